@@ -1,0 +1,14 @@
+package com.galmeto.kkcommon.payment;
+
+import java.io.Serializable;
+
+public class PaymentItem implements Serializable {
+    /**
+     * Fixed UID keeps older serialized items readable across compatible field changes.
+     */
+    private static final long serialVersionUID = 1456470035605640492L;
+
+    public String code;
+    public String label;
+    public int amount;
+}

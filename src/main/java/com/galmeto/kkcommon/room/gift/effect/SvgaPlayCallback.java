@@ -1,0 +1,46 @@
+package com.galmeto.kkcommon.room.gift.effect;
+
+import com.galmeto.kkcommon.callback.Action;
+import com.galmeto.kkcommon.util.NullSafe;
+import com.paytm.pgsdk.a_2;
+
+class SvgaPlayCallback extends SvgaGiftPlayer.SvgaCallbackBase {
+    final SvgaGiftPlayer player;
+
+    SvgaPlayCallback(SvgaGiftPlayer player, SvgaGiftHolder giftPlayHolder, Action callback) {
+        super(giftPlayHolder, callback);
+        this.player = player;
+    }
+
+    /**
+     * Stops the player before running the callback, so the player is idle when the play thread
+     * takes the next gift.
+     */
+    @Override
+    public void a() {
+        a_2.b(SvgaGiftPlayer.TAG, "play onFinished");
+
+        NullSafe.ifPresent(getHolder(), svgaGiftHolder -> this.player.postGiftStart(svgaGiftHolder.giftId));
+
+        this.player.stopPlay();
+
+        NullSafe.ifPresent(getCallback(), playCallback -> playCallback.run());
+    }
+
+    @Override
+    public void b(int frameIndex, double percentage) {
+
+    }
+
+    /**
+     * Posts the end of the current gift and restarts its music.
+     */
+    @Override
+    public void c() {
+        a_2.b(SvgaGiftPlayer.TAG, "play onRepeat");
+
+        this.player.postGiftEnd(getHolder().giftId);
+        this.player.playMusic(getHolder().getMusicPath());
+    }
+
+}

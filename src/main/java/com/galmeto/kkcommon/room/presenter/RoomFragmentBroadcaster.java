@@ -1,0 +1,214 @@
+package com.galmeto.kkcommon.room.presenter;
+
+import android.content.Intent;
+
+import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.RoomCallback;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.room.RoomFragmentManager.FragmentVisitor;
+
+/**
+ * RoomCallback Broadcaster, broadcast lifecycle of Room Activity to all living
+ * room fragments
+ */
+public abstract class RoomFragmentBroadcaster implements RoomCallback {
+
+	/**
+	 * Every callback visits each fragment known to RoomFragmentManager, in its forEach order.
+	 * Fragments whose view is not created yet are skipped, so none gets a call before its view
+	 * exists.
+	 */
+	@Override
+	public void onPause() {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				// Only pause swallows exceptions, so one failing fragment does not stop the rest
+				// from pausing. In the other callbacks an exception ends the loop.
+				try {
+					if (fragment.isViewCreated()) {
+						fragment.onPause();
+					}
+				} catch (Exception e) {
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onResume() {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onResume();
+				}
+			}
+		});
+
+	}
+
+	@Override
+	public void onStop() {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onStop();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onDestroy() {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onDestroy();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onBackPressed() {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onBackPressed();
+				}
+			}
+		});
+	}
+
+	/**
+	 * Parameters are final so the anonymous visitors can capture them.
+	 */
+	@Override
+	public void onUserChanged(final long userId) {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onUserChanged(userId);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onStart() {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onStart();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onActivityResult(requestCode, resultCode, data);
+				}
+			}
+		});
+	}
+
+	/**
+	 * All four values go unchanged to every fragment with a created view.
+	 */
+	@Override
+	public void onRoomChanged(final int source, final boolean flag, final long roomId, final int type) {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onRoomChanged(source, flag, roomId, type);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onRoomReady() {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onRoomReady();
+				}
+			}
+		});
+	}
+
+	/**
+	 * The same position goes to every created fragment, whatever its own index.
+	 */
+	@Override
+	public void onPageSelected(final int position) {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onPageSelected(position);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onLeaveRoom() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onLeaveRoom();
+				}
+			}
+		});
+	}
+
+	/**
+	 * The intent and destroySocket flag are shared by all fragments. None of them is copied per
+	 * fragment.
+	 */
+	@Override
+	public void onNewIntent(final Intent intent, final boolean destroySocket) {
+
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onNewIntent(intent, destroySocket);
+				}
+			}
+		});
+	}
+
+}

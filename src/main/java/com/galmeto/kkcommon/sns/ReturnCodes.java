@@ -1,0 +1,18 @@
+package com.galmeto.kkcommon.sns;
+
+/**
+ * Server status and related return codes
+ */
+public final class ReturnCodes {
+	public static int defaultCode = 40000018;
+	// set by resetCodes()
+	public static int loginCode;
+	public static int logoutCode;
+	public static int heartbeatCode;
+	public final static void resetCodes(){
+		loginCode = 20031005;
+		logoutCode = 20031008;
+		heartbeatCode = 20031006;
+		defaultCode = 40000018;
+	}
+}

@@ -1,0 +1,39 @@
+package com.galmeto.kkcommon.sns.parser2;
+
+import org.json.JSONObject;
+
+/**
+ * 模型Parser
+ */
+public class DialogContentParser extends BaseParser {
+    public String getConfirmText() {
+        return confirmText;
+    }
+
+    public String getCancelText() {
+        return cancelText;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    private String content;
+    private String confirmText;
+    private String cancelText;
+
+    public DialogContentParser(JSONObject jo) {
+        super(jo);
+    }
+
+    /**
+     * The confirm and cancel texts come from the keys "a" and "b".
+     */
+    public void parse() {
+        content = readString("content");
+        confirmText = readString("a");
+        cancelText = readString("b");
+
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.galmeto.kkcommon.sns.parser2;
+
+import org.json.JSONObject;
+
+public class InviteParser extends BaseParser {
+    public InviteParser(JSONObject jo) {
+        super(jo);
+    }
+    public long inviteId;
+    public long userId;
+
+    /**
+     * A missing key leaves its id at 0, since the opt readers default to zero.
+     */
+    public void parse() {
+        inviteId = json.optLong("inviteId");
+        userId = json.optInt("userId");
+    }
+
+    public void onRelease() {
+
+    }
+}

@@ -1,0 +1,5 @@
+package com.galmeto.kkcommon.struct;
+
+public class NoticeEntry extends BaseBean {
+    public String notice;
+}

@@ -1,0 +1,11 @@
+package com.galmeto.kkcommon.struct;
+
+/**
+ * Adds ranking fields to BaseBean. All of them stay zero until set.
+ */
+public class RankEntry extends BaseBean {
+    public int level;
+    public long score;
+    public long totalCoins;
+    public long updateTime;
+}

@@ -1,0 +1,9 @@
+package com.galmeto.kkcommon.struct;
+
+public class ShareInfo2 {
+    public int shareType;
+    public String title;
+    public String link;
+    public int imageWidth;
+    public int imageHeight;
+}

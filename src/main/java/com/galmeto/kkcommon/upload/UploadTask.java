@@ -1,0 +1,62 @@
+package com.galmeto.kkcommon.upload;
+
+import android.content.Context;
+
+/**
+ * Mutable state for one upload. TYPE_* values compare to uploadType, KIND_* to uploadMode, and
+ * RES_UPLOAD_FOR_CHECK_RES to checkMode.
+ */
+public class UploadTask {
+    // 视频
+    public static final int KIND_ALI = 6;
+
+    public static final int KIND_NCLOUD = 5;
+
+    public static final int TYPE_AVATAR = 1;
+
+    public static final int RES_UPLOAD_FOR_CHECK_RES = 1;
+
+    public static final int TYPE_FEED = 3;
+
+    public static final int TYPE_COVER_INFO = 17;
+
+    public static final int TYPE_WALLPAPER = 2;
+
+    public int picHeight;
+    public int picWidth;
+    public int resourceId;
+    public int checkMode;
+    public int uploadType;
+    public String accessId;
+    public String region;
+    public String token;
+    public String policyUrl;
+    public String policyToken;
+
+    public String fileName;
+    public String accessKeyId;
+    public String secret;
+
+    public String extra;
+    public String filePath;
+    public String uploadKey;
+    public String domain;
+    public String signature;
+    public String thumbPath;
+    public int uploadMode;
+
+    public UploadListener callback;
+
+    public UploadTask(Context context, int type, String fileName, UploadListener callback) {
+        this.fileName = fileName;
+        this.callback = callback;
+        uploadType = type;
+    }
+
+    /**
+     * After this, every later callback check in UploadManager skips the task.
+     */
+    public void clearCallback() {
+        this.callback = null;
+    }
+}

@@ -1,0 +1,75 @@
+package com.galmeto.kkcommon.util;
+
+import com.galmeto.kkcommon.callback.Action;
+import com.galmeto.kkcommon.callback.Consumer;
+import com.galmeto.kkcommon.callback.Predicate;
+
+public class NullSafe {
+
+    public NullSafe() {
+    }
+
+    /**
+     * Runs action only when block is null.
+     */
+    public static <T> void runIfNull(T block, Action action) {
+        if (block == null)
+            action.run();
+    }
+
+    /**
+     * Presence is decided once here; the Optional never re-checks its value for null.
+     */
+    public static <T> NullSafe.Optional<T> optionalOf(T obj) {
+        return null != obj ? new NullSafe.Optional<T>(obj, true) : new NullSafe.Optional<T>(obj, false);
+    }
+
+    public static <T> void ifPresent(T obj, Consumer<T> consumer) {
+        if (null != obj)
+            consumer.accept(obj);
+    }
+
+    public static <T> void ifPresentOrElse(T obj, Consumer<T> consumer, Action action) {
+        if (null != obj) {
+            consumer.accept(obj);
+        } else {
+            action.run();
+        }
+    }
+
+    public static <T> boolean isNull(T obj) {
+        return null == obj;
+    }
+
+    public static class Optional<T> {
+
+        boolean present;
+        T value;
+
+        public Optional(T value, Boolean present) {
+            this.present = present;
+            this.value = value;
+        }
+
+        /**
+         * A failing predicate gives an empty Optional that still holds the value. An already empty
+         * Optional returns itself without running the predicate.
+         */
+        public NullSafe.Optional<T> filter(Predicate<T> predicate) {
+            if (present) {
+                return new NullSafe.Optional<T>(value, present && predicate.test(value));
+            }
+            return this;
+        }
+
+        /**
+         * Returns this so calls can be chained.
+         */
+        public NullSafe.Optional ifPresent(Consumer<T> consumer) {
+            if (present) {
+                consumer.accept(value);
+            }
+            return this;
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package com.galmeto.kkpush.preview;
+
+import android.view.MotionEvent;
+
+/**
+ * Lifecycle and push control are abstract. Optional features default to no-ops or -1, so calling
+ * them on an engine that doesn't override them has no effect.
+ */
+public abstract class PushManager {
+
+    public abstract void startPush2(String url);
+
+    public abstract void stopPush2();
+
+    public abstract void toggleMute();
+
+    /**
+     * Parameter names differ from PushEngine's filePath, loopback, replace and cycle; the
+     * arguments are matched by position.
+     */
+    public abstract int startAudioMixing(String url, boolean isOnlineMusic, boolean openLoopBack, int cycleTimes);
+
+    public abstract int stopAudioMixing();
+
+    public abstract boolean isPushing();
+
+    /**
+     * Destory the push instance.
+     */
+    public abstract void destroy();
+
+    public abstract void onResume();
+
+    public abstract void onDestroyView();
+
+    public void onPushFailed() {
+        // no-op
+    }
+
+    public void onNetworkBlocked() {
+        // no-op
+    }
+
+    /**
+     * -1 here and in the camera getters means this manager gives no value.
+     */
+    public int getBitrate() {
+        return -1;
+    }
+
+    public void setBeauty(boolean open) {
+        // no-op
+    }
+
+    public int getCameraCount() {
+        return -1;
+    }
+
+    public int getCameraId(int cameraId) {
+        return -1;
+    }
+
+    public void switchCamera() {
+        // no-op
+    }
+
+    public void toggleFlash() {
+        // no-op
+    }
+
+    public void toggleMic() {
+        // no-op
+    }
+
+    public void onPushResult(String url, String result) {
+        // no-op
+    }
+
+    public void onPushUrl(String url) {
+        // no-op
+    }
+
+    public void onPushError(String error, int what) {
+        // no-op
+    }
+
+    public void onResolutionChanged(int width, int height) {
+        // no-op
+    }
+
+    public void onStatus(String status) {
+        // no-op
+    }
+
+    public void onPushWarning() {
+        // no-op
+    }
+
+    public void onFocus(int focusMode, float x, float y, float focusLen, float touchvalue) {
+        // no-op
+    }
+
+    public void setZoom(int zoom) {
+        // no-op
+    }
+
+    public void setFrameRate(int frameRate) {
+        // no-op
+    }
+
+    public void onPreviewResume() {
+        // no-op
+    }
+
+    public void onTouchEvent(MotionEvent e) {
+        // no-op
+    }
+
+    /**
+     * May return null; KkPushEngine does, and PushEngine passes the result on to setModelPath.
+     */
+    public abstract String getActionModelPath();
+
+    public boolean isFlashOn() {
+        return false;
+    }
+}

@@ -1,0 +1,326 @@
+package com.galmeto.kkpush.room;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.CallSuper;
+import androidx.annotation.Nullable;
+
+import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.pop.SharePopup;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.sns.message.RoomMessages;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.EventReporter;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.kkcommon.util.NullSafe;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkpush.room.delegate.RoomDelegate;
+import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+
+/**
+ * Fragment for push meshow live room.
+ */
+@NBSInstrumented
+public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, BaseKKPushRoom> implements PushRoomController {
+
+
+    /**
+     * The presenter is built in the constructor through createRoom. A subclass override therefore
+     * runs before that subclass's own fields are initialised.
+     */
+    private final static String TAG4 = BaseKKPushFragment.class.getSimpleName();
+    public PushRoomView presenter;
+
+    protected boolean roomInfoInited;
+
+    protected View rootView;
+
+    public PopupLayer popupManager;
+
+    /**
+     * True only between notifyViewCreated and the next onActivityCreated.
+     */
+    private boolean viewCreated2 = false;
+
+    @Override
+    public PushRoomView getRoom() {
+        return presenter;
+    }
+
+    /**
+     * Returns null in this class. getRoomId, getRoomInfo and getRoomType2 fall back to 0, null and
+     * 9 when it does.
+     */
+    @Override
+    public BaseKKPushRoom getRoomActivity() {
+        return null;
+    }
+
+    public BaseKKPushFragment() {
+        super();
+        presenter = createRoom();
+    }
+
+    @Override
+    public PushRoomView createRoom() {
+        // The empty braces make an anonymous subclass of RoomDelegate bound to this fragment.
+        return new RoomDelegate(this) {};
+    }
+
+    @Override
+    public void onRoomInfoInited() {
+        if (roomInfoInited) {
+            Logger.logDebug(TAG4, TAG4 + "on room info inted get gift data");
+        }
+    }
+
+    /**
+     * Does nothing without a popup layer or room info, or while a share popup is already showing.
+     */
+    @Override
+    public void showPopup(int mSendScore, String mShoutMSg) {
+        if (popupManager == null || getRoomActivity().getRoomInfo() == null) {
+            return;
+        }
+        if (popupManager != null && popupManager.isShowing() && popupManager.getContent() instanceof SharePopup) {
+            return;
+        }
+
+        SharePopup sharePopup;
+
+        if (mSendScore == 2) {
+            sharePopup = new SharePopup(getRoomActivity(), getRoomActivity().getRoomInfo(), 1);
+        } else {
+            sharePopup = new SharePopup(getRoomActivity(), getRoomActivity().getRoomInfo(), 1);
+        }
+        sharePopup.setFriendsEnabled(true);
+        sharePopup.setExternalClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupManager.dismiss();
+            }
+        });
+        sharePopup.setOnHideListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPopupShare();
+            }
+        });
+        popupManager.show(sharePopup);
+        // Exposure is reported only after the popup is shown, and onPopupShown follows it.
+        popupManager.reportExposure(EventReporter.getStatId("300"), "21", getRoomActivity());
+        onPopupShown();
+        popupManager.setPosition(Gravity.BOTTOM);
+    }
+
+    @Override
+    public void onPushStopped() {
+
+    }
+
+    /**
+     * Same guards as showPopup. Showing this popup reports "2116" and calls onPopupReport.
+     */
+    @Override
+    public void showWeeklyStarPopup() {
+        if (popupManager == null || getRoomActivity().getRoomInfo() == null) {
+            return;
+        }
+        if (popupManager != null && popupManager.isShowing() && popupManager.getContent() instanceof SharePopup) {
+            return;
+        }
+
+        SharePopup sharePopup = new SharePopup(getRoomActivity(), "Weekly Star Rankings", "", "http://www.live-app.example/live/weeklyStar2", "http://img.live-media.example/activity/466/20180709112806_682.png", getRoomId());
+        sharePopup.setExternalClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupManager.dismiss();
+            }
+        });
+        sharePopup.setOnHideListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onPopupShare();
+            }
+        });
+
+        sharePopup.setOnShowListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventReporter.report(getRoomActivity(), "21", "2116");
+                onPopupReport();
+            }
+        });
+        popupManager.show(sharePopup);
+        popupManager.setPosition(Gravity.BOTTOM);
+    }
+
+    @Override
+    protected void onPopupShare() {
+
+    }
+
+    @Override
+    public void onPushStarted() {
+
+    }
+
+    public abstract void onPopupShown();
+
+    @Override
+    public String getString2(int resId) {
+        return ResourceUtil.getString(resId);
+    }
+
+    /**
+     * Finishes the room activity and then opens login from it. Nothing happens when there is no
+     * activity.
+     */
+    @Override
+    public void exitToLogin() {
+        NullSafe.ifPresent(getRoomActivity(), room -> {
+            getRoomActivity().finish();
+            AppUtil.openLogin(getRoomActivity());
+        });
+    }
+
+    @Override
+    public long getRoomId() {
+        return getRoomActivity() != null ? getRoomActivity().getRoomId() : 0;
+    }
+
+    @Override
+    public LiveRoomInfo getRoomInfo() {
+        return getRoomActivity() != null ? getRoomActivity().getRoomInfo() : null;
+    }
+
+    @Override
+    public int getRoomType2() {
+        return getRoomActivity() != null ? getRoomActivity().getRoomType() : 9;
+    }
+
+    /**
+     * The start message is sent before the push state message.
+     */
+    @Override
+    public void onStartPushing() {
+        Logger.logDebug(TAG4, "onStartPush");
+        getRoom().onMessage(RoomMessages.buildStartPushMsg());
+        getRoom().onMessage(RoomMessages.buildPushStateMsg());
+    }
+
+    @Override
+    public boolean isRoomInited() {
+        return roomInfoInited;
+    }
+
+    @Override
+    public void handleIntent(Intent intent, boolean isReopen) {
+
+    }
+
+    @Nullable
+    @CallSuper
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        // The NBS calls bracket the super call, start before and end after. onCreateView, onStart
+        // and onResume follow the same pattern.
+        NBSTraceEngine.startTracingInFragment(getClass().getName());
+        super.onCreate(savedInstanceState);
+        NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Reset so isViewCreated stays false until notifyViewCreated runs.
+        viewCreated2 = false;
+    }
+
+    @CallSuper
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+
+        String name = getClass().getName();
+        NBSFragmentSession.fragmentOnCreateViewBegin(name, "com.galmeto.kkpush.room.BaseKKPushFragment", container);
+
+        //create view
+        Logger.logVerbose("roomlife", "BaseMeshow onCreateView");
+        // The view is kept across recreations. It is detached from its old parent first, because
+        // Android lets a view have only one parent.
+        if (rootView != null) {
+            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            // The trace is ended on both return paths.
+            NBSFragmentSession.fragmentOnCreateViewEnd(name, "com.galmeto.kkpush.room.BaseKKPushFragment");
+            return rootView;
+        }
+        rootView = createContentView(inflater, container, savedInstanceState);
+        NBSFragmentSession.fragmentOnCreateViewEnd(name, "com.galmeto.kkpush.room.BaseKKPushFragment");
+        return rootView;
+    }
+
+    /**
+     * Subclass overrides only
+     */
+    protected abstract View createContentView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState);
+
+
+    @Override
+    public boolean isViewCreated() {
+        return viewCreated2;
+    }
+
+    @Override
+    public void setRoomInited(boolean meshowRoomInited) {
+        this.roomInfoInited = meshowRoomInited;
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean isVisible) {
+    }
+
+    @Override
+    public void onUserVisibilityChanged(boolean userVisible) {
+    }
+
+    @CallSuper
+    @Override
+    public void onStart() {
+        NBSFragmentSession.getInstance().fragmentSessionStarted(getClass().getName(), "com.galmeto.kkpush.room.BaseKKPushFragment");
+        super.onStart();
+        NBSFragmentSession.fragmentStartEnd(getClass().getName(), "com.galmeto.kkpush.room.BaseKKPushFragment");
+    }
+
+    @Override
+    public void onResume() {
+        NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.galmeto.kkpush.room.BaseKKPushFragment");
+        super.onResume();
+        NBSFragmentSession.fragmentSessionResumeEnd("com.galmeto.kkpush.room.BaseKKPushFragment");
+    }
+
+    @Override
+    public void onPause() {
+        NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isVisible());
+        super.onPause();
+    }
+
+    /**
+     * The flag is set before the presenter resumes, so the presenter sees the view as created.
+     */
+    @Override
+    public void notifyViewCreated() {
+        Logger.logVerbose("roomlife", getClass().getSimpleName() + " tellParentViewCreated");
+        viewCreated2 = true;
+        getRoom().onResume();
+    }
+
+}

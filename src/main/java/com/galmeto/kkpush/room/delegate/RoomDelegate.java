@@ -1,0 +1,195 @@
+package com.galmeto.kkpush.room.delegate;
+
+import com.galmeto.kkcommon.MessageKindFlags;
+import com.galmeto.kkcommon.util.NullSafe;
+import com.galmeto.kkpush.room.BaseKKPushFragment;
+import com.galmeto.kkpush.room.PushRoomView;
+
+/**
+ * （接口转换）房间实现。
+ */
+
+public class RoomDelegate implements PushRoomView {
+
+    /**
+     * May be null. Every method checks isRoomAvailable first and does nothing once the fragment or
+     * its activity is gone.
+     */
+    BaseKKPushFragment room;
+
+    public RoomDelegate(BaseKKPushFragment room) {
+        this.room = room;
+    }
+
+    /**
+     * True only when both the fragment and its activity exist.
+     */
+    public boolean isRoomAvailable() {
+        return room != null && room.getRoomActivity() != null;
+    }
+
+    /**
+     * 关闭弹窗。
+     */
+    @Override
+    public void dismissPopup() {
+        if(!isRoomAvailable()) {
+            return;
+        }
+        // The popup controller may be null; ifPresent then skips the call.
+        NullSafe.ifPresent(room.getRoomActivity().getPopupController(), ctrl -> ctrl.dismissPopup());
+
+    }
+
+    /**
+     * Finish Room
+     */
+    @Override
+    public void finishRoom() {
+        if(!isRoomAvailable()) {
+            return;
+        }
+        room.getRoomActivity().goFinish();
+    }
+
+    @Override
+    public void onStatusMessage(String giftPullStatus) {
+
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        // A null status is dropped here and never reaches the activity.
+        if (giftPullStatus == null) {
+            return;
+        }
+        room.getRoomActivity().handleStatusMessage(giftPullStatus);
+    }
+
+    /**
+     * 显示弹窗
+     */
+    @Override
+    public void showPopup(int type, String conId) {
+
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        NullSafe.ifPresent(room.getRoomActivity().getPopupController(), ctrl -> {
+            ctrl.showPopup(type, conId);
+        });
+    }
+
+
+    /**
+     * 隐藏加载。
+     */
+    @Override
+    public void hideLoading() {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        // While isPushing2 reports true, the loading overlays are left as they are.
+        if (room.getRoomActivity().isPushing2()) {
+            return;
+        }
+
+        // Kind one hides the vertical overlay; kinds two and zero hide the horizontal one. For any
+        // other room type nothing is hidden and onLoadingHidden is not called.
+        if (MessageKindFlags.isKindOne(room.getRoomType())) {
+            room.getRoomActivity().hideVertLoading();
+            room.getRoomActivity().onLoadingHidden();
+        } else if (MessageKindFlags.isKindTwo(room.getRoomType())
+                || MessageKindFlags.isKindZero(room.getRoomType())) {
+            room.getRoomActivity().hideHoriLoading();
+            room.getRoomActivity().onLoadingHidden();
+        }
+    }
+
+    @Override
+    public void onSonViewCreated() {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        room.getRoomActivity().onSonViewCreated();
+    }
+
+    @Override
+    public void setMuted(boolean isGiftPopular) {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        room.getRoomActivity().onMicModeChange(isGiftPopular);
+    }
+
+    /**
+     * VideoAudio Room
+     */
+    @Override
+    public void startVideoAudio() {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        // Does nothing for rooms that are not video-audio rooms.
+        if (room.isVideoAudioRoom()) {
+            room.getRoomActivity().startVideoAudio();
+        }
+    }
+
+    /**
+     * Show Error Dialog
+     */
+    @Override
+    public void showErrorDialog(String title, String message) {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        room.getRoomActivity().setAppIdAndChannelId(title, message);
+    }
+
+    @Override
+    public void setBeautyEnabled(boolean isEnabled) {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        room.getRoomActivity().onPKModeChange(isEnabled);
+    }
+
+
+    /**
+     * Refresh Stats.
+     */
+    @Override
+    public void refreshStats() {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        room.getRoomActivity().leaveProgram();
+    }
+
+    @Override
+    public void updateViewerCount(long viewerCount, int position) {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        room.getRoomActivity().setProgramRoom(viewerCount, position);
+    }
+
+    @Override
+    public void updateLikeCount(long liveRun) {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        room.getRoomActivity().toProgram(liveRun);
+    }
+}

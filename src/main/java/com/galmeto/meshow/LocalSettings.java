@@ -1,0 +1,897 @@
+package com.galmeto.meshow;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.text.TextUtils;
+
+import app.fcm.FcmTopicManager;
+import com.facebook.login.LoginManager;
+import com.galmeto.bangim.ImFlags;
+import com.galmeto.bangim.im.core.ImLoginManager;
+import com.galmeto.kkcommon.AppEnvironment;
+import com.galmeto.kkcommon.AppSettingsDelegate;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.cfg.AppConfig;
+import com.galmeto.kkcommon.cfg.AppConfigManager;
+import com.galmeto.kkcommon.event.AppMessage;
+import com.galmeto.kkcommon.event.EventManager;
+import com.galmeto.kkcommon.msgdb.dao.MessageDao;
+import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.struct.City;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.http.HttpManager;
+import com.galmeto.meshow.room.struct.EmoticonPack;
+import com.galmeto.meshow.room.util.RoomTextUtil;
+import com.tencent.mmkv.MMKV;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+/**
+ * 本地配置，基于 MMKV 持久化
+ */
+public class LocalSettings extends AppSettingsDelegate {
+    private final String logTag = LocalSettings.class.getSimpleName();
+    /**
+     * Volatile so that an instance published by init is seen by other threads calling getInstance.
+     */
+    private static volatile LocalSettings instance;
+
+    private MMKV prefs;
+    private int dynamicCount;
+    private int dynamicComment = 1, dynamicPraise = 1;
+    private boolean hasShowBackPlay;
+    private boolean hasShowCasualGuide;
+    private boolean hasShowExchangeGold;
+    private boolean hasShowGuideFinding;
+    private boolean hasOpenRoom;
+    private boolean accountProtect;  // 帐号保护
+    private boolean showExitLiveRoomGuide;
+    private boolean showFirstTapGuide;
+    private boolean showFirstRecommendGuide;
+    private boolean showStartPlayGuide;
+    private boolean showOneToOneGuide;
+    // 第一次获得新任务的时候发送提示
+    private boolean newRewardTaskFirstHint = true;
+    private long cacheFreshTime,//单位秒
+            loginWithoutLogout = 0,
+            appUpdateReference;
+    private String meTabTitle, lastFlutterTime, cacheSize;
+    private int firstRechargePackageId, firstRechargeStatus;
+
+    /**
+     * The field default is false, but loading replaces it with the stored value, which defaults to
+     * true.
+     */
+    private boolean firstLoginShowFirstPayment = false;
+
+    private int areaId = 0; //城市
+    private String areaName;
+    private boolean areaSelected;
+    /**退出登录后置为 true */
+    private boolean logoutFlag = false;
+
+    private String userId;
+
+    private String fcmTokenId, fcmRemoteTokenId;
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    /**
+     * Negative indexes are ignored and the previous selection kept.
+     */
+    public void setSelectedIndex(int selectedIndex) {
+        if (selectedIndex < 0){
+            return;
+        }
+        this.selectedIndex = selectedIndex;
+    }
+
+    private String showWheelPanTip;
+
+    public String getEmoMd5String() {
+        return emoMd5String;
+    }
+
+    private String emoMd5String;
+
+    /* 金币袋是否已经发送了礼物的记录*/
+    public String coinsBagSendRecord;
+
+    private List<Long> checkMatchIds = new ArrayList<Long>();
+    // 发送ClientId的用户ID+Time
+    private String sendClientIdData = null;
+
+    //是否已发送ClientId
+    private boolean sendClientIdState = false;
+    private List<EmoticonPack> stickerPackages = new ArrayList<>();
+    private HashMap<String, String> emoConfigMap = new HashMap<>();
+    /**
+     * Held in memory only, never stored, so both flags start as false in every new process.
+     */
+    private boolean pendingUpdate = false, pendingGuideFlag;
+
+    private int selectedIndex = 0;
+    private String easyPaisaMobileAccount = "";
+    private String easyPaisaPhoneNum = "";
+    private String bKashPhoneNum = "";
+    private String bKashEmail = "";
+    private String easyPaisaAccountEmail = "";
+    private String easyPaisaPhoneEmail = "";
+    private String phoneNumMPesa = "";
+    /**
+     * 是否是展示第一次弹窗
+     */
+    private boolean isFirstShowGiftPop = true;
+    /**
+     * 是否是第一次展示切换头像的Tip
+     */
+    private boolean isFirstShowPreviewAvatarTip = true;
+
+    /**
+     * Private, so it is reached only through init. Data is loaded before stale keys are removed.
+     */
+    private LocalSettings(Context context) {
+        prefs = delegate.getMmkv();
+        // 1. 加载原有 SP 数据到内存
+        loadFromPrefs(context);
+        // 2. 缓存清理，删除无用Key
+        clearStaleKeys();
+    }
+
+    // 加载旧SP数据到内存，只执行一次
+    private void loadFromPrefs(Context context) {
+        // A default of 1 means comment and praise notices count as on until updateDynamicSettings
+        // stores 0.
+        dynamicComment = prefs.getInt("DYNAMIC_COMMENT", 1);
+        dynamicPraise = prefs.getInt("DYNAMIC_PRAISE", 1);
+        prefs.getString("game_version_code", null);
+        prefs.getBoolean("has_new_game", true);
+        prefs.getString("game_package_name", null);
+        /* 是否已显示过进入直播间的引导*/
+        prefs.getBoolean("is_show_enter_live_room_guide", true);
+        showExitLiveRoomGuide = prefs.getBoolean("is_show_exit_live_room_guide", true);
+        showFirstTapGuide = prefs.getBoolean("is_show_first_tap_guide", true);
+        /* 是否show过为您推荐标签下的直播间提示*/
+        showFirstRecommendGuide = prefs.getBoolean("is_show_first_recommend_guide", true);
+        /* 是否show过开始直播按钮提示*/
+        showStartPlayGuide = prefs.getBoolean("is_show_start_play_guide", true);
+        showOneToOneGuide = prefs.getBoolean("is_show_one2one_guide", true);
+
+        prefs.getInt("show_continue_sun_dlg_date", 0);
+
+        /*引导卡片:Flag*/
+        prefs.getBoolean("is_show_attention_guide", true);
+        prefs.getBoolean("is_show_gift_guide", true);
+        prefs.getBoolean("is_show_follow_guide", true);
+        prefs.getBoolean("is_show_carpark_guide", true);
+
+        prefs.getBoolean("need_show_continuous_login_window", true);
+
+        prefs.getBoolean("has_present_sunshine", false);
+        prefs.getBoolean("has_present_sun_followed", false);
+        prefs.getBoolean("has_present_sun_un_follow", false);
+        newRewardTaskFirstHint = prefs.getBoolean("new_reward_task_first_hint", true);
+        prefs.getBoolean("chat_room_sunshine_first", true);
+
+        prefs.getBoolean("new_message_show_flag", true);  //消息模块接收到新消息，显示红点
+        prefs.getInt("new_dynamic_count", 0);//动态module  显示红点
+        sendClientIdState = prefs.getBoolean("send_clientid_state", false);
+        sendClientIdData = prefs.getString("send_clientid_data", null);
+        prefs.getInt("family_id", 0);
+        prefs.getInt("IS_BINDING_MARKET", 0);
+        prefs.getBoolean("is_app_update", false);
+        appUpdateReference = prefs.getLong("app_update_reference", 0L);
+        prefs.getBoolean("is_kkgame_download_prompt", false);
+        /*当前保存进入的比赛ID*/
+        prefs.getLong("cur_match_id", 0l);
+        prefs.getBoolean("cur_match_has", false);
+        // A null or empty stored string keeps the initial empty list, so checkMatchIds is never
+        // null after loading.
+        String check_match_id_enter = prefs.getString("check_match_id_enter", null);
+        if (null != check_match_id_enter
+                && !check_match_id_enter.equalsIgnoreCase("")) {
+            checkMatchIds = AppUtil.parseLongList(check_match_id_enter);
+        }
+
+        /*kk商店最新版本*/
+        prefs.getInt("kk_store_version", 0);
+        /*kk商店最是否有新版本*/
+        prefs.getBoolean("kk_store_has_new", true);
+
+        prefs.getInt("muc_emo_default_tab_id", 0);
+        prefs.getString("emo_new_string", null);
+        emoMd5String = prefs.getString("emo_md5_string", null);
+
+        areaSelected = prefs.getBoolean("area_selected", false);
+        areaId = prefs.getInt("area_id", 0);
+        areaName = prefs.getString("area_name", null);
+        // When area_name reads back as null, on first run or after clearUserData stored null, the
+        // name is derived from areaId (0 by default) and both keys are written back.
+        if (areaName == null) {
+            areaName = City.getCityDisplayName(areaId, true);
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("area_name", areaName);
+            editor.putInt("area_id", areaId);
+        }
+        /* 小影下载ID*/
+        prefs.getLong("xiaoying_download_id", 0);
+        hasShowCasualGuide = prefs.getBoolean("has_show_casual_guide", false);
+        hasShowGuideFinding = prefs.getBoolean("has_show_guide_finding", false);
+        hasOpenRoom = prefs.getBoolean("has_open_room", false);
+        prefs.getBoolean("has_show_gps", false);
+        hasShowBackPlay = prefs.getBoolean("has_show_back_play", false);
+        prefs.getBoolean("chat_has_new_fuction", true);
+        prefs.getBoolean("air_ticket_new", true);
+
+        prefs.getBoolean("need_show_continuouslogin", true);
+
+        prefs.getBoolean("guideBack", true);
+        prefs.getBoolean("roomSunOpen", true);
+        accountProtect = prefs.getBoolean("accountProtect", true);
+        // The Me tab title comes from resources, not storage, which is why loading needs a
+        // Context.
+        meTabTitle = context.getString(R.string.kk_news_dyamic_me);
+        firstLoginShowFirstPayment = prefs.getBoolean("first_login_show_first_payment", true);
+
+        cacheFreshTime = prefs.getLong("cache_fresh_time", 0L);
+        // Defaults to a formatted zero size, so getCacheSize is non-null until a caller stores
+        // null.
+        cacheSize = prefs.getString("cache_size", AppUtil.formatFileSize(0.0));
+
+        prefs.getLong("last_game_version_time", -1l);
+        prefs.getString("room_game_version", "");
+        prefs.getInt("key_login_mode", 2);
+        dynamicCount = prefs.getInt("dynamic_count", 0);
+        loginWithoutLogout = prefs.getLong("login_without_logout", 0);
+        lastFlutterTime = prefs.getString("lastFlutterTime", "");
+        prefs.getBoolean("isShowDateGiftTip", true);
+        prefs.getBoolean("isShowDateGuide", true);
+        phoneNumMPesa = prefs.getString("phoneNumMPesa", "");
+        easyPaisaPhoneNum = prefs.getString("easyPaisaPhoneNum", "");
+        bKashPhoneNum = prefs.getString("BKashPhoneNum", "");
+        bKashEmail = prefs.getString("bKashEmail", "");
+        easyPaisaMobileAccount = prefs.getString("easyPaisaMobileAccount", "");
+        easyPaisaAccountEmail = prefs.getString("easyPaisaAccountEmail", "");
+        easyPaisaPhoneEmail = prefs.getString("easyPaisaPhoneEmail", "");
+        hasShowExchangeGold = prefs.getBoolean("has_show_exchange_gold", false);
+        fcmTokenId = prefs.getString("fcm_token_id", "");
+        fcmRemoteTokenId = prefs.getString("fcm_remote_token_id", "");
+        coinsBagSendRecord = prefs.getString("coins_bag_send_record", "");
+        isFirstShowGiftPop = prefs.getBoolean("is_first_show_gift_pop", true);
+        showWheelPanTip = prefs.getString("showWheelPanTip", null);
+    }
+
+    private void clearStaleKeys() {
+        // Removes a key no longer read, and on MMKV the removal is written at once.
+        prefs.edit().remove("room_anim_view_notify");
+    }
+
+    // ---------------- init 初始化 ----------------
+    public static void init(Context context) {
+        if (context == null) throw new NullPointerException();
+        if (instance == null) {
+            synchronized (LocalSettings.class) {
+                instance = new LocalSettings(context);
+            }
+        }
+    }
+
+    /**
+     * Lazily initialises with the application context, so it works before init is called
+     * explicitly.
+     */
+    public static LocalSettings getInstance() {
+        if (instance == null) {
+            init(KKCommonApplication.getInstance());
+        }
+        return instance;
+    }
+
+    public int getDynamicPraise() {
+        return dynamicPraise;
+    }
+
+    /**
+     * The setters update the field and the stored key together, and the getters read only the
+     * field.
+     */
+    public void setFirstShowGiftPop(boolean firstShowGiftPop) {
+        this.isFirstShowGiftPop = firstShowGiftPop;
+        prefs.edit().putBoolean("is_first_show_gift_pop", firstShowGiftPop);
+    }
+
+    public String getPhoneNumMPesa() {
+        return phoneNumMPesa;
+    }
+
+    public void setFirstShowPreviewAvatarTip(boolean firstShowPreviewAvatarTip) {
+        this.isFirstShowPreviewAvatarTip = firstShowPreviewAvatarTip;
+        prefs.edit().putBoolean("is_first_show_preview_avatar_tip", isFirstShowPreviewAvatarTip);
+    }
+
+    public void setLastFlutterTime(String lastFlutterTime) {
+        this.lastFlutterTime = lastFlutterTime;
+        prefs.edit().putString("lastFlutterTime", lastFlutterTime);
+    }
+
+    public boolean isSendClientIdState() {
+        return sendClientIdState;
+    }
+
+    public void setLoginWithoutLogout(long loginWithoutLogout) {
+        this.loginWithoutLogout = loginWithoutLogout;
+        prefs.edit().putLong("login_without_logout", this.loginWithoutLogout);
+    }
+
+    public String getWheelPanTip() {
+        return showWheelPanTip;
+    }
+
+    public void setLoginMode(int mode) {
+        prefs.edit().putInt("key_login_mode", mode);
+    }
+
+    public String getMeTabTitle() {
+        return meTabTitle;
+    }
+
+    public void setUnusedCount(int unusedCount) {
+    }
+
+    /**
+     * Null is ignored and the previous list kept. The list is held as given, not copied, so the
+     * caller's later changes show here and in clearUserData.
+     */
+    public void setStickerPackages(List<EmoticonPack> stickerPackages) {
+        if (stickerPackages == null) {
+            return;
+        }
+        this.stickerPackages = stickerPackages;
+    }
+
+    public void setLogoutFlag(boolean logoutFlag) {
+        this.logoutFlag = logoutFlag;
+    }
+
+    /**
+     * Runs on logout. The parent's clearing runs first, then the stored keys are reset, then the
+     * memory fields, the gift cache, UI events, the sticker config files, the delegate's user
+     * info, IM and Facebook sessions.
+     */
+    @Override
+    public void clearUserData() {
+        super.clearUserData();
+        Logger.logDebug(logTag, "logout and clear all info...");
+        // MMKV's edit() hands back the store itself and each put writes at once, so these resets
+        // take effect without a commit or apply.
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("new_message_count", 0);
+        editor.putInt("new_dynamic_count", 0);
+        editor.putInt("intentType", 0);
+        editor.putString("check_match_id_enter", null);
+        editor.putString("send_clientid_data", null);
+        editor.putInt("intentType", 0);
+        editor.putBoolean("need_show_continuouslogin", true);
+        editor.putInt("area_id", 0);
+        editor.putString("area_name", null);
+        editor.putBoolean("area_selected", false);
+        editor.putBoolean("is_first_show_gift_pop", true);
+        sendClientIdData = null;
+        setUnusedCount(0);
+        checkMatchIds.clear();
+        // Makes canShowLoginPrompt return true from now on, unless its channel, mode or API checks
+        // block it.
+        setLogoutFlag(true);
+        setSendClientIdState(false);
+        this.clearSessionState();
+
+        GiftManager.getInstance().clear();
+
+        setTimeoutSeconds(0);
+        EventManager.getInstance().dispatch(new AppMessage(2017, 0L, -2, null, null, null));
+
+        EventManager.getInstance().dispatch(new AppMessage(2018, 0L, R.string.kk_navigation_tab_me, "me", null, null));
+
+        emoConfigMap.clear();
+        // Each sticker package's cached config sits at emoCacheDir + id + "/emo.cfg". For example,
+        // id 12 gives "<emoCacheDir>12/emo.cfg", so emoCacheDir must end with a separator. Files
+        // that do not exist are skipped.
+        for (int i = 0; i < stickerPackages.size(); i++) {
+            String path = AppEnvironment.emoCacheDir + stickerPackages.get(i).getId() + "/emo.cfg";
+            File file = new File(path);
+            if (file.exists()) {
+                file.delete();
+            }
+        }
+        setFirstRechargePackageId(0);
+        setFirstRechargeStatus(0);
+        setDynamicCount(0);
+        delegate.clearUserInfo();
+        // IM logout only happens when ImFlags.enabled is set.
+        if (ImFlags.enabled) {
+            Logger.logVerbose("imlog", "===im logout()");
+            ImLoginManager.getInstance().logout();
+        }
+        
+        // Restores the avatar tip so the next account sees it again.
+        setFirstShowPreviewAvatarTip(true);
+        
+        //facebook 登出
+        LoginManager.getInstance().logOut();
+    }
+
+    public boolean isAccountProtect() {
+        return accountProtect;
+    }
+
+    public void setPendingGuideFlag(boolean flag) {
+        pendingGuideFlag = flag;
+    }
+
+    public boolean isPendingUpdate() {
+        return pendingUpdate;
+    }
+
+    public void setPhoneNumMPesa(String phoneNumMPesa) {
+        this.phoneNumMPesa = phoneNumMPesa;
+        prefs.edit().putString("phoneNumMPesa", phoneNumMPesa);
+    }
+
+    /**
+     * Key is "first_room_random_gift_pop" plus the id, for example 1001 gives
+     * "first_room_random_gift_pop1001". It stays true until markRoomRandomGiftPop stores a time
+     * under the same id.
+     */
+    public boolean isFirstRoomRandomGiftPop(long userId) {
+        return prefs.getLong("first_room_random_gift_pop" + userId, 0l) == 0;
+    }
+
+    public void setNewRewardTaskFirstHint(boolean visible) {
+        newRewardTaskFirstHint = visible;
+        prefs.edit().putBoolean("new_reward_task_first_hint", newRewardTaskFirstHint);
+    }
+
+    public boolean isFirstShowGiftPop() {
+        return isFirstShowGiftPop;
+    }
+
+    /**
+     * The Boolean is unboxed when assigned, so passing null throws a NullPointerException.
+     */
+    public void setSendClientIdState(Boolean state) {
+        sendClientIdState = state;
+        prefs.edit().putBoolean("send_clientid_state", sendClientIdState);
+    }
+
+    /**
+     * Returns true when the time last stored by markFirstRoomGiftPopTime falls on today, as judged
+     * by AppUtil.isToday. A key that was never set reads back as 0.
+     */
+    public boolean isFirstRoomGiftPopDue() {
+        final long LastPopGiftTime = prefs.getLong("first_room_gift_pop_time", 0l);
+        return AppUtil.isToday(LastPopGiftTime);
+    }
+
+    public void setShowExitLiveRoomGuide(boolean showExitLiveRoomGuide) {
+        this.showExitLiveRoomGuide = showExitLiveRoomGuide;
+        prefs.edit().putBoolean("is_show_exit_live_room_guide", showExitLiveRoomGuide);
+    }
+
+    public boolean isFirstShowPreviewAvatarTip() {
+        return isFirstShowPreviewAvatarTip;
+    }
+
+
+    /**
+     * Returns false on a special channel, in restricted mode or below API 14, and otherwise
+     * follows logoutFlag.
+     */
+    public boolean canShowLoginPrompt() {
+        if (AppUtil.isSpecialChannel() || RoomTextUtil.isRestrictedMode() || Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+            return false;
+        }
+        return logoutFlag;
+    }
+
+    public void setShowWheelPanTip(String showWheelPanTip) {
+        this.showWheelPanTip = showWheelPanTip;
+        prefs.edit().putString("showWheelPanTip", showWheelPanTip);
+    }
+
+    public boolean isPendingGuideFlag() {
+        return pendingGuideFlag;
+    }
+
+    /**
+     * Always true.
+     */
+    public boolean isSupported() {
+        return true;
+    }
+
+    /**
+     * cacheFreshTime is in seconds, set by setCacheSize. For example, stored 1000 and now 1181
+     * gives 181 > 180, which is expired, while a gap of exactly 180 is not. A value never set (0)
+     * always counts as expired.
+     */
+    public boolean isFreshCacheExpired() {
+        long Nowtime = System.currentTimeMillis() / 1000L;
+        if (Nowtime - cacheFreshTime > 180)
+            return true;// 3分钟
+        else
+            return false;
+    }
+
+    public boolean isShowFirstRecommendGuide() {
+        return showFirstRecommendGuide;
+    }
+
+    /**
+     * The marker is the local user id and server time joined by "_", for example "123_456". If it
+     * equals the stored sendClientIdData, nothing is sent.
+     */
+    public void resetClientIdIfUserChanged(){
+        String sendClientIdDataNew = getInstance().getLocalUserId() + "_" + getInstance().getServerTime();
+        //同一用户已上传过
+        if (!TextUtils.isEmpty(sendClientIdData) && TextUtils.equals(sendClientIdData, sendClientIdDataNew)) {
+            return;
+        }
+        // Clearing the state first lets the check below pass, so the client id is sent whenever
+        // the marker differs and a user id is present.
+        getInstance().setSendClientIdState(false);
+        //ClientId 未发送时上传
+        if (!getInstance().isSendClientIdState()) {
+            String userId = getInstance().getLocalUserId();
+            // An empty or null user id sends nothing.
+            if(!TextUtils.isEmpty(userId)){
+                HttpManager.getInstance().sendClientId(userId);
+            }
+        }
+        getInstance().getFcmTokenId().equals(FcmTopicManager.getToken());
+    }
+
+    public boolean isShowFirstTapGuide() {
+        return showFirstTapGuide;
+    }
+
+    public boolean isShowExitLiveRoomGuide() {
+        return showExitLiveRoomGuide;
+    }
+
+    public boolean isShowOneToOneGuide() {
+        return showOneToOneGuide;
+    }
+
+    public boolean isShowStartPlayGuide() {
+        return showStartPlayGuide;
+    }
+
+    /**
+     * The app config's unread notice count is checked first. The profile's unread count only
+     * counts when location is disabled.
+     */
+    public boolean hasUnreadNotices() {
+        if (getInstance().getAppConfig().getUnreadNoticeCount() != 0) {
+            return true;
+        } else if (!getInstance().isLocationEnabled() && getInstance().getUserProfile().getUnreadCount() != 0) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public AppConfig getAppConfig() {
+        return AppConfigManager.getInstance().getConfig();
+    }
+
+    public void setFcmRemoteTokenId(String fcmRemoteTokenId) {
+        this.fcmRemoteTokenId = fcmRemoteTokenId;
+        prefs.edit().putString("fcm_remote_token_id", fcmRemoteTokenId);
+    }
+
+    public long getAppUpdateReference() {
+        return appUpdateReference;
+    }
+
+    public void setFcmTokenId(String fcmTokenId) {
+        this.fcmTokenId = fcmTokenId;
+        prefs.edit().putString("fcm_token_id", fcmTokenId);
+    }
+
+    public int getAreaId() {
+        return areaId;
+    }
+
+    public void setAccountProtect(boolean accountProtect) {
+        this.accountProtect = accountProtect;
+        prefs.edit().putBoolean("accountProtect", accountProtect);
+    }
+
+    public boolean isAreaSelected() {
+        return areaSelected;
+    }
+
+    public void setAppUpdateReference(long appUpdateReference) {
+        this.appUpdateReference = appUpdateReference;
+        prefs.edit().putLong("app_update_reference", appUpdateReference);
+    }
+
+    /**
+     * Returns null when no delegate is set.
+     */
+    public String getDelegateUserName() {
+        if (delegate != null) {
+            return delegate.getUserName();
+        }else {
+            return null;
+        }
+    }
+
+    /**
+     * The same id returns early and the name is left alone. Otherwise the city display name is
+     * derived and both keys are stored.
+     */
+    public void setAreaId(int areaId) {
+        if (areaId == this.areaId)
+            return;
+        this.areaId = areaId;
+        prefs.edit().putInt("area_id", areaId);
+        areaName = City.getCityDisplayName(areaId, true);
+        setAreaName(areaName);
+    }
+
+    public String getBKashEmail() {
+        return bKashEmail;
+    }
+
+    public void setAreaName(String areaName) {
+        this.areaName = areaName;
+        prefs.edit().putString("area_name", areaName);
+    }
+
+    public String getBKashPhoneNum() {
+        return bKashPhoneNum;
+    }
+
+    public void setBKashEmail(String bKashEmail) {
+        this.bKashEmail = bKashEmail;
+        prefs.edit().putString("bKashEmail", bKashEmail);
+    }
+
+    public String getCacheSize() {
+        return cacheSize;
+    }
+
+    public void setBKashPhoneNum(String bKashPhoneNum) {
+        this.bKashPhoneNum = bKashPhoneNum;
+        prefs.edit().putString("BKashPhoneNum", bKashPhoneNum);
+    }
+
+    public String getLocalUserId() {
+        return userId;
+    }
+
+    public void setPendingUpdate(boolean pendingUpdate) {
+        this.pendingUpdate = pendingUpdate;
+    }
+
+    public String getCoinsBagSendRecord() {
+        return coinsBagSendRecord;
+    }
+
+    /**
+     * Stamps the fresh time in seconds alongside the size, so isFreshCacheExpired measures from
+     * this call.
+     */
+    public void setCacheSize(String cacheSize) {
+        this.cacheSize = cacheSize;
+        this.cacheFreshTime = System.currentTimeMillis() / 1000L;
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("cache_size", cacheSize);
+        editor.putLong("cache_fresh_time", cacheFreshTime);
+    }
+
+    public int getDynamicCount() {
+        return dynamicCount;
+    }
+
+    public void setSendClientIdData(String sendClientIdData) {
+        this.sendClientIdData = sendClientIdData;
+        prefs.edit().putString("send_clientid_data", sendClientIdData);
+    }
+
+    public String getEasyPaisaAccountEmail() {
+        return easyPaisaAccountEmail;
+    }
+
+    public void setCoinsBagSendRecord(String coinsBagSendRecord) {
+        this.coinsBagSendRecord = coinsBagSendRecord;
+        prefs.edit().putString("coins_bag_send_record", this.coinsBagSendRecord);
+    }
+
+    public String getEasyPaisaMobileAccount() {
+        return easyPaisaMobileAccount;
+    }
+
+    public void setDynamicCount(int count) {
+        this.dynamicCount = count;
+        prefs.edit().putInt("dynamic_count", count);
+    }
+
+    public String getEasyPaisaPhoneEmail() {
+        return easyPaisaPhoneEmail;
+    }
+
+    /**
+     * Stored as 1 for on and 0 for off. Turning either one off also clears its unread count
+     * through MessageDao, and both values are written after the branches.
+     */
+    public void updateDynamicSettings(boolean dynamicComment, boolean dynamicPraise) {
+        SharedPreferences.Editor editor = prefs.edit();
+        if (dynamicComment) {
+            this.dynamicComment = 1;
+        } else {
+            this.dynamicComment = 0;
+            MessageDao.updateUnreadCount(getInstance().getServerTime(), 3, 0L, true);
+        }
+        if (dynamicPraise) {
+            this.dynamicPraise = 1;
+        } else {
+            this.dynamicPraise = 0;
+            MessageDao.updateUnreadCount(getInstance().getServerTime(), 9, 0L, true);
+        }
+        editor.putInt("DYNAMIC_COMMENT", this.dynamicComment);
+        editor.putInt("DYNAMIC_PRAISE", this.dynamicPraise);
+    }
+
+    public String getEasyPaisaPhoneNum() {
+        return easyPaisaPhoneNum;
+    }
+
+    public void setEasyPaisaAccountEmail(String easyPaisaAccountEmail) {
+        this.easyPaisaAccountEmail = easyPaisaAccountEmail;
+        prefs.edit().putString("easyPaisaAccountEmail", easyPaisaAccountEmail);
+    }
+
+    public void setEasyPaisaMobileAccount(String easyPaisaMobileAccount) {
+        this.easyPaisaMobileAccount = easyPaisaMobileAccount;
+        prefs.edit().putString("easyPaisaMobileAccount", easyPaisaMobileAccount);
+    }
+
+    public String getFcmRemoteTokenId() {
+        return fcmRemoteTokenId;
+    }
+
+    public void setEasyPaisaPhoneEmail(String easyPaisaPhoneEmail) {
+        this.easyPaisaPhoneEmail = easyPaisaPhoneEmail;
+        prefs.edit().putString("easyPaisaPhoneEmail", easyPaisaPhoneEmail);
+    }
+
+    public String getFcmTokenId() {
+        return fcmTokenId;
+    }
+
+    public void setEasyPaisaPhoneNum(String easyPaisaPhoneNum) {
+        this.easyPaisaPhoneNum = easyPaisaPhoneNum;
+        prefs.edit().putString("easyPaisaPhoneNum", easyPaisaPhoneNum);
+    }
+
+    public boolean isFirstLoginShowFirstPayment() {
+        return firstLoginShowFirstPayment;
+    }
+
+    /**
+     * Stores the current time in milliseconds. Any nonzero value makes isFirstRoomRandomGiftPop
+     * false for this id, so callers must pass the same id to both methods.
+     */
+    public void markRoomRandomGiftPop(long roomId) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("first_room_random_gift_pop" + roomId, System.currentTimeMillis());
+    }
+
+    public int getFirstRechargePackageId() {
+        return firstRechargePackageId;
+    }
+
+    public void setFirstLoginShowFirstPayment(boolean firstLoginShowFirstPayment) {
+        this.firstLoginShowFirstPayment = firstLoginShowFirstPayment;
+        prefs.edit().putBoolean("first_login_show_first_payment", firstLoginShowFirstPayment);
+    }
+
+    public int getFirstRechargeStatus() {
+        return firstRechargeStatus;
+    }
+
+    /**
+     * Does nothing when isLocationEnabled is true. The key is suffixed with the server time, so
+     * each time value gets its own key.
+     */
+    public void setFirstRechargeGuide(boolean reduceStatus) {
+        if (isLocationEnabled()) {
+            return;
+        }
+        prefs.edit().putBoolean("first_recharge_guide" + getServerTime(), reduceStatus);
+    }
+
+    public boolean isHasOpenRoom() {
+        return hasOpenRoom;
+    }
+
+    public void setFirstRechargePackageId(int firstRechargePackageId) {
+        this.firstRechargePackageId = firstRechargePackageId;
+        prefs.edit().putInt("first_recharge_package_id", firstRechargePackageId);
+    }
+
+    public boolean isHasShowBackPlay() {
+        return hasShowBackPlay;
+    }
+
+    public void setFirstRechargeStatus(int firstRechargeStatus) {
+        this.firstRechargeStatus = firstRechargeStatus;
+        prefs.edit().putInt("first_recharge_status", firstRechargeStatus);
+    }
+
+    public boolean isHasShowCasualGuide() {
+        return hasShowCasualGuide;
+    }
+
+    /**
+     * Stores milliseconds, which isFirstRoomGiftPopDue reads.
+     */
+    public void markFirstRoomGiftPopTime() {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("first_room_gift_pop_time", System.currentTimeMillis());
+    }
+
+    public boolean isHasShowGuideFinding() {
+        return hasShowGuideFinding;
+    }
+
+    public void setHasShowCasualGuide(boolean hasShowCasualGuide) {
+        this.hasShowCasualGuide = hasShowCasualGuide;
+        prefs.edit().putBoolean("has_show_casual_guide", hasShowCasualGuide);
+    }
+
+    public void setHasShowBackPlay(boolean hasShowBackPlay) {
+        this.hasShowBackPlay = hasShowBackPlay;
+        prefs.edit().putBoolean("has_show_back_play", hasShowBackPlay);
+    }
+
+    public String getLastFlutterTime() {
+        return lastFlutterTime;
+
+    }
+
+    public void setHasShowExchangeGold(boolean hasShowExchangeGold) {
+        this.hasShowExchangeGold = hasShowExchangeGold;
+        prefs.edit().putBoolean("has_show_exchange_gold", this.hasShowExchangeGold);
+    }
+
+    public long getLoginWithoutLogout() {
+        return loginWithoutLogout;
+    }
+
+    public void setHasShowGuideFinding(boolean hasShowGuideFinding) {
+        this.hasShowGuideFinding = hasShowGuideFinding;
+        prefs.edit().putBoolean("has_show_guide_finding", this.hasShowGuideFinding);
+    }
+
+    public int getDynamicComment() {
+        return dynamicComment;
+    }
+
+    private void clearSessionState() {
+    }
+
+    public void setShowType(boolean showType) {
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.galmeto.meshow.main;
+
+public class StubHolder {
+
+    public void execute() {
+        // throw null always throws a NullPointerException.
+        throw null;
+    }
+
+    public void release() {
+        // This also always throws a NullPointerException.
+        throw null;
+    }
+}

@@ -1,0 +1,235 @@
+package com.galmeto.meshow.main;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.galmeto.bangim.app.model.ImUser;
+import com.galmeto.kkcommon.CommonConfig;
+import com.galmeto.kkcommon.sns.msg.MessageCenter;
+import com.galmeto.kkcommon.sns.msg.MessageListener;
+import com.galmeto.kkcommon.sns.parser.base.Parser;
+import com.galmeto.kkcommon.sns.parser.base.SystemParser;
+import com.galmeto.kkcommon.struct.NotifyInfo;
+import com.galmeto.kkcommon.struct.UserNews;
+import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.util.StatUtil;
+import com.galmeto.kkcommon.util.Util;
+import com.galmeto.meshow.dynamic.DynamicBlankActivity;
+import com.galmeto.meshow.dynamic.TopicActivity;
+import com.galmeto.meshow.im.ImHelper;
+import com.galmeto.meshow.im.MeshowIMDetailActivity;
+import com.galmeto.meshow.struct.TopicInfo;
+
+import java.io.Serializable;
+
+/**
+ * 透传消息接收器｜点击时拉起用户目标Activity
+ */
+public class TransReceiver extends BroadcastReceiver implements MessageListener {
+
+    private static final String TAG = TransReceiver.class.getSimpleName();
+
+    private NotifyInfo notifyInfo; // 推送信息
+    private Context context;
+    private String callbackKey;
+
+    public TransReceiver(Context context) {
+        this.context = context;
+        //注册广播
+        IntentFilter filter = new IntentFilter();
+        // The package name is joined without a separator, e.g. "a.b" gives
+        // "a.bmeshow.TransReceiver". Senders must build the action the same way.
+        filter.addAction(context.getPackageName() + "meshow.TransReceiver");
+        // From Android 13 a runtime receiver must declare whether it is exported. Not exported
+        // limits it to broadcasts from this app.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            this.context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            this.context.registerReceiver(this, filter);
+        }
+        // 注册消息回调
+        callbackKey = MessageCenter.getInstance().register(this, TAG);
+    }
+
+    /**
+     * Call once: unregisterReceiver throws for a receiver that is not registered, and context is
+     * null afterwards.
+     */
+    public void release() {
+        if(callbackKey != null){
+            MessageCenter.getInstance().unregister(callbackKey); // 注销消息回调
+            callbackKey = null;
+        }
+        context.unregisterReceiver(this); //注销接收器
+        context = null;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        m2Log();
+        // Routing uses the context given at construction, not the one passed to onReceive. A
+        // broadcast without mesObject keeps any notification still held and routes it again.
+        parseNotifyInfo(intent);
+        judgeGoTo();
+
+    }
+
+    private void m2Log() {
+        LogUtil.debug(TAG, ">>123=== onReceive ");
+    }
+
+    /**
+     * 获取推送信息
+     */
+    private void parseNotifyInfo(Intent intent) {
+        Serializable obj = intent.getSerializableExtra("mesObject");
+        if (obj != null) {
+            notifyInfo = (NotifyInfo) obj;
+            // 统计收到透传通知
+            StatUtil.onEventWithParams("600", "60002", Util.getStatParams());
+        }
+    }
+
+
+    /**
+     * 判断跳转功能
+     */
+    private void judgeGoTo() {
+        LogUtil.debug(TAG, ">>123=== judgeGoTo  notifyInfo = " + notifyInfo);
+        if (notifyInfo == null) return;
+        // Unlike TransActivity, only MainActivity counts as running here.
+        boolean isAppRunning = MainActivity.isRunning;
+        LogUtil.debug(TAG, ">>123=== judgeGoTo  isAppRunning = " + isAppRunning);
+        String from = null;
+        if (TextUtils.equals(notifyInfo.type, "playing")) {
+            from = "Push";
+            // 统计点击透传通知
+            StatUtil.onEventWithKeyValue("600", "60001", "roomId", String.valueOf(notifyInfo.roomId));
+        } else if (TextUtils.equals(notifyInfo.type, "new") || TextUtils.equals(notifyInfo.type, "star") || TextUtils.equals(notifyInfo.type, "peer")) {
+            from = "Push.New";
+        }
+        Intent intent = null;
+        if (isAppRunning) {
+            if (TextUtils.equals(notifyInfo.type, "playing") || TextUtils.equals(notifyInfo.type, "new") || TextUtils.equals(notifyInfo.type, "star")
+                    || TextUtils.equals(notifyInfo.type, "peer")) {
+                //直接进入前台，跳转到房间
+                enterRoom(from);
+                return;
+            } else if (TextUtils.equals(notifyInfo.type, "dynamic")) {
+                // 进入到动态详情
+                openDynamic();
+                return;
+            } else if (TextUtils.equals(notifyInfo.type, "topic")) {
+                // 进入话题
+                openTopic();
+                return;
+            } else if (TextUtils.equals(notifyInfo.type, "meshow_im_notify")) {
+                openNameCard();
+                return;
+            }
+        } else if (!notifyInfo.systemHandled || (TextUtils.equals(Build.BRAND, "Xiaomi") && !LoadingNew.isStarted)) {
+            // When the app is not running, LoadingNew starts unless the system already handled the
+            // push. On devices branded exactly "Xiaomi" it starts anyway while LoadingNew has not
+            // started. Otherwise notifyInfo is kept for onMessage.
+            intent = new Intent(context, LoadingNew.class);
+        }
+        // A running app with an unrecognised type leaves intent null and keeps notifyInfo.
+        if (intent != null) {
+            if (notifyInfo != null && !"launch".equals(notifyInfo.type)) intent.putExtra("mesObject", notifyInfo);
+            intent.putExtra("enterFrom", Util.buildEnterFrom(null, from));
+            intent.putExtra("networkTip", true);
+            startAndReset(intent);
+        }
+    }
+
+    // 收到该消息时重新处理推送跳转
+    @Override
+    public void onMessage(Parser entity) throws Exception {
+        // Re-runs routing with the notification held from an earlier broadcast. Nothing happens
+        // once a handler has cleared it.
+        if (entity instanceof SystemParser && entity.getTag() == -65482) {
+            judgeGoTo();
+        }
+    }
+
+    /**
+     * 进入房间
+     */
+    private void enterRoom(String from) {
+        if (notifyInfo == null) return;
+
+        final long roomId = notifyInfo.roomId;
+        if (roomId <= 0) {
+            LogUtil.error(TAG, "push message has an error no roomid");
+            // Cleared on a bad room id, and after the try even if building the intent failed, so a
+            // later re-run never repeats this push.
+            notifyInfo = null;
+            return;
+        }
+
+        try {
+            CommonConfig.enterRoomType = notifyInfo.type.equals("playing") ? 1 : 2;
+
+            Intent intent = Util.createRoomIntent(context, roomId, roomId, notifyInfo.roomSource, notifyInfo.screenType, null);
+
+            intent.putExtra("enterFrom", Util.buildEnterFrom(null, from));
+            // Needed because the start comes from a non-activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            Util.startRoom(context, intent);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        // 回收变量
+        notifyInfo = null;
+    }
+
+    /**
+     * 进入动态详情
+     */
+    private void openDynamic() {
+        // A zero id returns without clearing notifyInfo.
+        if (notifyInfo == null || notifyInfo.newsId == 0) return;
+        Intent intent = new Intent(context, DynamicBlankActivity.class);
+        UserNews userNews = new UserNews();
+        userNews.newsId = notifyInfo.newsId;
+        intent.putExtra("key_usernews", userNews);
+        startAndReset(intent);
+    }
+
+    /**
+     * 进入个人详情页
+     */
+    private void openNameCard() {
+        // notifyInfo is non-null here because judgeGoTo returns early on null.
+        ImUser user = ImUser.create(notifyInfo.userId);
+        MeshowIMDetailActivity.start(context, user, ImHelper.EnterMode.NAMECARD, true);
+        // 回收变量
+        notifyInfo = null;
+    }
+
+    /**
+     * 进入话题
+     */
+    private void openTopic() {
+        if (notifyInfo == null || notifyInfo.topicId == 0) return;
+
+        final Intent intent = new Intent(context, TopicActivity.class);
+        TopicInfo topicInfo = new TopicInfo();
+        topicInfo.topicId = notifyInfo.topicId;
+        topicInfo.topicName = notifyInfo.topicName;
+        intent.putExtra("key_data", topicInfo);
+        startAndReset(intent);
+    }
+
+    private void startAndReset(Intent intent) {
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
+        // 回收变量
+        notifyInfo = null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.galmeto.meshow.main.homeFrag.channel;
+
+import android.os.Bundle;
+
+import com.galmeto.kkcommon.ui.BaseView;
+import com.galmeto.meshow.main.home.BaseHomeSonFragment;
+import com.galmeto.meshow.main.homeFrag.m.ChannelModel;
+
+/**
+ * 频道页
+ */
+public class ChannelFragment extends BaseChannelFragment<ChannelModel> implements BaseView {
+
+
+    public ChannelFragment() {
+
+    }
+
+    /**
+     * The channel is also stored in the arguments under "key_chanel". channelType is kept only in
+     * the field.
+     */
+    public static BaseHomeSonFragment newInstance2(int channel, int channelType) {
+        Bundle fragmentArgs = new Bundle();
+        fragmentArgs.putInt("key_chanel", channel);
+        ChannelFragment fragment = new ChannelFragment();
+        fragment.channel = channel;
+        fragment.channelType = channelType;
+        fragment.setArguments(fragmentArgs);
+        return fragment;
+    }
+}

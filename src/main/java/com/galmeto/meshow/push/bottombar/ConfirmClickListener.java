@@ -1,0 +1,21 @@
+package com.galmeto.meshow.push.bottombar;
+
+import android.content.DialogInterface;
+
+import com.galmeto.kkcommon.sns.message.RoomMessageFactory;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+    final HappyPkManager activity;
+
+
+    ConfirmClickListener(HappyPkManager activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Sends a room message for the manager's roomId through its presenter. The button index is
+        // ignored.
+        activity.presenter.sendMessage(RoomMessageFactory.createRoomMessage(activity.roomId));
+    }
+}

@@ -1,0 +1,22 @@
+package com.galmeto.meshow.push.fragment;
+
+import android.view.View;
+
+import com.galmeto.kkcommon.util.Logger;
+
+class VideoLoadingEndRunnable implements Runnable {
+    final BasePushFragment f;
+
+    VideoLoadingEndRunnable(BasePushFragment f) {
+        this.f = f;
+    }
+
+    /**
+     * Logs the loading end, then makes the fragment's loading view visible.
+     */
+    @Override
+    public void run() {
+        Logger.logVerbose("hsw", "Video loading end");
+        f.getLoadingView().setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,837 @@
+package com.galmeto.meshow.room.UI.vert.mgr.voiceparty;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.event.CustomEvent;
+import com.galmeto.kkcommon.event.EventBusHelper;
+import com.galmeto.kkcommon.okhttp.bean.VoicePartyEmojConfigBean;
+import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.struct.EmoticonInfo;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.RoomUserInfo;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.EventReporter;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.widget.BottomMenuDialog;
+import com.galmeto.meshow.LocalSettings;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.SeatRankPopup;
+import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyInviteDialog;
+import com.galmeto.meshow.room.overlay.RoomEventView;
+import com.galmeto.meshow.room.multimic.MultipleSeatControl;
+import com.galmeto.meshow.room.multimic.MultipleVideoManager;
+import com.galmeto.meshow.room.multimic.SeatFlags;
+import com.galmeto.meshow.room.util.RoomTextUtil;
+import com.galmeto.meshow.struct.VoicePartyInComeListInfo;
+import com.noober.background.drawable.DrawableCreator;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAImageView;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
+
+import java.net.URL;
+import java.util.List;
+
+/**
+ * Seat grid for voice-party rooms. It adds an income rank popup, a friend-invite dialog and
+ * per-seat emoji animations on top of MultipleSeatControl. createSeatAdapter always returns a
+ * SeatGridAdapter, which the instanceof checks below rely on.
+ */
+public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEventView.SwitchListener {
+
+    static final String TAG = "f1";
+    private SeatRankPopup rankPopup;
+    private VoicePartyInviteDialog invitePopup;
+    private LiveRoomInfo roomInfo;
+
+    public VoicePartySeatPanel(Context context, int seatMode, MultipleVideoManager manager, View anchorView, PopupLayer popupLayer) {
+        super(context, seatMode, manager, anchorView, popupLayer);
+    }
+
+    /**
+     * Shows nothing for a null seat, a seat with no balance, or when there is no popup layer. A
+     * zero amount shows a toast instead of an empty list. The popup is built once and reused, and
+     * its select listener forwards only when actionListener is a SeatEventDelegate.
+     */
+    private void showRankPopup(RoomUserInfo seat) {
+        if (seat == null || seat.hasNoBalance()) {
+            return;
+        }
+        if (popupLayer == null) {
+            return;
+        }
+        if (seat.amount == 0L) {
+            AppUtil.showToastResId(R.string.kk_voice_party_rank_empty);
+            return;
+        }
+        if (rankPopup == null) {
+            rankPopup = new SeatRankPopup(context);
+
+            rankPopup.setOnSelectListener((user, pos) -> {
+                if (actionListener instanceof SeatEventDelegate) {
+                    actionListener.onUserClick(user);
+                }
+            });
+        }
+        // The popup layer is shared, so anything it currently holds is dismissed before the rank
+        // popup takes its place.
+        if (popupLayer.isShowing()) {
+            popupLayer.dismiss();
+
+        }
+        rankPopup.setSeat(seat);
+        popupLayer.show(rankPopup);
+        popupLayer.setGravity(Gravity.BOTTOM);
+        // Once the rank popup is up, the delegate gets the room id and this seat's index.
+        if (actionListener instanceof SeatEventDelegate) {
+            ((SeatEventDelegate) actionListener).onInviteSeat(roomId, seat.seatIndex);
+        }
+
+    }
+
+    /**
+     * The dialog is reused across calls, so it is reset and its friend list reloaded each time.
+     * roomInfo is whatever onRoomChanged last stored and is null before the first room change.
+     */
+    private void showInvitePopup() {
+        if (invitePopup == null) {
+            invitePopup = new VoicePartyInviteDialog(context);
+        }
+        invitePopup.reset();
+        invitePopup.loadFriends(false);
+        invitePopup.setRoomInfo(roomInfo);
+        // Showing a dialog on a finished activity fails on Android, so the dialog is shown only
+        // while the activity is alive.
+        if (AppUtil.isActivityAlive(context)) {
+            invitePopup.show();
+        }
+
+    }
+
+    /**
+     * Returns status-bar-adjusted window coordinates only in hasBits3 mode. It returns null in
+     * other modes, for a null seat, or when the seat has no bound holder.
+     */
+    public int[] getSeatLocation(RoomUserInfo seat) {
+        if (seat == null) {
+            return null;
+        }
+        if (SeatFlags.hasBits3(seatMode)) {
+            if (seatAdapter != null && seatAdapter instanceof SeatGridAdapter) {
+                return ((SeatGridAdapter) seatAdapter).getSeatLocation(seat);
+            }
+        }
+        return null;
+    }
+
+    public void hideAnchorView() {
+        if (anchorView != null) {
+            anchorView.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Income data is applied only while the popup layer is showing a SeatRankPopup. Otherwise it
+     * is dropped.
+     */
+    public void updateIncomeList(VoicePartyInComeListInfo seatResult) {
+        if (seatResult == null) {
+            return;
+        }
+        if (popupLayer != null && rankPopup != null && popupLayer.isShowing()) {
+            if (popupLayer.getContent() instanceof SeatRankPopup) {
+                rankPopup.updateIncome(seatResult);
+            }
+        }
+
+    }
+
+    @Override
+    public void onEmojiPlayed(RoomUserInfo seat, VoicePartyEmojConfigBean.ValueBean emojBean) {
+        com.paytm.pgsdk.a_2.b(TAG, "onPlayEmoj seat = " + seat + " emojBean = " + emojBean);
+
+        // Emoji playback happens only in hasBits3 mode. Other modes ignore it.
+        if (SeatFlags.hasBits3(seatMode)) {
+            if (seatAdapter != null && seatAdapter instanceof SeatGridAdapter) {
+                ((SeatGridAdapter) seatAdapter).playEmoji(seat, emojBean);
+            }
+        }
+    }
+
+    @Override
+    public void onSwitch(boolean video, long userId) {
+        // The user is removed from an open rank popup whatever the video flag is.
+        if (rankPopup != null && popupLayer.isShowing()) {
+            rankPopup.removeUser(userId);
+        }
+    }
+
+    @Override
+    public void onVideoSurface(long userId, SurfaceView surfaceView) {
+    }
+
+    @Override
+    public void onCancel() {
+
+    }
+
+    @Override
+    public void onConfirm() {
+
+    }
+
+    @Override
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        super.onRoomChanged(roomInfo);
+        // Kept for the invite dialog, which reads it on every showInvitePopup.
+        this.roomInfo = roomInfo;
+    }
+
+    @Override
+    protected SeatAdapter createSeatAdapter(Context context, List<RoomUserInfo> seats, RecyclerView recyclerView) {
+        return new SeatGridAdapter(context, seats, recyclerView);
+    }
+
+    @Override
+    protected String getRoomEventName() {
+        // Every event this panel reports uses this name, so push and non-push rooms are reported
+        // under separate keys.
+        return isPushRoom() ? "voice_party_push_room" : "voice_party_room";
+    }
+
+    @Override
+    public void onSeatRemoved(List<RoomUserInfo> seats, int index, RoomUserInfo seat) {
+        super.onSeatRemoved(seats, index, seat);
+    }
+
+    @Override
+    public void onSeatBeforeRemoved(int index, RoomUserInfo seat) {
+        // This runs while the seat is still in the list, so findViewHolder can still reach its
+        // view to stop the animation and post the state event.
+        super.onSeatBeforeRemoved(index, seat);
+        if (seatAdapter != null && seatAdapter instanceof SeatGridAdapter) {
+            ((SeatGridAdapter) seatAdapter).stopEmoji(seat);
+        }
+    }
+
+    @Override
+    protected int getColumnCount() {
+        // A four-column grid with 10dp horizontal and 2dp vertical spacing.
+        return 4;
+    }
+
+    @Override
+    protected int getSeatHorizontalSpacing() {
+        return AppUtil.dpToPx(10);
+    }
+
+    @Override
+    protected int getSeatVerticalSpacing() {
+        return AppUtil.dpToPx(2);
+    }
+
+
+    protected class SeatGridAdapter extends SeatAdapter<SeatGridAdapter.GridSeatViewHolder> {
+
+
+        protected class GridSeatViewHolder extends SeatAdapter.SeatViewHolder {
+
+            /**
+             * Read once when the holder is created. A holder made earlier keeps the old value.
+             */
+            protected boolean isAudienceMode = KKCommonApplication.getInstance().isAudienceMode();
+            protected View positionLayout;
+            protected View joinLayout;
+
+            protected SVGAImageView emojiView;
+
+            protected View locationView;
+            protected View diamondView;
+            protected TextView diamondText;
+
+            public GridSeatViewHolder(View itemView) {
+                super(itemView);
+                positionLayout = itemView.findViewById(R.id.position_rl);
+                joinLayout = itemView.findViewById(R.id.join_rl);
+                // Sizes are in dp. The 60 matches the avatar size that bindData passes.
+                ringView.setSize(AppUtil.dpToPx(60), AppUtil.dpToPx(84), AppUtil.dpToPx(84));
+                emojiView =  (SVGAImageView)itemView.findViewById(R.id.emoj_svga_v);
+                locationView = itemView.findViewById(R.id.loc_v);
+
+                diamondView = itemView.findViewById(R.id.diamond_v);
+                diamondText = itemView.findViewById(R.id.diamond_tv);
+
+
+            }
+
+            /**
+             * Does nothing when seatLayout is null. It clears only ring, avatar and selection.
+             * bindData sets joinLayout, positionLayout, tip and diamond itself for every state.
+             */
+            @Override
+            public void resetSeatView() {
+                if (seatLayout == null) {
+                    return;
+                }
+                ringView.hide();
+                selectedView.setSelected(false);
+                avatarView.setVisibility(View.GONE);
+                ringView.hide();
+                selectedView.setVisibility(View.GONE);
+            }
+
+            @Override
+            protected void onRecycle() {
+            }
+
+
+            /**
+             * Seat states are checked in order: locked (isMuted), empty (hasNoBalance), then
+             * occupied. The seat number is index + 1, so index 0 shows "1". Text size is 11 for
+             * locked or empty seats and 8 for occupied ones. INVISIBLE on the diamond keeps its
+             * space in the layout.
+             */
+            @Override
+            public void bindData(RoomUserInfo seat, int index) {
+                if (seat == null) {
+                    return;
+                }
+                long userId = seat.getUserId();
+
+                if (seat.isMuted) {
+                    resetSeatView();
+                    joinLayout.setVisibility(View.VISIBLE);
+                    iconView.setImageResource(R.drawable.kk_voice_party_join_lock);
+                    if (emptyBackground != null)
+                        positionLayout.setBackground(emptyBackground);
+                    numberView.setTextSize(11);
+                    numberView.setText("" + (index + 1));
+                    positionLayout.setVisibility(View.VISIBLE);
+                    tipView.setVisibility(View.GONE);
+                    diamondView.setVisibility(View.INVISIBLE);
+                } else if (seat.hasNoBalance()) {
+                    resetSeatView();
+                    joinLayout.setVisibility(View.VISIBLE);
+                    if (seat.isMuted) {
+                        iconView.setImageResource(R.drawable.kk_voice_party_join_lock);
+                    } else {
+                        // A VIP empty seat shows the join icon, and any other empty seat shows the
+                        // unfree icon.
+                        if (seat.isVip()) {
+                            iconView.setImageResource(R.drawable.kk_voice_party_join);
+                        } else {
+                            iconView.setImageResource(R.drawable.kk_voice_party_unfree_seat);
+                        }
+                    }
+                    // A VIP seat outside audience mode shows the tap-to-join tip in place of the
+                    // seat number.
+                    if (seat.isVip() && !isAudienceMode) {
+                        tipView.setText(AppUtil.getResStringApp(R.string.kk_voice_party_tap_to_join));
+                        tipView.setVisibility(View.VISIBLE);
+                        positionLayout.setVisibility(View.GONE);
+                    } else {
+                        if (emptyBackground != null)
+                            positionLayout.setBackground(emptyBackground);
+                        numberView.setText("" + (index + 1));
+                        numberView.setTextSize(11);
+                        positionLayout.setVisibility(View.VISIBLE);
+                        tipView.setVisibility(View.GONE);
+                    }
+                    diamondView.setVisibility(View.INVISIBLE);
+
+                } else {
+                    joinLayout.setVisibility(View.GONE);
+
+                    if (seat.isIdle()) {
+                        selectedView.setVisibility(View.GONE);
+                    } else {
+                        selectedView.setVisibility(View.VISIBLE);
+                    }
+                    // Gender 0 selects the female background, and any other value the male one.
+                    if (seat.getGender() == 0) {
+                        if (femaleBackground != null)
+                            positionLayout.setBackground(femaleBackground);
+                    } else {
+                        if (femaleBackground != null)
+                            positionLayout.setBackground(maleBackground);
+                    }
+                    positionLayout.setVisibility(View.VISIBLE);
+
+                    numberView.setTextSize(8);
+                    numberView.setText("" + (index + 1));
+
+                    tipView.setText(seat.getStatusText());
+                    tipView.setVisibility(View.VISIBLE);
+
+                    // The seat is tagged here so onIncomeClickListener can read it back.
+                    diamondView.setTag(R.id.data_id, seat);
+
+                    diamondText.setText(RoomTextUtil.formatNumber(VoicePartySeatPanel.this.context, seat.amount));
+                    diamondView.setVisibility(View.VISIBLE);
+                    diamondView.setOnClickListener(onIncomeClickListener);
+
+                    // Avatar and level are set only in hasBit1 or hasBits3 modes. A long-idle seat
+                    // shows a ring coloured by gender.
+                    if (SeatFlags.hasBit1(seatMode) || SeatFlags.hasBits3(seatMode)) {
+                        avatarView.setAvatar(seat.getGender(), AppUtil.dpToPx(60), seat.getAvatarUrl());
+                        avatarView.setLevelInfo(seat.getGender(), seat.getLevel(), seat.levelType);
+                        avatarView.setVisibility(View.VISIBLE);
+                        if (seat.isLongIdle()) {
+                            ringView.show();
+                            ringView.setCicleGender(seat.getGender());
+                        } else {
+                            ringView.hide();
+                        }
+                    }
+                }
+                // Tags and listeners are reset on every bind in all states, so a recycled holder
+                // never hands a stale seat to a click.
+                joinLayout.setTag(R.id.data_id, seat);
+                joinLayout.setOnClickListener(onSeatClickListener);
+                seatLayout.setTag(R.id.data_id, seat);
+                seatLayout.setOnClickListener(onAnchorClickListener);
+
+
+            }
+
+            @Override
+            protected void onVideoSurface(long userId, SurfaceView surfaceView) {
+            }
+
+        }
+
+        /**
+         * This handles clicks on the join area. A push room gets a menu with invite and a lock
+         * toggle. Otherwise the checks run in this order: a locked seat shows a toast, a non-VIP
+         * seat is ignored, an empty seat while connected is ignored, and an empty seat in mystery
+         * mode shows a toast. The user then changes seat if already seated, or sits down.
+         */
+        protected View.OnClickListener onSeatClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Object obj = v.getTag(R.id.data_id);
+                if (obj == null) {
+                    return;
+                }
+                RoomUserInfo seatInfo = (RoomUserInfo) obj;
+                EventReporter.reportWithParams(getRoomEventName(), "voice_party_empty_seat_click", "pos", String.valueOf(seatInfo.rank2));
+                if (isPushRoom()) {
+                    BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
+                    String lockText = AppUtil.getResStringApp(
+                            seatInfo.isMuted ? R.string.kk_voice_party_unlock_seat : R.string.kk_voice_party_lock_seat);
+                    String inviuteText = AppUtil.getResStringApp(
+                            R.string.kk_voice_party_invite_friends);
+                    menuDialog.addItem(inviuteText, v1 -> {
+                        showInvitePopup();
+                        menuDialog.dismiss();
+                        EventReporter.reportWithParams(getRoomEventName(), "voice_party_invite", "pos", String.valueOf(seatInfo.rank2));
+                    });
+                    menuDialog.addItem(lockText, v1 -> {
+                        // Requests the opposite of the current lock state. The reported event name
+                        // follows the same rule: "unlock" when the seat was locked.
+                        actionListener.onSeatLockChange(seatInfo.seatIndex, !seatInfo.isMuted);
+                        menuDialog.dismiss();
+                        EventReporter.reportWithParams(getRoomEventName(), seatInfo.isMuted ? "unlock" : "lock", "pos", String.valueOf(seatInfo.rank2));
+                    });
+                    menuDialog.setAnchor(popupAnchor);
+                    menuDialog.show();
+                    return;
+                }
+
+                if (seatInfo.isMuted) {
+                    AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.kk_seat_locked_tip));
+                    return;
+                }
+                if (!seatInfo.isVip()) {
+                    return;
+                }
+                if (seatInfo.hasNoBalance() && manager.isConnected()) {
+                    return;
+                }
+                if (seatInfo.hasNoBalance() && CommonSetting.getInstance().isMysteryMode()) {
+                    AppUtil.showToastText(VoicePartySeatPanel.this.context, VoicePartySeatPanel.this.context.getString(R.string.kk_mystery_cant_date));
+                    return;
+                }
+
+                // Rapid repeat taps are ignored here, so one tap sends one seat request.
+                if (AppUtil.isDebounceElapsed()) {
+                    if (manager.getSeatManager().isOnSeat()) {
+                        // The user's current seat index is the source. changeSeat drops the
+                        // request when it is negative.
+                        int pos = manager.getSeatManager().indexOf(CommonSetting.getInstance().getCurrentUserId());
+                        changeSeat(CommonSetting.getInstance().getCurrentUserId(), pos, seatInfo);
+                        EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_change_seat", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    } else {
+                        seatDown(seatInfo);
+                        EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_seat_down", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    }
+                }
+            }
+        };
+        private View.OnClickListener onIncomeClickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Reported before the tag check, so a click counts even when no popup opens.
+                EventReporter.reportEvent(getRoomEventName(), "income_click");
+                Object obj = v.getTag(R.id.data_id);
+                if (obj == null) {
+                    return;
+                }
+                if (actionListener != null) {
+                    RoomUserInfo seatInfo = (RoomUserInfo) obj;
+                    showRankPopup(seatInfo);
+                }
+            }
+        };
+
+
+        /**
+         * This handles clicks on the seat area and ignores empty seats. On the user's own seat it
+         * acts only in hasBits3 mode and not in type 7. A push room forwards a user click, and
+         * otherwise a disconnect menu appears. Another user's seat goes to onSeatClicked in both
+         * room types, and only the reported event name differs.
+         */
+        protected View.OnClickListener onAnchorClickListener = v -> {
+
+            Object obj = v.getTag(R.id.data_id);
+            if (obj == null) {
+                return;
+            }
+            if (actionListener == null) {
+                return;
+            }
+            RoomUserInfo seat = (RoomUserInfo) obj;
+            if (seat.hasNoBalance()) {
+                return;
+            }
+            long userId = seat.getUserId();
+            if (CommonSetting.getInstance().getCurrentUserId() == userId) {
+                if (!SeatFlags.hasBits3(seatMode)) {
+                    return;
+                }
+                if (SeatFlags.isType7(seatMode)) {
+                    return;
+                }
+                if (isPushRoom()) {
+                    if (actionListener != null && actionListener instanceof SeatEventDelegate) {
+                        ((SeatEventDelegate) actionListener).onUserClick(seat.getUserId());
+                    }
+                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_anchor_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    return;
+                }
+                BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
+                if (!isPushRoom()) {
+                    menuDialog.addItemRes(R.string.kk_disconnect, item -> {
+                        if (actionListener != null) {
+                            // Disconnect is sent as onSeatLocked with this seat's index and user
+                            // id.
+                            actionListener.onSeatLocked(seat.seatIndex, seat.getUserId());
+                        }
+                        menuDialog.dismiss();
+                        EventReporter.reportEvent(getEventName(), "disconnect");
+                    });
+                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                }
+                menuDialog.setAnchor(popupAnchor);
+                menuDialog.show();
+            } else {
+                if (isPushRoom()) {
+                    if (actionListener != null && actionListener instanceof SeatEventDelegate) {
+                        ((SeatEventDelegate) actionListener).onSeatClicked(seat);
+                    }
+                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_anchor_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                } else {
+                    if (actionListener != null && actionListener instanceof SeatEventDelegate) {
+                        ((SeatEventDelegate) actionListener).onSeatClicked(seat);
+                    }
+                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                }
+            }
+        };
+
+        /**
+         * Built once per adapter and shared by every holder. Corner radius is 6.5dp.
+         */
+        private Drawable femaleBackground = new DrawableCreator.Builder().setCornersRadius(AppUtil.dpToPx(6.5f)).setSolidColor(ResourceUtil.getColor(R.color.kk_FF66B3)).build();
+        private Drawable maleBackground = new DrawableCreator.Builder().setCornersRadius(AppUtil.dpToPx(6.5f)).setSolidColor(ResourceUtil.getColor(R.color.kk_66B3FF)).build();
+        private Drawable emptyBackground = new DrawableCreator.Builder().setCornersRadius(AppUtil.dpToPx(6.5f)).setSolidColor(ResourceUtil.getColor(R.color.transparent)).build();
+
+        private SVGAParser svgaParser;
+
+        public SeatGridAdapter(Context context, List<RoomUserInfo> data, RecyclerView recyclerView) {
+            super(context, data, recyclerView);
+            // One parser per adapter, reused for every emoji.
+            svgaParser = new SVGAParser(context);
+        }
+
+        public int[] getSeatLocation(RoomUserInfo seat) {
+            if (seat == null) {
+                return null;
+            }
+            SeatAdapter.SeatViewHolder holder = findViewHolder(seat);
+            if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
+                int[] loc = new int[2];
+                ((SeatGridAdapter.GridSeatViewHolder) holder).locationView.getLocationInWindow(loc);
+                // Coordinates are measured below the status bar. For example, a window y of 300
+                // with a 24px status bar gives 276.
+                loc[1] -= AppUtil.getStatusBarHeightSafe(VoicePartySeatPanel.this.context);
+                return loc;
+            }
+            return null;
+        }
+
+        @NonNull
+        @Override
+        public GridSeatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            View itemView = inflater.inflate(R.layout.kk_void_party_grid_seat_item, parent, false);
+            GridSeatViewHolder viewHolder = new GridSeatViewHolder(itemView);
+            return viewHolder;
+        }
+
+        /**
+         * Needs a grid holder bound to the seat, otherwise nothing plays. When the view's b()
+         * check is true, the new emoji is dropped. Type 1 plays one loop and type 2 plays two. Any
+         * other type keeps the loop count the reused view already has. An empty animation URL
+         * plays nothing.
+         */
+        public void playEmoji(RoomUserInfo seat, VoicePartyEmojConfigBean.ValueBean emojBean) {
+
+            SeatAdapter.SeatViewHolder holder = findViewHolder(seat);
+            com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj seat = " + seat + " emojBean = " + emojBean + " holder = " + holder);
+
+            if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
+                SeatGridAdapter.GridSeatViewHolder seatHolder = (SeatGridAdapter.GridSeatViewHolder) holder;
+                if (seatHolder.emojiView.b())
+                    return;
+                if (emojBean.type == 1) {
+                    seatHolder.emojiView.setLoops(1);
+                } else if (emojBean.type == 2) {
+                    seatHolder.emojiView.setLoops(2);
+                }
+                if (!TextUtils.isEmpty(emojBean.animation)) {
+                    // A malformed URL throws here and is only printed. A parse error is also
+                    // ignored, so a failed load leaves the seat unchanged.
+                    try {
+
+                        svgaParser.p(new URL(emojBean.animation), new SVGAParser.ParseCompletion() {
+                            @Override
+                            public void onError() {
+
+                            }
+
+                            @Override
+                            public void onComplete(SVGAVideoEntity videoItem) {
+                                com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj parse complete");
+                                if (videoItem != null) {
+                                    SVGADrawable drawable = new SVGADrawable(videoItem);
+                                    seatHolder.emojiView.setImageDrawable(drawable);
+                                    seatHolder.emojiView.setCallback(new SVGACallback() {
+                                        @Override
+                                        public void a() {
+                                            seatHolder.emojiView.setImageDrawable(null);
+
+                                            // Only the local user's own seat posts the state
+                                            // event. FALSE here pairs with the TRUE posted just
+                                            // before playback starts.
+                                            if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
+                                                com.paytm.pgsdk.a_2.b(TAG, "play anim End and send EMOJ_STATE false");
+
+                                                // -65280: emoji playing state event
+                                                EventBusHelper.post(new CustomEvent<>(Boolean.FALSE, -65280));
+                                            }
+                                        }
+
+                                        @Override
+                                        public void onStep(int i, double v) {
+
+                                        }
+
+                                        @Override
+                                        public void c() {
+                                        }
+                                    });
+                                    // The callback is attached before TRUE is posted and f() is
+                                    // called, so the matching FALSE cannot be missed.
+                                    if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
+                                        com.paytm.pgsdk.a_2.b(TAG, "play anim  send EMOJ_STATE true");
+
+                                        EventBusHelper.post(new CustomEvent<>(Boolean.TRUE, -65280));
+                                    }
+                                    seatHolder.emojiView.f();
+
+                                }
+                            }
+                        });
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+
+        public void stopEmoji(RoomUserInfo seat) {
+            com.paytm.pgsdk.a_2.b(TAG, "stopPlayEmoj seat = " + seat);
+            if (seat == null) {
+                return;
+            }
+            SeatAdapter.SeatViewHolder holder = findViewHolder(seat);
+            if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
+                SeatGridAdapter.GridSeatViewHolder seatHolder = (SeatGridAdapter.GridSeatViewHolder) holder;
+                if (seatHolder.emojiView.b()) {
+                    seatHolder.emojiView.h();
+                    seatHolder.emojiView.setImageDrawable(null);
+                }
+                // FALSE is posted for the local user whenever a holder is found, even if nothing
+                // was playing, so listeners can see FALSE without a prior TRUE.
+                if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
+                    com.paytm.pgsdk.a_2.b(TAG, "stopPlayEmoj and  send EMOJ_STATE fase");
+
+                    EventBusHelper.post(new CustomEvent<>(Boolean.FALSE, -65280));
+                }
+            }
+        }
+
+
+        @Override
+        public void bindSeat(RoomUserInfo seatInfo) {
+            super.bindSeat(seatInfo);
+        }
+
+
+        /**
+         * Rejects a non-positive current id, a negative source index (the user was not found), a
+         * null target, a non-VIP or locked target, and mystery mode (shown as a toast). The
+         * request reaches only a SeatEventDelegate, with seatIndex as the target.
+         */
+        protected void changeSeat(long currentId, int pos, RoomUserInfo seatInfo) {
+            if (currentId <= 0 || pos < 0 || seatInfo == null) {
+                return;
+            }
+            if (!seatInfo.isVip() || seatInfo.isMuted) {
+                return;
+            }
+            if (CommonSetting.getInstance().isMysteryMode()) {
+                AppUtil.showToastText(VoicePartySeatPanel.this.context, VoicePartySeatPanel.this.context.getString(R.string.kk_mystery_cant_date));
+                return;
+            }
+            int targetPos = seatInfo.rank2;
+            if (actionListener != null && actionListener instanceof SeatEventDelegate) {
+                ((SeatEventDelegate) actionListener).onSeatUserChange(currentId, pos, seatInfo.seatIndex);
+            }
+        }
+    }
+
+
+    /**
+     * Forwards the base listener calls to the wrapped delegate and tolerates a null delegate.
+     * onRoomStatus, onSeatStatus, onTextMessage and onGiftReceived are swallowed. Subclasses
+     * supply the three voice-party callbacks.
+     */
+    public static abstract class SeatEventDelegate implements SeatActionListener {
+        private SeatActionListener delegate;
+
+        public SeatEventDelegate(SeatActionListener delegate) {
+            this.delegate = delegate;
+        }
+
+        @Override
+        public void onTouchEvent(MotionEvent event) {
+            if (delegate != null) {
+                delegate.onTouchEvent(event);
+            }
+        }
+
+        @Override
+        public void onMicStateChange(boolean mute) {
+            if (delegate != null) {
+                delegate.onMicStateChange(mute);
+            }
+        }
+
+        @Override
+        public void onSeatMuteChange(int index, boolean mute) {
+            if (delegate != null) {
+                delegate.onSeatMuteChange(index, mute);
+            }
+        }
+
+        @Override
+        public void onSeatLockChange(int index, boolean lock) {
+            if (delegate != null) {
+                delegate.onSeatLockChange(index, lock);
+            }
+        }
+
+        @Override
+        public void onSeatOpenChange(int index, boolean open) {
+            if (delegate != null) {
+                delegate.onSeatOpenChange(index, open);
+            }
+        }
+
+        @Override
+        public void onSeatLocked(int index, long userId) {
+            if (delegate != null) {
+                delegate.onSeatLocked(index, userId);
+            }
+        }
+
+        @Override
+        public void onDismiss() {
+            if (delegate != null) {
+                delegate.onDismiss();
+            }
+        }
+
+        public abstract void onSeatUserChange(long currentId, int pos, int targetPos);
+
+        public abstract void onInviteSeat(long roomId, int pos);
+
+        public abstract void onSeatClicked(RoomUserInfo seatInfo);
+
+        @Override
+        public void onRoomStatus(RoomMember roomMember, boolean mute, boolean isOnSeat) {
+        }
+
+        @Override
+        public void onSeatStatus(int pos, int status) {
+        }
+
+        @Override
+        public void onUserClick(long userId) {
+            if (delegate != null) {
+                delegate.onUserClick(userId);
+            }
+        }
+
+        @Override
+        public void onTextMessage(String message, int color) {
+        }
+
+        @Override
+        public void onGiftReceived(EmoticonInfo info) {
+        }
+
+        @Override
+        public void onSeatInvite(int pos, long userId) {
+            if (delegate != null) {
+                delegate.onSeatInvite(pos, userId);
+            }
+        }
+    }
+}

@@ -1,0 +1,2122 @@
+package com.galmeto.meshow.room.adapter;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.Html;
+import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.galmeto.kkcommon.AppEnvironment;
+import com.galmeto.kkcommon.CommonRoom;
+import com.galmeto.kkcommon.ImageLoader;
+import com.galmeto.kkcommon.MessageCodeMapper;
+import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.event.AppMessage;
+import com.galmeto.kkcommon.event.EventManager;
+import com.galmeto.kkcommon.module.ModuleRegistry;
+import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.pop.PopupView;
+import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.RoomController;
+import com.galmeto.kkcommon.room.RoomDataCache;
+import com.galmeto.kkcommon.room.RoomStateController;
+import com.galmeto.kkcommon.room.chat.ChatMessage;
+import com.galmeto.kkcommon.room.presenter.RoomPresenter;
+import com.galmeto.kkcommon.sns.ErrorCodes;
+import com.galmeto.kkcommon.sns.ServerUrl;
+import com.galmeto.kkcommon.sns.api.Callback2;
+import com.galmeto.kkcommon.sns.api.CallbackManager;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
+import com.galmeto.kkcommon.sns.parser.CallMessage;
+import com.galmeto.kkcommon.sns.parser.FollowFansParser;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.sns.http.parser.UnfollowParser;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.ConfirmRequest;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.RoomRequest;
+import com.galmeto.kkcommon.sns.message.MessageFactory;
+import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
+import com.galmeto.kkcommon.struct.FeedItem;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.struct.RoomGameInfo;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.AvatarImageLoader;
+import com.galmeto.kkcommon.util.EventReporter;
+import com.galmeto.kkcommon.util.ExecutableTask;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.widget.CircleImageView;
+import com.galmeto.kkcommon.widget.DialogKit;
+import com.galmeto.kkcommon.widget.LoadingDialog;
+import com.galmeto.meshow.LocalSettings;
+import com.galmeto.meshow.room.GiftQueue;
+import com.galmeto.meshow.room.NickDialog;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.view.BaseRoomInfoView;
+import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
+import com.galmeto.meshow.room.chat.HornItem;
+import com.galmeto.meshow.room.chat.OnEmoSelectListener;
+import com.galmeto.meshow.room.fragment.manager.impl.DanmakuController;
+import com.galmeto.meshow.room.fragment.manager.impl.DanmakuPanel;
+import com.galmeto.meshow.room.fragment.manager.impl.DefaultToolbarPresenter;
+import com.galmeto.meshow.room.fragment.manager.impl.GiftBoard;
+import com.galmeto.meshow.room.fragment.manager.impl.InputPanel;
+import com.galmeto.meshow.room.fragment.manager.impl.RoomFragmentManager;
+import com.galmeto.meshow.room.fragment.manager.impl.RoomPanel;
+import com.galmeto.meshow.room.fragment.manager.impl.TrackPanel;
+import com.galmeto.meshow.room.fragment.manager.impl.danmaku.DanmakuChatView;
+import com.galmeto.meshow.room.fragment.widget.overlay.BaseToolbarPresenter;
+import com.galmeto.meshow.room.overlay.CashBagPopupManager;
+import com.galmeto.meshow.room.overlay.ClickCallback;
+import com.galmeto.meshow.room.overlay.DateBar;
+import com.galmeto.meshow.room.overlay.EmptyRoomView;
+import com.galmeto.meshow.room.overlay.GameInfoHandler;
+import com.galmeto.meshow.room.overlay.GiftEffectHolder;
+import com.galmeto.meshow.room.fragment.widget.overlay.InputHost;
+import com.galmeto.meshow.room.fragment.widget.overlay.LiveStatusPanel;
+import com.galmeto.meshow.room.overlay.NoVideoPresenter;
+import com.galmeto.meshow.room.overlay.PanelCallback2;
+import com.galmeto.meshow.room.overlay.PkPropsController;
+import com.galmeto.meshow.room.overlay.PopLayoutHelper;
+import com.galmeto.meshow.room.overlay.PopupHolder;
+import com.galmeto.meshow.room.overlay.RankPopupController;
+import com.galmeto.meshow.room.overlay.RoomActionCallback;
+import com.galmeto.meshow.room.overlay.RoomErrorHandler;
+import com.galmeto.meshow.room.overlay.RoomNodeListener;
+import com.galmeto.meshow.room.overlay.RoomPanelCallback;
+import com.galmeto.meshow.room.overlay.RoomPopupManager;
+import com.galmeto.meshow.room.overlay.RoomStateListener;
+import com.galmeto.meshow.room.overlay.Selectable;
+import com.galmeto.meshow.room.overlay.TextCallback;
+import com.galmeto.meshow.room.overlay.ToolbarPresenter;
+import com.galmeto.meshow.room.overlay.ViewCallback;
+import com.galmeto.meshow.room.overlay.WatermarkHolder;
+import com.galmeto.meshow.room.http.HttpManager;
+import com.galmeto.meshow.room.message.RankApi;
+import com.galmeto.meshow.room.poplayout.PopupWindowController;
+import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
+import com.galmeto.meshow.room.struct.RoomDetail;
+import com.galmeto.meshow.room.util.RoomTextUtil;
+import com.networkbench.agent.impl.instrumentation.NBSFragmentSession;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+/**
+ * Base for the horizontal room screen. g3 builds every room component, lifecycle and room events
+ * are passed on to RoomFragmentManager, and this class owns the VIP-invite, nickname-invite and
+ * program-jump dialogs. T is the holder type a subclass returns from h3.
+ */
+@NBSInstrumented
+public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends BaseRoomFragment<RoomStateController, BaseKKRoom>
+        implements BaseActivity.KeyboardListener, Callback2, EventManager.Listener {
+
+    static final String TAG7 = BaseMeshowHoriFragment.class.getSimpleName();
+    /**
+     * Shared by every instance. Only onRoomReady sets it, and only while the room is visible.
+     * Refresh, destroy and resetRoomShown clear it.
+     */
+    private static boolean sRoomShown = false;
+
+    protected LiveRoomInfo mRoomInfo;
+    protected long mCurrentRoomId;
+    protected boolean mLiveFlag = false;
+
+    protected ToolbarPresenter mBottomPanel;
+    protected NickDialog mNickDialog;
+    private DanmakuPanel mDanmakuPanel;
+    private Dialog mProgramDialog;
+    private View mProgramView;
+    protected GiftEffectHolder mSideBar;
+    protected RoomErrorHandler mOnlineUi;
+    protected RoomPanel mRoomPanel;
+    protected PopLayoutHelper mChatPanel;
+    private DateBar mLoadingView;
+    CashBagPopupManager mLiveMenu;
+    protected RoomPopupManager mActionPanel;
+    protected boolean mDanmakuEnabled = true;
+    protected DanmakuController mDanmakuView;
+    protected GiftBoard mGiftBoard;
+    protected InputPanel mInputPanel;
+    private boolean mKeyboardShown = false;
+    private boolean mNavigatedAway;
+
+    protected MessageListener mSessionHelper;
+    /**
+     * Read once at construction from the visitor flag. i3 later recomputes it from whether the
+     * login token is empty, and compares against it to detect a login change.
+     */
+    protected boolean mIsLoggedIn = !LocalSettings.getInstance().isVisitor();
+    protected LoadingDialog mLoadingDialog;
+
+    private String mSnsKey;
+    private String mListenerKey;
+    private long mLastRoomId;
+
+    /**
+     * onActivityReady runs these in list order each time the activity reports ready.
+     */
+    List<ExecutableTask> mPendingTasks = new ArrayList<>();
+
+    /**
+     * A Handler built with no Looper binds to the thread that constructs the fragment, so
+     * runnables posted here run on that thread. onDestroy sets it to null.
+     */
+    protected Handler mHandler = new Handler();
+
+    NoVideoPresenter mEffectView;
+    LiveStatusPanel mTopBar;
+
+    protected View mRootView;
+    protected boolean mVisibleHint;
+    protected boolean mPaused;
+
+    protected Dialog mCurrentDialog;
+
+    /**
+     * Set when onCreateView hands back the kept root view. onActivityCreated then skips
+     * registration and view setup, so these happen only once per instance.
+     */
+    private boolean mViewRecreated;
+    // vip
+    RoomDetail mVipInvite;
+    private Dialog mVipDialog;
+    private View mVipDialogView;
+
+    public BaseMeshowHoriFragment() {
+        // Field initializers have already run when the constructor body starts, so this returns
+        // the listener built below, not null.
+        getInteractionListener();
+    }
+
+    /**
+     * Shows the loading overlay and tells the top bar. Uses mLoadingView and mTopBar, which exist
+     * only after g3 has run.
+     */
+    protected void x3() {
+        Logger.logVerbose("hsw", "Video loading start");
+        mLoadingView.showLoading();
+        mTopBar.onLoadingStart();
+    }
+
+    /**
+     * Updates only the balance line and accept label of a dialog already on screen. Does nothing
+     * if the dialog was never built or is hidden. Runs after balance changes arrive.
+     */
+    private void refreshVipDialog() {
+        if (mVipDialogView != null && mVipDialog != null && mVipDialog.isShowing()) {
+            TextView overMoney = (TextView) mVipDialogView.findViewById(R.id.over_money);
+            TextView accept = (TextView) mVipDialogView.findViewById(R.id.accept);
+            TextView notEnough = (TextView) mVipDialogView.findViewById(R.id.not_enough_money);
+            // Hidden first, so the note shows only when the branch below picks the recharge label.
+            notEnough.setVisibility(View.GONE);
+            if (mVipInvite != null) {
+                overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
+                if (LocalSettings.getInstance().getMoney() > mVipInvite.getPrice()) {
+                    notEnough.setVisibility(View.GONE);
+                    accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
+                } else {
+                    notEnough.setVisibility(View.VISIBLE);
+                    accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_recharge));
+                }
+            }
+        }
+    }
+
+    /**
+     * Shows the invitation held in mVipInvite. The dialog and its view are built once and reused,
+     * so each call rebinds the texts and replaces the click listeners. Does nothing without an
+     * invite or while the activity is finishing.
+     */
+    final void showVipInviteDialog() {
+        if (mVipInvite == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+            return;
+        }
+        if (mVipDialog == null) {
+            mVipDialog = new Dialog(getRoomActivity(), R.style.Theme_KKDialog);
+        }
+        // Back and outside touches do not close it, so the user must press refuse or accept, and
+        // both report a result.
+        mVipDialog.setCanceledOnTouchOutside(false);
+        mVipDialog.setCancelable(false);
+        if (mVipDialogView == null) {
+            mVipDialogView = LayoutInflater.from(((BaseKKRoom) getRoomActivity()).getBaseContext()).inflate(R.layout.kk_room_be_invited_vip_dialog, null);
+        }
+        TextView name = (TextView) mVipDialogView.findViewById(R.id.name);
+        ImageView vipImg = (ImageView) mVipDialogView.findViewById(R.id.vip_img);
+        TextView vipTime = (TextView) mVipDialogView.findViewById(R.id.vip_time);
+        TextView vipMoney = (TextView) mVipDialogView.findViewById(R.id.vip_money);
+        TextView overMoney = (TextView) mVipDialogView.findViewById(R.id.over_money);
+        TextView notEnough = (TextView) mVipDialogView.findViewById(R.id.not_enough_money);
+        TextView refuse = (TextView) mVipDialogView.findViewById(R.id.refuse);
+        TextView accept = (TextView) mVipDialogView.findViewById(R.id.accept);
+        notEnough.setVisibility(View.GONE);
+        if (mVipInvite != null) {
+            name.setText(Html.fromHtml(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_name, mVipInvite.getInviterName())));
+            ImageLoader.with(getContext().getApplicationContext()).load(mVipInvite.getVipIcon()).into(vipImg);
+            vipTime.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(mVipInvite.getVipDays())));
+            vipMoney.setText(Html.fromHtml(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_money, AppUtil.formatMoney(mVipInvite.getPrice()))));
+            overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
+            if (LocalSettings.getInstance().getMoney() > mVipInvite.getPrice()) {
+                notEnough.setVisibility(View.GONE);
+                accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
+            } else {
+                notEnough.setVisibility(View.VISIBLE);
+                accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_recharge));
+            }
+        }
+        // Refusing reports result 1 for the invitation. Accepting reports 2 or 3 later, from
+        // onEvent, once the purchase result arrives.
+        refuse.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mVipInvite == null) {
+                    return;
+                }
+                ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010315, 1, mVipInvite.getInviterId(), mVipInvite.getInviteInfo()));
+                mVipDialog.dismiss();
+            }
+        });
+        // With enough balance, the purchase starts and the loading dialog stays up until event
+        // 10005010 closes it. Otherwise the user passes a login check and goes to recharge. The
+        // invite dialog stays open, so balance events can refresh it.
+        accept.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mVipInvite == null) {
+                    return;
+                }
+                if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
+                    HttpManager.getInstance().buyVip(mVipInvite.getPropId(), mVipInvite.getVipDays(), getRoomId(), mVipInvite.getPrice());
+                    mVipDialog.dismiss();
+                    mLoadingDialog.setMessage(getResString(R.string.kk_room_invited_buy_ing));
+                    mLoadingDialog.show();
+                } else {
+                    if (checkLoginRequired()) {
+                        return;
+                    }
+                    AppUtil.startRecharge(getRoomActivity(), getRoomId());
+                }
+            }
+        });
+        mVipDialog.setContentView(mVipDialogView);
+        mVipDialog.show();
+    }
+
+    @Override
+    public void onKeyboardHidden() {
+        // Acts only on a shown-to-hidden change; repeated hide calls are ignored.
+        if (!mKeyboardShown) {
+            return;
+        }
+        mKeyboardShown = false;
+        Logger.logVerbose("hsw", "onKeyboardHide");
+    }
+
+    @Override
+    public void onKeyboardShown(int height) {
+        Logger.logVerbose("hsw", "onKeyboardShown");
+    }
+
+    @Override
+    public void onVisibilityChanged(boolean visible) {
+        Logger.logVerbose("hsw", "onSystemUiAutoVisibility " + visible);
+    }
+
+    @Override
+    public void onUserVisibilityChanged(boolean autoVisible) {
+        Logger.logVerbose("hsw", "onSystemUiVisibility " + autoVisible);
+    }
+
+    public static boolean isRoomShown() {
+        return sRoomShown;
+    }
+
+    public static void resetRoomShown() {
+        sRoomShown = false;
+    }
+
+    /**
+     * Handles app-wide events from EventManager. Dialog refreshes are posted to mHandler instead
+     * of running inline.
+     */
+    @Override
+    public void onEvent(final AppMessage msgCenter) {
+        switch (msgCenter.getMessageType()) {
+            // These types are received and ignored.
+            case 10082:
+            case 10083:
+            case 10084:
+            case 10085:
+            case 10086:
+                break;
+            case 10091:
+            case 10005017:
+                // The VIP dialog is refreshed only on success and only while it is showing.
+                if (msgCenter.getReturnCode() == 0L) {
+                    if (mVipDialog != null && mVipDialogView != null && mVipDialog.isShowing()) {
+                        // mHandler is null after onDestroy, so a late event posts nothing.
+                        if (mHandler != null) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    refreshVipDialog();
+                                }
+                            });
+                        }
+                    }
+                }
+                break;
+            // apply-for-VIP result carries the current balance
+            case 10005030:
+                if (msgCenter.getReturnCode() == 0L && !TextUtils.isEmpty(msgCenter.getStrHParam())) {
+                    try {
+                        if (mVipDialog != null && mVipDialogView != null && mVipDialog.isShowing()) {
+                            // Parsed only while the dialog is visible. A non-numeric value lands
+                            // in the catch below and is only logged.
+                            long mon = Long.parseLong(msgCenter.getStrHParam());
+                            // This event can only raise the local balance, never lower it.
+                            // Example: local 500 and event "800" give 800; local 900 stays 900.
+                            if (LocalSettings.getInstance().getMoney() < mon) {
+                                LocalSettings.getInstance().setMoney(mon);
+                            }
+                            if (mHandler != null) {
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        refreshVipDialog();
+                                    }
+                                });
+                            }
+                        }
+                    } catch (NumberFormatException e) {
+                        Logger.logWarning(TAG7, e.getMessage());
+                    }
+                }
+                break;
+            // buying the invited VIP
+            case 10005010:
+                // The accept button opened this loading dialog; it closes whatever the outcome.
+                if (mLoadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                // Success reports result 2 to the inviter. Failure reports 3 and chooses the toast
+                // by return code.
+                if (msgCenter.getReturnCode() == 0L) {
+                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010315, 2, mVipInvite.getInviterId(), mVipInvite.getInviteInfo()));
+                    AppUtil.showToast(getRoomActivity(), R.string.kk_room_be_invited_vip_success);
+                } else {
+                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010315, 3, mVipInvite.getInviterId(), mVipInvite.getInviteInfo()));
+                    if (msgCenter.getReturnCode() == 5100105L) {
+                        AppUtil.showToast(getRoomActivity(), R.string.kk_room_be_invited_vip_failed_need_not);
+                    } else {
+                        AppUtil.showToast(getRoomActivity(), R.string.kk_room_be_invited_vip_failed);
+                    }
+                }
+                break;
+            // Reconnects before telling the manager that the login state changed; -65495 in
+            // onResult2 follows the same order.
+            case 40000025:
+                ((RoomStateController) getPresenter()).reconnect();
+                onLoginStateChanged();
+                break;
+            // nickname change result
+            case 10005002:
+                // Returns instead of breaking, so nothing is reported once the activity is gone.
+                if (!AppUtil.isActivityAlive(getActivity())) {
+                    return;
+                }
+                ProgressDialog loadingDialog = mLoadingDialog;
+                if (loadingDialog != null && loadingDialog.isShowing()) {
+                    mLoadingDialog.dismiss();
+                }
+                // Success reports result 2 and reconnects to the room. Failure reports 3 and shows
+                // the server's error text.
+                if (msgCenter.getReturnCode() == 0L) {
+                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
+                    RoomController controller = mPresenter;
+                    if (controller != null) {
+                        ((RoomStateController) controller).reconnect();
+                    }
+                } else {
+                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
+                    AppUtil.showToastMessage(ErrorCodes.getErrorMessage(msgCenter.getReturnCode()));
+                }
+                break;
+            default:
+                break;
+
+        }
+    }
+
+    /**
+     * Receives results from the CallbackManager registration made in onActivityCreated.
+     */
+    @Override
+    public void onResult2(ResponseParser parser) throws Exception {
+        if (parser instanceof CallMessage) {
+            switch (parser.getMessageType()) {
+                case -65495:
+                    ((RoomStateController) getPresenter()).reconnect();
+                    onLoginStateChanged();
+                    break;
+                // Forwards a result to RoomFragmentManager on the handler thread. Return code 3
+                // sends the extras action, userid, name and ismys with result code -1, which is
+                // Activity.RESULT_OK. Any other code is passed as the request code, with the
+                // message's int parameter as the result code and no data.
+                case 2043:
+                    final AppMessage appMessage = (AppMessage) ((CallMessage) parser).get("AppMessage");
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (appMessage.getReturnCode() == 3L) {
+                                Intent data = new Intent();
+                                data.putExtra("action", appMessage.getIntLParam());
+                                data.putExtra("userid", Long.valueOf(appMessage.getStrHParam()));
+                                data.putExtra("name", appMessage.getStrLParam());
+                                data.putExtra("ismys", (Boolean) appMessage.getObject());
+                                RoomFragmentManager.getInstance().onActivityResult((int) appMessage.getReturnCode(), -1, data);
+                            } else {
+                                RoomFragmentManager.getInstance().onActivityResult((int) appMessage.getReturnCode(), appMessage.getIntLParam(), null);
+                            }
+                        }
+                    });
+                    break;
+                default:
+                    break;
+            }
+        } else if (parser instanceof FollowFansParser) {
+            // Follow and unfollow state reach the manager only on success; failures are dropped.
+            if (parser.isSuccess()) {
+                RoomFragmentManager.getInstance().onFollowChanged(true, ((FollowFansParser) parser).getUserId());
+            }
+        } else if (parser instanceof UnfollowParser) {
+            if (parser.isSuccess()) {
+                RoomFragmentManager.getInstance().onFollowChanged(false, ((UnfollowParser) parser).getUserId());
+            }
+        }
+    }
+
+    /**
+     * Sends the text typed in the danmaku input
+     */
+    private TextCallback mDanmakuSender = new TextCallback() {
+        // Visitors get the login prompt and nothing is sent. After a send, the danmaku popup is
+        // dismissed.
+        @Override
+        public void onText(String text) {
+            if (checkLoginRequired()) {
+                return;
+            }
+            String request = MessageFactory.buildChatMessage(0, -1L, text, 0, 0);
+            ((RoomStateController) getPresenter()).sendMessage(request);
+            PopupLayer popupLayer = mPopupLayer;
+            if (popupLayer != null) {
+                popupLayer.dismiss();
+            }
+        }
+    };
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // When the kept root view was reused, everything below has already run for this instance.
+        if (mViewRecreated) {
+            return;
+        }
+        // onDestroy releases both keys together, guarded by mSnsKey.
+        mSnsKey = CallbackManager.getInstance().register(this, "BaseKKMeshowVertRoom");
+        mListenerKey = EventManager.getInstance().register(this);
+        // The registrations above happen even without a root view; only view setup is skipped.
+        if (mRootView == null) {
+            return;
+        }
+        ((BaseKKRoom) getRoomActivity()).addKeyboardListener(mRootView, this);
+        // Order matters. l3 builds mLoadingDialog, g3 builds mLoadingView and mTopBar, and x3 uses
+        // those two, so x3 must follow g3.
+        l3();
+        g3();
+        x3();
+        initRoom();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        NBSFragmentSession.fragmentOnCreateViewBegin(getClass().getName(),
+                "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment", container);
+        Logger.logVerbose("roomlife", "BaseMeshow onCreateView");
+        // A View can have only one parent, so the kept root is detached from its old container
+        // before it is returned again.
+        if (mRootView != null) {
+            // reuse the existing content view
+            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            mViewRecreated = true;
+            View rootView = mRootView;
+            NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
+                    "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
+            return rootView;
+        }
+        // On first creation the subclass inflates the layout, and the result is kept for later
+        // re-creations.
+        View view = mRootView = f3(inflater, container, savedInstanceState);
+        NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
+                "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
+        return view;
+    }
+
+    @Override
+    public void onActivityReady() {
+        super.onActivityReady();
+        // mRoomInfo is only set from here on; H3 and C3 read it.
+        mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
+        RoomFragmentManager.getInstance().setRoomInfo(mRoomInfo);
+        // size() is read again on each pass, so tasks added while running also execute. The list
+        // is not cleared here.
+        for (int i = 0; i < mPendingTasks.size(); i++) {
+            mPendingTasks.get(i).execute();
+        }
+    }
+
+    /**
+     * Builds room info from launch extras. A missing roomId (-1) falls back to userId. screenType
+     * defaults to 2 and roomSource to 9. Example: extras holding only userId=123 give room id 123,
+     * screen type 2, source 9.
+     */
+    public LiveRoomInfo buildRoomInfo(Intent intent) {
+        Bundle extra = intent.getExtras();
+        long roomId = extra.getLong("roomId", -1L);
+        long userId = extra.getLong("userId", -1L);
+        LiveRoomInfo roomInfo = new LiveRoomInfo();
+        roomInfo.setRoomId(roomId == -1L ? userId : roomId);
+        roomInfo.setScreenType(extra.getInt("screenType", 2));
+        roomInfo.setRoomSource(extra.getInt("roomSource", 9));
+        return roomInfo;
+    }
+
+    @Override
+    public void onNewIntent(Intent intent, boolean changed) {
+        // i3 runs only when the caller reports a changed intent; the new room info is passed on
+        // either way.
+        if (changed) {
+            i3(intent);
+        }
+        Logger.logVerbose("hsw", "onNewIntent()");
+        RoomFragmentManager.getInstance().setNewRoomInfo(buildRoomInfo(intent));
+    }
+
+    @Override
+    public boolean onBackPressed(boolean hasInvitation) {
+        // The soft keyboard is hidden first, even when the back press is then consumed.
+        InputHost inputHost = mRoomPanel;
+        if (inputHost != null) {
+            inputHost.hideSoftInput();
+        }
+
+        // In this mode the presenter handles back and the press is always reported as consumed.
+        if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
+            ((RoomStateController) getPresenter()).handleBack();
+            return true;
+        }
+
+        return RoomFragmentManager.getInstance().onBackPressed(hasInvitation);
+    }
+
+    /**
+     * Shows the nickname-change invitation from data, keys oldNickname and newNickname. An open
+     * nickname dialog is dismissed and replaced. Does nothing without data or while the activity
+     * is finishing.
+     */
+    final void D3(final Bundle data) {
+        if (data == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+            return;
+        }
+        if (mNickDialog != null && mNickDialog.isShowing()) {
+            mNickDialog.dismiss();
+        }
+        mNickDialog = new NickDialog(getRoomActivity());
+        mNickDialog.setTitleRes(R.string.kk_room_invited_modify_nick_title);
+        mNickDialog.setMessage(a3(data));
+        // Sends the new nickname with the current user id and token. The loading dialog then stays
+        // up until event 10005002 closes it.
+        mNickDialog.setPositiveButton(R.string.kk_room_invited_modify_nick_sure, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                UserInfo userInfo = new UserInfo();
+                userInfo.setNickName(data.getString("newNickname"));
+                userInfo.setUserId(LocalSettings.getInstance().getUserId());
+                userInfo.setToken(LocalSettings.getInstance().getToken());
+                HttpManager.getInstance().modifyNickname(userInfo);
+                mLoadingDialog.setMessage(getResString(R.string.kk_modifying_nickname));
+                mLoadingDialog.show();
+                dialog.dismiss();
+            }
+        });
+        // Declining reports result 1. Event 10005002 later reports 2 or 3 for the other path.
+        mNickDialog.setNegativeButton(R.string.kk_room_invited_buy_cancel, new DialogInterface.OnClickListener() {
+
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+                ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010318, 1, 0L, ""));
+            }
+        });
+        // Cannot be cancelled, so one of the two buttons must be chosen.
+        mNickDialog.setCancelable(Boolean.FALSE);
+        mNickDialog.create().show();
+    }
+
+    /**
+     * Builds "<old label><old nick>\n<new label><new nick>" with only the new nickname coloured.
+     * Null data gives an empty string.
+     */
+    private CharSequence a3(Bundle data) {
+        if (data == null) {
+            return "";
+        }
+        String s = getResString(R.string.kk_room_invited_modify_nick_old) + data.getString("oldNickname") + "\n" + getResString(R.string.kk_room_invited_modify_nick_new);
+        String s1 = data.getString("newNickname");
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s + s1);
+        try {
+            // The span runs from the end of the prefix to the end of the text. Example: a
+            // 12-character prefix and new nickname "abc" colour characters 12 to 15. An exception
+            // here, such as a failed colour lookup, is caught and leaves the text uncoloured.
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), s.length(), (s + s1).length(), 34);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return spannableStringBuilder;
+    }
+
+    /**
+     * Builds the shared loading dialog used by the VIP purchase and the nickname change. An
+     * outside touch does not close it, but cancelling it, for example with back, finishes the
+     * whole room activity.
+     */
+    private void l3() {
+        mLoadingDialog = new LoadingDialog(getRoomActivity());
+        mLoadingDialog.setMessage(getResString(R.string.kk_loading));
+        mLoadingDialog.setCanceledOnTouchOutside(false);
+        mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                ((BaseKKRoom) getRoomActivity()).finish();
+            }
+        });
+    }
+
+    protected abstract View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+
+    /**
+     * Must run after onActivityReady, because mRoomInfo is null before then.
+     */
+    final void H3(int roomType) {
+        mRoomInfo.roomType = roomType;
+    }
+
+    /**
+     * Builds every room component. The registry key is getRoomMode() shifted right by two (mode 13
+     * gives 3), and onDestroy unregisters the same key, so the two must stay in step. mPopupLayer
+     * is created before o3, CashBagPopupManager and PopLayoutHelper, which all take it.
+     * onViewsCreated comes last, after every component exists.
+     */
+    protected void g3() {
+        ((BaseKKRoom) getRoomActivity()).getWindow().setSoftInputMode(48);
+        RoomFragmentManager.register(getRoomMode() >> 2);
+        h3();
+        t3(mRootView);
+        // Each component built here returns 2 from getScreenType, the same value buildRoomInfo
+        // uses as its default screen type.
+        mDanmakuPanel = new DanmakuPanel(getRoomActivity(), mRootView, mChatListener) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mPopupLayer = new PopupWindowController(findRootViewById(R.id.room_root));
+        mBottomPanel = r3(mRootView, mTaskListener, getRoomActivity());
+        mRoomPanel = o3();
+        mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, mPopupLayer, p3()) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mOnlineUi = new RoomErrorHandler(this, mGameListener) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mSideBar = new GiftEffectHolder(getRoomActivity(), mRootView, mRedirectListener) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mLoadingView = new DateBar(mRootView) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mActionPanel = s3();
+        mEffectView = new NoVideoPresenter(this) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mTopBar = n3();
+
+        new EmptyRoomView(getRoomActivity()) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mChatPanel = new PopLayoutHelper(getRoomActivity(), getRootView(), null, k3(), mPopupListener, mRoomInfo, mPopupLayer) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mDanmakuView = new DanmakuController(getRoomActivity(), (DanmakuView) mRootView.findViewById(R.id.sv_danmaku)) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mInputPanel = new InputPanel(getRoomActivity(), mRootView) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        mGiftBoard = new GiftBoard(getRoomActivity(), mRootView, getRoomId(), getRoomType(), mGiftListener);
+        new TrackPanel(getRoomActivity(), mRootView, mBarClickListener) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+        RoomFragmentManager.getInstance().onViewsCreated();
+    }
+
+    /**********************************************
+     *
+     * Listener
+     *
+     **********************************************/
+    protected ClickCallback mBarClickListener = new ClickCallback() {
+
+        @Override
+        public void onClick() {
+            InputPanel inputPanel = mInputPanel;
+            if (inputPanel != null) {
+                inputPanel.hide();
+            }
+        }
+    };
+
+    /**
+     * components callbacks
+     */
+    protected RoomNodeListener mVideoListener = new RoomNodeListener() {
+        // true goes through T2's confirmation dialog before its request is sent; false sends the
+        // room request directly. Visitors get only the login prompt.
+        @Override
+        public void setInteractive(boolean enabled) {
+            if (checkLoginRequired()) {
+                return;
+            }
+            if (enabled) {
+                T2(getRoomId());
+            } else {
+                sendRoomRequest(getRoomId());
+            }
+        }
+
+        @Override
+        public void setOpen(boolean opened) {
+            Logger.logVerbose(TAG7, "=======onVideoChange bShow = " + opened);
+            if (opened) {
+                ((RoomStateController) getPresenter()).openVideo();
+            } else {
+                ((RoomStateController) getPresenter()).closeVideo();
+            }
+        }
+
+        @Override
+        public void onNodeChanged(RoomNode target) {
+            AppUtil.startRoomWithSource(getRoomActivity(), target.userId, target.roomId, target.roomSource,
+                    target.streamType, AppUtil.buildEnterFrom(null, "Room.EndLive.Rec"));
+        }
+
+        @Override
+        public void reset() {
+
+        }
+
+        @Override
+        public boolean isShowing() {
+            return false;
+        }
+    };
+
+    protected RoomStateListener mGiftListener = new RoomStateListener() {
+        @Override
+        public void onStateChange(int state) {
+
+        }
+
+        @Override
+        public void onShow() {
+            w3();
+        }
+
+        @Override
+        public void onHide() {
+            RoomPopupManager actionPanel = mActionPanel;
+            if (actionPanel != null) {
+                actionPanel.hide();
+            }
+        }
+
+        @Override
+        public void onRoomJump(long roomId) {
+
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+
+        @Override
+        public void onClose() {
+
+        }
+
+    };
+
+    RoomActionCallback mGameListener = new RoomActionCallback() {
+        @Override
+        public void onExit() {
+            ((RoomStateController) getPresenter()).exitRoom();
+        }
+
+        @Override
+        public void onRefresh() {
+            ((RoomStateController) getPresenter()).refreshRoom();
+        }
+
+        @Override
+        public void onLoginCheck() {
+            checkLoginRequired();
+        }
+    };
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+    }
+
+    @Override
+    public void onResume() {
+        NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
+        super.onResume();
+        mPaused = false;
+        RoomFragmentManager.getInstance().onResume();
+        NBSFragmentSession.fragmentSessionResumeEnd("com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
+    }
+
+    @Override
+    public void onPause() {
+        NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isVisible());
+        super.onPause();
+        mPaused = true;
+        RoomFragmentManager.getInstance().onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (getRoomActivity() != null) {
+            ((BaseKKRoom) getRoomActivity()).removeKeyboardListener(this);
+        }
+        // Must use the same key that g3 registered.
+        RoomFragmentManager.unregister(getRoomMode() >> 2);
+        // mSnsKey and mListenerKey are set together in onActivityCreated, so one guard covers
+        // both. Clearing it stops a second call from unregistering again.
+        if (mSnsKey != null) {
+            CallbackManager.getInstance().unregister(mSnsKey);
+            EventManager.getInstance().unregister(mListenerKey);
+            mSnsKey = null;
+        }
+        if (mHandler != null) {
+            // Drops pending posts, such as the delayed onVideoLoaded runnable. mHandler is null
+            // afterwards, so code that checks it posts nothing.
+            mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
+        }
+
+        // A dialog still showing when its activity goes away leaks its window, so all three are
+        // closed here.
+        if (mVipDialog != null && mVipDialog.isShowing()) {
+            mVipDialog.dismiss();
+        }
+        if (mNickDialog != null && mNickDialog.isShowing()) {
+            mNickDialog.dismiss();
+        }
+
+        if (mCurrentDialog != null && mCurrentDialog.isShowing()) {
+            mCurrentDialog.dismiss();
+        }
+        sRoomShown = false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        NBSTraceEngine.startTracingInFragment(this.getClass().getName());
+        super.onCreate(savedInstanceState);
+        NBSFragmentSession.fragmentOnCreateEnd(this.getClass().getName());
+    }
+
+
+    @Override
+    public void onStart() {
+        NBSFragmentSession.getInstance().fragmentSessionStarted(this.getClass().getName(), "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
+        super.onStart();
+        NBSFragmentSession.fragmentStartEnd(this.getClass().getName(), "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
+    }
+
+    /**
+     * True while the keyboard is reported as shown; name, user and message taps are ignored then.
+     */
+    protected boolean U2() {
+        if (mKeyboardShown) {
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void onVideoLoaded() {
+        // The video view is shown and the loading overlay hidden 500 ms after the load callback,
+        // on the handler thread.
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                Logger.logVerbose("hsw", "Video loading end");
+                getVideoView().setVisibility(View.VISIBLE);
+                mLoadingView.hideLoading();
+            }
+        }, 500L);
+    }
+
+    @Override
+    public void onVideoReload() {
+        x3();
+    }
+
+    @Override
+    public void onLoginStateChanged() {
+        RoomFragmentManager.getInstance().onLoginStateChanged();
+    }
+
+    @Override
+    public void onRoomFinished() {
+        RoomFragmentManager.getInstance().onRoomFinished();
+    }
+
+    @Override
+    public void onRelease() {
+        super.onRelease();
+        // Removes pending posts, including a delayed onVideoLoaded, before the manager releases
+        // its components.
+        mHandler.removeCallbacksAndMessages(null);
+        RoomFragmentManager.getInstance().onRelease();
+    }
+
+    /**
+     * Submits a RoomRequest for userId against mCurrentRoomId, which i3 keeps equal to the room
+     * id.
+     */
+    public void sendRoomRequest(final Long userId) {
+        RequestDispatcher.getInstance().submit(new RoomRequest(getRoomActivity(), userId.longValue(), mCurrentRoomId));
+    }
+
+    /**
+     * Returns true when the user must log in, and shows the login prompt in that case.
+     */
+    public boolean checkLoginRequired() {
+        return checkLogin(true);
+    }
+
+    /**
+     * Logged in means not a visitor and holding a non-null login token. Returns true when a login
+     * is needed. notify decides whether the presenter shows the login prompt.
+     */
+    public boolean checkLogin(boolean notify) {
+        if (!LocalSettings.getInstance().isVisitor() && LocalSettings.getInstance().getLoginToken() != null) {
+            return false;
+        }
+        if (notify) {
+            ((RoomStateController) getPresenter()).showLogin();
+        }
+        return true;
+    }
+
+    protected View findRootViewById(int id) {
+        return mRootView.findViewById(id);
+    }
+
+    /**
+     * Every entry closes the popup before leaving. The phone and other entries open their own
+     * login screens; the rest open the general one.
+     */
+    @Override
+    public void showLoginPopup() {
+        PopupView loginView = ModuleRegistry.getInstance().getLoginModule().createLoginPopup(getRoomActivity());
+        loginView.setOnLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnRegisterClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnQuickLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnAccountLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnThirdLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnPhoneLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startPhoneLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnMoreLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnGuestLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnOtherLoginClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startOtherLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        loginView.setOnBannerClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                mPopupLayer.dismiss();
+                AppUtil.startLogin(getRoomActivity(), getRoomId());
+            }
+        });
+        mPopupLayer.setPopView(loginView);
+        mPopupLayer.showAtGravity(80);
+    }
+
+    @Override
+    public void onAnchorOnline() {
+    }
+
+    @Override
+    public void onStreamReady() {
+
+    }
+
+    @Override
+    public void onOffsetChanged(int offset) {
+
+    }
+
+    @Override
+    public void onMicChanged() {
+    }
+
+    @Override
+    public void onRoomIdUpdated(long roomId) {
+
+    }
+
+    @Override
+    public void goToRoom(long roomId, int roomSource, int streamType) {
+        super.goToRoom(roomId, roomSource, streamType);
+        // The room id is passed as both user id and room id.
+        AppUtil.openRoom(getRoomActivity(), roomId, roomId, roomSource, streamType);
+    }
+
+    protected abstract T h3();
+
+    protected RoomMemMenuPopup.UserSelectListener mPopupListener = new RoomMemMenuPopup.UserSelectListener() {
+
+        @Override
+        public void onUserSelected(long userId) {
+            // Followed users go through T2's confirmation dialog; others get the room request
+            // directly.
+            if (LocalSettings.getInstance().isFollowing(userId)) {
+                T2(userId);
+            } else {
+                sendRoomRequest(userId);
+            }
+        }
+    };
+    protected RoomMemMenuPopup.MenuActionListener mMenuListener = new RoomMemMenuPopup.MenuActionListener() {
+        @Override
+        public void onDismiss() {
+            RoomPopupManager actionPanel = mActionPanel;
+            if (actionPanel != null) {
+                actionPanel.refresh();
+            }
+        }
+
+        @Override
+        public void onFeedClick(FeedItem feedItem) {
+
+        }
+
+        @Override
+        public void onFeedLongClick(FeedItem feedItem) {
+
+        }
+
+        @Override
+        public void onMenuOption(int opt, final long userId, String nickname, boolean inMemebrList, String familyName, boolean enable) {
+
+            // The popup closes before any option runs, including options refused below.
+            PopupLayer popupLayer = mPopupLayer;
+            if (popupLayer != null) {
+                popupLayer.dismiss();
+            }
+
+            // visitors may only use these options
+            if (LocalSettings.getInstance().isVisitor() && opt != -1
+                    && opt != 8
+                    && opt != 9
+                    && opt != 5) {
+                checkLoginRequired();
+                return;
+            }
+
+            // The mute options differ only in the value passed, and case order is not value order:
+            // 1 passes 5, 19 passes 60, 23 passes 180, 20 passes 1440, 21 passes 10080 and 22
+            // passes 43200.
+            switch (opt) {
+                case -1:
+                    if (!inMemebrList) {
+                        AppUtil.openUserProfile(getRoomActivity(), userId, true, false, "", enable);
+                    }
+                    break;
+                case 1:
+                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 5L));
+                    break;
+                case 2: {
+                    if (mCurrentDialog != null) {
+                        mCurrentDialog.dismiss();
+                    }
+                    String request = MessageFactory.buildSetAdminMessage(userId);
+                    ((RoomStateController) mPresenter).sendMessage(request);
+                    break;
+                }
+                case 3: {
+                    if (mCurrentDialog != null) {
+                        mCurrentDialog.dismiss();
+                    }
+                    String req = MessageFactory.buildKickMessage(userId);
+                    ((RoomStateController) mPresenter).sendMessage(req);
+                    break;
+                }
+                case 4:
+                    // Without a login token this option does nothing and shows no login prompt.
+                    if (LocalSettings.getInstance().isVisitor() || TextUtils.isEmpty(LocalSettings.getInstance().getLoginToken())) {
+                        break;
+                    }
+                    try {
+                        // The report screen is looked up by class name at run time. If the class
+                        // is absent, the option only prints the stack trace.
+                        Intent intent = new Intent(getRoomActivity(), Class.forName("com.galmeto.meshow.userreport.UserReport"));
+                        intent.putExtra("com.galmeto.meshow.room.UserReport.toUserId", userId);
+                        intent.putExtra("com.galmeto.meshow.room.UserReport.toUserName", nickname);
+                        startActivity(intent);
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                    break;
+                case 5: {
+                    k3().onDismiss();
+
+                    mRoomPanel.atUser(userId, nickname, familyName);
+                    break;
+                }
+                case 6: {
+                    k3().onDismiss();
+                    break;
+                }
+                case 7: {
+                    k3().onDismiss();
+                    mNavigatedAway = true;
+
+                    break;
+                }
+                case 8:
+                case 10:
+                    if (mPopupLayer != null && mPopupLayer.getPopView() instanceof RoomMemMenuPopup && mPopupLayer.isShowing()) {
+                        mPopupLayer.dismiss();
+
+                        EventReporter.report(getRoomActivity(), "303", "97");
+                    }
+
+                    break;
+                case 9:
+                    // The user id is passed on as a family id.
+                    u3(userId);
+                    break;
+                case 19:
+                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 60L));
+                    break;
+                case 20:
+                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 1440L));
+                    break;
+                case 21:
+                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 10080L));
+                    break;
+                case 22:
+                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 43200L));
+                    break;
+                case 23:
+                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 180L));
+                    break;
+                default:
+                    break;
+            }
+        }
+    };
+
+    /**
+     * The id is narrowed to int for the extra, which keeps only the low 32 bits: 4294967297
+     * becomes 1. A missing activity class is only logged.
+     */
+    private void u3(final long familyId) {
+        try {
+            Intent anchorIntent = new Intent(getRoomActivity(),
+                    Class.forName("com.galmeto.meshow.family.FamilyInfoActivity"));
+            Bundle bundle = new Bundle();
+            bundle.putInt("familyId", (int) familyId);
+            anchorIntent.putExtras(bundle);
+            startActivity(anchorIntent);
+        } catch (ClassNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Asks for confirmation first; the ConfirmRequest is sent only when the user confirms.
+     */
+    public void T2(final Long userId) {
+        AppUtil.showUnfollowConfirm(getContext(), new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                RequestDispatcher.getInstance().submit(new ConfirmRequest(getRoomActivity(), userId.longValue()));
+            }
+        });
+    }
+
+    private PopupHolder p3() {
+        return new PopupHolder() {
+            @Override
+            public boolean isLoginRequired() {
+                return checkLoginRequired();
+            }
+
+            @Override
+            public void setPosition(int y) {
+                mSideBar.setHidden(true);
+                mLiveMenu.setHidden(true);
+            }
+
+            @Override
+            public void dismiss() {
+
+            }
+
+            @Override
+            public void onBuyVipClick() {
+                G3(getRoomId(), 0);
+            }
+        };
+    }
+
+    /**
+     * type 0 opens the VIP shop, 2 the guard shop and any other value the car shop. Each URL gets
+     * "?fromRoom=" plus the id, for example "...?fromRoom=123". Started with request code 1, and
+     * onActivityResult here ignores the result. Without a web view intent nothing happens.
+     */
+    public void G3(long roomId, int type) {
+        Intent intent = AppUtil.getWebViewIntent(getRoomActivity());
+        if (intent == null) {
+            return;
+        }
+        if (type == 0) {
+            intent.putExtra("ActionWebview.url", ServerUrl.KK_SHOP_BUY_VIP_GO.getUrl() + "?fromRoom=" + roomId);
+        } else if (2 == type) {
+            intent.putExtra("ActionWebview.url", ServerUrl.KK_SHOP_GUARD_URL.getUrl() + "?fromRoom=" + roomId);
+        } else {
+            intent.putExtra("ActionWebview.url", ServerUrl.KK_SHOP_CAR_URL.getUrl() + "?fromRoom=" + roomId);
+        }
+        intent.putExtra("ActionWebview.title", getResString(R.string.kk_kktv_shop_title));
+        intent.putExtra("roomId", roomId);
+        startActivityForResult(intent, 1);
+    }
+
+    public View getRootView() {
+        return mRootView;
+    }
+
+    public void F3(UserInfo item) {
+        EventReporter.reportWithParam("300", "30011", "roomId", "" + AppEnvironment.currentRoomId);
+        if (item.getUserId() == getRoomId()) {
+            mChatPanel.showUserCard(item, mLiveFlag, -1, false);
+        } else {
+            mChatPanel.showUserCard(item, mLiveFlag, -1, false);
+        }
+    }
+
+    /**
+     * Opens a member's card, except while the keyboard is shown. The current user's own info is
+     * used directly. Anyone else is looked up through RoomDataCache, and the card is shown on the
+     * handler thread.
+     */
+    public void E3(long memberId) {
+        if (U2()) {
+            return;
+        }
+        if (LocalSettings.getInstance().isSelf(memberId)) {
+            F3(LocalSettings.getInstance().getSelfInfo());
+            return;
+        }
+        RoomDataCache.enqueue(new RoomDataCache.RequestKey(memberId), new RoomDataCache.ResultCallback2() {
+            @Override
+            public void onResult(final RoomMember member) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        F3(member);
+                    }
+                });
+            }
+        });
+    }
+
+    protected ViewCallback mChatListener = new ViewCallback() {
+
+        @Override
+        public void onHide() {
+        }
+
+        // Chat needs a login and, where required, a bound phone. Either failure shows its prompt
+        // and refuses.
+        @Override
+        public boolean canSendChat() {
+            if (checkLoginRequired()) {
+                return false;
+            }
+            if (AppUtil.needBindPhone()) {
+                AppUtil.showBindPhoneDialog(getRoomActivity(), R.string.kk_chat_check_phone_hint);
+                return false;
+            } else return true;
+        }
+
+        @Override
+        public void onMoreClick() {
+            checkLoginRequired();
+        }
+
+        @Override
+        public void onReset() {
+        }
+
+        @Override
+        public void onVisibilityChanged(boolean show) {
+        }
+
+        @Override
+        public boolean isChatEnabled() {
+            return !checkLoginRequired();
+        }
+
+        @Override
+        public void onRechargeClick() {
+            AppUtil.openRechargePage(getRoomActivity());
+            mNavigatedAway = true;
+        }
+
+        @Override
+        public void onInputClick() {
+            mRoomPanel.showInput();
+        }
+
+        // Opens the danmaku input. Visitors get the login prompt; otherwise the input panel is
+        // told first and then the popup is shown.
+        @Override
+        public void onClose() {
+            if (checkLoginRequired()) {
+                return;
+            }
+            mInputPanel.onDanmakuInputShow();
+            B3();
+        }
+
+        @Override
+        public void onGiftClick() {
+            EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
+            ((RoomStateController) getPresenter()).openGift(0, "");
+        }
+
+        @Override
+        public void onShow() {
+        }
+
+    };
+
+    /**
+     * The popup takes its soft input mode from the view before it is shown. When the view is
+     * dismissed, the input panel is told the danmaku input is gone.
+     */
+    private void B3() {
+        Logger.logInfo(TAG7, "showDanmakuChatView");
+        DanmakuChatView view = new DanmakuChatView(getRoomActivity(), mDanmakuSender);
+        view.setDismissListener(new DanmakuChatView.DismissListener() {
+            @Override
+            public void onDismiss() {
+                mInputPanel.onDanmakuInputHide();
+            }
+        });
+
+        mPopupLayer.setPopView(view);
+        int mode = view.getSoftInputMode();
+        Logger.logInfo(TAG7, "softInputMode = " + mode);
+        mPopupLayer.setSoftInputMode(view.getSoftInputMode());
+        mPopupLayer.showAtGravity(80);
+    }
+
+    protected void d3() {
+    }
+
+    OnEmoSelectListener mEmoListener = new OnEmoSelectListener() {
+        @Override
+        public void onSelected(String text, int type) {
+            // Type 1 is allowed for visitors; every other type needs a login.
+            if (checkLoginRequired() && 1 != type) {
+                return;
+            }
+            if (type == 1) {
+                // A type-1 text that is handled as a command exits the room.
+                if (RoomTextUtil.handleEmoCommand(BaseMeshowHoriFragment.this, text, getRoomId())) {
+                    X2();
+                }
+            } else if (type == 2) {
+                d3();
+            } else if (type == 3) {
+                EventReporter.report(getRoomActivity(), "28", "808");
+            }
+        }
+    };
+
+    private void X2() {
+        RoomController controller = mPresenter;
+        if (controller != null) {
+            ((RoomStateController) controller).exitRoom();
+        }
+    }
+
+    protected PanelCallback2 mFeedListener = new PanelCallback2() {
+        @Override
+        public void setShowing(boolean show) {
+            // The flag changes even when the room is hidden; only the toast depends on visibility.
+            mDanmakuEnabled = show;
+
+            if (isRoomVisible()) {
+                if (show) {
+                    AppUtil.showToast(getRoomActivity(), R.string.kk_danma_gidt_has_open);
+                } else {
+                    AppUtil.showToast(getRoomActivity(), R.string.kk_danma_gift_has_close);
+
+                }
+            }
+
+            // Showing turns on gift effects before danmaku; hiding runs in the reverse order.
+            if (show) {
+                mDanmakuPanel.showGiftEffect();
+                mDanmakuView.show();
+            } else {
+                mDanmakuView.hide();
+                mDanmakuPanel.hideGiftEffect();
+            }
+
+        }
+
+        @Override
+        public void onGiftClick() {
+            EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
+            ((RoomStateController) getPresenter()).openGift(0, "");
+        }
+
+        @Override
+        public void onExitClick() {
+            EventReporter.reportWithParam("300", "30002", "roomId", "" + AppEnvironment.currentRoomId);
+            ((RoomStateController) getPresenter()).exitRoom();
+        }
+
+        @Override
+        public void onMoreClick() {
+            EventReporter.report(getRoomActivity(), "300", "30004");
+        }
+
+        @Override
+        public void reset() {
+            if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
+                ((RoomStateController) getPresenter()).handleBack();
+            }
+        }
+    };
+    RoomPanelCallback mTaskListener = new RoomPanelCallback() {
+        @Override
+        public void onTitleClick() {
+
+        }
+
+        @Override
+        public void onAvatarClick() {
+
+        }
+
+        @Override
+        public void onFollowClick() {
+            if (checkLoginRequired()) {
+                return;
+            }
+            sendRoomRequest(getRoomId());
+            EventReporter.reportWithParam("300", "30006", "roomId", "" + AppEnvironment.currentRoomId);
+        }
+    };
+
+    @Override
+    protected int getTopMargin() {
+        return 0;
+    }
+
+    @Override
+    protected void onRoomRefresh() {
+        RoomFragmentManager.getInstance().onRoomRefresh();
+        // Refresh closes the program-jump dialog and clears the shared shown flag until
+        // onRoomReady sets it again.
+        if (mProgramDialog != null && mProgramDialog.isShowing()) {
+            mProgramDialog.dismiss();
+        }
+        sRoomShown = false;
+    }
+
+    @Override
+    protected void onRoomReady() {
+        RoomFragmentManager.getInstance().onRoomReady();
+        ((RoomStateController) getPresenter()).closeVideo();
+        if (isRoomVisible()) {
+            sRoomShown = true;
+        }
+    }
+
+    @Override
+    public RoomStateController createPresenter() {
+        return new RoomPresenter(this);
+    }
+
+    protected RoomMemMenuPopup.MenuActionListener k3() {
+        return mMenuListener;
+    }
+
+    @Override
+    public MessageListener getMessageListener() {
+        // Created on first use and reused for the life of the fragment.
+        if (mSessionHelper == null) {
+            mSessionHelper = new RoomMessageHandler(this);
+        }
+        return mSessionHelper;
+    }
+
+    @Override
+    public int getPageType() {
+        return 7;
+    }
+
+    @Override
+    protected void onBecomeVisible() {
+    }
+
+    @Override
+    protected void onBecomeInvisible() {
+    }
+
+    @Override
+    public void onUserVisibleHint(boolean visible) {
+        super.onUserVisibleHint(visible);
+        if (!mVisibleHint && visible) {
+            mVisibleHint = true;
+        } else {
+            mVisibleHint = false;
+        }
+        RoomFragmentManager.getInstance().onUserVisibleHint(visible);
+    }
+
+    @Override
+    public void onSendGiftResult(int resultCode, boolean isFail, long cost, int animResId) {
+        super.onSendGiftResult(resultCode, isFail, cost, animResId);
+    }
+
+    private void e3() {
+
+    }
+
+    /**
+     * Returns false when neither the login state nor the room id changed since the last call. A
+     * login change in the same room reconnects; a new room does not. In both cases the tracked ids
+     * and login state are updated and the danmaku is cleared. Example: logged out in room 5, then
+     * logged in, still room 5: reconnects and returns true.
+     */
+    public boolean i3(Intent intent) {
+        // Here, logged in means a non-empty login token.
+        boolean loginChanged = !TextUtils.isEmpty(LocalSettings.getInstance().getLoginToken()) != mIsLoggedIn;
+        if (!loginChanged && getRoomId() == mLastRoomId) {
+            return false;
+        }
+        if (loginChanged && getRoomId() == mLastRoomId) {
+            ((RoomStateController) getPresenter()).reconnect();
+        }
+        mLastRoomId = getRoomId();
+        mCurrentRoomId = getRoomId();
+        mIsLoggedIn = !TextUtils.isEmpty(LocalSettings.getInstance().getLoginToken());
+        DanmakuController danmakuView = mDanmakuView;
+        if (danmakuView != null) {
+            danmakuView.clear();
+        }
+        return true;
+    }
+
+    @Override
+    public void onAnchorOffline() {
+    }
+
+    @Override
+    public void onGiftListUpdated() {
+    }
+
+    protected void v3(long v) {
+
+    }
+
+    @Override
+    public int getOrientation() {
+        return 1;
+    }
+
+    /**
+     * Shows the program-room jump prompt. Nothing happens when the target room id equals the
+     * current anchor's user id. The dialog and its view are reused, and back or outside touches do
+     * not close it.
+     */
+    final void C3(final ProgRoomChangeParser o) {
+        if (o == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+            return;
+        }
+
+        if (o.roomId == mRoomInfo.getUserId()) {
+            return;
+        }
+
+        if (mProgramDialog == null) {
+            mProgramDialog = new Dialog(getRoomActivity(), R.style.Theme_KKDialog);
+        }
+        mProgramDialog.setCanceledOnTouchOutside(false);
+        mProgramDialog.setCancelable(false);
+
+        if (mProgramView == null) {
+            mProgramView = LayoutInflater.from(((BaseKKRoom) getRoomActivity()).getBaseContext()).inflate(R.layout.kk_room_goto_program_dialog, null);
+        }
+        CircleImageView anchorHead = (CircleImageView) mProgramView.findViewById(R.id.anchor_head);
+        TextView anchorName = (TextView) mProgramView.findViewById(R.id.anchor_name);
+        TextView programRoom = (TextView) mProgramView.findViewById(R.id.program_room);
+        TextView leaveBtn = (TextView) mProgramView.findViewById(R.id.leave_btn);
+        TextView goToBtn = (TextView) mProgramView.findViewById(R.id.goto_btn);
+
+        String roomName = o.roomName;
+        if (roomName != null)
+            programRoom.setText(Html.fromHtml(getString(R.string.kk_room_goto_program_room, roomName)));
+        if (mRoomInfo != null) {
+            AvatarImageLoader.loadAvatar(getContext(), mRoomInfo.getPortraitUrl(), anchorHead);
+            anchorName.setText(mRoomInfo.getNickName());
+        }
+        leaveBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ((RoomStateController) getPresenter()).exitRoom();
+                mProgramDialog.dismiss();
+                EventReporter.report(getRoomActivity(), "314", "31402");
+            }
+        });
+
+        goToBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The target room id is used as both user id and room id.
+                CommonRoom room = getRoomActivity();
+                AppUtil.startRoom(room, o.roomId, o.roomId, o.roomSource, o.streamType);
+                mProgramDialog.dismiss();
+                EventReporter.report(getRoomActivity(), "314", "31401");
+            }
+        });
+
+        mProgramDialog.setContentView(mProgramView);
+        mProgramDialog.show();
+    }
+
+    protected void w3() {
+        EventReporter.reportWithParam("300", "30019", "roomId", "" + AppEnvironment.currentRoomId);
+        mActionPanel.show();
+    }
+
+    protected GameInfoHandler getInteractionListener() {
+        return mInteractionListener;
+    }
+
+    protected RoomPanel o3() {
+        return new RoomPanel(getRoomActivity(), mRootView, mRoomListener, mPopupLayer, mCurrentDialog, getRoomId(), getRoomType(), getPresenter()) {
+
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+    }
+
+    protected LiveStatusPanel n3() {
+        return new LiveStatusPanel(getRoomActivity(), mRootView, mVideoListener) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+    }
+
+    protected BaseToolbarPresenter t3(View v) {
+
+        return new DefaultToolbarPresenter(v, mFeedListener);
+    }
+
+    protected ToolbarPresenter r3(View view, RoomPanelCallback callback, Context context) {
+        return new ToolbarPresenter(view, callback, context) {
+            @Override
+            protected BaseRoomInfoView createRoomInfoView() {
+                return new RoomInfoView();
+            }
+
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+    }
+
+    protected GameInfoHandler mInteractionListener = new GameInfoHandler() {
+
+        @Override
+        public void onShareClick() {
+            EventReporter.report(getRoomActivity(), "310", "31006");
+
+            if (checkLoginRequired()) {
+                return;
+            }
+
+            // For room type 30, the share targets the action panel's actor when it has a non-zero
+            // id; otherwise it targets the room itself.
+            if (getRoomType() == 30) {
+                UserInfo user;
+                RoomPopupManager actionPanel = mActionPanel;
+                if (actionPanel != null) {
+                    user = ((RankPopupController) actionPanel).getActor();
+                } else {
+                    user = null;
+                }
+
+                if (user != null && user.getUserId() != 0L) {
+                    RoomTextUtil.showSharePanel(getRoomActivity(), user.getUserId(), user.getNickName());
+                } else {
+                    RoomTextUtil.showSharePanel(getRoomActivity(), getRoomId(), getRoomInfo().getNickName());
+                }
+            } else {
+                RoomTextUtil.showSharePanel(getRoomActivity(), getRoomId(), getRoomInfo().getNickName());
+            }
+        }
+
+        @Override
+        public void onGameClick(RoomGameInfo roomGameInfo) {
+
+        }
+
+        @Override
+        public void onMoreClick() {
+            EventReporter.report(getRoomActivity(), "310", "31005");
+            ((RoomStateController) getPresenter()).showMore();
+        }
+
+        @Override
+        public boolean isGameShowing() {
+            return false;
+        }
+    };
+
+    protected RoomPopupManager s3() {
+        return new RoomPopupManager(mRootView, getRoomActivity(), mGiftListener, this) {
+            @Override
+            public int getScreenType() {
+                return 2;
+            }
+        };
+    }
+
+    protected ChatMessage.ChatListener mMessageListener = new ChatMessage.ChatListener() {
+        @Override
+        public void onUserLongClick(UserInfo actor) {
+
+        }
+
+        @Override
+        public void onNameClick(long enterId) {
+            E3(enterId);
+            if (U2()) {
+                return;
+            }
+
+            RoomDataCache.enqueue(new RoomDataCache.RequestKey(enterId),
+                    new RoomDataCache.ResultCallback2() {
+                        @Override
+                        public void onResult(final RoomMember member) {
+                            mHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    F3(member);
+                                }
+                            });
+                        }
+                    });
+
+        }
+
+        @Override
+        public void onUserClick(UserInfo user) {
+            if (U2()) {
+                return;
+            }
+            F3(user);
+        }
+
+        @Override
+        public void onMessageClick(final ChatMessage chatMsg) {
+            if (U2()) {
+                return;
+            }
+            if (chatMsg instanceof ChatMessage.EmoMessage) {
+                ChatMessage.EmoMessage emo = (ChatMessage.EmoMessage) chatMsg;
+                mEmoListener.onSelected(emo.getContent(), emo.getType());
+            } else if (chatMsg instanceof ChatMessage.HornMessage) {
+                // Horn taps are ignored while the room is hidden. Any exception while handling one
+                // is swallowed.
+                if (!isRoomVisible()) {
+                    return;
+                }
+                try {
+                    final ChatMessage.HornDetail horn = ((ChatMessage.HornMessage) chatMsg).getHorn();
+                    if (horn == null) {
+                        return;
+                    }
+                    final long hornRoomId = horn.user.getUserId();
+                    String name = getRoomInfo().getNickName();
+                    final int sourceType = horn.user.getRoomSource();
+                    final int screenType = horn.user.getStreamType();
+                    // A non-positive room id means the room does not exist. The current room gets
+                    // only a toast, and any other room asks before jumping.
+                    if (hornRoomId > 0L) {
+                        if (hornRoomId != getRoomId()) {
+                            DialogKit.DialogBuilder builder = new DialogKit.DialogBuilder(getRoomActivity());
+                            builder.setTitle(ResourceUtil.getDialogTitle());
+                            if (!TextUtils.isEmpty(name))
+                                builder.setMessage(ResourceUtil.getString(R.string.kk_room_horn_to_room));
+                            else
+                                builder.setMessage(ResourceUtil.getString(R.string.kk_room_horn_to_room_noname));
+                            builder.setPositiveButton(R.string.kk_in, new DialogInterface.OnClickListener() {
+
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // Set before the room starts. The track tag is "RedHorn" for
+                                    // horn type 2 and "NoticeHorn" otherwise.
+                                    AppEnvironment.enterFrom = 4;
+                                    String trackInfo = AppUtil.buildEnterFrom(null,
+                                            ((HornItem) chatMsg).getHornType() == 2 ? "RedHorn" : "NoticeHorn");
+                                    AppUtil.startRoomWithSource(getRoomActivity(), hornRoomId, hornRoomId, sourceType, screenType,
+                                            trackInfo);
+
+                                    EventReporter.reportWithId(getRoomActivity(), "28", "807",
+                                            hornRoomId, null, null);
+
+
+                                    EventReporter.reportWithId(getRoomActivity(), "300", "30010",
+                                            hornRoomId, null, null);
+                                }
+
+                            });
+                            builder.setNegativeButton(R.string.kk_Cancel_, new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                }
+                            });
+                            builder.create().show();
+                        } else {
+                            AppUtil.showToast(getRoomActivity(), R.string.kk_room_current);
+                        }
+                    } else {
+                        AppUtil.showToastText(getRoomActivity(), getResString(R.string.kk_room_not_exists));
+                    }
+                } catch (Exception e) {
+                }
+            } else if (chatMsg instanceof ChatMessage.UserMessage) {
+                UserInfo me = ((ChatMessage.UserMessage) chatMsg).getUser();
+
+                // Messages from the current user open the card with the local self info, not the
+                // message's user.
+                if (LocalSettings.getInstance().isSelf(me.getUserId())) {
+                    F3(LocalSettings.getInstance().getSelfInfo());
+                    return;
+                }
+                F3(me);
+            }
+        }
+    };
+
+    protected PkPropsController mRoomListener = new PkPropsController() {
+
+        @Override
+        public boolean isPanelShowing() {
+            return false;
+        }
+
+        @Override
+        public void setGiftListener(GiftQueue.Listener listener) {
+
+        }
+
+        @Override
+        public void onPanelShow() {
+
+        }
+
+        @Override
+        public void onGiftRefresh() {
+            e3();
+        }
+
+        @Override
+        public void scrollToTop() {
+        }
+
+        @Override
+        public void onPanelHide() {
+
+        }
+
+        @Override
+        public void setGiftEffectEnabled(boolean v) {
+            mDanmakuPanel.setGiftEffectEnabled(v);
+        }
+
+        // Danmaku gift effects follow the room's visibility.
+        @Override
+        public boolean isDanmakuGiftEnabled() {
+            return isRoomVisible();
+        }
+
+        @Override
+        public boolean isLoginRequired() {
+            return checkLoginRequired();
+        }
+
+        @Override
+        public void startVideoIfIdle() {
+            // Starts video only when it is not already playing.
+            if (!((RoomStateController) mPresenter).isVideoPlaying()) {
+                ((RoomStateController) mPresenter).startVideo();
+            }
+        }
+    };
+
+    Selectable mRedirectListener = new Selectable() {
+        @Override
+        public boolean isEnabled() {
+            return isRoomVisible();
+        }
+    };
+}

@@ -1,0 +1,1023 @@
+package com.galmeto.meshow.room.adapter;
+
+import android.os.Handler;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.okhttp.bean.DelayRedEnvelopeInfo;
+import com.galmeto.kkcommon.okhttp.bean.PraiseInfo;
+import com.galmeto.kkcommon.okhttp.bean.TopOneInfo;
+import com.galmeto.kkcommon.room.chat.ChatItem;
+import com.galmeto.kkcommon.room.flyway.GiftBroadcastItem;
+import com.galmeto.kkcommon.room.flyway.TextureItem;
+import com.galmeto.kkcommon.room.gift.Gift;
+import com.galmeto.kkcommon.sns.message.SocketEventHandler;
+import com.galmeto.kkcommon.sns.parser2.ActivityEvent;
+import com.galmeto.kkcommon.sns.parser2.AnnouncementEvent;
+import com.galmeto.kkcommon.sns.parser2.AudienceCountParser;
+import com.galmeto.kkcommon.sns.parser2.EmoticonEvent;
+import com.galmeto.kkcommon.sns.parser2.GiftEvent;
+import com.galmeto.kkcommon.sns.parser2.LanguageContentParser;
+import com.galmeto.kkcommon.sns.parser2.LoginBlackParser;
+import com.galmeto.kkcommon.sns.parser2.MessageParser;
+import com.galmeto.kkcommon.sns.parser2.MicEvent;
+import com.galmeto.kkcommon.sns.parser2.ModeEvent;
+import com.galmeto.kkcommon.sns.message.parser.NewsListParser;
+import com.galmeto.kkcommon.sns.message.parser.NoticeParser;
+import com.galmeto.kkcommon.sns.parser2.PkFansParser;
+import com.galmeto.kkcommon.sns.parser2.PkResultParser;
+import com.galmeto.kkcommon.sns.parser2.PlayerEvent;
+import com.galmeto.kkcommon.sns.parser2.PmcParser;
+import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
+import com.galmeto.kkcommon.sns.parser2.RoomStateEvent;
+import com.galmeto.kkcommon.sns.message.parser.RoomSwitchEvent;
+import com.galmeto.kkcommon.sns.parser2.SeatEvent;
+import com.galmeto.kkcommon.sns.message.parser.UserInfoParser;
+import com.galmeto.kkcommon.struct.ActorDailyTaskInfoBean;
+import com.galmeto.kkcommon.struct.CashBagDetailBean;
+import com.galmeto.kkcommon.struct.FrameRect;
+import com.galmeto.kkcommon.struct.OrderItem;
+import com.galmeto.kkcommon.struct.PairInfo;
+import com.galmeto.kkcommon.struct.PasterInfo;
+import com.galmeto.kkcommon.struct.PkInfo;
+import com.galmeto.kkcommon.struct.PkScoreInfo;
+import com.galmeto.kkcommon.struct.RecordBreakingBean;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.RoomSpec;
+import com.galmeto.kkcommon.struct.SessionInfo;
+import com.galmeto.kkcommon.struct.StatItem;
+import com.galmeto.kkcommon.struct.SunshineStage;
+import com.galmeto.kkcommon.struct.UploadItem;
+import com.galmeto.kkcommon.struct.VideoMeta;
+import com.galmeto.kkcommon.util.ExecutableTask;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.LocalSettings;
+import com.galmeto.meshow.room.breakingnews.BreakingNewsParser;
+import com.galmeto.meshow.room.chat.GiftWinChatMessage;
+import com.galmeto.meshow.room.chat.RoomPost;
+import com.galmeto.meshow.room.gift.GiftMessageBuilder;
+import com.galmeto.meshow.room.message.RoomMessageHandler;
+import com.galmeto.meshow.room.socket.parser.OpenRedEnvelopeParser;
+import com.galmeto.meshow.room.parser.RankRefreshEvent;
+import com.galmeto.meshow.room.socket.parser.RedEnvelopeEndParser;
+import com.galmeto.meshow.room.parser.RoomNobleMemberParser;
+import com.galmeto.meshow.room.socket.parser.RoomTopicParser;
+import com.galmeto.meshow.room.parser.RoomUserParser;
+import com.galmeto.meshow.room.struct.LuckyGiftReportBean;
+import com.galmeto.meshow.room.struct.LuckyGiftWinningBean;
+import com.galmeto.meshow.room.struct.PriorityItem;
+import com.galmeto.meshow.room.struct.RoomDetail;
+import com.galmeto.meshow.room.ui.view.danmaku.DanmakuListener;
+import com.galmeto.meshow.struct.PKCryState;
+import com.galmeto.meshow.struct.RoomDetailInfo;
+import com.galmeto.meshow.struct.SuperHotGift;
+import com.galmeto.meshow.struct.WheelPanResult;
+import com.galmeto.meshow.struct.WheelPanStatus;
+import com.galmeto.meshow.struct.WipeCryResult;
+import com.galmeto.meshow.struct.WipeCrySuccessInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Turns room socket events into calls on the fragment's panels and views. Many callbacks are
+ * empty, so those events are dropped. Callbacks that use a view from a background thread post a
+ * Runnable to fragment.mHandler.
+ */
+class RoomEventListener extends RoomMessageHandler {
+
+    final BaseMeshowHoriFragment fragment;
+
+    RoomEventListener(BaseMeshowHoriFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onUserMuted(long userId) {
+
+        // Acts only when a VideoMeta from onFreeGiftReceived is held and its beginTime equals the
+        // given id. A null currentInfo ends here, before any field is read.
+        if (currentInfo == null || currentInfo.beginTime != userId) {
+            return;
+        }
+        if (currentInfo != null && currentInfo.position > 0) {
+            if (fragment.mRoomPanel != null) {
+                fragment.mRoomPanel.endPk();
+            }
+        }
+    }
+
+    @Override
+    public void onFreeGiftReceived(VideoMeta x) {
+        // Stored even when null or when bitrate is 0, so onUserMuted always sees the latest value.
+        // Only a positive bitrate starts the PK.
+        currentInfo = x;
+        if (null != x && x.bitrate > 0) {
+            if (fragment.mRoomPanel != null) {
+                fragment.mRoomPanel.startPk(x);
+            }
+        }
+    }
+
+    @Override
+    public void onBulletin(MessageParser message) {
+        // Bulletins that arrive while the fragment is detached are dropped, not queued.
+        if (!fragment.isAttached()) {
+            return;
+        }
+
+        fragment.mTopBar.showBulletin(message);
+    }
+
+    @Override
+    public void onRoomTopicUpdated(RoomTopicParser topic) {
+
+        fragment.mActionPanel.updateTopic(topic);
+    }
+
+    @Override
+    public void onAlert(MessageParser message) {
+
+        // Same rule as onBulletin: alerts are dropped while the fragment is detached.
+        if (!fragment.isAttached()) {
+            return;
+        }
+
+        fragment.mTopBar.showAlert(message);
+    }
+
+    @Override
+    public void onTotalChanged(long roomId, long total) {
+        Logger.logVerbose("zjzj", roomId + total + "mmmmmmmmmmmmmmm");
+        // Total changes are ignored for room type 30, so onRoomChanged is never called for it.
+        if (fragment.getRoomType() == 30) {
+            return;
+        }
+        fragment.onRoomChanged(total);
+    }
+
+    @Override
+    public void onStatusCode(int status) {
+
+        fragment.mRoomPanel.showLevelDialog(status);
+    }
+
+    @Override
+    public void onRedirect() {
+        fragment.mRoomPanel.dismissPopup();
+    }
+
+    @Override
+    public void onRefresh() {
+        fragment.mRoomPanel.refresh();
+    }
+
+    @Override
+    public void onError(Exception e) {
+
+        fragment.mOnlineUi.showError(e);
+    }
+
+    @Override
+    public void onDone() {
+        fragment.mRoomPanel.toggleGiftPanel();
+    }
+
+    @Override
+    public void onCashBag(CashBagDetailBean bean) {
+        // The cash bag is dropped if the fragment is detached, has no live menu, or has no
+        // handler. ShowCashBagTask checks the menu again when it runs.
+        if (!fragment.isAttached()) {
+            return;
+        }
+
+        if (fragment.mLiveMenu == null) {
+            return;
+        }
+
+        Handler handler = fragment.mHandler;
+        if (handler == null) {
+            return;
+        }
+
+        handler.post(new ShowCashBagTask(this, bean));
+    }
+
+    @Override
+    public void onEnded() {
+        fragment.mRoomPanel.onPopupClosed();
+    }
+
+    @Override
+    public void onHistory(SocketEventHandler handler) {
+        // History events go through the live-event path with addHistory false. They therefore also
+        // reach the combo controller and the chat.
+        onCarStateUpdated(handler, false);
+    }
+
+    @Override
+    public void onRoomInfo(ModeEvent modeEvent) {
+
+        // A negative lucky value is not stored. Zero is stored.
+        if (modeEvent.getLuckyValue() >= 0) {
+
+            CommonSetting.getInstance().setProfileFirstLuckyValue(
+                    modeEvent.getLuckyValue());
+        }
+
+    }
+
+    @Override
+    public void onRankList(List<SunshineStage> data, int rankingSub,
+                           int priceSub) {
+    }
+
+    @Override
+    public void onRankListUpdated(ArrayList<UploadItem> items) {
+
+    }
+
+    @Override
+    public void onMicStateChanged(long userId, int state) {
+
+    }
+
+    @Override
+    public void onUserList(ArrayList<SessionInfo> users) {
+
+    }
+
+    @Override
+    public void onSpecial(AudienceCountParser event) {
+        fragment.mBottomPanel.updateUserCount(event.getUserCount());
+    }
+
+    @Override
+    public void onEventFinished() {
+        fragment.mRoomPanel.dismissGiftPopup(false);
+    }
+
+    @Override
+    public void onGiftSent(RoomStateEvent event) {
+
+    }
+
+    @Override
+    public void onGiftDone(RoomStateEvent event) {
+
+        fragment.setRoomType(event.roomType);
+    }
+
+    @Override
+    public void onGiftBox(RoomStateEvent event) {
+
+    }
+
+    @Override
+    public void onUserKicked(long userId) {
+
+    }
+
+    @Override
+    public void onMicSeatChanged(int seat) {
+
+    }
+
+    @Override
+    public void onSeatOccupied(long userId, int seat) {
+
+    }
+
+    @Override
+    public void onCountdownUpdated(int countdown) {
+
+    }
+
+    @Override
+    public void onTips(String tips) {
+    }
+
+    @Override
+    public void onCodeEvent(int code, int state) {
+
+        fragment.mOnlineUi.updateState(state, code);
+    }
+
+    @Override
+    public void onBroadcast(NewsListParser parser) {
+
+    }
+
+    @Override
+    public void onTeam(UserInfoParser parser) {
+
+    }
+
+    @Override
+    public void onGoldPoolUpdated(long events) {
+
+    }
+
+    @Override
+    public void onMembersReceived(int i, ArrayList<RoomPost> members) {
+
+    }
+
+    @Override
+    public void onTimesUpdated(int result) {
+
+    }
+
+    @Override
+    public void onPrize(PmcParser prize) {
+
+    }
+
+    @Override
+    public void onFlywayItemsReceived(ArrayList<TextureItem> items) {
+
+    }
+
+    @Override
+    public void onFlywayItemShown(GiftBroadcastItem item) {
+
+    }
+
+    @Override
+    public void onRecordBroken(RecordBreakingBean bean) {
+
+    }
+
+    @Override
+    public void onOpenRedEnvelope(OpenRedEnvelopeParser parser) {
+
+    }
+
+    @Override
+    public void onRank(EmoticonEvent event) {
+        // Emoticons are dropped while paused or when there is no danmaku view. They are not kept
+        // for later.
+        if (fragment.mPaused) {
+            return;
+        }
+        DanmakuListener danmakuView = fragment.mDanmakuView;
+        if (danmakuView == null) {
+            return;
+        }
+        danmakuView.showEmoticon(event);
+
+    }
+
+    @Override
+    public void onPkStarted(RoomNobleMemberParser parser) {
+
+        fragment.mBottomPanel.updateUserCount(parser.getUserCount());
+    }
+
+    @Override
+    public void onOpenRedEnvelopeEvent(RoomNobleMemberParser parser) {
+
+    }
+
+    @Override
+    public void onOpenRedEnvelopeEnd(RedEnvelopeEndParser parser) {
+
+    }
+
+    @Override
+    public void onGiftNotice(long id, String sender, String receivers) {
+
+    }
+
+    @Override
+    public void onConfig(PlayerEvent event) {
+
+    }
+
+    @Override
+    public void onStatus(RoomSpec spec, int status) {
+
+    }
+
+    @Override
+    public void onBreakingNewsReceived(BreakingNewsParser parser) {
+
+    }
+
+    @Override
+    public void onPasterGiftReceived(String name, int size) {
+
+    }
+
+    @Override
+    public void onSuperHotGiftReceived(SuperHotGift gift) {
+
+    }
+
+    @Override
+    public void onWheelGiftReceived(RoomUserParser user) {
+
+        // If room info is not ready, the update is queued in mPendingTasks. Otherwise it runs now,
+        // which posts the update to the handler.
+        ExecutableTask task = new PendingRoomTask(this, user);
+        if (fragment.mRoomInfo == null) {
+            fragment.mPendingTasks.add(task);
+        } else {
+            task.execute();
+        }
+    }
+
+
+    @Override
+    public void onSystemMessage(LanguageContentParser parser) {
+
+    }
+
+    @Override
+    public void onUserRemoved(long id) {
+
+    }
+
+    @Override
+    public void onAdd(NoticeParser notice) {
+        fragment.mOnlineUi.showNotice(notice);
+    }
+
+    @Override
+    public void onEventCleared() {
+
+    }
+
+    @Override
+    public void onReset() {
+
+    }
+
+    @Override
+    public void onStopped() {
+
+    }
+
+    @Override
+    public void onNoticeReceived(String s1, String s2) {
+
+    }
+
+    @Override
+    public void onBackgroundChanged(FrameRect rect) {
+
+    }
+
+    @Override
+    public void onPkInfoReceived(PkInfo info) {
+
+    }
+
+    @Override
+    public void onStatReceived(StatItem item) {
+
+    }
+
+    @Override
+    public void onMemberChanged(RoomMember member) {
+
+    }
+
+    @Override
+    public void onRoomDetailInfo(RoomDetailInfo info) {
+
+    }
+
+    @Override
+    public void onRequestDone(String opt) {
+
+    }
+
+    @Override
+    public void onPastersReceived(ArrayList<PasterInfo> list) {
+
+    }
+
+    @Override
+    public void onBalanceChanged(int assets, int expire) {
+
+    }
+
+    @Override
+    public void onUserSilenced(long id) {
+
+    }
+
+    @Override
+    public void onRecordUpdate(RecordBreakingBean bean) {
+
+    }
+
+    @Override
+    public void onBlackUserUpdated(long id) {
+
+    }
+
+    @Override
+    public void onConnected() {
+
+    }
+
+    @Override
+    public void onGiftReceived(Gift gift, int count) {
+
+    }
+
+    @Override
+    public void onSimpleMessage(int status) {
+
+    }
+
+    @Override
+    public void onStateChanged(MessageParser state) {
+
+        if (fragment.isAttached()) {
+            fragment.mTopBar.showStateMessage(state);
+        }
+    }
+
+    @Override
+    public void onPkResultUpdated(long left, long right) {
+
+    }
+
+    @Override
+    public void onScoreUpdated(long left, long right) {
+
+    }
+
+    @Override
+    public void onWipeCryResultReceived(WipeCryResult result) {
+
+    }
+
+    @Override
+    public void onWipeCrySuccessReceived(WipeCrySuccessInfo info) {
+
+    }
+
+    @Override
+    public void onRoomTimerUpdated(long roomId, int status) {
+
+    }
+
+    @Override
+    public void onPkStateChanged(long id, int state) {
+
+    }
+
+    @Override
+    public void onTaskUpdate(ActorDailyTaskInfoBean task) {
+
+    }
+
+    @Override
+    public void onDailyTask(ActorDailyTaskInfoBean task) {
+
+    }
+
+    @Override
+    public void onLuckyGiftReportReceived(LuckyGiftReportBean report) {
+
+    }
+
+    @Override
+    public void onLuckyGiftSettled(PkResultParser parser) {
+
+    }
+
+    @Override
+    public void onLuckyGiftWinningReceived(LuckyGiftWinningBean center) {
+
+    }
+
+    @Override
+    public void onPkInviteReceived(long actorId, long pkId, String roomSrc,
+                                   String nickname) {
+
+    }
+
+    @Override
+    public void onFriendInviteAccepted(long actorId, String roomSrc,
+                                       String nickname) {
+
+    }
+
+    @Override
+    public void onCountdown(int countdown) {
+
+    }
+
+    @Override
+    public void onPairChanged(PairInfo local, PairInfo friend) {
+
+    }
+
+    @Override
+    public void onSignIn(AnnouncementEvent event) {
+
+    }
+
+    @Override
+    public void onTaskDone(SeatEvent wolf) {
+
+        fragment.mBottomPanel.updateUserCount(wolf.getUserCount());
+    }
+
+    @Override
+    public void onSeatChanged(SeatEvent event) {
+        fragment.mBottomPanel.updateUserCount(event.getUserCount());
+        RoomMember member = event.getMember();
+        // Only the current user's seat event changes the admin flag. Every seat event updates the
+        // user count.
+        if (member.getUserId() == LocalSettings.getInstance().getCurrentUserId()) {
+            int role = member.roleType;
+            // roles 2 and 10 grant admin rights in the room
+            if (role != 2 && role != 10) {
+                fragment.mIsAdmin = false;
+            } else {
+                fragment.mIsAdmin = true;
+            }
+        }
+    }
+
+    @Override
+    public void onAdminChanged(boolean isAdmin, long userId) {
+        // Admin changes for other users are ignored.
+        if (userId == LocalSettings.getInstance().getCurrentUserId()) {
+            fragment.mIsAdmin = isAdmin;
+        }
+    }
+
+    @Override
+    public void onCreditInfo(ActivityEvent creditInfo) {
+        // Same rule as onRank: dropped while paused or without a danmaku view.
+        if (fragment.mPaused) {
+            return;
+        }
+        DanmakuListener danmakuView = fragment.mDanmakuView;
+        if (danmakuView == null) {
+            return;
+        }
+        danmakuView.showActivity(creditInfo);
+
+    }
+
+    @Override
+    public void onCarStateUpdated(SocketEventHandler handler, boolean addHistory) {
+
+        // Work is done only when addHistory is false. With true the event is ignored.
+        if (!addHistory) {
+            // Only the current user's own gifts feed the combo controller. Every gift is still
+            // posted to chat with its hit count and win amount.
+            if (handler.getUserId() == LocalSettings.getInstance().getCurrentUserId()) {
+                fragment.mRoomPanel.getComboController().addItem(GiftMessageBuilder.build(handler));
+            }
+            Logger.logVerbose("hsw", "Receive Gift & win hitTimes="+ handler.hitTimes);
+            fragment.mRoomPanel.postChatMessage(handler.giftId, handler.hitTimes, handler.getWinAmount());
+        }
+    }
+
+    @Override
+    public void onRoomSwitch(RoomSwitchEvent event) {
+
+    }
+
+    @Override
+    public void onLoginBlack(LoginBlackParser parser) {
+
+    }
+
+    @Override
+    public void onRoomLevelChanged(int level) {
+        fragment.mRoomPanel.showLevelDialog(level);
+    }
+
+    @Override
+    public void onChatHistoryReceived(ArrayList<ChatItem> chats) {
+        Logger.logVerbose(BaseMeshowHoriFragment.TAG7, "llll vert fragment onPublicHistoryMessage");
+    }
+
+    @Override
+    public void onLinkOpened(GiftEvent event) {
+
+        // A null event leaves the gift popup as it is.
+        if (fragment.mRoomPanel != null && event != null) {
+            fragment.mRoomPanel.dismissGiftPopup(false);
+        }
+    }
+
+    @Override
+    public void onRoomLiveStarted() {
+        fragment.mEffectView.onLiveStart();
+    }
+
+    @Override
+    public void onRoomLiveEnded() {
+
+    }
+
+    @Override
+    public void onLinkClosed(GiftEvent event) {
+        fragment.mRoomPanel.showGiftNotEnough(event);
+    }
+
+    @Override
+    public void onRoomMuteCleared() {
+
+    }
+
+    @Override
+    public void onClearScreen() {
+        Logger.logDebug(BaseMeshowHoriFragment.TAG7, "bug 3691 onActorRightBack");
+        fragment.mEffectView.onActorRightBack();
+    }
+
+    @Override
+    public void onRoomDetailUpdated(RoomDetail live) {
+        // Assigned before the null check, so a null detail clears the previous value and posts
+        // nothing.
+        fragment.mVipInvite = live;
+        if (fragment.mVipInvite == null) {
+            return;
+        }
+        fragment.mHandler.post(new RefreshRoomTask(this));
+    }
+
+    @Override
+    public void onGiftCounterUpdated(RankRefreshEvent info) {
+        if (info != null) {
+
+            fragment.mActionPanel.updateGiftCounter(info);
+        }
+
+    }
+
+    @Override
+    public void onTopOneReceived(TopOneInfo info) {
+
+    }
+
+    @Override
+    public void onPraiseReceived(PraiseInfo info) {
+
+    }
+
+
+    @Override
+    public void onGiftSent(RoomMember sender, RoomMember receiver, String giftId) {
+
+    }
+
+    @Override
+    public void onGiftMessage(RoomMember sender, RoomMember receiver, String content, int type) {
+        fragment.mOnlineUi.showGiftMessage(sender, receiver, content, type);
+    }
+
+    @Override
+    public void onUserNotice(String s1, String s2, String s3) {
+
+    }
+
+    @Override
+    public void onSeatRequestUpdated(String oldNickname, String newNickname, long userId) {
+
+        // The callback receives the old name first, but the task takes the new name first.
+        fragment.mHandler.post(new NicknameChangedTask(this, newNickname, oldNickname, userId));
+
+    }
+
+    @Override
+    public void onAnnounce(MicEvent event) {
+        // The event is dropped while paused, before the fragment is ready, or while chat is
+        // disabled.
+        if (fragment.mPaused || !fragment.ready) {
+            return;
+        }
+
+        if (fragment.mActionPanel.isChatDisabled()) {
+            return;
+        }
+
+        ChatCallback listener = new ChatCallback(this);
+        final GiftWinChatMessage chat = new GiftWinChatMessage(fragment.getRoomActivity(), listener,
+                event.getRoomId(), event.getUserId(), event.getNickname(), event.getGiftName(),
+                event.getGiftCount(), event.getGiftId(), event.getWinCount(),
+                event.getWinMoney(), event.portrait, event.richLevel, event.getTime());
+        // Room panel updates go through mMessageListener. Combo updates go back to the room panel
+        // through ChatCallback.
+        chat.setListener(fragment.mMessageListener);
+        fragment.mHandler.post(new ShowChatMessageTask(this, chat, event));
+
+        // The chat message above is posted for every room id. Only the danmaku below is limited to
+        // the current room.
+        if (fragment.mCurrentRoomId != event.getRoomId()) {
+            return;
+        }
+
+        DanmakuListener danmakuView = fragment.mDanmakuView;
+        if (danmakuView != null) {
+            danmakuView.showMicEvent(event, fragment.mCurrentRoomId);
+        }
+    }
+
+    @Override
+    public void onRefreshList() {
+        fragment.mRoomPanel.onGiftPanelHide();
+    }
+
+    @Override
+    public void onSeatInviteReceived(long actorId, String roomSrc,
+                                     String nickname) {
+
+    }
+
+    @Override
+    public void onLegacyGiftListReceived(
+            ArrayList<OrderItem> list) {
+
+    }
+
+    @Override
+    public void onTaskNotice(AudienceCountParser event) {
+        fragment.mBottomPanel.updateUserCount(event.getUserCount());
+    }
+
+    @Override
+    public void onInviteCancelled(long actorId) {
+
+    }
+
+    @Override
+    public void onTip(ProgRoomChangeParser prog) {
+        // Program-change tips are ignored for room types 17, 23, 24, 31, 33 and 27, and while the
+        // fragment is detached.
+        if (fragment.getRoomType() == 17) {
+            return;
+        }
+
+        if (fragment.getRoomType() == 23) {
+            return;
+        }
+
+        if (fragment.getRoomType() == 24) {
+            return;
+        }
+
+        if (fragment.getRoomType() == 31) {
+            return;
+        }
+
+        if (fragment.getRoomType() == 33) {
+            return;
+        }
+
+        if (fragment.getRoomType() == 27) {
+            return;
+        }
+
+        if (!fragment.isAttached()) {
+            return;
+        }
+        fragment.mHandler.post(new ShowProgramTask(this, prog));
+    }
+
+    @Override
+    public void onNoticeOther(EmoticonEvent event) {
+
+    }
+
+    @Override
+    public void onEmoticonNotice(EmoticonEvent event) {
+
+    }
+
+    @Override
+    public void onGiftRedPacketReceived(
+            ArrayList<OrderItem> orders) {
+
+    }
+
+    @Override
+    public void onRedPacketGiven(PriorityItem item) {
+
+    }
+
+    @Override
+    public void onRedPacketAnnounced(PriorityItem luckyGiftInfo) {
+
+    }
+
+    @Override
+    public void onPkRequestReceived(long actorId, long pkId, int durationSec) {
+
+    }
+
+    @Override
+    public void onGuestJoined(long actorId, String nickname) {
+
+    }
+
+    @Override
+    public void onPkScoreUpdated(int pkScore, int oppPkScore, int judgeHits) {
+
+    }
+
+    @Override
+    public void onUserUnmuted(long userId) {
+
+    }
+
+    @Override
+    public void onRoomOwnerChanged(long actorId) {
+
+    }
+
+    @Override
+    public void onPkRequestResponse(long actorId, long pkId, String nickname,
+                                    String content) {
+
+    }
+
+    @Override
+    public void onRedPacketsReceived(ArrayList<PriorityItem> redPackets) {
+
+    }
+
+    @Override
+    public void onBannerReceived(PkScoreInfo pkScoreInfo) {
+
+    }
+
+    @Override
+    public void onPkEndedNotice() {
+
+    }
+
+    @Override
+    public void onWheelStatusReceived(WheelPanStatus wheelStatus) {
+
+    }
+
+    @Override
+    public void onPkRequestCancelled() {
+
+    }
+
+    @Override
+    public void onGiftNoticeReceived(
+            ArrayList<PriorityItem> urls, String opt) {
+
+    }
+
+    @Override
+    public void onWheelResultReceived(WheelPanResult wheelPanResult) {
+
+    }
+
+    @Override
+    public void onWheelNotice(PkFansParser parser) {
+
+    }
+
+    @Override
+    public void onRedEnvelopeInfo(long pkId, String opt, long countDownMs, long totalDurationMs) {
+
+    }
+
+    @Override
+    public void onDelayRedEnvelope(DelayRedEnvelopeInfo delayRedEnvelopeInfo) {
+
+    }
+
+    @Override
+    public void onRawMessage(int cmd, JSONObject json) {
+
+    }
+
+    @Override
+    public void onRaw(JSONObject json) {
+
+    }
+
+    @Override
+    public void onPkStatusUpdated(int status) {
+
+    }
+
+    @Override
+    public void onPkCryStateChanged(PKCryState state) {
+
+    }
+
+    /**
+     * The last VideoMeta passed to onFreeGiftReceived. onUserMuted reads it, and it may be null.
+     */
+    VideoMeta currentInfo;
+}

@@ -1,0 +1,101 @@
+package com.galmeto.meshow.room.fragment2;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.net.message.RankMessageListener;
+import com.galmeto.meshow.room.parser.RankListResult;
+import com.galmeto.meshow.room.overlay.GiftPanel;
+import com.galmeto.meshow.room.overlay.GuestRankPanel;
+import com.galmeto.meshow.room.overlay.RoomGiftPopup;
+import com.galmeto.meshow.room.overlay.RoomTopOverlay;
+import com.galmeto.meshow.room.overlay.ToolbarPresenter;
+import com.galmeto.meshow.room.overlay.VerticalMgrPanel;
+
+/**
+ * Vertical guest room. Taps on the mic open the card panel's main popup instead of a mic panel.
+ */
+public class GuestRoomFragment extends VertRoomFragment {
+    @Override
+    protected void handleMicClick() {
+        cardPanel.showMainPopup();
+        playController.hideAll();
+    }
+
+    @Override
+    public MessageListener createRoomAdapter() {
+        // The wrapper is built once and cached in callbackHolder. Repeat calls return the same
+        // instance around the first base adapter.
+        if (callbackHolder == null) {
+            callbackHolder = new RankMessageListener(super.createRoomAdapter()) {
+                @Override
+                public void onRankMessage(RankListResult rankListResult) {
+                    // A null rank result is dropped without updating the card panel.
+                    if (null != rankListResult) {
+                        cardPanel.showMessage(rankListResult);
+                    }
+                }
+
+                @Override
+                public void onGiftListMessage(RankListResult rankListResult) {
+                    // The cast assumes roomPresenter is a GiftPanel.
+                    if (null != roomPresenter) {
+                        ((GiftPanel) roomPresenter).syncGiftList(rankListResult.giftList);
+                    }
+                }
+
+                @Override
+                public void onRankingUpdate(long roomId, long ranking) {
+                    cardPanel.updateRanking(roomId, ranking);
+                }
+            };
+        }
+        return callbackHolder;
+    }
+
+    @NonNull
+    @Override
+    protected RoomTopOverlay createSidePanel() {
+        return new GuestRankPanel(getRoomActivity(), rootView, getRoomId(), getRoomType2(), playerListener, popupWindow);
+    }
+
+    @Override
+    protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.kk_guest_vert_fragment, container, false);
+    }
+
+    @Override
+    protected ToolbarPresenter createRoomPanel(View root) {
+        ToolbarListener toolbarListener = new ToolbarListener(tabListener) {
+            @Override
+            public void onFollow() {
+                followAnchor(getRoomId());
+            }
+
+            // Close from this toolbar does nothing in guest rooms.
+            @Override
+            public void onClose() {
+
+            }
+        };
+        return new VerticalMgrPanel(getRoom(), getActivity(), root, toolbarListener);
+    }
+
+    @Override
+    protected RoomGiftPopup createMicPanel() {
+        return new GiftPanel(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, roomListener, getRoomId(), getRoomType2(), getRoom());
+    }
+
+    @Override
+    protected void initPanels() {
+        // Adds nothing to the base panel setup.
+        super.initPanels();
+    }
+
+}

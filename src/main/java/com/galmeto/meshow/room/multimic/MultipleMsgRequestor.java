@@ -1,0 +1,103 @@
+package com.galmeto.meshow.room.multimic;
+
+import android.text.TextUtils;
+
+import com.galmeto.kkcommon.okhttp.bean.VoicePartyEmojConfigBean;
+import com.galmeto.kkcommon.room.RoomController;
+import com.galmeto.kkcommon.sns.message.MessageBuilder;
+import com.galmeto.kkcommon.util.Logger;
+
+/**
+ * 发送互动上麦的指令
+ */
+public class MultipleMsgRequestor {
+    /**
+     * May be null, in which case every message is dropped.
+     */
+    RoomController sender;
+
+    /**
+     * @param sender 消息发送者
+     */
+    public MultipleMsgRequestor(RoomController sender) {
+        this.sender = sender;
+    }
+
+    /**
+     * Skips null or empty messages from the builder. Every message that is sent is logged at debug
+     * level.
+     */
+    private void sendMessage(String message) {
+        if (!TextUtils.isEmpty(message) && sender != null) {
+            Logger.logDebug("MultipleMsgRequestor", "sendMessage => " + message);
+            sender.onMessage(message);
+        }
+    }
+
+    public void requestUserInfo(long userId) {
+        sendMessage(MessageBuilder.buildUserInfoRequest(userId));
+    }
+
+    public void sendSeatRequest(int i, int liveMode, long userId) {
+        sendMessage(MessageBuilder.buildSeatRequest(i, liveMode, userId));
+    }
+
+    public void sendSeatSwitch(int fromFloor, int toFloor) {
+        sendMessage(MessageBuilder.buildSeatSwitch(fromFloor, toFloor));
+    }
+
+    public void sendSnapshotRequest() {
+        sendMessage(MessageBuilder.buildSnapshotRequest());
+    }
+
+    public void sendSeatKick(long mDropMemberId, int liveMode, int sourceTag) {
+        sendMessage(MessageBuilder.buildSeatKick(mDropMemberId, liveMode, sourceTag));
+    }
+
+    public void sendMicList() {
+        sendMessage(MessageBuilder.buildMicList());
+    }
+
+    public void sendSeatLock(int i) {
+        sendMessage(MessageBuilder.buildSeatLock(i));
+    }
+
+    public void sendSeatInvite(long inviteeId, int memberCurrentTag) {
+        sendMessage(MessageBuilder.buildSeatInvite(inviteeId, memberCurrentTag));
+    }
+
+    public void sendSeatClose(int no) {
+        sendMessage(MessageBuilder.buildSeatClose(no));
+    }
+
+    /**
+     * The mute flag is sent as 1 or 0.
+     */
+    public void sendSeatMute(int i, boolean mSelfMuted) {
+        sendMessage(MessageBuilder.buildSeatMute(i, mSelfMuted ? 1 : 0));
+    }
+
+    public void sendSeatSetting(int i, int mResourceState) {
+        sendMessage(MessageBuilder.buildSeatSetting(i, mResourceState));
+    }
+
+    public void sendSeatUserSwitch(long id, int index) {
+        sendMessage(MessageBuilder.buildSeatUserSwitch(id, index));
+    }
+
+    public void sendSeatUserRemove(long id) {
+        sendMessage(MessageBuilder.buildSeatUserRemove(id));
+    }
+
+    public void sendEmojiPlay(long userId, long sortNo, int emojType, VoicePartyEmojConfigBean.ValueBean emojContent) {
+        sendMessage(MessageBuilder.buildEmojiPlay(userId, sortNo, emojType, emojContent));
+    }
+
+    /**
+     * Sent as 1 to open and 0 to close. This matches setFreeMicMode, which treats only 1 as free
+     * mic.
+     */
+    public void sendFreeMicToggle(boolean open) {
+        sendMessage(MessageBuilder.buildFreeMicToggle(open ? 1 : 0));
+    }
+}

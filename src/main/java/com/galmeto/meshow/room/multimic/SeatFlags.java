@@ -1,0 +1,37 @@
+package com.galmeto.meshow.room.multimic;
+
+/**
+ * The isType checks compare the whole value, while the bit checks ignore other bits. For example,
+ * 7 passes hasBits3, hasBit4 and isType7.
+ */
+public class SeatFlags {
+
+    public static boolean isType5(int lockState) {
+        return lockState == 5;
+    }
+
+    public static boolean isType7(int lockState) {
+        return lockState == 7;
+    }
+
+    public static boolean isType6(int lockState) {
+        return lockState == 6;
+    }
+
+    public static boolean hasBits3(int lockState) {
+        return (lockState & 3) == 3;
+    }
+
+    public static boolean hasBit4(int lockState) {
+        return (lockState & 4) != 0;
+    }
+
+    public static boolean hasBit1(int lockState) {
+        return (lockState & 1) == 1;
+    }
+
+    public static boolean hasBit2(int lockState) {
+        return (lockState & 2) == 2;
+    }
+
+}

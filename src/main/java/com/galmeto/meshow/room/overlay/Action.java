@@ -1,0 +1,8 @@
+package com.galmeto.meshow.room.overlay;
+
+/**
+ * 结果回调
+ */
+public interface Action {
+    void onDone();
+}

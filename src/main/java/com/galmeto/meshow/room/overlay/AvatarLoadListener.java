@@ -1,0 +1,40 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.graphics.Bitmap;
+
+import androidx.annotation.Nullable;
+
+import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.o.g;
+import com.bumptech.glide.o.l.i;
+import com.galmeto.kkcommon.util.Logger;
+
+/**
+ * Receives the avatar load result for one AvatarLoadTask and forwards successful bitmaps into the
+ * overlay.
+ */
+class AvatarLoadListener implements g<Bitmap> {
+    final AvatarLoadTask task;
+
+    AvatarLoadListener(AvatarLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public boolean f(Bitmap resource, Object model, i<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+        Logger.logVerbose(DanmakuOverlay.TAG, "load success height = " + resource.getHeight() + " width = " + resource.getWidth());
+        // 只显示不超过200x200的头像
+        if (resource.getWidth() <= 200 && resource.getHeight() <= 200) {
+            task.overlay.addDanmaMsg(task.userInfo, resource);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean d(@Nullable GlideException e, Object model, i<Bitmap> target, boolean isFirstResource) {
+        //加载失败
+        Logger.logWarning(DanmakuOverlay.TAG, "Glide RequestListener onException");
+        return false;
+    }
+}

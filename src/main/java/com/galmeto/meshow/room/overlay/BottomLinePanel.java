@@ -1,0 +1,40 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.content.Context;
+import android.view.View;
+
+import com.galmeto.meshow.room.R;
+
+/**
+ * Watermark holder that also tints the bottom line whenever it becomes visible.
+ */
+public class BottomLinePanel  extends WatermarkHolder{
+
+    private View rootView4;
+    private Context context;
+    public BottomLinePanel(Context context,View watermarkContainer) {
+        super(watermarkContainer);
+        rootView4=watermarkContainer;
+        this.context=context;
+    }
+
+    @Override
+    protected void onVisibilityChanged(boolean visible) {
+        super.onVisibilityChanged(visible);
+        // The color is set only when shown and hiding leaves it as is; the container must hold
+        // bottom_line.
+        if (visible) {
+            rootView4.findViewById(R.id.bottom_line).setBackgroundColor(context.getResources().getColor(R.color.kk_4cffffff));
+        }
+    }
+
+    @Override
+    public void onItemChanged(int visibleItemCount) {
+        super.onItemChanged(visibleItemCount);
+    }
+
+    @Override
+    public void onLayoutChanged() {
+        super.onLayoutChanged();
+    }
+}

@@ -1,0 +1,328 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewStub;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.galmeto.kkcommon.room.chat.listener.ChatListener;
+import com.galmeto.kkcommon.struct.DanmakuUserInfo;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.sns.parser2.UserInfoParser;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.GsonUtils;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.widget.CircleImageView;
+import com.galmeto.meshow.room.R;
+import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+
+import java.util.HashMap;
+
+import master.flame.danmaku.ui.widget.DanmakuView;
+
+//上墙弹幕
+@NBSInstrumented
+public class DanmakuOverlay extends BaseRoomView {
+    static final String TAG = DanmakuOverlay.class.getSimpleName();
+    Context context;
+    private View rootView;
+    private RelativeLayout.LayoutParams layoutParams;
+    private View view;
+    private ViewStub stubView;
+    private int bottomMargin;
+    private boolean visible2;
+    private master.flame.danmaku.b.a.r.d danmakuController;
+    private DanmakuView danmakuView;
+    private Handler handler;
+
+    /**
+     * The stub is only looked up here; inflation waits for the first showDanma or setBottomMargin
+     * call, and the stub must exist in view.
+     */
+    public DanmakuOverlay(Context context, View view, ChatListener chatListener, int bottomMargin, boolean visible2) {
+        super();
+        this.context = context;
+        this.view = view;
+        handler = new Handler();
+        stubView = (ViewStub) view.findViewById(R.id.stub_danma);
+        this.bottomMargin = bottomMargin;
+        this.visible2 = visible2;
+    }
+
+    /**
+     * Drops the message with a log unless the controller, its context m, the view, userInfo,
+     * handler and bitmap are all non-null, so calls after release are ignored.
+     */
+    final void addDanmaMsg(DanmakuUserInfo userInfo, Bitmap bitmap) {
+        if (danmakuController != null) {
+            master.flame.danmaku.b.a.r.e danmakuContext = danmakuController.m;
+            if (danmakuContext != null && danmakuView != null && userInfo != null && handler != null && bitmap != null) {
+
+                master.flame.danmaku.b.a.d item = danmakuContext.b(1);
+
+                if (item != null) {
+                    item.B = (int) userInfo.userId;
+                    item.D = false;
+                    // The bound view reads the user back from this JSON in j, so this field must
+                    // stay a DanmakuUserInfo JSON string.
+                    item.c = GsonUtils.toJson(userInfo);
+                    item.n = 0;
+                    item.o = 0;
+                    item.z = true;
+                    item.C(danmakuView.getCurrentTime());
+                    item.l = AppUtil.spToPx(context, 14f);
+                    item.g = Color.WHITE;
+                    item.j = 0;
+                    item.B(bitmap);
+                    danmakuView.g(item);
+                }
+
+                return;
+            }
+        }
+        Logger.logVerbose(DanmakuOverlay.TAG, "addDanmaMsgImpl null");
+    }
+
+    /**
+     * The rootView check makes this idempotent; a ViewStub can be inflated only once, because it
+     * leaves its parent on the first inflate.
+     */
+    private void ensureViewInflated() {
+        runOnMainThread(() -> {
+            if (rootView == null) {
+                stubView.inflate();
+                rootView = view.findViewById(R.id.kk_vert_danma_rootview);
+                danmakuView = (DanmakuView) view.findViewById(R.id.kk_vert_danmakuview);
+                // When visible2 is false, the constructor's margin is applied without the bubble
+                // offset; otherwise the inflated layout margin stays.
+                if (!visible2) {
+                    setBottomMargin(bottomMargin, false);
+                }
+                initDanmaku();
+            }
+        });
+    }
+
+    static class DanmakuViewHolder extends master.flame.danmaku.b.a.r.l.a_2 {
+        private CircleImageView avatarView;
+        private TextView nameView;
+        private ImageView levelView;
+        private TextView msgView;
+
+        public DanmakuViewHolder(View itemView) {
+            super(itemView);
+            avatarView = (CircleImageView) itemView
+                    .findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_avatar);
+            avatarView.setDrawBackground(false);
+            nameView = (TextView) itemView
+                    .findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_name);
+            levelView = (ImageView) itemView.findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_lv);
+            msgView = (TextView) itemView
+                    .findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_msg);
+        }
+
+    }
+
+    private void initDanmaku() {
+
+        if (danmakuView == null) {
+            return;
+        }
+
+        //设置最大显示行数
+        HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
+        // Key 1 matches the type number passed to b(1) in addDanmaMsg.
+        maxLinesPair.put(1, 3);
+
+        // 设置是否禁止重叠
+        HashMap<Integer, Boolean> overlappingEnablePair = new HashMap<>();
+        overlappingEnablePair.put(1, true);
+        overlappingEnablePair.put(5, true);
+
+        danmakuController = master.flame.danmaku.b.a.r.d.a();
+        // 设置弹幕样式
+        danmakuController.n(2, 3);
+        danmakuController.p(false);
+
+        danmakuController.w(2.2f);
+        danmakuController.v(1.4f);
+
+        danmakuController.m(new master.flame.danmaku.b.a.r.l<DanmakuViewHolder>() {
+            @Override
+            public void f(master.flame.danmaku.b.a.d item, boolean fromWorkerThread) {
+                if (item.w()) {
+                    return;
+                }
+            }
+
+            @Override
+            public void g(master.flame.danmaku.b.a.d item) {
+                // Passes null to the same setter that attached the avatar bitmap in addDanmaMsg.
+                item.B(null);
+            }
+
+            @Override
+            public void j(int position, DanmakuViewHolder holder, master.flame.danmaku.b.a.d item,
+                    master.flame.danmaku.b.a.r.a_2.a_3 what, TextPaint richPaint) {
+                Logger.logVerbose(TAG, "onBindViewHolder");
+                DanmakuUserInfo userInfo = GsonUtils.fromJson(item.c.toString(), DanmakuUserInfo.class);
+
+                holder.nameView.setText(AppUtil.truncateText(userInfo.nickname, 10));
+                holder.levelView.setImageResource(AppUtil.getResString(userInfo.level));
+                holder.msgView.setText(userInfo.message);
+
+                if (item.f != null) {
+                    holder.avatarView.setImageBitmap((Bitmap) item.f);
+                }
+            }
+
+            @Override
+            public DanmakuViewHolder k(int position) {
+                Logger.logVerbose(TAG, "onCreateViewHolder");
+                return new DanmakuViewHolder(View.inflate(context, com.galmeto.kkcommon.R.layout.kk_danmu_layout_item, null));
+            }
+        }, null);
+
+        danmakuController.t(maxLinesPair);
+        danmakuController.i(overlappingEnablePair);
+        danmakuView.setCallback(new master.flame.danmaku.a.c_2.d() {
+            @Override
+            public void b() {
+                DanmakuOverlay.this.danmakuView.A();
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public void c(master.flame.danmaku.b.a.d danmu) {
+
+            }
+
+            @Override
+            public void d(master.flame.danmaku.b.a.f danmakuTimer) {
+
+            }
+        });
+
+        danmakuView.t(new master.flame.danmaku.b.b.a_2() {
+            @Override
+            protected master.flame.danmaku.b.a.r.f d() {
+                return new master.flame.danmaku.b.a.r.f();
+            }
+        }, danmakuController);
+
+        danmakuView.h(true);
+    }
+
+    // 组装弹幕信息，有头像地址时先加载头像
+    private void preLoadDanmaMsg(UserInfoParser parser) {
+
+        // Nothing is shown until initDanmaku has created danmakuController; until then the message
+        // is only logged.
+        if (danmakuController == null || danmakuView == null || parser == null || handler == null) {
+            Logger.logVerbose(TAG, "preLoadDanmaMsg null");
+            return;
+        }
+        DanmakuUserInfo danmakuUser = new DanmakuUserInfo();
+        String url = parser.portrait;
+        danmakuUser.nickname = parser.nickname;
+        danmakuUser.message = parser.barrage;
+        danmakuUser.level = parser.richLevel;
+        int gender = parser.gender;
+        long userId = parser.userId;
+        danmakuUser.userId = userId;
+        Logger.logVerbose(DanmakuOverlay.TAG, "preLoad url = " + url);
+        // Gender 0 selects the women default avatar, any other value the men one; the same id is
+        // the placeholder for the remote load.
+        int deault = parser.gender == 0 ? ResourceUtil.getDrawableId("kk_head_avatar_women") : ResourceUtil.getDrawableId("kk_head_avatar_men");
+        // Empty URLs, or URLs containing "null", skip the network and show the default avatar at
+        // once.
+        if (TextUtils.isEmpty(url) || url.contains("https://img.examplenull!128") || url.contains("null")) {
+            addDanmaMsg(danmakuUser, NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), deault));
+        } else {
+            // Remote avatars load asynchronously; AvatarLoadListener adds the message only when
+            // the load succeeds within 200x200.
+            handler.post(new AvatarLoadTask(this, url, deault, danmakuUser));
+        }
+
+
+    }
+
+    @Override
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
+        super.onRoomStateChanged(roomInfo);
+        // Clears existing danmaku so messages from the previous state do not linger.
+        if (danmakuView != null) {
+            danmakuView.clear();
+            danmakuView.v(true);
+        }
+    }
+
+    @Override
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        if (danmakuView != null) {
+            danmakuView.clear();
+            danmakuView.v(true);
+        }
+    }
+
+    /**
+     * Inflation is requested before the message is built, because preLoadDanmaMsg needs the
+     * controller created by initDanmaku.
+     */
+    public void showDanma(UserInfoParser parser) {
+        ensureViewInflated();
+        preLoadDanmaMsg(parser);
+    }
+
+    /**
+     * After release both fields are null, so later addDanmaMsg and preLoadDanmaMsg calls log and
+     * return; pending AvatarLoadTask posts are removed.
+     */
+    public void release() {
+        if (danmakuView != null) {
+            danmakuView.u();
+            danmakuView = null;
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+
+    public void setBottomMargin(int bottomMargin, boolean hasBubble) {
+        ensureViewInflated();
+        if (rootView != null) {
+            // The params object is fetched once and reused, so every call mutates the same
+            // instance.
+            if (layoutParams == null) {
+                layoutParams = (RelativeLayout.LayoutParams) rootView.getLayoutParams();
+            }
+            if (layoutParams != null) {
+                if (hasBubble) {
+                    // With a bubble the margin grows by 50dp, e.g. 100px plus 150px at density 3
+                    // gives 250px.
+                    layoutParams.bottomMargin = bottomMargin + AppUtil.dpToPx(50);
+                } else {
+                    layoutParams.bottomMargin = bottomMargin;
+                }
+                rootView.setLayoutParams(layoutParams);
+            }
+        }
+
+    }
+
+
+}

@@ -1,0 +1,36 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.room.RoomController;
+import com.galmeto.meshow.room.poplayout.EmptyHintPop;
+import com.galmeto.meshow.room.poplayout.GiftPopLayout;
+
+public class DismissablePopPanel extends RoomGiftPopup {
+
+    public DismissablePopPanel(Context context, View rootView, PkPropsController okHttpAnchor, PopupLayer popupLayer, Dialog waitingDialog,
+                               long roomId,int roomType, RoomController roomController) {
+        super(context, rootView, okHttpAnchor, popupLayer, waitingDialog, roomId, roomType, roomController);
+    }
+
+    @Override
+    protected GiftPopLayout createGiftPop() {
+        return new EmptyHintPop(context, popupLayer.getRootView());
+    }
+
+    @Override
+    public void setLandscape(boolean landscape) {
+        super.setLandscape(landscape);
+        // On switching to portrait, the popup layer is dismissed only when its current pop is an
+        // EmptyHintPop, so other pops stay open.
+        if (!landscape) {
+            PopupLayer popupLayer1 = popupLayer;
+            if (popupLayer1 != null && popupLayer1.isShowing() && popupLayer.getCurrentPop() instanceof EmptyHintPop) {
+                popupLayer.dismiss();
+            }
+        }
+    }
+}

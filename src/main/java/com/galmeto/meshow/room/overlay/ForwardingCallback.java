@@ -1,0 +1,28 @@
+package com.galmeto.meshow.room.overlay;
+
+/**
+ * Forwards the three lifecycle calls to delegate unchecked, so delegate must be non-null.
+ */
+public abstract class ForwardingCallback implements RoomPanelCallback {
+
+    RoomPanelCallback delegate;
+
+    public ForwardingCallback(RoomPanelCallback delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onPrepare() {
+        delegate.onPrepare();
+    }
+
+    @Override
+    public void onStart() {
+        delegate.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        delegate.onStop();
+    }
+}

@@ -1,0 +1,39 @@
+package com.galmeto.meshow.room.overlay;
+
+/**
+ * Passes every PanelCallback2 call to delegate, so subclasses override only what they change.
+ * Calls do not check delegate for null.
+ */
+public abstract class ForwardingCallback2 implements PanelCallback2 {
+    PanelCallback2 delegate;
+
+    public ForwardingCallback2(PanelCallback2 delegate) {
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onOpen() {
+        delegate.onOpen();
+    }
+
+    @Override
+    public void onClose() {
+        delegate.onClose();
+    }
+
+    @Override
+    public void onRefresh() {
+        delegate.onRefresh();
+    }
+
+    @Override
+    public void setShowing(boolean showing) {
+        delegate.setShowing(showing);
+    }
+
+    @Override
+    public void reset() {
+        delegate.reset();
+    }
+
+}

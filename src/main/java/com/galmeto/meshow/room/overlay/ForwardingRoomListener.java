@@ -1,0 +1,79 @@
+package com.galmeto.meshow.room.overlay;
+
+import com.galmeto.kkcommon.struct.RoomGameInfo;
+
+/**
+ * Passes every player call to the delegate given at construction. With a null delegate each call
+ * does nothing, and isRunning and isReady return false. Subclasses add onShow, onGameSelected and
+ * onHide.
+ */
+public abstract class ForwardingRoomListener implements RoomPlayerControl {
+    private RoomPlayerControl delegate;
+
+    public ForwardingRoomListener(RoomPlayerControl reference) {
+        this.delegate = reference;
+    }
+
+    public abstract void onShow();
+
+    public abstract void onGameSelected(RoomGameInfo gameInfo);
+
+    public abstract void onHide();
+
+    @Override
+    public void prepare() {
+        if (delegate != null) delegate.prepare();
+    }
+
+    @Override
+    public void start() {
+        if (delegate != null) delegate.start();
+    }
+
+    @Override
+    public void pause() {
+        if (delegate != null) {
+            delegate.pause();
+        }
+    }
+
+    @Override
+    public void stop() {
+        if (delegate != null) {
+            delegate.stop();
+        }
+    }
+
+    @Override
+    public void reset() {
+        if (delegate != null) {
+            delegate.reset();
+        }
+    }
+
+    @Override
+    public boolean isRunning() {
+        return delegate != null && delegate.isRunning();
+    }
+
+    @Override
+    public boolean isReady() {
+        return delegate != null && delegate.isReady();
+    }
+
+    @Override
+    public void releasePlayer() {
+        if (delegate != null) delegate.releasePlayer();
+    }
+
+    @Override
+    public void refresh() {
+        if (delegate != null) delegate.refresh();
+    }
+
+    @Override
+    public void setMuted(boolean mute) {
+        if (delegate != null) delegate.setMuted(mute);
+    }
+
+}

@@ -1,0 +1,30 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.content.Context;
+import android.view.View;
+
+import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.meshow.room.R;
+
+/**
+ * Guest variant of the top overlay that replaces rank text with a static message.
+ */
+public class GuestRankPanel extends RoomTopOverlay {
+
+    public GuestRankPanel(Context context, View view, Long roomId, int roomType, RoomStateListener roomStateListener, PopupLayer popupLayer) {
+        super(context, view, roomId, roomType, roomStateListener, popupLayer);
+
+        // The tip is set once here. updateRank is a no-op, so rank updates never replace this
+        // text.
+        setupRankTip();
+    }
+
+    private void setupRankTip() {
+        getRunwayRank().setText(R.string.kk_room_gusest_rank_tip);
+    }
+
+    @Override
+    public void updateRank(long rank) {
+        //do nothing
+    }
+}

@@ -1,0 +1,10 @@
+package com.galmeto.meshow.room.overlay;
+
+import com.galmeto.kkcommon.struct.UserInfo;
+
+/**
+ * Single-method source of the user info describing the current mic.
+ */
+public interface MicStateSource {
+    UserInfo getMicInfo();
+}

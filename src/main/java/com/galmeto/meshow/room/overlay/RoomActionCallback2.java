@@ -1,0 +1,16 @@
+package com.galmeto.meshow.room.overlay;
+
+/**
+ * Room lifecycle callbacks. onTimeUpdate takes a boxed Long, which may be null.
+ */
+public interface RoomActionCallback2 {
+     void onRoomEntered(long roomId);
+     void onRoomExited(long roomId);
+     void onFollowChanged(long roomId);
+     void onLiveStopped();
+     void onTimeUpdate(Long time);
+     void onLiveStarted(long roomId);
+     void onDataRefresh();
+     boolean isLiveStarted();
+
+}

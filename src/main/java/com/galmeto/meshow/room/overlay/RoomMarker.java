@@ -1,0 +1,5 @@
+package com.galmeto.meshow.room.overlay;
+
+public interface RoomMarker {
+
+}

@@ -1,0 +1,102 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+
+import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.room.RoomController;
+import com.galmeto.kkcommon.room.gift.GiftSelection;
+import com.galmeto.kkcommon.sns.message.MessageHelper;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.room.poplayout.GiftPopLayout;
+import com.galmeto.meshow.room.poplayout.ResetGiftCountPop;
+
+/**
+ * 房间礼物面板控制
+ */
+public class RoomPopController extends RoomGiftPopup implements RoomEventView.ActionPanelListener {
+
+    /**
+     * Source of the gift target. While null, setTargetUser does nothing.
+     */
+    MicStateSource provider;
+
+    public RoomPopController(Context context, View view, PkPropsController giftActionTextRule, PopupLayer popupLayer, Dialog roomBlockPop, long roomId, int roomFlag, RoomController roomInfo) {
+        super(context, view, giftActionTextRule, popupLayer, roomBlockPop, roomId, roomFlag, roomInfo);
+    }
+
+    @Override
+    public void onHide() {
+        // The panel is reset first, then the target is restored from the current user.
+        super.onHide();
+        resetGiftPanel();
+        // A locked selection keeps its target.
+        if(userInfo != null && GiftSelection.getInstance().selectedInfo != null && !GiftSelection.getInstance().selectedInfo.isLocked ) {
+            updateGiftTarget(GiftSelection.getInstance().selectedInfo, userInfo);
+        }
+
+        if (userInfo != null) {
+            RoomMember member = new RoomMember(userInfo.getSessionStart() , userInfo.getProvince() , userInfo.getStreet());
+            // Adds the user to the selection list at most once, as decided by RoomMember equality.
+            if(!GiftSelection.getInstance().infoList.contains(member)) {
+                GiftSelection.getInstance().infoList.add(member);
+            }
+        }
+    }
+
+    @Override
+    protected GiftPopLayout createGiftPop() {
+        return new ResetGiftCountPop(context, popupLayer.getParentView());
+    }
+
+    /**
+     * 设置用户信息数据源
+     */
+    public void setProvider(MicStateSource provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void onGiftPanelHide() {
+        super.onGiftPanelHide();
+    }
+
+    @Override
+    protected void setTargetUser(UserInfo micInfo) {
+        // The argument is ignored and the provider's mic user is used. With no provider or no mic
+        // user, the target stays unchanged.
+        if(provider != null && provider.getMicInfo() != null){
+            super.setTargetUser(provider.getMicInfo());
+        }
+    }
+
+
+    @Override
+    protected void onPlayGift(int service) {
+        // The nickname is set on the panel before the base class plays the gift.
+        String nickname = MessageHelper.getNickname();
+        giftPanel.setNickname(nickname);
+        super.onPlayGift(service);
+    }
+
+
+    @Override
+    public void onAction(UserInfo info) {
+        resetGiftPanel();
+        if(info != null) {
+
+            // Unlike onHide, this does not check selectedInfo for null.
+            if(!GiftSelection.getInstance().selectedInfo.isLocked) {
+                updateGiftTarget(GiftSelection.getInstance().selectedInfo, info);
+            }
+
+            RoomMember member = new RoomMember(info.getSessionStart() , info.getProvince() , info.getStreet());
+            if(!GiftSelection.getInstance().infoList.contains(member)) {
+                GiftSelection.getInstance().infoList.add(member);
+            }
+        }
+    }
+
+}

@@ -1,0 +1,115 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.view.WeeklyStarView;
+import com.galmeto.meshow.room.widget.WeekStarPopWindow;
+
+/**
+ * Wraps the weekly star view and opens its page in a WeekStarPopWindow anchored at the bottom of
+ * parentView.
+ */
+public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.WeeklyStarListener {
+
+
+    private WeeklyStarView starView;
+    private WeekStarPopWindow popWindow;
+    private String baseUrl = "";
+    private View parentView;
+    private long userId;
+
+
+    public WeeklyStarHolder(Context context, View rootView) {
+        parentView = rootView;
+        starView = (WeeklyStarView) parentView.findViewById(R.id.weekly_star_view);
+        starView.initViews();
+        starView.setClickLinstner(this);
+        popWindow = new WeekStarPopWindow(context);
+    }
+
+    @Override
+    public void onStarClick() {
+        // The star click sends face=1 and the layout click sends face=2; l carries the current
+        // language.
+        String url = baseUrl + "?userId=" + userId + "&face=1&l=" + CommonSetting.getInstance().getLanguage();
+        popWindow.showUrl(parentView, Gravity.BOTTOM, 0, 0, url);
+    }
+
+
+    @Override
+    public void onRoomChanged(LiveRoomInfo room) {
+        super.onRoomChanged(room);
+    }
+
+    public void setTopMargin(int offset) {
+        // The view's params must be RelativeLayout.LayoutParams, or this cast throws. The offset
+        // is used as given.
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) starView.getLayoutParams();
+        params.topMargin = offset;
+        starView.setLayoutParams(params);
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+    }
+
+    @Override
+    public void onHideLayout(int orientation) {
+        super.onHideLayout(orientation);
+        starView.setVisibility(View.GONE);
+    }
+
+    public void setTopOffset(int offset) {
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) starView.getLayoutParams();
+        // The offset is doubled here: 10 gives a topMargin of 20.
+        params.topMargin = offset * 2;
+        starView.setLayoutParams(params);
+    }
+
+    @Override
+    public void onActivityPaused() {
+        // Resets the view but, unlike onPause, keeps it visible.
+        starView.reset();
+        super.onActivityPaused();
+    }
+
+    public void updateStar(int rank, long id) {
+        starView.addGiftAmount(rank, id);
+    }
+
+    public void showStarGift(int weeklyStar, String userName, long userId) {
+        // The gift is looked up by weeklyStar in GiftManager before binding.
+        starView.bind(GiftManager.getInstance().getGift(weeklyStar), weeklyStar, userName, userId);
+    }
+
+    @Override
+    public void onLayoutClick() {
+        String url = baseUrl + "?userId=" + userId + "&face=2&l=" + CommonSetting.getInstance().getLanguage();
+        popWindow.showUrl(parentView, Gravity.BOTTOM, 0, 0, url);
+    }
+
+    public void onPause() {
+        // The view is reset before it is hidden; onResume shows it again and then calls start.
+        starView.reset();
+        starView.setVisibility(View.GONE);
+    }
+
+    public void onResume() {
+        starView.setVisibility(View.VISIBLE);
+        starView.start();
+    }
+
+    @Override
+    public void onShowLayout() {
+        super.onShowLayout();
+        starView.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,52 @@
+package com.galmeto.meshow.room.sns.httpparser;
+
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.room.struct.MessageWithText;
+import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
+import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
+
+import org.json.JSONException;
+
+/**
+ * Parses a WeChat user info response. The presence of openid marks success with tag 0.
+ */
+@NBSInstrumented
+public class WeChatUserInfoParser extends ResponseParser {
+
+    public MessageWithText loginInfo;
+
+    @Override
+    public long parse(String text) {
+        Logger.logVerbose("WeChatUserInfoParser","=======> WeChatUserInfoParser response received");
+        long tag = 0;
+        try {
+            json = NBSJSONObjectInstrumentation.init(text);
+            if (json.has("openid")) {
+
+                loginInfo = new MessageWithText();
+                loginInfo.openId = readString("openid");
+                loginInfo.nickname = readString("nickname");
+                int sexValue = readInt("sex");
+                // Any sex value other than 0 is stored as 1. For example, 2 becomes 1.
+                loginInfo.sex = (sexValue == 0 ? 0 : 1);
+                loginInfo.headImgUrl = readString("headimgurl");
+
+                loginInfo.unionId = readString("unionid");
+                loginInfo.title = readString("access_token");
+                // The access token is stored in both title and token.
+                loginInfo.token = readString("access_token");
+            } else {
+                // A body with neither openid nor errcode throws JSONException and yields 103.
+                tag = json.getInt("errcode");
+            }
+        } catch (JSONException e) {
+            tag = 103;
+            e.printStackTrace();
+        }
+        return tag;
+    }
+
+    public void reset() {
+    }
+}

@@ -1,0 +1,110 @@
+package com.galmeto.meshow.room.struct;
+
+import androidx.annotation.NonNull;
+
+import com.galmeto.kkcommon.AppEnvironment;
+
+import java.io.File;
+
+public class EmoticonPack implements Comparable<EmoticonPack> {
+    private int packId;
+    private String packName;
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    private int priority;
+
+    public void setLocalTime(long localTime) {
+        this.localTime = localTime;
+    }
+
+    private long localTime;
+    private long updateTime;
+
+    /**
+     * Higher priority sorts first. At equal priority 1, flag files and times decide; at equal
+     * priority 0, later localTime first; every other case puts this first.
+     */
+    @Override
+    public int compareTo(@NonNull EmoticonPack p) {
+        // Builds a per-pack flag path, e.g. pack 12 gives emoCacheDir + "12/emo.cfg"; the file
+        // system is checked on every comparison.
+        String updateFlagPath = AppEnvironment.emoCacheDir + p.getPackId() + "/emo.cfg";
+        String selfUpdateFlagPath = AppEnvironment.emoCacheDir + this.getPackId() + "/emo.cfg";
+        if (p.priority > this.priority) {
+            return 1;
+        } else if (p.priority == this.priority && this.priority == 1 ) {
+            // If both flags exist, later updateTime wins. If only the other has one, the other
+            // wins. If neither has one, later localTime wins.
+            if((new File(updateFlagPath).exists() && new File(selfUpdateFlagPath).exists()) ? p.updateTime > this.updateTime : new File(updateFlagPath).exists() || !new File(selfUpdateFlagPath).exists() && p.localTime > this.localTime){
+                return 1;
+            } else {
+                return -1;
+            }
+        } else if (p.priority == this.priority && this.priority == 0 && p.localTime > this.localTime) {
+            return 1;
+        }
+        return -1;
+    }
+
+    public int getPackId() {
+        return packId;
+    }
+
+    public String getPackName() {
+        return packName;
+    }
+
+    public void setUpdateTime(long updateTime) {
+        this.updateTime = updateTime;
+    }
+
+    public void setPackId(int packId) {
+        this.packId = packId;
+    }
+
+    public void setPackName(String packName) {
+        this.packName = packName;
+    }
+
+    /**
+     * The setText, setCount1 and setNumber setters discard their arguments.
+     */
+    public void setText1(String thumbUrlZone) {
+
+    }
+
+    public void setText2(String url) {
+
+    }
+
+    public void setText3(String md5) {
+
+    }
+
+    public void setText4(String url) {
+
+    }
+
+    public void setText5(String md5) {
+
+    }
+
+    public void setText6(String gzip) {
+
+    }
+
+    public void setCount1(int emoticonCount) {
+
+    }
+
+    public void setNumber1(long size) {
+
+    }
+
+    public void setNumber2(long timestamp) {
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.galmeto.meshow.room.struct;
+
+import com.galmeto.kkcommon.struct.BaseUser;
+
+public class MessageWithText extends BaseUser {
+
+    public String title;
+    public int count;
+    public String url;
+    public String extra;
+
+    @Override
+    public int getAccountType() {
+        return 20;
+    }
+
+    public static final long serialVersionUID = 1L;
+
+}

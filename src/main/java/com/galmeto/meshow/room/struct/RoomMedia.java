@@ -1,0 +1,27 @@
+package com.galmeto.meshow.room.struct;
+
+import java.util.Objects;
+
+public class RoomMedia {
+    public String coverUrl;
+    public String videoUrl;
+    public String audioUrl;
+    public String quality;
+    public int width;
+    public int height;
+    public String codec;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o == null || RoomMedia.class != o.getClass()) return false;
+        RoomMedia media = (RoomMedia) o;
+        return width == media.width &&
+                height == media.height &&
+                Objects.equals(videoUrl, media.videoUrl) &&
+                Objects.equals(audioUrl, media.audioUrl) &&
+                Objects.equals(coverUrl, media.coverUrl) &&
+                Objects.equals(codec, media.codec) &&
+                Objects.equals(quality, media.quality);
+    }
+}

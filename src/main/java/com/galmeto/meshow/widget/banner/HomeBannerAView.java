@@ -1,0 +1,122 @@
+package com.galmeto.meshow.widget.banner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.callback.Consumer;
+import com.galmeto.kkcommon.struct.BannerInfo;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.AvatarImageLoader;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.widget.rc.RCRelativeLayout;
+import com.galmeto.meshow.room.widget.CustomViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
+
+/**
+ * 首页 banner 样式
+ */
+public class HomeBannerAView extends FrameLayout {
+
+    private CustomViewPager viewPager;
+    private MagicIndicator indicator;
+    private List<BannerInfo> items;
+    private Consumer callback;
+    private Context context;
+
+    public HomeBannerAView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HomeBannerAView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        initViews();
+    }
+
+    /**
+     * The root clips its background to 6 dp rounded corners with a light stroke.
+     */
+    private void initViews() {
+        LayoutInflater.from(context).inflate(R.layout.kk_view_home_banner_a, this);
+        RCRelativeLayout rootLayout = findViewById(R.id.kk_home_banner_a_root);
+        rootLayout.setClipBackground(true);
+        rootLayout.setRadius(AppUtil.dpToPx(6.0F));
+        rootLayout.setStrokeColor(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_f2f3f5));
+        viewPager = findViewById(R.id.kk_home_banner_a_vp);
+        indicator = findViewById(R.id.kk_home_banner_a_indicator);
+        items = new ArrayList<>();
+    }
+
+    public void setCallback1(Consumer callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Null or empty data keeps the current banners. An equal list (element-wise equals) skips the
+     * rebuild, so paging and auto-switch aren't restarted.
+     */
+    public void setNewData(List<BannerInfo> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        if (!items.isEmpty() && items.equals(data)) {
+            return;
+        }
+        // items is this view's own copy, so later changes to the caller's list don't affect the
+        // equality check.
+        items.clear();
+
+        List<View> viewList = new ArrayList<>();
+        final int count = data.size();
+        for (int i = 0; i < count; ++i) {
+            final BannerInfo info = data.get(i);
+            items.add(info);
+            ImageView imageView = new ImageView(context);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            String url = info.imageUrl;
+            AvatarImageLoader.loadImage(context, url, imageView);
+            viewList.add(imageView);
+
+            // 设置点击监听
+            imageView.setOnClickListener(it -> {
+                // Drops rapid repeated taps so the callback fires once.
+                if (!AppUtil.isDebounceElapsed()) {
+                    return;
+                }
+                // callback is read at click time, so setCallback1 may be called before or after
+                // setNewData.
+                if (callback != null) {
+                    callback.accept(info);
+                }
+            });
+        }
+
+        BannerPagerAdapter adapter = new BannerPagerAdapter(viewList);
+        CircleNavigator navigator = new CircleNavigator(context);
+        navigator.setCircleColor(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_white));
+        viewPager.setAdapter(adapter);
+        // Pager view count and indicator circle count both equal count; e.g. 3 banners give 3
+        // circles.
+        viewPager.setViewCount(count);
+        viewPager.setAutoStartSwitch(true);
+        navigator.setCircleCount(count);
+        indicator.setNavigator(navigator);
+        ViewPagerHelper.bind(indicator, viewPager);
+        // A single banner hides the indicator.
+        indicator.setVisibility(count <= 1 ? View.GONE : View.VISIBLE);
+    }
+}

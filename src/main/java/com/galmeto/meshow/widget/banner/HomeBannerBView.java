@@ -1,0 +1,121 @@
+package com.galmeto.meshow.widget.banner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.callback.Consumer;
+import com.galmeto.kkcommon.struct.BannerInfo;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.AvatarImageLoader;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.widget.RoundImageView;
+import com.galmeto.meshow.room.widget.CustomViewPager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.lucode.hackware.magicindicator.MagicIndicator;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
+import net.lucode.hackware.magicindicator.buildins.circlenavigator.CircleNavigator;
+
+/**
+ * 首页 banner 样式
+ */
+public class HomeBannerBView extends FrameLayout {
+
+    private CustomViewPager viewPager;
+    private MagicIndicator indicator;
+    private List<BannerInfo> items;
+    private Consumer callback;
+    private Context context;
+
+    public HomeBannerBView(@NonNull Context context) {
+        this(context, null);
+    }
+
+    public HomeBannerBView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public HomeBannerBView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        this.context = context;
+        initViews();
+    }
+
+    /**
+     * Unlike style A, rounding is applied to each image rather than to the container.
+     */
+    private void initViews() {
+        LayoutInflater.from(context).inflate(R.layout.kk_view_home_banner_b, this);
+        viewPager = findViewById(R.id.kk_home_banner_b_vp);
+        indicator = findViewById(R.id.kk_home_banner_b_indicator);
+        items = new ArrayList<>();
+    }
+
+    public void setCallback1(Consumer callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Null or empty data keeps the current banners. An equal list skips the rebuild, so
+     * auto-switch isn't restarted.
+     */
+    public void setNewData(List<BannerInfo> data) {
+        if (data == null || data.isEmpty()) {
+            return;
+        }
+        if (!items.isEmpty() && items.equals(data)) {
+            return;
+        }
+        // items is an own copy, so the caller's list can change later without affecting the
+        // equality check.
+        items.clear();
+        List<View> viewList = new ArrayList<>();
+        final int count = data.size();
+        for (int i = 0; i < count; ++i) {
+            final BannerInfo info = data.get(i);
+            items.add(info);
+            RoundImageView imageView = new RoundImageView(context);
+            // Each page is clipped to 6 dp corners on its own.
+            imageView.setRadius(AppUtil.dpToPx(6.0F));
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            String url = info.imageUrl;
+            AvatarImageLoader.loadImage(context, url, imageView);
+            viewList.add(imageView);
+
+            // 设置点击监听
+            imageView.setOnClickListener(it -> {
+                // Drops rapid repeated taps so the callback fires once.
+                if (!AppUtil.isDebounceElapsed()) {
+                    return;
+                }
+                // callback is read at click time, so setting it after setNewData still works.
+                if (callback != null) {
+                    callback.accept(info);
+                }
+            });
+        }
+
+        BannerPagerAdapter adapter = new BannerPagerAdapter(viewList);
+        CircleNavigator navigator = new CircleNavigator(context);
+        navigator.setCircleColor(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_white));
+        viewPager.setAdapter(adapter);
+        // Pager view count and circle count must both equal count.
+        viewPager.setViewCount(count);
+        viewPager.setAutoStartSwitch(true);
+        navigator.setCircleCount(count);
+        indicator.setNavigator(navigator);
+        ViewPagerHelper.bind(indicator, viewPager);
+        // A single banner hides the indicator.
+        indicator.setVisibility(count <= 1 ? View.GONE : View.VISIBLE);
+    }
+}
