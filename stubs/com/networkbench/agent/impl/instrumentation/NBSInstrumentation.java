@@ -1,0 +1,10 @@
+/* Stand-in for the Tingyun (networkbench) APM agent, which is not served: every call passes straight through to what it wraps. */
+package com.networkbench.agent.impl.instrumentation;
+
+import java.net.URLConnection;
+
+public class NBSInstrumentation {
+    public static URLConnection openConnection(URLConnection connection) {
+        return connection;
+    }
+}

@@ -1,0 +1,37 @@
+"""Reads or rewrites the list of files not yet compiled: the not-compiled block of pom.xml's <excludes>.
+
+python3 tools/not-compiled.py read         prints the list, a path under src/main/java a line
+python3 tools/not-compiled.py write < LIST  writes the list (it may only shrink)
+"""
+import re
+import subprocess
+import sys
+
+POM = "pom.xml"
+FIRST = subprocess.run(["git", "rev-list", "--max-parents=0", "HEAD"], capture_output=True, text=True).stdout.split()[-1]
+BLOCK = re.compile(r"(<!-- not-compiled:begin[^\n]*\n)(.*?)(\s*<!-- not-compiled:end -->)", re.S)
+
+
+def read(text):
+    return re.findall(r"<exclude>([^<]+)</exclude>", BLOCK.search(text).group(2))
+
+
+def main():
+    text = open(POM, encoding="utf-8").read()
+    if sys.argv[1] == "read":
+        print("\n".join(sorted(read(text))))
+        return
+    old = set(read(text))
+    new = sorted(l.strip() for l in sys.stdin if l.strip())
+    first = set(subprocess.run(["git", "ls-tree", "-r", "--name-only", FIRST, "src/main/java"], capture_output=True,
+                               text=True, check=True).stdout.replace("src/main/java/", "").split())
+    grown = [f for f in new if f not in old and f in first]
+    if grown:
+        sys.exit("not-compiled: the list may only shrink; these are new: " + " ".join(grown))
+    body = "".join("            <exclude>%s</exclude>\n" % f for f in new).rstrip("\n")
+    text = BLOCK.sub(lambda m: m.group(1) + body + m.group(3), text)
+    open(POM, "w", encoding="utf-8").write(text)
+
+
+if __name__ == "__main__":
+    main()
