@@ -7,11 +7,18 @@ set -uo pipefail
 cd "$(dirname "$0")/.."
 out=${1:?usage: tools/compile-all.sh OUT_DIR [FILE_LIST]}
 list=${2:-}
-if [ ! -f target/classpath.txt ] || [ ! -d target/generated-sources/r ] \
-        || [ ! -f target/classes/com/galmeto/kkcommon/util/RoomLinkHandler.class ] \
-        || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer target/resources.ap_ 2>/dev/null | head -1)" ]; then
-    mvn -q -B process-sources >&2 || exit 1
-fi
+# Maven makes the class path, the AAR classes, R and the Kotlin class once, and again when the pom or
+# a resource changes; helpers side by side take turns at it.
+mkdir -p target
+(
+    flock 9
+    if [ ! -f target/classpath.txt ] || [ ! -d target/generated-sources/r ] \
+            || [ ! -f target/classes/com/galmeto/kkcommon/util/RoomLinkHandler.class ] \
+            || [ pom.xml -nt target/classpath.txt ] \
+            || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer target/resources.ap_ 2>/dev/null | head -1)" ]; then
+        mvn -q -B process-sources >&2 || exit 1
+    fi
+) 9> target/.prepare.lock || exit 1
 rm -rf "$out"
 mkdir -p "$out/classes" "$out/kotlin"
 # The one Kotlin file, as Maven compiled it.

@@ -42,12 +42,15 @@ done
 cp -r "$target/aar-classes/." "$target/classes/"
 
 gen=$target/generated-sources/r
-rm -rf "$gen"
-mkdir -p "$gen"
+rm -rf "$gen.new"
+mkdir -p "$gen.new"
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
     -I "$framework" --extra-packages "$packages" \
-    -J "$gen" -F "$target/resources.ap_"
+    -J "$gen.new" -F "$target/resources.ap_.new"
+rm -rf "$gen"
+mv "$gen.new" "$gen"
+mv "$target/resources.ap_.new" "$target/resources.ap_"
 
 # Robolectric reads these from the test class path.
 config=$target/test-config/com/android/tools
