@@ -10,6 +10,8 @@ cpfile=${2:-$target/classpath.txt}
 framework=/usr/share/android-framework-res/framework-res.apk
 aars=$target/aar
 mkdir -p "$aars" "$target/aar-classes" "$target/classes"
+target=$(cd "$target" && pwd)
+aars=$target/aar
 
 # The packages whose R the code imports; the AARs' own packages are added below.
 packages="com.galmeto.future:com.galmeto.meshow.room:com.galmeto.meshow.push:com.galmeto.kkcommon:com.galmeto.bangim"
@@ -57,6 +59,6 @@ config=$target/test-config/com/android/tools
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
-android_resource_apk=$(pwd)/$target/resources.ap_
+android_resource_apk=$target/resources.ap_
 android_custom_package=com.galmeto.meshow
 PROPS

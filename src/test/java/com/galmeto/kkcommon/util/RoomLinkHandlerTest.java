@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** The room-link rules that the main screen's links rest on. */
+/** The room-link rules that the main screen's links rest on (they need no more than a plain application). */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class RoomLinkHandlerTest {
 
     private final List<String> calls = new ArrayList<>();
