@@ -17,6 +17,7 @@ mkdir -p target
             || [ pom.xml -nt target/classpath.txt ] \
             || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer target/resources.ap_ 2>/dev/null | head -1)" ]; then
         mvn -q -B process-sources >&2 || exit 1
+        touch target/classpath.txt
     fi
 ) 9> target/.prepare.lock || exit 1
 rm -rf "$out"
@@ -33,4 +34,5 @@ find stubs target/generated-sources/r -name '*.java' >> "$out/files.txt"
 javac -d "$out/classes" -encoding UTF-8 -nowarn -proc:none -implicit:none -sourcepath "" \
     -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 -Xlint:none \
     -cp "target/aar-classes:$out/kotlin:$(cat target/classpath.txt)" @"$out/files.txt" 2>&1 | tee "$out/errors.txt"
-grep -c ': error:' "$out/errors.txt" | sed 's/$/ errors/'
+[ "${PIPESTATUS[0]}" -le 1 ] || exit 2
+echo "$(grep -c ': error:' "$out/errors.txt") errors"

@@ -1,7 +1,8 @@
-"""Reads or rewrites the list of files not yet compiled: the not-compiled block of pom.xml's <excludes>.
+"""Reads or rewrites the list of files not yet compiled: the not-compiled block of pom.xml's <excludes>,
+or, with --tests, the tests-waiting block of its <testExcludes> (tests whose classes are not all in yet).
 
-python3 tools/not-compiled.py read         prints the list, a path under src/main/java a line
-python3 tools/not-compiled.py write < LIST  writes the list (it may only shrink)
+python3 tools/not-compiled.py read [--tests]          prints the list, a path under src/main/java (src/test/java) a line
+python3 tools/not-compiled.py write [--tests] < LIST  writes the list (the not-compiled one may only shrink)
 """
 import re
 import subprocess
@@ -9,7 +10,9 @@ import sys
 
 POM = "pom.xml"
 FIRST = subprocess.run(["git", "rev-list", "--max-parents=0", "HEAD"], capture_output=True, text=True).stdout.split()[-1]
-BLOCK = re.compile(r"(<!-- not-compiled:begin[^\n]*\n)(.*?)(\s*<!-- not-compiled:end -->)", re.S)
+TESTS = "--tests" in sys.argv
+NAME = "tests-waiting" if TESTS else "not-compiled"
+BLOCK = re.compile(r"(<!-- %s:begin[^\n]*\n)(.*?)(\s*<!-- %s:end -->)" % (NAME, NAME), re.S)
 
 
 def read(text):
@@ -25,7 +28,7 @@ def main():
     new = sorted(l.strip() for l in sys.stdin if l.strip())
     first = set(subprocess.run(["git", "ls-tree", "-r", "--name-only", FIRST, "src/main/java"], capture_output=True,
                                text=True, check=True).stdout.replace("src/main/java/", "").split())
-    grown = [f for f in new if f not in old and f in first]
+    grown = [] if TESTS else [f for f in new if f not in old and f in first]
     if grown:
         sys.exit("not-compiled: the list may only shrink; these are new: " + " ".join(grown))
     body = "".join("            <exclude>%s</exclude>\n" % f for f in new).rstrip("\n")

@@ -282,10 +282,10 @@ public abstract class BasePaymentActivity extends BaseActivity {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(BasePaymentActivity.this);
 		builder.theme(Theme.LIGHT);
 		builder.progress(true, 100);
-		builder.j(title);
-		builder.f(false);
+		builder.content(title);
+		builder.canceledOnTouchOutside(false);
 
-		progressDialog = builder.M();
+		progressDialog = builder.show();
 	}
 
 }

@@ -450,7 +450,7 @@ public class PaymentsActivity extends CommonPayActivity {
      * carry the new target as TopUPUserId and TopUpUserName.
      */
     private void queryFriendName() {
-        if (accountDialog.k() != null) {
+        if (accountDialog.getInputEditText() != null) {
             if (progressDialog == null) {
                 progressDialog = AppUtil.createLoadingDialog(this, getString(R.string.kk_loading));
             }
@@ -469,7 +469,7 @@ public class PaymentsActivity extends CommonPayActivity {
                     // friend tip.
                     if (result.data.getUserId() != CommonSetting.getInstance().getUserId()) {
                         friendTipText.setVisibility(View.VISIBLE);
-                        friendIdText.setText(getString(R.string.kk_ID_x, accountDialog.k().getText().toString()));
+                        friendIdText.setText(getString(R.string.kk_ID_x, accountDialog.getInputEditText().getText().toString()));
                     } else {
                         friendTipText.setVisibility(View.GONE);
                         friendIdText.setText(getString(R.string.kk_Gift_to_friend));
@@ -484,7 +484,7 @@ public class PaymentsActivity extends CommonPayActivity {
                     friendNameSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.kk_333333)), colorStart, friendNameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     friendNameText.setText(friendNameSpan);
                 }
-            }, Long.valueOf(accountDialog.k().getText().toString())));
+            }, Long.valueOf(accountDialog.getInputEditText().getText().toString())));
         }
     }
 
@@ -492,17 +492,17 @@ public class PaymentsActivity extends CommonPayActivity {
         // The dialog is built once and reused, so earlier input stays between openings.
         if (accountDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.r(getString(R.string.kk_Activate_Account), null, (dialog, input) -> {
+            builder.input(getString(R.string.kk_Activate_Account), null, (dialog, input) -> {
             });
-            builder.b(false);
-            builder.t(1, 10);
-            builder.v(2);
-            builder.D(getString(R.string.kk_Cancel_));
-            builder.F((materialDialog, dialogAction) -> materialDialog.dismiss());
-            builder.A(getResources().getColor(R.color.kk_text_gray));
-            builder.K(getString(R.string.kk_Confirm_));
-            builder.G((materialDialog, dialogAction) -> queryFriendName());
-            accountDialog = builder.c();
+            builder.autoDismiss(false);
+            builder.inputRange(1, 10);
+            builder.inputType(2);
+            builder.negativeText(getString(R.string.kk_Cancel_));
+            builder.onNegative((materialDialog, dialogAction) -> materialDialog.dismiss());
+            builder.negativeColor(getResources().getColor(R.color.kk_text_gray));
+            builder.positiveText(getString(R.string.kk_Confirm_));
+            builder.onPositive((materialDialog, dialogAction) -> queryFriendName());
+            accountDialog = builder.build();
         }
         if (accountDialog != null && !accountDialog.isShowing()) {
             accountDialog.show();

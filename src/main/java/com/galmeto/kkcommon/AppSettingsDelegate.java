@@ -11,7 +11,7 @@ import java.util.List;
  * null, getters return a fixed fallback and setters do nothing. The fallback is not uniform across
  * getters: it may be 0, -1, false, true or null, so check each method before relying on it.
  */
-public class AppSettingsDelegate {
+public class AppSettingsDelegate extends BaseSetting {
     /**
      * Captured once, when this object is constructed. If it is null at that point, every call
      * stays on the fallback path unless a subclass assigns the field, which it can because the

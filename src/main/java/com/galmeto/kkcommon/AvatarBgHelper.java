@@ -31,12 +31,12 @@ public class AvatarBgHelper {
         if(TextUtils.isEmpty(svgPath)){
             return;
         }
-        mParser.l(svgPath, new SVGAParser.ParseCompletion() {
+        mParser.decodeFromAssets(svgPath, new SVGAParser.ParseCompletion() {
             // The anonymous callback holds imgAvatarBg until parsing completes.
             @Override public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
                 imgAvatarBg.setImageDrawable(drawable);
-                imgAvatarBg.f();
+                imgAvatarBg.startAnimation();
 
             }
 
@@ -65,11 +65,11 @@ public class AvatarBgHelper {
         if(TextUtils.isEmpty(svgPath)){
             return;
         }
-        mParser.l(svgPath, new SVGAParser.ParseCompletion() {
+        mParser.decodeFromAssets(svgPath, new SVGAParser.ParseCompletion() {
             @Override public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
                 imgAvatarBg.setImageDrawable(drawable);
-                imgAvatarBg.f();
+                imgAvatarBg.startAnimation();
 
             }
 
@@ -97,11 +97,11 @@ public class AvatarBgHelper {
         if(TextUtils.isEmpty(svgPath)){
             return;
         }
-        mParser.l(svgPath, new SVGAParser.ParseCompletion() {
+        mParser.decodeFromAssets(svgPath, new SVGAParser.ParseCompletion() {
             @Override public void onComplete(SVGAVideoEntity videoItem) {
                 SVGADrawable drawable = new SVGADrawable(videoItem);
                 imgAvatarBg.setImageDrawable(drawable);
-                imgAvatarBg.f();
+                imgAvatarBg.startAnimation();
 
             }
 

@@ -45,7 +45,7 @@ public class RoomTypeUtil {
         }
 
         // A null or empty configured array adds no exclusions.
-        int[] roomTypes = AppConfigManager.getInstance().getAppConfig().extraRoomTypes;
+        int[] roomTypes = AppConfigManager.getInstance().getAppConfig().unsupportedRoomSources;
         if (null != roomTypes && roomTypes.length > 0) {
             for (int i = 0; i < roomTypes.length; i++) {
                 if (roomType == roomTypes[i]) {
@@ -88,10 +88,10 @@ public class RoomTypeUtil {
         ) {
             iRoomType = iConRoomType;
         } else {
-            if (null != AppConfigManager.getInstance().getAppConfig().extraRoomTypes
-                    && AppConfigManager.getInstance().getAppConfig().extraRoomTypes.length > 0) {
-                for (int i = 0; i < AppConfigManager.getInstance().getAppConfig().extraRoomTypes.length; i++) {
-                    if (iConRoomType == AppConfigManager.getInstance().getAppConfig().extraRoomTypes[i]) {
+            if (null != AppConfigManager.getInstance().getAppConfig().unsupportedRoomSources
+                    && AppConfigManager.getInstance().getAppConfig().unsupportedRoomSources.length > 0) {
+                for (int i = 0; i < AppConfigManager.getInstance().getAppConfig().unsupportedRoomSources.length; i++) {
+                    if (iConRoomType == AppConfigManager.getInstance().getAppConfig().unsupportedRoomSources[i]) {
                         return iConRoomType;
                     }
                 }

@@ -38,6 +38,7 @@ public class PushConfig extends AppSettingsDelegate {
 
     private int flashState = 2;
     private int micState = 1;
+    private int pushState = 0;
     private boolean bgmEnabled = true;
     private MMKV prefs = PrefsFactory.getMmkv();
 
@@ -64,6 +65,13 @@ public class PushConfig extends AppSettingsDelegate {
     public void setFlashState(int flashState) {
         this.flashState = flashState;
         prefs.edit().putInt("current_flash_state", flashState);
+    }
+
+    /**
+     * 1 once the push is restored, 2 once it is aborted.
+     */
+    public void setPushState(int pushState) {
+        this.pushState = pushState;
     }
 
     public void setMicState(int micState) {
@@ -161,6 +169,12 @@ public class PushConfig extends AppSettingsDelegate {
         edit.commit();
     }
 
+    public void setBeautifyDehighlightStrength(int s) {
+        SharedPreferences.Editor edit = prefs.edit();
+        edit.putInt("ROOM_ST_BEAUTIFY_DEHIGHLIGHT_STRENGTH", s);
+        edit.commit();
+    }
+
     public void setBeautifyEnlargeEyeRatio(int s) {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putInt("ROOM_ST_BEAUTIFY_ENLARGE_EYE_RATIO", s);
@@ -219,6 +233,17 @@ public class PushConfig extends AppSettingsDelegate {
 
     public int getMicState() {
         return micState;
+    }
+
+    /**
+     * The anchor of the push room is the signed-in user.
+     */
+    public long getAnchorUserId() {
+        return getUserId();
+    }
+
+    public String getAnchorName() {
+        return getNickname();
     }
 
     /**
@@ -314,7 +339,7 @@ public class PushConfig extends AppSettingsDelegate {
     }
 
     /**
-     * No setter in this class writes this key, so this returns 36 when nothing is stored.
+     * Returns 36 when nothing is stored.
      */
     public int getBeautifyDehighlightStrength() {
         return prefs.getInt("ROOM_ST_BEAUTIFY_DEHIGHLIGHT_STRENGTH", 36);

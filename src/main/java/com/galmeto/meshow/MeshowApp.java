@@ -184,7 +184,7 @@ public class MeshowApp extends KKCommonApplication {
 
         // A failure here is only logged and does not stop the HTTP cache deletion.
         try {
-            ImageLoader.get(this).clearMemoryCache();
+            ImageLoader.get(this).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1446,7 +1446,7 @@ public class ApiRequests {
     // Serializes the bean to JSON and copies every field of otherObject into it.
     private static JSONObject mergeJsonObjects(Object jsonObject, JSONObject otherObject) {
         GsonBuilder builder = new GsonBuilder();
-        builder.c();
+        builder.disableHtmlEscaping();
         Gson gson = builder.create();
         JSONObject finalPostObj = null;
         try {

@@ -131,48 +131,48 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getBadgeRedPoint(ResponseCallback<BadgeRedPoint> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAccountStatus();
-        Call<BadgeRedPoint> call = apiService.H0(requestInfo.payload);
+        Call<BadgeRedPoint> call = apiService.getBadgeRedPoint(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call saveGroup(SaveGroupBean params, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.saveGroup(params);
-        Call<BaseResponse> call = apiService.g0(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction01(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     /**
-     * fetchConfigValue is also the payload builder for getGiftGuide, getLuckRoomBgm and
+     * fetchJsonConfigByKey is also the payload builder for getGiftGuide, getLuckRoomBgm and
      * getRecordBreakbanner. Each of those sends the payload through a different service method and
      * parses a different bean. The key therefore does not decide which endpoint is hit; the
      * service method in each body does.
      */
     public Call getClearPkPunishCryConfig(String key,ResponseCallback<ClearPkPunishCryConfig> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchConfigValue(key);
-        Call<ClearPkPunishCryConfig> call = apiService.X(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchJsonConfigByKey(key);
+        Call<ClearPkPunishCryConfig> call = apiService.getClearPkPunishConfig(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call setUserStatus(long roomId, int status, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchChatMessages(roomId, status);
-        Call<BaseResponse> call = apiService.r(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction02(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getClickInviteJoinMsg(long roomId, ResponseCallback<ClickInviteJoinMsg> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.acceptInvite(roomId);
-        Call<ClickInviteJoinMsg> call = apiService.e(requestInfo.payload);
+        Call<ClickInviteJoinMsg> call = apiService.getClickInviteJoin(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call updateUserName(long userId, String newName, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.inviteActorUsers(userId, newName);
-        Call<BaseResponse> call = apiService.m(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction03(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -183,42 +183,42 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getPKSeasonHistory(int pageNumber, int pageSize, ResponseCallback<PKSeasonHistoryInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankRoomPage(pageNumber, pageSize);
-        Call<PKSeasonHistoryInfo> call = apiService.P0(requestInfo.payload);
+        Call<PKSeasonHistoryInfo> call = apiService.getPkSeasonHistory(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getStFilterModel(ResponseCallback<StFilterModelBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchFilterConfig();
-        Call<StFilterModelBean> call = apiService.s(requestInfo.payload);
+        Call<StFilterModelBean> call = apiService.getStFilterModel(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getContributionRank(int pageIndex, int pageSize, ResponseCallback<ContributionRankBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedHistory(pageIndex, pageSize);
-        Call<ContributionRankBean> call = apiService.t0(requestInfo.payload);
+        Call<ContributionRankBean> call = apiService.getContributionRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getStModelFile(ResponseCallback<StModelFileBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSenseMeConfig();
-        Call<StModelFileBean> call = apiService.w(requestInfo.payload);
+        Call<StModelFileBean> call = apiService.getStModelFile(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getCurrentSeasonInfo(ResponseCallback<CurrentSeasonInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomList();
-        Call<CurrentSeasonInfo> call = apiService.Q(requestInfo.payload);
+        Call<CurrentSeasonInfo> call = apiService.getCurrentSeason(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getStarTalentApplyParameter(int applyId, ResponseCallback<StarTalentApplyParameter> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitRetry(applyId);
-        Call<StarTalentApplyParameter> call = apiService.v(requestInfo.payload);
+        Call<StarTalentApplyParameter> call = apiService.getStarTalentApply(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -229,63 +229,63 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getDealJoinApply(long userId, int id, ResponseCallback<DealJoinApply> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.handleApply(userId, id);
-        Call<DealJoinApply> call = apiService.p0(requestInfo.payload);
+        Call<DealJoinApply> call = apiService.dealJoinApply(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getRoomStream(long roomId, boolean isSupport, ResponseCallback<RoomStreamRes> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomEnterInfo(roomId, isSupport);
-        Call<RoomStreamRes> call = apiService.c(requestInfo.payload);
+        Call<RoomStreamRes> call = apiService.getRoomStream(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getDelayRedEnvelopeList(long id, ResponseCallback<DelayRedEnvelopeList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.joinRoom(id);
-        Call<DelayRedEnvelopeList> call = apiService.b0(requestInfo.payload);
+        Call<DelayRedEnvelopeList> call = apiService.getDelayRedEnvelopes(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getTopPrivateSessionList(ResponseCallback<TopPrivateSessionList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserWallet();
-        Call<TopPrivateSessionList> call = apiService.A0(requestInfo.payload);
+        Call<TopPrivateSessionList> call = apiService.getTopPrivateSessions(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getEventMedal(int obtained, int validStatus, ResponseCallback<EventMedal> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserPage(obtained, validStatus);
-        Call<EventMedal> call = apiService.j0(requestInfo.payload);
+        Call<EventMedal> call = apiService.getEventMedal(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUnViewedUpgradeCard( ResponseCallback<UnViewedUpgradeCard> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserAuth();
-        Call<UnViewedUpgradeCard> call = apiService.o0(requestInfo.payload);
+        Call<UnViewedUpgradeCard> call = apiService.getUnViewedUpgradeCard(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getFansRankingList(long userId, int pageIndex, ResponseCallback<FansRankingListV2> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSlotList(userId, pageIndex);
-        Call<FansRankingListV2> call = apiService.o(requestInfo.payload);
+        Call<FansRankingListV2> call = apiService.getFansRanking(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUserContribution( ResponseCallback<UserContribution> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserStatus();
-        Call<UserContribution> call = apiService.R0(requestInfo.payload);
+        Call<UserContribution> call = apiService.getUserContribution(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getReplyList(long feedBackId, int pageNo, int pageSize, ResponseCallback<ReplyListBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchFeedbackReplies(feedBackId, pageNo, pageSize);
-        Call<ReplyListBean> call = apiService.S(requestInfo.payload);
+        Call<ReplyListBean> call = apiService.getReplyList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -299,14 +299,14 @@ public class KkApiClient extends RetrofitManager{
                                            ResponseCallback<PKSeasonRankInfo> callback,
                                            long... levels) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSeasonPage(pageNumber, pageSize, levels);
-        Call<PKSeasonRankInfo> call = apiService.u(requestInfo.payload);
+        Call<PKSeasonRankInfo> call = apiService.getPkSeasonRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getFeedbackList(int pageNumber, int pageSize, ResponseCallback<FeedbackListBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchFeedbackList(pageNumber, pageSize);
-        Call<FeedbackListBean> call = apiService.s0(requestInfo.payload);
+        Call<FeedbackListBean> call = apiService.getFeedbackList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -317,14 +317,14 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getGroupInfo(long groupId, ResponseCallback<GroupInfoBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchGroupMessages(groupId);
-        Call<GroupInfoBean> call = apiService.C0(requestInfo.payload);
+        Call<GroupInfoBean> call = apiService.getGroupInfo(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getIMAssistant(int pageNumber, int pageSize, int direction, ResponseCallback<IMAssistantBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchMessageList(pageNumber, pageSize, direction);
-        Call<IMAssistantBean> call = apiService.k0(requestInfo.payload);
+        Call<IMAssistantBean> call = apiService.getImAssistant(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -335,21 +335,21 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getDefaultGroupInfo(ResponseCallback<GroupInfoBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchGroupMessages(0L);
-        Call<GroupInfoBean> call = apiService.C0(requestInfo.payload);
+        Call<GroupInfoBean> call = apiService.getGroupInfo(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getFilterSensitiveWords(String content, ResponseCallback<FilterSensitiveWords> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitContent(content);
-        Call<FilterSensitiveWords> call =  apiService.C(requestInfo.payload);
+        Call<FilterSensitiveWords> call =  apiService.getSensitiveWords(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUserMedalDetail(long userId, ResponseCallback<UserMedalDetail> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserBrief(userId);
-        Call<UserMedalDetail> call = apiService.r0(requestInfo.payload);
+        Call<UserMedalDetail> call = apiService.getUserMedalDetail(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -361,28 +361,28 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getReceiveTaskReward(long id, ResponseCallback<ReceiveTaskReward> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskDetail(id);
-        Call<ReceiveTaskReward> call = apiService.D(requestInfo.payload);
+        Call<ReceiveTaskReward> call = apiService.getReceiveTaskReward(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUserMedalInfo(long userId, ResponseCallback<UserMedalInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserSummary(userId);
-        Call<UserMedalInfo> call = apiService.z(requestInfo.payload);
+        Call<UserMedalInfo> call = apiService.getUserMedalInfo(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getFirstCharge( ResponseCallback<FirstChargeBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchFirstRechargeGift();
-        Call<FirstChargeBean> call = apiService.z0(requestInfo.payload);
+        Call<FirstChargeBean> call = apiService.getFirstCharge(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUserMsgShowSituation( ResponseCallback<UserMsgShowSituation> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserNotifications();
-        Call<UserMsgShowSituation> call = apiService.V0(requestInfo.payload);
+        Call<UserMsgShowSituation> call = apiService.getUserMsgShowSituation(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -390,21 +390,21 @@ public class KkApiClient extends RetrofitManager{
     public Call getFriendsList(long userId, int page, int pageSize,
                                           ResponseCallback<FriendsListBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserPagedList(userId, page, pageSize);
-        Call<FriendsListBean> call = apiService.g(requestInfo.payload);
+        Call<FriendsListBean> call = apiService.getFriendsList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getVoicePartyEmojConfig( ResponseCallback<VoicePartyEmojConfigBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchEmojiConfig();
-        Call<VoicePartyEmojConfigBean> call = apiService.d0(requestInfo.payload);
+        Call<VoicePartyEmojConfigBean> call = apiService.getVoicePartyEmoji(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGameCataList( ResponseCallback<GameCataListInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchMyRankInfo();
-        Call<GameCataListInfo> call = apiService.G(requestInfo.payload);
+        Call<GameCataListInfo> call = apiService.getGameCategories(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -415,42 +415,42 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getVoicePartyThemeList( ResponseCallback<VoicePartyThemeListInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAccountInfo();
-        Call<VoicePartyThemeListInfo> call = apiService.M0(requestInfo.payload);
+        Call<VoicePartyThemeListInfo> call = apiService.getVoicePartyThemeList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGameRecords(int category, ResponseCallback<GameRecordsList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankByCode(category);
-        Call<GameRecordsList> call = apiService.E(requestInfo.payload);
+        Call<GameRecordsList> call = apiService.getGameRecords(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getVoicePartyRoomInfo(long roomId, ResponseCallback<VoicePartyRoomInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomDetail(roomId);
-        Call<VoicePartyRoomInfo> call = apiService.l0(requestInfo.payload);
+        Call<VoicePartyRoomInfo> call = apiService.getVoicePartyRoom(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGameRoomConfig(long roomId, ResponseCallback<GameRoomConfigInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomStatus(roomId);
-        Call<GameRoomConfigInfo> call = apiService.Z(requestInfo.payload);
+        Call<GameRoomConfigInfo> call = apiService.getGameRoomConfig(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getVoicePartyTagsConfig( ResponseCallback<VoicePartyTagsConfigBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomLabelConfig();
-        Call<VoicePartyTagsConfigBean> call = apiService.u0(requestInfo.payload);
+        Call<VoicePartyTagsConfigBean> call = apiService.getVoicePartyTags(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupConfig( ResponseCallback<GroupConfigBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchDailyTaskStatus();
-        Call<GroupConfigBean> call = apiService.D0(requestInfo.payload);
+        Call<GroupConfigBean> call = apiService.getGroupConfig(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -461,70 +461,70 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getVoicePartyThemes(int pageIndex, int pageSize, ResponseCallback<VoicePartyThemeListInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserRoomHistory(pageIndex, pageSize);
-        Call<VoicePartyThemeListInfo> call = apiService.h(requestInfo.payload);
+        Call<VoicePartyThemeListInfo> call = apiService.getVoicePartyThemes(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupLabels( ResponseCallback<GroupLabelsList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskRewardState();
-        Call<GroupLabelsList> call = apiService.P(requestInfo.payload);
+        Call<GroupLabelsList> call = apiService.getGroupLabels(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUnreadCount(long userId, long lastTime, ResponseCallback<CountResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.requestFollow(userId, lastTime);
-        Call<CountResponse> call = apiService.W(requestInfo.payload);
+        Call<CountResponse> call = apiService.getCount(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupMembers(int page, int pageSize, long allFlag, ResponseCallback<GroupMemberListInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchGroupMembers(page, pageSize, allFlag);
-        Call<GroupMemberListInfo> call = apiService.K(requestInfo.payload);
+        Call<GroupMemberListInfo> call = apiService.getGroupMembers(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getWhetherRecharge( ResponseCallback<WhetherRechargeBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserProfile();
-        Call<WhetherRechargeBean> call = apiService.S0(requestInfo.payload);
+        Call<WhetherRechargeBean> call = apiService.getWhetherRecharge(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupNews(long groupId, int category, int pageNumber, int pageSize, ResponseCallback<GroupNewsListBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchGroupRecords(groupId, category, pageNumber, pageSize);
-        Call<GroupNewsListBean> call = apiService.J0(requestInfo.payload);
+        Call<GroupNewsListBean> call = apiService.getGroupNews(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getWhiteListAndExchangeParameters(ResponseCallback<WhiteListAndExchangeParameters> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitUpVote();
-        Call<WhiteListAndExchangeParameters> call = apiService.U0(requestInfo.payload);
+        Call<WhiteListAndExchangeParameters> call = apiService.getWhiteListParams(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupPrestige(long allFlag, ResponseCallback<GroupPrestigeBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchGroupPrestige(allFlag);
-        Call<GroupPrestigeBean> call = apiService.i(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserRecord(allFlag);
+        Call<GroupPrestigeBean> call = apiService.getGroupPrestige(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getWithDrawAccountList(ResponseCallback<WithDrawAccountList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserBalance();
-        Call<WithDrawAccountList> call = apiService.M(requestInfo.payload);
+        Call<WithDrawAccountList> call = apiService.getWithDrawAccounts(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupRank(int pageNumber, int pageSize, ResponseCallback<GroupRankBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserRecordsPage(pageNumber, pageSize);
-        Call<GroupRankBean> call = apiService.K0(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedEntries(pageNumber, pageSize);
+        Call<GroupRankBean> call = apiService.getGroupRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -536,21 +536,21 @@ public class KkApiClient extends RetrofitManager{
      * happen for this call.
      */
     public Call getRoomSocket(long id, boolean flag, ResponseCallback<RoomSocketRes> callback) {
-        Call<RoomSocketRes> call = apiService.I0(ApiRequests.buildCommonParams(id, flag));
+        Call<RoomSocketRes> call = apiService.getRoomSocket(ApiRequests.buildCommonParams(id, flag));
         request(call, callback);
         return call;
     }
 
     public Call getGroupTasks( ResponseCallback<GroupTasksBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRewardQueue();
-        Call<GroupTasksBean> call = apiService.i0(requestInfo.payload);
+        Call<GroupTasksBean> call = apiService.getGroupTasks(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGiftGuide(String key, ResponseCallback<GiftGuideBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchConfigValue(key);
-        Call<GiftGuideBean> call = apiService.p(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchJsonConfigByKey(key);
+        Call<GiftGuideBean> call = apiService.getGiftGuide(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -562,14 +562,14 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call postDynamic(DynamicPostBean dynamicPostBean, ResponseCallback<PostDynamicResult> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.postDynamic(dynamicPostBean);
-        Call<PostDynamicResult> call =  apiService.y(requestInfo.payload,requestInfo.requestBody);
+        Call<PostDynamicResult> call =  apiService.postDynamic(requestInfo.payload,requestInfo.requestBody);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getHotCity(ResponseCallback<HotCityBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRechargeHotCity();
-        Call<HotCityBean> call = apiService.G0(requestInfo.payload);
+        Call<HotCityBean> call = apiService.getHotCities(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -580,14 +580,14 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call deleteDynamics(long[] dynamicIds, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.assignUsers(dynamicIds);
-        Call<BaseResponse> call = apiService.R(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction04(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call  removeFriend(long userId, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomToken(userId);
-        Call<BaseResponse> call = apiService.l(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction05(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -597,42 +597,42 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call  blockUsers(List<Long> dynamicIds, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.assignUsersList(dynamicIds);
-        Call<BaseResponse> call = apiService.Y(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction06(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call updateFriendNote(long currentFriendId, long friendId, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.transferGroupOwner(currentFriendId, friendId);
-        Call<BaseResponse> call = apiService.q(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction07(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call clearHistory(ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskProgress();
-        Call<BaseResponse> call =  apiService.e0(requestInfo.payload);
+        Call<BaseResponse> call =  apiService.sendAction08(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupJoinApplies(int pageIndex, int pageSize, ResponseCallback<GroupJoinApplyList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPendingRequests(pageIndex, pageSize);
-        Call<GroupJoinApplyList> call =  apiService.L0(requestInfo.payload);
+        Call<GroupJoinApplyList> call =  apiService.getGroupJoinApplies(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call bindAccount(int userType, String accountStr, String verifyCode, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.updateRoomInfo(userType, accountStr, verifyCode);
-        Call<BaseResponse> call = apiService.w0(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction09(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getLiveStat(ResponseCallback<LiveStatBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchDailyRecord();
-        Call<LiveStatBean> call = apiService.n0(requestInfo.payload);
+        Call<LiveStatBean> call = apiService.getLiveStat(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -642,7 +642,7 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call changePassword(String transactionPassword, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitUpText(transactionPassword);
-        Call<BaseResponse> call = apiService.t(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction10(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -653,21 +653,21 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getLuckyRank(int category, ResponseCallback<LuckyRankList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankList(category);
-        Call<LuckyRankList> call = apiService.V(requestInfo.payload);
+        Call<LuckyRankList> call = apiService.getLuckyRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call submitFeedback(SubmitFeedbackBean params, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitFeedback(params);
-        Call<BaseResponse> call = apiService.x(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction11(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getLuckRoomBgm(String key, ResponseCallback<LuckRoomBgmBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchConfigValue(key);
-        Call<LuckRoomBgmBean> call = apiService.a(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchJsonConfigByKey(key);
+        Call<LuckRoomBgmBean> call = apiService.getLuckRoomBgm(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -678,7 +678,7 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call  requestPayout(long fcardId, long amount, String transPwd, ResponseCallback<PayoutResultInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitTransfer(fcardId, amount, transPwd);
-        Call<PayoutResultInfo> call = apiService.A(requestInfo.payload);
+        Call<PayoutResultInfo> call = apiService.getPayoutResult(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -689,28 +689,28 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call getLuckyRankByType(int type, ResponseCallback<LuckyRankList> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankRecords(type);
-        Call<LuckyRankList> call = apiService.q0(requestInfo.payload);
+        Call<LuckyRankList> call = apiService.fetchLuckyRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call updateStatus(int  type, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.setRoomTheme(type);
-        Call<BaseResponse> call = apiService.y0(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction12(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getLuckyWinInfo(ResponseCallback<LuckyWinInfoList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankSnapshot();
-        Call<LuckyWinInfoList> call = apiService.O0(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankBookingInfo();
+        Call<LuckyWinInfoList> call = apiService.getLuckyWinInfos(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call setSwitch(int roomOption, boolean ifOn, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.setAvatarBorder(roomOption, ifOn);
-        Call<BaseResponse> call = apiService.N(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction13(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -721,7 +721,7 @@ public class KkApiClient extends RetrofitManager{
     public Call getPKSeasonActorHistory(int pageNumber, int pageSize,long userId,
                                            ResponseCallback<PKSeasonActorHistoryInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserRoomList(pageNumber, pageSize, userId);
-        Call<PKSeasonActorHistoryInfo> call = apiService.k(requestInfo.payload);
+        Call<PKSeasonActorHistoryInfo> call = apiService.getPkSeasonActorHistory(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -731,21 +731,21 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call verifyExchangePassword(String transPwd, ResponseCallback<VerifyExchangePwdResult> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitUpValue(transPwd);
-        Call<VerifyExchangePwdResult> call = apiService.L(requestInfo.payload);
+        Call<VerifyExchangePwdResult> call = apiService.verifyExchangePwd(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call updateRoomMode(long userId, int admin, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.updateMedalStatus(userId, admin);
-        Call<BaseResponse> call = apiService.n(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction14(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getPasswordAndAccountStatus(ResponseCallback<PasswordAndAccountStatus> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserSignStatus();
-        Call<PasswordAndAccountStatus> call = apiService.m0(requestInfo.payload);
+        Call<PasswordAndAccountStatus> call = apiService.getPasswordStatus(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -755,77 +755,77 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call removeFavorites( List<Long> favoritesList, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.assignGroupUsers(favoritesList);
-        Call<BaseResponse> call = apiService.O(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction15(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getRoomPasters(ResponseCallback<RoomPastersInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSystemNotice();
-        Call<RoomPastersInfo> call = apiService.v0(requestInfo.payload);
+        Call<RoomPastersInfo> call = apiService.getRoomPasters(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call reportUser(long userId, int category, int level, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.purchaseTheme(userId, category, level);
-        Call<BaseResponse> call = apiService.B(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction16(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getPayoutRecords(long userId, long pageParam, ResponseCallback<PayoutRecordsBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedRecords(userId, pageParam);
-        Call<PayoutRecordsBean> call =  apiService.E0(requestInfo.payload);
+        Call<PayoutRecordsBean> call =  apiService.getPayoutRecords(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call  deleteRecord(long talkRecordId, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo =  ApiRequests.assignUserToGroup(talkRecordId);
-        Call<BaseResponse> call = apiService.J(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction17(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getPropList( ResponseCallback<PropListInfos> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAppConfig();
-        Call<PropListInfos> call = apiService.x0(requestInfo.payload);
+        Call<PropListInfos> call = apiService.getPropList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call removeBanner(int reportId, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRecordByType(reportId);
-        Call<BaseResponse> call = apiService.T(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction18(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getSayHi(int page, ResponseCallback<SayHiBean> callback) {
         ApiRequests.RequestInfo requestInfo =  ApiRequests.fetchConfigByType(page);
-        Call<SayHiBean> call = apiService.N0(requestInfo.payload);
+        Call<SayHiBean> call = apiService.getSayHi(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call removeItem( int page, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo =  ApiRequests.fetchMessageByType(page);
-        Call<BaseResponse> call = apiService.j(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction19(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getRankBanners(ResponseCallback<RankBannersBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskBadge();
-        Call<RankBannersBean> call = apiService.F0(requestInfo.payload);
+        Call<RankBannersBean> call = apiService.getRankBanners(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call clearMessages(ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo =  ApiRequests.fetchPendingTasks();
-        Call<BaseResponse> call =  apiService.b(requestInfo.payload);
+        Call<BaseResponse> call =  apiService.sendAction20(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -836,40 +836,40 @@ public class KkApiClient extends RetrofitManager{
      */
     public Call receiveTaskReward(long taskId, ResponseCallback<ReceiveTaskReward> callback) {
         ApiRequests.RequestInfo requestInfo =  ApiRequests.fetchTaskRecord(taskId);
-        Call<ReceiveTaskReward> call = apiService.Q0(requestInfo.payload);
+        Call<ReceiveTaskReward> call = apiService.claimTaskReward(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getAchievementMedals(ResponseCallback<AchievementMedals> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchMedalList();
-        Call<AchievementMedals> call = apiService.U(requestInfo.payload);
+        Call<AchievementMedals> call = apiService.getAchievementMedals(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getRecommendGroups(int pageNumber, int pageSize, ResponseCallback<RecommendGroups> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskPage(pageNumber, pageSize);
-        Call<RecommendGroups> call = apiService.H(requestInfo.payload);
+        Call<RecommendGroups> call = apiService.getRecommendGroups(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getActorSeasonRank(long level, ResponseCallback<ActorSeasonRankInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomHistory(level);
-        Call<ActorSeasonRankInfo> call = apiService.I(requestInfo.payload);
+        Call<ActorSeasonRankInfo> call = apiService.getActorSeasonRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     /**
-     * position is used as the key for fetchConfigValue, the same builder used by
+     * position is used as the key for fetchJsonConfigByKey, the same builder used by
      * getClearPkPunishCryConfig, getGiftGuide and getLuckRoomBgm. Only the service method and bean
      * differ between them.
      */
     public Call getRecordBreakbanner(String position, ResponseCallback<RecordBreakbanner> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchConfigValue(position);
-        Call<RecordBreakbanner> call =  apiService.F(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchJsonConfigByKey(position);
+        Call<RecordBreakbanner> call =  apiService.getRecordBreakbanner(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
@@ -882,56 +882,56 @@ public class KkApiClient extends RetrofitManager{
     public Call getPKSeasonRankList(int pageNumber, int pageSize, ResponseCallback<PKSeasonRankInfo> callback,
                                            long... levels) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSeasonRank(pageNumber, pageSize, levels);
-        Call<PKSeasonRankInfo> call = apiService.f0(requestInfo.payload);
+        Call<PKSeasonRankInfo> call = apiService.getPkSeasonRanking(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getRegisterPayoneer( ResponseCallback<RegisterPayoneerInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAnnouncement();
-        Call<RegisterPayoneerInfo> call = apiService.a0(requestInfo.payload);
+        Call<RegisterPayoneerInfo> call = apiService.getRegisterPayoneer(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getAdvanceNotice(int pageIndex, int pageSize, ResponseCallback<AdvanceNoticeBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchCityList(pageIndex, pageSize);
-        Call<AdvanceNoticeBean> call = apiService.T0(requestInfo.payload);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchCityRoomPage(pageIndex, pageSize);
+        Call<AdvanceNoticeBean> call = apiService.getAdvanceNotice(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call setRoomName(long roomId,String name, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.replyFeedback(roomId, name);
-        Call<BaseResponse> call = apiService.B0(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction21(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call applyStarTalent(ApplyStarTalent params, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.applyStarTalent(params);
-        Call<BaseResponse> call = apiService.f(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction22(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call  bindPhone(String phoneNumber,String verificationCode, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.submitRequestParam(phoneNumber, verificationCode);
-        Call<BaseResponse> call =  apiService.d(requestInfo.payload);
+        Call<BaseResponse> call =  apiService.sendAction23(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call deleteMember(long favoriteId, ResponseCallback<BaseResponse> callback) {
         ApiRequests.RequestInfo requestInfo =  ApiRequests.fetchGroupInfo(favoriteId);
-        Call<BaseResponse> call = apiService.h0(requestInfo.payload);
+        Call<BaseResponse> call = apiService.sendAction24(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getRoomGameList( ResponseCallback<RoomGameListInfo> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchVersionInfo();
-        Call<RoomGameListInfo> call = apiService.c0(requestInfo.payload);
+        Call<RoomGameListInfo> call = apiService.getRoomGameList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }

@@ -78,13 +78,13 @@ import java.util.Map;
 
 import okhttp3.RequestBody;
 
-import retrofit2.b_2;
-import retrofit2.q.a_2;
-import retrofit2.q.e;
-import retrofit2.q.i;
-import retrofit2.q.l;
-import retrofit2.q.q;
-import retrofit2.q.r;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
 
 /**
  * Every method except getRoomSocket hits the same "meShow/entrance" path and passes the whole
@@ -92,330 +92,330 @@ import retrofit2.q.r;
  * method name, so the declared response type must match the command the caller builds.
  */
 public interface MeShowApi {
-    @e("meShow/entrance")
-    b_2<PayoutResultInfo> getPayoutResult(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PayoutResultInfo> getPayoutResult(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<TopPrivateSessionList> getTopPrivateSessions(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<TopPrivateSessionList> getTopPrivateSessions(@Query("parameter") String cmd);
 
     /**
      * The sendActionNN methods differ only in name. Each returns a plain BaseResponse, and which
      * action runs depends entirely on cmd.
      */
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction01(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction01(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction02(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction02(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<FilterSensitiveWords> getSensitiveWords(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<FilterSensitiveWords> getSensitiveWords(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupInfoBean> getGroupInfo(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupInfoBean> getGroupInfo(@Query("parameter") String cmd);
 
     /**
      * Same response type as claimTaskReward. Only cmd tells the two apart.
      */
-    @e("meShow/entrance")
-    b_2<ReceiveTaskReward> getReceiveTaskReward(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<ReceiveTaskReward> getReceiveTaskReward(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupConfigBean> getGroupConfig(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupConfigBean> getGroupConfig(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GameRecordsList> getGameRecords(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GameRecordsList> getGameRecords(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<PayoutRecordsBean> getPayoutRecords(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PayoutRecordsBean> getPayoutRecords(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<RecordBreakbanner> getRecordBreakbanner(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<RecordBreakbanner> getRecordBreakbanner(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<RankBannersBean> getRankBanners(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<RankBannersBean> getRankBanners(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GameCataListInfo> getGameCategories(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GameCataListInfo> getGameCategories(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<HotCityBean> getHotCities(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<HotCityBean> getHotCities(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<RecommendGroups> getRecommendGroups(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<RecommendGroups> getRecommendGroups(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BadgeRedPoint> getBadgeRedPoint(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BadgeRedPoint> getBadgeRedPoint(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<ActorSeasonRankInfo> getActorSeasonRank(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<ActorSeasonRankInfo> getActorSeasonRank(@Query("parameter") String cmd);
 
     /**
      * The only method that does not use "meShow/entrance". It takes a map of named values instead
      * of a single command string, and carries the extra "urlName:DOMAIN_SOCKET" annotation value,
      * which no other method here has.
      */
-    @e("/")
-    @i("urlName:DOMAIN_SOCKET")
-    b_2<RoomSocketRes> getRoomSocket(@r Map<String, Object> requestData);
+    @GET("/")
+    @Headers("urlName:DOMAIN_SOCKET")
+    Call<RoomSocketRes> getRoomSocket(@QueryMap Map<String, Object> requestData);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction03(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction03(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupNewsListBean> getGroupNews(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupNewsListBean> getGroupNews(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupMemberListInfo> getGroupMembers(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupMemberListInfo> getGroupMembers(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupRankBean> getGroupRank(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupRankBean> getGroupRank(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<VerifyExchangePwdResult> verifyExchangePwd(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<VerifyExchangePwdResult> verifyExchangePwd(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupJoinApplyList> getGroupJoinApplies(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupJoinApplyList> getGroupJoinApplies(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<WithDrawAccountList> getWithDrawAccounts(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<WithDrawAccountList> getWithDrawAccounts(@Query("parameter") String cmd);
 
     /**
      * Same response type as getVoicePartyThemeList. The command string decides which list comes
      * back.
      */
-    @e("meShow/entrance")
-    b_2<VoicePartyThemeListInfo> getVoicePartyThemes(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<VoicePartyThemeListInfo> getVoicePartyThemes(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction04(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction04(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<SayHiBean> getSayHi(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<SayHiBean> getSayHi(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction05(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction05(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<LuckyWinInfoList> getLuckyWinInfos(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<LuckyWinInfoList> getLuckyWinInfos(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupLabelsList> getGroupLabels(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupLabelsList> getGroupLabels(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<PKSeasonHistoryInfo> getPkSeasonHistory(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PKSeasonHistoryInfo> getPkSeasonHistory(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<CurrentSeasonInfo> getCurrentSeason(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<CurrentSeasonInfo> getCurrentSeason(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<ReceiveTaskReward> claimTaskReward(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<ReceiveTaskReward> claimTaskReward(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction06(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction06(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<UserContribution> getUserContribution(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<UserContribution> getUserContribution(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<ReplyListBean> getReplyList(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<ReplyListBean> getReplyList(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<WhetherRechargeBean> getWhetherRecharge(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<WhetherRechargeBean> getWhetherRecharge(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction07(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction07(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<AdvanceNoticeBean> getAdvanceNotice(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<AdvanceNoticeBean> getAdvanceNotice(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<AchievementMedals> getAchievementMedals(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<AchievementMedals> getAchievementMedals(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<WhiteListAndExchangeParameters> getWhiteListParams(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<WhiteListAndExchangeParameters> getWhiteListParams(@Query("parameter") String cmd);
 
     /**
      * Same response type as fetchLuckyRank. Only cmd distinguishes them.
      */
-    @e("meShow/entrance")
-    b_2<LuckyRankList> getLuckyRank(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<LuckyRankList> getLuckyRank(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<UserMsgShowSituation> getUserMsgShowSituation(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<UserMsgShowSituation> getUserMsgShowSituation(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<CountResponse> getCount(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<CountResponse> getCount(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<ClearPkPunishCryConfig> getClearPkPunishConfig(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<ClearPkPunishCryConfig> getClearPkPunishConfig(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction08(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction08(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GameRoomConfigInfo> getGameRoomConfig(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GameRoomConfigInfo> getGameRoomConfig(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<LuckRoomBgmBean> getLuckRoomBgm(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<LuckRoomBgmBean> getLuckRoomBgm(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<RegisterPayoneerInfo> getRegisterPayoneer(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<RegisterPayoneerInfo> getRegisterPayoneer(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction09(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction09(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<DelayRedEnvelopeList> getDelayRedEnvelopes(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<DelayRedEnvelopeList> getDelayRedEnvelopes(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<RoomStreamRes> getRoomStream(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<RoomStreamRes> getRoomStream(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<RoomGameListInfo> getRoomGameList(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<RoomGameListInfo> getRoomGameList(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction10(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction10(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<VoicePartyEmojConfigBean> getVoicePartyEmoji(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<VoicePartyEmojConfigBean> getVoicePartyEmoji(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<ClickInviteJoinMsg> getClickInviteJoin(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<ClickInviteJoinMsg> getClickInviteJoin(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction11(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction11(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction12(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction12(@Query("parameter") String cmd);
 
     /**
      * Same response type as getPkSeasonRanking. Only cmd distinguishes them.
      */
-    @e("meShow/entrance")
-    b_2<PKSeasonRankInfo> getPkSeasonRank(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PKSeasonRankInfo> getPkSeasonRank(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<FriendsListBean> getFriendsList(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<FriendsListBean> getFriendsList(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction13(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction13(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<VoicePartyThemeListInfo> getVoicePartyThemeList(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<VoicePartyThemeListInfo> getVoicePartyThemeList(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction14(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction14(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupPrestigeBean> getGroupPrestige(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupPrestigeBean> getGroupPrestige(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GroupTasksBean> getGroupTasks(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GroupTasksBean> getGroupTasks(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction15(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction15(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<EventMedal> getEventMedal(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<EventMedal> getEventMedal(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<PKSeasonActorHistoryInfo> getPkSeasonActorHistory(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PKSeasonActorHistoryInfo> getPkSeasonActorHistory(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<IMAssistantBean> getImAssistant(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<IMAssistantBean> getImAssistant(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction16(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction16(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<VoicePartyRoomInfo> getVoicePartyRoom(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<VoicePartyRoomInfo> getVoicePartyRoom(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction17(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction17(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<PasswordAndAccountStatus> getPasswordStatus(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PasswordAndAccountStatus> getPasswordStatus(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction18(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction18(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<LiveStatBean> getLiveStat(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<LiveStatBean> getLiveStat(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<FansRankingListV2> getFansRanking(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<FansRankingListV2> getFansRanking(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<UnViewedUpgradeCard> getUnViewedUpgradeCard(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<UnViewedUpgradeCard> getUnViewedUpgradeCard(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<GiftGuideBean> getGiftGuide(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<GiftGuideBean> getGiftGuide(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<DealJoinApply> dealJoinApply(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<DealJoinApply> dealJoinApply(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction19(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction19(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<LuckyRankList> fetchLuckyRank(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<LuckyRankList> fetchLuckyRank(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction20(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction20(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<UserMedalDetail> getUserMedalDetail(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<UserMedalDetail> getUserMedalDetail(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<StFilterModelBean> getStFilterModel(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<StFilterModelBean> getStFilterModel(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<FeedbackListBean> getFeedbackList(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<FeedbackListBean> getFeedbackList(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction21(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction21(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<ContributionRankBean> getContributionRank(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<ContributionRankBean> getContributionRank(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<PKSeasonRankInfo> getPkSeasonRanking(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PKSeasonRankInfo> getPkSeasonRanking(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<VoicePartyTagsConfigBean> getVoicePartyTags(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<VoicePartyTagsConfigBean> getVoicePartyTags(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<StarTalentApplyParameter> getStarTalentApply(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<StarTalentApplyParameter> getStarTalentApply(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<RoomPastersInfo> getRoomPasters(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<RoomPastersInfo> getRoomPasters(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<StModelFileBean> getStModelFile(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<StModelFileBean> getStModelFile(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction22(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction22(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction23(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction23(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<PropListInfos> getPropList(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<PropListInfos> getPropList(@Query("parameter") String cmd);
 
     /**
      * Unlike the rest, this sends a RequestBody alongside the "parameter" string. The body is the
      * extra argument, so the command string alone is not the whole request.
      */
-    @l("meShow/entrance")
-    b_2<PostDynamicResult> postDynamic(@q("parameter") String cmd, @a_2 RequestBody body);
+    @POST("meShow/entrance")
+    Call<PostDynamicResult> postDynamic(@Query("parameter") String cmd, @Body RequestBody body);
 
-    @e("meShow/entrance")
-    b_2<BaseResponse> sendAction24(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<BaseResponse> sendAction24(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<UserMedalInfo> getUserMedalInfo(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<UserMedalInfo> getUserMedalInfo(@Query("parameter") String cmd);
 
-    @e("meShow/entrance")
-    b_2<FirstChargeBean> getFirstCharge(@q("parameter") String cmd);
+    @GET("meShow/entrance")
+    Call<FirstChargeBean> getFirstCharge(@Query("parameter") String cmd);
 }

@@ -158,8 +158,8 @@ class RetrofitManager {
             // 请求失败
             if (response == null) {
                 handleError(call, -1, info, cb);
-            } else if (response != null && response.d()) {
-                Object result = response.a();
+            } else if (response != null && response.isSuccessful()) {
+                Object result = response.body();
                 if (result instanceof BaseResponse) {
                     BaseResponse bResp = (BaseResponse) result;
                     long errCode = bResp.code;
@@ -170,12 +170,12 @@ class RetrofitManager {
                         handleError(call, errCode, info, cb);
                     }
                 } else {
-                    handleSuccess(info, cb, result, response.b());
+                    handleSuccess(info, cb, result, response.code());
                 }
             } else {
                 // HTTP 错误码
-                Logger.logError(TAG, "error => " + response.b());
-                handleError(call, response.b(), info, cb);
+                Logger.logError(TAG, "error => " + response.code());
+                handleError(call, response.code(), info, cb);
             }
         });
     }
@@ -198,15 +198,15 @@ class RetrofitManager {
         mainHandler = new Handler(Looper.getMainLooper());
 
         GsonBuilder builder = new GsonBuilder();
-        builder.c();
-        Gson gson = builder.b();
+        builder.disableHtmlEscaping();
+        Gson gson = builder.create();
 
         Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
-        retrofitBuilder.f(OkHttpManager.getInstance().getClient());
+        retrofitBuilder.client(OkHttpManager.getInstance().getClient());
         retrofitBuilder.baseUrl(ServerUrl.DOMAIN_API.getUrl());
         retrofitBuilder.addConverterFactory(GsonConverterFactory.create(gson));
 
-        apiService = retrofitBuilder.d().create(MeShowApi.class);
+        apiService = retrofitBuilder.build().create(MeShowApi.class);
 
         callsByKey = new HashMap<>();
         requestUrls = new ArrayList<>();

@@ -50,9 +50,24 @@ public enum ServerUrl {
     /**
      * In test mode this returns devUrl when previewing and devUrl is non-empty, otherwise
      * defaultUrl. Outside test mode it returns betaUrl in debug mode when betaUrl is non-empty,
-     * otherwise fallbackUrl. For example, test mode off and debug mode on selects betaUrl.
+     * otherwise fallbackUrl. For example, test mode off and debug mode on selects betaUrl. The
+     * setting meshow.server then sends it to the stand-in (pointAtServer).
      */
     public String getUrl() {
+        return pointAtServer(envUrl());
+    }
+
+    /**
+     * With the system property meshow.server set (e.g. http://127.0.0.1:8080, the stand-in in
+     * stubs/standin/server), every http(s) address goes to that server, its path and query kept.
+     */
+    public static String pointAtServer(String url) {
+        String server = System.getProperty("meshow.server");
+        if (TextUtils.isEmpty(server) || url == null || !url.matches("(?s)https?://.*")) return url;
+        return server + url.replaceFirst("^https?://[^/?]*", "");
+    }
+
+    private String envUrl() {
         if (EnvConfig.isTestMode) {
             if(AppSettings.isPreview && !TextUtils.isEmpty(devUrl)) {
                 return devUrl;

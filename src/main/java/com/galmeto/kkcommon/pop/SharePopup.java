@@ -152,7 +152,7 @@ public class SharePopup implements PopupContent {
 		ShareInfo.shareContent = shareContent;
 		Logger.logVerbose(TAG, "=====0419 ShareTypePop shareUrl = " + shareUrl);
 		ShareInfo.shareUrl = shareUrl;
-		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrl(shareInfo));
+		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrlWithParams(shareInfo));
 		shareInfo.linkUrl = cover;
 		if (!TextUtils.isEmpty(shareInfo.linkUrl)) {
 			shareInfo.subtitle = AppEnvironment.pictureCacheDir + shareInfo.linkUrl.hashCode();
@@ -169,7 +169,7 @@ public class SharePopup implements PopupContent {
 		ShareInfo.shareContent = shareContent;
 		Logger.logVerbose(TAG, "=====0419 ShareTypePop shareUrl = " + shareUrl);
 		ShareInfo.shareUrl = shareUrl;
-		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrl(shareInfo));
+		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrlWithParams(shareInfo));
 		shareInfo.linkUrl = cover;
 		if (!TextUtils.isEmpty(shareInfo.linkUrl)) {
 			shareInfo.subtitle = AppEnvironment.pictureCacheDir + shareInfo.linkUrl.hashCode();
@@ -189,7 +189,7 @@ public class SharePopup implements PopupContent {
 		shareInfo.coverUrl = TextUtils.isEmpty(title) ? ResourceUtil.getDefaultShareTitle() : title;
 		ShareInfo.shareContent = shareContent;
 		ShareInfo.shareUrl = shareUrl;
-		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrl(shareInfo));
+		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrlWithParams(shareInfo));
 		shareInfo.linkUrl = cover;
 		if (!TextUtils.isEmpty(shareInfo.linkUrl)) {
 			shareInfo.subtitle = AppEnvironment.pictureCacheDir + shareInfo.linkUrl.hashCode();
@@ -212,7 +212,7 @@ public class SharePopup implements PopupContent {
 		this.shareInfo.coverUrl = shareInfo.coverUrl;
 		ShareInfo.shareContent = ShareInfo.shareContent;
 		ShareInfo.shareUrl = ShareInfo.shareUrl;
-		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrl(this.shareInfo));
+		Logger.logVerbose(TAG, "=====0419 ShareTypePop mShare.shareUrl = " + ShareInfo.getShareUrlWithParams(this.shareInfo));
 		String imageUrl = shareInfo.linkUrl;
 		this.shareInfo.linkUrl = imageUrl;
 		this.shareInfo.isSharedByMe = shareInfo.isSharedByMe;
@@ -231,8 +231,8 @@ public class SharePopup implements PopupContent {
 		shareInfo.id = info.roomId;
 		shareInfo.title = info.title;
 		shareInfo.roomFlag = info.maxSeats;
-		shareInfo.mediaType = info.ownerId;
-		shareInfo.reason = info.startTime;
+		shareInfo.dynamicId = info.ownerId;
+		shareInfo.reason = String.valueOf(info.startTime);
 		shareInfo.coverUrl = context.getString(R.string.kk_share_dynamic_title, info.title);
 		if (!TextUtils.isEmpty(info.intro)) {
 			shareInfo.dynamicTitle = AppUtil.wrapWithHashes(info.intro) + info.description;
@@ -465,7 +465,7 @@ public class SharePopup implements PopupContent {
 			if ("84".equals(EventReporter.getCurrentPage(null))) {
 				EventReporter.reportClick(context, "84", "8402");
 			} else {
-				StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getStatisticsParam(shareInfo));
+				StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getShareId(shareInfo));
 			}
 			// The copy-link channel code is 4103, the same code dispatchShareClick routes to this
 			// listener.
@@ -474,7 +474,7 @@ public class SharePopup implements PopupContent {
 			if (v != null) {
 				v.setTag(false);
 			}
-			AppUtil.copyToClipboard(ShareInfo.getShareText(context, shareInfo));
+			AppUtil.copyToClipboard(ShareInfo.buildShareText(context, shareInfo));
 			AppUtil.showToast(context, R.string.kk_room_share_quick_link_copy_success);
 
 			AppUtil.sendNotifyRequest(context, 10000025L);
@@ -502,7 +502,7 @@ public class SharePopup implements PopupContent {
 				externalClickListener.onClick(v);
 			}
 
-			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getStatisticsParam(shareInfo));
+			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getShareId(shareInfo));
 		}
 	};
 	public void reportShare() {
@@ -533,7 +533,7 @@ public class SharePopup implements PopupContent {
 			shareInfo.shareType = 13;
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
-			sendIntent.putExtra(Intent.EXTRA_TEXT, ShareInfo.getShareText(context, shareInfo));
+			sendIntent.putExtra(Intent.EXTRA_TEXT, ShareInfo.buildShareText(context, shareInfo));
 			context.startActivity(sendIntent);
 
 			AppUtil.sendNotifyRequest(context, 10000025L);
@@ -541,19 +541,19 @@ public class SharePopup implements PopupContent {
 			if (null != externalClickListener) {
 				externalClickListener.onClick(v);
 			}
-			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getStatisticsParam(shareInfo));
+			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getShareId(shareInfo));
 		}
 	};
 	private View.OnClickListener messengerListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			shareInfo.shareType = 12;
-			MessengerShare.a(context, ShareInfo.getShareText(context, shareInfo));
+			MessengerShare.a(context, ShareInfo.buildShareText(context, shareInfo));
 			AppUtil.sendNotifyRequest(context, 10000025L);
 			if (null != externalClickListener) {
 				externalClickListener.onClick(v);
 			}
-			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getStatisticsParam(shareInfo));
+			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getShareId(shareInfo));
 		}
 	};
 	private View.OnClickListener instagramListener = new View.OnClickListener() {
@@ -573,13 +573,13 @@ public class SharePopup implements PopupContent {
 				intent.putExtra("share", shareInfo);
 				context.startActivity(intent);
 			} else {
-				GenericShare.b(context, ShareInfo.getShareText(context, shareInfo));
+				GenericShare.b(context, ShareInfo.buildShareText(context, shareInfo));
 				if (null != externalClickListener) {
 					externalClickListener.onClick(v);
 				}
 			}
 
-			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getStatisticsParam(shareInfo));
+			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getShareId(shareInfo));
 		}
 	};
 	private View.OnClickListener emptyListener = new View.OnClickListener() {
@@ -594,13 +594,13 @@ public class SharePopup implements PopupContent {
 		public void onClick(View v) {
 
 			shareInfo.shareType = 11;
-			WhatsAppShare.shareTextToWhatsApp(context, ShareInfo.getShareText(context, shareInfo));
+			WhatsAppShare.shareTextToWhatsApp(context, ShareInfo.buildShareText(context, shareInfo));
 			AppUtil.sendNotifyRequest(context, 10000025L);
 
 			if (null != externalClickListener) {
 				externalClickListener.onClick(v);
 			}
-			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getStatisticsParam(shareInfo));
+			StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getShareId(shareInfo));
 		}
 	};
 	private IWXAPI wxApi;

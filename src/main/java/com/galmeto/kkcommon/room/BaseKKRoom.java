@@ -84,7 +84,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
     protected long streamCost;
     protected long socketConnectCost;
     private View mRootView;
-    RoomCallback presenter;
+    RoomLifecycleCallback presenter;
     private boolean vertGame;
     private boolean gameRoom;
     private ImageView mBackgroundImageView;
@@ -245,6 +245,9 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
     }
 
     protected abstract int getRootViewId();
+
+    /** The id of the room's IjkVideoView in its layout. */
+    protected abstract int getVideoViewId();
 
     @Override
     protected void onStart() {
@@ -658,7 +661,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         Logger.logVerbose(TAG, "resetSurfaceView()");
         updateVideoMargin();
         boolean isVertLiveRoom = MessageCodeMapper.hasFlagTwo(currentFragmentId);
-        VideoManager.getInstance().setSurfaceType(ConnectionManager.getSurfaceType(isVertLiveRoom, roomSource, screenType, 0));
+        VideoManager.getInstance().bindRoom(ConnectionManager.getSurfaceType(isVertLiveRoom, roomSource, screenType, 0));
     }
 
     boolean fragmentsCreated;
@@ -686,7 +689,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         return fragmentsCreated;
     }
 
-    public RoomCallback getPresenter() {
+    public RoomLifecycleCallback getPresenter() {
         return presenter;
     }
 
@@ -745,7 +748,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             roomSource = -1;
             screenType = -1;
             roomInfo = null;
-            VideoManager.getInstance().releaseAll();
+            VideoManager.getInstance().release();
             SocketManager.getInstance().resumeConnection();
             SocketManager.getInstance().releaseConnection();
             moveTaskToBack(true);
@@ -833,7 +836,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         });
     }
     public void setVideoPaused(boolean paused) {
-        VideoManager.getInstance().switchRoom(paused, roomId, roomSource);
+        VideoManager.getInstance().onRoomChanged(paused, roomId, roomSource);
         if (paused) {
             hideVideoView();
 
@@ -1222,7 +1225,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         // In shared-socket mode the connection outlives the room, so only pulling is stopped and
         // video is released asynchronously.
         if (!KKCommonApplication.getInstance().isSharedSocketMode()) {
-            VideoManager.getInstance().releaseAll();
+            VideoManager.getInstance().release();
             SocketManager.getInstance();
             SocketManager.removePull();
         }else{
@@ -1483,6 +1486,21 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         }
     }
 
+    /** Shows the PK background in place of the room's background image. */
+    public void enterPkLayout() {
+        setBackground(null);
+    }
+
+    /** Hides the PK background and shows the room's background image again. */
+    public void exitPkLayout() {
+        if (mPkBackgroundView != null) {
+            mPkBackgroundView.setVisibility(View.GONE);
+        }
+        if (mBackgroundImageView != null) {
+            mBackgroundImageView.setVisibility(View.VISIBLE);
+        }
+    }
+
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void setBackground(Drawable bitmap) {
         Logger.logInfo(TAG, "setBackground " + bitmap + " , mRootView = " + mRootView);
@@ -1527,7 +1545,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             if (!socketConnected) {
                 SocketManager.getInstance().resumeConnection();
                 SocketManager.getInstance().releaseConnection();
-                VideoManager.getInstance().releaseAll();
+                VideoManager.getInstance().release();
             }
             KKCommonApplication.getInstance().popRoom(getClass().getSimpleName());
             moveTaskToBack(true);

@@ -84,7 +84,11 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
 
     @Override
     public void onRoomLeave() {
+        onLeaveRoom();
+    }
 
+    /** Runs when the user leaves the room. */
+    protected void onLeaveRoom() {
     }
 
     @Override
@@ -372,6 +376,184 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
     }
 
     public void onUserVisibilityChanged(boolean visible) {
+    }
+
+
+    // ---- the room's other callbacks, with the base behaviour that subclasses override
+
+    @Override
+    public void onRoomStart() {
+    }
+
+    @Override
+    public void onRoomResume() {
+    }
+
+    @Override
+    public void onRoomBackground() {
+    }
+
+    @Override
+    public void onRoomIntent(Intent intent, boolean sameRoomId) {
+    }
+
+    @Override
+    public void onRoomStop() {
+    }
+
+    @Override
+    public void onRoomIdChanged(long newRoomId) {
+    }
+
+    /** Takes no back press by default. */
+    @Override
+    public boolean handleBackPressed(boolean intercept) {
+        return false;
+    }
+
+    @Override
+    public void onRoomNetworkChanged() {
+    }
+
+    @Override
+    public void onRoomTypeChanged(int prevRoomType) {
+    }
+
+    @Override
+    public void onRoomShow() {
+    }
+
+    @Override
+    public void onRoomHide() {
+    }
+
+    @Override
+    public void onRoomHidden() {
+    }
+
+    @Override
+    public int getRoomFlag() {
+        return getRoomTypeFlag(getRoomType());
+    }
+
+    @Override
+    public int getTopSpace() {
+        return getTopMargin();
+    }
+
+    // ---- what the room activity's presenter tells each fragment (RoomLifecycleCallback)
+
+    /** Lets the presenter, in another package, run onRoomReady. */
+    public void notifyRoomReady() {
+        onRoomReady();
+    }
+
+    public void onRoomChanged(int source, boolean flag, long roomId, int type) {
+        onRoomStateChanged(source, flag, roomId, type);
+    }
+
+    public void onNewIntent(Intent intent, boolean destroySocket) {
+        onRoomIntent(intent, destroySocket);
+    }
+
+    public boolean handleBack(boolean setBtnClicked) {
+        return handleBackPressed(setBtnClicked);
+    }
+
+    public void onBackPressed() {
+    }
+
+    public void onUserChanged(long userId) {
+    }
+
+    public void onPageSelected(int position) {
+    }
+
+    public void onRoomDataChanged() {
+        onRoomUpdate();
+    }
+
+    public void onRoomPause() {
+        onRoomBackground();
+    }
+
+    public void onRoomFinish() {
+    }
+
+    public void onProgramChanged() {
+    }
+
+    public void onRoomModeChanged(int mode, long fromRoomId, long toRoomId, int roomSource) {
+    }
+
+    public void onRoomRedirect(long roomId, int roomSource, int screenType) {
+    }
+
+    public void onLiveHall(int hallFlag, String liveHall) {
+    }
+
+    public void onResume2Diff() {
+    }
+
+    public void onSocketUrlStart() {
+    }
+
+    public void onSocketUrlFailed(long errCode) {
+    }
+
+    public void onSocketConnecting() {
+    }
+
+    public void onNetworkLost() {
+        onRoomNetworkChanged();
+    }
+
+    public void onNetError() {
+    }
+
+    public void onError(int code, String msg) {
+    }
+
+    public void applyImmersiveLayout() {
+    }
+
+    public void onPlayerPrepared() {
+    }
+
+    public void onBufferingUpdate(int percent) {
+    }
+
+    public void onStreamGot() {
+    }
+
+    public void onPlayError() {
+    }
+
+    public RelativeLayout.LayoutParams getVideoLayoutParams(RelativeLayout.LayoutParams layoutParams) {
+        return adjustLayoutParams(layoutParams);
+    }
+
+    /** 0: the fragment gives no video level, which the room does not accept. */
+    public int getVideoLevel() {
+        return 0;
+    }
+
+    /** 0: the fragment gives no decode level, which the room does not accept. */
+    public int getVideoDecodeLevel() {
+        return 0;
+    }
+
+    public void onShownChanged(boolean shown) {
+        onVisibilityChanged(shown);
+    }
+
+    public int getRoomFlags(int type) {
+        return getRoomTypeFlag(type);
+    }
+
+    /** Whether the fragment is attached and its view made. */
+    public boolean isActive() {
+        return isAdded() && viewCreated;
     }
 
 }

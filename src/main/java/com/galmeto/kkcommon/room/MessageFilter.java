@@ -21,7 +21,7 @@ public class MessageFilter implements MessageHandler {
      * Returns true when a handler consumed the message; unknown codes return false.
      */
     @Override
-    public boolean filter(int what, JSONObject content) {
+    public boolean handle(int what, JSONObject content) {
         Logger.logVerbose("", "1130-filter " + what + "  content:  " + NBSJSONObjectInstrumentation.toString(content));
         boolean filtered = false;
         switch (what) {
@@ -35,18 +35,18 @@ public class MessageFilter implements MessageHandler {
                 break;
             case 10010204:
                 // A new handler instance is created for every message.
-                filtered = new BaseRoomHandler().filter(what, content);
+                filtered = new BaseRoomHandler().handle(what, content);
                 break;
             case 10010250:
-                filtered = new RoomInfoHandler().filter(what, content);
+                filtered = new RoomInfoHandler().handle(what, content);
                 break;
             case 10010809:
-                filtered = new RoomModeFilter().filter(what, content);
+                filtered = new RoomModeFilter().handle(what, content);
                 break;
             // Both codes share the redirect handler.
             case 10010210:
             case 10010326:
-                filtered = new RoomRedirectHandler().filter(what, content);
+                filtered = new RoomRedirectHandler().handle(what, content);
                 break;
             default:
                 break;

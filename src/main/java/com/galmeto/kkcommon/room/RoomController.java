@@ -4,7 +4,7 @@ package com.galmeto.kkcommon.room;
  * Lifecycle and message entry points driven by room fragments; refreshRoomData sends its requests
  * through onMessage.
  */
-public interface RoomController {
+public interface RoomController extends RoomContext {
     void onStart();
 
     void onStop();

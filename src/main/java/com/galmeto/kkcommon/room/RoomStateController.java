@@ -44,4 +44,34 @@ public interface RoomStateController extends RoomController {
     void onBecomeVisible();
 
     void onBecomeHidden();
+
+    void switchOrientation();
+
+    void applyImmersiveLayout();
+
+    void stopVideoPlay();
+
+    void connectSocketIfCreated();
+
+    void setVideoPaused(boolean pause);
+
+    void hideVideoView();
+
+    void showVideoView();
+
+    String getEnterFrom();
+
+    void onRoomClose();
+
+    void onRoomCreated();
+
+    void onRoomShown();
+
+    boolean isVideoPlaying();
+
+    boolean isFinishing();
+
+    void switchPkLayout(boolean enable);
+
+    void onLeaveRoom();
 }

@@ -235,9 +235,17 @@ public enum ServerUrl {
     }
 
     /**
-     * 测试环境下预览时优先 devStagingUrl，正式环境下调试时优先 stagingUrl
+     * With the setting meshow.server given, the address goes to the stand-in server (see
+     * baseurl.ServerUrl.pointAtServer).
      */
     public String getUrl() {
+        return com.galmeto.kkcommon.baseurl.ServerUrl.pointAtServer(envUrl());
+    }
+
+    /**
+     * 测试环境下预览时优先 devStagingUrl，正式环境下调试时优先 stagingUrl
+     */
+    private String envUrl() {
         if (EnvConfig.isTestMode) {
             if (AppSettings.isPreview && !TextUtils.isEmpty(devStagingUrl)) {
                 return devStagingUrl;

@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.struct;
 
 import java.util.ArrayList;
 
-import com.galmeto.kkcommon.sns.model.SnsContact;
+import com.galmeto.kkcommon.sns.upload.SnsContact;
 
 public class ContactBundle {
     public SnsContact owner;

@@ -23,7 +23,7 @@ public class DeviceInfo {
     public String imei;
     public String packageName;
     public String appName;
-    public int network;
+    public String network;
     public ActivityManager.MemoryInfo memoryInfo;
     public String deviceUid;
     public String buildId;

@@ -58,4 +58,17 @@ public class LevelNode implements Serializable {
 				+ "][consum " + consum 
 				+ "][earn " + earn + "]}";
 	}
+
+    // kk-data:gen-begin
+    private int live;
+    private int watch;
+
+    public void setLive(int live) {
+        this.live = live;
+    }
+
+    public void setWatch(int watch) {
+        this.watch = watch;
+    }
+    // kk-data:gen-end
 }

@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.struct;
 
+import com.galmeto.meshow.room.struct.EventListener;
 import com.galmeto.kkcommon.room.gift.Gift;
 
 import java.util.ArrayList;
@@ -25,4 +26,143 @@ public class LiveRoomInfo extends UserInfo implements Cloneable {
 
     public int roomType;
 
+    // kk-data:gen-begin
+    public int roomIndex;
+    public int viewModel;
+    public int bannerType;
+    public int playState;
+    public long actorId;
+    public String thumbUrl;
+    public String posterUrl;
+    public String roomName;
+    public String roomAvatarUrl;
+    public String roomImageUrl;
+    public String posterPath;
+    public int decorationType;
+    public String decorationUrl;
+    public String avatarBgStyle;
+    public String poster;
+    public long categoryId;
+    public int newsType;
+    public int totalRewarders;
+    public String imageUrl400;
+    public String imageUrl720;
+    public String imageUrl1280;
+    public long mediaDuration;
+    public ArrayList<EventListener> rewardList;
+
+    public int getBannerType() {
+        return bannerType;
+    }
+
+    public int getRoomType() {
+        return roomType;
+    }
+
+    public long getActorId() {
+        return actorId;
+    }
+
+    public String getThumbUrl() {
+        return thumbUrl;
+    }
+
+    public String getPosterUrl() {
+        return posterUrl;
+    }
+
+    public String getRoomName() {
+        return roomName;
+    }
+
+    public String getRoomAvatarUrl() {
+        return roomAvatarUrl;
+    }
+
+    public String getRoomImageUrl() {
+        return roomImageUrl;
+    }
+
+    public String getPosterPath() {
+        return posterPath;
+    }
+
+    public int getDecorationType() {
+        return decorationType;
+    }
+
+    public String getDecorationUrl() {
+        return decorationUrl;
+    }
+
+    public String getAvatarBgStyle() {
+        return avatarBgStyle;
+    }
+
+    public String getPoster() {
+        return poster;
+    }
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setPlayState(int playState) {
+        this.playState = playState;
+    }
+
+    public void setNewsType(int newsType) {
+        this.newsType = newsType;
+    }
+
+    public void setTotalRewarders(int totalRewarders) {
+        this.totalRewarders = totalRewarders;
+    }
+
+    public void setImageUrl400(String imageUrl400) {
+        this.imageUrl400 = imageUrl400;
+    }
+
+    public void setImageUrl720(String imageUrl720) {
+        this.imageUrl720 = imageUrl720;
+    }
+
+    public void setImageUrl1280(String imageUrl1280) {
+        this.imageUrl1280 = imageUrl1280;
+    }
+
+    public void setMediaDuration(long mediaDuration) {
+        this.mediaDuration = mediaDuration;
+    }
+
+    public void setRewardList(ArrayList<EventListener> rewardList) {
+        this.rewardList = rewardList;
+    }
+
+    public int userCount;
+
+    /**
+     * A room whose expireTime has passed; 0 means it never expires.
+     */
+    public boolean isExpired() {
+        return expireTime > 0 && expireTime < System.currentTimeMillis();
+    }
+
+    /**
+     * Marks an expired room as no longer live.
+     */
+    public void refreshStatus() {
+        if (isExpired()) {
+            liveStatus = 0;
+        }
+    }
+
+    public void updateUserCount(int count) {
+        this.userCount = count;
+    }
+    // kk-data:gen-end
 }

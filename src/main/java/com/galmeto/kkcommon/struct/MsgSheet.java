@@ -26,4 +26,12 @@ public class MsgSheet extends BaseBean {
 	}
 	
 	
+
+    // kk-data:gen-begin
+    public String code;
+    public String name;
+    public int value;
+    public String target;
+    public String sender;
+    // kk-data:gen-end
 }

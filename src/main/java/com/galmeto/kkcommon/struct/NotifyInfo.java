@@ -76,4 +76,14 @@ public class NotifyInfo implements Serializable {
                 '}';
     }
 
+    // kk-data:gen-begin
+    public String type;
+    public long roomId;
+    public boolean systemHandled;
+    public int screenType;
+    public long newsId;
+    public long totalCoins;
+    public int delaySeconds;
+    public long msgId;
+    // kk-data:gen-end
 }

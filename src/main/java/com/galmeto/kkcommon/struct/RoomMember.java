@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.struct;
 
+import java.util.List;
 import java.util.ArrayList;
 
 public class RoomMember extends UserInfo {
@@ -113,4 +114,187 @@ public class RoomMember extends UserInfo {
         return prime + (int) (sessionStart ^ (sessionStart >>> 32));
     }
 
+    // kk-data:gen-begin
+    public long luckId;
+    public String levelInfo;
+    public boolean stealth;
+    public String micName;
+    public int micState;
+    public int nobleLevel;
+    public String guardIcon;
+    public int fansLevel;
+    public String fansName;
+    public int stealthState;
+    public int luckIdType;
+    public int luckIdDisplay;
+    public int luckIdColor;
+    public String platform;
+    public int rank;
+    public String topAvatarBg;
+    public boolean mystery;
+    public int roleType;
+    public int identityType;
+    public boolean hidden;
+    public long statusTimestamp;
+    public int statusType;
+    public int statusLevel;
+    public String iconUrl;
+    public String name;
+    public boolean showTitle;
+    public int propType;
+    public boolean canRenew;
+    public int resourceType;
+    public int partyUseState;
+    public long leftTime;
+    public int badgeUseState;
+    public long luckyId;
+    public int luckyIdType;
+    public int luckyIdColor;
+    public int luckyIdState;
+    public int useState;
+    public int renewState;
+    public int ticketType;
+    public int recordState;
+    public int ticketCount;
+    public long carId;
+    public long carSelectId;
+    public long medalId;
+    public int value;
+    public boolean equipState;
+    public int borderId;
+    public String imageUrl;
+    public int medalType;
+    public int medalState;
+    public boolean canBuy;
+    public long goodsId;
+    public int luckIdState;
+    public int xiubiPrice;
+    public int luckPrice;
+    public int count;
+    public long endTime;
+    public boolean isLight;
+    public int enableState;
+    public int idState;
+    public int remainDays;
+    public int reletPrice;
+    public String reletTicket;
+    public String typeName;
+    public boolean selected;
+    public String label;
+    public int titleIconRes;
+    public int liveIconRes;
+    public boolean isLocked;
+    public long videoState;
+    public String propName;
+    public String propFileName;
+    public boolean showHeader;
+    public String headerTitle;
+    public String largeIcon;
+    public int isEnable;
+    public int price;
+    public int category;
+    public long ucId;
+    public int ownership;
+    public int ticketId;
+    public long startTime;
+    public String portraitPath;
+    public List<Integer> propList;
+    public boolean mysType;
+
+    public long getLuckId() {
+        return luckId;
+    }
+
+    public boolean isStealth() {
+        return stealth;
+    }
+
+    public long getSessionTime() {
+        return sessionTime;
+    }
+
+    public String getMicName() {
+        return micName;
+    }
+
+    public int getMicState() {
+        return micState;
+    }
+
+    public int getNobleLevel() {
+        return nobleLevel;
+    }
+
+    public int getStealthState() {
+        return stealthState;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public String getTopAvatarBg() {
+        return topAvatarBg;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public long getStatusTimestamp() {
+        return statusTimestamp;
+    }
+
+    public int getStatusType() {
+        return statusType;
+    }
+
+    public int getStatusLevel() {
+        return statusLevel;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
+    }
+
+    public int getTitleIconRes() {
+        return titleIconRes;
+    }
+
+    public int getLiveIconRes() {
+        return liveIconRes;
+    }
+
+    public void setNobleLevel(int nobleLevel) {
+        this.nobleLevel = nobleLevel;
+    }
+
+    public void setStealthState(int stealthState) {
+        this.stealthState = stealthState;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public void setMystery(boolean mystery) {
+        this.mystery = mystery;
+    }
+
+    public void setVideoState(long videoState) {
+        this.videoState = videoState;
+    }
+
+    public void setPortraitPath(String portraitPath) {
+        this.portraitPath = portraitPath;
+    }
+
+    public void setPropList(List<Integer> propList) {
+        this.propList = propList;
+    }
+
+    public void setMysType(boolean mysType) {
+        this.mysType = mysType;
+    }
+    // kk-data:gen-end
 }

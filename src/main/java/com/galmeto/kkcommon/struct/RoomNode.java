@@ -138,7 +138,7 @@ public class RoomNode implements Serializable, Cloneable {
 
     public String nickName;
 
-    public VideoShowInfo videoShowInfo;
+    public RoomInfo videoShowInfo;
     /**
      * This sets only the id, which is all equals needs. A bare node can then find a fully loaded
      * one through contains or indexOf.
@@ -317,4 +317,8 @@ public class RoomNode implements Serializable, Cloneable {
         }
         return null;
     }
+
+    // kk-data:gen-begin
+    public int screenType;
+    // kk-data:gen-end
 }

@@ -181,4 +181,298 @@ public class RoomRank extends UserInfo implements Cloneable {
 	public void setFlag(int flag) {
 		this.flag = flag;
 	}
+
+    // kk-data:gen-begin
+    public int unreadCount;
+    public String cookie;
+    public String bio;
+    public ArrayList<UserMedal> extraMedals;
+    public long currentTime;
+    public String introduce;
+    public String portrait1280;
+    public String signature;
+    public String roomTheme;
+    public int siteAdmin;
+    public int validId;
+    public int light;
+    public String topic;
+    public long topicId;
+    public int picCount;
+    public int city;
+    public int cityCode;
+    public long earnTotal;
+    public long consumeTotal;
+    public int followCount;
+    public int liveVideoQuality;
+    public String followIds;
+    public ArrayList<UserMedal> honorMedals;
+    public int signTalentState;
+    public long friendsCount;
+    public int videoShowState;
+    public String phoneCode;
+    public String largeAvatarBorder;
+    public String smallAvatarBorder;
+    public String rankImg;
+    public int rankImgType;
+    public String portraitFrame;
+    public String avatarBgColor;
+    public int siteAdminType;
+    public int cityId;
+    public int beanCount;
+    public long totalSendBean;
+    public long totalReceiveBean;
+    public int followingCount;
+    public int officialId;
+    public int accountProtectState;
+    public String areaId;
+    public String avatarPendant;
+    public String officialAccount;
+    public int officialType;
+    public boolean live;
+    public long lastLiveTime;
+    public int gemCount;
+    public int sourceType;
+    public long kbi;
+    public int signState;
+
+    public int getUnreadCount() {
+        return unreadCount;
+    }
+
+    public String getCookie() {
+        return cookie;
+    }
+
+    public String getBio() {
+        return bio;
+    }
+
+    public ArrayList<UserMedal> getExtraMedals() {
+        return extraMedals;
+    }
+
+    public long getCurrentTime() {
+        return currentTime;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+
+    public int getFollowCount() {
+        return followCount;
+    }
+
+    public long getFriendsCount() {
+        return friendsCount;
+    }
+
+    public String getPortraitFrame() {
+        return portraitFrame;
+    }
+
+    public String getAvatarBgColor() {
+        return avatarBgColor;
+    }
+
+    public int getSiteAdminType() {
+        return siteAdminType;
+    }
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public int getBeanCount() {
+        return beanCount;
+    }
+
+    public long getTotalSendBean() {
+        return totalSendBean;
+    }
+
+    public long getTotalReceiveBean() {
+        return totalReceiveBean;
+    }
+
+    public int getFollowingCount() {
+        return followingCount;
+    }
+
+    public int getOfficialId() {
+        return officialId;
+    }
+
+    public int getAccountProtectState() {
+        return accountProtectState;
+    }
+
+    public String getAreaId() {
+        return areaId;
+    }
+
+    public String getAvatarPendant() {
+        return avatarPendant;
+    }
+
+    public String getOfficialAccount() {
+        return officialAccount;
+    }
+
+    public int getOfficialType() {
+        return officialType;
+    }
+
+    public boolean isLive() {
+        return live;
+    }
+
+    public long getLastLiveTime() {
+        return lastLiveTime;
+    }
+
+    public int getGemCount() {
+        return gemCount;
+    }
+
+    public int getSourceType() {
+        return sourceType;
+    }
+
+    public long getKbi() {
+        return kbi;
+    }
+
+    public int getSignState() {
+        return signState;
+    }
+
+    public void setIntroduce(String introduce) {
+        this.introduce = introduce;
+    }
+
+    public void setPortrait1280(String portrait1280) {
+        this.portrait1280 = portrait1280;
+    }
+
+    public void setSignature(String signature) {
+        this.signature = signature;
+    }
+
+    public void setRoomTheme(String roomTheme) {
+        this.roomTheme = roomTheme;
+    }
+
+    public void setSiteAdmin(int siteAdmin) {
+        this.siteAdmin = siteAdmin;
+    }
+
+    public void setValidId(int validId) {
+        this.validId = validId;
+    }
+
+    public void setLight(int light) {
+        this.light = light;
+    }
+
+    public void setTopic(String topic) {
+        this.topic = topic;
+    }
+
+    public void setTopicId(long topicId) {
+        this.topicId = topicId;
+    }
+
+    public void setPicCount(int picCount) {
+        this.picCount = picCount;
+    }
+
+    public void setCity(int city) {
+        this.city = city;
+    }
+
+    public void setCityCode(int cityCode) {
+        this.cityCode = cityCode;
+    }
+
+    public void setEarnTotal(long earnTotal) {
+        this.earnTotal = earnTotal;
+    }
+
+    public void setConsumeTotal(long consumeTotal) {
+        this.consumeTotal = consumeTotal;
+    }
+
+    public void setFollowCount(int followCount) {
+        this.followCount = followCount;
+    }
+
+    public void setLiveVideoQuality(int liveVideoQuality) {
+        this.liveVideoQuality = liveVideoQuality;
+    }
+
+    public void setFollowIds(String followIds) {
+        this.followIds = followIds;
+    }
+
+    public void setHonorMedals(ArrayList<UserMedal> honorMedals) {
+        this.honorMedals = honorMedals;
+    }
+
+    public void setSignTalentState(int signTalentState) {
+        this.signTalentState = signTalentState;
+    }
+
+    public void setFriendsCount(long friendsCount) {
+        this.friendsCount = friendsCount;
+    }
+
+    public void setVideoShowState(int videoShowState) {
+        this.videoShowState = videoShowState;
+    }
+
+    public void setPhoneCode(String phoneCode) {
+        this.phoneCode = phoneCode;
+    }
+
+    public void setLargeAvatarBorder(String largeAvatarBorder) {
+        this.largeAvatarBorder = largeAvatarBorder;
+    }
+
+    public void setSmallAvatarBorder(String smallAvatarBorder) {
+        this.smallAvatarBorder = smallAvatarBorder;
+    }
+
+    public void setRankImg(String rankImg) {
+        this.rankImg = rankImg;
+    }
+
+    public void setRankImgType(int rankImgType) {
+        this.rankImgType = rankImgType;
+    }
+
+    public void setAccountProtectState(int accountProtectState) {
+        this.accountProtectState = accountProtectState;
+    }
+
+    public void setKbi(long kbi) {
+        this.kbi = kbi;
+    }
+
+    /**
+     * followIds holds the raw comma-separated id list the profile parser stores.
+     */
+    public boolean isFollowing(long userId) {
+        if (followIds == null || followIds.isEmpty()) {
+            return false;
+        }
+        String id = String.valueOf(userId);
+        for (String s : followIds.split(",")) {
+            if (id.equals(s.trim())) {
+                return true;
+            }
+        }
+        return false;
+    }
+    // kk-data:gen-end
 }

@@ -15,4 +15,9 @@ public class RoomSummary {
      * items has no initializer and stays null until assigned.
      */
     public ArrayList<PkFansInfo> items;
+
+    // kk-data:gen-begin
+    public long userId;
+    public long giftId;
+    // kk-data:gen-end
 }

@@ -94,4 +94,75 @@ public class RoomUserInfo extends RoomMember {
 		speakState = 0;
 		liveState = 0;
 	}
+
+    // kk-data:gen-begin
+    public int registerTime;
+    public int position;
+    public long headwearId;
+    public String headwear;
+    public long amount;
+    public int levelType;
+    public long timestamp;
+
+    public String getHeadwear() {
+        return headwear;
+    }
+
+    public void setRegisterTime(int registerTime) {
+        this.registerTime = registerTime;
+    }
+
+    /**
+     * A seat with no user on it; resetState empties a seat by zeroing the user id.
+     */
+    public boolean isEmptySeat() {
+        return getUserId() <= 0;
+    }
+
+    /**
+     * speakState holds the seat's silence flag, so 0 means the microphone is open.
+     */
+    public boolean isMicOpen() {
+        return speakState == 0;
+    }
+
+    public boolean isAudioOpen() {
+        return speakState == 0;
+    }
+
+    /**
+     * liveState holds the ban-speak flag.
+     */
+    public boolean isMicBanned() {
+        return liveState == 1;
+    }
+
+    /**
+     * lockState holds the close-camera flag.
+     */
+    public boolean isCameraOpen() {
+        return lockState == 0;
+    }
+
+    /**
+     * isMuted holds the seat's lock flag; a seat that is not locked is free.
+     */
+    public boolean isFreeSeat() {
+        return !isMuted;
+    }
+
+    /**
+     * vipState holds the room's free-mic mode, 1 being on.
+     */
+    public boolean isFreeMicMode() {
+        return vipState == 1;
+    }
+
+    /**
+     * idleSeconds holds the last volume reported for the seat's user.
+     */
+    public boolean isSpeaking() {
+        return idleSeconds > 0;
+    }
+    // kk-data:gen-end
 }

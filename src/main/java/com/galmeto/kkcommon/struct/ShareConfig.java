@@ -8,4 +8,9 @@ public class ShareConfig {
     public String imageUrl;
     public String shareUrl;
     public String content;
+
+    // kk-data:gen-begin
+    public String price;
+    public String currency;
+    // kk-data:gen-end
 }

@@ -45,4 +45,15 @@ public class SortableItem implements Comparable<SortableItem> {
     public int hashCode() {
         return (int) (sequenceId ^ (sequenceId >>> 32));
     }
+
+    // kk-data:gen-begin
+    public String title;
+    public String reward;
+    public long taskId;
+    public int state;
+    public String url;
+    public String imageUrl;
+    public String posterPath;
+    public String posterPath128;
+    // kk-data:gen-end
 }

@@ -59,7 +59,7 @@ public class AnalyticsEvents {
      * push/pull/ping reporters send regardless.
      */
     private static boolean isEnabled() {
-        return AppConfigManager.getInstance().getAppConfig().isEventEnabled();
+        return AppConfigManager.getInstance().getAppConfig().isAgoraApmUpload();
     }
 
     /**

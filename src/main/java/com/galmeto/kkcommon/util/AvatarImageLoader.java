@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.engine.j;
-import com.bumptech.glide.o.g;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.cfg.AppConfigManager;
 import com.galmeto.kkcommon.ImageLoader;
@@ -17,7 +17,7 @@ import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentati
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.noober.background.drawable.DrawableCreator;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 @NBSInstrumented
 public class AvatarImageLoader {
@@ -84,16 +84,16 @@ public class AvatarImageLoader {
             return "";
         }
         if (level >= AppEnvironment.amountOptions[0] && level < AppEnvironment.amountOptions[1]) {
-            return AppConfigManager.getInstance().appConfig.levelBadgeUrl1;
+            return AppConfigManager.getInstance().getAppConfig().prof20;
         }
         if (level >= AppEnvironment.amountOptions[1] && level < AppEnvironment.amountOptions[2]) {
-            return AppConfigManager.getInstance().appConfig.levelBadgeUrl2;
+            return AppConfigManager.getInstance().getAppConfig().prof30;
         }
         if (level >= AppEnvironment.amountOptions[2] && level < AppEnvironment.amountOptions[3]) {
-            return AppConfigManager.getInstance().appConfig.levelBadgeUrl3;
+            return AppConfigManager.getInstance().getAppConfig().prof40;
         }
         if (level >= AppEnvironment.amountOptions[3]) {
-            return AppConfigManager.getInstance().appConfig.levelBadgeUrl4;
+            return AppConfigManager.getInstance().getAppConfig().prof50;
         }
         return "";
     }
@@ -129,16 +129,16 @@ public class AvatarImageLoader {
             return "";
         }
         if (level >= AppEnvironment.amountOptions[0] && level < AppEnvironment.amountOptions[1]) {
-            return AppConfigManager.getInstance().appConfig.levelHeadUrl1;
+            return AppConfigManager.getInstance().getAppConfig().avatar20;
         }
         if (level >= AppEnvironment.amountOptions[1] && level < AppEnvironment.amountOptions[2]) {
-            return AppConfigManager.getInstance().appConfig.levelHeadUrl2;
+            return AppConfigManager.getInstance().getAppConfig().avatar30;
         }
         if (level >= AppEnvironment.amountOptions[2] && level < AppEnvironment.amountOptions[3]) {
-            return AppConfigManager.getInstance().appConfig.levelHeadUrl3;
+            return AppConfigManager.getInstance().getAppConfig().avatar40;
         }
         if (level >= AppEnvironment.amountOptions[3]) {
-            return AppConfigManager.getInstance().appConfig.levelHeadUrl4;
+            return AppConfigManager.getInstance().getAppConfig().avatar50;
         }
         return "";
     }
@@ -158,13 +158,13 @@ public class AvatarImageLoader {
         } else {
             // A w of 0 means no size is requested.
             if (w == 0) {
-                ImageLoader.with(context).f().F0(url).
-                        Z(placeholder).
-                        z0(imageView);
+                ImageLoader.with(context).asBitmap().load(url).
+                        placeholder(placeholder).
+                        into(imageView);
             } else {
-                ImageLoader.with(context).f().Y(w, w).F0(url).
-                        Z(placeholder).
-                        z0(imageView);
+                ImageLoader.with(context).asBitmap().override(w, w).load(url).
+                        placeholder(placeholder).
+                        into(imageView);
             }
         }
     }
@@ -180,13 +180,13 @@ public class AvatarImageLoader {
             imageView.setImageResource(placeholder);
         } else {
             if (w == 0) {
-                ImageLoader.with(context).f().F0(url).
-                        Z(placeholder).
-                        z0(imageView);
+                ImageLoader.with(context).asBitmap().load(url).
+                        placeholder(placeholder).
+                        into(imageView);
             } else {
-                ImageLoader.with(context).f().Y(w, w).F0(url).
-                        Z(placeholder).
-                        z0(imageView);
+                ImageLoader.with(context).asBitmap().override(w, w).load(url).
+                        placeholder(placeholder).
+                        into(imageView);
             }
         }
     }
@@ -201,9 +201,9 @@ public class AvatarImageLoader {
         if (TextUtils.isEmpty(url)) {
             imageView.setImageResource(placeholder);
         } else {
-            ImageLoader.with(context).f().F0(url).
-                    Z(placeholder).
-                    z0(imageView);
+            ImageLoader.with(context).asBitmap().load(url).
+                    placeholder(placeholder).
+                    into(imageView);
         }
     }
 
@@ -215,10 +215,10 @@ public class AvatarImageLoader {
         if (!TextUtils.isEmpty(url)) {
             // The local head drawable for the same level serves as the placeholder while the badge
             // URL loads.
-            ImageLoader.with(context).t(url).
-                    Z(getLevelHeadRes(level)).
-                    g(j.a).
-                    z0(imageView);
+            ImageLoader.with(context).load(url).
+                    placeholder(getLevelHeadRes(level)).
+                    diskCacheStrategy(DiskCacheStrategy.ALL).
+                    into(imageView);
         } else {
             // With no configured URL, a level at or above the first threshold falls back to the
             // local drawable. A lower level clears the view.
@@ -236,9 +236,9 @@ public class AvatarImageLoader {
         }
 
         // The URL is passed as is; there is no empty check as in loadAvatar.
-        ImageLoader.with(context).t(url).
-                Z(R.drawable.kk_head_avatar_group).
-                z0(imageView);
+        ImageLoader.with(context).load(url).
+                placeholder(R.drawable.kk_head_avatar_group).
+                into(imageView);
     }
 
     public static void loadImageByResource(Context context, int drawableId, ImageView imageView) {
@@ -248,9 +248,9 @@ public class AvatarImageLoader {
 
         // Loads a local drawable through the same loader. The solid-colour drawable shows until it
         // is ready.
-        ImageLoader.with(context).H(drawableId).
-                a0(createPlaceholderDrawable()).
-                z0(imageView);
+        ImageLoader.with(context).load(drawableId).
+                placeholder(createPlaceholderDrawable()).
+                into(imageView);
     }
 
     public static void loadImageSized(Context context, String url, int width, int height, ImageView imageView) {
@@ -258,9 +258,9 @@ public class AvatarImageLoader {
             return;
         }
 
-        ImageLoader.with(context).t(url).
-                Y(width, height).
-                z0(imageView);
+        ImageLoader.with(context).load(url).
+                override(width, height).
+                into(imageView);
     }
 
     public static void loadImageWithPlaceholder(Context context, String url, int placeholder, ImageView imageView) {
@@ -268,9 +268,9 @@ public class AvatarImageLoader {
             return;
         }
 
-        ImageLoader.with(context).t(url).
-                Z(placeholder).
-                z0(imageView);
+        ImageLoader.with(context).load(url).
+                placeholder(placeholder).
+                into(imageView);
     }
 
     public static void loadImageWithDrawablePlaceholder(Context context, String url, Drawable placeholder, ImageView imageView) {
@@ -278,35 +278,35 @@ public class AvatarImageLoader {
             return;
         }
 
-        ImageLoader.with(context).t(url).
-                a0(placeholder).
-                z0(imageView);
+        ImageLoader.with(context).load(url).
+                placeholder(placeholder).
+                into(imageView);
     }
 
     public static void loadImage(Context context, String url, ImageView imageView) {
         if (!AppUtil.isActivityAlive(context)) {
             return;
         }
-        ImageLoader.with(context).t(url).z0(imageView);
+        ImageLoader.with(context).load(url).into(imageView);
     }
 
 
-    public static void loadImageWithListener(Context context, String url, ImageView imageView, g<Drawable> requestListener) {
+    public static void loadImageWithListener(Context context, String url, ImageView imageView, RequestListener<Drawable> requestListener) {
         if (!AppUtil.isActivityAlive(context)) {
             return;
         }
-        ImageLoader.with(context).t(url)
-                .V0(requestListener)
-                .z0(imageView);
+        ImageLoader.with(context).load(url)
+                .listener(requestListener)
+                .into(imageView);
     }
 
-    public static void loadImageWithTransform(Context context, String url, b_2 transformation, ImageView imageView) {
+    public static void loadImageWithTransform(Context context, String url, BlurTransformation transformation, ImageView imageView) {
         if (!AppUtil.isActivityAlive(context)) {
             return;
         }
-        ImageLoader.with(context).t(url)
-                .d1(transformation)
-                .z0(imageView);
+        ImageLoader.with(context).load(url)
+                .transform(transformation)
+                .into(imageView);
     }
 
     public static void loadCircleAvatar(Context context, int level, int w, String url, ImageView imageView) {
@@ -316,11 +316,11 @@ public class AvatarImageLoader {
 
         final int placeholder = R.drawable.app_avatar_place_holder;
         // Size and placeholder are applied to every request, including one with an empty URL.
-        ImageLoader.with(context).t(url).
-                Y(w, w).
-                c().
-                i(placeholder).
-                z0(imageView);
+        ImageLoader.with(context).load(url).
+                override(w, w).
+                circleCrop().
+                error(placeholder).
+                into(imageView);
     }
 
     public static void loadBlurredAvatar(Context context, int level, String url, ImageView imageView) {
@@ -341,11 +341,11 @@ public class AvatarImageLoader {
             imageView.setImageBitmap(BitmapBlurUtils.blur(bitmap, 30));
         } else {
             // 30 matches the radius used for the local blur above.
-            ImageLoader.with(context).f().d1(new b_2(30, 3))
-                    .Z(placeholder)
-                    .i(placeholder)
-                    .F0(url)
-                    .z0(imageView);
+            ImageLoader.with(context).asBitmap().transform(new BlurTransformation(30, 3))
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .load(url)
+                    .into(imageView);
         }
     }
 
@@ -358,10 +358,10 @@ public class AvatarImageLoader {
         // An empty head URL can still show the rank card drawable set below.
         String url = getLevelHeadUrl(rank);             //中心icon
         // The rank value is banded by both amountOptions (URL) and durationOptions (card).
-        ImageLoader.with(context).t(url).
-                Z(getRankCardRes(rank)).
-                g(j.a).
-                z0(iv);
+        ImageLoader.with(context).load(url).
+                placeholder(getRankCardRes(rank)).
+                diskCacheStrategy(DiskCacheStrategy.ALL).
+                into(iv);
     }
 
 

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.galmeto.kkcommon.RoomTypeUtil;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.cfg.AppSettings;
-import com.galmeto.kkcommon.connection.ConnectionManager;
+import com.galmeto.kkcommon.surface.ConnectionManager;
 import com.galmeto.kkcommon.ijkplayer.services.MediaPlayerService;
 import com.galmeto.kkcommon.ijkplayer.widget.media.IjkVideoView;
 import com.galmeto.kkcommon.okhttp.bean.RoomSocketRes;
@@ -260,6 +260,14 @@ public class VideoManager implements Callback2<ResponseParser> {
         refreshPlayer();
         if(roomSource != 13)
             requestPreviewUrl(fromRoomId, roomSource);
+    }
+
+    /**
+     * The room is entered again while its socket is down: asks for the room's socket URL anew.
+     */
+    public void onRoomEnter(long userId, long roomId, int roomSource) {
+        Logger.logDebug(TAG, "onRoomEnter userId = " + userId + " roomId = " + roomId);
+        requestSocketUrl(roomId, roomId, roomSource);
     }
 
     public void onRoomIdSet(long roomId){

@@ -51,7 +51,7 @@ public class KeyboardDialog extends Dialog {
                 if (show) {
                     keyboardShowing = true;
                     for (int i = 0; i < listeners.size(); i++) {
-                        listeners.get(i).onKeyboardShow(height);
+                        listeners.get(i).onKeyboardShown(height);
                     }
                 } else {
                     // A hide that comes without an earlier show is dropped, so listeners never get

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.galmeto.kkpush.R;
 import com.galmeto.kkpush.room.BaseKKPushFragment;
 import com.galmeto.kkpush.room.BaseKKPushRoom;
-import com.galmeto.kkpush.room.FragmentFactory;
+import com.galmeto.kkpush.room.PushFragmentCreator;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -23,7 +23,7 @@ import java.lang.reflect.Constructor;
 @NBSInstrumented
 public class KKPushRoomActivity extends BaseKKPushRoom {
 
-    FragmentFactory fragmentFactory;
+    PushFragmentCreator fragmentFactory;
 
     @Override
     public int getContainerId() {
@@ -34,14 +34,14 @@ public class KKPushRoomActivity extends BaseKKPushRoom {
      * Loads the factory class by name and calls its first public constructor with this activity.
      * Any failure, including a missing class or no public constructor, is caught and gives null.
      */
-    public FragmentFactory createFragmentFactory() {
+    public PushFragmentCreator createFragmentFactory() {
         Class factoryClazz;
         try {
             factoryClazz = Class.forName("com.galmeto.meshow.PushFragmentFactory");
             // Reflection does not promise any constructor order, so the class must expose one
             // public constructor that accepts this activity.
-            Constructor<FragmentFactory> constructor = (Constructor<FragmentFactory>) factoryClazz.getConstructors()[0];
-            FragmentFactory factory = constructor.newInstance(this);
+            Constructor<PushFragmentCreator> constructor = (Constructor<PushFragmentCreator>) factoryClazz.getConstructors()[0];
+            PushFragmentCreator factory = constructor.newInstance(this);
             return factory;
         } catch (Exception e) {
             e.printStackTrace();

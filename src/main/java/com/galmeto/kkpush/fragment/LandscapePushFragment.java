@@ -20,9 +20,10 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
- * Landscape push screen. Buttons forward to the room activity or the presenter. Of the view
- * callbacks, only mic, flash and flip changes reach the user, as toasts; most others are empty or
- * return fixed values.
+ * Landscape push screen. Buttons forward to the room activity or the presenter. Of the room
+ * events, only the push going to the background or the foreground (the microphone goes with it)
+ * and the room's show, hide, resume and background calls reach the user, as toasts; most others are
+ * empty or return fixed values.
  */
 public class LandscapePushFragment extends BaseKKPushFragment {
 
@@ -45,7 +46,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                getRoomActivity().stopPush();
+                getRoomActivity().stopPushing();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -69,7 +70,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                getRoomActivity().toggleFlash();
+                getRoomActivity().unmuteMicrophone();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -77,7 +78,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                getRoomActivity().toggleMic();
+                getRoomActivity().unmuteCamera();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -85,7 +86,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                getRoomActivity().toggleFlip();
+                getRoomActivity().muteCamera();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -119,32 +120,32 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onFlipOff() {
+    public void onRoomBackground() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_filp_off);
     }
 
     @Override
-    public void onMicOff() {
+    public void onPushBackground() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_mic_off);
     }
 
     @Override
-    public void onMicOn() {
+    public void onPushForeground() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_mic_on);
     }
 
     @Override
-    public void onFlashOff() {
+    public void onRoomHide() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_camera_flash_off);
     }
 
     @Override
-    public void onFlashOn() {
+    public void onRoomShow() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_camera_flash_on);
     }
 
     @Override
-    public void onPushError(String error, int what) {
+    public void onRemoteStatus(String error, int what) {
 
     }
 
@@ -162,7 +163,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onFlipOn() {
+    public void onRoomResume() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_filp_on);
     }
 
@@ -177,73 +178,73 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onDurationUpdate(long duration) {
+    public void onRoomIdChanged(long duration) {
 
     }
 
     @Override
-    public void toggleMute() {
+    public void onFinishConfirmed() {
 
     }
 
     @Override
-    public void onUserStateChanged(long k, int value) {
+    public void onUserJoined(long k, int value) {
 
     }
 
     @Override
-    public void onPreviewStateChanged(int previewState) {
+    public void onMicStateChanged(int previewState) {
 
     }
 
     @Override
-    public void onChannelJoined() {
+    public void onAudioJoined() {
 
     }
 
     @Override
-    public void onBitrateChanged(int rate) {
+    public void onStreamState(int rate) {
 
     }
 
     @Override
-    public void onNearbyUserChanged(int uid, int nearby) {
+    public void onNetworkQuality(int uid, int nearby) {
 
     }
 
     @Override
-    public void onTouchFocus(float x, float y) {
+    public void onPointerTap(float x, float y) {
 
     }
 
     @Override
-    public void onConnectionLost() {
+    public void onSocketLost() {
 
     }
 
     @Override
-    public void onVideoStarted() {
+    public void onVideoReady() {
 
     }
 
     @Override
-    public void onPushWarning() {
+    public void onPushAborted() {
 
     }
 
     @Override
-    public int getLiveMode() {
-        // Always 0 here, as is getStreamType.
+    public int getRoomFlag() {
+        // Always 0 here, as is getRoomType.
         return 0;
     }
 
     @Override
-    public void onChannelLeft() {
+    public void onAudioLeft() {
 
     }
 
     @Override
-    public void setMicEnabled(boolean enable) {
+    public void onSwitchAudioMode(boolean enable) {
 
     }
 
@@ -258,48 +259,47 @@ public class LandscapePushFragment extends BaseKKPushFragment {
 
     }
 
-    @Override
     public void onChannelStats(int userCount, boolean inChannel, long duration, int level) {
 
     }
 
     @Override
-    public void onAudioStarted() {
+    public void onPushResumed() {
 
     }
 
     @Override
-    public void onMirrorChanged() {
+    public void onPushSwitched() {
 
     }
 
     @Override
-    public void onIntentResult(Intent data, boolean isCancel) {
+    public void onRoomIntent(Intent data, boolean isCancel) {
 
     }
 
     @Override
-    public void onLinkStatusChanged(int status) {
+    public void onPushTypeChanged(int status) {
 
     }
 
     @Override
-    public void onRemoteVideoRemoved(long uid, SurfaceView surfaceView) {
+    public void onLocalSurface(long uid, SurfaceView surfaceView) {
 
     }
 
     @Override
-    public void onRoomInfoUpdated() {
+    public void onRoomReset() {
 
     }
 
     @Override
-    public void onNetworkBlocked() {
+    public void onNetStateShake() {
 
     }
 
     @Override
-    public void onLinkApplied() {
+    public void onSocketConnecting() {
 
     }
 
@@ -309,43 +309,43 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onLinkCanceled() {
+    public void onSocketFailed() {
 
     }
 
     @Override
-    public void onLinkEnded() {
+    public void onSocketRecover() {
 
     }
 
     @Override
-    public void onSwitchCamera() {
+    public void onRoomHidden() {
 
     }
 
     @Override
-    public void onStreamStart() {
+    public void onAutoStartPush() {
 
     }
 
     @Override
-    public void onVideoStopped() {
+    public void onVideoLost() {
 
     }
 
     @Override
-    public void onAudioStopped() {
+    public void onPushPaused() {
 
     }
 
     @Override
-    public void onRemoteVideoReady(long uid, SurfaceView surfaceView) {
+    public void onSurfaceReady(long uid, SurfaceView surfaceView) {
 
     }
 
     @Override
-    public boolean applyMirror(boolean mirror) {
-        // Always reports that mirroring was not applied.
+    public boolean onBackPressedHandled(boolean mirror) {
+        // Always reports that the back press was not used.
         return false;
     }
 
@@ -355,37 +355,37 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onRoomClosed() {
+    public void onRoomClose() {
 
     }
 
     @Override
-    public void onLiveFinished() {
+    public void onStopPush() {
 
     }
 
     @Override
-    public int getStreamType() {
+    public int getRoomType() {
         return 0;
     }
 
     @Override
-    public void onRoomLoaded() {
+    public void onRoomStart() {
 
     }
 
     @Override
-    public void onUserListUpdated() {
+    public void onLoginChanged() {
 
     }
 
     @Override
-    public void onConnectSuccess() {
+    public void onSocketReady() {
 
     }
 
     @Override
-    public void onPushReady() {
+    public void onStreamReady() {
 
     }
 
@@ -395,12 +395,12 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onPushStarted() {
+    public void onPushSuccess() {
 
     }
 
     @Override
-    public void onPageReleased() {
+    public void onRoomStop() {
 
     }
 

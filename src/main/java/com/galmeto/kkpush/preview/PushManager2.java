@@ -11,6 +11,7 @@ import com.galmeto.kkpush.push.LivePushController;
 import com.galmeto.kkpush.push.MixedStreamPushSession;
 import com.galmeto.kkpush.push.VideoPushSession;
 import com.galmeto.kkpush.room.BaseKKPushRoom.PushModeQuery;
+import com.galmeto.kkpush.room.PushRoomCallback;
 
 /**
  * Picks one pusher implementation by pushType and pairs it with a PushUrlManager. When the pusher
@@ -25,7 +26,7 @@ public class PushManager2 {
 
     private PushManager pusher;
 
-    private PushCallback callback;
+    private PushRoomCallback callback;
 
     private PushUrlManager urlManager;
 
@@ -46,7 +47,7 @@ public class PushManager2 {
      * This constructor leaves surfaceView and roomListener null. pushType 0 then creates no
      * pusher, and types 2 and 4 receive a null view and listener.
      */
-    public PushManager2(Context context, long roomId, int pushType, PushCallback callback) {
+    public PushManager2(Context context, long roomId, int pushType, PushRoomCallback callback) {
         this.context = context;
         this.roomId = roomId;
         this.pushType = pushType;
@@ -60,7 +61,7 @@ public class PushManager2 {
             int pushType,
             KkGLSurfaceView surfaceView,
             int quality,
-            PushCallback callback,
+            PushRoomCallback callback,
             PushModeQuery roomListener) {
         this.context = context;
         this.roomId = roomId;

@@ -2,7 +2,7 @@ package com.galmeto.kkpush.preview;
 
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkpush.PushConfig;
-import com.paytm.pgsdk.a_2;
+import com.galmeto.kkcommon.util.Logger;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -42,14 +42,14 @@ public class PushSpeedMonitor {
      * Clearing monitoring makes onPushSpeed ignore samples until startMonitor is called again.
      */
     public void endMonitor() {
-        a_2.b(TAG, "endMonitor");
+        Logger.logDebug(TAG, "endMonitor");
         monitoring = false;
         stopTimer();
         resetData();
     }
 
     public void onPushSpeed(int codeRate) {
-        a_2.b(TAG, "onPushSpeed  codeRate = " + codeRate + "  mIsMonitoring = " + monitoring + "  mIsCounting = " + counting);
+        Logger.logDebug(TAG, "onPushSpeed  codeRate = " + codeRate + "  mIsMonitoring = " + monitoring + "  mIsCounting = " + counting);
 
         if (!monitoring) return;
         // A sample equal to the threshold counts as low here, but calculateData uses a strict
@@ -69,7 +69,7 @@ public class PushSpeedMonitor {
         lowSpeedThreshold = thresholdFor(PushConfig.getInstance().getResolutionMode());
 
         monitoring = true;
-        a_2.b(TAG, "startMonitor  mLowSpeedThreshold = " + lowSpeedThreshold);
+        Logger.logDebug(TAG, "startMonitor  mLowSpeedThreshold = " + lowSpeedThreshold);
     }
 
     private int thresholdFor(VideoQuality quality) {
@@ -88,29 +88,29 @@ public class PushSpeedMonitor {
         if (sumCodeRate < 0 || countCodeRate < 0) {
             resetData();
         }
-        a_2.b(TAG, "addToData end mSumCodeRate = " + sumCodeRate + " mCountCodeRate = " + countCodeRate);
+        Logger.logDebug(TAG, "addToData end mSumCodeRate = " + sumCodeRate + " mCountCodeRate = " + countCodeRate);
     }
 
     private void calculateData() {
-        a_2.b(TAG, "calculateData mCountCodeRate = " + countCodeRate + " mSumCodeRate = " + sumCodeRate);
+        Logger.logDebug(TAG, "calculateData mCountCodeRate = " + countCodeRate + " mSumCodeRate = " + sumCodeRate);
         if (countCodeRate <= 0) return;
         // The average is truncated. A sum of 49 over 2 samples gives 24.
         int averageCodeRate = (int) (1.0f * sumCodeRate / countCodeRate);
         if (averageCodeRate < lowSpeedThreshold) {
             NullSafe.ifPresent(listener, l -> l.onSpeedLow());
         }
-        a_2.b(TAG, "calculateData end averageRate = " + averageCodeRate);
+        Logger.logDebug(TAG, "calculateData end averageRate = " + averageCodeRate);
         resetData();
     }
 
     private void resetData() {
-        a_2.b(TAG, "resetData ");
+        Logger.logDebug(TAG, "resetData ");
         sumCodeRate = 0L;
         countCodeRate = 0;
     }
 
     private synchronized void startTimer() {
-        a_2.b(TAG, "startTimer  mIsCounting = " + counting);
+        Logger.logDebug(TAG, "startTimer  mIsCounting = " + counting);
         if (counting) {
             return;
         }
@@ -126,7 +126,7 @@ public class PushSpeedMonitor {
                 public void run() {
                     // This runs once on the Timer's thread. Clearing counting afterwards lets the
                     // next low sample open a new window.
-                    a_2.b(TAG, "CountDownTimer onFinish");
+                    Logger.logDebug(TAG, "CountDownTimer onFinish");
                     calculateData();
                     counting = false;
                 }
@@ -138,7 +138,7 @@ public class PushSpeedMonitor {
     }
 
     private synchronized void stopTimer() {
-        a_2.b(TAG, "stopTimer ");
+        Logger.logDebug(TAG, "stopTimer ");
         if (timer != null) {
             timer.cancel();
             timer = null;

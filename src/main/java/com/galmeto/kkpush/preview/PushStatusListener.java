@@ -14,4 +14,6 @@ public interface PushStatusListener {
     void onStreamStop();
 
     void onBytesSent(long bytesLatest);
+
+    void onPushStarted();
 }

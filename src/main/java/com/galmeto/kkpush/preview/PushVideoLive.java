@@ -251,7 +251,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void switchCamera() {
+    public void onPushFailed() {
 
         if (!onPreviewing)
             return;
@@ -280,7 +280,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void toggleFlashLight() {
+    public void onNetworkBlocked() {
 
         if (!onPreviewing)
             return;

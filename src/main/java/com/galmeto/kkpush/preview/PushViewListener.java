@@ -20,4 +20,8 @@ public interface PushViewListener extends PushCallback {
     void onFlipOn();
 
     void onFlipOff();
+
+    void onFrontCameraSelected();
+
+    void onBackCameraSelected();
 }

@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
 import com.galmeto.kkcommon.util.AnalyticsEvents;
 import com.galmeto.kkcommon.util.AppUtil;
-import com.galmeto.kkcommon.util.DeviceInfo;
+import com.galmeto.kkcommon.util.DeviceInfoUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.NetworkDiagnostics;
 import com.galmeto.kkcommon.util.NullSafe;
@@ -67,7 +67,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         this.roomOwnerMode = roleMode;
         this.listener = listener;
         taskQueue = new TaskWorkerThread(10);
-        cpuArchitecture = DeviceInfo.getCpuArchitecture();
+        cpuArchitecture = DeviceInfoUtil.getCpuArchitecture();
     }
 
     private static void loadNativeLibrary() {
@@ -87,7 +87,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     /**
      * 是否需要在推流前创建引擎
      */
-    protected abstract boolean needRecreateEngine();
+    protected abstract boolean shouldCreateEngine();
 
     /**
      * 创建混合纹理监听器，在启动推流时传给引擎
@@ -165,7 +165,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         if (roomOwnerMode && TextUtils.isEmpty(url)) {
             return;
         }
-        if (needRecreateEngine()) {
+        if (shouldCreateEngine()) {
             engine.createEngine();
         }
         // Handlers are attached before startPush so callbacks raised during start are received.
@@ -310,12 +310,12 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int pauseAudioMixing() {
+    public int getCameraCount() {
         return engine == null ? -1 : engine.pauseAudioMixing();
     }
 
     @Override
-    public int resumeAudioMixing() {
+    public int getBitrate() {
         return engine == null ? -1 : engine.resumeAudioMixing();
     }
 
@@ -451,7 +451,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
             if (pushUrl != null && listener != null) {
                 listener.onBitrateChanged(bitrate);
             }
-            String cpuInfo = DeviceInfo.getCpuInfo();
+            String cpuInfo = DeviceInfoUtil.getCpuInfo();
             AnalyticsEvents.reportAgoraCodeRateInfo(CommonSetting.getInstance().getUserId(), roomOwnerMode, pushUrl, channelId,
                     stats.totalDuration, stats.txBytes, stats.rxBytes, stats.txKBitRate, stats.rxKBitRate,
                     stats.txAudioKBitRate, stats.rxAudioKBitRate, stats.txVideoKBitRate, stats.rxVideoKBitRate,

@@ -84,26 +84,26 @@ public class LivePushController extends BasePushSession {
         // The GL render view goes to the engine only when shouldCreateEngine() holds. Otherwise
         // the engine gets no view, and the beauty backend depends on the SenseMe setting.
         if (shouldCreateEngine())
-            return new KKLiveEngine_Ex(renderView, mContext, KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal(), BeautyFlag.SENSEME_ENGINE, true);
-        return CommonSetting.getInstance().isSenseMeEnabled() ? new KKLiveEngine_Ex(null, mContext, KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal(), BeautyFlag.SENSEME_ENGINE, true)
-                : new KKLiveEngine_Ex(null, mContext, KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal(), BeautyFlag.KK_ENGINE, true);
+            return new KKLiveEngine_Ex(renderView, context, KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal(), BeautyFlag.SENSEME_ENGINE, true);
+        return CommonSetting.getInstance().isSenseMeEnabled() ? new KKLiveEngine_Ex(null, context, KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal(), BeautyFlag.SENSEME_ENGINE, true)
+                : new KKLiveEngine_Ex(null, context, KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal(), BeautyFlag.KK_ENGINE, true);
     }
 
     private void clearStick() {
-        if (!mIsEngineInited || !shouldCreateEngine()) return;
+        if (!engineReady || !shouldCreateEngine()) return;
         followGiftStickPath = null;
         beautyFacePath = null;
         try {
-            mEngine.setStickPicNew("");
+            engine.setStickPicNew("");
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void createRegion(Region region) {
-        Logger.logDebug(TAG2, "createRegion region = " + region + " regions = " + regions + " mIsRoomOwnerMode = " + mIsRoomOwnerMode);
+        Logger.logDebug(TAG2, "createRegion region = " + region + " regions = " + regions + " mIsRoomOwnerMode = " + roomOwnerMode);
         // Regions are kept only in room-owner mode. A null region is ignored.
-        if (region == null || regions == null || !mIsRoomOwnerMode) return;
+        if (region == null || regions == null || !roomOwnerMode) return;
         // An existing entry is updated in place, so it keeps its list position and therefore its
         // z-order in the mix. Its zOrder field is copied, but createVideoLiveTranscoding uses the
         // list index instead.
@@ -125,16 +125,16 @@ public class LivePushController extends BasePushSession {
     }
 
     private SurfaceView createRenderView2(long uid) {
-        Logger.logDebug(TAG2, "createRenderView() 1 **** mIsEngineInited = " + mIsEngineInited);
+        Logger.logDebug(TAG2, "createRenderView() 1 **** mIsEngineInited = " + engineReady);
         // Returns null before the engine is initialised. Callers must allow for that.
-        if (!mIsEngineInited) return null;
-        SurfaceView surfaceV = mEngine.createRenderView(mContext);
+        if (!engineReady) return null;
+        SurfaceView surfaceV = engine.createRenderView(context);
 
         Logger.logDebug(TAG2, "createRenderView() 2 **** surfaceV = " + surfaceV);
         if (pushVideoListener != null) {
             // The view is registered as local video only for this client's own uid in owner mode
             // when there is no GL render view. Every other uid is registered as remote.
-            if (uid == mAppId && mIsRoomOwnerMode && !shouldCreateEngine()) {
+            if (uid == userId && roomOwnerMode && !shouldCreateEngine()) {
                 surfaceV.setKeepScreenOn(true);
                 surfaceV.setZOrderOnTop(false);
                 surfaceV.setZOrderMediaOverlay(false);
@@ -147,10 +147,10 @@ public class LivePushController extends BasePushSession {
     }
 
     private void createVideoLiveTranscoding() {
-        Logger.logDebug(TAG2, "createVideoLiveTranCoding() ** mEngine = " + mEngine + " *** mIsRoomOwnerMode = " + mIsRoomOwnerMode + " *** regions.size() = " + regions.size());
+        Logger.logDebug(TAG2, "createVideoLiveTranCoding() ** mEngine = " + engine + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** regions.size() = " + regions.size());
         // With no regions the method returns before sending any layout. After the last user
         // leaves, the engine keeps its previous layout.
-        if (mEngine == null || !mIsRoomOwnerMode || regions == null || regions.size() == 0) return;
+        if (engine == null || !roomOwnerMode || regions == null || regions.size() == 0) return;
         LiveTranscoding transcoding = new LiveTranscoding();
         if (kkPushRoomListener != null) {
             Logger.logDebug(TAG2, "createVideoLiveTranCoding ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPKMode());
@@ -187,14 +187,14 @@ public class LivePushController extends BasePushSession {
                     + " *** user.zOrder = " + user.zOrder + " *** user.width = " + user.width + " *** user.height = " + user.height);
         }
         transcoding.setUsers(userList);
-        int res = mEngine.setLiveTranscoding(transcoding);
+        int res = engine.setLiveTranscoding(transcoding);
         Logger.logDebug(TAG2, "createVideoLiveTranCoding ****  res = " + res);
     }
 
     private void doRenderRemoteUi2(final int uid) {
         Logger.logDebug(TAG2, "doRenderRemoteUi()  ****  ** uid = " + uid);
         // This client's own stream is never rendered as remote.
-        if (uid == mAppId) {
+        if (uid == userId) {
             return;
         }
         // Runs on the main looper, where the surface view is created and handed to the listener.
@@ -203,13 +203,13 @@ public class LivePushController extends BasePushSession {
             public void run() {
                 SurfaceView surfaceV = createRenderView2(uid);
                 Logger.logDebug(TAG2, "doRenderRemoteUi() 22222 ****  ** uid = " + uid);
-                mEngine.doRenderRemote(uid, surfaceV, 1);
+                engine.doRenderRemote(uid, surfaceV, 1);
             }
         });
     }
 
     private void applyFollowGiftStick() {
-        if (!mIsEngineInited || !shouldCreateEngine()) return;
+        if (!engineReady || !shouldCreateEngine()) return;
         // Ends the follow-gift sticker and falls back to the beauty-face sticker. A null path
         // clears the sticker.
         followGiftStickPath = null;
@@ -224,7 +224,7 @@ public class LivePushController extends BasePushSession {
         Logger.logDebug(TAG2, "getAndSetRegion uid = " + uid + " defaultRegion = " + defReg);
         // Negative uids and non-owner mode are ignored. The listener's region wins over the
         // default. With neither, the layout is not resent.
-        if (uid < 0 || !mIsRoomOwnerMode) return;
+        if (uid < 0 || !roomOwnerMode) return;
         Region region = null;
         if (pushVideoListener != null) {
             region = pushVideoListener.getRoomInfo(uid);
@@ -241,19 +241,19 @@ public class LivePushController extends BasePushSession {
     }
 
     private void setTorch(boolean on) {
-        // mIsPause holds the last light state applied here. A request for the current state does
+        // paused holds the last light state applied here. A request for the current state does
         // nothing.
-        if (!mIsEngineInited || !previewing) return;
-        if (on == mIsPause) return;
+        if (!engineReady || !previewing) return;
+        if (on == paused) return;
         try {
-            CameraCapture capture = mEngine.getCamCapture();
+            CameraCapture capture = engine.getCamCapture();
             if (capture == null) return;
             if (on) {
                 capture.turnLightOn();
             } else {
                 capture.turnLightOff();
             }
-            mIsPause = on;
+            paused = on;
             if (pushVideoListener != null) {
                 if (on) {
                     pushVideoListener.enableVideo();
@@ -271,7 +271,7 @@ public class LivePushController extends BasePushSession {
     }
 
     private void removeRegion(int uid) {
-        if (regions != null && regions.size() != 0 && mIsRoomOwnerMode) {
+        if (regions != null && regions.size() != 0 && roomOwnerMode) {
             int realUserIndex = -1;
             int userSize = regions.size();
             // The loop stops before the last slot, so the last region is never the one matched
@@ -299,17 +299,17 @@ public class LivePushController extends BasePushSession {
     }
 
     private synchronized void setStick(String path) {
-        Logger.logDebug(TAG2, "setStick ** 1 ** mIsEngineInited = " + mIsEngineInited + " *** isSupportsBeauty() = " + shouldCreateEngine());
-        if (!mIsEngineInited || !isPreviewing() || !shouldCreateEngine()) return;
+        Logger.logDebug(TAG2, "setStick ** 1 ** mIsEngineInited = " + engineReady + " *** isSupportsBeauty() = " + shouldCreateEngine());
+        if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         try {
             // A sticker is shown only on camera 1. Another camera, an empty path or a missing file
             // clears it with an empty path.
             if ((cameraId != 1) || TextUtils.isEmpty(path) || !AppUtil.fileExists(path)) {
-                mEngine.setStickPicNew("");
+                engine.setStickPicNew("");
                 return;
             }
             Logger.logDebug(TAG2, "setStick ** 2 ** path = " + path);
-            mEngine.setStickPicNew(path);
+            engine.setStickPicNew(path);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -324,11 +324,11 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onPushFailed() {
-        if (!mIsEngineInited || !previewing) return;
+        if (!engineReady || !previewing) return;
         // Switches camera and stores the new id, then reapplies a sticker. The follow-gift sticker
         // takes precedence over the beauty-face sticker. setStick clears it unless the new id is
         // 1.
-        cameraId = mEngine.switchCamera();
+        cameraId = engine.switchCamera();
         String path = null;
         if (followGiftStickPath != null) {
             path = followGiftStickPath;
@@ -352,10 +352,10 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onNetworkBlocked() {
-        if (!mIsEngineInited || !previewing) return;
+        if (!engineReady || !previewing) return;
         // Only the room owner toggles the light here.
-        if (mIsRoomOwnerMode) {
-            setTorch(!mIsPause);
+        if (roomOwnerMode) {
+            setTorch(!paused);
         }
     }
 
@@ -366,8 +366,8 @@ public class LivePushController extends BasePushSession {
             config = new KKPushConfig();
         }
 
-        config.setAppID(mEngineAppId);
-        config.setClientRole(mRoomMode);
+        config.setAppID(appId);
+        config.setClientRole(roomMode);
         config.setVideoProfile(-1);
         VideoQuality quality = getVideoConfig();
         // Agora dimensions always come from the normal resolution mode, whatever the mode.
@@ -404,11 +404,11 @@ public class LivePushController extends BasePushSession {
             config.setVideoFrameRate(quality.getFrameRate());
         }
 
-        // mAppId is narrowed to int for the engine uid.
-        config.setUid((int) mAppId);
-        config.setChannelName(mChannelId);
+        // userId is narrowed to int for the engine uid.
+        config.setUid((int) userId);
+        config.setChannelName(channelId);
 
-        config.setChannelKey(mTag);
+        config.setChannelKey(tag);
         config.setPermissionKey("");
         config.setWapWidthAndHeight(true);
 
@@ -432,10 +432,10 @@ public class LivePushController extends BasePushSession {
     public void onResume() {
         // Going to background while pushing mutes through the listener and puts the engine in
         // background. Preview stops and the view is hidden. onDestroyView reverses this.
-        if (mEngine == null || !mIsEngineInited || renderView == null) return;
+        if (engine == null || !engineReady || renderView == null) return;
         if (pushing) {
             if (pushVideoListener != null) pushVideoListener.setMuted(true);
-            mEngine.enterBackGroud(true);
+            engine.enterBackGroud(true);
         }
         stopPreview2();
         renderView.setVisibility(View.GONE);
@@ -443,8 +443,8 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onTouchEvent(MotionEvent event) {
-        if (event == null || !mIsEngineInited || !previewing) return;
-        mEngine.focusOnTouch(event);
+        if (event == null || !engineReady || !previewing) return;
+        engine.focusOnTouch(event);
     }
 
     @Override
@@ -496,7 +496,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onDestroyView() {
-        if (mEngine != null && mIsEngineInited) {
+        if (engine != null && engineReady) {
             if (renderView != null) {
                 // Shows the view again and restarts preview on camera 1 through onPushWarning,
                 // then leaves background if a push is running.
@@ -504,7 +504,7 @@ public class LivePushController extends BasePushSession {
                 onPushWarning();
                 if (pushing) {
                     if (pushVideoListener != null) pushVideoListener.setMuted(false);
-                    mEngine.enterBackGroud(false);
+                    engine.enterBackGroud(false);
                 }
             }
 
@@ -512,11 +512,11 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void updateChannel(String channelId, String channelKey) {
-        super.updateChannel(channelId, channelKey);
+    public void onPushResult(String channelId, String channelKey) {
+        super.onPushResult(channelId, channelKey);
         // without beauty support the engine is created once both values are known
         if (!shouldCreateEngine() && !TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(channelKey)) {
-            KKLiveEngine_Ex engine = mEngine;
+            KKLiveEngine_Ex engine = this.engine;
             if (engine != null) {
                 engine.createEngine();
             }
@@ -529,12 +529,12 @@ public class LivePushController extends BasePushSession {
 
         // errMsg is applied as the filter path and errResId as its strength, 0 to 100 inclusive.
         // Null or empty becomes "".
-        if (Build.VERSION.SDK_INT > 19 && mEngine != null && errResId >= 0 && errResId <= 100) {
+        if (Build.VERSION.SDK_INT > 19 && engine != null && errResId >= 0 && errResId <= 100) {
             if (TextUtils.isEmpty(errMsg)) {
                 errMsg = "";
             }
             filterPath = errMsg;
-            mEngine.setFilterPara(filterPath, errResId);
+            engine.setFilterPara(filterPath, errResId);
         }
     }
 
@@ -591,12 +591,12 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void setBeautyFaceStick(String path) {
-        Logger.logDebug(TAG2, "setBeautyFaceStick **** mIsEngineInited = " + mIsEngineInited
+    public void onPushUrl(String path) {
+        Logger.logDebug(TAG2, "setBeautyFaceStick **** mIsEngineInited = " + engineReady
                 + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + path);
         // The path is always remembered. It is shown only while no follow-gift sticker is active,
         // and otherwise restored when that sticker's timer ends.
-        if (!mIsEngineInited || !isPreviewing() || !shouldCreateEngine()) return;
+        if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         beautyFacePath = path;
         if (followGiftStickPath == null) {
             setStick(beautyFacePath);
@@ -605,9 +605,9 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onStatus(String path) {
-        Logger.logDebug(TAG2, "setFollowGiftStick **** mIsEngineInited = " + mIsEngineInited
+        Logger.logDebug(TAG2, "setFollowGiftStick **** mIsEngineInited = " + engineReady
                 + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + path);
-        if (!mIsEngineInited || !isPreviewing() || !shouldCreateEngine()) return;
+        if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         //先清空再执行
         handler.removeMessages(1);
         followGiftStickPath = path;
@@ -630,11 +630,11 @@ public class LivePushController extends BasePushSession {
     @Override
     public void onResolutionChanged(int lv, int flag) {
         Logger.logDebug(TAG2, "setBeautyPara lv = " + lv + " flag = " + flag);
-        if (!mIsEngineInited || !isPreviewing() || !shouldCreateEngine()) return;
+        if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         // lv must be 0 to 100 inclusive. Values outside that range are dropped without reaching
         // the engine.
         if (lv < 0 || lv > 100) return;
-        mEngine.setBeautyPara(lv, flag);
+        engine.setBeautyPara(lv, flag);
         // Each known flag persists its value only when it changed. Unknown flags reach the engine
         // but are not stored.
         switch (flag) {
@@ -734,25 +734,25 @@ public class LivePushController extends BasePushSession {
         cameraId = zoom;
         if (shouldCreateEngine()) {
             if (pushVideoListener != null) {
-                if (mIsRoomOwnerMode) {
-                    pushVideoListener.setLocalVideo(mAppId, renderView);
+                if (roomOwnerMode) {
+                    pushVideoListener.setLocalVideo(userId, renderView);
                 } else {
-                    pushVideoListener.setRemoteVideo(mAppId, renderView);
+                    pushVideoListener.setRemoteVideo(userId, renderView);
                 }
             }
             // A false result is reported through the listener's startPreview, and previewing is
             // still set to true below.
-            if (!mEngine.startPreview(cameraId, renderView, 1, shouldMirror())) {
+            if (!engine.startPreview(cameraId, renderView, 1, shouldMirror())) {
                 if (pushVideoListener != null) {
                     pushVideoListener.startPreview();
                 }
             }
         } else {
-            SurfaceView surfaceV = createRenderView2(mAppId);
+            SurfaceView surfaceV = createRenderView2(userId);
             Logger.logDebug(TAG2, "startPreview()2 **** surfaceV = " + surfaceV);
             // Returns without marking preview as started when the engine is not initialised yet.
             if (surfaceV == null) return;
-            if (!mEngine.startPreview(cameraId, surfaceV, 1, shouldMirror())) {
+            if (!engine.startPreview(cameraId, surfaceV, 1, shouldMirror())) {
 
                 if (pushVideoListener != null) {
                     pushVideoListener.startPreview();
@@ -774,16 +774,16 @@ public class LivePushController extends BasePushSession {
 
     public void stopPreview2() {
         Logger.logDebug(TAG2, "stopPreview()  ****  ");
-        if (mEngine == null) return;
+        if (engine == null) return;
         // This must run before previewing is cleared, because setTorch returns early when not
         // previewing.
         pausePreviewBeauty();
-        mEngine.stopPreview();
+        engine.stopPreview();
         previewing = false;
     }
 
     protected void pausePreviewBeauty() {
-        if (previewing && mIsRoomOwnerMode) {
+        if (previewing && roomOwnerMode) {
             setTorch(false);
         }
     }

@@ -47,4 +47,11 @@ public interface PushListener extends PushCallback {
     void onUserOffline(long uid, int reason);
 
     void onUserJoined(int uid);
+
+    /** The speaker of the channel was turned up (true) in MixedStreamPushSession.setBeauty. */
+    default void onSoundOn() {
+    }
+
+    default void onSoundOff() {
+    }
 }

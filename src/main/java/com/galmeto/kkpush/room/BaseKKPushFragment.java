@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 
+import com.galmeto.kkcommon.MessageKindFlags;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.pop.SharePopup;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
@@ -50,6 +51,13 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      */
     private boolean viewCreated2 = false;
 
+    /**
+     * Set by BaseKKPushRoom when it switches between its rooms.
+     */
+    private boolean roomActive = false;
+
+    private boolean statusBarShown = true;
+
     @Override
     public PushRoomView getRoom() {
         return presenter;
@@ -85,7 +93,6 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
     /**
      * Does nothing without a popup layer or room info, or while a share popup is already showing.
      */
-    @Override
     public void showPopup(int mSendScore, String mShoutMSg) {
         if (popupManager == null || getRoomActivity().getRoomInfo() == null) {
             return;
@@ -122,7 +129,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
     }
 
     @Override
-    public void onPushStopped() {
+    public void onPushEnd() {
 
     }
 
@@ -130,7 +137,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      * Same guards as showPopup. Showing this popup reports "2116" and calls onPopupReport.
      */
     @Override
-    public void showWeeklyStarPopup() {
+    public void showStarRankingShare() {
         if (popupManager == null || getRoomActivity().getRoomInfo() == null) {
             return;
         }
@@ -169,7 +176,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
     }
 
     @Override
-    public void onPushStarted() {
+    public void onPushSuccess() {
 
     }
 
@@ -185,7 +192,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      * activity.
      */
     @Override
-    public void exitToLogin() {
+    public void onLogout() {
         NullSafe.ifPresent(getRoomActivity(), room -> {
             getRoomActivity().finish();
             AppUtil.openLogin(getRoomActivity());
@@ -223,7 +230,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
     }
 
     @Override
-    public void handleIntent(Intent intent, boolean isReopen) {
+    public void onNewIntent(Intent intent, boolean isReopen) {
 
     }
 
@@ -311,6 +318,78 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
     public void onPause() {
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isVisible());
         super.onPause();
+    }
+
+    /**
+     * True while this fragment is the room that the push room shows; RoomEventBroadcaster hands
+     * events only to active rooms.
+     */
+    public boolean isRoomActive() {
+        return roomActive;
+    }
+
+    public void onRoomSwitched(boolean active) {
+        roomActive = active;
+    }
+
+    public void setStatusBarShown(boolean shown) {
+        statusBarShown = shown;
+    }
+
+    /**
+     * Keeps the content below the status bar while it is shown.
+     */
+    public void updateStatusBarLayout(boolean shown) {
+        if (rootView == null) {
+            return;
+        }
+        int top = shown ? getTopMargin() : 0;
+        rootView.setPadding(rootView.getPaddingLeft(), top, rootView.getPaddingRight(), rootView.getPaddingBottom());
+    }
+
+    public void dismissPopup() {
+        if (popupManager != null && popupManager.isShowing()) {
+            popupManager.dismiss();
+        }
+    }
+
+    /**
+     * The multi-guest video room.
+     */
+    public boolean isVideoAudioRoom() {
+        return getRoomType() == MessageKindFlags.codeEighteen;
+    }
+
+    @Override
+    public boolean handleBackPressed(boolean intercept) {
+        return onBackPressedHandled(intercept);
+    }
+
+    @Override
+    public int getTopSpace() {
+        return getTopMargin();
+    }
+
+    // Push room events that a push fragment may leave alone.
+
+    @Override
+    public void onMicInfoChanged(int micOwner, String micNo) {
+    }
+
+    @Override
+    public void onUserChanged(long userId) {
+    }
+
+    @Override
+    public void onOwnerLeft() {
+    }
+
+    @Override
+    public void onPushRestored() {
+    }
+
+    @Override
+    public void onRoomNetworkChanged() {
     }
 
     /**

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.galmeto.kkcommon.sns.api.CallbackManager;
+import com.facebook.CallbackManager;
 import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonRoom;
@@ -67,7 +67,6 @@ import com.galmeto.kkpush.R;
 import com.galmeto.kkpush.event.listener.RoomListenerProvider;
 import com.galmeto.kkpush.notification.PushBackgroundService;
 import com.galmeto.kkpush.preview.FocusTouchHandler;
-import com.galmeto.kkpush.preview.PushCallback;
 import com.galmeto.kkpush.preview.PushManager2;
 import com.galmeto.kkpush.room.delegate.RoomEventBroadcaster;
 
@@ -122,7 +121,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     private View pushLoadingView;
     private TextView pushLoadingText;
     private PushManager2 pushManager;
-    private PushCallback pushCallback;
+    private PushRoomCallback pushCallback;
     private SurfaceView surfaceView;
     private ImageView focusIcon;
     private int currentScreenType;
@@ -158,12 +157,12 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
      */
     private PushModeQuery pushModeQuery = new PushModeQuery() {
         @Override
-        public boolean isMicMode() {
+        public boolean isMultiUserMode() {
             return BaseKKPushRoom.this.isPushMicLine2();
         }
 
         @Override
-        public boolean isPkMode() {
+        public boolean isPKMode() {
             return BaseKKPushRoom.this.isPushPKLine2();
         }
     };
@@ -316,7 +315,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		appId = CommonSetting.getInstance().getAgoraAppId();
 		channelId = CommonSetting.getInstance().getAgoraChannelId();
 		com.galmeto.kkcommon.sns.api.CallbackManager.getInstance().deliverByTag("BaseKKRoom", new RequestTask() {
-			@Override public int getRequestType() {
+			@Override public int getTaskType() {
 				return -65498;
 			}
 		});
@@ -893,7 +892,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushCallback != null) {
 			return;
 		}
-		pushCallback = new PushCallback() {
+		pushCallback = new PushRoomCallback() {
 			private long lastNetStateShake = 0L;
 
 			@Override
@@ -1037,7 +1036,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			@Override
 			public void onGetSocketUrlFailed(long error) {
 				Logger.info(BaseKKPushRoom.TAG, "llll ---> onGetSocketUrlFailed()");
-				roomCallback.onGetSocketUrlFailed(error);
+				roomCallback.onSocketFailed();
 				// Drops the stale URL and queues startPush for when a new one arrives.
 				// requestSocket counts this attempt against its budget of three.
 				socketUrl = null;
@@ -1064,7 +1063,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			@Override
 			public void onGetSocketUrlStart() {
 				Logger.info(BaseKKPushRoom.TAG, "llll ---> onGetSocketUrlStart()");
-				roomCallback.onGetSocketUrlStart();
+				roomCallback.onSocketConnecting();
 			}
 
 			@Override
@@ -1263,9 +1262,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	 * Lets PushManager2 ask for the current mode without holding the activity's fields.
 	 */
 	public interface PushModeQuery {
-		boolean isMicMode();
+		boolean isMultiUserMode();
 
-		boolean isPkMode();
+		boolean isPKMode();
 	}
 
 	/**
@@ -1438,7 +1437,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			return;
 		}
 		socketRetryCount++;
-		roomCallback.onGetSocketUrlStart();
+		roomCallback.onSocketConnecting();
 		Logger.info(TAG, "==========1202 start requestSocket");
 		// In codeTen, the type set by toProgram, reconnecting means leaving the program room and
 		// fetching this user's own room socket instead.
@@ -1900,7 +1899,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
     private void setPushEnabled(boolean resume) {
         if (pushManager != null) {
-            pushManager.enablePush(resume);
+            pushManager.requestPushUrl(resume);
         }
 	}
 
@@ -2014,7 +2013,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			return;
 		}
 		if (pushManager != null) {
-			pushManager.setLogFileMode(target, mode);
+			pushManager.setIntParam(target, mode);
 		}
 	}
 
@@ -2023,7 +2022,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			return;
 		}
 		if (pushManager != null) {
-			pushManager.setPushSize(width, height);
+			pushManager.setSize(width, height);
 		}
 	}
 
@@ -2611,6 +2610,32 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public PushRoomController getRoomCallback () {
 		return roomCallback;
+	}
+
+	/**
+	 * The fragment on show shows and dismisses the room's popups.
+	 */
+	public BaseKKPushFragment getPopupController() {
+		return PushRoomManager.getInstance().getRoom(currentScreenType);
+	}
+
+	public void hideVertLoading() {
+		hideLoadingView();
+	}
+
+	public void hideHoriLoading() {
+		hideLoadingView();
+	}
+
+	public void onLoadingHidden() {
+		Logger.logDebug(TAG, "loading hidden");
+	}
+
+	/**
+	 * Starts the multi-guest video push.
+	 */
+	public void startVideoAudio() {
+		changeToMultiAudioOrVideoPush(false);
 	}
 
 	public void changeToMultiAudioOrVideoPush(boolean isAudioPush) {

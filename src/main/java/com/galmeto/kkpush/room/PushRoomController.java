@@ -8,89 +8,81 @@ import com.galmeto.kkcommon.struct.Region;
 import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
- * Engine, preview, audio, popup and lifecycle operations of a push room, implemented by
- * BaseKKPushFragment.
+ * Push, socket and lifecycle events of a push room. BaseKKPushRoom raises them on its
+ * RoomEventBroadcaster, which hands each one to the fragments that PushRoomManager holds;
+ * BaseKKPushFragment and its subclasses receive them.
  */
 public interface PushRoomController {
 
-    public void setupRemoteVideo(long uid, SurfaceView videoView);
+    void onStreamState(int state);
 
-    public void enableAudio();
+    void onPushFailed();
 
-    public void removeRemoteUser(long uid);
+    void onNetStateShake();
 
-    public void onPushError();
+    void onPushEnd();
 
-    public void onPushEvent(String msg, int errorCode);
-
-    public void muteLocalAudio();
-
-    public void unmuteLocalAudio();
-
-    public void setupLocalVideo(long uid, SurfaceView videoView);
-
-    public void joinChannel();
-
-    public void leaveChannel();
-
-    public void destroyEngine();
-
-    public void resetEngine();
-
-    public void setVideoProfile(int videoSize);
-
-    public void startPreview();
-
-    public void switchCamera();
-
-    public void stopPreview();
+    void onMicInfoChanged(int micOwner, String micNo);
 
     /**
-     * Returns a boolean alongside the request to set the flash.
+     * Looks up a Region by sid.
      */
-    public boolean setFlashOn(boolean on);
+    Region getRegion(long uid);
 
-    public void handleIntent(Intent intent, boolean fromPush);
+    void onStreamReady();
 
-    public void updateUserState(long uid, int type);
+    void onSocketLost();
 
-    public void enableBeauty();
+    void onRoomReset();
 
-    public void disableBeauty();
+    void onSocketRecover();
 
-    public void setBeautyLevel(float beauty, float faceBeauty);
+    void onPushAborted();
 
-    public void setNetworkQuality(int value);
+    void onMicStateChanged(int micState);
 
-    public void disableAudio();
+    void onSurfaceReady(long id, SurfaceView surfaceView);
 
-    public void startMusic();
+    void onPointerTap(float rawX, float rawY);
 
-    public void stopMusic();
+    void onSocketConnecting();
 
-    public void toggleCamera();
+    void onOwnerLeft();
 
-    void setVideoSize(int videoWidth, int videoHeight);
+    void onUserJoined(long uid, int position);
 
-    void release();
+    void onPushRestored();
 
-    void releaseEngine();
+    void onAudioLeft();
+
+    void onLoginChanged();
+
+    void onSwitchAudioMode(boolean isAudioMode);
+
+    void onSocketReady();
+
+    void onLogout();
+
+    void onFinishConfirmed();
+
+    void onPushBackground();
+
+    /**
+     * Returns true when a room used the back press.
+     */
+    boolean onBackPressedHandled(boolean reset);
+
+    void onPushForeground();
+
+    void onVideoLost();
+
+    void onVideoReady();
+
+    void onAudioJoined();
+
+    void onPushResumed();
 
     void onStartPushing();
-
-    void pausePush();
-
-    void resumePush();
-
-    void onActivityResult(int requestCode, int resultCode, Intent data);
-
-    void pauseAudioMix();
-
-    void resumeAudioMix();
-
-    void onPushStarted();
-
-    void setLiveMode(int mode);
 
     /**
      * Receives per-speaker volume data as Agora's IRtcEngineEventHandler.AudioVolumeInfo array,
@@ -98,26 +90,37 @@ public interface PushRoomController {
      */
     void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume);
 
-    void setLocalVideoEnabled(boolean on);
+    void onError(int error);
 
-    void showPopup(int sendScore, String msg);
+    void onLocalSurface(long id, SurfaceView surfaceView);
 
-    /**
-     * Looks up a Region by sid.
-     */
-    Region getRegion(long sid);
+    void onRemoteStatus(String uri, int state);
+
+    void onPushTypeChanged(int pushType);
+
+    void onPushSuccess();
+
+    void onAutoStartPush();
+
+    void onPushPaused();
+
+    void onPushSwitched();
+
+    void onStopPush();
+
+    void onNetworkQuality(int downlinkQuality, int uplinkQuality);
+
+    void onSocketFailed();
 
     void onRoomInfoInited();
 
-    void onPushStopped();
+    void onRoomUpdate();
 
-    void onError(int err);
+    void onUserChanged(long userId);
 
-    void exitToLogin();
+    void onRoomClose();
 
-    void adjustVolume();
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
-    void startRecording();
-
-    void stopRecording();
+    void onNewIntent(Intent data, boolean isBackground);
 }

@@ -2,7 +2,7 @@ package com.galmeto.kkpush.room;
 
 import android.util.SparseArray;
 
-import com.galmeto.kkcommon.sns.api.Callback2;
+import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 
 /**
@@ -28,7 +28,7 @@ public class PushRoomManager {
         if (fragment != null) {
             // A second fragment of the same room type replaces both earlier entries. A null
             // fragment is ignored.
-            listeners.put(fragment.getRoomType(), new Callback2(fragment.createRoomAdapter()));
+            listeners.put(fragment.getRoomType(), new SocketListenerWrapper(fragment.createRoomAdapter()));
             roomFragments.put(fragment.getRoomType(), fragment);
         }
         return this;

@@ -3,12 +3,22 @@ package com.galmeto.kkpush.room;
 import com.galmeto.kkcommon.room.RoomController;
 
 /**
- * View contract for the push room. The lifecycle, message and error methods are redeclared from
- * RoomController with unchanged signatures.
+ * View contract for the push room, implemented by RoomDelegate. The lifecycle, message and error
+ * methods are redeclared from RoomController with unchanged signatures.
  */
 public interface PushRoomView extends RoomController {
 
-    public void stopPush();
+    public void finishRoom();
+
+    public void dismissPopup();
+
+    public void showPopup(int type, String conId);
+
+    public void hideLoading();
+
+    public void startVideoAudio();
+
+    public void switchOrientation();
 
     public void setBeautyEnabled(boolean on);
 
@@ -23,7 +33,7 @@ public interface PushRoomView extends RoomController {
     public void updateViewerCount(long actorCount, int roomUserCount);
 
     @Override
-    public void onPause();
+    public void onStop();
 
     @Override
     public void onResume();

@@ -252,7 +252,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		// drops the message.
 		if (!TextUtils.isEmpty(iconUrl)) {
 			ImageLoader.with(MyFirebaseMessagingService.this)
-					.f().V0(new RequestListener<Bitmap>() {
+					.asBitmap().listener(new RequestListener<Bitmap>() {
 				@Override
 				public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target,
 				                 DataSource dataSource, boolean isFirstResource) {
@@ -265,7 +265,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 					postNotification(intent, title, text, null);
 					return false;
 				}
-			}).F0(iconUrl).I0();
+			}).load(iconUrl).submit();
 		} else {
 			postNotification(intent, title, text, null);
 		}

@@ -239,8 +239,8 @@ public class DynamicPhotoViewer extends BaseActivity {
 				// Guards against a position outside the photo list.
 				if (photos != null && position < photos.size()) {
 					ImageLoader.with(context).asBitmap().load(photos.get(position).getThumbUrl())
-							.override(AppEnvironment.deviceWidth, AppEnvironment.fallbackHeight).into(new com.bumptech.glide.o.l.c_2<Bitmap>() {
-								@Override public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.o.m.d<? super Bitmap> transition) {
+							.override(AppEnvironment.deviceWidth, AppEnvironment.fallbackHeight).into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
+								@Override public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
 									// On delivery the spinner hides and the bitmap is set as both
 									// the origin and the displayed image. In the other callback
 									// both are cleared.
@@ -249,7 +249,7 @@ public class DynamicPhotoViewer extends BaseActivity {
 									photoView.setImageBitmap(resource);
 								}
 
-								@Override public void i(@Nullable Drawable placeholder) {
+								@Override public void onLoadCleared(@Nullable Drawable placeholder) {
 									loadingView.setVisibility(View.GONE);
 									photoView.setOriginBitmap(null);
 									photoView.setImageDrawable(null);

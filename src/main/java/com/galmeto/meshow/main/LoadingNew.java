@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -339,10 +339,10 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
             skipLayout.setVisibility(View.VISIBLE);
             startCountDown();
 
-            ImageLoader.with(this).t(node.splashUrl)
-                    .g(j.a)
-                    .Z(com.galmeto.bangim.R.drawable.kk_loading_solid_bg)
-                    .z0(splashImage);
+            ImageLoader.with(this).load(node.splashUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(com.galmeto.bangim.R.drawable.kk_loading_solid_bg)
+                    .into(splashImage);
 
             return 1; // 1表示显示图片
         } else {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.ColorInt;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.activity.ActivityCallback;
 import com.galmeto.kkcommon.activity.StatusBarColorProvider;
@@ -106,7 +106,7 @@ public class ActivityDelegate implements ActivityCallback {
 
         try {
             // Errors here are caught so the rest of the teardown still runs.
-            c_2.d(activity).c();
+            Glide.get(activity).clearMemory();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -3,15 +3,15 @@ package com.galmeto.kkcommon.room.presenter;
 import android.content.Intent;
 
 import com.galmeto.kkcommon.room.BaseRoomFragment;
-import com.galmeto.kkcommon.room.RoomCallback;
+import com.galmeto.kkcommon.room.RoomLifecycleCallback;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.room.RoomFragmentManager.FragmentVisitor;
 
 /**
- * RoomCallback Broadcaster, broadcast lifecycle of Room Activity to all living
+ * RoomLifecycleCallback Broadcaster, broadcast lifecycle of Room Activity to all living
  * room fragments
  */
-public abstract class RoomFragmentBroadcaster implements RoomCallback {
+public abstract class RoomFragmentBroadcaster implements RoomLifecycleCallback {
 
 	/**
 	 * Every callback visits each fragment known to RoomFragmentManager, in its forEach order.
@@ -158,7 +158,7 @@ public abstract class RoomFragmentBroadcaster implements RoomCallback {
 			@Override
 			public void visit(int index, BaseRoomFragment fragment) {
 				if (fragment.isViewCreated()) {
-					fragment.onRoomReady();
+					fragment.notifyRoomReady();
 				}
 			}
 		});
@@ -187,7 +187,7 @@ public abstract class RoomFragmentBroadcaster implements RoomCallback {
 			@Override
 			public void visit(int index, BaseRoomFragment fragment) {
 				if (fragment.isViewCreated()) {
-					fragment.onLeaveRoom();
+					fragment.onRoomLeave();
 				}
 			}
 		});
@@ -206,6 +206,163 @@ public abstract class RoomFragmentBroadcaster implements RoomCallback {
 			public void visit(int index, BaseRoomFragment fragment) {
 				if (fragment.isViewCreated()) {
 					fragment.onNewIntent(intent, destroySocket);
+				}
+			}
+		});
+	}
+
+
+	@Override
+	public void onError(final int code, final String msg) {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onError(code, msg);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void applyImmersiveLayout() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.applyImmersiveLayout();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onRoomInfoInited() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onRoomInfoInited();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onRoomModeChanged(final int mode, final long fromRoomId, final long toRoomId, final int roomSource) {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onRoomModeChanged(mode, fromRoomId, toRoomId, roomSource);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onResume2Diff() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onResume2Diff();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onSocketUrlStart() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onSocketUrlStart();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onSocketUrlFailed(final long errCode) {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onSocketUrlFailed(errCode);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onSocketConnecting() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onSocketConnecting();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onNetError() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onNetError();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onPlayerPrepared() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onPlayerPrepared();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onBufferingUpdate(final int percent) {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onBufferingUpdate(percent);
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onStreamGot() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onStreamGot();
+				}
+			}
+		});
+	}
+
+	@Override
+	public void onPlayError() {
+		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
+			@Override
+			public void visit(int index, BaseRoomFragment fragment) {
+				if (fragment.isViewCreated()) {
+					fragment.onPlayError();
 				}
 			}
 		});

@@ -4,6 +4,7 @@ import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.cfg.AppSettings;
 import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.room.audio.AudioFocusManager;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.room.RoomStateController;
@@ -177,5 +178,97 @@ public class RoomPresenter implements RoomStateController {
 	 */
 	public boolean isRoomAvailable() {
 		return room != null && room.getRoomActivity() != null;
+	}
+
+	// ---- the room state hooks, each the presenter's matching call
+
+	/** The fragment's view is made: the room counts as created. */
+	@Override
+	public void onResume() {
+		onRoomCreated();
+	}
+
+	/** Drops the fragment; nothing is forwarded after this. */
+	@Override
+	public void onDestroy() {
+		room = null;
+	}
+
+	@Override
+	public void onEnterRoom() {
+		onRoomCreated();
+	}
+
+	@Override
+	public void onExitRoom() {
+		onRoomClose();
+	}
+
+	@Override
+	public void onPauseRoom() {
+		setVideoPaused(true);
+	}
+
+	@Override
+	public void setAudioEnabled(boolean enabled) {
+		if (enabled) {
+			AudioFocusManager.getInstance().requestFocus();
+		} else {
+			AudioFocusManager.getInstance().abandonFocus();
+		}
+	}
+
+	@Override
+	public void onStateReset() {
+		if (!isRoomAvailable()) return;
+		room.onRoomReload();
+	}
+
+	@Override
+	public String getStateName() {
+		if (isFinishing()) {
+			return "finishing";
+		}
+		return isVideoPlaying() ? "playing" : "idle";
+	}
+
+	@Override
+	public void onStateChanged() {
+		if (!isRoomAvailable()) return;
+		room.onRoomDataChanged();
+	}
+
+	@Override
+	public void onRetry() {
+		connectSocketIfCreated();
+	}
+
+	@Override
+	public boolean isActive() {
+		return isRoomAvailable() && room.isActive();
+	}
+
+	@Override
+	public boolean isReady() {
+		return isRoomAvailable() && room.isRoomInited();
+	}
+
+	@Override
+	public void setVisible(boolean visible) {
+		if (visible) {
+			showVideoView();
+		} else {
+			hideVideoView();
+		}
+	}
+
+	@Override
+	public void onBecomeVisible() {
+		onRoomShown();
+	}
+
+	@Override
+	public void onBecomeHidden() {
+		hideVideoView();
 	}
 }

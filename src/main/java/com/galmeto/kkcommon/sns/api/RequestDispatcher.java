@@ -22,7 +22,7 @@ public class RequestDispatcher {
     }
     
     private synchronized void submitWithTag(HttpTask<?> task, String tag) {
-        OkHttpManager.getInstance().enqueue(task,tag);
+        OkHttpManager.getInstance().execute(task,tag);
     }
 
     /**
@@ -36,6 +36,14 @@ public class RequestDispatcher {
             submitAll(task);
     }
     
+    public void sendRequest(final HttpTask<?> task) {
+        submitAll(task);
+    }
+
+    public void addTask(final HttpTask<?> task) {
+        submitAll(task);
+    }
+
     public void submitByTag(final HttpTask<?> task,String tag) {
             submitWithTag(task,tag);
     }

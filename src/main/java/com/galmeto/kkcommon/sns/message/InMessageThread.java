@@ -40,7 +40,7 @@ import com.galmeto.kkcommon.sns.parser2.SeatEvent;
 import com.galmeto.kkcommon.sns.message.parser2.SessionListParser;
 import com.galmeto.kkcommon.sns.message.parser2.StatusEvent;
 import com.galmeto.kkcommon.sns.parser2.SunshineRuleParser;
-import com.galmeto.kkcommon.sns.message.parser2.UserInfoParser;
+import com.galmeto.kkcommon.sns.parser2.UserInfoParser;
 import com.galmeto.kkcommon.struct.ActorDailyTaskInfoBean;
 import com.galmeto.kkcommon.struct.CashBagDetailBean;
 import com.galmeto.kkcommon.struct.RecordBreakingBean;
@@ -73,7 +73,7 @@ public class InMessageThread extends MessageThread {
      * Starts as CONNECTED. Once setConnectionState passes CLOSED, doTask drops every incoming
      * message without parsing it until another state is set.
      */
-    private SocketManager.ConnectionState connectionState = SocketManager.ConnectionState.CONNECTED;
+    private ConnectionState connectionState = ConnectionState.CONNECTED;
 
     public InMessageThread(Context c, SocketListenerBroadcaster broadcaster) {
         tag = "MessageInThread";
@@ -91,7 +91,7 @@ public class InMessageThread extends MessageThread {
         Logger.logDebug(tag, "doTask->" + msg);
         // This check comes before parsing, so messages that arrive after close cost nothing and
         // are silently lost.
-        if (connectionState == SocketManager.ConnectionState.CLOSED) {
+        if (connectionState == ConnectionState.CLOSED) {
             return;
         }
         // This lowers the priority of whichever thread runs doTask, and it happens again on each
@@ -136,7 +136,7 @@ public class InMessageThread extends MessageThread {
             case 10:
             case 11:
                 if (null != listener) {
-                    listener.onServerNotice(msgTag);
+                    listener.onStatusCode(msgTag);
                 }
                 break;
             case 21:
@@ -168,7 +168,7 @@ public class InMessageThread extends MessageThread {
                 RoomInfoParser infoBean = new RoomInfoParser(jsonObject);
                 infoBean.parse();
                 if (null != listener) {
-                    listener.onLegacyRoomInfo(infoBean);
+                    listener.onRoomInfoParsed(infoBean);
                 }
                 break;
             // These tags are handled by doing nothing on purpose. Without this case they would
@@ -243,9 +243,9 @@ public class InMessageThread extends MessageThread {
                 pkStageParser.parse();
                 if (null != listener) {
                     if (msgTag == 10010305) {
-                        listener.onCountdown(pkStageParser.getCountdown());
+                        listener.onCountdown(pkStageParser.getActor());
                     } else {
-                        listener.onCoupon(pkStageParser.getCoupon());
+                        listener.onCoupon(pkStageParser.getStageInfo());
                     }
                 }
                 pkStageParser.clear();
@@ -371,8 +371,8 @@ public class InMessageThread extends MessageThread {
                 SunshineRuleParser sunParser = new SunshineRuleParser(jsonObject);
                 sunParser.parse();
                 if (null != listener) {
-                    listener.onRankList(sunParser.getStageList(), sunParser.getProgressDay(),
-                            sunParser.getStage());
+                    listener.onRankList(sunParser.getStages(), sunParser.getAddStarLevel(),
+                            sunParser.getAddRichLevel());
                 }
                 sunParser.clear();
                 break;
@@ -419,7 +419,7 @@ public class InMessageThread extends MessageThread {
                 // listener can tell them apart.
                 RedPacketParser redParser = new RedPacketParser(jsonObject);
                 redParser.parse();
-                CashBagDetailBean cashBagDetailBean = redParser.getDetail();
+                CashBagDetailBean cashBagDetailBean = redParser.getCashBag();
                 cashBagDetailBean.funTag = msgTag;
                 if (null != listener) {
                     listener.onCashBag(cashBagDetailBean);
@@ -548,10 +548,10 @@ public class InMessageThread extends MessageThread {
             case 30000001:
                 LanguageContentParser profileParser = new LanguageContentParser(jsonObject);
                 profileParser.parse();
-                Logger.logVerbose("hsw", "addSystem msg get " + profileParser.getContent()
+                Logger.logVerbose("hsw", "addSystem msg get " + profileParser.getLocalizedContent()
                         + (null != listener));
                 // A system message with null or empty content is logged but not delivered.
-                if (null != listener && !TextUtils.isEmpty(profileParser.getContent())) {
+                if (null != listener && !TextUtils.isEmpty(profileParser.getLocalizedContent())) {
                     listener.onSystemMessage(profileParser);
                 }
                 break;
@@ -641,7 +641,7 @@ public class InMessageThread extends MessageThread {
     /**
      * Only CLOSED changes how doTask behaves; every other state lets messages through.
      */
-    public void setConnectionState(SocketManager.ConnectionState state) {
+    public void setConnectionState(ConnectionState state) {
         connectionState = state;
     }
 }

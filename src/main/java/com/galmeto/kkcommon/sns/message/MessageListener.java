@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.sns.parser2.RoomInfoParser;
 import com.galmeto.kkcommon.sns.parser2.RoomMessageEvent;
 import com.galmeto.kkcommon.sns.parser2.RoomStateEvent;
 import com.galmeto.kkcommon.sns.parser2.SeatEvent;
-import com.galmeto.kkcommon.sns.message.parser2.UserInfoParser;
+import com.galmeto.kkcommon.sns.parser2.UserInfoParser;
 import com.galmeto.kkcommon.struct.ActorDailyTaskInfoBean;
 import com.galmeto.kkcommon.struct.CashBagDetailBean;
 import com.galmeto.kkcommon.struct.RecordBreakingBean;
@@ -75,7 +75,7 @@ public interface MessageListener {
     void onEnded();
 
     @Deprecated
-    void onLegacyRoomInfo(RoomInfoParser parser);
+    void onRoomInfoParsed(RoomInfoParser parser);
 
     void onRoomInfo(ModeEvent event);
 
@@ -183,5 +183,5 @@ public interface MessageListener {
 
     void onRank(EmoticonEvent event);
 
-    void onServerNotice(int msgTag);
+    void onStatusCode(int msgTag);
 }

@@ -9,12 +9,12 @@ import com.galmeto.kkcommon.sns.parser2.ActivityEvent;
 import com.galmeto.kkcommon.sns.parser2.AnnouncementEvent;
 import com.galmeto.kkcommon.sns.parser2.AudienceCountParser;
 import com.galmeto.kkcommon.sns.parser2.ChatEvent;
+import com.galmeto.kkcommon.sns.parser2.EmoticonEvent;
 import com.galmeto.kkcommon.sns.parser2.GiftEvent;
 import com.galmeto.kkcommon.sns.parser2.LanguageContentParser;
 import com.galmeto.kkcommon.sns.parser2.MessageParser;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.sns.parser2.ModeEvent;
-import com.galmeto.kkcommon.sns.parser2.NewsListParser;
 import com.galmeto.kkcommon.sns.parser2.PlayerEvent;
 import com.galmeto.kkcommon.sns.parser2.PmcParser;
 import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
@@ -148,7 +148,7 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onLiveNotice(ChatEvent event) {
+    public void onLiveNotice(EmoticonEvent event) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);
@@ -170,7 +170,7 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onNoticeOther(ChatEvent event) {
+    public void onNoticeOther(EmoticonEvent event) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);
@@ -254,12 +254,12 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onRoomInfoChanged(RoomInfoParser parser) {
+    public void onRoomInfoParsed(RoomInfoParser parser) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);
                 MessageListener connection = getConnections().get(lns);
-                connection.onRoomInfoChanged(parser);
+                connection.onRoomInfoParsed(parser);
             }
         }
     }
@@ -334,7 +334,7 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onSystemMessage(GiftEvent event) {
+    public void onSystemMessage(LanguageContentParser event) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);
@@ -367,7 +367,7 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onBroadcast(NewsListParser parser) {
+    public void onBroadcast(ChatEvent parser) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);
@@ -513,7 +513,7 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onRank(ChatEvent event) {
+    public void onRank(EmoticonEvent event) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);
@@ -611,7 +611,7 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onLinkOpened(LanguageContentParser parser) {
+    public void onLinkOpened(GiftEvent parser) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);
@@ -622,7 +622,7 @@ public class SocketListenerBroadcaster implements MessageListener {
     }
 
     @Override
-    public void onLinkClosed(LanguageContentParser parser) {
+    public void onLinkClosed(GiftEvent parser) {
         if (getConnections().size() > 0) {
             for (int i = 0; i < getConnections().size(); i++) {
                 int lns = getConnections().keyAt(i);

@@ -102,6 +102,41 @@ public class SocketManager {
         return instance != null;
     }
 
+    public static boolean hasInstance() {
+        return instance != null;
+    }
+
+    /**
+     * Opens the connection again at its server address when it is not running. Without a
+     * connection, or while it runs, nothing happens.
+     */
+    public void startConnect() {
+        if (connection != null && !connection.isRunning()) {
+            connection.start(null);
+        }
+    }
+
+    /**
+     * A connection that knows its server address can be opened again by reconnect.
+     */
+    public boolean isReconnectable() {
+        return hasConnectedSocket();
+    }
+
+    /**
+     * Closes the connection as disconnect(canResume) does, then opens it again at the same
+     * address.
+     */
+    public void reconnect(boolean canResume) {
+        if (connection == null) {
+            return;
+        }
+        disconnect(canResume);
+        if (!connection.isRunning()) {
+            connection.start(null);
+        }
+    }
+
     private void insertSocketInfo(final long roomid, final String ws, final boolean isPush) {
         Logger.logDebug("SocketManager", "insertSocketInfoAction Begin  roomId = " + roomid + " ws = " + ws + " isPush = " + isPush);
         TaskExecutor taskExecutor = TaskExecutor.getInstance();

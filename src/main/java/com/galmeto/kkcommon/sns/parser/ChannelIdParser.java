@@ -7,7 +7,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 @NBSInstrumented
-public class ChannelIdParser extends NewsItemParser {
+public class ChannelIdParser extends ResponseParser {
     private String channelId;
     private String appId;
 

@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import org.json.JSONException;
 
 @NBSInstrumented
-public class CheckCanVideoParser extends NewsItemParser {
+public class CheckCanVideoParser extends ResponseParser {
     private int price;
     private boolean canUseTicket;
 

@@ -17,7 +17,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class ConfigInfoParser extends NewsItemParser {
+public class ConfigInfoParser extends ResponseParser {
     public SectionInfo sectionInfo;
 
     /**

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class FollowFansParser extends NewsItemParser {
+public class FollowFansParser extends ResponseParser {
     private long lastFollowId;
 
     public long getLastFollowId() {

@@ -4,7 +4,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 @NBSInstrumented
-public class GoldCoinParser extends NewsItemParser {
+public class GoldCoinParser extends ResponseParser {
 
 	public long goldCoin;
 	

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * entry may be a nested object or a JSON string.
  */
 @NBSInstrumented
-public class IpListParser extends NewsItemParser {
+public class IpListParser extends ResponseParser {
     private static final String TAG = "r";
 
     private String dataKey;

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * and ChatItem fields hold news values under their own names, as mapped below.
  */
 @NBSInstrumented
-public class NewsDetailParser extends NewsItemParser{
+public class NewsDetailParser extends ResponseParser{
 
 	public RoomInfo detail;
 

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * 
  */
 @NBSInstrumented
-public class PackageListParser extends NewsItemParser {
+public class PackageListParser extends ResponseParser {
 	 /**
 	  * One PaymentRange per package. minValue holds packageId and maxValue holds isRecive. The
 	  * list is never cleared by parse, so repeated calls append.

@@ -6,7 +6,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class PictureParser extends NewsItemParser {
+public class PictureParser extends ResponseParser {
     @Override
     public long parse(String jsonStr) {
 

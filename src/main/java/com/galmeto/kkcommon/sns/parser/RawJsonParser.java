@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class RawJsonParser extends NewsItemParser {
+public class RawJsonParser extends ResponseParser {
     String response;
 
     /**

@@ -14,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class RecordListParser extends NewsItemParser {
+public class RecordListParser extends ResponseParser {
 
     /**
      * Appended to, never cleared, so repeated parses accumulate records.

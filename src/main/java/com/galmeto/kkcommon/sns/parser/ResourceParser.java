@@ -6,7 +6,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class ResourceParser extends NewsItemParser {
+public class ResourceParser extends ResponseParser {
 	private int resId;
 
 	/**

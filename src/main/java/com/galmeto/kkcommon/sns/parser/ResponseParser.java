@@ -75,6 +75,18 @@ public abstract class ResponseParser {
         return type;
     }
 
+    public int getMessageType() {
+        return type;
+    }
+
+    public long getErrorCode() {
+        return code;
+    }
+
+    public long getResultCode() {
+        return code;
+    }
+
     public boolean isSuccess() {
         return getCode() == 0;
     }

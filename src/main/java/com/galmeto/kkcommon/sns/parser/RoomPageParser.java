@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import java.util.ArrayList;
 
 @NBSInstrumented
-public class RoomPageParser extends NewsItemParser {
+public class RoomPageParser extends ResponseParser {
     /**
      * Appended to, never replaced, so parsing twice keeps the nodes from both responses.
      */

@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Reads the push address, redirect flag and CDN type for a room stream.
  */
 @NBSInstrumented
-public class RoomPushUrlParser extends NewsItemParser {
+public class RoomPushUrlParser extends ResponseParser {
 
     private String pushUrl;//pushstream/pushcode
     private int redirect; // 是否要重定向

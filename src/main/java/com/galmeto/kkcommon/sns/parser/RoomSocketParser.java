@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
  * TagCode.
  */
 @NBSInstrumented
-public class RoomSocketParser extends NewsItemParser
+public class RoomSocketParser extends ResponseParser
 {
     private static final String TAG = "n";
     public String webSocketUrl;

@@ -9,7 +9,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import org.json.JSONException;
 
 @NBSInstrumented
-public class SendRedPacketParser extends NewsItemParser {
+public class SendRedPacketParser extends ResponseParser {
     private long money;
 
     @Override

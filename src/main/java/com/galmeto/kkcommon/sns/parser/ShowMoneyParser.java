@@ -4,7 +4,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 @NBSInstrumented
-public class ShowMoneyParser extends NewsItemParser {
+public class ShowMoneyParser extends ResponseParser {
     public long showMoney;
 
     @Override

@@ -60,7 +60,7 @@ public final class SnsJsonParser {
     /**
      * 根据某个解析器处理某个协议的返回结果
      */
-    public static long parseStreamResult(InputStream in, NewsItemParser parser) {
+    public static long parseStreamResult(InputStream in, ResponseParser parser) {
         // Return values: -1 when the stream or parser is null, 91 when nothing could be read,
         // otherwise whatever parser.parse returns.
         if (null == in || null == parser) {

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class UploadParser extends NewsItemParser {
+public class UploadParser extends ResponseParser {
     private PhotoInfo uploadResult;
     private int mediaType;
 

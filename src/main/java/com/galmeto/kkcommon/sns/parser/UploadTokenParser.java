@@ -6,7 +6,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 import org.json.JSONObject;
 
 @NBSInstrumented
-public class UploadTokenParser extends NewsItemParser {
+public class UploadTokenParser extends ResponseParser {
     private String upToken;
     private int resUpload;
 

@@ -5,7 +5,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 @NBSInstrumented
-public class UserLevelParser extends NewsItemParser{
+public class UserLevelParser extends ResponseParser{
 	
 	private LevelNode levelInfo;
 

@@ -4,7 +4,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
 @NBSInstrumented
-public class VersionCheckParser extends NewsItemParser
+public class VersionCheckParser extends ResponseParser
 {
     /**
      * TagCode is read without a has check. If readString gives null, ret stays -1 and no version

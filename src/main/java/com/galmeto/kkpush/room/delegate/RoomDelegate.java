@@ -53,7 +53,7 @@ public class RoomDelegate implements PushRoomView {
     }
 
     @Override
-    public void onStatusMessage(String giftPullStatus) {
+    public void onMessage(String giftPullStatus) {
 
         if(!isRoomAvailable()) {
             return;
@@ -63,7 +63,7 @@ public class RoomDelegate implements PushRoomView {
         if (giftPullStatus == null) {
             return;
         }
-        room.getRoomActivity().handleStatusMessage(giftPullStatus);
+        room.getRoomActivity().sendSocketMessage(giftPullStatus);
     }
 
     /**
@@ -109,7 +109,7 @@ public class RoomDelegate implements PushRoomView {
     }
 
     @Override
-    public void onSonViewCreated() {
+    public void onResume() {
         if(!isRoomAvailable()) {
             return;
         }
@@ -191,5 +191,39 @@ public class RoomDelegate implements PushRoomView {
         }
 
         room.getRoomActivity().toProgram(liveRun);
+    }
+
+    /**
+     * Landscape rooms go to portrait, all others to landscape.
+     */
+    @Override
+    public void switchOrientation() {
+        if(!isRoomAvailable()) {
+            return;
+        }
+
+        if (room.getRoomType() == MessageKindFlags.codeFive) {
+            room.getRoomActivity().switchToPortraitScreen();
+        } else {
+            room.getRoomActivity().switchToLandscapeScreen();
+        }
+    }
+
+    // The push room drives its own lifecycle; these RoomController calls have nothing to do here.
+
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onDestroy() {
+    }
+
+    @Override
+    public void onError(int code, String msg) {
     }
 }

@@ -71,6 +71,18 @@ public abstract class RoomEventBroadcaster implements PushRoomController {
 
 
     @Override
+    public void onSocketConnecting() {
+        PushRoomManager.getInstance().forEachRoom(new PushRoomManager.RoomVisitor() {
+            @Override
+            public void visit(int index, BaseKKPushFragment room) {
+                if (room.isRoomActive()) {
+                    room.onSocketConnecting();
+                }
+            }
+        });
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         // Every active room sees every result, so each room must ignore request codes it did not
         // start.

@@ -17,7 +17,7 @@ public class RequestFlagHandler implements MessageHandler {
         final int requestFlag = message.optInt("isRequest" , 0);
         RequestTask task = new RequestTask() {
             @Override
-            public int getType() {
+            public int getTaskType() {
                 return -65500;
             }
 

@@ -25,7 +25,7 @@ public class RoomStartHandler implements MessageHandler {
         LiveRoomInfo roomInfo = parser.getRoomInfo().clone();
         RequestTask task = new RequestTask() {
             @Override
-            public int getType() {
+            public int getTaskType() {
                 return -65533;
             }
 

@@ -230,7 +230,7 @@ public class InstagramDialog {
 		MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
 		builder.theme(Theme.LIGHT);
 		builder.customView(container, false);
-		authDialog = builder.c();
+		authDialog = builder.build();
 		authDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override

@@ -46,7 +46,7 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import tv.danmaku.kkijk.media.player.KkIMediaPlayer;
 
@@ -87,7 +87,7 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
 
     private DynamicVideoControlView videoController;
     private HeaderHolder headerHolder;
-    private b_2 roundedTransform;
+    private BlurTransformation roundedTransform;
     /**
      * Passed to setPlayerFullScreen whenever bindHeader adopts or creates a player. Replaced on
      * each setData.
@@ -259,7 +259,7 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
     public DynamicVideoAdapter(Context context, RecyclerView recyclerView, VideoPlaybackHost playbackHost) {
         super(context, recyclerView, playbackHost);
         this.playbackHost = playbackHost;
-        roundedTransform = new b_2(15, 3);
+        roundedTransform = new BlurTransformation(15, 3);
     }
 
     /**
@@ -283,10 +283,10 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
         if (bannerItem == null)
             return;
         ImageLoader.with(context)
-                .t(bannerItem.url)
-                .j0(roundedTransform)
-                .Z(R.drawable.kk_dynamic_video_detail_bg)
-                .z0(headerHolder.videoBackground);
+                .load(bannerItem.url)
+                .transform(roundedTransform)
+                .placeholder(R.drawable.kk_dynamic_video_detail_bg)
+                .into(headerHolder.videoBackground);
         // The banner's count is read as the video width and position as the video height.
         int videoWidth = bannerItem.count;
         int videoHeight = bannerItem.position;
@@ -339,9 +339,9 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
         videoController.seeLiveButton.setVisibility(dynamicInfo.mode == 1 ? View.VISIBLE : View.GONE);
 
         ImageLoader.with(context)
-                .t(dynamicInfo.banner.tag)
-                .Z(R.drawable.kk_dynamic_video_detail_bg)
-                .z0(videoController.frameImage);
+                .load(dynamicInfo.banner.tag)
+                .placeholder(R.drawable.kk_dynamic_video_detail_bg)
+                .into(videoController.frameImage);
 
         // A null description becomes empty so the concatenation and isEmpty checks below need no
         // null test.

@@ -89,11 +89,11 @@ public class HotTopicAdapter extends LoadMoreAdapter<MessageInfo> {
         // Footer positions must already have returned above, since they have no item.
         final MessageInfo messageInfo = items.get(position);
         ImageLoader.with(mContext)
-                .t(messageInfo.url).c()
-                .Y(AppUtil.dpToPxWithContext(mContext, 64.0F),
+                .load(messageInfo.url).centerCrop()
+                .override(AppUtil.dpToPxWithContext(mContext, 64.0F),
                         AppUtil.dpToPxWithContext(mContext, 64.0F))
-                .Z(R.drawable.kk_live_room_bg_3)
-                .z0(holder.imageView);
+                .placeholder(R.drawable.kk_live_room_bg_3)
+                .into(holder.imageView);
         holder.titleText.setText(RoomTextUtil.formatTopicTitle(messageInfo.title));
         holder.descriptionText.setText(messageInfo.content);
         // The type field is shown as the count.

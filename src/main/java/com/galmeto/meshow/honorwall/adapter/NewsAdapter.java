@@ -24,9 +24,9 @@ public class NewsAdapter extends BaseQuickAdapter<GetSpecialNewsBean.NewsBean, B
         helper.setText(R.id.kk_item_special_title, item.title)
                 .setText(R.id.kk_item_special_time,RoomTextUtil.formatTime(mContext,item.time))
                 .setText(R.id.kk_item_special_desc,item.content);
-        ImageLoader.b(mContext).f()
-                .F0(item.imgUrl)
-                .Z(R.drawable.kk_match_default_bg)
-                .z0((ImageView) helper.getView(R.id.kk_item_special_img));
+        ImageLoader.with(mContext).asBitmap()
+                .load(item.imgUrl)
+                .placeholder(R.drawable.kk_match_default_bg)
+                .into((ImageView) helper.getView(R.id.kk_item_special_img));
     }
 }

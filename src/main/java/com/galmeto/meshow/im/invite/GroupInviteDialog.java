@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.afollestad.materialdialogs.f;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.galmeto.bangim.common.log.LogUtil;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
@@ -40,7 +40,7 @@ import java.util.List;
  * Dialog for inviting users into group groupId: it pages through the current user's friends, or
  * searches one user by numeric id. Call setGroupId before any invite can be sent.
  */
-public class GroupInviteDialog extends com.afollestad.materialdialogs.f {
+public class GroupInviteDialog extends com.afollestad.materialdialogs.MaterialDialog {
 
     private static final String TAG = GroupInviteDialog.class.getSimpleName();
     private EditText inputEdit;
@@ -61,13 +61,13 @@ public class GroupInviteDialog extends com.afollestad.materialdialogs.f {
 
     public GroupInviteDialog(Context context) {
         super(createBuilder(context));
-        rootView = j();
+        rootView = getCustomView();
         initViews();
     }
 
-    private static f.e createBuilder(Context context) {
-        f.e builder = new f.e(context);
-        builder.m(R.layout.kk_dialog_group_invite, false);
+    private static MaterialDialog.Builder createBuilder(Context context) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.customView(R.layout.kk_dialog_group_invite, false);
         return builder;
     }
 

@@ -124,23 +124,23 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileView, EditPr
             editDialog = null;
         }
         MaterialDialog.Builder editBuilder = new MaterialDialog.Builder(this);
-        editBuilder.P(title);
-        editBuilder.t(type == 0 ? 3 : 0,
+        editBuilder.title(title);
+        editBuilder.inputRange(type == 0 ? 3 : 0,
                 type == 0 ? 20 : 200);
-        editBuilder.D(getString(R.string.kk_Cancel_));
-        editBuilder.A(getResources().getColor(com.galmeto.bangim.R.color.kk_text_gray));
-        editBuilder.K(getString(R.string.kk_save));
+        editBuilder.negativeText(getString(R.string.kk_Cancel_));
+        editBuilder.negativeColor(getResources().getColor(com.galmeto.bangim.R.color.kk_text_gray));
+        editBuilder.positiveText(getString(R.string.kk_save));
         // Input only updates the on-screen text; nothing is sent until the save button runs
         // saveProfile.
-        editBuilder.r(text, content, (dialog, input) -> {
+        editBuilder.input(text, content, (dialog, input) -> {
             // Type 0 writes the name and type 1 the description; any other type drops the input.
             if(type == 0)
                 nameText.setText(input.toString());
             else if(type == 1)
                 descriptionText.setText(input.toString());
         });
-        editBuilder.f(false);
-        editDialog = editBuilder.c();
+        editBuilder.canceledOnTouchOutside(false);
+        editDialog = editBuilder.build();
         editDialog.show();
     }
 
@@ -363,17 +363,17 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileView, EditPr
         // open rebuilds it with the current gender preselected.
         if (genderDialog == null) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.P(getString(com.galmeto.bangim.R.string.kk_namecard_info_gender_str));
-            builder.w(items);
-            builder.a();
+            builder.title(getString(com.galmeto.bangim.R.string.kk_namecard_info_gender_str));
+            builder.items(items);
+            builder.alwaysCallSingleChoiceCallback();
 
             // Index 0 is Male and 1 is Female, matching the order of items.
-            builder.z(genderText.getText().toString().equals(getString(com.galmeto.bangim.R.string.kk_Male)) ? 0 : 1, (dialog, view, which, text) -> {
+            builder.itemsCallbackSingleChoice(genderText.getText().toString().equals(getString(com.galmeto.bangim.R.string.kk_Male)) ? 0 : 1, (dialog, view, which, text) -> {
                 genderText.setText(text.toString());
                 dialog.dismiss();
                 return true;
             });
-            genderDialog = builder.c();
+            genderDialog = builder.build();
         }
         if (!genderDialog.isShowing())
             genderDialog.show();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.o.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.chad.library.adapter.base.util.MultiTypeDelegate;
@@ -45,7 +45,7 @@ public class RecommendFollowsAdapter extends BaseQuickAdapter<RecommendFollowLis
     }
 
     public static void loadAvatar(Context context, int gender, String photoUrl, ImageView imageView) {
-        ImageLoader.with(context).load(photoUrl).Z(R.drawable.app_avatar_place_holder).n1(c_2.i()).c().into(imageView);
+        ImageLoader.with(context).load(photoUrl).placeholder(R.drawable.app_avatar_place_holder).transition(DrawableTransitionOptions.withCrossFade()).centerCrop().into(imageView);
     }
 
     private void initCheckedMap() {

@@ -161,16 +161,16 @@ public class UserProfileActivity extends BaseMvpActivity<UserProfileView, UserPr
     private void showErrorDialog(final long code) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
         String msg = ErrorCodes.getErrorMessage(code) + "\n" + getString(com.galmeto.future.R.string.kk_error_code_x, String.valueOf(code));
-        MaterialDialog.Builder contentItem = builder.j(msg);
-        contentItem.e(false);
-        contentItem.f(false);
-        contentItem.C(R.string.kk_Confirm_);
-        contentItem.F((dialog, which) -> {
+        MaterialDialog.Builder contentItem = builder.content(msg);
+        contentItem.cancelable(false);
+        contentItem.canceledOnTouchOutside(false);
+        contentItem.negativeText(R.string.kk_Confirm_);
+        contentItem.onNegative((dialog, which) -> {
             dialog.dismiss();
             onBackPressed();
         });
 
-        MaterialDialog d = contentItem.c();
+        MaterialDialog d = contentItem.build();
         d.show();
     }
 

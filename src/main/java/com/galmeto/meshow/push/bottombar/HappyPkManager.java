@@ -609,7 +609,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
               }, AppUtil.getResStringApp(R.string.kk_agreed), (dialog, which) -> {
                 confirmDialog.dismiss();
               }, true, true);
-      earlyEndDialogContent = confirmDialog.h();
+      earlyEndDialogContent = confirmDialog.getContentView();
     }
     confirmDialog.show();
   }

@@ -68,14 +68,14 @@ public class VoicePartyPreviewPresenter extends PreviewPanel {
                 new File(PushConfig.getInstance().getPreviewAvatarPath());
         if (avatar != null && avatar.exists()) {
             // 替换海报头像
-            ImageLoader.with(context).G(avatar)
-                    .g(com.bumptech.glide.load.engine.j.b)
-                    .Y(128, 128).g0(new com.bumptech.glide.p.d(System.currentTimeMillis() + ""))
-                    .z0(posterAvatarImage);
+            ImageLoader.with(context).load(avatar)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                    .override(128, 128).signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis() + ""))
+                    .into(posterAvatarImage);
             hasImage = true;
         } else if (!TextUtils.isEmpty(LocalSettings.getInstance().getUserName2())) {
-            ImageLoader.with(context).t(LocalSettings.getInstance().getUserName2())
-                    .Y(128, 128).Z(R.drawable.kk_preview_poster_avatar_default).z0(posterAvatarImage);
+            ImageLoader.with(context).load(LocalSettings.getInstance().getUserName2())
+                    .override(128, 128).placeholder(R.drawable.kk_preview_poster_avatar_default).into(posterAvatarImage);
             hasImage = true;
         }else {
             loadAvatarFromServer();

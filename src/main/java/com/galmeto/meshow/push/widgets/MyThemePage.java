@@ -7,8 +7,8 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.liulishuo.okdownload.g;
-import com.liulishuo.okdownload.i.e.a_2;
+import com.liulishuo.okdownload.StatusUtil;
+import com.liulishuo.okdownload.core.cause.EndCause;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.okhttp.bean.BaseResponse;
@@ -71,7 +71,7 @@ public class MyThemePage extends ThemePage {
             // Motion themes (isMotion == 1) need their resources on the device first. Other themes
             // are applied immediately.
             if (info.isMotion == 1) {
-                if (VoicePartyThemeDownloader.getInstance().getThemeStatus(info) == g.a_2.COMPLETED) {
+                if (VoicePartyThemeDownloader.getInstance().getThemeStatus(info) == StatusUtil.Status.COMPLETED) {
                     useTheme(info);
                 } else {
                     // The spinner shown by convert(); notifyThemeDownloaded clears it in the
@@ -86,7 +86,7 @@ public class MyThemePage extends ThemePage {
                                     adapter.notifyThemeDownloaded(id);
                                 }
 
-                                if (cause == a_2.COMPLETED) {
+                                if (cause == EndCause.COMPLETED) {
                                     // 切换之后不是这个皮肤了
                                     if (selectedThemeId == id) {
                                         useTheme(info);
@@ -112,7 +112,7 @@ public class MyThemePage extends ThemePage {
                 tryThemeId = info.id;
 
                 if (info.isMotion == 1) {
-                    if (VoicePartyThemeDownloader.getInstance().getThemeStatus(info) == g.a_2.COMPLETED) {
+                    if (VoicePartyThemeDownloader.getInstance().getThemeStatus(info) == StatusUtil.Status.COMPLETED) {
                         NullSafe.ifPresent(listener, listener1 -> listener1.onThemeTry(info));
                     } else {
                         info.isDownloading = true;
@@ -126,7 +126,7 @@ public class MyThemePage extends ThemePage {
 
                                     // Unlike the item click path, the preview still fires after a
                                     // failed download as long as this was the latest try.
-                                    if (cause != a_2.COMPLETED) {
+                                    if (cause != EndCause.COMPLETED) {
                                         AppUtil.showToastResId(R.string.kk_voice_party_try_again);
                                     }
 

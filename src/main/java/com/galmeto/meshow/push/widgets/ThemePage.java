@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.liulishuo.okdownload.g;
+import com.liulishuo.okdownload.StatusUtil;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.struct.VoicePartyThemeInfo;
@@ -109,7 +109,7 @@ public class ThemePage {
                 // in.
                 tryThemeId = info.id;
                 if (info.isMotion == 1) {
-                    if (VoicePartyThemeDownloader.getInstance().getThemeStatus(info) == g.a_2.COMPLETED) {
+                    if (VoicePartyThemeDownloader.getInstance().getThemeStatus(info) == StatusUtil.Status.COMPLETED) {
                         NullSafe.ifPresent(listener, listener1 -> listener1.onThemeTry(info));
                     } else {
                         a_2.b(TAG, "click try start download themeId = " + info.id);
@@ -124,7 +124,7 @@ public class ThemePage {
                                         ThemePage.this.adapter.notifyThemeDownloaded(id);
                                     }
 
-                                    if (cause != com.liulishuo.okdownload.i.e.a_2.COMPLETED) {
+                                    if (cause != com.liulishuo.okdownload.core.cause.EndCause.COMPLETED) {
                                         AppUtil.showToastResId(R.string.kk_voice_party_try_again);
                                     }
 

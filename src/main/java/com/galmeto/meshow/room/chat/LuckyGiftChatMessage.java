@@ -70,9 +70,9 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
     private void loadGiftBitmap(int giftId) {
         ImageLoader.with(appContext.getApplicationContext()).asBitmap()
                 .load(GiftManager.getInstance().getGiftIconUrl(giftId))
-                .into(new com.bumptech.glide.o.l.c_2<Bitmap>() {
+                .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
-                    public void b(@NonNull Bitmap resource, @Nullable com.bumptech.glide.o.m.d<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         // Icons are added as their loads complete. When the count matches the item
                         // count and a view is already bound, the view is rebuilt.
                         giftBitmaps.add(resource);
@@ -82,7 +82,7 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
                     }
 
                     @Override
-                    public void i(@Nullable Drawable placeholder) {
+                    public void onLoadCleared(@Nullable Drawable placeholder) {
 
                     }
                 });

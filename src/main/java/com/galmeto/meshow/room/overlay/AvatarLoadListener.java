@@ -4,17 +4,17 @@ import android.graphics.Bitmap;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.a_2;
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
-import com.bumptech.glide.o.g;
-import com.bumptech.glide.o.l.i;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.galmeto.kkcommon.util.Logger;
 
 /**
  * Receives the avatar load result for one AvatarLoadTask and forwards successful bitmaps into the
  * overlay.
  */
-class AvatarLoadListener implements g<Bitmap> {
+class AvatarLoadListener implements RequestListener<Bitmap> {
     final AvatarLoadTask task;
 
     AvatarLoadListener(AvatarLoadTask task) {
@@ -22,7 +22,7 @@ class AvatarLoadListener implements g<Bitmap> {
     }
 
     @Override
-    public boolean f(Bitmap resource, Object model, i<Bitmap> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
         Logger.logVerbose(DanmakuOverlay.TAG, "load success height = " + resource.getHeight() + " width = " + resource.getWidth());
         // 只显示不超过200x200的头像
         if (resource.getWidth() <= 200 && resource.getHeight() <= 200) {
@@ -32,7 +32,7 @@ class AvatarLoadListener implements g<Bitmap> {
     }
 
     @Override
-    public boolean d(@Nullable GlideException e, Object model, i<Bitmap> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         //加载失败
         Logger.logWarning(DanmakuOverlay.TAG, "Glide RequestListener onException");
         return false;

@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.overlay;
 
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.struct.DanmakuUserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
@@ -24,12 +24,12 @@ class AvatarLoadTask implements Runnable {
         // Runs on the overlay handler; requests the avatar at 41dp square with the gender default
         // as placeholder, and the listener adds the message.
         ImageLoader.with(overlay.context)
-                .f()
-                .F0(url)
-                .i(placeholder)
-                .Y(AppUtil.dpToPx(41), AppUtil.dpToPx(41))
-                .g(j.a)
-                .V0(new AvatarLoadListener(this))
-                .L0(AppUtil.dpToPx(41), AppUtil.dpToPx(41));
+                .asBitmap()
+                .load(url)
+                .error(placeholder)
+                .override(AppUtil.dpToPx(41), AppUtil.dpToPx(41))
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new AvatarLoadListener(this))
+                .preload(AppUtil.dpToPx(41), AppUtil.dpToPx(41));
     }
 }

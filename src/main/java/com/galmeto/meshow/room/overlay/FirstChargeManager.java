@@ -168,7 +168,7 @@ public class FirstChargeManager extends BaseRoomView {
 
 
             NullSafe.ifPresent(payIcon, view -> ImageLoader.with(context)
-                    .loadImage(paymentHelper.iconUrl).into(view));
+                    .load(paymentHelper.iconUrl).into(view));
             NullSafe.ifPresent(payNameText, view -> view.setText(
                     TextUtils.isEmpty(paymentHelper.name) ? "" : paymentHelper.name
             ));
@@ -201,7 +201,7 @@ public class FirstChargeManager extends BaseRoomView {
             if (paymentHelper == null) return;
 
             NullSafe.ifPresent(payIcon, v -> ImageLoader.with(context)
-                    .loadImage(paymentHelper.iconUrl).into(v));
+                    .load(paymentHelper.iconUrl).into(v));
             NullSafe.ifPresent(payNameText, v -> v.setText(
                     TextUtils.isEmpty(paymentHelper.name) ? "" : paymentHelper.name
             ));

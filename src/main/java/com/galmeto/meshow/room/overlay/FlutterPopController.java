@@ -67,7 +67,7 @@ public class FlutterPopController extends BaseRoomView {
                             List<String> flutterEmoticon = flutterItem.imageUrls;
                             if(flutterEmoticon != null){
                                 for(String url : flutterEmoticon){
-                                    ImageLoader.with(context).f().F0(url).L0(FlutterView.PRELOAD_WIDTH , FlutterView.PRELOAD_HEIGHT);
+                                    ImageLoader.with(context).asBitmap().load(url).preload(FlutterView.PRELOAD_WIDTH , FlutterView.PRELOAD_HEIGHT);
                                 }
                             }
                         }

@@ -326,7 +326,7 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.RankListe
             }
             if (!TextUtils.isEmpty(buff.iconUrl)) {
                 ImageLoader.with(context.getApplicationContext())
-                        .f()
+                        .asBitmap()
                         .load(buff.iconUrl)
                         .into(icon);
             }
@@ -744,7 +744,7 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.RankListe
             }
             if (!TextUtils.isEmpty(prop.iconUrl)) {
                 ImageLoader.with(context.getApplicationContext())
-                        .f()
+                        .asBitmap()
                         .load(prop.iconUrl)
                         .into(holder.icon);
             }
@@ -830,7 +830,7 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.RankListe
             return;
         }
         ImageLoader.with(context.getApplicationContext())
-                .f()
+                .asBitmap()
                 .load(gift.iconUrl)
                 .into(target);
         // The animator value equals elapsed milliseconds (0 to 2240 over 2240 ms, linear). Each

@@ -205,7 +205,7 @@ public class PkSeasonHistoryPopup extends KKPopupWindow {
             requests.load(poster)
                     .placeholder(R.drawable.kk_pk_season_introduce_card_bg)
                     .override(AppUtil.dpToPx(355.0F), AppUtil.dpToPx(170.0F))
-                    .transform(new jp.wasabeef.glide.transformations.c_2(AppUtil.dpToPx(10.0F), 0))
+                    .transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(AppUtil.dpToPx(10.0F), 0))
                     .into((ImageView) helper.getView(R.id.season_icon_img));
 
             helper.setText(R.id.season_time_range_tv,

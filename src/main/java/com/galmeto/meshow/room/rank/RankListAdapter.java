@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.o.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.GlideApp;
 import com.galmeto.kkcommon.GlideRequest;
@@ -73,8 +73,8 @@ public class RankListAdapter extends BaseListAdapter<RankItem> {
                     url += "!128";
                 }
                 GlideRequest<Drawable> request = GlideApp.with(context.getApplicationContext()).load(url)
-                        .n1(c_2.i()).c().Z(R.drawable.app_avatar_place_holder)
-                        .i(R.drawable.app_avatar_place_holder);
+                        .transition(DrawableTransitionOptions.withCrossFade()).centerCrop().placeholder(R.drawable.app_avatar_place_holder)
+                        .error(R.drawable.app_avatar_place_holder);
                 // The image is decoded at 45dp square, which is 135px at density 3.
                 float width = 45 * AppEnvironment.screenDensity;
                 float height = 45 * AppEnvironment.screenDensity;

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.o.f.c_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
@@ -259,7 +259,7 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
             // Slot 0 shows only the placeholder drawable. When it is selected, the listener
             // receives null.
             if (position == 0) {
-                ImageLoader.with(context.getApplicationContext()).placeholder(R.drawable.kk_tietu_expression_none).apply(c_2.i()).into(holder.emotionImage);
+                ImageLoader.with(context.getApplicationContext()).load(R.drawable.kk_tietu_expression_none).transition(DrawableTransitionOptions.withCrossFade()).into(holder.emotionImage);
                 holder.downloadImage.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 if (emoticon.selected) {
@@ -270,7 +270,7 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
                     EventReporter.reportEmoticon(null);
                 }
             } else {
-                ImageLoader.with(context.getApplicationContext()).load(emoticon.url).apply(c_2.i()).into(holder.emotionImage);
+                ImageLoader.with(context.getApplicationContext()).load(emoticon.url).transition(DrawableTransitionOptions.withCrossFade()).into(holder.emotionImage);
                 if (emoticon.downloading) {
                     holder.progressBar.setVisibility(VISIBLE);
                     holder.downloadImage.setVisibility(View.GONE);

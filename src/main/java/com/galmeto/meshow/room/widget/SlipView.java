@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.R;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 /**
  * Image layer that shows a blurred thumbnail of the previous or next room while the user drags
@@ -59,11 +59,11 @@ public class SlipView extends AppCompatImageView {
     protected SlipListener slipListener;
     private Drawable placeholder = new ColorDrawable(Color.parseColor("#000000"));
     private Context context;
-    private b_2 blurTransform;
+    private BlurTransformation blurTransform;
 
     public SlipView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        blurTransform = new b_2(15,3);
+        blurTransform = new BlurTransformation(15,3);
     }
 
     /**
@@ -76,7 +76,7 @@ public class SlipView extends AppCompatImageView {
         int width = getWidth() == 0 ? AppEnvironment.deviceWidth : getWidth();
         int height = getHeight() == 0 ? AppEnvironment.getScreenHeight() : getHeight();
         Logger.logVerbose(TAG,"lll width = " + width + " height = " + height);
-        ImageLoader.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.a).transform(blurTransform).preload(width, height);
+        ImageLoader.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).transform(blurTransform).preload(width, height);
     }
 
     private void loadThumbs(){
@@ -91,7 +91,7 @@ public class SlipView extends AppCompatImageView {
     public SlipView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
-        blurTransform = new b_2(15,3);
+        blurTransform = new BlurTransformation(15,3);
         if (isInEditMode()) return;
         this.setDrawingCacheEnabled(true);
     }
@@ -341,7 +341,7 @@ public class SlipView extends AppCompatImageView {
         Logger.logVerbose(TAG, "setImg url = " + url);
         // Both outcomes post the same event, carrying the drawable on success and null on failure.
         // Returning false lets Glide still set the resource or placeholder on this view.
-        ImageLoader.with(context).load(url).placeholder(R.drawable.kk_meshow_vert_bg).diskCacheStrategy(DiskCacheStrategy.a).transform(blurTransform).listener(new RequestListener<Drawable>() {
+        ImageLoader.with(context).load(url).placeholder(R.drawable.kk_meshow_vert_bg).diskCacheStrategy(DiskCacheStrategy.ALL).transform(blurTransform).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 EventBusHelper.postCustomEvent(new CustomEvent<>(null, -65436));

@@ -33,7 +33,7 @@ public class TotalBadgesDialog extends MaterialDialog {
     public TotalBadgesDialog(Context context, View anchorView) {
         super(createBuilder(context));
         this.context = context;
-        contentView = j();
+        contentView = getCustomView();
         this.anchorView = anchorView;
 
         initRecyclerView();
@@ -42,7 +42,7 @@ public class TotalBadgesDialog extends MaterialDialog {
     private static MaterialDialog.Builder createBuilder(Context context) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.customView(R.layout.kk_dialog_total_badges, false)
-                .P("");
+                .title("");
         return builder;
     }
 

@@ -227,6 +227,7 @@ public class GiftPlayManager {
                         Logger.logDebug("GiftPlayManager", "playGift check result in the queue");
 
                         checkHolder.giftCount += giftPlayHolder.giftCount;
+                        checkHolder.loops += giftPlayHolder.loops;
                     },
                     () -> {
                         Logger.logDebug("GiftPlayManager", "playGift check result out of queue and start download");

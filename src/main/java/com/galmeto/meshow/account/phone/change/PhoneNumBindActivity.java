@@ -293,20 +293,20 @@ public class PhoneNumBindActivity extends BaseActivity implements OnClickListene
                 spanUtils.setForegroundColor(ResourceUtil.getColor(R.color.kk_323232));
                 SpannableStringBuilder builder = spanUtils.create();
                 MaterialDialog.Builder builder1 = new MaterialDialog.Builder(this);
-                builder1.O(R.string.kk_Confirm_Phone_Number);
-                builder1.j(builder);
-                builder1.l(GravityEnum.CENTER);
-                builder1.J(R.string.kk_Confirm_);
-                builder1.H(getResources().getColor(R.color.kk_ffa307));
+                builder1.title(R.string.kk_Confirm_Phone_Number);
+                builder1.content(builder);
+                builder1.contentGravity(GravityEnum.CENTER);
+                builder1.positiveText(R.string.kk_Confirm_);
+                builder1.positiveColor(getResources().getColor(R.color.kk_ffa307));
                 // Confirming follows the same path as a direct send: spinner, then the request.
-                builder1.G((dialog, which) -> {
+                builder1.onPositive((dialog, which) -> {
                     showLoading();
                     requestCode();
                 });
-                builder1.C(R.string.kk_Cancel_);
-                builder1.A(getResources().getColor(R.color.kk_a8aab3));
-                builder1.F((dialog, which) -> dialog.dismiss());
-                MaterialDialog confirmDialog = builder1.c();
+                builder1.negativeText(R.string.kk_Cancel_);
+                builder1.negativeColor(getResources().getColor(R.color.kk_a8aab3));
+                builder1.onNegative((dialog, which) -> dialog.dismiss());
+                MaterialDialog confirmDialog = builder1.build();
                 confirmDialog.show();
             } else {
                 showLoading();
@@ -355,18 +355,18 @@ public class PhoneNumBindActivity extends BaseActivity implements OnClickListene
         // Once a code has been sent, leaving needs confirmation. Otherwise back behaves normally.
         if (codeSent) {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-            builder.h(R.string.kk_phone_close_tip);
-            builder.k(getResources().getColor(R.color.kk_333333));
-            builder.J(R.string.kk_Sure);
-            builder.H(getResources().getColor(R.color.kk_ffa307));
-            builder.G((dialog, which) -> {
+            builder.content(R.string.kk_phone_close_tip);
+            builder.contentColor(getResources().getColor(R.color.kk_333333));
+            builder.positiveText(R.string.kk_Sure);
+            builder.positiveColor(getResources().getColor(R.color.kk_ffa307));
+            builder.onPositive((dialog, which) -> {
                 dialog.dismiss();
                 finish();
             });
-            builder.C(R.string.kk_Cancel_);
-            builder.A(getResources().getColor(R.color.kk_a8aab3));
-            builder.F((dialog, which) -> dialog.dismiss());
-            MaterialDialog closeDialog = builder.c();
+            builder.negativeText(R.string.kk_Cancel_);
+            builder.negativeColor(getResources().getColor(R.color.kk_a8aab3));
+            builder.onNegative((dialog, which) -> dialog.dismiss());
+            MaterialDialog closeDialog = builder.build();
             closeDialog.show();
         } else {
             super.onBackPressed();

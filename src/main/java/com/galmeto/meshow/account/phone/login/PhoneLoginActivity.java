@@ -454,19 +454,19 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
                 SpannableStringBuilder content = spanUtils.build();
 
                 MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
-                builder.O(R.string.kk_Confirm_Phone_Number);
-                builder.j(content);
-                builder.l(GravityEnum.CENTER);
-                builder.J(com.galmeto.bangim.R.string.kk_Confirm_);
-                builder.H(getResources().getColor(com.galmeto.bangim.R.color.kk_ffa307));
-                builder.G((dialog, which) -> {
+                builder.title(R.string.kk_Confirm_Phone_Number);
+                builder.content(content);
+                builder.contentGravity(GravityEnum.CENTER);
+                builder.positiveText(com.galmeto.bangim.R.string.kk_Confirm_);
+                builder.positiveColor(getResources().getColor(com.galmeto.bangim.R.color.kk_ffa307));
+                builder.onPositive((dialog, which) -> {
                     showLoading();
                     mPresenter.sendVerificationCode(areaCode, phoneNum);
                 });
-                builder.C(R.string.kk_Cancel_);
-                builder.A(getResources().getColor(com.galmeto.bangim.R.color.kk_a8aab3));
-                builder.F((dialog, which) -> dialog.dismiss());
-                MaterialDialog materialDialog = builder.c();
+                builder.negativeText(R.string.kk_Cancel_);
+                builder.negativeColor(getResources().getColor(com.galmeto.bangim.R.color.kk_a8aab3));
+                builder.onNegative((dialog, which) -> dialog.dismiss());
+                MaterialDialog materialDialog = builder.build();
                 materialDialog.show();
             } else {
                 showLoading();
@@ -579,18 +579,18 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
         // finishing right away.
         if (codeSent) {
             MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
-            dialogBuilder.h(R.string.kk_phone_close_tip);
-            dialogBuilder.k(getResources().getColor(com.galmeto.bangim.R.color.kk_333333));
-            dialogBuilder.J(R.string.kk_Sure);
-            dialogBuilder.H(getResources().getColor(com.galmeto.bangim.R.color.kk_ffa307));
-            dialogBuilder.G((dialog, which) -> {
+            dialogBuilder.content(R.string.kk_phone_close_tip);
+            dialogBuilder.contentColor(getResources().getColor(com.galmeto.bangim.R.color.kk_333333));
+            dialogBuilder.positiveText(R.string.kk_Sure);
+            dialogBuilder.positiveColor(getResources().getColor(com.galmeto.bangim.R.color.kk_ffa307));
+            dialogBuilder.onPositive((dialog, which) -> {
                 dialog.dismiss();
                 PhoneLoginActivity.this.finish();
             });
-            dialogBuilder.A(getResources().getColor(com.galmeto.bangim.R.color.kk_a8aab3));
-            dialogBuilder.C(R.string.kk_Cancel_);
-            dialogBuilder.F((dialog, which) -> dialog.dismiss());
-            MaterialDialog dialog = dialogBuilder.c();
+            dialogBuilder.negativeColor(getResources().getColor(com.galmeto.bangim.R.color.kk_a8aab3));
+            dialogBuilder.negativeText(R.string.kk_Cancel_);
+            dialogBuilder.onNegative((dialog, which) -> dialog.dismiss());
+            MaterialDialog dialog = dialogBuilder.build();
             dialog.show();
             return;
         }

@@ -41,7 +41,7 @@ public class ReplyDialog extends MaterialDialog {
 
     public ReplyDialog(Context context) {
         super(buildReplyDialog(context));
-        rootView = j();
+        rootView = getCustomView();
         this.context = context;
         initViews();
     }
@@ -49,7 +49,7 @@ public class ReplyDialog extends MaterialDialog {
     private static MaterialDialog.Builder buildReplyDialog(Context context) {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         builder.customView(R.layout.kk_dialog_feedback_reply, false);
-        builder.P(ResourceUtil.getString(R.string.kk_Reply));
+        builder.title(ResourceUtil.getString(R.string.kk_Reply));
         return builder;
     }
 

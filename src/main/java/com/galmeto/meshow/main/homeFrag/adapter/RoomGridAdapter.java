@@ -371,13 +371,13 @@ public abstract class RoomGridAdapter<T extends RoomNode> extends BaseRoomAdapte
     protected void loadRoomImage(RoomNode node, ImageView imageView) {
         try {
             if (!TextUtils.isEmpty(node.room_gif)) {
-                ImageLoader.b(context.getApplicationContext()).t(node.room_gif)
-                        .a0(ThemeUtils.getRoomPosterBackground()).c().z0(imageView);
+                ImageLoader.with(context.getApplicationContext()).load(node.room_gif)
+                        .placeholder(ThemeUtils.getRoomPosterBackground()).centerCrop().into(imageView);
             } else {
-                ImageLoader.b(context.getApplicationContext())
-                        .t(listStyle == 1 ? node.roomThumb_small : node.avatarBig)
-                        .a0(ThemeUtils.getRoomPosterBackground()).c()
-                        .z0(imageView);
+                ImageLoader.with(context.getApplicationContext())
+                        .load(listStyle == 1 ? node.roomThumb_small : node.avatarBig)
+                        .placeholder(ThemeUtils.getRoomPosterBackground()).centerCrop()
+                        .into(imageView);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -66,7 +66,7 @@ import com.noober.background.drawable.DrawableCreator;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickListener, Callback2<ResponseParser> {
 
@@ -95,7 +95,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
     private Handler mainHandler;
 
     private MomentCommentAdapter dynamicAdapter;
-    private b_2 blurTransform;
+    private BlurTransformation blurTransform;
     private AddCommentView commentView;
     private PlayDetailListener listener;
     private PopupLayer popupMenu;
@@ -361,10 +361,10 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
     }
 
     private void loadBackground(String url) {
-        com.bumptech.glide.c_2.w(context)
-                .t(url)
-                .j0(blurTransform)
-                .z0(playBgImage);
+        com.bumptech.glide.Glide.with(context)
+                .load(url)
+                .transform(blurTransform)
+                .into(playBgImage);
     }
 
     private void setTextColors(int color) {
@@ -425,7 +425,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
     }
 
     private void initViews() {
-        blurTransform = new b_2(20, 3);
+        blurTransform = new BlurTransformation(20, 3);
         popupMenu = new PopupLayer(rootView);
         // 44 dp is the scroll distance over which the title bar fades from clear to opaque white.
         minTitleHeight = AppUtil.dpToPx(44f);

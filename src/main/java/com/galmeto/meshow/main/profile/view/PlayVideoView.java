@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.util.DeviceUtil;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.meshow.dynamic.TextureVideoPlayer;
 
-import jp.wasabeef.glide.transformations.b_2;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import tv.danmaku.kkijk.media.player.KkIMediaPlayer;
 
@@ -35,7 +35,7 @@ public class PlayVideoView extends FrameLayout {
     private ProgressBar progressBar;
     private TextureVideoPlayer videoPlayer;
     private PlayVideoCallback callback;
-    private b_2 transformation;
+    private BlurTransformation transformation;
     private ImageView coverView;
     private int screenWidth;
     private int screenHeight;
@@ -51,7 +51,7 @@ public class PlayVideoView extends FrameLayout {
     public PlayVideoView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        transformation = new b_2(20, 3);
+        transformation = new BlurTransformation(20, 3);
         initView();
     }
 

@@ -93,7 +93,7 @@ public class RankBadgeOverlay implements Consumer {
         // The badge request is separate from the avatar request, so the two slots can fill in
         // either order. CustomTarget's default onLoadFailed does nothing, so a failed badge leaves
         // "position2" unset.
-        ImageLoader.with(KKCommonApplication.getInstance()).asBitmap().loadResource(ResourceUtil.getImageRes(badgeResId)).into(new CustomTarget<Bitmap>() {
+        ImageLoader.with(KKCommonApplication.getInstance()).asBitmap().load(ResourceUtil.getImageRes(badgeResId)).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 if (resource != null) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.engine.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -55,7 +55,7 @@ public class LiveEndController {
     private RecommendRoomAdapter recommendAdapter;
     private View emptyView;
 
-    private jp.wasabeef.glide.transformations.b_2 blurTransform;
+    private jp.wasabeef.glide.transformations.BlurTransformation blurTransform;
     private Drawable bgDrawable;
     private EndStreamListener listener;
     boolean followed;
@@ -82,7 +82,7 @@ public class LiveEndController {
 
     private void initViews() {
 
-        blurTransform = new jp.wasabeef.glide.transformations.b_2(15, 3);
+        blurTransform = new jp.wasabeef.glide.transformations.BlurTransformation(15, 3);
 
         ImageView closeBtn = rootView.findViewById(R.id.close_btn);
         if (closeBtn != null) {
@@ -159,11 +159,11 @@ public class LiveEndController {
             } else  bgImage.setImageResource(R.drawable.kk_meshow_vert_bg);
         }, () -> ImageLoader.with(context)
                 .load(TextUtils.isEmpty(this.roomInfo.getPosterUrl()) ? this.roomInfo.liveTitle : this.roomInfo.getPosterUrl())
-                .Z(R.drawable.kk_meshow_vert_bg)
-                .i0(true)
-                .g(j.a)
-                .j0(blurTransform)
-                .V0(new PosterLoadListener(this))
+                .placeholder(R.drawable.kk_meshow_vert_bg)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .transform(blurTransform)
+                .listener(new PosterLoadListener(this))
                 .into(bgImage)
         );
         nameView.setText(this.roomInfo.getNickName());

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.liulishuo.okdownload.DownloadTask;
 import com.liulishuo.okdownload.StatusUtil;
 import com.liulishuo.okdownload.core.cause.EndCause;
-import com.liulishuo.okdownload.h;
+import com.liulishuo.okdownload.UnifiedListenerManager;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.callback.TriConsumer;
 import com.galmeto.kkcommon.struct.VoicePartyThemeInfo;
@@ -26,7 +26,7 @@ public class VoicePartyThemeDownloader {
 
     // 正在下载任务列表
     private ConcurrentHashMap<Integer, DownloadTask> downloadingTasks = new ConcurrentHashMap<>();
-    private h downloadDispatcher = new h();
+    private UnifiedListenerManager downloadDispatcher = new UnifiedListenerManager();
 
     private static final class InstanceHolder {
         private static VoicePartyThemeDownloader INSTANCE = new VoicePartyThemeDownloader();
@@ -75,27 +75,27 @@ public class VoicePartyThemeDownloader {
         }
 
         DownloadTask.Builder builder = new DownloadTask.Builder(themeInfo.resourceUrl, getDownloadDir(), buildFileName(themeInfo.resourceUrl));
-        builder.b(true);
-        builder.c(100);
-        builder.d(true);
-        DownloadTask task = builder.a();
+        builder.setAutoCallbackToUIThread(true);
+        builder.setMinIntervalMillisCallbackProcess(100);
+        builder.setPassIfAlreadyCompleted(true);
+        DownloadTask task = builder.build();
         // Each call wraps its own theme id and callback, so several callers can wait on the same
         // URL.
         ThemeDownloadListener thisListener = new ThemeDownloadListener(themeInfo.id, downloadListener) {
             @Override
-            public void a(@NonNull DownloadTask task) {
+            public void taskStart(@NonNull DownloadTask task) {
                 a_2.b(TAG, "downloadTheme taskStart task = " + task);
             }
 
             @Override
-            public void b(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
+            public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
                 a_2.b(TAG, "downloadTheme taskEnd task = " + task + " cause = " + cause + " realCause = " + realCause + " getCallback() = " + getCallback3());
                 if (VoicePartyThemeDownloader.this.downloadingTasks.contains(task)) {
-                    VoicePartyThemeDownloader.this.downloadingTasks.remove(task.k());
+                    VoicePartyThemeDownloader.this.downloadingTasks.remove(task.getId());
                 }
 
-                // The path comes from getDownloadDir() plus task.c(), not from buildFileName.
-                NullSafe.ifPresent(getCallback3(), d -> d.accept(getThemeId(), cause, VoicePartyThemeDownloader.getDownloadDir() + task.c()));
+                // The path comes from getDownloadDir() plus task.getFilename(), not from buildFileName.
+                NullSafe.ifPresent(getCallback3(), d -> d.accept(getThemeId(), cause, VoicePartyThemeDownloader.getDownloadDir() + task.getFilename()));
                 // The callback is dropped after the first end event, so it fires at most once per
                 // call.
                 clearCallback();
@@ -105,12 +105,12 @@ public class VoicePartyThemeDownloader {
         // recorded first, then handed to downloadDispatcher.
         if (downloadingTasks.contains(task)) {
             a_2.b(TAG, "downloadTheme mDownloadingList has contains this task");
-            downloadDispatcher.c(task, thisListener);
+            downloadDispatcher.attachListener(task, thisListener);
         } else {
             a_2.b(TAG, "downloadTheme mDownloadingList not contains this task and start download");
-            downloadingTasks.put(task.k(), task);
-            downloadDispatcher.b(task.k());
-            downloadDispatcher.f(task, thisListener);
+            downloadingTasks.put(task.getId(), task);
+            downloadDispatcher.addAutoRemoveListenersWhenTaskEnd(task.getId());
+            downloadDispatcher.enqueueTaskWithUnifiedListener(task, thisListener);
         }
     }
 
@@ -132,7 +132,7 @@ public class VoicePartyThemeDownloader {
      * Holds the theme id and callback for one downloadTheme call. clearCallback makes later end
      * events no-ops.
      */
-    public static abstract class ThemeDownloadListener extends com.liulishuo.okdownload.i.k.a_2 {
+    public static abstract class ThemeDownloadListener extends com.liulishuo.okdownload.core.listener.DownloadListener2 {
 
         private int themeId;
         private TriConsumer<Integer, EndCause, String> callback;

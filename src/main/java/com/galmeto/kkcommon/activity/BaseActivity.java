@@ -1,0 +1,216 @@
+package com.galmeto.kkcommon.activity;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.galmeto.kkcommon.R;
+import com.galmeto.kkcommon.activity.delegate.ActivityDelegate;
+import com.galmeto.kkcommon.util.permission.PermissionRequest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Base of the app's screens. It hands the lifecycle to an ActivityCallback (by default an
+ * ActivityDelegate: activity tracking, status bar colour, page statistics), fills the shared title
+ * bar (kk_title_text, left_bt back, right_bt), tells keyboard listeners when the soft keyboard
+ * opens and closes, and passes permission answers to PermissionRequest.
+ */
+public class BaseActivity extends AppCompatActivity implements StatusBarColorProvider {
+    public static final String TAG = "BaseActivity";
+
+    /** Told when the soft keyboard shows or hides. */
+    public interface KeyboardCallback {
+        void onKeyboardShown(int height);
+
+        void onKeyboardHide();
+    }
+
+    /** Told when the soft keyboard shows or hides. */
+    public interface KeyboardListener {
+        void onKeyboardShown(int height);
+
+        void onKeyboardHidden();
+    }
+
+    /** Told of activity events of a room. */
+    public interface ActivityListener {
+        void onActivityEvent(int event);
+
+        void onActivityReset();
+    }
+
+    protected ActivityCallback activityCallback;
+    private final Map<Object, ViewTreeObserver.OnGlobalLayoutListener> keyboardWatchers = new HashMap<>();
+
+    /** The lifecycle handler of this screen; subclasses may join several with ActivityCallbackBuilder. */
+    protected ActivityCallback buildActivityConfig() {
+        return new ActivityDelegate(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        activityCallback = buildActivityConfig();
+        if (activityCallback != null) {
+            activityCallback.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        if (activityCallback != null) {
+            activityCallback.onNewIntent(intent);
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (activityCallback != null) {
+            activityCallback.onStart();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (activityCallback != null) {
+            activityCallback.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (activityCallback != null) {
+            activityCallback.onPause();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (activityCallback != null) {
+            activityCallback.onBackPressed();
+        }
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (activityCallback != null) {
+            activityCallback.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (Object key : keyboardWatchers.keySet().toArray()) {
+            removeKeyboardListener(key);
+        }
+        if (activityCallback != null) {
+            activityCallback.onDestroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionRequest.onResult(requestCode, permissions, grantResults);
+    }
+
+    /** 0: the default status bar. */
+    @Override
+    public int getStatusBarColor() {
+        return 0;
+    }
+
+    // ---- title bar ----
+
+    public void initTitleBar(String title) {
+        initTitleBar(title, null);
+    }
+
+    public void initTitleBar(int titleRes) {
+        initTitleBar(getString(titleRes), null);
+    }
+
+    /** Sets the title, makes the left button go back, and gives the right button its click. */
+    public void initTitleBar(String title, View.OnClickListener rightClick) {
+        View titleView = findViewById(R.id.kk_title_text);
+        if (titleView instanceof TextView) {
+            ((TextView) titleView).setText(title);
+        }
+        View left = findViewById(R.id.left_bt);
+        if (left != null) {
+            left.setOnClickListener(v -> onBackPressed());
+        }
+        if (rightClick != null) {
+            rightListener(rightClick);
+        }
+    }
+
+    public void rightListener(View.OnClickListener listener) {
+        View right = findViewById(getResources().getIdentifier("right_bt", "id", getPackageName()));
+        if (right != null) {
+            right.setVisibility(View.VISIBLE);
+            right.setOnClickListener(listener);
+        }
+    }
+
+    // ---- soft keyboard ----
+
+    public void addKeyboardListener(View root, KeyboardCallback callback) {
+        watchKeyboard(root, callback, height -> callback.onKeyboardShown(height), callback::onKeyboardHide);
+    }
+
+    public void addKeyboardListener(View root, KeyboardListener listener) {
+        watchKeyboard(root, listener, height -> listener.onKeyboardShown(height), listener::onKeyboardHidden);
+    }
+
+    public void removeKeyboardListener(Object listener) {
+        ViewTreeObserver.OnGlobalLayoutListener watcher = keyboardWatchers.remove(listener);
+        if (watcher != null) {
+            getWindow().getDecorView().getViewTreeObserver().removeOnGlobalLayoutListener(watcher);
+        }
+    }
+
+    private interface HeightAction {
+        void run(int height);
+    }
+
+    /** The keyboard counts as open when it covers more than a sixth of the root view. */
+    private void watchKeyboard(View root, Object key, HeightAction shown, Runnable hidden) {
+        if (root == null || key == null) {
+            return;
+        }
+        removeKeyboardListener(key);
+        final boolean[] open = {false};
+        ViewTreeObserver.OnGlobalLayoutListener watcher = () -> {
+            Rect r = new Rect();
+            root.getWindowVisibleDisplayFrame(r);
+            int total = root.getRootView().getHeight();
+            int covered = total - r.bottom;
+            boolean nowOpen = total > 0 && covered > total / 6;
+            if (nowOpen != open[0]) {
+                open[0] = nowOpen;
+                if (nowOpen) {
+                    shown.run(covered);
+                } else {
+                    hidden.run();
+                }
+            }
+        };
+        keyboardWatchers.put(key, watcher);
+        getWindow().getDecorView().getViewTreeObserver().addOnGlobalLayoutListener(watcher);
+    }
+}

@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.db.message;
+
+public class MessageDbHelper {
+}

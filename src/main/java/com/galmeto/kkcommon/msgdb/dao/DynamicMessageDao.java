@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.msgdb.dao;
+
+public class DynamicMessageDao {
+}

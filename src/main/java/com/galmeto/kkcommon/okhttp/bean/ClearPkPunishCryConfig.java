@@ -1,0 +1,16 @@
+package com.galmeto.kkcommon.okhttp.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class ClearPkPunishCryConfig extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<ValueBean> value;
+
+    public static class ValueBean implements Serializable {
+        public String effectUrl;
+        public long clearCost;
+    }
+}

@@ -1,0 +1,19 @@
+package com.galmeto.kkcommon.okhttp.bean;
+
+import java.io.Serializable;
+
+public class ContributionRankBean extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String portraitPrefix;
+    public long endTime;
+    public String rankInfo;
+
+    public static class RankInfoBean implements Serializable {
+        public long userId;
+        public int liveType;
+        public int roomSource;
+        public int screenType;
+    }
+}

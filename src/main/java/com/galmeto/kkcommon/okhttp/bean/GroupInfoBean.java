@@ -1,0 +1,10 @@
+package com.galmeto.kkcommon.okhttp.bean;
+
+import java.io.Serializable;
+
+public class GroupInfoBean extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public GroupInfo groupInfo;
+}

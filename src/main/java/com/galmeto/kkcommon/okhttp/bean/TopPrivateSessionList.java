@@ -1,0 +1,11 @@
+package com.galmeto.kkcommon.okhttp.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class TopPrivateSessionList extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<Long> strangerSessionList;
+}

@@ -1,0 +1,12 @@
+package com.galmeto.kkcommon.okhttp.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class UserMedalInfo extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public int count;
+    public ArrayList<CustomWearMedalList> wearMedalList;
+}

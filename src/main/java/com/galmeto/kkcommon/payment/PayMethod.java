@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.payment;
+
+public class PayMethod {
+}

@@ -1,0 +1,43 @@
+package com.galmeto.kkcommon.pop;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * A full-width popup window over a content view, shown at the bottom of a parent view. Subclasses
+ * inflate their view into the constructor and may change the animation through
+ * {@link #getAnimationStyle()}; {@link #onShow(View)} runs after each show.
+ */
+public class BasePopup extends KKPopupWindow {
+
+    public BasePopup(View contentView) {
+        super(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        setOutsideTouchable(true);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    public BasePopup(View contentView, int width, int height, boolean focusable) {
+        super(contentView, width, height, focusable);
+    }
+
+    /** Shows the popup at the bottom of parent. */
+    public void show(View parent) {
+        if (parent == null || isShowing()) {
+            return;
+        }
+        setAnimationStyle(getAnimationStyle());
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        onShow(parent);
+    }
+
+    public void showPopup(View parent) {
+        show(parent);
+    }
+
+    /** Runs after the popup is shown on parent. */
+    public void onShow(View parent) {
+    }
+}

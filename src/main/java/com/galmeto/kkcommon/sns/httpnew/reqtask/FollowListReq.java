@@ -1,0 +1,45 @@
+package com.galmeto.kkcommon.sns.httpnew.reqtask;
+
+import android.content.Context;
+
+import com.galmeto.kkcommon.sns.api.ApiUrlBuilder;
+import com.galmeto.kkcommon.sns.api.Callback2;
+import com.galmeto.kkcommon.sns.api.HttpTask;
+import com.galmeto.kkcommon.sns.parser.RoomPageParser;
+
+/**
+ * Asks for a page of the users that userId follows.
+ */
+public class FollowListReq extends HttpTask<RoomPageParser> {
+
+    private long userId;
+    private int pageIndex;
+    private int countPerPage;
+
+    public FollowListReq(Context context, Callback2<RoomPageParser> callback, long userId, int pageIndex, int countPerPage) {
+        super(context, callback);
+        this.userId = userId;
+        this.pageIndex = pageIndex;
+        this.countPerPage = countPerPage;
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrlBuilder.buildFansPageUrl(userId, pageIndex, countPerPage);
+    }
+
+    @Override
+    public int getRequestId() {
+        return 10003003;
+    }
+
+    @Override
+    public RoomPageParser createResult() {
+        return new RoomPageParser();
+    }
+
+    @Override
+    public boolean runOnUiThread() {
+        return true;
+    }
+}

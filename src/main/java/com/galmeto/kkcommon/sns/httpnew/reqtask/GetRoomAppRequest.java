@@ -1,0 +1,17 @@
+package com.galmeto.kkcommon.sns.httpnew.reqtask;
+
+import android.content.Context;
+
+import com.galmeto.kkcommon.sns.api.ApiUrlBuilder;
+import com.galmeto.kkcommon.sns.api.Callback2;
+import com.galmeto.kkcommon.sns.parser.ChannelIdParser;
+
+/**
+ * Asks for the app id and channel id of a room and its source, as AppIdChannelRequest does.
+ */
+public class GetRoomAppRequest extends AppIdChannelRequest {
+
+    public GetRoomAppRequest(Context context, long roomId, int roomSource, Callback2<ChannelIdParser> callback) {
+        super(context, roomId, roomSource, callback);
+    }
+}

@@ -1,0 +1,41 @@
+package com.galmeto.kkcommon.sns.httpnew.reqtask;
+
+import android.content.Context;
+
+import com.galmeto.kkcommon.sns.api.ApiUrlBuilder;
+import com.galmeto.kkcommon.sns.api.Callback2;
+import com.galmeto.kkcommon.sns.api.HttpTask;
+import com.galmeto.kkcommon.sns.parser.TaskCheckInParser;
+
+/**
+ * Marks a task done and asks for the task list after it.
+ */
+public class TaskStatusReq extends HttpTask<TaskCheckInParser> {
+
+    private long taskId;
+
+    public TaskStatusReq(Context context, long taskId, Callback2<TaskCheckInParser> callback) {
+        super(context, callback);
+        this.taskId = taskId;
+    }
+
+    @Override
+    public String getUrl() {
+        return ApiUrlBuilder.buildTaskCompleteUrl(taskId);
+    }
+
+    @Override
+    public int getRequestId() {
+        return 51010302;
+    }
+
+    @Override
+    public TaskCheckInParser createResult() {
+        return new TaskCheckInParser();
+    }
+
+    @Override
+    public boolean runOnUiThread() {
+        return true;
+    }
+}

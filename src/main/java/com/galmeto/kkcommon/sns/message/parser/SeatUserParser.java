@@ -1,0 +1,23 @@
+package com.galmeto.kkcommon.sns.message.parser;
+
+import com.galmeto.kkcommon.sns.parser2.BaseParser;
+
+import org.json.JSONObject;
+
+/**
+ * A user at a seat position.
+ */
+public class SeatUserParser extends BaseParser {
+
+    public long userId;
+    public int position;
+
+    public SeatUserParser(JSONObject jo) {
+        super(jo);
+    }
+
+    public void parse() {
+        userId = readLong("userId");
+        position = readInt("position");
+    }
+}

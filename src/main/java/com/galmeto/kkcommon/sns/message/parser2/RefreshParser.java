@@ -1,0 +1,15 @@
+package com.galmeto.kkcommon.sns.message.parser2;
+
+import com.galmeto.kkcommon.sns.parser2.BaseParser;
+
+import org.json.JSONObject;
+
+public class RefreshParser extends BaseParser {
+
+    public RefreshParser(JSONObject jo) {
+        super(jo);
+    }
+
+    public void parse() {
+    }
+}

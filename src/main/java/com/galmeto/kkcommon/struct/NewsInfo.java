@@ -1,0 +1,10 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+public class NewsInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public long newsId;
+}

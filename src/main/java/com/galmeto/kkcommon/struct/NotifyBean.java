@@ -1,0 +1,10 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+public class NotifyBean extends BaseBean implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public String linkUrl;
+}

@@ -1,0 +1,12 @@
+package com.galmeto.kkcommon.struct;
+
+import com.galmeto.kkcommon.okhttp.bean.BaseResponse;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class RoomGameListInfo extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<RoomGameInfo> gameList;
+}

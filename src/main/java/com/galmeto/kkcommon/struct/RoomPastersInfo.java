@@ -1,0 +1,13 @@
+package com.galmeto.kkcommon.struct;
+
+import com.galmeto.kkcommon.okhttp.bean.BaseResponse;
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class RoomPastersInfo extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<PasterInfo> textPasterList;
+    public ArrayList<PasterInfo> picturePasterList;
+}

@@ -1,0 +1,11 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+public class UserRoomInfo extends RoomNode implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public long giftCount;
+    public int sunNum;
+}

@@ -1,0 +1,14 @@
+package com.galmeto.kkcommon.struct;
+
+import java.io.Serializable;
+
+public class VipEmoticon implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+
+    public long getId() {
+        return id;
+    }
+}

@@ -1,0 +1,9 @@
+package com.galmeto.kkcommon.util;
+
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * An animator listener whose callbacks do nothing until overridden.
+ */
+public abstract class AnimListener extends AnimatorListenerAdapter {
+}

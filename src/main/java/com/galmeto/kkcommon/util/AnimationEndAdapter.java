@@ -1,0 +1,9 @@
+package com.galmeto.kkcommon.util;
+
+import android.animation.AnimatorListenerAdapter;
+
+/**
+ * An animator listener for the end of an animation; the other callbacks do nothing.
+ */
+public abstract class AnimationEndAdapter extends AnimatorListenerAdapter {
+}

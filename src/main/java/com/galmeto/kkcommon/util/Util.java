@@ -1,0 +1,77 @@
+package com.galmeto.kkcommon.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.galmeto.kkcommon.CommonSetting;
+
+/**
+ * Older helpers kept for the screens that call them; each does what its AppUtil namesake does.
+ */
+public class Util {
+
+    public static String buildEnterFrom(String parent, String place) {
+        return AppUtil.buildEnterFrom(parent, place);
+    }
+
+    public static Intent createRoomIntent(Context context, long userId, long roomId, int roomSource, int screenType, String enterFrom) {
+        return AppUtil.createRoomIntent(context, userId, roomId, roomSource, screenType, enterFrom);
+    }
+
+    public static void startRoom(Context context, Intent intent) {
+        AppUtil.startRoomIntent(context, intent);
+    }
+
+    public static com.galmeto.kkcommon.widget.LoadingDialog createProgressDialog(Context context, String message) {
+        return AppUtil.createLoadingDialog(context, message);
+    }
+
+    public static int getDrawableId(Context context, String name) {
+        return context.getResources().getIdentifier(name, "drawable", context.getPackageName());
+    }
+
+    public static int getNetworkType(Context context) {
+        return AppUtil.getNetworkType(context);
+    }
+
+    /** The user and network, as key/value pairs for a statistics event. */
+    public static String[] getStatParams() {
+        return new String[]{"userId", String.valueOf(CommonSetting.getInstance().getUserId()),
+                "netType", AppUtil.getNetworkTypeDetail(AppUtil.getAppContext())};
+    }
+
+    public static String getString(int resId) {
+        return AppUtil.getString(resId);
+    }
+
+    public static boolean hasSdcard() {
+        return AppUtil.isExternalStorageMounted();
+    }
+
+    public static boolean isSdcardAvailable() {
+        return AppUtil.isExternalStorageMounted();
+    }
+
+    public static boolean isActivityAlive(Context context) {
+        return AppUtil.isActivityAlive(context);
+    }
+
+    public static boolean isForeground(Activity activity) {
+        return AppUtil.isActivityForeground(activity);
+    }
+
+    public static AlertDialog showMessageDialog(Context context, String title, String message, boolean cancelable) {
+        return AppUtil.showAlertDialog(context, title, message, cancelable);
+    }
+
+    public static AlertDialog showNetworkValidationDialog(Context context) {
+        return AppUtil.showAlertMessage(context, context.getString(com.galmeto.kkcommon.R.string.kk_core_no_network));
+    }
+
+    public static void showToastText(String text) {
+        AppUtil.showToastMessage(text);
+    }
+}

@@ -1,0 +1,4 @@
+package com.galmeto.kkcommon.util.push;
+
+public class PushHolder {
+}

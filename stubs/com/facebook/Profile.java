@@ -1,0 +1,48 @@
+package com.facebook;
+
+/**
+ * Stand-in for the Facebook SDK (a sign-in service, not rebuilt here): the signed-in user's
+ * profile; there is none unless one was set.
+ */
+public class Profile {
+    private static Profile current;
+
+    private final String id;
+    private final String name;
+
+    public Profile(String id, String name) {
+        this.id = id;
+        this.name = name;
+    }
+
+    public static synchronized Profile getCurrentProfile() {
+        return current;
+    }
+
+    /** The same as {@link #getCurrentProfile()}. */
+    public static Profile c() {
+        return getCurrentProfile();
+    }
+
+    public static synchronized void setCurrentProfile(Profile profile) {
+        current = profile;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    /** The same as {@link #getId()}. */
+    public String d() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** The same as {@link #getName()}. */
+    public String e() {
+        return name;
+    }
+}
