@@ -26,7 +26,18 @@ for aar in $(tr ':' '\n' < "$cpfile" | grep '\.aar$'); do
         mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-            if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$target/aar-classes"; fi
+            [ -f "$jar" ] || continue
+            rm -rf "$dir/classes"
+            unzip -q -o "$jar" -d "$dir/classes"
+            # An AAR built against the old support library is pointed at AndroidX (tools/Jetify.java).
+            if grep -rqs "android/support/annotation/\|android/support/v7/" "$dir/classes"; then
+                java -cp "$(tr ':' '\n' < "$cpfile" | grep '/org/ow2/asm/' | paste -sd:)" tools/Jetify.java "$dir/classes"
+                if [ -d "$dir/res" ]; then
+                    { grep -rl "android.support.v7.widget" "$dir/res" || true; } | xargs -r sed -i \
+                        's/android\.support\.v7\.widget\.RecyclerView/androidx.recyclerview.widget.RecyclerView/g; s/android\.support\.v7\.widget\./androidx.appcompat.widget./g'
+                fi
+            fi
+            cp -r "$dir/classes/." "$target/aar-classes/"
         done
         # Debian's aapt reads <item type="id"> but not the newer <id> tag.
         if [ -d "$dir/res/values" ]; then

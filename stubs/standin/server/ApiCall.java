@@ -23,7 +23,7 @@ public class ApiCall {
     /** The command: the JSON of "parameter" or "params", else the plain query fields. */
     public final JsonObject params;
     public final String body;
-    /** The address the request was sent to (http://127.0.0.1:PORT), for answers that name files. */
+    /** The address the request was sent to (http://127.0.0.1:PORT), for answers that name addresses on it. */
     public final String base;
 
     public ApiCall(String method, String base, String path, String rawQuery, String body) {

@@ -26,8 +26,6 @@ import java.util.concurrent.Executors;
 public final class StandInServer {
 
     public static final String PROPERTY = "meshow.server";
-    /** Where uploaded files are kept and served. */
-    public static final String FILES = "/upload/";
 
     private final HttpServer http;
     private final RoomSocket socket;
@@ -100,17 +98,13 @@ public final class StandInServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            if (exchange.getRequestURI().getPath().startsWith(FILES)) {
-                files(exchange);
-                return;
-            }
             ApiCall call = new ApiCall(exchange.getRequestMethod(), baseUrl(), exchange.getRequestURI().getPath(),
                     exchange.getRequestURI().getRawQuery(), readBody(exchange.getRequestBody()));
             Routes.Api answer = call.funcTag() != 0 ? routes.funcs.get(call.funcTag()) : routes.paths.get(call.path);
             JsonObject reply = answer == null ? null : answer.answer(call, store);
             if (reply != null) {
                 send(exchange, 200, "application/json; charset=utf-8", reply.toString());
-            } else if (call.funcTag() == 0 && "GET".equals(call.method) && answer == null) {
+            } else if (call.funcTag() == 0 && "GET".equals(call.method)) {
                 // A web page (h5) the app opens: a plain page that names it.
                 send(exchange, 200, "text/html; charset=utf-8", "<html><head><title>" + call.path
                         + "</title></head><body><h1>Stand-in page</h1><p>" + call.path + "</p></body></html>");
@@ -121,36 +115,6 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             send(exchange, 500, "text/plain; charset=utf-8", String.valueOf(e));
-        }
-    }
-
-    /**
-     * The file upload address: PUT or POST under /upload/ keeps the body as that file, GET gives it
-     * back (404 when no file stands there).
-     */
-    private void files(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        String method = exchange.getRequestMethod();
-        if ("PUT".equals(method) || "POST".equals(method)) {
-            byte[] bytes = readBytes(exchange.getRequestBody());
-            synchronized (store) {
-                store.files.put(path, bytes);
-            }
-            send(exchange, 200, "application/json; charset=utf-8", Reply.ok().toString());
-            return;
-        }
-        byte[] bytes;
-        synchronized (store) {
-            bytes = store.files.get(path);
-        }
-        if (bytes == null) {
-            send(exchange, 404, "text/plain; charset=utf-8", "no file " + path);
-            return;
-        }
-        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
-        exchange.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
         }
     }
 

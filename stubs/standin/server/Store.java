@@ -41,14 +41,13 @@ public class Store {
     public final Set<Long> liveAgreed = new HashSet<>();
     /** Per room: the chat messages and gifts sent in it, oldest first. */
     public final Map<Long, List<JsonObject>> roomMessages = new LinkedHashMap<>();
-    /** Shares of a room to friends: each entry holds the sharer, the room and the friends. */
+    /** Shares of a room: each entry holds the sharer, the room and, when shared to friends, them ("to"). */
     public final List<JsonObject> shares = new ArrayList<>();
     /** The upload places handed out, by path, each with the user it was handed to. */
     public final Map<String, JsonObject> uploads = new LinkedHashMap<>();
-    /** Uploaded resources by id, the pictures confirmed, and the files the stand-in holds by path. */
+    /** Uploaded resources by id, and the pictures confirmed. */
     public final Map<Long, JsonObject> resources = new LinkedHashMap<>();
     public final List<JsonObject> pictures = new ArrayList<>();
-    public final Map<String, byte[]> files = new LinkedHashMap<>();
     private long lastId = 50000000L;
     /** The room socket's address (ws://127.0.0.1:PORT/), set when the server starts. */
     public volatile String socketAddress = "";

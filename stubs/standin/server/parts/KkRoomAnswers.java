@@ -13,7 +13,7 @@ import standin.server.Store;
 
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
- * kk-room: the friends a room is shared to (ShareFriendsDialog), removing a friend (SharePopup),
+ * kk-room: the friends a room is shared to (ShareFriendsDialog), the report of a share (SharePopup),
  * and the steps of an upload (UploadManager): where to put the file, checking it in as a resource,
  * and confirming it as a picture or as the user's avatar.
  */
@@ -25,8 +25,9 @@ public class KkRoomAnswers implements Routes.Answers {
         routes.func(51011005, KkRoomAnswers::friends);
         // ApiRequests.inviteActorUsers (KkApiClient.updateUserName, BaseResponse): share a room.
         routes.func(51110106, KkRoomAnswers::shareRoom);
-        // ApiRequests.fetchRoomToken (KkApiClient.removeFriend, BaseResponse).
-        routes.func(52020222, KkRoomAnswers::removeFriend);
+        // ApiRequests.fetchRoomToken (KkApiClient.removeFriend, BaseResponse): SharePopup reports a
+        // share with it.
+        routes.func(52020222, KkRoomAnswers::reportShare);
         // ApiRequests.fetchRoomEnterInfo (KkApiClient.getRoomStream via RoomUrlManager, RoomStreamRes).
         routes.func(60001002, KkRoomAnswers::roomStream);
         // UploadManager: UploadTokenRequest (ApiUrlBuilder.buildUploadSignUrl, UploadTokenParser),
@@ -240,13 +241,18 @@ public class KkRoomAnswers implements Routes.Answers {
         return Reply.ok();
     }
 
-    /** Ends the friendship of the user and the user that "roomId" names. */
-    static JsonObject removeFriend(ApiCall call, Store store) {
+    /** The user reports sharing the room "roomId" (SharePopup.reportShare): kept with the shares. */
+    static JsonObject reportShare(ApiCall call, Store store) {
         long userId = call.userId();
-        long other = call.num("roomId", 0);
-        if (store.user(userId) == null || store.user(other) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
-        if (!store.areFriends(userId, other)) return Reply.error(KkCoreAnswers.NOT_FRIENDS);
-        store.setFriends(userId, other, false);
+        long roomId = call.num("roomId", 0);
+        if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        if (KkSnsAnswers.roomOrOwn(store, roomId) == null) return Reply.error(KkSnsAnswers.NO_SUCH_ROOM);
+        JsonObject share = new JsonObject();
+        share.addProperty("userId", userId);
+        share.addProperty("roomId", roomId);
+        synchronized (store) {
+            store.shares.add(share);
+        }
         return Reply.ok();
     }
 }

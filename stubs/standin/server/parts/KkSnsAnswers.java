@@ -4,13 +4,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import standin.server.ApiCall;
+import standin.server.RoomSocket;
 import standin.server.Routes;
 import standin.server.Store;
 
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * kk-sns (kkcommon/sns, kkcommon/baseurl): where a room's socket is, and the addresses a host
- * name stands for.
+ * name stands for; on the room socket (MessageBuilder), entering a room, a member's card and chat.
+ * A socket request and its answer carry the same MsgTag: the tag the app's handlers read.
  */
 public class KkSnsAnswers implements Routes.Answers {
 
@@ -27,6 +29,85 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.func(20031008, KkSnsAnswers::roomSocket);
         // IpScheduleReq and IpScheduleRequest (ApiUrlBuilder.buildIpUrl, IpListParser).
         routes.func(51090401, KkSnsAnswers::ipSchedule);
+        routes.socket(ROOM_INFO, KkSnsAnswers::enterRoom);
+        routes.socket(MEMBER, KkSnsAnswers::member);
+        routes.socket(CHAT, KkSnsAnswers::chat);
+    }
+
+    /** The room's info (RoomInfoHandler, RoomInfoParser), the answer to entering the room. */
+    static final int ROOM_INFO = 10010250;
+    /** A member's card (MessageBuilder.createRoomJoinRequest; RoomDataCache, RoomMemberParser). */
+    static final int MEMBER = 10010320;
+    /** A chat line (EmoticonEvent: sender, receiver, content, type). */
+    static final int CHAT = 10010209;
+
+    /** The profile fields a member card carries (BaseParser.toMember reads them). */
+    static JsonObject card(JsonObject user) {
+        JsonObject o = new JsonObject();
+        for (String key : new String[]{"userId", "nickname", "portrait", "richLevel", "gender"}) {
+            if (user.has(key)) o.add(key, user.get(key));
+        }
+        return o;
+    }
+
+    /** The room's info: its actor, and "playState" 1 while live, 0 when not. */
+    static JsonObject roomInfo(Store store, long roomId) {
+        JsonObject room = roomOrOwn(store, roomId);
+        if (room == null) return null;
+        JsonObject o;
+        synchronized (store) {
+            JsonObject actor = store.user(room.get("actorId").getAsLong());
+            o = actor == null ? new JsonObject() : card(actor);
+            o.addProperty("MsgTag", ROOM_INFO);
+            o.addProperty("roomId", roomId);
+            o.addProperty("playState", room.get("live").getAsBoolean() ? 1 : 0);
+        }
+        return o;
+    }
+
+    /**
+     * Entering the room: the client is counted in the room (its "roomId" and "userId", when the
+     * message names them, else the ones of its address) and gets the room's info back.
+     */
+    static void enterRoom(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        if (message.has("roomId")) from.roomId = message.get("roomId").getAsLong();
+        if (message.has("userId")) from.userId = message.get("userId").getAsLong();
+        JsonObject info = roomInfo(store, from.roomId);
+        if (info == null) return;
+        synchronized (store) {
+            store.rooms.get(from.roomId).addProperty("onlineCount", socket.clientsIn(from.roomId).size());
+        }
+        socket.send(from, info);
+    }
+
+    /** The card of the user "userId" (only the id when no such user: the card stays empty). */
+    static void member(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long userId = message.has("userId") ? message.get("userId").getAsLong() : 0;
+        JsonObject user = store.user(userId);
+        JsonObject o = user == null ? new JsonObject() : card(user);
+        o.addProperty("MsgTag", MEMBER);
+        o.addProperty("userId", userId);
+        socket.send(from, o);
+    }
+
+    /**
+     * A chat line from the client's user ("content", to "toUserId" when set): kept with the room's
+     * messages and sent to everyone in the room with the sender's card.
+     */
+    static void chat(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject sender = store.user(from.userId);
+        String content = message.has("content") ? message.get("content").getAsString() : "";
+        if (sender == null || content.isEmpty()) return;
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", CHAT);
+        o.add("sender", card(sender));
+        long to = message.has("toUserId") ? message.get("toUserId").getAsLong() : 0;
+        JsonObject receiver = store.user(to);
+        if (receiver != null) o.add("receiver", card(receiver));
+        o.addProperty("content", content);
+        o.addProperty("type", 0);
+        store.addRoomMessage(from.roomId, o);
+        socket.broadcast(from.roomId, o);
     }
 
     /** The room with this id, or the user's own room, made on first use; null when neither. */

@@ -19,7 +19,7 @@ public class FcmTopicManager {
      * Returns whatever the Firebase instance ID call gives; the value is not checked here.
      */
     public static String getToken() {
-        return FirebaseInstanceId.getInstance().d();
+        return FirebaseInstanceId.getInstance().getToken();
     }
 
     /**
@@ -105,4 +105,13 @@ public class FcmTopicManager {
         }
     }
 
+    /** The default topic of the app: this build's environment topic (see subscribeEnvironmentTopic). */
+    public static void subscribeDefaultTopics() {
+        subscribeEnvironmentTopic();
+    }
+
+    /** Sends the push token to the server (see sendFcmToken). */
+    public static void uploadToken(String token) {
+        sendFcmToken(token);
+    }
 }

@@ -15,6 +15,17 @@ import java.io.InputStream;
 public class AppEnvironment {
     public static String gameChatRoom = "game.chatroom";
 
+    /** The screen in portrait: density, width and height (the device's and the real window's). */
+    public static float density;
+    public static int screenWidth, screenHeight, deviceHeight, realHeight;
+
+    /** The room being watched or broadcast (freeSpace), the one entered last, and where from. */
+    public static long freeSpace, roomId, currentRoomId, lastRoomId;
+    public static String enterFrom;
+
+    /** The folders of cache, pictures and videos, and where the user's photos are saved. */
+    public static String CACHE_PATH, PICTURE_CACHE_DIR, VIDEO_CACHE_DIR, photoSaveDir, photoSubDir;
+
     /********************************************* device info ***************************************************************/
     public static int deviceWidth, fallbackHeight, minHeight, heightOffset, fixedWidth;
     public static long lastCheckTime;
@@ -308,6 +319,11 @@ public class AppEnvironment {
         customLogDir = cacheDir + "customLog/";
         bgmCacheDir = soundCacheDir + "bgm/";
         myPhotoDir = rootDir + "myphoto/";
+        CACHE_PATH = cacheDir;
+        PICTURE_CACHE_DIR = pictureCacheDir;
+        VIDEO_CACHE_DIR = videoCacheDir;
+        photoSaveDir = myPhotoDir;
+        photoSubDir = pictureCacheDir;
 
         String tempApkPath = cacheDir + "temp.apk";
         pushTestDir = engineDir + "pushTest/";
@@ -371,6 +387,11 @@ public class AppEnvironment {
         originalFaceCacheDir = rootDir + "cache/originalface/";
         customLogDir = cacheDir + "customLog/";
         myPhotoDir = rootDir + "myphoto/";
+        CACHE_PATH = cacheDir;
+        PICTURE_CACHE_DIR = pictureCacheDir;
+        VIDEO_CACHE_DIR = videoCacheDir;
+        photoSaveDir = myPhotoDir;
+        photoSubDir = pictureCacheDir;
 
         String tempApkPath = cacheDir + "temp.apk";
         emoCacheDir = rootDir + "cache/emo/";

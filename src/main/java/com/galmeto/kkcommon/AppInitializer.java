@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.cfg.AppConfigManager;
 import com.galmeto.kkcommon.cfg.AppSettings;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.api.CallbackManager;
-import com.galmeto.kkcommon.sns.manager.DownloadManager;
+import com.galmeto.kkcommon.sns.download.DownloadManager;
 import com.galmeto.kkcommon.sns.manager.SnsShareHelper;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.LocaleHelper.LocaleUtils;
@@ -32,6 +32,17 @@ public class AppInitializer {
     private static long cacheExpireMinutes = 0L;
     public static boolean debugMode = false;
     public static long timeoutMillis = 2000L;
+
+    /** When the app last went to the background (ms), 0 while it is in front. */
+    private static long backgroundTime;
+
+    public static long getBackgroundTime() {
+        return backgroundTime;
+    }
+
+    public static void setBackgroundTime(long time) {
+        backgroundTime = time;
+    }
 
     private static void cleanupLogsAsync() {
         // Runs on TaskExecutor, so pruning and upload never block the caller.
@@ -151,7 +162,7 @@ public class AppInitializer {
         // 10080 minutes is 7 days.
         if (AppSettings.serverType == 1) {
             AppSettings.cacheExpireMinutes = 10080;
-            AppEnvironment.gameChatroomTag = "meshow.chatroom";
+            AppEnvironment.gameChatRoom = "meshow.chatroom";
         }
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         AppEnvironment.screenDensity = dm.density;
@@ -166,6 +177,12 @@ public class AppInitializer {
             AppEnvironment.deviceWidth = widthPixels;
             AppEnvironment.fallbackHeight = heightPixels;
         }
+        AppEnvironment.density = dm.density;
+        AppEnvironment.screenWidth = AppEnvironment.deviceWidth;
+        AppSettings.screenWidth = AppEnvironment.deviceWidth;
+        AppEnvironment.screenHeight = AppEnvironment.fallbackHeight;
+        AppEnvironment.deviceHeight = AppEnvironment.fallbackHeight;
+        AppEnvironment.realHeight = AppEnvironment.getWindowHeight();
         AppEnvironment.heightOffset = AppUtil.getNavigationBarHeight(context);
         AppEnvironment.minHeight = AppUtil.getNavigationBarWidth(context);
         // Filled only while still 0, so the value from initParameters is kept.
@@ -189,6 +206,12 @@ public class AppInitializer {
             AppEnvironment.deviceWidth = widthPixels;
             AppEnvironment.fallbackHeight = heightPixels;
         }
+        AppEnvironment.density = dm.density;
+        AppEnvironment.screenWidth = AppEnvironment.deviceWidth;
+        AppSettings.screenWidth = AppEnvironment.deviceWidth;
+        AppEnvironment.screenHeight = AppEnvironment.fallbackHeight;
+        AppEnvironment.deviceHeight = AppEnvironment.fallbackHeight;
+        AppEnvironment.realHeight = AppEnvironment.getWindowHeight();
         if (AppEnvironment.fixedWidth == 0 && context != null) {
             AppEnvironment.fixedWidth = AppUtil.getStatusBarHeightSafe(context);
             Logger.logInfo(TAG, "statusBarHeight = " + AppEnvironment.fixedWidth);

@@ -25,6 +25,71 @@ public abstract class CommonRoom<T> extends BaseActivity {
 
     public abstract void goFinish();
 
+    public abstract int getRoomSource();
+
+    /** Turns the room to landscape. */
+    public abstract void setLandscape();
+
+    /** Turns the room to portrait. */
+    public abstract void setPortrait();
+
+    // Each room implements one name of the pairs below; the other name hands on to it.
+
+    public void reconnectSocket() {
+        reConnectSocket();
+    }
+
+    public void reConnectSocket() {
+        reconnectSocket();
+    }
+
+    /** Reconnects the room's socket. */
+    public void postReconnect() {
+        reconnectSocket();
+    }
+
+    public void switchToLandscape() {
+        switchToLandscapeScreen();
+    }
+
+    public void switchToLandscapeScreen() {
+        switchToLandscape();
+    }
+
+    public void switchToPortrait() {
+        switchToPortraitScreen();
+    }
+
+    public void switchToPortraitScreen() {
+        switchToPortrait();
+    }
+
+    public void sendRoomMessage(String message) {
+        sendSocketMessage(message);
+    }
+
+    public void sendSocketMessage(String message) {
+        sendRoomMessage(message);
+    }
+
+    public void goBack() {
+        onBack();
+    }
+
+    public void onBack() {
+        goBack();
+    }
+
+    /** 1 while the room shows its landscape layout, else 0. */
+    public int getScreenType() {
+        return landscapeLayout ? 1 : 0;
+    }
+
+    /** The video player the room plays with; 0 the default one. */
+    public int getPlayerType() {
+        return 0;
+    }
+
     public int getRoomMode() {
         return roomMode;
     }

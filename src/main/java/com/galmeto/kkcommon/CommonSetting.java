@@ -380,8 +380,9 @@ public class CommonSetting {
         return getL("userid", 0L);
     }
 
+    @SuppressWarnings("unchecked")
     public List<SessionInfo> getCustomEmoList() {
-        return (List<SessionInfo>) objects.get("customemolist");
+        return (List<SessionInfo>) objects.computeIfAbsent("customemolist", k -> new ArrayList<>());
     }
 
     public int getDefaultTab() {
@@ -400,8 +401,9 @@ public class CommonSetting {
         return getB("dynamicvideoguideflag", false);
     }
 
+    @SuppressWarnings("unchecked")
     public List<SessionInfo> getEmoList() {
-        return (List<SessionInfo>) objects.get("emolist");
+        return (List<SessionInfo>) objects.computeIfAbsent("emolist", k -> new ArrayList<>());
     }
 
     public String getEncodedCredentials() {
@@ -544,8 +546,15 @@ public class CommonSetting {
         return getI("pagesize", 0);
     }
 
+    /** The pay methods of the user's region; empty until they are set. */
+    @SuppressWarnings("unchecked")
     public ArrayList<PayMethod> getPayMethods() {
-        return (ArrayList<PayMethod>) objects.get("paymethods");
+        Object list = objects.get("paymethods");
+        return list != null ? (ArrayList<PayMethod>) list : new ArrayList<>();
+    }
+
+    public void setPaymentList(List<PaymentRange> value) {
+        objects.put("paymentlist", value);
     }
 
     public String getPhoneNum() {
@@ -560,8 +569,9 @@ public class CommonSetting {
         return getS("phonenum", null);
     }
 
+    @SuppressWarnings("unchecked")
     public ArrayList<PKSearchInfoBean> getPkSearchHistory() {
-        return (ArrayList<PKSearchInfoBean>) objects.get("pksearchhistory");
+        return (ArrayList<PKSearchInfoBean>) objects.computeIfAbsent("pksearchhistory", k -> new ArrayList<>());
     }
 
     public int getPlatform() {
@@ -596,8 +606,9 @@ public class CommonSetting {
         return getS("province", null);
     }
 
+    @SuppressWarnings("unchecked")
     public List<SayHiBean.MessageBean> getQuickMessages() {
-        return (List<SayHiBean.MessageBean>) objects.get("quickmessages");
+        return (List<SayHiBean.MessageBean>) objects.computeIfAbsent("quickmessages", k -> new ArrayList<>());
     }
 
     public int getRechargeState() {
@@ -616,12 +627,14 @@ public class CommonSetting {
         return getS("roomplaycenterflagid", null);
     }
 
+    @SuppressWarnings("unchecked")
     public List<Music> getSavedMusics() {
-        return (List<Music>) objects.get("savedmusics");
+        return (List<Music>) objects.computeIfAbsent("savedmusics", k -> new ArrayList<>());
     }
 
+    @SuppressWarnings("unchecked")
     public List<SayHiBean.MessageBean> getSayHiMessages() {
-        return (List<SayHiBean.MessageBean>) objects.get("sayhimessages");
+        return (List<SayHiBean.MessageBean>) objects.computeIfAbsent("sayhimessages", k -> new ArrayList<>());
     }
 
     public long getSecretaryId() {
@@ -684,8 +697,9 @@ public class CommonSetting {
         return getS("state", null);
     }
 
+    @SuppressWarnings("unchecked")
     public List<String> getTagList() {
-        return (List<String>) objects.get("taglist");
+        return (List<String>) objects.computeIfAbsent("taglist", k -> new ArrayList<>());
     }
 
     public String getTaskFirstRoomJson() {
@@ -708,8 +722,9 @@ public class CommonSetting {
         return getL("userid", 0L);
     }
 
+    /** The signed-in user's profile, as it was last saved. */
     public UserInfo getUserInfo() {
-        return (UserInfo) objects.get("userinfo");
+        return (UserInfo) objects.get("userprofile");
     }
 
     public int getUserLevel() {
@@ -1680,5 +1695,46 @@ public class CommonSetting {
 
     public boolean whisperFollow() {
         return getB("whisperfollow", false);
+    }
+
+    public boolean isPkHelpActorSaved(String userId) {
+        return ("," + getS("pkhelpactorlist", "") + ",").contains("," + userId + ",");
+    }
+
+    /** Adds the user to the list of users who saved the PK helper actor. */
+    public void savePkHelpActorList(String userId) {
+        if (!isPkHelpActorSaved(userId)) {
+            String list = getS("pkhelpactorlist", "");
+            putS("pkhelpactorlist", list.isEmpty() ? userId : list + "," + userId);
+        }
+    }
+
+    public void saveRoomPlayCenterFlagId(String value) {
+        putS("roomplaycenterflagid", value);
+    }
+
+    public void saveWheelPanSetConfig(String value) {
+        putS("wheelpansetconfig", value);
+    }
+
+    public void setMessageListJson(String value) {
+        putS("messagelistjson", value);
+    }
+
+    public void savePopularFirstRoom(String value) {
+        putS("taskfirstroomjson", value);
+    }
+
+    public void setRoomMode(int mode) {
+        putI("roommode", mode);
+    }
+
+    /** The signed-in user's id; the login sets it (with the token) through the app's settings. */
+    public void setUserId(long userId) {
+        putL("userid", userId);
+    }
+
+    public void setUserProfile(RoomRank profile) {
+        objects.put("userprofile", profile);
     }
 }

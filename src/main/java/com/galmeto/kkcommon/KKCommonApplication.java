@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import com.galmeto.analytics.KKAgent;
 import com.galmeto.analytics.UploadMode;
 import com.galmeto.kkcommon.callback.Consumer;
-import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -58,12 +57,26 @@ public class KKCommonApplication extends Application {
         return instance;
     }
 
+    private static java.lang.reflect.Method currentApplication;
+
+    /** The process's application (this class or, where another Application class runs, that one). */
     public static Context getAppContext() {
+        try {
+            if (currentApplication == null) {
+                currentApplication = Class.forName("android.app.ActivityThread").getMethod("currentApplication");
+            }
+            Context app = (Context) currentApplication.invoke(null);
+            if (app != null) {
+                return app;
+            }
+        } catch (Exception e) {
+            Logger.logWarning(TAG, "no current application: " + e);
+        }
         return instance;
     }
 
     public static Context getContext() {
-        return instance;
+        return getAppContext();
     }
 
     @Override
@@ -120,10 +133,6 @@ public class KKCommonApplication extends Application {
     /** Runs the set-up that needs the granted permissions; the app overrides it. */
     public void init(Context base) {
         initKKAgent();
-    }
-
-    public void init() {
-        init(this);
     }
 
     public boolean isInitialized() {
@@ -295,7 +304,7 @@ public class KKCommonApplication extends Application {
         lastLeftRoomId = roomId;
     }
 
-    public void restoreRoom(BaseKKRoom room) {
+    public void restoreRoom(Activity room) {
         roomFinishing = false;
         roomHidden = false;
         pushRoom(room.getClass().getSimpleName());

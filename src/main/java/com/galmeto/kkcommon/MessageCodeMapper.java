@@ -46,4 +46,14 @@ public class MessageCodeMapper {
     public static boolean hasFlagTwo(int msgCode) { 
         return (msgCode & 2) == 2;
     }
+
+    /** The room type code of a command type, in send form (see encodeSendType). */
+    public static int getCode(int cmdType) {
+        return encodeSendType(cmdType);
+    }
+
+    /** The horizontal (landscape) room type is the code of command type 7, codeTen. */
+    public static boolean isHorizontal(int roomType) {
+        return roomType == MessageKindFlags.codeTen;
+    }
 }

@@ -1,4 +1,7 @@
 package com.galmeto.kkcommon;
 
-public interface RoomFragmentFactory {
+/**
+ * The room's fragment factory, as the app gives it to the room (see FragmentFactory).
+ */
+public interface RoomFragmentFactory extends FragmentFactory {
 }

@@ -51,7 +51,7 @@ public class PushConfig extends AppSettingsDelegate {
      */
     public static PushConfig getInstance() {
         if (instance == null) {
-            PushConfig.init2(KKCommonApplication.getAppContext());
+            PushConfig.init(KKCommonApplication.getAppContext());
         }
         return instance;
     }
@@ -387,7 +387,7 @@ public class PushConfig extends AppSettingsDelegate {
      * A null context throws MustCallException. Each call replaces the instance, which drops all
      * in-memory settings.
      */
-    public static void init2(Context appContext) {
+    public static void init(Context appContext) {
         if (appContext == null) {
             throw new MustCallException("init()", PushConfig.class);
         }

@@ -46,7 +46,7 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
         void onActivityReset();
     }
 
-    protected ActivityCallback activityCallback;
+    protected ActivityCallback callback;
     private final Map<Object, ViewTreeObserver.OnGlobalLayoutListener> keyboardWatchers = new HashMap<>();
 
     /** The lifecycle handler of this screen; subclasses may join several with ActivityCallbackBuilder. */
@@ -57,48 +57,48 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activityCallback = buildActivityConfig();
-        if (activityCallback != null) {
-            activityCallback.onCreate(savedInstanceState);
+        callback = buildActivityConfig();
+        if (callback != null) {
+            callback.onCreate(savedInstanceState);
         }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if (activityCallback != null) {
-            activityCallback.onNewIntent(intent);
+        if (callback != null) {
+            callback.onNewIntent(intent);
         }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        if (activityCallback != null) {
-            activityCallback.onStart();
+        if (callback != null) {
+            callback.onStart();
         }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (activityCallback != null) {
-            activityCallback.onResume();
+        if (callback != null) {
+            callback.onResume();
         }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        if (activityCallback != null) {
-            activityCallback.onPause();
+        if (callback != null) {
+            callback.onPause();
         }
     }
 
     @Override
     public void onBackPressed() {
-        if (activityCallback != null) {
-            activityCallback.onBackPressed();
+        if (callback != null) {
+            callback.onBackPressed();
         }
         super.onBackPressed();
     }
@@ -106,8 +106,8 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (activityCallback != null) {
-            activityCallback.onActivityResult(requestCode, resultCode, data);
+        if (callback != null) {
+            callback.onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -116,8 +116,8 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
         for (Object key : keyboardWatchers.keySet().toArray()) {
             removeKeyboardListener(key);
         }
-        if (activityCallback != null) {
-            activityCallback.onDestroy();
+        if (callback != null) {
+            callback.onDestroy();
         }
         super.onDestroy();
     }

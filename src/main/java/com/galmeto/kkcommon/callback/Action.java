@@ -5,4 +5,9 @@ package com.galmeto.kkcommon.callback;
  */
 public interface Action {
     void run();
+
+    /** run, under the name some screens call it. */
+    default void invoke() {
+        run();
+    }
 }

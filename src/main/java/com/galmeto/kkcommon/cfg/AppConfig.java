@@ -190,6 +190,122 @@ public class AppConfig {
     //网络节点测速
     private boolean networkNodeTest = false;
 
+    /** The app's skin (theme) as the config gives it ("app_skin"). */
+    private int themeType;
+    private int commentState;
+    private int commentSwitch;
+    private int maxLevel = Integer.MAX_VALUE;
+    private int taskCheckFlag;
+    private int taskRefreshType;
+    private int popupType;
+    private int unreadNoticeCount;
+    private String discountText;
+    private String payLinkText;
+    private String shareTextFormat = "%s";
+    private String shareTitleFormat = "%s";
+    private String shareUrlFormat = "%s";
+    /** Share texts of the treasure chest and the coffers. */
+    public String shareChestText;
+    public String shareCoffersText;
+    private boolean firstLaunch;
+    private boolean imGiftEnabled;
+    private boolean ipScheduleEnabled;
+
+    public int getThemeType() {
+        return themeType;
+    }
+
+    public int getCommentState() {
+        return commentState;
+    }
+
+    public int getCommentSwitch() {
+        return commentSwitch;
+    }
+
+    public int getMaxLevel() {
+        return maxLevel;
+    }
+
+    public int getTaskCheckFlag() {
+        return taskCheckFlag;
+    }
+
+    public int getTaskRefreshType() {
+        return taskRefreshType;
+    }
+
+    public int getPopupType() {
+        return popupType;
+    }
+
+    public int getUnreadNoticeCount() {
+        return unreadNoticeCount;
+    }
+
+    public String getDiscountText() {
+        return discountText;
+    }
+
+    public String getPayLinkText() {
+        return payLinkText;
+    }
+
+    public String getShareTextFormat() {
+        return shareTextFormat;
+    }
+
+    public String getShareTitleFormat() {
+        return shareTitleFormat;
+    }
+
+    public String getShareUrlFormat() {
+        return shareUrlFormat;
+    }
+
+    /** The room share address and text. */
+    public String getShareUrl() {
+        return showRoomShareUrl;
+    }
+
+    public String getShareContent() {
+        return showRoomShareDesc;
+    }
+
+    public boolean isFirstLaunch() {
+        return firstLaunch;
+    }
+
+    public boolean isImGiftEnabled() {
+        return imGiftEnabled;
+    }
+
+    public boolean isIpScheduleEnabled() {
+        return ipScheduleEnabled;
+    }
+
+    public boolean isNeedIpSchedule() {
+        return ipScheduleEnabled;
+    }
+
+    /** The treasure (Lucky Paisa) entry is shown. */
+    public boolean isLuckyPaisaEnabled() {
+        return treasureShow;
+    }
+
+    public boolean isNetworkCheckEnabled() {
+        return networkNodeTest;
+    }
+
+    public boolean isAnalyticsEnabled() {
+        return apmAgentOn;
+    }
+
+    /** The splash to show when the chosen one can't be: the first picture splash, if any. */
+    public SplashManager.SplashNode getBackupSplashNode() {
+        return splashManager == null ? null : splashManager.findSplashNode(false);
+    }
+
     public AppConfig() {
 
     }
@@ -460,7 +576,7 @@ public class AppConfig {
             this.multiFree = getBooleanOrDefault(jObj, "is_multi_free", false);
             this.agoraApmUpload = getBooleanOrDefault(jObj, "agora_engine_apm_upload", false);
             this.roomChatShareTip = getStringOrDefault(jObj, "room_chat_share_tip", "");
-            getIntOrDefault(jObj, "app_skin", 0);
+            themeType = getIntOrDefault(jObj, "app_skin", 0);
             getBooleanOrDefault(jObj, "amazon_s3", false);
 
             // The string form is used only to test for a present, non-empty value. The value
@@ -511,6 +627,24 @@ public class AppConfig {
             prof50 = getStringOrDefault(jObj, "prof_50", "");
 
             networkNodeTest = getBooleanOrDefault(jObj, "network_node_test", false);
+
+            commentState = getIntOrDefault(jObj, "comment_state", 0);
+            commentSwitch = getIntOrDefault(jObj, "comment_switch", 0);
+            maxLevel = getIntOrDefault(jObj, "max_level", Integer.MAX_VALUE);
+            taskCheckFlag = getIntOrDefault(jObj, "task_check_flag", 0);
+            taskRefreshType = getIntOrDefault(jObj, "task_refresh_type", 0);
+            popupType = getIntOrDefault(jObj, "popup_type", 0);
+            unreadNoticeCount = getIntOrDefault(jObj, "unread_notice_count", 0);
+            discountText = getStringOrDefault(jObj, "discount_text", "");
+            payLinkText = getStringOrDefault(jObj, "pay_link_text", "");
+            shareTextFormat = getStringOrDefault(jObj, "share_text_format", "%s");
+            shareTitleFormat = getStringOrDefault(jObj, "share_title_format", "%s");
+            shareUrlFormat = getStringOrDefault(jObj, "share_url_format", "%s");
+            shareCoffersText = getStringOrDefault(jObj, "share_coffers_text", "");
+            shareChestText = treasureShareDesc;
+            firstLaunch = getBooleanOrDefault(jObj, "first_launch", false);
+            imGiftEnabled = getBooleanOrDefault(jObj, "im_gift_enabled", false);
+            ipScheduleEnabled = getBooleanOrDefault(jObj, "ip_schedule_enabled", false);
 
             setPaytmUpiDesc(getStringOrDefault(jObj, "paytm_upi_desc", ""));
         } catch (JSONException e) {

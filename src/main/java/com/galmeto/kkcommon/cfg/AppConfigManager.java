@@ -64,6 +64,10 @@ public class AppConfigManager implements ConfigDownloader.ConfigListener {
         return config;
     }
 
+    public AppConfig getConfig() {
+        return config;
+    }
+
     /**
      * 设置配置信息变化监听器
      *

@@ -14,6 +14,8 @@ public class AppSettings {
 	public static int cacheExpireMinutes = 7 * 24 * 60;// 默认缓存过期时间
 	public static int serverType = 2;
 	public static boolean isStatisticsEnabled;
+	/** The screen width in portrait, px. */
+	public static int screenWidth;
 	public static boolean isDebugMode;
 	public static boolean useDefaultServer;
     public static boolean isPreview;

@@ -80,4 +80,50 @@ public class AppMessage {
 
         this.data = nData;
     }
+
+    // The names the screens read the fields under.
+
+    public int getType() {
+        return messageType;
+    }
+
+    public int getCode() {
+        return messageType;
+    }
+
+    public long getResult() {
+        return returnCode;
+    }
+
+    public long getResultCode() {
+        return returnCode;
+    }
+
+    public long getRc() {
+        return returnCode;
+    }
+
+    public int getArg() {
+        return intLParam;
+    }
+
+    public int getAction() {
+        return intLParam;
+    }
+
+    public String getMessage() {
+        return strHParam;
+    }
+
+    public String getDataKey() {
+        return strHParam;
+    }
+
+    public String getName() {
+        return strLParam;
+    }
+
+    public Object getObject() {
+        return data;
+    }
 }

@@ -22,6 +22,13 @@ public class EventBusHelper {
         post(event);
     }
 
+    /** Registers the subscriber once; a second call for it does nothing. */
+    public static void register(Object o) {
+        if (!EventBus.getDefault().isRegistered(o)) {
+            EventBus.getDefault().register(o);
+        }
+    }
+
     public static void unregister(Object o) {
         EventBus.getDefault().unregister(o);
     }

@@ -19,6 +19,10 @@ public class EventManager {
         public void onMessage(AppMessage msg);
     }
 
+    /** A Listener under the name the main screen implements it. */
+    public interface OnMsgListener extends Listener {
+    }
+
     class ListenerRecord {
         String id;
         Listener listener;
@@ -170,5 +174,18 @@ public class EventManager {
         }
 
 
+    }
+
+    /** register under the name the settings screen calls it. */
+    public String addListener(Listener listener) {
+        return register(listener);
+    }
+
+    public void removeListener(String id) {
+        unregister(id);
+    }
+
+    public int post(AppMessage msg) {
+        return dispatch(msg);
     }
 }

@@ -90,7 +90,7 @@ public class SystemMessageDao extends AbstractMessageDao {
             msg.type = getIntColumn(cursor, "type");
             msg.readFlag = getIntColumn(cursor, "read_flag");
             msg.largeImage = getStringColumn(cursor, "large_image");
-            msg.userData = getIntColumn(cursor,"user_data");
+            msg.userData = getStringColumn(cursor,"user_data");
             msg.userText = getStringColumn(cursor,"user_text");
             msg.unreadCount = getIntColumn(cursor,"unread_count");
 

@@ -11,4 +11,8 @@ public class PaymentItem implements Serializable {
     public String code;
     public String label;
     public int amount;
+    /** A gift of a package: how many, its icon and its unit, as the activity config gives them. */
+    public int count;
+    public String icon;
+    public String unit;
 }

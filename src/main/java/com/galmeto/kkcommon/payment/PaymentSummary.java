@@ -15,4 +15,8 @@ public class PaymentSummary implements Serializable {
     public int maxAmount;
     public int minAmount;
     public int count;
+    /** The gift package of the channel: its id, its worth and its gifts. */
+    public int packageId;
+    public int worth;
+    public List<PaymentItem> giftList = new ArrayList<>();
 }

@@ -70,7 +70,7 @@ public class PopupLayer implements PopupWindowManager {
         if (popupContent.getAnimationStyle() != 0) {
             window.setAnimationStyle(popupContent.getAnimationStyle());
         }
-        window.setTouchable(true);
+        window.setTouchable(popupContent.isTouchable());
         boolean outside = outsideTouchable != null ? outsideTouchable : popupContent.isOutsideTouchable();
         if (outside) {
             window.setBackgroundDrawable(popupContent.getBackground());

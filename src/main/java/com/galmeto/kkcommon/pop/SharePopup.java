@@ -475,7 +475,7 @@ public class SharePopup implements PopupContent {
 				v.setTag(false);
 			}
 			AppUtil.copyToClipboard(ShareInfo.buildShareText(context, shareInfo));
-			AppUtil.showToast(context, R.string.kk_room_share_quick_link_copy_success);
+			AppUtil.showToastByResId(context, R.string.kk_room_share_quick_link_copy_success);
 
 			AppUtil.sendNotifyRequest(context, 10000025L);
 			if (null != externalClickListener) {

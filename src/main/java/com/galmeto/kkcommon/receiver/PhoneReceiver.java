@@ -35,7 +35,7 @@ public class PhoneReceiver extends BroadcastReceiver {
             CallbackManager.getInstance().deliverByTag("VideoLive", new RequestTask() {
 
                 @Override
-                public int getRequestType() {
+                public int getTaskType() {
                     return -65514;
                 }
 

@@ -710,7 +710,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
                 }
 
                 @Override
-                public int getCallerId() {
+                public int getTaskType() {
                     return -65464;
                 }
             });
@@ -748,7 +748,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             roomSource = -1;
             screenType = -1;
             roomInfo = null;
-            VideoManager.getInstance().release();
+            VideoManager.getInstance().releaseAll();
             SocketManager.getInstance().resumeConnection();
             SocketManager.getInstance().releaseConnection();
             moveTaskToBack(true);
@@ -867,7 +867,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             }
 
             @Override
-            public int getCallerId() {
+            public int getTaskType() {
                 return -65464;
             }
         });
@@ -1225,7 +1225,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         // In shared-socket mode the connection outlives the room, so only pulling is stopped and
         // video is released asynchronously.
         if (!KKCommonApplication.getInstance().isSharedSocketMode()) {
-            VideoManager.getInstance().release();
+            VideoManager.getInstance().releaseAll();
             SocketManager.getInstance();
             SocketManager.removePull();
         }else{
@@ -1545,7 +1545,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             if (!socketConnected) {
                 SocketManager.getInstance().resumeConnection();
                 SocketManager.getInstance().releaseConnection();
-                VideoManager.getInstance().release();
+                VideoManager.getInstance().releaseAll();
             }
             KKCommonApplication.getInstance().popRoom(getClass().getSimpleName());
             moveTaskToBack(true);

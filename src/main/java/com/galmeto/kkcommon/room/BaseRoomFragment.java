@@ -40,7 +40,7 @@ import java.util.List;
  * Base for room fragments: builds its controller in the constructor, and holds tasks until
  * notifyViewCreated runs them.
  */
-public abstract class BaseRoomFragment<T extends RoomController, K extends CommonRoom> extends Fragment implements RoomCallback {
+public abstract class BaseRoomFragment<T extends RoomController, K extends CommonRoom> extends Fragment implements RoomCallback, BaseKKRoomFragment {
 
     private static final String TAG = BaseRoomFragment.class.getSimpleName();
     public PopupLayer popupWindow;
@@ -129,6 +129,15 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
 
     public int getRoomTypeFlag(int type) {
         return getRoomType() & 3;
+    }
+
+    public int getRoomTypeFlag() {
+        return getRoomTypeFlag(getRoomType());
+    }
+
+    /** The source of the room that the room screen shows, 0 outside a room screen. */
+    public int getRoomSource() {
+        return getRoomActivity() instanceof BaseKKRoom ? ((BaseKKRoom) getRoomActivity()).getRoomSource() : 0;
     }
 
     public Drawable getRoomBackground() {
@@ -533,14 +542,17 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
         return adjustLayoutParams(layoutParams);
     }
 
-    /** 0: the fragment gives no video level, which the room does not accept. */
+    /**
+     * The stream level the room plays at. The room's presenter falls back to 7 where no fragment
+     * answers; a fragment gives the same unless it overrides this.
+     */
     public int getVideoLevel() {
-        return 0;
+        return 7;
     }
 
-    /** 0: the fragment gives no decode level, which the room does not accept. */
+    /** The decode level the room plays with: 1, the presenter's fallback, unless overridden. */
     public int getVideoDecodeLevel() {
-        return 0;
+        return 1;
     }
 
     public void onShownChanged(boolean shown) {

@@ -74,4 +74,10 @@ public interface RoomStateController extends RoomController {
     void switchPkLayout(boolean enable);
 
     void onLeaveRoom();
+
+    void closeRoom();
+
+    void refreshRoom();
+
+    void refresh();
 }

@@ -84,7 +84,7 @@ public class InstagramShareActivity extends FromWhereActivity {
                         public void run() {
                             // progressDialog is only created by showDialog in onStart, so this
                             // relies on onStart being delivered before any progress.
-                            progressDialog.v(progress);
+                            progressDialog.setProgress(progress);
                         }
                     });
 
@@ -169,8 +169,8 @@ public class InstagramShareActivity extends FromWhereActivity {
             MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
             builder.theme(Theme.LIGHT);
             builder.progress(false, 100);
-            builder.e(true);
-            builder.f(false);
+            builder.cancelable(true);
+            builder.canceledOnTouchOutside(false);
             builder.cancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
@@ -181,10 +181,10 @@ public class InstagramShareActivity extends FromWhereActivity {
                 }
             });
             if (message != null) {
-                builder.j(message);
+                builder.content(message);
             }
 
-            this.progressDialog = builder.c();
+            this.progressDialog = builder.build();
         }
     }
 

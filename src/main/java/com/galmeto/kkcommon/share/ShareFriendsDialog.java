@@ -48,9 +48,9 @@ public class ShareFriendsDialog extends MaterialDialog {
     private long roomId;
 
     public ShareFriendsDialog(Context context, long roomId) {
-        super(new MaterialDialog.Builder(context).m(R.layout.kk_share_friends_, false));
+        super(new MaterialDialog.Builder(context).customView(R.layout.kk_share_friends_, false));
         this.context = context;
-        this.contentView = this.j();
+        this.contentView = this.getCustomView();
         this.roomId = roomId;
         initViews();
     }

@@ -3,4 +3,6 @@ package com.galmeto.kkcommon.struct;
 import java.io.Serializable;
 
 public class FavoriteItem implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

@@ -43,13 +43,6 @@ public class LiveRoomInfo extends UserInfo implements Cloneable {
     public String avatarBgStyle;
     public String poster;
     public long categoryId;
-    public int newsType;
-    public int totalRewarders;
-    public String imageUrl400;
-    public String imageUrl720;
-    public String imageUrl1280;
-    public long mediaDuration;
-    public ArrayList<EventListener> rewardList;
 
     public int getBannerType() {
         return bannerType;
@@ -113,34 +106,6 @@ public class LiveRoomInfo extends UserInfo implements Cloneable {
 
     public void setPlayState(int playState) {
         this.playState = playState;
-    }
-
-    public void setNewsType(int newsType) {
-        this.newsType = newsType;
-    }
-
-    public void setTotalRewarders(int totalRewarders) {
-        this.totalRewarders = totalRewarders;
-    }
-
-    public void setImageUrl400(String imageUrl400) {
-        this.imageUrl400 = imageUrl400;
-    }
-
-    public void setImageUrl720(String imageUrl720) {
-        this.imageUrl720 = imageUrl720;
-    }
-
-    public void setImageUrl1280(String imageUrl1280) {
-        this.imageUrl1280 = imageUrl1280;
-    }
-
-    public void setMediaDuration(long mediaDuration) {
-        this.mediaDuration = mediaDuration;
-    }
-
-    public void setRewardList(ArrayList<EventListener> rewardList) {
-        this.rewardList = rewardList;
     }
 
     public int userCount;

@@ -11,4 +11,19 @@ public class Music implements Serializable {
     public boolean invalid;
     public int id;
     public String artist;
+
+    /**
+     * Songs with the same id are the same song, so a saved copy finds its place in the list.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof Music)) return false;
+        return id == ((Music) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }

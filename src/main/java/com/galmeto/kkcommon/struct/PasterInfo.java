@@ -23,4 +23,19 @@ public class PasterInfo implements Serializable {
         this.posY = other.posY;
         this.defaultText = other.defaultText;
     }
+
+    /**
+     * Pasters with the same id are the same paster, so a copy still matches its catalogue entry.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof PasterInfo)) return false;
+        return id == ((PasterInfo) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
 }

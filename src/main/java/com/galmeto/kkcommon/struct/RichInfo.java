@@ -6,9 +6,9 @@ public class RichInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    public String portrait;
+    public long userId;
     public int ranking;
     public int consumeShowMoneyNum;
-    public String portrait;
     public String nickname;
-    public long userId;
 }

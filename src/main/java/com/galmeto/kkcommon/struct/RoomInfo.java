@@ -36,12 +36,11 @@ public class RoomInfo implements Serializable {
     public int seatMode;
     public int seatCount;
     public int category;
-    public int identityType;
-    public int gender;
     public MediaSource mediaSource;
     public ArrayList<BannerItem> banners;
     public long createTime;
     public int follows;
+    public int gender;
 
     public String getTitle() {
         return title;
@@ -55,60 +54,8 @@ public class RoomInfo implements Serializable {
         return description;
     }
 
-    public int getRoomType() {
-        return roomType;
-    }
-
-    public long getUserId() {
-        return roomId;
-    }
-
-    public String getNickname() {
-        return title;
-    }
-
-    public String getPortraitUrl() {
-        return notice;
-    }
-
-    public String getAvatarUrl() {
-        return notice;
-    }
-
-    public String getNickName() {
-        return title;
-    }
-
-    public String getPortraitPath() {
-        return notice;
-    }
-
-    public int getSex() {
-        return gender;
-    }
-
     public String getContent() {
         return description;
-    }
-
-    public long getSessionStart() {
-        return roomId;
-    }
-
-    public long getActorId() {
-        return roomId;
-    }
-
-    public void setRoomId(long roomId) {
-        this.roomId = roomId;
-    }
-
-    public void setScreenType(int seatMode) {
-        this.seatMode = seatMode;
-    }
-
-    public void setRoomSource(int maxSeats) {
-        this.maxSeats = maxSeats;
     }
 
     /**
@@ -152,5 +99,21 @@ public class RoomInfo implements Serializable {
             }
         }
         return urls.toString();
+    }
+
+    /**
+     * News entries with the same news id (ownerId, as the news parser fills it) are the same entry,
+     * so a reloaded page finds the entries already listed.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof RoomInfo)) return false;
+        return ownerId == ((RoomInfo) o).ownerId;
+    }
+
+    @Override
+    public int hashCode() {
+        return (int) (ownerId ^ (ownerId >>> 32));
     }
 }

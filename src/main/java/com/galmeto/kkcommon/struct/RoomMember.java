@@ -116,7 +116,7 @@ public class RoomMember extends UserInfo {
 
     // kk-data:gen-begin
     public long luckId;
-    public String levelInfo;
+    public LevelNode levelInfo;
     public boolean stealth;
     public String micName;
     public int micState;
@@ -127,7 +127,7 @@ public class RoomMember extends UserInfo {
     public int stealthState;
     public int luckIdType;
     public int luckIdDisplay;
-    public int luckIdColor;
+    public String luckIdColor;
     public String platform;
     public int rank;
     public String topAvatarBg;
@@ -138,65 +138,11 @@ public class RoomMember extends UserInfo {
     public long statusTimestamp;
     public int statusType;
     public int statusLevel;
-    public String iconUrl;
-    public String name;
-    public boolean showTitle;
-    public int propType;
-    public boolean canRenew;
-    public int resourceType;
-    public int partyUseState;
-    public long leftTime;
-    public int badgeUseState;
-    public long luckyId;
-    public int luckyIdType;
-    public int luckyIdColor;
-    public int luckyIdState;
-    public int useState;
-    public int renewState;
-    public int ticketType;
-    public int recordState;
-    public int ticketCount;
-    public long carId;
-    public long carSelectId;
-    public long medalId;
-    public int value;
-    public boolean equipState;
-    public int borderId;
-    public String imageUrl;
-    public int medalType;
-    public int medalState;
-    public boolean canBuy;
-    public long goodsId;
-    public int luckIdState;
-    public int xiubiPrice;
-    public int luckPrice;
-    public int count;
-    public long endTime;
-    public boolean isLight;
-    public int enableState;
-    public int idState;
-    public int remainDays;
-    public int reletPrice;
-    public String reletTicket;
-    public String typeName;
-    public boolean selected;
-    public String label;
     public int titleIconRes;
     public int liveIconRes;
+    public String iconUrl;
     public boolean isLocked;
     public long videoState;
-    public String propName;
-    public String propFileName;
-    public boolean showHeader;
-    public String headerTitle;
-    public String largeIcon;
-    public int isEnable;
-    public int price;
-    public int category;
-    public long ucId;
-    public int ownership;
-    public int ticketId;
-    public long startTime;
     public String portraitPath;
     public List<Integer> propList;
     public boolean mysType;
@@ -253,16 +199,16 @@ public class RoomMember extends UserInfo {
         return statusLevel;
     }
 
-    public String getIconUrl() {
-        return iconUrl;
-    }
-
     public int getTitleIconRes() {
         return titleIconRes;
     }
 
     public int getLiveIconRes() {
         return liveIconRes;
+    }
+
+    public String getIconUrl() {
+        return iconUrl;
     }
 
     public void setNobleLevel(int nobleLevel) {

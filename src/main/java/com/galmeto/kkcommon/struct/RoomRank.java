@@ -194,10 +194,24 @@ public class RoomRank extends UserInfo implements Cloneable {
     public String roomTheme;
     public int siteAdmin;
     public int validId;
+    public int idType;
+    public int newIdType;
     public int light;
+    public String backIcon;
+    public int iconType;
+    public int newsId;
+    public String content;
+    public int rewardCount;
+    public long publishedTime;
+    public int commentCount;
     public String topic;
     public long topicId;
+    public int mediaType;
+    public String imageUrl128;
+    public String imageUrl272;
+    public String mediaUrl;
     public int picCount;
+    public String resourceUrl;
     public int city;
     public int cityCode;
     public long earnTotal;
@@ -205,11 +219,13 @@ public class RoomRank extends UserInfo implements Cloneable {
     public int followCount;
     public int liveVideoQuality;
     public String followIds;
+    public int propId;
     public ArrayList<UserMedal> honorMedals;
     public int signTalentState;
     public long friendsCount;
     public int videoShowState;
     public String phoneCode;
+    public int avatarBorderType;
     public String largeAvatarBorder;
     public String smallAvatarBorder;
     public String rankImg;
@@ -371,8 +387,44 @@ public class RoomRank extends UserInfo implements Cloneable {
         this.validId = validId;
     }
 
+    public void setIdType(int idType) {
+        this.idType = idType;
+    }
+
+    public void setNewIdType(int newIdType) {
+        this.newIdType = newIdType;
+    }
+
     public void setLight(int light) {
         this.light = light;
+    }
+
+    public void setBackIcon(String backIcon) {
+        this.backIcon = backIcon;
+    }
+
+    public void setIconType(int iconType) {
+        this.iconType = iconType;
+    }
+
+    public void setNewsId(int newsId) {
+        this.newsId = newsId;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
+
+    public void setPublishedTime(long publishedTime) {
+        this.publishedTime = publishedTime;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
     }
 
     public void setTopic(String topic) {
@@ -383,8 +435,28 @@ public class RoomRank extends UserInfo implements Cloneable {
         this.topicId = topicId;
     }
 
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public void setImageUrl128(String imageUrl128) {
+        this.imageUrl128 = imageUrl128;
+    }
+
+    public void setImageUrl272(String imageUrl272) {
+        this.imageUrl272 = imageUrl272;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
     public void setPicCount(int picCount) {
         this.picCount = picCount;
+    }
+
+    public void setResourceUrl(String resourceUrl) {
+        this.resourceUrl = resourceUrl;
     }
 
     public void setCity(int city) {
@@ -415,6 +487,10 @@ public class RoomRank extends UserInfo implements Cloneable {
         this.followIds = followIds;
     }
 
+    public void setPropId(int propId) {
+        this.propId = propId;
+    }
+
     public void setHonorMedals(ArrayList<UserMedal> honorMedals) {
         this.honorMedals = honorMedals;
     }
@@ -433,6 +509,10 @@ public class RoomRank extends UserInfo implements Cloneable {
 
     public void setPhoneCode(String phoneCode) {
         this.phoneCode = phoneCode;
+    }
+
+    public void setAvatarBorderType(int avatarBorderType) {
+        this.avatarBorderType = avatarBorderType;
     }
 
     public void setLargeAvatarBorder(String largeAvatarBorder) {

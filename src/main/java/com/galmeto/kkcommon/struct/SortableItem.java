@@ -51,9 +51,5 @@ public class SortableItem implements Comparable<SortableItem> {
     public String reward;
     public long taskId;
     public int state;
-    public String url;
-    public String imageUrl;
-    public String posterPath;
-    public String posterPath128;
     // kk-data:gen-end
 }

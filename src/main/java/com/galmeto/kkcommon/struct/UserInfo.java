@@ -8,14 +8,13 @@ public class UserInfo implements Serializable, Cloneable {
     private static final long serialVersionUID = 1L;
 
     public int constellation;
-    public long id;
+    public long sessionStart;
     public String title;
     public int roomFlag;
     public String province;
     public int liveMode;
     public String linkUrl;
     public String summary;
-    public long sessionStart;
     public boolean verified;
     public String street;
     public String remark;
@@ -53,13 +52,6 @@ public class UserInfo implements Serializable, Cloneable {
     public String rankFlagUrl;
     public int rankFlagType;
     public ArrayList<UserMedal> medalList;
-    public String resourceUrl;
-    public int propId;
-    public int idType;
-    public int newIdType;
-    public String backIcon;
-    public int iconType;
-    public int avatarBorderType;
     public long roomId;
     public int roomSource;
     public int screenType;
@@ -67,15 +59,6 @@ public class UserInfo implements Serializable, Cloneable {
     public int roomMode;
     public int streamType;
     public String avatarFrame;
-    public int newsId;
-    public String content;
-    public long publishedTime;
-    public int commentCount;
-    public int rewardCount;
-    public int mediaType;
-    public String imageUrl128;
-    public String imageUrl272;
-    public String mediaUrl;
     public long money;
 
     public int getConstellation() {
@@ -83,7 +66,7 @@ public class UserInfo implements Serializable, Cloneable {
     }
 
     public long getId() {
-        return id;
+        return sessionStart;
     }
 
     public String getTitle() {
@@ -462,34 +445,6 @@ public class UserInfo implements Serializable, Cloneable {
         this.occupation = occupation;
     }
 
-    public void setResourceUrl(String resourceUrl) {
-        this.resourceUrl = resourceUrl;
-    }
-
-    public void setPropId(int propId) {
-        this.propId = propId;
-    }
-
-    public void setIdType(int idType) {
-        this.idType = idType;
-    }
-
-    public void setNewIdType(int newIdType) {
-        this.newIdType = newIdType;
-    }
-
-    public void setBackIcon(String backIcon) {
-        this.backIcon = backIcon;
-    }
-
-    public void setIconType(int iconType) {
-        this.iconType = iconType;
-    }
-
-    public void setAvatarBorderType(int avatarBorderType) {
-        this.avatarBorderType = avatarBorderType;
-    }
-
     public void setRoomId(long roomId) {
         this.roomId = roomId;
     }
@@ -512,42 +467,6 @@ public class UserInfo implements Serializable, Cloneable {
 
     public void setRoomMode(int roomMode) {
         this.roomMode = roomMode;
-    }
-
-    public void setNewsId(int newsId) {
-        this.newsId = newsId;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public void setPublishedTime(long publishedTime) {
-        this.publishedTime = publishedTime;
-    }
-
-    public void setCommentCount(int commentCount) {
-        this.commentCount = commentCount;
-    }
-
-    public void setRewardCount(int rewardCount) {
-        this.rewardCount = rewardCount;
-    }
-
-    public void setMediaType(int mediaType) {
-        this.mediaType = mediaType;
-    }
-
-    public void setImageUrl128(String imageUrl128) {
-        this.imageUrl128 = imageUrl128;
-    }
-
-    public void setImageUrl272(String imageUrl272) {
-        this.imageUrl272 = imageUrl272;
-    }
-
-    public void setMediaUrl(String mediaUrl) {
-        this.mediaUrl = mediaUrl;
     }
 
     public void setMoney(long money) {

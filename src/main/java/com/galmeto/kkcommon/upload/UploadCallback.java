@@ -13,7 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
-import com.galmeto.kkcommon.sns.model.SnsContact;
+import com.galmeto.kkcommon.sns.upload.SnsContact;
 import com.galmeto.kkcommon.struct.PhotoInfo;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -156,7 +156,7 @@ public class UploadCallback implements UploadListener {
             // after at least one progress tick.
             if (progressTarget != null && progressTarget instanceof MaterialDialog) {
                 dismissIfSafe(((MaterialDialog) progressTarget));
-                ((MaterialDialog) progressTarget).v(0);
+                ((MaterialDialog) progressTarget).setProgress(0);
             }
         }
         uploadParam = null;
@@ -194,12 +194,12 @@ public class UploadCallback implements UploadListener {
                 }
             } else if (this.progressTarget instanceof MaterialDialog) {
                 if (mPercent > 0 && mPercent < 100) {
-                    ((MaterialDialog) this.progressTarget).v(mPercent);
+                    ((MaterialDialog) this.progressTarget).setProgress(mPercent);
                 }
                 // Reaching 100 closes the dialog before the server confirms the upload.
                 if (mPercent == 100) {
                     dismissIfSafe((MaterialDialog) progressTarget);
-                    ((MaterialDialog) this.progressTarget).v(0);
+                    ((MaterialDialog) this.progressTarget).setProgress(0);
                 }
             } else {
                 Logger.logInfo(this.TAG, "==>illegal View");

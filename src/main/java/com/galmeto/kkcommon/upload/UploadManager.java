@@ -54,6 +54,11 @@ public class UploadManager {
     }
 
     // 获取上传凭证后上传文件
+    /** The same as {@link #startUpload(UploadTask)}. */
+    public void addTask(UploadTask task) {
+        startUpload(task);
+    }
+
     public void startUpload(UploadTask task) {
         Logger.logVerbose(TAG, "post lll uploadmanager start upload url:" + task.fileName);
 

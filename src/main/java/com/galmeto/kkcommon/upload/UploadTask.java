@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.upload;
 
+import android.app.Dialog;
 import android.content.Context;
 
 /**
@@ -46,11 +47,36 @@ public class UploadTask {
     public int uploadMode;
 
     public UploadListener callback;
+    private Context context;
+    private Dialog progressDialog;
 
     public UploadTask(Context context, int type, String fileName, UploadListener callback) {
         this.fileName = fileName;
         this.callback = callback;
         uploadType = type;
+    }
+
+    /** A task for the file at fileName, with the upload key the server gave it. */
+    public UploadTask(String uploadKey, int type, String fileName, UploadListener callback) {
+        this.uploadKey = uploadKey;
+        this.fileName = fileName;
+        this.callback = callback;
+        uploadType = type;
+    }
+
+    /** A task for the file at fileName whose result the caller hears through the app's events. */
+    public UploadTask(String fileName, int type) {
+        this.fileName = fileName;
+        uploadType = type;
+    }
+
+    public void setContext(Context context) {
+        this.context = context;
+    }
+
+    /** The dialog that shows while the file uploads; the caller closes it. */
+    public void setProgressDialog(Dialog progressDialog) {
+        this.progressDialog = progressDialog;
     }
 
     /**

@@ -52,7 +52,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.callback.Action;
@@ -62,6 +61,10 @@ import com.galmeto.kkcommon.struct.LoginBlackDesc;
 import com.galmeto.kkcommon.struct.Music;
 import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.RoomRank;
+import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.pop.PopupContent;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 
 import org.json.JSONArray;
@@ -300,16 +303,9 @@ public class AppUtil {
         }
     }
 
-    /** Height share of a near-full-screen pop-up, by screen form. */
-    public static float getConfigCode() {
-        return AppEnvironmentHelper.isLongScreen(getAppContext()) ? 0.8f : 0.75f;
-    }
-
-    private static class AppEnvironmentHelper {
-        static boolean isLongScreen(Context context) {
-            android.util.DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            return dm.widthPixels > 0 && (float) dm.heightPixels / dm.widthPixels > 1.9f;
-        }
+    /** The screen's height in px (a near-full-screen pop-up takes a share of it). */
+    public static int getConfigCode() {
+        return getAppContext().getResources().getDisplayMetrics().heightPixels;
     }
 
     public static int getSdkVersion() {
@@ -738,7 +734,7 @@ public class AppUtil {
         }, null, null, false));
     }
 
-    public static AlertDialog showLoginInvalidDialogInRoom(CommonRoom room, String title, String message, boolean toLogin) {
+    public static AlertDialog showLoginInvalidDialogInRoom(Activity room, String title, String message, boolean toLogin) {
         return showLoginInvalidDialog(room, title, message, toLogin);
     }
 
@@ -782,7 +778,16 @@ public class AppUtil {
             return;
         }
         loginBlackVisible = true;
-        AlertDialog dialog = buildDialog(top, null, String.valueOf(desc), ok(top), null, null, null, false);
+        StringBuilder text = new StringBuilder();
+        for (String part : new String[]{desc.lockDesc, desc.violationNote, desc.note, desc.lockTip}) {
+            if (!TextUtils.isEmpty(part)) {
+                if (text.length() > 0) {
+                    text.append('\n');
+                }
+                text.append(part);
+            }
+        }
+        AlertDialog dialog = buildDialog(top, null, text.toString(), ok(top), null, null, null, false);
         dialog.setOnDismissListener(d -> loginBlackVisible = false);
         show(top, dialog);
     }
@@ -815,9 +820,36 @@ public class AppUtil {
         }
     }
 
-    public static void showPopup(Activity activity, PopupWindow popup, View anchor) {
-        if (isActivityAlive(activity) && popup != null) {
-            popup.showAtLocation(anchor != null ? anchor : activity.getWindow().getDecorView(), android.view.Gravity.BOTTOM, 0, 0);
+    /** Shows the share pop-up in the layer. */
+    public static void showPopup(Context context, PopupLayer layer, PopupContent share) {
+        if (isActivityAlive(context) && layer != null && share != null) {
+            layer.setContent(share);
+        }
+    }
+
+    /** A share pop-up of the given title, text, address and cover, in the layer. */
+    public static void showPopupWithFields(Context context, PopupLayer layer, String title, String content, String url, String cover) {
+        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, String.class, String.class, String.class, String.class},
+                context, title, content, url, cover));
+    }
+
+    public static void showPopupWithSix(Context context, PopupLayer layer, String title, String content, String url, String cover, boolean hideFacebook) {
+        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, String.class, String.class, String.class, String.class, boolean.class},
+                context, title, content, url, cover, hideFacebook));
+    }
+
+    /** A share pop-up of a room (or a moment in it), opened from the given place. */
+    public static void showPopupWithClick(Context context, PopupLayer layer, RoomInfo info, int source) {
+        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, RoomInfo.class, int.class}, context, info, source));
+    }
+
+    /** The room share pop-up (made by name, as it lives with the room widgets). */
+    private static PopupContent newSharePopup(Class<?>[] types, Object... args) {
+        try {
+            return (PopupContent) Class.forName("com.galmeto.kkcommon.pop.SharePopup").getConstructor(types).newInstance(args);
+        } catch (Exception e) {
+            Logger.logException(TAG, "no share pop-up", e);
+            return null;
         }
     }
 
@@ -1298,8 +1330,11 @@ public class AppUtil {
         CommonSetting.getInstance().saveUserGroupInfo(info == null ? null : GsonUtils.toJson(info));
     }
 
+    /** Loads the cached app configuration when none is loaded yet. */
     public static void preloadAppData() {
-        KKCommonApplication.getInstance().init();
+        if (com.galmeto.kkcommon.cfg.AppConfigManager.getInstance().getAppConfig() == null) {
+            com.galmeto.kkcommon.cfg.AppConfigManager.init(getAppContext());
+        }
     }
 
     public static boolean checkWechatInstalled(Context context) {
@@ -2007,6 +2042,15 @@ public class AppUtil {
 
     public static void enterRoomWithFrom(Context context, long userId, long roomId, int roomSource, int screenType, String enterFrom) {
         enterRoom(context, userId, roomId, roomSource, screenType, enterFrom);
+    }
+
+    /** Enters the room of the user; fromChat marks an entry from a conversation. */
+    public static void openRoomFromInfo(Context context, RoomRank user, boolean fromChat, boolean fromNotice) {
+        if (user == null) {
+            return;
+        }
+        enterRoom(context, user.getUserId(), user.getRoomId(), user.getRoomSource(), user.screenType,
+                buildEnterFrom(fromChat ? "IM.Conversation" : "IM.Detail", fromNotice ? "notice" : null));
     }
 
     public static void enterRoomFromNode(Context context, Object item) {

@@ -29,6 +29,28 @@ public class AvatarImageLoader {
         return R.drawable.app_avatar_place_holder;
     }
 
+    /** The given avatar drawable, or the common placeholder when none is given. */
+    public static int getDefaultAvatar(int avatarResId) {
+        return avatarResId != 0 ? avatarResId : R.drawable.app_avatar_place_holder;
+    }
+
+    /** An avatar of the given size (0: as it is), the placeholder while it loads or when it has no address. */
+    public static void loadGenderAvatar(Context context, int gender, int w, String url, ImageView imageView) {
+        loadResizedAvatar(context, gender, w, url, imageView);
+    }
+
+    /** An avatar frame; an empty address clears the view. */
+    public static void loadBorder(Context context, String url, ImageView imageView) {
+        if (!AppUtil.isActivityAlive(context)) {
+            return;
+        }
+        if (TextUtils.isEmpty(url)) {
+            imageView.setImageDrawable(null);
+        } else {
+            ImageLoader.with(context).load(url).into(imageView);
+        }
+    }
+
     public static Drawable createPlaceholderDrawable() {
         return new DrawableCreator.Builder()
                 .setSolidColor(AppUtil.getColor2(R.color.kk_f0f0f0))

@@ -12,10 +12,10 @@ import androidx.annotation.Nullable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawable;
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.o.h;
-import com.bumptech.glide.o.l.b_2;
-import com.bumptech.glide.o.l.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.target.ImageViewTarget;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.ImageCompleteCallback;
 import com.luck.picture.lib.tools.MediaUtils;
@@ -52,27 +52,27 @@ public class GlideImageEngine implements ImageEngine {
     @Override
     public void loadAsGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         // Plays animated images from the URL into the view.
-        c_2.w(context)
-                .l()
-                .F0(url)
-                .z0(imageView);
+        Glide.with(context)
+                .asGif()
+                .load(url)
+                .into(imageView);
     }
 
     @Override
     public void loadFolderImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         // Loads a 180x180 thumbnail and shows it through a RoundedBitmapDrawable, so the folder
         // cover gets rounded corners.
-        c_2.w(context)
-                .f()
-                .F0(url)
-                .Y(180, 180)
-                .c()
-                .h0(0.5f)
-                .a(new h()
-                        .Z(R.drawable.picture_image_placeholder))
-                .w0(new b_2(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url)
+                .override(180, 180)
+                .centerCrop()
+                .sizeMultiplier(0.5f)
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.picture_image_placeholder))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
-                    protected void p(Bitmap resource) {
+                    protected void setResource(Bitmap resource) {
                         RoundedBitmapDrawable circularBitmapDrawable =
                                 RoundedBitmapDrawableFactory.create(context.getResources(), resource);
                         // The radius is in pixels, so corners look smaller on denser screens.
@@ -85,12 +85,12 @@ public class GlideImageEngine implements ImageEngine {
     @Override
     public void loadGridImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         // Grid thumbnails use a fixed 200x200 size with the shared placeholder.
-        c_2.w(context).t(url).Y(200, 200).c().a(new h().Z(R.drawable.picture_image_placeholder)).z0(imageView);
+        Glide.with(context).load(url).override(200, 200).centerCrop().apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder)).into(imageView);
     }
 
     @Override
     public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        c_2.w(context).t(url).z0(imageView);
+        Glide.with(context).load(url).into(imageView);
     }
 
     @Override
@@ -98,27 +98,27 @@ public class GlideImageEngine implements ImageEngine {
                           SubsamplingScaleImageView longImageView, ImageCompleteCallback imageCallback) {
         // Like the overload below, but also reports loading state to imageCallback. The callback
         // may be null.
-        c_2.w(context).f().F0(url).w0(new e<Bitmap>(imageView) {
+        Glide.with(context).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            public void e(@Nullable Drawable errorDrawable) {
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 // A failed load hides the loading indicator, so it does not stay visible.
-                super.e(errorDrawable);
+                super.onLoadFailed(errorDrawable);
                 if (imageCallback != null) {
                     imageCallback.onHideLoading();
                 }
             }
 
             @Override
-            public void g(@Nullable Drawable placeholder) {
+            public void onLoadStarted(@Nullable Drawable placeholder) {
                 // This override shows the loading indicator when the request starts.
-                super.g(placeholder);
+                super.onLoadStarted(placeholder);
                 if (imageCallback != null) {
                     imageCallback.onShowLoading();
                 }
             }
 
             @Override
-            protected void p(@Nullable Bitmap resource) {
+            protected void setResource(@Nullable Bitmap resource) {
                 // The indicator is hidden before the bitmap is checked, so a null result also ends
                 // loading.
                 if (imageCallback != null) {
@@ -156,9 +156,9 @@ public class GlideImageEngine implements ImageEngine {
      */
     @Override
     public void loadImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView, SubsamplingScaleImageView longImageView) {
-        c_2.w(context).f().F0(url).w0(new e<Bitmap>(imageView) {
+        Glide.with(context).asBitmap().load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
-            protected void p(@Nullable Bitmap resource) {
+            protected void setResource(@Nullable Bitmap resource) {
                 // A null bitmap leaves both views unchanged.
                 if (resource != null) {
                     boolean isLongImg = MediaUtils.isLongImg(resource.getWidth(), resource.getHeight());

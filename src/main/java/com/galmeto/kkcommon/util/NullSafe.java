@@ -1,6 +1,5 @@
 package com.galmeto.kkcommon.util;
 
-import com.galmeto.kkcommon.callback.Action;
 import com.galmeto.kkcommon.callback.Consumer;
 import com.galmeto.kkcommon.callback.Predicate;
 
@@ -12,7 +11,7 @@ public class NullSafe {
     /**
      * Runs action only when block is null.
      */
-    public static <T> void runIfNull(T block, Action action) {
+    public static <T> void runIfNull(T block, com.galmeto.kkcommon.callback.Action action) {
         if (block == null)
             action.run();
     }
@@ -29,11 +28,30 @@ public class NullSafe {
             consumer.accept(obj);
     }
 
-    public static <T> void ifPresentOrElse(T obj, Consumer<T> consumer, Action action) {
+    public static <T> void ifPresentOrElse(T obj, Consumer<T> consumer, com.galmeto.kkcommon.callback.Action action) {
         if (null != obj) {
             consumer.accept(obj);
         } else {
             action.run();
+        }
+    }
+
+    /** ifPresent under the names some screens call it: the consumer runs with the object when it is there. */
+    public static <T> void ifNotNull(T obj, Consumer<T> consumer) {
+        ifPresent(obj, consumer);
+    }
+
+    public static <T> void ifNull(T obj, Consumer<T> consumer) {
+        ifPresent(obj, consumer);
+    }
+
+    /** A consumer written as apply. */
+    public abstract static class Action<T> implements Consumer<T> {
+        public abstract void apply(T value);
+
+        @Override
+        public void accept(T value) {
+            apply(value);
         }
     }
 

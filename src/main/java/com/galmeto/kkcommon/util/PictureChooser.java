@@ -126,7 +126,7 @@ public class PictureChooser {
                         break;
                 }
             });
-            dialog = builder.c();
+            dialog = builder.build();
         }
         // Avoids showing the dialog twice, or showing it for an Activity that is no longer alive.
         if (!dialog.isShowing() && AppUtil.isActivityAlive(context)) {
@@ -221,6 +221,16 @@ public class PictureChooser {
 
             }
         });
+    }
+
+    /** Asks for the camera and storage and then offers the camera-or-gallery choice. */
+    public void open() {
+        requestPickerPermission();
+    }
+
+    /** Removes the picker's cache files (see deleteCache). */
+    public void reset() {
+        deleteCache();
     }
 
     public interface PickerCallback {

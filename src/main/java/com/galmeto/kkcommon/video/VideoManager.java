@@ -123,6 +123,11 @@ public class VideoManager implements Callback2<ResponseParser> {
         resetState();
     }
 
+    /** The same as {@link #release()}. */
+    public void releaseAll() {
+        release();
+    }
+
     /**
      * Runs on a TaskExecutor thread. Unlike release, it keeps connectionKey registered and does
      * not end native profiling.

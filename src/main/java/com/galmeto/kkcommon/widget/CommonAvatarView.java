@@ -19,7 +19,9 @@ import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.noober.background.drawable.DrawableCreator;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.d;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.paytm.pgsdk.a_2;
 
 import java.net.MalformedURLException;
@@ -53,8 +55,8 @@ public class CommonAvatarView extends ConstraintLayout {
 	 * that drawable only while this equals borderUrl.hashCode().
 	 */
 	private volatile int currentParsedCode;
-	private com.opensource.svgaplayer.b_2 parsedDrawable;
-	private d svgaParser;
+	private SVGADrawable parsedDrawable;
+	private SVGAParser svgaParser;
 
 	public CommonAvatarView(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -143,27 +145,27 @@ public class CommonAvatarView extends ConstraintLayout {
 		try {
 			if (currentParsedCode == borderUrl.hashCode() && parsedDrawable != null) {
 				a_2.b(TAG, "startPlay has parsed");
-				if (!svgaView.b()) {
+				if (!svgaView.isAnimating()) {
 					svgaView.setImageDrawable(parsedDrawable);
-					svgaView.f();
+					svgaView.startAnimation();
 				}
 			} else {
 				a_2.b(TAG, "startPlay not parsed and parse now");
 				// The callback keeps the URL it was started for, because borderUrl may be changed
 				// or cleared before parsing ends.
-				svgaParser.p(new URL(borderUrl),
+				svgaParser.decodeFromURL(new URL(borderUrl),
 						new AvatarParseCallback(borderUrl) {
 							@Override
-							public void b(com.opensource.svgaplayer.f videoItem) {
+							public void onComplete(SVGAVideoEntity videoItem) {
 								currentParsedCode = getUrl().hashCode();
 								a_2.b(TAG, "startPlay parse onComplete mCurrentParsedCode = " + currentParsedCode + " isAttachedToWindow() = " + isAttachedToWindow() + " mAvatarBorderUrl = " + borderUrl);
 								// The result is applied only while the view is still attached and
 								// borderUrl still matches the parsed URL; otherwise it is dropped.
 								if (isAttachedToWindow() && !TextUtils.isEmpty(borderUrl) && currentParsedCode == borderUrl.hashCode()) {
 									a_2.b(TAG, "startPlay onComplete call startAnimation");
-									parsedDrawable = new com.opensource.svgaplayer.b_2(videoItem);
+									parsedDrawable = new SVGADrawable(videoItem);
 									svgaView.setImageDrawable(parsedDrawable);
-									svgaView.f();
+									svgaView.startAnimation();
 								}
 							}
 						});
@@ -182,8 +184,8 @@ public class CommonAvatarView extends ConstraintLayout {
 	private void stopPlay() {
 		a_2.b(TAG, "stopPlay");
 		if (svgaView != null) {
-			if (svgaView.b()) {
-				svgaView.h();
+			if (svgaView.isAnimating()) {
+				svgaView.stopAnimation();
 			}
 			svgaView.setImageDrawable(null);
 		}
@@ -217,7 +219,7 @@ public class CommonAvatarView extends ConstraintLayout {
 			return;
 		}
 		// getWidth() is 0 before the first layout pass.
-		AvatarImageLoader.loadAvatar(AppUtil.getAppContext(), avatarImg.getWidth(), avatarurl, avatarImg);
+		AvatarImageLoader.loadAvatar(AppUtil.getAppContext(), avatarurl, avatarImg);
 		updateCircle(sex, true);
 	}
 
@@ -275,34 +277,34 @@ public class CommonAvatarView extends ConstraintLayout {
 		switch (siteAdmin) {
 			case 4:
 				siteAdminView.setVisibility(View.VISIBLE);
-				ImageLoader.with(AppUtil.getAppContext()).l()
-						.D0(R.drawable.kk_room_offical_icon_big)
-						.g(com.bumptech.glide.load.engine.j.a)
-						.z0(siteAdminView);
+				ImageLoader.with(AppUtil.getAppContext()).asDrawable()
+						.load(R.drawable.kk_room_offical_icon_big)
+						.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+						.into(siteAdminView);
 				break;
 
 			case 5:
 				siteAdminView.setVisibility(View.VISIBLE);
-				ImageLoader.with(AppUtil.getAppContext()).l()
-						.D0(R.drawable.kk_room_agency_icon_big)
-						.g(com.bumptech.glide.load.engine.j.a)
-						.z0(siteAdminView);
+				ImageLoader.with(AppUtil.getAppContext()).asDrawable()
+						.load(R.drawable.kk_room_agency_icon_big)
+						.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+						.into(siteAdminView);
 				break;
 
 			case 7:
 			case 8:
 			case 9:
 				siteAdminView.setVisibility(View.VISIBLE);
-				ImageLoader.with(AppUtil.getAppContext()).l()
-						.D0(R.drawable.kk_room_offical_icon_big)
-						.g(com.bumptech.glide.load.engine.j.a)
-						.z0(siteAdminView);
+				ImageLoader.with(AppUtil.getAppContext()).asDrawable()
+						.load(R.drawable.kk_room_offical_icon_big)
+						.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+						.into(siteAdminView);
 				break;
 			case 11:
 				siteAdminView.setVisibility(VISIBLE);
-				ImageLoader.with(AppUtil.getAppContext()).H(R.drawable.kk_agency_assistant_icon_big)
-						.g(com.bumptech.glide.load.engine.j.a)
-						.z0(siteAdminView);
+				ImageLoader.with(AppUtil.getAppContext()).load(R.drawable.kk_agency_assistant_icon_big)
+						.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+						.into(siteAdminView);
 				break;
 			default:
 				siteAdminView.setVisibility(View.GONE);
@@ -319,7 +321,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	public CommonAvatarView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		svgaParser = new d(context);
+		svgaParser = new SVGAParser(context);
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CommonAvatarView,
 				0, 0);
 		try {
@@ -340,7 +342,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	 * This carries the URL a parse was started for. A failed parse is only logged, and the border
 	 * stays empty.
 	 */
-	private static abstract class AvatarParseCallback implements d.b_2 {
+	private static abstract class AvatarParseCallback implements SVGAParser.ParseCompletion {
 		private String url;
 
 		public AvatarParseCallback(String url) {
@@ -348,7 +350,7 @@ public class CommonAvatarView extends ConstraintLayout {
 		}
 
 		@Override
-		public void a() {
+		public void onError() {
 			a_2.b(TAG, "Parse error");
 		}
 

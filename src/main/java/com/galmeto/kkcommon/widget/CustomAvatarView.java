@@ -88,10 +88,10 @@ public class CustomAvatarView extends FrameLayout {
 	private void loadIcon(int drawable, ImageView imageView) {
 		// The view is made visible first, since an earlier call may have hidden it.
 		imageView.setVisibility(View.VISIBLE);
-		ImageLoader.with(context).l()
-				.D0(drawable)
-				.g(com.bumptech.glide.load.engine.j.a)
-				.z0(imageView);
+		ImageLoader.with(context).asDrawable()
+				.load(drawable)
+				.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+				.into(imageView);
 	}
 
 

@@ -195,7 +195,7 @@ public class RoomEmoView extends LinearLayout {
                 emoNames = context.getResources().getAssets()
                         .list("kktv/new_emo_large");
                 int count = (emoNames != null ? emoNames.length : 0);
-                Logger.d("EmoPagerAdapter", "count=" + count);
+                Logger.logDebug("EmoPagerAdapter", "count=" + count);
                 // With an empty asset folder, or after the IOException below, pageCount stays 0
                 // and the pager shows no pages.
                 if (count == 0) {
@@ -209,7 +209,7 @@ public class RoomEmoView extends LinearLayout {
                 if (count % 28 != 0) {
                     ++pageCount;
                 }
-                Logger.i("EmoPagerAdapter", "pageCount = " + pageCount);
+                Logger.logInfo("EmoPagerAdapter", "pageCount = " + pageCount);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -224,14 +224,14 @@ public class RoomEmoView extends LinearLayout {
         public void destroyItem(View container, int position, Object object) {
             // Pages are never removed from the pager. Each stays attached and is kept in pageViews
             // for reuse.
-            Logger.i("EmoPagerAdapter", "destroyItem:" + position);
+            Logger.logInfo("EmoPagerAdapter", "destroyItem:" + position);
         }
 
         // 打开新页面时生成新的view，默认将其直接加入ViewGroup中
 
         @Override
         public Object instantiateItem(View container, int position) {
-            Logger.i("EmoPagerAdapter", "instantiateItem:" + position);
+            Logger.logInfo("EmoPagerAdapter", "instantiateItem:" + position);
             GridView gridView = null;
             // pageViews is indexed by creation order, so this lookup returns the page at this
             // position only when pages were first created in ascending order.
@@ -258,13 +258,13 @@ public class RoomEmoView extends LinearLayout {
                         // The delete cell and empty trailing cells resolve to "emo_delete", so the
                         // listener receives that string as the emo.
                         String fileName = adapter.getItem(position);
-                        Logger.d("EmoPagerAdapter", "onItemClick->" + fileName);
+                        Logger.logDebug("EmoPagerAdapter", "onItemClick->" + fileName);
                         if (fileName != null) {
                             if (emoClickListener != null) {
                                 emoClickListener.onEmoClick(fileName);
                             }
                         } else {
-                            Logger.w("EmoPagerAdapter", "onItemClick-get fileName null");
+                            Logger.logWarning("EmoPagerAdapter", "onItemClick-get fileName null");
                         }
                         NBSActionInstrumentation.onItemClickExit();
                     }

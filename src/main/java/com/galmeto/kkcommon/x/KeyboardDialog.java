@@ -82,6 +82,10 @@ public class KeyboardDialog extends Dialog {
         listeners.remove(informer);
     }
 
+    public void detach(BaseActivity.KeyboardCallback informer) {
+        removeListener(informer);
+    }
+
     @Override
     public void dismiss() {
         if (keyboardPop != null) {

@@ -220,6 +220,32 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         return joined;
     }
 
+    /**
+     * The form the mic rooms ask in; same as isPushing3.
+     */
+    public boolean isInChannel() {
+        return isPushing3();
+    }
+
+    /**
+     * The sticker path that the mic rooms hand on; onPushUrl shows it.
+     */
+    public void setPushUrl(String path) {
+        onPushUrl(path);
+    }
+
+    /**
+     * Hands the current config, with new channel ids or role, to the engine again and recreates
+     * it.
+     */
+    public void restartEngine() {
+        if (!engineReady) {
+            return;
+        }
+        engine.configEngine(config);
+        engine.createEngine();
+    }
+
     public boolean isAudioMuted() {
         return audioMuted;
     }

@@ -1224,7 +1224,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			public void onStopPush() {
 				Logger.d(BaseKKPushRoom.TAG, "onStopPush ---> send stoplive message");
 				if (socketManager != null && socketManager.isConnected()) {
-					socketManager.setServerAddress(SocketMessageFactory.buildStopLiveMessage());
+					socketManager.sendMessage(SocketMessageFactory.buildStopLiveMessage());
 				}
 				roomCallback.onStopPush();
 			}
@@ -2829,4 +2829,6 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     public abstract int getFragmentContainerId();
 
     protected abstract int getRootViewId();
+
+    public abstract void onPushReady();
 }

@@ -12,7 +12,7 @@ public interface PushRoomView extends RoomController {
 
     public void dismissPopup();
 
-    public void showPopup(int type, String conId);
+    public void open(int type, String conId);
 
     public void hideLoading();
 
@@ -20,9 +20,9 @@ public interface PushRoomView extends RoomController {
 
     public void switchOrientation();
 
-    public void setBeautyEnabled(boolean on);
+    public void setPkPushing(boolean on);
 
-    public void showErrorDialog(String msg, String complain);
+    public void setChannelInfo(String appId, String channelId);
 
     public void updateLikeCount(long fSupports);
 
@@ -30,7 +30,12 @@ public interface PushRoomView extends RoomController {
 
     public void refreshStats();
 
-    public void updateViewerCount(long actorCount, int roomUserCount);
+    public void startPkPush(long roomId, int roomSource);
+
+    /**
+     * Sends a message to the room's socket, as onMessage does.
+     */
+    public void sendMessage(String message);
 
     @Override
     public void onStop();

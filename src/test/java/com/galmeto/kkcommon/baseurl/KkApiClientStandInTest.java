@@ -2,10 +2,14 @@ package com.galmeto.kkcommon.baseurl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.okhttp.bean.BaseResponse;
 import com.galmeto.kkcommon.okhttp.bean.FriendsListBean;
 
 import org.junit.After;
@@ -20,14 +24,50 @@ import java.util.concurrent.atomic.AtomicReference;
 import standin.server.StandInServer;
 
 /**
- * The app's own request code (KkApiClient over Retrofit, as ShareFriendsDialog uses it) against
- * the stand-in server that the setting meshow.server points it at.
+ * The app's own request code (KkApiClient over Retrofit, as ShareFriendsDialog and SharePopup use
+ * it) against the stand-in server that the setting meshow.server points it at.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = KKCommonApplication.class)
 public class KkApiClientStandInTest {
 
     private StandInServer server;
+
+    /** Collects one answer; the callbacks arrive on the main looper. */
+    private static final class Answer<T> implements ResponseCallback<T> {
+        final AtomicReference<T> body = new AtomicReference<>();
+        final AtomicReference<String> error = new AtomicReference<>();
+
+        @Override
+        public void onSuccess(T response) {
+            body.set(response);
+        }
+
+        @Override
+        public void onError(long errorId, String msg) {
+            error.set(errorId + " " + msg);
+        }
+
+        private void waitForIt() throws InterruptedException {
+            long end = System.currentTimeMillis() + 10000;
+            while (body.get() == null && error.get() == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+
+        T await() throws InterruptedException {
+            waitForIt();
+            assertTrue("error " + error.get(), body.get() != null);
+            return body.get();
+        }
+
+        String awaitError() throws InterruptedException {
+            waitForIt();
+            assertNull(body.get());
+            return error.get();
+        }
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -43,27 +83,24 @@ public class KkApiClientStandInTest {
 
     @Test
     public void friendsListIsReadFromTheStandIn() throws Exception {
-        AtomicReference<FriendsListBean> answer = new AtomicReference<>();
-        AtomicReference<String> error = new AtomicReference<>();
-        KkApiClient.getInstance().getFriendsList(10001, 1, 10, new ResponseCallback<FriendsListBean>() {
-            @Override
-            public void onSuccess(FriendsListBean body) {
-                answer.set(body);
-            }
+        Answer<FriendsListBean> answer = new Answer<>();
+        KkApiClient.getInstance().getFriendsList(10001, 1, 10, answer);
+        FriendsListBean friends = answer.await();
+        assertEquals(2, friends.count);
+        assertEquals("Ben", friends.friendsList.get(0).nickname);
+        assertEquals(10003, friends.friendsList.get(1).userId);
+    }
 
-            @Override
-            public void onError(long errorId, String msg) {
-                error.set(errorId + " " + msg);
-            }
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (answer.get() == null && error.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertNull(error.get());
-        assertEquals(2, answer.get().count);
-        assertEquals("Ben", answer.get().friendsList.get(0).nickname);
-        assertEquals(10003, answer.get().friendsList.get(1).userId);
+    @Test
+    public void aRefusedRequestReachesTheCallbackAsAnError() throws Exception {
+        CommonSetting.getInstance().setUserId(10001);
+        Answer<BaseResponse> shared = new Answer<>();
+        KkApiClient.getInstance().removeFriend(10002, shared);
+        assertEquals(0, shared.await().code);
+
+        Answer<BaseResponse> refused = new Answer<>();
+        KkApiClient.getInstance().removeFriend(99, refused);
+        String error = refused.awaitError();
+        assertTrue(error, error.startsWith("10010001 "));
     }
 }

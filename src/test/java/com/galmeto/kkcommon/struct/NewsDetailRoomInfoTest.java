@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A news entry as the news detail parser fills RoomInfo, read back through RoomInfo's getters. */
+/** A news entry as the news detail parser fills RoomInfo, read back the way the dynamic screens read it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NewsDetailRoomInfoTest {
@@ -28,13 +28,22 @@ public class NewsDetailRoomInfoTest {
                 + "\"userId\":7,\"nickname\":\"Ann\",\"isLive\":1,\"newsId\":42,\"publishedTime\":1000,"
                 + "\"content\":\"hi\",\"portrait_path_128\":\"p.jpg\","
                 + "\"mediaSource\":\"{\\\"mediaFrom\\\":2,\\\"mediaUrl\\\":\\\"a.mp4\\\"}\"}");
-        assertEquals(7L, news.getUserId());
-        assertEquals("Ann", news.getNickname());
-        assertEquals("http://img/p.jpg", news.getPortraitUrl());
+        assertEquals(7L, news.roomId);
+        assertEquals("Ann", news.getTitle());
+        assertEquals("http://img/p.jpg", news.notice);
         assertEquals("hi", news.getContent());
         assertTrue(news.isOnline());
         assertTrue(news.isGroup());
         assertEquals("http://v/a.mp4", news.banner.title);
+    }
+
+    @Test
+    public void aReloadedEntryIsFoundInTheListByItsNewsId() {
+        String json = "{\"TagCode\":\"0\",\"userId\":7,\"newsId\":42,\"publishedTime\":1,\"content\":\"a\"}";
+        java.util.List<RoomInfo> listed = new java.util.ArrayList<>();
+        listed.add(parse(json));
+        assertTrue(listed.contains(parse(json)));
+        assertFalse(listed.contains(parse(json.replace("42", "43"))));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowService;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowService;
  * while the room has asked to keep pushing in the background.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KKCommonApplication.class)
 public class PushBackgroundServiceTest {
 
     private ServiceController<PushBackgroundService> start(boolean pushingInBackground) {

@@ -9,12 +9,14 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.KKCommonApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -27,6 +29,7 @@ import java.util.concurrent.TimeUnit;
  * thread, turns the microphone on, is reported connected, and stops again.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KKCommonApplication.class)
 public class KkPushEngineTest {
 
     private final List<String> events = new CopyOnWriteArrayList<>();

@@ -11,6 +11,7 @@ import android.view.SurfaceView;
 
 import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.MessageKindFlags;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import java.util.List;
  * channel before its preview, pushes only while previewing, and joins, then leaves, the channel.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = KKCommonApplication.class)
 public class LivePushControllerTest {
 
     private static final long USER_ID = 7L;

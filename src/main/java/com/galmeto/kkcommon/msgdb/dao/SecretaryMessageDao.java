@@ -1,4 +1,13 @@
 package com.galmeto.kkcommon.msgdb.dao;
 
-public class SecretaryMessageDao {
+import android.content.Context;
+
+/**
+ * The assistant's (secretary's) message box.
+ */
+public class SecretaryMessageDao extends MessageDao {
+
+    public SecretaryMessageDao(Context context) {
+        super(context, "msg_secretary");
+    }
 }

@@ -2,5 +2,7 @@ package com.galmeto.kkcommon.okhttp.bean;
 
 import java.io.Serializable;
 
-public class ClickInviteJoinMsg implements Serializable {
+public class ClickInviteJoinMsg extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 }

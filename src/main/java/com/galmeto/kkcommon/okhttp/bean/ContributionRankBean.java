@@ -1,6 +1,7 @@
 package com.galmeto.kkcommon.okhttp.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class ContributionRankBean extends BaseResponse implements Serializable {
 
@@ -8,7 +9,7 @@ public class ContributionRankBean extends BaseResponse implements Serializable {
 
     public String portraitPrefix;
     public long endTime;
-    public String rankInfo;
+    public ArrayList<RankInfoBean> rankInfo;
 
     public static class RankInfoBean implements Serializable {
         public long userId;

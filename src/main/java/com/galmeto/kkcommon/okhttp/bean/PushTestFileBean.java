@@ -2,8 +2,11 @@ package com.galmeto.kkcommon.okhttp.bean;
 
 import java.io.Serializable;
 
-public class PushTestFileBean implements Serializable {
+public class PushTestFileBean extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     public static class ValueBean implements Serializable {
+        public String url;
     }
 }

@@ -1,9 +1,17 @@
 package com.galmeto.kkcommon.okhttp.bean;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
-public class VoicePartyTagsConfigBean implements Serializable {
+public class VoicePartyTagsConfigBean extends BaseResponse implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<ValueBean> value;
 
     public static class ValueBean implements Serializable {
+        public int labelId;
+        public boolean isSelected;
+        public String name;
     }
 }

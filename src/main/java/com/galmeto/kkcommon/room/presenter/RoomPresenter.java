@@ -271,4 +271,21 @@ public class RoomPresenter implements RoomStateController {
 	public void onBecomeHidden() {
 		hideVideoView();
 	}
+
+	@Override
+	public void closeRoom() {
+		onRoomClose();
+	}
+
+	/** Asks the server again for the room's information and gifts. */
+	@Override
+	public void refreshRoom() {
+		if (!isRoomAvailable()) return;
+		room.refreshRoomData();
+	}
+
+	@Override
+	public void refresh() {
+		refreshRoom();
+	}
 }

@@ -17,14 +17,14 @@ public class BaseRoomHandler implements MessageHandler {
         parser.parse();
         RequestTask requestTask = new RequestTask() {
             @Override
-            public CallMessage buildMessage() {
+            public CallMessage createMessage() {
                 CallMessage callMessage = new CallMessage();
                 callMessage.setActorInfo(parser.actorInfo);
                 return callMessage;
             }
 
             @Override
-            public int getCode() {
+            public int getTaskType() {
                 return -65486;
             }
         };

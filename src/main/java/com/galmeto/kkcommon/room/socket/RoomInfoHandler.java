@@ -24,20 +24,19 @@ public class RoomInfoHandler implements MessageHandler {
         final LiveRoomInfo finalRoomInfo = roomInfo;
         RequestTask requestTask = new RequestTask() {
             @Override
-            public CallMessage buildMessage() {
+            public CallMessage createMessage() {
                 CallMessage callMessage = new CallMessage();
                 callMessage.setRoomInfo(finalRoomInfo);
                 return callMessage;
             }
 
-            @Override
             public boolean shouldRetry() {
                 // This task is submitted with retry turned off.
                 return false;
             }
 
             @Override
-            public int getCode() {
+            public int getTaskType() {
                 return -65533;
             }
         };

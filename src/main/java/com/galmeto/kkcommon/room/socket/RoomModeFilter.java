@@ -34,7 +34,7 @@ public class RoomModeFilter implements MessageHandler{
 
         RequestTask requestTask = new RequestTask() {
             @Override
-            public CallMessage buildMessage() {
+            public CallMessage createMessage() {
 
                 CallMessage callMessage = new CallMessage();
                 callMessage.setMode(finalFullscreen);
@@ -47,7 +47,7 @@ public class RoomModeFilter implements MessageHandler{
             }
 
             @Override
-            public int getCode() {
+            public int getTaskType() {
                 return -65534;
             }
         };

@@ -21,7 +21,7 @@ public class RoomRedirectHandler implements MessageHandler {
         if (!TextUtils.isEmpty(redirectParser.getUrl())) {
             RequestTask requestTask = new RequestTask() {
                 @Override
-                public CallMessage buildMessage() {
+                public CallMessage createMessage() {
                     CallMessage callMessage = new CallMessage();
                     callMessage.setRedirectInfo(redirectParser);
                     // The flag marks code 10010326; every other redirect code sends false.
@@ -30,7 +30,7 @@ public class RoomRedirectHandler implements MessageHandler {
                 }
 
                 @Override
-                public int getCode() {
+                public int getTaskType() {
                     return -65535;
                 }
             };

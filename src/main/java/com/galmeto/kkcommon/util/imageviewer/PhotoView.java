@@ -18,4 +18,14 @@ public class PhotoView extends AppCompatImageView {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
     }
+
+    /** Shows the photo as loaded; null clears the view. */
+    public void setOriginBitmap(android.graphics.Bitmap bitmap) {
+        setImageBitmap(bitmap);
+    }
+
+    /** Shows a newer copy of the photo; null clears the view. */
+    public void updateBitmap(android.graphics.Bitmap bitmap) {
+        setImageBitmap(bitmap);
+    }
 }

@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.sns.parser2.PmcParser;
 import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
 import com.galmeto.kkcommon.sns.parser2.RoomInfoParser;
 import com.galmeto.kkcommon.sns.parser2.RoomMessageEvent;
-import com.galmeto.kkcommon.sns.message.parser.RoomNoticeParser;
+import com.galmeto.kkcommon.sns.parser2.PlayerEvent;
 import com.galmeto.kkcommon.sns.parser2.RoomStateEvent;
 import com.galmeto.kkcommon.sns.parser2.SeatEvent;
 import com.galmeto.kkcommon.sns.parser2.UserInfoParser;
@@ -360,11 +360,11 @@ public class RoomEventListener implements MessageListener {
     }
 
     @Override
-    public void onRoomNotice(RoomNoticeParser notice) {
+    public void onConfig(PlayerEvent notice) {
     }
 
     @Override
-    public void onStopped() {
+    public void onRefreshList() {
     }
 
 }

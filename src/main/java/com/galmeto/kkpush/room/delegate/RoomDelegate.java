@@ -70,7 +70,7 @@ public class RoomDelegate implements PushRoomView {
      * 显示弹窗
      */
     @Override
-    public void showPopup(int type, String conId) {
+    public void open(int type, String conId) {
 
         if(!isRoomAvailable()) {
             return;
@@ -142,10 +142,10 @@ public class RoomDelegate implements PushRoomView {
     }
 
     /**
-     * Show Error Dialog
+     * Hands the channel ids to the room.
      */
     @Override
-    public void showErrorDialog(String title, String message) {
+    public void setChannelInfo(String title, String message) {
         if(!isRoomAvailable()) {
             return;
         }
@@ -154,7 +154,7 @@ public class RoomDelegate implements PushRoomView {
     }
 
     @Override
-    public void setBeautyEnabled(boolean isEnabled) {
+    public void setPkPushing(boolean isEnabled) {
         if(!isRoomAvailable()) {
             return;
         }
@@ -176,7 +176,7 @@ public class RoomDelegate implements PushRoomView {
     }
 
     @Override
-    public void updateViewerCount(long viewerCount, int position) {
+    public void startPkPush(long viewerCount, int position) {
         if(!isRoomAvailable()) {
             return;
         }
@@ -191,6 +191,11 @@ public class RoomDelegate implements PushRoomView {
         }
 
         room.getRoomActivity().toProgram(liveRun);
+    }
+
+    @Override
+    public void sendMessage(String message) {
+        onMessage(message);
     }
 
     /**

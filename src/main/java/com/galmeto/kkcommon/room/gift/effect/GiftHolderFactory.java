@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.galmeto.kkcommon.callback.Consumer;
 import com.galmeto.kkcommon.shop.Car;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 /**
  * Owns one player per effect type and builds the holders they play. Normal and special effects
@@ -72,7 +72,7 @@ public class GiftHolderFactory {
     /**
      * An mp4 effect ignores the music path and the modifier.
      */
-    public GiftPlayHolder createSpecialHolder(@NonNull Car.MediaFormat effectType, @NonNull String resPath, @Nullable String musicPath, @Nullable Consumer<b_2> modifier) {
+    public GiftPlayHolder createSpecialHolder(@NonNull Car.MediaFormat effectType, @NonNull String resPath, @Nullable String musicPath, @Nullable Consumer<SVGADrawable> modifier) {
         GiftPlayHolder giftPlayHolder = null;
         switch (effectType) {
             case svga: {

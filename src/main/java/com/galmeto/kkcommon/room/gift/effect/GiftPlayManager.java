@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.util.TaskExecutor;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.io.File;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -175,7 +175,7 @@ public class GiftPlayManager {
     public void playSpecialEffect(@NonNull Car.MediaFormat effectType,
                                   @NonNull String resPath,
                                   @Nullable String musicPath,
-                                  @Nullable Consumer<b_2> modifer) {
+                                  @Nullable Consumer<SVGADrawable> modifer) {
         Logger.logDebug("GiftPlayManager", "playSpecialEffect" +
                 " effectType = " + effectType +
                 " resPath = " + resPath +

@@ -3,7 +3,7 @@ package com.galmeto.kkcommon.room.gift.effect;
 import androidx.annotation.Nullable;
 
 import com.galmeto.kkcommon.callback.Consumer;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,7 +13,7 @@ public class SpecialSvgaGiftHolder extends SvgaGiftHolder {
     private String resPath;
     private String musicPath;
 
-    public SpecialSvgaGiftHolder(String resPath, String musicPath, @Nullable Consumer<b_2> modifer) {
+    public SpecialSvgaGiftHolder(String resPath, String musicPath, @Nullable Consumer<SVGADrawable> modifer) {
         // Id 0, version 0, count 1 and empty URLs. The local paths below replace the URL-based
         // paths.
         super(0, 0, 1, "", "");
@@ -21,7 +21,7 @@ public class SpecialSvgaGiftHolder extends SvgaGiftHolder {
         this.musicPath = musicPath;
         // A null modifier leaves the callback list null.
         if (modifer != null) {
-            List<Consumer<b_2>> specialModifers = new ArrayList<>();
+            List<Consumer<SVGADrawable>> specialModifers = new ArrayList<>();
             specialModifers.add(modifer);
             setCallbacks(specialModifers);
         }

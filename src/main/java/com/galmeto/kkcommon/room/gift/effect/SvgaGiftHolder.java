@@ -5,13 +5,13 @@ import android.text.TextUtils;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.callback.Consumer;
 import com.galmeto.kkcommon.room.gift.GiftManager;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import java.util.List;
 
 public class SvgaGiftHolder extends GiftPlayHolder {
 
-    private List<Consumer<b_2>> callbacks;
+    private List<Consumer<SVGADrawable>> callbacks;
 
     public SvgaGiftHolder(int giftId, long giftVersion, int giftCount, String resUrl, String musicUrl) {
         super(giftId, giftVersion, giftCount, resUrl, musicUrl);
@@ -42,11 +42,11 @@ public class SvgaGiftHolder extends GiftPlayHolder {
 
     }
 
-    public List<Consumer<b_2>> getCallbacks() {
+    public List<Consumer<SVGADrawable>> getCallbacks() {
         return callbacks;
     }
 
-    public void setCallbacks(List<Consumer<b_2>> callbacks) {
+    public void setCallbacks(List<Consumer<SVGADrawable>> callbacks) {
         this.callbacks = callbacks;
     }
 

@@ -90,7 +90,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
         a_2.b(TAG, "stopPlay");
         runOnUiThread(() -> {
             if (svgaView != null) {
-                svgaView.h();
+                svgaView.stopAnimation();
                 svgaView.setImageDrawable(null);
             }
             stopMusic();
@@ -207,7 +207,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
                     runOnUiThread(() -> {
                         // The animation callback is attached before the drawable is set, so it is
                         // in place when playback begins.
-                        svgaView.setCallback(new SvgaAnimationCallback(this, (SvgaGiftHolder) holder, callback));
+                        svgaView.setCallback(new com.galmeto.kkcommon.room.gift.effect.SvgaPlayCallback(SvgaGiftPlayer.this, (SvgaGiftHolder) holder, callback));
                         SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                         // Holder consumers get the drawable before it is shown, so their changes
                         // appear from the first frame.
@@ -224,7 +224,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
                         // The -65417 event is posted as playback begins. The music starts after
                         // the animation.
                         postGiftEnd(getHolder().giftId);
-                        svgaView.f();
+                        svgaView.startAnimation();
                         playMusic(getHolder().getMusicPath());
                     });
 

@@ -17,7 +17,7 @@ class SvgaPlayCallback extends SvgaGiftPlayer.SvgaCallbackBase {
      * takes the next gift.
      */
     @Override
-    public void a() {
+    public void onFinished() {
         a_2.b(SvgaGiftPlayer.TAG, "play onFinished");
 
         NullSafe.ifPresent(getHolder(), svgaGiftHolder -> this.player.postGiftStart(svgaGiftHolder.giftId));
@@ -28,15 +28,19 @@ class SvgaPlayCallback extends SvgaGiftPlayer.SvgaCallbackBase {
     }
 
     @Override
-    public void b(int frameIndex, double percentage) {
+    public void onStep(int frameIndex, double percentage) {
 
+    }
+
+    @Override
+    public void onPause() {
     }
 
     /**
      * Posts the end of the current gift and restarts its music.
      */
     @Override
-    public void c() {
+    public void onRepeat() {
         a_2.b(SvgaGiftPlayer.TAG, "play onRepeat");
 
         this.player.postGiftEnd(getHolder().giftId);

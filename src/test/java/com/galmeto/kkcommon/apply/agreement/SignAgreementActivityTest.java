@@ -1,0 +1,82 @@
+package com.galmeto.kkcommon.apply.agreement;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.server.StandInServer;
+
+/**
+ * The talent agreement screen, opened as the profile and message screens open it: it asks the
+ * stand-in server for the user's sign state and shows the button and tips that state calls for.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = KKCommonApplication.class)
+public class SignAgreementActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private SignAgreementActivity open(long userId) throws InterruptedException {
+        CommonSetting.getInstance().setUserId(userId);
+        CommonSetting.getInstance().setToken("token-" + userId);
+        ActivityController<SignAgreementActivity> controller = Robolectric.buildActivity(SignAgreementActivity.class).setup();
+        SignAgreementActivity activity = controller.get();
+        Button button = activity.findViewById(R.id.kk_sign_agreement_btn);
+        long end = System.currentTimeMillis() + 10000;
+        while (button.getText().length() == 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return activity;
+    }
+
+    @Test
+    public void userWithEnoughDiamondsMayApply() throws Exception {
+        SignAgreementActivity activity = open(10001);
+        Button button = activity.findViewById(R.id.kk_sign_agreement_btn);
+        assertEquals("Talent Agreement", ((TextView) activity.findViewById(R.id.kk_title_text)).getText().toString());
+        assertEquals("Apply to sign", button.getText().toString());
+        assertTrue(button.isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kk_sign_agreement_agency).getVisibility());
+        assertEquals("You have 1500 diamonds", ((TextView) activity.findViewById(R.id.kk_sign_agreement_text0)).getText().toString());
+        assertEquals("At least 1000 diamonds are needed to sign", ((TextView) activity.findViewById(R.id.kk_sign_agreement_text1)).getText().toString());
+    }
+
+    @Test
+    public void signedTalentCanNotApplyAgain() throws Exception {
+        SignAgreementActivity activity = open(10002);
+        Button button = activity.findViewById(R.id.kk_sign_agreement_btn);
+        assertEquals("Signed", button.getText().toString());
+        assertFalse(button.isEnabled());
+        assertEquals(View.GONE, activity.findViewById(R.id.kk_sign_agreement_agency).getVisibility());
+    }
+}
