@@ -53,6 +53,7 @@ public final class StandInServer {
         store.socketAddress = "ws://127.0.0.1:" + socket.getPort() + "/";
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer server = new StandInServer(http, socket, store, routes);
+        store.baseUrl = server.baseUrl();
         http.createContext("/", server::handle);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "stand-in-http");

@@ -49,10 +49,9 @@ public class Store {
     public final Map<Long, JsonObject> resources = new LinkedHashMap<>();
     public final List<JsonObject> pictures = new ArrayList<>();
     private long lastId = 50000000L;
-    /** The room socket's address (ws://127.0.0.1:PORT/), set when the server starts. */
+    /** The HTTP address (http://127.0.0.1:PORT) and the room socket's (ws://127.0.0.1:PORT/), set at start. */
+    public volatile String baseUrl = "";
     public volatile String socketAddress = "";
-    /** Free room for the parts' own data, by name. */
-    public final Map<String, JsonElement> extra = new LinkedHashMap<>();
 
     /**
      * Reads the seed: the file that the system property meshow.server.seed names, else
@@ -156,18 +155,6 @@ public class Store {
 
     public synchronized boolean follows(long fan, long star) {
         return follows.contains(fan + ":" + star);
-    }
-
-    public synchronized int fansCount(long star) {
-        int n = 0;
-        for (String f : follows) if (f.endsWith(":" + star)) n++;
-        return n;
-    }
-
-    public synchronized int followsCount(long fan) {
-        int n = 0;
-        for (String f : follows) if (f.startsWith(fan + ":")) n++;
-        return n;
     }
 
     public synchronized void addRoomMessage(long roomId, JsonObject message) {

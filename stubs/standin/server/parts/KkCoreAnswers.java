@@ -1,5 +1,6 @@
 package standin.server.parts;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import standin.server.ApiCall;
@@ -9,7 +10,8 @@ import standin.server.Store;
 
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
- * kk-core: the talent agreement (SignAgreementActivity) and the live agreement (AgreementDialog).
+ * kk-core: the app's config file (ConfigDownloader), the talent agreement (SignAgreementActivity),
+ * the live agreement (AgreementDialog) and the animations of broken records (BreakRecordDownloader).
  * The result codes the stand-in uses for its own refusals are kept here.
  */
 public class KkCoreAnswers implements Routes.Answers {
@@ -30,6 +32,32 @@ public class KkCoreAnswers implements Routes.Answers {
     public void register(Routes routes) {
         routes.func(QUERY_IF_SIGNED, KkCoreAnswers::signState);
         routes.func(LIVE_AGREEMENT, KkCoreAnswers::agreeLive);
+        // GetBreakRecordVideoReq (BreakRecordDownloader.fetchBreakRecords).
+        routes.func(51010311, KkCoreAnswers::breakRecordVideos);
+        // ConfigDownloader reads ServerUrl.HTTP_SERVER_WEB_SHARE (test and release paths) into AppConfig.
+        routes.path("/share/mobile/config/config_a_zh_CN.json", KkCoreAnswers::appConfig);
+        routes.path("/share/mobile/test_config/config_a_zh_CN.json", KkCoreAnswers::appConfig);
+    }
+
+    /**
+     * The animations a broken record shows ("value": daily record, total record, love), as the
+     * seed's "config.breakRecordVideos" lists them (none: the stand-in serves no media files).
+     */
+    static JsonObject breakRecordVideos(ApiCall call, Store store) {
+        if (store.user(call.num("targetUserId", 0)) == null) return Reply.error(NO_SUCH_USER);
+        JsonObject o = Reply.ok();
+        synchronized (store) {
+            o.add("value", store.config.has("breakRecordVideos")
+                    ? store.config.get("breakRecordVideos").deepCopy() : new JsonArray());
+        }
+        return o;
+    }
+
+    /** The app's config: the seed's "config.appConfig" (AppConfig keeps its defaults for the rest). */
+    static JsonObject appConfig(ApiCall call, Store store) {
+        synchronized (store) {
+            return store.config.has("appConfig") ? store.config.getAsJsonObject("appConfig").deepCopy() : new JsonObject();
+        }
     }
 
     /**

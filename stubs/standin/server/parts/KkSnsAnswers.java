@@ -29,13 +29,18 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.func(20031008, KkSnsAnswers::roomSocket);
         // IpScheduleReq and IpScheduleRequest (ApiUrlBuilder.buildIpUrl, IpListParser).
         routes.func(51090401, KkSnsAnswers::ipSchedule);
+        // MessageBuilder: getEnterRoomMessage, createRoomInfoRequest, createRoomJoinRequest;
+        // MessageFactory.buildChatMessage.
         routes.socket(ROOM_INFO, KkSnsAnswers::enterRoom);
+        routes.socket(ACTOR_INFO, KkSnsAnswers::actorInfo);
         routes.socket(MEMBER, KkSnsAnswers::member);
         routes.socket(CHAT, KkSnsAnswers::chat);
     }
 
     /** The room's info (RoomInfoHandler, RoomInfoParser), the answer to entering the room. */
     static final int ROOM_INFO = 10010250;
+    /** The room's actor (BaseRoomHandler: ActorInfoParser; RoomInfoParser), asked for by room info. */
+    static final int ACTOR_INFO = 10010204;
     /** A member's card (MessageBuilder.createRoomJoinRequest; RoomDataCache, RoomMemberParser). */
     static final int MEMBER = 10010320;
     /** A chat line (EmoticonEvent: sender, receiver, content, type). */
@@ -67,10 +72,11 @@ public class KkSnsAnswers implements Routes.Answers {
 
     /**
      * Entering the room: the client is counted in the room (its "roomId" and "userId", when the
-     * message names them, else the ones of its address) and gets the room's info back.
+     * message names them, else the ones of its address; userId 0 is a guest) and gets the room's
+     * info back.
      */
     static void enterRoom(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
-        if (message.has("roomId")) from.roomId = message.get("roomId").getAsLong();
+        if (message.has("roomId") && message.get("roomId").getAsLong() > 0) from.roomId = message.get("roomId").getAsLong();
         if (message.has("userId")) from.userId = message.get("userId").getAsLong();
         JsonObject info = roomInfo(store, from.roomId);
         if (info == null) return;
@@ -78,6 +84,23 @@ public class KkSnsAnswers implements Routes.Answers {
             store.rooms.get(from.roomId).addProperty("onlineCount", socket.clientsIn(from.roomId).size());
         }
         socket.send(from, info);
+    }
+
+    /**
+     * The room's actor: the room info fields, and "actorInfo", the actor's card as JSON text with
+     * the stand-in's address as "pathPrefix" of the portrait.
+     */
+    static void actorInfo(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject o = roomInfo(store, from.roomId);
+        if (o == null) return;
+        JsonObject actor = new JsonObject();
+        for (String key : new String[]{"userId", "nickname", "portrait"}) {
+            if (o.has(key)) actor.add(key, o.get(key));
+        }
+        actor.addProperty("pathPrefix", store.baseUrl);
+        o.addProperty("MsgTag", ACTOR_INFO);
+        o.addProperty("actorInfo", actor.toString());
+        socket.send(from, o);
     }
 
     /** The card of the user "userId" (only the id when no such user: the card stays empty). */
@@ -91,8 +114,9 @@ public class KkSnsAnswers implements Routes.Answers {
     }
 
     /**
-     * A chat line from the client's user ("content", to "toUserId" when set): kept with the room's
-     * messages and sent to everyone in the room with the sender's card.
+     * A chat line from the client's user ("content" of "type", to "toUserId" when that is a user,
+     * with the rune "runeId" shown when "rune" is 1): kept with the room's messages and sent to
+     * everyone in the room with the sender's card.
      */
     static void chat(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject sender = store.user(from.userId);
@@ -105,7 +129,10 @@ public class KkSnsAnswers implements Routes.Answers {
         JsonObject receiver = store.user(to);
         if (receiver != null) o.add("receiver", card(receiver));
         o.addProperty("content", content);
-        o.addProperty("type", 0);
+        o.addProperty("type", message.has("type") ? message.get("type").getAsInt() : 0);
+        boolean rune = message.has("rune") && message.get("rune").getAsInt() == 1;
+        o.addProperty("showImage", rune);
+        if (rune && message.has("runeId")) o.add("imageId", message.get("runeId"));
         store.addRoomMessage(from.roomId, o);
         socket.broadcast(from.roomId, o);
     }
@@ -144,7 +171,9 @@ public class KkSnsAnswers implements Routes.Answers {
         o.addProperty("roomSource", room.get("roomSource").getAsInt());
         o.addProperty("screenType", room.get("screenType").getAsInt());
         o.addProperty("streamType", 1);
-        o.addProperty("ws", store.socketAddress + "?roomId=" + roomId);
+        // The socket knows the user by its address when the request names one.
+        long userId = call.userId();
+        o.addProperty("ws", store.socketAddress + "?roomId=" + roomId + (userId > 0 ? "&userId=" + userId : ""));
         return o;
     }
 

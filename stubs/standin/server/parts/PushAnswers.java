@@ -4,13 +4,15 @@ import com.google.gson.JsonObject;
 
 import standin.server.ApiCall;
 import standin.server.Reply;
+import standin.server.RoomSocket;
 import standin.server.Routes;
 import standin.server.Store;
 
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * push (the broadcaster's room, kkpush): where to push the stream and which voice channel the room
- * has.
+ * has; on the room socket (SocketMessageFactory), the live starting, ending and turning to sound
+ * only, which only the room's actor may send and everyone in the room hears.
  */
 public class PushAnswers implements Routes.Answers {
 
@@ -23,6 +25,68 @@ public class PushAnswers implements Routes.Answers {
         routes.func(60001004, PushAnswers::pushUrl);
         // ChannelIdRequest (ApiUrlBuilder.buildRoomSourceUrl, ChannelIdParser).
         routes.func(50001109, PushAnswers::channel);
+        routes.socket(LIVE_START, PushAnswers::liveStart);
+        routes.socket(LIVE_END, PushAnswers::liveEnd);
+        routes.socket(ROOM_MODE, PushAnswers::roomMode);
+    }
+
+    /** The room went live (onRoomLiveStarted), the live ended (onEnded), the room's mode (ModeEvent). */
+    static final int LIVE_START = 10010308;
+    static final int LIVE_END = 10010382;
+    static final int ROOM_MODE = 10010238;
+
+    /** The client's room when the client is its actor, else null (the message is not the client's to send). */
+    private static JsonObject actorsRoom(RoomSocket.Client from, Store store) {
+        JsonObject room = KkSnsAnswers.roomOrOwn(store, from.roomId);
+        if (room == null || room.get("actorId").getAsLong() != from.userId) {
+            System.err.println("stand-in socket: user " + from.userId + " is not the actor of room " + from.roomId);
+            return null;
+        }
+        return room;
+    }
+
+    /** The room is live ("liveType", "roomSource" kept on it) and everyone in it hears so. */
+    static void liveStart(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject room = actorsRoom(from, store);
+        if (room == null) return;
+        synchronized (store) {
+            room.addProperty("live", true);
+            if (message.has("liveType")) room.add("liveType", message.get("liveType"));
+            if (message.has("roomSource")) room.add("roomSource", message.get("roomSource"));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", LIVE_START);
+        o.addProperty("roomId", from.roomId);
+        o.add("liveType", room.get("liveType"));
+        socket.broadcast(from.roomId, o);
+    }
+
+    /** The room is no longer live, and everyone in it hears so. */
+    static void liveEnd(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject room = actorsRoom(from, store);
+        if (room == null) return;
+        synchronized (store) {
+            room.addProperty("live", false);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", LIVE_END);
+        o.addProperty("roomId", from.roomId);
+        socket.broadcast(from.roomId, o);
+    }
+
+    /** The actor sends sound only ("audioMode" 1) or sound and picture (0); everyone in the room hears so. */
+    static void roomMode(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject room = actorsRoom(from, store);
+        if (room == null) return;
+        int audioMode = message.has("audioMode") ? message.get("audioMode").getAsInt() : 0;
+        synchronized (store) {
+            room.addProperty("audioMode", audioMode);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", ROOM_MODE);
+        o.addProperty("roomId", from.roomId);
+        o.addProperty("audioMode", audioMode);
+        socket.broadcast(from.roomId, o);
     }
 
     /** The push address of the room ("userId" names it): "pushStream" + "/" + "pushCode". */

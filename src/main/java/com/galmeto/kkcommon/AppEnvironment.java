@@ -21,7 +21,7 @@ public class AppEnvironment {
 
     /** The room being watched or broadcast (freeSpace), the one entered last, and where from. */
     public static long freeSpace, roomId, currentRoomId, lastRoomId;
-    public static String enterFrom;
+    public static int enterFrom;
 
     /** The folders of cache, pictures and videos, and where the user's photos are saved. */
     public static String CACHE_PATH, PICTURE_CACHE_DIR, VIDEO_CACHE_DIR, photoSaveDir, photoSubDir;

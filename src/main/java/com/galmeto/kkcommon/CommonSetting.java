@@ -42,7 +42,7 @@ public class CommonSetting {
     public static int statusBarHeight;
     public static float density;
     public static long currentRoomId;
-    public static String roomEnterFrom;
+    public static int roomEnterFrom;
 
     private final Map<String, Object> objects = new HashMap<>();
     /** Used until initialize gives the application context (tests, early start). */
@@ -368,8 +368,8 @@ public class CommonSetting {
         return (Music) objects.get("currentplayingmusic");
     }
 
-    public long getCurrentRoomId() {
-        return getL("currentroomid", 0L);
+    public int getCurrentRoomId() {
+        return getI("currentroomid", 0);
     }
 
     public String getCurrentUrl() {
@@ -669,8 +669,8 @@ public class CommonSetting {
         return getI("sex", 0);
     }
 
-    public String getShareId() {
-        return getS("shareid", null);
+    public long getShareId() {
+        return getL("shareid", 0L);
     }
 
     public String getShareImageUrl() {
@@ -693,8 +693,8 @@ public class CommonSetting {
         return getS("splashurl", null);
     }
 
-    public String getState() {
-        return getS("state", null);
+    public int getState() {
+        return getI("state", 0);
     }
 
     @SuppressWarnings("unchecked")

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import standin.server.StandInServer;
+
 /**
  * The start command (README): Robolectric builds the application that the manifest names, launches
  * its launcher activity, and prints which activity is showing and the texts on its screen.
@@ -25,7 +27,7 @@ import org.robolectric.Shadows;
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         for (String name : new String[]{"com.galmeto.meshow.MeshowApp", "com.galmeto.meshow.main.LoadingNew"}) {
             try {
                 Class.forName(name);
@@ -34,12 +36,20 @@ public class AppStart {
                 return;
             }
         }
-        Result result = JUnitCore.runClasses(Launch.class);
-        for (Failure failure : result.getFailures()) {
-            System.out.println("start: failed: " + failure.getTrace());
-        }
-        if (!result.wasSuccessful()) {
-            throw new AssertionError("the app did not start");
+        // The app's servers are answered by the stand-in on this machine, unless a setting names one.
+        StandInServer server = System.getProperty("meshow.server") == null ? StandInServer.start(0).useInApp() : null;
+        try {
+            Result result = JUnitCore.runClasses(Launch.class);
+            for (Failure failure : result.getFailures()) {
+                System.out.println("start: failed: " + failure.getTrace());
+            }
+            if (!result.wasSuccessful()) {
+                throw new AssertionError("the app did not start");
+            }
+        } finally {
+            if (server != null) {
+                server.stop();
+            }
         }
     }
 

@@ -13,6 +13,9 @@ public class NBSFragmentSession {
     public void fragmentSessionPause(String name, boolean visible) {
     }
 
+    public void fragmentSessionStarted(String name, String className) {
+    }
+
     public static void fragmentOnCreateEnd(String name) {
     }
 
@@ -26,6 +29,9 @@ public class NBSFragmentSession {
     }
 
     public static void fragmentSessionResumeEnd(String name, String className) {
+    }
+
+    public static void fragmentSessionResumeEnd(String className) {
     }
 
     public static void fragmentStartEnd(String name, String className) {

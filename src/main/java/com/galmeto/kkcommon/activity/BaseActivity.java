@@ -25,8 +25,8 @@ import java.util.Map;
 public class BaseActivity extends AppCompatActivity implements StatusBarColorProvider {
     public static final String TAG = "BaseActivity";
 
-    /** Told when the soft keyboard shows or hides. */
-    public interface KeyboardCallback {
+    /** Told when the soft keyboard shows or hides (and, as an ActivityListener, of room events). */
+    public interface KeyboardCallback extends ActivityListener {
         void onKeyboardShown(int height);
 
         void onKeyboardHide();
@@ -39,11 +39,13 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
         void onKeyboardHidden();
     }
 
-    /** Told of activity events of a room. */
+    /** Told of activity events of a room; a listener overrides what it reacts to. */
     public interface ActivityListener {
-        void onActivityEvent(int event);
+        default void onActivityEvent(int event) {
+        }
 
-        void onActivityReset();
+        default void onActivityReset() {
+        }
     }
 
     protected ActivityCallback callback;
@@ -137,22 +139,25 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
     // ---- title bar ----
 
     public void initTitleBar(String title) {
-        initTitleBar(title, null);
+        initTitleBar(title, null, null);
     }
 
     public void initTitleBar(int titleRes) {
-        initTitleBar(getString(titleRes), null);
+        initTitleBar(getString(titleRes), null, null);
     }
 
-    /** Sets the title, makes the left button go back, and gives the right button its click. */
-    public void initTitleBar(String title, View.OnClickListener rightClick) {
+    /**
+     * Sets the title; the left button runs leftClick (going back when there is none), the right
+     * button is shown with rightClick when there is one.
+     */
+    public void initTitleBar(CharSequence title, View.OnClickListener leftClick, View.OnClickListener rightClick) {
         View titleView = findViewById(R.id.kk_title_text);
         if (titleView instanceof TextView) {
             ((TextView) titleView).setText(title);
         }
         View left = findViewById(R.id.left_bt);
         if (left != null) {
-            left.setOnClickListener(v -> onBackPressed());
+            left.setOnClickListener(leftClick != null ? leftClick : v -> onBackPressed());
         }
         if (rightClick != null) {
             rightListener(rightClick);

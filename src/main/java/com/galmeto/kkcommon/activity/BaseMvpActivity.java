@@ -33,6 +33,22 @@ public class BaseMvpActivity<V, P extends BasePresenter<V>> extends BaseActivity
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        if (mPresenter != null) {
+            mPresenter.onStart();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (mPresenter != null) {
+            mPresenter.onStop();
+        }
+        super.onStop();
+    }
+
+    @Override
     protected void onDestroy() {
         if (mPresenter != null) {
             mPresenter.detachView();

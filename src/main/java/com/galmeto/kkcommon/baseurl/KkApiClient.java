@@ -255,7 +255,7 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
-    public Call getEventMedal(int obtained, int validStatus, ResponseCallback<EventMedal> callback) {
+    public Call getEventMedals(int obtained, int validStatus, ResponseCallback<EventMedal> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserPage(obtained, validStatus);
         Call<EventMedal> call = apiService.getEventMedal(requestInfo.payload);
         doRequest(call, requestInfo, callback);
@@ -373,7 +373,7 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
-    public Call getFirstCharge( ResponseCallback<FirstChargeBean> callback) {
+    public Call getFirstChargeGifts( ResponseCallback<FirstChargeBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchFirstRechargeGift();
         Call<FirstChargeBean> call = apiService.getFirstCharge(requestInfo.payload);
         doRequest(call, requestInfo, callback);
@@ -473,6 +473,11 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
+    /** The same as getUnreadCount: the follow relation of userId to targetId. */
+    public Call getFollowCount(long userId, long targetId, ResponseCallback<CountResponse> callback) {
+        return getUnreadCount(userId, targetId, callback);
+    }
+
     public Call getUnreadCount(long userId, long lastTime, ResponseCallback<CountResponse> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.requestFollow(userId, lastTime);
         Call<CountResponse> call = apiService.getCount(requestInfo.payload);
@@ -487,7 +492,7 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
-    public Call getWhetherRecharge( ResponseCallback<WhetherRechargeBean> callback) {
+    public Call checkWhetherRecharge( ResponseCallback<WhetherRechargeBean> callback) {
         ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserProfile();
         Call<WhetherRechargeBean> call = apiService.getWhetherRecharge(requestInfo.payload);
         doRequest(call, requestInfo, callback);

@@ -89,7 +89,7 @@ public class OkHttpManager {
         if (tag == null) {
             return;
         }
-        // Matching uses equals, so an Integer tag such as downloadStream's requestId matches by
+        // Matching uses equals, so an Integer tag such as request's requestId matches by
         // value. Queued calls are checked as well as running ones, so a call cannot slip through
         // by starting late.
         for (Call call : client.dispatcher().queuedCalls()) {
@@ -183,7 +183,7 @@ public class OkHttpManager {
         });
     }
 
-    public synchronized void downloadStream(String url, final int requestId, final String requestTag, StreamCallback callback) {
+    public synchronized void request(String url, final int requestId, final String requestTag, StreamCallback callback) {
         if (TextUtils.isEmpty(url) || requestId <= 0) {
             Logger.logWarning("OkHttpManager", "url is null");
             return;

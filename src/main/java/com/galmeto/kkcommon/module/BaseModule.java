@@ -18,5 +18,7 @@ public abstract class BaseModule implements Module {
          */
         public static int ROOM;
         public static int WALLET = 4;
+        /** The login module's key. */
+        public static int LOGIN = 5;
     }
 }

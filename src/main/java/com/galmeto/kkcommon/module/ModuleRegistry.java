@@ -43,6 +43,13 @@ public class ModuleRegistry {
         return (RoomModule) modules.get(BaseModule.ModuleKey.ROOM);
     }
 
+    /**
+     * Returns null if nothing is registered under LOGIN.
+     */
+    public LoginModule getLoginModule() {
+        return (LoginModule) modules.get(BaseModule.ModuleKey.LOGIN);
+    }
+
     static class ModuleFactory {
         static ModuleRegistry create() {
             return new ModuleRegistry();

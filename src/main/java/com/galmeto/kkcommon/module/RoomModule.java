@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.module;
 
 import android.content.Context;
 
+import com.galmeto.kkcommon.pop.MoreMenuPop;
 import com.galmeto.kkcommon.pop.PopupView;
 import com.galmeto.kkcommon.sns.ServerTask;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -30,4 +31,7 @@ public abstract class RoomModule extends BaseModule {
     public abstract PopupView createRoomPopup(Context context);
 
     public abstract int getRoomState();
+
+    /** The room's "more" menu, built for the given room screen. */
+    public abstract MoreMenuPop createMoreMenu(Context context);
 }

@@ -59,7 +59,6 @@ public class LevelNode implements Serializable {
 				+ "][earn " + earn + "]}";
 	}
 
-    // kk-data:gen-begin
     private int live;
     private int watch;
 
@@ -70,5 +69,4 @@ public class LevelNode implements Serializable {
     public void setWatch(int watch) {
         this.watch = watch;
     }
-    // kk-data:gen-end
 }

@@ -26,7 +26,6 @@ public class LiveRoomInfo extends UserInfo implements Cloneable {
 
     public int roomType;
 
-    // kk-data:gen-begin
     public int roomIndex;
     public int viewModel;
     public int bannerType;
@@ -129,5 +128,4 @@ public class LiveRoomInfo extends UserInfo implements Cloneable {
     public void updateUserCount(int count) {
         this.userCount = count;
     }
-    // kk-data:gen-end
 }

@@ -27,11 +27,9 @@ public class MsgSheet extends BaseBean {
 	
 	
 
-    // kk-data:gen-begin
     public String code;
     public String name;
     public int value;
     public String target;
     public String sender;
-    // kk-data:gen-end
 }

@@ -2,5 +2,4 @@ package com.galmeto.kkcommon.struct;
 
 public class NoticeEntry extends BaseBean {
     public String notice;
-
 }

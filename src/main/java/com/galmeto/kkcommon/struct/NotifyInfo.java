@@ -76,7 +76,6 @@ public class NotifyInfo implements Serializable {
                 '}';
     }
 
-    // kk-data:gen-begin
     public String type;
     public long roomId;
     public boolean systemHandled;
@@ -85,5 +84,4 @@ public class NotifyInfo implements Serializable {
     public long totalCoins;
     public int delaySeconds;
     public long msgId;
-    // kk-data:gen-end
 }

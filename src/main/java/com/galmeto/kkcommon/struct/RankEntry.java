@@ -9,8 +9,6 @@ public class RankEntry extends BaseBean {
     public long totalCoins;
     public long updateTime;
 
-    // kk-data:gen-begin
     public long newsId;
     public long targetId;
-    // kk-data:gen-end
 }

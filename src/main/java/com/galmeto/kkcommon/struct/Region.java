@@ -24,10 +24,4 @@ public class Region {
     public String toString() {
         return "Region: { uid : " + uid + ", x : " + posX + ", y : " + posY + ", w : " + width + ", h : " + height + " }";
     }
-
-    // kk-data:gen-begin
-    public int w;
-    public int h;
-    public String z;
-    // kk-data:gen-end
 }

@@ -9,7 +9,7 @@ public class RegionInfo implements Serializable {
     public int uid;
     public float posX;
     public float posY;
-    public int width;
-    public int height;
-    public String zOrder;
+    public float width;
+    public float height;
+    public int zOrder;
 }

@@ -114,7 +114,6 @@ public class RoomMember extends UserInfo {
         return prime + (int) (sessionStart ^ (sessionStart >>> 32));
     }
 
-    // kk-data:gen-begin
     public long luckId;
     public LevelNode levelInfo;
     public boolean stealth;
@@ -242,5 +241,4 @@ public class RoomMember extends UserInfo {
     public void setMysType(boolean mysType) {
         this.mysType = mysType;
     }
-    // kk-data:gen-end
 }

@@ -318,7 +318,5 @@ public class RoomNode implements Serializable, Cloneable {
         return null;
     }
 
-    // kk-data:gen-begin
     public int screenType;
-    // kk-data:gen-end
 }

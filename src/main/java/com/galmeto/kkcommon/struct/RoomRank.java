@@ -182,7 +182,6 @@ public class RoomRank extends UserInfo implements Cloneable {
 		this.flag = flag;
 	}
 
-    // kk-data:gen-begin
     public int unreadCount;
     public String cookie;
     public String bio;
@@ -554,5 +553,4 @@ public class RoomRank extends UserInfo implements Cloneable {
         }
         return false;
     }
-    // kk-data:gen-end
 }

@@ -16,8 +16,6 @@ public class RoomSummary {
      */
     public ArrayList<PkFansInfo> items;
 
-    // kk-data:gen-begin
     public long userId;
     public long giftId;
-    // kk-data:gen-end
 }

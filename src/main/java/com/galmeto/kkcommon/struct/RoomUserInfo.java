@@ -95,7 +95,6 @@ public class RoomUserInfo extends RoomMember {
 		liveState = 0;
 	}
 
-    // kk-data:gen-begin
     public int registerTime;
     public int position;
     public long headwearId;
@@ -164,5 +163,4 @@ public class RoomUserInfo extends RoomMember {
     public boolean isSpeaking() {
         return idleSeconds > 0;
     }
-    // kk-data:gen-end
 }

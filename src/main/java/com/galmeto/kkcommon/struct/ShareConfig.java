@@ -9,8 +9,6 @@ public class ShareConfig {
     public String shareUrl;
     public String content;
 
-    // kk-data:gen-begin
     public String price;
     public String currency;
-    // kk-data:gen-end
 }

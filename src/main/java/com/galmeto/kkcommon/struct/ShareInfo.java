@@ -444,7 +444,5 @@ public class ShareInfo implements Serializable, Cloneable {
         return shareInfo;
     }
 
-    // kk-data:gen-begin
     public int liveMode;
-    // kk-data:gen-end
 }

@@ -7,11 +7,9 @@ public class ShareInfo2 {
     public int imageWidth;
     public int imageHeight;
 
-    // kk-data:gen-begin
     public String giftName;
     public int total;
     public int ranking;
     public int needMore;
     public String iconUrl;
-    // kk-data:gen-end
 }

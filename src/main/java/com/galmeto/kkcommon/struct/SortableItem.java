@@ -46,10 +46,8 @@ public class SortableItem implements Comparable<SortableItem> {
         return (int) (sequenceId ^ (sequenceId >>> 32));
     }
 
-    // kk-data:gen-begin
     public String title;
     public String reward;
     public long taskId;
     public int state;
-    // kk-data:gen-end
 }

@@ -7,7 +7,5 @@ public class TimedBean extends BaseBean {
     public long durationMs;
     public int sequence;
 
-    // kk-data:gen-begin
     public long topicId;
-    // kk-data:gen-end
 }

@@ -6,9 +6,9 @@ public class VipEmoticon implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private long id;
+    private int id;
 
-    public long getId() {
+    public int getId() {
         return id;
     }
 }

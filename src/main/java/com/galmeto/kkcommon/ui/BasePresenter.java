@@ -30,6 +30,19 @@ public class BasePresenter<V> {
         mView = null;
     }
 
+    /** The presenter is done with its view. */
+    public void detach() {
+        detachView();
+    }
+
+    /** The screen has started: a presenter registers what it listens to here. */
+    public void onStart() {
+    }
+
+    /** The screen has stopped: a presenter lets go of what it listens to here. */
+    public void onStop() {
+    }
+
     public V getView() {
         return mView;
     }

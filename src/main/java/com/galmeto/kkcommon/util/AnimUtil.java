@@ -32,7 +32,7 @@ public class AnimUtil {
     }
 
     /** A rotation to and fro between the two angles about the given pivot (fractions of the view). */
-    public static Animation createShake(int duration, int fromDegrees, int toDegrees, float pivotX, float pivotY) {
+    public static android.view.animation.RotateAnimation createShake(int duration, int fromDegrees, int toDegrees, float pivotX, float pivotY) {
         android.view.animation.RotateAnimation a = new android.view.animation.RotateAnimation(fromDegrees, toDegrees,
                 Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, pivotY);
         a.setDuration(duration);

@@ -560,6 +560,18 @@ public class AppUtil {
         return show(context, buildDialog(context, title, message, positive, positiveListener, negative, negativeListener, true));
     }
 
+    public static AlertDialog showDialogWithTwoButtons(Context context, String title, String message,
+                                                       String positive, DialogInterface.OnClickListener positiveListener,
+                                                       String negative, DialogInterface.OnClickListener negativeListener,
+                                                       boolean cancelable) {
+        return show(context, buildDialog(context, title, message, positive, positiveListener, negative, negativeListener, cancelable));
+    }
+
+    /** A message with an OK button that runs the listener. */
+    public static AlertDialog showConfirmDialog(Context context, String message, DialogInterface.OnClickListener listener, boolean cancelable) {
+        return show(context, buildDialog(context, null, message, ok(context), listener, null, null, cancelable));
+    }
+
     public static AlertDialog showDialogFull(Context context, String title, String message,
                                              String positive, DialogInterface.OnClickListener positiveListener,
                                              String negative, DialogInterface.OnClickListener negativeListener,
@@ -663,9 +675,9 @@ public class AppUtil {
         return showAlertFinishOnOk(activity, message, true);
     }
 
-    public static AlertDialog showUnknownError(Activity activity, String message, int requestId) {
+    public static AlertDialog showUnknownError(Context context, String message, int requestId) {
         Logger.logWarning(TAG, "unknown error of request " + requestId + ": " + message);
-        return showAlertMessage(activity, message);
+        return showAlertMessage(context, message);
     }
 
     public static AlertDialog showRetryDialog(Activity activity, String message, RetryClickListener retryListener) {
@@ -736,6 +748,11 @@ public class AppUtil {
 
     public static AlertDialog showLoginInvalidDialogInRoom(Activity room, String title, String message, boolean toLogin) {
         return showLoginInvalidDialog(room, title, message, toLogin);
+    }
+
+    /** From a room's fragment: the dialog shows on the fragment's screen. */
+    public static AlertDialog showLoginInvalidDialogInRoom(androidx.fragment.app.Fragment room, String title, String message, boolean toLogin) {
+        return room.getActivity() == null ? null : showLoginInvalidDialog(room.getActivity(), title, message, toLogin);
     }
 
     public static AlertDialog showLoginDialog(Activity activity) {
@@ -818,6 +835,11 @@ public class AppUtil {
         if (top != null) {
             showAlertFinishOnOk(top, top.getString(com.galmeto.kkcommon.R.string.kk_core_permission_denied, permission), finishOnOk);
         }
+    }
+
+    /** Shows the share pop-up of the share information in the layer. */
+    public static void showPopup(Context context, PopupLayer layer, com.galmeto.kkcommon.struct.ShareInfo share) {
+        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, com.galmeto.kkcommon.struct.ShareInfo.class}, context, share));
     }
 
     /** Shows the share pop-up in the layer. */
@@ -1048,8 +1070,8 @@ public class AppUtil {
         return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
-    public static long daysBetween(long a, long b) {
-        return Math.abs(a - b) / TimeUnit.DAYS.toMillis(1);
+    public static int daysBetween(long a, long b) {
+        return (int) (Math.abs(a - b) / TimeUnit.DAYS.toMillis(1));
     }
 
     /** Days from a start time to now, the first day counting as one. */

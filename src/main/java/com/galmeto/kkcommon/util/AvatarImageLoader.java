@@ -213,6 +213,30 @@ public class AvatarImageLoader {
         }
     }
 
+    /** An avatar of an address, sized; the other avatar (a fallback address) is not used for it. */
+    public static void loadResizedAvatar(Context context, String url, int w, String fallbackUrl, ImageView imageView) {
+        loadResizedAvatar(context, 0, w, TextUtils.isEmpty(url) ? fallbackUrl : url, imageView);
+    }
+
+    /** An avatar of an address, sized, for a user of the given gender. */
+    public static void loadResizedAvatar(Context context, String url, int w, int gender, ImageView imageView) {
+        loadResizedAvatar(context, gender, w, url, imageView);
+    }
+
+    /** An avatar of a user (the id picks nothing here; the address does). */
+    public static void loadResizedAvatar(Context context, long userId, int w, String url, ImageView imageView) {
+        loadResizedAvatar(context, 0, w, url, imageView);
+    }
+
+    /** An avatar at its own size; the gender is the placeholder's level (see loadResizedAvatar). */
+    public static void loadAvatar(Context context, int gender, String url, ImageView imageView) {
+        loadResizedAvatar(context, gender, 0, url, imageView);
+    }
+
+    public static void loadAvatar(Context context, int gender, int w, String url, ImageView imageView) {
+        loadResizedAvatar(context, gender, w, url, imageView);
+    }
+
     public static void loadAvatar(Context context,
                                   final String url, final ImageView imageView) {
         if (!AppUtil.isActivityAlive(context)) {

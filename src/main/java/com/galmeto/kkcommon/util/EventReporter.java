@@ -134,6 +134,10 @@ public class EventReporter {
         send(page, action, map(params));
     }
 
+    public static void report(Context context, String page, String action, long id, String extra, String position) {
+        send(page, action, pairs("id", id, "extra", extra, "pos", position));
+    }
+
     public static void report(String page, String action, long id, String extra) {
         send(page, action, pairs("id", id, "extra", extra));
     }
@@ -200,6 +204,10 @@ public class EventReporter {
 
     public static void reportClick(Context context, String page, String action) {
         send(page, action, null);
+    }
+
+    public static void reportClick(Context context, String page, String action, long id, String extra, String position) {
+        send(page, action, pairs("id", id, "extra", extra, "pos", position));
     }
 
     public static void reportPage(String page, String action) {

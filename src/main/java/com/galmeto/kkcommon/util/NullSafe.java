@@ -45,6 +45,11 @@ public class NullSafe {
         ifPresent(obj, consumer);
     }
 
+    /** Without an argument the action runs when the object is missing (see runIfNull). */
+    public static <T> void ifNull(T obj, com.galmeto.kkcommon.callback.Action action) {
+        runIfNull(obj, action);
+    }
+
     /** A consumer written as apply. */
     public abstract static class Action<T> implements Consumer<T> {
         public abstract void apply(T value);

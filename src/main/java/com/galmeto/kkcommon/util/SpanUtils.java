@@ -158,4 +158,41 @@ public class SpanUtils {
     public SpannableStringBuilder build() {
         return create();
     }
+
+    // The short names below are the ones several callers use; each is the method it names.
+
+    /** {@link #with(TextView)}. */
+    public static SpanUtils t(TextView textView) {
+        return with(textView);
+    }
+
+    /** {@link #append(CharSequence)}. */
+    public SpanUtils a(CharSequence text) {
+        return append(text);
+    }
+
+    /** {@link #appendSpace(int)}. */
+    public SpanUtils h(int width) {
+        return appendSpace(width);
+    }
+
+    /** {@link #appendImage(int, int)}. */
+    public SpanUtils c(int resId, int align) {
+        return appendImage(resId, align);
+    }
+
+    /** {@link #setForegroundColor(int)}. */
+    public SpanUtils p(int color) {
+        return setForegroundColor(color);
+    }
+
+    /** {@link #setClickSpan(ClickableSpan)}. */
+    public SpanUtils m(ClickableSpan span) {
+        return setClickSpan(span);
+    }
+
+    /** {@link #create()}. */
+    public SpannableStringBuilder l() {
+        return create();
+    }
 }

@@ -25,8 +25,11 @@ public class Util {
         AppUtil.startRoomIntent(context, intent);
     }
 
-    public static com.galmeto.kkcommon.widget.LoadingDialog createProgressDialog(Context context, String message) {
-        return AppUtil.createLoadingDialog(context, message);
+    public static com.galmeto.kkcommon.widget.KKProgressDialog createProgressDialog(Context context, String message) {
+        com.galmeto.kkcommon.widget.KKProgressDialog dialog = new com.galmeto.kkcommon.widget.KKProgressDialog(context);
+        dialog.setMessage(message);
+        dialog.setCancelable(false);
+        return dialog;
     }
 
     public static int getDrawableId(Context context, String name) {

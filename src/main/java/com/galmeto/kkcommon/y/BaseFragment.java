@@ -143,12 +143,11 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.galmeto.kkcommon.fragment.BaseFragment");
         super.onResume();
-        NBSFragmentSession.fragmentSessionResumeEnd("com.galmeto.kkcommon.fragment.BaseFragment");
+        NBSFragmentSession.fragmentSessionResumeEnd(getClass().getName(), "com.galmeto.kkcommon.fragment.BaseFragment");
     }
 
     @Override
     public void onStart() {
-        NBSFragmentSession.getInstance().fragmentSessionStarted(getClass().getName(), "com.galmeto.kkcommon.fragment.BaseFragment");
         super.onStart();
         NBSFragmentSession.fragmentStartEnd(getClass().getName(), "com.galmeto.kkcommon.fragment.BaseFragment");
     }

@@ -2180,7 +2180,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		}
 		PushConfig.getInstance().setPushState(1);
 		ResourceReleaser.release();
-		FacebookLoginManager.getInstance().release();
+		FacebookLoginManager.getInstance().logout();
     }
 
 	@Subscribe(threadMode = ThreadMode.MAIN)

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.galmeto.kkcommon.sns.parser.NewsDetailParser;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +43,7 @@ public class NewsDetailRoomInfoTest {
     @Test
     public void aReloadedEntryIsFoundInTheListByItsNewsId() {
         String json = "{\"TagCode\":\"0\",\"userId\":7,\"newsId\":42,\"publishedTime\":1,\"content\":\"a\"}";
-        java.util.List<RoomInfo> listed = new java.util.ArrayList<>();
+        List<RoomInfo> listed = new ArrayList<>();
         listed.add(parse(json));
         assertTrue(listed.contains(parse(json)));
         assertFalse(listed.contains(parse(json.replace("42", "43"))));

@@ -13,6 +13,7 @@ import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.MessageKindFlags;
+import com.galmeto.kkcommon.cfg.AppConfigManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +67,8 @@ public class LivePushControllerTest {
         // this build, and the engine stand-in needs none.
         CommonSetting.getInstance().setFirstInRoom(true);
         Context context = RuntimeEnvironment.getApplication();
+        // The app loads its config at start (AppInitializer); the push reports read it.
+        AppConfigManager.init(context);
         controller = new LivePushController(context, USER_ID, true, new KkGLSurfaceView(context),
                 MessageKindFlags.codeSix, listener);
     }

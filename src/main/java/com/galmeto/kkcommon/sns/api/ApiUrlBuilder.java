@@ -1528,6 +1528,25 @@ public final class ApiUrlBuilder {
         return builder.toString();
     }
 
+    /**
+     * A request of FuncTag funcTag with the parameters given as name, value, name, value..., as
+     * the logged-in user (userId and token).
+     */
+    public static String buildUserFuncUrl(int funcTag, Object... nameValues) {
+        JSONObject params = baseParams();
+        try {
+            params.put("FuncTag", funcTag);
+            params.put("userId", CommonSetting.getInstance().getUserId());
+            params.put("token", CommonSetting.getInstance().getToken());
+            for (int i = 0; i + 1 < nameValues.length; i += 2) {
+                params.put((String) nameValues[i], nameValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return ServerUrl.HTTP_SERVER.getUrl() + urlEncode(params.toString());
+    }
+
     public static String buildGiftVersionUrl() {
         JSONObject params = baseParams();
         try {

@@ -122,6 +122,11 @@ public class CallbackManager {
 		}
 	}
 
+	/** The same as deliverByTag. */
+	public void addReceiver(String tag, RequestTask requestTask) {
+		deliverByTag(tag, requestTask);
+	}
+
 	@SuppressWarnings("unchecked")
 	private void deliver(HttpTask<?> task) {
 		try {
@@ -171,6 +176,11 @@ public class CallbackManager {
 			callbacks.put(funcTag, callback);
 			return funcTag;
 		}
+	}
+
+	/** The same as registerWithTag. */
+	public String register(Callback2<ResponseParser> callback, String tag) {
+		return registerWithTag(callback, tag);
 	}
 
 	/**

@@ -43,6 +43,14 @@ public class SocketConnection {
         this.inThread = new InMessageThread(context, broadcaster);
     }
 
+    long getRoomId() {
+        return roomId;
+    }
+
+    int getRoomSource() {
+        return roomSource;
+    }
+
     public void addHandler(MessageHandler handler) {
         inThread.addHandler(handler);
     }

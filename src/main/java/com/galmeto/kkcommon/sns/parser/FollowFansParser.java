@@ -13,6 +13,25 @@ import org.json.JSONObject;
 public class FollowFansParser extends ResponseParser {
     private long lastFollowId;
 
+    /** The user that the request followed (FollowReq); 0 when the parser reads a list only. */
+    private long userId;
+
+    public FollowFansParser() {
+    }
+
+    public FollowFansParser(long userId) {
+        this.userId = userId;
+    }
+
+    public long getUserId() {
+        return userId;
+    }
+
+    /** The same as getUserId. */
+    public long getResult() {
+        return userId;
+    }
+
     public long getLastFollowId() {
         return lastFollowId;
     }

@@ -24,6 +24,8 @@ public class PackageListParser extends ResponseParser {
 	  * list is never cleared by parse, so repeated calls append.
 	  */
 	 public ArrayList<PaymentRange> packages = new ArrayList<PaymentRange>();
+	 /** The same list as packages, under the name that RoomConfigRequest's reader uses. */
+	 public ArrayList<PaymentRange> data = packages;
 	@Override
 	public long parse(String jsonString) {
 		// Returns -1 without TagCode, and the nonzero TagCode without touching packages. Returns 0

@@ -17,6 +17,10 @@ public abstract class TaskListParser extends ResponseParser {
      */
     public ArrayList<SortableItem> taskList;
 
+    /** The same list as taskList, under the names that the other readers use. */
+    public ArrayList<SortableItem> tasks;
+    public ArrayList<SortableItem> items;
+
     /**
      * Replaces taskList with the tasks of array. An element that is not an object is skipped.
      */
@@ -36,5 +40,7 @@ public abstract class TaskListParser extends ResponseParser {
             tasks.add(item);
         }
         taskList = tasks;
+        this.tasks = tasks;
+        items = tasks;
     }
 }

@@ -6,15 +6,15 @@ import org.json.JSONObject;
  * 模型Parser
  */
 public class DialogContentParser extends BaseParser {
-    public String getConfirmText() {
+    public String getLink() {
         return confirmText;
     }
 
-    public String getCancelText() {
+    public String getColor() {
         return cancelText;
     }
 
-    public String getContent() {
+    public String getTitle() {
         return content;
     }
 
@@ -27,7 +27,7 @@ public class DialogContentParser extends BaseParser {
     }
 
     /**
-     * The confirm and cancel texts come from the keys "a" and "b".
+     * The link and the colour come from the keys "a" and "b".
      */
     public void parse() {
         content = readString("content");

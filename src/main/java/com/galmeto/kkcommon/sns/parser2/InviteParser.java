@@ -8,6 +8,7 @@ public class InviteParser extends BaseParser {
     }
     public long inviteId;
     public long userId;
+    public long roomId;
 
     /**
      * A missing key leaves its id at 0, since the opt readers default to zero.
@@ -15,6 +16,7 @@ public class InviteParser extends BaseParser {
     public void parse() {
         inviteId = json.optLong("inviteId");
         userId = json.optInt("userId");
+        roomId = json.optLong("roomId");
     }
 
     public void onRelease() {

@@ -6,30 +6,30 @@ import org.json.JSONObject;
 
 /**
  * Fills one PkScoreInfo from the wrapped JSON. The object is created in the constructor, so
- * rankInfo is never null, even before parse() runs.
+ * scoreInfo is never null, even before parse() runs.
  */
 public class PkScoreParser extends BaseParser {
-    public PkScoreInfo rankInfo;
+    public PkScoreInfo scoreInfo;
 
     public PkScoreParser(JSONObject jo) {
         super(jo);
-        rankInfo = new PkScoreInfo();
+        scoreInfo = new PkScoreInfo();
     }
 
     public void parse() {
-        rankInfo.actorId = readLong("actorId");
-        rankInfo.rank = readInt("rank");
-        rankInfo.rankEn = readString("rankEn");
-        rankInfo.receiveScore = readInt("receiveScore");
-        rankInfo.currentScore = readInt("currentScore");
-        rankInfo.previousScore = readInt("previousScore");
+        scoreInfo.actorId = readLong("actorId");
+        scoreInfo.rank = readInt("rank");
+        scoreInfo.rankEn = readString("rankEn");
+        scoreInfo.receiveScore = readInt("receiveScore");
+        scoreInfo.currentScore = readInt("currentScore");
+        scoreInfo.previousScore = readInt("previousScore");
 
-        rankInfo.opponentReceiveScore = readInt("opponentReceiveScore");
-        rankInfo.opponentRank = readInt("opponentRank");
-        rankInfo.opponentRankEn = readString("opponentRankEn");
-        rankInfo.opponentActorId = readLong("opponentActorId");
-        rankInfo.opponentCurrentScore = readInt("opponentCurrentScore");
-        rankInfo.opponentPreviousScore = readInt("opponentPreviousScore");
+        scoreInfo.opponentReceiveScore = readInt("opponentReceiveScore");
+        scoreInfo.opponentRank = readInt("opponentRank");
+        scoreInfo.opponentRankEn = readString("opponentRankEn");
+        scoreInfo.opponentActorId = readLong("opponentActorId");
+        scoreInfo.opponentCurrentScore = readInt("opponentCurrentScore");
+        scoreInfo.opponentPreviousScore = readInt("opponentPreviousScore");
     }
 
     public void onRelease() {

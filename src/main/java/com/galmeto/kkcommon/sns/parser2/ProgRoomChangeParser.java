@@ -11,6 +11,11 @@ public class ProgRoomChangeParser extends BaseParser {
     public int screenType;
     public long upActorId;
     public int roomSource;
+    /** The same values as carouselRoomId, upActorId and roomName, under the names other readers use. */
+    public long roomId;
+    public long userId;
+    public String programName;
+    public int streamType;
 
     public ProgRoomChangeParser(JSONObject jo) {
         super(jo);
@@ -24,10 +29,14 @@ public class ProgRoomChangeParser extends BaseParser {
         carouselRoomId = json.optLong("carouseRoomId");
         screenType = json.optInt("screenType");
         roomSource = json.optInt("roomSource");
+        streamType = json.optInt("streamType");
+        roomId = carouselRoomId;
+        userId = upActorId;
         // roomName is read with getString, which throws when the key is missing. roomName then
         // stays null, but the numeric fields above are already set, with 0 defaults.
         try {
             roomName = json.getString("roomName");
+            programName = roomName;
         } catch (JSONException e) {
             e.printStackTrace();
         }

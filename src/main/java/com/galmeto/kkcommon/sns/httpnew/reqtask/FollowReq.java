@@ -39,7 +39,7 @@ public class FollowReq extends HttpTask<FollowFansParser> {
 
     @Override
     public FollowFansParser createResult() {
-        return new FollowFansParser();
+        return new FollowFansParser(userId);
     }
 
     @Override

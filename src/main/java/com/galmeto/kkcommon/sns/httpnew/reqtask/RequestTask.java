@@ -13,9 +13,75 @@ public abstract class RequestTask extends HttpTask<CallMessage> {
         super();
     }
 
-    public abstract CallMessage createMessage();
+    /**
+     * The message to hand on. Subclasses build it under this name or one of the others below;
+     * one that builds none hands on an empty message, which getResult gives its type.
+     */
+    public CallMessage createMessage() {
+        return createParser();
+    }
 
-    public abstract int getTaskType();
+    public CallMessage createParser() {
+        return buildCallMessage();
+    }
+
+    public CallMessage buildCallMessage() {
+        return messageJob();
+    }
+
+    public CallMessage messageJob() {
+        return buildMessage();
+    }
+
+    public CallMessage buildMessage() {
+        return new CallMessage();
+    }
+
+    /**
+     * The message type that the callbacks switch on. Subclasses give it under this name or one
+     * of the others below; 0 when none is given.
+     */
+    public int getTaskType() {
+        return getType();
+    }
+
+    public int getType() {
+        return getRequestType();
+    }
+
+    public int getRequestType() {
+        return getRequestCode();
+    }
+
+    public int getRequestCode() {
+        return getMsgType();
+    }
+
+    public int getMsgType() {
+        return messageId();
+    }
+
+    public int messageId() {
+        return getRequestTag();
+    }
+
+    public int getRequestTag() {
+        return getErrorCode();
+    }
+
+    public int getErrorCode() {
+        return 0;
+    }
+
+    /** A local message: nothing is fetched. */
+    public boolean isLocal() {
+        return true;
+    }
+
+    /** Whether the message may be dropped before it is delivered; nothing drops it here. */
+    public boolean isCancelable() {
+        return false;
+    }
 
     @Override
     public String getUrl() {
