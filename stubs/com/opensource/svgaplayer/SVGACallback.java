@@ -4,7 +4,9 @@ package com.opensource.svgaplayer;
  * Stand-in for the SVGA player's playback callback.
  */
 public interface SVGACallback {
-    void onPause();
+    /** Playback paused; most callers have nothing to do then. */
+    default void onPause() {
+    }
 
     void onFinished();
 

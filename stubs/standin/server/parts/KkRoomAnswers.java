@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import standin.server.ApiCall;
 import standin.server.Reply;
@@ -15,7 +17,7 @@ import standin.server.Store;
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * kk-room: the friends a room is shared to (ShareFriendsDialog), the report of a share (SharePopup),
  * and the steps of an upload (UploadManager): where to put the file, checking it in as a resource,
- * and confirming it as a picture or as the user's avatar.
+ * and confirming it as a picture or as the user's avatar; and the room's gift list (GetGiftListReq).
  */
 public class KkRoomAnswers implements Routes.Answers {
 
@@ -39,6 +41,47 @@ public class KkRoomAnswers implements Routes.Answers {
         routes.func(40000027, KkRoomAnswers::confirmPicture);
         routes.func(10004021, KkRoomAnswers::confirmAvatar);
         routes.func(10004022, KkRoomAnswers::confirmResource);
+        // GetGiftListReq (ApiUrlBuilder.buildGiftVersionUrl, GiftListParser): the room's gift list.
+        routes.func(50001103, KkRoomAnswers::giftList);
+    }
+
+    /** The keys of a stored gift that GiftListParser reads. */
+    private static final String[] GIFT_KEYS = {"giftId", "giftName", "price", "unit", "icon", "giftType",
+            "svgUrl", "musicUrl", "detail"};
+
+    /**
+     * The gift list, its gifts grouped by "catalogId" into categories in the order they first
+     * appear. Its "version" follows the list's content; a caller that holds that version already
+     * gets the version alone, without "giftList".
+     */
+    static JsonObject giftList(ApiCall call, Store store) {
+        Map<Long, JsonArray> byCategory = new LinkedHashMap<>();
+        long version;
+        synchronized (store) {
+            version = (store.gifts.values().toString().hashCode() & 0x7fffffffL) + 1;
+            for (JsonObject gift : store.gifts.values()) {
+                JsonObject g = new JsonObject();
+                for (String key : GIFT_KEYS) {
+                    if (gift.has(key)) g.add(key, gift.get(key));
+                }
+                g.addProperty("version", version);
+                long categoryId = gift.has("catalogId") ? gift.get("catalogId").getAsLong() : 0;
+                byCategory.computeIfAbsent(categoryId, id -> new JsonArray()).add(g);
+            }
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("version", version);
+        if (call.num("version", 0) == version) return o;
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, JsonArray> e : byCategory.entrySet()) {
+            JsonObject category = new JsonObject();
+            category.addProperty("categoryId", e.getKey());
+            category.addProperty("categoryName", "Category " + e.getKey());
+            category.add("gifts", e.getValue());
+            list.add(category);
+        }
+        o.add("giftList", list);
+        return o;
     }
 
     /**

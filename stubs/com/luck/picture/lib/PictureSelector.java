@@ -44,6 +44,21 @@ public final class PictureSelector {
         return new PictureSelectionModel(this, chooseMode, true);
     }
 
+    /** The preview screen's theme; the system viewer that stands in for it has its own. */
+    public PictureSelector themeStyle(int style) {
+        return this;
+    }
+
+    /** The preview screen's language; the system viewer that stands in for it follows the device. */
+    public PictureSelector setLanguage(int language) {
+        return this;
+    }
+
+    /** The preview screen's image loader; the system viewer that stands in for it loads by itself. */
+    public PictureSelector loadImageEngine(com.luck.picture.lib.engine.ImageEngine engine) {
+        return this;
+    }
+
     /** Shows the picked video in the system's player. */
     public void externalPictureVideo(String path) {
         Intent intent = new Intent(Intent.ACTION_VIEW).setDataAndType(toUri(path), "video/*");

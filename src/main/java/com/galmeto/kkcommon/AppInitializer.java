@@ -44,6 +44,13 @@ public class AppInitializer {
         backgroundTime = time;
     }
 
+    /** Whether a user was logged in when the app last went to the background. */
+    private static boolean loginOnBackground;
+
+    public static void setLoginOnBackground(boolean loggedIn) {
+        loginOnBackground = loggedIn;
+    }
+
     private static void cleanupLogsAsync() {
         // Runs on TaskExecutor, so pruning and upload never block the caller.
         TaskExecutor.getInstance().execute(() -> {

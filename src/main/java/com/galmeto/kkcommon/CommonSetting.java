@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import app.fcm.FcmTopicManager;
+
 /**
  * The signed-in user's session and the app's saved settings. Each value is kept under a key
  * named after its accessor (a getter, setter, saver or query of the same name share the key), in
@@ -459,7 +461,7 @@ public class CommonSetting {
     }
 
     public int getIsActor() {
-        return getI("actor", 0);
+        return isActor() ? 1 : 0;
     }
 
     public String getLParam() {
@@ -1171,9 +1173,16 @@ public class CommonSetting {
         return getS("popularcountry", null);
     }
 
+    /** Asks for this device's push token: the callback gets it, or hears of a failure when there is none. */
     public void requestPermission(AppUtil.LoadCallback callback) {
-        if (callback != null) {
-            callback.onLoaded(getS("pushtoken", null));
+        if (callback == null) {
+            return;
+        }
+        String token = FcmTopicManager.getToken();
+        if (TextUtils.isEmpty(token)) {
+            callback.onFailure();
+        } else {
+            callback.onSuccess(token);
         }
     }
 
@@ -1654,11 +1663,12 @@ public class CommonSetting {
     }
 
     public int stealth() {
-        return getI("stealth", 0);
+        return isStealth() ? 1 : 0;
     }
 
+    /** Its one caller, AppSettingsDelegate.getUserName, reads the user name through it. */
     public String stealthFirst() {
-        return getS("stealthfirst", null);
+        return getUserName();
     }
 
     public int timestamp() {
@@ -1736,5 +1746,88 @@ public class CommonSetting {
 
     public void setUserProfile(RoomRank profile) {
         objects.put("userprofile", profile);
+    }
+
+    // The signed-in user's profile, as the login and profile answers give it; the getters above
+    // read these keys back.
+
+    public void setPhoneNum(String value) {
+        putS("phonenum", value);
+    }
+
+    public void setUserName(String value) {
+        putS("username", value);
+    }
+
+    public void setPassword(String value) {
+        putS("password", value);
+    }
+
+    public void setAvatar(String value) {
+        putS("avatarurl", value);
+    }
+
+    public void setCoinBalance(long value) {
+        putL("coinbalance", value);
+    }
+
+    public void setVipType(int value) {
+        putI("viptype", value);
+    }
+
+    public void setActorType(int value) {
+        putI("actortype", value);
+    }
+
+    public void setActor(boolean value) {
+        putB("actor", value);
+    }
+
+    public void setRichLevel(int value) {
+        putI("richlevel", value);
+    }
+
+    public void setLoginType(int value) {
+        putI("logintype", value);
+    }
+
+    public void setCityId(int value) {
+        putI("cityid", value);
+    }
+
+    public void setUserType(int value) {
+        putI("usertype", value);
+    }
+
+    public void setVipUser(boolean value) {
+        putB("vipuser", value);
+    }
+
+    public void setProvince(String value) {
+        putS("province", value);
+    }
+
+    public void setBirthday(String value) {
+        putS("birthday", value);
+    }
+
+    public void setIntro(String value) {
+        putS("intro", value);
+    }
+
+    public void setVerified(boolean value) {
+        putB("verified", value);
+    }
+
+    public void setWebToken(String value) {
+        putS("webtoken", value);
+    }
+
+    public void setLastRoomId(int value) {
+        putI("lastroomid", value);
+    }
+
+    public void setCurrentRoomId(int value) {
+        putI("currentroomid", value);
     }
 }

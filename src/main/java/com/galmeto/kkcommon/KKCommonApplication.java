@@ -3,13 +3,16 @@ package com.galmeto.kkcommon;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.galmeto.analytics.KKAgent;
 import com.galmeto.analytics.UploadMode;
 import com.galmeto.kkcommon.callback.Consumer;
+import com.galmeto.kkcommon.receiver.NetWorkStateReceiver;
 import com.galmeto.kkcommon.util.Logger;
 
 import java.lang.ref.WeakReference;
@@ -135,8 +138,43 @@ public class KKCommonApplication extends Application {
         initKKAgent();
     }
 
+    /** Runs {@link #init} for the given application (the start screen calls it once permissions are granted). */
+    public void initialize(Application app) {
+        init(app);
+    }
+
     public boolean isInitialized() {
         return KKAgent.isInit();
+    }
+
+    private NetWorkStateReceiver networkReceiver;
+
+    /**
+     * The common part's set-up, which the app's init runs once its own parts are up: the analytics
+     * agent, and the network watch whose changes reach EventManager listeners.
+     */
+    protected void initCommon() {
+        initKKAgent();
+        if (networkReceiver == null) {
+            networkReceiver = new NetWorkStateReceiver();
+            registerReceiver(networkReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        }
+    }
+
+    /** Undoes {@link #initCommon}: stops the network watch and sends what the analytics agent still holds. */
+    protected void releaseCommon() {
+        if (networkReceiver != null) {
+            try {
+                unregisterReceiver(networkReceiver);
+            } catch (IllegalArgumentException e) {
+                Logger.logWarning(TAG, "network receiver was not registered");
+            }
+            networkReceiver = null;
+        }
+        if (KKAgent.isInit()) {
+            KKAgent.sendAllData();
+            KKAgent.onDestroy();
+        }
     }
 
     public boolean isReady() {

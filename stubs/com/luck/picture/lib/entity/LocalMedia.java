@@ -29,6 +29,11 @@ public class LocalMedia implements Serializable {
         return path;
     }
 
+    /** The compressed copy; the stand-in compresses nothing, so this is the picked file itself. */
+    public String getCompressPath() {
+        return path;
+    }
+
     public void setPath(String path) {
         this.path = path;
     }

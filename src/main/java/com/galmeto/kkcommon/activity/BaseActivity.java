@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.activity.delegate.ActivityDelegate;
 import com.galmeto.kkcommon.util.permission.PermissionRequest;
@@ -51,14 +52,41 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
     protected ActivityCallback callback;
     private final Map<Object, ViewTreeObserver.OnGlobalLayoutListener> keyboardWatchers = new HashMap<>();
 
-    /** The lifecycle handler of this screen; subclasses may join several with ActivityCallbackBuilder. */
-    protected ActivityCallback buildActivityConfig() {
+    /** The delegate of this screen (activity tracking, status bar, page statistics). */
+    protected ActivityDelegate initCallback() {
         return new ActivityDelegate(this);
+    }
+
+    /**
+     * The lifecycle handler of this screen: by default the delegate of {@link #initCallback};
+     * subclasses may join several with ActivityCallbackBuilder.
+     */
+    protected ActivityCallback buildActivityConfig() {
+        return initCallback();
+    }
+
+    /**
+     * Runs when the system brings this screen back in a new process that the app's start screen has
+     * not set up (the process was killed in the background): starts the app again from its launch
+     * screen and closes this one.
+     */
+    protected void protectApp() {
+        Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
+        if (launch != null) {
+            launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(launch);
+        }
+        finish();
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && getApplication() instanceof KKCommonApplication
+                && !((KKCommonApplication) getApplication()).isInitialized()) {
+            KKCommonApplication.recycleBySystem = true;
+            protectApp();
+        }
         callback = buildActivityConfig();
         if (callback != null) {
             callback.onCreate(savedInstanceState);
@@ -144,6 +172,11 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
 
     public void initTitleBar(int titleRes) {
         initTitleBar(getString(titleRes), null, null);
+    }
+
+    /** Sets the title, with the left button going back. */
+    public void title(String title) {
+        initTitleBar(title, null, null);
     }
 
     /**

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
  * screen is created and given the screen as its view; it lets go of the view when the screen goes.
  */
 public class BaseMvpActivity<V, P extends BasePresenter<V>> extends BaseActivity {
-    protected P mPresenter;
+    public P mPresenter;
 
     @SuppressWarnings("unchecked")
     @Override

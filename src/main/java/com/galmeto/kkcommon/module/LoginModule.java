@@ -15,4 +15,18 @@ public abstract class LoginModule extends BaseModule {
 
     /** The login popup, built for the given room screen. */
     public abstract PopupView createLoginPopup(Context context);
+
+    /** A login module whose popup is the room module's room popup (the app's login popup). */
+    static LoginModule of(final RoomModule room) {
+        return new LoginModule() {
+            @Override
+            public PopupView createLoginPopup(Context context) {
+                return room.createRoomPopup(context);
+            }
+
+            @Override
+            public void clear() {
+            }
+        };
+    }
 }

@@ -44,10 +44,18 @@ public class ModuleRegistry {
     }
 
     /**
-     * Returns null if nothing is registered under LOGIN.
+     * The module registered under LOGIN; when there is none, one that builds the room module's room
+     * popup (the login popup), registered from then on. Null when neither is registered.
      */
     public LoginModule getLoginModule() {
-        return (LoginModule) modules.get(BaseModule.ModuleKey.LOGIN);
+        BaseModule module = modules.get(BaseModule.ModuleKey.LOGIN);
+        if (module == null) {
+            RoomModule room = getRoomModule();
+            if (room != null) {
+                module = LoginModule.of(room);
+            }
+        }
+        return (LoginModule) module;
     }
 
     static class ModuleFactory {

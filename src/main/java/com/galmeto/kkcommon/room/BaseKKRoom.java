@@ -1413,6 +1413,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         }
     }
 
+    /** A message that the room's fragments send through their controller goes to the socket. */
+    @Override
+    public void onRoomMessage(String message) {
+        sendRoomMessage(message);
+    }
+
     @Override
     public void sendRoomMessage(String message) {
         // Empty messages are never sent.

@@ -22,6 +22,8 @@ import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.pop.SharePopup;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.GetGiftListReq;
 import com.galmeto.kkcommon.sns.message.MessageBuilder;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
@@ -328,6 +330,7 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
         // The room info request goes before the gift list request.
         getRoom().onMessage(MessageBuilder.createRoomInfoRequest());
         getRoom().onMessage(MessageBuilder.createGiftListRequest());
+        RequestDispatcher.getInstance().submit(new GetGiftListReq(getContext(), null));
     }
 
     public String getString2(int str) {

@@ -9,6 +9,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,6 +31,10 @@ public class City implements Comparable<City>, Serializable{
     public int parentId;
     public String parentName;
     public String iso;
+    /**
+     * Name of the flag drawable, "flag_" and the lowercase iso, as the country lists show it.
+     */
+    public String icon;
 
     public static List<City> getCities(){
         if(cities == null || cities.isEmpty()){
@@ -122,6 +127,7 @@ public class City implements Comparable<City>, Serializable{
                 cityItem.id = item.getInt("id");
                 cityItem.name = item.getString("name");
                 cityItem.iso = item.getString("iso");
+                cityItem.icon = "flag_" + cityItem.iso.toLowerCase(Locale.US);
                 cityItem.parentId = item.getInt("parent_id");
                 if(cityItem.parentId != 0){
                     // The parent lookup uses entries added earlier in this same pass, so a parent

@@ -7,24 +7,24 @@ public class EmoticonInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public long emoticonId;
     public String url;
-    public String previewUrl;
-    public long dtime;
     public boolean downloading;
     public int downloadState;
     public boolean selected;
+    public long emoticonId;
     public int type;
     public String keyword;
     public long startTime;
     public long endTime;
     public ArrayList<String> urls;
-
-    public long getEmoticonId() {
-        return emoticonId;
-    }
+    public String previewUrl;
+    public long dtime;
 
     public String getUrl() {
         return url;
+    }
+
+    public long getEmoticonId() {
+        return emoticonId;
     }
 }

@@ -132,8 +132,11 @@ public class AppUtil {
     }
 
     /** Result of a background load. */
+    /** Gets a value loaded in the background (the push token), or hears that it could not be had. */
     public interface LoadCallback {
-        void onLoaded(String result);
+        void onSuccess(String result);
+
+        void onFailure();
     }
 
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -2108,5 +2111,10 @@ public class AppUtil {
     /** From a gift message in a room to the room that sent it. */
     public static void jumpToRoom(Context context, int giftId, long roomId, int roomSource, int screenType) {
         enterRoom(context, roomId, roomId, roomSource, screenType, buildEnterFrom("Room.Gift", String.valueOf(giftId)));
+    }
+
+    /** From a room to the room of another streamer (a programme's next act). */
+    public static void jumpToRoom(Context context, long userId, long roomId, int roomSource, int screenType) {
+        enterRoom(context, userId, roomId, roomSource, screenType, buildEnterFrom("Room", "Jump"));
     }
 }

@@ -31,6 +31,16 @@ public class GsonUtils {
         return !(gson instanceof Gson) ? gson.fromJson(gsonString, cls) : NBSGsonInstrumentation.fromJson(gson, gsonString, cls);
     }
 
+    /** Like fromJson, but a string that does not parse gives null. */
+    public static <T> T parseJson(String gsonString, Class<T> cls) {
+        try {
+            return fromJson(gsonString, cls);
+        } catch (RuntimeException e) {
+            Logger.logWarning("GsonUtils", "unparsable " + cls.getSimpleName() + ": " + e);
+            return null;
+        }
+    }
+
     /**
      * 按指定 Type 解析 JSON 数据
      *

@@ -47,6 +47,25 @@ public class SpanUtils {
         return this;
     }
 
+    /**
+     * Appends a resource: its text when it is a string, else its image (a level badge, say),
+     * centred on the line.
+     */
+    public SpanUtils appendText(int resId) {
+        if (resId == 0) {
+            return this;
+        }
+        android.content.res.Resources res = AppUtil.getAppContext().getResources();
+        try {
+            if ("string".equals(res.getResourceTypeName(resId))) {
+                return append(res.getString(resId));
+            }
+        } catch (android.content.res.Resources.NotFoundException e) {
+            return this;
+        }
+        return appendImage(resId, 2);
+    }
+
     public SpanUtils appendLine() {
         return append("\n");
     }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.TextUtils;
 
 import com.galmeto.kkcommon.CommonSetting;
 
@@ -76,5 +78,22 @@ public class Util {
 
     public static void showToastText(String text) {
         AppUtil.showToastMessage(text);
+    }
+
+    public static void showToast(int resId) {
+        AppUtil.showToastRes(resId);
+    }
+
+    /** A dialog with a title, a message and two buttons, each running its listener. */
+    public static AlertDialog showChoiceDialog(Context context, String title, String message,
+                                               String positive, DialogInterface.OnClickListener positiveListener,
+                                               String negative, DialogInterface.OnClickListener negativeListener,
+                                               boolean cancelable) {
+        return AppUtil.showDialogFull(context, title, message, positive, positiveListener, negative, negativeListener, cancelable);
+    }
+
+    /** A drawable looked up by its name (a country flag, say); 0 when there is none. */
+    public static int getResourceId(Context context, String name) {
+        return TextUtils.isEmpty(name) ? 0 : getDrawableId(context, name);
     }
 }

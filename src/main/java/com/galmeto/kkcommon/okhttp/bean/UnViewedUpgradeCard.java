@@ -19,6 +19,8 @@ public class UnViewedUpgradeCard extends BaseResponse implements Serializable {
         public static class PrivilegeListBean implements Serializable {
             public String icon;
             public String name;
+            public int type;
+            public String url;
         }
     }
 }

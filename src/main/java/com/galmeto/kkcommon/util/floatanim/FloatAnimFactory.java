@@ -4,17 +4,23 @@ import android.animation.ValueAnimator;
 import android.view.View;
 
 /**
- * Float animations: a view rising from one height to another along a curve.
+ * Float animations: a view rising along a curve while it drifts sideways.
  */
 public class FloatAnimFactory {
 
-    /** Moves the view's translationY from -from to -to, shaped by the curve; not started. */
+    /**
+     * Animates a value from {@code from} to {@code to}: the view rises by the curve's max offset,
+     * shaped by the curve, and drifts sideways by the value times the curve's min offset (the sign
+     * of the value gives the side); the curve hears each value. Not started.
+     */
     public static ValueAnimator create(View view, float from, float to, FloatAnimCurve curve) {
-        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
+        ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.addUpdateListener(a -> {
-            float f = (float) a.getAnimatedValue();
-            float share = curve != null ? curve.interpolate(f) : f;
-            view.setTranslationY(-(from + (to - from) * share));
+            float value = (float) a.getAnimatedValue();
+            float share = curve.interpolate(a.getAnimatedFraction());
+            view.setTranslationY(-share * curve.getMaxOffset());
+            view.setTranslationX(value * curve.getMinOffset());
+            curve.onUpdate(value);
         });
         return animator;
     }

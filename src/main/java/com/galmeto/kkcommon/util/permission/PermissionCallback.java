@@ -3,10 +3,14 @@ package com.galmeto.kkcommon.util.permission;
 import java.util.List;
 
 /**
- * Result of a PermissionRequest. Callers override the pair they use: onGranted/onDenied, or
- * onPermissionGranted/onPermissionDenied; both pairs are called.
+ * Result of a PermissionRequest. Callers override what they use: onResult (called once for every
+ * answer), onGranted/onDenied, or onPermissionGranted/onPermissionDenied; all are called.
  */
 public abstract class PermissionCallback {
+
+    /** Every answer: the granted permissions (maybe none), and whether every asked one was granted. */
+    public void onResult(List<String> granted, boolean allGranted) {
+    }
 
     /** The granted permissions; all is set when every asked permission was granted. */
     public void onGranted(List<String> granted, boolean all) {

@@ -159,6 +159,7 @@ public class PermissionRequest {
         if (callback == null) {
             return;
         }
+        callback.onResult(granted, denied.isEmpty());
         if (!granted.isEmpty()) {
             callback.onGranted(granted, denied.isEmpty());
             callback.onPermissionGranted(granted);

@@ -27,7 +27,8 @@ import standin.server.StandInServer;
 
 /**
  * The talent agreement screen, opened as the profile and message screens open it: it asks the
- * stand-in server for the user's sign state and shows the button and tips that state calls for.
+ * stand-in server for the user's sign state and shows the button and tips that state calls for;
+ * when the server refuses, the loading goes and nothing is offered.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KKCommonApplication.class)
@@ -78,5 +79,24 @@ public class SignAgreementActivityTest {
         assertEquals("Signed", button.getText().toString());
         assertFalse(button.isEnabled());
         assertEquals(View.GONE, activity.findViewById(R.id.kk_sign_agreement_agency).getVisibility());
+    }
+
+    @Test
+    public void refusedQueryHidesTheLoadingAndOffersNothing() throws Exception {
+        CommonSetting.getInstance().setUserId(99999);
+        CommonSetting.getInstance().setToken("token-99999");
+        SignAgreementActivity activity = Robolectric.buildActivity(SignAgreementActivity.class).setup().get();
+        java.lang.reflect.Field f = SignAgreementActivity.class.getDeclaredField("loadingDialog");
+        f.setAccessible(true);
+        long end = System.currentTimeMillis() + 10000;
+        android.app.Dialog loading = (android.app.Dialog) f.get(activity);
+        org.junit.Assert.assertNotNull(loading);
+        while (loading.isShowing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertFalse(loading.isShowing());
+        assertEquals("", ((Button) activity.findViewById(R.id.kk_sign_agreement_btn)).getText().toString());
+        assertEquals("", ((TextView) activity.findViewById(R.id.kk_sign_agreement_text0)).getText().toString());
     }
 }

@@ -72,4 +72,23 @@ public class PermissionRequestTest {
         assertEquals("denied [" + Manifest.permission.RECORD_AUDIO + "]", calls.get(1));
         assertFalse(PermissionRequest.onResult(asked.requestCode, asked.requestedPermissions, new int[]{0, 0}));
     }
+
+    @Test
+    public void anAnswerDenyingEverythingStillReachesOnResult() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionRequest request = PermissionRequest.of(activity);
+        request.add(PermissionNames.Permission.MICROPHONE);
+        request.request(new PermissionCallback() {
+            @Override
+            public void onResult(List<String> granted, boolean allGranted) {
+                calls.add("result " + granted + " " + allGranted);
+            }
+        });
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        PermissionRequest.onResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(1, calls.size());
+        assertEquals("result [] false", calls.get(0));
+    }
 }
