@@ -20,7 +20,7 @@ import java.util.Set;
 
 /**
  * Stand-in for the app's servers (not the real service): the data the stand-in keeps in memory.
- * It is seeded at start from seed.json (users, friends, follows, rooms, gifts) and changed by the
+ * It is seeded at start from seed.json (users, friends, follows, rooms, gifts, stock) and changed by the
  * requests; what one request changes, the next one reads. Callers lock on the store while they
  * read or change it.
  */
@@ -48,6 +48,11 @@ public class Store {
     /** Uploaded resources by id, and the pictures confirmed. */
     public final Map<Long, JsonObject> resources = new LinkedHashMap<>();
     public final List<JsonObject> pictures = new ArrayList<>();
+    /** Per user: the gifts received, and the gifts held in stock (the seed's "stock"), gift id to count. */
+    public final Map<Long, Map<Long, Long>> receivedGifts = new LinkedHashMap<>();
+    public final Map<Long, Map<Long, Long>> stock = new LinkedHashMap<>();
+    /** Per room: its seats, made on first use. */
+    public final Map<Long, List<JsonObject>> seats = new LinkedHashMap<>();
     private long lastId = 50000000L;
     /** The HTTP address (http://127.0.0.1:PORT) and the room socket's (ws://127.0.0.1:PORT/), set at start. */
     public volatile String baseUrl = "";
@@ -110,6 +115,14 @@ public class Store {
         for (JsonElement e : array(seed, "signedTalents")) {
             store.signedTalents.add(e.getAsLong());
         }
+        if (seed.has("stock")) {
+            for (Map.Entry<String, JsonElement> user : seed.getAsJsonObject("stock").entrySet()) {
+                for (Map.Entry<String, JsonElement> gift : user.getValue().getAsJsonObject().entrySet()) {
+                    store.addCount(store.stock, Long.parseLong(user.getKey()), Long.parseLong(gift.getKey()),
+                            gift.getValue().getAsLong());
+                }
+            }
+        }
         return store;
     }
 
@@ -163,5 +176,17 @@ public class Store {
 
     public synchronized List<JsonObject> roomMessages(long roomId) {
         return new ArrayList<>(roomMessages.getOrDefault(roomId, new ArrayList<>()));
+    }
+
+    /** Adds to the count of the gift in the user's entry of the map (stock or receivedGifts); returns the new count. */
+    public synchronized long addCount(Map<Long, Map<Long, Long>> counts, long userId, long giftId, long add) {
+        Map<Long, Long> gifts = counts.computeIfAbsent(userId, k -> new LinkedHashMap<>());
+        long count = gifts.getOrDefault(giftId, 0L) + add;
+        gifts.put(giftId, count);
+        return count;
+    }
+
+    public synchronized long count(Map<Long, Map<Long, Long>> counts, long userId, long giftId) {
+        return counts.getOrDefault(userId, new LinkedHashMap<>()).getOrDefault(giftId, 0L);
     }
 }

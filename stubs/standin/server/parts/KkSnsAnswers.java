@@ -3,7 +3,11 @@ package standin.server.parts;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import standin.server.ApiCall;
+import standin.server.Reply;
 import standin.server.RoomSocket;
 import standin.server.Routes;
 import standin.server.Store;
@@ -11,7 +15,8 @@ import standin.server.Store;
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * kk-sns (kkcommon/sns, kkcommon/baseurl): where a room's socket is, and the addresses a host
- * name stands for; on the room socket (MessageBuilder), entering a room, a member's card and chat.
+ * name stands for; on the room socket (MessageBuilder, MessageFactory, SocketMessageFormer),
+ * entering a room, a member's card, chat and its history, sending gifts, and the seats and their mics.
  * A socket request and its answer carry the same MsgTag: the tag the app's handlers read.
  */
 public class KkSnsAnswers implements Routes.Answers {
@@ -31,16 +36,29 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.func(51090401, KkSnsAnswers::ipSchedule);
         // MessageBuilder: getEnterRoomMessage, createRoomInfoRequest, createRoomJoinRequest;
         // MessageFactory.buildChatMessage.
-        routes.socket(ROOM_INFO, KkSnsAnswers::enterRoom);
-        routes.socket(ACTOR_INFO, KkSnsAnswers::actorInfo);
+        routes.socket(ENTER_ROOM, KkSnsAnswers::enterRoom);
+        routes.socket(ROOM_INFO, KkSnsAnswers::actorInfo);
         routes.socket(MEMBER, KkSnsAnswers::member);
         routes.socket(CHAT, KkSnsAnswers::chat);
+        // SocketMessageFormer: buildHistoryRequest, buildSendGift.
+        routes.socket(CHAT_HISTORY, KkSnsAnswers::chatHistory);
+        routes.socket(SEND_GIFT, KkSnsAnswers::sendGift);
+        // MessageBuilder and MessageFactory: the seats and their mics.
+        routes.socket(SEAT_LIST, KkSnsAnswers::seatList);
+        routes.socket(SEAT_LIST_REFRESH, KkSnsAnswers::seatList);
+        routes.socket(SEAT_APPLY_MODE, KkSnsAnswers::seatApplyMode);
+        routes.socket(SEAT_REQUEST, KkSnsAnswers::seatRequest);
+        routes.socket(SEAT_TAKE, KkSnsAnswers::seatTake);
+        routes.socket(MIC_STATE, KkSnsAnswers::micState);
+        routes.socket(SEAT_LEAVE, KkSnsAnswers::seatLeave);
+        routes.socket(SEAT_USER_LEAVE, KkSnsAnswers::seatLeave);
+        routes.socket(SEAT_STATE, KkSnsAnswers::seatState);
     }
 
-    /** The room's info (RoomInfoHandler, RoomInfoParser), the answer to entering the room. */
-    static final int ROOM_INFO = 10010250;
-    /** The room's actor (BaseRoomHandler: ActorInfoParser; RoomInfoParser), asked for by room info. */
-    static final int ACTOR_INFO = 10010204;
+    /** Entering the room, answered with the room's info (RoomInfoHandler, RoomInfoParser). */
+    static final int ENTER_ROOM = 10010250;
+    /** The room's info and actor (BaseRoomHandler: ActorInfoParser; RoomInfoParser), asked for by room info. */
+    static final int ROOM_INFO = 10010204;
     /** A member's card (MessageBuilder.createRoomJoinRequest; RoomDataCache, RoomMemberParser). */
     static final int MEMBER = 10010320;
     /** A chat line (EmoticonEvent: sender, receiver, content, type). */
@@ -63,7 +81,7 @@ public class KkSnsAnswers implements Routes.Answers {
         synchronized (store) {
             JsonObject actor = store.user(room.get("actorId").getAsLong());
             o = actor == null ? new JsonObject() : card(actor);
-            o.addProperty("MsgTag", ROOM_INFO);
+            o.addProperty("MsgTag", ENTER_ROOM);
             o.addProperty("roomId", roomId);
             o.addProperty("playState", room.get("live").getAsBoolean() ? 1 : 0);
         }
@@ -98,7 +116,7 @@ public class KkSnsAnswers implements Routes.Answers {
             if (o.has(key)) actor.add(key, o.get(key));
         }
         actor.addProperty("pathPrefix", store.baseUrl);
-        o.addProperty("MsgTag", ACTOR_INFO);
+        o.addProperty("MsgTag", ROOM_INFO);
         o.addProperty("actorInfo", actor.toString());
         socket.send(from, o);
     }
@@ -133,6 +151,7 @@ public class KkSnsAnswers implements Routes.Answers {
         boolean rune = message.has("rune") && message.get("rune").getAsInt() == 1;
         o.addProperty("showImage", rune);
         if (rune && message.has("runeId")) o.add("imageId", message.get("runeId"));
+        o.addProperty("time", System.currentTimeMillis());
         store.addRoomMessage(from.roomId, o);
         socket.broadcast(from.roomId, o);
     }
@@ -198,5 +217,362 @@ public class KkSnsAnswers implements Routes.Answers {
         o.addProperty("retCode", "0");
         o.addProperty("data", data.toString());
         return o;
+    }
+
+    /** The chat lines said before a time (ChatListParser: "l", the lines as JSON text). */
+    static final int CHAT_HISTORY = 10010264;
+    /** A gift sent (RoomStateEvent: "status"), and the gift received by its receiver (onGiftReceived). */
+    static final int SEND_GIFT = 10010376;
+    static final int GIFT_RECEIVED = 10010354;
+    /** The seats (SeatListParser, SeatListRefreshParser: "seats", each "seatNo", "state", "price"). */
+    static final int SEAT_LIST = 10010428;
+    static final int SEAT_LIST_REFRESH = 10010429;
+    /** Whether the seats may be taken without asking (SeatApplyParser: "userId", "targetId", "state"). */
+    static final int SEAT_APPLY_MODE = 10010406;
+    /** A user asking for a seat (SeatRequestParser: "userId", "nickname", "portrait"). */
+    static final int SEAT_REQUEST = 10010317;
+    /** A user taking a seat (SeatUserParser: "userId", "position"). */
+    static final int SEAT_TAKE = 10010414;
+    /** A mic opened (1) or muted (0) (MicStateParser: "userId", "state"). */
+    static final int MIC_STATE = 10010415;
+    /** A user leaving a seat, and a user taken off the seats (SeatLeaveParser, UserLeaveParser: "userId"). */
+    static final int SEAT_LEAVE = 10010416;
+    static final int SEAT_USER_LEAVE = 10010417;
+    /** A seat locked, closed, set or moved to (MicSiteParser: "micSerial"). */
+    static final int SEAT_STATE = 10010505;
+
+    /** "status" of a gift that was not sent: no such gift or receiver, too little money, too few in stock. */
+    static final long NO_SUCH_GIFT = 10010002L;
+    static final long NOT_ENOUGH_MONEY = 10010003L;
+    static final long NOT_IN_STOCK = 10010004L;
+
+    /** A seat's "state": free, taken by "userId", locked, closed. */
+    static final int SEAT_FREE = 0;
+    static final int SEAT_TAKEN = 1;
+    static final int SEAT_LOCKED = 2;
+    static final int SEAT_CLOSED = 3;
+
+    private static long num(JsonObject message, String key, long def) {
+        try {
+            return message.has(key) && !message.get(key).isJsonNull() ? message.get(key).getAsLong() : def;
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
+    /**
+     * Up to "count" (50 when left out) of the room's chat lines said before "time" (0: now), the
+     * newest last.
+     */
+    static void chatHistory(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long before = num(message, "time", 0);
+        int count = (int) num(message, "count", 50);
+        List<JsonObject> lines = new ArrayList<>();
+        for (JsonObject m : store.roomMessages(from.roomId)) {
+            if (num(m, "MsgTag", 0) == CHAT && (before <= 0 || num(m, "time", 0) < before)) lines.add(m);
+        }
+        JsonArray l = new JsonArray();
+        for (JsonObject m : lines.subList(Math.max(0, lines.size() - Math.max(0, count)), lines.size())) l.add(m);
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", CHAT_HISTORY);
+        o.addProperty("l", l.toString());
+        socket.send(from, o);
+    }
+
+    /**
+     * "count" gifts "giftId" from the client's user to "receiverId" (the room's actor when 0): paid
+     * from the sender's "money" at the gift's price, or with "stock" 1 from the gifts the sender
+     * holds. The receiver's "earnTotal" and received gifts grow, the sender's "consumeTotal" with
+     * what was paid. The sender is answered with "status" (0 sent) and the "money" left; the
+     * receiver's connections in the room get the gift; the gift is kept with the room's messages.
+     */
+    static void sendGift(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long giftId = num(message, "giftId", 0);
+        long count = num(message, "count", 1);
+        boolean fromStock = num(message, "stock", 0) == 1;
+        long receiverId = num(message, "receiverId", 0);
+        JsonObject room = roomOrOwn(store, from.roomId);
+        if (receiverId <= 0 && room != null) receiverId = room.get("actorId").getAsLong();
+        long status = 0;
+        JsonObject sender;
+        JsonObject receiver;
+        JsonObject gift;
+        synchronized (store) {
+            sender = store.user(from.userId);
+            receiver = store.user(receiverId);
+            gift = store.gifts.get(giftId);
+            long value = gift == null ? 0 : gift.get("price").getAsLong() * count;
+            if (sender == null || receiver == null || gift == null || count <= 0) {
+                status = NO_SUCH_GIFT;
+            } else if (fromStock) {
+                if (store.count(store.stock, from.userId, giftId) < count) status = NOT_IN_STOCK;
+                else store.addCount(store.stock, from.userId, giftId, -count);
+            } else if (num(sender, "money", 0) < value) {
+                status = NOT_ENOUGH_MONEY;
+            } else {
+                sender.addProperty("money", num(sender, "money", 0) - value);
+                sender.addProperty("consumeTotal", num(sender, "consumeTotal", 0) + value);
+            }
+            if (status == 0) {
+                receiver.addProperty("earnTotal", num(receiver, "earnTotal", 0) + value);
+                store.addCount(store.receivedGifts, receiverId, giftId, count);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("MsgTag", SEND_GIFT);
+        answer.addProperty("status", status);
+        answer.addProperty("giftId", giftId);
+        answer.addProperty("count", count);
+        answer.addProperty("receiverId", receiverId);
+        if (sender != null) answer.addProperty("money", num(sender, "money", 0));
+        socket.send(from, answer);
+        if (status != 0) return;
+        JsonObject sent = new JsonObject();
+        sent.addProperty("MsgTag", GIFT_RECEIVED);
+        sent.addProperty("giftId", giftId);
+        sent.addProperty("count", count);
+        sent.addProperty("unit", gift.has("unit") ? gift.get("unit").getAsString() : "");
+        sent.add("sender", card(sender));
+        sent.add("receiver", card(receiver));
+        sent.addProperty("time", System.currentTimeMillis());
+        store.addRoomMessage(from.roomId, sent);
+        for (RoomSocket.Client c : socket.clientsIn(from.roomId)) {
+            if (c.userId == receiverId) socket.send(c, sent);
+        }
+    }
+
+    /** The room's seats, "config.seatCount" of them (8 when not given), numbered from 1; made on first use. */
+    static List<JsonObject> seatsOf(Store store, long roomId) {
+        synchronized (store) {
+            return store.seats.computeIfAbsent(roomId, k -> {
+                List<JsonObject> seats = new ArrayList<>();
+                int n = store.config.has("seatCount") ? store.config.get("seatCount").getAsInt() : 8;
+                for (int i = 1; i <= n; i++) {
+                    JsonObject seat = new JsonObject();
+                    seat.addProperty("seatNo", i);
+                    seat.addProperty("state", SEAT_FREE);
+                    seat.addProperty("price", 0);
+                    seat.addProperty("userId", 0);
+                    seat.addProperty("mic", 0);
+                    seats.add(seat);
+                }
+                return seats;
+            });
+        }
+    }
+
+    /** The seat numbered "seatNo", or null. */
+    private static JsonObject seat(Store store, long roomId, long seatNo) {
+        for (JsonObject seat : seatsOf(store, roomId)) if (num(seat, "seatNo", 0) == seatNo) return seat;
+        return null;
+    }
+
+    /** The seat the user is on, or null. */
+    private static JsonObject seatOf(Store store, long roomId, long userId) {
+        if (userId <= 0) return null;
+        for (JsonObject seat : seatsOf(store, roomId)) if (num(seat, "userId", 0) == userId) return seat;
+        return null;
+    }
+
+    /** Whether the client's user is the actor of its room (only the actor manages the seats). */
+    private static boolean isActor(RoomSocket.Client from, Store store) {
+        JsonObject room = roomOrOwn(store, from.roomId);
+        return room != null && from.userId > 0 && room.get("actorId").getAsLong() == from.userId;
+    }
+
+    private static void refused(RoomSocket.Client from, JsonObject message) {
+        System.err.println("stand-in socket: refused for user " + from.userId + " in room " + from.roomId + ": " + message);
+    }
+
+    /** The room's seats, to the asker, under the tag it asked with. */
+    static void seatList(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", (int) num(message, "MsgTag", SEAT_LIST));
+        o.addProperty("roomId", from.roomId);
+        synchronized (store) {
+            o.add("seats", Reply.array(seatsOf(store, from.roomId)));
+        }
+        socket.send(from, o);
+    }
+
+    /** The actor lets users take seats without asking ("open" 1) or makes them ask (0); the room hears it. */
+    static void seatApplyMode(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        if (!isActor(from, store)) {
+            refused(from, message);
+            return;
+        }
+        int open = (int) num(message, "open", 0);
+        synchronized (store) {
+            store.rooms.get(from.roomId).addProperty("freeSeats", open == 1);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", SEAT_APPLY_MODE);
+        o.addProperty("userId", from.userId);
+        o.addProperty("targetId", 0);
+        o.addProperty("state", open);
+        socket.broadcast(from.roomId, o);
+    }
+
+    /**
+     * Puts the user on the seat and tells the room: the seat must be free and the user on no
+     * other seat. Returns false when it can't.
+     */
+    private static boolean takeSeat(RoomSocket.Client from, long userId, JsonObject seat, RoomSocket socket, Store store) {
+        synchronized (store) {
+            if (seat == null || num(seat, "state", 0) != SEAT_FREE || store.user(userId) == null
+                    || seatOf(store, from.roomId, userId) != null) {
+                return false;
+            }
+            seat.addProperty("state", SEAT_TAKEN);
+            seat.addProperty("userId", userId);
+            seat.addProperty("mic", 1);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", SEAT_TAKE);
+        o.addProperty("userId", userId);
+        o.addProperty("position", num(seat, "seatNo", 0));
+        socket.broadcast(from.roomId, o);
+        return true;
+    }
+
+    /** The first free seat, or null. */
+    private static JsonObject freeSeat(Store store, long roomId) {
+        for (JsonObject seat : seatsOf(store, roomId)) if (num(seat, "state", 0) == SEAT_FREE) return seat;
+        return null;
+    }
+
+    /**
+     * The client's user asks for seat "index" (any free seat when that one isn't): taken at once
+     * while the seats are free to take, else the actor's connections get the request.
+     */
+    static void seatRequest(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject user = store.user(from.userId);
+        JsonObject room = roomOrOwn(store, from.roomId);
+        if (user == null || room == null) {
+            refused(from, message);
+            return;
+        }
+        boolean free;
+        synchronized (store) {
+            free = room.has("freeSeats") && room.get("freeSeats").getAsBoolean();
+        }
+        if (free) {
+            JsonObject seat = seat(store, from.roomId, num(message, "index", 0));
+            if (seat == null || num(seat, "state", 0) != SEAT_FREE) seat = freeSeat(store, from.roomId);
+            if (!takeSeat(from, from.userId, seat, socket, store)) refused(from, message);
+            return;
+        }
+        JsonObject o = card(user);
+        o.addProperty("MsgTag", SEAT_REQUEST);
+        o.addProperty("index", num(message, "index", 0));
+        long actorId = room.get("actorId").getAsLong();
+        for (RoomSocket.Client c : socket.clientsIn(from.roomId)) {
+            if (c.userId == actorId) socket.send(c, o);
+        }
+    }
+
+    /** The actor puts "userId" on seat "index". */
+    static void seatTake(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        if (!isActor(from, store) || !takeSeat(from, num(message, "userId", 0),
+                seat(store, from.roomId, num(message, "index", 0)), socket, store)) {
+            refused(from, message);
+        }
+    }
+
+    /**
+     * A mic's state, told to the room: the actor mutes ("mute" 1) or opens the mic of seat "index";
+     * a user on a seat sets the own mic ("state": 1 open, 0 closed).
+     */
+    static void micState(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject seat;
+        int state;
+        if (message.has("index")) {
+            seat = isActor(from, store) ? seat(store, from.roomId, num(message, "index", 0)) : null;
+            state = num(message, "mute", 0) == 1 ? 0 : 1;
+        } else {
+            seat = seatOf(store, from.roomId, from.userId);
+            state = (int) num(message, "state", 0);
+        }
+        long userId;
+        synchronized (store) {
+            userId = seat == null ? 0 : num(seat, "userId", 0);
+            if (userId > 0) seat.addProperty("mic", state);
+        }
+        if (userId <= 0) {
+            refused(from, message);
+            return;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", MIC_STATE);
+        o.addProperty("userId", userId);
+        o.addProperty("state", state);
+        socket.broadcast(from.roomId, o);
+    }
+
+    /** The user "userId" leaves the seat (the actor's call, or the user's own); the room hears it under the tag sent. */
+    static void seatLeave(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long userId = num(message, "userId", from.userId);
+        JsonObject seat = userId == from.userId || isActor(from, store) ? seatOf(store, from.roomId, userId) : null;
+        if (seat == null) {
+            refused(from, message);
+            return;
+        }
+        synchronized (store) {
+            seat.addProperty("state", SEAT_FREE);
+            seat.addProperty("userId", 0);
+            seat.addProperty("mic", 0);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", (int) num(message, "MsgTag", SEAT_LEAVE));
+        o.addProperty("userId", userId);
+        socket.broadcast(from.roomId, o);
+    }
+
+    /**
+     * The actor changes seat "index": "lock" 1 locks it, "close" 1 closes it, "state" sets it to
+     * free, locked or closed (a seat no one is on); or moves the user of seat "fromIndex" to the
+     * free seat "toIndex". The room hears which seat changed ("micSerial").
+     */
+    static void seatState(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long changed;
+        synchronized (store) {
+            if (!isActor(from, store)) {
+                changed = 0;
+            } else if (message.has("fromIndex")) {
+                JsonObject source = seat(store, from.roomId, num(message, "fromIndex", 0));
+                JsonObject target = seat(store, from.roomId, num(message, "toIndex", 0));
+                if (source == null || target == null || num(source, "state", 0) != SEAT_TAKEN
+                        || num(target, "state", 0) != SEAT_FREE) {
+                    changed = 0;
+                } else {
+                    for (String key : new String[]{"state", "userId", "mic"}) {
+                        target.add(key, source.get(key));
+                    }
+                    source.addProperty("state", SEAT_FREE);
+                    source.addProperty("userId", 0);
+                    source.addProperty("mic", 0);
+                    changed = num(target, "seatNo", 0);
+                }
+            } else {
+                JsonObject seat = seat(store, from.roomId, num(message, "index", 0));
+                int state = num(message, "lock", 0) == 1 ? SEAT_LOCKED : num(message, "close", 0) == 1 ? SEAT_CLOSED
+                        : (int) num(message, "state", -1);
+                if (seat == null || num(seat, "state", 0) == SEAT_TAKEN || state < SEAT_FREE || state > SEAT_CLOSED
+                        || state == SEAT_TAKEN) {
+                    changed = 0;
+                } else {
+                    seat.addProperty("state", state);
+                    changed = num(seat, "seatNo", 0);
+                }
+            }
+        }
+        if (changed == 0) {
+            refused(from, message);
+            return;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", SEAT_STATE);
+        o.addProperty("micSerial", changed);
+        socket.broadcast(from.roomId, o);
     }
 }

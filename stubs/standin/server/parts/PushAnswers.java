@@ -74,18 +74,26 @@ public class PushAnswers implements Routes.Answers {
         socket.broadcast(from.roomId, o);
     }
 
-    /** The actor sends sound only ("audioMode" 1) or sound and picture (0); everyone in the room hears so. */
+    /**
+     * The actor sends sound only ("audioMode" 1) or sound and picture (0), or tells that it is
+     * pushing ("pushState" 1, RoomMessages.buildPushStateMsg, which keeps the mode as it was);
+     * everyone in the room hears so.
+     */
     static void roomMode(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject room = actorsRoom(from, store);
         if (room == null) return;
-        int audioMode = message.has("audioMode") ? message.get("audioMode").getAsInt() : 0;
+        int audioMode;
         synchronized (store) {
+            audioMode = message.has("audioMode") ? message.get("audioMode").getAsInt()
+                    : room.has("audioMode") ? room.get("audioMode").getAsInt() : 0;
             room.addProperty("audioMode", audioMode);
+            if (message.has("pushState")) room.add("pushState", message.get("pushState"));
         }
         JsonObject o = new JsonObject();
         o.addProperty("MsgTag", ROOM_MODE);
         o.addProperty("roomId", from.roomId);
         o.addProperty("audioMode", audioMode);
+        if (message.has("pushState")) o.add("pushState", message.get("pushState"));
         socket.broadcast(from.roomId, o);
     }
 

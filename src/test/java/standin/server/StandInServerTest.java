@@ -159,4 +159,134 @@ public class StandInServerTest {
             actor.closeBlocking();
         }
     }
+
+    /** A client in room 10002 as the user, once the stand-in counts it there. */
+    private Listener inRoom(long userId) throws Exception {
+        Listener client = new Listener(get("/?roomId=10002").get("ws").getAsString() + "&userId=" + userId);
+        assertTrue(client.connectBlocking(5, TimeUnit.SECONDS));
+        return client;
+    }
+
+    /** The next message with this MsgTag (others are passed over). */
+    private static JsonObject next(Listener client, int msgTag) throws InterruptedException {
+        while (true) {
+            JsonObject o = client.next();
+            if (o.get("MsgTag").getAsInt() == msgTag) return o;
+        }
+    }
+
+    @Test
+    public void giftIsPaidFromTheSendersMoneyUntilItRunsOut() throws Exception {
+        Listener viewer = inRoom(10001);
+        Listener actor = inRoom(10002);
+        try {
+            viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"receiverId\":10002,\"count\":3,\"stock\":0,\"combo\":0,\"actorId\":10002}");
+            JsonObject sent = next(viewer, 10010376);
+            assertEquals(0, sent.get("status").getAsInt());
+            assertEquals(4700, sent.get("money").getAsLong());
+            JsonObject received = next(actor, 10010354);
+            assertEquals(40002, received.get("giftId").getAsInt());
+            assertEquals(3, received.get("count").getAsInt());
+            assertEquals("Ana", received.getAsJsonObject("sender").get("nickname").getAsString());
+
+            // 5000 for the car, with 4700 left: refused, and nothing is paid
+            viewer.send("{\"MsgTag\":10010376,\"giftId\":40003,\"receiverId\":0,\"count\":1,\"stock\":0}");
+            JsonObject refused = next(viewer, 10010376);
+            assertEquals(10010003, refused.get("status").getAsInt());
+            assertEquals(4700, refused.get("money").getAsLong());
+            assertEquals(300, server.store().user(10002).get("earnTotal").getAsLong());
+            assertEquals(3, server.store().count(server.store().receivedGifts, 10002, 40002));
+        } finally {
+            viewer.closeBlocking();
+            actor.closeBlocking();
+        }
+    }
+
+    @Test
+    public void stockGiftIsTakenFromStockNotMoney() throws Exception {
+        Listener viewer = inRoom(10001);
+        try {
+            viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"receiverId\":10002,\"count\":2,\"stock\":1}");
+            JsonObject sent = next(viewer, 10010376);
+            assertEquals(0, sent.get("status").getAsInt());
+            assertEquals(5000, sent.get("money").getAsLong());
+            viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"receiverId\":10002,\"count\":1,\"stock\":1}");
+            assertEquals(10010004, next(viewer, 10010376).get("status").getAsInt());
+        } finally {
+            viewer.closeBlocking();
+        }
+    }
+
+    @Test
+    public void chatHistoryHoldsTheLastLinesSaidBefore() throws Exception {
+        Listener viewer = inRoom(10001);
+        Listener late = inRoom(10004);
+        try {
+            viewer.send("{\"MsgTag\":10010209,\"content\":\"one\"}");
+            next(viewer, 10010209);
+            viewer.send("{\"MsgTag\":10010209,\"content\":\"two\"}");
+            next(viewer, 10010209);
+            late.send("{\"MsgTag\":10010264,\"time\":0,\"count\":1}");
+            JsonArray lines = JsonParser.parseString(next(late, 10010264).get("l").getAsString()).getAsJsonArray();
+            assertEquals(1, lines.size());
+            assertEquals("two", lines.get(0).getAsJsonObject().get("content").getAsString());
+        } finally {
+            viewer.closeBlocking();
+            late.closeBlocking();
+        }
+    }
+
+    @Test
+    public void seatAskedForIsGivenByTheActorAndLeftAgain() throws Exception {
+        Listener viewer = inRoom(10001);
+        Listener actor = inRoom(10002);
+        try {
+            viewer.send("{\"MsgTag\":10010317,\"index\":2,\"liveMode\":1,\"userId\":10001}");
+            JsonObject asked = next(actor, 10010317);
+            assertEquals(10001, asked.get("userId").getAsLong());
+            assertEquals("Ana", asked.get("nickname").getAsString());
+
+            // only the actor seats users
+            viewer.send("{\"MsgTag\":10010414,\"userId\":10001,\"index\":2}");
+            actor.send("{\"MsgTag\":10010414,\"userId\":10001,\"index\":2}");
+            JsonObject taken = next(viewer, 10010414);
+            assertEquals(10001, taken.get("userId").getAsLong());
+            assertEquals(2, taken.get("position").getAsInt());
+
+            viewer.send("{\"MsgTag\":10010415,\"state\":0}");
+            JsonObject mic = next(actor, 10010415);
+            assertEquals(10001, mic.get("userId").getAsLong());
+            assertEquals(0, mic.get("state").getAsInt());
+
+            viewer.send("{\"MsgTag\":10010428,\"roomId\":10002}");
+            JsonObject seat = next(viewer, 10010428).getAsJsonArray("seats").get(1).getAsJsonObject();
+            assertEquals(2, seat.get("seatNo").getAsInt());
+            assertEquals(1, seat.get("state").getAsInt());
+            assertEquals(10001, seat.get("userId").getAsLong());
+
+            viewer.send("{\"MsgTag\":10010416,\"userId\":10001}");
+            assertEquals(10001, next(actor, 10010416).get("userId").getAsLong());
+            viewer.send("{\"MsgTag\":10010429,\"roomId\":10002}");
+            seat = next(viewer, 10010429).getAsJsonArray("seats").get(1).getAsJsonObject();
+            assertEquals(0, seat.get("state").getAsInt());
+        } finally {
+            viewer.closeBlocking();
+            actor.closeBlocking();
+        }
+    }
+
+    @Test
+    public void pushStateKeepsTheSoundOnlyMode() throws Exception {
+        Listener actor = inRoom(10002);
+        try {
+            actor.send("{\"MsgTag\":10010238,\"roomId\":10002,\"audioMode\":1}");
+            assertEquals(1, next(actor, 10010238).get("audioMode").getAsInt());
+            actor.send("{\"MsgTag\":10010238,\"roomId\":10002,\"pushState\":1}");
+            JsonObject mode = next(actor, 10010238);
+            assertEquals(1, mode.get("audioMode").getAsInt());
+            assertEquals(1, mode.get("pushState").getAsInt());
+        } finally {
+            actor.closeBlocking();
+        }
+    }
 }

@@ -64,6 +64,7 @@ import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomRank;
 import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.pop.SharePopup;
 import com.galmeto.kkcommon.pop.PopupContent;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 
@@ -842,40 +843,28 @@ public class AppUtil {
 
     /** Shows the share pop-up of the share information in the layer. */
     public static void showPopup(Context context, PopupLayer layer, com.galmeto.kkcommon.struct.ShareInfo share) {
-        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, com.galmeto.kkcommon.struct.ShareInfo.class}, context, share));
+        showPopup(context, layer, new SharePopup(context, share));
     }
 
     /** Shows the share pop-up in the layer. */
     public static void showPopup(Context context, PopupLayer layer, PopupContent share) {
         if (isActivityAlive(context) && layer != null && share != null) {
-            layer.setContent(share);
+            layer.show(share);
         }
     }
 
     /** A share pop-up of the given title, text, address and cover, in the layer. */
     public static void showPopupWithFields(Context context, PopupLayer layer, String title, String content, String url, String cover) {
-        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, String.class, String.class, String.class, String.class},
-                context, title, content, url, cover));
+        showPopup(context, layer, new SharePopup(context, title, content, url, cover));
     }
 
     public static void showPopupWithSix(Context context, PopupLayer layer, String title, String content, String url, String cover, boolean hideFacebook) {
-        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, String.class, String.class, String.class, String.class, boolean.class},
-                context, title, content, url, cover, hideFacebook));
+        showPopup(context, layer, new SharePopup(context, title, content, url, cover, hideFacebook));
     }
 
     /** A share pop-up of a room (or a moment in it), opened from the given place. */
     public static void showPopupWithClick(Context context, PopupLayer layer, RoomInfo info, int source) {
-        showPopup(context, layer, newSharePopup(new Class<?>[]{Context.class, RoomInfo.class, int.class}, context, info, source));
-    }
-
-    /** The room share pop-up (made by name, as it lives with the room widgets). */
-    private static PopupContent newSharePopup(Class<?>[] types, Object... args) {
-        try {
-            return (PopupContent) Class.forName("com.galmeto.kkcommon.pop.SharePopup").getConstructor(types).newInstance(args);
-        } catch (Exception e) {
-            Logger.logException(TAG, "no share pop-up", e);
-            return null;
-        }
+        showPopup(context, layer, new SharePopup(context, info, source));
     }
 
     // ---- formatting ----
