@@ -13,7 +13,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.FromWhereActivity;
 import com.galmeto.kkcommon.cfg.AppConfig;
 import com.galmeto.kkcommon.cfg.AppConfigManager;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkfillmoney.R;

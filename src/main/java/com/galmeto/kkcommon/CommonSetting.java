@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.struct.Music;
 import com.galmeto.kkcommon.struct.PKSearchInfoBean;
 import com.galmeto.kkcommon.struct.RoomRank;
 import com.galmeto.kkcommon.struct.SessionInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;
 

@@ -34,7 +34,7 @@ import com.galmeto.kkcommon.struct.ShareTypeBean;
 import com.galmeto.kkcommon.struct.ShareInfo;
 import com.galmeto.kkcommon.struct.MediaItem;
 import com.galmeto.kkcommon.struct.RoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.StatisticsUtil;
 import com.galmeto.kkcommon.util.NullSafe;

@@ -53,7 +53,7 @@ import com.galmeto.kkcommon.sns.message.SocketConnection;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.kkcommon.sns.message.SocketManager;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.surface.ConnectionManager;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EnterFromTracker;

@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.struct;
 
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.room.struct.EventListener;
 import com.galmeto.kkcommon.room.gift.Gift;
 

@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.struct;
 
+import com.galmeto.meshow.struct.UserInfo;
 import java.util.List;
 import java.util.ArrayList;
 

@@ -28,7 +28,7 @@ import com.galmeto.kkcommon.sns.api.CallbackManager;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.RequestTask;
 import com.galmeto.kkcommon.struct.City;
 import com.galmeto.kkcommon.struct.RoomNode;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.Logger;

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
 import com.galmeto.kkcommon.struct.City;
 import com.galmeto.kkcommon.struct.RoomRank;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.ui.TrackedPage;
 import com.galmeto.kkcommon.util.AppUtil;

@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.okhttp.bean;
 
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import java.io.Serializable;
 
 public class SuperHotList implements Serializable {

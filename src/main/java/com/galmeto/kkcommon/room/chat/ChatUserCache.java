@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.room.chat;
 
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.room.chat;
 
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 /**
  * A message of the room's chat list that binds itself to its row's view holder.

@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.room.chat;
 
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 /**
  * A room message that binds itself to a {@link RoomMessageViewHolder}-like row.

@@ -1,6 +1,6 @@
 package com.galmeto.kkcommon.room.flyway;
 
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 public interface RoomMessageListener {
 

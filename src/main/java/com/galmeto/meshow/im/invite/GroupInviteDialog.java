@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.okhttp.bean.BaseResponse;
 import com.galmeto.kkcommon.okhttp.bean.FriendInfoBean;
 import com.galmeto.kkcommon.okhttp.bean.FriendsListBean;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.kkcommon.widget.LoadMoreView2;

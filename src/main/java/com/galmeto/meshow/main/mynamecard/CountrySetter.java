@@ -19,7 +19,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
 import com.galmeto.kkcommon.struct.City;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.LocalSettings;

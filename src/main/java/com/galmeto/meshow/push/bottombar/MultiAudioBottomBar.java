@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.galmeto.kkcommon.pop.PopupLayer;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.push.pk.MicSwitchPop;

@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.MessageKindFlags;
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;

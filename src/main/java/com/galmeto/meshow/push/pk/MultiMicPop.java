@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 
 import com.galmeto.kkcommon.pop.PopupContent;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.EventReporter;

@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.adapter;
 
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 /**
  * Runs through the fragment handler. It copies the parsed count into the room info and the bottom

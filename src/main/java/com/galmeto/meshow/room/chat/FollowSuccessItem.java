@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.chat.ChatViewHolder;
 import com.galmeto.kkcommon.room.flyway.LinkSpan;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.parser.RoomUserParser;

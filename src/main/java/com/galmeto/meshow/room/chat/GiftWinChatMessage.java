@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.gift.GiftManager;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import com.galmeto.kkcommon.room.chat.ChatViewHolder;
 import com.galmeto.kkcommon.room.chat.IChatMessage;
 import com.galmeto.kkcommon.struct.MediaInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.R;
 

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.room.chat.ChatImageSpan;
 import com.galmeto.kkcommon.room.chat.ChatViewHolder;
 import com.galmeto.kkcommon.room.chat.IChatMessage;
 import com.galmeto.kkcommon.room.flyway.LinkSpan;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.meshow.room.R;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;

@@ -21,7 +21,7 @@ import com.galmeto.kkcommon.room.chat.IRoomMessage;
 import com.galmeto.kkcommon.room.chat.RoomMessageViewHolder;
 import com.galmeto.kkcommon.room.flyway.LinkSpan;
 import com.galmeto.kkcommon.room.gift.GiftManager;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;

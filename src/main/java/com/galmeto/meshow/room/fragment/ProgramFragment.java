@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.parser2.ActorInfoParser;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.R;

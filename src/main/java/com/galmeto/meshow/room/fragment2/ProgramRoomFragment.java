@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.parser2.ActorInfoParser;
 import com.galmeto.kkcommon.struct.FeedItem;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.Logger;

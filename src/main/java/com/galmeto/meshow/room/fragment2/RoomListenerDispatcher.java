@@ -22,7 +22,7 @@ import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.PkScoreInfo;
 import com.galmeto.kkcommon.struct.RankChangeInfo;
 import com.galmeto.kkcommon.struct.RankInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.meshow.room.overlay.RoomEventView;
 import com.galmeto.meshow.struct.PKCryState;

@@ -32,7 +32,7 @@ import com.galmeto.kkcommon.sns.parser.VersionCheckParser;
 import com.galmeto.kkcommon.struct.BaseUser;
 import com.galmeto.kkcommon.struct.DeviceInfo;
 import com.galmeto.kkcommon.struct.RegisterUser;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.Logger;

@@ -10,7 +10,7 @@ import com.galmeto.kkcommon.cfg.AppConfigManager;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.multimic;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.okhttp.bean.VoicePartyEmojConfigBean;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.kkcommon.util.config.PushHolder;
 import com.paytm.pgsdk.a_2;

@@ -7,7 +7,7 @@ import android.view.View;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.room.poplayout.GiftPopLayout;
 import com.galmeto.meshow.room.poplayout.UserInfoPop;
 import com.galmeto.meshow.room.overlay.PkPropsController;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.UI.vert.mgr.view.ProgramRoomInfoView;
 import com.galmeto.meshow.room.struct.RoomStatus;

@@ -36,7 +36,7 @@ import com.galmeto.kkcommon.sns.parser2.GiftEvent;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomSummary;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.struct.VideoMeta;
 import com.galmeto.kkcommon.util.SimpleAnimatorListener;
 import com.galmeto.kkcommon.util.NullSafe;

@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.room.poplayout.ArtistListLayout;
 import com.galmeto.meshow.room.poplayout.GiftPopLayout;
 import com.galmeto.meshow.room.struct.RankUser;

@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.overlay;
 
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 /**
  * Single-method source of the user info describing the current mic.

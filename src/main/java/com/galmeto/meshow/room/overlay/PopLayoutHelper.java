@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
 

@@ -9,7 +9,7 @@ import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.room.rank.AlterRoomRankPop;

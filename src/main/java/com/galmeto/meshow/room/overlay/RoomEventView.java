@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.struct.PkScoreInfo;
 import com.galmeto.kkcommon.struct.RankItem;
 import com.galmeto.kkcommon.struct.RichRankInfo;
 import com.galmeto.kkcommon.struct.UploadItem;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.struct.VideoMeta;
 import com.galmeto.meshow.struct.PKCryState;
 import com.galmeto.meshow.struct.WipeCryResult;

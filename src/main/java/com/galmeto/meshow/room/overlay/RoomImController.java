@@ -6,7 +6,7 @@ import android.view.View;
 import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.EventReporter;
 
 public class RoomImController extends RoomImPopup implements RoomEventView.ActionPanelListener, RoomEventView.VisibilityListener {

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.http.request.RoomActListRequest;
 import com.galmeto.meshow.room.poplayout.ActivityListPopup;

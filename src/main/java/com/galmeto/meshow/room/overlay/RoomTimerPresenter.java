@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.chat.ChatManager;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.chat.FollowSuccessItem;
 import com.galmeto.meshow.room.parser.RoomUserParser;

@@ -13,7 +13,7 @@ import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.GsonUtils;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.pop.PopupLayer;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.widget.CircleImageView;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser.SnsJsonParser;
 import com.galmeto.kkcommon.struct.RoomRank;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.struct.UserMedal;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.LocalSettings;

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.anim.AnimationListenerAdapter;
 import com.galmeto.kkcommon.room.chat.ChatTextFormatter;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AnimationHelper;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;

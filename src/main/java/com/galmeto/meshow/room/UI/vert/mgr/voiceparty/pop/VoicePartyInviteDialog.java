@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.okhttp.bean.FriendInfoBean;
 import com.galmeto.kkcommon.okhttp.bean.FriendsListBean;
 import com.galmeto.kkcommon.okhttp.bean.UserShareLiveRoomBean;
-import com.galmeto.kkcommon.struct.UserInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
