@@ -165,8 +165,8 @@ public class PayWebviewActivity extends FromWhereActivity {
         Map<String, String> params = PaymentParams.parse(url);
         RequestDispatcher dispatcher = RequestDispatcher.getInstance();
         PaymentTokenRequest request = new PaymentTokenRequest(p -> {
-            Logger.logVerbose(TAG, "msMoney" + p.money + " p.getRc() = " + p.getRc());
-            long returnCode = p.getRc();
+            Logger.logVerbose(TAG, "msMoney" + p.money + " p.getCode() = " + p.getCode());
+            long returnCode = p.getCode();
             if (returnCode == 5040104L) {
                 goPayFail();
                 return;
@@ -518,7 +518,7 @@ public class PayWebviewActivity extends FromWhereActivity {
 
     protected void handlePayResult(MoneyParser p, String orderId) {
         dismissDialog();
-        long returnCode = p.getRc();
+        long returnCode = p.getCode();
         if (returnCode == 30001005L || returnCode == 30001007L) {
             if (!isFinishing()) {
                 AppUtil.showLoginInvalidDialog(this, getString(com.galmeto.kkfillmoney.R.string.app_name),

@@ -217,9 +217,31 @@ public class AppSettingsDelegate extends BaseSetting {
 
     public boolean isGuest() {
         if (delegate != null) {
-            return delegate.isBetaSession();
+            return delegate.isGuest();
         }
         return false;
+    }
+
+    public boolean isNotLoggedIn() {
+        if (delegate != null) {
+            return !delegate.isLoggedIn();
+        }
+        return true;
+    }
+
+    public int getGender() {
+        if (delegate != null) {
+            return delegate.getGender();
+        }
+        return 0;
+    }
+
+    /** The VIP type of the user: 100001 VIP, 100004 super VIP, else none. */
+    public int getVipType() {
+        if (delegate != null) {
+            return delegate.getVipType();
+        }
+        return 0;
     }
 
     public synchronized void setThemeIndex(int index) {
@@ -483,16 +505,6 @@ public class AppSettingsDelegate extends BaseSetting {
         if (delegate != null) {
             delegate.saveTipsEnabled(enabled);
         }
-    }
-
-    /**
-     * Falls back to 0L, unlike the -1L fallback of getUserId, getLastActiveTime and getServerTime.
-     */
-    public long getCacheSize() {
-        if (delegate != null) {
-            return delegate.getCacheSize();
-        }
-        return 0L;
     }
 
     public void setSessionKey(String key) {
@@ -1067,5 +1079,500 @@ public class AppSettingsDelegate extends BaseSetting {
         if (delegate != null) {
             delegate.saveNotifyTimeSettings(streaming, quality, rotation, face, bookTime);
         }
+    }
+
+    public boolean isLoggedIn() {
+        if (delegate != null) {
+            return delegate.isLoggedIn();
+        }
+        return false;
+    }
+
+    public boolean isVisitor() {
+        if (delegate != null) {
+            return delegate.isVisitor();
+        }
+        return true;
+    }
+
+    public int getCurrentRoomId() {
+        if (delegate != null) {
+            return delegate.getCurrentRoomId();
+        }
+        return 0;
+    }
+
+    public long getMoney() {
+        if (delegate != null) {
+            return delegate.getMoney();
+        }
+        return 0;
+    }
+
+    public void setMoney(long money) {
+        if (delegate != null) {
+            delegate.setMoney(money);
+        }
+    }
+
+    /** The profile that setUserInfo saved. */
+    public RoomRank getUserInfo() {
+        if (delegate != null) {
+            return delegate.getUserProfile();
+        }
+        return null;
+    }
+
+    public void clearUserInfo() {
+        if (delegate != null) {
+            delegate.clearUserInfo();
+        }
+    }
+
+    public int getCityId() {
+        if (delegate != null) {
+            return delegate.getCityId();
+        }
+        return 0;
+    }
+
+    public String getPhoneNumber() {
+        if (delegate != null) {
+            return delegate.getPhoneNumber();
+        }
+        return null;
+    }
+
+    public boolean isStealth() {
+        if (delegate != null) {
+            return delegate.isStealth();
+        }
+        return false;
+    }
+
+    public void setAppsFlyerId(String appsFlyerId) {
+        if (delegate != null) {
+            delegate.setAppsFlyerId(appsFlyerId);
+        }
+    }
+
+    public void setPassword(String password) {
+        if (delegate != null) {
+            delegate.setPassword(password);
+        }
+    }
+
+    // ---- account, binding and settings screens (settings part) ----
+
+    public boolean hasPassword() {
+        if (delegate != null) {
+            return delegate.hasPassword();
+        }
+        return false;
+    }
+
+    public void setHasPassword(boolean value) {
+        if (delegate != null) {
+            delegate.setHasPassword(value);
+        }
+    }
+
+    public boolean isPasswordSet() {
+        if (delegate != null) {
+            return delegate.isPasswordSet();
+        }
+        return false;
+    }
+
+    public void setNeedSetPassword(boolean value) {
+        if (delegate != null) {
+            delegate.saveNeedSetPassword(value);
+        }
+    }
+
+    public void setShowPasswordTip(boolean value) {
+        if (delegate != null) {
+            delegate.setShowPasswordTip(value);
+        }
+    }
+
+    public boolean isThirdPartyAccount() {
+        if (delegate != null) {
+            return delegate.isThirdPartyAccount();
+        }
+        return false;
+    }
+
+    public int getBindType() {
+        if (delegate != null) {
+            return delegate.getLoginType();
+        }
+        return 0;
+    }
+
+    public void unbindAccount(String account, int type) {
+        if (delegate != null) {
+            delegate.unbindAccount(account, type);
+        }
+    }
+
+    /** The bound phone number, "" when there is none. */
+    public String getPhoneNum() {
+        String phone = delegate != null ? delegate.getPhoneNum() : null;
+        return phone != null ? phone : "";
+    }
+
+    public String getBoundPhone() {
+        if (delegate != null) {
+            return delegate.getPhoneNum();
+        }
+        return null;
+    }
+
+    public void setBirthday(String value) {
+        if (delegate != null) {
+            delegate.setBirthday(value);
+        }
+    }
+
+    public void setEmail(String value) {
+        if (delegate != null) {
+            delegate.setEmail(value);
+        }
+    }
+
+    public void setNickName(String value) {
+        if (delegate != null) {
+            delegate.setNickName(value);
+        }
+    }
+
+    public void setSex(int value) {
+        if (delegate != null) {
+            delegate.setSex(value);
+        }
+    }
+
+    public com.galmeto.meshow.struct.UserInfo getCurrentUser() {
+        if (delegate != null) {
+            return delegate.getUserInfo();
+        }
+        return null;
+    }
+
+    public boolean isFacebookBound() {
+        if (delegate != null) {
+            return delegate.isFacebookBound();
+        }
+        return false;
+    }
+
+    public boolean isGoogleBound() {
+        if (delegate != null) {
+            return delegate.isGoogleBound();
+        }
+        return false;
+    }
+
+    public boolean isTwitterBound() {
+        if (delegate != null) {
+            return delegate.isTwitterBound();
+        }
+        return false;
+    }
+
+    public boolean isInstagramBound() {
+        if (delegate != null) {
+            return delegate.isInstagramBound();
+        }
+        return false;
+    }
+
+    public void setFacebookBound(boolean value) {
+        if (delegate != null) {
+            delegate.setFacebookBound(value);
+        }
+    }
+
+    public void setGoogleBound(boolean value) {
+        if (delegate != null) {
+            delegate.setGoogleBound(value);
+        }
+    }
+
+    public void setTwitterBound(boolean value) {
+        if (delegate != null) {
+            delegate.setTwitterBound(value);
+        }
+    }
+
+    public void setInstagramBound(boolean value) {
+        if (delegate != null) {
+            delegate.setInstagramBound(value);
+        }
+    }
+
+    public String getFacebookAccount() {
+        if (delegate != null) {
+            return delegate.getFacebookAccount();
+        }
+        return null;
+    }
+
+    public String getGoogleAccount() {
+        if (delegate != null) {
+            return delegate.getGoogleAccount();
+        }
+        return null;
+    }
+
+    public String getTwitterAccount() {
+        if (delegate != null) {
+            return delegate.getTwitterAccount();
+        }
+        return null;
+    }
+
+    public String getInstagramAccount() {
+        if (delegate != null) {
+            return delegate.getInstagramAccount();
+        }
+        return null;
+    }
+
+    public void setFacebookAccount(String value) {
+        if (delegate != null) {
+            delegate.setFacebookAccount(value);
+        }
+    }
+
+    public void setGoogleAccount(String value) {
+        if (delegate != null) {
+            delegate.setGoogleAccount(value);
+        }
+    }
+
+    public void setTwitterAccount(String value) {
+        if (delegate != null) {
+            delegate.setTwitterAccount(value);
+        }
+    }
+
+    public void setInstagramAccount(String value) {
+        if (delegate != null) {
+            delegate.setInstagramAccount(value);
+        }
+    }
+
+    public void setFacebookLoginFlag(boolean value) {
+        if (delegate != null) {
+            delegate.setFacebookLoginFlag(value);
+        }
+    }
+
+    public void setGoogleLoginFlag(boolean value) {
+        if (delegate != null) {
+            delegate.setGoogleLoginFlag(value);
+        }
+    }
+
+    public void setTwitterLoginFlag(Boolean value) {
+        if (delegate != null) {
+            delegate.setTwitterLoginFlag(Boolean.TRUE.equals(value));
+        }
+    }
+
+    public void setInstagramLoginFlag(Boolean value) {
+        if (delegate != null) {
+            delegate.setInstagramLoginFlag(Boolean.TRUE.equals(value));
+        }
+    }
+
+    public int getImSettingType() {
+        if (delegate != null) {
+            return delegate.getImSettingType();
+        }
+        return 0;
+    }
+
+    public void setImSettingType(int value) {
+        if (delegate != null) {
+            delegate.setImSettingType(value);
+        }
+    }
+
+    public int getImLimitActorLevel() {
+        if (delegate != null) {
+            return delegate.getImLimitActorLevel();
+        }
+        return 0;
+    }
+
+    public void setImLimitActorLevel(int value) {
+        if (delegate != null) {
+            delegate.setImLimitActorLevel(value);
+        }
+    }
+
+    public int getImLimitRichLevel() {
+        if (delegate != null) {
+            return delegate.getImLimitRichLevel();
+        }
+        return 0;
+    }
+
+    public void setImLimitRichLevel(int value) {
+        if (delegate != null) {
+            delegate.setImLimitRichLevel(value);
+        }
+    }
+
+    public void setJustRegistered(boolean value) {
+        if (delegate != null) {
+            delegate.setJustRegistered(value);
+        }
+    }
+
+    public boolean isDeviceInfoSent() {
+        if (delegate != null) {
+            return delegate.isDeviceInfoSent();
+        }
+        return false;
+    }
+
+    public void setLoginFlag(boolean value) {
+        if (delegate != null) {
+            delegate.setLoginFlag(value);
+        }
+    }
+
+    public void setUserToken(String token) {
+        if (delegate != null) {
+            delegate.setToken(token);
+        }
+    }
+
+    public boolean isNotifyTimeSet() {
+        if (delegate != null) {
+            return delegate.isNotifyTimeEnabled();
+        }
+        return false;
+    }
+
+    public boolean isNotifyTimeEnabled() {
+        if (delegate != null) {
+            return delegate.isNotifyTimeEnabled();
+        }
+        return false;
+    }
+
+    /** The window goes end first, then start, as NotifyTimeSetActivity hands it. */
+    public void setNotifyTime(boolean enabled, int endHour, int endMinute, int startHour, int startMinute) {
+        if (delegate != null) {
+            delegate.saveNotifyTimeSettings(enabled, startHour, startMinute, endHour, endMinute);
+        }
+    }
+
+    public int getNotifyStartHour() {
+        if (delegate != null) {
+            return delegate.getNotifyStartHour();
+        }
+        return 0;
+    }
+
+    public int getNotifyStartMinute() {
+        if (delegate != null) {
+            return delegate.getNotifyStartMinute();
+        }
+        return 0;
+    }
+
+    public int getNotifyEndHour() {
+        if (delegate != null) {
+            return delegate.getNotifyEndHour();
+        }
+        return 0;
+    }
+
+    public int getNotifyEndMinute() {
+        if (delegate != null) {
+            return delegate.getNotifyEndMinute();
+        }
+        return 0;
+    }
+
+    public boolean isCacheSizeDirty() {
+        if (delegate != null) {
+            return delegate.isCacheSizeDirty();
+        }
+        return true;
+    }
+
+    public void setLoggedOut(boolean value) {
+        if (delegate != null) {
+            delegate.setLoggedOut(value);
+        }
+    }
+
+    public boolean hasNewVersion() {
+        if (delegate != null) {
+            return delegate.hasNewVersion();
+        }
+        return false;
+    }
+
+    public String getNewVersionName() {
+        if (delegate != null) {
+            return delegate.getNewVersionName();
+        }
+        return null;
+    }
+
+    public void clearLoginState() {
+        if (delegate != null) {
+            delegate.clearLoginState();
+        }
+    }
+
+    public boolean isNotifyOn() {
+        if (delegate != null) {
+            return delegate.isNotifyOn();
+        }
+        return true;
+    }
+
+    public boolean isNotifyVibrate() {
+        if (delegate != null) {
+            return delegate.isNotifyVibrate();
+        }
+        return true;
+    }
+
+    public boolean isNotifyVoice() {
+        if (delegate != null) {
+            return delegate.isNotifyVoice();
+        }
+        return true;
+    }
+
+    public boolean isNotifyActorLive() {
+        if (delegate != null) {
+            return delegate.isNotifyActorLive();
+        }
+        return true;
+    }
+
+    public boolean isNotifyFollow() {
+        if (delegate != null) {
+            return delegate.isNotifyFollow();
+        }
+        return true;
+    }
+
+    public boolean isNotifyAll() {
+        if (delegate != null) {
+            return delegate.isNotifyAll();
+        }
+        return true;
     }
 }

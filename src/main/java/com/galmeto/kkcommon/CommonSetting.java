@@ -866,7 +866,7 @@ public class CommonSetting {
     }
 
     public boolean isFacebookBound() {
-        return !TextUtils.isEmpty(getS("facebookaccount.0", null));
+        return getB("facebookbound", false) || !TextUtils.isEmpty(getS("facebookaccount.0", null));
     }
 
     public boolean isFirstInRoom() {
@@ -898,7 +898,7 @@ public class CommonSetting {
     }
 
     public boolean isGoogleBound() {
-        return !TextUtils.isEmpty(getS("googleaccount.0", null));
+        return getB("googlebound", false) || !TextUtils.isEmpty(getS("googleaccount.0", null));
     }
 
     public boolean isGuest() {
@@ -946,7 +946,7 @@ public class CommonSetting {
     }
 
     public boolean isInstagramBound() {
-        return !TextUtils.isEmpty(getS("instagramaccount.0", null));
+        return getB("instagrambound", false) || !TextUtils.isEmpty(getS("instagramaccount.0", null));
     }
 
     public boolean isLocationEnabled() {
@@ -1086,7 +1086,7 @@ public class CommonSetting {
     }
 
     public boolean isTwitterBound() {
-        return !TextUtils.isEmpty(getS("twitteraccount.0", null));
+        return getB("twitterbound", false) || !TextUtils.isEmpty(getS("twitteraccount.0", null));
     }
 
     public boolean isVerified() {
@@ -1353,6 +1353,31 @@ public class CommonSetting {
         putS("newversionname", value);
     }
 
+    /** The notification switches that saveNotifySettings stores (0, 1, 2, 7, 8, 9); all on until set. */
+    public boolean isNotifyOn() {
+        return getB("notifysettings.0", true);
+    }
+
+    public boolean isNotifyVibrate() {
+        return getB("notifysettings.1", true);
+    }
+
+    public boolean isNotifyVoice() {
+        return getB("notifysettings.2", true);
+    }
+
+    public boolean isNotifyActorLive() {
+        return getB("notifysettings.7", true);
+    }
+
+    public boolean isNotifyFollow() {
+        return getB("notifysettings.8", true);
+    }
+
+    public boolean isNotifyAll() {
+        return getB("notifysettings.9", true);
+    }
+
     public void saveNotifySettings(boolean v0, boolean v1, boolean v2, int v3, int v4, int v5, int v6, boolean v7, boolean v8, boolean v9) {
         putB("notifysettings.0", v0);
         putB("notifysettings.1", v1);
@@ -1400,6 +1425,10 @@ public class CommonSetting {
 
     public void saveRoomGiftEffects(boolean value) {
         putB("roomgifteffects", value);
+    }
+
+    public boolean isRoomGiftEffects() {
+        return getB("roomgifteffects", true);
     }
 
     public void saveRoomGiftSoundEffects(boolean value) {
@@ -1829,5 +1858,212 @@ public class CommonSetting {
 
     public void setCurrentRoomId(int value) {
         putI("currentroomid", value);
+    }
+
+    // ---- account, binding and settings screens (settings part) ----
+
+    public boolean hasPassword() {
+        return getB("haspassword", false);
+    }
+
+    public void setHasPassword(boolean value) {
+        putB("haspassword", value);
+    }
+
+    /** Whether the account has a password, as the login answer (setPasswordSet) or SetPassword stored it. */
+    public boolean isPasswordSet() {
+        return hasPassword();
+    }
+
+    public void setShowPasswordTip(boolean value) {
+        putB("showpasswordtip", value);
+    }
+
+    /** The account signed in through an open platform: QQ 1, Weibo 2, WeChat 20, Alipay 23, Facebook 45, Google 48, Twitter 49, Instagram 50. */
+    public boolean isThirdPartyAccount() {
+        switch (getLoginType()) {
+            case 1: case 2: case 20: case 23: case 45: case 48: case 49: case 50:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** Forgets the stored account of an open platform (45, 48, 49 or 50) once it is unbound. */
+    public void unbindAccount(String account, int type) {
+        String prefix = type == 45 ? "facebook" : type == 48 ? "google" : type == 49 ? "twitter" : type == 50 ? "instagram" : null;
+        if (prefix != null && TextUtils.equals(account, getS(prefix + "account.0", null))) {
+            putB(prefix + "bound", false);
+            removePrefix(prefix + "account");
+        }
+    }
+
+    public void setEmail(String value) {
+        putS("email", value);
+    }
+
+    public void setFacebookBound(boolean value) {
+        putB("facebookbound", value);
+        if (!value) {
+            removePrefix("facebookaccount");
+        }
+    }
+
+    public void setGoogleBound(boolean value) {
+        putB("googlebound", value);
+        if (!value) {
+            removePrefix("googleaccount");
+        }
+    }
+
+    public void setTwitterBound(boolean value) {
+        putB("twitterbound", value);
+        if (!value) {
+            removePrefix("twitteraccount");
+        }
+    }
+
+    public void setInstagramBound(boolean value) {
+        putB("instagrambound", value);
+        if (!value) {
+            removePrefix("instagramaccount");
+        }
+    }
+
+    public String getFacebookAccount() {
+        return getS("facebookaccount.0", null);
+    }
+
+    public String getGoogleAccount() {
+        return getS("googleaccount.0", null);
+    }
+
+    public String getTwitterAccount() {
+        return getS("twitteraccount.0", null);
+    }
+
+    public String getInstagramAccount() {
+        return getS("instagramaccount.0", null);
+    }
+
+    public void setFacebookAccount(String value) {
+        putS("facebookaccount.0", value);
+    }
+
+    public void setGoogleAccount(String value) {
+        putS("googleaccount.0", value);
+    }
+
+    public void setTwitterAccount(String value) {
+        putS("twitteraccount.0", value);
+    }
+
+    public void setInstagramAccount(String value) {
+        putS("instagramaccount.0", value);
+    }
+
+    public void setFacebookLoginFlag(boolean value) {
+        putB("facebookloginflag", value);
+    }
+
+    public void setGoogleLoginFlag(boolean value) {
+        putB("googleloginflag", value);
+    }
+
+    public void setTwitterLoginFlag(boolean value) {
+        putB("twitterloginflag", value);
+    }
+
+    public void setInstagramLoginFlag(boolean value) {
+        putB("instagramloginflag", value);
+    }
+
+    /** Who may send private messages: the choice made in the IM setting. */
+    public int getImSettingType() {
+        return getI("imsettingtype", 0);
+    }
+
+    public void setImSettingType(int value) {
+        putI("imsettingtype", value);
+    }
+
+    public int getImLimitActorLevel() {
+        return getI("imlimitactorlevel", 0);
+    }
+
+    public void setImLimitActorLevel(int value) {
+        putI("imlimitactorlevel", value);
+    }
+
+    public int getImLimitRichLevel() {
+        return getI("imlimitrichlevel", 0);
+    }
+
+    public void setImLimitRichLevel(int value) {
+        putI("imlimitrichlevel", value);
+    }
+
+    public void setJustRegistered(boolean value) {
+        putB("justregistered", value);
+    }
+
+    public boolean isDeviceInfoSent() {
+        return getB("deviceinfosent", false);
+    }
+
+    public void setDeviceInfoSent(boolean value) {
+        putB("deviceinfosent", value);
+    }
+
+    public void setLoginFlag(boolean value) {
+        putB("loginflag", value);
+    }
+
+    /** The notify-time window of saveNotifyTimeSettings: on/off, start hour and minute, end hour and minute. */
+    public boolean isNotifyTimeEnabled() {
+        return getB("notifytimesettings.0", false);
+    }
+
+    public int getNotifyStartHour() {
+        return getI("notifytimesettings.1", 0);
+    }
+
+    public int getNotifyStartMinute() {
+        return getI("notifytimesettings.2", 0);
+    }
+
+    public int getNotifyEndHour() {
+        return getI("notifytimesettings.3", 0);
+    }
+
+    public int getNotifyEndMinute() {
+        return getI("notifytimesettings.4", 0);
+    }
+
+    public boolean isCacheSizeDirty() {
+        return getB("cachesizedirty", true);
+    }
+
+    public void setCacheSizeDirty(boolean value) {
+        putB("cachesizedirty", value);
+    }
+
+    public void setLoggedOut(boolean value) {
+        putB("loggedout", value);
+    }
+
+    public String getNewVersionName() {
+        return getS("newversionname", null);
+    }
+
+    public boolean hasNewVersion() {
+        return !TextUtils.isEmpty(getNewVersionName());
+    }
+
+    /** Drops the token and the saved password, so the next start does not sign in again. */
+    public void clearLoginState() {
+        remove("token");
+        removePrefix("password");
+        putB("loginflag", false);
     }
 }

@@ -139,7 +139,7 @@ public class LocalSettings extends AppSettingsDelegate {
      * Private, so it is reached only through init. Data is loaded before stale keys are removed.
      */
     private LocalSettings(Context context) {
-        prefs = delegate.getMmkv();
+        prefs = MMKV.defaultMMKV();
         // 1. 加载原有 SP 数据到内存
         loadFromPrefs(context);
         // 2. 缓存清理，删除无用Key
@@ -350,6 +350,15 @@ public class LocalSettings extends AppSettingsDelegate {
      * Null is ignored and the previous list kept. The list is held as given, not copied, so the
      * caller's later changes show here and in clearUserData.
      */
+    public HashMap<String, String> getEmoConfigMap() {
+        return emoConfigMap;
+    }
+
+    /** False when the app's version or channel changed since the last start. */
+    public void setConfigReady(boolean ready) {
+        prefs.edit().putBoolean("config_ready", ready);
+    }
+
     public void setStickerPackages(List<EmoticonPack> stickerPackages) {
         if (stickerPackages == null) {
             return;
@@ -395,7 +404,7 @@ public class LocalSettings extends AppSettingsDelegate {
 
         GiftManager.getInstance().clear();
 
-        setTimeoutSeconds(0);
+        setTimeout(0);
         EventManager.getInstance().dispatch(new AppMessage(2017, 0L, -2, null, null, null));
 
         EventManager.getInstance().dispatch(new AppMessage(2018, 0L, R.string.kk_navigation_tab_me, "me", null, null));
@@ -405,7 +414,7 @@ public class LocalSettings extends AppSettingsDelegate {
         // id 12 gives "<emoCacheDir>12/emo.cfg", so emoCacheDir must end with a separator. Files
         // that do not exist are skipped.
         for (int i = 0; i < stickerPackages.size(); i++) {
-            String path = AppEnvironment.emoCacheDir + stickerPackages.get(i).getId() + "/emo.cfg";
+            String path = AppEnvironment.emoCacheDir + stickerPackages.get(i).getPackId() + "/emo.cfg";
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
@@ -894,4 +903,451 @@ public class LocalSettings extends AppSettingsDelegate {
     public void setShowType(boolean showType) {
     }
 
+    // ---- login state and flags that the start, login and main screens read back ----
+
+    /** Reads a value that the common settings keep under their own key. */
+    private SharedPreferences common() {
+        return delegate.getMmkv();
+    }
+
+    public long getGuestUserId() {
+        return prefs.getLong("guest_user_id", 0L);
+    }
+
+    public void setGuestUserId(long id) {
+        prefs.edit().putLong("guest_user_id", id);
+    }
+
+    private static boolean isOpenPlatformType(int type) {
+        switch (type) {
+            case 1: case 2: case 20: case 23: case 45: case 48: case 49: case 50:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /** The open platform the user last signed in with (the login type), -1 when none. */
+    public int getOpenPlatform() {
+        int type = getLoginType();
+        return isOpenPlatformType(type) && !TextUtils.isEmpty(getOpenPlatformToken()) ? type : -1;
+    }
+
+    /** The account the open platform gave, as setLoginAccount stored it. */
+    public String getOpenPlatformToken() {
+        return prefs.getString("login_account", null);
+    }
+
+    /** The union id that the Facebook sign-in (45) keeps besides its account. */
+    public String getOpenPlatformExtra() {
+        return prefs.getString("union_id", null);
+    }
+
+    public int getThirdLoginType() {
+        return getOpenPlatform();
+    }
+
+    public String getThirdToken() {
+        return getOpenPlatformToken();
+    }
+
+    public String getThirdOpenId() {
+        return getOpenPlatformExtra();
+    }
+
+    public String getThirdPartyAccount() {
+        return getOpenPlatformToken();
+    }
+
+    public void setLoginAccount(String account, int type) {
+        prefs.edit().putString("login_account", account);
+        prefs.edit().putInt("login_account_type", type);
+    }
+
+    public void setUnionId(String unionId) {
+        prefs.edit().putString("union_id", unionId);
+    }
+
+    /** The account name of a sign-in with the app's own account (login types below 0). */
+    public void setAccount(String account) {
+        prefs.edit().putString("account", account);
+    }
+
+    public String getAccount() {
+        return prefs.getString("account", null);
+    }
+
+    public String getAccountName() {
+        return getAccount();
+    }
+
+    public String getSavedAccount() {
+        return getAccount();
+    }
+
+    public String getSavedPassword() {
+        return common().getString("password", null);
+    }
+
+    public void setLoginCredential(String credential) {
+        prefs.edit().putString("login_credential", credential);
+    }
+
+    public void setCredentials(String credentials) {
+        prefs.edit().putString("credentials", credentials);
+    }
+
+    public String getLoginName() {
+        return prefs.getString("login_credential", null);
+    }
+
+    /** Forgets how the user signed in, so the next start signs in anew. */
+    public void clearLoginInfo() {
+        delegate.setToken(null);
+        prefs.edit().remove("login_account");
+        prefs.edit().remove("login_account_type");
+        prefs.edit().remove("union_id");
+        prefs.edit().remove("login_credential");
+        prefs.edit().remove("credentials");
+    }
+
+    public void setToken(String token) {
+        delegate.setToken(token);
+    }
+
+    public String getSessionToken() {
+        return getToken();
+    }
+
+    public void setUserId(long userId) {
+        delegate.setUserId(userId);
+    }
+
+    public String getUserId2() {
+        return String.valueOf(getUserId());
+    }
+
+    public void setUserProfile(com.galmeto.kkcommon.struct.RoomRank profile) {
+        delegate.setUserProfile(profile);
+    }
+
+    public void setLoginType(int type) {
+        delegate.setLoginType(type);
+    }
+
+    public void setDeviceInfoSent(boolean sent) {
+        delegate.setDeviceInfoSent(sent);
+    }
+
+    public void setCityId(int cityId) {
+        delegate.setCityId(cityId);
+    }
+
+    public void setPhoneNum(String phoneNum) {
+        delegate.setPhoneNum(phoneNum);
+    }
+
+    public void setPhoneNumber(String phoneNum) {
+        delegate.setPhoneNum(phoneNum);
+    }
+
+    public boolean isPhoneBound() {
+        return !TextUtils.isEmpty(common().getString("phonenum", null));
+    }
+
+    public void setPhoneBindAccount(String account) {
+        prefs.edit().putString("phone_bind_account", account);
+    }
+
+    public String getNickName() {
+        return delegate.getNickName();
+    }
+
+    public void setNickname(String nickname) {
+        delegate.setNickName(nickname);
+    }
+
+    public void setUsername(String username) {
+        delegate.setUserName(username);
+    }
+
+    public void setUserLevel(int level) {
+        prefs.edit().putInt("user_level", level);
+    }
+
+    public void setVipLevel(int vipLevel) {
+        delegate.setVipType(vipLevel);
+    }
+
+    public void setRegisterTime(long time) {
+        prefs.edit().putLong("register_time", time);
+    }
+
+    /** When the user registered, as the last sign-in gave it. */
+    public long getSavedTime() {
+        return prefs.getLong("register_time", 0L);
+    }
+
+    public void setPasswordSet(boolean set) {
+        prefs.edit().putBoolean("password_set", set);
+        setHasPassword(set);
+    }
+
+    public void setDefaultPwd(boolean defaultPwd) {
+        prefs.edit().putBoolean("default_pwd", defaultPwd);
+    }
+
+    public boolean isFollowing(long userId) {
+        return delegate.isFollowing(userId);
+    }
+
+    public boolean isLoginRequired() {
+        return delegate.isLoginRequired();
+    }
+
+    public void setLoginState(boolean loggedIn) {
+        prefs.edit().putBoolean("login_state", loggedIn);
+    }
+
+    public boolean isLoggingIn() {
+        return prefs.getBoolean("logging_in", false);
+    }
+
+    public void setLoadingFlag(boolean loading) {
+        prefs.edit().putBoolean("loading_flag", loading);
+    }
+
+    public void setEnteredAsGuest(boolean guest) {
+        prefs.edit().putBoolean("entered_as_guest", guest);
+    }
+
+    /** Whether the app offers a launcher shortcut; it does unless the setting was turned off. */
+    public boolean shouldCreateShortcut() {
+        return prefs.getBoolean("create_shortcut", true);
+    }
+
+    public boolean isShortcutCreated() {
+        return prefs.getBoolean("shortcut_created", false);
+    }
+
+    public void setShortcutCreated(boolean created) {
+        prefs.edit().putBoolean("shortcut_created", created);
+    }
+
+    public String getFcmTopics() {
+        return prefs.getString("fcm_topics", "");
+    }
+
+    public void setFcmToken(String token) {
+        prefs.edit().putString("fcm_token", token);
+    }
+
+    public String getPushToken() {
+        return prefs.getString("push_token", "");
+    }
+
+    public void setPushToken(String token) {
+        prefs.edit().putString("push_token", token);
+    }
+
+    /** Asks the push service for this device's token. */
+    public void requestPushToken(AppUtil.LoadCallback callback) {
+        com.google.firebase.iid.FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(task -> {
+            if (task.isSuccessful() && task.getResult() != null) {
+                callback.onSuccess(task.getResult().getToken());
+            } else {
+                callback.onFailure();
+            }
+        });
+    }
+
+    public String getAppsFlyerId() {
+        return common().getString("appsflyerid", "");
+    }
+
+    public void setClientIdSent(boolean sent) {
+        setSendClientIdState(sent);
+    }
+
+    public String getCpuAbi() {
+        return Build.SUPPORTED_ABIS.length > 0 ? Build.SUPPORTED_ABIS[0] : "";
+    }
+
+    public String getBuildId() {
+        return Build.ID;
+    }
+
+    public void setIpVersion(int ipVersion) {
+        prefs.edit().putInt("ip_version", ipVersion);
+    }
+
+    public void setVersionName(String versionName) {
+        prefs.edit().putString("version_name", versionName);
+    }
+
+    public void setLatestVersionCode(int code) {
+        prefs.edit().putInt("latest_version_code", code);
+    }
+
+    public void setLatestVersionUrl(String url) {
+        prefs.edit().putString("latest_version_url", url);
+    }
+
+    public void setVersionCheckResult(int result) {
+        prefs.edit().putInt("version_check_result", result);
+    }
+
+    public boolean isAutoCheckVersion() {
+        return prefs.getBoolean("auto_check_version", true);
+    }
+
+    public void setMessageCount(int count) {
+        prefs.edit().putInt("message_count", count);
+    }
+
+    public void setNotifyCount(int count, boolean show) {
+        prefs.edit().putInt("notify_count", count);
+        prefs.edit().putBoolean("notify_count_show", show);
+    }
+
+    public int getNewsFlag() {
+        return prefs.getInt("notify_count", 0);
+    }
+
+    public void setCarLivesBound(boolean bound) {
+        prefs.edit().putBoolean("car_lives_bound", bound);
+    }
+
+    public void setCarLivesAccount(String account) {
+        prefs.edit().putString("car_lives_account", account);
+    }
+
+    public void setFacePacks(List<EmoticonPack> packs) {
+        setStickerPackages(packs);
+    }
+
+    public void setFirstRechargePrice(int price) {
+        prefs.edit().putInt("first_recharge_price", price);
+    }
+
+    public void setFirstRechargeState(int state) {
+        setFirstRechargeStatus(state);
+    }
+
+    public void setFirstRechargeVisible(boolean visible) {
+        prefs.edit().putBoolean("first_recharge_visible", visible);
+    }
+
+    /** Drops what was kept for the signed-out user's screens. */
+    public void clearCache() {
+        emoConfigMap.clear();
+        setDynamicCount(0);
+    }
+
+    public boolean isBackPlayOpen() {
+        return prefs.getBoolean("back_play_open", true);
+    }
+
+    public void setBackPlayChecked(boolean checked) {
+        prefs.edit().putBoolean("back_play_open", checked);
+    }
+
+    public boolean isBackPlayTipShown() {
+        return prefs.getBoolean("back_play_tip_shown", false);
+    }
+
+    public void setBackPlayTipShown(boolean shown) {
+        prefs.edit().putBoolean("back_play_tip_shown", shown);
+    }
+
+    public void setReceiveDivider(int divider) {
+        prefs.edit().putInt("receive_divider", divider);
+    }
+
+    public void setReceiveDividerState(int divider, boolean state) {
+        prefs.edit().putBoolean("receive_divider_state_" + divider, state);
+    }
+
+    public boolean isSplashDone() {
+        return prefs.getBoolean("splash_done", false);
+    }
+
+    public boolean isGuideShown() {
+        return prefs.getBoolean("guide_shown", false);
+    }
+
+    public void setGuideShown(boolean shown) {
+        prefs.edit().putBoolean("guide_shown", shown);
+    }
+
+    public boolean isPasswordRemind() {
+        return prefs.getBoolean("password_remind", false);
+    }
+
+    public void setPasswordRemind(boolean remind) {
+        prefs.edit().putBoolean("password_remind", remind);
+    }
+
+    public void setPasswordPending(boolean pending) {
+        prefs.edit().putBoolean("password_pending", pending);
+    }
+
+    public boolean isStealthTipEnabled() {
+        return prefs.getBoolean("stealth_tip", true);
+    }
+
+    public void setStealthTipEnabled(boolean enabled) {
+        prefs.edit().putBoolean("stealth_tip", enabled);
+    }
+
+    /** Loads the signed-in user's own settings after a sign-in. */
+    public void initUserSettings() {
+        dynamicComment = prefs.getInt("DYNAMIC_COMMENT", 1);
+        dynamicPraise = prefs.getInt("DYNAMIC_PRAISE", 1);
+    }
+
+    public void setImMode(int mode) {
+        prefs.edit().putInt("im_mode", mode);
+    }
+
+    public void setImLevel(int level) {
+        prefs.edit().putInt("im_level", level);
+    }
+
+    public void setImDisturbLevel(int level) {
+        prefs.edit().putInt("im_disturb_level", level);
+    }
+
+    public int getLuckId() {
+        return prefs.getInt("luck_id", 0);
+    }
+
+    public void setLuckId(int luckId) {
+        prefs.edit().putInt("luck_id", luckId);
+    }
+
+    public void setLuckIdType(int type) {
+        prefs.edit().putInt("luck_id_type", type);
+    }
+
+    public void setLuckIdColor(int color) {
+        prefs.edit().putInt("luck_id_color", color);
+    }
+
+    public boolean isInvisible() {
+        return common().getBoolean("stealth", false);
+    }
+
+    public int getPostCount() {
+        return getDynamicCount();
+    }
+
+    public boolean isGiftEffectEnabled() {
+        return delegate.isRoomGiftEffects();
+    }
+
+    /** The signed-in user's profile, null when nobody is signed in. */
+    public com.galmeto.kkcommon.struct.RoomRank getUser() {
+        return getUserInfo();
+    }
 }

@@ -9,12 +9,12 @@ import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
 import com.galmeto.bangim.BangImApp;
 import com.galmeto.bangim.ImFlags;
-import com.galmeto.bangim.core.chat.ChatManager;
+import com.galmeto.bangim.core.user.ChatManager;
 import com.galmeto.bangim.core.chat.ChatSessionManager;
 import com.galmeto.bangim.core.chat.ServerConfig;
-import com.galmeto.bangim.core.conversation.ConversationManager;
+import com.galmeto.bangim.im.manager.ConversationManager;
 import com.galmeto.bangim.core.conversation.ImEndpoint;
-import com.galmeto.bangim.ui.session.stranger.StrangerManager;
+import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.AppInitializer;
 import com.galmeto.kkcommon.ImageLoader;
@@ -39,7 +39,7 @@ import com.galmeto.meshow.discovery.DynamicPublishManager;
 import com.galmeto.meshow.im.ImNotifyFilter;
 import com.galmeto.meshow.main.TransReceiver;
 import com.galmeto.meshow.main.home.HomeCacheManager;
-import com.galmeto.meshow.room.context.AppContext;
+import com.galmeto.meshow.room.entry.AppContext;
 import com.galmeto.meshow.room.stats.StatsEnabler;
 import com.galmeto.meshow.roombridge.RoomEntryBridge;
 import com.galmeto.meshow.util.AppStatusBroadcastReceiver;
@@ -157,7 +157,7 @@ public class MeshowApp extends KKCommonApplication {
             }
 
             if (transReceiver != null) {
-                transReceiver.unregister();
+                transReceiver.release();
                 transReceiver = null;
             }
             AppContext.release();
@@ -254,11 +254,11 @@ public class MeshowApp extends KKCommonApplication {
                 int version = AppUtil.getVersionCode();
                 // A changed version code marks the config as not ready. So does a changed channel,
                 // and so does a channel that was never saved (null).
-                if (LocalSettings.getInstance().getSavedVersionCode() != version) {
+                if (LocalSettings.getInstance().getVersionCode() != version) {
                     LocalSettings.getInstance().setConfigReady(false);
                 }
                 String channelSource = AppUtil.loadChannelSource(MeshowApp.this);
-                String lastChannel = LocalSettings.getInstance().getSavedChannel();
+                String lastChannel = LocalSettings.getInstance().getChannelId();
                 if (null == lastChannel || !lastChannel.equals(channelSource)) {
                     LocalSettings.getInstance().setConfigReady(false);
                 }
@@ -304,8 +304,8 @@ public class MeshowApp extends KKCommonApplication {
         appHelper.startAppStatusMonitor();
         initCommon();
         HomeCacheManager.init();
-        com.facebook.h.D(this);
-        com.facebook.w.g.a(this);
+        com.facebook.FacebookSdk.sdkInitialize(this);
+        com.facebook.appevents.AppEventsLogger.activateApp(this);
         Logger.logWarning("MeshowApp", ">>123====MeshowApp init 2");
     }
 
@@ -319,11 +319,11 @@ public class MeshowApp extends KKCommonApplication {
 
         // When this check is true, the rest of onCreate is skipped: no lifecycle callbacks are
         // registered and appHelper stays null.
-        if (b.j.a.a_2.b(this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess(this)) {
             NBSAppInstrumentation.applicationCreateEndIns();
             return;
         }
-        b.j.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
         registerActivityLifecycleCallbacks(lifecycleCallbacks);
         Logger.logWarning("MeshowApp", ">>>>>>>>>>>onCreate<<<<<<<<<<<<<");
         Logger.logWarning("MeshowApp", "123====onCreate 1 this = " + this);

@@ -2,8 +2,9 @@ package com.galmeto.fillmoney.googlepay;
 
 import android.text.TextUtils;
 
-import com.android.billingclient.api.l;
-import com.android.billingclient.api.p;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
 import com.galmeto.fillmoney.billing.BillingManager;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.api.Callback2;
@@ -52,12 +53,12 @@ public class GooglePayHelper {
         }
 
         @Override
-        public void onSkuDetailsResponse(com.android.billingclient.api.g billingResult, List<p> skuDetailsList) {
+        public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
             Logger.logDebug(TAG, "onSkuDetailsResponse");
         }
 
         @Override
-        public void onPurchasesUpdated(List<l> purchases) {
+        public void onPurchasesUpdated(List<Purchase> purchases) {
             Logger.logDebug(TAG, "onPurchasesUpdated purchases = " + purchases);
             // 尚无已查询的订单时，等连接就绪后再处理
             if(billingManager.getPurchases() == null || billingManager.getPurchases().size() == 0) {
@@ -78,7 +79,7 @@ public class GooglePayHelper {
         }
 
         @Override
-        public void onPurchaseVerifyTimeout(l purchase) {
+        public void onPurchaseVerifyTimeout(Purchase purchase) {
             Logger.logDebug(TAG, "onPurchaseVerifyTimeout purchase = " + purchase);
         }
 
@@ -88,11 +89,11 @@ public class GooglePayHelper {
         }
 
         @Override
-        public void onConsumeFinished(String token, com.android.billingclient.api.g result) {
+        public void onConsumeFinished(String token, BillingResult result) {
             Logger.logDebug(TAG, "onConsumeFinished token = " + token + " result = " + result);
-            // Only a zero from d() starts the server sync; any other consume result is just
+            // Only a zero response code starts the server sync; any other consume result is just
             // logged.
-            if (result.d() == 0) {
+            if (result.getResponseCode() == 0) {
                 // The request passes 0 as diamonds. The stored value changes only later, from the
                 // server's reply in updateLocalDiamonds.
                 syncDiamonds(0);
@@ -100,7 +101,7 @@ public class GooglePayHelper {
         }
 
         @Override
-        public void onAcknowledgeFinished(com.android.billingclient.api.g result) {
+        public void onAcknowledgeFinished(BillingResult result) {
             Logger.logDebug(TAG, "onAcknowledgeFinished result = " + result);
         }
 

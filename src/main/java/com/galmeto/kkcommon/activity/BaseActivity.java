@@ -199,10 +199,31 @@ public class BaseActivity extends AppCompatActivity implements StatusBarColorPro
 
     public void rightListener(View.OnClickListener listener) {
         View right = findViewById(getResources().getIdentifier("right_bt", "id", getPackageName()));
-        if (right != null) {
+        View rightText = findViewById(getResources().getIdentifier("right_bt_text", "id", getPackageName()));
+        // A right button that right() gave a text is the one shown and clicked.
+        if (rightText != null && rightText.getVisibility() == View.VISIBLE) {
+            rightText.setOnClickListener(listener);
+        } else if (right != null) {
             right.setVisibility(View.VISIBLE);
             right.setOnClickListener(listener);
         }
+    }
+
+    /** Shows the text button on the right of the title bar, in place of the image button. */
+    public void right(CharSequence text) {
+        View right = findViewById(getResources().getIdentifier("right_bt", "id", getPackageName()));
+        View rightText = findViewById(getResources().getIdentifier("right_bt_text", "id", getPackageName()));
+        if (rightText instanceof TextView) {
+            ((TextView) rightText).setText(text);
+            rightText.setVisibility(View.VISIBLE);
+            if (right != null) {
+                right.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void right(int textRes) {
+        right(getString(textRes));
     }
 
     // ---- soft keyboard ----

@@ -14,6 +14,8 @@ import com.galmeto.kkcommon.util.AppUtil;
 public class BasePresenter<V> {
     protected V mView;
     protected Context mContext;
+    /** The same context as getContext gives, for the presenters that read it as a field. */
+    protected Context context;
 
     public void attachView(V view) {
         mView = view;
@@ -24,6 +26,7 @@ public class BasePresenter<V> {
         } else if (view instanceof View) {
             mContext = ((View) view).getContext();
         }
+        context = getContext();
     }
 
     public void detachView() {

@@ -3,6 +3,10 @@ package com.galmeto.kkcommon.upload;
 import android.app.Dialog;
 import android.content.Context;
 
+import com.galmeto.kkcommon.event.AppMessage;
+
+import org.json.JSONObject;
+
 /**
  * Mutable state for one upload. TYPE_* values compare to uploadType, KIND_* to uploadMode, and
  * RES_UPLOAD_FOR_CHECK_RES to checkMode.
@@ -84,5 +88,53 @@ public class UploadTask {
      */
     public void clearCallback() {
         this.callback = null;
+    }
+
+    /** Waiting, uploading (2, the state that UploadTaskRunner can still cancel) and done. */
+    public static final int STATE_WAITING = 0;
+    public static final int STATE_UPLOADING = 2;
+    public static final int STATE_DONE = 3;
+
+    /** When the task was made: the "dateTime" that the upload's answers and its result name. */
+    private final long time = System.currentTimeMillis();
+    private int state = STATE_WAITING;
+
+    public long getTime() {
+        return time;
+    }
+
+    public int getState() {
+        return state;
+    }
+
+    public void setState(int state) {
+        this.state = state;
+    }
+
+    /** The answers of the upload, handed on to the task's listener. */
+    public void onSuccess(JSONObject response) {
+        state = STATE_DONE;
+        if (callback != null) {
+            callback.onSuccess(response);
+        }
+    }
+
+    public void onFailure(Throwable error, JSONObject response) {
+        state = STATE_DONE;
+        if (callback != null) {
+            callback.onFailure(error, response);
+        }
+    }
+
+    public void onProgress(long progress, long max, JSONObject response) {
+        state = STATE_UPLOADING;
+        if (callback != null) {
+            callback.onProgress(progress, max, response);
+        }
+    }
+
+    /** The server's result for what was uploaded: the task is done. */
+    public void onMessage(AppMessage message) {
+        state = STATE_DONE;
     }
 }

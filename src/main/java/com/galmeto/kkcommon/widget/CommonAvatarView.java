@@ -315,6 +315,35 @@ public class CommonAvatarView extends ConstraintLayout {
 		siteAdminView.setOnClickListener(clickListener);
 	}
 
+	/** Loads the avatar at the given width, as setAvatarWithWide does. */
+	public void loadAvatar(int gender, int wide, String avatarUrl) {
+		setAvatarWithWide(gender, wide, avatarUrl);
+	}
+
+	/**
+	 * Shows the animated pendant when there is one, else the frame image; with neither, no border
+	 * and the gender ring.
+	 */
+	public void setAvatarFrame(int gender, String frameUrl, String pendantUrl) {
+		if (!TextUtils.isEmpty(pendantUrl)) {
+			setAvatarBg(gender, 2, pendantUrl);
+		} else if (!TextUtils.isEmpty(frameUrl)) {
+			setAvatarBg(gender, 1, frameUrl);
+		} else {
+			setAvatarBg(gender, 0, null);
+			updateCircle(gender, true);
+		}
+	}
+
+	/** An official account shows the official badge, which runs clickListener; others show none. */
+	public void setOfficialBadge(String officialAccount, View.OnClickListener clickListener) {
+		if (TextUtils.isEmpty(officialAccount)) {
+			setSiteAdmin(0, null);
+		} else {
+			setSiteAdmin(4, clickListener);
+		}
+	}
+
 	/**
 	 * Attributes are read before initViews because it sizes the badge from them.
 	 */

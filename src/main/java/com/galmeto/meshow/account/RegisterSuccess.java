@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galmeto.bangim.chat.manager.ChatManager;
+import com.galmeto.bangim.core.user.ChatManager;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.FromWhereActivity;
@@ -136,12 +136,12 @@ public class RegisterSuccess extends FromWhereActivity implements
         countryNameView = (TextView) findViewById(R.id.country_name);
         // Keeps the stored city only if its name resolves to non-empty text. Otherwise it falls
         // back to the first entry of City.getCities(), which fails if that list is empty.
-        if (!TextUtils.isEmpty(City.getName(LocalSettings.getInstance().getCityId(), true))) {
+        if (!TextUtils.isEmpty(City.getCityDisplayName(LocalSettings.getInstance().getCityId(), true))) {
             cityId = LocalSettings.getInstance().getCityId();
-            countryNameView.setText(City.getName(LocalSettings.getInstance().getCityId(), false));
+            countryNameView.setText(City.getCityDisplayName(LocalSettings.getInstance().getCityId(), false));
         } else {
             cityId = City.getCities().get(0).id;
-            countryNameView.setText(City.getName(City.getCities().get(0).id, false));
+            countryNameView.setText(City.getCityDisplayName(City.getCities().get(0).id, false));
         }
 
         findViewById(R.id.your_country_root).setOnClickListener((view -> {
@@ -307,7 +307,7 @@ public class RegisterSuccess extends FromWhereActivity implements
         if (requestCode == 1 && data != null) {
             // Without a "cityId" extra, this falls back to the first city in the list.
             cityId = data.getIntExtra("cityId", City.getCities().get(0).id);
-            countryNameView.setText(City.getName(cityId, true));
+            countryNameView.setText(City.getCityDisplayName(cityId, true));
         }
     }
 

@@ -21,14 +21,13 @@ import androidx.annotation.NonNull;
 import com.facebook.AccessToken;
 import com.facebook.FacebookException;
 import com.facebook.GraphRequest;
-import com.facebook.e;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.activity.FromWhereActivity;
 import com.galmeto.kkcommon.activity.delegate.ActivityDelegate;
 import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
-import com.galmeto.kkcommon.OpenPlatform;
+import com.galmeto.kkcommon.AppEnvironment.OpenPlatform;
 import com.galmeto.kkcommon.pop.KKPopupWindow;
 import com.galmeto.kkcommon.sns.ErrorCodes;
 import com.galmeto.kkcommon.sns.ServerUrl;
@@ -87,7 +86,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
     private LoadingDialog loadingDialog;
     private WeChatLoginInfo wechatLoginHelper;
     private OpenPlatformLoginInfo facebookLoginHelper;
-    private e callbackManager;
+    private com.facebook.CallbackManager callbackManager;
     private KKPopupWindow popupWindow;
     private String thirdPartySession;
     private RelativeLayout bgContainer;
@@ -283,12 +282,12 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                         // The result is dropped when the helper was released, for example because
                         // another login was chosen after WeChat. This keeps a late WeChat reply
                         // from logging in.
-                        if (wechatLoginHelper == null || wechatLoginHelper.getUser() == null) return;
+                        if (wechatLoginHelper == null || wechatLoginHelper.getLoginInfo() == null) return;
                         MessageWithText tempBaseUser = (MessageWithText) message.getData();
-                        wechatLoginHelper.getUser().uid = tempBaseUser.uid;
-                        wechatLoginHelper.getUser().title = tempBaseUser.title;
-                        wechatLoginHelper.getUser().phone = tempBaseUser.phone;
-                        wechatLoginHelper.getUser().token = tempBaseUser.token;
+                        wechatLoginHelper.getLoginInfo().uid = tempBaseUser.uid;
+                        wechatLoginHelper.getLoginInfo().title = tempBaseUser.title;
+                        wechatLoginHelper.getLoginInfo().phone = tempBaseUser.phone;
+                        wechatLoginHelper.getLoginInfo().token = tempBaseUser.token;
                         wechatLoginHelper.login();
                     }
                 } else {
@@ -485,7 +484,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                             } else if (loginType == 23) {
 
                             } else if (loginType == 45) {
-                                facebookLoginHelper.login();
+                                facebookLoginHelper.submitLoginInfo();
                             } else if (loginType == 48) {
                                 googleLoginManager.getAccountInfo().requestLogin();
                             } else if (loginType == 49) {
@@ -520,7 +519,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                     // before the guest login request.
                     if (!LocalSettings.getInstance().isDeviceInfoSent()) {
                         Logger.info("UserLogin", "sendDeviceInfo HTTP_GET_MOBILE_GUEST_USER");
-                        HttpManager.getInstance().sendDeviceInfo(DeviceInfo.collect());
+                        HttpManager.getInstance().sendDeviceInfo(DeviceInfo.getInstance());
                     }
                     Logger.info("UserLogin", "GuestLogin (AainActivity)");
                     HttpManager.getInstance().getQuestLogin();
@@ -576,7 +575,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
         releaseLoginHelpers();
         loginType = 45;
         facebookLoginHelper = new OpenPlatformLoginInfo();
-        com.facebook.login.g.e().m(this, Arrays.asList("public_profile", "email"));
+        com.facebook.login.LoginManager.getInstance().m(this, Arrays.asList("public_profile", "email"));
     }
 
     public void twitterLogin(View view) {
@@ -626,7 +625,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
         // Google
         if (requestCode == 9001) {
             if (googleLoginManager != null) {
-                googleLoginManager.handleSignInResult(requestCode, resultCode, data, null);
+                googleLoginManager.onActivityResult(requestCode, resultCode, data, null);
             }
         }
     }
@@ -635,12 +634,12 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
      * 处理 Facebook SDK 回调
      */
     private void initFacebookLogin() {
-        callbackManager = e.a.a();
-        Logger.debug("UserLogin", "Facebook GraphApiVersion = " + com.facebook.h.q());
-        com.facebook.login.g.e().r(callbackManager, new com.facebook.g<com.facebook.login.h>() {
+        callbackManager = com.facebook.CallbackManager.Factory.create();
+        Logger.debug("UserLogin", "Facebook GraphApiVersion = " + com.facebook.FacebookSdk.getGraphApiVersion());
+        com.facebook.login.LoginManager.getInstance().registerCallback(callbackManager, new com.facebook.FacebookCallback<com.facebook.login.LoginResult>() {
 
             @Override
-            public void onSuccess(com.facebook.login.h loginResult) {
+            public void onSuccess(com.facebook.login.LoginResult loginResult) {
                 String str = loginResult.a().p();
                 Logger.debug("UserLogin", "facebook Login success");
                 Logger.debug("UserLogin", "token received = " + !TextUtils.isEmpty(str));
@@ -664,7 +663,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
             }
 
             @Override
-            public void a(FacebookException error) {
+            public void onError(FacebookException error) {
                 Logger.debug("UserLogin", "Login error e = " + error.toString());
                 dismissLoading();
                 AppUtil.showActivityToast(UserLogin.this, getString(com.galmeto.bangim.R.string.kk_facebook_connect_error));
@@ -687,7 +686,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
             AppUtil.showToastMessage(getString(R.string.kk_facebook_get_uuid_error));
             return;
         }
-        GraphRequest request = GraphRequest.K(AccessToken.g(),
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.g(),
                 (obj, response) -> {
                     if (obj != null) {
                         Logger.debug("UserLogin", "obj = " + String.valueOf(obj));
@@ -696,11 +695,11 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                         // If the Facebook helper was released while the request was pending, the
                         // profile is discarded and login() is not called.
                         if (facebookLoginHelper != null) {
-                            facebookLoginHelper.user.uid = userId;
-                            facebookLoginHelper.user.nickname = profile;
-                            facebookLoginHelper.user.phone = profile;
-                            facebookLoginHelper.user.token = AccessToken.g().p();
-                            facebookLoginHelper.login();
+                            facebookLoginHelper.loginInfo.uid = userId;
+                            facebookLoginHelper.loginInfo.nickname = profile;
+                            facebookLoginHelper.loginInfo.phone = profile;
+                            facebookLoginHelper.loginInfo.token = AccessToken.g().p();
+                            facebookLoginHelper.submitLoginInfo();
                         }
                     } else {
                         dismissLoading();
@@ -713,7 +712,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
         // The field list must keep ids_for_business, birthday and email, because
         // parseFacebookProfile reads them.
         parameters.putString("fields", "ids_for_business,birthday,email,id,name,link");
-        request.a0(parameters);
+        request.setParameters(parameters);
         request.i();
     }
 
@@ -785,7 +784,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
             dataHelper = null;
         });
         NullSafe.ifPresent(callbackManager, c -> {
-            com.facebook.login.g.e().z(callbackManager);
+            com.facebook.login.LoginManager.getInstance().unregisterCallback(callbackManager);
             callbackManager = null;
         });
         // The managers come from getInstance(), so they are released here and not left bound to

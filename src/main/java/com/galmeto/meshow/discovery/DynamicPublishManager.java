@@ -301,7 +301,7 @@ public class DynamicPublishManager {
 											}
 										};
 									});
-									ut.add(contact);
+									ut.enqueue(contact);
 								}
 								ut.start();
 							}
@@ -491,13 +491,13 @@ public class DynamicPublishManager {
 				@Override
 				public void onSuccess(JSONObject json) {
 					contact.listener.onSuccess(json);
-					finishTask();
+					notifyWaiters();
 				}
 
 				@Override
 				public void onFailure(Throwable e, JSONObject json) {
 					contact.listener.onFailure(e, json);
-                    finishTask();
+                    notifyWaiters();
 				}
 
 				@Override

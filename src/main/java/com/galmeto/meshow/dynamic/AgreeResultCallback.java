@@ -27,7 +27,7 @@ class AgreeResultCallback implements Callback2<AddPraiseParser> {
                     if (item != null) {
                         item.status = 1;
                         item.type++;
-                        owner.outer.adapter.updateComment(item);
+                        owner.outer.adapter.postReply(item);
                         EventReporter.onEvent("197", "19710");
                     }
                 }

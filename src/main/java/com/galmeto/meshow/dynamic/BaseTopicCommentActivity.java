@@ -70,7 +70,7 @@ public abstract class BaseTopicCommentActivity extends BaseActivity implements C
         if (adapter != null) {
             adapter.setTabListener(createListener());
             // Load more keeps the current page and appends.
-            adapter.setLoadMoreListener((offset, total) ->
+            adapter.setOnLoadMoreListener((offset, total) ->
                     loadData(this.page, offset, total, true));
 
             adapter.setCommentListener((view, data) -> {
@@ -85,7 +85,7 @@ public abstract class BaseTopicCommentActivity extends BaseActivity implements C
             });
         }
         listView.setAdapter(adapter);
-        progressBar = findViewById(com.chad.library.R.id.loading_progress);
+        progressBar = findViewById(com.galmeto.future.R.id.loading_progress);
         // Retry reloads the first page and hides the list behind the spinner until data returns.
         progressBar.setRetryClickListener(v -> {
             loadFirstPage();

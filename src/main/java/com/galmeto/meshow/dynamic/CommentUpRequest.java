@@ -30,7 +30,7 @@ class CommentUpRequest extends AddCommentPraiseRequest {
     }
 
     @Override
-    public long[] getIgnoredCodes() {
+    public long[] getAcceptedCodes() {
         return new long[]{
                 0L,
                 6190002L

@@ -58,7 +58,7 @@ import com.galmeto.meshow.room.http.news.AddNewsPraiseRequest;
 import com.galmeto.meshow.room.http.news.CancelCommentPraiseRequest;
 import com.galmeto.meshow.room.http.news.CancelNewsPraiseRequest;
 import com.galmeto.meshow.room.http.news.DeleteNewsRequest;
-import com.galmeto.meshow.room.http.news.DynamicCheckRequest;
+import com.galmeto.meshow.room.http.request.DynamicCheckRequest;
 import com.galmeto.meshow.room.http.news.GetCommentListRequest;
 import com.galmeto.meshow.room.http.news.GetNewsDetailRequest;
 import com.galmeto.meshow.room.sns.httpparser.AddPraiseParser;
@@ -144,9 +144,9 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     DialogKit.DialogBuilder builder = new DialogKit.DialogBuilder(context);
-                    // A newsType of 1 selects the post wording; any other value selects the video
+                    // A roomType of 1 selects the post wording; any other value selects the video
                     // wording.
-                    builder.setMessage((news.newsType == 1) ? context.getString(com.galmeto.future.R.string.kk_dynamic_news_dialog_delete) : context.getString(com.galmeto.future.R.string.kk_dynamic_video_dialog_delete));
+                    builder.setMessage((news.roomType == 1) ? context.getString(com.galmeto.future.R.string.kk_dynamic_news_dialog_delete) : context.getString(com.galmeto.future.R.string.kk_dynamic_video_dialog_delete));
                     builder.setPositiveColor(com.galmeto.future.R.color.kk_custom_dialog_btn_stake_color);
                     builder.setPositiveButton(R.string.kk_delete, new DialogInterface.OnClickListener() {
                         @Override
@@ -226,7 +226,7 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
                 }
             }) {
                 @Override
-                public long[] getIgnoredCodes() {
+                public long[] getAcceptedCodes() {
                     return new long[]{
                             0L,
                             6070006L
@@ -381,7 +381,7 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
             }
         });
         loadingLayout = parentView.findViewById(com.galmeto.future.R.id.loading_ly);
-        loadingBar = parentView.findViewById(com.chad.library.R.id.loading_progress);
+        loadingBar = parentView.findViewById(com.galmeto.future.R.id.loading_progress);
         // Retry reloads only the detail. Comments follow from loadNews once it succeeds.
         loadingBar.setRetryClickListener(new View.OnClickListener() {
             @Override
@@ -703,7 +703,7 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
      * Repeat calls do not show the dialog twice or register twice. The loading layer and the
      * detail reload still run on every call.
      */
-    public void show3() {
+    public void showDetail() {
         if (dialog != null && !dialog.isShowing()) {
             dialog.show();
             EventReporter.reportEvent("199","99");
@@ -750,7 +750,7 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
                     }
 
                     @Override
-                    public long[] getIgnoredCodes() {
+                    public long[] getAcceptedCodes() {
                         return new long[]{
                                 0L,
                                 6190002L
@@ -767,7 +767,7 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
                     }
 
                     @Override
-                    public long[] getIgnoredCodes() {
+                    public long[] getAcceptedCodes() {
                         return new long[]{
                                 0L,
                                 6190002L
@@ -794,14 +794,14 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
                     keyboardView.setLayoutParams(keyboardParams);
                 }
                 if (commentView != null) {
-                    commentView.setKeyboardShown(true);
+                    commentView.onKeyboardStateChanged(true);
                 }
             }
         });
     }
 
     @Override
-    public void onKeyboardHidden() {
+    public void onKeyboardHide() {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -812,7 +812,7 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
                     keyboardView.setLayoutParams(keyboardParams);
                 }
                 if (commentView != null) {
-                    commentView.setKeyboardShown(false);
+                    commentView.onKeyboardStateChanged(false);
                 }
             }
         });

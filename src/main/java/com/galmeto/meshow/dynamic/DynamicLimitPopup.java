@@ -57,7 +57,7 @@ public class DynamicLimitPopup {
         levelLayout = contentView.findViewById(R.id.level_layout);
         mobilePassView = contentView.findViewById(R.id.mobile_pass);
         levelPassView = contentView.findViewById(R.id.level_pass);
-        titleView = contentView.findViewById(com.facebook.R.id.title);
+        titleView = contentView.findViewById(com.galmeto.future.R.id.title);
         mobileButton = contentView.findViewById(R.id.mobile);
         mobileButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.galmeto.bangim.util.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.util.StatisticsUtil;
@@ -174,7 +174,7 @@ public class DynamicVideoControlView extends DynamicVideoFrame implements View.O
         nextVideoButton.setVisibility(View.GONE);
         bottomProgressLine = findViewById(R.id.bottom_progress_line);
         bottomProgressBar = findViewById(R.id.bottom_progress);
-        loadingProgress = findViewById(com.chad.library.R.id.loading_progress);
+        loadingProgress = findViewById(com.galmeto.future.R.id.loading_progress);
         shareTransLayout = findViewById(R.id.share_trans_layout);
         followLayout = findViewById(R.id.white_share_follow_ly);
         commentLayout = findViewById(R.id.white_share_comment_ly);
@@ -328,7 +328,7 @@ public class DynamicVideoControlView extends DynamicVideoFrame implements View.O
 	 * and collapses the bar.
 	 */
 	@Override
-	public void setVideoState(int mode, int state) {
+	public void setVideoSize(int mode, int state) {
 		switch (state) {
 		case -1:
 			cancelProgressTimer();

@@ -58,7 +58,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
                 }
                 // Logged-out users go to login first, so the permission check runs only for
                 // logged-in users.
-                if (LocalSettings.getInstance().isLoginRequired()) {
+                if (LocalSettings.getInstance().isNotLoggedIn()) {
                     AppUtil.openLogin(TopicActivity.this);
                     NBSActionInstrumentation.onClickEventExit();
                     return;
@@ -74,7 +74,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
                     @Override
                     public void onAllowed() {
                         RoomInfo roomInfo = new RoomInfo();
-                        roomInfo.intro = topicInfo.topicName;
+                        roomInfo.intro = topicInfo.title;
                         AppUtil.openPublishWithNews(TopicActivity.this, 6, roomInfo);
                         EventReporter.report(TopicActivity.this, "85", "8504");
                     }
@@ -128,7 +128,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
         // so nothing is requested.
         topicInfo = (MessageInfo) getIntent().getSerializableExtra("key_data");
         if (topicInfo != null) {
-            initTitleBar(AppUtil.wrapWithHashes(topicInfo.topicName), new View.OnClickListener() {
+            initTitleBar(AppUtil.wrapWithHashes(topicInfo.title), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
@@ -180,7 +180,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
 
     @Override
     protected void loadData(int type, int start, int pageSize, boolean isRefresh) {
-        // The request needs topicInfo.topicId, and addTopicHeader reads topicInfo without a null
+        // The request needs topicInfo.id, and addTopicHeader reads topicInfo without a null
         // check.
         if (topicInfo == null) {
             return;
@@ -188,7 +188,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
         // Set before the request, so the callback and the scroll listener use the most recently
         // requested tab, even if an earlier response arrives later.
         page = type;
-        RequestDispatcher.getInstance().submit(new NewsListRequest(this, type, topicInfo.topicId, start, pageSize, new Callback2<NewsDetailParser2>() {
+        RequestDispatcher.getInstance().submit(new NewsListRequest(this, type, topicInfo.id, start, pageSize, new Callback2<NewsDetailParser2>() {
             @Override
             public void onResult2(NewsDetailParser2 newsDetailParser2) {
                 // A non-zero code means failure. On a non-refresh load the join button is hidden.
@@ -228,7 +228,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
             }
         }) {
             @Override
-            public long[] getCommandIds() {
+            public long[] getAcceptedCodes() {
                 return new long[]{0L, 6070006L};
             }
         });
@@ -267,7 +267,7 @@ public class TopicActivity extends BaseTopicCommentActivity {
     void updateTopAreaMargin(MessageInfo info) {
         View topTopArea = findViewById(R.id.topic_top_area);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) topTopArea.getLayoutParams();
-        if (LocalSettings.getInstance().hasUnreadNotices() && info != null && info.canDiscuss) {
+        if (LocalSettings.getInstance().hasUnreadNotices() && info != null && info.enabled) {
             joinView.setVisibility(View.VISIBLE);
             params.setMargins(0, 0, 0, AppUtil.dpToPxWithContext(this, 50.0F));
         } else {
@@ -315,12 +315,12 @@ public class TopicActivity extends BaseTopicCommentActivity {
     private void addTopicHeader(NewsDetailParser2 newsDetailParser2) {
         List<TypedItem> list = new ArrayList<>();
         MessageInfo info = new MessageInfo();
-        info.topicName = topicInfo.topicName;
-        info.topicId = topicInfo.topicId;
-        info.totalCount = newsDetailParser2.countTotal;
-        info.introduction = newsDetailParser2.introduction;
-        info.imageUrl = newsDetailParser2.imageUrl;
-        info.canDiscuss = newsDetailParser2.canDiscuss;
+        info.title = topicInfo.title;
+        info.id = topicInfo.id;
+        info.type = newsDetailParser2.countTotal;
+        info.content = newsDetailParser2.introduction;
+        info.url = newsDetailParser2.imageUrl;
+        info.enabled = newsDetailParser2.canDiscuss;
         list.add(new TypedItem<>(info, 4));
         list.add(new TypedItem(null, 0));
         adapter.setDataAndTotal(list, LoadMoreAdapter.NO_LIMIT, 0);

@@ -21,7 +21,7 @@ class TopicCommentListener implements AddCommentView.CommentCallBack {
 
     @Override
     public void onCommentRejected(ChatItem chatItem) {
-        activity.popup.showComment(chatItem, commentView);
+        activity.popup.showCommentExistDialog(chatItem, commentView);
     }
 
     @Override

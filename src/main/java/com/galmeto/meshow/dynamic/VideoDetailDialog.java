@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.future.R;
-import com.galmeto.bangim.util.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.BaseActivity;
@@ -65,7 +65,7 @@ import com.galmeto.meshow.room.http.request.CancelLikeCommentRequest;
 import com.galmeto.meshow.room.http.request.CancelLikeNewsRequest;
 import com.galmeto.meshow.room.http.request.CommentListRequest;
 import com.galmeto.meshow.room.http.request.DeleteCommentRequest;
-import com.galmeto.meshow.room.http.request.DeleteNewsRequest;
+import com.galmeto.meshow.room.http.news.DeleteNewsRequest;
 import com.galmeto.meshow.room.http.request.DynamicListRequest;
 import com.galmeto.meshow.room.http.request.FeedRequest;
 import com.galmeto.meshow.room.http.request.LikeCommentRequest;
@@ -75,6 +75,7 @@ import com.galmeto.meshow.room.http.request.NewsListRequest;
 import com.galmeto.meshow.room.sns.httpparser.AddPraiseParser;
 import com.galmeto.meshow.room.sns.httpparser.CommentListParser;
 import com.galmeto.meshow.room.sns.httpparser.NewsListParser;
+import com.galmeto.meshow.room.sns.httpparser.UserNewsListParser;
 import com.galmeto.meshow.widget.AddCommentView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -207,14 +208,14 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
 
         BottomMenuDialog menuDialog = new BottomMenuDialog(context);
         if (isSelf) {
-            menuDialog.addItem(com.galmeto.bangim.R.string.kk_delete, com.galmeto.bangim.R.color.kk_D9298B, (new View.OnClickListener() {
+            menuDialog.addMenuItem(com.galmeto.bangim.R.string.kk_delete, com.galmeto.bangim.R.color.kk_D9298B, (new View.OnClickListener() {
                 public void onClick(View v) {
                     showDeleteDialog();
                     menuDialog.dismissMenu();
                 }
             }), R.id.dynamic_list_item_delete);
         } else {
-            menuDialog.addItem(R.string.kk_user_report_title, com.galmeto.bangim.R.color.kk_333333, new View.OnClickListener() {
+            menuDialog.addMenuItem(R.string.kk_user_report_title, com.galmeto.bangim.R.color.kk_333333, new View.OnClickListener() {
                 public void onClick(View v) {
                     // Visitors are sent to login instead of the report menu. The menu closes in
                     // both cases.
@@ -330,7 +331,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
      * Returns true when it has started the login screen. Callers must then stop.
      */
     private boolean redirectIfNotLogin() {
-        if (LocalSettings.getInstance().isNotLogin()) {
+        if (LocalSettings.getInstance().isNotLoggedIn()) {
             context.startActivity(new Intent(context, UserLogin.class));
             return true;
         }
@@ -342,8 +343,8 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
      * id is passed for both request arguments.
      */
     private void followUser(Long userId) {
-        if (LocalSettings.getInstance().isNotLogin()
-                || LocalSettings.getInstance().getLoginInfo() == null) {
+        if (LocalSettings.getInstance().isNotLoggedIn()
+                || LocalSettings.getInstance().getUserInfo() == null) {
             context.startActivity(new Intent(context, UserLogin.class));
         } else {
             RequestDispatcher.getInstance().submit(new FollowRequest(context, userId, userId));
@@ -505,15 +506,15 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         commentView.setUserNews(currentNews);
         commentView.setCommentCallBack(new AddCommentView.CommentCallBack() {
             @Override
-            public void onCommentExist(ChatItem item) {
+            public void onCommentRejected(ChatItem item) {
                showCommentExistDialog(item);
                 AppUtil.hideKeyboard(context, commentView.commentEdit);
             }
 
             @Override
-            public void onCommentSent(ChatItem item) {
+            public void onCommentAdded(ChatItem item) {
                 if (adapter != null && item != null) {
-                    adapter.addComment(item);
+                    adapter.postComment(item);
                 }
                 AppUtil.hideKeyboard(context, commentView.commentEdit);
                 commentView.clearInput();
@@ -522,7 +523,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         });
         commentView.setShowFlowListener(new AddCommentView.ShowFlowListener() {
             @Override
-            public void onShowFlow(boolean hasChange) {
+            public void onShowChanged(boolean hasChange) {
                 // This only applies in dark style; otherwise the scroll listener keeps the bar at
                 // 0. With no change the bar is reset to 58dp and then placed again from the
                 // current scroll offset.
@@ -587,15 +588,15 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         layoutManager = new LinearLayoutManager(context);
         videoRecycler.setLayoutManager(layoutManager);
         adapter = new DynamicVideoAdapter(context, videoRecycler, listener);
-        adapter.setVideoListener(new DynamicVideoAdapter.DynamicVideoListener() {
+        adapter.setListener(new DynamicVideoAdapter.DynamicVideoListener() {
             @Override
-            public void onShareClick() {
+            public void onShare() {
                 showCommentPopup();
                 EventReporter.onEvent("197", "19704");
             }
 
             @Override
-            public void onAvatarClick(long userId) {
+            public void onSeek(long userId) {
                 if (context != null && context instanceof Activity) {
                     Intent intent = new Intent(context, UserProfileActivity.class);
                     intent.putExtra("userId", userId);
@@ -604,18 +605,18 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
             }
 
             @Override
-            public void onCommentZanClick(ChatItem item, int position) {
+            public void onItemClick(ChatItem item, int position) {
                 toggleCommentZan(item);
             }
 
             @Override
-            public void onMoreClick() {
+            public void onMore() {
                 showMoreMenu();
                 EventReporter.onEvent("197", "19705");
             }
 
             @Override
-            public void onCommentClick() {
+            public void onComment() {
                 // Visitors stay where they are. Other users are scrolled to position 1, the first
                 // comment, but only when the news has a positive fansCount.
                 if (!CommonSetting.getInstance().isVisitor()) {
@@ -635,19 +636,19 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
             }
 
             @Override
-            public void onZanClick() {
+            public void onFollow() {
                 toggleZan(!currentNews.followed);
             }
 
             @Override
-            public void onDeleteClick() {
+            public void onDelete() {
                 showDeleteDialog();
             }
 
             // Nothing changes while the keyboard is up. Turning swipe on also needs a non-empty
             // list; turning it off is always allowed.
             @Override
-            public void onPullEnableChanged(boolean isFull) {
+            public void onFullScreenChange(boolean isFull) {
                 if (swipeLayout != null && !keyboardShown) {
                     if (isFull) {
                         if (videoList != null && videoList.size() > 0) {
@@ -660,7 +661,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
             }
 
             @Override
-            public void onPlayerClick() {
+            public void onVideoPlay() {
                 openNewsDetail();
                 EventReporter.onEvent("197", "19706");
             }
@@ -668,7 +669,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
             // The next button follows the same path as a right swipe, including the preload and
             // the end-of-list toast.
             @Override
-            public void onNextClick() {
+            public void onVideoReplay() {
                 switchNews(SwipeBackLayout.DragEdge.RIGHT);
             }
         });
@@ -819,11 +820,11 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
      * Appends one page of the target user's list, using the same filtering as loadMoreVideo.
      */
     private void loadMoreDynamic(int offset, int count) {
-        RequestDispatcher.getInstance().submit(new DynamicListRequest(context, targetUserId, offset, count, 8, new Callback2<NewsListParser>() {
+        RequestDispatcher.getInstance().submit(new DynamicListRequest(context, targetUserId, offset, count, 8, new Callback2<UserNewsListParser>() {
             @Override
-            public void onResult2(NewsListParser parser) throws Exception {
+            public void onResult2(UserNewsListParser parser) throws Exception {
                 if (parser.isSuccess()) {
-                    List<RoomInfo> newsList = parser.getItemList();
+                    List<RoomInfo> newsList = parser.getNewsList();
                     if (newsList != null) {
                         if (videoList != null) {
                             for (RoomInfo info : newsList) {
@@ -971,7 +972,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
     private void switchNews(SwipeBackLayout.DragEdge dragEdge) {
         // The current video is stopped before anything else, including the early returns below.
         if (adapter != null) {
-            adapter.stopPlay();
+            adapter.releaseVideo();
         }
         if (videoList == null || videoList.size() == 0) {
             AppUtil.showToastMessage(context.getString(com.galmeto.bangim.R.string.kk_no_more));
@@ -1048,7 +1049,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
      */
     private void notifyNewsChanged() {
         if (adapter != null) {
-            adapter.updateNews(currentNews);
+            adapter.setDynamicInfo(currentNews);
         }
         if (updateCallback != null) {
             updateCallback.onChanged();
@@ -1075,7 +1076,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         this.targetUserId = targetUserId;
     }
 
-    public void show() {
+    public void show4() {
         // The dialog exists only after setData. Calling this first skips the dialog, and showNews
         // then fails on views that were never built.
         if (dialog != null && !dialog.isShowing()) {
@@ -1268,7 +1269,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
                 }
 
                 if (commentView != null) {
-                    commentView.onKeyboardChanged(true);
+                    commentView.onKeyboardStateChanged(true);
                 }
             }
         });
@@ -1309,7 +1310,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         if  (parser.getType() == 20006003) {
             if (parser.getCode() == 0) {
                 long newsId = (Long) parser.getExtra("newsId");
-                DynamicPublishManager.getInstance().removeNews(newsId);
+                DynamicPublishManager.getInstance().removeDynamic(newsId);
                 AppUtil.showToastByResId(context, R.string.kk_news_delete_success);
                 dismiss();
                 EventReporter.onContextEvent(context, "84", "9102");
@@ -1355,7 +1356,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
                     praiseInfo.status = 0;
                     praiseInfo.type--;
                     if (adapter != null){
-                        adapter.updateComment(praiseInfo);
+                        adapter.postReply(praiseInfo);
                     }
                 }
             }
@@ -1366,8 +1367,8 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
                 if (adapter != null && item != null) {
                     item.status = 1;
                     item.type++;
-                    adapter.onCommentAgreed(item.userId);
-                    adapter.updateComment(item);
+                    adapter.markPendingLike(item.userId);
+                    adapter.postReply(item);
                 }
                 if (commentView != null) {
                     AppUtil.hideKeyboard(context, commentView.commentEdit);
@@ -1412,11 +1413,11 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
      * without a banner, but counts all returned items in loadedCount.
      */
     public void loadMoreVideo(int offset, int count, boolean reload) {
-        RequestDispatcher.getInstance().submit(new DynamicListRequest(context, targetUserId, offset, count, 15, new Callback2<NewsListParser>() {
+        RequestDispatcher.getInstance().submit(new DynamicListRequest(context, targetUserId, offset, count, 15, new Callback2<UserNewsListParser>() {
             @Override
-            public void onResult2(NewsListParser parser) throws Exception {
+            public void onResult2(UserNewsListParser parser) throws Exception {
                 if (parser.isSuccess()) {
-                    List<RoomInfo> newsList = parser.getItemList();
+                    List<RoomInfo> newsList = parser.getNewsList();
                     if (newsList != null) {
                         if (videoList != null) {
                             for (RoomInfo info : newsList) {
@@ -1473,8 +1474,8 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         // item leaves the views as they were, and loadComments returns without a request.
         bindNews();
         if (adapter != null && item != null) {
-            adapter.needRefresh = true;
-            adapter.setNews(item, lastTime, darkStyle);
+            adapter.firstBind = true;
+            adapter.setData(item, lastTime, darkStyle);
         }
         loadMoreComments();
         LogUtil.debug(TAG, "item = " + item);
@@ -1503,7 +1504,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
                 }
 
                 if (commentView != null) {
-                    commentView.onKeyboardChanged(false);
+                    commentView.onKeyboardStateChanged(false);
                 }
             }
 

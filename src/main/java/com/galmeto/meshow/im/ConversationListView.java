@@ -17,9 +17,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.bangim.app.common.view.ChatStateListener;
 import com.galmeto.bangim.app.common.view.OptionsPopup;
-import com.galmeto.bangim.base.util.BadgeDrawables;
-import com.galmeto.bangim.engine.im.listener.ChatListener;
-import com.galmeto.bangim.engine.im.manager.ChatManager;
+import com.galmeto.bangim.core.im.BadgeDrawables;
+import com.galmeto.bangim.core.user.ChatManager;
 import com.galmeto.bangim.frame.model.ConversationBase;
 import com.galmeto.bangim.frame.model.ConversationBean;
 import com.galmeto.bangim.frame.model.ConversationCategory;
@@ -28,6 +27,7 @@ import com.galmeto.bangim.frame.model.MessageListAllBean;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
+import com.galmeto.kkcommon.room.chat.listener.ChatListener;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomRank;
@@ -187,7 +187,7 @@ public class ConversationListView {
         // missing or the activity is gone.
         if (headerView != null && messageBean != null && currentUser != null) {
             if (!AppUtil.isActivityAlive(context)) return;
-            AvatarImageLoader.loadResizedAvatar(context, currentUser.getPortraitUrl(), 0, currentUser.getGender(), avatarView);
+            AvatarImageLoader.loadGenderAvatar(context, currentUser.getGender(), 0, currentUser.getPortraitUrl(), avatarView);
             titleView.setText(currentUser.getNickName());
             contentView.setText(messageBean.getSummary());
             contentView.setTextColor(messageBean.getSummaryColor());
@@ -245,7 +245,7 @@ public class ConversationListView {
             contentView.setTextColor(ResourceUtil.getColor(R.color.kk_ffffff));
             headerView.setOnClickListener(v -> {
                 openChat(currentUser.getUserId(), new ImChatPopup.PopOptions(), TIMConversationType.C2C);
-                EventReporter.reportWithParam("192", "19202", BadgeDrawables.toUserIdentifier(currentUser.getUserId()));
+                EventReporter.trackWithValue("192", "19202", BadgeDrawables.toUserIdentifier(currentUser.getUserId()));
             });
         }
         TIMConversation conversation = TIMManager.getInstance().getConversation(TIMConversationType.C2C,
@@ -391,7 +391,7 @@ public class ConversationListView {
                     // 通用
                     default:
                         openChat(userId, new ImChatPopup.PopOptions(), TIMConversationType.C2C);
-                        EventReporter.reportWithParam("192", "19202", BadgeDrawables.toUserIdentifier(userId));
+                        EventReporter.trackWithValue("192", "19202", BadgeDrawables.toUserIdentifier(userId));
                         break;
                     // 聚合所有陌生人
                     case 3:
@@ -438,7 +438,7 @@ public class ConversationListView {
         // The header updates right away. The list updates when the conversation callback returns,
         // and both error and empty results clear it.
         refreshHeader();
-        ChatManager.getInstance().getConversationList(new ChatListener() {
+        ChatManager.getInstance().loadConversations(new ChatListener() {
             @Override
             public void onError(long error, String message) {
                 refreshConversations(null);
@@ -600,7 +600,7 @@ public class ConversationListView {
         // true, chatWindow is kept and the list stays hidden. Otherwise the list is reloaded and
         // shown again, and chatWindow is dropped.
         if (chatStateListener != null) {
-            chatStateListener.onChatStateChanged(isBigShow);
+            chatStateListener.onClosed(isBigShow);
         }
         popupMenu.dismiss();
         if (isBigShow) return;

@@ -3,7 +3,7 @@ package com.galmeto.meshow.im;
 import android.content.Context;
 
 import com.galmeto.bangim.app.common.view.BaseGroupPanel;
-import com.galmeto.bangim.base.util.BadgeDrawables;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.okhttp.bean.GroupInfoBean;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.galmeto.bangim.app.common.view.BaseGroupPanel;
 import com.galmeto.bangim.app.common.view.BaseImDetailView;
 import com.galmeto.bangim.im.manager.ConversationManager;
-import com.galmeto.bangim.util.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -50,8 +50,8 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
     private ImChatPopup.PageType pageType = ImChatPopup.PageType.DEFAULT;
 
     public interface ImActionListener {
-        void onSecondaryAction();
-        void onDismissed();
+        void onSettingClick();
+        void onGroupSettingClick();
     }
 
     private TextView titleText;
@@ -197,7 +197,7 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
      */
     @Override
     protected void onInitExtra() {
-        EventBusHelper.postSticky(this);
+        EventBusHelper.register(this);
 
         keyboardHeight = AppUtil.dpToPxWithContext(context, 185.0F);
         rootView3 = getRootView().findViewById(R.id.root_view);
@@ -236,12 +236,12 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
             @Override
             public void onClick(View view) {
                 // With no listener set, the click does nothing and nothing is reported. C2C routes
-                // to onSecondaryAction, every other type to onDismissed.
+                // to onSettingClick, every other type to onGroupSettingClick.
                 if (null != actionListener) {
                     if (conversationType == TIMConversationType.C2C) {
-                        actionListener.onSecondaryAction();
+                        actionListener.onSettingClick();
                     } else {
-                        actionListener.onDismissed();
+                        actionListener.onGroupSettingClick();
                     }
                     EventReporter.reportClick(context, "190", "19002");
                 }
@@ -303,7 +303,7 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
 
     public void dismissIfShown() {
         if (isAtBottom()) {
-            setPanelState(0);
+            setUnreadCount(0);
         }
     }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.galmeto.bangim.app.common.view.ChatStateListener;
-import com.galmeto.bangim.util.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.pop.PopupContent;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
@@ -117,7 +117,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
     public void clearConversation() {
         this.roomInfo = null;
         if (chatPopup != null) {
-            chatPopup.clearUser();
+            chatPopup.setCurrentUser(null);
         }
     }
 
@@ -130,9 +130,9 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
             chatPopup = new ConversationListView(context, anchorView, this, config);
         }
         if (roomInfo != null) {
-            chatPopup.setUser(roomInfo);
+            chatPopup.setCurrentUser(roomInfo);
         } else {
-            chatPopup.clearUser();
+            chatPopup.setCurrentUser(null);
         }
         return this;
     }
@@ -162,7 +162,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
 
     @Override
     public View getView() {
-        return chatPopup.getContentView();
+        return chatPopup.getRootView();
     }
 
     @Override
@@ -186,7 +186,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
     public boolean isShowing() {
         boolean r = false;
         if (chatPopup != null) {
-            r |= chatPopup.isShowing();
+            r |= chatPopup.isPopupShowing();
         }
         if (popup != null) {
             r |= popup.isShowing();
@@ -213,7 +213,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
     public void onKeyboardShown(boolean isShown, int height) {
         LogUtil.log("hsw", "IM keyboard shown-->" + isShown + ",height=" + height);
         if (chatPopup != null) {
-            chatPopup.onKeyboardShown(isShown, height);
+            chatPopup.onPanelChanged(isShown, height);
         }
     }
 
@@ -224,7 +224,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
     public ImChatPopup setDismissCallback(ChatStateListener dismissCallback) {
         this.dismissCallback = dismissCallback;
         if (chatPopup != null) {
-            chatPopup.setCloseListener(dismissCallback);
+            chatPopup.setChatStateListener(dismissCallback);
         }
         return this;
     }
@@ -257,7 +257,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
             popup = new PopupWindowController(anchorView);
             popup.setReportInfo(null, "192", context);
         }
-        chatPopup.setCloseListener(new ChatStateListener() {
+        chatPopup.setChatStateListener(new ChatStateListener() {
             @Override
             public void onClosed(boolean fromWeb) {
                 popup.dismiss();
@@ -266,7 +266,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
                 }
             }
         });
-        chatPopup.prepareShow();
+        chatPopup.reloadConversations();
         popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -1,8 +1,8 @@
 package com.galmeto.meshow.im;
 
-import com.galmeto.bangim.im.model.CachedUserInfo;
+import com.galmeto.bangim.core.user.CachedUserInfo;
 import com.galmeto.bangim.im.model.notify.BaseNotifier;
-import com.galmeto.bangim.util.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.LocalSettings;

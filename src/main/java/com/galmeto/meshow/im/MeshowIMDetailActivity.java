@@ -11,7 +11,8 @@ import android.view.WindowManager;
 
 import com.galmeto.bangim.app.common.view.ChatStateListener;
 import com.galmeto.bangim.app.common.view.OptionsPopup;
-import com.galmeto.bangim.core.util.BadgeDrawables;
+import com.galmeto.bangim.app.model.ImUser;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.activity.delegate.ActivityDelegate;
 import com.galmeto.kkcommon.event.CustomEvent;
@@ -150,6 +151,10 @@ public class MeshowIMDetailActivity extends BaseActivity implements ChatStateLis
         sourceMode = mode;
     }
 
+    public static void start(Context context, ImUser user, ImChatPopup.PageType mode, boolean added) {
+        start(context, user.getIdentify(), mode, added);
+    }
+
     /**
      * 进入聊天详情页
      * @param context 上下文
@@ -240,7 +245,7 @@ public class MeshowIMDetailActivity extends BaseActivity implements ChatStateLis
         loadUserInfo();
         initViews();
 
-        EventBusHelper.postSticky(this);
+        EventBusHelper.register(this);
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

@@ -247,6 +247,8 @@ public class DynamicPhotoViewer extends BaseActivity {
 									loadingView.setVisibility(View.GONE);
 									photoView.setOriginBitmap(resource);
 									photoView.setImageBitmap(resource);
+									// kept for the save menu and for the page's next bind
+									if (bitmaps != null) bitmaps.put(position, resource);
 								}
 
 								@Override public void onLoadCleared(@Nullable Drawable placeholder) {

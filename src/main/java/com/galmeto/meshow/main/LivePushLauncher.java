@@ -153,7 +153,7 @@ public class LivePushLauncher {
             return;
         }
 
-        if (LocalSettings.getInstance().isLoggedIn()) {
+        if (!LocalSettings.getInstance().isLoggedIn()) {
             AppUtil.openLogin(context);
             return;
         }

@@ -384,11 +384,11 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
             // first, and the 40000016 reply in onMessage then calls guestLogin.
             if (LocalSettings.getInstance().isGuest() && LocalSettings.getInstance().getGuestUserId() > 0) {
                 Logger.logDebug(TAG, "GuestLogin (Loading)");
-                HttpManager.getInstance().guestLogin();
+                HttpManager.getInstance().getQuestLogin();
             }
 
             if (LocalSettings.getInstance().isGuest() && LocalSettings.getInstance().getGuestUserId() <= 0) {
-                HttpManager.getInstance().requestGuestUserId();
+                HttpManager.getInstance().getMobileGuestUser();
             }
 
             // Guests are sent to the login screen right away, even though their guest requests
@@ -403,12 +403,12 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                     // Platform 45 also sends the stored extra value. All other platforms send only
                     // the token.
                     if (45 == id)
-                        HttpManager.getInstance().openPlatformLoginWithExtra(id, LocalSettings.getInstance().getOpenPlatformToken(), LocalSettings.getInstance().getOpenPlatformExtra());
+                        HttpManager.getInstance().loginWithTypeAndKey(id, LocalSettings.getInstance().getOpenPlatformToken(), LocalSettings.getInstance().getOpenPlatformExtra());
                     else
-                        HttpManager.getInstance().openPlatformLogin(id, LocalSettings.getInstance().getOpenPlatformToken());
+                        HttpManager.getInstance().loginByType(id, LocalSettings.getInstance().getOpenPlatformToken());
                     Logger.logDebug(TAG, "openPlatformLogin");
                 } else {
-                    HttpManager.getInstance().safeLogin(LocalSettings.getInstance().getToken(), false);
+                    HttpManager.getInstance().loginWithDefaultAccount(LocalSettings.getInstance().getToken(), false);
                     Logger.logDebug(TAG, "SAFE_LOGIN");
                 }
             }
@@ -658,7 +658,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                             HttpManager.getInstance().sendDeviceInfo(DeviceInfo.getInstance());
                         }
                         Logger.logDebug(TAG, "GuestLogin (AainActivity)");
-                        HttpManager.getInstance().guestLogin();
+                        HttpManager.getInstance().getQuestLogin();
                     } else {
                         Logger.logWarning(TAG, "get userId error=" + userId);
                         NullSafe.ifPresent(handler, target -> target.sendEmptyMessage(5));

@@ -33,9 +33,9 @@ import android.widget.TextView;
 import com.appsflyer.AppsFlyerLib;
 import com.facebook.AccessToken;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.galmeto.bangim.chat.core.listener.ChatListener;
-import com.galmeto.bangim.chat.core.manager.ChatManager;
-import com.galmeto.bangim.core.login.ImLoginManager;
+import com.galmeto.kkcommon.room.chat.listener.ChatListener;
+import com.galmeto.bangim.core.user.ChatManager;
+import com.galmeto.bangim.im.core.ImLoginManager;
 import com.galmeto.bangim.core.session.ImSessionHelper;
 import com.galmeto.bangim.frame.model.ConversationBean;
 import com.galmeto.fillmoney.googlepay.GooglePayHelper;
@@ -99,7 +99,7 @@ import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.VersionUpdateManager;
 import com.galmeto.meshow.WebPageDialog;
-import com.galmeto.meshow.account.AccountDbHelper;
+import com.galmeto.meshow.main.account.cache.AccountDbHelper;
 import com.galmeto.meshow.account.session.AccountSession;
 import com.galmeto.meshow.dynamic.ActivityResultHandler;
 import com.galmeto.meshow.dynamic.DynamicDetailDialog;
@@ -115,7 +115,7 @@ import com.galmeto.meshow.room.mode.UploadTaskManager;
 import com.galmeto.meshow.room.sns.httpparser.UserLevelParser;
 import com.galmeto.meshow.room.upgrade.UpgradeLevelManager;
 import com.galmeto.meshow.room.util.RoomTextUtil;
-import com.galmeto.meshow.room.widget.popup.OnDismissListener;
+import com.galmeto.meshow.room.poplayout.OnDismissListener;
 import com.galmeto.meshow.struct.TopicInfo;
 import com.galmeto.meshow.tab.KKFragmentTabHost;
 import com.galmeto.meshow.tab.NavigationTabBar;
@@ -242,7 +242,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 
 	@Override
 	public int getStatusBarColor() {
-		return ThemeUtils.getThemeStatusBarColor();
+		return ThemeUtils.getThemeColor();
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 		initAfterLaunch();
 		liveStarter = new LivePushLauncher(this, rootView);
 		startLiveButton = (ImageView) findViewById(R.id.kk_start_live);
-		startLiveButton.setImageDrawable(ThemeUtils.getStartLiveIcon());
+		startLiveButton.setImageDrawable(ThemeUtils.getStartLiveDrawable());
 		startLiveButton.setOnClickListener(v -> {
 			EventReporter.reportClick(MainActivity.this, "41", "live_click");
 			liveStarter.setUseTransition(true);
@@ -525,11 +525,12 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 
 	private void openDynamicNotify() {
 		if(pendingNotify != null && pendingNotify.dynamicId != 0L) {
-			NewsInfo newsInfo = new NewsInfo();
-			newsInfo.newsId = pendingNotify.dynamicId;
+			// The detail dialog takes the post as a RoomInfo whose ownerId is the news id.
+			com.galmeto.kkcommon.struct.RoomInfo newsInfo = new com.galmeto.kkcommon.struct.RoomInfo();
+			newsInfo.ownerId = pendingNotify.dynamicId;
 			DynamicDetailDialog dynamicDetailDialog = new DynamicDetailDialog(this);
-			dynamicDetailDialog.setNewsInfo(newsInfo);
-			dynamicDetailDialog.show();
+			dynamicDetailDialog.create(newsInfo);
+			dynamicDetailDialog.showDetail();
 		}
 	}
 
@@ -578,7 +579,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 					}
 				}
 				AppUtil.startRoomIntent(this, intent);
-			} catch (ClassNotFoundException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
@@ -1035,7 +1036,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 			// Each result 91 triggers another guest login; no attempt count is kept here.
 			if (message.getReturnCode() == 91L) {
 				Logger.logDebug("MainActivity", "GuestLogin time out ,retry");
-				HttpManager.getInstance().guestLogin();
+				HttpManager.getInstance().getQuestLogin();
 			}
 			break;
 		case 40000012:
@@ -1093,7 +1094,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 					}
 
 					Logger.logDebug("MainActivity", "GuestLogin (AainActivity)");
-					HttpManager.getInstance().guestLogin();
+					HttpManager.getInstance().getQuestLogin();
 				} else {
 					Logger.logWarning("MainActivity", "get userId error=" + id);
 				}
@@ -1548,7 +1549,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 	protected void protectApp() {
 		// Static flags are cleared before the process is killed below.
 		isAlive = false;
-		LoadingNew.isRunning = false;
+		LoadingNew.loadingLaunched = false;
 		Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getApplication().getPackageName());
 		// FLAG_ONE_SHOT lets the launch PendingIntent fire once. The alarm relaunches the app 100
 		// ms from now, after this process has exited.
@@ -1602,7 +1603,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 				if (upgradeManager == null) {
 					upgradeManager = new UpgradeLevelManager();
 				}
-				upgradeManager.checkUpgrade(activity);
+				upgradeManager.loadUpgradeCards(activity);
 			}), delayMillis);
 		}
 
@@ -1655,13 +1656,13 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 			if(LocalSettings.getInstance().getThirdLoginType() != -1) {
 				int type = LocalSettings.getInstance().getThirdLoginType();
 				if(45 == type) {
-					HttpManager.getInstance().loginByThirdWithOpenId(type, LocalSettings.getInstance().getThirdToken(), LocalSettings.getInstance().getThirdOpenId());
+					HttpManager.getInstance().loginWithTypeAndKey(type, LocalSettings.getInstance().getThirdToken(), LocalSettings.getInstance().getThirdOpenId());
 				} else {
-					HttpManager.getInstance().loginByThird(type, LocalSettings.getInstance().getThirdToken());
+					HttpManager.getInstance().loginByType(type, LocalSettings.getInstance().getThirdToken());
 				}
 			} else {
 				final String userName = LocalSettings.getInstance().getLoginName();
-				HttpManager.getInstance().loginByName(userName, isDialogError);
+				HttpManager.getInstance().loginWithDefaultAccount(userName, isDialogError);
 			}
 		}
 	}

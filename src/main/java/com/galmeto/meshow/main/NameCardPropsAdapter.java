@@ -345,7 +345,7 @@ public class NameCardPropsAdapter extends BaseAdapter {
                                 try {
                                     // Parsing completes in a callback. The holder is captured so
                                     // the finished animation goes into this row's SVGA view.
-                                    svgaParser.p(new URL(item.resourceUrl), new SVGAParser.ParseCompletion() {
+                                    svgaParser.decodeFromURL(new URL(item.resourceUrl), new SVGAParser.ParseCompletion() {
                                         @Override
                                         public void onError() {
 
@@ -355,7 +355,7 @@ public class NameCardPropsAdapter extends BaseAdapter {
                                         public void onComplete(SVGAVideoEntity videoItem) {
                                             if (svgaHolder != null && svgaHolder.svgIcon != null) {
                                                 svgaHolder.svgIcon.setImageDrawable(new SVGADrawable(videoItem));
-                                                svgaHolder.svgIcon.f();
+                                                svgaHolder.svgIcon.startAnimation();
                                             }
 
                                         }

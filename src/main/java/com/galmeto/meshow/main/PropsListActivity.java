@@ -435,11 +435,11 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
         if (userId == LocalSettings.getInstance().getUserId()) {
             isSelf = true;
             userInfo = LocalSettings.getInstance().getUserInfo();
-            title(com.galmeto.future.R.string.kk_my_bag);
+            title(getString(com.galmeto.future.R.string.kk_my_bag));
         } else {
             isSelf = false;
             userInfo = null;
-            title(com.galmeto.future.R.string.kk_baggage);
+            title(getString(com.galmeto.future.R.string.kk_baggage));
         }
 
         initViews();

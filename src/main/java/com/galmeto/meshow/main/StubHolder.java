@@ -11,4 +11,9 @@ public class StubHolder {
         // This also always throws a NullPointerException.
         throw null;
     }
+
+    public void dismiss() {
+        // Like release, this always throws a NullPointerException.
+        throw null;
+    }
 }

@@ -9,13 +9,13 @@ import android.text.TextUtils;
 
 import com.galmeto.bangim.app.model.ImUser;
 import com.galmeto.kkcommon.CommonConfig;
-import com.galmeto.kkcommon.sns.msg.MessageCenter;
-import com.galmeto.kkcommon.sns.msg.MessageListener;
-import com.galmeto.kkcommon.sns.parser.base.Parser;
-import com.galmeto.kkcommon.sns.parser.base.SystemParser;
+import com.galmeto.kkcommon.sns.api.Callback2;
+import com.galmeto.kkcommon.sns.api.CallbackManager;
+import com.galmeto.kkcommon.sns.parser.CallMessage;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.NotifyInfo;
 import com.galmeto.kkcommon.struct.UserNews;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.util.StatUtil;
 import com.galmeto.kkcommon.util.Util;
 import com.galmeto.meshow.dynamic.DynamicBlankActivity;
@@ -29,7 +29,7 @@ import java.io.Serializable;
 /**
  * 透传消息接收器｜点击时拉起用户目标Activity
  */
-public class TransReceiver extends BroadcastReceiver implements MessageListener {
+public class TransReceiver extends BroadcastReceiver implements Callback2<ResponseParser> {
 
     private static final String TAG = TransReceiver.class.getSimpleName();
 
@@ -52,7 +52,7 @@ public class TransReceiver extends BroadcastReceiver implements MessageListener 
             this.context.registerReceiver(this, filter);
         }
         // 注册消息回调
-        callbackKey = MessageCenter.getInstance().register(this, TAG);
+        callbackKey = CallbackManager.getInstance().register(this, TAG);
     }
 
     /**
@@ -61,7 +61,7 @@ public class TransReceiver extends BroadcastReceiver implements MessageListener 
      */
     public void release() {
         if(callbackKey != null){
-            MessageCenter.getInstance().unregister(callbackKey); // 注销消息回调
+            CallbackManager.getInstance().unregister(callbackKey); // 注销消息回调
             callbackKey = null;
         }
         context.unregisterReceiver(this); //注销接收器
@@ -102,7 +102,7 @@ public class TransReceiver extends BroadcastReceiver implements MessageListener 
         LogUtil.debug(TAG, ">>123=== judgeGoTo  notifyInfo = " + notifyInfo);
         if (notifyInfo == null) return;
         // Unlike TransActivity, only MainActivity counts as running here.
-        boolean isAppRunning = MainActivity.isRunning;
+        boolean isAppRunning = MainActivity.isAlive;
         LogUtil.debug(TAG, ">>123=== judgeGoTo  isAppRunning = " + isAppRunning);
         String from = null;
         if (TextUtils.equals(notifyInfo.type, "playing")) {
@@ -131,7 +131,7 @@ public class TransReceiver extends BroadcastReceiver implements MessageListener 
                 openNameCard();
                 return;
             }
-        } else if (!notifyInfo.systemHandled || (TextUtils.equals(Build.BRAND, "Xiaomi") && !LoadingNew.isStarted)) {
+        } else if (!notifyInfo.systemHandled || (TextUtils.equals(Build.BRAND, "Xiaomi") && !LoadingNew.loadingLaunched)) {
             // When the app is not running, LoadingNew starts unless the system already handled the
             // push. On devices branded exactly "Xiaomi" it starts anyway while LoadingNew has not
             // started. Otherwise notifyInfo is kept for onMessage.
@@ -148,10 +148,10 @@ public class TransReceiver extends BroadcastReceiver implements MessageListener 
 
     // 收到该消息时重新处理推送跳转
     @Override
-    public void onMessage(Parser entity) throws Exception {
+    public void onResult2(ResponseParser entity) throws Exception {
         // Re-runs routing with the notification held from an earlier broadcast. Nothing happens
         // once a handler has cleared it.
-        if (entity instanceof SystemParser && entity.getTag() == -65482) {
+        if (entity instanceof CallMessage && entity.getType() == -65482) {
             judgeGoTo();
         }
     }
@@ -180,7 +180,7 @@ public class TransReceiver extends BroadcastReceiver implements MessageListener 
             // Needed because the start comes from a non-activity context.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Util.startRoom(context, intent);
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -207,7 +207,7 @@ public class TransReceiver extends BroadcastReceiver implements MessageListener 
     private void openNameCard() {
         // notifyInfo is non-null here because judgeGoTo returns early on null.
         ImUser user = ImUser.create(notifyInfo.userId);
-        MeshowIMDetailActivity.start(context, user, ImHelper.EnterMode.NAMECARD, true);
+        MeshowIMDetailActivity.start(context, user.getIdentify(), ImHelper.EnterMode.NAMECARD, true);
         // 回收变量
         notifyInfo = null;
     }

@@ -183,7 +183,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 	}
 
 	private void setupTitleBar() {
-		title(com.galmeto.future.R.string.kk_profile);
+		title(getString(com.galmeto.future.R.string.kk_profile));
 		findViewById(com.galmeto.future.R.id.right_bt).setVisibility(View.GONE);
 		findViewById(R.id.right_bt_text).setVisibility(View.GONE);
 	}
@@ -518,7 +518,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 	protected void onResume() {
 		NBSAppInstrumentation.activityResumeBeginIns(UserInfoActivity.class.getName());
 		// "133" is the same page id that the copy-id click reports.
-		ActivityDelegate.pageId = "133";
+		ActivityDelegate.pageName = "133";
 		super.onResume();
 		NBSAppInstrumentation.activityResumeEndIns();
 	}

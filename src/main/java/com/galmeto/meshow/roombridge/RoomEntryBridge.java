@@ -3,11 +3,12 @@ package com.galmeto.meshow.roombridge;
 import android.content.Context;
 
 import com.galmeto.kkcommon.module.RoomModule;
+import com.galmeto.kkcommon.pop.MoreMenuPop;
 import com.galmeto.kkcommon.pop.PopupView;
 import com.galmeto.kkcommon.sns.ServerTask;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.meshow.room.entry.AppContext;
-import com.galmeto.meshow.room.entry.RoomConfig;
+import com.galmeto.meshow.room.config.RoomConfig;
 import com.galmeto.meshow.room.entry.RoomTarget;
 import com.galmeto.meshow.room.http.HttpManager;
 import com.galmeto.meshow.room.poplayout.LoginPopupView;
@@ -54,6 +55,11 @@ public class RoomEntryBridge extends RoomModule
     @Override
     public PopupView createRoomPopup(Context context) {
         return new LoginPopupView(context);
+    }
+
+    @Override
+    public MoreMenuPop createMoreMenu(Context context) {
+        return new RoomMoreMenu(context);
     }
 
     @Override

@@ -195,4 +195,161 @@ public class LiveRoomInfo implements Externalizable {
         lastTime = in.readLong();
         extra = (String) in.readObject();
     }
+
+    // A news item (moment) as the news detail (NewsDetailParser) gives it. Not written by
+    // writeExternal.
+    public int actorLevel;
+    private int richLevel;
+    private int newsId;
+    private String content;
+    private long publishedTime;
+    private int newsType;
+    private int commentCount;
+    private int rewardCount;
+    private int totalRewarders;
+    private int mediaType;
+    private String imageUrl128;
+    private String imageUrl272;
+    private String imageUrl400;
+    private String imageUrl720;
+    private String imageUrl1280;
+    private String mediaUrl;
+    private long mediaDuration;
+    private List<EventListener> rewardList;
+
+    public int getRichLevel() {
+        return richLevel;
+    }
+
+    public void setRichLevel(int richLevel) {
+        this.richLevel = richLevel;
+    }
+
+    public int getNewsId() {
+        return newsId;
+    }
+
+    public void setNewsId(int newsId) {
+        this.newsId = newsId;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public long getPublishedTime() {
+        return publishedTime;
+    }
+
+    public void setPublishedTime(long publishedTime) {
+        this.publishedTime = publishedTime;
+    }
+
+    public int getNewsType() {
+        return newsType;
+    }
+
+    public void setNewsType(int newsType) {
+        this.newsType = newsType;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public void setCommentCount(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    public int getRewardCount() {
+        return rewardCount;
+    }
+
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
+
+    public int getTotalRewarders() {
+        return totalRewarders;
+    }
+
+    public void setTotalRewarders(int totalRewarders) {
+        this.totalRewarders = totalRewarders;
+    }
+
+    public int getMediaType() {
+        return mediaType;
+    }
+
+    public void setMediaType(int mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public String getImageUrl128() {
+        return imageUrl128;
+    }
+
+    public void setImageUrl128(String imageUrl128) {
+        this.imageUrl128 = imageUrl128;
+    }
+
+    public String getImageUrl272() {
+        return imageUrl272;
+    }
+
+    public void setImageUrl272(String imageUrl272) {
+        this.imageUrl272 = imageUrl272;
+    }
+
+    public String getImageUrl400() {
+        return imageUrl400;
+    }
+
+    public void setImageUrl400(String imageUrl400) {
+        this.imageUrl400 = imageUrl400;
+    }
+
+    public String getImageUrl720() {
+        return imageUrl720;
+    }
+
+    public void setImageUrl720(String imageUrl720) {
+        this.imageUrl720 = imageUrl720;
+    }
+
+    public String getImageUrl1280() {
+        return imageUrl1280;
+    }
+
+    public void setImageUrl1280(String imageUrl1280) {
+        this.imageUrl1280 = imageUrl1280;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public void setMediaUrl(String mediaUrl) {
+        this.mediaUrl = mediaUrl;
+    }
+
+    public long getMediaDuration() {
+        return mediaDuration;
+    }
+
+    public void setMediaDuration(long mediaDuration) {
+        this.mediaDuration = mediaDuration;
+    }
+
+    public List<EventListener> getRewardList() {
+        return rewardList;
+    }
+
+    public void setRewardList(List<EventListener> rewardList) {
+        this.rewardList = rewardList;
+    }
 }

@@ -124,4 +124,78 @@ public class RoomDetailInfo {
     public void setLegacyKey(String legacyKey) {}
 
     public void setLegacyToken(String legacyToken) { }
+
+    // A guard type of the guard list (GuardInfoParser): its car, icons and price options.
+    private int guardId;
+    private String guardName;
+    private int guardLevel;
+    private int guardCarId;
+    private String guardCarUrl;
+    private String phoneIconUrl;
+    private String webIconUrl;
+    private List<SeatInfo> priceList;
+
+    public int getGuardId() {
+        return guardId;
+    }
+
+    public void setGuardId(int guardId) {
+        this.guardId = guardId;
+    }
+
+    public String getGuardName() {
+        return guardName;
+    }
+
+    public void setGuardName(String guardName) {
+        this.guardName = guardName;
+    }
+
+    public int getGuardLevel() {
+        return guardLevel;
+    }
+
+    public void setGuardLevel(int guardLevel) {
+        this.guardLevel = guardLevel;
+    }
+
+    public int getGuardCarId() {
+        return guardCarId;
+    }
+
+    public void setGuardCarId(int guardCarId) {
+        this.guardCarId = guardCarId;
+    }
+
+    public String getGuardCarUrl() {
+        return guardCarUrl;
+    }
+
+    public void setGuardCarUrl(String guardCarUrl) {
+        this.guardCarUrl = guardCarUrl;
+    }
+
+    public String getPhoneIconUrl() {
+        return phoneIconUrl;
+    }
+
+    public void setPhoneIconUrl(String phoneIconUrl) {
+        this.phoneIconUrl = phoneIconUrl;
+    }
+
+    public String getWebIconUrl() {
+        return webIconUrl;
+    }
+
+    public void setWebIconUrl(String webIconUrl) {
+        this.webIconUrl = webIconUrl;
+    }
+
+    public List<SeatInfo> getPriceList() {
+        return priceList;
+    }
+
+    public void setPriceList(List<SeatInfo> priceList) {
+        this.priceList = priceList;
+    }
 }

@@ -34,4 +34,42 @@ public class SeatInfo {
 
     public void setLegacyReserved(int legacyReserved) {
     }
+
+    // A price option of a guard type (GuardInfoParser).
+    private int period;
+    private int extraDays;
+    private int orgPrice;
+    private int nowPrice;
+
+    public int getPeriod() {
+        return period;
+    }
+
+    public void setPeriod(int period) {
+        this.period = period;
+    }
+
+    public int getExtraDays() {
+        return extraDays;
+    }
+
+    public void setExtraDays(int extraDays) {
+        this.extraDays = extraDays;
+    }
+
+    public int getOrgPrice() {
+        return orgPrice;
+    }
+
+    public void setOrgPrice(int orgPrice) {
+        this.orgPrice = orgPrice;
+    }
+
+    public int getNowPrice() {
+        return nowPrice;
+    }
+
+    public void setNowPrice(int nowPrice) {
+        this.nowPrice = nowPrice;
+    }
 }

@@ -30,6 +30,9 @@ public class UserInfo implements Serializable, Cloneable {
     public int diamonds;
     public long points;
     public int guardLevel;
+    /** The guard phone of the account and its state (0: active). */
+    public String guardPhone;
+    public int guardStatus;
     public int fans;
     public int age;
     public ArrayList<UserMedal> medals;
@@ -156,6 +159,14 @@ public class UserInfo implements Serializable, Cloneable {
 
     public int getGuardLevel() {
         return guardLevel;
+    }
+
+    public String getGuardPhone() {
+        return guardPhone;
+    }
+
+    public int getGuardStatus() {
+        return guardStatus;
     }
 
     public int getFans() {

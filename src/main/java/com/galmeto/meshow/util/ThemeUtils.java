@@ -101,6 +101,22 @@ public class ThemeUtils {
                 .build();
     }
 
+    /** Behind the "last live" time of a user who is not live: grey, with 12 dp corners. */
+    public static Drawable getOfflineBackground() {
+        return new DrawableCreator.Builder()
+                .setSolidColor(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_D5D5D5))
+                .setCornersRadius(AppUtil.dpToPx(12))
+                .build();
+    }
+
+    /** Behind the "live now" mark of a user who is live: the theme colour, with 12 dp corners. */
+    public static Drawable getOnlineBackground() {
+        return new DrawableCreator.Builder()
+                .setSolidColor(getThemeColor())
+                .setCornersRadius(AppUtil.dpToPx(12))
+                .build();
+    }
+
     public static Drawable getCornerDrawable() {
         // Always uses the default theme color, whatever the theme type.
         return new DrawableCreator.Builder()

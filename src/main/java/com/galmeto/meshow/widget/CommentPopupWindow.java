@@ -17,7 +17,7 @@ import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.widget.KeyboardLayout;
-import com.galmeto.meshow.room.api.req.AddPraiseReq;
+import com.galmeto.meshow.room.http.request.AddPraiseRequest;
 import com.galmeto.meshow.room.sns.httpparser.AddPraiseParser;
 
 /**
@@ -104,7 +104,7 @@ public class CommentPopupWindow extends KKPopupWindow {
             if (view != null && view.hasAgreed(item)) {
                 AppUtil.showToastByResId(popup.context, com.galmeto.bangim.R.string.kk_has_agreed);
             } else {
-                RequestDispatcher.getInstance().submit(new AddPraiseReq(popup.context, item.userId,
+                RequestDispatcher.getInstance().submit(new AddPraiseRequest(popup.context, item.userId,
                         new CommentUpResultCallback(this)) {
                     // 6190002 is handled as an accepted result as well
                     @Override

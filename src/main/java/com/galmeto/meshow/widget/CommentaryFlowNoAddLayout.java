@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * 评论标签的流式布局
  */
-public class CommentaryFlowNoAddLayout extends FlowLayout {
+public class CommentaryFlowNoAddLayout extends FlowLineLayout {
     /**
      * The right margin given to a trailing type-0 label. The constructor sets it to 20 dp.
      */

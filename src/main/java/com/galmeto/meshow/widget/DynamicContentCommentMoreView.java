@@ -101,7 +101,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
         final boolean meNews = userNews.roomId == LocalSettings.getInstance().getUserId();
         final BottomMenuDialog menu = new BottomMenuDialog(context);
         if (meNews) {
-            menu.addColoredItem(R.string.kk_delete, R.color.kk_ffa307, new View.OnClickListener() {
+            menu.addMenuItem(R.string.kk_delete, R.color.kk_ffa307, new View.OnClickListener() {
                 @Override
                 @SuppressLint("ResourceAsColor")
                 public void onClick(View v) {
@@ -133,7 +133,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
                 }
             }, com.galmeto.future.R.id.dynamic_list_item_delete);
         } else {
-            menu.addColoredItem(com.galmeto.future.R.string.kk_user_report_title, R.color.kk_333333, new View.OnClickListener() {
+            menu.addMenuItem(com.galmeto.future.R.string.kk_user_report_title, R.color.kk_333333, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -176,7 +176,7 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
                 if (result.isSuccess()) {
                     // The report is recorded locally only after the server accepts it.
                     AppUtil.saveReportRecord(context, feedItem.getReportKey());
-                    AppUtil.showToast(context, R.string.kk_user_report_success);
+                    AppUtil.showToastByResId(context, R.string.kk_user_report_success);
                 }
             }
         }, feedItem));

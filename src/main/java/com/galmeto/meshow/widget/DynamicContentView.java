@@ -451,7 +451,7 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
                 }
                 // 进入直播间
                 AppEnvironment.loadState = 9;
-                AppUtil.enterRoomWithFrom(getContext(), userNews.roomId, userNews.roomId, userNews.maxSeats, userNews.seateMode, getTabName(type));
+                AppUtil.enterRoomWithFrom(getContext(), userNews.roomId, userNews.roomId, userNews.maxSeats, userNews.seatMode, getTabName(type));
                 break;
             case R.id.attention_btn:
                 // Guests are sent to login and no follow request is made.

@@ -14,20 +14,20 @@ import com.galmeto.meshow.room.http.request.CancelPraiseRequest;
  * Routes taps on comment labels. The isRead label opens the add-comment flow; any other label
  * toggles its praise.
  */
-class FlowClickListener implements FlowLineLayout.ItemClickListener  {
+class FlowClickListener implements FlowLineLayout.OnFlowClickListener  {
     final DynamicContentCommentView commentView;
     FlowClickListener(DynamicContentCommentView dynamicContentCommentView) {
         commentView = dynamicContentCommentView;
     }
 
     @Override
-    public void onItemClick(ChatItem label) {
+    public void onFlowClick(ChatItem label) {
         if (label == null) {
             return;
         }
         // Checked before the visitor check, so the disabled dialog shows even when the user is not
         // logged in.
-        if (label.isRead && LocalSettings.getInstance().getDynamicLimit().getType() == 0) {
+        if (label.isRead && LocalSettings.getInstance().getAppConfig().getCommentSwitch() == 0) {
             commentView.showDisabledDialog(commentView.context);
             return;
         }

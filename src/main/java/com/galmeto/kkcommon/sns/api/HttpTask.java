@@ -87,6 +87,13 @@ public abstract class HttpTask<T extends ResponseParser> implements Runnable, Ap
      * By default only code 0 is ignored, so any other code may show error UI.
      */
     public long[] getIgnoredErrorCodes() {
+        return getAcceptedCodes();
+    }
+
+    /**
+     * The codes that count as a normal result (the callers' name for the ignored error codes).
+     */
+    public long[] getAcceptedCodes() {
         return new long[]{0L};
     }
 

@@ -95,6 +95,10 @@ public abstract class ResponseParser {
         return json.optInt(key, defaultValue);
     }
 
+    protected long readLongWithDefault(String key, long defaultValue) {
+        return json.optLong(key, defaultValue);
+    }
+
     public void putExtra(String key, Object value) {
         if (extras == null) {
             extras = new HashMap<String, Object>();

@@ -22,12 +22,12 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.widget.DialogKit;
 import com.galmeto.meshow.LocalSettings;
-import com.galmeto.meshow.account.FacebookLoginer;
+import com.galmeto.meshow.account.OpenPlatformLoginInfo;
 import com.galmeto.meshow.account.GoogleLoginer;
 import com.galmeto.meshow.account.RegisterSuccess;
 import com.galmeto.meshow.account.TwitterLoginer;
 import com.galmeto.meshow.account.UserLogin;
-import com.galmeto.meshow.account.WeiboLoginer;
+import com.galmeto.meshow.account.WeChatLoginInfo;
 import com.galmeto.meshow.room.struct.MessageWithText;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -68,13 +68,13 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 				DialogKit.DialogBuilder dialog = new DialogKit.DialogBuilder(this);
 				dialog.setTitleRes(com.lxj.xpopup.R.string.app_name);
 				dialog.setMessage(getString(R.string.get_userinfo_failed));
-				dialog.setPositiveButtonRes(com.galmeto.bangim.R.string.kk_retry, (dialog1, which) -> {
+				dialog.setPositiveButton(com.galmeto.bangim.R.string.kk_retry, (dialog1, which) -> {
 					progressBar.setVisibility(View.VISIBLE);
 					statusText.setText(retryText);
 					NullSafe.ifPresent(OpenPlatformRegister.this.loginer, it -> loginer.fetchUserInfo(OpenPlatformRegister.this));
 					dialog1.dismiss();
 				});
-				dialog.setNegativeButtonRes(R.string.kk_Cancel_, (dialog12, which) -> finish());
+				dialog.setNegativeButton(R.string.kk_Cancel_, (dialog12, which) -> finish());
 				dialog.create().show();
 			} else {
 				Logger.logInfo("OpenPlatformRegisting", "get userinfo success and register");
@@ -123,9 +123,9 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 		}else if (msg.getMessageType() == 2109) {
 			if (msg.getReturnCode() == 0 && msg.getData() != null && msg.getData() instanceof MessageWithText) {
 				PlatformLoginer loginer1 = loginer;
-				if (loginer1 != null && loginer1 instanceof WeiboLoginer) {
+				if (loginer1 != null && loginer1 instanceof WeChatLoginInfo) {
 					MessageWithText loginInfo = (MessageWithText) msg.getData();
-					final WeiboLoginer loginer2 = (WeiboLoginer) loginer1;
+					final WeChatLoginInfo loginer2 = (WeChatLoginInfo) loginer1;
 					Logger.logDebug("OpenPlatformRegisting", "getToken==" + loginInfo.token);
 					loginInfo.token = loginer2.getLoginInfo().token;
 					Logger.logDebug("OpenPlatformRegisting", "getToken==" + loginInfo.token);
@@ -141,12 +141,12 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 				progressBar.setVisibility(View.GONE);
 				showRetryDialog();
 			} else {
-				if (loginer != null && loginer instanceof FacebookLoginer) {
-					final FacebookLoginer loginer2 = (FacebookLoginer) loginer;
+				if (loginer != null && loginer instanceof OpenPlatformLoginInfo) {
+					final OpenPlatformLoginInfo loginer2 = (OpenPlatformLoginInfo) loginer;
 					loginer2.getLoginInfo().name = Profile.c().e();
 					String url = "https://graph.facebook.com/" + Profile.c().d() + "/picture?type=large";
 					Logger.logVerbose("OpenPlatformRegisting", "facebook url ==> " +url);
-					loginer2.getLoginInfo().avatarUrl = url;
+					loginer2.getLoginInfo().headImgUrl = url;
 					loginer2.register(this);
 				}
 			}
@@ -245,10 +245,10 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 
 	// log facebook register event
 	public void logFacebookRegistration(String regMethod) {
-		com.facebook.w.g logger = com.facebook.w.g.i(this);
+		com.facebook.appevents.AppEventsLogger logger = com.facebook.appevents.AppEventsLogger.newLogger(this);
 		Bundle parameters = new Bundle();
 		parameters.putString("fb_registration_method", regMethod);
-		logger.h("fb_mobile_complete_registration", parameters);
+		logger.logEvent("fb_mobile_complete_registration", parameters);
 		EventReporter.report("25"
 				, "2411"
 				, "fb_registration_method", regMethod);

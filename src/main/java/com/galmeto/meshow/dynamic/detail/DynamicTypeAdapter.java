@@ -492,15 +492,15 @@ public class DynamicTypeAdapter extends LoadMoreAdapter<TypedItem> {
                     // 仅在 Wi-Fi 下自动播放各来源页中的首个视频项
                     if (AppUtil.isWifiNetwork() && videoPlayerListener != null && videoPlayerListener.canAutoPlay()) {
                         if ((getDynamicFrom() == 0) && position == 1) {
-                            moreView.getFrameView().startPlay(0);
+                            moreView.getFrameView().playVideo(0);
                         } else if ((getDynamicFrom() == 1) && position == 0) {
-                            moreView.getFrameView().startPlay(0);
+                            moreView.getFrameView().playVideo(0);
                         } else if ((getDynamicFrom() == 4) && position == 2) {
-                            moreView.getFrameView().startPlay(0);
+                            moreView.getFrameView().playVideo(0);
                         } else if (getDynamicFrom() == 5 && position == 1) {
-                            moreView.getFrameView().startPlay(0);
+                            moreView.getFrameView().playVideo(0);
                         } else if (getDynamicFrom() == 6 && position == 1) {
-                            moreView.getFrameView().startPlay(0);
+                            moreView.getFrameView().playVideo(0);
                         }
                     }
 
@@ -549,7 +549,7 @@ public class DynamicTypeAdapter extends LoadMoreAdapter<TypedItem> {
                                 // items, while setData gets only the video dynamics.
                                 detailDialog.setLoadedCount(items.size());
                                 detailDialog.setData((ArrayList<RoomInfo>) collectVideoDynamics(), roomInfo, recordId);
-                                detailDialog.showDialog();
+                                detailDialog.show4();
                             }
                         }
 
@@ -586,7 +586,7 @@ public class DynamicTypeAdapter extends LoadMoreAdapter<TypedItem> {
 
                             if (commentDialog != null) {
                                 commentDialog.create(roomInfo);
-                                commentDialog.showDialog();
+                                commentDialog.showDetail();
                             }
                         }
 

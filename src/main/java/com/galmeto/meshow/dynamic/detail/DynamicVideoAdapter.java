@@ -146,7 +146,7 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
             videoPlayer = itemView.findViewById(R.id.dynamic_video);
             // Loops the video on Wi-Fi, see playerCompletionListener.
             videoPlayer.setVideoPlayerStatusListener(playerCompletionListener);
-            contentText = itemView.findViewById(com.daasuu.bl.R.id.content);
+            contentText = itemView.findViewById(com.galmeto.future.R.id.content);
             contentText.setMaxLines(4);
             contentText.setVisibility(View.VISIBLE);
             // Tapping the four-line text swaps in the full text. Nothing in this holder swaps it
@@ -164,7 +164,7 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
             contentAllText.setMaxLines(Integer.MAX_VALUE);
             contentAllText.setVisibility(View.GONE);
             videoRoot = itemView.findViewById(R.id.dynamic_video_root);
-            timeText = itemView.findViewById(com.facebook.R.id.time);
+            timeText = itemView.findViewById(com.galmeto.future.R.id.time);
             deleteText = itemView.findViewById(R.id.delete_tv);
             shareLayout = itemView.findViewById(R.id.share_white_layout);
             followLayout = itemView.findViewById(R.id.white_share_follow_ly);

@@ -67,7 +67,6 @@ public class TopicSectionAdapter extends DynamicTypeAdapter implements PinnedSec
 		return 3;
 	}
 
-	@Override
 	public void onViewCreated(View view) {
 
 	}
@@ -78,7 +77,6 @@ public class TopicSectionAdapter extends DynamicTypeAdapter implements PinnedSec
 
 	private boolean mostHotSelected = true;
 
-	@Override
 	public int getHeaderCount() {
 		return 0;
 	}

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galmeto.future.R;
-import com.galmeto.bangim.core.util.BadgeDrawables;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;

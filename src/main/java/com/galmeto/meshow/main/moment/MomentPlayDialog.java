@@ -84,14 +84,14 @@ public class MomentPlayDialog implements BaseActivity.KeyboardCallback {
 
     private void deleteMoment(RoomInfo roomInfo) {
         if (roomInfo == null) return;
-        RequestDispatcher.getInstance().sendRequest(new DeleteDynamicReq(context, roomInfo.id,
+        RequestDispatcher.getInstance().sendRequest(new DeleteDynamicReq(context, roomInfo.ownerId,
                 new RequestCallback<ApiResult>() {
                     @Override
                     public void onResponse(ApiResult result) throws Exception {
                         // Only a successful delete posts the moment id on the event bus and closes
                         // the dialog. On failure the dialog stays open.
                         if (result.isSuccess()) {
-                            EventBusHelper.postCustomEvent(new CustomEvent<>(roomInfo.id, -65405));
+                            EventBusHelper.postCustomEvent(new CustomEvent<>(roomInfo.ownerId, -65405));
                             dismissDialog();
                         }
                     }
@@ -215,8 +215,8 @@ public class MomentPlayDialog implements BaseActivity.KeyboardCallback {
     }
 
     @Override
-    public void onKeyboardShow(int softKeyboardHeight) {
-        NullSafe.ifNotNull(presenter, c -> c.onKeyboardShow(softKeyboardHeight));
+    public void onKeyboardShown(int softKeyboardHeight) {
+        NullSafe.ifNotNull(presenter, c -> c.onKeyboardShown(softKeyboardHeight));
     }
 
     public boolean isShowing() {
@@ -226,7 +226,7 @@ public class MomentPlayDialog implements BaseActivity.KeyboardCallback {
 
     @Override
     public void onKeyboardHide() {
-        NullSafe.ifNotNull(presenter, DynamicPlayController::onKeyboardHide);
+        NullSafe.ifNotNull(presenter, DynamicPlayController::onKeyboardHidden);
     }
 
     /**
@@ -273,11 +273,11 @@ public class MomentPlayDialog implements BaseActivity.KeyboardCallback {
         if (roomInfo == null) return;
         // The current like state picks like or cancel, and only the like is reported. roomInfo
         // itself is not updated here.
-        if (!roomInfo.isLiked) {
+        if (!roomInfo.followed) {
             reportClick("dynamic_like_click");
-            RequestDispatcher.getInstance().sendRequest(new DynamicLikeReq(context, roomInfo.id));
+            RequestDispatcher.getInstance().sendRequest(new DynamicLikeReq(context, roomInfo.ownerId));
         } else {
-            RequestDispatcher.getInstance().sendRequest(new CancelDynamicLikeReq(context, roomInfo.id));
+            RequestDispatcher.getInstance().sendRequest(new CancelDynamicLikeReq(context, roomInfo.ownerId));
         }
     }
 
@@ -293,15 +293,15 @@ public class MomentPlayDialog implements BaseActivity.KeyboardCallback {
                         if (data != null && !data.isEmpty()) {
                             offset += data.size();
                         }
-                        NullSafe.ifNotNull(presenter, it -> presenter.addComments(data));
+                        NullSafe.ifNotNull(presenter, it -> presenter.appendComments(data));
                     } else {
-                        presenter.addComments(null);
+                        presenter.appendComments(null);
                     }
                 }));
     }
 
     public void refreshList(List<RoomInfo> list) {
-        NullSafe.ifNotNull(presenter, c -> c.refreshList(list));
+        NullSafe.ifNotNull(presenter, c -> c.appendDynamics(list));
     }
 
     public interface Callback2 {

@@ -16,7 +16,6 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.StatusBarUtil;
-import com.galmeto.meshow.AppInfo;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -54,7 +53,7 @@ public class AboutActivity extends BaseActivity {
 		// Hidden on start, and shown only by toggleChannelIdVisibility().
 		channelIdText.setVisibility(View.GONE);
 		
-		String version = getString(com.galmeto.bangim.R.string.kk_about_global, AppInfo.getVersionName(this));
+		String version = getString(com.galmeto.bangim.R.string.kk_about_global, AppUtil.getVersionName(this));
 		versionText.setText(version);
 		RelativeLayout.LayoutParams contactParams = (RelativeLayout.LayoutParams) contactUsText.getLayoutParams();
 		// Places the contact text two thirds down the screen plus 20 dp. For example, a 1920 px

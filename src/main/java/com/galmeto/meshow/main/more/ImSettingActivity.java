@@ -90,7 +90,7 @@ public class ImSettingActivity extends BaseActivity implements View.OnClickListe
         richLevelImage.setImageResource(ResourceUtil.getRichLevelIcon(richLevelLimit));
         levelPopup = new PopupWindowController(findViewById(com.galmeto.future.R.id.im_setting_root));
 
-        loadingProgress = findViewById(com.chad.library.R.id.loading_progress);
+        loadingProgress = findViewById(com.galmeto.future.R.id.loading_progress);
         // The spinner stays visible until applySettings runs from the request callback.
         loadingProgress.setVisibility(View.VISIBLE);
 
@@ -108,9 +108,9 @@ public class ImSettingActivity extends BaseActivity implements View.OnClickListe
                 // already held.
                 if (parser.getResultCode() == 0L) {
                     // a value of 0 from the server falls back to 1
-                    LocalSettings.getInstance().setBufferSize(parser.receiveType == 0 ? 1 : parser.receiveType);
-                    LocalSettings.getInstance().setConcurrency(parser.actorLevel == 0 ? 1 : parser.actorLevel);
-                    LocalSettings.getInstance().setQuality(parser.richLevel == 0 ? 1 : parser.richLevel);
+                    LocalSettings.getInstance().setImSettingType(parser.receiveType == 0 ? 1 : parser.receiveType);
+                    LocalSettings.getInstance().setImLimitActorLevel(parser.actorLevel == 0 ? 1 : parser.actorLevel);
+                    LocalSettings.getInstance().setImLimitRichLevel(parser.richLevel == 0 ? 1 : parser.richLevel);
                 }
                 applySettings();
             }
@@ -170,9 +170,9 @@ public class ImSettingActivity extends BaseActivity implements View.OnClickListe
      */
     private void applySettings() {
         loadingProgress.setVisibility(View.GONE);
-        imSettingType = LocalSettings.getInstance().getBalance();
-        actorLevelLimit = LocalSettings.getInstance().getRoomCount();
-        richLevelLimit = LocalSettings.getInstance().getSecurityLevel();
+        imSettingType = LocalSettings.getInstance().getImSettingType();
+        actorLevelLimit = LocalSettings.getInstance().getImLimitActorLevel();
+        richLevelLimit = LocalSettings.getInstance().getImLimitRichLevel();
         actorLevelImage.setImageResource(ResourceUtil.getActorLevelIcon(actorLevelLimit));
         richLevelImage.setImageResource(ResourceUtil.getRichLevelIcon(richLevelLimit));
 

@@ -71,12 +71,12 @@ public class NotifySettingActivity extends BaseActivity {
         }
 
         // 先从缓存中读
-        newsAlertActorEnabled = LocalSettings.getInstance().isFirstLaunch();
-        newsAlertAllEnabled = LocalSettings.getInstance().isSignedIn();
-        followEnabled = LocalSettings.getInstance().isVerified();
-        notifyEnabled = LocalSettings.getInstance().isNightMode();
-        vibrateEnabled = LocalSettings.getInstance().isTeenMode();
-        voiceEnabled = LocalSettings.getInstance().isSoundOn();
+        newsAlertActorEnabled = LocalSettings.getInstance().isNotifyActorLive();
+        newsAlertAllEnabled = LocalSettings.getInstance().isNotifyAll();
+        followEnabled = LocalSettings.getInstance().isNotifyFollow();
+        notifyEnabled = LocalSettings.getInstance().isNotifyOn();
+        vibrateEnabled = LocalSettings.getInstance().isNotifyVibrate();
+        voiceEnabled = LocalSettings.getInstance().isNotifyVoice();
         commentEnabled = LocalSettings.getInstance().getDynamicComment() == 1;
         praiseEnabled = LocalSettings.getInstance().getDynamicPraise() == 1;
 
@@ -241,10 +241,10 @@ public class NotifySettingActivity extends BaseActivity {
             // 不设置时一直提醒
             notifyTimeText.setText(com.galmeto.future.R.string.more_setting_notify_time_all);
         } else {
-            startHour = LocalSettings.getInstance().getMaxRetries();
-            startMinute = LocalSettings.getInstance().getVersionCode();
-            endHour = LocalSettings.getInstance().getPageSize();
-            endMinute = LocalSettings.getInstance().getFontScale();
+            startHour = LocalSettings.getInstance().getNotifyStartHour();
+            startMinute = LocalSettings.getInstance().getNotifyStartMinute();
+            endHour = LocalSettings.getInstance().getNotifyEndHour();
+            endMinute = LocalSettings.getInstance().getNotifyEndMinute();
 
             if (startHour == endHour && startMinute == endMinute) {
                 notifyTimeText.setText(R.string.more_setting_notify_time_never);

@@ -140,7 +140,7 @@ public class SettingActivity extends BaseActivity implements
                         EventReporter.report(SettingActivity.this, "160", "16003");
                     }
                 }else {
-                    AppUtil.showToast(com.galmeto.future.R.string.kk_error_no_network);
+                    AppUtil.showToastResId(com.galmeto.future.R.string.kk_error_no_network);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -190,7 +190,7 @@ public class SettingActivity extends BaseActivity implements
                         NBSActionInstrumentation.onClickEventEnter(arg0, this);
                         if(AppUtil.getNetworkType(SettingActivity.this) > 0){
                             AppUtil.showContextToast(SettingActivity.this, com.galmeto.future.R.string.loading_check_soft);
-                            com.galmeto.meshow.VersionChecker.getInstance().check(true, SettingActivity.this);
+                            com.galmeto.meshow.VersionUpdateManager.getInstance().checkVersion(true, SettingActivity.this);
                             // Set after the check is requested; onMessage only handles version
                             // results while this flag is true.
                             checkingVersion = true;
@@ -248,7 +248,7 @@ public class SettingActivity extends BaseActivity implements
                     startActivityForResult(intent, 1);
                     EventReporter.report(SettingActivity.this, "160", "16008");
                 }else {
-                    AppUtil.showToast(com.galmeto.future.R.string.kk_error_no_network);
+                    AppUtil.showToastResId(com.galmeto.future.R.string.kk_error_no_network);
                 }
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -261,8 +261,8 @@ public class SettingActivity extends BaseActivity implements
                 imSettingView.setVisibility(View.GONE);
             if (imLineView != null)
                 imLineView.setVisibility(View.GONE);
-            if (findViewById(com.facebook.R.id.line1) != null)
-                findViewById(com.facebook.R.id.line1).setVisibility(View.GONE);
+            if (findViewById(com.galmeto.future.R.id.line1) != null)
+                findViewById(com.galmeto.future.R.id.line1).setVisibility(View.GONE);
         }
 
         findViewById(com.galmeto.future.R.id.kk_review_us_layout).setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class SettingActivity extends BaseActivity implements
                 if (checkingVersion) {
                     checkingVersion = false;
                     Logger.debug(logTag, "check version rc=" + msg.getResultCode());
-                    com.galmeto.meshow.VersionChecker.getInstance().handleResult(this, msg.getResultCode(), (VersionCheckParser) msg.getData());
+                    com.galmeto.meshow.VersionUpdateManager.getInstance().onCheckVersionResult(this, msg.getResultCode(), (VersionCheckParser) msg.getData());
                 }
                 break;
         }
@@ -374,7 +374,7 @@ public class SettingActivity extends BaseActivity implements
                                     return;
 
                                 dismissLoadingDialog();
-                                AppUtil.showToast(R.string.clear_cache_success);
+                                AppUtil.showToastResId(R.string.clear_cache_success);
                                 // After clearing, the size shown and stored is the formatted value
                                 // of 0.0, and the dirty scan is no longer needed.
                                 String size = AppUtil.formatSize(0.0);
@@ -423,7 +423,7 @@ public class SettingActivity extends BaseActivity implements
             boolean isChanged = ! (type == LocalSettings.getInstance().getImSettingType() && actorLevel == LocalSettings.getInstance().getImLimitActorLevel() && richLevel ==LocalSettings.getInstance().getImLimitRichLevel());
             if(isChanged){
                 // type 3 limits messages by actor and rich level
-                RequestDispatcher.getInstance().send(new ImSettingRequest(this, type, type == 3 ? actorLevel : 0,
+                RequestDispatcher.getInstance().submit(new ImSettingRequest(this, type, type == 3 ? actorLevel : 0,
                         type == 3 ? richLevel : 0, new Callback2<ResultCodeParser>() {
                     @Override
                     public void onResult2(ResultCodeParser parser) {
@@ -483,7 +483,7 @@ public class SettingActivity extends BaseActivity implements
             versionCode = getString(R.string.more_setting_new_version) + LocalSettings.getInstance().getNewVersionName();
         } else {
             newVersionImage.setVisibility(View.INVISIBLE);
-            versionCode = getString(R.string.more_setting_cur_version) + com.galmeto.meshow.VersionChecker.getVersionName(this);
+            versionCode = getString(R.string.more_setting_cur_version) + AppUtil.getVersionName(this);
         }
         curVersionText.setText(versionCode);
 

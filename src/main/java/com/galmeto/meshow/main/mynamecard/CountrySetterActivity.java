@@ -84,13 +84,13 @@ public class CountrySetterActivity extends BaseActivity implements View.OnClickL
         countryList.setLayoutManager(layoutManager);
 
         adapter = new CountrySetterAdapter(0);
-        StickyDecoration.Builder builder = StickyDecoration.Builder.b(position -> adapter.getData().get(position).tag);
-        builder.c(ResourceUtil.getColor(R.color.kk_f3f5f9));
-        builder.f(AppUtil.spToPxApp(13.f));
-        builder.d(AppUtil.dpToPx(23.f));
-        builder.e(Color.parseColor("#404040"));
-        builder.g(AppUtil.dpToPx(15.f));
-        letterDecoration = builder.a();
+        StickyDecoration.Builder builder = StickyDecoration.Builder.init(position -> adapter.getData().get(position).tag);
+        builder.setGroupBackground(ResourceUtil.getColor(R.color.kk_f3f5f9));
+        builder.setGroupTextSize(AppUtil.spToPxApp(13.f));
+        builder.setGroupHeight(AppUtil.dpToPx(23.f));
+        builder.setGroupTextColor(Color.parseColor("#404040"));
+        builder.setTextSideMargin(AppUtil.dpToPx(15.f));
+        letterDecoration = builder.build();
         countryList.addItemDecoration(letterDecoration);
         countryList.setAdapter(adapter);
 

@@ -20,14 +20,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.bangim.R;
-import com.galmeto.bangim.im.util.BadgeDrawables;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;
 import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
 import com.galmeto.kkcommon.okhttp.bean.UserMedalInfo;
 import com.galmeto.kkcommon.sns.ErrorCodes;
-import com.galmeto.kkcommon.sns.http.parser.BaseParser;
+import com.galmeto.kkcommon.sns.http.parser.UnfollowParser;
 import com.galmeto.kkcommon.sns.parser.FollowFansParser;
 import com.galmeto.kkcommon.struct.ChatItem;
 import com.galmeto.kkcommon.struct.RoomRank;
@@ -199,7 +199,7 @@ public class UserProfileActivity extends BaseMvpActivity<UserProfileView, UserPr
                 EventReporter.trackEvent(this, "130", "11509");
             });
             if (userId != CommonSetting.getInstance().getUserId())
-                moreMenu.addColorItem(com.galmeto.future.R.string.kk_user_report_title, R.color.kk_redpacket_red, (v) -> {
+                moreMenu.addItem(com.galmeto.future.R.string.kk_user_report_title, R.color.kk_redpacket_red, (v) -> {
                     // Visitors, or users without a token, are sent to login instead of the report
                     // screen.
                     if (MeshowSetting.getInstance().isVisitor() || TextUtils.isEmpty(MeshowSetting.getInstance().getToken())) {
@@ -435,7 +435,7 @@ public class UserProfileActivity extends BaseMvpActivity<UserProfileView, UserPr
     }
 
     @Override
-    public void showRoomInfo(BaseParser relation) {
+    public void showRoomInfo(UnfollowParser relation) {
         if (relation.isSuccess()) {
             loadUserData();
         }

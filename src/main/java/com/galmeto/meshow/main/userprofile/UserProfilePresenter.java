@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.okhttp.bean.CountResponse;
 import com.galmeto.kkcommon.okhttp.bean.UserMedalInfo;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
-import com.galmeto.kkcommon.sns.http.parser.BaseParser;
+import com.galmeto.kkcommon.sns.http.parser.UnfollowParser;
 import com.galmeto.kkcommon.sns.parser.FollowFansParser;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.CancelFollowReq;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowReq;
@@ -33,9 +33,9 @@ public class UserProfilePresenter extends BasePresenter<UserProfileView> {
     public void loadRelation(long userId) {
         // Submits a CancelFollowReq for userId, which unfollows; the result reaches the view
         // through showRoomInfo.
-        RequestDispatcher.getInstance().submit(new CancelFollowReq(getContext(), new Callback2<BaseParser>() {
+        RequestDispatcher.getInstance().submit(new CancelFollowReq(getContext(), new Callback2<UnfollowParser>() {
             @Override
-            public void onResult2(BaseParser relation) throws Exception {
+            public void onResult2(UnfollowParser relation) throws Exception {
                 NullSafe.ifPresent(getView(), (e) -> getView().showRoomInfo(relation));
             }
         }, userId));

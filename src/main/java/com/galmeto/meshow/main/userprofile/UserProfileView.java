@@ -2,7 +2,7 @@ package com.galmeto.meshow.main.userprofile;
 
 import com.galmeto.kkcommon.okhttp.bean.UserMedalInfo;
 import com.galmeto.kkcommon.sns.parser.FollowFansParser;
-import com.galmeto.kkcommon.sns.http.parser.RoomInfoParser;
+import com.galmeto.kkcommon.sns.http.parser.UnfollowParser;
 import com.galmeto.kkcommon.ui.BaseView;
 import com.galmeto.meshow.room.sns.httpparser.UserProfileParser;
 
@@ -13,7 +13,7 @@ public interface UserProfileView extends BaseView {
 
     void showUserRelation(FollowFansParser followFansParser);
 
-    void showRoomInfo(RoomInfoParser roomInfo);
+    void showRoomInfo(UnfollowParser roomInfo);
 
     void showMedalInfo(UserMedalInfo userMedalInfo);
 

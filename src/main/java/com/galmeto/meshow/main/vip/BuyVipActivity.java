@@ -95,7 +95,7 @@ public class BuyVipActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_buy_vip_activity_layout);
         fromPage = getIntent().getStringExtra("BuyVipFromPage");
-        currentVipType = LocalSettings.getInstance().getCurrentVipType();
+        currentVipType = LocalSettings.getInstance().getVipType();
         initTabs();
         initViews();
         billingManager = new BillingManager(billingListener);
@@ -185,7 +185,7 @@ public class BuyVipActivity extends BaseActivity {
             if (result.isSuccess()) {
                 pendingOrderNo = result.orderId;
                 openPaypalWebview(pendingOrderNo,
-                        skuInfo.productPrice, result.payUrl, 10);
+                        skuInfo.productPrice, result.redirectUrl, 10);
             } else {
                 long code = result.getCode();
                 if (code == 5040126) {

@@ -123,7 +123,7 @@ public class BuyVipPop extends BasePopup {
         });
 
         contentView.findViewById(R.id.vip_question_img).setOnClickListener(view ->
-                NullSafe.ifPresent(listener, listener -> listener.showVipQuestion()));
+                NullSafe.ifPresent(listener, listener -> listener.onQuestionClick()));
 
         itemsRcv = contentView.findViewById(R.id.vip_items_rcv);
         adapter = new VipItemAdapter(null);
@@ -209,7 +209,7 @@ public class BuyVipPop extends BasePopup {
                 VipItemEntity selectedItem = adapter.getSelectedItem();
                 // The selected item is null when the list is empty. A friend ID of zero or less is
                 // sent as 0, meaning the current user.
-                listener.purchaseVip(selectedItem, friendId <= 0 ? 0 : friendId);
+                listener.onBuyClick(selectedItem, friendId <= 0 ? 0 : friendId);
             });
         });
     }
@@ -378,12 +378,12 @@ public class BuyVipPop extends BasePopup {
     }
 
     /**
-     * purchaseVip receives the selected entity (null if the list is empty) and the recipient ID,
+     * onBuyClick receives the selected entity (null if the list is empty) and the recipient ID,
      * which is 0 for the current user.
      */
     public interface OnVipPurchaseListener {
-        void showVipQuestion();
+        void onQuestionClick();
 
-        void purchaseVip(VipItemEntity p1, long p2);
+        void onBuyClick(VipItemEntity item, long userId);
     }
 }

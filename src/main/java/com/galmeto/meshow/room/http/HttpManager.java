@@ -7,7 +7,7 @@ import app.fcm.FcmTopicManager;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
-import com.galmeto.bangim.im.model.manager.StrangerManager;
+import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -16,15 +16,18 @@ import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
 import com.galmeto.kkcommon.event.EventManager;
+import com.galmeto.kkcommon.sns.ReturnCodes;
 import com.galmeto.kkcommon.sns.ServerTask;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.CallbackManager;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.RequestTask;
 import com.galmeto.kkcommon.sns.parser.ApiResult;
 import com.galmeto.kkcommon.sns.http.parser.BindAccountParser;
 import com.galmeto.kkcommon.sns.parser.CallMessage;
 import com.galmeto.kkcommon.sns.parser.PackageListParser;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
+import com.galmeto.kkcommon.sns.parser.RoomSocketParser;
 import com.galmeto.kkcommon.sns.parser.RoomPageParser;
 import com.galmeto.kkcommon.sns.parser.ShowMoneyParser;
 import com.galmeto.kkcommon.sns.parser.SnsJsonParser;
@@ -51,6 +54,7 @@ import com.galmeto.meshow.room.sns.httpparser.NewsDetailParser;
 import com.galmeto.meshow.room.sns.httpparser.NewsIdParser;
 import com.galmeto.meshow.room.sns.httpparser.RoomMessageListParser;
 import com.galmeto.meshow.room.sns.httpparser.UserIdParser;
+import com.galmeto.meshow.room.sns.httpparser.UserProfileParser;
 import com.galmeto.meshow.room.sns.httpparser.UserReportParser;
 import com.galmeto.meshow.room.sns.httpparser.WeChatLoginParser;
 import com.galmeto.meshow.room.sns.httpparser.WeChatUserInfoParser;
@@ -58,7 +62,7 @@ import com.galmeto.meshow.room.sns.httpparser.WhetherRechargeParser;
 import com.galmeto.meshow.room.sns.httpparser.FacePackParser;
 import com.galmeto.meshow.room.struct.EmoticonPack;
 import com.galmeto.meshow.room.util.RoomTextUtil;
-import com.galmeto.meshow.struct.NewsInfo;
+import com.galmeto.meshow.struct.LiveRoomInfo;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.io.File;
@@ -99,8 +103,8 @@ public class HttpManager implements Callback2 {
 
         String filePath;
         for (int i = 0; i < facePacks.size(); i++) {
-            filePath = AppEnvironment.emoCacheDir + facePacks.get(i).getId() + "/emo.cfg";
-            if (new File(filePath).exists() && !listTargetEmo.contains(facePacks.get(i).getId() + "_" + facePacks.get(i).getVersion())) {
+            filePath = AppEnvironment.emoCacheDir + facePacks.get(i).getPackId() + "/emo.cfg";
+            if (new File(filePath).exists() && !listTargetEmo.contains(facePacks.get(i).getPackId() + "_" + facePacks.get(i).getVersion())) {
                 new File(filePath).delete();
             }
         }
@@ -1481,9 +1485,9 @@ public class HttpManager implements Callback2 {
 
             NewsDetailParser parser = new NewsDetailParser();
             long retCode = SnsJsonParser.parseStreamResult(is, parser);
-            NewsInfo result = parser.news;
+            LiveRoomInfo result = parser.news;
             EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, 0, null, null, result));
-            parser.release();
+            parser.clearNews();
         });
         return task;
     }
@@ -1527,8 +1531,8 @@ public class HttpManager implements Callback2 {
         Logger.logDebug(TAG, "getUserGuardListEx url=" + url);
         OkHttpManager.getInstance().request(url, task.getOperation(), "", is -> {
             RoomPageParser parser = new RoomPageParser();
-            int roomTotal = parser.getPageTotal();
             long retCode = SnsJsonParser.parseStreamResult(is, parser);
+            int roomTotal = parser.getPageTotal();
             EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, roomTotal, null, null, new ArrayList(parser.getRoomNodes())));
 
             parser.release();
@@ -1548,8 +1552,8 @@ public class HttpManager implements Callback2 {
         OkHttpManager.getInstance().request(url, task.getOperation(), "", is -> {
 
             RoomPageParser managePage = new RoomPageParser();
-            int roomTotal = managePage.getPageTotal();
             long retCode = SnsJsonParser.parseStreamResult(is, managePage);
+            int roomTotal = managePage.getPageTotal();
             EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, roomTotal, null, null, new ArrayList(managePage.getRoomNodes())));
             managePage.release();
         });
@@ -1620,4 +1624,105 @@ public class HttpManager implements Callback2 {
         return task;
     }
 
+    /**
+     * The user's own profile, as a session that is already open starts: stored as the user's
+     * profile on success, and reported as 10005001 with the profile.
+     */
+    public ServerTask requestUserData(final long userId) {
+        ServerTask task = new ServerTask(10005001);
+        task.setStartTime(userId);
+
+        String url = UrlConfig.getUserDataUrl(userId);
+        Logger.logDebug(TAG, "requestUserData url=" + url);
+        OkHttpManager.getInstance().request(url, task.getOperation(), "", is -> {
+            UserProfileParser parser = new UserProfileParser(true);
+            long retCode = SnsJsonParser.parseStreamResult(is, parser);
+            if (retCode == 0) {
+                LocalSettings.getInstance().setUserProfile(parser.profile);
+            }
+            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, 0, null, null, parser.profile));
+        });
+        return task;
+    }
+
+    /**
+     * The logged-in user's profile again, after something changed it (a payment).
+     */
+    public ServerTask refreshUserProfile() {
+        return requestUserData(LocalSettings.getInstance().getUserId());
+    }
+
+    /**
+     * What a session needs once it is open, the same as a login asks for after its reply: the
+     * emoticon packs and the unread message count.
+     */
+    public void requestStartupData() {
+        getMucEmoList();
+        getNewMessageCount(false);
+    }
+
+    /**
+     * The account's extras, asked for after the startup data: the bound accounts and the first
+     * top-up package.
+     */
+    public void requestExtraData() {
+        getBindAccount();
+        getFirstRechargePackage();
+    }
+
+    /**
+     * The device info of a visitor with no user id: sent the same way, without a session.
+     */
+    public ServerTask sendAnonymousDeviceInfo() {
+        return sendDeviceInfo(DeviceInfo.getInstance());
+    }
+
+    /**
+     * After a logout: drops every request of the old session, queued or running, and starts the
+     * HTTP client anew.
+     */
+    public void resetAfterLogout() {
+        RequestDispatcher.getInstance().cancelAll();
+        OkHttpManager.getInstance().reset();
+    }
+
+    /**
+     * Asks for the entry of room roomId (its socket address, RoomSocketParser), reported under
+     * 20031008 with the parser and enterFrom, where the user came from.
+     */
+    public ServerTask requestRoom(int roomId, String enterFrom) {
+        return requestRoomEntry(roomId, null, enterFrom);
+    }
+
+    /**
+     * The same for a room that is locked with a password.
+     */
+    public ServerTask requestRoomWithPassword(int roomId, String password, String enterFrom) {
+        return requestRoomEntry(roomId, password, enterFrom);
+    }
+
+    /**
+     * The password typed for the locked room being entered (the current room): with enter true,
+     * the room is asked for again with it.
+     */
+    public ServerTask submitPassword(String password, boolean enter) {
+        if (!enter) return null;
+        return requestRoomEntry(CommonSetting.getInstance().getCurrentRoomId(), password, null);
+    }
+
+    private ServerTask requestRoomEntry(final int roomId, final String password, final String enterFrom) {
+        ServerTask task = new ServerTask(ReturnCodes.logoutCode);
+        task.setStartTime(roomId);
+        task.setLabel(password);
+        task.setTag(enterFrom);
+
+        String url = UrlConfig.getRoomEntryUrl(roomId, password);
+        Logger.logDebug(TAG, "requestRoom url=" + url);
+        OkHttpManager.getInstance().request(url, task.getOperation(), "", is -> {
+            RoomSocketParser parser = new RoomSocketParser();
+            long retCode = SnsJsonParser.parseStreamResult(is, parser);
+            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, roomId, enterFrom, null, parser));
+        });
+        return task;
+    }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.upload.UploadListener;
+import com.galmeto.kkcommon.upload.UploadTask;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.LocalSettings;
 
@@ -71,7 +72,7 @@ public class UploadTaskManager implements UploadListener, UploadTaskRunner.Uploa
     }
 
     /**
-     * The runner is released but kept. startUploads will not create a new one.
+     * The runner is released but kept. start will not create a new one.
      */
     public void clearTasks() {
         if (runner != null) {
@@ -82,10 +83,10 @@ public class UploadTaskManager implements UploadListener, UploadTaskRunner.Uploa
         }
     }
 
-    public void startUploads() {
+    public void start() {
         if (null == runner) {
             // The runner captures context on creation, so setContext must be called before the
-            // first startUploads.
+            // first start.
             runner = new UploadTaskRunner(context, LocalSettings.getInstance().getUserId());
         }
         if (tasks != null && tasks.size() <= 0) {

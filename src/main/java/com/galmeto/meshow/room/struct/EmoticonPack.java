@@ -107,4 +107,124 @@ public class EmoticonPack implements Comparable<EmoticonPack> {
     public void setNumber2(long timestamp) {
 
     }
+
+    // The pack as the face pack list (FacePackParser) gives it; version is the pack's
+    // version in the local emoticon keys ("id_version").
+    private String icon60;
+    private String icon120;
+    private String picBasePath;
+    private String desc;
+    private String md5;
+    private String filePath;
+    private long price;
+    private long buyTime;
+    private long size;
+    private long createTime;
+    private int show;
+    private int order;
+    private int version;
+
+    public String getIcon60() {
+        return icon60;
+    }
+
+    public void setIcon60(String icon60) {
+        this.icon60 = icon60;
+    }
+
+    public String getIcon120() {
+        return icon120;
+    }
+
+    public void setIcon120(String icon120) {
+        this.icon120 = icon120;
+    }
+
+    public String getPicBasePath() {
+        return picBasePath;
+    }
+
+    public void setPicBasePath(String picBasePath) {
+        this.picBasePath = picBasePath;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    public String getMd5() {
+        return md5;
+    }
+
+    public void setMd5(String md5) {
+        this.md5 = md5;
+    }
+
+    public String getFilePath() {
+        return filePath;
+    }
+
+    public void setFilePath(String filePath) {
+        this.filePath = filePath;
+    }
+
+    public long getPrice() {
+        return price;
+    }
+
+    public void setPrice(long price) {
+        this.price = price;
+    }
+
+    public long getBuyTime() {
+        return buyTime;
+    }
+
+    public void setBuyTime(long buyTime) {
+        this.buyTime = buyTime;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
+    }
+
+    public long getCreateTime() {
+        return createTime;
+    }
+
+    public void setCreateTime(long createTime) {
+        this.createTime = createTime;
+    }
+
+    public int getShow() {
+        return show;
+    }
+
+    public void setShow(int show) {
+        this.show = show;
+    }
+
+    public int getOrder() {
+        return order;
+    }
+
+    public void setOrder(int order) {
+        this.order = order;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public void setVersion(int version) {
+        this.version = version;
+    }
 }

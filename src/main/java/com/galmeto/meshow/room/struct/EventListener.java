@@ -19,4 +19,42 @@ public class EventListener {
     public void setTimestamp(long timestamp) {
 
     }
+
+    // A user who rewarded a news item (NewsDetailParser's newsRewardList).
+    private long userId;
+    private int gender;
+    private String portraitUrl;
+    private int rewardCount;
+
+    public long getUserId() {
+        return userId;
+    }
+
+    public void setUserId(long userId) {
+        this.userId = userId;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getPortraitUrl() {
+        return portraitUrl;
+    }
+
+    public void setPortraitUrl(String portraitUrl) {
+        this.portraitUrl = portraitUrl;
+    }
+
+    public int getRewardCount() {
+        return rewardCount;
+    }
+
+    public void setRewardCount(int rewardCount) {
+        this.rewardCount = rewardCount;
+    }
 }

@@ -5,7 +5,7 @@ import com.galmeto.kkcommon.struct.BaseUser;
 public class GiftTypeMessage45 extends BaseUser {
 
     @Override
-    public int getAccountType() {
+    public int getLoginType() {
         return 45;
     }
 

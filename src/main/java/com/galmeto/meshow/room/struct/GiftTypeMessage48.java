@@ -5,7 +5,7 @@ import com.galmeto.kkcommon.struct.BaseUser;
 public class GiftTypeMessage48 extends BaseUser {
 
     @Override
-    public int getAccountType() {
+    public int getLoginType() {
         return 48;
     }
 

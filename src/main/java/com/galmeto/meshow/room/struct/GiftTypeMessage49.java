@@ -6,7 +6,7 @@ public class GiftTypeMessage49 extends BaseUser {
     public static final long serialVersionUID = 1L;
 
     @Override
-    public int getAccountType() {
+    public int getLoginType() {
         return 49;
     }
 }

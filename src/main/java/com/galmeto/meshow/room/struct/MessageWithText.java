@@ -10,7 +10,7 @@ public class MessageWithText extends BaseUser {
     public String extra;
 
     @Override
-    public int getAccountType() {
+    public int getLoginType() {
         return 20;
     }
 

@@ -20,6 +20,15 @@ public class FollowRequest extends HttpTask<ApiResult> {
         this.userId = userId;
     }
 
+    /**
+     * Without a callback: the result goes to every registered callback.
+     */
+    public FollowRequest(Context context, long userId, long roomId) {
+        super(context);
+        this.userId = userId;
+        this.roomId = roomId;
+    }
+
     public FollowRequest(Context context, long userId, long roomId, Callback2<ApiResult> callback) {
         super(context, callback);
         this.userId = userId;

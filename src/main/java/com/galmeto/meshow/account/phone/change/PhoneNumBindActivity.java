@@ -76,7 +76,7 @@ public class PhoneNumBindActivity extends BaseActivity implements OnClickListene
             if (result.isSuccess()) {
                 // The ISO code comes from the located city and is upper-cased before it is
                 // compared with each country's shortCode.
-                final String areaCode = result.getData().city;
+                final int areaCode = result.getData().city;
                 for (int i = 0; i < Country.getCountries().size(); i++) {
                     String iso = City.getCityIso(areaCode);
                     if (Country.getCountries().get(i).shortCode.equals(iso.toUpperCase())) {

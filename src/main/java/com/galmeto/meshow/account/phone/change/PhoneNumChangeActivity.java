@@ -178,7 +178,7 @@ public class PhoneNumChangeActivity extends BaseActivity implements OnClickListe
         trackPage("98");
         // Once a code has been sent, leaving needs confirmation. Otherwise back behaves normally.
         if (codeSent) {
-            AppUtil.showConfirmDialog(PhoneNumChangeActivity.this, null, getString(R.string.kk_phone_close_tip),
+            AppUtil.showDialogWithTwoButtons(PhoneNumChangeActivity.this, null, getString(R.string.kk_phone_close_tip),
                     getString(R.string.kk_Sure), new DialogInterface.OnClickListener() {
 
                         @Override

@@ -12,7 +12,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginView> {
      * A null callTag is passed from onCreate; the result goes to the view's onCityInfo.
      */
     public void getCountryInfo(String callTag) {
-        RequestDispatcher.getInstance().submit(new CountryInfoTask(context,
+        RequestDispatcher.getInstance().submit(new CountryInfoTask(getContext(),
                 result -> getView().onCityInfo(result),
                 callTag));
     }
@@ -21,7 +21,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginView> {
      * Answers through onSnsLoginResult, which starts the resend countdown on success.
      */
     public void sendVerificationCode(String countryCode, String phoneNumber) {
-        RequestDispatcher.getInstance().submit(new VerificationCodeTask(context,
+        RequestDispatcher.getInstance().submit(new VerificationCodeTask(getContext(),
                 result -> getView().onSnsLoginResult(result),
                 countryCode, phoneNumber, 8));
     }
@@ -30,7 +30,7 @@ public class PhoneLoginPresenter extends BasePresenter<PhoneLoginView> {
      * The phone number already has the country code prepended by the caller.
      */
     public void loginWithPhone(String countryCode, String phoneNumber, String verificationCode) {
-        RequestDispatcher.getInstance().submit(new PhoneLoginTask(context,
+        RequestDispatcher.getInstance().submit(new PhoneLoginTask(getContext(),
                 response -> getView().onLoginResponse(response),
                 countryCode, phoneNumber, verificationCode));
     }

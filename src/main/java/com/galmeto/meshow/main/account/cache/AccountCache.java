@@ -62,7 +62,7 @@ public class AccountCache {
             return false;
         }
         long userId = CommonSetting.getInstance().getUserId();
-        int days = daysSince(info.timestamp);
+        int days = daysSince(info.createTime);
 
         // 超过3天不提示
         if (days > 3) {

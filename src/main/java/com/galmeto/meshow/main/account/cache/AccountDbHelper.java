@@ -130,6 +130,61 @@ public class AccountDbHelper extends CountedDbHelper {
                 1);
     }
 
+    private static AccountDbHelper instance;
+
+    public static synchronized AccountDbHelper getInstance(Context context) {
+        if (instance == null) {
+            instance = new AccountDbHelper(context.getApplicationContext(), "account", null, 1);
+        }
+        return instance;
+    }
+
+    /** The stored row of the user, or a new one for it; what the row holds is kept. */
+    private AccountRecord recordOf(long userId) {
+        AccountRecord account = queryAccount(userId);
+        if (account == null) {
+            account = new AccountRecord();
+            account.userId = userId;
+        }
+        return account;
+    }
+
+    /**
+     * Saves the signed-in user's row: the name when one is given, the login type, and the state of
+     * the account (3 signed in, 5 signed out) in param1.
+     */
+    public void saveAccount(long userId, String userName, int loginType, int state) {
+        AccountRecord account = recordOf(userId);
+        if (!TextUtils.isEmpty(userName)) {
+            account.userName = userName;
+        }
+        account.loginType = loginType;
+        account.param1 = String.valueOf(state);
+        saveAccount(account);
+    }
+
+    /** Keeps the encoded credentials (account and password) of the user. */
+    public void savePassword(String up, long userId) {
+        AccountRecord account = recordOf(userId);
+        account.up = up;
+        saveAccount(account);
+    }
+
+    /**
+     * Changes the state of the current user's row (5 on logout); the name and credentials are
+     * changed only when given.
+     */
+    public void updateAccountState(String userName, String up, int loginType, int state) {
+        long userId = com.galmeto.kkcommon.CommonSetting.getInstance().getUserId();
+        if (userId <= 0) {
+            return;
+        }
+        saveAccount(userId, userName, loginType, state);
+        if (!TextUtils.isEmpty(up)) {
+            savePassword(up, userId);
+        }
+    }
+
     @Override
     public void onCreate(SQLiteDatabase db) {
         // Columns other than id have no declared type, so SQLite stores each value with its own

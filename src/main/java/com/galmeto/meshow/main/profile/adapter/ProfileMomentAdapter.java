@@ -14,7 +14,7 @@ import androidx.cardview.widget.CardView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.galmeto.apng.drawable.ApngDrawable;
+import com.galmeto.kkcommon.util.apng.ApngDrawable;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.struct.BannerItem;
 import com.galmeto.kkcommon.struct.MediaItem;

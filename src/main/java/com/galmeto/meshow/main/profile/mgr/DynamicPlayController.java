@@ -695,12 +695,12 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
         BottomMenuDialog dialog = new BottomMenuDialog(ctx);
 
         if (isOwnDynamic) {
-            dialog.addItem(R.string.kk_delete, R.color.kk_D9298B, view -> {
+            dialog.addMenuItem(R.string.kk_delete, R.color.kk_D9298B, view -> {
                 confirmDelete();
                 dialog.dismiss();
             }, com.galmeto.future.R.id.dynamic_list_item_delete);
         } else {
-            dialog.addItem(com.galmeto.future.R.string.kk_user_report_title, R.color.kk_333333, view -> {
+            dialog.addMenuItem(com.galmeto.future.R.string.kk_user_report_title, R.color.kk_333333, view -> {
                 if (CommonSetting.getInstance().isLoggedIn()) {
                     AppUtil.openLogin(ctx);
                     dialog.dismiss();
@@ -750,7 +750,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
                 keyboardView.setLayoutParams(layoutParams);
             }
             if (commentView != null) {
-                commentView.setInputShown(false);
+                commentView.onKeyboardStateChanged(false);
             }
         });
     }
@@ -769,7 +769,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
                 keyboardView.setLayoutParams(layoutParams);
             }
             if (commentView != null) {
-                commentView.setInputShown(true);
+                commentView.onKeyboardStateChanged(true);
             }
         });
     }
@@ -847,7 +847,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
                     currentDynamic.followed = true;
                     ++currentDynamic.flag;
                     playLikeAnimation();
-                    NullSafe.ifNotNull(videoPlayer, l -> videoPlayer.showImageData(currentDynamic));
+                    NullSafe.ifNotNull(videoPlayer, l -> videoPlayer.updateLikeState(currentDynamic));
                     NullSafe.ifNotNull(imagePlayer, l -> imagePlayer.showImageData(currentDynamic));
                     // Other screens are told through the event bus which dynamic changed, keyed by
                     // ownerId.
@@ -859,7 +859,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
                 if (response.isSuccess()) {
                     currentDynamic.followed = false;
                     --currentDynamic.flag;
-                    NullSafe.ifNotNull(videoPlayer, l -> videoPlayer.showImageData(currentDynamic));
+                    NullSafe.ifNotNull(videoPlayer, l -> videoPlayer.updateLikeState(currentDynamic));
                     NullSafe.ifNotNull(imagePlayer, l -> imagePlayer.showImageData(currentDynamic));
                     EventBusHelper.postCustomEvent(new CustomEvent<>(Long.valueOf(currentDynamic.ownerId), -65403));
                 }

@@ -176,14 +176,14 @@ public class ProfileMomentController {
         DynamicListRequest listRequest = new DynamicListRequest(context, userId, pageIndex, 4, 0, response -> {
             if (response.isSuccess()) {
                 loaded = true;
-                List<RoomInfo> list = response.list;
+                List<RoomInfo> list = response.getNewsList();
                 // The offset advances by the number of moments actually returned, which can be
                 // fewer than 4.
                 pageIndex += list.size();
                 if (pull) {
                     appendMoments(list);
                 } else {
-                    setMoments(list, response.total, userId, sourceType);
+                    setMoments(list, response.getCountTotal(), userId, sourceType);
                 }
             }
         });
@@ -353,7 +353,7 @@ public class ProfileMomentController {
             CommentListRequest request = new CommentListRequest(this.context, chatItem.time, 0, list != null && !list.isEmpty() ?
                     list.size() + 1 : 2, response -> {
                 if (response.isSuccess()) {
-                    info.user.tags = new ArrayList<>(response.list);
+                    info.user.tags = new ArrayList<>(response.comments);
                     info.user.gender = 1;
                     momentAdapter.refreshNotifyItemChanged(position);
                 }

@@ -72,12 +72,12 @@ public class PlayImageView extends FrameLayout {
         //点击事件回调
         controlView.setCallback(new PlayControlView.PlayControlCallback() {
             @Override
-            public void onPlayClick(RoomInfo roomInfo) {
+            public void onCommentClick(RoomInfo roomInfo) {
                 NullSafe.ifPresent(callback, cb -> cb.onPlay(roomInfo));
             }
 
             @Override
-            public void onPauseClick(RoomInfo roomInfo) {
+            public void onShareClick(RoomInfo roomInfo) {
                 NullSafe.ifPresent(callback, cb -> cb.onPause(roomInfo));
             }
 
@@ -87,12 +87,12 @@ public class PlayImageView extends FrameLayout {
             }
 
             @Override
-            public void onRetryClick(RoomInfo roomInfo) {
+            public void onLikeClick(RoomInfo roomInfo) {
                 NullSafe.ifPresent(callback, cb -> cb.onRetry(roomInfo));
             }
 
             @Override
-            public void onCloseClick(RoomInfo roomInfo) {
+            public void onMoreClick(RoomInfo roomInfo) {
                 NullSafe.ifPresent(callback, cb -> cb.onClose(roomInfo));
             }
         });

@@ -283,7 +283,7 @@ public class UserHeaderView extends FrameLayout {
         // one.
         genderIcon.setImageResource(userInfo.getGender() == 1 ? R.drawable.kk_sex_icon_man : R.drawable.kk_sex_icon_women);
         idText.setText(context.getString(com.galmeto.bangim.R.string.kk_room_namecard_userid, String.valueOf(userInfo.getUserId())));
-        cityText.setText(context.getString(com.galmeto.bangim.R.string.kk_room_namecard_userid, City.getCityName(userInfo.getCityId(), true)));
+        cityText.setText(context.getString(com.galmeto.bangim.R.string.kk_room_namecard_userid, City.getCityDisplayName(userInfo.getCityId(), true)));
         // Hidden for both a null and an empty signature.
         descText.setVisibility(TextUtils.isEmpty(userInfo.getSignature()) ? GONE : VISIBLE);
         descText.setText(userInfo.getSignature());
@@ -360,7 +360,7 @@ public class UserHeaderView extends FrameLayout {
         if (!(wearMedalList == null || wearMedalList.isEmpty())) {
             badgesLayout.setVisibility(View.VISIBLE);
             // The label shows medalInfo.count, which can differ from the number of badges listed.
-            badgesCountText.setText(ResourceUtil.getString(com.galmeto.bangim.R.string.kk_Badges_, String.valueOf(medalInfo.count)));
+            badgesCountText.setText(ResourceUtil.formatString(com.galmeto.bangim.R.string.kk_Badges_, String.valueOf(medalInfo.count)));
             badgeAdapter.setNewData(wearMedalList);
         } else {
             badgesLayout.setVisibility(View.GONE);
@@ -392,7 +392,7 @@ public class UserHeaderView extends FrameLayout {
             Intent intent = AppUtil.createRoomIntent(context, roomId, roomId, user.getRoomSource(), user.getStreamType(), null);
             intent.putExtra("enterFrom", AppUtil.getChannelAction(null, "File"));
             AppUtil.startRoomIntent(context, intent);
-        } catch (ClassNotFoundException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
 

@@ -17,7 +17,7 @@ public class LoginParser extends ResponseParser {
     public long userId;
     public String password;
     private String nickname;
-    private UserInfoParser loginData;
+    private UserProfileParser loginData;
     public String token;
     private long money = 0;
     public boolean areaChanged;
@@ -37,9 +37,9 @@ public class LoginParser extends ResponseParser {
                 // block, and the method returns 0.
                 JSONObject tmpJSONObject = json.getJSONObject("loginResult");
                 if (tmpJSONObject != null) {
-                    loginData = new UserInfoParser(false);
+                    loginData = new UserProfileParser(false);
                     loginData.parse(tmpJSONObject.toString());
-                    long oldTime = loginData.profile.getTime();
+                    long oldTime = loginData.profile.getCreateTime();
                     long newTime = LocalSettings.getInstance().getSavedTime();
                     boolean first = oldTime < newTime;
                     this.token = readString(tmpJSONObject, "token");

@@ -37,7 +37,7 @@ public class NewsDetailParser extends ResponseParser {
 					// through leaves it partly filled.
 					news = new LiveRoomInfo();
 					news.setUserId(readLong("userId"));
-					news.setNickName(readString("nickname"));
+					news.setNickname(readString("nickname"));
 					news.setGender(readInt("gender"));
 					news.actorLevel =(readInt("actorLevel"));
 					news.setRichLevel(readInt("richLevel"));
@@ -86,12 +86,12 @@ public class NewsDetailParser extends ResponseParser {
 						}
 					}
 					if(json.has("portrait_path_48")){
-						news.setPortraitUrl(prefix + this.readString("portrait_path_48"));
+						news.setAvatar(prefix + this.readString("portrait_path_48"));
 					}
 					// Uses the same setter as the 48 size, so the 128 portrait wins when both are
 					// present.
 					if(json.has("portrait_path_128")){
-						news.setPortraitUrl(prefix + this.readString("portrait_path_128"));
+						news.setAvatar(prefix + this.readString("portrait_path_128"));
 					}
 
 					if(json.has("newsRewardList")){

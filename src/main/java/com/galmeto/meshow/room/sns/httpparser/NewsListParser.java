@@ -19,6 +19,10 @@ public class NewsListParser extends ResponseParser {
 	 * This is never cleared, so parsing again with the same instance appends to earlier results.
 	 */
 	public ArrayList<RoomInfo> newsList = new ArrayList<RoomInfo>();
+	/**
+	 * The entries that the server puts beside the news (ads in the video feed), read like the news.
+	 */
+	public ArrayList<RoomInfo> itemList = new ArrayList<RoomInfo>();
 
 	@Override
 	public long parse(String jsonRes) {
@@ -53,6 +57,15 @@ public class NewsListParser extends ResponseParser {
 							newsList.add(newsDetail);
 					}
 				}
+				JSONArray items = json.optJSONArray("itemList");
+				if (null != items) {
+					for (int i = 0; i < items.length(); i++) {
+						RoomInfo item = NewsDetailParser.parseDetail(items.getJSONObject(i), mediaPathPrefix,
+								pathPrefix, videoPathPrefix);
+						if (null != item)
+							itemList.add(item);
+					}
+				}
 			}
 			return contentRc;
 
@@ -64,5 +77,9 @@ public class NewsListParser extends ResponseParser {
 
 	public ArrayList<RoomInfo> getNewsList() {
 		return newsList;
+	}
+
+	public ArrayList<RoomInfo> getItemList() {
+		return itemList;
 	}
 }

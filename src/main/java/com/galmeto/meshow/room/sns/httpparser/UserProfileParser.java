@@ -22,6 +22,9 @@ import org.json.JSONObject;
 public class UserProfileParser extends ResponseParser {
 
 	public RoomRank profile = new RoomRank();
+	// Some callers read the same profile as userInfo or as user.
+	public RoomRank userInfo = profile;
+	public RoomRank user = profile;
 	private boolean isSelfProfile;
 
 	public UserProfileParser(boolean self) {

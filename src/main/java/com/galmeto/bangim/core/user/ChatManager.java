@@ -1,0 +1,185 @@
+package com.galmeto.bangim.core.user;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galmeto.bangim.BangImApp;
+import com.galmeto.bangim.core.im.BadgeDrawables;
+import com.galmeto.bangim.frame.model.ConversationBean;
+import com.galmeto.bangim.frame.model.ConversationCategory;
+import com.galmeto.bangim.frame.model.MessageConverter;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.room.chat.listener.ChatListener;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.room.http.request.UserInfoRequest;
+import com.tencent.imsdk.TIMConversation;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMValueCallBack;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * The IM session of the logged-in user: signs in to the IM SDK, lists and deletes conversations,
+ * keeps the peers' profiles once loaded, and tells its listeners the count of unread messages.
+ */
+public class ChatManager {
+
+    private static final String TAG = "ChatManager";
+    private static final ChatManager INSTANCE = new ChatManager();
+
+    public interface UserInfoListener {
+        void onPeerUpdated(CachedUserInfo cachedUserInfo);
+    }
+
+    public interface ChatMessageListener {
+        void onUnreadCountChanged(int unreadCount);
+    }
+
+    private final Map<String, CachedUserInfo> users = new ConcurrentHashMap<>();
+    private final Map<String, List<UserInfoListener>> waiting = new ConcurrentHashMap<>();
+    private final List<ChatMessageListener> listeners = new CopyOnWriteArrayList<>();
+    private Context context;
+
+    public static ChatManager getInstance() {
+        return INSTANCE;
+    }
+
+    /** Signs in with the IM account that the login stored, if any. */
+    public void init(Context context) {
+        this.context = context.getApplicationContext();
+        update(CommonSetting.getInstance().getImInfo());
+    }
+
+    /**
+     * Signs in to the IM SDK as the logged-in user, with imInfo as the signature. Nothing happens
+     * without a user or an IM account.
+     */
+    public void update(String imInfo) {
+        long userId = CommonSetting.getInstance().getUserId();
+        if (userId <= 0 || TextUtils.isEmpty(imInfo)) return;
+        TIMManager.getInstance().login(BadgeDrawables.toUserIdentifier(userId), imInfo, new TIMValueCallBack<String>() {
+            @Override
+            public void onError(int code, String desc) {
+                Logger.logError(TAG, "im login failed " + code + " " + desc);
+            }
+
+            @Override
+            public void onSuccess(String identifier) {
+                Logger.logInfo(TAG, "im login " + identifier);
+            }
+        });
+    }
+
+    /**
+     * The peer's profile if it is known. Else the load starts, the listener gets the profile once
+     * it is loaded, and meanwhile the answer holds only the id (its display name the identifier).
+     */
+    public CachedUserInfo getUserInfo(String identifier, UserInfoListener listener) {
+        CachedUserInfo info = identifier != null ? users.get(identifier) : null;
+        if (info != null) return info;
+        loadUserInfo(identifier, listener);
+        return new CachedUserInfo(identifier, BadgeDrawables.parseUserId(identifier));
+    }
+
+    /** Loads the peer's profile from the server and hands it to the listener. */
+    public void loadUserInfo(String identifier, UserInfoListener listener) {
+        long userId = BadgeDrawables.parseUserId(identifier);
+        if (userId <= 0) return;
+        List<UserInfoListener> pending = waiting.get(identifier);
+        if (pending != null) {
+            if (listener != null) pending.add(listener);
+            return;
+        }
+        pending = new CopyOnWriteArrayList<>();
+        if (listener != null) pending.add(listener);
+        waiting.put(identifier, pending);
+        Context ctx = context != null ? context : BangImApp.getInstance();
+        RequestDispatcher.getInstance().submit(new UserInfoRequest(ctx, userId, true, result -> {
+            List<UserInfoListener> told = waiting.remove(identifier);
+            if (!result.isSuccess() || result.profile == null) return;
+            CachedUserInfo info = new CachedUserInfo(identifier, userId);
+            info.setNickName(result.profile.getNickName());
+            info.setAvatar(result.profile.getPortraitUrl());
+            info.setTag(CommonSetting.getInstance().isFollowed(userId) ? CachedUserInfo.TAG_FAN : 0);
+            users.put(identifier, info);
+            if (told != null) {
+                for (UserInfoListener l : told) {
+                    l.onPeerUpdated(info);
+                }
+            }
+        }));
+    }
+
+    /**
+     * The conversations that hold messages: groups as Group, users that the logged-in user
+     * follows as Friends, other users as Stranger. isEmpty when there is none.
+     */
+    public void loadConversations(ChatListener listener) {
+        List<ConversationBean> list = getConversations();
+        if (list.isEmpty()) {
+            listener.isEmpty();
+        } else {
+            listener.onSuccess(list);
+        }
+    }
+
+    public List<ConversationBean> getConversations() {
+        List<ConversationBean> list = new ArrayList<>();
+        for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
+            TIMMessage last = conversation.getLastMsg();
+            ConversationBean bean = new ConversationBean(conversation);
+            if (conversation.getType() == TIMConversationType.Group) {
+                bean.setCategoryType(ConversationCategory.CategoryType.Group);
+            } else if (CommonSetting.getInstance().isFollowing(BadgeDrawables.parseUserId(conversation.getPeer()))) {
+                bean.setCategoryType(ConversationCategory.CategoryType.Friends);
+            } else {
+                bean.setCategoryType(ConversationCategory.CategoryType.Stranger);
+            }
+            bean.setLastMessage(MessageConverter.convert(last));
+            bean.setUnreadNum((int) conversation.getUnreadMessageNum());
+            list.add(bean);
+        }
+        return list;
+    }
+
+    /** Deletes the one-to-one conversation and its messages, then runs the callback. */
+    public void deleteConversation(Context context, String identifier, Runnable callback) {
+        TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, identifier);
+        notifyUnreadChanged();
+        if (callback != null) callback.run();
+    }
+
+    /** Deletes the group conversation and its messages, then runs the callback. */
+    public void deleteGroupConversation(String groupIdentifier, Runnable callback) {
+        TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.Group, groupIdentifier);
+        notifyUnreadChanged();
+        if (callback != null) callback.run();
+    }
+
+    public void addListener(ChatMessageListener listener) {
+        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removeListener(ChatMessageListener listener) {
+        listeners.remove(listener);
+    }
+
+    /** Counts the unread messages of every conversation and tells the listeners. */
+    public int notifyUnreadChanged() {
+        int total = 0;
+        for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
+            total += (int) conversation.getUnreadMessageNum();
+        }
+        for (ChatMessageListener listener : listeners) {
+            listener.onUnreadCountChanged(total);
+        }
+        return total;
+    }
+}

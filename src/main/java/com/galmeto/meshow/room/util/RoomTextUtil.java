@@ -1,0 +1,267 @@
+package com.galmeto.meshow.room.util;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.struct.ErrorData;
+import com.galmeto.kkcommon.sns.ServerUrl;
+import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.meshow.LocalSettings;
+import com.galmeto.meshow.WebPageDialog;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.util.ThemeUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Texts, time formats and small screen helpers that the room and the lists around it share.
+ */
+public class RoomTextUtil {
+
+    private static final String TAG = "RoomTextUtil";
+
+    /** The restricted (review) mode, in which some features are hidden. */
+    public static boolean isRestrictedMode() {
+        return CommonSetting.getInstance().isRestricted();
+    }
+
+    /** Whether a room screen is open. */
+    public static boolean isRoomActive() {
+        return KKCommonApplication.getInstance().isRoomInStack();
+    }
+
+    /** Opens an h5 page in the web screen; a null title leaves the page's own. */
+    public static void openWebPage(Context context, String title, String url) {
+        WebPageDialog page = new WebPageDialog();
+        page.setContext(context);
+        page.setTitle(title);
+        page.setUrl(url);
+        page.show();
+    }
+
+    public static void openWebView(Context context, String title, String url) {
+        openWebPage(context, title, url);
+    }
+
+    /** Tags each room of a list with the place it was entered from. */
+    public static void setRoomSource(List<RoomNode> rooms, String enterFrom) {
+        if (rooms == null) {
+            return;
+        }
+        for (RoomNode room : rooms) {
+            room.enterFrom = enterFrom;
+        }
+    }
+
+    public static String formatTime(Context context, long time) {
+        return AppUtil.formatRelativeTime(context, time);
+    }
+
+    public static String formatLastLiveTime(Context context, long time) {
+        return AppUtil.formatRelativeTime(context, time);
+    }
+
+    /** Shown when the server answers that the account is protected and must be verified. */
+    public static AlertDialog showAccountProtectDialog(Context context, ErrorData data) {
+        Logger.logInfo(TAG, "account protect");
+        return AppUtil.showAlertMessage(context, context.getString(R.string.kk_room_account_protect));
+    }
+
+    public static AlertDialog showErrorDialog(Context context, ErrorData data) {
+        return showAccountProtectDialog(context, data);
+    }
+
+    /** The user has no live room of their own yet. */
+    public static void showNoLiveRoomTip(Context context) {
+        AppUtil.showToastByResId(context, R.string.kk_room_no_live_room);
+    }
+
+    /** A dialog with what a tester needs to know of this build and session. */
+    public static AlertDialog showDebugDialog(Activity activity) {
+        CommonSetting setting = CommonSetting.getInstance();
+        String message = activity.getString(R.string.kk_room_debug_info,
+                AppUtil.getVersionName(activity), setting.getChannelId(), setting.getUserId());
+        return new AlertDialog.Builder(activity)
+                .setTitle(R.string.kk_room_debug_title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    /** The "packId_version" keys of the emoticon packs whose config is kept on this device. */
+    public static List<String> getLocalEmoKeys() {
+        return new ArrayList<>(LocalSettings.getInstance().getEmoConfigMap().keySet());
+    }
+
+    public static void setRoomSources(List<RoomNode> rooms, String enterFrom) {
+        setRoomSource(rooms, enterFrom);
+    }
+
+    public static void openUrl(Context context, String title, String url) {
+        openWebPage(context, title, url);
+    }
+
+    public static void openH5Page(Context context, String title, String url) {
+        openWebPage(context, title, url);
+    }
+
+    public static void showWebPage(Context context, String title, String url) {
+        openWebPage(context, title, url);
+    }
+
+    public static void openEntryUrl(Context context, String url) {
+        openWebPage(context, null, url);
+    }
+
+    public static String formatMessageTime(Context context, long time) {
+        return AppUtil.formatRelativeTime(context, time);
+    }
+
+    public static String formatLastPlayTime(Context context, long time) {
+        return AppUtil.formatRelativeTime(context, time);
+    }
+
+    /** A topic's title as topics are shown: between hashes. */
+    public static String formatTopicTitle(String title) {
+        return AppUtil.wrapWithHashes(title);
+    }
+
+    /** A count in the short form (1.2K, 3.4M). */
+    public static String formatNumber(Context context, long count) {
+        return AppUtil.formatCountK(count);
+    }
+
+    public static String formatValue(Context context, long value) {
+        return AppUtil.formatCountK(value);
+    }
+
+    /** A place in a ranking; 0 or less: not ranked. */
+    public static String formatRankText(Context context, long rank) {
+        return rank > 0 ? context.getString(R.string.kk_room_rank_text, rank) : context.getString(R.string.kk_room_rank_none);
+    }
+
+    /** A plain dialog with a title and a message, closed by its button. */
+    public static AlertDialog showTextDialog(Context context, String title, String message) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
+    }
+
+    private static final int[] RANK_ICONS = {R.drawable.kk_new_rank_1, R.drawable.kk_new_rank_2, R.drawable.kk_new_rank_3};
+
+    /** The icon of the first three places (position 0 to 2), -1 for the others. */
+    public static int getRankIconRes(int position) {
+        return position >= 0 && position < RANK_ICONS.length ? RANK_ICONS[position] : -1;
+    }
+
+    /** The icon of the first three places (position 0 to 2), 0 for the others. */
+    public static int getRankPositionIcon(int position) {
+        return position >= 0 && position < RANK_ICONS.length ? RANK_ICONS[position] : 0;
+    }
+
+    /** The icon of the first three places (index 0 to 2), null for the others. */
+    public static Drawable getRankDrawable(int index) {
+        return index >= 0 && index < RANK_ICONS.length ? ResourceUtil.getDrawable(RANK_ICONS[index]) : null;
+    }
+
+    public static Drawable getRankMedalDrawable(int position) {
+        return getRankDrawable(position);
+    }
+
+    private static GradientDrawable rounded(int fill, int stroke) {
+        GradientDrawable d = new GradientDrawable();
+        d.setCornerRadius(AppUtil.dpToPx(100));
+        d.setColor(fill);
+        if (stroke != 0) {
+            d.setStroke(AppUtil.dpToPx(1), stroke);
+        }
+        return d;
+    }
+
+    private static final int GREY = 0xFFD5D5D5;
+
+    /** A button or tag that can be used now: filled with the theme colour. */
+    public static Drawable createActiveBackground() {
+        return rounded(ThemeUtils.getThemeColor(), 0);
+    }
+
+    public static Drawable createActiveButtonBackground() {
+        return createActiveBackground();
+    }
+
+    public static Drawable createActiveTagBackground() {
+        return createActiveBackground();
+    }
+
+    public static Drawable getEnabledBackground() {
+        return createActiveBackground();
+    }
+
+    /** A button that can't be used yet: grey. */
+    public static Drawable getDisabledBackground() {
+        return rounded(GREY, 0);
+    }
+
+    /** A choice not taken: white with a grey edge. */
+    public static Drawable getNormalBackground() {
+        return rounded(Color.WHITE, GREY);
+    }
+
+    /** The choice taken: white with an edge in the theme colour. */
+    public static Drawable getSelectedBackground() {
+        return rounded(Color.WHITE, ThemeUtils.getThemeColor());
+    }
+
+    public static Drawable createChangeButtonBackground() {
+        return getNormalBackground();
+    }
+
+    public static Drawable createSaveButtonBackground() {
+        return createActiveBackground();
+    }
+
+    /** Where the "try again" part starts in a text that ends with it. */
+    public static int getRetrySpanStart(Context context, int length) {
+        return length - context.getString(R.string.kk_please_retry).length();
+    }
+
+    /** A dialog with a title, a message and two buttons; a null listener only closes it. */
+    public static AlertDialog showDialogWithTwoButtons(Context context, String title, String message,
+                                                       String positive, DialogInterface.OnClickListener positiveListener,
+                                                       String negative, DialogInterface.OnClickListener negativeListener,
+                                                       boolean cancelable) {
+        return new AlertDialog.Builder(context)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positive, positiveListener)
+                .setNegativeButton(negative, negativeListener)
+                .setCancelable(cancelable)
+                .show();
+    }
+
+    /** The Lucky Paisa page. */
+    public static void openLuckyPaisa(Context context) {
+        String url = ServerUrl.LUCK_PAISA_URL.getUrl();
+        AppUtil.identityString(url);
+        openWebPage(context, context.getString(R.string.kk_room_lucky_paisa), url);
+    }
+
+    /** The VIP page of the store, opened from the given place. */
+    public static void openVipPage(Context context, String from) {
+        Logger.logDebug(TAG, "openVipPage from " + from);
+        openWebPage(context, context.getString(R.string.kk_room_vip_store), ServerUrl.KK_SHOP_VIP_URL.getUrl());
+    }
+}
