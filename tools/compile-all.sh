@@ -15,7 +15,7 @@ mkdir -p target
     if [ ! -f target/classpath.txt ] || [ ! -d target/generated-sources/r ] \
             || [ ! -f target/classes/com/galmeto/kkcommon/util/RoomLinkHandler.class ] \
             || [ pom.xml -nt target/classpath.txt ] \
-            || [ -n "$(find src/main/res src/main/AndroidManifest.xml -newer target/resources.ap_ 2>/dev/null | head -1)" ]; then
+            || [ -n "$(find src/main/res src/main/assets src/main/AndroidManifest.xml -newer target/resources.ap_ 2>/dev/null | head -1)" ]; then
         mvn -q -B process-sources >&2 || exit 1
         touch target/classpath.txt
     fi

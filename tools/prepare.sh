@@ -58,7 +58,7 @@ gen=$target/generated-sources/r
 rm -rf "$gen.new"
 mkdir -p "$gen.new"
 aapt package -f -m --auto-add-overlay \
-    -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" \
+    -M src/main/AndroidManifest.xml -S src/main/res "${resargs[@]}" -A src/main/assets \
     -I "$framework" --extra-packages "$packages" \
     -J "$gen.new" -F "$target/resources.ap_.new"
 rm -rf "$gen"

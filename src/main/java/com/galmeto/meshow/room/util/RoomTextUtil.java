@@ -18,8 +18,11 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.WebPageDialog;
+import com.galmeto.meshow.im.ImChatPopup;
+import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.util.ThemeUtils;
+import com.tencent.imsdk.TIMConversationType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +51,11 @@ public class RoomTextUtil {
         page.setTitle(title);
         page.setUrl(url);
         page.show();
+    }
+
+    /** Opens the chat screen of a group. */
+    public static void openGroupChat(Context context, String groupIdentifier) {
+        MeshowIMDetailActivity.startWithType(context, groupIdentifier, TIMConversationType.Group, ImChatPopup.PageType.DEFAULT, false);
     }
 
     public static void openWebView(Context context, String title, String url) {
