@@ -806,6 +806,14 @@ public class HttpManager implements Callback2 {
         return task;
     }
 
+    /**
+     * Asks for a verification code on the signed-in user's bound phone (message 10001022), for a
+     * user who has not set a password yet.
+     */
+    public ServerTask requestValidCode() {
+        return sendSms(LocalSettings.getInstance().getPhoneNumber(), 0);
+    }
+
     public ServerTask sendSms(final String phoneNum, int authType) {
         ServerTask task = new ServerTask(10001022);
         task.setTag(phoneNum);

@@ -1,0 +1,102 @@
+package com.galmeto.meshow.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.account.UserLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/**
+ * The app's start as AppStart runs it: the manifest's application, its launcher (the splash), the
+ * server stand-in answering. A first start has nobody signed in, and the splash hands the guest on
+ * to the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LoadingNewTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // A splash left open by an earlier test in this process would send this one away.
+        LoadingNew.loadingLaunched = false;
+        server = StandInServer.start(0).useInApp();
+    }
+
+    @After
+    public void tearDown() {
+        // The app's own shutdown stops what its set-up started (the status monitor, the receivers).
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        server.stop();
+    }
+
+    @Test
+    public void guestLeavesTheSplashForTheLoginScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        // The user allows what the splash asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // The device is on Wi-Fi.
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(LoadingNew.class.getName(), launch.getComponent().getClassName());
+
+        ActivityController<LoadingNew> splash = Robolectric.buildActivity(LoadingNew.class, launch).setup();
+        // The splash waits for the link service or, at most, 2 s before it signs in.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull("the splash opened no screen", next);
+        assertEquals(UserLogin.class.getName(), next.getComponent().getClassName());
+        assertEquals(LoadingNew.class.getSimpleName(), next.getStringExtra(UserLogin.LOGIN_FROM));
+        assertTrue(splash.get().isFinishing());
+    }
+
+    @Test
+    public void withoutANetworkTheSplashSaysSoAndSendsTheUserToLogin() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+
+        ActivityController<LoadingNew> splash = Robolectric.buildActivity(LoadingNew.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        assertEquals(app.getString(com.galmeto.future.R.string.kk_error_no_network), ShadowToast.getTextOfLatestToast());
+        // The login screen follows after 1.6 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        Intent next = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull("the splash opened no screen", next);
+        assertEquals(UserLogin.class.getName(), next.getComponent().getClassName());
+    }
+}
