@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Stand-in for IRecyclerView (com.aspsine, not served here): a RecyclerView that wraps the app's
- * adapter with a refresh header row and a load-more footer row. setRefreshing(true) shows the
+ * adapter with a refresh header row, the (empty) header row and a load-more footer row, so the
+ * app's rows start at position 2 as with the library. setRefreshing(true) shows the
  * header and asks the refresh listener; scrolling to the footer while load more is on asks the
  * load-more listener. The pull gesture of the library is not rebuilt.
  */
@@ -21,9 +22,11 @@ public class IRecyclerView extends RecyclerView {
 
     private static final int TYPE_REFRESH_HEADER = Integer.MIN_VALUE;
     private static final int TYPE_LOAD_MORE_FOOTER = Integer.MIN_VALUE + 1;
+    private static final int TYPE_HEADER = Integer.MIN_VALUE + 2;
 
     private final FrameLayout refreshHeaderContainer;
     private final FrameLayout loadMoreFooterContainer;
+    private final FrameLayout headerContainer;
     private View refreshHeaderView;
     private View loadMoreFooterView;
     private boolean refreshEnabled;
@@ -45,6 +48,9 @@ public class IRecyclerView extends RecyclerView {
         super(context, attrs, defStyle);
         refreshHeaderContainer = new FrameLayout(context);
         refreshHeaderContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
+        headerContainer = new FrameLayout(context);
+        headerContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         loadMoreFooterContainer = new FrameLayout(context);
         loadMoreFooterContainer.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -72,7 +78,7 @@ public class IRecyclerView extends RecyclerView {
         LayoutManager layoutManager = getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
             int last = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
-            if (last == wrapperAdapter.getItemCount() - 1 && wrapperAdapter.getItemCount() > 2) {
+            if (last == wrapperAdapter.getItemCount() - 1 && wrapperAdapter.getItemCount() > 3) {
                 onLoadMoreListener.onLoadMore();
             }
         }
@@ -151,7 +157,7 @@ public class IRecyclerView extends RecyclerView {
         return loadMoreFooterView;
     }
 
-    /** The app's adapter between the header row and the footer row. */
+    /** The app's adapter between the two header rows and the footer row. */
     private class WrapperAdapter extends Adapter<ViewHolder> {
         private final Adapter adapter;
 
@@ -165,17 +171,17 @@ public class IRecyclerView extends RecyclerView {
 
                 @Override
                 public void onItemRangeChanged(int positionStart, int itemCount) {
-                    notifyItemRangeChanged(positionStart + 1, itemCount);
+                    notifyItemRangeChanged(positionStart + 2, itemCount);
                 }
 
                 @Override
                 public void onItemRangeInserted(int positionStart, int itemCount) {
-                    notifyItemRangeInserted(positionStart + 1, itemCount);
+                    notifyItemRangeInserted(positionStart + 2, itemCount);
                 }
 
                 @Override
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
-                    notifyItemRangeRemoved(positionStart + 1, itemCount);
+                    notifyItemRangeRemoved(positionStart + 2, itemCount);
                 }
 
                 @Override
@@ -187,7 +193,7 @@ public class IRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return adapter.getItemCount() + 2;
+            return adapter.getItemCount() + 3;
         }
 
         @Override
@@ -195,10 +201,13 @@ public class IRecyclerView extends RecyclerView {
             if (position == 0) {
                 return TYPE_REFRESH_HEADER;
             }
+            if (position == 1) {
+                return TYPE_HEADER;
+            }
             if (position == getItemCount() - 1) {
                 return TYPE_LOAD_MORE_FOOTER;
             }
-            return adapter.getItemViewType(position - 1);
+            return adapter.getItemViewType(position - 2);
         }
 
         @NonNull
@@ -207,6 +216,11 @@ public class IRecyclerView extends RecyclerView {
             if (viewType == TYPE_REFRESH_HEADER) {
                 detach(refreshHeaderContainer);
                 return new ViewHolder(refreshHeaderContainer) {
+                };
+            }
+            if (viewType == TYPE_HEADER) {
+                detach(headerContainer);
+                return new ViewHolder(headerContainer) {
                 };
             }
             if (viewType == TYPE_LOAD_MORE_FOOTER) {
@@ -221,8 +235,8 @@ public class IRecyclerView extends RecyclerView {
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             int type = getItemViewType(position);
-            if (type != TYPE_REFRESH_HEADER && type != TYPE_LOAD_MORE_FOOTER) {
-                adapter.onBindViewHolder(holder, position - 1);
+            if (type != TYPE_REFRESH_HEADER && type != TYPE_HEADER && type != TYPE_LOAD_MORE_FOOTER) {
+                adapter.onBindViewHolder(holder, position - 2);
             }
         }
 

@@ -1075,6 +1075,11 @@ public class LocalSettings extends AppSettingsDelegate {
         prefs.edit().putInt("user_level", level);
     }
 
+    /** The user's level, as setUserLevel stored it. */
+    public int getLevel() {
+        return prefs.getInt("user_level", 0);
+    }
+
     public void setVipLevel(int vipLevel) {
         delegate.setVipType(vipLevel);
     }
@@ -1349,5 +1354,14 @@ public class LocalSettings extends AppSettingsDelegate {
     /** The signed-in user's profile, null when nobody is signed in. */
     public com.galmeto.kkcommon.struct.RoomRank getUser() {
         return getUserInfo();
+    }
+
+    /** The ids of the rooms the user has viewed, comma separated; null when there are none. */
+    public String getViewedRoomIds() {
+        return prefs.getString("viewed_room_ids", null);
+    }
+
+    public void clearViewedRooms() {
+        prefs.edit().remove("viewed_room_ids");
     }
 }

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.galmeto.kkcommon.event.AppMessage;
+import com.galmeto.kkcommon.event.EventManager;
+import com.galmeto.kkcommon.struct.UploadedPhoto;
 
 import org.json.JSONObject;
 
@@ -72,6 +74,24 @@ public class UploadTask {
     public UploadTask(String fileName, int type) {
         this.fileName = fileName;
         uploadType = type;
+        // The result goes to the event listeners as an upload message (type 206, arg the upload
+        // type), with the photo as data on success and the server's code on failure.
+        this.callback = new UploadListener() {
+            @Override
+            public void onSuccess(JSONObject jsonObject) {
+                EventManager.getInstance().post(new AppMessage(206, 0, type, null, null, new UploadedPhoto()));
+            }
+
+            @Override
+            public void onFailure(Throwable throwable, JSONObject errorInfo) {
+                long rc = errorInfo != null ? errorInfo.optLong("TagCode", -1) : -1;
+                EventManager.getInstance().post(new AppMessage(206, rc, type, null, null, null));
+            }
+
+            @Override
+            public void onProgress(long complete, long total, JSONObject fileinf) {
+            }
+        };
     }
 
     public void setContext(Context context) {

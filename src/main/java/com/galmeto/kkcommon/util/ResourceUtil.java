@@ -43,6 +43,10 @@ public class ResourceUtil {
         return getStringByName(name);
     }
 
+    public static String getString(int resId, Object... args) {
+        return formatString(resId, args);
+    }
+
     public static String getResString(int resId) {
         return getString(resId);
     }

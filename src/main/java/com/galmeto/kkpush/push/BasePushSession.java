@@ -107,7 +107,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         Logger.logDebug(TAG, "init() **** ");
         initConfig();
         initEngine();
-        EventBusHelper.postSticky(this);
+        EventBusHelper.register(this);
     }
 
     private void initConfig() {

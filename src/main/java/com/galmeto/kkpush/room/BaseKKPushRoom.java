@@ -305,7 +305,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	protected void onCreate(Bundle savedInstanceState) {
 		Logger.d(TAG, "roomlife onCreate()");
 		Logger.d(TAG, "id=====>  " + getTaskId());
-		EventBusHelper.postSticky(this);
+		EventBusHelper.register(this);
 		if (savedInstanceState != null) {
 			initDataFromIntent(savedInstanceState);
 		}

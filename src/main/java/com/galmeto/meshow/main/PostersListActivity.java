@@ -11,9 +11,9 @@ import com.galmeto.future.R;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;
 import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
-import com.galmeto.kkcommon.sns.task.UploadTask;
+import com.galmeto.kkcommon.upload.UploadTask;
 import com.galmeto.kkcommon.ui.ActivityConfig;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.util.PhotoPicker;
 import com.galmeto.kkcommon.util.StatUtil;
 import com.galmeto.kkcommon.util.Util;
@@ -58,7 +58,7 @@ public class PostersListActivity extends BaseMvpActivity<PostersListView, Poster
 
     private void initViews() {
         initTitleBar(getString(R.string.kk_poster_me));
-        // Registered before any upload can start, so upload results reach onMsg. The key is
+        // Registered before any upload can start, so upload results reach onMessage. The key is
         // released in onDestroy.
         eventKey = EventManager.getInstance().register(this);
         gridView = (CustomGridView) findViewById(R.id.posters_list);
@@ -132,7 +132,7 @@ public class PostersListActivity extends BaseMvpActivity<PostersListView, Poster
             Util.showToast(R.string.kk_error_file_not_found);
             return;
         }
-        // The dialog is handed to the task and closed in onMsg, which runs for every event
+        // The dialog is handed to the task and closed in onMessage, which runs for every event
         // message, not only upload results.
         showProgressDialog();
         final UploadTask task = new UploadTask(path, uploadType);
@@ -180,7 +180,7 @@ public class PostersListActivity extends BaseMvpActivity<PostersListView, Poster
     }
 
     @Override
-    public void onMsg(AppMessage msg) {
+    public void onMessage(AppMessage msg) {
         // Any incoming message closes the upload dialog, even one about something else.
         dismissDialog();
         LogUtil.debug(TAG, "onMsg->" + msg.getType());

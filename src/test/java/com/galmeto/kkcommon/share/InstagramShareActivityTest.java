@@ -6,26 +6,26 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.cfg.AppConfigManager;
-import com.galmeto.kkcommon.pop.PopupLayer;
-import com.galmeto.kkcommon.pop.SharePopup;
-import com.galmeto.kkcommon.struct.BannerItem;
-import com.galmeto.kkcommon.struct.RoomInfo;
-import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.x.KeyboardDialog;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.struct.ImageInfo;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -45,21 +45,23 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * Sharing a video moment to Instagram, opened as the video moment opens it
- * (VideoDetailDialog: AppUtil.showPopupWithClick with source 6): the share pop-up's Instagram item
- * starts InstagramShareActivity, which downloads the video from the stand-in server and hands the
- * file on to be shared.
+ * Sharing a video moment to Instagram, opened as the app opens it: the moment's notification
+ * starts the main screen, which shows the moment's detail (DynamicDetailDialog); its video opens
+ * the video view (VideoDetailDialog), whose share button opens the share pop-up (source 6); its
+ * Instagram item starts InstagramShareActivity, which downloads the video from the stand-in server
+ * and hands the file on to be shared.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KKCommonApplication.class)
 public class InstagramShareActivityTest {
     private StandInServer server;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
-        CommonSetting.getInstance().setUserId(10001);
-        CommonSetting.getInstance().setToken("token-10001");
+        CommonSetting.getInstance().setFirstInRoom(true);
+        CommonSetting.getInstance().setUserId(10002);
+        CommonSetting.getInstance().setToken("token-10002");
         // The config that the app's start loads (AppInitializer).
         AppConfigManager.init(RuntimeEnvironment.getApplication());
         // The storage folders, as the app's start sets them (AppInitializer.initAfterPermissions).
@@ -68,6 +70,9 @@ public class InstagramShareActivityTest {
 
     @After
     public void tearDown() {
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         server.stop();
         CommonSetting.resetSession();
     }
@@ -80,43 +85,93 @@ public class InstagramShareActivityTest {
         }
     }
 
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+    }
+
+    /** The moment's video in the detail: the picture that stands for the playing video. */
+    private static View videoIn(View view) {
+        Object tag = view.getTag(com.galmeto.bangim.R.id.glide_tag);
+        if (tag instanceof ImageInfo && ((ImageInfo) tag).isSelected()) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = videoIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     /**
-     * A video moment (type 3, its banner's title the video's address) shared to Instagram from
-     * its share pop-up: the screen that the Instagram item starts, once it has finished.
+     * A video moment (by Chen, 10003, on the stand-in), opened from its notification: the main
+     * screen shows its detail, the video is tapped, and in the video view its share button; in the
+     * share pop-up the Instagram item. Returns the screen that the item starts, once it has
+     * finished.
      */
     private InstagramShareActivity shareMoment(String videoUrl) throws InterruptedException {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout anchor = new FrameLayout(activity);
-        activity.setContentView(anchor);
-        PopupLayer layer = new PopupLayer(anchor);
+        JsonObject media = new JsonObject();
+        media.addProperty("mediaUrl", videoUrl);
+        media.addProperty("imageUrl", "/picture/7.jpg");
+        media.addProperty("mediaWidth", 720);
+        media.addProperty("mediaHeight", 1280);
+        media.addProperty("mediaDur", 15);
+        JsonObject moment = new JsonObject();
+        moment.addProperty("newsId", 7);
+        moment.addProperty("content", "Evening dance");
+        moment.addProperty("publishedTime", 1700000000000L);
+        moment.add("mediaSource", media);
+        JsonArray newsList = new JsonArray();
+        newsList.add(moment);
+        synchronized (server.store()) {
+            server.store().users.get(10003L).add("newsList", newsList);
+        }
 
-        RoomInfo moment = new RoomInfo();
-        moment.roomId = 7;
-        moment.ownerId = 10002;
-        moment.title = "Dance";
-        moment.description = "Evening dance";
-        moment.roomType = 3;
-        moment.banner = new BannerItem();
-        moment.banner.title = videoUrl;
-        AppUtil.showPopupWithClick(activity, layer, moment, 6);
+        Intent notification = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        notification.putExtra("google.message_id", "m-7");
+        notification.putExtra("data", "{\"type\":\"dynamic\",\"dynamicId\":7}");
+        main = Robolectric.buildActivity(MainActivity.class, notification).setup();
+        KeyboardDialog detail = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof KeyboardDialog) detail = (KeyboardDialog) shown;
+        }
+        View loading = detail.findViewById(com.galmeto.future.R.id.loading_ly);
+        waitFor(() -> loading.getVisibility() == View.GONE);
+        RecyclerView detailList = detail.findViewById(com.galmeto.future.R.id.list_view);
+        layOut(detailList);
+        videoIn(detailList).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        SharePopup popup = (SharePopup) layer.getContent();
-        RecyclerView items = popup.getView().findViewById(R.id.kk_share_pop_rv);
+        KeyboardDialog videoDetail = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof KeyboardDialog && shown != detail) videoDetail = (KeyboardDialog) shown;
+        }
+        assertTrue(videoDetail.isShowing());
+        RecyclerView videoList = videoDetail.findViewById(com.galmeto.future.R.id.recycler_view);
+        layOut(videoList);
+        videoList.findViewById(com.galmeto.future.R.id.white_share_share_ly).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        RecyclerView items = popup.getContentView().findViewById(R.id.kk_share_pop_rv);
         waitFor(() -> !((ShareTypeAdapter) items.getAdapter()).getData().isEmpty());
-        items.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        items.layout(0, 0, 1080, items.getMeasuredHeight());
+        layOut(items);
         View instagram = null;
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView name = items.getChildAt(i).findViewById(R.id.kk_item_share_type_name);
-            if (activity.getString(R.string.kk_room_share_instagram).contentEquals(name.getText())) {
+            if (main.get().getString(R.string.kk_room_share_instagram).contentEquals(name.getText())) {
                 instagram = items.getChildAt(i);
             }
         }
         instagram.performClick();
 
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InstagramShareActivity.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            started = shadowOf(main.get()).getNextStartedActivity();
+        } while (started != null && !InstagramShareActivity.class.getName().equals(started.getComponent().getClassName()));
+        assertTrue(started != null);
         ActivityController<InstagramShareActivity> controller =
                 Robolectric.buildActivity(InstagramShareActivity.class, started).setup();
         InstagramShareActivity share = controller.get();

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,8 +12,11 @@ import android.widget.TabHost;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.struct.RoomRank;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.tab.NavigationTabBar;
+
+
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +33,7 @@ import standin.server.StandInServer;
 /**
  * The main screen of a signed-in talent, with the manifest's application and the server stand-in:
  * it lays out its four tabs with the live tab chosen, a tap on a tab shows that tab, and the
- * start-live button opens the push room.
+ * start-live button opens the push room, which stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -42,6 +46,11 @@ public class MainActivityTest {
         CommonSetting.getInstance().setFirstInRoom(true);
         CommonSetting.getInstance().setUserId(10002);
         CommonSetting.getInstance().setToken("token-10002");
+        // the profile that the login answer leaves, which the "me" tab shows
+        RoomRank profile = new RoomRank();
+        profile.setUserId(10002);
+        profile.setNickname("talent");
+        CommonSetting.getInstance().setUserProfile(profile);
     }
 
     @After
@@ -81,5 +90,11 @@ public class MainActivityTest {
         assertNotNull(started);
         assertEquals(KKPushRoomActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("isSign", false));
+
+        // the push room opens from that intent and stays open
+        ActivityController<KKPushRoomActivity> room = Robolectric.buildActivity(KKPushRoomActivity.class, started).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(room.get().isFinishing());
+        room.pause().stop().destroy();
     }
 }

@@ -1,10 +1,13 @@
 package com.galmeto.kkcommon.okhttp.bean;
 
 import java.io.Serializable;
+import java.util.List;
 
 public class PayoutRecordsBean extends BaseResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
+
+    public List<CashRecords> cashRecords;
 
     public static class CashRecords implements Serializable {
         public String desc;

@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.okhttp.bean.CustomMedalList;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
-import com.galmeto.meshow.main.badgewall.medal.AchievementMedalAdapter;
+import com.galmeto.meshow.main.badgewall.medal.MedalGroupAdapter;
 import com.galmeto.meshow.room.z.BadgeDetailPopup;
 
 /**
@@ -22,7 +22,7 @@ public class AchievementBadgeFragment extends BaseFragment {
     // RecyclerView
     private RecyclerView recyclerView;
     // 适配器
-    private AchievementMedalAdapter adapter;
+    private MedalGroupAdapter adapter;
     // 勋章详情弹窗
     private BadgeDetailPopup medalDialog;
     // 加载刷新控件
@@ -40,14 +40,14 @@ public class AchievementBadgeFragment extends BaseFragment {
         recyclerView = (RecyclerView) findView(R.id.kk_achv_badge_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        adapter = new AchievementMedalAdapter(0);
+        adapter = new MedalGroupAdapter(0);
         progressBar = new AnimProgressBar(getContext());
         // The progress bar is also the empty view. It shows loading, retry or no-data while the
         // list is empty.
         adapter.setEmptyView(progressBar);
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnMedalClickListener((item, position) -> {
+        adapter.setListener((item, position) -> {
             if (item instanceof CustomMedalList) {
                 NullSafe.ifNull(medalDialog, () -> medalDialog = new BadgeDetailPopup(getContext()));
                 NullSafe.ifNotNull(medalDialog, it -> {

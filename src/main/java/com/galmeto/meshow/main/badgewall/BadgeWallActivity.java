@@ -27,7 +27,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.tablayout.CommonTabLayout;
-import com.galmeto.meshow.main.badgewall.medal.BadgeWallPagerAdapter;
+import com.galmeto.meshow.main.badgewall.medal.MedalPagerAdapter;
 import com.galmeto.meshow.main.badgewall.medal.WearMedalAdapter;
 import com.galmeto.meshow.room.z.BadgeDetailPopup;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
@@ -63,7 +63,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
     private WearMedalAdapter medalAdapter;
     // fragment
     private List<BaseFragment> fragments;
-    private BadgeWallPagerAdapter pagerAdapter;
+    private MedalPagerAdapter pagerAdapter;
     private AchievementBadgeFragment achievementFragment;
     private EventBadgeFragment eventFragment;
     // 勋章详情弹窗
@@ -114,7 +114,7 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
         eventFragment = new EventBadgeFragment();
         fragments.add(achievementFragment);
         fragments.add(eventFragment);
-        pagerAdapter = new BadgeWallPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        pagerAdapter = new MedalPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(pagerAdapter);
 
         tabLayout.setupWithViewPager(viewPager);

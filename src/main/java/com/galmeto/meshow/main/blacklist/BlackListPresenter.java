@@ -20,7 +20,7 @@ public class BlackListPresenter extends BasePresenter<BlackListView> {
     /**
      * page and pageSize are sent as given, with the current user's id.
      */
-    public void loadBlackList(long page, long pageSize, boolean loadMore) {
+    public void loadBlackList(int page, int pageSize, boolean loadMore) {
         RequestDispatcher.getInstance().submit(new GetBlackListReq(context, result -> {
             // Each response goes to exactly one of error, empty or rows. loadMore is passed
             // through so the view knows whether to replace or append.

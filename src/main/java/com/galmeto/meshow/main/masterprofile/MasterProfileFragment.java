@@ -178,7 +178,7 @@ public class MasterProfileFragment extends BaseFragment implements Callback2<Res
 
     @Override
     protected void initViews() {
-        EventBusHelper.postSticky(this);
+        EventBusHelper.register(this);
         // The returned id is kept so onDestroy can unregister this listener.
         callbackId = CallbackManager.getInstance().register(this);
 
@@ -454,7 +454,7 @@ public class MasterProfileFragment extends BaseFragment implements Callback2<Res
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Paired with the EventBusHelper.postSticky call in initViews.
+        // Paired with the EventBusHelper.register call in initViews.
         EventBusHelper.unregister(this);
         if (null != callbackId) {
             CallbackManager.getInstance().unregister(callbackId);

@@ -122,7 +122,7 @@ public class RoomManagerListActivity extends BaseMvpActivity<RoomManagerListView
         } else {
             adapter.setNewData(null);
             progressBar.setBackgroundColor(Color.WHITE);
-            progressBar.showEmptyView(getString(R.string.kk_room_manager_list_empty), R.drawable.kk_black_list_empty);
+            progressBar.showNoDataWithImage(getString(R.string.kk_room_manager_list_empty), R.drawable.kk_black_list_empty);
         }
     }
 
@@ -177,7 +177,7 @@ public class RoomManagerListActivity extends BaseMvpActivity<RoomManagerListView
         }
         if (!isMore) { //刷新
             page = 1;
-            progressBar.showLoadingView();
+            progressBar.showLoading();
         }
         mPresenter.loadRoomManagers(page, pageSize, isMore);
     }

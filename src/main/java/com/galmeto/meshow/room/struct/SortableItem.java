@@ -8,6 +8,8 @@ public class SortableItem implements Comparable<SortableItem>, Cloneable{
     public String tag;
     public int order;
     public String group;
+    public String posterPath;
+    public String posterPath128;
 
     @Override
     public int compareTo(@NonNull SortableItem other) {

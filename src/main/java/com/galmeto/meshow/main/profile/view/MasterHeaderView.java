@@ -253,8 +253,8 @@ public class MasterHeaderView extends LinearLayout {
     public void bindProfile(RoomRank roomRank) {
         // Can be called again with new data: every view is overwritten and the medal row is
         // rebuilt.
-        avatarView.setAvatarUrl(roomRank.getPortraitUrl(), roomRank.getPortraitFrame());
-        avatarView.setAvatarBg(roomRank.getPortraitUrl(),roomRank.getAvatarBgType(),roomRank.getAvatarBgColor());
+        avatarView.setAvatarUrl(roomRank.getGender(), roomRank.getPortraitUrl());
+        avatarView.setAvatarBg(roomRank.getGender(),roomRank.getAvatarBgType(),roomRank.getAvatarBgColor());
         // Tapping the site-admin badge opens the official account page in a WebPageDialog.
         avatarView.setSiteAdmin(roomRank.getSiteAdminType(), v -> {
             WebPageDialog dialog = new WebPageDialog();
@@ -266,7 +266,7 @@ public class MasterHeaderView extends LinearLayout {
         });
         nameView.setText(roomRank.getNickName());
         idView.setText(context.getString(com.galmeto.bangim.R.string.kk_room_namecard_userid, String.valueOf(roomRank.getUserId())));
-        cityView.setText(context.getString(com.galmeto.bangim.R.string.kk_room_namecard_userid, City.getCityDisplayName(roomRank.getCityId(), true)));
+        cityView.setText(City.getCityDisplayName(roomRank.getCityId(), true));
         // TextUtils.isEmpty also covers null, so a missing signature hides the line.
         descView.setVisibility(TextUtils.isEmpty(roomRank.getSignature()) ? GONE : View.VISIBLE);
         descView.setText(roomRank.getSignature());

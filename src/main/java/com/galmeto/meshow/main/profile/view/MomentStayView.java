@@ -296,7 +296,7 @@ public class MomentStayView extends LinearLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        EventBusHelper.postSticky(this);
+        EventBusHelper.register(this);
     }
 
     @Override

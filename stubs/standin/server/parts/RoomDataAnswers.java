@@ -1,0 +1,196 @@
+package standin.server.parts;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import standin.server.ApiCall;
+import standin.server.Reply;
+import standin.server.Routes;
+import standin.server.Store;
+
+/**
+ * Stand-in for the app's servers (not the real service): the answers for the requests of part
+ * room-data: the logged-in user's posters (GetPosterCountReq, SetPosterReq, DeletePosterReq, read
+ * by PostersParser and ApiResult). A user's posters start as the seed's "posterList" of that user
+ * (objects with resId, state, reason, posterPath); state 1 under review, 2 approved, 3 rejected,
+ * 4 the cover poster. News items (GetNewsDetailRequest) are the users' "newsList", and their
+ * comments (AddNewsCommentReq) are kept per news item.
+ */
+public class RoomDataAnswers implements Routes.Answers {
+
+    /** ErrTag for a poster id that the user does not have, or one that cannot be the cover. */
+    static final long NO_SUCH_POSTER = 10005099L;
+
+    static final int GET_POSTERS = 10005060;
+    static final int SET_POSTER = 10005061;
+    static final int DELETE_POSTER = 10005062;
+
+    /** Each user's posters, per store, once read from the seed. */
+    private static final Map<Store, Map<Long, List<JsonObject>>> POSTERS = new WeakHashMap<>();
+
+    @Override
+    public void register(Routes routes) {
+        routes.func(GET_POSTERS, RoomDataAnswers::posters);
+        routes.func(SET_POSTER, RoomDataAnswers::setPoster);
+        routes.func(DELETE_POSTER, RoomDataAnswers::deletePoster);
+        routes.func(NEWS_DETAIL, RoomDataAnswers::newsDetail);
+        routes.func(ADD_NEWS_COMMENT, RoomDataAnswers::addNewsComment);
+    }
+
+    /** GetNewsDetailRequest (NewsDetailParser: the news as a RoomInfo, its comments as its tags). */
+    static final int NEWS_DETAIL = 10006012;
+    /** AddNewsCommentReq (AddNewsCommentParser: commentId). */
+    static final int ADD_NEWS_COMMENT = 20006004;
+    /** ErrTag for a news id that no user has. */
+    static final long NO_SUCH_NEWS = 10006099L;
+    /** ErrTag of AddNewsCommentReq for a comment the user already made on that news (AddCommentView). */
+    static final long COMMENT_EXISTS = 6050007L;
+
+    /** Each news item's comments, per store, oldest first. */
+    private static final Map<Store, Map<Long, List<JsonObject>>> COMMENTS = new WeakHashMap<>();
+
+    /**
+     * The news with this id among the users' "newsList" (objects with newsId, content,
+     * publishedTime), with its author's userId and nickname; null when none. Call with the store
+     * locked.
+     */
+    private static JsonObject newsOf(Store store, long newsId) {
+        for (JsonObject user : store.users.values()) {
+            if (!user.has("newsList") || !user.get("newsList").isJsonArray()) continue;
+            for (JsonElement e : user.getAsJsonArray("newsList")) {
+                JsonObject news = e.getAsJsonObject();
+                if (news.has("newsId") && news.get("newsId").getAsLong() == newsId) {
+                    JsonObject o = news.deepCopy();
+                    o.add("userId", user.get("userId"));
+                    if (user.has("nickname")) o.add("nickname", user.get("nickname"));
+                    return o;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> commentsOf(Store store, long newsId) {
+        return COMMENTS.computeIfAbsent(store, s -> new HashMap<>()).computeIfAbsent(newsId, id -> new ArrayList<>());
+    }
+
+    /** One news item, with its comment count and comments. */
+    static JsonObject newsDetail(ApiCall call, Store store) {
+        long newsId = call.num("newsId", 0);
+        synchronized (store) {
+            JsonObject news = newsOf(store, newsId);
+            if (news == null) return Reply.error(NO_SUCH_NEWS);
+            JsonObject o = Reply.ok();
+            for (Map.Entry<String, JsonElement> e : news.entrySet()) o.add(e.getKey(), e.getValue());
+            if (!o.has("publishedTime")) o.addProperty("publishedTime", 0);
+            List<JsonObject> comments = commentsOf(store, newsId);
+            o.addProperty("commentCount", comments.size());
+            o.add("commentList", Reply.array(comments));
+            return o;
+        }
+    }
+
+    /** A comment on a news item; the same text from the same user again is refused with the first one's id. */
+    static JsonObject addNewsComment(ApiCall call, Store store) {
+        long userId = call.userId();
+        long newsId = call.num("newsId", 0);
+        String content = call.str("content", "").trim();
+        synchronized (store) {
+            if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            if (newsOf(store, newsId) == null) return Reply.error(NO_SUCH_NEWS);
+            if (content.isEmpty()) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
+            List<JsonObject> comments = commentsOf(store, newsId);
+            for (JsonObject c : comments) {
+                if (c.get("userId").getAsLong() == userId && c.get("content").getAsString().equals(content)) {
+                    JsonObject o = Reply.error(COMMENT_EXISTS);
+                    o.add("commentId", c.get("commentId"));
+                    return o;
+                }
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("commentId", store.nextId());
+            c.addProperty("userId", userId);
+            c.addProperty("newsId", newsId);
+            c.addProperty("content", content);
+            c.addProperty("praiseNum", 0);
+            c.addProperty("isPraise", 0);
+            comments.add(c);
+            JsonObject o = Reply.ok();
+            o.add("commentId", c.get("commentId"));
+            return o;
+        }
+    }
+
+    /** The comments made on a news item, oldest first (for tests and checks). */
+    public static List<JsonObject> newsComments(Store store, long newsId) {
+        synchronized (store) {
+            return new ArrayList<>(commentsOf(store, newsId));
+        }
+    }
+
+    /** The user's posters; null when the user is unknown. Call with the store locked. */
+    private static List<JsonObject> postersOf(Store store, long userId) {
+        JsonObject user = store.user(userId);
+        if (user == null) return null;
+        return POSTERS.computeIfAbsent(store, s -> new HashMap<>()).computeIfAbsent(userId, id -> {
+            List<JsonObject> list = new ArrayList<>();
+            if (user.has("posterList") && user.get("posterList").isJsonArray()) {
+                for (JsonElement e : user.getAsJsonArray("posterList")) list.add(e.getAsJsonObject().deepCopy());
+            }
+            return list;
+        });
+    }
+
+    private static JsonObject find(List<JsonObject> posters, long posterId) {
+        for (JsonObject p : posters) {
+            if (p.has("resId") && p.get("resId").getAsLong() == posterId) return p;
+        }
+        return null;
+    }
+
+    static JsonObject posters(ApiCall call, Store store) {
+        synchronized (store) {
+            List<JsonObject> posters = postersOf(store, call.userId());
+            if (posters == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonObject o = Reply.ok();
+            JsonArray list = Reply.array(posters);
+            o.add("posterList", list);
+            return o;
+        }
+    }
+
+    /** An approved poster becomes the cover; the cover before it goes back to approved. */
+    static JsonObject setPoster(ApiCall call, Store store) {
+        synchronized (store) {
+            List<JsonObject> posters = postersOf(store, call.userId());
+            if (posters == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonObject poster = find(posters, call.num("posterId", 0));
+            if (poster == null) return Reply.error(NO_SUCH_POSTER);
+            int state = poster.has("state") ? poster.get("state").getAsInt() : 0;
+            if (state != 2 && state != 4) return Reply.error(NO_SUCH_POSTER);
+            for (JsonObject p : posters) {
+                if (p.has("state") && p.get("state").getAsInt() == 4) p.addProperty("state", 2);
+            }
+            poster.addProperty("state", 4);
+            return Reply.ok();
+        }
+    }
+
+    static JsonObject deletePoster(ApiCall call, Store store) {
+        synchronized (store) {
+            List<JsonObject> posters = postersOf(store, call.userId());
+            if (posters == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonObject poster = find(posters, call.num("posterId", 0));
+            if (poster == null) return Reply.error(NO_SUCH_POSTER);
+            posters.remove(poster);
+            return Reply.ok();
+        }
+    }
+}
