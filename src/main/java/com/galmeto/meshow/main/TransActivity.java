@@ -147,8 +147,8 @@ public class TransActivity extends BaseActivity {
 
         final Intent intent = new Intent(this, TopicActivity.class);
         TopicInfo topicInfo = new TopicInfo();
-        topicInfo.topicId = notifyInfo.topicId;
-        topicInfo.topicName = notifyInfo.topicName;
+        topicInfo.id = notifyInfo.topicId;
+        topicInfo.title = notifyInfo.topicName;
         intent.putExtra("key_data", topicInfo);
         startActivity(intent);
     }

@@ -220,8 +220,8 @@ public class TransReceiver extends BroadcastReceiver implements Callback2<Respon
 
         final Intent intent = new Intent(context, TopicActivity.class);
         TopicInfo topicInfo = new TopicInfo();
-        topicInfo.topicId = notifyInfo.topicId;
-        topicInfo.topicName = notifyInfo.topicName;
+        topicInfo.id = notifyInfo.topicId;
+        topicInfo.title = notifyInfo.topicName;
         intent.putExtra("key_data", topicInfo);
         startAndReset(intent);
     }
