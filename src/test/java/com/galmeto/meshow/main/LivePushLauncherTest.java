@@ -3,7 +3,6 @@ package com.galmeto.meshow.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,7 +15,6 @@ import android.widget.RelativeLayout;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkpush.activity.KKPushRoomActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,8 +33,9 @@ import standin.server.StandInServer;
 /**
  * Going live as the main screen's start-live button does it (MainActivity: a LivePushLauncher on
  * the root view, transitions on, startLive): the launcher asks the stand-in server for the user's
- * talent sign state; a user who has not signed is shown the live agreement first, a signed talent
- * goes straight to the push room.
+ * talent sign state. The agreement and the push room, reached from the main screen itself, are in
+ * AgreementDialogTest and MainActivityTest; here, the other answers: a guest, a user the server
+ * refuses and a server that can't be reached.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KKCommonApplication.class)
@@ -93,31 +92,6 @@ public class LivePushLauncherTest {
         }
         // The transition runs before the push room starts.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
-    }
-
-    @Test
-    public void unsignedUserIsShownTheLiveAgreement() throws Exception {
-        Activity activity = startMainAs(10001);
-        goLive(activity);
-
-        assertNotNull(latestPopup());
-        assertTrue(latestPopup().isShowing());
-        View agree = latestPopup().getContentView()
-                .findViewById(com.galmeto.kkcommon.R.id.kk_live_agreement_btn);
-        assertNotNull(agree);
-        assertNull(shadowOf(activity).getNextStartedActivity());
-    }
-
-    @Test
-    public void signedTalentOpensThePushRoom() throws Exception {
-        Activity activity = startMainAs(10002);
-        goLive(activity);
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(KKPushRoomActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(9, started.getIntExtra("roomSource", 0));
-        assertTrue(started.getBooleanExtra("isSign", false));
     }
 
     @Test
