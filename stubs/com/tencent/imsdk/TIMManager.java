@@ -4,19 +4,16 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the IM SDK's entry point (the SDK and its server can't be had here): the logged-in
- * user and the conversations, kept in memory in this process. Messages from others reach it only
- * through {@link #receive}.
+ * user and the conversations, kept in memory in this process; no message from another user arrives.
  */
 public class TIMManager {
 
     private static final TIMManager INSTANCE = new TIMManager();
 
     private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
-    private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
     private volatile String loginUser;
 
     public static TIMManager getInstance() {
@@ -65,28 +62,10 @@ public class TIMManager {
         return true;
     }
 
+    /** No message from another user arrives here, so a listener is never called. */
     public void addMessageListener(TIMMessageListener listener) {
-        if (!listeners.contains(listener)) listeners.add(listener);
     }
 
     public void removeMessageListener(TIMMessageListener listener) {
-        listeners.remove(listener);
-    }
-
-    /**
-     * A message that another user sent: stored unread in its conversation and handed to the
-     * listeners, as the SDK does when its server delivers one.
-     */
-    public TIMMessage receive(TIMConversationType type, String peer, String sender, String text) {
-        TIMMessage message = new TIMMessage();
-        message.setSender(sender);
-        message.setText(text);
-        getConversation(type, peer).add(message);
-        List<TIMMessage> list = new ArrayList<>();
-        list.add(message);
-        for (TIMMessageListener listener : listeners) {
-            listener.onNewMessages(list);
-        }
-        return message;
     }
 }

@@ -29,10 +29,6 @@ public class KKFragmentTabHost extends FragmentTabHost {
         switchLocked = locked;
     }
 
-    public boolean isSwitchLocked() {
-        return switchLocked;
-    }
-
     @Override
     public void setCurrentTab(int index) {
         if (switchLocked) {

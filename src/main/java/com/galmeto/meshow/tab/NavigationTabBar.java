@@ -120,10 +120,6 @@ public class NavigationTabBar extends LinearLayout {
         }
     }
 
-    public boolean isTabFlagShown(int index) {
-        return index >= 0 && index < dots.size() && dots.get(index).getVisibility() == VISIBLE;
-    }
-
     /** The label's colour and icon follow the theme: the tab colour when selected, grey when not. */
     private void applyStyle(int index) {
         TextView label = labels.get(index);

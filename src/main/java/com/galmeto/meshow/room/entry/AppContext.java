@@ -24,7 +24,6 @@ public class AppContext {
 
     private RoomConfig roomConfig;
     private String enterFrom;
-    private RoomNode currentNode;
     private final List<ConfigListener> listeners = new ArrayList<>();
 
     public static synchronized AppContext getInstance() {
@@ -63,7 +62,6 @@ public class AppContext {
     }
 
     public void setCurrentNode(RoomNode node) {
-        currentNode = node;
         if (node == null) {
             return;
         }
@@ -72,10 +70,6 @@ public class AppContext {
         for (ConfigListener listener : new ArrayList<>(listeners)) {
             listener.onAdjacentRoomsChange(prev, next);
         }
-    }
-
-    public RoomNode getCurrentNode() {
-        return currentNode;
     }
 
     /** The room before the given one in the list, the last one before the first; null without a list. */
@@ -116,6 +110,5 @@ public class AppContext {
     /** The room screen is gone: forget its room and listeners. */
     public void clear() {
         listeners.clear();
-        currentNode = null;
     }
 }
