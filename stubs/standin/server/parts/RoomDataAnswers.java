@@ -21,7 +21,10 @@ import standin.server.Store;
  * by PostersParser and ApiResult). A user's posters start as the seed's "posterList" of that user
  * (objects with resId, state, reason, posterPath); state 1 under review, 2 approved, 3 rejected,
  * 4 the cover poster. News items (GetNewsDetailRequest) are the users' "newsList", and their
- * comments (AddNewsCommentReq) are kept per news item.
+ * comments (AddNewsCommentReq) are kept per news item. Go-live is allowed to signed talents
+ * (ActorAuthRequest); barrages (SendBarrageReq) use up a barrage card from the user's stock or cost
+ * money, and GetHornConfigReq and GetDanmuCostReq tell what the user has for them. The activity list of a
+ * room (RoomActListRequest) lists the actors of the rooms, live or off.
  */
 public class RoomDataAnswers implements Routes.Answers {
 
@@ -42,6 +45,149 @@ public class RoomDataAnswers implements Routes.Answers {
         routes.func(DELETE_POSTER, RoomDataAnswers::deletePoster);
         routes.func(NEWS_DETAIL, RoomDataAnswers::newsDetail);
         routes.func(ADD_NEWS_COMMENT, RoomDataAnswers::addNewsComment);
+        routes.func(ACTOR_AUTH, RoomDataAnswers::actorAuth);
+        routes.func(HORN_CONFIG, RoomDataAnswers::hornConfig);
+        routes.func(PROP_COUNT, RoomDataAnswers::propCount);
+        routes.func(SEND_BARRAGE, RoomDataAnswers::sendBarrage);
+        routes.func(ROOM_ACTIVITIES, RoomDataAnswers::roomActivities);
+    }
+
+    /** RoomActListRequest (RoomActListParser: systemTime, roomActList of the actors' rooms). */
+    static final int ROOM_ACTIVITIES = 10003033;
+
+    /**
+     * The actors of the rooms, each with its state (1 live, -2 off) and the service's time: what
+     * the room's activity list shows.
+     */
+    static JsonObject roomActivities(ApiCall call, Store store) {
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            for (JsonObject room : store.rooms.values()) {
+                long actorId = room.get("actorId").getAsLong();
+                JsonObject actor = store.user(actorId);
+                JsonObject o = new JsonObject();
+                o.addProperty("actorId", actorId);
+                o.addProperty("userId", actorId);
+                if (actor != null && actor.has("nickname")) o.add("nickname", actor.get("nickname"));
+                if (actor != null && actor.has("portrait")) o.add("portrait_path_128", actor.get("portrait"));
+                if (actor != null && actor.has("actorLevel")) o.add("actorLevel", actor.get("actorLevel"));
+                boolean live = room.has("live") && room.get("live").getAsBoolean();
+                o.addProperty("status", live ? 1 : -2);
+                if (room.has("roomSource")) o.add("roomSource", room.get("roomSource"));
+                if (room.has("screenType")) o.add("screenType", room.get("screenType"));
+                list.add(o);
+            }
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("systemTime", System.currentTimeMillis());
+        o.add("roomActList", list);
+        return o;
+    }
+
+    /** ActorAuthRequest (ActorAuthParser: hasAuth, limitLevel). */
+    static final int ACTOR_AUTH = 10003034;
+    /** GetHornConfigReq (HornConfigParser: todayGet, todaySend, hornPrice, hornInterval). */
+    static final int HORN_CONFIG = 10003030;
+    /** GetDanmuCostReq (DanmuCostParser: propList of propId and count). */
+    static final int PROP_COUNT = 10003031;
+    /** SendBarrageReq (DataValueParser of SendBarrage: value.money). */
+    static final int SEND_BARRAGE = 10003032;
+    /** The barrage card: a barrage sent while the user holds one uses it up instead of money. */
+    static final long BARRAGE_CARD = 100001L;
+    /** ErrTag of SendBarrageReq for a user with neither a barrage card nor the price. */
+    static final long NOT_ENOUGH_MONEY = 10003099L;
+
+    /** Barrages sent per user, per store. */
+    private static final Map<Store, Map<Long, Long>> BARRAGES_SENT = new WeakHashMap<>();
+
+    private static long configNum(Store store, String key, long def) {
+        return store.config.has(key) ? store.config.get(key).getAsLong() : def;
+    }
+
+    /**
+     * Whether the user may go live: signed talents may; others are told the actor level needed
+     * (the config's liveActorLevel, 1 when unset).
+     */
+    static JsonObject actorAuth(ApiCall call, Store store) {
+        long userId = call.userId();
+        if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        boolean signed;
+        synchronized (store) {
+            signed = store.signedTalents.contains(userId);
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("hasAuth", signed ? 1 : 0);
+        if (!signed) o.addProperty("limitLevel", String.valueOf(configNum(store, "liveActorLevel", 1)));
+        return o;
+    }
+
+    /**
+     * The horn settings of the user: the free horns of a day (config hornsPerDay, 4 when unset),
+     * the barrages sent so far, the price of one (config barragePrice, 10000 when unset) and the
+     * seconds between two (config hornInterval, 0 when unset).
+     */
+    static JsonObject hornConfig(ApiCall call, Store store) {
+        long userId = call.userId();
+        if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        JsonObject o = Reply.ok();
+        o.addProperty("todayGet", configNum(store, "hornsPerDay", 4));
+        synchronized (store) {
+            o.addProperty("todaySend", BARRAGES_SENT.computeIfAbsent(store, s -> new HashMap<>()).getOrDefault(userId, 0L));
+        }
+        o.addProperty("hornPrice", configNum(store, "barragePrice", 10000));
+        o.addProperty("hornInterval", configNum(store, "hornInterval", 0));
+        return o;
+    }
+
+    /** How many of the asked prop (propId) the user holds, from the user's stock. */
+    static JsonObject propCount(ApiCall call, Store store) {
+        long userId = call.userId();
+        if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        long propId = call.num("propId", 0);
+        JsonObject prop = new JsonObject();
+        prop.addProperty("propId", propId);
+        prop.addProperty("count", store.count(store.stock, userId, propId));
+        JsonObject o = Reply.ok();
+        JsonArray list = new JsonArray();
+        list.add(prop);
+        o.add("propList", list);
+        return o;
+    }
+
+    /**
+     * A barrage in a room: it uses up a barrage card when the user holds one, else costs the
+     * price (config barragePrice, 10000 when unset) from the user's money. The text goes to the
+     * room's messages; the answer holds the money left.
+     */
+    static JsonObject sendBarrage(ApiCall call, Store store) {
+        long userId = call.userId();
+        long roomId = call.num("roomId", 0);
+        String content = call.str("content", "").trim();
+        synchronized (store) {
+            JsonObject user = store.user(userId);
+            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            if (content.isEmpty() || !store.rooms.containsKey(roomId)) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
+            long money = user.has("money") ? user.get("money").getAsLong() : 0;
+            if (store.count(store.stock, userId, BARRAGE_CARD) > 0) {
+                store.addCount(store.stock, userId, BARRAGE_CARD, -1);
+            } else {
+                long price = configNum(store, "barragePrice", 10000);
+                if (money < price) return Reply.error(NOT_ENOUGH_MONEY);
+                money -= price;
+                user.addProperty("money", money);
+            }
+            BARRAGES_SENT.computeIfAbsent(store, s -> new HashMap<>()).merge(userId, 1L, Long::sum);
+            JsonObject message = new JsonObject();
+            message.addProperty("type", "barrage");
+            message.addProperty("userId", userId);
+            message.addProperty("content", content);
+            store.addRoomMessage(roomId, message);
+            JsonObject value = new JsonObject();
+            value.addProperty("money", money);
+            JsonObject o = Reply.ok();
+            o.add("value", value);
+            return o;
+        }
     }
 
     /** GetNewsDetailRequest (NewsDetailParser: the news as a RoomInfo, its comments as its tags). */

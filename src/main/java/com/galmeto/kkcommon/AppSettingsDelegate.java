@@ -51,9 +51,30 @@ public class AppSettingsDelegate extends BaseSetting {
      */
     public int getBalance() {
         if (delegate != null) {
-            return delegate.timestamp();
+            return (int) delegate.getMoney();
         }
         return 0;
+    }
+
+    /** The balance that getBalance reads back. */
+    public void setBalance(long balance) {
+        if (delegate != null) {
+            delegate.setMoney(balance);
+        }
+    }
+
+    public boolean isFollowed(long userId) {
+        if (delegate != null) {
+            return delegate.isFollowed(userId);
+        }
+        return false;
+    }
+
+    public boolean isRestricted() {
+        if (delegate != null) {
+            return delegate.isRestricted();
+        }
+        return false;
     }
 
     public boolean isFollowingUser(long userId) {

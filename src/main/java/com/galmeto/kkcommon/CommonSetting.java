@@ -798,7 +798,7 @@ public class CommonSetting {
     }
 
     public boolean hasPasterRedDot() {
-        return getB("pasterreddot", false);
+        return getB("firstshowpasters", true);
     }
 
     public boolean isActivityGiftAvailable() {
@@ -1623,6 +1623,10 @@ public class CommonSetting {
         putB("recharged", value);
     }
 
+    public boolean isRecharged() {
+        return getB("recharged", false);
+    }
+
     public void setSavedMusics(List<Music> value) {
         objects.put("savedmusics", value);
     }
@@ -2005,6 +2009,10 @@ public class CommonSetting {
 
     public void setJustRegistered(boolean value) {
         putB("justregistered", value);
+    }
+
+    public boolean isJustRegistered() {
+        return getB("justregistered", false);
     }
 
     public boolean isDeviceInfoSent() {

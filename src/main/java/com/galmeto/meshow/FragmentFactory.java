@@ -4,6 +4,7 @@ import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.RoomFragmentFactory;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseKKRoomFragment;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.meshow.room.fragment.GuestRankFragment;
 import com.galmeto.meshow.room.fragment.ProgramFragment;
 import com.galmeto.meshow.room.fragment.RankFragment;
@@ -70,7 +71,7 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     @Override
-    public BaseKKRoomFragment newVertFragment(int msgType, int actionId) {
+    public BaseRoomFragment newVertFragment(int msgType, int actionId) {
         // actionId is ignored here. Types 12 and 13 yield null. Unlisted types, including 14 and
         // 17, get DefaultRoomFragment.
         switch (msgType) {

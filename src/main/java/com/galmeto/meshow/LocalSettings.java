@@ -1,5 +1,7 @@
 package com.galmeto.meshow;
 
+import com.galmeto.kkcommon.CommonSetting;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -24,6 +26,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.http.HttpManager;
 import com.galmeto.meshow.room.struct.EmoticonPack;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 import com.tencent.mmkv.MMKV;
 
@@ -1067,6 +1070,65 @@ public class LocalSettings extends AppSettingsDelegate {
         delegate.setNickName(nickname);
     }
 
+    public int getSex() {
+        return delegate.getSex();
+    }
+
+    public int getRichLevel() {
+        return delegate.getRichLevel();
+    }
+
+    public boolean isActor() {
+        return delegate.isActor();
+    }
+
+    public long getCoinBalance() {
+        return delegate.getCoinBalance();
+    }
+
+    /** Whether the user has ever topped up (CommonSetting keeps it). */
+    public boolean isRecharged() {
+        return CommonSetting.getInstance().isRecharged();
+    }
+
+    /** The gift panel's one-time recharge tip: true until it has been offered once. */
+    public boolean shouldShowRechargeTip() {
+        return prefs.getBoolean("show_recharge_tip", true);
+    }
+
+    public void setShowRechargeTip(boolean show) {
+        prefs.putBoolean("show_recharge_tip", show);
+    }
+
+    /** The signed-in user's token; null for a guest. */
+    public String getLoginToken() {
+        return delegate.getToken();
+    }
+
+    public boolean isSelf(long userId) {
+        return userId == delegate.getUserId();
+    }
+
+    /** The signed-in user's profile. */
+    public UserInfo getSelfInfo() {
+        return delegate.getUserInfo();
+    }
+
+    /** The user signed up in this session (CommonSetting.setJustRegistered). */
+    public boolean isNewRegister() {
+        return delegate.isJustRegistered();
+    }
+
+    /** The tickets the user holds, as a room's banner page reports them. */
+    public void setTicketCount(int count) {
+        prefs.edit().putInt("ticket_count", count);
+    }
+
+    /** The time left on the ticket bought in a room's activity page. */
+    public void setTicketRestTime(int restTime) {
+        prefs.edit().putInt("ticket_rest_time", restTime);
+    }
+
     public void setUsername(String username) {
         delegate.setUserName(username);
     }
@@ -1341,6 +1403,16 @@ public class LocalSettings extends AppSettingsDelegate {
 
     public boolean isInvisible() {
         return common().getBoolean("stealth", false);
+    }
+
+    /** Whether the gift panel's send button sends the selection without its checks. */
+    public boolean isDirectSend() {
+        return common().getBoolean("direct_send", false);
+    }
+
+    /** Whether activity gifts in stock are shown and sent as free. */
+    public boolean isFreeGiftMode() {
+        return common().getBoolean("free_gift_mode", false);
     }
 
     public int getPostCount() {

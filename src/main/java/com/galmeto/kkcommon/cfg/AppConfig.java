@@ -109,6 +109,13 @@ public class AppConfig {
         return dynamicShareUrlField;
     }
 
+    /** The multi-mic configuration as the config's kk_mic_config text gives it; null without it. */
+    private String micConfig;
+
+    public String getMicConfig() {
+        return micConfig;
+    }
+
 
     /**
      * 支持任务完成奖励
@@ -364,6 +371,7 @@ public class AppConfig {
         this.eventShareUrl = "";
         this.showRoomShareUrl = "";
         this.dynamicShareUrlField = "";
+        this.micConfig = null;
         this.treasureShareDesc = "";
         this.treasureShareUrl = "";
         this.quickEntryJson = "";
@@ -548,6 +556,7 @@ public class AppConfig {
                 quickEntryList = (List) GsonUtils.fromJsonWithType(quickEntryJson, new TypeToken<List<QuickEntryBean>>(){}.getType());
             }
 
+            micConfig = jObj.optString("kk_mic_config", null);
             addComment = getIntOrDefault(jObj, "kk_addcomment", 1);
             postDynamicEntrance = getIntOrDefault(jObj, "kk_show_postdynamic_entrance", -1);
             apmAgentOn = getBooleanOrDefault(jObj, "kk_apm_agent_on", true);

@@ -25,6 +25,9 @@ public interface RefreshListener {
     default void onRefresh() {
     }
 
+    default void refresh() {
+    }
+
     default void onRefreshEnd() {
     }
 

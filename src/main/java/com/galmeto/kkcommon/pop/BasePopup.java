@@ -33,8 +33,26 @@ public class BasePopup extends KKPopupWindow {
         onShow(parent);
     }
 
+    /** Shows the popup over the anchor's window, at its top end (the side panels' place). */
+    public void showAtAnchor(View anchor) {
+        if (anchor == null || isShowing()) {
+            return;
+        }
+        showAtLocation(anchor, Gravity.TOP | Gravity.END, 0, 0);
+        onShow(anchor);
+    }
+
     public void showPopup(View parent) {
         show(parent);
+    }
+
+    /** Shows the popup over the parent's window at its bottom, keeping the animation already set. */
+    public void showAt(View parent) {
+        if (parent == null || isShowing()) {
+            return;
+        }
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
+        onShow(parent);
     }
 
     /** Runs after the popup is shown on parent. */

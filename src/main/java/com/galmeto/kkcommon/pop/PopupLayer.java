@@ -190,6 +190,13 @@ public class PopupLayer implements PopupWindowManager {
         dismissListener = listener;
     }
 
+    /** How the window of the content set last meets the soft keyboard. */
+    public void setSoftInputMode(int mode) {
+        if (popupWindow != null) {
+            popupWindow.setSoftInputMode(mode);
+        }
+    }
+
     public void setOnDismissAction(PopupWindow.OnDismissListener listener) {
         setOnDismissListener(listener);
     }

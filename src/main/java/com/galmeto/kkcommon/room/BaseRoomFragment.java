@@ -129,6 +129,13 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
         return room;
     }
 
+    @Override
+    public void sendMessage(String message) {
+        if (room != null) {
+            room.onMessage(message);
+        }
+    }
+
     public int getRoomTypeFlag(int type) {
         return getRoomType() & 3;
     }
@@ -388,6 +395,11 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
     }
 
     public void onUserVisibilityChanged(boolean visible) {
+    }
+
+    /** The room's fragment shows on screen now. */
+    public boolean isRoomVisible() {
+        return isVisible();
     }
 
 

@@ -18,6 +18,9 @@ public interface RoomCallback {
     void onRoomStop();
     void onRoomDestroy();
     void onRoomReload();
+
+    /** Sends a socket message (a formatted command) to the room. */
+    void sendMessage(String message);
     void onRoomInfoInited();
     void onRoomIdChanged(long newRoomId);
 

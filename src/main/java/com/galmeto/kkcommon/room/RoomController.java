@@ -1,5 +1,7 @@
 package com.galmeto.kkcommon.room;
 
+import com.galmeto.kkcommon.sns.message.SocketManager;
+
 /**
  * Lifecycle and message entry points driven by room fragments; refreshRoomData sends its requests
  * through onMessage.
@@ -16,4 +18,9 @@ public interface RoomController extends RoomContext {
     void onResume();
 
     void onDestroy();
+
+    /** Stops the room's socket whatever its state and opens it again at the same address. */
+    default void forceReConnectSocket() {
+        SocketManager.getInstance().reconnect(false);
+    }
 }

@@ -15,6 +15,8 @@ public class LiveRoomInfo extends UserInfo implements Cloneable {
     public String tag;
     public String ownerName;
     public String notice;
+    /** The actor's identity type (as RoomMember.identityType). */
+    public int identityType;
     /**
      * Changing this value makes previously serialized instances fail to deserialize.
      */

@@ -127,8 +127,8 @@ public class RoomMember extends UserInfo {
     public int stealthState;
     public int luckIdType;
     public int luckIdDisplay;
-    public String luckIdColor;
-    public String platform;
+    public int luckIdColor;
+    public int platform;
     public int rank;
     public String topAvatarBg;
     public boolean mystery;

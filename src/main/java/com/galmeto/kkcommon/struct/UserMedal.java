@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.struct;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 个人勋章
@@ -24,7 +24,7 @@ public class UserMedal implements Serializable {
      * This returns the first medal in list order whose type matches. It returns null when the list
      * is null, empty, or has no match. A null element in the list throws NullPointerException.
      */
-    public static UserMedal findByType(ArrayList<UserMedal> medals, int type) {
+    public static UserMedal findByType(List<UserMedal> medals, int type) {
         if (medals == null) {
             return null;
         }

@@ -12,6 +12,7 @@ public class VideoMeta implements Serializable {
     public int width;
     public RoomSummary thirdSegment;
     public long beginTime;
+    public long endTime;
     public int position;
     public int bitrate;
 }

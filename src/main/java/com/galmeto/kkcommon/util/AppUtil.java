@@ -489,6 +489,10 @@ public class AppUtil {
         toast(context, text);
     }
 
+    public static void showToast(int resId) {
+        showToastResId(resId);
+    }
+
     public static void showToastResId(int resId) {
         toast(null, getString(resId));
     }
@@ -587,6 +591,13 @@ public class AppUtil {
                                          String positive, DialogInterface.OnClickListener positiveListener,
                                          String negative, DialogInterface.OnClickListener negativeListener) {
         return showDialogWithTwoButtons(context, title, message, positive, positiveListener, negative, negativeListener);
+    }
+
+    public static AlertDialog showDialog(Context context, String title, String message,
+                                         String positive, DialogInterface.OnClickListener positiveListener,
+                                         String negative, DialogInterface.OnClickListener negativeListener,
+                                         boolean cancelable) {
+        return showDialogFull(context, title, message, positive, positiveListener, negative, negativeListener, cancelable);
     }
 
     public static AlertDialog showConfirmDialog(Context context, String title, String message,

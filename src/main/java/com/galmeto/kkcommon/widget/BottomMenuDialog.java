@@ -10,6 +10,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ public class BottomMenuDialog extends Dialog {
     private final LinearLayout root;
     private int style;
     private boolean built;
+    private int itemBackground;
+    private View anchor;
 
     public BottomMenuDialog(Context context) {
         super(context);
@@ -166,11 +169,24 @@ public class BottomMenuDialog extends Dialog {
         row.setTextColor(textColor());
         row.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(52)));
         row.setOnClickListener(listener);
+        if (itemBackground != 0) {
+            row.setBackgroundResource(itemBackground);
+        }
         return row;
+    }
+
+    /** The background of each row added after this call. */
+    public void setItemBackground(int resId) {
+        itemBackground = resId;
     }
 
     private int dp(int value) {
         return (int) (value * getContext().getResources().getDisplayMetrics().density);
+    }
+
+    /** The menu shows with its bottom at the anchor's bottom edge. */
+    public void setAnchor(View anchor) {
+        this.anchor = anchor;
     }
 
     public void showMenu() {
@@ -184,6 +200,15 @@ public class BottomMenuDialog extends Dialog {
     @Override
     public void show() {
         build();
+        Window window = getWindow();
+        if (anchor != null && window != null) {
+            int[] location = new int[2];
+            anchor.getLocationOnScreen(location);
+            WindowManager.LayoutParams params = window.getAttributes();
+            params.y = Math.max(0, getContext().getResources().getDisplayMetrics().heightPixels
+                    - location[1] - anchor.getHeight());
+            window.setAttributes(params);
+        }
         try {
             super.show();
         } catch (Exception e) {

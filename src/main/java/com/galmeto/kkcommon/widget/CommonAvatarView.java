@@ -16,6 +16,7 @@ import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.noober.background.drawable.DrawableCreator;
 import com.opensource.svgaplayer.SVGAImageView;
@@ -333,6 +334,29 @@ public class CommonAvatarView extends ConstraintLayout {
 			setAvatarBg(gender, 0, null);
 			updateCircle(gender, true);
 		}
+	}
+
+	/**
+	 * A seat's level shows as the level's frame around the avatar (AvatarImageLoader.loadLevelBadge);
+	 * a level below the first band has none and shows the gender ring. One set of level frames
+	 * exists, so levelType picks nothing here.
+	 */
+	public void setLevelInfo(int gender, int level, int levelType) {
+		if (null == bgView || null == svgaView || null == circleView) {
+			return;
+		}
+		stopPlay();
+		svgaView.setVisibility(View.GONE);
+		borderUrl = null;
+		AvatarImageLoader.loadLevelBadge(context, level, bgView);
+		boolean framed = level >= AppEnvironment.amountOptions[0];
+		bgView.setVisibility(framed ? View.VISIBLE : View.GONE);
+		updateCircle(gender, !framed);
+	}
+
+	/** A seat's headwear shows as the avatar's frame; an id of 0 shows none. */
+	public void setHeadwear(int gender, String headwear, long headwearId) {
+		setAvatarFrame(gender, headwearId > 0 ? headwear : null, null);
 	}
 
 	/** An official account shows the official badge, which runs clickListener; others show none. */

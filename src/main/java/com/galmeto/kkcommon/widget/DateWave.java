@@ -167,7 +167,7 @@ public class DateWave extends AppCompatImageView {
 		stopWave();
 	}
 
-	private void stopWave() {
+	public void stopWave() {
 		for (WaveRing wave : waves) {
 			if (wave.radiusAnimator != null) {
 				wave.radiusAnimator.cancel();

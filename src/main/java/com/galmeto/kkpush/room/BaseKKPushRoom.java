@@ -2800,6 +2800,25 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		return currentPushType == 3;
 	}
 
+	/**
+	 * The preview page before the live: shown on create, hidden once the host starts the live.
+	 */
+	public void setPreviewVisible(boolean visible) {
+		PushConfig.getInstance().setPreviewEnabled(visible);
+	}
+
+	public void startPreview() {
+		setPreviewVisible(true);
+		startPreview2();
+	}
+
+	/**
+	 * The net error dialog's retry: the socket reconnects, and the push starts again once it is up.
+	 */
+	public void reconnect() {
+		reConnectSocket();
+	}
+
 	public boolean isMultiCameraPush () {
 		return currentPushType == 6;
 	}

@@ -76,7 +76,7 @@ public class GoldTaskListAdapter extends SignInAdapter {
      * @param position 任务项位置
      */
     @Override
-    public void bindTask(TaskViewHolder holder, int position) {
+    public void bindTask(TaskItemViewHolder holder, int position) {
         // 初始化值文本
         holder.contentText.setText("");
         // Every field is reset first because holders are recycled. Otherwise a row with null

@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.base.RefreshListener;
+import com.galmeto.kkcommon.listener.RefreshListener;
 import com.galmeto.kkcommon.struct.SortableItem;
 import com.galmeto.kkcommon.struct.TaskStatus;
 import com.galmeto.kkcommon.util.AppUtil;

@@ -42,12 +42,38 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
             return this;
         }
 
+        boolean showTitle = true;
+        boolean showBack = true;
+
+        public PopConfig setShowTitle(boolean showTitle) {
+            this.showTitle = showTitle;
+            return this;
+        }
+
+        public PopConfig setShowBack(boolean showBack) {
+            this.showBack = showBack;
+            return this;
+        }
+
     }
 
     public static class PopOptions {
         boolean allowSend = false;
         boolean allowInput = false;
         public PageType pageType = PageType.DEFAULT;
+
+        boolean outsideTouchable = true;
+        boolean focusable = false;
+
+        public PopOptions setOutsideTouchable(boolean outsideTouchable) {
+            this.outsideTouchable = outsideTouchable;
+            return this;
+        }
+
+        public PopOptions setFocusable(boolean focusable) {
+            this.focusable = focusable;
+            return this;
+        }
 
         public PopOptions setAllowInput(boolean allowInput) {
             this.allowInput = allowInput;

@@ -212,8 +212,8 @@ public class RoomActionWebViewDialog implements PopupContent {
 					userInfoJson.put("token", LocalSettings.getInstance().getToken());
 				}
 				userInfoJson.put("sex", String.valueOf(LocalSettings.getInstance().getSex()));
-				if (!TextUtils.isEmpty(LocalSettings.getInstance().getUserName2())) {
-					userInfoJson.put("avatarUrl", LocalSettings.getInstance().getUserName2());
+				if (!TextUtils.isEmpty(LocalSettings.getInstance().getAvatarUrl())) {
+					userInfoJson.put("avatarUrl", LocalSettings.getInstance().getAvatarUrl());
 				}
 				userInfoJson.put("currentMoney", String.valueOf(LocalSettings.getInstance().getMoney()));
 				if (!TextUtils.isEmpty(LocalSettings.getInstance().getNickName())) {

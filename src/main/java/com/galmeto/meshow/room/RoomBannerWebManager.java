@@ -158,13 +158,13 @@ public class RoomBannerWebManager {
             if (banner == null) {
                 return;
             }
-            if (TextUtils.isEmpty(banner.linkUrl)) {
+            if (TextUtils.isEmpty(banner.url)) {
                 hasBanner = false;
             } else {
                 hasBanner = true;
                 NullSafe.ifPresent(webView, w -> {
-                    if (banner.mode == 0) {
-                        webView.loadUrl(appendUserParams(banner.linkUrl));
+                    if (banner.type == 0) {
+                        webView.loadUrl(appendUserParams(banner.url));
                     }
                 });
             }
@@ -332,7 +332,7 @@ public class RoomBannerWebManager {
                         bannerItem.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                         bannerItem.setScaleType(ImageView.ScaleType.FIT_CENTER);
                         bannerItem.setBackgroundColor(context.getResources().getColor(R.color.transparent));
-                        String imageUrl = banner.imageUrl;
+                        String imageUrl = banner.picUrl;
                         if (!TextUtils.isEmpty(imageUrl)) {
                             ImageLoader.with(context.getApplicationContext()).load(imageUrl).into(bannerItem);
                             bannerItem.setOnClickListener(new BannerClickListener(banner, i));
@@ -637,8 +637,8 @@ public class RoomBannerWebManager {
                     userInfoJson.put("token", LocalSettings.getInstance().getToken());
                 }
                 userInfoJson.put("sex", String.valueOf(LocalSettings.getInstance().getSex()));
-                if (!TextUtils.isEmpty(LocalSettings.getInstance().getUserName2())) {
-                    userInfoJson.put("avatarUrl", LocalSettings.getInstance().getUserName2());
+                if (!TextUtils.isEmpty(LocalSettings.getInstance().getAvatarUrl())) {
+                    userInfoJson.put("avatarUrl", LocalSettings.getInstance().getAvatarUrl());
                 }
                 userInfoJson.put("currentMoney", String.valueOf(LocalSettings.getInstance().getCoinBalance()));
                 if (!TextUtils.isEmpty(LocalSettings.getInstance().getNickName())) {
@@ -860,6 +860,11 @@ public class RoomBannerWebManager {
             this.position = position;
         }
 
+        /** The share pop-up of the page, once its share info has come (ShareLoadCallback). */
+        void showShare() {
+            AppUtil.showPopupWithFields(context, sharePopHelper, null, shareContent, shareUrl, shareImage);
+        }
+
         @Override
         public void onClick(View v) {
             NBSActionInstrumentation.onClickEventEnter(v, this);
@@ -869,7 +874,7 @@ public class RoomBannerWebManager {
             }
             EventReporter.report("300", "30018", "roomId", "" + AppEnvironment.freeSpace,
                     "pos", String.valueOf(position), "title", item.title);
-            switch (item.mode) {
+            switch (item.type) {
                 case 0://网页
                     if (hasBanner) {
                         if (!animating) {
@@ -882,18 +887,18 @@ public class RoomBannerWebManager {
                     }
                     break;
                 case 1://内部Url(无标题栏的webview)
-                    if (!TextUtils.isEmpty(item.actionUrl)) {
+                    if (!TextUtils.isEmpty(item.landingUrl)) {
                         if (actionDialog == null) {
                             actionDialog = new RoomActionWebViewDialog(context);
                         }
                         bannerPopHelper.setContent(actionDialog);
                         bannerPopHelper.setGravity(Gravity.CENTER);
-                        actionDialog.loadUrl(appendUserParams(item.actionUrl));
+                        actionDialog.loadUrl(appendUserParams(item.landingUrl));
                         shareContent = "";
-                        fetchShareInfo(appendUserParams(item.actionUrl), null);
+                        fetchShareInfo(appendUserParams(item.landingUrl), null);
                         actionDialog.setClickListener(v1 -> {
                             if (TextUtils.isEmpty(shareContent)) {
-                                fetchShareInfo(appendUserParams(item.actionUrl), new ShareLoadCallback(this));
+                                fetchShareInfo(appendUserParams(item.landingUrl), new ShareLoadCallback(this));
                             } else {
                                 AppUtil.showPopupWithFields(context, sharePopHelper, null, shareContent, shareUrl, shareImage);
                             }
@@ -901,24 +906,24 @@ public class RoomBannerWebManager {
                     }
                     break;
                 case 2://网络Url(外弹出的webview/其他)
-                    if (!TextUtils.isEmpty(item.actionUrl) && actionListener != null) {
-                        actionListener.onAction(appendUserParams(item.actionUrl));
+                    if (!TextUtils.isEmpty(item.landingUrl) && actionListener != null) {
+                        actionListener.onAction(appendUserParams(item.landingUrl));
                     }
                     break;
                 case 3://内部Url
-                    if (!TextUtils.isEmpty(item.actionUrl)) {
+                    if (!TextUtils.isEmpty(item.landingUrl)) {
                         NullSafe.ifPresent(urlListener, u -> {
-                            urlListener.accept(appendUserParams(item.actionUrl));
+                            urlListener.accept(appendUserParams(item.landingUrl));
                         });
                     }
                     break;
                 case 4://PopWeb
-                    if (!TextUtils.isEmpty(item.actionUrl)) {
+                    if (!TextUtils.isEmpty(item.landingUrl)) {
                         if (popup == null) {
                             popup = new AlmostFullScreenPop(context);
                         }
                         if (AppUtil.isActivityAlive(context)) {
-                            popup.showAt(container, Gravity.BOTTOM, 0, 0, appendUserParams(item.actionUrl));
+                            popup.showAt(container, Gravity.BOTTOM, 0, 0, appendUserParams(item.landingUrl));
                         }
                     }
                     break;
@@ -996,9 +1001,9 @@ public class RoomBannerWebManager {
             if (hasBanner && (bannerList != null && !bannerList.isEmpty())
                     && ((currentPosition >= 0 && currentPosition < bannerList.size()) && bannerList.get(currentPosition) != null)
                     && autoPlayEnabled
-                    && bannerList.get(currentPosition).type == 1
-                    && !animating && hidden && bannerList.get(currentPosition).mode == 0 && bannerEnabled) {
-                bannerList.get(currentPosition).type = 0;
+                    && bannerList.get(currentPosition).status == 1
+                    && !animating && hidden && bannerList.get(currentPosition).type == 0 && bannerEnabled) {
+                bannerList.get(currentPosition).status = 0;
                 showWebPanel();
             }
         }

@@ -7,12 +7,12 @@ public class DelayRedEnvelopeInfo implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public long systemTime;
-    public long sendId;
+    public String sendId;
     public long userId;
     public String nickName;
     public long amount;
     public String dtime;
-    public String deadLine;
+    public long deadLine;
     public String redEnveloperName;
     public String secretKey;
 }

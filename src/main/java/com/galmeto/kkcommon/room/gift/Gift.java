@@ -106,6 +106,13 @@ public class Gift {
         this.icon = icon;
     }
 
+    /** The id of the corner mark the gift list shows on the gift (GiftManager keeps their images); 0 for none. */
+    protected int iconId;
+
+    public int getIconId() {
+        return iconId;
+    }
+
     public String getSvgUrl() {
         return svgUrl;
     }

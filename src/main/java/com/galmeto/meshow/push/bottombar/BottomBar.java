@@ -12,8 +12,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galmeto.bangim.app.chat.ChatManager;
-import com.galmeto.bangim.data.im.stranger.StrangerManager;
+import com.galmeto.bangim.core.user.ChatManager;
+import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.pop.PopupLayer;
@@ -37,7 +37,7 @@ import com.galmeto.meshow.push.struct.GiftRecord;
 import com.galmeto.meshow.room.poplayout.BeautyPopup;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 import com.galmeto.meshow.room.overlay.ForwardingRoomController;
-import com.galmeto.meshow.room.ui.overlay.manager.RoomListeners;
+import com.galmeto.meshow.room.ui.RoomListeners;
 import com.galmeto.meshow.room.overlay.RoomPanelCallback2;
 
 import java.util.ArrayList;
@@ -158,15 +158,15 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 	}
 
 	@Override
-	protected void onOrientationChanged(boolean b) {
-		super.onOrientationChanged(b);
+	public void setLandscape(boolean b) {
+		super.setLandscape(b);
 	}
 
 	public void onInitialized() {
 	}
 
 	@Override
-	public void onRoomInfoLoaded(LiveRoomInfo roomInfo) {
+	public void onRoomChanged(LiveRoomInfo roomInfo) {
 		onInitialized();
 		// The unread count is narrowed from long to int for the badge.
 		showMicCount((int) StrangerManager.getInstance().getUnreadCount());
@@ -364,7 +364,7 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 	private void ensureBeautyPanel() {
 		if (beautyPanel == null) {
 			beautyPanel = new BeautyPopup(context, filterListener, true);
-			beautyPanel.setPushMode(true);
+			beautyPanel.setSaveSelectedIndex(true);
 		}
 	}
 	protected void ensureMorePanel() {
@@ -381,26 +381,26 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 
 	public void pauseMorePanel() {
 		if (null != morePanel) {
-			morePanel.pause();
+			morePanel.updateFlashFlipVisibility();
 		}
 	}
 
 	public void resumeMorePanel() {
 		if (null != morePanel) {
-			morePanel.resume();
+			morePanel.updateFlashState();
 		}
 	}
 
 	public void stopMorePanel() {
 		if (null != morePanel) {
-			morePanel.stop();
+			morePanel.updateFlipState();
 		}
 	}
 
 	public void refreshMorePanel() {
 		runOnMainThread(() -> {
 			if (null != morePanel) {
-				morePanel.refreshItems();
+				morePanel.updateMicState();
 			}
 		});
 	}
@@ -602,12 +602,12 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 	}
 
 	@Override
-	public void onViewShown() {
+	public void onShow() {
 
 	}
 
 	@Override
-	public void onViewHidden() {
+	public void onHide() {
 
 	}
 
@@ -658,7 +658,7 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 	}
 
 	@Override
-	public void onMicSwitchChanged(boolean on) {
+	public void onSeatMute(boolean on) {
 		// Set at once, so a mic panel opened before the posted runnable runs already gets the new
 		// state.
 		micOn = on;
@@ -740,8 +740,8 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 	 * 底部礼物轮盘与pk
 	 */
 	@Override
-	public void dismissAll() {
-		super.dismissAll();
+	public void hideAll() {
+		super.hideAll();
 		if(pkPopup != null && pkPopup.isShowing()){
 			pkPopup.dismiss();
 		}

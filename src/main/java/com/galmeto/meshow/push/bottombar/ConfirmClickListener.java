@@ -14,8 +14,8 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // Sends a room message for the manager's roomId through its presenter. The button index is
-        // ignored.
-        activity.presenter.sendMessage(RoomMessageFactory.createRoomMessage(activity.roomId));
+        // Sends a room message for the manager's room id through its room controller. The button
+        // index is ignored.
+        activity.roomController.onMessage(RoomMessageFactory.createRoomMessage(activity.userId));
     }
 }

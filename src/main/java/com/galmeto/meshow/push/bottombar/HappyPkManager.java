@@ -66,7 +66,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private RoomRank inviteInfo = new RoomRank();
   private PkInviteDialog.SearchInviteBuilder matchingDialog;
   private PkSearchListener pkSearchListener;
-  private MaterialDialog confirmDialog;
+  private android.app.AlertDialog confirmDialog;
 
   public HappyPkManager(BasePushFragment liveController, Context context, View containerView, long userId,
       PopupLayer popupManager, RoomGiftCallback callback, RoomController action,
@@ -95,7 +95,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       }
     };
 
-    // Outgoing invite countdown, started by onPkEnd, also fixed at 60 s. getInviteCountdownMs
+    // Outgoing invite countdown, started by onPkEnd, also fixed at 60 s. getInviteCountdown
     // returns the remaining time. On finish, inviting is cleared and the listener gets
     // onInviteState(false, false).
     this.inviteTimer = new CountDownTimer(inviteCountdownMs, 1000) {
@@ -131,7 +131,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     if (inviteCallback == null) {
       inviteCallback = new InviteCallback() {
         @Override
-        public void onAnswer(boolean threePKMode) {
+        public void onAccept(boolean threePKMode) {
           // Three-PK accept and refuse send the inviteId field. The two-party path sends
           // pendingInviteId, which is set when the invite arrives or the dialog is shown.
           if (threePKMode) {
@@ -151,7 +151,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         }
 
         @Override
-        public void onReject(boolean threePKMode) {
+        public void onRefuse(boolean threePKMode) {
           if (threePKMode) {
             sendThreePKRefuseInviteMsg();
             cancelThreePkMatching();
@@ -181,7 +181,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         }
 
         @Override
-        public void onInviteClick() {
+        public void onFriendsClick() {
           matchingDialog.dismiss();
           showPkSearchPopup();
           EventReporter.trackEvent("pk_search_page", "invite_pk_click");
@@ -206,7 +206,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   public interface PkSearchListener {
     void onInvite(long userId, RoomRank rank);
 
-    void onInviteClick();
+    void onFriendsClick();
   }
 
   private void showPkSearchPopup() {
@@ -302,7 +302,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     });
   }
 
-  public void cancelThreePKMatch() {
+  public void cancelThreePkMatch() {
     Logger.logDebug(TAG15,
         "cancelThreePKMatch isThreePKMode() = " + isThreePKMode() + " mInviteId = " + inviteId);
     // Needs an inviteId from an earlier invite. With 0, nothing is sent and local matching state
@@ -337,10 +337,10 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       @Override
       public void run() {
         Logger.logDebug(TAG15, "mHostCheckRunnable run mHostId = " + hostId + " isThreePKMode() = " + isThreePKMode());
-        // Reports online state 2 for the recorded host. sendThreePKHostOnlineState repeats the
+        // Reports online state 2 for the recorded host. sendThreePkHostOnlineState repeats the
         // mode and id checks and only sends states 1 and 2.
         if (hostId >= 0 && isThreePKMode()) {
-          sendThreePKHostOnlineState(hostId, 2);
+          sendThreePkHostOnlineState(hostId, 2);
         }
       }
     };
@@ -496,7 +496,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         .addTask(new GetRoomAppRequest(this.context, roomId, roomSource,
             new Callback2<ChannelIdParser>() {
               @Override
-              public void onResponse(ChannelIdParser parser) throws Exception {
+              public void onResult2(ChannelIdParser parser) throws Exception {
                 // On failure the force-exit toast is shown and push state is left alone. With
                 // start false the channel info is still set, and pushing is only marked off.
                 if (parser.isSuccess()) {
@@ -513,7 +513,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
                     }
                   }
                 } else {
-                  AppUtil.showToast(context, com.galmeto.meshow.room.R.string.kk_room_force_exit_1);
+                  AppUtil.showToastByResId(context, com.galmeto.meshow.room.R.string.kk_room_force_exit_1);
                 }
               }
             }));
@@ -526,7 +526,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     // Built once, and its dismiss always notifies liveController.
     if (matchingDialog == null) {
       initInviteCallbacks();
-      matchingDialog = new PkInviteDialog.SearchInviteBuilder(context, containerView, pkSearchListener);
+      matchingDialog = new PkInviteDialog.SearchInviteBuilder(context, mainHandler, pkSearchListener);
       matchingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
@@ -609,7 +609,8 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
               }, AppUtil.getResStringApp(R.string.kk_agreed), (dialog, which) -> {
                 confirmDialog.dismiss();
               }, true, true);
-      earlyEndDialogContent = confirmDialog.getContentView();
+      confirmDialog.create();
+      earlyEndDialogContent = confirmDialog.findViewById(android.R.id.message);
     }
     confirmDialog.show();
   }
@@ -734,9 +735,9 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private InviteCallback inviteCallback;
 
   public interface InviteCallback {
-    void onAnswer(boolean isThreePK);
+    void onAccept(boolean isThreePK);
 
-    void onReject(boolean isThreePK);
+    void onRefuse(boolean isThreePK);
   }
 
   private Runnable hostCheckRunnable;
@@ -855,7 +856,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     }
   }
 
-  public long getInviteCountdownMs() {
+  public long getInviteCountdown() {
     return inviteCountdownMs;
   }
 
@@ -1076,7 +1077,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     }
     if (inviteDialog == null) {
       initInviteCallbacks();
-      inviteDialog = new PkAcceptDialog.Builder(context, containerView, inviteCallback);
+      inviteDialog = new PkAcceptDialog.Builder(context, mainHandler, inviteCallback);
       inviteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
@@ -1104,7 +1105,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     }
     if (inviteDialog == null) {
       initInviteCallbacks();
-      inviteDialog = new PkAcceptDialog.Builder(context, containerView, inviteCallback);
+      inviteDialog = new PkAcceptDialog.Builder(context, mainHandler, inviteCallback);
       inviteDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
         @Override
         public void onDismiss(DialogInterface dialog) {
@@ -1348,7 +1349,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     // The local user was the one removed. The tip reads pkState before it is zeroed, so an
     // accepted invite (state 2) gets its own message. In the other branch the opponent left and
     // matching returns to waiting.
-    if (userId == LocalSettings.getInstance().getLocalUserId()) {
+    if (userId == LocalSettings.getInstance().getUserId()) {
       showThreePKInviteCancelTip(pkState);
       pkState = 0;
       cancelThreePkMatching();
@@ -1370,7 +1371,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         "onThreePKAcceptInvite inviteId = " + inviteId);
   }
 
-  public void sendThreePKHostOnlineState(long hostId, int roomSource) {
+  public void sendThreePkHostOnlineState(long hostId, int roomSource) {
     Logger.logDebug(TAG15,
         "sendThreePKHostOnlineState mAction = " + roomController
             + " isThreePKMode() = " + isThreePKMode() + " state = "

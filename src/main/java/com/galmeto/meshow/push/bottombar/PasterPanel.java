@@ -20,7 +20,6 @@ import com.galmeto.kkpush.room.PushRoomView;
 import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.push.pk.paster.PasterView;
 import com.galmeto.meshow.room.message.RankApi;
-import com.galmeto.meshow.room.ui.part.overlay.PasterController;
 import com.galmeto.meshow.room.overlay.PasterPresenter;
 
 import java.util.ArrayList;
@@ -280,7 +279,7 @@ public class PasterPanel extends PasterPresenter {
         // the presenter is used.
         runOnMainThread(()-> {
             ensureInitialized();
-            NullSafe.ifPresent(presenter,c->c.onPasterSelected(pasters));
+            NullSafe.ifPresent(presenter,c->c.showPasters(pasters));
             sendPasterSelect(pasters);
         });
     }
@@ -338,7 +337,7 @@ public class PasterPanel extends PasterPresenter {
     }
 
     @Override
-    protected PasterController getOrCreatePresenter() {
+    protected com.galmeto.meshow.room.overlay.PasterView getOrCreatePresenter() {
         // Returns null until both context and pasterRoot exist.
         if (presenter==null&&context!=null&&pasterRoot!=null){
             presenter = new PasterRemoveArea(context, pasterRoot, pasterCallback);

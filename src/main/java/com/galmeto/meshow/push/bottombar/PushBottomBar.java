@@ -116,13 +116,13 @@ public class PushBottomBar extends BottomBar implements SeatManager.SeatQueueLis
     public void bindRoomModel(PkSeasonDialog roomModel) {
         this.roomModel = roomModel;
         // Registers for seat queue events. destroy removes this registration again.
-        roomModel.getSeatManager().addListener(this);
+        roomModel.getSeatManager().addQueueListener(this);
     }
 
     @Override
     public void destroy() {
         // destroy assumes bindRoomModel has been called.
-        roomModel.getSeatManager().removeListener(this);
+        roomModel.getSeatManager().removeQueueListener(this);
         super.destroy();
     }
 

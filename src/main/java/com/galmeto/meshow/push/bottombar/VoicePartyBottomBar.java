@@ -51,7 +51,7 @@ public class VoicePartyBottomBar extends MultiAudioBottomBar {
         View muteRect = parent.findViewById(R.id.kk_voice_party_push_bottom_audio_rl);
         muteRect.setOnClickListener((v) -> {
                     if (partyListener != null)
-                        partyListener.onMuteClick();
+                        partyListener.onMuteToggle();
                     EventReporter.report("voice_party_push_room", "voice_party_bottom_mute_click");
                 }
         );
@@ -61,7 +61,7 @@ public class VoicePartyBottomBar extends MultiAudioBottomBar {
         View giftRect = parent.findViewById(R.id.kk_voice_party_push_bottom_gift_rl);
         giftRect.setOnClickListener((v) -> {
                     if (partyListener != null)
-                        partyListener.onGiftClick();
+                        partyListener.onRefresh();
                     EventReporter.report("voice_party_push_room", "voice_party_bottom_gift_click");
                 }
         );
@@ -184,24 +184,24 @@ public class VoicePartyBottomBar extends MultiAudioBottomBar {
         // The latest game list and gift count are pushed on every open because the picker is
         // reused.
         gamePicker.setGameList(gameList);
-        gamePicker.setGiftCount(giftCount);
+        gamePicker.setSelectedIndex(giftCount);
         popup.setPopView(gamePicker);
         popup.show(Gravity.BOTTOM);
         // Opening the picker clears the more red dot.
-        showMoreRedDot(false);
+        setMoreRedDot(false);
     }
 
     @Override
-    public void setGiftCount(int totalGiftCount) {
-        super.setGiftCount(totalGiftCount);
+    public void onUnreadCountChanged(int totalGiftCount) {
+        super.onUnreadCountChanged(totalGiftCount);
         giftCount = totalGiftCount;
         // A positive count lights the red dot. Zero does not clear it.
         if (totalGiftCount > 0)
-            showMoreRedDot(true);
+            setMoreRedDot(true);
 
         // The picker is updated live only while it is the popup's current view.
         if (popup != null && gamePicker != null && popup.getPopView() instanceof VoicePartyToolsPopup)
-            gamePicker.setGiftCount(giftCount);
+            gamePicker.setSelectedIndex(giftCount);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class AudioPushFragment extends BasePushFragment {
 	}
 
 	protected PreviewPanel createPreviewController() {
-		return new PreviewPanel(getRoomActivity(), rootView2, getPreviewMode(), getRoomActivity().getPushEngine(), popupManager, getPreviewCallback());
+		return new PreviewPanel(getRoomActivity(), rootView2, getPreviewMode(), !getRoomActivity().isAudioOnlyPush(), popupManager, getPreviewCallback());
 	}
 
 	protected PkSeasonDialog.PkSeasonListener controllerCallback;
@@ -108,7 +108,7 @@ public class AudioPushFragment extends BasePushFragment {
 		if (controllerCallback == null) {
 			controllerCallback = new PkSeasonDialog.PkSeasonListener() {
 				@Override
-				public RoomController getRoomController() {
+				public RoomController getRoom() {
 					return roomController;
 				}
 
@@ -133,7 +133,7 @@ public class AudioPushFragment extends BasePushFragment {
 				}
 
 				@Override
-				public int getTopOffset() {
+				public int getMicState() {
 					// The offset is 152dp until live starts. adjustLayoutHeight clears expanded,
 					// after which it is 83dp. Nothing shown sets expanded back to true.
 					if (expanded) {
@@ -143,12 +143,12 @@ public class AudioPushFragment extends BasePushFragment {
 				}
 
 				@Override
-				public boolean isGuestMode() {
+				public boolean isReady() {
 					return checkGuestAccess();
 				}
 
 				@Override
-				public void onUserClick(RoomMember member, boolean isAnchor, boolean byRank) {
+				public void onSeatUpdated(RoomMember member, boolean isAnchor, boolean byRank) {
 					onUserSelected(member, isAnchor, byRank);
 				}
 
@@ -163,7 +163,7 @@ public class AudioPushFragment extends BasePushFragment {
 				}
 
 				@Override
-				public void onEnterRoom(long userId) {
+				public void onUserBlocked(long userId) {
 					enterRoomById(userId);
 				}
 			};
@@ -197,7 +197,7 @@ public class AudioPushFragment extends BasePushFragment {
 
 				@Override
 				public void selectVideoParty() {
-					getRoomActivity().switchPartyType(false);
+					getRoomActivity().changeToMultiAudioOrVideoPush(false);
 				}
 
 				@Override
@@ -221,7 +221,7 @@ public class AudioPushFragment extends BasePushFragment {
 
 				@Override
 				public void selectLive() {
-					getRoomActivity().selectLive();
+					getRoomActivity().changeVideoPush();
 				}
 
 				@Override
@@ -255,22 +255,22 @@ public class AudioPushFragment extends BasePushFragment {
 				}
 
 				@Override
-				public void onMuteClick(long uid, boolean mute) {
+				public void onAudioStateClick(long uid, boolean mute) {
 					// Mute and disconnect act only on a user the seat manager can find. An unknown
 					// uid is ignored and nothing is reported.
-					RoomUserInfo user = controller.getSeatManager().findUser(uid);
+					RoomUserInfo user = controller.getSeatManager().getSeatByUserId(uid);
 					if (user != null) {
 						// The mute flag is sent as an int: 1 for mute, 0 for unmute.
-						controller.getAudienceState().setMute(user.seatIndex, mute ? 1 : 0, uid);
+						controller.getAudienceState().sendSeatMute(user.seatIndex, mute);
 						EventReporter.report(getStatPage(), "mute");
 					}
 				}
 
 				@Override
-				public void onDisconnectClick(long uid) {
-					RoomUserInfo user = controller.getSeatManager().findUser(uid);
+				public void onKickClick(long uid) {
+					RoomUserInfo user = controller.getSeatManager().getSeatByUserId(uid);
 					if (user != null) {
-						controller.getAudienceState().disconnect(uid, user.seatIndex);
+						controller.getAudienceState().sendSeatClose(user.seatIndex);
 						EventReporter.report(getStatPage(), "disconnect");
 					}
 				}
@@ -343,7 +343,7 @@ public class AudioPushFragment extends BasePushFragment {
 	protected DelegatingRoomListener createPopupCallback() {
 		return new DelegatingRoomListener(super.createPopupCallback()) {
 			@Override
-			public void onToggle() {
+			public void startTimer() {
 				if (controller != null) {
 					controller.applyCurrentUserState(controller.isCurrentUserFlagged());
 				}
@@ -362,7 +362,7 @@ public class AudioPushFragment extends BasePushFragment {
 	}
 
 	public void setMicMuted(boolean isMicOpened) {
-		getRoomActivity().setMicMuted(isMicOpened);
+		if (isMicOpened) getRoomActivity().unmuteCamera(); else getRoomActivity().muteCamera();
 	}
 
 	@Override
@@ -375,7 +375,7 @@ public class AudioPushFragment extends BasePushFragment {
 		// collapsed value straight away.
 		expanded = false;
 		runOnUiThreadSafe(() -> {
-			controller.getVideoManager().setAnchorMode();
+			controller.getVideoManager().resetDateMargin();
 			if (giftManager != null) {
 				// The dp terms add up to 83 + 50 + 286 + 40 = 459dp. The margin is the fallback
 				// height minus that amount minus the fixed width. The same value is applied to the
@@ -401,7 +401,7 @@ public class AudioPushFragment extends BasePushFragment {
 				((VoicePartySeatPop) luckGiftPanel).showPopupWith(member, isAnchor, byRank);
 				((VoicePartySeatPop) luckGiftPanel).setPopListener(micListener2);
 			}
-			luckGiftPanel.showPopup();
+			luckGiftPanel.onResumeRefresh();
 		}
 
 	}
@@ -436,7 +436,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onUserAdded(int result, UserInfo userInfo) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().addUser(userInfo);
+						controller.getSeatManager().addToQueue(userInfo);
 					}
 				});
 			}
@@ -445,7 +445,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onUserLeft(int result, long userId) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().removeUser(userId);
+						controller.getSeatManager().kickSeatUser(userId);
 					}
 				});
 
@@ -464,7 +464,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onRefuseResult(int result, long userId) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().refuseUser(userId);
+						controller.getSeatManager().removeQueueUser(userId);
 					}
 				});
 			}
@@ -473,7 +473,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onAcceptResult(int result, long userId) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().acceptUser(userId);
+						controller.getSeatManager().removeFromQueue(userId);
 					}
 				});
 			}
@@ -482,7 +482,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onUserUpdated(int result, RoomUserInfo roomUserInfo) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().updateUser(roomUserInfo);
+						controller.getSeatManager().updateSeat(roomUserInfo);
 					}
 				});
 			}
@@ -491,7 +491,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onOpenSeatResult(int result, int position) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().openSeat(position);
+						controller.getSeatManager().setSeatStatusByNo(position, 0);
 					}
 				});
 			}
@@ -500,7 +500,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onCloseSeatResult(int result, int position) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().closeSeat(position);
+						controller.getSeatManager().setSeatStatusByNo(position, 1);
 					}
 				});
 			}
@@ -509,14 +509,14 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onSeatListReceived(List<RoomUserInfo> list) {
 				// The seat list has no result code, so every received list replaces the current
 				// one.
-				runOnUiThreadSafe(() -> controller.getSeatManager().setSeatList(list));
+				runOnUiThreadSafe(() -> controller.getSeatManager().setSeats(list));
 			}
 
 			@Override
 			public void onMicStateChanged(int result, int position, boolean isMicOpen) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().setMicState(position, isMicOpen);
+						controller.getSeatManager().setSeatMutedByNo(position, !isMicOpen);
 					}
 				});
 			}
@@ -525,7 +525,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onSeatStateChanged(int result, int position, int sex, int level) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().updateSeatState(position, sex, level);
+						controller.getSeatManager().setSeatEffect(position, sex, level);
 						if (luckGiftPanel instanceof VoicePartySeatPop) {
 							// The emoji flag is turned on only when the seat level is exactly 1.
 							boolean flag = level == 1;
@@ -533,7 +533,7 @@ public class AudioPushFragment extends BasePushFragment {
 						}
 						// The more-panel is refreshed only when the changed seat belongs to the
 						// local user.
-						if (controller.getSeatManager().indexOfUser(LocalSettings.getInstance().getUserId()) == position) {
+						if (controller.getSeatManager().getSeatNoByUserId(LocalSettings.getInstance().getUserId()) == position) {
 							if (streamController != null) {
 								streamController.refreshMorePanel();
 							}
@@ -551,7 +551,7 @@ public class AudioPushFragment extends BasePushFragment {
 						if (luckGiftPanel instanceof VoicePartySeatPop) {
 							((VoicePartySeatPop) luckGiftPanel).clearPopupUser(userId);
 						}
-						controller.getSeatManager().removeUser(userId);
+						controller.getSeatManager().kickSeatUser(userId);
 					}
 				});
 			}
@@ -563,7 +563,7 @@ public class AudioPushFragment extends BasePushFragment {
 	public void onRoomRefresh() {
 		super.onRoomRefresh();
 		if (controller != null) {
-			controller.refresh();
+			controller.refreshConfig();
 		}
 	}
 
@@ -576,7 +576,7 @@ public class AudioPushFragment extends BasePushFragment {
 	public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] speakers, int totalVolume) {
 		// Volume updates go to the controller on the calling thread, without being posted to the
 		// UI thread.
-		controller.onAudioVolume(speakers, totalVolume);
+		controller.updateVolumes(speakers, totalVolume);
 	}
 
 	@Override

@@ -14,6 +14,6 @@ class ExitRoomRunnable implements Runnable {
      */
     @Override
     public void run() {
-        f.liveController.setChatHeight(ChatPanel.CHAT_LIST_HEIGHT);
+        f.liveController.setListHeight(ChatPanel.CHAT_LIST_HEIGHT);
     }
 }

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 
-import com.galmeto.bangim.core.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.MessageKindFlags;
 import com.galmeto.kkcommon.callback.BiConsumer;
@@ -29,7 +29,8 @@ import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomSummary;
 import com.galmeto.kkcommon.struct.UserIdItem;
-import com.galmeto.kkcommon.struct.UserProfile;
+import com.galmeto.kkcommon.struct.ChatUser;
+import com.galmeto.kkcommon.struct.PkProp;
 import com.galmeto.kkcommon.struct.VideoMeta;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
@@ -93,12 +94,12 @@ public class MeshowVertPushFragment extends BasePushFragment {
 
         @Override
         public void selectVideoParty() {
-            getRoomActivity().setVoiceMode(false);
+            getRoomActivity().changeToMultiAudioOrVideoPush(false);
         }
 
         @Override
         public void selectVoiceParty() {
-            getRoomActivity().setVoiceMode(true);
+            getRoomActivity().changeToMultiAudioOrVideoPush(true);
         }
 
         @Override
@@ -109,14 +110,14 @@ public class MeshowVertPushFragment extends BasePushFragment {
         @Override
         public void onPreviewReset() {
             if (getRoomActivity() != null) {
-                getRoomActivity().resetPreview();
+                getRoomActivity().setPreviewVisible(true);
             }
         }
 
         @Override
         public void startLive() {
             // The preview is hidden before the network check for pushing starts.
-            getRoomActivity().hidePreview();
+            getRoomActivity().setPreviewVisible(false);
             ensureNetworkForPush();
             EventReporter.report("400", "40001");
         }
@@ -130,7 +131,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
 
         @Override
         public void switchCamera() {
-            getRoomActivity().toggleCamera();
+            getRoomActivity().switchCamera();
         }
     };
     private PreviewPanel previewManager;
@@ -165,11 +166,11 @@ public class MeshowVertPushFragment extends BasePushFragment {
         }
 
         @Override
-        public void showUserInfo(long targetId, String uLevel, UserProfile aInfo, boolean operable, boolean isFramily, boolean isOwner) {
+        public void showUserInfo(long targetId, String uLevel, ChatUser aInfo, boolean operable, boolean isFramily, boolean isOwner) {
             if (aInfo == null) {
                 return;
             }
-            liveController.addSpecialMessage(targetId, uLevel, aInfo, operable, isFramily, isOwner);
+            liveController.addGiftMessage(targetId, uLevel, aInfo, operable, isFramily, isOwner);
         }
 
         @Override
@@ -181,35 +182,35 @@ public class MeshowVertPushFragment extends BasePushFragment {
         }
 
         @Override
-        public void onAvatarClick(UserProfile aInfo, View aView) {
+        public void onAvatarClick(ChatUser aInfo, View aView) {
             if (aInfo == null) {
                 return;
             }
             if (pkPopLayout != null) pkPopLayout.setContentView(aView);
-            if (pkPopLayout != null) pkPopLayout.onPropChanged(aInfo);
+            if (pkPopLayout != null) pkPopLayout.onPropChanged((PkProp) aInfo);
 
         }
 
         @Override
-        public void onNameClick(UserProfile aInfo, View aView) {
+        public void onNameClick(ChatUser aInfo, View aView) {
             if (aInfo == null) return;
             if (pkPopLayout != null) pkPopLayout.setContentView(aView);
             // userType 0 opens the props popup. Other types open a chat unless mystery mode is on,
             // which shows a toast instead.
-            if (aInfo.userType == 0) {
-                if (pkPopLayout != null) pkPopLayout.onPropChanged(aInfo);
+            if (((PkProp) aInfo).type == 0) {
+                if (pkPopLayout != null) pkPopLayout.onPropChanged((PkProp) aInfo);
             } else {
                 if (CommonSetting.getInstance().isMysteryMode()) {
                     AppUtil.showToastMessage(getString(R.string.kk_mystery_cant_date));
                 } else
-                    navigator.start(MessageFactory.createChatIntent(aInfo.userId));
+                    navigator.onMessage(MessageFactory.createChatIntent(((PkProp) aInfo).id));
             }
         }
     };
     private PropsPop pkPopLayout;
     HappyPkManager.PkListener pkStateListener = new HappyPkManager.PkListener() {
         @Override
-        public void onPkButtonChanged(boolean isInvite, boolean isShowInviting) {
+        public void onInviteState(boolean isInvite, boolean isShowInviting) {
             if (matchingButtonManager != null) {
                 matchingButtonManager.showInviting(isInvite);
             }
@@ -218,7 +219,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         }
 
         @Override
-        public void onMatchingChanged(boolean visible, HappyPkManager.MatchingState matchingState) {
+        public void onMatchingState(boolean visible, HappyPkManager.MatchingState matchingState) {
             LogUtil.d(TAG, "onChangeThreeMatchingBtnState visible = " + visible + " matchingState = " + matchingState);
             if (matchingButtonManager != null) {
                 matchingButtonManager.updateState(visible, matchingState);
@@ -226,17 +227,17 @@ public class MeshowVertPushFragment extends BasePushFragment {
         }
 
         @Override
-        public void onPkIconVisible(boolean visible) {
+        public void onInviteVisibility(boolean visible) {
             happyPkAcceptBtn.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
 
         @Override
-        public void onPkClosed() {
-            getRoomActivity().clearPkDialog(null);
+        public void onPkFinish() {
+            getRoomActivity().onPKModeChange(false);
         }
 
         @Override
-        public void onMatchingVisible(boolean visible) {
+        public void onMatchingVisibility(boolean visible) {
             if (matchingButtonManager != null) {
                 matchingButtonManager.showMatching(visible);
             }
@@ -257,7 +258,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
             if (pkManager != null) {
                 if (pkManager.isSquareLayout()) {
                     if (isHappyPkActive()) {
-                        navigator.start(MessageFactory.createPkStartMessage());
+                        navigator.onMessage(MessageFactory.createPkStartMessage());
                     }
                 } else {
                     // When the layout is not square, the start message is not sent here. It is
@@ -267,7 +268,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
                         @Override
                         public void execute() {
                             if (isHappyPkActive()) {
-                                navigator.start(MessageFactory.createPkStartMessage());
+                                navigator.onMessage(MessageFactory.createPkStartMessage());
                             }
                         }
                     };
@@ -285,7 +286,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
-                        getRoomActivity().setRoomBackground(getRoomBackground());
+                        getRoomActivity().setBackgroundDrawable(getRoomBackground());
                     }
                 });
             }
@@ -383,7 +384,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         public void setMicEnabled(boolean isMicEnabled) {
             ChatPanel controller = liveController;
             if (controller != null) {
-                controller.addSilenceMessage(isMicEnabled);
+                controller.addSubscribeMessage(isMicEnabled);
             }
         }
 
@@ -453,7 +454,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         streamController.dismissWheelPopup();
 
         if (liveController.getInputBar() != null) {
-            liveController.getInputBar().sendText(roomId, userId);
+            liveController.getInputBar().startEdit(roomId, userId);
         }
 
         // Not set on the early returns above.
@@ -463,12 +464,12 @@ public class MeshowVertPushFragment extends BasePushFragment {
 
         @Override
         public void onDismiss() {
-            contentController.dismissContent();
+            liveController.hideChatView();
         }
 
         @Override
         public void show() {
-            contentController.showContent();
+            liveController.showChatView();
         }
 
         @Override
@@ -490,7 +491,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
                 pkManager.setPkCoverLayoutParams(params);
             }
             if (hostPanelController != null) {
-                hostPanelController.setBottomMargin(liveController.getChatHeight(),
+                hostPanelController.setBottomMargin(liveController.getListHeight(),
                         isHappyPkActive());
             }
         }
@@ -531,8 +532,8 @@ public class MeshowVertPushFragment extends BasePushFragment {
             popupLayer.dismiss();
         }
 
-        if (null != giftController) {
-            giftController.dismissPopup();
+        if (null != streamController) {
+            streamController.dismissPopup();
         }
 
         if (luckyBoardController != null) {
@@ -674,12 +675,12 @@ public class MeshowVertPushFragment extends BasePushFragment {
             }
 
             if (pkManager != null) {
-                getRoomActivity().clearPkDialog(null);
+                getRoomActivity().onPKModeChange(false);
                 pkManager.requestPushChannel(roomInfo.getRoomId(), 9, false);
             }
             // Re-read after the teardown, since getRoomBackground returns null while a PK is
             // active.
-            getRoomActivity().setRoomBackground(getRoomBackground());
+            getRoomActivity().setBackgroundDrawable(getRoomBackground());
         });
     }
 
@@ -688,7 +689,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         LogUtil.i("proglog", "preNotify roomId=" + roomId + ",time=" + time + "seconds later jump to Program");
         // Only the actor named in the message gets the countdown; other users return here.
         if (actorId != LocalSettings.getInstance().getUserId()) return;
-        navigator.start(RankApi.createIntent(1));
+        navigator.onMessage(RankApi.createIntent(1));
         JumpCountdownToast countdownRankToast = rankController;
         countdownRankToast.setFormatter(new JumpCountdownToast.CountdownFormatter() {
             @Override
@@ -746,7 +747,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
     @Override
     protected void initControllers() {
         super.initControllers();
-        previewManager = new PreviewPanel(getRoomActivity(), rootView2, PreviewPanel.PreviewType.Video, getRoomActivity().getPreviewContainer(), popupLayer, previewListener);
+        previewManager = new PreviewPanel(getRoomActivity(), rootView2, PreviewPanel.PreviewType.Video, !getRoomActivity().isAudioOnlyPush(), popupLayer, previewListener);
 
         happyPkAcceptBtn = rootView2.findViewById(R.id.happy_pk_accept_btn);
         // The lambda reads pkManager when clicked, not now, so attaching it before pkManager is
@@ -765,7 +766,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         happyPkManager.addListener(pkManager.getSeasonRankListener());
 
         giftPlayerManager = new GiftPlayerManager(getRoomActivity(), getRootView(), playerListener);
-        LogUtil.d("devlog", "Meshow  mRoomGiftPlayerManager = " + roomGiftPlayer);
+        LogUtil.d("devlog", "Meshow  mRoomGiftPlayerManager = " + giftPlayerManager);
         postDelayedStart();
         giftManager = new PasterPanel(getRoomActivity(), rootView2, popupLayer, getRoom(), inviteCallback);
 
@@ -773,7 +774,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         sayHiManager = new StreamerSayHi(getRoomActivity(), rootView2, new StreamerSayHi.SayHiCallback() {
             @Override
             public void onSayHiSent(String content) {
-                controlListener.sendSayHi(content);
+                controlListener.sendMessage(content);
             }
         });
     }
@@ -875,7 +876,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
 
             @Override
             public void refresh() {
-                if (null != seatController && seatController.isShown()) {
+                if (null != seatController && seatController.isVisible()) {
                     // With the seat panel shown the user must confirm first; confirming runs
                     // onAttach before startPkInvite.
                     AppUtil.showConfirmPkDialog(getRoomActivity(), null, getString2(R.string.kk_open_pk_msg), getString2(R.string.kk_Confirm_), (dialog, which) -> {

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.galmeto.bangim.app.common.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.MessageKindFlags;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.parser2.ActorInfoParser;
@@ -64,8 +64,8 @@ public class PushProgramFragment extends BasePushFragment {
 
                 RoomStatus room = rooms.get(i);
 
-                if (room.getUserId() == LocalSettings.getInstance().getCurrentUserId()) {
-                    rankController.updateRank(room, currentTS);
+                if (room.getUserId() == LocalSettings.getInstance().getUserId()) {
+                    rankController.startCountdown(room, currentTS);
                     break;
                 }
             }
@@ -123,8 +123,8 @@ public class PushProgramFragment extends BasePushFragment {
         super.initControllers();
         liveController2 = new RoomPopupPresenter(getRoomActivity(), rootView2, refreshListener) {
             @Override
-            public void onVisibilityChanged(boolean visible) {
-                super.onVisibilityChanged(visible);
+            public void setLandscape(boolean visible) {
+                super.setLandscape(visible);
                 if (!visible) {
 
                     // Posted rather than called directly, so the dismiss runs after the current
@@ -157,7 +157,7 @@ public class PushProgramFragment extends BasePushFragment {
     @Override
     protected BottomBar createStreamController() {
         return BottomBar.createHost(getRoomActivity(), rootView2,
-                createPopupCallback(), hostMode);
+                createPopupCallback(), popupManager);
     }
 
     @NonNull
@@ -277,11 +277,11 @@ public class PushProgramFragment extends BasePushFragment {
                 ((RankPopupController) luckyBoardController).updateRank(user, number);
 
                 // The current user's score is shown in the room info panel
-                if (number == 1 && user != null && LocalSettings.getInstance().getCurrentUserId() == user.userId) {
+                if (number == 1 && user != null && LocalSettings.getInstance().getUserId() == user.roomId) {
                     runOnUiThreadSafe(new Runnable() {
                         @Override
                         public void run() {
-                            roomInfoPanel.updateRank(user.score);
+                            roomInfoPanel.updateRank(user.contribution);
                         }
                     });
                 }

@@ -53,7 +53,7 @@ public class VideoPushFragment extends AudioPushFragment {
 		if (controller == null || controller.getSeatManager() == null) {
 			return null;
 		}
-		RoomUserInfo seatMember = controller.getSeatManager().findUser(userId);
+		RoomUserInfo seatMember = controller.getSeatManager().getSeatByUserId(userId);
 		if (seatMember != null) {
 			// Other users are placed by their seat's rank2. A user without a seat gets null.
 			return getLayoutRect(seatMember.rank2, userId);
@@ -79,7 +79,7 @@ public class VideoPushFragment extends AudioPushFragment {
 				}
 
 				@Override
-				public RoomController getRoomController() {
+				public RoomController getRoom() {
 					return roomController;
 				}
 
@@ -99,7 +99,7 @@ public class VideoPushFragment extends AudioPushFragment {
 				}
 
 				@Override
-				public int getTopOffset() {
+				public int getMicState() {
 					if (expanded) {
 						return AppUtil.dpToPx(152);
 					}
@@ -107,12 +107,12 @@ public class VideoPushFragment extends AudioPushFragment {
 				}
 
 				@Override
-				public boolean isGuestMode() {
+				public boolean isReady() {
 					return checkGuestAccess();
 				}
 
 				@Override
-				public void onUserClick(RoomMember member, boolean isAnchor, boolean byRank) {
+				public void onSeatUpdated(RoomMember member, boolean isAnchor, boolean byRank) {
 					onUserSelected(member, isAnchor, byRank);
 				}
 
@@ -127,7 +127,7 @@ public class VideoPushFragment extends AudioPushFragment {
 				}
 
 				@Override
-				public void onEnterRoom(long userId) {
+				public void onUserBlocked(long userId) {
 					enterRoomById(userId);
 				}
 			};
@@ -163,7 +163,7 @@ public class VideoPushFragment extends AudioPushFragment {
 				public void selectVoiceParty() {
 					// After switching party type, the seat controller is told the local user's
 					// seat changed.
-					getRoomActivity().switchPartyType(true);
+					getRoomActivity().changeToMultiAudioOrVideoPush(true);
 					if (controller != null) {
 						controller.onSeatChanged(LocalSettings.getInstance().getUserId());
 					}
@@ -183,7 +183,7 @@ public class VideoPushFragment extends AudioPushFragment {
 
 				@Override
 				public void selectLive() {
-					getRoomActivity().selectLive();
+					getRoomActivity().changeVideoPush();
 				}
 
 				@Override
@@ -289,10 +289,10 @@ public class VideoPushFragment extends AudioPushFragment {
 	}
 
 	public void restartLive() {
-		getRoomActivity().restartLive();
+		getRoomActivity().restartPush();
 	}
 
 	public void startLive() {
-		getRoomActivity().startLive();
+		getRoomActivity().startPush();
 	}
 }

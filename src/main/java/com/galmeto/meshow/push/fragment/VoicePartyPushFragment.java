@@ -57,32 +57,32 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     private VoicePartyThemePresenter themePresenter;
     private StreamerSayHi sayHi;
     /**
-     * Seat actions from the music layout. Only getSeatUsers checks for a missing controller and
+     * Seat actions from the music layout. Only getSongList checks for a missing controller and
      * returns null in that case.
      */
     private VoicePartyMusicLayout.VoicePartyMusicCallback seatCallback = new VoicePartyMusicLayout.VoicePartyMusicCallback() {
         @Override
-        public List<RoomUserInfo> getSeatUsers() {
-            return controller != null ? controller.getSeatManager().getUsers() : null;
+        public List<RoomUserInfo> getSongList() {
+            return controller != null ? controller.getSeatManager().getSeats() : null;
         }
 
         @Override
         public void onMuteClick(long userId, boolean isOpen) {
             // The seat index comes from the current seat list, so a user id that is no longer
             // seated is silently ignored.
-            RoomUserInfo user = controller.getSeatManager().findUser(userId);
+            RoomUserInfo user = controller.getSeatManager().getSeatByUserId(userId);
             if (user != null) {
                 // isOpen is sent as 1, otherwise 0, together with the user's current seat index.
-                controller.getSeatOperator().setSeatMute(user.seatIndex, isOpen ? 1 : 0, userId);
+                controller.getAudienceState().sendSeatMute(user.seatIndex, isOpen);
                 EventReporter.reportEvent(getPageName(), "mute");
             }
         }
 
         @Override
         public void onDisconnectClick(long userId) {
-            RoomUserInfo user = controller.getSeatManager().findUser(userId);
+            RoomUserInfo user = controller.getSeatManager().getSeatByUserId(userId);
             if (user != null) {
-                controller.getSeatOperator().disconnect(userId, user.seatIndex);
+                controller.getAudienceState().sendSeatClose(user.seatIndex);
                 EventReporter.reportEvent("multi_video_host_set_fubar_page", "disconnect");
             }
         }
@@ -102,26 +102,26 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     private VoicePartyBgmManager.VoicePartyBgmListener bgmListener = new VoicePartyBgmManager.VoicePartyBgmListener() {
         @Override
-        public void onPlay(Music music) {
+        public void startPlay(Music music) {
             a_2.b(TAG12, "startPlay music = " + music);
             // A null track is logged but not played.
             if (music == null) return;
             // The stored volume is applied before playback starts, so each track begins at the
             // level last saved by onVolumeChange.
-            getRoomActivity().setMusicVolume(CommonSetting.getInstance().getVoicePartyBgmVolume());
-            getRoomActivity().playMusic(music.path, false, false, 1);
+            getRoomActivity().adjustAudioMixingVolume(CommonSetting.getInstance().getVoicePartyBgmVolume());
+            getRoomActivity().startAudioMixing(music.path, false, false, 1);
         }
 
         @Override
         public void stop() {
             a_2.b(TAG12, "stop");
-            getRoomActivity().stopMusic();
+            getRoomActivity().stopAudioMixing();
         }
 
         @Override
-        public void onVolumeChange(int volume) {
+        public void changeVolume(int volume) {
             a_2.b(TAG12, "changeVolume valume = " + volume);
-            getRoomActivity().setMusicVolume(volume);
+            getRoomActivity().adjustAudioMixingVolume(volume);
             // Persisting the volume here is what lets the next onPlay restore it.
             CommonSetting.getInstance().saveVoicePartyBgmVolume(volume);
         }
@@ -129,14 +129,14 @@ public class VoicePartyPushFragment extends AudioPushFragment {
         @Override
         public void resume() {
             a_2.b(TAG12, "resume");
-            getRoomActivity().resumeMusic();
+            getRoomActivity().resumeAudioMixing();
 
         }
 
         @Override
         public void pause() {
             a_2.b(TAG12, "pause ");
-            getRoomActivity().pauseMusic();
+            getRoomActivity().pauseAudioMixing();
         }
     };
     private VoicePartyBgmManager musicMgr;
@@ -154,7 +154,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
         PushHolder.getInstance().setCallback(null);
         sayHi = new StreamerSayHi(getRoomActivity(), rootView2, new StreamerSayHi.SayHiCallback() {
             @Override
-            public void onSend(final String cont) {
+            public void onSayHiSent(final String cont) {
                 // Greeting text chosen in the say-hi widget is sent as an ordinary room message.
                 controlListener.sendMessage(cont);
             }
@@ -177,7 +177,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
     @Override
     protected PreviewPanel createPreviewController() {
-        return new VoicePartyPreviewPresenter(getRoomActivity(), rootView2, getPreviewMode(), getRoomActivity().getSeatCount(), popupManager, getPreviewCallback());
+        return new VoicePartyPreviewPresenter(getRoomActivity(), rootView2, getPreviewMode(), !getRoomActivity().isAudioOnlyPush(), popupManager, getPreviewCallback());
     }
 
     @Override
@@ -187,38 +187,38 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             controllerCallback = new VoicePartyGiftPresenter.GiftSeatListener() {
 
                 @Override
-                public int getPanelHeight() {
+                public int getMicState() {
                     // The panel is 152dp tall when expanded and 110dp otherwise.
                     return expanded ? AppUtil.dpToPx(152.0F) : AppUtil.dpToPx(110.0F);
                 }
 
                 @Override
-                public void setMicMuted(boolean b) {
+                public void onMuteChanged(boolean b) {
                     VoicePartyPushFragment.this.setMicMuted(b);
                 }
 
                 @Override
-                public void onEnterRoom(long userId) {
+                public void onUserBlocked(long userId) {
                     enterRoomById(userId);
                 }
 
                 @Override
-                public void onHide() {
+                public void onRefresh() {
 
                 }
 
                 @Override
-                public void onClosed() {
+                public void onRequestClose() {
 
                 }
 
                 @Override
-                public void onAttach() {
+                public void onOpenRank() {
 
                 }
 
                 @Override
-                public void onDetach() {
+                public void onOpenProfile() {
 
                 }
 
@@ -228,7 +228,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
                 }
 
                 @Override
-                public RoomController getRoomController() {
+                public RoomController getRoom() {
                     return roomController;
                 }
 
@@ -241,12 +241,12 @@ public class VoicePartyPushFragment extends AudioPushFragment {
                 }
 
                 @Override
-                public void onUserSelected(RoomMember member, boolean withName, boolean openCard) {
+                public void onSeatUpdated(RoomMember member, boolean withName, boolean openCard) {
                     VoicePartyPushFragment.this.onUserSelected(member, withName, openCard);
                 }
 
                 @Override
-                public boolean isGuestAllowed() {
+                public boolean isReady() {
                     return checkGuestAccess();
                 }
             };
@@ -263,7 +263,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     public void onCameraOpened() {
         a_2.b(TAG12, "onAudioMixingPaused");
         if (musicMgr != null) {
-            musicMgr.onMixingPaused();
+            musicMgr.onAudioMixingPaused();
         }
         final BottomBar bottomBar = this.bottomBar;
         if (bottomBar != null && bottomBar instanceof VoicePartyBottomBar) {
@@ -289,7 +289,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     public void onPreviewStopped() {
         a_2.b(TAG12, "onAudioMixingStoped");
         if (musicMgr != null) {
-            musicMgr.onMixingStopped();
+            musicMgr.onAudioMixingStoped();
         }
         final BottomBar bottomBar = this.bottomBar;
         if (bottomBar != null && bottomBar instanceof VoicePartyBottomBar) {
@@ -308,17 +308,17 @@ public class VoicePartyPushFragment extends AudioPushFragment {
         if (previewCallback == null) {
             previewCallback = new VoicePartyPreviewPresenter.ThemeClickListener() {
                 @Override
-                public void onCancel() {
+                public void openBeauty() {
 
                 }
 
                 @Override
-                public void onSwitchCamera() {
+                public void switchCamera() {
 
                 }
 
                 @Override
-                public void onStartPreview() {
+                public void onPreviewReset() {
                     getRoomActivity().startPreview();
                 }
 
@@ -329,30 +329,30 @@ public class VoicePartyPushFragment extends AudioPushFragment {
                 }
 
                 @Override
-                public void onShare() {
+                public void selectVoiceParty() {
 
                 }
 
                 @Override
-                public void onMore() {
+                public void selectVideoParty() {
 
                 }
 
                 @Override
-                public int getRoomType() {
+                public int getSelectedType() {
                     return getRoomType2();
                 }
 
                 @Override
-                public void onClose() {
+                public void selectLive() {
                     getRoomActivity().setPreviewVisible(false);
                 }
 
                 @Override
-                public void onStartLive() {
+                public void startLive() {
                     // Order matters here. The preview is stopped before the layout height is
                     // adjusted and the network is checked for pushing.
-                    getRoomActivity().stopPreview();
+                    getRoomActivity().setPreviewVisible(false);
                     adjustLayoutHeight();
                     ensureNetworkForPush();
                 }
@@ -380,7 +380,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             }
 
             @Override
-            public boolean isFlagged() {
+            public boolean canHandle() {
                 if (controller != null) {
                     return controller.isCurrentUserFlagged();
                 }
@@ -471,9 +471,9 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             @Override
             public void onStart() {
                 if (controller != null && controller instanceof VoicePartyGiftPresenter) {
-                    // The emoji popup opens only while a seat is available. Otherwise a limit
-                    // toast is shown instead.
-                    if (!controller.getSeatManager().isSeatAvailable()){
+                    // The emoji popup opens only while the host holds a seat (an emoji is sent
+                    // from its seat). Otherwise a limit toast is shown instead.
+                    if (!controller.getSeatManager().isSelfOnSeat()){
                         AppUtil.showToastResId(R.string.kk_voice_party_on_guest_btn_limit);
                     } else {
                         ((VoicePartyGiftPresenter) controller).showEmojiPopup();
@@ -485,7 +485,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             public void onStop() {
                 // This opens the background music panel.
                 if (musicMgr != null) {
-                    musicMgr.showPanel();
+                    musicMgr.showBgmPop();
                 }
             }
         };
@@ -511,7 +511,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             protected void onSeatStatus(final long anchorId, final int seatIndex, final int status, final long contributeValue) {
                 runOnUiThreadSafe(() -> {
                     if (controller != null && controller.getSeatManager() != null) {
-                        controller.getSeatManager().updateSeatStatus(anchorId, seatIndex, status, contributeValue);
+                        controller.getSeatManager().moveSeatUser(anchorId, seatIndex, status, contributeValue);
                     }
                 });
             }
@@ -524,7 +524,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
                 runOnUiThreadSafe(() -> runOnUiThreadSafe(() -> {
                     if (signSrc == getRoomId()) {
                         if (controller != null && controller.getSeatManager() != null) {
-                            controller.getSeatManager().updateSeatOrder(anchorId, seatShowS, seatShowType, handsUp);
+                            controller.getSeatManager().playEmoji(anchorId, seatShowS, seatShowType, handsUp);
                         }
                     }
                 }));
@@ -534,7 +534,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             protected void onSeatUpdate(int seatIndex, long userId) {
                 runOnUiThreadSafe(()->{
                     if (controller != null && controller.getSeatManager() != null) {
-                        (controller).getSeatManager().updateSeat(seatIndex, userId);
+                        (controller).getSeatManager().updateSeatTimestamp(seatIndex, userId);
                     }
                 });
             }
@@ -589,8 +589,8 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             @Override
             protected void onIncomeList(VoicePartyInComeListInfo listInfo) {
                 runOnUiThreadSafe(() -> {
-                    if (controller != null && controller.getSeatPanel() != null && controller.getSeatPanel() instanceof VoicePartySeatPanel) {
-                        ((VoicePartySeatPanel) controller.getSeatPanel()).updateIncomeList(listInfo);
+                    if (controller != null && controller.getVideoManager() != null && controller.getVideoManager() instanceof VoicePartySeatPanel) {
+                        ((VoicePartySeatPanel) controller.getVideoManager()).updateIncomeList(listInfo);
                     }
                 });
 
@@ -634,7 +634,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     public void onMuteChanged() {
         a_2.b(TAG12, "onAudioMixingPlay");
         if (musicMgr != null) {
-            musicMgr.onMixingPlay();
+            musicMgr.onAudioMixingPlay();
         }
         final BottomBar bottomBar = this.bottomBar;
         if (bottomBar != null && bottomBar instanceof VoicePartyBottomBar) {
@@ -653,7 +653,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
         // as not playing.
         a_2.b(TAG12, "onAudioMixingError state = " + state + " errorCode = " + errorCode);
         if (musicMgr != null) {
-            musicMgr.onMixingError(state, errorCode);
+            musicMgr.onAudioMixingError(state, errorCode);
         }
         final BottomBar bottomBar = this.bottomBar;
         if (bottomBar != null && bottomBar instanceof VoicePartyBottomBar) {

@@ -4,12 +4,13 @@ import android.content.Context;
 import android.view.View;
 
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.meshow.push.roominfo.RoomInfoListener;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 
 /**
  * Base for presenters that drive a panel. All panel updates are posted to the main thread.
  */
-public abstract class AsyncPanelPresenter<T extends SpeedPanelContracts.RoomInfoListener> extends BaseRoomView {
+public abstract class AsyncPanelPresenter<T extends RoomInfoListener> extends BaseRoomView {
     T panel;
 
     public AsyncPanelPresenter(View overlayView, final DismissListener dismissListener, Context context) {
@@ -21,7 +22,7 @@ public abstract class AsyncPanelPresenter<T extends SpeedPanelContracts.RoomInfo
     }
 
     @Override
-    public void onNewRoom(final LiveRoomInfo roomInfo) {
+    public void onRoomChanged(final LiveRoomInfo roomInfo) {
         // Room info is pushed only while the presenter is visible; a hidden presenter skips it.
         if (isVisible())
             updateInfo(roomInfo);

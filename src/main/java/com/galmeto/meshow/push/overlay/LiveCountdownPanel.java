@@ -53,7 +53,7 @@ public class LiveCountdownPanel extends AsyncPanelPresenter<RoomInfoPanel> {
             }
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm", Locale.US);
-            countdownView.showNextActor(nextLiveSession.getActorName());
+            countdownView.showNextActor(nextLiveSession.getNickName());
 
             long elapsed = Calendar.getInstance().getTimeInMillis() - LiveCountdownPanel.this.startTime;
 

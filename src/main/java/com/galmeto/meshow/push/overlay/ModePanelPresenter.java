@@ -3,7 +3,9 @@ package com.galmeto.meshow.push.overlay;
 import android.content.Context;
 import android.view.View;
 
-public class ModePanelPresenter extends AsyncPanelPresenter<SpeedPanelContracts.FansInfoPanel> {
+import com.galmeto.meshow.push.roominfo.FansInfoPanel;
+
+public class ModePanelPresenter extends AsyncPanelPresenter<FansInfoPanel> {
 
 
     public ModePanelPresenter(View view, DismissListener dismissListener, Context context) {
@@ -13,8 +15,8 @@ public class ModePanelPresenter extends AsyncPanelPresenter<SpeedPanelContracts.
 
 
     @Override
-    protected SpeedPanelContracts.FansInfoPanel createPanel() {
-        return new SpeedPanelContracts.FansInfoPanel();
+    protected FansInfoPanel createPanel() {
+        return new FansInfoPanel();
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
-import com.daasuu.bl.BubbleLayout;
+import com.galmeto.meshow.room.widget.BubbleLayout;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.apply.agreement.SignAgreementActivity;
@@ -27,7 +27,7 @@ import com.galmeto.kkcommon.okhttp.bean.BaseResponse;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.sns.ErrorCodes;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
-import com.galmeto.kkcommon.sns.task.SnsContact;
+import com.galmeto.kkcommon.sns.upload.SnsContact;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.PhotoInfo;
 import com.galmeto.kkcommon.upload.UploadCallback;
@@ -46,7 +46,7 @@ import com.galmeto.meshow.push.pk.ClarityPop;
 import com.galmeto.meshow.push.widgets.KKPluginShareView;
 import com.galmeto.meshow.room.sns.request.ActorAuthRequest;
 import com.galmeto.meshow.room.sns.request.SortableItemRequest;
-import com.galmeto.meshow.room.sns.request.UserInfoRequest;
+import com.galmeto.meshow.room.http.request.UserInfoRequest;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 import com.galmeto.meshow.room.struct.ActorAuthInfo;
 import com.galmeto.meshow.room.struct.SortableItem;
@@ -90,7 +90,7 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
 
     private PreviewType liveType = PreviewType.Video;
 
-    private View previewRoot;
+    protected View previewRoot;
     protected ImageView posterAvatarImage;
     protected TextView posterAvatarLabel;
     private ImageView liveButton;
@@ -151,14 +151,14 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
      */
     private ClarityPop.ClarityListener popupListener = new ClarityPop.ClarityListener() {
         @Override
-        public void onClose() {
+        public void onCancel() {
             if (popupWindow != null && popupWindow.isShowing()) {
                 popupWindow.dismiss();
             }
         }
 
         @Override
-        public void onQualitySelected(VideoQuality vbr) {
+        public void onClaritySelected(VideoQuality vbr) {
             if (vbr == null || callback == null) {
                 return;
             }
@@ -209,8 +209,7 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
         switch (requestCode) {
 
             case 222:
-                if (resultCode == Activity.RESULT_OK && data != null
-                        && resultCode == 17) {
+                if (resultCode == 17) {
                     loadPoster();
                 }
                 break;
@@ -228,7 +227,7 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
      * Go-live is gated by a server actor-auth check for the selected type. A failed response does
      * nothing and shows no message.
      */
-    private void startLiveSession() {
+    protected void startLiveSession() {
         if (callback == null || context == null) {
             return;
         }
@@ -411,7 +410,7 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
 
     /**
      * Poster mode loads asynchronously. Avatar mode tries the local preview file first, then the
-     * getUserName2 URL, then a server fetch. Loads are skipped when the activity is no longer
+     * avatar URL, then a server fetch. Loads are skipped when the activity is no longer
      * alive, since an image load must not start on a destroyed activity.
      */
     protected void refreshPreviewImage() {
@@ -433,11 +432,11 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
                         .override(128, 128).signature(new ObjectKey("" + System.currentTimeMillis())).into(posterAvatarImage);
                 hasImage = true;
                 updateTipVisibility();
-            } else if (!TextUtils.isEmpty(LocalSettings.getInstance().getUserName2())) {
+            } else if (!TextUtils.isEmpty(LocalSettings.getInstance().getAvatarUrl())) {
                 if (!AppUtil.isActivityAlive(context)) {
                     return;
                 }
-                ImageLoader.with(context).load(LocalSettings.getInstance().getUserName2()).override(128, 128).placeholder(R.drawable.kk_preview_poster_avatar_default).into(posterAvatarImage);
+                ImageLoader.with(context).load(LocalSettings.getInstance().getAvatarUrl()).override(128, 128).placeholder(R.drawable.kk_preview_poster_avatar_default).into(posterAvatarImage);
                 hasImage = true;
                 updateTipVisibility();
             } else {
@@ -461,19 +460,19 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
                 .submit(
                         new SortableItemRequest(context, response -> {
                             if (response.isSuccess()) {
-                                ArrayList<SortableItem> posterList = response.list;
+                                ArrayList<SortableItem> posterList = response.posters;
                                 String posterUrl = null;
                                 if (posterList != null && posterList.size() > 0) {
                                     for (SortableItem item : posterList) {
                                         if (item.order == 4) {
-                                            posterUrl = item.url;
+                                            posterUrl = item.posterPath;
                                             break;
                                         }
                                     }
                                     if (TextUtils.isEmpty(posterUrl)) {
                                         for (SortableItem item : posterList) {
                                             if (item.order == 1) {
-                                                posterUrl = item.url;
+                                                posterUrl = item.posterPath;
                                                 break;
                                             }
                                         }
@@ -502,9 +501,9 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
             @Override
             public void onError(long eCode, String msg) {
                 if (eCode == 5101130501l) {
-                    if (LocalSettings.getInstance().getVipLevel() == 100001) {
+                    if (LocalSettings.getInstance().getVipType() == 100001) {
                         AppUtil.showToastResId(R.string.kk_change_permission_limit_vip);
-                    } else if (LocalSettings.getInstance().getVipLevel() == 100004) {
+                    } else if (LocalSettings.getInstance().getVipType() == 100004) {
                         AppUtil.showToastResId(R.string.kk_change_permission_limit_svip);
                     } else {
                         AppUtil.showToastResId(R.string.kk_change_permission_limit_normal);
@@ -796,7 +795,7 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
             AppUtil.showToastResId(R.string.kk_no_sdcard);
             return;
         }
-        if (LocalSettings.getInstance().isLoggedOut()) {
+        if (LocalSettings.getInstance().isNotLoggedIn()) {
             AppUtil.showToastResId(R.string.kk_login_not_yet);
             return;
         }
@@ -817,11 +816,11 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
     protected void loadAvatarFromServer() {
         UserInfoRequest req = new UserInfoRequest(context, LocalSettings.getInstance().getUserId(), true, result -> {
             if (result.isSuccess()
-                    && !TextUtils.isEmpty(LocalSettings.getInstance().getUserName2())) {
+                    && !TextUtils.isEmpty(LocalSettings.getInstance().getAvatarUrl())) {
                 if (!AppUtil.isActivityAlive(context)) {
                     return;
                 }
-                ImageLoader.with(context).load(LocalSettings.getInstance().getUserName2())
+                ImageLoader.with(context).load(LocalSettings.getInstance().getAvatarUrl())
                         .override(128, 128)
                         .placeholder(R.drawable.kk_preview_poster_avatar_default)
                         .into(posterAvatarImage);

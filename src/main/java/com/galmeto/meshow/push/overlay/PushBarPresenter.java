@@ -21,7 +21,7 @@ public class PushBarPresenter<T extends PresenterCallbacks> extends BaseRoomView
     }
 
     @Override
-    public void onNewRoom(LiveRoomInfo roomInfo) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         // The exit button is optional in the layout and is made visible again for each new room.
         if(null != exitButton) {
             exitButton.setVisibility(View.VISIBLE);

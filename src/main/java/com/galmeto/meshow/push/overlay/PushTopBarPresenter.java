@@ -17,7 +17,7 @@ public class PushTopBarPresenter extends PushBarPresenter<PushPanelPresenter> {
 
     /**
      * Replaces the base binding entirely. The exit button is never bound here, so the base
-     * onNewRoom finds it null and leaves it alone.
+     * onRoomChanged finds it null and leaves it alone.
      */
     @Override
     protected void bindViews(View view, PushPanelPresenter presenter) {

@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.okhttp.bean.BaseResponse;
 import com.galmeto.kkcommon.util.Logger;
 
 /**
- * Completes the title save started from onNewRoom. Only a successful response writes the title
+ * Completes the title save started from onRoomChanged. Only a successful response writes the title
  * locally.
  */
 class RoomTitleSaveCallback implements ResponseCallback<BaseResponse> {

@@ -73,8 +73,8 @@ public class VoicePartyPreviewPresenter extends PreviewPanel {
                     .override(128, 128).signature(new com.bumptech.glide.signature.ObjectKey(System.currentTimeMillis() + ""))
                     .into(posterAvatarImage);
             hasImage = true;
-        } else if (!TextUtils.isEmpty(LocalSettings.getInstance().getUserName2())) {
-            ImageLoader.with(context).load(LocalSettings.getInstance().getUserName2())
+        } else if (!TextUtils.isEmpty(LocalSettings.getInstance().getAvatarUrl())) {
+            ImageLoader.with(context).load(LocalSettings.getInstance().getAvatarUrl())
                     .override(128, 128).placeholder(R.drawable.kk_preview_poster_avatar_default).into(posterAvatarImage);
             hasImage = true;
         }else {
@@ -116,8 +116,8 @@ public class VoicePartyPreviewPresenter extends PreviewPanel {
     }
 
     @Override
-    public void onNewRoom(LiveRoomInfo roomInfo) {
-        super.onNewRoom(roomInfo);
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        super.onRoomChanged(roomInfo);
         // The input is read on the main thread. An empty title skips the save, and a missing tags
         // view sends tag id 0.
         runOnMainThread(() -> {
@@ -143,7 +143,7 @@ public class VoicePartyPreviewPresenter extends PreviewPanel {
             if (!isVisible()) {
                 return;
             }
-            hideAvatarTip();
+            hideTip();
             LocalSettings.getInstance().setFirstShowPreviewAvatarTip(false);
             checkChangePermission(2, () -> openImagePicker());
 

@@ -98,16 +98,16 @@ public class VoicePartyThemePresenter extends com.galmeto.meshow.room.UI.vert.mg
     }
 
     @Override
-    public void onExitRoom(LiveRoomInfo liveRoomInfo) {
-        super.onExitRoom(liveRoomInfo);
+    public void onRoomStateChanged(LiveRoomInfo liveRoomInfo) {
+        super.onRoomStateChanged(liveRoomInfo);
         if (localPopup != null && localPopup.isShowing()) {
             localPopup.dismiss();
         }
     }
 
     @Override
-    public void onNewRoom(LiveRoomInfo liveRoomInfo) {
-        super.onNewRoom(liveRoomInfo);
+    public void onRoomChanged(LiveRoomInfo liveRoomInfo) {
+        super.onRoomChanged(liveRoomInfo);
     }
 
     @Override
@@ -162,7 +162,7 @@ public class VoicePartyThemePresenter extends com.galmeto.meshow.room.UI.vert.mg
         ResponseCallback<BaseResponse> call = new ResponseCallback<BaseResponse>() {
             @Override
             public void onSuccess(BaseResponse o) {
-                NullSafe.ifPresent(themeView, v -> v.updateTheme(themeInfo));
+                NullSafe.ifPresent(themeView, v -> v.setThemeInfo(themeInfo));
             }
 
             @Override
@@ -204,7 +204,7 @@ public class VoicePartyThemePresenter extends com.galmeto.meshow.room.UI.vert.mg
             // Applies the theme to the view directly, without the server call that useTheme makes,
             // then closes the list.
             if (themeView != null) {
-                themeView.updateTheme(themeInfo);
+                themeView.setThemeInfo(themeInfo);
             }
             if (hostPopup != null && hostPopup.isShowing() && (hostPopup.getContent() instanceof VoicePartyThemeListPop) && themeListView != null) {
                 hostPopup.dismiss();

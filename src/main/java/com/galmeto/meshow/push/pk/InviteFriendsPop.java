@@ -229,7 +229,7 @@ public class InviteFriendsPop implements PopupContent {
     private void setLoadSuccess(boolean isEnd) {
         a_2.b(TAG, "setLoadSuccess isEnd = " + isEnd);
         if (progressBar != null && friendsAdapter != null) {
-            progressBar.hideLoading();
+            progressBar.hideAll();
             if (isEnd) {
                 friendsAdapter.loadMoreEnd();
             } else {
@@ -242,7 +242,7 @@ public class InviteFriendsPop implements PopupContent {
         a_2.b(TAG, "setLoadFailed isMore = " + isMore);
         if (progressBar != null && friendsAdapter != null) {
             if (isMore) {
-                progressBar.hideLoading();
+                progressBar.hideAll();
                 friendsAdapter.loadMoreFail();
             } else {
                 progressBar.showRetry();
@@ -255,7 +255,7 @@ public class InviteFriendsPop implements PopupContent {
     private void setLoadEmpty() {
         a_2.b(TAG, "setLoadEmpty ");
         if (progressBar != null && friendsAdapter != null) {
-            progressBar.showEmpty();
+            progressBar.showNoDataImage();
             // An empty list completes load-more instead of ending it.
             friendsAdapter.loadMoreComplete();
         }

@@ -99,7 +99,7 @@ public class MultiMicPop implements PopupContent, SeatManager.SeatQueueListener 
             // now shows.
             holder.micUpButton.setOnClickListener(v -> {
                 if (host != null) {
-                    host.getAudienceState().upMic(userInfo.getSessionStart());
+                    host.getAudienceState().sendSeatInvite(userInfo.getSessionStart(), 0);
                 }
                 EventReporter.report("push_mic_list_pop", "up_mic_click", "userId", String.valueOf(userInfo.getSessionStart()));
             });
@@ -188,7 +188,7 @@ public class MultiMicPop implements PopupContent, SeatManager.SeatQueueListener 
     private Dialog confirmDialog;
 
     private void applyMicSwitch(boolean isOn) {
-        host.getAudienceState().setMicSwitch(isOn);
+        host.getAudienceState().sendFreeMicToggle(isOn);
     }
 
     private void onMicSwitchChanged(boolean isOn) {

@@ -137,7 +137,7 @@ public class SeasonRankPop implements PopupContent {
 
 			// Shows the local user's avatar until rank info replaces it.
 			AvatarImageLoader.loadResizedAvatar(context, LocalSettings.getInstance().getGender(),
-					AppUtil.dpToPx(24.0f), LocalSettings.getInstance().getPortrait(), headView);
+					AppUtil.dpToPx(24.0f), LocalSettings.getInstance().getAvatarUrl(), headView);
 		}
 		return contentView;
 	}

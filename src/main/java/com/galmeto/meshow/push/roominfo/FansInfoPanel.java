@@ -37,8 +37,8 @@ public class FansInfoPanel implements RoomInfoListener {
 		}
 		this.roomInfo = roomInfo;
 		fansCount.setText(ResourceUtil.getString(R.string.kk_room_rank_fans, String.valueOf(roomInfo.getFansCount())));
-		avatar.loadAvatar(roomInfo.getUserId(), AppUtil.dpToPx(32.0F), roomInfo.getPortraitUrl());
-		avatar.setDecoration(roomInfo.getUserId(), roomInfo.getDecorationType(), roomInfo.getDecorationUrl());
+		avatar.loadAvatar(roomInfo.getGender(), AppUtil.dpToPx(32.0F), roomInfo.getPortraitUrl());
+		avatar.setAvatarBg(roomInfo.getGender(), roomInfo.getDecorationType(), roomInfo.getDecorationUrl());
 	}
 
 

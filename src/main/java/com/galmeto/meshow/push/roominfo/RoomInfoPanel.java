@@ -7,7 +7,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galmeto.kkcommon.listener.AnimationEndListener;
+import com.galmeto.kkcommon.anim.SimpleAnimationListener;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.AnimationUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
@@ -75,7 +75,7 @@ public class RoomInfoPanel implements RoomInfoListener {
 		TranslateAnimation translateAnimation = AnimationUtil.createTranslateAnimation(500, 0, -310, 0, 0);
 		translateAnimation.setRepeatCount(0);
 		channelCover.startAnimation(translateAnimation);
-		translateAnimation.setAnimationListener(new AnimationEndListener() {
+		translateAnimation.setAnimationListener(new SimpleAnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				panelView.setVisibility(View.GONE);
@@ -113,7 +113,7 @@ public class RoomInfoPanel implements RoomInfoListener {
 				channelCover.startAnimation(translateAnimation);
 				nextActorPanel.setVisibility(View.GONE);
 				panelView.setVisibility(View.VISIBLE);
-				translateAnimation.setAnimationListener(new AnimationEndListener() {
+				translateAnimation.setAnimationListener(new SimpleAnimationListener() {
 					@Override
 					public void onAnimationEnd(Animation animation) {
 

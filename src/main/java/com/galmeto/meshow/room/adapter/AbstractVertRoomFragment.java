@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.galmeto.bangim.engine.api.chat.StrangerManager;
+import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.bangim.frame.model.TextMessage;
 import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;
@@ -52,7 +52,7 @@ import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.CallbackManager;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
-import com.galmeto.kkcommon.sns.handler.ResponseHandler;
+import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.handler.RoomMessageText;
 import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
 import com.galmeto.kkcommon.sns.parser.CallMessage;
@@ -67,7 +67,7 @@ import com.galmeto.kkcommon.struct.FirstChargeBean;
 import com.galmeto.kkcommon.struct.PasterInfo;
 import com.galmeto.kkcommon.struct.ReportTarget;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.struct.SessionInfo;
@@ -86,15 +86,15 @@ import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.DialogKit;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.LocalSettings;
-import com.galmeto.meshow.room.InputDialog;
+import com.galmeto.meshow.room.ConfirmDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.view.BaseRoomInfoView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
-import com.galmeto.meshow.room.UI.vert.mgr.view.TopBarView;
+import com.galmeto.meshow.room.UI.vert.mgr.view.BaseExitPanel;
 import com.galmeto.meshow.room.chat.HornMessage;
 import com.galmeto.meshow.room.chat.LuckyGiftChatMessage;
 import com.galmeto.meshow.room.chat.OnEmoSelectListener;
-import com.galmeto.meshow.room.data.AppContext;
+import com.galmeto.meshow.room.entry.AppContext;
 import com.galmeto.meshow.room.gift.GiftQueueItem;
 import com.galmeto.meshow.room.http.HttpManager;
 import com.galmeto.meshow.room.message.RankApi;
@@ -107,10 +107,10 @@ import com.galmeto.meshow.room.struct.RoomDetail;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 import com.galmeto.meshow.room.vert.control.managers.AlertDialogListener;
 import com.galmeto.meshow.room.vert.control.managers.AnchorInfoListener;
-import com.galmeto.meshow.room.vert.control.managers.AnchorInfoPresenter;
-import com.galmeto.meshow.room.vert.control.managers.BannerListener;
+import com.galmeto.meshow.room.overlay.RoomTopOverlay;
+import com.galmeto.meshow.room.overlay.InfoListener;
 import com.galmeto.meshow.room.overlay.BannerTopIconsController;
-import com.galmeto.meshow.room.vert.control.managers.BaseGiftPopup;
+import com.galmeto.meshow.room.overlay.GiftComboPanel;
 import com.galmeto.meshow.room.overlay.BaseMicPresenter;
 import com.galmeto.meshow.room.vert.control.managers.BottomBarListener;
 import com.galmeto.meshow.room.vert.control.managers.BottomBarManager;
@@ -120,20 +120,20 @@ import com.galmeto.meshow.room.vert.control.managers.ChatPanelListener;
 import com.galmeto.meshow.room.overlay.DanmakuOverlay;
 import com.galmeto.meshow.room.overlay.DateBar;
 import com.galmeto.meshow.room.overlay.EmoticonLayoutHolder;
-import com.galmeto.meshow.room.vert.control.managers.EmoticonListener;
+import com.galmeto.meshow.room.overlay.BottomResultCallback;
 import com.galmeto.meshow.room.vert.control.managers.EntranceListener;
 import com.galmeto.meshow.room.overlay.FirstChargeManager;
 import com.galmeto.meshow.room.vert.control.managers.FloatListener;
-import com.galmeto.meshow.room.vert.control.managers.FollowGuidePresenter;
-import com.galmeto.meshow.room.vert.control.managers.GameViewListener;
+import com.galmeto.meshow.room.overlay.GiftGuidePresenter;
+import com.galmeto.meshow.room.overlay.PanelCallback;
 import com.galmeto.meshow.room.overlay.GiftEffectHolder;
 import com.galmeto.meshow.room.vert.control.managers.GiftPanelListener;
-import com.galmeto.meshow.room.vert.control.managers.GiftSendListener;
-import com.galmeto.meshow.room.vert.control.managers.ImPopupListener;
+import com.galmeto.meshow.room.overlay.SizeListener;
+import com.galmeto.meshow.room.overlay.RoomPanelListener;
 import com.galmeto.meshow.room.vert.control.managers.LinkMicPopupManager;
 import com.galmeto.meshow.room.vert.control.managers.MenuListener;
 import com.galmeto.meshow.room.vert.control.managers.MicUserPresenter;
-import com.galmeto.meshow.room.vert.control.managers.NoVideoListener;
+import com.galmeto.meshow.room.overlay.RoomNodeListener;
 import com.galmeto.meshow.room.overlay.NoVideoPresenter;
 import com.galmeto.meshow.room.overlay.PopLayoutHelper;
 import com.galmeto.meshow.room.overlay.PopupEntrancePresenter;
@@ -143,7 +143,7 @@ import com.galmeto.meshow.room.vert.control.managers.RoomBadgePresenter;
 import com.galmeto.meshow.room.overlay.RoomBannerPresenter;
 import com.galmeto.meshow.room.vert.control.managers.RoomDataPreloader;
 import com.galmeto.meshow.room.overlay.RoomErrorHandler;
-import com.galmeto.meshow.room.vert.control.managers.RoomErrorListener;
+import com.galmeto.meshow.room.overlay.RoomActionCallback;
 import com.galmeto.meshow.room.vert.control.managers.RoomFloatPresenter;
 import com.galmeto.meshow.room.overlay.RoomGameManager;
 import com.galmeto.meshow.room.overlay.RoomGiftPopup;
@@ -157,18 +157,18 @@ import com.galmeto.meshow.room.overlay.RoomPopupManager;
 import com.galmeto.meshow.room.vert.control.managers.RoomStateRecorder;
 import com.galmeto.meshow.room.vert.control.managers.RoomTopBarPresenter;
 import com.galmeto.meshow.room.overlay.RoomTouchManager;
-import com.galmeto.meshow.room.vert.control.managers.SayHiListener;
+import com.galmeto.meshow.room.overlay.LongCallback;
 import com.galmeto.meshow.room.overlay.SayHiPresenter;
 import com.galmeto.meshow.room.overlay.ScreenRecordController;
-import com.galmeto.meshow.room.vert.control.managers.ScreenRecordListener;
+import com.galmeto.meshow.room.overlay.ScreenRecordListener;
 import com.galmeto.meshow.room.overlay.ScreenReportManager;
 import com.galmeto.meshow.room.overlay.TaskPopController;
-import com.galmeto.meshow.room.vert.control.managers.TopBarListener;
+import com.galmeto.meshow.room.overlay.RoomStateListener2;
 import com.galmeto.meshow.room.vert.control.managers.TouchListener;
 import com.galmeto.meshow.room.overlay.VertGroupManager;
 import com.galmeto.meshow.room.vert.control.managers.VertRoomExtension;
 import com.galmeto.meshow.room.vert.control.managers.VideoLayout;
-import com.galmeto.meshow.room.vert.control.managers.VisibilityChecker;
+import com.galmeto.meshow.room.overlay.Selectable;
 import com.galmeto.meshow.room.overlay.WatermarkHolder;
 import com.galmeto.meshow.room.vert.control.managers.WheelPanListener;
 import com.galmeto.meshow.room.overlay.WheelPanPresenter;
@@ -200,7 +200,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     static final String TAG = AbstractVertRoomFragment.class.getSimpleName();
 
     ExecutableTask pendingTask;
-    protected InputDialog nicknameDialog;
+    protected ConfirmDialog nicknameDialog;
     private Dialog programDialog;
     private View programDialogView;
     protected ChatItem.Listener chatListener;
@@ -211,7 +211,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     EmoticonLayoutHolder emoticonHolder;
     protected RoomGiftPopup giftPopup;
     public RoomTouchManager touchManager;
-    public AnchorInfoPresenter anchorInfoPresenter;
+    public RoomTopOverlay anchorInfoPresenter;
     protected long lastActionTime;
     private RoomTopBarPresenter topBarPresenter;
     protected BottomBarManager bottomBar;
@@ -232,7 +232,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     ScreenRecordController screenRecordController;
     protected PopupEntrancePresenter entrancePresenter;
     private ScreenReportManager reportManager;
-    protected ResponseHandler responseHandler;
+    protected MessageListener responseHandler;
     protected TaskPopController taskPopController;
     protected View rootView;
     protected DanmakuOverlay danmakuOverlay;
@@ -246,7 +246,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected RoomBadgePresenter badgePresenter;
     protected boolean isFullScreen;
     WheelPanPresenter wheelPanPresenter;
-    protected RoomInfo roomInfo;
+    protected LiveRoomInfo roomInfo;
     protected RoomDataPreloader dataPreloader;
     private String callbackToken;
     protected FirstChargeManager firstChargeManager;
@@ -307,7 +307,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     private WheelPanListener wheelPanListener = new WheelPanListener() {
         @Override
         public void onGiftClick() {
-            BaseGiftPopup popup = giftPopup;
+            GiftComboPanel popup = giftPopup;
             if (popup != null) {
                 popup.showGiftPanel();
             }
@@ -322,7 +322,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     private FloatListener floatListener = new FloatListener() {
         @Override
         public void onOpen() {
-            getRoomController().openFloatPanel();
+            getRoom().openFloatPanel();
         }
 
         @Override
@@ -333,12 +333,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     CashBagListener cashBagListener = new CashBagListener() {
         @Override
-        public void onNeedLogin() {
-            getRoomController().showLogin();
+        public void onClose() {
+            getRoom().showLogin();
         }
 
         @Override
-        public void onCashBagResult(String result) {
+        public void onError(String result) {
             if (cashBagController != null) {
                 cashBagController.showResult(result);
             }
@@ -352,7 +352,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
     };
 
-    private GameViewListener gameViewListener = new GameViewListener() {
+    private PanelCallback gameViewListener = new PanelCallback() {
         @Override
         public void onHidden() {
             RoomBannerPresenter banner = bannerPresenter;
@@ -370,7 +370,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
     };
 
-    protected AnchorInfoListener anchorInfoListener = new AnchorInfoListener() {
+    protected AnchorInfoListener playerListener = new AnchorInfoListener() {
         @Override
         public void onRankClick() {
             // While RoomTouchManager.isNewRoom is set, the rank click is ignored. The same guard
@@ -422,9 +422,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
     };
 
-    protected NoVideoListener noVideoListener = new NoVideoListener() {
+    protected RoomNodeListener noVideoListener = new RoomNodeListener() {
         @Override
-        public void onRefresh() {
+        public void reset() {
             RoomTouchManager manager = touchManager;
             if (manager != null) {
                 manager.refreshSlide();
@@ -432,7 +432,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onFollowClick(boolean followed) {
+        public void setInteractive(boolean followed) {
             // A true result means the login screen was shown, so nothing is followed.
             if (checkLogin()) {
                 return;
@@ -445,23 +445,23 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onVideoChange(boolean show) {
+        public void setOpen(boolean show) {
             Logger.info(TAG, "=======onVideoChange bShow = " + show);
             if (show) {
-                getRoomController().showVideo();
+                getRoom().showVideoView();
             } else {
-                getRoomController().hideVideo();
+                getRoom().hideVideoView();
             }
         }
 
         @Override
-        public void onRecommendClick(RoomNode node) {
+        public void onNodeChanged(RoomNode node) {
             AppUtil.enterRoom(getRoomActivity(), node.userId, node.roomId, node.roomSource, node.streamType,
                     AppUtil.buildEnterFrom(null, "Room.EndLive.Rec"));
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isShowing() {
             // The end-of-live view counts as inactive while the program prompt is showing.
             if (programDialog != null && programDialog.isShowing()) {
                 return false;
@@ -470,24 +470,24 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
     };
 
-    RoomErrorListener errorListener = new RoomErrorListener() {
+    RoomActionCallback errorListener = new RoomActionCallback() {
         @Override
-        public void checkLoginState() {
+        public void onLoginCheck() {
             checkLogin();
         }
 
         @Override
-        public void onClose() {
-            getRoomController().closeRoom();
+        public void onExit() {
+            getRoom().closeRoom();
         }
 
         @Override
-        public void onRetry() {
-            getRoomController().onRetry();
+        public void onRefresh() {
+            getRoom().onRetry();
         }
     };
 
-    protected ImPopupListener imPopupListener = new ImPopupListener() {
+    protected RoomPanelListener imPopupListener = new RoomPanelListener() {
         @Override
         public void onShow() {
             NullSafe.ifPresent(chatPanel, panel -> chatPanel.openInput());
@@ -602,9 +602,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             menuPresenter.dismiss();
             // While a game is playing, minimize closes only the game room.
             if (isGamePlaying()) {
-                getRoomController().closeGameRoom();
+                getRoom().closeGameRoom();
             } else {
-                getRoomController().closeRoom();
+                getRoom().closeRoom();
             }
         }
 
@@ -621,7 +621,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 return;
             }
             StatsUtil.reportWithParam("300", "30003", "roomId", "" + CommonSetting.currentRoomId);
-            getRoomController().share(0, "");
+            getRoom().share(0, "");
         }
 
         @Override
@@ -629,7 +629,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             if (RoomTouchManager.isNewRoom) {
                 return;
             }
-            BaseGiftPopup popup = giftPopup;
+            GiftComboPanel popup = giftPopup;
             if (popup != null) {
                 popup.showGiftPanel();
             }
@@ -706,9 +706,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                             if (popupWindow != null) {
                                 if (firstChargePop == null) {
                                     firstChargePop = new FirstChargePop(getContext(), getRoomId(), popupWindow,
-                                            new GiftSendListener() {
+                                            new SizeListener() {
                                         @Override
-                                        public void onSendGift(int giftId, int count) {
+                                        public void onSizeChanged(int giftId, int count) {
                                             params.put("giftId", giftId);
                                             PopupWindowManager popup = popupWindow;
                                             if (popup != null && popup.isShowing()) {
@@ -717,8 +717,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                                             // With no recharge count and no recharge total, the
                                             // first-charge dialog is shown instead of a gift being
                                             // sent.
-                                            if (LocalSettings.getInstance().getRechargeCount() == 0
-                                                    && LocalSettings.getInstance().getRechargeTotal() == 0) {
+                                            if (!LocalSettings.getInstance().isRecharged()) {
                                                 showFirstChargeDialog();
                                                 return;
                                             }
@@ -732,7 +731,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                                         }
 
                                         @Override
-                                        public void onFollow(boolean followed) {}
+                                        public void onVisibilityChanged(boolean followed) {}
                                     });
                                 }
                                 popupWindow.setContent(firstChargePop);
@@ -771,26 +770,26 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void onMoreClick() {}
     };
 
-    protected TopBarListener topBarListener = new TopBarListener() {
+    protected RoomStateListener2 topBarListener = new RoomStateListener2() {
         @Override
-        public void onShareClick() {
+        public void onShow() {
             StatsUtil.reportWithParam("300", "30003", "roomId", "" + CommonSetting.currentRoomId);
-            getRoomController().share(0, "");
+            getRoom().share(0, "");
         }
 
         @Override
-        public void onCloseClick() {
+        public void onHide() {
             StatsUtil.reportWithParam("300", "30002", "roomId", "" + CommonSetting.currentRoomId);
             // An open wheel pan takes the first close press; only the next press closes the room.
             if (wheelPanPresenter != null && wheelPanPresenter.isShowing()) {
                 wheelPanPresenter.hide();
                 return;
             }
-            getRoomController().closeRoom();
+            getRoom().closeRoom();
         }
 
         @Override
-        public void onRankClick() {
+        public void onDestroy() {
             StatsUtil.report(getRoomActivity(), "300", "30004");
             touchManager.pauseSlide();
             alertDialogs.showRankList();
@@ -905,7 +904,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     }
                     break;
                 case 1:
-                    roomController.sendSocketMessage(RoomMessageText.buildBanMessage(userId, 5L));
+                    room.onMessage(RoomMessageText.buildBanMessage(userId, 5L));
                     break;
                 case 2: {
                     Dialog dialog = menuDialog;
@@ -913,7 +912,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         dialog.dismiss();
                     }
                     String message = RoomMessageText.buildManagerAddMessage(userId);
-                    roomController.sendSocketMessage(message);
+                    room.onMessage(message);
                     break;
                 }
                 case 3: {
@@ -922,7 +921,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         dialog.dismiss();
                     }
                     String message = RoomMessageText.buildManagerRemoveMessage(userId);
-                    roomController.sendSocketMessage(message);
+                    room.onMessage(message);
                     break;
                 }
                 case 4:
@@ -977,23 +976,23 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         dialog.dismiss();
                     }
                     String message = RoomMessageText.buildKickMessage(userId);
-                    roomController.sendSocketMessage(message);
+                    room.onMessage(message);
                     break;
                 }
                 case 19:
-                    roomController.sendSocketMessage(RoomMessageText.buildBanMessage(userId, 60L));
+                    room.onMessage(RoomMessageText.buildBanMessage(userId, 60L));
                     break;
                 case 20:
-                    roomController.sendSocketMessage(RoomMessageText.buildBanMessage(userId, 1440L));
+                    room.onMessage(RoomMessageText.buildBanMessage(userId, 1440L));
                     break;
                 case 21:
-                    roomController.sendSocketMessage(RoomMessageText.buildBanMessage(userId, 10080L));
+                    room.onMessage(RoomMessageText.buildBanMessage(userId, 10080L));
                     break;
                 case 22:
-                    roomController.sendSocketMessage(RoomMessageText.buildBanMessage(userId, 43200L));
+                    room.onMessage(RoomMessageText.buildBanMessage(userId, 43200L));
                     break;
                 case 23:
-                    roomController.sendSocketMessage(RoomMessageText.buildBanMessage(userId, 180L));
+                    room.onMessage(RoomMessageText.buildBanMessage(userId, 180L));
                     break;
                 default:
                     break;
@@ -1047,7 +1046,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onSendMessage(String message) {
-            getRoomController().sendSocketMessage(message);
+            getRoom().onMessage(message);
         }
 
         @Override
@@ -1063,28 +1062,28 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void onSendResult(int code, String message) {}
     };
 
-    EmoticonListener emoticonListener = new EmoticonListener() {
+    BottomResultCallback emoticonListener = new BottomResultCallback() {
         @Override
-        public void onEmoticonSelected(int type, String content, SessionInfo info) {
+        public void onResult(int type, String content, SessionInfo info) {
             NullSafe.ifPresent(chatPanel, panel -> chatPanel.getInputBar().insertEmoticon(type, content, info));
         }
 
         @Override
-        public void onRefresh() {
-            roomController.sendSocketMessage(RoomMessageText.buildEmoticonRefreshMessage());
+        public void onCancel() {
+            room.onMessage(RoomMessageText.buildEmoticonRefreshMessage());
         }
     };
 
-    VisibilityChecker visibilityChecker = new VisibilityChecker() {
+    Selectable visibilityChecker = new Selectable() {
         @Override
-        public boolean isVisible() {
+        public boolean isReady() {
             return isRoomVisible();
         }
     };
 
-    protected BannerListener bannerListener = new BannerListener() {
+    protected InfoListener bannerListener = new InfoListener() {
         @Override
-        public void onOpenWeb(String url) {
+        public void onInfoText(String url) {
             if (RoomTouchManager.isNewRoom) {
                 return;
             }
@@ -1092,7 +1091,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onBannerShown(boolean shown) {
+        public void onFlagChanged(boolean shown) {
             NullSafe.ifPresent(bannerTopIcons, icons -> icons.setShown(shown));
         }
     };
@@ -1133,14 +1132,14 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     EntranceListener entranceListener = new EntranceListener() {
         @Override
         public void onEntranceClick() {
-            getRoomController().openEntrance();
+            getRoom().openEntrance();
             StatsUtil.reportEvent("300", "30032");
         }
     };
 
     private void initLoadingDialog() {
         loadingDialog = new LoadingDialog(getRoomActivity());
-        loadingDialog.setMessage(getStringById(R.string.kk_loading));
+        loadingDialog.setMessage(getString2(R.string.kk_loading));
         loadingDialog.setCanceledOnTouchOutside(false);
         // Touching outside does not dismiss the loading dialog; cancelling it with back finishes
         // the whole activity.
@@ -1274,7 +1273,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     }
                     // A refusal replies with status 1. onMessage sends status 2 on purchase
                     // success and status 3 on failure, for the same inviter and order.
-                    roomController.sendSocketMessage(RankApi.buildReplyMessage(10010315, 1,
+                    room.onMessage(RankApi.buildReplyMessage(10010315, 1,
                             vipInviteInfo.getInviterId(), vipInviteInfo.getOrderId()));
                     vipDialog.dismiss();
                     NBSActionInstrumentation.onClickEventExit();
@@ -1294,7 +1293,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         HttpManager.getInstance().buyVip(vipInviteInfo.getVipId(), vipInviteInfo.getVipDays(),
                                 getRoomId(), vipInviteInfo.getPrice());
                         vipDialog.dismiss();
-                        loadingDialog.setMessage(getStringById(R.string.kk_room_invited_buy_ing));
+                        loadingDialog.setMessage(getString2(R.string.kk_room_invited_buy_ing));
                         loadingDialog.show();
                     } else {
                         // At this point the balance is below the price: a login is required first,
@@ -1347,7 +1346,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 @Override
                 public void onClick(View view) {
                     NBSActionInstrumentation.onClickEventEnter(view, this);
-                    getRoomController().closeRoom();
+                    getRoom().closeRoom();
                     programDialog.dismiss();
                     StatsUtil.report(getRoomActivity(), "314", "31402");
                     NBSActionInstrumentation.onClickEventExit();
@@ -1372,11 +1371,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     final void showModifyNicknameDialog(Bundle bundle) {
         if (bundle != null && !getRoomActivity().isFinishing()) {
             // Any earlier nickname dialog is dismissed and replaced, so only one is ever showing.
-            InputDialog dialog = nicknameDialog;
+            ConfirmDialog dialog = nicknameDialog;
             if (dialog != null && dialog.isShowing()) {
                 nicknameDialog.dismiss();
             }
-            nicknameDialog = new InputDialog(getRoomActivity());
+            nicknameDialog = new ConfirmDialog(getRoomActivity());
             nicknameDialog.setTitle(R.string.kk_room_invited_modify_nick_title);
             nicknameDialog.setMessage(buildNicknameMessage(bundle));
             nicknameDialog.setPositiveButton(R.string.kk_room_invited_modify_nick_sure,
@@ -1385,11 +1384,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 public void onClick(DialogInterface dialogInterface, int which) {
                     UserInfo user = new UserInfo();
                     user.setNickname(bundle.getString("newNickname"));
-                    user.setAccessToken(LocalSettings.getInstance().getAccessToken());
-                    user.setLoginId(LocalSettings.getInstance().getLoginId());
-                    HttpManager.getInstance().modifyNickname(user);
+                    user.setToken(LocalSettings.getInstance().getToken());
+                    user.setUserId(LocalSettings.getInstance().getUserId());
+                    HttpManager.getInstance().updateMyProfile(user);
                     // The loading dialog stays until message 10005002 reports the result.
-                    loadingDialog.setMessage(getStringById(R.string.kk_modifying_nickname));
+                    loadingDialog.setMessage(getString2(R.string.kk_modifying_nickname));
                     loadingDialog.show();
                     dialogInterface.dismiss();
                 }
@@ -1398,7 +1397,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
-                    roomController.sendSocketMessage(RankApi.buildReplyMessage(10010318, 1, 0L, ""));
+                    room.onMessage(RankApi.buildReplyMessage(10010318, 1, 0L, ""));
                 }
             });
             nicknameDialog.setCancelable(Boolean.FALSE);
@@ -1414,7 +1413,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     private void exitRoom() {
-        RoomStateController controller = roomController;
+        RoomStateController controller = room;
         if (controller != null) {
             controller.closeRoom();
         }
@@ -1426,8 +1425,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
         // If a nickname key is missing from the bundle, string concatenation shows the word "null"
         // in its place.
-        String prefix = getStringById(R.string.kk_room_invited_modify_nick_old) + bundle.getString("oldNickname") + "\n"
-                + getStringById(R.string.kk_room_invited_modify_nick_new);
+        String prefix = getString2(R.string.kk_room_invited_modify_nick_old) + bundle.getString("oldNickname") + "\n"
+                + getString2(R.string.kk_room_invited_modify_nick_new);
         String newNickname = bundle.getString("newNickname");
         SpannableStringBuilder builder = new SpannableStringBuilder(prefix + newNickname);
         try {
@@ -1493,7 +1492,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onPkQuery() {
-                getRoomController().sendSocketMessage(RankApi.buildPkQueryMessage());
+                getRoom().onMessage(RankApi.buildPkQueryMessage());
             }
 
             @Override
@@ -1506,12 +1505,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             @Override
             public void onPkAccept(int pkId, int acceptType) {
                 String message = RoomMessageText.buildPkAcceptMessage(pkId, acceptType);
-                getRoomController().sendSocketMessage(message);
+                getRoom().onMessage(message);
             }
 
             @Override
             public void onMemberState(long userId, int state) {
-                RoomDataCache.request(new RoomDataCache.RequestKey(userId), new RoomDataCache.ResultCallback() {
+                RoomDataCache.request(new RoomDataCache.RequestKey(userId), new RoomDataCache.ResultCallback2() {
                     @Override
                     public void onResult(RoomMember member) {
                         // The member's state is overwritten with the one from the alert before it
@@ -1524,13 +1523,13 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onPkState(int type, int status) {
-                getRoomController().sendSocketMessage(RoomMessageText.buildPkStateMessage(type, status));
+                getRoom().onMessage(RoomMessageText.buildPkStateMessage(type, status));
             }
 
             @Override
             public void onPkRefuse(int pkId, int pkType) {
                 String message = RoomMessageText.buildPkRefuseMessage(pkId, pkType);
-                getRoomController().sendSocketMessage(message);
+                getRoom().onMessage(message);
             }
 
             @Override
@@ -1554,7 +1553,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected void sendGiftToUser(long userId, String nickname, String portraitUrl) {
         // Open menus and dialogs are closed before the gift panel targets this user.
         getUserMenuListener().onDismiss();
-        BaseGiftPopup popup = giftPopup;
+        GiftComboPanel popup = giftPopup;
         if (popup != null) {
             giftPopup.showForUser(userId, nickname, portraitUrl);
         }
@@ -1567,7 +1566,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
         // Shown only when room info is known. The first-charge flag is cleared once it is shown.
         new FirstGiftPopup(getRoomActivity(), -1, roomInfo.getUserId()).show();
-        LocalSettings.getInstance().setShowFirstCharge(false);
+        LocalSettings.getInstance().setFirstRechargeVisible(false);
     }
 
     protected GiftPanelListener createGiftPanelListener() {
@@ -1605,8 +1604,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             @Override
             public void onReconnect() {
                 // A reconnect is requested only when the socket is down.
-                if (!roomController.isConnected()) {
-                    roomController.reconnect();
+                if (!room.isConnected()) {
+                    room.reconnect();
                 }
             }
 
@@ -1637,9 +1636,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     protected void prepareForNewRoom() {
-        Logger.debug("vert_room", "prepareForNewRoom isStream => " + getRoomController().isStreamMode());
+        Logger.debug("vert_room", "prepareForNewRoom isStream => " + getRoom().isStreamMode());
         // Stream mode skips the loading bar, but the slide state is always reset.
-        if (loadingBar != null && !getRoomController().isStreamMode()) {
+        if (loadingBar != null && !getRoom().isStreamMode()) {
             loadingBar.showLoading();
         }
         RoomTouchManager manager = touchManager;
@@ -1682,7 +1681,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onClose() {
-                NullSafe.ifPresent(roomController, controller -> roomController.closeRoom());
+                NullSafe.ifPresent(room, controller -> room.closeRoom());
             }
 
             @Override
@@ -1704,7 +1703,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 // A slide within the threshold counts as not moving the room, so the anchor
                 // presenter is told the slide ended.
                 if (!(Math.abs(distance) > SlipView.slideThreshold)) {
-                    AnchorInfoPresenter presenter = anchorInfoPresenter;
+                    RoomTopOverlay presenter = anchorInfoPresenter;
                     if (presenter != null) {
                         presenter.onSlideEnd();
                     }
@@ -1723,7 +1722,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 if (Math.abs(distance) > SlipView.slideThreshold) {
                     NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.onSlide());
                 }
-                AnchorInfoPresenter presenter = anchorInfoPresenter;
+                RoomTopOverlay presenter = anchorInfoPresenter;
                 if (presenter != null) {
                     presenter.onSlide();
                 }
@@ -1739,7 +1738,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onClick() {
-                AnchorInfoPresenter presenter = anchorInfoPresenter;
+                RoomTopOverlay presenter = anchorInfoPresenter;
                 if (presenter != null) {
                     presenter.onClick();
                 }
@@ -1763,11 +1762,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected void onKeyboardHidden() {
         NullSafe.ifPresent(chatPanel, panel -> chatPanel.collapse());
         bottomBar.showBar();
-        BaseGiftPopup popup = giftPopup;
+        GiftComboPanel popup = giftPopup;
         if (popup != null) {
             popup.onKeyboardHide();
         }
-        AnchorInfoPresenter presenter = anchorInfoPresenter;
+        RoomTopOverlay presenter = anchorInfoPresenter;
         if (presenter != null) {
             presenter.onKeyboardHide();
         }
@@ -1780,7 +1779,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected void onKeyboardOpened() {
         bottomBar.hideBar();
-        AnchorInfoPresenter presenter = anchorInfoPresenter;
+        RoomTopOverlay presenter = anchorInfoPresenter;
         if (presenter != null) {
             presenter.onKeyboardShown();
         }
@@ -2067,14 +2066,14 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 if (message.getResult() == 0L) {
                     // Nickname replies use 10010318 with status 2 on success and 3 on failure.
                     // Cancelling the dialog sends status 1.
-                    roomController.sendSocketMessage(RankApi.buildReplyMessage(10010318, 2, 0L, ""));
-                    RoomStateController controller = roomController;
+                    room.onMessage(RankApi.buildReplyMessage(10010318, 2, 0L, ""));
+                    RoomStateController controller = room;
                     if (controller != null) {
                         controller.refreshRoom();
                     }
                     return;
                 }
-                roomController.sendSocketMessage(RankApi.buildReplyMessage(10010318, 3, 0L, ""));
+                room.onMessage(RankApi.buildReplyMessage(10010318, 3, 0L, ""));
                 AppUtil.showErrorToast(ErrorCodes.getErrorMessage(message.getResult()));
                 break;
             case 10005010:
@@ -2082,7 +2081,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     loadingDialog.dismiss();
                 }
                 if (message.getResult() == 0L) {
-                    roomController.sendSocketMessage(RankApi.buildReplyMessage(10010315, 2,
+                    room.onMessage(RankApi.buildReplyMessage(10010315, 2,
                             vipInviteInfo.getInviterId(), vipInviteInfo.getOrderId()));
                     AppUtil.showContextToast(getRoomActivity(), R.string.kk_room_be_invited_vip_success);
                     chatPanel.getInputBar().reset();
@@ -2091,10 +2090,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         holder.refreshVip();
                         emoticonHolder.refreshList();
                     }
-                    getRoomController().refreshRoom();
+                    getRoom().refreshRoom();
                     return;
                 }
-                roomController.sendSocketMessage(RankApi.buildReplyMessage(10010315, 3,
+                room.onMessage(RankApi.buildReplyMessage(10010315, 3,
                         vipInviteInfo.getInviterId(), vipInviteInfo.getOrderId()));
                 // Result 5100105 gets its own failure toast. Any other nonzero result gets the
                 // generic failure toast.
@@ -2132,7 +2131,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             // Handled the same way as call type -65495 in onResponse: refresh the room, then run
             // the close hook.
             case 40000025:
-                getRoomController().refreshRoom();
+                getRoom().refreshRoom();
                 onRoomClose();
                 break;
             default:
@@ -2150,7 +2149,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     protected void requestUserCard(long userId, boolean doubleClick) {
-        RoomDataCache.enqueue(new RoomDataCache.RequestKey(userId), new UserCardCallback(this, doubleClick));
+        RoomDataCache.enqueue(new RoomDataCache.RequestKey(userId), new RoomMemberCallback(this, doubleClick));
     }
 
     @Override
@@ -2189,7 +2188,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         } else {
             intent.putExtra("ActionWebview.url", ServerUrl.KK_SHOP_CAR_URL.getUrl() + "?fromRoom=" + roomId);
         }
-        intent.putExtra("ActionWebview.title", getStringById(R.string.kk_kktv_shop_title));
+        intent.putExtra("ActionWebview.title", getString2(R.string.kk_kktv_shop_title));
         intent.putExtra("roomId", roomId);
         startActivityForResult(intent, 1);
     }
@@ -2252,7 +2251,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             return false;
         }
         if (showLogin) {
-            getRoomController().showLogin();
+            getRoom().showLogin();
         }
         return true;
     }
@@ -2339,7 +2338,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         RequestDispatcher.getInstance().submit(new FollowTask(getRoomActivity(), userId.longValue(), getRoomId()));
     }
 
-    protected VisibilityChecker getVisibilityChecker() {
+    protected Selectable getVisibilityChecker() {
         return visibilityChecker;
     }
 
@@ -2353,8 +2352,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     protected List<RoomMenuPresenter.MenuItem> buildMenuItems() {
-        RoomMenuPresenter.MenuBuilder builder = new RoomMenuPresenter.MenuBuilder();
-        builder.reset();
+        RoomMenuPresenter.MenuItemBuilder builder = new RoomMenuPresenter.MenuItemBuilder();
+        builder.begin();
         // Subclass items come first, then minimize (id 6) when allowed, and report (id 7) always
         // comes last.
         addMenuItems(builder);
@@ -2384,18 +2383,17 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return builder.build();
     }
 
-    protected FollowGuidePresenter createFollowGuidePresenter() {
-        return new FollowGuidePresenter(getRoomActivity(), popupWindow, new GiftSendListener() {
+    protected GiftGuidePresenter createFollowGuidePresenter() {
+        return new GiftGuidePresenter(getRoomActivity(), popupWindow, new SizeListener() {
             @Override
-            public void onSendGift(int giftId, int count) {
+            public void onSizeChanged(int giftId, int count) {
                 PopupWindowManager popup = popupWindow;
                 if (popup != null && popup.isShowing()) {
                     popupWindow.dismiss();
                 }
                 // Same rule as the pre-gift pop: with no recharge history, the first-charge dialog
                 // is shown instead of a gift being sent.
-                if (LocalSettings.getInstance().getRechargeCount() == 0
-                        && LocalSettings.getInstance().getRechargeTotal() == 0) {
+                if (!LocalSettings.getInstance().isRecharged()) {
                     showFirstChargeDialog();
                     return;
                 }
@@ -2409,7 +2407,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
 
             @Override
-            public void onFollow(boolean followed) {
+            public void onVisibilityChanged(boolean followed) {
                 // Follow is reported; unfollow first asks for confirmation.
                 if (followed) {
                     follow(getRoomId());
@@ -2422,13 +2420,13 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         });
     }
 
-    public RoomInfo parseRoomInfo(Intent intent) {
+    public LiveRoomInfo parseRoomInfo(Intent intent) {
         // The intent must carry extras. A missing room id falls back to the user id; screenType
         // defaults to 2 and roomSource to 9.
         Bundle extras = intent.getExtras();
         long roomId = extras.getLong("roomId", -1L);
         long userId = extras.getLong("userId", -1L);
-        RoomInfo info = new RoomInfo();
+        LiveRoomInfo info = new LiveRoomInfo();
         info.setRoomId(roomId == -1L ? userId : roomId);
         info.setScreenType(extras.getInt("screenType", 2));
         info.setRoomSource(extras.getInt("roomSource", 9));
@@ -2453,22 +2451,22 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public ResponseHandler getResponseHandler() {
+    public MessageListener createRoomAdapter() {
         // Created on first use and kept for the fragment's lifetime.
         if (responseHandler == null) {
-            responseHandler = new VertRoomResponseHandler(this);
+            responseHandler = new RoomServiceCallback(this);
         }
         return responseHandler;
     }
 
     protected RoomPopupManager createPopupManager() {
-        return new RoomPopupManager(rootView, getRoomActivity(), anchorInfoListener, this);
+        return new RoomPopupManager(rootView, getRoomActivity(), playerListener, this);
     }
 
     protected SayHiPresenter createSayHiPresenter() {
-        return new SayHiPresenter(getRoomActivity(), popupWindow, new SayHiListener() {
+        return new SayHiPresenter(getRoomActivity(), popupWindow, new LongCallback() {
             @Override
-            public void onSayHi(long userId) {
+            public void onResult(long userId) {
                 // The user id is ignored; say-hi opens the message center only when canOpenMessage
                 // allows it.
                 NullSafe.ifPresent(bottomBarListener, listener -> {
@@ -2487,7 +2485,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             // The rest of the chain handles follow and unfollow parser results. The toasts appear
             // only while the room is visible.
             if (type == -65495) {
-                getRoomController().refreshRoom();
+                getRoom().refreshRoom();
                 onRoomClose();
             } else if (type == -65483) {
                 Logger.debug(TAG, "onResponse TYPE_APP_TO_BACKGROUND");
@@ -2541,9 +2539,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @NonNull
-    protected AnchorInfoPresenter createAnchorInfoPresenter() {
-        return new AnchorInfoPresenter(getRoomActivity(), rootView, Long.valueOf(getRoomId()), getRoomSource(),
-                anchorInfoListener, popupWindow);
+    protected RoomTopOverlay createSidePanel() {
+        return new RoomTopOverlay(getRoomActivity(), rootView, Long.valueOf(getRoomId()), getRoomSource(),
+                playerListener, popupWindow);
     }
 
     @Override
@@ -2638,7 +2636,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         if (dialog != null && dialog.isShowing()) {
             vipDialog.dismiss();
         }
-        InputDialog inputDialog = nicknameDialog;
+        ConfirmDialog inputDialog = nicknameDialog;
         if (inputDialog != null && inputDialog.isShowing()) {
             nicknameDialog.dismiss();
         }
@@ -2679,7 +2677,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             case -65454: {
                 // The event data must be a list of Long user ids; each id gets one share message.
                 // Any other element type fails the cast.
-                List ids = (List) event.data;
+                List ids = (List) event.payload;
                 NullSafe.ifPresent(ids, list -> {
                     for (int i = 0; i < list.size(); i++) {
                         RoomTextUtil.sendRoomShare((Long) ids.get(i),
@@ -2727,8 +2725,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 }
                 break;
             case 10000025:
-                if (this.handler != null && getRoomController() != null) {
-                    this.handler.post(() -> getRoomController().share(0, ""));
+                if (this.handler != null && getRoom() != null) {
+                    this.handler.post(() -> getRoom().share(0, ""));
                 }
                 break;
             case 10000026: {
@@ -2813,10 +2811,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     protected RoomTopBarPresenter createTopBarPresenter(View view) {
-        return new RoomTopBarPresenter<TopBarView>(view, topBarListener) {
+        return new RoomTopBarPresenter<BaseExitPanel<RoomStateListener2>>(view, topBarListener) {
             @Override
-            protected TopBarView createView() {
-                return new TopBarView<>();
+            protected BaseExitPanel<RoomStateListener2> createView() {
+                return new BaseExitPanel<>();
             }
         };
     }
@@ -2846,7 +2844,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected void onRoomReady() {
         touchManager.resetSlide();
         VertGroupManager.getInstance().onRoomReady();
-        getRoomController().hideVideo();
+        getRoom().hideVideoView();
     }
 
     protected final void initRoom() {
@@ -2873,7 +2871,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected RoomGiftPopup createGiftPopup() {
         return new RoomGiftPopup(getRoomActivity(), rootView, createGiftPanelListener(), popupWindow, menuDialog,
-                getRoomId(), getRoomSource(), getRoomController());
+                getRoomId(), getRoomSource(), getRoom());
     }
 
     /**
@@ -2891,7 +2889,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     @NonNull
     protected RoomMenuPresenter createMenuPresenter() {
-        return new RoomMenuPresenter(this, rootView, buildMenuItems(), roomController, popupWindow, loadingDialog,
+        return new RoomMenuPresenter(this, rootView, buildMenuItems(), room, popupWindow, loadingDialog,
                 getMenuListener(), false);
     }
 
@@ -2939,7 +2937,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         NullSafe.ifPresent(chatPanel, panel -> panel.removeGuideItem(item));
                     } else if (item instanceof ChatItem.ShareGuideItem) {
                         StatsUtil.reportWithParam("300", "guide_share_click", "roomId", "" + CommonSetting.currentRoomId);
-                        getRoomController().share(0, "");
+                        getRoom().share(0, "");
                         NullSafe.ifPresent(chatPanel, panel -> panel.removeGuideItem(item));
                     } else if (item instanceof ChatItem.EmoSelectItem) {
                         OnEmoSelectListener listener = emoSelectListener;
@@ -2994,7 +2992,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                                     AppUtil.showToastRes(R.string.kk_room_current);
                                 }
                             } else {
-                                AppUtil.showTextToast(getStringById(R.string.kk_room_not_exists));
+                                AppUtil.showTextToast(getString2(R.string.kk_room_not_exists));
                             }
                         } catch (Exception e) {}
                     } else if (item instanceof LuckyGiftChatMessage) {
@@ -3067,7 +3065,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     @NonNull
     protected ChatPanel createChatPanel() {
-        return new ChatPanel(getRoomActivity(), getRoomController(), rootView, getChatListener());
+        return new ChatPanel(getRoomActivity(), getRoom(), rootView, getChatListener());
     }
 
     @Override
@@ -3145,7 +3143,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // The same room with a changed login state is refreshed. A new room is only recorded.
         // Returns false only when nothing changed.
         if (loginChanged && getRoomId() == lastRoomId) {
-            getRoomController().refreshRoom();
+            getRoom().refreshRoom();
         }
         lastRoomId = getRoomId();
         wasLoggedIn = !TextUtils.isEmpty(LocalSettings.getInstance().getToken());
@@ -3153,7 +3151,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public RoomStateController createRoomController() {
+    public RoomStateController createRoom() {
         return new RoomPresenter(this);
     }
 
@@ -3165,7 +3163,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // line down would hand them null.
         popupWindow = new PopupWindowController(findView(R.id.room_root));
         bottomBar = createBottomBar();
-        anchorInfoPresenter = createAnchorInfoPresenter();
+        anchorInfoPresenter = createSidePanel();
         publicChatButton = (RelativeLayout) findView(R.id.btn_public_chat);
         // createChatPanel fills chatListener through getChatListener. createDanmakuOverlay below
         // reads both chatListener and the chat panel height, so it must stay after this line.
@@ -3201,9 +3199,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         delayCashBagPresenter = new DelayCashBagPresenter(getRoomActivity(), rootView);
         new RoomFloatPresenter(rootView, getRoomActivity(), floatListener);
         heartbeatManager = new RoomHeartbeatManager(getRoomActivity(), LoginSettings.getInstance().getSessionToken(),
-                roomController);
+                room);
         badgePresenter = new RoomBadgePresenter(rootView);
-        wheelPanPresenter = new WheelPanPresenter(getRoomActivity(), popupWindow, rootView, roomController,
+        wheelPanPresenter = new WheelPanPresenter(getRoomActivity(), popupWindow, rootView, room,
                 wheelPanListener);
         dataPreloader = new RoomDataPreloader(getRoomActivity());
         firstChargeManager = new FirstChargeManager(getRoomActivity(), firstChargeListener);
@@ -3212,6 +3210,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     protected void onAnchorInfoStateChanged(int state) {}
+
+    /** Runs once the activity is created, for a view that was not reused; rooms add their own set-up. */
+    protected void onViewInit() {}
 
     @Override
     public void onPreviewReady() {}
@@ -3227,7 +3228,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     @Override
     public void onVideoRelease() {}
 
-    public void addMenuItems(RoomMenuPresenter.MenuBuilder builder) {}
+    public void addMenuItems(RoomMenuPresenter.MenuItemBuilder builder) {}
 
     @Override
     public void onRoomJump(long roomId) {}

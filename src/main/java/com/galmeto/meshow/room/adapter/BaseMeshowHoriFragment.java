@@ -32,7 +32,7 @@ import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.RoomDataCache;
 import com.galmeto.kkcommon.room.RoomStateController;
-import com.galmeto.kkcommon.room.chat.ChatMessage;
+import com.galmeto.meshow.room.chat.ChatMessage;
 import com.galmeto.kkcommon.room.presenter.RoomPresenter;
 import com.galmeto.kkcommon.sns.ErrorCodes;
 import com.galmeto.kkcommon.sns.ServerUrl;
@@ -65,7 +65,7 @@ import com.galmeto.kkcommon.widget.DialogKit;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.GiftQueue;
-import com.galmeto.meshow.room.NickDialog;
+import com.galmeto.meshow.room.ConfirmDialog;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.view.BaseRoomInfoView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.RoomInfoView;
@@ -76,8 +76,8 @@ import com.galmeto.meshow.room.fragment.manager.impl.DanmakuPanel;
 import com.galmeto.meshow.room.fragment.manager.impl.DefaultToolbarPresenter;
 import com.galmeto.meshow.room.fragment.manager.impl.GiftBoard;
 import com.galmeto.meshow.room.fragment.manager.impl.InputPanel;
-import com.galmeto.meshow.room.fragment.manager.impl.RoomFragmentManager;
-import com.galmeto.meshow.room.fragment.manager.impl.RoomPanel;
+import com.galmeto.meshow.room.roomui.secondary.group.SecondaryGroupManager;
+import com.galmeto.meshow.room.fragment.panel.RoomPanel;
 import com.galmeto.meshow.room.fragment.manager.impl.TrackPanel;
 import com.galmeto.meshow.room.fragment.manager.impl.danmaku.DanmakuChatView;
 import com.galmeto.meshow.room.fragment.widget.overlay.BaseToolbarPresenter;
@@ -123,7 +123,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
  * Base for the horizontal room screen. g3 builds every room component, lifecycle and room events
- * are passed on to RoomFragmentManager, and this class owns the VIP-invite, nickname-invite and
+ * are passed on to SecondaryGroupManager, and this class owns the VIP-invite, nickname-invite and
  * program-jump dialogs. T is the holder type a subclass returns from h3.
  */
 @NBSInstrumented
@@ -142,7 +142,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected boolean mLiveFlag = false;
 
     protected ToolbarPresenter mBottomPanel;
-    protected NickDialog mNickDialog;
+    protected ConfirmDialog mNickDialog;
     private DanmakuPanel mDanmakuPanel;
     private Dialog mProgramDialog;
     private View mProgramView;
@@ -292,7 +292,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 if (mVipInvite == null) {
                     return;
                 }
-                ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010315, 1, mVipInvite.getInviterId(), mVipInvite.getInviteInfo()));
+                ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 1, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                 mVipDialog.dismiss();
             }
         });
@@ -306,9 +306,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     return;
                 }
                 if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
-                    HttpManager.getInstance().buyVip(mVipInvite.getPropId(), mVipInvite.getVipDays(), getRoomId(), mVipInvite.getPrice());
+                    HttpManager.getInstance().buyVip(mVipInvite.getVipId(), mVipInvite.getVipDays(), getRoomId(), mVipInvite.getPrice());
                     mVipDialog.dismiss();
-                    mLoadingDialog.setMessage(getResString(R.string.kk_room_invited_buy_ing));
+                    mLoadingDialog.setMessage(getString2(R.string.kk_room_invited_buy_ing));
                     mLoadingDialog.show();
                 } else {
                     if (checkLoginRequired()) {
@@ -422,21 +422,21 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Success reports result 2 to the inviter. Failure reports 3 and chooses the toast
                 // by return code.
                 if (msgCenter.getReturnCode() == 0L) {
-                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010315, 2, mVipInvite.getInviterId(), mVipInvite.getInviteInfo()));
-                    AppUtil.showToast(getRoomActivity(), R.string.kk_room_be_invited_vip_success);
+                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 2, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
+                    AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_be_invited_vip_success);
                 } else {
-                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010315, 3, mVipInvite.getInviterId(), mVipInvite.getInviteInfo()));
+                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 3, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                     if (msgCenter.getReturnCode() == 5100105L) {
-                        AppUtil.showToast(getRoomActivity(), R.string.kk_room_be_invited_vip_failed_need_not);
+                        AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_be_invited_vip_failed_need_not);
                     } else {
-                        AppUtil.showToast(getRoomActivity(), R.string.kk_room_be_invited_vip_failed);
+                        AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_be_invited_vip_failed);
                     }
                 }
                 break;
             // Reconnects before telling the manager that the login state changed; -65495 in
             // onResult2 follows the same order.
             case 40000025:
-                ((RoomStateController) getPresenter()).reconnect();
+                ((RoomStateController) getRoom()).reconnect();
                 onLoginStateChanged();
                 break;
             // nickname change result
@@ -452,13 +452,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Success reports result 2 and reconnects to the room. Failure reports 3 and shows
                 // the server's error text.
                 if (msgCenter.getReturnCode() == 0L) {
-                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
-                    RoomController controller = mPresenter;
+                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
+                    RoomController controller = room;
                     if (controller != null) {
                         ((RoomStateController) controller).reconnect();
                     }
                 } else {
-                    ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
+                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
                     AppUtil.showToastMessage(ErrorCodes.getErrorMessage(msgCenter.getReturnCode()));
                 }
                 break;
@@ -476,10 +476,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (parser instanceof CallMessage) {
             switch (parser.getMessageType()) {
                 case -65495:
-                    ((RoomStateController) getPresenter()).reconnect();
+                    ((RoomStateController) getRoom()).reconnect();
                     onLoginStateChanged();
                     break;
-                // Forwards a result to RoomFragmentManager on the handler thread. Return code 3
+                // Forwards a result to SecondaryGroupManager on the handler thread. Return code 3
                 // sends the extras action, userid, name and ismys with result code -1, which is
                 // Activity.RESULT_OK. Any other code is passed as the request code, with the
                 // message's int parameter as the result code and no data.
@@ -494,9 +494,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                                 data.putExtra("userid", Long.valueOf(appMessage.getStrHParam()));
                                 data.putExtra("name", appMessage.getStrLParam());
                                 data.putExtra("ismys", (Boolean) appMessage.getObject());
-                                RoomFragmentManager.getInstance().onActivityResult((int) appMessage.getReturnCode(), -1, data);
+                                SecondaryGroupManager.getInstance().onActivityResult((int) appMessage.getReturnCode(), -1, data);
                             } else {
-                                RoomFragmentManager.getInstance().onActivityResult((int) appMessage.getReturnCode(), appMessage.getIntLParam(), null);
+                                SecondaryGroupManager.getInstance().onActivityResult((int) appMessage.getReturnCode(), appMessage.getIntLParam(), null);
                             }
                         }
                     });
@@ -507,11 +507,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         } else if (parser instanceof FollowFansParser) {
             // Follow and unfollow state reach the manager only on success; failures are dropped.
             if (parser.isSuccess()) {
-                RoomFragmentManager.getInstance().onFollowChanged(true, ((FollowFansParser) parser).getUserId());
+                SecondaryGroupManager.getInstance().onFollowChanged(true, ((FollowFansParser) parser).getUserId());
             }
         } else if (parser instanceof UnfollowParser) {
             if (parser.isSuccess()) {
-                RoomFragmentManager.getInstance().onFollowChanged(false, ((UnfollowParser) parser).getUserId());
+                SecondaryGroupManager.getInstance().onFollowChanged(false, ((UnfollowParser) parser).getUserId());
             }
         }
     }
@@ -528,8 +528,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return;
             }
             String request = MessageFactory.buildChatMessage(0, -1L, text, 0, 0);
-            ((RoomStateController) getPresenter()).sendMessage(request);
-            PopupLayer popupLayer = mPopupLayer;
+            ((RoomStateController) getRoom()).onMessage(request);
+            PopupLayer popupLayer = popupWindow;
             if (popupLayer != null) {
                 popupLayer.dismiss();
             }
@@ -588,7 +588,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         super.onActivityReady();
         // mRoomInfo is only set from here on; H3 and C3 read it.
         mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
-        RoomFragmentManager.getInstance().setRoomInfo(mRoomInfo);
+        SecondaryGroupManager.getInstance().setRoomInfo(mRoomInfo);
         // size() is read again on each pass, so tasks added while running also execute. The list
         // is not cleared here.
         for (int i = 0; i < mPendingTasks.size(); i++) {
@@ -620,7 +620,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             i3(intent);
         }
         Logger.logVerbose("hsw", "onNewIntent()");
-        RoomFragmentManager.getInstance().setNewRoomInfo(buildRoomInfo(intent));
+        SecondaryGroupManager.getInstance().setNewRoomInfo(buildRoomInfo(intent));
     }
 
     @Override
@@ -633,11 +633,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         // In this mode the presenter handles back and the press is always reported as consumed.
         if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-            ((RoomStateController) getPresenter()).handleBack();
+            ((RoomStateController) getRoom()).handleBack();
             return true;
         }
 
-        return RoomFragmentManager.getInstance().onBackPressed(hasInvitation);
+        return SecondaryGroupManager.getInstance().onBackPressed(hasInvitation);
     }
 
     /**
@@ -652,8 +652,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (mNickDialog != null && mNickDialog.isShowing()) {
             mNickDialog.dismiss();
         }
-        mNickDialog = new NickDialog(getRoomActivity());
-        mNickDialog.setTitleRes(R.string.kk_room_invited_modify_nick_title);
+        mNickDialog = new ConfirmDialog(getRoomActivity());
+        mNickDialog.setTitle(R.string.kk_room_invited_modify_nick_title);
         mNickDialog.setMessage(a3(data));
         // Sends the new nickname with the current user id and token. The loading dialog then stays
         // up until event 10005002 closes it.
@@ -665,8 +665,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 userInfo.setNickName(data.getString("newNickname"));
                 userInfo.setUserId(LocalSettings.getInstance().getUserId());
                 userInfo.setToken(LocalSettings.getInstance().getToken());
-                HttpManager.getInstance().modifyNickname(userInfo);
-                mLoadingDialog.setMessage(getResString(R.string.kk_modifying_nickname));
+                HttpManager.getInstance().updateMyProfile(userInfo);
+                mLoadingDialog.setMessage(getString2(R.string.kk_modifying_nickname));
                 mLoadingDialog.show();
                 dialog.dismiss();
             }
@@ -677,7 +677,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((RoomStateController) mPresenter).sendMessage(RankApi.buildResultMessage(10010318, 1, 0L, ""));
+                ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 1, 0L, ""));
             }
         });
         // Cannot be cancelled, so one of the two buttons must be chosen.
@@ -693,7 +693,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (data == null) {
             return "";
         }
-        String s = getResString(R.string.kk_room_invited_modify_nick_old) + data.getString("oldNickname") + "\n" + getResString(R.string.kk_room_invited_modify_nick_new);
+        String s = getString2(R.string.kk_room_invited_modify_nick_old) + data.getString("oldNickname") + "\n" + getString2(R.string.kk_room_invited_modify_nick_new);
         String s1 = data.getString("newNickname");
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s + s1);
         try {
@@ -714,7 +714,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      */
     private void l3() {
         mLoadingDialog = new LoadingDialog(getRoomActivity());
-        mLoadingDialog.setMessage(getResString(R.string.kk_loading));
+        mLoadingDialog.setMessage(getString2(R.string.kk_loading));
         mLoadingDialog.setCanceledOnTouchOutside(false);
         mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
@@ -736,54 +736,54 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     /**
      * Builds every room component. The registry key is getRoomMode() shifted right by two (mode 13
-     * gives 3), and onDestroy unregisters the same key, so the two must stay in step. mPopupLayer
+     * gives 3), and onDestroy unregisters the same key, so the two must stay in step. popupWindow
      * is created before o3, CashBagPopupManager and PopLayoutHelper, which all take it.
      * onViewsCreated comes last, after every component exists.
      */
     protected void g3() {
         ((BaseKKRoom) getRoomActivity()).getWindow().setSoftInputMode(48);
-        RoomFragmentManager.register(getRoomMode() >> 2);
+        SecondaryGroupManager.attach(getRoomMode() >> 2);
         h3();
         t3(mRootView);
-        // Each component built here returns 2 from getScreenType, the same value buildRoomInfo
-        // uses as its default screen type.
+        // Each component built here returns 2 from getRoomType, so it registers with
+        // SecondaryGroupManager; buildRoomInfo uses the same value as its default screen type.
         mDanmakuPanel = new DanmakuPanel(getRoomActivity(), mRootView, mChatListener) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
-        mPopupLayer = new PopupWindowController(findRootViewById(R.id.room_root));
+        popupWindow = new PopupWindowController(findRootViewById(R.id.room_root));
         mBottomPanel = r3(mRootView, mTaskListener, getRoomActivity());
         mRoomPanel = o3();
-        mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, mPopupLayer, p3()) {
+        mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, popupWindow, p3()) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
         mOnlineUi = new RoomErrorHandler(this, mGameListener) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
         mSideBar = new GiftEffectHolder(getRoomActivity(), mRootView, mRedirectListener) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
         mLoadingView = new DateBar(mRootView) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
         mActionPanel = s3();
         mEffectView = new NoVideoPresenter(this) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -791,36 +791,36 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         new EmptyRoomView(getRoomActivity()) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
-        mChatPanel = new PopLayoutHelper(getRoomActivity(), getRootView(), null, k3(), mPopupListener, mRoomInfo, mPopupLayer) {
+        mChatPanel = new PopLayoutHelper(getRoomActivity(), getRootView(), null, k3(), mPopupListener, mRoomInfo, popupWindow) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
         mDanmakuView = new DanmakuController(getRoomActivity(), (DanmakuView) mRootView.findViewById(R.id.sv_danmaku)) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
         mInputPanel = new InputPanel(getRoomActivity(), mRootView) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
         mGiftBoard = new GiftBoard(getRoomActivity(), mRootView, getRoomId(), getRoomType(), mGiftListener);
         new TrackPanel(getRoomActivity(), mRootView, mBarClickListener) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
-        RoomFragmentManager.getInstance().onViewsCreated();
+        SecondaryGroupManager.getInstance().onViewsCreated();
     }
 
     /**********************************************
@@ -861,9 +861,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         public void setOpen(boolean opened) {
             Logger.logVerbose(TAG7, "=======onVideoChange bShow = " + opened);
             if (opened) {
-                ((RoomStateController) getPresenter()).openVideo();
+                ((RoomStateController) getRoom()).showVideoView();
             } else {
-                ((RoomStateController) getPresenter()).closeVideo();
+                ((RoomStateController) getRoom()).hideVideoView();
             }
         }
 
@@ -922,12 +922,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     RoomActionCallback mGameListener = new RoomActionCallback() {
         @Override
         public void onExit() {
-            ((RoomStateController) getPresenter()).exitRoom();
+            ((RoomStateController) getRoom()).onExitRoom();
         }
 
         @Override
         public void onRefresh() {
-            ((RoomStateController) getPresenter()).refreshRoom();
+            ((RoomStateController) getRoom()).refreshRoom();
         }
 
         @Override
@@ -946,7 +946,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         NBSFragmentSession.fragmentSessionResumeBegin(getClass().getName(), "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
         super.onResume();
         mPaused = false;
-        RoomFragmentManager.getInstance().onResume();
+        SecondaryGroupManager.getInstance().onResume();
         NBSFragmentSession.fragmentSessionResumeEnd("com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
     }
 
@@ -955,7 +955,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         NBSFragmentSession.getInstance().fragmentSessionPause(getClass().getName(), isVisible());
         super.onPause();
         mPaused = true;
-        RoomFragmentManager.getInstance().onPause();
+        SecondaryGroupManager.getInstance().onPause();
     }
 
     @Override
@@ -965,7 +965,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             ((BaseKKRoom) getRoomActivity()).removeKeyboardListener(this);
         }
         // Must use the same key that g3 registered.
-        RoomFragmentManager.unregister(getRoomMode() >> 2);
+        SecondaryGroupManager.detach(getRoomMode() >> 2);
         // mSnsKey and mListenerKey are set together in onActivityCreated, so one guard covers
         // both. Clearing it stops a second call from unregistering again.
         if (mSnsKey != null) {
@@ -1041,12 +1041,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     public void onLoginStateChanged() {
-        RoomFragmentManager.getInstance().onLoginStateChanged();
+        SecondaryGroupManager.getInstance().onLoginStateChanged();
     }
 
     @Override
     public void onRoomFinished() {
-        RoomFragmentManager.getInstance().onRoomFinished();
+        SecondaryGroupManager.getInstance().onRoomFinished();
     }
 
     @Override
@@ -1055,7 +1055,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         // Removes pending posts, including a delayed onVideoLoaded, before the manager releases
         // its components.
         mHandler.removeCallbacksAndMessages(null);
-        RoomFragmentManager.getInstance().onRelease();
+        SecondaryGroupManager.getInstance().onRelease();
     }
 
     /**
@@ -1082,7 +1082,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return false;
         }
         if (notify) {
-            ((RoomStateController) getPresenter()).showLogin();
+            ((RoomStateController) getRoom()).showLogin();
         }
         return true;
     }
@@ -1101,75 +1101,75 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         loginView.setOnLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnRegisterClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnQuickLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnAccountLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnThirdLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnPhoneLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startPhoneLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnMoreLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnGuestLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnOtherLoginClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startOtherLogin(getRoomActivity(), getRoomId());
             }
         });
         loginView.setOnBannerClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mPopupLayer.dismiss();
+                popupWindow.dismiss();
                 AppUtil.startLogin(getRoomActivity(), getRoomId());
             }
         });
-        mPopupLayer.setPopView(loginView);
-        mPopupLayer.showAtGravity(80);
+        popupWindow.setPopView(loginView);
+        popupWindow.showAtGravity(80);
     }
 
     @Override
@@ -1219,7 +1219,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     };
     protected RoomMemMenuPopup.MenuActionListener mMenuListener = new RoomMemMenuPopup.MenuActionListener() {
         @Override
-        public void onDismiss() {
+        public void onMenuDismiss() {
             RoomPopupManager actionPanel = mActionPanel;
             if (actionPanel != null) {
                 actionPanel.refresh();
@@ -1227,12 +1227,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void onFeedClick(FeedItem feedItem) {
+        public void onUserCardClick(FeedItem feedItem) {
 
         }
 
         @Override
-        public void onFeedLongClick(FeedItem feedItem) {
+        public void onSelfCardClick(FeedItem feedItem) {
 
         }
 
@@ -1240,7 +1240,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         public void onMenuOption(int opt, final long userId, String nickname, boolean inMemebrList, String familyName, boolean enable) {
 
             // The popup closes before any option runs, including options refused below.
-            PopupLayer popupLayer = mPopupLayer;
+            PopupLayer popupLayer = popupWindow;
             if (popupLayer != null) {
                 popupLayer.dismiss();
             }
@@ -1264,14 +1264,14 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     }
                     break;
                 case 1:
-                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 5L));
+                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 5L));
                     break;
                 case 2: {
                     if (mCurrentDialog != null) {
                         mCurrentDialog.dismiss();
                     }
                     String request = MessageFactory.buildSetAdminMessage(userId);
-                    ((RoomStateController) mPresenter).sendMessage(request);
+                    ((RoomStateController) room).onMessage(request);
                     break;
                 }
                 case 3: {
@@ -1279,7 +1279,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                         mCurrentDialog.dismiss();
                     }
                     String req = MessageFactory.buildKickMessage(userId);
-                    ((RoomStateController) mPresenter).sendMessage(req);
+                    ((RoomStateController) room).onMessage(req);
                     break;
                 }
                 case 4:
@@ -1300,25 +1300,25 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
                     break;
                 case 5: {
-                    k3().onDismiss();
+                    k3().onMenuDismiss();
 
                     mRoomPanel.atUser(userId, nickname, familyName);
                     break;
                 }
                 case 6: {
-                    k3().onDismiss();
+                    k3().onMenuDismiss();
                     break;
                 }
                 case 7: {
-                    k3().onDismiss();
+                    k3().onMenuDismiss();
                     mNavigatedAway = true;
 
                     break;
                 }
                 case 8:
                 case 10:
-                    if (mPopupLayer != null && mPopupLayer.getPopView() instanceof RoomMemMenuPopup && mPopupLayer.isShowing()) {
-                        mPopupLayer.dismiss();
+                    if (popupWindow != null && popupWindow.getPopView() instanceof RoomMemMenuPopup && popupWindow.isShowing()) {
+                        popupWindow.dismiss();
 
                         EventReporter.report(getRoomActivity(), "303", "97");
                     }
@@ -1329,19 +1329,19 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     u3(userId);
                     break;
                 case 19:
-                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 60L));
+                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 60L));
                     break;
                 case 20:
-                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 1440L));
+                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 1440L));
                     break;
                 case 21:
-                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 10080L));
+                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 10080L));
                     break;
                 case 22:
-                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 43200L));
+                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 43200L));
                     break;
                 case 23:
-                    ((RoomStateController) mPresenter).sendMessage(MessageFactory.buildMuteMessage(userId, 180L));
+                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 180L));
                     break;
                 default:
                     break;
@@ -1420,7 +1420,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         } else {
             intent.putExtra("ActionWebview.url", ServerUrl.KK_SHOP_CAR_URL.getUrl() + "?fromRoom=" + roomId);
         }
-        intent.putExtra("ActionWebview.title", getResString(R.string.kk_kktv_shop_title));
+        intent.putExtra("ActionWebview.title", getString2(R.string.kk_kktv_shop_title));
         intent.putExtra("roomId", roomId);
         startActivityForResult(intent, 1);
     }
@@ -1526,7 +1526,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onGiftClick() {
             EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
-            ((RoomStateController) getPresenter()).openGift(0, "");
+            ((RoomStateController) getRoom()).openGift(0, "");
         }
 
         @Override
@@ -1549,11 +1549,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         });
 
-        mPopupLayer.setPopView(view);
+        popupWindow.setPopView(view);
         int mode = view.getSoftInputMode();
         Logger.logInfo(TAG7, "softInputMode = " + mode);
-        mPopupLayer.setSoftInputMode(view.getSoftInputMode());
-        mPopupLayer.showAtGravity(80);
+        popupWindow.setSoftInputMode(view.getSoftInputMode());
+        popupWindow.showAtGravity(80);
     }
 
     protected void d3() {
@@ -1561,7 +1561,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     OnEmoSelectListener mEmoListener = new OnEmoSelectListener() {
         @Override
-        public void onSelected(String text, int type) {
+        public void onEmoSelect(String text, int type) {
             // Type 1 is allowed for visitors; every other type needs a login.
             if (checkLoginRequired() && 1 != type) {
                 return;
@@ -1580,9 +1580,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     };
 
     private void X2() {
-        RoomController controller = mPresenter;
+        RoomController controller = room;
         if (controller != null) {
-            ((RoomStateController) controller).exitRoom();
+            ((RoomStateController) controller).onExitRoom();
         }
     }
 
@@ -1594,9 +1594,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
             if (isRoomVisible()) {
                 if (show) {
-                    AppUtil.showToast(getRoomActivity(), R.string.kk_danma_gidt_has_open);
+                    AppUtil.showToastByResId(getRoomActivity(), R.string.kk_danma_gidt_has_open);
                 } else {
-                    AppUtil.showToast(getRoomActivity(), R.string.kk_danma_gift_has_close);
+                    AppUtil.showToastByResId(getRoomActivity(), R.string.kk_danma_gift_has_close);
 
                 }
             }
@@ -1615,13 +1615,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onGiftClick() {
             EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
-            ((RoomStateController) getPresenter()).openGift(0, "");
+            ((RoomStateController) getRoom()).openGift(0, "");
         }
 
         @Override
         public void onExitClick() {
             EventReporter.reportWithParam("300", "30002", "roomId", "" + AppEnvironment.currentRoomId);
-            ((RoomStateController) getPresenter()).exitRoom();
+            ((RoomStateController) getRoom()).onExitRoom();
         }
 
         @Override
@@ -1632,7 +1632,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void reset() {
             if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-                ((RoomStateController) getPresenter()).handleBack();
+                ((RoomStateController) getRoom()).handleBack();
             }
         }
     };
@@ -1664,7 +1664,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     protected void onRoomRefresh() {
-        RoomFragmentManager.getInstance().onRoomRefresh();
+        SecondaryGroupManager.getInstance().onRoomRefresh();
         // Refresh closes the program-jump dialog and clears the shared shown flag until
         // onRoomReady sets it again.
         if (mProgramDialog != null && mProgramDialog.isShowing()) {
@@ -1675,15 +1675,15 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     protected void onRoomReady() {
-        RoomFragmentManager.getInstance().onRoomReady();
-        ((RoomStateController) getPresenter()).closeVideo();
+        SecondaryGroupManager.getInstance().onRoomReady();
+        ((RoomStateController) getRoom()).hideVideoView();
         if (isRoomVisible()) {
             sRoomShown = true;
         }
     }
 
     @Override
-    public RoomStateController createPresenter() {
+    public RoomStateController createRoom() {
         return new RoomPresenter(this);
     }
 
@@ -1692,10 +1692,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     @Override
-    public MessageListener getMessageListener() {
+    public MessageListener createRoomAdapter() {
         // Created on first use and reused for the life of the fragment.
         if (mSessionHelper == null) {
-            mSessionHelper = new RoomMessageHandler(this);
+            mSessionHelper = new RoomEventListener(this);
         }
         return mSessionHelper;
     }
@@ -1721,7 +1721,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         } else {
             mVisibleHint = false;
         }
-        RoomFragmentManager.getInstance().onUserVisibleHint(visible);
+        SecondaryGroupManager.getInstance().onUserVisibleHint(visible);
     }
 
     @Override
@@ -1746,7 +1746,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return false;
         }
         if (loginChanged && getRoomId() == mLastRoomId) {
-            ((RoomStateController) getPresenter()).reconnect();
+            ((RoomStateController) getRoom()).reconnect();
         }
         mLastRoomId = getRoomId();
         mCurrentRoomId = getRoomId();
@@ -1814,7 +1814,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         leaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RoomStateController) getPresenter()).exitRoom();
+                ((RoomStateController) getRoom()).onExitRoom();
                 mProgramDialog.dismiss();
                 EventReporter.report(getRoomActivity(), "314", "31402");
             }
@@ -1845,10 +1845,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     protected RoomPanel o3() {
-        return new RoomPanel(getRoomActivity(), mRootView, mRoomListener, mPopupLayer, mCurrentDialog, getRoomId(), getRoomType(), getPresenter()) {
+        return new RoomPanel(getRoomActivity(), mRootView, mRoomListener, popupWindow, mCurrentDialog, getRoomId(), getRoomType(), getRoom()) {
 
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -1857,7 +1857,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected LiveStatusPanel n3() {
         return new LiveStatusPanel(getRoomActivity(), mRootView, mVideoListener) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -1876,7 +1876,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
 
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -1921,7 +1921,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onMoreClick() {
             EventReporter.report(getRoomActivity(), "310", "31005");
-            ((RoomStateController) getPresenter()).showMore();
+            ((RoomStateController) getRoom()).showMore();
         }
 
         @Override
@@ -1933,7 +1933,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected RoomPopupManager s3() {
         return new RoomPopupManager(mRootView, getRoomActivity(), mGiftListener, this) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -2036,10 +2036,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                             });
                             builder.create().show();
                         } else {
-                            AppUtil.showToast(getRoomActivity(), R.string.kk_room_current);
+                            AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_current);
                         }
                     } else {
-                        AppUtil.showToastText(getRoomActivity(), getResString(R.string.kk_room_not_exists));
+                        AppUtil.showToastText(getRoomActivity(), getString2(R.string.kk_room_not_exists));
                     }
                 } catch (Exception e) {
                 }
@@ -2107,15 +2107,15 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void startVideoIfIdle() {
             // Starts video only when it is not already playing.
-            if (!((RoomStateController) mPresenter).isVideoPlaying()) {
-                ((RoomStateController) mPresenter).startVideo();
+            if (!((RoomStateController) room).isVideoPlaying()) {
+                ((RoomStateController) room).startVideo();
             }
         }
     };
 
     Selectable mRedirectListener = new Selectable() {
         @Override
-        public boolean isEnabled() {
+        public boolean isReady() {
             return isRoomVisible();
         }
     };

@@ -18,17 +18,17 @@ class ItemResultExecutor implements ExecutableTask {
     @Override
     public void execute() {
         // The UI update is posted to the fragment handler. This task then drops itself from
-        // pendingTasks2, so the list no longer holds it.
-        callback.fragment.mHandler.post(new PostResultTask(this));
-        List<ExecutableTask> list = callback.fragment.pendingTasks2;
+        // pendingTasks, so the list no longer holds it.
+        callback.fragment.handler.post(new PostResultTask(this));
+        List<ExecutableTask> list = callback.fragment.pendingTasks;
         if (list != null) {
             list.remove(this);
         }
 
-        // The chat message is added only if roomChatManager exists at this moment; otherwise the
+        // The chat message is added only if chatPanel exists at this moment; otherwise the
         // result is not shown in chat.
-        NullSafe.ifPresent(callback.fragment.roomChatManager, roomChatManager -> {
-            callback.fragment.roomChatManager.addPlayerMessage(result);
+        NullSafe.ifPresent(callback.fragment.chatPanel, chatPanel -> {
+            callback.fragment.chatPanel.addRoomUserMessage(result);
         });
     }
 }

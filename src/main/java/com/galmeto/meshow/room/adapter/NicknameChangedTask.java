@@ -25,6 +25,6 @@ class NicknameChangedTask implements Runnable {
         bundle.putString("newNickname", newNickname);
         bundle.putString("oldNickname", oldNickname);
         bundle.putLong("userId", userId);
-        listener.fragment.showModifyNickDialog(bundle);
+        listener.fragment.D3(bundle);
     }
 }

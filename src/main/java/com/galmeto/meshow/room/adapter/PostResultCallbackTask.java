@@ -16,6 +16,6 @@ class PostResultCallbackTask implements Runnable {
         // The member is passed on exactly as the cache returned it, together with the flag stored
         // on the callback.
         RoomMemberCallback owner = this.callback;
-        owner.fragment.openRoomDetail(member, owner.openDetail);
+        owner.fragment.showProfileCard(member, owner.openDetail);
     }
 }

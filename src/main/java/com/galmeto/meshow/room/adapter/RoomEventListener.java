@@ -65,6 +65,8 @@ import com.galmeto.meshow.room.parser.RoomUserParser;
 import com.galmeto.meshow.room.struct.LuckyGiftReportBean;
 import com.galmeto.meshow.room.struct.LuckyGiftWinningBean;
 import com.galmeto.meshow.room.struct.PriorityItem;
+import com.galmeto.meshow.room.struct.RoomSeat;
+import com.galmeto.meshow.room.parser.RoomOrderList;
 import com.galmeto.meshow.room.struct.RoomDetail;
 import com.galmeto.meshow.room.ui.view.danmaku.DanmakuListener;
 import com.galmeto.meshow.struct.PKCryState;
@@ -123,7 +125,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onBulletin(MessageParser message) {
         // Bulletins that arrive while the fragment is detached are dropped, not queued.
-        if (!fragment.isAttached()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
@@ -140,7 +142,7 @@ class RoomEventListener extends RoomMessageHandler {
     public void onAlert(MessageParser message) {
 
         // Same rule as onBulletin: alerts are dropped while the fragment is detached.
-        if (!fragment.isAttached()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
@@ -188,7 +190,7 @@ class RoomEventListener extends RoomMessageHandler {
     public void onCashBag(CashBagDetailBean bean) {
         // The cash bag is dropped if the fragment is detached, has no live menu, or has no
         // handler. ShowCashBagTask checks the menu again when it runs.
-        if (!fragment.isAttached()) {
+        if (!fragment.isAdded()) {
             return;
         }
 
@@ -470,12 +472,12 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onPkInfoReceived(PkInfo info) {
+    public void onPkInfoUpdated(PkInfo info) {
 
     }
 
     @Override
-    public void onStatReceived(StatItem item) {
+    public void onCoupon(StatItem item) {
 
     }
 
@@ -537,7 +539,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onStateChanged(MessageParser state) {
 
-        if (fragment.isAttached()) {
+        if (fragment.isAdded()) {
             fragment.mTopBar.showStateMessage(state);
         }
     }
@@ -588,7 +590,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onLuckyGiftSettled(PkResultParser parser) {
+    public void onPkResultReceived(PkResultParser parser) {
 
     }
 
@@ -604,7 +606,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onFriendInviteAccepted(long actorId, String roomSrc,
+    public void onPkInviteAccepted(long actorId, String roomSrc,
                                        String nickname) {
 
     }
@@ -631,12 +633,12 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onSeatChanged(SeatEvent event) {
+    public void onAward(SeatEvent event) {
         fragment.mBottomPanel.updateUserCount(event.getUserCount());
         RoomMember member = event.getMember();
         // Only the current user's seat event changes the admin flag. Every seat event updates the
         // user count.
-        if (member.getUserId() == LocalSettings.getInstance().getCurrentUserId()) {
+        if (member.getUserId() == LocalSettings.getInstance().getUserId()) {
             int role = member.roleType;
             // roles 2 and 10 grant admin rights in the room
             if (role != 2 && role != 10) {
@@ -650,7 +652,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onAdminChanged(boolean isAdmin, long userId) {
         // Admin changes for other users are ignored.
-        if (userId == LocalSettings.getInstance().getCurrentUserId()) {
+        if (userId == LocalSettings.getInstance().getUserId()) {
             fragment.mIsAdmin = isAdmin;
         }
     }
@@ -676,7 +678,7 @@ class RoomEventListener extends RoomMessageHandler {
         if (!addHistory) {
             // Only the current user's own gifts feed the combo controller. Every gift is still
             // posted to chat with its hit count and win amount.
-            if (handler.getUserId() == LocalSettings.getInstance().getCurrentUserId()) {
+            if (handler.getUserId() == LocalSettings.getInstance().getUserId()) {
                 fragment.mRoomPanel.getComboController().addItem(GiftMessageBuilder.build(handler));
             }
             Logger.logVerbose("hsw", "Receive Gift & win hitTimes="+ handler.hitTimes);
@@ -690,7 +692,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onLoginBlack(LoginBlackParser parser) {
+    public void onAdd(LoginBlackParser parser) {
 
     }
 
@@ -776,12 +778,12 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onGiftMessage(RoomMember sender, RoomMember receiver, String content, int type) {
+    public void onGiftPlayed(RoomMember sender, RoomMember receiver, String content, int type) {
         fragment.mOnlineUi.showGiftMessage(sender, receiver, content, type);
     }
 
     @Override
-    public void onUserNotice(String s1, String s2, String s3) {
+    public void onGroupNotice(String s1, String s2, String s3) {
 
     }
 
@@ -840,7 +842,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onLegacyGiftListReceived(
-            ArrayList<OrderItem> list) {
+            ArrayList<RoomSeat> list) {
 
     }
 
@@ -882,7 +884,7 @@ class RoomEventListener extends RoomMessageHandler {
             return;
         }
 
-        if (!fragment.isAttached()) {
+        if (!fragment.isAdded()) {
             return;
         }
         fragment.mHandler.post(new ShowProgramTask(this, prog));
@@ -894,13 +896,13 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onEmoticonNotice(EmoticonEvent event) {
+    public void onLiveNotice(EmoticonEvent event) {
 
     }
 
     @Override
-    public void onGiftRedPacketReceived(
-            ArrayList<OrderItem> orders) {
+    public void onOrderListReceived(
+            RoomOrderList orders) {
 
     }
 
@@ -951,7 +953,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onBannerReceived(PkScoreInfo pkScoreInfo) {
+    public void onPkScoreInfoReceived(PkScoreInfo pkScoreInfo) {
 
     }
 
@@ -971,7 +973,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onGiftNoticeReceived(
+    public void onRedPacketListReceived(
             ArrayList<PriorityItem> urls, String opt) {
 
     }
@@ -982,7 +984,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onWheelNotice(PkFansParser parser) {
+    public void onPkFansReceived(PkFansParser parser) {
 
     }
 

@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.struct.RoomMember;
  * Cache callback. It routes the member result through the fragment handler, together with the
  * openDetail flag fixed at construction.
  */
-class RoomMemberCallback implements RoomDataCache.ResultCallback {
+class RoomMemberCallback implements RoomDataCache.ResultCallback2 {
     final AbstractVertRoomFragment fragment;
     final boolean openDetail;
 
@@ -19,6 +19,6 @@ class RoomMemberCallback implements RoomDataCache.ResultCallback {
     @Override
     public void onResult(RoomMember info) {
         // openRoomDetail runs from the handler, not inside the cache callback.
-        fragment.mHandler.post(new PostResultCallbackTask(this, info));
+        fragment.handler.post(new PostResultCallbackTask(this, info));
     }
 }

@@ -6,6 +6,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.okhttp.bean.DelayRedEnvelopeInfo;
 import com.galmeto.kkcommon.okhttp.bean.PraiseInfo;
 import com.galmeto.kkcommon.okhttp.bean.TopOneInfo;
+import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.chat.RoomChatMessage;
 import com.galmeto.kkcommon.room.flyway.GiftBroadcastItem;
 import com.galmeto.kkcommon.room.flyway.TextureItem;
@@ -17,7 +18,7 @@ import com.galmeto.kkcommon.sns.parser2.AnnouncementEvent;
 import com.galmeto.kkcommon.sns.parser2.AudienceCountParser;
 import com.galmeto.kkcommon.sns.parser2.ChatEvent;
 import com.galmeto.kkcommon.sns.parser2.EmoticonEvent;
-import com.galmeto.kkcommon.sns.socket.parser.FriendStatusEvent;
+import com.galmeto.kkcommon.sns.message.parser.FriendStatusParser;
 import com.galmeto.kkcommon.sns.parser2.GiftEvent;
 import com.galmeto.kkcommon.sns.parser2.LanguageContentParser;
 import com.galmeto.kkcommon.sns.parser2.LoginBlackParser;
@@ -43,7 +44,7 @@ import com.galmeto.kkcommon.struct.PkScoreInfo;
 import com.galmeto.kkcommon.struct.RecordBreakingBean;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomSpec;
-import com.galmeto.kkcommon.struct.SeatInfo;
+import com.galmeto.meshow.struct.SeatInfo;
 import com.galmeto.kkcommon.struct.SessionInfo;
 import com.galmeto.kkcommon.struct.StatItem;
 import com.galmeto.kkcommon.struct.SunshineStage;
@@ -61,11 +62,11 @@ import com.galmeto.meshow.room.chat.GiftWinChatMessage;
 import com.galmeto.meshow.room.chat.RoomPost;
 import com.galmeto.meshow.room.gift.GiftWinConverter;
 import com.galmeto.meshow.room.message.RoomMessageHandler;
-import com.galmeto.meshow.room.socket.parser.GiftBatch;
+import com.galmeto.meshow.room.socket.parser.RoomGiftParser;
 import com.galmeto.meshow.room.parser.RankRefreshEvent;
 import com.galmeto.meshow.room.parser.RoomNobleMemberParser;
 import com.galmeto.meshow.room.parser.RoomOrderList;
-import com.galmeto.meshow.room.socket.parser.RoomTopic;
+import com.galmeto.meshow.room.socket.parser.RoomTopicParser;
 import com.galmeto.meshow.room.parser.RoomUserParser;
 import com.galmeto.meshow.room.struct.LuckyGiftReportBean;
 import com.galmeto.meshow.room.struct.LuckyGiftWinningBean;
@@ -112,7 +113,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onEventFinished() {
-        NullSafe.ifPresent(fragment.roomPresenter, presenter -> presenter.dismissGiftPopup(false));
+        NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.dismissGiftPopup(false));
     }
 
     @Override
@@ -175,7 +176,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onBannerReceived(PkScoreInfo info) {
+    public void onPkScoreInfoReceived(PkScoreInfo info) {
         VertGroupManager.getInstance().onBannerReceived(info);
     }
 
@@ -185,7 +186,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onRoomInfoUpdated(PkInfo info) {
+    public void onPkInfoUpdated(PkInfo info) {
         VertGroupManager.getInstance().onRoomInfoUpdated(info);
     }
 
@@ -257,7 +258,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onGiftNotice(long numBeans, String nickname, String giftName) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_auto_selected_msg, nickname)));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_auto_selected_msg, nickname)));
         VertGroupManager.getInstance().onGiftNotice(numBeans, nickname, giftName);
     }
 
@@ -267,7 +268,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onLuckyGiftSettled(PkResultParser pkResultParser) {
+    public void onPkResultReceived(PkResultParser pkResultParser) {
         VertGroupManager.getInstance().onLuckyGiftSettled(pkResultParser);
     }
 
@@ -293,12 +294,12 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onWheelStatusReceived(RoomUserParser status) {
+    public void onWheelGiftReceived(RoomUserParser status) {
         // Until the room info has arrived, the task is parked in pendingTasks2 to be run later.
         // When roomInfo is present, or when there is no pending list at all, it runs right away.
         ExecutableTask task = new ItemResultExecutor(this, status);
-        if (fragment.roomInfo == null && fragment.pendingTasks2 != null) {
-            fragment.pendingTasks2.add(task);
+        if (fragment.roomInfo == null && fragment.pendingTasks != null) {
+            fragment.pendingTasks.add(task);
             return;
         }
         task.execute();
@@ -312,8 +313,8 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onWheelNotice(PkFansParser event) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addPkFansMessage(event));
+    public void onPkFansReceived(PkFansParser event) {
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addPkFansMessage(event));
     }
 
     @Override
@@ -335,7 +336,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onSystemMessage(LanguageContentParser parser) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.insertSystemMessage(parser));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.insertSystemMessage(parser));
     }
 
     @Override
@@ -356,7 +357,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onConfig(PlayerEvent event) {
         // The second argument is true when the event comes from a room other than the one
         // currently shown.
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addFansMessage(event, fragment.getRoomId() != event.getSource().roomId));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addFansMessage(event, fragment.getRoomId() != event.getSource().roomId));
     }
 
     @Override
@@ -376,7 +377,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onSimpleMessage(int type) {
-        NullSafe.ifPresent(fragment.roomPresenter, presenter -> presenter.showLevelDialog(type));
+        NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.showLevelDialog(type));
     }
 
     @Override
@@ -388,8 +389,8 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onNoticeReceived(String title, String notice) {
         // Without handler3 the notice is dropped. Otherwise the update runs on the handler's
         // thread.
-        if (fragment.handler3 == null) return;
-        fragment.handler3.post(new NicknameUpdateTask(this, title, notice));
+        if (fragment.handler == null) return;
+        fragment.handler.post(new NicknameUpdateTask(this, title, notice));
     }
 
     @Override
@@ -404,7 +405,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onCombo(RoomDetailInfo detailInfo) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addVipMessage(detailInfo));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addVipMessage(detailInfo));
     }
 
     @Override
@@ -418,11 +419,11 @@ class RoomServiceCallback extends RoomMessageHandler {
                 event.getGiftCount(), event.getGiftName(), event.getGiftUnit(), event.getGiftIcon(),
                 event.multiple, event.bonus, event.getType());
         msg.setListener(fragment.chatListener);
-        fragment.runOnUiThreadSafe(() -> {
-            if (fragment.roomPresenter != null)
-                fragment.roomPresenter.onReceiveGift(msg);
-            if (fragment.slipController != null) {
-                fragment.slipController.onGiftMessage(event);
+        fragment.runOnMainThread(() -> {
+            if (fragment.giftPopup != null)
+                fragment.giftPopup.onReceiveGift(msg);
+            if (fragment.giftEffectHolder != null) {
+                fragment.giftEffectHolder.onGiftMessage(event);
             }
         });
 
@@ -450,21 +451,21 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onPMC(PmcParser parser) {}
+    public void onPrize(PmcParser parser) {}
 
     @Override
     public void onGroupNotice(String display1, String display2, String title) {}
 
     @Override
     public void onFlywayItemsReceived(ArrayList<TextureItem> items) {
-        if (fragment.slidePanel != null) {
-            fragment.slidePanel.addRunwayMessages(items);
+        if (fragment.anchorInfoPresenter != null) {
+            fragment.anchorInfoPresenter.addRunwayMessages(items);
         }
     }
 
     @Override
     public void onMembersReceived(int catId, ArrayList<RoomPost> posts) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addGroupMessages(catId, posts, false));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addGroupMessages(catId, posts, false));
     }
 
     @Override
@@ -481,7 +482,7 @@ class RoomServiceCallback extends RoomMessageHandler {
         // The program dialog is offered only when the event's upActorId matches the value from
         // roomInfo.getSessionStart(). Without roomInfo, nothing is shown.
         if(fragment.roomInfo != null && event.upActorId == fragment.roomInfo.getSessionStart()) {
-            fragment.runOnUiThreadSafe(() -> fragment.showGotoProgramDialog(event));
+            fragment.runOnMainThread(() -> fragment.showGotoProgramDialog(event));
         }
     }
 
@@ -491,7 +492,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onCreditInfo(ActivityEvent event) {
         RoomMember member = event.getMember();
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> {
+        NullSafe.ifPresent(fragment.chatPanel, chat -> {
             // Messages from the assistant or secretary account refresh the input bar state before
             // the message itself is added.
             if (member != null && (member.getUserId() == CommonSetting.getInstance().getAssistantId() || member.getUserId() == CommonSetting.getInstance().getSecretaryId())) {
@@ -528,14 +529,14 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onGiftBox(RoomStateEvent event) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addRoomEnterMessage(event));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addRoomEnterMessage(event));
     }
 
     @Override
     public void onGiftDone(RoomStateEvent event) {
         // A null event does nothing, and the room status is left unchanged.
         NullSafe.ifPresent(event, e -> {
-            NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addNotifyMessage(event));
+            NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addNotifyMessage(event));
             // The room status is updated even when there is no chat manager to show the notice.
             fragment.setRoomStatus(event.status);
         });
@@ -565,8 +566,8 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onFriendStatusChanged(FriendStatusEvent event) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addGuardMessage(event));
+    public void onFriendStatusChanged(FriendStatusParser event) {
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addGuardMessage(event));
     }
 
     @Override
@@ -576,18 +577,18 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onGuestJoined(long userId, String guestName) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_selecting_msg, guestName)));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_selecting_msg, guestName)));
         VertGroupManager.getInstance().onGuestJoined(userId, guestName);
     }
 
     @Override
     public void onSeatRequestUpdated(String name, String url, long id) {
-        fragment.handler3.post(new NicknameChangeTask(this, url, name, id));
+        fragment.handler.post(new NicknameChangeTask(this, url, name, id));
     }
 
     @Override
     public void onSeatInviteReceived(long id, String name, String url) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_selected_msg, name, url)));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_selected_msg, name, url)));
         VertGroupManager.getInstance().onSeatInviteReceived(id, name, url);
     }
 
@@ -598,9 +599,9 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onPastersReceived(GiftBroadcastItem item) {
-        if (fragment.slidePanel != null) {
-            fragment.slidePanel.addGiftBroadcast(item);
+    public void onFlywayItemShown(GiftBroadcastItem item) {
+        if (fragment.anchorInfoPresenter != null) {
+            fragment.anchorInfoPresenter.addGiftBroadcast(item);
         }
     }
 
@@ -609,12 +610,12 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRedirect() {
-        NullSafe.ifPresent(fragment.roomPresenter, presenter -> presenter.dismissPopup());
+        NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.dismissPopup());
     }
 
     @Override
     public void onClose() {
-        NullSafe.ifPresent(fragment.roomPresenter, presenter -> presenter.resetEffects());
+        NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.resetEffects());
     }
 
     @Override
@@ -627,7 +628,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRoomLevelChanged(int newLevel) {
-        NullSafe.ifPresent(fragment.roomPresenter, presenter -> presenter.showLevelDialog(newLevel));
+        NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.showLevelDialog(newLevel));
     }
 
     @Override
@@ -646,13 +647,13 @@ class RoomServiceCallback extends RoomMessageHandler {
             // they are not. Any single trait, such as a car or stealth entry, brings the
             // announcement back.
             if (showLive) {
-                fragment.handler3.post(() -> NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addLiveMessage(event, fragment.chatListener)));
+                fragment.handler.post(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addLiveMessage(event, fragment.chatListener)));
             }
 
             // This applies only when the entering member is the local user, matched either by
             // logged-in id or by visitor id. Identity 2 or 10 sets actorFlag, and any other
             // identity clears it, so a later entry can reset an earlier value.
-            if (m.getUserId() == LocalSettings.getInstance().getUserId() || m.getUserId() == LocalSettings.getInstance().getVisitorId()) {
+            if (m.getUserId() == LocalSettings.getInstance().getUserId() || m.getUserId() == LocalSettings.getInstance().getGuestUserId()) {
                 if (m.identity == 2 || m.identity == 10) {
                     fragment.actorFlag = true;
                 } else {
@@ -665,7 +666,7 @@ class RoomServiceCallback extends RoomMessageHandler {
         // The entry effect needs all of these: a slip controller, a car with a non-empty url, the
         // luck panel and the member. If any one is absent, the entry still shows in chat but no
         // effect plays.
-        if (fragment.slipController != null && event.getCar() != null && !TextUtils.isEmpty(event.getCar().url) && fragment.luckPanel != null && event.getMember() != null) {
+        if (fragment.giftEffectHolder != null && event.getCar() != null && !TextUtils.isEmpty(event.getCar().url) && fragment.luckPanel != null && event.getMember() != null) {
             Car.MediaFormat format = null;
             // The car status decides the media format. A status that is neither svga nor mp4
             // leaves format null, and the effect is skipped.
@@ -692,7 +693,7 @@ class RoomServiceCallback extends RoomMessageHandler {
                         // If the fragment has moved to another room since then, the result is
                         // dropped so that one room's entry effect never plays in another.
                         if (roomId.longValue() != fragment.getRoomId()) return;
-                        fragment.slipController.playSpecialEffect(format1, path, filename, finalOverlay);
+                        fragment.giftEffectHolder.playSpecialEffect(format1, path, filename, finalOverlay);
                     });
         }
     }
@@ -719,7 +720,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onRank(EmoticonEvent event) {
         RoomMember member = event.getMember();
         Logger.logVerbose("llll", "member = " + member);
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> {
+        NullSafe.ifPresent(fragment.chatPanel, chat -> {
             // As in onCreditInfo, messages from the assistant or secretary account refresh the
             // input bar before the pushed message is added.
             if (member != null && (member.getUserId() == CommonSetting.getInstance().getAssistantId() || member.getUserId() == CommonSetting.getInstance().getSecretaryId())) {
@@ -733,9 +734,9 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onDailyTask(ActorDailyTaskInfoBean dailyTaskInfoBean) {
         // The null check runs inside the UI runnable, so it sees the panel as it is when the task
         // executes.
-        fragment.runOnUiThreadSafe(() -> {
-            if (fragment.slidePanel != null) {
-                fragment.slidePanel.setActorDailyTask(dailyTaskInfoBean);
+        fragment.runOnMainThread(() -> {
+            if (fragment.anchorInfoPresenter != null) {
+                fragment.anchorInfoPresenter.setActorDailyTask(dailyTaskInfoBean);
             }
         });
     }
@@ -744,13 +745,13 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onTaskUpdate(ActorDailyTaskInfoBean dailyTaskInfoBean) {
         // The check runs before posting, so a null bean or a missing panel never schedules UI
         // work.
-        if (fragment.slidePanel == null || dailyTaskInfoBean == null) return;
-        fragment.runOnUiThreadSafe(() -> fragment.slidePanel.setTaskInfo(dailyTaskInfoBean));
+        if (fragment.anchorInfoPresenter == null || dailyTaskInfoBean == null) return;
+        fragment.runOnMainThread(() -> fragment.anchorInfoPresenter.setTaskInfo(dailyTaskInfoBean));
     }
 
     @Override
     public void onClearScreen() {
-        Logger.logDebug(AbstractVertRoomFragment.TAG6, "bug 3691 onActorRightBack");
+        Logger.logDebug(AbstractVertRoomFragment.TAG, "bug 3691 onActorRightBack");
         NullSafe.ifPresent(fragment.gestureLayer, layer -> layer.showActorBackNotice());
     }
 
@@ -759,12 +760,12 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onLuckyGiftReportReceived(LuckyGiftReportBean event) {
-        NullSafe.ifPresent(fragment.roomChatManager, c -> c.addLuckyGiftMessage(event));
+        NullSafe.ifPresent(fragment.chatPanel, c -> c.addLuckyGiftMessage(event));
     }
 
     @Override
     public void onLuckyGiftWinningReceived(LuckyGiftWinningBean event) {
-        if (fragment.roomPresenter != null) {
+        if (fragment.giftPopup != null) {
             // The two bands do not overlap. For example, 4999 beans reports nothing, 5000 to 19999
             // reports only the 5000 event, and 20000 or more reports only the 20000 event. Nothing
             // is reported, and nothing is posted, while roomPresenter is null.
@@ -778,7 +779,7 @@ class RoomServiceCallback extends RoomMessageHandler {
                 hashMap.put("roomId", fragment.getRoomId());
                 EventReporter.report("300", "luckGift_beans_20000", hashMap);
             }
-            fragment.roomPresenter.postLuckyGiftWinning(event);
+            fragment.giftPopup.postLuckyGiftWinning(event);
         }
     }
 
@@ -804,7 +805,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onRoomUrlReceived(String roomSource) {
         // The welcome message is sent from the UI thread.
-        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.sendWelcome(roomSource)));
+        fragment.runOnMainThread(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.sendWelcome(roomSource)));
     }
 
     @Override
@@ -829,11 +830,11 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onCashBag(CashBagDetailBean cashBagDetailBean) {
         // Without handler3 the cash bag is dropped. Otherwise both the panel and the chat update
         // run on the handler's thread.
-        if (fragment.handler3 == null) return;
-        fragment.handler3.post(() -> {
+        if (fragment.handler == null) return;
+        fragment.handler.post(() -> {
             if (fragment.cashBagPanel != null)
                 fragment.cashBagPanel.showCashBag(cashBagDetailBean);
-            NullSafe.ifPresent(fragment.roomChatManager, c -> c.addCashBagMessage(cashBagDetailBean, fragment.cashBagListener));
+            NullSafe.ifPresent(fragment.chatPanel, c -> c.addCashBagMessage(cashBagDetailBean, fragment.cashBagListener));
         });
 
     }
@@ -843,7 +844,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onEnded() {
-        NullSafe.ifPresent(fragment.roomPresenter, presenter -> presenter.onPopupClosed());
+        NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.onPopupClosed());
     }
 
     @Override
@@ -856,7 +857,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRefreshList() {
-        NullSafe.ifPresent(fragment.roomPresenter, presenter -> presenter.onGiftPanelHide());
+        NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.onGiftPanelHide());
     }
 
     @Override
@@ -871,32 +872,32 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onDone() {
-        if (fragment.roomPresenter != null) {
-            fragment.roomPresenter.toggleGiftPanel();
+        if (fragment.giftPopup != null) {
+            fragment.giftPopup.toggleGiftPanel();
         }
     }
 
     @Override
     public void onGiftSent(RoomMember sender, RoomMember target, String giftName) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addLimitedMessage(sender, target, fragment.getString2(R.string.kk_shuted_up), 0, 10010224));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addLimitedMessage(sender, target, fragment.getString2(R.string.kk_shuted_up), 0, 10010224));
     }
 
     @Override
     public void onGiftSent(RoomStateEvent event) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addAnnouncement(event));
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addAnnouncement(event));
     }
 
     @Override
     public void onReset() {}
 
     @Override
-    public void onGiftSent(RoomMember sender, RoomMember target, String giftName, int giftId) {
+    public void onGiftPlayed(RoomMember sender, RoomMember target, String giftName, int giftId) {
         NullSafe.ifPresent(fragment.toolbarPresenter, p -> p.onRoomEvent(sender, target, giftName, giftId));
         // The kicked-out line is added to chat only when someone other than the local user is the
         // target. The toolbar event and onGiftResult run for every target.
         if (target.getUserId() != LocalSettings.getInstance().getUserId()) {
-            if (fragment.roomChatManager != null) {
-                fragment.roomChatManager.addLimitedMessage(sender, target, fragment.getString2(R.string.kk_kicked_out), giftId, 10010223);
+            if (fragment.chatPanel != null) {
+                fragment.chatPanel.addLimitedMessage(sender, target, fragment.getString2(R.string.kk_kicked_out), giftId, 10010223);
             }
         }
         fragment.onGiftResult(sender, target, giftName, giftId);
@@ -918,59 +919,59 @@ class RoomServiceCallback extends RoomMessageHandler {
         // posted only when new data is present.
         fragment.vipInviteInfo = starRanks;
         if (fragment.vipInviteInfo == null) return;
-        fragment.handler3.post(new RefreshRoomTask(this));
+        fragment.handler.post(new RefreshRoomTask(this));
     }
 
     @Override
-    public void onGiftBatchReceived(GiftBatch giftBatch) {
-        NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addGiftMessage(giftBatch));
+    public void onGiftBatchReceived(RoomGiftParser giftBatch) {
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addGiftMessage(giftBatch));
     }
 
     @Override
-    public void onGiftRedPacketReceived(RoomOrderList data) {
+    public void onOrderListReceived(RoomOrderList data) {
         if (fragment.liveBottomPanel != null) {
             fragment.liveBottomPanel.onNobleRefresh(data);
         }
     }
 
     @Override
-    public void onChatHistoryReceived(ArrayList<RoomChatMessage> history) {
-        Logger.logVerbose(AbstractVertRoomFragment.TAG6, "llll vert fragment onPublicHistoryMessage");
+    public void onChatHistoryReceived(ArrayList<ChatItem> history) {
+        Logger.logVerbose(AbstractVertRoomFragment.TAG, "llll vert fragment onPublicHistoryMessage");
         // History is added on the UI thread and tagged with the current room id.
-        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addHistoryMessages(history, fragment.getRoomId())));
+        fragment.runOnMainThread(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addHistoryMessages(history, fragment.getRoomId())));
     }
 
     @Override
     public void onLinkClosed(GiftEvent data) {
-        if (fragment.roomPresenter != null) {
-            fragment.roomPresenter.showGiftNotEnough(data);
+        if (fragment.giftPopup != null) {
+            fragment.giftPopup.showGiftNotEnough(data);
         }
     }
 
     @Override
     public void onLinkOpened(GiftEvent data) {
         // The gift popup is dismissed only when the link event carries data.
-        if (fragment.roomPresenter != null && data != null) {
-            fragment.roomPresenter.dismissGiftPopup(false);
+        if (fragment.giftPopup != null && data != null) {
+            fragment.giftPopup.dismissGiftPopup(false);
         }
     }
 
     @Override
     public void onBreakingNewsReceived(BreakingNewsParser breakingNewsParser) {
-        if (fragment.slidePanel != null) {
-            fragment.slidePanel.addBreakingNewsItem(breakingNewsParser.parse());
+        if (fragment.anchorInfoPresenter != null) {
+            fragment.anchorInfoPresenter.addBreakingNewsItem(breakingNewsParser.parse());
         }
     }
 
     @Override
-    public void onRoomTopicUpdated(RoomTopic topic) {
+    public void onRoomTopicUpdated(RoomTopicParser topic) {
         NullSafe.ifPresent(fragment.cardPanel, panel -> panel.showNotice(topic));
     }
 
     @Override
     public void onUserRemoved(long uid) {
-        if (fragment.roomChatManager != null) {
-            fragment.roomChatManager.loadHistoryAround(uid);
+        if (fragment.chatPanel != null) {
+            fragment.chatPanel.loadHistoryAround(uid);
         }
     }
 
@@ -1015,22 +1016,22 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onAnnouncement(AnnouncementEvent event) {
+    public void onSignIn(AnnouncementEvent event) {
         VertGroupManager.getInstance().onAnnouncement(event);
     }
 
     @Override
-    public void onUploadItemsReceived(ArrayList<UploadItem> items) {
+    public void onRankListUpdated(ArrayList<UploadItem> items) {
         VertGroupManager.getInstance().onUploadItemsReceived(items);
     }
 
     @Override
-    public void onPasterListReceived(ArrayList<PasterInfo> pasters) {
+    public void onPastersReceived(ArrayList<PasterInfo> pasters) {
         fragment.setPasters(pasters);
     }
 
     @Override
-    public void onChatEvent(ChatEvent event) {
+    public void onBroadcast(ChatEvent event) {
         NullSafe.ifPresent(fragment.toolbarPresenter, p -> p.onChatEvent(event));
     }
 
@@ -1043,17 +1044,17 @@ class RoomServiceCallback extends RoomMessageHandler {
         // A chat-only win adds just the chat line and never reaches the presenter's effect queue
         // or hit counter. A full win needs roomPresenter, and without it nothing at all is shown.
         if (chatOnly) {
-            NullSafe.ifPresent(fragment.roomChatManager, chat -> chat.addGiftWinMessage(giftWin, chatOnly));
-        } else if (fragment.roomPresenter != null) {
+            NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addGiftWinMessage(giftWin, chatOnly));
+        } else if (fragment.giftPopup != null) {
             // A win by the local user goes to the win effect queue instead of the chat. Wins by
             // others are added to the chat. The hit counter below is updated in both cases.
             if (giftWin.getUserId() == LocalSettings.getInstance().getUserId()) {
-                fragment.roomPresenter.getWinEffectQueue().enqueue(GiftWinConverter.convert(giftWin));
+                fragment.giftPopup.getWinEffectQueue().enqueue(GiftWinConverter.convert(giftWin));
             } else {
-                fragment.roomChatManager.addGiftWinMessage(giftWin, chatOnly);
+                fragment.chatPanel.addGiftWinMessage(giftWin, chatOnly);
             }
             Logger.logVerbose("hsw", "Receive Gift & win hitTimes=" + giftWin.hitTimes);
-            fragment.roomPresenter.onGiftWinHit(giftWin.winType, giftWin.hitTimes, giftWin.getWinAmount());
+            fragment.giftPopup.onGiftWinHit(giftWin.winType, giftWin.hitTimes, giftWin.getWinAmount());
         }
     }
 
@@ -1073,8 +1074,8 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onGuardCountChanged(int count) {}
 
     @Override
-    public void onLoginBlack(LoginBlackParser parser) {}
+    public void onAdd(LoginBlackParser parser) {}
 
     @Override
-    public void onCustomMessage(JSONObject json) {}
+    public void onRaw(JSONObject json) {}
 }

@@ -15,7 +15,7 @@ class RoomSizeListener implements ChatMessage.ChatMessageListener {
 
     @Override
     public void onRoomSizeChanged(int view, int size) {
-        GiftComboPanel gc = callback.fragment.roomPresenter;
+        GiftComboPanel gc = callback.fragment.giftPopup;
         // The presenter can be null, before it is created or after it is released; any size change
         // that arrives then is dropped.
         if (gc != null)

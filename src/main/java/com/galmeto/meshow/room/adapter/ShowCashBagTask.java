@@ -16,9 +16,9 @@ class ShowCashBagTask implements Runnable {
         // mLiveMenu is read again here because the task runs later than the check made before
         // posting.
         if (listener.fragment.mLiveMenu != null) {
-            listener.fragment.mLiveMenu.showCashBag(
+            listener.fragment.mLiveMenu.showCashBagPopup(
                     listener.fragment.getRoomId(), bean,
-                    listener.fragment.isAttached());
+                    listener.fragment.isAdded());
         }
     }
 

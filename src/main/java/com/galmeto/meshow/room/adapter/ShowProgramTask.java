@@ -17,6 +17,6 @@ class ShowProgramTask implements Runnable {
 
     @Override
     public void run() {
-        listener.fragment.showGotoProgramDialog(prog);
+        listener.fragment.C3(prog);
     }
 }

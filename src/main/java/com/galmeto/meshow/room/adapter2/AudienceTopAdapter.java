@@ -29,8 +29,8 @@ public class AudienceTopAdapter extends BaseQuickAdapter<RoomMember, BaseViewHol
     @Override
     protected void convert(@NonNull BaseViewHolder holder, RoomMember item) {
         CommonAvatarView avatarView = (CommonAvatarView) holder.getView(R.id.kk_audience_top_avatar_user);
-        avatarView.setAvatarWithWide(item.getPortraitUrl(), AppUtil.dpToPx(50.0F), item.getSex());
-        avatarView.setAvatarBg(item.getPortraitUrl(), item.getAvatarBgType(), item.getTopAvatarBg());
+        avatarView.setAvatarWithWide(item.getSex(), AppUtil.dpToPx(50.0F), item.getPortraitUrl());
+        avatarView.setAvatarBg(item.getSex(), item.getAvatarBgType(), item.getTopAvatarBg());
         // Vip type 100004 also selects kk_super_vip_icon below; it is the only value that gets the
         // kk_D0265E name colour.
         holder.setText(R.id.kk_audience_top_name, item.getNickName())

@@ -43,8 +43,8 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
     @Override
     protected void convert(@NonNull BaseViewHolder helper, final RoomMember item) {
         CommonAvatarView avatarView = (CommonAvatarView) helper.getView(R.id.user_avatar);
-        avatarView.setAvatarWithWide(item.getPortraitUrl(), AppUtil.dpToPx(40.0F), item.getSex());
-        avatarView.setAvatarBg(item.getPortraitUrl(), item.getAvatarBgType(), item.getAvatarBg());
+        avatarView.setAvatarWithWide(item.getSex(), AppUtil.dpToPx(40.0F), item.getPortraitUrl());
+        avatarView.setAvatarBg(item.getSex(), item.getAvatarBgType(), item.getAvatarBg());
 
         // The say-hi button appears only when the viewer owns the room, and never on the viewer's
         // own row.

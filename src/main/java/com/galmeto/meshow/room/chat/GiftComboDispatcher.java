@@ -155,6 +155,15 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 	}
 
 	@Override
+	public void onKeyboardShown(int height) {
+		moveLayoutsUp(height);
+	}
+
+	@Override
+	public void onKeyboardHide() {
+		restoreLayouts();
+	}
+
 	public void moveLayoutsUp(int topMargin) {
 		// Each call subtracts 100dp from the current margin, so two calls without restoreLayouts
 		// move the layouts up 200dp.
@@ -172,7 +181,6 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 
 	}
 
-	@Override
 	public void restoreLayouts() {
 		// Resets to the margins captured in the constructor, not to any value setExpanded set
 		// since.
@@ -352,7 +360,7 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 	/*
 	 * 添加消息，无法显示时放入对应优先级的等待列表
 	 */
-	public GiftComboDispatcher addMsg(ChatMessage msg) {
+	public GiftComboDispatcher addGift(ChatMessage msg) {
 		Logger.logVerbose("pqr ", "729===addmsg " + msg.getDesc());
 		// Creates the queue up front so the early return and the final fallback can both append to
 		// it.
@@ -393,7 +401,7 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 		return this;
 	}
 
-	public void clearMsgs() {
+	public void clearQueue() {
 		// Clears only the waiting queues; lucky-gift buffers and combos on screen are kept.
 		pendingMsgs.clear();
 	}
@@ -423,7 +431,7 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 	/*
 	 * 是否中奖了
 	 */
-	public void onGiftWin(String hitId, int giftId, int count) {
+	public void addChatMessage(String hitId, int giftId, int count) {
 		Logger.logVerbose("pqr", "isGiftWin " + hitId);
 		for (int i = 0; i < layouts.size(); i++) {
 			GiftComboLayout layout = layouts.get(i);
@@ -459,7 +467,7 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 	/**
 	 * 收到幸运礼物中奖
 	 */
-	public void onLuckyGiftWin(LuckyGiftWinningBean luckyGiftWinningBean) {
+	public void addLuckyWinning(LuckyGiftWinningBean luckyGiftWinningBean) {
 		Logger.logVerbose("pqr", "isGiftWin " + luckyGiftWinningBean.getHitId());
 		Logger.logVerbose("pqr", "isGiftWin  content" + luckyGiftWinningBean.toString());
 		for (int i = 0; i < layouts.size(); i++) {
@@ -505,8 +513,8 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 
 	public void clearCombos() {
 		// Both layouts must have been found in the constructor.
-		comboLayout1.clearCombo();
-		comboLayout2.clearCombo();
+		comboLayout1.reset();
+		comboLayout2.reset();
 	}
 
 }

@@ -11,6 +11,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -177,7 +178,7 @@ public class GiftWinChatMessage extends ChatMessage<GiftWinChatMessage>{
 				public void run() {
 					Logger.logVerbose("hsw", "isGiftWin show " + winning);
 
-					GiftWinXLayout giftWinXLayout = chatViewHolder.giftWinLayout;
+					GiftWinXLayout giftWinXLayout = chatViewHolder.winLayout;
 					giftWinXLayout.setWinIndex(index);
 					giftWinXLayout.showWin();
 				}
@@ -191,8 +192,8 @@ public class GiftWinChatMessage extends ChatMessage<GiftWinChatMessage>{
 
 	@Override
 	public boolean checkLuckyWin(LuckyGiftWinningBean bean) {
-		if(chatViewHolder != null && chatViewHolder.giftWinLayout != null && GiftManager.getInstance().getGift((int)giftId) != null && GiftManager.getInstance().getGift((int)giftId).getGiftType() == 2){
-			chatViewHolder.giftWinLayout.setVisibility(View.GONE);
+		if(chatViewHolder != null && chatViewHolder.winLayout != null && GiftManager.getInstance().getGift((int)giftId) != null && GiftManager.getInstance().getGift((int)giftId).getGiftType() == 2){
+			chatViewHolder.winLayout.setVisibility(View.GONE);
 		}
 		winning = this.hitId != null && this.hitId.equals(bean.getHitId());
 		return winning;
@@ -201,7 +202,7 @@ public class GiftWinChatMessage extends ChatMessage<GiftWinChatMessage>{
 	@Override
 	public boolean isSelfSend(){
 		// A stealth sender also counts as self when its id equals the stored stealth user id.
-		return LocalSettings.getInstance().getUserId() == userId || (stealth && LocalSettings.getInstance().getStealthUserId() == userId);
+		return LocalSettings.getInstance().getUserId() == userId || (stealth && CommonSetting.getInstance().getMysteryId() == userId);
 	}
 
 	@Override
@@ -212,15 +213,15 @@ public class GiftWinChatMessage extends ChatMessage<GiftWinChatMessage>{
 		this.chatViewHolder = viewHolder;
 		if (viewHolder == null)
 			return;
-		new ChatItem.AvatarBinder(sender).bind(viewHolder.avatarView);
-		AvatarImageLoader.loadAvatar(context, userNickname,viewHolder.avatarView);
+		new ChatItem.AvatarBinder(sender).bind(viewHolder.avatarImage);
+		AvatarImageLoader.loadAvatar(context, sender.getSex(), userNickname, viewHolder.avatarImage);
 
-		viewHolder.sendButton.setVisibility(View.VISIBLE);
-		viewHolder.avatarView.setVisibility(View.VISIBLE);
+		viewHolder.nameText.setVisibility(View.VISIBLE);
+		viewHolder.avatarImage.setVisibility(View.VISIBLE);
 
-		viewHolder.sendButton.setText(AppUtil.truncateText(winnerNames, 5));
+		viewHolder.nameText.setText(AppUtil.truncateText(winnerNames, 5));
 
-		viewHolder.sendButton.setOnClickListener(new View.OnClickListener() {
+		viewHolder.nameText.setOnClickListener(new View.OnClickListener() {
 
 			@Override
             public void onClick(View view) {
@@ -230,7 +231,7 @@ public class GiftWinChatMessage extends ChatMessage<GiftWinChatMessage>{
 			}
 		});
 
-		viewHolder.avatarView.setOnClickListener(new View.OnClickListener() {
+		viewHolder.avatarImage.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View view) {
 				NBSActionInstrumentation.onClickEventEnter(view, this);
@@ -239,44 +240,44 @@ public class GiftWinChatMessage extends ChatMessage<GiftWinChatMessage>{
 			}
 		});
 
-		viewHolder.giveOutView.setClickable(false);
-		viewHolder.giveOutView.setText(giveOutText);
+		viewHolder.contentText.setClickable(false);
+		viewHolder.contentText.setText(giveOutText);
 
 		int level = getCurrentLevel();
-		if (shouldRefresh() || viewHolder.levelView.getLevel() != level) {
-			viewHolder.levelView.setLevel(level);
+		if (shouldRefresh() || viewHolder.comboNumberLayout.getLevel() != level) {
+			viewHolder.comboNumberLayout.setColorLevel(level);
 		}
-		viewHolder.levelView.setHitTimes(hitTimes);
-		viewHolder.levelView.setGiftCount(giftCount);
+		viewHolder.comboNumberLayout.setNumber(hitTimes);
+		viewHolder.comboNumberLayout.setPerCount(giftCount);
 		
 		RelativeLayout.LayoutParams layoutParams;
-		layoutParams = (RelativeLayout.LayoutParams) viewHolder.rootLayout.getLayoutParams();
+		layoutParams = (RelativeLayout.LayoutParams) viewHolder.secondComboNumberLayout.getLayoutParams();
 		// Rows are recycled, so each branch resets the visibility, layout rule and animation that
 		// the other branch sets.
 		if(GiftManager.getInstance().getGift((int)giftId) != null && GiftManager.getInstance().getGift((int)giftId).getGiftType() == 2){
 			/* 设置幸运礼物的礼物位置 */
-			viewHolder.luckyLayout.setVisibility(View.VISIBLE);
-			viewHolder.defaultAvatarView.setVisibility(View.GONE);
+			viewHolder.giftLayout.setVisibility(View.VISIBLE);
+			viewHolder.giftImage.setVisibility(View.GONE);
 			layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.layout_gift);
-			ImageLoader.with(context.getApplicationContext()).load(avatarUrl).into(viewHolder.luckyAvatarView);
+			ImageLoader.with(context.getApplicationContext()).load(avatarUrl).into(viewHolder.luckyGiftImage);
 
 
 			// The animation only starts when none is attached, so a rebind does not restart it.
-			if(viewHolder.lightView.getAnimation()==null){
+			if(viewHolder.luckyBgImage.getAnimation()==null){
 				Animation lightBgAnim = AnimationUtils.loadAnimation(context, R.anim.kk_lucky_gift_light_bg_anim);
 				lightBgAnim.setInterpolator(new LinearInterpolator());
-				viewHolder.lightView.startAnimation(lightBgAnim);
+				viewHolder.luckyBgImage.startAnimation(lightBgAnim);
 			}
 		} else {
 			/* 设置礼物的位置 */
 			layoutParams.addRule(RelativeLayout.RIGHT_OF, R.id.position1);
 			layoutParams.topMargin = 0;
-			ImageLoader.with(context.getApplicationContext()).load(avatarUrl).into(viewHolder.defaultAvatarView);
-			viewHolder.defaultAvatarView.setVisibility(View.VISIBLE);
-			viewHolder.luckyLayout.setVisibility(View.GONE);
-			viewHolder.lightView.clearAnimation();
+			ImageLoader.with(context.getApplicationContext()).load(avatarUrl).into(viewHolder.giftImage);
+			viewHolder.giftImage.setVisibility(View.VISIBLE);
+			viewHolder.giftLayout.setVisibility(View.GONE);
+			viewHolder.luckyBgImage.clearAnimation();
 		}
-		viewHolder.rootLayout.setLayoutParams(layoutParams);
+		viewHolder.secondComboNumberLayout.setLayoutParams(layoutParams);
 
 
 		// Stealth senders show one fixed icon instead of their medals.
@@ -296,7 +297,7 @@ public class GiftWinChatMessage extends ChatMessage<GiftWinChatMessage>{
 		// Reapplies a win that arrived before binding or was lost to recycling. Lucky gifts never
 		// show it here.
 		if(winning && GiftManager.getInstance().getGift((int)giftId) != null && GiftManager.getInstance().getGift((int)giftId).getGiftType() != 2) {
-			GiftWinXLayout giftWinXLayout = viewHolder.giftWinLayout;
+			GiftWinXLayout giftWinXLayout = viewHolder.winLayout;
 			giftWinXLayout.setWinIndex(winIndex);
 			giftWinXLayout.showWin();
 		}

@@ -17,7 +17,7 @@ import com.galmeto.meshow.room.R;
  * Horn broadcast line. MediaInfo fields carry the horn data: mediaUrl holds the sender name,
  * mediaMd5 the content, and mediaSize the sender id.
  */
-public class HornItem implements IChatMessage<ChatViewHolder>, IChatMessage.HornMessage {
+public class HornItem implements IChatMessage<ChatViewHolder>, IChatMessage.HornMessage, HornMessage {
     private SpannableStringBuilder tempBuffer = new SpannableStringBuilder();
     private SpannableStringBuilder hornText = new SpannableStringBuilder();
     private boolean showOnlookers;

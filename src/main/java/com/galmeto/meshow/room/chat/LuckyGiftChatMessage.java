@@ -249,7 +249,7 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
         return 0;
     }
 
-    public long getLuckRoomId() {
+    public long getRoomId() {
         if (report != null) {
             return report.getLuckRoomId();
         }
@@ -272,7 +272,7 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
         }
     }
 
-    public boolean isGlobal() {
+    public boolean isGoRoom() {
         // Only type 1 counts as global here, while the constructor builds global text for any
         // non-zero type.
         return report != null && report.getMsgType() == 1;

@@ -27,7 +27,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     protected BottomLinePanel createModel() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -122,7 +122,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     protected RoomPanel createRoomPanel() {
         return new GuestRoomPanel(getRoomActivity(), mRootView, mRoomListener, popupWindow, mCurrentDialog, getRoomId(), getRoomType2(), getRoom()) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };

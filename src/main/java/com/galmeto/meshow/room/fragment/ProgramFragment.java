@@ -36,7 +36,7 @@ import com.galmeto.meshow.room.overlay.ToolbarPresenter;
 import com.galmeto.meshow.room.overlay.VertRoomOverlay;
 import com.galmeto.meshow.room.struct.RoomSettings;
 import com.galmeto.meshow.room.struct.RoomStatus;
-import com.galmeto.meshow.room.ui.RoomListeners;
+import com.galmeto.meshow.room.fragment2.ProgramRoomFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     protected BottomLinePanel createModel() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -161,7 +161,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
         programAdapter = new RoomPopupPresenter(getRoomActivity(), mRootView, programListener) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -259,7 +259,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             }
 
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -271,7 +271,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 popupWindow, mCurrentDialog, getRoomId(), getRoomType2(), getRoom()) {
 
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -279,7 +279,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     @Override
     protected BaseMicPresenter createRoomLayout(View view, RoomPanelCallback panelCallback, Context context) {
-        return new ActorNoticeManager(view, new RoomListeners.GiftPanelListener(panelCallback) {
+        return new ActorNoticeManager(view, new ProgramRoomFragment.GiftPanelListener(panelCallback) {
 
             @Override
             public void onShowGift(UserInfo user) {
@@ -302,7 +302,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             }
         }, context) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -312,7 +312,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     protected RoomPopupManager createActionPanel() {
         return new RankPopupController(mRootView, getRoomActivity(), mGiftListener, null, this) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -329,7 +329,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             }
         }) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };

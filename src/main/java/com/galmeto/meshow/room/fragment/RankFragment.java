@@ -80,13 +80,13 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             @Override
             public void sendMessage(long userId, String name) {
                 // For the current user, their own info opens directly, with no cache request.
-                if (LocalSettings.getInstance().isCurrentUser(userId)) {
+                if (LocalSettings.getInstance().isSelf(userId)) {
                     enterRoomInfo(LocalSettings.getInstance().getUserInfo());
                     return;
                 }
 
                 RoomDataCache.RequestKey req = new RoomDataCache.RequestKey(userId);
-                RoomDataCache.request(req, new RoomDataCache.ResultCallback() {
+                RoomDataCache.request(req, new RoomDataCache.ResultCallback2() {
                     @Override
                     public void onResult(final RoomMember room) {
                         // enterRoomInfo runs through mHandler rather than inside the cache
@@ -145,7 +145,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     protected BottomLinePanel createModel() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -175,7 +175,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
         MicPanelView micSource = new MicPanelView(getRoomActivity(), mRootView, emptyBinder) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };
@@ -183,7 +183,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
         // Until this assignment, the popup callbacks and onRankChanged have no rankAdapter to use.
         rankAdapter = new RoomPopupController(getRoomActivity(), getRoom(), mRootView, popupWindow, createEventListener()) {
             @Override
-            public int getScreenType() {
+            public int getRoomType() {
                 return 2;
             }
         };

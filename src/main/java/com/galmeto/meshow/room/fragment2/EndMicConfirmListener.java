@@ -21,7 +21,7 @@ class EndMicConfirmListener implements  DialogInterface.OnClickListener {
         // roomCallback to be a RoomStateController.
         owner.fragment.micController.stopMic();
         if (owner.exitRoom) {
-            ((RoomStateController) owner.fragment.roomCallback).onMicEnd();
+            ((RoomStateController) owner.fragment.roomCallback).closeRoom();
         }
         EventReporter.reportClick("318", "31802");
     }

@@ -72,15 +72,15 @@ public class GuestRoomFragment extends VertRoomFragment {
 
     @Override
     protected ToolbarPresenter createRoomPanel(View root) {
-        ToolbarListener toolbarListener = new ToolbarListener(tabListener) {
+        RoomToolbarActions toolbarListener = new RoomToolbarActions(tabListener) {
             @Override
-            public void onFollow() {
+            public void onFollowClick() {
                 followAnchor(getRoomId());
             }
 
-            // Close from this toolbar does nothing in guest rooms.
+            // The list button of this toolbar does nothing in guest rooms.
             @Override
-            public void onClose() {
+            public void onListClick() {
 
             }
         };

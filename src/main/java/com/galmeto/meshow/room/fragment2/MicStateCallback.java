@@ -70,9 +70,9 @@ class MicStateCallback implements MicController.MicCallback {
                 && fragment.micLayoutManager.getMicUserIds().contains(LocalSettings.getInstance().getUserId()))
         {
             if (autoMic == 0) {
-                fragment.roomCallback.dispatch(MessageFactory.micStateMessage(0));
+                fragment.roomCallback.onMessage(MessageFactory.micStateMessage(0));
             } else if (autoMic == 1) {
-                fragment.roomCallback.dispatch(MessageFactory.micStateMessage(1));
+                fragment.roomCallback.onMessage(MessageFactory.micStateMessage(1));
             }
         }
     }

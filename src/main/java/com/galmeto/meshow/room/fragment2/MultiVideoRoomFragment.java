@@ -197,7 +197,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onMicEvent(MicEvent event) {
                 // Forward to the wrapped listener first, then add the chat message.
                 if (messageListener != null) {
-                    messageListener.onMicEvent(event);
+                    messageListener.onAnnounce(event);
                 }
                 // Sent only in mode 2, and only for valid events whose user is the current user.
                 if (getRoomMode2() == 2 && event != null && videoPresenter != null && event.getUser() != null && event.getUser().getUserId() == LocalSettings.getInstance().getUserId()
@@ -347,13 +347,13 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             }
 
             @Override
-            public void onExit() {
+            public void onBackClick() {
                 // Leaving while on a mic or with a pending request asks to end the mic instead of
                 // exiting directly.
                 if (videoPresenter != null && (videoPresenter.getSeatModel().hasConnectedMic() || videoPresenter.getSeatModel().hasPendingRequest())) {
                     videoPresenter.showEndMicDialog();
                 } else {
-                    super.onExit();
+                    super.onBackClick();
                 }
             }
         };

@@ -254,7 +254,7 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
                 if (isGuestBlocked()) return;
                 long userId = user.getSessionStart();
                 // Follows or unfollows, depending on the locally stored follow state.
-                if (LocalSettings.getInstance().getFollowManager().isFollowing(userId)) {
+                if (LocalSettings.getInstance().isFollowing(userId)) {
                     unfollowAnchor(userId);
                 } else {
                     followAnchor(userId);
@@ -353,7 +353,7 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
     protected ToolbarPresenter createRoomPanel(View root) {
         MenuActionListener toolbarListener = new MenuActionListener(tabListener) {
             @Override
-            public void onFollow() {
+            public void onFollowClick() {
                 followAnchor(getRoomId());
             }
 

@@ -14,14 +14,14 @@ import com.galmeto.kkcommon.sns.parser.CallMessage;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.sns.parser2.PkFansParser;
 import com.galmeto.kkcommon.sns.parser2.PkResultParser;
-import com.galmeto.kkcommon.struct.ActionPanelInfo;
 import com.galmeto.kkcommon.struct.FrameRect;
-import com.galmeto.kkcommon.struct.GiftInfo;
+import com.galmeto.kkcommon.struct.UploadItem;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.PkScoreInfo;
-import com.galmeto.kkcommon.struct.RankChangeInfo;
-import com.galmeto.kkcommon.struct.RankInfo;
+import com.galmeto.kkcommon.struct.RichRankInfo;
+import com.galmeto.meshow.room.struct.RankItem;
+import com.galmeto.kkcommon.struct.VideoMeta;
 import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.meshow.room.overlay.RoomEventView;
@@ -59,12 +59,13 @@ public class RoomListenerDispatcher implements RoomEventView,
     protected int groupId;
 
     /**
-     * Only CallMessage responses are handled; any other parser type is ignored.
+     * Only CallMessage responses are handled, as an activity event of their type to every
+     * listener; any other parser type is ignored.
      */
     @Override
     public void onResult2(ResponseParser response) throws Exception {
         if (response instanceof CallMessage) {
-            response.handle();
+            onActivityEvent(response.getType());
         }
     }
 
@@ -145,12 +146,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onMicRequest(final long seatId, final long userId, String reason, String msg) {
+    public void onMicInvite(final long seatId, final long userId, String reason, String msg) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof MicListener) {
                 try {
-                    ((MicListener) listener).onMicRequest(seatId, userId, reason, msg);
+                    ((MicListener) listener).onMicInvite(seatId, userId, reason, msg);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -203,7 +204,7 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     /**
-     * Not deferred until the group is ready, unlike onNewRoom. Each listener's call is posted to
+     * Not deferred until the group is ready, unlike onRoomChanged. Each listener's call is posted to
      * the main looper, so it runs after this method returns, in list order. Every listener
      * receives it, with no sub-interface filter.
      */
@@ -238,8 +239,8 @@ public class RoomListenerDispatcher implements RoomEventView,
      * as in onRoomStateChanged.
      */
     @Override
-    public void onNewRoom(final LiveRoomInfo newRoom) {
-        logState("onNewRoom");
+    public void onRoomChanged(final LiveRoomInfo newRoom) {
+        logState("onRoomChanged");
         ExecutableTask task = new ExecutableTask() {
             @Override
             public void execute() {
@@ -250,7 +251,7 @@ public class RoomListenerDispatcher implements RoomEventView,
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onNewRoom(newRoom);
+                                listener.onRoomChanged(newRoom);
                             }
                         });
                     } catch (Exception e) {
@@ -330,7 +331,7 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onRankCompare(RankChangeInfo cur, RankChangeInfo next) {
+    public void onRankCompare(RichRankInfo cur, RichRankInfo next) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof RankListener) {
@@ -345,12 +346,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onRankListLoaded(ArrayList<RankInfo> list) {
+    public void onRankList(ArrayList<RankItem> list) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof RankListener) {
                 try {
-                    ((RankListener) listener).onRankListLoaded(list);
+                    ((RankListener) listener).onRankList(list);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -359,12 +360,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onRankListUpdated(ArrayList<RankInfo> list) {
+    public void onRankListUpdate(ArrayList<RankItem> list) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof RankListener) {
                 try {
-                    ((RankListener) listener).onRankListUpdated(list);
+                    ((RankListener) listener).onRankListUpdate(list);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -373,12 +374,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onPkUserInfo(UserInfo result) {
+    public void onWipeEnd(VideoMeta result) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PkListener) {
                 try {
-                    ((PkListener) listener).onPkUserInfo(result);
+                    ((PkListener) listener).onWipeEnd(result);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -540,12 +541,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onPkFrame(final FrameRect result) {
+    public void onWipeResult(final FrameRect result) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PkListener) {
                 try {
-                    ((PkListener) listener).onPkFrame(result);
+                    ((PkListener) listener).onWipeResult(result);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -555,12 +556,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onPkInfo(final PkFansParser result) {
+    public void onWipeInfo(final PkFansParser result) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PkListener) {
                 try {
-                    ((PkListener) listener).onPkInfo(result);
+                    ((PkListener) listener).onWipeInfo(result);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -570,12 +571,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onPkStage(final int stage) {
+    public void onWipeCount(final int stage) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PkListener) {
                 try {
-                    ((PkListener) listener).onPkStage(stage);
+                    ((PkListener) listener).onWipeCount(stage);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -584,12 +585,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onPkRequest(final long userId, final long roomId, String reason, String msg) {
+    public void onWipeUpdate(final long userId, final long roomId, String reason, String msg) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PkListener) {
                 try {
-                    ((PkListener) listener).onPkRequest(userId, roomId, reason, msg);
+                    ((PkListener) listener).onWipeUpdate(userId, roomId, reason, msg);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -644,12 +645,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onActionSelected(final int index) {
+    public void onTimeout(final int index) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof ActionListener) {
                 try {
-                    ((ActionListener) listener).onActionSelected(index);
+                    ((ActionListener) listener).onTimeout(index);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -658,12 +659,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onActionReset() {
+    public void onReset() {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof ActionListener) {
                 try {
-                    ((ActionListener) listener).onActionReset();
+                    ((ActionListener) listener).onReset();
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -672,12 +673,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onActionFinish() {
+    public void onEnd() {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof ActionListener) {
                 try {
-                    ((ActionListener) listener).onActionFinish();
+                    ((ActionListener) listener).onEnd();
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -689,12 +690,12 @@ public class RoomListenerDispatcher implements RoomEventView,
      * Wipe events are routed to PkListener, not ActionListener.
      */
     @Override
-    public void onWipeInfo(final PkResultParser result) {
+    public void onPkInfo(final PkResultParser result) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PkListener) {
                 try {
-                    ((PkListener) listener).onWipeInfo(result);
+                    ((PkListener) listener).onPkInfo(result);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -779,12 +780,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onWipeResult(final WipeCryResult result) {
+    public void onWipeFail(final WipeCryResult result) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PkListener) {
                 try {
-                    ((PkListener) listener).onWipeResult(result);
+                    ((PkListener) listener).onWipeFail(result);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -845,12 +846,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onPraiseResult(PraiseInfo praiseInfo) {
+    public void onPraise(PraiseInfo praiseInfo) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PraiseListener) {
                 try {
-                    ((PraiseListener) listener).onPraiseResult(praiseInfo);
+                    ((PraiseListener) listener).onPraise(praiseInfo);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -862,12 +863,12 @@ public class RoomListenerDispatcher implements RoomEventView,
      * Top-one results go to PraiseListener, the same interface as praise results.
      */
     @Override
-    public void onTopOneResult(TopOneInfo topOneInfo) {
+    public void onTopOne(TopOneInfo topOneInfo) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof PraiseListener) {
                 try {
-                    ((PraiseListener) listener).onTopOneResult(topOneInfo);
+                    ((PraiseListener) listener).onTopOne(topOneInfo);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -891,12 +892,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatCountChanged(final int count) {
+    public void onSeatName(String name) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatCountChanged(count);
+                    ((SeatListener) listener).onSeatName(name);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -905,12 +906,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatEnabled(final boolean enabled) {
+    public void onSeatLock(final int count) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatEnabled(enabled);
+                    ((SeatListener) listener).onSeatLock(count);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -919,12 +920,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatNotice(String msg) {
+    public void onSeatMute(final boolean enabled) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatNotice(msg);
+                    ((SeatListener) listener).onSeatMute(enabled);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -933,12 +934,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatModeChanged(final int mode) {
+    public void onSeatTitle(String msg) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatModeChanged(mode);
+                    ((SeatListener) listener).onSeatTitle(msg);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -947,12 +948,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatListChanged(final long seatId, ArrayList<Long> added, ArrayList<Long> removed) {
+    public void onSeatKick(final int mode) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatListChanged(seatId, added, removed);
+                    ((SeatListener) listener).onSeatKick(mode);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -961,12 +962,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatStateChanged(final long seatId, final int state) {
+    public void onSeatOrder(final long seatId, ArrayList<Long> added, ArrayList<Long> removed) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatStateChanged(seatId, state);
+                    ((SeatListener) listener).onSeatOrder(seatId, added, removed);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -975,12 +976,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatRefresh() {
+    public void onSeatState(final long seatId, final int state) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatRefresh();
+                    ((SeatListener) listener).onSeatState(seatId, state);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -989,12 +990,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSeatRelease() {
+    public void onSeatClear() {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof SeatListener) {
                 try {
-                    ((SeatListener) listener).onSeatRelease();
+                    ((SeatListener) listener).onSeatClear();
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -1003,12 +1004,26 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onActionPanel(ActionPanelInfo info) {
+    public void onSeatEmpty() {
+        for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
+            RoomEventView listener = listenersByGroup.get(groupId).get(i);
+            if (listener instanceof SeatListener) {
+                try {
+                    ((SeatListener) listener).onSeatEmpty();
+                } catch (Exception e) {
+                    LogUtil.e(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onAction(UserInfo info) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof ActionPanelListener) {
                 try {
-                    ((ActionPanelListener) listener).onActionPanel(info);
+                    ((ActionPanelListener) listener).onAction(info);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -1031,12 +1046,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onGiftSend(final long userId, String name, String msg) {
+    public void onGiftSent(final long userId, String name, String msg) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof GiftListener) {
                 try {
-                    ((GiftListener) listener).onGiftSend(userId, name, msg);
+                    ((GiftListener) listener).onGiftSent(userId, name, msg);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -1045,7 +1060,7 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onGiftList(ArrayList<GiftInfo> list) {
+    public void onGiftList(ArrayList<UploadItem> list) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof GiftListener) {
@@ -1059,12 +1074,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onGiftMessage(final long userId, String msg) {
+    public void onUserAction(final long userId, String msg) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof GiftListener) {
                 try {
-                    ((GiftListener) listener).onGiftMessage(userId, msg);
+                    ((GiftListener) listener).onUserAction(userId, msg);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -1073,12 +1088,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onGiftReceive(final long userId, String name, String msg) {
+    public void onUserActionDetail(final long userId, String name, String msg) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof GiftListener) {
                 try {
-                    ((GiftListener) listener).onGiftReceive(userId, name, msg);
+                    ((GiftListener) listener).onUserActionDetail(userId, name, msg);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
@@ -1118,11 +1133,11 @@ public class RoomListenerDispatcher implements RoomEventView,
      * Every listener is refreshed, with no sub-interface filter.
      */
     @Override
-    public void refresh() {
+    public void refreshView() {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             try {
-                listener.refresh();
+                listener.refreshView();
             } catch (Exception e) {
                 LogUtil.e(TAG, e.toString());
             }
@@ -1131,18 +1146,18 @@ public class RoomListenerDispatcher implements RoomEventView,
 
     // 任一监听者处理了返回键即停止分发
     @Override
-    public boolean onBackPressed(boolean fromUser) {
+    public boolean handleBack(boolean fromUser) {
         // Listeners are asked highest priority first, because addListener keeps the list sorted
         // that way. A listener that throws counts as not handled, and the next one is asked.
         // Returns false for an empty list.
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             try {
-                if (listener.onBackPressed(fromUser)) {
-                    LogUtil.d(TAG, "onBackPressed ==== true" + listener.getClass().getSimpleName());
+                if (listener.handleBack(fromUser)) {
+                    LogUtil.d(TAG, "handleBack ==== true" + listener.getClass().getSimpleName());
                     return true;
                 }
-                LogUtil.d(TAG, "onBackPressed ==== false" + listener.getClass().getSimpleName());
+                LogUtil.d(TAG, "handleBack ==== false" + listener.getClass().getSimpleName());
             } catch (Exception e) {
                 LogUtil.e(TAG, e.toString());
             }
@@ -1151,11 +1166,11 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onSizeChanged(int width, int height) {
+    public void onSeatSwitched(int width, int height) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             try {
-                listener.onSizeChanged(width, height);
+                listener.onSeatSwitched(width, height);
             } catch (Exception e) {
                 LogUtil.e(TAG, e.toString());
             }
@@ -1163,18 +1178,18 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     /**
-     * Deferred like onNewRoom, but the listeners are called directly on whichever thread runs the
+     * Deferred like onRoomChanged, but the listeners are called directly on whichever thread runs the
      * task. That is the caller here, or the thread calling markReady for a queued task.
      */
     @Override
-    public void onStateChanged(final boolean state) {
+    public void setLandscape(final boolean state) {
         ExecutableTask task = new ExecutableTask() {
             @Override
             public void execute() {
                 for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
                     RoomEventView listener = listenersByGroup.get(groupId).get(i);
                     try {
-                        listener.onStateChanged(state);
+                        listener.setLandscape(state);
                     } catch (Exception e) {
                         LogUtil.e(TAG, e.toString());
                     }
@@ -1193,7 +1208,7 @@ public class RoomListenerDispatcher implements RoomEventView,
      * Not deferred; each listener's call is posted to the main looper, as in onRoomStateChanged.
      */
     @Override
-    public void onNetworkDisconnect() {
+    public void hideAll() {
         logState("onNetWorkDisconnect");
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
@@ -1202,7 +1217,7 @@ public class RoomListenerDispatcher implements RoomEventView,
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onNetworkDisconnect();
+                        listener.hideAll();
                     }
                 });
             } catch (Exception e) {
@@ -1213,7 +1228,7 @@ public class RoomListenerDispatcher implements RoomEventView,
 
     /**
      * Destroys the current group without looking at reference counts; deciding whether destruction
-     * is allowed is canDestroy's job.
+     * is allowed is releaseGroup's job.
      */
     @Override
     public void destroy() {
@@ -1231,7 +1246,7 @@ public class RoomListenerDispatcher implements RoomEventView,
             // The comparison is strictly greater, so a new listener goes after every existing one
             // of equal priority, and equal priorities keep their registration order. With
             // priorities [5, 3, 1], adding another 3 gives [5, 3, 3(new), 1].
-            if (listener.getPriority() > existing.getPriority()) {
+            if (listener.getMode() > existing.getMode()) {
                 listenersByGroup.get(groupId).add(i, listener);
                 return;
             }
@@ -1242,13 +1257,13 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     // 引用计数减到0时才允许销毁
-    public boolean canDestroy(int group) {
+    public boolean releaseGroup(int group) {
         // With no counts registered at all, destroying is allowed and nothing is decremented.
         if (groupRefCounts.size() > 0) {
             // Each call consumes one reference, so call it exactly once per holder. After two
-            // initGroup calls on group 7 its count is 2: the first canDestroy(7) leaves 1 and
+            // enterGroup calls on group 7 its count is 2: the first releaseGroup(7) leaves 1 and
             // returns false, the second leaves 0 and returns true. Once any group has a count, the
-            // group passed here must also have been through initGroup.
+            // group passed here must also have been through enterGroup.
             int count = groupRefCounts.get(group).decrementAndGet();
             logState("vert destroy + count=" + count);
             if (count > 0) {
@@ -1260,13 +1275,13 @@ public class RoomListenerDispatcher implements RoomEventView,
 
     protected void destroyGroup(int group) {
         if (listenersByGroup.get(group) != null) {
-            // Marked not ready before the listeners are destroyed. Deferred events (onNewRoom,
-            // onResume, onStateChanged) that arrive from now on are queued until the next
+            // Marked not ready before the listeners are destroyed. Deferred events (onRoomChanged,
+            // onResume, setLandscape) that arrive from now on are queued until the next
             // markReady instead of reaching destroyed listeners.
             groupReady.put(group, Boolean.FALSE);
             for (int i = 0; i < listenersByGroup.get(group).size(); i++) {
                 // Failures are swallowed without logging so that every listener still gets
-                // destroy. The list itself is kept; it is cleared the next time initGroup runs for
+                // destroy. The list itself is kept; it is cleared the next time enterGroup runs for
                 // this group.
                 try {
                     listenersByGroup.get(group).get(i).destroy();
@@ -1279,7 +1294,7 @@ public class RoomListenerDispatcher implements RoomEventView,
     /**
      * Makes the group current and adds one holder to its reference count.
      */
-    protected void initGroup(int group) {
+    protected void enterGroup(int group) {
         groupId = group;
         if (groupRefCounts.get(group) == null) {
             groupRefCounts.put(group, new AtomicInteger(1));
@@ -1287,7 +1302,7 @@ public class RoomListenerDispatcher implements RoomEventView,
             groupRefCounts.get(group).incrementAndGet();
             // Re-initialising a known group drops all its listeners, so the new holder must add
             // its own again. The count still goes up, so every holder, earlier ones included, must
-            // call canDestroy once before the group may go.
+            // call releaseGroup once before the group may go.
             listenersByGroup.get(group).clear();
         }
         // Only a group seen for the first time starts not ready; an existing readiness entry is
@@ -1297,10 +1312,35 @@ public class RoomListenerDispatcher implements RoomEventView,
         }
     }
 
+    public void onKeyboardShown(int height) {
+        for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
+            RoomEventView listener = listenersByGroup.get(groupId).get(i);
+            if (listener instanceof BaseActivity.KeyboardCallback) {
+                try {
+                    ((BaseActivity.KeyboardCallback) listener).onKeyboardShown(height);
+                } catch (Exception e) {
+                    LogUtil.e(TAG, e.toString());
+                }
+            }
+        }
+    }
+
+    public void onKeyboardHide() {
+        for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
+            RoomEventView listener = listenersByGroup.get(groupId).get(i);
+            if (listener instanceof BaseActivity.KeyboardCallback) {
+                try {
+                    ((BaseActivity.KeyboardCallback) listener).onKeyboardHide();
+                } catch (Exception e) {
+                    LogUtil.e(TAG, e.toString());
+                }
+            }
+        }
+    }
+
     /**
      * Room messages are not forwarded to listeners.
      */
-    @Override
     public void onRoomMessage(String msg) {
     }
 
@@ -1308,7 +1348,7 @@ public class RoomListenerDispatcher implements RoomEventView,
      * When the dispatcher is itself added as a listener, it has priority 0.
      */
     @Override
-    public int getPriority() {
+    public int getMode() {
         return 0;
     }
 

@@ -67,7 +67,7 @@ import com.galmeto.meshow.room.overlay.PkEntranceController;
 import com.galmeto.meshow.room.overlay.PkPanel;
 import com.galmeto.meshow.room.ui.fragment2.overlay.PkPropsCallback;
 import com.galmeto.meshow.room.overlay.PkPropsController;
-import com.galmeto.meshow.room.ui.fragment2.overlay.PkStateCallback;
+import com.galmeto.meshow.room.overlay.RoomGiftCallback;
 import com.galmeto.meshow.room.overlay.RoomActionCallback2;
 import com.galmeto.meshow.room.overlay.RoomGiftPopup;
 import com.galmeto.meshow.room.overlay.RoomMenuPopupHolder;
@@ -117,7 +117,7 @@ public class RoomMicFragment extends VertRoomFragment {
      */
     private int pendingSeatIndex = 0;
     /**
-     * Deferred PK-start dispatch. onShowCard sets it when the PK layout is not square, and onHost
+     * Deferred PK-start dispatch. onShowCard sets it when the PK layout is not square, and onGiftPanelClosed
      * runs it once and then clears it.
      */
     ExecutableTask pendingTask2;
@@ -195,7 +195,7 @@ public class RoomMicFragment extends VertRoomFragment {
                         // The instrumentation enter and exit calls must stay paired around the
                         // click body.
                         NBSActionInstrumentation.onClickEventEnter(v, this);
-                        menuActions.openWeekStar();
+                        menuActions.onWeekStarClick();
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 }
@@ -208,7 +208,7 @@ public class RoomMicFragment extends VertRoomFragment {
                     @Override
                     public void onClick(View v) {
                         NBSActionInstrumentation.onClickEventEnter(v, this);
-                        menuActions.openRedPackage();
+                        menuActions.onRedPackageClick();
                         NBSActionInstrumentation.onClickEventExit();
                     }
                 }
@@ -318,7 +318,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
     /**
      * Shows the end-mic confirmation through handler3 rather than in the caller. When exitRoom is
-     * true, confirming also ends the room via onMicEnd.
+     * true, confirming also ends the room via closeRoom.
      */
     final void showEndMicConfirm(boolean exitRoom) {
         handler3.post(new EndMicDialogTask(this, exitRoom));
@@ -882,7 +882,7 @@ public class RoomMicFragment extends VertRoomFragment {
             } else if (CommonSetting.getInstance().isMysteryMode()) {
                 AppUtil.showToast(getString(R.string.kk_mystery_cant_date));
             } else {
-                roomCallback.dispatch(MessageFactory.dateRequestMessage(props.userId));
+                roomCallback.onMessage(MessageFactory.dateRequestMessage(props.userId));
             }
         }
     };
@@ -913,7 +913,7 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
-        public void onUserFollow(long userId) {
+        public void onFollowChanged(long userId) {
             followAnchor(userId);
         }
 
@@ -1397,7 +1397,7 @@ public class RoomMicFragment extends VertRoomFragment {
     /**
      * PK state callbacks from PkPanel.
      */
-    PkStateCallback pkCallback = new PkStateCallback() {
+    RoomGiftCallback pkCallback = new RoomGiftCallback() {
 
         @Override
         public boolean isShowing() {
@@ -1432,7 +1432,7 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
-        public void onShowUser(long userId) {
+        public void onUnmute(long userId) {
             showUserInfo(userId);
         }
 
@@ -1567,10 +1567,10 @@ public class RoomMicFragment extends VertRoomFragment {
 
             if (pkManager != null) {
                 // A square layout dispatches the PK start immediately. Any other layout waits for
-                // onHost, because the PK view must be visible first.
+                // onGiftPanelClosed, because the PK view must be visible first.
                 if (pkManager.isSquareLayout()) {
                     if (isInPkMode()) {
-                        roomCallback.dispatch(MessageFactory.pkStartMessage());
+                        roomCallback.onMessage(MessageFactory.pkStartMessage());
                     }
                 } else {
                     // 等 PK 界面显示后再发送
@@ -1578,7 +1578,7 @@ public class RoomMicFragment extends VertRoomFragment {
                         @Override
                         public void execute() {
                             if (isInPkMode()) {
-                                roomCallback.dispatch(MessageFactory.pkStartMessage());
+                                roomCallback.onMessage(MessageFactory.pkStartMessage());
                             }
                         }
                     };
@@ -1593,7 +1593,7 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
-        public void onHost() {
+        public void onGiftPanelClosed() {
             Logger.logDebug(TAG8, "onPKShow");
             if (privacyShield != null) {
                 privacyShield.onPkShow();
@@ -1617,7 +1617,7 @@ public class RoomMicFragment extends VertRoomFragment {
             }
 
             @Override
-            public void onPresentClick() {
+            public void onListClick() {
                 // Playback pauses before the actor card opens.
                 playController.pausePlayback();
                 roomPresenter2.showActorCard(getActorId());

@@ -111,13 +111,13 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
     }
 
     /**
-     * The default action goes straight to menuListener. The two menu entries hide the menu panel
+     * dismiss2 goes straight to menuListener. The two menu entries hide the menu panel
      * before opening their own UI.
      */
     MenuActions menuActions = new MenuActions(menuListener) {
         @Override
-        public void onDefaultAction() {
-            menuListener.onDefaultAction();
+        public void dismiss2() {
+            menuListener.dismiss2();
         }
 
         @Override
@@ -293,9 +293,9 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
 
             @Override
             public void sendMessage(long uid, String text) {
-                // A cached member opens immediately with no request.
-                if (LocalSettings.getInstance().isCachedMember(uid)) {
-                    openNextRoom(LocalSettings.getInstance().getCachedMember());
+                // The current user opens immediately with no request.
+                if (LocalSettings.getInstance().isSelf(uid)) {
+                    openNextRoom(LocalSettings.getInstance().getUserInfo());
                     return;
                 }
 

@@ -29,7 +29,7 @@ import com.galmeto.meshow.room.multimic.MultipleVideoManager;
 import com.galmeto.meshow.room.overlay.BottomLineManager;
 import com.galmeto.meshow.room.overlay.RoomTopOverlay;
 import com.galmeto.meshow.room.overlay.ForwardingRoomListener;
-import com.galmeto.meshow.room.vert.fragment.mgr.MicPanelManager;
+import com.galmeto.meshow.room.overlay.RoomGiftPopup;
 import com.galmeto.meshow.room.message.SocketMessageHandler;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
@@ -309,7 +309,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             }
 
             @Override
-            protected void onVoicePartyIncomeList(VoicePartyInComeListInfo infolist){
+            protected void onIncomeList(VoicePartyInComeListInfo infolist){
                 runOnUiThreadSafe(()-> {
                     if (videoPresenter != null && videoPresenter.getSeatView() != null && videoPresenter.getSeatView() instanceof  VoicePartySeatPanel){
                         ((VoicePartySeatPanel)videoPresenter.getSeatView()).updateIncomeList(infolist);
@@ -318,7 +318,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             }
 
             @Override
-            protected void onVoicePartyThemeChange(VoicePartyThemeChangeInfo voicePartyThemeChangeInfo) {
+            protected void onThemeChange(VoicePartyThemeChangeInfo voicePartyThemeChangeInfo) {
                 runOnUiThreadSafe(()-> {
                     if (voicePartyThemeChangeInfo != null && voicePartyThemeChangeInfo.themeInfo != null) {
                         // The theme is applied only for this room. Changes that arrive before
@@ -366,7 +366,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
     }
 
     @Override
-    protected MicPanelManager createMicPanel() {
+    protected RoomGiftPopup createMicPanel() {
         VoicePartyMusicLayout panel = new VoicePartyMusicLayout(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, cancelDialog, getRoomId(), getRoomType2(), getRoom());
         panel.setListener(micCallback);
         // The music panel does not start playback by itself.

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.afollestad.materialdialogs.MaterialDialog;
+import android.app.AlertDialog;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.GetRedPacketInfoReq;
@@ -72,7 +72,7 @@ public class LuckCashBagSendDialog implements View.OnClickListener {
     private LoadingDialog loadingDialog;
 
     private Context context;
-    private MaterialDialog notEnoughDialog;
+    private AlertDialog notEnoughDialog;
 
     private int selectedCount;//红包数量
     private long defaultAmount;//默认金额 最小档位

@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.okhttp.bean.PraiseInfo;
 import com.galmeto.kkcommon.okhttp.bean.TopOneInfo;
-import com.galmeto.kkcommon.room.chat.ChatMessage;
+import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.flyway.GiftBroadcastItem;
 import com.galmeto.kkcommon.room.flyway.TextureItem;
 import com.galmeto.kkcommon.sns.message.MessageListener;
@@ -50,7 +50,7 @@ import com.galmeto.kkcommon.struct.PasterInfo;
 import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.PkScoreInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
-import com.galmeto.kkcommon.struct.SeatInfo;
+import com.galmeto.meshow.struct.SeatInfo;
 import com.galmeto.kkcommon.struct.UploadItem;
 import com.galmeto.kkcommon.struct.VideoMeta;
 import com.galmeto.kkcommon.util.AppUtil;
@@ -58,7 +58,7 @@ import com.galmeto.kkcommon.util.GsonUtils;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.breakingnews.BreakingNewsParser;
-import com.galmeto.meshow.room.chat.RoomUser;
+import com.galmeto.meshow.room.chat.RoomPost;
 import com.galmeto.meshow.room.parser.ChatListParser;
 import com.galmeto.meshow.room.socket.parser.FloatMessageParser;
 import com.galmeto.meshow.room.socket.parser.GiftEffectParser;
@@ -79,13 +79,12 @@ import com.galmeto.meshow.room.socket.parser.RoomTopicParser;
 import com.galmeto.meshow.room.parser.RoomUserParser;
 import com.galmeto.meshow.room.socket.parser.RoomUsersParser;
 import com.galmeto.meshow.room.socket.parser.SeatRequestParser;
-import com.galmeto.meshow.room.socket.parser.WheelParser;
 import com.galmeto.meshow.room.struct.FloatMessage;
 import com.galmeto.meshow.room.struct.GiftCombo;
 import com.galmeto.meshow.room.struct.LuckyGiftReportBean;
 import com.galmeto.meshow.room.struct.LuckyGiftWinningBean;
 import com.galmeto.meshow.room.struct.PriorityItem;
-import com.galmeto.meshow.room.struct.RoomPark;
+import com.galmeto.meshow.room.struct.EmptyHolder;
 import com.galmeto.meshow.room.struct.RoomSeat;
 import com.galmeto.meshow.struct.PKCryState;
 import com.galmeto.meshow.room.parser.RoomOrderList;
@@ -343,7 +342,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     RedPacketGiftParser parser = new RedPacketGiftParser(jo);
                     parser.parse();
-                    onLegacyRankReceived(parser.getParks());
+                    onLegacyRankReceived(parser.getGifts());
                     // release() runs only after the callback returns. It is skipped when parse or
                     // the callback throws.
                     parser.release();
@@ -472,7 +471,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                     // The order count is parsed and released, but nothing is delivered to a
                     // callback.
                     OrderCountParser parser = new OrderCountParser(jo);
-                    parser.parse();
+                    parser.parseOrderCounts();
                     parser.release();
                     return true;
 
@@ -1045,7 +1044,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 break;
             case 10010717:
                 try {
-                    WheelParser parser = new WheelParser(jo);
+                    RoomUserParser parser = new RoomUserParser(jo);
                     parser.parse();
                     onWheelGiftReceived(parser);
                     return false;
@@ -1075,7 +1074,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     ProgRoomChangeParser parser = new ProgRoomChangeParser(jo);
                     parser.parse();
-                    onProgRoomChanged(parser);
+                    onTip(parser);
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1290,7 +1289,7 @@ public abstract class RoomMessageHandler implements MessageListener {
 
     public abstract void onPkResultUpdated(long userId, long roomId);
 
-    public abstract void onWheelGiftReceived(WheelParser parser);
+    public abstract void onWheelGiftReceived(RoomUserParser parser);
 
     public abstract void onPkInviteAccepted(long roomId, String nickname, String portrait);
 
@@ -1420,7 +1419,7 @@ public abstract class RoomMessageHandler implements MessageListener {
 
     public abstract void onBreakingNewsReceived(BreakingNewsParser parser);
 
-    public abstract void onChatHistoryReceived(ArrayList<ChatMessage> messages);
+    public abstract void onChatHistoryReceived(ArrayList<ChatItem> messages);
 
     public abstract void onRoomOwnerChanged(long userId);
 
@@ -1449,7 +1448,7 @@ public abstract class RoomMessageHandler implements MessageListener {
      * Empty default for tag 10010273.
      */
     @Deprecated
-    public void onLegacyRankReceived(ArrayList<RoomPark> parks) {
+    public void onLegacyRankReceived(ArrayList<EmptyHolder> gifts) {
     }
 
     public abstract void onGuestJoined(long userId, int position);
@@ -1485,11 +1484,11 @@ public abstract class RoomMessageHandler implements MessageListener {
     public abstract void onNoticeReceived(String notice, String link);
 
     @Override
-    public abstract void onProgRoomChanged(ProgRoomChangeParser parser);
+    public abstract void onTip(ProgRoomChangeParser parser);
 
     public abstract void onRoomLiveStarted();
 
-    public abstract void onMembersReceived(int count, ArrayList<RoomUser> users);
+    public abstract void onMembersReceived(int count, ArrayList<RoomPost> users);
 
     // Called when the result code 50002012 arrives with tag 10010821
     public abstract void onSpecialCodeReceived();

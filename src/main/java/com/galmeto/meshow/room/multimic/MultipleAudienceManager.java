@@ -212,9 +212,9 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 			return;
 		}
 		if (engineType == 2) {
-			engine = new VideoPushSession(context, LocalSettings.getInstance().getAppId(), false, engineEventHandler);
+			engine = new VideoPushSession(context, LocalSettings.getInstance().getUserId(), false, engineEventHandler);
 		} else if (engineType == 1) {
-			engine = new MixedStreamPushSession(context, LocalSettings.getInstance().getAppId(), false, engineEventHandler);
+			engine = new MixedStreamPushSession(context, LocalSettings.getInstance().getUserId(), false, engineEventHandler);
 		}
 	}
 
@@ -263,7 +263,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		} else if (seatManager.isSelfInQueue()) {
 			audienceState.sendSnapshotRequest();
 		}
-		videoManager.clearVideo();
+		videoManager.hideIdleLayout();
 		seatManager.kickAllSeatUsers();
 
 		if (engine != null) {
@@ -441,13 +441,13 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		}
 
 		@Override
-		public void onCreatePreviewSurface(long userId, SurfaceView surfaceV) {
+		public void setLocalVideo(long userId, SurfaceView surfaceV) {
 			Logger.logDebug(TAG,"onCreatePreviewSurface userId = "+userId+" surfaceV = "+surfaceV);
 			renderPreview(userId, surfaceV);
 		}
 
 		@Override
-		public void onOpenCameraFailed() {
+		public void startPreview() {
 			Logger.logDebug(TAG, "onOpenCameraFailed ");
 		}
 
@@ -468,7 +468,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		public void onNetworkStateChanged(boolean enable) {
 			leaveChannel();
 			runOnMainThread(()->{
-				videoManager.clearVideo();
+				videoManager.hideIdleLayout();
 				seatManager.kickAllSeatUsers();
 				if (engine != null) {
 					engine.destroy();
@@ -493,12 +493,12 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		}
 
 		@Override
-		public void onSwitchToFrontCamera() {
+		public void switchCamera() {
 			AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.kk_switch_camera_front_tip));
 		}
 
 		@Override
-		public void onSwitchToBackCamera() {
+		public void disableVideo() {
 			AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.kk_switch_camera_back_tip));
 		}
 
@@ -508,7 +508,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 			AppUtil.showToastResId(R.string.kk_home_error_no_network);
 			leaveChannel();
 			runOnMainThread(()->{
-				videoManager.clearVideo();
+				videoManager.hideIdleLayout();
 				seatManager.kickAllSeatUsers();
 				if (engine != null) {
 					engine.destroy();
@@ -522,7 +522,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 			Logger.logDebug(TAG, "onConnectionInterrupted ");
 			leaveChannel();
 			runOnMainThread(()->{
-				videoManager.clearVideo();
+				videoManager.hideIdleLayout();
 				seatManager.kickAllSeatUsers();
 				if (engine != null) {
 					engine.destroy();
@@ -536,7 +536,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		}
 
 		@Override
-		public void onCreateRenderView(long userId, SurfaceView surfaceV) {
+		public void setRemoteVideo(long userId, SurfaceView surfaceV) {
 			Logger.logDebug(TAG, "onCreateRenderView userId = " + userId + " surfaceV = " + surfaceV);
 			renderPreview(userId, surfaceV);
 		}

@@ -23,6 +23,17 @@ public class MultipleMsgRequestor {
         this.sender = sender;
     }
 
+    /** The mic configuration that load last took; reset drops it. */
+    private String micConfig;
+
+    public void reset() {
+        micConfig = null;
+    }
+
+    public void load(String config) {
+        micConfig = config;
+    }
+
     /**
      * Skips null or empty messages from the builder. Every message that is sent is logged at debug
      * level.

@@ -61,6 +61,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
     protected View micIdleLayout;
     protected SeatAdapter adapter;
     protected long hostId;
+    protected long roomId;
     protected int liveType;
     protected SeatActionListener actionListener;
     /**
@@ -300,14 +301,14 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
      */
     protected void refreshMicButton() {
 
-        boolean freeMic = videoManager.getSeatManager().isFreeMicMode();
+        boolean freeMic = videoManager.getSeatManager().isFreeMic();
         boolean locked = SeatFlags.hasBit4(mode);
         boolean selfHost = isSelfHost();
-        boolean inSeat = videoManager.getSeatManager().isInSeat(CommonSetting.getInstance().getUserId());
+        boolean inSeat = videoManager.getSeatManager().isUserOnSeat(CommonSetting.getInstance().getUserId());
         if (!freeMic && !locked && !selfHost && !inSeat) {
             this.micIdleLayout.setVisibility(View.VISIBLE);
 
-            if (videoManager.getSeatManager().isRequestingMic()) {
+            if (videoManager.getSeatManager().isSelfInQueue()) {
                 reqMicText.setText(R.string.kk_meshow_audio_cancel_request_mic);
                 this.micRequested = true;
             } else {
@@ -468,7 +469,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                     }
                     dialog.setDismissListener(MultipleSeatControl.this.dismissListener);
                     dialog.show();
-                } else if (SeatFlags.hasBit1(mode) && !SeatFlags.hasBit3(mode)) {
+                } else if (SeatFlags.hasBit1(mode) && !SeatFlags.hasBits3(mode)) {
                     boolean isMuted = userInfo.isMicBanned();
                     String mute = AppUtil.getResStringApp(R.string.kk_mute);
                     String cancelMute = AppUtil.getResStringApp(R.string.kk_cancel_mute);
@@ -816,7 +817,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 // gives (1080 - 24) / 3 = 352px.
                 int w = (AppEnvironment.deviceWidth - AppUtil.dpToPx(2.0F) * 4) / 3;
                 int h = AppUtil.dpToPx(142.0F);
-                this.waveView.setWaveSize(AppUtil.dpToPx(80.0F), w, h);
+                this.waveView.setLayout(AppUtil.dpToPx(80.0F), w, h);
 
                 this.joinIcon = itemView.findViewById(R.id.join);
                 this.positionText = itemView.findViewById(R.id.position);
@@ -1000,14 +1001,15 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
     }
 
     protected boolean isSelfHost() {
-        // hostId stays 0 until onRoomInfoUpdated receives a room.
+        // hostId stays 0 until onRoomChanged receives a room.
         return CommonSetting.getInstance().getUserId() == this.hostId;
     }
 
     @Override
-    public void onRoomInfoUpdated(LiveRoomInfo room) {
+    public void onRoomChanged(LiveRoomInfo room) {
         if (room != null) {
             hostId = room.getUserId();
+            roomId = room.getRoomId();
             liveType = room.getLiveType();
 
         }

@@ -53,8 +53,8 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
         // Called from the constructor, so an override runs before the subclass's own fields are
         // initialized.
         videoManager = createVideoManager(ctx, type, layout, pop);
-        videoManager.setListener(inputListener);
-        seatManager.addListener(videoManager);
+        videoManager.setActionListener(inputListener);
+        seatManager.addChangeListener(videoManager);
         seatManager.addQueueListener(videoManager);
 
         // host must not be null here, since its room is read without a check.
@@ -62,9 +62,9 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
 
         // When the own user's seat is updated, anchor mode is entered. Before the own seat is
         // removed, audience mode is set. The seat view is refreshed for every removed user.
-        seatManager.addListener(new SeatManager.SeatChangeListener() {
+        seatManager.addChangeListener(new SeatManager.SeatChangeListener() {
             @Override
-            public void onSeatListLoaded(List<RoomUserInfo> users) {
+            public void onSeatsChanged(List<RoomUserInfo> users) {
                 MultipleVideoManager.this.onSeatListUpdated(users);
             }
 
@@ -125,18 +125,18 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
     /*** 关闭麦克风，摄像头，摄像头切换 ***/
     protected MultipleSeatControl.SeatActionListener inputListener = new MultipleSeatControl.SeatActionListener() {
         @Override
-        public void onMicToggled(int seatIndex, boolean isOpen) {
+        public void onToggleMute(int seatIndex, boolean isOpen) {
             MultipleVideoManager.this.onMicToggled(seatIndex, isOpen);
         }
 
         @Override
-        public void onSeatLock(int seatIndex, long userId) {
+        public void onRequestSeat(int seatIndex, long userId) {
             audienceState.sendSeatLock(seatIndex);
 
         }
 
         @Override
-        public void onSeatSettingChanged(int mode, boolean isOpen) {
+        public void onToggleCamera(int mode, boolean isOpen) {
             // The open state is sent as 1 and closed as 0.
             if (isOpen) {
                 audienceState.sendSeatSetting(mode, 1);
@@ -147,17 +147,17 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
         }
 
         @Override
-        public void onSeatMuteChanged(int seatIndex, boolean isMute) {
+        public void onLockSeat(int seatIndex, boolean isMute) {
             audienceState.sendSeatMute(seatIndex, isMute);
         }
 
         @Override
-        public void switchCamera() {
+        public void onFlipCamera() {
             MultipleVideoManager.this.switchCamera();
         }
 
         @Override
-        public void onSeatUserToggle(boolean isOnSeat) {
+        public void onRequestMic(boolean isOnSeat) {
             // true means the user is seated and leaves the seat. false requests a snapshot.
             if (isOnSeat) {
                 audienceState.sendSeatUserRemove(CommonSetting.getInstance().getUserId());
@@ -167,39 +167,39 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
         }
 
         @Override
-        public void onSeatClose(int seatIndex, long userId) {
+        public void onDisconnect(int seatIndex, long userId) {
             audienceState.sendSeatClose(seatIndex);
         }
 
         @Override
-        public void onSeatUpdated(RoomMember user, boolean isFull, boolean infront) {
+        public void onSeatClick(RoomMember user, boolean isFull, boolean infront) {
             if (host != null){
                 host.onSeatUpdated(user, isFull, infront);
             }
         }
 
         @Override
-        public void onUserBlocked(long userId) {
+        public void onUserSelected(long userId) {
             host.onUserBlocked(userId);
         }
 
         @Override
-        public void onStreamUrlChanged(EmoticonInfo emoticon) {
+        public void onBeautyEmoticon(EmoticonInfo emoticon) {
             MultipleVideoManager.this.onStreamUrlChanged(emoticon);
         }
 
         @Override
-        public void onMediaQualityChanged(int width, int height) {
+        public void onBeautyValueChanged(int width, int height) {
             MultipleVideoManager.this.onMediaQualityChanged(width, height);
         }
 
         @Override
-        public void onChannelMessage(String msgJsonStr, int userId) {
+        public void onBeautyFilterChanged(String msgJsonStr, int userId) {
             MultipleVideoManager.this.onChannelMessage(msgJsonStr, userId);
         }
 
         @Override
-        public void onTouch(MotionEvent event) {
+        public void onGridTouch(MotionEvent event) {
             if (host != null){
                 host.onTouch(event);
             }
@@ -223,7 +223,7 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
     public void onHide() {
         // Seats are kicked before video stops.
         seatManager.kickAllSeatUsers();
-        videoManager.stopVideo();
+        videoManager.hideIdleLayout();
         Logger.logDebug(TAG, "offline");
     }
 
@@ -245,7 +245,7 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
     /************************** engine 回调 **********************************/
     public void renderPreview(long userId, SurfaceView render){
         // Posted to the main thread so view work happens there, whatever thread the caller is on.
-        runOnMainThread(()->videoManager.renderPreview(userId, render));
+        runOnMainThread(()->videoManager.attachSurface(userId, render));
     }
 
     public void onChannelMessage(String msgJson, int userId) {
@@ -272,6 +272,11 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
             seatManager.clearListeners();
         }
         refreshMySeat();
+    }
+
+    /** Seat requests wait until the mic host is ready. */
+    public boolean isMicRequestBlocked() {
+        return !isConnected();
     }
 
     public boolean isConnected() {
@@ -304,7 +309,7 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
 
     public void onSeatChanged(long userId) {
         // Posted to the main thread because it updates seat views.
-        runOnMainThread(()->videoManager.updateSeatView(userId));
+        runOnMainThread(()->videoManager.removeSurface(userId));
     }
 
     public abstract void setAudioOpen(boolean open);

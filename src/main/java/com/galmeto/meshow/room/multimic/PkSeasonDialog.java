@@ -40,7 +40,7 @@ public class PkSeasonDialog extends MultipleVideoManager {
                 }
                 list.add(userInfo);
             }
-            seatManager.setSeatUsers(list);
+            seatManager.setSeats(list);
         }
     }
 
@@ -97,7 +97,7 @@ public class PkSeasonDialog extends MultipleVideoManager {
      * Returns false when the current user has no seat.
      */
     public boolean isCurrentUserFlagged() {
-        RoomUserInfo userInfo = seatManager.getUser(CommonSetting.getInstance().getUserId());
+        RoomUserInfo userInfo = seatManager.getSeatByUserId(CommonSetting.getInstance().getUserId());
         if (userInfo != null) {
             return userInfo.isIdle();
         }
@@ -117,7 +117,7 @@ public class PkSeasonDialog extends MultipleVideoManager {
      * seat index.
      */
     public void applyCurrentUserState(boolean isIdle) {
-        RoomUserInfo userInfo = seatManager.getUser(CommonSetting.getInstance().getUserId());
+        RoomUserInfo userInfo = seatManager.getSeatByUserId(CommonSetting.getInstance().getUserId());
         if (userInfo != null) {
             onMicToggled(userInfo.seatIndex, isIdle);
         }
@@ -130,11 +130,11 @@ public class PkSeasonDialog extends MultipleVideoManager {
         super.onRoomChanged(roomInfo);
         if (roomInfo != null) {
             if (SeatFlags.isType5(engineType)) {
-                videoManager.setLayoutType(1);
+                videoManager.setMode(1);
             } else if (SeatFlags.isType6(engineType)) {
-                videoManager.setLayoutType(2);
+                videoManager.setMode(2);
             } else if (SeatFlags.isType7(engineType)) {
-                videoManager.setLayoutType(3);
+                videoManager.setMode(3);
             }
         }
     }

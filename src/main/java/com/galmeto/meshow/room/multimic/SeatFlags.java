@@ -22,6 +22,10 @@ public class SeatFlags {
         return (lockState & 3) == 3;
     }
 
+    public static boolean hasBit5(int lockState) {
+        return (lockState & 5) == 5;
+    }
+
     public static boolean hasBit4(int lockState) {
         return (lockState & 4) != 0;
     }

@@ -5,7 +5,7 @@ import com.galmeto.kkcommon.okhttp.bean.VoicePartyEmojConfigBean;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.ExecutableTask;
-import com.galmeto.kkcommon.util.config.PushHolder;
+import com.galmeto.kkcommon.util.push.PushHolder;
 import com.paytm.pgsdk.a_2;
 
 import io.agora.rtc.IRtcEngineEventHandler;
@@ -33,9 +33,9 @@ public class SeatManager {
     private List<SeatQueueListener> queueListeners = new ArrayList<>();
 
     public interface SeatQueueListener {
-        void onQueueAdded(UserInfo user, int queueSize);
+        void onQueueUserAdded(UserInfo user, int queueSize);
 
-        void onQueueRemoved(long userId, int queueSize);
+        void onQueueUserRemoved(long userId, int queueSize);
 
         /**
          * 自由上麦模式变化
@@ -45,40 +45,46 @@ public class SeatManager {
         /**
          * 自己被踢下麦
          */
-        void onSelfKicked(long userId);
+        void onSeatUserKicked(long userId);
     }
 
     public interface SeatChangeListener {
-        void onSeatsReset(List<RoomUserInfo> infos);
+        void onSeatsChanged(List<RoomUserInfo> infos);
 
-        void onSeatCleared(List<RoomUserInfo> infos, int seatNo, RoomUserInfo user);
+        void onSeatRemoved(List<RoomUserInfo> infos, int seatNo, RoomUserInfo user);
 
         /**
          * 用户上麦
          */
-        void onUserSeated(List<RoomUserInfo> infos, int sort, RoomUserInfo user);
+        void onSeatUpdated(List<RoomUserInfo> infos, int sort, RoomUserInfo user);
 
-        void onSpeakStateChanged(RoomUserInfo user);
+        void onSelfSeatChanged(RoomUserInfo user);
 
         /**
          * 用户下麦
          * @param sort 座位下标
          * @param user
          */
-        void onUserLeaving(int sort, RoomUserInfo user);
+        void onSeatBeforeRemoved(int sort, RoomUserInfo user);
     }
 
     public interface SeatAnimListener extends SeatChangeListener {
 
-        void onVolumeChanged(RoomUserInfo info);
+        void onSeatVolume(RoomUserInfo info);
 
-        void onSeatEffectChanged(List<RoomUserInfo> infos, RoomUserInfo info);
+        void onSeatEffect(List<RoomUserInfo> infos, RoomUserInfo info);
 
-        void onSeatMuteChanged(List<RoomUserInfo> infos, RoomUserInfo info);
+        void onSeatMuted(List<RoomUserInfo> infos, RoomUserInfo info);
 
-        void onSeatRefresh(RoomUserInfo info);
+        void onSeatChanged(RoomUserInfo info);
 
-        void onPlayEmoji(RoomUserInfo info, VoicePartyEmojConfigBean.ValueBean bean);
+        void onEmojiPlayed(RoomUserInfo info, VoicePartyEmojConfigBean.ValueBean bean);
+
+        void onMicStateChanged(int state);
+
+        void onSeatSwitched(int fromSeatIndex, int toSeatIndex);
+
+        void onLayoutChanged();
     }
 
 
@@ -121,7 +127,7 @@ public class SeatManager {
         if (newOne != null) {
             waitingUsers.add(0, newOne);
             for (SeatQueueListener l : queueListeners) {
-                l.onQueueAdded(newOne, waitingUsers.size());
+                l.onQueueUserAdded(newOne, waitingUsers.size());
             }
         }
     }
@@ -148,7 +154,7 @@ public class SeatManager {
             if (userId == waitingUsers.get(i).getUserId()) {
                 waitingUsers.remove(i);
                 for (SeatQueueListener l : queueListeners) {
-                    l.onQueueRemoved(userId, waitingUsers.size());
+                    l.onQueueUserRemoved(userId, waitingUsers.size());
                 }
                 break;
             }
@@ -175,14 +181,14 @@ public class SeatManager {
         if (seat != null) {
             seat.speakState = mResourceState;
             for (SeatChangeListener l : changeListeners) {
-                l.onSpeakStateChanged(seat);
+                l.onSelfSeatChanged(seat);
             }
         }
     }
 
     /**
      * Only 1 means free mic. The raw mode is copied into every seat's vipState. Switching free mic
-     * on empties the queue without any per-user onQueueRemoved calls.
+     * on empties the queue without any per-user onQueueUserRemoved calls.
      */
     public void setFreeMicMode(int freeMicMode) {
         freeMic = freeMicMode == 1;
@@ -216,7 +222,7 @@ public class SeatManager {
                         for (SeatChangeListener changeListener : changeListeners) {
                             // Only the first SeatAnimListener receives the volume.
                             if(changeListener instanceof SeatAnimListener) {
-                                ((SeatAnimListener) changeListener).onVolumeChanged(info);
+                                ((SeatAnimListener) changeListener).onSeatVolume(info);
                                 break;
                             }
                         }
@@ -265,12 +271,12 @@ public class SeatManager {
         RoomUserInfo copy = (RoomUserInfo) seat1.clone();
 
         for (SeatChangeListener changeListener : changeListeners) {
-            // Here onUserLeaving gets seat1.rank2; kickSeatUser passes the list index instead.
-            changeListener.onUserLeaving(seat1.rank2, seat1);
+            // Here onSeatBeforeRemoved gets seat1.rank2; kickSeatUser passes the list index instead.
+            changeListener.onSeatBeforeRemoved(seat1.rank2, seat1);
         }
-        seat1.reset();
+        seat1.resetState();
         for (SeatChangeListener changeListener : changeListeners) {
-            changeListener.onSeatCleared(seats, seatNo1, seat1);
+            changeListener.onSeatRemoved(seats, seatNo1, seat1);
         }
 
         // Keeps rank2 equal to the list position, as updateSeat does.
@@ -279,7 +285,7 @@ public class SeatManager {
         copy.timestamp = timestamp;
         seats.set(seatNo2, copy);
         for (SeatChangeListener changeListener : changeListeners) {
-            changeListener.onUserSeated(seats, seatNo2, copy);
+            changeListener.onSeatUpdated(seats, seatNo2, copy);
         }
     }
 
@@ -296,7 +302,7 @@ public class SeatManager {
                 info.timestamp = timestamp;
                 for (SeatChangeListener l : changeListeners) {
                     if (l instanceof SeatAnimListener) {
-                        ((SeatAnimListener) l).onSeatRefresh(info);
+                        ((SeatAnimListener) l).onSeatChanged(info);
                         break;
                     }
                 }
@@ -323,7 +329,7 @@ public class SeatManager {
             if (!info.isEmptySeat() && info.getUserId() == userId && info.seatIndex == sortNo) {
                 for (SeatChangeListener seatChangeListener : changeListeners) {
                     if (seatChangeListener instanceof SeatAnimListener) {
-                        ((SeatAnimListener) seatChangeListener).onPlayEmoji(info, emojBean);
+                        ((SeatAnimListener) seatChangeListener).onEmojiPlayed(info, emojBean);
                         break;
                     }
                 }
@@ -345,7 +351,7 @@ public class SeatManager {
                 info.isMuted = isMuted;
                 for (SeatChangeListener l : changeListeners) {
                     if (l instanceof SeatAnimListener) {
-                        ((SeatAnimListener) l).onSeatMuteChanged(seats, info);
+                        ((SeatAnimListener) l).onSeatMuted(seats, info);
                         break;
                     }
                 }
@@ -367,7 +373,7 @@ public class SeatManager {
                 info.speakState = speakState;
                 for (SeatChangeListener l : changeListeners) {
                     if(l instanceof SeatAnimListener) {
-                        ((SeatAnimListener) l).onSeatEffectChanged(seats, info);
+                        ((SeatAnimListener) l).onSeatEffect(seats, info);
                         break;
                     }
                 }
@@ -411,7 +417,7 @@ public class SeatManager {
         }
 
         for (SeatChangeListener seatChangeListener : changeListeners) {
-            seatChangeListener.onSeatsReset(seats);
+            seatChangeListener.onSeatsChanged(seats);
         }
         // Runs after the listeners have seen the new seats, and only once.
         if (pendingTask != null) {
@@ -437,6 +443,11 @@ public class SeatManager {
     /**
      * 获取免费上麦的模式
      */
+    /** True while a seat operation waits for the next seat list. */
+    public boolean isOperating() {
+        return pendingTask != null;
+    }
+
     public boolean isFreeMic() {
         return freeMic;
     }
@@ -458,7 +469,7 @@ public class SeatManager {
         }
 
         for (SeatQueueListener queueListener : queueListeners) {
-            queueListener.onQueueRemoved(memberId, waitingUsers.size());
+            queueListener.onQueueUserRemoved(memberId, waitingUsers.size());
         }
     }
 
@@ -480,7 +491,7 @@ public class SeatManager {
                 // 遍历监听器, 如果是animListener就动态刷新
                 for (SeatChangeListener l : changeListeners) {
                     if (l instanceof SeatAnimListener) {
-                        ((SeatAnimListener) l).onSeatRefresh(seat);
+                        ((SeatAnimListener) l).onSeatChanged(seat);
                     }
                 }
                 break;
@@ -506,7 +517,7 @@ public class SeatManager {
                 info.rank2 = i;
                 seats.set(i, info);
                 for (SeatChangeListener changeListener : changeListeners) {
-                    changeListener.onUserSeated(seats, i, info);
+                    changeListener.onSeatUpdated(seats, i, info);
                 }
                 break;
             }
@@ -523,8 +534,8 @@ public class SeatManager {
     }
 
     /**
-     * The seat object stays in the list and is reset in place. onUserLeaving sees it before the
-     * reset, onSeatCleared after.
+     * The seat object stays in the list and is reset in place. onSeatBeforeRemoved sees it before the
+     * reset, onSeatRemoved after.
      */
     public void kickSeatUser(long memberId) {
         RoomUserInfo dropSeat = null;
@@ -543,19 +554,27 @@ public class SeatManager {
 
 
         for (SeatChangeListener changeListener : changeListeners) {
-            changeListener.onUserLeaving(rank, dropSeat);
+            changeListener.onSeatBeforeRemoved(rank, dropSeat);
         }
-        dropSeat.reset();
+        dropSeat.resetState();
         for (SeatChangeListener changeListener : changeListeners) {
-            changeListener.onSeatCleared(seats, rank, dropSeat);
+            changeListener.onSeatRemoved(seats, rank, dropSeat);
         }
 
         // Queue listeners hear about a kick only when the current user was kicked.
         if(memberId == CommonSetting.getInstance().getSelfUserId()) {
             for (SeatQueueListener queueListener : queueListeners) {
-                queueListener.onSelfKicked(memberId);
+                queueListener.onSeatUserKicked(memberId);
             }
         }
+    }
+
+    /**
+     * The rank result of the multi-audio room. No seat or listener of the first commit shows a
+     * rank, so it is only logged.
+     */
+    public void updateRank(int rank, int roomSource) {
+        a_2.b(TAG, "updateRank rank = " + rank + " roomSource = " + roomSource);
     }
 
     public void removeQueueListener(SeatQueueListener seatQueueListener) {

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.RequiresApi;
 
 import com.galmeto.kkcommon.AppEnvironment;
-import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.EventReporter;
@@ -45,7 +45,7 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
     private boolean micEnabled = false;
     private boolean dismissing = false;
     private boolean pendingMessage = false;
-    private RoomInfo roomInfo;
+    private LiveRoomInfo roomInfo;
     private RoomPopupCallback listener;
     private View rootView;
     private ImageView cancelButton;
@@ -388,7 +388,7 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
     }
 
     @Override
-    public void onRoomStateChanged(RoomInfo roomInfo) {
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
         super.onRoomStateChanged(roomInfo);
         hideMicViews();
         // Resets to -1 so that the next onRoomChanged hides the views instead of restoring an old
@@ -397,7 +397,7 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
     }
 
     @Override
-    public void onRoomChanged(RoomInfo roomInfo) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         this.roomInfo = roomInfo;
         updateMicStatus(micStatus);
     }
@@ -539,8 +539,8 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
         requestingCoverImage.setVisibility(cover ? View.VISIBLE : View.GONE);
         requestingCoverCircle.setVisibility(cover ? View.VISIBLE : View.GONE);
         if (cover) {
-            AvatarImageLoader.loadCircleAvatar(context, LocalSettings.getInstance().getAvatarUrl(), AppUtil.dpToPx(60.0F), LocalSettings.getInstance().getUserName2(), requestingCoverCircle);
-            AvatarImageLoader.loadBlurredAvatar(context, LocalSettings.getInstance().getAvatarUrl(), LocalSettings.getInstance().getUserName2(), requestingCoverImage);
+            AvatarImageLoader.loadCircleAvatar(context, LocalSettings.getInstance().getGender(), AppUtil.dpToPx(60.0F), LocalSettings.getInstance().getAvatarUrl(), requestingCoverCircle);
+            AvatarImageLoader.loadBlurredAvatar(context, LocalSettings.getInstance().getGender(), LocalSettings.getInstance().getAvatarUrl(), requestingCoverImage);
             bindMuteButton();
         }
     }

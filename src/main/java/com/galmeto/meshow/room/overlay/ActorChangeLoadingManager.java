@@ -15,7 +15,7 @@ import com.galmeto.meshow.room.R;
  * Shows the loading layer while the actor changes, with a background image and a tip naming the
  * new actor.
  */
-public class ActorChangeLoadingManager extends BaseRoomView implements RoomEventView.LifecycleListener {
+public class ActorChangeLoadingManager extends BaseRoomView implements RoomEventView.LifecycleListener, ActorChangeLoader {
 
     protected Context context;
     protected View rootView;

@@ -36,7 +36,7 @@ public class ActorNoticeManager extends BaseMicPresenter<ProgramRoomInfoView> im
     }
 
     @Override
-    protected ProgramRoomInfoView createView() {
+    protected ProgramRoomInfoView createPresenter() {
         infoView = new ProgramRoomInfoView();
         return infoView;
     }

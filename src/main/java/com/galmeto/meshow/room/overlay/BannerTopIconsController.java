@@ -70,7 +70,7 @@ public class BannerTopIconsController extends BaseRoomView {
                     // Puts the icons' bottom edge 10dp above the region's bottom edge. For
                     // example, root 2000px, y 1200, h 400 and density 2 give 400 + 20 = 420px. A
                     // root not yet laid out has height 0, so the margin goes negative.
-                    bannerBottomMargin = (bannerRoot.getHeight() - region.y - region.h) + AppUtil.dpToPx(10.0F);
+                    bannerBottomMargin = (bannerRoot.getHeight() - region.y - region.height) + AppUtil.dpToPx(10.0F);
                 } else {
                     bannerBottomMargin = AppUtil.dpToPx(315.0F);
                 }

@@ -39,7 +39,7 @@ public abstract class BaseMicPresenter<T extends RoomInfoView> extends BaseRoomV
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchStart() {
     }
 
     @Override
@@ -76,7 +76,7 @@ public abstract class BaseMicPresenter<T extends RoomInfoView> extends BaseRoomV
     }
 
     @Override
-    public void onConfirm() {
+    public void onSwitchFinish() {
         hideAll();
         AppUtil.openLogin(context);
     }

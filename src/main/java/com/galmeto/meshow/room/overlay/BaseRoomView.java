@@ -35,12 +35,12 @@ public abstract class BaseRoomView implements RoomEventView {
     }
 
     @Override
-    public void onPanelShown(int status) {
+    public void onKeyboardShown(int status) {
 
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onKeyboardHide() {
     }
 
     @Override
@@ -109,7 +109,7 @@ public abstract class BaseRoomView implements RoomEventView {
      * Runs inline on the main thread, otherwise posts to mainHandler. destroy drops posts that
      * have not run yet.
      */
-    protected void runOnMainThread(final Runnable action) {
+    public void runOnMainThread(final Runnable action) {
         if (AppUtil.isMainThread()) {
             action.run();
         } else {

@@ -12,7 +12,7 @@ import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galmeto.bangim.chat.session.stranger.StrangerManager;
+import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.bangim.im.manager.ChatMessageManager;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
@@ -339,7 +339,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
     /**
      * 根据消息码处理首充状态
      */
-    private void handleFirstCharge(int code) {
+    private void handleFirstCharge(long code) {
         if (!isVisible()) {
             return;
         }
@@ -654,12 +654,12 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchStart() {
 
     }
 
     @Override
-    public void onConfirm() {
+    public void onSwitchFinish() {
 
     }
 
@@ -682,10 +682,10 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
     }
 
     @Override
-    public void onActivityPaused() {
+    public void hideAll() {
         stopFirstChargeAnim();
         cancelGiftMessages();
-        super.onActivityPaused();
+        super.hideAll();
     }
 
     /////////////////////////////////////////////////////////////////////////////////////////////

@@ -19,8 +19,8 @@ public class BottomLinePanel  extends WatermarkHolder{
     }
 
     @Override
-    protected void onVisibilityChanged(boolean visible) {
-        super.onVisibilityChanged(visible);
+    protected void onLayoutHeightChanged(boolean visible) {
+        super.onLayoutHeightChanged(visible);
         // The color is set only when shown and hiding leaves it as is; the container must hold
         // bottom_line.
         if (visible) {
@@ -29,12 +29,12 @@ public class BottomLinePanel  extends WatermarkHolder{
     }
 
     @Override
-    public void onItemChanged(int visibleItemCount) {
-        super.onItemChanged(visibleItemCount);
+    public void onKeyboardShown(int visibleItemCount) {
+        super.onKeyboardShown(visibleItemCount);
     }
 
     @Override
-    public void onLayoutChanged() {
-        super.onLayoutChanged();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
     }
 }

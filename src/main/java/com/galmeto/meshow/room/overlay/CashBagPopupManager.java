@@ -69,7 +69,7 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
         };
     }
     @Override
-    public void onNewRoom(LiveRoomInfo roomInfo) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         // Only a change of room clears queued bags and popups; repeated calls for the same room
         // keep them. roomReady is set even when roomInfo is null.
         if(roomInfo !=null && currentRoomId != roomInfo.getRoomId()){
@@ -128,7 +128,7 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
     }
 
     public void showCashBagPopup(long uId,CashBagDetailBean cashBagDetailBean, boolean isBtnShowingInner) {
-        // Bags that arrive before the first onNewRoom are dropped, not queued.
+        // Bags that arrive before the first onRoomChanged are dropped, not queued.
         if (!roomReady) {
             return;
         }

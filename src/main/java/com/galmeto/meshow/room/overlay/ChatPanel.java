@@ -30,7 +30,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.galmeto.bangim.frame.util.Logger;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.DebugSwitch;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -39,7 +39,7 @@ import com.galmeto.kkcommon.cfg.BuildEnv;
 import com.galmeto.kkcommon.payment.PayMethod;
 import com.galmeto.kkcommon.room.RoomCallback;
 import com.galmeto.kkcommon.room.chat.ChatItemView;
-import com.galmeto.kkcommon.room.chat.ChatMessage;
+import com.galmeto.meshow.room.chat.ChatMessage;
 import com.galmeto.kkcommon.room.chat.ChatViewHolder;
 import com.galmeto.kkcommon.room.chat.EmojiParser;
 import com.galmeto.kkcommon.sns.http.HttpTaskManager;
@@ -56,6 +56,7 @@ import com.galmeto.kkcommon.sns.socket.parser.SimpleChatParser;
 import com.galmeto.kkcommon.sns.socket.parser.TextNoticeParser;
 import com.galmeto.kkcommon.sns.socket.parser.UserInParser;
 import com.galmeto.kkcommon.struct.CashBagDetailBean;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.SendGift;
@@ -86,7 +87,7 @@ import com.galmeto.meshow.room.chat.NoticeChat;
 import com.galmeto.meshow.room.chat.RankChat;
 import com.galmeto.meshow.room.chat.RechargeTipChat;
 import com.galmeto.meshow.room.chat.RewardChat;
-import com.galmeto.meshow.room.chat.RoomChatMessage;
+import com.galmeto.kkcommon.room.chat.RoomChatMessage;
 import com.galmeto.meshow.room.chat.RoomNoticeChat;
 import com.galmeto.meshow.room.chat.RoomUserChat;
 import com.galmeto.meshow.room.chat.ShareTipChat;
@@ -136,14 +137,14 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     private UserInLayout userIn;
     private UserInPresenter userInPresenter;
     private View realChatView;
-    protected RoomInfo roomInfo;
+    protected LiveRoomInfo roomInfo;
     private long roomId;
     public boolean atBottom;
     private PullToRefreshForList refreshLayout;
     /**
      * This handler is created during field initialisation, before the constructor body runs, so
      * obtainHandler() in the constructor finds it non-null and returns this same instance. Code 0
-     * runs the recharge check that onNewRoom posts 240 s after entering a room. Code 1 stops the
+     * runs the recharge check that onRoomChanged posts 240 s after entering a room. Code 1 stops the
      * pull-to-refresh spinner if no history reply arrives within the 5 s that refreshHistory
      * allows.
      */
@@ -176,7 +177,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     private boolean isPortrait = true;
     private boolean isAnchorRoom;
     /**
-     * The same Runnable instances are kept, so removeCallbacks in onNewRoom and cancelShareTip can
+     * The same Runnable instances are kept, so removeCallbacks in onRoomChanged and cancelShareTip can
      * find them.
      */
     Runnable welcomeTask = createWelcomeTask();
@@ -312,7 +313,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     public void updateListHeight() {
         if (!isInflated())
             return;
-        runOnUi(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams a = realChatView.getLayoutParams();
@@ -373,12 +374,12 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     @Override
-    public void onViewShow() {
+    public void onShow() {
 
     }
 
     @Override
-    public void onViewHide() {
+    public void onHide() {
 
     }
 
@@ -390,6 +391,14 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         if (chatRef != null && chatRef.get() != null && free && freeRoomId == roomId) {
             chatRef.get().refresh();
         }
+    }
+
+    /**
+     * The room's follow switch: handled as a follow change of that room.
+     */
+    @Override
+    public void onSwitch(boolean on, long roomId) {
+        onFollowChanged(on, roomId);
     }
 
     public void addActivityMessage(RoomActivityParser msg) {
@@ -434,7 +443,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             return;
         if (realChatView == null)
             return;
-        runOnUi(new Runnable() {
+        runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 ViewGroup.LayoutParams lp = realChatView.getLayoutParams();
@@ -486,7 +495,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      */
     public void removeMessage(final ChatMessage item) {
         if (NullUtil.isNull(chatAdapter) || chatAdapter.isEmpty()) return;
-        runOnUi(() -> {
+        runOnMainThread(() -> {
             chatAdapter.messages.remove(item);
             chatAdapter.notifyDataSetChanged();
         });
@@ -515,7 +524,6 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * The nav-bar adjustment is relative, not absolute. listHeight returns to its earlier value
      * only when landscape and portrait calls alternate.
      */
-    @Override
     public void onPortrait() {
         isPortrait = true;
         if (ScreenInfo.hasNavBar())
@@ -523,7 +531,6 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         updateListHeight();
     }
 
-    @Override
     public void onLandscape() {
         isPortrait = false;
         if (ScreenInfo.hasNavBar())
@@ -798,7 +805,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             isRefreshing.set(false);
             refreshLayout.setUpdateTime(null);
             refreshLayout.finishRefresh();
-            runOnUi(() -> {
+            runOnMainThread(() -> {
                 Iterator<ChatMessage> iterator = messages.iterator();
                 while (iterator.hasNext()) {
                     ChatMessage message = iterator.next();
@@ -928,7 +935,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         UserInItem m = new UserInItem(context, msg.getUser(), msg.getEntrance(), msg.getEffect(), msg.getExtra());
         m.setClickListener(listener);
         userInPresenter.addItem(m);
-        if (msg.getEntrance() != null && !TextUtils.isEmpty(msg.getEntrance().text)) {
+        if (!TextUtils.isEmpty(msg.getEntrance())) {
             UserInChat chat = new UserInChat(context, msg.getUser(), msg.getEntrance());
             chat.setClickListener(listener);
             addMessage(chat);
@@ -944,8 +951,8 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     @Override
-    public void beforeNewRoom(RoomInfo roomInfo) {
-        super.beforeNewRoom(roomInfo);
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
+        super.onRoomStateChanged(roomInfo);
         Logger.debug("dev", "0105 beforeNewRoom()");
         clearMessages();
     }
@@ -966,7 +973,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * the local user is that anchor.
      */
     @Override
-    public void onNewRoom(final RoomInfo roomInfo) {
+    public void onRoomChanged(final LiveRoomInfo roomInfo) {
         Logger.debug("dev", "0105 onNewRoom()");
         this.roomInfo = roomInfo;
         systemMsgAllowed = true;
@@ -1020,7 +1027,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * null.
      */
     public void addGuardWelcome(String guardianWelcome) {
-        if (!isAlive())
+        if (!AppUtil.isActivityAlive(context))
             return;
         final String content;
         if (TextUtils.isEmpty(guardianWelcome)) {
@@ -1035,7 +1042,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         NullUtil.ifNotNull(roomInfo, info -> {
             anchor.identityType = roomInfo.identityType;
             anchor.setNickName(roomInfo.getNickName());
-            anchor.setPortraitPath(roomInfo.getPortraitPath());
+            anchor.setPortraitPath(roomInfo.getPortrait());
             anchor.setSex(roomInfo.getSex());
             anchor.setUserId(roomInfo.getUserId());
             addMessage(new RoomChatMessage(context, anchor, guardian, content, false, 0, this));
@@ -1075,7 +1082,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             MemoryCache.clear();
         }
         if (userIn != null) {
-            userIn.release();
+            userIn.clearHandlerMessages();
             userInPresenter.release();
         }
         NullUtil.ifNotNull(chatInput, ChatInputBar::release);
@@ -1088,8 +1095,8 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * bar gives 1111 px.
      */
     @Override
-    public void onSoftInputShow(int offset) {
-        super.onSoftInputShow(offset);
+    public void onKeyboardShown(int offset) {
+        super.onKeyboardShown(offset);
         if (!isInflated())
             return;
         getInputBar().emotionShown = false;
@@ -1100,8 +1107,8 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     @Override
-    public void onExit() {
-        super.onExit();
+    public void hideAll() {
+        super.hideAll();
         clearMessages();
     }
 
@@ -1127,7 +1134,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * Back is consumed only while the emotion panel is open.
      */
     @Override
-    public boolean onBackPressed(boolean b) {
+    public boolean handleBack(boolean b) {
         if (getInputBar().emotionShown && (getInputBar().chatListener != null)) {
             getInputBar().chatListener.dismissPanel();
             return true;
@@ -1135,7 +1142,6 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         return false;
     }
 
-    @Override
     public void onRoomLeave() {
 
     }
@@ -1187,7 +1193,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     @Override
-    public void onRoomReady() {
+    public void refreshView() {
 
     }
 
@@ -1198,8 +1204,13 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     @Override
-    public void onVisibleChanged(boolean visible) {
-        super.onVisibleChanged(visible);
+    public void setLandscape(boolean visible) {
+        super.setLandscape(visible);
+        if (visible) {
+            onLandscape();
+        } else {
+            onPortrait();
+        }
     }
 
     /**
@@ -1207,8 +1218,8 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * panel is shown.
      */
     @Override
-    public void onLayoutReset() {
-        super.onLayoutReset();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
         if (!isInflated())
             return;
         updateListHeight();
@@ -1222,7 +1233,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     /**
-     * A type 3 message is accepted once per room; systemMsgAllowed is reset in onNewRoom. Type 3
+     * A type 3 message is accepted once per room; systemMsgAllowed is reset in onRoomChanged. Type 3
      * also forces the local user as target and uses the self colour.
      */
     public void addChatMessage(RoomChatParser msg) {
@@ -1263,7 +1274,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         CharSequence m = EmojiParser.getInstance(context).parseText(msg.getContent(), color);
         boolean isFromGreatAnchor = msg.isFromGreatAnchor();
         // A room id is attached only for messages from a great anchor; otherwise it stays 0.
-        int roomId = 0;
+        long roomId = 0;
         if (isFromGreatAnchor) {
             roomId = msg.getRoomId();
         }
@@ -1312,7 +1323,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * already be set.
      */
     public void addRoomUserMessage(RoomUserParser r) {
-        if (!r.visible || r.getUser().isHidden())
+        if (!r.actionOn || r.getUser().isHidden())
             return;
         if (r.roomId != roomInfo.getUserId())
             return;

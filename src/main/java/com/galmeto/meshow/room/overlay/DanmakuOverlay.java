@@ -27,6 +27,15 @@ import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
 import java.util.HashMap;
 
+import master.flame.danmaku.controller.DrawHandler;
+import master.flame.danmaku.danmaku.model.BaseDanmaku;
+import master.flame.danmaku.danmaku.model.DanmakuTimer;
+import master.flame.danmaku.danmaku.model.android.AndroidDisplayer;
+import master.flame.danmaku.danmaku.model.android.DanmakuContext;
+import master.flame.danmaku.danmaku.model.android.DanmakuFactory;
+import master.flame.danmaku.danmaku.model.android.Danmakus;
+import master.flame.danmaku.danmaku.model.android.ViewCacheStuffer;
+import master.flame.danmaku.danmaku.parser.BaseDanmakuParser;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 //上墙弹幕
@@ -40,7 +49,7 @@ public class DanmakuOverlay extends BaseRoomView {
     private ViewStub stubView;
     private int bottomMargin;
     private boolean visible2;
-    private master.flame.danmaku.b.a.r.d danmakuController;
+    private DanmakuContext danmakuController;
     private DanmakuView danmakuView;
     private Handler handler;
 
@@ -59,31 +68,31 @@ public class DanmakuOverlay extends BaseRoomView {
     }
 
     /**
-     * Drops the message with a log unless the controller, its context m, the view, userInfo,
+     * Drops the message with a log unless the controller, its factory, the view, userInfo,
      * handler and bitmap are all non-null, so calls after release are ignored.
      */
     final void addDanmaMsg(DanmakuUserInfo userInfo, Bitmap bitmap) {
         if (danmakuController != null) {
-            master.flame.danmaku.b.a.r.e danmakuContext = danmakuController.m;
+            DanmakuFactory danmakuContext = danmakuController.mDanmakuFactory;
             if (danmakuContext != null && danmakuView != null && userInfo != null && handler != null && bitmap != null) {
 
-                master.flame.danmaku.b.a.d item = danmakuContext.b(1);
+                BaseDanmaku item = danmakuContext.createDanmaku(1);
 
                 if (item != null) {
-                    item.B = (int) userInfo.userId;
-                    item.D = false;
-                    // The bound view reads the user back from this JSON in j, so this field must
+                    item.userId = (int) userInfo.userId;
+                    item.isGuest = false;
+                    // The bound view reads the user back from this JSON in onBindViewHolder, so this field must
                     // stay a DanmakuUserInfo JSON string.
-                    item.c = GsonUtils.toJson(userInfo);
-                    item.n = 0;
-                    item.o = 0;
-                    item.z = true;
-                    item.C(danmakuView.getCurrentTime());
-                    item.l = AppUtil.spToPx(context, 14f);
-                    item.g = Color.WHITE;
-                    item.j = 0;
-                    item.B(bitmap);
-                    danmakuView.g(item);
+                    item.text = GsonUtils.toJson(userInfo);
+                    item.padding = 0;
+                    item.priority = 0;
+                    item.isLive = true;
+                    item.setTime(danmakuView.getCurrentTime());
+                    item.textSize = AppUtil.spToPx(context, 14f);
+                    item.textColor = Color.WHITE;
+                    item.textShadowColor = 0;
+                    item.setTag(bitmap);
+                    danmakuView.addDanmaku(item);
                 }
 
                 return;
@@ -112,7 +121,7 @@ public class DanmakuOverlay extends BaseRoomView {
         });
     }
 
-    static class DanmakuViewHolder extends master.flame.danmaku.b.a.r.l.a_2 {
+    static class DanmakuViewHolder extends ViewCacheStuffer.ViewHolder {
         private CircleImageView avatarView;
         private TextView nameView;
         private ImageView levelView;
@@ -140,7 +149,7 @@ public class DanmakuOverlay extends BaseRoomView {
 
         //设置最大显示行数
         HashMap<Integer, Integer> maxLinesPair = new HashMap<>();
-        // Key 1 matches the type number passed to b(1) in addDanmaMsg.
+        // Key 1 matches the type number passed to createDanmaku(1) in addDanmaMsg.
         maxLinesPair.put(1, 3);
 
         // 设置是否禁止重叠
@@ -148,82 +157,82 @@ public class DanmakuOverlay extends BaseRoomView {
         overlappingEnablePair.put(1, true);
         overlappingEnablePair.put(5, true);
 
-        danmakuController = master.flame.danmaku.b.a.r.d.a();
+        danmakuController = DanmakuContext.create();
         // 设置弹幕样式
-        danmakuController.n(2, 3);
-        danmakuController.p(false);
+        danmakuController.setDanmakuStyle(2, 3);
+        danmakuController.setDuplicateMergingEnabled(false);
 
-        danmakuController.w(2.2f);
-        danmakuController.v(1.4f);
+        danmakuController.setScrollSpeedFactor(2.2f);
+        danmakuController.setScaleTextSize(1.4f);
 
-        danmakuController.m(new master.flame.danmaku.b.a.r.l<DanmakuViewHolder>() {
+        danmakuController.setCacheStuffer(new ViewCacheStuffer<DanmakuViewHolder>() {
             @Override
-            public void f(master.flame.danmaku.b.a.d item, boolean fromWorkerThread) {
-                if (item.w()) {
+            public void prepare(BaseDanmaku item, boolean fromWorkerThread) {
+                if (item.isTimeOut()) {
                     return;
                 }
             }
 
             @Override
-            public void g(master.flame.danmaku.b.a.d item) {
+            public void releaseResource(BaseDanmaku item) {
                 // Passes null to the same setter that attached the avatar bitmap in addDanmaMsg.
-                item.B(null);
+                item.setTag(null);
             }
 
             @Override
-            public void j(int position, DanmakuViewHolder holder, master.flame.danmaku.b.a.d item,
-                    master.flame.danmaku.b.a.r.a_2.a_3 what, TextPaint richPaint) {
+            public void onBindViewHolder(int position, DanmakuViewHolder holder, BaseDanmaku item,
+                    AndroidDisplayer.DisplayerConfig what, TextPaint richPaint) {
                 Logger.logVerbose(TAG, "onBindViewHolder");
-                DanmakuUserInfo userInfo = GsonUtils.fromJson(item.c.toString(), DanmakuUserInfo.class);
+                DanmakuUserInfo userInfo = GsonUtils.fromJson(item.text.toString(), DanmakuUserInfo.class);
 
                 holder.nameView.setText(AppUtil.truncateText(userInfo.nickname, 10));
                 holder.levelView.setImageResource(AppUtil.getResString(userInfo.level));
                 holder.msgView.setText(userInfo.message);
 
-                if (item.f != null) {
-                    holder.avatarView.setImageBitmap((Bitmap) item.f);
+                if (item.tag != null) {
+                    holder.avatarView.setImageBitmap((Bitmap) item.tag);
                 }
             }
 
             @Override
-            public DanmakuViewHolder k(int position) {
+            public DanmakuViewHolder onCreateViewHolder(int position) {
                 Logger.logVerbose(TAG, "onCreateViewHolder");
                 return new DanmakuViewHolder(View.inflate(context, com.galmeto.kkcommon.R.layout.kk_danmu_layout_item, null));
             }
         }, null);
 
-        danmakuController.t(maxLinesPair);
-        danmakuController.i(overlappingEnablePair);
-        danmakuView.setCallback(new master.flame.danmaku.a.c_2.d() {
+        danmakuController.setMaximumLines(maxLinesPair);
+        danmakuController.preventOverlapping(overlappingEnablePair);
+        danmakuView.setCallback(new DrawHandler.Callback() {
             @Override
-            public void b() {
-                DanmakuOverlay.this.danmakuView.A();
+            public void prepared() {
+                DanmakuOverlay.this.danmakuView.start();
             }
 
             @Override
-            public void a() {
-
-            }
-
-            @Override
-            public void c(master.flame.danmaku.b.a.d danmu) {
+            public void drawingFinished() {
 
             }
 
             @Override
-            public void d(master.flame.danmaku.b.a.f danmakuTimer) {
+            public void danmakuShown(BaseDanmaku danmu) {
+
+            }
+
+            @Override
+            public void updateTimer(DanmakuTimer danmakuTimer) {
 
             }
         });
 
-        danmakuView.t(new master.flame.danmaku.b.b.a_2() {
+        danmakuView.prepare(new BaseDanmakuParser() {
             @Override
-            protected master.flame.danmaku.b.a.r.f d() {
-                return new master.flame.danmaku.b.a.r.f();
+            protected Danmakus parse() {
+                return new Danmakus();
             }
         }, danmakuController);
 
-        danmakuView.h(true);
+        danmakuView.enableDanmakuDrawingCache(true);
     }
 
     // 组装弹幕信息，有头像地址时先加载头像
@@ -266,7 +275,7 @@ public class DanmakuOverlay extends BaseRoomView {
         // Clears existing danmaku so messages from the previous state do not linger.
         if (danmakuView != null) {
             danmakuView.clear();
-            danmakuView.v(true);
+            danmakuView.removeAllDanmakus(true);
         }
     }
 
@@ -274,7 +283,7 @@ public class DanmakuOverlay extends BaseRoomView {
     public void onRoomChanged(LiveRoomInfo roomInfo) {
         if (danmakuView != null) {
             danmakuView.clear();
-            danmakuView.v(true);
+            danmakuView.removeAllDanmakus(true);
         }
     }
 
@@ -293,7 +302,7 @@ public class DanmakuOverlay extends BaseRoomView {
      */
     public void release() {
         if (danmakuView != null) {
-            danmakuView.u();
+            danmakuView.release();
             danmakuView = null;
         }
         if (handler != null) {

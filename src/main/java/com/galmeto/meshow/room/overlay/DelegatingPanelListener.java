@@ -56,7 +56,7 @@ public abstract class DelegatingPanelListener implements PkPropsController {
     }
 
     @Override
-    public void setListener(GiftQueue.QueueListener listener) {
+    public void setListener(GiftQueue.Listener listener) {
         delegate.setListener(listener);
     }
 

@@ -87,7 +87,7 @@ public class EmoticonLayoutHolder extends BaseRoomView {
         // A null or empty list notifies the listener, but the manager is still refreshed.
         if (CommonSetting.getInstance().getEmoList() == null || CommonSetting.getInstance().getEmoList().size() == 0) {
             if (listener != null) {
-                listener.onEmoListEmpty();
+                listener.onCancel();
             }
         }
 
@@ -157,7 +157,7 @@ public class EmoticonLayoutHolder extends BaseRoomView {
     }
 
     @Override
-    public void onPanelShown(int status) {
+    public void onKeyboardShown(int status) {
     }
 
     @Override

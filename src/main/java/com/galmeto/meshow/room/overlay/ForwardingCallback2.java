@@ -12,18 +12,18 @@ public abstract class ForwardingCallback2 implements PanelCallback2 {
     }
 
     @Override
-    public void onOpen() {
-        delegate.onOpen();
+    public void onShow() {
+        delegate.onShow();
     }
 
     @Override
-    public void onClose() {
-        delegate.onClose();
+    public void onHide() {
+        delegate.onHide();
     }
 
     @Override
-    public void onRefresh() {
-        delegate.onRefresh();
+    public void onDestroy() {
+        delegate.onDestroy();
     }
 
     @Override

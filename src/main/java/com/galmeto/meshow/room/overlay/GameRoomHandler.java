@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.overlay;
 
 import com.galmeto.kkcommon.struct.RoomGameInfo;
+import com.galmeto.meshow.struct.UserInfo;
 
 /**
  * Game room listener base; subclasses supply start, game-info and stop handling.
@@ -16,5 +17,21 @@ public abstract class GameRoomHandler extends DelegatingRoomListener {
     public abstract void onGameInfo(RoomGameInfo roomGameInfo);
 
     public abstract void onStop();
+
+    /** Opens the inbox, as the bottom bar's private chat entry does. */
+    public void openInbox() {
+        isPanelShowing();
+    }
+
+    /** Opens the room's chat input; the user is the one to address, or null for the room. */
+    public void openChat(UserInfo user) {
+        showPanel();
+    }
+
+    /** The bottom bar's mute area was tapped. */
+    public abstract void onMuteToggle();
+
+    /** The bottom bar's gift area was tapped. */
+    public abstract void onRefresh();
 
 }

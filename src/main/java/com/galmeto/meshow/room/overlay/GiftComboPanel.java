@@ -31,7 +31,7 @@ import com.galmeto.kkcommon.room.gift.GiftCategory;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.room.gift.StockGift;
-import com.galmeto.kkcommon.sns.message.SocketMessageFormer;
+import com.galmeto.kkcommon.sns.socket.SocketMessageFormer;
 import com.galmeto.kkcommon.sns.parser2.GiftEvent;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("deprecation")
-public abstract class GiftComboPanel extends BaseRoomView implements EventView.SwitchListener, EventView.VisibilityListener {
+public abstract class GiftComboPanel extends BaseRoomView implements RoomEventView.SwitchListener, RoomEventView.VisibilityListener {
 	
 	private static final String TAG = "v9";
 	
@@ -245,7 +245,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 	private boolean tryHandleLogin() {
 		// Recharge is offered only when both money and coins are zero. It returns true only when a
 		// callback could show it.
-		if ((LocalSettings.getInstance().getMoney() == 0) && (LocalSettings.getInstance().getCoins() == 0)) {
+		if ((LocalSettings.getInstance().getMoney() == 0) && (LocalSettings.getInstance().getCoinBalance() == 0)) {
 			if (this.callback != null) {
 				this.callback.showRecharge();
 				return true;
@@ -399,13 +399,13 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 	}
 
 	public GiftComboDispatcher createChatPanel() {
-		return new GiftComboDispatcher(context, rootView, getChatMode());
+		return new GiftComboDispatcher(context, rootView, isSecondaryType());
 	}
 
 	protected BaseGiftPanel.GiftSendListener createGiftListener() {
 		return new BaseGiftPanel.GiftSendListener() {
 			@Override
-			public void onSendGift(Gift gift, RoomMember member, int count) {
+			public void onGiftSend(Gift gift, RoomMember member, int count) {
 				sendGift(gift, member, count, true);
 			}
 		};
@@ -560,21 +560,25 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 				// flash once when the combo reaches a higher level
 				if (currentLevel > comboLevel) {
 					flashingView.setVisibility(View.VISIBLE);
-					flashingView.setCallback(new com.opensource.svgaplayer.a_2() {
+					flashingView.setCallback(new com.opensource.svgaplayer.SVGACallback() {
 						@Override
-						public void a() {
+						public void onFinished() {
 							flashingView.setVisibility(View.GONE);
 						}
 
 						@Override
-						public void b(int i, double v) {
+						public void onStep(int i, double v) {
 						}
 
 						@Override
-						public void c() {
+						public void onPause() {
+						}
+
+						@Override
+						public void onRepeat() {
 						}
 					});
-					flashingView.f();
+					flashingView.startAnimation();
 				}
 				comboLevel = currentLevel;
 				lastComboCount = count;
@@ -584,7 +588,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 				if (comboLevel >= 1) {
 					if (starView.getVisibility() == View.GONE) {
 						starView.setVisibility(View.VISIBLE);
-						starView.f();
+						starView.startAnimation();
 					}
 				} else {
 					starView.setVisibility(View.GONE);
@@ -592,7 +596,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 				if (comboLevel >= 3) {
 					if (fireView.getVisibility() == View.GONE) {
 						fireView.setVisibility(View.VISIBLE);
-						fireView.f();
+						fireView.startAnimation();
 					}
 				} else {
 					fireView.setVisibility(View.GONE);
@@ -600,7 +604,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 				if (comboLevel >= 5) {
 					if (lightCircleView.getVisibility() == View.GONE) {
 						lightCircleView.setVisibility(View.VISIBLE);
-						lightCircleView.f();
+						lightCircleView.startAnimation();
 					}
 				} else {
 					lightCircleView.setVisibility(View.GONE);
@@ -676,7 +680,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 				return;
 			}
 
-			if (callback != null && callback.checkNotLoggedIn()) {
+			if (callback != null && callback.isEnabled()) {
 				return;
 			}
 
@@ -713,9 +717,9 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 	}
 
 	@Override
-	public void onHide2() {
-		super.onHide2();
-		chatPanel.hideViews();
+	public void onKeyboardHide() {
+		super.onKeyboardHide();
+		chatPanel.onKeyboardHide();
 		if (panelLayout != null && panelLayout.isShown()) {
 			hidePanel(-1);
 		}
@@ -732,7 +736,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 	}
 
 	@Override
-	public void onConfirm() {
+	public void onSwitchFinish() {
 		
 		handler.post(
 			new Runnable() {
@@ -748,7 +752,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 	}
 
 	@Override
-	public void onCancel() {
+	public void onSwitchStart() {
 	}
 
 	@Override
@@ -760,9 +764,9 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 	}
 
 	@Override
-	public void onLevelChanged(int level) {
-		super.onLevelChanged(level);
-		chatPanel.updateLevel(level);
+	public void onKeyboardShown(int level) {
+		super.onKeyboardShown(level);
+		chatPanel.onKeyboardShown(level);
 	}
 
 	public void dismissGiftPopup(boolean resetEffect) {
@@ -838,7 +842,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 							@Override
 							public void apply(Animation fadeOutAnimation) {
 								host.comboView.startAnimation(host.fadeOutAnimation);
-								host.fadeOutAnimation.setAnimationListener(new ComboHideAnimationListener(ComboHandler.this, host));
+								host.fadeOutAnimation.setAnimationListener(new ShowEndListener(ComboHandler.this, host));
 							}
 						});
 					}
@@ -857,7 +861,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 					// The remembered position is replayed only while logged out, and -1 marks it
 					// as used.
 					if (!host.isLoggedIn() && host.pendingPosition >= 0) {
-						GiftSelection.getInstance().giftPosition = host.pendingPosition;
+						GiftSelection.getInstance().pendingIndex = host.pendingPosition;
 						host.onPlayGift(0);
 						host.pendingPosition = -1;
 					}
@@ -882,7 +886,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 					if (msg.arg1 > 0) {
 						if (msg.arg1 == R.string.kk_not_login_room_yet
 								&& null != host.callback) {
-							host.callback.checkNotLoggedIn();
+							host.callback.isEnabled();
 						} else {
 							AppUtil.showContextToast(host.context, msg.arg1);
 						}
@@ -891,7 +895,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 				}
 					
 				case 7:
-					if (null != host.callback && !host.callback.isActive()) {
+					if (null != host.callback && !host.callback.isShowing()) {
 						return;
 					}
 					int dialog_type = 0;
@@ -1054,7 +1058,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 	}
 
 	public void sendGift(Gift gift, RoomMember member, int count, boolean showCombo) {
-		if (callback != null && callback.checkNotLoggedIn()) {
+		if (callback != null && callback.isEnabled()) {
 			return;
 		}
 		if (gift == null) {
@@ -1131,7 +1135,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
             if (null != popupManager) {
 				popupManager.dismiss();
 			}
-            if (null != callback && callback.checkNotLoggedIn()) {
+            if (null != callback && callback.isEnabled()) {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
@@ -1193,7 +1197,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 					@Override
 					public void apply(Animation fadeInAnimation) {
 						comboView.startAnimation(fadeInAnimation);
-						fadeInAnimation.setAnimationListener(new ComboShowAnimationListener(GiftComboPanel.this));
+						fadeInAnimation.setAnimationListener(new PopAnimationListener(GiftComboPanel.this));
 					}
 				});
 			} else {
@@ -1278,7 +1282,7 @@ public abstract class GiftComboPanel extends BaseRoomView implements EventView.S
 							} else {
                                 GiftCategory category = GiftManager.getInstance().getStockCategory();
                                 if (category != null) {
-                                    List<Gift> gifts = category.getGiftList();
+                                    List<Gift> gifts = category.getGifts();
                                     if (gifts == null) {
                                         AppUtil.showToast(R.string.kk_stock_gift_not_enough);
                                         return;

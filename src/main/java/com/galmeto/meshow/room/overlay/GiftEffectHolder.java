@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.MeshowSetting;
 import com.galmeto.meshow.room.R;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 import org.cocos2dx.lib.GiftAnimationType;
 
@@ -205,7 +205,7 @@ public class GiftEffectHolder extends BaseRoomView implements RoomEventView.Life
 
         // Only codes 9 and 10 play here. Other mapped types pass every check above but play
         // nothing.
-        if (effectCallback != null && effectCallback.isEffectAllowed()) {
+        if (effectCallback != null && effectCallback.isReady()) {
 
             switch (animationType) {
 
@@ -219,7 +219,7 @@ public class GiftEffectHolder extends BaseRoomView implements RoomEventView.Life
         }
     }
 
-    public void playSpecialEffect(@NonNull Car.MediaFormat format, @NonNull String videoPath, @Nullable String musicPath, @Nullable Consumer<b_2> callback) {
+    public void playSpecialEffect(@NonNull Car.MediaFormat format, @NonNull String videoPath, @Nullable String musicPath, @Nullable Consumer<SVGADrawable> callback) {
         Logger.logDebug(TAG, "playSpecialEffect isScreenShown = " + screenShown + " mIsShow = " + isShow + " mGiftPlayMgr = " + giftPlayMgr + " mRoomId = " + roomId);
         // The effect is deferred when the screen is hidden, isShow is false, the manager is
         // missing, or no room is set yet. Only the latest deferred effect is kept, and it runs on

@@ -25,11 +25,11 @@ public class GiftPanel extends RoomGiftPopup {
 
     @Override
     protected GiftPopLayout createGiftPop() {
-        return new ArtistListLayout(context, popupLayer.getRootView());
+        return new ArtistListLayout(context, popupManager.getRootView());
     }
 
     @Override
-    protected void onUserInfoReady(UserInfo userInfo) {
+    protected void syncGiftList(UserInfo userInfo) {
 
     }
 

@@ -440,9 +440,9 @@ public class MicInfoManager {
      */
     private void applyRegionLayout(MicTemplateManager.Region region, RelativeLayout.LayoutParams params) {
         params.topMargin = containerHeight * region.y / 100;
-        params.height = containerHeight * region.h / 100;
+        params.height = containerHeight * region.height / 100;
         params.leftMargin = containerWidth * region.x / 100;
-        params.width = containerWidth * region.w / 100;
+        params.width = containerWidth * region.width / 100;
     }
 
     public void onMicCountChanged(int onlineMicNum) {

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 
-public class MicLayoutController extends BaseRoomView implements ScreenMonitor.ScreenListener, RoomViewListeners.SeatListener, RoomViewListeners.SwitchListener, RoomViewListeners.VisibilityListener {
+public class MicLayoutController extends BaseRoomView implements ScreenMonitor.ScreenListener, RoomEventView.SeatListener, RoomEventView.SwitchListener, RoomEventView.VisibilityListener {
 
     public static final String TAG = "za";
     protected final RoomActionCallback2 micListener;
@@ -219,8 +219,8 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
             @Override
             public void onRegion(MicTemplateManager.Region region) {
                 MicTemplateManager.Region realRegion = new MicTemplateManager.Region();
-                realRegion.w = region.w * videoWidth / 100;
-                realRegion.h = region.h * videoHeight / 100;
+                realRegion.width = region.width * videoWidth / 100;
+                realRegion.height = region.height * videoHeight / 100;
                 realRegion.y = region.y * videoHeight / 100;
                 realRegion.x = region.x * videoWidth / 100;
                 callback.onRegion(realRegion);
@@ -446,7 +446,7 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
         animateLayout(view, params,
                 view.getWidth() > 0 ? view.getWidth() : AppEnvironment.deviceWidth,
                 view.getHeight() > 0 ? view.getHeight() : AppEnvironment.fallbackHeight - AppEnvironment.fixedWidth,
-                region.w, region.h, params.topMargin, params.leftMargin,
+                region.width, region.height, params.topMargin, params.leftMargin,
                 region.y, region.x, listener);
     }
 
@@ -473,8 +473,8 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
         //top
         int toTopMargin = region.y * videoParam.height / 100 + (isMe ? videoParam.topMargin : 0);
         int toLeftMargin = region.x * videoParam.width / 100 + (isMe ? videoParam.leftMargin : 0);
-        int toHeightValue = region.h * videoParam.height / 100;
-        int toWidthValue = region.w * videoParam.width / 100;
+        int toHeightValue = region.height * videoParam.height / 100;
+        int toWidthValue = region.width * videoParam.width / 100;
         //更新全屏mic布局
         if (fullScreenUserId == userId) {
             toTopMargin = MicTemplateManager.getInstance().isCurrentSupported() ?
@@ -595,8 +595,8 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
         if (viewRegion == null) {
             viewRegion = new MicTemplateManager.Region();
         }
-        viewRegion.w = w;
-        viewRegion.h = h;
+        viewRegion.width = w;
+        viewRegion.height = h;
         viewRegion.x = left;
         viewRegion.y = top;
     }
@@ -646,8 +646,8 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
         int fromWidth = videoWidth;
         int fromHeight = MicTemplateManager.getInstance().isCurrentSupported() ? videoHeight : ScreenMonitor.getScreenHeight() == 0 ? AppEnvironment.fallbackHeight - AppEnvironment.fixedWidth : ScreenMonitor.getScreenHeight();
 
-        int toWidth = viewRegion.w;
-        int toHeight = viewRegion.h;
+        int toWidth = viewRegion.width;
+        int toHeight = viewRegion.height;
         int fromTopMargin = viewRegion.y;
         int fromLeft = viewRegion.x;
 
@@ -679,8 +679,8 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
                 int toHeight = MicTemplateManager.getInstance().isCurrentSupported() ?
                         videoHeight : ScreenMonitor.getScreenHeight() == 0 ? AppEnvironment.fallbackHeight - AppEnvironment.fixedWidth : ScreenMonitor.getScreenHeight();
 
-                int fromWidth = region.w * videoWidth / 100;
-                int fromHeight = region.h * videoHeight / 100;
+                int fromWidth = region.width * videoWidth / 100;
+                int fromHeight = region.height * videoHeight / 100;
                 int fromTopMargin = topOffset + region.y * videoHeight / 100;
                 int fromLeft = region.x * videoWidth / 100;
 
@@ -689,7 +689,7 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
                 int toLeft = 0;
                 if (MicTemplateManager.getInstance().isCurrentSupported()) {
                     fromTopMargin = topMargin + region.y * videoHeight / 100;
-                    fromHeight = region.h * videoHeight / 100;
+                    fromHeight = region.height * videoHeight / 100;
                 }
                 animateLayout(view, params, fromWidth, fromHeight, toWidth, toHeight, fromTopMargin,
                         fromLeft, toTopMargin, toLeft, listener);
@@ -951,9 +951,9 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
 
                 parent.owner.micVideoLayout.addView(parent.view);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) parent.view.getLayoutParams();
-                params.height = region.h * parent.owner.videoHeight / 100;
+                params.height = region.height * parent.owner.videoHeight / 100;
                 params.topMargin = region.y * parent.owner.videoHeight / 100;
-                params.width = region.w * parent.owner.videoWidth / 100;
+                params.width = region.width * parent.owner.videoWidth / 100;
                 params.leftMargin = region.x * parent.owner.videoWidth / 100;
                 if (MicTemplateManager.getInstance().isCurrentSupported()) {
                     if (parent.userId == parent.owner.micInfo.getSessionStart()) {
@@ -1030,11 +1030,11 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchStart() {
     }
 
     @Override
-    public void onConfirm() {
+    public void onSwitchFinish() {
     }
 
     @Override
@@ -1208,8 +1208,8 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
             public void onRegion(MicTemplateManager.Region region) {
                 if (region != null) {
                     MicTemplateManager.Region realRegion = new MicTemplateManager.Region();
-                    realRegion.w = region.w * videoWidth / 100;
-                    realRegion.h = region.h * videoHeight / 100;
+                    realRegion.width = region.width * videoWidth / 100;
+                    realRegion.height = region.height * videoHeight / 100;
                     realRegion.y = region.y * videoHeight / 100;
                     realRegion.x = region.x * videoWidth / 100;
                     callback.onRegion(realRegion);

@@ -20,7 +20,7 @@ import com.galmeto.meshow.room.adapter.BaseMeshowHoriFragment;
 
 import java.util.ArrayList;
 
-public class NoVideoPresenter extends BaseRoomView implements RoomListeners.SwitchListener, RoomListeners.VisibilityListener, RoomListeners.ActionPanelListener {
+public class NoVideoPresenter extends BaseRoomView implements RoomEventView.SwitchListener, RoomEventView.VisibilityListener, RoomEventView.ActionPanelListener {
     View noVideoView;
     TextView noVideoNotice;
 
@@ -290,12 +290,12 @@ public class NoVideoPresenter extends BaseRoomView implements RoomListeners.Swit
     }
 
     @Override
-    public void onConfirm() {
+    public void onSwitchFinish() {
 
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchStart() {
 
     }
 

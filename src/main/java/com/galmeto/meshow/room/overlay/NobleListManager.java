@@ -37,6 +37,8 @@ public class NobleListManager extends BaseRoomView implements RoomEventView.Life
      */
     protected boolean suppressed = false;
     protected boolean showFlag=false;
+    /** The mic's on state as the seat events last told it (MicControlPanel). */
+    protected boolean micOn;
 
     public NobleListManager(Context context, View rootView, AudiencePresenter listener) {
         this.context=context;

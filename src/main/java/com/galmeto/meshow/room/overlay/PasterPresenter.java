@@ -11,7 +11,7 @@ import com.galmeto.meshow.room.R;
 
 import java.util.ArrayList;
 
-public class PasterPresenter extends BaseRoomView implements RoomListeners.VisibilityListener {
+public class PasterPresenter extends BaseRoomView implements RoomEventView.VisibilityListener {
     public final static String TAG= "pa";
     protected Context context;
     protected View rootView;

@@ -12,6 +12,6 @@ class PendingTask implements Runnable {
 
     @Override
     public void run() {
-        RoomErrorHandler.access$8500(owner).getRoomController().reload();
+        owner.room.onRoomReload();
     }
 }

@@ -36,7 +36,7 @@ import com.galmeto.meshow.room.R;
 
 import java.util.ArrayList;
 
-public class PkPropsView extends BaseRoomView implements RoomEventView.RankListener, BaseActivity.KeyboardCallback {
+public class PkPropsView extends BaseRoomView implements RoomEventView.PkPropsListener, BaseActivity.KeyboardCallback {
     private RelativeLayout buffDebuffLayout, leftBuffLayout, rightBuffLayout;
     private LinearLayout leftBuffContainer, rightBuffContainer, propsAnimContainer;
     private TextView leftMultiple, rightMultiple;
@@ -145,7 +145,7 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.RankListe
                             : prop.type == 2 && (leftAnchor == null || leftAnchor.roomId != targetRoomId);
                     // findProp returns the same object as prop; for the local user's own use its
                     // count has already been decremented.
-                    anchorProvider.notifyPropUsed(userId, nickname, findProp(propId), targetRoomId == ownerId, isOwnerAnchor(), isLeftFavored);
+                    anchorProvider.showUserInfo(userId, nickname, findProp(propId), targetRoomId == ownerId, isOwnerAnchor(), isLeftFavored);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.RankListe
     }
 
     /**
-     * While paused only the intent is recorded, and onResumed shows the icon later.
+     * While paused only the intent is recorded, and onKeyboardHide shows the icon later.
      */
     public void show() {
         shouldShow = true;
@@ -650,17 +650,17 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.RankListe
 
     //状态入口
     @Override
-    public void onPaused(int oldState) {
-        super.onPaused(oldState);
-        // Keeps shouldShow so onResumed can restore the icon. Badges return only with the next
+    public void onKeyboardShown(int oldState) {
+        super.onKeyboardShown(oldState);
+        // Keeps shouldShow so onKeyboardHide can restore the icon. Badges return only with the next
         // showBuffs.
         paused = true;
         resetBuffs();
     }
 
     @Override
-    public void onResumed() {
-        super.onResumed();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
         paused = false;
         if (shouldShow) {
             showIcon();
@@ -668,8 +668,8 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.RankListe
     }
 
     @Override
-    public void release() {
-        super.release();
+    public void hideAll() {
+        super.hideAll();
         // Same cleanup as a room state change, but the anchors are kept.
         onHide();
         if (leftBuffs != null) {

@@ -89,12 +89,12 @@ public class PopLayoutHelper extends BaseRoomView implements RoomEventView.Switc
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchStart() {
 
     }
 
     @Override
-    public void onConfirm() {
+    public void onSwitchFinish() {
 
     }
 
@@ -106,7 +106,7 @@ public class PopLayoutHelper extends BaseRoomView implements RoomEventView.Switc
 
     @Override
     public void destroy() {
-        // Dismisses quietly; onActivityPaused dismisses and also reports "97".
+        // Dismisses quietly; hideAll dismisses and also reports "97".
         if (popupManager != null) {
             if (popupManager.isShowing()) {
                 popupManager.dismiss();
@@ -119,8 +119,8 @@ public class PopLayoutHelper extends BaseRoomView implements RoomEventView.Switc
     }
 
     @Override
-    public void onActivityPaused() {
-        super.onActivityPaused();
+    public void hideAll() {
+        super.hideAll();
 
         if (popupManager != null) {
             if (popupManager != null) {

@@ -54,13 +54,13 @@ public class PopupEntrancePresenter extends BaseRoomView {
     }
 
     @Override
-    public void onPositionChanged(int i) {
-        super.onPositionChanged(i);
+    public void onKeyboardShown(int i) {
+        super.onKeyboardShown(i);
     }
 
     @Override
-    public void onVisible() {
-        super.onVisible();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
     }
 
     @Override

@@ -84,8 +84,8 @@ public class QuickMessagePanel extends BaseRoomView implements QuickMessageView.
     }
 
     @Override
-    public void onHeightChanged(int height) {
-        super.onHeightChanged(height);
+    public void onKeyboardShown(int height) {
+        super.onKeyboardShown(height);
     }
 
     @Override
@@ -99,11 +99,11 @@ public class QuickMessagePanel extends BaseRoomView implements QuickMessageView.
         if (TextUtils.isEmpty(text)) {
             return;
         }
-        callback.sendSystemText(text);
+        callback.sendText(text);
     }
 
     @Override
-    public void onViewReady() {
-        super.onViewReady();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
     }
 }

@@ -169,8 +169,8 @@ public class RankPopupController extends RoomPopupManager implements RoomEventVi
     }
 
     @Override
-    public void onVisibilityChanged(final boolean visible) {
-        super.onVisibilityChanged(visible);
+    public void setLandscape(final boolean visible) {
+        super.setLandscape(visible);
         // Posted to the main handler because dismissing touches views; a hidden overlay closes the
         // popup.
         mainHandler.post(new Runnable() {

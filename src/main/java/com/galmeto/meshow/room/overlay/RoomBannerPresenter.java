@@ -94,7 +94,7 @@ public class RoomBannerPresenter extends BaseRoomView implements RoomEventView.L
     }
 
     @Override
-    public void onRoomHidden(int reason) {
+    public void onKeyboardShown(int reason) {
         // Once hidden, onPause and onResume leave banner visibility alone until onRoomStateChanged
         // or refreshView clears the flag.
         isHidden = true;

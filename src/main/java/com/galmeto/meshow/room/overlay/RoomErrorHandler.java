@@ -31,7 +31,7 @@ public class RoomErrorHandler extends BaseRoomView {
     CharSequence forceMessage;
     protected LoginBlackDesc blackDesc;
     private long userId;
-    private BaseRoomFragment room;
+    BaseRoomFragment room;
     private Dialog dialog;
     private boolean canShowError;
     private RoomActionCallback callback;

@@ -9,9 +9,11 @@ import com.galmeto.kkcommon.sns.parser2.PkFansParser;
 import com.galmeto.kkcommon.sns.parser2.PkResultParser;
 import com.galmeto.kkcommon.struct.FrameRect;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.struct.PkBuffInfo;
 import com.galmeto.kkcommon.struct.PkInfo;
+import com.galmeto.kkcommon.struct.PkProp;
 import com.galmeto.kkcommon.struct.PkScoreInfo;
-import com.galmeto.kkcommon.struct.RankItem;
+import com.galmeto.meshow.room.struct.RankItem;
 import com.galmeto.kkcommon.struct.RichRankInfo;
 import com.galmeto.kkcommon.struct.UploadItem;
 import com.galmeto.meshow.struct.UserInfo;
@@ -69,6 +71,19 @@ public interface RoomEventView extends BaseActivity.KeyboardCallback {
         void onReset();
 
         void onDataLoaded(PkInfo pkInfo);
+    }
+
+    /**
+     * Told when the room is switched: onSwitch with the new state and room, and around the swipe.
+     */
+    interface SwitchListener {
+        void onSwitch(boolean on, long roomId);
+
+        default void onSwitchStart() {
+        }
+
+        default void onSwitchFinish() {
+        }
     }
 
     interface TickListener {
@@ -183,6 +198,24 @@ public interface RoomEventView extends BaseActivity.KeyboardCallback {
         void onRankList(ArrayList<RankItem> massgeList);
 
         void onRankListUpdate(ArrayList<RankItem> richRankInfoList);
+    }
+
+    /**
+     * The PK props popup's events: the props list and its changes, a prop used, and the buffs of
+     * the two sides.
+     */
+    interface PkPropsListener {
+        void onRankCompare(PkBuffInfo buffA, PkBuffInfo buffB);
+
+        void onPropUsed(long userId, String nickname, long propId, long targetRoomId);
+
+        void onRankList(ArrayList<PkProp> props);
+
+        void onRankListUpdate(ArrayList<PkProp> props);
+
+        void onRankRefresh();
+
+        void onPropChanged(PkProp propGift);
     }
 
     interface PraiseListener {

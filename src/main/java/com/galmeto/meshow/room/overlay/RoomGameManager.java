@@ -136,7 +136,7 @@ public class RoomGameManager extends BaseRoomView {
         gameContainer.setVisibility(View.VISIBLE);
     }
     @Override
-    public void onNewRoom(LiveRoomInfo roomInfo) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         if (gameDialog != null && gameDialog.isShowing()) {
             gameDialog.dismiss();
         }

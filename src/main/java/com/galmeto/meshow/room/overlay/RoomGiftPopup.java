@@ -107,7 +107,7 @@ public class RoomGiftPopup extends GiftComboPanel {
                 if (popupManager != null && popupManager.isShowing()) {
                     // The flag is set before dismiss(), so it is already true when the dismissal
                     // runs.
-                    pendingHide = true;
+                    playOnHide = true;
                     popupManager.dismiss();
                 }
 
@@ -151,7 +151,7 @@ public class RoomGiftPopup extends GiftComboPanel {
     }
 
     protected GiftPopLayout createGiftPop() {
-        return new GiftPopLayout(context, popupManager.getPopupHeight());
+        return new GiftPopLayout(context, popupManager.getRootView());
     }
 
     public void sendGift(int num, long toUserId) {
@@ -159,7 +159,7 @@ public class RoomGiftPopup extends GiftComboPanel {
         // A StockGift selection is sent as a real gift. toUserId is used as given, with no
         // fallback to roomId as in the guide path.
         boolean isRealGift = GiftSelection.getInstance().pendingGift instanceof StockGift;
-        sendGiftRequest(num, toUserId, 1, isRealGift, false, selection.selectedUserInfo.artistId);
+        sendGiftRequest(num, toUserId, 1, isRealGift, false, selection.selectedInfo.artistId);
     }
 
     protected void showGiftGuide(int resId) {
@@ -174,8 +174,8 @@ public class RoomGiftPopup extends GiftComboPanel {
                 // A count of 0 or less only dismisses the guide.
                 if (input > 0) {
                     // A target id of 0 means no user was picked, so the gift goes to roomId.
-                    long toId = (GiftSelection.getInstance().selectedUserInfo.getTargetId() == 0) ? roomId : GiftSelection.getInstance().selectedUserInfo.getTargetId();
-                    sendGiftRequest(input, toId, 1, GiftSelection.getInstance().pendingGift instanceof StockGift, true, GiftSelection.getInstance().selectedUserInfo.artistId);
+                    long toId = (GiftSelection.getInstance().selectedInfo.getUserId() == 0) ? roomId : GiftSelection.getInstance().selectedInfo.getUserId();
+                    sendGiftRequest(input, toId, 1, GiftSelection.getInstance().pendingGift instanceof StockGift, true, GiftSelection.getInstance().selectedInfo.artistId);
                 }
                 giftGuidePop.dismiss();
             });
@@ -203,7 +203,6 @@ public class RoomGiftPopup extends GiftComboPanel {
             giftPop.showContinueGift();
     }
 
-    @Override
     public void onGiftPanelHide() {
         if (!isVisible()) return;
 
@@ -266,12 +265,12 @@ public class RoomGiftPopup extends GiftComboPanel {
         giftPop.setRoomInfo(roomId, roomType);
         giftPop.setUserInfo(pkInfo);
         // Only on the first call after closing: a positive giftId is stored as the selection
-        // quantity, then closed is cleared.
-        if (closed) {
+        // quantity, then panelHidden is cleared.
+        if (panelHidden) {
             if (giftId > 0) {
-                GiftSelection.getInstance().quantity = giftId;
+                GiftSelection.getInstance().selectedId = giftId;
             }
-            closed = false;
+            panelHidden = false;
         }
         giftPop.setPanelCallback(giftPopListener);
         giftPop.setPanelMarker(new BaseGiftPanel.PanelMarker() {
@@ -303,7 +302,7 @@ public class RoomGiftPopup extends GiftComboPanel {
         giftPop.setSelectListener(new BaseGiftPanel.UserSelectListener() {
             @Override
             public void onUserSelected(RoomMember userInfo) {
-                copyGiftInfo(GiftSelection.getInstance().selectedUserInfo, userInfo);
+                copyGiftInfo(GiftSelection.getInstance().selectedInfo, userInfo);
             }
         });
 
@@ -338,7 +337,7 @@ public class RoomGiftPopup extends GiftComboPanel {
             }
         });
         giftPop.setSendGiftListener(createGiftListener());
-        giftPop.setExtraClickListener(extraClickListener);
+        giftPop.setExtraClickListener(panelClickListener);
         popupManager.reportShow(EventReporter.getPageName("300"), "11", context);
         // Secondary type uses offset 5; the other uses 80, hides the combo view, stops its
         // animator and drops pending message 2. Both set fades to 250 ms.
@@ -349,8 +348,8 @@ public class RoomGiftPopup extends GiftComboPanel {
         } else {
             if (comboView != null) {
                 comboView.setVisibility(View.GONE);
-                if (minimalComboButton.getAnimator() != null) {
-                    minimalComboButton.getAnimator().cancel();
+                if (comboButton.getAnimator() != null) {
+                    comboButton.getAnimator().cancel();
                 }
             }
             handler.removeMessages(2);
@@ -363,7 +362,7 @@ public class RoomGiftPopup extends GiftComboPanel {
             comboView.clearAnimation();
             NullSafe.ifPresent(fadeOutAnimation, it -> {
                 comboView.startAnimation(it);
-                it.setAnimationListener(new ComboHideAnimationListener(this));
+                it.setAnimationListener(new HideEndListener(this));
             });
         }
         // Runs once popupManager is ready. A visible combo view is moved to the unanchored combo
@@ -378,13 +377,13 @@ public class RoomGiftPopup extends GiftComboPanel {
                 if (comboView.getVisibility() == View.VISIBLE) {
                     if (comboView != null) {
                         comboView.setVisibility(View.GONE);
-                        if (minimalComboButton.getAnimator() != null) {
-                            minimalComboButton.getAnimator().cancel();
+                        if (comboButton.getAnimator() != null) {
+                            comboButton.getAnimator().cancel();
                         }
                     }
                     handler.removeMessages(2);
                     super.showComboPanel(null, false);
-                    super.updateCombo(mComboLevel, mLastComboCount);
+                    super.updateCombo(comboLevel, lastComboCount);
                 }
                 giftPop.onPanelHidden();
 
@@ -396,7 +395,7 @@ public class RoomGiftPopup extends GiftComboPanel {
                     comboView.clearAnimation();
                     NullSafe.ifPresent(fadeInAnimation, it -> {
                         comboView.startAnimation(it);
-                        it.setAnimationListener(new ComboShowAnimationListener(this));
+                        it.setAnimationListener(new ClickableEndListener(this));
                     });
                 }
             }
@@ -470,7 +469,7 @@ public class RoomGiftPopup extends GiftComboPanel {
      */
     protected boolean shouldShowGuide() {
         // 不是主播 && 是第一次送礼物 && 没有关闭提示 && 不是娃娃模式
-        if (roomId != LocalSettings.getInstance().getCurrentUserId()
+        if (roomId != LocalSettings.getInstance().getUserId()
                 && LocalSettings.getInstance().isFirstShowGiftPop()
                 && !CommonSetting.getInstance().isGuideDisabled()
                 && !KKCommonApplication.getInstance().isChildrenMode()) {
@@ -514,7 +513,7 @@ public class RoomGiftPopup extends GiftComboPanel {
         if(!isVisible()) return;
 
         if (KKCommonApplication.getInstance().isChildrenMode() ||
-                roomId == LocalSettings.getInstance().getCurrentUserId() ||
+                roomId == LocalSettings.getInstance().getUserId() ||
                 CommonSetting.getInstance().isGuideDisabled() ||
                 !LocalSettings.getInstance().isFirstShowGiftPop() ||
                 GiftManager.getInstance().findGiftById(40001286) == null) {

@@ -52,7 +52,7 @@ public class RoomImController extends RoomImPopup implements RoomEventView.Actio
        imView.prepare();
        imView.show();
 
-       panelListener.onImShow();
+       imCallback.onShow();
         EventReporter.reportWithParam("300" ,"30017","roomId", ""+ AppEnvironment.roomId);
     }
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.galmeto.bangim.app.common.view.ChatStateListener;
-import com.galmeto.bangim.core.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.AppEnvironment;
@@ -84,8 +84,8 @@ public class RoomImPopup extends BaseRoomView {
      * The keyboard layout is refreshed for the new orientation only while the chat is on screen.
      */
     @Override
-    public void onOrientationChange(int orientation) {
-        super.onOrientationChange(orientation);
+    public void onKeyboardShown(int orientation) {
+        super.onKeyboardShown(orientation);
         if (imView.isShowing()) {
             imView.onKeyboardShown(true, orientation);
         }
@@ -111,8 +111,8 @@ public class RoomImPopup extends BaseRoomView {
      * Tells the chat the keyboard is gone, passing orientation 0.
      */
     @Override
-    public void onHideIm() {
-        super.onHideIm();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
         if (imView.isShowing())
         {
             imView.onKeyboardShown(false, 0);

@@ -23,11 +23,11 @@ public class RoomMenuPopupHolder extends RoomVisitRecorder<GuardExitPanel> {
     }
 
     @Override
-    public boolean canHandle(boolean exit) {
+    public boolean handleBack(boolean exit) {
         if (exit) {
-            return panel.isGuardVisible();
+            return content.isGuardVisible();
         } else {
-            return super.canHandle(false);
+            return super.handleBack(false);
         }
     }
 

@@ -218,7 +218,7 @@ public class RoomMenuPresenter extends BaseRoomView implements EventManager.List
      * flag, and a failure or the lack of a priority 1 item clears it.
      */
     private void loadNewFlag() {
-        if (!LocalSettings.getInstance().isGuestMode() && LocalSettings.getInstance().getToken() != null) {
+        if (!LocalSettings.getInstance().isGuest() && LocalSettings.getInstance().getToken() != null) {
             if (AppConfigManager.getInstance().getAppConfig().getPopupType() == 1) {
                 RequestDispatcher.getInstance().submitByTag(new CheckInTask(context, new Callback2<TaskCheckInBaseParser>() {
                     @Override
@@ -447,12 +447,12 @@ public class RoomMenuPresenter extends BaseRoomView implements EventManager.List
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchStart() {
 
     }
 
     @Override
-    public void onConfirm() {
+    public void onSwitchFinish() {
 
     }
 

@@ -19,7 +19,7 @@ import com.galmeto.meshow.room.poplayout.ResetGiftCountPop;
 public class RoomPopController extends RoomGiftPopup implements RoomEventView.ActionPanelListener {
 
     /**
-     * Source of the gift target. While null, setTargetUser does nothing.
+     * Source of the gift target. While null, syncGiftList does nothing.
      */
     MicStateSource provider;
 
@@ -31,14 +31,14 @@ public class RoomPopController extends RoomGiftPopup implements RoomEventView.Ac
     public void onHide() {
         // The panel is reset first, then the target is restored from the current user.
         super.onHide();
-        resetGiftPanel();
+        removeNonPendingGifts();
         // A locked selection keeps its target.
-        if(userInfo != null && GiftSelection.getInstance().selectedInfo != null && !GiftSelection.getInstance().selectedInfo.isLocked ) {
-            updateGiftTarget(GiftSelection.getInstance().selectedInfo, userInfo);
+        if(roomInfo != null && GiftSelection.getInstance().selectedInfo != null && !GiftSelection.getInstance().selectedInfo.isLocked ) {
+            copyGiftInfo(GiftSelection.getInstance().selectedInfo, roomInfo);
         }
 
-        if (userInfo != null) {
-            RoomMember member = new RoomMember(userInfo.getSessionStart() , userInfo.getProvince() , userInfo.getStreet());
+        if (roomInfo != null) {
+            RoomMember member = new RoomMember(roomInfo.getSessionStart() , roomInfo.getProvince() , roomInfo.getStreet());
             // Adds the user to the selection list at most once, as decided by RoomMember equality.
             if(!GiftSelection.getInstance().infoList.contains(member)) {
                 GiftSelection.getInstance().infoList.add(member);
@@ -48,7 +48,7 @@ public class RoomPopController extends RoomGiftPopup implements RoomEventView.Ac
 
     @Override
     protected GiftPopLayout createGiftPop() {
-        return new ResetGiftCountPop(context, popupLayer.getParentView());
+        return new ResetGiftCountPop(context, popupManager.getParentView());
     }
 
     /**
@@ -64,11 +64,11 @@ public class RoomPopController extends RoomGiftPopup implements RoomEventView.Ac
     }
 
     @Override
-    protected void setTargetUser(UserInfo micInfo) {
+    protected void syncGiftList(UserInfo micInfo) {
         // The argument is ignored and the provider's mic user is used. With no provider or no mic
         // user, the target stays unchanged.
         if(provider != null && provider.getMicInfo() != null){
-            super.setTargetUser(provider.getMicInfo());
+            super.syncGiftList(provider.getMicInfo());
         }
     }
 
@@ -77,19 +77,19 @@ public class RoomPopController extends RoomGiftPopup implements RoomEventView.Ac
     protected void onPlayGift(int service) {
         // The nickname is set on the panel before the base class plays the gift.
         String nickname = MessageHelper.getNickname();
-        giftPanel.setNickname(nickname);
+        giftPop.setNickname(nickname);
         super.onPlayGift(service);
     }
 
 
     @Override
     public void onAction(UserInfo info) {
-        resetGiftPanel();
+        removeNonPendingGifts();
         if(info != null) {
 
             // Unlike onHide, this does not check selectedInfo for null.
             if(!GiftSelection.getInstance().selectedInfo.isLocked) {
-                updateGiftTarget(GiftSelection.getInstance().selectedInfo, info);
+                copyGiftInfo(GiftSelection.getInstance().selectedInfo, info);
             }
 
             RoomMember member = new RoomMember(info.getSessionStart() , info.getProvince() , info.getStreet());

@@ -6,7 +6,7 @@ import android.view.View;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.net.parser.NoticeEvent;
+import com.galmeto.kkcommon.sns.message.event.NoticeEvent;
 import com.galmeto.meshow.room.parser.RankListResult;
 import com.galmeto.meshow.room.parser.RankRefreshEvent;
 import com.galmeto.meshow.room.rank.GiftPopup;
@@ -44,7 +44,7 @@ public class RoomPopupManager extends BaseRoomView implements RoomEventView.Life
      * Re-shows giftPopup only if it already exists; otherwise nothing happens.
      */
     @Override
-    public void show() {
+    public void onShow() {
         if (giftPopup !=null)
             giftPopup.show();
     }
@@ -165,7 +165,7 @@ public class RoomPopupManager extends BaseRoomView implements RoomEventView.Life
        } else {
            chatPopup.setRoomId(roomInfo.getRoomId());
        }
-        if (onShow()){
+        if (isVisible()){
             chatPopup.enableFullScreen();
 	    }
         chatPopup.setAnimationStyle(R.style.AnimationRightFade);

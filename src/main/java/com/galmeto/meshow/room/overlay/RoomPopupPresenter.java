@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class RoomPopupPresenter extends BaseRoomView implements RoomListeners.LifecycleListener, RoomListeners.ActionPanelListener {
+public class RoomPopupPresenter extends BaseRoomView implements RoomEventView.LifecycleListener, RoomEventView.ActionPanelListener {
 
     UserInfo anchorInfo;
 

@@ -3,8 +3,8 @@ package com.galmeto.meshow.room.overlay;
 import android.content.Context;
 import android.view.View;
 
-import com.galmeto.kkcommon.room.RoomController;
-import com.galmeto.kkcommon.room.chat.ChatManager;
+import com.galmeto.kkcommon.room.RoomCallback;
+import com.galmeto.meshow.room.chat.ChatMessage;
 import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.chat.FollowSuccessItem;
@@ -18,8 +18,8 @@ public class RoomTimerPresenter extends ChatPanel implements RoomEventView.Actio
 
     private UserInfo anchorInfo;
 
-    public RoomTimerPresenter(Context context, RoomController roomListener, View parentView,
-                              ChatManager.Listener observer) {
+    public RoomTimerPresenter(Context context, RoomCallback roomListener, View parentView,
+                              ChatMessage.OnChatClickListener observer) {
         super(context, roomListener, parentView, observer);
     }
 
@@ -37,7 +37,7 @@ public class RoomTimerPresenter extends ChatPanel implements RoomEventView.Actio
     }
 
     @Override
-    protected void scheduleAnnounce() {
+    protected void scheduleFollowTip() {
         // no announce
         if (!LocalSettings.getInstance().isVisitor()
                 && LocalSettings.getInstance().getUserId() == roomInfo.getActorId()) {
@@ -52,7 +52,7 @@ public class RoomTimerPresenter extends ChatPanel implements RoomEventView.Actio
 
 
     @Override
-    protected Runnable createRoomTipTask() {
+    protected Runnable createFollowTipTask() {
         return new Runnable() {
 
             @Override
@@ -67,7 +67,7 @@ public class RoomTimerPresenter extends ChatPanel implements RoomEventView.Actio
                         addRedPacketMessage();
                     }
                 } else {
-                    RoomTimerPresenter.super.createRoomTipTask().run();
+                    RoomTimerPresenter.super.createFollowTipTask().run();
                 }
             }
         };
@@ -79,7 +79,7 @@ public class RoomTimerPresenter extends ChatPanel implements RoomEventView.Actio
     }
 
     @Override
-    public void addPlayerMessage(RoomUserParser rUP) {
+    public void addRoomUserMessage(RoomUserParser rUP) {
         // Only active actions from unverified users are handled. With anchor info, followedId must
         // equal the anchor's sessionStart, and the follow item is added before the default player
         // message.
@@ -88,17 +88,17 @@ public class RoomTimerPresenter extends ChatPanel implements RoomEventView.Actio
                 if (anchorInfo.getSessionStart() != rUP.followedId) {
                     return;
                 }
-                addMessage2(new FollowSuccessItem(rUP, clickListener));
+                addMessage(new FollowSuccessItem(rUP, clickListener));
 
             }
 
-            super.addPlayerMessage(rUP);
+            super.addRoomUserMessage(rUP);
         }
 
     }
 
     @Override
-    public void sendWelcome(String comeinTag) {
+    public void addGuardWelcome(String comeinTag) {
         // 没有欢迎消息
     }
 }

@@ -183,8 +183,8 @@ public class RoomTopOverlay extends BaseRoomView implements
     }
 
     @Override
-    public void onRoomReset(LiveRoomInfo room) {
-        super.onRoomReset(room);
+    public void onRoomStateChanged(LiveRoomInfo room) {
+        super.onRoomStateChanged(room);
         if (progressBar != null) {
             progressBar.setVisibility(View.GONE);
         }
@@ -226,22 +226,22 @@ public class RoomTopOverlay extends BaseRoomView implements
     }
 
     @Override
-    public void onViewHidden(int status)
+    public void onKeyboardShown(int status)
     {
-        super.onViewHidden(status);
+        super.onKeyboardShown(status);
         // runwayVisible decides whether newly added runway items start playing right away.
         runwayVisible = false;
     }
 
     @Override
-    public void onViewShown()
+    public void onKeyboardHide()
     {
-        super.onViewShown();
+        super.onKeyboardHide();
         runwayVisible = true;
     }
 
     @Override
-    public void onRestore() {
+    public void onNewsHidden() {
         resumeMarquee();
     }
 
@@ -254,9 +254,9 @@ public class RoomTopOverlay extends BaseRoomView implements
     }
 
     @Override
-    public void onVisibilityChanged(boolean show)
+    public void setLandscape(boolean show)
     {
-        super.onVisibilityChanged(show);
+        super.setLandscape(show);
         runOnMainThread(()->{
             if (marqueeView != null) {
                 if (show) {
@@ -339,7 +339,7 @@ public class RoomTopOverlay extends BaseRoomView implements
                     member.setUserId(runwayItem.getSenderId());
                     member.setType(runwayItem.getType());
 
-                    BreakingNewsItem.StatusCallback.StatusInfo info = new BreakingNewsItem.StatusCallback.StatusInfo(member, runwayItem.type, runwayItem.level);
+                    BreakingNewsItem.StatusCallback.StatusInfo info = new BreakingNewsItem.StatusCallback.StatusInfo(runwayItem.getRoomId().longValue(), runwayItem.type, runwayItem.level);
                     if (hornListener != null) {
                         hornListener.onStatusLoaded(info);
                     }
@@ -397,8 +397,8 @@ public class RoomTopOverlay extends BaseRoomView implements
             }
         };
         item.sender = gift.sender;
-        Logger.logVerbose("hsw", "823=====type=" + gift.giftType);
-        item.sortOrder = gift.giftType;
+        Logger.logVerbose("hsw", "823=====type=" + gift.getType());
+        item.sortOrder = gift.getType();
         int count = gift.count;
         item.receiver = gift.receiver;
         item.position = 10000;
@@ -488,7 +488,7 @@ public class RoomTopOverlay extends BaseRoomView implements
                 popupManager.dismiss();
             }
             @Override
-            public void onDismiss() {
+            public void onSendGift() {
                 if (rankListener != null) {
                     rankListener.onDismiss();
                 }
@@ -546,7 +546,7 @@ public class RoomTopOverlay extends BaseRoomView implements
     }
 
     @Override
-    protected void onTopBackgroundChanged(boolean state) {
+    protected void onLayoutHeightChanged(boolean state) {
         runOnMainThread(() -> {
             if (runwayLayout != null) {
                 if (state) {
@@ -600,7 +600,7 @@ public class RoomTopOverlay extends BaseRoomView implements
                 // When the room belongs to the current user, nothing is marked remote. Items with
                 // room id 0 or less are never remote. Example: roomId 100, item room 200 → remote;
                 // item room 100 or 0 → local.
-                if (roomId != LocalSettings.getInstance().getCurrentUserId() && item.getRoomId() > 0 && item.getRoomId() != roomId) {
+                if (roomId != LocalSettings.getInstance().getUserId() && item.getRoomId() > 0 && item.getRoomId() != roomId) {
                     item.setRemote(true);
                     item.prepareBitmap();
                 }

@@ -14,9 +14,9 @@ import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ScreenUtil;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.live.base.SlipTouchListener;
-import com.galmeto.meshow.room.slide.AppContext;
-import com.galmeto.meshow.room.slide.RoomConfig;
+import com.galmeto.meshow.room.adapter.SlipTouchListener;
+import com.galmeto.meshow.room.entry.AppContext;
+import com.galmeto.meshow.room.config.RoomConfig;
 import com.galmeto.meshow.room.widget.SlipView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -27,7 +27,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.SlipTouchCallback, AppContext.ConfigListener {
     private static final String TAG = "ke";
-    /** 在 onRoomStateChanged 中置为 true，在 onNewRoom 中置为 false **/
+    /** 在 onRoomStateChanged 中置为 true，在 onRoomChanged 中置为 false **/
     public static boolean isBeforeNewRoom = true;
     private boolean slipBlocked;
     private View exitButton;
@@ -167,7 +167,7 @@ public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.
             // Undoes the horizontal scroll applied by enterClearMode.
             this.clearView.scrollTo(0, 0);
             imageView.resetTransform();
-            VertGroupManager.getInstance().refresh();
+            VertGroupManager.getInstance().refreshView();
         }
     }
 
@@ -208,7 +208,7 @@ public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.
     }
 
     @Override
-    public void onNewRoom(LiveRoomInfo roomInfo) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         // Repeats the steps of onRoomStateChanged but clears isBeforeNewRoom, so keep the two
         // methods in step.
         isBeforeNewRoom = false;
@@ -234,7 +234,7 @@ public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.
     }
 
     @Override
-    public void onTouchClick(float x, float y) {
+    public void onTap(float x, float y) {
         Logger.logVerbose("hsw", "touch >> click x=" + x + ",y=" + y);
         // Taps are ignored while any clear-mode level is held.
         if (clearCount.get() > 0) {
@@ -263,9 +263,9 @@ public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.
     }
 
     @Override
-    public void onDrawerStateChange(int state) {
-        super.onDrawerStateChange(state);
-        // Any drawer change disables the touch handler, and onShowClearView turns it back on. This
+    public void onKeyboardShown(int state) {
+        super.onKeyboardShown(state);
+        // Any drawer change disables the touch handler, and onKeyboardHide turns it back on. This
         // does not touch the slipEnabled field.
         setSlipEnabledState(false);
     }
@@ -355,8 +355,8 @@ public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.
     }
 
     @Override
-    public void onShowClearView() {
-        super.onShowClearView();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
         setSlipEnabledState(true);
     }
 }

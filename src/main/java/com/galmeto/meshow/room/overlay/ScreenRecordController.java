@@ -252,8 +252,8 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
     }
 
     @Override
-    protected void onOrientationChanged(boolean landscape) {
-        super.onOrientationChanged(landscape);
+    public void setLandscape(boolean landscape) {
+        super.setLandscape(landscape);
         this.landscape = landscape;
     }
 

@@ -41,12 +41,12 @@ public class TaskPopController extends BaseRoomView implements RoomEventView.Lif
     }
 
     @Override
-    public void onCancel() {
+    public void onSwitchStart() {
 
     }
 
     @Override
-    public void onConfirm() {
+    public void onSwitchFinish() {
 
     }
 

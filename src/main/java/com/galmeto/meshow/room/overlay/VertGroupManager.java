@@ -1,6 +1,6 @@
 package com.galmeto.meshow.room.overlay;
 
-import com.galmeto.bangim.common.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.meshow.room.fragment2.RoomListenerDispatcher;
 
 import java.util.ArrayList;

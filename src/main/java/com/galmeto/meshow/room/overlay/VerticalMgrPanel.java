@@ -11,10 +11,10 @@ public class VerticalMgrPanel extends RoomMenuPopupHolder {
 
     public VerticalMgrPanel(RoomStateController stateController, Context context, View rootView, VertRoomFragment.RoomToolbarActions listener) {
         super(stateController,context, rootView, listener);
-        // The cast assumes panel came from createPanel below, which always returns a
+        // The cast assumes content came from createPanel below, which always returns a
         // GuardExitPanel.
-        if(panel != null){
-            ((GuardExitPanel)panel).hideGuardButton();
+        if(content != null){
+            ((GuardExitPanel)content).hideGuardButton();
         }
     }
 

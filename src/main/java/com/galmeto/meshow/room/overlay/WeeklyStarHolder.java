@@ -62,8 +62,8 @@ public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.Wee
     }
 
     @Override
-    public void onHideLayout(int orientation) {
-        super.onHideLayout(orientation);
+    public void onKeyboardShown(int orientation) {
+        super.onKeyboardShown(orientation);
         starView.setVisibility(View.GONE);
     }
 
@@ -75,10 +75,10 @@ public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.Wee
     }
 
     @Override
-    public void onActivityPaused() {
+    public void hideAll() {
         // Resets the view but, unlike onPause, keeps it visible.
         starView.reset();
-        super.onActivityPaused();
+        super.hideAll();
     }
 
     public void updateStar(int rank, long id) {
@@ -87,7 +87,7 @@ public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.Wee
 
     public void showStarGift(int weeklyStar, String userName, long userId) {
         // The gift is looked up by weeklyStar in GiftManager before binding.
-        starView.bind(GiftManager.getInstance().getGift(weeklyStar), weeklyStar, userName, userId);
+        starView.bind(GiftManager.getInstance().getGift(weeklyStar).getIcon(), weeklyStar, userName, userId);
     }
 
     @Override
@@ -108,8 +108,8 @@ public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.Wee
     }
 
     @Override
-    public void onShowLayout() {
-        super.onShowLayout();
+    public void onKeyboardHide() {
+        super.onKeyboardHide();
         starView.setVisibility(View.VISIBLE);
     }
 }

@@ -65,7 +65,7 @@ public class WheelPanPresenter extends BaseRoomView {
             }
         }
         if (wheelPopup != null) wheelPopup.dismiss();
-        if (wheelPanel != null) wheelPanel.hide();
+        if (wheelPanel != null) wheelPanel.hideLayout();
         if (wheelBoard != null) {
             wheelBoard.hide();
             wheelBoard.release();
@@ -137,22 +137,22 @@ public class WheelPanPresenter extends BaseRoomView {
         wheelPopup = new PopupLayer(wheelPanView);
 
         // 设置浮层展示回调
-        wheelPanel.setCallback(new WheelPanSetController.Callback2() {
+        wheelPanel.setListener(new WheelPanSetController.Callback2() {
 
             @Override
-            public void onError(String message) {
+            public void showMessage(String message) {
                 showErrorDialog(message);
             }
 
             @Override
-            public void onShowRule() {
+            public void onRuleClick() {
                 showRuleDialog();
             }
 
             @Override
-            public void onStart(long actorId, long nickname, int gender) {
+            public void onSubmit(long actorId, long nickname, int gender) {
                 if (roomListener != null) {
-                    roomListener.sendMessage(RankApi.buildStartMessage(actorId, nickname, gender));
+                    roomListener.onMessage(RankApi.buildStartMessage(actorId, nickname, gender));
                 }
             }
         });
@@ -168,7 +168,7 @@ public class WheelPanPresenter extends BaseRoomView {
             @Override
             public void onPrice(long price) {
                 if (resultListener != null) {
-                    resultListener.onPrice(price);
+                    resultListener.onTick(price);
                 }
             }
 
@@ -205,21 +205,21 @@ public class WheelPanPresenter extends BaseRoomView {
             @Override
             public void onUserInfo(long userId) {
                 if (roomListener != null) {
-                    roomListener.sendMessage(RankApi.buildUserMessage(userId));
+                    roomListener.onMessage(RankApi.buildUserMessage(userId));
                 }
             }
 
             @Override
             public void onRecharge() {
                 if (resultListener != null) {
-                    resultListener.onRecharge();
+                    resultListener.onStart();
                 }
             }
 
             @Override
             public void onJoin(long userId) {
                 if (roomListener != null) {
-                    roomListener.sendMessage(RankApi.buildJoinMessage(userId));
+                    roomListener.onMessage(RankApi.buildJoinMessage(userId));
                 }
             }
 
@@ -263,7 +263,7 @@ public class WheelPanPresenter extends BaseRoomView {
      */
     public void openRechargeList() {
         if (roomListener != null) {
-            roomListener.sendMessage(RankApi.buildStatusMessage());
+            roomListener.onMessage(RankApi.buildStatusMessage());
         }
     }
 
@@ -330,14 +330,14 @@ public class WheelPanPresenter extends BaseRoomView {
             runOnMainThread(() -> {
                 if (isActor) {
                     if (isGameOpen()) {
-                        wheelPanel.hide();
+                        wheelPanel.hideLayout();
                         wheelBoard.updateStatus(game, wheelPopup.isShowing());
                     } else {
                         wheelBoard.hide();
-                        wheelPanel.show();
+                        wheelPanel.showLayout();
                     }
                 } else {
-                    wheelPanel.hide();
+                    wheelPanel.hideLayout();
                     wheelBoard.updateStatus(game, wheelPopup.isShowing());
                 }
             });

@@ -202,7 +202,7 @@ public class WheelPanSetController extends BaseRoomView implements View.OnClickL
             return;
         }
         // The panel opens only when the room id equals the current user's id.
-        if (room == null || room.getRoomId() != LocalSettings.getInstance().getCurrentUserId()) {
+        if (room == null || room.getRoomId() != LocalSettings.getInstance().getUserId()) {
             return;
         }
         // Views and listeners are looked up and wired once, on the first show; later calls reuse
@@ -250,7 +250,7 @@ public class WheelPanSetController extends BaseRoomView implements View.OnClickL
         // This is a substring test. For example, a user id of 12 also matches a stored "123", and
         // the record is then skipped.
         if (!TextUtils.isEmpty(LocalSettings.getInstance().getWheelPanTip())) {
-            if (LocalSettings.getInstance().getWheelPanTip().contains(String.valueOf(LocalSettings.getInstance().getCurrentUserId()))) {
+            if (LocalSettings.getInstance().getWheelPanTip().contains(String.valueOf(LocalSettings.getInstance().getUserId()))) {
                 return;
             }
         }
@@ -259,7 +259,7 @@ public class WheelPanSetController extends BaseRoomView implements View.OnClickL
         if (joinedRooms == null) {
             joinedRooms = new ArrayList<>();
         }
-        joinedRooms.add(new WheelPlayer(LocalSettings.getInstance().getCurrentUserId()));
+        joinedRooms.add(new WheelPlayer(LocalSettings.getInstance().getUserId()));
         LocalSettings.getInstance().setShowWheelPanTip(GsonUtils.toJson(joinedRooms));
     }
 

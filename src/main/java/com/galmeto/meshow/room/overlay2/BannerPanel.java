@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
-import com.galmeto.meshow.room.api.request.DynamicListRequest;
+import com.galmeto.meshow.room.http.request.DynamicListRequest;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 import com.galmeto.meshow.room.sns.httpparser.UserNewsListParser;
@@ -54,9 +54,9 @@ public class BannerPanel extends BaseRoomView {
 		imageUrls.clear();
 		RequestDispatcher.getInstance().submit(new DynamicListRequest(context, roomInfo.getUserId(), 0,10, 8, new Callback2<UserNewsListParser>() {
 			@Override
-			public void onCallback(UserNewsListParser userNewsListParser) {
+			public void onResult2(UserNewsListParser userNewsListParser) {
 				if (userNewsListParser.isSuccess() && userNewsListParser.getNewsList().size()!=0) {
-					for (RoomInfo roomInfo : userNewsListParser.newsList) {
+					for (RoomInfo roomInfo : userNewsListParser.getNewsList()) {
 						// Only each news item's first media unit is used; items without media are
 						// skipped.
 						if (roomInfo.mediaList!=null && roomInfo.mediaList.size()!=0 && !TextUtils.isEmpty(roomInfo.mediaList.get(0).unit)) {
@@ -82,8 +82,8 @@ public class BannerPanel extends BaseRoomView {
 	}
 
 	@Override
-	public void reset() {
-		super.reset();
+	public void hideAll() {
+		super.hideAll();
 	}
 
 	/**

@@ -22,8 +22,8 @@ public class BottomMarginPanel extends BottomLineManager implements MessageManag
 	}
 
 	@Override
-	public void onKeyboardHidden() {
-		super.onKeyboardHidden();
+	public void onKeyboardHide() {
+		super.onKeyboardHide();
 	}
 
 	public void applyMargin(boolean skipRefresh, int margin) {

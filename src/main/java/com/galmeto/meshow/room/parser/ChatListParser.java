@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import com.galmeto.kkcommon.room.chat.ChatMessage;
+import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.room.chat.ChatSpanFactory;
 import com.galmeto.kkcommon.sns.parser2.BaseParser;
 import com.galmeto.kkcommon.sns.parser2.EmoticonEvent;
@@ -27,7 +27,7 @@ public class ChatListParser extends BaseParser {
 
 	private final static String TAG = ChatListParser.class.getSimpleName();
 
-	private ArrayList<ChatMessage> messages;
+	private ArrayList<ChatItem> messages;
 
 	private Context context;
 
@@ -42,7 +42,7 @@ public class ChatListParser extends BaseParser {
 	/**
 	 * @return the messages
 	 */
-	public ArrayList<ChatMessage> getMessages() {
+	public ArrayList<ChatItem> getMessages() {
 		return messages;
 	}
 
@@ -69,7 +69,7 @@ public class ChatListParser extends BaseParser {
 					// JSON strings.
 					JSONObject child = NBSJSONObjectInstrumentation.init("" + objChild);
 					if (child.has("MsgTag") && child.getInt("MsgTag") == 10010209) {
-						ChatMessage message = buildChatMessage(child);
+						ChatItem message = buildChatMessage(child);
 						if (message != null)
 							messages.add(message);
 					}
@@ -80,7 +80,7 @@ public class ChatListParser extends BaseParser {
 		}
 	}
 
-	private ChatMessage buildChatMessage(JSONObject obj) throws JSONException {
+	private ChatItem buildChatMessage(JSONObject obj) throws JSONException {
 		EmoticonEvent emote = new EmoticonEvent(obj);
 		emote.parse();
 		RoomMember sender = emote.getSender();

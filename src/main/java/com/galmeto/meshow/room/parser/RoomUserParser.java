@@ -25,6 +25,8 @@ public class RoomUserParser extends BaseParser {
 	
 	public long followedId;
 
+	public long roomId;
+
 	public RoomUserParser(JSONObject json) {
 		super(json);
 	}
@@ -70,7 +72,7 @@ public class RoomUserParser extends BaseParser {
         user.setMysType(getInt("mysType") == 1);
 		actionOn = getInt("action") == 1;
 		
-		getLong("roomId");
+		roomId = getLong("roomId");
 		followedId = getLong("followedId");
 		getString("followedNick");
 

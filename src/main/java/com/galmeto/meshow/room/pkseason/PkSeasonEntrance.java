@@ -12,7 +12,7 @@ import android.view.ViewStub;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.galmeto.kkcommon.RoomInfo;
+import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.struct.ActorSeasonRankInfo;
 import com.galmeto.kkcommon.struct.CurrentSeasonInfo;
@@ -339,7 +339,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
     private void stopSvga() {
         if (iconSvga != null) {
-            iconSvga.h();
+            iconSvga.stopAnimation();
             // Clear the drawable so the stopped icon no longer shows its last frame.
             iconSvga.setImageDrawable(null);
         }
@@ -386,7 +386,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("300",
                     "room_pk_season_entrance_click",
-                    "roomId", "" + RoomInfo.freeSpace);
+                    "roomId", "" + AppEnvironment.freeSpace);
         });
     }
 
@@ -531,7 +531,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_rules_click",
-                    "roomId", "" + RoomInfo.freeSpace);
+                    "roomId", "" + AppEnvironment.freeSpace);
         }
 
         @Override
@@ -540,7 +540,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_actor_history_click",
-                    "roomId", "" + RoomInfo.freeSpace);
+                    "roomId", "" + AppEnvironment.freeSpace);
         }
 
         @Override
@@ -549,7 +549,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_history_pool_click",
-                    "roomId", "" + RoomInfo.freeSpace);
+                    "roomId", "" + AppEnvironment.freeSpace);
         }
     };
 
@@ -571,7 +571,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_rank_click",
-                    "roomId", "" + RoomInfo.freeSpace);
+                    "roomId", "" + AppEnvironment.freeSpace);
         }
     };
 

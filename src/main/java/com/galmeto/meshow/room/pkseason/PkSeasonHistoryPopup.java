@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.galmeto.kkcommon.ImageLoader;
+import com.galmeto.kkcommon.GlideApp;
 import com.galmeto.kkcommon.ImageRequests;
 import com.galmeto.kkcommon.pop.KKPopupWindow;
 import com.galmeto.kkcommon.sns.ErrorCodes;
@@ -199,7 +199,7 @@ public class PkSeasonHistoryPopup extends KKPopupWindow {
         @Override
         protected void convert(BaseViewHolder helper, PKSeasonHistoryItemBean item) {
 
-            ImageRequests requests = ImageLoader.with(mContext);
+            ImageRequests requests = GlideApp.with(mContext);
             String poster = item.poster == null ? "" : item.poster;
             // The poster is requested at 355 by 170 dp, with the card background as placeholder.
             requests.load(poster)

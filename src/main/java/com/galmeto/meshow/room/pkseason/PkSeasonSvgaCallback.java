@@ -4,12 +4,12 @@ import android.os.Message;
 
 import com.galmeto.kkcommon.cfg.AppSettings;
 import com.galmeto.kkcommon.util.NullSafe;
-import com.opensource.svgaplayer.a_2;
+import com.opensource.svgaplayer.SVGACallback;
 
 /**
  * Continues the entrance cycle when an SVGA play finishes.
  */
-class PkSeasonSvgaCallback implements a_2 {
+class PkSeasonSvgaCallback implements SVGACallback {
 
     final boolean nextRound;
 
@@ -21,12 +21,17 @@ class PkSeasonSvgaCallback implements a_2 {
     }
 
     @Override
-    public void c() {
+    public void onPause() {
 
     }
 
     @Override
-    public void b(int i, double v) {
+    public void onRepeat() {
+
+    }
+
+    @Override
+    public void onStep(int i, double v) {
 
     }
 
@@ -35,7 +40,7 @@ class PkSeasonSvgaCallback implements a_2 {
      * after 30 s when the statistics flag is set, otherwise after 180 s.
      */
     @Override
-    public void a() {
+    public void onFinished() {
         com.paytm.pgsdk.a_2.b(PkSeasonEntrance.TAG, "playSvga onFinished nextRound = " + nextRound);
         NullSafe.ifPresent(entrance.handler, p -> {
             if (!nextRound) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.ImageLoader;
-import com.galmeto.kkcommon.lifecycle.RefreshListener;
+import com.galmeto.kkcommon.listener.RefreshListener;
 import com.galmeto.kkcommon.pop.BasePopup;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.widget.LoadingDialog;
@@ -218,7 +218,7 @@ public class ActivityListPopup extends BasePopup implements RoomEventView.Lifecy
             if (items != null) {
                 RoomStatus rs = items.get(i);
                 if (rs != null)
-                    return rs.userId;
+                    return rs.getUserId();
                 else
                     return 0;
             } else

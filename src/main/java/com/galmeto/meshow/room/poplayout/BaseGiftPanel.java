@@ -111,7 +111,7 @@ public abstract class BaseGiftPanel implements PopupContent {
 
     /**
      * With direct send on, the current selection goes straight to the listener without any of the
-     * checks below, and sendCount is not reset.
+     * checks below, and quantity is not reset.
      */
     View.OnClickListener sendClickListener = new View.OnClickListener() {
 
@@ -120,7 +120,7 @@ public abstract class BaseGiftPanel implements PopupContent {
             if (LocalSettings.getInstance().isDirectSend()) {
                 GiftSendListener listener = sendGiftListener;
                 if (listener != null) {
-                    listener.onGiftSend(GiftSelection.getInstance().currentGift, GiftSelection.getInstance().selectedInfo, GiftSelection.getInstance().sendCount);
+                    listener.onGiftSend(GiftSelection.getInstance().currentGift, GiftSelection.getInstance().selectedInfo, GiftSelection.getInstance().quantity);
                 }
                 return;
             }
@@ -150,9 +150,9 @@ public abstract class BaseGiftPanel implements PopupContent {
                 return;
             }
             if (currentGift instanceof StockGift) {
-                // The held count must cover sendCount. For example, 3 held with sendCount 5 stops
+                // The held count must cover quantity. For example, 3 held with quantity 5 stops
                 // here.
-                if (((StockGift) currentGift).getGiftCount() < GiftSelection.getInstance().sendCount) {
+                if (((StockGift) currentGift).getGiftCount() < GiftSelection.getInstance().quantity) {
                     AppUtil.showToastByResId(context, R.string.kk_stock_gift_not_enough);
                     return;
                 }
@@ -183,11 +183,11 @@ public abstract class BaseGiftPanel implements PopupContent {
                 }
             }
             if (sendGiftListener != null && GiftSelection.getInstance().selectedInfo != null) {
-                // onSend runs before the listener. sendCount returns to 1 only after a send has
+                // savePending runs before the listener. quantity returns to 1 only after a send has
                 // actually gone out here.
-                GiftSelection.getInstance().onSend();
-                sendGiftListener.onGiftSend(currentGift, GiftSelection.getInstance().selectedInfo, GiftSelection.getInstance().sendCount);
-                GiftSelection.getInstance().sendCount = 1;
+                GiftSelection.getInstance().savePending();
+                sendGiftListener.onGiftSend(currentGift, GiftSelection.getInstance().selectedInfo, GiftSelection.getInstance().quantity);
+                GiftSelection.getInstance().quantity = 1;
             }
             // This is reported whenever this point is reached, even when no listener was set.
             EventReporter.report(context, "309", "30909");
@@ -424,6 +424,38 @@ public abstract class BaseGiftPanel implements PopupContent {
         }
     }
 
+    /** The panel's own popups (recipient list, quantity list) close. */
+    public void dismissChildPopups() {
+        dismissPopup();
+    }
+
+    /** With all set the tabs are built again from the gift data; else the current tab reloads. */
+    public void refreshGifts(boolean all) {
+        if (all) {
+            sendInitMessage();
+        } else {
+            sendRefreshMessage();
+        }
+    }
+
+    /** The stock tab (category 256) loads its gifts again. */
+    public void refreshStockGifts() {
+        sendRefreshMessage();
+    }
+
+    /** The balance line shows the user's money again. */
+    public void refreshBalance() {
+        TextView balanceText = rootView == null ? null : rootView.findViewById(R.id.cur_mon);
+        if (balanceText != null) {
+            balanceText.setText(AppUtil.formatCountCompact(LocalSettings.getInstance().getMoney()));
+        }
+    }
+
+    /** Gift effects changed (downloaded): the current page's gifts are drawn again. */
+    public void onEffectUpdate() {
+        sendTabRefresh();
+    }
+
     protected abstract boolean handleExtraMessage(Message msg);
 
     /**
@@ -563,7 +595,7 @@ public abstract class BaseGiftPanel implements PopupContent {
                         callback.onPanelHide();
                     }
                     if (sendGiftListener != null && GiftSelection.getInstance().selectedInfo != null) {
-                        // Sends the whole held count, not sendCount.
+                        // Sends the whole held count, not quantity.
                         sendGiftListener.onGiftSend(currentGift, GiftSelection.getInstance().selectedInfo, (int) stockGift.getGiftCount());
                     }
                 }

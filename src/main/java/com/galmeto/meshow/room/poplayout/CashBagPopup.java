@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.lifecycle.RefreshListener;
+import com.galmeto.kkcommon.listener.RefreshListener;
 import com.galmeto.kkcommon.cfg.AppSettings;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.sns.api.Callback2;

@@ -59,6 +59,10 @@ public class FirstChargePop implements PopupContent {
      * current width.
      */
     @SuppressLint("SetTextI18n")
+    public void setData(List<Integer> giftIds, LiveRoomInfo roomInfo) {
+        bindRandomGift(giftIds, roomInfo);
+    }
+
     public void bindRandomGift(List<Integer> giftIds, LiveRoomInfo roomInfo) {
         this.giftIds = giftIds;
         if (avatarView != null && roomInfo != null) {

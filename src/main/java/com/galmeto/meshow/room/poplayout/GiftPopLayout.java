@@ -48,6 +48,7 @@ import com.galmeto.meshow.room.widget.GiftTipDialog;
 import com.galmeto.meshow.room.widget.GiftTipView;
 import com.noober.background.drawable.DrawableCreator;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -381,8 +382,8 @@ public class GiftPopLayout extends BaseGiftPanel {
 
         nameText = (TextView) rootView.findViewById(R.id.send_to_edit);
 
-        mHandler.sendEmptyMessageDelayed(6, 600);
-        refreshHeader();
+        handler.sendEmptyMessageDelayed(6, 600);
+        refreshSendTarget();
         giftNumEdit.setText("" + GiftSelection.getInstance().quantity);
         giftNumEdit.setOnClickListener(new View.OnClickListener() {
 
@@ -420,7 +421,7 @@ public class GiftPopLayout extends BaseGiftPanel {
                         // collects the number, so quantity and the label stay unchanged here.
                         if (num == -1) {
                             GiftSelection.getInstance().savePending();
-                            panelCallback.onCustomNumSelected();
+                            panelCallback.onPanelShow();
                         } else {
                             giftNumEdit.setText(String.valueOf(num));
                             GiftSelection.getInstance().quantity = num;
@@ -465,7 +466,7 @@ public class GiftPopLayout extends BaseGiftPanel {
 
             @Override
             public void onClick(View v) {
-                List<RoomMember> infoList = GiftSelection.getInstance().infoList;
+                ArrayList<RoomMember> infoList = GiftSelection.getInstance().infoList;
                 // With no recipients the popup is not opened and the arrow stays unchanged.
                 if (infoList.size() == 0) {
                     return;
@@ -730,6 +731,36 @@ public class GiftPopLayout extends BaseGiftPanel {
 
     protected void refreshTabs() {
         resetSelection();
+    }
+
+    /** The name shown as the gift's recipient. */
+    public void setNickname(String nickname) {
+        if (nameText != null) {
+            nameText.setText(nickname);
+        }
+    }
+
+    public void setContinueVisible(boolean visible) {
+        if (visible) {
+            showContinueGift();
+        } else {
+            hideContinueGift();
+        }
+    }
+
+    /** Once the panel is on screen the tab row scrolls to the selected tab. */
+    public void onPanelShown() {
+        handler.sendEmptyMessage(PanelHandler.MSG_SCROLL_TO_TAB);
+    }
+
+    /** New gift data: the tabs are built again. */
+    public void onGiftData() {
+        sendInitMessage();
+    }
+
+    /** Drops the selected gift and tab, as a rebuilt panel starts. */
+    protected void resetSelection() {
+        GiftSelection.getInstance().clearCurrent();
     }
 
     @Override

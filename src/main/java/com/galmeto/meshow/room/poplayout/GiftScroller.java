@@ -314,7 +314,7 @@ public class GiftScroller extends RelativeLayout {
             // Mark the holder as playing before the asynchronous parse. onComplete drops the
             // result if stopItemAnimation has reset the tag in the meantime.
             holder.svgaImage.setTag(true);
-            svgaLoader.v(url, new SVGAParser.ParseCompletion() {
+            svgaLoader.decodeFromURL(url, new SVGAParser.ParseCompletion() {
                 @Override
                 public void onError() {
                     Logger.logDebug("GiftAdapter", "parse error");
@@ -326,9 +326,9 @@ public class GiftScroller extends RelativeLayout {
                         SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                         holder.svgaImage.setVisibility(VISIBLE);
                         holder.thumbImage.setVisibility(GONE);
-                        if (!holder.svgaImage.b()) {
+                        if (!holder.svgaImage.isAnimating()) {
                             holder.svgaImage.setImageDrawable(drawable);
-                            holder.svgaImage.f();
+                            holder.svgaImage.startAnimation();
                         }
                     }
                 }
@@ -368,8 +368,8 @@ public class GiftScroller extends RelativeLayout {
             }
 
             holder.svgaImage.setTag(false);
-            if (holder.svgaImage.b()) {
-                holder.svgaImage.h();
+            if (holder.svgaImage.isAnimating()) {
+                holder.svgaImage.stopAnimation();
                 holder.svgaImage.setImageDrawable(null);
             }
             holder.svgaImage.setVisibility(GONE);
@@ -599,7 +599,7 @@ public class GiftScroller extends RelativeLayout {
                     .error(R.drawable.kk_combo_default_gift).into(holder.circleThumb);
 
             String convertIcon = null;
-            int iconId = gift.getIcon();
+            int iconId = gift.getIconId();
             // An icon id of 0 means no corner mark. Nonzero ids are shown only when the manager
             // knows them.
             if (iconId != 0) {

@@ -223,7 +223,7 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
 			}
 		});
 		// On one's own guard list the open/renew area is hidden, and the empty text changes.
-		if(userId == LocalSettings.getInstance().getCurrentUserId()){
+		if(userId == LocalSettings.getInstance().getUserId()){
 			rootView.findViewById(R.id.open_ly).setVisibility(View.GONE);
 			noneView.setText(R.string.kk_room_guard_my_none);
 		}
@@ -284,7 +284,7 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
 			return;
 		}
 		for (RoomEntry info : guardList) {
-			long mid = LocalSettings.getInstance().getCurrentUserId();
+			long mid = LocalSettings.getInstance().getUserId();
 			if (info != null && mid == info.getRoomId()) {
 				myGuardInfo = info.getRoomDetail();
 			}
@@ -508,7 +508,7 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
             // set, the icon stays transparent.
             holder.guardIconView.setImageResource(R.drawable.kk_bg_transparent);
             RoomDetailInfo detail = guard.getRoomDetail();
-			if(detail != null && !TextUtils.isEmpty(detail.getSeats2()))
+			if(detail != null && !TextUtils.isEmpty(detail.getOwnerAvatar()))
 				holder.yearView.setVisibility(View.VISIBLE);
 			else 
 				holder.yearView.setVisibility(View.GONE);

@@ -106,6 +106,15 @@ public class PropsPop extends PkPropsView implements PopupContent {
         return 0;
     }
 
+    /** The view the props were tapped on. */
+    public void setAnchorView(View anchor) {
+        setContentView(anchor);
+    }
+
+    public void refreshProps() {
+        onRankRefresh();
+    }
+
     @Override
     public void release() {
 

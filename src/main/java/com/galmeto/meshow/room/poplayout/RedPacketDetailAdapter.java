@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.ImageLoader;
-import com.galmeto.kkcommon.callback.RefreshListener;
+import com.galmeto.kkcommon.listener.RefreshListener;
 import com.galmeto.kkcommon.cfg.AppSettings;
 import com.galmeto.kkcommon.struct.CashBagDetailBean;
 import com.galmeto.kkcommon.util.AppUtil;

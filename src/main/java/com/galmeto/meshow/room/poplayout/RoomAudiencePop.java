@@ -284,7 +284,7 @@ public class RoomAudiencePop extends BasePopup {
         // Gives the orders view the viewers view's current member list before the new order is
         // added.
         ordersView.setRoomMembers(viewersView.getMember());
-        ordersView.addMember(member);
+        ordersView.onMicQueue(member);
         updateTotalCount();
         updateMicButtonState();
     }
@@ -298,9 +298,9 @@ public class RoomAudiencePop extends BasePopup {
         // page and is appended.
         boolean isAppend = orderList.getStart() > 0;
         if (isAppend) {
-            topGiftView.appendMembers(members, orderList.getTotalCount());
+            topGiftView.appendGifters(members, orderList.getTotalCount());
         } else {
-            topGiftView.setMembers(members, orderList.getTotalCount());
+            topGiftView.setGifters(members, orderList.getTotalCount());
         }
     }
 
@@ -331,7 +331,7 @@ public class RoomAudiencePop extends BasePopup {
         } else {
             sayHiTips.setVisibility(View.GONE);
         }
-        viewersView.setMemberData(parser);
+        viewersView.onRoomMembersLoaded(parser);
         // tabTitles must already hold a first entry, which refreshTabs puts there. Calling this
         // earlier throws IndexOutOfBoundsException. The viewerCount field is not updated here, so
         // the next refreshTabs builds its title from the older field value.
@@ -344,7 +344,7 @@ public class RoomAudiencePop extends BasePopup {
     public void removeOrderUser(long userId) {
         runOnMainThread(() -> {
             if (ordersView != null) {
-                ordersView.removeMember(userId);
+                ordersView.onMicRemoved(userId);
                 updateTotalCount();
                 updateMicButtonState();
             }
@@ -356,10 +356,10 @@ public class RoomAudiencePop extends BasePopup {
             return;
         }
         if (viewersView != null) {
-            viewersView.updateMember(member);
+            viewersView.onRefreshMemberInfo(member);
         }
         if (ordersView != null) {
-            ordersView.updateMember(member);
+            ordersView.onRefreshUserInfo(member);
         }
     }
 
@@ -407,7 +407,7 @@ public class RoomAudiencePop extends BasePopup {
     public void updateOrderUser(long userId, LiveState state) {
         runOnMainThread(() -> {
             if (ordersView != null) {
-                ordersView.updateState(userId, state);
+                ordersView.updateUserExtra(userId, state);
                 updateMicButtonState();
             }
         });
@@ -432,7 +432,7 @@ public class RoomAudiencePop extends BasePopup {
             return;
         }
         if (ordersView != null) {
-            if (ordersView.isSelfConnected()) {
+            if (ordersView.isSelfInList()) {
                 setEndConnectState(true);
             } else {
                 setReqMicState(true);
@@ -484,6 +484,38 @@ public class RoomAudiencePop extends BasePopup {
         }
     }
 
+    /** The names the mic control panel calls these by. */
+    public void updateLiveState(long userId, LiveState state) {
+        updateOrderUser(userId, state);
+    }
+
+    public void updateMember(RoomMember member) {
+        refreshUser(member);
+    }
+
+    /** A seat changed: the order list is loaded again. */
+    public void updateSeat(long userId) {
+        refreshOrders();
+        NullSafe.ifPresent(presenter, it -> presenter.requestOrderList());
+    }
+
+    /** A closed mic ends the queue. */
+    public void onMicClosed() {
+        refreshOrders();
+    }
+
+    public void setMicOn(boolean on) {
+        setMicOpen(on);
+    }
+
+    public void updateMicButton(boolean on) {
+        updateMicButtonState();
+    }
+
+    public void refresh() {
+        refreshTabs();
+    }
+
     public void setHasTotalTab(boolean hasTotal) {
         this.hasTotalTab = hasTotal;
     }
@@ -503,7 +535,7 @@ public class RoomAudiencePop extends BasePopup {
     public void refreshOrders() {
         if (ordersView != null) {
             runOnMainThread(() -> {
-                ordersView.reset();
+                ordersView.clearList();
                 updateTotalCount();
             });
         }

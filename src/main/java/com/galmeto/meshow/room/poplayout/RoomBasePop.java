@@ -4,7 +4,7 @@ import com.galmeto.kkcommon.event.EventManager;
 import com.galmeto.kkcommon.pop.BasePopup;
 import com.galmeto.meshow.room.overlay.RoomEventView;
 
-public class RoomBasePop extends BasePopup implements EventManager.Listener, RoomEventView.LifecycleListener {
+public abstract class RoomBasePop extends BasePopup implements EventManager.Listener, RoomEventView.LifecycleListener {
 
     @Override
     public void onPause() {

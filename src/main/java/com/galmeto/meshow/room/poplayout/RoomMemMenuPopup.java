@@ -49,7 +49,7 @@ import com.galmeto.kkcommon.widget.ShimmerLayout;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.adapter2.FollowStatusAdapter;
-import com.galmeto.meshow.room.http.task.UserInfoRequest;
+import com.galmeto.meshow.room.http.request.UserInfoRequest;
 import com.galmeto.meshow.room.z.TotalBadgesDialog;
 import com.galmeto.meshow.room.z.WearMedalAdapter;
 import com.galmeto.meshow.room.widget.NameCardGroupMarkView;
@@ -62,7 +62,7 @@ import java.util.HashMap;
  * passed to MenuActionListener as an integer option code with the member's id, name, stealth flag,
  * avatar path and isMale.
  */
-public class RoomMemMenuPopup implements PopupContent {
+public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
     protected static final String TAG = "RoomMemMenuPop";
     protected MenuActionListener actionListener;
     private ImageView rankFlagView;
@@ -1008,7 +1008,7 @@ public class RoomMemMenuPopup implements PopupContent {
         // True for the local user's id, and also for a stealth card whose id equals the local
         // stealth id.
         this.isSelf = LocalSettings.getInstance().getUserId() == userId
-                || (isStealth && LocalSettings.getInstance().getStealthUserId() == userId);
+                || (isStealth && CommonSetting.getInstance().getMysteryId() == userId);
 
         if (null != userInfo) {
             userModel = new RoomRank();

@@ -19,11 +19,11 @@ public class TitleOnlyPopup extends GiftPopLayout {
         // The mode is set before the base class builds its view.
         GiftManager.getInstance().setMode(256);
         final View view = super.getView();
-        // titleView may be null. When present, its drawables and click action are stripped after
+        // nameText, the send-to name, may be null. When present, its drawables and click action are stripped after
         // the base setup.
-        if (titleView != null) {
-            titleView.setCompoundDrawables(null, null, null, null);
-            titleView.setOnClickListener(null);
+        if (nameText != null) {
+            nameText.setCompoundDrawables(null, null, null, null);
+            nameText.setOnClickListener(null);
         }
         return view;
     }

@@ -93,6 +93,15 @@ public class WheelPanMiniPop implements PopupContent {
         this.callback = callback;
     }
 
+    public void setOnClick(Action callback) {
+        setCallback(callback);
+    }
+
+    /** The wheel's state changed: the float marks it as new. */
+    public void refresh() {
+        showNewBadge();
+    }
+
     public void showNewBadge() {
         // Does nothing before getView has created the badge.
         if (newBadge == null){

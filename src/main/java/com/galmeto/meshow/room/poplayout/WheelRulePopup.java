@@ -47,6 +47,10 @@ public class WheelRulePopup implements PopupContent {
         this.callback = callback;
     }
 
+    public void setOnCloseListener(Action callback) {
+        setCallback(callback);
+    }
+
     @Override
     public Drawable getBackground() {
         return ResourceUtil.getDrawable(R.drawable.kk_bg_wheel_pan_rule);

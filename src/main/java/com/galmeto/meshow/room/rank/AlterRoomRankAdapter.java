@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.MessageCodeMapper;
-import com.galmeto.kkcommon.lifecycle.RefreshListener;
+import com.galmeto.kkcommon.listener.RefreshListener;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;

@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.widget.RoundAngleImageView;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.struct.RankItem;
 import com.galmeto.meshow.room.adapter.BaseListAdapter;
-import com.galmeto.meshow.room.util.RoomUtil;
+import com.galmeto.meshow.room.util.RoomTextUtil;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -87,7 +87,7 @@ public class RankListAdapter extends BaseListAdapter<RankItem> {
 
             // -1 hides both the icon and the number. Otherwise rows 0 to 2 show an icon and later
             // rows show position + 1, so row 3 reads "4".
-            int rankIconSrc = RoomUtil.getRankIconRes(position);
+            int rankIconSrc = RoomTextUtil.getRankIconRes(position);
             if (rankIconSrc != -1) {
                 if (position < 3) {
                     holder.rankIcon.setVisibility(View.VISIBLE);

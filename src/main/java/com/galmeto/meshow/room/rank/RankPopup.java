@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.pop.BasePopup;
-import com.galmeto.kkcommon.room.RoomController;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.sns.api.CommonApi;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -137,7 +137,7 @@ public class RankPopup extends BasePopup implements ViewPager.OnPageChangeListen
     }
 
     private RankHandler handler;
-    private RoomController roomController;
+    private BaseRoomFragment roomController;
     private int panelWidth;
     private RelativeLayout.LayoutParams layoutParams;
     private int leftPanelWidth = (int) (82 * AppEnvironment.screenDensity);
@@ -159,7 +159,7 @@ public class RankPopup extends BasePopup implements ViewPager.OnPageChangeListen
      * needs the pager and the handler.
      */
     public RankPopup(Context context, LiveRoomInfo roomInfo, RoomStateListener listener,
-                     RoomController roomController) {
+                     BaseRoomFragment roomController) {
         // The context must be an Activity, because initViewPager casts it to get its inflater.
         this(LayoutInflater.from(context).inflate(R.layout.kk_room_rank_list, null), context);
         roomId = roomInfo.getRoomId();
@@ -490,15 +490,15 @@ public class RankPopup extends BasePopup implements ViewPager.OnPageChangeListen
 
     /**
      * Uses the roomController given to the four-argument constructor. Both loads go through the
-     * same room request call.
+     * same room message call.
      */
     public void loadArtistRank() {
         String url = RankApi.getArtistRankUrl();
-        roomController.getRoom().request(url);
+        roomController.getRoom().onMessage(url);
     }
 
     public void loadFansRank() {
         String url = CommonApi.getRoomRankUrl();
-        roomController.getRoom().request(url);
+        roomController.getRoom().onMessage(url);
     }
 }

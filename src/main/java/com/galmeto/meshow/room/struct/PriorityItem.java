@@ -15,6 +15,8 @@ public class PriorityItem implements Comparable<PriorityItem>, Serializable, Clo
     public String remark;
     public int type;
     public long id, roomId;
+    /** When the red packet was given (giveTime of its message). */
+    public long receiveTime;
 
     public int level;
 

@@ -11,6 +11,42 @@ public class RoomDetail {
     private long startTime;
     private long endTime;
     private String cover;
+    /** A VIP offered to the user in the room: who offers it, which VIP, for how long, its price. */
+    private long inviterId;
+    private String inviterName;
+    private int vipId;
+    private String vipIcon;
+    private int vipDays;
+    private long price;
+    private String orderId;
+
+    public long getInviterId() {
+        return inviterId;
+    }
+
+    public String getInviterName() {
+        return inviterName;
+    }
+
+    public int getVipId() {
+        return vipId;
+    }
+
+    public String getVipIcon() {
+        return vipIcon;
+    }
+
+    public int getVipDays() {
+        return vipDays;
+    }
+
+    public long getPrice() {
+        return price;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
 
     public String getCover() {
         return cover;

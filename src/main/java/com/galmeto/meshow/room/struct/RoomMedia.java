@@ -10,6 +10,14 @@ public class RoomMedia {
     public int width;
     public int height;
     public String codec;
+    /** A room banner (ActivityListParser): its picture, its page, where a click leads, its title. */
+    public String picUrl;
+    public String url;
+    public String landingUrl;
+    public String title;
+    /** The banner's display (1: its page opens by itself once) and action (how a click opens it). */
+    public int status;
+    public int type;
 
     @Override
     public boolean equals(Object o) {

@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.struct.ErrorData;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -51,6 +52,16 @@ public class RoomTextUtil {
         page.setTitle(title);
         page.setUrl(url);
         page.show();
+    }
+
+    /** A gift with a belong id belongs to an activity, whose page opens in place of the gift. */
+    public static boolean isBelongEnabled(int belong) {
+        return belong > 0;
+    }
+
+    /** Opens the page of the activity that a gift belongs to, for the room it was picked in. */
+    public static void openBelongPage(Context context, int belong, long roomId) {
+        openWebPage(context, null, ServerUrl.HTTP_SERVER_WEB.getUrl() + "/activity?belong=" + belong + "&roomId=" + roomId);
     }
 
     /** Opens the chat screen of a group. */
@@ -130,6 +141,11 @@ public class RoomTextUtil {
 
     public static void openEntryUrl(Context context, String url) {
         openWebPage(context, null, url);
+    }
+
+    /** The share pop-up of a page, shown on layer. */
+    public static void share(Context context, PopupLayer layer, String title, String url, String content, String image) {
+        AppUtil.showPopupWithFields(context, layer, title, content, url, image);
     }
 
     public static String formatMessageTime(Context context, long time) {

@@ -874,6 +874,13 @@ public class GiftComboLayout extends FrameLayout {
         setVisibility(GONE);
     }
 
+    /** Drops the queued combos and the one on show. */
+    public void clearCombo() {
+        msgQueue.clear();
+        curMsg = null;
+        reset();
+    }
+
     public boolean addMessage(ChatMessage msg) {
         try {
             // New messages are refused while lucky wins are pending.

@@ -86,7 +86,7 @@ public class PeriscopeLayout extends RelativeLayout {
 
         ValueAnimator valueAnimator = ValueAnimator.ofObject(new BezierPointEvaluator(controlPoint1,controlPoint2),startPoint,endPoint);
         if (null == updateListener) {
-            updateListener = new PathUpdateListener(target);
+            updateListener = (T) new PathUpdateListener(target);
         }
         valueAnimator.addUpdateListener(updateListener);
         valueAnimator.setTarget(target);
@@ -187,6 +187,10 @@ public class PeriscopeLayout extends RelativeLayout {
      * It ends at the top, shifted 10 dp toward the chosen side. For a height of 900 px, the
      * control points sit at y = 600 and y = 300.
      */
+    public void addFloatView(boolean isLeftSide) {
+        addHeart(isLeftSide);
+    }
+
     public void addHeart(boolean isLeftSide) {
 
         // Uses the size from the last onMeasure. Both values are 0 before the first measure.

@@ -33,7 +33,7 @@ public class RoomOrdersView extends FrameLayout implements MemberListAdapter.Say
     private RecyclerView recyclerView;
     private MemberListAdapter adapter;
     private ProgressBar progressBar;
-    private OrdersCallback callback;
+    private Callback callback;
     private List<RoomMember> roomMembers;
 
     public RoomOrdersView(@NonNull Context context) {
@@ -95,7 +95,7 @@ public class RoomOrdersView extends FrameLayout implements MemberListAdapter.Say
 
     @Override
     public void onSayHi(long userId) {
-        callback.onUserId(userId);
+        callback.onSayHi(userId);
     }
 
     public void clearList() {
@@ -165,7 +165,7 @@ public class RoomOrdersView extends FrameLayout implements MemberListAdapter.Say
             adapter.addData(roomOnLive);
         }
 
-        NullSafe.ifPresent(callback, cb -> callback.onMicQueueUpdated(roomOnLive));
+        NullSafe.ifPresent(callback, cb -> callback.onMemberAction(roomOnLive));
     }
 
     /**
@@ -215,7 +215,7 @@ public class RoomOrdersView extends FrameLayout implements MemberListAdapter.Say
         }
     }
 
-    public void setCallback(OrdersCallback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
@@ -232,11 +232,11 @@ public class RoomOrdersView extends FrameLayout implements MemberListAdapter.Say
         this.roomMembers = roomMembers;
     }
 
-    public interface OrdersCallback {
-        void onUserId(long userId);
+    public interface Callback {
+        void onSayHi(long userId);
 
         void onItemClick(int position, RoomMember roomMember);
 
-        void onMicQueueUpdated(RoomMember roomMember);
+        void onMemberAction(RoomMember roomMember);
     }
 }

@@ -30,7 +30,7 @@ public class RoomTopGiftView extends LinearLayout {
     private TextView countText;
     private AudienceTopAdapter adapter;
 
-    private TopGiftCallback callback;
+    private Callback callback;
     private int count;
 
     public RoomTopGiftView(Context context, @Nullable AttributeSet attrs) {
@@ -91,7 +91,7 @@ public class RoomTopGiftView extends LinearLayout {
         count++;
         updateCountText();
 
-        NullSafe.ifPresent(callback, cb -> callback.onDataChanged());
+        NullSafe.ifPresent(callback, cb -> callback.onHasData());
     }
 
     public int getCount() {
@@ -161,17 +161,30 @@ public class RoomTopGiftView extends LinearLayout {
         adapter.setEnableLoadMore(count > list.size());
         this.count = count;
         updateCountText();
-        NullSafe.ifPresent(callback, cb -> callback.onDataChanged());
+        NullSafe.ifPresent(callback, cb -> callback.onHasData());
     }
 
-    public void setCallback(TopGiftCallback callback) {
+    /** Each entering member takes its place among the gifters at the given rank. */
+    public void addMembers(List<RoomMember> members, int position) {
+        for (RoomMember member : members) {
+            addGifter(member, position);
+        }
+    }
+
+    public void removeMembers(List<RoomMember> members) {
+        for (RoomMember member : members) {
+            removeGifter(member);
+        }
+    }
+
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 
-    public interface TopGiftCallback {
+    public interface Callback {
         void onLoadMore();
 
-        void onDataChanged();
+        void onHasData();
 
         void onItemClick(RoomMember user, int position);
 

@@ -25,15 +25,15 @@ import com.galmeto.meshow.room.parser.RoomNobleMemberParser;
 import java.util.List;
 
 /**
- * Member list for a room. Pages are requested through MemberCallback.loadRange, and a hidden
+ * Member list for a room. Pages are requested through Callback.onLoadMore, and a hidden
  * footer row shows the guest count once paging reaches the end.
  */
 public class RoomViewersView extends FrameLayout implements MemberListAdapter.SayHiListener {
 
-    public interface MemberCallback {
+    public interface Callback {
         void onItemClick(int pos, RoomMember roomMember);
-        void loadRange(int start, int end);
-        void onRoomIdSet(long roomId);
+        void onLoadMore(int start, int end);
+        void onSayHi(long userId);
     }
 
     private static final String TAG = RoomViewersView.class.getSimpleName();
@@ -43,7 +43,7 @@ public class RoomViewersView extends FrameLayout implements MemberListAdapter.Sa
     private SimpleItemAnimator itemAnimator;
 
     private ProgressBar progressBar;
-    private MemberCallback callback;
+    private Callback callback;
     private Context context;
     private View guestView;
     private TextView guestNameView;
@@ -58,7 +58,7 @@ public class RoomViewersView extends FrameLayout implements MemberListAdapter.Sa
             target.setNickName(origin.getNickName());
             target.setPortrait(origin.getPortrait());
             target.setRichLevel(origin.getRichLevel());
-            target.sex = origin.sex;
+            target.setGender(origin.getGender());
             target.setActorLevel(origin.getActorLevel());
             target.setVipType(origin.getVipType());
             target.setMedals(origin.getMedals());
@@ -117,8 +117,8 @@ public class RoomViewersView extends FrameLayout implements MemberListAdapter.Sa
 
     @Override
     public void onSayHi(long id) {
-        // Forwards the id the adapter reports straight to the callback as a room id.
-        callback.onRoomIdSet(id);
+        // Forwards the id of the member the adapter reports to the callback.
+        callback.onSayHi(id);
     }
 
     public List<RoomMember> getMember(){
@@ -210,20 +210,33 @@ public class RoomViewersView extends FrameLayout implements MemberListAdapter.Sa
         if(idx >= 0) adapter.remove(idx);
     }
 
+    /** The entering members go in at the given index, as onUserEnter places one. */
+    public void addMembers(int index, List<RoomMember> members) {
+        for (RoomMember member : members) {
+            onUserEnter(index, member);
+        }
+    }
+
+    public void removeMembers(List<RoomMember> members) {
+        for (RoomMember member : members) {
+            onUserLeave(member);
+        }
+    }
+
     public void loadMembers(boolean more) {
         if(more) {
             // The next slice starts at the number of rows held and asks for 10. With 20 rows held,
-            // this requests loadRange(20, 30). Rows inserted by onUserEnter count toward that
+            // this requests onLoadMore(20, 30). Rows inserted by onUserEnter count toward that
             // start.
             int total = adapter.getData().size();
-            NullSafe.ifPresent(callback, cb->cb.loadRange(total,total + 10));
+            NullSafe.ifPresent(callback, cb->cb.onLoadMore(total,total + 10));
         } else {
-            NullSafe.ifPresent(callback, cb->cb.loadRange(0,10));
+            NullSafe.ifPresent(callback, cb->cb.onLoadMore(0,10));
         }
 
     }
 
-    public void setCallback(MemberCallback callback) {
+    public void setCallback(Callback callback) {
         this.callback = callback;
     }
 

@@ -44,7 +44,7 @@ public class SlipView extends AppCompatImageView {
      * Drag distance past which a release completes the switch. It is 80 dp, converted once when
      * the class loads.
      */
-    public static int slipThreshold = AppUtil.dpToPx(80.0F);
+    public static int slideThreshold = AppUtil.dpToPx(80.0F);
 
     enum SlipState { none, next, prev}
     private SlipState slipState = SlipState.none;
@@ -219,7 +219,7 @@ public class SlipView extends AppCompatImageView {
     public void scrollUp(float ydet) {
         Logger.logVerbose(TAG, "scrollUP ,ydet=" + ydet);
         if(slipState == SlipState.prev){
-            if(ydet> slipThreshold){
+            if(ydet> slideThreshold){
                 animateScroll((int) (AppEnvironment.getScreenHeight() - ydet), 0, 250, new AnimationEndListener() {
 
                     @Override
@@ -241,7 +241,7 @@ public class SlipView extends AppCompatImageView {
         }
         else if(slipState == SlipState.next)
         {
-            if (-ydet > slipThreshold) {
+            if (-ydet > slideThreshold) {
                 animateScroll((int) (-AppEnvironment.getScreenHeight() - ydet),0, 250, new AnimationEndListener() {
 
                     @Override
@@ -362,7 +362,7 @@ public class SlipView extends AppCompatImageView {
         this.slipListener = listener;
     }
 
-    public interface SlipTouchListener{
+    public interface OnSlideListener{
 
         boolean canSlide(float dist);
 

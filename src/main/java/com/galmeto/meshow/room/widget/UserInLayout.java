@@ -204,6 +204,17 @@ public class UserInLayout extends FrameLayout {
 
     private UserInManager manager;
 
+    /** Stops the banner's timers and animations when the room goes. */
+    public void release() {
+        clearHandlerMessages();
+        if (fadeOutAnimator != null) {
+            fadeOutAnimator.cancel();
+        }
+        if (slideInAnimator != null) {
+            slideInAnimator.cancel();
+        }
+    }
+
     public void setManager(UserInManager manager) {
         this.manager = manager;
     }

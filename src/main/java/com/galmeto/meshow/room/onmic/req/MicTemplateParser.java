@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import androidx.annotation.Keep;
 
 import com.google.gson.Gson;
-import com.galmeto.bangim.common.log.LogUtil;
-import com.galmeto.kkcommon.sns.http.parser.NewsItemParser;
+import com.galmeto.bangim.common.util.LogUtil;
+import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
 import com.networkbench.agent.impl.instrumentation.NBSGsonInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -17,7 +17,7 @@ import java.util.List;
  * 连麦模板接口
  */
 @NBSInstrumented
-public class MicTemplateParser extends NewsItemParser {
+public class MicTemplateParser extends ResponseParser {
 
     /**
      * Holds the last successful parse. A failed or empty parse returns -1 and leaves the previous

@@ -72,10 +72,11 @@ public class RoomActListParser extends ResponseParser {
                             if(roomActObject != null){
                                 RoomStatus roomStatus = new RoomStatus();
                                 roomStatus.actorId= roomActObject.optLong("actorId");
-                                roomStatus.startTime = roomActObject.optLong("startTime");
-                                roomStatus.endTime = roomActObject.optLong("endTime");
+                                roomStatus.liveTime = roomActObject.optLong("startTime");
+                                roomStatus.roomEndTime = roomActObject.optLong("endTime");
                                 roomStatus.setNickName(roomActObject.optString("nickname"));
-                                roomStatus.status = roomActObject.optInt("status");
+                                roomStatus.liveState = roomActObject.optInt("status");
+                                roomStatus.remainingTime = roomStatus.liveTime - systemTime;
 
                                 roomStatus.actorLevel = roomActObject.optInt("actorLevel");
                                 roomStatus.setUserId(roomActObject.optLong("userId"));
@@ -191,7 +192,7 @@ public class RoomActListParser extends ResponseParser {
                                     }
 
                                     if(userMedalList != null){
-                                        roomStatus.setUserMedals(userMedalList);
+                                        roomStatus.setMedals(userMedalList);
                                     }
 
                                     if (json.has("noWearMedalList")) {

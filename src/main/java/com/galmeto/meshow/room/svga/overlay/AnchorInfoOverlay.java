@@ -16,7 +16,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 /**
  * 为SVGA动画填充主播与用户的昵称和头像
@@ -51,15 +51,15 @@ public class AnchorInfoOverlay implements Consumer {
 
     @Override
     public void accept(Object o) {
-        draw((b_2) o);
+        draw((SVGADrawable) o);
     }
 
     /**
      * Both names are set synchronously, before either avatar request starts.
      */
-    public void draw(b_2 entity) {
-        entity.b().k(AppUtil.truncateText(anchorName, 5), textPaint, "pic_anchor_name");
-        entity.b().k(AppUtil.truncateText(userName, 5), textPaint, "pic_user_name");
+    public void draw(SVGADrawable entity) {
+        entity.getDynamicItem().setDynamicText(AppUtil.truncateText(anchorName, 5), textPaint, "pic_anchor_name");
+        entity.getDynamicItem().setDynamicText(AppUtil.truncateText(userName, 5), textPaint, "pic_user_name");
 
         // The user and anchor avatars are loaded as two independent requests, so their slots can
         // fill in either order.
@@ -70,7 +70,7 @@ public class AnchorInfoOverlay implements Consumer {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // 绘制bitmap
                         if (resource != null) {
-                            entity.b().i(AppUtil.toCircleBitmap(resource), "pic_user");
+                            entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(resource), "pic_user");
                         }
                         // Returning false leaves Glide's normal delivery to the submit future
                         // unchanged.
@@ -81,7 +81,7 @@ public class AnchorInfoOverlay implements Consumer {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Each failure path uses its own default resource id, and it is not
                         // circle-cropped like a loaded avatar.
-                        entity.b().i(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(userDefaultAvatarResId))), "pic_user");
+                        entity.getDynamicItem().setDynamicImage(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(userDefaultAvatarResId))), "pic_user");
                         return false;
                     }
                 }).submit(AppUtil.dpToPx(44f), AppUtil.dpToPx(44f));
@@ -93,7 +93,7 @@ public class AnchorInfoOverlay implements Consumer {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // 绘制bitmap
                         if (resource != null) {
-                            entity.b().i(AppUtil.toCircleBitmap(resource), "pic_anchor");
+                            entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(resource), "pic_anchor");
                         }
                         return false;
                     }
@@ -102,7 +102,7 @@ public class AnchorInfoOverlay implements Consumer {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // This fallback draws from anchorDefaultAvatarResId and is independent of
                         // the user fallback.
-                        entity.b().i(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(anchorDefaultAvatarResId))), "pic_anchor");
+                        entity.getDynamicItem().setDynamicImage(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(anchorDefaultAvatarResId))), "pic_anchor");
                         return false;
                     }
                 }).submit(AppUtil.dpToPx(44f), AppUtil.dpToPx(44f));

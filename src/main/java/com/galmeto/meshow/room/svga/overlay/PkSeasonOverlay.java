@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.callback.Consumer;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 import com.paytm.pgsdk.a_2;
 
 import java.util.ArrayList;
@@ -86,18 +86,18 @@ public class PkSeasonOverlay implements Consumer {
 
     @Override
     public void accept(Object o) {
-        draw((b_2) o);
+        draw((SVGADrawable) o);
     }
 
-    public void draw(b_2 entity) {
+    public void draw(SVGADrawable entity) {
         List<Integer> roundNumResIds = toDigitResIds(roundCount);
         // For counts outside 0 to 99, no digit slot is filled, but the date range below is still
         // drawn.
         if (roundNumResIds != null && roundNumResIds.size() > 0) {
-            entity.b().i(AppUtil.decodeResourceBitmap(roundNumResIds.get(0)), "position0");
+            entity.getDynamicItem().setDynamicImage(AppUtil.decodeResourceBitmap(roundNumResIds.get(0)), "position0");
 
             if (roundNumResIds.size() > 1) {
-                entity.b().i(AppUtil.decodeResourceBitmap(roundNumResIds.get(1)), "position1");
+                entity.getDynamicItem().setDynamicImage(AppUtil.decodeResourceBitmap(roundNumResIds.get(1)), "position1");
             }
         }
 
@@ -106,7 +106,7 @@ public class PkSeasonOverlay implements Consumer {
 
         // Logged under the tag "e".
         a_2.b(TAG, "invoke roundCount = " + roundCount + " roundNumResIds.size() = " + roundNumResIds.size() + " timeRangeStr = " + timeRangeStr);
-        entity.b().h((canvas, integer) -> {
+        entity.getDynamicItem().setDynamicDrawer((canvas, integer) -> {
             // The text is centered on x = 90 with its baseline at y = 25, using pixel coordinates.
             canvas.drawText(timeRangeStr, 90f, 25f, textPaint);
             return false;

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 /**
  * 为SVGA动画填充昵称、头像与徽章图片
@@ -53,10 +53,10 @@ public class RankBadgeOverlay implements Consumer {
 
     @Override
     public void accept(Object o) {
-        draw((b_2) o);
+        draw((SVGADrawable) o);
     }
 
-    public void draw(b_2 entity) {
+    public void draw(SVGADrawable entity) {
         SpannableStringBuilder spannable = new SpannableStringBuilder(AppUtil.truncateText(nickname, 5));
         // The layout covers the whole truncated nickname, with a spacing multiplier of 1.0, no
         // extra spacing and no font padding.
@@ -64,7 +64,7 @@ public class RankBadgeOverlay implements Consumer {
                 textPaint, 0,
                 Layout.Alignment.ALIGN_NORMAL,
                 1.0F, 0.0F, false);
-        entity.b().j(sl, "position1");
+        entity.getDynamicItem().setDynamicText(sl, "position1");
 
         ImageLoader.with(KKCommonApplication.getInstance()).asBitmap()
                 .load(avatarUrl)
@@ -74,7 +74,7 @@ public class RankBadgeOverlay implements Consumer {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // 绘制bitmap
                         if (resource != null) {
-                            entity.b().i(AppUtil.toCircleBitmap(resource), "position0");
+                            entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(resource), "position0");
                         }
 
                         return false;
@@ -84,7 +84,7 @@ public class RankBadgeOverlay implements Consumer {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // Both paths circle-crop the bitmap, so "position0" gets the same shape
                         // whether the load succeeds or fails.
-                        entity.b().i(AppUtil.toCircleBitmap(AppUtil.drawableToBitmap(ResourceUtil
+                        entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(AppUtil.drawableToBitmap(ResourceUtil
                                 .getDrawable(AvatarImageLoader.getDefaultAvatar(defaultAvatarResId)))), "position0");
                         return false;
                     }
@@ -99,7 +99,7 @@ public class RankBadgeOverlay implements Consumer {
                 if (resource != null) {
                     // The badge is cropped to 51 by 14 dp before it is passed on.
                     Bitmap croppedBitmap = AppUtil.cropBitmap(resource, AppUtil.dpToPx(51f), AppUtil.dpToPx(14f));
-                    entity.b().i(croppedBitmap, "position2");
+                    entity.getDynamicItem().setDynamicImage(croppedBitmap, "position2");
                 }
             }
 

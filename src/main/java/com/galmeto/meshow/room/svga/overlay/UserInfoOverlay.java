@@ -16,7 +16,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
-import com.opensource.svgaplayer.b_2;
+import com.opensource.svgaplayer.SVGADrawable;
 
 /**
  * 为SVGA动画填充用户昵称与头像
@@ -43,15 +43,15 @@ public class UserInfoOverlay implements Consumer {
     }
 
     /**
-     * The argument is cast to b_2, so any other type throws ClassCastException.
+     * The argument is cast to SVGADrawable, so any other type throws ClassCastException.
      */
     @Override
     public void accept(Object o) {
-        draw((b_2) o);
+        draw((SVGADrawable) o);
     }
 
-    public void draw(b_2 entity) {
-        entity.b().k(AppUtil.truncateText(name, 5), textPaint, "pic_name");
+    public void draw(SVGADrawable entity) {
+        entity.getDynamicItem().setDynamicText(AppUtil.truncateText(name, 5), textPaint, "pic_name");
 
         // The avatar loads asynchronously with the application context, so the "pic_user" image
         // arrives after draw returns.
@@ -62,7 +62,7 @@ public class UserInfoOverlay implements Consumer {
                     public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         // 绘制bitmap
                         if (resource != null) {
-                            entity.b().i(AppUtil.toCircleBitmap(resource), "pic_user");
+                            entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(resource), "pic_user");
                         }
                         return false;
                     }
@@ -71,7 +71,7 @@ public class UserInfoOverlay implements Consumer {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // This default avatar is not passed through toCircleBitmap, unlike a
                         // successful load.
-                        entity.b().i(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(avatarResId))), "pic_user");
+                        entity.getDynamicItem().setDynamicImage(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(avatarResId))), "pic_user");
                         return false;
                     }
                 }).submit(AppUtil.dpToPx(44f), AppUtil.dpToPx(44f));

@@ -25,12 +25,12 @@ public class LuckyShovelRoomLayout extends RoomGiftPopup {
 
     @Override
     protected GiftPopLayout createGiftPop() {
-        return new TitleOnlyPopup(context, popLayer.getAnchorView());
+        return new TitleOnlyPopup(context, popupManager.getAnchorView());
     }
 
     @Override
     public GiftComboDispatcher createChatPanel() {
-        return new LuckyShovelComboPanel(context, roomType, isSecondaryType());
+        return new LuckyShovelComboPanel(context, rootView, isSecondaryType());
     }
 
 }

@@ -21,7 +21,10 @@ import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.util.SimpleAnimatorListener;
 import com.galmeto.meshow.room.R;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.d;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.paytm.pgsdk.a_2;
 
 import java.util.ArrayList;
@@ -63,7 +66,7 @@ public class LuckyShovelWinPop extends BasePopup {
     private int cardIndex = 0;
 
     private Handler handler;
-    private d svgaParser;
+    private SVGAParser svgaParser;
 
     public LuckyShovelWinPop(Context context) {
         super(LayoutInflater.from(context).inflate(R.layout.kk_lucky_shovel_win_pop_layout, null));
@@ -94,13 +97,13 @@ public class LuckyShovelWinPop extends BasePopup {
             return;
         }
         if (!isShovelSvgaParsed) {
-            svgaParser.l("kktv/kk_lucky_shovel_anim.svga", new d.b_2() {
+            svgaParser.decodeFromAssets("kktv/kk_lucky_shovel_anim.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void b(com.opensource.svgaplayer.f videoItem) {
-                    if (svgaImage.b()) {
+                public void onComplete(SVGAVideoEntity videoItem) {
+                    if (svgaImage.isAnimating()) {
                         return;
                     }
-                    com.opensource.svgaplayer.b_2 svgaDrawable = new com.opensource.svgaplayer.b_2(videoItem);
+                    SVGADrawable svgaDrawable = new SVGADrawable(videoItem);
                     svgaImage.setImageDrawable(svgaDrawable);
                     isShovelSvgaParsed = true;
                     if (isBangSvgaParsed) {
@@ -109,7 +112,7 @@ public class LuckyShovelWinPop extends BasePopup {
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     // Clearing isPlaying here lets a later startPlay try again.
                     isPlaying = false;
                 }
@@ -117,13 +120,13 @@ public class LuckyShovelWinPop extends BasePopup {
         }
 
         if (!isBangSvgaParsed) {
-            svgaParser.l("kktv/kk_lucky_shovel_bang_anim.svga", new d.b_2() {
+            svgaParser.decodeFromAssets("kktv/kk_lucky_shovel_bang_anim.svga", new SVGAParser.ParseCompletion() {
                 @Override
-                public void b(com.opensource.svgaplayer.f videoItem) {
-                    if (bangSvgaImage.b()) {
-                        bangSvgaImage.h();
+                public void onComplete(SVGAVideoEntity videoItem) {
+                    if (bangSvgaImage.isAnimating()) {
+                        bangSvgaImage.stopAnimation();
                     }
-                    com.opensource.svgaplayer.b_2 svgaDrawable = new com.opensource.svgaplayer.b_2(videoItem);
+                    SVGADrawable svgaDrawable = new SVGADrawable(videoItem);
                     bangSvgaImage.setImageDrawable(svgaDrawable);
                     isBangSvgaParsed = true;
                     if (isShovelSvgaParsed) {
@@ -132,7 +135,7 @@ public class LuckyShovelWinPop extends BasePopup {
                 }
 
                 @Override
-                public void a() {
+                public void onError() {
                     isPlaying = false;
                 }
             });
@@ -152,8 +155,8 @@ public class LuckyShovelWinPop extends BasePopup {
             LuckyShovelWinCard card = winCards.get(cardIndex);
             cardIndex++;
             NullSafe.ifPresent(card.getAnimator(), animator -> {
-                if (bangSvgaImage.b()) {
-                    bangSvgaImage.h();
+                if (bangSvgaImage.isAnimating()) {
+                    bangSvgaImage.stopAnimation();
                 }
                 // The animator is cancelled before restarting, so it never runs twice at once.
                 if (animator.isRunning()) {
@@ -161,7 +164,7 @@ public class LuckyShovelWinPop extends BasePopup {
                 }
                 animator.addListener(new LuckyShovelCardAnimListener(this, card));
                 animator.start();
-                bangSvgaImage.f();
+                bangSvgaImage.startAnimation();
             });
         } else {
             isPlaying = false;
@@ -225,10 +228,10 @@ public class LuckyShovelWinPop extends BasePopup {
             if (!isDismissed && isPlaying) {
                 // 延迟120ms播放铲子动画
                 handler.postDelayed(() -> {
-                    if (svgaImage.b()) {
-                        svgaImage.h();
+                    if (svgaImage.isAnimating()) {
+                        svgaImage.stopAnimation();
                     }
-                    svgaImage.f();
+                    svgaImage.startAnimation();
                 }, 120);
             }
         });
@@ -240,14 +243,14 @@ public class LuckyShovelWinPop extends BasePopup {
      */
     private void stopPlay(boolean isFinished) {
         a_2.b(TAG, "stopPlay withClear = " + isFinished);
-        if (svgaImage != null && svgaImage.b()) {
-            svgaImage.h();
+        if (svgaImage != null && svgaImage.isAnimating()) {
+            svgaImage.stopAnimation();
             if (isFinished) {
                 svgaImage.setImageDrawable(null);
             }
         }
-        if (bangSvgaImage != null && bangSvgaImage.b()) {
-            bangSvgaImage.h();
+        if (bangSvgaImage != null && bangSvgaImage.isAnimating()) {
+            bangSvgaImage.stopAnimation();
             if (isFinished) {
                 bangSvgaImage.setImageDrawable(null);
             }
@@ -272,7 +275,7 @@ public class LuckyShovelWinPop extends BasePopup {
         }
 
         NullSafe.ifPresent(flutterView, view -> {
-            flutterView.stopFlutter();
+            flutterView.stopAnimations();
         });
 
         isPlaying = false;
@@ -310,24 +313,24 @@ public class LuckyShovelWinPop extends BasePopup {
         // With clearing off, the view keeps its last frame after stopping.
         svgaImage.setClearsAfterStop(false);
         // 播放完毕后维持在最后一帧，不回到起始状态
-        svgaImage.setFillMode(SVGAImageView.a_2.Forward);
+        svgaImage.setFillMode(SVGAImageView.FillMode.Forward);
         // 只播放一次
         svgaImage.setLoops(1);
-        svgaImage.setCallback(new com.opensource.svgaplayer.a_2() {
+        svgaImage.setCallback(new SVGACallback() {
 
             @Override
-            public void a() {
+            public void onFinished() {
                 // The shovel animation's callback starts the card sequence.
                 playCardAndBangAnim();
             }
 
             @Override
-            public void b(int frame, double percentage) {
+            public void onStep(int frame, double percentage) {
 
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
 
@@ -337,7 +340,7 @@ public class LuckyShovelWinPop extends BasePopup {
         // 爆炸特效
         bangSvgaImage = contentView.findViewById(R.id.lucky_shovel_bang_svga_img);
         bangSvgaImage.setLoops(1);
-        svgaParser = new d(AppUtil.getAppContext());
+        svgaParser = new SVGAParser(AppUtil.getAppContext());
 
         flutterView = contentView.findViewById(R.id.lucky_win_flutter_anim);
     }

@@ -37,8 +37,8 @@ public class BaseRoomInfoView implements RoomInfoView {
             return;
         }
         // The avatar is drawn at 32dp.
-        avatarView.setAvatarWithWide(roomInfo.getPortraitUrl(), AppUtil.dpToPx(32), roomInfo.getAvatarFrame());
-        avatarView.setAvatarBg(roomInfo.getPortraitUrl(), roomInfo.getAvatarBg(), roomInfo.getAvatarBgStyle());
+        avatarView.setAvatarWithWide(roomInfo.getSex(), AppUtil.dpToPx(32), roomInfo.getPortraitUrl());
+        avatarView.setAvatarBg(roomInfo.getSex(), roomInfo.getAvatarBgType(), roomInfo.getAvatarBg());
         String name = roomInfo.getNickName();
 
         name = AppUtil.truncateText(name,5);

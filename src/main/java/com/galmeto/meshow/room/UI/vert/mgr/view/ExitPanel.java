@@ -39,7 +39,7 @@ public class ExitPanel<T extends ToolbarBase> extends BaseExitPanel<T> {
                 public void onClick(DialogInterface dialogInterface, int i) {
                     dialogInterface.dismiss();
                     // Follows the user first, then leaves the room through onHide.
-                    presenter.follow();
+                    presenter.onFollowClick();
                     presenter.onHide();
                     EventReporter.report("326", "32601");
                 }

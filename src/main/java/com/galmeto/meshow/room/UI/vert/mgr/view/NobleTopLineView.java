@@ -316,8 +316,8 @@ public class NobleTopLineView extends IRecyclerView {
         public void onBindViewHolder(@NonNull MemberViewHolder holder, int position) {
             if (members != null && !members.isEmpty()) {
                 NullSafe.ifPresent(members.get(position), roomMember -> {
-                    holder.avatarView.setAvatarWithWide(roomMember.getUserId(), AppUtil.dpToPx(34.0F), roomMember.getAvatarUrl());
-                    holder.avatarView.setAvatarBg(roomMember.getUserId(), roomMember.getGender(), roomMember.getNobleLevel());
+                    holder.avatarView.setAvatarWithWide(roomMember.getGender(), AppUtil.dpToPx(34.0F), roomMember.getAvatarUrl());
+                    holder.avatarView.setAvatarBg(roomMember.getGender(), roomMember.getAvatarBgType(), roomMember.getAvatarBg());
                 });
                 // The click listener is set even when the member at this position is null. It
                 // reads listener at click time, so clicks after clearListener do nothing.

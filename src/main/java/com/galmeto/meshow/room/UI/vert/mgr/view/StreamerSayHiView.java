@@ -29,7 +29,7 @@ import com.galmeto.meshow.room.widget.BubbleLayout;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.a_2;
+import com.opensource.svgaplayer.SVGACallback;
 
 import java.util.HashMap;
 
@@ -446,19 +446,19 @@ public class StreamerSayHiView extends RelativeLayout implements View.OnClickLis
         //初始化点击音效
         initSoundPool();
 
-        svgaClickBg.setCallback(new a_2() {
+        svgaClickBg.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onFinished() {
                 svgaClickBg.setVisibility(View.GONE);
             }
 
             @Override
-            public void b(int frameIndex, double percentage) {
+            public void onStep(int frameIndex, double percentage) {
 
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
         });
@@ -480,7 +480,7 @@ public class StreamerSayHiView extends RelativeLayout implements View.OnClickLis
                 return;
             }
             svgaClickBg.setVisibility(View.VISIBLE);
-            svgaClickBg.f();
+            svgaClickBg.startAnimation();
             //播放点击音效
             playClickSound();
             // memberCount is read here and in the report before resetState sets it to zero.

@@ -16,7 +16,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.galmeto.kkcommon.okhttp.bean.VoicePartyTagsConfigBean;
 import com.galmeto.kkcommon.util.AppUtil;
-import com.galmeto.kkcommon.util.holder.PushHolder;
+import com.galmeto.kkcommon.util.push.PushHolder;
 import com.galmeto.meshow.room.R;
 
 import java.util.List;

@@ -129,7 +129,7 @@ public class WeeklyStarView extends RelativeLayout implements View.OnClickListen
         // Timeline from here: message 1 at 1000 ms fades the light ring in over 500 ms. Message 3
         // fires 1700 ms later, at 2700 ms, and hides the ring in 100 ms. Message 4 follows 200 ms
         // after that animation ends.
-        starSvga.f();
+        starSvga.startAnimation();
 
         // 延迟播放往圈圈里面填充的淡入动画
         handler.sendEmptyMessageDelayed(1, 1000);
@@ -303,14 +303,14 @@ public class WeeklyStarView extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * The bubble hides itself through callback a(). The rank gift image appears 800 ms after
+     * The bubble hides itself through callback onFinished(). The rank gift image appears 800 ms after
      * playback starts.
      */
     private void showBubble() {
         bubbleSvga.setVisibility(VISIBLE);
         bubbleSvga.setCallback(new SVGACallback() {
             @Override
-            public void a() {
+            public void onFinished() {
                 bubbleSvga.setVisibility(GONE);
             }
 
@@ -320,12 +320,12 @@ public class WeeklyStarView extends RelativeLayout implements View.OnClickListen
             }
 
             @Override
-            public void c() {
+            public void onRepeat() {
 
             }
         });
 
-        bubbleSvga.f();
+        bubbleSvga.startAnimation();
         handler.sendEmptyMessageDelayed(6, 800);
     }
 

@@ -46,12 +46,12 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
         super(context, anchorId, rootView, popupManager, listener);
         this.popupManager = popupManager;
         // 设置麦位事件代理
-        if (this.seatControl != null && this.seatControl instanceof VoicePartySeatPanel) {
-            this.seatControl.setEventDelegate(new VoicePartySeatPanel.SeatEventDelegate(inputListener) {
+        if (this.videoManager != null && this.videoManager instanceof VoicePartySeatPanel) {
+            this.videoManager.setActionListener(new VoicePartySeatPanel.SeatEventDelegate(inputListener) {
                 @Override
                 public void onInviteSeat(long userId, int seatIndex) {
-                    if (VoicePartyGiftPresenter.this.msgRequestor != null) {
-                        VoicePartyGiftPresenter.this.msgRequestor.sendSeatUserSwitch(userId, seatIndex);
+                    if (VoicePartyGiftPresenter.this.audienceState != null) {
+                        VoicePartyGiftPresenter.this.audienceState.sendSeatUserSwitch(userId, seatIndex);
                     }
                 }
 
@@ -62,13 +62,13 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
                 @Override
                 public void onSeatClicked(RoomUserInfo roomUserInfo) {
                     // 送礼
-                    if (VoicePartyGiftPresenter.this.callbackListener != null
-                            && VoicePartyGiftPresenter.this.callbackListener instanceof GiftSeatListener) {
-                        ((GiftSeatListener) VoicePartyGiftPresenter.this.callbackListener).onGiftSeat(roomUserInfo);
+                    if (VoicePartyGiftPresenter.this.host != null
+                            && VoicePartyGiftPresenter.this.host instanceof GiftSeatListener) {
+                        ((GiftSeatListener) VoicePartyGiftPresenter.this.host).onGiftSeat(roomUserInfo);
                     }
                 }
             });
-            ((VoicePartySeatPanel) this.seatControl).hideAnchorView();
+            ((VoicePartySeatPanel) this.videoManager).hideAnchorView();
         }
         // 礼物动画
         giftAnimView = rootView.findViewById(R.id.voice_party_gift_anim_v);
@@ -122,7 +122,7 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
             if (send == null || recv == null
                     || giftAnimView == null
                     || seatManager == null
-                    || (this.seatControl == null || !(this.seatControl instanceof VoicePartySeatPanel))) {
+                    || (this.videoManager == null || !(this.videoManager instanceof VoicePartySeatPanel))) {
                 return;
             }
 
@@ -143,13 +143,13 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
             // default below.
             RoomUserInfo fromRoomInfo = seatManager.getSeatByUserId(send.getUserId());
             Log.i(TAG, "onSendGift fromSeat = " + fromRoomInfo);
-            int[] toPos = ((VoicePartySeatPanel) this.seatControl).getSeatLocation(toRoomInfo);
+            int[] toPos = ((VoicePartySeatPanel) this.videoManager).getSeatLocation(toRoomInfo);
             Log.i(TAG, "onSendGift toPos = " + toPos);
             if (toPos == null) {
                 return;
             }
 
-            int[] fromPos = ((VoicePartySeatPanel) this.seatControl).getSeatLocation(fromRoomInfo);
+            int[] fromPos = ((VoicePartySeatPanel) this.videoManager).getSeatLocation(fromRoomInfo);
             Log.i(TAG, "onSendGift fromPos = " + fromPos);
 
             // 发送方没有初始化麦位，为其指定默认位置
@@ -173,12 +173,12 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
         if (emojiPopup == null) {
             emojiPopup = new VoicePartyEmojPop(context, emojiConfigBean -> {
                 // 点击表情直接发送
-                if (emojiConfigBean != null && getSeatManager().isSeatSynced()) {
-                    if (msgRequestor != null) {
-                        msgRequestor.sendEmojiPlay(
+                if (emojiConfigBean != null && isSeatSynced()) {
+                    if (audienceState != null) {
+                        audienceState.sendEmojiPlay(
                                 CommonSetting.getInstance().getUserId(),
                                 CommonSetting.getInstance().getUserId(),
-                                getSeatManager().getSeatIndex(CommonSetting.getInstance().getUserId()), // 发送方的麦位号
+                                getSeatManager().getSeatNoByUserId(CommonSetting.getInstance().getUserId()), // 发送方的麦位号
                                 emojiConfigBean
                         );
                     }
@@ -210,7 +210,7 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
      * onSendGift expect.
      */
     @Override
-    protected MultipleSeatControl createSeatControl(Context context, int roomType, View rootView, PopupLayer popupLayer) {
+    protected MultipleSeatControl createVideoManager(Context context, int roomType, View rootView, PopupLayer popupLayer) {
         // 初始化麦位管理器
         return new VoicePartySeatPanel(context, roomType, this, rootView, popupLayer);
     }

@@ -64,33 +64,33 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
         super(context, anchorId, rootView, popupManager, listener);
         this.popupManager = popupManager;
         // 设置麦位事件代理
-        if (this.seatControl != null && this.seatControl instanceof VoicePartySeatPanel) {
-            this.seatControl.setEventDelegate(new VoicePartySeatPanel.SeatEventDelegate(inputListener) {
+        if (this.videoManager != null && this.videoManager instanceof VoicePartySeatPanel) {
+            this.videoManager.setActionListener(new VoicePartySeatPanel.SeatEventDelegate(inputListener) {
                 @Override
                 public void onInviteSeat(long userId, int seatIndex) {
-                    if (VoicePartyMicPresenter.this.msgRequestor != null) {
-                        VoicePartyMicPresenter.this.msgRequestor.sendSeatUserSwitch(userId, seatIndex);
+                    if (VoicePartyMicPresenter.this.audienceState != null) {
+                        VoicePartyMicPresenter.this.audienceState.sendSeatUserSwitch(userId, seatIndex);
                     }
                 }
 
                 @Override
                 public void onSeatUserChange(long isLock, int seatIndex, int userId) {
-                    if (VoicePartyMicPresenter.this.msgRequestor != null) {
-                        VoicePartyMicPresenter.this.msgRequestor.sendSeatKick(isLock, seatIndex, userId);
+                    if (VoicePartyMicPresenter.this.audienceState != null) {
+                        VoicePartyMicPresenter.this.audienceState.sendSeatKick(isLock, seatIndex, userId);
                     }
                 }
 
                 @Override
                 public void onSeatClicked(RoomUserInfo roomUserInfo) {
-                    if (VoicePartyMicPresenter.this.callbackListener != null
-                            && VoicePartyMicPresenter.this.callbackListener instanceof CallSeatListener) {
-                        ((CallSeatListener) VoicePartyMicPresenter.this.callbackListener).onSeatSelected(roomUserInfo);
+                    if (VoicePartyMicPresenter.this.host != null
+                            && VoicePartyMicPresenter.this.host instanceof CallSeatListener) {
+                        ((CallSeatListener) VoicePartyMicPresenter.this.host).onSeatSelected(roomUserInfo);
                     }
                 }
 
                 @Override
-                public void onMicStateChange(boolean micOpen) {
-                    super.onMicStateChange(micOpen);
+                public void onRequestMic(boolean micOpen) {
+                    super.onRequestMic(micOpen);
                     // 埋点
                     EventReporter.reportWithParams("voice_party_room",
                             micOpen ? "voice_party_join_call_click" : "voice_party_cancel_call_click",
@@ -109,24 +109,24 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
         // Acts only when a TRUE request is pending, a seat list has arrived and the seat manager
         // is not yet synced. It is called from both setPendingCall and onSeatListUpdated, so it
         // works whichever comes first.
-        boolean needCall = pendingCallState != null && pendingCallState && hasSeatList && !seatManager.isSeatSynced();
+        boolean needCall = pendingCallState != null && pendingCallState && hasSeatList && !isSeatSynced();
         if (needCall) {
             // Inside the channel the message is sent now; otherwise it waits for afterJoinChannel.
-            if (isInChannel2()) {
-                if (isOnSeat()) {
-                    msgRequestor.sendSeatLock(0);
+            if (isInChannel()) {
+                if (seatManager.isSelfOnSeat()) {
+                    audienceState.sendSeatLock(0);
                 } else {
-                    msgRequestor.sendSeatUserRemove(CommonSetting.getInstance().getUserId());
+                    audienceState.sendSeatUserRemove(CommonSetting.getInstance().getUserId());
                 }
             } else {
                 // isOnSeat is checked when the action runs, not when it is queued.
                 pendingAction = new Runnable() {
                     @Override
                     public void run() {
-                        if (isOnSeat()) {
-                            msgRequestor.sendSeatLock(0);
+                        if (seatManager.isSelfOnSeat()) {
+                            audienceState.sendSeatLock(0);
                         } else {
-                            msgRequestor.sendSeatUserRemove(CommonSetting.getInstance().getUserId());
+                            audienceState.sendSeatUserRemove(CommonSetting.getInstance().getUserId());
                         }
                     }
                 };
@@ -210,7 +210,7 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
     }
 
     @Override
-    protected MultipleSeatControl createSeatControl(Context context, int roomType, View rootView, PopupLayer popupLayer) {
+    protected MultipleSeatControl createVideoManager(Context context, int roomType, View rootView, PopupLayer popupLayer) {
         // 初始化麦位管理器
         return new VoicePartySeatPanel(context, roomType, this, rootView, popupLayer);
     }
@@ -235,12 +235,12 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
      * 同步自己的麦位状态
      */
     public void syncSelfSeat() {
-        List<RoomUserInfo> seatList = getSeatManager().getSeatList();
+        List<RoomUserInfo> seatList = getSeatManager().getSeats();
         RoomUserInfo userInfo = null;
         if (seatList != null) {
             // If several entries match the current user, the last one wins. With no match nothing
             // is toggled.
-            for (RoomUserInfo cur : getSeatManager().getSeatList()) {
+            for (RoomUserInfo cur : getSeatManager().getSeats()) {
                 if (cur.getUserId() == CommonSetting.getInstance().getUserId()) {
                     userInfo = cur;
                 }
@@ -262,7 +262,7 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
             if (send == null || recv == null
                     || giftAnimView == null
                     || seatManager == null
-                    || (this.seatControl == null || !(this.seatControl instanceof VoicePartySeatPanel))) {
+                    || (this.videoManager == null || !(this.videoManager instanceof VoicePartySeatPanel))) {
                 return;
             }
 
@@ -282,13 +282,13 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
             RoomUserInfo fromRoomInfo = seatManager.getSeatByUserId(send.getUserId());
             Log.i(TAG, "onSendGift fromSeat = " + fromRoomInfo);
 
-            int[] toPos = ((VoicePartySeatPanel) this.seatControl).getSeatLocation(toRoomInfo);
+            int[] toPos = ((VoicePartySeatPanel) this.videoManager).getSeatLocation(toRoomInfo);
             Log.i(TAG, "onSendGift toPos = " + toPos);
             if (toPos == null) {
                 return;
             }
 
-            int[] fromPos = ((VoicePartySeatPanel) this.seatControl).getSeatLocation(fromRoomInfo);
+            int[] fromPos = ((VoicePartySeatPanel) this.videoManager).getSeatLocation(fromRoomInfo);
             Log.i(TAG, "onSendGift fromPos = " + fromPos);
 
             // 发送方没有初始化麦位，为其指定默认位置
@@ -327,12 +327,12 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
         if (emojiPopup == null) {
             emojiPopup = new VoicePartyEmojPop(context, emojiConfigBean -> {
                 // 点击表情直接发送
-                if (emojiConfigBean != null && getSeatManager().isSeatSynced()) {
-                    if (msgRequestor != null) {
-                        msgRequestor.sendEmojiPlay(
+                if (emojiConfigBean != null && isSeatSynced()) {
+                    if (audienceState != null) {
+                        audienceState.sendEmojiPlay(
                                 roomId,
                                 CommonSetting.getInstance().getUserId(),
-                                getSeatManager().getSeatIndex(CommonSetting.getInstance().getUserId()), // 发送方的麦位号
+                                getSeatManager().getSeatNoByUserId(CommonSetting.getInstance().getUserId()), // 发送方的麦位号
                                 emojiConfigBean
                         );
                     }

@@ -36,29 +36,29 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
     }
 
     /**
-     * Forwards every pop event to the listener and does nothing when none is set. A play also
+     * Forwards every pop event to the listener and does nothing when none is set. A user click also
      * posts message 5 to the inherited handler.
      */
     private VoicePartyConfirmPop.ActionListener callback2 = new VoicePartyConfirmPop.ActionListener() {
         @Override
-        public void onUserResult(long userId, boolean success) {
-            NullSafe.ifPresent(listener, callback -> callback.onUserResult(userId, success));
+        public void onMuteClick(long userId, boolean isOpen) {
+            NullSafe.ifPresent(listener, callback -> callback.onMuteClick(userId, isOpen));
         }
 
         @Override
-        public void onSeatClick(long seatIndex) {
-            NullSafe.ifPresent(listener, callback -> callback.onSeatClick(seatIndex));
+        public void onDisconnectClick(long userId) {
+            NullSafe.ifPresent(listener, callback -> callback.onDisconnectClick(userId));
         }
 
         @Override
-        public void onMusicPlay(long musicId) {
-            NullSafe.ifPresent(listener, callback -> callback.onMusicPlay(musicId));
+        public void onUserClick(long userId) {
+            NullSafe.ifPresent(listener, callback -> callback.onUserClick(userId));
             handler.sendEmptyMessage(5);
         }
 
         @Override
-        public void onAction(long action) {
-            NullSafe.ifPresent(listener, callback -> callback.onAction(action));
+        public void onFollowClick(long userId) {
+            NullSafe.ifPresent(listener, callback -> callback.onFollowClick(userId));
         }
     };
 
@@ -87,7 +87,7 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
 
     @Override
     protected GiftPopLayout createGiftPop() {
-        return new VoicePartyConfirmPop(context, popupLayer.getView(), callback2);
+        return new VoicePartyConfirmPop(context, popupManager.getAnchor(), callback2);
     }
 
     public VoicePartyMusicLayout setListener(VoicePartyMusicCallback listener) {

@@ -23,7 +23,7 @@ import com.galmeto.meshow.room.overlay.RoomTopOverlay;
 public class VoicePartyNoticeRoomView extends RoomTopOverlay {
 
     private VoicePartyRoomInfoPopup noticePopup; // 公告弹框
-    private VoicePartyInfoPopup infoPopup; // 房间信息弹框
+    VoicePartyInfoPopup infoPopup; // 房间信息弹框
 
     /**
      * The host/admin flag goes to the base overlay here; the other constructor leaves it to the

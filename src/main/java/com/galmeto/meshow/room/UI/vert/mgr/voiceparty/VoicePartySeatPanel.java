@@ -52,15 +52,15 @@ import java.util.List;
  * per-seat emoji animations on top of MultipleSeatControl. createSeatAdapter always returns a
  * SeatGridAdapter, which the instanceof checks below rely on.
  */
-public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEventView.SwitchListener {
+public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEventView.SwitchListener, RoomEventView.AuctionListener {
 
     static final String TAG = "f1";
     private SeatRankPopup rankPopup;
     private VoicePartyInviteDialog invitePopup;
     private LiveRoomInfo roomInfo;
 
-    public VoicePartySeatPanel(Context context, int seatMode, MultipleVideoManager manager, View anchorView, PopupLayer popupLayer) {
-        super(context, seatMode, manager, anchorView, popupLayer);
+    public VoicePartySeatPanel(Context context, int mode, MultipleVideoManager videoManager, View rootView, PopupLayer popupLayer) {
+        super(context, mode, videoManager, rootView, popupLayer);
     }
 
     /**
@@ -84,7 +84,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
             rankPopup.setOnSelectListener((user, pos) -> {
                 if (actionListener instanceof SeatEventDelegate) {
-                    actionListener.onUserClick(user);
+                    actionListener.onUserSelected(user);
                 }
             });
         }
@@ -114,7 +114,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         }
         invitePopup.reset();
         invitePopup.loadFriends(false);
-        invitePopup.setRoomInfo(roomInfo);
+        invitePopup.setUserInfo(roomInfo);
         // Showing a dialog on a finished activity fails on Android, so the dialog is shown only
         // while the activity is alive.
         if (AppUtil.isActivityAlive(context)) {
@@ -131,17 +131,17 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         if (seat == null) {
             return null;
         }
-        if (SeatFlags.hasBits3(seatMode)) {
-            if (seatAdapter != null && seatAdapter instanceof SeatGridAdapter) {
-                return ((SeatGridAdapter) seatAdapter).getSeatLocation(seat);
+        if (SeatFlags.hasBits3(mode)) {
+            if (adapter != null && adapter instanceof SeatGridAdapter) {
+                return ((SeatGridAdapter) adapter).getSeatLocation(seat);
             }
         }
         return null;
     }
 
     public void hideAnchorView() {
-        if (anchorView != null) {
-            anchorView.setVisibility(View.INVISIBLE);
+        if (rootView != null) {
+            rootView.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -166,9 +166,9 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         com.paytm.pgsdk.a_2.b(TAG, "onPlayEmoj seat = " + seat + " emojBean = " + emojBean);
 
         // Emoji playback happens only in hasBits3 mode. Other modes ignore it.
-        if (SeatFlags.hasBits3(seatMode)) {
-            if (seatAdapter != null && seatAdapter instanceof SeatGridAdapter) {
-                ((SeatGridAdapter) seatAdapter).playEmoji(seat, emojBean);
+        if (SeatFlags.hasBits3(mode)) {
+            if (adapter != null && adapter instanceof SeatGridAdapter) {
+                ((SeatGridAdapter) adapter).playEmoji(seat, emojBean);
             }
         }
     }
@@ -182,7 +182,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
     }
 
     @Override
-    public void onVideoSurface(long userId, SurfaceView surfaceView) {
+    public void attachSurface(long userId, SurfaceView surfaceView) {
     }
 
     @Override
@@ -203,15 +203,15 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
     }
 
     @Override
-    protected SeatAdapter createSeatAdapter(Context context, List<RoomUserInfo> seats, RecyclerView recyclerView) {
+    protected SeatAdapter createAdapter(Context context, List<RoomUserInfo> seats, RecyclerView recyclerView) {
         return new SeatGridAdapter(context, seats, recyclerView);
     }
 
     @Override
-    protected String getRoomEventName() {
+    protected String getFubarPageName() {
         // Every event this panel reports uses this name, so push and non-push rooms are reported
         // under separate keys.
-        return isPushRoom() ? "voice_party_push_room" : "voice_party_room";
+        return isSelfHost() ? "voice_party_push_room" : "voice_party_room";
     }
 
     @Override
@@ -224,24 +224,24 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         // This runs while the seat is still in the list, so findViewHolder can still reach its
         // view to stop the animation and post the state event.
         super.onSeatBeforeRemoved(index, seat);
-        if (seatAdapter != null && seatAdapter instanceof SeatGridAdapter) {
-            ((SeatGridAdapter) seatAdapter).stopEmoji(seat);
+        if (adapter != null && adapter instanceof SeatGridAdapter) {
+            ((SeatGridAdapter) adapter).stopEmoji(seat);
         }
     }
 
     @Override
-    protected int getColumnCount() {
+    protected int getSpanCount() {
         // A four-column grid with 10dp horizontal and 2dp vertical spacing.
         return 4;
     }
 
     @Override
-    protected int getSeatHorizontalSpacing() {
+    protected int getHorizontalSpacing() {
         return AppUtil.dpToPx(10);
     }
 
     @Override
-    protected int getSeatVerticalSpacing() {
+    protected int getVerticalSpacing() {
         return AppUtil.dpToPx(2);
     }
 
@@ -269,7 +269,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 positionLayout = itemView.findViewById(R.id.position_rl);
                 joinLayout = itemView.findViewById(R.id.join_rl);
                 // Sizes are in dp. The 60 matches the avatar size that bindData passes.
-                ringView.setSize(AppUtil.dpToPx(60), AppUtil.dpToPx(84), AppUtil.dpToPx(84));
+                waveView.setLayout(AppUtil.dpToPx(60), AppUtil.dpToPx(84), AppUtil.dpToPx(84));
                 emojiView =  (SVGAImageView)itemView.findViewById(R.id.emoj_svga_v);
                 locationView = itemView.findViewById(R.id.loc_v);
 
@@ -280,23 +280,23 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
             }
 
             /**
-             * Does nothing when seatLayout is null. It clears only ring, avatar and selection.
+             * Does nothing when rootLayout is null. It clears only ring, avatar and selection.
              * bindData sets joinLayout, positionLayout, tip and diamond itself for every state.
              */
             @Override
-            public void resetSeatView() {
-                if (seatLayout == null) {
+            public void clearSeatInfo() {
+                if (rootLayout == null) {
                     return;
                 }
-                ringView.hide();
-                selectedView.setSelected(false);
+                waveView.stopWave();
+                audioIcon.setSelected(false);
                 avatarView.setVisibility(View.GONE);
-                ringView.hide();
-                selectedView.setVisibility(View.GONE);
+                waveView.stopWave();
+                audioIcon.setVisibility(View.GONE);
             }
 
             @Override
-            protected void onRecycle() {
+            protected void detachSurface() {
             }
 
 
@@ -307,50 +307,50 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
              * space in the layout.
              */
             @Override
-            public void bindData(RoomUserInfo seat, int index) {
+            public void bind(RoomUserInfo seat, int index) {
                 if (seat == null) {
                     return;
                 }
                 long userId = seat.getUserId();
 
                 if (seat.isMuted) {
-                    resetSeatView();
+                    clearSeatInfo();
                     joinLayout.setVisibility(View.VISIBLE);
-                    iconView.setImageResource(R.drawable.kk_voice_party_join_lock);
+                    joinIcon.setImageResource(R.drawable.kk_voice_party_join_lock);
                     if (emptyBackground != null)
                         positionLayout.setBackground(emptyBackground);
-                    numberView.setTextSize(11);
-                    numberView.setText("" + (index + 1));
+                    positionText.setTextSize(11);
+                    positionText.setText("" + (index + 1));
                     positionLayout.setVisibility(View.VISIBLE);
-                    tipView.setVisibility(View.GONE);
+                    nicknameText.setVisibility(View.GONE);
                     diamondView.setVisibility(View.INVISIBLE);
                 } else if (seat.hasNoBalance()) {
-                    resetSeatView();
+                    clearSeatInfo();
                     joinLayout.setVisibility(View.VISIBLE);
                     if (seat.isMuted) {
-                        iconView.setImageResource(R.drawable.kk_voice_party_join_lock);
+                        joinIcon.setImageResource(R.drawable.kk_voice_party_join_lock);
                     } else {
                         // A VIP empty seat shows the join icon, and any other empty seat shows the
                         // unfree icon.
                         if (seat.isVip()) {
-                            iconView.setImageResource(R.drawable.kk_voice_party_join);
+                            joinIcon.setImageResource(R.drawable.kk_voice_party_join);
                         } else {
-                            iconView.setImageResource(R.drawable.kk_voice_party_unfree_seat);
+                            joinIcon.setImageResource(R.drawable.kk_voice_party_unfree_seat);
                         }
                     }
                     // A VIP seat outside audience mode shows the tap-to-join tip in place of the
                     // seat number.
                     if (seat.isVip() && !isAudienceMode) {
-                        tipView.setText(AppUtil.getResStringApp(R.string.kk_voice_party_tap_to_join));
-                        tipView.setVisibility(View.VISIBLE);
+                        nicknameText.setText(AppUtil.getResStringApp(R.string.kk_voice_party_tap_to_join));
+                        nicknameText.setVisibility(View.VISIBLE);
                         positionLayout.setVisibility(View.GONE);
                     } else {
                         if (emptyBackground != null)
                             positionLayout.setBackground(emptyBackground);
-                        numberView.setText("" + (index + 1));
-                        numberView.setTextSize(11);
+                        positionText.setText("" + (index + 1));
+                        positionText.setTextSize(11);
                         positionLayout.setVisibility(View.VISIBLE);
-                        tipView.setVisibility(View.GONE);
+                        nicknameText.setVisibility(View.GONE);
                     }
                     diamondView.setVisibility(View.INVISIBLE);
 
@@ -358,9 +358,9 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     joinLayout.setVisibility(View.GONE);
 
                     if (seat.isIdle()) {
-                        selectedView.setVisibility(View.GONE);
+                        audioIcon.setVisibility(View.GONE);
                     } else {
-                        selectedView.setVisibility(View.VISIBLE);
+                        audioIcon.setVisibility(View.VISIBLE);
                     }
                     // Gender 0 selects the female background, and any other value the male one.
                     if (seat.getGender() == 0) {
@@ -372,11 +372,11 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     }
                     positionLayout.setVisibility(View.VISIBLE);
 
-                    numberView.setTextSize(8);
-                    numberView.setText("" + (index + 1));
+                    positionText.setTextSize(8);
+                    positionText.setText("" + (index + 1));
 
-                    tipView.setText(seat.getStatusText());
-                    tipView.setVisibility(View.VISIBLE);
+                    nicknameText.setText(seat.getStatusText());
+                    nicknameText.setVisibility(View.VISIBLE);
 
                     // The seat is tagged here so onIncomeClickListener can read it back.
                     diamondView.setTag(R.id.data_id, seat);
@@ -387,15 +387,15 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
                     // Avatar and level are set only in hasBit1 or hasBits3 modes. A long-idle seat
                     // shows a ring coloured by gender.
-                    if (SeatFlags.hasBit1(seatMode) || SeatFlags.hasBits3(seatMode)) {
-                        avatarView.setAvatar(seat.getGender(), AppUtil.dpToPx(60), seat.getAvatarUrl());
+                    if (SeatFlags.hasBit1(mode) || SeatFlags.hasBits3(mode)) {
+                        avatarView.setAvatarWithWide(seat.getGender(), AppUtil.dpToPx(60), seat.getAvatarUrl());
                         avatarView.setLevelInfo(seat.getGender(), seat.getLevel(), seat.levelType);
                         avatarView.setVisibility(View.VISIBLE);
                         if (seat.isLongIdle()) {
-                            ringView.show();
-                            ringView.setCicleGender(seat.getGender());
+                            waveView.startWave();
+                            waveView.setCicleGender(seat.getGender());
                         } else {
-                            ringView.hide();
+                            waveView.stopWave();
                         }
                     }
                 }
@@ -403,14 +403,14 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 // never hands a stale seat to a click.
                 joinLayout.setTag(R.id.data_id, seat);
                 joinLayout.setOnClickListener(onSeatClickListener);
-                seatLayout.setTag(R.id.data_id, seat);
-                seatLayout.setOnClickListener(onAnchorClickListener);
+                rootLayout.setTag(R.id.data_id, seat);
+                rootLayout.setOnClickListener(onAnchorClickListener);
 
 
             }
 
             @Override
-            protected void onVideoSurface(long userId, SurfaceView surfaceView) {
+            protected void addSurface(long userId, SurfaceView surfaceView) {
             }
 
         }
@@ -429,8 +429,8 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     return;
                 }
                 RoomUserInfo seatInfo = (RoomUserInfo) obj;
-                EventReporter.reportWithParams(getRoomEventName(), "voice_party_empty_seat_click", "pos", String.valueOf(seatInfo.rank2));
-                if (isPushRoom()) {
+                EventReporter.reportWithParams(getFubarPageName(), "voice_party_empty_seat_click", "pos", String.valueOf(seatInfo.rank2));
+                if (isSelfHost()) {
                     BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
                     String lockText = AppUtil.getResStringApp(
                             seatInfo.isMuted ? R.string.kk_voice_party_unlock_seat : R.string.kk_voice_party_lock_seat);
@@ -439,16 +439,16 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     menuDialog.addItem(inviuteText, v1 -> {
                         showInvitePopup();
                         menuDialog.dismiss();
-                        EventReporter.reportWithParams(getRoomEventName(), "voice_party_invite", "pos", String.valueOf(seatInfo.rank2));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_invite", "pos", String.valueOf(seatInfo.rank2));
                     });
                     menuDialog.addItem(lockText, v1 -> {
                         // Requests the opposite of the current lock state. The reported event name
                         // follows the same rule: "unlock" when the seat was locked.
-                        actionListener.onSeatLockChange(seatInfo.seatIndex, !seatInfo.isMuted);
+                        actionListener.onLockSeat(seatInfo.seatIndex, !seatInfo.isMuted);
                         menuDialog.dismiss();
-                        EventReporter.reportWithParams(getRoomEventName(), seatInfo.isMuted ? "unlock" : "lock", "pos", String.valueOf(seatInfo.rank2));
+                        EventReporter.reportWithParams(getFubarPageName(), seatInfo.isMuted ? "unlock" : "lock", "pos", String.valueOf(seatInfo.rank2));
                     });
-                    menuDialog.setAnchor(popupAnchor);
+                    menuDialog.setAnchor(rootView);
                     menuDialog.show();
                     return;
                 }
@@ -460,7 +460,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 if (!seatInfo.isVip()) {
                     return;
                 }
-                if (seatInfo.hasNoBalance() && manager.isConnected()) {
+                if (seatInfo.hasNoBalance() && videoManager.isConnected()) {
                     return;
                 }
                 if (seatInfo.hasNoBalance() && CommonSetting.getInstance().isMysteryMode()) {
@@ -470,15 +470,15 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
                 // Rapid repeat taps are ignored here, so one tap sends one seat request.
                 if (AppUtil.isDebounceElapsed()) {
-                    if (manager.getSeatManager().isOnSeat()) {
+                    if (videoManager.getSeatManager().isSelfOnSeat()) {
                         // The user's current seat index is the source. changeSeat drops the
                         // request when it is negative.
-                        int pos = manager.getSeatManager().indexOf(CommonSetting.getInstance().getCurrentUserId());
+                        int pos = videoManager.getSeatManager().getSeatNoByUserId(CommonSetting.getInstance().getCurrentUserId());
                         changeSeat(CommonSetting.getInstance().getCurrentUserId(), pos, seatInfo);
-                        EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_change_seat", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_change_seat", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     } else {
-                        seatDown(seatInfo);
-                        EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_seat_down", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                        requestJoinSeat(seatInfo);
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_seat_down", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     }
                 }
             }
@@ -487,7 +487,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
             @Override
             public void onClick(View v) {
                 // Reported before the tag check, so a click counts even when no popup opens.
-                EventReporter.reportEvent(getRoomEventName(), "income_click");
+                EventReporter.reportEvent(getFubarPageName(), "income_click");
                 Object obj = v.getTag(R.id.data_id);
                 if (obj == null) {
                     return;
@@ -521,45 +521,45 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
             }
             long userId = seat.getUserId();
             if (CommonSetting.getInstance().getCurrentUserId() == userId) {
-                if (!SeatFlags.hasBits3(seatMode)) {
+                if (!SeatFlags.hasBits3(mode)) {
                     return;
                 }
-                if (SeatFlags.isType7(seatMode)) {
+                if (SeatFlags.isType7(mode)) {
                     return;
                 }
-                if (isPushRoom()) {
+                if (isSelfHost()) {
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
-                        ((SeatEventDelegate) actionListener).onUserClick(seat.getUserId());
+                        ((SeatEventDelegate) actionListener).onUserSelected(seat.getUserId());
                     }
-                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_anchor_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     return;
                 }
                 BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
-                if (!isPushRoom()) {
-                    menuDialog.addItemRes(R.string.kk_disconnect, item -> {
+                if (!isSelfHost()) {
+                    menuDialog.addItem(R.string.kk_disconnect, item -> {
                         if (actionListener != null) {
                             // Disconnect is sent as onSeatLocked with this seat's index and user
                             // id.
-                            actionListener.onSeatLocked(seat.seatIndex, seat.getUserId());
+                            actionListener.onDisconnect(seat.seatIndex, seat.getUserId());
                         }
                         menuDialog.dismiss();
-                        EventReporter.reportEvent(getEventName(), "disconnect");
+                        EventReporter.reportEvent(getFubarPageName(), "disconnect");
                     });
-                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 }
-                menuDialog.setAnchor(popupAnchor);
+                menuDialog.setAnchor(rootView);
                 menuDialog.show();
             } else {
-                if (isPushRoom()) {
+                if (isSelfHost()) {
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onSeatClicked(seat);
                     }
-                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_anchor_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 } else {
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onSeatClicked(seat);
                     }
-                    EventReporter.reportWithParams(getRoomEventName(), "voice_party_user_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 }
             }
         };
@@ -583,7 +583,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
             if (seat == null) {
                 return null;
             }
-            SeatAdapter.SeatViewHolder holder = findViewHolder(seat);
+            SeatAdapter.SeatViewHolder holder = findHolder(seat);
             if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
                 int[] loc = new int[2];
                 ((SeatGridAdapter.GridSeatViewHolder) holder).locationView.getLocationInWindow(loc);
@@ -611,12 +611,12 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
          */
         public void playEmoji(RoomUserInfo seat, VoicePartyEmojConfigBean.ValueBean emojBean) {
 
-            SeatAdapter.SeatViewHolder holder = findViewHolder(seat);
+            SeatAdapter.SeatViewHolder holder = findHolder(seat);
             com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj seat = " + seat + " emojBean = " + emojBean + " holder = " + holder);
 
             if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
                 SeatGridAdapter.GridSeatViewHolder seatHolder = (SeatGridAdapter.GridSeatViewHolder) holder;
-                if (seatHolder.emojiView.b())
+                if (seatHolder.emojiView.isAnimating())
                     return;
                 if (emojBean.type == 1) {
                     seatHolder.emojiView.setLoops(1);
@@ -628,7 +628,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     // ignored, so a failed load leaves the seat unchanged.
                     try {
 
-                        svgaParser.p(new URL(emojBean.animation), new SVGAParser.ParseCompletion() {
+                        svgaParser.decodeFromURL(new URL(emojBean.animation), new SVGAParser.ParseCompletion() {
                             @Override
                             public void onError() {
 
@@ -642,7 +642,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                                     seatHolder.emojiView.setImageDrawable(drawable);
                                     seatHolder.emojiView.setCallback(new SVGACallback() {
                                         @Override
-                                        public void a() {
+                                        public void onFinished() {
                                             seatHolder.emojiView.setImageDrawable(null);
 
                                             // Only the local user's own seat posts the state
@@ -662,17 +662,21 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                                         }
 
                                         @Override
-                                        public void c() {
+                                        public void onPause() {
+                                        }
+
+                                        @Override
+                                        public void onRepeat() {
                                         }
                                     });
-                                    // The callback is attached before TRUE is posted and f() is
-                                    // called, so the matching FALSE cannot be missed.
+                                    // The callback is attached before TRUE is posted and the animation
+                                    // starts, so the matching FALSE cannot be missed.
                                     if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
                                         com.paytm.pgsdk.a_2.b(TAG, "play anim  send EMOJ_STATE true");
 
                                         EventBusHelper.post(new CustomEvent<>(Boolean.TRUE, -65280));
                                     }
-                                    seatHolder.emojiView.f();
+                                    seatHolder.emojiView.startAnimation();
 
                                 }
                             }
@@ -689,11 +693,11 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
             if (seat == null) {
                 return;
             }
-            SeatAdapter.SeatViewHolder holder = findViewHolder(seat);
+            SeatAdapter.SeatViewHolder holder = findHolder(seat);
             if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
                 SeatGridAdapter.GridSeatViewHolder seatHolder = (SeatGridAdapter.GridSeatViewHolder) holder;
-                if (seatHolder.emojiView.b()) {
-                    seatHolder.emojiView.h();
+                if (seatHolder.emojiView.isAnimating()) {
+                    seatHolder.emojiView.stopAnimation();
                     seatHolder.emojiView.setImageDrawable(null);
                 }
                 // FALSE is posted for the local user whenever a holder is found, even if nothing
@@ -708,8 +712,8 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
 
         @Override
-        public void bindSeat(RoomUserInfo seatInfo) {
-            super.bindSeat(seatInfo);
+        public void refreshSeat(RoomUserInfo seatInfo) {
+            super.refreshSeat(seatInfo);
         }
 
 
@@ -750,51 +754,51 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         }
 
         @Override
-        public void onTouchEvent(MotionEvent event) {
+        public void onGridTouch(MotionEvent event) {
             if (delegate != null) {
-                delegate.onTouchEvent(event);
+                delegate.onGridTouch(event);
             }
         }
 
         @Override
-        public void onMicStateChange(boolean mute) {
+        public void onRequestMic(boolean mute) {
             if (delegate != null) {
-                delegate.onMicStateChange(mute);
+                delegate.onRequestMic(mute);
             }
         }
 
         @Override
-        public void onSeatMuteChange(int index, boolean mute) {
+        public void onToggleMute(int index, boolean mute) {
             if (delegate != null) {
-                delegate.onSeatMuteChange(index, mute);
+                delegate.onToggleMute(index, mute);
             }
         }
 
         @Override
-        public void onSeatLockChange(int index, boolean lock) {
+        public void onLockSeat(int index, boolean lock) {
             if (delegate != null) {
-                delegate.onSeatLockChange(index, lock);
+                delegate.onLockSeat(index, lock);
             }
         }
 
         @Override
-        public void onSeatOpenChange(int index, boolean open) {
+        public void onToggleCamera(int index, boolean open) {
             if (delegate != null) {
-                delegate.onSeatOpenChange(index, open);
+                delegate.onToggleCamera(index, open);
             }
         }
 
         @Override
-        public void onSeatLocked(int index, long userId) {
+        public void onDisconnect(int index, long userId) {
             if (delegate != null) {
-                delegate.onSeatLocked(index, userId);
+                delegate.onDisconnect(index, userId);
             }
         }
 
         @Override
-        public void onDismiss() {
+        public void onFlipCamera() {
             if (delegate != null) {
-                delegate.onDismiss();
+                delegate.onFlipCamera();
             }
         }
 
@@ -805,32 +809,32 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         public abstract void onSeatClicked(RoomUserInfo seatInfo);
 
         @Override
-        public void onRoomStatus(RoomMember roomMember, boolean mute, boolean isOnSeat) {
+        public void onSeatClick(RoomMember roomMember, boolean mute, boolean isOnSeat) {
         }
 
         @Override
-        public void onSeatStatus(int pos, int status) {
+        public void onBeautyValueChanged(int pos, int status) {
         }
 
         @Override
-        public void onUserClick(long userId) {
+        public void onUserSelected(long userId) {
             if (delegate != null) {
-                delegate.onUserClick(userId);
+                delegate.onUserSelected(userId);
             }
         }
 
         @Override
-        public void onTextMessage(String message, int color) {
+        public void onBeautyFilterChanged(String message, int color) {
         }
 
         @Override
-        public void onGiftReceived(EmoticonInfo info) {
+        public void onBeautyEmoticon(EmoticonInfo info) {
         }
 
         @Override
-        public void onSeatInvite(int pos, long userId) {
+        public void onRequestSeat(int pos, long userId) {
             if (delegate != null) {
-                delegate.onSeatInvite(pos, userId);
+                delegate.onRequestSeat(pos, userId);
             }
         }
     }

@@ -11,7 +11,8 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.lxj.xpopup.c.d;
+import com.lxj.xpopup.XPopup;
+import com.lxj.xpopup.enums.PopupPosition;
 import com.galmeto.kkcommon.struct.Music;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.NullSafe;
@@ -132,18 +133,18 @@ public class VoicePartyBgmControlView extends LinearLayout {
         // The volume popup is built once and reused. Its volume changes are relayed to the
         // listener.
         if (seekBarPop == null) {
-            com.lxj.xpopup.a_2.a_3 atMarginAttr = new com.lxj.xpopup.a_2.a_3(context);
-            atMarginAttr.c(findViewById(R.id.bgm_control_bar));
-            atMarginAttr.d(false);
-            atMarginAttr.e(d.Top);
+            XPopup.Builder atMarginAttr = new XPopup.Builder(context);
+            atMarginAttr.atView(findViewById(R.id.bgm_control_bar));
+            atMarginAttr.hasShadowBg(false);
+            atMarginAttr.popupPosition(PopupPosition.Top);
             VoicePartyBgmSeekBarPop seekBarPop = new VoicePartyBgmSeekBarPop(context);
-            atMarginAttr.b(seekBarPop);
+            atMarginAttr.asCustom(seekBarPop);
             this.seekBarPop = seekBarPop;
             this.seekBarPop.setVolumeListener(volume -> {
                 NullSafe.ifPresent(listener, target -> target.changeVolume(volume));
             });
         }
-        seekBarPop.C();
+        seekBarPop.show();
     }
 
     /**

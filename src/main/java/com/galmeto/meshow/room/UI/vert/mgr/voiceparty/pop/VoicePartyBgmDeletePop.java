@@ -4,17 +4,17 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import cn.iwgang.countdownview.c_2;
+import cn.iwgang.countdownview.CustomCountDownTimer;
 
 import com.daasuu.bl.BubbleLayout;
-import com.daasuu.bl.a_2;
+import com.daasuu.bl.ArrowDirection;
 import com.lxj.xpopup.core.AttachPopupView;
 import com.galmeto.kkcommon.callback.Action;
 import com.galmeto.meshow.room.R;
 
 /**
- * Bubble popup with a single delete action. The c_2 started from B() calls o() from e() while y()
- * holds.
+ * Bubble popup with a single delete action. The timer started from onShow() calls dismiss() from
+ * onFinish() while isShow() holds.
  */
 class VoicePartyBgmDeletePop extends AttachPopupView {
 
@@ -22,7 +22,7 @@ class VoicePartyBgmDeletePop extends AttachPopupView {
 
     private Action deleteListener;
 
-    private c_2 countDownTimer;
+    private CustomCountDownTimer countDownTimer;
 
     public VoicePartyBgmDeletePop(@NonNull Context context) {
         super(context);
@@ -35,12 +35,12 @@ class VoicePartyBgmDeletePop extends AttachPopupView {
 
 
     @Override
-    protected void z() {
-        super.z();
+    protected void onCreate() {
+        super.onCreate();
         bubbleLayout = findViewById(R.id.kk_bgm_delete_view);
         // Dismisses first, then runs deleteListener.
         bubbleLayout.setOnClickListener(v -> {
-            o();
+            dismiss();
             if (deleteListener != null) {
                 deleteListener.run();
             }
@@ -48,15 +48,15 @@ class VoicePartyBgmDeletePop extends AttachPopupView {
     }
 
     @Override
-    protected void B() {
+    protected void onShow() {
         startCountDown();
     }
 
     @Override
-    protected void F() {
-        super.F();
+    protected void doAttach() {
+        super.doAttach();
         if (bubbleLayout != null) {
-            bubbleLayout.e(z ? a_2.BOTTOM_CENTER : a_2.TOP_CENTER);
+            bubbleLayout.setArrowDirection(isShowUp ? ArrowDirection.BOTTOM_CENTER : ArrowDirection.TOP_CENTER);
         }
     }
 
@@ -65,37 +65,37 @@ class VoicePartyBgmDeletePop extends AttachPopupView {
     }
 
     public void startCountDown() {
-        // Cancel any earlier instance so that only one c_2 is live at a time.
+        // Cancel any earlier instance so that only one timer is live at a time.
         cancelCountDown();
-        countDownTimer = new c_2(3000, 1000) {
+        countDownTimer = new CustomCountDownTimer(3000, 1000) {
             @Override
-            public void f(long millisUntilFinished) {
+            public void onTick(long millisUntilFinished) {
 
             }
 
             @Override
-            public void e() {
-                if (VoicePartyBgmDeletePop.this.y()) {
-                    VoicePartyBgmDeletePop.this.o();
+            public void onFinish() {
+                if (VoicePartyBgmDeletePop.this.isShow()) {
+                    VoicePartyBgmDeletePop.this.dismiss();
                 }
             }
         };
-        if (y()) {
-            countDownTimer.h();
+        if (isShow()) {
+            countDownTimer.start();
         }
     }
 
     @Override
-    public void o() {
-        // Every dismissal through o() cancels the pending c_2 first, whether it comes from a click
-        // or from e().
+    public void dismiss() {
+        // Every dismissal cancels the pending timer first, whether it comes from a click or from
+        // onFinish().
         cancelCountDown();
-        super.o();
+        super.dismiss();
     }
 
     private void cancelCountDown() {
         if (countDownTimer != null) {
-            countDownTimer.i();
+            countDownTimer.stop();
             countDownTimer = null;
         }
     }

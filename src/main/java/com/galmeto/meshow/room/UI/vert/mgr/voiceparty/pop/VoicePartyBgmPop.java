@@ -189,10 +189,10 @@ public class VoicePartyBgmPop implements PopupContent {
             controlView = rootView.findViewById(R.id.bgm_control_v);
             controlView.setBgmControListener(new VoicePartyBgmControlView.VoicePartyBgmControlListener() {
                 @Override
-                public void onVolumeChanged(int vol) {
+                public void changeVolume(int vol) {
                     //音量调节监听
                     if (listener != null) {
-                        listener.onVolumeChanged(vol);
+                        listener.changeVolume(vol);
                     }
                 }
 

@@ -40,7 +40,7 @@ class VoicePartyBgmSeekBarPop extends PartShadowPopupView {
 
 
     @Override
-    protected void z() {
+    protected void onCreate() {
         volumeStateCheckBox = findViewById(R.id.bgm_volume_state_icon);
         volumeSeekBar = findViewById(R.id.bgm_colume_seek_bar);
         // Volume range is 0 to 100.

@@ -1,0 +1,172 @@
+package com.galmeto.kkcommon.room.chat;
+
+import android.widget.ImageView;
+
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.AvatarImageLoader;
+import com.galmeto.meshow.room.chat.ChatMessage;
+import com.galmeto.meshow.struct.UserInfo;
+
+/**
+ * A row of the room's chat list that binds itself to its view holder. (Not the stored chat of
+ * com.galmeto.kkcommon.struct.ChatItem: this one is a view item.)
+ *
+ * @param <VH> the row's view holder
+ */
+public interface ChatItem<VH> {
+
+	void bind(VH holder);
+
+	void destroy();
+
+	/** Gets the id of a user whose name was tapped. */
+	interface OnUserClickListener extends IChatMessage.OnUserClickListener {
+	}
+
+	/** Told of taps on a row's user. */
+	interface OnItemListener extends OnUserClickListener {
+		void onMessageLongClick(UserInfo user);
+	}
+
+	/** A row about one user. */
+	interface HasUser {
+		UserInfo getUser();
+	}
+
+	/**
+	 * Told of taps in the chat list: a user's id, a row, a user to mention, an avatar. The chat
+	 * panel's taps on a row (onChatClick) reach onItemClick, a tap on a name onUserIdClick.
+	 */
+	interface Listener extends ChatMessage.OnChatClickListener {
+		void onUserIdClick(long userId);
+
+		void onItemClick(ChatItem item);
+
+		void onAtUser(UserInfo user);
+
+		void onAvatarClick(UserInfo user);
+
+		@Override
+		default void onChatClick(ChatMessage message) {
+			onItemClick(message);
+		}
+
+		@Override
+		default void onUserClick(long userId) {
+			onUserIdClick(userId);
+		}
+
+		/** A long tap on a user's message mentions the user. */
+		@Override
+		default void onMessageLongClick(UserInfo user) {
+			onAtUser(user);
+		}
+	}
+
+	/**
+	 * Told of a tapped row and a tapped user of the chat. The chat panel's taps on a row
+	 * (onChatClick) reach onChatItem.
+	 */
+	interface ChatItemListener extends ChatMessage.OnChatClickListener {
+		void onChatItem(ChatItem chatItem);
+
+		void onChatUserClick(UserInfo userInfo);
+
+		@Override
+		default void onChatClick(ChatMessage message) {
+			onChatItem(message);
+		}
+
+		@Override
+		default void onMessageLongClick(UserInfo user) {
+			onChatUserClick(user);
+		}
+	}
+
+	/** Hands every call on to another listener; subclasses take over some. */
+	class ChatItemListenerWrapper implements ChatItemListener {
+		private final ChatItemListener wrapped;
+
+		public ChatItemListenerWrapper(ChatItemListener wrapped) {
+			this.wrapped = wrapped;
+		}
+
+		@Override
+		public void onChatItem(ChatItem chatItem) {
+			if (wrapped != null) {
+				wrapped.onChatItem(chatItem);
+			}
+		}
+
+		@Override
+		public void onChatUserClick(UserInfo userInfo) {
+			if (wrapped != null) {
+				wrapped.onChatUserClick(userInfo);
+			}
+		}
+	}
+
+	/** The row that asks the viewer to follow the host. */
+	interface FollowGuideItem {
+	}
+
+	/** The row that asks the viewer to share the room. */
+	interface ShareGuideItem {
+	}
+
+	/** The row that asks the viewer to chat. */
+	interface GuideChatItem {
+	}
+
+	/** A tip row of the room. */
+	interface ChatTipItem {
+	}
+
+	/** A row with an emoticon that can be sent again. */
+	interface EmoSelectItem {
+		String getContent();
+
+		int getType();
+	}
+
+	/** A row that opens a user's card. */
+	interface UserCardItem extends HasUser {
+	}
+
+	/** A row that links to another room. */
+	interface RoomLinkItem {
+		RoomEntry getEntry();
+	}
+
+	/** The room a row links to: its host. */
+	class RoomEntry {
+		public UserInfo user;
+	}
+
+	/** Shortens the names that rows show. */
+	class NameUtil {
+		/** The name cut to max characters (with "..." after), or "" for none. */
+		public static String shorten(String name, int max) {
+			if (name == null) {
+				return "";
+			}
+			return AppUtil.truncateText(name, Math.max(max, 1));
+		}
+	}
+
+	/** Shows a user's avatar in a view. */
+	class AvatarBinder {
+		private final UserInfo user;
+
+		public AvatarBinder(UserInfo user) {
+			this.user = user;
+		}
+
+		public void bind(ImageView view) {
+			if (view == null || user == null) {
+				return;
+			}
+			AvatarImageLoader.loadAvatar(view.getContext(), user.getSex(), user.getPortraitUrl(), view);
+		}
+	}
+}

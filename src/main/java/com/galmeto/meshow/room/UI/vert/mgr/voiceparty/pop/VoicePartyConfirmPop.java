@@ -1,0 +1,81 @@
+package com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop;
+
+import android.content.Context;
+import android.view.View;
+
+import com.galmeto.kkcommon.struct.RoomUserInfo;
+import com.galmeto.meshow.room.poplayout.GiftPopLayout;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The voice party's music panel: the gift panel, with the songs the room may play (each held as a
+ * RoomUserInfo: id, name and cover), the song picked for playing, the on/off state of each
+ * switch by id and the fees of the three play levels. A picked song set to play at once is handed
+ * to the listener's onUserClick.
+ */
+public class VoicePartyConfirmPop extends GiftPopLayout {
+
+    public interface ActionListener {
+        void onMuteClick(long userId, boolean isOpen);
+
+        void onDisconnectClick(long userId);
+
+        void onFollowClick(long userId);
+
+        void onUserClick(long userId);
+    }
+
+    private ActionListener listener;
+    private final List<RoomUserInfo> songs = new ArrayList<>();
+    private RoomUserInfo songInfo;
+    private final Map<Long, Boolean> switchStates = new HashMap<>();
+    private int accFee;
+    private int djFee;
+    private int optionFee;
+
+    public VoicePartyConfirmPop(Context context, View contentView, ActionListener listener) {
+        super(context, contentView);
+        this.listener = listener;
+    }
+
+    public void setSongList(List<RoomUserInfo> songList) {
+        songs.clear();
+        if (songList != null) {
+            songs.addAll(songList);
+        }
+        songInfo = null;
+    }
+
+    public void setSongInfo(RoomUserInfo songInfo, boolean autoPlay) {
+        this.songInfo = songInfo;
+        if (autoPlay && songInfo != null && listener != null) {
+            listener.onUserClick(songInfo.getUserId());
+        }
+    }
+
+    public void setSwitchState(long id, boolean on) {
+        switchStates.put(id, on);
+    }
+
+    public void updateLevels(int accFee, int djFee, int optionFee) {
+        this.accFee = accFee;
+        this.djFee = djFee;
+        this.optionFee = optionFee;
+    }
+
+    /** Drops the picked song and the switch states, before the panel shows again. */
+    public void reset() {
+        songInfo = null;
+        switchStates.clear();
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        listener = null;
+    }
+}

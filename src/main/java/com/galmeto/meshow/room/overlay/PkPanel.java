@@ -1,0 +1,419 @@
+package com.galmeto.meshow.room.overlay;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galmeto.kkcommon.room.RoomController;
+import com.galmeto.kkcommon.sns.message.MessageFactory;
+import com.galmeto.kkcommon.sns.parser2.PkFansParser;
+import com.galmeto.kkcommon.sns.parser2.PkResultParser;
+import com.galmeto.kkcommon.struct.FrameRect;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.struct.PkScoreInfo;
+import com.galmeto.kkcommon.struct.PkTeamInfo;
+import com.galmeto.kkcommon.struct.Region;
+import com.galmeto.kkcommon.struct.VideoMeta;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.room.pkseason.PkSeasonDataLoader;
+import com.galmeto.meshow.struct.PKCryState;
+import com.galmeto.meshow.struct.WipeCryResult;
+import com.galmeto.meshow.struct.WipeCrySuccessInfo;
+
+/**
+ * The PK state of a room: which PK runs (pkId), whether it is a two-party (pkState 1) or a
+ * three-party PK (2), the two teams, the PK's times (pkInfo) and the room it is seen from
+ * (userInfo). It hears the room's PK events through the dispatcher; the push room's
+ * HappyPkManager and the viewer's mic room extend it with their views and dialogs.
+ */
+public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, RoomEventView.VisibilityListener {
+    private static final String TAG = "PkPanel";
+
+    protected Context context;
+    protected View containerView;
+    protected View rootView;
+    public long userId;
+    protected RoomGiftCallback callback;
+    public RoomController roomController;
+
+    protected LiveRoomInfo userInfo;
+    protected PkTeamInfo leftTeamInfo;
+    protected PkTeamInfo rightTeamInfo;
+    protected long pkId;
+    protected int pkState;
+    protected VideoMeta pkInfo;
+
+    private PkSeasonDataLoader.SeasonDataListener seasonRankListener;
+    private ViewGroup.LayoutParams coverParams;
+
+    public PkPanel(Context context, View containerView, long userId, RoomGiftCallback callback, RoomController roomController) {
+        this.context = context;
+        this.containerView = containerView;
+        this.rootView = containerView;
+        this.userId = userId;
+        this.callback = callback;
+        this.roomController = roomController;
+    }
+
+    /** Binds the PK views of the room's root. */
+    public void initViews() {
+        if (rootView != null) {
+            bindViews(rootView);
+        }
+    }
+
+    protected void bindViews(View view) {
+    }
+
+    /** The push room lays the PK out square (two videos side by side). */
+    public boolean isSquareLayout() {
+        return false;
+    }
+
+    public boolean isThreePKMode() {
+        return pkState == 2;
+    }
+
+    public boolean isThreePk() {
+        return isThreePKMode();
+    }
+
+    public boolean isLeftPkType() {
+        return pkState == 1;
+    }
+
+    public boolean isInPk() {
+        return pkId > 0;
+    }
+
+    public boolean isInHappyPk() {
+        return pkState != 0;
+    }
+
+    public PkTeamInfo getLeftTeamInfo() {
+        return leftTeamInfo;
+    }
+
+    public PkTeamInfo getRightTeamInfo() {
+        return rightTeamInfo;
+    }
+
+    /** The team of the room this panel is in, or null before the teams are known. */
+    public PkTeamInfo getSelfTeamInfo() {
+        if (leftTeamInfo != null && leftTeamInfo.roomId == userId) {
+            return leftTeamInfo;
+        }
+        if (rightTeamInfo != null && rightTeamInfo.roomId == userId) {
+            return rightTeamInfo;
+        }
+        return null;
+    }
+
+    /** The opposing team: the one that is not this room's. */
+    public PkTeamInfo getPkTargetInfo() {
+        PkTeamInfo self = getSelfTeamInfo();
+        if (self == null) {
+            return null;
+        }
+        return self == leftTeamInfo ? rightTeamInfo : leftTeamInfo;
+    }
+
+    /**
+     * The part of the PK video area that a user's video takes, as fractions of it: in a two-party
+     * PK this room takes the left half and the opponent the right half. Null outside a PK.
+     */
+    public Region getPkRegionInfo(long uid) {
+        if (!isLeftPkType()) {
+            return null;
+        }
+        Region region = new Region();
+        region.uid = (int) uid;
+        region.width = 0.5f;
+        region.height = 1f;
+        region.posX = uid == userId ? 0f : 0.5f;
+        region.posY = 0f;
+        return region;
+    }
+
+    /** The team under a tap on the PK area (left or right half), or 0 outside a PK. */
+    public long getPkIdAt(float x, float y) {
+        if (!isInPk() || containerView == null || containerView.getWidth() <= 0) {
+            return 0;
+        }
+        PkTeamInfo team = x < containerView.getWidth() / 2f ? leftTeamInfo : rightTeamInfo;
+        return team != null ? team.roomId : 0;
+    }
+
+    public PkSeasonDataLoader.SeasonDataListener getSeasonRankListener() {
+        return seasonRankListener;
+    }
+
+    protected void setSeasonRankListener(PkSeasonDataLoader.SeasonDataListener listener) {
+        seasonRankListener = listener;
+    }
+
+    public void setPkCoverLayoutParams(ViewGroup.LayoutParams params) {
+        coverParams = params;
+    }
+
+    public void updateLayoutParams(ViewGroup.LayoutParams params) {
+        coverParams = params;
+    }
+
+    public void clearPkPos() {
+        coverParams = null;
+    }
+
+    public void refreshPkView() {
+        runOnMainThread(() -> {
+            if (isInPk()) {
+                onVisible();
+            } else {
+                hidePkViews();
+            }
+        });
+    }
+
+    public void sendPkStartMsg() {
+        if (roomController != null) {
+            roomController.onMessage(MessageFactory.pkStartMessage());
+        }
+    }
+
+    public void dismissPopup() {
+    }
+
+    public void hideDialogs() {
+        dismissPopup();
+    }
+
+    public void hideSeasonEntranceDelayed() {
+    }
+
+    public void resetPkOpponent() {
+        if (leftTeamInfo != null && leftTeamInfo.roomId != userId) {
+            leftTeamInfo = null;
+        }
+        if (rightTeamInfo != null && rightTeamInfo.roomId != userId) {
+            rightTeamInfo = null;
+        }
+    }
+
+    public void resetPkState() {
+        resetPk();
+    }
+
+    /** Ends whatever PK there was: state, teams and views. */
+    public void resetPk() {
+        Logger.logDebug(TAG, "resetPk pkId = " + pkId);
+        pkId = 0;
+        pkState = 0;
+        pkInfo = null;
+        leftTeamInfo = null;
+        rightTeamInfo = null;
+        clearPkState();
+        runOnMainThread(this::hidePkViews);
+    }
+
+    public void resetThreePkState() {
+        if (pkState == 2) {
+            pkState = 0;
+        }
+    }
+
+    protected void clearPkState() {
+    }
+
+    protected void initHappyPk() {
+        pkState = 0;
+    }
+
+    protected void hidePkViews() {
+        dismissPopup();
+    }
+
+    /** Shows or hides the punishment entry once the PK's result is known. */
+    protected void updatePunishmentVisibility() {
+    }
+
+    /** The PK views became visible again. */
+    public void onVisible() {
+    }
+
+    @Override
+    public void onShow() {
+        if (isInPk()) {
+            onVisible();
+        }
+    }
+
+    @Override
+    public void onHide() {
+        dismissPopup();
+    }
+
+    @Override
+    public void onRoomChanged(LiveRoomInfo info) {
+        super.onRoomChanged(info);
+        userInfo = info;
+    }
+
+    @Override
+    public void onRoomStateChanged(LiveRoomInfo info) {
+        super.onRoomStateChanged(info);
+        resetPk();
+    }
+
+    @Override
+    public void destroy() {
+        super.destroy();
+        dismissPopup();
+    }
+
+    // PK invitations and matching: HappyPkManager answers them with its dialogs.
+
+    public void onPkInvite(long inviteId, long pkerId, String nickName, String portrait) {
+        Logger.logDebug(TAG, "onPkInvite " + inviteId + " from " + pkerId);
+    }
+
+    public void onPkInviteTimeout(long inviteId, int code) {
+        Logger.logDebug(TAG, "onPkInviteTimeout " + inviteId + " code " + code);
+    }
+
+    public void onPkCancelInvite(long inviteId, int code) {
+    }
+
+    public void onPkInviteCount(int code) {
+    }
+
+    public void onPkStatusChanged(int status) {
+        runOnMainThread(this::hidePkViews);
+    }
+
+    public void onThreePkMicOff(long inviteId, long hostId) {
+    }
+
+    public void onMicOff(long micId, long id) {
+    }
+
+    @Override
+    public void onPkStart(long pkId) {
+        this.pkId = pkId;
+        runOnMainThread(this::onVisible);
+    }
+
+    @Override
+    public void onPkState(PKCryState state) {
+    }
+
+    @Override
+    public void onPkResult(PkScoreInfo label) {
+        runOnMainThread(this::updatePunishmentVisibility);
+    }
+
+    @Override
+    public void onPkEnd(long uid) {
+    }
+
+    @Override
+    public void onPkScore(long uid, int score) {
+    }
+
+    @Override
+    public void onPkInvite(long fromUid) {
+    }
+
+    @Override
+    public void onPkCountdown(int countdown) {
+    }
+
+    @Override
+    public void onPkMatch(long pkId) {
+        this.pkId = pkId;
+    }
+
+    @Override
+    public void onPkInfo(PkResultParser label) {
+    }
+
+    @Override
+    public void onPkPoint(long targetUid, int point) {
+    }
+
+    @Override
+    public void onPkTimeout(long timeoutUid) {
+        Logger.logDebug(TAG, "onPkTimeout " + timeoutUid);
+    }
+
+    @Override
+    public void onWipeSuccess(WipeCrySuccessInfo crySuccessInfo) {
+        runOnMainThread(this::updatePunishmentVisibility);
+    }
+
+    @Override
+    public void onWipeInfo(PkFansParser crySuccessInfo) {
+    }
+
+    @Override
+    public void onWipeStart(long targetStatusList) {
+    }
+
+    @Override
+    public void onWipeScore(long trueScore, int fakeScore) {
+    }
+
+    /** The PK with this id ended; the next one (if any) starts from a clean state. */
+    @Override
+    public void onWipeTimeout(long matchId, long nextMatchId, int nextUserId) {
+        if (matchId == pkId) {
+            resetPk();
+        }
+    }
+
+    @Override
+    public void onWipeProgress(long seatIndex, int transformCount) {
+    }
+
+    @Override
+    public void onWipeResult(FrameRect switchTime) {
+    }
+
+    @Override
+    public void onWipeCount(int winCount) {
+    }
+
+    @Override
+    public void onWipeUpdate(long statusList, long status, String userName, String userHead) {
+    }
+
+    @Override
+    public void onWipeFail(WipeCryResult wipeCryResult) {
+    }
+
+    /**
+     * The PK's data: its state (width: 1 two-party, 2 three-party), times and rooms. The first
+     * segment is this room's side and the second the opponent's.
+     */
+    @Override
+    public void onWipeEnd(VideoMeta videoMeta) {
+        if (videoMeta == null) {
+            return;
+        }
+        pkInfo = videoMeta;
+        if (videoMeta.width == 1 || videoMeta.width == 2) {
+            pkState = videoMeta.width;
+        }
+        if (videoMeta.firstSegment != null) {
+            leftTeamInfo = teamOf(videoMeta.firstSegment.roomId);
+        }
+        if (videoMeta.secondSegment != null) {
+            rightTeamInfo = teamOf(videoMeta.secondSegment.roomId);
+        }
+    }
+
+    private PkTeamInfo teamOf(long roomId) {
+        PkTeamInfo team = new PkTeamInfo();
+        team.roomId = roomId;
+        return team;
+    }
+}

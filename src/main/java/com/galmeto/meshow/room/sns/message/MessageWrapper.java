@@ -1,0 +1,60 @@
+package com.galmeto.meshow.room.sns.message;
+
+import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
+import com.galmeto.kkcommon.sns.parser2.MicEvent;
+import com.galmeto.kkcommon.struct.RoomUserInfo;
+import com.galmeto.meshow.struct.UserInfo;
+
+import java.util.List;
+
+/**
+ * The socket listener of a multi-video room: every message goes on to the room's listener, and
+ * the room keeps its seats in step through the hooks here. A result (rst) of 0 means success.
+ */
+public class MessageWrapper extends SocketListenerWrapper {
+
+    public MessageWrapper(MessageListener listener) {
+        super(listener);
+    }
+
+    /** The host muted (onOff 1) or unmuted the viewer. */
+    public void onMuteStateChanged(int result, int onOff) {
+    }
+
+    public void onHeatChanged(int rst, int heat) {
+    }
+
+    public void onHeatsChanged(int rst, int heat1, int heat2) {
+    }
+
+    public void onMicEvent(MicEvent event) {
+    }
+
+    public void onSeatUserUpdated(int rst, RoomUserInfo info) {
+    }
+
+    public void onSeatListUpdated(List<RoomUserInfo> list) {
+    }
+
+    public void onUserLeft(int rst, long uid) {
+    }
+
+    public void onUserRemoved(int result, int costPrice, long userId) {
+    }
+
+    public void onMicRequested(int rst, UserInfo info) {
+    }
+
+    public void onMicRequestCancelled(int rst, long uid) {
+    }
+
+    public void onMicDisconnected(int rst, long uid) {
+    }
+
+    public void onSeatStateChanged(int rst, int seatId, int op, int stState) {
+    }
+
+    public void onHostMuteChanged(int rst, int hostId, boolean isMute) {
+    }
+}
