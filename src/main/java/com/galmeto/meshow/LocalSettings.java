@@ -604,6 +604,25 @@ public class LocalSettings extends AppSettingsDelegate {
         return AppConfigManager.getInstance().getConfig();
     }
 
+    /** True on the first entry into a room; each call counts one entry into it. */
+    public boolean isNewRoom(long roomId) {
+        String key = "room_visits_" + roomId;
+        int visits = prefs.getInt(key, 0);
+        prefs.putInt(key, visits + 1);
+        return visits == 0;
+    }
+
+    /** Whether the room was entered before the current entry (entries as isNewRoom counts them). */
+    public boolean isRoomVisited(long roomId) {
+        return prefs.getInt("room_visits_" + roomId, 0) > 1;
+    }
+
+    /** The config's limit on one gift send's value for the combo button; none before the config loads. */
+    public int getComboPriceLimit() {
+        AppConfig config = getAppConfig();
+        return config == null ? Integer.MAX_VALUE : config.getComboPriceLimit();
+    }
+
     public void setFcmRemoteTokenId(String fcmRemoteTokenId) {
         this.fcmRemoteTokenId = fcmRemoteTokenId;
         prefs.edit().putString("fcm_remote_token_id", fcmRemoteTokenId);

@@ -202,6 +202,8 @@ public class AppConfig {
     private int commentState;
     private int commentSwitch;
     private int maxLevel = Integer.MAX_VALUE;
+    /** The highest value of one gift send that still gets the combo button; no limit without the config. */
+    private int comboPriceLimit = Integer.MAX_VALUE;
     private int taskCheckFlag;
     private int taskRefreshType;
     private int popupType;
@@ -232,6 +234,10 @@ public class AppConfig {
 
     public int getMaxLevel() {
         return maxLevel;
+    }
+
+    public int getComboPriceLimit() {
+        return comboPriceLimit;
     }
 
     public int getTaskCheckFlag() {
@@ -640,6 +646,7 @@ public class AppConfig {
             commentState = getIntOrDefault(jObj, "comment_state", 0);
             commentSwitch = getIntOrDefault(jObj, "comment_switch", 0);
             maxLevel = getIntOrDefault(jObj, "max_level", Integer.MAX_VALUE);
+            comboPriceLimit = getIntOrDefault(jObj, "combo_price_limit", Integer.MAX_VALUE);
             taskCheckFlag = getIntOrDefault(jObj, "task_check_flag", 0);
             taskRefreshType = getIntOrDefault(jObj, "task_refresh_type", 0);
             popupType = getIntOrDefault(jObj, "popup_type", 0);

@@ -77,6 +77,9 @@ public interface RoomStateController extends RoomController {
 
     void closeRoom();
 
+    /** Opens the login for a guest in the room. */
+    void showLogin();
+
     void refreshRoom();
 
     void refresh();

@@ -8,6 +8,6 @@ public class PkTeamInfo implements Serializable {
 
     /** The team's room (its actor's id). */
     public long roomId;
-    /** The team's punishment time left, in seconds; negative when it has none. */
+    /** The team's PK total (its score), as the pkTotal of its team info gives it. */
     public long time;
 }

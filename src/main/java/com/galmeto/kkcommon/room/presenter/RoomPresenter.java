@@ -277,6 +277,13 @@ public class RoomPresenter implements RoomStateController {
 		onRoomClose();
 	}
 
+	/** The login opens for this room, so that the user comes back to it. */
+	@Override
+	public void showLogin() {
+		if (!isRoomAvailable()) return;
+		AppUtil.startLogin(room.getRoomActivity(), room.getRoomId());
+	}
+
 	/** Asks the server again for the room's information and gifts. */
 	@Override
 	public void refreshRoom() {

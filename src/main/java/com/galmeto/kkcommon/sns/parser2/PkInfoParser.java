@@ -67,7 +67,8 @@ public class PkInfoParser extends BaseParser {
         }
         int actorLevel = jo.optInt(actorLevelKey);
         int pkTotal = jo.optInt(pkTotalKey);
-
+        teamInfo.roomId = userId;
+        teamInfo.time = pkTotal;
 
         return teamInfo;
 

@@ -46,6 +46,7 @@ import com.galmeto.meshow.push.overlay.PushPanelPresenter;
 import com.galmeto.meshow.room.GiftQueue;
 import com.galmeto.meshow.room.chat.ChatMessage;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
+import com.galmeto.meshow.room.overlay.ChatInputListener;
 import com.galmeto.meshow.room.overlay.ChatPanel;
 import com.galmeto.meshow.room.overlay.DanmakuOverlay;
 import com.galmeto.meshow.room.overlay.GiftEffectHolder;
@@ -315,6 +316,7 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
      */
     protected void initControllers() {
         liveController = addView(new ChatPanel(getRoomActivity(), this, rootView2, createChatClickListener()));
+        liveController.setInputListener(createChatInputListener());
         streamController = addView(createStreamController());
         bottomBar = streamController;
         luckGiftPanel = addView(createLuckyGiftView());
@@ -752,6 +754,52 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
             return;
         }
         AppUtil.enterRoom(getRoomActivity(), roomId, roomId, 0, 0);
+    }
+
+    /**
+     * The chat input of the push room: a typed line goes to the room's socket; the text of a
+     * paster edit (asked for through hasPendingEcho) goes to onRoomMessage instead. The push room
+     * has no emoticon panel of its own.
+     */
+    protected ChatInputListener createChatInputListener() {
+        return new ChatInputListener() {
+            @Override
+            public void sendMessage(String cmd) {
+                NullSafe.ifPresent(roomController, room -> room.sendMessage(cmd));
+            }
+
+            @Override
+            public boolean needLogin(boolean showTip) {
+                return checkGuestAccess();
+            }
+
+            @Override
+            public void onEditDone(int position, String content) {
+                if (!hasPendingEcho) {
+                    return;
+                }
+                hasPendingEcho = false;
+                dismissChatInput();
+                onRoomMessage(position, content);
+            }
+
+            @Override
+            public void onEmotionClick(boolean emotionShown) {
+            }
+
+            @Override
+            public void showEmotionPanel() {
+            }
+
+            @Override
+            public void hideEmotionPanel() {
+            }
+
+            @Override
+            public void dismissPanel() {
+                dismissChatInput();
+            }
+        };
     }
 
     public void dismissChatInput() {

@@ -150,7 +150,7 @@ import com.galmeto.meshow.room.overlay.RoomGiftPopup;
 import com.galmeto.meshow.room.vert.control.managers.RoomGuidePresenter;
 import com.galmeto.meshow.room.vert.control.managers.RoomHeartbeatManager;
 import com.galmeto.meshow.room.overlay.RoomImPopup;
-import com.galmeto.meshow.room.vert.control.managers.RoomInfoListener;
+import com.galmeto.meshow.room.overlay.RoomPanelCallback;
 import com.galmeto.meshow.room.overlay.RoomMenuPresenter;
 import com.galmeto.meshow.room.vert.control.managers.RoomNoticePresenter;
 import com.galmeto.meshow.room.overlay.RoomPopupManager;
@@ -211,7 +211,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     EmoticonLayoutHolder emoticonHolder;
     protected RoomGiftPopup giftPopup;
     public RoomTouchManager touchManager;
-    public RoomTopOverlay anchorInfoPresenter;
+    public RoomTopOverlay slidePanel;
     protected long lastActionTime;
     private RoomTopBarPresenter topBarPresenter;
     protected BottomBarManager bottomBar;
@@ -796,9 +796,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
     };
 
-    RoomInfoListener roomInfoListener = new RoomInfoListener() {
+    RoomPanelCallback roomInfoListener = new RoomPanelCallback() {
         @Override
-        public void onAvatarClick() {
+        public void onStart() {
             if (RoomTouchManager.isNewRoom) {
                 return;
             }
@@ -806,7 +806,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onAnchorClick() {
+        public void onPrepare() {
             if (RoomTouchManager.isNewRoom) {
                 return;
             }
@@ -818,7 +818,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onFollowClick() {
+        public void onStop() {
             if (RoomTouchManager.isNewRoom) {
                 return;
             }
@@ -1468,7 +1468,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected void updateAnchorGift(long giftId) {
         // Always switches to the main thread before touching the anchor view.
-        NullSafe.ifPresent(anchorInfoPresenter, presenter -> runOnMainThread(() -> anchorInfoPresenter.showGift(giftId)));
+        NullSafe.ifPresent(slidePanel, presenter -> runOnUiThreadSafe(() -> slidePanel.showGift(giftId)));
     }
 
     @NonNull
@@ -1703,7 +1703,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 // A slide within the threshold counts as not moving the room, so the anchor
                 // presenter is told the slide ended.
                 if (!(Math.abs(distance) > SlipView.slideThreshold)) {
-                    RoomTopOverlay presenter = anchorInfoPresenter;
+                    RoomTopOverlay presenter = slidePanel;
                     if (presenter != null) {
                         presenter.onSlideEnd();
                     }
@@ -1722,7 +1722,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 if (Math.abs(distance) > SlipView.slideThreshold) {
                     NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.onSlide());
                 }
-                RoomTopOverlay presenter = anchorInfoPresenter;
+                RoomTopOverlay presenter = slidePanel;
                 if (presenter != null) {
                     presenter.onSlide();
                 }
@@ -1738,7 +1738,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onClick() {
-                RoomTopOverlay presenter = anchorInfoPresenter;
+                RoomTopOverlay presenter = slidePanel;
                 if (presenter != null) {
                     presenter.onClick();
                 }
@@ -1766,7 +1766,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         if (popup != null) {
             popup.onKeyboardHide();
         }
-        RoomTopOverlay presenter = anchorInfoPresenter;
+        RoomTopOverlay presenter = slidePanel;
         if (presenter != null) {
             presenter.onKeyboardHide();
         }
@@ -1779,7 +1779,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected void onKeyboardOpened() {
         bottomBar.hideBar();
-        RoomTopOverlay presenter = anchorInfoPresenter;
+        RoomTopOverlay presenter = slidePanel;
         if (presenter != null) {
             presenter.onKeyboardShown();
         }
@@ -1863,7 +1863,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
      * Runs at once on the main thread; otherwise it is posted to handler. Posted work is dropped
      * by onRoomExit and onDestroy.
      */
-    protected void runOnMainThread(Runnable runnable) {
+    protected void runOnUiThreadSafe(Runnable runnable) {
         if (AppUtil.isMainThread()) {
             runnable.run();
         } else {
@@ -2211,7 +2211,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public void onGetSocketUrlStart() {
+    public void onSocketUrlStart() {
         Logger.debug("room_ui", "0608==onGetSocketUrlStart");
         // The end-of-live view is hidden while a new socket address is loading.
         loadingBar.showLoading();
@@ -2311,10 +2311,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public void onRoomExit() {
-        super.onRoomExit();
+    public void onRoomLeave() {
+        super.onRoomLeave();
         // Removes every posted task, including the pending preload and delayed banner setup. Work
-        // queued through runOnMainThread is dropped too.
+        // queued through runOnUiThreadSafe is dropped too.
         handler.removeCallbacksAndMessages(null);
         VertGroupManager.getInstance().onRoomExit();
     }
@@ -2343,7 +2343,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public boolean onBackKey(boolean fromUser) {
+    public boolean handleBackPressed(boolean fromUser) {
         return VertGroupManager.getInstance().onBackKey(fromUser);
     }
 
@@ -2441,7 +2441,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return rootView;
     }
 
-    protected BaseMicPresenter createMicPresenter(View view, RoomInfoListener listener, Context context) {
+    protected BaseMicPresenter createMicPresenter(View view, RoomPanelCallback listener, Context context) {
         return new BaseMicPresenter(view, listener, context) {
             @Override
             protected BaseRoomInfoView createInfoView() {
@@ -2479,7 +2479,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public void onResponse(ResponseParser parser) throws Exception {
+    public void onResult2(ResponseParser parser) throws Exception {
         if (parser instanceof CallMessage) {
             int type = parser.getType();
             // The rest of the chain handles follow and unfollow parser results. The toasts appear
@@ -2695,7 +2695,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
             case 10000022:
                 if (popupWindow != null && this.handler != null) {
-                    runOnMainThread(() -> {
+                    runOnUiThreadSafe(() -> {
                         popupWindow.dismiss();
                         AppUtil.showConfirmDialog(getRoomActivity(), null, AppUtil.getResString(R.string.kk_follow_task_msg),
                                 AppUtil.getResString(R.string.kk_attention), (dialog, which) -> {
@@ -2910,8 +2910,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public void onJumpRoom(long roomId, int roomSource, int screenType) {
-        super.onJumpRoom(roomId, roomSource, screenType);
+    public void onRoomRedirect(long roomId, int roomSource, int screenType) {
+        super.onRoomRedirect(roomId, roomSource, screenType);
         AppUtil.switchRoom(getRoomActivity(), roomId, roomId, roomSource, screenType);
     }
 
@@ -3059,7 +3059,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public void onLoadingProgress(int progress) {
+    public void onBufferingUpdate(int progress) {
         loadingBar.updateProgress(progress);
     }
 
@@ -3107,12 +3107,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     @Override
-    public void onSystemUiAutoVisibility(boolean visible) {
+    public void onUserVisibilityChanged(boolean visible) {
         Logger.info("room_ui", "onSystemUiAutoVisibility " + visible);
     }
 
     @Override
-    public void onSystemUiVisibility(boolean visible) {
+    public void onVisibilityChanged(boolean visible) {
         Logger.info("room_ui", "onSystemUiVisibility " + visible);
     }
 
@@ -3163,7 +3163,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // line down would hand them null.
         popupWindow = new PopupWindowController(findView(R.id.room_root));
         bottomBar = createBottomBar();
-        anchorInfoPresenter = createSidePanel();
+        slidePanel = createSidePanel();
         publicChatButton = (RelativeLayout) findView(R.id.btn_public_chat);
         // createChatPanel fills chatListener through getChatListener. createDanmakuOverlay below
         // reads both chatListener and the chat panel height, so it must stay after this line.

@@ -173,7 +173,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     private long mLastRoomId;
 
     /**
-     * onActivityReady runs these in list order each time the activity reports ready.
+     * onRoomInfoInited runs these in list order each time the activity reports ready.
      */
     List<ExecutableTask> mPendingTasks = new ArrayList<>();
 
@@ -584,8 +584,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     @Override
-    public void onActivityReady() {
-        super.onActivityReady();
+    public void onRoomInfoInited() {
+        super.onRoomInfoInited();
         // mRoomInfo is only set from here on; H3 and C3 read it.
         mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
         SecondaryGroupManager.getInstance().setRoomInfo(mRoomInfo);
@@ -624,7 +624,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     @Override
-    public boolean onBackPressed(boolean hasInvitation) {
+    public boolean handleBackPressed(boolean hasInvitation) {
         // The soft keyboard is hidden first, even when the back press is then consumed.
         InputHost inputHost = mRoomPanel;
         if (inputHost != null) {
@@ -728,7 +728,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected abstract View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     /**
-     * Must run after onActivityReady, because mRoomInfo is null before then.
+     * Must run after onRoomInfoInited, because mRoomInfo is null before then.
      */
     final void H3(int roomType) {
         mRoomInfo.roomType = roomType;
@@ -1021,7 +1021,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     @Override
-    public void onVideoLoaded() {
+    public void onPlayerPrepared() {
         // The video view is shown and the loading overlay hidden 500 ms after the load callback,
         // on the handler thread.
         mHandler.postDelayed(new Runnable() {
@@ -1191,13 +1191,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     @Override
-    public void onRoomIdUpdated(long roomId) {
+    public void onRoomIdChanged(long roomId) {
 
     }
 
     @Override
-    public void goToRoom(long roomId, int roomSource, int streamType) {
-        super.goToRoom(roomId, roomSource, streamType);
+    public void onRoomRedirect(long roomId, int roomSource, int streamType) {
+        super.onRoomRedirect(roomId, roomSource, streamType);
         // The room id is passed as both user id and room id.
         AppUtil.openRoom(getRoomActivity(), roomId, roomId, roomSource, streamType);
     }
@@ -1638,17 +1638,17 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     };
     RoomPanelCallback mTaskListener = new RoomPanelCallback() {
         @Override
-        public void onTitleClick() {
+        public void onPrepare() {
 
         }
 
         @Override
-        public void onAvatarClick() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onFollowClick() {
+        public void onStop() {
             if (checkLoginRequired()) {
                 return;
             }

@@ -21,17 +21,16 @@ import com.galmeto.kkcommon.sns.parser2.LoginBlackParser;
 import com.galmeto.kkcommon.sns.parser2.MessageParser;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.sns.parser2.ModeEvent;
-import com.galmeto.kkcommon.sns.message.parser.NewsListParser;
-import com.galmeto.kkcommon.sns.message.parser.NoticeParser;
+import com.galmeto.kkcommon.sns.parser2.ChatEvent;
+import com.galmeto.kkcommon.sns.socket.parser.NoticeParser;
 import com.galmeto.kkcommon.sns.parser2.PkFansParser;
 import com.galmeto.kkcommon.sns.parser2.PkResultParser;
 import com.galmeto.kkcommon.sns.parser2.PlayerEvent;
 import com.galmeto.kkcommon.sns.parser2.PmcParser;
 import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
 import com.galmeto.kkcommon.sns.parser2.RoomStateEvent;
-import com.galmeto.kkcommon.sns.message.parser.RoomSwitchEvent;
 import com.galmeto.kkcommon.sns.parser2.SeatEvent;
-import com.galmeto.kkcommon.sns.message.parser.UserInfoParser;
+import com.galmeto.kkcommon.sns.parser2.UserInfoParser;
 import com.galmeto.kkcommon.struct.ActorDailyTaskInfoBean;
 import com.galmeto.kkcommon.struct.CashBagDetailBean;
 import com.galmeto.kkcommon.struct.FrameRect;
@@ -68,7 +67,7 @@ import com.galmeto.meshow.room.struct.PriorityItem;
 import com.galmeto.meshow.room.struct.RoomSeat;
 import com.galmeto.meshow.room.parser.RoomOrderList;
 import com.galmeto.meshow.room.struct.RoomDetail;
-import com.galmeto.meshow.room.ui.view.danmaku.DanmakuListener;
+import com.galmeto.meshow.room.fragment.manager.impl.DanmakuController;
 import com.galmeto.meshow.struct.PKCryState;
 import com.galmeto.meshow.struct.RoomDetailInfo;
 import com.galmeto.meshow.struct.SuperHotGift;
@@ -268,7 +267,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onGiftDone(RoomStateEvent event) {
 
-        fragment.setRoomType(event.roomType);
+        fragment.H3(event.roomType);
     }
 
     @Override
@@ -307,7 +306,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onBroadcast(NewsListParser parser) {
+    public void onBroadcast(ChatEvent parser) {
 
     }
 
@@ -363,7 +362,7 @@ class RoomEventListener extends RoomMessageHandler {
         if (fragment.mPaused) {
             return;
         }
-        DanmakuListener danmakuView = fragment.mDanmakuView;
+        DanmakuController danmakuView = fragment.mDanmakuView;
         if (danmakuView == null) {
             return;
         }
@@ -642,9 +641,9 @@ class RoomEventListener extends RoomMessageHandler {
             int role = member.roleType;
             // roles 2 and 10 grant admin rights in the room
             if (role != 2 && role != 10) {
-                fragment.mIsAdmin = false;
+                fragment.mLiveFlag = false;
             } else {
-                fragment.mIsAdmin = true;
+                fragment.mLiveFlag = true;
             }
         }
     }
@@ -653,7 +652,7 @@ class RoomEventListener extends RoomMessageHandler {
     public void onAdminChanged(boolean isAdmin, long userId) {
         // Admin changes for other users are ignored.
         if (userId == LocalSettings.getInstance().getUserId()) {
-            fragment.mIsAdmin = isAdmin;
+            fragment.mLiveFlag = isAdmin;
         }
     }
 
@@ -663,7 +662,7 @@ class RoomEventListener extends RoomMessageHandler {
         if (fragment.mPaused) {
             return;
         }
-        DanmakuListener danmakuView = fragment.mDanmakuView;
+        DanmakuController danmakuView = fragment.mDanmakuView;
         if (danmakuView == null) {
             return;
         }
@@ -687,7 +686,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onRoomSwitch(RoomSwitchEvent event) {
+    public void onRoomSwitch(RoomMember event) {
 
     }
 
@@ -799,7 +798,7 @@ class RoomEventListener extends RoomMessageHandler {
     public void onAnnounce(MicEvent event) {
         // The event is dropped while paused, before the fragment is ready, or while chat is
         // disabled.
-        if (fragment.mPaused || !fragment.ready) {
+        if (fragment.mPaused || !fragment.isRoomInited()) {
             return;
         }
 
@@ -823,7 +822,7 @@ class RoomEventListener extends RoomMessageHandler {
             return;
         }
 
-        DanmakuListener danmakuView = fragment.mDanmakuView;
+        DanmakuController danmakuView = fragment.mDanmakuView;
         if (danmakuView != null) {
             danmakuView.showMicEvent(event, fragment.mCurrentRoomId);
         }

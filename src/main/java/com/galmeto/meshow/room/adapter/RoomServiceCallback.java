@@ -33,7 +33,7 @@ import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
 import com.galmeto.kkcommon.sns.parser2.RoomMessageEvent;
 import com.galmeto.kkcommon.sns.parser2.RoomStateEvent;
 import com.galmeto.kkcommon.sns.parser2.SeatEvent;
-import com.galmeto.kkcommon.sns.socket.parser.UserInfoParser;
+import com.galmeto.kkcommon.sns.parser2.UserInfoParser;
 import com.galmeto.kkcommon.struct.ActorDailyTaskInfoBean;
 import com.galmeto.kkcommon.struct.CashBagDetailBean;
 import com.galmeto.kkcommon.struct.FrameRect;
@@ -289,8 +289,8 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onWheelStatusReceived(WheelPanStatus status) {
-        if (fragment.infoPanel != null)
-            fragment.infoPanel.updateWheelStatus(status);
+        if (fragment.wheelPanPresenter != null)
+            fragment.wheelPanPresenter.updateWheelStatus(status);
     }
 
     @Override
@@ -307,8 +307,8 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onWheelResultReceived(WheelPanResult result) {
-        if (fragment.infoPanel != null) {
-            fragment.infoPanel.showWheelResult(result);
+        if (fragment.wheelPanPresenter != null) {
+            fragment.wheelPanPresenter.showWheelResult(result);
         }
     }
 
@@ -341,15 +341,15 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onBlackUserUpdated(long id) {
-        if (fragment.infoPanel != null) {
-            fragment.infoPanel.updateBlackUser(id);
+        if (fragment.wheelPanPresenter != null) {
+            fragment.wheelPanPresenter.updateBlackUser(id);
         }
     }
 
     @Override
     public void onErrorMessage(String message) {
-        if (fragment.infoPanel != null) {
-            fragment.infoPanel.showMessage(message);
+        if (fragment.wheelPanPresenter != null) {
+            fragment.wheelPanPresenter.showMessage(message);
         }
     }
 
@@ -382,7 +382,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onError(Exception err) {
-        NullSafe.ifPresent(fragment.toolbarPresenter, p -> p.onNetworkError(err));
+        NullSafe.ifPresent(fragment.errorHandler, p -> p.onNetworkError(err));
     }
 
     @Override
@@ -395,12 +395,12 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onLiveNotice(EmoticonEvent event) {
-        NullSafe.ifPresent(fragment.roomStatePanel, d -> d.showAlertDialog(event));
+        NullSafe.ifPresent(fragment.alertDialogs, d -> d.showAlertDialog(event));
     }
 
     @Override
     public void onNoticeOther(EmoticonEvent event) {
-        NullSafe.ifPresent(fragment.roomStatePanel, d -> d.showAlertDialog(event));
+        NullSafe.ifPresent(fragment.alertDialogs, d -> d.showAlertDialog(event));
     }
 
     @Override
@@ -419,7 +419,7 @@ class RoomServiceCallback extends RoomMessageHandler {
                 event.getGiftCount(), event.getGiftName(), event.getGiftUnit(), event.getGiftIcon(),
                 event.multiple, event.bonus, event.getType());
         msg.setListener(fragment.chatListener);
-        fragment.runOnMainThread(() -> {
+        fragment.runOnUiThreadSafe(() -> {
             if (fragment.giftPopup != null)
                 fragment.giftPopup.onReceiveGift(msg);
             if (fragment.giftEffectHolder != null) {
@@ -458,8 +458,8 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onFlywayItemsReceived(ArrayList<TextureItem> items) {
-        if (fragment.anchorInfoPresenter != null) {
-            fragment.anchorInfoPresenter.addRunwayMessages(items);
+        if (fragment.slidePanel != null) {
+            fragment.slidePanel.addRunwayMessages(items);
         }
     }
 
@@ -482,7 +482,7 @@ class RoomServiceCallback extends RoomMessageHandler {
         // The program dialog is offered only when the event's upActorId matches the value from
         // roomInfo.getSessionStart(). Without roomInfo, nothing is shown.
         if(fragment.roomInfo != null && event.upActorId == fragment.roomInfo.getSessionStart()) {
-            fragment.runOnMainThread(() -> fragment.showGotoProgramDialog(event));
+            fragment.runOnUiThreadSafe(() -> fragment.showGotoProgramDialog(event));
         }
     }
 
@@ -507,14 +507,14 @@ class RoomServiceCallback extends RoomMessageHandler {
         // Before the room is initialized, the confirm dialog is not shown and the message is
         // discarded.
         if(!fragment.isRoomInited()) return;
-        NullSafe.ifPresent(fragment.roomStatePanel, panel -> panel.showConfirmDialog(parser));
+        NullSafe.ifPresent(fragment.alertDialogs, panel -> panel.showConfirmDialog(parser));
     }
 
     @Override
     public void onAlert(MessageParser parser) {
         // The notice dialog is likewise skipped until the room is initialized.
         if(!fragment.isRoomInited()) return;
-        NullSafe.ifPresent(fragment.roomStatePanel, panel -> panel.showNoticeDialog(parser));
+        NullSafe.ifPresent(fragment.alertDialogs, panel -> panel.showNoticeDialog(parser));
     }
 
     @Override
@@ -524,7 +524,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onStateChanged(MessageParser parser) {
         // The ban dialog is likewise skipped until the room is initialized.
         if(!fragment.isRoomInited()) return;
-        NullSafe.ifPresent(fragment.roomStatePanel, panel -> panel.showBanDialog(parser));
+        NullSafe.ifPresent(fragment.alertDialogs, panel -> panel.showBanDialog(parser));
     }
 
     @Override
@@ -600,8 +600,8 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onFlywayItemShown(GiftBroadcastItem item) {
-        if (fragment.anchorInfoPresenter != null) {
-            fragment.anchorInfoPresenter.addGiftBroadcast(item);
+        if (fragment.slidePanel != null) {
+            fragment.slidePanel.addGiftBroadcast(item);
         }
     }
 
@@ -651,13 +651,13 @@ class RoomServiceCallback extends RoomMessageHandler {
             }
 
             // This applies only when the entering member is the local user, matched either by
-            // logged-in id or by visitor id. Identity 2 or 10 sets actorFlag, and any other
+            // logged-in id or by visitor id. Identity 2 or 10 sets isOwner, and any other
             // identity clears it, so a later entry can reset an earlier value.
             if (m.getUserId() == LocalSettings.getInstance().getUserId() || m.getUserId() == LocalSettings.getInstance().getGuestUserId()) {
                 if (m.identity == 2 || m.identity == 10) {
-                    fragment.actorFlag = true;
+                    fragment.isOwner = true;
                 } else {
-                    fragment.actorFlag = false;
+                    fragment.isOwner = false;
                 }
             }
         });
@@ -734,9 +734,9 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onDailyTask(ActorDailyTaskInfoBean dailyTaskInfoBean) {
         // The null check runs inside the UI runnable, so it sees the panel as it is when the task
         // executes.
-        fragment.runOnMainThread(() -> {
-            if (fragment.anchorInfoPresenter != null) {
-                fragment.anchorInfoPresenter.setActorDailyTask(dailyTaskInfoBean);
+        fragment.runOnUiThreadSafe(() -> {
+            if (fragment.slidePanel != null) {
+                fragment.slidePanel.setActorDailyTask(dailyTaskInfoBean);
             }
         });
     }
@@ -745,14 +745,14 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onTaskUpdate(ActorDailyTaskInfoBean dailyTaskInfoBean) {
         // The check runs before posting, so a null bean or a missing panel never schedules UI
         // work.
-        if (fragment.anchorInfoPresenter == null || dailyTaskInfoBean == null) return;
-        fragment.runOnMainThread(() -> fragment.anchorInfoPresenter.setTaskInfo(dailyTaskInfoBean));
+        if (fragment.slidePanel == null || dailyTaskInfoBean == null) return;
+        fragment.runOnUiThreadSafe(() -> fragment.slidePanel.setTaskInfo(dailyTaskInfoBean));
     }
 
     @Override
     public void onClearScreen() {
         Logger.logDebug(AbstractVertRoomFragment.TAG, "bug 3691 onActorRightBack");
-        NullSafe.ifPresent(fragment.gestureLayer, layer -> layer.showActorBackNotice());
+        NullSafe.ifPresent(fragment.noVideoPresenter, layer -> layer.showActorBackNotice());
     }
 
     @Override
@@ -793,7 +793,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onCodeEvent(int joinType, int errCode) {
-        NullSafe.ifPresent(fragment.toolbarPresenter, p -> p.onRoomError(errCode, joinType));
+        NullSafe.ifPresent(fragment.errorHandler, p -> p.onRoomError(errCode, joinType));
     }
 
     @Override
@@ -805,7 +805,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onRoomUrlReceived(String roomSource) {
         // The welcome message is sent from the UI thread.
-        fragment.runOnMainThread(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.sendWelcome(roomSource)));
+        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.sendWelcome(roomSource)));
     }
 
     @Override
@@ -862,10 +862,10 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onFlag(boolean isManager, long targetId) {
-        // actorFlag changes only when the target is the logged-in user. The user card opens for
+        // isOwner changes only when the target is the logged-in user. The user card opens for
         // any target.
         if (targetId == LocalSettings.getInstance().getUserId()) {
-            fragment.actorFlag = isManager;
+            fragment.isOwner = isManager;
         }
         NullSafe.ifPresent(fragment.liveBottomPanel, nobleListManager -> nobleListManager.openUserCard(targetId));
     }
@@ -892,7 +892,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onGiftPlayed(RoomMember sender, RoomMember target, String giftName, int giftId) {
-        NullSafe.ifPresent(fragment.toolbarPresenter, p -> p.onRoomEvent(sender, target, giftName, giftId));
+        NullSafe.ifPresent(fragment.errorHandler, p -> p.onRoomEvent(sender, target, giftName, giftId));
         // The kicked-out line is added to chat only when someone other than the local user is the
         // target. The toolbar event and onGiftResult run for every target.
         if (target.getUserId() != LocalSettings.getInstance().getUserId()) {
@@ -906,8 +906,8 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onGiftCounterUpdated(RankRefreshEvent obj) {
         // Null data, or a missing card panel, leaves the card unchanged.
-        if (obj == null || fragment.cardPanel == null) return;
-        fragment.cardPanel.showItem(obj);
+        if (obj == null || fragment.popupManager == null) return;
+        fragment.popupManager.showItem(obj);
     }
 
     @Override
@@ -938,7 +938,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onChatHistoryReceived(ArrayList<ChatItem> history) {
         Logger.logVerbose(AbstractVertRoomFragment.TAG, "llll vert fragment onPublicHistoryMessage");
         // History is added on the UI thread and tagged with the current room id.
-        fragment.runOnMainThread(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addHistoryMessages(history, fragment.getRoomId())));
+        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addHistoryMessages(history, fragment.getRoomId())));
     }
 
     @Override
@@ -958,14 +958,14 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onBreakingNewsReceived(BreakingNewsParser breakingNewsParser) {
-        if (fragment.anchorInfoPresenter != null) {
-            fragment.anchorInfoPresenter.addBreakingNewsItem(breakingNewsParser.parse());
+        if (fragment.slidePanel != null) {
+            fragment.slidePanel.addBreakingNewsItem(breakingNewsParser.parse());
         }
     }
 
     @Override
     public void onRoomTopicUpdated(RoomTopicParser topic) {
-        NullSafe.ifPresent(fragment.cardPanel, panel -> panel.showNotice(topic));
+        NullSafe.ifPresent(fragment.popupManager, panel -> panel.showNotice(topic));
     }
 
     @Override
@@ -977,7 +977,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRoomLiveStarted() {
-        NullSafe.ifPresent(fragment.gestureLayer, g -> g.showHasVideo());
+        NullSafe.ifPresent(fragment.noVideoPresenter, g -> g.showHasVideo());
     }
 
     @Override
@@ -1032,7 +1032,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onBroadcast(ChatEvent event) {
-        NullSafe.ifPresent(fragment.toolbarPresenter, p -> p.onChatEvent(event));
+        NullSafe.ifPresent(fragment.errorHandler, p -> p.onChatEvent(event));
     }
 
     @Override

@@ -232,12 +232,10 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
         Logger.logDebug(TAG, "room id = " + room.getRoomId());
     }
 
-    @Override
     public void onKKLogin() {
         Logger.logDebug(TAG, "onKKLogin 重新进声网");
     }
 
-    @Override
     public void onKKLogout() {
         Logger.logDebug(TAG, "onKKLogout");
     }
@@ -322,12 +320,10 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
 
     }
 
-    @Override
     public void onSeatReset() {
 
     }
 
-    @Override
     public void onSeatStatusChanged(int status) {
 
     }

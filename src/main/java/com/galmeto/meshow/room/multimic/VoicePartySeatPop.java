@@ -75,14 +75,15 @@ public class VoicePartySeatPop extends RoomGiftPopup {
     }
 
     /**
-     * A null member still resets the state and rebinds an existing pop, but skips setTargetUser.
+     * A null member still resets the state and rebinds an existing pop, but is not made the gift
+     * target.
      */
     public void showPopupWith(RoomMember member, boolean showInfoFlag, boolean showEmojiFlag) {
         pendingUser = member;
         this.showInfoFlag = showInfoFlag;
         this.showEmojiFlag = showEmojiFlag;
         if(pendingUser != null) {
-            setTargetUser(member);
+            addGiftToSendList(member);
         }
         if(giftPop != null) {
             ((UserInfoPop)giftPop).bindUser(pendingUser, showInfoFlag, showEmojiFlag);

@@ -421,9 +421,7 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
         });
     }
 
-    @Override
     public void onSeatChanged(int status) {
-        super.onSeatChanged(status);
 
 
         // Only the idle layout is hidden here; onSeatRestore shows it again under the same
@@ -545,9 +543,7 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
         }
     }
 
-    @Override
     public void onSeatRestore() {
-        super.onSeatRestore();
 
         if (null != idleLayout && idleLayout.getVisibility() != View.VISIBLE
                 && micStatus == 0 && micEnabled) {

@@ -100,6 +100,15 @@ public abstract class BaseRoomView implements RoomEventView {
 
     }
 
+    public void onProductTypeChanged(int productType) {
+    }
+
+    public void release() {
+    }
+
+    public void onResume() {
+    }
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 

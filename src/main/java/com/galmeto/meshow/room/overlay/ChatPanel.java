@@ -1285,6 +1285,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             case 3:
                 RoomChatMessage message = new RoomChatMessage(context, user, targetUser, m,
                         isFromGreatAnchor, roomId, msg.getMsgTag(), this);
+                addMessage(message);
                 break;
         }
     }

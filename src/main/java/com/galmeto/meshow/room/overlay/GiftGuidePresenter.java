@@ -22,7 +22,7 @@ import java.util.HashMap;
 /**
  * 引导关注
  */
-public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.SwitchListener {
+public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.SwitchListener, RoomEventView.AuctionListener {
     protected PopupLayer popupManager;
     private FollowGuidePop followGuidePopup;
     private SizeListener guideListener;
@@ -78,7 +78,7 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
                 return;
             }
             //登录过 并且访问过当前房间
-            if (!TextUtils.isEmpty(LocalSettings.getInstance().getToken()) && (LocalSettings.getInstance().isRoomVisited(roomInfo.getRoomId()) || LocalSettings.getInstance().getLastVisitedRoomId() == roomInfo.getRoomId())) {
+            if (!TextUtils.isEmpty(LocalSettings.getInstance().getToken()) && (LocalSettings.getInstance().isRoomVisited(roomInfo.getRoomId()) || LocalSettings.getInstance().getLastRoomId() == roomInfo.getRoomId())) {
                 return;
             }
             if (popupManager != null){

@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.RoomStateController;
 import com.galmeto.kkcommon.sns.parser2.LoginBlackParser;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.LoginBlackDesc;
@@ -218,7 +219,7 @@ public class RoomErrorHandler extends BaseRoomView {
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        room.getRoom().exit();
+                        ((RoomStateController) room.getRoom()).onExitRoom();
                     }
                 }, 5000);
                 break;

@@ -37,11 +37,11 @@ public class RoomGameManager extends BaseRoomView {
         this.listener = listener;
     }
     /**
-     * True only inside an AbstractVertRoomFragment whose isGuestBlocked is set. H5 and web games
+     * True only inside an AbstractVertRoomFragment whose game is playing. H5 and web games
      * are suppressed in that case.
      */
     private boolean isStreamingGame(){
-        return roomBase instanceof AbstractVertRoomFragment && ((AbstractVertRoomFragment) roomBase).isGuestBlocked();
+        return roomBase instanceof AbstractVertRoomFragment && ((AbstractVertRoomFragment) roomBase).isGamePlaying();
     }
     private void openWebGame(String url,String gameName) {
         Intent intent = new Intent(context, ActionWebview.class);

@@ -25,7 +25,7 @@ public class RoomMenuPopupHolder extends RoomVisitRecorder<GuardExitPanel> {
     @Override
     public boolean handleBack(boolean exit) {
         if (exit) {
-            return content.isGuardVisible();
+            return content.hideGuide();
         } else {
             return super.handleBack(false);
         }

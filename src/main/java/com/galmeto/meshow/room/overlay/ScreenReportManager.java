@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.RoomStateController;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.UserReportReq;
@@ -406,7 +407,7 @@ public class ScreenReportManager implements EventManager.Listener {
             public void onClick(View v) {
                 if (LocalSettings.getInstance().isGuest() || TextUtils.isEmpty(LocalSettings.getInstance().getToken())) {
                     if (roomFragment != null) {
-                        roomFragment.getRoom().showLogin();
+                        ((RoomStateController) roomFragment.getRoom()).showLogin();
                     }
                 } else {
                     int reportType = info.getType();

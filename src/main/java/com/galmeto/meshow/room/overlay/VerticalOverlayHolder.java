@@ -21,7 +21,7 @@ public class VerticalOverlayHolder extends RoomVisitRecorder<ClickablePanel> {
         // When back must not leave the room, the panel alone decides whether the press is
         // consumed.
         if (shouldNotBack) {
-            return content.onBackPressed();
+            return content.hideGuide();
         }
         return super.handleBack(shouldNotBack);
     }

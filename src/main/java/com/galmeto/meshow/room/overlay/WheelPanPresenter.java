@@ -8,7 +8,7 @@ import android.view.ViewStub;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.pop.PopupLayer;
-import com.galmeto.kkcommon.room.RoomController;
+import com.galmeto.kkcommon.room.RoomStateController;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
@@ -37,14 +37,14 @@ public class WheelPanPresenter extends BaseRoomView {
     private PopupLayer wheelPopup;
     private WheelPanMiniPop gameFloatView;
     private WheelRulePopup ruleDialog;
-    private RoomController roomListener;
+    private RoomStateController roomListener;
     private RoomTimeListener resultListener;
 
     /**
      * Builds every view at construction, so parentView must already hold the wheel layout stub
      * when this runs.
      */
-    public WheelPanPresenter(Context context, PopupLayer parentPopup, View parentView, RoomController roomListener, RoomTimeListener resultListener) {
+    public WheelPanPresenter(Context context, PopupLayer parentPopup, View parentView, RoomStateController roomListener, RoomTimeListener resultListener) {
         this.context = context;
         this.parentPopup = parentPopup;
         this.parentView = parentView;
@@ -305,7 +305,7 @@ public class WheelPanPresenter extends BaseRoomView {
                     trackEvent(isActor ? "wheel_close_actor_page" : "wheel_close_player_page", "confirm");
                     dialog.dismiss();
                     if (roomListener != null) {
-                        roomListener.exitRoom();
+                        roomListener.onExitRoom();
                     }
                 },
                 AppUtil.getResStringApp(R.string.kk_Cancel_),
@@ -388,7 +388,7 @@ public class WheelPanPresenter extends BaseRoomView {
                         trackEvent(isActor ? "wheel_close_actor_page" : "wheel_close_player_page", "confirm");
                         dialog.dismiss();
                         if (roomListener != null) {
-                            roomListener.exitRoom();
+                            roomListener.onExitRoom();
                         }
                     },
                     AppUtil.getResStringApp(R.string.kk_Cancel_),

@@ -7,10 +7,14 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Bundle;
+import android.text.TextUtils;
 
+import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.struct.ErrorData;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.struct.RoomNode;
@@ -274,6 +278,56 @@ public class RoomTextUtil {
                 .setNegativeButton(negative, negativeListener)
                 .setCancelable(cancelable)
                 .show();
+    }
+
+    /**
+     * The room's pay dialog for a pay-dialog type (1: the balance is short; 4 to 7: the room's
+     * level or status asks for a top-up); its button opens the payments screen for the room.
+     */
+    public static AlertDialog showPayDialog(Context context, int type, long roomId) {
+        Logger.logDebug(TAG, "showPayDialog type " + type + " room " + roomId);
+        String message = context.getString(type == 1 ? R.string.kk_actor_not_enough_money : R.string.kk_room_pay_dialog_level);
+        return showDialogWithTwoButtons(context, ResourceUtil.getAppName(), message,
+                context.getString(R.string.kk_top_up), (dialog, which) -> AppUtil.openPaymentsActivity(context, roomId),
+                context.getString(R.string.kk_cancel), null, true);
+    }
+
+    /**
+     * The dialog of a user forced out of the room, from the extras that the room's error handler
+     * keeps (forceTitle, forceMsg, the buttons' texts and pages). A button with a page opens it;
+     * either button then leaves the room.
+     */
+    public static AlertDialog showForceDialog(BaseRoomFragment room, long userId, Bundle extras) {
+        Activity activity = room.getRoomActivity();
+        if (activity == null || activity.isFinishing()) {
+            return null;
+        }
+        Logger.logDebug(TAG, "showForceDialog user " + userId + " tag " + extras.getInt("forceTag"));
+        CharSequence title = extras.getCharSequence("forceTitle");
+        CharSequence message = extras.getCharSequence("forceMsg");
+        CharSequence positive = extras.getCharSequence("forcePositiveStr");
+        CharSequence cancel = extras.getCharSequence("forceCancelStr");
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity)
+                .setTitle(TextUtils.isEmpty(title) ? ResourceUtil.getAppName() : title)
+                .setMessage(TextUtils.isEmpty(message) ? activity.getString(R.string.kk_room_force_exit_1) : message)
+                .setCancelable(false)
+                .setPositiveButton(TextUtils.isEmpty(positive) ? activity.getString(R.string.kk_know) : positive,
+                        (dialog, which) -> leaveForced(room, extras.getCharSequence("forcePositiveUrl")));
+        if (!TextUtils.isEmpty(cancel)) {
+            builder.setNegativeButton(cancel, (dialog, which) -> leaveForced(room, extras.getCharSequence("forceCancelUrl")));
+        }
+        return builder.show();
+    }
+
+    private static void leaveForced(BaseRoomFragment room, CharSequence url) {
+        CommonRoom activity = room.getRoomActivity();
+        if (activity == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(url)) {
+            openWebPage(activity, null, url.toString());
+        }
+        activity.goFinish();
     }
 
     /** The Lucky Paisa page. */

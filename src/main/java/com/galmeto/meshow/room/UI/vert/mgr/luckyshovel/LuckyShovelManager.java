@@ -190,12 +190,10 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
 
     }
 
-    @Override
     public void onCancel() {
 
     }
 
-    @Override
     public void onConfirm() {
         stopBgm();
     }
@@ -245,7 +243,6 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
         }
     }
 
-    @Override
     public void hideBoard(int viewId) {
         // INVISIBLE keeps the board's layout space, so neighbouring views do not shift. viewId is
         // not consulted.
@@ -286,7 +283,6 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
         });
     }
 
-    @Override
     public void showBoard() {
         NullSafe.ifPresent(mBoard, board -> {
             board.setVisibility(View.VISIBLE);

@@ -116,7 +116,7 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
         // Keeps a clone rather than the caller's instance. A null info leaves the current songInfo
         // and the pop untouched.
         songInfo = (RoomUserInfo) info.clone();
-        refreshGiftPop();
+        onResumeRefresh();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
      * set again.
      */
     @Override
-    protected void onGiftPopReady() {
+    protected void checkNeedShowGiftPopExtras() {
         if (giftPop != null & giftPop instanceof VoicePartyConfirmPop) {
             ((VoicePartyConfirmPop) giftPop).reset();
             songInfo = null;
@@ -149,7 +149,7 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
      * a listener the list passed is null.
      */
     @Override
-    protected void onGiftPopCreated() {
+    protected void createGiftPopExtras() {
         if (giftPop != null && giftPop instanceof VoicePartyConfirmPop) {
             if (songInfo != null) {
                 ((VoicePartyConfirmPop) giftPop).setSongInfo(songInfo, autoPlay);
