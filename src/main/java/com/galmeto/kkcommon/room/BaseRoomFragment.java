@@ -211,6 +211,10 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
         });
     }
 
+    /** A game's play state in the room changed (0: none); rooms that show games take it. */
+    public void onPlayStateChanged(int state, boolean selfRoom, long roomId, int gameId) {
+    }
+
     public boolean isViewCreated() {
         return viewCreated;
     }

@@ -80,6 +80,20 @@ public interface RoomStateController extends RoomController {
     /** Opens the login for a guest in the room. */
     void showLogin();
 
+    /**
+     * Opens the room's floating panel. The room activity of this build has no floating panel, so
+     * the default leaves the room as it is.
+     */
+    default void openFloatPanel() {
+    }
+
+    /**
+     * Opens the room's activity entrance. The room activity of this build has no entrance page, so
+     * the default leaves the room as it is.
+     */
+    default void openEntrance() {
+    }
+
     void refreshRoom();
 
     void refresh();

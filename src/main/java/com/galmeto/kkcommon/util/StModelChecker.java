@@ -48,6 +48,7 @@ public class StModelChecker {
     private final List<ModelCheckListener> listeners = new ArrayList<>();
     private String modelPath;
     private boolean checking;
+    private ModelResult result;
 
     public static StModelChecker getInstance() {
         return instance;
@@ -64,9 +65,18 @@ public class StModelChecker {
         KkApiClient.getInstance().getStModelFile(new StModelDownloadCallback(this));
     }
 
-    public synchronized void addListener(ModelCheckListener listener) {
-        if (listener != null && !listeners.contains(listener)) {
+    /** A listener that comes after the check has ended is told its result at once. */
+    public void addListener(ModelCheckListener listener) {
+        ModelResult ended;
+        synchronized (this) {
+            if (listener == null || listeners.contains(listener)) {
+                return;
+            }
             listeners.add(listener);
+            ended = checking ? null : result;
+        }
+        if (ended != null) {
+            listener.onComplete(ended);
         }
     }
 
@@ -82,6 +92,7 @@ public class StModelChecker {
     public synchronized void release() {
         listeners.clear();
         checking = false;
+        result = null;
     }
 
     /** Uses the config: the model it names is downloaded unless the local copy matches. */
@@ -146,6 +157,7 @@ public class StModelChecker {
         synchronized (this) {
             modelPath = result.path;
             checking = false;
+            this.result = result;
         }
         Logger.logDebug(TAG, "model ready " + result.success + " " + result.path);
         for (ModelCheckListener l : snapshot()) {

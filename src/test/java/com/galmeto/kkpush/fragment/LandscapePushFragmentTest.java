@@ -14,17 +14,17 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.MessageKindFlags;
-import com.galmeto.kkcommon.cfg.AppConfigManager;
-import com.galmeto.kkcommon.cfg.AppSettings;
+import com.galmeto.kkcommon.struct.RoomRank;
 import com.galmeto.kkcommon.util.StModelChecker;
 import com.galmeto.kkpush.R;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.kkpush.room.BaseKKPushFragment;
-import com.galmeto.kkpush.room.BaseKKPushRoom;
-import com.galmeto.kkpush.room.PushFragmentCreator;
 import com.galmeto.kkpush.room.PushRoomManager;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.PushFragmentFactory;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.push.fragment.MeshowVertPushFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,122 +34,135 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 import standin.server.StandInServer;
 
 /**
- * The landscape push screen as the push room opens it for screenType codeFive: once the model
- * check is done, the room adds the fragment, shows it, and its room events reach the user as
- * toasts, and its orientation button turns the room to portrait.
+ * The landscape push screen from the app's start, under the manifest's application: the app is
+ * set up as the splash does once it has its permissions (which runs the beauty model check), a
+ * signed talent taps go-live on the main screen, the push room opens from that intent with the
+ * app's own PushFragmentFactory and shows its vertical screen; the room's orientation switch
+ * turns it to landscape, where the PushCoverFragment tells the user of the microphone, and its
+ * orientation button turns the room back to portrait.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KKCommonApplication.class)
 public class LandscapePushFragmentTest {
 
-    /**
-     * The app's own creator (com.galmeto.meshow.PushFragmentFactory, whose PushCoverFragment is this
-     * fragment for codeFive) is not in this build, so the room is handed the smallest creator
-     * that does what it does for this fragment: the room activity and the room type it was made
-     * for.
-     */
-    public static class CoverFragment extends LandscapePushFragment {
-        BaseKKPushRoom room;
-        int mode;
-
-        @Override
-        public BaseKKPushRoom getRoomActivity() {
-            return room;
-        }
-
-        @Override
-        public int getRoomType() {
-            return mode;
-        }
-    }
-
-    public static class RoomActivity extends KKPushRoomActivity {
-        @Override
-        public PushFragmentCreator createFragmentFactory() {
-            return new PushFragmentCreator() {
-                @Override
-                public BaseKKPushFragment newFragment(int mode) {
-                    CoverFragment fragment = new CoverFragment();
-                    fragment.room = RoomActivity.this;
-                    fragment.mode = mode;
-                    return fragment;
-                }
-
-                @Override
-                public void release() {
-                }
-            };
-        }
-    }
-
     private StandInServer server;
-    private ActivityController<RoomActivity> controller;
+    private ActivityController<MainActivity> main;
+    private ActivityController<KKPushRoomActivity> room;
 
     @Before
     public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
         // The native push library is loaded only while this flag is false; it is not in this
         // build, and the engine stand-in needs none.
         CommonSetting.getInstance().setFirstInRoom(true);
-        AppSettings.init(2, Boolean.FALSE);
-        server = StandInServer.start(0).useInApp();
-        CommonSetting.getInstance().setUserId(10001);
-        CommonSetting.getInstance().setToken("token-10001");
+        CommonSetting.getInstance().setUserId(10002);
+        CommonSetting.getInstance().setToken("token-10002");
+        RoomRank profile = new RoomRank();
+        profile.setUserId(10002);
+        profile.setNickname("talent");
+        CommonSetting.getInstance().setUserProfile(profile);
         Application app = RuntimeEnvironment.getApplication();
-        AppConfigManager.init(app);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        if (room != null) {
+            room.pause().stop().destroy();
         }
-        StModelChecker.getInstance().release();
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
         PushRoomManager.getInstance().reset();
+        // The app's own shutdown stops what its set-up started (the model check among them).
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
         CommonSetting.resetSession();
     }
 
     @Test
-    public void opensInTheLandscapeRoomTellsTheUserOfTheMicrophoneAndTurnsToPortrait() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class)
-                .putExtra("roomId", 10001L)
-                .putExtra("screenType", MessageKindFlags.codeFive);
-        controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
-        // As MeshowApp does at start: the model check, whose end lets the room add its fragments.
-        StModelChecker.getInstance().init(null);
+    public void goesLiveTurnsToLandscapeTellsTheUserOfTheMicrophoneAndTurnsBackToPortrait() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The splash sets the app up once it has its permissions; the model check ends in the
+        // background, long before the talent goes live.
+        CountDownLatch modelChecked = new CountDownLatch(1);
+        StModelChecker.getInstance().addListener(new StModelChecker.ModelCheckListener() {
+            @Override
+            public void onProgress(int percent) {
+            }
+
+            @Override
+            public void onComplete(StModelChecker.ModelResult result) {
+                modelChecked.countDown();
+            }
+        });
+        ((MeshowApp) app).initialize(app);
         long end = System.currentTimeMillis() + 10000;
-        while (PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive) == null
+        while (modelChecked.getCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("the model check did not end", 0, modelChecked.getCount());
+
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(com.galmeto.future.R.id.kk_start_live).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && shadowOf(main.get()).peekNextStartedActivity() == null) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertNotNull("go-live opened nothing", started);
+        assertEquals(KKPushRoomActivity.class.getName(), started.getComponent().getClassName());
+
+        // The push room opens from that intent with its vertical screen.
+        room = Robolectric.buildActivity(KKPushRoomActivity.class, started).setup();
+        end = System.currentTimeMillis() + 10000;
+        while (PushRoomManager.getInstance().getRoom(MessageKindFlags.codeSix) == null
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        BaseKKPushFragment vertical = PushRoomManager.getInstance().getCurrentRoom();
+        assertNotNull("no vertical push screen", vertical);
+        assertTrue(vertical instanceof PushFragmentFactory.PushFallbackFragment);
+        assertTrue(vertical instanceof MeshowVertPushFragment);
+        assertTrue(vertical.isAdded());
+        assertTrue(vertical.isVisible());
 
-        BaseKKPushFragment room = PushRoomManager.getInstance().getCurrentRoom();
-        assertNotNull("no landscape room", room);
-        assertTrue(room instanceof LandscapePushFragment);
-        assertSame(room, PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive));
-        assertTrue(room.isAdded());
-        assertTrue(room.isVisible());
-        assertNotNull(room.getView().findViewById(R.id.start_push_btn));
+        // The room's orientation switch (PushRoomView.switchOrientation; no control of the vertical
+        // screen calls it) turns the room to landscape.
+        vertical.getRoom().switchOrientation();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseKKPushFragment landscape = PushRoomManager.getInstance().getCurrentRoom();
+        assertTrue(landscape instanceof PushFragmentFactory.PushCoverFragment);
+        assertSame(landscape, PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive));
+        assertTrue(landscape.isAdded());
+        assertTrue(landscape.isVisible());
+        assertFalse(vertical.isAdded());
+        assertNotNull(landscape.getView().findViewById(R.id.start_push_btn));
 
-        room.onPushBackground();
-        assertEquals(controller.get().getString(R.string.kk_push_mic_off), ShadowToast.getTextOfLatestToast());
-        room.onPushForeground();
-        assertEquals(controller.get().getString(R.string.kk_push_mic_on), ShadowToast.getTextOfLatestToast());
+        landscape.onPushBackground();
+        assertEquals(app.getString(R.string.kk_push_mic_off), ShadowToast.getTextOfLatestToast());
+        landscape.onPushForeground();
+        assertEquals(app.getString(R.string.kk_push_mic_on), ShadowToast.getTextOfLatestToast());
 
         // Its orientation button turns the room to portrait and drops the landscape screen.
-        room.getView().findViewById(R.id.switch_hv_btn).performClick();
+        landscape.getView().findViewById(R.id.switch_hv_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageKindFlags.codeSix, PushRoomManager.getInstance().getCurrentRoom().getRoomType());
         assertNull(PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive));
-        assertFalse(room.isAdded());
+        assertFalse(landscape.isAdded());
     }
 }

@@ -1,6 +1,9 @@
 package com.galmeto.kkcommon.room.chat;
 
+import android.view.View;
 import android.widget.ImageView;
+
+import com.galmeto.kkcommon.struct.RoomMember;
 
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
@@ -19,6 +22,16 @@ public interface ChatItem<VH> {
 
 	void destroy();
 
+	/** The user level from which a name shows in the colour of the higher levels (a chosen value). */
+	int[] LEVEL_THRESHOLDS = {10};
+	/** The colour of a keyword that links to a user. */
+	int KEYWORD_COLOR = 0xFFFFD75E;
+
+	/** A row that reports taps to a listener set on it. */
+	interface HasListener {
+		void setListener(OnItemListener listener);
+	}
+
 	/** Gets the id of a user whose name was tapped. */
 	interface OnUserClickListener extends IChatMessage.OnUserClickListener {
 	}
@@ -26,6 +39,11 @@ public interface ChatItem<VH> {
 	/** Told of taps on a row's user. */
 	interface OnItemListener extends OnUserClickListener {
 		void onMessageLongClick(UserInfo user);
+
+		/** A tap on a user's message: that user, as a tap on the name. */
+		default void onMessageClick(UserInfo user) {
+			onUserClick(user.getUserId());
+		}
 	}
 
 	/** A row about one user. */
@@ -151,6 +169,23 @@ public interface ChatItem<VH> {
 				return "";
 			}
 			return AppUtil.truncateText(name, Math.max(max, 1));
+		}
+	}
+
+	/** Shows a user's labels (the badges) in a row's label view, or hides it for a user with none. */
+	class LabelBinder {
+		private final RoomMember user;
+
+		public LabelBinder(RoomMember user) {
+			this.user = user;
+		}
+
+		public void into(View view) {
+			if (view == null) {
+				return;
+			}
+			boolean hasLabels = user != null && user.badgeIds != null && !user.badgeIds.isEmpty();
+			view.setVisibility(hasLabels ? View.VISIBLE : View.GONE);
 		}
 	}
 

@@ -11,6 +11,8 @@ import java.util.ArrayList;
 public class GiftSelection {
 
     public Gift currentGift;
+    /** The gift the room sent last (the pre-gift and gift-guide sends). */
+    public Gift lastGift;
     public int comboIndex = 0;
     public int comboCount = 0;
 

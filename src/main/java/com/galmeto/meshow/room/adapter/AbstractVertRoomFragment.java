@@ -24,6 +24,8 @@ import androidx.annotation.NonNull;
 import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.bangim.frame.model.TextMessage;
 import com.galmeto.kkcommon.CommonRoom;
+import com.galmeto.kkcommon.util.FollowNotifier;
+import com.galmeto.kkcommon.sns.message.SocketManager;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -116,7 +118,7 @@ import com.galmeto.meshow.room.vert.control.managers.BottomBarListener;
 import com.galmeto.meshow.room.vert.control.managers.BottomBarManager;
 import com.galmeto.meshow.room.overlay.CashBagListener;
 import com.galmeto.meshow.room.overlay.ChatPanel;
-import com.galmeto.meshow.room.vert.control.managers.ChatPanelListener;
+import com.galmeto.meshow.room.overlay.ChatInputListener;
 import com.galmeto.meshow.room.overlay.DanmakuOverlay;
 import com.galmeto.meshow.room.overlay.DateBar;
 import com.galmeto.meshow.room.overlay.EmoticonLayoutHolder;
@@ -124,7 +126,11 @@ import com.galmeto.meshow.room.overlay.BottomResultCallback;
 import com.galmeto.meshow.room.vert.control.managers.EntranceListener;
 import com.galmeto.meshow.room.overlay.FirstChargeManager;
 import com.galmeto.meshow.room.vert.control.managers.FloatListener;
+import com.galmeto.meshow.room.RoomNotice;
 import com.galmeto.meshow.room.overlay.GiftGuidePresenter;
+import com.galmeto.meshow.room.overlay.ResourceDownloader;
+import com.galmeto.meshow.room.overlay.SuperHotPanel;
+import com.galmeto.meshow.room.overlay.NobleListManager;
 import com.galmeto.meshow.room.overlay.PanelCallback;
 import com.galmeto.meshow.room.overlay.GiftEffectHolder;
 import com.galmeto.meshow.room.vert.control.managers.GiftPanelListener;
@@ -223,6 +229,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected RoomErrorHandler errorHandler;
     protected RoomAlertDialogs alertDialogs;
     protected GiftEffectHolder giftEffectHolder;
+    /** The noble list, super-hot gift panel and entry-effect downloader that the socket callback feeds; rooms that show them set them. */
+    protected NobleListManager liveBottomPanel;
+    protected SuperHotPanel hornPanel;
+    protected ResourceDownloader luckPanel;
     protected RoomBannerPresenter bannerPresenter;
     protected DateBar loadingBar;
     protected RoomPopupManager popupManager;
@@ -289,9 +299,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
      */
     SimpleCallback keyboardHideCallback = null;
 
-    private FirstChargeManager.Listener firstChargeListener = new FirstChargeManager.Listener() {
+    private FirstChargeManager.FirstChargeListener firstChargeListener = new FirstChargeManager.FirstChargeListener() {
         @Override
-        public void onFirstChargeGift(long giftId) {
+        public void onGiftGranted(long giftId) {
             RoomGiftPopup popup = giftPopup;
             if (popup != null) {
                 UserInfo info = roomInfo;
@@ -309,7 +319,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void onGiftClick() {
             GiftComboPanel popup = giftPopup;
             if (popup != null) {
-                popup.showGiftPanel();
+                popup.onResumeRefresh();
             }
         }
 
@@ -327,7 +337,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onClose() {
-            touchManager.resumeSlide();
+            touchManager.setSlipEnabled(true);
         }
     };
 
@@ -340,14 +350,14 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         @Override
         public void onError(String result) {
             if (cashBagController != null) {
-                cashBagController.showResult(result);
+                cashBagController.showPopupMessage(result);
             }
         }
 
         @Override
         public void onCashBagDetail(CashBagDetailBean bean) {
             if (cashBagController != null) {
-                cashBagController.showDetail(bean);
+                cashBagController.showDialog(bean);
             }
         }
     };
@@ -357,7 +367,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void onHidden() {
             RoomBannerPresenter banner = bannerPresenter;
             if (banner != null) {
-                banner.setBannerVisibility(View.GONE);
+                banner.resumeBannerAsync();
             }
         }
 
@@ -365,7 +375,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void onShown() {
             RoomBannerPresenter banner = bannerPresenter;
             if (banner != null) {
-                banner.setBannerVisibility(View.VISIBLE);
+                banner.resumeBanner();
             }
         }
     };
@@ -373,9 +383,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected AnchorInfoListener playerListener = new AnchorInfoListener() {
         @Override
         public void onRankClick() {
-            // While RoomTouchManager.isNewRoom is set, the rank click is ignored. The same guard
+            // While RoomTouchManager.isBeforeNewRoom is set, the rank click is ignored. The same guard
             // also blocks the bottom bar, room info, banner and alert member clicks.
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             AbstractVertRoomFragment.this.onRankClick();
@@ -396,8 +406,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             if (popupManager != null) {
                 // Sliding is paused while the popup shows, and onClose resumes it. Every
                 // pauseSlide here needs a matching resumeSlide.
-                touchManager.pauseSlide();
-                popupManager.showPopup();
+                touchManager.setSlipEnabled(false);
+                popupManager.showMainPopup();
             }
         }
 
@@ -414,10 +424,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onClose() {
-            touchManager.resumeSlide();
+            touchManager.setSlipEnabled(true);
             RoomPopupManager manager = popupManager;
             if (manager != null) {
-                manager.dismiss();
+                manager.dismissAll();
             }
         }
     };
@@ -427,7 +437,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void reset() {
             RoomTouchManager manager = touchManager;
             if (manager != null) {
-                manager.refreshSlide();
+                manager.clearPlaceholder();
             }
         }
 
@@ -490,12 +500,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected RoomPanelListener imPopupListener = new RoomPanelListener() {
         @Override
         public void onShow() {
-            NullSafe.ifPresent(chatPanel, panel -> chatPanel.openInput());
+            NullSafe.ifPresent(chatPanel, panel -> chatPanel.showInput());
         }
 
         @Override
         public void onHide() {
-            NullSafe.ifPresent(chatPanel, panel -> chatPanel.closeInput());
+            NullSafe.ifPresent(chatPanel, panel -> chatPanel.hideInput());
         }
     };
 
@@ -506,7 +516,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             if (checkLogin()) {
                 return;
             }
-            menuPresenter.dismiss();
+            menuPresenter.dismissPopups();
             ReportTarget target = new ReportTarget();
             if (reportManager != null) {
                 if (getRoomSource() == 30) {
@@ -526,27 +536,27 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         target.setUserId(linkUser.getUserId());
                         target.setNickname(linkUser.getNickname());
                         target.setRoomId(getRoomId());
-                        reportManager.report(target, AbstractVertRoomFragment.this);
+                        reportManager.showReport(target, AbstractVertRoomFragment.this);
                     } else {
                         target.setType(1);
                         target.setUserId(getRoomId());
                         target.setNickname(getRoomInfo().getNickname());
                         target.setRoomId(getRoomId());
-                        reportManager.report(target, AbstractVertRoomFragment.this);
+                        reportManager.showReport(target, AbstractVertRoomFragment.this);
                     }
                 } else {
                     target.setType(1);
                     target.setUserId(getRoomId());
                     target.setNickname(getRoomInfo().getNickname());
                     target.setRoomId(getRoomId());
-                    reportManager.report(target, AbstractVertRoomFragment.this);
+                    reportManager.showReport(target, AbstractVertRoomFragment.this);
                 }
             }
         }
 
         @Override
         public void onGameClick(RoomGameInfo info) {
-            NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismiss());
+            NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
             // Negative ids are built-in entries. Zero, positive ids and anything below -8 open as
             // H5 games.
             switch (info.gameId) {
@@ -555,12 +565,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     if (checkLoginAndShow(true)) {
                         return;
                     }
-                    NullSafe.ifPresent(taskPopController, controller -> taskPopController.show());
+                    NullSafe.ifPresent(taskPopController, controller -> taskPopController.showTaskPopup());
                     StatsUtil.reportEvent("play_center", "my_tasks_click");
                     break;
                 case -7:
                     NullSafe.ifPresent(screenRecordController,
-                            controller -> screenRecordController.start(AbstractVertRoomFragment.this));
+                            controller -> screenRecordController.startRecordWithPermission(AbstractVertRoomFragment.this));
                     break;
                 case -6:
                     RoomTextUtil.openLuckyPaisa(getContext());
@@ -586,11 +596,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     StatsUtil.reportEvent("play_center", "vip_click");
                     break;
                 case -1:
-                    NullSafe.ifPresent(cashBagController, controller -> cashBagController.show());
+                    NullSafe.ifPresent(cashBagController, controller -> cashBagController.showDelayEnvelope());
                     StatsUtil.reportEvent("335", "33502");
                     break;
                 default:
-                    NullSafe.ifPresent(gameManager, manager -> gameManager.openGame(info, true));
+                    NullSafe.ifPresent(gameManager, manager -> gameManager.handleGameInfo(info, true));
                     StatsUtil.reportWithParam("play_center", "h5_game_click", "name", info.gameName);
                     break;
             }
@@ -599,10 +609,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         @Override
         public void onMinimizeClick() {
             StatsUtil.report(getRoomActivity(), "310", "31005");
-            menuPresenter.dismiss();
+            menuPresenter.dismissPopups();
             // While a game is playing, minimize closes only the game room.
             if (isGamePlaying()) {
-                getRoom().closeGameRoom();
+                NullSafe.ifPresent(gameManager, RoomGameManager::hideGameLayout);
             } else {
                 getRoom().closeRoom();
             }
@@ -617,50 +627,50 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected BottomBarListener bottomBarListener = new BottomBarListener() {
         @Override
         public void onShareClick() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             StatsUtil.reportWithParam("300", "30003", "roomId", "" + CommonSetting.currentRoomId);
-            getRoom().share(0, "");
+            showSharePopup(0, "");
         }
 
         @Override
         public void onGiftClick() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             GiftComboPanel popup = giftPopup;
             if (popup != null) {
-                popup.showGiftPanel();
+                popup.onResumeRefresh();
             }
         }
 
         @Override
         public void onFirstChargeShow() {
-            NullSafe.ifPresent(firstChargeManager, manager -> manager.showEntry());
+            NullSafe.ifPresent(firstChargeManager, manager -> manager.showFirstChargeDialog());
         }
 
         @Override
         public void onFirstChargeHide() {
-            NullSafe.ifPresent(firstChargeManager, manager -> manager.hideEntry());
+            NullSafe.ifPresent(firstChargeManager, manager -> manager.onFirstChargeNoResult());
         }
 
         // A false result tells the caller that the IM popup was not opened.
         @Override
         public boolean onImClick() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return false;
             }
             if (checkLogin()) {
                 return false;
             }
-            imPopup.show();
+            imPopup.showIm();
             return true;
         }
 
         @Override
         public boolean canOpenMessage() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return false;
             }
             return !checkLogin();
@@ -668,7 +678,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onMessageClick() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             AppUtil.openMessageCenter(getRoomActivity());
@@ -678,18 +688,18 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onMenuClick() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             StatsUtil.reportWithParam("300", "30028", "roomId", "" + CommonSetting.currentRoomId);
-            menuPresenter.setMenuOpen(true);
+            menuPresenter.showGamePopup(false);
             onMenuOpened();
         }
 
         @Override
         public void onPreGiftClick(boolean firstCharge) {
             if (firstCharge) {
-                NullSafe.ifPresent(firstChargeManager, manager -> manager.showDialog());
+                NullSafe.ifPresent(firstChargeManager, manager -> manager.showFirstChargeDialog());
             } else {
                 KkApiClient.getInstance().getFirstChargeGifts(new ResponseCallback<FirstChargeBean>() {
                     @Override
@@ -702,7 +712,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         // First gift for this user: the gift list is shown in a pop that is
                         // created once and reused. Otherwise one random gift from the list is sent
                         // to the anchor.
-                        if (LocalSettings.getInstance().isFirstGift(LoginSettings.getInstance().getUserId())) {
+                        if (LocalSettings.getInstance().isFirstRoomRandomGiftPop(LoginSettings.getInstance().getUserId())) {
                             if (popupWindow != null) {
                                 if (firstChargePop == null) {
                                     firstChargePop = new FirstChargePop(getContext(), getRoomId(), popupWindow,
@@ -756,12 +766,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                             params.put("giftId", gift.getId());
                         }
                         params.put("roomId", getRoomId());
-                        params.put("isFirst", LocalSettings.getInstance().isFirstGift(LoginSettings.getInstance().getUserId()));
+                        params.put("isFirst", LocalSettings.getInstance().isFirstRoomRandomGiftPop(LoginSettings.getInstance().getUserId()));
                         StatsUtil.reportWithMap("300", "pregift_btn_click", params);
                     }
 
                     @Override
-                    public void onFailure(long code, String message) {}
+                    public void onError(long code, String message) {}
                 });
             }
         }
@@ -774,15 +784,15 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         @Override
         public void onShow() {
             StatsUtil.reportWithParam("300", "30003", "roomId", "" + CommonSetting.currentRoomId);
-            getRoom().share(0, "");
+            showSharePopup(0, "");
         }
 
         @Override
         public void onHide() {
             StatsUtil.reportWithParam("300", "30002", "roomId", "" + CommonSetting.currentRoomId);
             // An open wheel pan takes the first close press; only the next press closes the room.
-            if (wheelPanPresenter != null && wheelPanPresenter.isShowing()) {
-                wheelPanPresenter.hide();
+            if (wheelPanPresenter != null && wheelPanPresenter.isGameOpen()) {
+                wheelPanPresenter.hideAll();
                 return;
             }
             getRoom().closeRoom();
@@ -791,15 +801,15 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         @Override
         public void onDestroy() {
             StatsUtil.report(getRoomActivity(), "300", "30004");
-            touchManager.pauseSlide();
-            alertDialogs.showRankList();
+            touchManager.setSlipEnabled(false);
+            popupManager.showInfoPopup();
         }
     };
 
     RoomPanelCallback roomInfoListener = new RoomPanelCallback() {
         @Override
         public void onStart() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             showUserInfoCard(roomInfo);
@@ -807,7 +817,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onPrepare() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             UserInfo info = roomInfo;
@@ -819,7 +829,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onStop() {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
             if (checkLogin()) {
@@ -849,10 +859,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     break;
                 case 3:
                     StatsUtil.report(getRoomActivity(), "28", "808");
-                    gameManager.openWeb(content, true);
+                    gameManager.openH5GameInfo(content, true);
                     break;
                 case 4:
-                    gameManager.openUrl(content);
+                    gameManager.openGame(content);
                     break;
                 default:
                     break;
@@ -875,7 +885,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         @Override
         public void onReport(ReportTarget target) {
             if (reportManager != null && popupWindow != null) {
-                reportManager.showReport(target, AbstractVertRoomFragment.this, popupWindow);
+                reportManager.showReportDialog(target, AbstractVertRoomFragment.this, popupWindow);
             }
         }
 
@@ -947,11 +957,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 case 6:
                     // Chat and @-mention both close the open menus before acting.
                     getUserMenuListener().onDismiss();
-                    imPopup.openChat(userId);
+                    imPopup.showImForUser(userId);
                     break;
                 case 7:
                     getUserMenuListener().onDismiss();
-                    NullSafe.ifPresent(chatPanel, panel -> chatPanel.atUser(nickname, userId));
+                    NullSafe.ifPresent(chatPanel, panel -> chatPanel.insertAt(nickname, userId));
                     // needsRefresh makes the next keyboard open restore the input once and send
                     // the 30012 stat.
                     needsRefresh = true;
@@ -999,10 +1009,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
         }
 
-        @Override
         public void onReportUser(ReportTarget target) {
             if (reportManager != null && popupWindow != null) {
-                reportManager.showReport(target, AbstractVertRoomFragment.this, popupWindow);
+                reportManager.showReportDialog(target, AbstractVertRoomFragment.this, popupWindow);
             }
         }
 
@@ -1014,23 +1023,23 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
             RoomPopupManager manager = popupManager;
             if (manager != null) {
-                manager.dismiss();
+                manager.dismissAll();
             }
         }
     };
 
-    ChatPanelListener chatPanelListener = new ChatPanelListener() {
+    ChatInputListener chatPanelListener = new ChatInputListener() {
         @Override
-        public void onEmoticonShow() {
+        public void showEmotionPanel() {
             if (emoticonHolder != null) {
-                emoticonHolder.show();
+                emoticonHolder.resumeEmo();
             }
         }
 
         @Override
-        public void onEmoticonHide() {
+        public void hideEmotionPanel() {
             if (emoticonHolder != null) {
-                emoticonHolder.hide();
+                emoticonHolder.pauseEmo();
             }
         }
 
@@ -1040,17 +1049,17 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onHideKeyboard() {
+        public void dismissPanel() {
             hideKeyboard();
         }
 
         @Override
-        public void onSendMessage(String message) {
+        public void sendMessage(String message) {
             getRoom().onMessage(message);
         }
 
         @Override
-        public void onInputBack(boolean hideInput) {
+        public void onEmotionClick(boolean hideInput) {
             if (hideInput) {
                 hideChatInput();
             } else {
@@ -1059,13 +1068,13 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onSendResult(int code, String message) {}
+        public void onEditDone(int code, String message) {}
     };
 
     BottomResultCallback emoticonListener = new BottomResultCallback() {
         @Override
         public void onResult(int type, String content, SessionInfo info) {
-            NullSafe.ifPresent(chatPanel, panel -> chatPanel.getInputBar().insertEmoticon(type, content, info));
+            NullSafe.ifPresent(chatPanel, panel -> chatPanel.getInputBar().onEmotionSelected(type, content, null));
         }
 
         @Override
@@ -1084,15 +1093,15 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected InfoListener bannerListener = new InfoListener() {
         @Override
         public void onInfoText(String url) {
-            if (RoomTouchManager.isNewRoom) {
+            if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
-            gameManager.openWeb(url, true);
+            gameManager.openH5GameInfo(url, true);
         }
 
         @Override
         public void onFlagChanged(boolean shown) {
-            NullSafe.ifPresent(bannerTopIcons, icons -> icons.setShown(shown));
+            NullSafe.ifPresent(bannerTopIcons, icons -> icons.setBannerWebVisible(shown));
         }
     };
 
@@ -1105,7 +1114,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
             T holder = pageController;
             if (holder != null) {
-                holder.show();
+                holder.showWatermark();
             }
         }
 
@@ -1117,7 +1126,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
             T holder = pageController;
             if (holder != null) {
-                holder.hide();
+                holder.hideWatermark();
             }
         }
 
@@ -1125,7 +1134,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // hide and show the bar and page controller.
         @Override
         public void onRecordStateChanged(boolean recording) {
-            giftEffectHolder.setRecording(recording);
+            giftEffectHolder.setKeepPlaying(recording);
         }
     };
 
@@ -1170,7 +1179,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             // the currentRoomId set at that moment.
             list.add(AppContext.getInstance().getPrevRoom(currentRoomId));
             list.add(AppContext.getInstance().getNextRoom(currentRoomId));
-            RoomUrlManager.getInstance().preload(list);
+            RoomUrlManager.getInstance().prefetchRooms(list);
             pendingRoomUrlTask = null;
         };
         handler.postDelayed(pendingRoomUrlTask, 1500L);
@@ -1213,7 +1222,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         keyboardLayout.setLayoutParams(layoutParams);
         EmoticonLayoutHolder holder = emoticonHolder;
         if (holder != null) {
-            holder.setKeyboardHeight(height);
+            holder.onKeyboardShown(height);
         }
     }
 
@@ -1310,6 +1319,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             vipDialog.setContentView(vipDialogView);
             vipDialog.show();
         }
+    }
+
+    /** A notice of the room (its text and the link it opens) shows in the chat. */
+    void onSharedNotice(String notice, String link) {
+        NullSafe.ifPresent(chatPanel, panel -> panel.addRoomNotice(new RoomNotice.Data(notice, link)));
     }
 
     final void showProgramDialog(ProgRoomChangeParser parser) {
@@ -1479,8 +1493,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected void onRankClick() {
         StatsUtil.reportWithParam("300", "30019", "roomId", "" + CommonSetting.currentRoomId);
-        popupManager.showRankPopup();
-        touchManager.pauseSlide();
+        popupManager.showInfoPopup();
+        touchManager.setSlipEnabled(false);
     }
 
     protected AlertDialogListener createAlertDialogListener() {
@@ -1498,8 +1512,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             @Override
             public void onRankClick() {
                 StatsUtil.reportWithParam("300", "30004", "roomId", "" + CommonSetting.currentRoomId);
-                touchManager.stopSlide();
-                alertDialogs.showRankList();
+                touchManager.setSlipEnabledState(false);
+                popupManager.showInfoPopup();
             }
 
             @Override
@@ -1516,7 +1530,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         // The member's state is overwritten with the one from the alert before it
                         // is shown.
                         member.state = state;
-                        alertDialogs.showMember(member);
+                        showUserCard(member.getUserId());
                     }
                 });
             }
@@ -1534,7 +1548,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onMemberClick(RoomMember member) {
-                if (RoomTouchManager.isNewRoom) {
+                if (RoomTouchManager.isBeforeNewRoom) {
                     return;
                 }
                 showUserCard(member.getUserId());
@@ -1542,7 +1556,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onClose() {
-                touchManager.resumeSlide();
+                touchManager.setSlipEnabled(true);
             }
 
             @Override
@@ -1555,11 +1569,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         getUserMenuListener().onDismiss();
         GiftComboPanel popup = giftPopup;
         if (popup != null) {
-            giftPopup.showForUser(userId, nickname, portraitUrl);
+            giftPopup.onLocalGiftAdded(userId, nickname, portraitUrl);
         }
     }
 
-    @Override
     public void showFirstChargeDialog() {
         if (roomInfo == null) {
             return;
@@ -1569,7 +1582,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         LocalSettings.getInstance().setFirstRechargeVisible(false);
     }
 
-    protected GiftPanelListener createGiftPanelListener() {
+    protected GiftPanelListener createChatPanelListener() {
         return new GiftPanelListener() {
             @Override
             public boolean needLogin() {
@@ -1586,14 +1599,14 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             public void onPanelShow() {
                 RoomBannerPresenter banner = bannerPresenter;
                 if (banner != null) {
-                    banner.onGiftPanelShown();
+                    banner.pauseBanner();
                 }
             }
 
             @Override
             public boolean isGiftMode() {
                 ChatPanel panel = chatPanel;
-                return panel != null ? panel.getInputBar().isGiftMode() : false;
+                return panel != null ? panel.getInputBar().isHornChecked() : false;
             }
 
             @Override
@@ -1604,14 +1617,14 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             @Override
             public void onReconnect() {
                 // A reconnect is requested only when the socket is down.
-                if (!room.isConnected()) {
-                    room.reconnect();
+                if (!SocketManager.getInstance().isConnected()) {
+                    room.forceReConnectSocket();
                 }
             }
 
             @Override
             public void onChatGiftShow() {
-                NullSafe.ifPresent(chatPanel, panel -> chatPanel.onGiftPanelShow());
+                NullSafe.ifPresent(chatPanel, panel -> chatPanel.hideChatView());
             }
 
             @Override
@@ -1623,27 +1636,27 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             public void onPanelHide() {
                 RoomBannerPresenter banner = bannerPresenter;
                 if (banner != null) {
-                    banner.onGiftPanelHidden();
+                    banner.resumeBanner();
                 }
             }
 
             @Override
             public void onChatGiftHide() {
                 hideChatInput();
-                NullSafe.ifPresent(chatPanel, panel -> chatPanel.onGiftPanelHide());
+                NullSafe.ifPresent(chatPanel, panel -> chatPanel.showChatView());
             }
         };
     }
 
     protected void prepareForNewRoom() {
-        Logger.debug("vert_room", "prepareForNewRoom isStream => " + getRoom().isStreamMode());
+        Logger.debug("vert_room", "prepareForNewRoom isStream => " + getRoom().isVideoPlaying());
         // Stream mode skips the loading bar, but the slide state is always reset.
-        if (loadingBar != null && !getRoom().isStreamMode()) {
+        if (loadingBar != null && !getRoom().isVideoPlaying()) {
             loadingBar.showLoading();
         }
         RoomTouchManager manager = touchManager;
         if (manager != null) {
-            manager.resetSlide();
+            manager.resetAfterRoomChange();
         }
     }
 
@@ -1652,7 +1665,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         super.onRoomInfoInited();
         roomInfo = getRoomActivity().getRoomInfo();
         Logger.debug("vert_room", "onRoomInfoInted ==");
-        VertGroupManager.getInstance().setRoomInfo(roomInfo);
+        VertGroupManager.getInstance().onRoomChanged(roomInfo);
         // Pending tasks run in list order, once the room info is known.
         for (int i = 0; i < pendingTasks.size(); i++) {
             pendingTasks.get(i).execute();
@@ -1688,7 +1701,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             public void onSlideStart() {
                 // Gift effects are turned off while a slide is in progress. Cancel turns them back
                 // on, and end or click resets them.
-                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.setSlideEnabled(false));
+                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.setEffectEnabled(false));
             }
 
             // Any touch move closes the keyboard.
@@ -1699,20 +1712,20 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
             @Override
             public void onSlideEnd(float distance) {
-                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.reset());
+                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.setEffectEnabled(true));
                 // A slide within the threshold counts as not moving the room, so the anchor
                 // presenter is told the slide ended.
                 if (!(Math.abs(distance) > SlipView.slideThreshold)) {
                     RoomTopOverlay presenter = slidePanel;
                     if (presenter != null) {
-                        presenter.onSlideEnd();
+                        presenter.showTopLayout();
                     }
                 }
             }
 
             @Override
             public void onSlideCancel() {
-                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.setSlideEnabled(true));
+                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.setEffectEnabled(true));
             }
 
             @Override
@@ -1720,11 +1733,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 // Gift effects react only past the slide threshold, but the anchor presenter hears
                 // every slide. Returning false leaves the event unconsumed.
                 if (Math.abs(distance) > SlipView.slideThreshold) {
-                    NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.onSlide());
+                    NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.pauseGift());
                 }
                 RoomTopOverlay presenter = slidePanel;
                 if (presenter != null) {
-                    presenter.onSlide();
+                    presenter.hideTopLayout();
                 }
                 return false;
             }
@@ -1740,11 +1753,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             public void onClick() {
                 RoomTopOverlay presenter = slidePanel;
                 if (presenter != null) {
-                    presenter.onClick();
+                    presenter.resumeRunway();
                 }
                 // A plain tap closes the menu and resets gift effects.
-                NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismiss());
-                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.reset());
+                NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
+                NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.setEffectEnabled(true));
                 StatsUtil.report(null, "300", "30022");
             }
         };
@@ -1760,7 +1773,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
      * gift and anchor views are told.
      */
     protected void onKeyboardHidden() {
-        NullSafe.ifPresent(chatPanel, panel -> chatPanel.collapse());
+        NullSafe.ifPresent(chatPanel, panel -> chatPanel.hideInput());
         bottomBar.showBar();
         GiftComboPanel popup = giftPopup;
         if (popup != null) {
@@ -1781,7 +1794,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         bottomBar.hideBar();
         RoomTopOverlay presenter = slidePanel;
         if (presenter != null) {
-            presenter.onKeyboardShown();
+            presenter.onKeyboardShown(0);
         }
         topBarPresenter.hide();
         // needsRefresh is a one-shot flag: it is cleared here after one restore and one stat
@@ -1791,7 +1804,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
         needsRefresh = false;
         StatsUtil.reportWithParam("300", "30012", "roomId", "" + CommonSetting.currentRoomId);
-        NullSafe.ifPresent(chatPanel, panel -> chatPanel.restoreInput());
+        NullSafe.ifPresent(chatPanel, panel -> chatPanel.showInput());
     }
 
     /**
@@ -1831,12 +1844,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
             ChatPanel panel = chatPanel;
             if (panel != null) {
-                panel.setChatBottom(chatBottom);
+                panel.setBottomPadding(chatBottom);
             }
         } else {
             ChatPanel panel = chatPanel;
             if (panel != null) {
-                panel.setChatBottom(chatBottom);
+                panel.setBottomPadding(chatBottom);
             }
         }
     }
@@ -1849,7 +1862,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         ChatPanel panel = chatPanel;
         if (panel != null) {
             ChatPanel.ChatInputBar inputBar = panel.getInputBar();
-            if (inputBar != null && inputBar.isPanelOpen()) {
+            if (inputBar != null && inputBar.isEmotionShown()) {
                 SimpleCallback callback = keyboardHideCallback;
                 if (callback != null) {
                     callback.run();
@@ -1876,7 +1889,6 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
     }
 
-    @Override
     public void showMoreMenu() {
         MoreMenuPop menu = ModuleRegistry.getInstance().getRoomModule().createMoreMenu(getRoomActivity());
         menu.setOnMessageClick(new View.OnClickListener() {
@@ -2011,10 +2023,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
         StatsUtil.reportWithParam("300", "30011", "roomId", "" + CommonSetting.currentRoomId);
         if (userInfo.getUserId() == getRoomId()) {
-            popLayoutHelper.showUserCard(userInfo, isOwner, -1, false);
+            popLayoutHelper.showPopLayoutForRoom(userInfo, isOwner, -1, false);
             return;
         }
-        popLayoutHelper.showUserCard(userInfo, isOwner, -1, false);
+        popLayoutHelper.showPopLayoutForRoom(userInfo, isOwner, -1, false);
     }
 
     @Override
@@ -2033,8 +2045,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 // also means success.
                 if (message.getResult() == 0L) {
                     NullSafe.ifPresent(chatPanel, panel -> {
-                        chatPanel.refreshUser();
-                        chatPanel.refresh();
+                        chatPanel.refreshView();
+                        chatPanel.refreshView();
                     });
                 }
                 break;
@@ -2084,11 +2096,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     room.onMessage(RankApi.buildReplyMessage(10010315, 2,
                             vipInviteInfo.getInviterId(), vipInviteInfo.getOrderId()));
                     AppUtil.showContextToast(getRoomActivity(), R.string.kk_room_be_invited_vip_success);
-                    chatPanel.getInputBar().reset();
+                    chatPanel.getInputBar().resetState();
                     EmoticonLayoutHolder holder = emoticonHolder;
                     if (holder != null) {
-                        holder.refreshVip();
-                        emoticonHolder.refreshList();
+                        holder.submitEmo();
+                        emoticonHolder.refreshEmoOnMain();
                     }
                     getRoom().refreshRoom();
                     return;
@@ -2142,21 +2154,20 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     public void showProfileCard(UserInfo userInfo, boolean doubleClick) {
         StatsUtil.reportWithParam("300", "30011", "roomId", "" + CommonSetting.currentRoomId);
         if (userInfo.getUserId() == getRoomId()) {
-            popLayoutHelper.showUserCard(userInfo, isOwner, -1, doubleClick);
+            popLayoutHelper.showPopLayoutForRoom(userInfo, isOwner, -1, doubleClick);
             return;
         }
-        popLayoutHelper.showUserCard(userInfo, isOwner, -1, doubleClick);
+        popLayoutHelper.showPopLayoutForRoom(userInfo, isOwner, -1, doubleClick);
     }
 
     protected void requestUserCard(long userId, boolean doubleClick) {
         RoomDataCache.enqueue(new RoomDataCache.RequestKey(userId), new RoomMemberCallback(this, doubleClick));
     }
 
-    @Override
     public void onVideoPrepareEnd() {
         Logger.debug("vert_room", "onVideoPrepareEnd");
         // The video container is shown and loading ends once the video is prepared.
-        getVideoContainer().setVisibility(View.VISIBLE);
+        getRoom().showVideoView();
         loadingBar.hideLoading();
     }
 
@@ -2215,7 +2226,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         Logger.debug("room_ui", "0608==onGetSocketUrlStart");
         // The end-of-live view is hidden while a new socket address is loading.
         loadingBar.showLoading();
-        noVideoPresenter.hide();
+        noVideoPresenter.hideNoVideo();
     }
 
     /**
@@ -2230,9 +2241,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return false;
     }
 
-    @Override
     public void onRoomClose() {
-        VertGroupManager.getInstance().onRoomClose();
+        VertGroupManager.getInstance().hideAll();
     }
 
     /**
@@ -2301,9 +2311,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return new NoVideoPresenter(getRoomActivity(), rootView, noVideoListener);
     }
 
-    @Override
     public void switchLayout() {
-        VertGroupManager.getInstance().switchLayout();
+        VertGroupManager.getInstance().refreshView();
     }
 
     protected RoomGameManager createGameManager() {
@@ -2316,7 +2325,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // Removes every posted task, including the pending preload and delayed banner setup. Work
         // queued through runOnUiThreadSafe is dropped too.
         handler.removeCallbacksAndMessages(null);
-        VertGroupManager.getInstance().onRoomExit();
+        VertGroupManager.getInstance().onHide();
     }
 
     protected View findView(int id) {
@@ -2344,7 +2353,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     @Override
     public boolean handleBackPressed(boolean fromUser) {
-        return VertGroupManager.getInstance().onBackKey(fromUser);
+        return VertGroupManager.getInstance().handleBack(fromUser);
     }
 
     protected GiftEffectHolder createGiftEffectHolder() {
@@ -2444,8 +2453,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected BaseMicPresenter createMicPresenter(View view, RoomPanelCallback listener, Context context) {
         return new BaseMicPresenter(view, listener, context) {
             @Override
-            protected BaseRoomInfoView createInfoView() {
-                return new RoomInfoView();
+            protected BaseRoomInfoView createPresenter() {
+                return new BaseRoomInfoView();
             }
         };
     }
@@ -2522,7 +2531,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
         } else if (parser instanceof FollowParser) {
             if (parser.isSuccess()) {
-                VertGroupManager.getInstance().onFollowChanged(true, ((FollowParser) parser).getFollowedUserId());
+                FollowNotifier.notifyFollowChanged(true, ((FollowParser) parser).getFollowedUserId());
                 if (isRoomVisible()) {
                     AppUtil.showToastRes(R.string.kk_follow_success);
                 }
@@ -2531,7 +2540,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 }
             }
         } else if (parser instanceof UnfollowParser && parser.isSuccess()) {
-            VertGroupManager.getInstance().onFollowChanged(false, ((UnfollowParser) parser).getUnfollowedUserId());
+            FollowNotifier.notifyFollowChanged(false, ((UnfollowParser) parser).getUnfollowedUserId());
             if (isRoomVisible()) {
                 AppUtil.showContextToast(getRoomActivity(), R.string.kk_cancel_follow_success);
             }
@@ -2563,7 +2572,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         VertGroupManager.getInstance().onActivityResult(requestCode, resultCode, data);
         ScreenReportManager manager = this.reportManager;
         if (manager != null) {
-            manager.onActivityResult(requestCode, resultCode, data);
+            manager.onProjectionResult(requestCode, resultCode, data);
         }
     }
 
@@ -2620,7 +2629,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
         EventBusHelper.unregister(this);
         // The shifted room type flag matches the VertGroupManager.attach call in initRoom.
-        VertGroupManager.detach(getRoomTypeFlag() >> 2);
+        VertGroupManager.uninitGroup(getRoomTypeFlag() >> 2);
         // callbackToken also guards the event token, since both were registered together in
         // onCreateView. Setting it to null makes a second call skip this.
         if (callbackToken != null) {
@@ -2697,19 +2706,19 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 if (popupWindow != null && this.handler != null) {
                     runOnUiThreadSafe(() -> {
                         popupWindow.dismiss();
-                        AppUtil.showConfirmDialog(getRoomActivity(), null, AppUtil.getResString(R.string.kk_follow_task_msg),
-                                AppUtil.getResString(R.string.kk_attention), (dialog, which) -> {
+                        AppUtil.showDialog(getRoomActivity(), null, AppUtil.getResStringApp(R.string.kk_follow_task_msg),
+                                AppUtil.getResStringApp(R.string.kk_attention), (dialog, which) -> {
                             dialog.dismiss();
                             RequestDispatcher.getInstance().submit(new FollowTask(getRoomActivity(),
                                     LoginSettings.getInstance().getUserId(), String.valueOf(getRoomId()), parser -> {
                                 if (parser.isSuccess()) {
                                     AppUtil.showToastRes(R.string.kk_follow_success);
-                                    VertGroupManager.getInstance().onFollowChanged(true, parser.getFollowedUserId());
+                                    FollowNotifier.notifyFollowChanged(true, parser.getFollowedUserId());
                                     RequestDispatcher.getInstance()
                                             .submit(new TaskStatusTask(getRoomActivity(), 10000022L));
                                 }
                             }));
-                        }, AppUtil.getResString(R.string.kk_Cancel_), (dialog, which) -> dialog.dismiss(), false);
+                        }, AppUtil.getResStringApp(R.string.kk_Cancel_), (dialog, which) -> dialog.dismiss(), false);
                     });
                 }
                 break;
@@ -2726,13 +2735,13 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 break;
             case 10000025:
                 if (this.handler != null && getRoom() != null) {
-                    this.handler.post(() -> getRoom().share(0, ""));
+                    this.handler.post(() -> showSharePopup(0, ""));
                 }
                 break;
             case 10000026: {
                 Handler handler = this.handler;
                 if (handler != null && giftPopup != null) {
-                    handler.post(() -> giftPopup.showGiftPanel());
+                    handler.post(() -> giftPopup.onResumeRefresh());
                 }
                 break;
             }
@@ -2769,7 +2778,6 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         super.onPlayStateChanged(state, selfRoom, roomId, gameId);
     }
 
-    @Override
     public void onSurfaceViewChanged(int width, int height) {
         if (handler == null) {
             return;
@@ -2800,11 +2808,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             // buildMenuItems builds a fresh list on every call, so it runs up to three times here.
             // Any subclass addMenuItems must have no side effects.
             if (menuPresenter != null && buildMenuItems() != null && !buildMenuItems().isEmpty()) {
-                menuPresenter.setItems(buildMenuItems());
+                menuPresenter.updateMenuItems(buildMenuItems());
             }
-            getVideoContainer().setVisibility(View.VISIBLE);
+            getRoom().showVideoView();
             Logger.info("room_ui", "0124=== show Video onSurfaceViewChanged");
-            VertGroupManager.getInstance().onSurfaceChanged(width, height);
+            VertGroupManager.getInstance().onSeatSwitched(width, height);
             updateChatHeight(height);
             videoLayout.onSizeChanged(width, height, topSpace);
         });
@@ -2842,8 +2850,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
      */
     @Override
     protected void onRoomReady() {
-        touchManager.resetSlide();
-        VertGroupManager.getInstance().onRoomReady();
+        touchManager.resetAfterRoomChange();
+        VertGroupManager.getInstance().onShow();
         getRoom().hideVideoView();
     }
 
@@ -2853,9 +2861,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         getRoomActivity().getWindow().setSoftInputMode(48);
         // The shifted room type flag must match the value passed to VertGroupManager.detach in
         // onDestroy. attach has to run before initViews and init.
-        VertGroupManager.attach(getRoomTypeFlag() >> 2);
+        VertGroupManager.initGroup(getRoomTypeFlag() >> 2);
         initViews();
-        VertGroupManager.getInstance().init();
+        VertGroupManager.getInstance().refreshView();
         // The EventBus registration is the last step, so onMessageEvent cannot run before every
         // view and presenter above exists.
         EventBusHelper.register(this);
@@ -2866,11 +2874,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     protected RoomAlertDialogs createAlertDialogs() {
-        return new RoomAlertDialogs(getRoomActivity(), rootView, createAlertDialogListener());
+        return new RoomAlertDialogs(this);
     }
 
     protected RoomGiftPopup createGiftPopup() {
-        return new RoomGiftPopup(getRoomActivity(), rootView, createGiftPanelListener(), popupWindow, menuDialog,
+        return new RoomGiftPopup(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, menuDialog,
                 getRoomId(), getRoomSource(), getRoom());
     }
 
@@ -2879,8 +2887,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
      */
     @Override
     protected void onRoomRefresh() {
-        VertGroupManager.getInstance().onRoomRefresh();
-        touchManager.refreshSlide();
+        VertGroupManager.getInstance().refreshView();
+        touchManager.clearPlaceholder();
         Dialog dialog = programDialog;
         if (dialog != null && dialog.isShowing()) {
             programDialog.dismiss();
@@ -2900,12 +2908,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             RoomBannerPresenter banner = createBannerPresenter();
             bannerPresenter = banner;
             if (banner != null) {
-                banner.setRoomInfo(getRoomInfo());
+                banner.refreshRoomInfo(getRoomInfo());
             }
         }, 500L);
         giftPopup = createGiftPopup();
         if (giftPopup != null && getRoomInfo() != null) {
-            giftPopup.setRoomInfo(getRoomInfo());
+            giftPopup.onRoomChanged(getRoomInfo());
         }
     }
 
@@ -2937,7 +2945,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         NullSafe.ifPresent(chatPanel, panel -> panel.removeGuideItem(item));
                     } else if (item instanceof ChatItem.ShareGuideItem) {
                         StatsUtil.reportWithParam("300", "guide_share_click", "roomId", "" + CommonSetting.currentRoomId);
-                        getRoom().share(0, "");
+                        showSharePopup(0, "");
                         NullSafe.ifPresent(chatPanel, panel -> panel.removeGuideItem(item));
                     } else if (item instanceof ChatItem.EmoSelectItem) {
                         OnEmoSelectListener listener = emoSelectListener;
@@ -3007,7 +3015,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         // lucky_gift_id before the gift panel opens.
                         if (goRoom) {
                             if (roomId > 0L && roomId != getRoomId()) {
-                                AppUtil.showConfirmDialog(getRoomActivity(), null,
+                                AppUtil.showDialog(getRoomActivity(), null,
                                         ResourceUtil.getString(R.string.kk_room_horn_to_room_noname),
                                         ResourceUtil.getString(R.string.kk_in), (dialog, which) -> {
                                     HashMap<String, Object> params = new HashMap<>();
@@ -3022,7 +3030,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                             params.put("roomId", getRoomId());
                             StatsUtil.reportWithMap("300", "luckGift_publicChat_1", params);
                             KKCommonApplication.getInstance().putValue("lucky_gift_id", giftId);
-                            giftPopup.showGiftPanel();
+                            giftPopup.onResumeRefresh();
                         }
                     } else if (item instanceof ChatItem.UserCardItem) {
                         UserInfo user = ((ChatItem.UserCardItem) item).getUser();
@@ -3030,7 +3038,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     } else if (item instanceof ChatItem.GuideChatItem) {
                         StatsUtil.reportWithParam("300", "guide_chat_click", "roomId", "" + CommonSetting.currentRoomId);
                         NullSafe.ifPresent(chatPanel, panel -> {
-                            panel.openChatInput();
+                            panel.showInput();
                             panel.removeGuideItem(item);
                         });
                     }
@@ -3040,7 +3048,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 public void onAtUser(UserInfo user) {
                     ChatPanel panel = chatPanel;
                     if (panel != null) {
-                        panel.atUser(user.getNickname(), user.getUserId());
+                        panel.insertAt(user.getNickname(), user.getUserId());
                         // An @-mention sets needsRefresh only when the panel exists.
                         needsRefresh = true;
                     }
@@ -3065,12 +3073,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     @NonNull
     protected ChatPanel createChatPanel() {
-        return new ChatPanel(getRoomActivity(), getRoom(), rootView, getChatListener());
+        return new ChatPanel(getRoomActivity(), this, rootView, getChatListener());
     }
 
-    @Override
     public void onPlayerRelease() {
-        VertGroupManager.getInstance().onPlayerRelease();
+        VertGroupManager.getInstance().onPause();
     }
 
     /**
@@ -3100,7 +3107,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // then run later by hideKeyboard, and it clears itself after running.
         ChatPanel panel = chatPanel;
         // While the input panel stays open, hiding waits for the callback to be run later.
-        if (panel != null && panel.getInputBar() != null && chatPanel.getInputBar().isPanelOpen()) {
+        if (panel != null && panel.getInputBar() != null && chatPanel.getInputBar().isEmotionShown()) {
             return;
         }
         keyboardHideCallback.run();
@@ -3118,7 +3125,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected DanmakuOverlay createDanmakuOverlay() {
         ChatPanel panel = chatPanel;
-        return new DanmakuOverlay(getRoomActivity(), rootView, chatListener, panel != null ? panel.getChatHeight() : 0,
+        return new DanmakuOverlay(getRoomActivity(), rootView, chatListener, panel != null ? panel.getListHeight() : 0,
                 false);
     }
 
@@ -3131,7 +3138,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // roomInfo stays null until onRoomInfoInited sets it again, so every reader must
         // null-check it.
         roomInfo = null;
-        VertGroupManager.getInstance().onNewRoom(parseRoomInfo(intent));
+        VertGroupManager.getInstance().onRoomStateChanged(parseRoomInfo(intent));
     }
 
     public boolean checkRoomChanged(Intent intent) {
@@ -3168,7 +3175,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // createChatPanel fills chatListener through getChatListener. createDanmakuOverlay below
         // reads both chatListener and the chat panel height, so it must stay after this line.
         chatPanel = createChatPanel();
-        chatPanel.setListener(chatPanelListener);
+        chatPanel.setInputListener(chatPanelListener);
         emoticonHolder = new EmoticonLayoutHolder(getRoomActivity(), rootView, emoticonListener);
         micPresenter = createMicPresenter(rootView, roomInfoListener, getRoomActivity());
         imPopup = createImPopup();
@@ -3190,7 +3197,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         touchManager = createTouchManager();
         popLayoutHelper = createPopLayoutHelper();
         screenRecordController = new ScreenRecordController(getRoomActivity(), rootView, screenRecordListener);
-        entrancePresenter = new PopupEntrancePresenter(rootView, getRoomSource(), entranceListener);
+        entrancePresenter = new PopupEntrancePresenter(rootView, getRoomActivity(), entranceListener);
         reportManager = new ScreenReportManager(getRoomActivity());
         taskPopController = new TaskPopController(getRoomActivity(), popupWindow);
         danmakuOverlay = createDanmakuOverlay();
@@ -3214,23 +3221,18 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     /** Runs once the activity is created, for a view that was not reused; rooms add their own set-up. */
     protected void onViewInit() {}
 
-    @Override
     public void onPreviewReady() {}
 
-    @Override
     public int getRoomViewType() {
         return 1;
     }
 
-    @Override
     public void onShowGuide() {}
 
-    @Override
     public void onVideoRelease() {}
 
     public void addMenuItems(RoomMenuPresenter.MenuItemBuilder builder) {}
 
-    @Override
     public void onRoomJump(long roomId) {}
 
     protected boolean onUserMenuAction(int action, long userId, String nickname, boolean isSelf, String url) {
@@ -3271,15 +3273,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected abstract View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
-    @Override
     protected void onViewHidden() {}
 
     public void onMenuOpened() {}
 
-    @Override
     public void onAnchorChanged() {}
 
-    @Override
     protected void onViewShown() {}
 
     protected abstract T createPageController();

@@ -360,7 +360,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * of running inline.
      */
     @Override
-    public void onEvent(final AppMessage msgCenter) {
+    public void onMessage(final AppMessage msgCenter) {
         switch (msgCenter.getMessageType()) {
             // These types are received and ignored.
             case 10082:
@@ -436,7 +436,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             // Reconnects before telling the manager that the login state changed; -65495 in
             // onResult2 follows the same order.
             case 40000025:
-                ((RoomStateController) getRoom()).reconnect();
+                ((RoomStateController) getRoom()).forceReConnectSocket();
                 onLoginStateChanged();
                 break;
             // nickname change result
@@ -455,7 +455,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
                     RoomController controller = room;
                     if (controller != null) {
-                        ((RoomStateController) controller).reconnect();
+                        ((RoomStateController) controller).forceReConnectSocket();
                     }
                 } else {
                     ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
@@ -476,7 +476,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (parser instanceof CallMessage) {
             switch (parser.getMessageType()) {
                 case -65495:
-                    ((RoomStateController) getRoom()).reconnect();
+                    ((RoomStateController) getRoom()).forceReConnectSocket();
                     onLoginStateChanged();
                     break;
                 // Forwards a result to SecondaryGroupManager on the handler thread. Return code 3
@@ -507,11 +507,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         } else if (parser instanceof FollowFansParser) {
             // Follow and unfollow state reach the manager only on success; failures are dropped.
             if (parser.isSuccess()) {
-                SecondaryGroupManager.getInstance().onFollowChanged(true, ((FollowFansParser) parser).getUserId());
+                SecondaryGroupManager.getInstance().onSwitch(true, ((FollowFansParser) parser).getUserId());
             }
         } else if (parser instanceof UnfollowParser) {
             if (parser.isSuccess()) {
-                SecondaryGroupManager.getInstance().onFollowChanged(false, ((UnfollowParser) parser).getUserId());
+                SecondaryGroupManager.getInstance().onSwitch(false, ((UnfollowParser) parser).getUserId());
             }
         }
     }
@@ -556,7 +556,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         l3();
         g3();
         x3();
-        initRoom();
+        notifyViewCreated();
     }
 
     @Override
@@ -588,7 +588,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         super.onRoomInfoInited();
         // mRoomInfo is only set from here on; H3 and C3 read it.
         mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
-        SecondaryGroupManager.getInstance().setRoomInfo(mRoomInfo);
+        SecondaryGroupManager.getInstance().onRoomStateChanged(mRoomInfo);
         // size() is read again on each pass, so tasks added while running also execute. The list
         // is not cleared here.
         for (int i = 0; i < mPendingTasks.size(); i++) {
@@ -620,7 +620,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             i3(intent);
         }
         Logger.logVerbose("hsw", "onNewIntent()");
-        SecondaryGroupManager.getInstance().setNewRoomInfo(buildRoomInfo(intent));
+        SecondaryGroupManager.getInstance().onRoomChanged(buildRoomInfo(intent));
     }
 
     @Override
@@ -633,11 +633,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         // In this mode the presenter handles back and the press is always reported as consumed.
         if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-            ((RoomStateController) getRoom()).handleBack();
+            ((RoomStateController) getRoom()).switchOrientation();
             return true;
         }
 
-        return SecondaryGroupManager.getInstance().onBackPressed(hasInvitation);
+        return SecondaryGroupManager.getInstance().handleBack(hasInvitation);
     }
 
     /**
@@ -781,7 +781,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         };
         mActionPanel = s3();
-        mEffectView = new NoVideoPresenter(this) {
+        mEffectView = new NoVideoPresenter(getRoomActivity(), mRootView, mVideoListener) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -820,7 +820,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return 2;
             }
         };
-        SecondaryGroupManager.getInstance().onViewsCreated();
+        SecondaryGroupManager.getInstance().markReady();
     }
 
     /**********************************************
@@ -899,7 +899,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         public void onHide() {
             RoomPopupManager actionPanel = mActionPanel;
             if (actionPanel != null) {
-                actionPanel.hide();
+                actionPanel.dismissAll();
             }
         }
 
@@ -1028,34 +1028,33 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void run() {
                 Logger.logVerbose("hsw", "Video loading end");
-                getVideoView().setVisibility(View.VISIBLE);
+                ((RoomStateController) getRoom()).showVideoView();
                 mLoadingView.hideLoading();
             }
         }, 500L);
     }
 
     @Override
-    public void onVideoReload() {
+    public void onRoomReload() {
         x3();
     }
 
-    @Override
     public void onLoginStateChanged() {
-        SecondaryGroupManager.getInstance().onLoginStateChanged();
+        SecondaryGroupManager.getInstance().refreshView();
     }
 
     @Override
-    public void onRoomFinished() {
-        SecondaryGroupManager.getInstance().onRoomFinished();
+    public void onRoomFinish() {
+        SecondaryGroupManager.getInstance().hideAll();
     }
 
     @Override
-    public void onRelease() {
-        super.onRelease();
+    public void onRoomDestroy() {
+        super.onRoomDestroy();
         // Removes pending posts, including a delayed onVideoLoaded, before the manager releases
         // its components.
         mHandler.removeCallbacksAndMessages(null);
-        SecondaryGroupManager.getInstance().onRelease();
+        SecondaryGroupManager.getInstance().destroy();
     }
 
     /**
@@ -1095,7 +1094,6 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * Every entry closes the popup before leaving. The phone and other entries open their own
      * login screens; the rest open the general one.
      */
-    @Override
     public void showLoginPopup() {
         PopupView loginView = ModuleRegistry.getInstance().getLoginModule().createLoginPopup(getRoomActivity());
         loginView.setOnLoginClickListener(new View.OnClickListener() {
@@ -1172,21 +1170,17 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         popupWindow.showAtGravity(80);
     }
 
-    @Override
     public void onAnchorOnline() {
     }
 
-    @Override
     public void onStreamReady() {
 
     }
 
-    @Override
     public void onOffsetChanged(int offset) {
 
     }
 
-    @Override
     public void onMicChanged() {
     }
 
@@ -1222,7 +1216,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         public void onMenuDismiss() {
             RoomPopupManager actionPanel = mActionPanel;
             if (actionPanel != null) {
-                actionPanel.refresh();
+                actionPanel.onShow();
             }
         }
 
@@ -1381,14 +1375,14 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     private PopupHolder p3() {
         return new PopupHolder() {
             @Override
-            public boolean isLoginRequired() {
+            public boolean isShowing() {
                 return checkLoginRequired();
             }
 
             @Override
             public void setPosition(int y) {
-                mSideBar.setHidden(true);
-                mLiveMenu.setHidden(true);
+                mSideBar.setScreenShown(false);
+                mLiveMenu.setBannerVisible(false);
             }
 
             @Override
@@ -1397,7 +1391,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
 
             @Override
-            public void onBuyVipClick() {
+            public void show() {
                 G3(getRoomId(), 0);
             }
         };
@@ -1432,9 +1426,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     public void F3(UserInfo item) {
         EventReporter.reportWithParam("300", "30011", "roomId", "" + AppEnvironment.currentRoomId);
         if (item.getUserId() == getRoomId()) {
-            mChatPanel.showUserCard(item, mLiveFlag, -1, false);
+            mChatPanel.showPopLayoutForRoom(item, mLiveFlag, -1, false);
         } else {
-            mChatPanel.showUserCard(item, mLiveFlag, -1, false);
+            mChatPanel.showPopLayoutForRoom(item, mLiveFlag, -1, false);
         }
     }
 
@@ -1467,13 +1461,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected ViewCallback mChatListener = new ViewCallback() {
 
         @Override
-        public void onHide() {
+        public void pause() {
         }
 
         // Chat needs a login and, where required, a bound phone. Either failure shows its prompt
         // and refuses.
         @Override
-        public boolean canSendChat() {
+        public boolean isRunning() {
             if (checkLoginRequired()) {
                 return false;
             }
@@ -1484,31 +1478,31 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void onMoreClick() {
+        public void releasePlayer() {
             checkLoginRequired();
         }
 
         @Override
-        public void onReset() {
+        public void reset() {
         }
 
         @Override
-        public void onVisibilityChanged(boolean show) {
+        public void setMuted(boolean show) {
         }
 
         @Override
-        public boolean isChatEnabled() {
+        public boolean isReady() {
             return !checkLoginRequired();
         }
 
         @Override
-        public void onRechargeClick() {
+        public void prepare() {
             AppUtil.openRechargePage(getRoomActivity());
             mNavigatedAway = true;
         }
 
         @Override
-        public void onInputClick() {
+        public void start() {
             mRoomPanel.showInput();
         }
 
@@ -1524,13 +1518,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void onGiftClick() {
+        public void stop() {
             EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
-            ((RoomStateController) getRoom()).openGift(0, "");
+            mRoomPanel.toggleGiftPanel();
         }
 
         @Override
-        public void onShow() {
+        public void refresh() {
         }
 
     };
@@ -1568,7 +1562,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
             if (type == 1) {
                 // A type-1 text that is handled as a command exits the room.
-                if (RoomTextUtil.handleEmoCommand(BaseMeshowHoriFragment.this, text, getRoomId())) {
+                if (RoomTextUtil.handleEmoLink(BaseMeshowHoriFragment.this, text, getRoomId())) {
                     X2();
                 }
             } else if (type == 2) {
@@ -1613,26 +1607,26 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void onGiftClick() {
+        public void onShow() {
             EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
-            ((RoomStateController) getRoom()).openGift(0, "");
+            mRoomPanel.toggleGiftPanel();
         }
 
         @Override
-        public void onExitClick() {
+        public void onHide() {
             EventReporter.reportWithParam("300", "30002", "roomId", "" + AppEnvironment.currentRoomId);
             ((RoomStateController) getRoom()).onExitRoom();
         }
 
         @Override
-        public void onMoreClick() {
+        public void onDestroy() {
             EventReporter.report(getRoomActivity(), "300", "30004");
         }
 
         @Override
         public void reset() {
             if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-                ((RoomStateController) getRoom()).handleBack();
+                ((RoomStateController) getRoom()).switchOrientation();
             }
         }
     };
@@ -1664,7 +1658,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     protected void onRoomRefresh() {
-        SecondaryGroupManager.getInstance().onRoomRefresh();
+        SecondaryGroupManager.getInstance().onSwitchStart();
         // Refresh closes the program-jump dialog and clears the shared shown flag until
         // onRoomReady sets it again.
         if (mProgramDialog != null && mProgramDialog.isShowing()) {
@@ -1675,7 +1669,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     protected void onRoomReady() {
-        SecondaryGroupManager.getInstance().onRoomReady();
+        SecondaryGroupManager.getInstance().onSwitchFinish();
         ((RoomStateController) getRoom()).hideVideoView();
         if (isRoomVisible()) {
             sRoomShown = true;
@@ -1701,32 +1695,34 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     @Override
-    public int getPageType() {
+    public int getVideoLevel() {
         return 7;
     }
 
-    @Override
     protected void onBecomeVisible() {
     }
 
-    @Override
     protected void onBecomeInvisible() {
     }
 
     @Override
-    public void onUserVisibleHint(boolean visible) {
-        super.onUserVisibleHint(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         if (!mVisibleHint && visible) {
             mVisibleHint = true;
         } else {
             mVisibleHint = false;
         }
-        SecondaryGroupManager.getInstance().onUserVisibleHint(visible);
+        if (visible) {
+            SecondaryGroupManager.getInstance().onShow();
+        } else {
+            SecondaryGroupManager.getInstance().onHide();
+        }
     }
 
     @Override
-    public void onSendGiftResult(int resultCode, boolean isFail, long cost, int animResId) {
-        super.onSendGiftResult(resultCode, isFail, cost, animResId);
+    public void onRoomStateChanged(int resultCode, boolean isFail, long cost, int animResId) {
+        super.onRoomStateChanged(resultCode, isFail, cost, animResId);
     }
 
     private void e3() {
@@ -1746,7 +1742,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return false;
         }
         if (loginChanged && getRoomId() == mLastRoomId) {
-            ((RoomStateController) getRoom()).reconnect();
+            ((RoomStateController) getRoom()).forceReConnectSocket();
         }
         mLastRoomId = getRoomId();
         mCurrentRoomId = getRoomId();
@@ -1758,11 +1754,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return true;
     }
 
-    @Override
     public void onAnchorOffline() {
     }
 
-    @Override
     public void onGiftListUpdated() {
     }
 
@@ -1771,7 +1765,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     @Override
-    public int getOrientation() {
+    public int getVideoDecodeLevel() {
         return 1;
     }
 
@@ -1837,7 +1831,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     protected void w3() {
         EventReporter.reportWithParam("300", "30019", "roomId", "" + AppEnvironment.currentRoomId);
-        mActionPanel.show();
+        mActionPanel.showMainPopup();
     }
 
     protected GameInfoHandler getInteractionListener() {
@@ -1872,7 +1866,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return new ToolbarPresenter(view, callback, context) {
             @Override
             protected BaseRoomInfoView createRoomInfoView() {
-                return new RoomInfoView();
+                return new BaseRoomInfoView();
             }
 
             @Override
@@ -1885,7 +1879,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected GameInfoHandler mInteractionListener = new GameInfoHandler() {
 
         @Override
-        public void onShareClick() {
+        public void reset() {
             EventReporter.report(getRoomActivity(), "310", "31006");
 
             if (checkLoginRequired()) {
@@ -1914,18 +1908,18 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void onGameClick(RoomGameInfo roomGameInfo) {
+        public void onGameInfo(RoomGameInfo roomGameInfo) {
 
         }
 
         @Override
-        public void onMoreClick() {
+        public void dismiss2() {
             EventReporter.report(getRoomActivity(), "310", "31005");
-            ((RoomStateController) getRoom()).showMore();
+            ((RoomStateController) getRoom()).closeRoom();
         }
 
         @Override
-        public boolean isGameShowing() {
+        public boolean isShowing() {
             return false;
         }
     };
@@ -1982,7 +1976,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
             if (chatMsg instanceof ChatMessage.EmoMessage) {
                 ChatMessage.EmoMessage emo = (ChatMessage.EmoMessage) chatMsg;
-                mEmoListener.onSelected(emo.getContent(), emo.getType());
+                mEmoListener.onEmoSelect(emo.getContent(), emo.getType());
             } else if (chatMsg instanceof ChatMessage.HornMessage) {
                 // Horn taps are ignored while the room is hidden. Any exception while handling one
                 // is swallowed.
@@ -2016,7 +2010,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                                     // horn type 2 and "NoticeHorn" otherwise.
                                     AppEnvironment.enterFrom = 4;
                                     String trackInfo = AppUtil.buildEnterFrom(null,
-                                            ((HornItem) chatMsg).getHornType() == 2 ? "RedHorn" : "NoticeHorn");
+                                            ((com.galmeto.meshow.room.chat.HornMessage) chatMsg).getHornType() == 2 ? "RedHorn" : "NoticeHorn");
                                     AppUtil.startRoomWithSource(getRoomActivity(), hornRoomId, hornRoomId, sourceType, screenType,
                                             trackInfo);
 
@@ -2060,56 +2054,60 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected PkPropsController mRoomListener = new PkPropsController() {
 
         @Override
-        public boolean isPanelShowing() {
+        public boolean isRunning() {
             return false;
         }
 
         @Override
-        public void setGiftListener(GiftQueue.Listener listener) {
+        public void setListener(GiftQueue.Listener listener) {
 
         }
 
         @Override
-        public void onPanelShow() {
+        public void show() {
 
         }
 
         @Override
-        public void onGiftRefresh() {
+        public void start() {
             e3();
         }
 
         @Override
-        public void scrollToTop() {
+        public void stop() {
         }
 
         @Override
-        public void onPanelHide() {
+        public void onPanelHidden() {
 
         }
 
         @Override
-        public void setGiftEffectEnabled(boolean v) {
+        public void setMuted(boolean v) {
             mDanmakuPanel.setGiftEffectEnabled(v);
         }
 
         // Danmaku gift effects follow the room's visibility.
         @Override
-        public boolean isDanmakuGiftEnabled() {
+        public boolean isShowing() {
             return isRoomVisible();
         }
 
         @Override
-        public boolean isLoginRequired() {
+        public boolean isEnabled() {
             return checkLoginRequired();
         }
 
         @Override
-        public void startVideoIfIdle() {
+        public void reset() {
             // Starts video only when it is not already playing.
             if (!((RoomStateController) room).isVideoPlaying()) {
-                ((RoomStateController) room).startVideo();
+                ((RoomStateController) room).setVideoPaused(false);
             }
+        }
+
+        @Override
+        public void release() {
         }
     };
 

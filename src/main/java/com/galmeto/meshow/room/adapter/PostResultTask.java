@@ -23,6 +23,6 @@ class PostResultTask implements Runnable {
         }
 
         ItemResultExecutor current = this.executor;
-        current.callback.fragment.bottomPanel.updateCount(current.result.getCount());
+        current.callback.fragment.micPresenter.notifyIndex(current.result.getCount());
     }
 }

@@ -55,12 +55,16 @@ import com.galmeto.meshow.room.chat.GiftWinChatMessage;
 import com.galmeto.meshow.room.chat.RoomPost;
 import com.galmeto.meshow.room.gift.GiftMessageBuilder;
 import com.galmeto.meshow.room.message.RoomMessageHandler;
-import com.galmeto.meshow.room.socket.parser.OpenRedEnvelopeParser;
 import com.galmeto.meshow.room.parser.RankRefreshEvent;
 import com.galmeto.meshow.room.socket.parser.RedEnvelopeEndParser;
 import com.galmeto.meshow.room.parser.RoomNobleMemberParser;
 import com.galmeto.meshow.room.socket.parser.RoomTopicParser;
 import com.galmeto.meshow.room.parser.RoomUserParser;
+import com.galmeto.kkcommon.sns.parser2.RoomMessageEvent;
+import com.galmeto.kkcommon.sns.message.parser.FriendStatusParser;
+import com.galmeto.meshow.room.socket.parser.RoomGiftParser;
+import com.galmeto.meshow.room.struct.GiftCombo;
+import com.galmeto.meshow.struct.SeatInfo;
 import com.galmeto.meshow.room.struct.LuckyGiftReportBean;
 import com.galmeto.meshow.room.struct.LuckyGiftWinningBean;
 import com.galmeto.meshow.room.struct.PriorityItem;
@@ -151,11 +155,11 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onTotalChanged(long roomId, long total) {
         Logger.logVerbose("zjzj", roomId + total + "mmmmmmmmmmmmmmm");
-        // Total changes are ignored for room type 30, so onRoomChanged is never called for it.
+        // Total changes are ignored for room type 30, so v3 is never called for it.
         if (fragment.getRoomType() == 30) {
             return;
         }
-        fragment.onRoomChanged(total);
+        fragment.v3(total);
     }
 
     @Override
@@ -171,13 +175,13 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onRefresh() {
-        fragment.mRoomPanel.refresh();
+        fragment.mRoomPanel.onResumeRefresh();
     }
 
     @Override
     public void onError(Exception e) {
 
-        fragment.mOnlineUi.showError(e);
+        fragment.mOnlineUi.onNetworkError(e);
     }
 
     @Override
@@ -296,13 +300,13 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onTips(String tips) {
+    public void onErrorMessage(String tips) {
     }
 
     @Override
     public void onCodeEvent(int code, int state) {
 
-        fragment.mOnlineUi.updateState(state, code);
+        fragment.mOnlineUi.onRoomError(code, state);
     }
 
     @Override
@@ -351,7 +355,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onOpenRedEnvelope(OpenRedEnvelopeParser parser) {
+    public void onBoxInfo(RoomMessageEvent parser) {
 
     }
 
@@ -377,11 +381,10 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onOpenRedEnvelopeEvent(RoomNobleMemberParser parser) {
+    public void onPkEnded(RoomNobleMemberParser parser) {
 
     }
 
-    @Override
     public void onOpenRedEnvelopeEnd(RedEnvelopeEndParser parser) {
 
     }
@@ -440,7 +443,6 @@ class RoomEventListener extends RoomMessageHandler {
 
     }
 
-    @Override
     public void onAdd(NoticeParser notice) {
         fragment.mOnlineUi.showNotice(notice);
     }
@@ -456,7 +458,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onStopped() {
+    public void onSpecialCodeReceived() {
 
     }
 
@@ -481,12 +483,12 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onMemberChanged(RoomMember member) {
+    public void onRoomUserReceived(RoomUserParser member) {
 
     }
 
     @Override
-    public void onRoomDetailInfo(RoomDetailInfo info) {
+    public void onFriendStatusChanged(FriendStatusParser info) {
 
     }
 
@@ -549,7 +551,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onScoreUpdated(long left, long right) {
+    public void onPkPunishmentStarted(long left, long right) {
 
     }
 
@@ -649,7 +651,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onAdminChanged(boolean isAdmin, long userId) {
+    public void onFlag(boolean isAdmin, long userId) {
         // Admin changes for other users are ignored.
         if (userId == LocalSettings.getInstance().getUserId()) {
             fragment.mLiveFlag = isAdmin;
@@ -681,7 +683,7 @@ class RoomEventListener extends RoomMessageHandler {
                 fragment.mRoomPanel.getComboController().addItem(GiftMessageBuilder.build(handler));
             }
             Logger.logVerbose("hsw", "Receive Gift & win hitTimes="+ handler.hitTimes);
-            fragment.mRoomPanel.postChatMessage(handler.giftId, handler.hitTimes, handler.getWinAmount());
+            fragment.mRoomPanel.postChatMessage(String.valueOf(handler.giftId), handler.hitTimes, handler.getWinAmount());
         }
     }
 
@@ -716,7 +718,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onRoomLiveStarted() {
-        fragment.mEffectView.onLiveStart();
+        fragment.mEffectView.showHasVideo();
     }
 
     @Override
@@ -737,10 +739,9 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onClearScreen() {
         Logger.logDebug(BaseMeshowHoriFragment.TAG7, "bug 3691 onActorRightBack");
-        fragment.mEffectView.onActorRightBack();
+        fragment.mEffectView.showActorBackNotice();
     }
 
-    @Override
     public void onRoomDetailUpdated(RoomDetail live) {
         // Assigned before the null check, so a null detail clears the previous value and posts
         // nothing.
@@ -755,7 +756,7 @@ class RoomEventListener extends RoomMessageHandler {
     public void onGiftCounterUpdated(RankRefreshEvent info) {
         if (info != null) {
 
-            fragment.mActionPanel.updateGiftCounter(info);
+            fragment.mActionPanel.showItem(info);
         }
 
     }
@@ -778,7 +779,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onGiftPlayed(RoomMember sender, RoomMember receiver, String content, int type) {
-        fragment.mOnlineUi.showGiftMessage(sender, receiver, content, type);
+        fragment.mOnlineUi.onRoomEvent(sender, receiver, content, type);
     }
 
     @Override
@@ -802,18 +803,18 @@ class RoomEventListener extends RoomMessageHandler {
             return;
         }
 
-        if (fragment.mActionPanel.isChatDisabled()) {
+        if (fragment.mActionPanel.isAnyShowing()) {
             return;
         }
 
         ChatCallback listener = new ChatCallback(this);
         final GiftWinChatMessage chat = new GiftWinChatMessage(fragment.getRoomActivity(), listener,
-                event.getRoomId(), event.getUserId(), event.getNickname(), event.getGiftName(),
-                event.getGiftCount(), event.getGiftId(), event.getWinCount(),
-                event.getWinMoney(), event.portrait, event.richLevel, event.getTime());
+                LocalSettings.getInstance().getUserId(), event.getSender(), event.getReceiver(),
+                event.getGiftCount(), event.getPrice(), event.getNickname(), event.getGiftName(),
+                event.portrait, null, event.getComboCount(), event.getGiftId());
         // Room panel updates go through mMessageListener. Combo updates go back to the room panel
         // through ChatCallback.
-        chat.setListener(fragment.mMessageListener);
+        chat.setListener(fragment.mMessageListener::onNameClick);
         fragment.mHandler.post(new ShowChatMessageTask(this, chat, event));
 
         // The chat message above is posted for every room id. Only the danmaku below is limited to
@@ -967,7 +968,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onPkRequestCancelled() {
+    public void onClose() {
 
     }
 
@@ -1014,6 +1015,26 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onPkCryStateChanged(PKCryState state) {
+
+    }
+
+    @Override
+    public void onGiftBatchReceived(RoomGiftParser parser) {
+
+    }
+
+    @Override
+    public void onGiftComboReceived(GiftCombo combo) {
+
+    }
+
+    @Override
+    public void onSeatListUpdated(ArrayList<SeatInfo> list) {
+
+    }
+
+    @Override
+    public void onSeatListRefreshed(ArrayList<SeatInfo> list) {
 
     }
 

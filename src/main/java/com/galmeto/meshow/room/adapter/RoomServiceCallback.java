@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.okhttp.bean.DelayRedEnvelopeInfo;
+import com.galmeto.kkcommon.sns.message.SocketEventHandler;
 import com.galmeto.kkcommon.okhttp.bean.PraiseInfo;
 import com.galmeto.kkcommon.okhttp.bean.TopOneInfo;
 import com.galmeto.kkcommon.room.chat.ChatItem;
@@ -44,6 +45,7 @@ import com.galmeto.kkcommon.struct.PkScoreInfo;
 import com.galmeto.kkcommon.struct.RecordBreakingBean;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomSpec;
+import com.galmeto.meshow.room.struct.GiftCombo;
 import com.galmeto.meshow.struct.SeatInfo;
 import com.galmeto.kkcommon.struct.SessionInfo;
 import com.galmeto.kkcommon.struct.StatItem;
@@ -109,7 +111,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     final AbstractVertRoomFragment fragment;
 
     @Override
-    public void onRoomEventStopped() {}
+    public void onEventCleared() {}
 
     @Override
     public void onEventFinished() {
@@ -123,11 +125,11 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRecordUpdate(RecordBreakingBean record) {
-        if (fragment.guidePanel == null || record == null) return;
+        if (fragment.giftEffectHolder == null || record == null) return;
         try {
             // This plays the cached daily record animation with the record holder's name, portrait
             // and gender drawn over it.
-            fragment.guidePanel.playSvga(new FileInputStream(BreakRecordDownloader.getInstance().getRecordFile("breakDailyRecord")), "breakDailyRecord", new UserInfoOverlay(record.sNickname, record.sPortrait, record.sGender));
+            fragment.giftEffectHolder.playSvga(new FileInputStream(BreakRecordDownloader.getInstance().getRecordFile("breakDailyRecord")), "breakDailyRecord", new UserInfoOverlay(record.sNickname, record.sPortrait, record.sGender));
         } catch (FileNotFoundException e) {
             // A missing animation file means nothing is shown for this record. The record
             // animations are fetched again, and this event is not replayed.
@@ -138,10 +140,10 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRecordBroken(RecordBreakingBean properties) {
-        if (fragment.guidePanel == null || properties == null) return;
+        if (fragment.giftEffectHolder == null || properties == null) return;
         try {
             // This is the same flow as onRecordUpdate, but it uses the total record animation.
-            fragment.guidePanel.playSvga(new FileInputStream(BreakRecordDownloader.getInstance().getRecordFile("breakTotalRecord")), "breakTotalRecord", new UserInfoOverlay(properties.sNickname, properties.sPortrait, properties.sGender));
+            fragment.giftEffectHolder.playSvga(new FileInputStream(BreakRecordDownloader.getInstance().getRecordFile("breakTotalRecord")), "breakTotalRecord", new UserInfoOverlay(properties.sNickname, properties.sPortrait, properties.sGender));
         } catch (FileNotFoundException e) {
             // If the file is missing, the record animations are refetched and this event shows
             // nothing.
@@ -152,7 +154,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onPkInviteReceived(long fromUserId, long roomId, String name, String url) {
-        VertGroupManager.getInstance().onPkInviteReceived(fromUserId, roomId, name, url);
+        VertGroupManager.getInstance().onPkInvite(fromUserId);
     }
 
     @Override
@@ -167,7 +169,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onPkScoreUpdated(int otherScore, int selfScore, int gapScore) {
-        VertGroupManager.getInstance().onPkScoreUpdated(otherScore, selfScore, gapScore);
+        VertGroupManager.getInstance().onProgress(otherScore, selfScore, gapScore);
     }
 
     @Override
@@ -177,22 +179,22 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onPkScoreInfoReceived(PkScoreInfo info) {
-        VertGroupManager.getInstance().onBannerReceived(info);
+        VertGroupManager.getInstance().onPkResult(info);
     }
 
     @Override
     public void onPkStatusUpdated(int pkId) {
-        VertGroupManager.getInstance().onPkStatusUpdated(pkId);
+        VertGroupManager.getInstance().onStatusChanged(pkId);
     }
 
     @Override
     public void onPkInfoUpdated(PkInfo info) {
-        VertGroupManager.getInstance().onRoomInfoUpdated(info);
+        VertGroupManager.getInstance().onDataLoaded(info);
     }
 
     @Override
     public void onBackgroundChanged(FrameRect frame) {
-        VertGroupManager.getInstance().onBackgroundChanged(frame);
+        VertGroupManager.getInstance().onWipeResult(frame);
     }
 
     @Override
@@ -202,17 +204,17 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onPkCryStateChanged(PKCryState pkCryState) {
-        VertGroupManager.getInstance().onPkCryStateChanged(pkCryState);
+        VertGroupManager.getInstance().onPkState(pkCryState);
     }
 
     @Override
     public void onWipeCrySuccessReceived(WipeCrySuccessInfo wipeCrySuccessInfo) {
-        VertGroupManager.getInstance().onWipeCrySuccessReceived(wipeCrySuccessInfo);
+        VertGroupManager.getInstance().onWipeSuccess(wipeCrySuccessInfo);
     }
 
     @Override
     public void onWipeCryResultReceived(WipeCryResult wipeCryResult) {
-        VertGroupManager.getInstance().onWipeCryResultReceived(wipeCryResult);
+        VertGroupManager.getInstance().onWipeFail(wipeCryResult);
     }
 
     @Override
@@ -237,17 +239,17 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onPkStarted(RoomNobleMemberParser event) {
-        NullSafe.ifPresent(fragment.bottomPanel, a -> fragment.bottomPanel.setMemberCount(event.getMemberCount()));
-        NullSafe.ifPresent(fragment.liveBottomPanel, panel -> panel.onNobleMemberAdded(event));
+        NullSafe.ifPresent(fragment.micPresenter, a -> fragment.micPresenter.notifyIndex(event.getUserCount()));
+        NullSafe.ifPresent(fragment.liveBottomPanel, panel -> panel.onNobleEnter(event));
     }
 
     @Override
     public void onPkEnded(RoomNobleMemberParser event) {
-        NullSafe.ifPresent(fragment.liveBottomPanel, panel -> panel.onNobleMemberRemoved(event));
+        NullSafe.ifPresent(fragment.liveBottomPanel, panel -> panel.onNobleLevel(event));
     }
 
     @Override
-    public void onPkRequestReceived(long inviteePid, String inviteeName, String roomTitle) {
+    public void onPkInviteAccepted(long inviteePid, String inviteeName, String roomTitle) {
         VertGroupManager.getInstance().onPkRequestReceived(inviteePid, inviteeName, roomTitle);
     }
 
@@ -259,17 +261,17 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onGiftNotice(long numBeans, String nickname, String giftName) {
         NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_auto_selected_msg, nickname)));
-        VertGroupManager.getInstance().onGiftNotice(numBeans, nickname, giftName);
+        VertGroupManager.getInstance().onGiftSent(numBeans, nickname, giftName);
     }
 
     @Override
     public void onRedEnvelopeInfo(long anchorId, String anchorName, long numHd, long myHd) {
-        VertGroupManager.getInstance().onRedEnvelopeInfo(anchorId, anchorName, numHd, myHd);
+        VertGroupManager.getInstance().onRankUpdate(anchorId, anchorName, numHd, myHd);
     }
 
     @Override
     public void onPkResultReceived(PkResultParser pkResultParser) {
-        VertGroupManager.getInstance().onLuckyGiftSettled(pkResultParser);
+        VertGroupManager.getInstance().onPkInfo(pkResultParser);
     }
 
     @Override
@@ -279,18 +281,15 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onUserList(ArrayList<SessionInfo> sessions) {
-        if (fragment.giftPanel != null) {
-            // The old sessions are cleared first so that the new list replaces the previous one
-            // instead of being appended to it.
-            fragment.giftPanel.clearSessions();
-            fragment.giftPanel.setSessions(sessions);
+        if (fragment.emoticonHolder != null) {
+            fragment.emoticonHolder.loadEmoFiles(sessions);
         }
     }
 
     @Override
     public void onWheelStatusReceived(WheelPanStatus status) {
         if (fragment.wheelPanPresenter != null)
-            fragment.wheelPanPresenter.updateWheelStatus(status);
+            fragment.wheelPanPresenter.updateStatus(status);
     }
 
     @Override
@@ -308,7 +307,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onWheelResultReceived(WheelPanResult result) {
         if (fragment.wheelPanPresenter != null) {
-            fragment.wheelPanPresenter.showWheelResult(result);
+            fragment.wheelPanPresenter.onWheelResult(result);
         }
     }
 
@@ -321,8 +320,8 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onDelayRedEnvelope(DelayRedEnvelopeInfo info) {
         // Delayed red envelopes that arrive before the room is initialized are dropped.
         if(!fragment.isRoomInited()) return;
-        if (fragment.coverPanel != null) {
-            fragment.coverPanel.showDelayRedEnvelope(info);
+        if (fragment.delayCashBagPresenter != null) {
+            fragment.delayCashBagPresenter.onDelayCashBag(info);
         }
     }
 
@@ -330,7 +329,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onSuperHotGiftReceived(SuperHotGift hotGift) {
         // A null hot gift, or a missing horn panel, shows nothing.
         if (fragment.hornPanel != null && hotGift != null) {
-            fragment.hornPanel.showSuperHotGift(hotGift.rank, hotGift.remainTime);
+            fragment.hornPanel.showRank(hotGift.rank, hotGift.remainTime);
         }
     }
 
@@ -349,7 +348,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onErrorMessage(String message) {
         if (fragment.wheelPanPresenter != null) {
-            fragment.wheelPanPresenter.showMessage(message);
+            fragment.wheelPanPresenter.showErrorDialog(message);
         }
     }
 
@@ -362,12 +361,12 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onTopOneReceived(TopOneInfo info) {
-        VertGroupManager.getInstance().onTopOneReceived(info);
+        VertGroupManager.getInstance().onTopOne(info);
     }
 
     @Override
     public void onPraiseReceived(PraiseInfo info) {
-        VertGroupManager.getInstance().onPraiseReceived(info);
+        VertGroupManager.getInstance().onPraise(info);
     }
 
     @Override
@@ -403,7 +402,6 @@ class RoomServiceCallback extends RoomMessageHandler {
         NullSafe.ifPresent(fragment.alertDialogs, d -> d.showAlertDialog(event));
     }
 
-    @Override
     public void onCombo(RoomDetailInfo detailInfo) {
         NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addVipMessage(detailInfo));
     }
@@ -411,7 +409,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onAnnounce(MicEvent event) {
         if (fragment.hornPanel != null)
-            fragment.hornPanel.showGiftAnnounce(event);
+            fragment.hornPanel.setHotData(event);
         // The chat message is built on the calling thread. Only the presenter and slip controller
         // calls are moved onto the UI thread, and msg is captured by the lambda.
         GiftWinChatMessage msg = new GiftWinChatMessage(fragment.getRoomActivity(), new RoomSizeListener(this),
@@ -428,11 +426,11 @@ class RoomServiceCallback extends RoomMessageHandler {
         });
 
         // gift 143 sent at least 1000 times plays the love record animation
-        if (event.getGiftId() == 143 && event.getGiftCount() >= 1000 && event.getSender() != null && event.getReceiver() != null && fragment.guidePanel != null) {
+        if (event.getGiftId() == 143 && event.getGiftCount() >= 1000 && event.getSender() != null && event.getReceiver() != null && fragment.giftEffectHolder != null) {
             // Sender and receiver must be non-null here because the overlay reads nicknames,
             // portraits and genders from both.
             try {
-                fragment.guidePanel.playSvga(new FileInputStream(BreakRecordDownloader.getInstance().getRecordFile("loveRecord")),
+                fragment.giftEffectHolder.playSvga(new FileInputStream(BreakRecordDownloader.getInstance().getRecordFile("loveRecord")),
                         "loveRecord",
                         new AnchorInfoOverlay(
                                 event.getSender().getNickname(),
@@ -482,7 +480,7 @@ class RoomServiceCallback extends RoomMessageHandler {
         // The program dialog is offered only when the event's upActorId matches the value from
         // roomInfo.getSessionStart(). Without roomInfo, nothing is shown.
         if(fragment.roomInfo != null && event.upActorId == fragment.roomInfo.getSessionStart()) {
-            fragment.runOnUiThreadSafe(() -> fragment.showGotoProgramDialog(event));
+            fragment.runOnUiThreadSafe(() -> fragment.showProgramDialog(event));
         }
     }
 
@@ -496,7 +494,7 @@ class RoomServiceCallback extends RoomMessageHandler {
             // Messages from the assistant or secretary account refresh the input bar state before
             // the message itself is added.
             if (member != null && (member.getUserId() == CommonSetting.getInstance().getAssistantId() || member.getUserId() == CommonSetting.getInstance().getSecretaryId())) {
-                chat.getInputBar().refreshState();
+                chat.getInputBar().resetState();
             }
             chat.addSignalMessage(event);
         });
@@ -578,7 +576,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onGuestJoined(long userId, String guestName) {
         NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addTextMessage(fragment.getString(R.string.kk_pk_punishment_selecting_msg, guestName)));
-        VertGroupManager.getInstance().onGuestJoined(userId, guestName);
+        VertGroupManager.getInstance().onUserAction(userId, guestName);
     }
 
     @Override
@@ -594,14 +592,14 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onTeam(UserInfoParser event) {
-        if (fragment.tipsBarPanel != null)
-            fragment.tipsBarPanel.showTeamInfo(event);
+        if (fragment.danmakuOverlay != null)
+            fragment.danmakuOverlay.showDanma(event);
     }
 
     @Override
     public void onFlywayItemShown(GiftBroadcastItem item) {
         if (fragment.slidePanel != null) {
-            fragment.slidePanel.addGiftBroadcast(item);
+            fragment.slidePanel.addBreakingNews(item);
         }
     }
 
@@ -635,7 +633,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onAward(SeatEvent event) {
         // A null event leaves the member count, the chat and any effects unchanged.
         if (event == null) return;
-        NullSafe.ifPresent(fragment.bottomPanel, panel -> fragment.bottomPanel.setMemberCount(event.getMemberCount()));
+        NullSafe.ifPresent(fragment.micPresenter, panel -> fragment.micPresenter.notifyIndex(event.getMemberCount()));
         RoomMember member = event.getMember();
         NullSafe.ifPresent(member, m -> {
             // plain members entering a crowded room are not announced
@@ -687,7 +685,7 @@ class RoomServiceCallback extends RoomMessageHandler {
             // The overlay is copied to a final local so the download callback lambda can capture
             // it.
             final RankBadgeOverlay finalOverlay = overlay;
-            fragment.luckPanel.downloadEffect(fragment.getRoomId(), format, event.getCar().url,
+            fragment.luckPanel.downloadEntrance(fragment.getRoomId(), format, event.getCar().url,
                     (roomId, format1, path, filename) -> {
                         // The effect download reports back with the room id it was requested for.
                         // If the fragment has moved to another room since then, the result is
@@ -700,19 +698,19 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onSpecial(AudienceCountParser parser) {
-        NullSafe.ifPresent(fragment.bottomPanel, a -> fragment.bottomPanel.setMemberCount(parser.getUserCount()));
+        NullSafe.ifPresent(fragment.micPresenter, a -> fragment.micPresenter.notifyIndex(parser.getUserCount()));
         NullSafe.ifPresent(fragment.liveBottomPanel, panel -> panel.onNobleNotice(parser));
     }
 
     @Override
     public void onTaskDone(SeatEvent event) {
-        NullSafe.ifPresent(fragment.bottomPanel, p -> p.setMemberCount(event.getMemberCount()));
+        NullSafe.ifPresent(fragment.micPresenter, p -> p.notifyIndex(event.getMemberCount()));
         NullSafe.ifPresent(fragment.liveBottomPanel, p -> p.onNobleUserRemoved(event));
     }
 
     @Override
     public void onTaskNotice(AudienceCountParser parser) {
-        NullSafe.ifPresent(fragment.bottomPanel, a -> fragment.bottomPanel.setMemberCount(parser.getUserCount()));
+        NullSafe.ifPresent(fragment.micPresenter, a -> fragment.micPresenter.notifyIndex(parser.getUserCount()));
         NullSafe.ifPresent(fragment.liveBottomPanel, panel -> panel.onNobleEmpty(parser));
     }
 
@@ -724,7 +722,7 @@ class RoomServiceCallback extends RoomMessageHandler {
             // As in onCreditInfo, messages from the assistant or secretary account refresh the
             // input bar before the pushed message is added.
             if (member != null && (member.getUserId() == CommonSetting.getInstance().getAssistantId() || member.getUserId() == CommonSetting.getInstance().getSecretaryId())) {
-                chat.getInputBar().refreshState();
+                chat.getInputBar().resetState();
             }
             chat.addMessageFromPush(event);
         });
@@ -746,7 +744,7 @@ class RoomServiceCallback extends RoomMessageHandler {
         // The check runs before posting, so a null bean or a missing panel never schedules UI
         // work.
         if (fragment.slidePanel == null || dailyTaskInfoBean == null) return;
-        fragment.runOnUiThreadSafe(() -> fragment.slidePanel.setTaskInfo(dailyTaskInfoBean));
+        fragment.runOnUiThreadSafe(() -> fragment.slidePanel.refreshActorDailyTask(dailyTaskInfoBean));
     }
 
     @Override
@@ -788,7 +786,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onFreeGiftReceived(VideoMeta meta) {
-        VertGroupManager.getInstance().onFreeGiftReceived(meta);
+        VertGroupManager.getInstance().onWipeEnd(meta);
     }
 
     @Override
@@ -798,14 +796,14 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRequestDone(String roomSource) {
-        if (fragment.emojiPanel != null)
-            fragment.emojiPanel.update(roomSource, fragment.getRoomId());
+        if (fragment.emoticonHolder != null)
+            fragment.emoticonHolder.refreshEmoOnMain();
     }
 
     @Override
     public void onRoomUrlReceived(String roomSource) {
         // The welcome message is sent from the UI thread.
-        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.sendWelcome(roomSource)));
+        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addGuardWelcome(roomSource)));
     }
 
     @Override
@@ -820,7 +818,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onTotalChanged(long userId, long count) {
         // In room type 30 the player card is never shown.
         if (fragment.getRoomType2() == 30) return;
-        fragment.showPlayerCard(count);
+        fragment.showUserCard(count);
     }
 
     @Override
@@ -832,8 +830,8 @@ class RoomServiceCallback extends RoomMessageHandler {
         // run on the handler's thread.
         if (fragment.handler == null) return;
         fragment.handler.post(() -> {
-            if (fragment.cashBagPanel != null)
-                fragment.cashBagPanel.showCashBag(cashBagDetailBean);
+            if (fragment.cashBagController != null)
+                fragment.cashBagController.showPopup(cashBagDetailBean);
             NullSafe.ifPresent(fragment.chatPanel, c -> c.addCashBagMessage(cashBagDetailBean, fragment.cashBagListener));
         });
 
@@ -848,7 +846,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onRef() {
+    public void onSpecialCodeReceived() {
     }
 
     @Override
@@ -900,7 +898,7 @@ class RoomServiceCallback extends RoomMessageHandler {
                 fragment.chatPanel.addLimitedMessage(sender, target, fragment.getString2(R.string.kk_kicked_out), giftId, 10010223);
             }
         }
-        fragment.onGiftResult(sender, target, giftName, giftId);
+        fragment.onEffectClick(sender, target, giftName, giftId);
     }
 
     @Override
@@ -913,7 +911,6 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onGiftReceived(Gift gift, int giftCount) {}
 
-    @Override
     public void onGiftRankUpdated(RoomDetail starRanks) {
         // The field is overwritten even with null, which clears any earlier value. A refresh is
         // posted only when new data is present.
@@ -938,7 +935,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onChatHistoryReceived(ArrayList<ChatItem> history) {
         Logger.logVerbose(AbstractVertRoomFragment.TAG, "llll vert fragment onPublicHistoryMessage");
         // History is added on the UI thread and tagged with the current room id.
-        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addHistoryMessages(history, fragment.getRoomId())));
+        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addHistoryItems(history, fragment.getRoomId())));
     }
 
     @Override
@@ -971,7 +968,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onUserRemoved(long uid) {
         if (fragment.chatPanel != null) {
-            fragment.chatPanel.loadHistoryAround(uid);
+            fragment.chatPanel.removeUserMessages(uid);
         }
     }
 
@@ -982,7 +979,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRoomLiveEnded() {
-        VertGroupManager.getInstance().onRoomLiveEnded();
+        VertGroupManager.getInstance().onEnd();
     }
 
     @Override
@@ -992,7 +989,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onMicStateChanged(long m, int state) {
-        VertGroupManager.getInstance().onMicStateChanged(m, state);
+        VertGroupManager.getInstance().onSeatState(m, state);
     }
 
     @Override
@@ -1001,18 +998,18 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onPkStopped() {
+    public void onPkEndedNotice() {
         VertGroupManager.getInstance().onPkStopped();
     }
 
     @Override
-    public void onPkCountdown(long anchorId, int seconds) {
-        VertGroupManager.getInstance().onPkCountdown(anchorId, seconds);
+    public void onPkStateChanged(long anchorId, int seconds) {
+        VertGroupManager.getInstance().onPkCountdown(seconds);
     }
 
     @Override
-    public void onPkMatched(long anchorId, long roomId) {
-        VertGroupManager.getInstance().onPkMatched(anchorId, roomId);
+    public void onPkPunishmentStarted(long anchorId, long roomId) {
+        VertGroupManager.getInstance().onPkMatch(anchorId);
     }
 
     @Override
@@ -1022,12 +1019,12 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRankListUpdated(ArrayList<UploadItem> items) {
-        VertGroupManager.getInstance().onUploadItemsReceived(items);
+        VertGroupManager.getInstance().onGiftList(items);
     }
 
     @Override
     public void onPastersReceived(ArrayList<PasterInfo> pasters) {
-        fragment.setPasters(pasters);
+        fragment.onPasterChanged(pasters);
     }
 
     @Override
@@ -1035,7 +1032,6 @@ class RoomServiceCallback extends RoomMessageHandler {
         NullSafe.ifPresent(fragment.errorHandler, p -> p.onChatEvent(event));
     }
 
-    @Override
     public void onGiftWin(GiftWinEvent giftWin, boolean chatOnly) {
         // A null win event is ignored.
         if (giftWin == null) {
@@ -1058,24 +1054,35 @@ class RoomServiceCallback extends RoomMessageHandler {
         }
     }
 
-    @Override
     public void onGiftWinReceived(GiftWinEvent giftWin) {
         // Wins received here always take the full path with effects, never the chat-only one.
         onGiftWin(giftWin, false);
     }
 
     @Override
-    public void onRoomModeChanged(int mode) {}
+    public void onStatusCode(int mode) {}
 
     @Override
-    public void onLinkStateChanged(int state) {}
+    public void onCountdownUpdated(int state) {}
 
     @Override
-    public void onGuardCountChanged(int count) {}
+    public void onCountdown(int count) {}
 
     @Override
     public void onAdd(LoginBlackParser parser) {}
 
     @Override
     public void onRaw(JSONObject json) {}
+
+    @Override
+    public void onGiftComboReceived(GiftCombo combo) {}
+
+    @Override
+    public void onRoomUserReceived(RoomUserParser parser) {}
+
+    @Override
+    public void onCarStateUpdated(SocketEventHandler handler, boolean show) {}
+
+    @Override
+    public void onHistory(SocketEventHandler handler) {}
 }

@@ -27,6 +27,6 @@ class ShowChatMessageTask implements Runnable {
         }
 
         listener.fragment.mRoomPanel.onReceiveGift(chat);
-        listener.fragment.mSideBar.showMicEvent(micEvent);
+        listener.fragment.mSideBar.onGiftMessage(micEvent);
     }
 }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.util.BaseTouchListener;
 import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.kkcommon.util.ScreenUtil;
 import com.galmeto.meshow.room.widget.SlipView;
 
 /**
@@ -21,6 +22,9 @@ public class SlipTouchListener extends BaseTouchListener {
     private boolean blocked = false;
 
     private SlipTouchCallback callback;
+    private ScreenUtil.ScreenListener screenListener;
+    /** Whether the overlay is cleared; a horizontal drag asks for the other state. */
+    private boolean clearMode;
 
     public interface SlipTouchCallback extends SlipView.OnSlideListener {
         public void onTap(float x, float y);
@@ -109,6 +113,10 @@ public class SlipTouchListener extends BaseTouchListener {
                 if (!yMoving && !xMoving) {
                     callback.onTap(downX, downY);
                 }
+                // A horizontal drag shows the clear screen, or brings the overlay back.
+                if (xMoving && !yMoving && screenListener != null) {
+                    screenListener.onScreenChanged(!clearMode);
+                }
 
                 xMoving = yMoving = false;
                 break;
@@ -136,6 +144,20 @@ public class SlipTouchListener extends BaseTouchListener {
 
     public void setBlocked(boolean blocked) {
         this.blocked = blocked;
+    }
+
+    public void setScreenListener(ScreenUtil.ScreenListener screenListener) {
+        this.screenListener = screenListener;
+    }
+
+    public void setClearMode(boolean clearMode) {
+        this.clearMode = clearMode;
+    }
+
+    /** Drops the gesture in progress and sets the clear mode. */
+    public void resetState(boolean clearMode) {
+        xMoving = yMoving = false;
+        this.clearMode = clearMode;
     }
 
     public void setEnabled(boolean enabled) {

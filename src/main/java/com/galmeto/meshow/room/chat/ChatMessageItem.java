@@ -21,7 +21,6 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.room.chat.AnimatedImageSpan;
 import com.galmeto.kkcommon.room.chat.ChatItem;
-import com.galmeto.kkcommon.room.chat.ChatViewHolder;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.NullSafe;
@@ -41,10 +40,10 @@ import java.util.Map;
 
 /**
  * One chat line for a sender's message. The text is built once, possibly after an async icon load.
- * The item reaches the chat panel (addMessage2) only when that build finishes.
+ * The item reaches the chat panel (addMessage) only when that build finishes.
  */
-public class ChatMessageItem implements ChatItem<ChatViewHolder>, ChatItem.HasListener {
-	private ChatViewHolder holder;
+public class ChatMessageItem extends ChatMessage<ChatMessageItem> implements ChatItem.HasListener {
+	private com.galmeto.kkcommon.room.chat.ChatViewHolder holder;
 	private Context context;
 	private SpannableStringBuilder content = new SpannableStringBuilder();
 	private SpannableStringBuilder extraContent = new SpannableStringBuilder();
@@ -64,6 +63,15 @@ public class ChatMessageItem implements ChatItem<ChatViewHolder>, ChatItem.HasLi
 	public ChatMessageItem(final Context context, final RoomMember userNameFrom,
 	                       final RoomMember userNameTo, CharSequence msg, boolean showImage, int imageId) {
 		this(context, userNameFrom, userNameTo, msg, showImage, imageId, null, null);
+	}
+
+	/** extra: the text that the history's line carries beside the message. */
+	public ChatMessageItem(final Context context, final RoomMember userNameFrom,
+	                       final RoomMember userNameTo, CharSequence msg, boolean showImage, int imageId, String extra) {
+		this(context, userNameFrom, userNameTo, msg, showImage, imageId);
+		if (!TextUtils.isEmpty(extra)) {
+			extraContent.append(extra);
+		}
 	}
 
 	public ChatMessageItem(final Context context, final RoomMember userNameFrom,
@@ -151,7 +159,7 @@ public class ChatMessageItem implements ChatItem<ChatViewHolder>, ChatItem.HasLi
 	}
 
 	@Override
-	public void bind(ChatViewHolder holder) {
+	public void bind(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
 		if (holder == null)
 			return;
 		this.holder = holder;
@@ -178,7 +186,7 @@ public class ChatMessageItem implements ChatItem<ChatViewHolder>, ChatItem.HasLi
 		new ChatItem.LabelBinder(message).into(this.holder.labelLayout);
 	}
 
-	private void updateImageSpans(ChatViewHolder holder) {
+	private void updateImageSpans(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
 		if (showImage) {
 			holder.imageView.setVisibility(View.VISIBLE);
 			// The first bind shows the static image, then swaps in an animation if a cached file
@@ -382,7 +390,7 @@ public class ChatMessageItem implements ChatItem<ChatViewHolder>, ChatItem.HasLi
 
 		// Hands the finished item to the panel. This can happen inside the icon load callback.
 		if (chatListener != null) {
-			chatListener.addMessage2(this);
+			chatListener.addMessage(this);
 		}
 	}
 

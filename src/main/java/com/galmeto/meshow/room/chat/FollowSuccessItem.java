@@ -18,7 +18,7 @@ import com.galmeto.meshow.room.parser.RoomUserParser;
  * Chat line made of the user's name plus the follow-success tip. The full text lives in nameText
  * and is built once in the constructor.
  */
-public class FollowSuccessItem implements ChatItem<ChatViewHolder>, ChatItem.HasUser {
+public class FollowSuccessItem extends ChatMessage<FollowSuccessItem> implements ChatItem.HasUser {
 	private ChatItem.OnItemListener listener;
 	private final RoomMember message;
 	public SpannableStringBuilder nameText = new SpannableStringBuilder();
@@ -76,7 +76,7 @@ public class FollowSuccessItem implements ChatItem<ChatViewHolder>, ChatItem.Has
 	}
 
 	@Override
-	public void bind(ChatViewHolder holder) {
+	public void bind(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
 		if (holder == null) {
 			return;
 		}

@@ -501,6 +501,44 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         });
     }
 
+    /** A system message of the room, in the user's language. */
+    public void insertSystemMessage(com.galmeto.kkcommon.sns.parser2.LanguageContentParser parser) {
+        if (parser == null || parser.getLocalizedContent() == null) return;
+        addTextMessage(parser.getLocalizedContent());
+    }
+
+    /** The posts of a group of the room, each as a line of the chat. */
+    public void addGroupMessages(int groupId, ArrayList<com.galmeto.meshow.room.chat.RoomPost> posts, boolean history) {
+        if (posts == null) return;
+        for (com.galmeto.meshow.room.chat.RoomPost post : posts) {
+            if (post != null && post.getContent() != null) {
+                addTextMessage(post.getContent());
+            }
+        }
+    }
+
+    /** A batch of gifts sent in the room: the sender, the gift and the count. */
+    public void addGiftMessage(com.galmeto.meshow.room.socket.parser.RoomGiftParser parser) {
+        if (parser == null || parser.getSender() == null) return;
+        addTextMessage(parser.getSender().getNickname() + " " + parser.getGiftName() + " x" + parser.getCount());
+    }
+
+    /** A gift combo the user sent ends: the chat shows the sender, the gift and the count. */
+    public void addGiftQueue(com.galmeto.meshow.room.gift.GiftQueueItem item) {
+        com.galmeto.kkcommon.room.gift.Gift gift = com.galmeto.kkcommon.room.gift.GiftManager.getInstance().getGift(item.getGiftId());
+        if (gift == null) return;
+        addTextMessage(item.getSenderName() + " " + gift.getName() + " x" + item.getCount());
+    }
+
+    /** Removes a guide row (follow, share, chat) of the list once it was tapped. */
+    public void removeGuideItem(com.galmeto.kkcommon.room.chat.ChatItem item) {
+        if (NullUtil.isNull(chatAdapter) || chatAdapter.isEmpty()) return;
+        runOnMainThread(() -> {
+            chatAdapter.messages.remove(item);
+            chatAdapter.notifyDataSetChanged();
+        });
+    }
+
     /**
      * A type 1 report for this same room is skipped.
      */
@@ -878,6 +916,17 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
 
     public void addCashBagMessage(CashBagDetailBean rainBag, CashBagListener cashBagListener) {
         addMessage(new CashBagChat(context, rainBag, cashBagListener));
+    }
+
+    /** History rows of the room as the socket parser gives them; the rows that are chat messages are added. */
+    public void addHistoryItems(ArrayList<com.galmeto.kkcommon.room.chat.ChatItem> items, long roomID) {
+        ArrayList<ChatMessage> list = new ArrayList<>();
+        for (com.galmeto.kkcommon.room.chat.ChatItem item : items) {
+            if (item instanceof ChatMessage) {
+                list.add((ChatMessage) item);
+            }
+        }
+        addHistoryMessages(list, roomID);
     }
 
     public void addHistoryMessages(ArrayList<ChatMessage> list, long roomID) {

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galmeto.kkcommon.room.chat.listener.ChatListener;
+import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.struct.DanmakuUserInfo;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.sns.parser2.UserInfoParser;
@@ -57,7 +57,7 @@ public class DanmakuOverlay extends BaseRoomView {
      * The stub is only looked up here; inflation waits for the first showDanma or setBottomMargin
      * call, and the stub must exist in view.
      */
-    public DanmakuOverlay(Context context, View view, ChatListener chatListener, int bottomMargin, boolean visible2) {
+    public DanmakuOverlay(Context context, View view, ChatItem.Listener chatListener, int bottomMargin, boolean visible2) {
         super();
         this.context = context;
         this.view = view;

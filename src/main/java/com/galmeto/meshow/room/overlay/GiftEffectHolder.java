@@ -233,6 +233,20 @@ public class GiftEffectHolder extends BaseRoomView implements RoomEventView.Life
     }
 
     /**
+     * Plays a record animation (breakDailyRecord, breakTotalRecord, loveRecord) that
+     * BreakRecordDownloader keeps, with the overlay drawn over it. The stream is the opened file,
+     * which the special-effect player reads again by its path.
+     */
+    public void playSvga(java.io.InputStream stream, String record, Consumer overlay) {
+        try {
+            stream.close();
+        } catch (java.io.IOException e) {
+            Logger.logDebug(TAG, "playSvga close " + e);
+        }
+        playSpecialEffect(Car.MediaFormat.svga, com.galmeto.kkcommon.util.BreakRecordDownloader.getInstance().getRecordFile(record).getPath(), null, overlay);
+    }
+
+    /**
      * When true, onPause and onResume leave playback untouched.
      */
     public void setKeepPlaying(boolean keepPlayingOnly) {

@@ -45,6 +45,14 @@ public class RoomAlertDialogs extends BaseRoomView {
 
     private BaseRoomFragment roomCallback;
 
+    /** Closes the dialog on screen, if any. */
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+
     public void showBanDialog(final MessageParser parser){
         // UI work is posted to mainHandler, so these methods can be called from any thread.
         mainHandler.post(new Runnable() {

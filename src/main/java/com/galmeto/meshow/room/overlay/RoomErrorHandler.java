@@ -1,5 +1,7 @@
 package com.galmeto.meshow.room.overlay;
 
+import com.galmeto.kkcommon.sns.socket.parser.NoticeParser;
+import android.text.TextUtils;
 import android.app.Dialog;
 import android.os.Bundle;
 
@@ -290,6 +292,13 @@ public class RoomErrorHandler extends BaseRoomView {
     }
 
     public void onRoomEvent(RoomMember parterInfo, RoomMember ownerInfo, String roomId, int status) {
+    }
+
+    /** A notice of the room: its text shows to the viewer. */
+    public void showNotice(NoticeParser notice) {
+        if (notice != null && !TextUtils.isEmpty(notice.content)) {
+            runOnMainThread(() -> AppUtil.showToast(notice.content));
+        }
     }
 
     public void onNetworkError(Exception e) {

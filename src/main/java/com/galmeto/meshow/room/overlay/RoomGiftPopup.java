@@ -154,6 +154,13 @@ public class RoomGiftPopup extends GiftComboPanel {
         return new GiftPopLayout(context, popupManager.getRootView());
     }
 
+    /** Opens the gift panel on this gift, to be sent to userId (the first-charge gift for the actor). */
+    public void selectGiftForUser(int giftId, long userId) {
+        GiftSelection.getInstance().currentGift = GiftManager.getInstance().getGift(giftId);
+        GiftSelection.getInstance().selectedInfo = new RoomMember(userId);
+        onResumeRefresh();
+    }
+
     public void sendGift(int num, long toUserId) {
         GiftSelection selection = GiftSelection.getInstance();
         // A StockGift selection is sent as a real gift. toUserId is used as given, with no

@@ -1,5 +1,8 @@
 package com.galmeto.meshow.room.overlay;
 
+import com.galmeto.meshow.room.socket.parser.RoomTopicParser;
+import com.galmeto.kkcommon.util.AppUtil;
+import android.text.TextUtils;
 import android.content.Context;
 import android.view.View;
 
@@ -150,6 +153,13 @@ public class RoomPopupManager extends BaseRoomView implements RoomEventView.Life
     public void updateRanking(long score,long limitedScore) {
         if (chatPopup!=null&&score>0 && limitedScore >0) {
             chatPopup.updateScore(score,limitedScore);
+        }
+    }
+
+    /** The room's topic changed: its text shows to the viewer. */
+    public void updateTopic(RoomTopicParser topic) {
+        if (topic != null && !TextUtils.isEmpty(topic.getContent())) {
+            runOnMainThread(() -> AppUtil.showToast(topic.getContent()));
         }
     }
 

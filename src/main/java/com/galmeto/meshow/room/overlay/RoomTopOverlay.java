@@ -162,6 +162,14 @@ public class RoomTopOverlay extends BaseRoomView implements
     }
 
 
+    /** Shows the icon of the actor's gift on the top bar's icon. */
+    public void showGift(long giftId) {
+        if (rankIcon == null || context == null) {
+            return;
+        }
+        com.galmeto.kkcommon.ImageLoader.with(context).load(GiftManager.getInstance().getGiftIconUrl(giftId)).into(rankIcon);
+    }
+
     public void updateRank(long rank) {
         if (runwayRank == null) {
             return;

@@ -1,6 +1,9 @@
 package com.galmeto.meshow.room.overlay;
 
 import com.galmeto.bangim.common.util.LogUtil;
+import com.galmeto.kkcommon.sns.parser2.AnnouncementEvent;
+import com.galmeto.kkcommon.struct.PairInfo;
+import com.galmeto.meshow.struct.SeatInfo;
 import com.galmeto.meshow.room.fragment2.RoomListenerDispatcher;
 
 import java.util.ArrayList;
@@ -28,6 +31,13 @@ public class VertGroupManager extends RoomListenerDispatcher {
         return instance;
     }
 
+    /** An inited room makes the current group ready, which runs its queued room events. */
+    public void setRoomInited(boolean inited) {
+        if (inited) {
+            markReady();
+        }
+    }
+
     public static void initGroup(int group) {
         LogUtil.log("hsw", "fatherClass vert init group="+group);
         // Makes sure a listener list exists for the group before entering it.
@@ -52,5 +62,98 @@ public class VertGroupManager extends RoomListenerDispatcher {
                 vertListeners.clear();
             }
         }
+    }
+
+    /*
+     * Room events that no RoomEventView of this build listens to: each is logged, so that a
+     * listener added later has its place here.
+     */
+
+    private void logUnheard(String event) {
+        LogUtil.d("hsw", "vert event with no listener: " + event + " group=" + groupId);
+    }
+
+    public void onPairChanged(PairInfo self, PairInfo partner) {
+        logUnheard("onPairChanged");
+    }
+
+    public void onPkRequestReceived(long userId, long requestId, int timeoutSec) {
+        logUnheard("onPkRequestReceived " + userId);
+    }
+
+    public void onPkRequestReceived(long userId, String nickname, String roomTitle) {
+        logUnheard("onPkRequestReceived " + userId);
+    }
+
+    public void onPkRequestResponse(long userId, long requestId, String portrait, String nickname) {
+        logUnheard("onPkRequestResponse " + userId);
+    }
+
+    public void onPkResultUpdated(long myScore, long otherScore) {
+        logUnheard("onPkResultUpdated " + myScore + ":" + otherScore);
+    }
+
+    public void onPkStopped() {
+        logUnheard("onPkStopped");
+    }
+
+    public void onRoomTimerUpdated(long startTime, int maxDuration) {
+        logUnheard("onRoomTimerUpdated " + startTime);
+    }
+
+    public void onGoldPoolUpdated(long balance) {
+        logUnheard("onGoldPoolUpdated " + balance);
+    }
+
+    public void onUserMuted(long userId) {
+        logUnheard("onUserMuted " + userId);
+    }
+
+    public void onUserSilenced(long userId) {
+        logUnheard("onUserSilenced " + userId);
+    }
+
+    public void onUserUnmuted(long userId) {
+        logUnheard("onUserUnmuted " + userId);
+    }
+
+    public void onInviteCancelled(long userId) {
+        logUnheard("onInviteCancelled " + userId);
+    }
+
+    public void onTimesUpdated(int times) {
+        logUnheard("onTimesUpdated " + times);
+    }
+
+    public void onSeatOccupied(long userId, int seatIndex) {
+        logUnheard("onSeatOccupied " + userId);
+    }
+
+    public void onSeatListRefreshed(ArrayList<SeatInfo> seats) {
+        logUnheard("onSeatListRefreshed");
+    }
+
+    public void onSeatListUpdated(ArrayList<SeatInfo> seats) {
+        logUnheard("onSeatListUpdated");
+    }
+
+    public void onSeatInviteReceived(long userId, String nickname, String portrait) {
+        logUnheard("onSeatInviteReceived " + userId);
+    }
+
+    public void onRoomOwnerChanged(long userId) {
+        logUnheard("onRoomOwnerChanged " + userId);
+    }
+
+    public void onRoomMuteCleared() {
+        logUnheard("onRoomMuteCleared");
+    }
+
+    public void onMicSeatChanged(int micSerial) {
+        logUnheard("onMicSeatChanged " + micSerial);
+    }
+
+    public void onAnnouncement(AnnouncementEvent event) {
+        logUnheard("onAnnouncement");
     }
 }

@@ -14,12 +14,17 @@ import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.pop.PopupLayer;
+import com.galmeto.kkcommon.pop.SharePopup;
+import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.struct.ErrorData;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.kkcommon.util.RoomLinkHandler;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.WebPageDialog;
@@ -28,6 +33,9 @@ import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.util.ThemeUtils;
 import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMValueCallBack;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -341,5 +349,63 @@ public class RoomTextUtil {
     public static void openVipPage(Context context, String from) {
         Logger.logDebug(TAG, "openVipPage from " + from);
         openWebPage(context, context.getString(R.string.kk_room_vip_store), ServerUrl.KK_SHOP_VIP_URL.getUrl());
+    }
+
+    /**
+     * An emoticon's link. A link to another room enters that room and returns true, so that the
+     * caller leaves its own; any other link opens as a web page.
+     */
+    public static boolean handleEmoLink(BaseRoomFragment room, String url, long roomId) {
+        final boolean[] entered = {false};
+        RoomLinkHandler.INSTANCE.handleRoomLink(url, new RoomLinkHandler.RoomLinkListener() {
+            @Override
+            public void onRoomLink(long linkRoomId, int roomSource, int screenType) {
+                if (linkRoomId == roomId) return;
+                AppUtil.enterRoom(room.getRoomActivity(), linkRoomId, linkRoomId, roomSource, screenType);
+                entered[0] = true;
+            }
+
+            @Override
+            public void onOtherLink(String link) {
+                openWebPage(room.getRoomActivity(), null, link);
+            }
+        });
+        return entered[0];
+    }
+
+    /** Sends the room's share message to one friend, as a private chat message. */
+    public static void sendRoomShare(Long userId, TIMMessage message) {
+        if (userId == null || message == null) return;
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, String.valueOf(userId))
+                .sendMessage(message, new TIMValueCallBack<TIMMessage>() {
+                    @Override
+                    public void onError(int code, String desc) {
+                        Logger.logError(TAG, "room share to " + userId + " failed " + code + " " + desc);
+                    }
+
+                    @Override
+                    public void onSuccess(TIMMessage sent) {
+                        Logger.logDebug(TAG, "room share sent to " + userId);
+                    }
+                });
+    }
+
+    /**
+     * The share pop-up over the room, with the friends entry: of the room itself when userId is
+     * its id, else of that user (the host the room shows, nickName).
+     */
+    public static void showSharePanel(BaseKKRoom room, long userId, String nickName) {
+        LiveRoomInfo info = room.getRoomInfo();
+        SharePopup popup;
+        if (info != null && info.getRoomId() == userId) {
+            popup = new SharePopup(room, info, 1);
+        } else {
+            UserInfo user = new UserInfo();
+            user.setUserId(userId);
+            user.setNickName(nickName);
+            popup = new SharePopup(room, user, 1);
+        }
+        popup.setFriendsEnabled(true);
+        AppUtil.showPopup(room, new PopupLayer(room.getWindow().getDecorView()), popup);
     }
 }
