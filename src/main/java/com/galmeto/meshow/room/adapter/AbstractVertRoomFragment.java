@@ -1989,6 +1989,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         popupWindow.show(80);
     }
 
+    /** The room's live status as the room's state message gives it. */
+    void setRoomStatus(int status) {
+        if (roomInfo != null) roomInfo.liveStatus = status;
+    }
+
     public void showUserCard(long userId) {
         // A tap while the keyboard is up only closes the keyboard.
         if (closeKeyboardIfShown()) {

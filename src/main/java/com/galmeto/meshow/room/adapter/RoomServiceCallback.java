@@ -18,6 +18,8 @@ import com.galmeto.kkcommon.sns.parser2.ActivityEvent;
 import com.galmeto.kkcommon.sns.parser2.AnnouncementEvent;
 import com.galmeto.kkcommon.sns.parser2.AudienceCountParser;
 import com.galmeto.kkcommon.sns.parser2.ChatEvent;
+import com.galmeto.kkcommon.sns.socket.parser.FansParser;
+import com.galmeto.kkcommon.sns.socket.parser.NoticeParser;
 import com.galmeto.kkcommon.sns.parser2.EmoticonEvent;
 import com.galmeto.kkcommon.sns.message.parser.FriendStatusParser;
 import com.galmeto.kkcommon.sns.parser2.GiftEvent;
@@ -356,7 +358,9 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onConfig(PlayerEvent event) {
         // The second argument is true when the event comes from a room other than the one
         // currently shown.
-        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addFansMessage(event, fragment.getRoomId() != event.getSource().roomId));
+        FansParser fans = new FansParser(event.getJson());
+        fans.parse();
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addFansMessage(fans, fragment.getRoomId() != event.getJson().optLong("roomId")));
     }
 
     @Override
@@ -413,9 +417,9 @@ class RoomServiceCallback extends RoomMessageHandler {
         // The chat message is built on the calling thread. Only the presenter and slip controller
         // calls are moved onto the UI thread, and msg is captured by the lambda.
         GiftWinChatMessage msg = new GiftWinChatMessage(fragment.getRoomActivity(), new RoomSizeListener(this),
-                event.getContent(), event.getSender(), event.getReceiver(), event.getGiftId(),
-                event.getGiftCount(), event.getGiftName(), event.getGiftUnit(), event.getGiftIcon(),
-                event.multiple, event.bonus, event.getType());
+                LocalSettings.getInstance().getUserId(), event.getSender(), event.getReceiver(),
+                event.getGiftCount(), event.getPrice(), event.getNickname(), event.getGiftName(),
+                event.portrait, null, event.getComboCount(), event.getGiftId());
         msg.setListener(fragment.chatListener);
         fragment.runOnUiThreadSafe(() -> {
             if (fragment.giftPopup != null)
@@ -962,7 +966,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onRoomTopicUpdated(RoomTopicParser topic) {
-        NullSafe.ifPresent(fragment.popupManager, panel -> panel.showNotice(topic));
+        NullSafe.ifPresent(fragment.popupManager, panel -> panel.updateTopic(topic));
     }
 
     @Override
@@ -1029,7 +1033,9 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onBroadcast(ChatEvent event) {
-        NullSafe.ifPresent(fragment.errorHandler, p -> p.onChatEvent(event));
+        NoticeParser notice = new NoticeParser(event.getJson());
+        notice.parse();
+        NullSafe.ifPresent(fragment.errorHandler, p -> p.showNotice(notice));
     }
 
     public void onGiftWin(GiftWinEvent giftWin, boolean chatOnly) {
@@ -1045,12 +1051,12 @@ class RoomServiceCallback extends RoomMessageHandler {
             // A win by the local user goes to the win effect queue instead of the chat. Wins by
             // others are added to the chat. The hit counter below is updated in both cases.
             if (giftWin.getUserId() == LocalSettings.getInstance().getUserId()) {
-                fragment.giftPopup.getWinEffectQueue().enqueue(GiftWinConverter.convert(giftWin));
+                fragment.giftPopup.postLuckyGiftWinning(GiftWinConverter.convert(giftWin));
             } else {
                 fragment.chatPanel.addGiftWinMessage(giftWin, chatOnly);
             }
             Logger.logVerbose("hsw", "Receive Gift & win hitTimes=" + giftWin.hitTimes);
-            fragment.giftPopup.onGiftWinHit(giftWin.winType, giftWin.hitTimes, giftWin.getWinAmount());
+            fragment.giftPopup.postChatMessage(String.valueOf(giftWin.winType), giftWin.hitTimes, (int) giftWin.getWinAmount());
         }
     }
 

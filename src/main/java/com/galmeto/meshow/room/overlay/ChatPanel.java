@@ -551,6 +551,64 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         addMessage(new LuckyGiftChat(context, luckyBean));
     }
 
+    /** A new fan of the pk: the fans row of the user the message names. */
+    public void addPkFansMessage(com.galmeto.kkcommon.sns.parser2.PkFansParser msg) {
+        if (fansHidden || msg == null || msg.newFansInfo == null) return;
+        RoomMember fan = new RoomMember(msg.newFansInfo.userId, msg.newFansInfo.nickname);
+        fan.setRichLevel(msg.newFansInfo.richLevel);
+        addMessage(new FansChat(context, fan, true));
+    }
+
+    /** A signal of a member of the room: the row of the member's name. */
+    public void addSignalMessage(com.galmeto.kkcommon.sns.parser2.ActivityEvent msg) {
+        if (msg == null || msg.getMember() == null) return;
+        addMessage(new UserInChat(context, msg.getMember(), null));
+    }
+
+    /** A pushed message of the room: the member's name and the content. */
+    public void addMessageFromPush(com.galmeto.kkcommon.sns.parser2.EmoticonEvent msg) {
+        RoomMember from = msg.getMember() != null ? msg.getMember() : msg.getSender();
+        if (from == null || TextUtils.isEmpty(msg.getContent())) return;
+        addMessage(new UserInChat(context, from, msg.getContent()));
+    }
+
+    /** A member comes into the room: the entrance row, a tap on the name goes to the listener. */
+    public void addLiveMessage(com.galmeto.kkcommon.sns.parser2.SeatEvent msg, ChatMessage.OnChatClickListener listener) {
+        if (msg.getMember() == null) return;
+        UserInChat chat = new UserInChat(context, msg.getMember(), context.getString(R.string.kk_room_user_in_msg_payment));
+        chat.setClickListener(listener);
+        addMessage(chat);
+    }
+
+    /** The room's state messages (enter, notify, announcement): a room that is not live says so. */
+    public void addRoomEnterMessage(com.galmeto.kkcommon.sns.parser2.RoomStateEvent msg) {
+        if (msg.status == 0) addTextMessage(context.getString(R.string.kk_not_yet_live));
+    }
+
+    public void addNotifyMessage(com.galmeto.kkcommon.sns.parser2.RoomStateEvent msg) {
+        addRoomEnterMessage(msg);
+    }
+
+    public void addAnnouncement(com.galmeto.kkcommon.sns.parser2.RoomStateEvent msg) {
+        addRoomEnterMessage(msg);
+    }
+
+    /** A follow status change: handled as a follow change of the user's room. */
+    public void addGuardMessage(com.galmeto.kkcommon.sns.message.parser.FriendStatusParser msg) {
+        onFollowChanged(msg.state == 1, msg.userId);
+    }
+
+    /** A gift win of a user of the room: the amount won as a text row. */
+    public void addGiftWinMessage(com.galmeto.kkcommon.sns.socket.GiftWinEvent win, boolean chatOnly) {
+        addTextMessage(context.getString(R.string.kk_chat_reward, String.valueOf(win.getWinAmount())));
+    }
+
+    /** The room's details: its notice as a text row. */
+    public void addVipMessage(com.galmeto.meshow.struct.RoomDetailInfo info) {
+        if (info == null || TextUtils.isEmpty(info.getNotice())) return;
+        addTextMessage(info.getNotice());
+    }
+
     public void sendHello() {
         NullUtil.ifNotNull(getInputBar().chatListener, listener -> {
             String cmd = SocketMessageFormer.formatChat(0, -1, AppUtil.getString(R.string.kk_Hi_), 0, 0);

@@ -139,7 +139,7 @@ public class ResourceDownloader extends BaseRoomView {
 
                             // A failed item is dropped with no callback and no retry.
                             @Override
-                            public void onFailed(String url, long errorCode) {
+                            public void onFailure(String url, long errorCode) {
                                 synchronized (queueLock) {
                                     queue.remove(downloadItem);
                                     Logger.logDebug(TAG, "NewDownloadTask.Callback onFailed call downloadNext");

@@ -146,7 +146,7 @@ public class SuperHotPanel extends BaseRoomView implements RoomEventView.Visibil
             return false;
         }
         List<Long> ids = GsonUtils.fromJsonWithType(json, new TypeToken<List<Long>>() {
-        }.e());
+        }.getType());
         if (ids != null && !ids.isEmpty()) {
             return ids.contains(id) && enabled;
         }

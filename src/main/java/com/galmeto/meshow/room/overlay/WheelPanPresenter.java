@@ -261,6 +261,11 @@ public class WheelPanPresenter extends BaseRoomView {
      * Despite the name, this only sends the status request built by RankApi. onRoomChanged calls
      * it on every room change.
      */
+    public void updateBlackUser(long userId) {
+        // A user barred from the wheel: the board's status is asked for again.
+        openRechargeList();
+    }
+
     public void openRechargeList() {
         if (roomListener != null) {
             roomListener.onMessage(RankApi.buildStatusMessage());
