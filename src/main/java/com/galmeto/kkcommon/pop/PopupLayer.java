@@ -292,7 +292,7 @@ public class PopupLayer implements PopupWindowManager {
     }
 
     public void setHeader(String page, String location, Context context) {
-        setStatInfo(page, location, context);
+        showPopup(page, location, context);
     }
 
     public void reportExposure(String page, String location, Context context) {

@@ -278,7 +278,6 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
                 onPopupReport();
             }
         });
-        // This only configures the popup layer; nothing in this method shows it.
         popupWindow.setContent(sharePopup);
         popupWindow.setHeader(EventReporter.getEventCode("300"), "21", getRoomActivity());
         popupWindow.setGravity(Gravity.BOTTOM);

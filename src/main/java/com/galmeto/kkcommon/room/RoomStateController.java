@@ -73,6 +73,9 @@ public interface RoomStateController extends RoomController {
 
     void switchPkLayout(boolean enable);
 
+    /** Marks the room as a multi-video room, whose seats take the anchor's video place. */
+    void setMultiVideo(boolean multiVideo);
+
     void onLeaveRoom();
 
     void closeRoom();

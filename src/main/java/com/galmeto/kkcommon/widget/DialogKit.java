@@ -146,6 +146,11 @@ public class DialogKit {
             return this;
         }
 
+        public DialogBuilder setNegativeColor(int colorRes) {
+            negativeColorRes = colorRes;
+            return this;
+        }
+
         public DialogBuilder setPositiveTextColor(int colorRes) {
             return setPositiveColor(colorRes);
         }

@@ -17,6 +17,8 @@ import com.galmeto.kkcommon.util.EventReporter;
  */
 public class RoomPresenter implements RoomStateController {
 	BaseRoomFragment room;
+	/** Set by a multi-video room before its seat presenter is built. */
+	boolean multiVideo;
 
 	public RoomPresenter(BaseRoomFragment room) {
 		this.room = room;
@@ -148,6 +150,11 @@ public class RoomPresenter implements RoomStateController {
 		if (room == null || !isRoomAvailable())
 			return true;
 		return room.getRoomActivity().isFinishing();
+	}
+
+	@Override
+	public void setMultiVideo(boolean multiVideo) {
+		this.multiVideo = multiVideo;
 	}
 
 	@Override

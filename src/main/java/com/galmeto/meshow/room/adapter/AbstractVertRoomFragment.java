@@ -1,5 +1,7 @@
 package com.galmeto.meshow.room.adapter;
 
+import com.galmeto.kkcommon.sns.message.MessageBuilder;
+import com.galmeto.meshow.room.overlay.AudiencePresenter;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -134,10 +136,14 @@ import com.galmeto.meshow.room.overlay.NobleListManager;
 import com.galmeto.meshow.room.overlay.PanelCallback;
 import com.galmeto.meshow.room.overlay.GiftEffectHolder;
 import com.galmeto.meshow.room.vert.control.managers.GiftPanelListener;
+import com.galmeto.meshow.room.overlay.PkPropsController;
+import com.galmeto.meshow.room.overlay.OverlayImageView;
 import com.galmeto.meshow.room.overlay.SizeListener;
 import com.galmeto.meshow.room.overlay.RoomPanelListener;
 import com.galmeto.meshow.room.vert.control.managers.LinkMicPopupManager;
 import com.galmeto.meshow.room.vert.control.managers.MenuListener;
+import com.galmeto.meshow.room.overlay.GameInfoHandler;
+import com.galmeto.meshow.room.overlay.ToolbarPresenter;
 import com.galmeto.meshow.room.vert.control.managers.MicUserPresenter;
 import com.galmeto.meshow.room.overlay.RoomNodeListener;
 import com.galmeto.meshow.room.overlay.NoVideoPresenter;
@@ -194,7 +200,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Base fragment for the vertical room. It builds every room view and presenter in initViews,
+ * Base fragment for the vertical room. It builds every room view and presenter in initPanels,
  * routes their callbacks through the listener fields below, and forwards lifecycle and keyboard
  * events to VertGroupManager.
  */
@@ -404,10 +410,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         @Override
         public void onMultiMicClick() {
             if (popupManager != null) {
-                // Sliding is paused while the popup shows, and onClose resumes it. Every
-                // pauseSlide here needs a matching resumeSlide.
-                touchManager.setSlipEnabled(false);
-                popupManager.showMainPopup();
+                handleMicClick();
             }
         }
 
@@ -1582,7 +1585,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         LocalSettings.getInstance().setFirstRechargeVisible(false);
     }
 
-    protected GiftPanelListener createChatPanelListener() {
+    protected PkPropsController createChatPanelListener() {
         return new GiftPanelListener() {
             @Override
             public boolean needLogin() {
@@ -1683,7 +1686,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         preparePreAndNextRoom();
     }
 
-    protected TouchListener createTouchListener() {
+    protected OverlayImageView createTouchListener() {
         return new TouchListener() {
             @Override
             public void onNodeShow(RoomNode node, Bitmap bitmap) {
@@ -2271,8 +2274,100 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return true;
     }
 
+    /** The mic panel of a room that has one; a room sets it when it builds its panel. */
+    public interface MicPanel {
+        void refreshMicPanel();
+    }
+
+    /** Hides the room's private views while a PK shows and brings them back after. */
+    public interface PkShield {
+        void onPkHide();
+
+        void onPkShow();
+    }
+
+    protected MicPanel micPanel;
+    protected PkShield privacyShield;
+    /** The room a PK prop was last aimed at. */
+    protected long pendingRoomId;
+
     protected BottomBarManager createBottomBar() {
         return new BottomBarManager(getRoomActivity(), rootView, bottomBarListener);
+    }
+
+    /**
+     * What the room's audience views ask of it: the member lists go to the room's socket under the
+     * tags their answers come back with (the noble strip 10010212, the viewers 10010206, the
+     * top gifters and the mic queue 10010367), cards open as a tapped name opens them.
+     */
+    protected AudiencePresenter createGiftSendCallback() {
+        return new AudiencePresenter() {
+            @Override
+            public void requestMembers(int startIndex, int endIndex) {
+                room.onMessage(MessageBuilder.build(10010212, "start", startIndex, "end", endIndex));
+            }
+
+            @Override
+            public void requestViewers(int start, int end) {
+                room.onMessage(MessageBuilder.build(10010206, "start", start, "end", end));
+            }
+
+            @Override
+            public void requestTopGifters(int start, int end) {
+                room.onMessage(MessageBuilder.build(10010367, "start", start, "end", end));
+            }
+
+            @Override
+            public void requestOrderList() {
+                room.onMessage(MessageBuilder.build(10010367, "start", 0, "end", 0));
+            }
+
+            @Override
+            public void showUserInfo(RoomMember member) {
+                if (member != null) {
+                    showUserCard(member.getUserId());
+                }
+            }
+
+            @Override
+            public void openUserCard(long userId, int from) {
+                AbstractVertRoomFragment.this.openUserCard(userId, false);
+            }
+
+            @Override
+            public void onMemberClick() {
+                checkLoginAndShow(true);
+            }
+
+            @Override
+            public void handleOrder(long userId, int state) {
+                room.onMessage(MessageBuilder.buildSeatInvite(userId, state));
+            }
+
+            @Override
+            public boolean isMicRequestBlocked() {
+                return checkLogin();
+            }
+
+            @Override
+            public void requestMic(boolean on) {
+                room.onMessage(on ? MessageBuilder.buildSeatRequest(0, 0, CommonSetting.getInstance().getUserId())
+                        : MessageBuilder.buildSeatUserRemove(CommonSetting.getInstance().getUserId()));
+            }
+
+            @Override
+            public void onAudienceMicToggle(boolean started) {
+                requestMic(started);
+            }
+
+            @Override
+            public void onMicOpened() {
+            }
+
+            @Override
+            public void onClose() {
+            }
+        };
     }
 
     /**
@@ -2337,8 +2432,13 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return rootView.findViewById(id);
     }
 
-    protected MenuListener getMenuListener() {
+    protected GameInfoHandler getMenuCallback() {
         return menuListener;
+    }
+
+    /** The room's own toolbar (it registers itself as a room view); the base room has none. */
+    protected ToolbarPresenter createRoomPanel(View rootView) {
+        return null;
     }
 
     /**
@@ -2609,8 +2709,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             return result;
         }
         // Order matters here. The loading dialog must exist before initRoom, because
-        // createMenuPresenter inside initViews captures loadingDialog. prepareForNewRoom must come
-        // after initRoom, because it uses loadingBar and touchManager, which initViews creates.
+        // createMenuPresenter inside initPanels captures loadingDialog. prepareForNewRoom must come
+        // after initRoom, because it uses loadingBar and touchManager, which initPanels creates.
         callbackToken = CallbackManager.getInstance().register(this, "BaseKKMeshowVertRoom");
         eventToken = EventManager.getInstance().register(this);
         getRoomActivity().addKeyboardListener(this.rootView, this);
@@ -2865,9 +2965,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         // for the keyboard; onKeyboardShown sizes keyboardLayout by hand instead.
         getRoomActivity().getWindow().setSoftInputMode(48);
         // The shifted room type flag must match the value passed to VertGroupManager.detach in
-        // onDestroy. attach has to run before initViews and init.
+        // onDestroy. attach has to run before initPanels and init.
         VertGroupManager.initGroup(getRoomTypeFlag() >> 2);
-        initViews();
+        initPanels();
         VertGroupManager.getInstance().refreshView();
         // The EventBus registration is the last step, so onMessageEvent cannot run before every
         // view and presenter above exists.
@@ -2903,7 +3003,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     @NonNull
     protected RoomMenuPresenter createMenuPresenter() {
         return new RoomMenuPresenter(this, rootView, buildMenuItems(), room, popupWindow, loadingDialog,
-                getMenuListener(), false);
+                getMenuCallback(), false);
     }
 
     protected void initDelayedViews() {
@@ -3167,9 +3267,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return new RoomPresenter(this);
     }
 
-    protected void initViews() {
+    protected void initPanels() {
         pageController = createPageController();
         topBarPresenter = createTopBarPresenter(rootView);
+        // A room's own toolbar binds after the top bar, so its buttons take the taps.
+        createRoomPanel(rootView);
         // popupWindow is created before every component that takes it: the anchor presenter, menu
         // presenter, follow guide, say-hi, pop layout helper, task pop and wheel pan. Moving this
         // line down would hand them null.
@@ -3223,6 +3325,17 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     protected void onAnchorInfoStateChanged(int state) {}
 
+    /** A tap on the anchor bar's mic entry, with the popup manager made. */
+    protected void handleMicClick() {
+        // Sliding is paused while the popup shows, and onClose resumes it. Every
+        // pauseSlide here needs a matching resumeSlide.
+        touchManager.setSlipEnabled(false);
+        popupManager.showMainPopup();
+    }
+
+    /** A room's extra action; the base room has none. */
+    protected void onExtraAction() {}
+
     /** Runs once the activity is created, for a view that was not reused; rooms add their own set-up. */
     protected void onViewInit() {}
 
@@ -3239,6 +3352,11 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     public void addMenuItems(RoomMenuPresenter.MenuItemBuilder builder) {}
 
     public void onRoomJump(long roomId) {}
+
+    /** Opens the room of the given id (a PK partner's or a reported room). */
+    public void enterRoomById(long roomId) {
+        AppUtil.enterRoom(getRoomActivity(), roomId, roomId, 0, 0);
+    }
 
     protected boolean onUserMenuAction(int action, long userId, String nickname, boolean isSelf, String url) {
         return true;

@@ -81,6 +81,7 @@ import com.galmeto.meshow.room.fragment.panel.RoomPanel;
 import com.galmeto.meshow.room.fragment.manager.impl.TrackPanel;
 import com.galmeto.meshow.room.fragment.manager.impl.danmaku.DanmakuChatView;
 import com.galmeto.meshow.room.fragment.widget.overlay.BaseToolbarPresenter;
+import com.galmeto.meshow.room.overlay.BaseMicPresenter;
 import com.galmeto.meshow.room.overlay.CashBagPopupManager;
 import com.galmeto.meshow.room.overlay.ClickCallback;
 import com.galmeto.meshow.room.overlay.DateBar;
@@ -141,7 +142,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected long mCurrentRoomId;
     protected boolean mLiveFlag = false;
 
-    protected ToolbarPresenter mBottomPanel;
+    protected BaseMicPresenter mBottomPanel;
     protected ConfirmDialog mNickDialog;
     private DanmakuPanel mDanmakuPanel;
     private Dialog mProgramDialog;
@@ -781,12 +782,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         };
         mActionPanel = s3();
-        mEffectView = new NoVideoPresenter(getRoomActivity(), mRootView, mVideoListener) {
-            @Override
-            public int getRoomType() {
-                return 2;
-            }
-        };
+        mEffectView = createEffectView();
         mTopBar = n3();
 
         new EmptyRoomView(getRoomActivity()) {
@@ -1423,6 +1419,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return mRootView;
     }
 
+    /**
+     * Opens room roomId (as both user id and room id) with this room's source and stream type.
+     */
+    public void enterRoomById(long roomId) {
+        AppUtil.openRoom(getRoomActivity(), roomId, roomId, mRoomInfo.getRoomSource(), mRoomInfo.getStreamType());
+    }
+
     public void F3(UserInfo item) {
         EventReporter.reportWithParam("300", "30011", "roomId", "" + AppEnvironment.currentRoomId);
         if (item.getUserId() == getRoomId()) {
@@ -1834,6 +1837,15 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         mActionPanel.showMainPopup();
     }
 
+    protected NoVideoPresenter createEffectView() {
+        return new NoVideoPresenter(getRoomActivity(), mRootView, mVideoListener) {
+            @Override
+            public int getRoomType() {
+                return 2;
+            }
+        };
+    }
+
     protected GameInfoHandler getInteractionListener() {
         return mInteractionListener;
     }
@@ -1862,10 +1874,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return new DefaultToolbarPresenter(v, mFeedListener);
     }
 
-    protected ToolbarPresenter r3(View view, RoomPanelCallback callback, Context context) {
-        return new ToolbarPresenter(view, callback, context) {
+    protected BaseMicPresenter r3(View view, RoomPanelCallback callback, Context context) {
+        return new BaseMicPresenter<BaseRoomInfoView>(view, callback, context) {
             @Override
-            protected BaseRoomInfoView createRoomInfoView() {
+            protected BaseRoomInfoView createPresenter() {
                 return new BaseRoomInfoView();
             }
 

@@ -255,7 +255,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onSpecial(AudienceCountParser event) {
-        fragment.mBottomPanel.updateUserCount(event.getUserCount());
+        fragment.mBottomPanel.notifyIndex(event.getUserCount());
     }
 
     @Override
@@ -377,7 +377,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onPkStarted(RoomNobleMemberParser parser) {
 
-        fragment.mBottomPanel.updateUserCount(parser.getUserCount());
+        fragment.mBottomPanel.notifyIndex(parser.getUserCount());
     }
 
     @Override
@@ -630,12 +630,12 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onTaskDone(SeatEvent wolf) {
 
-        fragment.mBottomPanel.updateUserCount(wolf.getUserCount());
+        fragment.mBottomPanel.notifyIndex(wolf.getUserCount());
     }
 
     @Override
     public void onAward(SeatEvent event) {
-        fragment.mBottomPanel.updateUserCount(event.getUserCount());
+        fragment.mBottomPanel.notifyIndex(event.getUserCount());
         RoomMember member = event.getMember();
         // Only the current user's seat event changes the admin flag. Every seat event updates the
         // user count.
@@ -848,7 +848,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onTaskNotice(AudienceCountParser event) {
-        fragment.mBottomPanel.updateUserCount(event.getUserCount());
+        fragment.mBottomPanel.notifyIndex(event.getUserCount());
     }
 
     @Override

@@ -13,6 +13,6 @@ class RoomInfoUpdateTask implements Runnable {
         // Sends the same user count to the room info and to the bottom panel. mRoomInfo is
         // dereferenced without a check.
         task.listener.fragment.mRoomInfo.updateUserCount(task.user.getCount());
-        task.listener.fragment.mBottomPanel.updateUserCount(task.user.getCount());
+        task.listener.fragment.mBottomPanel.notifyIndex(task.user.getCount());
     }
 }

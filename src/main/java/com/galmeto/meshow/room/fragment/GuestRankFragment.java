@@ -24,7 +24,7 @@ import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
 public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     @Override
-    protected BottomLinePanel createModel() {
+    protected BottomLinePanel h3() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {
@@ -40,22 +40,22 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_common_hori_fragment, container, false);
     }
 
     @Override
-    protected void initRoomComponents() {
-        super.initRoomComponents();
+    protected void g3() {
+        super.g3();
         // Runs after the base setup, so this title overrides whatever the base set.
         mGiftBoard.titleText.setText(R.string.kk_room_gusest_rank_tip);
     }
 
     @Override
-    protected RoomMemMenuPopup.MenuActionListener getMenuListener() {
+    protected RoomMemMenuPopup.MenuActionListener k3() {
         // Card clicks are ignored in this room. Menu dismissal and menu options still go to the
         // base listener.
-        RoomMemMenuPopup.MenuActionListener witness = super.getMenuListener();
+        RoomMemMenuPopup.MenuActionListener witness = super.k3();
         return new RoomMemMenuPopup.MenuActionListener() {
             @Override
             public void onUserCardClick(FeedItem item) {
@@ -90,7 +90,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 @Override
                 public void onRankPanelUpdated(RankListResult rankList) {
                     if (mRoomPanel != null) {
-                        // This cast relies on createRoomPanel below, which always returns a
+                        // This cast relies on o3 below, which always returns a
                         // GuestRoomPanel.
                         GuestRoomPanel panel = (GuestRoomPanel) mRoomPanel;
                         panel.setRankList(rankList.list);
@@ -102,7 +102,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                     // A null rank list is ignored, and the action panel keeps what it showed
                     // before.
                     if (rankList != null) {
-                        mActionPanel.showRankList(rankList);
+                        mActionPanel.showMessage(rankList);
                     }
                 }
 
@@ -119,7 +119,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPanel createRoomPanel() {
+    protected RoomPanel o3() {
         return new GuestRoomPanel(getRoomActivity(), mRootView, mRoomListener, popupWindow, mCurrentDialog, getRoomId(), getRoomType2(), getRoom()) {
             @Override
             public int getRoomType() {
@@ -135,7 +135,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void onBeforeExit() {
+    protected void w3() {
 
     }
 

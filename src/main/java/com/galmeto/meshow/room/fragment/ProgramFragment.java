@@ -75,7 +75,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     };
 
     private void refreshProgramList() {
-        // This does nothing before initRoomComponents has created programPresenter.
+        // This does nothing before g3 has created programPresenter.
         if (programPresenter == null)
             return;
 
@@ -105,7 +105,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     MicStateSource roomSource = new MicStateSource() {
         @Override
         public UserInfo getMicInfo() {
-            // This is null until initRoomComponents creates programAdapter.
+            // This is null until g3 creates programAdapter.
             if (programAdapter != null)
                 return programAdapter.getAnchorInfo();
 
@@ -114,24 +114,24 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     };
 
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
 
         // Reset here, so the first actor info after resuming is treated as the initial one.
         hasShownOnce = false;
     }
 
     @Override
-    public void onVideoPrepareEnd() {
+    public void onPlayerPrepared() {
         Logger.logDebug("TEST", "MehsowProgramFragment     *****   onVideoPrepareEnd **** ");
-        super.onVideoPrepareEnd();
+        super.onPlayerPrepared();
 
         // When the video is ready, the actor change loading is hidden.
         refreshProgramList();
     }
 
     @Override
-    protected BottomLinePanel createModel() {
+    protected BottomLinePanel h3() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {
@@ -147,13 +147,13 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_program_hori_fragment, container, false);
     }
 
     @Override
-    protected void initRoomComponents() {
-        super.initRoomComponents();
+    protected void g3() {
+        super.g3();
 
         // Both presenters must exist before roomSource or programListener is used. They are
         // created here, before the mic source is attached.
@@ -207,11 +207,11 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                     // the current actor's getSessionStart().
                     if (count == 1 && rank != null) {
                         UserInfo actor = ((RankPopupController) mActionPanel).getActor();
-                        if (actor != null && actor.getSessionStart() == rank.userId) {
+                        if (actor != null && actor.getSessionStart() == rank.roomId) {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mGiftBoard.refreshTitle(rank.count);
+                                    mGiftBoard.refreshTitle(rank.contribution);
                                 }
                             });
                         }
@@ -253,7 +253,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 // Hiding the effect view shows the no-video notice, hides the video and clears the
                 // actor change loading.
                 showNoVideoNotice();
-                mVideoListener.setVideoVisible(false);
+                mVideoListener.setOpen(false);
 
                 refreshProgramList();
             }
@@ -266,7 +266,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPanel createRoomPanel() {
+    protected RoomPanel o3() {
         return new ProgramRoomPanel(getRoomActivity(), mRootView, mRoomListener,
                 popupWindow, mCurrentDialog, getRoomId(), getRoomType2(), getRoom()) {
 
@@ -278,7 +278,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected BaseMicPresenter createRoomLayout(View view, RoomPanelCallback panelCallback, Context context) {
+    protected BaseMicPresenter r3(View view, RoomPanelCallback panelCallback, Context context) {
         return new ActorNoticeManager(view, new ProgramRoomFragment.GiftPanelListener(panelCallback) {
 
             @Override
@@ -295,7 +295,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 // For users already followed, a confirmation is shown first. For anyone else, a
                 // room request is sent directly.
                 if (LocalSettings.getInstance().getUserInfo().isFollowing(userId)) {
-                    showConfirmRequest(userId);
+                    T2(userId);
                 } else {
                     sendRoomRequest(userId);
                 }
@@ -309,7 +309,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPopupManager createActionPanel() {
+    protected RoomPopupManager s3() {
         return new RankPopupController(mRootView, getRoomActivity(), mGiftListener, null, this) {
             @Override
             public int getRoomType() {
@@ -319,7 +319,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected ToolbarPresenter createVideoController(View view) {
+    protected ToolbarPresenter t3(View view) {
         VertRoomOverlay textMessagePresenter = new VertRoomOverlay(view, new AbstractRoomPanel(mFeedListener) {
             @Override
             public void onCreate() {
@@ -339,8 +339,8 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
 
     @Override
-    public void onNewIntent2(Intent intent, boolean flag) {
-        super.onNewIntent2(intent, flag);
+    public void onNewIntent(Intent intent, boolean flag) {
+        super.onNewIntent(intent, flag);
         // A new intent restarts the first-time handling of actor info.
         hasShownOnce = false;
     }

@@ -40,7 +40,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     /**
      * An empty DefaultRoomSource with no overrides. It is handed to the mic panel in
-     * initRoomComponents.
+     * g3.
      */
     DefaultRoomSource emptyBinder = new DefaultRoomSource() {
 
@@ -62,7 +62,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
             @Override
             public void setProgress(int progress) {
-                // rankAdapter is assigned in initRoomComponents along with this listener, so it
+                // rankAdapter is assigned in g3 along with this listener, so it
                 // stays null until then.
                 rankAdapter.isPopupShowing();
             }
@@ -70,7 +70,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             @Override
             public void hide() {
 
-                openShopPage(getRoomId(), 2);
+                G3(getRoomId(), 2);
             }
 
             @Override
@@ -81,7 +81,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             public void sendMessage(long userId, String name) {
                 // For the current user, their own info opens directly, with no cache request.
                 if (LocalSettings.getInstance().isSelf(userId)) {
-                    enterRoomInfo(LocalSettings.getInstance().getUserInfo());
+                    F3(LocalSettings.getInstance().getUserInfo());
                     return;
                 }
 
@@ -89,12 +89,12 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 RoomDataCache.request(req, new RoomDataCache.ResultCallback2() {
                     @Override
                     public void onResult(final RoomMember room) {
-                        // enterRoomInfo runs through mHandler rather than inside the cache
+                        // F3 runs through mHandler rather than inside the cache
                         // callback.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                enterRoomInfo(room);
+                                F3(room);
                             }
                         });
                     }
@@ -108,8 +108,8 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
             @Override
             public void reset() {
-                // Payments open only while mOnlineUi is not locked.
-                if (!mOnlineUi.isLocked()) {
+                // Payments open only while the viewer is not the room's own actor.
+                if (!mOnlineUi.isSelfActor()) {
                     AppUtil.openPaymentsActivity(getRoomActivity(), getRoomId());
                 }
             }
@@ -142,7 +142,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     };
 
     @Override
-    protected BottomLinePanel createModel() {
+    protected BottomLinePanel h3() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {
@@ -157,21 +157,21 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void onBeforeExit() {
-        // rankAdapter is null until initRoomComponents runs, so an exit before then skips the
+    protected void w3() {
+        // rankAdapter is null until g3 runs, so an exit before then skips the
         // popup.
         if (rankAdapter != null)
             rankAdapter.showInfoPopup(getRoomId(), 0, true, true);
     }
 
     @Override
-    protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_common_hori_fragment, container, false);
     }
 
     @Override
-    protected void initRoomComponents() {
-        super.initRoomComponents();
+    protected void g3() {
+        super.g3();
 
         MicPanelView micSource = new MicPanelView(getRoomActivity(), mRootView, emptyBinder) {
             @Override
@@ -191,8 +191,8 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomMemMenuPopup.MenuActionListener getMenuListener() {
-        RoomMemMenuPopup.MenuActionListener witness = super.getMenuListener();
+    protected RoomMemMenuPopup.MenuActionListener k3() {
+        RoomMemMenuPopup.MenuActionListener witness = super.k3();
 
         return new RoomMemMenuPopup.MenuActionListener() {
             @Override
@@ -211,7 +211,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 witness.onMenuDismiss();
 
                 if (rankAdapter != null) {
-                    rankAdapter.dismissPopups();
+                    rankAdapter.dismissAll();
                 }
             }
 
@@ -253,7 +253,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void onRoomChanged(final long roomId) {
+    protected void v3(final long roomId) {
         // The title change is posted to the handler. Room type 12 always shows the fixed rank
         // title, and other types refresh it from roomId.
         mHandler.post(new Runnable() {

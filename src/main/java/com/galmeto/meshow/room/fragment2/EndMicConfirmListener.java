@@ -18,10 +18,10 @@ class EndMicConfirmListener implements  DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The mic always stops. Only an exit request also ends the room, which requires
-        // roomCallback to be a RoomStateController.
+        // room to be a RoomStateController.
         owner.fragment.micController.stopMic();
         if (owner.exitRoom) {
-            ((RoomStateController) owner.fragment.roomCallback).closeRoom();
+            ((RoomStateController) owner.fragment.room).closeRoom();
         }
         EventReporter.reportClick("318", "31802");
     }

@@ -19,7 +19,7 @@ class EndMicDialogTask implements Runnable {
     @Override
     public void run() {
         fragment.endMicDialog = AppUtil.showDialogWithTwoButtons(
-                fragment.getHostContext(),
+                fragment.getRoomActivity(),
                 null,
                 fragment.getString2(R.string.kk_meshow_mic_end_mic),
                 fragment.getString2(R.string.kk_meshow_mic_end_mic_done),

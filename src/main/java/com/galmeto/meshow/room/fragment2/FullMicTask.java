@@ -1,8 +1,8 @@
 package com.galmeto.meshow.room.fragment2;
 
 /**
- * Takes or releases the "mic_full" slide lock together with playback. The micFull flag makes
- * repeated calls a no-op.
+ * Takes or releases the "mic_full" marquee pause token and pauses or resumes the room's sliding.
+ * The micFull flag makes repeated calls a no-op.
  */
 class FullMicTask implements Runnable {
     final MicStateCallback owner;
@@ -24,18 +24,18 @@ class FullMicTask implements Runnable {
             if (!owner.micFull) {
                 owner.micFull = true;
 
-                // The lock key must match the one removed below, or sliding stays locked.
-                owner.fragment.slidePanel.addSlideLock("mic_full");
-                owner.fragment.slidePanel.lockSlide();
-                owner.fragment.playController.pausePlayback();
+                // The lock key must match the one removed below, or the marquee stays paused.
+                owner.fragment.slidePanel.addPauseToken("mic_full");
+                owner.fragment.slidePanel.pauseMarquee();
+                owner.fragment.touchManager.setSlipEnabled(false);
             }
         } else {
             if (owner.micFull) {
                 owner.micFull = false;
 
-                owner.fragment.slidePanel.removeSlideLock("mic_full");
-                owner.fragment.slidePanel.unlockSlide();
-                owner.fragment.playController.resumePlayback();
+                owner.fragment.slidePanel.removePauseToken("mic_full");
+                owner.fragment.slidePanel.resumeMarquee();
+                owner.fragment.touchManager.setSlipEnabled(true);
             }
 
         }

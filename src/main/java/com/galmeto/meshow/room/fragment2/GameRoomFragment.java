@@ -23,57 +23,57 @@ import com.galmeto.meshow.room.overlay2.GameRatioListener;
 import com.galmeto.meshow.room.overlay2.MiniRoomPanel;
 
 /**
- * Vertical room for games. Every cast of liveInfoPanel to BottomMarginPanel below relies on
- * createLiveInfoPanel returning a BottomMarginPanel.
+ * Vertical room for games. Every cast of bottomBar to BottomMarginPanel below relies on
+ * createBottomBar returning a BottomMarginPanel.
  */
 public class GameRoomFragment extends VertRoomFragment {
     private PopupLayer popupHelper;
 
     /**
-     * Passed to GamePanel in createChatPanel. Each callback does nothing while liveInfoPanel is
+     * Passed to GamePanel in createGameManager. Each callback does nothing while bottomBar is
      * still null.
      */
     private GameRatioListener popupListener = new GameRatioListener() {
         @Override
         public void onRatioChanged(float ratio) {
-            if (null != liveInfoPanel) {
-                ((BottomMarginPanel) liveInfoPanel).setMarginRatio(ratio);
+            if (null != bottomBar) {
+                ((BottomMarginPanel) bottomBar).setMarginRatio(ratio);
             }
         }
 
         @Override
         public void onLayoutChanged() {
-            if (null != liveInfoPanel) {
+            if (null != bottomBar) {
                 // The margin is 270dp in both cases. Only the flag differs, and it follows whether
                 // the popup layer is showing.
                 if (popupHelper != null && popupHelper.isShowing()) {
-                    ((BottomMarginPanel) liveInfoPanel).applyMargin(true, AppUtil.dpToPx(270f));
+                    ((BottomMarginPanel) bottomBar).applyMargin(true, AppUtil.dpToPx(270f));
                 } else {
-                    ((BottomMarginPanel) liveInfoPanel).applyMargin(false, AppUtil.dpToPx(270f));
+                    ((BottomMarginPanel) bottomBar).applyMargin(false, AppUtil.dpToPx(270f));
                 }
             }
         }
 
         @Override
         public void onShown() {
-            if (null != liveInfoPanel) {
-                ((BottomMarginPanel) liveInfoPanel).resetMargin();
+            if (null != bottomBar) {
+                ((BottomMarginPanel) bottomBar).resetMargin();
                 // The chat gets what is left of fallbackHeight after 10/11 of the device width and
                 // 143dp. For example, width 1100 and fallbackHeight 2000 give 2000 - 1000 -
                 // dpToPx(143). The cast truncates the width part.
-                roomChatManager.setChatHeight(AppEnvironment.fallbackHeight - (int) (AppEnvironment.deviceWidth * 10f / 11) - AppUtil.dpToPx(143f));
+                chatPanel.setListHeight(AppEnvironment.fallbackHeight - (int) (AppEnvironment.deviceWidth * 10f / 11) - AppUtil.dpToPx(143f));
             }
         }
     };
 
     @Override
-    public void onEnterRoom() {
-        super.onEnterRoom();
+    public void onRoomInfoInited() {
+        super.onRoomInfoInited();
 
     }
 
     @Override
-    protected RoomGameManager createChatPanel() {
+    protected RoomGameManager createGameManager() {
         return new GamePanel(this, rootView, getRoomActivity(), popupListener, getRoomId());
     }
 
@@ -92,23 +92,23 @@ public class GameRoomFragment extends VertRoomFragment {
     @Override
     protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.kk_meshow_vert_game_room_fragment, container, false);
-        // createMenuPanel passes this field on, so it gets null if it runs before this line.
+        // createMenuPresenter passes this field on, so it gets null if it runs before this line.
         popupHelper = new PopupLayer(rootView.findViewById(R.id.room_root));
 
         popupHelper.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 // The margin is reset whether or not the game is relaunched below.
-                if (liveInfoPanel != null) {
-                    ((BottomMarginPanel) liveInfoPanel).resetMargin();
+                if (bottomBar != null) {
+                    ((BottomMarginPanel) bottomBar).resetMargin();
                 }
                 // Once the game panel has no host context, dismissing the popup does not relaunch
                 // the game.
-                if (((GamePanel) chatInputPanel).getHostContext() == null) {
+                if (((GamePanel) gameManager).getHostContext() == null) {
                     return;
                 }
 
-                RoomGameManager controller = chatInputPanel;
+                RoomGameManager controller = gameManager;
                 if (controller != null) {
                     ((GamePanel) controller).launchGame(true);
                 }
@@ -118,31 +118,31 @@ public class GameRoomFragment extends VertRoomFragment {
     }
 
     @Override
-    protected RoomGiftPopup createMicPanel() {
-        return new ChatLayoutPanel(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, roomListener, getRoomId(), getRoomType2(), getRoom());
+    protected RoomGiftPopup createGiftPopup() {
+        return new ChatLayoutPanel(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, menuDialog, getRoomId(), getRoomType2(), getRoom());
     }
 
     @NonNull
     @Override
-    protected RoomMenuPresenter createMenuPanel() {
+    protected RoomMenuPresenter createMenuPresenter() {
         return new RoomMenuPresenter(this, rootView, buildMenuItems(), room, popupHelper, loadingDialog, getMenuCallback(), false);
     }
 
     @Override
-    public void onPlayerReady() {
-        super.onPlayerReady();
-        if (chatInputPanel != null)
-            chatInputPanel.hideGameLayout();
+    public void onPlayerPrepared() {
+        super.onPlayerPrepared();
+        if (gameManager != null)
+            gameManager.hideGameLayout();
     }
 
     @Override
-    protected BottomMarginPanel createLiveInfoPanel() {
-        return new BottomMarginPanel(getContext(), rootView, bottomListener);
+    protected BottomMarginPanel createBottomBar() {
+        return new BottomMarginPanel(getContext(), rootView, bottomBarListener);
     }
 
     @Override
-    protected MiniRoomPanel createRightPanel() {
-        MiniRoomPanel miniRoom = new MiniRoomPanel(getRoomActivity(), rootView, getRoomId(), backListener, true);
+    protected MiniRoomPanel createBannerPresenter() {
+        MiniRoomPanel miniRoom = new MiniRoomPanel(getRoomActivity(), rootView, getRoomId(), bannerListener, true);
 
         return miniRoom;
     }

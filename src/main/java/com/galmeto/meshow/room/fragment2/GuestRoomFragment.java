@@ -24,39 +24,39 @@ import com.galmeto.meshow.room.overlay.VerticalMgrPanel;
 public class GuestRoomFragment extends VertRoomFragment {
     @Override
     protected void handleMicClick() {
-        cardPanel.showMainPopup();
-        playController.hideAll();
+        popupManager.showMainPopup();
+        touchManager.setSlipEnabled(false);
     }
 
     @Override
     public MessageListener createRoomAdapter() {
-        // The wrapper is built once and cached in callbackHolder. Repeat calls return the same
+        // The wrapper is built once and cached in responseHandler. Repeat calls return the same
         // instance around the first base adapter.
-        if (callbackHolder == null) {
-            callbackHolder = new RankMessageListener(super.createRoomAdapter()) {
+        if (responseHandler == null) {
+            responseHandler = new RankMessageListener(super.createRoomAdapter()) {
                 @Override
                 public void onRankMessage(RankListResult rankListResult) {
                     // A null rank result is dropped without updating the card panel.
                     if (null != rankListResult) {
-                        cardPanel.showMessage(rankListResult);
+                        popupManager.showMessage(rankListResult);
                     }
                 }
 
                 @Override
                 public void onGiftListMessage(RankListResult rankListResult) {
-                    // The cast assumes roomPresenter is a GiftPanel.
-                    if (null != roomPresenter) {
-                        ((GiftPanel) roomPresenter).syncGiftList(rankListResult.giftList);
+                    // The cast assumes giftPopup is a GiftPanel.
+                    if (null != giftPopup) {
+                        ((GiftPanel) giftPopup).syncGiftList(rankListResult.giftList);
                     }
                 }
 
                 @Override
                 public void onRankingUpdate(long roomId, long ranking) {
-                    cardPanel.updateRanking(roomId, ranking);
+                    popupManager.updateRanking(roomId, ranking);
                 }
             };
         }
-        return callbackHolder;
+        return responseHandler;
     }
 
     @NonNull
@@ -72,10 +72,10 @@ public class GuestRoomFragment extends VertRoomFragment {
 
     @Override
     protected ToolbarPresenter createRoomPanel(View root) {
-        RoomToolbarActions toolbarListener = new RoomToolbarActions(tabListener) {
+        RoomToolbarActions toolbarListener = new RoomToolbarActions(topBarListener) {
             @Override
             public void onFollowClick() {
-                followAnchor(getRoomId());
+                follow(getRoomId());
             }
 
             // The list button of this toolbar does nothing in guest rooms.
@@ -88,8 +88,8 @@ public class GuestRoomFragment extends VertRoomFragment {
     }
 
     @Override
-    protected RoomGiftPopup createMicPanel() {
-        return new GiftPanel(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, roomListener, getRoomId(), getRoomType2(), getRoom());
+    protected RoomGiftPopup createGiftPopup() {
+        return new GiftPanel(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, menuDialog, getRoomId(), getRoomType2(), getRoom());
     }
 
     @Override

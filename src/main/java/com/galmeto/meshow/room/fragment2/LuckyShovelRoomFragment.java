@@ -38,8 +38,8 @@ public class LuckyShovelRoomFragment extends VertRoomFragment {
     private LuckyShovelManager shovelController;
 
     @Override
-    public void onEnterRoom() {
-        super.onEnterRoom();
+    public void onRoomInfoInited() {
+        super.onRoomInfoInited();
         // Reported on every room entry, after the base entry work.
         EventReporter.reportPage("lucky_shovel_room", "entry_lucky_shovel_room");
     }
@@ -58,10 +58,10 @@ public class LuckyShovelRoomFragment extends VertRoomFragment {
     }
 
     @Override
-    protected BaseMicPresenter createBottomPanel(View root, RoomPanelCallback panelCallback, Context context) {
+    protected BaseMicPresenter createMicPresenter(View root, RoomPanelCallback panelCallback, Context context) {
         return new BaseMicPresenter(root, panelCallback, context) {
             @Override
-            protected RoomInfoView createInfoView() {
+            protected RoomInfoView createPresenter() {
                 return new LuckyShovelInfoView();
             }
         };
@@ -110,8 +110,8 @@ public class LuckyShovelRoomFragment extends VertRoomFragment {
     }
 
     @Override
-    protected RoomGiftPopup createMicPanel() {
-        return new LuckyShovelRoomLayout(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, roomListener, getRoomId(), getRoomType2(), getRoom());
+    protected RoomGiftPopup createGiftPopup() {
+        return new LuckyShovelRoomLayout(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, menuDialog, getRoomId(), getRoomType2(), getRoom());
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.galmeto.meshow.room.ui.fragment2.overlay.MicController;
 
 /**
  * Mic state callbacks for RoomMicFragment. micFull is touched only by FullMicTask, which onMicFull
- * posts through handler3.
+ * posts through handler.
  */
 class MicStateCallback implements MicController.MicCallback {
     final RoomMicFragment fragment;
@@ -19,20 +19,20 @@ class MicStateCallback implements MicController.MicCallback {
 
     @Override
     public boolean checkLogin() {
-        return fragment.checkLoginState(true);
+        return fragment.checkLoginAndShow(true);
     }
 
     @Override
     public void onMicStart() {
         if (fragment.micController != null && fragment.micController.getMicView() != null) {
-            // A mic user id of 0 marks the default request as pending.
+            // A mic user id of 0 shows the own avatar as the mic cover.
             if (fragment.micController.getMicUserId() == 0) {
-                fragment.micHelper.setMicPendingDefault(true);
+                fragment.micHelper.updateCover(true);
             } else {
-                fragment.micHelper.setMicPendingDefault(false);
+                fragment.micHelper.updateCover(false);
             }
 
-            fragment.micLayoutManager.resetMicViews();
+            fragment.micLayoutManager.refreshMicLayout();
             fragment.micLayoutManager.refreshLayoutForMics();
 
             // State 1 moves the local view into place. State 2 animates it out only when the local
@@ -45,7 +45,7 @@ class MicStateCallback implements MicController.MicCallback {
                         fragment.micController.getMicView(), new MicStopAnimListener(this));
             } else {
                 if (!fragment.micLayoutManager.isOnMic(LocalSettings.getInstance().getUserId())) {
-                    fragment.micHelper.hideMicPanel();
+                    fragment.micHelper.hideAll();
                 }
                 fragment.micLayoutManager.layoutToDefaultRegion(fragment.micController.getMicView(),
                         new MicStartAnimListener(this));
@@ -57,8 +57,8 @@ class MicStateCallback implements MicController.MicCallback {
     @Override
     public void onMicRefresh(boolean start) {
         // Views are cleared only when the mic stops while a notice is playing.
-        if (!start && fragment.isNoticePlaying()) {
-            fragment.handler3.post(new MicRefreshTask(this));
+        if (!start && fragment.isGamePlaying()) {
+            fragment.handler.post(new MicRefreshTask(this));
         }
     }
 
@@ -70,9 +70,9 @@ class MicStateCallback implements MicController.MicCallback {
                 && fragment.micLayoutManager.getMicUserIds().contains(LocalSettings.getInstance().getUserId()))
         {
             if (autoMic == 0) {
-                fragment.roomCallback.onMessage(MessageFactory.micStateMessage(0));
+                fragment.room.onMessage(MessageFactory.micStateMessage(0));
             } else if (autoMic == 1) {
-                fragment.roomCallback.onMessage(MessageFactory.micStateMessage(1));
+                fragment.room.onMessage(MessageFactory.micStateMessage(1));
             }
         }
     }
@@ -84,7 +84,7 @@ class MicStateCallback implements MicController.MicCallback {
 
     @Override
     public void onMicResume() {
-        fragment.handler3.post(new MicResumeTask(this));
+        fragment.handler.post(new MicResumeTask(this));
     }
 
     @Override
@@ -98,7 +98,7 @@ class MicStateCallback implements MicController.MicCallback {
     @Override
     public void onMicFull(boolean full) {
         // Always posted, so FullMicTask alone reads and writes micFull.
-        fragment.handler3.post(new FullMicTask(this, full));
+        fragment.handler.post(new FullMicTask(this, full));
     }
 
     @Override

@@ -43,7 +43,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
     protected MultipleAudienceManager videoPresenter;
     protected MultipleVideoManager.MicHost videoListener;
     @Override
-    protected DateBar createPreloadController() {
+    protected DateBar createLoadingBar() {
         return new DateBarAdapter(rootView);
     }
 
@@ -71,22 +71,22 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
                 @Override
                 public void onSeatUpdated(RoomMember member, boolean canClick, boolean showEmoji) {
                     // With no popup there is nothing to show or refresh.
-                    if (roomPresenter == null) return;
+                    if (giftPopup == null) return;
                     // A null member skips showing the popup, but the existing popup is still
                     // refreshed.
-                    if (roomPresenter instanceof VoicePartySeatPop && member != null) {
+                    if (giftPopup instanceof VoicePartySeatPop && member != null) {
                         // Ensures seatListener exists before it is handed to setPopListener below.
                         initSeatListener();
-                        ((VoicePartySeatPop) roomPresenter).showPopupWith(member, canClick, showEmoji);
-                        ((VoicePartySeatPop) roomPresenter).setPopListener(seatListener);
+                        ((VoicePartySeatPop) giftPopup).showPopupWith(member, canClick, showEmoji);
+                        ((VoicePartySeatPop) giftPopup).setPopListener(seatListener);
                     }
-                    roomPresenter.refreshPopup();
+                    giftPopup.onResumeRefresh();
                 }
 
                 @Override
                 public void onTouch(MotionEvent event) {
-                    if (playController != null && playController.getTouchListener() != null) {
-                        playController.getTouchListener().onTouch(playController.getTouchView(), event);
+                    if (touchManager != null && touchManager.getTouchHandler() != null) {
+                        touchManager.getTouchHandler().onTouch(touchManager.getClearView(), event);
                     }
                 }
                 @Override
@@ -101,7 +101,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
 
                 @Override
                 public boolean isReady() {
-                    return isGuestBlocked();
+                    return checkLogin();
                 }
 
                 @Override
@@ -120,21 +120,21 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             seatListener = new UserInfoPop.UserActionListener() {
                 @Override
                 public void onKickClick(long kickId) {
-                    RoomUserInfo roomUserInfo = videoPresenter.getSeatModel().findUser(kickId);
+                    RoomUserInfo roomUserInfo = videoPresenter.getSeatManager().getSeatByUserId(kickId);
                     // Users not found in the seat model are ignored: no kick and no report.
                     if (roomUserInfo != null) {
-                        videoPresenter.getSeatController().kickUser(kickId, roomUserInfo.seatIndex);
+                        videoPresenter.getAudienceState().sendSeatClose(roomUserInfo.seatIndex);
                         EventReporter.reportAction("multi_video_host_set_fubar_page","disconnect");
                     }
                 }
 
                 @Override
                 public void onAudioStateClick(long audioCtrlId, boolean start) {
-                    RoomUserInfo roomUserInfo = videoPresenter.getSeatModel().findUser(audioCtrlId);
+                    RoomUserInfo roomUserInfo = videoPresenter.getSeatManager().getSeatByUserId(audioCtrlId);
                     if (roomUserInfo != null) {
                         // The flag is sent as 1 for start and 0 for stop, with the seat index
                         // taken from the model.
-                        videoPresenter.getSeatController().setAudioState(roomUserInfo.seatIndex,start?1:0,audioCtrlId);
+                        videoPresenter.getAudienceState().sendSeatMute(roomUserInfo.seatIndex, start);
                         EventReporter.reportAction("multi_video_host_set_fubar_page","mute");
                     }
                 }
@@ -146,7 +146,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
 
                 @Override
                 public void onFollowClick(long followId) {
-                    followAnchor(followId);
+                    follow(followId);
                 }
             };
         }
@@ -175,7 +175,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
                     // Only result 0 changes state. Here onOff 1 also tells the user they were
                     // muted by the anchor.
                     if (result == 0) {
-                        videoPresenter.getSeatModel().setMuted(onOff);
+                        videoPresenter.getSeatManager().setSelfSeatStatus(onOff);
                         if (onOff == 1) {
                             AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.kk_muted_by_anchor));
                         }
@@ -188,7 +188,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onHeatChanged(int rst, final int heat) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatModel().setHeat(heat);
+                        videoPresenter.getSeatManager().setFreeMicMode(heat);
                     }
                 });
             }
@@ -211,7 +211,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onSeatUserUpdated(int rst, RoomUserInfo info) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatModel().updateUser(info);
+                        videoPresenter.getSeatManager().updateSeat(info);
                     }
                 });
             }
@@ -227,7 +227,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
                     // code reports failure.
                     if (rst == 0) {
                         AppUtil.showToastResId(R.string.kk_req_mic_tip);
-                        videoPresenter.getSeatModel().addRequest(info);
+                        videoPresenter.getSeatManager().addToQueue(info);
                     } else if (rst == 12) {
                         AppUtil.showToastResId(R.string.kk_request_mic_num_limited);
                     } else {
@@ -240,7 +240,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onMicRequestCancelled(final int rst, final long uid) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatModel().cancelRequest(uid);
+                        videoPresenter.getSeatManager().removeFromQueue(uid);
                         AppUtil.showToastResId(R.string.kk_req_mic_cancel);
                     }
                 });
@@ -252,10 +252,10 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
                     if (result == 0) {
                         // Clear the user from the open popup before removing them from the seat
                         // model.
-                        if (roomPresenter instanceof VoicePartySeatPop) {
-                            ((VoicePartySeatPop) roomPresenter).clearPopupUser(userId);
+                        if (giftPopup instanceof VoicePartySeatPop) {
+                            ((VoicePartySeatPop) giftPopup).clearPopupUser(userId);
                         }
-                        videoPresenter.getSeatModel().removeUser(userId);
+                        videoPresenter.getSeatManager().kickSeatUser(userId);
                     }
                 });
             }
@@ -264,7 +264,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onMicDisconnected(int rst, final long uid) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatModel().removeUser(uid);
+                        videoPresenter.getSeatManager().kickSeatUser(uid);
                         // The toast is shown only when the removed user is the current user.
                         if (uid == CommonSetting.getInstance().getUserId()) {
                             AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.kk_disconnected_by_anchor));
@@ -277,16 +277,16 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onSeatStateChanged(int rst, int seatId, int op, int stState) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatModel().updateSeatState(seatId, op, stState);
+                        videoPresenter.getSeatManager().setSeatEffect(seatId, op, stState);
                         // A state of 1 turns the emoji flag on; any other value turns it off.
                         boolean showEmojiFlag = stState == 1;
-                        if (roomPresenter instanceof VoicePartySeatPop) {
-                            ((VoicePartySeatPop) roomPresenter).setShowEmojiFlag(showEmojiFlag);
+                        if (giftPopup instanceof VoicePartySeatPop) {
+                            ((VoicePartySeatPop) giftPopup).setShowEmojiFlag(showEmojiFlag);
                         }
                         // Only the seat of the current user toggles its own mic state
-                        if (seatId > 0 && seatId == videoPresenter.getSeatModel().getSeatIndex(LocalSettings.getInstance().getUserId())
-                                && liveInfoPanel != null && liveInfoPanel instanceof VoicePartyManager) {
-                            ((VoicePartyManager) liveInfoPanel).setMicEnabled(op == 1);
+                        if (seatId > 0 && seatId == videoPresenter.getSeatManager().getSeatNoByUserId(LocalSettings.getInstance().getUserId())
+                                && bottomBar != null && bottomBar instanceof VoicePartyManager) {
+                            ((VoicePartyManager) bottomBar).setMicEnabled(op == 1);
                         }
                     }
                 });
@@ -296,7 +296,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onHostMuteChanged(int rst, int hostId, boolean isMute) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatModel().setHostMute(hostId, isMute);
+                        videoPresenter.getSeatManager().setSeatMutedByNo(hostId, isMute);
                     }
                 });
             }
@@ -305,10 +305,10 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onSeatListUpdated(List<RoomUserInfo> list) {
                 runOnUiThreadSafe(()->{
                     // No result code here: the whole user list is replaced and the date bar
-                    // redrawn. The cast relies on createPreloadController returning a
+                    // redrawn. The cast relies on createLoadingBar returning a
                     // DateBarAdapter.
-                    videoPresenter.getSeatModel().setUsers(list);
-                    ((DateBarAdapter)preloadController).refresh();
+                    videoPresenter.getSeatManager().setSeats(list);
+                    ((DateBarAdapter)loadingBar).refresh();
                 });
             }
 
@@ -316,7 +316,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onHeatsChanged(int rst, int heat1, int heat2) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatModel().setHeats(heat1, heat2);
+                        videoPresenter.getSeatManager().updateRank(heat1, heat2);
                     }
                 });
             }
@@ -332,25 +332,25 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
 
     @Override
     protected ToolbarPresenter createRoomPanel(View rootView) {
-        RoomToolbarActions listener = new RoomToolbarActions(roomStateListener) {
+        RoomToolbarActions listener = new RoomToolbarActions(topBarListener) {
 
             @Override
             public void onListClick() {
-                playController.hideControls();
+                touchManager.setSlipEnabled(false);
                 roomPresenter2.showListPopup(getRoomId());
                 EventReporter.reportEvent(getRoomActivity(), "300", "30005");
             }
 
             @Override
             public void onFollowClick() {
-                followAnchor(getRoomId());
+                follow(getRoomId());
             }
 
             @Override
             public void onBackClick() {
                 // Leaving while on a mic or with a pending request asks to end the mic instead of
                 // exiting directly.
-                if (videoPresenter != null && (videoPresenter.getSeatModel().hasConnectedMic() || videoPresenter.getSeatModel().hasPendingRequest())) {
+                if (videoPresenter != null && (videoPresenter.getSeatManager().isSelfOnSeat() || videoPresenter.getSeatManager().isSelfInQueue())) {
                     videoPresenter.showEndMicDialog();
                 } else {
                     super.onBackClick();
@@ -361,13 +361,13 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
     }
 
     @Override
-    protected RoomGiftPopup createMicPanel() {
-        return new VoicePartySeatPop(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, cancelDialog, getRoomId(), getRoomType2(), getRoom());
+    protected RoomGiftPopup createGiftPopup() {
+        return new VoicePartySeatPop(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, menuDialog, getRoomId(), getRoomType2(), getRoom());
     }
 
     @Override
-    protected void onPrevRoomPreview(RoomNode node, Bitmap bitmap) {
-        super.onPrevRoomPreview(node, bitmap);
+    protected void showNodeImage(RoomNode node, Bitmap bitmap) {
+        super.showNodeImage(node, bitmap);
         // A preview can arrive before initPanels has created the presenter.
         if (videoPresenter != null) {
             videoPresenter.onRoomChange();
@@ -375,8 +375,8 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
     }
 
     @Override
-    protected void onNextRoomPreview(RoomNode node, Bitmap bitmap) {
-        super.onNextRoomPreview(node, bitmap);
+    protected void updateNodeImage(RoomNode node, Bitmap bitmap) {
+        super.updateNodeImage(node, bitmap);
         if (videoPresenter != null) {
             videoPresenter.onRoomChange();
         }
@@ -389,17 +389,17 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
         room.setMultiVideo(true);
         videoPresenter = createVideoPresenter();
         // After 300 ms, set the chat height if the chat manager exists by then.
-        handler3.postDelayed(() -> {
-            if (roomChatManager != null) {
+        handler.postDelayed(() -> {
+            if (chatPanel != null) {
                 // The fixed dp terms net to 404 dp (83 + 50 + 286 - 15); fixedWidth is subtracted
                 // from fallbackHeight as well.
                 int height = AppEnvironment.fallbackHeight - AppUtil.dpToPx(83) - AppUtil.dpToPx(50) - AppEnvironment.fixedWidth - AppUtil.dpToPx(286) + AppUtil.dpToPx(15);
-                roomChatManager.setChatHeight(height);
+                chatPanel.setListHeight(height);
             }
         }, 300);
     }
 
     @Override
-    protected void updateVideoLayout(int dy) {
+    protected void updateChatHeight(int videoHeight) {
     }
 }

@@ -14,6 +14,7 @@ import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.parser2.ActorInfoParser;
 import com.galmeto.kkcommon.struct.FeedItem;
+import com.galmeto.kkcommon.struct.ReportTarget;
 import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
@@ -22,8 +23,9 @@ import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.ToolbarBase;
+import com.galmeto.meshow.room.chat.FollowTipChat;
 import com.galmeto.meshow.room.net.message.ProgramMessageListener;
-import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
+import com.galmeto.meshow.room.poplayout.UserMenuPopup;
 import com.galmeto.meshow.room.struct.RoomSettings;
 import com.galmeto.meshow.room.struct.RoomStatus;
 import com.galmeto.meshow.room.util.RoomTextUtil;
@@ -86,29 +88,39 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
     private RoomListListener programListener = new RoomListListener() {
         @Override
         public void onItemSelected(RoomStatus room) {
-            // Picking a room from the list always enters it with the flag set to true.
-            enterRoomWithFlag(room.getRoomId(), true);
+            // Picking a room from the list enters it.
+            enterRoomById(room.getRoomId());
         }
 
         @Override
         public void onListLoaded(List<RoomStatus> roomList, long modifyTime) {
-            ((ActorNoticeManager) bottomPanel).onRoomActors(roomList, modifyTime);
+            ((ActorNoticeManager) micPresenter).onRoomActors(roomList, modifyTime);
             Logger.logVerbose("hsw", "modifyTime = " + modifyTime);
         }
 
 
         @Override
         public void onClose() {
-            playController.dismissAll();
+            touchManager.setSlipEnabled(true);
         }
     };
 
     @Override
-    protected RoomMemMenuPopup.MenuActionListener getRoomMenuListener() {
+    protected UserMenuPopup.OnMenuActionListener getUserMenuListener() {
         // The base listener is fetched once. Every callback is forwarded to it, and dismissing the
         // menu also closes the program popup.
-        RoomMemMenuPopup.MenuActionListener listener = super.getRoomMenuListener();
-        return new RoomMemMenuPopup.MenuActionListener() {
+        UserMenuPopup.OnMenuActionListener listener = super.getUserMenuListener();
+        return new UserMenuPopup.OnMenuActionListener() {
+            @Override
+            public void onReport(ReportTarget target) {
+                listener.onReport(target);
+            }
+
+            @Override
+            public void onAction(int action, long userId, String nickname, boolean isSelf, String url, boolean fromRoom) {
+                listener.onAction(action, userId, nickname, isSelf, url, fromRoom);
+            }
+
             @Override
             public void onUserCardClick(FeedItem feedItem) {
                 listener.onUserCardClick(feedItem);
@@ -135,33 +147,33 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
     }
 
     @Override
-    public void onEnterRoom() {
-        super.onEnterRoom();
+    public void onRoomInfoInited() {
+        super.onRoomInfoInited();
         // Reset on each entry so the next actor info counts as the first one again.
         firstLoad = false;
     }
 
     @Override
-    protected void resumeRoomPanels() {
-        super.resumeRoomPanels();
-        ((ActorNoticeManager) bottomPanel).onRestart();
+    protected void onKeyboardHidden() {
+        super.onKeyboardHidden();
+        ((ActorNoticeManager) micPresenter).onRestart();
     }
 
     @Override
-    protected void onKeyboardShow() {
-        super.onKeyboardShow();
-        ((ActorNoticeManager) bottomPanel).onShow2();
+    protected void onKeyboardOpened() {
+        super.onKeyboardOpened();
+        ((ActorNoticeManager) micPresenter).onShow2();
     }
 
     /**
      * Does nothing before initPanels creates programPlayer. Otherwise the hide is posted to
-     * handler3.
+     * handler.
      */
     private void refreshPlayer() {
         if (null == programPlayer) {
             return;
         }
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 programPlayer.hideActorChangeLoading();
@@ -174,7 +186,7 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
         if (null == info) {
             return;
         }
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 programPlayer.showActorChangeLoading(info.getRemark(), info.getProvince());
@@ -193,7 +205,7 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
     }
 
     @Override
-    public void appendMenuItems(RoomMenuPresenter.MenuItemBuilder menuBuilder) {
+    public void addMenuItems(RoomMenuPresenter.MenuItemBuilder menuBuilder) {
         menuBuilder.add(new RoomMenuPresenter.MenuItem(
                 4, ResourceUtil.getString(R.string.kk_room_menutitle_redpackage), R.drawable.kk_room_menu_redpackage, new View.OnClickListener() {
             @Override
@@ -202,27 +214,27 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
                 // must stay last.
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 EventReporter.reportEvent("310", "31003", getRoomId(), null);
-                playController.openRedPacket();
-                RoomTextUtil.showRedPacketEntry(getRoomActivity(), getRoomId(), getRoomType2());
+                menuPresenter.dismissPopups();
+                RoomTextUtil.showRedPackage(getRoomActivity(), getRoomId(), getRoomType2());
                 NBSActionInstrumentation.onClickEventExit();
             }
         }));
     }
 
     @Override
-    public int getMessageLimit() {
+    public int getRoomType() {
         return MessageCodeMapper.encodeRecvType(30);
     }
 
     @Override
-    protected NoVideoPresenter createLiveTopPanel() {
-        return new NoVideoPresenter(getRoomActivity(), rootView, liveTopListener) {
+    protected NoVideoPresenter createNoVideoPresenter() {
+        return new NoVideoPresenter(getRoomActivity(), rootView, noVideoListener) {
             @Override
             public void onHide() {
                 // When the top panel hides, the no-video notice is shown and any actor-change
                 // loading is cleared.
                 showNoVideoNotice();
-                liveTopListener.setVisible(false);
+                noVideoListener.setOpen(false);
                 refreshPlayer();
             }
         };
@@ -235,29 +247,29 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
     }
 
     @Override
-    protected RoomImPopup createChatTipPanel() {
-        return new RoomImController(getRoomActivity(), rootView, chatFloatListener);
+    protected RoomImPopup createImPopup() {
+        return new RoomImController(getRoomActivity(), rootView, imPopupListener);
     }
 
     @Override
-    protected BaseMicPresenter createBottomPanel(View root, RoomPanelCallback panelCallback, Context context) {
+    protected BaseMicPresenter createMicPresenter(View root, RoomPanelCallback panelCallback, Context context) {
         GiftPanelListener actorNoticeListener = new GiftPanelListener(panelCallback) {
             @Override
             public void onShowGift(UserInfo user) {
                 // The user's session start value is used as the room id to enter.
-                enterRoomWithFlag(user.getSessionStart(), true);
+                enterRoomById(user.getSessionStart());
             }
 
             @Override
             public void onClickUser(UserInfo user) {
                 // Blocked guests can neither follow nor unfollow.
-                if (isGuestBlocked()) return;
+                if (checkLogin()) return;
                 long userId = user.getSessionStart();
                 // Follows or unfollows, depending on the locally stored follow state.
                 if (LocalSettings.getInstance().isFollowing(userId)) {
-                    unfollowAnchor(userId);
+                    confirmUnfollow(userId);
                 } else {
-                    followAnchor(userId);
+                    follow(userId);
                 }
             }
         };
@@ -266,15 +278,15 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
 
     @Override
     public MessageListener createRoomAdapter() {
-        // The wrapper is built once and cached in callbackHolder.
-        if (callbackHolder == null) {
-            callbackHolder = new ProgramMessageListener(super.createRoomAdapter()) {
+        // The wrapper is built once and cached in responseHandler.
+        if (responseHandler == null) {
+            responseHandler = new ProgramMessageListener(super.createRoomAdapter()) {
 
                 @Override
                 public void onRankUpdated(long roomId, long rank) {
                     // Only posted when slidePanel exists at the time the message arrives.
                     if (slidePanel != null) {
-                        handler3.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 slidePanel.updateRank(rank);
@@ -285,23 +297,23 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
 
                 @Override
                 public void onRankListUpdated(ArrayList<RoomSettings> rankList, int count) {
-                    ((RankPopupController) cardPanel).updateRankList(rankList, count);
+                    ((RankPopupController) popupManager).updateRankList(rankList, count);
                 }
 
                 @Override
                 public void onRankItemUpdated(RoomSettings rank, int count) {
-                    ((RankPopupController) cardPanel).updateRank(rank, count);
+                    ((RankPopupController) popupManager).updateRank(rank, count);
                     // Only a single-item update can change the rank shown on slidePanel.
                     if (count != 1 || rank == null) {
                         return;
                     }
-                    UserInfo actor = ((RankPopupController) cardPanel).getActor();
+                    UserInfo actor = ((RankPopupController) popupManager).getActor();
                     // The rank is applied only when the update is for the actor the card panel is
                     // showing, matched by session start against userId.
-                    if (actor == null || actor.getSessionStart() != rank.userId) {
+                    if (actor == null || actor.getSessionStart() != rank.roomId) {
                         return;
                     }
-                    handler3.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             slidePanel.updateRank(rank.rank);
@@ -321,7 +333,7 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
                     }
                     // The actor is stored globally even for the first info after entering, which
                     // shows no overlay.
-                    VertGroupManager.getInstance().setActor(parser.actorInfo);
+                    VertGroupManager.getInstance().onAction(parser.actorInfo);
 
                     // The first actor info after entering only marks the room as loaded. Later
                     // ones mean the anchor changed and show the loading overlay. For example,
@@ -336,11 +348,11 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
                 }
             };
         }
-        return callbackHolder;
+        return responseHandler;
     }
 
     @Override
-    protected RoomPopupManager createCardPanel() {
+    protected RoomPopupManager createPopupManager() {
         return new RankPopupController(rootView, getRoomActivity(), playerListener, null, this);
     }
 
@@ -351,23 +363,22 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
 
     @Override
     protected ToolbarPresenter createRoomPanel(View root) {
-        MenuActionListener toolbarListener = new MenuActionListener(tabListener) {
+        MenuActionListener toolbarListener = new MenuActionListener(topBarListener) {
             @Override
             public void onFollowClick() {
-                followAnchor(getRoomId());
+                follow(getRoomId());
             }
 
             @Override
             public void onMenuClose() {
                 programController.showPopup();
-                playController.hideAll();
+                touchManager.setSlipEnabled(false);
             }
         };
         return new VerticalOverlayHolder(getRoom(), getActivity(), root, toolbarListener);
     }
 
-    @Override
-    protected NobleListManager createBottomBar() {
+    protected NobleListManager createLiveBottomPanel() {
         return new NobleListManager(getRoomActivity(), rootView, createGiftSendCallback()) {
             @Override
             public void setLandscape(boolean isLandscape) {
@@ -381,45 +392,56 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
     }
 
     @Override
-    protected RoomGiftPopup createMicPanel() {
-        return new RoomPopController(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, roomListener, getRoomId(), getRoomType2(), getRoom());
+    protected RoomGiftPopup createGiftPopup() {
+        return new RoomPopController(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, menuDialog, getRoomId(), getRoomType2(), getRoom());
     }
 
     @Override
-    protected void initDelayedPanels() {
-        super.initDelayedPanels();
-        // Needs roomPresenter to be the RoomPopController from createMicPanel.
-        if (roomPresenter != null) ((RoomPopController) roomPresenter).setProvider(rankProvider);
+    protected void initDelayedViews() {
+        super.initDelayedViews();
+        // Needs giftPopup to be the RoomPopController from createGiftPopup.
+        if (giftPopup != null) ((RoomPopController) giftPopup).setProvider(rankProvider);
     }
 
     @Override
-    protected ChatItem.ChatItemListener createChatListener() {
-        return new ChatItem.ChatItemListenerWrapper(super.createChatListener()) {
+    protected ChatItem.Listener getChatListener() {
+        ChatItem.Listener listener = super.getChatListener();
+        return new ChatItem.Listener() {
             @Override
-            public void onChatItem(ChatItem chatItem) {
+            public void onUserIdClick(long userId) {
+                listener.onUserIdClick(userId);
+            }
+
+            @Override
+            public void onAvatarClick(UserInfo user) {
+                listener.onAvatarClick(user);
+            }
+
+            @Override
+            public void onItemClick(ChatItem chatItem) {
                 // Chat item taps are ignored while the keyboard is showing.
-                if (isKeyboardShowing()) {
+                if (keyboardVisible) {
                     return;
                 }
                 // With a known anchor, a tip item follows that anchor instead of getting the
                 // default handling.
-                if (chatItem instanceof ChatItem.ChatTipItem) {
+                if (chatItem instanceof FollowTipChat) {
                     if (programController.getAnchorInfo() != null) {
-                        followAnchor(programController.getAnchorInfo().getSessionStart());
+                        follow(programController.getAnchorInfo().getSessionStart());
                         return;
                     }
-                    super.onChatItem(chatItem);
+                    listener.onItemClick(chatItem);
                     return;
                 }
-                super.onChatItem(chatItem);
+                listener.onItemClick(chatItem);
             }
 
             @Override
-            public void onChatUserClick(UserInfo userInfo) {
-                if (null != roomChatManager) {
+            public void onAtUser(UserInfo userInfo) {
+                if (null != chatPanel) {
                     // The clicked user's province and session start are handed to the chat
-                    // manager.
-                    roomChatManager.setHornNotice(userInfo.getProvince(), userInfo.getSessionStart());
+                    // panel's input.
+                    chatPanel.insertAt(userInfo.getProvince(), userInfo.getSessionStart());
                 }
             }
         };
@@ -427,8 +449,8 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
 
     @NonNull
     @Override
-    protected ChatPanel createChatManager() {
-        return new RoomTimerPresenter(getRoomActivity(), getRoom(), rootView, createChatListener());
+    protected ChatPanel createChatPanel() {
+        return new RoomTimerPresenter(getRoomActivity(), this, rootView, getChatListener());
     }
 
     @Override
@@ -450,13 +472,14 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
         // Both are created after the base panels. Callbacks that arrive earlier see null.
         programController = new RoomPopupPresenter(getRoomActivity(), rootView, programListener);
         programPlayer = new ActorChangeLoadingManager(getRoomActivity(), rootView);
+        liveBottomPanel = createLiveBottomPanel();
 
         // The program room turns off the right panel and the slip effect, puts the slide panel in
         // program mode and sets the card panel to fullscreen.
-        if (rightPanel != null) rightPanel.setEnabled(false);
-        if (slipController != null) slipController.setEffectEnabled(false);
+        if (bannerPresenter != null) bannerPresenter.setBannerEnabled(false);
+        if (giftEffectHolder != null) giftEffectHolder.setEffectEnabled(false);
         if (slidePanel != null) slidePanel.setProgram(true);
-        if (cardPanel != null) cardPanel.onFullscreenChanged(true);
+        if (popupManager != null) popupManager.onFullscreenChanged(true);
     }
 
     /**

@@ -24,10 +24,12 @@ import com.galmeto.kkcommon.sns.message.event.NoticeEvent;
 import com.galmeto.kkcommon.sns.parser.CallMessage;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.FeedItem;
+import com.galmeto.kkcommon.struct.ChatUser;
 import com.galmeto.kkcommon.struct.PasterInfo;
-import com.galmeto.kkcommon.struct.PkTeamInfo;
-import com.galmeto.kkcommon.struct.PropsInfo;
+import com.galmeto.kkcommon.struct.PkProp;
 import com.galmeto.kkcommon.struct.Region;
+import com.galmeto.kkcommon.struct.RoomSummary;
+import com.galmeto.kkcommon.struct.ReportTarget;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.VideoMeta;
 import com.galmeto.kkcommon.util.AnimListener;
@@ -51,13 +53,14 @@ import com.galmeto.meshow.room.onmic.MicControlPanel;
 import com.galmeto.meshow.room.onmic.MicRequestFloatController;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
 import com.galmeto.meshow.room.poplayout.PropsPop;
-import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
+import com.galmeto.meshow.room.poplayout.UserMenuPopup;
 import com.galmeto.meshow.room.overlay.AudiencePresenter;
 import com.galmeto.meshow.room.ui.fragment2.overlay.AudienceWrapper;
 import com.galmeto.meshow.room.overlay.BottomLinePanel;
-import com.galmeto.meshow.room.ui.fragment2.overlay.ChatPanelListener;
+
 import com.galmeto.meshow.room.overlay.DelegatingPanelListener;
 import com.galmeto.meshow.room.overlay.ForwardingNodeBitmapListener;
+import com.galmeto.meshow.room.overlay.OverlayImageView;
 import com.galmeto.meshow.room.overlay.GiftListPanel;
 import com.galmeto.meshow.room.ui.fragment2.overlay.MicController;
 import com.galmeto.meshow.room.overlay.MicLayoutController;
@@ -65,7 +68,7 @@ import com.galmeto.meshow.room.overlay.NobleListManager;
 import com.galmeto.meshow.room.overlay.PasterPresenter;
 import com.galmeto.meshow.room.overlay.PkEntranceController;
 import com.galmeto.meshow.room.overlay.PkPanel;
-import com.galmeto.meshow.room.ui.fragment2.overlay.PkPropsCallback;
+import com.galmeto.meshow.room.overlay.GiftUserCallback;
 import com.galmeto.meshow.room.overlay.PkPropsController;
 import com.galmeto.meshow.room.overlay.RoomGiftCallback;
 import com.galmeto.meshow.room.overlay.RoomActionCallback2;
@@ -73,8 +76,9 @@ import com.galmeto.meshow.room.overlay.RoomGiftPopup;
 import com.galmeto.meshow.room.overlay.RoomMenuPopupHolder;
 import com.galmeto.meshow.room.overlay.RoomMenuPresenter;
 import com.galmeto.meshow.room.overlay.RoomPopupCallback;
+import com.galmeto.meshow.room.overlay.RoomTouchManager;
 import com.galmeto.meshow.room.overlay.ToolbarPresenter;
-import com.galmeto.meshow.room.ui.fragment2.overlay.TopViewManager;
+import com.galmeto.meshow.room.vert.control.managers.VideoLayout;
 import com.galmeto.meshow.room.overlay.VertGroupManager;
 import com.galmeto.meshow.room.overlay.WeeklyStarHolder;
 import com.galmeto.meshow.room.pkseason.PkSeasonPanel;
@@ -129,12 +133,12 @@ public class RoomMicFragment extends VertRoomFragment {
     MicController micController;
 
     /**
-     * roomEventHandler is created in createMessageListener, so that call must have happened before
+     * roomEventHandler is created in createRoomAdapter, so that call must have happened before
      * this one.
      */
     @Override
-    public void onViewBound() {
-        super.onViewBound();
+    protected void onViewInit() {
+        super.onViewInit();
         roomEventHandler.setRoomType(getRoomType());
     }
 
@@ -172,11 +176,11 @@ public class RoomMicFragment extends VertRoomFragment {
 
     @Override
     protected BottomLinePanel createPageController() {
-        return new BottomLinePanel(getHostContext(), getRootView());
+        return new BottomLinePanel(getRoomActivity(), getRootView());
     }
 
     @Override
-    protected View inflateLayout(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
+    protected View createRootView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
         return inflater.inflate(R.layout.kk_meshow_vert_for_mic, group, false);
     }
 
@@ -184,7 +188,7 @@ public class RoomMicFragment extends VertRoomFragment {
      * Adds the week-star and red-package entries to the room menu.
      */
     @Override
-    public void appendMenuItems(RoomMenuPresenter.MenuItemBuilder builder) {
+    public void addMenuItems(RoomMenuPresenter.MenuItemBuilder builder) {
         builder.add(new RoomMenuPresenter.MenuItem(
                 2,
                 ResourceUtil.getString(R.string.kk_room_menutitle_weekstar),
@@ -216,17 +220,17 @@ public class RoomMicFragment extends VertRoomFragment {
     }
 
     @Override
-    protected void onCountdown(int leftTime) {
+    protected void onAnchorInfoStateChanged(int leftTime) {
         // leftTime is passed on both as the week-star view's top margin and as the rank-bar
         // notice. weekStarView is not null-checked, so this relies on initPanels having run.
-        super.onCountdown(leftTime);
+        super.onAnchorInfoStateChanged(leftTime);
 
         weekStarView.setTopMargin(leftTime);
         NullSafe.ifPresent(bannerManager, m -> m.onRankBarShown(leftTime));
     }
 
     @Override
-    protected void onPasterListLoaded(ArrayList<PasterInfo> pasterInfos){
+    protected void onPasterChanged(ArrayList<PasterInfo> pasterInfos){
         // The list can arrive before initPanels creates pasterManager. In that case NullSafe skips
         // the call.
         NullSafe.ifPresent(pasterManager, m -> m.onPasterSelected(pasterInfos));
@@ -244,34 +248,35 @@ public class RoomMicFragment extends VertRoomFragment {
         // The timer covers only the mic layout, mic float, mic controller and PK panel
         // constructors. The managers created after it are not measured.
         StatsUtil.startTimer("manager_init_cost");
-        micLayoutManager = new MicLayoutController(rootView, roomCallback, getTopMargin(), micUserCallback);
-        micHelper = new MicRequestFloatController(rootView, getHostContext(), micOperationCallback);
-        micController = new MicController(getHostContext(), rootView, getActorId(), getRoomType(), roomCallback,
-                agoraEventHandler, micStateCallback, hostView);
+        micLayoutManager = new MicLayoutController(rootView, room, getTopMargin(), micUserCallback);
+        micHelper = new MicRequestFloatController(rootView, getRoomActivity(), micOperationCallback);
+        micController = new MicController(getRoomActivity(), rootView, getRoomId(), getRoomType(), room,
+                agoraEventHandler, micStateCallback, popupWindow);
         // pkPopupLayout is created only inside PkPanel.initViews, so it stays null until PkPanel
         // calls that method. Every user of pkPopupLayout checks for null.
-        pkManager = new PkPanel(getHostContext(), rootView, getActorId(), pkCallback, getRoomLayer()) {
+        pkManager = new PkPanel(getRoomActivity(), rootView, getRoomId(), pkCallback, getRoom()) {
             @Override
             public void initViews() {
                 super.initViews();
-                pkPopupLayout = new PropsPop(getHostContext(), hostView, rootView, giftSendCallback);
+                pkPopupLayout = new PropsPop(getRoomActivity(), popupWindow, rootView, giftSendCallback);
             }
         };
         StatsUtil.stopTimer("manager_init_cost");
         bannerManager = new PkEntranceController(rootView);
 
-        pkStarPresenter = new PkSeasonPanel(getHostContext(), rootView, hostView);
+        pkStarPresenter = new PkSeasonPanel(getRoomActivity(), rootView, popupWindow);
         // pkManager must be built before this line, because its season-rank listener is registered
         // on the season panel.
         pkStarPresenter.addListener(pkManager.getSeasonRankListener());
 
-        weekStarView = new WeeklyStarHolder(getHostContext(), rootView);
-        pasterManager = new PasterPresenter(getHostContext(), rootView);
+        weekStarView = new WeeklyStarHolder(getRoomActivity(), rootView);
+        pasterManager = new PasterPresenter(getRoomActivity(), rootView);
+        liveBottomPanel = createLiveBottomPanel();
 
     }
 
     /**
-     * Tells floatPanel where the mic region is, on the UI thread. Nothing happens while the mic
+     * Tells bannerTopIcons where the mic region is, on the UI thread. Nothing happens while the mic
      * list is empty or missing.
      */
     final void updateMicRegions(boolean useSelfPos) {
@@ -288,22 +293,22 @@ public class RoomMicFragment extends VertRoomFragment {
                         final int finalWordCount = wordCount;
                         micLayoutManager.requestRegionAt(wordCount, region -> {
                             if (region != null) {
-                                if (floatPanel != null)
-                                    floatPanel.onMicPosChange(finalWordCount, region);
+                                if (bannerTopIcons != null)
+                                    bannerTopIcons.onMicPosChange(finalWordCount, region);
                             } else {
-                                if (floatPanel != null) {
-                                    floatPanel.onMicPosChange(finalWordCount, null);
+                                if (bannerTopIcons != null) {
+                                    bannerTopIcons.onMicPosChange(finalWordCount, null);
                                 }
                             }
                         });
                     } catch (ArrayIndexOutOfBoundsException e) {
                         e.printStackTrace();
-                        if (floatPanel != null) {
-                            floatPanel.onMicPosChange(wordCount, null);
+                        if (bannerTopIcons != null) {
+                            bannerTopIcons.onMicPosChange(wordCount, null);
                         }
                     }
-                } else if (floatPanel != null) {
-                    floatPanel.onMicPosChange(wordCount, null);
+                } else if (bannerTopIcons != null) {
+                    bannerTopIcons.onMicPosChange(wordCount, null);
                 }
             }
         });
@@ -317,11 +322,11 @@ public class RoomMicFragment extends VertRoomFragment {
     Dialog endMicDialog;
 
     /**
-     * Shows the end-mic confirmation through handler3 rather than in the caller. When exitRoom is
+     * Shows the end-mic confirmation through handler rather than in the caller. When exitRoom is
      * true, confirming also ends the room via closeRoom.
      */
     final void showEndMicConfirm(boolean exitRoom) {
-        handler3.post(new EndMicDialogTask(this, exitRoom));
+        handler.post(new EndMicDialogTask(this, exitRoom));
     }
 
     private void onPkStatusChanged(VideoMeta status) {
@@ -329,10 +334,10 @@ public class RoomMicFragment extends VertRoomFragment {
 
     /**
      * Clears the PK positions before redrawing the PK view, and clears the bottom panel, all as
-     * one task posted to handler3.
+     * one task posted to handler.
      */
     private void refreshPkLayoutLater(VideoMeta status) {
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (pkManager != null) {
@@ -340,19 +345,19 @@ public class RoomMicFragment extends VertRoomFragment {
                     pkManager.refreshPkView();
                 }
                 if (bottomPanel2 != null) {
-                    bottomPanel2.onClearPanel();
+                    bottomPanel2.hideAll();
                 }
             }
         });
     }
 
     /**
-     * Wraps the parent player listener. It asks to end an active mic before clearing, and it turns
+     * Wraps the parent touch listener. It asks to end an active mic before clearing, and it turns
      * taps into mic-region and PK-avatar clicks.
      */
     @Override
-    protected PkPropsController createPlayerListener() {
-        return new ForwardingNodeBitmapListener(super.createPlayerListener()) {
+    protected OverlayImageView createTouchListener() {
+        return new ForwardingNodeBitmapListener(super.createTouchListener()) {
             @Override
             public void clearImage() {
                 // A non-zero mic state means the mic is in use. Leaving is then routed through the
@@ -369,7 +374,7 @@ public class RoomMicFragment extends VertRoomFragment {
                 // The mic-region click is forwarded on every tap, even while the keyboard is open.
                 // Only the avatar handling below is skipped in that case.
                 micLayoutManager.onRegionClick(x, y);
-                if (isKeyboardShowing()) return;
+                if (keyboardVisible) return;
                 // 头像的点击
                 final long pkId;
                 // Avatar taps count only in PK mode and only for a positive id. The message is
@@ -379,7 +384,7 @@ public class RoomMicFragment extends VertRoomFragment {
                     if (pkId > 0)
                         RoomDataCache.request(new RoomDataCache.RequestKey(pkId), roomMember -> {
                             if (roomMember != null)
-                                sendUserMessage(pkId, roomMember.getNickName(), roomMember.getAvatar());
+                                sendGiftToUser(pkId, roomMember.getNickName(), roomMember.getAvatar());
                         });
                 }
             }
@@ -389,7 +394,6 @@ public class RoomMicFragment extends VertRoomFragment {
     /**
      * Any non-zero mic state is stopped when the panel refreshes.
      */
-    @Override
     public void onMicRefreshPanel() {
         if (micController != null) {
             if (micController.getMicState() != 0) {
@@ -403,13 +407,13 @@ public class RoomMicFragment extends VertRoomFragment {
      * button only dismisses the dialog.
      */
     private void showVipTips() {
-        DialogKit.DialogBuilder b = new DialogKit.DialogBuilder(getHostContext());
-        b.setMessage(Html.fromHtml(getHostContext().getString(R.string.onlive_not_vip_tips)));
+        DialogKit.DialogBuilder b = new DialogKit.DialogBuilder(getRoomActivity());
+        b.setMessage(Html.fromHtml(getRoomActivity().getString(R.string.onlive_not_vip_tips)));
         b.setButtonColor(R.color.kk_standard_pink);
         b.setPositiveButton(R.string.onlive_buy_vip, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                openShop(getActorId(), 0);
+                openShop(getRoomId(), 0);
             }
         });
         b.setNegativeColor(R.color.kk_room_text_gray);
@@ -427,17 +431,17 @@ public class RoomMicFragment extends VertRoomFragment {
     }
 
     /**
-     * A negative resource id is ignored. The toast is posted through handler3 so push callbacks
+     * A negative resource id is ignored. The toast is posted through handler so push callbacks
      * can call this directly.
      */
     private void showAgoraError(final int errorRes) {
         if (errorRes < 0) {
             return;
         }
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
-                AppUtil.showToastByResId(getHostContext(), errorRes);
+                AppUtil.showToastByResId(getRoomActivity(), errorRes);
             }
         });
     }
@@ -447,17 +451,22 @@ public class RoomMicFragment extends VertRoomFragment {
      * refreshes the mic panel.
      */
     @Override
-    protected RoomMemMenuPopup.MenuActionListener getRoomMenuListener() {
-        RoomMemMenuPopup.MenuActionListener base = super.getRoomMenuListener();
-        return new RoomMemMenuPopup.AbstractActionListener() {
+    protected UserMenuPopup.OnMenuActionListener getUserMenuListener() {
+        UserMenuPopup.OnMenuActionListener base = super.getUserMenuListener();
+        return new UserMenuPopup.OnMenuActionListener() {
             @Override
             public void onUserCardClick(FeedItem feedItem) {
                 base.onUserCardClick(feedItem);
             }
 
             @Override
-            public void onMenuOption(int resId, long aimedUserId, String content, boolean isAdmin, String nickName, boolean dirty) {
-                base.onMenuOption(resId, aimedUserId, content, isAdmin, nickName, dirty);
+            public void onAction(int resId, long aimedUserId, String content, boolean isAdmin, String nickName, boolean dirty) {
+                base.onAction(resId, aimedUserId, content, isAdmin, nickName, dirty);
+            }
+
+            @Override
+            public void onReport(ReportTarget target) {
+                base.onReport(target);
             }
 
             @Override
@@ -466,8 +475,8 @@ public class RoomMicFragment extends VertRoomFragment {
             }
 
             @Override
-            public void onMenuDismiss() {
-                base.onMenuDismiss();
+            public void onDismiss() {
+                base.onDismiss();
                 if (pkManager != null) {
                     pkManager.dismissPopup();
                 }
@@ -493,8 +502,8 @@ public class RoomMicFragment extends VertRoomFragment {
     }
 
     @Override
-    public void onResponse(ResponseParser resp) throws Exception {
-        super.onResponse(resp);
+    public void onResult2(ResponseParser resp) throws Exception {
+        super.onResult2(resp);
 
         // Only these two call message types end an active mic. Every other type is left to the
         // parent.
@@ -514,18 +523,18 @@ public class RoomMicFragment extends VertRoomFragment {
     }
 
     @Override
-    public void onMicUpdate(final int row, boolean isRoomOwner, long userId, int status) {
+    public void onPlayStateChanged(final int row, boolean isRoomOwner, long userId, int status) {
         // The parent runs first, then the float controller gets the new row count.
-        super.onMicUpdate(row, isRoomOwner, userId, status);
+        super.onPlayStateChanged(row, isRoomOwner, userId, status);
 
         if (micHelper != null) {
             micHelper.onCountChanged(row);
         }
 
-        // A row of 0 drops the app-wide mic state and lets playback run again.
+        // A row of 0 drops the app-wide mic state and re-enables the room's touch handler.
         if (row == 0) {
             KKCommonApplication.getInstance().releaseMicState();
-            playController.setPlaybackEnabled(true);
+            touchManager.setSlipEnabledState(true);
         }
     }
 
@@ -535,12 +544,12 @@ public class RoomMicFragment extends VertRoomFragment {
         super.onPageChanged(oldSeatIndex, newSeatIndex);
         // Posted so the panel mode is applied after the page change has settled. A
         // pendingSeatIndex of 0 leaves the chat panel mode unchanged.
-        handler3.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 if (pendingSeatIndex != 0) {
-                    if (roomChatManager != null) {
-                        roomChatManager.setPanelMode(pendingSeatIndex);
+                    if (chatPanel != null) {
+                        chatPanel.setPanelMode(pendingSeatIndex);
                     }
                 }
             }
@@ -548,16 +557,16 @@ public class RoomMicFragment extends VertRoomFragment {
     }
 
     @Override
-    public MessageListener createMessageListener() {
-        // Wraps the parent listener. The result is also kept in roomEventHandler for onViewBound.
+    public MessageListener createRoomAdapter() {
+        // Wraps the parent listener. The result is also kept in roomEventHandler for onViewInit.
         // Each seat callback first forwards to the VertGroupManager singleton.
-        roomEventHandler = new RoomEventHandler(super.createMessageListener(), getRoomType()) {
+        roomEventHandler = new RoomEventHandler(super.createRoomAdapter(), getRoomType()) {
             @Override
             public void onSeatClear() {
                 VertGroupManager.getInstance().onSeatClear();
                 KKCommonApplication.getInstance().releaseMicState();
-                menuPanel.updateMenuItems(buildMenuItems());
-                playController.setPlaybackEnabled(true);
+                menuPresenter.updateMenuItems(buildMenuItems());
+                touchManager.setSlipEnabledState(true);
             }
 
             @Override
@@ -566,7 +575,7 @@ public class RoomMicFragment extends VertRoomFragment {
                 // Cached mic views are cleared only when auto mode is on and the controller is not
                 // yet ready.
                 if (micController != null && !micController.isMicReady() && micController.isAutoOn()) {
-                    handler3.post(new Runnable() {
+                    handler.post(new Runnable() {
                         @Override
                         public void run() {
                             micLayoutManager.clearViewCache();
@@ -583,12 +592,12 @@ public class RoomMicFragment extends VertRoomFragment {
             @Override
             public void onSeatState(long row, int seat) {
                 VertGroupManager.getInstance().onSeatState(row, seat);
-                if (giftPanel instanceof GiftListPanel) {
-                    ((GiftListPanel) giftPanel).onMicUserLeft(row);
+                if (giftPopup instanceof GiftListPanel) {
+                    ((GiftListPanel) giftPopup).removeFromInfoList(row);
                 }
                 if (row == LocalSettings.getInstance().getUserId()) {
                     KKCommonApplication.getInstance().releaseMicState();
-                    playController.setPlaybackEnabled(true);
+                    touchManager.setSlipEnabledState(true);
                 }
             }
 
@@ -596,12 +605,12 @@ public class RoomMicFragment extends VertRoomFragment {
             public void onSeatMute(boolean mute) {
                 VertGroupManager.getInstance().onSeatMute(mute);
                 // The flag is set before the menu is rebuilt, so buildMenuItems sees the new
-                // value. Muting resets the right panel, and unmuting releases the mic state.
+                // value. Muting resets the banner, and unmuting releases the mic state.
                 pkActive = mute;
-                menuPanel.updateMenuItems(buildMenuItems());
+                menuPresenter.updateMenuItems(buildMenuItems());
                 if (pkActive) {
-                    if (rightPanel != null) {
-                        rightPanel.reset();
+                    if (bannerPresenter != null) {
+                        bannerPresenter.hideAll();
                     }
                 } else {
                     KKCommonApplication.getInstance().releaseMicState();
@@ -620,14 +629,14 @@ public class RoomMicFragment extends VertRoomFragment {
 
             @Override
             protected void onLoginRequired() {
-                checkLoginState(true);
+                checkLoginAndShow(true);
             }
 
             @Override
             public void onSeatEmpty() {
                 VertGroupManager.getInstance().onSeatEmpty();
-                // The VIP prompt is shown through handler3 rather than on the callback's thread.
-                handler3.post(new Runnable() {
+                // The VIP prompt is shown through handler rather than on the callback's thread.
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         showVipTips();
@@ -654,7 +663,7 @@ public class RoomMicFragment extends VertRoomFragment {
                     public void run() {
                         // The week star is updated only for gifts to the current actor. The value
                         // is count times price, for example 3 × 100 = 300.
-                        if (announce.getUser().getUserId() == getActorId()) {
+                        if (announce.getUser().getUserId() == getRoomId()) {
                             weekStarView.updateStar(announce.getGiftId(), announce.getCount() * announce.getPrice());
                         }
                     }
@@ -680,7 +689,7 @@ public class RoomMicFragment extends VertRoomFragment {
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
-                        followGuidePanel.showSayHiTip(info);
+                        sayHiPresenter.showSayHi(info);
                     }
                 });
             }
@@ -688,7 +697,7 @@ public class RoomMicFragment extends VertRoomFragment {
             @Override
             public void onWeekGiftChanged(WeekGiftChangedInfo info) {
                 // Only changes for the current actor are shown. The rank is passed on as text.
-                if (info.getActorId() == getActorId()) {
+                if (info.getActorId() == getRoomId()) {
                     runOnUiThreadSafe(new Runnable() {
                         @Override
                         public void run() {
@@ -700,21 +709,21 @@ public class RoomMicFragment extends VertRoomFragment {
 
             @Override
             public void onMicUserChanged(RoomMember microphoneState) {
-                // micSeatManager is set in createBottomBar and is not null-checked here.
+                // micSeatManager is set in createLiveBottomPanel and is not null-checked here.
                 micSeatManager.notifyItem(microphoneState);
-                if (giftPanel instanceof GiftListPanel) {
-                    ((GiftListPanel) giftPanel).onMemberUpdated(microphoneState);
+                if (giftPopup instanceof GiftListPanel) {
+                    ((GiftListPanel) giftPopup).onMemberUpdate(microphoneState);
                 }
 
-                // When the local user goes on mic, the app-wide mic state is taken and playback is
+                // When the local user goes on mic, the app-wide mic state is taken and the room's touch handler is
                 // disabled. The release paths are onSeatClear, onSeatState, onSeatMute(false),
-                // onMicUpdate row 0 and onDestroy.
+                // onPlayStateChanged state 0 and onDestroy.
                 if (microphoneState.getUserId() == LocalSettings.getInstance().getUserId()) {
 
                     KKCommonApplication.getInstance().acquireMicState();
-                    playController.setPlaybackEnabled(false);
+                    touchManager.setSlipEnabledState(false);
 
-                    menuPanel.updateMenuItems(buildMenuItems());
+                    menuPresenter.updateMenuItems(buildMenuItems());
 
                 }
 
@@ -750,37 +759,36 @@ public class RoomMicFragment extends VertRoomFragment {
     }
 
     @Override
-    protected TopViewManager.LayoutListener getLayoutChangeListener() {
+    protected VideoLayout.Callback getVideoLayoutCallback() {
         // Uses the shared field so that PK layout changes reach the PK panel and the chat view.
         return layoutListener;
     }
 
     @Override
-    protected RoomGiftPopup createMicPanel() {
+    protected RoomGiftPopup createGiftPopup() {
         // Gift panel variant for mic rooms. The instanceof GiftListPanel checks elsewhere only act
-        // when giftPanel is this type.
-        return new GiftListPanel(getHostContext(), rootView, createChatPanelListener(), hostView,
-                cancelDialog, getActorId(), getRoomType(), getRoomLayer());
+        // when giftPopup is this type.
+        return new GiftListPanel(getRoomActivity(), rootView, createChatPanelListener(), popupWindow,
+                menuDialog, getRoomId(), getRoomType(), getRoom());
     }
 
-    @Override
-    protected NobleListManager createBottomBar() {
+    protected NobleListManager createLiveBottomPanel() {
         // The reference is kept so that mic-user updates and the PK mic toggle can reach the seat
         // panel.
-        micSeatManager = new MicControlPanel(getHostContext(), rootView, roomCallback, createGiftSendCallback());
+        micSeatManager = new MicControlPanel(getRoomActivity(), rootView, room, createGiftSendCallback());
         return micSeatManager;
     }
 
     @Override
-    protected ChatPanelListener createChatPanelListener() {
+    protected PkPropsController createChatPanelListener() {
         // When the room id changes, the member is loaded and handed to the GiftListPanel, if that
         // is the current gift panel.
         return new DelegatingPanelListener(super.createChatPanelListener()) {
             @Override
             public void onRoomIdChanged(long roomId) {
                 RoomDataCache.request(new RoomDataCache.RequestKey(roomId), mem -> {
-                    if (giftPanel instanceof GiftListPanel) {
-                        ((GiftListPanel) giftPanel).onMemberLoaded(mem);
+                    if (giftPopup instanceof GiftListPanel) {
+                        ((GiftListPanel) giftPopup).addToInfoList(mem);
                     }
                 });
             }
@@ -795,7 +803,7 @@ public class RoomMicFragment extends VertRoomFragment {
                 // During pkActive the toggle always exits the mic. Views and cache are wiped first
                 // only if the mic state is already 0.
                 if (pkActive) {
-                    micSeatManager.hideMicPanel();
+                    micSeatManager.dismissPopup();
 
                     if (micController != null) {
                         if (micLayoutManager != null && micController.getMicState() == 0) {
@@ -813,8 +821,8 @@ public class RoomMicFragment extends VertRoomFragment {
     }
 
     @Override
-    protected void onGiftResult(RoomMember sender, RoomMember receiver, String fullName, int uid) {
-        super.onGiftResult(sender, receiver, fullName, uid);
+    protected void onEffectClick(RoomMember sender, RoomMember receiver, String fullName, int uid) {
+        super.onEffectClick(sender, receiver, fullName, uid);
         // The receiver is compared with the CommonSetting user id. The mic stops only when the
         // local user receives the gift.
         if (receiver != null && receiver.getUserId() == CommonSetting.getInstance().getUserId() && micController != null) {
@@ -826,9 +834,9 @@ public class RoomMicFragment extends VertRoomFragment {
     /**
      * Props callbacks for the PK popup. The team getters return null until pkManager exists.
      */
-    PkPropsCallback giftSendCallback = new PkPropsCallback() {
+    GiftUserCallback giftSendCallback = new GiftUserCallback() {
         @Override
-        public PkTeamInfo getLeftTeam() {
+        public RoomSummary getCurrentUser() {
             if (pkManager != null) {
                 return pkManager.getLeftTeamInfo();
             }
@@ -836,16 +844,16 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
-        public void onSendProps(long userId, String nickName, PropsInfo props, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
+        public void showUserInfo(long userId, String nickName, ChatUser props, boolean firstFlag, boolean secondFlag, boolean thirdFlag) {
             // A null props value is ignored by every props callback here.
             if (props == null) {
                 return;
             }
-            roomChatManager.sendProps(userId, nickName, props, firstFlag, secondFlag, thirdFlag);
+            chatPanel.addGiftMessage(userId, nickName, props, firstFlag, secondFlag, thirdFlag);
         }
 
         @Override
-        public PkTeamInfo getSelfTeam() {
+        public RoomSummary getTargetUser() {
             if (pkManager != null) {
                 return pkManager.getSelfTeamInfo();
             }
@@ -853,7 +861,7 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
-        public void onPropsClick(PropsInfo props, View anchor) {
+        public void onAvatarClick(ChatUser props, View anchor) {
             if (props == null) {
                 return;
             }
@@ -861,12 +869,12 @@ public class RoomMicFragment extends VertRoomFragment {
                 pkPopupLayout.setAnchorView(anchor);
             }
             if (pkPopupLayout != null) {
-                pkPopupLayout.show(props);
+                pkPopupLayout.onPropChanged((PkProp) props);
             }
         }
 
         @Override
-        public void onActorPropsClick(PropsInfo props, View anchor) {
+        public void onNameClick(ChatUser props, View anchor) {
             if (props == null) {
                 return;
             }
@@ -875,30 +883,30 @@ public class RoomMicFragment extends VertRoomFragment {
             }
             // Type 0 props open the popup. Any other type sends a date request, except in mystery
             // mode, where a toast is shown instead.
-            if (props.type == 0) {
+            if (((PkProp) props).type == 0) {
                 if (pkPopupLayout != null) {
-                    pkPopupLayout.show(props);
+                    pkPopupLayout.onPropChanged((PkProp) props);
                 }
             } else if (CommonSetting.getInstance().isMysteryMode()) {
                 AppUtil.showToast(getString(R.string.kk_mystery_cant_date));
             } else {
-                roomCallback.onMessage(MessageFactory.dateRequestMessage(props.userId));
+                room.onMessage(MessageFactory.dateRequestMessage(((PkProp) props).id));
             }
         }
     };
 
     /**
-     * Pushes layout changes to the PK panel and the chat view. roomChatManager is used without a
-     * null check whenever chatViewManager exists.
+     * Pushes layout changes to the PK panel and the chat view. chatPanel is used without a
+     * null check whenever danmakuOverlay exists.
      */
-    private TopViewManager.LayoutListener layoutListener = new TopViewManager.LayoutListener() {
+    private VideoLayout.Callback layoutListener = new VideoLayout.Callback() {
         @Override
         public void onLayoutChanged(RelativeLayout.LayoutParams params) {
             if (pkManager != null) {
                 pkManager.updateLayoutParams(params);
             }
-            if (chatViewManager != null) {
-                chatViewManager.updateLayout(roomChatManager.getChatHeight(), isInPkMode());
+            if (danmakuOverlay != null) {
+                danmakuOverlay.setBottomMargin(chatPanel.getListHeight(), isInPkMode());
             }
         }
     };
@@ -909,12 +917,12 @@ public class RoomMicFragment extends VertRoomFragment {
     RoomActionCallback2 micUserCallback = new RoomActionCallback2() {
         @Override
         public void onRoomEntered(long userId) {
-            showUserCard(userId, false);
+            openUserCard(userId, false);
         }
 
         @Override
         public void onFollowChanged(long userId) {
-            followAnchor(userId);
+            follow(userId);
         }
 
         @Override
@@ -1001,11 +1009,11 @@ public class RoomMicFragment extends VertRoomFragment {
         public boolean isLiveStarted() {
             // Returns true only when the input panel exists and is either showing or a room switch
             // is in progress. In that case the keyboard and cover are closed first.
-            if (roomChatManager != null && roomChatManager.getInputPanel() != null) {
-                if (!roomSwitching && !roomChatManager.getInputPanel().isShowing()) {
+            if (chatPanel != null && chatPanel.getInputBar() != null) {
+                if (!RoomTouchManager.isBeforeNewRoom && !chatPanel.getInputBar().isEmotionShown()) {
                     return false;
                 }
-                closeKeyboardAndCover();
+                closeKeyboardIfShown();
                 return true;
             }
             return false;
@@ -1061,7 +1069,7 @@ public class RoomMicFragment extends VertRoomFragment {
         @Override
         public boolean isActive() {
             // Doubles as a login check, passing true to checkLoginState.
-            return checkLoginState(true);
+            return checkLoginAndShow(true);
         }
 
         @Override
@@ -1401,7 +1409,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public boolean isShowing() {
-            return isGuestBlocked();
+            return checkLogin();
         }
 
         @Override
@@ -1411,8 +1419,8 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onResume() {
-            if (playController != null) {
-                playController.resumePlayback();
+            if (touchManager != null) {
+                touchManager.setSlipEnabled(true);
             }
         }
 
@@ -1433,13 +1441,13 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onUnmute(long userId) {
-            showUserInfo(userId);
+            showUserCard(userId);
         }
 
         @Override
         public void onSendGift(Gift gift, RoomMember roomMember, final int groupCount) {
-            if (giftPanel != null) {
-                giftPanel.sendGift(gift, roomMember, groupCount, false);
+            if (giftPopup != null) {
+                giftPopup.sendGift(gift, roomMember, groupCount, false);
             }
         }
 
@@ -1450,7 +1458,7 @@ public class RoomMicFragment extends VertRoomFragment {
                 // change nothing.
                 if (tabIndex == 8) {
                     if (bottomPanel2 != null) {
-                        bottomPanel2.onClearPanel();
+                        bottomPanel2.hideAll();
                     }
                 } else if (tabIndex == 0) {
                     if (bottomPanel2 != null) {
@@ -1498,7 +1506,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onUnfollow(long userId) {
-            followAnchor(userId);
+            follow(userId);
         }
 
         @Override
@@ -1516,7 +1524,7 @@ public class RoomMicFragment extends VertRoomFragment {
                 return;
             }
 
-            handler3.post(new Runnable() {
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
                     pendingRoomId = roomId;
@@ -1533,15 +1541,15 @@ public class RoomMicFragment extends VertRoomFragment {
             if (privacyShield != null) {
                 privacyShield.onPkHide();
             }
-            if (giftPanel != null) {
-                giftPanel.endPk();
+            if (giftPopup != null) {
+                giftPopup.endPk();
             }
         }
 
         @Override
         public void onRefresh() {
-            if (playController != null) {
-                playController.pausePlayback();
+            if (touchManager != null) {
+                touchManager.setSlipEnabled(false);
             }
         }
 
@@ -1552,8 +1560,8 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void setMicEnabled(boolean enable) {
-            if (roomChatManager != null) {
-                roomChatManager.setChatEnabled(enable);
+            if (chatPanel != null) {
+                chatPanel.addSubscribeMessage(enable);
             }
         }
 
@@ -1561,8 +1569,8 @@ public class RoomMicFragment extends VertRoomFragment {
         public void onShowCard(VideoMeta pkMeta) {
             Logger.logDebug(TAG8, "startPK");
 
-            if (giftPanel != null) {
-                giftPanel.startPk(pkMeta);
+            if (giftPopup != null) {
+                giftPopup.startPk(pkMeta);
             }
 
             if (pkManager != null) {
@@ -1570,7 +1578,7 @@ public class RoomMicFragment extends VertRoomFragment {
                 // onGiftPanelClosed, because the PK view must be visible first.
                 if (pkManager.isSquareLayout()) {
                     if (isInPkMode()) {
-                        roomCallback.onMessage(MessageFactory.pkStartMessage());
+                        room.onMessage(MessageFactory.pkStartMessage());
                     }
                 } else {
                     // 等 PK 界面显示后再发送
@@ -1578,7 +1586,7 @@ public class RoomMicFragment extends VertRoomFragment {
                         @Override
                         public void execute() {
                             if (isInPkMode()) {
-                                roomCallback.onMessage(MessageFactory.pkStartMessage());
+                                room.onMessage(MessageFactory.pkStartMessage());
                             }
                         }
                     };
@@ -1610,18 +1618,18 @@ public class RoomMicFragment extends VertRoomFragment {
 
     @Override
     protected ToolbarPresenter createRoomPanel(View rootView) {
-        RoomToolbarActions actions = new RoomToolbarActions(tabListener) {
+        RoomToolbarActions actions = new RoomToolbarActions(topBarListener) {
             @Override
             public void onFollowClick() {
-                followAnchor(getActorId());
+                follow(getRoomId());
             }
 
             @Override
             public void onListClick() {
-                // Playback pauses before the actor card opens.
-                playController.pausePlayback();
-                roomPresenter2.showActorCard(getActorId());
-                EventReporter.reportEvent(getHostContext(), "300", "30005");
+                // Sliding pauses before the list popup opens.
+                touchManager.setSlipEnabled(false);
+                roomPresenter2.showListPopup(getRoomId());
+                EventReporter.reportEvent(getRoomActivity(), "300", "30005");
             }
 
             @Override
@@ -1635,6 +1643,6 @@ public class RoomMicFragment extends VertRoomFragment {
                 }
             }
         };
-        return new RoomMenuPopupHolder(getRoomLayer(), getActivity(), rootView, actions);
+        return new RoomMenuPopupHolder(getRoom(), getActivity(), rootView, actions);
     }
 }

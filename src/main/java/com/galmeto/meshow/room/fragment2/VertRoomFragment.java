@@ -10,6 +10,7 @@ import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.room.RoomDataCache;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.struct.FeedItem;
+import com.galmeto.kkcommon.struct.ReportTarget;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
@@ -31,9 +32,10 @@ import com.galmeto.meshow.room.overlay.RoomMenuPresenter;
 import com.galmeto.meshow.room.overlay.RoomPopupController;
 import com.galmeto.meshow.room.overlay.RoomStateListener2;
 import com.galmeto.meshow.room.overlay.ToolbarPresenter;
-import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
+import com.galmeto.meshow.room.poplayout.UserMenuPopup;
 import com.galmeto.meshow.room.sns.message.ListMessageWrapper;
 import com.galmeto.meshow.room.util.RoomTextUtil;
+import com.galmeto.meshow.struct.UserInfo;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
 
     public PopupEntrancePresenter bottomPanel2;
     protected RoomPopupController roomPresenter2;
+    /** Set once the current user is picked on the popups as the gift's receiver. */
+    boolean selectedSelf;
 
     /**
      * Pairs with onWeekStarClick: controls hidden before showing the entrance popup come back when
@@ -54,12 +58,12 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
     PanelCloseCallback bottomPanelListener = new PanelCloseCallback() {
         @Override
         public void onAccept() {
-            getRoom().performAccept();
+            getRoom().openEntrance();
         }
 
         @Override
         public void onClose() {
-            playController.showControls();
+            touchManager.setSlipEnabled(true);
         }
     };
 
@@ -67,19 +71,24 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
     };
 
     @Override
-    protected RoomMemMenuPopup.MenuActionListener getRoomMenuListener() {
+    protected UserMenuPopup.OnMenuActionListener getUserMenuListener() {
         // The base listener is fetched once. The wrapper only adds popup dismissal on menu
         // dismiss; every other event passes through unchanged.
-        RoomMemMenuPopup.MenuActionListener baseListener = super.getRoomMenuListener();
-        return new RoomMemMenuPopup.MenuActionListener() {
+        UserMenuPopup.OnMenuActionListener baseListener = super.getUserMenuListener();
+        return new UserMenuPopup.OnMenuActionListener() {
             @Override
             public void onUserCardClick(FeedItem feedItem) {
                 baseListener.onUserCardClick(feedItem);
             }
 
             @Override
-            public void onMenuOption(int code, long toUid, String nickname, boolean follow, String giftId, boolean isSystemManage) {
-                baseListener.onMenuOption(code,toUid,nickname,follow,giftId,isSystemManage);
+            public void onAction(int code, long toUid, String nickname, boolean follow, String giftId, boolean isSystemManage) {
+                baseListener.onAction(code,toUid,nickname,follow,giftId,isSystemManage);
+            }
+
+            @Override
+            public void onReport(ReportTarget target) {
+                baseListener.onReport(target);
             }
 
             @Override
@@ -88,12 +97,12 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
             }
 
             @Override
-            public void onMenuDismiss() {
-                baseListener.onMenuDismiss();
+            public void onDismiss() {
+                baseListener.onDismiss();
                 // roomPresenter2 is only assigned in initPanels, so a dismiss before that must not
                 // touch it.
                 if (roomPresenter2 != null) {
-                    roomPresenter2.dismissPopups();
+                    roomPresenter2.dismissAll();
                 }
             }
         };
@@ -124,23 +133,23 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
         public void onRedPackageClick() {
             EventReporter.reportRoomEvent("310", "31003", getRoomId(), null);
             // Close the menu first so the red-package screen does not open on top of it.
-            menuPanel.hidePanel();
+            menuPresenter.dismissPopups();
             RoomTextUtil.showRedPackage(getRoomActivity(), getRoomId(), getRoomType2());
         }
 
         @Override
         public void onWeekStarClick() {
             EventReporter.reportEvent(getRoomActivity(), "310", "31001");
-            menuPanel.hidePanel();
+            menuPresenter.dismissPopups();
             // Hide the play controls before showing the popup; bottomPanelListener.onClose shows
             // them again.
-            playController.hideControls();
+            touchManager.setSlipEnabled(false);
             bottomPanel2.showPopup();
         }
     };
 
     @Override
-    public void appendMenuItems(RoomMenuPresenter.MenuItemBuilder builder) {
+    public void addMenuItems(RoomMenuPresenter.MenuItemBuilder builder) {
         // Each click is bracketed by the NBS enter/exit calls, so the action must stay between
         // them for the pair to match.
         builder.add(new RoomMenuPresenter.MenuItem(2, ResourceUtil.getString(R.string.kk_room_menutitle_weekstar), R.drawable.kk_room_menu_weekstar, new View.OnClickListener() {
@@ -195,11 +204,11 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
 
     @Override
     public MessageListener createRoomAdapter() {
-        // Built once and cached in callbackHolder, so later calls return the same wrapper rather
+        // Built once and cached in responseHandler, so later calls return the same wrapper rather
         // than wrapping again.
-        if (callbackHolder == null) {
+        if (responseHandler == null) {
             MessageListener baseListener = super.createRoomAdapter();
-            callbackHolder = new ListMessageWrapper(baseListener){
+            responseHandler = new ListMessageWrapper(baseListener){
                 @Override
                 public void onHeatListUpdated(ArrayList<Long> userIds, ArrayList<Integer> heats) {
                     // Heat updates go to the popup controller; this assumes initPanels has already
@@ -208,7 +217,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
                 }
             };
         }
-        return callbackHolder;
+        return responseHandler;
     }
 
     @Override
@@ -234,18 +243,18 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
     protected ToolbarPresenter createRoomPanel(View rootView) {
         // The list button hides the play controls before opening the list popup. Follow targets
         // the current room id.
-        RoomToolbarActions listener = new RoomToolbarActions(roomStateListener) {
+        RoomToolbarActions listener = new RoomToolbarActions(topBarListener) {
 
             @Override
             public void onListClick() {
-                playController.hideControls();
+                touchManager.setSlipEnabled(false);
                 roomPresenter2.showListPopup(getRoomId());
                 EventReporter.reportEvent(getRoomActivity(), "300", "30005");
             }
 
             @Override
             public void onFollowClick() {
-                followAnchor(getRoomId());
+                follow(getRoomId());
             }
         };
         return new RoomMenuPopupHolder(getRoom(), getActivity(), rootView, listener);
@@ -259,20 +268,26 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
         roomPresenter2 = new RoomPopupController(getRoomActivity(), getRoom(), rootView, popupWindow, buildSeatListener());
     }
 
+    /** Enters the room of a user picked on the guard list or the user card. */
+    private void openNextRoom(UserInfo member) {
+        AppUtil.enterRoom(getRoomActivity(), member.getUserId(), member.getUserId(), member.getRoomSource(),
+                member.getStreamType());
+    }
+
     private PopupActions buildSeatListener() {
         return new PopupActions() {
 
 
             @Override
             public boolean isShowing() {
-                return isGuestBlocked();
+                return checkLogin();
             }
 
             @Override
             public void setProgress(int seatId) {
                 // Bring the controls back only if no room popup is still covering them.
                 if (!roomPresenter2.isPopupShowing()) {
-                    playController.showControls();
+                    touchManager.setSlipEnabled(true);
                 }
             }
 
@@ -288,7 +303,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
 
             @Override
             public void setStatus(int status, boolean allowWrapper) {
-                playController.hideControls();
+                touchManager.setSlipEnabled(false);
             }
 
             @Override
@@ -303,8 +318,8 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
                 RoomDataCache.request(key, new RoomDataCache.ResultCallback2() {
                     @Override
                     public void onResult(RoomMember member) {
-                        // The result is posted through handler3 before the next room is opened.
-                        handler3.post(new Runnable() {
+                        // The result is posted through handler before the next room is opened.
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 openNextRoom(member);
@@ -322,7 +337,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
             @Override
             public void reset() {
                 // The payments screen opens only while the toolbar is not busy.
-                if (!toolbarPresenter.isBusy()) {
+                if (!errorHandler.isSelfActor()) {
                     AppUtil.openPaymentsActivity(getRoomActivity(), getRoomId());
                 }
             }
@@ -333,7 +348,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
                 if (uid == LocalSettings.getInstance().getUserId()) {
                     selectedSelf = true;
                 }
-                liveBottomPanel.selectGiftReceiver(uid);
+                sendGiftToUser(uid, null, null);
             }
         };
     }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.galmeto.kkcommon.MessageCodeMapper;
-import com.galmeto.kkcommon.room.RoomContext;
+import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
@@ -26,7 +26,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.VoicePartyThemePresenter;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.VoicePartyMicPresenter;
 import com.galmeto.meshow.room.multimic.MultipleAudienceManager;
 import com.galmeto.meshow.room.multimic.MultipleVideoManager;
-import com.galmeto.meshow.room.overlay.BottomLineManager;
+import com.galmeto.meshow.room.vert.control.managers.BottomBarManager;
 import com.galmeto.meshow.room.overlay.RoomTopOverlay;
 import com.galmeto.meshow.room.overlay.ForwardingRoomListener;
 import com.galmeto.meshow.room.overlay.RoomGiftPopup;
@@ -64,44 +64,44 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
         if (videoListener == null) {
             videoListener = new VoicePartyMicPresenter.CallSeatListener() {
                 @Override
-                public boolean isBlocked() {
-                    return isGuestBlocked();
+                public boolean isReady() {
+                    return checkLogin();
                 }
 
                 @Override
-                public void onSeatUserClick(long userId) {
+                public void onUserBlocked(long userId) {
                     enterRoomById(userId);
                 }
 
                 @Override
-                public void onSingerChange(RoomUserInfo singer) {
-                    if (roomPresenter != null && roomPresenter instanceof VoicePartyMusicLayout) {
-                        ((VoicePartyMusicLayout) roomPresenter).setSongInfo(singer);
+                public void onSeatSelected(RoomUserInfo singer) {
+                    if (giftPopup != null && giftPopup instanceof VoicePartyMusicLayout) {
+                        ((VoicePartyMusicLayout) giftPopup).setSongInfo(singer);
                     }
                 }
 
                 @Override
-                public void onMemberStateChange(RoomMember member, boolean mute, boolean isMicOpen) {
+                public void onSeatUpdated(RoomMember member, boolean mute, boolean isMicOpen) {
 
                 }
 
                 @Override
-                public RoomContext provideRoom() {
-                    return getRoom();
+                public RoomController getRoom() {
+                    return VoicePartyRoomFragment.this.getRoom();
                 }
 
                 @Override
-                public int provideTopMargin() {
+                public int getMicState() {
                     return getTopMargin();
                 }
 
                 @Override
-                public void dispatchTouch(MotionEvent ev) {
-                    // The touch is dropped when there is no play controller or it has no touch
+                public void onTouch(MotionEvent ev) {
+                    // The touch is dropped when there is no touch manager or it has no touch
                     // listener.
-                    if (playController == null || playController.getTouchListener() == null) return;
+                    if (touchManager == null || touchManager.getTouchHandler() == null) return;
 
-                    playController.getTouchListener().onTouch(playController.getTouchView(), ev);
+                    touchManager.getTouchHandler().onTouch(touchManager.getClearView(), ev);
                 }
 
             };
@@ -115,31 +115,31 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
     private VoicePartyMusicLayout.VoicePartyMusicCallback micCallback = new VoicePartyMusicLayout.VoicePartyMusicCallback() {
 
         @Override
-        public void onEnterRoom(long userId) {
-            enterRoomWithFlag(userId, true);
+        public void onUserClick(long userId) {
+            openUserCard(userId, true);
         }
 
         @Override
-        public void onMicStateChange(long userId, boolean isMicOpen) {
-
-        }
-
-        @Override
-        public void onUserSelected(long userId) {
+        public void onMuteClick(long userId, boolean isMicOpen) {
 
         }
 
         @Override
-        public void onFollowUser(long userId) {
-            followAnchor(userId);
+        public void onDisconnectClick(long userId) {
+
         }
 
         @Override
-        public List<RoomUserInfo> provideSeatUsers() {
+        public void onFollowClick(long userId) {
+            follow(userId);
+        }
+
+        @Override
+        public List<RoomUserInfo> getSongList() {
             MultipleVideoManager manager = videoPresenter;
             // Returns null while no video presenter exists, so callers must handle a missing seat
             // list.
-            return manager != null ? manager.getMicController().getMicUserList() : null;
+            return manager != null ? manager.getSeatManager().getSeats() : null;
         }
     };
 
@@ -156,21 +156,21 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
     }
 
     @Override
-    protected BottomLineManager createLiveInfoPanel() {
-        return new VoicePartyManager(getRoomActivity(), rootView, popupWindow, new ForwardingRoomListener(bottomListener)
+    protected BottomBarManager createBottomBar() {
+        return new VoicePartyManager(getRoomActivity(), rootView, popupWindow, new ForwardingRoomListener(BottomBarManager.controlFor(bottomBarListener))
         {
             @Override
-            public void onGameItemClick(RoomGameInfo g) {
+            public void onGameSelected(RoomGameInfo g) {
                 // Negative ids are built-in menu entries, and positive ids are games. Only
                 // positive ids report game_click.
                 if (g == null) return;
                 switch (g.gameId) {
                     case -1:
-                        getGameHandler().onGameClick(g);
+                        menuListener.onGameClick(g);
                         EventReporter.report("voice_party_room_more", "beansBag_click");
                         break;
                     case -2:
-                        getGameHandler().onGameClick(g);
+                        menuListener.onGameClick(g);
                         EventReporter.report("voice_party_room_more", "vip_click");
                         break;
                     // These two ids are matched so they skip both the click handler and reporting.
@@ -178,25 +178,25 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                     case -12:
                         break;
                     case -3:
-                        getGameHandler().onGameClick(g);
+                        menuListener.onGameClick(g);
                         EventReporter.report("voice_party_room_more", "store_click");
                         break;
                     case -8:
-                        getGameHandler().onGameClick(g);
+                        menuListener.onGameClick(g);
                         EventReporter.report("voice_party_room_more", "myTask_click");
                         break;
                     case -4:
-                        getGameHandler().onGameClick(g);
+                        menuListener.onGameClick(g);
                         EventReporter.report("voice_party_room_more", "topup_click");
                         break;
                     case -7:
-                        getGameHandler().onGameClick(g);
+                        menuListener.onGameClick(g);
                         EventReporter.report("voice_party_room_more", "record_click");
                         break;
                     case -11:
                         // The inbox is opened through the forwarding listener, not the game
                         // handler.
-                        super.showInbox();
+                        super.pause();
                         EventReporter.report("voice_party_room_more", "inbox_click");
                         break;
                     case -10:
@@ -208,7 +208,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                         EventReporter.report("voice_party_room_more", "roomNotice_click");
                         break;
                     default:
-                        getGameHandler().onGameClick(g);
+                        menuListener.onGameClick(g);
                         if (g.gameId > 0)
                             EventReporter.reportWithParams("voice_party_room_more", "game_click", "gameName", g.gameName == null ? "" : g.gameName);
                         break;
@@ -216,10 +216,10 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             }
 
             @Override
-            public void onSyncSeatClick() {
+            public void onShow() {
                 //只有嘉宾才有此功能
                 if (videoPresenter != null && videoPresenter instanceof VoicePartyMicPresenter) {
-                    if (!videoPresenter.getMicController().isSelfOnMic()) {
+                    if (!videoPresenter.getSeatManager().isSelfOnSeat()) {
                         AppUtil.showToastResId(R.string.kk_voice_party_on_guest_btn_limit);
                     } else {
                         ((VoicePartyMicPresenter)videoPresenter).syncSelfSeat();
@@ -228,10 +228,10 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             }
 
             @Override
-            public void onEmojiClick() {
+            public void onHide() {
                 //只有嘉宾才有此功能
                 if (videoPresenter != null && videoPresenter instanceof VoicePartyMicPresenter) {
-                    if (!videoPresenter.getMicController().isSelfOnMic()) {
+                    if (!videoPresenter.getSeatManager().isSelfOnSeat()) {
                         AppUtil.showToastResId(R.string.kk_voice_party_on_guest_btn_limit);
                     } else {
                         ((VoicePartyMicPresenter)videoPresenter).showEmojiPopup();
@@ -262,8 +262,8 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                 // Socket callbacks are moved to the UI thread. The presenter is checked inside the
                 // lambda because it can be gone by the time the lambda runs.
                 runOnUiThreadSafe(()-> {
-                    if (videoPresenter != null && videoPresenter.getMicController() != null) {
-                        videoPresenter.getMicController().updateMicUser(userId, roomMode, micIndex, curPrice);
+                    if (videoPresenter != null && videoPresenter.getSeatManager() != null) {
+                        videoPresenter.getSeatManager().moveSeatUser(userId, roomMode, micIndex, curPrice);
                     }
                 });
             }
@@ -271,8 +271,8 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             @Override
             protected void onMicBalanceUpdate(int micIndex, long balance) {
                 runOnUiThreadSafe(()-> {
-                    if (videoPresenter != null && videoPresenter.getMicController() != null) {
-                        videoPresenter.getMicController().updateMicBalance(micIndex, balance);
+                    if (videoPresenter != null && videoPresenter.getSeatManager() != null) {
+                        videoPresenter.getSeatManager().updateSeatTimestamp(micIndex, balance);
                     }
                 });
             }
@@ -302,8 +302,8 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                 runOnUiThreadSafe(()-> {
                     // Balance updates for another anchor's room are ignored.
                     if (anchorId != getRoomId()) return;
-                    if (videoPresenter != null && videoPresenter.getMicController() != null) {
-                        videoPresenter.getMicController().updateRoomBalance(balance, roomMode, tLeft, uLeft);
+                    if (videoPresenter != null && videoPresenter.getSeatManager() != null) {
+                        videoPresenter.getSeatManager().playEmoji(balance, roomMode, tLeft, uLeft);
                     }
                 });
             }
@@ -311,8 +311,8 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             @Override
             protected void onIncomeList(VoicePartyInComeListInfo infolist){
                 runOnUiThreadSafe(()-> {
-                    if (videoPresenter != null && videoPresenter.getSeatView() != null && videoPresenter.getSeatView() instanceof  VoicePartySeatPanel){
-                        ((VoicePartySeatPanel)videoPresenter.getSeatView()).updateIncomeList(infolist);
+                    if (videoPresenter != null && videoPresenter.getVideoManager() != null && videoPresenter.getVideoManager() instanceof  VoicePartySeatPanel){
+                        ((VoicePartySeatPanel)videoPresenter.getVideoManager()).updateIncomeList(infolist);
                     }
                 });
             }
@@ -366,8 +366,8 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
     }
 
     @Override
-    protected RoomGiftPopup createMicPanel() {
-        VoicePartyMusicLayout panel = new VoicePartyMusicLayout(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, cancelDialog, getRoomId(), getRoomType2(), getRoom());
+    protected RoomGiftPopup createGiftPopup() {
+        VoicePartyMusicLayout panel = new VoicePartyMusicLayout(getRoomActivity(), rootView, createChatPanelListener(), popupWindow, menuDialog, getRoomId(), getRoomType2(), getRoom());
         panel.setListener(micCallback);
         // The music panel does not start playback by itself.
         panel.setAutoPlay(false);

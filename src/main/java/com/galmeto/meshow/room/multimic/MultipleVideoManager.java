@@ -272,9 +272,9 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
         refreshMySeat();
     }
 
-    /** Seat requests wait until the mic host is ready. */
+    /** A guest's seat request stops here: the host's check opens the login and answers true. */
     public boolean isMicRequestBlocked() {
-        return !isConnected();
+        return isConnected();
     }
 
     public boolean isConnected() {

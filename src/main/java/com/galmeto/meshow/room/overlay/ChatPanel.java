@@ -365,6 +365,13 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         }
     }
 
+    /** The panel mode (the seat page) that the list is shown for. */
+    public void setPanelMode(int panelMode) {
+        this.panelMode = panelMode;
+    }
+
+    private int panelMode;
+
     public int getListHeight() {
         return listHeight;
     }

@@ -116,6 +116,13 @@ public class PopupEntrancePresenter extends BaseRoomView {
         popupWindow.show();
     }
 
+    /** Closes the entrance popup if it is showing; its dismiss listener tells onClose. */
+    public void onDismissPopup() {
+        if (popupWindow != null && popupWindow.isShowing()) {
+            popupWindow.dismiss();
+        }
+    }
+
     public void onPanelShown() {
     }
 

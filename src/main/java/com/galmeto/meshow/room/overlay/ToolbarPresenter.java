@@ -6,13 +6,14 @@ import android.view.View;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.meshow.room.UI.vert.mgr.view.BaseRoomInfoView;
 import com.galmeto.meshow.room.UI.vert.mgr.view.PanelView;
+import com.galmeto.meshow.room.fragment.widget.overlay.BaseToolbarPresenter;
 
 /**
  * The room's toolbar: either a panel (made by createPanel and bound to the root view with the
  * listener its buttons report to) or the room's info header (made by createRoomInfoView and
  * bound with the panel callback). A new room is handed to onNewRoom.
  */
-public class ToolbarPresenter<T extends PanelView> extends BaseRoomView {
+public class ToolbarPresenter<T extends PanelView> extends BaseToolbarPresenter {
     protected final View rootView;
     protected Context context;
     protected RoomStateListener2 listener;

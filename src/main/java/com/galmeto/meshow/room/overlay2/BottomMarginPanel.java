@@ -10,13 +10,14 @@ import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.meshow.room.overlay.BottomLineManager;
 import com.galmeto.meshow.room.overlay.RoomEventView;
-import com.galmeto.meshow.room.overlay.RoomPlayerControl;
+import com.galmeto.meshow.room.vert.control.managers.BottomBarListener;
+import com.galmeto.meshow.room.vert.control.managers.BottomBarManager;
 
-public class BottomMarginPanel extends BottomLineManager implements MessageManager.ChatMessageListener, RoomEventView.VisibilityListener, RoomEventView.SwitchListener, Callback2<ResponseParser> {
+public class BottomMarginPanel extends BottomBarManager implements MessageManager.ChatMessageListener, RoomEventView.VisibilityListener, RoomEventView.SwitchListener, Callback2<ResponseParser> {
 
-	private RoomPlayerControl host;
+	private BottomBarListener host;
 
-	public BottomMarginPanel(Context context, View rootView, RoomPlayerControl purchaseView) {
+	public BottomMarginPanel(Context context, View rootView, BottomBarListener purchaseView) {
 		super(context, rootView, purchaseView);
 		host = purchaseView;
 	}
@@ -33,11 +34,11 @@ public class BottomMarginPanel extends BottomLineManager implements MessageManag
 		bottomLayout.setLayoutParams(params);
 		// Both views share one params object, so they always get the same margins and rule.
 		firstChargePeriscope.setLayoutParams(params);
-		// Callers that refresh the host themselves pass true, so host.refresh() is skipped.
+		// Callers that refresh the host themselves pass true, so host.onFirstChargeShow() is skipped.
 		if (skipRefresh) {
 			return;
 		}
-		host.refresh();
+		host.onFirstChargeShow();
 	}
 
 	public void resetMargin(){

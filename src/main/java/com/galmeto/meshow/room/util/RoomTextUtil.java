@@ -31,6 +31,7 @@ import com.galmeto.meshow.WebPageDialog;
 import com.galmeto.meshow.im.ImChatPopup;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
 import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.luckcashbag.LuckCashBagSendDialog;
 import com.galmeto.meshow.util.ThemeUtils;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -343,6 +344,18 @@ public class RoomTextUtil {
         String url = ServerUrl.LUCK_PAISA_URL.getUrl();
         AppUtil.identityString(url);
         openWebPage(context, context.getString(R.string.kk_room_lucky_paisa), url);
+    }
+
+    /**
+     * The room menu's red package: the lucky cash bag send dialog of the room, as the play
+     * center's red package entry opens it; none in the restricted mode.
+     */
+    public static void showRedPackage(Context context, long roomId, int roomType) {
+        Logger.logDebug(TAG, "showRedPackage room " + roomId + " type " + roomType);
+        if (LocalSettings.getInstance().isRestricted()) {
+            return;
+        }
+        new LuckCashBagSendDialog(context, roomId).reload();
     }
 
     /** The VIP page of the store, opened from the given place. */

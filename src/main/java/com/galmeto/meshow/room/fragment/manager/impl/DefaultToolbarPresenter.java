@@ -10,7 +10,18 @@ import com.galmeto.meshow.room.overlay.PanelCallback2;
  */
 public class DefaultToolbarPresenter extends BaseToolbarPresenter {
 
+    protected final View rootView;
+    /** Hears the toolbar's danmaku switch (setShowing) and its show, hide and reset. */
+    protected final PanelCallback2 listener;
+
     public DefaultToolbarPresenter(View rootView, PanelCallback2 listener) {
-        super(rootView, listener);
+        this.rootView = rootView;
+        this.listener = listener;
+    }
+
+    /** A landscape room's view, so it joins the landscape rooms' group. */
+    @Override
+    public int getRoomType() {
+        return 2;
     }
 }

@@ -1,20 +1,10 @@
 package com.galmeto.meshow.room.fragment.widget.overlay;
 
-import android.view.View;
-
-import com.galmeto.meshow.room.overlay.PanelCallback2;
+import com.galmeto.meshow.room.overlay.BaseRoomView;
 
 /**
- * The toolbar of a landscape room over its view; the room's PanelCallback2 hears the toolbar's
- * danmaku switch (setShowing) and its show, hide and reset.
+ * The toolbar of a landscape room over its view: the room's own (a ToolbarPresenter, such as the
+ * program room's overlay) or the default one that a room makes when its subclass gives none.
  */
-public abstract class BaseToolbarPresenter {
-
-    protected final View rootView;
-    protected final PanelCallback2 listener;
-
-    public BaseToolbarPresenter(View rootView, PanelCallback2 listener) {
-        this.rootView = rootView;
-        this.listener = listener;
-    }
+public abstract class BaseToolbarPresenter extends BaseRoomView {
 }

@@ -13,7 +13,17 @@ import com.galmeto.meshow.room.overlay.RoomPlayerControl;
 public class BottomBarManager extends BottomLineManager {
 
     public BottomBarManager(Context context, View root, BottomBarListener listener) {
-        super(context, root, new RoomPlayerControl() {
+        super(context, root, controlFor(listener));
+    }
+
+    /** For a bar whose taps go through a RoomPlayerControl of its own (the voice party's). */
+    protected BottomBarManager(Context context, View root, RoomPlayerControl callback) {
+        super(context, root, callback);
+    }
+
+    /** The bar's taps, as BottomLineManager calls them, handed to the room's listener. */
+    public static RoomPlayerControl controlFor(BottomBarListener listener) {
+        return new RoomPlayerControl() {
             // The bar's public chat button: asks first, then opens.
             @Override
             public boolean isRunning() {
@@ -65,7 +75,7 @@ public class BottomBarManager extends BottomLineManager {
             public void prepare() {
                 listener.onMoreClick();
             }
-        });
+        };
     }
 
     public void showBar() {

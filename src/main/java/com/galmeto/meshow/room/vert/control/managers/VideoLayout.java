@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.vert.control.managers;
 
 import android.view.View;
+import android.widget.RelativeLayout;
 
 /**
  * The video area of a vertical room: the room's root view, the top margin the video sits at and
@@ -10,6 +11,8 @@ public class VideoLayout {
 
     /** What a room hears about its video area. */
     public interface Callback {
+        /** The video area's new layout, so that the PK panel and the chat follow it. */
+        void onLayoutChanged(RelativeLayout.LayoutParams params);
     }
 
     private final View rootView;
@@ -30,5 +33,10 @@ public class VideoLayout {
         this.width = width;
         this.height = height;
         this.topSpace = topSpace;
+        if (callback != null) {
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
+            params.topMargin = topSpace;
+            callback.onLayoutChanged(params);
+        }
     }
 }

@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.UI.vert.mgr.view;
 import android.view.View;
 
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.fragment2.MenuActionListener;
+import com.galmeto.meshow.room.fragment2.ProgramRoomFragment.MenuActionListener;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 public class ClickablePanel extends BaseExitPanel<MenuActionListener> {

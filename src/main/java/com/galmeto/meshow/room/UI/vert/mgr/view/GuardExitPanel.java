@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.UI.vert.mgr.view;
 import android.view.View;
 
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.fragment2.RoomToolbarActions;
+import com.galmeto.meshow.room.fragment2.VertRoomFragment.RoomToolbarActions;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 public class GuardExitPanel extends ExitPanel<RoomToolbarActions> {
@@ -32,7 +32,7 @@ public class GuardExitPanel extends ExitPanel<RoomToolbarActions> {
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    actions.openGuard();
+                    actions.onListClick();
                     NBSActionInstrumentation.onClickEventExit();
                 }
             });

@@ -24,7 +24,7 @@ import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.overlay.RoomPanelCallback;
-import com.galmeto.meshow.room.fragment2.GiftPanelListener;
+import com.galmeto.meshow.room.fragment2.ProgramRoomFragment.GiftPanelListener;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**

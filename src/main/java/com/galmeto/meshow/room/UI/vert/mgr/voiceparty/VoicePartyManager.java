@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.meshow.room.R;
-import com.galmeto.meshow.room.overlay.BottomLineManager;
+import com.galmeto.meshow.room.vert.control.managers.BottomBarManager;
 import com.galmeto.meshow.room.overlay.RoomPlayerControl;
 
 /**
  * The bottom line of a voice party room: the room's bottom buttons, and the mic button of the user
  * on a seat, which the seat's mic state turns on and off.
  */
-public class VoicePartyManager extends BottomLineManager {
+public class VoicePartyManager extends BottomBarManager {
 
     protected final PopupLayer popupLayer;
     private final View micButton;
