@@ -5,23 +5,30 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.R;
-import com.galmeto.kkcommon.cfg.AppConfigManager;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
-import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.pop.SharePopup;
-import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.struct.RoomRank;
+import com.galmeto.kkcommon.video.RoomUrlManager;
+import com.galmeto.meshow.FragmentFactory;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.fromh5.RoomLauncher;
+import com.galmeto.meshow.main.MainActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -31,21 +38,27 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
 /**
- * Sharing a room with friends, opened as the room opens it: the room's share pop-up (friends on)
- * in its pop-up layer, its Friends item, then the dialog lists the user's friends from the
- * stand-in server and shares the room with the ones checked.
+ * Sharing a room with friends from the app's start, under the manifest's application: a
+ * signed-in user on the main screen opens a room link (RoomLauncher), the room screen that it
+ * starts shows the room's fragment from the app's FragmentFactory, the bottom bar's share button
+ * opens the share pop-up (friends on), and its Friends item opens the dialog, which lists the
+ * user's friends from the stand-in server and shares the room with the ones checked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareFriendsDialogTest {
     private StandInServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<KKRoomActivity> room;
 
     @Before
     public void setUp() throws Exception {
@@ -53,12 +66,23 @@ public class ShareFriendsDialogTest {
         KkApiClient.getInstance().changeServer();
         CommonSetting.getInstance().setUserId(10001);
         CommonSetting.getInstance().setToken("token-10001");
-        // The config that the app's start loads (AppInitializer).
-        AppConfigManager.init(RuntimeEnvironment.getApplication());
+        RoomRank profile = new RoomRank();
+        profile.setUserId(10001);
+        profile.setNickname("Ana");
+        CommonSetting.getInstance().setUserProfile(profile);
     }
 
     @After
     public void tearDown() {
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        // the room's socket address, kept for the next entry, is this test's server's
+        RoomUrlManager.getInstance().removeInvalidSocket(10002);
         server.stop();
         CommonSetting.resetSession();
     }
@@ -66,49 +90,65 @@ public class ShareFriendsDialogTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
     }
 
     /** The room's share pop-up, its Friends item tapped: the dialog, once the friends came. */
-    private ShareFriendsDialog openFromTheRoom(Activity activity) throws InterruptedException {
-        ShareFriendsDialog dialog = tapFriends(activity);
+    private ShareFriendsDialog openFromTheRoom() throws InterruptedException {
+        ShareFriendsDialog dialog = tapFriends();
         TextView title = dialog.getCustomView().findViewById(R.id.kk_share_friends_title);
-        String expected = activity.getString(R.string.kk_Share_to_friends_, "2");
+        String expected = room.get().getString(R.string.kk_Share_to_friends_, "2");
         waitFor(() -> expected.contentEquals(title.getText()));
         assertEquals(expected, title.getText().toString());
         return dialog;
     }
 
-    /** The room's share pop-up, its Friends item tapped: the dialog that shows. */
-    private ShareFriendsDialog tapFriends(Activity activity) throws InterruptedException {
-        FrameLayout anchor = new FrameLayout(activity);
-        activity.setContentView(anchor);
+    /**
+     * The main screen, a link to the live room 10002, the room's fragment, its share button, then
+     * the pop-up's Friends item: the dialog that shows.
+     */
+    private ShareFriendsDialog tapFriends() throws InterruptedException {
+        Application app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        // BaseRoomFragment.showSharePopup: the room's information, source 1, friends on.
-        LiveRoomInfo room = new LiveRoomInfo();
-        room.setUserId(10002);
-        room.setRoomId(10002);
-        room.setNickname("Ben");
-        SharePopup popup = new SharePopup(activity, room, 1);
-        popup.setFriendsEnabled(true);
-        PopupLayer layer = new PopupLayer(anchor);
-        popup.setExternalClickListener(v -> layer.dismiss());
-        layer.setContent(popup);
-        layer.show();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("liveapp://show?roomId=10002&roomSource=9")).setClass(app, RoomLauncher.class);
+        RoomLauncher launcher = Robolectric.buildActivity(RoomLauncher.class, link).setup().get();
+        assertTrue(launcher.isFinishing());
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(KKRoomActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(10002, started.getLongExtra("roomId", 0));
+
+        room = Robolectric.buildActivity(KKRoomActivity.class, started).setup();
+        KKRoomActivity roomScreen = room.get();
+        // the room's fragment shows once the room has its information from the room socket
+        waitFor(() -> RoomFragmentManager.getInstance().getCurrent() != null
+                && RoomFragmentManager.getInstance().getCurrent().isViewCreated() && roomScreen.getRoomInfo() != null);
+        BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
+        assertTrue(fragment instanceof FragmentFactory.PortraitRoomFragment);
+        assertTrue(fragment.isViewCreated());
+        assertEquals(10002, roomScreen.getRoomInfo().getRoomId());
+
+        View share = roomScreen.findViewById(com.galmeto.meshow.room.R.id.btn_share);
+        assertTrue(share.isShown());
+        share.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(fragment.popupWindow.isShowing());
+        SharePopup popup = (SharePopup) fragment.popupWindow.getContent();
 
         RecyclerView items = popup.getView().findViewById(R.id.kk_share_pop_rv);
         waitFor(() -> !((ShareTypeAdapter) items.getAdapter()).getData().isEmpty());
         layOut(items);
         View friendsItem = items.getChildAt(0);
-        assertEquals(activity.getString(R.string.kk_SK_Friends),
+        assertEquals(roomScreen.getString(R.string.kk_SK_Friends),
                 ((TextView) friendsItem.findViewById(R.id.kk_item_share_type_name)).getText().toString());
         friendsItem.performClick();
 
@@ -136,8 +176,7 @@ public class ShareFriendsDialogTest {
 
     @Test
     public void sharesTheRoomWithAllFriends() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareFriendsDialog dialog = openFromTheRoom(activity);
+        ShareFriendsDialog dialog = openFromTheRoom();
         RecyclerView friends = dialog.getCustomView().findViewById(R.id.kk_share_friends_rv);
         assertEquals(2, ((FriendsShareAdapter) friends.getAdapter()).getData().size());
 
@@ -146,14 +185,13 @@ public class ShareFriendsDialogTest {
 
         // every friend checked: the room goes to all of them
         assertEquals("[10002,10003]", friendsShare().get("to").toString());
-        assertEquals(activity.getString(R.string.kk_Succeed_to_share), ShadowToast.getTextOfLatestToast());
+        assertEquals(room.get().getString(R.string.kk_Succeed_to_share), ShadowToast.getTextOfLatestToast());
         assertTrue(!dialog.isShowing());
     }
 
     @Test
     public void sharesTheRoomWithTheCheckedFriendOnly() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareFriendsDialog dialog = openFromTheRoom(activity);
+        ShareFriendsDialog dialog = openFromTheRoom();
         View share = dialog.getCustomView().findViewById(R.id.kk_share_friends_btn);
         // nothing checked: the tap is ignored
         share.performClick();
@@ -174,14 +212,13 @@ public class ShareFriendsDialogTest {
     public void aListThatCouldNotBeHadOffersARetry() throws Exception {
         // a user the server does not know yet: the list is refused
         CommonSetting.getInstance().setUserId(10009);
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ShareFriendsDialog dialog = tapFriends(activity);
+        ShareFriendsDialog dialog = tapFriends();
         RecyclerView friends = dialog.getCustomView().findViewById(R.id.kk_share_friends_rv);
         FriendsShareAdapter adapter = (FriendsShareAdapter) friends.getAdapter();
         TextView tip = adapter.getEmptyView().findViewById(R.id.laodint_text);
         waitFor(() -> tip.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, tip.getVisibility());
-        assertTrue(tip.getText().toString().endsWith(activity.getString(R.string.kk_please_retry)));
+        assertTrue(tip.getText().toString().endsWith(room.get().getString(R.string.kk_please_retry)));
         assertTrue(adapter.getData().isEmpty());
 
         // once the server knows the user, a tap on retry loads the list
@@ -196,7 +233,7 @@ public class ShareFriendsDialogTest {
         waitFor(() -> !adapter.getData().isEmpty());
         assertEquals(1, adapter.getData().size());
         assertEquals(10003, adapter.getData().get(0).userId);
-        assertEquals(activity.getString(R.string.kk_Share_to_friends_, "1"),
+        assertEquals(room.get().getString(R.string.kk_Share_to_friends_, "1"),
                 ((TextView) dialog.getCustomView().findViewById(R.id.kk_share_friends_title)).getText().toString());
     }
 }

@@ -243,7 +243,11 @@ public abstract class RoomFragmentBroadcaster implements RoomLifecycleCallback {
 			public void visit(int index, BaseRoomFragment fragment) {
 				if (fragment.isViewCreated()) {
 					fragment.onRoomInfoInited();
+				} else {
+					// held until notifyViewCreated: the info may come before the fragment shows
+					fragment.addPendingTask(() -> fragment.onRoomInfoInited());
 				}
+				fragment.setRoomInited(true);
 			}
 		});
 	}

@@ -2666,6 +2666,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             return;
         }
         onViewInit();
+        notifyViewCreated();
         ExecutableTask task = pendingTask;
         if (task != null) {
             task.execute();
