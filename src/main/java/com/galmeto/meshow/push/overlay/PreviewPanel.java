@@ -45,7 +45,7 @@ import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.push.pk.ClarityPop;
 import com.galmeto.meshow.push.widgets.KKPluginShareView;
 import com.galmeto.meshow.room.sns.request.ActorAuthRequest;
-import com.galmeto.meshow.room.sns.request.SortableItemRequest;
+import com.galmeto.meshow.room.http.reqtask.GetPosterCountReq;
 import com.galmeto.meshow.room.http.request.UserInfoRequest;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 import com.galmeto.meshow.room.struct.ActorAuthInfo;
@@ -458,7 +458,7 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
         }
         RequestDispatcher.getInstance()
                 .submit(
-                        new SortableItemRequest(context, response -> {
+                        new GetPosterCountReq(context, response -> {
                             if (response.isSuccess()) {
                                 ArrayList<SortableItem> posterList = response.posters;
                                 String posterUrl = null;
