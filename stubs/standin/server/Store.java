@@ -35,6 +35,8 @@ public class Store {
     private final Set<String> follows = new HashSet<>();
     /** Settings of the service (e.g. minKbiCount), from the seed's "config". */
     public final JsonObject config = new JsonObject();
+    /** The whole seed, for the parts' answers that read keys of their own. */
+    public JsonObject seed = new JsonObject();
     /** Users who signed the talent agreement, who applied to sign, who agreed to the live agreement. */
     public final Set<Long> signedTalents = new HashSet<>();
     public final Set<Long> talentApplied = new HashSet<>();
@@ -87,6 +89,7 @@ public class Store {
 
     public static Store fromJson(JsonObject seed) {
         Store store = new Store();
+        store.seed = seed;
         for (JsonElement e : array(seed, "users")) {
             JsonObject user = e.getAsJsonObject();
             store.users.put(user.get("userId").getAsLong(), user);
