@@ -31,7 +31,7 @@ else
     find src/main/java -name '*.java' | sort > "$out/files.txt"
 fi
 find stubs target/generated-sources/r -name '*.java' >> "$out/files.txt"
-javac -d "$out/classes" -encoding UTF-8 -nowarn -proc:none -implicit:none -sourcepath "" \
+javac -J-Xmx1g -d "$out/classes" -encoding UTF-8 -nowarn -proc:none -implicit:none -sourcepath "" \
     -XDshould-stop.ifError=FLOW -Xmaxerrs 100000 -Xlint:none \
     -cp "target/aar-classes:$out/kotlin:$(cat target/classpath.txt)" @"$out/files.txt" 2>&1 | tee "$out/errors.txt"
 [ "${PIPESTATUS[0]}" -le 1 ] || exit 2
