@@ -57,14 +57,18 @@ public class PaymentConfigParser extends ResponseParser {
 
                     PaymentHelper payment = new PaymentHelper();
 
-                    payment.mode = readInt("paymentMode", payObj);
+                    // The pages read these values under several names (the list the type, tip and
+                    // adjust, the goods page paymentType, coinRate, adjustRate, maxMoney and
+                    // rateDivisor, the pay flows payType), so each is set under all of them.
+                    payment.mode = payment.paymentMode = payment.paymentType = payment.payType = payment.type
+                            = readInt("paymentMode", payObj);
                     payment.name = readString("paymentName", payObj);
-                    payment.rate = readInt("paymentRate", payObj);
-                    payment.baseRate = readInt("baseRate", payObj);
-                    payment.showRateAdjust = readInt("showRateAdjust", payObj);
-                    readString("paymentTip", payObj);
+                    payment.rate = payment.coinRate = readInt("paymentRate", payObj);
+                    payment.baseRate = payment.rateBase = payment.rateDivisor = readInt("baseRate", payObj);
+                    payment.showRateAdjust = payment.adjust = payment.adjustRate = readInt("showRateAdjust", payObj);
+                    payment.tip = readString("paymentTip", payObj);
                     readInt("sortIndex", payObj);
-                    payment.upLimit = readInt("upLimit", payObj);
+                    payment.upLimit = payment.maxMoney = readInt("upLimit", payObj);
 
                     // Only the listed modes get an icon, and 81 and 82 share one. Other modes
                     // leave iconRes untouched here.
@@ -125,6 +129,7 @@ public class PaymentConfigParser extends ResponseParser {
                         default:
                             break;
                     }
+                    payment.icon = payment.iconRes;
                     paymentList.add(payment);
                 }
             }

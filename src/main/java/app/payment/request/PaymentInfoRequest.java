@@ -2,14 +2,14 @@ package app.payment.request;
 
 import android.content.Context;
 
-import app.payment.charge.parser.PaymentInfoParser;
+import app.payment.parser.PaymentConfigParser;
 
 import com.galmeto.kkcommon.sns.api.ApiUrlBuilder;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.TypeOneHttpTask;
 import com.galmeto.kkcommon.util.Logger;
 
-public class PaymentInfoRequest extends TypeOneHttpTask<PaymentInfoParser> {
+public class PaymentInfoRequest extends TypeOneHttpTask<PaymentConfigParser> {
 
     int type;
     long userId;
@@ -17,7 +17,7 @@ public class PaymentInfoRequest extends TypeOneHttpTask<PaymentInfoParser> {
     /**
      * type and userId are the only inputs and go in that order to buildChargeOldUrl.
      */
-    public PaymentInfoRequest(Context context, Callback2<PaymentInfoParser> callBack, int type, long userId) {
+    public PaymentInfoRequest(Context context, Callback2<PaymentConfigParser> callBack, int type, long userId) {
         super(context, callBack);
         this.type = type;
         this.userId = userId;
@@ -33,8 +33,8 @@ public class PaymentInfoRequest extends TypeOneHttpTask<PaymentInfoParser> {
     }
 
     @Override
-    public PaymentInfoParser createResult() {
-        return new PaymentInfoParser();
+    public PaymentConfigParser createResult() {
+        return new PaymentConfigParser();
     }
 
     @Override

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeto.fillmoney.adapter.PaymentAmountAdapter;
+import com.galmeto.fillmoney.pay.BasePayFlow;
 import com.galmeto.fillmoney.pay.DefaultWebviewPayment;
 import com.galmeto.fillmoney.pay.InputWebviewPayment;
 import com.galmeto.fillmoney.pay.Pay10Handler;
@@ -26,7 +27,6 @@ import com.galmeto.fillmoney.pay.Pay56Handler;
 import com.galmeto.fillmoney.pay.Pay57Handler;
 import com.galmeto.fillmoney.pay.Pay99Handler;
 import com.galmeto.fillmoney.pay.PayWebviewPayment;
-import com.galmeto.fillmoney.PaymentHandler;
 import com.galmeto.fillmoney.pay.PaytmOrderPayment;
 import com.galmeto.fillmoney.pay.PaytmUpiPayment;
 import com.galmeto.fillmoney.pay.QpaayPayment;
@@ -81,23 +81,23 @@ public class GoodsActivity extends BaseActivity {
     private int rewardId;
     private PaymentHelper payment;
 
-    private PaymentHandler pay56Handler;
-    private PaymentHandler pay57Handler;
-    private PaymentHandler pay55Handler;
-    private PaymentHandler pay10Handler;
-    private PaymentHandler pay99Handler;
-    private PaymentHandler pay62Handler;
-    private PaymentHandler pay94Handler;
-    private PaymentHandler pay95Handler;
+    private BasePayFlow pay56Handler;
+    private BasePayFlow pay57Handler;
+    private BasePayFlow pay55Handler;
+    private BasePayFlow pay10Handler;
+    private BasePayFlow pay99Handler;
+    private BasePayFlow pay62Handler;
+    private BasePayFlow pay94Handler;
+    private BasePayFlow pay95Handler;
     private UpiPayment pay64Handler;
     private PaytmUpiPayment pay65Handler;
-    private PaymentHandler pay80Handler;
-    private PaymentHandler pay81Handler;
-    private PaymentHandler pay82Handler;
-    private PaymentHandler pay96Handler;
+    private BasePayFlow pay80Handler;
+    private BasePayFlow pay81Handler;
+    private BasePayFlow pay82Handler;
+    private BasePayFlow pay96Handler;
 
     private void initView() {
-        initTitleBar(PaymentHandler.getPaymentName(payment.paymentType));
+        initTitleBar(BasePayFlow.getPayNameRes(payment.paymentType));
 
         amountList = (ListView) findViewById(R.id.listview);
         loadingView = findViewById(R.id.loading_view);

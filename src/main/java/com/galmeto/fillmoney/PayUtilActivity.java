@@ -14,15 +14,15 @@ import com.galmeto.fillmoney.pay.Pay10Handler;
 import com.galmeto.fillmoney.pay.Pay55Handler;
 import com.galmeto.fillmoney.pay.Pay56Handler;
 import com.galmeto.fillmoney.pay.Pay57Handler;
-import com.galmeto.fillmoney.pay.Pay62Handler;
-import com.galmeto.fillmoney.pay.Pay64Handler;
-import com.galmeto.fillmoney.pay.Pay65Handler;
-import com.galmeto.fillmoney.pay.Pay80Handler;
-import com.galmeto.fillmoney.pay.Pay81Handler;
-import com.galmeto.fillmoney.pay.Pay82Handler;
-import com.galmeto.fillmoney.pay.Pay94Handler;
-import com.galmeto.fillmoney.pay.Pay95Handler;
-import com.galmeto.fillmoney.pay.Pay96Handler;
+import com.galmeto.fillmoney.pay.PaytmOrderPayment;
+import com.galmeto.fillmoney.pay.UpiPayment;
+import com.galmeto.fillmoney.pay.PaytmUpiPayment;
+import com.galmeto.fillmoney.pay.InputWebviewPayment;
+import com.galmeto.fillmoney.pay.DefaultWebviewPayment;
+import com.galmeto.fillmoney.pay.SimpleWebviewPayment;
+import com.galmeto.fillmoney.pay.PayWebviewPayment;
+import com.galmeto.fillmoney.pay.WebPayFlow;
+import com.galmeto.fillmoney.pay.QpaayPayment;
 import com.galmeto.fillmoney.pay.Pay99Handler;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.CommonSetting;
@@ -146,31 +146,31 @@ public class PayUtilActivity extends BaseActivity {
                 payHandler = new Pay57Handler(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 62:
-                payHandler = new Pay62Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new PaytmOrderPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 64:
-                payHandler = new Pay64Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new UpiPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 65:
-                payHandler = new Pay65Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new PaytmUpiPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 80:
-                payHandler = new Pay80Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new InputWebviewPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 81:
-                payHandler = new Pay81Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new DefaultWebviewPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 82:
-                payHandler = new Pay82Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new SimpleWebviewPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 94:
-                payHandler = new Pay94Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new PayWebviewPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 95:
-                payHandler = new Pay95Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new WebPayFlow(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 96:
-                payHandler = new Pay96Handler(this, payment, 0, rewardId, userId, fromUserName);
+                payHandler = new QpaayPayment(this, payment, 0, rewardId, userId, fromUserName);
                 break;
             case 99:
                 payHandler = new Pay99Handler(this, payment, 0, rewardId, userId, fromUserName);

@@ -33,7 +33,7 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.callback.Consumer;
 import com.galmeto.kkcommon.okhttp.bean.HotCityBean;
-import com.galmeto.fillmoney.PaymentHandler;
+import com.galmeto.kkcommon.payment.PaymentHelper;
 import com.galmeto.kkcommon.payment.PaymentRange;
 import com.galmeto.kkcommon.payment.UnipinPayments;
 import com.galmeto.kkcommon.sns.ErrorCodes;
@@ -53,7 +53,7 @@ import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.kkcommon.widget.RoundImageView;
 import com.galmeto.kkfillmoney.R;
-import com.galmeto.meshow.room.http.user.UserInfoRequest;
+import com.galmeto.meshow.room.http.request.UserInfoRequest;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -126,7 +126,7 @@ public class PaymentsActivity extends CommonPayActivity {
         cityId = Math.abs(CommonSetting.getInstance().getCityId());
         userId = CommonSetting.getInstance().getUserId();
         userName = CommonSetting.getInstance().getNickName();
-        title(R.string.kk_top_up);
+        initTitleBar(R.string.kk_top_up);
         right(getString(R.string.kk_record));
         rightListener(view -> {
             EventReporter.onEvent("113", "record_pay_click");
@@ -165,7 +165,7 @@ public class PaymentsActivity extends CommonPayActivity {
         paymentListView.setAdapter(paymentAdapter);
 
         paymentAdapter.setOnItemClickListener((adapter, view, position) -> {
-            PaymentHandler payment = paymentAdapter.getItem(position);
+            PaymentHelper payment = paymentAdapter.getItem(position);
             switch (payment.type) {
                 case 18: {
                     Intent intent = new Intent(this, GooglePayActivity.class);
@@ -338,7 +338,7 @@ public class PaymentsActivity extends CommonPayActivity {
                 // A result of 1 marks a new user, who skips the hot-city check and loads the
                 // selected city directly. Any other value, or a failed request, goes through the
                 // hot-city path with filtering.
-                isNewUser = result.data == 1L;
+                isNewUser = result.rechargedUser == 1L;
                 if (isNewUser) {
                     regionChooserLayout.setVisibility(View.VISIBLE);
                     initPayBanner();
@@ -381,7 +381,7 @@ public class PaymentsActivity extends CommonPayActivity {
         spanUtils.create();
     }
 
-    private void payWithConfigB(PaymentHandler payment) {
+    private void payWithConfigB(PaymentHelper payment) {
         if (unipinConfigB == null) {
             preloadConfigB(() -> openGoodsWithConfigB(payment));
         } else {
@@ -389,7 +389,7 @@ public class PaymentsActivity extends CommonPayActivity {
         }
     }
 
-    private void payWithConfigC(PaymentHandler payment) {
+    private void payWithConfigC(PaymentHelper payment) {
         if (unipinConfigC == null) {
             preloadConfigC(() -> openGoodsWithConfigC(payment));
         } else {
@@ -401,7 +401,7 @@ public class PaymentsActivity extends CommonPayActivity {
      * Uses the cached config if a preload has finished. Otherwise it fetches first and opens the
      * chooser when the fetch succeeds.
      */
-    private void payWithConfigA(PaymentHandler payment) {
+    private void payWithConfigA(PaymentHelper payment) {
         if (unipinConfigA == null) {
             preloadConfigA(() -> openGoodsWithConfigA(payment));
         } else {
@@ -458,7 +458,7 @@ public class PaymentsActivity extends CommonPayActivity {
                 progressDialog.show();
             }
 
-            RequestDispatcher.getInstance().submit(new UserInfoRequest(this, result -> {
+            RequestDispatcher.getInstance().submit(new UserInfoRequest(this, Long.valueOf(accountDialog.getInputEditText().getText().toString()), false, result -> {
                 // The loading dialog is dismissed for both outcomes, before the result is checked.
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -467,24 +467,24 @@ public class PaymentsActivity extends CommonPayActivity {
                     accountDialog.dismiss();
                     // Entering your own ID resets the label to the gift prompt and hides the
                     // friend tip.
-                    if (result.data.getUserId() != CommonSetting.getInstance().getUserId()) {
+                    if (result.profile.getUserId() != CommonSetting.getInstance().getUserId()) {
                         friendTipText.setVisibility(View.VISIBLE);
                         friendIdText.setText(getString(R.string.kk_ID_x, accountDialog.getInputEditText().getText().toString()));
                     } else {
                         friendTipText.setVisibility(View.GONE);
                         friendIdText.setText(getString(R.string.kk_Gift_to_friend));
                     }
-                    userId = result.data.getUserId();
-                    userName = result.data.getNickName();
+                    userId = result.profile.getUserId();
+                    userName = result.profile.getNickName();
 
-                    friendNameSpan = new SpannableString(getString(R.string.kk_Activate_Account_, result.data.getNickName()));
+                    friendNameSpan = new SpannableString(getString(R.string.kk_Activate_Account_, result.profile.getNickName()));
                     // Same coloring rule as in initViews. The formatted text must end with the
                     // nickname.
                     int colorStart = friendNameSpan.length() - (userName != null ? userName.length() : 0);
                     friendNameSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.kk_333333)), colorStart, friendNameSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     friendNameText.setText(friendNameSpan);
                 }
-            }, Long.valueOf(accountDialog.getInputEditText().getText().toString())));
+            }));
         }
     }
 
@@ -543,7 +543,7 @@ public class PaymentsActivity extends CommonPayActivity {
                 // The region label is updated whether or not the request succeeds.
                 regionChooserText.setText(String.format(getResources().getString(R.string.kk_pay_region_indicator), City.getCityDisplayName(cityId, true)));
                 if (result.isSuccess()) {
-                    _initPaymentList(cityId, result.data);
+                    _initPaymentList(cityId, result.paymentList);
                 } else {
                     // On failure the loading bar turns into a retry control that repeats the
                     // request for the same city.
@@ -554,7 +554,7 @@ public class PaymentsActivity extends CommonPayActivity {
         });
     }
 
-    private void _initPaymentList(int cityId, ArrayList<PaymentHandler> paymentList) {
+    private void _initPaymentList(int cityId, ArrayList<PaymentHelper> paymentList) {
         Logger.logVerbose(TAG, "_initPaymentListImpl cityId = " + cityId);
         // A hot city also shows the region chooser and the remote banner, even for users that are
         // not new.
@@ -574,15 +574,16 @@ public class PaymentsActivity extends CommonPayActivity {
      * Each chooser item carries its config in its view tag. A tap on an item with no tag is
      * ignored.
      */
-    private void openGoodsWithConfigB(PaymentHandler payment) {
+    private void openGoodsWithConfigB(PaymentHelper payment) {
         new PaymentConfigChooser(this, unipinConfigB, false, v -> {
             UnipinPayments.PaymentConfigsBean paymentConfigsBean = (UnipinPayments.PaymentConfigsBean) v.getTag();
             if (paymentConfigsBean == null) {
                 return;
             }
             // The chosen config is written into the payment before the payment goes into the
-            // intent, so GoodsActivity receives it.
-            payment.paymentConfig = paymentConfigsBean;
+            // intent, so GoodsActivity receives it; the amounts, the order and the QR page read it
+            // as config and paymentConfigs.
+            payment.paymentConfig = payment.config = payment.paymentConfigs = paymentConfigsBean;
             Intent intent = new Intent(this, GoodsActivity.class);
             intent.putExtra("PaymentMethods.roomid", roomId);
             intent.putExtra("rewardId", rewardId);
@@ -593,13 +594,13 @@ public class PaymentsActivity extends CommonPayActivity {
         });
     }
 
-    private void openGoodsWithConfigC(PaymentHandler payment) {
+    private void openGoodsWithConfigC(PaymentHelper payment) {
         new PaymentConfigChooser(this, unipinConfigC, false, v -> {
             UnipinPayments.PaymentConfigsBean paymentConfigsBean = (UnipinPayments.PaymentConfigsBean) v.getTag();
             if (paymentConfigsBean == null) {
                 return;
             }
-            payment.paymentConfig = paymentConfigsBean;
+            payment.paymentConfig = payment.config = payment.paymentConfigs = paymentConfigsBean;
             Intent intent = new Intent(this, GoodsActivity.class);
             intent.putExtra("PaymentMethods.roomid", roomId);
             intent.putExtra("rewardId", rewardId);
@@ -610,13 +611,13 @@ public class PaymentsActivity extends CommonPayActivity {
         });
     }
 
-    private void openGoodsWithConfigA(PaymentHandler payment) {
+    private void openGoodsWithConfigA(PaymentHelper payment) {
         new PaymentConfigChooser(this, unipinConfigA, false, v -> {
             UnipinPayments.PaymentConfigsBean paymentConfigsBean = (UnipinPayments.PaymentConfigsBean) v.getTag();
             if (paymentConfigsBean == null) {
                 return;
             }
-            payment.paymentConfig = paymentConfigsBean;
+            payment.paymentConfig = payment.config = payment.paymentConfigs = paymentConfigsBean;
             Intent intent = new Intent(this, GoodsActivity.class);
             intent.putExtra("PaymentMethods.roomid", roomId);
             intent.putExtra("rewardId", rewardId);
@@ -640,10 +641,10 @@ public class PaymentsActivity extends CommonPayActivity {
     }
 
     // Outside the hot cities, users that are not new only get payment types 18 and 10
-    private ArrayList<PaymentHandler> filterPaymentList(ArrayList<PaymentHandler> paymentList) {
+    private ArrayList<PaymentHelper> filterPaymentList(ArrayList<PaymentHelper> paymentList) {
         // Keeps the order in which the server listed the types.
-        ArrayList<PaymentHandler> filteredList = new ArrayList<>();
-        for (PaymentHandler paymentHandler : paymentList) {
+        ArrayList<PaymentHelper> filteredList = new ArrayList<>();
+        for (PaymentHelper paymentHandler : paymentList) {
             switch (paymentHandler.type) {
                 case 18:
                     filteredList.add(paymentHandler);

@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import com.galmeto.analytics.KKAgent;
 import com.galmeto.analytics.UploadMode;
 import com.galmeto.kkcommon.cfg.AppConfigManager;
+import com.galmeto.kkcommon.cfg.ConfigDownloader;
 import com.galmeto.kkcommon.cfg.AppSettings;
 import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.api.CallbackManager;
@@ -109,6 +110,8 @@ public class AppInitializer {
                 }
             }
         });
+        // The server's current config, which the manager takes and hands to the listener above.
+        new ConfigDownloader(context).setListener(AppConfigManager.getInstance());
         DownloadManager.getInstance();
         cleanupLogsAsync();
     }

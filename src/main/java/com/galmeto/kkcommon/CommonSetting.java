@@ -23,15 +23,17 @@ import java.util.Map;
 
 import app.fcm.FcmTopicManager;
 
+import com.tencent.mmkv.MMKV;
+
 /**
  * The signed-in user's session and the app's saved settings. Each value is kept under a key
  * named after its accessor (a getter, setter, saver or query of the same name share the key), in
- * the app's preferences; lists and objects (profile, music, messages) are kept in memory for the
- * process. The static fields hold the screen size and the room being watched.
+ * the app's MMKV store, which LocalSettings shares (getMmkv); lists and objects (profile, music,
+ * messages) are kept in memory for the process. The static fields hold the screen size and the
+ * room being watched.
  */
 public class CommonSetting {
     private static final String TAG = "CommonSetting";
-    private static final String PREFS = "common_setting";
     /** Keys of the signed-in session, cleared by resetSession. */
     private static final String[] SESSION_KEYS = {"userid", "token", "password", "nickname", "avatarurl", "money",
             "coinbalance", "phonenum", "sex", "richlevel", "viptype", "actortype", "webtoken"};
@@ -75,13 +77,13 @@ public class CommonSetting {
 
     // ---- storage ----
 
-    private SharedPreferences prefs() {
+    private MMKV prefs() {
         Context ctx = context;
         if (ctx == null && KKCommonApplication.getInstance() != null) {
             ctx = KKCommonApplication.getInstance();
             context = ctx;
         }
-        return ctx == null ? null : ctx.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return ctx == null ? null : MMKV.defaultMMKV();
     }
 
     private Object read(String key) {
@@ -520,7 +522,7 @@ public class CommonSetting {
         return getS("messagelistjson", null);
     }
 
-    public SharedPreferences getMmkv() {
+    public MMKV getMmkv() {
         return prefs();
     }
 
@@ -663,8 +665,9 @@ public class CommonSetting {
         return getI("settingtype", 0);
     }
 
+    /** The signed-in user's own room (its managers are managed there): a user's room id is the user id. */
     public long getSettings() {
-        return getL("settings", 0L);
+        return getUserId();
     }
 
     public int getSex() {
@@ -1125,8 +1128,9 @@ public class CommonSetting {
         return getS("notifystartminute", null);
     }
 
+    /** The session token, as AppSettingsDelegate.getToken reads it. */
     public String notifyState() {
-        return getS("notifystate", null);
+        return getToken();
     }
 
     public void notifyTimeSwitch() {
@@ -1342,7 +1346,7 @@ public class CommonSetting {
     }
 
     public void saveMyProfile(RoomRank value) {
-        objects.put("userprofile", value);
+        setUserProfile(value);
     }
 
     public void saveNeedSetPassword(boolean value) {
@@ -1777,8 +1781,16 @@ public class CommonSetting {
         putL("userid", userId);
     }
 
+    /** The profile a sign-in answers with: it names the signed-in user, whom the getters read. */
     public void setUserProfile(RoomRank profile) {
         objects.put("userprofile", profile);
+        if (profile != null && profile.getUserId() > 0) {
+            setUserId(profile.getUserId());
+            putS("nickname", profile.getNickname());
+            putI("sex", profile.getGender());
+            putI("richlevel", profile.getRichLevel());
+            putL("money", profile.getMoney());
+        }
     }
 
     // The signed-in user's profile, as the login and profile answers give it; the getters above

@@ -92,6 +92,9 @@ public class KKCommonApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The settings store (CommonSetting, LocalSettings, PushConfig) is MMKV's, which must know
+        // its folder first.
+        com.tencent.mmkv.MMKV.initialize(this);
         CommonSetting.initialize(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override

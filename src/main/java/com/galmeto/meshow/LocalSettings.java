@@ -142,7 +142,7 @@ public class LocalSettings extends AppSettingsDelegate {
      * Private, so it is reached only through init. Data is loaded before stale keys are removed.
      */
     private LocalSettings(Context context) {
-        prefs = MMKV.defaultMMKV();
+        prefs = delegate.getMmkv();
         // 1. 加载原有 SP 数据到内存
         loadFromPrefs(context);
         // 2. 缓存清理，删除无用Key
@@ -466,6 +466,14 @@ public class LocalSettings extends AppSettingsDelegate {
         return prefs.getLong("first_room_random_gift_pop" + userId, 0l) == 0;
     }
 
+    /**
+     * Whether red packets are on for the show that started at sessionStart (key "red_packet_" plus
+     * the start); false until stored.
+     */
+    public boolean isRedPacketEnabled(long sessionStart) {
+        return prefs.getBoolean("red_packet_" + sessionStart, false);
+    }
+
     public void setNewRewardTaskFirstHint(boolean visible) {
         newRewardTaskFirstHint = visible;
         prefs.edit().putBoolean("new_reward_task_first_hint", newRewardTaskFirstHint);
@@ -572,6 +580,46 @@ public class LocalSettings extends AppSettingsDelegate {
 
     public boolean isShowFirstTapGuide() {
         return showFirstTapGuide;
+    }
+
+    /** The search keywords kept on the device, newest first (key "search_history", a JSON array). */
+    public List<String> getSearchHistory() {
+        List<String> history = new ArrayList<>();
+        try {
+            org.json.JSONArray array = new org.json.JSONArray(prefs.getString("search_history", "[]"));
+            for (int i = 0; i < array.length(); i++) {
+                history.add(array.getString(i));
+            }
+        } catch (org.json.JSONException e) {
+            Logger.logWarning(logTag, "search history unreadable: " + e);
+        }
+        return history;
+    }
+
+    /** Puts the keyword first; an earlier copy of it goes. */
+    public void addSearchHistory(String keyword) {
+        List<String> history = getSearchHistory();
+        history.remove(keyword);
+        history.add(0, keyword);
+        prefs.edit().putString("search_history", new org.json.JSONArray(history).toString());
+    }
+
+    /** Drops the keyword at index; an index past the list changes nothing. */
+    public void removeSearchHistory(int index) {
+        List<String> history = getSearchHistory();
+        if (index >= 0 && index < history.size()) {
+            history.remove(index);
+            prefs.edit().putString("search_history", new org.json.JSONArray(history).toString());
+        }
+    }
+
+    public void clearSearchHistory() {
+        prefs.edit().remove("search_history");
+    }
+
+    /** Whether the home screen's guide is still to be shown; true until stored otherwise. */
+    public boolean isShowHomeGuide() {
+        return prefs.getBoolean("is_show_home_guide", true);
     }
 
     public boolean isShowExitLiveRoomGuide() {
@@ -1222,6 +1270,11 @@ public class LocalSettings extends AppSettingsDelegate {
 
     public String getFcmTopics() {
         return prefs.getString("fcm_topics", "");
+    }
+
+    /** True while the push token is kept on the device only, not sent to the server. */
+    public boolean isFcmUploadDisabled() {
+        return prefs.getBoolean("fcm_upload_disabled", false);
     }
 
     public void setFcmToken(String token) {

@@ -315,8 +315,6 @@ public class MeshowApp extends KKCommonApplication {
         NBSAppInstrumentation.applicationCreateBeginIns();
 
         super.onCreate();
-        // The settings stores (LocalSettings, PushConfig) are MMKV's, which must know its folder first.
-        com.tencent.mmkv.MMKV.initialize(this);
         AppSettings.init(2, Boolean.FALSE);
 
         // When this check is true, the rest of onCreate is skipped: no lifecycle callbacks are

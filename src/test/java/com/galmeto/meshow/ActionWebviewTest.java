@@ -5,14 +5,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.galmeto.kkcommon.sns.ServerUrl;
-import com.galmeto.meshow.room.util.RoomTextUtil;
+import com.galmeto.meshow.account.UserLogin;
+import com.galmeto.meshow.main.LoadingNew;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,42 +23,60 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
 
 import standin.server.StandInServer;
 
 /**
- * The web screen as the app opens it for an h5 page (the login screen's agreement link): the
- * page's title in the title bar, the page loaded from the server (the stand-in here).
+ * The web screen as the app opens it for an h5 page: a guest's first start goes from the splash
+ * to the login screen, whose agreement link opens it with the page's title in the title bar and
+ * the page loaded from the server (the stand-in here).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionWebviewTest {
 
     private StandInServer server;
+    private ActivityController<LoadingNew> splash;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
+        LoadingNew.loadingLaunched = false;
     }
 
     @After
     public void tearDown() {
+        splash.pause().stop().destroy();
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
     }
 
     @Test
-    public void showsTheTitleAndLoadsThePageFromTheServer() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        String url = ServerUrl.USER_LOGIN_AGREEMENT.getUrl();
-        RoomTextUtil.openWebPage(host, "Agreement", url);
+    public void theLoginScreensAgreementLinkShowsTheTitleAndLoadsThePage() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        splash = Robolectric.buildActivity(LoadingNew.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Intent login = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(UserLogin.class.getName(), login.getComponent().getClassName());
+        UserLogin loginScreen = Robolectric.buildActivity(UserLogin.class, login).setup().get();
 
-        Intent opened = shadowOf(host).getNextStartedActivity();
+        TextView agreement = loginScreen.findViewById(R.id.kk_user_login_agreement_view);
+        Spanned text = (Spanned) agreement.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(agreement);
+        Intent opened = shadowOf(loginScreen).getNextStartedActivity();
         assertNotNull("no web screen opened", opened);
         assertEquals(ActionWebview.class.getName(), opened.getComponent().getClassName());
 
         ActionWebview web = Robolectric.buildActivity(ActionWebview.class, opened).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("Agreement", ((TextView) web.findViewById(R.id.kk_title_text)).getText().toString());
+        assertEquals(app.getString(R.string.kk_meshow_agreement_title),
+                ((TextView) web.findViewById(R.id.kk_title_text)).getText().toString());
         String loaded = shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl();
         assertNotNull("the page was not loaded", loaded);
         assertTrue(loaded, loaded.startsWith(server.baseUrl()));

@@ -1,5 +1,6 @@
 package com.galmeto.meshow;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -17,11 +18,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.time.Duration;
+
 import standin.server.StandInServer;
 
 /**
  * The start command (README): Robolectric builds the application that the manifest names, launches
- * its launcher activity, and prints which activity is showing and the texts on its screen.
+ * its launcher activity, and prints which activity is showing and the texts on its screen; then,
+ * as the user allows what the splash asks for, it follows the splash on to the screen that the
+ * splash opens (the login screen for a guest, the main screen for a signed-in user) and prints
+ * that screen too.
  * Run: mvn -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 public class AppStart {
@@ -63,14 +69,29 @@ public class AppStart {
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
             Class<? extends Activity> launcher =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
             Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                System.out.println("start: " + launcher.getName() + " started " + next.getComponent().getClassName());
-            }
             System.out.println("start: showing " + activity.getClass().getName());
             printTexts(activity.getWindow().getDecorView());
+            // The splash counts down (3 s at most) and then opens the next screen.
+            Intent next = null;
+            for (int i = 0; i < 100 && next == null; i++) {
+                Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(20);
+                next = Shadows.shadowOf(activity).getNextStartedActivity();
+            }
+            if (next == null || next.getComponent() == null) {
+                System.out.println("start: " + launcher.getName() + " opened no screen");
+                return;
+            }
+            System.out.println("start: " + launcher.getName() + " started " + next.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+            System.out.println("start: showing " + screen.getClass().getName());
+            printTexts(screen.getWindow().getDecorView());
         }
 
         private static void printTexts(View view) {

@@ -1,7 +1,30 @@
 package com.galmeto.meshow;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.struct.RoomRank;
+import com.galmeto.meshow.account.AccountLoginActivity;
+import com.galmeto.meshow.account.UserLogin;
+import com.galmeto.meshow.main.LoadingNew;
+import com.galmeto.meshow.main.MainActivity;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.Store;
 
 /**
  * The signed-in user of a job test. Tests call signIn after the stand-in server started (and
@@ -11,13 +34,47 @@ public final class TestSession {
     private TestSession() {
     }
 
-    /** Signs in as the seed user userId, as the app's login leaves the session. */
+    /**
+     * Signs in as the seed user userId the way a user does: the login screen as the splash opens
+     * it, its account button, the user's id and password (the seed's) typed and sent to the
+     * stand-in; the login screen then opens the main screen, which the test opens itself if it
+     * needs it. Both login screens are closed again.
+     */
     public static void signIn(long userId, String nickname) {
-        CommonSetting.getInstance().setUserId(userId);
-        CommonSetting.getInstance().setToken("token-" + userId);
-        RoomRank profile = new RoomRank();
-        profile.setUserId(userId);
-        profile.setNickname(nickname);
-        CommonSetting.getInstance().setUserProfile(profile);
+        JsonObject user = Store.seeded().user(userId);
+        assertNotNull("no seed user " + userId, user);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserLogin.class)
+                .putExtra(UserLogin.LOGIN_FROM, LoadingNew.class.getSimpleName());
+        ActivityController<UserLogin> login = Robolectric.buildActivity(UserLogin.class, open).setup();
+        login.get().findViewById(R.id.kk_user_login_kk).performClick();
+        Intent next = shadowOf(login.get()).getNextStartedActivity();
+        assertEquals(AccountLoginActivity.class.getName(), next.getComponent().getClassName());
+        ActivityController<AccountLoginActivity> account = Robolectric.buildActivity(AccountLoginActivity.class, next).setup();
+        Activity screen = account.get();
+        ((EditText) screen.findViewById(R.id.kk_account_login_id)).setText(String.valueOf(userId));
+        ((EditText) screen.findViewById(R.id.kk_account_login_pwd)).setText(user.get("password").getAsString());
+        screen.findViewById(R.id.kk_account_login_btn).performClick();
+        waitFor(() -> screen.isFinishing());
+        Intent main = shadowOf(login.get()).getNextStartedActivity();
+        assertNotNull("the login screen opened no screen", main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(userId, CommonSetting.getInstance().getUserId());
+        assertEquals(nickname, CommonSetting.getInstance().getUserProfile().getNickname());
+        account.pause().stop().destroy();
+        login.pause().stop().destroy();
+    }
+
+    /** Lets the main thread run until the condition holds (10 s at most), for answers from the stand-in. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
     }
 }

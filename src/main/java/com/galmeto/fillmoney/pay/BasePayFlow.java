@@ -32,7 +32,7 @@ import com.galmeto.kkcommon.widget.DialogKit;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.room.http.HttpManager;
-import com.galmeto.struct.FirstRechargeInfo;
+import com.galmeto.struct.KasOrderInfo;
 
 import java.util.StringTokenizer;
 
@@ -190,7 +190,7 @@ public abstract class BasePayFlow {
     private void syncUserMoney() {
         HttpManager.getInstance().refreshUserProfile();
         RequestDispatcher.getInstance().submit(new AccountRequest(parser -> {
-            FirstRechargeInfo moneyInfo = parser.money;
+            KasOrderInfo moneyInfo = parser.kasOrderInfo;
             if (moneyInfo != null) {
                 int packageId = moneyInfo.packageId;
                 int status = moneyInfo.status;

@@ -93,9 +93,9 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
             dismissProgress();
             // Credit only when the server gives both TagCode "0" and STATUS "TXN_SUCCESS". orderId
             // comes from startPayWebview, so that must have run first.
-            if (response.getResult().TagCode.equals("0") && response.getResult().data.STATUS.equals("TXN_SUCCESS")) {
+            if (response.getData().TagCode.equals("0") && response.getData().data.STATUS.equals("TXN_SUCCESS")) {
                 refreshMoney(0L, orderId);
-            } else if (response.getResult().TagCode.equals("0") && response.getResult().data.STATUS.equals("PENDING")) {
+            } else if (response.getData().TagCode.equals("0") && response.getData().data.STATUS.equals("PENDING")) {
                 // PENDING is neither credited nor shown as a failure; finishOnExit is handed to
                 // the alert.
                 AppUtil.showAlertFinishOnOk(context, getStringRes(R.string.kk_pay_order_pending_msg), finishOnExit);
@@ -170,30 +170,30 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
         // Saved for onTransactionResponse, which credits against this id.
         this.orderId = orderId;
         RequestDispatcher.getInstance().submit(new PayTmVerifyRequest(context, response -> {
-            if (response.getResult().TagCode.equals("0")) {
+            if (response.getData().TagCode.equals("0")) {
                 // Which PaytmPGService instance is used depends only on EnvConfig.isTestMode.
                 if (EnvConfig.isTestMode) {
                     paytmService = PaytmPGService.e();
                 } else
                     paytmService = PaytmPGService.c();
                 paytmParams = new HashMap<>();
-                paytmParams.put("CALLBACK_URL", response.getResult().data.CALLBACK_URL);
-                paytmParams.put("MID", response.getResult().data.MID);
-                paytmParams.put("ORDER_ID", response.getResult().data.ORDER_ID);
-                paytmParams.put("CUST_ID", response.getResult().data.CUST_ID);
-                paytmParams.put("TXN_AMOUNT", response.getResult().data.TXN_AMOUNT);
-                paytmParams.put("CHANNEL_ID", response.getResult().data.CHANNEL_ID);
-                paytmParams.put("INDUSTRY_TYPE_ID", response.getResult().data.INDUSTRY_TYPE_ID);
-                paytmParams.put("WEBSITE", response.getResult().data.WEBSITE);
-                paytmParams.put("CHECKSUMHASH", response.getResult().data.CHECKSUMHASH);
+                paytmParams.put("CALLBACK_URL", response.getData().data.CALLBACK_URL);
+                paytmParams.put("MID", response.getData().data.MID);
+                paytmParams.put("ORDER_ID", response.getData().data.ORDER_ID);
+                paytmParams.put("CUST_ID", response.getData().data.CUST_ID);
+                paytmParams.put("TXN_AMOUNT", response.getData().data.TXN_AMOUNT);
+                paytmParams.put("CHANNEL_ID", response.getData().data.CHANNEL_ID);
+                paytmParams.put("INDUSTRY_TYPE_ID", response.getData().data.INDUSTRY_TYPE_ID);
+                paytmParams.put("WEBSITE", response.getData().data.WEBSITE);
+                paytmParams.put("CHECKSUMHASH", response.getData().data.CHECKSUMHASH);
                 // Optional keys are added only when non-empty, so a blank server value leaves the
                 // key out of the order rather than sending it empty.
-                if (!TextUtils.isEmpty(response.getResult().data.AUTH_MODE))
-                    paytmParams.put("AUTH_MODE", response.getResult().data.AUTH_MODE);
-                if (!TextUtils.isEmpty(response.getResult().data.PAYMENT_MODE_ONLY))
-                    paytmParams.put("PAYMENT_MODE_ONLY", response.getResult().data.PAYMENT_MODE_ONLY);
-                if (!TextUtils.isEmpty(response.getResult().data.PAYMENT_TYPE_ID))
-                    paytmParams.put("PAYMENT_TYPE_ID", response.getResult().data.PAYMENT_TYPE_ID);
+                if (!TextUtils.isEmpty(response.getData().data.AUTH_MODE))
+                    paytmParams.put("AUTH_MODE", response.getData().data.AUTH_MODE);
+                if (!TextUtils.isEmpty(response.getData().data.PAYMENT_MODE_ONLY))
+                    paytmParams.put("PAYMENT_MODE_ONLY", response.getData().data.PAYMENT_MODE_ONLY);
+                if (!TextUtils.isEmpty(response.getData().data.PAYMENT_TYPE_ID))
+                    paytmParams.put("PAYMENT_TYPE_ID", response.getData().data.PAYMENT_TYPE_ID);
 
                 // The order must be initialized before the transaction starts. Passing this routes
                 // cancel, error and response events to the methods above.

@@ -49,10 +49,10 @@ public class PaytmUpiPayment extends BasePayFlow {
                     dismissProgress();
                     // All three checks must pass before data is read; any failure ends the attempt
                     // with the generic error.
-                    if (response.isSuccess() && response.getResult() != null && response.getResult().data != null) {
-                        UpiPayRequest.Builder builder = new UpiPayRequest.Builder(response.getResult().data.vpa,
-                                response.getResult().data.vpaName, response.getResult().data.merchantCode,
-                                response.getResult().data.transactionRefId, response.getResult().data.amount, new PaytmUpiCallback(this));
+                    if (response.isSuccess() && response.getData() != null && response.getData().data != null) {
+                        UpiPayRequest.Builder builder = new UpiPayRequest.Builder(response.getData().data.vpa,
+                                response.getData().data.vpaName, response.getData().data.merchantCode,
+                                response.getData().data.transactionRefId, response.getData().data.amount, new PaytmUpiCallback(this));
                         UpiPayRequest request = builder.build();
                         // Targets the "paytm" app only, unlike UpiPayment, which calls pay().
                         request.payWithApp(context, "paytm");
@@ -70,10 +70,10 @@ public class PaytmUpiPayment extends BasePayFlow {
         showLoadingDialog(getStringRes(R.string.payment_getting_order));
         RequestDispatcher.getInstance().submit(new UpiOrderStatusRequest(context, response -> {
             dismissProgress();
-            if (response.isSuccess() && response.getResult() != null && response.getResult().data != null) {
+            if (response.isSuccess() && response.getData() != null && response.getData().data != null) {
                 // 0 credits the order, 1 is pending, and 2 fails. Any other code only dismisses
                 // the progress and leaves the flow open.
-                switch (response.getResult().data.result) {
+                switch (response.getData().data.result) {
                     case 0:
                         // orderId was stored by startPayWebview, so a status query is meaningful
                         // only after it.

@@ -5,15 +5,16 @@ import com.galmeto.kkcommon.module.ModuleRegistry;
 import com.galmeto.kkcommon.util.Logger;
 
 /**
- * Sets up the payment side at start. The wallet module that the room's top-up reads from
- * {@link ModuleRegistry} under {@link BaseModule.ModuleKey#WALLET} registers itself when it is
- * built; the first commit has no class that implements it.
+ * Sets up the payment side at start: builds the wallet module, which registers itself in
+ * {@link ModuleRegistry} under {@link BaseModule.ModuleKey#WALLET}, where the room's first top-up
+ * finds it.
  */
 public class PaymentInitializer {
 
     private static final String TAG = "PaymentInitializer";
 
     public static void init() {
+        new PaymentWalletModule();
         Logger.logInfo(TAG, "wallet module registered: "
                 + (ModuleRegistry.getInstance().getModule(BaseModule.ModuleKey.WALLET) != null));
     }

@@ -19,7 +19,7 @@ public class BaseBean implements Serializable {
     public long id;
     public String message;
     public int msgType;
-    public String unread;
+    public int unread;
     public int readState;
     public long cursor;
     public int itemType;

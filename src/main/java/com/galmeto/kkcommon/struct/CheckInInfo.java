@@ -1,17 +1,12 @@
 package com.galmeto.kkcommon.struct;
 
 import java.io.Serializable;
-import java.util.ArrayList;
 
+/**
+ * A check-in (the daily check-in task and its week of rewards) as the task parsers read it, in the
+ * sign-in fields of SignInInfo.
+ */
 public class CheckInInfo extends TaskStatus implements Serializable {
 
     private static final long serialVersionUID = 1L;
-
-    public ArrayList<Integer> rewards;
-    public ArrayList<Integer> signInDays;
-    public int checkedDays;
-    public int indexDay;
-    public long checkInId;
-    public long sequenceId;
-    public int priority;
 }

@@ -76,11 +76,7 @@ public class NotifyInfo implements Serializable {
                 '}';
     }
 
-    public String type;
-    public long roomId;
     public boolean systemHandled;
-    public int screenType;
-    public long newsId;
     public long totalCoins;
     public int delaySeconds;
     public long msgId;

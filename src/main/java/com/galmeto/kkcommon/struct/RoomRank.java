@@ -61,6 +61,12 @@ public class RoomRank extends UserInfo implements Cloneable {
 		return title;
 	}
 
+	/** The phone that guards the account: UserProfileParser keeps the identified phone in title. */
+	@Override
+	public String getGuardPhone() {
+		return title;
+	}
+
 	public int getCount() {
 		return count;
 	}

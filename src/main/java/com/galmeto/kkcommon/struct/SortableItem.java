@@ -45,9 +45,4 @@ public class SortableItem implements Comparable<SortableItem> {
     public int hashCode() {
         return (int) (sequenceId ^ (sequenceId >>> 32));
     }
-
-    public String title;
-    public String reward;
-    public long taskId;
-    public int state;
 }

@@ -20,10 +20,9 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import io.agora.rtc.IRtcEngineEventHandler;
 
 /**
- * Landscape push screen. Buttons forward to the room activity or the presenter. Of the room
- * events, only the push going to the background or the foreground (the microphone goes with it)
- * and the room's show, hide, resume and background calls reach the user, as toasts; most others are
- * empty or return fixed values.
+ * Landscape push screen. Buttons forward to the room activity or the presenter. Of the view
+ * callbacks, only mic, flash and flip changes reach the user, as toasts; most others are empty or
+ * return fixed values.
  */
 public class LandscapePushFragment extends BaseKKPushFragment {
 
@@ -70,7 +69,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                getRoomActivity().unmuteMicrophone();
+                getRoomActivity().toggleFlash();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -78,7 +77,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                getRoomActivity().unmuteCamera();
+                getRoomActivity().toggleMic();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -86,7 +85,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                getRoomActivity().muteCamera();
+                getRoomActivity().toggleFlip();
                 NBSActionInstrumentation.onClickEventExit();
             }
         });
@@ -120,7 +119,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onRoomBackground() {
+    public void onFlipOff() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_filp_off);
     }
 
@@ -135,12 +134,12 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onRoomHide() {
+    public void onFlashOff() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_camera_flash_off);
     }
 
     @Override
-    public void onRoomShow() {
+    public void onFlashOn() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_camera_flash_on);
     }
 
@@ -163,7 +162,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onRoomResume() {
+    public void onFlipOn() {
         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_push_filp_on);
     }
 
@@ -178,12 +177,12 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onRoomIdChanged(long duration) {
+    public void onDurationUpdate(long duration) {
 
     }
 
     @Override
-    public void onFinishConfirmed() {
+    public void toggleMute() {
 
     }
 
@@ -193,7 +192,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onMicStateChanged(int previewState) {
+    public void onPreviewStateChanged(int previewState) {
 
     }
 
@@ -203,12 +202,12 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onStreamState(int rate) {
+    public void onBitrateChanged(int rate) {
 
     }
 
     @Override
-    public void onNetworkQuality(int uid, int nearby) {
+    public void onNearbyUserChanged(int uid, int nearby) {
 
     }
 
@@ -244,7 +243,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onSwitchAudioMode(boolean enable) {
+    public void setMicEnabled(boolean enable) {
 
     }
 
@@ -264,12 +263,12 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onPushResumed() {
+    public void onAudioStarted() {
 
     }
 
     @Override
-    public void onPushSwitched() {
+    public void onMirrorChanged() {
 
     }
 
@@ -284,7 +283,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onLocalSurface(long uid, SurfaceView surfaceView) {
+    public void onRemoteVideoRemoved(long uid, SurfaceView surfaceView) {
 
     }
 
@@ -299,7 +298,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onSocketConnecting() {
+    public void onLinkApplied() {
 
     }
 
@@ -309,17 +308,17 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onSocketFailed() {
+    public void onLinkCanceled() {
 
     }
 
     @Override
-    public void onSocketRecover() {
+    public void onLinkEnded() {
 
     }
 
     @Override
-    public void onRoomHidden() {
+    public void onSwitchCamera() {
 
     }
 
@@ -334,7 +333,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onPushPaused() {
+    public void onAudioStopped() {
 
     }
 
@@ -344,8 +343,8 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public boolean onBackPressedHandled(boolean mirror) {
-        // Always reports that the back press was not used.
+    public boolean applyMirror(boolean mirror) {
+        // Always reports that mirroring was not applied.
         return false;
     }
 
@@ -375,7 +374,7 @@ public class LandscapePushFragment extends BaseKKPushFragment {
     }
 
     @Override
-    public void onLoginChanged() {
+    public void onUserListUpdated() {
 
     }
 

@@ -72,6 +72,13 @@ public abstract class PushManager {
         // no-op
     }
 
+    /**
+     * Turns the camera's light on or off.
+     */
+    public void toggleFlashLight() {
+        // no-op
+    }
+
     public void onPushResult(String url, String result) {
         // no-op
     }

@@ -244,6 +244,30 @@ public class PushManager2 {
         pusher.toggleMic();
     }
 
+    public void toggleFlash() {
+        if (pusher != null) {
+            pusher.toggleFlashLight();
+        }
+    }
+
+    /**
+     * Mutes the microphone, or unmutes it when it is muted.
+     */
+    public void toggleMic() {
+        if (pusher != null) {
+            pusher.toggleMute();
+        }
+    }
+
+    /**
+     * Mirrors the preview, or stops mirroring it.
+     */
+    public void toggleFlip() {
+        if (pusher != null) {
+            pusher.onPreviewResume();
+        }
+    }
+
     public void muteAudio() {
         if (pusher != null) {
             pusher.onPreviewResume();

@@ -251,7 +251,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onPushFailed() {
+    public void switchCamera() {
 
         if (!onPreviewing)
             return;
@@ -280,12 +280,37 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onNetworkBlocked() {
+    public void toggleFlashLight() {
 
         if (!onPreviewing)
             return;
 
         setFlashLight(!flashOn);
+    }
+
+    /**
+     * PushManager2.pausePush: the engine keeps the stream but sends no picture, as in the
+     * background, until onNetworkBlocked resumes it.
+     */
+    @Override
+    public void onPushFailed() {
+
+        if (engine == null || !pushing)
+            return;
+
+        engine.enterBackGroud(true);
+    }
+
+    /**
+     * PushManager2.resumePush.
+     */
+    @Override
+    public void onNetworkBlocked() {
+
+        if (engine == null || !pushing)
+            return;
+
+        engine.enterBackGroud(false);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -390,6 +391,78 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
 
     @Override
     public void onRoomNetworkChanged() {
+    }
+
+    @Override
+    public void onFlashOn() {
+    }
+
+    @Override
+    public void onFlashOff() {
+    }
+
+    @Override
+    public void onFlipOn() {
+    }
+
+    @Override
+    public void onFlipOff() {
+    }
+
+    @Override
+    public void onFinishConfirmed() {
+    }
+
+    @Override
+    public void onMicStateChanged(int micState) {
+    }
+
+    @Override
+    public void onStreamState(int state) {
+    }
+
+    @Override
+    public void onNetworkQuality(int downlinkQuality, int uplinkQuality) {
+    }
+
+    @Override
+    public void onSwitchAudioMode(boolean isAudioMode) {
+    }
+
+    @Override
+    public void onPushResumed() {
+    }
+
+    @Override
+    public void onPushPaused() {
+    }
+
+    @Override
+    public void onPushSwitched() {
+    }
+
+    @Override
+    public void onLocalSurface(long id, SurfaceView surfaceView) {
+    }
+
+    @Override
+    public void onSocketFailed() {
+    }
+
+    @Override
+    public void onSocketRecover() {
+    }
+
+    @Override
+    public void onLoginChanged() {
+    }
+
+    /**
+     * Takes no back press.
+     */
+    @Override
+    public boolean onBackPressedHandled(boolean reset) {
+        return false;
     }
 
     /**

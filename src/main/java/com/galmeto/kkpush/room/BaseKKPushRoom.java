@@ -30,6 +30,7 @@ import com.facebook.CallbackManager;
 import com.galmeto.engine.render.KkGLSurfaceView;
 import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonRoom;
+import com.galmeto.kkcommon.pop.PopupContent;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.MessageKindFlags;
@@ -528,6 +529,34 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					PushRoomManager.getInstance().getCurrentRoom().onPushForeground();
 				}
             }
+
+			@Override
+			public void onFlashOn() {
+				if (PushRoomManager.getInstance().getCurrentRoom() != null) {
+					PushRoomManager.getInstance().getCurrentRoom().onFlashOn();
+				}
+			}
+
+			@Override
+			public void onFlashOff() {
+				if (PushRoomManager.getInstance().getCurrentRoom() != null) {
+					PushRoomManager.getInstance().getCurrentRoom().onFlashOff();
+				}
+			}
+
+			@Override
+			public void onFlipOn() {
+				if (PushRoomManager.getInstance().getCurrentRoom() != null) {
+					PushRoomManager.getInstance().getCurrentRoom().onFlipOn();
+				}
+			}
+
+			@Override
+			public void onFlipOff() {
+				if (PushRoomManager.getInstance().getCurrentRoom() != null) {
+					PushRoomManager.getInstance().getCurrentRoom().onFlipOff();
+				}
+			}
 
 			@Override
 			public void onVideoLost() {
@@ -1139,6 +1168,40 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				roomCallback.onPushForeground();
 			}
 
+			// The pusher's own mic changes (mute or unmute) are the room's mic states too.
+			@Override
+			public void onMicOff() {
+				onPushBackground();
+			}
+
+			@Override
+			public void onMicOn() {
+				onPushForeground();
+			}
+
+			// Flash state 1 is on and 2 off, as the more panel reads it.
+			@Override
+			public void onFlashOn() {
+				PushConfig.getInstance().setFlashState(1);
+				roomCallback.onFlashOn();
+			}
+
+			@Override
+			public void onFlashOff() {
+				PushConfig.getInstance().setFlashState(2);
+				roomCallback.onFlashOff();
+			}
+
+			@Override
+			public void onFlipOn() {
+				roomCallback.onFlipOn();
+			}
+
+			@Override
+			public void onFlipOff() {
+				roomCallback.onFlipOff();
+			}
+
 			@Override
 			public void onVideoLost() {
 				roomCallback.onVideoLost();
@@ -1697,6 +1760,18 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         changePushMode(isPKMode ? 4 : PushConfig.getInstance().getPushMicMode(), true);
     }
 
+    /**
+     * Closes the PK pop-up (matching, inviting) that the screen on show holds in its popup layer,
+     * unless the layer shows keep.
+     */
+    public void clearPkDialog(PopupContent keep) {
+        BaseKKPushFragment room = getPopupController();
+        if (room == null || room.popupManager == null || (keep != null && room.popupManager.getContent() == keep)) {
+            return;
+        }
+        room.dismissPopup();
+    }
+
     public void onMicModeChange(boolean isMicMode) {
         Logger.d(TAG, "BaseKKPushRoom *** onMicModeChange *** isMicMode = " + isMicMode + " *** mCurrentPushType =" + currentPushType);
         // Not forced, so it only rebuilds when needChangePushMode allows it; otherwise only the
@@ -2241,6 +2316,24 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	public void switchCamera() {
 		if (pushManager != null) {
 			pushManager.switchCamera();
+		}
+	}
+
+	public void toggleFlash() {
+		if (pushManager != null) {
+			pushManager.toggleFlash();
+		}
+	}
+
+	public void toggleMic() {
+		if (pushManager != null) {
+			pushManager.toggleMic();
+		}
+	}
+
+	public void toggleFlip() {
+		if (pushManager != null) {
+			pushManager.toggleFlip();
 		}
 	}
 

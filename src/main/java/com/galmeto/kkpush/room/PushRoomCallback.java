@@ -11,8 +11,8 @@ import com.galmeto.kkpush.push.PushController;
  * What the push room hears from its PushManager2: the pushers' engine events (PushViewListener,
  * PushController), the push and socket url requests (PushStatusListener), and the room's own push
  * events, which BaseKKPushRoom names after what they mean to the room. Each engine event is handed
- * on to the room event it stands for; the events that the room does not react to (flash, mirror,
- * camera switch, music) do nothing.
+ * on to the room event it stands for; the events that the room does not react to (mirror, camera
+ * switch, music) do nothing, and BaseKKPushRoom hands on the flash, flip and mic changes.
  */
 public interface PushRoomCallback extends PushViewListener, PushController, PushStatusListener {
 

@@ -123,4 +123,66 @@ public interface PushRoomController {
     void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void onNewIntent(Intent data, boolean isBackground);
+
+    /** The camera's flash went on (BaseKKPushRoom raises it when the pusher turns the light on). */
+    void onFlashOn();
+
+    void onFlashOff();
+
+    /** The preview's mirror went on (the pusher flipped the picture). */
+    void onFlipOn();
+
+    void onFlipOff();
+
+    // Push view events that nothing raises yet; a push fragment may leave them alone.
+
+    default void onDurationUpdate(long duration) {
+    }
+
+    default void toggleMute() {
+    }
+
+    default void onPreviewStateChanged(int previewState) {
+    }
+
+    default void onBitrateChanged(int rate) {
+    }
+
+    default void onNearbyUserChanged(int uid, int nearby) {
+    }
+
+    default void setMicEnabled(boolean enable) {
+    }
+
+    default void onAudioStarted() {
+    }
+
+    default void onAudioStopped() {
+    }
+
+    default void onMirrorChanged() {
+    }
+
+    default void onRemoteVideoRemoved(long uid, SurfaceView surfaceView) {
+    }
+
+    default void onLinkApplied() {
+    }
+
+    default void onLinkCanceled() {
+    }
+
+    default void onLinkEnded() {
+    }
+
+    default void onSwitchCamera() {
+    }
+
+    /** Returns true when the mirroring was applied. */
+    default boolean applyMirror(boolean mirror) {
+        return false;
+    }
+
+    default void onUserListUpdated() {
+    }
 }

@@ -44,7 +44,7 @@ import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.main.LoadingNew;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.http.HttpManager;
-import com.galmeto.meshow.room.http.request.SmsCodeRequest;
+import com.galmeto.meshow.room.http.request.PhoneVerifyCodeReq;
 import com.galmeto.meshow.struct.LinkInfo;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -386,7 +386,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
     private void requestVerifyCode() {
         String phoneNumber2 = this.phoneEdit.getText().toString().replaceAll(" +", "");
         if (!TextUtils.isEmpty(phoneNumber2)) {
-            RequestDispatcher.getInstance().addTask(new SmsCodeRequest(new Callback2<ApiResult>() {
+            RequestDispatcher.getInstance().addTask(new PhoneVerifyCodeReq(new Callback2<ApiResult>() {
                 @Override
                 public void onResult2(ApiResult result) {
                     if (result.getErrorCode() == 0) {

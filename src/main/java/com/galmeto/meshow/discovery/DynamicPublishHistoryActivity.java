@@ -144,7 +144,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
             List<PublishMedia> paths = DynamicPublishManager.getInstance().loadDynamics(id);
             uploadPaths.put(publishList.get(i).newsId, paths);
             // type 3 posts are videos: their first media becomes the media source
-            if (post.news.mediaType == 3 && paths != null && paths.size() != 0) {
+            if (post.news.roomType == 3 && paths != null && paths.size() != 0) {
                 if (post.news.mediaSource == null) {
                     post.news.mediaSource = new MediaSource();
                 }
@@ -212,7 +212,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
         for (int i = 0; i < publishList.size(); i++) {
             PendingPost post = publishList.get(i);
             if (post.index == 3) {
-                long id = post.news.newsId;
+                long id = post.news.ownerId;
                 if (id>0) {
                     sb.append(id);
                     sb.append(",");
@@ -238,7 +238,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                         try {
                             // A post missing from stateMap throws when the null is unboxed and
                             // keeps its previous status.
-                            post.index = stateMap.get(post.news.newsId);
+                            post.index = stateMap.get(post.news.ownerId);
                             // Posts the server reports as 0, 1 or 2 leave both the saved storage
                             // and the list. Other states are kept for display.
                             if (post.index == 1 || post.index == 2 || post.index == 0) {
@@ -324,7 +324,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
             String path;
             if (!uploadPaths.isEmpty()) {
                 if (!uploadPaths.get(post.newsId).isEmpty()) {
-                    if (post.news.mediaType == 1) {
+                    if (post.news.roomType == 1) {
                         path = uploadPaths.get(post.newsId).get(0).url;
                     } else {
                         path = CommonUtil.getImageUrl(DynamicPublishHistoryActivity.this, uploadPaths.get(post.newsId).get(0).url);
@@ -338,7 +338,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
             holder.playView.setVisibility(View.GONE);
             holder.countView.setVisibility(View.GONE);
             // type 1 posts show the picture count, type 3 posts get a play button
-            if (post.news.mediaType == 1) {
+            if (post.news.roomType == 1) {
                 if (uploadPaths.get(post.newsId).size() > 1) {
                     holder.countView.setVisibility(View.VISIBLE);
                     holder.countView.setText("+" + uploadPaths.get(post.newsId).size());
@@ -346,7 +346,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
             } else {
                 holder.countView.setVisibility(View.GONE);
                 if (uploadPaths.get(post.newsId).size() >= 1) {
-                   if (post.news.mediaType == 3) {
+                   if (post.news.roomType == 3) {
                        holder.playView.setVisibility(View.VISIBLE);
                        holder.playView.setOnClickListener(v -> {
                                    String url = uploadPaths.get(post.newsId).get(0).url;
@@ -361,7 +361,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                    }
                 }
             }
-            String time = MeshowUtil.formatTime(DynamicPublishHistoryActivity.this, post.createTime);
+            String time = MeshowUtil.formatTime(DynamicPublishHistoryActivity.this, post.news.createTime);
             holder.timeView.setText(time);
             // Colour and visibility are reset each bind, because the retry branch recolours the
             // text and the progress branch hides it.
@@ -385,7 +385,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                     // A retry shows as uploading, or as waiting if the manager is busy with
                     // another upload, then requeues the post.
                     post.index = 4;
-                    if (DynamicPublishManager.getInstance().isUploading) {
+                    if (DynamicPublishManager.getInstance().publishing) {
                         post.index = 0;
                     }
                     DynamicPublishManager.getInstance().addDynamic(post);

@@ -3,7 +3,7 @@ package com.galmeto.meshow.discovery;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.okhttp.bean.PostDynamicResult;
-import com.galmeto.kkcommon.sns.data.SnsContact;
+import com.galmeto.kkcommon.sns.upload.SnsContact;
 import com.galmeto.kkcommon.struct.BannerItem;
 import com.galmeto.kkcommon.struct.ContactBundle;
 import com.galmeto.kkcommon.struct.DynamicPostBean;
@@ -219,7 +219,7 @@ public class DynamicPublisher {
                     // pinned, so only the last success actually sends the post.
                     item.pinned = true;
                     submitPost(task);
-                    thread.next();
+                    thread.notifyWaiters();
                 }
 
                 @Override
@@ -229,7 +229,7 @@ public class DynamicPublisher {
                     if (task.listener != null) {
                         task.listener.onFailure(object);
                     }
-                    thread.next();
+                    thread.notifyWaiters();
                 }
 
             };
@@ -284,7 +284,7 @@ public class DynamicPublisher {
     static class UploadQueue extends PollingQueueThread<UploadTask> {
 
         @Override
-        public void handle(UploadTask task) {
+        public void process(UploadTask task) {
             if (task != null) {
                 UploadManager.getInstance().startUpload(task);
             }

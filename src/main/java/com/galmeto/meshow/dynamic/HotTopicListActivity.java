@@ -40,7 +40,7 @@ public class HotTopicListActivity extends BaseActivity {
         listView = findViewById(R.id.list_view);
         adapter = new HotTopicAdapter(this);
         // Load more appends the page at the offset the adapter passes.
-        adapter.setLoadMoreListener((offset, total) ->
+        adapter.setOnLoadMoreListener((offset, total) ->
                 loadTopics(offset, total, true));
         listView.setAdapter(adapter);
         refreshLayout = findViewById(R.id.refresh_root);
@@ -49,7 +49,7 @@ public class HotTopicListActivity extends BaseActivity {
             // Refresh reloads from offset 0 with the adapter's page size and replaces the content.
             loadTopics(0, adapter.getPageSize(), false);
         });
-        progressBar = findViewById(com.chad.library.R.id.loading_progress);
+        progressBar = findViewById(com.galmeto.future.R.id.loading_progress);
         progressBar.setRetryClickListener(v -> {
             loadTopics(0, adapter.getPageSize(), false);
             listView.setVisibility(View.GONE);

@@ -103,18 +103,18 @@ public class MyDynamicActivity extends BaseActivity implements Callback2, EventM
             }
 
             @Override
-            public void onUpdate() {
+            public void onRefresh() {
                 refresh();
             }
 
             @Override
-            public void onComplete() {
+            public void onEnd() {
 
             }
         });
 
         listView = (ListView) findViewById(R.id.hot_dyna_listview);
-        loadingBar = (AnimProgressBar) findViewById(com.chad.library.R.id.loading_progress);
+        loadingBar = (AnimProgressBar) findViewById(com.galmeto.future.R.id.loading_progress);
         loadingBar.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

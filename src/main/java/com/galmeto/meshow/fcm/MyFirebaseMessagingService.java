@@ -109,7 +109,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private void handleDataMessage(RemoteMessage remoteMessage) {
 		Logger.logVerbose("FCM", "Short lived task is done.");
-		Map remoteMsg = remoteMessage.l();
+		Map remoteMsg = remoteMessage.getData();
 		String data = (String) remoteMsg.get("data");
 		if (TextUtils.isEmpty(data)) {
 			return;
@@ -223,16 +223,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	public void onMessageReceived(RemoteMessage remoteMessage) {
 		// Check if message contains a data payload.
 		try {
-			Logger.logVerbose("FCM", "From: " + remoteMessage.n());
+			Logger.logVerbose("FCM", "From: " + remoteMessage.getFrom());
 
-			if (remoteMessage.l().size() > 0) {
-				Logger.logVerbose("FCM", "Message data payload: " + remoteMessage.l());
+			if (remoteMessage.getData().size() > 0) {
+				Logger.logVerbose("FCM", "Message data payload: " + remoteMessage.getData());
 
 				handleDataMessage(remoteMessage);
 			}
 
-			if (remoteMessage.o() != null) {
-				Logger.logVerbose("FCM", "Message Notification Body: " + remoteMessage.o().a());
+			if (remoteMessage.getNotification() != null) {
+				Logger.logVerbose("FCM", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -370,7 +370,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		} else if (notifyTypes[4].equals(notifyInfo.notifyType)) {
 			notificationManager.notify(notifyTypes[4], (int) notifyInfo.dynamicId, notification);
 		} else if (notifyTypes[5].equals(notifyInfo.notifyType)) {
-			notificationManager.notify(notifyTypes[4], (int) notifyInfo.topicId, notification);
+			notificationManager.notify(notifyTypes[5], (int) notifyInfo.topicId, notification);
 		} else if (notifyTypes[6].equals(notifyInfo.notifyType)) {
 			// Keyed by text hash, so a repeat of the same text replaces the earlier notification
 			// instead of stacking.

@@ -30,7 +30,7 @@ public class GoldFlyLeftPage extends GoldTaskPanel2 {
 
     @Override
     public void initExtraViews() {
-        tabIndicator.setTabColors(ContextCompat.getColor(context, R.color.kk_682193), ContextCompat.getColor(context, R.color.kk_d8d8d8));
+        tabIndicator.setTabTextColors(ContextCompat.getColor(context, R.color.kk_682193), ContextCompat.getColor(context, R.color.kk_d8d8d8));
         tabIndicator.setIndicatorWidth(AppUtil.dpToPx(72));
         tabIndicator.setIndicatorBg(R.color.kk_682193);
     }

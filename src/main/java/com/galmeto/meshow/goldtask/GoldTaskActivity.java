@@ -7,7 +7,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
 import com.galmeto.kkcommon.struct.SortableItem;
-import com.galmeto.kkcommon.struct.TaskGroupInfo;
+import com.galmeto.kkcommon.struct.CheckInInfo;
 import com.galmeto.meshow.room.R;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
@@ -61,7 +61,7 @@ public class GoldTaskActivity extends BaseActivity implements EventManager.Liste
         taskDataLoader.setListener(new GoldTaskManager.GoldTaskCallback() {
 
             @Override
-            public void onTasksLoaded(List<SortableItem> tasks, TaskGroupInfo checkInInfo, TaskGroupInfo taskInfo) {
+            public void onTasksLoaded(List<SortableItem> tasks, CheckInInfo checkInInfo, CheckInInfo taskInfo) {
 
                 if (taskPanel != null) {
                     taskPanel.updateTaskState(tasks, checkInInfo, taskInfo);
@@ -69,7 +69,7 @@ public class GoldTaskActivity extends BaseActivity implements EventManager.Liste
             }
 
             @Override
-            public void onTaskCompleted(long taskId, List<SortableItem> tasks, TaskGroupInfo checkIn, TaskGroupInfo taskInfo, long gold) {
+            public void onTaskCompleted(long taskId, List<SortableItem> tasks, CheckInInfo checkIn, CheckInInfo taskInfo, long gold) {
                 if (taskPanel != null) {
                     taskPanel.showGoldReward(taskId, tasks, checkIn, taskInfo, gold);
                 }

@@ -119,11 +119,11 @@ public class GoldTaskManager implements RefreshListener, Callback2<ResponseParse
                         // including entries that were filtered out above.
                         for (SortableItem task : parser.taskList) {
                             if (task != null) {
-                                if (parser.checkIn27Info != null && parser.checkIn27Info.sequenceId == task.sequenceId) {
-                                    parser.checkIn27Info.priority = task.priority;
+                                if (parser.checkIn27Info != null && parser.checkIn27Info.taskId == task.sequenceId) {
+                                    parser.checkIn27Info.state = task.priority;
                                 }
-                                if (parser.checkIn28Info != null && parser.checkIn28Info.sequenceId == task.sequenceId) {
-                                    parser.checkIn28Info.priority = task.priority;
+                                if (parser.checkIn28Info != null && parser.checkIn28Info.taskId == task.sequenceId) {
+                                    parser.checkIn28Info.state = task.priority;
                                 }
                             }
                         }
@@ -153,11 +153,11 @@ public class GoldTaskManager implements RefreshListener, Callback2<ResponseParse
                         if (allTasks != null && allTasks.size() > 0) {
                             for (SortableItem task : parser.taskList) {
                                 if (task == null) continue;
-                                if (parser.checkIn27Info != null && parser.checkIn27Info.sequenceId == task.sequenceId) {
-                                    parser.checkIn27Info.priority = task.priority;
+                                if (parser.checkIn27Info != null && parser.checkIn27Info.taskId == task.sequenceId) {
+                                    parser.checkIn27Info.state = task.priority;
                                 }
-                                if (parser.checkIn28Info != null && parser.checkIn28Info.sequenceId == task.sequenceId) {
-                                    parser.checkIn28Info.priority = task.priority;
+                                if (parser.checkIn28Info != null && parser.checkIn28Info.taskId == task.sequenceId) {
+                                    parser.checkIn28Info.state = task.priority;
                                 }
                             }
                         }

@@ -177,16 +177,16 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
         SortableItem task = tasks.get(position);
         if (task == null) return;
 
-        if (!TextUtils.isEmpty(task.title)) {
-            holder.contentText.setText(task.title);
+        if (!TextUtils.isEmpty(task.label)) {
+            holder.contentText.setText(task.label);
         }
         // A reward of 50 shows "+50". goldText is set to GONE in the holder constructor, so this
         // text is not visible unless a subclass layout changes that.
-        holder.goldText.setText("+" + task.reward);
+        holder.goldText.setText("+" + task.rank);
 
         // Task 10000029 gets its own icon. Its click always opens the lottery page, whatever its
         // state.
-        if (task.taskId == 10000029) {
+        if (task.sequenceId == 10000029) {
             holder.iconView.setBackgroundResource(R.drawable.kk_gold_icon_task_lucky);
         } else {
             holder.iconView.setBackgroundResource(R.drawable.kk_gold_icon_task_star);
@@ -194,12 +194,12 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
 
         // State 1 is claimable and state 0 is not done yet. States 2 and 4 are already claimed.
         // Any other state keeps the reset "take" style.
-        if (task.state == 1) {
+        if (task.priority == 1) {
             holder.takeButton.setText(context.getString(R.string.kk_take));
             holder.takeButton.setBackgroundResource(R.drawable.kk_button_circle_solid_30);
             holder.takeButton.setTextColor(ContextCompat.getColor(context, R.color.kk_ffffff));
-        } else if (task.state == 0) {
-            if (task.taskId == 10000031 || task.taskId == 10000023) {
+        } else if (task.priority == 0) {
+            if (task.sequenceId == 10000031 || task.sequenceId == 10000023) {
                 holder.takeButton.setText(context.getString(R.string.task_go_todo));
                 holder.takeButton.setBackgroundResource(R.drawable.kk_button_circle_frame_30);
                 holder.takeButton.setTextColor(ContextCompat.getColor(context, R.color.kk_df2a8b));
@@ -208,7 +208,7 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
                 holder.takeButton.setBackgroundResource(R.drawable.kk_button_circle_frame_30_normal);
                 holder.takeButton.setTextColor(ContextCompat.getColor(context, R.color.kk_df2a8b));
             }
-        } else if (task.state == 2 || task.state == 4) {
+        } else if (task.priority == 2 || task.priority == 4) {
             holder.takeButton.setText(context.getString(R.string.task_already_get_money));
             holder.takeButton.setBackgroundResource(R.drawable.kk_button_circle_frame_30_disable);
             holder.takeButton.setTextColor(ContextCompat.getColor(context, R.color.kk_9b9db1));
@@ -219,22 +219,22 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
                 // Checked before state, so task 10000029 never reaches onTaskClaim or onTaskGo.
-                if (task.taskId == 10000029) {
+                if (task.sequenceId == 10000029) {
                     CommonSetting.getInstance().onResetPk("634");
                     RoomTextUtil.openWebView(context, context.getString(R.string.kk_task_lottery_h5_title),
                             ServerUrl.GOLD_TASK_LOTTER.getUrl());
-                } else if (task.state == 1) {
+                } else if (task.priority == 1) {
                     if (actionListener != null) {
-                        actionListener.onTaskClaim(task.taskId);
+                        actionListener.onTaskClaim(task.sequenceId);
                     }
-                } else if (task.state == 0) {
+                } else if (task.priority == 0) {
                     // In state 0 only these six ids forward to onTaskGo. Other state-0 tasks
                     // ignore the click.
-                    if (task.taskId == 10000031 || task.taskId == 10000023
-                            || task.taskId == 10000025 || task.taskId == 10000026
-                            || task.taskId == 10000024 || task.taskId == 10000022) {
+                    if (task.sequenceId == 10000031 || task.sequenceId == 10000023
+                            || task.sequenceId == 10000025 || task.sequenceId == 10000026
+                            || task.sequenceId == 10000024 || task.sequenceId == 10000022) {
                         if (actionListener != null) {
-                            actionListener.onTaskGo(task.taskId);
+                            actionListener.onTaskGo(task.sequenceId);
                         }
                     }
                 }
@@ -255,8 +255,8 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
             if (updated2 == null) continue;
             for (SortableItem task : tasks) {
                 if (task == null) continue;
-                if (task.taskId == updated2.taskId) {
-                    task.state = updated2.state;
+                if (task.sequenceId == updated2.sequenceId) {
+                    task.priority = updated2.priority;
                     updated = true;
                     break;
                 }

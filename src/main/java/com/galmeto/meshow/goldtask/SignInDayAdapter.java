@@ -216,8 +216,8 @@ public abstract class SignInDayAdapter extends RecyclerView.Adapter {
         for (SortableItem updated2 : updatedTasks) {
             if (updated2 == null) continue;
 
-            if (signInInfo.taskId == updated2.taskId) {
-                status = signInInfo.state = updated2.state;
+            if (signInInfo.taskId == updated2.sequenceId) {
+                status = signInInfo.state = updated2.priority;
                 updated = true;
                 break;
             }

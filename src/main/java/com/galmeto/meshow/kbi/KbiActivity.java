@@ -78,7 +78,7 @@ public class KbiActivity extends FromWhereActivity {
         durationDesc.setSpan(new ForegroundColorSpan(getResources().getColor(com.galmeto.bangim.R.color.kk_000000)), 115, 122, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         descText.setText(durationDesc);
 
-        progressBar = (AnimProgressBar) findViewById(com.chad.library.R.id.loading_progress);
+        progressBar = (AnimProgressBar) findViewById(com.galmeto.future.R.id.loading_progress);
         progressBar.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -181,10 +181,10 @@ public class PosterAdapter extends BaseAdapter {
                 // poster it was.
                 holder.posterLayout.setTag(item);
                 if (item != null
-                        && !TextUtils.isEmpty(item.imageUrl)) {
+                        && !TextUtils.isEmpty(item.posterPath)) {
                     // The item's order field selects the overlay state.
                     showState(item.order, holder.stateText);
-                    loadPoster(item.imageUrl, holder.posterImage);
+                    loadPoster(item.posterPath, holder.posterImage);
                 }
             } else if (position == count) {
                 showAddView(holder);

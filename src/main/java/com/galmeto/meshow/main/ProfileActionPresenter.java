@@ -6,9 +6,10 @@ import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.parser.ApiResult;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.ui.BasePresenter;
-import com.galmeto.meshow.room.http.request.FollowRequest;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.CancelFollowRequest;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowRequest;
+import com.galmeto.kkcommon.sns.http.parser.UnfollowParser;
 import com.galmeto.meshow.room.http.request.RelationListRequest;
-import com.galmeto.meshow.room.http.request.UnfollowRequest;
 import com.galmeto.meshow.room.sns.httpparser.PostersParser;
 
 /**
@@ -48,16 +49,16 @@ public class ProfileActionPresenter extends BasePresenter<ProfileActionView>
 
 	public void requestUnfollow(long userId) {
         RequestDispatcher.getInstance().submit(
-        		new UnfollowRequest(getContext(), userId, new Callback2<ApiResult>(){
+        		new CancelFollowRequest(getContext(), new Callback2<UnfollowParser>(){
 
 					@Override
-					public void onResult2(ApiResult result) throws Exception {
+					public void onResult2(UnfollowParser result) throws Exception {
 						if (result.isSuccess()) {
 							getView().onFollowSucceeded();
 						} else {
 							getView().showErrorCode(result.getCode());
 						}
-					}}));
+					}}, userId));
 	}
 	/**
 	 * On success the parsed posters go straight to showUsers. Otherwise only the server code

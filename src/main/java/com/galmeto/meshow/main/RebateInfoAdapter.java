@@ -34,8 +34,8 @@ public class RebateInfoAdapter extends BaseListAdapter<PersonName>{
 		if(!items.isEmpty()){
 			PersonName personName = items.get(position);
 			// The left button gets the first name and the right button the last name.
-			rebateInfoHolder.leftButton.setText(personName.getFirstName());
-			rebateInfoHolder.rightButton.setText(personName.getLastName());
+			rebateInfoHolder.leftButton.setText(personName.firstName());
+			rebateInfoHolder.rightButton.setText(personName.lastName());
 		}
 		return contentView;
 	}

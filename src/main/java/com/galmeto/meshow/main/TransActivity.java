@@ -9,8 +9,8 @@ import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonConfig;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.struct.NotifyInfo;
-import com.galmeto.kkcommon.struct.UserNews;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.kkcommon.struct.RoomInfo;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.util.ObjectUtil;
 import com.galmeto.kkcommon.util.StatUtil;
 import com.galmeto.kkcommon.util.Util;
@@ -82,7 +82,7 @@ public class TransActivity extends BaseActivity {
             return;
         }
 
-        final long roomId = notifyInfo.roomId;
+        final long roomId = notifyInfo.userId;
         if (roomId <= 0) {
             LogUtil.error(TAG, "push message has an error no roomid");
             return;
@@ -90,8 +90,8 @@ public class TransActivity extends BaseActivity {
 
         try {
             // Only type "playing" sets 1; every other room push sets 2.
-            CommonConfig.enterRoomType = notifyInfo.type.equals("playing") ? 1 : 2;
-            Intent intent = Util.createRoomIntent(this, roomId, roomId, notifyInfo.roomSource, notifyInfo.screenType, null);
+            CommonConfig.enterRoomType = notifyInfo.notifyType.equals("playing") ? 1 : 2;
+            Intent intent = Util.createRoomIntent(this, roomId, roomId, notifyInfo.roomSource, notifyInfo.streamType, null);
             intent.putExtra("enterFrom", Util.buildEnterFrom(null, "Push"));
             // With no room recorded (0), no flags are added and currentRoomId stays 0. The same
             // room brings the running room screen forward. A different room starts with SINGLE_TOP
@@ -106,7 +106,7 @@ public class TransActivity extends BaseActivity {
                 }
             }
             Util.startRoom(this, intent);
-        } catch (ClassNotFoundException e) {
+        } catch (Exception e) {
             // If the room intent cannot be built, the push is dropped, and judgeGoTo still
             // finishes this activity.
             e.printStackTrace();
@@ -118,14 +118,15 @@ public class TransActivity extends BaseActivity {
      */
     private void openDynamic() {
         // A newsId of 0 means the push has no post to open.
-        if (notifyInfo == null || notifyInfo.newsId == 0) {
+        if (notifyInfo == null || notifyInfo.dynamicId == 0) {
             return;
         }
 
-        UserNews userNews = new UserNews();
-        userNews.newsId = notifyInfo.newsId;
+        // The detail dialog takes the post as a RoomInfo whose ownerId is the news id.
+        RoomInfo userNews = new RoomInfo();
+        userNews.ownerId = notifyInfo.dynamicId;
         DynamicDetailDialog dialog = new DynamicDetailDialog(this);
-        dialog.setUserNews(userNews);
+        dialog.create(userNews);
         dialog.showDetail();
     }
 
@@ -161,24 +162,24 @@ public class TransActivity extends BaseActivity {
 
         // The app counts as running once MainActivity or LoadingNew has started. Only then are
         // room, dynamic, topic and IM pushes opened directly.
-        boolean isBackRunning = (MainActivity.isRunning || LoadingNew.isStarted);
+        boolean isBackRunning = (MainActivity.isAlive || LoadingNew.loadingLaunched);
 
         Intent intent;
         if (isBackRunning) {
-            if (notifyInfo.type.equals("playing") || notifyInfo.type.equals("new") || notifyInfo.type.equals("star")
-                    || notifyInfo.type.equals("peer")) {
+            if (notifyInfo.notifyType.equals("playing") || notifyInfo.notifyType.equals("new") || notifyInfo.notifyType.equals("star")
+                    || notifyInfo.notifyType.equals("peer")) {
                 enterRoom();
                 finish();
                 return;
-            } else if (notifyInfo.type.equals("dynamic")) {
+            } else if (notifyInfo.notifyType.equals("dynamic")) {
                 openDynamic();
                 finish();
                 return;
-            } else if (notifyInfo.type.equals("topic")) {
+            } else if (notifyInfo.notifyType.equals("topic")) {
                 openTopic();
                 finish();
                 return;
-            } else if (notifyInfo.type.equals("meshow_im_notify")) {
+            } else if (notifyInfo.notifyType.equals("meshow_im_notify")) {
                 openNameCard();
                 finish();
                 return;
@@ -190,7 +191,7 @@ public class TransActivity extends BaseActivity {
             intent = new Intent(this, LoadingNew.class);
         }
         // A "launch" push only opens the app, so its notification is not forwarded.
-        if (notifyInfo != null && !"launch".equals(notifyInfo.type)) {
+        if (notifyInfo != null && !"launch".equals(notifyInfo.notifyType)) {
             intent.putExtra("mesObject", notifyInfo);
         }
         intent.putExtra("enterFrom", Util.buildEnterFrom(null,

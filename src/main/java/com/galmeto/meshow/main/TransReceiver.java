@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.sns.api.CallbackManager;
 import com.galmeto.kkcommon.sns.parser.CallMessage;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.struct.NotifyInfo;
-import com.galmeto.kkcommon.struct.UserNews;
+import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.util.StatUtil;
 import com.galmeto.kkcommon.util.Util;
@@ -105,29 +105,29 @@ public class TransReceiver extends BroadcastReceiver implements Callback2<Respon
         boolean isAppRunning = MainActivity.isAlive;
         LogUtil.debug(TAG, ">>123=== judgeGoTo  isAppRunning = " + isAppRunning);
         String from = null;
-        if (TextUtils.equals(notifyInfo.type, "playing")) {
+        if (TextUtils.equals(notifyInfo.notifyType, "playing")) {
             from = "Push";
             // 统计点击透传通知
-            StatUtil.onEventWithKeyValue("600", "60001", "roomId", String.valueOf(notifyInfo.roomId));
-        } else if (TextUtils.equals(notifyInfo.type, "new") || TextUtils.equals(notifyInfo.type, "star") || TextUtils.equals(notifyInfo.type, "peer")) {
+            StatUtil.onEventWithKeyValue("600", "60001", "roomId", String.valueOf(notifyInfo.userId));
+        } else if (TextUtils.equals(notifyInfo.notifyType, "new") || TextUtils.equals(notifyInfo.notifyType, "star") || TextUtils.equals(notifyInfo.notifyType, "peer")) {
             from = "Push.New";
         }
         Intent intent = null;
         if (isAppRunning) {
-            if (TextUtils.equals(notifyInfo.type, "playing") || TextUtils.equals(notifyInfo.type, "new") || TextUtils.equals(notifyInfo.type, "star")
-                    || TextUtils.equals(notifyInfo.type, "peer")) {
+            if (TextUtils.equals(notifyInfo.notifyType, "playing") || TextUtils.equals(notifyInfo.notifyType, "new") || TextUtils.equals(notifyInfo.notifyType, "star")
+                    || TextUtils.equals(notifyInfo.notifyType, "peer")) {
                 //直接进入前台，跳转到房间
                 enterRoom(from);
                 return;
-            } else if (TextUtils.equals(notifyInfo.type, "dynamic")) {
+            } else if (TextUtils.equals(notifyInfo.notifyType, "dynamic")) {
                 // 进入到动态详情
                 openDynamic();
                 return;
-            } else if (TextUtils.equals(notifyInfo.type, "topic")) {
+            } else if (TextUtils.equals(notifyInfo.notifyType, "topic")) {
                 // 进入话题
                 openTopic();
                 return;
-            } else if (TextUtils.equals(notifyInfo.type, "meshow_im_notify")) {
+            } else if (TextUtils.equals(notifyInfo.notifyType, "meshow_im_notify")) {
                 openNameCard();
                 return;
             }
@@ -139,7 +139,7 @@ public class TransReceiver extends BroadcastReceiver implements Callback2<Respon
         }
         // A running app with an unrecognised type leaves intent null and keeps notifyInfo.
         if (intent != null) {
-            if (notifyInfo != null && !"launch".equals(notifyInfo.type)) intent.putExtra("mesObject", notifyInfo);
+            if (notifyInfo != null && !"launch".equals(notifyInfo.notifyType)) intent.putExtra("mesObject", notifyInfo);
             intent.putExtra("enterFrom", Util.buildEnterFrom(null, from));
             intent.putExtra("networkTip", true);
             startAndReset(intent);
@@ -162,7 +162,7 @@ public class TransReceiver extends BroadcastReceiver implements Callback2<Respon
     private void enterRoom(String from) {
         if (notifyInfo == null) return;
 
-        final long roomId = notifyInfo.roomId;
+        final long roomId = notifyInfo.userId;
         if (roomId <= 0) {
             LogUtil.error(TAG, "push message has an error no roomid");
             // Cleared on a bad room id, and after the try even if building the intent failed, so a
@@ -172,9 +172,9 @@ public class TransReceiver extends BroadcastReceiver implements Callback2<Respon
         }
 
         try {
-            CommonConfig.enterRoomType = notifyInfo.type.equals("playing") ? 1 : 2;
+            CommonConfig.enterRoomType = notifyInfo.notifyType.equals("playing") ? 1 : 2;
 
-            Intent intent = Util.createRoomIntent(context, roomId, roomId, notifyInfo.roomSource, notifyInfo.screenType, null);
+            Intent intent = Util.createRoomIntent(context, roomId, roomId, notifyInfo.roomSource, notifyInfo.streamType, null);
 
             intent.putExtra("enterFrom", Util.buildEnterFrom(null, from));
             // Needed because the start comes from a non-activity context.
@@ -193,10 +193,11 @@ public class TransReceiver extends BroadcastReceiver implements Callback2<Respon
      */
     private void openDynamic() {
         // A zero id returns without clearing notifyInfo.
-        if (notifyInfo == null || notifyInfo.newsId == 0) return;
+        if (notifyInfo == null || notifyInfo.dynamicId == 0) return;
         Intent intent = new Intent(context, DynamicBlankActivity.class);
-        UserNews userNews = new UserNews();
-        userNews.newsId = notifyInfo.newsId;
+        // The detail screen reads the post as a RoomInfo whose ownerId is the news id.
+        RoomInfo userNews = new RoomInfo();
+        userNews.ownerId = notifyInfo.dynamicId;
         intent.putExtra("key_usernews", userNews);
         startAndReset(intent);
     }

@@ -87,14 +87,14 @@ public class BulletinAdapter extends LoadMoreAdapter<NewsItem> {
 			final UserProfile news = (UserProfile) msgDynamic.data;
 			if (news != null) {
 				holder.title.setText(news.title);
-				if (news.readFlag == 1) {
+				if (news.isNew == 1) {
 					holder.readFlag.setVisibility(View.VISIBLE);
 				} else
 					holder.readFlag.setVisibility(View.INVISIBLE);
 				holder.time
-						.setText(RoomTextUtil.formatTime(mContext, news.time));
+						.setText(RoomTextUtil.formatTime(mContext, news.msgTime));
 
-				String imgUrl = news.imageUrl;
+				String imgUrl = news.img;
 				// Only a null URL hides the image. An empty string still shows the view.
 				if (imgUrl != null) {
 					holder.image.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class BulletinAdapter extends LoadMoreAdapter<NewsItem> {
 				
 				// "View more" appears only when there is a url. A tap on root still fires and can
 				// clear the unread flag.
-				if (TextUtils.isEmpty(news.url)) {
+				if (TextUtils.isEmpty(news.activityUrl)) {
 					holder.viewMore.setVisibility(View.GONE);
 				} else {
 					holder.viewMore.setVisibility(View.VISIBLE);
@@ -157,23 +157,23 @@ public class BulletinAdapter extends LoadMoreAdapter<NewsItem> {
 			UserProfile data = (UserProfile) newsItem.data;
 			// The webview opens only for a non-empty url. The read flag below is cleared either
 			// way.
-			if (!TextUtils.isEmpty(data.url)){
+			if (!TextUtils.isEmpty(data.activityUrl)){
 				Intent intent = new Intent(mContext, ActionWebview.class);
-				intent.putExtra("ActionWebview.url", data.url);
+				intent.putExtra("ActionWebview.url", data.activityUrl);
 				intent.putExtra("ActionWebview.title",
 						mContext.getString(R.string.kk_news_bulletin));
 				intent.putExtra("com.galmeto.meshow.ActionWebview.shareTitle", data.title);
 				intent.putExtra("com.galmeto.meshow.ActionWebview.shareContent", data.message);
 				intent.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl",
-						data.imageUrl);
-				intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", data.url);
+						data.img);
+				intent.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", data.activityUrl);
 				intent.putExtra("enterFrom", AppUtil.getChannelAction(null, "Message.Bulletin"));
 				mContext.startActivity(intent);
 				// The id is narrowed to int for the report.
-				EventReporter.reportClickWithExtra("143", "14302", (int)data.id, data.url);
+				EventReporter.reportClickWithExtra("143", "14302", (int)data.id, data.activityUrl);
 			}
-			if(data.readFlag == 1){
-				data.readFlag = 0;
+			if(data.isNew == 1){
+				data.isNew = 0;
 				notifyDataSetChanged();
 			}
 		}

@@ -86,7 +86,7 @@ public class DetailImageShow extends BaseActivity {
 	}
 	
 	private void showPopup() {
-		RoomRank ranker = LocalSettings.getInstance().getRoomRank();
+		RoomRank ranker = LocalSettings.getInstance().getUserProfile();
 		SharePopup pop = new SharePopup(this, ranker, 5);
 		pop.setExternalClickListener(new View.OnClickListener(){
 			@Override

@@ -101,12 +101,12 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 			RoomProfile profile = (RoomProfile) (items.get(0).data);
 			final MsgSheet msgSheet = new MsgSheet();
 			msgSheet.id = profile.id; 
-			msgSheet.time = profile.time;
+			msgSheet.time = profile.msgTime;
 			msgSheet.type = type;
 			msgSheet.userId = CommonSetting.getInstance().getUserId();
 			msgSheet.lastUpdate = profile.type;
-			msgSheet.content = profile.nickname + profile.content;
-			msgSheet.readFlag = profile.readFlag;
+			msgSheet.content = profile.nickname + profile.message;
+			msgSheet.readFlag = profile.isNew;
 			msgSheet.message = profile.message;
 			// The event code depends on type: 2006 when type is 3, otherwise 12006.
 			AppMessage appMessage =  new AppMessage((type==3) ? 2006 : 12006, 0, 16, null, null, msgSheet);
@@ -135,7 +135,7 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 			if(profile == null){
 				continue;
 			}
-			if(profile.roomId == roomId){
+			if(profile.newsId == roomId){
 				removeList.add(items.get(i));
 				isRemove = true;
 				if(i == 0){
@@ -158,12 +158,12 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 			RoomProfile profile = (RoomProfile) (items.get(0).data);
 			final MsgSheet msgSheet = new MsgSheet();
 			msgSheet.id = profile.id; 
-			msgSheet.time = profile.time;
+			msgSheet.time = profile.msgTime;
 			msgSheet.type = type;
 			msgSheet.userId = CommonSetting.getInstance().getUserId();
 			msgSheet.lastUpdate = profile.type;
-			msgSheet.content = profile.nickname + profile.content;
-			msgSheet.readFlag = profile.readFlag;
+			msgSheet.content = profile.nickname + profile.message;
+			msgSheet.readFlag = profile.isNew;
 			msgSheet.message = profile.message;
 			AppMessage appMessage =  new AppMessage((type==3) ? 2006 : 12006, 0, 16, null, null, msgSheet);
 			EventManager.getInstance().dispatch(appMessage);
@@ -222,19 +222,19 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 				// One loader is shared by all rows, so the default image is set again on every
 				// bind.
 				imageLoader.setDefaultImage(R.drawable.app_avatar_place_holder);
-				if(roomProfile.headUrl != null){
-					imageLoader.loadImage(roomProfile.headUrl, R.drawable.app_avatar_place_holder, holder.headImage);
+				if(roomProfile.portraitPath128 != null){
+					imageLoader.loadImage(roomProfile.portraitPath128, R.drawable.app_avatar_place_holder, holder.headImage);
 				} else {
 					holder.headImage.setImageResource(R.drawable.app_avatar_place_holder);
 				}
-				if(roomProfile.readFlag == 1){
+				if(roomProfile.isNew == 1){
 					holder.readFlag.setVisibility(View.VISIBLE);
 				}
 				else
 					holder.readFlag.setVisibility(View.INVISIBLE);
 				
 				String name = roomProfile.nickname;
-				String content = roomProfile.content;
+				String content = roomProfile.message;
 				// Both name and content are needed. Otherwise the text is cleared so a recycled
 				// row shows nothing stale.
 				if(! TextUtils.isEmpty(name) && !TextUtils.isEmpty(content)){
@@ -248,8 +248,8 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 				else{
 					holder.content.setText("");
 				}
-				holder.time.setText(RoomTextUtil.formatTime(mContext, roomProfile.time));
-				String comment = roomProfile.comment;
+				holder.time.setText(RoomTextUtil.formatTime(mContext, roomProfile.msgTime));
+				String comment = roomProfile.commentContent;
 				if(!TextUtils.isEmpty(comment)){
 					holder.comment.setVisibility(View.VISIBLE);
 					holder.comment.setText(comment);
@@ -293,13 +293,13 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 			}
 			RoomProfile roomProfile = (RoomProfile) newsItem.data;
 			final RoomInfo roomData = new RoomInfo();
-			roomData.ownerId = roomProfile.roomId;
+			roomData.ownerId = roomProfile.newsId;
 			// The dialog is reused across clicks. onDismiss releases it and clears the field, so
 			// the next click builds a new one.
 			if(popupMenu == null){
 				popupMenu = new MomentPlayDialog(mContext);
 			}
-			popupMenu.loadMoment(roomProfile.roomId, true);
+			popupMenu.loadMoment(roomProfile.newsId, true);
 			popupMenu.setListener(new MomentPlayDialog.Callback2() {
 
 				@Override
@@ -319,9 +319,9 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 			}else{
 				EventReporter.reportClick(mContext, "80", "14202");
 			}
-			if(roomProfile.readFlag == 1){
+			if(roomProfile.isNew == 1){
 				// Only the in-memory flag is cleared. The refresh hides the unread marker.
-				roomProfile.readFlag = 0;
+				roomProfile.isNew = 0;
 				notifyDataSetChanged();
 			}
 		}

@@ -145,15 +145,15 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
                                     if (s.personalMessages.get(0) != null) {
                                         RoomProfile roomProfile = s.personalMessages.get(0);
                                         MsgSheet msgSheet = new MsgSheet();
-                                        msgSheet.msgId = roomProfile.msgId;
+                                        msgSheet.msgId = roomProfile.id;
                                         msgSheet.msgTime = roomProfile.msgTime;
                                         msgSheet.msgType = msgType;
                                         msgSheet.userId = CommonSetting.getInstance().getUserId();
                                         msgSheet.target = roomProfile.target;
-                                        // extraContent is appended directly, with no separator.
-                                        msgSheet.content = roomProfile.content + roomProfile.extraContent;
-                                        msgSheet.unread = roomProfile.unread;
-                                        msgSheet.sender = roomProfile.sender;
+                                        // The comment text is appended directly, with no separator.
+                                        msgSheet.content = roomProfile.message + roomProfile.commentContent;
+                                        msgSheet.unread = roomProfile.isNew;
+                                        msgSheet.sender = roomProfile.nickname;
                                         // comments and likes are dispatched under different event types
                                         EventManager.getInstance().dispatch(
                                                 new AppMessage(msgType == 3 ? 2006 : 12006,
@@ -185,13 +185,13 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
                                     if (s.systemMessages.get(0) != null) {
                                         UserBrief userBrief = s.systemMessages.get(0);
                                         BaseBean msgSheet = new MsgSheet();
-                                        msgSheet.msgId = userBrief.msgId;
+                                        msgSheet.msgId = userBrief.id;
                                         msgSheet.msgTime = userBrief.msgTime;
                                         msgSheet.msgType = msgType;
                                         msgSheet.userId = CommonSetting.getInstance().getUserId();
                                         msgSheet.title = userBrief.title;
-                                        msgSheet.content = userBrief.content;
-                                        msgSheet.unread = userBrief.unread;
+                                        msgSheet.content = userBrief.describe;
+                                        msgSheet.unread = userBrief.isNew;
                                         EventManager.getInstance().dispatch(
                                                 new AppMessage(2003,
                                                         0L, 16, null, null, msgSheet));
@@ -218,14 +218,14 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
                                     if (s.noticeMessages.get(0) != null) {
                                         UserProfile bean = s.noticeMessages.get(0);
                                         BaseBean msgSheet = new MsgSheet();
-                                        msgSheet.msgId = bean.msgId;
+                                        msgSheet.msgId = bean.id;
                                         msgSheet.msgTime = bean.msgTime;
                                         // Fixed at 6, the same value as msgType in this branch.
                                         msgSheet.msgType = 6;
                                         msgSheet.userId = CommonSetting.getInstance().getUserId();
                                         msgSheet.title = bean.title;
-                                        msgSheet.content = bean.content;
-                                        msgSheet.unread = bean.unread;
+                                        msgSheet.content = bean.message;
+                                        msgSheet.unread = bean.isNew;
                                         EventManager.getInstance().dispatch(
                                                 new AppMessage(2123,
                                                         0L, 16, null, null, msgSheet));
@@ -460,7 +460,7 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
         progressBar.setRetryClickListener(v -> reload());
 
 
-        emptyView = (ImageView) findViewById(com.facebook.R.id.none);
+        emptyView = (ImageView) findViewById(com.galmeto.future.R.id.none);
 
         listView.setAdapter(adapter);
         adapter.setOnLoadMoreListener((p, l) -> loadPage(p/l + 1, l));
@@ -558,13 +558,13 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
                 return;
             }
 
-            // linkType chooses the destination. A value not listed here opens nothing, but the
+            // The type chooses the destination. A value not listed here opens nothing, but the
             // item is still marked read below.
-            switch (brief.linkType) {
+            switch (brief.type) {
                 case 20:
                     WebPageDialog wp = new WebPageDialog();
                     wp.setContext(this);
-                    wp.setUrl(brief.linkUrl);
+                    wp.setUrl(brief.url);
                     wp.show();
                     break;
                 case 21:
@@ -598,7 +598,7 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
                     EventReporter.onEvent("146", "up_lv_msg_click");
 
                     Intent i1 = new Intent(this, UpgradeLevelPhotoActivity.class);
-                    i1.putExtra("url",brief.linkUrl);
+                    i1.putExtra("url",brief.url);
                     startActivity(i1);
                     break;
                 case 1011:
@@ -614,8 +614,8 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
             }
 
             // The item is marked read only locally and the list redrawn. No request is sent here.
-            if (brief.unread == 1) {
-                brief.unread = 0;
+            if (brief.isNew == 1) {
+                brief.isNew = 0;
                 adapter.notifyDataSetChanged();
             }
         }

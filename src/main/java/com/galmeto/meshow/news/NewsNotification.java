@@ -199,7 +199,7 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
                     // score carries the dynamic id, and the request gets it truncated to int.
                     long rid = rank.score;
                     ServerTask task = HttpManager.getInstance().getUserDynamicById(LocalSettings.getInstance().getUserId(), (int) rid,
-                            LocalSettings.getInstance().getAuthToken(), String.valueOf(AppUtil.getVersionCode()));
+                            LocalSettings.getInstance().getToken(), String.valueOf(AppUtil.getVersionCode()));
                     if (task != null) {
                         dataHolder.addTask(task);
                     }
@@ -392,10 +392,10 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
         // Notices page by pageIndex with seq 0. Other types always ask for page 1 and advance by
         // seq, using seq 0 until the first load is done.
         if (newsType == 5) {
-            task = HttpManager.getInstance().getUserMessageBoxDetailed(newsType, size, pageIndex, LocalSettings
+            task = HttpManager.getInstance().getUserMessageBoxDetailed(newsType, pageIndex, size, LocalSettings
                     .getInstance().getUserId(), 0L, pageCursor);
         } else {
-            task = HttpManager.getInstance().getUserMessageBoxDetailed(newsType, size, 1, LocalSettings.getInstance
+            task = HttpManager.getInstance().getUserMessageBoxDetailed(newsType, 1, size, LocalSettings.getInstance
                     ().getUserId(), firstLoad ? 0L : lastSeq, pageCursor);
         }
 
@@ -419,7 +419,7 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
             }
         });
 
-        emptyView = (ImageView) findViewById(com.facebook.R.id.none);
+        emptyView = (ImageView) findViewById(com.galmeto.future.R.id.none);
         listView = (ListView) findViewById(android.R.id.list);
 
         progressBar = (AnimProgressBar) findViewById(com.galmeto.bangim.R.id.progressBar);
@@ -537,7 +537,7 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
             }
 
             @Override
-            public void onCancel() {
+            public void onEnd() {
             }
         });
     }
@@ -1209,11 +1209,11 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
         paused = false;
 
         if (simpleAdapter != null) {
-            simpleAdapter.refreshList();
+            simpleAdapter.onActivityResume();
         }
 
         if (notifyAdapter != null) {
-            notifyAdapter.refreshList();
+            notifyAdapter.onActivityResume();
         }
 
         super.onResume();

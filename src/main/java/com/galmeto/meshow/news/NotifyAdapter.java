@@ -81,14 +81,14 @@ public class NotifyAdapter extends LoadMoreAdapter<NewsItem> {
 			final UserBrief news = (UserBrief) msgDynamic.data;
 			if (news != null) {
 				holder.title.setText(news.title);
-				if (news.readFlag == 1) {
+				if (news.isNew == 1) {
 					holder.readFlag.setVisibility(View.VISIBLE);
 				} else
 					holder.readFlag.setVisibility(View.INVISIBLE);
 				holder.time
-						.setText(RoomTextUtil.formatTime(mContext, news.time));
+						.setText(RoomTextUtil.formatTime(mContext, news.msgTime));
 
-				String imgUrl = news.imageUrl;
+				String imgUrl = news.img;
 				// Only a null URL hides the image, and the size is reapplied on every bind for
 				// recycled views.
 				if (imgUrl != null) {
@@ -102,7 +102,7 @@ public class NotifyAdapter extends LoadMoreAdapter<NewsItem> {
 				} else {
 					holder.image.setVisibility(View.GONE);
 				}
-				String message = news.message;
+				String message = news.describe;
 				if (message != null) {
 					holder.message.setText(message);
 				}

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.widget.CircleImageView;
 import com.galmeto.kkcommon.widget.MyCountdownView;
 import com.galmeto.meshow.room.struct.TreasureRewardBean;
-import com.galmeto.meshow.TreasureRewardItem;
+import com.galmeto.meshow.reward.RewardItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,10 +26,10 @@ import java.util.List;
  * Detail screen with four row types: a header (0), a running round (1), and two winner layouts (2
  * and 3). The type of each item selects its layout.
  */
-public class TreasureDetailAdapter extends BaseMultiItemQuickAdapter<TreasureRewardItem, BaseViewHolder> {
+public class TreasureDetailAdapter extends BaseMultiItemQuickAdapter<RewardItem, BaseViewHolder> {
     private DetailCountdownListener listener;
 
-    public TreasureDetailAdapter(List<TreasureRewardItem> data) {
+    public TreasureDetailAdapter(List<RewardItem> data) {
         super(data);
         //添加多布局的类型和布局资源
         addItemType(0, R.layout.kk_activity_treasure_detail_head);
@@ -50,7 +50,7 @@ public class TreasureDetailAdapter extends BaseMultiItemQuickAdapter<TreasureRew
 
 
     @Override
-    protected void convert(BaseViewHolder holder, TreasureRewardItem item) {
+    protected void convert(BaseViewHolder holder, RewardItem item) {
         int viewType = holder.getItemViewType();
         switch (viewType) {
             case 0:

@@ -30,7 +30,7 @@ public class TreasureRewardAdapter extends BaseQuickAdapter<RewardListBean.Rewar
     /**
      * One style object is shared by every row and reconfigured inside each `setupCountdown` call.
      */
-    private cn.iwgang.countdownview.d.c_2 countdownStyle = new cn.iwgang.countdownview.d.c_2();
+    private cn.iwgang.countdownview.DynamicConfig.Builder countdownStyle = new cn.iwgang.countdownview.DynamicConfig.Builder();
     private TextView statusText, winMsgView;
     private View statusLayout, winLayout;
     private CountdownEndListener listener;
@@ -54,13 +54,13 @@ public class TreasureRewardAdapter extends BaseQuickAdapter<RewardListBean.Rewar
         long startTime = endTime - currentTime;
         // the day field is only shown when more than 24 hours remain
         if ((double) startTime * 1000 * 1.0 / (1000 * 60 * 60) > 24) {
-            countdownStyle.G(true);
+            countdownStyle.setShowDay(true);
         } else {
-            countdownStyle.G(false);
+            countdownStyle.setShowDay(false);
         }
-        countdownStyle.H(true);
-        countdownStyle.I(true);
-        countdownView.dynamicShow(countdownStyle.E());
+        countdownStyle.setShowHour(true);
+        countdownStyle.setShowMinute(true);
+        countdownView.dynamicShow(countdownStyle.build());
         // The view takes milliseconds, so 90000 s becomes 90,000,000 ms.
         countdownView.start(startTime * 1000);
         // The callback passes no row or item. A null listener means countdown ends are ignored.
@@ -84,7 +84,7 @@ public class TreasureRewardAdapter extends BaseQuickAdapter<RewardListBean.Rewar
         // The root is registered as a child click so the tap is delivered through the adapter's
         // child-click listener.
         helper.addOnClickListener(R.id.kk_item_treasure_rootview);
-        AvatarImageLoader.loadImage(mContext, item.rewardPath, R.drawable.kk_match_default_bg, (ImageView) helper.getView(R.id.kk_item_treasure_img));
+        AvatarImageLoader.loadImageWithPlaceholder(mContext, item.rewardPath, R.drawable.kk_match_default_bg, (ImageView) helper.getView(R.id.kk_item_treasure_img));
         helper.setText(R.id.kk_item_treasure_name, item.rewardName);
         helper.setText(R.id.kk_item_treasure_count, AppUtil.formatNumber(item.joinCount));
         // State 0 hides the tag and shows the countdown block; every other state does the

@@ -30,10 +30,19 @@ import java.util.List;
  */
 public class CommentaryFlowLayout extends FlowLineLayout {
 
+    private Context context;
+    /** Shown alone when there are no labels; ends every non-empty list. */
+    private View emptyView, tailView;
+
     @SuppressLint("InflateParams")
     public CommentaryFlowLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         setLineNum(2);
+        emptyView = layoutInflater.inflate(R.layout.kk_dynamic_comment_text, null);
+        ((TextView) emptyView.findViewById(R.id.comment_tv)).setText(R.string.kk_dynamic_comment_empty);
+        tailView = layoutInflater.inflate(R.layout.kk_dynamic_comment_text, null);
+        ((TextView) tailView.findViewById(R.id.comment_tv)).setText(R.string.kk_dynamic_comment_add);
     }
 
     private void showLikeAnimation(View view) {
@@ -47,7 +56,7 @@ public class CommentaryFlowLayout extends FlowLineLayout {
         this.getLocationInWindow(finalLoc);
 
         // The container is 200 dp tall and pinned to the bottom-left. It is attached only when
-        // parentLayout is set.
+        // animationParent is set.
         int animationShowHeight = AppUtil.dpToPxWithContext(context, 200);
 
         RelativeLayout container = new RelativeLayout(context);
@@ -57,8 +66,8 @@ public class CommentaryFlowLayout extends FlowLineLayout {
         containerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         container.setLayoutParams(containerParams);
 
-        if (parentLayout != null) {
-            parentLayout.addView(container);
+        if (animationParent != null) {
+            animationParent.addView(container);
         }
 
         final ImageView imageView = new ImageView(context);
@@ -110,16 +119,16 @@ public class CommentaryFlowLayout extends FlowLineLayout {
         }
 
         for (int i = 0; i < labels.size(); i++) {
-            // At most lineNum * 10 labels are added, which is 20 with two lines. The rest are
+            // At most lineCount * 10 labels are added, which is 20 with two lines. The rest are
             // dropped.
-            if (i == lineNum * 10)
+            if (i == lineCount * 10)
                 break;
             ChatItem chatItem = labels.get(i);
             if (chatItem == null)
                 continue;
 
             @SuppressLint("InflateParams")
-            LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.kk_dynamic_comment_text,
+            LinearLayout layout = (LinearLayout) layoutInflater.inflate(R.layout.kk_dynamic_comment_text,
                     null);
             TextView label = (TextView) layout.findViewById(R.id.comment_tv);
 
@@ -164,8 +173,8 @@ public class CommentaryFlowLayout extends FlowLineLayout {
                         showLikeAnimation(view);
                     }
 
-                    if (onFlowClickListener != null) {
-                        onFlowClickListener.onFlowClick(tag);
+                    if (flowClickListener != null) {
+                        flowClickListener.onFlowClick(tag);
                     }
                     NBSActionInstrumentation.onClickEventExit();
                 }

@@ -47,7 +47,7 @@ public class CopyTextPopup implements PopupContent {
     }
 
     @Override
-    public boolean N() {
+    public boolean isOutsideTouchable() {
         return true;
     }
 
@@ -57,7 +57,7 @@ public class CopyTextPopup implements PopupContent {
     }
 
     @Override
-    public int z() {
+    public int getAnimationStyle() {
         return R.style.KKRoomPopupLoginAnimation;
     }
 
@@ -88,12 +88,12 @@ public class CopyTextPopup implements PopupContent {
     }
 
     @Override
-    public int H0() {
+    public int getLocationX() {
         return 0;
     }
 
     @Override
-    public int V0() {
+    public int getLocationY() {
         return 0;
     }
 

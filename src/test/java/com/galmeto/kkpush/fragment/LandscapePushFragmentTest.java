@@ -11,12 +11,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.MessageKindFlags;
 import com.galmeto.kkcommon.struct.RoomRank;
 import com.galmeto.kkcommon.util.StModelChecker;
+import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.R;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.kkpush.room.BaseKKPushFragment;
@@ -25,6 +28,7 @@ import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.PushFragmentFactory;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.push.fragment.MeshowVertPushFragment;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +50,8 @@ import standin.server.StandInServer;
  * set up as the splash does once it has its permissions (which runs the beauty model check), a
  * signed talent taps go-live on the main screen, the push room opens from that intent with the
  * app's own PushFragmentFactory and shows its vertical screen; the room's orientation switch
- * turns it to landscape, where the PushCoverFragment tells the user of the microphone, and its
- * orientation button turns the room back to portrait.
+ * turns it to landscape, where the PushCoverFragment's flash, flip and mic buttons do what they show,
+ * and its orientation button turns the room back to portrait.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LandscapePushFragmentTest {
@@ -90,7 +94,7 @@ public class LandscapePushFragmentTest {
     }
 
     @Test
-    public void goesLiveTurnsToLandscapeTellsTheUserOfTheMicrophoneAndTurnsBackToPortrait() throws Exception {
+    public void goesLiveTurnsToLandscapeWhereFlashFlipAndMicWorkAndTurnsBackToPortrait() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The splash sets the app up once it has its permissions; the model check ends in the
         // background, long before the talent goes live.
@@ -125,6 +129,14 @@ public class LandscapePushFragmentTest {
         assertNotNull("go-live opened nothing", started);
         assertEquals(KKPushRoomActivity.class.getName(), started.getComponent().getClassName());
 
+        // The device's cameras have a torch.
+        for (int id = 0; id < 2; id++) {
+            Camera camera = Camera.open(id);
+            shadowOf(camera.getParameters()).setSupportedFlashModes("off", "torch");
+            camera.release();
+        }
+        // The talent's own room (go-live puts CommonSetting's current room id, never set, as an int).
+        started.putExtra("roomId", 10002L);
         // The push room opens from that intent with its vertical screen.
         room = Robolectric.buildActivity(KKPushRoomActivity.class, started).setup();
         end = System.currentTimeMillis() + 10000;
@@ -153,9 +165,49 @@ public class LandscapePushFragmentTest {
         assertFalse(vertical.isAdded());
         assertNotNull(landscape.getView().findViewById(R.id.start_push_btn));
 
-        landscape.onPushBackground();
+        // Its flash and flip buttons light the camera and mirror the preview.
+        View screen = landscape.getView();
+        screen.findViewById(R.id.switch_flash_on_btn).performClick();
+        assertEquals(app.getString(R.string.kk_push_camera_flash_on), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, PushConfig.getInstance().getFlashState());
+        boolean mirrored = PushConfig.getInstance().isBgmEnabled();
+        screen.findViewById(R.id.switch_flip_btn).performClick();
+        assertEquals(!mirrored, PushConfig.getInstance().isBgmEnabled());
+        assertEquals(app.getString(mirrored ? R.string.kk_push_filp_off : R.string.kk_push_filp_on),
+                ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.switch_flash_on_btn).performClick();
+        assertEquals(app.getString(R.string.kk_push_camera_flash_off), ShadowToast.getTextOfLatestToast());
+
+        // Live, its mic button mutes the microphone, and flips neither camera nor mirror.
+        screen.findViewById(R.id.start_push_btn).performClick();
+        end = System.currentTimeMillis() + 10000;
+        while (room.get().getRoomInfo() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        // The room socket lets the talent push (PushMessageFilter: 10010210, "isRequest").
+        JsonObject letPush = new JsonObject();
+        letPush.addProperty("MsgTag", 10010210);
+        letPush.addProperty("isRequest", 1);
+        server.socket().broadcast(10002, letPush);
+        end = System.currentTimeMillis() + 10000;
+        while (!room.get().isPushing2() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertTrue("the push did not start", room.get().isPushing2());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(app.getString(R.string.kk_push_mic_on), ShadowToast.getTextOfLatestToast());
+        int camera = PushConfig.getInstance().getCameraId();
+        screen.findViewById(R.id.switch_mic_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.kk_push_mic_off), ShadowToast.getTextOfLatestToast());
-        landscape.onPushForeground();
+        assertEquals(2, PushConfig.getInstance().getMicState());
+        assertEquals(camera, PushConfig.getInstance().getCameraId());
+        assertEquals(!mirrored, PushConfig.getInstance().isBgmEnabled());
+        screen.findViewById(R.id.switch_mic_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.kk_push_mic_on), ShadowToast.getTextOfLatestToast());
 
         // Its orientation button turns the room to portrait and drops the landscape screen.

@@ -6,17 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TabHost;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.struct.RoomRank;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.tab.NavigationTabBar;
-
-
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,33 +26,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.time.Duration;
 
 import standin.server.StandInServer;
 
 /**
- * The main screen of a signed-in talent, with the manifest's application and the server stand-in:
- * it lays out its four tabs with the live tab chosen, a tap on a tab shows that tab, and the
- * start-live button opens the push room, which stays open.
+ * The main screen as the app opens it for a signed-in talent: the splash, at the app's next
+ * start, opens it; it lays out its four tabs with the live tab chosen, a tap on a tab shows that
+ * tab, and the start-live button opens the push room, which stays open.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private StandInServer server;
+    private ActivityController<LoadingNew> splash;
     private ActivityController<MainActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        LoadingNew.loadingLaunched = false;
         CommonSetting.getInstance().setFirstInRoom(true);
-        CommonSetting.getInstance().setUserId(10002);
-        CommonSetting.getInstance().setToken("token-10002");
-        // the profile that the login answer leaves, which the "me" tab shows
-        RoomRank profile = new RoomRank();
-        profile.setUserId(10002);
-        profile.setNickname("talent");
-        CommonSetting.getInstance().setUserProfile(profile);
     }
 
     @After
@@ -58,16 +55,30 @@ public class MainActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        if (splash != null) {
+            splash.pause().stop().destroy();
+        }
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
         CommonSetting.resetSession();
     }
 
     @Test
-    public void laysOutTheTabsAndGoesLive() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+    public void theSplashOpensItAndItLaysOutTheTabsAndGoesLive() throws Exception {
+        TestSession.signIn(10002, "Ben");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        splash = Robolectric.buildActivity(LoadingNew.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        TestSession.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(splash.get()).getNextStartedActivity();
+        assertNotNull("the splash opened no screen", opened);
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(MainActivity.class, opened).setup();
         MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
-
         NavigationTabBar bar = activity.findViewById(R.id.tablayout);
         TabHost tabHost = activity.findViewById(android.R.id.tabhost);
         assertEquals(4, bar.getTabCount());
@@ -81,11 +92,7 @@ public class MainActivityTest {
         assertEquals(3, bar.getSelected());
 
         activity.findViewById(R.id.kk_start_live).performClick();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && shadowOf(activity).peekNextStartedActivity() == null) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+        TestSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(KKPushRoomActivity.class.getName(), started.getComponent().getClassName());

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.galmeto.kkcommon.struct.NotifyInfo;
 import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.fcm.MyFirebaseMessagingServiceTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,8 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * The receiver that MeshowApp registers once it is set up: a tapped push arrives as a broadcast,
- * and while no main screen runs the app is started from its splash with the push handed on.
+ * The receiver that MeshowApp registers once it is set up: a push of the notification kind that
+ * reaches the push service is handed to it as a broadcast (the service sets the app up first when
+ * the push wakes it), and while no main screen runs the app is started from its splash with the
+ * push handed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransReceiverTest {
@@ -43,47 +46,28 @@ public class TransReceiverTest {
         server.stop();
     }
 
-    @Test
-    public void aPushWhileTheAppIsClosedStartsTheSplashWithIt() {
+    private static Intent started(String data) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // As the splash does once the user has allowed what it asks for.
-        ((MeshowApp) app).initialize(app);
+        MyFirebaseMessagingServiceTest.deliver(data);
         shadowOf(Looper.getMainLooper()).idle();
-
-        NotifyInfo push = new NotifyInfo();
-        push.type = "topic";
-        push.topicId = 77;
-        push.topicName = "music";
-        Intent broadcast = new Intent(app.getPackageName() + "meshow.TransReceiver");
-        broadcast.putExtra("mesObject", push);
-        app.sendBroadcast(broadcast);
-        shadowOf(Looper.getMainLooper()).idle();
-
+        assertTrue(((MeshowApp) app).isInitialized());
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing was started", started);
         assertEquals(LoadingNew.class.getName(), started.getComponent().getClassName());
-        NotifyInfo handedOn = (NotifyInfo) started.getSerializableExtra("mesObject");
-        assertEquals(77, handedOn.topicId);
-        assertTrue(started.getBooleanExtra("networkTip", false));
         assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        return started;
     }
 
     @Test
-    public void aLaunchPushStartsTheAppWithoutHandingItOn() {
-        Application app = RuntimeEnvironment.getApplication();
-        ((MeshowApp) app).initialize(app);
-        shadowOf(Looper.getMainLooper()).idle();
+    public void aPushWhileTheAppIsClosedStartsTheSplashWithIt() throws Exception {
+        Intent started = started("{\"type\":\"topic\",\"isNotification\":true,\"topicId\":77,\"topicName\":\"music\"}");
+        NotifyInfo handedOn = (NotifyInfo) started.getSerializableExtra("mesObject");
+        assertEquals(77, handedOn.topicId);
+        assertTrue(started.getBooleanExtra("networkTip", false));
+    }
 
-        NotifyInfo push = new NotifyInfo();
-        push.type = "launch";
-        Intent broadcast = new Intent(app.getPackageName() + "meshow.TransReceiver");
-        broadcast.putExtra("mesObject", push);
-        app.sendBroadcast(broadcast);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull("nothing was started", started);
-        assertEquals(LoadingNew.class.getName(), started.getComponent().getClassName());
-        assertNull(started.getSerializableExtra("mesObject"));
+    @Test
+    public void aLaunchPushStartsTheAppWithoutHandingItOn() throws Exception {
+        assertNull(started("{\"type\":\"launch\",\"isNotification\":true}").getSerializableExtra("mesObject"));
     }
 }

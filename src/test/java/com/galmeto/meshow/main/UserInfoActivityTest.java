@@ -3,16 +3,24 @@ package com.galmeto.meshow.main;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.KKCommonApplication;
-import com.galmeto.kkcommon.struct.RoomRank;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.friends.FriendsListActivity;
+import com.galmeto.meshow.main.userprofile.UserProfileActivity;
+import com.galmeto.meshow.tab.NavigationTabBar;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,55 +28,71 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 import standin.server.StandInServer;
 
 /**
- * The profile screen as a user's page opens it (UserProfileActivity's "Profile" menu): the user id
- * and the profile go in the intent, the screen shows them, and the id can be copied.
+ * The profile screen as a user's page opens it: the main screen's "me" tab, its friends, a
+ * friend's page (the profile from the stand-in server) and its "Profile" menu item. The screen
+ * shows the friend's name, id and gender, and the id can be copied.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = KKCommonApplication.class)
 public class UserInfoActivityTest {
     private StandInServer server;
-    private ActivityController<UserInfoActivity> controller;
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
-        CommonSetting.getInstance().setUserId(10001);
-        CommonSetting.getInstance().setToken("token-10001");
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
+        if (main != null) {
+            main.pause().stop().destroy();
         }
         server.stop();
         CommonSetting.resetSession();
     }
 
     @Test
-    public void showsTheProfileItIsOpenedWithAndCopiesTheId() {
-        RoomRank profile = new RoomRank();
-        profile.setSessionStart(10002L);
-        profile.setProvince("Ben");
-        profile.setState(1);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class);
-        intent.putExtra("userid", 10002L);
-        intent.putExtra("UserProfile", profile);
-        controller = Robolectric.buildActivity(UserInfoActivity.class, intent).setup();
-        UserInfoActivity activity = controller.get();
+    public void aFriendsPageOpensTheirProfileWhoseIdCanBeCopied() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.kk_master_friends_view).performClick();
+        Intent friends = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(FriendsListActivity.class.getName(), friends.getComponent().getClassName());
+        FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class, friends).setup().get();
+        RecyclerView rv = list.findViewById(R.id.kk_friends_list_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        TestSession.waitFor(() -> adapter.getData().size() == 2);
+        adapter.getOnItemClickListener().onItemClick(adapter, rv, 0);
+        Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), page.getComponent().getClassName());
 
+        UserProfileActivity user = Robolectric.buildActivity(UserProfileActivity.class, page).setup().get();
+        TextView name = user.findViewById(R.id.kk_profile_user_name);
+        TestSession.waitFor(() -> "Ben".contentEquals(name.getText()));
+        user.findViewById(R.id.kk_profile_user_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        menu.getWindow().getDecorView().findViewsWithText(found, user.getString(R.string.kk_profile), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent opened = shadowOf(user).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), opened.getComponent().getClassName());
+
+        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, opened).setup().get();
         assertEquals("Ben", ((TextView) activity.findViewById(com.galmeto.bangim.R.id.name)).getText().toString());
         assertEquals("10002", ((TextView) activity.findViewById(R.id.id)).getText().toString());
         assertEquals("Male", ((TextView) activity.findViewById(R.id.sex)).getText().toString());
-
         activity.findViewById(R.id.copy_id).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -14,7 +14,6 @@ import com.galmeto.bangim.BangImApp;
 public class BadgeDrawables {
 
     public static final String GROUP_PREFIX = "group_";
-    private static final String ENTRY_PREFIX = "group_entry_";
     private static final int BADGE_COLOR = Color.parseColor("#FF3B30");
 
     public static String toUserIdentifier(long userId) {
@@ -45,9 +44,9 @@ public class BadgeDrawables {
         return GROUP_PREFIX + groupId;
     }
 
-    /** The key that a group's entries are kept under. */
+    /** The key that a group's entries (its conversation, its unread count) are kept under. */
     public static String buildEntryKey(long groupId) {
-        return ENTRY_PREFIX + groupId;
+        return toGroupIdentifier(groupId);
     }
 
     /** The user id in a user identifier; 0 for an empty, group or malformed one. */

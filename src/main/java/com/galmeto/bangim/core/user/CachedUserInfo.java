@@ -16,6 +16,8 @@ public class CachedUserInfo {
     private String nickName;
     private String avatar;
     private int tag;
+    private int sex;
+    private boolean live;
 
     public CachedUserInfo(String identifier, long userId) {
         this.identifier = identifier;
@@ -49,6 +51,23 @@ public class CachedUserInfo {
 
     public void setTag(int tag) {
         this.tag = tag;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    /** Whether the peer was live when the profile was loaded. */
+    public boolean isLive() {
+        return live;
+    }
+
+    public void setLive(boolean live) {
+        this.live = live;
     }
 
     /** The nickname, or the identifier while no nickname is known. */

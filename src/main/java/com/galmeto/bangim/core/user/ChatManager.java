@@ -88,6 +88,11 @@ public class ChatManager {
         return new CachedUserInfo(identifier, BadgeDrawables.parseUserId(identifier));
     }
 
+    /** The peer's profile if it is loaded already, else null; nothing is loaded. */
+    public CachedUserInfo getCachedUserInfo(String identifier) {
+        return identifier != null ? users.get(identifier) : null;
+    }
+
     /** Loads the peer's profile from the server and hands it to the listener. */
     public void loadUserInfo(String identifier, UserInfoListener listener) {
         long userId = BadgeDrawables.parseUserId(identifier);
@@ -107,6 +112,8 @@ public class ChatManager {
             CachedUserInfo info = new CachedUserInfo(identifier, userId);
             info.setNickName(result.profile.getNickName());
             info.setAvatar(result.profile.getPortraitUrl());
+            info.setSex(result.profile.getSex());
+            info.setLive(result.profile.isLive());
             info.setTag(CommonSetting.getInstance().isFollowed(userId) ? CachedUserInfo.TAG_FAN : 0);
             users.put(identifier, info);
             if (told != null) {

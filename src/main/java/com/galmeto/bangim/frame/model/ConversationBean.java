@@ -1,6 +1,9 @@
 package com.galmeto.bangim.frame.model;
 
 import com.galmeto.bangim.R;
+import com.galmeto.bangim.core.user.CachedUserInfo;
+import com.galmeto.bangim.core.user.ChatManager;
+import com.galmeto.bangim.logic.manager.ShieldManager;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -25,6 +28,37 @@ public class ConversationBean extends ConversationBase {
     public ConversationBean(String peer) {
         this.peer = peer;
         this.categoryType = ConversationCategory.CategoryType.Friends;
+    }
+
+    /**
+     * A bean that stands for a whole category: beans are equal when their categories are, so a
+     * list's indexOf(new ConversationBean(type)) finds its first conversation of that type.
+     */
+    public ConversationBean(ConversationCategory.CategoryType categoryType) {
+        this.categoryType = categoryType;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof ConversationBean)) return false;
+        return categoryType == ((ConversationBean) o).categoryType;
+    }
+
+    @Override
+    public int hashCode() {
+        return categoryType != null ? categoryType.hashCode() : 0;
+    }
+
+    /** The peer's messages are shielded, so they raise no notification. */
+    public boolean isMuted() {
+        return peer != null && ShieldManager.getInstance().isShielded(peer);
+    }
+
+    /** The peer is live now, by the profile last loaded for the chat screens. */
+    public boolean isOnline() {
+        CachedUserInfo info = ChatManager.getInstance().getCachedUserInfo(peer);
+        return info != null && info.isLive();
     }
 
     public ConversationCategory.CategoryType getCategory() {

@@ -13,6 +13,10 @@ public class ContributionRankBean extends BaseResponse implements Serializable {
 
     public static class RankInfoBean implements Serializable {
         public long userId;
+        public String nickname;
+        public String portrait;
+        public int gender;
+        public long contribution;
         public int liveType;
         public int roomSource;
         public int screenType;

@@ -6,7 +6,7 @@ public class DealJoinApply extends BaseResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public String failReason;
+    public int failReason;
     public int status;
     public String operatorPortrait;
     public int operatorGender;

@@ -981,7 +981,7 @@ public final class ApiUrlBuilder {
     public static String buildTimeRangeListUrl(long roomId, long startTime, long endTime, long pageIndex) {
         JSONObject params = baseParams();
         try {
-            params.put("FuncTag", 10005016);
+            params.put("FuncTag", 51010210);
             params.put("userId", roomId);
             params.put("pageIndex", pageIndex);
             params.put("startTime", startTime);

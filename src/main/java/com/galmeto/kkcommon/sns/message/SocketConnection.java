@@ -31,8 +31,9 @@ public class SocketConnection {
     private volatile boolean running;
     private volatile boolean paused;
 
+    /** A viewer room's socket: its messages go to the room fragments' listeners (SocketListenerBroadcaster). */
     public SocketConnection(Context context, long roomId, int roomSource) {
-        this(context, roomId, roomSource, null);
+        this(context, roomId, roomSource, new SocketListenerBroadcaster());
     }
 
     public SocketConnection(Context context, long roomId, int roomSource, SocketListenerBroadcaster broadcaster) {

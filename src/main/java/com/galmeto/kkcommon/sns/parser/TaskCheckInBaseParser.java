@@ -70,7 +70,7 @@ public class TaskCheckInBaseParser extends TaskListParser {
      */
     protected CheckInInfo parseCheckIn(JSONObject isplitInfo, long checkInId){
         // Returns null only for a null object. Exceptions are printed and the partly filled
-        // CheckInInfo is returned. checkInId is assigned last, so it stays unset after any earlier
+        // CheckInInfo is returned. taskId is assigned last, so it stays unset after any earlier
         // failure.
         if (isplitInfo != null){
             CheckInInfo checkInInfo = new CheckInInfo();
@@ -109,7 +109,7 @@ public class TaskCheckInBaseParser extends TaskListParser {
                                 }
                             }
                         }
-                        checkInInfo.rewards = (checkRewardArray);
+                        checkInInfo.dayRewards = (checkRewardArray);
                     }
                 }
                 String signInDays = isplitInfo.optString("signInDays");
@@ -121,13 +121,13 @@ public class TaskCheckInBaseParser extends TaskListParser {
                             // optInt yields 0 for a non-numeric entry.
                             checkinTotalArray.add(checkinTotalArr.optInt(t));
                         }
-                        checkInInfo.signInDays = (checkinTotalArray);
+                        checkInInfo.signedDays = (checkinTotalArray);
                     }
                 }
-                checkInInfo.checkedDays = (isplitInfo.optInt("checkedDays"));
-                checkInInfo.indexDay = (isplitInfo.optInt("indexDay"));
+                checkInInfo.continuousDays = (isplitInfo.optInt("checkedDays"));
+                checkInInfo.currentDay = (isplitInfo.optInt("indexDay"));
 
-                checkInInfo.checkInId = checkInId;
+                checkInInfo.taskId = checkInId;
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -78,7 +78,7 @@ public class HotTopicAdapter extends LoadMoreAdapter<MessageInfo> {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.kk_hot_topic_list_item, parent, false);
             holder.rootView = convertView.findViewById(com.galmeto.bangim.R.id.root);
             holder.imageView = convertView.findViewById(R.id.img);
-            holder.titleText = convertView.findViewById(com.daasuu.bl.R.id.content);
+            holder.titleText = convertView.findViewById(com.galmeto.future.R.id.content);
             holder.descriptionText = convertView.findViewById(R.id.des);
             holder.countText = convertView.findViewById(R.id.num);
             convertView.setTag(holder);

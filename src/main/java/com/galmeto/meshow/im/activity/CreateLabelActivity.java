@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.activity.BaseActivity;
-import com.galmeto.kkcommon.baseurl.ApiClient;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.okhttp.bean.GroupInfo;
 import com.galmeto.kkcommon.okhttp.bean.GroupInfoBean;
@@ -55,7 +55,7 @@ public class CreateLabelActivity extends BaseActivity {
      * in either request ends in the retry view.
      */
     private void loadLabels() {
-        ApiClient.getInstance().getGroupLabels(new ResponseCallback<GroupLabelsList>() {
+        KkApiClient.getInstance().getGroupLabels(new ResponseCallback<GroupLabelsList>() {
             @Override
             public void onError(long code, String error) {
                 loadingBar.showRetry();
@@ -126,7 +126,7 @@ public class CreateLabelActivity extends BaseActivity {
     }
 
     private void loadGroupInfo(GroupLabelsList labelsList) {
-        ApiClient.getInstance().getDefaultGroupInfo(new ResponseCallback<GroupInfoBean>() {
+        KkApiClient.getInstance().getDefaultGroupInfo(new ResponseCallback<GroupInfoBean>() {
             @Override
             public void onError(long code, String error) {
                 loadingBar.showRetry();

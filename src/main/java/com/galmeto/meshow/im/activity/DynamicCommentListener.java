@@ -19,7 +19,7 @@ class DynamicCommentListener implements AddCommentView.CommentCallBack {
 
     @Override
     public void onCommentRejected(ChatItem chatItem) {
-        activity.popupMenu.onCommentRejected(chatItem, commentView);
+        activity.popupMenu.showCommentExistDialog(chatItem, commentView);
     }
 
     @Override

@@ -114,14 +114,14 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
 
         // Load-more passes the adapter's own index and count with isLoadMore true, which routes
         // the results to appendData2.
-        dynamicAdapter.setLoadMoreListener((index, countPerPage) -> mPresenter.searchMembers(groupId, index, countPerPage, true));
+        dynamicAdapter.setOnLoadMoreListener((index, countPerPage) -> mPresenter.searchMembers(groupId, index, countPerPage, true));
 
         loadingBar.setRetryClickListener(v -> {
             loadingBar.showLoading();
             mPresenter.searchMembers(groupId, 0, 10, false);
         });
 
-        dynamicAdapter.setOnRoomClickListener(item -> {
+        dynamicAdapter.setShareListener(item -> {
             // The window is dimmed to 0.5 while the popup shows, and dismissing it restores full
             // alpha.
             dynamicPopup.setOnDismissListener(() -> AppUtil.setWindowAlpha(GroupDynamicActivity.this, 1.0f));
@@ -129,7 +129,7 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
             AppUtil.setWindowAlpha(GroupDynamicActivity.this, 0.5f);
         });
 
-        dynamicAdapter.setOnCommentClickListener((view, commentObj) -> {
+        dynamicAdapter.setCommentListener((view, commentObj) -> {
             // The comment popup is built once and reused. Its target item and callback are
             // replaced on every click.
             if (popupMenu == null) {

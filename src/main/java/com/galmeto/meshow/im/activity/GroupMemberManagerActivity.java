@@ -119,7 +119,7 @@ public class GroupMemberManagerActivity extends BaseMvpActivity<GroupManageView,
 
     @Override
     public void showCount(int count) {
-        NullSafe.ifPresent(memberPanel, mp -> mp.updateCount(count));
+        NullSafe.ifPresent(memberPanel, mp -> mp.onGotGroupMembersFailed(count));
     }
 
     @Override

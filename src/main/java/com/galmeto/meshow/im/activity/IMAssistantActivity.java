@@ -79,7 +79,7 @@ public class IMAssistantActivity extends BaseActivity {
         recyclerView = findViewById(R.id.kk_im_assistant_rv);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         messageAdapter = new ImAssistantAdapter(0);
-        messageAdapter.setMessageType(messageType);
+        messageAdapter.setAssistantType(messageType);
         messageAdapter.setEnableLoadMore(false);
         messageAdapter.setLoadMoreView(new LoadMoreView2());
         // The progress bar stands in as the empty view and switches between loading, failed and
@@ -136,7 +136,7 @@ public class IMAssistantActivity extends BaseActivity {
                     if (popupWindow == null) {
                         popupWindow = new LivePushLauncher(this, findViewById(R.id.kk_im_assistant_view));
                     }
-                    popupWindow.show();
+                    popupWindow.startLive();
                     // The launcher is shown first, then back handling runs for this screen.
                     onBackPressed();
                     break;
@@ -178,7 +178,7 @@ public class IMAssistantActivity extends BaseActivity {
         // A type of 0 means the intent carried no "type" extra (see onCreate), so no request is
         // sent and the retry view is shown instead.
         if (messageType == 0) {
-            progressBar.showLoadFailed();
+            progressBar.showRetry();
             refreshLayout.setRefreshing(false);
             return;
         }
@@ -198,7 +198,7 @@ public class IMAssistantActivity extends BaseActivity {
                 if (loadMore) {
                     messageAdapter.loadMoreFail();
                 } else {
-                    progressBar.showLoadFailed();
+                    progressBar.showRetry();
                 }
             }
 
@@ -211,7 +211,7 @@ public class IMAssistantActivity extends BaseActivity {
                     if (loadMore) {
                         messageAdapter.loadMoreEnd();
                     } else {
-                        progressBar.showEmpty();
+                        progressBar.showNoDataImage();
                     }
                     return;
                 }

@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.util.StatusBarUtil;
 import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.kkcommon.widget.TitleView;
-import com.galmeto.kkcommon.widget.badge.BadgeView;
+import com.galmeto.kkcommon.widget.BadgeView;
 import com.galmeto.meshow.im.adapter.ChatPagerAdapter;
 import com.galmeto.meshow.im.group.GroupBoardFragment;
 import com.galmeto.meshow.im.group.GroupMineFragment;
@@ -188,7 +188,7 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
 
     private void refreshFragments() {
         NullSafe.ifPresent(mineFragment, GroupMineFragment::refreshData);
-        NullSafe.ifPresent(recommendFragment, GroupRecommendFragment::refreshData);
+        NullSafe.ifPresent(recommendFragment, GroupRecommendFragment::loadData);
         NullSafe.ifPresent(boardFragment, GroupBoardFragment::loadBoardData);
     }
 

@@ -160,7 +160,7 @@ public class IMGroupSettingActivity extends BaseActivity {
         // load left it in retry state.
         loadingBar.setRetryClickListener(v -> {
             loadingBar.setVisibility(View.VISIBLE);
-            loadingBar.startLoading();
+            loadingBar.showLoading();
             loadGroupInfo();
         });
         dynamicView.setOnClickListener(v -> {
@@ -198,12 +198,12 @@ public class IMGroupSettingActivity extends BaseActivity {
                 // requested.
                 if (groupInfo == null) {
                     loadingBar.setVisibility(View.VISIBLE);
-                    loadingBar.showEmptyView();
+                    loadingBar.showNoDataImage();
                     AppUtil.showErrorDialog(IMGroupSettingActivity.this, R.string.kk_group_no_used);
                     return;
                 }
                 loadingBar.setVisibility(View.GONE);
-                loadingBar.stopLoading();
+                loadingBar.hideAll();
                 NullSafe.ifPresent(groupInfoView, infoView -> groupInfoView.setGroupInfo(bean.groupInfo));
                 if (groupInfo.identity != 2) {
                     quitAndDeleteView.setVisibility(View.VISIBLE);
@@ -364,7 +364,7 @@ public class IMGroupSettingActivity extends BaseActivity {
         if (resultCode == Activity.RESULT_OK &&
                 (requestCode == 18 || requestCode == 25 || requestCode == 100)) {
             loadingBar.setVisibility(View.VISIBLE);
-            loadingBar.startLoading();
+            loadingBar.showLoading();
             loadGroupInfo();
         }
     }

@@ -10,7 +10,7 @@ import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.bangim.core.im.parser.GetPrivateSessionDeleteParser;
 import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.bangim.logic.im.event.MessageEvent;
-import com.galmeto.bangim.logic.utils.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.bangim.frame.model.ChatMessage;
 import com.galmeto.bangim.frame.model.ConversationBean;
 import com.galmeto.bangim.frame.model.MessageConverter;
@@ -106,7 +106,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
         adapter.setEmptyView(loadingBar);
         loadingBar.setRetryClickListener(v -> {
             refreshLayout.setRefreshing(true);
-            loadingBar.startLoading();
+            loadingBar.showLoading();
             loadConversations();
         });
         refreshLayout.setOnRefreshListener(() -> loadConversations());
@@ -119,7 +119,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
             if (bean == null) {
                 return;
             }
-            MeshowIMDetailActivity.launch(this, bean.identify, ImChatPopup.PageType.NEWS, false);
+            MeshowIMDetailActivity.start(this, bean.identify, ImChatPopup.PageType.NEWS, false);
             // Clears the unread count locally and redraws only that row, so the badge goes away
             // without waiting for a reload.
             bean.unReadNum = 0L;
@@ -144,7 +144,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
         KkApiClient.getInstance().getTopPrivateSessionList(new ResponseCallback<TopPrivateSessionList>() {
             @Override
             public void onError(long errCode, String msg) {
-                loadingBar.showErrorView();
+                loadingBar.showRetry();
             }
 
             @Override
@@ -191,7 +191,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
             // The last-message time is multiplied by 1000 before storing, e.g. 1,700,000,000
             // becomes 1,700,000,000,000. The sort below compares these stored values.
             conversations.add(new IMConversationItem(1, -1, new IMConversationBean(
-                    bean.getIdentify(), bean.isOnline(), bean.getContent().toString(), bean.getLastMessageTime() * 1000L, bean.getUnreadNum(), false)));
+                    bean.getPeer(), bean.isOnline(), bean.getSummary().toString(), bean.getTimestamp() * 1000L, bean.getUnreadNum(), false)));
         }
         try {
             if (!conversations.isEmpty()) {
@@ -219,7 +219,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
         // Each call is null-guarded, so this can run from any network callback.
         NullSafe.ifPresent(refreshLayout, v -> refreshLayout.setRefreshing(false));
         NullSafe.ifPresent(adapter, v -> adapter.setNewData(null));
-        NullSafe.ifPresent(loadingBar, v -> loadingBar.showEmptyView());
+        NullSafe.ifPresent(loadingBar, v -> loadingBar.showNoDataImage());
     }
 
     private void confirmRemoveConversation(final String uid, final int position) {
@@ -235,7 +235,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
                     adapter.remove(position);
                     // The empty view is shown when one item is left, not zero.
                     if (adapter.getItemCount() == 1) {
-                        NullSafe.ifPresent(loadingBar, v -> loadingBar.showEmptyView());
+                        NullSafe.ifPresent(loadingBar, v -> loadingBar.showNoDataImage());
                     }
                 }
             }));

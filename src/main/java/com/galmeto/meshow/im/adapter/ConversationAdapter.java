@@ -11,9 +11,9 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.galmeto.bangim.R;
 import com.galmeto.bangim.core.user.CachedUserInfo;
-import com.galmeto.bangim.core.user.BadgeDrawables;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.bangim.core.user.ChatManager;
-import com.galmeto.bangim.logic.message.stranger.StrangerManager;
+import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
@@ -168,9 +168,9 @@ public class ConversationAdapter extends BaseMultiItemQuickAdapter<IMConversatio
             if (userInfoCache.containsKey(identify)) {
                 CachedUserInfo info = userInfoCache.get(identify);
                 if (info != null) {
-                    AvatarImageLoader.loadResizedAvatar(mContext, info.getPortraitUrl(), 0, info.getSex(), holder.getView(com.galmeto.future.R.id.kk_item_msg_list_custom_avatar));
-                    holder.setText(com.galmeto.future.R.id.kk_item_msg_list_custom_title, info.getNickname())
-                            .setImageResource(com.galmeto.future.R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(info.getTagType()));
+                    AvatarImageLoader.loadResizedAvatar(mContext, info.getAvatar(), 0, info.getSex(), holder.getView(com.galmeto.future.R.id.kk_item_msg_list_custom_avatar));
+                    holder.setText(com.galmeto.future.R.id.kk_item_msg_list_custom_title, info.getNickName())
+                            .setImageResource(com.galmeto.future.R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(info.getTag()));
                 }
             } else {
                 holder.setImageResource(com.galmeto.future.R.id.kk_item_msg_list_custom_avatar, com.galmeto.future.R.drawable.app_avatar_place_holder);
@@ -178,9 +178,9 @@ public class ConversationAdapter extends BaseMultiItemQuickAdapter<IMConversatio
                 ChatManager.getInstance().loadUserInfo(identify, data -> {
                     if(data != null){
                         userInfoCache.put(identify, data);
-                        AvatarImageLoader.loadResizedAvatar(mContext, data.getPortraitUrl(), 0, data.getSex(), holder.getView(com.galmeto.future.R.id.kk_item_msg_list_custom_avatar));
-                        holder.setText(com.galmeto.future.R.id.kk_item_msg_list_custom_title, data.getNickname())
-                                .setImageResource(com.galmeto.future.R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(data.getTagType()));
+                        AvatarImageLoader.loadResizedAvatar(mContext, data.getAvatar(), 0, data.getSex(), holder.getView(com.galmeto.future.R.id.kk_item_msg_list_custom_avatar));
+                        holder.setText(com.galmeto.future.R.id.kk_item_msg_list_custom_title, data.getNickName())
+                                .setImageResource(com.galmeto.future.R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(data.getTag()));
                     }
                 });
             }

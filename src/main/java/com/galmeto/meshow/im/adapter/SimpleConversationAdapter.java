@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.galmeto.bangim.core.user.CachedUserInfo;
-import com.galmeto.bangim.core.user.BadgeDrawables;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.bangim.core.user.ChatManager;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.util.AppUtil;
@@ -80,18 +80,18 @@ public class SimpleConversationAdapter extends BaseMultiItemQuickAdapter<IMConve
             if (userInfoCache.containsKey(identify)) {
                 CachedUserInfo info = userInfoCache.get(identify);
                 if(info != null){
-                    AvatarImageLoader.loadResizedAvatar(mContext, info.getPortraitUrl(), 0, info.getSex(), holder.getView(R.id.kk_item_msg_list_custom_avatar));
-                    holder.setText(R.id.kk_item_msg_list_custom_title, info.getNickname())
-                            .setImageResource(R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(info.getTagType()));
+                    AvatarImageLoader.loadResizedAvatar(mContext, info.getAvatar(), 0, info.getSex(), holder.getView(R.id.kk_item_msg_list_custom_avatar));
+                    holder.setText(R.id.kk_item_msg_list_custom_title, info.getNickName())
+                            .setImageResource(R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(info.getTag()));
                 }
             } else {
                 holder.setImageResource(R.id.kk_item_msg_list_custom_avatar, R.drawable.app_avatar_place_holder);
                 ChatManager.getInstance().loadUserInfo(identify, data -> {
                     if(data != null){
                        userInfoCache.put(identify, data);
-                        AvatarImageLoader.loadResizedAvatar(mContext, data.getPortraitUrl(), 0, data.getSex(), holder.getView(R.id.kk_item_msg_list_custom_avatar));
-                        holder.setText(R.id.kk_item_msg_list_custom_title, data.getNickname())
-                               .setImageResource(R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(data.getTagType()));
+                        AvatarImageLoader.loadResizedAvatar(mContext, data.getAvatar(), 0, data.getSex(), holder.getView(R.id.kk_item_msg_list_custom_avatar));
+                        holder.setText(R.id.kk_item_msg_list_custom_title, data.getNickName())
+                               .setImageResource(R.id.kk_item_msg_list_custom_tag, RoomTextUtil.getTagIcon(data.getTag()));
                     }
                 });
             }

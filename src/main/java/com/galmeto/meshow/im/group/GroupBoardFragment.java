@@ -108,7 +108,7 @@ public class GroupBoardFragment extends BaseFragment {
             }
         });
 
-        bannerAdapter.setUrlListener(new RankHeaderView.UrlListener() {
+        bannerAdapter.setUrlListener(new RankHeaderView.UrlCallback() {
             @Override
             public void onUrlClick(String url) {
                 if (TextUtils.isEmpty(url)) return;

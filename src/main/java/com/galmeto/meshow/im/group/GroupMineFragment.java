@@ -2,7 +2,7 @@ package com.galmeto.meshow.im.group;
 
 import android.text.TextUtils;
 
-import com.galmeto.bangim.data.group.BadgeDrawables;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.y.BaseFragment;
 import com.galmeto.kkcommon.okhttp.bean.GroupInfo;

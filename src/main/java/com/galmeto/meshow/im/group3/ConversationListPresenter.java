@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.google.gson.reflect.TypeToken;
-import com.galmeto.bangim.app.logic.manager.ChatManager;
-import com.galmeto.bangim.app.logic.manager.StrangerManager;
+import com.galmeto.bangim.core.user.ChatManager;
+import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.bangim.frame.model.ConversationBean;
 import com.galmeto.bangim.frame.model.ConversationCategory;
 import com.galmeto.future.R;
@@ -232,8 +232,8 @@ public class ConversationListPresenter {
             if (index >= 0) {
                 ConversationBean strangerBean = my.get(index);
                 if (strangerBean != null) {
-                    Logger.logVerbose(TAG, "getIdentify == " + strangerBean.getIdentify());
-                    IMConversationBean bean = new IMConversationBean(strangerBean.getIdentify(), strangerBean.isMuted(), strangerBean.getSummary().toString(), strangerBean.getLastMsgTime() * 1000L, strangerBean.getUnreadNum(), false);
+                    Logger.logVerbose(TAG, "getIdentify == " + strangerBean.getPeer());
+                    IMConversationBean bean = new IMConversationBean(strangerBean.getPeer(), strangerBean.isMuted(), strangerBean.getSummary().toString(), strangerBean.getTimestamp() * 1000L, strangerBean.getUnreadNum(), false);
                     IMConversationItem item = new IMConversationItem(1, -3, bean);
                     if (!conversations.contains(item)) {
                         conversations.add(item);
@@ -246,7 +246,7 @@ public class ConversationListPresenter {
             if (index >= 0) {
                 ConversationBean bean = my.get(index);
                 if (bean != null) {
-                    IMConversationBean groupConversation = new IMConversationBean(bean.getIdentify(), bean.isMuted(), bean.getSummary().toString(), bean.getLastMsgTime() * 1000L, bean.getUnreadNum(), false);
+                    IMConversationBean groupConversation = new IMConversationBean(bean.getPeer(), bean.isMuted(), bean.getSummary().toString(), bean.getTimestamp() * 1000L, bean.getUnreadNum(), false);
                     IMConversationItem groupItem = new IMConversationItem(8, -2, groupConversation);
                     if (!conversations.contains(groupItem)) {
                         conversations.add(groupItem);
@@ -255,10 +255,10 @@ public class ConversationListPresenter {
             }
 
             for (ConversationBean conversationBean : my) {
-                if (conversationBean.getCategoryType() != ConversationCategory.CategoryType.Friends && conversationBean.getCategoryType() != ConversationCategory.CategoryType.Topping) {
+                if (conversationBean.getCategory() != ConversationCategory.CategoryType.Friends && conversationBean.getCategory() != ConversationCategory.CategoryType.Topping) {
                     continue;
                 }
-                IMConversationBean friendBean = new IMConversationBean(conversationBean.getIdentify(), conversationBean.isMuted(), conversationBean.getSummary().toString(), conversationBean.getLastMsgTime() * 1000L, conversationBean.getUnreadNum(), conversationBean.isTopping());
+                IMConversationBean friendBean = new IMConversationBean(conversationBean.getPeer(), conversationBean.isMuted(), conversationBean.getSummary().toString(), conversationBean.getTimestamp() * 1000L, conversationBean.getUnreadNum(), conversationBean.isTop());
                 IMConversationItem friend = new IMConversationItem(0, -1, friendBean);
                 conversations.add(friend);
             }

@@ -3,7 +3,7 @@ package com.galmeto.meshow.im.group3;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galmeto.bangim.app.logic.event.MessageObservable;
+import com.galmeto.bangim.logic.im.event.MessageEvent;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
@@ -15,7 +15,7 @@ import java.util.Observer;
 
 /**
  * Reports the unread count of the group conversation that each new message belongs to. The
- * constructor registers with the shared MessageObservable, so unregister() must be called to stop
+ * constructor registers with the shared MessageEvent, so unregister() must be called to stop
  * updates and detach this instance.
  */
 public class GroupUnreadObserver implements Observer {
@@ -25,19 +25,19 @@ public class GroupUnreadObserver implements Observer {
      * The context is not kept.
      */
     public GroupUnreadObserver(Context context) {
-        MessageObservable.getInstance().addObserver(this);
+        MessageEvent.getInstance().addObserver(this);
     }
 
     public void unregister() {
-        MessageObservable.getInstance().deleteObserver(this);
+        MessageEvent.getInstance().deleteObserver(this);
     }
 
     @Override
     public void update(Observable o, Object arg) {
-        // Only non-null arguments from MessageObservable are handled. They are cast to TIMMessage,
+        // Only non-null arguments from MessageEvent are handled. They are cast to TIMMessage,
         // so any other argument type would throw.
         if (arg == null) return;
-        if (o instanceof MessageObservable) {
+        if (o instanceof MessageEvent) {
             TIMMessage message = (TIMMessage) arg;
             TIMConversation conversation = message.getConversation();
             if (conversation == null) return;

@@ -292,7 +292,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
         memberRecyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         progressBar = new AnimProgressBar(context);
-        progressBar.startLoading();
+        progressBar.showLoading();
         adapter.setLoadMoreView(new LoadMoreView2());
         adapter.setEmptyView(progressBar);
         adapter.setOnItemClickListener(this);
@@ -371,7 +371,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
             return;
         }
 
-        progressBar.stopLoading();
+        progressBar.hideAll();
         List<GroupMemberItem> memberItems = new ArrayList<GroupMemberItem>();
         // Row types used below: 0 admin header, 1 no-admin placeholder, 2 admin, 3 add-admin
         // entry, 4 member header, 5 member. Only page 0 carries the headers and admins.
@@ -458,7 +458,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
     public void onGotGroupMembersFailed(int pageIndex) {
         com.paytm.pgsdk.a_2.b(TAG, "onGotGroupMembersFailed pageIndex = " + pageIndex);
         if (0 == pageIndex) {
-            progressBar.showRetryView();
+            progressBar.showRetry();
             progressBar.setRetryClickListener(v -> {
                 refreshData(false);
             });

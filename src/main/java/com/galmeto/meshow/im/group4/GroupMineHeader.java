@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
-import com.galmeto.bangim.common.util.GroupIdUtil;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.okhttp.bean.GroupInfo;
@@ -422,8 +422,8 @@ public class GroupMineHeader {
                 return;
 
             NullSafe.ifPresent(listener, view -> {
-                // The listener receives the id converted by GroupIdUtil, not the raw groupInfo.id.
-                listener.onGroupCardClick(GroupIdUtil.toImGroupId(groupInfo.id));
+                // The listener receives the group's IM identifier, not the raw groupInfo.id.
+                listener.onGroupCardClick(BadgeDrawables.toGroupIdentifier(groupInfo.id));
             });
         });
 

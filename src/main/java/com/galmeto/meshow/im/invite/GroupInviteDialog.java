@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.galmeto.bangim.common.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -58,6 +58,8 @@ public class GroupInviteDialog extends com.afollestad.materialdialogs.MaterialDi
     private View rootView;
     private List<Long> selectedUserIds;
     private LoadingDialog loadingDialog;
+    /** Whether more than one user may be invited before the dialog closes. */
+    private boolean multiSelect = true;
 
     public GroupInviteDialog(Context context) {
         super(createBuilder(context));
@@ -176,6 +178,9 @@ public class GroupInviteDialog extends com.afollestad.materialdialogs.MaterialDi
                 // 0 marks the user as already invited
                 inviteItem.status = 0;
                 inviteAdapter.notifyItemChanged(position);
+                if (!multiSelect) {
+                    dismiss();
+                }
             }
         });
     }
@@ -315,6 +320,10 @@ public class GroupInviteDialog extends com.afollestad.materialdialogs.MaterialDi
                 showEmptyView();
             }
         }));
+    }
+
+    public void setMultiSelect(boolean multiSelect) {
+        this.multiSelect = multiSelect;
     }
 
     public void setGroupId(long groupId) {

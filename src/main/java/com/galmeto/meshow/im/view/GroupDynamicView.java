@@ -49,6 +49,13 @@ public class GroupDynamicView extends LinearLayout {
         recyclerView.setOnTouchListener((v, event)->rootView.onTouchEvent(event));
     }
 
+    /** Builds the grid once; the constructors have built it already. */
+    public void init() {
+        if (adapter == null) {
+            initView();
+        }
+    }
+
     public void hideDivider() {
         if (divider == null) {
             return;

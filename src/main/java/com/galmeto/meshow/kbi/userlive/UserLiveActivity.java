@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;
 import com.galmeto.kkcommon.sns.ErrorCodes;
-import com.galmeto.kkcommon.struct.UserLiveItem;
+import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.kkcommon.ui.TrackedPage;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
@@ -91,7 +91,7 @@ public class UserLiveActivity extends BaseMvpActivity<UserLiveView, UserLivePres
     }
 
     @Override
-    public void showLives(ArrayList<UserLiveItem> liveItems, long pageTotal, boolean isLoadMore) {
+    public void showLives(ArrayList<RecordInfo> liveItems, long pageTotal, boolean isLoadMore) {
         swipeRefreshLayout.setRefreshing(false);
 
         // A refresh replaces the list and turns paging on; a load-more appends and ends the

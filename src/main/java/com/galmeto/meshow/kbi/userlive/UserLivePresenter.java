@@ -3,12 +3,12 @@ package com.galmeto.meshow.kbi.userlive;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.UserInfoParser;
 import com.galmeto.kkcommon.ui.BasePresenter;
-import com.galmeto.meshow.AppConfig;
+import com.galmeto.meshow.LocalSettings;
 
 public class UserLivePresenter extends BasePresenter<UserLiveView> {
 
     public void loadLiveList(long userId, long targetId, int page, boolean isLoadMore) {
-        // The current user's id from AppConfig is sent ahead of the passed ids and page.
+        // The current user's id from LocalSettings is sent ahead of the passed ids and page.
         RequestDispatcher.getInstance().submit(
                 new UserInfoParser(context, userInfoParser -> {
                     if (!userInfoParser.isSuccess()) {
@@ -24,7 +24,7 @@ public class UserLivePresenter extends BasePresenter<UserLiveView> {
                     }
 
                     getView().showEmptyState(isLoadMore);
-                }, AppConfig.getInstance().getUserId(), userId, targetId, page));
+                }, LocalSettings.getInstance().getUserId(), userId, targetId, page));
     }
 
 }

@@ -207,12 +207,12 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         accountAdapter.setNewData(accountList);
 
         // The password entry shows only for protect types -2 and -3 and is hidden for all others.
-        if (LocalSettings.getInstance().getAccountProtectType() == -2 || LocalSettings.getInstance().getAccountProtectType() == -3) {
+        if (LocalSettings.getInstance().getBindType() == -2 || LocalSettings.getInstance().getBindType() == -3) {
             passwordLayout.setVisibility(View.VISIBLE);
             passwordDivider.setVisibility(View.VISIBLE);
             // Same rule as onClick: a user with a password who did not sign in through a third
             // party gets the change option, and everyone else gets the set option.
-            if (LocalSettings.getInstance().hasPassword() && !LocalSettings.getInstance().isThirdPartyLogin()) {
+            if (LocalSettings.getInstance().hasPassword() && !LocalSettings.getInstance().isThirdPartyAccount()) {
                 passwordText.setText(com.galmeto.bangim.R.string.kk_count_bind_password);
             } else {
                 passwordText.setText(R.string.kk_main_set_pwd_dialog_title);
@@ -238,19 +238,19 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
                     // flags and tokens. Flags are only set true here, never cleared.
                     if (user.id == 49) {
                         LocalSettings.getInstance().setTwitterBound(true);
-                        LocalSettings.getInstance().setTwitterToken(user.name);
+                        LocalSettings.getInstance().setTwitterAccount(user.name);
                     }
                     if (user.id == 50) {
                         LocalSettings.getInstance().setInstagramBound(true);
-                        LocalSettings.getInstance().setInstagramToken(user.name);
+                        LocalSettings.getInstance().setInstagramAccount(user.name);
                     }
                     if (user.id == 45) {
                         LocalSettings.getInstance().setGoogleBound(true);
-                        LocalSettings.getInstance().setGoogleToken(user.name);
+                        LocalSettings.getInstance().setGoogleAccount(user.name);
                     }
                     if (user.id == 48) {
                         LocalSettings.getInstance().setFacebookBound(true);
-                        LocalSettings.getInstance().setFacebookToken(user.name);
+                        LocalSettings.getInstance().setFacebookAccount(user.name);
                     }
                 }
                 refreshAccountList();
@@ -282,7 +282,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         // New code belongs between the enter and exit calls so the exit always runs.
         NBSActionInstrumentation.onClickEventEnter(view, this);
         if (view.getId() == R.id.kk_account_bind_change_pwd_layout) {
-            if (LocalSettings.getInstance().hasPassword() && !LocalSettings.getInstance().isThirdPartyLogin()) {
+            if (LocalSettings.getInstance().hasPassword() && !LocalSettings.getInstance().isThirdPartyAccount()) {
                 // Request code 1. Its result is handled in onActivityResult by result code only.
                 startActivityForResult(new Intent(this, ResetPassword.class), 1);
                 // 修改密码

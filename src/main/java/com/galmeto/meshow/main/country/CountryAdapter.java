@@ -9,7 +9,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.util.Util;
-import com.galmeto.meshow.AppSetting;
+import com.galmeto.kkcommon.AppSetting;
 import com.galmeto.meshow.room.RegionManager;
 import com.galmeto.meshow.struct.CountryItem;
 

@@ -8,7 +8,7 @@ import com.galmeto.meshow.room.http.request.CountryListRequest;
 public class CountryPresenter extends BasePresenter<CountryView> {
     public void loadCountries() {
         RequestDispatcher.getInstance().submit(new CountryListRequest(mContext, response -> {
-            if(response.isSuccessful()) {
+            if(response.isSuccess()) {
                 // An empty list reports onEmpty only, never onCountriesLoaded.
                 if(response.countries.isEmpty()) {
                     getView().onEmpty();

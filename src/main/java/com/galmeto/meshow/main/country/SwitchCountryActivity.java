@@ -12,7 +12,7 @@ import com.galmeto.future.R;
 import com.galmeto.kkcommon.activity.BaseMvpActivity;
 import com.galmeto.kkcommon.sns.ErrorCode;
 import com.galmeto.kkcommon.struct.Country;
-import com.galmeto.kkcommon.ui.PageTag;
+import com.galmeto.kkcommon.ui.TrackedPage;
 import com.galmeto.kkcommon.util.Util;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.room.RegionManager;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Region picker screen. It returns RESULT_OK only when a listed country was tapped and stored in
  * RegionManager.
  */
-@PageTag
+@TrackedPage
 @NBSInstrumented
 public class SwitchCountryActivity extends BaseMvpActivity<CountryView, CountryPresenter> implements CountryView {
 
@@ -83,7 +83,7 @@ public class SwitchCountryActivity extends BaseMvpActivity<CountryView, CountryP
         if (adapter == null) {
             return;
         }
-        progressBar.startLoading();
+        progressBar.showLoading();
         mPresenter.loadCountries();
     }
 
@@ -115,7 +115,7 @@ public class SwitchCountryActivity extends BaseMvpActivity<CountryView, CountryP
             return;
         }
 
-        progressBar.showEmpty();
+        progressBar.showNoDataImage();
     }
 
     @Override

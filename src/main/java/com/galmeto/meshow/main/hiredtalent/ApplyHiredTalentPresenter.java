@@ -36,9 +36,9 @@ public class ApplyHiredTalentPresenter extends BasePresenter<ApplyHiredTalentVie
         if (mediaPicker == null) {
             return;
         }
-        // The callback set below handles the outcome of this picker session. type is passed back
-        // unchanged to tag which image it was.
-        mediaPicker.open();
+        // The callback handles the outcome of this picker session; type is passed back unchanged
+        // to tag which image it was. It is set before the picker opens, which shows nothing
+        // without one.
         mediaPicker.setCallback(new PictureChooser.PickerCallback() {
             @Override
             public void onSelect(int size) {
@@ -75,6 +75,7 @@ public class ApplyHiredTalentPresenter extends BasePresenter<ApplyHiredTalentVie
                 AppUtil.showToastResId(R.string.kk_error_file_not_found);
             }
         });
+        mediaPicker.open();
     }
 
     public void uploadFile(String path, int type) {

@@ -307,7 +307,7 @@ public abstract class BaseHomeSonFragment<M extends BaseModel> extends Fragment 
             presenter = (M) Class.forName(type.getActualTypeArguments()[0].toString().substring(6)).newInstance();
             presenter.setView(this);
             presenter.setContext(getContext());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
@@ -361,7 +361,7 @@ public abstract class BaseHomeSonFragment<M extends BaseModel> extends Fragment 
         }
 
         // The layout from createContentView must contain both loading_progress and refresh_root.
-        loadingProgress = (AnimProgressBar) findChildView(com.chad.library.R.id.loading_progress);
+        loadingProgress = (AnimProgressBar) findChildView(R.id.loading_progress);
         loadingProgress.setRetryClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -130,8 +130,8 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
      */
     protected void initHomeModel() {
         homeModel = new HomeModel();
-        homeModel.attachView(this);
-        homeModel.init(getContext());
+        homeModel.setView(this);
+        homeModel.setContext(getContext());
     }
 
     /**
@@ -295,6 +295,7 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
                             ((PopularChannelFragment) frag).refreshChannel();
                         }
                         EventReporter.reportWithParam("42", "tab_channel_click", "channelId", "71" + ((BaseHomeSonFragment) frag).channel);
+                        HomeChannelState.getInstance().setSelectedChannelId(((BaseHomeSonFragment) frag).channel);
                     }
                 }
                 NBSActionInstrumentation.onPageSelectedExit();
@@ -343,7 +344,7 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
         popLayout = new PopupWindowController(rootView);
 
         // 频道分区列表
-        channelTabHelper = new PopupAdapterHolder(getContext(), popLayout, new PopupAdapterHolder.Listener() {
+        channelTabHelper = new PopupAdapterHolder(getContext(), popLayout, new PopupAdapterHolder.Callback() {
         });
 
         // Does nothing unless a pause came in before the views were built.

@@ -8,7 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.bangim.R;
-import com.galmeto.kkcommon.y.BaseFragment;
+import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
@@ -36,7 +36,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
  * ranking that page shows.
  */
 @NBSInstrumented
-public class TotalRankFragment extends BaseFragment {
+public class TotalRankFragment extends BaseActivity {
 
     private String[] pageTitles;
     private ViewPager viewPager;
@@ -47,7 +47,7 @@ public class TotalRankFragment extends BaseFragment {
     private View statusBar;
 
     private void initIndicator() {
-        navigator = new CommonNavigator(getContext());
+        navigator = new CommonNavigator(this);
         navigator.setSkimOver(true);
         navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
@@ -97,11 +97,11 @@ public class TotalRankFragment extends BaseFragment {
         // Reported once each time the views are built, not on every page change.
         EventReporter.reportEvent("rank_page", "99");
         fragments = new ArrayList<>();
-        statusBar = findView(com.galmeto.future.R.id.kk_total_rank_status_bar);
+        statusBar = findViewById(com.galmeto.future.R.id.kk_total_rank_status_bar);
         ThemeUtils.setStatusBarLayout(statusBar, statusBar);
         pageTitles = getResources().getStringArray(R.array.kk_new_rank_list_string);
-        indicator = (MagicIndicator) findView(com.galmeto.future.R.id.kk_leader_board_indicator);
-        viewPager = (ViewPager) findView(com.galmeto.future.R.id.kk_leader_board_viewpager);
+        indicator = (MagicIndicator) findViewById(com.galmeto.future.R.id.kk_leader_board_indicator);
+        viewPager = (ViewPager) findViewById(com.galmeto.future.R.id.kk_leader_board_viewpager);
 
         // Page order is set by these adds: position 0 holds type 2, position 1 type 3, position 2
         // type 0 and position 3 type 1. pageTitles must list titles in this same order.
@@ -110,7 +110,7 @@ public class TotalRankFragment extends BaseFragment {
         fragments.add(RankTabFragment.newInstance(0));
         fragments.add(RankTabFragment.newInstance(1));
 
-        pagerAdapter = new LeaderboardPagerAdapter(getFragmentManager(), fragments, pageTitles);
+        pagerAdapter = new LeaderboardPagerAdapter(getSupportFragmentManager(), fragments, pageTitles);
         viewPager.setAdapter(pagerAdapter);
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -149,7 +149,6 @@ public class TotalRankFragment extends BaseFragment {
         });
     }
 
-    @Override
     protected void initViews() {
         initViewPager();
         // Order matters: the navigator reads fragments, pagerAdapter and viewPager, which
@@ -171,7 +170,6 @@ public class TotalRankFragment extends BaseFragment {
         }
     }
 
-    @Override
     protected int getLayoutId() {
         return com.galmeto.future.R.layout.kk_frag_total_rank;
     }
@@ -181,6 +179,8 @@ public class TotalRankFragment extends BaseFragment {
         // Tracing starts before super.onCreate so the base setup is timed too.
         NBSTraceEngine.startTracing(TotalRankFragment.class.getName());
         super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initViews();
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

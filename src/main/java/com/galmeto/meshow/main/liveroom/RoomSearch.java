@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.galmeto.bangim.R;
 import com.galmeto.kkcommon.activity.FromWhereListActivity;
 import com.galmeto.kkcommon.AppEnvironment;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.listener.RefreshListener;
 import com.galmeto.kkcommon.event.AppMessage;
 import com.galmeto.kkcommon.event.EventManager;
@@ -362,7 +363,7 @@ public class RoomSearch extends FromWhereListActivity implements EventManager.Li
 	private void enterRoom(RoomNode room) {
 		// The user's own room with an actor state of 0 or less opens the live-room request page
 		// instead of entering the room.
-		if (room.userId == LocalSettings.getInstance().getSelfUserId() && LocalSettings.getInstance().getActorState() <= 0 ) {
+		if (room.userId == LocalSettings.getInstance().getUserId() && CommonSetting.getInstance().getActorType() <= 0 ) {
 				Intent intent = new Intent(this, ActionWebview.class);
 				intent.putExtra("ActionWebview.url",
 						UrlConfig.getLiveRequestUrl());
@@ -387,7 +388,7 @@ public class RoomSearch extends FromWhereListActivity implements EventManager.Li
 				}
 			}
 			AppUtil.startRoomIntent(this, intent);
-		} catch (ClassNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

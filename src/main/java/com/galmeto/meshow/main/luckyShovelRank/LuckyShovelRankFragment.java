@@ -316,7 +316,7 @@ public class LuckyShovelRankFragment extends BaseFragment implements BaseQuickAd
                     // rank and score are kept from the response.
                     data.selfInfo.userId = LocalSettings.getInstance().getUserId();
                     data.selfInfo.nickname = LocalSettings.getInstance().getNickname();
-                    data.selfInfo.portrait = LocalSettings.getInstance().getPortrait();
+                    data.selfInfo.portrait = LocalSettings.getInstance().getAvatarUrl();
                     data.selfInfo.gender = LocalSettings.getInstance().getGender();
                     data.selfInfo.level = LocalSettings.getInstance().getLevel();
                 }

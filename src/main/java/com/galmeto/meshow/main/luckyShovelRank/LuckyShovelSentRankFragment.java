@@ -45,7 +45,7 @@ public class LuckyShovelSentRankFragment extends LuckyShovelRankFragment {
                 if (data.selfInfo != null) {
                     data.selfInfo.userId = LocalSettings.getInstance().getUserId();
                     data.selfInfo.nickname = LocalSettings.getInstance().getNickname();
-                    data.selfInfo.portrait = LocalSettings.getInstance().getPortrait();
+                    data.selfInfo.portrait = LocalSettings.getInstance().getAvatarUrl();
                     data.selfInfo.gender = LocalSettings.getInstance().getGender();
                     data.selfInfo.level = LocalSettings.getInstance().getLevel();
                 }

@@ -273,6 +273,9 @@ public class MasterProfileFragment extends BaseFragment implements Callback2<Res
             }
         });
         headerView.setCallback(headerCallback);
+        // "My Moments" opens the list of the user's own moments.
+        headerView.findViewById(com.galmeto.future.R.id.kk_master_moment_title).setOnClickListener(
+                v -> AppUtil.startActivityByName(getContext(), "com.galmeto.meshow.dynamic.MyDynamicActivity"));
         settingButton.setOnClickListener(v -> startActivity(new Intent(getContext(), SettingActivity.class)));
         editButton.setOnClickListener(v -> {
             // Request code 50 makes onActivityResult reload the page after a successful edit.

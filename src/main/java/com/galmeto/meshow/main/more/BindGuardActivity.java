@@ -26,7 +26,7 @@ import com.galmeto.meshow.room.http.request.DeleteBindDeviceReq;
 import com.galmeto.meshow.room.http.request.GetBindDevicesReq;
 import com.galmeto.meshow.room.http.request.SetAccountProtectReq;
 import com.galmeto.meshow.room.sns.httpparser.DeviceListParser;
-import com.galmeto.meshow.room.struct.GuardEquipment;
+import com.galmeto.meshow.room.struct.DeviceInfo;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -221,7 +221,7 @@ public class BindGuardActivity extends BaseActivity implements CompoundButton.On
                 @Override
                 public void onClick(View v) {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
-                    String deviceTag = ((GuardEquipment) deviceAdapter.getItems().get(position)).deviceId;
+                    String deviceTag = ((DeviceInfo) deviceAdapter.getItems().get(position)).uid;
                     removeDevice(deviceTag, position);
                     menu.dismiss();
                     NBSActionInstrumentation.onClickEventExit();

@@ -6,10 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galmeto.future.R;
-import com.galmeto.meshow.room.struct.GuardEquipment;
+import com.galmeto.meshow.room.struct.DeviceInfo;
 import com.galmeto.meshow.room.adapter.BaseListAdapter;
 
-public class GuardEquipmentAdapter extends BaseListAdapter<GuardEquipment> {
+public class GuardEquipmentAdapter extends BaseListAdapter<DeviceInfo> {
 
     public GuardEquipmentAdapter(Context context) {
         super(context);
@@ -28,7 +28,7 @@ public class GuardEquipmentAdapter extends BaseListAdapter<GuardEquipment> {
 
         if (items != null && items.size() > 0) {
             equipmentViewHolder.nameView.setText(items.get(position).name);
-            equipmentViewHolder.typeView.setText(items.get(position).type);
+            equipmentViewHolder.typeView.setText(items.get(position).model);
         }
         return convertView;
     }

@@ -147,7 +147,7 @@ public class RecommendFollowsActivity extends BaseMvpActivity<RecommendFollowsVi
         // The progress bar stands in as the empty view until data or an error replaces it.
         if (adapter != null && mProgressBar != null) {
             adapter.setEmptyView(mProgressBar);
-            mProgressBar.showLoadingBar();
+            mProgressBar.showLoading();
         }
         mPresenter.loadRecommendList();
     }

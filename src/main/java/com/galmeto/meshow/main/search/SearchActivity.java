@@ -172,7 +172,7 @@ public class SearchActivity extends FromWhereActivity implements SearchHistoryVi
                     // This assumes every tag view built by SearchFlowLayout is a TextView.
                     String tag = ((TextView) view).getText().toString();
                     search(tag);
-                    historyPresenter.addHistory(tag);
+                    historyPresenter.saveKeyword(tag);
                     historyPresenter.loadHistory();
                     EventReporter.reportEvent(SearchActivity.this, "45", "4502");
                     NBSActionInstrumentation.onClickEventExit();
@@ -322,7 +322,7 @@ public class SearchActivity extends FromWhereActivity implements SearchHistoryVi
                 case KeyEvent.KEYCODE_ENTER:
                     String queryTag = searchEdit.getText().toString().trim();
                     if (!TextUtils.isEmpty(queryTag) && !(queryTag.equals(lastKeyword) && resultPresenter.isShowing())) {
-                        historyPresenter.addHistory(queryTag);
+                        historyPresenter.saveKeyword(queryTag);
                         search(queryTag);
                         return true;
                     }
@@ -366,7 +366,7 @@ public class SearchActivity extends FromWhereActivity implements SearchHistoryVi
                         NBSActionInstrumentation.onClickEventExit();
                         return;
                     }
-                    historyPresenter.addHistory(newKey);
+                    historyPresenter.saveKeyword(newKey);
                     search(newKey);
                     break;
                 }

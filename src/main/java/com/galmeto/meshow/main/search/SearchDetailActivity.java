@@ -13,7 +13,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.galmeto.bangim.R;
-import com.galmeto.bangim.util.log.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.FromWhereActivity;
 import com.galmeto.kkcommon.activity.delegate.ActivityDelegate;
 import com.galmeto.kkcommon.util.AppUtil;
@@ -105,7 +106,7 @@ public class SearchDetailActivity extends FromWhereActivity implements SearchRes
                 NBSActionInstrumentation.onItemClickExit();
             }
         });
-        loadingProgress = (AnimProgressBar) findViewById(com.chad.library.R.id.loading_progress);
+        loadingProgress = (AnimProgressBar) findViewById(com.galmeto.future.R.id.loading_progress);
         resultList.setVisibility(View.GONE);
     }
 
@@ -127,7 +128,7 @@ public class SearchDetailActivity extends FromWhereActivity implements SearchRes
         // Your own entry with actor state 0 or below opens the live-room request page instead of a
         // room.
         if (bean.userId == LocalSettings.getInstance().getUserId()
-                && LocalSettings.getInstance().getActorState() <= 0) {
+                && CommonSetting.getInstance().getActorType() <= 0) {
             Intent intent = new Intent(this, ActionWebview.class);
             intent.putExtra("ActionWebview.url", UrlConfig.getLiveRoomRequestUrl());
             intent.putExtra("ActionWebview.title", getString(R.string.my_liveroom_request));
@@ -141,7 +142,7 @@ public class SearchDetailActivity extends FromWhereActivity implements SearchRes
 
     private void loadNextPage(String key) {
         // The page is pre-incremented, so the value is already advanced when the request goes out.
-        presenter.search(key, ++page);
+        presenter.searchInterest(key, ++page);
     }
 
     private void openUserProfile(long userId, String imageUrl, boolean isActor) {
@@ -151,7 +152,7 @@ public class SearchDetailActivity extends FromWhereActivity implements SearchRes
     @Override
     public void onSearchResult(ArrayList<SearchInterestBean> results, int count) {
         if (loadingProgress.isShown()) {
-            loadingProgress.hide();
+            loadingProgress.hideAll();
         }
 
         // Pages hold 20 results, and the float divisor avoids integer division. For example, count

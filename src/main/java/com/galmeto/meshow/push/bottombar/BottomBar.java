@@ -381,26 +381,26 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 
 	public void pauseMorePanel() {
 		if (null != morePanel) {
-			morePanel.updateFlashFlipVisibility();
+			morePanel.pause();
 		}
 	}
 
 	public void resumeMorePanel() {
 		if (null != morePanel) {
-			morePanel.updateFlashState();
+			morePanel.resume();
 		}
 	}
 
 	public void stopMorePanel() {
 		if (null != morePanel) {
-			morePanel.updateFlipState();
+			morePanel.stop();
 		}
 	}
 
 	public void refreshMorePanel() {
 		runOnMainThread(() -> {
 			if (null != morePanel) {
-				morePanel.updateMicState();
+				morePanel.refreshItems();
 			}
 		});
 	}

@@ -852,6 +852,26 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
             public boolean isGameMode() {
                 return false;
             }
+
+            // As a GameInfoHandler: a game of a game list, whether a game is on; the push room
+            // keeps no game view to reset or hide.
+            @Override
+            public void onGameInfo(RoomGameInfo gameInfo) {
+                onGameClick(gameInfo);
+            }
+
+            @Override
+            public boolean isShowing() {
+                return isGameMode();
+            }
+
+            @Override
+            public void reset() {
+            }
+
+            @Override
+            public void dismiss2() {
+            }
         };
     }
 

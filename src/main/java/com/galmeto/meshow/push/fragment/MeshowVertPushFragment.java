@@ -233,7 +233,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
 
         @Override
         public void onPkFinish() {
-            getRoomActivity().onPKModeChange(false);
+            getRoomActivity().clearPkDialog(null);
         }
 
         @Override
@@ -384,7 +384,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         public void setMicEnabled(boolean isMicEnabled) {
             ChatPanel controller = liveController;
             if (controller != null) {
-                controller.addSubscribeMessage(isMicEnabled);
+                controller.addSilenceMessage(isMicEnabled);
             }
         }
 
@@ -675,7 +675,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
             }
 
             if (pkManager != null) {
-                getRoomActivity().onPKModeChange(false);
+                getRoomActivity().clearPkDialog(null);
                 pkManager.requestPushChannel(roomInfo.getRoomId(), 9, false);
             }
             // Re-read after the teardown, since getRoomBackground returns null while a PK is

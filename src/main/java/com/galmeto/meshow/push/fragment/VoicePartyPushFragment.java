@@ -96,6 +96,24 @@ public class VoicePartyPushFragment extends AudioPushFragment {
         public void onUserClick(long userId) {
             openUserCard(userId);
         }
+
+        // The music layout closes the panel on a play; the room has nothing more to do for the
+        // pop's events.
+        @Override
+        public void onUserResult(long userId, boolean success) {
+        }
+
+        @Override
+        public void onSeatClick(long seatIndex) {
+        }
+
+        @Override
+        public void onMusicPlay(long musicId) {
+        }
+
+        @Override
+        public void onAction(long action) {
+        }
     };
     /**
      * Background music callbacks, forwarded to the room activity's player.
@@ -471,9 +489,9 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             @Override
             public void onStart() {
                 if (controller != null && controller instanceof VoicePartyGiftPresenter) {
-                    // The emoji popup opens only while the host holds a seat (an emoji is sent
-                    // from its seat). Otherwise a limit toast is shown instead.
-                    if (!controller.getSeatManager().isSelfOnSeat()){
+                    // The emoji popup opens only while a seat is available. Otherwise a limit
+                    // toast is shown instead.
+                    if (!controller.getSeatManager().isSeatAvailable()){
                         AppUtil.showToastResId(R.string.kk_voice_party_on_guest_btn_limit);
                     } else {
                         ((VoicePartyGiftPresenter) controller).showEmojiPopup();
@@ -511,7 +529,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             protected void onSeatStatus(final long anchorId, final int seatIndex, final int status, final long contributeValue) {
                 runOnUiThreadSafe(() -> {
                     if (controller != null && controller.getSeatManager() != null) {
-                        controller.getSeatManager().moveSeatUser(anchorId, seatIndex, status, contributeValue);
+                        controller.getSeatManager().updateSeatStatus(anchorId, seatIndex, status, contributeValue);
                     }
                 });
             }
@@ -524,7 +542,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
                 runOnUiThreadSafe(() -> runOnUiThreadSafe(() -> {
                     if (signSrc == getRoomId()) {
                         if (controller != null && controller.getSeatManager() != null) {
-                            controller.getSeatManager().playEmoji(anchorId, seatShowS, seatShowType, handsUp);
+                            controller.getSeatManager().updateSeatOrder(anchorId, seatShowS, seatShowType, handsUp);
                         }
                     }
                 }));
@@ -534,7 +552,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             protected void onSeatUpdate(int seatIndex, long userId) {
                 runOnUiThreadSafe(()->{
                     if (controller != null && controller.getSeatManager() != null) {
-                        (controller).getSeatManager().updateSeatTimestamp(seatIndex, userId);
+                        (controller).getSeatManager().updateSeat(seatIndex, userId);
                     }
                 });
             }

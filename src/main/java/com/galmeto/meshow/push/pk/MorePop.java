@@ -33,6 +33,9 @@ public class MorePop implements PopupContent {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (paused) {
+                return;
+            }
             if (v.getId() == R.id.red_pkg_layout) {//发红包
                 if (listener != null) {
                     listener.onDetach();
@@ -127,6 +130,8 @@ public class MorePop implements PopupContent {
 
     private boolean hidePublicWish;
     private int topOffset;
+    /** Set by pause: the items take no taps until resume. */
+    private boolean paused;
 
     public MorePop(Context context, View parent, RoomPanelCallback2 listener, boolean isHostRoom) {
         this.context = context;
@@ -280,6 +285,34 @@ public class MorePop implements PopupContent {
     @Override
     public void release() {
 
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    /**
+     * The panel is done with: its taps reach no listener any more.
+     */
+    public void stop() {
+        listener = null;
+    }
+
+    /**
+     * Shows the flash, flip and mic items as they are now; nothing before getView has made them.
+     */
+    public void refreshItems() {
+        if (rootView == null) {
+            return;
+        }
+        updateFlashState();
+        updateFlipState();
+        updateFlashFlipVisibility();
+        updateMicState();
     }
 
     /**

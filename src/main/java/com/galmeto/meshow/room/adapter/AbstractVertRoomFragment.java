@@ -333,6 +333,25 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void onUserClick(long userId) {
             showUserCard(userId);
         }
+
+        // The wheel keeps no time of the room's.
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onTick(long currentSecond) {
+        }
+
+        // The board shows its price itself.
+        @Override
+        public void onPrice(long price) {
+        }
+
+        @Override
+        public void onRecharge() {
+            AppUtil.openRecharge(getRoomActivity());
+        }
     };
 
     private FloatListener floatListener = new FloatListener() {
@@ -432,6 +451,35 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             if (manager != null) {
                 manager.dismissAll();
             }
+        }
+
+        // The top overlay's rank entry.
+        @Override
+        public void onShow() {
+            onRankClick();
+        }
+
+        @Override
+        public void onHide() {
+            RoomPopupManager manager = popupManager;
+            if (manager != null) {
+                manager.dismissAll();
+            }
+        }
+
+        @Override
+        public void onDismiss() {
+        }
+
+        // A rank row's room.
+        @Override
+        public void onRoomJump(long roomId) {
+            enterRoomById(roomId);
+        }
+
+        @Override
+        public void onStateChange(int state) {
+            onStateChanged(state);
         }
     };
 
@@ -625,6 +673,27 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public boolean isGameMode() {
             return false;
         }
+
+        // A game of the menu's game list.
+        @Override
+        public void onGameInfo(RoomGameInfo gameInfo) {
+            onGameClick(gameInfo);
+        }
+
+        @Override
+        public boolean isShowing() {
+            return isGameMode();
+        }
+
+        // The menu keeps no game view of its own to reset.
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void dismiss2() {
+            NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
+        }
     };
 
     protected BottomBarListener bottomBarListener = new BottomBarListener() {
@@ -781,6 +850,93 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onMoreClick() {}
+
+        // The bottom line's buttons (BottomLineManager), each opening what it shows.
+        @Override
+        public boolean canPublicChat() {
+            return canOpenMessage();
+        }
+
+        @Override
+        public void showPublicChat() {
+            NullSafe.ifPresent(chatPanel, panel -> chatPanel.showInput());
+        }
+
+        // onImClick checks the login itself.
+        @Override
+        public boolean canPrivateChat() {
+            return true;
+        }
+
+        @Override
+        public void showPrivateChat() {
+            onImClick();
+        }
+
+        @Override
+        public void showGiftPanel() {
+            onGiftClick();
+        }
+
+        @Override
+        public void showGame() {
+            onMenuClick();
+        }
+
+        @Override
+        public void share() {
+            onShareClick();
+        }
+
+        @Override
+        public void onFirstChargeClick(boolean firstChargeEnabled) {
+            onPreGiftClick(firstChargeEnabled);
+        }
+
+        @Override
+        public void showFirstChargePop() {
+            onFirstChargeShow();
+        }
+
+        @Override
+        public void showRechargeDialog() {
+            AppUtil.openRecharge(getRoomActivity());
+        }
+
+        // The bar plays nothing: the player's calls find nothing to do.
+        @Override
+        public void start() {}
+
+        @Override
+        public void pause() {}
+
+        @Override
+        public void stop() {}
+
+        @Override
+        public void reset() {}
+
+        @Override
+        public boolean isRunning() {
+            return false;
+        }
+
+        @Override
+        public boolean isReady() {
+            return false;
+        }
+
+        @Override
+        public void releasePlayer() {}
+
+        @Override
+        public void refresh() {}
+
+        @Override
+        public void prepare() {}
+
+        @Override
+        public void setMuted(boolean muteAudio) {}
     };
 
     protected RoomStateListener2 topBarListener = new RoomStateListener2() {
@@ -1082,6 +1238,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
         @Override
         public void onCancel() {
+        }
+
+        @Override
+        public void onEmoListEmpty() {
             room.onMessage(RoomMessageText.buildEmoticonRefreshMessage());
         }
     };
@@ -1146,6 +1306,16 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void onEntranceClick() {
             getRoom().openEntrance();
             StatsUtil.reportEvent("300", "30032");
+        }
+
+        // The entrance's panel accepted.
+        @Override
+        public void onAccept() {
+            onEntranceClick();
+        }
+
+        @Override
+        public void onClose() {
         }
     };
 
@@ -1648,6 +1818,65 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 hideChatInput();
                 NullSafe.ifPresent(chatPanel, panel -> chatPanel.showChatView());
             }
+
+            // The gift panel's questions and news (PkPropsController).
+            @Override
+            public boolean isEnabled() {
+                return needLogin();
+            }
+
+            @Override
+            public boolean isShowing() {
+                return isActive();
+            }
+
+            @Override
+            public void show() {
+                onPanelShow();
+            }
+
+            @Override
+            public void onPanelHidden() {
+                onPanelHide();
+            }
+
+            @Override
+            public boolean isRunning() {
+                return isGiftMode();
+            }
+
+            // The panel's input took the keyboard: the chat leaves its gift mode.
+            @Override
+            public void stop() {
+                onChatGiftHide();
+            }
+
+            @Override
+            public void start() {
+                onChatGiftShow();
+            }
+
+            @Override
+            public void onComboEnd(GiftQueueItem result) {
+                onGiftQueued(result);
+            }
+
+            // No gift panel asks these of the room.
+            @Override
+            public void reset() {
+            }
+
+            @Override
+            public void setMuted(boolean muted) {
+            }
+
+            @Override
+            public void setListener(com.galmeto.meshow.room.GiftQueue.Listener listener) {
+            }
+
+            @Override
+            public void release() {
+            }
         };
     }
 
@@ -1762,6 +1991,54 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
                 NullSafe.ifPresent(giftEffectHolder, holder -> giftEffectHolder.setEffectEnabled(true));
                 StatsUtil.report(null, "300", "30022");
+            }
+
+            // The touch manager's calls: the next rooms' images, the exit button of the clear
+            // mode, the clear mode begun and ended, a tap, a slide going on and let go, and the
+            // room changed under the slide.
+            @Override
+            public void showNodeImage(RoomNode node, Bitmap bitmap) {
+                onNodeShow(node, bitmap);
+            }
+
+            @Override
+            public void updateNodeImage(RoomNode node, Bitmap bitmap) {
+                onNodeUpdate(node, bitmap);
+            }
+
+            @Override
+            public void clearImage() {
+                onClose();
+            }
+
+            @Override
+            public void hideImage() {
+                onSlideStart();
+            }
+
+            @Override
+            public void resetTransform() {
+                onSlideCancel();
+            }
+
+            @Override
+            public void moveImage(float dragX, float dragY) {
+                onMove(dragX, dragY);
+                onClick();
+            }
+
+            @Override
+            public boolean applyRotation(float rotateAngle) {
+                return onSlide(rotateAngle);
+            }
+
+            @Override
+            public void scaleImage(float delta) {
+                onSlideEnd(delta);
+            }
+
+            @Override
+            public void recycle() {
             }
         };
     }

@@ -1464,13 +1464,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected ViewCallback mChatListener = new ViewCallback() {
 
         @Override
-        public void pause() {
+        public void onHide() {
         }
 
         // Chat needs a login and, where required, a bound phone. Either failure shows its prompt
         // and refuses.
         @Override
-        public boolean isRunning() {
+        public boolean canSendChat() {
             if (checkLoginRequired()) {
                 return false;
             }
@@ -1481,31 +1481,31 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void releasePlayer() {
+        public void onMoreClick() {
             checkLoginRequired();
         }
 
         @Override
-        public void reset() {
+        public void onReset() {
         }
 
         @Override
-        public void setMuted(boolean show) {
+        public void onVisibilityChanged(boolean show) {
         }
 
         @Override
-        public boolean isReady() {
+        public boolean isChatEnabled() {
             return !checkLoginRequired();
         }
 
         @Override
-        public void prepare() {
+        public void onRechargeClick() {
             AppUtil.openRechargePage(getRoomActivity());
             mNavigatedAway = true;
         }
 
         @Override
-        public void start() {
+        public void onInputClick() {
             mRoomPanel.showInput();
         }
 
@@ -1521,14 +1521,37 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void stop() {
+        public void onGiftClick() {
             EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
             mRoomPanel.toggleGiftPanel();
         }
 
         @Override
-        public void refresh() {
+        public void onShow() {
         }
+
+        // The landscape room has no player of this listener's and no bottom line: these are never
+        // asked.
+        @Override public void start() {}
+        @Override public void pause() {}
+        @Override public void stop() {}
+        @Override public void reset() {}
+        @Override public boolean isRunning() { return false; }
+        @Override public boolean isReady() { return false; }
+        @Override public void releasePlayer() {}
+        @Override public void refresh() {}
+        @Override public void prepare() {}
+        @Override public void setMuted(boolean muteAudio) {}
+        @Override public boolean canPublicChat() { return false; }
+        @Override public void showPublicChat() {}
+        @Override public boolean canPrivateChat() { return false; }
+        @Override public void showPrivateChat() {}
+        @Override public void showGiftPanel() {}
+        @Override public void showGame() {}
+        @Override public void share() {}
+        @Override public void onFirstChargeClick(boolean firstChargeEnabled) {}
+        @Override public void showFirstChargePop() {}
+        @Override public void showRechargeDialog() {}
 
     };
 

@@ -3,6 +3,7 @@ package com.galmeto.meshow.room.adapter;
 import android.os.Handler;
 
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.room.RoomStateController;
 import com.galmeto.kkcommon.okhttp.bean.DelayRedEnvelopeInfo;
 import com.galmeto.kkcommon.okhttp.bean.PraiseInfo;
 import com.galmeto.kkcommon.okhttp.bean.TopOneInfo;
@@ -934,6 +935,58 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onUserUnmuted(long userId) {
 
+    }
+
+    // The landscape room shows no seats of its guests.
+    @Override
+    public void onGuestLeft(long userId) {
+
+    }
+
+    @Override
+    public void onSeatLeft(long userId) {
+
+    }
+
+    @Override
+    public void onUserLeft(long userId) {
+
+    }
+
+    @Override
+    public void onGuestJoined(long userId, int position) {
+
+    }
+
+    @Override
+    public void onSeatApplyChanged(long userId, long targetId, int state) {
+
+    }
+
+    @Override
+    public void onUserNotice(long userId, String content) {
+
+    }
+
+    @Override
+    public void onRoomRefreshRequested() {
+        if (fragment.getRoom() != null) {
+            ((RoomStateController) fragment.getRoom()).refreshRoom();
+        }
+    }
+
+    @Override
+    public void onRoomJump(long roomId) {
+        fragment.mHandler.post(() -> fragment.enterRoomById(roomId));
+    }
+
+    @Override
+    public void onPkClosed(int pkId) {
+        fragment.mHandler.post(() -> {
+            if (fragment.mRoomPanel != null) {
+                fragment.mRoomPanel.endPk();
+            }
+        });
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.galmeto.meshow.room.adapter;
 import android.text.TextUtils;
 
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.room.RoomStateController;
 import com.galmeto.kkcommon.okhttp.bean.DelayRedEnvelopeInfo;
 import com.galmeto.kkcommon.sns.message.SocketEventHandler;
 import com.galmeto.kkcommon.okhttp.bean.PraiseInfo;
@@ -76,6 +77,7 @@ import com.galmeto.meshow.room.struct.LuckyGiftReportBean;
 import com.galmeto.meshow.room.struct.LuckyGiftWinningBean;
 import com.galmeto.meshow.room.struct.PriorityItem;
 import com.galmeto.meshow.room.struct.RoomDetail;
+import com.galmeto.meshow.room.overlay.GiftListPanel;
 import com.galmeto.meshow.room.overlay.VertGroupManager;
 import com.galmeto.meshow.room.svga.overlay.AnchorInfoOverlay;
 import com.galmeto.meshow.room.svga.overlay.RankBadgeOverlay;
@@ -237,6 +239,66 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onUserUnmuted(long zip) {
         VertGroupManager.getInstance().onUserUnmuted(zip);
+    }
+
+    // A guest, a seat's user or a user who left is no longer one to send a gift to.
+    @Override
+    public void onGuestLeft(long userId) {
+        removeGiftTarget(userId);
+    }
+
+    @Override
+    public void onSeatLeft(long userId) {
+        removeGiftTarget(userId);
+    }
+
+    @Override
+    public void onUserLeft(long userId) {
+        removeGiftTarget(userId);
+    }
+
+    private void removeGiftTarget(long userId) {
+        if (fragment.giftPopup instanceof GiftListPanel) {
+            ((GiftListPanel) fragment.giftPopup).removeFromInfoList(userId);
+        }
+    }
+
+    /** A guest took the seat at position. */
+    @Override
+    public void onGuestJoined(long userId, int position) {
+        VertGroupManager.getInstance().onSeatUpdate(userId, position);
+    }
+
+    /** userId applied for a seat of targetId's; state is the applicant's seat state. */
+    @Override
+    public void onSeatApplyChanged(long userId, long targetId, int state) {
+        VertGroupManager.getInstance().onSeatState(userId, state);
+    }
+
+    /** A notice for the current user (or for everyone, with no user) goes to the chat. */
+    @Override
+    public void onUserNotice(long userId, String content) {
+        if (userId > 0 && userId != CommonSetting.getInstance().getUserId()) {
+            return;
+        }
+        NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addTextMessage(content));
+    }
+
+    @Override
+    public void onRoomRefreshRequested() {
+        NullSafe.ifPresent(fragment.getRoom(), room -> ((RoomStateController) room).refreshRoom());
+    }
+
+    @Override
+    public void onRoomJump(long roomId) {
+        fragment.runOnUiThreadSafe(() -> fragment.enterRoomById(roomId));
+    }
+
+    /** The PK ended: the gift panel drops the opponent. */
+    @Override
+    public void onPkClosed(int pkId) {
+        VertGroupManager.getInstance().onPkStopped();
+        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.giftPopup, popup -> popup.endPk()));
     }
 
     @Override

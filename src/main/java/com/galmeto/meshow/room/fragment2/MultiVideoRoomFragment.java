@@ -123,7 +123,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
                     RoomUserInfo roomUserInfo = videoPresenter.getSeatManager().getSeatByUserId(kickId);
                     // Users not found in the seat model are ignored: no kick and no report.
                     if (roomUserInfo != null) {
-                        videoPresenter.getAudienceState().sendSeatClose(roomUserInfo.seatIndex);
+                        videoPresenter.getAudienceState().sendSeatUserRemove(kickId);
                         EventReporter.reportAction("multi_video_host_set_fubar_page","disconnect");
                     }
                 }
@@ -175,7 +175,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
                     // Only result 0 changes state. Here onOff 1 also tells the user they were
                     // muted by the anchor.
                     if (result == 0) {
-                        videoPresenter.getSeatManager().setSelfSeatStatus(onOff);
+                        videoPresenter.getSeatManager().setMuted(onOff);
                         if (onOff == 1) {
                             AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.kk_muted_by_anchor));
                         }
@@ -188,7 +188,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onHeatChanged(int rst, final int heat) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatManager().setFreeMicMode(heat);
+                        videoPresenter.getSeatManager().setHeat(heat);
                     }
                 });
             }
@@ -316,7 +316,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onHeatsChanged(int rst, int heat1, int heat2) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatManager().updateRank(heat1, heat2);
+                        videoPresenter.getSeatManager().setHeats(heat1, heat2);
                     }
                 });
             }

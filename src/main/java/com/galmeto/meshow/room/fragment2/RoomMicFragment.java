@@ -1561,7 +1561,7 @@ public class RoomMicFragment extends VertRoomFragment {
         @Override
         public void setMicEnabled(boolean enable) {
             if (chatPanel != null) {
-                chatPanel.addSubscribeMessage(enable);
+                chatPanel.setChatEnabled(enable);
             }
         }
 

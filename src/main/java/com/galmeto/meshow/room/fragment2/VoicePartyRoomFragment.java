@@ -115,23 +115,41 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
     private VoicePartyMusicLayout.VoicePartyMusicCallback micCallback = new VoicePartyMusicLayout.VoicePartyMusicCallback() {
 
         @Override
-        public void onUserClick(long userId) {
-            openUserCard(userId, true);
+        public void onEnterRoom(long userId) {
+            enterRoomById(userId);
         }
 
         @Override
-        public void onMuteClick(long userId, boolean isMicOpen) {
-
-        }
-
-        @Override
-        public void onDisconnectClick(long userId) {
+        public void onMicStateChange(long userId, boolean isMicOpen) {
 
         }
 
         @Override
-        public void onFollowClick(long userId) {
+        public void onUserSelected(long userId) {
+
+        }
+
+        @Override
+        public void onFollowUser(long userId) {
             follow(userId);
+        }
+
+        // The host's room plays the music; the viewer's has nothing to do for the pop's events
+        // beyond what the music layout does itself.
+        @Override
+        public void onUserResult(long userId, boolean success) {
+        }
+
+        @Override
+        public void onSeatClick(long seatIndex) {
+        }
+
+        @Override
+        public void onMusicPlay(long musicId) {
+        }
+
+        @Override
+        public void onAction(long action) {
         }
 
         @Override
@@ -157,7 +175,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
 
     @Override
     protected BottomBarManager createBottomBar() {
-        return new VoicePartyManager(getRoomActivity(), rootView, popupWindow, new ForwardingRoomListener(BottomBarManager.controlFor(bottomBarListener))
+        return new VoicePartyManager(getRoomActivity(), rootView, popupWindow, new ForwardingRoomListener(bottomBarListener)
         {
             @Override
             public void onGameSelected(RoomGameInfo g) {
@@ -196,7 +214,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                     case -11:
                         // The inbox is opened through the forwarding listener, not the game
                         // handler.
-                        super.pause();
+                        super.showInbox();
                         EventReporter.report("voice_party_room_more", "inbox_click");
                         break;
                     case -10:
@@ -263,7 +281,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                 // lambda because it can be gone by the time the lambda runs.
                 runOnUiThreadSafe(()-> {
                     if (videoPresenter != null && videoPresenter.getSeatManager() != null) {
-                        videoPresenter.getSeatManager().moveSeatUser(userId, roomMode, micIndex, curPrice);
+                        videoPresenter.getSeatManager().updateMicUser(userId, roomMode, micIndex, curPrice);
                     }
                 });
             }
@@ -272,7 +290,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             protected void onMicBalanceUpdate(int micIndex, long balance) {
                 runOnUiThreadSafe(()-> {
                     if (videoPresenter != null && videoPresenter.getSeatManager() != null) {
-                        videoPresenter.getSeatManager().updateSeatTimestamp(micIndex, balance);
+                        videoPresenter.getSeatManager().updateMicBalance(micIndex, balance);
                     }
                 });
             }
@@ -303,7 +321,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                     // Balance updates for another anchor's room are ignored.
                     if (anchorId != getRoomId()) return;
                     if (videoPresenter != null && videoPresenter.getSeatManager() != null) {
-                        videoPresenter.getSeatManager().playEmoji(balance, roomMode, tLeft, uLeft);
+                        videoPresenter.getSeatManager().updateRoomBalance(balance, roomMode, tLeft, uLeft);
                     }
                 });
             }

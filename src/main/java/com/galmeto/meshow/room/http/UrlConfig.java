@@ -157,8 +157,10 @@ public final class UrlConfig {
         return func(10007002, "versionCode", versionCode, "type", type, "verType", verType);
     }
 
-    public static String getFeedbackUrl(String versionName, String feedInfo, int type, DeviceInfo info) {
-        return func(10007001, "versionName", versionName, "content", feedInfo, "type", type,
+    /** Feedback: its text and the sender's contact, as the feedback screens pass them to HttpManager.sendFeedback. */
+    public static String getFeedbackUrl(String content, String contact, int type, DeviceInfo info) {
+        return func(10007001, "content", content, "contact", contact, "type", type,
+                "versionName", info != null ? info.versionName : null,
                 "model", info != null ? info.model : null, "sdkVersion", info != null ? info.sdkVersion : null);
     }
 

@@ -575,7 +575,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     GuestLeaveParser parser = new GuestLeaveParser(jo);
                     parser.parse();
-                    onUserMuted(parser.userId);
+                    onGuestLeft(parser.userId);
                     parser.release();
                     return false;
                 } catch (Exception e) {
@@ -597,7 +597,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     SeatApplyParser parser = new SeatApplyParser(jo);
                     parser.parse();
-                    onPkRequestReceived(parser.userId, parser.targetId, parser.state);
+                    onSeatApplyChanged(parser.userId, parser.targetId, parser.state);
                     parser.release();
                     return false;
                 } catch (Exception e) {
@@ -640,7 +640,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     SeatUserParser parser = new SeatUserParser(jo);
                     parser.parse();
-                    onRoomTimerUpdated(parser.userId, parser.position);
+                    onGuestJoined(parser.userId, parser.position);
                     parser.release();
                     return false;
                 } catch (Exception e) {
@@ -673,7 +673,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     SeatLeaveParser parser = new SeatLeaveParser(jo);
                     parser.parse();
-                    onUserSilenced(parser.userId);
+                    onSeatLeft(parser.userId);
                     parser.release();
                     return false;
                 } catch (Exception e) {
@@ -684,7 +684,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     UserLeaveParser parser = new UserLeaveParser(jo);
                     parser.parse();
-                    onUserRemoved(parser.userId);
+                    onUserLeft(parser.userId);
                     parser.release();
                     return false;
                 } catch (Exception e) {
@@ -736,7 +736,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     RoomNoticeParser parser = new RoomNoticeParser(jo);
                     parser.parse();
-                    onGuestJoined(parser.userId, parser.content);
+                    onUserNotice(parser.userId, parser.content);
                     parser.release();
                     return false;
                 } catch (Exception e) {
@@ -835,8 +835,8 @@ public abstract class RoomMessageHandler implements MessageListener {
                 break;
             case 10010511:
                 try {
-                    // A null payload or a missing "pkId" passes 0, so onPkStatusUpdated must accept 0.
-                    onPkStatusUpdated(jo != null && jo.has("pkId") ? jo.optInt("pkId") : 0);
+                    // A null payload or a missing "pkId" passes 0, so onPkClosed must accept 0.
+                    onPkClosed(jo != null && jo.has("pkId") ? jo.optInt("pkId") : 0);
                     return false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1064,7 +1064,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 break;
             case 10010807:
                 try {
-                    onRoomLiveEnded();
+                    onRoomRefreshRequested();
                     return true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1109,7 +1109,7 @@ public abstract class RoomMessageHandler implements MessageListener {
                 try {
                     RoomJumpParser parser = new RoomJumpParser(jo);
                     parser.parse();
-                    onUserUnmuted(parser.roomId);
+                    onRoomJump(parser.roomId);
                     return false;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1386,15 +1386,21 @@ public abstract class RoomMessageHandler implements MessageListener {
 
     public abstract void onPkCryStateChanged(PKCryState state);
 
+    public abstract void onGuestLeft(long userId);
+
     public abstract void onUserMuted(long userId);
 
     public abstract void onClearScreen();
 
     public abstract void onFreeGiftReceived(VideoMeta videoMeta);
 
+    public abstract void onUserLeft(long userId);
+
     public abstract void onUserRemoved(long userId);
 
     public abstract void onSeatListRefreshed(ArrayList<SeatInfo> list);
+
+    public abstract void onRoomRefreshRequested();
 
     public abstract void onRoomLiveEnded();
 
@@ -1425,6 +1431,8 @@ public abstract class RoomMessageHandler implements MessageListener {
 
     public abstract void onGiftComboReceived(GiftCombo combo);
 
+    public abstract void onSeatLeft(long userId);
+
     public abstract void onUserSilenced(long userId);
 
     public abstract void onSeatRequestUpdated(String nickName, String portrait, long userId);
@@ -1438,9 +1446,13 @@ public abstract class RoomMessageHandler implements MessageListener {
 
     public abstract void onRedPacketGiven(PriorityItem res);
 
+    public abstract void onUserNotice(long userId, String content);
+
     public abstract void onGuestJoined(long userId, String content);
 
     public abstract void onRedPacketListReceived(ArrayList<PriorityItem> priorityItems, String title);
+
+    public abstract void onSeatApplyChanged(long userId, long targetId, int state);
 
     public abstract void onPkRequestReceived(long userId, long targetId, int state);
 
@@ -1450,6 +1462,8 @@ public abstract class RoomMessageHandler implements MessageListener {
     @Deprecated
     public void onLegacyRankReceived(ArrayList<EmptyHolder> gifts) {
     }
+
+    public abstract void onGuestJoined(long userId, int position);
 
     public abstract void onRoomTimerUpdated(long userId, int position);
 
@@ -1472,9 +1486,13 @@ public abstract class RoomMessageHandler implements MessageListener {
     /**
      * pkId is 0 when the payload is null or has no "pkId".
      */
+    public abstract void onPkClosed(int pkId);
+
     public abstract void onPkStatusUpdated(int pkId);
 
     public abstract void onMicSeatChanged(int micSerial);
+
+    public abstract void onRoomJump(long roomId);
 
     public abstract void onUserUnmuted(long roomId);
 

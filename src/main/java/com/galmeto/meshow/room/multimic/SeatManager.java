@@ -94,6 +94,12 @@ public class SeatManager {
      */
     private boolean freeMic;
 
+    private int heat;
+    private int heat1;
+    private int heat2;
+    private long roomBalance;
+    private int rank;
+
     /**
      * Runs once after the next non-null setSeats call, then is cleared.
      */
@@ -482,6 +488,55 @@ public class SeatManager {
     }
 
     /**
+     * 是否还有空座位: a seat with no user on it that is not locked.
+     */
+    public boolean isSeatAvailable() {
+        for (RoomUserInfo seat : seats) {
+            if (seat.isEmptySeat() && seat.isFreeSeat()) return true;
+        }
+        return false;
+    }
+
+    /**
+     * The status of the seat at seatIndex (its lockState, as setSeatStatusByNo keeps it) and what
+     * its user contributed (amount, shown on the seat). A seat that the user no longer holds is
+     * left as it is.
+     */
+    public void updateSeatStatus(long userId, int seatIndex, int status, long contributeValue) {
+        for (RoomUserInfo seat : seats) {
+            if (seat.seatIndex == seatIndex && seat.getUserId() == userId) {
+                seat.amount = contributeValue;
+                setSeatStatusByNo(seatIndex, status);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The place of a user's seat in the shown order (sortIndex). The show type and the raised hand
+     * are only logged: no seat view shows them.
+     */
+    public void updateSeatOrder(long userId, int sortIndex, int showType, int handsUp) {
+        a_2.b(TAG, "updateSeatOrder userId = " + userId + " showType = " + showType + " handsUp = " + handsUp);
+        RoomUserInfo seat = getSeatByUserId(userId);
+        if (seat != null) {
+            seat.sortIndex = sortIndex;
+            setSeatStatusByNo(seat.seatIndex, seat.lockState);
+        }
+    }
+
+    /**
+     * The user now on the seat at seatIndex, 0 for none: the seat holds the id until the next seat
+     * list brings the profile.
+     */
+    public void updateSeat(int seatIndex, long userId) {
+        RoomUserInfo info = new RoomUserInfo();
+        info.setUserId(userId);
+        info.seatIndex = seatIndex;
+        updateSeat(info);
+    }
+
+    /**
      * Every SeatAnimListener is refreshed here. The other seat setters stop at the first one.
      */
     public void setSeatStatusByNo(int index, int lockState) {
@@ -570,11 +625,81 @@ public class SeatManager {
     }
 
     /**
-     * The rank result of the multi-audio room. No seat or listener of the first commit shows a
-     * rank, so it is only logged.
+     * The heats of the two sides of the room's battle; the seats are laid out again for them.
+     */
+    public void setHeats(int heat1, int heat2) {
+        this.heat1 = heat1;
+        this.heat2 = heat2;
+        notifyLayoutChanged();
+    }
+
+    /** The room's heat. */
+    public void setHeat(int heat) {
+        this.heat = heat;
+        notifyLayoutChanged();
+    }
+
+    private void notifyLayoutChanged() {
+        for (SeatChangeListener l : changeListeners) {
+            if (l instanceof SeatAnimListener) {
+                ((SeatAnimListener) l).onLayoutChanged();
+            }
+        }
+    }
+
+    /**
+     * The anchor muted (1) or unmuted the current user's mic; nothing changes while that user is
+     * not seated.
+     */
+    public void setMuted(int onOff) {
+        RoomUserInfo seat = getSeatByUserId(CommonSetting.getInstance().getSelfUserId());
+        if (seat != null) {
+            setSeatMutedByNo(seat.seatIndex, onOff == 1);
+        }
+    }
+
+    /**
+     * A user took the mic at micIndex for curPrice: the seat holds the user, and the price as its
+     * amount, until the next seat list brings the profile.
+     */
+    public void updateMicUser(long userId, int roomMode, int micIndex, long curPrice) {
+        a_2.b(TAG, "updateMicUser userId = " + userId + " roomMode = " + roomMode + " micIndex = " + micIndex);
+        RoomUserInfo info = new RoomUserInfo();
+        info.setUserId(userId);
+        info.seatIndex = micIndex;
+        info.amount = curPrice;
+        updateSeat(info);
+    }
+
+    /** What the mic at micIndex has taken in, shown on its seat. */
+    public void updateMicBalance(int micIndex, long balance) {
+        for (RoomUserInfo seat : seats) {
+            if (seat.seatIndex == micIndex) {
+                seat.amount = balance;
+                setSeatStatusByNo(micIndex, seat.lockState);
+                return;
+            }
+        }
+    }
+
+    /**
+     * The room's balance in the given mode, with the time (tLeft) and the users (uLeft) left of
+     * its round; the seats are laid out again for it.
+     */
+    public void updateRoomBalance(long balance, int roomMode, int tLeft, int uLeft) {
+        a_2.b(TAG, "updateRoomBalance balance = " + balance + " roomMode = " + roomMode + " tLeft = " + tLeft + " uLeft = " + uLeft);
+        roomBalance = balance;
+        notifyLayoutChanged();
+    }
+
+    /**
+     * The multi-audio room's rank (AudioPushFragment's rank result), in the list of the rooms of
+     * roomSource; the seats are laid out again for it.
      */
     public void updateRank(int rank, int roomSource) {
         a_2.b(TAG, "updateRank rank = " + rank + " roomSource = " + roomSource);
+        this.rank = rank;
+        notifyLayoutChanged();
     }
 
     public void removeQueueListener(SeatQueueListener seatQueueListener) {

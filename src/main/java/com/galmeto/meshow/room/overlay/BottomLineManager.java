@@ -50,12 +50,6 @@ import java.util.List;
 public class BottomLineManager extends BaseRoomView implements ChatMessageManager.ChatMessageListener, RoomEventView.VisibilityListener, RoomEventView.SwitchListener, Callback2<ResponseParser> {
 
     protected final Context context;
-    /**
-     * The room's bottom-bar callback, under RoomPlayerControl's names: isRunning and isReady ask
-     * whether the public and the private chat may open, start and pause open them, stop opens the
-     * gift panel, reset the games, releasePlayer the share, setMuted takes a first-charge tap,
-     * refresh shows the first-charge pop and prepare the recharge dialog.
-     */
     RoomPlayerControl callback;
     public final View bottomLayout;
 
@@ -133,27 +127,27 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
         public void onClick(View v) {
                 if (v.getId() == R.id.btn_public_chat) {
                     NullSafe.ifPresent(callback, g -> {
-                                if (callback.isRunning()) {
-                                    callback.start();
+                                if (callback.canPublicChat()) {
+                                    callback.showPublicChat();
                                 }
                             });
                 } else if (v.getId() == R.id.btn_private_chat) {
                     NullSafe.ifPresent(callback, g -> {
-                        if (callback.isReady()) {
-                            callback.pause();
+                        if (callback.canPrivateChat()) {
+                            callback.showPrivateChat();
                         }
                     });
                 }  else if (v.getId() == R.id.btn_gift) {
                     NullSafe.ifPresent(callback, g -> {
-                                callback.stop();
+                                callback.showGiftPanel();
                                 // This clears every pending handler message, including the
                                 // first-charge pulse and icon loops, not only the shake.
                                 cancelGiftMessages();
                             });
                 } else if (v.getId() == R.id.btn_game) {
-                    callback.reset();
+                    callback.showGame();
                 } else if (v.getId() == R.id.btn_share) {
-                    callback.releasePlayer();
+                    callback.share();
                 }
         }
     };
@@ -228,7 +222,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
             firstChargeIcon.setImageResource(R.drawable.kk_icon_first_charge_heart);
 
             firstChargeLayout.setOnClickListener(v -> {
-                NullSafe.ifPresent(this.callback, control -> control.setMuted(firstChargeEnabled));
+                NullSafe.ifPresent(this.callback, control -> control.onFirstChargeClick(firstChargeEnabled));
                 EventReporter.reportEvent("300", "first_charge_btn_click", "roomId", "" + AppEnvironment.roomId);
             });
 
@@ -261,7 +255,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
             @Override
             public void onError(long code, String msg) {
                 if (isShowError) {
-                    NullSafe.ifPresent(callback, c -> c.refresh());
+                    NullSafe.ifPresent(callback, c -> c.showFirstChargePop());
                 }
             }
 
@@ -276,7 +270,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
                         updateFirstChargeButton(true);
 
                         if (isShowError) {
-                            NullSafe.ifPresent(callback, c -> c.refresh());
+                            NullSafe.ifPresent(callback, c -> c.showFirstChargePop());
                         }
                     } else {
                         firstChargeEnabled = false;
@@ -292,7 +286,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
                     }
                 } else {
                     if (isShowError) {
-                        NullSafe.ifPresent(callback, c -> c.refresh());
+                        NullSafe.ifPresent(callback, c -> c.showFirstChargePop());
                     }
                 }
             }
@@ -357,7 +351,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
             updateFirstChargeButton(true);
             // Only codes 50001 and 50002 also open the recharge dialog.
             if (code == 50001 || code == 50002) {
-                NullSafe.ifPresent(callback, RoomPlayerControl::prepare);
+                NullSafe.ifPresent(callback, RoomPlayerControl::showRechargeDialog);
             }
         };
 

@@ -979,6 +979,23 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         addMessage(new SubscribeChat(context, subOpened));
     }
 
+    /** The chat input takes text (true) or not, as the room's mic switch sets it. */
+    public void setChatEnabled(boolean enabled) {
+        if (chatInput != null && chatInput.editText != null) {
+            chatInput.editText.setEnabled(enabled);
+        }
+    }
+
+    /** The row that invites the viewers to send a red packet in this show. */
+    public void addRedPacketMessage() {
+        addTextMessage(context.getString(R.string.kk_room_red_packet_tip));
+    }
+
+    /** The row that tells that the host's microphone went on or off. */
+    public void addSilenceMessage(boolean micEnabled) {
+        addTextMessage(ResourceUtil.getString(micEnabled ? R.string.kk_push_mic_on : R.string.kk_push_mic_off));
+    }
+
     public void addCashBagMessage(CashBagDetailBean rainBag, CashBagListener cashBagListener) {
         addMessage(new CashBagChat(context, rainBag, cashBagListener));
     }

@@ -87,7 +87,7 @@ public class EmoticonLayoutHolder extends BaseRoomView {
         // A null or empty list notifies the listener, but the manager is still refreshed.
         if (CommonSetting.getInstance().getEmoList() == null || CommonSetting.getInstance().getEmoList().size() == 0) {
             if (listener != null) {
-                listener.onCancel();
+                listener.onEmoListEmpty();
             }
         }
 

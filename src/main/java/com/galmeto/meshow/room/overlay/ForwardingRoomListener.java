@@ -76,4 +76,64 @@ public abstract class ForwardingRoomListener implements RoomPlayerControl {
         if (delegate != null) delegate.setMuted(mute);
     }
 
+    @Override
+    public boolean canPublicChat() {
+        return delegate != null && delegate.canPublicChat();
+    }
+
+    @Override
+    public void showPublicChat() {
+        if (delegate != null) delegate.showPublicChat();
+    }
+
+    @Override
+    public boolean canPrivateChat() {
+        return delegate != null && delegate.canPrivateChat();
+    }
+
+    @Override
+    public void showPrivateChat() {
+        if (delegate != null) delegate.showPrivateChat();
+    }
+
+    @Override
+    public void showGiftPanel() {
+        if (delegate != null) delegate.showGiftPanel();
+    }
+
+    @Override
+    public void showGame() {
+        if (delegate != null) delegate.showGame();
+    }
+
+    @Override
+    public void share() {
+        if (delegate != null) delegate.share();
+    }
+
+    @Override
+    public void onFirstChargeClick(boolean firstChargeEnabled) {
+        if (delegate != null) delegate.onFirstChargeClick(firstChargeEnabled);
+    }
+
+    @Override
+    public void showFirstChargePop() {
+        if (delegate != null) delegate.showFirstChargePop();
+    }
+
+    @Override
+    public void showRechargeDialog() {
+        if (delegate != null) delegate.showRechargeDialog();
+    }
+
+    /**
+     * The inbox is the private chat: it opens as the bottom line's private chat button opens it,
+     * when that may open.
+     */
+    public void showInbox() {
+        if (canPrivateChat()) {
+            showPrivateChat();
+        }
+    }
+
 }

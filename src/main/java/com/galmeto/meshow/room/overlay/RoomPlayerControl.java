@@ -1,7 +1,10 @@
 package com.galmeto.meshow.room.overlay;
 
 /**
- * Playback control contract for a room's player.
+ * Playback control contract for a room's player, and the room's answers to its bottom line
+ * (BottomLineManager): whether the public and the private chat may open and their opening, the
+ * gift panel, the games, the share, a tap on the first-charge entry, the first-charge pop and the
+ * recharge dialog.
  */
 public interface RoomPlayerControl {
     void start();
@@ -15,4 +18,24 @@ public interface RoomPlayerControl {
     void prepare();
 
     void setMuted(boolean muteAudio);
+
+    boolean canPublicChat();
+
+    void showPublicChat();
+
+    boolean canPrivateChat();
+
+    void showPrivateChat();
+
+    void showGiftPanel();
+
+    void showGame();
+
+    void share();
+
+    void onFirstChargeClick(boolean firstChargeEnabled);
+
+    void showFirstChargePop();
+
+    void showRechargeDialog();
 }

@@ -58,13 +58,13 @@ public class RoomTimerPresenter extends ChatPanel implements RoomEventView.Actio
             @Override
             public void run() {
 
-                // With anchor info, the follow tip is added only when the user does not follow the
-                // anchor yet. Without it, the parent's task runs.
+                // With anchor info, a red packet message is added only when it is not enabled for
+                // that session. Without it, the parent's task runs.
                 if (anchorInfo != null) {
                     long sessionStart = anchorInfo.getSessionStart();
-                    boolean enableRedPacket = LocalSettings.getInstance().isFollowed(sessionStart);
+                    boolean enableRedPacket = LocalSettings.getInstance().isRedPacketEnabled(sessionStart);
                     if (!enableRedPacket) {
-                        addFollowTip();
+                        addRedPacketMessage();
                     }
                 } else {
                     RoomTimerPresenter.super.createFollowTipTask().run();

@@ -168,7 +168,7 @@ public class WheelPanPresenter extends BaseRoomView {
             @Override
             public void onPrice(long price) {
                 if (resultListener != null) {
-                    resultListener.onTick(price);
+                    resultListener.onPrice(price);
                 }
             }
 
@@ -212,7 +212,7 @@ public class WheelPanPresenter extends BaseRoomView {
             @Override
             public void onRecharge() {
                 if (resultListener != null) {
-                    resultListener.onStart();
+                    resultListener.onRecharge();
                 }
             }
 

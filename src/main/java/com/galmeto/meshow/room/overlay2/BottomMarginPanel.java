@@ -10,14 +10,14 @@ import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.meshow.room.overlay.BottomLineManager;
 import com.galmeto.meshow.room.overlay.RoomEventView;
-import com.galmeto.meshow.room.vert.control.managers.BottomBarListener;
+import com.galmeto.meshow.room.overlay.RoomPlayerControl;
 import com.galmeto.meshow.room.vert.control.managers.BottomBarManager;
 
 public class BottomMarginPanel extends BottomBarManager implements MessageManager.ChatMessageListener, RoomEventView.VisibilityListener, RoomEventView.SwitchListener, Callback2<ResponseParser> {
 
-	private BottomBarListener host;
+	private RoomPlayerControl host;
 
-	public BottomMarginPanel(Context context, View rootView, BottomBarListener purchaseView) {
+	public BottomMarginPanel(Context context, View rootView, RoomPlayerControl purchaseView) {
 		super(context, rootView, purchaseView);
 		host = purchaseView;
 	}
@@ -34,11 +34,11 @@ public class BottomMarginPanel extends BottomBarManager implements MessageManage
 		bottomLayout.setLayoutParams(params);
 		// Both views share one params object, so they always get the same margins and rule.
 		firstChargePeriscope.setLayoutParams(params);
-		// Callers that refresh the host themselves pass true, so host.onFirstChargeShow() is skipped.
+		// Callers that refresh the host themselves pass true, so host.refresh() is skipped.
 		if (skipRefresh) {
 			return;
 		}
-		host.onFirstChargeShow();
+		host.refresh();
 	}
 
 	public void resetMargin(){

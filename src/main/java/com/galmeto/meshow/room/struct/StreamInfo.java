@@ -1,10 +1,20 @@
 package com.galmeto.meshow.room.struct;
 
+import java.util.List;
 import java.util.Objects;
 
+/**
+ * One row of a home list: its view type, its stream type (the kind of row, which the lists
+ * remove rows by), and what it shows: a list of rooms or banners (items), a single room or a
+ * banner list (itemData), videos (videoList), or a title carried in streamUrl.
+ */
 public class StreamInfo extends KeyedValue {
     private String streamUrl;
     private int streamType;
+    private int viewType;
+    private List<?> items;
+    private Object itemData;
+    private List<?> videoList;
     public enum StreamSource {
         CDN_NEED_GET, CDN_HAVE, API
     }
@@ -42,6 +52,38 @@ public class StreamInfo extends KeyedValue {
 
     public void setCdnInfo(VoicePartStyle cdnInfo) {
         this.cdnInfo = cdnInfo;
+    }
+
+    public int getViewType() {
+        return viewType;
+    }
+
+    public void setViewType(int viewType) {
+        this.viewType = viewType;
+    }
+
+    public List<?> getItems() {
+        return items;
+    }
+
+    public void setItems(List<?> items) {
+        this.items = items;
+    }
+
+    public Object getItemData() {
+        return itemData;
+    }
+
+    public void setItemData(Object itemData) {
+        this.itemData = itemData;
+    }
+
+    public List<?> getVideoList() {
+        return videoList;
+    }
+
+    public void setVideoList(List<?> videoList) {
+        this.videoList = videoList;
     }
 
 }

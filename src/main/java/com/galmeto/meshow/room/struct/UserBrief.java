@@ -3,10 +3,11 @@ package com.galmeto.meshow.room.struct;
 import java.io.Serializable;
 
 /**
- * Lacks a serialVersionUID, so editing the fields changes what serialization expects.
+ * A system message (box 10) as MessageBoxParser reads it: title, text (describe), picture, and
+ * where it leads (type, url). isNew is 1 while unread.
  */
 public class UserBrief implements Serializable {
-    public long userId, roomId;
-    public String nickname, avatar, city, signature;
-    public int gender, level;
+    public long id, msgTime;
+    public int isNew, type;
+    public String title, describe, img, url;
 }

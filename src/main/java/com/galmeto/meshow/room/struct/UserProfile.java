@@ -3,10 +3,11 @@ package com.galmeto.meshow.room.struct;
 import java.io.Serializable;
 
 /**
- * No serialVersionUID is declared; any field change alters the serialized form.
+ * A notice of the bulletin box (6) as MessageBoxParser reads it: title, text, picture and the
+ * activity page it leads to. isNew is 1 while unread.
  */
 public class UserProfile implements Serializable {
-    public long userId, followCount;
-    public String nickname, avatar, signature, location;
-    public int gender;
+    public long id, msgTime;
+    public int isNew;
+    public String title, message, activityUrl, img;
 }

@@ -10,6 +10,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.galmeto.meshow.main.LivePushLauncher;
 import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -82,6 +83,25 @@ public class RoomTextUtil {
         MeshowIMDetailActivity.startWithType(context, groupIdentifier, TIMConversationType.Group, ImChatPopup.PageType.DEFAULT, false);
     }
 
+    /** Opens the chat of the user's own group, when one is kept; the group task "talk" asks for it. */
+    public static void openTalk(Context context) {
+        com.galmeto.kkcommon.okhttp.bean.GroupInfo group = com.galmeto.kkcommon.util.GsonUtils.fromJson(
+                CommonSetting.getInstance().getGroupInfoJson(), com.galmeto.kkcommon.okhttp.bean.GroupInfo.class);
+        if (group != null) {
+            openGroupChat(context, com.galmeto.bangim.core.im.BadgeDrawables.toGroupIdentifier(group.id));
+        }
+    }
+
+    /** The mark beside a chat peer's name for the peer's tag (CachedUserInfo); 0 for none. */
+    public static int getTagIcon(int tag) {
+        return tag == com.galmeto.bangim.core.user.CachedUserInfo.TAG_FAN ? R.drawable.kk_im_tag_fan : 0;
+    }
+
+    /** Tells the user that the squad was made. */
+    public static void showCreateSuccess(Activity activity) {
+        AppUtil.showAlertById(activity, com.galmeto.bangim.R.string.kk_Create_squad_successfully);
+    }
+
     public static void openWebView(Context context, String title, String url) {
         openWebPage(context, title, url);
     }
@@ -94,6 +114,11 @@ public class RoomTextUtil {
         for (RoomNode room : rooms) {
             room.enterFrom = enterFrom;
         }
+    }
+
+    /** Starts the user's own live show, as the main screen's go-live button does. */
+    public static void openStartLive(Activity activity) {
+        new LivePushLauncher(activity, activity.getWindow().getDecorView()).startLive();
     }
 
     public static String formatTime(Context context, long time) {
@@ -152,8 +177,9 @@ public class RoomTextUtil {
         openWebPage(context, title, url);
     }
 
+    /** Opens the entry of the user's group card: the chat of the group whose IM identifier it gets. */
     public static void openEntryUrl(Context context, String url) {
-        openWebPage(context, null, url);
+        openGroupChat(context, url);
     }
 
     /** The share pop-up of a page, shown on layer. */
@@ -172,6 +198,29 @@ public class RoomTextUtil {
     /** A topic's title as topics are shown: between hashes. */
     public static String formatTopicTitle(String title) {
         return AppUtil.wrapWithHashes(title);
+    }
+
+    /** The first millisecond of the day of an earnings row (dateItem, yyyy-MM-dd), as text; null for no date. */
+    public static String getStartTime(String dateItem) {
+        try {
+            return String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).parse(dateItem).getTime());
+        } catch (Exception e) {
+            Logger.logWarning(TAG, "no date: " + dateItem);
+            return null;
+        }
+    }
+
+    /** The last millisecond of the day of an earnings row (dateItem, yyyy-MM-dd), as text; null for no date. */
+    public static String getEndTime(String dateItem) {
+        String start = getStartTime(dateItem);
+        return start == null ? null : String.valueOf(Long.parseLong(start) + 24L * 3600 * 1000 - 1);
+    }
+
+    /** A live's length in seconds as [h:]mm:ss. */
+    public static String formatDuration(long duration) {
+        long h = duration / 3600, m = duration % 3600 / 60, s = duration % 60;
+        return h > 0 ? String.format(java.util.Locale.US, "%d:%02d:%02d", h, m, s)
+                : String.format(java.util.Locale.US, "%02d:%02d", m, s);
     }
 
     /** A count in the short form (1.2K, 3.4M). */

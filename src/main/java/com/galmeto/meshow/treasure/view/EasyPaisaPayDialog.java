@@ -103,7 +103,7 @@ public class EasyPaisaPayDialog extends BasePayFlow{
         Intent intent = new Intent(context15, PayWebviewActivity.class);
         // The number and email are read from the edit fields at the moment the payment page opens.
         intent.putExtra("PayWebviewActivity.url", ApiUrlBuilder.buildEasypaisaUrl(CommonSetting.getInstance().getUserId(),orderId, price, "MA", numberEdit.getText().toString(), false, emailEdit.getText().toString()));
-        intent.putExtra("PayWebviewActivity.title", getStringRes(getPayNameRes(payment.payType)));
+        intent.putExtra("PayWebviewActivity.title", getStringRes(getPayNameRes(payConfig.payType)));
         intent.putExtra("orderId", orderId);
         intent.putExtra("money", price);
         intent.putExtra("enterFrom", userId);

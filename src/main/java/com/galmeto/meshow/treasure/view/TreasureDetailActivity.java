@@ -314,7 +314,7 @@ public class TreasureDetailActivity extends BaseMvpActivity<TreasureRewardView, 
         sharePopup = new SharePopup(this);
         // When the countdown ends, the detail is reloaded without the loading dialog. The pay bar
         // is hidden at once, before the new state arrives.
-        rewardAdapter.setOnCountdownEndListener(v -> {
+        rewardAdapter.setListener(v -> {
             loadRewardDetail(false);
             bottomView.setVisibility(View.GONE);
         });

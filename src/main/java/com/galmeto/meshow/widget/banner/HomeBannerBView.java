@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.RoundImageView;
+import com.galmeto.meshow.room.overlay2.ViewListPagerAdapter;
 import com.galmeto.meshow.room.widget.CustomViewPager;
 
 import java.util.ArrayList;
@@ -105,7 +106,7 @@ public class HomeBannerBView extends FrameLayout {
             });
         }
 
-        BannerPagerAdapter adapter = new BannerPagerAdapter(viewList);
+        ViewListPagerAdapter adapter = new ViewListPagerAdapter(viewList);
         CircleNavigator navigator = new CircleNavigator(context);
         navigator.setCircleColor(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_white));
         viewPager.setAdapter(adapter);

@@ -15,6 +15,7 @@ import com.galmeto.kkcommon.struct.BannerInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.ResourceUtil;
+import com.galmeto.meshow.room.overlay2.ViewListPagerAdapter;
 import com.galmeto.meshow.room.widget.CustomViewPager;
 
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class HomeBannerCView extends LinearLayout {
             });
         }
 
-        BannerPagerAdapter adapter = new BannerPagerAdapter(viewList);
+        ViewListPagerAdapter adapter = new ViewListPagerAdapter(viewList);
         CircleNavigator navigator = new CircleNavigator(context);
         navigator.setCircleColor(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_white));
         viewPager.setAdapter(adapter);

@@ -21,6 +21,13 @@ public class FollowTask extends HttpTask<FollowParser> {
         this.roomId = roomId;
     }
 
+    /** Follows userId from the room roomId (0 outside a room), telling the callback. */
+    public FollowTask(Context context, long userId, long roomId, Callback2<FollowParser> callback) {
+        super(context, callback);
+        this.followedId = userId;
+        this.roomId = roomId;
+    }
+
     /**
      * The logged-in user follows the actor of the room roomIdText, whose user id is the room id.
      */

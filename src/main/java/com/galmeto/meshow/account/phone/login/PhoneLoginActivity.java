@@ -728,7 +728,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
                     String credentials = AppUtil.encodeCredentials(userId, password);
                     // Cookie, encoded credentials and login mode are stored before leaving, so
                     // later screens start logged in.
-                    LocalSettings.getInstance().setUserToken(parser.userInfo.getCookie());
+                    LocalSettings.getInstance().setUserToken(parser.loginToken);
                     LocalSettings.getInstance().setPassword(credentials);
                     LocalSettings.getInstance().setLoginMode(loginType);
                     AppUtil.showToastResId(R.string.kk_room_http_login_success);

@@ -3,7 +3,7 @@ package com.galmeto.meshow.kbi.details.adapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.galmeto.future.R;
-import com.galmeto.kkcommon.struct.LiveRecord;
+import com.galmeto.kkcommon.struct.RecordInfo;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 
 import java.text.SimpleDateFormat;
@@ -13,7 +13,7 @@ import java.util.Locale;
 /**
  * Rows for live records showing the start date, a start-end time range and the duration.
  */
-public class UsageAdapter extends BaseQuickAdapter<LiveRecord, BaseViewHolder> {
+public class UsageAdapter extends BaseQuickAdapter<RecordInfo, BaseViewHolder> {
     public UsageAdapter(int layoutResId) {
         super(R.layout.kk_kbi_use_live_item);
     }
@@ -30,7 +30,7 @@ public class UsageAdapter extends BaseQuickAdapter<LiveRecord, BaseViewHolder> {
     }
 
     @Override
-    protected void convert(BaseViewHolder helper, LiveRecord item) {
+    protected void convert(BaseViewHolder helper, RecordInfo item) {
         // The date comes from startTime alone, so a session past midnight shows its starting day.
         helper.setText(R.id.kk_user_live_date, formatDate(item.startTime))
                 .setText(R.id.kk_user_live_date_time, formatTime(item.startTime) + "-" + formatTime(item.endTime))

@@ -89,7 +89,7 @@ public class HomeDiscoveryAdapter extends RoomListAdapter {
         // Dropping any existing type 6 node first keeps at most one banner row in the list.
         removeItemsOfType(6);
         StreamInfo bannerNode = new StreamInfo();
-        bannerNode.setType(6);
+        bannerNode.setViewType(6);
         bannerNode.setStreamType(6);
         bannerNode.setVideoList(banners);
         // The new banner node goes at the end of items; this method does not re-sort.

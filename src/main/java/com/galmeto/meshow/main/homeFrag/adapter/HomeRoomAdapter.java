@@ -296,9 +296,9 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         // Collections.sort is stable, so rows of the same type keep their insertion order. Rooms
         // stay in the order the server sent.
         Collections.sort(data, (lhs, rhs) -> {
-            if (lhs.getItemType() == rhs.getItemType()) {
+            if (lhs.getViewType() == rhs.getViewType()) {
                 return 0;
-            } else if (lhs.getItemType() > rhs.getItemType()) {
+            } else if (lhs.getViewType() > rhs.getViewType()) {
                 return 1;
             } else {
                 return -1;
@@ -327,7 +327,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         int cdnCount = voicePartStyles.size();
         for (int i = 0; i < size; i++) {
             StreamInfo streamInfo = new StreamInfo();
-            streamInfo.setItemType(VIEW_TYPE_VOICE_PART);
+            streamInfo.setViewType(VIEW_TYPE_VOICE_PART);
             streamInfo.setStreamType(VIEW_TYPE_VOICE_PART);
             RoomNode roomNode = roomNodes.get(i);
             // Styles cycle by index: rooms 0–5 get styles 1–6, and room 6 gets style 1 again.
@@ -341,12 +341,12 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         if (all != null) {
             if (all.size() < 40) {
                 StreamInfo streamInfo = new StreamInfo();
-                streamInfo.setItemType(VIEW_TYPE_END);
+                streamInfo.setViewType(VIEW_TYPE_END);
                 streamInfo.setStreamType(VIEW_TYPE_END);
                 items.add(streamInfo);
             } else {
                 StreamInfo streamInfo = new StreamInfo();
-                streamInfo.setItemType(VIEW_TYPE_LOADING);
+                streamInfo.setViewType(VIEW_TYPE_LOADING);
                 streamInfo.setStreamType(VIEW_TYPE_LOADING);
                 items.add(streamInfo);
             }
@@ -354,13 +354,13 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
             // The two checks are complementary, so exactly one footer row is added.
             if (totalCount > roomNodes.size()) {
                 StreamInfo streamInfo = new StreamInfo();
-                streamInfo.setItemType(VIEW_TYPE_LOADING);
+                streamInfo.setViewType(VIEW_TYPE_LOADING);
                 streamInfo.setStreamType(VIEW_TYPE_LOADING);
                 items.add(streamInfo);
             }
             if (totalCount <= roomNodes.size()) {
                 StreamInfo streamInfo = new StreamInfo();
-                streamInfo.setItemType(VIEW_TYPE_END);
+                streamInfo.setViewType(VIEW_TYPE_END);
                 streamInfo.setStreamType(VIEW_TYPE_END);
                 items.add(streamInfo);
             }
@@ -446,7 +446,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         // rows.
         if (banners != null && !banners.isEmpty()) {
             StreamInfo streamInfo = new StreamInfo();
-            streamInfo.setItemType(VIEW_TYPE_END);
+            streamInfo.setViewType(VIEW_TYPE_END);
             streamInfo.setStreamType(VIEW_TYPE_END);
             items.add(streamInfo);
         }
@@ -513,7 +513,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         if (streamInfo == null) {
             return 0;
         }
-        return streamInfo.getItemType();
+        return streamInfo.getViewType();
     }
 
     @Override
@@ -821,7 +821,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         this.banners.addAll(banners);
         removeItemsOfType(0);
         StreamInfo streamInfo = new StreamInfo();
-        streamInfo.setItemType(0);
+        streamInfo.setViewType(0);
         streamInfo.setStreamType(0);
         // The caller's list is stored as row data; the banners field holds a separate copy.
         streamInfo.setItemData(banners);

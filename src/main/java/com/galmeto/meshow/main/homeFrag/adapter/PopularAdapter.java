@@ -100,7 +100,7 @@ public class PopularAdapter extends RoomListAdapter {
             StreamInfo popularAd = new StreamInfo();
             popularAd.setViewType(0);
             popularAd.setStreamType(0);
-            popularAd.setData(adData);
+            popularAd.setItems(adData);
             items.add(adPos, popularAd);
         }
     }
@@ -197,7 +197,7 @@ public class PopularAdapter extends RoomListAdapter {
             streamInfo.setViewType(7);
             // The row carries the caller's list, while the cards are bound from the copy in
             // superHotList.
-            streamInfo.setData(superPopularList);
+            streamInfo.setItems(superPopularList);
             items.add(streamInfo);
             notifyDataSetChanged();
         }
@@ -564,7 +564,7 @@ public class PopularAdapter extends RoomListAdapter {
     }
 
     @Override
-    protected int[] getFullSpanTypes() {
+    protected int[] getViewTypes() {
         // Only view type 2 is reported as full span.
         return new int[]{2};
     }

@@ -389,7 +389,7 @@ public abstract class RoomGridAdapter<T extends RoomNode> extends BaseRoomAdapte
         void onItemClick(T node, int position);
     }
 
-    public void setItemClickListener(OnRoomItemClickListener itemClickListener) {
+    public void setItemClickListener(OnRoomItemClickListener<T> itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

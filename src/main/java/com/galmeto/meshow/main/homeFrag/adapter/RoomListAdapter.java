@@ -26,7 +26,7 @@ import java.util.List;
 /**
  * Home页房间列表适配器的基类
  */
-public abstract class RoomListAdapter extends VisibleRoomAdapter {
+public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
     private static final String TAG = RoomListAdapter.class.getSimpleName();
     /**
      * One StreamInfo per list row. View and stream types are: 0 banner, 1 title, 2 pair of rooms,

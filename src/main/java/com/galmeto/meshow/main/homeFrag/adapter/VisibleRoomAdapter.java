@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 抽取列表中可视化房间对象，用作房间流提前获取
  */
-public abstract class VisibleRoomAdapter<T extends RoomNode> extends RoomGridAdapter implements OnScrollListener {
+public abstract class VisibleRoomAdapter<T extends RoomNode> extends RoomGridAdapter<T> implements OnScrollListener {
 
     private String logTag = "GrabRoomUrlAdapter";
     private ListView listView;

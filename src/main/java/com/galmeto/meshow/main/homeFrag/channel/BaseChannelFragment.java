@@ -17,12 +17,13 @@ import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.kkcommon.ui.BaseView;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
+import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.main.home.BaseHomeSonFragment;
 import com.galmeto.meshow.main.homeFrag.adapter.SimpleHomeListAdapter;
-import com.galmeto.meshow.main.homeFrag.i.ChannelInterface;
+import com.galmeto.meshow.main.homeFrag.i.ChannelInterface$IModel;
 import com.galmeto.meshow.room.config.RoomConfig;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 /**
  * @param <T> 要继承 ChannelInterface.IModel
  */
-public class BaseChannelFragment<T extends ChannelInterface.IModel> extends BaseHomeSonFragment<T> implements BaseView {
+public class BaseChannelFragment<T extends ChannelInterface$IModel> extends BaseHomeSonFragment<T> implements BaseView {
 
     private SimpleHomeListAdapter adapter;
     private ListView listView;
@@ -76,7 +77,7 @@ public class BaseChannelFragment<T extends ChannelInterface.IModel> extends Base
 
         listView.setAdapter(adapter);
         attachScrollListener(listView);
-        adapter.setBannerClickListener(itemClickListener);
+        adapter.setFooterClickListener(itemClickListener);
         adapter.setItemClickListener((roomNode, position) -> {
             if (roomNode == null) {
                 return;
@@ -141,6 +142,13 @@ public class BaseChannelFragment<T extends ChannelInterface.IModel> extends Base
         });
     }
 
+
+    /**
+     * The banners could not be loaded: those shown stay, and the failure is only logged.
+     */
+    public void onBannersFailed() {
+        Logger.logWarning("BaseChannelFragment", "banners of channel " + channel + " not loaded");
+    }
 
     public void setBanners(ArrayList<BannerInfo> banners) {
         if (adapter != null) {

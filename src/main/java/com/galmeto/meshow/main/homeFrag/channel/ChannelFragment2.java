@@ -32,14 +32,14 @@ public class ChannelFragment2
     private int channelMode; // 频道页图片模式
 
     /**
-     * Only the channel id goes into the arguments bundle. channelId and channelMode are set
+     * Only the channel id goes into the arguments bundle. channel and channelMode are set
      * straight on the fields.
      */
     public static ChannelFragment2 newInstance6(int key_chanel, int type) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", key_chanel);
         ChannelFragment2 fragment = new ChannelFragment2();
-        fragment.channelId = key_chanel;
+        fragment.channel = key_chanel;
         fragment.channelMode = type;
         fragment.setArguments(args);
         return fragment;
@@ -52,14 +52,14 @@ public class ChannelFragment2
     private void enterRoom(RoomNode roomNode, int position) {
         if (roomNode == null) return;
         if (roomNode.playState == 0) {
-            AppUtil.openUserProfileFrom(getContext(), roomNode.userId, "71" + channelId);
+            AppUtil.openUserProfileFrom(getContext(), roomNode.userId, "71" + channel);
         } else {
             // These globals are set before entering, so the room side can read the load state and
             // which list position was tapped.
             AppEnvironment.loadState = 14;
             RoomConfig.enterPosition = position;
             AppUtil.enterRoomFromNode(getContext(), roomNode);
-            EventReporter.onEventWithRoom(getContext(), "71" + channelId, "94", roomNode.roomId, channelId + "", String.valueOf(position));
+            EventReporter.onEventWithRoom(getContext(), "71" + channel, "94", roomNode.roomId, channel + "", String.valueOf(position));
         }
     }
 
@@ -70,7 +70,7 @@ public class ChannelFragment2
     @Override
     protected void initList() {
         listView2 = (ListView) findChildView(R.id.channel_list_view);
-        loadingProgress2 = (AnimProgressBar) findChildView(com.chad.library.R.id.loading_progress);
+        loadingProgress2 = (AnimProgressBar) findChildView(R.id.loading_progress);
         adapter2 = new HomeRoomAdapter(getContext(), listView2);
         adapter2.setImageMode(channelMode);
         listView2.setAdapter(adapter2);
@@ -137,7 +137,6 @@ public class ChannelFragment2
         }
     }
 
-    @Override
     public void onEmptyState() {
     }
 
@@ -175,7 +174,7 @@ public class ChannelFragment2
         if (!AppUtil.isValidUrl(bannerInfo.url)) {
             return;
         }
-        EventReporter.onEventWithUrl(getContext(), "71" + (channelId == -1 ? "00" : channelId), "92", bannerInfo.id, bannerInfo.url);
+        EventReporter.onEventWithUrl(getContext(), "71" + (channel == -1 ? "00" : channel), "92", bannerInfo.id, bannerInfo.url);
         // openType 1 hands the url to whatever app handles ACTION_VIEW. Failures such as no
         // matching activity are caught and only printed.
         if (bannerInfo.openType == 1) {
@@ -190,7 +189,7 @@ public class ChannelFragment2
             inten.putExtra("ActionWebview.url", bannerInfo.url);
             // Only channel 651 shows the banner's own title. Every other channel uses the generic
             // activity title.
-            if (channelId == 651) {
+            if (channel == 651) {
                 inten.putExtra("ActionWebview.title", bannerInfo.title);
             } else {
                 inten.putExtra("ActionWebview.title", ResourceUtil.getString(R.string.activity_notify));
@@ -199,7 +198,7 @@ public class ChannelFragment2
             inten.putExtra("com.galmeto.meshow.ActionWebview.shareImageUrl", bannerInfo.imageUrl);
             inten.putExtra("com.galmeto.meshow.ActionWebview.shareUrl", bannerInfo.shareUrl);
             inten.putExtra("inActivityFrom", 0);
-            inten.putExtra("enterFrom", AppUtil.getChannelAction(channelId + "", "banner"));
+            inten.putExtra("enterFrom", AppUtil.getChannelAction(channel + "", "banner"));
             startActivity(inten);
         }
     }

@@ -67,7 +67,7 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
         adapter.setRoomType(channel);
         adapter.setListStyle(sortType);
         listView.setAdapter(adapter);
-        adapter.setLoadMoreListener(currentPageCount -> getPresenter().loadDiscoveryRooms(channel, true, currentPageCount));
+        adapter.setLoadMoreListener(currentPageCount -> getPresenter().loadRooms(channel, true, currentPageCount));
         adapter.setItemListener(new HomeDiscoveryAdapter.HomeItemClickListener() {
             @Override
             public void onBannerItemClick(int position, BannerInfo banner) {
@@ -232,7 +232,7 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
     }
 
     private void requestChannel(boolean isLoadMore, int currentPageCount) {
-        getPresenter().loadDiscoveryRooms(channel, isLoadMore, currentPageCount);
+        getPresenter().loadRooms(channel, isLoadMore, currentPageCount);
     }
 
     /**

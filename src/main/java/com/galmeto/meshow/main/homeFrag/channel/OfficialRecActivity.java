@@ -187,7 +187,7 @@ public class OfficialRecActivity extends BaseActivity {
     public void initViews() {
         initTitleBar(R.string.kk_SK_Recommendations);
         listView = (ListView) findViewById(R.id.channel_list_view);
-        loadingProgress = (AnimProgressBar) findViewById(com.chad.library.R.id.loading_progress);
+        loadingProgress = (AnimProgressBar) findViewById(R.id.loading_progress);
         adapter = new OneColumnHomeAdapter(this, listView);
         refreshLayout = (KKSwipeRefreshLayout) findViewById(R.id.refresh_root);
         refreshLayout.setColorSchemeColors(ThemeUtils.getThemeTabColor());

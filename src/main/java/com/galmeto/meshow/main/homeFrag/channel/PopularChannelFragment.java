@@ -80,7 +80,7 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
      */
     private void initViews() {
         Logger.logVerbose(TAG, "getAreaId" + LocalSettings.getInstance().getAreaId());
-        channelListView = findChildView(R.id.channel_list_view);
+        channelListView = (ListView) findChildView(R.id.channel_list_view);
         attachScrollListener(channelListView);
         adapter = new PopularAdapter(getContext(), channelListView);
         // Both channel and sourceId are set by newInstance4 before the view is created.
@@ -126,16 +126,16 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
         });
 
         //入口点击监听
-        adapter.setQuickEntryListener(new PopularAdapter.QuickEntryListener() {
+        adapter.setActionListener(new PopularAdapter.HomeAdapterListener() {
             @Override
-            public void onRefresh() {
+            public void onSuperHotEmpty() {
                 if (adapter != null) {
-                    adapter.refreshRooms(null, false);
+                    adapter.setSuperHotList(null, false);
                 }
             }
 
             @Override
-            public void onEntryClick(int index,QuickEntryBean entryBean) {
+            public void onQuickEntryClick(int index,QuickEntryBean entryBean) {
                 // A required login opens the login screen and skips both the click event and the
                 // entry's action.
                 if (CommonSetting.getInstance().isLoginRequired()) {
@@ -358,7 +358,7 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
     public void loadVideoShowList(long clickRoomId, final int pageIndex) {
         RequestDispatcher.getInstance().submit(new DynamicListRequest(getContext(), clickRoomId, pageIndex, 4, 15, response -> {
             if (response.isSuccess()) {
-                List list = response.list;
+                List list = response.getNewsList();
                 NullSafe.ifPresent(videoSelectDialog, dialog -> videoSelectDialog.refreshList(list));
             }
         }));
@@ -403,7 +403,7 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
         showLoadedState();
         NullSafe.ifPresent(adapter, baseRoomAdapter -> {
             adapter.clearRoomItems();
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         });
     }
 
@@ -422,7 +422,7 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
         // true, so the refresh indicator shows instead of the loading state.
         if (requestCode == 32 && resultCode == Activity.RESULT_OK) {
             setRefreshing(true);
-            NullSafe.ifPresent(adapter, baseRoomAdapter -> adapter.notifyDataChanged());
+            NullSafe.ifPresent(adapter, baseRoomAdapter -> adapter.notifyDataSetChanged());
             loadData(true);
         }
     }

@@ -63,32 +63,32 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
      */
     private VideoPlaybackHost videoPlayerListener = new VideoPlaybackHost() {
         @Override
-        public boolean hasPlayer() {
+        public boolean canAutoPlay() {
             return false;
         }
 
         @Override
-        public TextureVideoPlayer getPlayer() {
+        public TextureVideoPlayer getVideoPlayer() {
             return null;
         }
 
         @Override
-        public long getCurrentTime() {
+        public long getPlaybackPosition() {
             return 0;
         }
 
         @Override
-        public void releasePlayer() {
+        public void pausePlayback() {
         }
 
         @Override
-        public void savePlayer(TextureVideoPlayer player, long currentTime) {
+        public void playFromPosition(TextureVideoPlayer player, long currentTime) {
         }
     };
 
     private void initViews() {
 
-        channelListView = findChildView(R.id.channel_list_view);
+        channelListView = (ListView) findChildView(R.id.channel_list_view);
         attachScrollListener(channelListView);
         adapter = new RecommendAdapter(getContext(), channelListView);
         adapter.setRoomType(channel);
@@ -102,7 +102,7 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
             public void onSkillCardClose(ImageView btnBottom, SVGAImageView svgaImageView) {
                 adapter.setSkillCardVisible(false);
                 btnBottom.setVisibility(View.GONE);
-                svgaImageView.h();
+                svgaImageView.stopAnimation();
                 svgaImageView.setImageDrawable(null);
             }
 

@@ -38,9 +38,9 @@ public class ChannelCityModel extends ChannelInterface$IModel<ChannelCityFragmen
                 }
             }, cityId, this.pageIndex, pageIndex, 40));
         } else {
-            RequestDispatcher.getInstance().submit(new DefaultRoomListRequest(new Callback2<com.galmeto.kkcommon.sns.http.parser.CommonRoomListParser>() {
+            RequestDispatcher.getInstance().submit(new DefaultRoomListRequest(new Callback2<com.galmeto.kkcommon.sns.parser.RoomListParser>() {
                 @Override
-                public void onResult2(com.galmeto.kkcommon.sns.http.parser.CommonRoomListParser result) throws Exception {
+                public void onResult2(com.galmeto.kkcommon.sns.parser.RoomListParser result) throws Exception {
 
                 }
             }, "", StreamSource.API, pageIndex, 40));

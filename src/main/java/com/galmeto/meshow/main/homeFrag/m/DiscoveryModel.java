@@ -25,9 +25,9 @@ public class DiscoveryModel extends DiscoveryInterface$IModel<DiscoveryFragment>
                 ArrayList<BannerInfo> bannerList = result.bannerList;
                 if (bannerList == null || bannerList.size() <= 0) {
                     getView().setBanners(new ArrayList<>(),
-                            result.titleTemplateType);
+                            result.templateType);
                 } else {
-                    getView().setBanners(bannerList, result.titleTemplateType);
+                    getView().setBanners(bannerList, result.templateType);
                 }
             }
         }, templateType));

@@ -20,9 +20,9 @@ public class RecommendModel extends RecommendInterface$IModel<RecommendChannelFr
             if (result.isSuccess()) {
                 ArrayList<BannerInfo> bannerList = result.bannerList;
                 if (bannerList == null || bannerList.size() <= 0) {
-                    getView().setBannerData(new ArrayList<>(), result.titleTemplateType);
+                    getView().setBannerData(new ArrayList<>(), result.templateType);
                 } else {
-                    getView().setBannerData(bannerList, result.titleTemplateType);
+                    getView().setBannerData(bannerList, result.templateType);
                 }
             }
         }, channelId));

@@ -40,7 +40,7 @@ public class SearchHistoryPresenter extends BasePresenter<SearchHistoryView> {
         List<String> historyList = LocalSettings.getInstance().getSearchHistory();
         // The list is read even with no view attached, and is then dropped.
         if (isViewAttached()) {
-            getView().showHistory(historyList);
+            getView().showSearchHistory(historyList);
         }
     }
 

@@ -50,7 +50,7 @@ public class SearchInterestPresenter extends BasePresenter<SearchResultView> {
             public void onResult2(RoomPageParser parser) {
                 // Results that arrive after detach are dropped.
                 if (isViewAttached()) {
-                    getView().showInterestResult(toInterestBeans(parser.getRoomNodes()), parser.getRecordCount());
+                    getView().onSearchResult(toInterestBeans(parser.getRoomNodes()), parser.getRecordCount());
                 }
             }
         }, keyword, index, pageSize));

@@ -2,21 +2,80 @@ package com.galmeto.meshow.room.net.message;
 
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
+import com.galmeto.kkcommon.sns.message.parser.SeatUserParser;
+import com.galmeto.kkcommon.sns.message.parser.UserLeaveParser;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
+import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.room.socket.parser.SeatRequestParser;
 import com.galmeto.meshow.struct.UserInfo;
 
 import java.util.List;
 
+import org.json.JSONObject;
+
 /**
- * The socket listener of a multi-guest push room: every message goes to the room's listener; the
- * callbacks here are the seat results that the host's seat manager applies. A result of 0 means
- * success. Not the kkcommon.room.flyway RoomMessageListener, which is a chat callback of the
- * same name.
+ * The socket listener of a multi-guest push room: every message goes to the room's listener first;
+ * the seat messages that it leaves unhandled reach the seat results here, which the host's seat
+ * manager applies: a user asking for a seat, a user taking one (the host's accept) and a user taken
+ * off the seats, read by the parsers that the viewer room's RoomMessageHandler reads them with. A
+ * result of 0 means success. Not the kkcommon.room.flyway RoomMessageListener, which is a chat
+ * callback of the same name.
  */
 public abstract class RoomMessageListener extends SocketListenerWrapper {
+    private static final String TAG = "RoomMessageListener";
+
+    /** A user asking for a seat (SeatRequestParser). */
+    static final int SEAT_REQUEST = 10010317;
+    /** A user taking a seat (SeatUserParser). */
+    static final int SEAT_TAKE = 10010414;
+    /** A user taken off the seats (UserLeaveParser). */
+    static final int USER_LEAVE = 10010417;
 
     public RoomMessageListener(MessageListener listener) {
         super(listener);
+    }
+
+    @Override
+    public boolean onUnknownMessage(int tag, JSONObject obj) {
+        if (super.onUnknownMessage(tag, obj)) {
+            return true;
+        }
+        try {
+            switch (tag) {
+                case SEAT_REQUEST: {
+                    SeatRequestParser parser = new SeatRequestParser(obj);
+                    parser.parse();
+                    UserInfo user = new UserInfo();
+                    user.setUserId(parser.getUserId());
+                    user.setNickname(parser.getNickname());
+                    user.setPortrait(parser.getPortrait());
+                    onUserAdded(0, user);
+                    return true;
+                }
+                case SEAT_TAKE: {
+                    SeatUserParser parser = new SeatUserParser(obj);
+                    parser.parse();
+                    RoomUserInfo seat = new RoomUserInfo();
+                    seat.setUserId(parser.userId);
+                    seat.seatIndex = parser.position;
+                    // The user leaves the waiting queue, and the seat shows the user.
+                    onAcceptResult(0, parser.userId);
+                    onUserUpdated(0, seat);
+                    return true;
+                }
+                case USER_LEAVE: {
+                    UserLeaveParser parser = new UserLeaveParser(obj);
+                    parser.parse();
+                    onUserLeft(0, parser.userId);
+                    return true;
+                }
+                default:
+                    return false;
+            }
+        } catch (Exception e) {
+            Logger.logWarning(TAG, "tag " + tag + ": " + e.getMessage());
+            return false;
+        }
     }
 
     public abstract void onUserAdded(int result, UserInfo userInfo);

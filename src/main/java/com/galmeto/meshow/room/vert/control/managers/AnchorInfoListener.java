@@ -4,8 +4,7 @@ import com.galmeto.meshow.room.overlay.RoomStateListener;
 
 /**
  * Taps on the actor's info of a vertical room: rank, a user, the mic seats, gifts, close; and the actor's state.
- * It is the room's state listener that the top overlay (RoomTopOverlay) and the popup manager take: the
- * overlay's state changes come in as onStateChanged, a jump to the actor's room as onUserClick.
+ * It is the room's state listener that the top overlay (RoomTopOverlay) and the popup manager take.
  */
 public interface AnchorInfoListener extends RoomStateListener {
     void onRankClick();
@@ -19,26 +18,4 @@ public interface AnchorInfoListener extends RoomStateListener {
     void onGiftClick();
 
     void onClose();
-
-    @Override
-    default void onStateChange(int state) {
-        onStateChanged(state);
-    }
-
-    @Override
-    default void onRoomJump(long roomId) {
-        onUserClick(roomId);
-    }
-
-    @Override
-    default void onShow() {
-    }
-
-    @Override
-    default void onHide() {
-    }
-
-    @Override
-    default void onDismiss() {
-    }
 }

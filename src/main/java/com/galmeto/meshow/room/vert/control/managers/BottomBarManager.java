@@ -13,69 +13,12 @@ import com.galmeto.meshow.room.overlay.RoomPlayerControl;
 public class BottomBarManager extends BottomLineManager {
 
     public BottomBarManager(Context context, View root, BottomBarListener listener) {
-        super(context, root, controlFor(listener));
+        super(context, root, listener);
     }
 
     /** For a bar whose taps go through a RoomPlayerControl of its own (the voice party's). */
     protected BottomBarManager(Context context, View root, RoomPlayerControl callback) {
         super(context, root, callback);
-    }
-
-    /** The bar's taps, as BottomLineManager calls them, handed to the room's listener. */
-    public static RoomPlayerControl controlFor(BottomBarListener listener) {
-        return new RoomPlayerControl() {
-            // The bar's public chat button: asks first, then opens.
-            @Override
-            public boolean isRunning() {
-                return listener.canOpenMessage();
-            }
-
-            @Override
-            public void start() {
-                listener.onMessageClick();
-            }
-
-            // The private chat button: onImClick checks the login itself.
-            @Override
-            public boolean isReady() {
-                return true;
-            }
-
-            @Override
-            public void pause() {
-                listener.onImClick();
-            }
-
-            @Override
-            public void stop() {
-                listener.onGiftClick();
-            }
-
-            @Override
-            public void reset() {
-                listener.onMenuClick();
-            }
-
-            @Override
-            public void releasePlayer() {
-                listener.onShareClick();
-            }
-
-            @Override
-            public void setMuted(boolean firstCharge) {
-                listener.onPreGiftClick(firstCharge);
-            }
-
-            @Override
-            public void refresh() {
-                listener.onFirstChargeShow();
-            }
-
-            @Override
-            public void prepare() {
-                listener.onMoreClick();
-            }
-        };
     }
 
     public void showBar() {

@@ -4,9 +4,8 @@ import com.galmeto.meshow.room.gift.GiftQueueItem;
 import com.galmeto.meshow.room.overlay.PkPropsController;
 
 /**
- * What the gift panel of a vertical room asks of its room, under the room's names. The gift panels
- * take it as their PkPropsController: each of that controller's calls is answered here by the
- * room's method of the same role.
+ * What the gift panel of a vertical room asks of its room. The gift panels take it as their
+ * PkPropsController.
  */
 public interface GiftPanelListener extends PkPropsController {
     /** Returns true when the user must sign in before sending. */
@@ -30,62 +29,4 @@ public interface GiftPanelListener extends PkPropsController {
     void onPanelHide();
 
     void onChatGiftHide();
-
-    @Override
-    default boolean isEnabled() {
-        return needLogin();
-    }
-
-    @Override
-    default boolean isShowing() {
-        return isActive();
-    }
-
-    @Override
-    default void show() {
-        onPanelShow();
-    }
-
-    @Override
-    default boolean isRunning() {
-        return isGiftMode();
-    }
-
-    @Override
-    default void setMuted(boolean muted) {
-        onBottomStateChanged(muted);
-    }
-
-    @Override
-    default void start() {
-        onChatGiftShow();
-    }
-
-    @Override
-    default void stop() {
-        onChatGiftHide();
-    }
-
-    @Override
-    default void setListener(com.galmeto.meshow.room.GiftQueue.Listener listener) {
-    }
-
-    @Override
-    default void reset() {
-        onReconnect();
-    }
-
-    @Override
-    default void release() {
-    }
-
-    @Override
-    default void onPanelHidden() {
-        onPanelHide();
-    }
-
-    @Override
-    default void onComboEnd(GiftQueueItem result) {
-        onGiftQueued(result);
-    }
 }

@@ -4,8 +4,8 @@ import com.galmeto.meshow.room.overlay.GameInfoHandler;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 
 /**
- * The room menu's entries: report, a game, minimise; and whether a game is on. The menu takes it
- * as its GameInfoHandler: a game tapped there is onGameClick, and a game on is isGameMode.
+ * The room menu's entries: report, a game, minimise; and whether a game is on. The menu and its
+ * game list take it as their GameInfoHandler.
  */
 public interface MenuListener extends GameInfoHandler {
     void onReportClick();
@@ -15,24 +15,4 @@ public interface MenuListener extends GameInfoHandler {
     void onMinimizeClick();
 
     boolean isGameMode();
-
-    @Override
-    default void onGameInfo(RoomGameInfo gameInfo) {
-        onGameClick(gameInfo);
-    }
-
-    @Override
-    default boolean isShowing() {
-        return isGameMode();
-    }
-
-    @Override
-    default void reset() {
-        onReportClick();
-    }
-
-    @Override
-    default void dismiss2() {
-        onMinimizeClick();
-    }
 }

@@ -23,6 +23,35 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
 
     public interface VoicePartyMusicCallback extends VoicePartyConfirmPop.ActionListener {
         List<RoomUserInfo> getSongList();
+
+        /*
+         * The actions on a seat's user that the rooms take: the viewer's room enters the user's
+         * room, follows, and hears of a mic state or a user selected; the host's room mutes,
+         * disconnects, follows or shows the user's card. A room leaves those it does not offer.
+         */
+        default void onEnterRoom(long userId) {
+        }
+
+        default void onMicStateChange(long userId, boolean isMicOpen) {
+        }
+
+        default void onUserSelected(long userId) {
+        }
+
+        default void onFollowUser(long userId) {
+        }
+
+        default void onMuteClick(long userId, boolean isOpen) {
+        }
+
+        default void onDisconnectClick(long userId) {
+        }
+
+        default void onFollowClick(long userId) {
+        }
+
+        default void onUserClick(long userId) {
+        }
     }
 
     private RoomUserInfo songInfo;
@@ -36,29 +65,29 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
     }
 
     /**
-     * Forwards every pop event to the listener and does nothing when none is set. A user click also
+     * Forwards every pop event to the listener and does nothing when none is set. A play also
      * posts message 5 to the inherited handler.
      */
     private VoicePartyConfirmPop.ActionListener callback2 = new VoicePartyConfirmPop.ActionListener() {
         @Override
-        public void onMuteClick(long userId, boolean isOpen) {
-            NullSafe.ifPresent(listener, callback -> callback.onMuteClick(userId, isOpen));
+        public void onUserResult(long userId, boolean success) {
+            NullSafe.ifPresent(listener, callback -> callback.onUserResult(userId, success));
         }
 
         @Override
-        public void onDisconnectClick(long userId) {
-            NullSafe.ifPresent(listener, callback -> callback.onDisconnectClick(userId));
+        public void onSeatClick(long seatIndex) {
+            NullSafe.ifPresent(listener, callback -> callback.onSeatClick(seatIndex));
         }
 
         @Override
-        public void onUserClick(long userId) {
-            NullSafe.ifPresent(listener, callback -> callback.onUserClick(userId));
+        public void onMusicPlay(long musicId) {
+            NullSafe.ifPresent(listener, callback -> callback.onMusicPlay(musicId));
             handler.sendEmptyMessage(5);
         }
 
         @Override
-        public void onFollowClick(long userId) {
-            NullSafe.ifPresent(listener, callback -> callback.onFollowClick(userId));
+        public void onAction(long action) {
+            NullSafe.ifPresent(listener, callback -> callback.onAction(action));
         }
     };
 

@@ -15,18 +15,19 @@ import java.util.Map;
  * The voice party's music panel: the gift panel, with the songs the room may play (each held as a
  * RoomUserInfo: id, name and cover), the song picked for playing, the on/off state of each
  * switch by id and the fees of the three play levels. A picked song set to play at once is handed
- * to the listener's onUserClick.
+ * to the listener's onMusicPlay.
  */
 public class VoicePartyConfirmPop extends GiftPopLayout {
 
+    /** What the pop tells: a user's result, a seat tapped, a song to play, an action. */
     public interface ActionListener {
-        void onMuteClick(long userId, boolean isOpen);
+        void onUserResult(long userId, boolean success);
 
-        void onDisconnectClick(long userId);
+        void onSeatClick(long seatIndex);
 
-        void onFollowClick(long userId);
+        void onMusicPlay(long musicId);
 
-        void onUserClick(long userId);
+        void onAction(long action);
     }
 
     private ActionListener listener;
@@ -53,7 +54,7 @@ public class VoicePartyConfirmPop extends GiftPopLayout {
     public void setSongInfo(RoomUserInfo songInfo, boolean autoPlay) {
         this.songInfo = songInfo;
         if (autoPlay && songInfo != null && listener != null) {
-            listener.onUserClick(songInfo.getUserId());
+            listener.onMusicPlay(songInfo.getUserId());
         }
     }
 

@@ -1,0 +1,79 @@
+package com.galmeto.meshow.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.meshow.LocalSettings;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.LoadingNew;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * Signing in with an account and password from the login screen that the splash opens for a
+ * guest (its account button): the stand-in checks the password and answers with the session.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserLoginTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+    }
+
+    @After
+    public void tearDown() {
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    @Test
+    public void signsInAndLeavesTheSessionTheRoomChecks() {
+        TestSession.signIn(10002, "Ben");
+        assertFalse(LocalSettings.getInstance().isVisitor());
+        assertTrue(LocalSettings.getInstance().getToken().startsWith("tk10002-"));
+        assertEquals(LocalSettings.getInstance().getToken(), CommonSetting.getInstance().getToken());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserLogin.class)
+                .putExtra(UserLogin.LOGIN_FROM, LoadingNew.class.getSimpleName());
+        ActivityController<UserLogin> login = Robolectric.buildActivity(UserLogin.class, open).setup();
+        login.get().findViewById(R.id.kk_user_login_kk).performClick();
+        ActivityController<AccountLoginActivity> account = Robolectric.buildActivity(AccountLoginActivity.class,
+                shadowOf(login.get()).getNextStartedActivity()).setup();
+        ((EditText) account.get().findViewById(R.id.kk_account_login_id)).setText("10002");
+        ((EditText) account.get().findViewById(R.id.kk_account_login_pwd)).setText("not-his");
+        account.get().findViewById(R.id.kk_account_login_btn).performClick();
+        String wrong = login.get().getString(com.galmeto.bangim.R.string.kk_id_pwd_wrong);
+        TestSession.waitFor(() -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(wrong, ShadowToast.getTextOfLatestToast());
+        assertFalse(account.get().isFinishing());
+        assertNull(shadowOf(login.get()).getNextStartedActivity());
+        assertTrue(LocalSettings.getInstance().isVisitor());
+    }
+}

@@ -1,0 +1,162 @@
+package com.galmeto.meshow.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.okhttp.bean.GroupJoinApplyList;
+import com.galmeto.kkcommon.okhttp.bean.GroupRankBean;
+import com.galmeto.kkcommon.okhttp.bean.GroupTasksBean;
+import com.galmeto.kkcommon.okhttp.bean.RecommendGroups;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.im.activity.GroupJoinApplyActivity;
+import com.galmeto.meshow.im.activity.IMGroupActivity;
+import com.galmeto.meshow.main.MainActivity;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+
+/**
+ * The squads' hub (IMGroupActivity) from the app's start, with the stand-in's squad Night Owls
+ * (leader Ben, admin Chen; Dara asked to join): a user without a squad sees the popular squads
+ * and asks to join one; the leader sees his squad's card and tasks, the board ranks the squads,
+ * and the hub's request button opens the join requests, where he lets Dara in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupHubTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<IMGroupActivity> hub;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+    }
+
+    @After
+    public void tearDown() {
+        if (hub != null) hub.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private IMGroupActivity openHub(long userId, String nickname) {
+        TestSession.signIn(userId, nickname);
+        main = AppStartHelper.startMain();
+        hub = AppStartHelper.openGroups(main.get());
+        return hub.get();
+    }
+
+    private static <T> BaseQuickAdapter<T, ?> adapterOf(View root, int listId, int size) {
+        @SuppressWarnings("unchecked")
+        BaseQuickAdapter<T, ?> adapter = (BaseQuickAdapter<T, ?>) ((RecyclerView) root.findViewById(listId)).getAdapter();
+        TestSession.waitFor(() -> adapter.getData().size() == size);
+        assertEquals(size, adapter.getData().size());
+        AppStartHelper.layOut(root.findViewById(listId));
+        return adapter;
+    }
+
+    @Test
+    public void aUserWithoutASquadAsksToJoinAPopularOne() {
+        IMGroupActivity screen = openHub(10001, "Ana");
+        TestSession.waitFor(() -> ((ViewPager) screen.findViewById(R.id.kk_im_group_vp)).getCurrentItem() == 1);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kk_im_group_create).getVisibility());
+        BaseQuickAdapter<RecommendGroups.GroupList, ?> groups = adapterOf(screen.getWindow().getDecorView(), R.id.kk_frag_group_recommend_rv, 1);
+        assertEquals("Night Owls", groups.getItem(0).name);
+
+        RecyclerView rows = screen.findViewById(R.id.kk_frag_group_recommend_rv);
+        Button join = rows.getChildAt(0).findViewById(R.id.kk_item_group_recommend_btn);
+        join.performClick();
+        TestSession.waitFor(() -> groups.getItem(0).userStatus == 1);
+        assertEquals(screen.getString(R.string.kk_group_join_sent), ShadowToast.getTextOfLatestToast());
+        assertFalse(join.isEnabled());
+    }
+
+    @Test
+    public void theLeaderSeesHisSquadAndChecksIn() {
+        IMGroupActivity screen = openHub(10002, "Ben");
+        TextView name = screen.findViewById(R.id.kk_group_mine_head_name);
+        TestSession.waitFor(() -> "Night Owls".contentEquals(name.getText()));
+        assertEquals("Night Owls", name.getText().toString());
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.kk_im_group_vp)).getCurrentItem());
+
+        BaseQuickAdapter<GroupTasksBean.TaskInfoBean, ?> tasks = adapterOf(screen.getWindow().getDecorView(), R.id.kk_group_mine_task_rv, 2);
+        assertEquals("Check in", tasks.getItem(0).name);
+        ((RecyclerView) screen.findViewById(R.id.kk_group_mine_task_rv)).getChildAt(0)
+                .findViewById(R.id.kk_item_group_mine_task_join).performClick();
+        TestSession.waitFor(() -> tasks.getItem(0).status == 2);
+        assertEquals(screen.getString(R.string.kk_group_task_received, "10"), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBoardRanksTheSquads() {
+        IMGroupActivity screen = openHub(10002, "Ben");
+        ((ViewPager) screen.findViewById(R.id.kk_im_group_vp)).setCurrentItem(2);
+        AppStartHelper.layOut(screen.getWindow().getDecorView());
+        BaseQuickAdapter<GroupRankBean.GroupRank, ?> ranks = adapterOf(screen.getWindow().getDecorView(), R.id.kk_frag_group_board_rv, 1);
+        assertEquals("Night Owls", ranks.getItem(0).name);
+        assertEquals("1200", ranks.getItem(0).prestige);
+        // the leader's own squad below the board
+        TextView own = screen.findViewById(R.id.kk_group_board_rank_name);
+        TestSession.waitFor(() -> "Night Owls".contentEquals(own.getText()));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kk_group_board_rank_info).getVisibility());
+    }
+
+    /** The hub of the leader, its request button: the join requests' screen. */
+    private ActivityController<GroupJoinApplyActivity> openRequests() {
+        IMGroupActivity screen = openHub(10002, "Ben");
+        View apply = screen.findViewById(R.id.kk_im_group_apply);
+        TestSession.waitFor(() -> apply.getVisibility() == View.VISIBLE);
+        apply.performClick();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(GroupJoinApplyActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(GroupJoinApplyActivity.class, started).setup();
+    }
+
+    @Test
+    public void theHubOfALeaderOffersTheJoinRequests() {
+        ActivityController<GroupJoinApplyActivity> requests = openRequests();
+        assertFalse(requests.get().isFinishing());
+        requests.pause().stop().destroy();
+    }
+
+    @Test
+    public void theLeaderLetsARequestIn() {
+        ActivityController<GroupJoinApplyActivity> requests = openRequests();
+        View root = requests.get().getWindow().getDecorView();
+        BaseQuickAdapter<GroupJoinApplyList.ApplyList, ?> list = adapterOf(root, R.id.kk_group_join_apply_rv, 1);
+        assertEquals("Dara", list.getItem(0).nickname);
+        ((RecyclerView) root.findViewById(R.id.kk_group_join_apply_rv)).getChildAt(0)
+                .findViewById(R.id.kk_item_group_join_apply_accept).performClick();
+        TestSession.waitFor(() -> list.getItem(0).status == 1);
+        assertEquals(requests.get().getString(R.string.kk_Accepted_apply), ShadowToast.getTextOfLatestToast());
+        assertEquals(10002, list.getItem(0).operatorId);
+        requests.pause().stop().destroy();
+    }
+}

@@ -1,0 +1,134 @@
+package com.galmeto.meshow.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.friends.FriendsListActivity;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.server.StandInServer;
+
+/**
+ * A private chat from the app's start: Ana's message tab, its friend button, the friends list from
+ * the stand-in server, Ben tapped: the chat with Ben (MeshowIMDetailActivity) sends through the
+ * IM stand-in; its setting button opens the chat's settings (ImSettingPopup), and a long press on
+ * the input offers to paste what the clipboard holds (PasteMenuDialog).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateChatTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<FriendsListActivity> friends;
+    private ActivityController<MeshowIMDetailActivity> chat;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+    }
+
+    @After
+    public void tearDown() {
+        if (chat != null) chat.pause().stop().destroy();
+        if (friends != null) friends.pause().stop().destroy();
+        if (main != null) main.pause().stop().destroy();
+        TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "10002");
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private MeshowIMDetailActivity openChatWithBen() {
+        main = AppStartHelper.startMain();
+        AppStartHelper.openMessageTab(main.get());
+        main.get().findViewById(R.id.kk_frag_message_list_friend).performClick();
+        Intent list = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(FriendsListActivity.class.getName(), list.getComponent().getClassName());
+
+        friends = Robolectric.buildActivity(FriendsListActivity.class, list).setup();
+        RecyclerView rows = friends.get().findViewById(R.id.kk_friends_list_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        TestSession.waitFor(() -> adapter.getData().size() == 2);
+        AppStartHelper.layOut(rows);
+        rows.getChildAt(0).performClick();
+        Intent open = shadowOf(friends.get()).getNextStartedActivity();
+        assertEquals(MeshowIMDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals("10002", open.getStringExtra("identify"));
+
+        chat = Robolectric.buildActivity(MeshowIMDetailActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return chat.get();
+    }
+
+    @Test
+    public void aMessageToAFriendShowsInTheChat() {
+        MeshowIMDetailActivity screen = openChatWithBen();
+        ((EditText) screen.findViewById(R.id.input)).setText("Hello Ben");
+        screen.findViewById(R.id.send_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Hello Ben", TIMManager.getInstance().getConversation(TIMConversationType.C2C, "10002").getLastMsg().getText());
+        ListView messages = screen.findViewById(R.id.listView);
+        assertTrue(messages.getAdapter().getCount() >= 1);
+        assertEquals("", ((EditText) screen.findViewById(R.id.input)).getText().toString());
+    }
+
+    @Test
+    public void theSettingButtonOpensTheChatSettings() {
+        MeshowIMDetailActivity screen = openChatWithBen();
+        screen.findViewById(R.id.right_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull(popup);
+        assertTrue(popup.isShowing());
+        assertNotNull(popup.getContentView().findViewById(R.id.kk_im_setting_block));
+    }
+
+    @Test
+    public void aLongPressOnTheInputOffersToPaste() {
+        MeshowIMDetailActivity screen = openChatWithBen();
+        ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("text", "See you at eight"));
+        EditText input = screen.findViewById(R.id.input);
+        input.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof PasteMenuDialog);
+        assertTrue(menu.isShowing());
+        menu.findViewById(R.id.tv_paste).performClick();
+        assertEquals("See you at eight", input.getText().toString());
+    }
+}

@@ -1,0 +1,52 @@
+package com.galmeto.meshow.imageviewer;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.future.R;
+import com.galmeto.meshow.main.freshdesk.FeedbackDetailsActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The photo viewer as a feedback's attachments open it: the feedback details (opened from the
+ * feedback records with the record as JSON, as FeedbackRecordFragment opens them) show the
+ * attached pictures, and a tap on one opens the viewer on it, with the picture to save.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewPhotoViewerTest {
+
+    @Test
+    public void aFeedbacksAttachmentOpensTheViewerOnIt() {
+        Intent record = new Intent(RuntimeEnvironment.getApplication(), FeedbackDetailsActivity.class)
+                .putExtra("data", "{\"feedbackId\":5,\"type\":1,\"createTime\":1700000000000,\"description\":\"Crash\","
+                        + "\"attachments\":\"[\\\"/fb/1.jpg\\\",\\\"/fb/2.jpg\\\"]\"}");
+        FeedbackDetailsActivity details = Robolectric.buildActivity(FeedbackDetailsActivity.class, record).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView attachments = details.findViewById(R.id.kk_feedback_details_head_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) attachments.getAdapter();
+        assertEquals(2, adapter.getData().size());
+        adapter.getOnItemClickListener().onItemClick(adapter, attachments, 1);
+        Intent opened = shadowOf(details).getNextStartedActivity();
+        assertEquals(NewPhotoViewer.class.getName(), opened.getComponent().getClassName());
+
+        NewPhotoViewer viewer = Robolectric.buildActivity(NewPhotoViewer.class, opened).setup().get();
+        ViewPager pager = viewer.findViewById(R.id.photoview_scroll);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.save_photo).getVisibility());
+    }
+}

@@ -1,0 +1,116 @@
+package com.galmeto.meshow.main.freshdesk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.widget.EditInputLayout;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.freshdesk.feedbackadapter.FeedbackRecordAdapter;
+import com.galmeto.meshow.main.freshdesk.feedbackadapter.ReplyListAdapter;
+import com.galmeto.meshow.main.freshdesk.feedbackreply.ReplyDialog;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+import standin.server.parts.SettingsAnswers;
+
+/**
+ * The feedback screen (posting, then the user's records), a record's details and the reply dialog,
+ * against the stand-in. No control of the first commit opens the feedback screen; it is opened
+ * directly, for a signed-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FreshdeskActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+    }
+
+    @After
+    public void tearDown() {
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void feedbackIsPostedListedAndRepliedTo() {
+        FreshdeskActivity screen = Robolectric.buildActivity(FreshdeskActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a form without a type is refused
+        screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
+        assertTrue(server.store() != null && SettingsAnswers.feedback(server.store()).isEmpty());
+
+        screen.findViewById(R.id.kk_feed_back_radio_btn_b).performClick();
+        EditText contact = ((EditInputLayout) screen.findViewById(R.id.kk_feed_back_contact_edit)).getEditext();
+        contact.setText("ana@example.com");
+        ((EditText) screen.findViewById(R.id.kk_feed_back_post_reason_edit)).setText("The gift panel closes by itself");
+        screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
+        String posted = screen.getString(R.string.kk_Successful_submission);
+        TestSession.waitFor(() -> posted.equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = SettingsAnswers.feedback(server.store()).get(0);
+        assertEquals("The gift panel closes by itself", sent.get("description").getAsString());
+        assertEquals(2, sent.get("type").getAsInt());
+        assertEquals("ana@example.com", sent.get("contactAddress").getAsString());
+
+        // after posting, the records tab shows the new record
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.kk_freshdesk_main_vp)).getCurrentItem());
+        RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
+        FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
+        TestSession.waitFor(() -> recordAdapter.getData().size() == 1);
+        layOut(records);
+        View row = records.getChildAt(1);
+        assertEquals("The gift panel closes by itself",
+                ((TextView) row.findViewById(R.id.kk_item_feedback_record_content)).getText().toString());
+        row.performClick();
+        Intent details = shadowOf(screen).getNextStartedActivity();
+        assertEquals(FeedbackDetailsActivity.class.getName(), details.getComponent().getClassName());
+
+        FeedbackDetailsActivity detailScreen = Robolectric.buildActivity(FeedbackDetailsActivity.class, details).setup().get();
+        assertTrue(detailScreen.findViewById(R.id.kk_feedback_details_reply_btn).isEnabled());
+        detailScreen.findViewById(R.id.kk_feedback_details_reply_btn).performClick();
+        ReplyDialog reply = (ReplyDialog) ShadowDialog.getLatestDialog();
+        assertTrue(reply.isShowing());
+        ((EditText) reply.getCustomView().findViewById(R.id.kk_feedback_reply_edit)).setText("It happens in every room");
+        reply.getCustomView().findViewById(R.id.kk_feedback_reply_btn).performClick();
+        RecyclerView replies = detailScreen.findViewById(R.id.kk_feedback_details_rv);
+        ReplyListAdapter replyAdapter = (ReplyListAdapter) replies.getAdapter();
+        TestSession.waitFor(() -> replyAdapter.getData().size() == 1);
+        assertEquals("It happens in every room", replyAdapter.getData().get(0).content);
+        assertEquals(1, replyAdapter.getData().get(0).replyRole);
+        assertTrue(!reply.isShowing());
+    }
+}

@@ -1,0 +1,123 @@
+package com.galmeto.meshow.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
+import com.galmeto.meshow.main.homeFrag.channel.ChannelFragment;
+import com.galmeto.meshow.main.homeFrag.channel.ChannelFragment2;
+import com.galmeto.meshow.main.homeFrag.channel.DiscoveryFragment;
+import com.galmeto.meshow.main.homeFrag.channel.OfficialRecActivity;
+import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
+import com.galmeto.meshow.main.homeFrag.channel.RecommendChannelFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+/**
+ * The main screen's live tab as a signed-in user finds it: the home channels from the stand-in
+ * ("homeChannels" of its seed), each shown by the fragment its type picks, listing the seed rooms,
+ * live first; a tap on a live room opens that room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+    private final HomeScreen screen = new HomeScreen();
+
+    @Before
+    public void setUp() throws Exception {
+        screen.start();
+    }
+
+    @After
+    public void tearDown() {
+        screen.stop();
+    }
+
+    /** The channel at index, selected, once its list holds the two seed rooms. */
+    private <T> T channel(HomeFragment home, int index, Class<T> type) {
+        home.viewPager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(type.isInstance(home.fragments.get(index)));
+        BaseHomeSonFragment<?> fragment = (BaseHomeSonFragment<?>) home.fragments.get(index);
+        TestSession.waitFor(() -> fragment.getListView() != null && fragment.getListView().getAdapter() != null
+                && fragment.getListView().getAdapter().getCount() > 1);
+        return type.cast(fragment);
+    }
+
+    private static int rooms(ListView list) {
+        return ((RoomListAdapter) list.getAdapter()).getRoomCount();
+    }
+
+    @Test
+    public void theLiveTabShowsTheChannelsAndAPopularRoomOpens() {
+        HomeFragment home = screen.openHome();
+        assertEquals(Arrays.asList("Popular", "For you", "Discover", "Parties", "New"), home.titles);
+        // the channel marked first is the one shown
+        assertEquals(0, home.viewPager.getCurrentItem());
+        ListView list = channel(home, 0, PopularChannelFragment.class).getListView();
+        TestSession.waitFor(() -> rooms(list) == 2);
+        assertEquals(2, rooms(list));
+
+        HomeScreen.find(list, R.id.roomitem2_1).performClick();
+        screen.openRoom(HomeScreen.started(screen.main.get()), 10002);
+    }
+
+    @Test
+    public void theRecommendChannelFeaturesRoomsAndItsMoreOpensTheOfficialList() {
+        HomeFragment home = screen.openHome();
+        ListView list = channel(home, 1, RecommendChannelFragment.class).getListView();
+        RecyclerView featured = (RecyclerView) HomeScreen.find(list, R.id.kk_recommend_featured_rv);
+        assertEquals(2, featured.getAdapter().getItemCount());
+
+        HomeScreen.find(list, R.id.kk_recommend_featured_more).performClick();
+        Intent more = HomeScreen.started(screen.main.get());
+        assertEquals(21, more.getIntExtra("recommendTitleId", 0));
+        OfficialRecActivity official = screen.open(OfficialRecActivity.class, more);
+        ListView officialList = official.findViewById(R.id.channel_list_view);
+        TestSession.waitFor(() -> rooms(officialList) == 2);
+        assertEquals(2, rooms(officialList));
+    }
+
+    @Test
+    public void theDiscoveryChannelListsTheRoomsUnderTheirTitle() {
+        ListView list = channel(screen.openHome(), 2, DiscoveryFragment.class).getListView();
+        TestSession.waitFor(() -> rooms(list) == 2);
+        assertEquals("Live now", ((TextView) HomeScreen.find(list, R.id.kk_home_title_text)).getText().toString());
+    }
+
+    @Test
+    public void thePartyChannelShowsRoomCardsThatOpenTheRoom() {
+        ListView list = channel(screen.openHome(), 3, ChannelFragment2.class).getListView();
+        TestSession.waitFor(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Ben", ((TextView) HomeScreen.find(list, R.id.kk_voice_part_name)).getText().toString());
+
+        HomeScreen.find(list, R.id.kk_voice_part_view).performClick();
+        Intent room = HomeScreen.started(screen.main.get());
+        assertEquals(KKRoomActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals(10002, room.getLongExtra("roomId", 0));
+    }
+
+    @Test
+    public void thePlainChannelListsTheRoomsBelowItsBanner() {
+        ListView list = channel(screen.openHome(), 4, ChannelFragment.class).getListView();
+        TestSession.waitFor(() -> rooms(list) == 2);
+        assertEquals(2, rooms(list));
+        HomeScreen.find(list, R.id.kk_home_page_banner_a);
+    }
+}

@@ -1,0 +1,121 @@
+package com.galmeto.meshow.main.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.video.RoomUrlManager;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.StandInServer;
+
+/**
+ * The main screen of a signed-in user (Ana) with the stand-in server answering, for the tests of
+ * the home part's jobs: its live tab, the screens opened from it, and the room a list opens.
+ */
+public class HomeScreen {
+    public StandInServer server;
+    public ActivityController<MainActivity> main;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    public void start() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+    }
+
+    public void stop() {
+        for (int i = opened.size() - 1; i >= 0; i--) {
+            opened.get(i).pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        RoomUrlManager.getInstance().removeInvalidSocket(10002);
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    /** The main screen's live tab, once its channels came from the stand-in. */
+    public HomeFragment openHome() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment tab = main.get().getSupportFragmentManager().findFragmentByTag("live");
+        assertTrue(tab instanceof HomeFragment);
+        HomeFragment home = (HomeFragment) tab;
+        TestSession.waitFor(() -> home.viewPager.getAdapter() != null && home.viewPager.getAdapter().getCount() == 5);
+        assertEquals(5, home.viewPager.getAdapter().getCount());
+        return home;
+    }
+
+    /** The home tab's channel at index. */
+    public static Fragment channel(HomeFragment home, int index) {
+        return home.fragments.get(index);
+    }
+
+    /** The screen the intent opens, built and shown. */
+    public <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        opened.add(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen.get();
+    }
+
+    /** The room the intent opens, once it shows the room it was asked for. */
+    public void openRoom(Intent intent, long roomId) {
+        assertEquals(roomId, intent.getLongExtra("roomId", 0));
+        KKRoomActivity room = open(KKRoomActivity.class, intent);
+        TestSession.waitFor(() -> RoomFragmentManager.getInstance().getCurrent() != null
+                && RoomFragmentManager.getInstance().getCurrent().isViewCreated() && room.getRoomInfo() != null);
+        assertEquals(roomId, room.getRoomInfo().getRoomId());
+    }
+
+    /** Lays the list out at a phone's size, so that its rows are made. */
+    public static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 1920);
+    }
+
+    /** The first row of the list that holds a view of this id. */
+    public static View find(ListView list, int id) {
+        layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View found = list.getChildAt(i).findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        throw new AssertionError("no row with view " + list.getResources().getResourceEntryName(id));
+    }
+
+    /** The next screen the activity started. */
+    public static Intent started(android.app.Activity activity) {
+        TestSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertTrue("no screen was opened", intent != null);
+        return intent;
+    }
+}

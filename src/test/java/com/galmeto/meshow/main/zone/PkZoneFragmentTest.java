@@ -1,0 +1,72 @@
+package com.galmeto.meshow.main.zone;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.cfg.AppConfigManager;
+import com.galmeto.kkcommon.cfg.ConfigDownloader;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.home.HomeFragment;
+import com.galmeto.meshow.main.home.HomeScreen;
+import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
+import com.galmeto.meshow.main.zone.model.PkZoneItem;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The PK zone from the popular channel's quick entry that the app's config names (the stand-in's
+ * config "quickentry"): the PKs of the seed, each with its two talents, and a tap on the talent
+ * of a running PK opens the talent's room.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PkZoneFragmentTest {
+    private final HomeScreen screen = new HomeScreen();
+
+    @Before
+    public void setUp() throws Exception {
+        screen.start();
+        // the app's config, downloaded from the stand-in (nothing in the app starts the download yet)
+        new ConfigDownloader(RuntimeEnvironment.getApplication()).setListener(AppConfigManager.getInstance());
+        TestSession.waitFor(() -> AppConfigManager.getInstance().getAppConfig().quickEntryList != null);
+    }
+
+    @After
+    public void tearDown() {
+        screen.stop();
+    }
+
+    @Test
+    public void thePkEntryListsThePksAndATalentOpensTheRoom() {
+        HomeFragment home = screen.openHome();
+        ListView popular = ((PopularChannelFragment) HomeScreen.channel(home, 0)).getListView();
+        TestSession.waitFor(() -> popular.getAdapter().getCount() > 2);
+        RecyclerView entries = (RecyclerView) HomeScreen.find(popular, R.id.kk_item_quick_entry_recycler);
+        HomeScreen.layOut(entries);
+        // the popular entry comes first, the config's PK zone next
+        entries.getChildAt(1).performClick();
+        PkZoneActivity zone = screen.open(PkZoneActivity.class, HomeScreen.started(screen.main.get()));
+
+        RecyclerView pks = zone.findViewById(R.id.kk_pk_zone_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) pks.getAdapter();
+        TestSession.waitFor(() -> !adapter.getData().isEmpty());
+        assertEquals(PkZoneItem.TYPE_ONLINE, ((PkZoneItem) adapter.getData().get(0)).getItemType());
+        HomeScreen.layOut(pks);
+        RecyclerView.ViewHolder row = pks.findViewHolderForAdapterPosition(0);
+        assertEquals("Ben", ((TextView) row.itemView.findViewById(R.id.kk_pk_zone_user_name_left)).getText().toString());
+        assertEquals("Chen", ((TextView) row.itemView.findViewById(R.id.kk_pk_zone_user_name_right)).getText().toString());
+
+        row.itemView.findViewById(R.id.kk_pk_zone_user_avatar_left).performClick();
+        screen.openRoom(HomeScreen.started(zone), 10002);
+    }
+}

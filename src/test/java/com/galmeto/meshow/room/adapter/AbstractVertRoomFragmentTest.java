@@ -1,0 +1,192 @@
+package com.galmeto.meshow.room.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.pop.SharePopup;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.room.gift.GiftSelection;
+import com.galmeto.kkcommon.struct.RoomMember;
+import com.galmeto.kkcommon.struct.RoomSummary;
+import com.galmeto.kkcommon.struct.RoomUserInfo;
+import com.galmeto.kkcommon.struct.VideoMeta;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.video.RoomUrlManager;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.fromh5.RoomLauncher;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyConfirmPop;
+import com.galmeto.meshow.room.fragment2.VoicePartyRoomFragment;
+import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+import standin.server.StandInServer;
+
+/**
+ * The viewer room from a room link (live room 10002): its bottom bar's buttons open what they
+ * show, and the room socket's leave, seat, PK-close and jump messages reach the room's own
+ * handlers.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AbstractVertRoomFragmentTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<KKRoomActivity> room;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+    }
+
+    @After
+    public void tearDown() {
+        if (room != null) {
+            room.pause().stop().destroy();
+        }
+        if (main != null) {
+            main.pause().stop().destroy();
+        }
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        RoomUrlManager.getInstance().removeInvalidSocket(10002);
+        RoomUrlManager.getInstance().removeInvalidSocket(10004);
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    /** The main screen, then a link to the room: the room's fragment once the room is in. */
+    private AbstractVertRoomFragment openRoom(long roomId, int roomSource) {
+        Application app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("liveapp://show?roomId=" + roomId + "&roomSource=" + roomSource)).setClass(app, RoomLauncher.class);
+        RoomLauncher launcher = Robolectric.buildActivity(RoomLauncher.class, link).setup().get();
+        room = Robolectric.buildActivity(KKRoomActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        TestSession.waitFor(() -> RoomFragmentManager.getInstance().getCurrent() != null
+                && RoomFragmentManager.getInstance().getCurrent().isViewCreated() && room.get().getRoomInfo() != null);
+        return (AbstractVertRoomFragment) RoomFragmentManager.getInstance().getCurrent();
+    }
+
+    private void tap(int id) {
+        room.get().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void bottomBarOpensTheChatInputTheGiftPanelAndTheShare() {
+        AbstractVertRoomFragment fragment = openRoom(10002, 9);
+
+        tap(R.id.btn_public_chat);
+        View input = room.get().findViewById(R.id.input_layout);
+        assertEquals(AppUtil.dip2px(room.get(), 55), input.getLayoutParams().height);
+        assertNull(shadowOf(room.get()).peekNextStartedActivity());
+
+        tap(R.id.btn_gift);
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing());
+        assertTrue(fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        fragment.popupWindow.dismiss();
+
+        tap(R.id.btn_share);
+        assertTrue(fragment.popupWindow.isShowing());
+        assertTrue(fragment.popupWindow.getContent() instanceof SharePopup);
+    }
+
+    @Test
+    public void aSongPickedInTheVoicePartysMusicPanelClosesItAndOpensNoUserCard() throws Exception {
+        // the voice party joins its audio through the push engine, whose native library this build lacks
+        CommonSetting.getInstance().setFirstInRoom(true);
+        AbstractVertRoomFragment fragment = openRoom(10004, 31);
+        assertTrue(fragment instanceof VoicePartyRoomFragment);
+        tap(R.id.btn_gift);
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing());
+        VoicePartyConfirmPop pop = (VoicePartyConfirmPop) fragment.popupWindow.getContent();
+
+        RoomUserInfo song = new RoomUserInfo();
+        song.setUserId(10003);
+        song.setNickName("Moon river");
+        pop.setSongInfo(song, true);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
+        assertFalse(fragment.popupWindow.isShowing());
+    }
+
+    private void push(int tag, String key, long value) {
+        JsonObject message = new JsonObject();
+        message.addProperty("MsgTag", tag);
+        message.addProperty(key, value);
+        server.socket().broadcast(10002, message);
+    }
+
+    private static boolean giftTarget(long userId) {
+        for (RoomMember member : GiftSelection.getInstance().infoList) {
+            if (member != null && member.getUserId() == userId) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void socketLeaveSeatPkCloseAndJumpReachTheRoom() {
+        AbstractVertRoomFragment fragment = openRoom(10002, 9);
+        GiftSelection.getInstance().infoList.add(new RoomMember(10003, "Eko"));
+        GiftSelection.getInstance().infoList.add(new RoomMember(10004, "Ode"));
+
+        // a user who left the room, and one who left the seats, are no longer sent gifts to
+        push(10010417, "userId", 10003);
+        TestSession.waitFor(() -> !giftTarget(10003));
+        assertFalse(giftTarget(10003));
+        push(10010416, "userId", 10004);
+        TestSession.waitFor(() -> !giftTarget(10004));
+        assertFalse(giftTarget(10004));
+
+        // the PK closed: the gift panel drops the other side's actor
+        VideoMeta pk = new VideoMeta();
+        pk.firstSegment = new RoomSummary();
+        pk.firstSegment.roomId = 10002;
+        pk.secondSegment = new RoomSummary();
+        pk.secondSegment.roomId = 10005;
+        fragment.giftPopup.startPk(pk);
+        assertTrue(giftTarget(10005));
+        push(10010511, "pkId", 7);
+        TestSession.waitFor(() -> !giftTarget(10005));
+        assertFalse(giftTarget(10005));
+        assertTrue(giftTarget(10002));
+
+        // a jump opens the room it names
+        push(10010828, "roomId", 10003);
+        TestSession.waitFor(() -> shadowOf(room.get()).peekNextStartedActivity() != null);
+        Intent next = shadowOf(room.get()).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(KKRoomActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10003, next.getLongExtra("roomId", 0));
+        assertTrue(fragment.isViewCreated());
+    }
+}

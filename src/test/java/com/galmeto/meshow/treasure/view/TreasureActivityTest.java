@@ -1,0 +1,82 @@
+package com.galmeto.meshow.treasure.view;
+
+import static com.galmeto.meshow.TestSession.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.meshow.TestSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/**
+ * The treasure draws: the list shows the stand-in's rewards (a running one to join, a drawn one
+ * with its winner), a running reward opens its detail, and joining it with coins is paid on the
+ * stand-in and leaves the reward joined.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TreasureActivityTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    @Test
+    public void listsTheDrawsAndJoinsOneWithCoins() {
+        TreasureActivity list = Robolectric.buildActivity(TreasureActivity.class).setup().get();
+        RecyclerView rows = list.findViewById(R.id.kk_treasure_recyclerview);
+        waitFor(() -> rows.getAdapter().getItemCount() >= 3);
+        layOut(rows);
+        TextView first = rows.getChildAt(1).findViewById(R.id.kk_item_treasure_name);
+        assertEquals("Phone", first.getText().toString());
+        TextView won = rows.getChildAt(2).findViewById(R.id.kk_item_treasure_win_msg);
+        assertEquals("Ben won", won.getText().toString());
+
+        rows.getChildAt(1).findViewById(R.id.kk_item_treasure_rootview).performClick();
+        Intent detailIntent = shadowOf(list).getNextStartedActivity();
+        assertEquals(7001, detailIntent.getIntExtra("rewardId", 0));
+        CommonSetting.getInstance().setMoney(5000);
+        TreasureDetailActivity detail = Robolectric.buildActivity(TreasureDetailActivity.class, detailIntent).setup().get();
+        TextView pay = detail.findViewById(R.id.kk_treasure_detail_pay);
+        waitFor(() -> pay.getText().length() > 0);
+        assertEquals("Join now", pay.getText().toString());
+        detail.findViewById(R.id.kk_treasure_detail_pay_layout).performClick();
+        waitFor(() -> "Joined".contentEquals(pay.getText()));
+        assertEquals("Joined", pay.getText().toString());
+        assertEquals(4800, CommonSetting.getInstance().getMoney());
+        synchronized (server.store()) {
+            assertEquals(4800, server.store().user(10001).get("money").getAsLong());
+        }
+    }
+}
