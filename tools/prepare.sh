@@ -15,7 +15,7 @@ aars=$target/aar
 
 # The packages whose R the code imports; the AARs' own packages are added below.
 packages="com.galmeto.future:com.galmeto.meshow.room:com.galmeto.meshow.push:com.galmeto.kkcommon:com.galmeto.bangim"
-packages="$packages:com.galmeto.kkfillmoney:com.galmeto.kkpush:com.lxj.xpopup"
+packages="$packages:com.galmeto.kkfillmoney:com.galmeto.kkpush:com.lxj.xpopup:com.facebook"
 
 resargs=()
 for aar in $(tr ':' '\n' < "$cpfile" | grep '\.aar$'); do

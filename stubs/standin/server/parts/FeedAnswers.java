@@ -24,15 +24,14 @@ import standin.server.Store;
  * the rest comes from the seed's "feed": hot topics, the messages of the message boxes ("to" the
  * user, or 0 for everyone; msgType 3 comments, 9 likes, 10 system, 6 notices), the gold tasks
  * (rank the gold they give, priority 0 to do, 1 to claim, 2 claimed) with the daily check-in
- * (task 10000027; "checkIn" lists the gold of each day of a week), the treasure rewards and
- * each user's earnings by day (with the day's income records and lives). A user's gold is the
- * seed user's "gold". What a request changes (read times, claims, joins, exchanges) is kept here
+ * (task 10000027; "checkIn" lists the gold of each day of a week), the props that gold buys,
+ * the treasure rewards (a reward's "joined" users, its "winnerId" once drawn) and each user's
+ * earnings by day (with the day's income records and lives). A user's gold is the seed user's
+ * "gold". What a request changes (read times, claims, joins, exchanges) is kept here
  * per store, and the next request reads it.
  */
 public class FeedAnswers implements Routes.Answers {
 
-    /** DynamicListRequest (UserNewsListParser): a user's moments, count of them from pageIndex. */
-    static final int USER_NEWS = 20006011;
     /** NewsListRequest (NewsDetailParser2 for a topic, else NewsListParser): moments from start. */
     static final int NEWS_LIST = 20006010;
     /** QueryCommentsTask (NewsListParser): the moments under a topic, by name; sort 0 most liked, 1 newest. */
@@ -92,7 +91,6 @@ public class FeedAnswers implements Routes.Answers {
 
     @Override
     public void register(Routes routes) {
-        routes.func(USER_NEWS, FeedAnswers::userNews);
         routes.func(NEWS_LIST, FeedAnswers::newsList);
         routes.func(TOPIC_COMMENTS, FeedAnswers::topicComments);
         routes.func(HOT_TOPICS, FeedAnswers::hotTopics);
@@ -173,34 +171,6 @@ public class FeedAnswers implements Routes.Answers {
         return (a, b) -> Long.compare(num(b, key, 0), num(a, key, 0));
     }
 
-    /** A user's moments, newest first: count of them from the offset pageIndex, of newsType when given. */
-    static JsonObject userNews(ApiCall call, Store store) {
-        synchronized (store) {
-            JsonObject user = store.user(call.num("targetUserId", 0));
-            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
-            List<JsonObject> news = new ArrayList<>();
-            for (JsonObject o : list(user, "newsList")) {
-                if (!call.has("newsType") || num(o, "newsType", 0) == call.num("newsType", 0)) news.add(o);
-            }
-            news.sort(newestFirst("publishedTime"));
-            JsonObject o = Reply.ok();
-            addUser(o, user);
-            o.addProperty("actorLevel", num(user, "actorLevel", 0));
-            o.addProperty("richLevel", num(user, "richLevel", 0));
-            o.addProperty("actorTag", num(user, "actorTag", 0));
-            o.addProperty("isFollowed", store.follows(call.userId(), num(user, "userId", 0)) ? 1 : 0);
-            o.addProperty("countTotal", news.size());
-            JsonArray array = new JsonArray();
-            for (JsonObject n : page(news, call.num("pageIndex", 0), call.num("count", 10))) {
-                JsonObject copy = n.deepCopy();
-                copy.add("userId", user.get("userId"));
-                array.add(copy);
-            }
-            o.add("newsList", array);
-            return o;
-        }
-    }
-
     private static JsonObject topic(Store store, long topicId) {
         for (JsonObject t : list(feed(store), "topics")) {
             if (num(t, "topicId", 0) == topicId) return t;
@@ -253,16 +223,16 @@ public class FeedAnswers implements Routes.Answers {
         }
     }
 
-    /** The topics, the most discussed first, each with how many moments it has (count). */
+    /** The topics, the most discussed first, each with how many moments it has (countTotal). */
     static JsonObject hotTopics(ApiCall call, Store store) {
         synchronized (store) {
             List<JsonObject> topics = new ArrayList<>();
             for (JsonObject t : list(feed(store), "topics")) {
                 JsonObject o = t.deepCopy();
-                o.addProperty("count", newsOfTopic(store, str(t, "content")).size());
+                o.addProperty("countTotal", newsOfTopic(store, str(t, "content")).size());
                 topics.add(o);
             }
-            topics.sort(newestFirst("count"));
+            topics.sort(newestFirst("countTotal"));
             JsonObject o = Reply.ok();
             o.addProperty("pathPrefix", "");
             o.add("topicList", Reply.array(page(topics, call.num("start", 0), call.num("count", 20))));

@@ -26,7 +26,7 @@ import standin.server.Store;
  * gift stars (GiftRankRequest) count the gifts each talent received, the seed's "weeklyGifts" plus
  * those sent since; the lucky shovel ranks read the seed's "luckyShovel"; the PK zone
  * (getAdvanceNotice) the seed's "pkZone". Follows (FollowTask, FollowRoomsReq) are kept, and the
- * recommended follows list the talents the user does not follow yet.
+ * recommended follows list the talents (the request names no user).
  */
 public class HomeAnswers implements Routes.Answers {
 
@@ -246,7 +246,7 @@ public class HomeAnswers implements Routes.Answers {
         return Reply.ok();
     }
 
-    /** GetRecommendFollowsReq: one group of the talents the user does not follow. */
+    /** GetRecommendFollowsReq: one group of the talents the user (when named) does not follow. */
     static JsonObject recommendFollows(ApiCall call, Store store) {
         long userId = call.userId();
         JsonArray rooms = new JsonArray();

@@ -184,10 +184,12 @@ public class KkRoomAnswers implements Routes.Answers {
         return o;
     }
 
-    /** Keeps the uploaded file ("url") as a picture of the user: "pictureId". */
+    /** Keeps the uploaded file ("url") as a picture of the user: "pictureId", and its storage "key" (the path). */
     static JsonObject confirmPicture(ApiCall call, Store store) {
         if (ownUpload(call, store, "url") == null) return Reply.error(NOT_YOUR_UPLOAD);
-        return addPicture(store, call.userId(), call.str("url", ""), call.num("pictureType", 0));
+        JsonObject o = addPicture(store, call.userId(), call.str("url", ""), call.num("pictureType", 0));
+        o.addProperty("key", call.str("url", ""));
+        return o;
     }
 
     /** The user's resource "resId", if it is one. */

@@ -53,6 +53,76 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.socket(SEAT_LEAVE, KkSnsAnswers::seatLeave);
         routes.socket(SEAT_USER_LEAVE, KkSnsAnswers::seatLeave);
         routes.socket(SEAT_STATE, KkSnsAnswers::seatState);
+        // The profile screens' requests (answered in ProfileAnswers): FollowListReq, CancelFollowReq,
+        // GetBlackListReq, RemoveFromBlackListReq, ManageListReq; KkApiClient's follow state, badges,
+        // VIP props and game records (ApiRequests).
+        routes.func(10003003, ProfileAnswers::followList);
+        routes.func(10003002, ProfileAnswers::unfollow);
+        routes.func(10003011, ProfileAnswers::blackList);
+        routes.func(10003010, ProfileAnswers::removeFromBlackList);
+        routes.func(51011002, ProfileAnswers::manageList);
+        routes.func(10003014, ProfileAnswers::followState);
+        routes.func(51011701, ProfileAnswers::achievementMedals);
+        routes.func(51011702, ProfileAnswers::eventMedals);
+        routes.func(51011706, ProfileAnswers::badgeRedPoint);
+        routes.func(51011703, ProfileAnswers::userMedals);
+        routes.func(10009001, ProfileAnswers::vipProps);
+        routes.func(51051901, ProfileAnswers::gameCategories);
+        routes.func(51051902, ProfileAnswers::gameRecords);
+        // MainActivity's say-hi lists (KkApiClient.getSayHi, ApiRequests.fetchConfigByType).
+        routes.func(50001115, KkSnsAnswers::sayHi);
+        // PkSeasonDataLoader: the season on now, and an actor's place in it (getCurrentSeasonInfo,
+        // getActorSeasonRank: the actor's id goes as "roomId").
+        routes.func(51060601, KkSnsAnswers::currentSeason);
+        routes.func(51060606, KkSnsAnswers::actorSeasonRank);
+    }
+
+    /** The say-hi lines of a "type" (SayHiBean: "list", each "msgId", "msg"), the seed config's "sayHi". */
+    static JsonObject sayHi(ApiCall call, Store store) {
+        JsonObject o = Reply.ok();
+        JsonObject all = store.config.getAsJsonObject("sayHi");
+        String type = String.valueOf(call.num("type", 0));
+        o.add("list", all != null && all.has(type) ? all.get(type) : new JsonArray());
+        return o;
+    }
+
+    /** The season on now (CurrentSeasonInfo), the seed config's "pkSeason". */
+    static JsonObject currentSeason(ApiCall call, Store store) {
+        JsonObject o = Reply.ok();
+        JsonObject season = store.config.getAsJsonObject("pkSeason");
+        if (season != null) {
+            for (String key : season.keySet()) o.add(key, season.get(key));
+        }
+        return o;
+    }
+
+    /**
+     * An actor's place in the season (ActorSeasonRankInfo): its "seasonIntegral" from the seed, and
+     * its rank among the users that have one; an actor with none has no place in this season.
+     */
+    static JsonObject actorSeasonRank(ApiCall call, Store store) {
+        JsonObject actor = store.user(call.num("roomId", 0));
+        if (actor == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        JsonObject o = Reply.ok();
+        JsonObject season = store.config.getAsJsonObject("pkSeason");
+        o.addProperty("isOngoing", season != null && season.has("isOngoing") ? season.get("isOngoing").getAsInt() : 0);
+        o.add("portrait", actor.get("portrait"));
+        o.add("gender", actor.get("gender"));
+        if (!actor.has("seasonIntegral")) {
+            o.addProperty("haveInCurrentSeason", 0);
+            return o;
+        }
+        long integral = actor.get("seasonIntegral").getAsLong();
+        int rank = 1;
+        synchronized (store) {
+            for (JsonObject user : store.users.values()) {
+                if (user.has("seasonIntegral") && user.get("seasonIntegral").getAsLong() > integral) rank++;
+            }
+        }
+        o.addProperty("haveInCurrentSeason", 1);
+        o.addProperty("integral", integral);
+        o.addProperty("rank", rank);
+        return o;
     }
 
     /** Entering the room, answered with the room's info (RoomInfoHandler, RoomInfoParser). */
@@ -205,8 +275,12 @@ public class KkSnsAnswers implements Routes.Answers {
         String host = call.str("ip", "");
         JsonObject o = new JsonObject();
         if (host.isEmpty()) {
-            o.addProperty("retCode", String.valueOf(KkCoreAnswers.BAD_PARAMETER));
-            return o;
+            // UserCityRequest (GetCityByIp: "city"): the city of the asker, the seed user's own
+            // "city", else the config's "ipCity", where this machine's address is placed.
+            JsonObject user = store.user(call.userId());
+            JsonObject city = Reply.ok();
+            city.add("city", user != null && user.has("city") ? user.get("city") : store.config.get("ipCity"));
+            return city;
         }
         JsonArray ips = new JsonArray();
         ips.add("127.0.0.1");

@@ -24,7 +24,12 @@ import standin.server.Store;
  * comments (AddNewsCommentReq) are kept per news item. Go-live is allowed to signed talents
  * (ActorAuthRequest); barrages (SendBarrageReq) use up a barrage card from the user's stock or cost
  * money, and GetHornConfigReq and GetDanmuCostReq tell what the user has for them. The activity list of a
- * room (RoomActListRequest) lists the actors of the rooms, live or off.
+ * room (RoomActListRequest) lists the actors of the rooms, live or off. A user's profile
+ * (UserInfoRequest), moments (DynamicListRequest) and likes of moments (DynamicLikeReq) come from
+ * the seed user and its "newsList"; the user's bag (IdTicketRequest, LuckIdRequest, MyPropsRequest)
+ * from the seed user's ticket counts, "luckIds", "userPropList", "avatarBorderList", "carList" and
+ * "ticketList"; HttpManager's version check, face packs and room games from the config, and its
+ * count of new messages from the feed's message boxes.
  */
 public class RoomDataAnswers implements Routes.Answers {
 
@@ -50,6 +55,234 @@ public class RoomDataAnswers implements Routes.Answers {
         routes.func(PROP_COUNT, RoomDataAnswers::propCount);
         routes.func(SEND_BARRAGE, RoomDataAnswers::sendBarrage);
         routes.func(ROOM_ACTIVITIES, RoomDataAnswers::roomActivities);
+        // The profile screens' requests (answered in ProfileAnswers): FollowListRequest,
+        // FansListRequest, GuardListReq, ViewedRoomsReq, BuyVipRequest and HttpManager's manage,
+        // guard and fans lists, guard car and room-manager calls.
+        routes.func(10003005, ProfileAnswers::followList);
+        routes.func(10003004, ProfileAnswers::fansList);
+        routes.func(10003012, ProfileAnswers::manageList);
+        routes.func(10003020, ProfileAnswers::quitManaging);
+        routes.func(20031010, ProfileAnswers::guardList);
+        routes.func(20031009, ProfileAnswers::setGuardCar);
+        routes.func(10002033, ProfileAnswers::viewedRooms);
+        routes.func(10005010, ProfileAnswers::buyVip);
+        routes.func(USER_INFO, RoomDataAnswers::userInfo);
+        routes.func(USER_NEWS, RoomDataAnswers::userNews);
+        routes.func(NEWS_LIKE, RoomDataAnswers::likeNews);
+        routes.func(ID_TICKETS, RoomDataAnswers::idTickets);
+        routes.func(LUCK_IDS, RoomDataAnswers::luckIds);
+        routes.func(MY_PROPS, RoomDataAnswers::myProps);
+        routes.func(VERSION_CHECK, RoomDataAnswers::versionCheck);
+        routes.func(DEVICE_INFO, (call, store) -> store.user(call.userId()) == null ? Reply.error(KkCoreAnswers.NO_SUCH_USER) : Reply.ok());
+        routes.func(FACE_PACKS, RoomDataAnswers::facePacks);
+        routes.func(GAME_LIST, RoomDataAnswers::gameList);
+        routes.func(MESSAGE_COUNT, RoomDataAnswers::messageCount);
+    }
+
+    /** UserInfoRequest (UserProfileParser): the user that targetUserId names. */
+    static final int USER_INFO = 10005001;
+    /** DynamicListRequest (UserNewsListParser): a user's moments, count of them from pageIndex. */
+    static final int USER_NEWS = 20006011;
+    /** DynamicLikeReq: "newsId". */
+    static final int NEWS_LIKE = 20006026;
+    /** IdTicketRequest (IdTicketParser): the lucky, gold and silver id tickets of targetUserId. */
+    static final int ID_TICKETS = 10005011;
+    /** LuckIdRequest (LuckIdParser): the lucky ids of the user whose id is roomId. */
+    static final int LUCK_IDS = 10005012;
+    /** MyPropsRequest (MyPropsParser): the props, avatar borders, cars and tickets of targetUserId. */
+    static final int MY_PROPS = 10005013;
+    /** HttpManager.checkVersion (VersionCheckParser). */
+    static final int VERSION_CHECK = 10007002;
+    /** HttpManager.sendDeviceInfo (ApiResult): the device of the signed-in user is taken. */
+    static final int DEVICE_INFO = 10007003;
+    /** HttpManager.getMucEmoList (FacePackParser: facepacks). */
+    static final int FACE_PACKS = 20000006;
+    /** HttpManager.getRoomGameList (GameListParser: gameList). */
+    static final int GAME_LIST = 80001001;
+    /** HttpManager.getNewMessageCount (MessageCountParser: msgTotalCount). */
+    static final int MESSAGE_COUNT = 50006102;
+
+    private static JsonArray arrayOf(JsonObject o, String key) {
+        return o != null && o.has(key) && o.get(key).isJsonArray() ? o.getAsJsonArray(key).deepCopy() : new JsonArray();
+    }
+
+    private static long numOf(JsonObject o, String key) {
+        return o != null && o.has(key) ? o.get(key).getAsLong() : 0;
+    }
+
+    /** The seed user's id, nickname, introduction, gender, portrait, tag and diamonds. */
+    static JsonObject userInfo(ApiCall call, Store store) {
+        synchronized (store) {
+            JsonObject user = store.user(call.num("targetUserId", 0));
+            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonObject o = Reply.ok();
+            for (String key : new String[]{"userId", "nickname", "introduce", "actorTag", "kbi", "actorLevel"}) {
+                if (user.has(key)) o.add(key, user.get(key));
+            }
+            o.addProperty("gender", user.has("gender") ? user.get("gender").getAsString() : "");
+            o.addProperty("portrait_path_128", user.has("portrait") ? user.get("portrait").getAsString() : "");
+            return o;
+        }
+    }
+
+    /**
+     * A user's moments (the seed user's "newsList"), newest first: count of them from the offset
+     * pageIndex, of newsType when given, with the author and whether the asker follows the author.
+     */
+    static JsonObject userNews(ApiCall call, Store store) {
+        synchronized (store) {
+            JsonObject user = store.user(call.num("targetUserId", 0));
+            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            List<JsonObject> news = new ArrayList<>();
+            for (JsonElement e : arrayOf(user, "newsList")) {
+                JsonObject n = e.getAsJsonObject();
+                if (!call.has("newsType") || numOf(n, "newsType") == call.num("newsType", 0)) news.add(n);
+            }
+            news.sort((a, b) -> Long.compare(numOf(b, "publishedTime"), numOf(a, "publishedTime")));
+            JsonObject o = Reply.ok();
+            String portrait = user.has("portrait") ? user.get("portrait").getAsString() : "";
+            o.addProperty("nickname", user.has("nickname") ? user.get("nickname").getAsString() : "");
+            for (String key : new String[]{"userId", "gender", "actorLevel", "richLevel", "actorTag"}) o.addProperty(key, numOf(user, key));
+            for (String key : new String[]{"portrait_path_48", "portrait_path_128", "portrait_path"}) o.addProperty(key, portrait);
+            o.addProperty("isFollowed", store.follows(call.userId(), numOf(user, "userId")) ? 1 : 0);
+            o.addProperty("countTotal", news.size());
+            JsonArray array = new JsonArray();
+            int from = (int) Math.min(news.size(), Math.max(0, call.num("pageIndex", 0)));
+            for (JsonObject n : news.subList(from, (int) Math.min(news.size(), from + Math.max(0, call.num("count", 10))))) {
+                n.add("userId", user.get("userId"));
+                array.add(n);
+            }
+            o.add("newsList", array);
+            return o;
+        }
+    }
+
+    /** The asker likes the news "newsId": "isPraise" 1 on the item, "newsPraiseCount" one up (once). */
+    static JsonObject likeNews(ApiCall call, Store store) {
+        long newsId = call.num("newsId", 0);
+        synchronized (store) {
+            for (JsonObject user : store.users.values()) {
+                for (JsonElement e : user.has("newsList") && user.get("newsList").isJsonArray() ? user.getAsJsonArray("newsList") : new JsonArray()) {
+                    JsonObject news = e.getAsJsonObject();
+                    if (numOf(news, "newsId") != newsId) continue;
+                    if (numOf(news, "isPraise") != 1) {
+                        news.addProperty("newsPraiseCount", numOf(news, "newsPraiseCount") + 1);
+                        news.addProperty("isPraise", 1);
+                    }
+                    return Reply.ok();
+                }
+            }
+        }
+        return Reply.error(NO_SUCH_NEWS);
+    }
+
+    /** The user's id tickets: the seed user's luckyTicketCount, goldTicketCount and silverTicketCount. */
+    static JsonObject idTickets(ApiCall call, Store store) {
+        synchronized (store) {
+            JsonObject user = store.user(call.num("targetUserId", 0));
+            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonObject o = Reply.ok();
+            for (String key : new String[]{"luckyTicketCount", "goldTicketCount", "silverTicketCount"}) {
+                o.addProperty(key, numOf(user, key));
+            }
+            return o;
+        }
+    }
+
+    /**
+     * The user's lucky ids, the seed user's "luckIds" (id, idType, isEnable 1 for the one in use,
+     * endTime, ...): all of them as idList, the one in use as validId.
+     */
+    static JsonObject luckIds(ApiCall call, Store store) {
+        synchronized (store) {
+            JsonObject user = store.user(call.num("roomId", 0));
+            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonArray ids = arrayOf(user, "luckIds");
+            JsonObject o = Reply.ok();
+            for (JsonElement e : ids) {
+                if (numOf(e.getAsJsonObject(), "isEnable") == 1) o.add("validId", e);
+            }
+            o.add("idList", ids);
+            return o;
+        }
+    }
+
+    /**
+     * What the user owns, from the seed user: "userPropList" (propId, propName, leftTime),
+     * "avatarBorderList" (id, title, leftTime), "carList" (carId, name, leftTime; the car in use
+     * named by "carInUse") and "ticketList" (ticketId, price, endTime), each group as the parser
+     * reads it.
+     */
+    static JsonObject myProps(ApiCall call, Store store) {
+        synchronized (store) {
+            JsonObject user = store.user(call.num("targetUserId", 0));
+            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonObject props = Reply.ok();
+            props.add("userPropList", arrayOf(user, "userPropList"));
+            JsonObject cars = Reply.ok();
+            cars.add("CarList", arrayOf(user, "carList"));
+            if (user.has("carInUse")) cars.add("ucId", user.get("carInUse"));
+            JsonObject tickets = new JsonObject();
+            tickets.add("ticketList", arrayOf(user, "ticketList"));
+            JsonObject o = Reply.ok();
+            o.add("props", props);
+            o.add("avatarBorderList", arrayOf(user, "avatarBorderList"));
+            o.add("cars", cars);
+            o.add("tickets", tickets);
+            return o;
+        }
+    }
+
+    /**
+     * The latest version of the app: the config's latestVersion (latestVersionCode, -Name, -Desc,
+     * -URL), or the asker's own version when the config names none.
+     */
+    static JsonObject versionCheck(ApiCall call, Store store) {
+        JsonObject o = Reply.ok();
+        o.addProperty("latestVersionCode", call.num("versionCode", 0));
+        o.addProperty("checkResult", 0);
+        if (store.config.has("latestVersion")) {
+            for (Map.Entry<String, JsonElement> e : store.config.getAsJsonObject("latestVersion").entrySet()) o.add(e.getKey(), e.getValue());
+        }
+        return o;
+    }
+
+    /** The emoticon packs of the chat: the config's facePacks. */
+    static JsonObject facePacks(ApiCall call, Store store) {
+        JsonObject o = Reply.ok();
+        o.addProperty("picFile", "");
+        o.addProperty("zipFile", "");
+        o.add("facepacks", arrayOf(store.config, "facePacks"));
+        return o;
+    }
+
+    /**
+     * The new messages of the user's message boxes: the seed feed's "messages" to the user (or to
+     * everyone) newer than the last read time of their box, which FeedAnswers keeps.
+     */
+    static JsonObject messageCount(ApiCall call, Store store) {
+        long userId = call.userId();
+        long count = 0;
+        synchronized (store) {
+            if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            JsonObject feed = store.seed.has("feed") ? store.seed.getAsJsonObject("feed") : null;
+            for (JsonElement e : arrayOf(feed, "messages")) {
+                JsonObject m = e.getAsJsonObject();
+                if (numOf(m, "to") != 0 && numOf(m, "to") != userId) continue;
+                ApiCall box = new ApiCall("GET", call.base, "/", "userId=" + userId + "&msgType=" + numOf(m, "msgType"), "");
+                if (numOf(m, "msgtime") > numOf(FeedAnswers.lastReadTime(box, store), "lastReadTime")) count++;
+            }
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("msgTotalCount", count);
+        return o;
+    }
+
+    /** The games of the room menu: the config's games. */
+    static JsonObject gameList(ApiCall call, Store store) {
+        JsonObject o = Reply.ok();
+        o.add("gameList", arrayOf(store.config, "games"));
+        return o;
     }
 
     /** RoomActListRequest (RoomActListParser: systemTime, roomActList of the actors' rooms). */

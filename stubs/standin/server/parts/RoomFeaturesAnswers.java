@@ -14,7 +14,9 @@ import standin.server.Store;
 
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
- * room-features: the level-up cards a user has not seen yet (UpgradeLevelManager).
+ * room-features: the level-up cards a user has not seen yet (UpgradeLevelManager); the PK
+ * seasons that have ended and an actor's past seasons (PkSeasonDataLoader), from the seed's
+ * "pkSeasonHistory" ("seasons", newest first, and "actors", by actor id).
  */
 public class RoomFeaturesAnswers implements Routes.Answers {
 
@@ -25,6 +27,53 @@ public class RoomFeaturesAnswers implements Routes.Answers {
     public void register(Routes routes) {
         // ApiRequests.fetchUserAuth (KkApiClient.getUnViewedUpgradeCard, UnViewedUpgradeCard).
         routes.func(51010905, RoomFeaturesAnswers::unviewedUpgradeCards);
+        // ApiRequests.fetchRankRoomPage (KkApiClient.getPKSeasonHistory, PKSeasonHistoryInfo).
+        routes.func(51060604, RoomFeaturesAnswers::seasonHistory);
+        // ApiRequests.fetchUserRoomList (KkApiClient.getPKSeasonActorHistory, PKSeasonActorHistoryInfo).
+        routes.func(51060605, RoomFeaturesAnswers::actorSeasonHistory);
+    }
+
+    /** One page (pageIndex from 1, countPerPage) of the ended seasons, each with its top rewards. */
+    static JsonObject seasonHistory(ApiCall call, Store store) {
+        JsonArray seasons = seasonSeed(store).has("seasons") ? seasonSeed(store).getAsJsonArray("seasons") : new JsonArray();
+        JsonObject o = Reply.ok();
+        o.addProperty("pathPrefix", store.baseUrl);
+        o.addProperty("count", seasons.size());
+        o.add("list", page(seasons, call.num("pageIndex", 1), call.num("countPerPage", 10)));
+        return o;
+    }
+
+    /**
+     * One page of an actor's past seasons ("userId"), with the actor's name and portrait; an actor
+     * with none has an empty list.
+     */
+    static JsonObject actorSeasonHistory(ApiCall call, Store store) {
+        long actorId = call.num("userId", 0);
+        JsonObject actor = store.user(actorId);
+        if (actor == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        JsonObject actors = seasonSeed(store).has("actors") ? seasonSeed(store).getAsJsonObject("actors") : new JsonObject();
+        JsonArray seasons = actors.has(String.valueOf(actorId)) ? actors.getAsJsonArray(String.valueOf(actorId)) : new JsonArray();
+        JsonObject o = Reply.ok();
+        o.addProperty("pathPrefix", store.baseUrl);
+        for (String key : new String[]{"nickname", "portrait", "gender"}) {
+            if (actor.has(key)) o.add(key, actor.get(key));
+        }
+        o.addProperty("count", seasons.size());
+        o.add("list", page(seasons, call.num("pageIndex", 1), call.num("countPerPage", 10)));
+        return o;
+    }
+
+    private static JsonObject seasonSeed(Store store) {
+        return store.seed.has("pkSeasonHistory") ? store.seed.getAsJsonObject("pkSeasonHistory") : new JsonObject();
+    }
+
+    private static JsonArray page(JsonArray all, long index, long count) {
+        JsonArray page = new JsonArray();
+        long from = Math.max(0, index - 1) * Math.max(1, count);
+        for (long i = from; i < Math.min(all.size(), from + Math.max(1, count)); i++) {
+            page.add(all.get((int) i).deepCopy());
+        }
+        return page;
     }
 
     /**

@@ -26,6 +26,7 @@ import standin.server.Store;
  * "devices", "accounts", "accountProtect") and the seed's "config.starTypes":
  * <ul>
  * <li>signing in with an account (the user id or the phone number) and password (LoginParser2),
+ * or again at the start with the session token or the saved credentials,
  * and with a phone number and the code sent to it (LoginRoomListParser; a number nobody has yet
  * becomes a new user); each sign-in hands out a new token. A wrong password or unknown account is
  * refused with 1070103, a wrong or unsent code with 1310108, a second code within a minute with
@@ -224,10 +225,35 @@ public class SettingsAnswers implements Routes.Answers {
         return useCode(store, phone, call.str("verifyCode", "")) ? Reply.ok() : Reply.error(WRONG_CODE);
     }
 
-    /** Password login: the account and the seed's password, else 1070103. */
+    /**
+     * Password login (HttpManager.loginWithPassword): the account and the seed's password. The
+     * splash signs a returning user in again with what the last sign-in left
+     * (loginWithDefaultAccount, no password): the session token, or the saved credentials
+     * (AppUtil.encodeCredentials: base64 of "account:password"). Anything else is refused with
+     * 1070103.
+     */
     static JsonObject login(ApiCall call, Store store) {
-        JsonObject user = account(store, call.str("username", null));
-        if (user == null || str(user, "password").isEmpty() || !str(user, "password").equals(call.str("password", ""))) {
+        String name = call.str("username", "");
+        String password = call.str("password", "");
+        if (password.isEmpty()) {
+            Long userId;
+            synchronized (store) {
+                userId = state(store).tokens.get(name);
+            }
+            if (userId != null) return session(store.user(userId), store);
+            try {
+                String saved = new String(Base64.getMimeDecoder().decode(name), StandardCharsets.UTF_8);
+                int colon = saved.indexOf(':');
+                if (colon > 0) {
+                    name = saved.substring(0, colon);
+                    password = saved.substring(colon + 1);
+                }
+            } catch (IllegalArgumentException notSaved) {
+                return Reply.error(WRONG_ACCOUNT);
+            }
+        }
+        JsonObject user = account(store, name);
+        if (user == null || str(user, "password").isEmpty() || !str(user, "password").equals(password)) {
             return Reply.error(WRONG_ACCOUNT);
         }
         return session(user, store);

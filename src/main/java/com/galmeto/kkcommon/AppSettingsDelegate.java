@@ -1116,7 +1116,8 @@ public class AppSettingsDelegate extends BaseSetting {
         return true;
     }
 
-    public int getCurrentRoomId() {
+    /** The user's own room, as the push room reads it (a long). */
+    public long getCurrentRoomId() {
         if (delegate != null) {
             return delegate.getCurrentRoomId();
         }

@@ -36,7 +36,8 @@ public class CommonSetting {
     private static final String TAG = "CommonSetting";
     /** Keys of the signed-in session, cleared by resetSession. */
     private static final String[] SESSION_KEYS = {"userid", "token", "password", "nickname", "avatarurl", "money",
-            "coinbalance", "phonenum", "sex", "richlevel", "viptype", "actortype", "webtoken"};
+            "coinbalance", "phonenum", "sex", "richlevel", "viptype", "actortype", "webtoken",
+            "currentroomid"};
 
     private static final CommonSetting instance = new CommonSetting();
     private static Context context;
@@ -1779,6 +1780,8 @@ public class CommonSetting {
     /** The signed-in user's id; the login sets it (with the token) through the app's settings. */
     public void setUserId(long userId) {
         putL("userid", userId);
+        // A user's own room has the user's id.
+        setCurrentRoomId((int) userId);
     }
 
     /** The profile a sign-in answers with: it names the signed-in user, whom the getters read. */

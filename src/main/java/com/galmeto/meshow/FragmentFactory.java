@@ -243,6 +243,13 @@ public class FragmentFactory implements RoomFragmentFactory {
 
     public static class DefaultRoomFragment extends VertRoomFragment {// Room 兜底。
 
+        /** A room of a type the app does not know offers no gift to send: its gift panel shows the hint. */
+        @Override
+        protected com.galmeto.meshow.room.overlay.RoomGiftPopup createGiftPopup() {
+            return new com.galmeto.meshow.room.overlay.DismissablePopPanel(getRoomActivity(), rootView, createChatPanelListener(),
+                    popupWindow, menuDialog, getRoomId(), getRoomSource(), getRoom());
+        }
+
         @Override
         public int getRoomType() {
             // Reports encoded type 1 even when it was created for an unknown msgType.

@@ -889,6 +889,11 @@ public class LocalSettings extends AppSettingsDelegate {
         return firstRechargeStatus;
     }
 
+    /** The user's first-recharge offer stands (the server gave it a status). */
+    public boolean isFirstRecharge() {
+        return firstRechargeStatus > 0;
+    }
+
     /**
      * Does nothing when isLocationEnabled is true. The key is suffixed with the server time, so
      * each time value gets its own key.
@@ -1095,6 +1100,25 @@ public class LocalSettings extends AppSettingsDelegate {
 
     public String getUserId2() {
         return String.valueOf(getUserId());
+    }
+
+    /** The signed-in user's state and province, as the profile keeps them. */
+    public int getState() {
+        return delegate.getState();
+    }
+
+    public String getProvince() {
+        return delegate.getProvince();
+    }
+
+    /** 1 when the signed-in user is an actor (has a live room of their own), else 0. */
+    public int getActorTag() {
+        return delegate.getIsActor();
+    }
+
+    /** The ids of the users the signed-in user follows, comma-separated; empty when none is kept. */
+    public String getFollowIds() {
+        return prefs.getString("follow_ids", "");
     }
 
     public void setUserProfile(com.galmeto.kkcommon.struct.RoomRank profile) {

@@ -1,6 +1,7 @@
 package com.galmeto.fillmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import com.google.gson.JsonObject;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkfillmoney.R;
+import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.tab.NavigationTabBar;
@@ -34,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,6 +65,9 @@ public class PaymentsActivityTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
+        // what the splash does once the permissions are granted (the QR image goes to its cache folders)
+        MeshowApp app = (MeshowApp) RuntimeEnvironment.getApplication();
+        app.initialize(app);
         TestSession.signIn(10001, "Ana");
         CommonSetting.getInstance().setMoney(5000);
         // the region that the login leaves (the Philippines)
@@ -77,7 +84,7 @@ public class PaymentsActivityTest {
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -265,6 +272,9 @@ public class PaymentsActivityTest {
         jump.performClick();
         assertEquals(null, shadowOf(code.get()).getNextStartedActivity());
         assertEquals(View.VISIBLE, code.get().findViewById(R.id.qpay_tv_tip2).getVisibility());
+        ImageView qr = code.get().findViewById(R.id.qpay_qr);
+        waitFor(() -> qr.getDrawable() != null);
+        assertNotNull("the order's code is not shown", qr.getDrawable());
         code.pause().stop().destroy();
     }
 

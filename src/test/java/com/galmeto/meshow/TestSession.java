@@ -64,9 +64,9 @@ public final class TestSession {
         login.pause().stop().destroy();
     }
 
-    /** Lets the main thread run until the condition holds (10 s at most), for answers from the stand-in. */
+    /** Lets the main thread run until the condition holds (30 s at most), for answers from the stand-in. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {

@@ -6,6 +6,7 @@ import android.view.WindowManager;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.RoomFragmentFactory;
 import com.galmeto.kkcommon.room.BaseKKRoom;
+import com.galmeto.kkcommon.room.BaseKKRoomFragment;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.util.Logger;
 
@@ -49,9 +50,22 @@ public class KKRoomActivity extends BaseKKRoom {
         }
     }
 
+    /**
+     * A room streamed in landscape (screen type 1) shows the factory's landscape fragment where its
+     * source has one; any other room its vertical fragment.
+     */
     @Override
     public BaseRoomFragment createFragment(int roomSource, int screenType) {
-        return fragmentFactory == null ? null : fragmentFactory.newVertFragment(roomSource, screenType);
+        if (fragmentFactory == null) {
+            return null;
+        }
+        if (screenType == 1) {
+            BaseKKRoomFragment landscape = fragmentFactory.newHoriFragment(roomSource, screenType);
+            if (landscape instanceof BaseRoomFragment) {
+                return (BaseRoomFragment) landscape;
+            }
+        }
+        return fragmentFactory.newVertFragment(roomSource, screenType);
     }
 
     @Override

@@ -162,8 +162,25 @@ public class PopupLayer implements PopupWindowManager {
         return height > 0 ? height : Math.max(content.getHeight(), 0);
     }
 
+    /**
+     * Shows the content set last at gravity, or moves the showing one there: callers set the
+     * content (or show it) and then its gravity.
+     */
     public void setGravity(int gravity) {
+        boolean moved = this.gravity != gravity;
         this.gravity = gravity;
+        if (popupWindow == null || (isShowing() && !moved)) {
+            return;
+        }
+        if (isShowing()) {
+            // Taken down and put up again at the new gravity; its dismiss listener sees no
+            // window of this layer and keeps the content.
+            KKPopupWindow window = popupWindow;
+            popupWindow = null;
+            window.dismiss();
+            popupWindow = window;
+        }
+        show();
     }
 
     public void setPosition(int gravity) {

@@ -242,6 +242,10 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
         }
     }
 
+    /** Opens the room's more menu; a room that has none leaves the screen as it is. */
+    public void showMore() {
+    }
+
     @Override
     public void showSharePopup(int shareGuide, String photo) {
         // Needs both a popup layer and room info.

@@ -83,6 +83,9 @@ public interface RoomStateController extends RoomController {
     /** Opens the login for a guest in the room. */
     void showLogin();
 
+    /** Opens the room's more menu. */
+    void showMore();
+
     /**
      * Opens the room's floating panel. The room activity of this build has no floating panel, so
      * the default leaves the room as it is.

@@ -27,4 +27,17 @@ public class EmoticonInfo implements Serializable {
     public long getEmoticonId() {
         return emoticonId;
     }
+
+    /** The keywords that the keyword field holds, separated by commas, or null without one. */
+    public String[] getKeywords() {
+        if (keyword == null || keyword.trim().isEmpty()) {
+            return null;
+        }
+        return keyword.trim().split("\\s*,\\s*");
+    }
+
+    /** Whether the item ends at endTime; without one (0) it never ends. */
+    public boolean hasEndTime() {
+        return endTime > 0;
+    }
 }

@@ -6,6 +6,7 @@ public class PkInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
+    public long pkId;
     public int pkType;
     public int currentStage;
     public long leftTime;

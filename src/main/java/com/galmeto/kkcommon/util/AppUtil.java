@@ -1343,11 +1343,21 @@ public class AppUtil {
         }
     }
 
+    /** Opens the publish screen at the step type (1 photos, 3 video) once the camera and microphone may be used. */
     public static void requestPermissionsToPublish(Context context, int type) {
         Activity activity = findActivity(context);
         if (activity != null) {
-            androidx.core.app.ActivityCompat.requestPermissions(activity,
-                    new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, type);
+            com.galmeto.kkcommon.util.permission.PermissionRequest request =
+                    com.galmeto.kkcommon.util.permission.PermissionRequest.with(activity);
+            request.addPermission(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+            request.start(new com.galmeto.kkcommon.util.permission.PermissionCallback() {
+                @Override
+                public void onGranted(List<String> granted, boolean all) {
+                    if (all) {
+                        openPublish(activity, type);
+                    }
+                }
+            });
         }
     }
 
@@ -2008,12 +2018,13 @@ public class AppUtil {
         startActivityByName(context, GROUP_SETTING_ACTIVITY);
     }
 
+    /** The publish screen reads the step to open at as "step" and the moment to edit as "UserNews". */
     public static void openPublish(Context context, int type) {
-        start(context, intentFor(context, PUBLISH_ACTIVITY).putExtra("type", type));
+        start(context, intentFor(context, PUBLISH_ACTIVITY).putExtra("step", type));
     }
 
     public static void openPublishWithNews(Context context, int type, java.io.Serializable news) {
-        start(context, intentFor(context, PUBLISH_ACTIVITY).putExtra("type", type).putExtra("news", news));
+        start(context, intentFor(context, PUBLISH_ACTIVITY).putExtra("step", type).putExtra("UserNews", news));
     }
 
     public static void openFacebook(Context context) {
@@ -2045,7 +2056,10 @@ public class AppUtil {
                 .putExtra("enterFrom", enterFrom);
     }
 
-    public static Intent getRoomIntent(Context context, long userId, long roomId, int roomSource, int screenType, String enterFrom) {
+    public static Intent getRoomIntent(Context context, long userId, long roomId, int roomSource, int screenType, String enterFrom)
+            throws ClassNotFoundException {
+        // The room screen is named by class; a build without it has no room to open.
+        Class.forName(ROOM_ACTIVITY);
         return createRoomIntent(context, userId, roomId, roomSource, screenType, enterFrom);
     }
 

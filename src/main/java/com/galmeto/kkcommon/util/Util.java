@@ -84,6 +84,10 @@ public class Util {
         AppUtil.showToastRes(resId);
     }
 
+    public static void showToast(Context context, int resId) {
+        AppUtil.showToastByResId(context, resId);
+    }
+
     /** A dialog with a title, a message and two buttons, each running its listener. */
     public static AlertDialog showChoiceDialog(Context context, String title, String message,
                                                String positive, DialogInterface.OnClickListener positiveListener,

@@ -2,14 +2,13 @@ package com.galmeto.kkcommon.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 
 /**
  * The header of a list while it refreshes: a spinner in the middle.
  */
-public class KKRefreshHeaderView extends FrameLayout {
+public class KKRefreshHeaderView extends RelativeLayout {
 
     public KKRefreshHeaderView(Context context) {
         this(context, null);
@@ -19,6 +18,8 @@ public class KKRefreshHeaderView extends FrameLayout {
         super(context, attrs);
         ProgressBar progressBar = new ProgressBar(context);
         int size = (int) (32 * context.getResources().getDisplayMetrics().density);
-        addView(progressBar, new LayoutParams(size, size, Gravity.CENTER));
+        LayoutParams params = new LayoutParams(size, size);
+        params.addRule(CENTER_IN_PARENT);
+        addView(progressBar, params);
     }
 }

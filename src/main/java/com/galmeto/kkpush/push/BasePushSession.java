@@ -354,9 +354,9 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         engine.mutedLocalStream(0, 1, muted);
         pushMuted = muted;
         if (muted) {
-            listener.onMicOn();
-        } else {
             listener.onMicOff();
+        } else {
+            listener.onMicOn();
         }
     }
 

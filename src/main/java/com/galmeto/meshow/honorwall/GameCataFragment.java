@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.tablayout.CommonTabLayout;
-import com.galmeto.meshow.honorwall.adapter.RecordPagerAdapter;
+import com.galmeto.meshow.main.badgewall.medal.MedalPagerAdapter;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class GameCataFragment extends BaseFragment {
     private ViewPager viewPager;
     private List<BaseFragment> fragments;
     private ArrayList<String> titles;
-    private RecordPagerAdapter adapter;
+    private MedalPagerAdapter adapter;
     private RulesDialog rulesDialog;
 
     @Override
@@ -79,7 +79,7 @@ public class GameCataFragment extends BaseFragment {
         tabLayout.setTabTextColors( ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_BABABA),  ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_df2a8b));
         viewPager = findView(R.id.kk_frag_game_record_viewpager);
         // Child fragment manager, because these pages are nested inside this fragment.
-        adapter = new RecordPagerAdapter(getChildFragmentManager(), fragments, titles.toArray(new String[titles.size()]));
+        adapter = new MedalPagerAdapter(getChildFragmentManager(), fragments, titles.toArray(new String[titles.size()]));
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Tabs exist only after setupWithViewPager, so the custom views are set afterwards.

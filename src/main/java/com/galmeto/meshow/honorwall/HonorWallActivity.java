@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.tablayout.CommonTabLayout;
-import com.galmeto.meshow.honorwall.adapter.RecordPagerAdapter;
+import com.galmeto.meshow.main.badgewall.medal.MedalPagerAdapter;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -39,7 +39,7 @@ public class HonorWallActivity extends BaseActivity {
     private CommonTabLayout tabLayout;
     private List<BaseFragment> fragments;
     private String[] titles;
-    private RecordPagerAdapter adapter;
+    private MedalPagerAdapter adapter;
     private boolean isForGame ;
 
     @Override
@@ -114,7 +114,7 @@ public class HonorWallActivity extends BaseActivity {
         fragments.add(new HonorWallSpecialFragment());
 
         // The adapter pairs fragments and titles by index, so their sizes must match (2 or 3).
-        adapter = new RecordPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        adapter = new MedalPagerAdapter(getSupportFragmentManager(), fragments, titles);
         viewPager.setAdapter(adapter);
 
         tabLayout.setupWithViewPager(viewPager);

@@ -18,7 +18,7 @@ import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.tablayout.CommonTabLayout;
 import com.galmeto.kkcommon.y.BaseFragment;
-import com.galmeto.meshow.honorwall.adapter.RecordPagerAdapter;
+import com.galmeto.meshow.main.badgewall.medal.MedalPagerAdapter;
 import com.galmeto.meshow.im.adapter.ViewPagerAdapter;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 import com.galmeto.meshow.room.widget.CustomViewPager;
@@ -144,7 +144,7 @@ public class HonorWallRecordFragment extends BaseFragment{
         fragments.add(HonorWallRecordListFragment.newInstance(1));
         fragments.add(HonorWallRecordListFragment.newInstance(2));
         fragments.add(HonorWallRecordListFragment.newInstance(3));
-        viewPager.setAdapter(new RecordPagerAdapter(getChildFragmentManager(), fragments, recordTypes));
+        viewPager.setAdapter(new MedalPagerAdapter(getChildFragmentManager(), fragments, recordTypes));
         tabLayout.setupWithViewPager(viewPager);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

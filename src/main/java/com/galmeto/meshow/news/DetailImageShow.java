@@ -79,6 +79,7 @@ public class DetailImageShow extends BaseActivity {
 		});
 		newsImage = (ImageView)findViewById(R.id.news_image);
 		newsImage.setVisibility(View.VISIBLE);
+		popupManager = new PopupLayer(newsImage);
 	}
 
 	private void startLogin() {

@@ -273,18 +273,18 @@ public class NewsAdapter extends BaseAdapter implements RefreshListener {
 		switch (listType) {
 		case 20:
 			holder.countText.setVisibility(View.GONE);
-			if (news.readState == 1) {
+			if (news.readFlag == 1) {
 				holder.readFlagImage.setVisibility(View.INVISIBLE);
 			} else {
 				holder.readFlagImage.setVisibility(View.VISIBLE);
 			}
-			if(news.message != null){
+			if(news.content != null){
 				if (TextUtils.isEmpty(news.imageUrl)) {
 					holder.headImage.setImageResource(R.drawable.app_avatar_place_holder);
 				} else {
 					imageLoader.loadImage(news.imageUrl,holder.headImage);
 				}
-				holder.messageText.setText(news.message);
+				holder.messageText.setText(news.content);
 				holder.nameText.setText(news.title);
 			}
 
@@ -293,13 +293,13 @@ public class NewsAdapter extends BaseAdapter implements RefreshListener {
 			// For list type 30 every item must be a RankEntry, or this cast throws.
 			RankEntry rank = (RankEntry) news;
 			holder.countText.setVisibility(View.GONE);
-			if (news.readState == 1) {
+			if (news.readFlag == 1) {
 				holder.readFlagImage.setVisibility(View.INVISIBLE);
 			} else {
 				holder.readFlagImage.setVisibility(View.VISIBLE);
 			}
 
-			if(news.message != null){
+			if(news.content != null){
 
 				if (TextUtils.isEmpty(news.imageUrl)) {
 					holder.headImage.setImageResource(R.drawable.app_avatar_place_holder);
@@ -317,7 +317,7 @@ public class NewsAdapter extends BaseAdapter implements RefreshListener {
 					openUserCard(userId);
 				}
 			});
-			holder.messageText.setText(news.message);
+			holder.messageText.setText(news.content);
 			holder.nameText.setText(news.title);
 			break;
 		}
@@ -326,7 +326,7 @@ public class NewsAdapter extends BaseAdapter implements RefreshListener {
 		holder.msgTimeText.setVisibility(View.INVISIBLE);
 		if(news.time == 0){
 			holder.msgTimeText.setVisibility(View.INVISIBLE);
-		} else if(TextUtils.isEmpty(news.message)){
+		} else if(TextUtils.isEmpty(news.content)){
 			holder.msgTimeText.setVisibility(View.INVISIBLE);
 		} else{
 			holder.msgTimeText.setVisibility(View.VISIBLE);

@@ -185,7 +185,7 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
                 case 2:// 小秘书
                     long userId = ((TimedBean) send).topicId;
                     AppUtil.openUserProfileSimple(NewsNotification.this, userId, false, false, "", false);
-                    send.readState = 1;
+                    send.readFlag = 1;
 
                     // 不显示未读条数的标识
                     ArrayList<BaseBean> readUps = new ArrayList<BaseBean>();
@@ -217,7 +217,7 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
                     intentSys.putExtra("ActionWebview.url", notice);
                     intentSys.putExtra("ActionWebview.title", getString(com.galmeto.future.R.string.activity_notify));
                     startActivity(intentSys);
-                    send.readState = 1;
+                    send.readFlag = 1;
                     break;
                 case 6:// 公告栏
                     String url = ((UrlEntry) send).url;
@@ -227,7 +227,7 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
                         i.putExtra("ActionWebview.url", url);
                         i.putExtra("ActionWebview.title", getString(com.galmeto.future.R.string.activity_notify));
                         startActivity(i);
-                        send.readState = 1;
+                        send.readFlag = 1;
                     }
                     break;
             }

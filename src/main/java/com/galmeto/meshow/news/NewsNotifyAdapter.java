@@ -264,7 +264,7 @@ public class NewsNotifyAdapter extends BaseAdapter implements RefreshListener {
 
 		holder.titleText.setText(news.title);
 
-		if (news.readState == 1) {
+		if (news.readFlag == 1) {
 			holder.readFlagImage.setVisibility(View.INVISIBLE);
 		} else {
 			holder.readFlagImage.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class NewsNotifyAdapter extends BaseAdapter implements RefreshListener {
 		} else {
 			holder.imageView.setVisibility(View.GONE);
 		}
-		String msg = news.message;
+		String msg = news.content;
 		if (msg != null) {
 			holder.messageText.setText(msg);
 

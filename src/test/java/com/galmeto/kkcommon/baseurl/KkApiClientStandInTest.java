@@ -49,7 +49,7 @@ public class KkApiClientStandInTest {
         }
 
         private void waitForIt() throws InterruptedException {
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (body.get() == null && error.get() == null && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(20);

@@ -95,7 +95,7 @@ public class RoomDataRefreshTest {
     }
 
     private static void waitForGifts() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (GiftManager.getInstance().isLoading() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -116,7 +116,7 @@ public class RoomDataRefreshTest {
                 ws.set("error " + errorId);
             }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (ws.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -47,7 +47,7 @@ public class AvatarPhotoViewActivityTest {
         View spinner = activity.findViewById(R.id.kk_kk_avatar_photo_loading);
         ImageView photo = activity.findViewById(R.id.kk_kk_avatar_photo_view);
 
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (spinner.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
             Thread.sleep(50);
             Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();

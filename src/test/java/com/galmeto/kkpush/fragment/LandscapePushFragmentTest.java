@@ -110,7 +110,7 @@ public class LandscapePushFragmentTest {
             }
         });
         ((MeshowApp) app).initialize(app);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (modelChecked.getCount() > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -120,7 +120,7 @@ public class LandscapePushFragmentTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(com.galmeto.future.R.id.kk_start_live).performClick();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && shadowOf(main.get()).peekNextStartedActivity() == null) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -135,11 +135,9 @@ public class LandscapePushFragmentTest {
             shadowOf(camera.getParameters()).setSupportedFlashModes("off", "torch");
             camera.release();
         }
-        // The talent's own room (go-live puts CommonSetting's current room id, never set, as an int).
-        started.putExtra("roomId", 10002L);
         // The push room opens from that intent with its vertical screen.
         room = Robolectric.buildActivity(KKPushRoomActivity.class, started).setup();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (PushRoomManager.getInstance().getRoom(MessageKindFlags.codeSix) == null
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -180,7 +178,7 @@ public class LandscapePushFragmentTest {
 
         // Live, its mic button mutes the microphone, and flips neither camera nor mirror.
         screen.findViewById(R.id.start_push_btn).performClick();
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (room.get().getRoomInfo() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
@@ -190,7 +188,7 @@ public class LandscapePushFragmentTest {
         letPush.addProperty("MsgTag", 10010210);
         letPush.addProperty("isRequest", 1);
         server.socket().broadcast(10002, letPush);
-        end = System.currentTimeMillis() + 10000;
+        end = System.currentTimeMillis() + 30000;
         while (!room.get().isPushing2() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);

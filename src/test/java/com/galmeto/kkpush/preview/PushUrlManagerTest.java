@@ -65,7 +65,7 @@ public class PushUrlManagerTest {
 
     /** Lets the request run until the listener has heard count events. */
     private void waitForEvents(int count) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (events.size() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -59,6 +59,25 @@ public class UserLoginTest {
     }
 
     @Test
+    public void facebookSignInStaysRefusedAndTheRegisterScreenNeedsAnAccount() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserLogin.class)
+                .putExtra(UserLogin.LOGIN_FROM, LoadingNew.class.getSimpleName());
+        UserLogin login = Robolectric.buildActivity(UserLogin.class, open).setup().get();
+        login.findViewById(R.id.kk_user_login_facebook).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(login.getString(com.galmeto.bangim.R.string.kk_facebook_connect_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertTrue(LocalSettings.getInstance().isVisitor());
+
+        // the register screen, as a platform's new user would reach it, has no platform account
+        Intent register = new Intent(login, com.galmeto.meshow.account.openplatform.OpenPlatformRegister.class)
+                .putExtra(UserLogin.LOGIN_FROM, LoadingNew.class.getSimpleName()).putExtra("Fragment", "live");
+        Robolectric.buildActivity(com.galmeto.meshow.account.openplatform.OpenPlatformRegister.class, register).setup();
+        assertEquals(login.getString(com.galmeto.bangim.R.string.kk_init_failed),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
     public void aWrongPasswordIsRefused() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UserLogin.class)
                 .putExtra(UserLogin.LOGIN_FROM, LoadingNew.class.getSimpleName());

@@ -4,44 +4,57 @@ import static com.galmeto.meshow.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galmeto.future.R;
-import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.baseurl.KkApiClient;
-import com.galmeto.meshow.TestSession;
+import com.galmeto.kkcommon.cfg.AppConfigManager;
+import com.galmeto.kkcommon.cfg.ConfigDownloader;
+import com.galmeto.meshow.main.home.HomeScreen;
+import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.server.StandInServer;
-
 /**
- * My gold tasks: the user's gold and tasks come from the stand-in; claiming a finished task adds
- * its gold there and on screen, and the task shows as claimed.
+ * My gold tasks, from the home tab's quick entry: the user's gold and tasks come from the
+ * stand-in; claiming a finished task adds its gold there and on screen, and the task shows as claimed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GoldTaskActivityTest {
-    private StandInServer server;
+    private final HomeScreen screen = new HomeScreen();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0).useInApp();
-        KkApiClient.getInstance().changeServer();
-        TestSession.signIn(10001, "Ana");
+        screen.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        CommonSetting.resetSession();
+        screen.stop();
+    }
+
+    /** The screen that the home tab's quick entry at index opens (0 the popular entry, then the config's). */
+    public static Intent quickEntry(HomeScreen screen, int index) {
+        // the app's config with its quick entries, downloaded from the stand-in
+        new ConfigDownloader(RuntimeEnvironment.getApplication()).setListener(AppConfigManager.getInstance());
+        waitFor(() -> AppConfigManager.getInstance().getAppConfig().quickEntryList != null);
+        ListView popular = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
+        waitFor(() -> popular.getAdapter().getCount() > 2);
+        RecyclerView entries = (RecyclerView) HomeScreen.find(popular, R.id.kk_item_quick_entry_recycler);
+        HomeScreen.layOut(entries);
+        entries.getChildAt(index).performClick();
+        return HomeScreen.started(screen.main.get());
     }
 
     /** The first text view under root that shows text. */
@@ -66,7 +79,7 @@ public class GoldTaskActivityTest {
 
     @Test
     public void claimingAFinishedTaskAddsItsGold() {
-        GoldTaskActivity activity = Robolectric.buildActivity(GoldTaskActivity.class).setup().get();
+        GoldTaskActivity activity = screen.open(GoldTaskActivity.class, quickEntry(screen, 3));
         View root = activity.getWindow().getDecorView();
         TextView gold = activity.findViewById(R.id.body).findViewById(R.id.gole_num);
         waitFor(() -> "120".contentEquals(gold.getText()) && shown(root, "Watch a live for 5 minutes") != null);

@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.galmeto.future.R;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.im.activity.IMGroupActivity;
 import com.galmeto.meshow.main.LoadingNew;
 import com.galmeto.meshow.main.MainActivity;
@@ -20,23 +21,27 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The app's start for the part's tests: the splash, then the main screen it opens. */
+/** The app's start for the part's tests: the splash, the login, then the main screen. */
 final class AppStartHelper {
     private AppStartHelper() {
     }
 
-    /** The splash as the launcher starts it (permissions granted), and the main screen it opens. */
-    static ActivityController<MainActivity> startMain() {
+    /**
+     * The app's start for a user who signs in: the splash as the launcher starts it (permissions
+     * granted) opens the login screen, the user signs in there, and the login opens the main screen.
+     */
+    static ActivityController<MainActivity> startMain(long userId, String nickname) {
         Application app = RuntimeEnvironment.getApplication();
+        LoadingNew.loadingLaunched = false;
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         ActivityController<LoadingNew> splash = Robolectric.buildActivity(LoadingNew.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         TestSession.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
-        Intent opened = shadowOf(splash.get()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(UserLogin.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
         splash.pause().stop().destroy();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, opened).setup();
+        TestSession.signIn(userId, nickname);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return main;
     }

@@ -44,7 +44,6 @@ public class AssistantTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
-        TestSession.signIn(10001, "Ana");
     }
 
     @After
@@ -58,7 +57,7 @@ public class AssistantTest {
 
     @Test
     public void theTalentAssistantListsItsMessagesAndOpensTheCoins() {
-        main = AppStartHelper.startMain();
+        main = AppStartHelper.startMain(10001, "Ana");
         AppStartHelper.openMessageTab(main.get());
         RecyclerView list = main.get().findViewById(R.id.kk_frag_message_rv);
         ConversationAdapter boxes = (ConversationAdapter) list.getAdapter();

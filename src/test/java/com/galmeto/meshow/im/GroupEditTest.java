@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -88,8 +89,7 @@ public class GroupEditTest {
 
     /** Ben's hub, the board, his squad's row, its home page's edit button: the labels. */
     private CreateLabelActivity openLabels() {
-        TestSession.signIn(10002, "Ben");
-        ActivityController<MainActivity> main = AppStartHelper.startMain();
+        ActivityController<MainActivity> main = AppStartHelper.startMain(10002, "Ben");
         screens.add(main);
         ActivityController<IMGroupActivity> hubScreen = AppStartHelper.openGroups(main.get());
         screens.add(hubScreen);
@@ -97,9 +97,13 @@ public class GroupEditTest {
         ((ViewPager) hub.findViewById(R.id.kk_im_group_vp)).setCurrentItem(2);
         AppStartHelper.layOut(hub.getWindow().getDecorView());
         RecyclerView board = hub.findViewById(R.id.kk_frag_group_board_rv);
-        TestSession.waitFor(() -> board.getAdapter().getItemCount() > 0);
+        TestSession.waitFor(() -> ((BaseQuickAdapter<?, ?>) board.getAdapter()).getData().size() == 1);
         AppStartHelper.layOut(board);
-        GroupHomePageActivity home = follow(hub, board.getChildAt(board.getChildCount() - 1).findViewById(R.id.kk_group_board_rank_view), GroupHomePageActivity.class);
+        View row = null;
+        for (int i = 0; i < board.getChildCount(); i++) {
+            if (board.getChildAt(i).getId() == R.id.kk_group_board_rank_view) row = board.getChildAt(i);
+        }
+        GroupHomePageActivity home = follow(hub, row, GroupHomePageActivity.class);
         View edit = home.findViewById(R.id.kk_group_home_page_edit);
         TestSession.waitFor(() -> edit.getVisibility() == View.VISIBLE);
         CreateLabelActivity labels = follow(home, edit, CreateLabelActivity.class);

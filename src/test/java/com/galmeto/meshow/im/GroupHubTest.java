@@ -67,8 +67,7 @@ public class GroupHubTest {
     }
 
     private IMGroupActivity openHub(long userId, String nickname) {
-        TestSession.signIn(userId, nickname);
-        main = AppStartHelper.startMain();
+        main = AppStartHelper.startMain(userId, nickname);
         hub = AppStartHelper.openGroups(main.get());
         return hub.get();
     }
@@ -95,7 +94,8 @@ public class GroupHubTest {
         join.performClick();
         TestSession.waitFor(() -> groups.getItem(0).userStatus == 1);
         assertEquals(screen.getString(R.string.kk_group_join_sent), ShadowToast.getTextOfLatestToast());
-        assertFalse(join.isEnabled());
+        AppStartHelper.layOut(rows);
+        assertFalse(rows.getChildAt(0).findViewById(R.id.kk_item_group_recommend_btn).isEnabled());
     }
 
     @Test

@@ -6,8 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,8 +52,9 @@ import standin.server.StandInServer;
 /**
  * A squad's pages from the app's start: a popular squad's row opens its home page (members, news
  * and the join button) and the home page its news; the leader's squad card opens the squad chat,
- * whose setting button opens the squad's settings, and their member preview the member
- * management, where the leader takes an admin's role away.
+ * whose input offers to paste on a long press and whose setting button opens the squad's
+ * settings, and their member preview the member management, where the leader takes an admin's
+ * role away.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPagesTest {
@@ -69,8 +76,7 @@ public class GroupPagesTest {
     }
 
     private IMGroupActivity openHub(long userId, String nickname) {
-        TestSession.signIn(userId, nickname);
-        ActivityController<MainActivity> main = AppStartHelper.startMain();
+        ActivityController<MainActivity> main = AppStartHelper.startMain(userId, nickname);
         screens.add(main);
         ActivityController<IMGroupActivity> hub = AppStartHelper.openGroups(main.get());
         screens.add(hub);
@@ -91,7 +97,7 @@ public class GroupPagesTest {
     private GroupHomePageActivity openPopularSquad() {
         IMGroupActivity hub = openHub(10001, "Ana");
         RecyclerView rows = hub.findViewById(R.id.kk_frag_group_recommend_rv);
-        TestSession.waitFor(() -> rows.getAdapter().getItemCount() > 0 && ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
+        TestSession.waitFor(() -> ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData().size() == 1);
         AppStartHelper.layOut(rows);
         GroupHomePageActivity home = follow(hub, rows.getChildAt(0), GroupHomePageActivity.class);
         TextView name = home.findViewById(R.id.kk_group_home_page_name);
@@ -125,13 +131,33 @@ public class GroupPagesTest {
         assertEquals(1, adapter.getItems().size());
     }
 
-    /** The leader's hub, his squad card: the squad chat; its setting button: the squad's settings. */
-    private IMGroupSettingActivity openSettings() {
+    /** The leader's hub, his squad card: the squad chat. */
+    private MeshowIMDetailActivity openSquadChat() {
         IMGroupActivity hub = openHub(10002, "Ben");
         TextView name = hub.findViewById(R.id.kk_group_mine_head_name);
         TestSession.waitFor(() -> "Night Owls".contentEquals(name.getText()));
         MeshowIMDetailActivity chat = follow(hub, hub.findViewById(R.id.kk_group_mine_info_card), MeshowIMDetailActivity.class);
         assertEquals("group_501", chat.getIntent().getStringExtra("identify"));
+        return chat;
+    }
+
+    @Test
+    public void aLongPressOnTheSquadChatsInputOffersToPaste() {
+        MeshowIMDetailActivity chat = openSquadChat();
+        ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE))
+                .setPrimaryClip(ClipData.newPlainText("text", "See you at eight"));
+        EditText input = chat.findViewById(R.id.input);
+        input.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof PasteMenuDialog);
+        menu.findViewById(R.id.tv_paste).performClick();
+        assertEquals("See you at eight", input.getText().toString());
+        assertFalse(menu.isShowing());
+    }
+
+    /** The squad chat's setting button: the squad's settings. */
+    private IMGroupSettingActivity openSettings() {
+        MeshowIMDetailActivity chat = openSquadChat();
         IMGroupSettingActivity settings = follow(chat, chat.findViewById(R.id.right_bt), IMGroupSettingActivity.class);
         View members = settings.findViewById(R.id.kk_group_setting_mem);
         TestSession.waitFor(() -> members.getVisibility() == View.VISIBLE);

@@ -56,7 +56,6 @@ public class MessageCenterTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
-        TestSession.signIn(10001, "Ana");
         TIMMessage hi = new TIMMessage();
         hi.setText("Hi Dara");
         TIMManager.getInstance().getConversation(TIMConversationType.C2C, "10004").sendMessage(hi, null);
@@ -72,7 +71,7 @@ public class MessageCenterTest {
     }
 
     private ConversationAdapter openMessageTab() {
-        main = AppStartHelper.startMain();
+        main = AppStartHelper.startMain(10001, "Ana");
         AppStartHelper.openMessageTab(main.get());
         RecyclerView list = main.get().findViewById(R.id.kk_frag_message_rv);
         ConversationAdapter adapter = (ConversationAdapter) list.getAdapter();

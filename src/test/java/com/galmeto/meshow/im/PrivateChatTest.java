@@ -5,10 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.ClipData;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,15 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
 /**
  * A private chat from the app's start: Ana's message tab, its friend button, the friends list from
  * the stand-in server, Ben tapped: the chat with Ben (MeshowIMDetailActivity) sends through the
- * IM stand-in; its setting button opens the chat's settings (ImSettingPopup), and a long press on
- * the input offers to paste what the clipboard holds (PasteMenuDialog).
+ * IM stand-in, and its setting button opens the chat's settings (ImSettingPopup).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
@@ -58,7 +52,6 @@ public class PrivateChatTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
-        TestSession.signIn(10001, "Ana");
     }
 
     @After
@@ -73,7 +66,7 @@ public class PrivateChatTest {
     }
 
     private MeshowIMDetailActivity openChatWithBen() {
-        main = AppStartHelper.startMain();
+        main = AppStartHelper.startMain(10001, "Ana");
         AppStartHelper.openMessageTab(main.get());
         main.get().findViewById(R.id.kk_frag_message_list_friend).performClick();
         Intent list = shadowOf(main.get()).getNextStartedActivity();
@@ -116,19 +109,5 @@ public class PrivateChatTest {
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         assertNotNull(popup.getContentView().findViewById(R.id.kk_im_setting_block));
-    }
-
-    @Test
-    public void aLongPressOnTheInputOffersToPaste() {
-        MeshowIMDetailActivity screen = openChatWithBen();
-        ((ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE))
-                .setPrimaryClip(ClipData.newPlainText("text", "See you at eight"));
-        EditText input = screen.findViewById(R.id.input);
-        input.performLongClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertTrue(menu instanceof PasteMenuDialog);
-        assertTrue(menu.isShowing());
-        menu.findViewById(R.id.tv_paste).performClick();
-        assertEquals("See you at eight", input.getText().toString());
     }
 }

@@ -1,21 +1,23 @@
 package com.galmeto.meshow.kbi;
 
+import static com.galmeto.meshow.TestSession.waitFor;
+import static com.galmeto.meshow.goldtask.GoldTaskActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.dynamic.WebPageLink;
 import com.galmeto.meshow.kbi.details.EarningsDetailsActivity;
+import com.galmeto.meshow.kbi.userlive.UserLiveActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,14 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import standin.server.StandInServer;
 
 /**
- * The earnings screen: it lists the user's days of earnings from the stand-in, and a day opens
- * its details with that day's start and end.
+ * The earnings, as their h5 page opens them: the screen lists the user's days of earnings from
+ * the stand-in; a day opens its details, whose tabs list that day's income records and lives; the
+ * live records screen lists the lives of a time span.
  */
 @RunWith(RobolectricTestRunner.class)
 public class KbiActivityTest {
@@ -50,29 +50,32 @@ public class KbiActivityTest {
         CommonSetting.resetSession();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-        }
+    @Test
+    public void aDayOpensItsIncomeAndLives() throws Exception {
+        KbiActivity activity = Robolectric.buildActivity(KbiActivity.class,
+                WebPageLink.open(KbiActivity.class.getName(), null, null)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        waitFor(() -> shown(root, "2025-12-14") != null);
+        assertNotNull(shown(root, "1:30:00"));
+        ((View) shown(root, "2025-12-14").getParent()).performClick();
+        Intent day = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EarningsDetailsActivity.class.getName(), day.getComponent().getClassName());
+
+        EarningsDetailsActivity details = Robolectric.buildActivity(EarningsDetailsActivity.class, day).setup().get();
+        View page = details.getWindow().getDecorView();
+        waitFor(() -> shown(page, "Gifts from Ben") != null);
+        assertNotNull(shown(page, "+300"));
+        ((ViewPager) details.findViewById(R.id.kk_earnings_details_pager)).setCurrentItem(1);
+        waitFor(() -> shown(page, "Lived 1:30:00") != null);
+        assertNotNull(shown(page, "Lived 1:30:00"));
     }
 
     @Test
-    public void listsTheDaysAndOpensADay() throws Exception {
-        KbiActivity activity = Robolectric.buildActivity(KbiActivity.class).setup().get();
-        RecyclerView list = activity.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() > 3);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, 1920);
-        TextView date = list.findViewById(R.id.kk_earnings_date);
-        assertEquals("2025-12-14", date.getText().toString());
-        ((View) date.getParent()).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(started);
-        assertEquals(EarningsDetailsActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals(String.valueOf(new java.text.SimpleDateFormat("yyyy-MM-dd").parse("2025-12-14").getTime()),
-                started.getStringExtra(KbiActivity.startTimeKey));
+    public void theLiveRecordsOfASpan() {
+        Intent span = new Intent().putExtra(KbiActivity.startTimeKey, "1765670400000")
+                .putExtra(KbiActivity.endTimeKey, "1765756799999");
+        UserLiveActivity lives = Robolectric.buildActivity(UserLiveActivity.class, span).setup().get();
+        waitFor(() -> shown(lives.getWindow().getDecorView(), "Lived 1:30:00") != null);
+        assertNotNull(shown(lives.getWindow().getDecorView(), "Lived 1:30:00"));
     }
 }

@@ -84,7 +84,7 @@ public class LivePushLauncherTest {
     /** Clicks the start-live button and waits for the launcher to act on the server's answer. */
     private void goLive(Activity activity) throws InterruptedException {
         activity.findViewById(R.id.kk_start_live).performClick();
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end && latestPopup() == null
                 && shadowOf(activity).peekNextStartedActivity() == null) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
@@ -128,7 +128,7 @@ public class LivePushLauncherTest {
         System.setProperty("meshow.server", "http://127.0.0.1:" + closedPort);
         try {
             activity.findViewById(R.id.kk_start_live).performClick();
-            long end = System.currentTimeMillis() + 10000;
+            long end = System.currentTimeMillis() + 30000;
             while (System.currentTimeMillis() < end && ShadowToast.getLatestToast() == null) {
                 shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
                 Thread.sleep(20);

@@ -12,9 +12,9 @@ public class LiveStatBean extends BaseResponse implements Serializable {
     public int currExp;
     public String expIncrement;
     public long liveDuration;
-    public String totalPopularity;
-    public String income;
-    public String fansIncrement;
+    public long totalPopularity;
+    public long income;
+    public long fansIncrement;
     public int shareCount;
     public ArrayList<GiftRank> giftRank;
     public String portraitPrefix;

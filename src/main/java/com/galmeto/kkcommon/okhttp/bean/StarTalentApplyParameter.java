@@ -12,7 +12,7 @@ public class StarTalentApplyParameter extends BaseResponse implements Serializab
     public String rejectReason;
 
     public static class StarTypeList implements Serializable {
-        public long id;
+        public int id;
         public String name;
         public String imgUrl;
     }

@@ -20,7 +20,13 @@ public interface ChatItem<VH> {
 
 	void bind(VH holder);
 
+	/** Binds the row under the name that the rows of a message holder use. */
+	void bindView(VH holder);
+
 	void destroy();
+
+	/** The colour of a row's text. */
+	int TEXT_COLOR = IChatMessage.TEXT_COLOR;
 
 	/** The user level from which a name shows in the colour of the higher levels (a chosen value). */
 	int[] LEVEL_THRESHOLDS = {10};
@@ -34,6 +40,15 @@ public interface ChatItem<VH> {
 
 	/** Gets the id of a user whose name was tapped. */
 	interface OnUserClickListener extends IChatMessage.OnUserClickListener {
+	}
+
+	/** A row whose user name reports its taps to a listener set on it. */
+	interface ClickableItem {
+		void setListener(OnUserClickListener listener);
+	}
+
+	/** A notice row of the room, shown in the row's notice line. */
+	interface NoticeItem {
 	}
 
 	/** Told of taps on a row's user. */

@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.room.flyway;
 
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 
@@ -23,6 +24,11 @@ public abstract class LinkSpan extends ClickableSpan {
 
     public void setTextColor(int color) {
         setLinkColor(color);
+    }
+
+    /** The span's own part of a tap: none; subclasses add the tap and call it first. */
+    @Override
+    public void onClick(@NonNull View widget) {
     }
 
     @Override

@@ -130,6 +130,19 @@ public class PKRankAdapter extends RecyclerView.Adapter<PKRankAdapter.RankViewHo
 
     }
 
+    /** Shows the rows of a page: the first page replaces the list, later pages are appended. */
+    public void setRankList(ArrayList<UserRankMatchInfo> list, boolean append) {
+        if (rankList == null) {
+            rankList = new ArrayList<>();
+        }
+        if (!append) {
+            rankList.clear();
+            expandedPosition = -1;
+        }
+        rankList.addAll(list);
+        notifyDataSetChanged();
+    }
+
     /**
      * Empties the list but keeps the same list object.
      */

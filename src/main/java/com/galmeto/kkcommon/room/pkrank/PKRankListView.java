@@ -17,6 +17,8 @@ import com.aspsine.irecyclerview.IRecyclerView;
 import com.aspsine.irecyclerview.OnLoadMoreListener;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.GetPkRankReq;
 import com.galmeto.kkcommon.struct.UserRankMatchInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
@@ -152,7 +154,37 @@ public class PKRankListView extends BasePKRankView {
         }
     }
 
+    /**
+     * Page 1 replaces the rows and the own rank, later pages are appended. A page shorter than
+     * pageSize is the last one: load more ends as it does after page 5.
+     */
     private void requestPage(int page, int pageSize) {
+        RequestDispatcher.getInstance().submit(new GetPkRankReq<>(context, GetPkRankReq.TYPE_ANCHOR, page, pageSize,
+                UserRankMatchInfo.class, result -> {
+            state = LoadState.none;
+            recyclerView.setRefreshing(false);
+            if (!result.isSuccess()) {
+                if (page == 1) {
+                    loadingBar.showRetry();
+                }
+                return;
+            }
+            loadingBar.hideAll();
+            for (UserRankMatchInfo info : result.rankList) {
+                info.pathPrefix = result.pathPrefix;
+            }
+            adapter.setRankList(result.rankList, page > 1);
+            emptyView.setVisibility(page == 1 && result.rankList.isEmpty() ? View.VISIBLE : View.GONE);
+            if (result.rankList.size() < pageSize) {
+                loadingMore = true;
+                recyclerView.setLoadMoreEnabled(false);
+                recyclerView.setLoadMoreFooterView(new View(context));
+            }
+            if (result.myRank != null) {
+                myRankInfo = result.myRank;
+                bindMyRank(myRankInfo);
+            }
+        }));
     }
 
     /**

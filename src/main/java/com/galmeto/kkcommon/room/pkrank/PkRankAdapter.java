@@ -61,6 +61,13 @@ public class PkRankAdapter extends RecyclerView.Adapter<PkRankAdapter.ItemViewHo
     }
 
 
+    /** Shows the rows; each portrait is portraitPrefix followed by the row's portrait. */
+    public void setData(ArrayList<RichInfo> items, String portraitPrefix) {
+        this.items = items;
+        this.portraitPrefix = portraitPrefix;
+        notifyDataSetChanged();
+    }
+
     /**
      * Empties the list in place and redraws. Does nothing when no list has been set.
      */

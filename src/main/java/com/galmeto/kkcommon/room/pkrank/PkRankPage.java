@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.room.pkrank;
 
 import android.content.Context;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import com.aspsine.irecyclerview.IRecyclerView;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.R;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.GetPkRankReq;
+import com.galmeto.kkcommon.struct.RichInfo;
+import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.kkcommon.widget.CircleImageView;
@@ -124,7 +129,42 @@ public class PkRankPage extends BasePKRankView {
         loadData();
     }
 
+    /**
+     * The supporters arrive in one load (no paging): the first 50, as many as the hosts' list
+     * shows over its five pages, with the user's own row.
+     */
     private void loadData() {
+        RequestDispatcher.getInstance().submit(new GetPkRankReq<>(context, GetPkRankReq.TYPE_RICH, 1, 50,
+                RichInfo.class, result -> {
+            state = LoadState.none;
+            recyclerView.setRefreshing(false);
+            if (!result.isSuccess()) {
+                loadingProgress.showRetry();
+                return;
+            }
+            loadingProgress.hideAll();
+            adapter.setData(result.rankList, result.pathPrefix);
+            emptyText.setVisibility(result.rankList.isEmpty() ? View.VISIBLE : View.GONE);
+            if (result.myRank != null) {
+                bindMyRank(result.myRank, result.pathPrefix);
+            }
+        }));
+    }
+
+    /** The own row, by the rules of the list's rows: above 99 "99+", unranked or nothing spent "--". */
+    private void bindMyRank(RichInfo mine, String portraitPrefix) {
+        if (mine.ranking > 99) {
+            rankingText.setText("99+");
+        } else if (mine.ranking == 0 || mine.consumeShowMoneyNum == 0) {
+            rankingText.setText("--");
+        } else {
+            rankingText.setText(String.valueOf(mine.ranking));
+        }
+        AvatarImageLoader.loadAvatar(context, portraitPrefix + mine.portrait, portraitImage);
+        if (!TextUtils.isEmpty(mine.nickname)) {
+            nameText.setText(AppUtil.truncateText(mine.nickname, 7));
+        }
+        integralText.setText(context.getString(R.string.kk_redpacket_much_money, AppUtil.formatCountCompact(mine.consumeShowMoneyNum)));
     }
 
     @Override

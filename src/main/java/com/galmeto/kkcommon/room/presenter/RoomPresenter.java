@@ -284,6 +284,13 @@ public class RoomPresenter implements RoomStateController {
 		onRoomClose();
 	}
 
+	/** The fragment's own more menu opens. */
+	@Override
+	public void showMore() {
+		if (!isRoomAvailable()) return;
+		room.showMore();
+	}
+
 	/** The login opens for this room, so that the user comes back to it. */
 	@Override
 	public void showLogin() {

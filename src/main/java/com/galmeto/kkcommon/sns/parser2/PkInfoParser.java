@@ -89,7 +89,7 @@ public class PkInfoParser extends BaseParser {
         try {
             pkInfo = new PkInfo();
             ///获取pkId
-            long pkId = readLong(pkIdKey);
+            pkInfo.pkId = readLong(pkIdKey);
             ///获取pk类型
             pkInfo.pkType = readInt(pkTypeKey);
             ///获取当前阶段

@@ -441,7 +441,7 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
 
         // Checked here because openRoom opens another page.
         if (AppUtil.getNetworkType(this) == 0) {
-            AppUtil.showToastRes(this, com.galmeto.future.R.string.kk_error_no_network);
+            AppUtil.showToastByResId(this, com.galmeto.future.R.string.kk_error_no_network);
             return;
         }
 

@@ -55,7 +55,7 @@ public class MyFollowAdapter extends FansOrFollows.FansAdapter {
             public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
                 NBSActionInstrumentation.onItemClickEnter(arg1, position, this);
                 // The load-more row is filtered out before position is used to index items.
-                if(isLoadMoreItem(position)){
+                if(isLoadMorePosition(position)){
                     NBSActionInstrumentation.onItemClickExit();
                     return;
                 }
@@ -94,9 +94,9 @@ public class MyFollowAdapter extends FansOrFollows.FansAdapter {
     }
 
     private void onRoomClick(RoomNode room) {
-        // For the user's own room while getLiveRoomState() is 0 or below, the apply-live web page
+        // For the user's own room while getActorTag() is 0 or below, the apply-live web page
         // opens instead of the room.
-        if (room.userId == LocalSettings.getInstance().getUserId() && LocalSettings.getInstance().getLiveRoomState() <= 0) {
+        if (room.userId == LocalSettings.getInstance().getUserId() && LocalSettings.getInstance().getActorTag() <= 0) {
             Intent intent = new Intent(context, ActionWebview.class);
             intent.putExtra("ActionWebview.url", UrlConfig.getApplyLiveUrl());
             intent.putExtra("ActionWebview.title", context.getString(R.string.my_liveroom_request));

@@ -37,9 +37,9 @@ import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.http.HttpManager;
-import com.galmeto.meshow.room.http.request.RoomListRequest;
+import com.galmeto.meshow.room.net.request.RoomListRequest;
 import com.galmeto.meshow.room.util.RoomTextUtil;
-import com.galmeto.meshow.widget.PageEnabledViewPager;
+import com.galmeto.meshow.room.widget.PageEnabledViewPager;
 import com.networkbench.agent.impl.background.NBSApplicationStateMonitor;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
@@ -343,7 +343,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
             @Override
             public void onClick(View view) {
                 NBSActionInstrumentation.onClickEventEnter(view, this);
-                ((ActivityDelegate) callback).backClicked.set(true);//点击返回键打点标识
+                ((ActivityDelegate) callback).backPressed.set(true);//点击返回键打点标识
                 onBackPressed();
                 NBSActionInstrumentation.onClickEventExit();
             }
@@ -457,8 +457,8 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
                     	if(mode != 0) {
                     		pageCount ++;
                     	}
-                        followAdapter.setPageTotal(pageCount);
-                        followAdapter.setRoomList(roomList);
+                        followAdapter.setMaxPage(pageCount);
+                        followAdapter.setFollowData(roomList);
                     }
 
                     Message message = uiHandler.obtainMessage(2);
@@ -474,8 +474,8 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
                     Logger.logWarning(logTag, "load room list error->" + resultCode);
                     // While paging further, a failure passes null to the adapter and shows a
                     // toast. On a first load it replaces the page with the retry view.
-                    if (followAdapter.isLoadingMore()) {
-                        followAdapter.setRoomList(null);
+                    if (followAdapter.isLoading()) {
+                        followAdapter.setFollowData(null);
                         AppUtil.showToastText(MyLoveActivity.this, ErrorCodes.getErrorMessage(resultCode));
                     } else {
                         sendErrorMessage(com.galmeto.bangim.R.string.kk_load_failed, 1);
@@ -517,13 +517,13 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 				case 2:
 					if (msg.arg2 == 1) {
 						followListView.setVisibility(View.VISIBLE);
-						followProgressBar.hideLoading();
+						followProgressBar.hideAll();
 					} else if (msg.arg2 == 2) {
 						manageListView.setVisibility(View.VISIBLE);
-						manageProgressBar.hideLoading();
+						manageProgressBar.hideAll();
 					}else if(msg.arg2 == 3){
 						guardListView.setVisibility(View.VISIBLE);
-						guardProgressBar.hideLoading();
+						guardProgressBar.hideAll();
 					}
 					break;
 				case 3:
@@ -535,7 +535,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 							public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v, this);
 								if (null != followAdapter)
-									followAdapter.reload(1);
+									followAdapter.reloadFollows(1);
 								followProgressBar.showLoading();
                                 NBSActionInstrumentation.onClickEventExit();
 							}
@@ -550,7 +550,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 									public void onClick(View v) {
                                         NBSActionInstrumentation.onClickEventEnter(v, this);
 										if (null != manageAdapter)
-											manageAdapter.reload(2);
+											manageAdapter.reloadFollows(2);
 										manageProgressBar.showLoading();
                                         NBSActionInstrumentation.onClickEventExit();
 									}
@@ -563,7 +563,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 							public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v, this);
 								if(null!=guardAdapter)
-									guardAdapter.reload(3);
+									guardAdapter.reloadFollows(3);
 								guardProgressBar.showLoading();
                                 NBSActionInstrumentation.onClickEventExit();
 							}
@@ -576,7 +576,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 							public void onClick(View v) {
                                 NBSActionInstrumentation.onClickEventEnter(v, this);
 								if (null != followAdapter)
-									followAdapter.reload(4);
+									followAdapter.reloadFollows(4);
 								followProgressBar.showLoading();
                                 NBSActionInstrumentation.onClickEventExit();
 							}
@@ -595,7 +595,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
     private void onManageRefresh(AppMessage msg) {
         if (msg.getReturnCode() == 0) {
             msg.getIntLParam();
-            manageAdapter.reload(2);
+            manageAdapter.reloadFollows(2);
         }
     }
     
@@ -644,8 +644,8 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 					// The page total comes from the message's int parameter rather than being
 					// derived from a room total as in loadRooms.
 					int totalPages = msg.getIntLParam();
-					followAdapter.setPageTotal(totalPages);
-					followAdapter.setRoomList(roomList);
+					followAdapter.setMaxPage(totalPages);
+					followAdapter.setFollowData(roomList);
 				}
 				
 				Message message = uiHandler.obtainMessage(2);
@@ -656,8 +656,8 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 				roomList.clear();
 			} else {
 				Logger.logWarning(logTag, "load room list error->" + resultCode1);
-				if (followAdapter.isLoadingMore()) {
-					followAdapter.setRoomList(null);
+				if (followAdapter.isLoading()) {
+					followAdapter.setFollowData(null);
 					AppUtil.showToastText(this, ErrorCodes.getErrorMessage(resultCode1));
 				} else {
 					sendErrorMessage(com.galmeto.bangim.R.string.kk_load_failed, 1);
@@ -677,9 +677,9 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
                 
                 // Unlike the follow case, the adapter is given the list even when it is empty.
                 int totalPages = msg.getIntLParam();
-                manageAdapter.setPageTotal(totalPages);
+                manageAdapter.setMaxPage(totalPages);
                 setEnterFrom(fansUserList1, AppUtil.getChannelAction(null, "My.Manage.More"));
-                manageAdapter.setRoomList(fansUserList1);
+                manageAdapter.setFollowData(fansUserList1);
 
                 Message message = uiHandler.obtainMessage(2);
                 message.what = 2;
@@ -690,8 +690,8 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
             } else {
                 Logger.logWarning(logTag, "load room list error->" + resultCode2);
 
-                if (manageAdapter.isLoadingMore()) {
-                	manageAdapter.setRoomList(null);
+                if (manageAdapter.isLoading()) {
+                	manageAdapter.setFollowData(null);
                     AppUtil.showToastText(this, ErrorCodes.getErrorMessage(resultCode2));
                 } else {
                     sendErrorMessage(com.galmeto.bangim.R.string.kk_load_failed, 2);
@@ -703,7 +703,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 			onManageRefresh(msg);
 			break;
 		case 20031009:
-			guardAdapter.handleGuardMessage(msg);
+			guardAdapter.onGuardCarUpdated(msg);
 			break;
 		case 20031010:{
             if (msg.getReturnCode() == 0) {
@@ -717,8 +717,8 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 
                 int totalPages = msg.getIntLParam();
                 setEnterFrom(fansUserList1, AppUtil.getChannelAction(null, "My.Guard.More"));
-                guardAdapter.setPageTotal(totalPages);
-                guardAdapter.setRoomList(fansUserList1);
+                guardAdapter.setMaxPage(totalPages);
+                guardAdapter.setFollowData(fansUserList1);
 
                 Message message = uiHandler.obtainMessage(2);
                 message.what = 2;
@@ -729,8 +729,8 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
             } else {
                 Logger.logWarning(logTag, "load room list error->" + msg.getReturnCode());
 
-                if (guardAdapter.isLoadingMore()) {
-                    guardAdapter.setRoomList(null);
+                if (guardAdapter.isLoading()) {
+                    guardAdapter.setFollowData(null);
                     AppUtil.showToastText(this, ErrorCodes.getErrorMessage(msg.getReturnCode()));
                 } else {
                     sendErrorMessage(com.galmeto.bangim.R.string.kk_load_failed, 3);
@@ -760,7 +760,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
                     message.arg1 = R.string.kk_loading;
                     uiHandler.sendMessage(message);
                     followListView.setVisibility(View.GONE);
-                    followAdapter.reload(1);
+                    followAdapter.reloadFollows(1);
                 }else{
                     Logger.logDebug(logTag, "the roomList is shown");
                 }
@@ -829,7 +829,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
             NBSAppInstrumentation.activityCreateEndIns();
             return;
         }
-        lastUserId = LocalSettings.getInstance().getUserIdText().trim();
+        lastUserId = LocalSettings.getInstance().getUserId2().trim();
          // Mode 4 fetches only the first page of rooms for the follow page; every other mode
          // starts the three list requests together.
          if(initialTab != 4){
@@ -918,7 +918,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
         super.onResume();
 
         isPaused = false;
-        String currentUserId = LocalSettings.getInstance().getUserIdText().trim();
+        String currentUserId = LocalSettings.getInstance().getUserId2().trim();
         // A user change shows the follow page's loading state, including the first resume after an
         // early return in onCreate, when lastUserId is null. Only a locked mode also reloads the
         // follow adapter.
@@ -931,7 +931,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
                 uiHandler.sendMessage(msg);
             }
             if(initialTab != 0){
-            	followAdapter.reload(initialTab);
+            	followAdapter.reloadFollows(initialTab);
             }
         }
         NBSAppInstrumentation.activityResumeEndIns();
@@ -944,13 +944,13 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
         Logger.logDebug(logTag, "==>onStop");
         isPaused = true;
         if (followAdapter != null) {
-            followAdapter.onActivityStop();
+            followAdapter.pauseRefresh();
         }
         if (manageAdapter != null) {
-            manageAdapter.onActivityStop();
+            manageAdapter.pauseRefresh();
         }
         if (guardAdapter != null) {
-            guardAdapter.onActivityStop();
+            guardAdapter.pauseRefresh();
         }
 
         super.onStop();

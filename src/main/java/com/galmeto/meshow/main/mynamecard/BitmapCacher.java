@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
 
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.meshow.room.util.TaskQueueThread;
 
 import java.lang.ref.WeakReference;

@@ -15,10 +15,10 @@ import com.galmeto.bangim.R;
 import com.galmeto.kkcommon.lifecycle.ActivityLifecycleListener;
 import com.galmeto.kkcommon.Global;
 import com.galmeto.kkcommon.sns.download.DownloadManager;
-import com.galmeto.kkcommon.sns.download.DownloadTask;
+import com.galmeto.kkcommon.sns.download.DownloadRequest;
 import com.galmeto.kkcommon.struct.UserPhoto;
 import com.galmeto.kkcommon.util.Util;
-import com.galmeto.kkcommon.util.LogUtil;
+import com.galmeto.bangim.common.util.LogUtil;
 import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 
@@ -161,7 +161,7 @@ public class PhotoScroller extends HorizontalScrollView implements
 			/**
 			 * 下载文件
 			 */
-			DownloadTask kbd = new DownloadTask(url,
+			DownloadRequest kbd = new DownloadRequest(url,
 					imgPath);
 			DownloadManager.getInstance().addTask(kbd);
 
@@ -194,7 +194,7 @@ public class PhotoScroller extends HorizontalScrollView implements
 			} else {
 				LogUtil.info("PhotoScroller", "bad im file and delete it ,download it again");
 				file.delete();
-				DownloadTask kbd = new DownloadTask(url,
+				DownloadRequest kbd = new DownloadRequest(url,
 						imgPath);
 				DownloadManager.getInstance().addTask(kbd);
 				mainHandler.post(new Runnable() {

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmeto.bangim.frame.util.BadgeDrawables;
+import com.galmeto.bangim.core.im.BadgeDrawables;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -116,11 +116,11 @@ public class PushFinishActivity extends BaseActivity implements View.OnClickList
         SpanUtils.with(rankTipView)
                 .append(getString(R.string.kk_first_send_gift_a))
                 .setForegroundColor(ResourceUtil.getColor(R.color.kk_white_60))
-                .addSpace(AppUtil.dpToPx(3))
-                .addSpace(AppUtil.dpToPx(3))
+                .appendSpace(AppUtil.dpToPx(3))
+                .appendSpace(AppUtil.dpToPx(3))
                 .append(getString(R.string.kk_first_send_gift_b))
                 .setForegroundColor(ResourceUtil.getColor(R.color.kk_white_60))
-                .apply();
+                .create();
 
         // The condition also stores statBean.liveId in liveId, which is used later by the IM click
         // report. A missing id is reported as "".

@@ -9,7 +9,7 @@ import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.room.overlay.MicInfoManager;
 import com.galmeto.meshow.room.overlay.MicLayoutController;
 import com.galmeto.meshow.room.overlay.RoomActionCallback2;
-import com.galmeto.meshow.room.sns.message.RoomMessageBuilder;
+import com.galmeto.kkcommon.sns.message.RoomMessageBuilder;
 
 import java.util.ArrayList;
 
@@ -54,7 +54,7 @@ public class PushMicLayout extends MicLayoutController {
                 // at index 1 and relies on this to skip the local seat.
                 micUserIds.add(0, LocalSettings.getInstance().getUserId());
             }
-            roomContext.sendMessage(RoomMessageBuilder.buildSelfMicMessage());
+            roomContext.onMessage(RoomMessageBuilder.buildSelfMicMessage());
         } else {
             clearState();
         }

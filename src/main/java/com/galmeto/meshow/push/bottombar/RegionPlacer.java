@@ -29,9 +29,9 @@ class RegionPlacer implements Runnable {
             RelativeLayout.LayoutParams layoutParams
                     = (RelativeLayout.LayoutParams) callback.view.getLayoutParams();
             // Region values are percentages of the video size, truncated by integer division. For
-            // example, videoWidth 720 and region.w 50 give a width of 360.
-            layoutParams.width = callback.owner.videoWidth * region.w / 100;
-            layoutParams.height = callback.owner.videoHeight * region.h / 100;
+            // example, videoWidth 720 and region.width 50 give a width of 360.
+            layoutParams.width = callback.owner.videoWidth * region.width / 100;
+            layoutParams.height = callback.owner.videoHeight * region.height / 100;
             layoutParams.topMargin = region.y * callback.owner.videoHeight / 100;
             layoutParams.leftMargin = region.x * callback.owner.videoWidth / 100;
             if (callback.owner.joinedUserIds.contains(callback.userId)) {

@@ -66,7 +66,7 @@ public class AudioPushFragment extends BasePushFragment {
 		// to exist before any room message callback runs, because those dereference it without a
 		// null check.
 		controller = createMultiController();
-		previewController = createPreviewController();
+		previewController = addView(createPreviewController());
 		// The binding is done only when the bar is a MultiAudioBottomBar. A bar of any other type
 		// gets no data source here.
 		if (streamController != null && streamController instanceof MultiAudioBottomBar) {

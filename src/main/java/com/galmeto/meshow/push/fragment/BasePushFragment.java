@@ -315,7 +315,7 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
      * Builds the panels. Subclasses call super first and then add their own.
      */
     protected void initControllers() {
-        liveController = addView(new ChatPanel(getRoomActivity(), this, rootView2, createChatClickListener()));
+        liveController = addView(new com.galmeto.meshow.room.overlay.RoomChatController(getRoomActivity(), this, rootView2, createChatClickListener()));
         liveController.setInputListener(createChatInputListener());
         streamController = addView(createStreamController());
         bottomBar = streamController;
@@ -344,11 +344,32 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
         giftManager = new GiftLayer(rootView2);
     }
 
-    private <V extends BaseRoomView> V addView(V view) {
+    /**
+     * The panel gets the room's events; made while this room is the one shown, it is shown too.
+     */
+    protected <V extends BaseRoomView> V addView(V view) {
         if (view != null) {
             roomViews.add(view);
+            if (isRoomActive()) {
+                view.onActivated(getRoomType());
+            }
         }
         return view;
+    }
+
+    /**
+     * The panels are shown while the push room shows this room, and hidden while it shows another.
+     */
+    @Override
+    public void onRoomSwitched(boolean active) {
+        super.onRoomSwitched(active);
+        for (BaseRoomView view : roomViews) {
+            if (active) {
+                view.onActivated(getRoomType());
+            } else {
+                view.onDeactivated();
+            }
+        }
     }
 
     protected ChatMessage.OnChatClickListener createChatClickListener() {
@@ -871,6 +892,21 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
 
             @Override
             public void dismiss2() {
+            }
+
+            @Override
+            public void onShareClick() {
+                showPopup(0, null);
+            }
+
+            @Override
+            public void onMoreClick() {
+                showMore();
+            }
+
+            @Override
+            public boolean isGameShowing() {
+                return isGameMode();
             }
         };
     }

@@ -22,6 +22,7 @@ import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.sns.message.MessageFactory;
 import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.message.parser.PkInviteParser;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
 import com.galmeto.kkcommon.sns.parser2.SeatEvent;
@@ -747,7 +748,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
     @Override
     protected void initControllers() {
         super.initControllers();
-        previewManager = new PreviewPanel(getRoomActivity(), rootView2, PreviewPanel.PreviewType.Video, !getRoomActivity().isAudioOnlyPush(), popupLayer, previewListener);
+        previewManager = addView(new PreviewPanel(getRoomActivity(), rootView2, PreviewPanel.PreviewType.Video, !getRoomActivity().isAudioOnlyPush(), popupLayer, previewListener));
 
         happyPkAcceptBtn = rootView2.findViewById(R.id.happy_pk_accept_btn);
         // The lambda reads pkManager when clicked, not now, so attaching it before pkManager is
@@ -757,7 +758,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         // and the layout manager always starts with the base top margin.
         videoLayoutManager = new VideoLayoutManager(rootView2, getTopMargin(), getVideoLayoutListener());
         matchingButtonManager = new PkMatchingButtonManager(rootView2, matchingListener);
-        pkManager = new HappyPkManager(this, getRoomActivity(), rootView2, getRoomId(), popupLayer, pkEventListener, navigator, pkStateListener);
+        pkManager = addView(new HappyPkManager(this, getRoomActivity(), rootView2, getRoomId(), popupLayer, pkEventListener, navigator, pkStateListener));
         pkPopLayout = new PropsPop(getRoomActivity(), popupLayer, rootView2, userCardListener2);
         floatingViewManager = new PkEntranceController(rootView2);
         happyPkManager = new PkSeasonPanel(getRoomActivity(), rootView2, popupLayer);
@@ -984,6 +985,13 @@ public class MeshowVertPushFragment extends BasePushFragment {
                     return true;
                 }
                 if (super.onUnknownMessage(type, obj)) {
+                    return true;
+                }
+                // Another host's PK invitation goes to the PK panel, which offers to accept it.
+                if (type == 10010530 && pkManager != null) {
+                    PkInviteParser parser = new PkInviteParser(obj);
+                    parser.parse();
+                    pkManager.onPkInvite(obj.optLong("inviteId"), parser.userId, parser.nickname, parser.portrait);
                     return true;
                 }
                 // The carousel message is handled only if the base listener declined it; every

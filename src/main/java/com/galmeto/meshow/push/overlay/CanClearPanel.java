@@ -49,7 +49,7 @@ public class CanClearPanel extends BaseRoomView {
     }
 
     @Override
-    public void onNewRoom(LiveRoomInfo roomInfo) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         showClearView();
     }
 

@@ -6,5 +6,5 @@ import com.galmeto.kkcommon.okhttp.bean.PushTestFileBean;
 /**
  * Response callback type for PushTestFileBean results. It declares no members of its own.
  */
-class PushTestFileListener implements ResponseCallback<PushTestFileBean> {
+abstract class PushTestFileListener implements ResponseCallback<PushTestFileBean> {
 }

@@ -694,6 +694,22 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         public void dismiss2() {
             NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
         }
+
+        @Override
+        public void onShareClick() {
+            NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
+            showSharePopup(0, "");
+        }
+
+        @Override
+        public void onMoreClick() {
+            showMore();
+        }
+
+        @Override
+        public boolean isGameShowing() {
+            return isGamePlaying();
+        }
     };
 
     protected BottomBarListener bottomBarListener = new BottomBarListener() {
@@ -2709,6 +2725,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         return rootView.findViewById(id);
     }
 
+    /** The menu's more pop-up: its items and the room's games. */
+    @Override
+    public void showMore() {
+        NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.showGamePopup(false));
+    }
+
     protected GameInfoHandler getMenuCallback() {
         return menuListener;
     }
@@ -3585,6 +3607,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         entrancePresenter = new PopupEntrancePresenter(rootView, getRoomActivity(), entranceListener);
         reportManager = new ScreenReportManager(getRoomActivity());
         taskPopController = new TaskPopController(getRoomActivity(), popupWindow);
+        // The turn button of a 9:16 seat area takes the room to its landscape screen; its types are
+        // the room sources that FragmentFactory gives a landscape fragment.
+        new com.galmeto.meshow.room.overlay.TurnButtonHolder(rootView, getRoomSource(), () -> ((RoomStateController) getRoom()).switchOrientation());
         danmakuOverlay = createDanmakuOverlay();
         cashBagController = new CashBagController(getRoomActivity(), cashBagListener);
         bannerTopIcons = new BannerTopIconsController(rootView);

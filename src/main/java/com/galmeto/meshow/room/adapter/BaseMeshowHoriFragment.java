@@ -1914,7 +1914,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected GameInfoHandler mInteractionListener = new GameInfoHandler() {
 
         @Override
-        public void reset() {
+        public void onShareClick() {
             EventReporter.report(getRoomActivity(), "310", "31006");
 
             if (checkLoginRequired()) {
@@ -1943,19 +1943,39 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void onGameInfo(RoomGameInfo roomGameInfo) {
+        public void onGameClick(RoomGameInfo roomGameInfo) {
 
         }
 
         @Override
-        public void dismiss2() {
+        public void onMoreClick() {
             EventReporter.report(getRoomActivity(), "310", "31005");
-            ((RoomStateController) getRoom()).closeRoom();
+            ((RoomStateController) getRoom()).showMore();
+        }
+
+        @Override
+        public boolean isGameShowing() {
+            return false;
+        }
+
+        // The landscape room keeps no game info view: nothing to reset or hide, and a game of a
+        // list is a game picked.
+        @Override
+        public void reset() {
+        }
+
+        @Override
+        public void onGameInfo(RoomGameInfo roomGameInfo) {
+            onGameClick(roomGameInfo);
         }
 
         @Override
         public boolean isShowing() {
-            return false;
+            return isGameShowing();
+        }
+
+        @Override
+        public void dismiss2() {
         }
     };
 

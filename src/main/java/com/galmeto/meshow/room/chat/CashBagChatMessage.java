@@ -12,7 +12,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.overlay.CashBagListener;
 
-public class CashBagChatMessage implements IChatMessage<ChatViewHolder> {
+public class CashBagChatMessage extends ChatMessage<CashBagChatMessage> implements IChatMessage<ChatViewHolder> {
     private SpannableStringBuilder content;
     private CashBagDetailBean cashBag;
     private CashBagListener listener;
@@ -30,7 +30,7 @@ public class CashBagChatMessage implements IChatMessage<ChatViewHolder> {
     }
 
     @Override
-    public void bindView(ChatViewHolder chatVh) {
+    public void bindView(com.galmeto.kkcommon.room.chat.ChatViewHolder chatVh) {
         if (chatVh == null) {
             return;
         }

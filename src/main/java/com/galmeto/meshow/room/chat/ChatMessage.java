@@ -160,10 +160,24 @@ public abstract class ChatMessage<T extends ChatMessage> implements ChatItem<com
 	}
 
 	/**
+	 * The chat panel binds a row here: as bindView, which a message row of the chat list's views
+	 * (IChatMessage) overrides. Rows put their text in either of the row's two text views, so a
+	 * recycled row starts with both empty.
+	 */
+	public void bindHolder(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
+		if (holder != null && holder.contentView != null && holder.content != null) {
+			holder.contentView.setText(null);
+			holder.content.setText(null);
+		}
+		bindView(holder);
+	}
+
+	/**
 	 * Binds a row of the chat list: its text, and the second button with the text of
 	 * getButtonText (hidden when there is none, as on a recycled row).
 	 */
-	public void bindHolder(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
+	@Override
+	public void bindView(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
 		if (holder == null || holder.content == null) {
 			return;
 		}
@@ -180,10 +194,10 @@ public abstract class ChatMessage<T extends ChatMessage> implements ChatItem<com
 		return null;
 	}
 
-	/** A row of the chat list, as bindHolder binds it. */
+	/** A row of the chat list, as bindView binds it. */
 	@Override
 	public void bind(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
-		bindHolder(holder);
+		bindView(holder);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.chat;
 
 import android.content.Context;
 
+import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
 
@@ -9,7 +10,7 @@ import com.galmeto.meshow.room.R;
  * The row that asks the viewer to follow the host; its button follows. refresh() takes it back
  * once the viewer follows.
  */
-public class FollowTipChat extends ChatMessage<FollowTipChat> implements ChatMessage.ActionButtonItem {
+public class FollowTipChat extends ChatMessage<FollowTipChat> implements ChatMessage.ActionButtonItem, ChatItem.FollowGuideItem {
 	public final long userId;
 	public final long roomId;
 	private boolean followed;

@@ -52,7 +52,7 @@ public class GuardExpireItem implements IChatMessage<ChatViewHolder>, IChatMessa
                     NBSActionInstrumentation.onClickEventEnter(widget, this);
                     super.onClick(widget);
                     if (onEmoSelectListener != null) {
-                        onEmoSelectListener.openUrl("http://www.liveroom.example/buyGuardBronzeFromRoom",
+                        onEmoSelectListener.onEmoSelect("http://www.liveroom.example/buyGuardBronzeFromRoom",
                                 1);
                     }
                     NBSActionInstrumentation.onClickEventExit();
@@ -70,7 +70,7 @@ public class GuardExpireItem implements IChatMessage<ChatViewHolder>, IChatMessa
                     NBSActionInstrumentation.onClickEventEnter(widget, this);
                     super.onClick(widget);
                     if (onEmoSelectListener != null) {
-                        onEmoSelectListener.openUrl("http://www.liveroom.example/buyGuardSilverFromRoom",
+                        onEmoSelectListener.onEmoSelect("http://www.liveroom.example/buyGuardSilverFromRoom",
                                 1);
                     }
                     NBSActionInstrumentation.onClickEventExit();

@@ -22,7 +22,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 /**
  * Chat line for an admin kicking or muting a user; both nicknames are clickable.
  */
-public class KickMessageItem implements IChatMessage<ChatViewHolder>, IChatMessage.UserClickable {
+public class KickMessageItem extends ChatMessage<KickMessageItem> implements IChatMessage<ChatViewHolder>, IChatMessage.UserClickable {
 
     private Context appContext;
     private SpannableStringBuilder text;
@@ -162,7 +162,7 @@ public class KickMessageItem implements IChatMessage<ChatViewHolder>, IChatMessa
     }
 
     @Override
-    public void bindView(ChatViewHolder viewHolder) {
+    public void bindView(com.galmeto.kkcommon.room.chat.ChatViewHolder viewHolder) {
         if (viewHolder == null)
             return;
         // This item sets no movement method. Its click spans receive taps only if the holder's

@@ -69,4 +69,9 @@ public class ShareChestChatMessage implements ChatItem<MessageViewHolder>, ChatI
 		viewHolder.noticeView.setText(shareText);
 	}
 
+	/** The row binds itself as bindView does, under ChatItem's other name. */
+	@Override
+	public void bind(MessageViewHolder viewHolder) {
+		bindView(viewHolder);
+	}
 }

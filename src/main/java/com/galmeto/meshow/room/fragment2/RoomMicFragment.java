@@ -921,6 +921,11 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
+        public void onMicUserClick(Long userId) {
+            openUserCard(userId, false);
+        }
+
+        @Override
         public void onFollowChanged(long userId) {
             follow(userId);
         }

@@ -233,8 +233,18 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                 }
             }
 
+            // The voice party's bottom line needs nothing of its own when the room's views show or
+            // hide.
             @Override
             public void onShow() {
+            }
+
+            @Override
+            public void onHide() {
+            }
+
+            @Override
+            public void onSyncSeatClick() {
                 //只有嘉宾才有此功能
                 if (videoPresenter != null && videoPresenter instanceof VoicePartyMicPresenter) {
                     if (!videoPresenter.getSeatManager().isSelfOnSeat()) {
@@ -246,7 +256,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             }
 
             @Override
-            public void onHide() {
+            public void onEmojiClick() {
                 //只有嘉宾才有此功能
                 if (videoPresenter != null && videoPresenter instanceof VoicePartyMicPresenter) {
                     if (!videoPresenter.getSeatManager().isSelfOnSeat()) {

@@ -230,6 +230,7 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
     @Override
     public void onRoomChanged(LiveRoomInfo room) {
         Logger.logDebug(TAG, "room id = " + room.getRoomId());
+        videoManager.onRoomChanged(room);
     }
 
     public void onKKLogin() {

@@ -91,13 +91,23 @@ public abstract class BaseRoomView implements RoomEventView {
 
     @Override
     public void setLandscape(boolean show) {
-        // isVisible reports the last value passed here.
+        // isVisible reports the last value passed here, onActivated or onDeactivated.
         visible = show;
     }
 
     @Override
     public void hideAll() {
 
+    }
+
+    /** The room that shows this view became the current one (of roomType): the view is shown. */
+    public void onActivated(int roomType) {
+        visible = true;
+    }
+
+    /** The room that shows this view is no longer the current one: the view is hidden. */
+    public void onDeactivated() {
+        visible = false;
     }
 
     public void onProductTypeChanged(int productType) {

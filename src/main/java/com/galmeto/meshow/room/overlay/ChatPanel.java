@@ -77,11 +77,11 @@ import com.galmeto.meshow.room.RoomNotice;
 import com.galmeto.meshow.room.chat.ActivityChat;
 import com.galmeto.meshow.room.chat.ActivityTipChat;
 import com.galmeto.meshow.room.chat.BroadcastChat;
-import com.galmeto.meshow.room.chat.CashBagChat;
+import com.galmeto.meshow.room.chat.CashBagChatMessage;
 import com.galmeto.meshow.room.chat.FansChat;
 import com.galmeto.meshow.room.chat.FollowTipChat;
 import com.galmeto.meshow.room.chat.GiftChat;
-import com.galmeto.meshow.room.chat.LimitedChat;
+import com.galmeto.meshow.room.chat.KickMessageItem;
 import com.galmeto.meshow.room.chat.LuckyGiftChat;
 import com.galmeto.meshow.room.chat.NoticeChat;
 import com.galmeto.meshow.room.chat.RankChat;
@@ -186,6 +186,8 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     private View rootView;
     private RoomCallback roomCallback;
     ChatMessage.OnChatClickListener clickListener;
+    /** Plays the float-screen effect of a chat message that holds one of its keywords. */
+    private final FlutterPopController flutterPop;
 
     /**
      * The constructor registers with FollowNotifier; destroy() unregisters. Chat views are
@@ -198,6 +200,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         messageHandler = obtainHandler();
         FollowNotifier.register(this);
         this.rootView = rootView;
+        flutterPop = new FlutterPopController(rootView, context);
         if (KKCommonApplication.getInstance().isPushRoom()) {
             inflateChat();
         }
@@ -494,7 +497,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             Logger.error(TAG, "addLimitedMessage msg send from who?");
             return;
         }
-        addMessage(new LimitedChat(context, sender, target, node, animationId, planType));
+        addMessage(new KickMessageItem(context, sender, target, node, animationId, planType));
     }
 
     /**
@@ -577,6 +580,8 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         RoomMember from = msg.getMember() != null ? msg.getMember() : msg.getSender();
         if (from == null || TextUtils.isEmpty(msg.getContent())) return;
         addMessage(new UserInChat(context, from, msg.getContent()));
+        String content = msg.getContent();
+        runOnMainThread(() -> flutterPop.showFlutterView(content));
     }
 
     /** A member comes into the room: the entrance row, a tap on the name goes to the listener. */
@@ -671,6 +676,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
                 h.contentView = view.findViewById(R.id.content_view);
                 h.head = (CircleImageView) view.findViewById(R.id.head);
                 h.content = (ChatItemView) view.findViewById(R.id.content);
+                h.messageText = h.content;
                 h.vipEmo = (ImageView) view.findViewById(R.id.vip_emo);
                 h.king = view.findViewById(R.id.king);
                 h.coin = view.findViewById(R.id.coin);
@@ -997,7 +1003,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     public void addCashBagMessage(CashBagDetailBean rainBag, CashBagListener cashBagListener) {
-        addMessage(new CashBagChat(context, rainBag, cashBagListener));
+        addMessage(new CashBagChatMessage(context, rainBag, cashBagListener));
     }
 
     /** History rows of the room as the socket parser gives them; the rows that are chat messages are added. */

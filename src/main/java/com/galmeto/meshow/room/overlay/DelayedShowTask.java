@@ -19,7 +19,7 @@ class DelayedShowTask implements Runnable {
     @Override
     public void run() {
         // Nothing is shown when the PK id is not positive.
-        if (panel.mPkId.get() <= 0) {
+        if (panel.pkId <= 0) {
             return;
         }
 

@@ -18,7 +18,7 @@ public class DismissablePopPanel extends RoomGiftPopup {
 
     @Override
     protected GiftPopLayout createGiftPop() {
-        return new EmptyHintPop(context, popupLayer.getRootView());
+        return new EmptyHintPop(context, popupManager.getRootView());
     }
 
     @Override
@@ -27,9 +27,9 @@ public class DismissablePopPanel extends RoomGiftPopup {
         // On switching to portrait, the popup layer is dismissed only when its current pop is an
         // EmptyHintPop, so other pops stay open.
         if (!landscape) {
-            PopupLayer popupLayer1 = popupLayer;
-            if (popupLayer1 != null && popupLayer1.isShowing() && popupLayer.getCurrentPop() instanceof EmptyHintPop) {
-                popupLayer.dismiss();
+            PopupLayer popupLayer1 = popupManager;
+            if (popupLayer1 != null && popupLayer1.isShowing() && popupManager.getCurrentPop() instanceof EmptyHintPop) {
+                popupManager.dismiss();
             }
         }
     }

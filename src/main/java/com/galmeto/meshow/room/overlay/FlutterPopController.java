@@ -8,6 +8,7 @@ import android.view.ViewStub;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
+import com.galmeto.kkcommon.struct.EmoticonInfo;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.LocalSettings;
@@ -15,7 +16,6 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.http.req.FlutterConfigReq;
 import com.galmeto.meshow.room.sns.httpparser.EmoticonListParser;
 import com.galmeto.meshow.room.widget.FlutterView;
-import com.galmeto.meshow.struct.FlutterItem;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class FlutterPopController extends BaseRoomView {
     private FlutterView flutterView;
-    private List<FlutterItem> flutterItems;
+    private List<EmoticonInfo> flutterItems;
 
     private String tag = "FlutterManager";
     private View rootView;
@@ -63,8 +63,8 @@ public class FlutterPopController extends BaseRoomView {
                     if(flutterItems != null){
                         // Images for every item are loaded here at the preview size, ahead of any
                         // chat match.
-                        for(FlutterItem flutterItem : flutterItems){
-                            List<String> flutterEmoticon = flutterItem.imageUrls;
+                        for(EmoticonInfo flutterItem : flutterItems){
+                            List<String> flutterEmoticon = flutterItem.urls;
                             if(flutterEmoticon != null){
                                 for(String url : flutterEmoticon){
                                     ImageLoader.with(context).asBitmap().load(url).preload(FlutterView.PRELOAD_WIDTH , FlutterView.PRELOAD_HEIGHT);
@@ -99,11 +99,11 @@ public class FlutterPopController extends BaseRoomView {
      * Returns the first item, in config order, that has any keyword as a substring of the text.
      * Null or empty text, or no config, gives null.
      */
-    public FlutterItem findItemByText(String text) {
+    public EmoticonInfo findItemByText(String text) {
         if (flutterItems == null || TextUtils.isEmpty(text)) {
             return null;
         }
-        for (FlutterItem flutterItem : flutterItems) {
+        for (EmoticonInfo flutterItem : flutterItems) {
             if (flutterItem.getKeywords() != null) {
                 String[] keywords = flutterItem.getKeywords();
                 for (String keyword : keywords) {
@@ -119,7 +119,7 @@ public class FlutterPopController extends BaseRoomView {
 
     public void showFlutterView(String chatMsg) {
         // 查看聊天信息中是不是有需要显示飘屏特效的
-        FlutterItem flutterItem = findItemByText(chatMsg);
+        EmoticonInfo flutterItem = findItemByText(chatMsg);
         if(flutterItem != null){
             // 判断是不是在这次活动范围内
             long nowTime = System.currentTimeMillis();

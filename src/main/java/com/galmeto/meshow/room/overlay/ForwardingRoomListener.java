@@ -4,8 +4,8 @@ import com.galmeto.kkcommon.struct.RoomGameInfo;
 
 /**
  * Passes every player call to the delegate given at construction. With a null delegate each call
- * does nothing, and isRunning and isReady return false. Subclasses add onShow, onGameSelected and
- * onHide.
+ * does nothing, and isRunning and isReady return false. Subclasses add onShow, onGameSelected,
+ * onHide, and the voice party's sync-seat (the guest's mic) and emoji controls.
  */
 public abstract class ForwardingRoomListener implements RoomPlayerControl {
     private RoomPlayerControl delegate;
@@ -19,6 +19,10 @@ public abstract class ForwardingRoomListener implements RoomPlayerControl {
     public abstract void onGameSelected(RoomGameInfo gameInfo);
 
     public abstract void onHide();
+
+    public abstract void onSyncSeatClick();
+
+    public abstract void onEmojiClick();
 
     @Override
     public void prepare() {

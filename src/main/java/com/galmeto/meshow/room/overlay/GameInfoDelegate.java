@@ -3,8 +3,8 @@ package com.galmeto.meshow.room.overlay;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 
 /**
- * Forwards reset, onGameInfo and isShowing to delegate, which must be non-null. Subclasses must
- * still implement dismiss2.
+ * Forwards reset, onGameInfo, isShowing and the share, game, more and game-showing calls to
+ * delegate, which must be non-null. Subclasses must still implement dismiss2.
  */
 public abstract class GameInfoDelegate implements GameInfoHandler {
     GameInfoHandler delegate;
@@ -26,5 +26,25 @@ public abstract class GameInfoDelegate implements GameInfoHandler {
     @Override
     public boolean isShowing() {
         return this.delegate.isShowing();
+    }
+
+    @Override
+    public void onShareClick() {
+        this.delegate.onShareClick();
+    }
+
+    @Override
+    public void onGameClick(RoomGameInfo gameInfo) {
+        this.delegate.onGameClick(gameInfo);
+    }
+
+    @Override
+    public void onMoreClick() {
+        this.delegate.onMoreClick();
+    }
+
+    @Override
+    public boolean isGameShowing() {
+        return this.delegate.isGameShowing();
     }
 }

@@ -13,4 +13,16 @@ public interface GameInfoHandler {
     public boolean isShowing();
 
     public void dismiss2();
+
+    /** The share control of the room's game info. */
+    public void onShareClick();
+
+    /** A game picked in the room's game info. */
+    public void onGameClick(RoomGameInfo gameInfo);
+
+    /** The more control of the room's game info. */
+    public void onMoreClick();
+
+    /** Whether a game of the room is on screen. */
+    public boolean isGameShowing();
 }

@@ -13,9 +13,16 @@ public class GuestRankPanel extends RoomTopOverlay {
 
     public GuestRankPanel(Context context, View view, Long roomId, int roomType, RoomStateListener roomStateListener, PopupLayer popupLayer) {
         super(context, view, roomId, roomType, roomStateListener, popupLayer);
+    }
 
-        // The tip is set once here. updateRank is a no-op, so rank updates never replace this
-        // text.
+    /**
+     * The tip is set once, when the runway's views are built (in the constructor for a push room,
+     * when the room arrives for a viewer). updateRank is a no-op, so rank updates never replace
+     * this text.
+     */
+    @Override
+    protected void initViews() {
+        super.initViews();
         setupRankTip();
     }
 

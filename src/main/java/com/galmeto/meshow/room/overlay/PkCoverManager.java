@@ -112,9 +112,9 @@ public class PkCoverManager {
      */
     private void applyRegion(MicTemplateManager.Region region, RelativeLayout.LayoutParams layoutParams) {
         layoutParams.topMargin = region.y * pkHeight / 100;
-        layoutParams.height = region.h * pkHeight / 100;
+        layoutParams.height = region.height * pkHeight / 100;
         layoutParams.leftMargin = region.x * pkWidth / 100;
-        layoutParams.width = region.w * pkWidth / 100;
+        layoutParams.width = region.width * pkWidth / 100;
     }
 
     /**
@@ -236,7 +236,7 @@ public class PkCoverManager {
         if (topRegion == null) {
             coverLayout.setHoriCenterColors(bottomColors, bottomPositions, 0);
         } else {
-            coverLayout.setHoriCenterColors(bottomColors, bottomPositions, topRegion.h);
+            coverLayout.setHoriCenterColors(bottomColors, bottomPositions, topRegion.height);
         }
         if (regionType == PkCoverManager.CoverSide.top) {
             layout.setLeftColors(topColors, null);
@@ -302,7 +302,7 @@ public class PkCoverManager {
             Logger.logDebug(TAG, "CoverView  clip   regionType = " + side);
             if (side != PkCoverManager.CoverSide.top && region != null) {
                 int topX = region.x * pkWidth / 100;
-                int topWidth = region.w * pkWidth / 100;
+                int topWidth = region.width * pkWidth / 100;
                 double showPer = topX * 1.0 / regionWidth;
                 ClipDrawable drawable = (ClipDrawable) topImage.getDrawable();
                 int lev = (int) (10000 * showPer);

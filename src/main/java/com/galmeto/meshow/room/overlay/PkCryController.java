@@ -86,7 +86,7 @@ public class PkCryController {
         // The flag is saved when the dialog is shown, not on confirm, so later animations skip the
         // dialog even after a cancel.
         CommonSetting.getInstance().savePkHelpActorList(String.valueOf(CommonSetting.getInstance().getUserId()));
-        popLayout.setDismissListener(new DismissListener() {
+        popLayout.setCallback(new DismissListener() {
             @Override
             public void onDismiss() {
                 popup.dismiss();
@@ -94,7 +94,7 @@ public class PkCryController {
             }
 
             @Override
-            public void onConfirm(long clickId) {
+            public void onSelected(long clickId) {
                 popup.dismiss();
                 // onClear runs only on confirm; cancelling leaves it uncalled.
                 NullSafe.ifPresent(onClear, action -> onClear.run());

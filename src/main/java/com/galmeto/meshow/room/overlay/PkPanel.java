@@ -3,18 +3,23 @@ package com.galmeto.meshow.room.overlay;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
+import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.sns.message.MessageFactory;
 import com.galmeto.kkcommon.sns.parser2.PkFansParser;
 import com.galmeto.kkcommon.sns.parser2.PkResultParser;
 import com.galmeto.kkcommon.struct.FrameRect;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
+import com.galmeto.kkcommon.struct.PkInfo;
 import com.galmeto.kkcommon.struct.PkScoreInfo;
 import com.galmeto.kkcommon.struct.PkTeamInfo;
 import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.struct.VideoMeta;
+import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.pkseason.PkSeasonDataLoader;
 import com.galmeto.meshow.struct.PKCryState;
 import com.galmeto.meshow.struct.WipeCryResult;
@@ -24,16 +29,21 @@ import com.galmeto.meshow.struct.WipeCrySuccessInfo;
  * The PK state of a room: which PK runs (pkId), whether it is a two-party (pkState 1) or a
  * three-party PK (2), the two teams, the PK's times (pkInfo) and the room it is seen from
  * (userInfo). It hears the room's PK events through the dispatcher; the push room's
- * HappyPkManager and the viewer's mic room extend it with their views and dialogs.
+ * HappyPkManager and the viewer's mic room extend it with their views and dialogs. Once a PK runs
+ * (its start, or its info from the room's socket), the PK views of the room show after a delay
+ * (DelayedShowTask): the info bar, the score progress, the centre icon and, in a type 2 PK, the
+ * covers over the two rooms' video regions (PkPositionManager, PkCoverManager); at its crying
+ * stage the loser's side plays the cry animation (PkCryController).
  */
-public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, RoomEventView.VisibilityListener {
+public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, RoomEventView.VisibilityListener,
+        RoomEventView.ActionListener {
     private static final String TAG = "PkPanel";
 
     protected Context context;
     protected View containerView;
     protected View rootView;
     public long userId;
-    protected RoomGiftCallback callback;
+    protected RoomGiftCallback giftCallback;
     public RoomController roomController;
 
     protected LiveRoomInfo userInfo;
@@ -42,6 +52,21 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
     protected long pkId;
     protected int pkState;
     protected VideoMeta pkInfo;
+    /** The PK's type from its info: 2 places the two rooms' regions and their covers. */
+    int pkType;
+    /** A one-to-one PK: both teams are known. */
+    boolean mIsOneTypePk;
+
+    View mPkInfoLayout;
+    ImageView mCenterImg;
+    View mProgressLayout;
+    View mSingleLayout;
+    View mRankTop;
+    private boolean viewsBound;
+    private DelayedShowTask showTask;
+    private PkPositionManager positionManager;
+    private PkCoverManager coverManager;
+    private PkCryController cryController;
 
     private PkSeasonDataLoader.SeasonDataListener seasonRankListener;
     private ViewGroup.LayoutParams coverParams;
@@ -51,18 +76,90 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
         this.containerView = containerView;
         this.rootView = containerView;
         this.userId = userId;
-        this.callback = callback;
+        this.giftCallback = callback;
         this.roomController = roomController;
     }
 
     /** Binds the PK views of the room's root. */
     public void initViews() {
+        viewsBound = true;
         if (rootView != null) {
             bindViews(rootView);
         }
     }
 
     protected void bindViews(View view) {
+        mPkInfoLayout = view.findViewById(R.id.pk_info_layout);
+        mCenterImg = view.findViewById(R.id.pk_center_img);
+        mProgressLayout = view.findViewById(R.id.pk_progress_layout);
+        mSingleLayout = view.findViewById(R.id.pk_single_layout);
+        mRankTop = view.findViewById(R.id.pk_rank_top);
+        cryController = new PkCryController(context, view, new PopupLayer(view));
+    }
+
+    public void runOnUiThread(ExecutableTask task) {
+        runOnMainThread(task::execute);
+    }
+
+    /** The views of the room's PK show a moment after the PK is known, animated when it starts live. */
+    protected void showPkViewsDelayed(boolean animate) {
+        if (!viewsBound) {
+            initViews();
+        }
+        if (mPkInfoLayout != null) {
+            mainHandler.removeCallbacks(showTask);
+            showTask = new DelayedShowTask(this, animate);
+            mainHandler.postDelayed(showTask, 500);
+        }
+    }
+
+    /** Shows the score progress, the centre icon and the PK's single layout, faded in when animate. */
+    void updatePkView(boolean animate) {
+        if (pkType == 2) {
+            mCenterImg.setVisibility(View.VISIBLE);
+            enlargeCenterIcon();
+        } else {
+            shrinkCenterIcon();
+        }
+        setCenterIconImage();
+        for (View view : new View[]{mProgressLayout, mSingleLayout}) {
+            view.setVisibility(View.VISIBLE);
+            if (animate) {
+                view.setAlpha(0f);
+                view.animate().alpha(1f).setDuration(300).start();
+            }
+        }
+    }
+
+    void enlargeCenterIcon() {
+        mCenterImg.setScaleX(1f);
+        mCenterImg.setScaleY(1f);
+    }
+
+    void shrinkCenterIcon() {
+        mCenterImg.setScaleX(0.6f);
+        mCenterImg.setScaleY(0.6f);
+    }
+
+    void setCenterIconImage() {
+        mCenterImg.setImageResource(pkType == 2 ? R.drawable.kk_meshow_pk_center_team : R.drawable.kk_meshow_pk_center_vs);
+    }
+
+    /** Places the two teams on the PK template's regions (left 0, right 1) and covers them. */
+    void updatePkRegionPos() {
+        if (leftTeamInfo == null || rightTeamInfo == null) {
+            return;
+        }
+        if (positionManager == null) {
+            positionManager = new PkPositionManager();
+            coverManager = new PkCoverManager(rootView);
+        }
+        positionManager.clearPkPos();
+        coverManager.initViews();
+        positionManager.addPkPos(leftTeamInfo.roomId, 0);
+        positionManager.addPkPos(rightTeamInfo.roomId, 1);
+        coverManager.showPKCover(leftTeamInfo.roomId, positionManager.getRegionByUid(leftTeamInfo.roomId), PkCoverManager.CoverSide.left);
+        coverManager.showPKCover(rightTeamInfo.roomId, positionManager.getRegionByUid(rightTeamInfo.roomId), PkCoverManager.CoverSide.right);
     }
 
     /** The push room lays the PK out square (two videos side by side). */
@@ -209,6 +306,8 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
         pkId = 0;
         pkState = 0;
         pkInfo = null;
+        pkType = 0;
+        mIsOneTypePk = false;
         leftTeamInfo = null;
         rightTeamInfo = null;
         clearPkState();
@@ -230,6 +329,19 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
 
     protected void hidePkViews() {
         dismissPopup();
+        mainHandler.removeCallbacks(showTask);
+        for (View view : new View[]{mPkInfoLayout, mCenterImg, mProgressLayout, mSingleLayout}) {
+            if (view != null) {
+                view.setVisibility(View.GONE);
+            }
+        }
+        if (coverManager != null) {
+            coverManager.initViews();
+            positionManager.resetPk();
+        }
+        if (cryController != null) {
+            cryController.hide();
+        }
     }
 
     /** Shows or hides the punishment entry once the PK's result is known. */
@@ -299,11 +411,65 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
     @Override
     public void onPkStart(long pkId) {
         this.pkId = pkId;
-        runOnMainThread(this::onVisible);
+        runOnMainThread(() -> {
+            onVisible();
+            showPkViewsDelayed(true);
+        });
+    }
+
+    /** The PK reached its crying stage: the side with the lower score cries. */
+    @Override
+    public void onPkState(PKCryState state) {
+        if (leftTeamInfo == null || rightTeamInfo == null) {
+            return;
+        }
+        runOnMainThread(() -> {
+            if (cryController == null) {
+                return;
+            }
+            if (leftTeamInfo.time < rightTeamInfo.time) {
+                cryController.showCryAnim(leftTeamInfo.roomId, null);
+            } else if (rightTeamInfo.time < leftTeamInfo.time) {
+                cryController.showCryAnimAlt(rightTeamInfo.roomId, null);
+            }
+        });
+    }
+
+    // The PK's info from the room's socket (ActionListener): its id, type, stage and teams.
+
+    @Override
+    public void onDataLoaded(PkInfo info) {
+        if (info == null || info.pkId <= 0) {
+            return;
+        }
+        pkId = info.pkId;
+        pkType = info.pkType;
+        leftTeamInfo = info.sourceTeamInfo;
+        rightTeamInfo = info.targetTeamInfo;
+        mIsOneTypePk = leftTeamInfo != null && rightTeamInfo != null;
+        runOnMainThread(() -> showPkViewsDelayed(false));
     }
 
     @Override
-    public void onPkState(PKCryState state) {
+    public void onStatusChanged(int status) {
+    }
+
+    @Override
+    public void onEnd() {
+        resetPk();
+    }
+
+    @Override
+    public void onProgress(int current, int total, int result) {
+    }
+
+    @Override
+    public void onTimeout(int result) {
+    }
+
+    @Override
+    public void onReset() {
+        resetPk();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.galmeto.meshow.room.overlay;
 
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
-import com.galmeto.kkcommon.struct.RegionInfo;
+import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.meshow.room.onmic.MicTemplateManager;
@@ -80,7 +80,7 @@ public class PkPositionManager extends BaseRoomView {
         regionsByUid.clear();
     }
 
-    public synchronized RegionInfo getPkPos(long uid) {
+    public synchronized Region getPkPos(long uid) {
         Logger.logDebug(TAG, "getPKPos userId = " + uid);
         if (uid <= 0)
             return null;
@@ -88,15 +88,15 @@ public class PkPositionManager extends BaseRoomView {
         if (tempRegain == null) {
             return null;
         } else {
-            RegionInfo region = new RegionInfo();
+            Region region = new Region();
             region.uid = (int) uid;
             // Template values are divided by 100, e.g. x 25 gives posX 0.25; 1.0f forces float
             // division.
             region.posX = tempRegain.x * 1.0f / 100;
             region.posY = tempRegain.y * 1.0f / 100;
-            region.width = tempRegain.w * 1.0f / 100;
-            region.height = tempRegain.h * 1.0f / 100;
-            region.zOrder = tempRegain.z;
+            region.width = tempRegain.width * 1.0f / 100;
+            region.height = tempRegain.height * 1.0f / 100;
+            region.zOrder = tempRegain.zOrder;
             return region;
         }
     }

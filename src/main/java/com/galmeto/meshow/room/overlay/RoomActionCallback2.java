@@ -12,5 +12,7 @@ public interface RoomActionCallback2 {
      void onLiveStarted(long roomId);
      void onDataRefresh();
      boolean isLiveStarted();
+     /** A mic seat of another user was tapped (PushMicLayout). */
+     void onMicUserClick(Long userId);
 
 }

@@ -3,8 +3,8 @@ package com.galmeto.meshow.room.overlay;
 import android.content.Context;
 import android.view.View;
 
-import com.galmeto.kkcommon.room.RoomController;
-import com.galmeto.kkcommon.room.chat.RoomChatView;
+import com.galmeto.kkcommon.room.RoomCallback;
+import com.galmeto.meshow.room.chat.ChatMessage;
 
 /**
  * 聊天窗口控制类
@@ -16,7 +16,7 @@ public class RoomChatController extends ChatPanel {
      * Left empty, so this controller schedules no announcements.
      */
     @Override
-    protected void scheduleAnnounce() {
+    protected void scheduleFollowTip() {
 
     }
 
@@ -24,11 +24,11 @@ public class RoomChatController extends ChatPanel {
      * Left empty, so this controller sends no welcome text.
      */
     @Override
-    public void sendWelcome(String text) {
+    public void addGuardWelcome(String text) {
 
     }
 
-    public RoomChatController(Context context, RoomController roomInfo, View parent, RoomChatView.Listener listener) {
+    public RoomChatController(Context context, RoomCallback roomInfo, View parent, ChatMessage.OnChatClickListener listener) {
         super(context, roomInfo, parent, listener);
     }
 

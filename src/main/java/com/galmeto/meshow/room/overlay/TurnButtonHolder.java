@@ -76,7 +76,7 @@ public class TurnButtonHolder extends BaseRoomView implements RoomEventView.Visi
     }
 
     @Override
-    public void onPanelShown(int status) {
+    public void onKeyboardShown(int status) {
         // This is set even when nothing is hidden, so showTurnButton stays blocked until
         // onPanelHidden clears it.
         suspended = true;
@@ -128,7 +128,7 @@ public class TurnButtonHolder extends BaseRoomView implements RoomEventView.Visi
     }
 
     @Override
-    public void onPanelHidden() {
+    public void onKeyboardHide() {
         suspended = false;
         if (hasTurnButton() && inTargetRatio) {
             // isShown is also false when an ancestor is hidden. Setting VISIBLE restores only this

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galmeto.kkcommon.lifecycle.RefreshListener;
+import com.galmeto.kkcommon.listener.RefreshListener;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.widget.BaseBarIndicator;
 import com.galmeto.kkcommon.widget.PKRankBattleSituationBarIndicator;

@@ -106,7 +106,14 @@ public class PkSeasonRankPage extends BasePage<PkSeasonRankModel, PkSeasonRankVi
     }
 
 
+    /**
+     * Page's call when the tab is selected (the pagers call clear() on the page they select).
+     */
     @Override
+    public void clear() {
+        onPageSelected();
+    }
+
     public void onPageSelected() {
         Logger.i(TAG, "PKSeasonTopRankPage---onPageSelected");
         // Each selection of the tab reloads the list from page 1.

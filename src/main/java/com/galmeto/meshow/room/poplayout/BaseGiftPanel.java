@@ -456,6 +456,12 @@ public abstract class BaseGiftPanel implements PopupContent {
         sendTabRefresh();
     }
 
+    /** Drops the gift picked on the panel; the selected tab (comboCount) stays. */
+    protected void resetPanel() {
+        GiftSelection.getInstance().currentGift = null;
+        GiftSelection.getInstance().comboIndex = 0;
+    }
+
     protected abstract boolean handleExtraMessage(Message msg);
 
     /**

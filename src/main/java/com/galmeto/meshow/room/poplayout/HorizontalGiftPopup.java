@@ -448,12 +448,11 @@ public class HorizontalGiftPopup extends BaseGiftPanel {
                         Drawable downDrawable = context.getResources().getDrawable(R.drawable.kk_room_gift_pop_down_icon);
                         downDrawable.setBounds(0, 0, downDrawable.getMinimumWidth(), downDrawable.getMinimumHeight());
                         giftNumView.setCompoundDrawables(null, null, downDrawable, null);
-                        // -1 means the selection was cleared: the current selection is saved as
-                        // pending and the callback is notified. Any other value becomes the gift
-                        // quantity.
+                        // -1 stands for a custom quantity: the selection is saved as pending and the
+                        // callback collects the number. Any other value becomes the gift quantity.
                         if (num == -1) {
                             GiftSelection.getInstance().savePending();
-                            panelCallback.onSelectionCleared();
+                            panelCallback.onPanelShow();
                         } else {
                             giftNumView.setText(String.valueOf(num));
                             GiftSelection.getInstance().quantity = num;
@@ -540,7 +539,7 @@ public class HorizontalGiftPopup extends BaseGiftPanel {
             } // end of onClick
         });
 
-        rootView.findViewById(R.id.send_gift_btn).setOnClickListener(sendListener);
+        rootView.findViewById(R.id.send_gift_btn).setOnClickListener(sendClickListener);
 
         return rootView;
     }

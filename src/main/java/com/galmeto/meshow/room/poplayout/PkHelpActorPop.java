@@ -60,7 +60,7 @@ public class PkHelpActorPop implements PopupContent {
             svgaParser = new SVGAParser(context);
         }
         try {
-            svgaParser.p(new URL(imageUrl), new SVGAParser.ParseCompletion() {
+            svgaParser.decodeFromURL(new URL(imageUrl), new SVGAParser.ParseCompletion() {
                 @Override
                 public void onError() {
 
@@ -70,7 +70,7 @@ public class PkHelpActorPop implements PopupContent {
                 public void onComplete(SVGAVideoEntity videoItem) {
                     SVGADrawable drawable = new SVGADrawable(videoItem);
                     effectView.setImageDrawable(drawable);
-                    effectView.f();
+                    effectView.startAnimation();
                 }
             });
         } catch (MalformedURLException e) {
@@ -166,7 +166,7 @@ public class PkHelpActorPop implements PopupContent {
         // Drops the effect drawable on release. The view is created in getView, so effectView may
         // still be null here.
         NullSafe.ifPresent(effectView, view -> {
-            effectView.i(true);
+            effectView.stopAnimation(true);
             effectView.setImageDrawable(null);
         });
     }

@@ -91,7 +91,7 @@ public class PkRankBattlePop extends KKPopupWindow implements RoomEventView.Life
         update();
 
         if (null != rankController) {
-            rankController.pause();
+            rankController.onActivityPause();
         }
     }
 
@@ -111,7 +111,7 @@ public class PkRankBattlePop extends KKPopupWindow implements RoomEventView.Life
         }, 400);
 
         if (null != rankController) {
-            rankController.resume();
+            rankController.onActivityResume();
         }
     }
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galmeto.kkcommon.room.chat.util.ChatTextUtil;
+import com.galmeto.kkcommon.room.chat.ChatTextUtil;
 import com.galmeto.kkcommon.struct.PkFansInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;

@@ -18,6 +18,16 @@ public class PriorityItem implements Comparable<PriorityItem>, Serializable, Clo
     /** When the red packet was given (giveTime of its message). */
     public long receiveTime;
 
+    /** A robbed red packet: who sent it and who got it, with the gift that it held. */
+    public long senderId, receiverId;
+    public String senderNick, receiverNick, portrait;
+    public int richLevel;
+    public java.util.List<Integer> propList;
+    public int giftCount, giftId;
+    public String giftName, unit;
+    /** When the red packet was robbed (getRedTime of its message). */
+    public long redTime;
+
     public int level;
 
     public String description;

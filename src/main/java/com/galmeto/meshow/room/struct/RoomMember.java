@@ -119,10 +119,12 @@ public class RoomMember implements Comparable<RoomMember> {
     public int sortOrder;
 
     /**
-     * Only sortOrder is set here; online starts true and muted starts false.
+     * The props lists make their members with the prop type, which is also the member's sortOrder,
+     * and which the props screens read as propType; online starts true and muted starts false.
      */
     public RoomMember(int sortOrder) {
         this.sortOrder = sortOrder;
+        this.propType = sortOrder;
     }
 
     @Override

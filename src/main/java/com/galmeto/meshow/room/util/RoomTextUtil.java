@@ -10,7 +10,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galmeto.meshow.main.LivePushLauncher;
 import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
@@ -28,6 +27,7 @@ import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.RoomLinkHandler;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.LocalSettings;
+import com.galmeto.meshow.main.LivePushLauncher;
 import com.galmeto.meshow.WebPageDialog;
 import com.galmeto.meshow.im.ImChatPopup;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;

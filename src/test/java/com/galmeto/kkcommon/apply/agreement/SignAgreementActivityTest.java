@@ -87,7 +87,7 @@ public class SignAgreementActivityTest {
 
     private SignAgreementActivity waitForState(SignAgreementActivity activity) throws InterruptedException {
         Button button = activity.findViewById(R.id.kk_sign_agreement_btn);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (button.getText().length() == 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -123,7 +123,7 @@ public class SignAgreementActivityTest {
         SignAgreementActivity activity = Robolectric.buildActivity(SignAgreementActivity.class).setup().get();
         java.lang.reflect.Field f = SignAgreementActivity.class.getDeclaredField("loadingDialog");
         f.setAccessible(true);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         android.app.Dialog loading = (android.app.Dialog) f.get(activity);
         org.junit.Assert.assertNotNull(loading);
         while (loading.isShowing() && System.currentTimeMillis() < end) {

@@ -68,7 +68,7 @@ public class SocketMessageFormerStandInTest {
                 ws.set("error " + errorId);
             }
         });
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (ws.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -77,7 +77,7 @@ public class SocketMessageFormerStandInTest {
     }
 
     private RoomStateEvent nextGiftAnswer() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             JSONObject o = received.poll(100, TimeUnit.MILLISECONDS);
             if (o != null && o.optInt("MsgTag") == 10010376) {

@@ -64,6 +64,11 @@ public class HomeFragmentTest {
         return ((RoomListAdapter) list.getAdapter()).getRoomCount();
     }
 
+    /** How many rooms the stand-in's seed has. */
+    private int seedRooms() {
+        return screen.server.store().rooms.size();
+    }
+
     @Test
     public void theLiveTabShowsTheChannelsAndAPopularRoomOpens() {
         HomeFragment home = screen.openHome();
@@ -71,9 +76,10 @@ public class HomeFragmentTest {
         // the channel marked first is the one shown
         assertEquals(0, home.viewPager.getCurrentItem());
         ListView list = channel(home, 0, PopularChannelFragment.class).getListView();
-        TestSession.waitFor(() -> rooms(list) == 2);
-        assertEquals(2, rooms(list));
+        TestSession.waitFor(() -> rooms(list) == seedRooms());
+        assertEquals(seedRooms(), rooms(list));
 
+        // live rooms come first: Ben's
         HomeScreen.find(list, R.id.roomitem2_1).performClick();
         screen.openRoom(HomeScreen.started(screen.main.get()), 10002);
     }
@@ -83,28 +89,29 @@ public class HomeFragmentTest {
         HomeFragment home = screen.openHome();
         ListView list = channel(home, 1, RecommendChannelFragment.class).getListView();
         RecyclerView featured = (RecyclerView) HomeScreen.find(list, R.id.kk_recommend_featured_rv);
-        assertEquals(2, featured.getAdapter().getItemCount());
+        assertEquals(seedRooms(), featured.getAdapter().getItemCount());
 
         HomeScreen.find(list, R.id.kk_recommend_featured_more).performClick();
         Intent more = HomeScreen.started(screen.main.get());
         assertEquals(21, more.getIntExtra("recommendTitleId", 0));
         OfficialRecActivity official = screen.open(OfficialRecActivity.class, more);
         ListView officialList = official.findViewById(R.id.channel_list_view);
-        TestSession.waitFor(() -> rooms(officialList) == 2);
-        assertEquals(2, rooms(officialList));
+        TestSession.waitFor(() -> rooms(officialList) == seedRooms());
+        assertEquals(seedRooms(), rooms(officialList));
     }
 
     @Test
     public void theDiscoveryChannelListsTheRoomsUnderTheirTitle() {
         ListView list = channel(screen.openHome(), 2, DiscoveryFragment.class).getListView();
-        TestSession.waitFor(() -> rooms(list) == 2);
+        TestSession.waitFor(() -> rooms(list) == seedRooms());
         assertEquals("Live now", ((TextView) HomeScreen.find(list, R.id.kk_home_title_text)).getText().toString());
     }
 
     @Test
     public void thePartyChannelShowsRoomCardsThatOpenTheRoom() {
         ListView list = channel(screen.openHome(), 3, ChannelFragment2.class).getListView();
-        TestSession.waitFor(() -> list.getAdapter().getCount() == 3);
+        // a card a room, then the footer
+        TestSession.waitFor(() -> list.getAdapter().getCount() == seedRooms() + 1);
         assertEquals("Ben", ((TextView) HomeScreen.find(list, R.id.kk_voice_part_name)).getText().toString());
 
         HomeScreen.find(list, R.id.kk_voice_part_view).performClick();
@@ -116,8 +123,8 @@ public class HomeFragmentTest {
     @Test
     public void thePlainChannelListsTheRoomsBelowItsBanner() {
         ListView list = channel(screen.openHome(), 4, ChannelFragment.class).getListView();
-        TestSession.waitFor(() -> rooms(list) == 2);
-        assertEquals(2, rooms(list));
+        TestSession.waitFor(() -> rooms(list) == seedRooms());
+        assertEquals(seedRooms(), rooms(list));
         HomeScreen.find(list, R.id.kk_home_page_banner_a);
     }
 }

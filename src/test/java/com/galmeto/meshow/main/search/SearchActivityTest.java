@@ -41,13 +41,19 @@ public class SearchActivityTest {
         screen.stop();
     }
 
-    /** The search screen opened from the home tab, keyword searched. */
-    private SearchActivity search(String keyword) {
+    /** The search screen opened from the home tab, keyword typed and its search button tapped. */
+    private SearchActivity type(String keyword) {
         HomeFragment home = screen.openHome();
         home.getView().findViewById(R.id.home_search).performClick();
         SearchActivity search = screen.open(SearchActivity.class, HomeScreen.started(screen.main.get()));
         ((EditText) search.findViewById(R.id.search_edit)).setText(keyword);
         search.findViewById(R.id.search_btn).performClick();
+        return search;
+    }
+
+    /** The search screen, once the users found for keyword show. */
+    private SearchActivity search(String keyword) {
+        SearchActivity search = type(keyword);
         ListView results = search.findViewById(R.id.search_result_list);
         TestSession.waitFor(() -> results.getAdapter().getCount() > 0);
         return search;
@@ -82,5 +88,12 @@ public class SearchActivityTest {
         HomeScreen.layOut(results);
         results.performItemClick(results.getChildAt(0), 0, 0);
         screen.openRoom(HomeScreen.started(search), 10002);
+    }
+
+    @Test
+    public void aKeywordOfTheWordListIsNeitherSearchedNorKept() {
+        SearchActivity search = type("shit");
+        assertEquals(View.GONE, search.findViewById(R.id.search_result_view).getVisibility());
+        assertTrue(LocalSettings.getInstance().getSearchHistory().isEmpty());
     }
 }

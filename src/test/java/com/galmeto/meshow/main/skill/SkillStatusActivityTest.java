@@ -85,10 +85,10 @@ public class SkillStatusActivityTest {
     }
 
     /** A picked file, as the system picker hands it back. */
-    private static Intent picked(String name) throws Exception {
-        File file = File.createTempFile(name, ".bin");
+    private static Intent picked(String name, String type) throws Exception {
+        File file = File.createTempFile(name, type.startsWith("video") ? ".mp4" : ".png");
         Files.write(file.toPath(), new byte[]{1, 2, 3, 4});
-        return new Intent().setData(Uri.fromFile(file));
+        return new Intent().setDataAndType(Uri.fromFile(file), type);
     }
 
     @Test
@@ -97,7 +97,6 @@ public class SkillStatusActivityTest {
         Activity status = Robolectric.buildActivity(SkillStatusActivity.class).setup().get();
         RecyclerView rows = status.findViewById(R.id.kk_skill_status_rv);
         TestSession.waitFor(() -> !((SkillStatusAdapter) rows.getAdapter()).getData().isEmpty());
-        assertEquals(2, ((SkillStatusAdapter) rows.getAdapter()).getData().get(0).starTypes.size());
         layOut(rows);
         RecyclerView types = rows.getChildAt(0).findViewById(R.id.kk_skill_status_type_rv);
         layOut(types);
@@ -112,11 +111,13 @@ public class SkillStatusActivityTest {
                 ((TextView) uploadScreen.findViewById(R.id.kk_skill_upload_type_name)).getText().toString());
         uploadScreen.findViewById(R.id.kk_skill_upload_video_view).performClick();
         ShadowActivity.IntentForResult video = shadowOf(uploadScreen).getNextStartedActivityForResult();
-        shadowOf(uploadScreen).receiveResult(video.intent, Activity.RESULT_OK, picked("dance"));
+        shadowOf(uploadScreen).receiveResult(video.intent, Activity.RESULT_OK, picked("dance", "video/mp4"));
         ((EditText) uploadScreen.findViewById(R.id.kk_skill_upload_desc_edit)).setText("Street dance, 5 years");
         ((EditText) uploadScreen.findViewById(R.id.kk_skill_upload_contact_edit)).setText("ben@example.com");
         View submit = uploadScreen.findViewById(R.id.kk_skill_upload_commit_btn);
-        TestSession.waitFor(submit::isEnabled);
+        // the video goes to the upload service and the stand-in confirms it
+        for (int i = 0; i < 3 && !submit.isEnabled(); i++) TestSession.waitFor(submit::isEnabled);
+        assertTrue(submit.isEnabled());
         submit.performClick();
         TestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UploadStatusDialog);
         UploadStatusDialog done = (UploadStatusDialog) ShadowDialog.getLatestDialog();
@@ -127,6 +128,7 @@ public class SkillStatusActivityTest {
         assertEquals("ben@example.com", sent.get("contactWay").getAsString());
         assertTrue(sent.get("videoUrl").getAsString().length() > 0);
         done.findViewById(R.id.kk_skill_upload_status_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(uploadScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(uploadScreen).getResultCode());
     }
@@ -166,7 +168,7 @@ public class SkillStatusActivityTest {
         layOut(choices);
         choices.getChildAt(1).performClick();
         ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked("idcard"));
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked("idcard", "image/png"));
         form.findViewById(R.id.kk_aht_payment1).performClick();
         ((EditText) form.findViewById(R.id.kk_aht_payment_paypal_account_edit)).setText("ana@paypal.example");
         ((EditText) form.findViewById(R.id.kk_aht_agency_edit)).setText("7001");

@@ -12,6 +12,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -45,13 +50,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandInServer;
 
 /**
- * The viewer room from a room link (live room 10002): its bottom bar's buttons open what they
- * show, and the room socket's leave, seat, PK-close and jump messages reach the room's own
- * handlers.
+ * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
+ * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
+ * the voice party 10004, a song picked in the music panel closes the panel and opens no user card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -100,17 +107,31 @@ public class AbstractVertRoomFragmentTest {
     }
 
     @Test
-    public void bottomBarOpensTheChatInputTheGiftPanelAndTheShare() {
+    public void bottomBarSendsAChatLineAndAGiftAndOpensTheShare() {
         AbstractVertRoomFragment fragment = openRoom(10002, 9);
 
         tap(R.id.btn_public_chat);
         View input = room.get().findViewById(R.id.input_layout);
         assertEquals(AppUtil.dip2px(room.get(), 55), input.getLayoutParams().height);
         assertNull(shadowOf(room.get()).peekNextStartedActivity());
+        // a line sent reaches the room socket, which keeps it, and comes back as a chat row
+        ((EditText) room.get().findViewById(R.id.chat_edit)).setText("Hello Ben");
+        tap(R.id.send_btn);
+        TestSession.waitFor(() -> chatRows().contains("Ana Hello Ben"));
+        assertTrue(chatRows().toString(), chatRows().contains("Ana Hello Ben"));
+        assertEquals("Hello Ben", server.store().roomMessages(10002).get(0).get("content").getAsString());
 
         tap(R.id.btn_gift);
         TestSession.waitFor(() -> fragment.popupWindow.isShowing());
         assertTrue(fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        // a rose picked and sent to the host is paid from Ana's money and counted as Ben's
+        View panel = fragment.popupWindow.getContent().getView();
+        TestSession.waitFor(() -> giftItem(panel, "Rose") != null);
+        giftItem(panel, "Rose").performClick();
+        panel.findViewById(R.id.send_gift_btn).performClick();
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
+        assertEquals(1, server.store().count(server.store().receivedGifts, 10002, 40001));
+        assertEquals(4990, server.store().user(10001).get("money").getAsLong());
         fragment.popupWindow.dismiss();
 
         tap(R.id.btn_share);
@@ -137,6 +158,40 @@ public class AbstractVertRoomFragmentTest {
             Thread.sleep(20);
         }
         assertFalse(fragment.popupWindow.isShowing());
+    }
+
+    /** The chat list's rows as they show: a row's own text and its message. */
+    private List<String> chatRows() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = room.get().findViewById(R.id.chat_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add((((TextView) row.findViewById(R.id.content_view)).getText() + ""
+                    + ((TextView) row.findViewById(R.id.content)).getText()).trim());
+        }
+        return rows;
+    }
+
+    /** The gift panel's item of the gift with this name, as its grid makes it. */
+    private View giftItem(View panel, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = new ArrayList<>();
+        views.add(panel);
+        while (!views.isEmpty()) {
+            View v = views.remove(0);
+            if (v instanceof AdapterView) {
+                AdapterView<?> grid = (AdapterView<?>) v;
+                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                    View item = grid.getAdapter().getView(i, null, grid);
+                    TextView text = item.findViewById(R.id.gift_name);
+                    if (text != null && name.contentEquals(text.getText())) return item;
+                }
+            } else if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
     }
 
     private void push(int tag, String key, long value) {

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
-import com.galmeto.kkcommon.baseurl.KkApiClient;
-import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.goldtask.GoldTaskActivityTest;
+import com.galmeto.meshow.main.home.HomeScreen;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,28 +22,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.server.StandInServer;
-
 /**
- * The treasure draws: the list shows the stand-in's rewards (a running one to join, a drawn one
- * with its winner), a running reward opens its detail, and joining it with coins is paid on the
- * stand-in and leaves the reward joined.
+ * The treasure draws, from the home tab's quick entry: the list shows the stand-in's rewards (a
+ * running one to join, a drawn one with its winner), a running reward opens its detail, and
+ * joining it with coins is paid on the stand-in and leaves the reward joined.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TreasureActivityTest {
-    private StandInServer server;
+    private final HomeScreen screen = new HomeScreen();
 
     @Before
     public void setUp() throws Exception {
-        server = StandInServer.start(0).useInApp();
-        KkApiClient.getInstance().changeServer();
-        TestSession.signIn(10001, "Ana");
+        screen.start();
     }
 
     @After
     public void tearDown() {
-        server.stop();
-        CommonSetting.resetSession();
+        screen.stop();
     }
 
     private static void layOut(View view) {
@@ -54,7 +49,7 @@ public class TreasureActivityTest {
 
     @Test
     public void listsTheDrawsAndJoinsOneWithCoins() {
-        TreasureActivity list = Robolectric.buildActivity(TreasureActivity.class).setup().get();
+        TreasureActivity list = screen.open(TreasureActivity.class, GoldTaskActivityTest.quickEntry(screen, 2));
         RecyclerView rows = list.findViewById(R.id.kk_treasure_recyclerview);
         waitFor(() -> rows.getAdapter().getItemCount() >= 3);
         layOut(rows);
@@ -75,8 +70,8 @@ public class TreasureActivityTest {
         waitFor(() -> "Joined".contentEquals(pay.getText()));
         assertEquals("Joined", pay.getText().toString());
         assertEquals(4800, CommonSetting.getInstance().getMoney());
-        synchronized (server.store()) {
-            assertEquals(4800, server.store().user(10001).get("money").getAsLong());
+        synchronized (screen.server.store()) {
+            assertEquals(4800, screen.server.store().user(10001).get("money").getAsLong());
         }
     }
 }

@@ -71,7 +71,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
     private boolean bannerDirty;
     private AbsListView.OnScrollListener externalScrollListener;
     /**
-     * Each entry sets itemType and streamType to the same value. getItemViewType reads itemType,
+     * Each entry sets viewType and streamType to the same value. getItemViewType reads viewType,
      * but removeItemsOfType matches on streamType.
      */
     private List<StreamInfo> items;

@@ -26,7 +26,7 @@ import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.callback.Action;
 import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
-import com.galmeto.kkcommon.sns.request.SnsContact;
+import com.galmeto.kkcommon.sns.upload.SnsContact;
 import com.galmeto.kkcommon.struct.BannerItem;
 import com.galmeto.kkcommon.struct.ContactBundle;
 import com.galmeto.kkcommon.struct.RoomInfo;

@@ -39,7 +39,7 @@ public class ProfileMomentsAdapter extends BaseMultiItemQuickAdapter<ProfileMome
                 if(item.video.banner == null){
                     return;
                 }
-                AvatarImageLoader.loadImage(mContext, item.video.banner.url, R.drawable.kk_live_room_bg_4,
+                AvatarImageLoader.loadImageWithPlaceholder(mContext, item.video.banner.url, R.drawable.kk_live_room_bg_4,
                         (ImageView) helper.getView(R.id.kk_item_profile_video_img));
                 // 设置点击事件
                 helper.addOnLongClickListener(R.id.kk_item_profile_video_img)

@@ -5,19 +5,25 @@ import android.content.Context;
 import com.galmeto.kkcommon.sns.api.ApiUrlBuilder;
 import com.galmeto.kkcommon.sns.api.Callback2;
 import com.galmeto.kkcommon.sns.api.HttpTask;
-import com.galmeto.kkcommon.sns.parser.RoomPageParser;
+import com.galmeto.kkcommon.sns.parser.RecommendRoomParser;
 
 /**
  * Asks for the rooms of the talents the user follows who are live now, count of them from offset
- * (RoomPageParser).
+ * (RecommendRoomParser: the rooms, and the rooms recommended besides).
  */
-public class RoomListRequest extends HttpTask<RoomPageParser> {
+public class RoomListRequest extends HttpTask<RecommendRoomParser> {
 
     private final int offset;
     private final int count;
 
-    public RoomListRequest(Context context, Callback2<RoomPageParser> callback, int offset, int count) {
+    public RoomListRequest(Context context, Callback2<RecommendRoomParser> callback, int offset, int count) {
         super(context, callback);
+        this.offset = offset;
+        this.count = count;
+    }
+
+    public RoomListRequest(Callback2<RecommendRoomParser> callback, int offset, int count) {
+        super(callback);
         this.offset = offset;
         this.count = count;
     }
@@ -33,8 +39,8 @@ public class RoomListRequest extends HttpTask<RoomPageParser> {
     }
 
     @Override
-    public RoomPageParser createResult() {
-        return new RoomPageParser();
+    public RecommendRoomParser createResult() {
+        return new RecommendRoomParser();
     }
 
     @Override

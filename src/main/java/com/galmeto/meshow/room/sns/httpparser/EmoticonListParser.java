@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.meshow.struct.EmoticonInfo;
+import com.galmeto.kkcommon.struct.EmoticonInfo;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -80,7 +80,7 @@ public class RoomMessageListParser extends ResponseParser {
 									systemMsg.imageUrl = pathPrefix + readString(msg, "portrait_path_48");
 								}
 								systemMsg.content = readString(msg, "message");
-								systemMsg.msgTime = readLong(msg, "msgtime");
+								systemMsg.time = readLong(msg, "msgtime");
 								// isnew 0 maps to readFlag 1, and any other value maps to 0.
 								systemMsg.readFlag = readInt(msg, "isnew") == 0 ? 1 : 0;
 								systemMsg.id = readLong(msg, "id");
@@ -109,7 +109,7 @@ public class RoomMessageListParser extends ResponseParser {
 								} else {
 									rankEntry.content = readString(msg, "message");
 								}
-								rankEntry.msgTime = readLong(msg, "msgtime");
+								rankEntry.time = readLong(msg, "msgtime");
 								rankEntry.readFlag = readInt(msg, "isnew") == 0 ? 1 : 0;
 								rankEntry.id = readLong(msg, "id");
 								messages.add(rankEntry);
@@ -132,7 +132,7 @@ public class RoomMessageListParser extends ResponseParser {
 								} else {
 									incomeRankEntry.content = readString(msg, "message");
 								}
-							    incomeRankEntry.msgTime = readLong(msg, "msgtime");
+							    incomeRankEntry.time = readLong(msg, "msgtime");
 								incomeRankEntry.readFlag = readInt(msg, "isnew") == 0 ? 1 : 0;
 								incomeRankEntry.id = readLong(msg, "id");
 								messages.add(incomeRankEntry);
@@ -146,7 +146,7 @@ public class RoomMessageListParser extends ResponseParser {
 									roomMsgSheet.imageUrl = pathPrefix + readString(msg, "portrait_path_48");
 								}
 								roomMsgSheet.content = readString(msg, "message");
-								roomMsgSheet.msgTime = readLong(msg, "msgtime");
+								roomMsgSheet.time = readLong(msg, "msgtime");
 								roomMsgSheet.readFlag = readInt(msg, "isnew") == 0 ? 1 : 0;
 								roomMsgSheet.id = readLong(msg, "id");
 								messages.add(roomMsgSheet);
@@ -162,7 +162,7 @@ public class RoomMessageListParser extends ResponseParser {
 									sysMsgE.largeImageUrl = readString(msg, "img_large");
 								}
 								sysMsgE.content = readString(msg, "describe");
-								sysMsgE.msgTime = readLong(msg, "msgtime");
+								sysMsgE.time = readLong(msg, "msgtime");
 								sysMsgE.readFlag = readInt(msg, "isnew") == 0 ? 1 : 0;
 								sysMsgE.id = readLong(msg, "id");
 								messages.add(sysMsgE);
@@ -175,7 +175,7 @@ public class RoomMessageListParser extends ResponseParser {
 									noticeEntry.imageUrl = readString(msg, "img");
 								}
 								noticeEntry.content = readString(msg, "message");
-								noticeEntry.msgTime = readLong(msg, "msgtime");
+								noticeEntry.time = readLong(msg, "msgtime");
 								noticeEntry.readFlag = readInt(msg, "isnew") == 0 ? 1 : 0;
 								noticeEntry.id = readLong(msg, "id");
 								noticeEntry.activityUrl = readString(msg, "activityURL");
@@ -189,7 +189,7 @@ public class RoomMessageListParser extends ResponseParser {
 									systemNoticeEntry.imageUrl = readString(msg, "img");
 								}
 								systemNoticeEntry.content = readString(msg, "message");
-								systemNoticeEntry.msgTime = readLong(msg, "msgtime");
+								systemNoticeEntry.time = readLong(msg, "msgtime");
 								systemNoticeEntry.readFlag = readInt(msg, "isnew") == 0 ? 1 : 0;
 								systemNoticeEntry.id = readLong(msg, "id");
 								systemNoticeEntry.activityUrl = readString(msg, "activityURL");

@@ -192,7 +192,7 @@ public class HourRankEntranceView extends ConstraintLayout {
      */
     private void stopEdgeShimmer() {
         if (edgeShimmerSvga != null){
-            edgeShimmerSvga.h();
+            edgeShimmerSvga.stopAnimation();
         }
     }
 
@@ -201,7 +201,7 @@ public class HourRankEntranceView extends ConstraintLayout {
      */
     private void stopOverShimmer() {
         if (overShimmerSvga != null){
-            overShimmerSvga.h();
+            overShimmerSvga.stopAnimation();
         }
     }
 
@@ -210,7 +210,7 @@ public class HourRankEntranceView extends ConstraintLayout {
      */
     private void stopLikeSvga() {
         if (likeSvga != null){
-            likeSvga.h();
+            likeSvga.stopAnimation();
         }
     }
 

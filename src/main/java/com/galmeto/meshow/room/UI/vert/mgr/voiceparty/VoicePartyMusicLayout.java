@@ -52,6 +52,9 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
 
         default void onUserClick(long userId) {
         }
+
+        default void onToggle(long targetId, boolean on) {
+        }
     }
 
     private RoomUserInfo songInfo;
@@ -88,6 +91,11 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
         @Override
         public void onAction(long action) {
             NullSafe.ifPresent(listener, callback -> callback.onAction(action));
+        }
+
+        @Override
+        public void onToggle(long targetId, boolean on) {
+            NullSafe.ifPresent(listener, callback -> callback.onToggle(targetId, on));
         }
     };
 

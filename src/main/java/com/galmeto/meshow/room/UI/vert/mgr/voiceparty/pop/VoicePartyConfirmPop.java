@@ -28,9 +28,27 @@ public class VoicePartyConfirmPop extends GiftPopLayout {
         void onMusicPlay(long musicId);
 
         void onAction(long action);
+
+        /** A switch of the panel is to be turned on or off, as confirmed in its dialog. */
+        void onToggle(long targetId, boolean on);
     }
 
-    private ActionListener listener;
+    /** A switch of the panel, by id. */
+    static class SwitchTarget {
+        private final long targetId;
+
+        SwitchTarget(long targetId) {
+            this.targetId = targetId;
+        }
+
+        long getTargetId() {
+            return targetId;
+        }
+    }
+
+    ActionListener listener;
+    /** The switch that a confirm dialog is open for (ToggleClickListener answers it). */
+    SwitchTarget target;
     private final List<RoomUserInfo> songs = new ArrayList<>();
     private RoomUserInfo songInfo;
     private final Map<Long, Boolean> switchStates = new HashMap<>();

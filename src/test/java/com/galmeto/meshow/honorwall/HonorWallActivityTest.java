@@ -1,0 +1,139 @@
+package com.galmeto.meshow.honorwall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.widget.tablayout.CommonTabLayout;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.ActionWebview;
+import com.galmeto.meshow.goldtask.GoldTaskActivityTest;
+import com.galmeto.meshow.honorwall.bean.GameRecordItem;
+import com.galmeto.meshow.main.home.HomeScreen;
+import com.galmeto.meshow.main.userprofile.UserProfileActivity;
+import com.galmeto.meshow.room.struct.GetHonorWallListV2;
+import com.galmeto.meshow.room.struct.GetSpecialNewsBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The honour wall as the app opens it: the popular channel's honour wall entry opens it with its
+ * game tab between the records and the special news, all from the stand-in server. The game tab lists
+ * a game's records and shows its rules; the records tab the week's record gifts, whose avatars
+ * open the users' pages; the special tab the news, each opening its page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HonorWallActivityTest {
+    private final HomeScreen home = new HomeScreen();
+
+    @Before
+    public void setUp() throws Exception {
+        home.start();
+    }
+
+    @After
+    public void tearDown() {
+        home.stop();
+    }
+
+    /** The popular channel's honour wall entry (the config's last quick entry) tapped: the wall. */
+    private HonorWallActivity openFromThePopularChannel() {
+        HonorWallActivity screen = home.open(HonorWallActivity.class, GoldTaskActivityTest.quickEntry(home, 4));
+        ViewPager pages = screen.findViewById(R.id.kk_honor_wall_viewpager);
+        TestSession.waitFor(() -> pages.getAdapter() != null);
+        return screen;
+    }
+
+    private static BaseQuickAdapter<?, ?> rows(Fragment page, int listId, int count) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) page.getView().findViewById(listId)).getAdapter();
+        TestSession.waitFor(() -> adapter.getData().size() == count);
+        assertEquals(count, adapter.getData().size());
+        return adapter;
+    }
+
+    private static Fragment page(HonorWallActivity screen, Class<? extends Fragment> type) {
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return f;
+        }
+        throw new AssertionError("no page " + type.getSimpleName());
+    }
+
+    @Test
+    public void theGameTabListsAGamesRecordsAndShowsItsRules() {
+        HonorWallActivity screen = openFromThePopularChannel();
+        CommonTabLayout tabs = screen.findViewById(R.id.kk_honor_wall_tablayout);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Games", tabs.getTabAt(1).getText().toString());
+        ((ViewPager) screen.findViewById(R.id.kk_honor_wall_viewpager)).setCurrentItem(1);
+
+        GameCataFragment games = (GameCataFragment) page(screen, GameCataFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shovel = games.getChildFragmentManager().getFragments().get(0);
+        BaseQuickAdapter<?, ?> records = rows(shovel, R.id.kk_sk_game_record_rcv, 2);
+        assertEquals("Ana dug up 500 coins", ((GameRecordItem) records.getData().get(0)).record.descTemplate);
+        assertEquals(GameRecordItem.ItemType.typeTop, ((GameRecordItem) records.getData().get(0)).type);
+
+        CommonTabLayout gameTabs = games.getView().findViewById(R.id.kk_frag_game_record_tablayout);
+        View rules = gameTabs.getTabAt(0).getCustomView().findViewById(R.id.game_rules_icon_img);
+        assertEquals(View.GONE, gameTabs.getTabAt(1).getCustomView().findViewById(R.id.game_rules_icon_img).getVisibility());
+        rules.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof RulesDialog && dialog.isShowing());
+        assertEquals("Dig the wall for prizes", ((TextView) dialog.findViewById(R.id.rules_content_tv)).getText().toString());
+        dialog.findViewById(R.id.rules_i_know_btn).performClick();
+        assertTrue(!dialog.isShowing());
+    }
+
+    @Test
+    public void theRecordsTabListsTheWeeksRecordsWhoseAvatarsOpenPages() {
+        HonorWallActivity screen = openFromThePopularChannel();
+        ((ViewPager) screen.findViewById(R.id.kk_honor_wall_viewpager)).setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        HonorWallRecordFragment records = (HonorWallRecordFragment) page(screen, HonorWallRecordFragment.class);
+        assertEquals(View.VISIBLE, records.getView().findViewById(R.id.kk_frag_hwr_banner_view).getVisibility());
+        Fragment weekly = records.getChildFragmentManager().getFragments().get(0);
+        BaseQuickAdapter<?, ?> rows = rows(weekly, R.id.kk_sk_record_recycler_view, 1);
+        GetHonorWallListV2.HonorWallListBean record = (GetHonorWallListV2.HonorWallListBean) rows.getData().get(0);
+        assertEquals("Ana", record.sNickname);
+        assertEquals("Cake", record.giftName);
+
+        View receiver = new View(screen);
+        receiver.setId(R.id.kk_item_hwt_user_avatar_d);
+        rows.getOnItemChildClickListener().onItemChildClick(rows, receiver, 0);
+        Intent page = HomeScreen.started(screen);
+        assertEquals(UserProfileActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(10002, page.getLongExtra("userId", 0));
+    }
+
+    @Test
+    public void theSpecialTabOpensANewsPage() {
+        HonorWallActivity screen = openFromThePopularChannel();
+        ((ViewPager) screen.findViewById(R.id.kk_honor_wall_viewpager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment special = page(screen, HonorWallSpecialFragment.class);
+        BaseQuickAdapter<?, ?> news = rows(special, R.id.kk_frag_special_recycler, 1);
+        assertEquals("A night of records", ((GetSpecialNewsBean.NewsBean) news.getData().get(0)).title);
+        news.getOnItemClickListener().onItemClick(news, null, 0);
+        Intent web = HomeScreen.started(screen);
+        assertEquals(ActionWebview.class.getName(), web.getComponent().getClassName());
+        assertEquals("/special/1.html", web.getStringExtra(ActionWebview.WEB_URL));
+        assertEquals("A night of records", web.getStringExtra(ActionWebview.WEB_TITLE));
+    }
+}

@@ -1,0 +1,72 @@
+package com.galmeto.meshow.main.badgewall;
+
+import static org.junit.Assert.assertEquals;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.okhttp.bean.AchievementMedals;
+import com.galmeto.kkcommon.okhttp.bean.CustomMedalList;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.masterprofile.MeTab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/**
+ * My Badges as the me tab opens it: the achievement tab shows the badge groups with what Ana has
+ * got, the row on top the badges she wears, and the event tab the event badges, all from the
+ * stand-in server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BadgeWallActivityTest {
+    private StandInServer server;
+    private MeTab me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+        me = MeTab.open();
+    }
+
+    @After
+    public void tearDown() {
+        me.close();
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private static BaseQuickAdapter<?, ?> list(BadgeWallActivity screen, int id, int count) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(id)).getAdapter();
+        TestSession.waitFor(() -> adapter.getData().size() == count);
+        assertEquals(count, adapter.getData().size());
+        return adapter;
+    }
+
+    @Test
+    public void showsTheAchievementAndEventBadges() {
+        BadgeWallActivity screen = me.show(BadgeWallActivity.class, me.tapEntry(R.string.kk_My_Badge));
+
+        BaseQuickAdapter<?, ?> groups = list(screen, R.id.kk_achv_badge_rv, 2);
+        AchievementMedals.MedalGroupListBean gifts = (AchievementMedals.MedalGroupListBean) groups.getData().get(0);
+        assertEquals("Gifts", gifts.groupName);
+        assertEquals(1, gifts.medalList.get(0).isGet);
+        assertEquals(0, gifts.medalList.get(1).isGet);
+        list(screen, R.id.kk_bw_rv, 1);
+
+        ((ViewPager) screen.findViewById(R.id.kk_bw_viewpager)).setCurrentItem(1);
+        BaseQuickAdapter<?, ?> events = list(screen, R.id.kk_event_badge_rv, 2);
+        assertEquals("Spring festival", ((CustomMedalList) events.getData().get(0)).name);
+    }
+}

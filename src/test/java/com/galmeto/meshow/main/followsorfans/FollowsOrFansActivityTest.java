@@ -1,0 +1,79 @@
+package com.galmeto.meshow.main.followsorfans;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.masterprofile.MeTab;
+import com.galmeto.meshow.main.userprofile.UserProfileActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.StandInServer;
+
+/**
+ * The followers and following lists as the me tab opens them, signed in as the talent Ben: his
+ * followers from the stand-in server; a follower's row opens her page, whose follow button follows
+ * her back, which the stand-in keeps and his following list then shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FollowsOrFansActivityTest {
+    private StandInServer server;
+    private MeTab me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10002, "Ben");
+        me = MeTab.open();
+    }
+
+    @After
+    public void tearDown() {
+        me.close();
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private static BaseQuickAdapter<?, ?> rows(FollowsOrFansActivity screen, int count) {
+        RecyclerView list = screen.findViewById(R.id.kk_follow_or_fans_recycler);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        TestSession.waitFor(() -> adapter.getData().size() == count);
+        assertEquals(count, adapter.getData().size());
+        return adapter;
+    }
+
+    @Test
+    public void aFollowerFollowedBackFromHerPageShowsInTheFollowingList() {
+        FollowsOrFansActivity fans = me.show(FollowsOrFansActivity.class, me.tap(R.id.kk_master_follower_view));
+        BaseQuickAdapter<?, ?> rows = rows(fans, 2);
+        assertEquals("Ana", ((RoomNode) rows.getData().get(0)).roomName);
+        assertEquals("Dara", ((RoomNode) rows.getData().get(1)).roomName);
+
+        rows.getOnItemChildClickListener().onItemChildClick(rows, null, 1);
+        UserProfileActivity page = me.show(UserProfileActivity.class, MeTab.started(fans));
+        RecyclerView button = page.findViewById(R.id.kk_profile_user_follow_rv);
+        BaseQuickAdapter<?, ?> status = (BaseQuickAdapter<?, ?>) button.getAdapter();
+        TestSession.waitFor(() -> status.getData().size() == 1);
+        assertEquals(0, status.getData().get(0));
+        status.getOnItemClickListener().onItemClick(status, button, 0);
+        TestSession.waitFor(() -> status.getData().size() == 1 && Integer.valueOf(1).equals(status.getData().get(0)));
+        assertEquals(1, status.getData().get(0));
+        assertTrue(server.store().follows(10002, 10004));
+
+        FollowsOrFansActivity following = me.show(FollowsOrFansActivity.class, me.tap(R.id.kk_master_following_view));
+        assertEquals("Dara", ((RoomNode) rows(following, 1).getData().get(0)).roomName);
+    }
+}

@@ -1,0 +1,76 @@
+package com.galmeto.meshow.main.profile.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmeto.future.R;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.im.activity.GroupDynamicActivity;
+import com.galmeto.meshow.main.home.HomeScreen;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * Publishing a moment, from the picture button of a group's moments: the picked picture shows in
+ * the grid, and the post uploads it and sends the moment, which the stand-in keeps as the user's
+ * newest.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MomentPublishActivityTest {
+    private final HomeScreen screen = new HomeScreen();
+
+    @Before
+    public void setUp() throws Exception {
+        screen.start();
+    }
+
+    @After
+    public void tearDown() {
+        screen.stop();
+    }
+
+    @Test
+    public void aPickedPictureIsPostedAsTheUsersNewestMoment() throws Exception {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDynamicActivity.class)
+                .putExtra("groupId", 501L).putExtra("isJoin", true);
+        GroupDynamicActivity group = screen.open(GroupDynamicActivity.class, open);
+        group.findViewById(R.id.fab_dynamic_pic).performClick();
+        MomentPublishActivity publish = screen.open(MomentPublishActivity.class, HomeScreen.started(group));
+
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        File picture = new File(publish.getCacheDir(), "song.png");
+        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3});
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        RecyclerView grid = publish.findViewById(R.id.kk_moment_publish_rv);
+        TestSession.waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        assertTrue(publish.findViewById(R.id.right_bt_text).isEnabled());
+
+        ((EditText) publish.findViewById(R.id.kk_moment_publish_edit)).setText("A new song tonight");
+        publish.findViewById(R.id.right_bt_text).performClick();
+        TestSession.waitFor(publish::isFinishing);
+        assertEquals(publish.getString(R.string.kk_Awaiting_verificatio), ShadowToast.getTextOfLatestToast());
+        JsonObject newest = screen.server.store().user(10001).getAsJsonArray("newsList").get(0).getAsJsonObject();
+        assertEquals("A new song tonight", newest.get("content").getAsString());
+        assertEquals(8, newest.get("newsType").getAsInt());
+        assertTrue(newest.get("picArray").getAsString().contains("imageUrl_400"));
+    }
+}

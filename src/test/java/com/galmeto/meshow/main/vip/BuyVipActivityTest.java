@@ -1,0 +1,62 @@
+package com.galmeto.meshow.main.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.PopupWindow;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.masterprofile.MeTab;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.StandInServer;
+import standin.server.parts.ProfileAnswers;
+
+/**
+ * VIP as the me tab opens it: the VIP prices come from the stand-in server; buying the first
+ * month is paid from Ana's coins, and the stand-in keeps her VIP time.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BuyVipActivityTest {
+    private StandInServer server;
+    private MeTab me;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+        me = MeTab.open();
+    }
+
+    @After
+    public void tearDown() {
+        me.close();
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    @Test
+    public void aMonthOfVipIsPaidFromTheCoins() {
+        BuyVipActivity screen = me.show(BuyVipActivity.class, me.tapEntry(R.string.kk_Vip));
+        screen.findViewById(R.id.vip_buy_btn).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop instanceof BuyVipPop && pop.isShowing());
+        pop.getContentView().findViewById(R.id.vip_active_btn).performClick();
+        TestSession.waitFor(() -> ProfileAnswers.vipUntil(server.store(), 10001, false) > System.currentTimeMillis());
+        assertEquals(screen.getString(R.string.kk_buy_vip_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2000, server.store().user(10001).get("money").getAsInt());
+        assertTrue(ProfileAnswers.vipUntil(server.store(), 10001, true) == 0);
+    }
+}

@@ -1,0 +1,97 @@
+package com.galmeto.meshow.room.poplayout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.video.RoomUrlManager;
+import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.fromh5.RoomLauncher;
+import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.widget.WeekStarPopWindow;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.server.StandInServer;
+
+/** The live room 10002's pop-ups, opened from the room's own controls, with the stand-in answering. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomPopsTest {
+    private StandInServer server;
+    private ActivityController<MainActivity> main;
+    private ActivityController<KKRoomActivity> room;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start(0).useInApp();
+        KkApiClient.getInstance().changeServer();
+        TestSession.signIn(10001, "Ana");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("liveapp://show?roomId=10002&roomSource=9"))
+                .setClass(RuntimeEnvironment.getApplication(), RoomLauncher.class);
+        RoomLauncher launcher = Robolectric.buildActivity(RoomLauncher.class, link).setup().get();
+        room = Robolectric.buildActivity(KKRoomActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        TestSession.waitFor(() -> RoomFragmentManager.getInstance().getCurrent() != null
+                && RoomFragmentManager.getInstance().getCurrent().isViewCreated() && room.get().getRoomInfo() != null);
+    }
+
+    @After
+    public void tearDown() {
+        room.pause().stop().destroy();
+        main.pause().stop().destroy();
+        ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        RoomUrlManager.getInstance().removeInvalidSocket(10002);
+        server.stop();
+        CommonSetting.resetSession();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void theGuardButtonListsTheRoomsGuards() {
+        room.get().findViewById(R.id.btn_guard).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestPopup() instanceof GuardInfoPopup);
+        GuardInfoPopup popup = (GuardInfoPopup) latestPopup();
+        ListView list = popup.getContentView().findViewById(R.id.list);
+        TestSession.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Guardians (1/32)",
+                ((TextView) popup.getContentView().findViewById(R.id.kk_title_text)).getText().toString());
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Dara", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+    }
+
+    @Test
+    public void theWeeklyStarOpensItsPage() {
+        room.get().findViewById(R.id.layout_weekly_star).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(latestPopup() instanceof WeekStarPopWindow);
+        assertTrue(latestPopup().isShowing());
+        WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().contains("face=2"));
+    }
+}
