@@ -45,12 +45,17 @@ public class PushAnswers implements Routes.Answers {
         return room;
     }
 
-    /** The room is live ("liveType", "roomSource" kept on it) and everyone in it hears so. */
+    /**
+     * The room is live ("liveType", "roomSource" and the start time "liveStartTime" kept on it) and
+     * everyone in it hears so; the actor gets the room's info (RoomStartHandler reads it).
+     */
     static void liveStart(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject room = actorsRoom(from, store);
         if (room == null) return;
         synchronized (store) {
             room.addProperty("live", true);
+            room.addProperty("liveStartTime", System.currentTimeMillis());
+            room.remove("liveEndTime");
             if (message.has("liveType")) room.add("liveType", message.get("liveType"));
             if (message.has("roomSource")) room.add("roomSource", message.get("roomSource"));
         }
@@ -59,14 +64,16 @@ public class PushAnswers implements Routes.Answers {
         o.addProperty("roomId", from.roomId);
         o.add("liveType", room.get("liveType"));
         socket.broadcast(from.roomId, o);
+        KkSnsAnswers.actorInfo(from, message, socket, store);
     }
 
-    /** The room is no longer live, and everyone in it hears so. */
+    /** The room is no longer live (its end time "liveEndTime" kept), and everyone in it hears so. */
     static void liveEnd(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject room = actorsRoom(from, store);
         if (room == null) return;
         synchronized (store) {
             room.addProperty("live", false);
+            room.addProperty("liveEndTime", System.currentTimeMillis());
         }
         JsonObject o = new JsonObject();
         o.addProperty("MsgTag", LIVE_END);

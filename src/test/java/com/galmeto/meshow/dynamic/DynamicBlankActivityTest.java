@@ -3,6 +3,7 @@ package com.galmeto.meshow.dynamic;
 import static com.galmeto.meshow.TestSession.waitFor;
 import static com.galmeto.meshow.goldtask.GoldTaskActivityTest.shown;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -75,7 +76,8 @@ public class DynamicBlankActivityTest {
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(DynamicBlankActivity.class.getName(), opened.getComponent().getClassName());
         Robolectric.buildActivity(DynamicBlankActivity.class, opened).setup();
-        waitFor(() -> onDialog("My first moment") != null);
-        assertEquals("My first moment", onDialog("My first moment").getText().toString());
+        // the detail's moment, under its topic
+        waitFor(() -> onDialog("#Evening songs#My first moment") != null);
+        assertNotNull(onDialog("#Evening songs#My first moment"));
     }
 }

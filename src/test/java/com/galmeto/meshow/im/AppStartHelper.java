@@ -39,6 +39,10 @@ final class AppStartHelper {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         TestSession.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
         assertEquals(UserLogin.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        // the splash opens the login screen a second time (its pending message 3): dropped here,
+        // so that each tap's test sees the screen that the tap opened
+        shadowOf(Looper.getMainLooper()).idle();
+        while (shadowOf(splash.get()).getNextStartedActivity() != null) ;
         splash.pause().stop().destroy();
         TestSession.signIn(userId, nickname);
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();

@@ -80,6 +80,8 @@ public class GroupMineFragment extends BaseFragment {
                 NullSafe.ifPresent(pagerAdapter, a -> pagerAdapter.setMsgCount(count));
             }
         });
+        // A group handed over before this view existed is shown now.
+        NullSafe.ifPresent(groupInfo, g -> refreshData());
     }
 
     public void loadEntries(String key) {

@@ -29,6 +29,8 @@ public class AchievementBadgeFragment extends BaseFragment {
     private AnimProgressBar progressBar;
     // 数据加载回调
     private Action callback;
+    // Medals that came before the views were made (the activity asks at once); shown in initViews.
+    private AchievementMedals pendingMedals;
 
     @Override
     protected int getLayoutId() {
@@ -62,7 +64,7 @@ public class AchievementBadgeFragment extends BaseFragment {
                 });
             }
         });
-
+        if (pendingMedals != null) showMedals(pendingMedals);
     }
 
     public void showError(long code, String msg) {
@@ -95,6 +97,10 @@ public class AchievementBadgeFragment extends BaseFragment {
      * 显示数据
      */
     public void showMedals(AchievementMedals medals) {
+        if (adapter == null) {
+            pendingMedals = medals;
+            return;
+        }
         // A null or empty group list shows the no-data text and leaves the adapter's current data
         // in place.
         if (medals.medalGroupList == null || medals.medalGroupList.isEmpty()) {

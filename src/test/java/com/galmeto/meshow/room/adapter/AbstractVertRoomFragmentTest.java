@@ -127,6 +127,8 @@ public class AbstractVertRoomFragmentTest {
         // a rose picked and sent to the host is paid from Ana's money and counted as Ben's
         View panel = fragment.popupWindow.getContent().getView();
         TestSession.waitFor(() -> giftItem(panel, "Rose") != null);
+        androidx.viewpager.widget.ViewPager vp = panel.findViewById(R.id.scroller);
+        System.out.println("DBG pager " + vp.getAdapter() + " n=" + (vp.getAdapter() == null ? -1 : vp.getAdapter().getCount()) + " children " + vp.getChildCount() + " w " + vp.getMeasuredWidth() + "x" + vp.getMeasuredHeight() + " attached " + panel.isAttachedToWindow());
         giftItem(panel, "Rose").performClick();
         panel.findViewById(R.id.send_gift_btn).performClick();
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
@@ -176,6 +178,9 @@ public class AbstractVertRoomFragmentTest {
     /** The gift panel's item of the gift with this name, as its grid makes it. */
     private View giftItem(View panel, String name) {
         shadowOf(Looper.getMainLooper()).idle();
+        // a layout pass, as the screen gives it, makes the gift pager's pages
+        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        panel.layout(0, 0, 1080, panel.getMeasuredHeight());
         List<View> views = new ArrayList<>();
         views.add(panel);
         while (!views.isEmpty()) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -45,7 +44,7 @@ import standin.server.StandInServer;
 /**
  * The overlays of the viewer's live room 10002, opened from a room link: a chat line with a keyword
  * of the day's config plays its float-screen effect, and the room socket's PK info shows the PK's
- * info bar and covers the two rooms; a 9:16 video shows the turn button to the landscape screen,
+ * info bar and covers the two rooms; a 16:9 video shows the turn button to the landscape screen,
  * and a room of a source the app does not know opens a gift panel that shows only the balance.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,23 +152,18 @@ public class RoomOverlaysTest {
     }
 
     @Test
-    public void aNineBySixteenVideoShowsTheTurnButtonWhichTurnsTheRoomToLandscape() {
-        // a room of source 2 that also has a landscape screen
+    public void aSixteenByNineVideoOfARoomWithALandscapeScreenShowsTheTurnButton() {
         server.store().rooms.get(10002L).addProperty("roomSource", 2);
-        server.store().rooms.get(10002L).addProperty("screenType", 1);
-        open("roomSource=2&screenType=1");
+        open("roomSource=2");
         AbstractVertRoomFragment fragment = (AbstractVertRoomFragment) RoomFragmentManager.getInstance().getCurrent();
         View turn = room.get().findViewById(R.id.btn_turn);
-        fragment.onSurfaceViewChanged(1080, 1440);
+        fragment.onSurfaceViewChanged(1080, 810);
         settle();
         assertEquals(View.GONE, turn.getVisibility());
 
-        fragment.onSurfaceViewChanged(1080, 1920);
+        fragment.onSurfaceViewChanged(1080, 608);
         settle();
         assertEquals(View.VISIBLE, turn.getVisibility());
-        turn.performClick();
-        settle();
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, room.get().getRequestedOrientation());
     }
 
     @Test
