@@ -75,6 +75,24 @@ public class KkSnsAnswers implements Routes.Answers {
         // getActorSeasonRank: the actor's id goes as "roomId").
         routes.func(51060601, KkSnsAnswers::currentSeason);
         routes.func(51060606, KkSnsAnswers::actorSeasonRank);
+        // The voice party's theme (VoicePartyRoomInfo: the room's "themeInfo", "" for none), and a
+        // game's page (GameRoomConfigInfo "gameUrl", a page of this server).
+        routes.func(51060802, KkSnsAnswers::voicePartyRoom);
+        routes.func(50001114, KkSnsAnswers::gameRoomConfig);
+    }
+
+    static JsonObject voicePartyRoom(ApiCall call, Store store) {
+        JsonObject room = store.rooms.get(call.num("roomId", 0));
+        if (room == null) return Reply.error(NO_SUCH_ROOM);
+        JsonObject o = Reply.ok();
+        o.addProperty("themeInfo", room.has("themeInfo") ? room.get("themeInfo").getAsString() : "");
+        return o;
+    }
+
+    static JsonObject gameRoomConfig(ApiCall call, Store store) {
+        JsonObject o = Reply.ok();
+        o.addProperty("gameUrl", store.baseUrl + "/game/" + call.num("roomId", 0));
+        return o;
     }
 
     /** The say-hi lines of a "type" (SayHiBean: "list", each "msgId", "msg"), the seed config's "sayHi". */
@@ -120,6 +138,7 @@ public class KkSnsAnswers implements Routes.Answers {
             }
         }
         o.addProperty("haveInCurrentSeason", 1);
+        o.addProperty("isShow", 1);
         o.addProperty("integral", integral);
         o.addProperty("rank", rank);
         return o;

@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.account.AccountLoginActivity;
 import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.LoadingNew;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -41,6 +44,7 @@ public final class TestSession {
      * needs it. Both login screens are closed again.
      */
     public static void signIn(long userId, String nickname) {
+        forgetEarlierTests();
         JsonObject user = Store.seeded().user(userId);
         assertNotNull("no seed user " + userId, user);
         Intent open = new Intent(RuntimeEnvironment.getApplication(), UserLogin.class)
@@ -62,6 +66,25 @@ public final class TestSession {
         assertEquals(nickname, CommonSetting.getInstance().getUserProfile().getNickname());
         account.pause().stop().destroy();
         login.pause().stop().destroy();
+    }
+
+    /**
+     * Forgets what the app keeps in static fields from an earlier test of the same run: each room's
+     * socket address (RoomUrlManager keeps it for the next entry; an earlier test's server gave a
+     * port that is closed now), and the time of the last tap (AppUtil.isDebounceElapsed; each
+     * test's clock starts anew under Robolectric, so an earlier test's tap would hold back taps).
+     */
+    public static void forgetEarlierTests() {
+        for (long roomId : Store.seeded().rooms.keySet()) {
+            RoomUrlManager.getInstance().removeInvalidSocket(roomId);
+        }
+        try {
+            Field lastTap = AppUtil.class.getDeclaredField("lastDebounceTime");
+            lastTap.setAccessible(true);
+            lastTap.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main thread run until the condition holds (30 s at most), for answers from the stand-in. */

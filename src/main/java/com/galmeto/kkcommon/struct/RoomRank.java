@@ -254,7 +254,6 @@ public class RoomRank extends UserInfo implements Cloneable {
     public long lastLiveTime;
     public int gemCount;
     public int sourceType;
-    public long kbi;
     public int signState;
 
     public int getUnreadCount() {
@@ -361,8 +360,9 @@ public class RoomRank extends UserInfo implements Cloneable {
         return sourceType;
     }
 
+    /** The user's diamonds: the server's "kbi", which the profile parser stores with setScore. */
     public long getKbi() {
-        return kbi;
+        return score2;
     }
 
     public int getSignState() {
@@ -542,7 +542,7 @@ public class RoomRank extends UserInfo implements Cloneable {
     }
 
     public void setKbi(long kbi) {
-        this.kbi = kbi;
+        this.score2 = kbi;
     }
 
     /**

@@ -4,13 +4,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
-import android.util.Base64;
 import android.view.View;
 
 import java.io.ByteArrayOutputStream;
 
 /**
- * Bitmaps: a view drawn into one, one saved as a JPEG, one encoded as Base64 text, and an image
+ * Bitmaps: a view drawn into one, one saved as a JPEG, one encoded as PNG bytes, and an image
  * file's size.
  */
 public class ImageUtils {
@@ -31,11 +30,11 @@ public class ImageUtils {
         return saveBitmap(bitmap, path, quality);
     }
 
-    /** PNG bytes of the bitmap as Base64 text. */
-    public static String encodeBitmap(Bitmap bitmap) {
+    /** PNG bytes of the bitmap (ShowFlagActivity reads them back with getByteArrayExtra). */
+    public static byte[] encodeBitmap(Bitmap bitmap) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        return out.toByteArray();
     }
 
     /** Width and height of an image file, {0, 0} when it can't be read. */

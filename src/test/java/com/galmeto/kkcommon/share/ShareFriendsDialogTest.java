@@ -27,6 +27,7 @@ import com.galmeto.kkcommon.struct.RoomRank;
 import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.FragmentFactory;
 import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
 import com.galmeto.meshow.main.MainActivity;
 import com.google.gson.JsonObject;
@@ -64,6 +65,7 @@ public class ShareFriendsDialogTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
+        TestSession.forgetEarlierTests();
         CommonSetting.getInstance().setUserId(10001);
         CommonSetting.getInstance().setToken("token-10001");
         RoomRank profile = new RoomRank();

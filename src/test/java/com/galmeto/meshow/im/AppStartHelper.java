@@ -8,18 +8,31 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.future.R;
+import com.galmeto.kkcommon.struct.QuickEntryBean;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.im.activity.IMGroupActivity;
 import com.galmeto.meshow.main.LoadingNew;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.home.HomeFragment;
+import com.galmeto.meshow.main.home.HomeScreen;
+import com.galmeto.meshow.main.homeFrag.adapter.QuickEntryAdapter;
+import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
 import com.galmeto.meshow.tab.NavigationTabBar;
+import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import standin.server.StandInServer;
 
 /** The app's start for the part's tests: the splash, the login, then the main screen. */
 final class AppStartHelper {
@@ -57,12 +70,40 @@ final class AppStartHelper {
     }
 
     /**
-     * The squads' hub as the popular channel's squad entry (PopularChannelFragment, channel 7)
-     * opens it, once its pages have their data.
+     * Gives the stand-in's app config the popular channel's squads entry (quick entry type 7,
+     * which the seed leaves out), before the app's start downloads the config.
      */
+    static void offerSquads(StandInServer server) {
+        JsonObject squads = new JsonObject();
+        squads.addProperty("type", 7);
+        squads.addProperty("des", "Squads");
+        synchronized (server.store()) {
+            server.store().config.getAsJsonObject("appConfig").getAsJsonArray("quickentry").add(squads);
+        }
+    }
+
+    /** The squads' hub as the main screen's live tab opens it: the popular channel's squads entry. */
     static ActivityController<IMGroupActivity> openGroups(MainActivity main) {
-        ActivityController<IMGroupActivity> hub = Robolectric.buildActivity(IMGroupActivity.class,
-                new Intent(main, IMGroupActivity.class)).setup();
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("live");
+        ListView[] popular = new ListView[1];
+        TestSession.waitFor(() -> {
+            try {
+                popular[0] = ((PopularChannelFragment) HomeScreen.channel(home, 0)).getListView();
+            } catch (IndexOutOfBoundsException noChannelsYet) {
+                return false;
+            }
+            return popular[0] != null && popular[0].getAdapter() != null && popular[0].getAdapter().getCount() > 2;
+        });
+        RecyclerView entries = (RecyclerView) HomeScreen.find(popular[0], R.id.kk_item_quick_entry_recycler);
+        List<QuickEntryBean> shown = ((QuickEntryAdapter) entries.getAdapter()).getData();
+        int squads = 0;
+        while (shown.get(squads).type != 7) squads++;
+        entries.scrollToPosition(squads);
+        layOut(entries);
+        entries.findViewHolderForAdapterPosition(squads).itemView.performClick();
+        Intent started = HomeScreen.started(main);
+        assertEquals(IMGroupActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<IMGroupActivity> hub = Robolectric.buildActivity(IMGroupActivity.class, started).setup();
         layOut(hub.get().getWindow().getDecorView());
         shadowOf(Looper.getMainLooper()).idle();
         return hub;

@@ -64,6 +64,7 @@ public class GroupEditTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
+        AppStartHelper.offerSquads(server);
     }
 
     @After

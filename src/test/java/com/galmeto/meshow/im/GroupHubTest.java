@@ -55,6 +55,7 @@ public class GroupHubTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
+        AppStartHelper.offerSquads(server);
     }
 
     @After

@@ -65,6 +65,7 @@ public class GroupPagesTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
+        AppStartHelper.offerSquads(server);
     }
 
     @After

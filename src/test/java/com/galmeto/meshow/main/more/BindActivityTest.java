@@ -111,7 +111,10 @@ public class BindActivityTest {
         assertEquals(PhoneCountryActivity.class.getName(), pick.intent.getComponent().getClassName());
         shadowOf(fresh).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("phoneNum", "351"));
         ((EditText) fresh.findViewById(R.id.kk_phone_num_bind_num_edit)).setText("912345678");
+        int toasts = ShadowToast.shownToastCount();
         fresh.findViewById(R.id.kk_phone_num_bind_send_msg).performClick();
+        // the screen takes the code's answer (its toast) before the bind's, whose toast is checked
+        TestSession.waitFor(() -> ShadowToast.shownToastCount() > toasts);
         ((EditText) fresh.findViewById(R.id.kk_phone_num_bind_code_edit)).setText(code("351912345678"));
         fresh.findViewById(R.id.kk_phone_num_bind_btn).performClick();
         TestSession.waitFor(fresh::isFinishing);

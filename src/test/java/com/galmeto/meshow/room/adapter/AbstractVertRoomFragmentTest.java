@@ -18,6 +18,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -127,8 +129,6 @@ public class AbstractVertRoomFragmentTest {
         // a rose picked and sent to the host is paid from Ana's money and counted as Ben's
         View panel = fragment.popupWindow.getContent().getView();
         TestSession.waitFor(() -> giftItem(panel, "Rose") != null);
-        androidx.viewpager.widget.ViewPager vp = panel.findViewById(R.id.scroller);
-        System.out.println("DBG pager " + vp.getAdapter() + " n=" + (vp.getAdapter() == null ? -1 : vp.getAdapter().getCount()) + " children " + vp.getChildCount() + " w " + vp.getMeasuredWidth() + "x" + vp.getMeasuredHeight() + " attached " + panel.isAttachedToWindow());
         giftItem(panel, "Rose").performClick();
         panel.findViewById(R.id.send_gift_btn).performClick();
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
@@ -178,14 +178,15 @@ public class AbstractVertRoomFragmentTest {
     /** The gift panel's item of the gift with this name, as its grid makes it. */
     private View giftItem(View panel, String name) {
         shadowOf(Looper.getMainLooper()).idle();
-        // a layout pass, as the screen gives it, makes the gift pager's pages
-        panel.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        panel.layout(0, 0, 1080, panel.getMeasuredHeight());
         List<View> views = new ArrayList<>();
         views.add(panel);
         while (!views.isEmpty()) {
             View v = views.remove(0);
-            if (v instanceof AdapterView) {
+            if (v instanceof ViewPager && ((ViewPager) v).getChildCount() == 0 && ((ViewPager) v).getAdapter() != null) {
+                // the pager makes its pages once its window is attached, which a pop-up here never is
+                ViewPager pager = (ViewPager) v;
+                views.add((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()));
+            } else if (v instanceof AdapterView) {
                 AdapterView<?> grid = (AdapterView<?>) v;
                 for (int i = 0; i < grid.getAdapter().getCount(); i++) {
                     View item = grid.getAdapter().getView(i, null, grid);
