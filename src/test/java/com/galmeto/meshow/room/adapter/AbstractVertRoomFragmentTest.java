@@ -208,7 +208,8 @@ public class AbstractVertRoomFragmentTest {
     }
 
     private static boolean giftTarget(long userId) {
-        for (RoomMember member : GiftSelection.getInstance().infoList) {
+        // the room's socket thread changes the list: a copy is read
+        for (RoomMember member : GiftSelection.getInstance().infoList.toArray(new RoomMember[0])) {
             if (member != null && member.getUserId() == userId) return true;
         }
         return false;
