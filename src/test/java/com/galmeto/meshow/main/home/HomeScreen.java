@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,6 +52,8 @@ public class HomeScreen {
         if (main != null) {
             main.pause().stop().destroy();
         }
+        // frames still due for the closed screens' windows run now, not in the next test's set-up
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         RoomUrlManager.getInstance().removeInvalidSocket(10002);
         server.stop();
