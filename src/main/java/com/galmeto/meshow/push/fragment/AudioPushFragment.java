@@ -270,7 +270,7 @@ public class AudioPushFragment extends BasePushFragment {
 				public void onKickClick(long uid) {
 					RoomUserInfo user = controller.getSeatManager().getSeatByUserId(uid);
 					if (user != null) {
-						controller.getAudienceState().sendSeatClose(user.seatIndex);
+						controller.getAudienceState().disconnect(uid, user.seatIndex);
 						EventReporter.report(getStatPage(), "disconnect");
 					}
 				}

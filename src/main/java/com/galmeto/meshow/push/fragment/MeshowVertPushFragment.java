@@ -382,6 +382,11 @@ public class MeshowVertPushFragment extends BasePushFragment {
         }
 
         @Override
+        public void onShowUser(long userId) {
+            openUserCard(userId);
+        }
+
+        @Override
         public void setMicEnabled(boolean isMicEnabled) {
             ChatPanel controller = liveController;
             if (controller != null) {

@@ -82,7 +82,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
         public void onDisconnectClick(long userId) {
             RoomUserInfo user = controller.getSeatManager().getSeatByUserId(userId);
             if (user != null) {
-                controller.getAudienceState().sendSeatClose(user.seatIndex);
+                controller.getAudienceState().disconnect(userId, user.seatIndex);
                 EventReporter.reportEvent("multi_video_host_set_fubar_page", "disconnect");
             }
         }

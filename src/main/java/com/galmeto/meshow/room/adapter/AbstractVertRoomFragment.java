@@ -983,7 +983,19 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
 
     RoomPanelCallback roomInfoListener = new RoomPanelCallback() {
         @Override
+        public void onPrepare() {
+        }
+
+        @Override
         public void onStart() {
+        }
+
+        @Override
+        public void onStop() {
+        }
+
+        @Override
+        public void onAvatarClick() {
             if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
@@ -991,7 +1003,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onPrepare() {
+        public void onTitleClick() {
             if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }
@@ -1003,7 +1015,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void onStop() {
+        public void onFollowClick() {
             if (RoomTouchManager.isBeforeNewRoom) {
                 return;
             }

@@ -1634,18 +1634,30 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onShow() {
+        }
+
+        @Override
+        public void onHide() {
+        }
+
+        @Override
+        public void onDestroy() {
+        }
+
+        @Override
+        public void onGiftClick() {
             EventReporter.reportWithParam("300", "30003", "roomId", "" + AppEnvironment.currentRoomId);
             mRoomPanel.toggleGiftPanel();
         }
 
         @Override
-        public void onHide() {
+        public void onExitClick() {
             EventReporter.reportWithParam("300", "30002", "roomId", "" + AppEnvironment.currentRoomId);
             ((RoomStateController) getRoom()).onExitRoom();
         }
 
         @Override
-        public void onDestroy() {
+        public void onMoreClick() {
             EventReporter.report(getRoomActivity(), "300", "30004");
         }
 
@@ -1659,16 +1671,28 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     RoomPanelCallback mTaskListener = new RoomPanelCallback() {
         @Override
         public void onPrepare() {
-
         }
 
         @Override
         public void onStart() {
-
         }
 
         @Override
         public void onStop() {
+        }
+
+        @Override
+        public void onTitleClick() {
+
+        }
+
+        @Override
+        public void onAvatarClick() {
+
+        }
+
+        @Override
+        public void onFollowClick() {
             if (checkLoginRequired()) {
                 return;
             }

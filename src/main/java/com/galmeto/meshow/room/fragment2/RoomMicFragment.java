@@ -1445,8 +1445,12 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
-        public void onUnmute(long userId) {
+        public void onShowUser(long userId) {
             showUserCard(userId);
+        }
+
+        @Override
+        public void onUnmute(long userId) {
         }
 
         @Override

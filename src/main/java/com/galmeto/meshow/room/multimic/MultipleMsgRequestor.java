@@ -100,6 +100,13 @@ public class MultipleMsgRequestor {
         sendMessage(MessageBuilder.buildSeatUserRemove(id));
     }
 
+    /**
+     * Takes the user off the seats; the server finds the user by id, the seat index is not sent.
+     */
+    public void disconnect(long userId, int seatIndex) {
+        sendMessage(MessageBuilder.buildSeatUserRemove(userId));
+    }
+
     public void sendEmojiPlay(long userId, long sortNo, int emojType, VoicePartyEmojConfigBean.ValueBean emojContent) {
         sendMessage(MessageBuilder.buildEmojiPlay(userId, sortNo, emojType, emojContent));
     }

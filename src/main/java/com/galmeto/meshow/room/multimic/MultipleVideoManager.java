@@ -125,14 +125,14 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
     /*** 关闭麦克风，摄像头，摄像头切换 ***/
     protected MultipleSeatControl.SeatActionListener inputListener = new MultipleSeatControl.SeatActionListener() {
         @Override
-        public void onToggleMute(int seatIndex, boolean isOpen) {
-            MultipleVideoManager.this.onMicToggled(seatIndex, isOpen);
+        public void onToggleMute(int seatIndex, boolean isMute) {
+            audienceState.sendSeatMute(seatIndex, isMute);
+            MultipleVideoManager.this.onMicToggled(seatIndex, isMute);
         }
 
         @Override
         public void onRequestSeat(int seatIndex, long userId) {
-            audienceState.sendSeatLock(seatIndex);
-
+            audienceState.sendSeatRequest(seatIndex, engineType, userId);
         }
 
         @Override
@@ -147,8 +147,8 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
         }
 
         @Override
-        public void onLockSeat(int seatIndex, boolean isMute) {
-            audienceState.sendSeatMute(seatIndex, isMute);
+        public void onLockSeat(int seatIndex, boolean locked) {
+            audienceState.sendSeatLock(seatIndex);
         }
 
         @Override
@@ -168,7 +168,7 @@ public abstract class MultipleVideoManager extends BaseRoomView implements RoomE
 
         @Override
         public void onDisconnect(int seatIndex, long userId) {
-            audienceState.sendSeatClose(seatIndex);
+            audienceState.disconnect(userId, seatIndex);
         }
 
         @Override

@@ -1,7 +1,7 @@
 package com.galmeto.meshow.room.overlay;
 
 /**
- * Forwards the three lifecycle calls to delegate unchecked, so delegate must be non-null.
+ * Forwards the lifecycle and click calls to delegate unchecked, so delegate must be non-null.
  */
 public abstract class ForwardingCallback implements RoomPanelCallback {
 
@@ -24,5 +24,20 @@ public abstract class ForwardingCallback implements RoomPanelCallback {
     @Override
     public void onStop() {
         delegate.onStop();
+    }
+
+    @Override
+    public void onTitleClick() {
+        delegate.onTitleClick();
+    }
+
+    @Override
+    public void onAvatarClick() {
+        delegate.onAvatarClick();
+    }
+
+    @Override
+    public void onFollowClick() {
+        delegate.onFollowClick();
     }
 }

@@ -36,4 +36,19 @@ public abstract class ForwardingCallback2 implements PanelCallback2 {
         delegate.reset();
     }
 
+    @Override
+    public void onGiftClick() {
+        delegate.onGiftClick();
+    }
+
+    @Override
+    public void onExitClick() {
+        delegate.onExitClick();
+    }
+
+    @Override
+    public void onMoreClick() {
+        delegate.onMoreClick();
+    }
+
 }

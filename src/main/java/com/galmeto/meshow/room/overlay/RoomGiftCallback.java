@@ -52,5 +52,7 @@ public interface RoomGiftCallback {
     void onShowProfile(VideoMeta videoMeta);
 
     void onUnmute(long userId);
+
+    void onShowUser(long userId);
     void setMicEnabled(boolean enabled);
 }

@@ -67,11 +67,11 @@ public class BaseRoomInfoView implements RoomInfoView {
         onlineInfoView = (TextView) rootView.findViewById(R.id.online_info);
         avatarView = (CommonAvatarView) rootView.findViewById(R.id.avatar);
         followView = rootView.findViewById(R.id.follow);
-        // Name taps go to onPrepare, avatar and online taps to onStart, and follow taps to onStop.
-        nameView.setOnClickListener(v -> listener.onPrepare());
-        avatarView.setOnClickListener(v -> listener.onStart());
-        onlineInfoView.setOnClickListener(v -> listener.onStart());
-        followView.setOnClickListener(v -> listener.onStop());
+        // Name taps go to onTitleClick, avatar and online taps to onAvatarClick, and follow taps to onFollowClick.
+        nameView.setOnClickListener(v -> listener.onTitleClick());
+        avatarView.setOnClickListener(v -> listener.onAvatarClick());
+        onlineInfoView.setOnClickListener(v -> listener.onAvatarClick());
+        followView.setOnClickListener(v -> listener.onFollowClick());
     }
 
     @Override
