@@ -78,6 +78,11 @@ public final class TestSession {
         for (long roomId : Store.seeded().rooms.keySet()) {
             RoomUrlManager.getInstance().removeInvalidSocket(roomId);
         }
+        forgetLastTap();
+    }
+
+    /** As a user's next tap comes after the tap debounce (AppUtil.isDebounceElapsed) has passed. */
+    public static void forgetLastTap() {
         try {
             Field lastTap = AppUtil.class.getDeclaredField("lastDebounceTime");
             lastTap.setAccessible(true);

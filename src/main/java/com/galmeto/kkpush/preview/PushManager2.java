@@ -241,7 +241,7 @@ public class PushManager2 {
         if (pusher == null) {
             return;
         }
-        pusher.toggleMic();
+        pusher.switchCamera();
     }
 
     public void toggleFlash() {

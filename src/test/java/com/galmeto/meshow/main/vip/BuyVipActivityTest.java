@@ -53,6 +53,7 @@ public class BuyVipActivityTest {
         screen.findViewById(R.id.vip_buy_btn).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop instanceof BuyVipPop && pop.isShowing());
+        TestSession.forgetLastTap();
         pop.getContentView().findViewById(R.id.vip_active_btn).performClick();
         TestSession.waitFor(() -> ProfileAnswers.vipUntil(server.store(), 10001, false) > System.currentTimeMillis());
         assertEquals(screen.getString(R.string.kk_buy_vip_success), ShadowToast.getTextOfLatestToast());
