@@ -124,9 +124,10 @@ public class GroupHubTest {
         assertEquals("Night Owls", ranks.getItem(0).name);
         assertEquals("1200", ranks.getItem(0).prestige);
         // the leader's own squad below the board
-        TextView own = screen.findViewById(R.id.kk_group_board_rank_name);
+        View info = screen.findViewById(R.id.kk_group_board_rank_info);
+        TextView own = info.findViewById(R.id.kk_group_board_rank_name);
         TestSession.waitFor(() -> "Night Owls".contentEquals(own.getText()));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.kk_group_board_rank_info).getVisibility());
+        assertEquals(View.VISIBLE, info.getVisibility());
     }
 
     /** The hub of the leader, its request button: the join requests' screen. */
