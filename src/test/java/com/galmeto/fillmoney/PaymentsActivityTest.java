@@ -42,8 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -187,10 +189,23 @@ public class PaymentsActivityTest {
                 ((TextView) list.getChildAt(1).findViewById(R.id.kk_pay_record_friend)).getText().toString());
     }
 
+    /** The gift package ranges that the packages' answer keeps in CommonSetting ("paymentlist"), or null. */
+    static Object packageRanges() {
+        try {
+            Field objects = CommonSetting.class.getDeclaredField("objects");
+            objects.setAccessible(true);
+            return ((Map<?, ?>) objects.get(CommonSetting.getInstance())).get("paymentlist");
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void theBannerOpensTheGiftPackagesAndHandsBackTheAmount() throws Exception {
+        CommonSetting.getInstance().setPaymentList(null);
         PaymentsActivity activity = openTopUp();
-        waitFor(() -> activity.findViewById(R.id.banner_img).getVisibility() == View.VISIBLE);
+        // the top-up banners' answer shows the banner too (opening a web page); the packages' answer sets the tap
+        waitFor(() -> packageRanges() != null && activity.findViewById(R.id.banner_img).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.banner_img).performClick();
         Intent packages = shadowOf(activity).getNextStartedActivity();
         next = Robolectric.buildActivity(PackageGiftActivity.class, packages).setup();
@@ -252,8 +267,10 @@ public class PaymentsActivityTest {
         PaymentsActivity activity = openTopUp();
         RecyclerView payments = activity.findViewById(R.id.kk_payment_list);
         layOut(payments);
+        // the main screen's own dialog may still show: wait for the one the tap opens
+        Dialog before = ShadowDialog.getLatestDialog();
         payments.getChildAt(2).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog chooser = ShadowDialog.getLatestDialog();
         ViewGroup rows = (ViewGroup) chooser.findViewById(android.R.id.content);
         rows = (ViewGroup) rows.getChildAt(0);

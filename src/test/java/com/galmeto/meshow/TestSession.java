@@ -71,8 +71,8 @@ public final class TestSession {
     /**
      * Forgets what the app keeps in static fields from an earlier test of the same run: each room's
      * socket address (RoomUrlManager keeps it for the next entry; an earlier test's server gave a
-     * port that is closed now), and the time of the last tap (AppUtil.isDebounceElapsed; each
-     * test's clock starts anew under Robolectric, so an earlier test's tap would hold back taps).
+     * port that is closed now), and the time of the last tap (AppUtil.isDebounceElapsed, on the real
+     * clock: an earlier test's tap less than a second ago would hold back this test's first tap).
      */
     public static void forgetEarlierTests() {
         for (long roomId : Store.seeded().rooms.keySet()) {

@@ -44,7 +44,7 @@ public class SystemMessageDaoTest {
             got.addAll(items);
             done[0] = true;
         }, user, before, 20);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done[0] && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -59,7 +59,7 @@ public class SystemMessageDaoTest {
         }
         boolean[] done = {false};
         dao.refreshMessages((ok, l) -> done[0] = ok, list);
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done[0] && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

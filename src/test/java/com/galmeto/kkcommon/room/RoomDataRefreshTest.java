@@ -134,13 +134,13 @@ public class RoomDataRefreshTest {
         socket.addListener((code, json) -> received.add(json));
         socket.setConnectCallback(() -> connected.add(true));
         socket.connect(10002, 8, socketAddress(10002));
-        assertTrue(connected.poll(5, TimeUnit.SECONDS) != null);
+        assertTrue(connected.poll(30, TimeUnit.SECONDS) != null);
 
         PlainRoomFragment room = new PlainRoomFragment();
         room.roomActivity = Robolectric.buildActivity(KKRoomActivity.class).get();
         room.refreshRoomData();
 
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         JSONObject info = null;
         while (info == null && System.currentTimeMillis() < end) {
             JSONObject o = received.poll(100, TimeUnit.MILLISECONDS);

@@ -99,6 +99,8 @@ public class LandscapePushFragmentTest {
         // The splash sets the app up once it has its permissions; the model check ends in the
         // background, long before the talent goes live.
         CountDownLatch modelChecked = new CountDownLatch(1);
+        // a check that an earlier test's set-up ended (and no app exit released) would answer at once
+        StModelChecker.getInstance().release();
         StModelChecker.getInstance().addListener(new StModelChecker.ModelCheckListener() {
             @Override
             public void onProgress(int percent) {
@@ -194,7 +196,13 @@ public class LandscapePushFragmentTest {
             Thread.sleep(20);
         }
         assertTrue("the push did not start", room.get().isPushing2());
-        Thread.sleep(200);
+        // the push worker turns the mic on just after it starts, and posts the toast to the main thread
+        end = System.currentTimeMillis() + 30000;
+        while (!app.getString(R.string.kk_push_mic_on).equals(ShadowToast.getTextOfLatestToast())
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(20);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(app.getString(R.string.kk_push_mic_on), ShadowToast.getTextOfLatestToast());
         int camera = PushConfig.getInstance().getCameraId();

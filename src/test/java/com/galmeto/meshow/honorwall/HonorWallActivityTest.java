@@ -107,7 +107,10 @@ public class HonorWallActivityTest {
         ((ViewPager) screen.findViewById(R.id.kk_honor_wall_viewpager)).setCurrentItem(0);
         shadowOf(Looper.getMainLooper()).idle();
         HonorWallRecordFragment records = (HonorWallRecordFragment) page(screen, HonorWallRecordFragment.class);
-        assertEquals(View.VISIBLE, records.getView().findViewById(R.id.kk_frag_hwr_banner_view).getVisibility());
+        // the banner shows once the stand-in's banners came
+        View banner = records.getView().findViewById(R.id.kk_frag_hwr_banner_view);
+        TestSession.waitFor(() -> banner.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, banner.getVisibility());
         Fragment weekly = records.getChildFragmentManager().getFragments().get(0);
         BaseQuickAdapter<?, ?> rows = rows(weekly, R.id.kk_sk_record_recycler_view, 1);
         GetHonorWallListV2.HonorWallListBean record = (GetHonorWallListV2.HonorWallListBean) rows.getData().get(0);

@@ -95,6 +95,8 @@ public class GroupEditTest {
         ActivityController<IMGroupActivity> hubScreen = AppStartHelper.openGroups(main.get());
         screens.add(hubScreen);
         IMGroupActivity hub = hubScreen.get();
+        // the hub's own squad came (its answer turns the hub to the first page, which drops the board's)
+        TestSession.waitFor(() -> hub.findViewById(R.id.kk_im_group_apply).getVisibility() == View.VISIBLE);
         ((ViewPager) hub.findViewById(R.id.kk_im_group_vp)).setCurrentItem(2);
         AppStartHelper.layOut(hub.getWindow().getDecorView());
         RecyclerView board = hub.findViewById(R.id.kk_frag_group_board_rv);

@@ -118,6 +118,8 @@ public class GroupHubTest {
     @Test
     public void theBoardRanksTheSquads() {
         IMGroupActivity screen = openHub(10002, "Ben");
+        // the hub's own squad came (its answer turns the hub to the first page, which drops the board's)
+        TestSession.waitFor(() -> screen.findViewById(R.id.kk_im_group_apply).getVisibility() == View.VISIBLE);
         ((ViewPager) screen.findViewById(R.id.kk_im_group_vp)).setCurrentItem(2);
         AppStartHelper.layOut(screen.getWindow().getDecorView());
         BaseQuickAdapter<GroupRankBean.GroupRank, ?> ranks = adapterOf(screen.getWindow().getDecorView(), R.id.kk_frag_group_board_rv, 1);

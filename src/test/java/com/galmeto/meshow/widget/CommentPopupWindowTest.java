@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.dynamic.TopicActivity;
@@ -94,6 +95,8 @@ public class CommentPopupWindowTest {
             return button[0] != null;
         });
         assertNotNull("the topic shows no moment", button[0]);
+        // the push set the app up, whose config (comments on) comes from the stand-in on a thread of its own
+        TestSession.waitFor(() -> LocalSettings.getInstance().getAppConfig().getCommentSwitch() == 1);
         button[0].performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(popup instanceof CommentPopupWindow);

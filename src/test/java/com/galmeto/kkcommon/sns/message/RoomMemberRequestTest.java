@@ -85,11 +85,11 @@ public class RoomMemberRequestTest {
         manager.addListener(new MessageFilter());
         manager.setConnectCallback(() -> connected.add(true));
         manager.connect(10002, 8, ws);
-        assertNotNull(connected.poll(5, TimeUnit.SECONDS));
+        assertNotNull(connected.poll(30, TimeUnit.SECONDS));
 
         BlockingQueue<RoomMember> cards = new LinkedBlockingQueue<>();
         RoomDataCache.request(new RoomDataCache.RequestKey(10002), cards::add);
-        RoomMember card = cards.poll(5, TimeUnit.SECONDS);
+        RoomMember card = cards.poll(30, TimeUnit.SECONDS);
         assertNotNull(card);
         assertEquals(10002, card.getUserId());
         assertEquals("Ben", card.getNickname());

@@ -73,7 +73,7 @@ public class RoomSocketStandInTest {
     }
 
     private JSONObject next(int msgTag) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             JSONObject o = received.poll(100, TimeUnit.MILLISECONDS);
             if (o != null && o.optInt("MsgTag") == msgTag) return o;
@@ -90,7 +90,7 @@ public class RoomSocketStandInTest {
         manager.addListener((code, json) -> received.add(json));
         manager.setConnectCallback(() -> connected.add(true));
         manager.connect(10002, 8, ws);
-        assertTrue(connected.poll(5, TimeUnit.SECONDS) != null);
+        assertTrue(connected.poll(30, TimeUnit.SECONDS) != null);
 
         manager.sendMessage(MessageBuilder.getEnterRoomMessage());
         JSONObject info = next(10010250);

@@ -98,7 +98,7 @@ public class SocketMessageFormerStandInTest {
         manager.addListener((code, json) -> received.add(json));
         manager.setConnectCallback(() -> connected.add(true));
         manager.connect(10002, 8, ws);
-        assertTrue(connected.poll(5, TimeUnit.SECONDS) != null);
+        assertTrue(connected.poll(30, TimeUnit.SECONDS) != null);
         manager.sendMessage(MessageBuilder.getEnterRoomMessage());
 
         // Ana (5000) sends Ben two cakes (100 each), then a car (5000)

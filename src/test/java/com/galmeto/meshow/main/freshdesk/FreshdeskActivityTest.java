@@ -108,7 +108,8 @@ public class FreshdeskActivityTest {
         reply.getCustomView().findViewById(R.id.kk_feedback_reply_btn).performClick();
         RecyclerView replies = detailScreen.findViewById(R.id.kk_feedback_details_rv);
         ReplyListAdapter replyAdapter = (ReplyListAdapter) replies.getAdapter();
-        TestSession.waitFor(() -> replyAdapter.getData().size() == 1);
+        // the replies' first load may also bring the reply: the sent reply's answer closes the dialog
+        TestSession.waitFor(() -> replyAdapter.getData().size() == 1 && !reply.isShowing());
         assertEquals("It happens in every room", replyAdapter.getData().get(0).content);
         assertEquals(1, replyAdapter.getData().get(0).replyRole);
         assertTrue(!reply.isShowing());

@@ -64,6 +64,12 @@ public class HomeFragmentTest {
         return ((RoomListAdapter) list.getAdapter()).getRoomCount();
     }
 
+    /** Whether a row of the list, laid out, holds a view of this id. */
+    private static boolean shows(ListView list, int id) {
+        HomeScreen.layOut(list);
+        return list.findViewById(id) != null;
+    }
+
     /** How many rooms the stand-in's seed has. */
     private int seedRooms() {
         return screen.server.store().rooms.size();
@@ -88,6 +94,8 @@ public class HomeFragmentTest {
     public void theRecommendChannelFeaturesRoomsAndItsMoreOpensTheOfficialList() {
         HomeFragment home = screen.openHome();
         ListView list = channel(home, 1, RecommendChannelFragment.class).getListView();
+        // the featured rooms come in an answer of their own, which may follow the rooms'
+        TestSession.waitFor(() -> shows(list, R.id.kk_recommend_featured_rv));
         RecyclerView featured = (RecyclerView) HomeScreen.find(list, R.id.kk_recommend_featured_rv);
         assertEquals(seedRooms(), featured.getAdapter().getItemCount());
 
@@ -110,8 +118,8 @@ public class HomeFragmentTest {
     @Test
     public void thePartyChannelShowsRoomCardsThatOpenTheRoom() {
         ListView list = channel(screen.openHome(), 3, ChannelFragment2.class).getListView();
-        // a card a room, then the footer
-        TestSession.waitFor(() -> list.getAdapter().getCount() == seedRooms() + 1);
+        // the banner, a card a room, then the footer
+        TestSession.waitFor(() -> list.getAdapter().getCount() == seedRooms() + 2);
         assertEquals("Ben", ((TextView) HomeScreen.find(list, R.id.kk_voice_part_name)).getText().toString());
 
         HomeScreen.find(list, R.id.kk_voice_part_view).performClick();
@@ -123,7 +131,8 @@ public class HomeFragmentTest {
     @Test
     public void thePlainChannelListsTheRoomsBelowItsBanner() {
         ListView list = channel(screen.openHome(), 4, ChannelFragment.class).getListView();
-        TestSession.waitFor(() -> rooms(list) == seedRooms());
+        // the banner comes in an answer of its own, beside the rooms'
+        TestSession.waitFor(() -> rooms(list) == seedRooms() && shows(list, R.id.kk_home_page_banner_a));
         assertEquals(seedRooms(), rooms(list));
         HomeScreen.find(list, R.id.kk_home_page_banner_a);
     }

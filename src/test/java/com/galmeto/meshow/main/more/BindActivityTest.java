@@ -106,6 +106,8 @@ public class BindActivityTest {
         assertEquals(PhoneNumBindActivity.class.getName(), next.getComponent().getClassName());
 
         Activity fresh = Robolectric.buildActivity(PhoneNumBindActivity.class, next).setup().get();
+        // the screen fills in the country of the user's address (its own answer): the pick follows it
+        TestSession.waitFor(() -> ((TextView) fresh.findViewById(R.id.kk_phone_num_bind_area)).length() > 0);
         fresh.findViewById(R.id.kk_phone_num_bind_country).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(fresh).getNextStartedActivityForResult();
         assertEquals(PhoneCountryActivity.class.getName(), pick.intent.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
@@ -50,12 +51,17 @@ public class BuyVipActivityTest {
     @Test
     public void aMonthOfVipIsPaidFromTheCoins() {
         BuyVipActivity screen = me.show(BuyVipActivity.class, me.tapEntry(R.string.kk_Vip));
+        // the prices come from the stand-in: the VIP page shows the month's price once they are in
+        TestSession.waitFor(() -> screen.findViewById(R.id.vip_coins_tv) != null
+                && ((TextView) screen.findViewById(R.id.vip_coins_tv)).length() > 0);
         screen.findViewById(R.id.vip_buy_btn).performClick();
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(pop instanceof BuyVipPop && pop.isShowing());
         TestSession.forgetLastTap();
         pop.getContentView().findViewById(R.id.vip_active_btn).performClick();
-        TestSession.waitFor(() -> ProfileAnswers.vipUntil(server.store(), 10001, false) > System.currentTimeMillis());
+        // the stand-in keeps the VIP time before it answers; the toast comes with its answer
+        TestSession.waitFor(() -> ProfileAnswers.vipUntil(server.store(), 10001, false) > System.currentTimeMillis()
+                && screen.getString(R.string.kk_buy_vip_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(screen.getString(R.string.kk_buy_vip_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2000, server.store().user(10001).get("money").getAsInt());
         assertTrue(ProfileAnswers.vipUntil(server.store(), 10001, true) == 0);

@@ -69,6 +69,8 @@ public class PushFinishActivityTest {
 
         PushFinishActivity finish = Robolectric.buildActivity(PushFinishActivity.class, next).setup().get();
         waitFor(() -> finish.findViewById(R.id.kk_push_finish_loading).getVisibility() == View.GONE);
+        // the lists take their rows in the window's next layout, a frame after the figures came
+        waitFor(() -> ((RecyclerView) finish.findViewById(R.id.kk_push_finish_rank_rv)).getChildCount() > 0);
         View shown = finish.findViewById(android.R.id.content);
         assertEquals("Ben", text(shown, R.id.kk_push_finish_name));
         assertEquals(finish.getString(R.string.kk_push_finish_xp, "800"), text(shown, R.id.kk_push_finish_xp));

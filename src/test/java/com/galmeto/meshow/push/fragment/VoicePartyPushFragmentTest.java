@@ -4,9 +4,6 @@ import static com.galmeto.meshow.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
@@ -19,6 +16,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * The voice party's host from the app's start: a talent whose last live was a voice party taps
@@ -40,15 +39,15 @@ public class VoicePartyPushFragmentTest {
         live.close();
     }
 
-    private void sendToRoom(int tag, long userId, int position) throws InterruptedException {
+    /** Sends the seat message to the room, and lets the main thread run until the seat manager shows it. */
+    private void sendToRoom(int tag, long userId, int position, BooleanSupplier shown) {
         JsonObject message = new JsonObject();
         message.addProperty("MsgTag", tag);
         message.addProperty("userId", userId);
         message.addProperty("nickname", "Ana");
         message.addProperty("position", position);
         live.server.socket().broadcast(10002, message);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(shown);
     }
 
     @Test
@@ -65,14 +64,14 @@ public class VoicePartyPushFragmentTest {
         live.waitForRoomSocket(10002);
         SeatManager seats = host.controller.getSeatManager();
 
-        sendToRoom(10010317, 10001, 0);
+        sendToRoom(10010317, 10001, 0, () -> seats.isUserInQueue(10001));
         assertTrue(seats.isUserInQueue(10001));
-        sendToRoom(10010414, 10001, 1);
+        sendToRoom(10010414, 10001, 1, () -> !seats.isUserInQueue(10001));
         assertFalse(seats.isUserInQueue(10001));
         assertEquals(0, seats.getWaitingUsers().size());
         // The host sits on the first seat until taken off the seats.
         assertTrue(seats.isUserOnSeat(10002));
-        sendToRoom(10010417, 10002, 0);
+        sendToRoom(10010417, 10002, 0, () -> !seats.isUserOnSeat(10002));
         assertFalse(seats.isUserOnSeat(10002));
     }
 }

@@ -117,6 +117,9 @@ public class RoomOverlaysTest {
 
         // (animators run to their end at once under Robolectric: the images are gone again)
         chat("Congrats Eko");
+        // the line comes over the room socket: on a slow machine it may reach the room after settle()
+        TestSession.waitFor(() -> room.get().findViewById(R.id.flutter_view) != null);
+        settle();
         FlutterView effect = room.get().findViewById(R.id.flutter_view);
         assertNotNull(effect);
         assertEquals(View.VISIBLE, effect.getVisibility());
