@@ -1,10 +1,7 @@
 package com.galmeto.meshow.kbi;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,16 +11,13 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.meshow.TestSession;
-import com.galmeto.meshow.main.MainActivity;
-import com.galmeto.meshow.tab.NavigationTabBar;
+import com.galmeto.meshow.main.masterprofile.MeTab;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import standin.server.StandInServer;
 
@@ -34,7 +28,7 @@ import standin.server.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class CashOutActivityTest {
     private StandInServer server;
-    private ActivityController<MainActivity> main;
+    private MeTab me;
 
     @Before
     public void setUp() throws Exception {
@@ -46,22 +40,15 @@ public class CashOutActivityTest {
 
     @After
     public void tearDown() {
-        if (main != null) main.pause().stop().destroy();
+        if (me != null) me.close();
         server.stop();
         CommonSetting.resetSession();
     }
 
     @Test
     public void theGemsOfTheMeTabOpenTheBalance() {
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.get().findViewById(R.id.kk_master_gems_view).performClick();
-        Intent opened = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(CashOutActivity.class.getName(), opened.getComponent().getClassName());
-        CashOutActivity balance = Robolectric.buildActivity(CashOutActivity.class, opened).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        me = MeTab.open();
+        CashOutActivity balance = me.show(CashOutActivity.class, me.tap(R.id.kk_master_gems_view));
         assertEquals(1500, CommonSetting.getInstance().getProfile().getKbi());
         assertEquals(AppUtil.formatCountCompact(1500),
                 ((TextView) balance.findViewById(R.id.money_tv)).getText().toString());
