@@ -9,7 +9,7 @@ import java.util.Map;
  * Stand-in for the app's servers (not the real service): which answer serves which request.
  * Each part of the app registers the answers its own jobs need in a class of its own,
  * standin.server.parts.&lt;Part&gt;Answers (the part's name in camel case: kk-sns gives KkSnsAnswers,
- * room-core gives RoomCoreAnswers), which implements {@link Answers}; {@link #load} finds it by
+ * room-data gives RoomDataAnswers), which implements {@link Answers}; {@link #load} finds it by
  * that name, so a part adds its file and touches no other. A number or path registered twice is
  * an error, so two parts never answer the same request differently.
  */

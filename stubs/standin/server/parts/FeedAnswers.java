@@ -283,8 +283,15 @@ public class FeedAnswers implements Routes.Answers {
         synchronized (store) {
             if (store.user(call.userId()) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
             JsonObject o = Reply.ok();
-            o.addProperty("lastReadTime", state(store).readTimes.getOrDefault(call.userId() + ":" + call.num("msgType", 0), 0L));
+            o.addProperty("lastReadTime", readTime(store, call.userId(), call.num("msgType", 0)));
             return o;
+        }
+    }
+
+    /** When the user last read the box of that message type (0: never). */
+    static long readTime(Store store, long userId, long msgType) {
+        synchronized (store) {
+            return state(store).readTimes.getOrDefault(userId + ":" + msgType, 0L);
         }
     }
 

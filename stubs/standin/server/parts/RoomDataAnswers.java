@@ -269,8 +269,7 @@ public class RoomDataAnswers implements Routes.Answers {
             for (JsonElement e : arrayOf(feed, "messages")) {
                 JsonObject m = e.getAsJsonObject();
                 if (numOf(m, "to") != 0 && numOf(m, "to") != userId) continue;
-                ApiCall box = new ApiCall("GET", call.base, "/", "userId=" + userId + "&msgType=" + numOf(m, "msgType"), "");
-                if (numOf(m, "msgtime") > numOf(FeedAnswers.lastReadTime(box, store), "lastReadTime")) count++;
+                if (numOf(m, "msgtime") > FeedAnswers.readTime(store, userId, numOf(m, "msgType"))) count++;
             }
         }
         JsonObject o = Reply.ok();

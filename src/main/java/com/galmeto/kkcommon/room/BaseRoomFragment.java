@@ -243,7 +243,7 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
     }
 
     /** Opens the room's more menu; a room that has none leaves the screen as it is. */
-    public void showMore() {
+    public void showMoreMenu() {
     }
 
     @Override

@@ -20,7 +20,6 @@ public class BaseBean implements Serializable {
     public String message;
     public int msgType;
     public int unread;
-    public int readState;
     public long cursor;
     public int itemType;
     public int gender;

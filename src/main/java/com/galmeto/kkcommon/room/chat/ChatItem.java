@@ -18,7 +18,10 @@ import com.galmeto.meshow.struct.UserInfo;
  */
 public interface ChatItem<VH> {
 
-	void bind(VH holder);
+	/** Binds the row; a row that binds under bindView's name needs nothing else. */
+	default void bind(VH holder) {
+		bindView(holder);
+	}
 
 	/** Binds the row under the name that the rows of a message holder use. */
 	void bindView(VH holder);

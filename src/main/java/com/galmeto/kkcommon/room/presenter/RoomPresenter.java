@@ -288,7 +288,7 @@ public class RoomPresenter implements RoomStateController {
 	@Override
 	public void showMore() {
 		if (!isRoomAvailable()) return;
-		room.showMore();
+		room.showMoreMenu();
 	}
 
 	/** The login opens for this room, so that the user comes back to it. */

@@ -12,6 +12,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.meshow.im.ImChatPopup;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
+import com.galmeto.meshow.im.activity.IMAssistantActivity;
 import com.galmeto.meshow.im.activity.IMStrangerActivity;
 import com.galmeto.meshow.im.adapter.ConversationAdapter;
 import com.galmeto.meshow.im.bean.IMConversationItem;
@@ -19,6 +20,7 @@ import com.galmeto.meshow.im.group3.ConversationListPresenter;
 import com.galmeto.meshow.im.group4.MessageListView;
 import com.galmeto.meshow.main.friends.FriendsListActivity;
 import com.galmeto.meshow.main.more.ImSettingActivity;
+import com.galmeto.meshow.news.MessageNotification;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 
 import java.util.List;
@@ -31,11 +33,6 @@ import java.util.List;
  * whose answer (request 16) the presenter stores.
  */
 public class ConversationPresenter implements MessageListView.MessageListener, ConversationListPresenter.ConversationListView {
-
-    // Opened by name, as the conversation list opens the stranger list: the boxes and the
-    // assistants reach the screens of other parts.
-    private static final String NOTICE_BOX_ACTIVITY = "com.galmeto.meshow.news.MessageNotification";
-    private static final String ASSISTANT_ACTIVITY = "com.galmeto.meshow.im.activity.IMAssistantActivity";
 
     private final View rootView;
     private final Context context;
@@ -109,7 +106,7 @@ public class ConversationPresenter implements MessageListView.MessageListener, C
                 break;
             case 3:
             case 4:
-                Intent assistant = new Intent().setClassName(context, ASSISTANT_ACTIVITY);
+                Intent assistant = new Intent(context, IMAssistantActivity.class);
                 assistant.putExtra("type", item.getConversationId());
                 context.startActivity(assistant);
                 break;
@@ -117,7 +114,7 @@ public class ConversationPresenter implements MessageListView.MessageListener, C
                 RoomTextUtil.openGroupChat(context, item.getConversation().identify);
                 break;
             default:
-                Intent box = new Intent().setClassName(context, NOTICE_BOX_ACTIVITY);
+                Intent box = new Intent(context, MessageNotification.class);
                 box.putExtra("msgType", item.getConversationId());
                 context.startActivity(box);
                 break;

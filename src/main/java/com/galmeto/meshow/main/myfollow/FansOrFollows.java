@@ -587,20 +587,20 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
         Intent intent;
         try {
             // 6 for the fans list, 7 for any other tag.
-            com.galmeto.kkcommon.AppGlobals.roomEnterSource = functionTag == 10003004 ? 6 : 7;
+            com.galmeto.kkcommon.AppEnvironment.enterFrom = functionTag == 10003004 ? 6 : 7;
             if (functionTag == 10003004) {
                 me.enterFrom = AppUtil.buildEnterFrom(null, "File.Fans");
             } else if (functionTag == 10003003) {
                 me.enterFrom = AppUtil.buildEnterFrom(null, "File.Follow");
             }
             intent = AppUtil.getRoomIntent(this, me.userId, me.roomId, me.roomSource, me.streamType, me.enterFrom);
-            if (com.galmeto.kkcommon.AppGlobals.lastRoomUserId != 0l) {
-                if (com.galmeto.kkcommon.AppGlobals.lastRoomUserId == me.userId) {
+            if (com.galmeto.kkcommon.AppEnvironment.lastRoomId != 0l) {
+                if (com.galmeto.kkcommon.AppEnvironment.lastRoomId == me.userId) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                    com.galmeto.kkcommon.AppGlobals.lastRoomUserId = me.userId;
-                } else if (com.galmeto.kkcommon.AppGlobals.lastRoomUserId != me.userId) {
+                    com.galmeto.kkcommon.AppEnvironment.lastRoomId = me.userId;
+                } else if (com.galmeto.kkcommon.AppEnvironment.lastRoomId != me.userId) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    com.galmeto.kkcommon.AppGlobals.lastRoomUserId = me.userId;
+                    com.galmeto.kkcommon.AppEnvironment.lastRoomId = me.userId;
                 }
             }
 

@@ -901,7 +901,7 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
 
             @Override
             public void onMoreClick() {
-                showMore();
+                showMoreMenu();
             }
 
             @Override

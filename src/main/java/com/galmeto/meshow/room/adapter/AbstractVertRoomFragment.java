@@ -2197,6 +2197,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
     }
 
+    @Override
     public void showMoreMenu() {
         MoreMenuPop menu = ModuleRegistry.getInstance().getRoomModule().createMoreMenu(getRoomActivity());
         menu.setOnMessageClick(new View.OnClickListener() {
@@ -2738,7 +2739,6 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     }
 
     /** The menu's more pop-up: its items and the room's games. */
-    @Override
     public void showMore() {
         NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.showGamePopup(false));
     }

@@ -194,12 +194,6 @@ public abstract class ChatMessage<T extends ChatMessage> implements ChatItem<com
 		return null;
 	}
 
-	/** A row of the chat list, as bindView binds it. */
-	@Override
-	public void bind(com.galmeto.kkcommon.room.chat.ChatViewHolder holder) {
-		bindView(holder);
-	}
-
 	@Override
 	public void destroy() {
 		content.clear();

@@ -100,10 +100,4 @@ public class ClickableNameChatMessage implements ChatItem<MessageViewHolder>, Ch
 		viewHolder.messageView.setMovementMethod(LinkMovementMethod.getInstance());
 		viewHolder.messageView.setText(messageText);
 	}
-
-	/** The row binds itself as bindView does, under ChatItem's other name. */
-	@Override
-	public void bind(MessageViewHolder viewHolder) {
-		bindView(viewHolder);
-	}
 }

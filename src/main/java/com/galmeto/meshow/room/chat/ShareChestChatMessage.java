@@ -68,10 +68,4 @@ public class ShareChestChatMessage implements ChatItem<MessageViewHolder>, ChatI
 		viewHolder.noticeView.setCompoundDrawables(shareIcon, null, null, null);
 		viewHolder.noticeView.setText(shareText);
 	}
-
-	/** The row binds itself as bindView does, under ChatItem's other name. */
-	@Override
-	public void bind(MessageViewHolder viewHolder) {
-		bindView(viewHolder);
-	}
 }

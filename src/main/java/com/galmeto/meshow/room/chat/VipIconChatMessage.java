@@ -80,10 +80,4 @@ public class VipIconChatMessage implements ChatItem<MessageViewHolder>{
         headText.clear();
         contentText.clear();
     }
-
-    /** The row binds itself as bindView does, under ChatItem's other name. */
-    @Override
-    public void bind(MessageViewHolder viewHolder) {
-        bindView(viewHolder);
-    }
 }

@@ -104,7 +104,7 @@ public class MultipleMsgRequestor {
      * Takes the user off the seats; the server finds the user by id, the seat index is not sent.
      */
     public void disconnect(long userId, int seatIndex) {
-        sendMessage(MessageBuilder.buildSeatUserRemove(userId));
+        sendSeatUserRemove(userId);
     }
 
     public void sendEmojiPlay(long userId, long sortNo, int emojType, VoicePartyEmojConfigBean.ValueBean emojContent) {

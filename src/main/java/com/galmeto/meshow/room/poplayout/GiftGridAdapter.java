@@ -27,7 +27,6 @@ import java.util.List;
 public class GiftGridAdapter extends BaseAdapter {
     private final Context context;
     private final List<Gift> gifts = new ArrayList<>();
-    private long roomId;
     private BaseGiftPanel.StockGiftListener stockListener;
     private GiftScroller.OnCleanRedIconListener scrollerListener;
 
@@ -44,7 +43,6 @@ public class GiftGridAdapter extends BaseAdapter {
     }
 
     public void setData(List<Gift> list, long roomId) {
-        this.roomId = roomId;
         gifts.clear();
         if (list != null) {
             gifts.addAll(list);
