@@ -36,6 +36,9 @@ public class RoomSocket extends WebSocketServer {
         }
     }
 
+    /** The MsgTag of no message: its answer runs when a connection opens (what the server says first). */
+    public static final int OPENED = -1;
+
     private final Routes routes;
     private final Store store;
     private final Map<WebSocket, Client> clients = new ConcurrentHashMap<>();
@@ -67,6 +70,8 @@ public class RoomSocket extends WebSocketServer {
         client.roomId = parse(query.get("roomId"));
         client.userId = parse(query.get("userId"));
         clients.put(conn, client);
+        Routes.Socket opened = routes.sockets.get(OPENED);
+        if (opened != null) opened.answer(client, new JsonObject(), this, store);
     }
 
     private static long parse(String s) {

@@ -482,7 +482,10 @@ public class FeedAnswers implements Routes.Answers {
         }
     }
 
-    /** Diamonds (kbi) exchanged for coins at the config's exchangeRatio; the answer holds both balances after it. */
+    /**
+     * Diamonds (kbi) exchanged for coins, exchangeCoins for each exchangeGems of the config (4 for
+     * 10, as the balance page's rows offer them); the answer holds both balances after it.
+     */
     static JsonObject exchange(ApiCall call, Store store) {
         long diamonds = call.num("kbi", 0);
         synchronized (store) {
@@ -491,7 +494,7 @@ public class FeedAnswers implements Routes.Answers {
             long kbi = num(user, "kbi", 0);
             if (diamonds <= 0) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
             if (diamonds > kbi) return Reply.error(NOT_ENOUGH_KBI);
-            long money = num(user, "money", 0) + diamonds * num(store.config, "exchangeRatio", 1);
+            long money = num(user, "money", 0) + diamonds * num(store.config, "exchangeCoins", 4) / num(store.config, "exchangeGems", 10);
             user.addProperty("kbi", kbi - diamonds);
             user.addProperty("money", money);
             JsonObject o = Reply.ok();

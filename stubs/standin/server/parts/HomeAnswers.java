@@ -19,8 +19,9 @@ import standin.server.Store;
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * home. The home tabs (SquareTitleRequest) come from the seed's "homeChannels" and their banners
- * (BannerRequest) from "homeBanners"; every channel, the official recommendations, a city and the
- * followed talents list the seed rooms, live ones first, one page at a time. Search
+ * (BannerRequest) from "homeBanners", whose picture and page paths are answered as addresses on
+ * this server; every channel, the official recommendations, a city and the followed talents list
+ * the seed rooms, live ones first, one page at a time. Search
  * (SearchInterestReq, RoomSearch) finds users by a part of their nickname or by their id. The rank
  * lists (RoomListRequest2) rank talents by what they earned, users by their rich level; the weekly
  * gift stars (GiftRankRequest) count the gifts each talent received, the seed's "weeklyGifts" plus
@@ -172,10 +173,21 @@ public class HomeAnswers implements Routes.Answers {
         return o;
     }
 
-    /** BannerRequest (BannerListParser): the seed's banners, shown in template 0. */
+    /**
+     * BannerRequest (BannerListParser): the seed's banners, shown in template 0, their picture and
+     * page (paths in the seed) at addresses on this server, as the app opens only http(s) links.
+     */
     static JsonObject banners(ApiCall call, Store store) {
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : seedArray(store, "homeBanners")) {
+            JsonObject banner = e.getAsJsonObject().deepCopy();
+            for (String key : new String[] {"androidBannerPath", "linkPath"}) {
+                if (banner.has(key)) banner.addProperty(key, store.baseUrl + banner.get(key).getAsString());
+            }
+            banners.add(banner);
+        }
         JsonObject o = Reply.ok();
-        o.add("bannerList", seedArray(store, "homeBanners"));
+        o.add("bannerList", banners);
         o.addProperty("templateType", 0);
         return o;
     }
@@ -232,18 +244,27 @@ public class HomeAnswers implements Routes.Answers {
         return o;
     }
 
-    /** FollowTask, FollowRoomsReq: the user follows each of followedIds (comma-separated). */
+    /**
+     * FollowTask, FollowRoomsReq: the user follows each of followedIds (comma-separated); the
+     * answer lists them as followFansList, which FollowReq's parser records.
+     */
     static JsonObject follow(ApiCall call, Store store) {
         long userId = call.userId();
         if (store.user(userId) == null) {
             return Reply.error(KkCoreAnswers.NO_SUCH_USER);
         }
+        JsonObject o = Reply.ok();
+        JsonArray list = new JsonArray();
         for (String id : call.str("followedIds", "").split(",")) {
             if (!id.trim().isEmpty()) {
                 store.setFollow(userId, Long.parseLong(id.trim()), true);
+                JsonObject item = new JsonObject();
+                item.addProperty("followId", Long.parseLong(id.trim()));
+                list.add(item);
             }
         }
-        return Reply.ok();
+        o.add("followFansList", list);
+        return o;
     }
 
     /** GetRecommendFollowsReq: one group of the talents the user (when named) does not follow. */

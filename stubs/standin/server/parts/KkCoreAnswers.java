@@ -11,7 +11,8 @@ import standin.server.Store;
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * kk-core: the app's config file (ConfigDownloader), the talent agreement (SignAgreementActivity),
- * the live agreement (AgreementDialog) and the animations of broken records (BreakRecordDownloader).
+ * the live agreement (AgreementDialog), the animations of broken records (BreakRecordDownloader)
+ * and the voice-party themes the user owns (51060804, ApiRequests.fetchAccountInfo: MyThemePage).
  * The result codes the stand-in uses for its own refusals are kept here.
  */
 public class KkCoreAnswers implements Routes.Answers {
@@ -34,6 +35,7 @@ public class KkCoreAnswers implements Routes.Answers {
         routes.func(LIVE_AGREEMENT, KkCoreAnswers::agreeLive);
         // GetBreakRecordVideoReq (BreakRecordDownloader.fetchBreakRecords).
         routes.func(51010311, KkCoreAnswers::breakRecordVideos);
+        routes.func(51060804, KkCoreAnswers::ownThemes);
         // ConfigDownloader reads ServerUrl.HTTP_SERVER_WEB_SHARE (test and release paths) into AppConfig.
         routes.path("/share/mobile/config/config_a_zh_CN.json", KkCoreAnswers::appConfig);
         routes.path("/share/mobile/test_config/config_a_zh_CN.json", KkCoreAnswers::appConfig);
@@ -49,6 +51,17 @@ public class KkCoreAnswers implements Routes.Answers {
         synchronized (store) {
             o.add("value", store.config.has("breakRecordVideos")
                     ? store.config.get("breakRecordVideos").deepCopy() : new JsonArray());
+        }
+        return o;
+    }
+
+    /** The voice-party themes the user owns ("themeList"): the seed user's "voicePartyThemes" (none are seeded). */
+    static JsonObject ownThemes(ApiCall call, Store store) {
+        JsonObject user = store.user(call.userId());
+        if (user == null) return Reply.error(NO_SUCH_USER);
+        JsonObject o = Reply.ok();
+        synchronized (store) {
+            o.add("themeList", user.has("voicePartyThemes") ? user.get("voicePartyThemes").deepCopy() : new JsonArray());
         }
         return o;
     }

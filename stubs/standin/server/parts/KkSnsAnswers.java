@@ -2,6 +2,7 @@ package standin.server.parts;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,9 +16,12 @@ import standin.server.Store;
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * kk-sns (kkcommon/sns, kkcommon/baseurl): where a room's socket is, and the addresses a host
- * name stands for; on the room socket (MessageBuilder, MessageFactory, SocketMessageFormer),
- * entering a room, a member's card, chat and its history, sending gifts, and the seats and their mics.
- * A socket request and its answer carry the same MsgTag: the tag the app's handlers read.
+ * name stands for; on the room socket (MessageBuilder, MessageFactory, SocketMessageFormer,
+ * RoomMessageText), entering a room (the room hears of the member and its count), a member's card,
+ * chat and its history, sending gifts, the room's emoticon files, the seats and their mics, and a
+ * room manager added.
+ * A socket request and its answer carry the same MsgTag: the tag the app's handlers read (a gift
+ * sent aside: see sendGift).
  */
 public class KkSnsAnswers implements Routes.Answers {
 
@@ -43,6 +47,8 @@ public class KkSnsAnswers implements Routes.Answers {
         // SocketMessageFormer: buildHistoryRequest, buildSendGift.
         routes.socket(CHAT_HISTORY, KkSnsAnswers::chatHistory);
         routes.socket(SEND_GIFT, KkSnsAnswers::sendGift);
+        // RoomMessageText.buildEmoticonRefreshMessage.
+        routes.socket(EMOTICON_LIST, KkSnsAnswers::emoticonList);
         // MessageBuilder and MessageFactory: the seats and their mics.
         routes.socket(SEAT_LIST, KkSnsAnswers::seatList);
         routes.socket(SEAT_LIST_REFRESH, KkSnsAnswers::seatList);
@@ -53,6 +59,8 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.socket(SEAT_LEAVE, KkSnsAnswers::seatLeave);
         routes.socket(SEAT_USER_LEAVE, KkSnsAnswers::seatLeave);
         routes.socket(SEAT_STATE, KkSnsAnswers::seatState);
+        // MessageFactory.buildSetAdminMessage: a room manager added.
+        routes.socket(SET_ADMIN, KkSnsAnswers::setAdmin);
         // The profile screens' requests (answered in ProfileAnswers): FollowListReq, CancelFollowReq,
         // GetBlackListReq, RemoveFromBlackListReq, ManageListReq; KkApiClient's follow state, badges,
         // VIP props and game records (ApiRequests).
@@ -66,6 +74,7 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.func(51011702, ProfileAnswers::eventMedals);
         routes.func(51011706, ProfileAnswers::badgeRedPoint);
         routes.func(51011703, ProfileAnswers::userMedals);
+        routes.func(51011704, KkSnsAnswers::userMedalDetail);
         routes.func(10009001, ProfileAnswers::vipProps);
         routes.func(51051901, ProfileAnswers::gameCategories);
         routes.func(51051902, ProfileAnswers::gameRecords);
@@ -177,29 +186,69 @@ public class KkSnsAnswers implements Routes.Answers {
         return o;
     }
 
+    /** The number of users in the room (AudienceCountParser: "userCount"), with the room's info. */
+    static final int AUDIENCE_COUNT = 20020112;
+    /** A member came into the room (SeatEvent: "member", "memberCount"). */
+    static final int MEMBER_IN = 20020123;
+    /** The room's emoticon files (SessionListParser: "list"). */
+    static final int EMOTICON_LIST = 10010375;
+
     /**
      * Entering the room: the client is counted in the room (its "roomId" and "userId", when the
      * message names them, else the ones of its address; userId 0 is a guest) and gets the room's
-     * info back.
+     * info back. A user not in the room's "audience" yet joins it and raises its "onlineCount" (the
+     * seed's count: the viewers already in); the room is told of the member and the count.
      */
     static void enterRoom(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         if (message.has("roomId") && message.get("roomId").getAsLong() > 0) from.roomId = message.get("roomId").getAsLong();
         if (message.has("userId")) from.userId = message.get("userId").getAsLong();
         JsonObject info = roomInfo(store, from.roomId);
         if (info == null) return;
+        JsonObject in = new JsonObject();
+        in.addProperty("MsgTag", MEMBER_IN);
         synchronized (store) {
-            store.rooms.get(from.roomId).addProperty("onlineCount", socket.clientsIn(from.roomId).size());
+            JsonObject room = store.rooms.get(from.roomId);
+            if (!room.has("audience")) room.add("audience", new JsonArray());
+            JsonArray audience = room.getAsJsonArray("audience");
+            JsonObject user = store.user(from.userId);
+            if (user != null && !audience.contains(new JsonPrimitive(from.userId))) {
+                audience.add(from.userId);
+                room.addProperty("onlineCount", num(room, "onlineCount", 0) + 1);
+            }
+            if (user != null) in.add("member", card(user));
+            in.addProperty("memberCount", num(room, "onlineCount", 0));
         }
         socket.send(from, info);
+        socket.broadcast(from.roomId, in);
+    }
+
+    /** The room's emoticon files: the seed's "roomEmoticons" (each "signature", "city"), none when it has none. */
+    static void emoticonList(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", EMOTICON_LIST);
+        o.add("list", store.seed.has("roomEmoticons") ? store.seed.getAsJsonArray("roomEmoticons").deepCopy() : new JsonArray());
+        socket.send(from, o);
+    }
+
+    /** getUserMedalDetail (TotalBadgesDialog): every badge that "userId" has got, as "medalList". */
+    static JsonObject userMedalDetail(ApiCall call, Store store) {
+        JsonObject o = ProfileAnswers.userMedals(call, store);
+        o.add("medalList", o.remove("wearMedalList"));
+        return o;
     }
 
     /**
      * The room's actor: the room info fields, and "actorInfo", the actor's card as JSON text with
-     * the stand-in's address as "pathPrefix" of the portrait.
+     * the stand-in's address as "pathPrefix" of the portrait; then the room's count of users.
      */
     static void actorInfo(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject o = roomInfo(store, from.roomId);
         if (o == null) return;
+        JsonObject count = new JsonObject();
+        count.addProperty("MsgTag", AUDIENCE_COUNT);
+        synchronized (store) {
+            count.addProperty("userCount", num(store.rooms.get(from.roomId), "onlineCount", 0));
+        }
         JsonObject actor = new JsonObject();
         for (String key : new String[]{"userId", "nickname", "portrait"}) {
             if (o.has(key)) actor.add(key, o.get(key));
@@ -208,6 +257,7 @@ public class KkSnsAnswers implements Routes.Answers {
         o.addProperty("MsgTag", ROOM_INFO);
         o.addProperty("actorInfo", actor.toString());
         socket.send(from, o);
+        socket.send(from, count);
     }
 
     /** The card of the user "userId" (only the id when no such user: the card stays empty). */
@@ -314,9 +364,11 @@ public class KkSnsAnswers implements Routes.Answers {
 
     /** The chat lines said before a time (ChatListParser: "l", the lines as JSON text). */
     static final int CHAT_HISTORY = 10010264;
-    /** A gift sent (RoomStateEvent: "status"), and the gift received by its receiver (onGiftReceived). */
+    /** A gift sent (SocketMessageFormer.buildSendGift), and the gift received by its receiver (onGiftReceived). */
     static final int SEND_GIFT = 10010376;
     static final int GIFT_RECEIVED = 10010354;
+    /** A gift given in the room, to everyone in it (MicEvent). */
+    static final int GIFT_SHOWN = 10010208;
     /** The seats (SeatListParser, SeatListRefreshParser: "seats", each "seatNo", "state", "price"). */
     static final int SEAT_LIST = 10010428;
     static final int SEAT_LIST_REFRESH = 10010429;
@@ -333,10 +385,15 @@ public class KkSnsAnswers implements Routes.Answers {
     static final int SEAT_USER_LEAVE = 10010417;
     /** A seat locked, closed, set or moved to (MicSiteParser: "micSerial"). */
     static final int SEAT_STATE = 10010505;
+    /** A user made a room manager (RoomMessageHandler: onFlag, "userId"). */
+    static final int SET_ADMIN = 10010234;
 
-    /** "status" of a gift that was not sent: no such gift or receiver, too little money, too few in stock. */
-    static final long NO_SUCH_GIFT = 10010002L;
-    static final long NOT_ENOUGH_MONEY = 10010003L;
+    /**
+     * The refusal of a gift that was not sent: no such gift or receiver, too little money (the room's
+     * error tags, RoomErrorHandler), too few in stock (chosen: the app checks its stock itself).
+     */
+    static final long NO_SUCH_GIFT = 20020115L;
+    static final long NOT_ENOUGH_MONEY = 20020111L;
     static final long NOT_IN_STOCK = 10010004L;
 
     /** A seat's "state": free, taken by "userId", locked, closed. */
@@ -376,8 +433,10 @@ public class KkSnsAnswers implements Routes.Answers {
      * "count" gifts "giftId" from the client's user to "receiverId" (the room's actor when 0): paid
      * from the sender's "money" at the gift's price, or with "stock" 1 from the gifts the sender
      * holds. The receiver's "earnTotal" and received gifts grow, the sender's "consumeTotal" with
-     * what was paid. The sender is answered with "status" (0 sent) and the "money" left; the
-     * receiver's connections in the room get the gift; the gift is kept with the room's messages.
+     * what was paid. A refused gift is told to the sender under the refusal's own MsgTag (the room's
+     * error tags: InMessageThread's onCodeEvent), with the "money" left; 10010376 is the room's
+     * state to the app, so a sent gift is not echoed. The receiver's connections in the room get
+     * the gift; the gift is kept with the room's messages.
      */
     static void sendGift(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         long giftId = num(message, "giftId", 0);
@@ -411,15 +470,14 @@ public class KkSnsAnswers implements Routes.Answers {
                 store.addCount(store.receivedGifts, receiverId, giftId, count);
             }
         }
-        JsonObject answer = new JsonObject();
-        answer.addProperty("MsgTag", SEND_GIFT);
-        answer.addProperty("status", status);
-        answer.addProperty("giftId", giftId);
-        answer.addProperty("count", count);
-        answer.addProperty("receiverId", receiverId);
-        if (sender != null) answer.addProperty("money", num(sender, "money", 0));
-        socket.send(from, answer);
-        if (status != 0) return;
+        if (status != 0) {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("MsgTag", status);
+            refused.addProperty("giftId", giftId);
+            if (sender != null) refused.addProperty("money", num(sender, "money", 0));
+            socket.send(from, refused);
+            return;
+        }
         JsonObject sent = new JsonObject();
         sent.addProperty("MsgTag", GIFT_RECEIVED);
         sent.addProperty("giftId", giftId);
@@ -432,6 +490,24 @@ public class KkSnsAnswers implements Routes.Answers {
         for (RoomSocket.Client c : socket.clientsIn(from.roomId)) {
             if (c.userId == receiverId) socket.send(c, sent);
         }
+        // The room hears who gave what (MicEvent: the push room's gift record, the viewers' combo).
+        JsonObject shown = new JsonObject();
+        shown.addProperty("MsgTag", GIFT_SHOWN);
+        shown.addProperty("roomId", from.roomId);
+        shown.add("sender", card(sender));
+        shown.add("receiver", card(receiver));
+        // the viewers' room reads the receiver as "user" (its week star counts gifts to its actor)
+        shown.add("user", card(receiver));
+        JsonObject actor = room == null ? null : store.user(room.get("actorId").getAsLong());
+        shown.add("actor", card(actor == null ? receiver : actor));
+        shown.addProperty("giftId", giftId);
+        shown.add("giftName", gift.get("giftName"));
+        shown.add("price", gift.get("price"));
+        shown.addProperty("giftCount", count);
+        shown.addProperty("count", count);
+        shown.addProperty("multiple", 1);
+        shown.addProperty("income", gift.get("price").getAsLong() * count);
+        socket.broadcast(from.roomId, shown);
     }
 
     /** The room's seats, "config.seatCount" of them (8 when not given), numbered from 1; made on first use. */
@@ -477,13 +553,38 @@ public class KkSnsAnswers implements Routes.Answers {
         System.err.println("stand-in socket: refused for user " + from.userId + " in room " + from.roomId + ": " + message);
     }
 
-    /** The room's seats, to the asker, under the tag it asked with. */
+    /**
+     * The room's seats, to the asker, under the tag it asked with: as "seats", and as the viewer's
+     * seat list reads them (MultipleGuestListParser: "list", the actor's seat 0 first, each
+     * "sortNo", "isLock", "isSilence" and the user's "userProfile"; "isFree" while the seats are
+     * free to take).
+     */
     static void seatList(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject o = new JsonObject();
         o.addProperty("MsgTag", (int) num(message, "MsgTag", SEAT_LIST));
         o.addProperty("roomId", from.roomId);
+        JsonObject room = roomOrOwn(store, from.roomId);
+        if (room == null) return;
         synchronized (store) {
-            o.add("seats", Reply.array(seatsOf(store, from.roomId)));
+            List<JsonObject> seats = seatsOf(store, from.roomId);
+            o.add("seats", Reply.array(seats));
+            JsonArray list = new JsonArray();
+            JsonObject actor = new JsonObject();
+            actor.addProperty("sortNo", 0);
+            JsonObject actorUser = store.user(room.get("actorId").getAsLong());
+            if (actorUser != null) actor.add("userProfile", card(actorUser));
+            list.add(actor);
+            for (JsonObject seat : seats) {
+                JsonObject item = new JsonObject();
+                item.add("sortNo", seat.get("seatNo"));
+                item.addProperty("isLock", num(seat, "state", 0) >= SEAT_LOCKED ? 1 : 0);
+                item.addProperty("isSilence", num(seat, "mic", 0) == 1 ? 0 : 1);
+                JsonObject user = store.user(num(seat, "userId", 0));
+                if (user != null) item.add("userProfile", card(user));
+                list.add(item);
+            }
+            o.addProperty("list", list.toString());
+            o.addProperty("isFree", room.has("freeSeats") && room.get("freeSeats").getAsBoolean() ? 1 : 0);
         }
         socket.send(from, o);
     }
@@ -519,6 +620,8 @@ public class KkSnsAnswers implements Routes.Answers {
             seat.addProperty("state", SEAT_TAKEN);
             seat.addProperty("userId", userId);
             seat.addProperty("mic", 1);
+            JsonArray asked = store.rooms.get(from.roomId).getAsJsonArray("seatRequests");
+            if (asked != null) asked.remove(new JsonPrimitive(userId));
         }
         JsonObject o = new JsonObject();
         o.addProperty("MsgTag", SEAT_TAKE);
@@ -536,7 +639,8 @@ public class KkSnsAnswers implements Routes.Answers {
 
     /**
      * The client's user asks for seat "index" (any free seat when that one isn't): taken at once
-     * while the seats are free to take, else the actor's connections get the request.
+     * while the seats are free to take, else the user is kept in the room's "seatRequests" until
+     * seated, and the actor's connections get the request.
      */
     static void seatRequest(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject user = store.user(from.userId);
@@ -554,6 +658,11 @@ public class KkSnsAnswers implements Routes.Answers {
             if (seat == null || num(seat, "state", 0) != SEAT_FREE) seat = freeSeat(store, from.roomId);
             if (!takeSeat(from, from.userId, seat, socket, store)) refused(from, message);
             return;
+        }
+        synchronized (store) {
+            if (!room.has("seatRequests")) room.add("seatRequests", new JsonArray());
+            JsonArray asked = room.getAsJsonArray("seatRequests");
+            if (!asked.contains(new JsonPrimitive(from.userId))) asked.add(from.userId);
         }
         JsonObject o = card(user);
         o.addProperty("MsgTag", SEAT_REQUEST);
@@ -602,10 +711,18 @@ public class KkSnsAnswers implements Routes.Answers {
         socket.broadcast(from.roomId, o);
     }
 
-    /** The user "userId" leaves the seat (the actor's call, or the user's own); the room hears it under the tag sent. */
+    /**
+     * The user "userId" leaves the seat (the actor's call, or the user's own); the room hears it
+     * under the tag sent. 10010417 toggles the sender's own seat (the seat grid's request button
+     * sends it): off the seats, it asks for one.
+     */
     static void seatLeave(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         long userId = num(message, "userId", from.userId);
         JsonObject seat = userId == from.userId || isActor(from, store) ? seatOf(store, from.roomId, userId) : null;
+        if (seat == null && userId == from.userId && num(message, "MsgTag", 0) == SEAT_USER_LEAVE) {
+            seatRequest(from, message, socket, store);
+            return;
+        }
         if (seat == null) {
             refused(from, message);
             return;
@@ -666,6 +783,28 @@ public class KkSnsAnswers implements Routes.Answers {
         JsonObject o = new JsonObject();
         o.addProperty("MsgTag", SEAT_STATE);
         o.addProperty("micSerial", changed);
+        socket.broadcast(from.roomId, o);
+    }
+
+    /**
+     * The room's actor makes "userId" a manager of the room: kept in the actor's "managers" (the
+     * room managers that SettingsAnswers lists), and the room hears it.
+     */
+    static void setAdmin(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long userId = num(message, "userId", 0);
+        if (!isActor(from, store) || userId == from.userId || store.user(userId) == null) {
+            refused(from, message);
+            return;
+        }
+        synchronized (store) {
+            JsonObject actor = store.user(from.userId);
+            if (!actor.has("managers")) actor.add("managers", new JsonArray());
+            JsonArray ids = actor.getAsJsonArray("managers");
+            if (!ids.contains(new JsonPrimitive(userId))) ids.add(userId);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", SET_ADMIN);
+        o.addProperty("userId", userId);
         socket.broadcast(from.roomId, o);
     }
 }

@@ -31,6 +31,8 @@ import standin.server.Store;
  * configs (PaymentMethodListRequest, "packageConfigs"), the record page the user's top-ups
  * (ChargeRecordRequest, "records" per user, each "daysAgo" days old), and the pay flows the user's
  * first-top-up package (AccountRequest, "firstRecharge" per user) and balance (PaymentRecordRequest).
+ * The cash-out page's Payoneer requests read the seed's "payoneer" (its users' exchange password,
+ * accounts and cash-out "records"; KkApiClient.getPayoutRecords lists the records, 51020216).
  * <p>
  * An order (OrderSubmitRequest) is kept unpaid; its page is a page of this server, and the Paytm
  * and UPI services are told its payee. No request pays an order: only a test's own call to
@@ -58,6 +60,7 @@ public class PayAnswers implements Routes.Answers {
     static final int WITHDRAW_ACCOUNTS = 51020211;
     static final int REGISTER_PAYONEER = 51020212;
     static final int PAYOUT = 52020215;
+    static final int PAYOUT_RECORDS = 51020216;
 
     /** ErrTag of a payout with a wrong exchange password, or beyond the user's gems. */
     static final long WRONG_PASSWORD = 5102021802L;
@@ -101,6 +104,7 @@ public class PayAnswers implements Routes.Answers {
         routes.func(WITHDRAW_ACCOUNTS, PayAnswers::withdrawAccounts);
         routes.func(REGISTER_PAYONEER, PayAnswers::registerPayoneer);
         routes.func(PAYOUT, PayAnswers::payout);
+        routes.func(PAYOUT_RECORDS, PayAnswers::payoutRecords);
         routes.path("/api/v1/paytm/init", PayAnswers::paytmOrder);
         routes.path("/api/v1/paytmupi/init", PayAnswers::upiPayee);
     }
@@ -569,11 +573,37 @@ public class PayAnswers implements Routes.Answers {
             if (!bound || gems <= 0) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
             if (gems > kbi) return Reply.error(NOT_ENOUGH_GEMS);
             user.addProperty("kbi", kbi - gems);
+            JsonObject record = new JsonObject();
+            record.addProperty("desc", "Payoneer");
+            record.addProperty("time", System.currentTimeMillis());
+            record.addProperty("kbi", gems);
+            record.addProperty("status", 0);
+            if (!payoneer.has("records")) payoneer.add("records", new JsonArray());
+            payoneer.getAsJsonArray("records").add(record);
             JsonObject o = Reply.ok();
             o.addProperty("kbi", String.valueOf(kbi - gems));
             o.addProperty("orderNumber", "PO" + store.nextId());
             return o;
         }
+    }
+
+    /**
+     * The user's cash-outs, the seed's Payoneer "records" and the payouts made here (desc, time,
+     * kbi, status 0 submitted), newest first: page pageIndex (from 1) of pageCount.
+     */
+    static JsonObject payoutRecords(ApiCall call, Store store) {
+        long userId = call.userId();
+        if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        List<JsonObject> records = new ArrayList<>();
+        synchronized (store) {
+            for (JsonElement e : arrayOf(payoneerOf(store, userId).get("records"))) records.add(e.getAsJsonObject());
+        }
+        records.sort((a, b) -> Long.compare(b.get("time").getAsLong(), a.get("time").getAsLong()));
+        int size = (int) Math.max(1, call.num("pageCount", RECORDS_PER_PAGE));
+        int from = (int) Math.min(records.size(), (Math.max(1, call.num("pageIndex", 1)) - 1) * size);
+        JsonObject o = Reply.ok();
+        o.add("cashRecords", Reply.array(records.subList(from, Math.min(records.size(), from + size))));
+        return o;
     }
 
     private static String sha256(String text) {

@@ -22,7 +22,8 @@ import standin.server.Store;
  * Stand-in for the app's servers (not the real service): the answers that part profile's screens
  * need, from the users, follows and rooms of the seed and its "profile" key. Its own requests are
  * the honour wall's (RankingListRequest, RecordListRequest, SpecialNewsRequest: tags chosen here,
- * 51051903-05) and the moment publishing screen's post (KkApiClient.postDynamic). The lists, badges, black lists, guards, VIP and game records that the profile
+ * 51051903-05), the moment publishing screen's post (KkApiClient.postDynamic) and the edit
+ * screen's check that a field may change (KkApiClient.removeBanner, 51011305). The lists, badges, black lists, guards, VIP and game records that the profile
  * screens ask for through kk-sns's and room-data's requests are answered here too and registered
  * by those parts' answer classes. What a request changes (a follow, a user taken off the black
  * list, a guard car, a VIP bought) the next one reads.
@@ -34,6 +35,8 @@ public class ProfileAnswers implements Routes.Answers {
     static final int HONOR_SPECIAL = 51051905;
     /** KkApiClient.postDynamic (ApiRequests: the FuncTag in the query, the moment as JSON in the body). */
     static final int POST_MOMENT = 20000407;
+    /** KkApiClient.removeBanner (BaseResponse): whether the user may change the field of "type" (1 name, 2 avatar); any field may. */
+    static final int MAY_CHANGE = 51011305;
 
     /** ErrTags: no such user or VIP item, too little money for a VIP, and a guard car that needs SVIP. */
     static final long NO_SUCH_ITEM = 10005098L;
@@ -50,6 +53,7 @@ public class ProfileAnswers implements Routes.Answers {
         routes.func(HONOR_RECORDS, ProfileAnswers::honorRecords);
         routes.func(HONOR_SPECIAL, ProfileAnswers::honorSpecial);
         routes.func(POST_MOMENT, ProfileAnswers::postMoment);
+        routes.func(MAY_CHANGE, (call, store) -> store.user(call.userId()) == null ? Reply.error(KkCoreAnswers.NO_SUCH_USER) : Reply.ok());
     }
 
     /** What the profile requests change, per store. */
@@ -170,18 +174,22 @@ public class ProfileAnswers implements Routes.Answers {
         return userPage(store, follows(store, target(call), true), call.num("pageNum", 1), 20);
     }
 
-    /** CancelFollowReq: the user stops following "canceledId". */
+    /** CancelFollowReq: the user stops following "canceledId", and so is no longer that user's friend. */
     public static JsonObject unfollow(ApiCall call, Store store) {
         if (store.user(call.userId()) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
         store.setFollow(call.userId(), call.num("canceledId", 0), false);
+        store.setFriends(call.userId(), call.num("canceledId", 0), false);
         return Reply.ok();
     }
 
-    /** How "userId" stands to "followedId" (getUnreadCount's CountResponse: count 2 friends, 1 follows, 0 neither). */
+    /**
+     * How "userId" stands to "followedId" now (getUnreadCount's CountResponse: count 2 a friend
+     * the user follows, 1 another user the user follows, 0 one the user does not follow).
+     */
     public static JsonObject followState(ApiCall call, Store store) {
         long followedId = call.num("followedId", 0);
         JsonObject o = Reply.ok();
-        o.addProperty("count", store.areFriends(call.userId(), followedId) ? 2 : store.follows(call.userId(), followedId) ? 1 : 0);
+        o.addProperty("count", !store.follows(call.userId(), followedId) ? 0 : store.areFriends(call.userId(), followedId) ? 2 : 1);
         return o;
     }
 

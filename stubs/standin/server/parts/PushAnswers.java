@@ -11,8 +11,9 @@ import standin.server.Store;
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * push (the broadcaster's room, kkpush): where to push the stream and which voice channel the room
- * has; on the room socket (SocketMessageFactory), the live starting, ending and turning to sound
- * only, which only the room's actor may send and everyone in the room hears.
+ * has; on the room socket (SocketMessageFactory), leave to push when the actor connects to its
+ * room, and the live starting, ending and turning to sound only, which only the room's actor may
+ * send and everyone in the room hears.
  */
 public class PushAnswers implements Routes.Answers {
 
@@ -25,6 +26,7 @@ public class PushAnswers implements Routes.Answers {
         routes.func(60001004, PushAnswers::pushUrl);
         // ChannelIdRequest (ApiUrlBuilder.buildRoomSourceUrl, ChannelIdParser).
         routes.func(50001109, PushAnswers::channel);
+        routes.socket(RoomSocket.OPENED, PushAnswers::pushAllowed);
         routes.socket(LIVE_START, PushAnswers::liveStart);
         routes.socket(LIVE_END, PushAnswers::liveEnd);
         routes.socket(ROOM_MODE, PushAnswers::roomMode);
@@ -34,6 +36,22 @@ public class PushAnswers implements Routes.Answers {
     static final int LIVE_START = 10010308;
     static final int LIVE_END = 10010382;
     static final int ROOM_MODE = 10010238;
+    /** Whether the actor may push (RequestFlagHandler: "isRequest" 1 starts the push, else it waits). */
+    static final int PUSH_FLAG = 10010210;
+
+    /**
+     * The actor connects to its own room (the push room connects on go-live and asks nothing): it
+     * may push, and the app starts the push on this, then sends LIVE_START.
+     */
+    static void pushAllowed(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject room = KkSnsAnswers.roomOrOwn(store, from.roomId);
+        if (room == null || from.userId <= 0 || room.get("actorId").getAsLong() != from.userId) return;
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", PUSH_FLAG);
+        o.addProperty("roomId", from.roomId);
+        o.addProperty("isRequest", 1);
+        socket.send(from, o);
+    }
 
     /** The client's room when the client is its actor, else null (the message is not the client's to send). */
     private static JsonObject actorsRoom(RoomSocket.Client from, Store store) {
@@ -46,7 +64,8 @@ public class PushAnswers implements Routes.Answers {
     }
 
     /**
-     * The room is live ("liveType", "roomSource" and the start time "liveStartTime" kept on it) and
+     * The room is live ("liveType", "roomSource" and the start time "liveStartTime", that of the
+     * live's first start message, kept on it) and
      * everyone in it hears so; the actor gets the room's info (RoomStartHandler reads it).
      */
     static void liveStart(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
@@ -54,7 +73,8 @@ public class PushAnswers implements Routes.Answers {
         if (room == null) return;
         synchronized (store) {
             room.addProperty("live", true);
-            room.addProperty("liveStartTime", System.currentTimeMillis());
+            // the app tells a start from its push and from its room: the live began at the first
+            if (!room.has("liveStartTime") || room.has("liveEndTime")) room.addProperty("liveStartTime", System.currentTimeMillis());
             room.remove("liveEndTime");
             if (message.has("liveType")) room.add("liveType", message.get("liveType"));
             if (message.has("roomSource")) room.add("roomSource", message.get("roomSource"));

@@ -1,6 +1,7 @@
 package standin.server.parts;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -25,6 +26,9 @@ import standin.server.Routes;
  * duration, while they are not known); its viewers are the users who spoke or sent gifts in it,
  * its income the value of the gifts the actor received in it. On the room socket, a host's PK
  * invitation to another host (MessageFactory) and its answer: each goes to the other host's room.
+ * The room's pasters (seed "config.pasters": "textPasterList", "picturePasterList") and the beauty
+ * panel's stickers (seed "config.beautyStickers", paths under this server); the voice party's
+ * title, label and notice, kept on the host's room ("title", "labelId", "notice").
  */
 public class PushRoomAnswers implements Routes.Answers {
 
@@ -41,6 +45,14 @@ public class PushRoomAnswers implements Routes.Answers {
     static final int PK_REPLY = 10010411;
     static final int PK_INVITE_CANCEL = 10010532;
 
+    /** KkApiClient.getRoomPasters (ApiRequests.fetchSystemNotice; RoomPastersInfo). */
+    static final int PASTERS = 51020401;
+    /** EmoticonListTask, the beauty panel's stickers (EmoticonListParser: "emoticonList"). */
+    static final int STICKERS = 50001016;
+
+    /** ApiRequests.updateRoomInfo: the voice party's title, label and notice, for the signed-in host. */
+    static final int ROOM_TITLE = 51060801;
+
     /** Per store: the open invitations, id to {inviter, invited}. */
     private static final Map<Store, Map<Long, long[]>> INVITES = new WeakHashMap<>();
 
@@ -48,6 +60,9 @@ public class PushRoomAnswers implements Routes.Answers {
     public void register(Routes routes) {
         routes.func(LIVE_STAT, (call, store) -> liveStat(call.userId(), store));
         routes.func(LIVE_FIGURES, (call, store) -> liveFigures(call.num("actorId", 0), store));
+        routes.func(PASTERS, (call, store) -> pasters(store));
+        routes.func(STICKERS, (call, store) -> stickers(store));
+        routes.func(ROOM_TITLE, PushRoomAnswers::roomTitle);
         routes.socket(PK_INVITE, PushRoomAnswers::invite);
         routes.socket(PK_INVITE_ACCEPT, (from, m, socket, store) -> answerInvite(from, m, socket, store, PK_INVITE_ACCEPT));
         routes.socket(PK_REPLY, (from, m, socket, store) -> answerInvite(from, m, socket, store, PK_REPLY));
@@ -58,6 +73,49 @@ public class PushRoomAnswers implements Routes.Answers {
         synchronized (INVITES) {
             return INVITES.computeIfAbsent(store, k -> new LinkedHashMap<>());
         }
+    }
+
+    /** The pasters a host may put on the picture: the text ones and the picture ones. */
+    static JsonObject pasters(Store store) {
+        JsonObject o = Reply.ok();
+        synchronized (store) {
+            JsonObject pasters = store.config.has("pasters") ? store.config.getAsJsonObject("pasters") : new JsonObject();
+            for (String key : new String[]{"textPasterList", "picturePasterList"}) {
+                o.add(key, pasters.has(key) ? pasters.get(key).deepCopy() : new JsonArray());
+            }
+        }
+        return o;
+    }
+
+    /** The host's room takes the title and label given, and the notice when one is given. */
+    static JsonObject roomTitle(ApiCall call, Store store) {
+        JsonObject room = KkSnsAnswers.roomOrOwn(store, call.userId());
+        if (room == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        synchronized (store) {
+            if (call.has("roomTitle")) room.addProperty("title", call.str("roomTitle", ""));
+            room.addProperty("labelId", call.num("labelId", 0));
+            if (call.has("notice")) room.addProperty("notice", call.str("notice", ""));
+        }
+        return Reply.ok();
+    }
+
+    /** The beauty panel's stickers, their files and previews under this server. */
+    static JsonObject stickers(Store store) {
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            if (store.config.has("beautyStickers")) {
+                for (JsonElement e : store.config.getAsJsonArray("beautyStickers")) {
+                    JsonObject item = e.getAsJsonObject().deepCopy();
+                    for (String key : new String[]{"stEmoticonUrl", "previewUrl"}) {
+                        if (item.has(key)) item.addProperty(key, store.baseUrl + item.get(key).getAsString());
+                    }
+                    list.add(item);
+                }
+            }
+        }
+        JsonObject o = Reply.ok();
+        o.add("emoticonList", list);
+        return o;
     }
 
     /** The invitation, with its id and the inviting host's card, goes to the invited host's room. */

@@ -110,17 +110,26 @@ public class RoomDataAnswers implements Routes.Answers {
         return o != null && o.has(key) ? o.get(key).getAsLong() : 0;
     }
 
-    /** The seed user's id, nickname, introduction, gender, portrait, tag and diamonds. */
+    /**
+     * The seed user's id, nickname, introduction, gender, portrait, tag, diamonds, coins and city, with
+     * the user's current counts of friends, fans and followed users.
+     */
     static JsonObject userInfo(ApiCall call, Store store) {
         synchronized (store) {
             JsonObject user = store.user(call.num("targetUserId", 0));
             if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
             JsonObject o = Reply.ok();
-            for (String key : new String[]{"userId", "nickname", "introduce", "actorTag", "kbi", "actorLevel"}) {
+            for (String key : new String[]{"userId", "nickname", "introduce", "actorTag", "kbi", "actorLevel", "money", "city"}) {
                 if (user.has(key)) o.add(key, user.get(key));
             }
-            o.addProperty("gender", user.has("gender") ? user.get("gender").getAsString() : "");
+            long userId = numOf(user, "userId");
+            o.addProperty("friendsCount", store.friendsOf(userId).size());
+            o.addProperty("fansCount", ProfileAnswers.follows(store, userId, true).size());
+            o.addProperty("followCount", ProfileAnswers.follows(store, userId, false).size());
+            o.addProperty("gender", user.has("gender") ? user.get("gender").getAsInt() : 0);
             o.addProperty("portrait_path_128", user.has("portrait") ? user.get("portrait").getAsString() : "");
+            // the asker's own profile carries what the sign-in gave (phone, region, followed ids)
+            if (userId == call.userId()) SettingsAnswers.ownProfile(user, store, o);
             return o;
         }
     }

@@ -3,7 +3,10 @@ package standin.server.parts;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -16,7 +19,9 @@ import standin.server.Store;
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * room-features: the level-up cards a user has not seen yet (UpgradeLevelManager); the PK
  * seasons that have ended and an actor's past seasons (PkSeasonDataLoader), from the seed's
- * "pkSeasonHistory" ("seasons", newest first, and "actors", by actor id).
+ * "pkSeasonHistory" ("seasons", newest first, and "actors", by actor id); an actor's fans by what
+ * they gave the actor (FansRankPopup), from the gifts sent on the room socket; the lucky bag's
+ * state (LuckCashBagSendDialog): the user's coins ("gold") and the bag's delay.
  */
 public class RoomFeaturesAnswers implements Routes.Answers {
 
@@ -31,6 +36,79 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         routes.func(51060604, RoomFeaturesAnswers::seasonHistory);
         // ApiRequests.fetchUserRoomList (KkApiClient.getPKSeasonActorHistory, PKSeasonActorHistoryInfo).
         routes.func(51060605, RoomFeaturesAnswers::actorSeasonHistory);
+        // ApiRequests.fetchSlotList (KkApiClient.getFansRankingList, FansRankingListV2).
+        routes.func(51011008, RoomFeaturesAnswers::fansRank);
+        // GetRedPacketInfoReq (ApiUrlBuilder.buildActorInfoUrl).
+        routes.func(50001108, RoomFeaturesAnswers::luckyBagInfo);
+    }
+
+    /** The days that each "slotType" of the fans rank looks back: today, a week, a month, all. */
+    private static final long[] SLOT_DAYS = {0, 1, 7, 30, Long.MAX_VALUE / 86400000L};
+    /** How long a delayed lucky bag waits before it opens (the stand-in's rule). */
+    static final int LUCKY_BAG_DELAY_SECONDS = 300;
+
+    /**
+     * The gifts that actorId received on the room socket (the gift messages kept with the rooms'
+     * messages), each as {sender, value (price x count), time}.
+     */
+    static List<long[]> giftsTo(Store store, long actorId) {
+        List<long[]> gifts = new ArrayList<>();
+        synchronized (store) {
+            for (List<JsonObject> messages : store.roomMessages.values()) {
+                for (JsonObject m : messages) {
+                    if (m.get("MsgTag").getAsInt() != KkSnsAnswers.GIFT_RECEIVED
+                            || m.getAsJsonObject("receiver").get("userId").getAsLong() != actorId) continue;
+                    JsonObject gift = store.gifts.get(m.get("giftId").getAsLong());
+                    long value = gift == null ? 0 : gift.get("price").getAsLong() * m.get("count").getAsLong();
+                    gifts.add(new long[]{m.getAsJsonObject("sender").get("userId").getAsLong(), value, m.get("time").getAsLong()});
+                }
+            }
+        }
+        return gifts;
+    }
+
+    /**
+     * The fans of the actor "userId" who gave within the days of "slotType", most first, with what
+     * each gave ("contribution") and the sum ("totalCount").
+     */
+    static JsonObject fansRank(ApiCall call, Store store) {
+        int slot = (int) call.num("slotType", 4);
+        long since = System.currentTimeMillis() - SLOT_DAYS[slot < 1 || slot > 4 ? 4 : slot] * 86400000L;
+        Map<Long, Long> given = new LinkedHashMap<>();
+        long total = 0;
+        for (long[] g : giftsTo(store, call.userId())) {
+            if (g[2] < since) continue;
+            given.merge(g[0], g[1], Long::sum);
+            total += g[1];
+        }
+        List<Map.Entry<Long, Long>> fans = new ArrayList<>(given.entrySet());
+        fans.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray list = new JsonArray();
+        for (Map.Entry<Long, Long> fan : fans) {
+            JsonObject user = store.user(fan.getKey());
+            if (user == null) continue;
+            JsonObject o = new JsonObject();
+            for (String key : new String[]{"userId", "nickname", "gender", "richLevel"}) {
+                if (user.has(key)) o.add(key, user.get(key));
+            }
+            if (user.has("portrait")) o.addProperty("portrait_path_128", store.baseUrl + user.get("portrait").getAsString());
+            o.addProperty("contribution", fan.getValue());
+            list.add(o);
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("totalCount", total);
+        o.add("fansList", list);
+        return o;
+    }
+
+    /** The lucky bag state of the user: the coins held ("gold") and the delay of a delayed bag. */
+    static JsonObject luckyBagInfo(ApiCall call, Store store) {
+        JsonObject user = store.user(call.userId());
+        if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        JsonObject o = Reply.ok();
+        o.addProperty("totalCoins", user.has("gold") ? user.get("gold").getAsLong() : 0);
+        o.addProperty("delaySeconds", LUCKY_BAG_DELAY_SECONDS);
+        return o;
     }
 
     /** One page (pageIndex from 1, countPerPage) of the ended seasons, each with its top rewards. */

@@ -36,7 +36,9 @@ import standin.server.Store;
  * password;</li>
  * <li>the accounts bound to the user, the devices of the account protection and its switch;</li>
  * <li>the managers of the user's room (list, remove), the region list, feedback (sent, listed,
- * replied to), the talent skill state and application, the hired-talent application.</li>
+ * replied to), the talent skill state and application, the hired-talent application;</li>
+ * <li>a guest's id at the splash and the guest's sign-in with it, the push client id of the
+ * signed-in user.</li>
  * </ul>
  * The code names no FuncTag for GetBindDevicesReq (10001044), DeleteBindDeviceReq (10001045),
  * SetAccountProtectReq (10001046), CountryListRequest (10007010) and ApplyHiredTalentReq
@@ -85,6 +87,9 @@ public class SettingsAnswers implements Routes.Answers {
     static final int IM_SETTING = 10005020;
     static final int IM_LEVELS = 10005003;
     static final int UPDATE_PROFILE = 10005002;
+    static final int GUEST_ID = 40000016;
+    static final int GUEST_LOGIN = 10007006;
+    static final int CLIENT_ID = 10005035;
 
     private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -100,6 +105,8 @@ public class SettingsAnswers implements Routes.Answers {
         /** The talent skill state per user (ApplyStarTalent's checkState), and the applications sent. */
         final Map<Long, Integer> skillStates = new LinkedHashMap<>();
         final List<JsonObject> applications = new ArrayList<>();
+        /** The guest ids handed out. */
+        final List<Long> guests = new ArrayList<>();
     }
 
     private static final Map<Store, State> STATES = new WeakHashMap<>();
@@ -140,6 +147,9 @@ public class SettingsAnswers implements Routes.Answers {
         routes.func(IM_SETTING, SettingsAnswers::imSetting);
         routes.func(IM_LEVELS, SettingsAnswers::imLevels);
         routes.func(UPDATE_PROFILE, SettingsAnswers::updateProfile);
+        routes.func(GUEST_ID, SettingsAnswers::guestId);
+        routes.func(GUEST_LOGIN, SettingsAnswers::guestLogin);
+        routes.func(CLIENT_ID, SettingsAnswers::clientId);
     }
 
     // ---- users, sessions, codes ----
@@ -303,18 +313,37 @@ public class SettingsAnswers implements Routes.Answers {
         }
         JsonObject o = Reply.ok();
         o.addProperty("token", token);
+        ownProfile(user, store, o);
+        return o;
+    }
+
+    /**
+     * The user's own profile as UserProfileParser reads it, in a sign-in's answer and in the answer
+     * to UserInfoRequest for the user's own id (HttpManager.requestUserData after the sign-in).
+     */
+    static void ownProfile(JsonObject user, Store store, JsonObject o) {
+        long userId = user.get("userId").getAsLong();
         o.addProperty("userId", userId);
         for (String key : new String[]{"nickname", "introduce", "actorTag", "richLevel", "actorLevel", "money", "kbi"}) {
             if (user.has(key)) o.add(key, user.get(key));
         }
-        o.addProperty("gender", str(user, "gender"));
+        o.addProperty("gender", user.has("gender") ? user.get("gender").getAsInt() : 0);
         o.addProperty("portrait_path_128", str(user, "portrait"));
         o.addProperty("username", String.valueOf(userId));
         o.addProperty("phoneNum", fullPhone(user));
         if (!fullPhone(user).isEmpty()) o.addProperty("identifyPhone", fullPhone(user));
         o.addProperty("noPwd", str(user, "password").isEmpty());
         o.addProperty("accountProtectState", user.has("accountProtect") ? user.get("accountProtect").getAsInt() : 1);
-        return o;
+        // the user's region: the seed user's "city", else where the server places the address
+        // ("ipCity", as GetCityByIp answers); the ids the user follows, as a nested answer
+        synchronized (store) {
+            o.add("city", user.has("city") ? user.get("city") : store.config.get("ipCity"));
+        }
+        JsonObject followed = Reply.ok();
+        StringBuilder ids = new StringBuilder();
+        for (long id : ProfileAnswers.follows(store, userId, false)) ids.append(ids.length() == 0 ? "" : ",").append(id);
+        followed.addProperty("followedIds", ids.toString());
+        o.addProperty("getUserFollowedIdsResult", followed.toString());
     }
 
     /** The user's own profile changed (UrlConfig.getUpdateProfileUrl): the nickname, gender and introduction given. */
@@ -325,6 +354,36 @@ public class SettingsAnswers implements Routes.Answers {
             if (!call.str("nickname", "").trim().isEmpty()) user.addProperty("nickname", call.str("nickname", "").trim());
             if (call.has("gender")) user.addProperty("gender", call.num("gender", 0));
             if (call.has("introduce")) user.addProperty("introduce", call.str("introduce", ""));
+            if (call.has("city")) user.addProperty("city", call.num("city", 0));
+        }
+        return Reply.ok();
+    }
+
+    /** A new guest's id (UserIdParser), for the splash of a user who never signed in. */
+    static JsonObject guestId(ApiCall call, Store store) {
+        JsonObject o = Reply.ok();
+        synchronized (store) {
+            long id = store.nextId();
+            state(store).guests.add(id);
+            o.addProperty("userId", id);
+        }
+        return o;
+    }
+
+    /** A guest's sign-in (HttpManager.getQuestLogin) with an id that guestId handed out. */
+    static JsonObject guestLogin(ApiCall call, Store store) {
+        synchronized (store) {
+            return state(store).guests.contains(call.userId()) ? Reply.ok() : Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        }
+    }
+
+    /** The push client id of the signed-in user's device (HttpManager.sendClientId), kept for the user. */
+    static JsonObject clientId(ApiCall call, Store store) {
+        JsonObject user = signedIn(call, store);
+        if (user == null) return Reply.error(NOT_SIGNED_IN);
+        if (call.str("clientId", "").isEmpty()) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
+        synchronized (store) {
+            user.addProperty("clientId", call.str("clientId", ""));
         }
         return Reply.ok();
     }
@@ -561,7 +620,7 @@ public class SettingsAnswers implements Routes.Answers {
         f.addProperty("createTime", System.currentTimeMillis());
         f.addProperty("description", text);
         f.addProperty("contactType", call.num("contactType", 0));
-        f.addProperty("contactAddress", call.str("contactAddress", ""));
+        f.addProperty("contactAddress", call.str("contactAddress", call.str("contact", "")));
         if (call.has("attachments")) {
             JsonArray urls = new JsonArray();
             for (String url : call.str("attachments", "").split(",")) urls.add(url);

@@ -150,7 +150,7 @@ public class StandInServerTest {
             assertEquals(1, info.get("playState").getAsInt());
 
             viewer.send("{\"MsgTag\":10010209,\"content\":\"hello\"}");
-            JsonObject chat = actor.next();
+            JsonObject chat = next(actor, 10010209);
             assertEquals("hello", chat.get("content").getAsString());
             assertEquals("Ana", chat.getAsJsonObject("sender").get("nickname").getAsString());
             assertEquals(1, server.store().roomMessages(10002).size());
@@ -181,18 +181,15 @@ public class StandInServerTest {
         Listener actor = inRoom(10002);
         try {
             viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"receiverId\":10002,\"count\":3,\"stock\":0,\"combo\":0,\"actorId\":10002}");
-            JsonObject sent = next(viewer, 10010376);
-            assertEquals(0, sent.get("status").getAsInt());
-            assertEquals(4700, sent.get("money").getAsLong());
             JsonObject received = next(actor, 10010354);
+            assertEquals(4700, server.store().user(10001).get("money").getAsLong());
             assertEquals(40002, received.get("giftId").getAsInt());
             assertEquals(3, received.get("count").getAsInt());
             assertEquals("Ana", received.getAsJsonObject("sender").get("nickname").getAsString());
 
             // 5000 for the car, with 4700 left: refused, and nothing is paid
             viewer.send("{\"MsgTag\":10010376,\"giftId\":40003,\"receiverId\":0,\"count\":1,\"stock\":0}");
-            JsonObject refused = next(viewer, 10010376);
-            assertEquals(10010003, refused.get("status").getAsInt());
+            JsonObject refused = next(viewer, 20020111);
             assertEquals(4700, refused.get("money").getAsLong());
             assertEquals(300, server.store().user(10002).get("earnTotal").getAsLong());
             assertEquals(3, server.store().count(server.store().receivedGifts, 10002, 40002));
@@ -207,11 +204,9 @@ public class StandInServerTest {
         Listener viewer = inRoom(10001);
         try {
             viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"receiverId\":10002,\"count\":2,\"stock\":1}");
-            JsonObject sent = next(viewer, 10010376);
-            assertEquals(0, sent.get("status").getAsInt());
-            assertEquals(5000, sent.get("money").getAsLong());
             viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"receiverId\":10002,\"count\":1,\"stock\":1}");
-            assertEquals(10010004, next(viewer, 10010376).get("status").getAsInt());
+            assertEquals(5000, next(viewer, 10010004).get("money").getAsLong());
+            assertEquals(0, server.store().count(server.store().stock, 10001, 40002));
         } finally {
             viewer.closeBlocking();
         }

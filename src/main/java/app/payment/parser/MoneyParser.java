@@ -10,8 +10,8 @@ public class MoneyParser extends ResponseParser {
     public String money;
 
     /**
-     * This response has no TagCode. Success means only that a "money" key exists, giving 0;
-     * otherwise the result is -1.
+     * The reply's TagCode when it has one (5040104 for an order that was not paid); without one,
+     * 0 when a "money" key exists and -1 otherwise.
      */
     @Override
     public long parse(String message) {
@@ -21,6 +21,9 @@ public class MoneyParser extends ResponseParser {
             if (json.has("money")) {
                 money = readString("money");
                 result = 0L;
+            }
+            if (json.has("TagCode")) {
+                result = Long.parseLong(json.getString("TagCode"));
             }
         } catch (Exception ignore) {
             ignore.printStackTrace();

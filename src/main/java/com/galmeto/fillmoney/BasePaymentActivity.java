@@ -175,7 +175,7 @@ public abstract class BasePaymentActivity extends BaseActivity {
 
 				// A stale local balance higher than the server's means the result is not in yet
 				if (balance <= currentBalance) {
-					CommonSetting.getInstance().setProfileFirstLuckyValue(currentBalance);
+					CommonSetting.getInstance().setMoney(currentBalance);
 					AppUtil.showToastByResId(this, R.string.kk_fill_money_success);
 
 					try {

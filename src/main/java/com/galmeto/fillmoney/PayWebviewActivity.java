@@ -189,7 +189,7 @@ public class PayWebviewActivity extends FromWhereActivity {
                 if (topUpUserName.equals(CommonSetting.getInstance().getUserName())) {
                     long coin = Long.parseLong(p.money);
                     returnPaySuccess(coin - CommonSetting.getInstance().getMoney(), orderId);
-                    CommonSetting.getInstance().setProfileFirstLuckyValue(coin);
+                    CommonSetting.getInstance().setMoney(coin);
                 } else {
                     returnPaySuccess(topUpUserCoins, orderId);
                 }
@@ -530,7 +530,7 @@ public class PayWebviewActivity extends FromWhereActivity {
                     long coin = Long.parseLong(p.money);
                     // 服务器返回的余额不小于本地余额时才更新
                     if (CommonSetting.getInstance().getMoney() <= coin) {
-                        CommonSetting.getInstance().setProfileFirstLuckyValue(coin);
+                        CommonSetting.getInstance().setMoney(coin);
                         AppUtil.showToastByResId(this, com.galmeto.kkfillmoney.R.string.kk_fill_money_success);
                         EventManager.getInstance().dispatch(new AppMessage(10005030, 0L, 0, p.money, "", null));
                     }

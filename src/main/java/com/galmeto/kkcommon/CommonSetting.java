@@ -36,8 +36,8 @@ public class CommonSetting {
     private static final String TAG = "CommonSetting";
     /** Keys of the signed-in session, cleared by resetSession. */
     private static final String[] SESSION_KEYS = {"userid", "token", "password", "nickname", "avatarurl", "money",
-            "coinbalance", "phonenum", "sex", "richlevel", "viptype", "actortype", "webtoken",
-            "currentroomid"};
+            "phonenum", "sex", "richlevel", "viptype", "actortype", "webtoken",
+            "currentroomid", "userlevel", "following"};
 
     private static final CommonSetting instance = new CommonSetting();
     private static Context context;
@@ -198,8 +198,9 @@ public class CommonSetting {
 
     // ---- the settings ----
 
-    public void addLastReadTime(long value) {
-        putL("lastreadtime", value);
+    /** FollowFansParser: a user of the follow list whom the user follows (isFollowIdRead was false). */
+    public void addLastReadTime(long userId) {
+        addToSet("following", userId);
     }
 
     @SuppressWarnings("unchecked")
@@ -353,12 +354,13 @@ public class CommonSetting {
         return getL("closequickmessagetime", 0L);
     }
 
+    /** The user's coins: one value, the "money" that the login and the payments keep. */
     public long getCoinBalance() {
-        return getL("coinbalance", 0L);
+        return getMoney();
     }
 
     public long getCoins() {
-        return getL("coinbalance", 0L);
+        return getMoney();
     }
 
     public Context getContext() {
@@ -443,8 +445,9 @@ public class CommonSetting {
         return getI("guidemode", 0);
     }
 
+    /** What the IM sign-in takes as the user's signature: the session token of the sign-in. */
     public String getImInfo() {
-        return getS("iminfo", null);
+        return getToken();
     }
 
     public String getImMsg() {
@@ -658,8 +661,9 @@ public class CommonSetting {
         return getL("servertime", 0L);
     }
 
+    /** The session that the sign-in opened: its token. */
     public String getSessionId() {
-        return getS("sessionid", null);
+        return getToken();
     }
 
     public int getSettingType() {
@@ -737,6 +741,11 @@ public class CommonSetting {
         return getI("userlevel", 0);
     }
 
+    /** The user's level, as the profile parser and the registration store it. */
+    public void setUserLevel(int value) {
+        putI("userlevel", value);
+    }
+
     public String getUserName() {
         return getS("username", null);
     }
@@ -787,10 +796,6 @@ public class CommonSetting {
 
     public int getWheelPanState() {
         return getI("wheelpanstate", 0);
-    }
-
-    public void giftScore(int value) {
-        putI("giftscore", value);
     }
 
     public String googleBound() {
@@ -881,20 +886,32 @@ public class CommonSetting {
         return getB("firstlaunch", false);
     }
 
+    /** Whether the user follows id: FollowFansParser's name for isFollowing. */
     public boolean isFollowIdRead(long id) {
-        return inSet("followidread", id);
+        return isFollowing(id);
     }
 
+    /** Whether the user follows id (the room header's and lists' name for isFollowing). */
     public boolean isFollowed(long id) {
-        return inSet("followed", id);
+        return isFollowing(id);
     }
 
+    /** The users the signed-in user follows: the login's list, then each follow and unfollow. */
     public boolean isFollowing(long id) {
         return inSet("following", id);
     }
 
     public boolean isFollowingUser(long id) {
-        return inSet("followinguser", id);
+        return isFollowing(id);
+    }
+
+    /** A follow or unfollow of id that the server took (FollowNotifier). */
+    public void setFollowing(long id, boolean following) {
+        if (following) {
+            addToSet("following", id);
+        } else {
+            putS("following", ("," + getS("following", "") + ",").replace("," + id + ",", ",").replaceAll("^,|,$", ""));
+        }
     }
 
     public boolean isGemCurrency() {
@@ -1793,7 +1810,17 @@ public class CommonSetting {
             putI("sex", profile.getGender());
             putI("richlevel", profile.getRichLevel());
             putL("money", profile.getMoney());
+            putS("avatarurl", profile.portrait128);
+            // the parser keeps the user's own city as cityCode (0 when the answer names none), and
+            // the followed ids only when the answer lists them: an answer without them leaves them
+            if (profile.cityCode > 0) putI("cityid", profile.cityCode);
+            if (profile.followIds != null) putS("following", profile.followIds);
         }
+    }
+
+    /** The ids of the users the signed-in user follows, comma-separated. */
+    public String getFollowIds() {
+        return getS("following", "");
     }
 
     // The signed-in user's profile, as the login and profile answers give it; the getters above
@@ -1816,7 +1843,7 @@ public class CommonSetting {
     }
 
     public void setCoinBalance(long value) {
-        putL("coinbalance", value);
+        setMoney(value);
     }
 
     public void setVipType(int value) {

@@ -493,7 +493,7 @@ public class ActionWebview extends FromWhereActivity{
                     }
                     if (key.equals(CURRENTMONEY)) {
                         try {
-                            CommonSetting.getInstance().setProfileFirstLuckyValue(Long.valueOf(value));
+                            CommonSetting.getInstance().setMoney(Long.valueOf(value));
                             EventManager.getInstance().dispatch(
                                     new AppMessage(10091, 0, 0, null, null, null));
                         } catch (Exception e) {

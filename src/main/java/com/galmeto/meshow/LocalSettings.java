@@ -502,7 +502,7 @@ public class LocalSettings extends AppSettingsDelegate {
 
     public void setShowExitLiveRoomGuide(boolean showExitLiveRoomGuide) {
         this.showExitLiveRoomGuide = showExitLiveRoomGuide;
-        prefs.edit().putBoolean("is_show_exit_live_room_guide", showExitLiveRoomGuide);
+        prefs.edit().putBoolean("is_show_exit_live_room_guide", showExitLiveRoomGuide).apply();
     }
 
     public boolean isFirstShowPreviewAvatarTip() {
@@ -1118,7 +1118,7 @@ public class LocalSettings extends AppSettingsDelegate {
 
     /** The ids of the users the signed-in user follows, comma-separated; empty when none is kept. */
     public String getFollowIds() {
-        return prefs.getString("follow_ids", "");
+        return delegate.getFollowIds();
     }
 
     public void setUserProfile(com.galmeto.kkcommon.struct.RoomRank profile) {
@@ -1225,12 +1225,12 @@ public class LocalSettings extends AppSettingsDelegate {
     }
 
     public void setUserLevel(int level) {
-        prefs.edit().putInt("user_level", level);
+        delegate.setUserLevel(level);
     }
 
     /** The user's level, as setUserLevel stored it. */
     public int getLevel() {
-        return prefs.getInt("user_level", 0);
+        return delegate.getUserLevel();
     }
 
     public void setVipLevel(int vipLevel) {

@@ -70,10 +70,10 @@ public class PaymentsActivityTest {
         // what the splash does once the permissions are granted (the QR image goes to its cache folders)
         MeshowApp app = (MeshowApp) RuntimeEnvironment.getApplication();
         app.initialize(app);
+        // the region that the login leaves: the Philippines
+        server.store().user(10001).addProperty("city", 5);
         TestSession.signIn(10001, "Ana");
         CommonSetting.getInstance().setMoney(5000);
-        // the region that the login leaves (the Philippines)
-        CommonSetting.getInstance().setCityId(5);
     }
 
     @After
@@ -235,11 +235,12 @@ public class PaymentsActivityTest {
         ActivityController<PayWebviewActivity> pay = Robolectric.buildActivity(PayWebviewActivity.class, web).setup();
         WebView view = pay.get().findViewById(R.id.webview);
         assertEquals(web.getStringExtra("PayWebviewActivity.url"), shadowOf(view).getLastLoadedUrl());
-        // PayPal comes back without the payment: no success page
+        // PayPal comes back without the payment: the unpaid page
         String back = ServerUrl.PAYPAL_RETURN_URL.getUrl() + "10001&token=T1&PayerID=P1";
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, back);
         waitFor(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
-        assertEquals(null, shadowOf(pay.get()).peekNextStartedActivity());
+        assertEquals(PayFailActivity.class.getName(), shadowOf(pay.get()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(pay.get().isFinishing());
         pay.pause().stop().destroy();
     }
 

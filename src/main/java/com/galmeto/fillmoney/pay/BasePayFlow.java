@@ -425,7 +425,7 @@ public abstract class BasePayFlow {
                     // A lower server balance means the top-up has not arrived yet, so
                     // showRefreshDialog stays true.
                     if (CommonSetting.getInstance().getMoney() <= curMoney) {
-                        CommonSetting.getInstance().setProfileFirstLuckyValue(curMoney);
+                        CommonSetting.getInstance().setMoney(curMoney);
                         if (rewardId <= 0) {
                             // No toast for reward top-ups.
                             AppUtil.showToastByResId(getActivity(), R.string.kk_fill_money_success);

@@ -779,8 +779,9 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
+    /** The page pageParam (from 1) of the signed-in user's cash-out records, 10 a page. */
     public Call getPayoutRecords(long userId, long pageParam, ResponseCallback<PayoutRecordsBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedRecords(userId, pageParam);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedRecords(pageParam, 10);
         Call<PayoutRecordsBean> call =  apiService.getPayoutRecords(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;

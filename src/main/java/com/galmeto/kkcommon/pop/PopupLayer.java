@@ -316,8 +316,9 @@ public class PopupLayer implements PopupWindowManager {
         setStatInfo(page, location, context);
     }
 
+    /** Shows the current content, reported under page and location. */
     public void reportShow(String page, String location, Context context) {
-        setStatInfo(page, location, context);
+        showPopup(page, location, context);
     }
 
     /** Keeps the page and location and shows the current content. */

@@ -191,7 +191,6 @@ public class RoomRank extends UserInfo implements Cloneable {
 
     public int unreadCount;
     public String cookie;
-    public String bio;
     public ArrayList<UserMedal> extraMedals;
     public long currentTime;
     public String introduce;
@@ -239,11 +238,8 @@ public class RoomRank extends UserInfo implements Cloneable {
     public String portraitFrame;
     public String avatarBgColor;
     public int siteAdminType;
-    public int cityId;
-    public int beanCount;
     public long totalSendBean;
     public long totalReceiveBean;
-    public int followingCount;
     public int officialId;
     public int accountProtectState;
     public String areaId;
@@ -252,7 +248,6 @@ public class RoomRank extends UserInfo implements Cloneable {
     public int officialType;
     public boolean live;
     public long lastLiveTime;
-    public int gemCount;
     public int sourceType;
     public int signState;
 
@@ -265,7 +260,7 @@ public class RoomRank extends UserInfo implements Cloneable {
     }
 
     public String getBio() {
-        return bio;
+        return introduce;
     }
 
     public ArrayList<UserMedal> getExtraMedals() {
@@ -301,11 +296,11 @@ public class RoomRank extends UserInfo implements Cloneable {
     }
 
     public int getCityId() {
-        return cityId;
+        return city;
     }
 
-    public int getBeanCount() {
-        return beanCount;
+    public long getBeanCount() {
+        return money;
     }
 
     public long getTotalSendBean() {
@@ -317,7 +312,7 @@ public class RoomRank extends UserInfo implements Cloneable {
     }
 
     public int getFollowingCount() {
-        return followingCount;
+        return followCount;
     }
 
     public int getOfficialId() {
@@ -352,8 +347,8 @@ public class RoomRank extends UserInfo implements Cloneable {
         return lastLiveTime;
     }
 
-    public int getGemCount() {
-        return gemCount;
+    public long getGemCount() {
+        return score2;
     }
 
     public int getSourceType() {

@@ -7,5 +7,4 @@ public class UserRoomInfo extends RoomNode implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public long giftCount;
-    public int sunNum;
 }

@@ -830,7 +830,7 @@ public class AppUtil {
 
     public static AlertDialog showNeedBindPhoneDialog(Context context, int messageRes) {
         return show(context, buildDialog(context, null, context.getString(messageRes), ok(context),
-                (d, w) -> startActivityByName(context, "com.galmeto.meshow.main.accountbind.PhoneNumBindActivity"),
+                (d, w) -> startActivityByName(context, "com.galmeto.meshow.account.phone.change.PhoneNumBindActivity"),
                 cancel(context), null, true));
     }
 

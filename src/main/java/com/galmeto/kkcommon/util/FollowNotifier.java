@@ -1,16 +1,19 @@
 package com.galmeto.kkcommon.util;
 
+import com.galmeto.kkcommon.CommonSetting;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tells the registered listeners when a follow changes.
+ * A follow or unfollow that succeeded: kept as the user's follow state (CommonSetting.isFollowing)
+ * and told to the registered listeners.
  */
 public class FollowNotifier {
 
     public interface Listener {
-        /** free: whether the followed room is free to enter; roomId: its room. */
-        void onFollowChanged(boolean free, long roomId);
+        /** followed: whether the user follows now the user whose room is roomId (the same id). */
+        void onFollowChanged(boolean followed, long roomId);
     }
 
     private static final List<Listener> listeners = new ArrayList<>();
@@ -25,9 +28,10 @@ public class FollowNotifier {
         listeners.remove(listener);
     }
 
-    public static synchronized void notifyFollowChanged(boolean free, long roomId) {
+    public static synchronized void notifyFollowChanged(boolean followed, long roomId) {
+        CommonSetting.getInstance().setFollowing(roomId, followed);
         for (Listener l : new ArrayList<>(listeners)) {
-            l.onFollowChanged(free, roomId);
+            l.onFollowChanged(followed, roomId);
         }
     }
 }

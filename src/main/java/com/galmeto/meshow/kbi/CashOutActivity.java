@@ -150,7 +150,7 @@ public class CashOutActivity extends FromWhereActivity {
             if (result.isSuccess()) {
                 moneyText.setText(AppUtil.formatCountCompact(result.money));
                 kbiText.setText(AppUtil.formatCountCompact(result.kbi));
-                CommonSetting.getInstance().setProfileFirstLuckyValue(result.money);
+                CommonSetting.getInstance().setMoney(result.money);
                 CommonSetting.getInstance().getProfile().setKbi(result.kbi);
                 refreshBalance();
                 AppUtil.showToastResId(R.string.exchange_success);

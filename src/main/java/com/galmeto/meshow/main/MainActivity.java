@@ -69,6 +69,7 @@ import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.download.DownloadFile;
 import com.galmeto.kkcommon.sns.download.DownloadResult;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.AppIdChannelRequest;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.RequestTask;
 import com.galmeto.kkcommon.sns.message.SocketManager;
 import com.galmeto.kkcommon.sns.parser.CallMessage;
 import com.galmeto.kkcommon.sns.parser.ChannelIdParser;
@@ -805,6 +806,16 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 				ImLoginManager.getInstance().logout();
 			}
 			break;
+		case 2007:
+			// Signed out (SettingActivity.onLogoutDone, clearLoginState): handed on as the log-out
+			// message (-65516) that the screens' callbacks handle; the me tab then opens the login.
+			CallbackManager.getInstance().submitRequest(new RequestTask() {
+				@Override
+				public int getTaskType() {
+					return -65516;
+				}
+			});
+			break;
 		case 2044:
 			AppUtil.showAccountNotice();
 			break;
@@ -1268,6 +1279,8 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 		// Without a session id (null or empty) none of the user initialisation below runs.
 		if(!TextUtils.isEmpty(sessionId)) {
 			NBSAppAgent.setUserIdentifier("" + CommonSetting.getInstance().getUserId());
+			// the IM sign-in of the session, as RegisterSuccess does after registering
+			ChatManager.getInstance().update(CommonSetting.getInstance().getImInfo());
 		loadGroupInfo();
 			HttpManager.getInstance().requestUserData(LocalSettings.getInstance().getUserId());
 			HttpManager.getInstance().requestStartupData();

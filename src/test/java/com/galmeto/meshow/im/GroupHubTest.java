@@ -2,10 +2,13 @@ package com.galmeto.meshow.im;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -20,8 +23,10 @@ import com.galmeto.kkcommon.okhttp.bean.GroupJoinApplyList;
 import com.galmeto.kkcommon.okhttp.bean.GroupRankBean;
 import com.galmeto.kkcommon.okhttp.bean.GroupTasksBean;
 import com.galmeto.kkcommon.okhttp.bean.RecommendGroups;
+import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.im.activity.CreateLabelActivity;
 import com.galmeto.meshow.im.activity.GroupJoinApplyActivity;
 import com.galmeto.meshow.im.activity.IMGroupActivity;
 import com.galmeto.meshow.main.MainActivity;
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -42,8 +48,9 @@ import standin.server.StandInServer;
 /**
  * The squads' hub (IMGroupActivity) from the app's start, with the stand-in's squad Night Owls
  * (leader Ben, admin Chen; Dara asked to join): a user without a squad sees the popular squads
- * and asks to join one; the leader sees his squad's card and tasks, the board ranks the squads,
- * and the hub's request button opens the join requests, where he lets Dara in.
+ * and asks to join one, or creates one with her coins; the leader sees his squad's card and
+ * tasks, the board ranks the squads, and the hub's request button opens the join requests, where
+ * he lets Dara in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupHubTest {
@@ -97,6 +104,23 @@ public class GroupHubTest {
         assertEquals(screen.getString(R.string.kk_group_join_sent), ShadowToast.getTextOfLatestToast());
         AppStartHelper.layOut(rows);
         assertFalse(rows.getChildAt(0).findViewById(R.id.kk_item_group_recommend_btn).isEnabled());
+    }
+
+    @Test
+    public void aUserWithEnoughCoinsCreatesASquad() {
+        // Ana: 5000 coins, below the free level (10); a squad costs 500
+        IMGroupActivity screen = openHub(10001, "Ana");
+        TestSession.waitFor(() -> ((ViewPager) screen.findViewById(R.id.kk_im_group_vp)).getCurrentItem() == 1);
+        screen.findViewById(R.id.kk_im_group_create).performClick();
+        // the squad's price, asked once the hub knows the user has none
+        String price = screen.getString(R.string.kk_create_group_dialog_tip, AppUtil.formatCountK(500), "10");
+        TestSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && price.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(ShadowToast.getTextOfLatestToast(), started);
+        assertEquals(CreateLabelActivity.class.getName(), started.getComponent().getClassName());
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.galmeto.meshow.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +17,15 @@ import android.widget.PopupWindow;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.bangim.app.common.view.BaseGroupPanel;
+import com.galmeto.bangim.frame.model.ChatMessage;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.im.adapter.ConversationAdapter;
+import com.galmeto.meshow.im.bean.IMConversationItem;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.friends.FriendsListActivity;
 import com.tencent.imsdk.TIMConversationType;
@@ -39,7 +45,8 @@ import standin.server.StandInServer;
 /**
  * A private chat from the app's start: Ana's message tab, its friend button, the friends list from
  * the stand-in server, Ben tapped: the chat with Ben (MeshowIMDetailActivity) sends through the
- * IM stand-in, and its setting button opens the chat's settings (ImSettingPopup).
+ * IM stand-in (signed in with the app's sign-in) and lists the chat on the message tab as a
+ * friend's, and its setting button opens the chat's settings (ImSettingPopup).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
@@ -52,6 +59,8 @@ public class PrivateChatTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
+        // an earlier test's IM sign-in is not this one's
+        TIMManager.getInstance().logout();
     }
 
     @After
@@ -88,16 +97,38 @@ public class PrivateChatTest {
     }
 
     @Test
-    public void aMessageToAFriendShowsInTheChat() {
+    public void aMessageToAFriendIsSentAndTheChatListedAsAFriends() {
         MeshowIMDetailActivity screen = openChatWithBen();
         ((EditText) screen.findViewById(R.id.input)).setText("Hello Ben");
         screen.findViewById(R.id.send_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Hello Ben", TIMManager.getInstance().getConversation(TIMConversationType.C2C, "10002").getLastMsg().getText());
-        ListView messages = screen.findViewById(R.id.listView);
-        assertTrue(messages.getAdapter().getCount() >= 1);
         assertEquals("", ((EditText) screen.findViewById(R.id.input)).getText().toString());
+        // the row is sent (the IM sign-in ran after the app's): no failed mark
+        ChatMessage sent = null;
+        for (ChatMessage row : ((BaseGroupPanel) ((ListView) screen.findViewById(R.id.listView)).getAdapter()).getMessages()) {
+            if ("Hello Ben".contentEquals(row.getContent())) sent = row;
+        }
+        assertNotNull(sent);
+        assertFalse(sent.isSendFailed());
+
+        // back on the message tab: Ben, whom Ana follows, has a row of his own, not under the strangers
+        chat.pause().stop().destroy();
+        chat = null;
+        main.pause().resume();
+        ConversationAdapter conversations = (ConversationAdapter) ((RecyclerView) main.get().findViewById(R.id.kk_frag_message_rv)).getAdapter();
+        TestSession.waitFor(() -> friendsChat(conversations) != null);
+        assertNotNull(friendsChat(conversations));
+        assertEquals("Hello Ben", friendsChat(conversations).getConversation().lastMessage);
+        for (IMConversationItem item : conversations.getData()) assertNotEquals(1, item.getItemType());
+    }
+
+    private static IMConversationItem friendsChat(ConversationAdapter conversations) {
+        for (IMConversationItem item : conversations.getData()) {
+            if (item.getItemType() == 0 && "10002".equals(item.getConversation().identify)) return item;
+        }
+        return null;
     }
 
     @Test

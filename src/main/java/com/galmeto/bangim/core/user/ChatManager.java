@@ -114,7 +114,6 @@ public class ChatManager {
             info.setAvatar(result.profile.getPortraitUrl());
             info.setSex(result.profile.getSex());
             info.setLive(result.profile.isLive());
-            info.setTag(CommonSetting.getInstance().isFollowed(userId) ? CachedUserInfo.TAG_FAN : 0);
             users.put(identifier, info);
             if (told != null) {
                 for (UserInfoListener l : told) {

@@ -58,6 +58,8 @@ public class NotifyParser extends ResponseParser {
             info.imRoomName = jsonObject.optString("roomName");
             info.imStamp = jsonObject.optLong("stamp");
             info.imFromNick = jsonObject.optString("senderName");
+            info.totalCoins = jsonObject.optLong("totalCoins");
+            info.delaySeconds = jsonObject.optInt("delaySeconds");
 
 		} catch (Exception e) {
 			e.printStackTrace();

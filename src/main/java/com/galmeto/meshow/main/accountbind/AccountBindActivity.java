@@ -192,7 +192,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         // Bound flags are read from CommonSetting on every call.
         boundStates = new boolean[]{CommonSetting.getInstance().isTwitterBound(), CommonSetting.getInstance().isInstagramBound(),
                 CommonSetting.getInstance().isFacebookBound(), CommonSetting.getInstance().isGoogleBound(),
-                CommonSetting.getInstance().isFacebookBound()};
+                LocalSettings.getInstance().isPhoneBound()};
 
         for (int i = 0; i < labels.length; i++) {
             AccountBindItem item = new AccountBindItem();

@@ -239,6 +239,7 @@ public class SettingActivity extends BaseActivity implements
             clearCacheSizeText.setText(LocalSettings.getInstance().getCacheSize());
         }
         imSettingView = findViewById(com.galmeto.future.R.id.im_setting);
+        imSettingText = (TextView) findViewById(com.galmeto.future.R.id.im_setting_text);
         imLineView = findViewById(com.galmeto.future.R.id.line_im);
         imSettingView.setOnClickListener(new RelativeLayout.OnClickListener() {
             public void onClick(View arg0) {

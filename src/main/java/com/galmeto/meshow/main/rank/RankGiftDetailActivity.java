@@ -351,7 +351,7 @@ public class RankGiftDetailActivity extends FromWhereActivity {
                 }
 
                 holder.sunNumText.setVisibility(View.VISIBLE);
-                holder.sunNumText.setText(context.getString(R.string.rank_sun_num, AppUtil.formatCountPlain(node.sunNum)));
+                holder.sunNumText.setText(context.getString(R.string.rank_sun_num, AppUtil.formatCountPlain(node.giftCount)));
 
             }
 

@@ -20,6 +20,8 @@ import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowTask;
 import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.parser2.EmoticonEvent;
+import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.struct.EmoticonInfo;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.struct.Region;
@@ -685,8 +687,22 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
         return createMessageListener();
     }
 
+    /**
+     * The room's messages that the push room shows: a chat line goes to the chat list, as in the
+     * viewer room, and a gift to the host's gift record (the bottom bar's).
+     */
     public MessageListener createMessageListener() {
-        return new RoomEventListener(this);
+        return new RoomEventListener(this) {
+            @Override
+            public void onRank(EmoticonEvent msg) {
+                NullSafe.ifPresent(liveController, chat -> chat.addMessageFromPush(msg));
+            }
+
+            @Override
+            public void onAnnounce(MicEvent event) {
+                runOnUiThreadSafe(() -> NullSafe.ifPresent(streamController, bar -> bar.addGiftRecord(event)));
+            }
+        };
     }
 
     /**

@@ -26,7 +26,6 @@ import androidx.annotation.NonNull;
 import com.galmeto.bangim.logic.im.data.StrangerManager;
 import com.galmeto.bangim.frame.model.TextMessage;
 import com.galmeto.kkcommon.CommonRoom;
-import com.galmeto.kkcommon.util.FollowNotifier;
 import com.galmeto.kkcommon.sns.message.SocketManager;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.ImageLoader;
@@ -2947,7 +2946,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
             }
         } else if (parser instanceof FollowParser) {
             if (parser.isSuccess()) {
-                FollowNotifier.notifyFollowChanged(true, ((FollowParser) parser).getFollowedUserId());
+                VertGroupManager.getInstance().onFollowChanged(true, ((FollowParser) parser).getFollowedUserId());
                 if (isRoomVisible()) {
                     AppUtil.showToastRes(R.string.kk_follow_success);
                 }
@@ -2956,7 +2955,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 }
             }
         } else if (parser instanceof UnfollowParser && parser.isSuccess()) {
-            FollowNotifier.notifyFollowChanged(false, ((UnfollowParser) parser).getUnfollowedUserId());
+            VertGroupManager.getInstance().onFollowChanged(false, ((UnfollowParser) parser).getUnfollowedUserId());
             if (isRoomVisible()) {
                 AppUtil.showContextToast(getRoomActivity(), R.string.kk_cancel_follow_success);
             }
@@ -3130,7 +3129,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                                     LoginSettings.getInstance().getUserId(), String.valueOf(getRoomId()), parser -> {
                                 if (parser.isSuccess()) {
                                     AppUtil.showToastRes(R.string.kk_follow_success);
-                                    FollowNotifier.notifyFollowChanged(true, parser.getFollowedUserId());
+                                    VertGroupManager.getInstance().onFollowChanged(true, parser.getFollowedUserId());
                                     RequestDispatcher.getInstance()
                                             .submit(new TaskStatusTask(getRoomActivity(), 10000022L));
                                 }

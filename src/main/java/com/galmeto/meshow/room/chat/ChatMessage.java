@@ -311,9 +311,8 @@ public abstract class ChatMessage<T extends ChatMessage> implements ChatItem<com
 		int getType();
 	}
 
-	/** A row of a user. */
-	public interface UserMessage {
-		UserInfo getUser();
+	/** A row of a user: a tap on it opens the user's card. */
+	public interface UserMessage extends ChatItem.UserCardItem {
 	}
 
 	/** A horn row. */

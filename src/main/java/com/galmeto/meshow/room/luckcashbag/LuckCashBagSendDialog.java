@@ -265,7 +265,7 @@ public class LuckCashBagSendDialog implements View.OnClickListener {
                             sendConfig.setEnabled(coinsBtn1.isChecked());
                             LocalSettings.getInstance().setCoinsBagSendRecord(GsonUtils.toJson(sendConfig));
                         }
-                        CommonSetting.getInstance().setProfileFirstLuckyValue(parser.getMoney());
+                        CommonSetting.getInstance().setMoney(parser.getMoney());
                         LocalSettings.getInstance().setBalance(parser.getMoney());
                         // Loading is hidden here only through the dismiss listener calling
                         // dismiss().

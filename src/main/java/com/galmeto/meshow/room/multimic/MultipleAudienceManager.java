@@ -241,6 +241,8 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		super.onRoomChanged(room);
 		// Rebuilds the engine if onRoomChange destroyed it.
 		initEngine();
+		// The room shows once its info is in: its seats are asked for and its channel joined.
+		onShow();
 	}
 
 	protected void leaveChannel() {

@@ -57,13 +57,6 @@ public class ToolbarPresenter<T extends PanelView> extends BaseToolbarPresenter 
         onNewRoom(room);
     }
 
-    /** The number of users in the room, on the header. */
-    public void updateUserCount(int count) {
-        if (roomInfoView != null) {
-            runOnMainThread(() -> roomInfoView.setOnlineNum(count));
-        }
-    }
-
     public void onNewRoom(LiveRoomInfo room) {
         roomInfo = room;
         if (roomInfoView != null && room != null) {

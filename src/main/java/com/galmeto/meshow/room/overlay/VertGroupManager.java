@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.overlay;
 
 import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.sns.parser2.AnnouncementEvent;
+import com.galmeto.kkcommon.util.FollowNotifier;
 import com.galmeto.kkcommon.struct.PairInfo;
 import com.galmeto.meshow.struct.SeatInfo;
 import com.galmeto.meshow.room.fragment2.RoomListenerDispatcher;
@@ -62,6 +63,15 @@ public class VertGroupManager extends RoomListenerDispatcher {
                 vertListeners.clear();
             }
         }
+    }
+
+    /**
+     * A follow or unfollow from the room that succeeded: kept and told to FollowNotifier's
+     * listeners, and to the room's views as their follow switch (onSwitch).
+     */
+    public void onFollowChanged(boolean followed, long userId) {
+        FollowNotifier.notifyFollowChanged(followed, userId);
+        onSwitch(followed, userId);
     }
 
     /*

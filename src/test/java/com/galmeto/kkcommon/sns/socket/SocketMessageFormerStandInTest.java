@@ -13,7 +13,6 @@ import com.galmeto.kkcommon.baseurl.ResponseCallback;
 import com.galmeto.kkcommon.okhttp.bean.RoomSocketRes;
 import com.galmeto.kkcommon.sns.message.MessageBuilder;
 import com.galmeto.kkcommon.sns.message.SocketManager;
-import com.galmeto.kkcommon.sns.parser2.RoomStateEvent;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +31,8 @@ import standin.server.StandInServer;
 
 /**
  * A gift sent from a viewer's room socket (SocketMessageFormer.buildSendGift over SocketManager),
- * against the stand-in: the answer is read as RoomStateEvent, and the money it takes is gone for
- * the next gift.
+ * against the stand-in: the money it takes is gone for the next gift, which is refused under the
+ * room's not-enough-money tag.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = KKCommonApplication.class)
@@ -76,17 +75,13 @@ public class SocketMessageFormerStandInTest {
         return ws.get();
     }
 
-    private RoomStateEvent nextGiftAnswer() throws InterruptedException {
+    private JSONObject next(int msgTag) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             JSONObject o = received.poll(100, TimeUnit.MILLISECONDS);
-            if (o != null && o.optInt("MsgTag") == 10010376) {
-                RoomStateEvent event = new RoomStateEvent(o);
-                event.parse();
-                return event;
-            }
+            if (o != null && o.optInt("MsgTag") == msgTag) return o;
         }
-        throw new AssertionError("no answer to the gift");
+        throw new AssertionError("no message " + msgTag);
     }
 
     @Test
@@ -103,11 +98,8 @@ public class SocketMessageFormerStandInTest {
 
         // Ana (5000) sends Ben two cakes (100 each), then a car (5000)
         manager.sendMessage(SocketMessageFormer.buildSendGift(40002, 10002, 2, false, false, 10002));
-        assertEquals(0, nextGiftAnswer().status);
-        assertEquals(4800, server.store().user(10001).get("money").getAsLong());
-
         manager.sendMessage(SocketMessageFormer.buildSendGift(40003, 10002, 1, false, false, 10002));
-        assertEquals(10010003, nextGiftAnswer().status);
+        assertEquals(4800, next(20020111).getLong("money"));
         assertEquals(4800, server.store().user(10001).get("money").getAsLong());
     }
 }

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.meshow.ActionWebview;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
 import com.galmeto.meshow.main.homeFrag.channel.ChannelFragment;
@@ -33,7 +37,8 @@ import java.util.Arrays;
 /**
  * The main screen's live tab as a signed-in user finds it: the home channels from the stand-in
  * ("homeChannels" of its seed), each shown by the fragment its type picks, listing the seed rooms,
- * live first; a tap on a live room opens that room.
+ * live first; a tap on a live room opens that room, a banner's its page; the popular channel's
+ * first quick entry names the user's region.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
@@ -129,11 +134,36 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void thePlainChannelListsTheRoomsBelowItsBanner() {
+    public void thePlainChannelsBannerShowsItsPictureAndOpensItsPage() {
         ListView list = channel(screen.openHome(), 4, ChannelFragment.class).getListView();
         // the banner comes in an answer of its own, beside the rooms'
         TestSession.waitFor(() -> rooms(list) == seedRooms() && shows(list, R.id.kk_home_page_banner_a));
         assertEquals(seedRooms(), rooms(list));
-        HomeScreen.find(list, R.id.kk_home_page_banner_a);
+        ViewGroup pages = (ViewGroup) HomeScreen.find(list, R.id.kk_home_banner_a_vp);
+        View picture = pages.getChildAt(0);
+        // the picture is asked for (Glide's request on the view) at the banner's address
+        String request = String.valueOf(picture.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        assertTrue(request, request.contains("[model=" + screen.server.baseUrl() + "/banner/601.png,"));
+
+        TestSession.forgetLastTap();
+        picture.performClick();
+        ActionWebview page = screen.open(ActionWebview.class, HomeScreen.started(screen.main.get()));
+        assertEquals(screen.server.baseUrl() + "/event/601.html",
+                shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void thePopularChannelsRegionEntryNamesTheUsersRegion() {
+        ListView list = channel(screen.openHome(), 0, PopularChannelFragment.class).getListView();
+        // the first quick entry; the region comes in an answer of its own (the seed's config places
+        // the user in Karachi)
+        TestSession.waitFor(() -> "Karachi".equals(firstEntryName(list)));
+        assertEquals("Karachi", firstEntryName(list));
+    }
+
+    private static String firstEntryName(ListView list) {
+        RecyclerView entries = (RecyclerView) HomeScreen.find(list, R.id.kk_item_quick_entry_recycler);
+        HomeScreen.layOut(entries);
+        return ((TextView) entries.getChildAt(0).findViewById(R.id.kk_item_quick_entry_name)).getText().toString();
     }
 }

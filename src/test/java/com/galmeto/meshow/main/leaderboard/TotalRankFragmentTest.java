@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -93,7 +94,7 @@ public class TotalRankFragmentTest {
     }
 
     @Test
-    public void aWeeklyGiftStarOpensItsRanking() {
+    public void aWeeklyGiftStarOpensItsRankingWithTheCounts() {
         Fragment list = page(2);
         RecyclerView rows = list.getView().findViewById(R.id.kk_frag_rv);
         List<?> gifts = ((BaseQuickAdapter<?, ?>) rows.getAdapter()).getData();
@@ -104,7 +105,12 @@ public class TotalRankFragmentTest {
         Intent detail = HomeScreen.started(list.getActivity());
         RankGiftDetailActivity ranking = screen.open(RankGiftDetailActivity.class, detail);
         assertEquals("Rose", ((TextView) ranking.findViewById(R.id.kk_title_text)).getText().toString());
-        assertEquals(2, ((android.widget.ListView) ranking.findViewById(R.id.rank_list)).getAdapter().getCount());
+        ListView talents = ranking.findViewById(R.id.rank_list);
+        assertEquals(2, talents.getAdapter().getCount());
+        // each talent's roses: the seed's weekly gifts
+        HomeScreen.layOut(talents);
+        assertEquals("12 suns", ((TextView) talents.getChildAt(0).findViewById(R.id.sun_num)).getText().toString());
+        assertEquals("5 suns", ((TextView) talents.getChildAt(1).findViewById(R.id.sun_num)).getText().toString());
     }
 
     @Test

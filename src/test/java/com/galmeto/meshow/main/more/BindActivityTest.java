@@ -98,6 +98,7 @@ public class BindActivityTest {
         assertEquals(PhoneNumChangeActivity.class.getName(), change.getComponent().getClassName());
 
         Activity old = Robolectric.buildActivity(PhoneNumChangeActivity.class, change).setup().get();
+        assertTrue(old.findViewById(R.id.kk_phone_num_change_send_msg).isEnabled());
         old.findViewById(R.id.kk_phone_num_change_send_msg).performClick();
         ((EditText) old.findViewById(R.id.kk_phone_num_change_code_edit)).setText(code("6281200010002"));
         old.findViewById(R.id.kk_phone_num_change_btn).performClick();
@@ -150,6 +151,8 @@ public class BindActivityTest {
         assertTrue(adapter.getData().get(0).bound);
         assertEquals(screen.getString(R.string.kk_login_twitter), adapter.getData().get(0).name);
         assertFalse(adapter.getData().get(1).bound);
+        // the phone row: Ana's number is bound
+        assertTrue(adapter.getData().get(4).bound);
         assertEquals("@ana_tw", CommonSetting.getInstance().getTwitterAccount());
     }
 

@@ -92,6 +92,7 @@ public class FeedBackActivityTest {
         Activity screen = open(FeedBack.class, new Intent());
         screen.findViewById(R.id.title_other).performClick();
         ((EditText) screen.findViewById(R.id.edit_content)).setText("More gifts please");
+        ((EditText) screen.findViewById(R.id.edit_qq)).setText("ana@example.com");
         View commit = screen.findViewById(R.id.right_bt_text);
         assertTrue(commit.isEnabled());
         commit.performClick();
@@ -101,6 +102,7 @@ public class FeedBackActivityTest {
         JsonObject sent = SettingsAnswers.feedback(server.store()).get(0);
         assertEquals("More gifts please", sent.get("description").getAsString());
         assertEquals(4, sent.get("type").getAsInt());
+        assertEquals("ana@example.com", sent.get("contactAddress").getAsString());
 
         screen.findViewById(R.id.title_recharge).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.tab_content_recharge).getVisibility());

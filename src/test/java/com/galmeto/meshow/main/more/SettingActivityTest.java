@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.tab.NavigationTabBar;
 
@@ -41,6 +42,7 @@ import standin.server.StandInServer;
 public class SettingActivityTest {
     private StandInServer server;
     private ActivityController<MainActivity> main;
+    private ActivityController<SettingActivity> settings;
 
     @Before
     public void setUp() throws Exception {
@@ -51,6 +53,8 @@ public class SettingActivityTest {
 
     @After
     public void tearDown() {
+        // the settings screen listens for the app's events until it is destroyed
+        if (settings != null) settings.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
@@ -68,9 +72,10 @@ public class SettingActivityTest {
 
     private SettingActivity open() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        Intent settings = fromTheMeTab(main, R.id.kk_master_profile_setting);
-        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
-        return Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        Intent screen = fromTheMeTab(main, R.id.kk_master_profile_setting);
+        assertEquals(SettingActivity.class.getName(), screen.getComponent().getClassName());
+        settings = Robolectric.buildActivity(SettingActivity.class, screen).setup();
+        return settings.get();
     }
 
     private static Intent next(Activity screen) {
@@ -104,6 +109,8 @@ public class SettingActivityTest {
         TestSession.waitFor(() -> LocalSettings.getInstance().getImSettingType() == 2);
         assertEquals(2, LocalSettings.getInstance().getImSettingType());
         assertEquals(2, server.store().user(10002).get("receiveType").getAsInt());
+        assertEquals(settings.getString(R.string.more_setting_im_attention),
+                ((TextView) settings.findViewById(R.id.im_setting_text)).getText().toString());
     }
 
     @Test
@@ -132,5 +139,14 @@ public class SettingActivityTest {
         assertTrue(settings.isFinishing());
         assertTrue(LocalSettings.getInstance().isVisitor());
         assertFalse(CommonSetting.getInstance().isLoggedIn());
+        // signed out, the main screen's me tab opens the login screen
+        boolean[] login = {false};
+        TestSession.waitFor(() -> {
+            for (Intent i = next(settings); i != null; i = next(settings)) {
+                login[0] |= i.getComponent() != null && UserLogin.class.getName().equals(i.getComponent().getClassName());
+            }
+            return login[0];
+        });
+        assertTrue(login[0]);
     }
 }

@@ -58,7 +58,7 @@ public class PushFinishActivityTest {
         waitFor(room::isSocketConnected);
         GoLive.Client viewer = live.connect(10002, 10001);
         viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"count\":2}");
-        waitFor(() -> viewer.heard(10010376));
+        waitFor(() -> live.server.store().count(live.server.store().receivedGifts, 10002, 40002) == 2);
 
         screen.findViewById(R.id.btn_exit).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -3,25 +3,41 @@ package com.galmeto.meshow.push.fragment;
 import static com.galmeto.meshow.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.PushFragmentFactory;
+import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
+import com.galmeto.meshow.push.pk.GiftRecordPop;
+import com.galmeto.meshow.room.widget.RoomDynamicEmotionLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The talent's vertical push screen from the main screen's go-live: it is the talent's own room,
- * its preview switches the camera and goes live, which the room socket hears.
+ * its preview switches the camera and goes live, which the stand-in records; while live, a
+ * viewer's chat line and gift show in it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeshowVertPushFragmentTest {
@@ -38,6 +54,24 @@ public class MeshowVertPushFragmentTest {
         live.close();
     }
 
+    /** The text of each row of a list, as its adapter makes it (every text view of the row). */
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            rows.add(text(list.getAdapter().getView(i, null, list)).trim());
+        }
+        return rows;
+    }
+
+    private static String text(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + " ";
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(text(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
     @Test
     public void thePreviewSwitchesTheCameraAndGoesLiveInTheTalentsRoom() {
         KKPushRoomActivity room = live.open();
@@ -47,12 +81,53 @@ public class MeshowVertPushFragmentTest {
         int camera = PushConfig.getInstance().getCameraId();
         screen.findViewById(R.id.camera_switch_btn).performClick();
         assertNotEquals(camera, PushConfig.getInstance().getCameraId());
+        // the beauty panel shows the stickers the stand-in has
+        screen.findViewById(R.id.beauty_btn).performClick();
+        RoomDynamicEmotionLayout stickers = GoLive.current().popupManager.getContent().getView()
+                .findViewById(R.id.mic_room_emotion_layout);
+        waitFor(() -> stickers.getEmotionData() != null && !stickers.getEmotionData().isEmpty());
+        assertTrue("the beauty panel has no stickers", stickers.getEmotionData() != null
+                && stickers.getEmotionData().get(0).getUrl().endsWith("/sticker/ears.zip"));
 
+        TestSession.forgetLastTap();
         screen.findViewById(R.id.preview_go_live_btn).performClick();
         waitFor(room::isSocketConnected);
         assertEquals(View.GONE, screen.findViewById(R.id.privew_root).getVisibility());
-        waitFor(() -> live.server.store().rooms.get(10002L).has("liveType"));
-        assertTrue(live.server.store().rooms.get(10002L).get("live").getAsBoolean());
-        assertEquals(9, live.server.store().rooms.get(10002L).get("roomSource").getAsInt());
+        // the stand-in lets the actor push when it connects; the push started sends the live's start
+        JsonObject stored = live.server.store().rooms.get(10002L);
+        waitFor(() -> stored.has("liveStartTime") && stored.has("liveType"));
+        assertTrue("the live was not recorded", stored.has("liveStartTime") && stored.has("liveType"));
+        assertEquals(9, stored.get("roomSource").getAsInt());
+        // the pasters, asked for when the room opened, were answered
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            CharSequence message = shown instanceof AlertDialog ? shadowOf((AlertDialog) shown).getMessage() : null;
+            assertFalse("an error showed: " + message, message != null && message.toString().contains("404"));
+        }
+    }
+
+    @Test
+    public void aViewersChatLineAndGiftShowInThePushRoom() throws Exception {
+        live.open();
+        View screen = GoLive.current().getView();
+        screen.findViewById(R.id.preview_go_live_btn).performClick();
+        live.waitForRoomSocket(10002);
+        GoLive.Client viewer = live.connect(10002, 10001);
+
+        viewer.send("{\"MsgTag\":10010209,\"content\":\"Hi Ben, lovely song\"}");
+        ListView chat = screen.findViewById(R.id.chat_list);
+        waitFor(() -> rows(chat).stream().anyMatch(r -> r.contains("Hi Ben, lovely song")));
+        assertTrue(rows(chat).toString(), rows(chat).stream().anyMatch(r -> r.contains("Ana") && r.contains("Hi Ben, lovely song")));
+
+        viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"count\":2}");
+        // the record shows the gifts kept when it opens: the host opens it until the gift is there
+        waitFor(() -> {
+            screen.findViewById(R.id.btn_gift_record).performClick();
+            return GoLive.current().popupManager.getContent() instanceof GiftRecordPop
+                    && !rows((ListView) GoLive.current().popupManager.getContent().getView()).isEmpty();
+        });
+        List<String> gifts = rows((ListView) GoLive.current().popupManager.getContent().getView());
+        assertEquals(gifts.toString(), 1, gifts.size());
+        assertTrue(gifts.get(0), gifts.get(0).startsWith("Ana") && gifts.get(0).contains("x2"));
+        viewer.close();
     }
 }

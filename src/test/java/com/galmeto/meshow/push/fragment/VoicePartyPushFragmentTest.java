@@ -4,10 +4,17 @@ import static com.galmeto.meshow.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
+import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.push.GoLive;
+import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.room.multimic.SeatManager;
 import com.google.gson.JsonObject;
 
@@ -17,11 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * The voice party's host from the app's start: a talent whose last live was a voice party taps
- * go-live on the main screen and goes live; the room socket's seat messages (a user asking for a
+ * The voice party's host from the app's start: chosen on the go-live preview, the party goes live
+ * with the title typed, and a viewer's request for a seat reaches the host; a talent whose last
+ * live was a voice party goes live, and the room socket's seat messages (a user asking for a
  * seat, taking one, taken off the seats) reach the host's seat manager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +46,35 @@ public class VoicePartyPushFragmentTest {
     @After
     public void tearDown() {
         live.close();
+    }
+
+    @Test
+    public void theVoicePartyGoesLiveWithItsTitleAndAViewerAsksForASeat() throws Exception {
+        live.open();
+        GoLive.current().getView().findViewById(R.id.voice_party_btn).performClick();
+        waitFor(() -> GoLive.current() instanceof VoicePartyPushFragment && GoLive.current().getView() != null);
+        VoicePartyPushFragment host = (VoicePartyPushFragment) GoLive.current();
+        EditText title = host.getView().findViewById(R.id.party_room_title_input);
+        View goLive = host.getView().findViewById(R.id.preview_go_live_btn);
+        assertTrue("the title can't be seen", title.isShown());
+        assertTrue("go-live can't be seen", goLive.isShown());
+        // typing takes the user a moment, in which the push is set up for the voice party
+        title.setText("Sunday songs");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TestSession.forgetLastTap();
+        goLive.performClick();
+        // the live is recorded, and the party's title is saved once the room's info is in
+        JsonObject stored = live.server.store().rooms.get(10002L);
+        waitFor(() -> stored.has("liveStartTime") && stored.get("title").getAsString().equals("Sunday songs"));
+        assertTrue("the live was not recorded", stored.has("liveStartTime"));
+        assertEquals("Sunday songs", stored.get("title").getAsString());
+
+        GoLive.Client viewer = live.connect(10002, 10001);
+        viewer.send("{\"MsgTag\":10010317,\"index\":1}");
+        SeatManager seats = host.controller.getSeatManager();
+        waitFor(() -> seats.isUserInQueue(10001));
+        assertTrue("the host does not see the viewer's request", seats.isUserInQueue(10001));
+        viewer.close();
     }
 
     /** Sends the seat message to the room, and lets the main thread run until the seat manager shows it. */

@@ -43,6 +43,8 @@ public class PkAcceptDialogTest {
         KKPushRoomActivity room = live.open();
         room.startPush();
         live.waitForRoomSocket(10002);
+        // the live starts, and its room's info comes in, before the invitation
+        waitFor(() -> room.getRoomInfo() != null);
         View accept = GoLive.current().getView().findViewById(R.id.happy_pk_accept_btn);
         GoLive.Client inviter = live.connect(10003, 10003);
         inviter.send("{\"MsgTag\":10010530,\"userId\":10002}");

@@ -56,21 +56,12 @@ public class BannerListParser extends ResponseParser {
                             // linkOpenManner makes getInt throw and ends the loop.
                             if (bannerJson.has("bannerId"))
                                 bannerInfo.bannerId = bannerJson.getInt("bannerId");
-                            if (bannerJson.has("androidBannerPath")) {
-                                String picUrl = bannerJson.getString("androidBannerPath");
-                                // The same URL goes into picUrl and picPath, so readers of either
-                                // field get it.
-                                bannerInfo.picUrl = picUrl;
-                                bannerInfo.picPath = picUrl;
-                            }
+                            if (bannerJson.has("androidBannerPath"))
+                                bannerInfo.imageUrl = bannerJson.getString("androidBannerPath");
                             if (bannerJson.has("linkOpenManner"))
                                 bannerInfo.target = bannerJson.getInt("linkOpenManner");
-                            if (bannerJson.has("linkPath")) {
-                                String landingUrl = bannerJson.getString("linkPath");
-                                // The link is likewise copied into both landingUrl and url.
-                                bannerInfo.landingUrl = landingUrl;
-                                bannerInfo.url = landingUrl;
-                            }
+                            if (bannerJson.has("linkPath"))
+                                bannerInfo.url = bannerJson.getString("linkPath");
                             if (bannerJson.has("bannerTitle"))
                                 bannerInfo.title = bannerJson.getString("bannerTitle");
                             bannerJson.optLong("roomId", 0);

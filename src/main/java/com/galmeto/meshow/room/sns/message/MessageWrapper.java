@@ -4,9 +4,12 @@ import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
+import com.galmeto.meshow.room.parser.MultipleGuestListParser;
 import com.galmeto.meshow.struct.UserInfo;
 
 import java.util.List;
+
+import org.json.JSONObject;
 
 /**
  * The socket listener of a multi-video room: every message goes on to the room's listener, and
@@ -14,8 +17,27 @@ import java.util.List;
  */
 public class MessageWrapper extends SocketListenerWrapper {
 
+    /** The seats, asked for and refreshed (MultipleGuestListParser). */
+    static final int SEAT_LIST = 10010428;
+    static final int SEAT_LIST_REFRESH = 10010429;
+
     public MessageWrapper(MessageListener listener) {
         super(listener);
+    }
+
+    /** The seat list, which the room's listener leaves unhandled, reaches its hook here. */
+    @Override
+    public boolean onUnknownMessage(int tag, JSONObject obj) {
+        if (super.onUnknownMessage(tag, obj)) {
+            return true;
+        }
+        if (tag == SEAT_LIST || tag == SEAT_LIST_REFRESH) {
+            MultipleGuestListParser parser = new MultipleGuestListParser(obj);
+            parser.parse();
+            onSeatListUpdated(parser.getGuestList());
+            return true;
+        }
+        return false;
     }
 
     /** The host muted (onOff 1) or unmuted the viewer. */

@@ -64,12 +64,12 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
     }
 
     /**
-     * Shows nothing for a null seat, a seat with no balance, or when there is no popup layer. A
+     * Shows nothing for a null seat, an empty seat, or when there is no popup layer. A
      * zero amount shows a toast instead of an empty list. The popup is built once and reused, and
      * its select listener forwards only when actionListener is a SeatEventDelegate.
      */
     private void showRankPopup(RoomUserInfo seat) {
-        if (seat == null || seat.hasNoBalance()) {
+        if (seat == null || seat.isEmptySeat()) {
             return;
         }
         if (popupLayer == null) {
@@ -139,9 +139,13 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         return null;
     }
 
+    /**
+     * Hides the seat area (the host's seat first) until the seats come: onSeatsChanged shows it
+     * again. The panel's root is the room's whole screen, preview included, so it stays.
+     */
     public void hideAnchorView() {
-        if (rootView != null) {
-            rootView.setVisibility(View.INVISIBLE);
+        if (dateArea != null) {
+            dateArea.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -301,7 +305,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
 
             /**
-             * Seat states are checked in order: locked (isMuted), empty (hasNoBalance), then
+             * Seat states are checked in order: locked (isMuted), empty (isEmptySeat), then
              * occupied. The seat number is index + 1, so index 0 shows "1". Text size is 11 for
              * locked or empty seats and 8 for occupied ones. INVISIBLE on the diamond keeps its
              * space in the layout.
@@ -324,7 +328,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     positionLayout.setVisibility(View.VISIBLE);
                     nicknameText.setVisibility(View.GONE);
                     diamondView.setVisibility(View.INVISIBLE);
-                } else if (seat.hasNoBalance()) {
+                } else if (seat.isEmptySeat()) {
                     clearSeatInfo();
                     joinLayout.setVisibility(View.VISIBLE);
                     if (seat.isMuted) {
@@ -375,7 +379,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     positionText.setTextSize(8);
                     positionText.setText("" + (index + 1));
 
-                    nicknameText.setText(seat.getStatusText());
+                    nicknameText.setText(seat.getNickName());
                     nicknameText.setVisibility(View.VISIBLE);
 
                     // The seat is tagged here so onIncomeClickListener can read it back.
@@ -460,10 +464,10 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 if (!seatInfo.isVip()) {
                     return;
                 }
-                if (seatInfo.hasNoBalance() && videoManager.isConnected()) {
+                if (seatInfo.isEmptySeat() && videoManager.isConnected()) {
                     return;
                 }
-                if (seatInfo.hasNoBalance() && CommonSetting.getInstance().isMysteryMode()) {
+                if (seatInfo.isEmptySeat() && CommonSetting.getInstance().isMysteryMode()) {
                     AppUtil.showToastText(VoicePartySeatPanel.this.context, VoicePartySeatPanel.this.context.getString(R.string.kk_mystery_cant_date));
                     return;
                 }
@@ -516,7 +520,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 return;
             }
             RoomUserInfo seat = (RoomUserInfo) obj;
-            if (seat.hasNoBalance()) {
+            if (seat.isEmptySeat()) {
                 return;
             }
             long userId = seat.getUserId();

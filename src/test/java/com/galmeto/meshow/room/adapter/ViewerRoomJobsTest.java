@@ -1,0 +1,327 @@
+package com.galmeto.meshow.room.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.kkcommon.okhttp.bean.FansRankingListV2;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.home.HomeScreen;
+import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
+import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
+import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.poplayout.ActorDailyTaskPop;
+import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
+import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
+import com.galmeto.meshow.room.poplayout.VertMorePop;
+import com.galmeto.meshow.room.rank.RankListPopup;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.server.Store;
+
+/**
+ * The viewer room as a user opens it, from the home screen's "Popular" card of Ben (room 10002):
+ * the gift button's panel, a gift paid and one refused; the exit; the audience count and rank; the
+ * host's card and badges; the lucky bag of the more menu; a chat row's name; the talent's daily task.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ViewerRoomJobsTest {
+    private final HomeScreen screen = new HomeScreen();
+    private AbstractVertRoomFragment fragment;
+    private Activity room;
+
+    @Before
+    public void setUp() throws Exception {
+        screen.start();
+    }
+
+    @After
+    public void tearDown() {
+        screen.stop();
+    }
+
+    /** Ben's card on the Popular channel, tapped: his room, once it is in. */
+    private void openBensRoom() {
+        ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
+        TestSession.waitFor(() -> list.getAdapter() != null && ((RoomListAdapter) list.getAdapter()).getRoomCount() > 1);
+        HomeScreen.find(list, com.galmeto.future.R.id.roomitem2_1).performClick();
+        screen.openRoom(HomeScreen.started(screen.main.get()), 10002);
+        fragment = (AbstractVertRoomFragment) RoomFragmentManager.getInstance().getCurrent();
+        room = fragment.getRoomActivity();
+    }
+
+    private void tap(View view) {
+        assertNotNull(view);
+        TestSession.forgetLastTap();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void tap(int id) {
+        tap(room.findViewById(id));
+    }
+
+    /** The room's pop-up, once one of this type shows. */
+    private View popup(Class<?> type) {
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && type.isInstance(fragment.popupWindow.getContent()));
+        assertTrue(fragment.popupWindow.isShowing() && type.isInstance(fragment.popupWindow.getContent()));
+        return fragment.popupWindow.getContent().getView();
+    }
+
+    /** Whether the stand-in counted this many of the gift as Ben's. */
+    private boolean received(long giftId, long count) {
+        return screen.server.store().count(screen.server.store().receivedGifts, 10002, giftId) == count;
+    }
+
+    /** The gift of this name picked in the gift panel (its tab first) and sent to the host. */
+    private void send(View panel, String tab, String gift) {
+        TestSession.waitFor(() -> byText(panel, tab) != null);
+        tap(byText(panel, tab));
+        TestSession.waitFor(() -> giftItem(panel, gift) != null);
+        tap(giftItem(panel, gift));
+        tap(panel.findViewById(R.id.send_gift_btn));
+    }
+
+    @Test
+    public void theGiftButtonShowsThePanelARoseIsPaidAndACarTooDearIsTold() {
+        openBensRoom();
+        long money = screen.server.store().user(10001).get("money").getAsLong();
+        tap(R.id.btn_gift);
+        View panel = popup(BaseGiftPanel.class);
+
+        send(panel, "Category 1", "Rose");
+        TestSession.waitFor(() -> received(40001, 1));
+        assertTrue(received(40001, 1));
+        assertEquals(money - 10, screen.server.store().user(10001).get("money").getAsLong());
+
+        // the car costs more than is left: the stand-in refuses it and the room says so
+        send(panel, "Category 2", "Car");
+        String told = room.getString(R.string.kk_not_enough_money);
+        TestSession.waitFor(() -> showing(told));
+        assertTrue(showing(told));
+        assertTrue(received(40003, 0));
+        assertEquals(money - 10, screen.server.store().user(10001).get("money").getAsLong());
+    }
+
+    @Test
+    public void theExitLeavesTheRoomAfterItsGuide() {
+        openBensRoom();
+        ViewGroup root = (ViewGroup) fragment.rootView;
+        int views = root.getChildCount();
+        // the first exit soon after coming in shows the guide to other rooms instead
+        tap(R.id.btn_exit);
+        assertFalse(room.isFinishing());
+        assertEquals(views + 1, root.getChildCount());
+        tap(root.getChildAt(views));
+        assertEquals(views, root.getChildCount());
+
+        tap(R.id.btn_exit);
+        assertTrue(room.isFinishing());
+    }
+
+    @Test
+    public void theHeaderCountsTheAudienceAndItsListRanksWhatEachGave() {
+        openBensRoom();
+        // the viewers of the seed, and Ana who came in
+        long viewers = Store.seeded().rooms.get(10002L).get("onlineCount").getAsLong() + 1;
+        String online = room.getString(R.string.kk_onlive_num, String.valueOf(viewers));
+        TextView count = room.findViewById(R.id.online_info);
+        TestSession.waitFor(() -> online.contentEquals(count.getText()));
+        assertEquals(online, count.getText().toString());
+
+        tap(R.id.btn_gift);
+        send(popup(BaseGiftPanel.class), "Category 1", "Rose");
+        TestSession.waitFor(() -> received(40001, 1));
+        assertTrue(received(40001, 1));
+        fragment.popupWindow.dismiss();
+        tap(R.id.btn_audience);
+        PopupWindow rank = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(rank instanceof RankListPopup && rank.isShowing());
+        HomeScreen.layOut(rank.getContentView());
+        TestSession.waitFor(() -> fans(rank.getContentView()).contains("Ana 10"));
+        assertTrue(fans(rank.getContentView()).toString(), fans(rank.getContentView()).contains("Ana 10"));
+        assertNotNull(byText(rank.getContentView(), room.getString(R.string.kk_Total_, "10")));
+    }
+
+    @Test
+    public void theHostsCardShowsHisNameAndListsHisBadges() {
+        openBensRoom();
+        tap(R.id.name);
+        View card = popup(RoomMemMenuPopup.class);
+        assertEquals("Ben", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        String badges = room.getString(R.string.kk_room_mem_pop_badge_count, "3");
+        TestSession.waitFor(() -> byText(card, badges) != null);
+        assertNotNull(byText(card, badges));
+
+        tap(card.findViewById(R.id.kk_room_mem_pop_badge_view));
+        Dialog all = ShadowDialog.getLatestDialog();
+        RecyclerView list = all.findViewById(R.id.kk_total_badge_rv);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        TestSession.waitFor(() -> rows.getData().size() == 3);
+        assertEquals(3, rows.getData().size());
+        // a badge opens its details in place of the list
+        rows.getOnItemClickListener().onItemClick(rows, list, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(detail.isShowing());
+        assertEquals("First rose", ((TextView) detail.getContentView().findViewById(R.id.kk_bw_details_name)).getText().toString());
+    }
+
+    @Test
+    public void theMoreMenusRedPacketOpensTheLuckyBag() {
+        openBensRoom();
+        tap(R.id.btn_game);
+        tap(byText(popup(VertMorePop.class), room.getString(R.string.kk_room_menutitle_redpackage)));
+        TestSession.waitFor(() -> luckyBag() != null);
+        assertNotNull(luckyBag());
+    }
+
+    @Test
+    public void aChatRowsNameOpensThatUsersCard() {
+        openBensRoom();
+        JsonObject chen = new JsonObject();
+        chen.addProperty("userId", 10003);
+        chen.addProperty("nickname", "Chen");
+        JsonObject line = new JsonObject();
+        line.addProperty("MsgTag", 10010209);
+        line.add("sender", chen);
+        line.addProperty("content", "Hi all");
+        screen.server.socket().broadcast(10002, line);
+        TestSession.waitFor(() -> nameOfRow("Chen") != null);
+        assertNotNull(nameOfRow("Chen"));
+
+        nameOfRow("Chen").onClick(room.findViewById(R.id.chat_list));
+        assertEquals("Chen", ((TextView) popup(RoomMemMenuPopup.class).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void theTalentsDailyTaskShowsItsProgress() {
+        openBensRoom();
+        tap(R.id.actor_daily_progress_root);
+        // nothing given to Ben today: no star yet, and the first one's income ahead
+        assertNotNull(byText(popup(ActorDailyTaskPop.class), "0/100"));
+    }
+
+    /** The name (a link) of the chat row that starts with it. */
+    private ClickableSpan nameOfRow(String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = room.findViewById(R.id.chat_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            CharSequence text = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText();
+            if (text instanceof Spanned && text.toString().startsWith(name)) {
+                ClickableSpan[] links = ((Spanned) text).getSpans(0, name.length(), ClickableSpan.class);
+                if (links.length > 0) return links[0];
+            }
+        }
+        return null;
+    }
+
+    /** The rows of the audience rank's lists: name and what each gave. */
+    private static List<String> fans(View rank) {
+        List<String> rows = new ArrayList<>();
+        for (View v : all(rank)) {
+            if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() instanceof BaseQuickAdapter) {
+                for (Object o : ((BaseQuickAdapter<?, ?>) ((RecyclerView) v).getAdapter()).getData()) {
+                    FansRankingListV2.FansListBean fan = (FansRankingListV2.FansListBean) o;
+                    rows.add(fan.nickname + " " + fan.contribution);
+                }
+            }
+        }
+        return rows;
+    }
+
+    /** The lucky bag dialog, when it shows. */
+    private static Dialog luckyBag() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.kk_luck_cash_bag_send_btn) != null) return d;
+        }
+        return null;
+    }
+
+    /** Whether a dialog that shows this text is open. */
+    private static boolean showing(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && byText(d.getWindow().getDecorView(), text) != null) return true;
+        }
+        return false;
+    }
+
+    /** The views under root, root first. */
+    private static List<View> all(View root) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        for (int i = 0; i < views.size(); i++) {
+            if (views.get(i) instanceof ViewGroup) {
+                ViewGroup group = (ViewGroup) views.get(i);
+                for (int k = 0; k < group.getChildCount(); k++) views.add(group.getChildAt(k));
+            }
+        }
+        return views;
+    }
+
+    /** The view that shows this text, or its nearest parent that takes taps. */
+    private static View byText(View root, String text) {
+        for (View v : all(root)) {
+            if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+                View tapped = v;
+                while (!tapped.hasOnClickListeners() && tapped != root && tapped.getParent() instanceof View) {
+                    tapped = (View) tapped.getParent();
+                }
+                return tapped.hasOnClickListeners() ? tapped : v;
+            }
+        }
+        return null;
+    }
+
+    /** The gift panel's item of the gift with this name, as its grids make it. */
+    private static View giftItem(View panel, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = all(panel);
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof ViewPager && ((ViewPager) v).getChildCount() == 0 && ((ViewPager) v).getAdapter() != null) {
+                // the pager makes its pages once its window is attached, which a pop-up here never is
+                ViewPager pager = (ViewPager) v;
+                for (int k = 0; k < pager.getAdapter().getCount(); k++) views.addAll(all((View) pager.getAdapter().instantiateItem(pager, k)));
+            } else if (v instanceof AdapterView) {
+                AdapterView<?> grid = (AdapterView<?>) v;
+                for (int k = 0; k < grid.getAdapter().getCount(); k++) {
+                    View item = grid.getAdapter().getView(k, null, grid);
+                    TextView text = item.findViewById(R.id.gift_name);
+                    if (text != null && name.contentEquals(text.getText())) return item;
+                }
+            }
+        }
+        return null;
+    }
+}

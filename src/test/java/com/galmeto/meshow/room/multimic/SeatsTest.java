@@ -1,0 +1,121 @@
+package com.galmeto.meshow.room.multimic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.video.RoomUrlManager;
+import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.fromh5.RoomLauncher;
+import com.galmeto.meshow.main.home.HomeScreen;
+import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
+import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The multi-mic rooms' seats from the app's start: the multi-video room (from a room link: no home
+ * card shows it) and the voice party (the home screen's card) show the stand-in's seats, the host
+ * on the first, and a viewer's seat request reaches the stand-in, which keeps it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeatsTest {
+    private final HomeScreen screen = new HomeScreen();
+
+    @Before
+    public void setUp() throws Exception {
+        screen.start();
+        // the multi-mic rooms join their audio through the push engine, whose native library this build lacks
+        CommonSetting.getInstance().setFirstInRoom(true);
+    }
+
+    @After
+    public void tearDown() {
+        screen.stop();
+        RoomUrlManager.getInstance().removeInvalidSocket(10104);
+    }
+
+    /** The seats as the grid shows them: a seat's name, or its number while it is empty. */
+    private List<String> seats(KKRoomActivity room) {
+        HomeScreen.layOut(room.findViewById(R.id.date_area));
+        ViewGroup grid = room.findViewById(R.id.grid_view);
+        List<String> seats = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView name = grid.getChildAt(i).findViewById(R.id.nickname);
+            seats.add(String.valueOf((name.getVisibility() == View.VISIBLE ? name
+                    : (TextView) grid.getChildAt(i).findViewById(R.id.position)).getText()));
+        }
+        return seats;
+    }
+
+    /** The room screen open now. */
+    private static KKRoomActivity shown() {
+        return (KKRoomActivity) RoomFragmentManager.getInstance().getCurrent().getActivity();
+    }
+
+    private List<Long> seatRequests(long roomId) {
+        List<Long> ids = new ArrayList<>();
+        JsonObject room = screen.server.store().rooms.get(roomId);
+        if (room.has("seatRequests")) room.getAsJsonArray("seatRequests").forEach(id -> ids.add(id.getAsLong()));
+        return ids;
+    }
+
+    @Test
+    public void theMultiVideoRoomShowsItsSeatsAndAnEmptySeatIsAskedFor() {
+        for (JsonElement e : screen.server.store().seed.getAsJsonArray("roomCoreRooms")) {
+            if (e.getAsJsonObject().get("roomId").getAsLong() == 10104) screen.server.store().rooms.put(10104L, e.getAsJsonObject());
+        }
+        screen.openHome();
+        RoomLauncher launcher = screen.open(RoomLauncher.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("liveapp://show?roomId=10104&roomSource=23")).setClass(RuntimeEnvironment.getApplication(), RoomLauncher.class));
+        screen.openRoom(HomeScreen.started(launcher), 10104);
+        KKRoomActivity room = shown();
+        List<String> listed = Arrays.asList("Host", "2", "3", "4", "5", "6", "7", "8", "9");
+        TestSession.waitFor(() -> seats(room).equals(listed));
+        assertEquals(listed, seats(room));
+
+        ((ViewGroup) room.findViewById(R.id.grid_view)).getChildAt(1).findViewById(R.id.join).performClick();
+        TestSession.waitFor(() -> seatRequests(10104).contains(10001L));
+        assertEquals(Arrays.asList(10001L), seatRequests(10104));
+    }
+
+    @Test
+    public void theVoicePartyFromItsHomeCardShowsItsSeatsAndItsRequestButtonAsksForOne() {
+        ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
+        TestSession.waitFor(() -> ((RoomListAdapter) list.getAdapter()).getRoomCount() == screen.server.store().rooms.size());
+        // live rooms first: Ben's, then Dara's voice party
+        HomeScreen.find(list, R.id.roomitem2_2).performClick();
+        screen.openRoom(HomeScreen.started(screen.main.get()), 10004);
+        KKRoomActivity room = shown();
+        List<String> listed = Arrays.asList("Dara", "2", "3", "4", "5", "6", "7", "8", "9");
+        TestSession.waitFor(() -> seats(room).equals(listed));
+        assertEquals(listed, seats(room));
+
+        View ask = room.findViewById(R.id.mic_idle_layout);
+        assertTrue(ask.isShown());
+        ask.performClick();
+        TestSession.waitFor(() -> seatRequests(10004).contains(10001L));
+        assertEquals(Arrays.asList(10001L), seatRequests(10004));
+    }
+}
