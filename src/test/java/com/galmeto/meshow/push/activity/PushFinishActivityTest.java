@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,6 +57,10 @@ public class PushFinishActivityTest {
         View screen = GoLive.current().getView();
         screen.findViewById(R.id.preview_go_live_btn).performClick();
         waitFor(room::isSocketConnected);
+        // the live counts from its start, which the push sends once the stand-in lets it push
+        JsonObject stored = live.server.store().rooms.get(10002L);
+        waitFor(() -> stored.has("liveStartTime"));
+        assertTrue("the live was not recorded", stored.has("liveStartTime"));
         GoLive.Client viewer = live.connect(10002, 10001);
         viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"count\":2}");
         waitFor(() -> live.server.store().count(live.server.store().receivedGifts, 10002, 40002) == 2);

@@ -56,12 +56,22 @@ public class BannerListParser extends ResponseParser {
                             // linkOpenManner makes getInt throw and ends the loop.
                             if (bannerJson.has("bannerId"))
                                 bannerInfo.bannerId = bannerJson.getInt("bannerId");
-                            if (bannerJson.has("androidBannerPath"))
-                                bannerInfo.imageUrl = bannerJson.getString("androidBannerPath");
+                            if (bannerJson.has("androidBannerPath")) {
+                                String picUrl = bannerJson.getString("androidBannerPath");
+                                // The same URL goes into picUrl, picPath and imageUrl (which the
+                                // banner views load), so readers of any of them get it.
+                                bannerInfo.picUrl = picUrl;
+                                bannerInfo.picPath = picUrl;
+                                bannerInfo.imageUrl = picUrl;
+                            }
                             if (bannerJson.has("linkOpenManner"))
                                 bannerInfo.target = bannerJson.getInt("linkOpenManner");
-                            if (bannerJson.has("linkPath"))
-                                bannerInfo.url = bannerJson.getString("linkPath");
+                            if (bannerJson.has("linkPath")) {
+                                String landingUrl = bannerJson.getString("linkPath");
+                                // The link is likewise copied into both landingUrl and url.
+                                bannerInfo.landingUrl = landingUrl;
+                                bannerInfo.url = landingUrl;
+                            }
                             if (bannerJson.has("bannerTitle"))
                                 bannerInfo.title = bannerJson.getString("bannerTitle");
                             bannerJson.optLong("roomId", 0);
