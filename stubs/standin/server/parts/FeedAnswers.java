@@ -295,7 +295,7 @@ public class FeedAnswers implements Routes.Answers {
         }
     }
 
-    private static long gold(Store store, long userId) {
+    static long gold(Store store, long userId) {
         return state(store).gold.computeIfAbsent(userId, id -> num(store.user(id), "gold", 0));
     }
 

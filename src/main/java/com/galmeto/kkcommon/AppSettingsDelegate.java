@@ -753,7 +753,7 @@ public class AppSettingsDelegate extends BaseSetting {
 
     public void setLevel(int level) {
         if (delegate != null) {
-            delegate.setUserLevel(level);
+            delegate.giftScore(level);
         }
     }
 

@@ -798,6 +798,11 @@ public class CommonSetting {
         return getI("wheelpanstate", 0);
     }
 
+    /** AppSettingsDelegate.setLevel's name for setUserLevel: the user's level. */
+    public void giftScore(int value) {
+        setUserLevel(value);
+    }
+
     public String googleBound() {
         return getS("googleaccount.1", null);
     }

@@ -502,7 +502,7 @@ public class LocalSettings extends AppSettingsDelegate {
 
     public void setShowExitLiveRoomGuide(boolean showExitLiveRoomGuide) {
         this.showExitLiveRoomGuide = showExitLiveRoomGuide;
-        prefs.edit().putBoolean("is_show_exit_live_room_guide", showExitLiveRoomGuide).apply();
+        prefs.edit().putBoolean("is_show_exit_live_room_guide", showExitLiveRoomGuide);
     }
 
     public boolean isFirstShowPreviewAvatarTip() {

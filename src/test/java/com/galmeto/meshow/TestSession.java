@@ -71,14 +71,16 @@ public final class TestSession {
     /**
      * Forgets what the app keeps in static fields from an earlier test of the same run: each room's
      * socket address (RoomUrlManager keeps it for the next entry; an earlier test's server gave a
-     * port that is closed now), and the time of the last tap (AppUtil.isDebounceElapsed, on the real
-     * clock: an earlier test's tap less than a second ago would hold back this test's first tap).
+     * port that is closed now), the time of the last tap (AppUtil.isDebounceElapsed, on the real
+     * clock: an earlier test's tap less than a second ago would hold back this test's first tap),
+     * and the room's exit guide, shown until a user has seen it once.
      */
     public static void forgetEarlierTests() {
         for (long roomId : Store.seeded().rooms.keySet()) {
             RoomUrlManager.getInstance().removeInvalidSocket(roomId);
         }
         forgetLastTap();
+        LocalSettings.getInstance().setShowExitLiveRoomGuide(true);
     }
 
     /** As a user's next tap comes after the tap debounce (AppUtil.isDebounceElapsed) has passed. */

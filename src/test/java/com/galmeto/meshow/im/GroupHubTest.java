@@ -111,11 +111,13 @@ public class GroupHubTest {
         // Ana: 5000 coins, below the free level (10); a squad costs 500
         IMGroupActivity screen = openHub(10001, "Ana");
         TestSession.waitFor(() -> ((ViewPager) screen.findViewById(R.id.kk_im_group_vp)).getCurrentItem() == 1);
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.kk_im_group_vp)).getCurrentItem());
         screen.findViewById(R.id.kk_im_group_create).performClick();
         // the squad's price, asked once the hub knows the user has none
         String price = screen.getString(R.string.kk_create_group_dialog_tip, AppUtil.formatCountK(500), "10");
         TestSession.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && price.contentEquals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(price, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(screen).getNextStartedActivity();

@@ -71,6 +71,7 @@ public class CashOutActivityTest {
         CashOutActivity balance = me.show(CashOutActivity.class, me.tap(R.id.kk_master_gems_view));
         View form = balance.findViewById(R.id.exchange_to_cash_ll);
         TestSession.waitFor(() -> form.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, form.getVisibility());
         return balance;
     }
 

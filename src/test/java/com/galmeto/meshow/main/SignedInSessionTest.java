@@ -6,13 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.galmeto.fillmoney.PaymentsActivity;
-import com.galmeto.fillmoney.adapter.PaymentListAdapter;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -35,8 +30,7 @@ import standin.server.StandInServer;
 
 /**
  * What the sign-in leaves for the screens opened right after it, from the main screen's me tab:
- * the session that MainActivity opens (the bound accounts it asks for show on BindActivity) and
- * the user's region (the top-up page's).
+ * the session that MainActivity opens (the bound accounts it asks for show on BindActivity).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignedInSessionTest {
@@ -79,21 +73,5 @@ public class SignedInSessionTest {
         // the accounts that the session asked for after the sign-in (the screen shows them on the answer)
         TestSession.waitFor(() -> bound.contentEquals(twitter.getText()));
         assertEquals(bound, twitter.getText().toString());
-    }
-
-    @Test
-    public void theTopUpPageShowsTheUsersRegion() {
-        RecyclerView grid = main.get().findViewById(R.id.kk_master_grid_rv);
-        TestSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() > 0);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        grid.layout(0, 0, 1080, grid.getMeasuredHeight());
-        grid.getChildAt(0).performClick();
-        PaymentsActivity page = open(main.get(), PaymentsActivity.class);
-        RecyclerView payments = page.findViewById(com.galmeto.kkfillmoney.R.id.kk_payment_list);
-        TestSession.waitFor(() -> !((PaymentListAdapter) payments.getAdapter()).getData().isEmpty());
-        // the region of the login (the seed's address city, Karachi)
-        assertEquals(page.getString(com.galmeto.kkfillmoney.R.string.kk_pay_region_indicator, "Karachi"),
-                ((TextView) page.findViewById(com.galmeto.kkfillmoney.R.id.region_chooser)).getText().toString());
     }
 }

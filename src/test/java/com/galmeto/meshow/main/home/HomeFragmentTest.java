@@ -161,9 +161,17 @@ public class HomeFragmentTest {
         assertEquals("Karachi", firstEntryName(list));
     }
 
+    /** The first quick entry's name, or null while the rooms' answer has not made the entries' row. */
     private static String firstEntryName(ListView list) {
-        RecyclerView entries = (RecyclerView) HomeScreen.find(list, R.id.kk_item_quick_entry_recycler);
-        HomeScreen.layOut(entries);
-        return ((TextView) entries.getChildAt(0).findViewById(R.id.kk_item_quick_entry_name)).getText().toString();
+        HomeScreen.layOut(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView entries = list.getChildAt(i).findViewById(R.id.kk_item_quick_entry_recycler);
+            if (entries != null) {
+                HomeScreen.layOut(entries);
+                return entries.getChildCount() == 0 ? null
+                        : ((TextView) entries.getChildAt(0).findViewById(R.id.kk_item_quick_entry_name)).getText().toString();
+            }
+        }
+        return null;
     }
 }

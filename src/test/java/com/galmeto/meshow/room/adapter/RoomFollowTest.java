@@ -46,6 +46,7 @@ public class RoomFollowTest {
         HomeFragment home = screen.openHome();
         ListView list = ((PopularChannelFragment) HomeScreen.channel(home, 0)).getListView();
         TestSession.waitFor(() -> list.getAdapter() != null && ((RoomListAdapter) list.getAdapter()).getRoomCount() > 1);
+        assertTrue(((RoomListAdapter) list.getAdapter()).getRoomCount() > 1);
         HomeScreen.find(list, com.galmeto.future.R.id.roomitem2_1).performClick();
         screen.openRoom(HomeScreen.started(screen.main.get()), 10002);
         return ((AbstractVertRoomFragment) RoomFragmentManager.getInstance().getCurrent()).getRoomActivity().findViewById(R.id.follow);

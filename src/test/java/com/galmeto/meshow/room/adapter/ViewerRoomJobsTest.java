@@ -204,6 +204,8 @@ public class ViewerRoomJobsTest {
         tap(byText(popup(VertMorePop.class), room.getString(R.string.kk_room_menutitle_redpackage)));
         TestSession.waitFor(() -> luckyBag() != null);
         assertNotNull(luckyBag());
+        // the bag's delay as the stand-in answers it (300 s)
+        assertTrue(showing(room.getString(R.string.kk_coins_bag_delay_desc, 5)));
     }
 
     @Test

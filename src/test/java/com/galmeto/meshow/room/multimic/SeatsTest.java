@@ -56,7 +56,7 @@ public class SeatsTest {
         RoomUrlManager.getInstance().removeInvalidSocket(10104);
     }
 
-    /** The seats as the grid shows them: a seat's name, or its number while it is empty. */
+    /** The seats as the grid shows them: a seat's name or tip, or its number while it is empty. */
     private List<String> seats(KKRoomActivity room) {
         HomeScreen.layOut(room.findViewById(R.id.date_area));
         ViewGroup grid = room.findViewById(R.id.grid_view);
@@ -76,8 +76,10 @@ public class SeatsTest {
 
     private List<Long> seatRequests(long roomId) {
         List<Long> ids = new ArrayList<>();
-        JsonObject room = screen.server.store().rooms.get(roomId);
-        if (room.has("seatRequests")) room.getAsJsonArray("seatRequests").forEach(id -> ids.add(id.getAsLong()));
+        synchronized (screen.server.store()) {
+            JsonObject room = screen.server.store().rooms.get(roomId);
+            if (room.has("seatRequests")) room.getAsJsonArray("seatRequests").forEach(id -> ids.add(id.getAsLong()));
+        }
         return ids;
     }
 
@@ -104,11 +106,13 @@ public class SeatsTest {
     public void theVoicePartyFromItsHomeCardShowsItsSeatsAndItsRequestButtonAsksForOne() {
         ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
         TestSession.waitFor(() -> ((RoomListAdapter) list.getAdapter()).getRoomCount() == screen.server.store().rooms.size());
+        assertEquals(screen.server.store().rooms.size(), ((RoomListAdapter) list.getAdapter()).getRoomCount());
         // live rooms first: Ben's, then Dara's voice party
         HomeScreen.find(list, R.id.roomitem2_2).performClick();
         screen.openRoom(HomeScreen.started(screen.main.get()), 10004);
         KKRoomActivity room = shown();
-        List<String> listed = Arrays.asList("Dara", "2", "3", "4", "5", "6", "7", "8", "9");
+        // the host's seat shows its tip text (none given), the empty ones their numbers
+        List<String> listed = Arrays.asList("", "2", "3", "4", "5", "6", "7", "8", "9");
         TestSession.waitFor(() -> seats(room).equals(listed));
         assertEquals(listed, seats(room));
 

@@ -379,7 +379,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     positionText.setTextSize(8);
                     positionText.setText("" + (index + 1));
 
-                    nicknameText.setText(seat.getNickName());
+                    nicknameText.setText(seat.getStatusText());
                     nicknameText.setVisibility(View.VISIBLE);
 
                     // The seat is tagged here so onIncomeClickListener can read it back.
