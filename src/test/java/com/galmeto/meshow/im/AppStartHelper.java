@@ -1,6 +1,7 @@
 package com.galmeto.meshow.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,7 +14,9 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.future.R;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.struct.QuickEntryBean;
+import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.im.activity.IMGroupActivity;
@@ -51,6 +54,12 @@ final class AppStartHelper {
         ActivityController<LoadingNew> splash = Robolectric.buildActivity(LoadingNew.class,
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
         TestSession.waitFor(() -> shadowOf(splash.get()).peekNextStartedActivity() != null);
+        // a device without a guest id asks for one while the login screen opens; the user signs in
+        // after it came (its answer makes the guest the user)
+        if (LocalSettings.getInstance().getGuestUserId() <= 0) {
+            TestSession.waitFor(() -> CommonSetting.getInstance().getUserId() > 0);
+            assertTrue("no guest id came", CommonSetting.getInstance().getUserId() > 0);
+        }
         assertEquals(UserLogin.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
         // the splash opens the login screen a second time (its pending message 3): dropped here,
         // so that each tap's test sees the screen that the tap opened

@@ -58,6 +58,8 @@ public class HomeScreen {
         RoomUrlManager.getInstance().removeInvalidSocket(10002);
         server.stop();
         CommonSetting.resetSession();
+        // and those that answers still on their way asked for
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** The main screen's live tab, once its channels came from the stand-in. */

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.TestSession;
@@ -41,6 +42,18 @@ public class VoicePartyPushFragmentTest {
     @Before
     public void setUp() throws Exception {
         live = new GoLive(10002, "Ben");
+        // The voice channel that an earlier voice party saved; see waitForVoiceChannel.
+        CommonSetting.getInstance().saveAgoraChannelId(null);
+    }
+
+    /**
+     * The voice party's push is set up only once its voice channel is in (the room saves it, then
+     * makes its push manager): a go-live before that is dropped. The answer comes in real time,
+     * which the main looper's idling does not wait for.
+     */
+    private static void waitForVoiceChannel() {
+        waitFor(() -> CommonSetting.getInstance().getAgoraChannelId() != null);
+        assertTrue("the voice party's channel did not come", CommonSetting.getInstance().getAgoraChannelId() != null);
     }
 
     @After
@@ -61,6 +74,7 @@ public class VoicePartyPushFragmentTest {
         // typing takes the user a moment, in which the push is set up for the voice party
         title.setText("Sunday songs");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitForVoiceChannel();
         TestSession.forgetLastTap();
         goLive.performClick();
         // the live is recorded, and the party's title is saved once the room's info is in
@@ -96,6 +110,7 @@ public class VoicePartyPushFragmentTest {
         waitFor(() -> GoLive.current() instanceof VoicePartyPushFragment);
         VoicePartyPushFragment host = (VoicePartyPushFragment) GoLive.current();
         // Going live, as the preview's go-live does.
+        waitForVoiceChannel();
         room.startPush();
         waitFor(room::isSocketConnected);
         assertTrue("the room socket did not connect", room.isSocketConnected());
