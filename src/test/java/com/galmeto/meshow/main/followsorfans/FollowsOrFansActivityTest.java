@@ -1,7 +1,12 @@
 package com.galmeto.meshow.main.followsorfans;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -19,13 +24,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
 
 /**
  * The followers and following lists as the me tab opens them, signed in as the talent Ben: his
  * followers from the stand-in server; a follower's row opens her page, whose follow button follows
- * her back, which the stand-in keeps and his following list then shows.
+ * her back, which the stand-in keeps and his following list then shows. Signed in as Ana, her
+ * friend Ben's page from her following list shows "friend"; unfollowing him, confirmed, turns it
+ * to "follow", as the stand-in answers once it recorded the unfollow.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowsOrFansActivityTest {
@@ -36,13 +44,16 @@ public class FollowsOrFansActivityTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
-        TestSession.signIn(10002, "Ben");
+    }
+
+    private void signIn(long userId, String nickname) {
+        TestSession.signIn(userId, nickname);
         me = MeTab.open();
     }
 
     @After
     public void tearDown() {
-        me.close();
+        if (me != null) me.close();
         server.stop();
         CommonSetting.resetSession();
     }
@@ -57,6 +68,7 @@ public class FollowsOrFansActivityTest {
 
     @Test
     public void aFollowerFollowedBackFromHerPageShowsInTheFollowingList() {
+        signIn(10002, "Ben");
         FollowsOrFansActivity fans = me.show(FollowsOrFansActivity.class, me.tap(R.id.kk_master_follower_view));
         BaseQuickAdapter<?, ?> rows = rows(fans, 2);
         assertEquals("Ana", ((RoomNode) rows.getData().get(0)).roomName);
@@ -75,5 +87,27 @@ public class FollowsOrFansActivityTest {
 
         FollowsOrFansActivity following = me.show(FollowsOrFansActivity.class, me.tap(R.id.kk_master_following_view));
         assertEquals("Dara", ((RoomNode) rows(following, 1).getData().get(0)).roomName);
+    }
+
+    @Test
+    public void unfollowingAFriendTurnsTheButtonToFollow() {
+        signIn(10001, "Ana");
+        // Ben is off air: his row opens his page, not his room
+        server.store().rooms.get(10002L).addProperty("live", false);
+        FollowsOrFansActivity following = me.show(FollowsOrFansActivity.class, me.tap(R.id.kk_master_following_view));
+        BaseQuickAdapter<?, ?> rows = rows(following, 1);
+        rows.getOnItemChildClickListener().onItemChildClick(rows, null, 0);
+        UserProfileActivity ben = me.show(UserProfileActivity.class, MeTab.started(following));
+        RecyclerView button = ben.findViewById(R.id.kk_profile_user_follow_rv);
+        BaseQuickAdapter<?, ?> status = (BaseQuickAdapter<?, ?>) button.getAdapter();
+        TestSession.waitFor(() -> status.getData().size() == 1);
+        assertEquals(2, status.getData().get(0));
+
+        status.getOnItemClickListener().onItemClick(status, button, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSession.waitFor(() -> status.getData().size() == 1);
+        assertEquals(0, status.getData().get(0));
+        assertFalse(server.store().follows(10001, 10002));
     }
 }
