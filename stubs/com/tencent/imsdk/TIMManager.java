@@ -1,19 +1,25 @@
 package com.tencent.imsdk;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the IM SDK's entry point (the SDK and its server can't be had here): the logged-in
- * user and the conversations, kept in memory in this process; no message from another user arrives.
+ * user and the conversations, kept in memory in this process. The IM server's side is sendAs: a
+ * message of another user to the logged-in one arrives as the SDK delivers it (unread, to the
+ * message listeners); one to a user who is not logged in waits for his login.
  */
 public class TIMManager {
 
     private static final TIMManager INSTANCE = new TIMManager();
 
     private final Map<String, TIMConversation> conversations = new LinkedHashMap<>();
+    private final List<TIMMessageListener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<String, List<TIMMessage>> offline = new LinkedHashMap<>();
     private volatile String loginUser;
 
     public static TIMManager getInstance() {
@@ -27,6 +33,11 @@ public class TIMManager {
         }
         loginUser = identifier;
         if (callback != null) callback.onSuccess(identifier);
+        List<TIMMessage> waiting;
+        synchronized (this) {
+            waiting = offline.remove(identifier);
+        }
+        if (waiting != null) deliver(waiting);
     }
 
     public void logout() {
@@ -62,10 +73,42 @@ public class TIMManager {
         return true;
     }
 
-    /** No message from another user arrives here, so a listener is never called. */
     public void addMessageListener(TIMMessageListener listener) {
+        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
     }
 
     public void removeMessageListener(TIMMessageListener listener) {
+        listeners.remove(listener);
+    }
+
+    /**
+     * The IM server's side, for a test or a try: the user with identifier sender (a seed user's id)
+     * sends text to the user with identifier receiver.
+     */
+    public void sendAs(String sender, String receiver, String text) {
+        TIMMessage message = new TIMMessage();
+        message.setSender(sender);
+        message.setText(text);
+        synchronized (this) {
+            if (!receiver.equals(loginUser)) {
+                offline.computeIfAbsent(receiver, user -> new ArrayList<>()).add(message);
+                return;
+            }
+        }
+        deliver(Collections.singletonList(message));
+    }
+
+    /**
+     * Keeps each message, unread, in its sender's conversation and tells the listeners, on the
+     * caller's thread.
+     */
+    private void deliver(List<TIMMessage> messages) {
+        for (TIMMessage message : messages) {
+            getConversation(TIMConversationType.C2C, message.sender).add(message);
+        }
+        // as the SDK does, a listener that returns true keeps the messages from the ones after it
+        for (TIMMessageListener listener : listeners) {
+            if (listener.onNewMessages(messages)) break;
+        }
     }
 }

@@ -13,7 +13,7 @@ public class TIMMessage {
     private final String msgId = System.currentTimeMillis() + "-" + SEQ.incrementAndGet();
     private long timestamp = System.currentTimeMillis() / 1000;
     private TIMConversation conversation;
-    private String sender;
+    String sender;
     private String text;
     private String imagePath;
     boolean read;

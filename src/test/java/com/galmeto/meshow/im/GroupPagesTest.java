@@ -54,7 +54,7 @@ import standin.server.StandInServer;
  * and the join button) and the home page its news; the leader's squad card opens the squad chat,
  * whose input offers to paste on a long press and whose setting button opens the squad's
  * settings, and their member preview the member management, where the leader takes an admin's
- * role away.
+ * role away. The squad chat is titled with the squad's name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupPagesTest {
@@ -140,6 +140,15 @@ public class GroupPagesTest {
         MeshowIMDetailActivity chat = follow(hub, hub.findViewById(R.id.kk_group_mine_info_card), MeshowIMDetailActivity.class);
         assertEquals("group_501", chat.getIntent().getStringExtra("identify"));
         return chat;
+    }
+
+    @Test
+    public void theSquadChatIsTitledWithTheSquadsName() {
+        MeshowIMDetailActivity chat = openSquadChat();
+        TextView title = chat.findViewById(R.id.kk_title_text);
+        TestSession.waitFor(() -> "Night Owls".contentEquals(title.getText()));
+        assertEquals("Night Owls", title.getText().toString());
+        assertTrue(title.isShown());
     }
 
     @Test

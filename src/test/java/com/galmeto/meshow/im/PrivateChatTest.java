@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +48,9 @@ import standin.server.StandInServer;
  * A private chat from the app's start: Ana's message tab, its friend button, the friends list from
  * the stand-in server, Ben tapped: the chat with Ben (MeshowIMDetailActivity) sends through the
  * IM stand-in (signed in with the app's sign-in) and lists the chat on the message tab as a
- * friend's, and its setting button opens the chat's settings (ImSettingPopup).
+ * friend's, and its setting button opens the chat's settings (ImSettingPopup). Ben's message to
+ * Ana (sent as Ben through the IM stand-in) shows in the open chat, or on the message tab with its
+ * unread count until the chat is opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
@@ -122,6 +126,61 @@ public class PrivateChatTest {
         assertNotNull(friendsChat(conversations));
         assertEquals("Hello Ben", friendsChat(conversations).getConversation().lastMessage);
         for (IMConversationItem item : conversations.getData()) assertNotEquals(1, item.getItemType());
+    }
+
+    @Test
+    public void bensMessageShowsInTheOpenChat() {
+        MeshowIMDetailActivity screen = openChatWithBen();
+        TIMManager.getInstance().sendAs("10002", "10001", "Hi Ana");
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = screen.findViewById(R.id.listView);
+        AppStartHelper.layOut(screen.getWindow().getDecorView());
+        assertTrue(shows(rows, "Hi Ana"));
+    }
+
+    @Test
+    public void bensMessageShowsOnTheMessageTabWithItsCountUntilOpened() {
+        main = AppStartHelper.startMain(10001, "Ana");
+        AppStartHelper.openMessageTab(main.get());
+        RecyclerView list = main.get().findViewById(R.id.kk_frag_message_rv);
+        ConversationAdapter conversations = (ConversationAdapter) list.getAdapter();
+        // the notice boxes are listed before Ben writes
+        TestSession.waitFor(() -> conversations.getData().size() == 3);
+        TIMManager.getInstance().sendAs("10002", "10001", "Hi Ana");
+        TestSession.waitFor(() -> friendsChat(conversations) != null);
+        assertNotNull(friendsChat(conversations));
+        View row = rowOf(list, conversations);
+        assertTrue(shows(row, "Hi Ana"));
+        TextView count = row.findViewById(R.id.kk_item_msg_list_custom_count);
+        assertTrue(count.isShown());
+        assertEquals("1", count.getText().toString());
+
+        row.performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("10002", open.getStringExtra("identify"));
+        chat = Robolectric.buildActivity(MeshowIMDetailActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        chat.pause().stop().destroy();
+        chat = null;
+        main.pause().resume();
+        TestSession.waitFor(() -> friendsChat(conversations) != null && friendsChat(conversations).getConversation().unReadNum == 0);
+        assertFalse(rowOf(list, conversations).findViewById(R.id.kk_item_msg_list_custom_count).isShown());
+    }
+
+    /** Ben's row on the message tab, laid out. */
+    private static View rowOf(RecyclerView list, ConversationAdapter conversations) {
+        AppStartHelper.layOut(list);
+        return list.getChildAt(conversations.getData().indexOf(friendsChat(conversations)));
+    }
+
+    /** Whether a text view under root shows exactly this text. */
+    private static boolean shows(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.isShown();
+        if (!(root instanceof ViewGroup)) return false;
+        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
+        }
+        return false;
     }
 
     private static IMConversationItem friendsChat(ConversationAdapter conversations) {

@@ -9,6 +9,9 @@ import com.galmeto.bangim.frame.model.ConversationBean;
 import com.galmeto.bangim.frame.model.ConversationCategory;
 import com.galmeto.bangim.frame.model.MessageConverter;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.baseurl.ResponseCallback;
+import com.galmeto.kkcommon.okhttp.bean.GroupInfoBean;
 import com.galmeto.kkcommon.room.chat.listener.ChatListener;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.util.Logger;
@@ -93,10 +96,14 @@ public class ChatManager {
         return identifier != null ? users.get(identifier) : null;
     }
 
-    /** Loads the peer's profile from the server and hands it to the listener. */
+    /**
+     * Loads the peer's profile from the server and hands it to the listener; a group's is its
+     * name and picture from the group's info.
+     */
     public void loadUserInfo(String identifier, UserInfoListener listener) {
         long userId = BadgeDrawables.parseUserId(identifier);
-        if (userId <= 0) return;
+        long groupId = BadgeDrawables.parseGroupId(identifier);
+        if (userId <= 0 && groupId <= 0) return;
         List<UserInfoListener> pending = waiting.get(identifier);
         if (pending != null) {
             if (listener != null) pending.add(listener);
@@ -105,6 +112,28 @@ public class ChatManager {
         pending = new CopyOnWriteArrayList<>();
         if (listener != null) pending.add(listener);
         waiting.put(identifier, pending);
+        if (groupId > 0) {
+            KkApiClient.getInstance().getGroupInfo(groupId, new ResponseCallback<GroupInfoBean>() {
+                @Override
+                public void onSuccess(GroupInfoBean body) {
+                    List<UserInfoListener> told = waiting.remove(identifier);
+                    if (body.groupInfo == null) return;
+                    CachedUserInfo info = new CachedUserInfo(identifier, 0);
+                    info.setNickName(body.groupInfo.name);
+                    info.setAvatar(body.groupInfo.smallPortrait);
+                    users.put(identifier, info);
+                    for (UserInfoListener l : told) {
+                        l.onPeerUpdated(info);
+                    }
+                }
+
+                @Override
+                public void onError(long errorId, String msg) {
+                    waiting.remove(identifier);
+                }
+            });
+            return;
+        }
         Context ctx = context != null ? context : BangImApp.getInstance();
         RequestDispatcher.getInstance().submit(new UserInfoRequest(ctx, userId, true, result -> {
             List<UserInfoListener> told = waiting.remove(identifier);

@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.galmeto.bangim.im.manager.ConversationManager;
 import com.galmeto.future.R;
+import com.galmeto.kkcommon.event.CustomEvent;
+import com.galmeto.kkcommon.event.EventBusHelper;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.meshow.im.ImChatPopup;
@@ -23,6 +25,9 @@ import com.galmeto.meshow.main.more.ImSettingActivity;
 import com.galmeto.meshow.news.MessageNotification;
 import com.galmeto.meshow.room.util.RoomTextUtil;
 
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import java.util.List;
 
 /**
@@ -30,7 +35,8 @@ import java.util.List;
  * opens its chat (type 0), the stranger list (1), its notice box (2, 5, 6, 7), its assistant (3,
  * 4) or the group chat (8); a long press asks, then deletes the chat or clears the box. The
  * friend button opens the friends to chat with, the setting button the private message settings,
- * whose answer (request 16) the presenter stores.
+ * whose answer (request 16) the presenter stores. The list is loaded again when the main screen
+ * has loaded the conversations after a message arrived (event -65451).
  */
 public class ConversationPresenter implements MessageListView.MessageListener, ConversationListPresenter.ConversationListView {
 
@@ -46,6 +52,7 @@ public class ConversationPresenter implements MessageListView.MessageListener, C
         listView.setListener(this);
         listPresenter = new ConversationListPresenter(context);
         listPresenter.setView(this);
+        EventBusHelper.register(this);
     }
 
     /** Tells the unread listeners (the tab's badge) the current count. */
@@ -62,7 +69,15 @@ public class ConversationPresenter implements MessageListView.MessageListener, C
     }
 
     public void onDestroy() {
+        EventBusHelper.unregister(this);
         listPresenter.detach();
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CustomEvent event) {
+        if (event.type == -65451) {
+            listPresenter.loadSysMsgSituation();
+        }
     }
 
     @Override
