@@ -112,7 +112,7 @@ public class RoomDataAnswers implements Routes.Answers {
 
     /**
      * The seed user's id, nickname, introduction, gender, portrait, tag, diamonds, coins and city, with
-     * the user's current counts of friends, fans and followed users.
+     * the user's current counts of friends, fans and followed users and the user's room.
      */
     static JsonObject userInfo(ApiCall call, Store store) {
         synchronized (store) {
@@ -128,6 +128,11 @@ public class RoomDataAnswers implements Routes.Answers {
             o.addProperty("followCount", ProfileAnswers.follows(store, userId, false).size());
             o.addProperty("gender", user.has("gender") ? user.get("gender").getAsInt() : 0);
             o.addProperty("portrait_path_128", user.has("portrait") ? user.get("portrait").getAsString() : "");
+            // the user's own room (a seed room of the user's id), which the profile's room entries open
+            JsonObject room = store.rooms.get(userId);
+            if (room != null && numOf(room, "actorId") == userId) {
+                for (String key : new String[]{"roomId", "roomSource", "screenType"}) o.add(key, room.get(key));
+            }
             // the asker's own profile carries what the sign-in gave (phone, region, followed ids)
             if (userId == call.userId()) SettingsAnswers.ownProfile(user, store, o);
             return o;

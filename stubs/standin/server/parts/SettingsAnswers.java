@@ -28,7 +28,9 @@ import standin.server.Store;
  * <li>signing in with an account (the user id or the phone number) and password (LoginParser2),
  * or again at the start with the session token or the saved credentials,
  * and with a phone number and the code sent to it (LoginRoomListParser; a number nobody has yet
- * becomes a new user); each sign-in hands out a new token. A wrong password or unknown account is
+ * becomes a new user), and with an open platform's account (loginType above 0: the user whose
+ * "accounts" hold it; one that nobody has is registered as a new user by OpenPlatformRegister's
+ * request); each sign-in hands out a new token. A wrong password or unknown account is
  * refused with 1070103, a wrong or unsent code with 1310108, a second code within a minute with
  * 1220014: the codes the login screens check;</li>
  * <li>verification codes (six digits, random; {@link #codeSentTo} reads the last one, as the
@@ -62,6 +64,7 @@ public class SettingsAnswers implements Routes.Answers {
     static final int LOGIN = 40000021;
     static final int PHONE_LOGIN = 40000023;
     static final int CODE_LOGIN = 40001011;
+    static final int PLATFORM_REGISTER = 10001006;
     static final int SEND_CODE = 40000020;
     static final int SEND_SMS = 10001022;
     static final int CHECK_CODE = 40000010;
@@ -122,6 +125,7 @@ public class SettingsAnswers implements Routes.Answers {
         routes.func(LOGIN, SettingsAnswers::login);
         routes.func(PHONE_LOGIN, (call, store) -> codeLogin(call.str("phoneNum", ""), call.str("verifyCode", ""), store));
         routes.func(CODE_LOGIN, (call, store) -> codeLogin(call.str("account", ""), call.str("verifyCode", ""), store));
+        routes.func(PLATFORM_REGISTER, SettingsAnswers::platformRegister);
         routes.func(SEND_CODE, SettingsAnswers::sendCode);
         routes.func(SEND_SMS, SettingsAnswers::sendCode);
         routes.func(CHECK_CODE, SettingsAnswers::checkCode);
@@ -173,6 +177,17 @@ public class SettingsAnswers implements Routes.Answers {
                         || !phone.isEmpty() && (account.equals(phone) || account.equals(fullPhone(user)))) {
                     return user;
                 }
+            }
+        }
+        return null;
+    }
+
+    /** The user whose open platform account (the seed's "accounts": login type to account) this is. */
+    static JsonObject platformUser(Store store, long loginType, String account) {
+        synchronized (store) {
+            for (JsonObject user : store.users.values()) {
+                JsonObject accounts = user.has("accounts") ? user.getAsJsonObject("accounts") : new JsonObject();
+                if (!account.isEmpty() && account.equals(str(accounts, String.valueOf(loginType)))) return user;
             }
         }
         return null;
@@ -239,12 +254,15 @@ public class SettingsAnswers implements Routes.Answers {
      * Password login (HttpManager.loginWithPassword): the account and the seed's password. The
      * splash signs a returning user in again with what the last sign-in left
      * (loginWithDefaultAccount, no password): the session token, or the saved credentials
-     * (AppUtil.encodeCredentials: base64 of "account:password"). Anything else is refused with
-     * 1070103.
+     * (AppUtil.encodeCredentials: base64 of "account:password"). An open platform's sign-in
+     * (loginType above 0, loginWithTypeAndKey) names the platform's account. Anything else is
+     * refused with 1070103.
      */
     static JsonObject login(ApiCall call, Store store) {
         String name = call.str("username", "");
         String password = call.str("password", "");
+        JsonObject platform = call.num("loginType", 0) > 0 ? platformUser(store, call.num("loginType", 0), name) : null;
+        if (platform != null) return session(platform, store);
         if (password.isEmpty()) {
             Long userId;
             synchronized (store) {
@@ -295,6 +313,39 @@ public class SettingsAnswers implements Routes.Answers {
         credentials.addProperty("password", str(user, "password"));
         JsonObject o = Reply.ok();
         o.addProperty("udpd", Base64.getEncoder().encodeToString(credentials.toString().getBytes(StandardCharsets.UTF_8)));
+        o.addProperty("isNew", isNew ? 1 : 0);
+        o.addProperty("canInvite", 0);
+        o.addProperty("loginResult", session(user, store).toString());
+        return o;
+    }
+
+    /**
+     * An open platform's account registered (HttpManager.register: account, loginType), after its
+     * sign-in was refused as unknown: a new user who holds it, signed in at once, in the form
+     * LoginRoomListParser reads ("isNew", "loginResult"). An account that a user holds already
+     * signs that user in.
+     */
+    static JsonObject platformRegister(ApiCall call, Store store) {
+        String account = call.str("account", "");
+        long type = call.num("loginType", 0);
+        if (account.isEmpty() || type <= 0) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
+        JsonObject user;
+        boolean isNew;
+        synchronized (store) {
+            user = platformUser(store, type, account);
+            isNew = user == null;
+            if (isNew) {
+                user = new JsonObject();
+                long userId = store.nextId();
+                user.addProperty("userId", userId);
+                user.addProperty("nickname", "User" + userId);
+                JsonObject accounts = new JsonObject();
+                accounts.addProperty(String.valueOf(type), account);
+                user.add("accounts", accounts);
+                store.users.put(userId, user);
+            }
+        }
+        JsonObject o = Reply.ok();
         o.addProperty("isNew", isNew ? 1 : 0);
         o.addProperty("canInvite", 0);
         o.addProperty("loginResult", session(user, store).toString());
@@ -606,7 +657,8 @@ public class SettingsAnswers implements Routes.Answers {
 
     /**
      * Feedback sent, from the old form (HttpManager.sendFeedback: content, type) or the new one
-     * (submitFeedback: description, type, contact, attachments); kept as submitted (state 2).
+     * (submitFeedback: description, type, contact, attachments); kept as submitted (state 2), with
+     * the FuncTag of the form's request ("form"): the two forms number their types apart.
      */
     static JsonObject sendFeedback(ApiCall call, Store store) {
         if (signedIn(call, store) == null) return Reply.error(NOT_SIGNED_IN);
@@ -615,6 +667,7 @@ public class SettingsAnswers implements Routes.Answers {
         JsonObject f = new JsonObject();
         f.addProperty("feedbackId", store.nextId());
         f.addProperty("userId", call.userId());
+        f.addProperty("form", call.funcTag());
         f.addProperty("type", call.num("type", 4));
         f.addProperty("state", 2);
         f.addProperty("createTime", System.currentTimeMillis());
@@ -632,13 +685,16 @@ public class SettingsAnswers implements Routes.Answers {
         return Reply.ok();
     }
 
-    /** The user's feedback, newest first, a page (from 0) of pageCount. */
+    /**
+     * The user's feedback sent with the new form (the records that its list shows), newest first,
+     * a page (from 0) of pageCount.
+     */
     static JsonObject feedbackList(ApiCall call, Store store) {
         if (signedIn(call, store) == null) return Reply.error(NOT_SIGNED_IN);
         List<JsonObject> mine = new ArrayList<>();
         synchronized (store) {
             for (JsonObject f : state(store).feedback) {
-                if (f.get("userId").getAsLong() == call.userId()) mine.add(0, f);
+                if (f.get("userId").getAsLong() == call.userId() && f.get("form").getAsInt() == SUBMIT_FEEDBACK) mine.add(0, f);
             }
         }
         JsonObject o = Reply.ok();

@@ -417,10 +417,6 @@ public class CommonSetting {
         return AppUtil.encodeCredentials(String.valueOf(getUserId()), getS("password", ""));
     }
 
-    public String getFacebookPageUrl() {
-        return getS("facebookpageurl", null);
-    }
-
     public String getFeedbackContact() {
         return getS("feedbackcontact", null);
     }

@@ -242,7 +242,6 @@ public class RoomRank extends UserInfo implements Cloneable {
     public long totalReceiveBean;
     public int officialId;
     public int accountProtectState;
-    public String areaId;
     public String avatarPendant;
     public String officialAccount;
     public int officialType;
@@ -323,8 +322,9 @@ public class RoomRank extends UserInfo implements Cloneable {
         return accountProtectState;
     }
 
+    /** The identified phone, as PhoneNumActivity reads it: the same number as getGuardPhone. */
     public String getAreaId() {
-        return areaId;
+        return title;
     }
 
     public String getAvatarPendant() {

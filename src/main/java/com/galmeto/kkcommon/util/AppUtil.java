@@ -2031,8 +2031,9 @@ public class AppUtil {
         openFacebookPage(context);
     }
 
+    /** Opens the app's Facebook page, the address that ServerUrl names for it. */
     public static void openFacebookPage(Context context) {
-        String url = CommonSetting.getInstance().getFacebookPageUrl();
+        String url = com.galmeto.kkcommon.sns.ServerUrl.FEEDBACK_FACKBOOK_LINK.getUrl();
         if (isValidUrl(url)) {
             start(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -15,7 +16,10 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.account.openplatform.OpenPlatformRegister;
+import com.galmeto.meshow.account.social.GoogleLoginManager;
 import com.galmeto.meshow.main.LoadingNew;
+import com.galmeto.meshow.main.MainActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -75,6 +80,40 @@ public class UserLoginTest {
         Robolectric.buildActivity(com.galmeto.meshow.account.openplatform.OpenPlatformRegister.class, register).setup();
         assertEquals(login.getString(com.galmeto.bangim.R.string.kk_init_failed),
                 shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void aNewGoogleAccountRegistersAndLandsOnTheMainScreen() {
+        TestSession.forgetEarlierTests();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), UserLogin.class)
+                .putExtra(UserLogin.LOGIN_FROM, LoadingNew.class.getSimpleName());
+        UserLogin login = Robolectric.buildActivity(UserLogin.class, open).setup().get();
+        login.findViewById(R.id.kk_user_login_other_account).performClick();
+        login.findViewById(R.id.kk_user_login_google).performClick();
+        // the Google sign-in hands back the account that the user picks there
+        ShadowActivity.IntentForResult signIn = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(GoogleLoginManager.REQUEST_SIGN_IN, signIn.requestCode);
+        shadowOf(login).receiveResult(signIn.intent, Activity.RESULT_OK,
+                new Intent().putExtra("id", "g-4711").putExtra("idToken", "g-token").putExtra("displayName", "Gia"));
+        TestSession.waitFor(login::isFinishing);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(OpenPlatformRegister.class.getName(), next.getComponent().getClassName());
+
+        // the server does not know the account: it is registered, and the new user names herself
+        OpenPlatformRegister register = Robolectric.buildActivity(OpenPlatformRegister.class, next).setup().get();
+        TestSession.waitFor(register::isFinishing);
+        next = shadowOf(register).getNextStartedActivity();
+        assertEquals(RegisterSuccess.class.getName(), next.getComponent().getClassName());
+        long userId = CommonSetting.getInstance().getUserId();
+        assertEquals("g-4711", server.store().user(userId).getAsJsonObject("accounts").get("48").getAsString());
+        RegisterSuccess named = Robolectric.buildActivity(RegisterSuccess.class, next).setup().get();
+        named.findViewById(R.id.woman_choice).performClick();
+        ((EditText) named.findViewById(R.id.username_edit)).setText("Gia G");
+        named.findViewById(R.id.login).performClick();
+        TestSession.waitFor(named::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(named).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(LocalSettings.getInstance().isVisitor());
+        assertEquals("Gia G", server.store().user(userId).get("nickname").getAsString());
     }
 
     @Test

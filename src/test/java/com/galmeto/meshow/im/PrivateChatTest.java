@@ -40,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 import standin.server.StandInServer;
 
 /**
@@ -140,5 +142,30 @@ public class PrivateChatTest {
         assertNotNull(popup);
         assertTrue(popup.isShowing());
         assertNotNull(popup.getContentView().findViewById(R.id.kk_im_setting_block));
+    }
+
+    @Test
+    public void theMenusRoomRowOpensTheFriendsRoom() throws Exception {
+        MeshowIMDetailActivity screen = openChatWithBen();
+        // the menu takes Ben's profile as the chat has it once its request came back
+        Field profile = MeshowIMDetailActivity.class.getDeclaredField("userInfo");
+        profile.setAccessible(true);
+        TestSession.waitFor(() -> get(profile, screen) != null);
+        screen.findViewById(R.id.right_bt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.kk_im_setting_open).performClick();
+        Intent room = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(room);
+        assertEquals(10002L, room.getLongExtra("roomId", 0));
+        assertEquals(9, room.getIntExtra("roomSource", 0));
+    }
+
+    private static Object get(Field field, Object owner) {
+        try {
+            return field.get(owner);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 }

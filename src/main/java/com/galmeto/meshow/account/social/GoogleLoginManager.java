@@ -1,6 +1,7 @@
 package com.galmeto.meshow.account.social;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.view.View;
 
@@ -11,12 +12,16 @@ import com.galmeto.meshow.room.struct.GiftTypeMessage48;
 /**
  * Google sign-in of the login and binding screens. Its button starts the sign-in; the result comes
  * back through the screen's onActivityResult (request 9001) and fills the account of getAccountInfo.
- * The Google sign-in service is not part of this build (a sign-in service, not rebuilt here), so a
- * sign-in ends with no signed-in account: the callback is told null.
+ * The Google sign-in service is not part of this build (a sign-in service, not rebuilt here): the
+ * sign-in request goes out for a result, and the account is the one that whoever answers it (a test,
+ * a try) hands back ("id", "idToken", "displayName", "photoUrl"); where nothing answers it, the
+ * sign-in ends with no signed-in account and the callback is told null.
  */
 public class GoogleLoginManager {
     private static final String TAG = "GoogleLoginManager";
     public static final int REQUEST_SIGN_IN = 9001;
+    static final String SIGN_IN_ACTION = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
+    static final String SIGN_IN_PACKAGE = "com.google.android.gms";
 
     public interface StartListener {
         void onStart();
@@ -62,11 +67,15 @@ public class GoogleLoginManager {
         this.startListener = startListener;
     }
 
-    /** Starts the sign-in; with no Google sign-in service here it answers at once with no account. */
+    /** Starts the sign-in: its result comes back to the screen's onActivityResult (request 9001). */
     public void startSignIn() {
         Logger.logInfo(TAG, "startSignIn connected=" + connected);
         if (activity != null) {
-            onActivityResult(REQUEST_SIGN_IN, Activity.RESULT_CANCELED, null, null);
+            try {
+                activity.startActivityForResult(new Intent(SIGN_IN_ACTION).setPackage(SIGN_IN_PACKAGE), REQUEST_SIGN_IN);
+            } catch (ActivityNotFoundException e) {
+                onActivityResult(REQUEST_SIGN_IN, Activity.RESULT_CANCELED, null, null);
+            }
         }
     }
 
@@ -82,6 +91,7 @@ public class GoogleLoginManager {
         if (resultCode == Activity.RESULT_OK && data != null && data.getStringExtra("id") != null) {
             account = accountInfo.getLoginInfo();
             account.uid = data.getStringExtra("id");
+            account.account = account.uid;
             account.uuid = account.uid;
             account.openId = account.uid;
             account.token = data.getStringExtra("idToken");

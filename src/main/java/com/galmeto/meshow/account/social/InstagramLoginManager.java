@@ -10,8 +10,8 @@ import com.galmeto.meshow.room.struct.GiftTypeMessage50;
 /**
  * Instagram sign-in of the login and binding screens. Its button starts the login, whose account
  * fills getAccountInfo and is handed to the login listener. The Instagram sign-in service is not
- * part of this build (a sign-in service, not rebuilt here), so a login ends with no signed-in
- * account: the listener is told null.
+ * part of this build (a sign-in service, not rebuilt here): the signed-in account is the one that a
+ * test or a try put in getAccountInfo; without one the listener is told null.
  */
 public class InstagramLoginManager {
     private static final String TAG = "InstagramLoginManager";
@@ -63,7 +63,10 @@ public class InstagramLoginManager {
         this.loginListener = loginListener;
     }
 
-    /** Starts the login; with no Instagram sign-in service here it ends at once with no account. */
+    /**
+     * Starts the login; with no Instagram sign-in service here it ends at once, with the account
+     * that getAccountInfo holds.
+     */
     public void startLogin() {
         Logger.logInfo(TAG, "startLogin");
         if (activity == null) {
@@ -71,6 +74,10 @@ public class InstagramLoginManager {
         }
         GiftTypeMessage50 account = accountInfo.getLoginInfo();
         boolean signedIn = account != null && account.uid != null;
+        if (signedIn) {
+            // the platform account that a registration sends (OpenPlatformRegister) is its id
+            account.account = account.uid;
+        }
         if (loginListener != null) {
             loginListener.onLoginSuccess(signedIn ? account : null);
         } else if (signedIn) {

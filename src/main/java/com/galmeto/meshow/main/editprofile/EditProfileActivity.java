@@ -407,7 +407,7 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileView, EditPr
             // State 1 shows Male and any other value Female; saveProfile turns these back into "1"
             // and "0".
             genderText.setText(getString(profile.profile.getState() == 1 ? com.galmeto.bangim.R.string.kk_Male : com.galmeto.bangim.R.string.kk_Female));
-            cityText.setText(City.getCityDisplayName(profile.profile.getLevel(), true));
+            cityText.setText(City.getCityDisplayName(profile.profile.getCityId(), true));
             descriptionText.setText(profile.profile.getBio());
 
             // A positive value shows the lucky id text with that number; otherwise the text is

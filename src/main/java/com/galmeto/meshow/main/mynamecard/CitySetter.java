@@ -202,7 +202,8 @@ public class CitySetter extends ExpandableListActivity {
 
 	private void loadCities() {
 		for (City city : City.getCities()) {
-			// parentId 0 marks a top-level city. A parent's child list is created on first use.
+			// parentId 0 marks a top-level city, which gets its child list here (a parent comes
+			// before its children), so a country without cities opens with no rows.
 			if (city.parentId != 0) {
 				if (childrenByGroup.get(city.parentId) == null) {
 					childrenByGroup.put(city.parentId, new ArrayList<City>());
@@ -210,6 +211,7 @@ public class CitySetter extends ExpandableListActivity {
 				childrenByGroup.get(city.parentId).add(city);
 			} else {
 				groups.add(city);
+				childrenByGroup.put(city.id, new ArrayList<City>());
 			}
 		}
 	}

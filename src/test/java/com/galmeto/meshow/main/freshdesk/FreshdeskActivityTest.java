@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.more.FeedBackActivity;
 import com.galmeto.meshow.main.freshdesk.feedbackadapter.FeedbackRecordAdapter;
 import com.galmeto.meshow.main.freshdesk.feedbackadapter.ReplyListAdapter;
 import com.galmeto.meshow.main.freshdesk.feedbackreply.ReplyDialog;
@@ -113,5 +115,32 @@ public class FreshdeskActivityTest {
         assertEquals("It happens in every room", replyAdapter.getData().get(0).content);
         assertEquals(1, replyAdapter.getData().get(0).replyRole);
         assertTrue(!reply.isShowing());
+    }
+
+    @Test
+    public void theRecordsShowTheFormsPostsUnderTheirOwnTypes() {
+        // a product idea sent with the older feedback screen (its page's own type, 0) is not a record here
+        Activity older = Robolectric.buildActivity(FeedBackActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) older.findViewById(R.id.kk_feed_back_reason_edit)).setText("A karaoke mode");
+        older.findViewById(R.id.kk_feed_back_btn).performClick();
+        TestSession.waitFor(older::isFinishing);
+
+        FreshdeskActivity screen = Robolectric.buildActivity(FreshdeskActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.kk_feed_back_radio_btn_c).performClick();
+        ((EditInputLayout) screen.findViewById(R.id.kk_feed_back_contact_edit)).getEditext().setText("ana@example.com");
+        ((EditText) screen.findViewById(R.id.kk_feed_back_post_reason_edit)).setText("Let me pin a favourite room");
+        screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
+        RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
+        FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
+        TestSession.waitFor(() -> !recordAdapter.getData().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recordAdapter.getData().size());
+        layOut(records);
+        View row = records.getChildAt(1);
+        assertEquals("Let me pin a favourite room", ((TextView) row.findViewById(R.id.kk_item_feedback_record_content)).getText().toString());
+        assertEquals(screen.getString(R.string.more_setting_feedback_product_title),
+                ((TextView) row.findViewById(R.id.kk_item_feedback_record_type)).getText().toString());
     }
 }

@@ -65,6 +65,17 @@ public class MasterProfileFragmentTest {
     }
 
     @Test
+    public void theEditScreenShowsTheSavedCity() {
+        EditProfileActivity edit = me.show(EditProfileActivity.class, me.tap(R.id.kk_master_profile_edit));
+        TextView name = edit.findViewById(R.id.kk_edit_profile_name_text);
+        TestSession.waitFor(() -> "Ana".contentEquals(name.getText()));
+        // Ana's city is where the stand-in places her: 101, Karachi
+        TextView city = edit.findViewById(R.id.kk_edit_profile_city_text);
+        assertEquals("Karachi", city.getText().toString());
+        assertTrue(city.isShown());
+    }
+
+    @Test
     public void aNewNicknameIsSavedAndShownOnTheMeTab() {
         Intent open = me.tap(R.id.kk_master_profile_edit);
         EditProfileActivity edit = me.show(EditProfileActivity.class, open);

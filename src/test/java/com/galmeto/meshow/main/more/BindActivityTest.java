@@ -127,12 +127,21 @@ public class BindActivityTest {
     }
 
     @Test
-    public void thePhoneAccountScreenSendsACodeToTheIdentifiedNumber() {
+    public void thePhoneAccountScreenShowsAndSendsACodeToTheIdentifiedNumber() {
         BindActivity bind = open();
-        bind.findViewById(R.id.kk_count_bind_phone_ll).performClick();
+        // the row names what it does, for a bound number too
+        ViewGroup row = bind.findViewById(R.id.kk_count_bind_phone_ll);
+        assertEquals(bind.getString(R.string.more_count_bind_phone_identify), ((TextView) row.getChildAt(0)).getText().toString());
+        row.performClick();
         Intent phone = shadowOf(bind).getNextStartedActivity();
         assertEquals(PhoneNumActivity.class.getName(), phone.getComponent().getClassName());
         Activity phoneScreen = Robolectric.buildActivity(PhoneNumActivity.class, phone).setup().get();
+        TextView number = phoneScreen.findViewById(R.id.kk_phone_num_tv);
+        assertEquals("628******0002", number.getText().toString());
+        assertTrue(number.isShown());
+        String allowed = phoneScreen.getString(com.galmeto.bangim.R.string.kk_phone_num_login_allow);
+        assertEquals(allowed, ((TextView) phoneScreen.findViewById(R.id.kk_phone_login_text)).getText().toString());
+        assertEquals(allowed, ((TextView) phoneScreen.findViewById(R.id.kk_phone_pwd_text)).getText().toString());
         phoneScreen.findViewById(R.id.kk_phone_num_change_rl).performClick();
         code("6281200010002");
         TestSession.waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.google.gson.JsonObject;
@@ -85,6 +86,16 @@ public class FeedBackActivityTest {
         Intent mail = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
+    }
+
+    @Test
+    public void theTopUpTabOpensTheFacebookPage() {
+        Activity screen = open(FeedBackActivity.class, new Intent().putExtra("index", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.kk_btn_fb).performClick();
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals(ServerUrl.FEEDBACK_FACKBOOK_LINK.getUrl(), page.getDataString());
     }
 
     @Test

@@ -98,6 +98,7 @@ public class UserProfileParser extends ResponseParser {
 				this.profile.setRoomMode(readInt("roomMode"));
 				this.profile.setSignature(readString("signature"));
 				this.profile.setRoomSource(readInt("roomSource"));
+				this.profile.setRoomId(readLong("roomId"));
 				this.profile.setScreenType(readInt("screenType"));
 				this.profile.setSignature(readString("signature"));
 				this.profile.setRoomTheme(readString("roomTheme"));
