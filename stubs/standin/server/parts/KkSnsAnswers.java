@@ -436,7 +436,8 @@ public class KkSnsAnswers implements Routes.Answers {
      * what was paid. A refused gift is told to the sender under the refusal's own MsgTag (the room's
      * error tags: InMessageThread's onCodeEvent), with the "money" left; 10010376 is the room's
      * state to the app, so a sent gift is not echoed. The receiver's connections in the room get
-     * the gift; the gift is kept with the room's messages.
+     * the gift; the gift is kept with the room's messages. A combo send ("combo" 1) of the same
+     * gift to the same receiver goes on with the sender's last send ("hitId", "comboCount").
      */
     static void sendGift(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         long giftId = num(message, "giftId", 0);
@@ -478,10 +479,22 @@ public class KkSnsAnswers implements Routes.Answers {
             socket.send(from, refused);
             return;
         }
+        // A combo send (the combo button's) goes on with the sender's last send of this gift to
+        // this receiver: one "hitId", "comboCount" its sends so far (the room's combo reads both).
+        JsonObject last = null;
+        for (JsonObject m : store.roomMessages(from.roomId)) {
+            if (num(m, "MsgTag", 0) == GIFT_RECEIVED && num(m.getAsJsonObject("sender"), "userId", 0) == from.userId) last = m;
+        }
+        boolean goesOn = num(message, "combo", 0) == 1 && last != null && num(last, "giftId", 0) == giftId
+                && num(last.getAsJsonObject("receiver"), "userId", 0) == receiverId;
+        String hitId = goesOn ? last.get("hitId").getAsString() : from.userId + "-" + store.nextId();
+        long comboCount = goesOn ? num(last, "comboCount", 0) + 1 : 1;
         JsonObject sent = new JsonObject();
         sent.addProperty("MsgTag", GIFT_RECEIVED);
         sent.addProperty("giftId", giftId);
         sent.addProperty("count", count);
+        sent.addProperty("hitId", hitId);
+        sent.addProperty("comboCount", comboCount);
         sent.addProperty("unit", gift.has("unit") ? gift.get("unit").getAsString() : "");
         sent.add("sender", card(sender));
         sent.add("receiver", card(receiver));
@@ -506,6 +519,8 @@ public class KkSnsAnswers implements Routes.Answers {
         shown.addProperty("giftCount", count);
         shown.addProperty("count", count);
         shown.addProperty("multiple", 1);
+        shown.addProperty("hitId", hitId);
+        shown.addProperty("comboCount", comboCount);
         shown.addProperty("income", gift.get("price").getAsLong() * count);
         socket.broadcast(from.roomId, shown);
     }

@@ -1,5 +1,6 @@
 package com.galmeto.kkcommon.sns.parser2;
 
+import com.galmeto.kkcommon.sns.parser.SnsJsonParser;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.google.gson.Gson;
 
@@ -123,7 +124,8 @@ public class BaseParser {
     }
 
     /**
-     * A user from its object: userId, nickname, portrait, richLevel and gender.
+     * A user from its object: userId, nickname, portrait, richLevel, gender and the medals worn
+     * ("userMedal", as in the user's profile; none when left out).
      */
     protected static RoomMember toMember(JSONObject jo) {
         if (jo == null) {
@@ -135,6 +137,7 @@ public class BaseParser {
         member.setAvatar(jo.optString("portrait"));
         member.setRichLevel(jo.optInt("richLevel"));
         member.setGender(jo.optInt("gender"));
+        member.setMedals(SnsJsonParser.parseUserMedals(jo.has("userMedal") ? jo.optString("userMedal") : null));
         return member;
     }
 

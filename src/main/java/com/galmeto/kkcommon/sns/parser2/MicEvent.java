@@ -34,6 +34,7 @@ public class MicEvent extends BaseParser {
     public int multiple;
     public long bonus;
     private int comboCount;
+    private String hitId;
     private long income;
     private int winCount;
     private long winMoney;
@@ -149,6 +150,11 @@ public class MicEvent extends BaseParser {
         return comboCount;
     }
 
+    /** The send that this gift continues (the same for each gift of one combo). */
+    public String getHitId() {
+        return hitId;
+    }
+
     public long getIncome() {
         return income;
     }
@@ -206,6 +212,7 @@ public class MicEvent extends BaseParser {
         multiple = readInt("multiple");
         bonus = readLong("bonus");
         comboCount = readInt("comboCount");
+        hitId = readString("hitId");
         income = readLong("income");
         winCount = readInt("winCount");
         winMoney = readLong("winMoney");

@@ -812,7 +812,7 @@ class RoomEventListener extends RoomMessageHandler {
         final GiftWinChatMessage chat = new GiftWinChatMessage(fragment.getRoomActivity(), listener,
                 LocalSettings.getInstance().getUserId(), event.getSender(), event.getReceiver(),
                 event.getGiftCount(), event.getPrice(), event.getNickname(), event.getGiftName(),
-                event.portrait, null, event.getComboCount(), event.getGiftId());
+                event.portrait, event.getHitId(), event.getComboCount(), event.getGiftId());
         // Room panel updates go through mMessageListener. Combo updates go back to the room panel
         // through ChatCallback.
         chat.setListener(fragment.mMessageListener::onNameClick);

@@ -481,7 +481,7 @@ class RoomServiceCallback extends RoomMessageHandler {
         GiftWinChatMessage msg = new GiftWinChatMessage(fragment.getRoomActivity(), new RoomSizeListener(this),
                 LocalSettings.getInstance().getUserId(), event.getSender(), event.getReceiver(),
                 event.getGiftCount(), event.getPrice(), event.getNickname(), event.getGiftName(),
-                event.portrait, null, event.getComboCount(), event.getGiftId());
+                event.portrait, event.getHitId(), event.getComboCount(), event.getGiftId());
         msg.setListener(fragment.chatListener);
         fragment.runOnUiThreadSafe(() -> {
             if (fragment.giftPopup != null)

@@ -34,8 +34,11 @@ import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
 import com.galmeto.meshow.room.poplayout.VertMorePop;
 import com.galmeto.meshow.room.rank.RankListPopup;
+import com.galmeto.meshow.room.widget.GiftComboLayout;
 import com.google.gson.JsonObject;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,6 +135,29 @@ public class ViewerRoomJobsTest {
         assertTrue(showing(told));
         assertTrue(received(40003, 0));
         assertEquals(money - 10, screen.server.store().user(10001).get("money").getAsLong());
+    }
+
+    @Test
+    public void twoGiftsInARowShowInTheComboAndTheAudienceRanksBothSenders() throws Exception {
+        openBensRoom();
+        tap(R.id.btn_gift);
+        send(popup(BaseGiftPanel.class), "Category 1", "Rose");
+        TestSession.waitFor(() -> combo("Ana") != null);
+        assertTrue(combo("Ana").isShown());
+
+        // Dara's two roses come while Ana's combo shows
+        WebSocketClient dara = viewer(10004);
+        dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2}");
+        TestSession.waitFor(() -> combo("Dara") != null);
+        dara.closeBlocking();
+        assertTrue(combo("Dara").isShown());
+
+        fragment.popupWindow.dismiss();
+        tap(R.id.btn_audience);
+        PopupWindow rank = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        HomeScreen.layOut(rank.getContentView());
+        TestSession.waitFor(() -> fans(rank.getContentView()).contains("Dara 20"));
+        assertTrue(fans(rank.getContentView()).toString(), fans(rank.getContentView()).containsAll(List.of("Ana 10", "Dara 20")));
     }
 
     @Test
@@ -244,6 +271,36 @@ public class ViewerRoomJobsTest {
                 ClickableSpan[] links = ((Spanned) text).getSpans(0, name.length(), ClickableSpan.class);
                 if (links.length > 0) return links[0];
             }
+        }
+        return null;
+    }
+
+    /** Another user's connection to Ben's room, as that user's app makes it. */
+    private WebSocketClient viewer(long userId) throws InterruptedException {
+        WebSocketClient client = new WebSocketClient(URI.create(screen.server.store().socketAddress + "?roomId=10002&userId=" + userId)) {
+            public void onOpen(ServerHandshake h) {
+            }
+
+            public void onMessage(String m) {
+            }
+
+            public void onClose(int c, String r, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        client.connectBlocking();
+        return client;
+    }
+
+    /** The room's gift combo that shows this sender's gift, if one does. */
+    private GiftComboLayout combo(String sender) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[]{R.id.gift_combo_1, R.id.gift_combo_2}) {
+            GiftComboLayout layout = room.findViewById(id);
+            TextView name = layout == null ? null : layout.findViewById(R.id.name);
+            if (name != null && sender.contentEquals(name.getText()) && layout.getmCurMsg() != null) return layout;
         }
         return null;
     }
