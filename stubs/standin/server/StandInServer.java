@@ -51,6 +51,7 @@ public final class StandInServer {
             throw new IOException(e);
         }
         store.socketAddress = "ws://127.0.0.1:" + socket.getPort() + "/";
+        store.socket = socket;
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         StandInServer server = new StandInServer(http, socket, store, routes);
         store.baseUrl = server.baseUrl();

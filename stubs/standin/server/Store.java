@@ -59,6 +59,8 @@ public class Store {
     /** The HTTP address (http://127.0.0.1:PORT) and the room socket's (ws://127.0.0.1:PORT/), set at start. */
     public volatile String baseUrl = "";
     public volatile String socketAddress = "";
+    /** The room socket, set at start, for the HTTP answers that tell a room something. */
+    public volatile RoomSocket socket;
 
     /**
      * Reads the seed: the file that the system property meshow.server.seed names, else

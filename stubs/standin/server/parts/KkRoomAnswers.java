@@ -49,24 +49,31 @@ public class KkRoomAnswers implements Routes.Answers {
     private static final String[] GIFT_KEYS = {"giftId", "giftName", "price", "unit", "icon", "giftType",
             "svgUrl", "musicUrl", "detail"};
 
+    /** GiftManager.STOCK_CATEGORY_ID: the category of the gifts the user holds. */
+    static final long STOCK_CATEGORY = 256;
+
     /**
      * The gift list, its gifts grouped by "catalogId" into categories in the order they first
-     * appear. Its "version" follows the list's content; a caller that holds that version already
-     * gets the version alone, without "giftList".
+     * appear, then the stock category (256) with the gifts that the user "userId" holds (the seed's
+     * "stock"), each with its "giftCount"; a gift without "catalogId" is not sold, only held. Its
+     * "version" follows the list's content and that stock; a caller that holds that version
+     * already gets the version alone, without "giftList".
      */
     static JsonObject giftList(ApiCall call, Store store) {
         Map<Long, JsonArray> byCategory = new LinkedHashMap<>();
         long version;
         synchronized (store) {
-            version = (store.gifts.values().toString().hashCode() & 0x7fffffffL) + 1;
+            Map<Long, Long> held = store.stock.getOrDefault(call.userId(), Map.of());
+            version = ((store.gifts.values().toString() + held).hashCode() & 0x7fffffffL) + 1;
             for (JsonObject gift : store.gifts.values()) {
-                JsonObject g = new JsonObject();
-                for (String key : GIFT_KEYS) {
-                    if (gift.has(key)) g.add(key, gift.get(key));
-                }
-                g.addProperty("version", version);
-                long categoryId = gift.has("catalogId") ? gift.get("catalogId").getAsLong() : 0;
-                byCategory.computeIfAbsent(categoryId, id -> new JsonArray()).add(g);
+                if (gift.has("catalogId")) byCategory.computeIfAbsent(gift.get("catalogId").getAsLong(), id -> new JsonArray()).add(listed(gift, version));
+            }
+            for (Map.Entry<Long, Long> h : held.entrySet()) {
+                JsonObject gift = store.gifts.get(h.getKey());
+                if (gift == null || h.getValue() <= 0) continue;
+                JsonObject g = listed(gift, version);
+                g.addProperty("giftCount", h.getValue());
+                byCategory.computeIfAbsent(STOCK_CATEGORY, id -> new JsonArray()).add(g);
             }
         }
         JsonObject o = Reply.ok();
@@ -76,12 +83,22 @@ public class KkRoomAnswers implements Routes.Answers {
         for (Map.Entry<Long, JsonArray> e : byCategory.entrySet()) {
             JsonObject category = new JsonObject();
             category.addProperty("categoryId", e.getKey());
-            category.addProperty("categoryName", "Category " + e.getKey());
+            category.addProperty("categoryName", e.getKey() == STOCK_CATEGORY ? "Bag" : "Category " + e.getKey());
             category.add("gifts", e.getValue());
             list.add(category);
         }
         o.add("giftList", list);
         return o;
+    }
+
+    /** A stored gift as the list gives it: the keys that GiftListParser reads. */
+    private static JsonObject listed(JsonObject gift, long version) {
+        JsonObject g = new JsonObject();
+        for (String key : GIFT_KEYS) {
+            if (gift.has(key)) g.add(key, gift.get(key));
+        }
+        g.addProperty("version", version);
+        return g;
     }
 
     /**

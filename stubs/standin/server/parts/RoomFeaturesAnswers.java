@@ -21,7 +21,8 @@ import standin.server.Store;
  * seasons that have ended and an actor's past seasons (PkSeasonDataLoader), from the seed's
  * "pkSeasonHistory" ("seasons", newest first, and "actors", by actor id); an actor's fans by what
  * they gave the actor (FansRankPopup), from the gifts sent on the room socket; the lucky bag's
- * state (LuckCashBagSendDialog): the user's coins ("gold") and the bag's delay.
+ * state (LuckCashBagSendDialog): the user's coins ("gold") and the bag's delay, and the bag sent
+ * (paid from "money", told to the room).
  */
 public class RoomFeaturesAnswers implements Routes.Answers {
 
@@ -40,6 +41,8 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         routes.func(51011008, RoomFeaturesAnswers::fansRank);
         // GetRedPacketInfoReq (ApiUrlBuilder.buildActorInfoUrl).
         routes.func(50001108, RoomFeaturesAnswers::luckyBagInfo);
+        // SendRedPacketReq (ApiUrlBuilder.buildRoomSendGiftUrl: FuncTag ReturnCodes.defaultCode).
+        routes.func(40000018, RoomFeaturesAnswers::sendLuckyBag);
     }
 
     /** The days that each "slotType" of the fans rank looks back: today, a week, a month, all. */
@@ -109,6 +112,48 @@ public class RoomFeaturesAnswers implements Routes.Answers {
             o.addProperty("totalCoins", FeedAnswers.gold(store, call.userId()));
         }
         o.addProperty("delaySeconds", LUCKY_BAG_DELAY_SECONDS);
+        return o;
+    }
+
+    /** A lucky bag told to the room (RedPacketParser), and one that opens later (DelayRedEnvelopeInfo). */
+    static final int LUCKY_BAG = 10010800;
+    static final int DELAYED_LUCKY_BAG = 10040003;
+
+    /**
+     * The user "userId" drops a lucky bag of "amount" coins, paid from the user's "money", in
+     * "count" shares into room "roomId"; coins that don't cover it are refused (the room's error
+     * tag). The bag is kept with the room's messages and told to everyone in the room, with
+     * "isDelay" 1 as one that opens after LUCKY_BAG_DELAY_SECONDS; the answer has the "money" left.
+     */
+    static JsonObject sendLuckyBag(ApiCall call, Store store) {
+        long roomId = call.num("roomId", 0);
+        long amount = call.num("amount", 0);
+        long count = call.num("count", 0);
+        boolean delayed = call.num("isDelay", 0) == 1;
+        JsonObject bag = new JsonObject();
+        long money;
+        synchronized (store) {
+            JsonObject user = store.user(call.userId());
+            if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+            money = user.has("money") ? user.get("money").getAsLong() : 0;
+            if (amount <= 0 || count <= 0 || money < amount) return Reply.error(KkSnsAnswers.NOT_ENOUGH_MONEY);
+            money -= amount;
+            user.addProperty("money", money);
+            long now = System.currentTimeMillis();
+            bag.addProperty("MsgTag", delayed ? DELAYED_LUCKY_BAG : LUCKY_BAG);
+            bag.addProperty("sendId", String.valueOf(store.nextId()));
+            bag.addProperty("userId", call.userId());
+            bag.add(delayed ? "nickName" : "nickname", user.get("nickname"));
+            bag.addProperty("amount", amount);
+            bag.addProperty("count", count);
+            bag.add("portrait_path", user.get("portrait"));
+            bag.addProperty("systemTime", now);
+            bag.addProperty("deadLine", now + (delayed ? LUCKY_BAG_DELAY_SECONDS * 1000L : 0));
+            store.addRoomMessage(roomId, bag);
+        }
+        if (store.socket != null) store.socket.broadcast(roomId, bag);
+        JsonObject o = Reply.ok();
+        o.addProperty("money", money);
         return o;
     }
 

@@ -1551,6 +1551,8 @@ public final class ApiUrlBuilder {
         JSONObject params = baseParams();
         try {
             params.put("FuncTag", 50001103);
+            // the user's own gifts (the stock category) come with the list
+            params.put("userId", CommonSetting.getInstance().getUserId());
             // This sends the version GiftManager holds at call time.
             params.put("version", GiftManager.getInstance().getVersion());
         } catch (JSONException e) {

@@ -3,6 +3,7 @@ package com.galmeto.kkcommon.sns.parser;
 import com.galmeto.kkcommon.room.gift.Gift;
 import com.galmeto.kkcommon.room.gift.GiftCategory;
 import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.room.gift.StockGift;
 import com.galmeto.kkcommon.util.Logger;
 import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 
@@ -13,7 +14,8 @@ import java.util.ArrayList;
 
 /**
  * The gift list (GetGiftListReq): "TagCode", its "version", and "giftList", the categories
- * ("categoryId", "categoryName"), each with its "gifts". A list read whole goes to GiftManager;
+ * ("categoryId", "categoryName"), each with its "gifts"; those of the stock category are the
+ * user's, each with its "giftCount". A list read whole goes to GiftManager;
  * one whose version GiftManager holds already ("giftList" absent) leaves it as it is. Either way
  * GiftManager is no longer loading.
  */
@@ -58,15 +60,18 @@ public class GiftListParser extends ResponseParser {
             for (int i = 0; i < gifts.length(); i++) {
                 JSONObject g = gifts.optJSONObject(i);
                 if (g != null) {
-                    category.addGift(readGift(g));
+                    category.addGift(readGift(g, category.getCategoryId() == GiftManager.STOCK_CATEGORY_ID));
                 }
             }
         }
         return category;
     }
 
-    private static Gift readGift(JSONObject o) {
-        Gift gift = new Gift();
+    private static Gift readGift(JSONObject o, boolean held) {
+        Gift gift = held ? new StockGift() : new Gift();
+        if (held) {
+            ((StockGift) gift).setGiftCount(o.optLong("giftCount"));
+        }
         gift.setId(o.optInt("giftId"));
         gift.setName(o.optString("giftName"));
         gift.setPrice(o.optLong("price"));

@@ -556,6 +556,11 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				// The combo's views come with showComboPanel: a gift sent without it (the gift
+				// guide's) shows no combo.
+				if (comboProgress == null) {
+					return;
+				}
 				onComboStart();
 				// flash once when the combo reaches a higher level
 				if (currentLevel > comboLevel) {
@@ -982,6 +987,12 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 	protected void sendGiftRequest(int id, long receiver, int count, boolean isStockGift, boolean isCombo, long artistId) {
 		String tag = SocketMessageFormer.buildSendGift(id, receiver, count, isStockGift, isCombo, artistId);
 		roomSender.onMessage(tag);
+		// A gift sent from the stock leaves that many fewer held (refreshStockGifts shows it).
+		int held = GiftManager.getInstance().getStockGiftPosition(id);
+		if (isStockGift && held >= 0) {
+			GiftCategory stock = GiftManager.getInstance().getStockCategory();
+			stock.updateStock(id, stock.getGifts().get(held).getGiftCount() - count, null);
+		}
 	}
 
 	/**

@@ -24,6 +24,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.kkcommon.okhttp.bean.FansRankingListV2;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
@@ -31,6 +32,7 @@ import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.poplayout.ActorDailyTaskPop;
 import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
+import com.galmeto.meshow.room.poplayout.GiftGuidePop2;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
 import com.galmeto.meshow.room.poplayout.VertMorePop;
 import com.galmeto.meshow.room.rank.RankListPopup;
@@ -161,6 +163,55 @@ public class ViewerRoomJobsTest {
     }
 
     @Test
+    public void theBagListsTheGiftsHeldAndOneSentFromItIsPaidFromTheStock() {
+        openBensRoom();
+        long money = screen.server.store().user(10001).get("money").getAsLong();
+        tap(R.id.btn_gift);
+        View panel = popup(BaseGiftPanel.class);
+        // the seed's two cakes of Ana's, in the bag
+        TestSession.waitFor(() -> byText(panel, "Bag") != null);
+        tap(byText(panel, "Bag"));
+        TestSession.waitFor(() -> giftItem(panel, "Cake") != null);
+        assertEquals(room.getString(R.string.kk_send_gift_num) + 2, owned(giftItem(panel, "Cake")));
+
+        tap(giftItem(panel, "Cake"));
+        tap(panel.findViewById(R.id.send_gift_btn));
+        TestSession.waitFor(() -> received(40002, 1));
+        assertTrue(received(40002, 1));
+        assertEquals(1, screen.server.store().count(screen.server.store().stock, 10001, 40002));
+        assertEquals(money, screen.server.store().user(10001).get("money").getAsLong());
+        // the bag holds one cake now
+        tap(byText(panel, "Category 1"));
+        tap(byText(panel, "Bag"));
+        assertEquals(room.getString(R.string.kk_send_gift_num) + 1, owned(giftItem(panel, "Cake")));
+    }
+
+    @Test
+    public void theGiftGuideShowsForANewUserHoldingItsGiftAndItsSendIsPaidFromTheStock() {
+        // Dara, new to gifts, holds the guide's heart
+        TestSession.signIn(10004, "Dara");
+        LocalSettings.getInstance().setFirstShowGiftPop(true);
+        openBensRoom();
+        long money = screen.server.store().user(10004).get("money").getAsLong();
+        tap(R.id.btn_gift);
+        popup(BaseGiftPanel.class);
+        TestSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof GiftGuidePop2);
+        PopupWindow guide = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(guide instanceof GiftGuidePop2 && guide.isShowing());
+        TextView says = guide.getContentView().findViewById(R.id.guide_content_tv);
+        assertEquals(room.getString(R.string.kk_gift_guide_content), says.getText().toString());
+
+        tap(guide.getContentView().findViewById(R.id.gift_guide_send_btn));
+        TestSession.waitFor(() -> received(40001286, 1));
+        assertTrue(received(40001286, 1));
+        assertEquals(0, screen.server.store().count(screen.server.store().stock, 10004, 40001286));
+        assertEquals(money, screen.server.store().user(10004).get("money").getAsLong());
+        // the room shows the heart given, as it shows any gift
+        TestSession.waitFor(() -> combo("Dara") != null);
+        assertTrue(combo("Dara").isShown());
+    }
+
+    @Test
     public void theExitLeavesTheRoomAfterItsGuide() {
         openBensRoom();
         ViewGroup root = (ViewGroup) fragment.rootView;
@@ -225,14 +276,35 @@ public class ViewerRoomJobsTest {
     }
 
     @Test
-    public void theMoreMenusRedPacketOpensTheLuckyBag() {
+    public void theMoreMenusRedPacketSendsALuckyBagAndRefusesOneTooDear() {
         openBensRoom();
         tap(R.id.btn_game);
         tap(byText(popup(VertMorePop.class), room.getString(R.string.kk_room_menutitle_redpackage)));
         TestSession.waitFor(() -> luckyBag() != null);
-        assertNotNull(luckyBag());
+        Dialog bag = luckyBag();
+        assertNotNull(bag);
         // the bag's delay as the stand-in answers it (300 s)
         assertTrue(showing(room.getString(R.string.kk_coins_bag_delay_desc, 5)));
+
+        // 10000 coins are more than Ana's 5000
+        tap(bag.findViewById(R.id.kk_luck_cash_bag_send_total_btn1));
+        tap(bag.findViewById(R.id.kk_luck_cash_bag_send_btn));
+        assertTrue(showing(room.getString(R.string.kk_not_enough_money)));
+        assertTrue(luckyBags().isEmpty());
+
+        tap(bag.findViewById(R.id.kk_luck_cash_bag_send_total_btn0));
+        tap(bag.findViewById(R.id.kk_luck_cash_bag_send_value_btn0));
+        tap(bag.findViewById(R.id.kk_luck_cash_bag_send_btn));
+        TestSession.waitFor(() -> !luckyBags().isEmpty());
+        JsonObject sent = luckyBags().get(0);
+        assertEquals(1000, sent.get("amount").getAsLong());
+        assertEquals(5, sent.get("count").getAsInt());
+        assertEquals(4000, screen.server.store().user(10001).get("money").getAsLong());
+        // the room tells of it, the dialog has closed
+        String told = room.getString(R.string.kk_room_cash_bag_msg, "Ana");
+        TestSession.waitFor(() -> chatRows().contains(told));
+        assertTrue(chatRows().toString(), chatRows().contains(told));
+        assertFalse(bag.isShowing());
     }
 
     @Test
@@ -275,6 +347,11 @@ public class ViewerRoomJobsTest {
         return null;
     }
 
+    /** What a gift item of the bag says it holds. */
+    private static String owned(View item) {
+        return ((TextView) item.findViewById(R.id.gift_price)).getText().toString();
+    }
+
     /** Another user's connection to Ben's room, as that user's app makes it. */
     private WebSocketClient viewer(long userId) throws InterruptedException {
         WebSocketClient client = new WebSocketClient(URI.create(screen.server.store().socketAddress + "?roomId=10002&userId=" + userId)) {
@@ -303,6 +380,27 @@ public class ViewerRoomJobsTest {
             if (name != null && sender.contentEquals(name.getText()) && layout.getmCurMsg() != null) return layout;
         }
         return null;
+    }
+
+    /** The texts of the room's chat rows (a row shows one of its two texts). */
+    private List<String> chatRows() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = room.findViewById(R.id.chat_list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.content_view)).getText() + "" + ((TextView) row.findViewById(R.id.content)).getText());
+        }
+        return rows;
+    }
+
+    /** The lucky bags that the stand-in kept with Ben's room. */
+    private List<JsonObject> luckyBags() {
+        List<JsonObject> bags = new ArrayList<>();
+        for (JsonObject m : screen.server.store().roomMessages(10002)) {
+            if (m.get("MsgTag").getAsInt() == 10010800) bags.add(m);
+        }
+        return bags;
     }
 
     /** The rows of the audience rank's lists: name and what each gave. */
