@@ -55,6 +55,7 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.socket(SEAT_APPLY_MODE, KkSnsAnswers::seatApplyMode);
         routes.socket(SEAT_REQUEST, KkSnsAnswers::seatRequest);
         routes.socket(SEAT_TAKE, KkSnsAnswers::seatTake);
+        routes.socket(SEAT_INVITE, KkSnsAnswers::seatInvite);
         routes.socket(MIC_STATE, KkSnsAnswers::micState);
         routes.socket(SEAT_LEAVE, KkSnsAnswers::seatLeave);
         routes.socket(SEAT_USER_LEAVE, KkSnsAnswers::seatLeave);
@@ -378,6 +379,8 @@ public class KkSnsAnswers implements Routes.Answers {
     static final int SEAT_REQUEST = 10010317;
     /** A user taking a seat (SeatUserParser: "userId", "position"). */
     static final int SEAT_TAKE = 10010414;
+    /** The actor taking up a user who asked for a seat (MessageBuilder.buildSeatInvite: "userId"). */
+    static final int SEAT_INVITE = 10010434;
     /** A mic opened (1) or muted (0) (MicStateParser: "userId", "state"). */
     static final int MIC_STATE = 10010415;
     /** A user leaving a seat, and a user taken off the seats (SeatLeaveParser, UserLeaveParser: "userId"). */
@@ -679,6 +682,19 @@ public class KkSnsAnswers implements Routes.Answers {
                 seat(store, from.roomId, num(message, "index", 0)), socket, store)) {
             refused(from, message);
         }
+    }
+
+    /** The actor takes "userId", one of the room's "seatRequests", onto the first free seat. */
+    static void seatInvite(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long userId = num(message, "userId", 0);
+        boolean asked = false;
+        if (isActor(from, store)) {
+            synchronized (store) {
+                JsonArray requests = roomOrOwn(store, from.roomId).getAsJsonArray("seatRequests");
+                asked = requests != null && requests.contains(new JsonPrimitive(userId));
+            }
+        }
+        if (!asked || !takeSeat(from, userId, freeSeat(store, from.roomId), socket, store)) refused(from, message);
     }
 
     /**

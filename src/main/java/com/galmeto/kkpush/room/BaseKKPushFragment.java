@@ -15,6 +15,8 @@ import com.galmeto.kkcommon.MessageKindFlags;
 import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.pop.SharePopup;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
+import com.galmeto.kkcommon.sns.httpnew.reqtask.GetGiftListReq;
 import com.galmeto.kkcommon.sns.message.RoomMessages;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.kkcommon.util.AppUtil;
@@ -89,6 +91,10 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
         if (roomInfoInited) {
             Logger.logDebug(TAG4, TAG4 + "on room info inted get gift data");
         }
+        // The gift data: the gifts that the room's gift messages name (the host's gift record),
+        // asked for as BaseRoomFragment.refreshRoomData asks; nothing sets roomInfoInited in the
+        // push room, so it is asked for with each room info.
+        RequestDispatcher.getInstance().submit(new GetGiftListReq(getContext(), null));
     }
 
     /**

@@ -34,8 +34,10 @@ import com.galmeto.kkcommon.pop.PopupContent;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.MessageKindFlags;
+import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
+import com.galmeto.kkcommon.okhttp.bean.UserShareLiveRoomBean;
 import com.galmeto.kkcommon.room.RoomDataCache;
 import com.galmeto.kkcommon.room.audio.AudioFocusManager;
 import com.galmeto.kkcommon.share.FacebookLoginManager;
@@ -2266,6 +2268,13 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			// This event type stops push, closes the socket and finishes, the same as goFinish.
 			case -65419: {
 				stopAndFinish();
+				break;
+			}
+			// The voice party's invitation to a friend (VoicePartyInviteDialog): the friend is
+			// invited to the actor's room.
+			case -65383: {
+				UserShareLiveRoomBean invite = (UserShareLiveRoomBean) pEvent.payload;
+				KkApiClient.getInstance().updateUserName(invite.actorId, String.valueOf(invite.toUserId), null);
 				break;
 			}
 			default: {

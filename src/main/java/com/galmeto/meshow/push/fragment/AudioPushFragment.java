@@ -65,7 +65,7 @@ public class AudioPushFragment extends BasePushFragment {
 		// The seat controller must exist before the bottom bar is bound to it below. It also has
 		// to exist before any room message callback runs, because those dereference it without a
 		// null check.
-		controller = createMultiController();
+		controller = addView(createMultiController());
 		previewController = addView(createPreviewController());
 		// The binding is done only when the bar is a MultiAudioBottomBar. A bar of any other type
 		// gets no data source here.

@@ -136,6 +136,8 @@ public class PkSeasonDialog extends MultipleVideoManager {
             } else if (SeatFlags.isType7(engineType)) {
                 videoManager.setMode(3);
             }
+            // The host's room shows once its info is in: its seats are asked for.
+            onShow();
         }
     }
 

@@ -127,7 +127,7 @@ public class MeshowVertPushFragmentTest {
         });
         List<String> gifts = rows((ListView) GoLive.current().popupManager.getContent().getView());
         assertEquals(gifts.toString(), 1, gifts.size());
-        assertTrue(gifts.get(0), gifts.get(0).startsWith("Ana") && gifts.get(0).contains("x2"));
+        assertTrue(gifts.get(0), gifts.get(0).startsWith("Ana  Cake x2"));
         viewer.close();
     }
 }

@@ -6,16 +6,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.widget.BottomMenuDialog;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
+import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyInviteDialog;
 import com.galmeto.meshow.room.multimic.SeatManager;
 import com.google.gson.JsonObject;
 
@@ -24,13 +33,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The voice party's host from the app's start: chosen on the go-live preview, the party goes live
- * with the title typed, and a viewer's request for a seat reaches the host; a talent whose last
+ * with the title typed, a viewer's request for a seat reaches the host, who takes the viewer up;
+ * the host sees the seats, and an empty seat's menu invites a friend; a talent whose last
  * live was a voice party goes live, and the room socket's seat messages (a user asking for a
  * seat, taking one, taken off the seats) reach the host's seat manager.
  */
@@ -61,8 +73,8 @@ public class VoicePartyPushFragmentTest {
         live.close();
     }
 
-    @Test
-    public void theVoicePartyGoesLiveWithItsTitleAndAViewerAsksForASeat() throws Exception {
+    /** From the main screen's go-live: the voice party chosen, its title typed, and live. */
+    private VoicePartyPushFragment goLiveWithTitle(String text) {
         live.open();
         GoLive.current().getView().findViewById(R.id.voice_party_btn).performClick();
         waitFor(() -> GoLive.current() instanceof VoicePartyPushFragment && GoLive.current().getView() != null);
@@ -72,23 +84,89 @@ public class VoicePartyPushFragmentTest {
         assertTrue("the title can't be seen", title.isShown());
         assertTrue("go-live can't be seen", goLive.isShown());
         // typing takes the user a moment, in which the push is set up for the voice party
-        title.setText("Sunday songs");
+        title.setText(text);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         waitForVoiceChannel();
         TestSession.forgetLastTap();
         goLive.performClick();
         // the live is recorded, and the party's title is saved once the room's info is in
         JsonObject stored = live.server.store().rooms.get(10002L);
-        waitFor(() -> stored.has("liveStartTime") && stored.get("title").getAsString().equals("Sunday songs"));
+        waitFor(() -> stored.has("liveStartTime") && stored.get("title").getAsString().equals(text));
         assertTrue("the live was not recorded", stored.has("liveStartTime"));
-        assertEquals("Sunday songs", stored.get("title").getAsString());
+        assertEquals(text, stored.get("title").getAsString());
+        return host;
+    }
 
+    @Test
+    public void theVoicePartyGoesLiveWithItsTitleAndTheHostSeatsAViewerWhoAsks() throws Exception {
+        VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
         GoLive.Client viewer = live.connect(10002, 10001);
         viewer.send("{\"MsgTag\":10010317,\"index\":1}");
+        TextView asking = host.getView().findViewById(R.id.mic_num);
+        waitFor(() -> asking.isShown() && "1".contentEquals(asking.getText()));
+        assertTrue("the host does not see the viewer's request", asking.isShown() && "1".contentEquals(asking.getText()));
+
+        // the host opens the requests and takes the viewer up
+        host.getView().findViewById(R.id.btn_mic).performClick();
+        assertTrue("the requests did not open", host.popupManager.isShowing());
+        ListView requests = host.popupManager.getContent().getView().findViewById(R.id.multi_mic_list);
+        waitFor(() -> requests.getChildCount() == 1);
+        assertEquals("Ana", ((TextView) requests.getChildAt(0).findViewById(R.id.name_text)).getText().toString());
+        requests.getChildAt(0).findViewById(R.id.mic_up_btn).performClick();
         SeatManager seats = host.controller.getSeatManager();
-        waitFor(() -> seats.isUserInQueue(10001));
-        assertTrue("the host does not see the viewer's request", seats.isUserInQueue(10001));
+        waitFor(() -> seats.isUserOnSeat(10001));
+        assertTrue("the viewer is not on the host's seats", seats.isUserOnSeat(10001));
+        assertFalse(seats.isUserInQueue(10001));
+        // the stand-in has the viewer on a seat
+        assertTrue(live.server.store().seats.get(10002L).stream().anyMatch(seat -> seat.get("userId").getAsLong() == 10001));
         viewer.close();
+    }
+
+    @Test
+    public void theHostSeesTheSeatsAndInvitesAFriendFromAnEmptySeat() throws Exception {
+        VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
+        View seatArea = host.getView().findViewById(R.id.date_area);
+        RecyclerView grid = host.getView().findViewById(R.id.grid_view);
+        waitFor(() -> seatArea.isShown() && grid.getChildCount() > 1);
+        assertTrue("the host sees no seats", seatArea.isShown() && grid.getChildCount() > 1);
+
+        grid.getChildAt(1).findViewById(R.id.join_rl).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue("an empty seat opened no menu", menu instanceof BottomMenuDialog && menu.isShowing());
+        row(menu, "Invite friends").performClick();
+        Dialog invite = ShadowDialog.getLatestDialog();
+        assertTrue("no invitation list", invite instanceof VoicePartyInviteDialog && invite.isShowing());
+        RecyclerView friends = ((VoicePartyInviteDialog) invite).getCustomView().findViewById(R.id.kk_group_invite_rv);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) friends.getAdapter();
+        waitFor(() -> rows.getData().size() == 2);
+        layOut(friends);
+        View ana = friends.getChildAt(0);
+        assertEquals("Ana", ((TextView) ana.findViewById(R.id.kk_voice_party_invite_name)).getText().toString());
+        assertEquals("Chen", ((TextView) friends.getChildAt(1).findViewById(R.id.kk_voice_party_invite_name)).getText().toString());
+
+        // the invitation to Ana goes to the stand-in: Ana is invited to Ben's room
+        ana.findViewById(R.id.kk_voice_party_invite_btn).performClick();
+        List<JsonObject> shares = live.server.store().shares;
+        waitFor(() -> !shares.isEmpty());
+        assertEquals(1, shares.size());
+        assertEquals(10002, shares.get(0).get("userId").getAsLong());
+        assertEquals(10002, shares.get(0).get("roomId").getAsLong());
+        assertEquals("[10001]", shares.get(0).get("to").toString());
+    }
+
+    private static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    }
+
+    /** The menu's row that shows this text (each row is a TextView of the menu's list). */
+    private static View row(Dialog menu, String text) {
+        ViewGroup rows = (ViewGroup) ((ViewGroup) menu.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (text.contentEquals(((TextView) rows.getChildAt(i)).getText())) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Sends the seat message to the room, and lets the main thread run until the seat manager shows it. */

@@ -6,6 +6,7 @@ import com.galmeto.kkcommon.sns.message.parser.SeatUserParser;
 import com.galmeto.kkcommon.sns.message.parser.UserLeaveParser;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.kkcommon.util.Logger;
+import com.galmeto.meshow.room.parser.MultipleGuestListParser;
 import com.galmeto.meshow.room.socket.parser.SeatRequestParser;
 import com.galmeto.meshow.struct.UserInfo;
 
@@ -16,8 +17,8 @@ import org.json.JSONObject;
 /**
  * The socket listener of a multi-guest push room: every message goes to the room's listener first;
  * the seat messages that it leaves unhandled reach the seat results here, which the host's seat
- * manager applies: a user asking for a seat, a user taking one (the host's accept) and a user taken
- * off the seats, read by the parsers that the viewer room's RoomMessageHandler reads them with. A
+ * manager applies: a user asking for a seat, a user taking one (the host's accept), a user taken
+ * off the seats and the seat list, read by the parsers that the viewer rooms read them with. A
  * result of 0 means success. Not the kkcommon.room.flyway RoomMessageListener, which is a chat
  * callback of the same name.
  */
@@ -30,6 +31,9 @@ public abstract class RoomMessageListener extends SocketListenerWrapper {
     static final int SEAT_TAKE = 10010414;
     /** A user taken off the seats (UserLeaveParser). */
     static final int USER_LEAVE = 10010417;
+    /** The seats, asked for and refreshed (MultipleGuestListParser, as the viewer room reads them). */
+    static final int SEAT_LIST = 10010428;
+    static final int SEAT_LIST_REFRESH = 10010429;
 
     public RoomMessageListener(MessageListener listener) {
         super(listener);
@@ -67,6 +71,13 @@ public abstract class RoomMessageListener extends SocketListenerWrapper {
                     UserLeaveParser parser = new UserLeaveParser(obj);
                     parser.parse();
                     onUserLeft(0, parser.userId);
+                    return true;
+                }
+                case SEAT_LIST:
+                case SEAT_LIST_REFRESH: {
+                    MultipleGuestListParser parser = new MultipleGuestListParser(obj);
+                    parser.parse();
+                    onSeatListReceived(parser.getGuestList());
                     return true;
                 }
                 default:
