@@ -115,6 +115,9 @@ public class HonorWallActivity extends BaseActivity {
 
         // The adapter pairs fragments and titles by index, so their sizes must match (2 or 3).
         adapter = new MedalPagerAdapter(getSupportFragmentManager(), fragments, titles);
+        // Every page stays alive: a page instance that came back would show its kept view, whose
+        // inner pager still names the child fragments of its earlier life.
+        viewPager.setOffscreenPageLimit(fragments.size());
         viewPager.setAdapter(adapter);
 
         tabLayout.setupWithViewPager(viewPager);

@@ -125,6 +125,21 @@ public class HonorWallActivityTest {
         assertEquals(10002, page.getLongExtra("userId", 0));
     }
 
+    /** Records, Games, Special and back to Records: the records page comes back with its lists. */
+    @Test
+    public void theTabsChangeInAnyOrder() {
+        HonorWallActivity screen = openFromThePopularChannel();
+        ViewPager pages = screen.findViewById(R.id.kk_honor_wall_viewpager);
+        for (int tab : new int[]{1, 2, 0, 2, 1, 0}) {
+            pages.setCurrentItem(tab);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        HonorWallRecordFragment records = (HonorWallRecordFragment) page(screen, HonorWallRecordFragment.class);
+        assertTrue(records.getView().isShown());
+        Fragment weekly = records.getChildFragmentManager().getFragments().get(0);
+        rows(weekly, R.id.kk_sk_record_recycler_view, 1);
+    }
+
     @Test
     public void theSpecialTabOpensANewsPage() {
         HonorWallActivity screen = openFromThePopularChannel();
