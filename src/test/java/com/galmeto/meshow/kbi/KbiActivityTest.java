@@ -70,10 +70,11 @@ public class KbiActivityTest {
         assertNotNull(shown(page, "Lived 1:30:00"));
     }
 
+    /** As the web page's bridge opens it (its only opener), with the span's times as numbers. */
     @Test
-    public void theLiveRecordsOfASpan() {
-        Intent span = new Intent().putExtra(KbiActivity.startTimeKey, "1765670400000")
-                .putExtra(KbiActivity.endTimeKey, "1765756799999");
+    public void theLiveRecordsOfASpan() throws Exception {
+        Intent span = WebPageLink.open(UserLiveActivity.class.getName(),
+                new String[]{KbiActivity.startTimeKey, KbiActivity.endTimeKey}, new String[]{"1765670400000", "1765756799999"});
         UserLiveActivity lives = Robolectric.buildActivity(UserLiveActivity.class, span).setup().get();
         waitFor(() -> shown(lives.getWindow().getDecorView(), "Lived 1:30:00") != null);
         assertNotNull(shown(lives.getWindow().getDecorView(), "Lived 1:30:00"));

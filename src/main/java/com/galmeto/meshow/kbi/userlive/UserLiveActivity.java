@@ -33,9 +33,8 @@ import java.util.ArrayList;
 public class UserLiveActivity extends BaseMvpActivity<UserLiveView, UserLivePresenter>
         implements UserLiveView {
     /**
-     * Filled from the extras under KbiActivity.startTimeKey and endTimeKey and parsed with
-     * Long.valueOf on every request, so a missing or non-numeric extra throws
-     * NumberFormatException there.
+     * Filled from the Long extras under KbiActivity.startTimeKey and endTimeKey (the web page's
+     * bridge puts its numbers as Long) and parsed with Long.valueOf on every request.
      */
     private String userId;
     private String targetId;
@@ -138,8 +137,8 @@ public class UserLiveActivity extends BaseMvpActivity<UserLiveView, UserLivePres
         NBSTraceEngine.startTracing(UserLiveActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_user_live_layout);
-        userId = getIntent().getStringExtra(KbiActivity.startTimeKey);
-        targetId = getIntent().getStringExtra(KbiActivity.endTimeKey);
+        userId = String.valueOf(getIntent().getLongExtra(KbiActivity.startTimeKey, 0));
+        targetId = String.valueOf(getIntent().getLongExtra(KbiActivity.endTimeKey, 0));
         initView();
         // Runs after initView because the callbacks use the adapter and swipeRefreshLayout created
         // there.
