@@ -1,7 +1,10 @@
 package com.galmeto.meshow.main.zone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The PK zone from the popular channel's quick entry that the app's config names (the stand-in's
@@ -46,8 +50,8 @@ public class PkZoneFragmentTest {
         screen.stop();
     }
 
-    @Test
-    public void thePkEntryListsThePksAndATalentOpensTheRoom() {
+    /** The PK zone from the popular channel's quick entry, once its PKs came. */
+    private PkZoneActivity openPkZone() {
         HomeFragment home = screen.openHome();
         ListView popular = ((PopularChannelFragment) HomeScreen.channel(home, 0)).getListView();
         TestSession.waitFor(() -> popular.getAdapter().getCount() > 2);
@@ -56,10 +60,16 @@ public class PkZoneFragmentTest {
         // the popular entry comes first, the config's PK zone next
         entries.getChildAt(1).performClick();
         PkZoneActivity zone = screen.open(PkZoneActivity.class, HomeScreen.started(screen.main.get()));
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) zone.findViewById(R.id.kk_pk_zone_rv)).getAdapter();
+        TestSession.waitFor(() -> !adapter.getData().isEmpty());
+        return zone;
+    }
 
+    @Test
+    public void thePkEntryListsThePksAndATalentOpensTheRoom() {
+        PkZoneActivity zone = openPkZone();
         RecyclerView pks = zone.findViewById(R.id.kk_pk_zone_rv);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) pks.getAdapter();
-        TestSession.waitFor(() -> !adapter.getData().isEmpty());
         assertEquals(PkZoneItem.TYPE_ONLINE, ((PkZoneItem) adapter.getData().get(0)).getItemType());
         HomeScreen.layOut(pks);
         RecyclerView.ViewHolder row = pks.findViewHolderForAdapterPosition(0);
@@ -68,5 +78,31 @@ public class PkZoneFragmentTest {
 
         row.itemView.findViewById(R.id.kk_pk_zone_user_avatar_left).performClick();
         screen.openRoom(HomeScreen.started(zone), 10002);
+    }
+
+    /** Ana follows Ben already; following Chen turns his button, and unfollowing him, confirmed, turns it back. */
+    @Test
+    public void aFollowTurnsTheButtonAndCanBeUndone() {
+        RecyclerView pks = openPkZone().findViewById(R.id.kk_pk_zone_rv);
+        HomeScreen.layOut(pks);
+        TextView ben = pks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kk_pk_zone_user_follow_left);
+        assertEquals("Following", ben.getText().toString());
+        TextView chen = pks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kk_pk_zone_user_follow_right);
+        assertEquals("Follow", chen.getText().toString());
+
+        chen.performClick();
+        TestSession.waitFor(() -> { HomeScreen.layOut(pks); return "Following".equals(followRight(pks).getText().toString()); });
+        assertTrue(followRight(pks).isShown());
+        assertTrue(screen.server.store().follows(10001, 10003));
+
+        followRight(pks).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSession.waitFor(() -> { HomeScreen.layOut(pks); return "Follow".equals(followRight(pks).getText().toString()); });
+        assertTrue(followRight(pks).isShown());
+        assertFalse(screen.server.store().follows(10001, 10003));
+    }
+
+    private static TextView followRight(RecyclerView pks) {
+        return pks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kk_pk_zone_user_follow_right);
     }
 }

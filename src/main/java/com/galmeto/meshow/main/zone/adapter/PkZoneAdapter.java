@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * The PK zone's rows: the two talents of a PK face to face, each with avatar, name and a follow
- * button (hidden once followed); a running PK says so, a coming one shows its start time. Avatar
- * and follow taps reach the item child click listener.
+ * button ("Following" once followed, whose tap unfollows); a running PK says so, a coming one shows
+ * its start time. Avatar and follow taps reach the item child click listener.
  */
 public class PkZoneAdapter extends BaseMultiItemQuickAdapter<PkZoneItem, BaseViewHolder> {
 
@@ -69,6 +69,7 @@ public class PkZoneAdapter extends BaseMultiItemQuickAdapter<PkZoneItem, BaseVie
         AvatarImageLoader.loadResizedAvatar(mContext, actor.gender, 0, portrait, (ImageView) helper.getView(avatarId));
         helper.setText(nameId, actor.nickname);
         boolean self = actor.actorId == CommonSetting.getInstance().getUserId();
-        helper.setGone(followId, !self && !CommonSetting.getInstance().isFollowed(actor.actorId));
+        helper.setGone(followId, !self);
+        helper.setText(followId, CommonSetting.getInstance().isFollowed(actor.actorId) ? R.string.kk_following : R.string.kk_pk_zone_follow);
     }
 }

@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.sns.httpnew.reqtask.CancelFollowRequest;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowRequest;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.EventReporter;
+import com.galmeto.kkcommon.util.FollowNotifier;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
@@ -92,7 +93,8 @@ public class PkZoneFragment extends BaseFragment {
 
     /**
      * Toggles follow state for targetId. An already-followed user gets a confirm dialog before the
-     * cancel request. Either path redraws the list on success.
+     * cancel request. Either path keeps the new follow state, as the room's follow does, and redraws
+     * the list on success.
      */
     private void followUser(long targetId, int itemType) {
         showLoading();
@@ -101,6 +103,7 @@ public class PkZoneFragment extends BaseFragment {
                     RequestDispatcher.getInstance().submit(new CancelFollowRequest(getContext(), result -> {
                         dismissLoading();
                         if (result.isSuccess()) {
+                            FollowNotifier.notifyFollowChanged(false, targetId);
                             adapter.notifyDataSetChanged();
                         }
                     }, targetId)));
@@ -114,6 +117,7 @@ public class PkZoneFragment extends BaseFragment {
             RequestDispatcher.getInstance().submit(new FollowRequest(getContext(), targetId, 0L, result -> {
                 dismissLoading();
                 if (result.isSuccess()) {
+                    FollowNotifier.notifyFollowChanged(true, targetId);
                     adapter.notifyDataSetChanged();
                     AppUtil.showToastResId(R.string.kk_room_follow_success);
                 }
