@@ -62,7 +62,7 @@ public class KkSnsAnswers implements Routes.Answers {
         // MessageFactory.buildSetAdminMessage: a room manager added.
         routes.socket(SET_ADMIN, KkSnsAnswers::setAdmin);
         // The profile screens' requests (answered in ProfileAnswers): FollowListReq, CancelFollowReq,
-        // GetBlackListReq, RemoveFromBlackListReq, ManageListReq; KkApiClient's follow state, badges,
+        // GetBlackListReq, RemoveFromBlackListReq, ManageListReq; KkApiClient's follow state, badges (and wearing one),
         // VIP props and game records (ApiRequests).
         routes.func(10003003, ProfileAnswers::followList);
         routes.func(10003002, ProfileAnswers::unfollow);
@@ -75,6 +75,7 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.func(51011706, ProfileAnswers::badgeRedPoint);
         routes.func(51011703, ProfileAnswers::userMedals);
         routes.func(51011704, KkSnsAnswers::userMedalDetail);
+        routes.func(51011705, ProfileAnswers::wearMedal);
         routes.func(10009001, ProfileAnswers::vipProps);
         routes.func(51051901, ProfileAnswers::gameCategories);
         routes.func(51051902, ProfileAnswers::gameRecords);

@@ -65,6 +65,8 @@ public class ProfileAnswers implements Routes.Answers {
         /** Until when each user is VIP and SVIP (milliseconds). */
         final Map<Long, Long> vipUntil = new LinkedHashMap<>();
         final Map<Long, Long> svipUntil = new LinkedHashMap<>();
+        /** The badges each user has got and taken off. */
+        final Map<Long, Set<Long>> medalsOff = new LinkedHashMap<>();
     }
 
     private static final Map<Store, State> STATES = new WeakHashMap<>();
@@ -299,8 +301,11 @@ public class ProfileAnswers implements Routes.Answers {
         return userPage(store, ids, 1, Math.max(1, ids.size()));
     }
 
-    /** A badge of the seed ("medals", "eventMedals") as the badge screens show it, gotten (and worn) or not by the user. */
-    private static JsonObject medal(JsonObject m, long userId) {
+    /**
+     * A badge of the seed ("medals", "eventMedals") as the badge screens show it, gotten or not by
+     * the user, and worn unless the user took it off (off).
+     */
+    private static JsonObject medal(JsonObject m, long userId, Set<Long> off) {
         JsonObject o = new JsonObject();
         for (String key : new String[]{"medalId", "name", "desc", "totalValue"}) {
             if (m.has(key)) o.add(key, m.get(key));
@@ -315,28 +320,88 @@ public class ProfileAnswers implements Routes.Answers {
             for (JsonElement id : m.getAsJsonArray("owners")) got |= id.getAsLong() == userId;
         }
         o.addProperty("isGet", got ? 1 : 0);
-        o.addProperty("isWear", got ? 1 : 0);
+        o.addProperty("isWear", got && !off.contains(num(m, "medalId")) ? 1 : 0);
         o.addProperty("currentValue", got ? num(m, "totalValue") : 0);
         return o;
     }
 
-    /** The badges of the list that userId has got. */
-    private static JsonArray gotten(JsonArray medals, long userId) {
+    /** The badges of the list that userId wears. */
+    private static JsonArray worn(JsonArray medals, long userId, Set<Long> off) {
         JsonArray list = new JsonArray();
         for (JsonElement e : medals) {
-            JsonObject m = medal(e.getAsJsonObject(), userId);
-            if (num(m, "isGet") == 1) list.add(m);
+            JsonObject m = medal(e.getAsJsonObject(), userId, off);
+            if (num(m, "isWear") == 1) list.add(m);
         }
         return list;
     }
 
-    /** getAchievementMedals: the seed's "medals" in their groups, and the ones the user has got. */
+    /** The badges that userId has taken off. */
+    private static Set<Long> off(Store store, long userId) {
+        synchronized (store) {
+            return new LinkedHashSet<>(state(store).medalsOff.getOrDefault(userId, new LinkedHashSet<>()));
+        }
+    }
+
+    /** The badges of both lists that userId wears. */
+    private static JsonArray worn(Store store, long userId) {
+        Set<Long> off = off(store, userId);
+        JsonArray worn = worn(seedArray(store, "medals"), userId, off);
+        worn.addAll(worn(seedArray(store, "eventMedals"), userId, off));
+        return worn;
+    }
+
+    /**
+     * The badges that userId wears, as the profile requests carry them (SnsJsonParser's medal
+     * lists): "medalId", "medalTitle", "medalDesc", and the icon as JSON text (phone_small,
+     * phone_large) under iconKey: "medalMedalUrl" in UserProfileParser's "userMedalList",
+     * "medalIcon" in UserMedalsRequest's "medalList".
+     */
+    public static JsonArray profileMedals(Store store, long userId, String iconKey) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : worn(store, userId)) {
+            JsonObject m = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.add("medalId", m.get("medalId"));
+            o.addProperty("medalTitle", str(m, "name"));
+            o.addProperty("medalDesc", str(m, "desc"));
+            JsonObject icon = JsonParser.parseString(str(m, "icon")).getAsJsonObject();
+            icon.add("phone_small", icon.get("phone_large"));
+            o.addProperty(iconKey, icon.toString());
+            list.add(o);
+        }
+        return list;
+    }
+
+    /**
+     * updateMedalStatus (KkApiClient.updateRoomMode): the user wears (operatorType 1) or takes off
+     * (0) a badge that the user has got.
+     */
+    public static JsonObject wearMedal(ApiCall call, Store store) {
+        long medalId = call.num("medalId", 0);
+        synchronized (store) {
+            JsonArray all = seedArray(store, "medals").deepCopy();
+            all.addAll(seedArray(store, "eventMedals"));
+            boolean got = false;
+            for (JsonElement e : all) {
+                JsonObject m = medal(e.getAsJsonObject(), call.userId(), new LinkedHashSet<>());
+                got |= num(m, "medalId") == medalId && num(m, "isGet") == 1;
+            }
+            if (!got) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
+            Set<Long> off = state(store).medalsOff.computeIfAbsent(call.userId(), k -> new LinkedHashSet<>());
+            if (call.num("operatorType", 0) == 1) off.remove(medalId);
+            else off.add(medalId);
+        }
+        return Reply.ok();
+    }
+
+    /** getAchievementMedals: the seed's "medals" in their groups, and the ones the user wears. */
     public static JsonObject achievementMedals(ApiCall call, Store store) {
         Map<String, JsonArray> groups = new LinkedHashMap<>();
         JsonArray medals = seedArray(store, "medals");
+        Set<Long> off = off(store, call.userId());
         for (JsonElement e : medals) {
             JsonObject m = e.getAsJsonObject();
-            groups.computeIfAbsent(str(m, "group"), g -> new JsonArray()).add(medal(m, call.userId()));
+            groups.computeIfAbsent(str(m, "group"), g -> new JsonArray()).add(medal(m, call.userId(), off));
         }
         JsonArray groupList = new JsonArray();
         for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
@@ -347,7 +412,7 @@ public class ProfileAnswers implements Routes.Answers {
         }
         JsonObject o = Reply.ok();
         o.add("medalGroupList", groupList);
-        o.add("wearMedalList", gotten(medals, call.userId()));
+        o.add("wearMedalList", worn(medals, call.userId(), off));
         return o;
     }
 
@@ -358,11 +423,11 @@ public class ProfileAnswers implements Routes.Answers {
         long from = Math.max(0, call.num("pageIndex", 0)) * perPage;
         JsonArray page = new JsonArray();
         for (long i = from; i < all.size() && i < from + perPage; i++) {
-            page.add(medal(all.get((int) i).getAsJsonObject(), call.userId()));
+            page.add(medal(all.get((int) i).getAsJsonObject(), call.userId(), off(store, call.userId())));
         }
         JsonObject o = Reply.ok();
         o.add("medalList", page);
-        o.add("wearMedalList", gotten(all, call.userId()));
+        o.add("wearMedalList", worn(all, call.userId(), off(store, call.userId())));
         return o;
     }
 
@@ -373,10 +438,9 @@ public class ProfileAnswers implements Routes.Answers {
         return o;
     }
 
-    /** getUserMedalInfo: the badges that "userId" has got, of both lists, and how many. */
+    /** getUserMedalInfo: the badges that "userId" wears, of both lists, and how many. */
     public static JsonObject userMedals(ApiCall call, Store store) {
-        JsonArray worn = gotten(seedArray(store, "medals"), call.userId());
-        worn.addAll(gotten(seedArray(store, "eventMedals"), call.userId()));
+        JsonArray worn = worn(store, call.userId());
         JsonObject o = Reply.ok();
         o.addProperty("count", worn.size());
         o.add("wearMedalList", worn);
@@ -425,6 +489,18 @@ public class ProfileAnswers implements Routes.Answers {
     }
 
     /** Until when the user is VIP (svip false) or SVIP, 0 when never (for tests and checks). */
+    /** UserProfileParser's "props": the SVIP and VIP that userId has now (each "propId"), SVIP first. */
+    public static JsonArray vipPropsOf(Store store, long userId) {
+        JsonArray list = new JsonArray();
+        for (long prop : new long[]{SVIP, VIP}) {
+            if (vipUntil(store, userId, prop == SVIP) <= System.currentTimeMillis()) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("propId", prop);
+            list.add(o);
+        }
+        return list;
+    }
+
     public static long vipUntil(Store store, long userId, boolean svip) {
         synchronized (store) {
             return (svip ? state(store).svipUntil : state(store).vipUntil).getOrDefault(userId, 0L);

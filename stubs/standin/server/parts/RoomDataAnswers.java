@@ -50,6 +50,7 @@ public class RoomDataAnswers implements Routes.Answers {
         routes.func(DELETE_POSTER, RoomDataAnswers::deletePoster);
         routes.func(NEWS_DETAIL, RoomDataAnswers::newsDetail);
         routes.func(ADD_NEWS_COMMENT, RoomDataAnswers::addNewsComment);
+        routes.func(NEWS_COMMENTS, RoomDataAnswers::commentPage);
         routes.func(ACTOR_AUTH, RoomDataAnswers::actorAuth);
         routes.func(HORN_CONFIG, RoomDataAnswers::hornConfig);
         routes.func(PROP_COUNT, RoomDataAnswers::propCount);
@@ -67,6 +68,7 @@ public class RoomDataAnswers implements Routes.Answers {
         routes.func(10002033, ProfileAnswers::viewedRooms);
         routes.func(10005010, ProfileAnswers::buyVip);
         routes.func(USER_INFO, RoomDataAnswers::userInfo);
+        routes.func(USER_MEDALS, RoomDataAnswers::userMedals);
         routes.func(USER_NEWS, RoomDataAnswers::userNews);
         routes.func(NEWS_LIKE, RoomDataAnswers::likeNews);
         routes.func(ID_TICKETS, RoomDataAnswers::idTickets);
@@ -81,6 +83,8 @@ public class RoomDataAnswers implements Routes.Answers {
 
     /** UserInfoRequest (UserProfileParser): the user that targetUserId names. */
     static final int USER_INFO = 10005001;
+    /** UserMedalsRequest (RoomMedalParser: the user's id as roomId, medalList): the badges targetUserId wears. */
+    static final int USER_MEDALS = 10005004;
     /** DynamicListRequest (UserNewsListParser): a user's moments, count of them from pageIndex. */
     static final int USER_NEWS = 20006011;
     /** DynamicLikeReq: "newsId". */
@@ -112,7 +116,7 @@ public class RoomDataAnswers implements Routes.Answers {
 
     /**
      * The seed user's id, nickname, introduction, gender, portrait, tag, diamonds, coins and city, with
-     * the user's current counts of friends, fans and followed users.
+     * the user's current counts of friends, fans and followed users, levels, worn badges and VIP.
      */
     static JsonObject userInfo(ApiCall call, Store store) {
         synchronized (store) {
@@ -123,6 +127,17 @@ public class RoomDataAnswers implements Routes.Answers {
                 if (user.has(key)) o.add(key, user.get(key));
             }
             long userId = numOf(user, "userId");
+            // each level is config.levelExp of earnings (actor) or spending (rich): the range that holds the total
+            o.addProperty("richLevel", numOf(user, "richLevel"));
+            long levelExp = store.config.has("levelExp") ? store.config.get("levelExp").getAsLong() : 1000;
+            for (String[] level : new String[][]{{"earnTotal", "actorMin", "actorMax"}, {"consumeTotal", "richMin", "richMax"}}) {
+                long total = numOf(user, level[0]);
+                o.addProperty(level[0], total);
+                o.addProperty(level[1], total - total % levelExp);
+                o.addProperty(level[2], total - total % levelExp + levelExp);
+            }
+            o.add("userMedalList", ProfileAnswers.profileMedals(store, userId, "medalMedalUrl"));
+            o.add("props", ProfileAnswers.vipPropsOf(store, userId));
             o.addProperty("friendsCount", store.friendsOf(userId).size());
             o.addProperty("fansCount", ProfileAnswers.follows(store, userId, true).size());
             o.addProperty("followCount", ProfileAnswers.follows(store, userId, false).size());
@@ -132,6 +147,17 @@ public class RoomDataAnswers implements Routes.Answers {
             if (userId == call.userId()) SettingsAnswers.ownProfile(user, store, o);
             return o;
         }
+    }
+
+    static JsonObject userMedals(ApiCall call, Store store) {
+        long userId = call.num("targetUserId", 0);
+        synchronized (store) {
+            if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("roomId", userId);
+        o.add("medalList", ProfileAnswers.profileMedals(store, userId, "medalIcon"));
+        return o;
     }
 
     /**
@@ -435,6 +461,8 @@ public class RoomDataAnswers implements Routes.Answers {
     static final int NEWS_DETAIL = 10006012;
     /** AddNewsCommentReq (AddNewsCommentParser: commentId). */
     static final int ADD_NEWS_COMMENT = 20006004;
+    /** GetCommentListReq, CommentListRequest, GetCommentListRequest (CommentListParser: commentList, pathPrefix). */
+    static final int NEWS_COMMENTS = 20006007;
     /** ErrTag for a news id that no user has. */
     static final long NO_SUCH_NEWS = 10006099L;
     /** ErrTag of AddNewsCommentReq for a comment the user already made on that news (AddCommentView). */
@@ -464,8 +492,18 @@ public class RoomDataAnswers implements Routes.Answers {
         return null;
     }
 
+    /** A news item's comments: first those of its "comments" in the seed (userId, content, commentTime). */
     private static List<JsonObject> commentsOf(Store store, long newsId) {
-        return COMMENTS.computeIfAbsent(store, s -> new HashMap<>()).computeIfAbsent(newsId, id -> new ArrayList<>());
+        return COMMENTS.computeIfAbsent(store, s -> new HashMap<>()).computeIfAbsent(newsId, id -> {
+            List<JsonObject> comments = new ArrayList<>();
+            for (JsonElement e : arrayOf(newsOf(store, id), "comments")) {
+                JsonObject c = e.getAsJsonObject();
+                c.addProperty("commentId", store.nextId());
+                c.addProperty("newsId", id);
+                comments.add(c);
+            }
+            return comments;
+        });
     }
 
     /** One news item, with its comment count and comments. */
@@ -480,6 +518,31 @@ public class RoomDataAnswers implements Routes.Answers {
             List<JsonObject> comments = commentsOf(store, newsId);
             o.addProperty("commentCount", comments.size());
             o.add("commentList", Reply.array(comments));
+            return o;
+        }
+    }
+
+    /**
+     * count of a news item's comments from start, oldest first, each with its author's name and
+     * portrait (a path under pathPrefix).
+     */
+    static JsonObject commentPage(ApiCall call, Store store) {
+        long newsId = call.num("newsId", 0);
+        synchronized (store) {
+            if (newsOf(store, newsId) == null) return Reply.error(NO_SUCH_NEWS);
+            List<JsonObject> comments = commentsOf(store, newsId);
+            int from = (int) Math.min(comments.size(), Math.max(0, call.num("start", 0)));
+            JsonArray list = new JsonArray();
+            for (JsonObject c : comments.subList(from, (int) Math.min(comments.size(), from + Math.max(0, call.num("count", 10))))) {
+                JsonObject o = c.deepCopy();
+                JsonObject user = store.user(numOf(c, "userId"));
+                o.addProperty("nickName", user != null && user.has("nickname") ? user.get("nickname").getAsString() : "");
+                o.addProperty("portrait_path", user != null && user.has("portrait") ? user.get("portrait").getAsString() : "");
+                list.add(o);
+            }
+            JsonObject o = Reply.ok();
+            o.addProperty("pathPrefix", store.baseUrl);
+            o.add("commentList", list);
             return o;
         }
     }
@@ -508,6 +571,7 @@ public class RoomDataAnswers implements Routes.Answers {
             c.addProperty("content", content);
             c.addProperty("praiseNum", 0);
             c.addProperty("isPraise", 0);
+            c.addProperty("commentTime", System.currentTimeMillis());
             comments.add(c);
             JsonObject o = Reply.ok();
             o.add("commentId", c.get("commentId"));

@@ -219,12 +219,9 @@ public class RoomRank extends UserInfo implements Cloneable {
     public String resourceUrl;
     public int city;
     public int cityCode;
-    public long earnTotal;
-    public long consumeTotal;
     public int followCount;
     public int liveVideoQuality;
     public String followIds;
-    public int propId;
     public ArrayList<UserMedal> honorMedals;
     public int signTalentState;
     public long friendsCount;
@@ -468,12 +465,14 @@ public class RoomRank extends UserInfo implements Cloneable {
         this.cityCode = cityCode;
     }
 
+    /** The actor's earnings, read as getLastLoginTime (the actor level's progress, the member card's gems). */
     public void setEarnTotal(long earnTotal) {
-        this.earnTotal = earnTotal;
+        setLastLoginTime(earnTotal);
     }
 
+    /** The user's spending, read as getCreateTime (the rich level's progress, the member card's beans). */
     public void setConsumeTotal(long consumeTotal) {
-        this.consumeTotal = consumeTotal;
+        setCreateTime(consumeTotal);
     }
 
     public void setFollowCount(int followCount) {
@@ -488,8 +487,9 @@ public class RoomRank extends UserInfo implements Cloneable {
         this.followIds = followIds;
     }
 
+    /** The profile's VIP prop (100001 VIP, 100004 SVIP), read as getVipType. */
     public void setPropId(int propId) {
-        this.propId = propId;
+        setVipType(propId);
     }
 
     public void setHonorMedals(ArrayList<UserMedal> honorMedals) {

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -9,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,7 +41,9 @@ import standin.server.StandInServer;
 /**
  * The profile screen as a user's page opens it: the main screen's "me" tab, its friends, a
  * friend's page (the profile from the stand-in server) and its "Profile" menu item. The screen
- * shows the friend's name, id and gender, and the id can be copied.
+ * shows the friend's name, id and gender, what is left to his next levels, and the badges he
+ * wears (the medal row from his profile, the honour row from his medals' request); the id can be
+ * copied.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -63,6 +68,9 @@ public class UserInfoActivityTest {
 
     @Test
     public void aFriendsPageOpensTheirProfileWhoseIdCanBeCopied() {
+        // Ben's earnings and spending: 600 and 700 short of the next levels (of 1000 each)
+        server.store().user(10002).addProperty("earnTotal", 12400);
+        server.store().user(10002).addProperty("consumeTotal", 8300);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
@@ -93,6 +101,15 @@ public class UserInfoActivityTest {
         assertEquals("Ben", ((TextView) activity.findViewById(com.galmeto.bangim.R.id.name)).getText().toString());
         assertEquals("10002", ((TextView) activity.findViewById(R.id.id)).getText().toString());
         assertEquals("Male", ((TextView) activity.findViewById(R.id.sex)).getText().toString());
+        assertEquals("600 more to the next level", ((TextView) activity.findViewById(R.id.actor_progress_info)).getText().toString());
+        assertEquals("700 more to the next level", ((TextView) activity.findViewById(R.id.rich_progress_info)).getText().toString());
+        // his three badges: First rose, Night owl and Song contest
+        ViewGroup medals = activity.findViewById(R.id.medal_ll);
+        assertEquals(3, medals.getChildCount());
+        assertTrue(medals.getChildAt(0) instanceof ImageView && medals.isShown());
+        ViewGroup honours = activity.findViewById(R.id.honor_ll);
+        TestSession.waitFor(() -> honours.getChildCount() == 3);
+        assertTrue(honours.isShown());
         activity.findViewById(R.id.copy_id).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

@@ -1,6 +1,11 @@
 package com.galmeto.meshow.main.badgewall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,13 +24,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.server.StandInServer;
 
 /**
  * My Badges as the me tab opens it: the achievement tab shows the badge groups with what Ana has
  * got, the row on top the badges she wears, and the event tab the event badges, all from the
- * stand-in server.
+ * stand-in server. An event badge taken off in its details is off: its button offers to wear it,
+ * and the lists the stand-in answers next show it not worn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BadgeWallActivityTest {
@@ -68,5 +75,23 @@ public class BadgeWallActivityTest {
         ((ViewPager) screen.findViewById(R.id.kk_bw_viewpager)).setCurrentItem(1);
         BaseQuickAdapter<?, ?> events = list(screen, R.id.kk_event_badge_rv, 2);
         assertEquals("Spring festival", ((CustomMedalList) events.getData().get(0)).name);
+    }
+
+    @Test
+    public void anEventBadgeTakenOffIsOff() {
+        BadgeWallActivity screen = me.show(BadgeWallActivity.class, me.tapEntry(R.string.kk_My_Badge));
+        ((ViewPager) screen.findViewById(R.id.kk_bw_viewpager)).setCurrentItem(1);
+        BaseQuickAdapter<?, ?> events = list(screen, R.id.kk_event_badge_rv, 2);
+        TestSession.waitFor(() -> ((CustomMedalList) events.getData().get(0)).isWear == 1);
+        events.getOnItemClickListener().onItemClick(events, screen.findViewById(R.id.kk_event_badge_rv), 0);
+        PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(details.isShowing());
+        TextView wear = details.getContentView().findViewById(R.id.kk_bw_details_isWear);
+        assertEquals("Take off", wear.getText().toString());
+
+        wear.performClick();
+        TestSession.waitFor(() -> "Wear".contentEquals(wear.getText()) && events.getData().size() == 2);
+        assertEquals(0, ((CustomMedalList) events.getData().get(0)).isWear);
+        list(screen, R.id.kk_bw_rv, 0);
     }
 }

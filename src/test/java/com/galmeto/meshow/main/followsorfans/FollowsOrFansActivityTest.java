@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +18,7 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.struct.RoomNode;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.masterprofile.MeTab;
+import com.galmeto.meshow.main.myfollow.FansOrFollows;
 import com.galmeto.meshow.main.userprofile.UserProfileActivity;
 
 import org.junit.After;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.StandInServer;
@@ -87,6 +90,18 @@ public class FollowsOrFansActivityTest {
 
         FollowsOrFansActivity following = me.show(FollowsOrFansActivity.class, me.tap(R.id.kk_master_following_view));
         assertEquals("Dara", ((RoomNode) rows(following, 1).getData().get(0)).roomName);
+    }
+
+    /** A talent's fans (FansOrFollows, by its extras): Ben's, whom Ana and Dara follow, seen by Ana. */
+    @Test
+    public void aTalentsFansListListsHisFans() {
+        TestSession.signIn(10001, "Ana");
+        me = MeTab.none();
+        FansOrFollows fans = me.show(FansOrFollows.class, new Intent(RuntimeEnvironment.getApplication(), FansOrFollows.class)
+                .putExtra("functionTag", 10003004).putExtra("userid", 10002L));
+        TestSession.waitFor(() -> fans.getListView().getAdapter().getCount() == 2);
+        assertTrue(fans.getListView().isShown());
+        assertEquals("Ana", ((RoomNode) fans.getListView().getAdapter().getItem(0)).roomName);
     }
 
     @Test

@@ -93,6 +93,12 @@ public final class MeTab {
         return controller.get();
     }
 
+    /** Back on the main screen from the screens it started: it pauses and resumes, as when they close. */
+    public void back() {
+        opened.get(0).pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public void close() {
         for (int i = opened.size() - 1; i >= 0; i--) {
             opened.get(i).pause().stop().destroy();

@@ -1,9 +1,11 @@
 package com.galmeto.meshow.main.vip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -26,7 +28,8 @@ import standin.server.parts.ProfileAnswers;
 
 /**
  * VIP as the me tab opens it: the VIP prices come from the stand-in server; buying the first
- * month is paid from Ana's coins, and the stand-in keeps her VIP time.
+ * month is paid from Ana's coins, and the stand-in keeps her VIP time; back on the me tab, its VIP
+ * icon shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyVipActivityTest {
@@ -50,6 +53,8 @@ public class BuyVipActivityTest {
 
     @Test
     public void aMonthOfVipIsPaidFromTheCoins() {
+        View vip = me.main.findViewById(R.id.kk_profile_top_vip);
+        assertFalse(vip.isShown());
         BuyVipActivity screen = me.show(BuyVipActivity.class, me.tapEntry(R.string.kk_Vip));
         // the prices come from the stand-in: the VIP page shows the month's price once they are in
         TestSession.waitFor(() -> screen.findViewById(R.id.vip_coins_tv) != null
@@ -65,5 +70,9 @@ public class BuyVipActivityTest {
         assertEquals(screen.getString(R.string.kk_buy_vip_success), ShadowToast.getTextOfLatestToast());
         assertEquals(2000, server.store().user(10001).get("money").getAsInt());
         assertTrue(ProfileAnswers.vipUntil(server.store(), 10001, true) == 0);
+
+        me.back();
+        TestSession.waitFor(vip::isShown);
+        assertTrue(vip.isShown());
     }
 }

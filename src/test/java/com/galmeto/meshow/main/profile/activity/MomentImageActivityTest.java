@@ -1,5 +1,6 @@
 package com.galmeto.meshow.main.profile.activity;
 
+import static com.galmeto.meshow.goldtask.GoldTaskActivityTest.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +36,7 @@ import standin.server.StandInServer;
 /**
  * A moment's picture in full, as the app opens it: the me tab's moment opens in the player, whose
  * picture opens the picture screen sized to the picture's width and height; its close button
- * closes it.
+ * closes it. The player lists the moment's comments from the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentImageActivityTest {
@@ -66,8 +68,8 @@ public class MomentImageActivityTest {
         return null;
     }
 
-    @Test
-    public void thePlayersPictureOpensInFull() {
+    /** Dara's moment with a picture (and the comments given), in the me tab's player. */
+    private RecyclerView openThePlayer(JsonArray comments) {
         JsonObject picture = new JsonObject();
         picture.addProperty("imageUrl", "/pic/701.jpg");
         picture.addProperty("width", 400);
@@ -79,6 +81,7 @@ public class MomentImageActivityTest {
         moment.addProperty("content", "Beach day");
         moment.addProperty("publishedTime", 1700000000000L);
         moment.addProperty("picArray", pictures.toString());
+        moment.add("comments", comments);
         JsonArray news = new JsonArray();
         news.add(moment);
         synchronized (server.store()) {
@@ -95,6 +98,12 @@ public class MomentImageActivityTest {
         page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         page.layout(0, 0, 1080, page.getMeasuredHeight());
+        return page;
+    }
+
+    @Test
+    public void thePlayersPictureOpensInFull() {
+        RecyclerView page = openThePlayer(new JsonArray());
         PlayImageView image = (PlayImageView) find(page, PlayImageView.class);
         image.findViewById(R.id.kk_moment_play_image).performClick();
 
@@ -103,5 +112,21 @@ public class MomentImageActivityTest {
         assertEquals(DeviceUtil.getScreenWidth(screen) / 2, shown.getLayoutParams().height);
         screen.findViewById(R.id.kk_image_close).performClick();
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void thePlayerListsTheMomentsComments() {
+        JsonObject comment = new JsonObject();
+        comment.addProperty("userId", 10002);
+        comment.addProperty("content", "What a view");
+        comment.addProperty("commentTime", 1700000100000L);
+        JsonArray comments = new JsonArray();
+        comments.add(comment);
+        RecyclerView page = openThePlayer(comments);
+        TestSession.waitFor(() -> shown(page, "What a view") != null);
+        TextView text = shown(page, "What a view");
+        assertTrue(text != null && text.isShown());
+        View row = (View) text.getParent();
+        assertEquals("Ben", ((TextView) row.findViewById(R.id.kk_comment_name)).getText().toString());
     }
 }
