@@ -171,7 +171,7 @@ public class KkSnsAnswers implements Routes.Answers {
         return o;
     }
 
-    /** The room's info: its actor, and "playState" 1 while live, 0 when not. */
+    /** The room's info: its actor, "playState" 1 while live, 0 when not, and the room's "roomType" when it has one. */
     static JsonObject roomInfo(Store store, long roomId) {
         JsonObject room = roomOrOwn(store, roomId);
         if (room == null) return null;
@@ -182,6 +182,7 @@ public class KkSnsAnswers implements Routes.Answers {
             o.addProperty("MsgTag", ENTER_ROOM);
             o.addProperty("roomId", roomId);
             o.addProperty("playState", room.get("live").getAsBoolean() ? 1 : 0);
+            if (room.has("roomType")) o.add("roomType", room.get("roomType"));
         }
         return o;
     }
@@ -508,6 +509,7 @@ public class KkSnsAnswers implements Routes.Answers {
         shown.addProperty("multiple", 1);
         shown.addProperty("income", gift.get("price").getAsLong() * count);
         socket.broadcast(from.roomId, shown);
+        if (room != null && num(room, "roomSource", 0) == RoomFeaturesAnswers.LUCKY_SHOVEL_SOURCE) RoomFeaturesAnswers.luckyDraw(from, sender, count, socket, store);
     }
 
     /** The room's seats, "config.seatCount" of them (8 when not given), numbered from 1; made on first use. */

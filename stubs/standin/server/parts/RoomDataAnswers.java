@@ -24,7 +24,8 @@ import standin.server.Store;
  * comments (AddNewsCommentReq) are kept per news item. Go-live is allowed to signed talents
  * (ActorAuthRequest); barrages (SendBarrageReq) use up a barrage card from the user's stock or cost
  * money, and GetHornConfigReq and GetDanmuCostReq tell what the user has for them. The activity list of a
- * room (RoomActListRequest) lists the actors of the rooms, live or off. A user's profile
+ * room (RoomActListRequest) lists the actors of the rooms, live or off; a room's banners
+ * (BannerListTask) are its seed "banners". A user's profile
  * (UserInfoRequest), moments (DynamicListRequest) and likes of moments (DynamicLikeReq) come from
  * the seed user and its "newsList"; the user's bag (IdTicketRequest, LuckIdRequest, MyPropsRequest)
  * from the seed user's ticket counts, "luckIds", "userPropList", "avatarBorderList", "carList" and
@@ -55,6 +56,7 @@ public class RoomDataAnswers implements Routes.Answers {
         routes.func(PROP_COUNT, RoomDataAnswers::propCount);
         routes.func(SEND_BARRAGE, RoomDataAnswers::sendBarrage);
         routes.func(ROOM_ACTIVITIES, RoomDataAnswers::roomActivities);
+        routes.func(ROOM_BANNERS, RoomDataAnswers::roomBanners);
         // The profile screens' requests (answered in ProfileAnswers): FollowListRequest,
         // FansListRequest, GuardListReq, ViewedRoomsReq, BuyVipRequest and HttpManager's manage,
         // guard and fans lists, guard car and room-manager calls.
@@ -322,6 +324,29 @@ public class RoomDataAnswers implements Routes.Answers {
         JsonObject o = Reply.ok();
         o.addProperty("systemTime", System.currentTimeMillis());
         o.add("roomActList", list);
+        return o;
+    }
+
+    /** BannerListTask (ActivityListParser: "activities", each picUrl, pageUrl, linkTo, display, action). */
+    static final int ROOM_BANNERS = 10003035;
+
+    /** The banners of the room "actorId": its seed "banners", their paths answered as addresses on this server. */
+    static JsonObject roomBanners(ApiCall call, Store store) {
+        JsonArray list = new JsonArray();
+        synchronized (store) {
+            JsonObject room = store.rooms.get(call.num("actorId", 0));
+            if (room != null && room.has("banners")) {
+                for (JsonElement e : room.getAsJsonArray("banners")) {
+                    JsonObject banner = e.getAsJsonObject().deepCopy();
+                    for (String key : new String[]{"picUrl", "pageUrl", "linkTo"}) {
+                        if (banner.has(key)) banner.addProperty(key, store.baseUrl + banner.get(key).getAsString());
+                    }
+                    list.add(banner);
+                }
+            }
+        }
+        JsonObject o = Reply.ok();
+        o.add("activities", list);
         return o;
     }
 

@@ -8,10 +8,12 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.WeakHashMap;
 
 import standin.server.ApiCall;
 import standin.server.Reply;
+import standin.server.RoomSocket;
 import standin.server.Routes;
 import standin.server.Store;
 
@@ -21,7 +23,9 @@ import standin.server.Store;
  * seasons that have ended and an actor's past seasons (PkSeasonDataLoader), from the seed's
  * "pkSeasonHistory" ("seasons", newest first, and "actors", by actor id); an actor's fans by what
  * they gave the actor (FansRankPopup), from the gifts sent on the room socket; the lucky bag's
- * state (LuckCashBagSendDialog): the user's coins ("gold") and the bag's delay.
+ * state (LuckCashBagSendDialog): the user's coins ("gold") and the bag's delay; the draw of a
+ * lucky-shovel room (LuckyMessageListener), one of the seed's "luckyShovel.rewards" for each
+ * gift that a user sends in it.
  */
 public class RoomFeaturesAnswers implements Routes.Answers {
 
@@ -40,6 +44,39 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         routes.func(51011008, RoomFeaturesAnswers::fansRank);
         // GetRedPacketInfoReq (ApiUrlBuilder.buildActorInfoUrl).
         routes.func(50001108, RoomFeaturesAnswers::luckyBagInfo);
+    }
+
+    /** The room source of a lucky-shovel room (FragmentFactory) and the tag of a draw (LuckyMessageListener). */
+    static final int LUCKY_SHOVEL_SOURCE = 27;
+    static final int LUCKY_DRAWN = 10010386;
+    private static final Random DRAWS = new Random();
+
+    /**
+     * A dig in a lucky-shovel room: each of the "count" gifts that the user sent draws one of the
+     * seed's "luckyShovel.rewards" at random; the room hears who dug, what was won and its worth.
+     */
+    static void luckyDraw(RoomSocket.Client from, JsonObject sender, long count, RoomSocket socket, Store store) {
+        JsonObject lucky = store.seed.has("luckyShovel") ? store.seed.getAsJsonObject("luckyShovel") : new JsonObject();
+        if (!lucky.has("rewards") || lucky.getAsJsonArray("rewards").size() == 0) return;
+        JsonArray rewards = lucky.getAsJsonArray("rewards");
+        JsonObject drawn = new JsonObject();
+        drawn.addProperty("MsgTag", LUCKY_DRAWN);
+        for (String key : new String[]{"userId", "nickname", "portrait", "gender"}) {
+            if (sender.has(key)) drawn.add(key, sender.get(key));
+        }
+        drawn.addProperty("level", sender.has("richLevel") ? sender.get("richLevel").getAsInt() : 0);
+        drawn.addProperty("portraitPrefix", store.baseUrl);
+        JsonArray won = new JsonArray();
+        long worth = 0;
+        for (long i = 0; i < count; i++) {
+            JsonObject reward = rewards.get(DRAWS.nextInt(rewards.size())).getAsJsonObject().deepCopy();
+            reward.addProperty("count", 1);
+            worth += reward.get("rewardWorth").getAsLong();
+            won.add(reward);
+        }
+        drawn.add("rewardList", won);
+        drawn.addProperty("totalWorth", worth);
+        socket.broadcast(from.roomId, drawn);
     }
 
     /** The days that each "slotType" of the fans rank looks back: today, a week, a month, all. */

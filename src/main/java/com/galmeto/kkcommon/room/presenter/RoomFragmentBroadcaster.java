@@ -241,13 +241,14 @@ public abstract class RoomFragmentBroadcaster implements RoomLifecycleCallback {
 		RoomFragmentManager.getInstance().forEach(new FragmentVisitor() {
 			@Override
 			public void visit(int index, BaseRoomFragment fragment) {
+				// inited first: the room's info, once come, has the fragment ask for the room's data
+				fragment.setRoomInited(true);
 				if (fragment.isViewCreated()) {
 					fragment.onRoomInfoInited();
 				} else {
 					// held until notifyViewCreated: the info may come before the fragment shows
 					fragment.addPendingTask(() -> fragment.onRoomInfoInited());
 				}
-				fragment.setRoomInited(true);
 			}
 		});
 	}

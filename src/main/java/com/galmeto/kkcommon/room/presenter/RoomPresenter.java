@@ -189,10 +189,11 @@ public class RoomPresenter implements RoomStateController {
 
 	// ---- the room state hooks, each the presenter's matching call
 
-	/** The fragment's view is made: the room counts as created. */
+	/** The fragment's view is made: the room counts as created, and its socket opens once all are. */
 	@Override
 	public void onResume() {
 		onRoomCreated();
+		connectSocketIfCreated();
 	}
 
 	/** Drops the fragment; nothing is forwarded after this. */

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.util.AnalyticsEvents;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;
@@ -265,7 +266,13 @@ public class SocketManager {
                     }
                 }
             });
-            connection.start(ws);
+            // The room's fragments hear its messages once their views exist: until then the
+            // address is kept, and BaseKKRoom.connectSocketIfCreated opens it.
+            if (RoomFragmentManager.getInstance().hasFragments() && !RoomFragmentManager.getInstance().allViewCreated()) {
+                connection.setServerAddress(ws);
+            } else {
+                connection.start(ws);
+            }
         } else if (connection.isPaused()) {
             connection.stop();
         }

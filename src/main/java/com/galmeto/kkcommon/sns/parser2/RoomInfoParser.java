@@ -26,6 +26,7 @@ public class RoomInfoParser extends BaseParser {
         info.setNickname(readString("nickname"));
         info.setAvatar(readString("portrait"));
         info.setPlayState(readInt("playState"));
+        info.roomType = readInt("roomType");
         return info;
     }
 

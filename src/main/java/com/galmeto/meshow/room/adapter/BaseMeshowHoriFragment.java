@@ -589,7 +589,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         super.onRoomInfoInited();
         // mRoomInfo is only set from here on; H3 and C3 read it.
         mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
-        SecondaryGroupManager.getInstance().onRoomStateChanged(mRoomInfo);
+        SecondaryGroupManager.getInstance().onRoomChanged(mRoomInfo);
         // size() is read again on each pass, so tasks added while running also execute. The list
         // is not cleared here.
         for (int i = 0; i < mPendingTasks.size(); i++) {
@@ -621,7 +621,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             i3(intent);
         }
         Logger.logVerbose("hsw", "onNewIntent()");
-        SecondaryGroupManager.getInstance().onRoomChanged(buildRoomInfo(intent));
+        SecondaryGroupManager.getInstance().onRoomStateChanged(buildRoomInfo(intent));
     }
 
     @Override
@@ -2159,6 +2159,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onPanelHidden() {
 
+        }
+
+        // The room panel's gift toggle (toggleGiftPanel) opens its gift panel on the room.
+        @Override
+        public void showGiftPanel(boolean fullScreen) {
+            mRoomPanel.onResumeRefresh();
         }
 
         @Override

@@ -909,6 +909,8 @@ class RoomServiceCallback extends RoomMessageHandler {
     @Override
     public void onEnded() {
         NullSafe.ifPresent(fragment.giftPopup, presenter -> presenter.onPopupClosed());
+        // The live is over: the room is left, and its views show the end of the live.
+        fragment.runOnUiThreadSafe(() -> NullSafe.ifPresent(fragment.getRoom(), room -> ((RoomStateController) room).onLeaveRoom()));
     }
 
     @Override

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -39,7 +40,10 @@ import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyConfirmPop;
 import com.galmeto.meshow.room.fragment2.VoicePartyRoomFragment;
+import com.galmeto.meshow.room.overlay.RankPopupController;
 import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
+import com.galmeto.meshow.room.rank.AlterRoomRankPop;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -60,7 +64,8 @@ import standin.server.StandInServer;
 /**
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
- * the voice party 10004, a song picked in the music panel closes the panel and opens no user card.
+ * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
+ * in the programme room 10106, the rank pop-ups.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -86,6 +91,7 @@ public class AbstractVertRoomFragmentTest {
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         RoomUrlManager.getInstance().removeInvalidSocket(10002);
         RoomUrlManager.getInstance().removeInvalidSocket(10004);
+        RoomUrlManager.getInstance().removeInvalidSocket(10106);
         server.stop();
         CommonSetting.resetSession();
     }
@@ -106,6 +112,23 @@ public class AbstractVertRoomFragmentTest {
     private void tap(int id) {
         room.get().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The programme room's rank pop-up and its details build (no control of the first commit opens
+     * them); the details show. The rank pop-up's indicator sits in a RelativeLayout, as its code casts.
+     */
+    @Test
+    public void theProgrammeRoomsRankPopupsShow() {
+        for (JsonElement e : server.store().seed.getAsJsonArray("roomCoreRooms")) {
+            if (e.getAsJsonObject().get("roomId").getAsLong() == 10106) server.store().rooms.put(10106L, e.getAsJsonObject());
+        }
+        AbstractVertRoomFragment fragment = openRoom(10106, 30);
+        fragment.popupManager.showMainPopup();
+
+        ((RankPopupController) fragment.popupManager).showDetail();
+        PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(detail instanceof AlterRoomRankPop && detail.isShowing());
     }
 
     @Test

@@ -29,6 +29,8 @@ import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
 import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
 import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.pkseason.PkActorHistoryPopup;
+import com.galmeto.meshow.room.pkseason.PkSeasonIntroducePopup;
 import com.galmeto.meshow.room.poplayout.ActorDailyTaskPop;
 import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
@@ -36,6 +38,8 @@ import com.galmeto.meshow.room.poplayout.VertMorePop;
 import com.galmeto.meshow.room.rank.RankListPopup;
 import com.google.gson.JsonObject;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +57,8 @@ import standin.server.Store;
 /**
  * The viewer room as a user opens it, from the home screen's "Popular" card of Ben (room 10002):
  * the gift button's panel, a gift paid and one refused; the exit; the audience count and rank; the
- * host's card and badges; the lucky bag of the more menu; a chat row's name; the talent's daily task.
+ * host's card and badges; the lucky bag of the more menu; a chat row's name; the talent's daily task;
+ * the end of the live; the host's PK season history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRoomJobsTest {
@@ -232,6 +238,45 @@ public class ViewerRoomJobsTest {
         tap(R.id.actor_daily_progress_root);
         // nothing given to Ben today: no star yet, and the first one's income ahead
         assertNotNull(byText(popup(ActorDailyTaskPop.class), "0/100"));
+    }
+
+    @Test
+    public void theHostEndingTheLiveShowsItsEnd() throws Exception {
+        openBensRoom();
+        // Ben's own socket to his room ends the live
+        WebSocketClient ben = new WebSocketClient(URI.create(screen.server.store().socketAddress + "?roomId=10002&userId=10002")) {
+            @Override public void onOpen(ServerHandshake handshake) {}
+            @Override public void onMessage(String message) {}
+            @Override public void onClose(int code, String reason, boolean remote) {}
+            @Override public void onError(Exception e) {}
+        };
+        ben.connectBlocking();
+        ben.send("{\"MsgTag\":10010382,\"roomId\":10002}");
+        TestSession.waitFor(() -> room.findViewById(R.id.end_stream_bg) != null && room.findViewById(R.id.end_stream_bg).isShown());
+        assertTrue(room.findViewById(R.id.end_stream_bg).isShown());
+        assertFalse(screen.server.store().rooms.get(10002L).get("live").getAsBoolean());
+        ben.close();
+    }
+
+    @Test
+    public void theHostsPkHistoryReadsHisWinRate() {
+        openBensRoom();
+        TestSession.waitFor(() -> room.findViewById(R.id.pk_season_room_entrance_root) != null
+                && room.findViewById(R.id.pk_season_room_entrance_root).isShown());
+        tap(R.id.pk_season_room_entrance_root);
+        PopupWindow season = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(season instanceof PkSeasonIntroducePopup && season.isShowing());
+        // the host's row, once his season rank came
+        TextView integral = season.getContentView().findViewById(R.id.pk_season_introduce_actor_integral_tv);
+        TestSession.waitFor(() -> integral.getText().length() > 0);
+        tap(season.getContentView().findViewById(R.id.pk_season_introduce_actor_rl));
+        PopupWindow history = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(history instanceof PkActorHistoryPopup && history.isShowing());
+        RecyclerView seasons = history.getContentView().findViewById(R.id.pk_season_actor_history_rcv);
+        TestSession.waitFor(() -> ((BaseQuickAdapter<?, ?>) seasons.getAdapter()).getData().size() == 1);
+        HomeScreen.layOut(history.getContentView());
+        TextView rate = history.getContentView().findViewById(R.id.season_win_rate_tv);
+        assertEquals("60%", rate.getText().toString());
     }
 
     /** The name (a link) of the chat row that starts with it. */

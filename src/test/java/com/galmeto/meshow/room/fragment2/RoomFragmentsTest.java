@@ -5,10 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.Html;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -21,9 +31,12 @@ import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.UI.vert.mgr.luckyshovel.LuckyShovelWinPop;
 import com.galmeto.meshow.room.fragment.GuestRankFragment;
 import com.galmeto.meshow.room.fragment.ProgramFragment;
 import com.galmeto.meshow.room.fragment.RankFragment;
+import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
+import com.galmeto.meshow.room.widget.AlmostFullScreenPop;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -35,12 +48,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.server.StandInServer;
 
 /**
  * The room screens that a room link opens by its room's source and screen (FragmentFactory), each
- * from the main screen: the fragment of that kind, showing the host the stand-in answers.
+ * from the main screen: the fragment of that kind, showing the host the stand-in answers; the
+ * landscape room's audience, chat and gifts, a type-1 room's banners, a dig in the lucky shovel room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomFragmentsTest {
@@ -101,6 +119,25 @@ public class RoomFragmentsTest {
         opens(10102, LuckyShovelRoomFragment.class, RuntimeEnvironment.getApplication().getString(R.string.kk_lucky_shovel_room_title));
     }
 
+    /** A gift sent in the lucky shovel room is a dig: the stand-in draws for it, and the room shows what the user won. */
+    @Test
+    public void aDigInTheLuckyShovelRoomShowsWhatItWon() {
+        opens(10102, LuckyShovelRoomFragment.class, RuntimeEnvironment.getApplication().getString(R.string.kk_lucky_shovel_room_title));
+        BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
+        room.get().findViewById(R.id.btn_gift).performClick();
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        View panel = fragment.popupWindow.getContent().getView();
+        TestSession.waitFor(() -> giftItem(panel, "Rose") != null);
+        giftItem(panel, "Rose").performClick();
+        // the seed's draw has one reward, of 50 coins
+        panel.findViewById(R.id.send_gift_btn).performClick();
+        TestSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LuckyShovelWinPop);
+        PopupWindow won = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(won instanceof LuckyShovelWinPop && won.isShowing());
+        assertEquals(Html.fromHtml(room.get().getString(R.string.kk_lucky_shovel_win_total_money, "50")).toString(),
+                ((TextView) won.getContentView().findViewById(R.id.lucky_win_gift_total_beans_tv)).getText().toString());
+    }
+
     @Test
     public void gameRoom() {
         opens(10103, GameRoomFragment.class, "Chen");
@@ -139,5 +176,82 @@ public class RoomFragmentsTest {
     @Test
     public void landscapeProgrammeRoom() {
         opens(10110, ProgramFragment.class, "Ben");
+    }
+
+    /** The landscape guest room keeps its socket: its audience count, a chat line sent, the gift panel. */
+    @Test
+    public void aLandscapeRoomCountsItsAudienceAndTakesChatAndGifts() {
+        opens(10109, GuestRankFragment.class, "Chen");
+        KKRoomActivity activity = room.get();
+        // the seed's viewer and Ana, as the room's messages count them
+        String online = activity.getString(R.string.kk_onlive_num, "2");
+        TextView count = activity.findViewById(R.id.online_info);
+        TestSession.waitFor(() -> online.contentEquals(count.getText()));
+        assertEquals(online, count.getText().toString());
+
+        activity.findViewById(R.id.btn_public_chat).performClick();
+        Dialog input = ShadowDialog.getLatestDialog();
+        assertTrue(input.isShowing());
+        ((EditText) input.findViewById(R.id.kk_hori_input_edit)).setText("Hello wide room");
+        input.findViewById(R.id.kk_hori_input_send).performClick();
+        TestSession.waitFor(() -> said(10109, "Hello wide room"));
+        assertTrue(said(10109, "Hello wide room"));
+
+        activity.findViewById(R.id.btn_gift).performClick();
+        BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        assertTrue(fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+    }
+
+    /** A room of type 1 shows the banners that the stand-in lists for it; a banner of action 4 opens its page over the room. */
+    @Test
+    public void aRoomOfTypeOneShowsItsBannersAndOneOpensItsPage() {
+        opens(10107, VertRoomFragment.class, "Dara");
+        TestSession.waitFor(() -> banners() != null && banners().isShown() && banners().getChildCount() > 0);
+        ViewPager banners = banners();
+        assertTrue(banners.isShown() && banners.getChildCount() > 0);
+
+        banners.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow page = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(page instanceof AlmostFullScreenPop && page.isShowing());
+        WebView web = page.getContentView().findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/event/701.html?userId=10107&face=2&l="
+                + CommonSetting.getInstance().getLocaleCode()));
+    }
+
+    /** The gift panel's item of the gift with this name, as its grids make it. */
+    private static View giftItem(View panel, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = new ArrayList<>();
+        views.add(panel);
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof ViewPager && ((ViewPager) v).getChildCount() == 0 && ((ViewPager) v).getAdapter() != null) {
+                // the pager makes its pages once its window is attached, which a pop-up here never is
+                ViewPager pager = (ViewPager) v;
+                for (int k = 0; k < pager.getAdapter().getCount(); k++) views.add((View) pager.getAdapter().instantiateItem(pager, k));
+            } else if (v instanceof AdapterView) {
+                AdapterView<?> grid = (AdapterView<?>) v;
+                for (int k = 0; k < grid.getAdapter().getCount(); k++) {
+                    View item = grid.getAdapter().getView(k, null, grid);
+                    TextView text = item.findViewById(R.id.gift_name);
+                    if (text != null && name.contentEquals(text.getText())) return item;
+                }
+            } else if (v instanceof ViewGroup) {
+                for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views.add(((ViewGroup) v).getChildAt(k));
+            }
+        }
+        return null;
+    }
+
+    private ViewPager banners() {
+        return room.get().findViewById(R.id.view_flipper);
+    }
+
+    /** Whether the stand-in kept this chat line in the room. */
+    private boolean said(long roomId, String line) {
+        return server.store().roomMessages(roomId).stream()
+                .anyMatch(m -> m.has("content") && line.equals(m.get("content").getAsString()));
     }
 }
