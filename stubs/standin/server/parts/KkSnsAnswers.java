@@ -173,7 +173,7 @@ public class KkSnsAnswers implements Routes.Answers {
         return o;
     }
 
-    /** The room's info: its actor, and "playState" 1 while live, 0 when not. */
+    /** The room's info: its actor, "playState" 1 while live, 0 when not, and the room's "roomType" when it has one. */
     static JsonObject roomInfo(Store store, long roomId) {
         JsonObject room = roomOrOwn(store, roomId);
         if (room == null) return null;
@@ -184,6 +184,7 @@ public class KkSnsAnswers implements Routes.Answers {
             o.addProperty("MsgTag", ENTER_ROOM);
             o.addProperty("roomId", roomId);
             o.addProperty("playState", room.get("live").getAsBoolean() ? 1 : 0);
+            if (room.has("roomType")) o.add("roomType", room.get("roomType"));
         }
         return o;
     }
@@ -527,6 +528,7 @@ public class KkSnsAnswers implements Routes.Answers {
         shown.addProperty("comboCount", comboCount);
         shown.addProperty("income", gift.get("price").getAsLong() * count);
         socket.broadcast(from.roomId, shown);
+        if (room != null && num(room, "roomSource", 0) == RoomFeaturesAnswers.LUCKY_SHOVEL_SOURCE) RoomFeaturesAnswers.luckyDraw(from, sender, count, socket, store);
     }
 
     /** The room's seats, "config.seatCount" of them (8 when not given), numbered from 1; made on first use. */
