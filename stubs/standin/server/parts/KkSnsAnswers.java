@@ -54,6 +54,7 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.socket(SEAT_LIST_REFRESH, KkSnsAnswers::seatList);
         routes.socket(SEAT_APPLY_MODE, KkSnsAnswers::seatApplyMode);
         routes.socket(SEAT_REQUEST, KkSnsAnswers::seatRequest);
+        routes.socket(SEAT_REQUEST_CANCEL, KkSnsAnswers::seatRequestCancel);
         routes.socket(SEAT_TAKE, KkSnsAnswers::seatTake);
         routes.socket(MIC_STATE, KkSnsAnswers::micState);
         routes.socket(SEAT_LEAVE, KkSnsAnswers::seatLeave);
@@ -376,6 +377,13 @@ public class KkSnsAnswers implements Routes.Answers {
     static final int SEAT_APPLY_MODE = 10010406;
     /** A user asking for a seat (SeatRequestParser: "userId", "nickname", "portrait"). */
     static final int SEAT_REQUEST = 10010317;
+    /**
+     * To the asker: its seat request kept ("rst" 0, its card); and a request withdrawn, asked and
+     * answered ("userId", "rst") (MessageWrapper; MessageBuilder.buildSnapshotRequest). Chosen here:
+     * the viewer's room reads 10010317 itself as the invitation to change the nickname.
+     */
+    static final int SEAT_REQUEST_KEPT = 10010421;
+    static final int SEAT_REQUEST_CANCEL = 10010422;
     /** A user taking a seat (SeatUserParser: "userId", "position"). */
     static final int SEAT_TAKE = 10010414;
     /** A mic opened (1) or muted (0) (MicStateParser: "userId", "state"). */
@@ -640,7 +648,7 @@ public class KkSnsAnswers implements Routes.Answers {
     /**
      * The client's user asks for seat "index" (any free seat when that one isn't): taken at once
      * while the seats are free to take, else the user is kept in the room's "seatRequests" until
-     * seated, and the actor's connections get the request.
+     * seated, and the actor's connections get the request; the asker hears that it is kept.
      */
     static void seatRequest(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject user = store.user(from.userId);
@@ -659,10 +667,12 @@ public class KkSnsAnswers implements Routes.Answers {
             if (!takeSeat(from, from.userId, seat, socket, store)) refused(from, message);
             return;
         }
+        boolean kept;
         synchronized (store) {
             if (!room.has("seatRequests")) room.add("seatRequests", new JsonArray());
             JsonArray asked = room.getAsJsonArray("seatRequests");
-            if (!asked.contains(new JsonPrimitive(from.userId))) asked.add(from.userId);
+            kept = !asked.contains(new JsonPrimitive(from.userId));
+            if (kept) asked.add(from.userId);
         }
         JsonObject o = card(user);
         o.addProperty("MsgTag", SEAT_REQUEST);
@@ -671,6 +681,31 @@ public class KkSnsAnswers implements Routes.Answers {
         for (RoomSocket.Client c : socket.clientsIn(from.roomId)) {
             if (c.userId == actorId) socket.send(c, o);
         }
+        if (kept) {
+            JsonObject k = card(user);
+            k.addProperty("MsgTag", SEAT_REQUEST_KEPT);
+            k.addProperty("rst", 0);
+            socket.send(from, k);
+        }
+    }
+
+    /** The client's user withdraws its seat request: it leaves the room's "seatRequests" and hears so. */
+    static void seatRequestCancel(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        JsonObject room = roomOrOwn(store, from.roomId);
+        boolean dropped;
+        synchronized (store) {
+            JsonArray asked = room == null ? null : room.getAsJsonArray("seatRequests");
+            dropped = asked != null && asked.remove(new JsonPrimitive(from.userId));
+        }
+        if (!dropped) {
+            refused(from, message);
+            return;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", SEAT_REQUEST_CANCEL);
+        o.addProperty("userId", from.userId);
+        o.addProperty("rst", 0);
+        socket.send(from, o);
     }
 
     /** The actor puts "userId" on seat "index". */

@@ -23,7 +23,8 @@ import standin.server.Store;
 /**
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * settings, from the seed's users ("phone" with its "countryCode", "password", "managers",
- * "devices", "accounts", "accountProtect") and the seed's "config.starTypes":
+ * "devices", "accounts", "accountProtect", and the level-up check's "anchorRatioOpen" and
+ * "guideMode") and the seed's "config.starTypes":
  * <ul>
  * <li>signing in with an account (the user id or the phone number) and password (LoginParser2),
  * or again at the start with the session token or the saved credentials,
@@ -334,6 +335,8 @@ public class SettingsAnswers implements Routes.Answers {
         if (!fullPhone(user).isEmpty()) o.addProperty("identifyPhone", fullPhone(user));
         o.addProperty("noPwd", str(user, "password").isEmpty());
         o.addProperty("accountProtectState", user.has("accountProtect") ? user.get("accountProtect").getAsInt() : 1);
+        // the level-up check's flags of a seed user ("anchorRatioOpen" for a talent, "guideMode")
+        for (String key : new String[]{"anchorRatioOpen", "guideMode"}) if (user.has(key)) o.add(key, user.get(key));
         // the user's region: the seed user's "city", else where the server places the address
         // ("ipCity", as GetCityByIp answers); the ids the user follows, as a nested answer
         synchronized (store) {

@@ -1815,7 +1815,11 @@ public class CommonSetting {
             putI("sex", profile.getGender());
             putI("richlevel", profile.getRichLevel());
             putL("money", profile.getMoney());
-            putS("avatarurl", profile.portrait128);
+            putS("avatarurl", profile.getAvatar());
+            // a talent (actorTag 1) and the flags that open the level-up check (MainActivity, WatermarkHolder)
+            putI("actortype", profile.getActorTag());
+            putB("anchorratioopen", profile.anchorRatioOpen == 1);
+            putI("guidemode", profile.guideMode);
             // the parser keeps the user's own city as cityCode (0 when the answer names none), and
             // the followed ids only when the answer lists them: an answer without them leaves them
             if (profile.cityCode > 0) putI("cityid", profile.cityCode);

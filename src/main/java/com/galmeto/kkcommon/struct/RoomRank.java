@@ -227,6 +227,9 @@ public class RoomRank extends UserInfo implements Cloneable {
     public int propId;
     public ArrayList<UserMedal> honorMedals;
     public int signTalentState;
+    /** The own data's level-check (1: on, for a talent) and guide mode flags, which CommonSetting keeps. */
+    public int anchorRatioOpen;
+    public int guideMode;
     public long friendsCount;
     public int videoShowState;
     public String phoneCode;

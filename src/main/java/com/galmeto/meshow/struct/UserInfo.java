@@ -46,7 +46,6 @@ public class UserInfo implements Serializable, Cloneable {
     public String token;
     public int vipLevel;
     public String company;
-    public String portrait128;
     public String countryCode;
     public int actorTag;
     public int actorLevel;
@@ -425,8 +424,9 @@ public class UserInfo implements Serializable, Cloneable {
         this.company = company;
     }
 
+    /** The 128-pixel portrait is the user's avatar. */
     public void setPortrait128(String portrait128) {
-        this.portrait128 = portrait128;
+        this.occupation = portrait128;
     }
 
     public void setRichLevel(int constellation) {

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
@@ -18,6 +23,7 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.room.upgrade.UpgradeLevelDialog;
 import com.galmeto.meshow.tab.NavigationTabBar;
 
 import org.junit.After;
@@ -28,13 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
 /**
  * The main screen as the app opens it for a signed-in talent: the splash, at the app's next
  * start, opens it; it lays out its four tabs with the live tab chosen, a tap on a tab shows that
- * tab, and the start-live button opens the push room, which stays open.
+ * tab, and the start-live button opens the push room, which stays open. For a talent whose level
+ * check is on (the seed's Chen) it opens the level-up dialog, which shows the level reached.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -103,5 +111,21 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(room.get().isFinishing());
         room.pause().stop().destroy();
+    }
+
+    @Test
+    public void aTalentWithTheLevelCheckOnSeesTheLevelUpDialogWithTheLevel() {
+        TestSession.signIn(10003, "Chen");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpgradeLevelDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof UpgradeLevelDialog && dialog.isShowing());
+        // "You reached level" and the badge of Chen's level (seed: 5)
+        Spanned tip = (Spanned) ((TextView) dialog.findViewById(com.galmeto.meshow.room.R.id.kk_upgrade_level_tip_a)).getText();
+        int level = 0;
+        for (ImageSpan span : tip.getSpans(0, tip.length(), ImageSpan.class)) {
+            if (span.getDrawable() instanceof BitmapDrawable) level = shadowOf(span.getDrawable()).getCreatedFromResId();
+        }
+        assertEquals(R.drawable.kk_rich_level_5, level);
     }
 }

@@ -36,8 +36,8 @@ public class MessageBuilder {
     static final int SEAT_LEAVE = 10010416;
     /** A user leaving the seats (UserLeaveParser). */
     static final int SEAT_USER_LEAVE = 10010417;
-    /** The seat list (SeatListParser). */
-    static final int SEAT_LIST = 10010428;
+    /** The own seat request withdrawn (MessageWrapper: onMicRequestCancelled). */
+    static final int SEAT_REQUEST_CANCEL = 10010422;
     /** The seat list again, refreshed (SeatListRefreshParser). */
     static final int SEAT_LIST_REFRESH = 10010429;
     /** The rank list of the room (RankListParser). */
@@ -125,8 +125,12 @@ public class MessageBuilder {
         return build(SEAT_STATE, "fromIndex", fromIndex, "toIndex", toIndex);
     }
 
+    /**
+     * Withdraws the user's own seat request: the request button's second tap and leaving a room
+     * while asking send it (MultipleVideoManager, MultipleAudienceManager.onRoomChange).
+     */
     public static String buildSnapshotRequest() {
-        return build(SEAT_LIST, "roomId", roomId());
+        return build(SEAT_REQUEST_CANCEL, "roomId", roomId());
     }
 
     public static String buildSeatKick(long userId, int liveMode, int sourceTag) {

@@ -160,7 +160,8 @@ public abstract class ChatMessage<T extends ChatMessage> implements ChatItem<com
 	}
 
 	/**
-	 * The chat panel binds a row here: as bindView, which a message row of the chat list's views
+	 * The chat panel binds a row here: through bind, which a row of its own binding (a history
+	 * line, ChatMessageItem) overrides, else bindView, which a message row of the chat list's views
 	 * (IChatMessage) overrides. Rows put their text in either of the row's two text views, so a
 	 * recycled row starts with both empty.
 	 */
@@ -169,7 +170,7 @@ public abstract class ChatMessage<T extends ChatMessage> implements ChatItem<com
 			holder.contentView.setText(null);
 			holder.content.setText(null);
 		}
-		bindView(holder);
+		bind(holder);
 	}
 
 	/**

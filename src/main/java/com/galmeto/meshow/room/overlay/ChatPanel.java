@@ -673,6 +673,8 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             if (convertView == null) {
                 h = new ChatViewHolder();
                 view = (View) LayoutInflater.from(context).inflate(R.layout.kk_room_chat_list_item, parent, false);
+                // the row itself: a history line (ChatMessageItem.bind) takes its taps there
+                h.itemLayout = view;
                 h.contentView = view.findViewById(R.id.content_view);
                 h.head = (CircleImageView) view.findViewById(R.id.head);
                 h.content = (ChatItemView) view.findViewById(R.id.content);

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -52,7 +56,8 @@ import standin.server.Store;
 /**
  * The viewer room as a user opens it, from the home screen's "Popular" card of Ben (room 10002):
  * the gift button's panel, a gift paid and one refused; the exit; the audience count and rank; the
- * host's card and badges; the lucky bag of the more menu; a chat row's name; the talent's daily task.
+ * host's card (name, level badge) and badges; the lucky bag of the more menu; a chat row's name,
+ * another user's and the user's own; an earlier line's level badge; the talent's daily task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRoomJobsTest {
@@ -179,6 +184,11 @@ public class ViewerRoomJobsTest {
         tap(R.id.name);
         View card = popup(RoomMemMenuPopup.class);
         assertEquals("Ben", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        assertNameShows(card);
+        // his rich level's badge (seed: 8)
+        ImageView rich = card.findViewById(R.id.rich_img);
+        assertTrue(rich.isShown());
+        assertEquals(R.drawable.kk_rich_level_8, shadowOf(rich.getDrawable()).getCreatedFromResId());
         String badges = room.getString(R.string.kk_room_mem_pop_badge_count, "3");
         TestSession.waitFor(() -> byText(card, badges) != null);
         assertNotNull(byText(card, badges));
@@ -223,7 +233,57 @@ public class ViewerRoomJobsTest {
         assertNotNull(nameOfRow("Chen"));
 
         nameOfRow("Chen").onClick(room.findViewById(R.id.chat_list));
-        assertEquals("Chen", ((TextView) popup(RoomMemMenuPopup.class).findViewById(R.id.name)).getText().toString());
+        View card = popup(RoomMemMenuPopup.class);
+        assertEquals("Chen", ((TextView) card.findViewById(R.id.name)).getText().toString());
+        assertNameShows(card);
+
+        // the user's own row opens the user's own card
+        fragment.popupWindow.dismiss();
+        chen.addProperty("userId", 10001);
+        chen.addProperty("nickname", "Ana");
+        screen.server.socket().broadcast(10002, line);
+        TestSession.waitFor(() -> nameOfRow("Ana") != null);
+        nameOfRow("Ana").onClick(room.findViewById(R.id.chat_list));
+        View own = popup(RoomMemMenuPopup.class);
+        assertEquals("Ana", ((TextView) own.findViewById(R.id.name)).getText().toString());
+        assertNameShows(own);
+    }
+
+    @Test
+    public void theChatListPulledDownShowsEarlierLinesWithALevelBadge() {
+        JsonObject chen = new JsonObject();
+        chen.addProperty("userId", 10003);
+        chen.addProperty("nickname", "Chen");
+        JsonObject line = new JsonObject();
+        line.addProperty("MsgTag", 10010209);
+        line.add("sender", chen);
+        line.addProperty("content", "Said before");
+        line.addProperty("type", 0);
+        line.addProperty("time", 1);
+        screen.server.store().addRoomMessage(10002, line);
+        openBensRoom();
+        // the chat list pulled down asks for the lines said before
+        View pull = room.findViewById(R.id.refresh_root);
+        HomeScreen.layOut(pull);
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
+        }
+        TestSession.waitFor(() -> rowText("Chen") != null);
+        // Chen's line, the badge (an image) before his name
+        Spanned row = rowText("Chen");
+        assertTrue(row.toString(), row.toString().endsWith("Said before"));
+        boolean badge = false;
+        for (ImageSpan span : row.getSpans(0, row.toString().indexOf("Chen"), ImageSpan.class)) {
+            badge |= span.getDrawable() instanceof BitmapDrawable;
+        }
+        assertTrue(row.toString(), badge);
+    }
+
+    /** The card's name shows once the card has the user's profile (its avatar keeps the name's row). */
+    private static void assertNameShows(View card) {
+        TextView name = card.findViewById(R.id.name);
+        TestSession.waitFor(name::isShown);
+        assertTrue(name.isShown());
     }
 
     @Test
@@ -234,15 +294,23 @@ public class ViewerRoomJobsTest {
         assertNotNull(byText(popup(ActorDailyTaskPop.class), "0/100"));
     }
 
-    /** The name (a link) of the chat row that starts with it. */
+    /** The name (a link) of the chat row that starts with it, after the row's badges. */
     private ClickableSpan nameOfRow(String name) {
+        Spanned text = rowText(name);
+        int at = text == null ? -1 : text.toString().indexOf(name);
+        ClickableSpan[] links = at < 0 ? new ClickableSpan[0] : text.getSpans(at, at + name.length(), ClickableSpan.class);
+        return links.length > 0 ? links[0] : null;
+    }
+
+    /** The text of the chat row whose first word, after its badges, is the name (in either of the row's texts). */
+    private Spanned rowText(String name) {
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = room.findViewById(R.id.chat_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            CharSequence text = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.content)).getText();
-            if (text instanceof Spanned && text.toString().startsWith(name)) {
-                ClickableSpan[] links = ((Spanned) text).getSpans(0, name.length(), ClickableSpan.class);
-                if (links.length > 0) return links[0];
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.content, R.id.content_view}) {
+                CharSequence text = ((TextView) row.findViewById(id)).getText();
+                if (text instanceof Spanned && text.toString().replaceAll("^[\\s\u00a0]+", "").startsWith(name)) return (Spanned) text;
             }
         }
         return null;

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.multimic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -37,7 +38,9 @@ import java.util.List;
 /**
  * The multi-mic rooms' seats from the app's start: the multi-video room (from a room link: no home
  * card shows it) and the voice party (the home screen's card) show the stand-in's seats, the host
- * on the first, and a viewer's seat request reaches the stand-in, which keeps it.
+ * on the first; in the multi-video room a viewer's seat request reaches the stand-in, which keeps
+ * it, the request button then cancels it; the voice party's seats are free to take, and a tap on an
+ * empty one takes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest {
@@ -100,10 +103,22 @@ public class SeatsTest {
         ((ViewGroup) room.findViewById(R.id.grid_view)).getChildAt(1).findViewById(R.id.join).performClick();
         TestSession.waitFor(() -> seatRequests(10104).contains(10001L));
         assertEquals(Arrays.asList(10001L), seatRequests(10104));
+
+        // the stand-in tells the viewer that the request is kept: the request button cancels it now
+        TextView button = room.findViewById(R.id.req_mic_tv);
+        String cancel = room.getString(R.string.kk_meshow_audio_cancel_request_mic);
+        TestSession.waitFor(() -> cancel.contentEquals(button.getText()));
+        assertEquals(cancel, button.getText().toString());
+        assertTrue(button.isShown());
+        room.findViewById(R.id.mic_idle_layout).performClick();
+        String ask = room.getString(R.string.kk_room_memlist_req_mic);
+        TestSession.waitFor(() -> ask.contentEquals(button.getText()));
+        assertEquals(ask, button.getText().toString());
+        assertEquals(Arrays.asList(), seatRequests(10104));
     }
 
     @Test
-    public void theVoicePartyFromItsHomeCardShowsItsSeatsAndItsRequestButtonAsksForOne() {
+    public void theVoicePartyFromItsHomeCardShowsItsFreeSeatsAndATapTakesOne() {
         ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
         TestSession.waitFor(() -> ((RoomListAdapter) list.getAdapter()).getRoomCount() == screen.server.store().rooms.size());
         assertEquals(screen.server.store().rooms.size(), ((RoomListAdapter) list.getAdapter()).getRoomCount());
@@ -115,11 +130,22 @@ public class SeatsTest {
         List<String> listed = Arrays.asList("", "2", "3", "4", "5", "6", "7", "8", "9");
         TestSession.waitFor(() -> seats(room).equals(listed));
         assertEquals(listed, seats(room));
+        // no request to make while the seats are free
+        assertFalse(room.findViewById(R.id.mic_idle_layout).isShown());
 
-        View ask = room.findViewById(R.id.mic_idle_layout);
-        assertTrue(ask.isShown());
-        ask.performClick();
-        TestSession.waitFor(() -> seatRequests(10004).contains(10001L));
-        assertEquals(Arrays.asList(10001L), seatRequests(10004));
+        TestSession.forgetLastTap();
+        ((ViewGroup) room.findViewById(R.id.grid_view)).getChildAt(2).findViewById(R.id.join_rl).performClick();
+        TestSession.waitFor(() -> seatHolder(10004, 2) == 10001L);
+        assertEquals(10001L, seatHolder(10004, 2));
+    }
+
+    /** The user on the stand-in's seat seatNo of the room, 0 for none. */
+    private long seatHolder(long roomId, int seatNo) {
+        synchronized (screen.server.store()) {
+            for (JsonObject seat : screen.server.store().seats.getOrDefault(roomId, new ArrayList<>())) {
+                if (seat.get("seatNo").getAsInt() == seatNo) return seat.get("userId").getAsLong();
+            }
+        }
+        return 0;
     }
 }

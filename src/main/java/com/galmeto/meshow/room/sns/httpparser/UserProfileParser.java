@@ -379,6 +379,8 @@ public class UserProfileParser extends ResponseParser {
 				if (json.has("signTalentState")) {
 					this.profile.setSignTalentState(json.getInt("signTalentState"));
 				}
+				this.profile.anchorRatioOpen = readInt("anchorRatioOpen");
+				this.profile.guideMode = readInt("guideMode");
 				
 				if (json.has("friendsCount")) {
 					this.profile.setFriendsCount(json.getLong("friendsCount"));

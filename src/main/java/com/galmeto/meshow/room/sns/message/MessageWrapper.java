@@ -5,6 +5,7 @@ import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.meshow.room.parser.MultipleGuestListParser;
+import com.galmeto.meshow.room.socket.parser.SeatRequestParser;
 import com.galmeto.meshow.struct.UserInfo;
 
 import java.util.List;
@@ -20,6 +21,13 @@ public class MessageWrapper extends SocketListenerWrapper {
     /** The seats, asked for and refreshed (MultipleGuestListParser). */
     static final int SEAT_LIST = 10010428;
     static final int SEAT_LIST_REFRESH = 10010429;
+    /**
+     * The user's own seat request kept in the queue ("rst" 0, with the user as SeatRequestParser
+     * reads it) and withdrawn ("rst", "userId"); the code names no tag for them, so the tags were
+     * chosen for the stand-in.
+     */
+    static final int SEAT_REQUEST_KEPT = 10010421;
+    static final int SEAT_REQUEST_CANCEL = 10010422;
 
     public MessageWrapper(MessageListener listener) {
         super(listener);
@@ -35,6 +43,20 @@ public class MessageWrapper extends SocketListenerWrapper {
             MultipleGuestListParser parser = new MultipleGuestListParser(obj);
             parser.parse();
             onSeatListUpdated(parser.getGuestList());
+            return true;
+        }
+        if (tag == SEAT_REQUEST_KEPT) {
+            SeatRequestParser parser = new SeatRequestParser(obj);
+            parser.parse();
+            UserInfo user = new UserInfo();
+            user.setUserId(parser.getUserId());
+            user.setNickname(parser.getNickname());
+            user.setPortrait(parser.getPortrait());
+            onMicRequested(obj.optInt("rst"), user);
+            return true;
+        }
+        if (tag == SEAT_REQUEST_CANCEL) {
+            onMicRequestCancelled(obj.optInt("rst"), obj.optLong("userId"));
             return true;
         }
         return false;
