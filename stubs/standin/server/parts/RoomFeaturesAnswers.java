@@ -140,12 +140,13 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         return o;
     }
 
-    /** The lucky bag state of the user: the coins held (the gold FeedAnswers keeps) and the delay of a delayed bag. */
+    /** The lucky bag state of the user: the coins held (the "money" that a bag is paid from) and the delay of a delayed bag. */
     static JsonObject luckyBagInfo(ApiCall call, Store store) {
-        if (store.user(call.userId()) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        JsonObject user = store.user(call.userId());
+        if (user == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
         JsonObject o = Reply.ok();
         synchronized (store) {
-            o.addProperty("totalCoins", FeedAnswers.gold(store, call.userId()));
+            o.addProperty("totalCoins", user.has("money") ? user.get("money").getAsLong() : 0);
         }
         o.addProperty("delaySeconds", LUCKY_BAG_DELAY_SECONDS);
         return o;

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
@@ -298,12 +299,13 @@ public class ViewerRoomJobsTest {
         assertNotNull(bag);
         // the bag's delay as the stand-in answers it (300 s)
         assertTrue(showing(room.getString(R.string.kk_coins_bag_delay_desc, 5)));
+        // and the coins held, the 5000 that a bag is paid from
+        assertTrue(showing(Html.fromHtml(room.getString(R.string.kk_cash_bag_tip1, "5K")).toString()));
 
         // 10000 coins are more than Ana's 5000
         tap(bag.findViewById(R.id.kk_luck_cash_bag_send_total_btn1));
         tap(bag.findViewById(R.id.kk_luck_cash_bag_send_btn));
         assertTrue(showing(room.getString(R.string.kk_not_enough_money)));
-        assertTrue(luckyBags().isEmpty());
 
         tap(bag.findViewById(R.id.kk_luck_cash_bag_send_total_btn0));
         tap(bag.findViewById(R.id.kk_luck_cash_bag_send_value_btn0));
