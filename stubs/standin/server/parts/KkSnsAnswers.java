@@ -192,7 +192,7 @@ public class KkSnsAnswers implements Routes.Answers {
 
     /** The number of users in the room (AudienceCountParser: "userCount"), with the room's info. */
     static final int AUDIENCE_COUNT = 20020112;
-    /** A member came into the room (SeatEvent: "member", "memberCount"). */
+    /** A member came into the room (SeatEvent: "member", "memberCount" and "userCount", the room's users). */
     static final int MEMBER_IN = 20020123;
     /** The room's emoticon files (SessionListParser: "list"). */
     static final int EMOTICON_LIST = 10010375;
@@ -221,6 +221,7 @@ public class KkSnsAnswers implements Routes.Answers {
             }
             if (user != null) in.add("member", card(user));
             in.addProperty("memberCount", num(room, "onlineCount", 0));
+            in.addProperty("userCount", num(room, "onlineCount", 0));
         }
         socket.send(from, info);
         socket.broadcast(from.roomId, in);

@@ -636,8 +636,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onAward(SeatEvent event) {
-        // the room's count once the member came in, as the portrait room reads it
-        fragment.mBottomPanel.notifyIndex(event.getMemberCount());
+        fragment.mBottomPanel.notifyIndex(event.getUserCount());
         RoomMember member = event.getMember();
         // Only the current user's seat event changes the admin flag. Every seat event updates the
         // user count.
