@@ -233,13 +233,13 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 		refreshIdView();
 		// Only state 1 shows "Male"; every other value shows "Female".
 		sexView.setText(userProfile.getState() == 1 ? "Male" : "Female");
-		// When this is the logged-in user's own profile and level is still 0, the local city id is
-		// written into userProfile itself.
-		if (userProfile.getLevel() == 0 && userProfile.getSessionStart() == LocalSettings.getInstance().getUserId()) {
-			userProfile.setLevel(LocalSettings.getInstance().getCityId());
+		// When this is the logged-in user's own profile and its city is still 0, the local city id
+		// is written into userProfile itself.
+		if (userProfile.getCityId() == 0 && userProfile.getSessionStart() == LocalSettings.getInstance().getUserId()) {
+			userProfile.setCity(LocalSettings.getInstance().getCityId());
 		}
-		int cityCode = userProfile.getLevel();
-		// A level of 0 leaves the area text empty.
+		int cityCode = userProfile.getCityId();
+		// A city of 0 leaves the area text empty.
 		if (cityCode != 0)
 			areaView.setText(City.getCityDisplayName(cityCode,false));
 		else areaView.setText("");
@@ -504,7 +504,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
         		UserInfo modifyInfo = (UserInfo)msg.getData();
         		userProfile.setProvince(modifyInfo.getProvince());
         		userProfile.setState(modifyInfo.getState());
-        		userProfile.setLevel(modifyInfo.getLevel());
+        		userProfile.setCity(modifyInfo.getLevel());
         		refreshUserInfo();
         	}
         }

@@ -41,7 +41,7 @@ import standin.server.StandInServer;
 /**
  * The profile screen as a user's page opens it: the main screen's "me" tab, its friends, a
  * friend's page (the profile from the stand-in server) and its "Profile" menu item. The screen
- * shows the friend's name, id and gender, what is left to his next levels, and the badges he
+ * shows the friend's name, id, gender and city, what is left to his next levels, and the badges he
  * wears (the medal row from his profile, the honour row from his medals' request); the id can be
  * copied.
  */
@@ -71,6 +71,7 @@ public class UserInfoActivityTest {
         // Ben's earnings and spending: 600 and 700 short of the next levels (of 1000 each)
         server.store().user(10002).addProperty("earnTotal", 12400);
         server.store().user(10002).addProperty("consumeTotal", 8300);
+        server.store().user(10002).addProperty("city", 101);
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
@@ -101,6 +102,7 @@ public class UserInfoActivityTest {
         assertEquals("Ben", ((TextView) activity.findViewById(com.galmeto.bangim.R.id.name)).getText().toString());
         assertEquals("10002", ((TextView) activity.findViewById(R.id.id)).getText().toString());
         assertEquals("Male", ((TextView) activity.findViewById(R.id.sex)).getText().toString());
+        assertEquals("Pakistan Karachi", ((TextView) activity.findViewById(R.id.area)).getText().toString());
         assertEquals("600 more to the next level", ((TextView) activity.findViewById(R.id.actor_progress_info)).getText().toString());
         assertEquals("700 more to the next level", ((TextView) activity.findViewById(R.id.rich_progress_info)).getText().toString());
         // his three badges: First rose, Night owl and Song contest
