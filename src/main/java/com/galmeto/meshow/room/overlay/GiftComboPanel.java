@@ -556,8 +556,8 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				// The combo's views come with showComboPanel: a gift sent without it (the gift
-				// guide's) shows no combo.
+				// The combo's views come with showComboPanel: a gift of the user's sent without it
+				// (the gift guide's, one over the combo's price limit) shows no combo.
 				if (comboProgress == null) {
 					return;
 				}
