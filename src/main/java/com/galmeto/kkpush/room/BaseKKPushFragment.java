@@ -90,11 +90,8 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
     public void onRoomInfoInited() {
         if (roomInfoInited) {
             Logger.logDebug(TAG4, TAG4 + "on room info inted get gift data");
+            RequestDispatcher.getInstance().submit(new GetGiftListReq(getContext(), null));
         }
-        // The gift data: the gifts that the room's gift messages name (the host's gift record),
-        // asked for as BaseRoomFragment.refreshRoomData asks; nothing sets roomInfoInited in the
-        // push room, so it is asked for with each room info.
-        RequestDispatcher.getInstance().submit(new GetGiftListReq(getContext(), null));
     }
 
     /**

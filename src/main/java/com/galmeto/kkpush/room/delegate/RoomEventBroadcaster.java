@@ -21,6 +21,7 @@ public abstract class RoomEventBroadcaster implements PushRoomController {
         PushRoomManager.getInstance().forEachRoom(new PushRoomManager.RoomVisitor() {
             @Override
             public void visit(int index, BaseKKPushFragment room) {
+                room.setRoomInited(true);
                 // Only this event swallows exceptions, so one failing room does not stop the rest
                 // from getting room info. Nothing in the other events catches.
                 try {
