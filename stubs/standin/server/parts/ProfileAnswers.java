@@ -488,7 +488,6 @@ public class ProfileAnswers implements Routes.Answers {
         return Reply.error(NO_SUCH_ITEM);
     }
 
-    /** Until when the user is VIP (svip false) or SVIP, 0 when never (for tests and checks). */
     /** UserProfileParser's "props": the SVIP and VIP that userId has now (each "propId"), SVIP first. */
     public static JsonArray vipPropsOf(Store store, long userId) {
         JsonArray list = new JsonArray();
@@ -501,6 +500,7 @@ public class ProfileAnswers implements Routes.Answers {
         return list;
     }
 
+    /** Until when the user is VIP (svip false) or SVIP, 0 when never (for tests and checks). */
     public static long vipUntil(Store store, long userId, boolean svip) {
         synchronized (store) {
             return (svip ? state(store).svipUntil : state(store).vipUntil).getOrDefault(userId, 0L);
