@@ -14,8 +14,8 @@ import com.galmeto.meshow.room.struct.GiftTypeMessage48;
  * back through the screen's onActivityResult (request 9001) and fills the account of getAccountInfo.
  * The Google sign-in service is not part of this build (a sign-in service, not rebuilt here): the
  * sign-in request goes out for a result, and the account is the one that whoever answers it (a test,
- * a try) hands back ("id", "idToken", "displayName", "photoUrl"); where nothing answers it, the
- * sign-in ends with no signed-in account and the callback is told null.
+ * a try) hands back ("id", "idToken", "displayName", "photoUrl"). Under Robolectric the request waits
+ * until then; only where no activity takes it (ActivityNotFoundException) is the callback told null.
  */
 public class GoogleLoginManager {
     private static final String TAG = "GoogleLoginManager";
