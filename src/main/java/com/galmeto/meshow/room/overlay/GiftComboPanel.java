@@ -987,7 +987,8 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 	protected void sendGiftRequest(int id, long receiver, int count, boolean isStockGift, boolean isCombo, long artistId) {
 		String tag = SocketMessageFormer.buildSendGift(id, receiver, count, isStockGift, isCombo, artistId);
 		roomSender.onMessage(tag);
-		// A gift sent from the stock leaves that many fewer held (the bag tab shows it when it loads).
+		// A gift sent from the stock leaves that many fewer held, counted as it goes out, before the
+		// server has accepted it (the bag tab shows it when it loads).
 		int held = GiftManager.getInstance().getStockGiftPosition(id);
 		if (isStockGift && held >= 0) {
 			GiftCategory stock = GiftManager.getInstance().getStockCategory();
