@@ -35,6 +35,12 @@ public class PaymentTokenRequest extends TypeOneHttpTask<MoneyParser> {
         return new MoneyParser();
     }
 
+    /** An order not paid (5040104, 5040113) is the caller's own answer: it opens the pay-failed page. */
+    @Override
+    public long[] getIgnoredErrorCodes() {
+        return new long[]{0L, 5040104L, 5040113L};
+    }
+
     @Override
     public boolean runOnUiThread() {
         return true;

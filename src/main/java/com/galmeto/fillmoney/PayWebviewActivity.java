@@ -186,7 +186,7 @@ public class PayWebviewActivity extends FromWhereActivity {
                 if (rewardId <= 0) {
                     AppUtil.showToastByResId(PayWebviewActivity.this, com.galmeto.kkfillmoney.R.string.kk_fill_money_success);
                 }
-                if (topUpUserName.equals(CommonSetting.getInstance().getUserName())) {
+                if (topUpUserName.equals(CommonSetting.getInstance().getNickName())) {
                     long coin = Long.parseLong(p.money);
                     returnPaySuccess(coin - CommonSetting.getInstance().getMoney(), orderId);
                     CommonSetting.getInstance().setMoney(coin);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import com.galmeto.kkcommon.sns.ServerUrl;
 import com.google.gson.JsonObject;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.payment.PaymentHelper;
 import com.galmeto.kkfillmoney.R;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -144,6 +147,18 @@ public class PaymentsActivityTest {
                 ((TextView) payments.getChildAt(2).findViewById(R.id.payment_tip)).getText().toString());
     }
 
+    @Test
+    public void aCityListsTheChannelsOfItsCountry() throws Exception {
+        // Karachi, a city of Pakistan: the world's payments and Pakistan's own
+        server.store().user(10001).addProperty("city", 101);
+        TestSession.signIn(10001, "Ana");
+        PaymentsActivity activity = openTopUp();
+        List<PaymentHelper> shown = ((PaymentListAdapter) ((RecyclerView) activity.findViewById(R.id.kk_payment_list)).getAdapter()).getData();
+        assertEquals(4, shown.size());
+        assertEquals(56, shown.get(2).type);
+        assertEquals(57, shown.get(3).type);
+    }
+
     /** The payment row at the position tapped: the screen that the top-up page opens. */
     Intent tapPayment(int position) throws InterruptedException {
         PaymentsActivity activity = openTopUp();
@@ -241,6 +256,10 @@ public class PaymentsActivityTest {
         waitFor(() -> shadowOf(pay.get()).peekNextStartedActivity() != null);
         assertEquals(PayFailActivity.class.getName(), shadowOf(pay.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(pay.get().isFinishing());
+        // the unpaid answer is the page's own: no error alert besides
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue("an error alert shows too", alert == null || !alert.isShowing());
         pay.pause().stop().destroy();
     }
 
@@ -261,6 +280,11 @@ public class PaymentsActivityTest {
         assertEquals("500", ((TextView) done.get().findViewById(R.id.kk_pay_success_money_num)).getText().toString());
         done.pause().stop().destroy();
         pay.pause().stop().destroy();
+        // back on the top-up page: the balance that the stand-in holds now
+        page.pause().resume();
+        assertEquals(5500, server.store().user(10001).get("money").getAsLong());
+        assertEquals(page.get().getString(R.string.kk_top_up_momey, "5,500"),
+                ((TextView) page.get().findViewById(R.id.tv_money)).getText().toString());
     }
 
     @Test

@@ -167,6 +167,10 @@ public class PayoneerWithdrawTest {
         TestSession.waitFor(() -> result.getText().length() > 0);
         assertEquals(confirm.getString(R.string.kk_payoneer_result_success), result.getText().toString());
         assertEquals(500, server.store().user(10001).get("kbi").getAsLong());
+        // back to the balance: the cash-out page shows the gems that the stand-in left
+        confirm.findViewById(R.id.back_to_balance_btn).performClick();
+        shadowOf(page).receiveResult(intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        assertEquals("500", ((TextView) page.findViewById(com.galmeto.future.R.id.money_tv)).getText().toString());
     }
 
     @Test

@@ -6,6 +6,6 @@ public class PayoutResultInfo extends BaseResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public String kbi;
+    public long kbi;
     public String orderNumber;
 }
