@@ -3,8 +3,13 @@ package standin.server.parts;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
+import java.io.IOException;
+import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -24,13 +29,16 @@ import standin.server.Store;
  * pay, from the seed's "pay" object. The top-up page asks whether the user topped up before
  * (ConfigRequest), for the gift packages the user may still get (RoomConfigRequest, "packages" per
  * user), the top-up banners (GetPayBannerReq, "banners"), the payments of the user's region
- * (PaymentInfoRequest, "payments", each shown everywhere or only in the regions of its "areas")
+ * (PaymentInfoRequest, "payments", each shown everywhere or only in the countries of its "areas";
+ * a city's country is its parent in the app's city list, assets/kktv/city_new.dat)
  * and the channels of a payment service (the Unipin requests, "channels" per payment mode). A
  * value of the app's configuration by key (KkApiClient's config lookups, such as the hot cities of
  * the top-up page) comes from the seed's "configByKey". The package page reads the package
  * configs (PaymentMethodListRequest, "packageConfigs"), the record page the user's top-ups
  * (ChargeRecordRequest, "records" per user, each "daysAgo" days old), and the pay flows the user's
  * first-top-up package (AccountRequest, "firstRecharge" per user) and balance (PaymentRecordRequest).
+ * Whether the user topped up (10005036, the room's first-charge button) comes from the records;
+ * the room's first-charge offers (GetFirstChargeConfigReq, 10003036 chosen) from "firstChargeOffers".
  * The cash-out page's Payoneer requests read the seed's "payoneer" (its users' exchange password,
  * accounts and cash-out "records"; KkApiClient.getPayoutRecords lists the records, 51020216).
  * <p>
@@ -41,6 +49,8 @@ import standin.server.Store;
 public class PayAnswers implements Routes.Answers {
 
     static final int RECHARGED_USER = 51020310;
+    static final int WHETHER_RECHARGED = 10005036;
+    static final int FIRST_CHARGE_OFFERS = 10003036;
     static final int PACKAGES = 50010014;
     static final int PAY_BANNERS = 10005090;
     static final int PAYMENTS = 10005072;
@@ -86,6 +96,8 @@ public class PayAnswers implements Routes.Answers {
     @Override
     public void register(Routes routes) {
         routes.func(RECHARGED_USER, PayAnswers::rechargedUser);
+        routes.func(WHETHER_RECHARGED, PayAnswers::whetherRecharged);
+        routes.func(FIRST_CHARGE_OFFERS, PayAnswers::firstChargeOffers);
         routes.func(PACKAGES, PayAnswers::packages);
         routes.func(PAY_BANNERS, PayAnswers::banners);
         routes.func(PAYMENTS, PayAnswers::payments);
@@ -137,6 +149,30 @@ public class PayAnswers implements Routes.Answers {
         return o;
     }
 
+    /** isRecharged: 1 when the user has a top-up in the records, else 0. */
+    static JsonObject whetherRecharged(ApiCall call, Store store) {
+        long userId = call.userId();
+        if (store.user(userId) == null) return Reply.error(KkCoreAnswers.NO_SUCH_USER);
+        JsonObject o = Reply.ok();
+        o.addProperty("isRecharged", recordsOf(store, userId).isEmpty() ? 0 : 1);
+        return o;
+    }
+
+    /**
+     * value: the first-charge offers, each a gift (its picture an address on this server) and the
+     * payment of each city (city 0: the others).
+     */
+    static JsonObject firstChargeOffers(ApiCall call, Store store) {
+        JsonArray list = arrayOf(seedOf(store, "firstChargeOffers", 0)).deepCopy();
+        for (JsonElement e : list) {
+            JsonObject offer = e.getAsJsonObject();
+            offer.addProperty("giftShowUrl", call.base + offer.get("giftShowUrl").getAsString());
+        }
+        JsonObject o = Reply.ok();
+        o.add("value", list);
+        return o;
+    }
+
     /** packageList: the user's gift packages, each with packageId and isRecive (1 once received). */
     static JsonObject packages(ApiCall call, Store store) {
         long userId = call.userId();
@@ -161,9 +197,22 @@ public class PayAnswers implements Routes.Answers {
         return o;
     }
 
-    /** paymentConfigs: the payments shown in the region (area) asked for. */
+    /** The country of the city (its parent_id in the app's city list); a country, or an id not listed, is itself. */
+    private static long countryOf(long city) {
+        try (Reader in = Files.newBufferedReader(Paths.get("src/main/assets/kktv/city_new.dat"))) {
+            for (JsonElement e : JsonParser.parseReader(in).getAsJsonArray()) {
+                JsonObject c = e.getAsJsonObject();
+                if (c.get("id").getAsLong() == city && c.get("parent_id").getAsLong() != 0) return c.get("parent_id").getAsLong();
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("the app's city list is not readable: " + e, e);
+        }
+        return city;
+    }
+
+    /** paymentConfigs: the payments shown in the country of the region (area, a city or a country) asked for. */
     static JsonObject payments(ApiCall call, Store store) {
-        long area = Math.abs(call.num("area", 0));
+        long area = countryOf(Math.abs(call.num("area", 0)));
         JsonArray list = new JsonArray();
         for (JsonElement e : arrayOf(seedOf(store, "payments", 0))) {
             JsonObject payment = e.getAsJsonObject();

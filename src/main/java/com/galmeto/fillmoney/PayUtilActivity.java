@@ -27,6 +27,8 @@ import com.galmeto.fillmoney.pay.Pay99Handler;
 import com.galmeto.kkcommon.activity.BaseActivity;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.payment.PaymentHelper;
+import com.galmeto.kkcommon.payment.UnipinPayments;
+import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkfillmoney.R;
@@ -38,6 +40,8 @@ import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
 import com.paytm.pgsdk.a_2;
 
 import org.json.JSONException;
+
+import app.payment.request.UnipinPaymentsQueryRequest;
 
 /**
  * 主要功能：处理充值等支付流程
@@ -198,6 +202,25 @@ public class PayUtilActivity extends BaseActivity {
 
     }
 
+    /** The channels of the payment's service, to pick from as PaymentsActivity offers them; none picked closes. */
+    private void chooseChannel() {
+        RequestDispatcher.getInstance().submit(new UnipinPaymentsQueryRequest(this, payment.paymentType, result -> {
+            if (!result.isSuccess() || isFinishing()) {
+                goFinish();
+                return;
+            }
+            new PaymentConfigChooser(this, result.getData(), false, v -> {
+                UnipinPayments.PaymentConfigsBean channel = (UnipinPayments.PaymentConfigsBean) v.getTag();
+                if (channel == null) {
+                    goFinish();
+                    return;
+                }
+                payment.paymentConfig = payment.config = payment.paymentConfigs = channel;
+                createPayHandler();
+            });
+        }));
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -233,7 +256,13 @@ public class PayUtilActivity extends BaseActivity {
                 goFinish();
             }
         }
-        createPayHandler();
+        // A service of several channels (94-96) pays through the channel the user picks, as on the
+        // top-up page: its order and its pay page read the payment's config.
+        if ((payment.paymentType == 94 || payment.paymentType == 95 || payment.paymentType == 96) && payment.config == null) {
+            chooseChannel();
+        } else {
+            createPayHandler();
+        }
         NBSAppInstrumentation.activityCreateEndIns();
     }
 

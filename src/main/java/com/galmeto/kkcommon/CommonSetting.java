@@ -1646,12 +1646,13 @@ public class CommonSetting {
         putI("rechargestate", value);
     }
 
-    public void setRecharged(boolean value) {
-        putB("recharged", value);
+    /** Whether the user topped up (1) or not (0): the recharge state that getRechargeState reads. */
+    public void setRecharged(int value) {
+        setRechargeFlag(value);
     }
 
     public boolean isRecharged() {
-        return getB("recharged", false);
+        return getRechargeState() != 0;
     }
 
     public void setSavedMusics(List<Music> value) {

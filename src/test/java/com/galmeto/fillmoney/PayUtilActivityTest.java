@@ -1,12 +1,21 @@
 package com.galmeto.fillmoney;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import com.galmeto.fillmoney.qpay.QpaayActivity;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.meshow.room.R;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.module.BaseModule;
 import com.galmeto.kkcommon.module.ModuleRegistry;
@@ -26,7 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,27 +46,30 @@ import standin.server.StandInServer;
 import standin.server.parts.PayAnswers;
 
 /**
- * The payment of a room's first top-up: the app's wallet module (registered at the app's start)
- * gives the payments of the user's region and pays the chosen one in PayUtilActivity. Paytm, the
- * service of the region, takes no payment here: the order stays unpaid and the page closes.
+ * The payment of a room's first top-up, for Chen, who never topped up: the app's wallet module
+ * (registered at the app's start) gives the payments of the user's region and pays the chosen one
+ * in PayUtilActivity. Paytm takes no payment here: the order stays unpaid and the page closes;
+ * QPay asks for its channel first, as the top-up page does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayUtilActivityTest {
     private StandInServer server;
     private ActivityController<PayUtilActivity> controller;
     private ActivityController<MainActivity> main;
+    private ActivityController<? extends Activity> next;
 
     @Before
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
-        TestSession.signIn(10001, "Ana");
+        TestSession.signIn(10003, "Chen");
         // the set-up that the splash runs once permissions are granted: the app's modules
         ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void tearDown() {
+        if (next != null) next.pause().stop().destroy();
         if (controller != null) controller.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
@@ -77,7 +91,7 @@ public class PayUtilActivityTest {
         for (PaymentHelper payment : answer.get(0)) {
             if (payment.paymentMode == 62) paytm = payment;
         }
-        wallet.useCoupon(app, 50001, paytm, 10, 10001);
+        wallet.useCoupon(app, 50001, paytm, 10, 10003);
         Intent pay = shadowOf(app).getNextStartedActivity();
         assertEquals(PayUtilActivity.class.getName(), pay.getComponent().getClassName());
 
@@ -90,6 +104,51 @@ public class PayUtilActivityTest {
         assertEquals(62, orders.get(0).get("paymentMode").getAsInt());
         assertEquals(1000, orders.get(0).get("payMoney").getAsLong());
         assertTrue(!orders.get(0).get("paid").getAsBoolean());
-        assertEquals(5000, server.store().user(10001).get("money").getAsLong());
+        assertEquals(1200, server.store().user(10003).get("money").getAsLong());
+    }
+
+    @Test
+    public void qPayAsksForItsChannelThenShowsTheOrder() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity app = main.get();
+        WalletModule wallet = (WalletModule) ModuleRegistry.getInstance().getModule(BaseModule.ModuleKey.WALLET);
+        List<ArrayList<PaymentHelper>> answer = new ArrayList<>();
+        // the Philippines (5)
+        wallet.queryPaymentItems(app, 5, answer::add);
+        TestSession.waitFor(() -> !answer.isEmpty());
+        PaymentHelper qpay = null;
+        for (PaymentHelper payment : answer.get(0)) {
+            if (payment.paymentMode == 96) qpay = payment;
+        }
+        wallet.useCoupon(app, 50001, qpay, 500, 10003);
+        controller = Robolectric.buildActivity(PayUtilActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        String title = app.getString(R.string.kk_choose_payment_channel);
+        TestSession.waitFor(() -> dialogRows(title) != null);
+        ViewGroup rows = dialogRows(title);
+        assertEquals("momo", ((TextView) rows.getChildAt(1)).getText().toString());
+        rows.getChildAt(1).performClick();
+
+        TestSession.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        Intent code = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(QpaayActivity.class.getName(), code.getComponent().getClassName());
+        assertEquals(96, PayAnswers.orders(server.store()).get(0).get("paymentMode").getAsInt());
+        ActivityController<QpaayActivity> page = Robolectric.buildActivity(QpaayActivity.class, code).setup();
+        next = page;
+        assertTrue(((TextView) page.get().findViewById(R.id.jump_pay)).getText().toString().endsWith("momo"));
+        ImageView qr = page.get().findViewById(R.id.qpay_qr);
+        TestSession.waitFor(() -> qr.getDrawable() != null);
+        assertNotNull("the order's code is not shown", qr.getDrawable());
+    }
+
+    /** The rows of the showing dialog whose first row reads title, or null. */
+    private static ViewGroup dialogRows(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            View content = dialog.isShowing() ? ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0) : null;
+            if (content instanceof ViewGroup && ((ViewGroup) content).getChildAt(0) instanceof TextView
+                    && title.contentEquals(((TextView) ((ViewGroup) content).getChildAt(0)).getText())) {
+                return (ViewGroup) content;
+            }
+        }
+        return null;
     }
 }

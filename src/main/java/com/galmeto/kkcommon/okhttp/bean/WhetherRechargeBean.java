@@ -6,5 +6,6 @@ public class WhetherRechargeBean extends BaseResponse implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    public boolean isRecharged;
+    /** 1 once the user topped up, else 0 (as WhetherRechargeParser reads the same answer). */
+    public int isRecharged;
 }
