@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -15,7 +18,13 @@ import android.widget.TextView;
 
 import com.galmeto.fillmoney.qpay.QpaayActivity;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.activity.KKRoomActivity;
+import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.video.RoomUrlManager;
+import com.galmeto.meshow.fromh5.RoomLauncher;
 import com.galmeto.meshow.room.R;
+import com.galmeto.meshow.room.adapter.AbstractVertRoomFragment;
+import com.galmeto.meshow.room.overlay.BottomLineManager;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.module.BaseModule;
 import com.galmeto.kkcommon.module.ModuleRegistry;
@@ -38,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,16 +56,17 @@ import standin.server.StandInServer;
 import standin.server.parts.PayAnswers;
 
 /**
- * The payment of a room's first top-up, for Chen, who never topped up: the app's wallet module
- * (registered at the app's start) gives the payments of the user's region and pays the chosen one
- * in PayUtilActivity. Paytm takes no payment here: the order stays unpaid and the page closes;
- * QPay asks for its channel first, as the top-up page does.
+ * The payment of a room's first top-up, for Chen, who never topped up: the room's first-charge
+ * button opens the offer, whose payment the app's wallet module (registered at the app's start)
+ * pays in PayUtilActivity. Paytm takes no payment here: the order stays unpaid and the page
+ * closes; QPay asks for its channel first, as the top-up page does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayUtilActivityTest {
     private StandInServer server;
     private ActivityController<PayUtilActivity> controller;
     private ActivityController<MainActivity> main;
+    private ActivityController<KKRoomActivity> room;
     private ActivityController<? extends Activity> next;
 
     @Before
@@ -71,8 +82,10 @@ public class PayUtilActivityTest {
     public void tearDown() {
         if (next != null) next.pause().stop().destroy();
         if (controller != null) controller.pause().stop().destroy();
+        if (room != null) room.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
+        RoomUrlManager.getInstance().removeInvalidSocket(10002);
         server.stop();
         CommonSetting.resetSession();
     }
@@ -105,6 +118,73 @@ public class PayUtilActivityTest {
         assertEquals(1000, orders.get(0).get("payMoney").getAsLong());
         assertTrue(!orders.get(0).get("paid").getAsBoolean());
         assertEquals(1200, server.store().user(10003).get("money").getAsLong());
+    }
+
+    /** The main screen, then a link to the room: the room once it is in. */
+    private KKRoomActivity openRoom(long roomId) {
+        Application app = RuntimeEnvironment.getApplication();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("liveapp://show?roomId=" + roomId + "&roomSource=9")).setClass(app, RoomLauncher.class);
+        RoomLauncher launcher = Robolectric.buildActivity(RoomLauncher.class, link).setup().get();
+        room = Robolectric.buildActivity(KKRoomActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        TestSession.waitFor(() -> RoomFragmentManager.getInstance().getCurrent() != null
+                && RoomFragmentManager.getInstance().getCurrent().isViewCreated() && room.get().getRoomInfo() != null);
+        return room.get();
+    }
+
+    /** Whether the room's bottom bar offers the first charge: the server told it the user never topped up. */
+    private static boolean offersFirstCharge() {
+        try {
+            Field field = AbstractVertRoomFragment.class.getDeclaredField("bottomBar");
+            field.setAccessible(true);
+            Object bar = field.get(RoomFragmentManager.getInstance().getCurrent());
+            Field enabled = BottomLineManager.class.getDeclaredField("firstChargeEnabled");
+            enabled.setAccessible(true);
+            return enabled.getBoolean(bar);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The latest dialog, once one holding a view of this id shows. */
+    private static Dialog dialogWith(int id) {
+        TestSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(id));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void theRoomsFirstChargeOfferPaysWithPayPal() {
+        KKRoomActivity activity = openRoom(10002);
+        View button = activity.findViewById(R.id.btn_gift_first_charge_rl);
+        assertTrue(button.isShown());
+        TestSession.waitFor(PayUtilActivityTest::offersFirstCharge);
+        button.performClick();
+        Dialog offer = dialogWith(R.id.first_charge_gift_title_tv);
+        TextView gift = offer.findViewById(R.id.first_charge_gift_title_tv);
+        String title = activity.getString(R.string.kk_first_charge_gift_title, "Cake");
+        TestSession.waitFor(() -> title.contentEquals(gift.getText()));
+        assertEquals(title, gift.getText().toString());
+
+        offer.findViewById(R.id.first_charge_send_btn).performClick();
+        Dialog topUp = dialogWith(R.id.kk_top_up_dialog_pay_name);
+        TextView payment = topUp.findViewById(R.id.kk_top_up_dialog_pay_name);
+        TestSession.waitFor(() -> "PayPal".contentEquals(payment.getText()));
+        assertEquals("PayPal", payment.getText().toString());
+        topUp.findViewById(R.id.kk_top_up_dialog_top_up_btn).performClick();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayUtilActivity.class.getName(), pay.getComponent().getClassName());
+
+        controller = Robolectric.buildActivity(PayUtilActivity.class, pay).setup();
+        TestSession.waitFor(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertEquals(PayWebviewActivity.class.getName(), shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+        List<JsonObject> orders = PayAnswers.orders(server.store());
+        assertEquals(1, orders.size());
+        assertEquals(10, orders.get(0).get("paymentMode").getAsInt());
+        assertEquals(10003, orders.get(0).get("userId").getAsLong());
+        assertTrue(!orders.get(0).get("paid").getAsBoolean());
     }
 
     @Test

@@ -3633,6 +3633,10 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 wheelPanListener);
         dataPreloader = new RoomDataPreloader(getRoomActivity());
         firstChargeManager = new FirstChargeManager(getRoomActivity(), firstChargeListener);
+        // The bar's first-charge button and the offer it opens are shown with the room: the bar asks
+        // whether the user topped up when the room comes (checkFirstCharge), the offer opens on a tap.
+        bottomBar.onActivated(getRoomType());
+        firstChargeManager.onActivated(getRoomType());
         stateRecorder = new RoomStateRecorder();
         new QuickMessagePanel(getRoomActivity(), rootView, chatPanel);
     }

@@ -501,18 +501,17 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
                 public void onAnimationEnd(Animator animation) {
                     com.paytm.pgsdk.a_2.b("BottomLineManager", "onAnimationEnd + mFirstChargeAnimCount " + firstChargeAnimCount);
                     // The count is raised before each start, so it runs 1..6 and then wraps. Each
-                    // end adds one float view, alternating the flag by the parity of the count,
-                    // and queues the next pulse.
-                    if (firstChargeAnimCount >= 6) {
-                        firstChargeAnimCount = 0;
-                    }
-
+                    // of the first five ends adds one float view, alternating the flag by the
+                    // parity of the count, and queues the next pulse; the sixth rests 10 s.
                     if (firstChargeAnimCount < 6) {
                         NullSafe.ifPresent(firstChargePeriscope, l -> l.addFloatView(firstChargeAnimCount % 2 != 0));
                     }
 
                     handler.removeMessages(3);
                     handler.sendEmptyMessageDelayed(3, firstChargeAnimCount == 6 ? 10000 : 500);
+                    if (firstChargeAnimCount >= 6) {
+                        firstChargeAnimCount = 0;
+                    }
                 }
             });
         }
