@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -26,6 +25,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.goldtask.GoldTaskActivityTest;
 import com.galmeto.meshow.im.adapter.ConversationAdapter;
 import com.galmeto.meshow.im.bean.IMConversationItem;
 import com.galmeto.meshow.main.MainActivity;
@@ -41,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-
-import java.lang.reflect.Field;
 
 import standin.server.StandInServer;
 
@@ -148,6 +146,7 @@ public class PrivateChatTest {
         ConversationAdapter conversations = (ConversationAdapter) list.getAdapter();
         // the notice boxes are listed before Ben writes
         TestSession.waitFor(() -> conversations.getData().size() == 3);
+        assertEquals(3, conversations.getData().size());
         TIMManager.getInstance().sendAs("10002", "10001", "Hi Ana");
         TestSession.waitFor(() -> friendsChat(conversations) != null);
         assertNotNull(friendsChat(conversations));
@@ -177,12 +176,8 @@ public class PrivateChatTest {
 
     /** Whether a text view under root shows exactly this text. */
     private static boolean shows(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root.isShown();
-        if (!(root instanceof ViewGroup)) return false;
-        for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-            if (shows(((ViewGroup) root).getChildAt(i), text)) return true;
-        }
-        return false;
+        TextView found = GoldTaskActivityTest.find(root, text);
+        return found != null && found.isShown();
     }
 
     private static IMConversationItem friendsChat(ConversationAdapter conversations) {
@@ -204,27 +199,22 @@ public class PrivateChatTest {
     }
 
     @Test
-    public void theMenusRoomRowOpensTheFriendsRoom() throws Exception {
+    public void theMenusRoomRowOpensTheFriendsRoom() {
         MeshowIMDetailActivity screen = openChatWithBen();
-        // the menu takes Ben's profile as the chat has it once its request came back
-        Field profile = MeshowIMDetailActivity.class.getDeclaredField("userInfo");
-        profile.setAccessible(true);
-        TestSession.waitFor(() -> get(profile, screen) != null);
-        screen.findViewById(R.id.right_bt).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.kk_im_setting_open).performClick();
+        // the menu takes Ben's profile as the chat has it once its request came back: until then its
+        // row does nothing, and the user closes the menu and opens it again
+        TestSession.waitFor(() -> {
+            screen.findViewById(R.id.right_bt).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+            menu.findViewById(R.id.kk_im_setting_open).performClick();
+            if (shadowOf(screen).peekNextStartedActivity() != null) return true;
+            menu.findViewById(R.id.kk_im_setting_cancel).performClick();
+            return false;
+        });
         Intent room = shadowOf(screen).getNextStartedActivity();
         assertNotNull(room);
         assertEquals(10002L, room.getLongExtra("roomId", 0));
         assertEquals(9, room.getIntExtra("roomSource", 0));
-    }
-
-    private static Object get(Field field, Object owner) {
-        try {
-            return field.get(owner);
-        } catch (IllegalAccessException e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -121,7 +121,9 @@ public class MainActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof UpgradeLevelDialog && dialog.isShowing());
         // "You reached level" and the badge of Chen's level (seed: 5)
-        Spanned tip = (Spanned) ((TextView) dialog.findViewById(com.galmeto.meshow.room.R.id.kk_upgrade_level_tip_a)).getText();
+        TextView tipView = dialog.findViewById(com.galmeto.meshow.room.R.id.kk_upgrade_level_tip_a);
+        assertTrue(tipView.isShown());
+        Spanned tip = (Spanned) tipView.getText();
         int level = 0;
         for (ImageSpan span : tip.getSpans(0, tip.length(), ImageSpan.class)) {
             if (span.getDrawable() instanceof BitmapDrawable) level = shadowOf(span.getDrawable()).getCreatedFromResId();

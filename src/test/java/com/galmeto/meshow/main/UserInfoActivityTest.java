@@ -101,8 +101,11 @@ public class UserInfoActivityTest {
         assertEquals("Ben", ((TextView) activity.findViewById(com.galmeto.bangim.R.id.name)).getText().toString());
         assertEquals("10002", ((TextView) activity.findViewById(R.id.id)).getText().toString());
         assertEquals("Male", ((TextView) activity.findViewById(R.id.sex)).getText().toString());
-        assertEquals("600 more to the next level", ((TextView) activity.findViewById(R.id.actor_progress_info)).getText().toString());
-        assertEquals("700 more to the next level", ((TextView) activity.findViewById(R.id.rich_progress_info)).getText().toString());
+        TextView actorLevel = activity.findViewById(R.id.actor_progress_info);
+        TextView richLevel = activity.findViewById(R.id.rich_progress_info);
+        assertEquals("600 more to the next level", actorLevel.getText().toString());
+        assertEquals("700 more to the next level", richLevel.getText().toString());
+        assertTrue(actorLevel.isShown() && richLevel.isShown());
         // his three badges: First rose, Night owl and Song contest
         ViewGroup medals = activity.findViewById(R.id.medal_ll);
         assertEquals(3, medals.getChildCount());

@@ -17,6 +17,7 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.okhttp.bean.AchievementMedals;
 import com.galmeto.kkcommon.okhttp.bean.CustomMedalList;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.main.masterprofile.MeTab;
 
 import org.junit.After;
@@ -83,7 +84,9 @@ public class BadgeWallActivityTest {
         ((ViewPager) screen.findViewById(R.id.kk_bw_viewpager)).setCurrentItem(1);
         BaseQuickAdapter<?, ?> events = list(screen, R.id.kk_event_badge_rv, 2);
         TestSession.waitFor(() -> ((CustomMedalList) events.getData().get(0)).isWear == 1);
-        events.getOnItemClickListener().onItemClick(events, screen.findViewById(R.id.kk_event_badge_rv), 0);
+        RecyclerView rows = screen.findViewById(R.id.kk_event_badge_rv);
+        HomeScreen.layOut(rows);
+        rows.getChildAt(0).performClick();
         PopupWindow details = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(details.isShowing());
         TextView wear = details.getContentView().findViewById(R.id.kk_bw_details_isWear);

@@ -70,11 +70,18 @@ public class FreshdeskActivityTest {
 
     @Test
     public void feedbackIsPostedListedAndRepliedTo() {
+        // a product idea sent with the older feedback screen (its page's own type, 0) is not a record here
+        Activity older = Robolectric.buildActivity(FeedBackActivity.class, new Intent().putExtra("index", 0)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) older.findViewById(R.id.kk_feed_back_reason_edit)).setText("A karaoke mode");
+        older.findViewById(R.id.kk_feed_back_btn).performClick();
+        TestSession.waitFor(older::isFinishing);
+
         FreshdeskActivity screen = Robolectric.buildActivity(FreshdeskActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         // a form without a type is refused
         screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
-        assertTrue(server.store() != null && SettingsAnswers.feedback(server.store()).isEmpty());
+        assertEquals(1, SettingsAnswers.feedback(server.store()).size());
 
         screen.findViewById(R.id.kk_feed_back_radio_btn_b).performClick();
         EditText contact = ((EditInputLayout) screen.findViewById(R.id.kk_feed_back_contact_edit)).getEditext();
@@ -83,7 +90,7 @@ public class FreshdeskActivityTest {
         screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
         String posted = screen.getString(R.string.kk_Successful_submission);
         TestSession.waitFor(() -> posted.equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject sent = SettingsAnswers.feedback(server.store()).get(0);
+        JsonObject sent = SettingsAnswers.feedback(server.store()).get(1);
         assertEquals("The gift panel closes by itself", sent.get("description").getAsString());
         assertEquals(2, sent.get("type").getAsInt());
         assertEquals("ana@example.com", sent.get("contactAddress").getAsString());
@@ -92,11 +99,16 @@ public class FreshdeskActivityTest {
         assertEquals(1, ((ViewPager) screen.findViewById(R.id.kk_freshdesk_main_vp)).getCurrentItem());
         RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
         FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
-        TestSession.waitFor(() -> recordAdapter.getData().size() == 1);
+        TestSession.waitFor(() -> !recordAdapter.getData().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recordAdapter.getData().size());
         layOut(records);
         View row = records.getChildAt(1);
         assertEquals("The gift panel closes by itself",
                 ((TextView) row.findViewById(R.id.kk_item_feedback_record_content)).getText().toString());
+        // under its own type, an app problem
+        assertEquals(screen.getString(R.string.more_setting_feedback_app_title),
+                ((TextView) row.findViewById(R.id.kk_item_feedback_record_type)).getText().toString());
         row.performClick();
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(FeedbackDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -115,32 +127,5 @@ public class FreshdeskActivityTest {
         assertEquals("It happens in every room", replyAdapter.getData().get(0).content);
         assertEquals(1, replyAdapter.getData().get(0).replyRole);
         assertTrue(!reply.isShowing());
-    }
-
-    @Test
-    public void theRecordsShowTheFormsPostsUnderTheirOwnTypes() {
-        // a product idea sent with the older feedback screen (its page's own type, 0) is not a record here
-        Activity older = Robolectric.buildActivity(FeedBackActivity.class, new Intent().putExtra("index", 0)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) older.findViewById(R.id.kk_feed_back_reason_edit)).setText("A karaoke mode");
-        older.findViewById(R.id.kk_feed_back_btn).performClick();
-        TestSession.waitFor(older::isFinishing);
-
-        FreshdeskActivity screen = Robolectric.buildActivity(FreshdeskActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        screen.findViewById(R.id.kk_feed_back_radio_btn_c).performClick();
-        ((EditInputLayout) screen.findViewById(R.id.kk_feed_back_contact_edit)).getEditext().setText("ana@example.com");
-        ((EditText) screen.findViewById(R.id.kk_feed_back_post_reason_edit)).setText("Let me pin a favourite room");
-        screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
-        RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
-        FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
-        TestSession.waitFor(() -> !recordAdapter.getData().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, recordAdapter.getData().size());
-        layOut(records);
-        View row = records.getChildAt(1);
-        assertEquals("Let me pin a favourite room", ((TextView) row.findViewById(R.id.kk_item_feedback_record_content)).getText().toString());
-        assertEquals(screen.getString(R.string.more_setting_feedback_product_title),
-                ((TextView) row.findViewById(R.id.kk_item_feedback_record_type)).getText().toString());
     }
 }

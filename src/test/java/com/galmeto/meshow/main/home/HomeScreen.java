@@ -7,10 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
+import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -114,6 +119,31 @@ public class HomeScreen {
             }
         }
         throw new AssertionError("no row with view " + list.getResources().getResourceEntryName(id));
+    }
+
+    /** The gift panel's item of the gift with this name, as its grids make it. */
+    public static View giftItem(View panel, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> views = new ArrayList<>();
+        views.add(panel);
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof ViewPager && ((ViewPager) v).getChildCount() == 0 && ((ViewPager) v).getAdapter() != null) {
+                // the pager makes its pages once its window is attached, which a pop-up here never is
+                ViewPager pager = (ViewPager) v;
+                for (int k = 0; k < pager.getAdapter().getCount(); k++) views.add((View) pager.getAdapter().instantiateItem(pager, k));
+            } else if (v instanceof AdapterView) {
+                AdapterView<?> grid = (AdapterView<?>) v;
+                for (int k = 0; k < grid.getAdapter().getCount(); k++) {
+                    View item = grid.getAdapter().getView(k, null, grid);
+                    TextView text = item.findViewById(R.id.gift_name);
+                    if (text != null && name.contentEquals(text.getText())) return item;
+                }
+            } else if (v instanceof ViewGroup) {
+                for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views.add(((ViewGroup) v).getChildAt(k));
+            }
+        }
+        return null;
     }
 
     /** The next screen the activity started. */

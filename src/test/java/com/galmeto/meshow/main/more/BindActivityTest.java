@@ -132,6 +132,7 @@ public class BindActivityTest {
         // the row names what it does, for a bound number too
         ViewGroup row = bind.findViewById(R.id.kk_count_bind_phone_ll);
         assertEquals(bind.getString(R.string.more_count_bind_phone_identify), ((TextView) row.getChildAt(0)).getText().toString());
+        assertTrue(row.getChildAt(0).isShown());
         row.performClick();
         Intent phone = shadowOf(bind).getNextStartedActivity();
         assertEquals(PhoneNumActivity.class.getName(), phone.getComponent().getClassName());

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.PushFragmentFactory;
@@ -107,6 +108,8 @@ public class MeshowVertPushFragmentTest {
 
     @Test
     public void aViewersChatLineAndGiftShowInThePushRoom() throws Exception {
+        // no gift list left by an earlier test (the main screen's end releases it): the push room asks for its own
+        GiftManager.getInstance().release();
         live.open();
         View screen = GoLive.current().getView();
         screen.findViewById(R.id.preview_go_live_btn).performClick();

@@ -22,6 +22,7 @@ import com.galmeto.kkcommon.widget.BottomMenuDialog;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyInviteDialog;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -118,7 +120,9 @@ public class VoicePartyPushFragmentTest {
         assertTrue("the viewer is not on the host's seats", seats.isUserOnSeat(10001));
         assertFalse(seats.isUserInQueue(10001));
         // the stand-in has the viewer on a seat
-        assertTrue(live.server.store().seats.get(10002L).stream().anyMatch(seat -> seat.get("userId").getAsLong() == 10001));
+        synchronized (live.server.store()) {
+            assertTrue(live.server.store().seats.get(10002L).stream().anyMatch(seat -> seat.get("userId").getAsLong() == 10001));
+        }
         viewer.close();
     }
 
@@ -139,25 +143,26 @@ public class VoicePartyPushFragmentTest {
         RecyclerView friends = ((VoicePartyInviteDialog) invite).getCustomView().findViewById(R.id.kk_group_invite_rv);
         BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) friends.getAdapter();
         waitFor(() -> rows.getData().size() == 2);
-        layOut(friends);
+        HomeScreen.layOut(friends);
         View ana = friends.getChildAt(0);
         assertEquals("Ana", ((TextView) ana.findViewById(R.id.kk_voice_party_invite_name)).getText().toString());
         assertEquals("Chen", ((TextView) friends.getChildAt(1).findViewById(R.id.kk_voice_party_invite_name)).getText().toString());
 
         // the invitation to Ana goes to the stand-in: Ana is invited to Ben's room
         ana.findViewById(R.id.kk_voice_party_invite_btn).performClick();
-        List<JsonObject> shares = live.server.store().shares;
-        waitFor(() -> !shares.isEmpty());
+        waitFor(() -> !shares().isEmpty());
+        List<JsonObject> shares = shares();
         assertEquals(1, shares.size());
         assertEquals(10002, shares.get(0).get("userId").getAsLong());
         assertEquals(10002, shares.get(0).get("roomId").getAsLong());
         assertEquals("[10001]", shares.get(0).get("to").toString());
     }
 
-    private static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        view.layout(0, 0, 1080, view.getMeasuredHeight());
+    /** The shares (and invitations) that the stand-in kept, read as it writes them. */
+    private List<JsonObject> shares() {
+        synchronized (live.server.store()) {
+            return new ArrayList<>(live.server.store().shares);
+        }
     }
 
     /** The menu's row that shows this text (each row is a TextView of the menu's list). */

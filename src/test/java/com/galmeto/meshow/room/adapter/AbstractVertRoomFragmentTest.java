@@ -12,14 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
@@ -37,13 +33,14 @@ import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyConfirmPop;
+import com.galmeto.meshow.room.fragment2.RoomFragmentsTest;
 import com.galmeto.meshow.room.fragment2.VoicePartyRoomFragment;
 import com.galmeto.meshow.room.overlay.RankPopupController;
 import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
 import com.galmeto.meshow.room.rank.AlterRoomRankPop;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -65,7 +62,7 @@ import standin.server.StandInServer;
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
- * in the programme room 10106, the rank pop-ups.
+ * in the programme room 10106, the rank pop-ups build.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -115,15 +112,15 @@ public class AbstractVertRoomFragmentTest {
     }
 
     /**
-     * The programme room's rank pop-up and its details build (no control of the first commit opens
-     * them); the details show. The rank pop-up's indicator sits in a RelativeLayout, as its code casts.
+     * The programme room's rank pop-up and its details build, their indicators in a RelativeLayout as
+     * their code casts (no control of the first commit opens them, and the rank pop-up's show draws
+     * nothing: BasePopup.onShow); the details show.
      */
     @Test
-    public void theProgrammeRoomsRankPopupsShow() {
-        for (JsonElement e : server.store().seed.getAsJsonArray("roomCoreRooms")) {
-            if (e.getAsJsonObject().get("roomId").getAsLong() == 10106) server.store().rooms.put(10106L, e.getAsJsonObject());
-        }
+    public void theProgrammeRoomsRankPopupsBuild() {
+        RoomFragmentsTest.offerRoomKinds(server.store());
         AbstractVertRoomFragment fragment = openRoom(10106, 30);
+        // builds the RankPopup: a failed cast throws here
         fragment.popupManager.showMainPopup();
 
         ((RankPopupController) fragment.popupManager).showDetail();
@@ -151,8 +148,8 @@ public class AbstractVertRoomFragmentTest {
         assertTrue(fragment.popupWindow.getContent() instanceof BaseGiftPanel);
         // a rose picked and sent to the host is paid from Ana's money and counted as Ben's
         View panel = fragment.popupWindow.getContent().getView();
-        TestSession.waitFor(() -> giftItem(panel, "Rose") != null);
-        giftItem(panel, "Rose").performClick();
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
+        HomeScreen.giftItem(panel, "Rose").performClick();
         panel.findViewById(R.id.send_gift_btn).performClick();
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
         assertEquals(1, server.store().count(server.store().receivedGifts, 10002, 40001));
@@ -196,31 +193,6 @@ public class AbstractVertRoomFragmentTest {
                     + ((TextView) row.findViewById(R.id.content)).getText()).trim());
         }
         return rows;
-    }
-
-    /** The gift panel's item of the gift with this name, as its grid makes it. */
-    private View giftItem(View panel, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = new ArrayList<>();
-        views.add(panel);
-        while (!views.isEmpty()) {
-            View v = views.remove(0);
-            if (v instanceof ViewPager && ((ViewPager) v).getChildCount() == 0 && ((ViewPager) v).getAdapter() != null) {
-                // the pager makes its pages once its window is attached, which a pop-up here never is
-                ViewPager pager = (ViewPager) v;
-                views.add((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem()));
-            } else if (v instanceof AdapterView) {
-                AdapterView<?> grid = (AdapterView<?>) v;
-                for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-                    View item = grid.getAdapter().getView(i, null, grid);
-                    TextView text = item.findViewById(R.id.gift_name);
-                    if (text != null && name.contentEquals(text.getText())) return item;
-                }
-            } else if (v instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views.add(((ViewGroup) v).getChildAt(i));
-            }
-        }
-        return null;
     }
 
     private void push(int tag, String key, long value) {

@@ -16,14 +16,12 @@ import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.kkcommon.okhttp.bean.FansRankingListV2;
@@ -121,8 +119,8 @@ public class ViewerRoomJobsTest {
     private void send(View panel, String tab, String gift) {
         TestSession.waitFor(() -> byText(panel, tab) != null);
         tap(byText(panel, tab));
-        TestSession.waitFor(() -> giftItem(panel, gift) != null);
-        tap(giftItem(panel, gift));
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, gift) != null);
+        tap(HomeScreen.giftItem(panel, gift));
         tap(panel.findViewById(R.id.send_gift_btn));
     }
 
@@ -150,17 +148,22 @@ public class ViewerRoomJobsTest {
     @Test
     public void twoGiftsInARowShowInTheComboAndTheAudienceRanksBothSenders() throws Exception {
         openBensRoom();
-        tap(R.id.btn_gift);
-        send(popup(BaseGiftPanel.class), "Category 1", "Rose");
-        TestSession.waitFor(() -> combo("Ana") != null);
-        assertTrue(combo("Ana").isShown());
-
-        // Dara's two roses come while Ana's combo shows
         WebSocketClient dara = viewer(10004);
-        dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2}");
-        TestSession.waitFor(() -> combo("Dara") != null);
-        dara.closeBlocking();
-        assertTrue(combo("Dara").isShown());
+        try {
+            tap(R.id.btn_gift);
+            send(popup(BaseGiftPanel.class), "Category 1", "Rose");
+            TestSession.waitFor(() -> combo("Ana") != null);
+            assertTrue(combo("Ana").isShown());
+
+            // Dara's two roses come while Ana's combo still holds her rose: the room's clock stands
+            // still until they come (the room lets the combo go as its clock runs on)
+            dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2}");
+            long end = System.currentTimeMillis() + 30000;
+            while (combo("Dara") == null && System.currentTimeMillis() < end) Thread.sleep(20);
+        } finally {
+            dara.closeBlocking();
+        }
+        assertTrue(combo("Dara") != null && combo("Dara").isShown());
 
         fragment.popupWindow.dismiss();
         tap(R.id.btn_audience);
@@ -179,10 +182,10 @@ public class ViewerRoomJobsTest {
         // the seed's two cakes of Ana's, in the bag
         TestSession.waitFor(() -> byText(panel, "Bag") != null);
         tap(byText(panel, "Bag"));
-        TestSession.waitFor(() -> giftItem(panel, "Cake") != null);
-        assertEquals(room.getString(R.string.kk_send_gift_num) + 2, owned(giftItem(panel, "Cake")));
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Cake") != null);
+        assertEquals(room.getString(R.string.kk_send_gift_num) + 2, owned(HomeScreen.giftItem(panel, "Cake")));
 
-        tap(giftItem(panel, "Cake"));
+        tap(HomeScreen.giftItem(panel, "Cake"));
         tap(panel.findViewById(R.id.send_gift_btn));
         TestSession.waitFor(() -> received(40002, 1));
         assertTrue(received(40002, 1));
@@ -191,7 +194,7 @@ public class ViewerRoomJobsTest {
         // the bag holds one cake now
         tap(byText(panel, "Category 1"));
         tap(byText(panel, "Bag"));
-        assertEquals(room.getString(R.string.kk_send_gift_num) + 1, owned(giftItem(panel, "Cake")));
+        assertEquals(room.getString(R.string.kk_send_gift_num) + 1, owned(HomeScreen.giftItem(panel, "Cake")));
     }
 
     @Test
@@ -400,18 +403,17 @@ public class ViewerRoomJobsTest {
     public void theHostEndingTheLiveShowsItsEnd() throws Exception {
         openBensRoom();
         // Ben's own socket to his room ends the live
-        WebSocketClient ben = new WebSocketClient(URI.create(screen.server.store().socketAddress + "?roomId=10002&userId=10002")) {
-            @Override public void onOpen(ServerHandshake handshake) {}
-            @Override public void onMessage(String message) {}
-            @Override public void onClose(int code, String reason, boolean remote) {}
-            @Override public void onError(Exception e) {}
-        };
-        ben.connectBlocking();
-        ben.send("{\"MsgTag\":10010382,\"roomId\":10002}");
-        TestSession.waitFor(() -> room.findViewById(R.id.end_stream_bg) != null && room.findViewById(R.id.end_stream_bg).isShown());
+        WebSocketClient ben = viewer(10002);
+        try {
+            ben.send("{\"MsgTag\":10010382,\"roomId\":10002}");
+            TestSession.waitFor(() -> room.findViewById(R.id.end_stream_bg) != null && room.findViewById(R.id.end_stream_bg).isShown());
+        } finally {
+            ben.close();
+        }
         assertTrue(room.findViewById(R.id.end_stream_bg).isShown());
-        assertFalse(screen.server.store().rooms.get(10002L).get("live").getAsBoolean());
-        ben.close();
+        synchronized (screen.server.store()) {
+            assertFalse(screen.server.store().rooms.get(10002L).get("live").getAsBoolean());
+        }
     }
 
     @Test
@@ -433,6 +435,7 @@ public class ViewerRoomJobsTest {
         HomeScreen.layOut(history.getContentView());
         TextView rate = history.getContentView().findViewById(R.id.season_win_rate_tv);
         assertEquals("60%", rate.getText().toString());
+        assertTrue(rate.isShown());
     }
 
     /** The name (a link) of the chat row that starts with it, after the row's badges. */
@@ -565,28 +568,6 @@ public class ViewerRoomJobsTest {
                     tapped = (View) tapped.getParent();
                 }
                 return tapped.hasOnClickListeners() ? tapped : v;
-            }
-        }
-        return null;
-    }
-
-    /** The gift panel's item of the gift with this name, as its grids make it. */
-    private static View giftItem(View panel, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = all(panel);
-        for (int i = 0; i < views.size(); i++) {
-            View v = views.get(i);
-            if (v instanceof ViewPager && ((ViewPager) v).getChildCount() == 0 && ((ViewPager) v).getAdapter() != null) {
-                // the pager makes its pages once its window is attached, which a pop-up here never is
-                ViewPager pager = (ViewPager) v;
-                for (int k = 0; k < pager.getAdapter().getCount(); k++) views.addAll(all((View) pager.getAdapter().instantiateItem(pager, k)));
-            } else if (v instanceof AdapterView) {
-                AdapterView<?> grid = (AdapterView<?>) v;
-                for (int k = 0; k < grid.getAdapter().getCount(); k++) {
-                    View item = grid.getAdapter().getView(k, null, grid);
-                    TextView text = item.findViewById(R.id.gift_name);
-                    if (text != null && name.contentEquals(text.getText())) return item;
-                }
             }
         }
         return null;

@@ -11,9 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.text.Html;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +28,7 @@ import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.luckyshovel.LuckyShovelWinPop;
 import com.galmeto.meshow.room.fragment.GuestRankFragment;
@@ -50,10 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import standin.server.StandInServer;
+import standin.server.Store;
 
 /**
  * The room screens that a room link opens by its room's source and screen (FragmentFactory), each
@@ -71,10 +68,7 @@ public class RoomFragmentsTest {
     public void setUp() throws Exception {
         server = StandInServer.start(0).useInApp();
         KkApiClient.getInstance().changeServer();
-        for (JsonElement e : server.store().seed.getAsJsonArray("roomCoreRooms")) {
-            JsonObject r = e.getAsJsonObject();
-            server.store().rooms.put(r.get("roomId").getAsLong(), r);
-        }
+        offerRoomKinds(server.store());
         TestSession.signIn(10001, "Ana");
         // the multi-mic rooms join their audio through the push engine, whose native library this build lacks
         CommonSetting.getInstance().setFirstInRoom(true);
@@ -88,6 +82,16 @@ public class RoomFragmentsTest {
         RoomUrlManager.getInstance().removeInvalidSocket(roomId);
         server.stop();
         CommonSetting.resetSession();
+    }
+
+    /** The seed's rooms of each kind (roomCoreRooms), put with the stand-in's rooms. */
+    public static void offerRoomKinds(Store store) {
+        synchronized (store) {
+            for (JsonElement e : store.seed.getAsJsonArray("roomCoreRooms")) {
+                JsonObject r = e.getAsJsonObject();
+                store.rooms.put(r.get("roomId").getAsLong(), r);
+            }
+        }
     }
 
     /** Opens the seed room roomId from a link and checks the screen's kind and the host it shows. */
@@ -114,11 +118,6 @@ public class RoomFragmentsTest {
         opens(10101, GuestRoomFragment.class, "Chen");
     }
 
-    @Test
-    public void luckyShovelRoom() {
-        opens(10102, LuckyShovelRoomFragment.class, RuntimeEnvironment.getApplication().getString(R.string.kk_lucky_shovel_room_title));
-    }
-
     /** A gift sent in the lucky shovel room is a dig: the stand-in draws for it, and the room shows what the user won. */
     @Test
     public void aDigInTheLuckyShovelRoomShowsWhatItWon() {
@@ -127,8 +126,8 @@ public class RoomFragmentsTest {
         room.get().findViewById(R.id.btn_gift).performClick();
         TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
         View panel = fragment.popupWindow.getContent().getView();
-        TestSession.waitFor(() -> giftItem(panel, "Rose") != null);
-        giftItem(panel, "Rose").performClick();
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
+        HomeScreen.giftItem(panel, "Rose").performClick();
         // the seed's draw has one reward, of 50 coins
         panel.findViewById(R.id.send_gift_btn).performClick();
         TestSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LuckyShovelWinPop);
@@ -159,43 +158,39 @@ public class RoomFragmentsTest {
     }
 
     @Test
-    public void roomOfAnotherSource() {
-        opens(10107, VertRoomFragment.class, "Dara");
-    }
-
-    @Test
     public void landscapeRoom() {
         opens(10108, RankFragment.class, "Ben");
     }
 
     @Test
-    public void landscapeGuestRoom() {
-        opens(10109, GuestRankFragment.class, "Chen");
+    public void theLandscapeGuestRoomCountsItsAudienceAndTakesChatAndGifts() {
+        countsItsAudienceAndTakesChatAndGifts(10109, GuestRankFragment.class, "Chen", R.id.online_info);
     }
 
     @Test
-    public void landscapeProgrammeRoom() {
-        opens(10110, ProgramFragment.class, "Ben");
+    public void theLandscapeProgrammeRoomCountsItsAudienceAndTakesChatAndGifts() {
+        // the programme's own room information shows the count
+        countsItsAudienceAndTakesChatAndGifts(10110, ProgramFragment.class, "Ben", R.id.visitor_num);
     }
 
-    /** The landscape guest room keeps its socket: its audience count, a chat line sent, the gift panel. */
-    @Test
-    public void aLandscapeRoomCountsItsAudienceAndTakesChatAndGifts() {
-        opens(10109, GuestRankFragment.class, "Chen");
+    /** A landscape room (each kind has its own layout) keeps its socket: its audience count, a chat line sent, the gift panel. */
+    private void countsItsAudienceAndTakesChatAndGifts(long roomId, Class<?> kind, String host, int countId) {
+        opens(roomId, kind, host);
         KKRoomActivity activity = room.get();
         // the seed's viewer and Ana, as the room's messages count them
         String online = activity.getString(R.string.kk_onlive_num, "2");
-        TextView count = activity.findViewById(R.id.online_info);
+        TextView count = activity.findViewById(countId);
         TestSession.waitFor(() -> online.contentEquals(count.getText()));
         assertEquals(online, count.getText().toString());
+        assertTrue(count.isShown());
 
         activity.findViewById(R.id.btn_public_chat).performClick();
         Dialog input = ShadowDialog.getLatestDialog();
         assertTrue(input.isShowing());
         ((EditText) input.findViewById(R.id.kk_hori_input_edit)).setText("Hello wide room");
         input.findViewById(R.id.kk_hori_input_send).performClick();
-        TestSession.waitFor(() -> said(10109, "Hello wide room"));
-        assertTrue(said(10109, "Hello wide room"));
+        TestSession.waitFor(() -> said(roomId, "Hello wide room"));
+        assertTrue(said(roomId, "Hello wide room"));
 
         activity.findViewById(R.id.btn_gift).performClick();
         BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
@@ -218,31 +213,6 @@ public class RoomFragmentsTest {
         WebView web = page.getContentView().findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/event/701.html?userId=10107&face=2&l="
                 + CommonSetting.getInstance().getLocaleCode()));
-    }
-
-    /** The gift panel's item of the gift with this name, as its grids make it. */
-    private static View giftItem(View panel, String name) {
-        shadowOf(Looper.getMainLooper()).idle();
-        List<View> views = new ArrayList<>();
-        views.add(panel);
-        for (int i = 0; i < views.size(); i++) {
-            View v = views.get(i);
-            if (v instanceof ViewPager && ((ViewPager) v).getChildCount() == 0 && ((ViewPager) v).getAdapter() != null) {
-                // the pager makes its pages once its window is attached, which a pop-up here never is
-                ViewPager pager = (ViewPager) v;
-                for (int k = 0; k < pager.getAdapter().getCount(); k++) views.add((View) pager.getAdapter().instantiateItem(pager, k));
-            } else if (v instanceof AdapterView) {
-                AdapterView<?> grid = (AdapterView<?>) v;
-                for (int k = 0; k < grid.getAdapter().getCount(); k++) {
-                    View item = grid.getAdapter().getView(k, null, grid);
-                    TextView text = item.findViewById(R.id.gift_name);
-                    if (text != null && name.contentEquals(text.getText())) return item;
-                }
-            } else if (v instanceof ViewGroup) {
-                for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views.add(((ViewGroup) v).getChildAt(k));
-            }
-        }
-        return null;
     }
 
     private ViewPager banners() {
