@@ -54,9 +54,14 @@ public class ChatManager {
         return INSTANCE;
     }
 
-    /** Signs in with the IM account that the login stored, if any. */
+    /**
+     * Signs in with the IM account that the login stored, if any. The app's start begins with no
+     * profile loaded or awaited.
+     */
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        users.clear();
+        waiting.clear();
         update(CommonSetting.getInstance().getImInfo());
     }
 
