@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -38,6 +40,7 @@ import standin.server.parts.SettingsAnswers;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneRegisterVerifyTest {
     private StandInServer server;
+    private ActivityController<?> screen;
 
     @Before
     public void setUp() throws Exception {
@@ -47,9 +50,18 @@ public class PhoneRegisterVerifyTest {
 
     @After
     public void tearDown() {
+        // the code screen's countdown ticks on a timer thread until the screen is closed
+        if (screen != null) screen.pause().stop().destroy();
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
         CommonSetting.resetSession();
+    }
+
+    /** The code screen, built and shown; tear-down closes it. */
+    private <T extends Activity> T show(Class<T> type, Intent intent) {
+        ActivityController<T> shown = Robolectric.buildActivity(type, intent).setup();
+        screen = shown;
+        return shown.get();
     }
 
     private String codeTo(String number) {
@@ -65,7 +77,7 @@ public class PhoneRegisterVerifyTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoneRegisterVerify.class)
                 .putExtra("com.galmeto.meshow.account.PhoneRegisterVerify.phonenumber", "81299990000")
                 .putExtra("is_from_regist", true);
-        PhoneRegisterVerify verify = Robolectric.buildActivity(PhoneRegisterVerify.class, open).setup().get();
+        PhoneRegisterVerify verify = show(PhoneRegisterVerify.class, open);
         ((EditText) verify.findViewById(com.galmeto.bangim.R.id.edt_input)).setText(codeTo("81299990000"));
         verify.findViewById(R.id.nextButton).performClick();
         TestSession.waitFor(verify::isFinishing);
@@ -89,7 +101,7 @@ public class PhoneRegisterVerifyTest {
         TestSession.signIn(10002, "Ben");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), PhoneUnregisterVerify.class)
                 .putExtra("com.galmeto.meshow.account.PhoneUnregisterVerify.phonenumber", "6281200010002");
-        PhoneUnregisterVerify verify = Robolectric.buildActivity(PhoneUnregisterVerify.class, open).setup().get();
+        PhoneUnregisterVerify verify = show(PhoneUnregisterVerify.class, open);
         TestSession.waitFor(() -> verify.findViewById(R.id.get_code_button).isEnabled());
         verify.findViewById(R.id.get_code_button).performClick();
         EditText code = verify.findViewById(com.galmeto.bangim.R.id.edt_input);

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,6 +41,7 @@ import standin.server.parts.SettingsAnswers;
 @RunWith(RobolectricTestRunner.class)
 public class StartPhoneLoginTest {
     private StandInServer server;
+    private ActivityController<StartPhoneLogin> login;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +51,8 @@ public class StartPhoneLoginTest {
 
     @After
     public void tearDown() {
+        // its code's countdown ticks on a timer thread until the screen is closed
+        if (login != null) login.pause().stop().destroy();
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
         CommonSetting.resetSession();
@@ -58,7 +62,8 @@ public class StartPhoneLoginTest {
     private StartPhoneLogin askForCode() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), StartPhoneLogin.class)
                 .putExtra(UserLogin.LOGIN_FROM, LoadingNew.class.getSimpleName());
-        StartPhoneLogin screen = Robolectric.buildActivity(StartPhoneLogin.class, open).setup().get();
+        login = Robolectric.buildActivity(StartPhoneLogin.class, open).setup();
+        StartPhoneLogin screen = login.get();
         screen.phoneEdit.setText("812 0001 0002");
         assertTrue(screen.findViewById(R.id.get_verify_code).isEnabled());
         screen.findViewById(R.id.get_verify_code).performClick();

@@ -119,6 +119,13 @@ public class PushProgramFragment extends BasePushFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The presenter's one-second timer runs until it is destroyed.
+        if (liveController2 != null) liveController2.destroy();
+    }
+
+    @Override
     protected void initControllers() {
         super.initControllers();
         liveController2 = new RoomPopupPresenter(getRoomActivity(), rootView2, refreshListener) {

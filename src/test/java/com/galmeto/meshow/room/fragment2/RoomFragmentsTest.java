@@ -76,6 +76,9 @@ public class RoomFragmentsTest {
 
     @After
     public void tearDown() {
+        // a pop-up that the room left open closes with it (the lucky shovel's win pop-up drops its ribbons until then)
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (pop != null) pop.dismiss();
         if (room != null) room.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
