@@ -740,11 +740,15 @@ public class GiftPopLayout extends BaseGiftPanel {
         }
     }
 
+    /**
+     * Shows the combo layout, or takes a showing one down as the combo's end does (the send button
+     * back); hideContinueGift is for the panel's close, as it releases the panel.
+     */
     public void setContinueVisible(boolean visible) {
         if (visible) {
             showContinueGift();
-        } else {
-            hideContinueGift();
+        } else if (continueGiftLayout != null && continueGiftLayout.getVisibility() == View.VISIBLE) {
+            showSendButton();
         }
     }
 
