@@ -557,8 +557,9 @@ public class PaymentsActivity extends CommonPayActivity {
     private void _initPaymentList(int cityId, ArrayList<PaymentHelper> paymentList) {
         Logger.logVerbose(TAG, "_initPaymentListImpl cityId = " + cityId);
         // A hot city also shows the region chooser and the remote banner, even for users that are
-        // not new.
-        if (hotCityIds.contains(cityId)) {
+        // not new. A new user's list may come before the hot cities that onCreate asks for; the
+        // chooser and the banner already show for a new user.
+        if (hotCityIds != null && hotCityIds.contains(cityId)) {
             regionChooserLayout.setVisibility(View.VISIBLE);
             initPayBanner();
         }
