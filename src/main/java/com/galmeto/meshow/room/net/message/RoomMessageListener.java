@@ -49,11 +49,7 @@ public abstract class RoomMessageListener extends SocketListenerWrapper {
                 case SEAT_REQUEST: {
                     SeatRequestParser parser = new SeatRequestParser(obj);
                     parser.parse();
-                    UserInfo user = new UserInfo();
-                    user.setUserId(parser.getUserId());
-                    user.setNickname(parser.getNickname());
-                    user.setPortrait(parser.getPortrait());
-                    onUserAdded(0, user);
+                    onUserAdded(0, parser.getUser());
                     return true;
                 }
                 case SEAT_TAKE: {

@@ -48,11 +48,7 @@ public class MessageWrapper extends SocketListenerWrapper {
         if (tag == SEAT_REQUEST_KEPT) {
             SeatRequestParser parser = new SeatRequestParser(obj);
             parser.parse();
-            UserInfo user = new UserInfo();
-            user.setUserId(parser.getUserId());
-            user.setNickname(parser.getNickname());
-            user.setPortrait(parser.getPortrait());
-            onMicRequested(obj.optInt("rst"), user);
+            onMicRequested(obj.optInt("rst"), parser.getUser());
             return true;
         }
         if (tag == SEAT_REQUEST_CANCEL) {

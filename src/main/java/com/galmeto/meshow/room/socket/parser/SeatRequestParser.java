@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.socket.parser;
 
 import com.galmeto.kkcommon.sns.parser2.BaseParser;
+import com.galmeto.meshow.struct.UserInfo;
 
 import org.json.JSONObject;
 
@@ -32,5 +33,14 @@ public class SeatRequestParser extends BaseParser {
 
     public long getUserId() {
         return userId;
+    }
+
+    /** The asking user as a seat list's user: id, nickname and portrait. */
+    public UserInfo getUser() {
+        UserInfo user = new UserInfo();
+        user.setUserId(userId);
+        user.setNickname(nickname);
+        user.setPortrait(portrait);
+        return user;
     }
 }
