@@ -670,7 +670,8 @@ public class KkSnsAnswers implements Routes.Answers {
     /**
      * The client's user asks for seat "index" (any free seat when that one isn't): taken at once
      * while the seats are free to take, else the user is kept in the room's "seatRequests" until
-     * seated, and the actor's connections get the request; the asker hears that it is kept.
+     * seated, and the actor's connections get the request; the asker hears that it is kept. A
+     * request kept already is not passed on again.
      */
     static void seatRequest(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         JsonObject user = store.user(from.userId);
@@ -701,7 +702,7 @@ public class KkSnsAnswers implements Routes.Answers {
         o.addProperty("index", num(message, "index", 0));
         long actorId = room.get("actorId").getAsLong();
         for (RoomSocket.Client c : socket.clientsIn(from.roomId)) {
-            if (c.userId == actorId) socket.send(c, o);
+            if (kept && c.userId == actorId) socket.send(c, o);
         }
         if (kept) {
             JsonObject k = card(user);
