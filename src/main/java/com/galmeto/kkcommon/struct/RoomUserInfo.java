@@ -96,7 +96,6 @@ public class RoomUserInfo extends RoomMember {
 	}
 
     public int registerTime;
-    public int position;
     public long headwearId;
     public String headwear;
     public long amount;

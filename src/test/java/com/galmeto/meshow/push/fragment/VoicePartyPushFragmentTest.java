@@ -27,6 +27,7 @@ import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyInviteDialog;
 import com.galmeto.meshow.room.multimic.SeatManager;
+import com.galmeto.meshow.room.multimic.SeatsTest;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -38,13 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
  * The voice party's host from the app's start: chosen on the go-live preview, the party goes live
- * with the title typed, a viewer's request for a seat reaches the host, who takes the viewer up;
- * the host sees the seats, and an empty seat's menu invites a friend; a talent whose last
+ * with the title typed, a viewer's request for a seat reaches the host once however often it is
+ * made, the host takes the viewer up, and the seat grid draws host and viewer each in their own
+ * cell; the host sees the seats, and an empty seat's menu invites a friend; a talent whose last
  * live was a voice party goes live, and the room socket's seat messages (a user asking for a
  * seat, taking one, taken off the seats) reach the host's seat manager.
  */
@@ -103,10 +106,14 @@ public class VoicePartyPushFragmentTest {
     public void theVoicePartyGoesLiveWithItsTitleAndTheHostSeatsAViewerWhoAsks() throws Exception {
         VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
         GoLive.Client viewer = live.connect(10002, 10001);
+        // the viewer asks twice, then says a line, which reaches the host after both asks
         viewer.send("{\"MsgTag\":10010317,\"index\":1}");
+        viewer.send("{\"MsgTag\":10010317,\"index\":1}");
+        viewer.send("{\"MsgTag\":10010209,\"content\":\"A seat, please\"}");
+        ListView chat = host.getView().findViewById(R.id.chat_list);
+        waitFor(() -> MeshowVertPushFragmentTest.rows(chat).stream().anyMatch(r -> r.contains("A seat, please")));
         TextView asking = host.getView().findViewById(R.id.mic_num);
-        waitFor(() -> asking.isShown() && "1".contentEquals(asking.getText()));
-        assertTrue("the host does not see the viewer's request", asking.isShown() && "1".contentEquals(asking.getText()));
+        assertTrue("the host does not see the viewer's request once", asking.isShown() && "1".contentEquals(asking.getText()));
 
         // the host opens the requests and takes the viewer up
         host.getView().findViewById(R.id.btn_mic).performClick();
@@ -123,7 +130,24 @@ public class VoicePartyPushFragmentTest {
         synchronized (live.server.store()) {
             assertTrue(live.server.store().seats.get(10002L).stream().anyMatch(seat -> seat.get("userId").getAsLong() == 10001));
         }
+        // the host's cell shows the host, the cell of the stand-in's seat the viewer, the others their join icons
+        RecyclerView grid = host.getView().findViewById(R.id.grid_view);
+        List<Long> drawn = new ArrayList<>(Collections.nCopies(grid.getAdapter().getItemCount(), 0L));
+        drawn.set(0, 10002L);
+        drawn.set(seatOf(10001), 10001L);
+        waitFor(() -> SeatsTest.drawn(grid).equals(drawn));
+        assertEquals(drawn, SeatsTest.drawn(grid));
         viewer.close();
+    }
+
+    /** The stand-in's seat of the user in Ben's room (numbered from 1; the host's is 0). */
+    private int seatOf(long userId) {
+        synchronized (live.server.store()) {
+            for (JsonObject seat : live.server.store().seats.get(10002L)) {
+                if (seat.get("userId").getAsLong() == userId) return seat.get("seatNo").getAsInt();
+            }
+        }
+        throw new AssertionError("no seat of " + userId);
     }
 
     @Test

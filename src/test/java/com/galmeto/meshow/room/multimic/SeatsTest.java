@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -40,7 +44,7 @@ import java.util.List;
  * card shows it) and the voice party (the home screen's card) show the stand-in's seats, the host
  * on the first; in the multi-video room a viewer's seat request reaches the stand-in, which keeps
  * it, the request button then cancels it; the voice party's seats are free to take, and a tap on an
- * empty one takes it.
+ * empty one takes it, drawn in that seat's cell.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest {
@@ -75,6 +79,19 @@ public class SeatsTest {
     /** The room screen open now. */
     private static KKRoomActivity shown() {
         return (KKRoomActivity) RoomFragmentManager.getInstance().getCurrent().getActivity();
+    }
+
+    /** Whose seat each cell of the seat grid draws: its user where it shows a seated user's avatar, 0 where its join icon shows. */
+    public static List<Long> drawn(RecyclerView grid) {
+        HomeScreen.layOut(grid);
+        List<Long> users = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            RoomUserInfo seat = (RoomUserInfo) cell.getTag(R.id.data_id);
+            boolean seated = cell.findViewById(R.id.avatar).isShown() && !cell.findViewById(R.id.join_rl).isShown();
+            users.add(seated && seat != null ? seat.getUserId() : 0L);
+        }
+        return users;
     }
 
     private List<Long> seatRequests(long roomId) {
@@ -137,6 +154,14 @@ public class SeatsTest {
         ((ViewGroup) room.findViewById(R.id.grid_view)).getChildAt(2).findViewById(R.id.join_rl).performClick();
         TestSession.waitFor(() -> seatHolder(10004, 2) == 10001L);
         assertEquals(10001L, seatHolder(10004, 2));
+        // the cell labelled "3" shows the viewer now, the host's cell the host
+        RecyclerView grid = room.findViewById(R.id.grid_view);
+        List<Long> drawn = new ArrayList<>(Collections.nCopies(grid.getAdapter().getItemCount(), 0L));
+        drawn.set(0, screen.server.store().rooms.get(10004L).get("actorId").getAsLong());
+        drawn.set(2, 10001L);
+        TestSession.waitFor(() -> drawn(grid).equals(drawn));
+        assertEquals(drawn, drawn(grid));
+        assertEquals("3", ((TextView) grid.getChildAt(2).findViewById(R.id.position)).getText().toString());
     }
 
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */

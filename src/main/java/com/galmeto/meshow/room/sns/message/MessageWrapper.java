@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.sns.message;
 
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
+import com.galmeto.kkcommon.sns.message.parser.SeatUserParser;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.meshow.room.parser.MultipleGuestListParser;
@@ -21,6 +22,8 @@ public class MessageWrapper extends SocketListenerWrapper {
     /** The seats, asked for and refreshed (MultipleGuestListParser). */
     static final int SEAT_LIST = 10010428;
     static final int SEAT_LIST_REFRESH = 10010429;
+    /** A user taking a seat (SeatUserParser: "userId", "position" the seat's number). */
+    static final int SEAT_TAKE = 10010414;
     /**
      * The user's own seat request kept in the queue ("rst" 0, with the user as SeatRequestParser
      * reads it) and withdrawn ("rst", "userId"); the code names no tag for them, so the tags were
@@ -33,7 +36,7 @@ public class MessageWrapper extends SocketListenerWrapper {
         super(listener);
     }
 
-    /** The seat list, which the room's listener leaves unhandled, reaches its hook here. */
+    /** The seat list and a seat taken, which the room's listener leaves unhandled, reach their hooks here. */
     @Override
     public boolean onUnknownMessage(int tag, JSONObject obj) {
         if (super.onUnknownMessage(tag, obj)) {
@@ -43,6 +46,15 @@ public class MessageWrapper extends SocketListenerWrapper {
             MultipleGuestListParser parser = new MultipleGuestListParser(obj);
             parser.parse();
             onSeatListUpdated(parser.getGuestList());
+            return true;
+        }
+        if (tag == SEAT_TAKE) {
+            SeatUserParser parser = new SeatUserParser(obj);
+            parser.parse();
+            RoomUserInfo seat = new RoomUserInfo();
+            seat.setUserId(parser.userId);
+            seat.seatIndex = parser.position;
+            onSeatUserUpdated(0, seat);
             return true;
         }
         if (tag == SEAT_REQUEST_KEPT) {
