@@ -46,8 +46,8 @@ public class KkRoomAnswers implements Routes.Answers {
     }
 
     /** The keys of a stored gift that GiftListParser reads. */
-    private static final String[] GIFT_KEYS = {"giftId", "giftName", "price", "unit", "icon", "giftType",
-            "svgUrl", "musicUrl", "detail"};
+    private static final String[] GIFT_KEYS = {"giftId", "giftName", "price", "actorDivideRate", "unit", "icon",
+            "giftType", "svgUrl", "musicUrl", "detail"};
 
     /** GiftManager.STOCK_CATEGORY_ID: the category of the gifts the user holds. */
     static final long STOCK_CATEGORY = 256;

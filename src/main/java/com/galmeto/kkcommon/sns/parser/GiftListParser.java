@@ -75,6 +75,7 @@ public class GiftListParser extends ResponseParser {
         gift.setId(o.optInt("giftId"));
         gift.setName(o.optString("giftName"));
         gift.setPrice(o.optLong("price"));
+        gift.setActorDivideRate(o.optDouble("actorDivideRate", 0));
         gift.setUnit(o.optString("unit"));
         gift.setIcon(o.optString("icon"));
         gift.setVersion(o.optLong("version"));

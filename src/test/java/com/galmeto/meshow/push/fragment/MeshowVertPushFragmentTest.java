@@ -56,7 +56,7 @@ public class MeshowVertPushFragmentTest {
     }
 
     /** The text of each row of a list, as its adapter makes it (every text view of the row). */
-    private static List<String> rows(ListView list) {
+    static List<String> rows(ListView list) {
         List<String> rows = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             rows.add(text(list.getAdapter().getView(i, null, list)).trim());
@@ -130,7 +130,8 @@ public class MeshowVertPushFragmentTest {
         });
         List<String> gifts = rows((ListView) GoLive.current().popupManager.getContent().getView());
         assertEquals(gifts.toString(), 1, gifts.size());
-        assertTrue(gifts.get(0), gifts.get(0).startsWith("Ana  Cake x2"));
+        // the host's income: the gift's price at the host's divide rate (the stand-in's gift list gives 1)
+        assertTrue(gifts.get(0), gifts.get(0).startsWith("Ana  Cake x2  +100 "));
         viewer.close();
     }
 }
