@@ -25,7 +25,8 @@ import standin.server.Store;
  * they gave the actor (FansRankPopup), from the gifts sent on the room socket; the lucky bag's
  * state (LuckCashBagSendDialog): the user's coins ("gold") and the bag's delay, and the bag sent
  * (paid from "money", told to the room); the draw of a lucky-shovel room (LuckyMessageListener),
- * one of the seed's "luckyShovel.rewards" for each gift that a user sends in it.
+ * one of the seed's "luckyShovel.rewards" for each gift that a user sends in it; the room's rank
+ * list (AlterRoomRankPop), from the gifts sent in the room.
  */
 public class RoomFeaturesAnswers implements Routes.Answers {
 
@@ -46,6 +47,59 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         routes.func(50001108, RoomFeaturesAnswers::luckyBagInfo);
         // SendRedPacketReq (ApiUrlBuilder.buildRoomSendGiftUrl: FuncTag ReturnCodes.defaultCode).
         routes.func(40000018, RoomFeaturesAnswers::sendLuckyBag);
+        // MessageBuilder.starRankRequest and richRankRequest (RankListParser).
+        routes.socket(RANK_LIST, RoomFeaturesAnswers::roomRank);
+    }
+
+    /** The room's rank list (MessageBuilder), of "rankType" 1 (the stars) or 2 (the rich). */
+    static final int RANK_LIST = 10010433;
+    static final int RANK_STAR = 1;
+
+    /**
+     * The rank list of the client's room, to the asker: the stars (the room's actor and every user
+     * that a gift sent in the room went to, by what each received there, with the actor level) or
+     * the rich (every user who sent one, by what each gave, with the rich level), most first. Each
+     * row is the user's own room as RankListParser reads it: "roomId" (the user's id), "name",
+     * "avatar", "sex", "level", "contribution" and "rank".
+     */
+    static void roomRank(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        int type = message.has("rankType") ? message.get("rankType").getAsInt() : RANK_STAR;
+        Map<Long, Long> given = new LinkedHashMap<>();
+        synchronized (store) {
+            JsonObject room = KkSnsAnswers.roomOrOwn(store, from.roomId);
+            if (room == null) return;
+            if (type == RANK_STAR) given.put(room.get("actorId").getAsLong(), 0L);
+            for (JsonObject m : store.roomMessages(from.roomId)) {
+                if (m.get("MsgTag").getAsInt() != KkSnsAnswers.GIFT_RECEIVED) continue;
+                JsonObject gift = store.gifts.get(m.get("giftId").getAsLong());
+                long value = gift == null ? 0 : gift.get("price").getAsLong() * m.get("count").getAsLong();
+                JsonObject user = m.getAsJsonObject(type == RANK_STAR ? "receiver" : "sender");
+                given.merge(user.get("userId").getAsLong(), value, Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> ranked = new ArrayList<>(given.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        JsonArray ranks = new JsonArray();
+        for (Map.Entry<Long, Long> entry : ranked) {
+            JsonObject user = store.user(entry.getKey());
+            if (user == null) continue;
+            String level = type == RANK_STAR ? "actorLevel" : "richLevel";
+            JsonObject o = new JsonObject();
+            o.addProperty("roomId", entry.getKey());
+            o.add("name", user.get("nickname"));
+            if (user.has("portrait")) o.addProperty("avatar", store.baseUrl + user.get("portrait").getAsString());
+            o.addProperty("sex", user.has("gender") ? user.get("gender").getAsInt() : 0);
+            o.addProperty("level", user.has(level) ? user.get(level).getAsInt() : 0);
+            o.addProperty("contribution", entry.getValue());
+            o.addProperty("rank", ranks.size() + 1);
+            ranks.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", RANK_LIST);
+        o.addProperty("roomId", from.roomId);
+        o.addProperty("rankType", type);
+        o.add("ranks", ranks);
+        socket.send(from, o);
     }
 
     /** The room source of a lucky-shovel room (FragmentFactory) and the tag of a draw (LuckyMessageListener). */

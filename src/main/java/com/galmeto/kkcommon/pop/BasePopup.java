@@ -9,7 +9,8 @@ import android.view.ViewGroup;
 /**
  * A full-width popup window over a content view, shown at the bottom of a parent view. Subclasses
  * inflate their view into the constructor and may change the animation through
- * {@link #getAnimationStyle()}; {@link #onShow(View)} runs after each show.
+ * {@link #getAnimationStyle()}. {@link #onShow(View)} is the show itself: subclasses extend it with
+ * what they do on each show (after super.onShow), and their callers may call it to show the popup.
  */
 public class BasePopup extends KKPopupWindow {
 
@@ -29,7 +30,6 @@ public class BasePopup extends KKPopupWindow {
             return;
         }
         setAnimationStyle(getAnimationStyle());
-        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         onShow(parent);
     }
 
@@ -39,7 +39,6 @@ public class BasePopup extends KKPopupWindow {
             return;
         }
         showAtLocation(anchor, Gravity.TOP | Gravity.END, 0, 0);
-        onShow(anchor);
     }
 
     public void showPopup(View parent) {
@@ -51,11 +50,11 @@ public class BasePopup extends KKPopupWindow {
         if (parent == null || isShowing()) {
             return;
         }
-        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
         onShow(parent);
     }
 
-    /** Runs after the popup is shown on parent. */
+    /** Shows the popup at the bottom of parent's window, keeping the animation already set. */
     public void onShow(View parent) {
+        showAtLocation(parent, Gravity.BOTTOM, 0, 0);
     }
 }

@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -41,8 +43,11 @@ import com.galmeto.meshow.room.fragment2.VoicePartyRoomFragment;
 import com.galmeto.meshow.room.overlay.RankPopupController;
 import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
 import com.galmeto.meshow.room.rank.AlterRoomRankPop;
+import com.galmeto.meshow.room.rank.RankPopup;
 import com.google.gson.JsonObject;
 
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -52,6 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,7 +68,7 @@ import standin.server.StandInServer;
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
- * in the programme room 10106, the rank pop-ups build.
+ * in the programme room 10106, the rank pop-up shows and its details list the room's ranks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -112,20 +118,85 @@ public class AbstractVertRoomFragmentTest {
     }
 
     /**
-     * The programme room's rank pop-up and its details build, their indicators in a RelativeLayout as
-     * their code casts (no control of the first commit opens them, and the rank pop-up's show draws
-     * nothing: BasePopup.onShow); the details show.
+     * The programme room's rank pop-up shows from its opener, RoomPopupManager.showMainPopup (the
+     * anchor bar's mic entry calls it, onMultiMicClick, which no control of the first commit raises).
      */
     @Test
-    public void theProgrammeRoomsRankPopupsBuild() {
+    public void theProgrammeRoomsRankPopupShowsFromItsOpener() {
         RoomFragmentsTest.offerRoomKinds(server.store());
         AbstractVertRoomFragment fragment = openRoom(10106, 30);
-        // builds the RankPopup: a failed cast throws here
         fragment.popupManager.showMainPopup();
+        PopupWindow rank = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(rank instanceof RankPopup && rank.isShowing());
+        TextView title = rank.getContentView().findViewById(R.id.kk_title_text);
+        assertTrue(title.isShown());
+        assertEquals(room.get().getString(R.string.kk_room_gusest_rank_tip), title.getText().toString());
+    }
+
+    /**
+     * The programme room's rank details (AlterRoomRankPop, opened by showDetail, which no control of
+     * the first commit calls) list the room's stars and rich from the gifts given in the room: Ben
+     * with his talent badge, and Dara, who gave him two roses before Ana came in.
+     */
+    @Test
+    public void theProgrammeRoomsRankDetailsListItsStarsAndRich() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        WebSocketClient dara = new WebSocketClient(URI.create(server.store().socketAddress + "?roomId=10106&userId=10004")) {
+            public void onOpen(ServerHandshake h) {
+            }
+
+            public void onMessage(String m) {
+            }
+
+            public void onClose(int c, String r, boolean remote) {
+            }
+
+            public void onError(Exception e) {
+            }
+        };
+        dara.connectBlocking();
+        dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2}");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 2);
+        dara.closeBlocking();
+        AbstractVertRoomFragment fragment = openRoom(10106, 30);
 
         ((RankPopupController) fragment.popupManager).showDetail();
         PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(detail instanceof AlterRoomRankPop && detail.isShowing());
+        TestSession.waitFor(() -> rankRows(detail, R.drawable.kk_actor_level_12).contains("Ben 20"));
+        assertEquals(List.of("Ben 20"), rankRows(detail, R.drawable.kk_actor_level_12));
+        tap(detail.getContentView(), R.id.rank_tab_rich);
+        TestSession.waitFor(() -> rankRows(detail, R.drawable.kk_rich_level_1).contains("Dara 20"));
+        assertEquals(List.of("Dara 20"), rankRows(detail, R.drawable.kk_rich_level_1));
+    }
+
+    /** The rows of the rank details' lists whose level badge shows this drawable: name and contribution. */
+    private static List<String> rankRows(PopupWindow detail, int badge) {
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> rows = new ArrayList<>();
+        List<View> views = new ArrayList<>(List.of(detail.getContentView()));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v instanceof ListView) {
+                ListView list = (ListView) v;
+                for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
+                    View row = list.getAdapter().getView(k, null, list);
+                    ImageView level = row.findViewById(R.id.r_lv);
+                    if (level.getVisibility() == View.VISIBLE && shadowOf(level.getDrawable()).getCreatedFromResId() == badge) {
+                        rows.add(((TextView) row.findViewById(R.id.name)).getText() + " "
+                                + ((TextView) row.findViewById(R.id.money_text)).getText());
+                    }
+                }
+            } else if (v instanceof ViewGroup) {
+                for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views.add(((ViewGroup) v).getChildAt(k));
+            }
+        }
+        return rows;
+    }
+
+    private static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
