@@ -265,11 +265,12 @@ public class KkSnsAnswers implements Routes.Answers {
         socket.send(from, count);
     }
 
-    /** The card of the user "userId" (only the id when no such user: the card stays empty). */
+    /** The card of the user "userId", with the "actorLevel" (only the id when no such user: the card stays empty). */
     static void member(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         long userId = message.has("userId") ? message.get("userId").getAsLong() : 0;
         JsonObject user = store.user(userId);
         JsonObject o = user == null ? new JsonObject() : card(user);
+        if (user != null && user.has("actorLevel")) o.add("actorLevel", user.get("actorLevel"));
         o.addProperty("MsgTag", MEMBER);
         o.addProperty("userId", userId);
         socket.send(from, o);
@@ -426,7 +427,7 @@ public class KkSnsAnswers implements Routes.Answers {
 
     /**
      * Up to "count" (50 when left out) of the room's chat lines said before "time" (0: now), the
-     * newest last.
+     * newest first: the chat list puts them above its rows in turn (ChatPanel's addHistory).
      */
     static void chatHistory(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         long before = num(message, "time", 0);
@@ -436,7 +437,7 @@ public class KkSnsAnswers implements Routes.Answers {
             if (num(m, "MsgTag", 0) == CHAT && (before <= 0 || num(m, "time", 0) < before)) lines.add(m);
         }
         JsonArray l = new JsonArray();
-        for (JsonObject m : lines.subList(Math.max(0, lines.size() - Math.max(0, count)), lines.size())) l.add(m);
+        for (int i = lines.size() - 1; i >= Math.max(0, lines.size() - Math.max(0, count)); i--) l.add(lines.get(i));
         JsonObject o = new JsonObject();
         o.addProperty("MsgTag", CHAT_HISTORY);
         o.addProperty("l", l.toString());

@@ -106,7 +106,7 @@ public class ChatMessageItem extends ChatMessage<ChatMessageItem> implements Cha
 		this.chatListener = listener;
 
 		int titleIconRes = userNameFrom.getTitleIconRes();
-		level = userNameFrom.getLevel();
+		level = userNameFrom.getRichLevel();
 		nobleLevel = userNameFrom.nobleLevel;
 		vipType = userNameFrom.getVipType();
 		int liveIconRes = userNameFrom.getLiveIconRes();
@@ -325,7 +325,7 @@ public class ChatMessageItem extends ChatMessage<ChatMessageItem> implements Cha
 				int color = ResourceUtil.getColor(R.color.kk_white);
 				if (userNameFrom.getVipType() == 100004) {
 					color = ResourceUtil.getColor(R.color.kk_ff0084);
-				} else if (userNameFrom.getLevel() < ChatItem.LEVEL_THRESHOLDS[0]) {
+				} else if (userNameFrom.getRichLevel() < ChatItem.LEVEL_THRESHOLDS[0]) {
 					color = ResourceUtil.getColor(R.color.kk_message_normal_name);
 				}
 				ds.setUnderlineText(false);

@@ -1022,7 +1022,7 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
             }
             userModel.setSessionStart(userInfo.getSessionStart());
             userModel.setProvince(userInfo.getProvince());
-            userModel.seq = userInfo.seq;
+            userModel.seq = userInfo.getActorLevel();
             userModel.setSex(userInfo.getSex());
             userModel.setConstellation(userInfo.getConstellation());
             userModel.setCoins(userInfo.coins);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
@@ -63,9 +62,9 @@ import standin.server.Store;
 /**
  * The viewer room as a user opens it, from the home screen's "Popular" card of Ben (room 10002):
  * the gift button's panel, a gift paid and one refused; the exit; the audience count and rank; the
- * host's card (name, level badge) and badges; the lucky bag of the more menu; a chat row's name,
- * another user's and the user's own; an earlier line's level badge; the talent's daily task; the end
- * of the live; the host's PK season history.
+ * host's card (name, level badges) and badges; the lucky bag of the more menu; a chat row's name,
+ * another user's and the user's own; earlier lines in turn with their senders' level badges; the
+ * talent's daily task; the end of the live; the host's PK season history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRoomJobsTest {
@@ -274,6 +273,11 @@ public class ViewerRoomJobsTest {
         ImageView rich = card.findViewById(R.id.rich_img);
         assertTrue(rich.isShown());
         assertEquals(R.drawable.kk_rich_level_8, shadowOf(rich.getDrawable()).getCreatedFromResId());
+        // and his talent level's (seed: 12); the city is the card's own, none for Ben
+        ImageView actor = card.findViewById(R.id.actor_level_img);
+        assertTrue(actor.isShown());
+        assertEquals(R.drawable.kk_actor_level_12, shadowOf(actor.getDrawable()).getCreatedFromResId());
+        assertEquals("", ((TextView) card.findViewById(R.id.city)).getText().toString());
         String badges = room.getString(R.string.kk_room_mem_pop_badge_count, "3");
         TestSession.waitFor(() -> byText(card, badges) != null);
         assertNotNull(byText(card, badges));
@@ -357,17 +361,15 @@ public class ViewerRoomJobsTest {
     }
 
     @Test
-    public void theChatListPulledDownShowsEarlierLinesWithALevelBadge() {
-        JsonObject chen = new JsonObject();
-        chen.addProperty("userId", 10003);
-        chen.addProperty("nickname", "Chen");
-        JsonObject line = new JsonObject();
-        line.addProperty("MsgTag", 10010209);
-        line.add("sender", chen);
-        line.addProperty("content", "Said before");
-        line.addProperty("type", 0);
-        line.addProperty("time", 1);
-        screen.server.store().addRoomMessage(10002, line);
+    public void theChatListPulledDownShowsEarlierLinesInTurnWithTheirSendersLevelBadges() throws Exception {
+        // Chen's line, then Dara's, said before Ana came in
+        for (String[] said : new String[][]{{"10003", "First line"}, {"10004", "Second line"}}) {
+            WebSocketClient user = viewer(Long.parseLong(said[0]));
+            user.send("{\"MsgTag\":10010209,\"content\":\"" + said[1] + "\"}");
+            TestSession.waitFor(() -> screen.server.store().roomMessages(10002).stream()
+                    .anyMatch(m -> m.has("content") && said[1].equals(m.get("content").getAsString())));
+            user.closeBlocking();
+        }
         openBensRoom();
         // the chat list pulled down asks for the lines said before
         View pull = room.findViewById(R.id.refresh_root);
@@ -375,15 +377,28 @@ public class ViewerRoomJobsTest {
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, 600}, {MotionEvent.ACTION_UP, 600}}) {
             pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, step[0], 100, step[1], 0));
         }
-        TestSession.waitFor(() -> rowText("Chen") != null);
-        // Chen's line, the badge (an image) before his name
-        Spanned row = rowText("Chen");
-        assertTrue(row.toString(), row.toString().endsWith("Said before"));
-        boolean badge = false;
-        for (ImageSpan span : row.getSpans(0, row.toString().indexOf("Chen"), ImageSpan.class)) {
-            badge |= span.getDrawable() instanceof BitmapDrawable;
+        TestSession.waitFor(() -> rowText("Chen") != null && rowText("Dara") != null);
+        // in the order said, each with its sender's rich level's badge (seed: Chen 5, Dara 1) before the name
+        List<String> rows = chatRows();
+        int first = indexOf(rows, "First line");
+        assertTrue(rows.toString(), first >= 0 && first < indexOf(rows, "Second line"));
+        assertTrue(badges(rowText("Chen"), "Chen").contains(R.drawable.kk_rich_level_5));
+        assertTrue(badges(rowText("Dara"), "Dara").contains(R.drawable.kk_rich_level_1));
+    }
+
+    /** The index of the first row that ends with the text, -1 when none does. */
+    private static int indexOf(List<String> rows, String text) {
+        for (int i = 0; i < rows.size(); i++) if (rows.get(i).trim().endsWith(text)) return i;
+        return -1;
+    }
+
+    /** The drawables of the images that a row's text shows before the name. */
+    private static List<Integer> badges(Spanned row, String name) {
+        List<Integer> badges = new ArrayList<>();
+        for (ImageSpan span : row.getSpans(0, row.toString().indexOf(name), ImageSpan.class)) {
+            badges.add(shadowOf(span.getDrawable()).getCreatedFromResId());
         }
-        assertTrue(row.toString(), badge);
+        return badges;
     }
 
     /** The card's name shows once the card has the user's profile (its avatar keeps the name's row). */

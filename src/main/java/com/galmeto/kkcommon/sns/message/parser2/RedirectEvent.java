@@ -54,6 +54,7 @@ public class RedirectEvent extends BaseParser {
             member.setNickname(readString("nickname"));
             member.setAvatar(readString("portrait"));
             member.setRichLevel(readInt("richLevel"));
+            member.setActorLevel(readInt("actorLevel"));
             member.setGender(readInt("gender"));
         }
 
