@@ -173,6 +173,11 @@ public class PayUtilActivityTest {
         TextView payment = topUp.findViewById(R.id.kk_top_up_dialog_pay_name);
         TestSession.waitFor(() -> "PayPal".contentEquals(payment.getText()));
         assertEquals("PayPal", payment.getText().toString());
+        // the offer's cost: the gift's 100 coins, paid with 1 USD at PayPal's 100 coins a dollar
+        TextView cost = topUp.findViewById(R.id.kk_top_up_dialog_costs_tv);
+        assertTrue(cost.isShown());
+        assertEquals(activity.getString(R.string.kk_top_up_dialog_cost, "100", "1 " + activity.getString(R.string.kk_usd)),
+                cost.getText().toString());
         topUp.findViewById(R.id.kk_top_up_dialog_top_up_btn).performClick();
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(PayUtilActivity.class.getName(), pay.getComponent().getClassName());

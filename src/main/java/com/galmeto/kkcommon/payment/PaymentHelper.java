@@ -35,6 +35,7 @@ public class PaymentHelper implements Serializable {
 
     public int upLimit;
     public int maxMoney;
+    /** The coins that one unit of money buys (the rate over its divisor). */
     public long unitPrice;
 
     /** The payment service's channel configuration. */
