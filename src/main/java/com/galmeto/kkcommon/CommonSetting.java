@@ -262,8 +262,9 @@ public class CommonSetting {
         resetSession();
     }
 
+    /** The user's picture: its callers load it as the user's head image (a new comment's avatar). */
     public String facebookToken() {
-        return getS("facebookaccount.1", null);
+        return getS("avatarurl", null);
     }
 
     public boolean firstInRoom() {
@@ -582,8 +583,9 @@ public class CommonSetting {
         return getI("platform", 0);
     }
 
+    /** The user's name: its caller shows it as the author of the user's new comment. */
     public String getPortraitUrl() {
-        return getS("avatarurl", null);
+        return getS("nickname", null);
     }
 
     public int getPriority() {

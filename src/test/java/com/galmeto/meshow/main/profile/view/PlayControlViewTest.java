@@ -22,6 +22,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.x.KeyboardDialog;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.tab.NavigationTabBar;
+import com.galmeto.meshow.widget.AddCommentView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -39,12 +40,14 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
+import standin.server.parts.RoomDataAnswers;
 
 /**
  * A moment's play controls, as the app opens them: the main screen's "me" tab lists the user's
  * moments from the stand-in server, and a tapped moment opens in the moment player, whose comment
- * button opens the comment input, like button likes the moment (the stand-in keeps it, the count
- * shows it) and share button shows the share pop-up.
+ * button opens the comment input (a comment sent there shows under the user's name and picture),
+ * like button likes the moment (the stand-in keeps it, the count shows it) and share button shows
+ * the share pop-up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayControlViewTest {
@@ -82,6 +85,17 @@ public class PlayControlViewTest {
                 PlayImageView found = playerIn(((ViewGroup) view).getChildAt(i));
                 if (found != null) return found;
             }
+        }
+        return null;
+    }
+
+    /** The shown row of a comment in the player's list, laid out anew, or null. */
+    private static View commentRow(RecyclerView page) {
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        page.layout(0, 0, 1080, page.getMeasuredHeight());
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i).findViewById(R.id.kk_comment_name) != null) return page.getChildAt(i);
         }
         return null;
     }
@@ -131,6 +145,18 @@ public class PlayControlViewTest {
         player.findViewById(R.id.kk_moment_play_comment_view).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertEquals(View.VISIBLE, input.getVisibility());
+        // A comment typed and sent is kept by the stand-in and shows under the user's name and picture.
+        AddCommentView commentView = dialog.findViewById(R.id.kk_moment_comment_add);
+        commentView.commentEdit.setText("Sunset at six");
+        input.performClick();
+        waitFor(() -> commentRow(page) != null);
+        View row = commentRow(page);
+        assertEquals("Sunset at six", RoomDataAnswers.newsComments(server.store(), 701).get(0).get("content").getAsString());
+        assertEquals("Sunset at six", ((TextView) row.findViewById(R.id.kk_comment_content)).getText().toString());
+        assertEquals("Dara", ((TextView) row.findViewById(R.id.kk_comment_name)).getText().toString());
+        // the picture is asked for (Glide's request on the view) at the user's portrait
+        String request = String.valueOf(row.findViewById(R.id.kk_comment_avatar).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag));
+        assertTrue(request, request.contains("[model=" + server.store().user(10004).get("portrait").getAsString() + ","));
 
         // Like likes it.
         TextView likes = player.findViewById(R.id.kk_moment_play_like_count);
