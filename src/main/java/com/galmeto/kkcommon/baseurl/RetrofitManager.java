@@ -213,9 +213,11 @@ class RetrofitManager {
     }
 
     /**
-     * Removes one occurrence; a missing key, call or URL is a no-op.
+     * Removes one occurrence; a missing key, call or URL is a no-op. Synchronized as doRequest is:
+     * answers finish on several threads, and two removals at once could leave a finished URL in
+     * requestUrls, which then drops every later request for it.
      */
-    private void removeCall(Call call, String key, String url) {
+    private synchronized void removeCall(Call call, String key, String url) {
         Logger.logDebug(TAG, "removeCall key=" + key + ", url => " + url);
         if (!TextUtils.isEmpty(key)) {
             List<Call> list = callsByKey.get(key);
