@@ -1883,6 +1883,12 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 onChatGiftShow();
             }
 
+            // A combo started over the open gift panel: the panel shows its combo button.
+            @Override
+            public void onInstantCombo() {
+                NullSafe.ifPresent(giftPopup, GiftComboPanel::onComboStart);
+            }
+
             @Override
             public void onComboEnd(GiftQueueItem result) {
                 onGiftQueued(result);

@@ -2167,6 +2167,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             mRoomPanel.onResumeRefresh();
         }
 
+        // A combo started over the open gift panel: the panel shows its combo button.
+        @Override
+        public void onInstantCombo() {
+            mRoomPanel.onComboStart();
+        }
+
         @Override
         public void setMuted(boolean v) {
             mDanmakuPanel.setGiftEffectEnabled(v);

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.overlay;
 
 import com.galmeto.meshow.room.GiftQueue;
+import com.galmeto.meshow.room.gift.GiftQueueItem;
 
 /**
  * Forwards all calls to a wrapped {@link PkPropsController}.
@@ -68,5 +69,30 @@ public abstract class DelegatingPanelListener implements PkPropsController {
     @Override
     public void release() {
         delegate.release();
+    }
+
+    @Override
+    public void showRecharge() {
+        delegate.showRecharge();
+    }
+
+    @Override
+    public void showGiftPanel(boolean fullScreen) {
+        delegate.showGiftPanel(fullScreen);
+    }
+
+    @Override
+    public void onPanelHidden() {
+        delegate.onPanelHidden();
+    }
+
+    @Override
+    public void onInstantCombo() {
+        delegate.onInstantCombo();
+    }
+
+    @Override
+    public void onComboEnd(GiftQueueItem result) {
+        delegate.onComboEnd(result);
     }
 }

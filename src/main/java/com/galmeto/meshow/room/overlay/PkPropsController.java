@@ -40,7 +40,7 @@ public interface PkPropsController {
     default void onPanelHidden() {
     }
 
-    /** A combo was sent at once, with no combo button. */
+    /** A combo started over the open gift panel, whose own combo button takes it (no fade-in of the room's). */
     default void onInstantCombo() {
     }
 

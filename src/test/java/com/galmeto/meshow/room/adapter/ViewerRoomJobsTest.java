@@ -62,10 +62,10 @@ import standin.server.Store;
 
 /**
  * The viewer room as a user opens it, from the home screen's "Popular" card of Ben (room 10002):
- * the gift button's panel, a gift paid and one refused; the exit; the audience count and rank; the
- * host's card (name, level badge) and badges; the lucky bag of the more menu; a chat row's name,
- * another user's and the user's own; an earlier line's level badge; the talent's daily task; the end
- * of the live; the host's PK season history.
+ * the gift button's panel, a gift paid and one refused, the panel's combo button after a send; the
+ * exit; the audience count and rank; the host's card (name, level badge) and badges; the lucky bag
+ * of the more menu; a chat row's name, another user's and the user's own; an earlier line's level
+ * badge; the talent's daily task; the end of the live; the host's PK season history.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ViewerRoomJobsTest {
@@ -172,6 +172,37 @@ public class ViewerRoomJobsTest {
         HomeScreen.layOut(rank.getContentView());
         TestSession.waitFor(() -> fans(rank.getContentView()).contains("Dara 20"));
         assertTrue(fans(rank.getContentView()).toString(), fans(rank.getContentView()).containsAll(List.of("Ana 10", "Dara 20")));
+    }
+
+    @Test
+    public void afterSendThePanelsComboButtonShowsAndItsTapGoesOnWithTheSameHitUntilItEnds() {
+        openBensRoom();
+        tap(R.id.btn_gift);
+        View panel = popup(BaseGiftPanel.class);
+        TestSession.waitFor(() -> byText(panel, "Category 1") != null);
+        tap(byText(panel, "Category 1"));
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
+        tap(HomeScreen.giftItem(panel, "Rose"));
+        // Send, and the combo button shows in its place (tapped without idling: an idle main thread
+        // runs the combo's 2.7 s countdown out at once)
+        View send = panel.findViewById(R.id.send_gift_btn);
+        TestSession.forgetLastTap();
+        send.performClick();
+        View combo = panel.findViewById(R.id.continue_gift_layout);
+        assertTrue(combo.isShown());
+        combo.findViewById(R.id.gift_combo_btn).performClick();
+
+        // the stand-in kept the tap as the send's hit going on
+        TestSession.waitFor(() -> roses().size() == 2);
+        List<JsonObject> roses = roses();
+        assertEquals(2, roses.size());
+        assertEquals(roses.get(0).get("hitId"), roses.get(1).get("hitId"));
+        assertEquals(2, roses.get(1).get("comboCount").getAsInt());
+        assertTrue(received(40001, 2));
+        // the combo ends when its countdown runs out: the send button is back
+        TestSession.waitFor(() -> !combo.isShown());
+        assertFalse(combo.isShown());
+        assertTrue(send.isShown());
     }
 
     @Test
@@ -507,6 +538,15 @@ public class ViewerRoomJobsTest {
             rows.add(((TextView) row.findViewById(R.id.content_view)).getText() + "" + ((TextView) row.findViewById(R.id.content)).getText());
         }
         return rows;
+    }
+
+    /** Ana's roses that the stand-in kept with Ben's room, in the order sent. */
+    private List<JsonObject> roses() {
+        List<JsonObject> roses = new ArrayList<>();
+        for (JsonObject m : screen.server.store().roomMessages(10002)) {
+            if (m.get("MsgTag").getAsInt() == 10010354 && m.get("giftId").getAsLong() == 40001) roses.add(m);
+        }
+        return roses;
     }
 
     /** The lucky bags that the stand-in kept with Ben's room. */
