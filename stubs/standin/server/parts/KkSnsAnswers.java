@@ -263,7 +263,19 @@ public class KkSnsAnswers implements Routes.Answers {
         o.addProperty("actorInfo", actor.toString());
         socket.send(from, o);
         socket.send(from, count);
+        // a programme room also tells who is on its stage (ProgramMessageListener): its actor
+        if (num(roomOrOwn(store, from.roomId), "roomSource", 0) == PROGRAMME_SOURCE) {
+            JsonObject stage = new JsonObject();
+            stage.addProperty("MsgTag", PROGRAMME_ACTOR);
+            stage.addProperty("actorInfo", actor.toString());
+            socket.send(from, stage);
+        }
     }
+
+    /** The room source of a programme room (FragmentFactory: ProgramRoomFragment, ProgramFragment). */
+    static final int PROGRAMME_SOURCE = 30;
+    /** The actor on a programme's stage (ProgramMessageListener, ProgramMessageHandler: "actorInfo"). */
+    static final int PROGRAMME_ACTOR = 10010809;
 
     /** The card of the user "userId" (only the id when no such user: the card stays empty). */
     static void member(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {

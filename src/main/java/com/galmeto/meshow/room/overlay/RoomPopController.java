@@ -75,10 +75,10 @@ public class RoomPopController extends RoomGiftPopup implements RoomEventView.Ac
 
     @Override
     protected void onPlayGift(int service) {
-        // The nickname is set on the panel before the base class plays the gift.
+        // The base class makes a new panel on every play: the nickname is set on the one made now.
         String nickname = MessageHelper.getNickname();
-        giftPop.setNickname(nickname);
         super.onPlayGift(service);
+        giftPop.setNickname(nickname);
     }
 
 

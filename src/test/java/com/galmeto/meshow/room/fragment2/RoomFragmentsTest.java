@@ -55,7 +55,8 @@ import standin.server.Store;
 /**
  * The room screens that a room link opens by its room's source and screen (FragmentFactory), each
  * from the main screen: the fragment of that kind, showing the host the stand-in answers; the
- * landscape room's audience, chat and gifts, a type-1 room's banners, a dig in the lucky shovel room.
+ * landscape room's audience, chat and gifts, a type-1 room's banners, a dig in the lucky shovel room,
+ * a gift paid in the programme room.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomFragmentsTest {
@@ -155,9 +156,21 @@ public class RoomFragmentsTest {
         opens(10105, VerticalLiveFragment.class, "Ben");
     }
 
+    /** The programme room's gift button opens its gift panel; a rose sent goes to the actor on its stage and is paid. */
     @Test
-    public void programmeRoom() {
+    public void theProgrammeRoomsGiftButtonOpensItsPanelAndARoseIsPaid() {
         opens(10106, ProgramRoomFragment.class, "Ben");
+        long money = server.store().user(10001).get("money").getAsLong();
+        BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
+        room.get().findViewById(R.id.btn_gift).performClick();
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        View panel = fragment.popupWindow.getContent().getView();
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
+        HomeScreen.giftItem(panel, "Rose").performClick();
+        panel.findViewById(R.id.send_gift_btn).performClick();
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
+        assertEquals(1, server.store().count(server.store().receivedGifts, 10002, 40001));
+        assertEquals(money - 10, server.store().user(10001).get("money").getAsLong());
     }
 
     @Test
