@@ -264,7 +264,7 @@ public class CommonSetting {
 
     /** The user's picture: its callers load it as the user's head image (a new comment's avatar). */
     public String facebookToken() {
-        return getS("avatarurl", null);
+        return getAvatarUrl();
     }
 
     public boolean firstInRoom() {
@@ -585,7 +585,7 @@ public class CommonSetting {
 
     /** The user's name: its caller shows it as the author of the user's new comment. */
     public String getPortraitUrl() {
-        return getS("nickname", null);
+        return getNickName();
     }
 
     public int getPriority() {

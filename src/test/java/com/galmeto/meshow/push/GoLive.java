@@ -97,7 +97,7 @@ public final class GoLive {
     public static final class Client extends WebSocketClient {
         public final List<JsonObject> heard = new CopyOnWriteArrayList<>();
 
-        Client(URI uri) {
+        public Client(URI uri) {
             super(uri);
         }
 

@@ -35,7 +35,7 @@ import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
 import com.galmeto.meshow.main.MainActivity;
-import com.galmeto.meshow.main.home.HomeScreen;
+import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyConfirmPop;
 import com.galmeto.meshow.room.fragment2.RoomFragmentsTest;
@@ -46,8 +46,6 @@ import com.galmeto.meshow.room.rank.AlterRoomRankPop;
 import com.galmeto.meshow.room.rank.RankPopup;
 import com.google.gson.JsonObject;
 
-import org.java_websocket.client.WebSocketClient;
-import org.java_websocket.handshake.ServerHandshake;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -141,19 +139,7 @@ public class AbstractVertRoomFragmentTest {
     @Test
     public void theProgrammeRoomsRankDetailsListItsStarsAndRich() throws Exception {
         RoomFragmentsTest.offerRoomKinds(server.store());
-        WebSocketClient dara = new WebSocketClient(URI.create(server.store().socketAddress + "?roomId=10106&userId=10004")) {
-            public void onOpen(ServerHandshake h) {
-            }
-
-            public void onMessage(String m) {
-            }
-
-            public void onClose(int c, String r, boolean remote) {
-            }
-
-            public void onError(Exception e) {
-            }
-        };
+        GoLive.Client dara = new GoLive.Client(URI.create(server.store().socketAddress + "?roomId=10106&userId=10004"));
         dara.connectBlocking();
         dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2}");
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 2);
@@ -218,10 +204,7 @@ public class AbstractVertRoomFragmentTest {
         TestSession.waitFor(() -> fragment.popupWindow.isShowing());
         assertTrue(fragment.popupWindow.getContent() instanceof BaseGiftPanel);
         // a rose picked and sent to the host is paid from Ana's money and counted as Ben's
-        View panel = fragment.popupWindow.getContent().getView();
-        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
-        HomeScreen.giftItem(panel, "Rose").performClick();
-        panel.findViewById(R.id.send_gift_btn).performClick();
+        RoomFragmentsTest.sendARose(fragment.popupWindow.getContent().getView());
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
         assertEquals(1, server.store().count(server.store().receivedGifts, 10002, 40001));
         assertEquals(4990, server.store().user(10001).get("money").getAsLong());

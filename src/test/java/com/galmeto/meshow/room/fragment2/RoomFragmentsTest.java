@@ -129,16 +129,20 @@ public class RoomFragmentsTest {
         BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
         room.get().findViewById(R.id.btn_gift).performClick();
         TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
-        View panel = fragment.popupWindow.getContent().getView();
-        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
-        HomeScreen.giftItem(panel, "Rose").performClick();
         // the seed's draw has one reward, of 50 coins
-        panel.findViewById(R.id.send_gift_btn).performClick();
+        sendARose(fragment.popupWindow.getContent().getView());
         TestSession.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof LuckyShovelWinPop);
         PopupWindow won = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(won instanceof LuckyShovelWinPop && won.isShowing());
         assertEquals(Html.fromHtml(room.get().getString(R.string.kk_lucky_shovel_win_total_money, "50")).toString(),
                 ((TextView) won.getContentView().findViewById(R.id.lucky_win_gift_total_beans_tv)).getText().toString());
+    }
+
+    /** Picks the Rose in the open gift panel and sends it. */
+    public static void sendARose(View panel) {
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
+        HomeScreen.giftItem(panel, "Rose").performClick();
+        panel.findViewById(R.id.send_gift_btn).performClick();
     }
 
     @Test
@@ -164,10 +168,7 @@ public class RoomFragmentsTest {
         BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
         room.get().findViewById(R.id.btn_gift).performClick();
         TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
-        View panel = fragment.popupWindow.getContent().getView();
-        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
-        HomeScreen.giftItem(panel, "Rose").performClick();
-        panel.findViewById(R.id.send_gift_btn).performClick();
+        sendARose(fragment.popupWindow.getContent().getView());
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
         assertEquals(1, server.store().count(server.store().receivedGifts, 10002, 40001));
         assertEquals(money - 10, server.store().user(10001).get("money").getAsLong());

@@ -1,6 +1,7 @@
 package com.galmeto.kkcommon.sns.message.parser;
 
 import com.galmeto.kkcommon.sns.parser2.BaseParser;
+import com.galmeto.kkcommon.struct.RoomUserInfo;
 
 import org.json.JSONObject;
 
@@ -19,5 +20,13 @@ public class SeatUserParser extends BaseParser {
     public void parse() {
         userId = readLong("userId");
         position = readInt("position");
+    }
+
+    /** The seat taken, as the seat listeners take it: the user at the seat's number. */
+    public RoomUserInfo getSeat() {
+        RoomUserInfo seat = new RoomUserInfo();
+        seat.setUserId(userId);
+        seat.seatIndex = position;
+        return seat;
     }
 }

@@ -55,12 +55,9 @@ public abstract class RoomMessageListener extends SocketListenerWrapper {
                 case SEAT_TAKE: {
                     SeatUserParser parser = new SeatUserParser(obj);
                     parser.parse();
-                    RoomUserInfo seat = new RoomUserInfo();
-                    seat.setUserId(parser.userId);
-                    seat.seatIndex = parser.position;
                     // The user leaves the waiting queue, and the seat shows the user.
                     onAcceptResult(0, parser.userId);
-                    onUserUpdated(0, seat);
+                    onUserUpdated(0, parser.getSeat());
                     return true;
                 }
                 case USER_LEAVE: {

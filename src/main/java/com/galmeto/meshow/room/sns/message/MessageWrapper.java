@@ -51,10 +51,7 @@ public class MessageWrapper extends SocketListenerWrapper {
         if (tag == SEAT_TAKE) {
             SeatUserParser parser = new SeatUserParser(obj);
             parser.parse();
-            RoomUserInfo seat = new RoomUserInfo();
-            seat.setUserId(parser.userId);
-            seat.seatIndex = parser.position;
-            onSeatUserUpdated(0, seat);
+            onSeatUserUpdated(0, parser.getSeat());
             return true;
         }
         if (tag == SEAT_REQUEST_KEPT) {
