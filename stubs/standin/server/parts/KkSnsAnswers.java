@@ -671,6 +671,10 @@ public class KkSnsAnswers implements Routes.Answers {
         o.addProperty("userId", userId);
         o.addProperty("position", num(seat, "seatNo", 0));
         socket.broadcast(from.roomId, o);
+        // then the seats refreshed (10010429): their list brings the seated user's profile, which 10010414 lacks
+        JsonObject refresh = new JsonObject();
+        refresh.addProperty("MsgTag", SEAT_LIST_REFRESH);
+        for (RoomSocket.Client to : socket.clientsIn(from.roomId)) seatList(to, refresh, socket, store);
         return true;
     }
 

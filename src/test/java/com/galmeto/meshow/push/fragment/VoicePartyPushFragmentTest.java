@@ -47,9 +47,9 @@ import java.util.function.BooleanSupplier;
  * The voice party's host from the app's start: chosen on the go-live preview, the party goes live
  * with the title typed, a viewer's request for a seat reaches the host once however often it is
  * made, the host takes the viewer up, and the seat grid draws host and viewer each in their own
- * cell; the host sees the seats, and an empty seat's menu invites a friend; a talent whose last
- * live was a voice party goes live, and the room socket's seat messages (a user asking for a
- * seat, taking one, taken off the seats) reach the host's seat manager.
+ * cell (the viewer with her picture); the host sees the seats, and an empty seat's menu invites
+ * a friend; a talent whose last live was a voice party goes live, and the room socket's seat
+ * messages (a user asking for a seat, taking one, taken off the seats) reach the host's seat manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePartyPushFragmentTest {
@@ -137,6 +137,9 @@ public class VoicePartyPushFragmentTest {
         drawn.set(seatOf(10001), 10001L);
         waitFor(() -> SeatsTest.drawn(grid).equals(drawn));
         assertEquals(drawn, SeatsTest.drawn(grid));
+        // the viewer's cell with her picture, as a seat taken before the live
+        waitFor(() -> "/portrait/10001.png".equals(SeatsTest.picture(grid, seatOf(10001))));
+        assertEquals("/portrait/10001.png", SeatsTest.picture(grid, seatOf(10001)));
         viewer.close();
     }
 

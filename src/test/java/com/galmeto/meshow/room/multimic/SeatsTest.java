@@ -24,6 +24,7 @@ import com.galmeto.meshow.fromh5.RoomLauncher;
 import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
 import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
+import com.galmeto.meshow.push.GoLive;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,7 +46,8 @@ import java.util.List;
  * card shows it) and the voice party (the home screen's card) show the stand-in's seats, the host
  * on the first; in the multi-video room a viewer's seat request reaches the stand-in, which keeps
  * it, the request button then cancels it; the voice party's seats are free to take, and a tap on an
- * empty one takes it, drawn in that seat's cell.
+ * empty one takes it, drawn in that seat's cell; a seat taken while the room is open shows its
+ * user's picture (and name in the multi-video room), as the seats taken before entering do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest {
@@ -94,6 +97,15 @@ public class SeatsTest {
         return users;
     }
 
+    /** The picture address of the seat that the grid's cell draws. */
+    public static String picture(RecyclerView grid, int cell) {
+        return ((RoomUserInfo) grid.getChildAt(cell).getTag(R.id.data_id)).getAvatarUrl();
+    }
+
+    private String portrait(long userId) {
+        return screen.server.store().user(userId).get("portrait").getAsString();
+    }
+
     private List<Long> seatRequests(long roomId) {
         List<Long> ids = new ArrayList<>();
         synchronized (screen.server.store()) {
@@ -104,7 +116,7 @@ public class SeatsTest {
     }
 
     @Test
-    public void theMultiVideoRoomShowsItsSeatsAndAnEmptySeatIsAskedFor() {
+    public void theMultiVideoRoomShowsItsSeatsAndAnEmptySeatIsAskedFor() throws Exception {
         for (JsonElement e : screen.server.store().seed.getAsJsonArray("roomCoreRooms")) {
             if (e.getAsJsonObject().get("roomId").getAsLong() == 10104) screen.server.store().rooms.put(10104L, e.getAsJsonObject());
         }
@@ -132,6 +144,16 @@ public class SeatsTest {
         TestSession.waitFor(() -> ask.contentEquals(button.getText()));
         assertEquals(ask, button.getText().toString());
         assertEquals(Arrays.asList(), seatRequests(10104));
+
+        // Ben, the room's actor, seats Ana on seat 1 from his app: cell "2" shows her name and picture
+        GoLive.Client ben = new GoLive.Client(URI.create(screen.server.store().socketAddress + "?roomId=10104&userId=10002"));
+        ben.connectBlocking();
+        ben.send("{\"MsgTag\":10010414,\"userId\":10001,\"index\":1}");
+        List<String> seated = Arrays.asList("Host", "Ana", "3", "4", "5", "6", "7", "8", "9");
+        TestSession.waitFor(() -> seats(room).equals(seated));
+        assertEquals(seated, seats(room));
+        assertEquals(portrait(10001), picture(room.findViewById(R.id.grid_view), 1));
+        ben.close();
     }
 
     @Test
@@ -162,6 +184,9 @@ public class SeatsTest {
         TestSession.waitFor(() -> drawn(grid).equals(drawn));
         assertEquals(drawn, drawn(grid));
         assertEquals("3", ((TextView) grid.getChildAt(2).findViewById(R.id.position)).getText().toString());
+        // with her picture, as a seat taken before entering
+        TestSession.waitFor(() -> portrait(10001).equals(picture(grid, 2)));
+        assertEquals(portrait(10001), picture(grid, 2));
     }
 
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */
