@@ -78,6 +78,7 @@ import com.galmeto.meshow.room.chat.ActivityChat;
 import com.galmeto.meshow.room.chat.ActivityTipChat;
 import com.galmeto.meshow.room.chat.BroadcastChat;
 import com.galmeto.meshow.room.chat.CashBagChatMessage;
+import com.galmeto.meshow.room.chat.ChatMessageItem;
 import com.galmeto.meshow.room.chat.FansChat;
 import com.galmeto.meshow.room.chat.FollowTipChat;
 import com.galmeto.meshow.room.chat.GiftChat;
@@ -575,11 +576,15 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         addMessage(new UserInChat(context, msg.getMember(), null));
     }
 
-    /** A pushed message of the room: the member's name and the content. */
+    /**
+     * A pushed chat line of the room: the row that ChatListParser makes of an earlier line (the
+     * sender's badges, name and content), which adds itself here once built.
+     */
     public void addMessageFromPush(com.galmeto.kkcommon.sns.parser2.EmoticonEvent msg) {
         RoomMember from = msg.getMember() != null ? msg.getMember() : msg.getSender();
         if (from == null || TextUtils.isEmpty(msg.getContent())) return;
-        addMessage(new UserInChat(context, from, msg.getContent()));
+        new ChatMessageItem(context, from, msg.getReceiver(), EmojiParser.getInstance(context).parseText(msg.getContent(), Color.BLACK),
+                msg.isShowImage(), msg.getImageId(), this).setListener(clickListener);
         String content = msg.getContent();
         runOnMainThread(() -> flutterPop.showFlutterView(content));
     }

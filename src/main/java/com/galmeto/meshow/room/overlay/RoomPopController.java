@@ -75,10 +75,12 @@ public class RoomPopController extends RoomGiftPopup implements RoomEventView.Ac
 
     @Override
     protected void onPlayGift(int service) {
-        // The base class makes a new panel on every play: the nickname is set on the one made now.
+        // The nickname is set on the panel before the base class plays the gift: the play makes a
+        // new panel and names the gift's target on it (the first play finds no panel yet).
         String nickname = MessageHelper.getNickname();
+        if (giftPop != null)
+            giftPop.setNickname(nickname);
         super.onPlayGift(service);
-        giftPop.setNickname(nickname);
     }
 
 

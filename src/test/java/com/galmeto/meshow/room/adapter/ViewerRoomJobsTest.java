@@ -64,7 +64,7 @@ import standin.server.Store;
  * the gift button's panel, a gift paid and one refused, the panel's combo button after a send; the
  * exit; the audience count and rank; the host's card (name, level badges) and badges; the lucky bag
  * of the more menu; a chat row's name, another user's and the user's own; earlier lines in turn with
- * their senders' level badges; the talent's daily task; the end of the live; the host's PK season
+ * their senders' level badges, and a live line's badge; the talent's daily task; the end of the live; the host's PK season
  * history.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -416,6 +416,34 @@ public class ViewerRoomJobsTest {
         assertTrue(rows.toString(), first >= 0 && first < indexOf(rows, "Second line"));
         assertTrue(badges(rowText("Chen"), "Chen").contains(R.drawable.kk_rich_level_5));
         assertTrue(badges(rowText("Dara"), "Dara").contains(R.drawable.kk_rich_level_1));
+    }
+
+    @Test
+    public void aLiveChatLineShowsItsSendersLevelBadgeAsAnEarlierLineDoes() throws Exception {
+        openBensRoom();
+        WebSocketClient chen = viewer(10003);
+        try {
+            chen.send("{\"MsgTag\":10010209,\"content\":\"Live from Chen\"}");
+            TestSession.waitFor(() -> lineText("Live from Chen") != null);
+        } finally {
+            chen.closeBlocking();
+        }
+        // the badge of Chen's rich level (seed: 5) before his name, as on his earlier lines
+        assertTrue(badges(lineText("Live from Chen"), "Chen").contains(R.drawable.kk_rich_level_5));
+    }
+
+    /** The text of the chat row that ends with the content, if one does. */
+    private Spanned lineText(String content) {
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = room.findViewById(R.id.chat_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            for (int id : new int[]{R.id.content, R.id.content_view}) {
+                TextView text = row.findViewById(id);
+                if (text.getVisibility() == View.VISIBLE && text.getText() instanceof Spanned && text.getText().toString().endsWith(content)) return (Spanned) text.getText();
+            }
+        }
+        return null;
     }
 
     /** The index of the first row that ends with the text, -1 when none does. */

@@ -23,6 +23,7 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
@@ -56,7 +57,7 @@ import standin.server.Store;
  * The room screens that a room link opens by its room's source and screen (FragmentFactory), each
  * from the main screen: the fragment of that kind, showing the host the stand-in answers; the
  * landscape room's audience, chat and gifts, a type-1 room's banners, a dig in the lucky shovel room,
- * a gift paid in the programme room.
+ * a gift paid in the programme room, whose panel names the actor on its stage.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomFragmentsTest {
@@ -172,6 +173,33 @@ public class RoomFragmentsTest {
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
         assertEquals(1, server.store().count(server.store().receivedGifts, 10002, 40001));
         assertEquals(money - 10, server.store().user(10001).get("money").getAsLong());
+    }
+
+    /** The programme room's gift panel names the actor on its stage: Ben, then Chen once on the stage, who gets the rose. */
+    @Test
+    public void theProgrammeRoomsPanelNamesTheActorOnItsStage() {
+        opens(10106, ProgramRoomFragment.class, "Ben");
+        BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
+        assertEquals("Ben", sendTo(fragment));
+        fragment.popupWindow.dismiss();
+        JsonObject stage = new JsonObject();
+        stage.addProperty("MsgTag", 10010809);
+        stage.addProperty("actorInfo", "{\"userId\":10003,\"nickname\":\"Chen\"}");
+        server.socket().broadcast(10106, stage);
+        TestSession.waitFor(() -> GiftSelection.getInstance().selectedInfo.getUserId() == 10003);
+        assertEquals("Chen", sendTo(fragment));
+        sendARose(fragment.popupWindow.getContent().getView());
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10003, 40001) == 1);
+        assertEquals(1, server.store().count(server.store().receivedGifts, 10003, 40001));
+    }
+
+    /** What the gift panel, opened from the room's gift button, names as the gift's recipient. */
+    private String sendTo(BaseRoomFragment fragment) {
+        room.get().findViewById(R.id.btn_gift).performClick();
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        View sendTo = fragment.popupWindow.getContent().getView().findViewById(R.id.send_to_edit);
+        assertTrue(sendTo.isShown());
+        return ((TextView) sendTo).getText().toString();
     }
 
     @Test
