@@ -1,5 +1,8 @@
 package com.tencent.imsdk;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -11,7 +14,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the IM SDK's entry point (the SDK and its server can't be had here): the logged-in
  * user and the conversations, kept in memory in this process. The IM server's side is sendAs: a
  * message of another user to the logged-in one arrives as the SDK delivers it (unread, to the
- * message listeners); one to a user who is not logged in waits for his login.
+ * message listeners); one to a user who is not logged in waits for his login. The IM server tells
+ * the app's server (the setting meshow.server) of each message first, as it keeps the sessions.
  */
 public class TIMManager {
 
@@ -89,6 +93,7 @@ public class TIMManager {
         TIMMessage message = new TIMMessage();
         message.setSender(sender);
         message.setText(text);
+        tellAppServer(sender, receiver);
         synchronized (this) {
             if (!receiver.equals(loginUser)) {
                 offline.computeIfAbsent(receiver, user -> new ArrayList<>()).add(message);
@@ -96,6 +101,19 @@ public class TIMManager {
             }
         }
         deliver(Collections.singletonList(message));
+    }
+
+    /** Tells the app's server, if one is set, that sender sent receiver a message (its path "/im/sent"). */
+    private static void tellAppServer(String sender, String receiver) {
+        String server = System.getProperty("meshow.server");
+        if (server == null) return;
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(server + "/im/sent?from=" + sender + "&to=" + receiver).openConnection();
+            if (connection.getResponseCode() != 200) System.err.println("im stand-in: the app's server answered " + connection.getResponseCode());
+            connection.disconnect();
+        } catch (IOException e) {
+            System.err.println("im stand-in: the app's server is not reached: " + e);
+        }
     }
 
     /**

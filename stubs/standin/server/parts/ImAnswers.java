@@ -23,7 +23,9 @@ import standin.server.Store;
  * Stand-in for the app's servers (not the real service): the answers for the requests of part im,
  * from the seed's "im" key. The message center: the user's notice boxes ("boxes": msgType, title,
  * message, msgtime, count; a box is shown while the user has it, and removing it hides it), the
- * assistants' messages ("assistant", by msgType), the stranger sessions ("strangers"). Groups
+ * assistants' messages ("assistant", by msgType), the stranger sessions ("strangers"; the IM
+ * server tells SENT of each message, and a user's first to a receiver who neither follows him nor
+ * has him as a friend makes a session). Groups
  * ("groups": owner, admins, members, labels by id, prestige, news), their join requests
  * ("joinRequests"), labels, tasks, banners, the price of a new group ("groupConfig") and the
  * words that the text check masks ("sensitiveWords"). What a request changes, the next one reads.
@@ -71,6 +73,8 @@ public class ImAnswers implements Routes.Answers {
     static final int STRANGERS = 55010003;
     static final int DELETE_STRANGER = 55010004;
     static final int TEXT_CHECK = 51090206;
+    /** The IM server's word that a message was sent ("from", "to": user ids); the path was chosen here. */
+    static final String SENT = "/im/sent";
 
     static final int MAX_ADMINS = 3;
     static final int MAX_MEMBERS = 50;
@@ -99,6 +103,7 @@ public class ImAnswers implements Routes.Answers {
         routes.func(ASSISTANT, ImAnswers::assistant);
         routes.func(STRANGERS, ImAnswers::strangers);
         routes.func(DELETE_STRANGER, ImAnswers::deleteStranger);
+        routes.path(SENT, ImAnswers::sent);
         routes.func(TEXT_CHECK, ImAnswers::textCheck);
         routes.func(INFO, ImAnswers::info);
         routes.func(CONFIG, ImAnswers::config);
@@ -381,6 +386,17 @@ public class ImAnswers implements Routes.Answers {
         synchronized (store) {
             List<Long> ids = state(store).strangers.get(call.userId());
             if (ids == null || !ids.remove(target)) return Reply.error(KkCoreAnswers.BAD_PARAMETER);
+            return Reply.ok();
+        }
+    }
+
+    /** A message from "from" to "to": a stranger's first makes a session of the receiver's. */
+    static JsonObject sent(ApiCall call, Store store) {
+        long from = call.num("from", 0);
+        long to = call.num("to", 0);
+        synchronized (store) {
+            List<Long> ids = state(store).strangers.computeIfAbsent(to, user -> new ArrayList<>());
+            if (!store.follows(to, from) && !store.areFriends(to, from) && !ids.contains(from)) ids.add(from);
             return Reply.ok();
         }
     }

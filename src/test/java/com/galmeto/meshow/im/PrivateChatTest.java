@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.bangim.app.common.view.BaseGroupPanel;
+import com.galmeto.bangim.frame.model.BlockTipMessage;
 import com.galmeto.bangim.frame.model.ChatMessage;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
@@ -26,10 +28,13 @@ import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.goldtask.GoldTaskActivityTest;
+import com.galmeto.meshow.im.activity.IMStrangerActivity;
 import com.galmeto.meshow.im.adapter.ConversationAdapter;
+import com.galmeto.meshow.im.adapter.SimpleConversationAdapter;
 import com.galmeto.meshow.im.bean.IMConversationItem;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.friends.FriendsListActivity;
+import com.google.gson.JsonObject;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
 
@@ -42,6 +47,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import standin.server.StandInServer;
 
 /**
@@ -50,7 +60,9 @@ import standin.server.StandInServer;
  * IM stand-in (signed in with the app's sign-in) and lists the chat on the message tab as a
  * friend's, and its setting button opens the chat's settings (ImSettingPopup). Ben's message to
  * Ana (sent as Ben through the IM stand-in) shows in the open chat, or on the message tab with its
- * unread count until the chat is opened.
+ * unread count until the chat is opened. Who is a stranger is the server's stranger sessions: Chen,
+ * Ana's friend whom she does not follow, has a row of his own; Dara (a session) and a user who
+ * writes first, whom Ana neither follows nor has as a friend, are under the strangers' row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
@@ -72,7 +84,9 @@ public class PrivateChatTest {
         if (chat != null) chat.pause().stop().destroy();
         if (friends != null) friends.pause().stop().destroy();
         if (main != null) main.pause().stop().destroy();
-        TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, "10002");
+        for (String peer : new String[]{"10002", "10003", "10004", "10005"}) {
+            TIMManager.getInstance().deleteConversationAndLocalMsgs(TIMConversationType.C2C, peer);
+        }
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
         CommonSetting.resetSession();
@@ -168,10 +182,74 @@ public class PrivateChatTest {
         assertFalse(rowOf(list, conversations).findViewById(R.id.kk_item_msg_list_custom_count).isShown());
     }
 
+    @Test
+    public void aFriendsMessageHasItsRowAndStrangersAreUnderStrangers() {
+        // Eli: a new user whom Ana neither follows nor has as a friend, with no stranger session yet
+        JsonObject eli = new JsonObject();
+        eli.addProperty("userId", 10005);
+        eli.addProperty("nickname", "Eli");
+        synchronized (server.store()) {
+            server.store().users.put(10005L, eli);
+        }
+        main = AppStartHelper.startMain(10001, "Ana");
+        AppStartHelper.openMessageTab(main.get());
+        RecyclerView list = main.get().findViewById(R.id.kk_frag_message_rv);
+        ConversationAdapter conversations = (ConversationAdapter) list.getAdapter();
+        TestSession.waitFor(() -> conversations.getData().size() == 3);
+        // Eli writes first (each message loads the stranger sessions again), then Dara, who has a
+        // stranger session, then Chen, Ana's friend, whom she does not follow
+        TIMManager.getInstance().sendAs("10005", "10001", "Eli says hi");
+        TIMManager.getInstance().sendAs("10004", "10001", "Dara says hi");
+        TIMManager.getInstance().sendAs("10003", "10001", "Chen: are you there?");
+        TestSession.waitFor(() -> chatOf(conversations, 0, "10003") != null && chatOf(conversations, 1, null) != null
+                && chatOf(conversations, 0, "10004") == null && chatOf(conversations, 0, "10005") == null);
+        assertNotNull("no row for Chen", chatOf(conversations, 0, "10003"));
+        assertNull(chatOf(conversations, 0, "10005"));
+        View row = rowOf(list, conversations, chatOf(conversations, 0, "10003"));
+        assertTrue(shows(row, "Chen: are you there?"));
+        assertEquals("1", ((TextView) row.findViewById(R.id.kk_item_msg_list_custom_count)).getText().toString());
+
+        row.performClick();
+        Intent open = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals("10003", open.getStringExtra("identify"));
+        chat = Robolectric.buildActivity(MeshowIMDetailActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<ChatMessage> lines = ((BaseGroupPanel) ((ListView) chat.get().findViewById(R.id.listView)).getAdapter()).getMessages();
+        assertEquals("Chen: are you there?", lines.get(0).getContent().toString());
+        for (ChatMessage line : lines) assertFalse(line instanceof BlockTipMessage);
+        chat.pause().stop().destroy();
+        chat = null;
+
+        main.pause().resume();
+        rowOf(list, conversations, chatOf(conversations, 1, null)).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(IMStrangerActivity.class.getName(), started.getComponent().getClassName());
+        ActivityController<IMStrangerActivity> strangers = Robolectric.buildActivity(IMStrangerActivity.class, started).setup();
+        SimpleConversationAdapter rows = (SimpleConversationAdapter) ((RecyclerView) strangers.get().findViewById(R.id.kk_msg_stranger_rv)).getAdapter();
+        TestSession.waitFor(() -> rows.getData().size() == 2);
+        Set<String> listed = new HashSet<>();
+        for (IMConversationItem item : rows.getData()) listed.add(item.getConversation().identify + ": " + item.getConversation().lastMessage);
+        assertEquals(new HashSet<>(Arrays.asList("10004: Dara says hi", "10005: Eli says hi")), listed);
+        strangers.pause().stop().destroy();
+    }
+
+    /** The row of the item on the message tab, laid out. */
+    private static View rowOf(RecyclerView list, ConversationAdapter conversations, IMConversationItem item) {
+        AppStartHelper.layOut(list);
+        return list.getChildAt(conversations.getData().indexOf(item));
+    }
+
+    /** The tab's row of this type (0 a user's chat, 1 the strangers) for the peer (any when null). */
+    private static IMConversationItem chatOf(ConversationAdapter conversations, int type, String peer) {
+        for (IMConversationItem item : conversations.getData()) {
+            if (item.getItemType() == type && (peer == null || peer.equals(item.getConversation().identify))) return item;
+        }
+        return null;
+    }
+
     /** Ben's row on the message tab, laid out. */
     private static View rowOf(RecyclerView list, ConversationAdapter conversations) {
-        AppStartHelper.layOut(list);
-        return list.getChildAt(conversations.getData().indexOf(friendsChat(conversations)));
+        return rowOf(list, conversations, friendsChat(conversations));
     }
 
     /** Whether a text view under root shows exactly this text. */
@@ -181,10 +259,7 @@ public class PrivateChatTest {
     }
 
     private static IMConversationItem friendsChat(ConversationAdapter conversations) {
-        for (IMConversationItem item : conversations.getData()) {
-            if (item.getItemType() == 0 && "10002".equals(item.getConversation().identify)) return item;
-        }
-        return null;
+        return chatOf(conversations, 0, "10002");
     }
 
     @Test

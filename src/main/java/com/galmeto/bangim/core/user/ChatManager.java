@@ -11,7 +11,10 @@ import com.galmeto.bangim.frame.model.MessageConverter;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.baseurl.ResponseCallback;
+import com.galmeto.kkcommon.event.CustomEvent;
+import com.galmeto.kkcommon.event.EventBusHelper;
 import com.galmeto.kkcommon.okhttp.bean.GroupInfoBean;
+import com.galmeto.kkcommon.okhttp.bean.TopPrivateSessionList;
 import com.galmeto.kkcommon.room.chat.listener.ChatListener;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.util.Logger;
@@ -25,6 +28,7 @@ import com.tencent.imsdk.TIMValueCallBack;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,6 +52,8 @@ public class ChatManager {
     private final Map<String, CachedUserInfo> users = new ConcurrentHashMap<>();
     private final Map<String, List<UserInfoListener>> waiting = new ConcurrentHashMap<>();
     private final List<ChatMessageListener> listeners = new CopyOnWriteArrayList<>();
+    /** The user ids of the server's stranger sessions (the Strangers screen's list), as last loaded. */
+    private final Set<Long> strangers = ConcurrentHashMap.newKeySet();
     private Context context;
 
     public static ChatManager getInstance() {
@@ -62,11 +68,13 @@ public class ChatManager {
         this.context = context.getApplicationContext();
         users.clear();
         waiting.clear();
+        strangers.clear();
         update(CommonSetting.getInstance().getImInfo());
     }
 
     /**
-     * Signs in to the IM SDK as the logged-in user, with imInfo as the signature. Nothing happens
+     * Signs in to the IM SDK as the logged-in user, with imInfo as the signature, then asks for the
+     * conversations to be loaded (event -65452, which the main screen answers). Nothing happens
      * without a user or an IM account.
      */
     public void update(String imInfo) {
@@ -81,6 +89,7 @@ public class ChatManager {
             @Override
             public void onSuccess(String identifier) {
                 Logger.logInfo(TAG, "im login " + identifier);
+                EventBusHelper.postCustomEvent(new CustomEvent<>(-65452));
             }
         });
     }
@@ -158,18 +167,39 @@ public class ChatManager {
     }
 
     /**
-     * The conversations that hold messages: groups as Group, users that the logged-in user
-     * follows as Friends, other users as Stranger. isEmpty when there is none.
+     * Loads the server's stranger sessions, then lists the conversations that hold messages (see
+     * getConversations). isEmpty when there is none.
      */
     public void loadConversations(ChatListener listener) {
-        List<ConversationBean> list = getConversations();
-        if (list.isEmpty()) {
-            listener.isEmpty();
-        } else {
-            listener.onSuccess(list);
-        }
+        KkApiClient.getInstance().getTopPrivateSessionList(new ResponseCallback<TopPrivateSessionList>() {
+            @Override
+            public void onSuccess(TopPrivateSessionList body) {
+                strangers.clear();
+                if (body.strangerSessionList != null) strangers.addAll(body.strangerSessionList);
+                List<ConversationBean> list = getConversations();
+                if (list.isEmpty()) {
+                    listener.isEmpty();
+                } else {
+                    listener.onSuccess(list);
+                }
+            }
+
+            @Override
+            public void onError(long errorId, String msg) {
+                listener.onError(errorId, msg);
+            }
+        });
     }
 
+    /** Whether the server keeps a stranger session with the user, as last loaded. */
+    public boolean isStranger(long userId) {
+        return strangers.contains(userId);
+    }
+
+    /**
+     * The conversations that hold messages: groups as Group, users with a stranger session as
+     * Stranger, other users as Friends.
+     */
     public List<ConversationBean> getConversations() {
         List<ConversationBean> list = new ArrayList<>();
         for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
@@ -177,10 +207,10 @@ public class ChatManager {
             ConversationBean bean = new ConversationBean(conversation);
             if (conversation.getType() == TIMConversationType.Group) {
                 bean.setCategoryType(ConversationCategory.CategoryType.Group);
-            } else if (CommonSetting.getInstance().isFollowing(BadgeDrawables.parseUserId(conversation.getPeer()))) {
-                bean.setCategoryType(ConversationCategory.CategoryType.Friends);
-            } else {
+            } else if (isStranger(BadgeDrawables.parseUserId(conversation.getPeer()))) {
                 bean.setCategoryType(ConversationCategory.CategoryType.Stranger);
+            } else {
+                bean.setCategoryType(ConversationCategory.CategoryType.Friends);
             }
             bean.setLastMessage(MessageConverter.convert(last));
             bean.setUnreadNum((int) conversation.getUnreadMessageNum());

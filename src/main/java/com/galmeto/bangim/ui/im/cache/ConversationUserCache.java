@@ -1,7 +1,7 @@
 package com.galmeto.bangim.ui.im.cache;
 
 import com.galmeto.bangim.core.im.BadgeDrawables;
-import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.bangim.core.user.ChatManager;
 import com.tencent.imsdk.TIMConversation;
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
@@ -11,8 +11,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * The user ids of the strangers (users not followed) that the logged-in user has one-to-one
- * conversations with, read afresh from the conversations on each call.
+ * The user ids of the strangers (those the server keeps a stranger session with) that the
+ * logged-in user has one-to-one conversations with, read afresh from the conversations on each call.
  */
 public class ConversationUserCache {
 
@@ -29,7 +29,7 @@ public class ConversationUserCache {
         for (TIMConversation conversation : TIMManager.getInstance().getConversationList()) {
             if (conversation.getType() != TIMConversationType.C2C) continue;
             long userId = BadgeDrawables.parseUserId(conversation.getPeer());
-            if (userId > 0 && !CommonSetting.getInstance().isFollowing(userId)) ids.add(userId);
+            if (userId > 0 && ChatManager.getInstance().isStranger(userId)) ids.add(userId);
         }
         userIds = Collections.unmodifiableSet(ids);
         return userIds;
