@@ -196,8 +196,8 @@ public class AbstractVertRoomFragmentTest {
         // a line sent reaches the room socket, which keeps it, and comes back as a chat row
         ((EditText) room.get().findViewById(R.id.chat_edit)).setText("Hello Ben");
         tap(R.id.send_btn);
-        TestSession.waitFor(() -> chatRows().contains("Ana Hello Ben"));
-        assertTrue(chatRows().toString(), chatRows().contains("Ana Hello Ben"));
+        TestSession.waitFor(() -> chatRows().stream().anyMatch(row -> row.endsWith("Ana: Hello Ben")));
+        assertTrue(chatRows().toString(), chatRows().stream().anyMatch(row -> row.endsWith("Ana: Hello Ben")));
         assertEquals("Hello Ben", server.store().roomMessages(10002).get(0).get("content").getAsString());
 
         tap(R.id.btn_gift);
