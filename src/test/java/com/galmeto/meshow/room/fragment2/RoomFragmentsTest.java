@@ -23,6 +23,7 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.MeshowApp;
@@ -128,7 +129,7 @@ public class RoomFragmentsTest {
     public void aDigInTheLuckyShovelRoomShowsWhatItWon() {
         opens(10102, LuckyShovelRoomFragment.class, RuntimeEnvironment.getApplication().getString(R.string.kk_lucky_shovel_room_title));
         BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
-        room.get().findViewById(R.id.btn_gift).performClick();
+        tapGift();
         TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
         // the seed's draw has one reward, of 50 coins
         sendARose(fragment.popupWindow.getContent().getView());
@@ -137,6 +138,15 @@ public class RoomFragmentsTest {
         assertTrue(won instanceof LuckyShovelWinPop && won.isShowing());
         assertEquals(Html.fromHtml(room.get().getString(R.string.kk_lucky_shovel_win_total_money, "50")).toString(),
                 ((TextView) won.getContentView().findViewById(R.id.lucky_win_gift_total_beans_tv)).getText().toString());
+    }
+
+    /**
+     * Taps the room's gift button once the room's gift list is in: a landscape room's button opens
+     * no panel before it (GiftComboPanel.toggleGiftPanel), and a panel opened before it lists no gifts.
+     */
+    private void tapGift() {
+        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
+        room.get().findViewById(R.id.btn_gift).performClick();
     }
 
     /** Picks the Rose in the open gift panel and sends it. */
@@ -167,7 +177,7 @@ public class RoomFragmentsTest {
         opens(10106, ProgramRoomFragment.class, "Ben");
         long money = server.store().user(10001).get("money").getAsLong();
         BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
-        room.get().findViewById(R.id.btn_gift).performClick();
+        tapGift();
         TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
         sendARose(fragment.popupWindow.getContent().getView());
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
@@ -195,7 +205,7 @@ public class RoomFragmentsTest {
 
     /** What the gift panel, opened from the room's gift button, names as the gift's recipient. */
     private String sendTo(BaseRoomFragment fragment) {
-        room.get().findViewById(R.id.btn_gift).performClick();
+        tapGift();
         TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
         View sendTo = fragment.popupWindow.getContent().getView().findViewById(R.id.send_to_edit);
         assertTrue(sendTo.isShown());
@@ -237,7 +247,7 @@ public class RoomFragmentsTest {
         TestSession.waitFor(() -> said(roomId, "Hello wide room"));
         assertTrue(said(roomId, "Hello wide room"));
 
-        activity.findViewById(R.id.btn_gift).performClick();
+        tapGift();
         BaseRoomFragment fragment = RoomFragmentManager.getInstance().getCurrent();
         TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
         assertTrue(fragment.popupWindow.getContent() instanceof BaseGiftPanel);
