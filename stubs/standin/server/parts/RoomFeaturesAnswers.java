@@ -26,7 +26,8 @@ import standin.server.Store;
  * state (LuckCashBagSendDialog): the user's coins ("gold") and the bag's delay, and the bag sent
  * (paid from "money", told to the room); the draw of a lucky-shovel room (LuckyMessageListener),
  * one of the seed's "luckyShovel.rewards" for each gift that a user sends in it; the room's rank
- * list (AlterRoomRankPop), from the gifts sent in the room.
+ * list (AlterRoomRankPop), from the gifts sent in the room, and the rank pop-up's lists of the
+ * room's talents and users (RankPopup, 10003040 chosen), from the same gifts.
  */
 public class RoomFeaturesAnswers implements Routes.Answers {
 
@@ -49,6 +50,8 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         routes.func(40000018, RoomFeaturesAnswers::sendLuckyBag);
         // MessageBuilder.starRankRequest and richRankRequest (RankListParser).
         routes.socket(RANK_LIST, RoomFeaturesAnswers::roomRank);
+        // RankApi.getArtistRankUrl and CommonApi.getRoomRankUrl (RankPopup, RankMessageListener).
+        routes.func(ROOM_RANKS, RoomFeaturesAnswers::roomRanks);
     }
 
     /** The room's rank list (MessageBuilder), of "rankType" 1 (the stars) or 2 (the rich). */
@@ -64,21 +67,8 @@ public class RoomFeaturesAnswers implements Routes.Answers {
      */
     static void roomRank(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         int type = message.has("rankType") ? message.get("rankType").getAsInt() : RANK_STAR;
-        Map<Long, Long> given = new LinkedHashMap<>();
-        synchronized (store) {
-            JsonObject room = KkSnsAnswers.roomOrOwn(store, from.roomId);
-            if (room == null) return;
-            if (type == RANK_STAR) given.put(room.get("actorId").getAsLong(), 0L);
-            for (JsonObject m : store.roomMessages(from.roomId)) {
-                if (m.get("MsgTag").getAsInt() != KkSnsAnswers.GIFT_RECEIVED) continue;
-                JsonObject gift = store.gifts.get(m.get("giftId").getAsLong());
-                long value = gift == null ? 0 : gift.get("price").getAsLong() * m.get("count").getAsLong();
-                JsonObject user = m.getAsJsonObject(type == RANK_STAR ? "receiver" : "sender");
-                given.merge(user.get("userId").getAsLong(), value, Long::sum);
-            }
-        }
-        List<Map.Entry<Long, Long>> ranked = new ArrayList<>(given.entrySet());
-        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        List<Map.Entry<Long, Long>> ranked = ranked(store, from.roomId, type == RANK_STAR);
+        if (ranked == null) return;
         JsonArray ranks = new JsonArray();
         for (Map.Entry<Long, Long> entry : ranked) {
             JsonObject user = store.user(entry.getKey());
@@ -100,6 +90,65 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         o.addProperty("rankType", type);
         o.add("ranks", ranks);
         socket.send(from, o);
+    }
+
+    /**
+     * The users of the gifts sent in the room, most first, with their worth: the stars (the room's
+     * actor and every receiver) by what each received, or the senders by what each gave; null when
+     * there is no such room.
+     */
+    static List<Map.Entry<Long, Long>> ranked(Store store, long roomId, boolean stars) {
+        Map<Long, Long> given = new LinkedHashMap<>();
+        synchronized (store) {
+            JsonObject room = KkSnsAnswers.roomOrOwn(store, roomId);
+            if (room == null) return null;
+            if (stars) given.put(room.get("actorId").getAsLong(), 0L);
+            for (JsonObject m : store.roomMessages(roomId)) {
+                if (m.get("MsgTag").getAsInt() != KkSnsAnswers.GIFT_RECEIVED) continue;
+                JsonObject gift = store.gifts.get(m.get("giftId").getAsLong());
+                long value = gift == null ? 0 : gift.get("price").getAsLong() * m.get("count").getAsLong();
+                JsonObject user = m.getAsJsonObject(stars ? "receiver" : "sender");
+                given.merge(user.get("userId").getAsLong(), value, Long::sum);
+            }
+        }
+        List<Map.Entry<Long, Long>> ranked = new ArrayList<>(given.entrySet());
+        ranked.sort((a, b) -> Long.compare(b.getValue(), a.getValue()));
+        return ranked;
+    }
+
+    /** The rank pop-up's lists (RankApi, CommonApi: the code names no FuncTag for them). */
+    static final int ROOM_RANKS = 10003040;
+
+    /**
+     * The lists of the room "roomId", in "rankList", most first: of "rankType" 1 the talents by what
+     * each received in the room, as RankMessageListener reads a RankItem ("userId", "nickname",
+     * "avatarUrl", "score"); else the users by what each gave there, each as the room lists show a
+     * user (with "contribution", its portrait under "pathPrefix").
+     */
+    static JsonObject roomRanks(ApiCall call, Store store) {
+        boolean talents = call.num("rankType", RANK_STAR) == RANK_STAR;
+        List<Map.Entry<Long, Long>> ranked = ranked(store, call.num("roomId", 0), talents);
+        if (ranked == null) return Reply.error(KkSnsAnswers.NO_SUCH_ROOM);
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<Long, Long> entry : ranked) {
+            JsonObject user = store.user(entry.getKey());
+            if (user == null) continue;
+            JsonObject o = talents ? new JsonObject() : HomeAnswers.roomNode(store, user);
+            if (talents) {
+                o.addProperty("userId", entry.getKey());
+                o.add("nickname", user.get("nickname"));
+                o.addProperty("avatarUrl", user.has("portrait") ? store.baseUrl + user.get("portrait").getAsString() : "");
+                o.addProperty("score", entry.getValue());
+            } else {
+                o.addProperty("contribution", entry.getValue());
+            }
+            rows.add(o);
+        }
+        JsonObject o = Reply.ok();
+        o.addProperty("rankType", talents ? RANK_STAR : 2);
+        o.addProperty("pathPrefix", store.baseUrl);
+        o.add("rankList", rows);
+        return o;
     }
 
     /** The room source of a lucky-shovel room (FragmentFactory) and the tag of a draw (LuckyMessageListener). */

@@ -1,6 +1,14 @@
 package com.galmeto.kkcommon.room;
 
+import android.net.Uri;
+
+import com.galmeto.kkcommon.baseurl.OkHttpManager;
+import com.galmeto.kkcommon.sns.message.SocketListenerBroadcaster;
 import com.galmeto.kkcommon.sns.message.SocketManager;
+import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.util.Logger;
+
+import org.json.JSONObject;
 
 /**
  * Lifecycle and message entry points driven by room fragments; refreshRoomData sends its requests
@@ -22,5 +30,27 @@ public interface RoomController extends RoomContext {
     /** Stops the room's socket whatever its state and opens it again at the same address. */
     default void forceReConnectSocket() {
         SocketManager.getInstance().reconnect(false);
+    }
+
+    /**
+     * Asks the server at url, an address of the room's HTTP server whose "parameter" names the
+     * request's FuncTag, and hands the answer to the room's listeners as a message of that tag, as
+     * the socket hands them its messages.
+     */
+    default void request(String url) {
+        int funcTag;
+        try {
+            funcTag = new JSONObject(Uri.parse(url).getQueryParameter("parameter")).getInt("FuncTag");
+        } catch (Exception e) {
+            Logger.logWarning("RoomController", "request " + url + ": " + e);
+            return;
+        }
+        OkHttpManager.getInstance().request(url, funcTag, "", stream -> {
+            try {
+                new SocketListenerBroadcaster().onUnknownMessage(funcTag, new JSONObject(AppUtil.readStreamToString(stream)));
+            } catch (Exception e) {
+                Logger.logWarning("RoomController", "answer of " + funcTag + ": " + e);
+            }
+        });
     }
 }

@@ -18,8 +18,8 @@ public class CommonApi {
 
     private static final String TAG = "CommonApi";
 
-    /** The rank lists of the room (the actor rank is rankType 1). */
-    private static final int RANK_LIST = 51051702;
+    /** The rank lists of the room (the actor rank is rankType 1; RankApi's, chosen). */
+    private static final int RANK_LIST = 10003040;
     /** The rank of the room's users by what they gave. */
     private static final int RANK_ROOM = 2;
 

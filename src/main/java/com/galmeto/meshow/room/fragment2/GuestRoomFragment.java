@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.message.event.NoticeEvent;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.net.message.RankMessageListener;
 import com.galmeto.meshow.room.parser.RankListResult;
@@ -40,6 +41,11 @@ public class GuestRoomFragment extends VertRoomFragment {
                     if (null != rankListResult) {
                         popupManager.showMessage(rankListResult);
                     }
+                }
+
+                @Override
+                public void onNotice(NoticeEvent event) {
+                    popupManager.showNotice(event);
                 }
 
                 @Override

@@ -42,8 +42,12 @@ public class RankApi {
     static final int WHEEL_JOIN = 10010708;
     /** The room's programme turn that the actor jumps to (onProgRoomChanged). */
     static final int PROGRAM = 10010812;
-    /** The actors' rank list (KkApiClient: fetchRankList). */
-    static final int ARTIST_RANK = 51051702;
+    /**
+     * The room's rank lists (CommonApi's room rank too), answered through the room's request to
+     * RankMessageListener (chosen: the code names none; fetchRankList's 51051702 is the home
+     * leaderboard, which has no room).
+     */
+    static final int ARTIST_RANK = 10003040;
     static final int RANK_STAR = 1;
 
     public static String buildRefreshRequest() {

@@ -490,15 +490,15 @@ public class RankPopup extends BasePopup implements ViewPager.OnPageChangeListen
 
     /**
      * Uses the roomController given to the four-argument constructor. Both loads go through the
-     * same room message call.
+     * same room request call.
      */
     public void loadArtistRank() {
         String url = RankApi.getArtistRankUrl();
-        roomController.getRoom().onMessage(url);
+        roomController.getRoom().request(url);
     }
 
     public void loadFansRank() {
         String url = CommonApi.getRoomRankUrl();
-        roomController.getRoom().onMessage(url);
+        roomController.getRoom().request(url);
     }
 }

@@ -31,6 +31,7 @@ import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.kkcommon.struct.VideoMeta;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.video.RoomUrlManager;
+import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
@@ -53,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.URI;
@@ -66,7 +68,8 @@ import standin.server.StandInServer;
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
- * in the programme room 10106, the rank pop-up shows and its details list the room's ranks.
+ * in the programme room 10106, the rank pop-up shows and its details list the room's ranks; in the
+ * rank room 10101, the rank pop-up lists the room's talents and users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -93,6 +96,7 @@ public class AbstractVertRoomFragmentTest {
         RoomUrlManager.getInstance().removeInvalidSocket(10002);
         RoomUrlManager.getInstance().removeInvalidSocket(10004);
         RoomUrlManager.getInstance().removeInvalidSocket(10106);
+        RoomUrlManager.getInstance().removeInvalidSocket(10101);
         server.stop();
         CommonSetting.resetSession();
     }
@@ -133,44 +137,87 @@ public class AbstractVertRoomFragmentTest {
 
     /**
      * The programme room's rank details (AlterRoomRankPop, opened by showDetail, which no control of
-     * the first commit calls) list the room's stars and rich from the gifts given in the room: Ben
-     * with his talent badge, and Dara, who gave him two roses before Ana came in.
+     * the first commit calls) list the room's stars and rich from the gifts given in the room, on a
+     * phone's screen under tabs that read their names: Ben with his talent badge, and Dara, who gave
+     * him two roses before Ana came in.
      */
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theProgrammeRoomsRankDetailsListItsStarsAndRich() throws Exception {
         RoomFragmentsTest.offerRoomKinds(server.store());
-        GoLive.Client dara = new GoLive.Client(URI.create(server.store().socketAddress + "?roomId=10106&userId=10004"));
-        dara.connectBlocking();
-        dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2}");
-        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 2);
-        dara.closeBlocking();
+        giveRoses(10106, 10002);
         AbstractVertRoomFragment fragment = openRoom(10106, 30);
 
         ((RankPopupController) fragment.popupManager).showDetail();
         PopupWindow detail = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(detail instanceof AlterRoomRankPop && detail.isShowing());
-        TestSession.waitFor(() -> rankRows(detail, R.drawable.kk_actor_level_12).contains("Ben 20"));
-        assertEquals(List.of("Ben 20"), rankRows(detail, R.drawable.kk_actor_level_12));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int[] tab : new int[][]{{R.id.rank_tab_star, R.string.kk_alter_room_rank_star}, {R.id.rank_tab_rich, R.string.kk_alter_room_rank_rich}}) {
+            TextView label = detail.getContentView().findViewById(tab[0]);
+            assertTrue(label.isShown() && label.getHeight() > 0);
+            assertEquals(room.get().getString(tab[1]), label.getText().toString());
+        }
+        TestSession.waitFor(() -> shownRows(detail, R.drawable.kk_actor_level_12, R.id.name, R.id.money_text).contains("Ben 20"));
+        assertEquals(List.of("Ben 20"), shownRows(detail, R.drawable.kk_actor_level_12, R.id.name, R.id.money_text));
         tap(detail.getContentView(), R.id.rank_tab_rich);
-        TestSession.waitFor(() -> rankRows(detail, R.drawable.kk_rich_level_1).contains("Dara 20"));
-        assertEquals(List.of("Dara 20"), rankRows(detail, R.drawable.kk_rich_level_1));
+        TestSession.waitFor(() -> shownRows(detail, R.drawable.kk_rich_level_1, R.id.name, R.id.money_text).contains("Dara 20"));
+        assertEquals(List.of("Dara 20"), shownRows(detail, R.drawable.kk_rich_level_1, R.id.name, R.id.money_text));
     }
 
-    /** The rows of the rank details' lists whose level badge shows this drawable: name and contribution. */
-    private static List<String> rankRows(PopupWindow detail, int badge) {
+    /**
+     * The rank room's pop-up (RankPopup, from the anchor bar's mic entry) lists, on a phone's screen,
+     * the room's talents by what each received there (Ben, whom Dara gave two roses, above the room's
+     * actor Chen) and on its second tab the room's users by what each gave (Dara), both asked for
+     * through the room's request; its Loading dialog closes with each answer.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theRankRoomsPopupListsItsTalentsAndUsers() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        giveRoses(10101, 10002);
+        AbstractVertRoomFragment fragment = openRoom(10101, 7);
+
+        fragment.playerListener.onMultiMicClick();
+        PopupWindow rank = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(rank instanceof RankPopup && rank.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        LoadingDialog loading = ((RankPopup) rank).loadingDialog;
+        TestSession.waitFor(() -> shownRows(rank, 0, R.id.kk_room_rank_bang_list_name, R.id.kk_room_rank_bang_list_money).size() == 2 && !loading.isShowing());
+        assertEquals(List.of("Ben 20", "Chen 0"), shownRows(rank, 0, R.id.kk_room_rank_bang_list_name, R.id.kk_room_rank_bang_list_money));
+        assertFalse(loading.isShowing());
+        tap(rank.getContentView(), R.id.rank_tab_week);
+        TestSession.waitFor(() -> shownRows(rank, 0, R.id.name, R.id.money_text).contains("Dara 20") && !loading.isShowing());
+        assertEquals(List.of("Dara 20"), shownRows(rank, 0, R.id.name, R.id.money_text));
+        assertFalse(loading.isShowing());
+    }
+
+    /** Dara gives two roses to the user receiverId in the room, from her own room socket. */
+    private void giveRoses(long roomId, long receiverId) throws Exception {
+        GoLive.Client dara = new GoLive.Client(URI.create(server.store().socketAddress + "?roomId=" + roomId + "&userId=10004"));
+        dara.connectBlocking();
+        dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2,\"receiverId\":" + receiverId + "}");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, receiverId, 40001) == 2);
+        dara.closeBlocking();
+    }
+
+    /**
+     * The rows that the pop-up's shown lists lay out (their name shown, with a height), as name and
+     * score; with a badge, only the rows whose level badge shows it.
+     */
+    private static List<String> shownRows(PopupWindow pop, int badge, int nameId, int scoreId) {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> rows = new ArrayList<>();
-        List<View> views = new ArrayList<>(List.of(detail.getContentView()));
+        List<View> views = new ArrayList<>(List.of(pop.getContentView()));
         for (int i = 0; i < views.size(); i++) {
             View v = views.get(i);
-            if (v instanceof ListView) {
-                ListView list = (ListView) v;
-                for (int k = 0; list.getAdapter() != null && k < list.getAdapter().getCount(); k++) {
-                    View row = list.getAdapter().getView(k, null, list);
+            if (v instanceof ListView && v.isShown()) {
+                for (int k = 0; k < ((ListView) v).getChildCount(); k++) {
+                    View row = ((ListView) v).getChildAt(k);
+                    TextView name = row.findViewById(nameId);
                     ImageView level = row.findViewById(R.id.r_lv);
-                    if (level.getVisibility() == View.VISIBLE && shadowOf(level.getDrawable()).getCreatedFromResId() == badge) {
-                        rows.add(((TextView) row.findViewById(R.id.name)).getText() + " "
-                                + ((TextView) row.findViewById(R.id.money_text)).getText());
+                    if (name.length() > 0 && name.isShown() && name.getHeight() > 0
+                            && (badge == 0 || level.isShown() && shadowOf(level.getDrawable()).getCreatedFromResId() == badge)) {
+                        rows.add(name.getText() + " " + ((TextView) row.findViewById(scoreId)).getText());
                     }
                 }
             } else if (v instanceof ViewGroup) {
