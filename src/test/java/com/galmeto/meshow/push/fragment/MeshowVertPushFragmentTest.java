@@ -121,6 +121,8 @@ public class MeshowVertPushFragmentTest {
         waitFor(() -> rows(chat).stream().anyMatch(r -> r.contains("Hi Ben, lovely song")));
         assertTrue(rows(chat).toString(), rows(chat).stream().anyMatch(r -> r.contains("Ana") && r.contains("Hi Ben, lovely song")));
 
+        // the gift list that the push room asks for names and credits the gift (else the event's income stands)
+        waitFor(() -> GiftManager.getInstance().getGift(40002) != null);
         viewer.send("{\"MsgTag\":10010376,\"giftId\":40002,\"count\":2}");
         // the record shows the gifts kept when it opens: the host opens it until the gift is there
         waitFor(() -> {
