@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.WebSocketImpl;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -14,6 +15,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -113,7 +116,33 @@ public class RoomSocket extends WebSocketServer {
     }
 
     public void send(Client to, JsonObject message) {
-        if (to.connection.isOpen()) to.connection.send(message.toString());
+        if (to.connection.isOpen()) {
+            to.connection.send(message.toString());
+            flushLater(to.connection);
+        }
+    }
+
+    /** Asks again for the writing of frames still queued (see {@link #flushLater}). */
+    private static final ScheduledExecutorService FLUSH = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "stand-in-socket-flush");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /**
+     * Java-WebSocket's selector thread (1.5.4 to 1.6.0), once it has written a connection's queue,
+     * sets the connection back to reading only (WebSocketServer.doWrite); a frame that another
+     * thread queued just then, whose ask for writing came first, waits until the connection writes
+     * again (a room that never gets its info). A frame still queued a moment later is asked for
+     * again, until the queue is written or the connection closes.
+     */
+    private void flushLater(WebSocket connection) {
+        FLUSH.schedule(() -> {
+            if (connection.isOpen() && !((WebSocketImpl) connection).outQueue.isEmpty()) {
+                onWriteDemand(connection);
+                flushLater(connection);
+            }
+        }, 50, TimeUnit.MILLISECONDS);
     }
 
     /** Sends the message to every connection in the room. */
