@@ -13,6 +13,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.kkcommon.okhttp.bean.FansRankingListV2;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
+import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.home.HomeScreen;
@@ -56,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.server.Store;
 
@@ -175,8 +180,18 @@ public class ViewerRoomJobsTest {
     }
 
     @Test
-    public void afterSendThePanelsComboButtonShowsAndItsTapGoesOnWithTheSameHitUntilItEnds() {
+    public void afterSendThePanelsComboButtonShowsAndItsTapGoesOnWithTheSameHitUntilItEnds() throws Exception {
         openBensRoom();
+        // the combo count of each gift that the room heard, noted once its socket listeners (the last one wrapped) had it
+        List<Integer> heard = new CopyOnWriteArrayList<>();
+        SparseArray<MessageListener> listeners = RoomFragmentManager.getInstance().getAdapters();
+        listeners.setValueAt(listeners.size() - 1, new SocketListenerWrapper(listeners.valueAt(listeners.size() - 1)) {
+            @Override
+            public void onAnnounce(MicEvent event) {
+                super.onAnnounce(event);
+                heard.add(event.getComboCount());
+            }
+        });
         tap(R.id.btn_gift);
         View panel = popup(BaseGiftPanel.class);
         TestSession.waitFor(() -> byText(panel, "Category 1") != null);
@@ -191,6 +206,10 @@ public class ViewerRoomJobsTest {
         View combo = panel.findViewById(R.id.continue_gift_layout);
         assertTrue(combo.isShown());
         combo.findViewById(R.id.gift_combo_btn).performClick();
+        // the room's clock stands still until the room has heard the tap's rose (one heard after the
+        // countdown ran out would show the combo again, as the room shows it for each rose of the user's)
+        long end = System.currentTimeMillis() + 30000;
+        while (!heard.contains(2) && System.currentTimeMillis() < end) Thread.sleep(20);
 
         // the stand-in kept the tap as the send's hit going on
         TestSession.waitFor(() -> roses().size() == 2);
