@@ -60,6 +60,7 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.socket(MIC_STATE, KkSnsAnswers::micState);
         routes.socket(SEAT_LEAVE, KkSnsAnswers::seatLeave);
         routes.socket(SEAT_USER_LEAVE, KkSnsAnswers::seatLeave);
+        routes.socket(SEAT_CHANGE, KkSnsAnswers::seatChange);
         routes.socket(SEAT_STATE, KkSnsAnswers::seatState);
         // MessageFactory.buildSetAdminMessage: a room manager added.
         routes.socket(SET_ADMIN, KkSnsAnswers::setAdmin);
@@ -410,6 +411,8 @@ public class KkSnsAnswers implements Routes.Answers {
     /** A user leaving a seat, and a user taken off the seats (SeatLeaveParser, UserLeaveParser: "userId"). */
     static final int SEAT_LEAVE = 10010416;
     static final int SEAT_USER_LEAVE = 10010417;
+    /** A seated user moving to a free seat (buildSeatKick: "userId", "fromIndex", "toIndex"; chosen). */
+    static final int SEAT_CHANGE = 10010418;
     /** A seat locked, closed, set or moved to (MicSiteParser: "micSerial"). */
     static final int SEAT_STATE = 10010505;
     /** A user made a room manager (RoomMessageHandler: onFlag, "userId"). */
@@ -824,6 +827,34 @@ public class KkSnsAnswers implements Routes.Answers {
         o.addProperty("MsgTag", (int) num(message, "MsgTag", SEAT_LEAVE));
         o.addProperty("userId", userId);
         socket.broadcast(from.roomId, o);
+    }
+
+    /**
+     * The user "userId" (the sender, or one the actor moves) goes from seat "fromIndex" to the free
+     * seat "toIndex"; the room hears the seats refreshed (10010429), which clears the old one.
+     */
+    static void seatChange(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        long userId = num(message, "userId", from.userId);
+        boolean moved = false;
+        synchronized (store) {
+            JsonObject source = seat(store, from.roomId, num(message, "fromIndex", 0));
+            JsonObject target = seat(store, from.roomId, num(message, "toIndex", 0));
+            if ((userId == from.userId || isActor(from, store)) && source != null && target != null
+                    && userId > 0 && num(source, "userId", 0) == userId && num(target, "state", 0) == SEAT_FREE) {
+                for (String key : new String[]{"state", "userId", "mic"}) target.add(key, source.get(key));
+                source.addProperty("state", SEAT_FREE);
+                source.addProperty("userId", 0);
+                source.addProperty("mic", 0);
+                moved = true;
+            }
+        }
+        if (!moved) {
+            refused(from, message);
+            return;
+        }
+        JsonObject refresh = new JsonObject();
+        refresh.addProperty("MsgTag", SEAT_LIST_REFRESH);
+        for (RoomSocket.Client to : socket.clientsIn(from.roomId)) seatList(to, refresh, socket, store);
     }
 
     /**

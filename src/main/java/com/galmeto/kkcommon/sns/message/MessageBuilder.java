@@ -36,6 +36,8 @@ public class MessageBuilder {
     static final int SEAT_LEAVE = 10010416;
     /** A user leaving the seats (UserLeaveParser). */
     static final int SEAT_USER_LEAVE = 10010417;
+    /** A seated user moving to an empty seat, the room then hearing the seats refreshed (chosen here). */
+    static final int SEAT_CHANGE = 10010418;
     /** The own seat request withdrawn (MessageWrapper: onMicRequestCancelled). */
     static final int SEAT_REQUEST_CANCEL = 10010422;
     /** The seat list again, refreshed (SeatListRefreshParser). */
@@ -133,8 +135,9 @@ public class MessageBuilder {
         return build(SEAT_REQUEST_CANCEL, "roomId", roomId());
     }
 
-    public static String buildSeatKick(long userId, int liveMode, int sourceTag) {
-        return build(SEAT_LEAVE, "userId", userId, "liveMode", liveMode, "sourceTag", sourceTag);
+    /** The user on seat fromIndex moves to the empty seat toIndex (VoicePartySeatPanel.changeSeat). */
+    public static String buildSeatKick(long userId, int fromIndex, int toIndex) {
+        return build(SEAT_CHANGE, "userId", userId, "fromIndex", fromIndex, "toIndex", toIndex);
     }
 
     public static String buildMicList() {

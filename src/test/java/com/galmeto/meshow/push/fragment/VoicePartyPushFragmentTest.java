@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
  * The voice party's host from the app's start: chosen on the go-live preview, the party goes live
  * with the title typed, a viewer's request for a seat reaches the host once however often it is
  * made, the host takes the viewer up, and the seat grid draws host and viewer each in their own
- * cell (the viewer with her picture); the host sees the seats, and an empty seat's menu invites
+ * cell (the viewer with her picture, then in the seat she changes to only); the host sees the seats, and an empty seat's menu invites
  * a friend; a talent whose last live was a voice party goes live, and the room socket's seat
  * messages (a user asking for a seat, taking one, taken off the seats) reach the host's seat manager.
  */
@@ -140,6 +140,13 @@ public class VoicePartyPushFragmentTest {
         // the viewer's cell with her picture, as a seat taken before the live
         waitFor(() -> "/portrait/10001.png".equals(SeatsTest.picture(grid, seatOf(10001))));
         assertEquals("/portrait/10001.png", SeatsTest.picture(grid, seatOf(10001)));
+        // the viewer changes to an empty seat, as her tap on it sends: the grid draws her there only
+        int from = seatOf(10001);
+        viewer.send("{\"MsgTag\":10010418,\"userId\":10001,\"fromIndex\":" + from + ",\"toIndex\":" + (from + 3) + "}");
+        drawn.set(from, 0L);
+        drawn.set(from + 3, 10001L);
+        waitFor(() -> SeatsTest.drawn(grid).equals(drawn));
+        assertEquals(drawn, SeatsTest.drawn(grid));
         viewer.close();
     }
 

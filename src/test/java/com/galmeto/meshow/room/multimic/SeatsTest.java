@@ -25,9 +25,11 @@ import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
 import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
 import com.galmeto.meshow.push.GoLive;
+import com.galmeto.meshow.room.parser.MultipleGuestListParser;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,8 +48,9 @@ import java.util.List;
  * card shows it) and the voice party (the home screen's card) show the stand-in's seats, the host
  * on the first; in the multi-video room a viewer's seat request reaches the stand-in, which keeps
  * it, the request button then cancels it; the voice party's seats are free to take, and a tap on an
- * empty one takes it, drawn in that seat's cell; a seat taken while the room is open shows its
- * user's picture (and name in the multi-video room), as the seats taken before entering do.
+ * empty one takes it, drawn in that seat's cell, and a tap on another moves her there; a seat taken
+ * while the room is open shows its user's picture (and name in the multi-video room), as the seats
+ * taken before entering do.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest {
@@ -187,6 +190,38 @@ public class SeatsTest {
         // with her picture, as a seat taken before entering
         TestSession.waitFor(() -> portrait(10001).equals(picture(grid, 2)));
         assertEquals(portrait(10001), picture(grid, 2));
+    }
+
+    @Test
+    public void aSeatedViewerWhoTapsAnEmptySeatMovesThere() throws Exception {
+        ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
+        TestSession.waitFor(() -> ((RoomListAdapter) list.getAdapter()).getRoomCount() == screen.server.store().rooms.size());
+        HomeScreen.find(list, R.id.roomitem2_2).performClick();
+        screen.openRoom(HomeScreen.started(screen.main.get()), 10004);
+        RecyclerView grid = shown().findViewById(R.id.grid_view);
+        TestSession.waitFor(() -> seats(shown()).size() == 9);
+        GoLive.Client chen = new GoLive.Client(URI.create(screen.server.store().socketAddress + "?roomId=10004&userId=10003"));
+        chen.connectBlocking();
+        TestSession.forgetLastTap();
+        grid.getChildAt(2).findViewById(R.id.join_rl).performClick();
+        TestSession.waitFor(() -> drawn(grid).get(2) == 10001L);
+
+        // seated in cell "3", Ana taps cell "8": her grid, and the seat list that Chen's draws from, hold her there only
+        TestSession.forgetLastTap();
+        grid.getChildAt(7).findViewById(R.id.join_rl).performClick();
+        List<Long> drawn = new ArrayList<>(Collections.nCopies(grid.getAdapter().getItemCount(), 0L));
+        drawn.set(0, 10004L);
+        drawn.set(7, 10001L);
+        TestSession.waitFor(() -> drawn(grid).equals(drawn));
+        assertEquals(drawn, drawn(grid));
+        assertEquals(10001L, seatHolder(10004, 7));
+        JsonObject heard = chen.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010429).reduce((a, b) -> b).get();
+        MultipleGuestListParser parser = new MultipleGuestListParser(new JSONObject(heard.toString()));
+        parser.parse();
+        List<Long> listed = new ArrayList<>();
+        parser.getGuestList().forEach(seat -> listed.add(seat.getUserId()));
+        assertEquals(drawn, listed);
+        chen.close();
     }
 
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */
