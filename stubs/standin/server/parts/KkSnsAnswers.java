@@ -21,7 +21,7 @@ import standin.server.Store;
  * chat and its history, sending gifts, the room's emoticon files, the seats and their mics, and a
  * room manager added.
  * A socket request and its answer carry the same MsgTag: the tag the app's handlers read (a gift
- * sent aside: see sendGift).
+ * sent and a seat left aside: see sendGift, seatLeave).
  */
 public class KkSnsAnswers implements Routes.Answers {
 
@@ -800,9 +800,10 @@ public class KkSnsAnswers implements Routes.Answers {
     }
 
     /**
-     * The user "userId" leaves the seat (the actor's call, or the user's own); the room hears it
-     * under the tag sent. 10010417 toggles the sender's own seat (the seat grid's request button
-     * sends it): off the seats, it asks for one.
+     * The user "userId" leaves the seat (the actor's call, or the user's own); the room hears the
+     * user's own leave as a seat left (10010416), the actor's as a user taken off the seats
+     * (10010417), with the seat's "price". 10010417 toggles the sender's own seat (the seat grid's
+     * request button sends it): off the seats, it asks for one.
      */
     static void seatLeave(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         long userId = num(message, "userId", from.userId);
@@ -821,8 +822,9 @@ public class KkSnsAnswers implements Routes.Answers {
             seat.addProperty("mic", 0);
         }
         JsonObject o = new JsonObject();
-        o.addProperty("MsgTag", (int) num(message, "MsgTag", SEAT_LEAVE));
+        o.addProperty("MsgTag", userId == from.userId ? SEAT_LEAVE : SEAT_USER_LEAVE);
         o.addProperty("userId", userId);
+        o.add("price", seat.get("price"));
         socket.broadcast(from.roomId, o);
     }
 

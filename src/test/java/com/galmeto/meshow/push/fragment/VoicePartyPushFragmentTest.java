@@ -47,9 +47,10 @@ import java.util.function.BooleanSupplier;
  * The voice party's host from the app's start: chosen on the go-live preview, the party goes live
  * with the title typed, a viewer's request for a seat reaches the host once however often it is
  * made, the host takes the viewer up, and the seat grid draws host and viewer each in their own
- * cell (the viewer with her picture); the host sees the seats, and an empty seat's menu invites
- * a friend; a talent whose last live was a voice party goes live, and the room socket's seat
- * messages (a user asking for a seat, taking one, taken off the seats) reach the host's seat manager.
+ * cell (the viewer with her picture) until she leaves her seat; the host sees the seats, and an
+ * empty seat's menu invites a friend; a talent whose last live was a voice party goes live, and
+ * the room socket's seat messages (a user asking for a seat, taking one, taken off the seats) reach
+ * the host's seat manager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePartyPushFragmentTest {
@@ -103,7 +104,7 @@ public class VoicePartyPushFragmentTest {
     }
 
     @Test
-    public void theVoicePartyGoesLiveWithItsTitleAndTheHostSeatsAViewerWhoAsks() throws Exception {
+    public void theVoicePartyGoesLiveWithItsTitleAndTheHostSeatsAViewerWhoAsksTillSheLeaves() throws Exception {
         VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
         GoLive.Client viewer = live.connect(10002, 10001);
         // the viewer asks twice, then says a line, which reaches the host after both asks
@@ -140,6 +141,11 @@ public class VoicePartyPushFragmentTest {
         // the viewer's cell with her picture, as a seat taken before the live
         waitFor(() -> "/portrait/10001.png".equals(SeatsTest.picture(grid, seatOf(10001))));
         assertEquals("/portrait/10001.png", SeatsTest.picture(grid, seatOf(10001)));
+        // the viewer leaves her seat from her app (as its Disconnect sends it): the host's grid shows it empty
+        viewer.send("{\"MsgTag\":10010417,\"userId\":10001}");
+        drawn.set(drawn.indexOf(10001L), 0L);
+        waitFor(() -> SeatsTest.drawn(grid).equals(drawn));
+        assertEquals(drawn, SeatsTest.drawn(grid));
         viewer.close();
     }
 

@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.multimic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -34,6 +35,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -47,7 +50,8 @@ import java.util.List;
  * on the first; in the multi-video room a viewer's seat request reaches the stand-in, which keeps
  * it, the request button then cancels it; the voice party's seats are free to take, and a tap on an
  * empty one takes it, drawn in that seat's cell; a seat taken while the room is open shows its
- * user's picture (and name in the multi-video room), as the seats taken before entering do.
+ * user's picture (and name in the multi-video room), as the seats taken before entering do; a
+ * voice party's seat left, by its user or taken off by the host, shows empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest {
@@ -187,6 +191,71 @@ public class SeatsTest {
         // with her picture, as a seat taken before entering
         TestSession.waitFor(() -> portrait(10001).equals(picture(grid, 2)));
         assertEquals(portrait(10001), picture(grid, 2));
+    }
+
+    /** Ana in the voice party from its home card, seated by a tap on the empty cell "3"; its seat grid. */
+    private RecyclerView seatAnaInCell3() {
+        ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
+        TestSession.waitFor(() -> ((RoomListAdapter) list.getAdapter()).getRoomCount() == screen.server.store().rooms.size());
+        HomeScreen.find(list, R.id.roomitem2_2).performClick();
+        screen.openRoom(HomeScreen.started(screen.main.get()), 10004);
+        RecyclerView grid = shown().findViewById(R.id.grid_view);
+        TestSession.waitFor(() -> drawn(grid).equals(party(0, 0, 0, 0, 0, 0, 0, 0)));
+        TestSession.forgetLastTap();
+        grid.getChildAt(2).findViewById(R.id.join_rl).performClick();
+        expect(grid, party(0, 10001, 0, 0, 0, 0, 0, 0));
+        return grid;
+    }
+
+    /** The voice party's cells as drawn: its host Dara, then the user of each seat (0 for none). */
+    private static List<Long> party(long... seats) {
+        List<Long> cells = new ArrayList<>(Collections.singletonList(10004L));
+        for (long seat : seats) cells.add(seat);
+        return cells;
+    }
+
+    private static void expect(RecyclerView grid, List<Long> cells) {
+        TestSession.waitFor(() -> drawn(grid).equals(cells));
+        assertEquals(cells, drawn(grid));
+    }
+
+    /** Another user on the voice party's socket, as from his own app. */
+    private GoLive.Client user(long userId) throws InterruptedException {
+        GoLive.Client client = new GoLive.Client(URI.create(screen.server.store().socketAddress + "?roomId=10004&userId=" + userId));
+        client.connectBlocking();
+        return client;
+    }
+
+    @Test
+    public void aSeatLeftShowsEmptyOnTheLeaversGridAndAnotherViewers() throws Exception {
+        RecyclerView grid = seatAnaInCell3();
+        GoLive.Client chen = user(10003);
+        chen.send("{\"MsgTag\":10010317,\"index\":5}");
+        expect(grid, party(0, 10001, 0, 0, 10003, 0, 0, 0));
+        // Ana leaves from her seat's menu: her cell is empty, Chen's stays, and she is not told the host took her off
+        TestSession.forgetLastTap();
+        grid.getChildAt(2).performClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("Disconnect", ((TextView) menu.getChildAt(0)).getText().toString());
+        menu.getChildAt(0).performClick();
+        expect(grid, party(0, 0, 0, 0, 10003, 0, 0, 0));
+        assertEquals(0, seatHolder(10004, 2));
+        assertNotEquals(shown().getString(R.string.kk_disconnected_by_anchor), ShadowToast.getTextOfLatestToast());
+        // Chen leaves his seat from his app (as its Disconnect sends it): Ana's grid shows it empty
+        chen.send("{\"MsgTag\":10010417,\"userId\":10003}");
+        expect(grid, party(0, 0, 0, 0, 0, 0, 0, 0));
+        chen.close();
+    }
+
+    @Test
+    public void theHostTakingAViewerOffLeavesHerSeatEmpty() throws Exception {
+        RecyclerView grid = seatAnaInCell3();
+        // Dara, the host, takes Ana off from her push room (as its Disconnect sends it)
+        GoLive.Client dara = user(10004);
+        dara.send("{\"MsgTag\":10010417,\"userId\":10001}");
+        expect(grid, party(0, 0, 0, 0, 0, 0, 0, 0));
+        assertEquals(shown().getString(R.string.kk_disconnected_by_anchor), ShadowToast.getTextOfLatestToast());
+        dara.close();
     }
 
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */

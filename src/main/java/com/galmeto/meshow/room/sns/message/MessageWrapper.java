@@ -2,7 +2,9 @@ package com.galmeto.meshow.room.sns.message;
 
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
+import com.galmeto.kkcommon.sns.message.parser.SeatLeaveParser;
 import com.galmeto.kkcommon.sns.message.parser.SeatUserParser;
+import com.galmeto.kkcommon.sns.message.parser.UserLeaveParser;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.meshow.room.parser.MultipleGuestListParser;
@@ -25,6 +27,12 @@ public class MessageWrapper extends SocketListenerWrapper {
     /** A user taking a seat (SeatUserParser: "userId", "position" the seat's number). */
     static final int SEAT_TAKE = 10010414;
     /**
+     * A user leaving a seat (SeatLeaveParser: "userId", "price" the seat's) and a user taken off
+     * the seats by the host (UserLeaveParser: "userId").
+     */
+    static final int SEAT_LEAVE = 10010416;
+    static final int SEAT_USER_LEAVE = 10010417;
+    /**
      * The user's own seat request kept in the queue ("rst" 0, with the user as SeatRequestParser
      * reads it) and withdrawn ("rst", "userId"); the code names no tag for them, so the tags were
      * chosen for the stand-in.
@@ -36,7 +44,7 @@ public class MessageWrapper extends SocketListenerWrapper {
         super(listener);
     }
 
-    /** The seat list and a seat taken, which the room's listener leaves unhandled, reach their hooks here. */
+    /** The seat list, a seat taken and a seat left, which the room's listener leaves unhandled, reach their hooks here. */
     @Override
     public boolean onUnknownMessage(int tag, JSONObject obj) {
         if (super.onUnknownMessage(tag, obj)) {
@@ -52,6 +60,18 @@ public class MessageWrapper extends SocketListenerWrapper {
             SeatUserParser parser = new SeatUserParser(obj);
             parser.parse();
             onSeatUserUpdated(0, parser.getSeat());
+            return true;
+        }
+        if (tag == SEAT_LEAVE) {
+            SeatLeaveParser parser = new SeatLeaveParser(obj);
+            parser.parse();
+            onUserRemoved(0, obj.optInt("price"), parser.userId);
+            return true;
+        }
+        if (tag == SEAT_USER_LEAVE) {
+            UserLeaveParser parser = new UserLeaveParser(obj);
+            parser.parse();
+            onMicDisconnected(0, parser.userId);
             return true;
         }
         if (tag == SEAT_REQUEST_KEPT) {
