@@ -457,7 +457,8 @@ public class KkSnsAnswers implements Routes.Answers {
     }
 
     /**
-     * "count" gifts "giftId" from the client's user to "receiverId" (the room's actor when 0): paid
+     * "count" gifts "giftId" from the client's user to "receiverId" (the room's actor when 0; the artist
+     * "actorId" when the sender picked one, as in a rank room): paid
      * from the sender's "money" at the gift's price, or with "stock" 1 from the gifts the sender
      * holds. The receiver's "earnTotal" and received gifts grow, the sender's "consumeTotal" with
      * what was paid. A refused gift is told to the sender under the refusal's own MsgTag (the room's
@@ -470,7 +471,7 @@ public class KkSnsAnswers implements Routes.Answers {
         long giftId = num(message, "giftId", 0);
         long count = num(message, "count", 1);
         boolean fromStock = num(message, "stock", 0) == 1;
-        long receiverId = num(message, "receiverId", 0);
+        long receiverId = num(message, "actorId", 0) > 0 ? num(message, "actorId", 0) : num(message, "receiverId", 0);
         JsonObject room = roomOrOwn(store, from.roomId);
         if (receiverId <= 0 && room != null) receiverId = room.get("actorId").getAsLong();
         long status = 0;

@@ -27,7 +27,8 @@ import standin.server.Store;
  * (paid from "money", told to the room); the draw of a lucky-shovel room (LuckyMessageListener),
  * one of the seed's "luckyShovel.rewards" for each gift that a user sends in it; the room's rank
  * list (AlterRoomRankPop), from the gifts sent in the room, and the rank pop-up's lists of the
- * room's talents and users (RankPopup, 10003040 chosen), from the same gifts.
+ * room's talents and users (RankPopup, 10003040 chosen), from the same gifts; the room's gift list,
+ * the artists its gifts go to (10010239: the rank rooms' gift panels).
  */
 public class RoomFeaturesAnswers implements Routes.Answers {
 
@@ -52,6 +53,8 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         routes.socket(RANK_LIST, RoomFeaturesAnswers::roomRank);
         // RankApi.getArtistRankUrl and CommonApi.getRoomRankUrl (RankPopup, RankMessageListener).
         routes.func(ROOM_RANKS, RoomFeaturesAnswers::roomRanks);
+        // MessageBuilder.createGiftListRequest (RankMessageListener, GuestRoomMessageHandler).
+        routes.socket(GIFT_LIST, RoomFeaturesAnswers::giftList);
     }
 
     /** The room's rank list (MessageBuilder), of "rankType" 1 (the stars) or 2 (the rich). */
@@ -149,6 +152,34 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         o.addProperty("pathPrefix", store.baseUrl);
         o.add("rankList", rows);
         return o;
+    }
+
+    /** The room's gift list: whom its gifts go to (RankListResult). */
+    static final int GIFT_LIST = 10010239;
+
+    /**
+     * The artists of the client's room, whom its gifts go to, to the asker: its talents (its actor
+     * and the users that gifts sent in it went to), as RankUser rows ("artistId", "name", "avatar")
+     * under "giftList" (the rank room's gift panel) and "list" (the landscape one's).
+     */
+    static void giftList(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        List<Map.Entry<Long, Long>> ranked = ranked(store, from.roomId, true);
+        if (ranked == null) return;
+        JsonArray artists = new JsonArray();
+        for (Map.Entry<Long, Long> entry : ranked) {
+            JsonObject user = store.user(entry.getKey());
+            if (user == null) continue;
+            JsonObject o = new JsonObject();
+            o.addProperty("artistId", entry.getKey());
+            o.add("name", user.get("nickname"));
+            if (user.has("portrait")) o.addProperty("avatar", store.baseUrl + user.get("portrait").getAsString());
+            artists.add(o);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("MsgTag", GIFT_LIST);
+        o.add("giftList", artists);
+        o.add("list", artists);
+        socket.send(from, o);
     }
 
     /** The room source of a lucky-shovel room (FragmentFactory) and the tag of a draw (LuckyMessageListener). */

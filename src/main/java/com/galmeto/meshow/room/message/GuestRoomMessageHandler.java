@@ -1,8 +1,14 @@
 package com.galmeto.meshow.room.message;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.meshow.room.parser.RankListResult;
+import com.google.gson.Gson;
+
+import org.json.JSONObject;
 
 /**
  * The socket listener of a landscape guest (rank) room: every message goes on to the room's
@@ -11,8 +17,21 @@ import com.galmeto.meshow.room.parser.RankListResult;
  */
 public abstract class GuestRoomMessageHandler extends SocketListenerWrapper {
 
+    /** The answer to the room's gift list request (MessageBuilder.createGiftListRequest): its artists. */
+    static final int GIFT_LIST = 10010239;
+
     public GuestRoomMessageHandler(MessageListener listener) {
         super(listener);
+    }
+
+    @Override
+    public boolean onUnknownMessage(int tag, JSONObject obj) {
+        if (tag == GIFT_LIST) {
+            // on the main thread, after the room's change that the room's info posted there
+            RankListResult result = new Gson().fromJson(obj.toString(), RankListResult.class);
+            new Handler(Looper.getMainLooper()).post(() -> onRankPanelUpdated(result));
+        }
+        return super.onUnknownMessage(tag, obj);
     }
 
     public abstract void onRankPanelUpdated(RankListResult rankList);

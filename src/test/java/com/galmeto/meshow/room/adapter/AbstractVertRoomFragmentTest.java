@@ -35,6 +35,7 @@ import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
+import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.room.R;
@@ -56,11 +57,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
 
@@ -69,7 +72,7 @@ import standin.server.StandInServer;
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
  * in the programme room 10106, the rank pop-up shows and its details list the room's ranks; in the
- * rank room 10101, the rank pop-up lists the room's talents and users.
+ * rank room 10101, the rank pop-up lists the room's talents and users, and the gift panel sends to the artist picked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -189,6 +192,64 @@ public class AbstractVertRoomFragmentTest {
         TestSession.waitFor(() -> shownRows(rank, 0, R.id.name, R.id.money_text).contains("Dara 20") && !loading.isShowing());
         assertEquals(List.of("Dara 20"), shownRows(rank, 0, R.id.name, R.id.money_text));
         assertFalse(loading.isShowing());
+    }
+
+    /**
+     * The rank room's gift panel lists its artists (its actor Chen; Ben, who has roses there): a
+     * Rose to Ben and a Cake to Chen, each picked in the panel's "send to" list, are paid and
+     * credited to each; a Car, too dear, is refused.
+     */
+    @Test
+    public void theRankRoomsGiftPanelSendsToTheArtistPicked() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        giveRoses(10101, 10002);
+        AbstractVertRoomFragment fragment = openRoom(10101, 7);
+        tap(R.id.btn_gift);
+        View panel = fragment.popupWindow.getContent().getView();
+        sendTo(panel, "Ben", "Category 1", "Rose");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 3);
+        sendTo(panel, "Chen", "Category 1", "Cake");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10003, 40002) == 1);
+        assertEquals(3, server.store().count(server.store().receivedGifts, 10002, 40001));
+        assertEquals(1, server.store().count(server.store().receivedGifts, 10003, 40002));
+        assertEquals(4890, server.store().user(10001).get("money").getAsLong());
+        // the car costs more than is left: the stand-in refuses it and the room says so
+        sendTo(panel, "Chen", "Category 2", "Car");
+        String told = room.get().getString(R.string.kk_not_enough_money);
+        BooleanSupplier refused = () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && byText(d.getWindow().getDecorView(), told) != null);
+        TestSession.waitFor(refused);
+        assertTrue(refused.getAsBoolean());
+        assertEquals(0, server.store().count(server.store().receivedGifts, 10003, 40003));
+        assertEquals(4890, server.store().user(10001).get("money").getAsLong());
+    }
+
+    /** The artist of this name picked in the gift panel's "send to" list, then the gift (in its tab) sent. */
+    private void sendTo(View panel, String artist, String tab, String gift) {
+        TestSession.waitFor(() -> GiftSelection.getInstance().infoList.size() == 2);
+        tap(panel, R.id.send_to_edit);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.send_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.send_to_text);
+            if (artist.contentEquals(name.getText())) list.performItemClick(null, i, 0);
+        }
+        assertEquals(artist, ((TextView) panel.findViewById(R.id.send_to_edit)).getText().toString());
+        byText(panel, tab).performClick();
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, gift) != null);
+        HomeScreen.giftItem(panel, gift).performClick();
+        tap(panel, R.id.send_gift_btn);
+    }
+
+    /** The view under v that shows this text, or the first of its parents that takes a tap. */
+    private static View byText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = byText(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Dara gives two roses to the user receiverId in the room, from her own room socket. */

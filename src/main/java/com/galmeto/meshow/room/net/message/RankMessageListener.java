@@ -1,5 +1,8 @@
 package com.galmeto.meshow.room.net.message;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.kkcommon.sns.message.event.NoticeEvent;
@@ -25,6 +28,8 @@ public abstract class RankMessageListener extends SocketListenerWrapper {
     /** The room's rank lists (RankApi, CommonApi). */
     static final int ROOM_RANK = 10003040;
     static final int RANK_ROOM = 2;
+    /** The answer to the room's gift list request (MessageBuilder.createGiftListRequest): its artists. */
+    static final int GIFT_LIST = 10010239;
 
     public RankMessageListener(MessageListener listener) {
         super(listener);
@@ -32,6 +37,12 @@ public abstract class RankMessageListener extends SocketListenerWrapper {
 
     @Override
     public boolean onUnknownMessage(int tag, JSONObject obj) {
+        if (tag == GIFT_LIST) {
+            // on the main thread, after the room's change that the room's info posted there (it
+            // clears the gift panel's list of receivers)
+            RankListResult result = new Gson().fromJson(obj.toString(), RankListResult.class);
+            new Handler(Looper.getMainLooper()).post(() -> onGiftListMessage(result));
+        }
         if (super.onUnknownMessage(tag, obj)) {
             return true;
         }
