@@ -1,6 +1,8 @@
 package com.galmeto.kkcommon.room;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.galmeto.kkcommon.baseurl.OkHttpManager;
 import com.galmeto.kkcommon.sns.message.SocketListenerBroadcaster;
@@ -32,6 +34,11 @@ public interface RoomController extends RoomContext {
         SocketManager.getInstance().reconnect(false);
     }
 
+    /** The room's listeners, which its socket hands its messages to: the room fragments'. */
+    default SocketListenerBroadcaster getListeners() {
+        return new SocketListenerBroadcaster();
+    }
+
     /**
      * Asks the server at url, an address of the room's HTTP server whose "parameter" names the
      * request's FuncTag, and hands the answer to the room's listeners as a message of that tag, as
@@ -47,7 +54,10 @@ public interface RoomController extends RoomContext {
         }
         OkHttpManager.getInstance().request(url, funcTag, "", stream -> {
             try {
-                new SocketListenerBroadcaster().onUnknownMessage(funcTag, new JSONObject(AppUtil.readStreamToString(stream)));
+                JSONObject answer = new JSONObject(AppUtil.readStreamToString(stream));
+                // On the main thread, as the app's requests answer (CallbackManager): after what the
+                // asker does once it has asked (RankPopup shows its Loading, its manager keeps it).
+                new Handler(Looper.getMainLooper()).post(() -> getListeners().onUnknownMessage(funcTag, answer));
             } catch (Exception e) {
                 Logger.logWarning("RoomController", "answer of " + funcTag + ": " + e);
             }

@@ -1,7 +1,9 @@
 package com.galmeto.kkpush.room.delegate;
 
 import com.galmeto.kkcommon.MessageKindFlags;
+import com.galmeto.kkcommon.sns.message.SocketListenerBroadcaster;
 import com.galmeto.kkcommon.util.NullSafe;
+import com.galmeto.kkpush.event.listener.RoomListenerProvider;
 import com.galmeto.kkpush.room.BaseKKPushFragment;
 import com.galmeto.kkpush.room.PushRoomView;
 
@@ -230,5 +232,11 @@ public class RoomDelegate implements PushRoomView {
 
     @Override
     public void onError(int code, String msg) {
+    }
+
+    /** The push room's listeners, which its socket hands its messages to (BaseKKPushRoom). */
+    @Override
+    public SocketListenerBroadcaster getListeners() {
+        return new RoomListenerProvider();
     }
 }

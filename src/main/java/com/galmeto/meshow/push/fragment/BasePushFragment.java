@@ -20,6 +20,7 @@ import com.galmeto.kkcommon.sns.ServerUrl;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.sns.httpnew.reqtask.FollowTask;
 import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.message.event.NoticeEvent;
 import com.galmeto.kkcommon.sns.parser2.EmoticonEvent;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.kkcommon.struct.EmoticonInfo;
@@ -47,6 +48,7 @@ import com.galmeto.meshow.push.overlay.PushBarPresenter;
 import com.galmeto.meshow.push.overlay.PushPanelPresenter;
 import com.galmeto.meshow.room.GiftQueue;
 import com.galmeto.meshow.room.chat.ChatMessage;
+import com.galmeto.meshow.room.net.message.RankMessageListener;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 import com.galmeto.meshow.room.overlay.ChatInputListener;
 import com.galmeto.meshow.room.overlay.ChatPanel;
@@ -64,6 +66,7 @@ import com.galmeto.meshow.room.overlay.RoomPanelListener;
 import com.galmeto.meshow.room.overlay.RoomPopupManager;
 import com.galmeto.meshow.room.overlay.RoomStateListener;
 import com.galmeto.meshow.room.overlay.RoomTopOverlay;
+import com.galmeto.meshow.room.parser.RankListResult;
 import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
 import com.galmeto.meshow.room.poplayout.UserInfoPop;
 import com.galmeto.meshow.room.util.RoomTextUtil;
@@ -680,11 +683,30 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
     }
 
     /**
-     * Room messages go through createMessageListener, which subclasses wrap.
+     * Room messages go through createMessageListener, which subclasses wrap; the room's rank lists
+     * that the rank pop-up asked for reach it, as in the rank room.
      */
     @Override
     public MessageListener createRoomAdapter() {
-        return createMessageListener();
+        return new RankMessageListener(createMessageListener()) {
+            @Override
+            public void onRankMessage(RankListResult rankListResult) {
+                luckyBoardController.showMessage(rankListResult);
+            }
+
+            @Override
+            public void onNotice(NoticeEvent event) {
+                luckyBoardController.showNotice(event);
+            }
+
+            @Override
+            public void onGiftListMessage(RankListResult rankListResult) {
+            }
+
+            @Override
+            public void onRankingUpdate(long roomId, long ranking) {
+            }
+        };
     }
 
     /**

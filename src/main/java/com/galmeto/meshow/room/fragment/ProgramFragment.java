@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 
 import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.message.event.NoticeEvent;
 import com.galmeto.kkcommon.sns.parser2.ActorInfoParser;
 import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.Logger;
@@ -19,6 +20,7 @@ import com.galmeto.meshow.room.fragment.panel.ProgramRoomHolder;
 import com.galmeto.meshow.room.fragment.panel.ProgramRoomPanel;
 import com.galmeto.meshow.room.fragment.panel.RoomPanel;
 import com.galmeto.meshow.room.message.ProgramMessageHandler;
+import com.galmeto.meshow.room.net.message.RankMessageListener;
 import com.galmeto.meshow.room.overlay.AbstractRoomPanel;
 import com.galmeto.meshow.room.overlay.ActorChangeLoader;
 import com.galmeto.meshow.room.overlay.ActorChangeLoadingManager;
@@ -34,6 +36,7 @@ import com.galmeto.meshow.room.overlay.RoomPopupManager;
 import com.galmeto.meshow.room.overlay.RoomPopupPresenter;
 import com.galmeto.meshow.room.overlay.ToolbarPresenter;
 import com.galmeto.meshow.room.overlay.VertRoomOverlay;
+import com.galmeto.meshow.room.parser.RankListResult;
 import com.galmeto.meshow.room.struct.RoomSettings;
 import com.galmeto.meshow.room.struct.RoomStatus;
 import com.galmeto.meshow.room.fragment2.ProgramRoomFragment;
@@ -177,9 +180,28 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     @Override
     public MessageListener createRoomAdapter() {
-        // The handler is built once around the parent adapter and cached in mSessionHelper.
+        // The handler is built once around the parent adapter and cached in mSessionHelper; the
+        // parent shows the room's rank lists that the rank pop-up asked for, as in the rank room.
         if (mSessionHelper == null) {
-            MessageListener parent = super.createRoomAdapter();
+            MessageListener parent = new RankMessageListener(super.createRoomAdapter()) {
+                @Override
+                public void onRankMessage(RankListResult rankListResult) {
+                    mActionPanel.showMessage(rankListResult);
+                }
+
+                @Override
+                public void onNotice(NoticeEvent event) {
+                    mActionPanel.showNotice(event);
+                }
+
+                @Override
+                public void onGiftListMessage(RankListResult rankListResult) {
+                }
+
+                @Override
+                public void onRankingUpdate(long roomId, long ranking) {
+                }
+            };
 
             mSessionHelper = new ProgramMessageHandler(parent) {
                 @Override

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.room.chat.ChatItem;
 import com.galmeto.kkcommon.sns.message.MessageListener;
+import com.galmeto.kkcommon.sns.message.event.NoticeEvent;
 import com.galmeto.kkcommon.sns.parser2.ActorInfoParser;
 import com.galmeto.kkcommon.struct.FeedItem;
 import com.galmeto.kkcommon.struct.ReportTarget;
@@ -25,6 +26,8 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.ToolbarBase;
 import com.galmeto.meshow.room.chat.FollowTipChat;
 import com.galmeto.meshow.room.net.message.ProgramMessageListener;
+import com.galmeto.meshow.room.net.message.RankMessageListener;
+import com.galmeto.meshow.room.parser.RankListResult;
 import com.galmeto.meshow.room.poplayout.UserMenuPopup;
 import com.galmeto.meshow.room.struct.RoomSettings;
 import com.galmeto.meshow.room.struct.RoomStatus;
@@ -278,9 +281,29 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
 
     @Override
     public MessageListener createRoomAdapter() {
-        // The wrapper is built once and cached in responseHandler.
+        // The wrapper is built once and cached in responseHandler, around the room's listener that
+        // shows the room's rank lists that the rank pop-up asked for, as in the rank room.
         if (responseHandler == null) {
-            responseHandler = new ProgramMessageListener(super.createRoomAdapter()) {
+            MessageListener ranks = new RankMessageListener(super.createRoomAdapter()) {
+                @Override
+                public void onRankMessage(RankListResult rankListResult) {
+                    popupManager.showMessage(rankListResult);
+                }
+
+                @Override
+                public void onNotice(NoticeEvent event) {
+                    popupManager.showNotice(event);
+                }
+
+                @Override
+                public void onGiftListMessage(RankListResult rankListResult) {
+                }
+
+                @Override
+                public void onRankingUpdate(long roomId, long ranking) {
+                }
+            };
+            responseHandler = new ProgramMessageListener(ranks) {
 
                 @Override
                 public void onRankUpdated(long roomId, long rank) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.galmeto.meshow.room.adapter.AbstractVertRoomFragmentTest.listsTalentsAndUsers;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -30,6 +31,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -38,7 +41,7 @@ import java.util.List;
 /**
  * The talent's vertical push screen from the main screen's go-live: it is the talent's own room,
  * its preview switches the camera and goes live, which the stand-in records; while live, a
- * viewer's chat line and gift show in it.
+ * viewer's chat line and gift show in it, and its audience button ranks the room's talents and fans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeshowVertPushFragmentTest {
@@ -135,5 +138,34 @@ public class MeshowVertPushFragmentTest {
         // the host's income: the gift's price at the host's divide rate (the stand-in's gift list gives 1)
         assertTrue(gifts.get(0), gifts.get(0).startsWith("Ana  Cake x2  +100 "));
         viewer.close();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theAudienceButtonListsTheRoomsTalentsAndFans() throws Exception {
+        live.open();
+        View screen = GoLive.current().getView();
+        screen.findViewById(R.id.preview_go_live_btn).performClick();
+        live.waitForRoomSocket(10002);
+        audienceListsTalentsAndFans(live, screen);
+    }
+
+    /**
+     * Ana gives Ben two cakes and Chen three roses, each from her or his own room socket; the push
+     * bar's audience button opens the rank pop-up, which lists on a phone's screen the talents by what
+     * each received there (Ben) and on its second tab the fans by what each gave.
+     */
+    static void audienceListsTalentsAndFans(GoLive live, View screen) throws Exception {
+        GoLive.Client ana = live.connect(10002, 10001), chen = live.connect(10002, 10003);
+        ana.send("{\"MsgTag\":10010376,\"giftId\":40002,\"count\":2}");
+        chen.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":3}");
+        // the host's room (its info in) and the stand-in's room (the gifts in)
+        waitFor(() -> GoLive.current().getRoomInfo() != null
+                && live.server.store().count(live.server.store().receivedGifts, 10002, 40001) == 3
+                && live.server.store().count(live.server.store().receivedGifts, 10002, 40002) == 2);
+        screen.findViewById(R.id.btn_audience).performClick();
+        listsTalentsAndUsers(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), List.of("Ben 230"), List.of("Ana 200", "Chen 30"));
+        ana.close();
+        chen.close();
     }
 }

@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -49,7 +50,8 @@ import java.util.function.BooleanSupplier;
  * made, the host takes the viewer up, and the seat grid draws host and viewer each in their own
  * cell (the viewer with her picture); the host sees the seats, and an empty seat's menu invites
  * a friend; a talent whose last live was a voice party goes live, and the room socket's seat
- * messages (a user asking for a seat, taking one, taken off the seats) reach the host's seat manager.
+ * messages (a user asking for a seat, taking one, taken off the seats) reach the host's seat manager;
+ * the audience button ranks the party's talents and fans.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePartyPushFragmentTest {
@@ -236,5 +238,13 @@ public class VoicePartyPushFragmentTest {
         assertTrue(seats.isUserOnSeat(10002));
         sendToRoom(10010417, 10002, 0, () -> !seats.isUserOnSeat(10002));
         assertFalse(seats.isUserOnSeat(10002));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theAudienceButtonListsThePartysTalentsAndFans() throws Exception {
+        VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
+        live.waitForRoomSocket(10002);
+        MeshowVertPushFragmentTest.audienceListsTalentsAndFans(live, host.getView());
     }
 }

@@ -68,8 +68,8 @@ import standin.server.StandInServer;
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
- * in the programme room 10106, the rank pop-up shows and its details list the room's ranks; in the
- * rank room 10101, the rank pop-up lists the room's talents and users.
+ * in the programme rooms 10106 and 10110 (landscape), the rank pop-up lists the room's talents and
+ * users and 10106's details list its ranks; in the rank room 10101, the rank pop-up lists its talents and users.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -97,21 +97,25 @@ public class AbstractVertRoomFragmentTest {
         RoomUrlManager.getInstance().removeInvalidSocket(10004);
         RoomUrlManager.getInstance().removeInvalidSocket(10106);
         RoomUrlManager.getInstance().removeInvalidSocket(10101);
+        RoomUrlManager.getInstance().removeInvalidSocket(10110);
         server.stop();
         CommonSetting.resetSession();
     }
 
-    /** The main screen, then a link to the room: the room's fragment once the room is in. */
-    private AbstractVertRoomFragment openRoom(long roomId, int roomSource) {
+    /** The main screen, then a link to the room (of its seed's screen type): the room's fragment once the room is in. */
+    @SuppressWarnings("unchecked")
+    private <T> T openRoom(long roomId, int roomSource) {
         Application app = RuntimeEnvironment.getApplication();
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("liveapp://show?roomId=" + roomId + "&roomSource=" + roomSource)).setClass(app, RoomLauncher.class);
+        JsonObject seed = server.store().rooms.get(roomId);
+        String screen = seed != null && seed.has("screenType") ? "&screenType=" + seed.get("screenType") : "";
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("liveapp://show?roomId=" + roomId + "&roomSource=" + roomSource + screen)).setClass(app, RoomLauncher.class);
         RoomLauncher launcher = Robolectric.buildActivity(RoomLauncher.class, link).setup().get();
         room = Robolectric.buildActivity(KKRoomActivity.class, shadowOf(launcher).getNextStartedActivity()).setup();
         TestSession.waitFor(() -> RoomFragmentManager.getInstance().getCurrent() != null
                 && RoomFragmentManager.getInstance().getCurrent().isViewCreated() && room.get().getRoomInfo() != null);
-        return (AbstractVertRoomFragment) RoomFragmentManager.getInstance().getCurrent();
+        return (T) RoomFragmentManager.getInstance().getCurrent();
     }
 
     private void tap(int id) {
@@ -120,19 +124,35 @@ public class AbstractVertRoomFragmentTest {
     }
 
     /**
-     * The programme room's rank pop-up shows from its opener, RoomPopupManager.showMainPopup (the
-     * anchor bar's mic entry calls it, onMultiMicClick, which no control of the first commit raises).
+     * The programme room's rank pop-up, from its opener (handleMicClick: the anchor bar's mic entry,
+     * onMultiMicClick, which no control of the first commit raises), lists the room's talents and users.
      */
     @Test
-    public void theProgrammeRoomsRankPopupShowsFromItsOpener() {
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theProgrammeRoomsRankPopupListsItsTalentsAndUsers() throws Exception {
         RoomFragmentsTest.offerRoomKinds(server.store());
+        giveRoses(10106, 10002);
         AbstractVertRoomFragment fragment = openRoom(10106, 30);
-        fragment.popupManager.showMainPopup();
+        fragment.playerListener.onMultiMicClick();
         PopupWindow rank = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(rank instanceof RankPopup && rank.isShowing());
         TextView title = rank.getContentView().findViewById(R.id.kk_title_text);
         assertTrue(title.isShown());
         assertEquals(room.get().getString(R.string.kk_room_gusest_rank_tip), title.getText().toString());
+        listsTalentsAndUsers(rank, List.of("Ben 20"), List.of("Dara 20"));
+    }
+
+    /**
+     * The landscape programme room's rank pop-up, from its opener (w3: the gift board's listener's
+     * onShow, which nothing of the first commit raises), lists the same.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theLandscapeProgrammeRoomsRankPopupListsItsTalentsAndUsers() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        giveRoses(10110, 10002);
+        BaseMeshowHoriFragment fragment = openRoom(10110, 30);
+        fragment.w3();
+        listsTalentsAndUsers(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), List.of("Ben 20"), List.of("Dara 20"));
     }
 
     /**
@@ -178,16 +198,20 @@ public class AbstractVertRoomFragmentTest {
         AbstractVertRoomFragment fragment = openRoom(10101, 7);
 
         fragment.playerListener.onMultiMicClick();
-        PopupWindow rank = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        listsTalentsAndUsers(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), List.of("Ben 20", "Chen 0"), List.of("Dara 20"));
+    }
+
+    /** The rank pop-up shows; its first tab lists the talents, its second the users, each Loading closed. */
+    public static void listsTalentsAndUsers(PopupWindow rank, List<String> talents, List<String> users) {
         assertTrue(rank instanceof RankPopup && rank.isShowing());
         shadowOf(Looper.getMainLooper()).idle();
         LoadingDialog loading = ((RankPopup) rank).loadingDialog;
-        TestSession.waitFor(() -> shownRows(rank, 0, R.id.kk_room_rank_bang_list_name, R.id.kk_room_rank_bang_list_money).size() == 2 && !loading.isShowing());
-        assertEquals(List.of("Ben 20", "Chen 0"), shownRows(rank, 0, R.id.kk_room_rank_bang_list_name, R.id.kk_room_rank_bang_list_money));
+        TestSession.waitFor(() -> shownRows(rank, 0, R.id.kk_room_rank_bang_list_name, R.id.kk_room_rank_bang_list_money).size() == talents.size() && !loading.isShowing());
+        assertEquals(talents, shownRows(rank, 0, R.id.kk_room_rank_bang_list_name, R.id.kk_room_rank_bang_list_money));
         assertFalse(loading.isShowing());
         tap(rank.getContentView(), R.id.rank_tab_week);
-        TestSession.waitFor(() -> shownRows(rank, 0, R.id.name, R.id.money_text).contains("Dara 20") && !loading.isShowing());
-        assertEquals(List.of("Dara 20"), shownRows(rank, 0, R.id.name, R.id.money_text));
+        TestSession.waitFor(() -> shownRows(rank, 0, R.id.name, R.id.money_text).equals(users) && !loading.isShowing());
+        assertEquals(users, shownRows(rank, 0, R.id.name, R.id.money_text));
         assertFalse(loading.isShowing());
     }
 
