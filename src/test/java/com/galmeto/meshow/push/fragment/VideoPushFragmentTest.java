@@ -4,12 +4,22 @@ import static com.galmeto.meshow.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.galmeto.kkcommon.struct.Region;
+import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
+import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
 
@@ -18,6 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The video party's host from the app's start: a talent whose last live was a video party taps
@@ -57,5 +72,60 @@ public class VideoPushFragmentTest {
         assertEquals(1 / 3f, cell.width, 0f);
         assertEquals(1 / 2f, cell.height, 0f);
         assertNull(host.getUserRect(10001));
+    }
+
+    /** Whose seat each cell of the grid shows by name (0 where it shows the join icon). */
+    private static List<Long> named(RecyclerView grid) {
+        HomeScreen.layOut(grid);
+        List<Long> users = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cell = grid.getChildAt(i);
+            boolean seated = cell.findViewById(R.id.nickname).isShown() && !cell.findViewById(R.id.join).isShown();
+            users.add(seated ? ((RoomUserInfo) cell.getTag(R.id.data_id)).getUserId() : 0L);
+        }
+        return users;
+    }
+
+    @Test
+    public void theHostTakesASeatedViewerOffFromHerCard() throws Exception {
+        PushConfig.getInstance().setLastPushRoomSource(23);
+        KKPushRoomActivity room = live.open();
+        waitFor(() -> GoLive.current() instanceof VideoPushFragment);
+        VideoPushFragment host = (VideoPushFragment) GoLive.current();
+        host.getView().findViewById(R.id.preview_go_live_btn).performClick();
+        live.waitForRoomSocket(10002);
+        GoLive.Client ana = live.connect(10002, 10001);
+        GoLive.Client chen = live.connect(10002, 10003);
+        // Ana asks for a seat; the host takes her up from the requests
+        ana.send("{\"MsgTag\":10010317,\"index\":1}");
+        TextView asking = host.getView().findViewById(R.id.mic_num);
+        waitFor(() -> "1".contentEquals(asking.getText()));
+        host.getView().findViewById(R.id.btn_mic).performClick();
+        ListView requests = host.popupManager.getContent().getView().findViewById(R.id.multi_mic_list);
+        waitFor(() -> requests.getChildCount() == 1);
+        requests.getChildAt(0).findViewById(R.id.mic_up_btn).performClick();
+        RecyclerView grid = host.getView().findViewById(R.id.grid_view);
+        List<Long> seated = Arrays.asList(10002L, 10001L, 0L, 0L, 0L, 0L, 0L, 0L, 0L);
+        waitFor(() -> named(grid).equals(seated));
+        assertEquals(seated, named(grid));
+        host.popupManager.dismiss();
+
+        // the host taps Ana's cell: her card's kick, confirmed, takes her off every grid
+        grid.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View kick = host.popupManager.getContent().getView().findViewById(R.id.kick);
+        assertTrue("the card shows no kick", kick.isShown());
+        kick.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        List<Long> empty = Arrays.asList(10002L, 0L, 0L, 0L, 0L, 0L, 0L, 0L, 0L);
+        waitFor(() -> named(grid).equals(empty) && ana.heard(10010417) && chen.heard(10010417));
+        assertEquals(empty, named(grid));
+        // the viewers' rooms hear her taken off (10010417, which their grids drop: SeatsTest)
+        assertTrue(ana.heard(10010417) && chen.heard(10010417));
+        synchronized (live.server.store()) {
+            assertTrue(live.server.store().seats.get(10002L).stream().noneMatch(seat -> seat.get("userId").getAsLong() == 10001));
+        }
+        ana.close();
+        chen.close();
     }
 }
