@@ -27,9 +27,12 @@ public abstract class GuestRoomMessageHandler extends SocketListenerWrapper {
     @Override
     public boolean onUnknownMessage(int tag, JSONObject obj) {
         if (tag == GIFT_LIST) {
-            // on the main thread, after the room's change that the room's info posted there
+            // on the main thread, after the room's change (it clears the gift panel's receivers):
+            // onRoomInfoInited asks for this list, then posts the change there; as the answer may
+            // come before that post, it is handed on from a second post, made after that call
             RankListResult result = new Gson().fromJson(obj.toString(), RankListResult.class);
-            new Handler(Looper.getMainLooper()).post(() -> onRankPanelUpdated(result));
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(() -> main.post(() -> onRankPanelUpdated(result)));
         }
         return super.onUnknownMessage(tag, obj);
     }

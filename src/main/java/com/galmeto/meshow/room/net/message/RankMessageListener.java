@@ -38,10 +38,12 @@ public abstract class RankMessageListener extends SocketListenerWrapper {
     @Override
     public boolean onUnknownMessage(int tag, JSONObject obj) {
         if (tag == GIFT_LIST) {
-            // on the main thread, after the room's change that the room's info posted there (it
-            // clears the gift panel's list of receivers)
+            // on the main thread, after the room's change (it clears the gift panel's receivers):
+            // onRoomInfoInited asks for this list, then posts the change there; as the answer may
+            // come before that post, it is handed on from a second post, made after that call
             RankListResult result = new Gson().fromJson(obj.toString(), RankListResult.class);
-            new Handler(Looper.getMainLooper()).post(() -> onGiftListMessage(result));
+            Handler main = new Handler(Looper.getMainLooper());
+            main.post(() -> main.post(() -> onGiftListMessage(result)));
         }
         if (super.onUnknownMessage(tag, obj)) {
             return true;
