@@ -698,14 +698,6 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
             public void onNotice(NoticeEvent event) {
                 luckyBoardController.showNotice(event);
             }
-
-            @Override
-            public void onGiftListMessage(RankListResult rankListResult) {
-            }
-
-            @Override
-            public void onRankingUpdate(long roomId, long ranking) {
-            }
         };
     }
 

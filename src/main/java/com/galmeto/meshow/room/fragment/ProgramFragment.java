@@ -193,14 +193,6 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 public void onNotice(NoticeEvent event) {
                     mActionPanel.showNotice(event);
                 }
-
-                @Override
-                public void onGiftListMessage(RankListResult rankListResult) {
-                }
-
-                @Override
-                public void onRankingUpdate(long roomId, long ranking) {
-                }
             };
 
             mSessionHelper = new ProgramMessageHandler(parent) {

@@ -294,14 +294,6 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
                 public void onNotice(NoticeEvent event) {
                     popupManager.showNotice(event);
                 }
-
-                @Override
-                public void onGiftListMessage(RankListResult rankListResult) {
-                }
-
-                @Override
-                public void onRankingUpdate(long roomId, long ranking) {
-                }
             };
             responseHandler = new ProgramMessageListener(ranks) {
 

@@ -67,7 +67,10 @@ public abstract class RankMessageListener extends SocketListenerWrapper {
     /** The rooms of the room's rank, for the rank pop-up's second list. */
     public abstract void onNotice(NoticeEvent event);
 
-    public abstract void onGiftListMessage(RankListResult rankListResult);
+    /** The room's artists, for the gift panel; a room that shows only the rank pop-up leaves it. */
+    public void onGiftListMessage(RankListResult rankListResult) {
+    }
 
-    public abstract void onRankingUpdate(long roomId, long ranking);
+    public void onRankingUpdate(long roomId, long ranking) {
+    }
 }
