@@ -280,6 +280,22 @@ public class SeatsTest {
         chen.close();
     }
 
+    @Test
+    public void aViewerOffTheSeatsWhoTapsTheMicButtonIsToldSheNeedsASeat() {
+        ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
+        TestSession.waitFor(() -> ((RoomListAdapter) list.getAdapter()).getRoomCount() == screen.server.store().rooms.size());
+        HomeScreen.find(list, R.id.roomitem2_2).performClick();
+        screen.openRoom(HomeScreen.started(screen.main.get()), 10004);
+        KKRoomActivity room = shown();
+        expect(room.findViewById(R.id.grid_view), party(0, 0, 0, 0, 0, 0, 0, 0));
+        // every seat free, Ana on none: the bottom mic button tells her why it does nothing
+        View mic = room.findViewById(R.id.btn_voice_party_mic);
+        assertTrue(mic.isShown());
+        TestSession.forgetLastTap();
+        mic.performClick();
+        assertEquals("You need a seat to use this", ShadowToast.getTextOfLatestToast());
+    }
+
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */
     private long seatHolder(long roomId, int seatNo) {
         synchronized (screen.server.store()) {
