@@ -281,7 +281,7 @@ public class SeatsTest {
     }
 
     @Test
-    public void aViewerOffTheSeatsWhoTapsTheMicButtonIsToldSheNeedsASeat() {
+    public void aViewerOffTheSeatsWhoTapsTheMicButtonIsToldItNeedsASeat() {
         ListView list = ((PopularChannelFragment) HomeScreen.channel(screen.openHome(), 0)).getListView();
         TestSession.waitFor(() -> ((RoomListAdapter) list.getAdapter()).getRoomCount() == screen.server.store().rooms.size());
         HomeScreen.find(list, R.id.roomitem2_2).performClick();
@@ -293,7 +293,7 @@ public class SeatsTest {
         assertTrue(mic.isShown());
         TestSession.forgetLastTap();
         mic.performClick();
-        assertEquals("You need a seat to use this", ShadowToast.getTextOfLatestToast());
+        assertEquals("Not available without a seat, or while no seat is free", ShadowToast.getTextOfLatestToast());
     }
 
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */
