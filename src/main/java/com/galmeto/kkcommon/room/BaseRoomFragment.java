@@ -581,8 +581,12 @@ public abstract class BaseRoomFragment<T extends RoomController, K extends Commo
         onVisibilityChanged(shown);
     }
 
+    /**
+     * The room's screen flags, as BaseKKRoom.applyFragment and RoomErrorHandler read them: 1 a
+     * portrait room, 3 a landscape one (a fragment whose type has flag two, the landscape slot).
+     */
     public int getRoomFlags(int type) {
-        return getRoomTypeFlag(type);
+        return MessageCodeMapper.hasFlagTwo(getRoomTypeFlag(type)) ? 3 : getRoomTypeFlag(type);
     }
 
     /** Whether the fragment is attached and its view made. */

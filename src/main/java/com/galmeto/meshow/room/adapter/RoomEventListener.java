@@ -307,7 +307,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onCodeEvent(int code, int state) {
 
-        fragment.mOnlineUi.onRoomError(code, state);
+        fragment.mOnlineUi.onRoomError(state, code);
     }
 
     @Override

@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.pop.SharePopup;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomSummary;
@@ -246,6 +247,36 @@ public class AbstractVertRoomFragmentTest {
         assertTrue(refused.getAsBoolean());
         assertEquals(0, server.store().count(server.store().receivedGifts, 10003, 40003));
         assertEquals(4890, server.store().user(10001).get("money").getAsLong());
+    }
+
+    /**
+     * The landscape programme room says so when a gift is too dear, as the portrait rooms do: after a
+     * Rose (4990 coins left) the Car (5000) is refused by the stand-in, and the room shows the "Not
+     * enough coins" dialog; nothing is given and no coin taken.
+     */
+    @Test
+    public void theLandscapeProgrammeRoomSaysAGiftIsTooDear() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        BaseMeshowHoriFragment fragment = openRoom(10110, 30);
+        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
+        tap(R.id.btn_gift);
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        View panel = fragment.popupWindow.getContent().getView();
+        RoomFragmentsTest.sendARose(panel);
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
+        assertEquals(4990, server.store().user(10001).get("money").getAsLong());
+        byText(panel, "Category 2").performClick();
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Car") != null);
+        HomeScreen.giftItem(panel, "Car").performClick();
+        tap(panel, R.id.send_gift_btn);
+        String told = room.get().getString(R.string.kk_not_enough_money);
+        BooleanSupplier shown = () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
+                && d.findViewById(android.R.id.message) instanceof TextView && d.findViewById(android.R.id.message).isShown()
+                && told.contentEquals(((TextView) d.findViewById(android.R.id.message)).getText()));
+        TestSession.waitFor(shown);
+        assertTrue(shown.getAsBoolean());
+        assertEquals(0, server.store().count(server.store().receivedGifts, 10002, 40003));
+        assertEquals(4990, server.store().user(10001).get("money").getAsLong());
     }
 
     /** The artist of this name picked in the gift panel's "send to" list, then the gift (in its tab) sent. */
