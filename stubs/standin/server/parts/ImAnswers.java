@@ -861,11 +861,13 @@ public class ImAnswers implements Routes.Answers {
         return (System.currentTimeMillis() / day + 1) * day;
     }
 
-    /** The group tasks of the day: 2 once the reward is taken, else 0 (to do). */
+    /**
+     * The group tasks of the day: 2 once the reward is taken, else 0 (to do). A user in no group
+     * gets them too: the app asks for them for every user and greys them for one in no group.
+     */
     static JsonObject tasks(ApiCall call, Store store) {
         synchronized (store) {
             State st = state(store);
-            if (groupOf(st, call.userId()) == null) return Reply.error(NO_SUCH_GROUP);
             List<JsonObject> tasks = new ArrayList<>();
             for (JsonObject t : list(seed(store), "tasks")) {
                 t.addProperty("status", st.claimed.contains(call.userId() + ":" + num(t, "id", 0)) ? 2 : 0);
@@ -901,14 +903,13 @@ public class ImAnswers implements Routes.Answers {
         }
     }
 
-    /** The members of the user's group by contribution (pageIndex, pageCount). */
+    /** The members of the user's group by contribution (pageIndex, pageCount); none for a user in no group. */
     static JsonObject contributionRank(ApiCall call, Store store) {
         synchronized (store) {
             State st = state(store);
             JsonObject g = groupOf(st, call.userId());
-            if (g == null) return Reply.error(NO_SUCH_GROUP);
             List<JsonObject> ranks = new ArrayList<>();
-            for (long id : ids(g, "members")) {
+            for (long id : g == null ? new ArrayList<Long>() : ids(g, "members")) {
                 JsonObject m = member(store, g, id);
                 m.addProperty("contribution", st.contribution.getOrDefault(id, 0L));
                 ranks.add(m);

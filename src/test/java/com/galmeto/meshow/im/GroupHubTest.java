@@ -6,10 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -19,11 +24,13 @@ import androidx.viewpager.widget.ViewPager;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.okhttp.bean.ContributionRankBean;
 import com.galmeto.kkcommon.okhttp.bean.GroupJoinApplyList;
 import com.galmeto.kkcommon.okhttp.bean.GroupRankBean;
 import com.galmeto.kkcommon.okhttp.bean.GroupTasksBean;
 import com.galmeto.kkcommon.okhttp.bean.RecommendGroups;
 import com.galmeto.kkcommon.util.AppUtil;
+import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.im.activity.CreateLabelActivity;
@@ -41,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -48,8 +56,8 @@ import standin.server.StandInServer;
 /**
  * The squads' hub (IMGroupActivity) from the app's start, with the stand-in's squad Night Owls
  * (leader Ben, admin Chen; Dara asked to join): a user without a squad sees the popular squads
- * and asks to join one, or creates one with her coins; the leader sees his squad's card and
- * tasks, the board ranks the squads, and the hub's request button opens the join requests, where
+ * and asks to join one, or creates one with her coins, and her own page without an error; the
+ * leader sees his squad's card, tasks and contribution rank, the board ranks the squads, and the hub's request button opens the join requests, where
  * he lets Dara in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +97,12 @@ public class GroupHubTest {
         return adapter;
     }
 
+    /** The list's empty view: its progress bar, loading until the list's answer is handled. */
+    private static AnimProgressBar emptyViewOf(View root, int listId) {
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) ((RecyclerView) root.findViewById(listId)).getAdapter();
+        return (AnimProgressBar) ((ViewGroup) adapter.getEmptyView()).getChildAt(0);
+    }
+
     @Test
     public void aUserWithoutASquadAsksToJoinAPopularOne() {
         IMGroupActivity screen = openHub(10001, "Ana");
@@ -104,6 +118,32 @@ public class GroupHubTest {
         assertEquals(screen.getString(R.string.kk_group_join_sent), ShadowToast.getTextOfLatestToast());
         AppStartHelper.layOut(rows);
         assertFalse(rows.getChildAt(0).findViewById(R.id.kk_item_group_recommend_btn).isEnabled());
+    }
+
+    @Test
+    public void aUserWithoutASquadSeesTheHubWithoutAnError() {
+        // Dara, in no squad: the hub's own page still asks for her squad's tasks and contribution rank
+        IMGroupActivity screen = openHub(10004, "Dara");
+        View root = screen.getWindow().getDecorView();
+        TextView taskTime = root.findViewById(R.id.kk_group_mine_task_time);
+        TextView rankTime = root.findViewById(R.id.kk_group_mine_rank_time);
+        AnimProgressBar taskState = emptyViewOf(root, R.id.kk_group_mine_task_rv);
+        AnimProgressBar rankState = emptyViewOf(root, R.id.kk_group_mine_rank_rv);
+        // both answers handled: each page shows its time (an answer) or its retry (an error)
+        TestSession.waitFor(() -> (taskTime.length() > 0 || !taskState.isLoading()) && (rankTime.length() > 0 || !rankState.isLoading()));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            Context over = shown.getContext();
+            while (over instanceof ContextWrapper && !(over instanceof Activity)) over = ((ContextWrapper) over).getBaseContext();
+            if (over != screen) continue;
+            assertFalse(String.valueOf(shown instanceof AlertDialog ? shadowOf((AlertDialog) shown).getMessage() : shown), shown.isShowing());
+        }
+        // the day's tasks, greyed: a tap tells her to join a squad; her squad's rank holds no one
+        BaseQuickAdapter<GroupTasksBean.TaskInfoBean, ?> tasks = adapterOf(root, R.id.kk_group_mine_task_rv, 2);
+        ((RecyclerView) root.findViewById(R.id.kk_group_mine_task_rv)).getChildAt(0)
+                .findViewById(R.id.kk_item_group_mine_task_join).performClick();
+        assertEquals(screen.getString(R.string.kk_group_task_enabled), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, rankState.findViewById(R.id.kk_no_data_image).getVisibility());
     }
 
     @Test
@@ -139,6 +179,14 @@ public class GroupHubTest {
                 .findViewById(R.id.kk_item_group_mine_task_join).performClick();
         TestSession.waitFor(() -> tasks.getItem(0).status == 2);
         assertEquals(screen.getString(R.string.kk_group_task_received, "10"), ShadowToast.getTextOfLatestToast());
+        // the check-in's 10 in his squad's contribution rank, its tab shown
+        ((ViewPager) screen.findViewById(R.id.kk_frag_group_mine_vp)).setCurrentItem(1);
+        TextView mine = screen.findViewById(R.id.kk_item_group_mine_rank_value);
+        TestSession.waitFor(() -> "10".contentEquals(mine.getText()));
+        assertEquals("10", mine.getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.kk_frag_group_mine_rank_info).getVisibility());
+        BaseQuickAdapter<ContributionRankBean.RankInfoBean, ?> ranks = adapterOf(screen.getWindow().getDecorView(), R.id.kk_group_mine_rank_rv, 2);
+        assertEquals(10002, ranks.getItem(0).userId);
     }
 
     @Test
