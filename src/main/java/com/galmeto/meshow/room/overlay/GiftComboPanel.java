@@ -313,8 +313,8 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 	 */
 	protected void replaceGiftInSendList(RoomMember member) {
 		synchronized (GiftComboPanel.class) {
-			if (GiftSelection.getInstance().infoList.contains(member))
-				GiftSelection.getInstance().infoList.remove(member);
+			// the same member: a rank room's artists all have id 0 and differ by artistId
+			GiftSelection.getInstance().infoList.removeIf(m -> member.equals(m) && m.artistId == member.artistId);
 
 			GiftSelection.getInstance().infoList.add(member);
 		}

@@ -24,6 +24,7 @@ import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.pop.SharePopup;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
+import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.room.gift.GiftSelection;
 import com.galmeto.kkcommon.struct.RoomMember;
 import com.galmeto.kkcommon.struct.RoomSummary;
@@ -64,6 +65,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import standin.server.StandInServer;
 
@@ -73,7 +75,8 @@ import standin.server.StandInServer;
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
  * in the programme rooms 10106 and 10110 (landscape), the rank pop-up lists the room's talents and
  * users and 10106's details list its ranks; in the rank room 10101, the rank pop-up lists its talents and users,
- * and the gift panel sends to the artist picked.
+ * and the gift panel sends to the artist picked; in the landscape rank room 10109, gifts to each
+ * artist in turn keep both in the gift panel's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -101,6 +104,7 @@ public class AbstractVertRoomFragmentTest {
         RoomUrlManager.getInstance().removeInvalidSocket(10004);
         RoomUrlManager.getInstance().removeInvalidSocket(10106);
         RoomUrlManager.getInstance().removeInvalidSocket(10101);
+        RoomUrlManager.getInstance().removeInvalidSocket(10109);
         RoomUrlManager.getInstance().removeInvalidSocket(10110);
         server.stop();
         CommonSetting.resetSession();
@@ -235,9 +239,15 @@ public class AbstractVertRoomFragmentTest {
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 3);
         sendTo(panel, "Chen", "Category 1", "Cake");
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10003, 40002) == 1);
-        assertEquals(3, server.store().count(server.store().receivedGifts, 10002, 40001));
+        // each gift leaves both artists in the list: a Rose to Chen, then one to Ben
+        sendTo(panel, "Chen", "Category 1", "Rose");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10003, 40001) == 1);
+        sendTo(panel, "Ben", "Category 1", "Rose");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 4);
+        assertEquals(4, server.store().count(server.store().receivedGifts, 10002, 40001));
         assertEquals(1, server.store().count(server.store().receivedGifts, 10003, 40002));
-        assertEquals(4890, server.store().user(10001).get("money").getAsLong());
+        assertEquals(1, server.store().count(server.store().receivedGifts, 10003, 40001));
+        assertEquals(4870, server.store().user(10001).get("money").getAsLong());
         // the car costs more than is left: the stand-in refuses it and the room says so
         sendTo(panel, "Chen", "Category 2", "Car");
         String told = room.get().getString(R.string.kk_not_enough_money);
@@ -245,7 +255,32 @@ public class AbstractVertRoomFragmentTest {
         TestSession.waitFor(refused);
         assertTrue(refused.getAsBoolean());
         assertEquals(0, server.store().count(server.store().receivedGifts, 10003, 40003));
-        assertEquals(4890, server.store().user(10001).get("money").getAsLong());
+        assertEquals(4870, server.store().user(10001).get("money").getAsLong());
+    }
+
+    /**
+     * The landscape rank room's gift panel keeps both its artists (Chen; Ben, who has roses there)
+     * as gifts go to each in turn: two Roses to Ben, then one to Chen, each credited to him.
+     */
+    @Test
+    public void theLandscapeRankRoomsGiftPanelKeepsEveryArtist() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        giveRoses(10109, 10002);
+        BaseMeshowHoriFragment fragment = openRoom(10109, 7);
+        // the landscape room's gift button opens no panel before the gifts are in
+        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
+        tap(R.id.btn_gift);
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing());
+        View panel = fragment.popupWindow.getContent().getView();
+        sendTo(panel, "Ben", "Category 1", "Rose");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 3);
+        sendTo(panel, "Ben", "Category 1", "Rose");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 4);
+        sendTo(panel, "Chen", "Category 1", "Rose");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10003, 40001) == 1);
+        assertEquals(4, server.store().count(server.store().receivedGifts, 10002, 40001));
+        assertEquals(1, server.store().count(server.store().receivedGifts, 10003, 40001));
+        assertEquals(4970, server.store().user(10001).get("money").getAsLong());
     }
 
     /** The artist of this name picked in the gift panel's "send to" list, then the gift (in its tab) sent. */
@@ -253,10 +288,14 @@ public class AbstractVertRoomFragmentTest {
         TestSession.waitFor(() -> GiftSelection.getInstance().infoList.size() == 2);
         tap(panel, R.id.send_to_edit);
         ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.send_list);
+        List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             TextView name = list.getAdapter().getView(i, null, list).findViewById(R.id.send_to_text);
+            names.add(name.getText().toString());
             if (artist.contentEquals(name.getText())) list.performItemClick(null, i, 0);
         }
+        // the room's two artists, whichever the gifts before moved to the end
+        assertEquals(List.of("Ben", "Chen"), names.stream().sorted().collect(Collectors.toList()));
         assertEquals(artist, ((TextView) panel.findViewById(R.id.send_to_edit)).getText().toString());
         byText(panel, tab).performClick();
         TestSession.waitFor(() -> HomeScreen.giftItem(panel, gift) != null);
