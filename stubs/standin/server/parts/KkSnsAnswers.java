@@ -406,14 +406,14 @@ public class KkSnsAnswers implements Routes.Answers {
     static final int SEAT_TAKE = 10010414;
     /** The actor taking up a user who asked for a seat (MessageBuilder.buildSeatInvite: "userId"). */
     static final int SEAT_INVITE = 10010434;
-    /** A mic opened (1) or muted (0) (MicStateParser: "userId", "state"). */
+    /** A mic opened (1) or muted (0) (MicStateParser: "userId", "state"; the seat "index", "fromUserId" who set it). */
     static final int MIC_STATE = 10010415;
     /** A user leaving a seat, and a user taken off the seats (SeatLeaveParser, UserLeaveParser: "userId"). */
     static final int SEAT_LEAVE = 10010416;
     static final int SEAT_USER_LEAVE = 10010417;
     /** A seated user moving to a free seat (buildSeatKick: "userId", "fromIndex", "toIndex"; chosen). */
     static final int SEAT_CHANGE = 10010418;
-    /** A seat locked, closed, set or moved to (MicSiteParser: "micSerial"). */
+    /** A seat locked, closed or set (MicSiteParser: "micSerial"), and a seat's mic switch. */
     static final int SEAT_STATE = 10010505;
     /** A user made a room manager (RoomMessageHandler: onFlag, "userId"). */
     static final int SET_ADMIN = 10010234;
@@ -620,6 +620,7 @@ public class KkSnsAnswers implements Routes.Answers {
             actor.addProperty("sortNo", 0);
             JsonObject actorUser = store.user(room.get("actorId").getAsLong());
             if (actorUser != null) actor.add("userProfile", card(actorUser));
+            actor.addProperty("isSilence", num(room, "actorMic", 1) == 1 ? 0 : 1);
             list.add(actor);
             for (JsonObject seat : seats) {
                 JsonObject item = new JsonObject();
@@ -774,33 +775,44 @@ public class KkSnsAnswers implements Routes.Answers {
     }
 
     /**
-     * A mic's state, told to the room: the actor mutes ("mute" 1) or opens the mic of seat "index";
-     * a user on a seat sets the own mic ("state": 1 open, 0 closed).
+     * A mic's state, told to the room with its seat ("index", 0 the actor's own) and who set it
+     * ("fromUserId"): the actor mutes ("mute" 1) or opens the mic of seat "index", a seated user
+     * the own one (by its "index" as well, or "state": 1 open, 0 closed).
      */
     static void micState(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
-        JsonObject seat;
-        int state;
-        if (message.has("index")) {
-            seat = isActor(from, store) ? seat(store, from.roomId, num(message, "index", 0)) : null;
-            state = num(message, "mute", 0) == 1 ? 0 : 1;
-        } else {
-            seat = seatOf(store, from.roomId, from.userId);
-            state = (int) num(message, "state", 0);
-        }
-        long userId;
-        synchronized (store) {
-            userId = seat == null ? 0 : num(seat, "userId", 0);
-            if (userId > 0) seat.addProperty("mic", state);
-        }
-        if (userId <= 0) {
+        int state = message.has("index") ? (num(message, "mute", 0) == 1 ? 0 : 1) : (int) num(message, "state", 0);
+        long[] seat = setMic(from, message.has("index") ? num(message, "index", 0) : -1, state, store);
+        if (seat == null) {
             refused(from, message);
             return;
         }
         JsonObject o = new JsonObject();
         o.addProperty("MsgTag", MIC_STATE);
-        o.addProperty("userId", userId);
+        o.addProperty("userId", seat[1]);
         o.addProperty("state", state);
+        o.addProperty("index", seat[0]);
+        o.addProperty("fromUserId", from.userId);
         socket.broadcast(from.roomId, o);
+    }
+
+    /**
+     * Sets the mic of seat "index" (-1: the sender's own seat) to state (1 open, 0 closed): the
+     * actor's own (seat 0, kept as the room's "actorMic"), any seat's by the actor, a seat's by its
+     * user. Returns the seat's number and user, or null when the sender may not.
+     */
+    private static long[] setMic(RoomSocket.Client from, long index, int state, Store store) {
+        synchronized (store) {
+            if (index == 0) {
+                if (!isActor(from, store)) return null;
+                roomOrOwn(store, from.roomId).addProperty("actorMic", state);
+                return new long[]{0, from.userId};
+            }
+            JsonObject seat = index < 0 ? seatOf(store, from.roomId, from.userId) : seat(store, from.roomId, index);
+            long userId = seat == null ? 0 : num(seat, "userId", 0);
+            if (userId <= 0 || userId != from.userId && !isActor(from, store)) return null;
+            seat.addProperty("mic", state);
+            return new long[]{num(seat, "seatNo", 0), userId};
+        }
     }
 
     /**
@@ -862,29 +874,27 @@ public class KkSnsAnswers implements Routes.Answers {
 
     /**
      * The actor changes seat "index": "lock" 1 locks it, "close" 1 closes it, "state" sets it to
-     * free, locked or closed (a seat no one is on); or moves the user of seat "fromIndex" to the
-     * free seat "toIndex". The room hears which seat changed ("micSerial").
+     * free, locked or closed (a seat no one is on); or sets the mic switch of seat "index" ("switch"
+     * 1 closes it, 0 opens it; MessageBuilder.buildSeatSwitch) as micState sets it. The room hears
+     * which seat changed ("micSerial").
      */
     static void seatState(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
+        if (message.has("switch")) {
+            long[] seat = setMic(from, num(message, "index", 0), num(message, "switch", 0) == 1 ? 0 : 1, store);
+            if (seat == null) {
+                refused(from, message);
+                return;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("MsgTag", SEAT_STATE);
+            o.addProperty("micSerial", seat[0]);
+            socket.broadcast(from.roomId, o);
+            return;
+        }
         long changed;
         synchronized (store) {
             if (!isActor(from, store)) {
                 changed = 0;
-            } else if (message.has("fromIndex")) {
-                JsonObject source = seat(store, from.roomId, num(message, "fromIndex", 0));
-                JsonObject target = seat(store, from.roomId, num(message, "toIndex", 0));
-                if (source == null || target == null || num(source, "state", 0) != SEAT_TAKEN
-                        || num(target, "state", 0) != SEAT_FREE) {
-                    changed = 0;
-                } else {
-                    for (String key : new String[]{"state", "userId", "mic"}) {
-                        target.add(key, source.get(key));
-                    }
-                    source.addProperty("state", SEAT_FREE);
-                    source.addProperty("userId", 0);
-                    source.addProperty("mic", 0);
-                    changed = num(target, "seatNo", 0);
-                }
             } else {
                 JsonObject seat = seat(store, from.roomId, num(message, "index", 0));
                 int state = num(message, "lock", 0) == 1 ? SEAT_LOCKED : num(message, "close", 0) == 1 ? SEAT_CLOSED

@@ -46,7 +46,7 @@ public class MessageBuilder {
     static final int RANK_LIST = 10010433;
     /** An invitation to a seat (SeatInviteParser). */
     static final int SEAT_INVITE = 10010434;
-    /** A seat's own state: locked, closed, its setting, a move (MicSiteParser). */
+    /** A seat's own state: locked, closed, its setting, its mic switch (MicSiteParser). */
     static final int SEAT_STATE = 10010505;
     /** Whether a seat may be taken without asking (SeatApplyParser). */
     static final int SEAT_APPLY_MODE = 10010406;
@@ -123,8 +123,9 @@ public class MessageBuilder {
         return build(SEAT_REQUEST, "index", index, "liveMode", liveMode, "userId", userId);
     }
 
-    public static String buildSeatSwitch(int fromIndex, int toIndex) {
-        return build(SEAT_STATE, "fromIndex", fromIndex, "toIndex", toIndex);
+    /** The mic switch of seat index (MultipleVideoManager.onMicToggled: 1 closes it, 0 opens it). */
+    public static String buildSeatSwitch(int index, int micSwitch) {
+        return build(SEAT_STATE, "index", index, "switch", micSwitch);
     }
 
     /**

@@ -516,7 +516,7 @@ public class AudioPushFragment extends BasePushFragment {
 			public void onMicStateChanged(int result, int position, boolean isMicOpen) {
 				runOnUiThreadSafe(() -> {
 					if (result == 0) {
-						controller.getSeatManager().setSeatMutedByNo(position, !isMicOpen);
+						controller.getSeatManager().setMicState(position, isMicOpen);
 					}
 				});
 			}

@@ -296,7 +296,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             public void onHostMuteChanged(int rst, int hostId, boolean isMute) {
                 runOnUiThreadSafe(()->{
                     if (rst == 0) {
-                        videoPresenter.getSeatManager().setSeatMutedByNo(hostId, isMute);
+                        videoPresenter.getSeatManager().setMicState(hostId, !isMute);
                     }
                 });
             }

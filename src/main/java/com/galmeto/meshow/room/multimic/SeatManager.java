@@ -654,7 +654,26 @@ public class SeatManager {
     public void setMuted(int onOff) {
         RoomUserInfo seat = getSeatByUserId(CommonSetting.getInstance().getSelfUserId());
         if (seat != null) {
-            setSeatMutedByNo(seat.seatIndex, onOff == 1);
+            setMicState(seat.seatIndex, onOff != 1);
+        }
+    }
+
+    /**
+     * The mic of the seat at position opened or closed: its speakState (1 silenced, as the seat
+     * list's isSilence), which the seat's cell and menu read (isMicOpen). Only the first
+     * SeatAnimListener is told.
+     */
+    public void setMicState(int position, boolean isMicOpen) {
+        for (RoomUserInfo info : seats) {
+            if (info.seatIndex == position) {
+                info.speakState = isMicOpen ? 0 : 1;
+                for (SeatChangeListener l : changeListeners) {
+                    if (l instanceof SeatAnimListener) {
+                        ((SeatAnimListener) l).onSeatMuted(seats, info);
+                        break;
+                    }
+                }
+            }
         }
     }
 

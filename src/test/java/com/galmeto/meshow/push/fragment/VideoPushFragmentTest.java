@@ -2,6 +2,7 @@ package com.galmeto.meshow.push.fragment;
 
 import static com.galmeto.meshow.TestSession.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,11 @@ import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
+import com.galmeto.meshow.room.multimic.SeatsTest;
+import com.galmeto.meshow.room.parser.MultipleGuestListParser;
+import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -127,5 +132,40 @@ public class VideoPushFragmentTest {
         }
         ana.close();
         chen.close();
+    }
+
+    @Test
+    public void theHostMutesAndUnmutesHisOwnMicFromHisCell() throws Exception {
+        PushConfig.getInstance().setLastPushRoomSource(23);
+        live.open();
+        waitFor(() -> GoLive.current() instanceof VideoPushFragment);
+        VideoPushFragment host = (VideoPushFragment) GoLive.current();
+        host.getView().findViewById(R.id.preview_go_live_btn).performClick();
+        live.waitForRoomSocket(10002);
+        GoLive.Client ana = live.connect(10002, 10001);
+        RecyclerView grid = host.getView().findViewById(R.id.grid_view);
+        // his cell, once the room's info is in (the live started)
+        waitFor(() -> named(grid).get(0) == 10002L && host.getRoomInfo() != null);
+        assertEquals("open", SeatsTest.mic(grid, 0));
+        assertEquals(Arrays.asList("Mute", "Flip camera", "Turn camera off"), SeatsTest.tapInMenu(grid, 0, "Mute"));
+        // the stand-in mutes the host's mic and tells the room: his cell shows it, he keeps it
+        waitFor(() -> "muted".equals(SeatsTest.mic(grid, 0)) && ana.heard(10010415));
+        assertEquals("muted", SeatsTest.mic(grid, 0));
+        assertEquals(10002L, (long) named(grid).get(0));
+        JsonObject heard = ana.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010415).findFirst().get();
+        assertEquals(10002L, heard.get("userId").getAsLong());
+        assertEquals(0, heard.get("state").getAsInt());
+        // the seats that a viewer's grid draws show the host's mic muted
+        ana.send("{\"MsgTag\":10010428,\"roomId\":10002}");
+        waitFor(() -> ana.heard(10010428));
+        JsonObject seats = ana.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010428).findFirst().get();
+        MultipleGuestListParser parser = new MultipleGuestListParser(new JSONObject(seats.toString()));
+        parser.parse();
+        assertFalse(parser.getGuestList().get(0).isMicOpen());
+        // the menu offers Unmute, which opens it again
+        SeatsTest.tapInMenu(grid, 0, "Unmute");
+        waitFor(() -> "open".equals(SeatsTest.mic(grid, 0)));
+        assertEquals("open", SeatsTest.mic(grid, 0));
+        ana.close();
     }
 }

@@ -121,8 +121,8 @@ public class SeatsTest {
         return ids;
     }
 
-    @Test
-    public void theMultiVideoRoomShowsItsSeatsAndAnEmptySeatIsAskedFor() throws Exception {
+    /** The multi-video room 10104 from its room link, once it shows its seats, the host on the first. */
+    private KKRoomActivity openMultiVideoRoom() {
         for (JsonElement e : screen.server.store().seed.getAsJsonArray("roomCoreRooms")) {
             if (e.getAsJsonObject().get("roomId").getAsLong() == 10104) screen.server.store().rooms.put(10104L, e.getAsJsonObject());
         }
@@ -134,6 +134,12 @@ public class SeatsTest {
         List<String> listed = Arrays.asList("Host", "2", "3", "4", "5", "6", "7", "8", "9");
         TestSession.waitFor(() -> seats(room).equals(listed));
         assertEquals(listed, seats(room));
+        return room;
+    }
+
+    @Test
+    public void theMultiVideoRoomShowsItsSeatsAndAnEmptySeatIsAskedFor() throws Exception {
+        KKRoomActivity room = openMultiVideoRoom();
 
         ((ViewGroup) room.findViewById(R.id.grid_view)).getChildAt(1).findViewById(R.id.join).performClick();
         TestSession.waitFor(() -> seatRequests(10104).contains(10001L));
@@ -278,6 +284,88 @@ public class SeatsTest {
         parser.getGuestList().forEach(seat -> listed.add(seat.getUserId()));
         assertEquals(drawn, listed);
         chen.close();
+    }
+
+    /** The mic that the grid's cell shows: "muted" or "open" (its audio icon selected or not), "none" while hidden. */
+    public static String mic(RecyclerView grid, int cell) {
+        HomeScreen.layOut(grid);
+        View icon = grid.getChildAt(cell).findViewById(R.id.audio_icon);
+        return !icon.isShown() ? "none" : icon.isSelected() ? "muted" : "open";
+    }
+
+    /** Taps the grid's cell and then the item named item of the menu that it opens; returns the menu's items. */
+    public static List<String> tapInMenu(RecyclerView grid, int cell, String item) {
+        TestSession.forgetLastTap();
+        grid.getChildAt(cell).performClick();
+        ViewGroup menu = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < menu.getChildCount(); i++) items.add(((TextView) menu.getChildAt(i)).getText().toString());
+        assertTrue(item + " not in " + items, items.contains(item));
+        menu.getChildAt(items.indexOf(item)).performClick();
+        return items;
+    }
+
+    /** The stand-in's mic of seat seatNo of the room: 1 open, 0 muted. */
+    private int seatMic(long roomId, int seatNo) {
+        synchronized (screen.server.store()) {
+            return screen.server.store().seats.get(roomId).get(seatNo - 1).get("mic").getAsInt();
+        }
+    }
+
+    /** Ana in the multi-video room 10104, seated on seat 1 (cell "2") by Ben, its actor, from his app, which stays connected. */
+    private GoLive.Client seatAnaIn10104(KKRoomActivity room) throws Exception {
+        GoLive.Client ben = new GoLive.Client(URI.create(screen.server.store().socketAddress + "?roomId=10104&userId=10002"));
+        ben.connectBlocking();
+        ben.send("{\"MsgTag\":10010414,\"userId\":10001,\"index\":1}");
+        List<String> seated = Arrays.asList("Host", "Ana", "3", "4", "5", "6", "7", "8", "9");
+        TestSession.waitFor(() -> seats(room).equals(seated));
+        return ben;
+    }
+
+    @Test
+    public void aSeatedViewerMutesAndUnmutesHerOwnMicFromHerCell() throws Exception {
+        KKRoomActivity room = openMultiVideoRoom();
+        GoLive.Client ben = seatAnaIn10104(room);
+        RecyclerView grid = room.findViewById(R.id.grid_view);
+        assertEquals("open", mic(grid, 1));
+        assertEquals(Arrays.asList("Beauty", "Mute", "Flip camera", "Turn camera off", "Disconnect"), tapInMenu(grid, 1, "Mute"));
+        // the stand-in mutes her seat and tells the room: her cell shows it, she stays on her seat
+        TestSession.waitFor(() -> "muted".equals(mic(grid, 1)));
+        assertEquals("muted", mic(grid, 1));
+        assertEquals(0, seatMic(10104, 1));
+        assertEquals(10001L, seatHolder(10104, 1));
+        assertEquals(Arrays.asList("Host", "Ana", "3", "4", "5", "6", "7", "8", "9"), seats(room));
+        TestSession.waitFor(() -> ben.heard(10010415));
+        JsonObject heard = ben.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010415).findFirst().get();
+        assertEquals(10001L, heard.get("userId").getAsLong());
+        assertEquals(0, heard.get("state").getAsInt());
+        // and the seat's mic switch, sent with the mute, as her seat changed
+        TestSession.waitFor(() -> ben.heard(10010505));
+        assertEquals(1, ben.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010505).findFirst().get().get("micSerial").getAsInt());
+        // not told that the host muted her; the menu offers Unmute, which opens it again
+        assertNotEquals(room.getString(R.string.kk_muted_by_anchor), ShadowToast.getTextOfLatestToast());
+        tapInMenu(grid, 1, "Unmute");
+        TestSession.waitFor(() -> "open".equals(mic(grid, 1)));
+        assertEquals("open", mic(grid, 1));
+        assertEquals(1, seatMic(10104, 1));
+        assertEquals(10001L, seatHolder(10104, 1));
+        ben.close();
+    }
+
+    @Test
+    public void theActorMutingASeatedViewerShowsOnHerGridAndTellsHer() throws Exception {
+        KKRoomActivity room = openMultiVideoRoom();
+        GoLive.Client ben = seatAnaIn10104(room);
+        RecyclerView grid = room.findViewById(R.id.grid_view);
+        // Ben mutes her seat from his app (as his card's mute sends it)
+        ben.send("{\"MsgTag\":10010415,\"index\":1,\"mute\":1}");
+        TestSession.waitFor(() -> "muted".equals(mic(grid, 1)));
+        assertEquals("muted", mic(grid, 1));
+        assertEquals(room.getString(R.string.kk_muted_by_anchor), ShadowToast.getTextOfLatestToast());
+        assertTrue(tapInMenu(grid, 1, "Unmute").contains("Unmute"));
+        TestSession.waitFor(() -> "open".equals(mic(grid, 1)));
+        assertEquals(1, seatMic(10104, 1));
+        ben.close();
     }
 
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */

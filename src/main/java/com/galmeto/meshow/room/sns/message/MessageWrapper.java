@@ -1,7 +1,9 @@
 package com.galmeto.meshow.room.sns.message;
 
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
+import com.galmeto.kkcommon.sns.message.parser.MicStateParser;
 import com.galmeto.kkcommon.sns.message.parser.SeatLeaveParser;
 import com.galmeto.kkcommon.sns.message.parser.SeatUserParser;
 import com.galmeto.kkcommon.sns.message.parser.UserLeaveParser;
@@ -26,6 +28,8 @@ public class MessageWrapper extends SocketListenerWrapper {
     static final int SEAT_LIST_REFRESH = 10010429;
     /** A user taking a seat (SeatUserParser: "userId", "position" the seat's number). */
     static final int SEAT_TAKE = 10010414;
+    /** A seat's mic opened (1) or muted (0) (MicStateParser: "userId", "state"; the seat's "index", "fromUserId" who set it). */
+    static final int MIC_STATE = 10010415;
     /**
      * A user leaving a seat (SeatLeaveParser: "userId", "price" the seat's) and a user taken off
      * the seats by the host (UserLeaveParser: "userId").
@@ -44,7 +48,7 @@ public class MessageWrapper extends SocketListenerWrapper {
         super(listener);
     }
 
-    /** The seat list, a seat taken and a seat left, which the room's listener leaves unhandled, reach their hooks here. */
+    /** The seat list, a seat taken, a seat's mic and a seat left, which the room's listener leaves unhandled, reach their hooks here. */
     @Override
     public boolean onUnknownMessage(int tag, JSONObject obj) {
         if (super.onUnknownMessage(tag, obj)) {
@@ -60,6 +64,17 @@ public class MessageWrapper extends SocketListenerWrapper {
             SeatUserParser parser = new SeatUserParser(obj);
             parser.parse();
             onSeatUserUpdated(0, parser.getSeat());
+            return true;
+        }
+        if (tag == MIC_STATE) {
+            MicStateParser parser = new MicStateParser(obj);
+            parser.parse();
+            // the own mic set by another (the host) is told to the user; any other is drawn on its seat
+            if (parser.userId == CommonSetting.getInstance().getUserId() && obj.optLong("fromUserId") != parser.userId) {
+                onMuteStateChanged(0, parser.state == 0 ? 1 : 0);
+            } else {
+                onHostMuteChanged(0, obj.optInt("index"), parser.state == 0);
+            }
             return true;
         }
         if (tag == SEAT_LEAVE) {
@@ -124,6 +139,7 @@ public class MessageWrapper extends SocketListenerWrapper {
     public void onSeatStateChanged(int rst, int seatId, int op, int stState) {
     }
 
+    /** The mic of a seat (hostId: the seat's number, 0 the host's) muted or opened. */
     public void onHostMuteChanged(int rst, int hostId, boolean isMute) {
     }
 }
