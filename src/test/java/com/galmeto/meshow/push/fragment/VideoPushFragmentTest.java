@@ -91,17 +91,19 @@ public class VideoPushFragmentTest {
         return users;
     }
 
-    @Test
-    public void theHostTakesASeatedViewerOffFromHerCard() throws Exception {
+    /** Ben live in the video party from its preview, his room on the stand-in's socket. */
+    private VideoPushFragment goLive() {
         PushConfig.getInstance().setLastPushRoomSource(23);
-        KKPushRoomActivity room = live.open();
+        live.open();
         waitFor(() -> GoLive.current() instanceof VideoPushFragment);
         VideoPushFragment host = (VideoPushFragment) GoLive.current();
         host.getView().findViewById(R.id.preview_go_live_btn).performClick();
         live.waitForRoomSocket(10002);
-        GoLive.Client ana = live.connect(10002, 10001);
-        GoLive.Client chen = live.connect(10002, 10003);
-        // Ana asks for a seat; the host takes her up from the requests
+        return host;
+    }
+
+    /** Ana asks for a seat from her app; the host takes her up from the requests: his grid shows her in cell "2". */
+    private RecyclerView seatAna(VideoPushFragment host, GoLive.Client ana) {
         ana.send("{\"MsgTag\":10010317,\"index\":1}");
         TextView asking = host.getView().findViewById(R.id.mic_num);
         waitFor(() -> "1".contentEquals(asking.getText()));
@@ -114,6 +116,15 @@ public class VideoPushFragmentTest {
         waitFor(() -> named(grid).equals(seated));
         assertEquals(seated, named(grid));
         host.popupManager.dismiss();
+        return grid;
+    }
+
+    @Test
+    public void theHostTakesASeatedViewerOffFromHerCard() throws Exception {
+        VideoPushFragment host = goLive();
+        GoLive.Client ana = live.connect(10002, 10001);
+        GoLive.Client chen = live.connect(10002, 10003);
+        RecyclerView grid = seatAna(host, ana);
 
         // the host taps Ana's cell: her card's kick, confirmed, takes her off every grid
         grid.getChildAt(1).performClick();
@@ -136,12 +147,7 @@ public class VideoPushFragmentTest {
 
     @Test
     public void theHostMutesAndUnmutesHisOwnMicFromHisCell() throws Exception {
-        PushConfig.getInstance().setLastPushRoomSource(23);
-        live.open();
-        waitFor(() -> GoLive.current() instanceof VideoPushFragment);
-        VideoPushFragment host = (VideoPushFragment) GoLive.current();
-        host.getView().findViewById(R.id.preview_go_live_btn).performClick();
-        live.waitForRoomSocket(10002);
+        VideoPushFragment host = goLive();
         GoLive.Client ana = live.connect(10002, 10001);
         RecyclerView grid = host.getView().findViewById(R.id.grid_view);
         // his cell, once the room's info is in (the live started)
@@ -149,12 +155,14 @@ public class VideoPushFragmentTest {
         assertEquals("open", SeatsTest.mic(grid, 0));
         assertEquals(Arrays.asList("Mute", "Flip camera", "Turn camera off"), SeatsTest.tapInMenu(grid, 0, "Mute"));
         // the stand-in mutes the host's mic and tells the room: his cell shows it, he keeps it
-        waitFor(() -> "muted".equals(SeatsTest.mic(grid, 0)) && ana.heard(10010415));
+        waitFor(() -> "muted".equals(SeatsTest.mic(grid, 0)) && ana.heard(10010415) && ana.heard(10010505));
         assertEquals("muted", SeatsTest.mic(grid, 0));
         assertEquals(10002L, (long) named(grid).get(0));
         JsonObject heard = ana.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010415).findFirst().get();
         assertEquals(10002L, heard.get("userId").getAsLong());
         assertEquals(0, heard.get("state").getAsInt());
+        // and the mic switch sent with it, as his seat changed
+        assertEquals(0, ana.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010505).findFirst().get().get("micSerial").getAsInt());
         // the seats that a viewer's grid draws show the host's mic muted
         ana.send("{\"MsgTag\":10010428,\"roomId\":10002}");
         waitFor(() -> ana.heard(10010428));
@@ -166,6 +174,23 @@ public class VideoPushFragmentTest {
         SeatsTest.tapInMenu(grid, 0, "Unmute");
         waitFor(() -> "open".equals(SeatsTest.mic(grid, 0)));
         assertEquals("open", SeatsTest.mic(grid, 0));
+        ana.close();
+    }
+
+    @Test
+    public void aSeatedViewersOwnMuteShowsOnTheHostsGrid() throws Exception {
+        VideoPushFragment host = goLive();
+        GoLive.Client ana = live.connect(10002, 10001);
+        RecyclerView grid = seatAna(host, ana);
+        assertEquals("open", SeatsTest.mic(grid, 1));
+        // Ana mutes her own mic from her app (as her cell's Mute sends it), then opens it again
+        ana.send("{\"MsgTag\":10010415,\"index\":1,\"mute\":1}");
+        waitFor(() -> "muted".equals(SeatsTest.mic(grid, 1)));
+        assertEquals("muted", SeatsTest.mic(grid, 1));
+        assertEquals(Arrays.asList(10002L, 10001L, 0L, 0L, 0L, 0L, 0L, 0L, 0L), named(grid));
+        ana.send("{\"MsgTag\":10010415,\"index\":1,\"mute\":0}");
+        waitFor(() -> "open".equals(SeatsTest.mic(grid, 1)));
+        assertEquals("open", SeatsTest.mic(grid, 1));
         ana.close();
     }
 }

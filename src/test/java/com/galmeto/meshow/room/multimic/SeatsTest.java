@@ -341,6 +341,7 @@ public class SeatsTest {
         assertEquals(0, heard.get("state").getAsInt());
         // and the seat's mic switch, sent with the mute, as her seat changed
         TestSession.waitFor(() -> ben.heard(10010505));
+        assertTrue("the mic switch is not told", ben.heard(10010505));
         assertEquals(1, ben.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010505).findFirst().get().get("micSerial").getAsInt());
         // not told that the host muted her; the menu offers Unmute, which opens it again
         assertNotEquals(room.getString(R.string.kk_muted_by_anchor), ShadowToast.getTextOfLatestToast());
