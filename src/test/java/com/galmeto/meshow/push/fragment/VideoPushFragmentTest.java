@@ -42,7 +42,8 @@ import java.util.List;
 /**
  * The video party's host from the app's start: a talent whose last live was a video party taps
  * go-live on the main screen; its preview goes live as a video party (room source 23), and the
- * host's picture takes the first of the six cells while a user on no seat has none.
+ * host's picture takes the first of the six cells while a user on no seat has none. The host mutes
+ * and opens his own mic from his cell's menu, and a seated viewer's own mute shows on his grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPushFragmentTest {

@@ -53,7 +53,9 @@ import java.util.List;
  * it, the request button then cancels it; the voice party's seats are free to take, and a tap on an
  * empty one takes it, drawn in that seat's cell, and a tap on another moves her there; a seat taken while the room is open shows its
  * user's picture (and name in the multi-video room), as the seats taken before entering do; a
- * voice party's seat left, by its user or taken off by the host, shows empty.
+ * voice party's seat left, by its user or taken off by the host, shows empty. A mic muted and
+ * opened shows on its seat's cell: a seated viewer's own, from her cell's menu, the actor's mute
+ * of her seat (which tells her) and the host's own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest {
@@ -366,6 +368,20 @@ public class SeatsTest {
         assertTrue(tapInMenu(grid, 1, "Unmute").contains("Unmute"));
         TestSession.waitFor(() -> "open".equals(mic(grid, 1)));
         assertEquals(1, seatMic(10104, 1));
+        ben.close();
+    }
+
+    @Test
+    public void theHostsOwnMuteShowsOnAViewersGrid() throws Exception {
+        RecyclerView grid = openMultiVideoRoom().findViewById(R.id.grid_view);
+        assertEquals("open", mic(grid, 0));
+        // Ben, the room's actor, mutes his own mic from his app (as his cell's Mute sends it)
+        GoLive.Client ben = new GoLive.Client(URI.create(screen.server.store().socketAddress + "?roomId=10104&userId=10002"));
+        ben.connectBlocking();
+        ben.send("{\"MsgTag\":10010415,\"index\":0,\"mute\":1}");
+        TestSession.waitFor(() -> "muted".equals(mic(grid, 0)));
+        assertEquals("muted", mic(grid, 0));
+        assertNotEquals(shown().getString(R.string.kk_muted_by_anchor), ShadowToast.getTextOfLatestToast());
         ben.close();
     }
 

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  * The socket listener of a multi-guest push room: every message goes to the room's listener first;
  * the seat messages that it leaves unhandled reach the seat results here, which the host's seat
  * manager applies: a user asking for a seat, a user taking one (the host's accept), a seat's mic
- * opened or muted, a user leaving a seat or taken off the seats and the seat list, read by the parsers that the viewer rooms read
- * them with. A result of 0 means success. Not the kkcommon.room.flyway RoomMessageListener, which
- * is a chat callback of the same name.
+ * opened or muted, a user leaving a seat or taken off the seats and the seat list, read by the
+ * parsers that the viewer rooms read them with. A result of 0 means success. Not the
+ * kkcommon.room.flyway RoomMessageListener, which is a chat callback of the same name.
  */
 public abstract class RoomMessageListener extends SocketListenerWrapper {
     private static final String TAG = "RoomMessageListener";
