@@ -17,6 +17,7 @@ import com.galmeto.meshow.account.AccountLoginActivity;
 import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.main.LoadingNew;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.room.overlay.GiftComboPanel;
 import com.google.gson.JsonObject;
 
 import org.robolectric.Robolectric;
@@ -25,6 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.server.Store;
@@ -73,7 +75,8 @@ public final class TestSession {
      * socket address (RoomUrlManager keeps it for the next entry; an earlier test's server gave a
      * port that is closed now), the time of the last tap (AppUtil.isDebounceElapsed, on the real
      * clock: an earlier test's tap less than a second ago would hold back this test's first tap),
-     * and the room's exit guide, shown until a user has seen it once.
+     * the room's exit guide, shown until a user has seen it once, and the users that an earlier
+     * room's gift panel sent to (GiftComboPanel.recentGifts, which every send-to list adds).
      */
     public static void forgetEarlierTests() {
         for (long roomId : Store.seeded().rooms.keySet()) {
@@ -81,6 +84,13 @@ public final class TestSession {
         }
         forgetLastTap();
         LocalSettings.getInstance().setShowExitLiveRoomGuide(true);
+        try {
+            Field recentGifts = GiftComboPanel.class.getDeclaredField("recentGifts");
+            recentGifts.setAccessible(true);
+            ((List<?>) recentGifts.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** As a user's next tap comes after the tap debounce (AppUtil.isDebounceElapsed) has passed. */
