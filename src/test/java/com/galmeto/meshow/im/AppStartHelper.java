@@ -93,6 +93,14 @@ final class AppStartHelper {
 
     /** The squads' hub as the main screen's live tab opens it: the popular channel's squads entry. */
     static ActivityController<IMGroupActivity> openGroups(MainActivity main) {
+        ActivityController<IMGroupActivity> hub = Robolectric.buildActivity(IMGroupActivity.class, groupsIntent(main)).setup();
+        layOut(hub.get().getWindow().getDecorView());
+        shadowOf(Looper.getMainLooper()).idle();
+        return hub;
+    }
+
+    /** The hub's intent, as the popular channel's squads entry starts it. */
+    static Intent groupsIntent(MainActivity main) {
         HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentByTag("live");
         ListView[] popular = new ListView[1];
         TestSession.waitFor(() -> {
@@ -112,10 +120,7 @@ final class AppStartHelper {
         entries.findViewHolderForAdapterPosition(squads).itemView.performClick();
         Intent started = HomeScreen.started(main);
         assertEquals(IMGroupActivity.class.getName(), started.getComponent().getClassName());
-        ActivityController<IMGroupActivity> hub = Robolectric.buildActivity(IMGroupActivity.class, started).setup();
-        layOut(hub.get().getWindow().getDecorView());
-        shadowOf(Looper.getMainLooper()).idle();
-        return hub;
+        return started;
     }
 
     static void layOut(View view) {

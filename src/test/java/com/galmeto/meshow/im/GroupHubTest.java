@@ -3,6 +3,7 @@ package com.galmeto.meshow.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,12 +139,36 @@ public class GroupHubTest {
             if (over != screen) continue;
             assertFalse(String.valueOf(shown instanceof AlertDialog ? shadowOf((AlertDialog) shown).getMessage() : shown), shown.isShowing());
         }
-        // the day's tasks, greyed: a tap tells her to join a squad; her squad's rank holds no one
-        BaseQuickAdapter<GroupTasksBean.TaskInfoBean, ?> tasks = adapterOf(root, R.id.kk_group_mine_task_rv, 2);
+        assertNoSquadPage(screen);
+    }
+
+    /** My Squad of a user in no squad: the day's tasks, greyed (a tap tells her to join a squad); her squad's rank holds no one. */
+    private static void assertNoSquadPage(IMGroupActivity screen) {
+        View root = screen.getWindow().getDecorView();
+        AnimProgressBar rankState = emptyViewOf(root, R.id.kk_group_mine_rank_rv);
+        adapterOf(root, R.id.kk_group_mine_task_rv, 2);
         ((RecyclerView) root.findViewById(R.id.kk_group_mine_task_rv)).getChildAt(0)
                 .findViewById(R.id.kk_item_group_mine_task_join).performClick();
         assertEquals(screen.getString(R.string.kk_group_task_enabled), ShadowToast.getTextOfLatestToast());
+        TestSession.waitFor(() -> !rankState.isLoading());
         assertEquals(View.VISIBLE, rankState.findViewById(R.id.kk_no_data_image).getVisibility());
+    }
+
+    @Test
+    public void aUserWithoutASquadSeesHerPageLaidOutAfterTheHubsAnswer() {
+        // Dara's hub is made but not shown: its pager lays out no page until the hub has handled
+        // the stand-in's squad info ("no squad", which turns the hub to the popular page)
+        main = AppStartHelper.startMain(10004, "Dara");
+        hub = Robolectric.buildActivity(IMGroupActivity.class, AppStartHelper.groupsIntent(main.get())).create();
+        IMGroupActivity screen = hub.get();
+        ViewPager pages = screen.findViewById(R.id.kk_im_group_vp);
+        TestSession.waitFor(() -> pages.getCurrentItem() == 1);
+        assertEquals(1, pages.getCurrentItem());
+        assertNull(screen.findViewById(R.id.kk_group_mine_task_rv));
+        // then shown and laid out: My Squad's views are made now and show the answer
+        hub.start().postCreate(null).resume().visible();
+        AppStartHelper.layOut(screen.getWindow().getDecorView());
+        assertNoSquadPage(screen);
     }
 
     @Test

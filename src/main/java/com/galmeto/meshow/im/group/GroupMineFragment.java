@@ -20,6 +20,7 @@ public class GroupMineFragment extends BaseFragment {
 
     private GroupMineHeader pagerAdapter;
     private GroupInfo groupInfo;
+    private boolean groupInfoHandedOver;
     private GroupUnreadObserver entryPresenter;
     private RefreshListener refreshListener;
 
@@ -34,6 +35,7 @@ public class GroupMineFragment extends BaseFragment {
 
     public void setGroupInfo(GroupInfo groupInfo) {
         this.groupInfo = groupInfo;
+        groupInfoHandedOver = true;
     }
 
     @Override
@@ -80,8 +82,8 @@ public class GroupMineFragment extends BaseFragment {
                 NullSafe.ifPresent(pagerAdapter, a -> pagerAdapter.setMsgCount(count));
             }
         });
-        // A group handed over before this view existed is shown now.
-        NullSafe.ifPresent(groupInfo, g -> refreshData());
+        // What the hub handed over before this view existed (a group or none) is shown now.
+        if (groupInfoHandedOver) refreshData();
     }
 
     public void loadEntries(String key) {
