@@ -31,7 +31,6 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.kkcommon.util.Logger;
 import com.galmeto.kkcommon.util.NullSafe;
-import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.event.listener.RoomEventListener;
 import com.galmeto.kkpush.room.BaseKKPushFragment;
 import com.galmeto.kkpush.room.PushRoomView;
@@ -603,20 +602,15 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
             }
 
             /**
-             * The mic entry: state 2 is off, anything else on.
+             * The mic entry: the push's own mic toggle; the pusher tells the room (onMicOff/onMicOn),
+             * which sets the mic state that the panel shows (2 off, 1 on).
              */
             @Override
             public void startTimer() {
                 if (getRoomActivity() == null) {
                     return;
                 }
-                if (PushConfig.getInstance().getMicState() == 2) {
-                    getRoomActivity().unmuteCamera();
-                    PushConfig.getInstance().setMicState(1);
-                } else {
-                    getRoomActivity().muteCamera();
-                    PushConfig.getInstance().setMicState(2);
-                }
+                getRoomActivity().toggleMic();
                 NullSafe.ifPresent(streamController, BottomBar::refreshMorePanel);
             }
 

@@ -10,6 +10,7 @@ import static com.galmeto.meshow.room.adapter.AbstractVertRoomFragmentTest.lists
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
+import com.galmeto.kkpush.preview.PushManager;
 import com.galmeto.meshow.PushFragmentFactory;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.push.GoLive;
@@ -34,14 +36,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The talent's vertical push screen from the main screen's go-live: it is the talent's own room,
  * its preview switches the camera and goes live, which the stand-in records; while live, a
- * viewer's chat line and gift show in it, and its audience button ranks the room's talents and fans.
+ * viewer's chat line and gift show in it, its audience button ranks the room's talents and fans,
+ * and its more panel's mute switch mutes and opens the sound that goes out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeshowVertPushFragmentTest {
@@ -148,6 +153,31 @@ public class MeshowVertPushFragmentTest {
         screen.findViewById(R.id.preview_go_live_btn).performClick();
         live.waitForRoomSocket(10002);
         audienceListsTalentsAndFans(live, screen);
+    }
+
+    @Test
+    public void theMorePanelsMuteSwitchMutesThenOpensTheSoundThatGoesOut() {
+        KKPushRoomActivity room = live.open();
+        View screen = GoLive.current().getView();
+        screen.findViewById(R.id.preview_go_live_btn).performClick();
+        waitFor(room::isPushing2);
+        // the room's pusher (a PushEngine) and its engine's local mutes: the push starts with its sound (stream 0) open
+        PushManager pusher = ReflectionHelpers.getField(ReflectionHelpers.getField(room, "pushManager"), "pusher");
+        Map<Integer, Boolean> local = ReflectionHelpers.getField(ReflectionHelpers.getField(pusher, "engine"), "localMuted");
+        waitFor(() -> Boolean.FALSE.equals(local.get(0)));
+        screen.findViewById(R.id.btn_more).performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (boolean muted : new boolean[] {true, false}) {
+            panel.findViewById(R.id.mic_switch_layout).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            // the pusher, the engine and the switch as the panel shows it
+            assertEquals(muted, ReflectionHelpers.getField(pusher, "muted"));
+            assertEquals(muted, local.get(0));
+            assertEquals(muted ? 2 : 1, PushConfig.getInstance().getMicState());
+            assertTrue("the more panel is not shown", panel.isShown());
+            assertEquals(room.getString(muted ? R.string.meshow_push_bottom_mic_close_switch : R.string.meshow_push_bottom_mic_open_switch),
+                    ((TextView) panel.findViewById(R.id.tv_mic_switch)).getText().toString());
+        }
     }
 
     /**
