@@ -237,6 +237,11 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
     }
 
     @Override
+    public boolean isPushMuted() {
+        return muted;
+    }
+
+    @Override
     public boolean isPushing() {
         return pushing;
     }

@@ -73,6 +73,13 @@ public abstract class PushManager {
     }
 
     /**
+     * Whether toggleMute has the push's sound muted; false for a manager that keeps no mute.
+     */
+    public boolean isPushMuted() {
+        return false;
+    }
+
+    /**
      * Turns the camera's light on or off.
      */
     public void toggleFlashLight() {

@@ -268,6 +268,13 @@ public class PushManager2 {
         }
     }
 
+    /**
+     * Whether the pusher's mic is muted (what toggleMic toggles); false without a pusher.
+     */
+    public boolean isMicMuted() {
+        return pusher != null && pusher.isPushMuted();
+    }
+
     public void muteAudio() {
         if (pusher != null) {
             pusher.onPreviewResume();

@@ -361,6 +361,11 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
+    public boolean isPushMuted() {
+        return pushMuted;
+    }
+
+    @Override
     public void toggleMute() {
         // pushMuted changes only when setPushMuted passes its guard, so toggling does nothing
         // while not pushing.

@@ -2346,6 +2346,16 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		}
 	}
 
+	/**
+	 * Opens the push's mic (true: a seat's Unmute) or mutes it (false: Mute) through the mic
+	 * toggle, which runs only while the pusher's mute is not the state asked.
+	 */
+	public void setMicMuted(boolean isMicOpened) {
+		if (pushManager != null && pushManager.isMicMuted() == isMicOpened) {
+			toggleMic();
+		}
+	}
+
 	/** 切换到节目房间，并连接节目房间的socket */
 	public void toProgram(long programRoomId) {
         // Ids of 0 or below are ignored. After 1 s the program room's info is fetched. On success

@@ -362,7 +362,7 @@ public class AudioPushFragment extends BasePushFragment {
 	}
 
 	public void setMicMuted(boolean isMicOpened) {
-		if (isMicOpened) getRoomActivity().unmuteCamera(); else getRoomActivity().muteCamera();
+		getRoomActivity().setMicMuted(isMicOpened);
 	}
 
 	@Override

@@ -16,10 +16,15 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galmeto.engine.kklivepush.KKLiveEngine_Ex;
 import com.galmeto.kkcommon.struct.Region;
 import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
+import com.galmeto.kkpush.preview.PushManager2;
+import com.galmeto.kkpush.push.BasePushSession;
+import com.galmeto.kkpush.room.BaseKKPushFragment;
+import com.galmeto.kkpush.room.BaseKKPushRoom;
 import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.push.R;
@@ -35,15 +40,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The video party's host from the app's start: a talent whose last live was a video party taps
  * go-live on the main screen; its preview goes live as a video party (room source 23), and the
  * host's picture takes the first of the six cells while a user on no seat has none. The host mutes
- * and opens his own mic from his cell's menu, and a seated viewer's own mute shows on his grid.
+ * and opens his own mic from his cell's menu (his push goes out muted, then open), and a seated
+ * viewer's own mute shows on his grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPushFragmentTest {
@@ -90,6 +98,22 @@ public class VideoPushFragmentTest {
             users.add(seated ? ((RoomUserInfo) cell.getTag(R.id.data_id)).getUserId() : 0L);
         }
         return users;
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /**
+     * What the host's push sends out: the mute of the room's pusher (PushManager2's) and the
+     * engine's local sound mute (key 0 of its local mutes; null before any).
+     */
+    static List<Object> pushedMute(BaseKKPushFragment host) throws Exception {
+        Object pusher = field(field(host.getRoomActivity(), BaseKKPushRoom.class, "pushManager"), PushManager2.class, "pusher");
+        Map<?, ?> engineMutes = (Map<?, ?>) field(field(pusher, BasePushSession.class, "engine"), KKLiveEngine_Ex.class, "localMuted");
+        return Arrays.asList(field(pusher, BasePushSession.class, "pushMuted"), engineMutes.get(0));
     }
 
     /** Ben live in the video party from its preview, his room on the stand-in's socket. */
@@ -159,6 +183,8 @@ public class VideoPushFragmentTest {
         waitFor(() -> "muted".equals(SeatsTest.mic(grid, 0)) && ana.heard(10010415) && ana.heard(10010505));
         assertEquals("muted", SeatsTest.mic(grid, 0));
         assertEquals(10002L, (long) named(grid).get(0));
+        // his push goes out muted: the pusher's mute and the engine's sound
+        assertEquals(Arrays.asList(true, true), pushedMute(host));
         JsonObject heard = ana.heard.stream().filter(m -> m.get("MsgTag").getAsInt() == 10010415).findFirst().get();
         assertEquals(10002L, heard.get("userId").getAsLong());
         assertEquals(0, heard.get("state").getAsInt());
@@ -175,6 +201,7 @@ public class VideoPushFragmentTest {
         SeatsTest.tapInMenu(grid, 0, "Unmute");
         waitFor(() -> "open".equals(SeatsTest.mic(grid, 0)));
         assertEquals("open", SeatsTest.mic(grid, 0));
+        assertEquals(Arrays.asList(false, false), pushedMute(host));
         ana.close();
     }
 

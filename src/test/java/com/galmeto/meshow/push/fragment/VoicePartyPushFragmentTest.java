@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -52,7 +53,8 @@ import java.util.function.BooleanSupplier;
  * seat; the host sees the seats, and an empty seat's menu invites a friend; a talent whose last
  * live was a voice party goes live, and the room socket's seat messages (a user asking for a seat,
  * taking one, taken off the seats) reach the host's seat manager;
- * the audience button ranks the party's talents and fans.
+ * the audience button ranks the party's talents and fans; the host's mute silences the sound that
+ * his push sends out.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePartyPushFragmentTest {
@@ -156,6 +158,24 @@ public class VoicePartyPushFragmentTest {
         waitFor(() -> SeatsTest.drawn(grid).equals(drawn));
         assertEquals(drawn, SeatsTest.drawn(grid));
         viewer.close();
+    }
+
+    @Test
+    public void theHostsMuteSilencesHisSoundThatGoesOut() throws Exception {
+        VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
+        GoLive.Client ana = live.connect(10002, 10001);
+        waitFor(() -> host.controller.getSeatManager().isUserOnSeat(10002));
+        assertEquals(Arrays.asList(false, null), VideoPushFragmentTest.pushedMute(host));
+        // the bottom bar's mute: the room hears his seat's mic switched off, and his sound goes out muted
+        TestSession.forgetLastTap();
+        host.getView().findViewById(R.id.kk_voice_party_push_bottom_audio_rl).performClick();
+        waitFor(() -> ana.heard(10010505));
+        assertTrue(ana.heard(10010505));
+        synchronized (live.server.store()) {
+            assertEquals(0, live.server.store().rooms.get(10002L).get("actorMic").getAsInt());
+        }
+        assertEquals(Arrays.asList(true, true), VideoPushFragmentTest.pushedMute(host));
+        ana.close();
     }
 
     /** The stand-in's seat of the user in Ben's room (numbered from 1; the host's is 0). */
