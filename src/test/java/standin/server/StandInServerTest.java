@@ -247,6 +247,8 @@ public class StandInServerTest {
             JsonObject taken = next(viewer, 10010414);
             assertEquals(10001, taken.get("userId").getAsLong());
             assertEquals(2, taken.get("position").getAsInt());
+            // the seats refreshed for her after the seating, so that the refresh she asks below is her own
+            next(viewer, 10010429);
 
             viewer.send("{\"MsgTag\":10010415,\"state\":0}");
             JsonObject mic = next(actor, 10010415);
