@@ -876,7 +876,8 @@ public class KkSnsAnswers implements Routes.Answers {
      * The actor changes seat "index": "lock" 1 locks it, "close" 1 closes it, "state" sets it to
      * free, locked or closed (a seat no one is on); or sets the mic switch of seat "index" ("switch"
      * 1 closes it, 0 opens it; MessageBuilder.buildSeatSwitch) as micState sets it. The room hears
-     * which seat changed ("micSerial").
+     * which seat changed ("micSerial"), and a mic switch's seat silenced or not ("isSilence" 1 or 0,
+     * as the seat list has it; the push rooms' RoomMessageListener reads it).
      */
     static void seatState(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         if (message.has("switch")) {
@@ -888,6 +889,7 @@ public class KkSnsAnswers implements Routes.Answers {
             JsonObject o = new JsonObject();
             o.addProperty("MsgTag", SEAT_STATE);
             o.addProperty("micSerial", seat[0]);
+            o.addProperty("isSilence", num(message, "switch", 0) == 1 ? 1 : 0);
             socket.broadcast(from.roomId, o);
             return;
         }

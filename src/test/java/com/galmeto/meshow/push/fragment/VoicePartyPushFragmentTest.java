@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +55,7 @@ import java.util.function.BooleanSupplier;
  * live was a voice party goes live, and the room socket's seat messages (a user asking for a seat,
  * taking one, taken off the seats) reach the host's seat manager;
  * the audience button ranks the party's talents and fans; the host's mute silences the sound that
- * his push sends out.
+ * his push sends out, and his next tap opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePartyPushFragmentTest {
@@ -166,16 +167,37 @@ public class VoicePartyPushFragmentTest {
         GoLive.Client ana = live.connect(10002, 10001);
         waitFor(() -> host.controller.getSeatManager().isUserOnSeat(10002));
         assertEquals(Arrays.asList(false, null), VideoPushFragmentTest.pushedMute(host));
-        // the bottom bar's mute: the room hears his seat's mic switched off, and his sound goes out muted
+        View mute = host.getView().findViewById(R.id.kk_voice_party_push_bottom_audio_rl);
+        ImageView icon = host.getView().findViewById(R.id.kk_voice_party_push_bottom_audio_img);
+        assertTrue("the bar's mute can't be seen", icon.isShown());
+        // the bottom bar's mute: the room hears his seat's mic switched off, his sound goes out muted, the bar shows it
         TestSession.forgetLastTap();
-        host.getView().findViewById(R.id.kk_voice_party_push_bottom_audio_rl).performClick();
-        waitFor(() -> ana.heard(10010505));
+        mute.performClick();
+        waitFor(() -> ana.heard(10010505) && drawn(icon) == R.drawable.kk_bottom_voice_party_audio_off);
         assertTrue(ana.heard(10010505));
-        synchronized (live.server.store()) {
-            assertEquals(0, live.server.store().rooms.get(10002L).get("actorMic").getAsInt());
-        }
+        assertEquals(0, actorMic());
         assertEquals(Arrays.asList(true, true), VideoPushFragmentTest.pushedMute(host));
+        assertEquals(R.drawable.kk_bottom_voice_party_audio_off, drawn(icon));
+        // the next tap unmutes: the room hears his mic open, his sound goes out again, the bar shows it
+        TestSession.forgetLastTap();
+        mute.performClick();
+        waitFor(() -> actorMic() == 1 && drawn(icon) == R.drawable.kk_bottom_voice_party_audio_on);
+        assertEquals(1, actorMic());
+        assertEquals(Arrays.asList(false, false), VideoPushFragmentTest.pushedMute(host));
+        assertEquals(R.drawable.kk_bottom_voice_party_audio_on, drawn(icon));
         ana.close();
+    }
+
+    /** The host's own mic as the stand-in keeps it (the room's actorMic: 1 open, 0 muted). */
+    private int actorMic() {
+        synchronized (live.server.store()) {
+            return live.server.store().rooms.get(10002L).get("actorMic").getAsInt();
+        }
+    }
+
+    /** The drawable that the image view shows, by its resource (0 for none). */
+    private static int drawn(ImageView view) {
+        return view.getDrawable() == null ? 0 : shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     /** The stand-in's seat of the user in Ben's room (numbered from 1; the host's is 0). */

@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.net.message;
 
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
+import com.galmeto.kkcommon.sns.message.parser.MicSiteParser;
 import com.galmeto.kkcommon.sns.message.parser.MicStateParser;
 import com.galmeto.kkcommon.sns.message.parser.SeatLeaveParser;
 import com.galmeto.kkcommon.sns.message.parser.SeatUserParser;
@@ -20,9 +21,10 @@ import org.json.JSONObject;
  * The socket listener of a multi-guest push room: every message goes to the room's listener first;
  * the seat messages that it leaves unhandled reach the seat results here, which the host's seat
  * manager applies: a user asking for a seat, a user taking one (the host's accept), a seat's mic
- * opened or muted, a user leaving a seat or taken off the seats and the seat list, read by the
- * parsers that the viewer rooms read them with. A result of 0 means success. Not the
- * kkcommon.room.flyway RoomMessageListener, which is a chat callback of the same name.
+ * opened or muted, a seat's state changed (its mic switch), a user leaving a seat or taken off the
+ * seats and the seat list, read by the parsers that the viewer rooms read them with. A result of 0
+ * means success. Not the kkcommon.room.flyway RoomMessageListener, which is a chat callback of the
+ * same name.
  */
 public abstract class RoomMessageListener extends SocketListenerWrapper {
     private static final String TAG = "RoomMessageListener";
@@ -33,6 +35,11 @@ public abstract class RoomMessageListener extends SocketListenerWrapper {
     static final int SEAT_TAKE = 10010414;
     /** A seat's mic opened or muted (MicStateParser, with the seat's "index"). */
     static final int MIC_STATE = 10010415;
+    /**
+     * A seat's state changed (MicSiteParser's "micSerial", the seat's number; its "isBanSpeak" and
+     * "isSilence", as the seat list names them), as a mic switch answers.
+     */
+    static final int SEAT_STATE = 10010505;
     /** A user leaving a seat (SeatLeaveParser). */
     static final int SEAT_LEAVE = 10010416;
     /** A user taken off the seats (UserLeaveParser). */
@@ -70,6 +77,12 @@ public abstract class RoomMessageListener extends SocketListenerWrapper {
                     MicStateParser parser = new MicStateParser(obj);
                     parser.parse();
                     onMicStateChanged(0, obj.optInt("index"), parser.state == 1);
+                    return true;
+                }
+                case SEAT_STATE: {
+                    MicSiteParser parser = new MicSiteParser(obj);
+                    parser.parse();
+                    onSeatStateChanged(0, parser.micSerial, obj.optInt("isBanSpeak"), obj.optInt("isSilence"));
                     return true;
                 }
                 case SEAT_LEAVE: {
