@@ -25,6 +25,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.baseurl.OkHttpManager;
 import com.galmeto.kkcommon.okhttp.bean.ContributionRankBean;
 import com.galmeto.kkcommon.okhttp.bean.GroupJoinApplyList;
 import com.galmeto.kkcommon.okhttp.bean.GroupRankBean;
@@ -111,6 +112,9 @@ public class GroupHubTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.kk_im_group_create).getVisibility());
         BaseQuickAdapter<RecommendGroups.GroupList, ?> groups = adapterOf(screen.getWindow().getDecorView(), R.id.kk_frag_group_recommend_rv, 1);
         assertEquals("Night Owls", groups.getItem(0).name);
+        // turning to the page loads it, and the hub's refresh loads it again: both answers are taken before the join
+        TestSession.waitFor(() -> OkHttpManager.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
 
         RecyclerView rows = screen.findViewById(R.id.kk_frag_group_recommend_rv);
         Button join = rows.getChildAt(0).findViewById(R.id.kk_item_group_recommend_btn);
