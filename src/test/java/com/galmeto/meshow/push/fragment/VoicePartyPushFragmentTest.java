@@ -170,6 +170,7 @@ public class VoicePartyPushFragmentTest {
         View mute = host.getView().findViewById(R.id.kk_voice_party_push_bottom_audio_rl);
         ImageView icon = host.getView().findViewById(R.id.kk_voice_party_push_bottom_audio_img);
         assertTrue("the bar's mute can't be seen", icon.isShown());
+        assertEquals("the bar's mute shows no open mic at go-live", R.drawable.kk_bottom_voice_party_audio_on, drawn(icon));
         // the bottom bar's mute: the room hears his seat's mic switched off, his sound goes out muted, the bar shows it
         TestSession.forgetLastTap();
         mute.performClick();

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
+import android.util.StateSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -397,6 +400,8 @@ public class SeatsTest {
         ben.send("{\"MsgTag\":10010415,\"index\":0,\"mute\":1}");
         TestSession.waitFor(() -> "muted".equals(mic(grid, 0)));
         assertEquals("muted", mic(grid, 0));
+        StateListDrawable mark = (StateListDrawable) ((ImageView) grid.getChildAt(0).findViewById(R.id.audio_icon)).getDrawable();
+        assertTrue("the muted mark shows no picture of its own", mark != null && mark.getCurrent() != mark.getStateDrawable(mark.findStateDrawableIndex(StateSet.WILD_CARD)));
         assertNotEquals(shown().getString(R.string.kk_muted_by_anchor), ShadowToast.getTextOfLatestToast());
         ben.close();
     }
