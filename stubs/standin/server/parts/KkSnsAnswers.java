@@ -877,7 +877,7 @@ public class KkSnsAnswers implements Routes.Answers {
      * free, locked or closed (a seat no one is on); or sets the mic switch of seat "index" ("switch"
      * 1 closes it, 0 opens it; MessageBuilder.buildSeatSwitch) as micState sets it. The room hears
      * which seat changed ("micSerial"), and a mic switch's seat silenced or not ("isSilence" 1 or 0,
-     * as the seat list has it; the push rooms' RoomMessageListener reads it).
+     * as the seat list has it; the push rooms' RoomMessageListener reads it), then the seats refreshed.
      */
     static void seatState(RoomSocket.Client from, JsonObject message, RoomSocket socket, Store store) {
         if (message.has("switch")) {
@@ -891,6 +891,10 @@ public class KkSnsAnswers implements Routes.Answers {
             o.addProperty("micSerial", seat[0]);
             o.addProperty("isSilence", num(message, "switch", 0) == 1 ? 1 : 0);
             socket.broadcast(from.roomId, o);
+            // then the seats refreshed (10010429), whose isSilence the viewer rooms' seat grids draw
+            JsonObject refresh = new JsonObject();
+            refresh.addProperty("MsgTag", SEAT_LIST_REFRESH);
+            for (RoomSocket.Client to : socket.clientsIn(from.roomId)) seatList(to, refresh, socket, store);
             return;
         }
         long changed;

@@ -3,12 +3,14 @@ package com.galmeto.meshow.room.multimic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,7 +57,8 @@ import java.util.List;
  * user's picture (and name in the multi-video room), as the seats taken before entering do; a
  * voice party's seat left, by its user or taken off by the host, shows empty. A mic muted and
  * opened shows on its seat's cell: a seated viewer's own, from her cell's menu, the actor's mute
- * of her seat (which tells her) and the host's own.
+ * of her seat (which tells her) and the host's own; in the voice party, the actor's own mic switch
+ * on a seated viewer's grid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeatsTest {
@@ -399,6 +402,29 @@ public class SeatsTest {
         assertEquals("muted", mic(grid, 0));
         assertNotEquals(shown().getString(R.string.kk_muted_by_anchor), ShadowToast.getTextOfLatestToast());
         ben.close();
+    }
+
+    @Test
+    public void theVoicePartyActorsOwnMicSwitchMutesThenOpensHerCellOnASeatedViewersGrid() throws Exception {
+        RecyclerView grid = seatAnaInCell3();
+        assertFalse(mark(grid, 0).isShown());
+        // Dara mutes her own mic from her push room (as its bottom bar sends it): her cell shows the mark, with its picture
+        GoLive.Client dara = user(10004);
+        dara.send("{\"MsgTag\":10010505,\"index\":0,\"switch\":1}");
+        TestSession.waitFor(() -> mark(grid, 0).isShown());
+        assertTrue("the actor's cell is not drawn muted", mark(grid, 0).isShown());
+        assertNotNull("the mute mark has no picture", mark(grid, 0).getDrawable());
+        // and opens it again: the mark goes
+        dara.send("{\"MsgTag\":10010505,\"index\":0,\"switch\":0}");
+        TestSession.waitFor(() -> !mark(grid, 0).isShown());
+        assertFalse("the actor's cell is not drawn open", mark(grid, 0).isShown());
+        dara.close();
+    }
+
+    /** The mute mark of the grid's cell. */
+    private static ImageView mark(RecyclerView grid, int cell) {
+        HomeScreen.layOut(grid);
+        return grid.getChildAt(cell).findViewById(R.id.audio_icon);
     }
 
     /** The user on the stand-in's seat seatNo of the room, 0 for none. */
