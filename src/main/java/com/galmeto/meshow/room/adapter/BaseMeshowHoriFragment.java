@@ -2161,10 +2161,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         }
 
-        // The room panel's gift toggle (toggleGiftPanel) opens its gift panel on the room.
+        // Only the room panel's gift toggle (toggleGiftPanel: true) opens its gift panel on the
+        // room; its false calls (a tab's gifts read, landscape without gifts, a switch finished)
+        // open none, so an open panel keeps its tab.
         @Override
         public void showGiftPanel(boolean fullScreen) {
-            mRoomPanel.onResumeRefresh();
+            if (fullScreen) mRoomPanel.onResumeRefresh();
         }
 
         // A combo started over the open gift panel: the panel shows its combo button.

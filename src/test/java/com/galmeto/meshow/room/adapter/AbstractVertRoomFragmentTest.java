@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.pop.PopupContent;
 import com.galmeto.kkcommon.pop.SharePopup;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.room.gift.GiftManager;
@@ -76,7 +77,7 @@ import standin.server.StandInServer;
  * in the programme rooms 10106 and 10110 (landscape), the rank pop-up lists the room's talents and
  * users and 10106's details list its ranks; in the rank room 10101, the rank pop-up lists its talents and users,
  * and the gift panel sends to the artist picked; in the landscape rank room 10109, gifts to each
- * artist in turn keep both in the gift panel's list.
+ * artist in turn keep both in the gift panel's list, and its panel stays on Category 2 to send the Car.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbstractVertRoomFragmentTest {
@@ -284,6 +285,26 @@ public class AbstractVertRoomFragmentTest {
     }
 
     /**
+     * The landscape rank room's gift panel, from its gift button, turns to Category 2 and stays open
+     * there: the Car picked in it goes to Chen, paid with all of Ana's 5000 coins.
+     */
+    @Test
+    public void theLandscapeRankRoomsGiftPanelSendsTheCarFromCategory2() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        giveRoses(10109, 10002);
+        BaseMeshowHoriFragment fragment = openRoom(10109, 7);
+        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
+        tap(R.id.btn_gift);
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing());
+        PopupContent opened = fragment.popupWindow.getContent();
+        sendTo(opened.getView(), "Chen", "Category 2", "Car");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10003, 40003) == 1);
+        assertEquals(1, server.store().count(server.store().receivedGifts, 10003, 40003));
+        assertEquals(0, server.store().user(10001).get("money").getAsLong());
+        assertTrue(fragment.popupWindow.getContent() == opened && fragment.popupWindow.isShowing());
+    }
+
+    /**
      * The landscape programme room says so when a gift is too dear, as the portrait rooms do: after a
      * Rose (4990 coins left) the Car (5000) is refused by the stand-in, and the room shows the "Not
      * enough coins" dialog; nothing is given and no coin taken.
@@ -299,10 +320,7 @@ public class AbstractVertRoomFragmentTest {
         RoomFragmentsTest.sendARose(panel);
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
         assertEquals(4990, server.store().user(10001).get("money").getAsLong());
-        byText(panel, "Category 2").performClick();
-        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Car") != null);
-        HomeScreen.giftItem(panel, "Car").performClick();
-        tap(panel, R.id.send_gift_btn);
+        pick(panel, "Category 2", "Car");
         String told = room.get().getString(R.string.kk_not_enough_money);
         BooleanSupplier shown = () -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing()
                 && d.findViewById(android.R.id.message) instanceof TextView && d.findViewById(android.R.id.message).isShown()
@@ -327,9 +345,16 @@ public class AbstractVertRoomFragmentTest {
         // the room's two artists, whichever the gifts before moved to the end
         assertEquals(List.of("Ben", "Chen"), names.stream().sorted().collect(Collectors.toList()));
         assertEquals(artist, ((TextView) panel.findViewById(R.id.send_to_edit)).getText().toString());
+        pick(panel, tab, gift);
+    }
+
+    /** The gift picked in its tab and sent, from the panel still on the window with that tab marked. */
+    private static void pick(View panel, String tab, String gift) {
         byText(panel, tab).performClick();
         TestSession.waitFor(() -> HomeScreen.giftItem(panel, gift) != null);
         HomeScreen.giftItem(panel, gift).performClick();
+        assertTrue("the panel tapped is off the window", panel.isAttachedToWindow());
+        assertTrue(byText(panel, tab).findViewById(R.id.title_line).isShown());
         tap(panel, R.id.send_gift_btn);
     }
 
