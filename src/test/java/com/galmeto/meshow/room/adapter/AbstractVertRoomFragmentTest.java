@@ -267,11 +267,7 @@ public class AbstractVertRoomFragmentTest {
     public void theLandscapeRankRoomsGiftPanelKeepsEveryArtist() throws Exception {
         RoomFragmentsTest.offerRoomKinds(server.store());
         giveRoses(10109, 10002);
-        BaseMeshowHoriFragment fragment = openRoom(10109, 7);
-        // the landscape room's gift button opens no panel before the gifts are in
-        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
-        tap(R.id.btn_gift);
-        TestSession.waitFor(() -> fragment.popupWindow.isShowing());
+        BaseMeshowHoriFragment fragment = openGiftPanel(10109, 7);
         View panel = fragment.popupWindow.getContent().getView();
         sendTo(panel, "Ben", "Category 1", "Rose");
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 3);
@@ -292,10 +288,7 @@ public class AbstractVertRoomFragmentTest {
     public void theLandscapeRankRoomsGiftPanelSendsTheCarFromCategory2() throws Exception {
         RoomFragmentsTest.offerRoomKinds(server.store());
         giveRoses(10109, 10002);
-        BaseMeshowHoriFragment fragment = openRoom(10109, 7);
-        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
-        tap(R.id.btn_gift);
-        TestSession.waitFor(() -> fragment.popupWindow.isShowing());
+        BaseMeshowHoriFragment fragment = openGiftPanel(10109, 7);
         PopupContent opened = fragment.popupWindow.getContent();
         sendTo(opened.getView(), "Chen", "Category 2", "Car");
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10003, 40003) == 1);
@@ -312,10 +305,7 @@ public class AbstractVertRoomFragmentTest {
     @Test
     public void theLandscapeProgrammeRoomSaysAGiftIsTooDear() throws Exception {
         RoomFragmentsTest.offerRoomKinds(server.store());
-        BaseMeshowHoriFragment fragment = openRoom(10110, 30);
-        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
-        tap(R.id.btn_gift);
-        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        BaseMeshowHoriFragment fragment = openGiftPanel(10110, 30);
         View panel = fragment.popupWindow.getContent().getView();
         RoomFragmentsTest.sendARose(panel);
         TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, 10002, 40001) == 1);
@@ -329,6 +319,16 @@ public class AbstractVertRoomFragmentTest {
         assertTrue(shown.getAsBoolean());
         assertEquals(0, server.store().count(server.store().receivedGifts, 10002, 40003));
         assertEquals(4990, server.store().user(10001).get("money").getAsLong());
+    }
+
+    /** The landscape room opened by its link, then its gift panel from the gift button: the room's fragment. */
+    private BaseMeshowHoriFragment openGiftPanel(long roomId, int roomSource) {
+        BaseMeshowHoriFragment fragment = openRoom(roomId, roomSource);
+        // the landscape room's gift button opens no panel before the gifts are in
+        TestSession.waitFor(() -> GiftManager.getInstance().hasGiftData());
+        tap(R.id.btn_gift);
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof BaseGiftPanel);
+        return fragment;
     }
 
     /** The artist of this name picked in the gift panel's "send to" list, then the gift (in its tab) sent. */
