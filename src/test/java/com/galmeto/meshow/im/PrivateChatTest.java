@@ -143,6 +143,18 @@ public class PrivateChatTest {
     }
 
     @Test
+    public void aWideCharacterThatWouldPassTheMessageLimitIsNotTaken() {
+        MeshowIMDetailActivity screen = openChatWithBen();
+        EditText input = screen.findViewById(R.id.input);
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 239; i++) text.append('a');
+        input.setText(text);
+        // 239 of the 240 allowed: an ideograph weighs 2 and does not fit
+        input.getText().append("\u4e2d");
+        assertEquals(text.toString(), input.getText().toString());
+    }
+
+    @Test
     public void bensMessageShowsInTheOpenChat() {
         MeshowIMDetailActivity screen = openChatWithBen();
         TIMManager.getInstance().sendAs("10002", "10001", "Hi Ana");

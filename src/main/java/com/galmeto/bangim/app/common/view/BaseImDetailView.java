@@ -183,21 +183,21 @@ public abstract class BaseImDetailView implements ImView, ChatManager.UserInfoLi
             int keepOriginal = maxLength - destLength;
             if (keepOriginal <= 0) {
                 return "";
-            } else if (keepOriginal >= end - start) {
+            } else if (keepOriginal >= calcWeightedLength(source.subSequence(start, end))) {
                 return null;
             }
-            int i = 0;
+            int i = start;
             int len = 0;
-            while (i < source.length()) {
+            while (i < end) {
                 char c = source.charAt(i);
                 int charWeight = isWideChar(c) ? 2 : 1;
-                if (len + charWeight >= keepOriginal) {
+                if (len + charWeight > keepOriginal) {
                     break;
                 }
                 i++;
                 len += charWeight;
             }
-            return source.subSequence(start, start + len);
+            return source.subSequence(start, i);
         }
 
     }
@@ -214,7 +214,7 @@ public abstract class BaseImDetailView implements ImView, ChatManager.UserInfoLi
 
 
     /**
-     * Cuts right after the character whose running weight reaches exactly 240. For example, 130
+     * Cuts before the first character that would take the running weight past 240. For example, 130
      * wide characters are cut to the first 120.
      */
     private CharSequence truncateToLimit(CharSequence source) {
@@ -222,8 +222,8 @@ public abstract class BaseImDetailView implements ImView, ChatManager.UserInfoLi
         for (int i = 0; i < source.length(); i++) {
             char ch = source.charAt(i);
             weight += isWideChar(ch) ? 2 : 1;
-            if (weight == 240) {
-                return source.subSequence(0, i + 1);
+            if (weight > 240) {
+                return source.subSequence(0, i);
             }
         }
         return source;
@@ -1044,9 +1044,9 @@ public abstract class BaseImDetailView implements ImView, ChatManager.UserInfoLi
         // The settings tip after a history load needs all of these: the newest entry of imMessages
         // is unread, has no sensitive keyword, came from the peer, and the peer is in the cached
         // conversation user ids.
-        if (!imMessages.isEmpty() && !new TIMMessageExt(imMessages.get(imMessages.size() - 1)).isRead()
-                && !containsSensitiveWord(MessageConverter.convert(imMessages.get(imMessages.size() - 1)))
-                && !imMessages.get(imMessages.size() - 1).isSelf()
+        if (!imMessages.isEmpty() && !new TIMMessageExt(imMessages.get(0)).isRead()
+                && !containsSensitiveWord(MessageConverter.convert(imMessages.get(0)))
+                && !imMessages.get(0).isSelf()
                 && ConversationUserCache.getInstance().getUserIds().contains(ImUtil.parseUserId(targetUserId))) {
             showSettingTip();
         }
