@@ -16,6 +16,7 @@ import com.tencent.imsdk.TIMMessage;
 import com.tencent.imsdk.TIMMessageListener;
 import com.tencent.imsdk.TIMValueCallBack;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -62,6 +63,7 @@ public class ImConversationPresenter implements TIMMessageListener {
             @Override
             public void onError(int code, String desc) {
                 Logger.logError(TAG, "history failed " + code + " " + desc);
+                post(() -> view.onHistoryLoaded(Collections.emptyList()));
             }
 
             @Override
