@@ -198,7 +198,8 @@ public abstract class KKLiveEngine
 
     //注册重力感应器
     public static void registerAccelerometer(Context mContext){
-        // Each call builds and starts a fresh instance and overwrites the field.
+        // Each call stops any previous instance, then builds and starts a fresh one.
+        unregisterAccelerometer();
         mAccelerometer = new Accelerometer(mContext);
         mAccelerometer.start();
     }
@@ -264,8 +265,11 @@ public abstract class KKLiveEngine
                 avutil.av_opt_set_int(swrContext, "out_channel_layout", targetChannel, 0);
                 avutil.av_opt_set_int(swrContext, "out_sample_rate", (long) targetSampleRate, 0);
                 avutil.av_opt_set_sample_fmt(swrContext, "out_sample_fmt", sampleFormat, 0);
-                if (swresample.swr_init(swrContext) < 0)
+                if (swresample.swr_init(swrContext) < 0) {
+                    swresample.swr_free(swrContext);
+                    swrContext = null;
                     return -1;
+                }
                 // Mode 3 rounds up, so the output never falls short. For 44100 to 48000 Hz, 2048 *
                 // 48000 / 44100 = 2229.1, which becomes 2230.
                 targetSamples = (int) avutil.av_rescale_rnd(sourceSamples, targetSampleRate, srcSampleRate, 3);
