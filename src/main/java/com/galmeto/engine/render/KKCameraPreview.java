@@ -63,6 +63,7 @@ public class KKCameraPreview implements Camera.PreviewCallback {
 			mCamCapture.setPreviewType(true);
 			if(!mCamCapture.openCam(cameraId)) {
 				Log.i(TAG, "KKCameraPreview openCam failed!");
+				return;
 			}
 			
 			mCamCapture.getCamera().setDisplayOrientation(degrees);
