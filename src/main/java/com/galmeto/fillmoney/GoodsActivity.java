@@ -416,7 +416,7 @@ public class GoodsActivity extends BaseActivity {
         ViewGroup.LayoutParams params = gridView.getLayoutParams();
         // Rows plus the dividers between them. For example, 6 rows of 120px with a 2px divider
         // give 720 + 5 * 2 = 730.
-        params.height = totalHeight + gridView.getDividerHeight() * (listAdapter.getCount() - 1);
+        params.height = totalHeight + gridView.getDividerHeight() * Math.max(listAdapter.getCount() - 1, 0);
         gridView.setLayoutParams(params);
     }
 
@@ -509,9 +509,9 @@ public class GoodsActivity extends BaseActivity {
             // bits before the division and the cast back to int.
             coins = (int) ((long) amount * payment.coinRate / payment.rateDivisor);
         } else if (payment.paymentConfig != null) {
-            coins = amount * payment.paymentConfig.payRate / payment.paymentConfig.baseRate;
+            coins = (int) ((long) amount * payment.paymentConfig.payRate / payment.paymentConfig.baseRate);
         } else {
-            coins = amount * payment.coinRate;
+            coins = (int) ((long) amount * payment.coinRate);
         }
         // This event is sent even when the switch above matched no handler. Only the debounce
         // guard at the top stops it.
