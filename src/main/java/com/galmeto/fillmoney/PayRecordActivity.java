@@ -10,6 +10,7 @@ import app.payment.request.ChargeRecordRequest;
 
 import com.galmeto.fillmoney.adapter.PayRecordAdapter;
 import com.galmeto.kkcommon.activity.BaseActivity;
+import com.galmeto.kkcommon.sns.ErrorCodes;
 import com.galmeto.kkcommon.sns.api.RequestDispatcher;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
@@ -85,8 +86,8 @@ public class PayRecordActivity extends BaseActivity {
     }
 
     /**
-     * A failed result changes nothing: the first-page spinner keeps spinning, and a pending
-     * load-more is not completed.
+     * A failed result turns the first-page spinner into a retry control, or marks a pending
+     * load-more as failed and steps the page counter back.
      */
     private void requestRecords(int page, boolean isLoadMore) {
         RequestDispatcher.getInstance().submit(new ChargeRecordRequest(this, result -> {
@@ -109,6 +110,15 @@ public class PayRecordActivity extends BaseActivity {
                         loadingProgress.setNoneDataView(ResourceUtil.getString(R.string.kk_No_data));
                     }
                 }
+            } else if (isLoadMore) {
+                this.page--;
+                adapter.loadMoreFail();
+            } else {
+                loadingProgress.setRetryView(ErrorCodes.getErrorMessage(result.getErrorCode()));
+                loadingProgress.setRetryClickListener(v -> {
+                    loadingProgress.showLoading();
+                    loadFirstPage();
+                });
             }
         }, startTime, endTime, page));
     }

@@ -204,6 +204,25 @@ public class PaymentsActivityTest {
                 ((TextView) list.getChildAt(1).findViewById(R.id.kk_pay_record_friend)).getText().toString());
     }
 
+    @Test
+    public void theRecordPageOffersARetryWhenItsRecordsCantBeHad() throws Exception {
+        PaymentsActivity activity = openTopUp();
+        activity.findViewById(R.id.right_bt_text).performClick();
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        // the network is gone when the record page asks
+        server.stop();
+        next = Robolectric.buildActivity(PayRecordActivity.class, record).setup();
+        RecyclerView list = next.get().findViewById(R.id.kk_pay_record_recyclerview);
+        BooleanSupplier retry = () -> {
+            layOut(list);
+            View icon = list.findViewById(R.id.loading_retry);
+            return icon != null && icon.getVisibility() == View.VISIBLE;
+        };
+        waitFor(retry);
+        assertTrue("the page still loads", retry.getAsBoolean());
+        assertTrue(list.findViewById(R.id.app_loading_bar).getVisibility() != View.VISIBLE);
+    }
+
     /** The gift package ranges that the packages' answer keeps in CommonSetting ("paymentlist"), or null. */
     static Object packageRanges() {
         try {
