@@ -76,6 +76,7 @@ public class PaymentsActivity extends CommonPayActivity {
     private AnimProgressBar loadingBar;
 
     private int rewardId;
+    private boolean countryPickerOpen;
     private TextView moneyText;
     private int cityId;
     private RoundImageView bannerImage;
@@ -249,6 +250,7 @@ public class PaymentsActivity extends CommonPayActivity {
             // printed and nothing opens. Its result comes back with request code 1.
             Intent intent = new Intent(this, Class.forName("com.galmeto.meshow.main.mynamecard.CountrySetterActivity"));
             intent.putExtra("cityId", cityId);
+            countryPickerOpen = true;
             startActivityForResult(intent, 1);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -265,13 +267,17 @@ public class PaymentsActivity extends CommonPayActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        boolean countryResult = requestCode == 1 && countryPickerOpen;
+        if (requestCode == 1) {
+            countryPickerOpen = false;
+        }
         if (resultCode != RESULT_OK) {
             return;
         }
         // Checked before the country branch, so the result is treated as an order result whenever
-        // its request code equals rewardId, even if rewardId is also 1. The order number is passed
-        // up to the caller and this page closes.
-        if (requestCode == rewardId && data != null) {
+        // its request code equals rewardId, unless it comes from the country picker. The order
+        // number is passed up to the caller and this page closes.
+        if (requestCode == rewardId && data != null && !countryResult) {
             setResult(RESULT_OK, new Intent().putExtra("adminOrderNo", data.getStringExtra("adminOrderNo")));
             if (!isFinishing()) {
                 finish();
@@ -512,7 +518,7 @@ public class PaymentsActivity extends CommonPayActivity {
 
     private void initPayBanner() {
         RequestDispatcher.getInstance().submit(new GetPayBannerReq(this, result -> {
-            if (result.isSuccess()) {
+            if (result.isSuccess() && !result.getData().value.isEmpty()) {
                 GetPayBannerReq.RechargeBanner rechargeBanner = result.getData().value.get(0);
                 if (TextUtils.isEmpty(rechargeBanner.imgUrl)) {
                     return;
@@ -631,13 +637,15 @@ public class PaymentsActivity extends CommonPayActivity {
 
     /**
      * Hot cities use the city chosen on this page. Any other city is replaced by the city reported
-     * by the server for the user.
+     * by the server for the user, or kept when the server reports none.
      */
     private void initPaymentListByCityType() {
         if (hotCityIds.contains(cityId)) {
             initPaymentList(cityId);
+        } else if (userCityId != 0) {
+            initPaymentList(userCityId);
         } else {
-            NullSafe.ifPresentOrElse(userCityId, id -> initPaymentList(userCityId), () -> loadUserCity(() -> initPaymentList(userCityId)));
+            loadUserCity(() -> initPaymentList(userCityId != 0 ? userCityId : cityId));
         }
     }
 
