@@ -33,13 +33,15 @@ public class PaymentAmountAdapter extends BaseAdapter {
 
     /**
      * A null list is ignored. Otherwise the adapter keeps the caller's list itself, and clear()
-     * empties the list it held before. The adapter is not notified here.
+     * empties the list it held before, unless it is the same list. The adapter is not notified here.
      */
     public void setAmounts(List<Integer> amounts) {
         if (amounts == null) {
             return;
         }
-        this.amounts.clear();
+        if (this.amounts != amounts) {
+            this.amounts.clear();
+        }
         this.amounts = amounts;
     }
 
