@@ -49,6 +49,8 @@ public class GooglePayActivity extends BasePaymentActivity {
         @Override
         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
             if (skuDetailsList == null || skuDetailsList.isEmpty()) {
+                // The message takes the loading text's place, as when billing can't be set up.
+                showErrorMessage(getString(R.string.kk_google_pay_unavailable));
                 return;
             }
             products.clear();
