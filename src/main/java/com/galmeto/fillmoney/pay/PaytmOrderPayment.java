@@ -156,7 +156,6 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
             } else {
                 // On empty input the dialog stays open.
                 AppUtil.showToastByResId(context, R.string.kk_input_mobile_number_empty_tip);
-                finishIfRequested();
             }
         });
         dialog2.setContentView(v);
