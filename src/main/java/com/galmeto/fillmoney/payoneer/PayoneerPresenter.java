@@ -28,14 +28,14 @@ public class PayoneerPresenter extends BasePresenter<PayoneerView> {
             // On failure the view is not called, so any stored password callback stays set.
             @Override
             public void onError(long code, String msg) {
-
+                AppUtil.showToastMessage(msg);
             }
         });
     }
 
     public void fetchRegisterInfo() {
         KkApiClient.getInstance().getRegisterPayoneer(new ResponseCallback<RegisterPayoneerInfo>() {
-            // Only this request reports failure, as a toast with the server message.
+            // This request reports failure as a toast with the server message.
             @Override
             public void onError(long code, String msg) {
                 AppUtil.showToastMessage(msg);
@@ -58,6 +58,7 @@ public class PayoneerPresenter extends BasePresenter<PayoneerView> {
             // On failure accountList and any pending action stay as they were.
             @Override
             public void onError(long code, String msg) {
+                AppUtil.showToastMessage(msg);
             }
         });
     }
@@ -74,7 +75,7 @@ public class PayoneerPresenter extends BasePresenter<PayoneerView> {
             // On failure the password dialog gets no result.
             @Override
             public void onError(long code, String msg) {
-
+                AppUtil.showToastMessage(msg);
             }
         });
     }
