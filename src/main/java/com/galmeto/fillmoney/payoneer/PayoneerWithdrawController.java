@@ -179,6 +179,7 @@ public class PayoneerWithdrawController implements PayoneerView {
             // release runs whether or not the dialog was showing.
             dialog.release();
         });
+        dismissAccountPop();
         withdrawMoney = "";
         diamondsKbi = 0L;
         passwordCallback = null;
