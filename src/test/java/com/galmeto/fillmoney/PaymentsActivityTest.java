@@ -340,6 +340,30 @@ public class PaymentsActivityTest {
     }
 
     @Test
+    public void qPayOfAChannelWithoutItsOwnIconShowsTheOrdersCode() throws Exception {
+        JsonObject viettel = new JsonObject();
+        viettel.addProperty("channel", "viettel");
+        viettel.addProperty("type", "");
+        viettel.addProperty("baseRate", 250);
+        viettel.addProperty("payRate", 1);
+        server.store().seed.getAsJsonObject("pay").getAsJsonObject("channels").getAsJsonArray("96").add(viettel);
+        PaymentsActivity activity = openTopUp();
+        RecyclerView payments = activity.findViewById(R.id.kk_payment_list);
+        layOut(payments);
+        Dialog before = ShadowDialog.getLatestDialog();
+        payments.getChildAt(2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("viettel", ((TextView) rows.getChildAt(3)).getText().toString());
+        rows.getChildAt(3).performClick();
+
+        Intent qpay = buyAmount(shadowOf(activity).getNextStartedActivity(), 50000);
+        ActivityController<QpaayActivity> code = Robolectric.buildActivity(QpaayActivity.class, qpay).setup();
+        assertEquals(" viettel", ((TextView) code.get().findViewById(R.id.jump_pay)).getText().toString());
+        code.pause().stop().destroy();
+    }
+
+    @Test
     public void googlePlayTellsThatItsPaymentsCantBeHad() throws Exception {
         Intent play = tapPayment(0);
         assertEquals(GooglePayActivity.class.getName(), play.getComponent().getClassName());

@@ -74,10 +74,14 @@ public class QpaayActivity extends BaseActivity {
         // Scales the icon to 20dp high and keeps its aspect ratio. Width is multiplied before
         // dividing so integer math keeps precision: a 60x40 icon at 60px height becomes 60*60/40 =
         // 90px wide.
-        icon = Bitmap.createScaledBitmap(icon, icon.getWidth() * height / icon.getHeight(), height, true);
+        if (icon != null) {
+            icon = Bitmap.createScaledBitmap(icon, icon.getWidth() * height / icon.getHeight(), height, true);
+        }
 
         SpanUtils spanUtils = new SpanUtils();
-        spanUtils.appendImage(icon, 2);
+        if (icon != null) {
+            spanUtils.appendImage(icon, 2);
+        }
         spanUtils.append(" ");
         spanUtils.append(payment.config.channel);
         CharSequence jumpPayText = spanUtils.create();
