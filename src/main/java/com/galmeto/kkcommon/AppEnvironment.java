@@ -436,7 +436,7 @@ public class AppEnvironment {
         new File(luckyRoomBgmDir).mkdir();
         new File(originalFaceCacheDir).mkdir();
         new File(customLogDir).mkdir();
-        new File(bgmCacheDir).mkdir();
+        new File(bgmCacheDir).mkdirs();
 
         new File(httpCacheDir).mkdirs();
         new File(svgaCacheDir).mkdirs();
