@@ -73,8 +73,8 @@ public class AppInitializer {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Starts an upload only if none is running. The flag set next is read by
-            // initAnalytics, which sees true only if this ran first.
+            // Starts an upload only if none is running. initAnalytics reads the log setting
+            // directly, so it does not depend on the flag set next.
             if (CommonSetting.getInstance().isLogEnabled() && !LogFileManager.isRunning()) {
                 AppSettings.isStatisticsEnabled = true;
                 LogFileManager.LogUploadConfig config = new LogFileManager.LogUploadConfig();
@@ -120,7 +120,7 @@ public class AppInitializer {
         KKAgent.init(context, UploadMode.constantly);
         KKAgent.setServerUrl(ServerUrl.KK_ANALYTICS_URL.getUrl());
         KKAgent.setAnalyticOn(true);
-        if (AppSettings.isStatisticsEnabled) {
+        if (AppSettings.isStatisticsEnabled || CommonSetting.getInstance().isLogEnabled()) {
             KKAgent.setDebugLogOn(true);
         }
     }
