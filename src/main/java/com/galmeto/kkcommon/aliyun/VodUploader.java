@@ -22,6 +22,8 @@ public class VodUploader {
     String uploadAuth;
     String encodedAddress;
     String videoId;
+    String title;
+    String desc;
     JSONObject params;
 
 
@@ -50,6 +52,8 @@ public class VodUploader {
         this.uploadAuth = uploadAuth;
         this.encodedAddress = uploadAddress;
         this.videoId=videoId;
+        this.title = title;
+        this.desc = desc;
         startUpload();
         return this;
     }
@@ -61,6 +65,8 @@ public class VodUploader {
     private void startUpload() {
         initUploader();
         VodInfo vodInfo = new VodInfo();
+        vodInfo.setTitle(title);
+        vodInfo.setDesc(desc);
         uploadClient.addFile(filePath, vodInfo);
         uploadClient.start();
     }
