@@ -325,7 +325,7 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011706);
+        return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 10005036);
     }
 
     public static RequestInfo fetchUserBalance() {
