@@ -209,13 +209,16 @@ public class OkHttpManager {
                 if (code == 200) {
                     InputStream inputStream = response.body().byteStream();
                     if (inputStream != null) {
-                        if (callback != null) {
-                            // The callback must consume the stream synchronously, because it is
-                            // closed right after this returns.
-                            callback.onStream(inputStream);
+                        try {
+                            if (callback != null) {
+                                // The callback must consume the stream synchronously, because it is
+                                // closed right after this returns.
+                                callback.onStream(inputStream);
+                            }
+                        } finally {
+                            inputStream.close();
+                            response.close();
                         }
-                        inputStream.close();
-                        response.close();
                     } else {
                         EventManager.getInstance().dispatch(new AppMessage(requestId, 103L, code, requestTag, null, null));
                     }
