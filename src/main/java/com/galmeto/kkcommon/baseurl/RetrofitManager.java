@@ -101,6 +101,7 @@ class RetrofitManager {
 
         // 默认处理
         if (call != null && info != null) {
+            // shouldShowUi is true when bit 1 is clear, which asks for no UI (see ErrorDisplayFlags).
             if (!HttpTask.ErrorDisplayFlags.shouldShowUi(info.requestType)) {
                 Activity currentActivity = KKCommonApplication.getInstance().getTopActivity();
                 if (currentActivity != null && !currentActivity.isFinishing()) {
@@ -232,7 +233,7 @@ class RetrofitManager {
     }
 
     // 切换Api域名同时重置OkHttp
-    public void changeServer() {
+    public synchronized void changeServer() {
         Logger.logError(TAG, "changeServer reInit");
         // OkHttp is reset before initClient so the new Retrofit takes the new client. Clearing the
         // collections frees every URL at once, including those of calls still pending.
