@@ -596,11 +596,11 @@ public class AppConfig {
 
             // The string form is used only to test for a present, non-empty value. The value
             // itself is read as an array of ints.
-            if (!TextUtils.isEmpty(getStringOrDefault(jObj, "kk_unsupported_roomsource", ""))) {
+            if (!TextUtils.isEmpty(getStringOrDefault(jObj, "kk_unsupported_roomsource", "")) && jObj.optJSONArray("kk_unsupported_roomsource") != null) {
                 JSONArray array = jObj.optJSONArray("kk_unsupported_roomsource");
                 unsupportedRoomSources = new int[array.length()];
                 for (int j = 0; j < array.length(); j++) {
-                    int item = (int) array.get(j);
+                    int item = array.getInt(j);
                     unsupportedRoomSources[j] = item;
                 }
             }

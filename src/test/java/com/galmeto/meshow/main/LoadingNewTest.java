@@ -14,7 +14,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.account.UserLogin;
 
 import org.junit.After;
@@ -78,6 +80,21 @@ public class LoadingNewTest {
         assertEquals(UserLogin.class.getName(), next.getComponent().getClassName());
         assertEquals(LoadingNew.class.getSimpleName(), next.getStringExtra(UserLogin.LOGIN_FROM));
         assertTrue(splash.get().isFinishing());
+    }
+
+    /** The config names its one unsupported room source as a number, not a list: the start still takes the config. */
+    @Test
+    public void aConfigWithOneUnsupportedRoomSourceIsTaken() {
+        synchronized (server.store()) {
+            server.store().config.getAsJsonObject("appConfig").addProperty("kk_unsupported_roomsource", "7");
+            server.store().config.getAsJsonObject("appConfig").addProperty("comment_switch", 1);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(LoadingNew.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        TestSession.waitFor(() -> LocalSettings.getInstance().getAppConfig().getCommentSwitch() == 1);
+        assertEquals(1, LocalSettings.getInstance().getAppConfig().getCommentSwitch());
     }
 
     @Test
