@@ -106,7 +106,7 @@ public class SplashManager {
                             while (true) {
                                 video = splashUrlList.get(random.nextInt(splashUrlList.size()));
                                 lastUrl = video.splashUrl;
-                                if (!currentUrl.equals(lastUrl)) break;
+                                if (!currentUrl.equals(lastUrl) || !hasOtherUrl(splashUrlList, currentUrl)) break;
                             }
                             currentUrl = lastUrl;
                             urlStore.saveUrl(currentUrl);
@@ -129,6 +129,13 @@ public class SplashManager {
 
     public SplashNode getSplashVideoNode() {
         return findSplashNode(true);
+    }
+
+    private static boolean hasOtherUrl(List<SplashNode> nodes, String url) {
+        for (SplashNode node : nodes) {
+            if (!url.equals(node.splashUrl)) return true;
+        }
+        return false;
     }
 
     public void parseSplashRoots(String splashRootsJson) {
