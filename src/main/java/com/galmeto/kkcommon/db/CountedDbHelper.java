@@ -19,7 +19,7 @@ public abstract class CountedDbHelper extends SQLiteOpenHelper {
         openCount = new AtomicInteger();
     }
 
-    public void release(SQLiteDatabase database) {
+    public synchronized void release(SQLiteDatabase database) {
         // Each get*Database call must be matched by exactly one release; the handle closes only
         // when the count returns to zero.
         int count = openCount.decrementAndGet();
@@ -29,7 +29,7 @@ public abstract class CountedDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getReadableDatabase() {
+    public synchronized SQLiteDatabase getReadableDatabase() {
         int count = openCount.incrementAndGet();
         // Only the first opener fetches a handle, and later callers share it whichever getter they
         // use.
@@ -40,7 +40,7 @@ public abstract class CountedDbHelper extends SQLiteOpenHelper {
     }
 
     @Override
-    public SQLiteDatabase getWritableDatabase() {
+    public synchronized SQLiteDatabase getWritableDatabase() {
         int count = openCount.incrementAndGet();
         if (count == 1) {
             database = super.getWritableDatabase();
