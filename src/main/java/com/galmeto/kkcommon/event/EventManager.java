@@ -50,7 +50,7 @@ public class EventManager {
     private String generateId() {
         String strId = "";
         for (int i = 0; i < 32; i++) {
-            char a = (char) (random.nextInt() % 16);
+            char a = (char) random.nextInt(16);
             if (a < 10) {
                 strId += (char) ('0' + a);
             } else {
