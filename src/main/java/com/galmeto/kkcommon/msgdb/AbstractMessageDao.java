@@ -74,7 +74,13 @@ public abstract class AbstractMessageDao extends SQLiteOpenHelper {
     /** Reads a page of messages older than timestamp and hands it to the callback. */
     public void loadMessages(QueryCallback callback, long userId, long timestamp, int pageSize) {
         submit(() -> {
-            ArrayList<BaseBean> list = queryMessages(userId, timestamp, pageSize);
+            ArrayList<BaseBean> list;
+            try {
+                list = queryMessages(userId, timestamp, pageSize);
+            } catch (Exception e) {
+                Logger.logWarning(TAG, "query " + tableName + " " + e);
+                list = null;
+            }
             ArrayList<BaseBean> result = list != null ? list : new ArrayList<>();
             if (callback != null) {
                 main.post(() -> callback.onQueried(result));
@@ -102,6 +108,7 @@ public abstract class AbstractMessageDao extends SQLiteOpenHelper {
     /** The number of messages of the account. */
     public int getTotalCount(long userId) {
         SQLiteDatabase db = getReadableDatabase();
+        db.acquireReference();
         try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM " + tableName + " WHERE account_userid = ? AND msg_id != 0",
                 new String[]{String.valueOf(userId)})) {
             return c.moveToFirst() ? c.getInt(0) : 0;
