@@ -165,8 +165,9 @@ public class SystemMessageDao extends AbstractMessageDao {
             db.endTransaction();
         }
         db.close();
-        // The list is cleared even when the save failed.
-        msgList.clear();
+        // The list is cleared only when the save succeeded, so a failed batch can be retried.
+        if (result)
+            msgList.clear();
         return result;
     }
 
