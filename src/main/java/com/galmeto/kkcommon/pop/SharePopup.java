@@ -360,6 +360,9 @@ public class SharePopup implements PopupContent {
 			return contentView;
 		}
 		handler = new Handler();
+		if (copyLinkListener == null) {
+			copyLinkListener = defaultCopyLinkListener;
+		}
 		// Obtain layout inflater from context
 		contentView = LayoutInflater.from(context).inflate(R.layout.kk_common_room_pop_share_layout, null);
 		contentView.findViewById(R.id.dismiss_view).setOnClickListener((v) -> {
@@ -458,18 +461,18 @@ public class SharePopup implements PopupContent {
 		return contentView;
 	}
 
-	protected View.OnClickListener copyLinkListener = new View.OnClickListener() {
+	private final View.OnClickListener defaultCopyLinkListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			// The copy-link channel code is 4103, the same code dispatchShareClick routes to this
+			// listener.
+			currentShareType = 4103;
 			// On page "84" a click event is reported instead of the share statistics.
 			if ("84".equals(EventReporter.getCurrentPage(null))) {
 				EventReporter.reportClick(context, "84", "8402");
 			} else {
 				StatisticsUtil.onShare(false, currentShareType, shareInfo.contentType, ShareInfo.getShareId(shareInfo));
 			}
-			// The copy-link channel code is 4103, the same code dispatchShareClick routes to this
-			// listener.
-			currentShareType = 4103;
 			shareInfo.shareType = currentShareType;
 			if (v != null) {
 				v.setTag(false);
@@ -483,6 +486,7 @@ public class SharePopup implements PopupContent {
 			}
 		}
 	};
+	protected View.OnClickListener copyLinkListener = defaultCopyLinkListener;
 	private View.OnClickListener facebookListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
@@ -530,7 +534,8 @@ public class SharePopup implements PopupContent {
 	private View.OnClickListener smsListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			shareInfo.shareType = 13;
+			currentShareType = 13;
+			shareInfo.shareType = currentShareType;
 			Intent sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 			sendIntent.putExtra(Intent.EXTRA_TEXT, ShareInfo.buildShareText(context, shareInfo));
@@ -547,7 +552,8 @@ public class SharePopup implements PopupContent {
 	private View.OnClickListener messengerListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			shareInfo.shareType = 12;
+			currentShareType = 12;
+			shareInfo.shareType = currentShareType;
 			MessengerShare.a(context, ShareInfo.buildShareText(context, shareInfo));
 			AppUtil.sendNotifyRequest(context, 10000025L);
 			if (null != externalClickListener) {
@@ -561,7 +567,8 @@ public class SharePopup implements PopupContent {
 		public void onClick(View v) {
 			if (v != null)
 				v.setTag(false);
-			shareInfo.shareType = 9;
+			currentShareType = 9;
+			shareInfo.shareType = currentShareType;
 			AppUtil.sendNotifyRequest(context, 10000025L);
 
 			// For contentType 6 the whole ShareInfo goes to InstagramShareActivity, and
@@ -593,7 +600,8 @@ public class SharePopup implements PopupContent {
 		@Override
 		public void onClick(View v) {
 
-			shareInfo.shareType = 11;
+			currentShareType = 11;
+			shareInfo.shareType = currentShareType;
 			WhatsAppShare.shareTextToWhatsApp(context, ShareInfo.buildShareText(context, shareInfo));
 			AppUtil.sendNotifyRequest(context, 10000025L);
 
@@ -615,8 +623,8 @@ public class SharePopup implements PopupContent {
 
 	@Override
 	public void release() {
-		// After release, copyLinkListener and externalClickListener are null, so the popup must
-		// not dispatch clicks again without being rebuilt.
+		// After release, externalClickListener is null and copyLinkListener stays null until
+		// getView builds the view again and puts the default copy-link listener back.
 		contentView = null;
 
 		// Statistics cleanup
