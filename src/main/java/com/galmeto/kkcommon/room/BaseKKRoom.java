@@ -955,11 +955,11 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
                 roominfo.setScreenType(screenType);
                 setRoomInfo(roominfo);
                 if (overrideRoomSource != null) {
-                    roominfo.setScreenType(screenType);
+                    roominfo.setRoomSource(overrideRoomSource);
                 }
 
                 if (overrideScreenType != null) {
-                    roominfo.setRoomSource(overrideScreenType);
+                    roominfo.setScreenType(overrideScreenType);
                 }
                 CommonSetting.getInstance().addRoomToHistory(roominfo.getUserId(), roominfo.getNickName());
                 Logger.logVerbose(TAG, "BaseKKRoom onRoomInfoInted() 2");
@@ -1405,7 +1405,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         // When the intent carries extras, the saved state is written into that bundle instead of
-        // outState.
+        // outState, so a recreated room restores none of its old fragments: onCreate adds its own
+        // and reads the room from the intent again.
         if (getIntent() != null && getIntent().getExtras() != null) {
             super.onSaveInstanceState(getIntent().getExtras());
         } else {
