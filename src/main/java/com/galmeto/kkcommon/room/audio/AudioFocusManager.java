@@ -64,6 +64,7 @@ public class AudioFocusManager {
         // Both are nulled after abandoning, so requestFocus does nothing until init runs again.
         if (audioManager != null && focusListener != null) {
             audioManager.abandonAudioFocus(focusListener);
+            hasFocus = false;
             focusListener = null;
             audioManager = null;
         }
