@@ -160,8 +160,8 @@ public class GiftBroadcastItem extends TextureItem {
     }
 
     /**
-     * Recycles the old bitmap and redraws it. Setting textureId to 0 makes the next draw() rebuild
-     * the buffers and upload a new texture.
+     * Recycles the old bitmap and redraws it. Marking the texture invalid makes the next draw()
+     * delete it, rebuild the buffers and upload a new texture.
      */
     private void resetTexture() {
         if (wrapBitmap != null && !wrapBitmap.isRecycled()) {
@@ -171,7 +171,7 @@ public class GiftBroadcastItem extends TextureItem {
 
         prepareBitmap();
         if (textureId > 0) {
-            textureId = 0;
+            textureValid = false;
             if (vertexBuffer != null)
                 vertexBuffer.clear();
             if (texCoordBuffer != null)
@@ -563,6 +563,7 @@ public class GiftBroadcastItem extends TextureItem {
                 textureId = createTexture(wrapBitmap, gl);
                 textureValid = true;
             } catch (Exception exception) {
+                exception.printStackTrace();
                 textureValid = false;
                 // Once loading fails, draw() returns early for this item from then on, because
                 // nothing clears loadFailed.
@@ -657,6 +658,7 @@ public class GiftBroadcastItem extends TextureItem {
             }
             if (textureId == 0) {
                 loadTexture(gl);
+                if (loadFailed) return;
             }
             gl.glEnable(GL10.GL_TEXTURE_2D);
             gl.glBindTexture(GL10.GL_TEXTURE_2D, textureId);
@@ -667,7 +669,7 @@ public class GiftBroadcastItem extends TextureItem {
             gl.glDrawElements(GL10.GL_TRIANGLE_STRIP, 6, GL10.GL_UNSIGNED_SHORT, indexBuffer);
             gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
             gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
-            gl.glDisableClientState(GL10.GL_TEXTURE_2D);
+            gl.glDisable(GL10.GL_TEXTURE_2D);
         }
     }
 
