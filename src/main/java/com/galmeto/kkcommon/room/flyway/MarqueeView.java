@@ -81,6 +81,7 @@ public class MarqueeView extends View {
         }
         items.add(item);
         if (show && currentItem == null && !paused) {
+            handler.removeCallbacks(nextRunnable);
             handler.post(nextRunnable);
         }
     }
@@ -120,11 +121,19 @@ public class MarqueeView extends View {
 
     public void resume() {
         synchronized (this) {
+            boolean wasPaused = paused;
             paused = false;
-            if (currentItem != null || items.isEmpty()) {
+            if (currentItem != null) {
+                if (wasPaused) {
+                    handler.postDelayed(nextRunnable, ITEM_DURATION);
+                }
+                return;
+            }
+            if (items.isEmpty()) {
                 return;
             }
         }
+        handler.removeCallbacks(nextRunnable);
         handler.post(nextRunnable);
     }
 
