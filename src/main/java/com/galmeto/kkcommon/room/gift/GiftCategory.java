@@ -113,10 +113,12 @@ public class GiftCategory implements Comparable<GiftCategory> {
 
     @Override
     public int compareTo(GiftCategory another) {
-        // Never returns 0: equal ids compare as greater, which still gives ascending id order.
+        // Ascending id order; equal ids compare as 0, matching equals.
         int ret = 1;
         if (another.getCategoryId() > this.categoryId) {
             ret = -1;
+        } else if (another.getCategoryId() == this.categoryId) {
+            ret = 0;
         }
         return ret;
     }
