@@ -22,12 +22,14 @@ public class GiftSelection {
     public int pendingIndex = 0;
     public Gift pendingGift;
 
-    private static GiftSelection instance;
+    private static volatile GiftSelection instance;
 
     public static GiftSelection getInstance() {
         if (instance == null) {
             synchronized (GiftSelection.class) {
-                instance = new GiftSelection();
+                if (instance == null) {
+                    instance = new GiftSelection();
+                }
             }
         }
         return instance;
