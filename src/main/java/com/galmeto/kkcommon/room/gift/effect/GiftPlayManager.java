@@ -219,6 +219,7 @@ public class GiftPlayManager {
         }
 
         TaskExecutor.getInstance().execute(() -> {
+            synchronized (giftThread.lock) {
             // An equal holder that is still downloading or waiting to play absorbs this one's
             // count instead of queueing a duplicate. Two sends of 3 during one download play once
             // with count 6.
@@ -240,8 +241,10 @@ public class GiftPlayManager {
                                     Logger.logDebug("GiftPlayManager", "playGift download playholer success ");
 
                                     // Moved from pending to playQueue only once its files exist.
-                                    removePending(successDownloadPlayHolder);
-                                    playQueue.offer(successDownloadPlayHolder);
+                                    synchronized (giftThread.lock) {
+                                        removePending(successDownloadPlayHolder);
+                                        playQueue.offer(successDownloadPlayHolder);
+                                    }
 
                                     giftThread.tryPlay();
                                 },
@@ -254,6 +257,7 @@ public class GiftPlayManager {
                         );
                     }
             );
+            }
         });
     }
 
