@@ -236,7 +236,7 @@ public class PKRankAdapter extends RecyclerView.Adapter<PKRankAdapter.RankViewHo
             holder.rankingView.setText("99+");
         } else if (ranking == 0 && rankInfo.time == 0) {
             holder.rankingView.setText("--");
-        } else if (rankInfo.ranking <= 3) {
+        } else if (rankInfo.ranking >= 1 && rankInfo.ranking <= 3) {
             holder.rankingView.setVisibility(View.GONE);
             holder.rankingImage.setVisibility(View.VISIBLE);
             if (rankInfo.ranking == 1) {
@@ -252,7 +252,7 @@ public class PKRankAdapter extends RecyclerView.Adapter<PKRankAdapter.RankViewHo
             holder.rankingView.setText(String.valueOf(rankInfo.ranking));
         }
 
-        AvatarImageLoader.loadAvatar(context, rankInfo.portrait, holder.portraitView);
+        AvatarImageLoader.loadAvatar(context, rankInfo.pathPrefix + rankInfo.portrait, holder.portraitView);
 
         // Cleared first so a reused holder does not keep the previous name.
         holder.nameView.setText("");
