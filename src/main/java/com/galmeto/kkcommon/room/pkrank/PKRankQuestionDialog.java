@@ -33,7 +33,7 @@ public class PKRankQuestionDialog extends Dialog {
 
         // The mixed content setting exists only from API 21, so older devices skip it.
         if (Build.VERSION.SDK_INT >= 21) {
-            questionWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            questionWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         questionWebView.setVerticalScrollBarEnabled(false);
