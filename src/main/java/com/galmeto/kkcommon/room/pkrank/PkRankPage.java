@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.room.pkrank;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ public class PkRankPage extends BasePKRankView {
     private TextView nameText;
     private TextView integralText;
     private ImageView gameDanImage;
+    private final Handler refreshTimeoutHandler = new Handler(Looper.getMainLooper());
 
     public PkRankPage(Context context) {
         super(context);
@@ -75,7 +77,8 @@ public class PkRankPage extends BasePKRankView {
             // state is still refreshing.
             state = LoadState.refreshing;
             // Stop refreshing and report no network if still refreshing after 5 seconds
-            new Handler(context.getMainLooper()).postDelayed(() -> {
+            refreshTimeoutHandler.removeCallbacksAndMessages(null);
+            refreshTimeoutHandler.postDelayed(() -> {
                 if (state == LoadState.refreshing) {
                     state = LoadState.none;
                     recyclerView.setRefreshing(false);
