@@ -56,6 +56,9 @@ public class InstagramShareActivity extends FromWhereActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (shareInfo == null) {
+                                return;
+                            }
                             Logger.logVerbose(TAG, "start share");
                             dismissDialog();
                             GenericShare.shareVideo(InstagramShareActivity.this, shareInfo.description);
@@ -138,7 +141,9 @@ public class InstagramShareActivity extends FromWhereActivity {
 
     public void onDestroy() {
         super.onDestroy();
+        dismissDialog();
         if (shareInfo != null) {
+            DownloadManager.getInstance().cancel(shareInfo.tagText);
             shareInfo = null;
         }
     }

@@ -21,6 +21,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.cfg.AppConfigManager;
+import com.galmeto.kkcommon.sns.download.DownloadManager;
 import com.galmeto.kkcommon.x.KeyboardDialog;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.struct.ImageInfo;
@@ -37,9 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -107,10 +113,9 @@ public class InstagramShareActivityTest {
     /**
      * A video moment (by Chen, 10003, on the stand-in), opened from its notification: the main
      * screen shows its detail, the video is tapped, and in the video view its share button; in the
-     * share pop-up the Instagram item. Returns the screen that the item starts, once it has
-     * finished.
+     * share pop-up the Instagram item. Returns the intent of the screen that the item starts.
      */
-    private InstagramShareActivity shareMoment(String videoUrl) throws InterruptedException {
+    private Intent instagramIntent(String videoUrl) throws InterruptedException {
         JsonObject media = new JsonObject();
         media.addProperty("mediaUrl", videoUrl);
         media.addProperty("imageUrl", "/picture/7.jpg");
@@ -172,8 +177,13 @@ public class InstagramShareActivityTest {
             started = shadowOf(main.get()).getNextStartedActivity();
         } while (started != null && !InstagramShareActivity.class.getName().equals(started.getComponent().getClassName()));
         assertTrue(started != null);
+        return started;
+    }
+
+    /** The screen that the moment's Instagram item starts, once it has finished. */
+    private InstagramShareActivity shareMoment(String videoUrl) throws InterruptedException {
         ActivityController<InstagramShareActivity> controller =
-                Robolectric.buildActivity(InstagramShareActivity.class, started).setup();
+                Robolectric.buildActivity(InstagramShareActivity.class, instagramIntent(videoUrl)).setup();
         InstagramShareActivity share = controller.get();
         waitFor(share::isFinishing);
         assertTrue(share.isFinishing());
@@ -194,6 +204,37 @@ public class InstagramShareActivityTest {
         assertEquals(new File(AppEnvironment.videoCacheDir + videoUrl).getAbsolutePath(), video.getAbsolutePath());
         // what the stand-in answered at the video's address, saved whole
         assertTrue(new String(Files.readAllBytes(video.toPath()), StandardCharsets.UTF_8).contains("/video/7.mp4"));
+    }
+
+    @Test
+    public void aShareClosedWhileItsVideoComesShowsNothingLater() throws Exception {
+        // a video address that answers only once the screen has gone
+        CountDownLatch gone = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                gone.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("video".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        slow.start();
+        String videoUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/video/9.mp4";
+        try {
+            ActivityController<InstagramShareActivity> controller =
+                    Robolectric.buildActivity(InstagramShareActivity.class, instagramIntent(videoUrl)).setup();
+            // the screen goes (the system closes it, or it turns) while the video downloads
+            controller.pause().stop().destroy();
+            gone.countDown();
+            waitFor(() -> !DownloadManager.getInstance().isDownloading(videoUrl));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            slow.stop(0);
+        }
     }
 
     @Test
