@@ -111,8 +111,10 @@ public class ShareFriendsDialog extends MaterialDialog {
         KkApiClient.getInstance().getFriendsList(CommonSetting.getInstance().getUserId(), page, 10, new ResponseCallback<FriendsListBean>() {
             @Override
             public void onError(long code, String msg) {
-                if (isLoadMore)
+                if (isLoadMore) {
+                    page--;
                     adapter.loadMoreFail();
+                }
 
                 else {
                     progressBar.setRetryView(msg);

@@ -211,6 +211,40 @@ public class ShareFriendsDialogTest {
     }
 
     @Test
+    public void aPageThatFailedComesWhenTriedAgain() throws Exception {
+        // ten friends more than the seed's two: a page of ten, then one of two
+        for (long id = 10101; id <= 10110; id++) {
+            JsonObject user = new JsonObject();
+            user.addProperty("userId", id);
+            user.addProperty("nickname", "Friend " + id);
+            synchronized (server.store()) {
+                server.store().users.put(id, user);
+            }
+            server.store().setFriends(10001, id, true);
+        }
+        ShareFriendsDialog dialog = tapFriends();
+        RecyclerView friends = dialog.getCustomView().findViewById(R.id.kk_share_friends_rv);
+        FriendsShareAdapter adapter = (FriendsShareAdapter) friends.getAdapter();
+        waitFor(() -> adapter.getData().size() == 10);
+
+        // the second page is refused once (the server does not know the user who asks)
+        CommonSetting.getInstance().setUserId(10009);
+        friends.scrollToPosition(adapter.getItemCount() - 1);
+        waitFor(() -> {
+            layOut(friends);
+            View failed = friends.findViewById(R.id.load_more_load_fail_view);
+            return failed != null && failed.getVisibility() == View.VISIBLE;
+        });
+        CommonSetting.getInstance().setUserId(10001);
+        friends.findViewHolderForAdapterPosition(adapter.getLoadMoreViewPosition()).itemView.performClick();
+        waitFor(() -> {
+            layOut(friends);
+            return adapter.getData().size() == 12;
+        });
+        assertEquals(12, adapter.getData().size());
+    }
+
+    @Test
     public void aListThatCouldNotBeHadOffersARetry() throws Exception {
         // a user the server does not know yet: the list is refused
         CommonSetting.getInstance().setUserId(10009);
