@@ -99,9 +99,9 @@ public class WhatsAppShare {
         }
 
         // Type 3 is sent as contentType 6, with the video URL in tagText and the cache path in
-        // description, the same fields InstagramShareActivity reads. The banner must be non-null
-        // here.
-        if (roomInfo.roomType == 3) {
+        // description, the same fields InstagramShareActivity reads. This applies only when a
+        // banner is present.
+        if (roomInfo.roomType == 3 && roomInfo.banner != null) {
             shareInfo.contentType = 6;
             shareInfo.tagText = roomInfo.banner.title;
             shareInfo.description = AppEnvironment.VIDEO_CACHE_DIR + shareInfo.tagText;
