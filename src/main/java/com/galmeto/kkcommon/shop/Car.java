@@ -13,8 +13,8 @@ public class Car{
         if(o instanceof Car){
             Car car = (Car)o;
             // Compares id, type, name and thumb only, ignoring status and url; a null name or
-            // thumb makes a car unequal to everything, itself included.
-            if(car.id == id && car.type == type && name != null && name.equals(car.name) && thumb != null && thumb.equals(car.thumb)){
+            // thumb matches only a null name or thumb.
+            if(car.id == id && car.type == type && (name == null ? car.name == null : name.equals(car.name)) && (thumb == null ? car.thumb == null : thumb.equals(car.thumb))){
                 return true;
             }
         }
