@@ -64,6 +64,10 @@ public final class ApiUrlBuilder {
         return result;
     }
 
+    private static String encodeQueryValue(String value) {
+        return TextUtils.isEmpty(value) ? value : urlEncode(value);
+    }
+
     /**
      * jazzCash
      */
@@ -242,7 +246,7 @@ public final class ApiUrlBuilder {
      * paytm
      */
     public static String buildPaytmUrl(long userId, int amount, String orderId, String mobile, String email) {
-        // Same raw query form as the other gateway builders: values are not encoded. mobile and
+        // Same raw query form as the other gateway builders: values other than email are not encoded. mobile and
         // email are added only when non-empty, and the others are always present.
         StringBuffer buffer = new StringBuffer();
         buffer.append("userId")
@@ -267,7 +271,7 @@ public final class ApiUrlBuilder {
             buffer.append("&")
                     .append("email")
                     .append("=")
-                    .append(email);
+                    .append(urlEncode(email));
         }
 
         return ServerUrl.HTTP_PAY_TM_URL.getUrl() + buffer.toString();
@@ -630,10 +634,10 @@ public final class ApiUrlBuilder {
 
             params.put("token", CommonSetting.getInstance().getToken());
             params.put("resType", resType);
-            // The suffix starts at the first '.', so "clip.mp4" gives ".mp4" and "photo.large.jpg"
-            // gives ".large.jpg". A name with no '.' falls back to ".mp4" or ".jpg" by isVideo.
+            // The suffix starts at the first '.' after the last '/', so "clip.mp4" gives ".mp4" and
+            // "photo.large.jpg" gives ".large.jpg". A name with no '.' falls back to ".mp4" or ".jpg" by isVideo.
             // filePath must not be null: indexOf would throw, and only JSONException is caught.
-            int index = filePath.indexOf(".");
+            int index = filePath.indexOf(".", filePath.lastIndexOf("/") + 1);
             if (index >= 0) {
                 filePath = filePath.substring(index);
             } else {
@@ -909,7 +913,7 @@ public final class ApiUrlBuilder {
      */
     public static String buildAamarpayUrl(long userId, String orderId, String phoneNum, String email, int amount, final int type) {
         // All seven pairs are always sent. A null phoneNum, email or nickname is written as
-        // "null", and a '&' or '=' in any of them breaks the pair boundaries.
+        // "null"; non-empty ones are URL-encoded.
         StringBuffer orderBuffer = new StringBuffer();
         orderBuffer.append("amount")
                 .append("=")
@@ -929,15 +933,15 @@ public final class ApiUrlBuilder {
         orderBuffer.append("&")
                 .append("phoneNum")
                 .append("=")
-                .append(phoneNum);
+                .append(encodeQueryValue(phoneNum));
         orderBuffer.append("&")
                 .append("email")
                 .append("=")
-                .append(email);
+                .append(encodeQueryValue(email));
         orderBuffer.append("&")
                 .append("name")
                 .append("=")
-                .append(CommonSetting.getInstance().getNickName());
+                .append(encodeQueryValue(CommonSetting.getInstance().getNickName()));
         return ServerUrl.AAMARPAY_URL.getUrl() + orderBuffer.toString();
     }
 
@@ -1033,7 +1037,7 @@ public final class ApiUrlBuilder {
      * bkash
      */
     public static String buildBkashUrl(long userId, String orderId, String phoneNum, String email, int amount, final int type) {
-        // Same layout and rules as buildAamarpayUrl; only the base URL differs.
+        // Same layout as buildAamarpayUrl, with phoneNum, email and name appended unencoded and a different base URL.
         StringBuffer orderBuffer = new StringBuffer();
         orderBuffer.append("amount")
                 .append("=")
