@@ -43,7 +43,7 @@ public class CallbackManager {
 		Random r = new Random(new Date().getTime());
 		String s = "";
 		for (int i = 0; i < 32; i++) {
-			char c = (char) (r.nextInt() % 16);
+			char c = (char) (r.nextInt(16));
 			if (c < 10)
 				s += (char) (c + '0');
 			else
@@ -110,12 +110,18 @@ public class CallbackManager {
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Callback2<ResponseParser> callback = callbacks.get(tagIds.get(tag));
+					Callback2<ResponseParser> callback;
+					synchronized (lock) {
+						callback = callbacks.get(tagIds.get(tag));
+					}
 					invokeCallback(callback, requestTask);
 				}
 			});
 		}else{
-		Callback2<ResponseParser> callback = callbacks.get(tagIds.get(tag));
+		Callback2<ResponseParser> callback;
+		synchronized (lock) {
+			callback = callbacks.get(tagIds.get(tag));
+		}
 		if(callback !=null){
 				invokeCallback(callback, requestTask);
 			}
