@@ -239,10 +239,10 @@ public abstract class HttpTask<T extends ResponseParser> implements Runnable, Ap
                         AppUtil.loginFromSession();
                     } else if (ErrorDisplayFlags.shouldShowToast(getDisplayFlags())) {
                         AppUtil.showToastMessage(getErrorMessage(result));
-                    } else if (ErrorDisplayFlags.shouldShowRetry(getDisplayFlags())) {
-                        AppUtil.showAlertMessage(activity, getErrorMessage(result));
                     } else if (ErrorDisplayFlags.shouldShowDialog(getDisplayFlags())) {
                         AppUtil.showRetryDialog(activity, getErrorMessage(result), HttpTask.this);
+                    } else if (ErrorDisplayFlags.shouldShowRetry(getDisplayFlags())) {
+                        AppUtil.showAlertMessage(activity, getErrorMessage(result));
                     }                       
                 }catch (Exception e) {
                    e.printStackTrace();
@@ -392,6 +392,13 @@ public abstract class HttpTask<T extends ResponseParser> implements Runnable, Ap
                 state = STATE_DONE;
             } else {
                 showConnectError();
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (!isSelfDispatched())
                 CallbackManager.getInstance().submit(this);
