@@ -40,8 +40,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
@@ -247,5 +251,34 @@ public class InstagramShareActivityTest {
         InstagramShareActivity share = shareMoment(videoUrl);
         assertNull(shadowOf(share).getNextStartedActivity());
         assertFalse(new File(AppEnvironment.videoCacheDir + videoUrl).exists());
+    }
+
+    @Test
+    public void aShareLeftWhileItsVideoLoadsCanBeStartedAgain() throws Exception {
+        // A long video: its first fetch stops halfway until the share is started again.
+        CountDownLatch again = new CountDownLatch(1);
+        ServerSocket video = new ServerSocket(0);
+        new Thread(() -> {
+            for (int n = 0; n < 2; n++) {
+                try (Socket s = video.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\nConnection: close\r\n\r\nabcd".getBytes());
+                    if (n == 0) again.await();
+                    s.getOutputStream().write("efgh".getBytes());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        Intent started = instagramIntent("http://127.0.0.1:" + video.getLocalPort() + "/video/9.mp4");
+        Robolectric.buildActivity(InstagramShareActivity.class, started).setup().pause().stop().destroy();
+
+        InstagramShareActivity share = Robolectric.buildActivity(InstagramShareActivity.class, started).setup().get();
+        again.countDown();
+        waitFor(share::isFinishing);
+        video.close();
+        assertTrue(share.isFinishing());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
     }
 }

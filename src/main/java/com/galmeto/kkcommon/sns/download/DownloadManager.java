@@ -16,7 +16,8 @@ import java.util.concurrent.Executors;
 /**
  * Runs file downloads on a small pool of worker threads. A file is written to its path plus
  * ".tmp" and renamed when complete, so a half-written file never stands at the path. At most one
- * download of an address runs at a time; a second request for it is dropped.
+ * download of an address runs at a time; a second request for it is dropped, unless the first
+ * was canceled, in which case the second waits for the first to end.
  */
 public class DownloadManager {
 
@@ -54,7 +55,7 @@ public class DownloadManager {
             return;
         }
         synchronized (running) {
-            if (isDownloading(request.getUrl())) {
+            if (isActive(request.getUrl())) {
                 Logger.logDebug(TAG, "already downloading " + request.getUrl());
                 return;
             }
@@ -64,14 +65,43 @@ public class DownloadManager {
             @Override
             public void run() {
                 try {
+                    synchronized (running) {
+                        while (hasEarlier(request)) {
+                            running.wait();
+                        }
+                    }
                     runDownload(request);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 } finally {
                     synchronized (running) {
                         running.remove(request);
+                        running.notifyAll();
                     }
                 }
             }
         });
+    }
+
+    private boolean isActive(String url) {
+        for (DownloadRequest r : running) {
+            if (r.getUrl().equals(url) && !r.isCanceled()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean hasEarlier(DownloadRequest request) {
+        for (DownloadRequest r : running) {
+            if (r == request) {
+                return false;
+            }
+            if (r.getUrl().equals(request.getUrl())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isDownloading(String url) {
