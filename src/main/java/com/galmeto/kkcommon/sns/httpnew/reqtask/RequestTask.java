@@ -107,8 +107,9 @@ public abstract class RequestTask extends HttpTask<CallMessage> {
         if (result == null) {
             result = createResult();
         }
-        if (result != null) {
-            result.setType(getRequestId());
+        int type = getRequestId();
+        if (result != null && type != 0) {
+            result.setType(type);
         }
         return result;
     }
