@@ -218,9 +218,7 @@ public class SocketManager {
             listeners = new ArrayList<>();
         }
         listeners.add(messageHandler);
-        if (connection == null) {
-            listeners.add(messageHandler);
-        } else {
+        if (connection != null) {
             connection.addHandler(messageHandler);
         }
         return this;
