@@ -58,6 +58,7 @@ public class BeanParser<V> extends ResponseParser {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			rc = -1;
 		}
 		return rc;
 	}
