@@ -66,12 +66,13 @@ public class RoomListParser extends RoomPageParser {
     }
 
     /**
-     * Integer division drops a partial last page: total 45 with pageSize 20 gives 2. A pageSize of
+     * A partial last page counts as a page: total 45 with pageSize 20 gives 3. A pageSize of
      * 0 or less is treated as 20.
      */
     @Override
     public int getPageTotal() {
-        return total/(int)(pageSize>0?pageSize:20);
+        int size = (int)(pageSize>0?pageSize:20);
+        return (total + size - 1)/size;
     }
 
     @Override
