@@ -414,8 +414,8 @@ public final class SnsJsonParser {
                             if (medalUrlObject.has("phone_large"))
                                 medal.setLargeImageUrl(medalUrlObject.getString("phone_large"));
                         } catch (Exception e) {
-                            medal.setImageUrl("");
-                            medal.setLargeImageUrl("");
+                            medal.setImageUrl(obj.getString("medalIcon"));
+                            medal.setLargeImageUrl(obj.getString("medalIcon"));
                         }
                     }
 
