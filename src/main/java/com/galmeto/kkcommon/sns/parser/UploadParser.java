@@ -95,9 +95,9 @@ public class UploadParser extends ResponseParser {
             }
 
         } catch (Exception e) {
-            // result already holds rc, so a failure after it was read returns that rc (possibly
-            // 0), with uploadResult partly filled.
+            // Any failure while parsing returns -1, even if rc was already read.
             e.printStackTrace();
+            result = -1;
         }
         return result;
     }
