@@ -39,7 +39,7 @@ public class ActorInfoParser extends BaseParser {
                 // + "a.jpg" gives "p/a.jpg!128".
                 actorInfo.setStreet((TextUtils.isEmpty(prefix) ? "http://img.media.example" : prefix) + actor.optString("portrait") + "!128");
                 if (actorInfo.getStreet() != null) {
-                    actorInfo.setCompany(actorInfo.getStreet().replace("!60", "!640"));
+                    actorInfo.setCompany(actorInfo.getStreet().replace("!128", "!640"));
                 }
             }
 
