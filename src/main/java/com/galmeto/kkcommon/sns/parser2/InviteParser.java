@@ -15,7 +15,7 @@ public class InviteParser extends BaseParser {
      */
     public void parse() {
         inviteId = json.optLong("inviteId");
-        userId = json.optInt("userId");
+        userId = json.optLong("userId");
         roomId = json.optLong("roomId");
     }
 
