@@ -28,6 +28,13 @@ public class PhotoInfo implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        int result = photoUrl != null ? photoUrl.hashCode() : 0;
+        result = 31 * result + photoId;
+        return result;
+    }
+
+    @Override
     public String toString() {
         return "[" + "thumbUrl=" + thumbUrl + ",photoUrl=" + photoUrl + ",photoId=" + photoId + "]";
     }
