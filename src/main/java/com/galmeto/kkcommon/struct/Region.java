@@ -21,6 +21,11 @@ public class Region {
     }
 
     @Override
+    public int hashCode() {
+        return uid;
+    }
+
+    @Override
     public String toString() {
         return "Region: { uid : " + uid + ", x : " + posX + ", y : " + posY + ", w : " + width + ", h : " + height + " }";
     }
