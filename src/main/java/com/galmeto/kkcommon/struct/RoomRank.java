@@ -55,6 +55,8 @@ public class RoomRank extends UserInfo implements Cloneable {
 	@Override
 	public RoomRank clone() {
 		RoomRank rank = (RoomRank) super.clone();
+		if (users != null)
+			rank.users = new ArrayList<PhotoInfo>(users);
 		return rank;
 	}
 	public String getTitle() {
