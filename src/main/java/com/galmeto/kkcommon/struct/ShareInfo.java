@@ -52,9 +52,8 @@ public class ShareInfo implements Serializable, Cloneable {
     public long createTime;
 
     /**
-     * Static and shared by all instances. buildShareMessage appends the reason to shareContent,
-     * and the title, message and video builders replace shareUrl, so later builds see whatever
-     * earlier calls left here.
+     * Static and shared by all instances. The title, message and video builders replace
+     * shareUrl, so later builds see whatever earlier calls left here.
      */
     public static String shareContent;
     public static String shareUrl;
@@ -253,7 +252,7 @@ public class ShareInfo implements Serializable, Cloneable {
     /**
      * Returns null for content types other than 1, 5, 6, 7, 8 and 10. For 1 and 10 the static
      * shareUrl is replaced, and for 10 it ends up as the H5 share link. For 8 the reason is
-     * appended to the static shareContent permanently, so each call adds it again.
+     * appended to a local copy of shareContent.
      */
     private static String buildShareMessage(Context context, ShareInfo shareInfo, AppConfig appConfig) {
         String shareMessage = null;
@@ -279,14 +278,15 @@ public class ShareInfo implements Serializable, Cloneable {
                 shareMessage = dyUrl + context.getString(R.string.kk_room_share_reason) + shareInfo.reason;
             }
         } else if (shareInfo.contentType == 8) {
+            String content = shareContent;
             if (!TextUtils.isEmpty(shareInfo.reason)) {
-                shareContent += shareInfo.reason;
+                content += shareInfo.reason;
             }
             // If no share URL has been set, the app download URL stands in for it.
             if (TextUtils.isEmpty(shareUrl)) {
-                shareMessage = shareContent + AppConfigManager.getInstance().getAppConfig().getAppDownloadUrl();
+                shareMessage = content + AppConfigManager.getInstance().getAppConfig().getAppDownloadUrl();
             } else {
-                shareMessage = shareContent + shareUrl;
+                shareMessage = content + shareUrl;
             }
         }
         return shareMessage;
