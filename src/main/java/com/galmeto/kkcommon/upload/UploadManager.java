@@ -23,18 +23,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Process-wide singleton holding one Aliyun VOD uploader and one OBS uploader for every task.
+ * Process-wide singleton holding one OBS uploader for every task; each Aliyun VOD upload gets an
+ * uploader of its own.
  */
 public class UploadManager {
     public static final String TAG = "a";
 
     private static volatile UploadManager instance = null;
 
-    private VodUploader aliyunUploader;
     private ObsUploader obsUploader;
 
     private UploadManager() {
-        aliyunUploader = new VodUploader();
         obsUploader = new ObsUploader();
     }
 
@@ -199,10 +198,11 @@ public class UploadManager {
                 task.clearCallback();
             }
         };
-        aliyunUploader.setListener(vodUploadListener);
+        VodUploader taskUploader = new VodUploader();
+        taskUploader.setListener(vodUploadListener);
         // Argument order must match VodUploader.upload; token holds the parser's file name, region
         // its title, accessId its video id.
-        aliyunUploader.upload(task.fileName, task.uploadKey, task.filePath, task.token, task.region, task.accessId);
+        taskUploader.upload(task.fileName, task.uploadKey, task.filePath, task.token, task.region, task.accessId);
     }
 
     private void uploadObsVideo(final UploadTask task) {
