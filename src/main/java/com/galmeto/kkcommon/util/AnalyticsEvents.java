@@ -92,7 +92,11 @@ public class AnalyticsEvents {
             // A fresh random UUID per event, so SEQ differs between events even though countId
             // restarts at 0 in each process.
             event.put(EventConst.SEQ, UUID.randomUUID());
-            event.put("countId", eventCounter++);
+            int countId;
+            synchronized (AnalyticsEvents.class) {
+                countId = eventCounter++;
+            }
+            event.put("countId", countId);
 
         } catch (JSONException e) {
             e.printStackTrace();
