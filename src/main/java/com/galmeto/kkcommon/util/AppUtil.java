@@ -822,6 +822,7 @@ public class AppUtil {
         AlertDialog dialog = buildDialog(top, null, text.toString(), ok(top), null, null, null, false);
         dialog.setOnDismissListener(d -> loginBlackVisible = false);
         show(top, dialog);
+        loginBlackVisible = dialog.isShowing();
     }
 
     public static boolean needBindPhone() {
@@ -1490,10 +1491,18 @@ public class AppUtil {
             case android.telephony.TelephonyManager.NETWORK_TYPE_GPRS:
             case android.telephony.TelephonyManager.NETWORK_TYPE_EDGE:
             case android.telephony.TelephonyManager.NETWORK_TYPE_CDMA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_1xRTT:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_IDEN:
                 return 2;
             case android.telephony.TelephonyManager.NETWORK_TYPE_UMTS:
             case android.telephony.TelephonyManager.NETWORK_TYPE_HSPA:
             case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSDPA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSUPA:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_HSPAP:
+            case android.telephony.TelephonyManager.NETWORK_TYPE_EHRPD:
                 return 3;
             default:
                 return 4;
