@@ -8,6 +8,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -50,11 +52,12 @@ public class BoxApngDownloader {
         String url = item.url;
         String imMsgId = "" + item.id;
         String fileName = item.getFileName();
+        HttpURLConnection conn = null;
         try {
 
             URL apngUrl = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) NBSInstrumentation.openConnection(apngUrl.openConnection());
+            conn = (HttpURLConnection) NBSInstrumentation.openConnection(apngUrl.openConnection());
             conn.setDoInput(true);
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=utf-8");
@@ -62,9 +65,14 @@ public class BoxApngDownloader {
 
 
             int contentLength = conn.getContentLength();
-            // A non-200 response logs and returns without calling the listener.
+            // A non-200 response logs and reports an error to the listener.
             if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 Logger.logWarning("BoxApngDownloader", "ResponseCode:" + conn.getResponseCode() + ", msg:" + conn.getResponseMessage());
+                InputStream errorStream = conn.getErrorStream();
+                if (errorStream != null)
+                    errorStream.close();
+                listener.onError(item);
+                listener.onProgress(0, 0);
                 return;
             }
 
@@ -73,12 +81,13 @@ public class BoxApngDownloader {
             if (!file.exists())
                 file.mkdir();
             // Bytes go to a temp_ file first. The final name appears only after Content-Length
-            // bytes are read, so a partial file never carries it.
+            // bytes are read (or the stream ends when no length is given), so a partial file never
+            // carries it.
             File f = new File(file, "temp_" + fileName);
             if (f.exists())
                 AppUtil.deleteRecursive(f);
 
-            // 先写入临时文件,读满 contentLength 后才重命名为正式文件
+            // 先写入临时文件,读满 contentLength(无长度时读到流末尾)后才重命名为正式文件
             try (BufferedInputStream inputStream = new BufferedInputStream(conn.getInputStream())) {
                 try (BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(f))) {
                     byte[] buffer = new byte[1024];
@@ -89,9 +98,9 @@ public class BoxApngDownloader {
                             outputStream.write(buffer, 0, num);
                             write += num;
 
-                            // Success depends on the byte count exactly matching Content-Length. A
-                            // stream that ends short just breaks out with the temp file left on
-                            // disk.
+                            // With a known Content-Length, success depends on the byte count
+                            // exactly matching it. A stream that ends short is reported as an
+                            // error and the temp file is removed.
                             if (write == contentLength) {
                                 inputStream.close();
                                 outputStream.close();
@@ -104,21 +113,34 @@ public class BoxApngDownloader {
                                 return;
                             }
                         } else if (num < 0) {
-                            // 流已结束但未读满 contentLength
+                            // 流已结束
                             break;
                         }
                     }
+                    if (contentLength <= 0) {
+                        inputStream.close();
+                        outputStream.close();
+                        f.renameTo(new File(file, fileName));
+                        listener.onSuccess(item, saveDir, true);
+                        listener.onProgress(0, 0);
+                        return;
+                    }
+                    throw new IOException("stream ended early: " + write + "/" + contentLength);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    f.delete();
+                    throw e;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
 
-            // Only exceptions thrown outside the copy loop reach here; the inner catch handles
-            // copy errors.
+            // Copy errors are rethrown by the inner catch and also reach here.
             listener.onError(item);
             listener.onProgress(0, 0);
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
     }
 
