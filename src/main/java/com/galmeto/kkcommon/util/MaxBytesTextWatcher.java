@@ -48,15 +48,15 @@ public class MaxBytesTextWatcher implements TextWatcher{
                         String tmp;
                         // Removes inserted characters from the end of the insertion one at a time.
                         // Example: maxBytes 10, "abcdefgh" (8 bytes) plus "ab" gives 10 bytes,
-                        // which is not below 10, so only "a" is kept (9 bytes). If nothing fits,
+                        // which does not exceed 10, so both are kept (10 bytes). If nothing fits,
                         // every inserted character is dropped.
                         for (int i = count; ; i--) {
                             tmp = charSequence.toString().substring(0, start + i) + charSequence.toString().substring(start + count);
                             int bytes = tmp.getBytes("utf-8").length;
-                            if (bytes < maxBytes || i <= 0) break;
+                            if (bytes <= maxBytes || i <= 0) break;
                         }
                         if (!tmp.equals(charSequence.toString())) {
-                            // setText triggers this method again. The text is now under the limit,
+                            // setText triggers this method again. The text is now within the limit,
                             // so that nested call changes nothing.
                             editText.setText(tmp);
                             editText.setSelection(editText.length());
