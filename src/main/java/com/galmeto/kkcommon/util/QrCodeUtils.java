@@ -138,10 +138,14 @@ public class QrCodeUtils {
                 bitmap = overlayCenter(bitmap, logo);
             }
 
-            // A null result from overlayCenter short-circuits, so no file is written.
-            return bitmap != null &&
-                    //写文件
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(filePath));
+            // A null result from overlayCenter returns early, so no file is written.
+            if (bitmap == null) {
+                return false;
+            }
+            //写文件
+            try (FileOutputStream out = new FileOutputStream(filePath)) {
+                return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
         } catch (WriterException | IOException e) {
             e.printStackTrace();
             return false;
