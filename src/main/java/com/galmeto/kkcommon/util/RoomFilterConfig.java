@@ -3,6 +3,7 @@ package com.galmeto.kkcommon.util;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.Properties;
@@ -53,7 +54,7 @@ public class RoomFilterConfig {
         // reads see an empty set, so "open" reads as empty and filtering stays off, instead of the
         // previous config staying active.
         properties = new Properties();
-        InputStream inputStream;
+        InputStream inputStream = null;
         try {
             // getIdentifier returns 0 for an unknown name. openRawResource(0) then throws, and the
             // catch below leaves the properties empty.
@@ -63,6 +64,14 @@ public class RoomFilterConfig {
             properties.load(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
