@@ -51,6 +51,7 @@ object RoomLinkHandler {
                 }
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
+                listener?.onOtherLink(url)
             }
         } else {
             if (!url.isNullOrBlank()) {

@@ -51,8 +51,9 @@ public class RoomLinkHandlerTest {
     }
 
     @Test
-    public void badNumberCallsNothing() {
+    public void badNumberGoesElsewhere() {
         RoomLinkHandler.INSTANCE.handleRoomLink("liveapp://show?roomId=abc", listener);
-        assertEquals(0, calls.size());
+        assertEquals(1, calls.size());
+        assertEquals("other liveapp://show?roomId=abc", calls.get(0));
     }
 }
