@@ -1,7 +1,7 @@
 package com.galmeto.kkcommon.util;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Base for a single-consumer queue thread. Subclasses decide how run() drains items and call
@@ -9,7 +9,7 @@ import java.util.List;
  */
 public abstract class TaskQueueThread<T> extends Thread {
 
-	protected List<T> items = new ArrayList<T>();
+	protected List<T> items = new CopyOnWriteArrayList<T>();
 	Object lock = new Object();
 	protected Boolean running = true;
 
