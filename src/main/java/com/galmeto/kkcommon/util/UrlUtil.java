@@ -19,6 +19,9 @@ public class UrlUtil {
             return path;
         }
         String b = base.contains("://") || live ? base : "http://" + base;
+        if (b.endsWith("/") && path.startsWith("/")) {
+            return b + path.substring(1);
+        }
         return b.endsWith("/") || path.startsWith("/") ? b + path : b + "/" + path;
     }
 }
