@@ -24,8 +24,15 @@ public class ZipUtils {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             ZipEntry entry;
             byte[] buf = new byte[8192];
+            String outPath = out.getCanonicalPath();
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(out, entry.getName());
+                String targetPath = target.getCanonicalPath();
+                if (!targetPath.equals(outPath)
+                        && !targetPath.startsWith(outPath + File.separator)) {
+                    Logger.logWarning(TAG, "unzip " + zip + " entry outside " + outPath);
+                    return false;
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
