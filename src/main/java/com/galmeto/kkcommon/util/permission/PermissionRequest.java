@@ -153,7 +153,7 @@ public class PermissionRequest {
 
     private void deliver(List<String> granted, List<String> denied, boolean dontAsk) {
         Logger.logDebug(TAG, "granted " + granted + " denied " + denied);
-        if (!denied.isEmpty() && explainOnDeny && settingsOnDeny && dontAsk) {
+        if (!denied.isEmpty() && explainOnDeny && (!settingsOnDeny || dontAsk)) {
             AppUtil.showPermissionDialogFor(denied.get(0), false);
         }
         if (callback == null) {
