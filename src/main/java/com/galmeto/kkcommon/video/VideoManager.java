@@ -19,7 +19,6 @@ import com.galmeto.kkcommon.sns.parser.CallMessage;
 import com.galmeto.kkcommon.sns.parser.ResponseParser;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.Logger;
-import com.galmeto.kkcommon.util.TaskExecutor;
 import com.galmeto.kkcommon.util.UrlUtil;
 
 import java.util.Map;
@@ -129,11 +128,11 @@ public class VideoManager implements Callback2<ResponseParser> {
     }
 
     /**
-     * Runs on a TaskExecutor thread. Unlike release, it keeps connectionKey registered and does
+     * Runs on the handler thread. Unlike release, it keeps connectionKey registered and does
      * not end native profiling.
      */
     public void releaseAsync() {
-        TaskExecutor.getInstance().execute(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 releaseView();
@@ -225,14 +224,14 @@ public class VideoManager implements Callback2<ResponseParser> {
         this.streamLevel = streamLevel;
         this.roomSource = roomSource;
         offlineMode = false;
-        this.playType = playType;
         // A different room tears everything down first. reset nulls connectionKey, so the
         // registration below runs again for the new room.
         if (this.roomId != roomId) {
-            reset();
             if (listener != null)
                 listener.onRelease();
+            reset();
         }
+        this.playType = playType;
         // A null view keeps the current one.
         if (pVideoView != null)
             videoView = pVideoView;
@@ -280,6 +279,7 @@ public class VideoManager implements Callback2<ResponseParser> {
     }
 
     public void switchRoom(long fromRoomId, long toRoomId, int roomSource) {
+        stoppedByOtherRoom = false;
         videoUrl = null;
         previewUrl = null;
         this.roomId = toRoomId;
@@ -570,9 +570,8 @@ public class VideoManager implements Callback2<ResponseParser> {
 
             @Override
             public void onError(long code, String msg) {
-                // The evicted cached socket is the one for the room being left (fromRoomId), not
-                // toRoomId.
-                RoomUrlManager.getInstance().removeInvalidSocket(fromRoomId);
+                // The evicted cached socket is the one for the requested room (toRoomId).
+                RoomUrlManager.getInstance().removeInvalidSocket(toRoomId);
                 if (listener != null)
                     listener.onError(code);
             }
