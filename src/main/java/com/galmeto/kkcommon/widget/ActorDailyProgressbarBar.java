@@ -136,7 +136,9 @@ public class ActorDailyProgressbarBar extends RelativeLayout {
         if (taskInfo.starLevel < 5) {
             // The 100L factor makes the multiply use long arithmetic, then integer division
             // truncates: 30 of 120 gives 3000 / 120 = 25.
-            setProgress((int) (taskInfo.currentIncome * 100L / taskInfo.upgradeNeedIncome));
+            if (taskInfo.upgradeNeedIncome != 0) {
+                setProgress((int) (taskInfo.currentIncome * 100L / taskInfo.upgradeNeedIncome));
+            }
         } else {
             setProgress(100);
         }
