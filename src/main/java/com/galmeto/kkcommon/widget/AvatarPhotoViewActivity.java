@@ -53,6 +53,11 @@ public class AvatarPhotoViewActivity extends BaseActivity {
                 }
             }
 
+            @Override
+            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                loadingBar.setVisibility(View.GONE);
+            }
+
 
         });
     }

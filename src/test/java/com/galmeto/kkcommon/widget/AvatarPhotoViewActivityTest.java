@@ -59,4 +59,20 @@ public class AvatarPhotoViewActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    @Test
+    public void aPictureThatFailsToLoadHidesTheSpinner() throws Exception {
+        File missing = new File(RuntimeEnvironment.getApplication().getCacheDir(), "missing.png");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AvatarPhotoViewActivity.class)
+                .putExtra("URL", missing.getAbsolutePath());
+        AvatarPhotoViewActivity activity = Robolectric.buildActivity(AvatarPhotoViewActivity.class, intent).setup().get();
+        View spinner = activity.findViewById(R.id.kk_kk_avatar_photo_loading);
+
+        long end = System.currentTimeMillis() + 10000;
+        while (spinner.getVisibility() == View.VISIBLE && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        assertEquals(View.GONE, spinner.getVisibility());
+    }
 }
