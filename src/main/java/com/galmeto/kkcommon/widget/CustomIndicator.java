@@ -45,12 +45,12 @@ public class CustomIndicator extends LinearLayout {
 	}
 
 	/**
-	 * This constructor reads no attributes: sizes and count stay 0, and both drawables and context
-	 * stay null.
+	 * This constructor reads no attributes: sizes and count stay 0, and both drawables stay null.
 	 */
 	@SuppressLint("NewApi")
 	public CustomIndicator(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	// 圆点列表重建
@@ -104,7 +104,7 @@ public class CustomIndicator extends LinearLayout {
 	 */
 	public void setCurrentPosition(int current) {
 		// With no dots the selected position keeps its old value.
-		if (count == 0) {
+		if (count == 0 || dots.isEmpty()) {
 			return;
 		}
 
