@@ -42,6 +42,7 @@ public class DateWave extends AppCompatImageView {
 	protected boolean running;
 
 	protected List<WaveRing> waves;
+	private int ringColor = Color.parseColor("#2ABDFF");
 	/**
 	 * Message 10 stops the wave. scheduleNext posts it 600 ms ahead and startWave removes a
 	 * pending one.
@@ -72,9 +73,10 @@ public class DateWave extends AppCompatImageView {
 	}
 
 	public void setCicleGender(int gender) {
-		// Gender 1 is blue and any other value pink. This recolours existing rings, but rings made
-		// by a later startWave start blue.
+		// Gender 1 is blue and any other value pink. This recolours existing rings, and rings made
+		// by a later startWave use the same colour.
 		int color = gender == 1 ? Color.parseColor("#2ABDFF") : Color.parseColor("#FF2A7C");
+		ringColor = color;
 		paint.setColor(color);
 		for (WaveRing wave : waves) {
 			wave.paint.setColor(color);
@@ -136,10 +138,11 @@ public class DateWave extends AppCompatImageView {
 		if (running) {
 			return;
 		}
+		waves.clear();
 		for (int i = 0; i < 3; i++) {
 			WaveRing wave = new WaveRing();
 			Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
-			p.setColor(Color.parseColor("#2ABDFF"));
+			p.setColor(ringColor);
 			p.setStrokeWidth(strokeWidth);// 画笔粗细
 			p.setStyle(Paint.Style.STROKE);// 空心
 			wave.paint = p;
