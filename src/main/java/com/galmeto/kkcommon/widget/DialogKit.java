@@ -233,7 +233,8 @@ public class DialogKit {
                 }
             }
             if (titleColorRes != 0) {
-                TextView titleView = dialog.findViewById(android.R.id.title);
+                TextView titleView = dialog.findViewById(
+                        context.getResources().getIdentifier("alertTitle", "id", "android"));
                 if (titleView != null) {
                     titleView.setTextColor(ContextCompat.getColor(context, titleColorRes));
                 }
