@@ -289,14 +289,14 @@ public class RoomEmoView extends LinearLayout {
         private ArrayList<String> items = new ArrayList<String>();
 
         /**
-         * Page p reads names starting at index p*27 and ends at index (p+1)*28-1, which becomes
+         * Page p reads names starting at index p*27 and ends at index p*27+27, which becomes
          * "emo_delete". For example, page 0 takes names 0–26 plus the delete entry. If the names
          * run out first, the loop breaks and no delete entry is added.
          */
         EmoGridAdapter(Context context, String[] strings, int pageIdx) {
             this.context = context;
             pageIndex = pageIdx;
-            int lastIdx = (pageIdx + 1) * 28;
+            int lastIdx = pageIdx * 27 + 28;
             for (int i = pageIdx * 28 - pageIdx; i < lastIdx; i++) {
                 if (lastIdx - 1 == i) {
                     items.add("emo_delete");
@@ -367,20 +367,29 @@ public class RoomEmoView extends LinearLayout {
                             if (TextUtils.isEmpty(path)) {
                                 return bitmap;
                             }
+                            InputStream is = null;
                             try {
-                                InputStream is = context.getAssets().open(path);
+                                is = context.getAssets().open(path);
                                 bitmap = NBSBitmapFactoryInstrumentation.decodeStream(is);
-                                bitmapCache.put(globalIndex, bitmap);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } catch (OutOfMemoryError e) {
                                 e.printStackTrace();
+                            } finally {
+                                if (is != null) {
+                                    try {
+                                        is.close();
+                                    } catch (IOException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
                             }
                             return bitmap;
                         }
 
                         @Override
                         protected void onPostExecute(Bitmap bitmap) {
+                            bitmapCache.put(globalIndex, bitmap);
                             imageView.setImageBitmap(bitmap);
                         }
 
