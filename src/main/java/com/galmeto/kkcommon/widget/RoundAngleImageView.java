@@ -17,8 +17,8 @@ import com.galmeto.kkcommon.R;
 
 public class RoundAngleImageView extends AppCompatImageView {
 	/**
-	 * The dp default is converted only when attrs is null. With attrs but no roundWidth or
-	 * roundHeight, 15 is passed as a raw pixel default.
+	 * The dp default is converted to pixels, also when attrs lacks roundWidth or
+	 * roundHeight.
 	 */
 	private int roundWidth = 15;// 圆角的宽度，单位dp
 	private int roundHeight = 15;// 圆角的高度，单位dp
@@ -86,8 +86,9 @@ public class RoundAngleImageView extends AppCompatImageView {
 	private void init(Context context, AttributeSet attrs) {
 		if(attrs != null){
 			TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-			roundWidth = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth,roundWidth);
-			roundHeight = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight,roundHeight);
+			float defaultDensity = context.getResources().getDisplayMetrics().density;
+			roundWidth = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth,(int) (roundWidth * defaultDensity));
+			roundHeight = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight,(int) (roundHeight * defaultDensity));
 			// The corner flags default to true only from XML. Without attrs all four stay false
 			// and no corner is cut.
 			roundLeftTop = typedArray.getBoolean(R.styleable.RoundAngleImageView_roundLeftTop,true);
@@ -113,6 +114,10 @@ public class RoundAngleImageView extends AppCompatImageView {
 	public void draw(Canvas canvas) {
 		// In the layout editor nothing is drawn, not even the image.
 		if (isInEditMode()) {
+			return;
+		}
+		if (getWidth() <= 0 || getHeight() <= 0) {
+			super.draw(canvas);
 			return;
 		}
 		//draw into an offscreen bitmap so the corners can be cut out with the PorterDuff mode
