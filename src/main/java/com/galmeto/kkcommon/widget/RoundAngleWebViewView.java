@@ -19,8 +19,8 @@ import com.galmeto.kkcommon.widget.webview.SimpleWebView;
  */
 public class RoundAngleWebViewView extends SimpleWebView {
     /**
-     * As in RoundAngleImageView, 15 becomes dp only when attrs is null. An XML layout without
-     * these attributes gets 15 raw pixels.
+     * As in RoundAngleImageView, the default of 15 dp is converted to pixels, whether or not
+     * attrs is given.
      */
     private int roundWidth = 15;// 圆角的宽度，单位dp
     private int roundHeight = 15;// 圆角的高度，单位dp
@@ -92,8 +92,8 @@ public class RoundAngleWebViewView extends SimpleWebView {
             // This reuses the RoundAngleImageView styleable, so the same XML attributes configure
             // both views.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            roundWidth = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth, roundWidth);
-            roundHeight = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight, roundHeight);
+            roundWidth = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundWidth, (int) (roundWidth * context.getResources().getDisplayMetrics().density));
+            roundHeight = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_roundHeight, (int) (roundHeight * context.getResources().getDisplayMetrics().density));
             // All four corners default to rounded only when attrs are present. Without attrs the
             // flags stay false and the web page keeps square corners.
             roundLeftTop = typedArray.getBoolean(R.styleable.RoundAngleImageView_roundLeftTop, true);
@@ -119,6 +119,10 @@ public class RoundAngleWebViewView extends SimpleWebView {
     public void draw(Canvas canvas) {
         // In the layout editor the web view draws nothing at all.
         if (isInEditMode()) {
+            return;
+        }
+        if (getWidth() <= 0 || getHeight() <= 0) {
+            super.draw(canvas);
             return;
         }
         //draw into an offscreen bitmap so the corners can be cut out with the PorterDuff mode
