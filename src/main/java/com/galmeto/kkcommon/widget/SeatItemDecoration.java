@@ -59,10 +59,14 @@ public class SeatItemDecoration extends RecyclerView.ItemDecoration {
         if (paint.getAlpha() == 0) {
             return;
         }
+        Rect bounds = new Rect();
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            c.drawRect(child.getLeft() - horizontalSpacing, child.getTop() - verticalSpacing,
-                    child.getRight() + horizontalSpacing, child.getTop(), paint);
+            parent.getLayoutManager().getDecoratedBoundsWithMargins(child, bounds);
+            c.drawRect(bounds.left, bounds.top, bounds.right, child.getTop(), paint);
+            c.drawRect(bounds.left, child.getBottom(), bounds.right, bounds.bottom, paint);
+            c.drawRect(bounds.left, child.getTop(), child.getLeft(), child.getBottom(), paint);
+            c.drawRect(child.getRight(), child.getTop(), bounds.right, child.getBottom(), paint);
         }
     }
 
