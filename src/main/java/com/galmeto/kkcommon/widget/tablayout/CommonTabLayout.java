@@ -69,6 +69,9 @@ public class CommonTabLayout extends TabLayout {
 
     /** A fixed indicator width in pixels, centred under the tab; 0 goes back to the tab's width. */
     public void setSelectedTabIndicatorWidth(int width) {
+        if (width <= 0 && indicatorWidth > 0) {
+            setSelectedTabIndicator(null);
+        }
         indicatorWidth = width;
         updateIndicator();
     }
