@@ -110,7 +110,7 @@ public class PushBackgroundService extends Service {
                         if (remainingSeconds <= 0) {
                             // Cancels further ticks before asking the main thread to finish, so no
                             // update follows the finish message.
-                            stopScheduledNotification();
+                            executor.shutdown();
                             NullSafe.ifPresent(handler, handler -> handler.sendEmptyMessage(3));
                         } else {
                             NullSafe.ifPresent(handler, handler -> handler.sendEmptyMessage(2));
