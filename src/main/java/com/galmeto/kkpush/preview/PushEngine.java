@@ -138,6 +138,8 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
 
     //开始推流
     protected void onMicOn() {
+        // A start queued before destroy finds no context left.
+        if (context == null) return;
         // network type 0 means no network
         Logger.logDebug(TAG, "onStartPush ---- mPushUrl = " + pushUrl + " ** mEngine = " + engine + " ** mIsPushing = " + pushing + " ** network none =" + (AppUtil.getNetworkType(context) == 0));
 
@@ -149,6 +151,7 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
 
         // The lazy engine setup and the start share pushLock with onStopPush.
         synchronized (pushLock) {
+            if (engine == null) return;
             prepareEngine();
 
             int ret = engine.startPush(pushUrl, true);//开始推流
@@ -203,9 +206,11 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
     public void destroy() {
         // Stops on the calling thread, not the worker. It must come before releaseEngine, which
         // nulls engine and would turn the stop into a no-op.
-        onStopPush();
-        releaseRenderer();
-        releaseEngine();
+        synchronized (pushLock) {
+            onStopPush();
+            releaseRenderer();
+            releaseEngine();
+        }
         if (handler != null) {
             handler.shutdown();
             handler = null;
@@ -376,6 +381,7 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
 
         // Stored before submitting so that the worker's onMicOn sees it.
         this.pushUrl = pushUrl;
+        final Context appContext = context.getApplicationContext();
         handler.submit(new TaskWorkerThread.Task2() {
             @Override
             public void execute() {
@@ -384,7 +390,7 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
                 // Diagnostics are reported even when onMicOn returned early or the start failed.
                 String localNodeIp = NetDiagnostics.getLocalNodeIp();
                 String pingResult = NetDiagnostics.ping("ingest.example");
-                String dnsServers = Arrays.toString(NetDiagnostics.getDnsServers(context.getApplicationContext()));
+                String dnsServers = Arrays.toString(NetDiagnostics.getDnsServers(appContext));
                 long userId = CommonSetting.getInstance().getUserId();
                 AnalyticsEvents.reportPushIpInfo(userId, PushEngine.this.pushUrl, pushIp, localNodeIp, pingResult, dnsServers, cpuInfo);
 
