@@ -276,13 +276,13 @@ public class PushManager2 {
     }
 
     public void muteAudio() {
-        if (pusher != null) {
-            pusher.onPreviewResume();
+        if (pusher != null && !pusher.isPushMuted()) {
+            pusher.toggleMute();
         }
     }
 
     public void unmuteAudio() {
-        if (pusher != null) {
+        if (pusher != null && pusher.isPushMuted()) {
             pusher.toggleMute();
         }
     }
