@@ -58,7 +58,9 @@ public class PushSpeedMonitor {
             startTimer();
             // startTimer sets counting before returning, so the sample that opens the window is
             // the first one recorded.
-            if (counting) addToData(codeRate);
+            synchronized (this) {
+                if (counting) addToData(codeRate);
+            }
         } else {
             stopTimer();
             resetData();
@@ -80,7 +82,7 @@ public class PushSpeedMonitor {
         }
     }
 
-    private void addToData(int codeRate) {
+    private synchronized void addToData(int codeRate) {
         sumCodeRate += codeRate;
         countCodeRate += 1;
         // If either total wraps negative, the samples are discarded and collection restarts inside
@@ -91,7 +93,7 @@ public class PushSpeedMonitor {
         Logger.logDebug(TAG, "addToData end mSumCodeRate = " + sumCodeRate + " mCountCodeRate = " + countCodeRate);
     }
 
-    private void calculateData() {
+    private synchronized void calculateData() {
         Logger.logDebug(TAG, "calculateData mCountCodeRate = " + countCodeRate + " mSumCodeRate = " + sumCodeRate);
         if (countCodeRate <= 0) return;
         // The average is truncated. A sum of 49 over 2 samples gives 24.
@@ -103,7 +105,7 @@ public class PushSpeedMonitor {
         resetData();
     }
 
-    private void resetData() {
+    private synchronized void resetData() {
         Logger.logDebug(TAG, "resetData ");
         sumCodeRate = 0L;
         countCodeRate = 0;
@@ -127,8 +129,11 @@ public class PushSpeedMonitor {
                     // This runs once on the Timer's thread. Clearing counting afterwards lets the
                     // next low sample open a new window.
                     Logger.logDebug(TAG, "CountDownTimer onFinish");
-                    calculateData();
-                    counting = false;
+                    synchronized (PushSpeedMonitor.this) {
+                        if (timerTask != this) return;
+                        calculateData();
+                        counting = false;
+                    }
                 }
             };
         }
