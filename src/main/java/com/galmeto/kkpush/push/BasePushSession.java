@@ -156,7 +156,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     @Override
     public void startPush2(String url) {
         Logger.logDebug(TAG, "startPush()  ****   mIsEngineInited = " + engineReady
-                + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** pushUrl = " + url + " *** channelId = " + config.getChannelName());
+                + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** pushUrl = " + url + " *** channelId = " + (config == null ? null : config.getChannelName()));
         if (!engineReady) {
             return;
         }
@@ -252,9 +252,14 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
 
     // RTC：0 静音，1 恢复
     public void setLocalAudioState(int type) {
+        if (engine == null) {
+            return;
+        }
         if (type == 0) {
+            audioMuted = true;
             engine.mutedLocalStream(0, 1, true);
         } else if (type == 1) {
+            audioMuted = false;
             engine.mutedLocalStream(0, 1, false);
         }
     }
