@@ -274,19 +274,18 @@ public class LivePushController extends BasePushSession {
         if (regions != null && regions.size() != 0 && roomOwnerMode) {
             int realUserIndex = -1;
             int userSize = regions.size();
-            // The loop stops before the last slot, so the last region is never the one matched
-            // here.
-            for (int i = 0; i < userSize - 1; i++) {
+            // The loop covers every slot. Only slots before the last take the next slot's uid.
+            for (int i = 0; i < userSize; i++) {
                 if (regions.get(i).uid == uid) realUserIndex = i;
                 // In multi-user mode the slots keep their geometry. Once the match is found at an
                 // index above 0, each later uid moves down one slot, and the last slot is then
                 // dropped.
-                if (kkPushRoomListener != null && kkPushRoomListener.isMultiUserMode() && realUserIndex > 0) {
+                if (kkPushRoomListener != null && kkPushRoomListener.isMultiUserMode() && realUserIndex > 0 && i < userSize - 1) {
                     regions.get(i).uid = regions.get(i + 1).uid;
                 }
             }
             if (kkPushRoomListener != null && kkPushRoomListener.isMultiUserMode()) {
-                if (userSize > 1) regions.remove(userSize - 1);
+                if (userSize > 1 && realUserIndex >= 0) regions.remove(userSize - 1);
                 return;
             }
             // In other modes only the matched region is removed. With no match the list is
@@ -610,7 +609,7 @@ public class LivePushController extends BasePushSession {
         if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         //先清空再执行
         handler.removeMessages(1);
-        followGiftStickPath = path;
+        followGiftStickPath = TextUtils.isEmpty(path) ? null : path;
         setStick(followGiftStickPath);
         // An empty path clears the sticker at once, so no timer is needed.
         if (!TextUtils.isEmpty(path)) {
