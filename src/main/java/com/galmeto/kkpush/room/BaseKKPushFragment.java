@@ -98,7 +98,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      * Does nothing without a popup layer or room info, or while a share popup is already showing.
      */
     public void showPopup(int mSendScore, String mShoutMSg) {
-        if (popupManager == null || getRoomActivity().getRoomInfo() == null) {
+        if (popupManager == null || getRoomInfo() == null) {
             return;
         }
         if (popupManager != null && popupManager.isShowing() && popupManager.getContent() instanceof SharePopup) {
@@ -142,7 +142,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      */
     @Override
     public void showStarRankingShare() {
-        if (popupManager == null || getRoomActivity().getRoomInfo() == null) {
+        if (popupManager == null || getRoomInfo() == null) {
             return;
         }
         if (popupManager != null && popupManager.isShowing() && popupManager.getContent() instanceof SharePopup) {
@@ -269,7 +269,9 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
         // The view is kept across recreations. It is detached from its old parent first, because
         // Android lets a view have only one parent.
         if (rootView != null) {
-            ((ViewGroup) rootView.getParent()).removeView(rootView);
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             // The trace is ended on both return paths.
             NBSFragmentSession.fragmentOnCreateViewEnd(name, "com.galmeto.kkpush.room.BaseKKPushFragment");
             return rootView;
