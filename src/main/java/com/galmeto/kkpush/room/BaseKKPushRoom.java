@@ -776,7 +776,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				// Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN, so shown is true while the status bar
 				// is not hidden. Only codeFive reacts to the change.
 				boolean shown = (visibility & 4) == 0;
-				statusBarShown = !shown;
+				statusBarShown = shown;
 				Logger.info("hsw", "on status bar shown=" + shown);
 				if (currentScreenType == MessageKindFlags.codeFive) {
 					BaseKKPushFragment room = PushRoomManager.getInstance().getRoom(currentScreenType);
