@@ -912,7 +912,7 @@ public class ActionWebview extends FromWhereActivity{
                 @Override
                 public void onClick(View view) {
                     if (CommonSetting.getInstance().isVisitor()) {
-                        AppUtil.showLoginDialog(getParent());
+                        AppUtil.showLoginDialog(ActionWebview.this);
                     } else {
                         try {
                             AppUtil.showPopupWithSix(ActionWebview.this, mSharePoper, shareTitle, 
