@@ -59,13 +59,15 @@ class AlertRunnable implements Runnable {
                     activity.loadErrorJsUrl(functionString, functionParam, 1);
                 }
             });
-            b.setNegativeButton(cf, new DialogInterface.OnClickListener() {
+            if (1 != oneButton) {
+                b.setNegativeButton(cf, new DialogInterface.OnClickListener() {
 
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    activity.loadErrorJsUrl(functionString, functionParam, 0);
-                }
-            });
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.loadErrorJsUrl(functionString, functionParam, 0);
+                    }
+                });
+            }
             b.create();
             if (1 == enabled) {
                 b.setCancelable(false);
