@@ -24,14 +24,16 @@ import com.galmeto.meshow.room.fragment2.VoicePartyRoomFragment;
 public class FragmentFactory implements RoomFragmentFactory {
 
     /**
-     * This field is static, so a single parent is shared by all factories and all nested
-     * fragments. A new factory replaces it for fragments already created, and release clears it
-     * for all of them.
+     * This field is static and holds the parent of the latest factory. Each nested fragment keeps
+     * the parent it was created with and reads this field only when it has none.
      */
     static BaseKKRoom mParent;
 
+    private final BaseKKRoom mOwner;
+
     public FragmentFactory(BaseKKRoom parent) {
         mParent = parent;
+        mOwner = parent;
     }
 
     /**
@@ -106,9 +108,9 @@ public class FragmentFactory implements RoomFragmentFactory {
 
     @Override
     public void release() {
-        // After this, every fragment from any factory returns null from getRoomActivity until a
-        // new factory is constructed.
-        if (mParent != null)
+        // Clears the shared parent only when it still belongs to this factory. Fragments keep the
+        // parent they were created with.
+        if (mParent != null && mParent == mOwner)
             mParent = null;
     }
 
@@ -121,10 +123,11 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     /**
-     * The nested fragments are static classes. They reach the parent only through the static
-     * field.
+     * The nested fragments are static classes. Each keeps the parent set when it was created and
+     * falls back to the static field when that parent is null.
      */
     public static class PortraitRoomFragment extends RoomMicFragment {
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         protected int getTopMargin() {
@@ -142,14 +145,16 @@ public class FragmentFactory implements RoomFragmentFactory {
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
     }
 
     public static class LandscapeRoomFragment extends ProgramRoomFragment {
+        private final BaseKKRoom mRoom = mParent;
+
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -160,6 +165,7 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     public static class RankRoomFragment extends GuestRoomFragment {
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public int getRoomType() {
@@ -168,7 +174,7 @@ public class FragmentFactory implements RoomFragmentFactory {
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -178,6 +184,7 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     public static class VideoRoomFragment extends LuckyShovelRoomFragment {
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public int getRoomType() {
@@ -186,11 +193,13 @@ public class FragmentFactory implements RoomFragmentFactory {
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
     }
 
     public static class  GiftRoomFragment extends VoicePartyRoomFragment {
+        private final BaseKKRoom mRoom = mParent;
+
         @Override
         public int getRoomType() {
             return MessageCodeMapper.encodeRecvType(31);
@@ -198,11 +207,12 @@ public class FragmentFactory implements RoomFragmentFactory {
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
     }
 
     public static class AudioRoomFragment extends GameRoomFragment {
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public int getRoomType() {
@@ -211,15 +221,16 @@ public class FragmentFactory implements RoomFragmentFactory {
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
     }
 
     public static class PkRoomFragment extends MultiVideoRoomFragment {
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -229,10 +240,11 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     public static class MultiGuestFragment extends VerticalLiveFragment {
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -242,6 +254,7 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     public static class DefaultRoomFragment extends VertRoomFragment {// Room 兜底。
+        private final BaseKKRoom mRoom = mParent;
 
         /** A room of a type the app does not know offers no gift to send: its gift panel shows the hint. */
         @Override
@@ -258,7 +271,7 @@ public class FragmentFactory implements RoomFragmentFactory {
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -268,10 +281,11 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     public static class FallbackRoomFragment extends RankFragment {// Room 横版。
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -281,10 +295,11 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     public static class HoriRoomFragment extends ProgramFragment {// Room 横版。
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -294,10 +309,11 @@ public class FragmentFactory implements RoomFragmentFactory {
     }
 
     public static class HoriFallbackFragment extends GuestRankFragment {
+        private final BaseKKRoom mRoom = mParent;
 
         @Override
         public BaseKKRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
