@@ -269,6 +269,9 @@ public class LocalSettings extends AppSettingsDelegate {
         fcmRemoteTokenId = prefs.getString("fcm_remote_token_id", "");
         coinsBagSendRecord = prefs.getString("coins_bag_send_record", "");
         isFirstShowGiftPop = prefs.getBoolean("is_first_show_gift_pop", true);
+        isFirstShowPreviewAvatarTip = prefs.getBoolean("is_first_show_preview_avatar_tip", true);
+        firstRechargePackageId = prefs.getInt("first_recharge_package_id", 0);
+        firstRechargeStatus = prefs.getInt("first_recharge_status", 0);
         showWheelPanTip = prefs.getString("showWheelPanTip", null);
     }
 
@@ -282,7 +285,9 @@ public class LocalSettings extends AppSettingsDelegate {
         if (context == null) throw new NullPointerException();
         if (instance == null) {
             synchronized (LocalSettings.class) {
-                instance = new LocalSettings(context);
+                if (instance == null) {
+                    instance = new LocalSettings(context);
+                }
             }
         }
     }
@@ -396,6 +401,10 @@ public class LocalSettings extends AppSettingsDelegate {
         editor.putString("area_name", null);
         editor.putBoolean("area_selected", false);
         editor.putBoolean("is_first_show_gift_pop", true);
+        areaId = 0;
+        areaName = null;
+        areaSelected = false;
+        isFirstShowGiftPop = true;
         sendClientIdData = null;
         setUnusedCount(0);
         checkMatchIds.clear();
@@ -639,7 +648,7 @@ public class LocalSettings extends AppSettingsDelegate {
      * counts when location is disabled.
      */
     public boolean hasUnreadNotices() {
-        if (getInstance().getAppConfig().getUnreadNoticeCount() != 0) {
+        if (getInstance().getAppConfig() != null && getInstance().getAppConfig().getUnreadNoticeCount() != 0) {
             return true;
         } else if (!getInstance().isLocationEnabled() && getInstance().getUserProfile().getUnreadCount() != 0) {
             return true;
