@@ -190,7 +190,17 @@ public class MeshowApp extends KKCommonApplication {
         }
         // This deletes the same directory init installs as the HTTP response cache. It runs on the
         // executor, so the files may still exist when this method returns.
-        TaskExecutor.getInstance().execute(() -> AppUtil.deleteRecursive(new File(AppEnvironment.cacheDir, "http")));
+        TaskExecutor.getInstance().execute(() -> {
+            HttpResponseCache installedCache = HttpResponseCache.getInstalled();
+            if (installedCache != null) {
+                try {
+                    installedCache.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            AppUtil.deleteRecursive(new File(AppEnvironment.cacheDir, "http"));
+        });
     }
 
 
