@@ -210,13 +210,16 @@ public class PhoneRegisterVerify extends BaseActivity implements EventManager.Li
                 // Starting from 60, the first run happens at once and posts "59". The 60th run,
                 // about 59 seconds later, reaches 0 and sends what=1 instead.
                 countdownSeconds = countdownSeconds - 1;
+                Handler handler = countdownHandler;
+                if (handler == null)
+                    return;
                 if (countdownSeconds == 0) {
-                    countdownHandler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 } else {
-                    Message message = countdownHandler.obtainMessage();
+                    Message message = handler.obtainMessage();
                     message.what = 2;
                     message.obj = "" + countdownSeconds;
-                    countdownHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             }
         };
