@@ -225,6 +225,8 @@ public class PhoneUnregisterVerify extends BaseActivity implements EventManager.
 
     private void startCountdown(int time) {
         countdownSeconds = time;
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         countdownTimer = new Timer(true);
         countdownTimer.schedule(createCountdownTask(), 0, 1000);
     }
