@@ -300,7 +300,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                         StartPhoneLogin.this.loginManager.updateAccount(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url, null, -5, 1);
                         LinkInfo info = (LinkInfo) StartPhoneLogin.this.savedAccounts.get(position);
                         StartPhoneLogin.this.savedAccounts.remove(info);
-                        String userPhone = StartPhoneLogin.this.phoneEdit.getText().toString();
+                        String userPhone = StartPhoneLogin.this.phoneEdit.getText().toString().replaceAll(" +", "");
                         if (!TextUtils.isEmpty(userPhone) && userPhone.equals(info.url)) {
                             if (StartPhoneLogin.this.savedAccounts.size() > 0) {
                                 StartPhoneLogin.this.phoneEdit.setText(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(0)).url);
@@ -714,6 +714,9 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
         if (this.countdownTask != null) {
             this.countdownTask.cancel();
             this.countdownTask = null;
+        }
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
         }
     }
 
