@@ -474,7 +474,9 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                     builder.setPositiveButton(com.galmeto.bangim.R.string.kk_retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            showLoading();
+                            if (loginType == 20 || loginType == 45 || loginType == 48 || loginType == 50) {
+                                showLoading();
+                            }
                             if (loginType == 2) {
 
                             } else if (loginType == 1) {
