@@ -84,18 +84,20 @@ public class InstagramAuthenticator {
 			public void run() {
 				Logger.logDebug("InstagramAPI", "Getting access token");
 				int what = MSG_SUCCESS;
+				HttpURLConnection urlConnection = null;
 				try {
 					URL url = new URL("https://api.instagram.com/oauth/access_token");
 
 			
 					Logger.logDebug("InstagramAPI", "Opening Token URL " + url.toString());
-					HttpURLConnection urlConnection = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
+					urlConnection = (HttpURLConnection) NBSInstrumentation.openConnection(url.openConnection());
 					urlConnection.setRequestMethod("POST");
 					urlConnection.setDoInput(true);
 					urlConnection.setDoOutput(true);
 					OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
 					writer.write("client_id=" + clientId + "&client_secret=" + clientSecret + "&grant_type=authorization_code" + "&redirect_uri=" + redirectUri + "&code=" + code);
 					writer.flush();
+					writer.close();
 					String response = AppUtil.readStreamToString(urlConnection.getInputStream());
 					Logger.logDebug("InstagramAPI", "response received");
 					JSONObject jsonObj = (JSONObject) new JSONTokener(response).nextValue();
@@ -114,7 +116,11 @@ public class InstagramAuthenticator {
 				} catch (Exception e) {
 					what = MSG_FAILED;
 					e.printStackTrace();
-				}  
+				} finally {
+					if (urlConnection != null) {
+						urlConnection.disconnect();
+					}
+				}
 				handler.sendMessage(handler.obtainMessage(what, 1, 0));
 			}
 		}.start();	
