@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.util.Log;
@@ -176,16 +177,16 @@ public class InstagramDialog {
                 break;
             }
             
-            message += " Do you want to continue anyway?";
+            message += " The page will not be loaded.";
             
 		    DialogKit.DialogBuilder builder = new DialogKit.DialogBuilder(context);
 		    builder.setTitle("SSL Certificate Error");
 		    builder.setMessage(message);
-		    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+		    builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 		        @Override
 		        public void onClick(DialogInterface dialog, int which) {
-		            // the user chose to continue despite the certificate error
-		            handler.proceed();
+		            // the certificate error stops the page from loading
+		            handler.cancel();
 		        }
 		    });
 		    
@@ -204,11 +205,17 @@ public class InstagramDialog {
 			Log.d("Instagram-WebView", "Redirecting URL " + url);
 			
 			if(url.startsWith(InstagramAuthenticator.redirectUri) || url.startsWith(this.redirectUri)) {
-				String urls[] = url.split("=");
+				Uri uri = Uri.parse(url);
+				String code = uri.getQueryParameter("code");
 				notifyOnDismiss = false;
 				dismiss();
 				Log.d("Instagram-WebView", "llll callback dismiss");
-				listener.onCodeReceived(urls[1]);
+				if (code == null || code.length() == 0) {
+					String error = uri.getQueryParameter("error");
+					listener.onError(error != null ? error : "no code");
+					return true;
+				}
+				listener.onCodeReceived(code);
 				return true;
 			}
 			return false;
