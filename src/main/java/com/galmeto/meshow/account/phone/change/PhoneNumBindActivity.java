@@ -195,9 +195,9 @@ public class PhoneNumBindActivity extends BaseActivity implements OnClickListene
                 } else {
                     sendCodeView.setEnabled(true);
                 }
-                // Bind needs at least 6 trimmed phone characters and a non-empty code. The code
-                // watcher adds the exact 6-character code rule.
-                if (TextUtils.isEmpty(s.toString().trim()) || TextUtils.isEmpty(codeEdit.getText().toString().trim()) || s.toString().trim().length() < 6) {
+                // Bind needs at least 6 trimmed phone characters and a code of exactly 6
+                // characters, the same rule as the code watcher.
+                if (TextUtils.isEmpty(s.toString().trim()) || TextUtils.isEmpty(codeEdit.getText().toString().trim()) || s.toString().trim().length() < 6 || codeEdit.getText().toString().length() != 6) {
                     bindButton.setEnabled(false);
                 } else {
                     bindButton.setEnabled(true);
@@ -210,7 +210,7 @@ public class PhoneNumBindActivity extends BaseActivity implements OnClickListene
                 String currentNum = s.toString();
                 // The length check keeps substring in range. The tip shows when the typed number
                 // already begins with the dial code, e.g. "62812..." with code "62".
-                if (currentNum.length() >= countryCode.length()) {
+                if (!TextUtils.isEmpty(countryCode) && currentNum.length() >= countryCode.length()) {
                     String subString = currentNum.substring(0, countryCode.length());
                     if (subString.equals(countryCode)) {
                         errorTipView.setVisibility(View.VISIBLE);
@@ -270,6 +270,11 @@ public class PhoneNumBindActivity extends BaseActivity implements OnClickListene
     private void onSendCodeClick() {
         // 当前手机号
         String currentNum = phoneEdit.getText().toString();
+        // Without a dial code the user picks a country first.
+        if (TextUtils.isEmpty(countryCode)) {
+            startActivityForResult(new Intent(this, PhoneCountryActivity.class), 16);
+            return;
+        }
         // A number shorter than the dial code cannot start with it, so the code is requested at
         // once. This also keeps substring in range.
         if (currentNum.length() < countryCode.length()) {
