@@ -673,7 +673,12 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
         // timer are all released here. Cancelling the timer stops ticks from touching views after
         // destroy.
         super.onDestroy();
-        NullSafe.ifNull(loadingDialog, loadingDialog1 -> loadingDialog = null);
+        NullSafe.ifNull(loadingDialog, loadingDialog1 -> {
+            if (loadingDialog1.isShowing()) {
+                loadingDialog1.dismiss();
+            }
+            loadingDialog = null;
+        });
         NullSafe.ifNull(phoneNumEdit, editText -> editText.removeTextChangedListener(numWatcher));
         NullSafe.ifNull(codeEdit, editText -> editText.removeTextChangedListener(codeWatcher));
         NullSafe.ifNull(pageTag, tag -> {
