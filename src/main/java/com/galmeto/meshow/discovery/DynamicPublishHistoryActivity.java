@@ -331,6 +331,8 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                     }
 
                     ImageLoader.with(KKCommonApplication.g()).load(path).placeholder(R.drawable.kk_dynamic_img_default).into(holder.picView);
+                } else {
+                    holder.picView.setImageResource(R.drawable.kk_dynamic_img_default);
                 }
             }
             // Rows are recycled, so both overlays are hidden first and re-shown only when this
@@ -367,6 +369,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
             // text and the progress branch hides it.
             holder.actionView.setTextColor(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_999999));
             holder.actionView.setVisibility(View.VISIBLE);
+            holder.actionView.setOnClickListener(null);
             // status: 3 under review, 4 uploading, 0 waiting, 5 failed and can be retried
             if (post.index != 3 && post.index != 4) {
                 if (DynamicPublishManager.getInstance().isPublishing(post.newsId)) {
