@@ -208,12 +208,19 @@ public class DynamicPublishManager {
 				// The head of pending is only read here, never removed; it leaves the queue only
 				// when callback.onComplete runs removePending.
 				while (running) {
-					if (null == pending || pending.size() == 0) {
-						waitForWork();
+					// The queue is checked under the lock that wakeUploader takes, so a notify
+					// can't come between the check and the wait.
+					synchronized (lock) {
+						if (null == pending || pending.size() == 0) {
+							waitForWork();
+						}
 					}
 					
 					try {
-						ContactBundle pick = pending.get(0);
+						ContactBundle pick;
+						synchronized (DynamicPublishManager.this) {
+							pick = pending.get(0);
+						}
 						if (pick == null) continue;
 						final ContactBundle bundle = pick;
 						publishing = true;
@@ -308,9 +315,9 @@ public class DynamicPublishManager {
 						} else if (bundle.profile.roomType == 3) {
 							uploadVideo(bundle);
 						}
-						// After dispatching, the worker blocks until tryPublish, an upload failure
-						// or reset calls wakeUploader; a notify sent while the worker is not
-						// waiting is lost, since Object.notify keeps no record.
+						// After dispatching, the worker blocks until tryPublish, the post's answer,
+						// an upload failure or reset calls wakeUploader; a notify sent while the
+						// worker is not waiting is lost, since Object.notify keeps no record.
 						waitForWork();
 					} catch (Exception e) {
 						if (null != callback) {
@@ -381,7 +388,7 @@ public class DynamicPublishManager {
 	 * 
 	 * @param bundle
 	 */
-	private void postDynamic(Context context, ContactBundle bundle) {
+	private void postDynamic(Context context, final ContactBundle bundle) {
 
 		if (bundle.profile.banner == null) {
 			bundle.profile.banner = new BannerItem();
@@ -408,6 +415,10 @@ public class DynamicPublishManager {
 			@Override
 			public void onSuccess(PostDynamicResult result) {
 				Logger.logVerbose("post lll","response = " + result.toString());
+				if (null != callback) {
+					callback.onComplete(bundle.lastSeen);
+				}
+				wakeUploader();
 			}
 
 			@Override
@@ -417,6 +428,11 @@ public class DynamicPublishManager {
 						"response error = "
 								+ code
 								+ " " + msg);
+				if (null != callback) {
+					callback.onError(new Exception(code + " " + msg), null);
+					callback.onComplete(bundle.lastSeen);
+				}
+				wakeUploader();
 			}
 		});
 	}
@@ -525,7 +541,7 @@ public class DynamicPublishManager {
 		}
 	}
 	
-	private void addPending(ContactBundle c) {
+	private synchronized void addPending(ContactBundle c) {
 		this.pending.add(c);
 		if (null == publishingIds) {
 			publishingIds = new HashMap<Long, Boolean>();
@@ -549,7 +565,7 @@ public class DynamicPublishManager {
      * A null id removes the head entry; otherwise the first entry with that id and its publishing
      * mark are removed.
      */
-    private void removePending(Long newsId) {
+    private synchronized void removePending(Long newsId) {
     	if (newsId == null) {
     		removeFirstPending();    	
     	} else {
@@ -800,6 +816,7 @@ public class DynamicPublishManager {
 					// 1 and 2 delete the post locally.
 					for (int i=items.size()-1; i>=0; i--) {
 						PendingPost post = items.get(i);
+						if (post.index != 3) continue;
 						try {
 							// An ownerId missing from stateMap throws during unboxing, and the
 							// catch keeps the post in items.
