@@ -410,8 +410,8 @@ public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActiv
             public void onCommentAdded(ChatItem addItem) {
                 if (adapter != null)
                     adapter.postComment(addItem);
-                AppUtil.hideKeyboard(context, commentView.commentEdit);
                 if (commentView != null) {
+                    AppUtil.hideKeyboard(context, commentView.commentEdit);
                     commentView.clearInput();
                 }
                 EventReporter.reportEvent("199", "19909");// 发送评论按钮
