@@ -18,8 +18,8 @@ import com.galmeto.meshow.LocalSettings;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
- * Lazily created singleton. The popup views are inflated on the first show and reused, keeping the
- * context of that first parent.
+ * Lazily created singleton. The popup views are inflated on the first show and reused while the
+ * parent's context stays the same; a parent with another context inflates them again.
  */
 public class DynamicLimitPopup {
 
@@ -118,7 +118,7 @@ public class DynamicLimitPopup {
     }
 
     public void show(View parent) {
-        if (popupWindow == null) {
+        if (popupWindow == null || titleView.getContext() != parent.getContext()) {
             createPopup(parent);
         }
         String one = ResourceUtil.getString(com.galmeto.bangim.R.string.kk_one);
