@@ -86,6 +86,7 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
      * instead of reopening the video.
      */
     private SurfaceTexture surfaceTexture;
+    private Surface surface;
 
     private StatusListener statusListener = null;
 
@@ -93,6 +94,12 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
     protected ScalableTextureView textureView;
     private DynamicVideoFrame controller;
     private Runnable fullScreenRunnable = null;
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            updateVideoLayout();
+        }
+    };
 
 
     public TextureVideoPlayer(Context context) {
@@ -107,7 +114,7 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
 
     /**
      * Runs only from the first onSurfaceTextureAvailable, once the controller exists. With no
-     * player or an empty url it does nothing. On IOException playState stays unchanged.
+     * player or an empty url it does nothing. On IOException playState becomes ERROR.
      */
     private void openVideo() {
         if (mediaPlayer == null || TextUtils.isEmpty(url)) {
@@ -115,7 +122,8 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
         }
         try {
             mediaPlayer.setDataSource(context.getApplicationContext(), Uri.parse(url), headers);
-            mediaPlayer.setSurface(new Surface(surfaceTexture));
+            surface = new Surface(surfaceTexture);
+            mediaPlayer.setSurface(surface);
             mediaPlayer.prepareAsync();
             playState = STATE_PREPARING;
             controller.setVideoSize(screenMode, playState);
@@ -128,6 +136,9 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
         } catch (IOException e) {
             e.printStackTrace();
             LogUtil.d(TAG, "打开播放器发生错误---" + e);
+            playState = STATE_ERROR;
+            controller.setVideoSize(screenMode, playState);
+            NullSafe.ifPresent(callback, (target) -> callback.onStateChanged(playState));
         }
     }
 
@@ -201,12 +212,7 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
 
             // Re-fits the video on every layout pass, so container size changes are applied
             // without an explicit call.
-            textureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-                @Override
-                public void onGlobalLayout() {
-                    updateVideoLayout();
-                }
-            });
+            textureView.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
         }
     }
 
@@ -400,9 +406,16 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (textureView != null) {
+            textureView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
         container.removeView(textureView);
         if (textureView != null) {
             textureView = null;
+        }
+        if (surface != null) {
+            surface.release();
+            surface = null;
         }
         if (surfaceTexture != null) {
             // Released here because onSurfaceTextureDestroyed left ownership of the texture with
@@ -570,7 +583,7 @@ public class TextureVideoPlayer extends FrameLayout implements VideoPlayer, Text
             controller.setVideoSize(screenMode, playState);
             NullSafe.ifPresent(callback, (target) -> callback.onStateChanged(playState));
             LogUtil.d(TAG, "onError ——> STATE_ERROR ———— what：" + what);
-            return false;
+            return true;
         }
     };
 
