@@ -783,8 +783,8 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
     private void loadMoreComments() {
         if (hasNextPage && !loadingMore) {
             loadingMore = true;
+            loadComments(commentOffset, pageSize);
         }
-        loadComments(commentOffset, pageSize);
     }
 
     /**
@@ -1470,6 +1470,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         // The comment offset is reset before the first page is requested, so a new item starts
         // from its first comment.
         commentOffset = 0;
+        loadingMore = false;
         // bindNews has to run before setNews, because it computes the darkStyle passed in. A null
         // item leaves the views as they were, and loadComments returns without a request.
         bindNews();
