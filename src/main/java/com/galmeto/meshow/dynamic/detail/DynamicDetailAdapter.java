@@ -257,9 +257,6 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter <RecyclerView.Vie
             contentView.setOnDynamicClickListener(new DynamicContentView.DynamicClickListener() {
                 @Override
                 public void onVideoEnd() {
-                    if (actionListener != null) {
-                        actionListener.onFollowClick();
-                    }
 
                 }
 
@@ -543,6 +540,8 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter <RecyclerView.Vie
 
         if(dynamicInfo.fansCount > 0){
             holder.commentText.setText(String.valueOf(dynamicInfo.fansCount));
+        } else {
+            holder.commentText.setText(context.getString(R.string.comment));
         }
     }
 
@@ -602,9 +601,9 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter <RecyclerView.Vie
         });
 
         holder.itemView.setOnClickListener(v -> {
-            // Clicks proceed only when currentUserId is the logged-in user or the comment's roomId
-            // is the logged-in user.
-            if(currentUserId != CommonSetting.getInstance().getUserId() && user.roomId != CommonSetting.getInstance().getUserId()) {
+            // Clicks proceed only when the dynamic's roomId (its owner) or the comment's roomId is
+            // the logged-in user.
+            if((dynamicInfo == null || dynamicInfo.roomId != CommonSetting.getInstance().getUserId()) && user.roomId != CommonSetting.getInstance().getUserId()) {
                 return;
             }
 
