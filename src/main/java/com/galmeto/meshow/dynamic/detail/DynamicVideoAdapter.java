@@ -329,8 +329,8 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
 
         if (dynamicInfo.followed && praiseAnimationPending) {
             playLikeAnimation(headerHolder.followImage);
-            praiseAnimationPending = false;
         }
+        praiseAnimationPending = false;
 
         Drawable controllerFollowDrawable = dynamicInfo.followed ? context.getResources().getDrawable(R.drawable.kk_white_share_heart_pressed)
                 : context.getResources().getDrawable(R.drawable.kk_white_share_heart_normal);
@@ -396,6 +396,7 @@ public class DynamicVideoAdapter extends DynamicDetailAdapter {
             if (TextUtils.isEmpty(description)) {
                 headerHolder.contentText.setVisibility(View.GONE);
             } else {
+                headerHolder.contentText.setVisibility(View.VISIBLE);
                 headerHolder.contentText.setTextWithSpan(description, null, null);
                 headerHolder.contentAllText.setTextWithSpan(description, null, null);
             }
