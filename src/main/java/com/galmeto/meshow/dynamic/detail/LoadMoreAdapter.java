@@ -153,11 +153,11 @@ public abstract class LoadMoreAdapter<T> extends BaseAdapter {
 	}
 
 	/**
-	 * True unless the list is longer than total; for example, 10 items with total 30 gives true.
+	 * True while the list is shorter than total; for example, 10 items with total 30 gives true.
 	 */
 	protected boolean checkHasMore(List<T> list, int total) {
 		int size = list.size();
-		if (size > total) {
+		if (size >= total) {
 			return false;
 		} else {
 			return true;
