@@ -95,13 +95,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 		// Get the Activity Manager
 		ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> task = manager.getRunningTasks(3);
-		// Get the top Activity. This by definition is the Activity that is on the front.
-		if (task != null && task.size() > 0) {
-			ActivityManager.RunningTaskInfo topActivity = task.get(0);
-			// Only the package of the top task's base activity is compared.
-			if (topActivity != null && topActivity.baseActivity.getPackageName().equals(context.getPackageName())) {
-				return true;
+		List<ActivityManager.RunningAppProcessInfo> processes = manager.getRunningAppProcesses();
+		// The app is in front when its own process has foreground importance.
+		if (processes != null) {
+			for (ActivityManager.RunningAppProcessInfo process : processes) {
+				if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+						&& context.getPackageName().equals(process.processName)) {
+					return true;
+				}
 			}
 		}
 		return false;
@@ -281,6 +282,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private static int requestCode = 0;
 
 	protected void postNotification(Intent intent, String title, String text, Bitmap iconBitmap) {
+		NotifyInfo notifyInfo = intent.hasExtra("mesObject")
+				? (NotifyInfo) intent.getExtras().get("mesObject") : this.notifyInfo;
 		if (notificationManager == null)
 			notificationManager = (NotificationManager) getSystemService(
 					Context.NOTIFICATION_SERVICE);
@@ -320,6 +323,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			notificationManager.createNotificationChannel(mChannel);
 			Notification.Builder bulder = new Notification.Builder(MyFirebaseMessagingService.this)
 					.setChannelId("com.thankyo.game_id")
+					.setAutoCancel(true)
 					.setContentText(text)
 					.setSmallIcon(ResourceUtil.getNotificationIcon())
 					.setContentIntent(contentIntent);

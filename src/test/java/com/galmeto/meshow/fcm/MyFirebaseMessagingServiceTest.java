@@ -13,6 +13,7 @@ import android.content.pm.ResolveInfo;
 
 import com.galmeto.kkcommon.struct.NotifyInfo;
 import com.galmeto.meshow.MeshowApp;
+import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.TransActivity;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -76,5 +77,23 @@ public class MyFirebaseMessagingServiceTest {
         NotifyInfo push = (NotifyInfo) tap.getSerializableExtra("mesObject");
         assertEquals("topic", push.notifyType);
         assertEquals(77, push.topicId);
+    }
+
+    @Test
+    public void aChatPushWhoseAvatarIsStillLoadingKeepsItsNotificationWhenAnotherPushComes() throws Exception {
+        MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
+        service.onMessageReceived(new RemoteMessage("fcm", Collections.singletonMap("data",
+                "{\"type\":\"immsg\",\"roomId\":501,\"roomName\":\"Night Owls\",\"senderName\":\"Ben\","
+                        + "\"content\":\"Hi\",\"portrait\":\"" + server.baseUrl() + "/ben.png\"}"), null));
+        service.onMessageReceived(new RemoteMessage("fcm", Collections.singletonMap("data",
+                "{\"type\":\"topic\",\"topicId\":77,\"title\":\"Music\",\"msg\":\"Join the talk\"}"), null));
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        int chatId = "501".hashCode();
+        TestSession.waitFor(() -> shadowOf(manager).getNotification("immsg", chatId) != null);
+        assertNotNull("no chat notification", shadowOf(manager).getNotification("immsg", chatId));
+        assertEquals("Music", shadowOf(manager).getNotification("topic", 77).extras
+                .getCharSequence(Notification.EXTRA_TITLE).toString());
     }
 }
