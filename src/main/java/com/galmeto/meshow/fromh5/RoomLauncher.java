@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 
 import com.galmeto.future.R;
-import com.galmeto.kkcommon.GenderUtil;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.RoomEntryConstants;
 import com.galmeto.kkcommon.RoomTypeUtil;
@@ -103,7 +102,7 @@ public class RoomLauncher extends BaseActivity{
 			// screen starts.
 			if (MainActivity.isAlive) {
 				Logger.logInfo(TAG, ">>>>>>>>>roomId openRoom = " + roomId);
-				AppUtil.enterRoom(this, roomId, roomId, RoomTypeUtil.normalizeRoomType(roomSource), GenderUtil.toGenderCode(screenType));
+				AppUtil.enterRoom(this, roomId, roomId, RoomTypeUtil.normalizeRoomType(roomSource), screenType);
 				AppSettings.setUseDefaultServer(Boolean.FALSE);
 			}else{
 				 HashMap<String, Object> params = new HashMap<>();
