@@ -204,7 +204,7 @@ public abstract class GoldTaskPanel2 implements RefreshListener {
             if (taskRuleIcon != null) taskRuleIcon.setVisibility(View.GONE);
             if (unreadFlag != null) unreadFlag.setVisibility(View.GONE);
         } else {
-            if (taskRuleIcon != null) taskRuleIcon.setVisibility(View.GONE);
+            if (taskRuleIcon != null) taskRuleIcon.setVisibility(View.VISIBLE);
         }
     }
 
