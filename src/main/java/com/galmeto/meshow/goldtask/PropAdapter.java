@@ -41,6 +41,8 @@ public class PropAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 .into(holder.icon);
         if (!TextUtils.isEmpty(bean.getPropName())) {
             holder.nameText.setText(bean.getPropName());
+        } else {
+            holder.nameText.setText(null);
         }
         holder.priceText.setText(context.getString(R.string.kk_ig_price, String.valueOf(bean.getPrice())));
         if (needDivider) {
