@@ -51,7 +51,7 @@ public class PropPage implements Page {
     }
 
     /**
-     * On a failed request the list is hidden and the loading bar offers a retry.
+     * On a failed first request the list is hidden and the loading bar offers a retry.
      */
     private void showEmpty() {
         recyclerView.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class PropPage implements Page {
                 if (response.isSuccess()) {
                     PerBean data = response.getData();
                     bindProps(data);
-                } else {
+                } else if (pageIndex == 1) {
                     showEmpty();
                 }
             }
