@@ -130,7 +130,7 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // signInInfo is read when the click happens, not at bind time. Only states 0
                     // and 1 trigger the take callback.
-                    if (signInInfo.state == 1|| signInInfo.state == 0) {
+                    if (signInInfo != null && (signInInfo.state == 1 || signInInfo.state == 0)) {
                         if (takeListener != null) {
                             takeListener.onTaskDayClick(signInInfo.taskId, signInInfo.currentDay);
                         }
