@@ -256,6 +256,10 @@ public abstract class SignInDayAdapter extends RecyclerView.Adapter {
 
     private DayClickListener dayClickListener;
 
+    public void setDayClickListener(DayClickListener dayClickListener) {
+        this.dayClickListener = dayClickListener;
+    }
+
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder == null) return;
