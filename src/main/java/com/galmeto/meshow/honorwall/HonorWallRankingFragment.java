@@ -77,6 +77,8 @@ public class HonorWallRankingFragment extends BaseFragment implements BaseQuickA
             }
 
             if (result.getData() == null ||  result.getData().honorWallRankingList == null || result.getData().honorWallRankingList.isEmpty()) {
+                rankingItems.clear();
+                adapter.setNewData(rankingItems);
                 progressBar.showNoDataWithImage(ResourceUtil.getString(R.string.kk_no_record_today), R.drawable.kk_item_sk_record_empty);
                 return;
             }
