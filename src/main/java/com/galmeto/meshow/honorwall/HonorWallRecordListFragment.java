@@ -72,6 +72,7 @@ public class HonorWallRecordListFragment extends BaseFragment implements BaseQui
                 // A failed load-more is shown in the adapter footer. A failed first page shows a
                 // retry view that restarts from page 1.
                 if (loadMore) {
+                    pageIndex--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(ErrorCodes.getErrorMessage(result.getErrorCode()));
@@ -89,6 +90,7 @@ public class HonorWallRecordListFragment extends BaseFragment implements BaseQui
                 if (loadMore) {
                     adapter.loadMoreEnd(true);
                 } else {
+                    adapter.setNewData(null);
                     progressBar.showNoDataWithImage(ResourceUtil.getString(R.string.kk_no_record_today), R.drawable.kk_item_sk_record_empty);
                 }
                 return;
