@@ -66,6 +66,7 @@ public class HonorWallSpecialFragment extends BaseFragment implements BaseQuickA
                 // A failed load-more goes to the adapter footer. A failed first page shows a retry
                 // view that restarts from page 0.
                 if (loadMore) {
+                    pageIndex--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(ErrorCodes.getErrorMessage(result.getErrorCode()));
