@@ -118,10 +118,11 @@ public class ConversationListView {
      */
     private void refreshConversations(List<ConversationBean> conversations) {
         if (items == null || adapter == null) return;
-        NullSafe.ifPresent(items, List::clear);
+        items = new ArrayList<>();
         NullSafe.ifPresent(strangerMessages, List::clear);
+        final List<ConversationItem> newItems = items;
         if (conversations == null || conversations.isEmpty()) {
-            handler.post(() -> adapter.setNewData(ConversationListView.this.items));
+            handler.post(() -> adapter.setNewData(newItems));
             return;
         }
         ConversationCategory.CategoryType category;
@@ -175,7 +176,7 @@ public class ConversationListView {
         // adapter receives the list.
         handler.post(() -> {
             BaseQuickAdapter adapter = this.adapter;
-            List<ConversationItem> items = ConversationListView.this.items;
+            List<ConversationItem> items = newItems;
             prepareList(items);
             adapter.setNewData(items);
         });
@@ -212,7 +213,7 @@ public class ConversationListView {
                     ChatManager.getInstance().deleteConversation(context, BadgeDrawables.toUserIdentifier(userId), () -> {
                         if (handler != null) {
                             handler.post(() -> {
-                                if (adapter.getItem(position) != null) {
+                                if (adapter != null && adapter.getItem(position) != null) {
                                     adapter.remove(position);
                                 }
                             });
@@ -307,8 +308,8 @@ public class ConversationListView {
         while (iterator.hasNext()) {
             ConversationItem item = iterator.next();
             if (item == null || item.conversation == null) continue;
-            // With no anchor set, no row is removed.
-            if (currentUser == null) continue;
+            // With no anchor set, only stranger rows are removed.
+            if (currentUser == null && item.getItemType() != 3) continue;
             if (item.getItemType() == 3
                     || currentUser.getUserId() == BadgeDrawables.parseUserId(item.conversation.getPeer())) {
                 iterator.remove();
@@ -349,8 +350,9 @@ public class ConversationListView {
     }
 
     private void loadTargetUser(long userId) {
-        // The profile arrives asynchronously, and only a successful result replaces targetUser.
-        // The settings popup uses whatever value is present when it opens.
+        // The profile arrives asynchronously. targetUser is cleared first, and only a successful
+        // result sets it. The settings popup uses whatever value is present when it opens.
+        targetUser = null;
         RequestDispatcher.getInstance().submit(new UserInfoRequest(context, userId, true, (result) -> {
             if (result.isSuccess()) {
                 targetUser = result.profile;
@@ -412,12 +414,12 @@ public class ConversationListView {
                 if (item == null) return false;
                 ConversationBase base = item.conversation;
                 int type = item.getItemType();
-                // The stranger aggregate row cannot be deleted. The listener returns false in
-                // every case, so the long click is never reported as consumed.
+                // The stranger aggregate row cannot be deleted. The long click is reported as
+                // consumed only when the delete dialog is offered.
                 if (base == null || type == 3) return false;
                 long userId = BadgeDrawables.parseUserId(base.getPeer());
                 confirmRemove(userId, position);
-                return false;
+                return true;
             });
         }
     }
