@@ -164,8 +164,13 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
     }
 
     public void hideAll() {
-        notifyDismiss();
+        if (popup != null && popup.isShowing()) {
+            popup.dismiss();
+        } else {
+            notifyDismiss();
+        }
         NullSafe.ifPresent(chatPopup, h -> chatPopup.destroy());
+        chatPopup = null;
     }
 
     @Override
@@ -276,7 +281,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
 
     /**
      * The controller is created once and reused. Every call replaces the close listener, and
-     * dismissing the window always ends in notifyDismiss.
+     * dismissing the window notifies dismissCallback once.
      */
     public void show() {
         if (popup == null) {
@@ -286,6 +291,7 @@ public class ImChatPopup implements PopupContent, com.galmeto.meshow.im.ImDataOb
         chatPopup.setChatStateListener(new ChatStateListener() {
             @Override
             public void onClosed(boolean fromWeb) {
+                popup.setOnDismissListener(null);
                 popup.dismiss();
                 if (dismissCallback != null) {
                     dismissCallback.onClosed(fromWeb);
