@@ -184,8 +184,9 @@ public class MeshowIMDetailActivity extends BaseActivity implements ChatStateLis
                 case C2C://单聊加载用户信息
                     if (!TextUtils.isEmpty(identify)) {
                         long userId = BadgeDrawables.toUserId(identify);
+                        final String requested = identify;
                         UserInfoRequest request = new UserInfoRequest(this, userId, true, result -> {
-                            if (result.isSuccess()) {
+                            if (result.isSuccess() && requested.equals(identify)) {
                                 userInfo = result.profile;
                             }
                         });
@@ -282,8 +283,9 @@ public class MeshowIMDetailActivity extends BaseActivity implements ChatStateLis
         Logger.logInfo(logTag, "onNewIntent : " + newIdentify);
         if (newIdentify != null && !newIdentify.equals(identify)) {
             identify = newIdentify;
-            // The old popup is released before the new one is built. userInfo keeps the previous
-            // contact's profile until the new request succeeds.
+            // The old popup is released before the new one is built. userInfo is cleared so the
+            // previous contact's profile is not used.
+            userInfo = null;
             popup.release();
             loadUserInfo();
             initViews();
