@@ -305,7 +305,12 @@ public class CreateFlagActivity extends BaseActivity {
         KkApiClient.getInstance().getDefaultGroupInfo(new ResponseCallback<GroupInfoBean>() {
             @Override
             public void onError(long code, String message) {
-
+                dismissProgress();
+                if (!TextUtils.isEmpty(message)) {
+                    AppUtil.showToastMessage(message);
+                }
+                setResult(RESULT_OK);
+                finish();
             }
 
             @Override
