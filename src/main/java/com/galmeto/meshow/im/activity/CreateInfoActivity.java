@@ -92,6 +92,9 @@ public class CreateInfoActivity extends BaseActivity {
         trackEventWithParams("desc_click","desc",desc);
         trackPageEvent("next_click");
 
+        if (saveGroup == null) {
+            saveGroup = new SaveGroupBean();
+        }
         saveGroup.setPortrait(portraitUrl);
         saveGroup.setName(name);
         saveGroup.setDesc(desc);
