@@ -203,12 +203,12 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
         uploadStub = findViewById(R.id.stub_progress);
         // The stub is inflated at once so the progress views below can be found, then hidden.
         // After inflation, ViewStub.setVisibility applies to the inflated layout.
-        uploadStub.inflate();
+        View uploadView = uploadStub.inflate();
         uploadProgress = findViewById(com.galmeto.bangim.R.id.progress);
         uploadProgressText = findViewById(R.id.progress_txt);
         uploadErrorView = findViewById(R.id.dynamic_upload_error);
         uploadStub.setVisibility(View.GONE);
-        uploadStub.setOnClickListener(v -> {
+        uploadView.setOnClickListener(v -> {
             startActivity(new Intent(GroupDynamicActivity.this, DynamicPublishHistoryActivity.class));
             uploadStub.setVisibility(View.GONE);
         });
@@ -260,7 +260,7 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
     public void onResult2(ResponseParser result) throws Exception {
         if (result.getType() == 20006003) {//删除动态
             // Ignored when nothing has been loaded yet. dynamics holds the last list passed to
-            // showDynamicList.
+            // showDynamicList, skipping empty load-more pages.
             if (dynamics == null || dynamics.size() == 0)
                 return;
             if (result.getCode() == 0) {
@@ -392,7 +392,9 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
         }
         refreshLayout.setRefreshing(false);
         loadingBar.hideAll();
-        dynamics = list;
+        if (!isLoadMore || (list != null && !list.isEmpty())) {
+            dynamics = list;
+        }
         if (success) {
             if (isLoadMore) {
                 dynamicAdapter.appendData2(list);
