@@ -156,6 +156,7 @@ public class GroupJoinApplyActivity extends BaseActivity {
                 // a load-more.
                 refreshLayout.setRefreshing(false);
                 if (isLoadMore) {
+                    pageIndex--;
                     applyAdapter.loadMoreFail();
                 } else {
                     progressBar.showRetry();
@@ -173,6 +174,7 @@ public class GroupJoinApplyActivity extends BaseActivity {
                     if (isLoadMore) {
                         applyAdapter.loadMoreEnd();
                     } else {
+                        applyAdapter.setNewData(new ArrayList<>());
                         progressBar.showNoDataImage();
                     }
                 } else {
