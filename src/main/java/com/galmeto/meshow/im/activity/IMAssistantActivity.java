@@ -196,6 +196,7 @@ public class IMAssistantActivity extends BaseActivity {
             public void onError(long code, String m) {
                 refreshLayout.setRefreshing(false);
                 if (loadMore) {
+                    --pageIndex;
                     messageAdapter.loadMoreFail();
                 } else {
                     progressBar.showRetry();
@@ -252,7 +253,7 @@ public class IMAssistantActivity extends BaseActivity {
             Type type = new TypeToken<List<UserMessageListBean.MessageListBean>>() {}.getType();
             messageList.addAll((Collection) GsonUtils.fromJsonWithType(historyMessageList, type));
 
-            if (messageList != null && !messageList.isEmpty()) {
+            if (messageList != null) {
                 // indexOf matches by equals. A matching entry is replaced at the same position, so
                 // the list order is kept; otherwise the entry is added at the end.
                 int position = messageList.indexOf(messageBean);
