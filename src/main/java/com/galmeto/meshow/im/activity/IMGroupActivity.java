@@ -74,6 +74,7 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
     private View titleView;
     private View rightView;
     private LoadingDialog loadingDialog;
+    private ViewPager.OnPageChangeListener headerPageListener;
 
     /**
      * Asks the server for the current group before offering creation. The loading dialog covers
@@ -221,7 +222,10 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
         // This listener keeps the right-hand buttons in step with the tab: page 0 shows the apply
         // badge for this info, page 1 the create button, and the rest neither. The cases follow
         // the fragment order set in initView.
-        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        if (headerPageListener != null) {
+            viewPager.removeOnPageChangeListener(headerPageListener);
+        }
+        headerPageListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
@@ -254,7 +258,8 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
             public void onPageScrollStateChanged(int i) {
 
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(headerPageListener);
         createButton.setOnClickListener(v -> {
             reportGroupClick("create_group_click");
             checkDefaultGroup();
@@ -466,6 +471,9 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
         super.onDestroy();
         EventBusHelper.unregister(this);
     }
