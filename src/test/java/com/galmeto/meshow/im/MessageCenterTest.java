@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,6 +112,42 @@ public class MessageCenterTest {
         assertEquals(1, strangerAdapter.getData().size());
         assertEquals("10004", strangerAdapter.getItem(0).getConversation().identify);
         assertEquals("Hi Dara", strangerAdapter.getItem(0).getConversation().lastMessage);
+        stranger.pause().stop().destroy();
+    }
+
+    @Test
+    public void theStrangerListLoadedByARetryStopsSpinning() throws Exception {
+        openMessageTab();
+        RecyclerView list = main.get().findViewById(R.id.kk_frag_message_rv);
+        AppStartHelper.layOut(list);
+        list.getChildAt(0).performClick();
+        Intent started = shadowOf(main.get()).getNextStartedActivity();
+        // the first load meets a server that nothing answers on: the list offers a retry
+        int closedPort;
+        try (ServerSocket probe = new ServerSocket(0)) {
+            closedPort = probe.getLocalPort();
+        }
+        System.setProperty("meshow.server", "http://127.0.0.1:" + closedPort);
+        KkApiClient.getInstance().changeServer();
+        ActivityController<IMStrangerActivity> stranger;
+        RecyclerView rows;
+        try {
+            stranger = Robolectric.buildActivity(IMStrangerActivity.class, started).setup();
+            rows = stranger.get().findViewById(R.id.kk_msg_stranger_rv);
+            TestSession.waitFor(() -> {
+                AppStartHelper.layOut(rows);
+                View retry = rows.findViewById(R.id.loading_retry);
+                return retry != null && retry.getVisibility() == View.VISIBLE;
+            });
+        } finally {
+            server.useInApp();
+            KkApiClient.getInstance().changeServer();
+        }
+        rows.findViewById(R.id.loading_retry).performClick();
+        SimpleConversationAdapter strangerAdapter = (SimpleConversationAdapter) rows.getAdapter();
+        TestSession.waitFor(() -> !strangerAdapter.getData().isEmpty());
+        assertEquals("10004", strangerAdapter.getItem(0).getConversation().identify);
+        assertFalse(((SwipeRefreshLayout) stranger.get().findViewById(R.id.kk_msg_stranger_refresh)).isRefreshing());
         stranger.pause().stop().destroy();
     }
 }

@@ -134,7 +134,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
             if (bean == null) {
                 return false;
             }
-            // The position is captured now and used again after the server confirms the delete.
+            // The position is captured now; the row is looked up again by id after the server confirms the delete.
             confirmRemoveConversation(bean.identify, position);
             return false;
         });
@@ -144,6 +144,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
         KkApiClient.getInstance().getTopPrivateSessionList(new ResponseCallback<TopPrivateSessionList>() {
             @Override
             public void onError(long errCode, String msg) {
+                refreshLayout.setRefreshing(false);
                 loadingBar.showRetry();
             }
 
@@ -212,6 +213,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
+        refreshLayout.setRefreshing(false);
         adapter.setNewData(conversations);
     }
 
@@ -228,11 +230,18 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
         }
         AppUtil.createMaterialDialog(this, null, getString(R.string.kk_remove_from_list_sure), getString(com.galmeto.bangim.R.string.kk_Confirm_), (dialog, which) -> {
             // The adapter is changed inside runOnUiThread, whatever thread the result arrives on.
-            // The position captured at long-press is checked with getItem before removal.
+            // The row is found again by uid before removal, since the list may have been reloaded.
             deleteConversation(uid, () -> runOnUiThread(() -> {
-                IMConversationItem item = adapter.getItem(position);
-                if (item != null) {
-                    adapter.remove(position);
+                int current = -1;
+                for (int i = 0; adapter.getItem(i) != null; i++) {
+                    IMConversationBean b = adapter.getItem(i).getConversation();
+                    if (b != null && uid.equals(b.identify)) {
+                        current = i;
+                        break;
+                    }
+                }
+                if (current >= 0) {
+                    adapter.remove(current);
                     // The empty view is shown when one item is left, not zero.
                     if (adapter.getItemCount() == 1) {
                         NullSafe.ifPresent(loadingBar, v -> loadingBar.showNoDataImage());
