@@ -194,6 +194,8 @@ public class ShowFlagActivity extends BaseActivity {
                     byte[] fileBytes = data.getByteArrayExtra("bitmap");
                     Bitmap bitmap = NBSBitmapFactoryInstrumentation.decodeByteArray(fileBytes, 0, fileBytes.length);
                     flagImage.setImageBitmap(bitmap);
+                    loadingBar.setVisibility(View.GONE);
+                    flagImage.setVisibility(View.VISIBLE);
                     // The millisecond timestamp gives each edit a new file name in the picture
                     // cache.
                     String localPath = AppEnvironment.PICTURE_CACHE_DIR + System.currentTimeMillis() + ".png";
@@ -201,7 +203,7 @@ public class ShowFlagActivity extends BaseActivity {
                     flagSaved = AppUtil.saveBitmapToFile(bitmap, localPath, Bitmap.CompressFormat.PNG, 100);
                     if (flagSaved) {
                         flagPath = localPath;
-                        saveButton.setEnabled(true);
+                        saveButton.setEnabled(groupBean != null);
                     }
                     break;
             }
