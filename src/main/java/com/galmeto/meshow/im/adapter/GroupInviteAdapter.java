@@ -42,10 +42,12 @@ public class GroupInviteAdapter extends BaseQuickAdapter<GroupInviteItem, BaseVi
     @Override
     protected void convert(BaseViewHolder helper, GroupInviteItem item) {
         FriendInfoBean data = item.mData;
-        // A row whose mData is null is left without binding.
+        // A row whose mData is null is hidden, so no content from an earlier item shows or takes taps.
         if (data == null) {
+            helper.itemView.setVisibility(View.INVISIBLE);
             return;
         }
+        helper.itemView.setVisibility(View.VISIBLE);
         AvatarImageLoader.loadResizedAvatar(mContext, data.gender, 0, data.portrait,
                 (ImageView) helper.getView(com.galmeto.future.R.id.kk_group_invite_avatar));
         // Taps on the avatar and the button are routed to the adapter's item child click listener.
