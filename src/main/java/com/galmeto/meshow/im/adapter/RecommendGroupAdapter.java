@@ -73,7 +73,7 @@ public class RecommendGroupAdapter extends BaseQuickAdapter<RecommendGroups.Grou
         switch (status) {
             case 0:
                 btnRecommend.setEnabled(true);
-                btnRecommend.setBackground(rippleBg);
+                btnRecommend.setBackground(rippleBg.getConstantState().newDrawable());
                 btnRecommend.setTextColor(Color.WHITE);
                 btnRecommend.setText(ResourceUtil.getString(com.galmeto.future.R.string.kk_Join));
                 break;
