@@ -149,9 +149,9 @@ public class GroupRecommendFragment extends BaseFragment {
         if (data == null) return;
         if (resultCode != Activity.RESULT_OK) return;
         if (requestCode == 24) {
-            // The default of -1 marks a missing extra. Only positions above 0 are marked joined.
+            // The default of -1 marks a missing extra. Only positions of 0 and above are marked joined.
             int position = data.getIntExtra("position", -1);
-            if (position > 0) {
+            if (position >= 0) {
                 NullSafe.ifPresent(recommendAdapter, a -> {
                     // The row update is posted to the main thread.
                     postToMainThread(() -> recommendAdapter.markItemJoined(position));
