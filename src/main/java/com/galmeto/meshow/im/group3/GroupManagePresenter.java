@@ -106,7 +106,7 @@ public class GroupManagePresenter extends BasePresenter<GroupManageView> {
 
             @Override
             public void onSuccess(GroupInfoBean response) {
-                getView().showGroupUpdate(response.groupInfo);
+                NullSafe.ifPresent(getView(), v -> v.showGroupUpdate(response.groupInfo));
                 // The callback runs after the view update, and only on success. It may be null, as
                 // setGroupInfo passes.
                 NullSafe.ifPresent(callback, v -> v.run());
