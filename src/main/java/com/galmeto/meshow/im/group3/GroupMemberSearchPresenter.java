@@ -18,6 +18,9 @@ public class GroupMemberSearchPresenter extends BasePresenter<GroupDynamicView2>
     public void searchMembers(long groupId, int index, int count, boolean refresh) {
         RequestDispatcher.getInstance().submit(new GroupMemberSearchRequest(getContext(),
                 groupId, index, count, result -> {
+                    if (getView() == null) {
+                        return;
+                    }
                     if (result.isSuccess()) {
                         List<RoomInfo> members = result.getList();
                         List<TypedItem> dynamicInfos = new ArrayList<>();
