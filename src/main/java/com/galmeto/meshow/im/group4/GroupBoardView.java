@@ -204,6 +204,7 @@ public class GroupBoardView {
             if (loadMore) {
                 adapter.loadMoreEnd();
             } else {
+                adapter.setNewData(new ArrayList<>());
                 progressBar.showNoDataImage();
             }
 
