@@ -452,8 +452,8 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
     
 
     /**
-     * A failed first page shows a retry view that reloads from page 0. A failed later page only
-     * marks load-more as failed.
+     * A failed first page shows a retry view that reloads from page 0. A failed later page marks
+     * load-more as failed and steps the page index back, so a retry asks for that page again.
      */
     public void onGotGroupMembersFailed(int pageIndex) {
         com.paytm.pgsdk.a_2.b(TAG, "onGotGroupMembersFailed pageIndex = " + pageIndex);
@@ -463,6 +463,8 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
                 refreshData(false);
             });
         } else {
+            // Step back so that the load-more retry asks for the same page again.
+            this.pageIndex = pageIndex - 1;
             NullSafe.ifPresent(adapter, a -> a.loadMoreFail());
         }
     }
@@ -519,6 +521,10 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
      * click handlers return early without groupInfo.
      */
     public void release() {
+        dismissConfirmDialog();
+        if (null != loadingDialog) {
+            loadingDialog.dismiss();
+        }
         NullSafe.ifPresent(adapter, a -> a.destroy());
 
         listener = null;
