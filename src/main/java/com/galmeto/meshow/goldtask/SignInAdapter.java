@@ -87,6 +87,7 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
         dayAdapter = createDayAdapter();
         if (takeListener != null) {
             dayAdapter.setTakeListener(takeListener);
+            dayAdapter.setDayClickListener(takeListener::onTaskDayClick);
         }
 
         holder.dayList.setAdapter(dayAdapter);
