@@ -84,6 +84,7 @@ public class HonorWallSpecialFragment extends BaseFragment implements BaseQuickA
                 if (loadMore) {
                     adapter.loadMoreEnd(true);
                 } else {
+                    adapter.setNewData(null);
                     progressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_empty_data));
                 }
                 return;
