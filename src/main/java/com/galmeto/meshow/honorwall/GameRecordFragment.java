@@ -70,10 +70,10 @@ public class GameRecordFragment extends BaseFragment {
                     // onVisible.
                     lazyLoadEnabled = false;
                 }
-                // With an empty result the no-data image is shown and the adapter's data is not
-                // replaced.
+                // With an empty result the rows are cleared and the no-data image is shown.
                 if (info == null || info.records == null || info.records.size() == 0) {
                     //empty
+                    adapter.setNewData(null);
                     progressBar.showNoDataWithImage(ResourceUtil.getString(R.string.kk_no_record_today), R.drawable.kk_item_sk_record_empty);
                     return;
                 }
