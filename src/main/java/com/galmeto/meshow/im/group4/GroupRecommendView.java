@@ -116,6 +116,7 @@ public class GroupRecommendView {
             if (loadMore) {
                 adapter.loadMoreEnd();
             } else {
+                adapter.setNewData(null);
                 progressBar.showNoDataImage();
             }
 
