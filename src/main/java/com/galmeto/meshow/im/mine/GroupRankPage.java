@@ -144,6 +144,7 @@ public class GroupRankPage implements Page {
             public void onError(long errorCode, String errorMessage) {
                 refreshLayout.setRefreshing(false);
                 if (loadMore) {
+                    pageIndex--;
                     rankAdapter.loadMoreFail();
                 } else {
                     // The retry view only appears on a failed refresh. Its click handler below
