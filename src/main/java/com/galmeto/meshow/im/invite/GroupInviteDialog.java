@@ -235,6 +235,7 @@ public class GroupInviteDialog extends com.afollestad.materialdialogs.MaterialDi
                     public void onError(long errCode, String message) {
                         showFriendsView();
                         if (isLoadMore) {
+                            page--;
                             inviteAdapter.loadMoreFail();
                         } else {
                             progressBar.setRetryView(message);
