@@ -51,6 +51,9 @@ public class RecommendGroupsPresenter {
 
             @Override
             public void onError(long code, String msg) {
+                if (isRefresh) {
+                    pageIndex--;
+                }
                 NullSafe.ifPresent(view, v -> v.onRecommendError(isRefresh, code, msg));
             }
 
