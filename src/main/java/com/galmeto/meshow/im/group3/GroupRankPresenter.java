@@ -51,6 +51,9 @@ public class GroupRankPresenter {
         KkApiClient.getInstance().getGroupRank(pageIndex, 15, new ResponseCallback<GroupRankBean>() {
             @Override
             public void onError(long code, String msg) {
+                if (isRefresh) {
+                    pageIndex--;
+                }
                 NullSafe.ifPresent(view, v -> view.onRankError(isRefresh, code, msg));
             }
 
