@@ -259,9 +259,8 @@ public class SharePopup implements PopupContent {
 			}
 		}
 		// The content type was already set to the original source above. Only shareSource becomes
-		// 6 here. banner is dereferenced without the null check used above, so roomType 3 requires
-		// a banner.
-		if (info.roomType == 3) {
+		// 6 here, and only when a banner is present.
+		if (info.roomType == 3 && info.banner != null) {
 			this.shareSource = 6;
 			shareInfo.tagText = info.banner.title;
 			shareInfo.description = AppEnvironment.videoCacheDir + shareInfo.tagText;
