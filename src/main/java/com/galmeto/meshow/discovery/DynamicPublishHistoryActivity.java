@@ -235,6 +235,7 @@ public class DynamicPublishHistoryActivity extends BaseActivity implements Dynam
                     // visited.
                     for (int i = publishList.size() - 1; i >= 0; i--) {
                         post = publishList.get(i);
+                        if (post.index != 3) continue;
                         try {
                             // A post missing from stateMap throws when the null is unboxed and
                             // keeps its previous status.
