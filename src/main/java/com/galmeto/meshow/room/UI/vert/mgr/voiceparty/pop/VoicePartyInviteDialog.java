@@ -246,6 +246,7 @@ public class VoicePartyInviteDialog extends MaterialDialog {
                 // A failed load-more lets the footer retry. A failed first page shows the retry
                 // view, whose click reloads from page 1.
                 if (loadMore) {
+                    page--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(errorMsg);
