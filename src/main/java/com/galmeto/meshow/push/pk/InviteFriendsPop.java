@@ -45,7 +45,7 @@ public class InviteFriendsPop implements PopupContent {
     private AnimProgressBar progressBar;
     /**
      * One-based page number: refreshData resets it to 1 and loadMore increments it before
-     * requesting.
+     * requesting; a later page that fails takes it back.
      */
     private int currentPage = 1;
 
@@ -169,6 +169,9 @@ public class InviteFriendsPop implements PopupContent {
             public void onError(long errorCode, String reason) {
                 // A failure on a later page shows the load-more failure row. A failure on page 1
                 // shows retry in the empty view.
+                if (start > 1) {
+                    currentPage--;
+                }
                 setLoadFailed(start > 1);
             }
 
