@@ -3005,7 +3005,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         Logger.info("roomlife", "BaseMeshow onCreateView");
         View root = this.rootView;
         if (root != null) {
-            ((ViewGroup) root.getParent()).removeView(this.rootView);
+            if (root.getParent() != null) {
+                ((ViewGroup) root.getParent()).removeView(this.rootView);
+            }
             viewAttached = true;
             View result = this.rootView;
             NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
