@@ -569,7 +569,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         // before it is returned again.
         if (mRootView != null) {
             // reuse the existing content view
-            ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            if (mRootView.getParent() != null) {
+                ((ViewGroup) mRootView.getParent()).removeView(mRootView);
+            }
             mViewRecreated = true;
             View rootView = mRootView;
             NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
