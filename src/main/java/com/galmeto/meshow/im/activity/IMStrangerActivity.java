@@ -135,8 +135,9 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
                 return false;
             }
             // The position is captured now; the row is looked up again by id after the server confirms the delete.
+            // The long press is consumed, so the row's click does not open the chat behind the dialog.
             confirmRemoveConversation(bean.identify, position);
-            return false;
+            return true;
         });
     }
 
