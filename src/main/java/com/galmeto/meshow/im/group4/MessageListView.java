@@ -83,8 +83,10 @@ public class MessageListView {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 NullSafe.ifPresent(listener, (lis) -> lis.onItemLongClick2(MessageListView.this.adapter, view, position));
-                // Returning false leaves the long press unconsumed here.
-                return false;
+                // The long press is consumed where it offers the delete dialog (every row but the
+                // strangers'), so the row's click does not open the chat behind the dialog.
+                IMConversationItem item = MessageListView.this.adapter.getItem(position);
+                return item != null && item.getItemType() != 1;
             }
         });
 
