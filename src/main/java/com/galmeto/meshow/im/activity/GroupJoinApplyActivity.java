@@ -218,6 +218,14 @@ public class GroupJoinApplyActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         NBSAppInstrumentation.activityRestartBeginIns(GroupJoinApplyActivity.class.getName());
         super.onRestart();
