@@ -361,6 +361,14 @@ public class GroupHomePageActivity extends BaseMvpActivity<GroupDetailView, Grou
      * inside that bracket.
      */
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         NBSAppInstrumentation.activityRestartBeginIns(GroupHomePageActivity.class.getName());
         super.onRestart();
