@@ -382,6 +382,14 @@ public class CreateInfoActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onRestart() {
         NBSAppInstrumentation.activityRestartBeginIns(CreateInfoActivity.class.getName());
         super.onRestart();
