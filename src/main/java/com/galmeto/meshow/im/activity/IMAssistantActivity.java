@@ -212,6 +212,7 @@ public class IMAssistantActivity extends BaseActivity {
                     if (loadMore) {
                         messageAdapter.loadMoreEnd();
                     } else {
+                        messageAdapter.setNewData(new ArrayList<>());
                         progressBar.showNoDataImage();
                     }
                     return;
