@@ -133,7 +133,7 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
         EditInputLayout editInputLayout_email = (EditInputLayout) v.findViewById(R.id.edit_input_email);
         final EditText editText_email = (EditText) editInputLayout_email.findViewById(R.id.edt_input);
         editText_email.setBackgroundResource(R.drawable.kk_charge_eaeypaisa_input_shape);
-        editText_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText_email.setSelectAllOnFocus(true);
         editText_email.setSingleLine(true);
         editText_email.setLines(1);
