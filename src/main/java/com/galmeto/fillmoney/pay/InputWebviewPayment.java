@@ -147,10 +147,8 @@ public class InputWebviewPayment extends BasePayFlow {
                 requestOrder(quantity);
                 dialog.dismiss();
             } else {
-                // On an empty phone the dialog stays open, and finishIfRequested may still end the
-                // flow.
+                // On an empty phone the dialog stays open.
                 AppUtil.showToastByResId(context, R.string.kk_input_mobile_number_empty_tip);
-                finishIfRequested();
             }
         });
         dialog.setContentView(v);
