@@ -246,8 +246,8 @@ public final class ApiUrlBuilder {
      * paytm
      */
     public static String buildPaytmUrl(long userId, int amount, String orderId, String mobile, String email) {
-        // Same raw query form as the other gateway builders: values other than email are not encoded. mobile and
-        // email are added only when non-empty, and the others are always present.
+        // Same query form as the other gateway builders; mobile and email are URL-encoded. mobile
+        // and email are added only when non-empty, and the others are always present.
         StringBuffer buffer = new StringBuffer();
         buffer.append("userId")
                 .append("=")
@@ -264,7 +264,7 @@ public final class ApiUrlBuilder {
             buffer.append("&")
                     .append("mobile")
                     .append("=")
-                    .append(mobile);
+                    .append(urlEncode(mobile));
         }
 
         if (!TextUtils.isEmpty(email)) {
@@ -1037,7 +1037,7 @@ public final class ApiUrlBuilder {
      * bkash
      */
     public static String buildBkashUrl(long userId, String orderId, String phoneNum, String email, int amount, final int type) {
-        // Same layout as buildAamarpayUrl, with phoneNum, email and name appended unencoded and a different base URL.
+        // Same layout and rules as buildAamarpayUrl; only the base URL differs.
         StringBuffer orderBuffer = new StringBuffer();
         orderBuffer.append("amount")
                 .append("=")
@@ -1057,15 +1057,15 @@ public final class ApiUrlBuilder {
         orderBuffer.append("&")
                 .append("phoneNum")
                 .append("=")
-                .append(phoneNum);
+                .append(encodeQueryValue(phoneNum));
         orderBuffer.append("&")
                 .append("email")
                 .append("=")
-                .append(email);
+                .append(encodeQueryValue(email));
         orderBuffer.append("&")
                 .append("name")
                 .append("=")
-                .append(CommonSetting.getInstance().getNickName());
+                .append(encodeQueryValue(CommonSetting.getInstance().getNickName()));
         return ServerUrl.BKASH_URL.getUrl() + orderBuffer.toString();
     }
 
@@ -1365,13 +1365,13 @@ public final class ApiUrlBuilder {
             orderBuffer.append("&")
                     .append((isSwitch ? "msisdn" : "mobileAccountNo"))
                     .append("=")
-                    .append(mobile);
+                    .append(urlEncode(mobile));
         }
 
         orderBuffer.append("&")
                 .append("email")
                 .append("=")
-                .append(email);
+                .append(encodeQueryValue(email));
 
         return ServerUrl.EASYPAISA_URL.getUrl() + orderBuffer.toString();
     }
