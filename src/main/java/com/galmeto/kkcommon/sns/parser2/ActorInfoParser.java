@@ -28,7 +28,7 @@ public class ActorInfoParser extends BaseParser {
         try {
             JSONObject actor = NBSJSONObjectInstrumentation.init(actorString);
             actorInfo = new UserInfo();
-            actorInfo.setSessionStart(actor.optInt("userId"));
+            actorInfo.setSessionStart(actor.optLong("userId"));
             actorInfo.setProvince(actor.optString("nickname"));
             String prefix = null;
             if (actor.has("pathPrefix")) {
