@@ -376,6 +376,8 @@ public class PhoneRegisterVerify extends BaseActivity implements EventManager.Li
 
     private void startCountdown(int time) {
         countdownSeconds = time;
+        if (countdownTimer != null)
+            countdownTimer.cancel();
         countdownTimer = new Timer(true);
         countdownTimer.schedule(createCountdownTask(), 0, 1000);
     }
