@@ -160,13 +160,16 @@ public class PhoneUnregisterVerify extends BaseActivity implements EventManager.
                 // Each tick removes one second. At 0 it sends what=1 to re-enable the button.
                 // Otherwise it sends what=2 with the remaining count as a String.
                 countdownSeconds = countdownSeconds - 1;
+                Handler handler = countdownHandler;
+                if (handler == null)
+                    return;
                 if (countdownSeconds == 0) {
-                    countdownHandler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(1);
                 } else {
-                    Message message = countdownHandler.obtainMessage();
+                    Message message = handler.obtainMessage();
                     message.what = 2;
                     message.obj = "" + countdownSeconds;
-                    countdownHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 }
             }
         };
