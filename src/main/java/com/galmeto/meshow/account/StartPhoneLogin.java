@@ -178,16 +178,20 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                 // String in obj. The finish message leaves obj null, which the handler's String
                 // cast accepts.
                 StartPhoneLogin.this.countdownSeconds = StartPhoneLogin.this.countdownSeconds - 1;
+                Handler handler = StartPhoneLogin.this.timerHandler;
+                if (handler == null) {
+                    return;
+                }
                 if (StartPhoneLogin.this.countdownSeconds == 0) {
                     Message msg = new Message();
                     msg.what = 2;
-                    StartPhoneLogin.this.timerHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                     return;
                 }
                 Message msg2 = new Message();
                 msg2.what = 1;
                 msg2.obj = "" + StartPhoneLogin.this.countdownSeconds;
-                StartPhoneLogin.this.timerHandler.sendMessage(msg2);
+                handler.sendMessage(msg2);
             }
         };
         return this.countdownTask;
