@@ -159,6 +159,9 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
      */
     private void startCountdown(int second) {
         this.countdownSeconds = second;
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
         this.countdownTimer = new Timer(true);
         this.countdownTimer.schedule(createCountdownTask(), 0, 1000);
         // afterTextChanged reads this flag so that editing the number cannot re-enable the button
