@@ -18,20 +18,22 @@ import com.galmeto.meshow.push.fragment.VoicePartyPushFragment;
 public class PushFragmentFactory implements PushFragmentCreator {
 
     /**
-     * This field is static, so a single parent is shared by every factory and every push fragment.
-     * The most recent constructor wins, and release clears it for all of them.
+     * This field is static and holds the parent of the latest factory. Each push fragment keeps
+     * the parent it was created with and reads this field only when it has none.
      */
     protected static BaseKKPushRoom mParent;
 
     /**
-     * Each nested class pairs a base push fragment with the static parent and a fixed room type.
+     * Each nested class pairs a base push fragment with the parent set when it was created (the
+     * static one when that is null) and a fixed room type.
      * This fallback always reports codeSix, whatever mode was requested.
      */
     public static class PushFallbackFragment extends MeshowVertPushFragment {
+        private final BaseKKPushRoom mRoom = mParent;
 
         @Override
         public BaseKKPushRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -41,10 +43,11 @@ public class PushFragmentFactory implements PushFragmentCreator {
     }
 
     public static class PushCoverFragment extends LandscapePushFragment {
+        private final BaseKKPushRoom mRoom = mParent;
 
         @Override
         public BaseKKPushRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -54,10 +57,11 @@ public class PushFragmentFactory implements PushFragmentCreator {
     }
 
     public static class PushGiftFragment extends PushProgramFragment {
+        private final BaseKKPushRoom mRoom = mParent;
 
         @Override
         public BaseKKPushRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -67,10 +71,11 @@ public class PushFragmentFactory implements PushFragmentCreator {
     }
 
     public static class PushAudioFragment extends AudioPushFragment {
+        private final BaseKKPushRoom mRoom = mParent;
 
         @Override
         public BaseKKPushRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -80,10 +85,11 @@ public class PushFragmentFactory implements PushFragmentCreator {
     }
 
     public static class PushLandscapeFragment extends VideoPushFragment {
+        private final BaseKKPushRoom mRoom = mParent;
 
         @Override
         public BaseKKPushRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -94,10 +100,11 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
 
     public static class PushPortraitFragment extends VoicePartyPushFragment {
+        private final BaseKKPushRoom mRoom = mParent;
 
         @Override
         public BaseKKPushRoom getRoomActivity() {
-            return mParent;
+            return mRoom != null ? mRoom : mParent;
         }
 
         @Override
@@ -107,8 +114,11 @@ public class PushFragmentFactory implements PushFragmentCreator {
     }
 
 
+    private final BaseKKPushRoom mOwner;
+
     public PushFragmentFactory(BaseKKPushRoom parent) {
         mParent = parent;
+        mOwner = parent;
     }
 
     @Override
@@ -134,9 +144,10 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
     @Override
     public void release() {
-        // After this, every push fragment's getRoomActivity returns null until a new factory is
-        // constructed.
-        mParent = null;
+        // Clears the shared parent only when it still belongs to this factory. Push fragments keep
+        // the parent they were created with.
+        if (mParent == mOwner)
+            mParent = null;
     }
 
 }
