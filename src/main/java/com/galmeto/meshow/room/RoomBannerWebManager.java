@@ -1027,14 +1027,14 @@ public class RoomBannerWebManager {
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page will not be loaded.";
 
             dialog.setTitle("SSL Certificate Error");
             dialog.setMessage(message);
-            dialog.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             dialog.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
