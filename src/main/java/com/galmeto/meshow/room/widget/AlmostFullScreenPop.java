@@ -257,12 +257,12 @@ public class AlmostFullScreenPop extends KKPopupWindow {
 					break;
 			}
 			dialogBuilder.setTitle("SSL Certificate Error");
-			dialogBuilder.setMessage(message + " Do you want to continue anyway?");
-			dialogBuilder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+			dialogBuilder.setMessage(message + " The page will not be loaded.");
+			dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					handler.proceed();
+					handler.cancel();
 				}
 			});
 			dialogBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
