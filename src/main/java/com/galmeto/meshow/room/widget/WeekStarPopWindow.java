@@ -337,7 +337,7 @@ public class WeekStarPopWindow extends KKPopupWindow {
 
         @Override
         public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-            // let the user decide whether to continue despite the certificate error
+            // the certificate error stops the page from loading
             Logger.logDebug(TAG, "onReceivedSslError...");
             DialogKit.DialogBuilder builder = new DialogKit.DialogBuilder(context);
 
@@ -362,12 +362,12 @@ public class WeekStarPopWindow extends KKPopupWindow {
                     break;
             }
 
-            String sslMsg = message + " Do you want to continue anyway?";
+            String sslMsg = message + " The page will not be loaded.";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(sslMsg);
-            builder.setPositiveButton("continue",
-                    (dialog, which) -> handler.proceed());
+            builder.setPositiveButton("OK",
+                    (dialog, which) -> handler.cancel());
             builder.setNegativeButton("cancel",
                     (dialog, which) -> handler.cancel());
             builder.create().show();
