@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.room.pkrank;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,6 +47,7 @@ public class PKRankListView extends BasePKRankView {
     private TextView emptyView;
 
     private UserRankMatchInfo myRankInfo;
+    private final Handler refreshTimeoutHandler = new Handler(Looper.getMainLooper());
 
     /**
      * initViews runs after super, so contentView is already inflated.
@@ -80,14 +82,14 @@ public class PKRankListView extends BasePKRankView {
         });
         recyclerView = (IRecyclerView) findChildView(R.id.pk_rank_rv);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // Each pull schedules a check 5000 ms later on the main looper. Only if state is still
+        // Each pull replaces the last pull's check with one 5000 ms later. Only if state is still
         // refreshing at that point does it stop the spinner and show the no-network toast.
         recyclerView.setOnRefreshListener(() -> {
             refreshData();
             state = LoadState.refreshing;
             // check timeout
-            Handler handler = new Handler(context.getMainLooper());
-            handler.postDelayed(() -> {
+            refreshTimeoutHandler.removeCallbacksAndMessages(null);
+            refreshTimeoutHandler.postDelayed(() -> {
                 if (state == LoadState.refreshing) {
                     state = LoadState.none;
                     recyclerView.setRefreshing(false);
