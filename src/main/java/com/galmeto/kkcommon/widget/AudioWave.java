@@ -55,6 +55,7 @@ public class AudioWave extends DateWave {
         }
 
         // 初始化三个圆圈
+        waves.clear();
         for (int i = 0; i < 3; i++) {
             WaveRing waveRing = new WaveRing();
             Paint waveRingPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
