@@ -37,6 +37,7 @@ public class AudioWave extends DateWave {
         // Builds three waves that share the current radius and stroke width, then starts one
         // animation per index. Both flags are set only after the loop, so a later call returns
         // early.
+        waves.clear();
         for (int i = 0; i < 3; i++) {
             Wave wave = new Wave();
             Paint mpaint = new Paint(Paint.ANTI_ALIAS_FLAG);
