@@ -184,6 +184,7 @@ public class PKRankListView extends BasePKRankView {
             }
             if (result.myRank != null) {
                 myRankInfo = result.myRank;
+                myRankInfo.pathPrefix = result.pathPrefix;
                 bindMyRank(myRankInfo);
             }
         }));
@@ -238,7 +239,7 @@ public class PKRankListView extends BasePKRankView {
             myRankingView.setText(String.valueOf(rankInfo.ranking));
         }
 
-        AvatarImageLoader.loadAvatar(context, rankInfo.portrait, myPortraitView);
+        AvatarImageLoader.loadAvatar(context, rankInfo.pathPrefix + rankInfo.portrait, myPortraitView);
 
         // An empty nickname keeps whatever name text was shown before.
         if (!TextUtils.isEmpty(rankInfo.nickname)) {
