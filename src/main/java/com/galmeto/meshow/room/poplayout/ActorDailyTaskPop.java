@@ -212,8 +212,7 @@ public class ActorDailyTaskPop implements PopupContent {
             redPkgProgressTotal.setText(updateString);
             redPkgProgress.setProgress((int) (this.taskInfo.additionalIncome * 100L / this.taskInfo.awardNeedIncome));
         } else {
-            // Below level 5, the bar shows progress toward the next star. upgradeNeedIncome must
-            // be nonzero.
+            // Below level 5, the bar shows progress toward the next star; a need of 0 leaves it.
             updateLayout.setVisibility(View.VISIBLE);
             updateLayout2.setVisibility(View.VISIBLE);
             progressLayout2.setVisibility(View.GONE);
@@ -221,7 +220,9 @@ public class ActorDailyTaskPop implements PopupContent {
             updateProgressText.setText(updateString);
             // Multiplying by 100L makes the product a long, so a large income cannot overflow int
             // before the division.
-            updateProgress.setProgress((int) (this.taskInfo.currentIncome * 100L / this.taskInfo.upgradeNeedIncome));
+            if (this.taskInfo.upgradeNeedIncome != 0) {
+                updateProgress.setProgress((int) (this.taskInfo.currentIncome * 100L / this.taskInfo.upgradeNeedIncome));
+            }
         }
 
         // The button text depends on the giftRecorded value fixed at construction, while its click
