@@ -101,7 +101,7 @@ public class PKRankRuleUi extends TaskViewHolder {
         webContainer.addView(webView);
         webView.setBackgroundColor(0);
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webView.getSettings().setJavaScriptEnabled(true);
