@@ -302,14 +302,14 @@ public class ActionWebview extends FromWhereActivity{
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The page will not be loaded.";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    handler.proceed();
+                    handler.cancel();
                 }
             });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
@@ -912,7 +912,7 @@ public class ActionWebview extends FromWhereActivity{
                 @Override
                 public void onClick(View view) {
                     if (CommonSetting.getInstance().isVisitor()) {
-                        AppUtil.showLoginDialog(getParent());
+                        AppUtil.showLoginDialog(ActionWebview.this);
                     } else {
                         try {
                             AppUtil.showPopupWithSix(ActionWebview.this, mSharePoper, shareTitle, 

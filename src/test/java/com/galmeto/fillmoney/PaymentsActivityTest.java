@@ -204,6 +204,25 @@ public class PaymentsActivityTest {
                 ((TextView) list.getChildAt(1).findViewById(R.id.kk_pay_record_friend)).getText().toString());
     }
 
+    @Test
+    public void theRecordPageOffersARetryWhenItsRecordsCantBeHad() throws Exception {
+        PaymentsActivity activity = openTopUp();
+        activity.findViewById(R.id.right_bt_text).performClick();
+        Intent record = shadowOf(activity).getNextStartedActivity();
+        // the network is gone when the record page asks
+        server.stop();
+        next = Robolectric.buildActivity(PayRecordActivity.class, record).setup();
+        RecyclerView list = next.get().findViewById(R.id.kk_pay_record_recyclerview);
+        BooleanSupplier retry = () -> {
+            layOut(list);
+            View icon = list.findViewById(R.id.loading_retry);
+            return icon != null && icon.getVisibility() == View.VISIBLE;
+        };
+        waitFor(retry);
+        assertTrue("the page still loads", retry.getAsBoolean());
+        assertTrue(list.findViewById(R.id.app_loading_bar).getVisibility() != View.VISIBLE);
+    }
+
     /** The gift package ranges that the packages' answer keeps in CommonSetting ("paymentlist"), or null. */
     static Object packageRanges() {
         try {
@@ -317,6 +336,30 @@ public class PaymentsActivityTest {
         ImageView qr = code.get().findViewById(R.id.qpay_qr);
         waitFor(() -> qr.getDrawable() != null);
         assertNotNull("the order's code is not shown", qr.getDrawable());
+        code.pause().stop().destroy();
+    }
+
+    @Test
+    public void qPayOfAChannelWithoutItsOwnIconShowsTheOrdersCode() throws Exception {
+        JsonObject viettel = new JsonObject();
+        viettel.addProperty("channel", "viettel");
+        viettel.addProperty("type", "");
+        viettel.addProperty("baseRate", 250);
+        viettel.addProperty("payRate", 1);
+        server.store().seed.getAsJsonObject("pay").getAsJsonObject("channels").getAsJsonArray("96").add(viettel);
+        PaymentsActivity activity = openTopUp();
+        RecyclerView payments = activity.findViewById(R.id.kk_payment_list);
+        layOut(payments);
+        Dialog before = ShadowDialog.getLatestDialog();
+        payments.getChildAt(2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("viettel", ((TextView) rows.getChildAt(3)).getText().toString());
+        rows.getChildAt(3).performClick();
+
+        Intent qpay = buyAmount(shadowOf(activity).getNextStartedActivity(), 50000);
+        ActivityController<QpaayActivity> code = Robolectric.buildActivity(QpaayActivity.class, qpay).setup();
+        assertEquals(" viettel", ((TextView) code.get().findViewById(R.id.jump_pay)).getText().toString());
         code.pause().stop().destroy();
     }
 

@@ -121,7 +121,7 @@ public class InputWebviewPayment extends BasePayFlow {
         EditInputLayout editInputLayout_email = (EditInputLayout) v.findViewById(R.id.edit_input_email);
         final EditText editText_email = (EditText) editInputLayout_email.findViewById(R.id.edt_input);
         editText_email.setBackgroundResource(R.drawable.kk_charge_eaeypaisa_input_shape);
-        editText_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText_email.setSelectAllOnFocus(true);
         editText_email.setSingleLine(true);
         editText_email.setLines(1);
@@ -147,10 +147,8 @@ public class InputWebviewPayment extends BasePayFlow {
                 requestOrder(quantity);
                 dialog.dismiss();
             } else {
-                // On an empty phone the dialog stays open, and finishIfRequested may still end the
-                // flow.
+                // On an empty phone the dialog stays open.
                 AppUtil.showToastByResId(context, R.string.kk_input_mobile_number_empty_tip);
-                finishIfRequested();
             }
         });
         dialog.setContentView(v);

@@ -133,7 +133,7 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
         EditInputLayout editInputLayout_email = (EditInputLayout) v.findViewById(R.id.edit_input_email);
         final EditText editText_email = (EditText) editInputLayout_email.findViewById(R.id.edt_input);
         editText_email.setBackgroundResource(R.drawable.kk_charge_eaeypaisa_input_shape);
-        editText_email.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        editText_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         editText_email.setSelectAllOnFocus(true);
         editText_email.setSingleLine(true);
         editText_email.setLines(1);
@@ -156,7 +156,6 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
             } else {
                 // On empty input the dialog stays open.
                 AppUtil.showToastByResId(context, R.string.kk_input_mobile_number_empty_tip);
-                finishIfRequested();
             }
         });
         dialog2.setContentView(v);

@@ -159,6 +159,9 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
      */
     private void startCountdown(int second) {
         this.countdownSeconds = second;
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
+        }
         this.countdownTimer = new Timer(true);
         this.countdownTimer.schedule(createCountdownTask(), 0, 1000);
         // afterTextChanged reads this flag so that editing the number cannot re-enable the button
@@ -178,16 +181,20 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                 // String in obj. The finish message leaves obj null, which the handler's String
                 // cast accepts.
                 StartPhoneLogin.this.countdownSeconds = StartPhoneLogin.this.countdownSeconds - 1;
+                Handler handler = StartPhoneLogin.this.timerHandler;
+                if (handler == null) {
+                    return;
+                }
                 if (StartPhoneLogin.this.countdownSeconds == 0) {
                     Message msg = new Message();
                     msg.what = 2;
-                    StartPhoneLogin.this.timerHandler.sendMessage(msg);
+                    handler.sendMessage(msg);
                     return;
                 }
                 Message msg2 = new Message();
                 msg2.what = 1;
                 msg2.obj = "" + StartPhoneLogin.this.countdownSeconds;
-                StartPhoneLogin.this.timerHandler.sendMessage(msg2);
+                handler.sendMessage(msg2);
             }
         };
         return this.countdownTask;
@@ -300,7 +307,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                         StartPhoneLogin.this.loginManager.updateAccount(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url, null, -5, 1);
                         LinkInfo info = (LinkInfo) StartPhoneLogin.this.savedAccounts.get(position);
                         StartPhoneLogin.this.savedAccounts.remove(info);
-                        String userPhone = StartPhoneLogin.this.phoneEdit.getText().toString();
+                        String userPhone = StartPhoneLogin.this.phoneEdit.getText().toString().replaceAll(" +", "");
                         if (!TextUtils.isEmpty(userPhone) && userPhone.equals(info.url)) {
                             if (StartPhoneLogin.this.savedAccounts.size() > 0) {
                                 StartPhoneLogin.this.phoneEdit.setText(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(0)).url);
@@ -714,6 +721,9 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
         if (this.countdownTask != null) {
             this.countdownTask.cancel();
             this.countdownTask = null;
+        }
+        if (this.countdownTimer != null) {
+            this.countdownTimer.cancel();
         }
     }
 

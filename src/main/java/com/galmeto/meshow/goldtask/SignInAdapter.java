@@ -87,6 +87,7 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
         dayAdapter = createDayAdapter();
         if (takeListener != null) {
             dayAdapter.setTakeListener(takeListener);
+            dayAdapter.setDayClickListener(takeListener::onTaskDayClick);
         }
 
         holder.dayList.setAdapter(dayAdapter);
@@ -130,7 +131,7 @@ public abstract class SignInAdapter extends RecyclerView.Adapter {
                     NBSActionInstrumentation.onClickEventEnter(v, this);
                     // signInInfo is read when the click happens, not at bind time. Only states 0
                     // and 1 trigger the take callback.
-                    if (signInInfo.state == 1|| signInInfo.state == 0) {
+                    if (signInInfo != null && (signInInfo.state == 1 || signInInfo.state == 0)) {
                         if (takeListener != null) {
                             takeListener.onTaskDayClick(signInInfo.taskId, signInInfo.currentDay);
                         }

@@ -66,6 +66,7 @@ public class HonorWallSpecialFragment extends BaseFragment implements BaseQuickA
                 // A failed load-more goes to the adapter footer. A failed first page shows a retry
                 // view that restarts from page 0.
                 if (loadMore) {
+                    pageIndex--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(ErrorCodes.getErrorMessage(result.getErrorCode()));
@@ -83,6 +84,7 @@ public class HonorWallSpecialFragment extends BaseFragment implements BaseQuickA
                 if (loadMore) {
                     adapter.loadMoreEnd(true);
                 } else {
+                    adapter.setNewData(null);
                     progressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_empty_data));
                 }
                 return;

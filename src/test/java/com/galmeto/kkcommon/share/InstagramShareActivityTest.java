@@ -21,6 +21,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.R;
 import com.galmeto.kkcommon.cfg.AppConfigManager;
+import com.galmeto.kkcommon.sns.download.DownloadManager;
 import com.galmeto.kkcommon.x.KeyboardDialog;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.struct.ImageInfo;
@@ -37,9 +38,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.server.StandInServer;
@@ -107,10 +117,9 @@ public class InstagramShareActivityTest {
     /**
      * A video moment (by Chen, 10003, on the stand-in), opened from its notification: the main
      * screen shows its detail, the video is tapped, and in the video view its share button; in the
-     * share pop-up the Instagram item. Returns the screen that the item starts, once it has
-     * finished.
+     * share pop-up the Instagram item. Returns the intent of the screen that the item starts.
      */
-    private InstagramShareActivity shareMoment(String videoUrl) throws InterruptedException {
+    private Intent instagramIntent(String videoUrl) throws InterruptedException {
         JsonObject media = new JsonObject();
         media.addProperty("mediaUrl", videoUrl);
         media.addProperty("imageUrl", "/picture/7.jpg");
@@ -172,8 +181,13 @@ public class InstagramShareActivityTest {
             started = shadowOf(main.get()).getNextStartedActivity();
         } while (started != null && !InstagramShareActivity.class.getName().equals(started.getComponent().getClassName()));
         assertTrue(started != null);
+        return started;
+    }
+
+    /** The screen that the moment's Instagram item starts, once it has finished. */
+    private InstagramShareActivity shareMoment(String videoUrl) throws InterruptedException {
         ActivityController<InstagramShareActivity> controller =
-                Robolectric.buildActivity(InstagramShareActivity.class, started).setup();
+                Robolectric.buildActivity(InstagramShareActivity.class, instagramIntent(videoUrl)).setup();
         InstagramShareActivity share = controller.get();
         waitFor(share::isFinishing);
         assertTrue(share.isFinishing());
@@ -197,6 +211,37 @@ public class InstagramShareActivityTest {
     }
 
     @Test
+    public void aShareClosedWhileItsVideoComesShowsNothingLater() throws Exception {
+        // a video address that answers only once the screen has gone
+        CountDownLatch gone = new CountDownLatch(1);
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                gone.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 5);
+            exchange.getResponseBody().write("video".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        slow.start();
+        String videoUrl = "http://127.0.0.1:" + slow.getAddress().getPort() + "/video/9.mp4";
+        try {
+            ActivityController<InstagramShareActivity> controller =
+                    Robolectric.buildActivity(InstagramShareActivity.class, instagramIntent(videoUrl)).setup();
+            // the screen goes (the system closes it, or it turns) while the video downloads
+            controller.pause().stop().destroy();
+            gone.countDown();
+            waitFor(() -> !DownloadManager.getInstance().isDownloading(videoUrl));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
+        } finally {
+            slow.stop(0);
+        }
+    }
+
+    @Test
     public void aVideoThatCanNotBeFetchedIsNotShared() throws Exception {
         // The address of a server that has stopped: nothing answers there.
         StandInServer gone = StandInServer.start(0);
@@ -206,5 +251,34 @@ public class InstagramShareActivityTest {
         InstagramShareActivity share = shareMoment(videoUrl);
         assertNull(shadowOf(share).getNextStartedActivity());
         assertFalse(new File(AppEnvironment.videoCacheDir + videoUrl).exists());
+    }
+
+    @Test
+    public void aShareLeftWhileItsVideoLoadsCanBeStartedAgain() throws Exception {
+        // A long video: its first fetch stops halfway until the share is started again.
+        CountDownLatch again = new CountDownLatch(1);
+        ServerSocket video = new ServerSocket(0);
+        new Thread(() -> {
+            for (int n = 0; n < 2; n++) {
+                try (Socket s = video.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    while (!request.readLine().isEmpty()) ;
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 8\r\nConnection: close\r\n\r\nabcd".getBytes());
+                    if (n == 0) again.await();
+                    s.getOutputStream().write("efgh".getBytes());
+                } catch (Exception e) {
+                    return;
+                }
+            }
+        }).start();
+        Intent started = instagramIntent("http://127.0.0.1:" + video.getLocalPort() + "/video/9.mp4");
+        Robolectric.buildActivity(InstagramShareActivity.class, started).setup().pause().stop().destroy();
+
+        InstagramShareActivity share = Robolectric.buildActivity(InstagramShareActivity.class, started).setup().get();
+        again.countDown();
+        waitFor(share::isFinishing);
+        video.close();
+        assertTrue(share.isFinishing());
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(share).getNextStartedActivity().getAction());
     }
 }

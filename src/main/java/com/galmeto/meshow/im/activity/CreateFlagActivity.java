@@ -305,7 +305,12 @@ public class CreateFlagActivity extends BaseActivity {
         KkApiClient.getInstance().getDefaultGroupInfo(new ResponseCallback<GroupInfoBean>() {
             @Override
             public void onError(long code, String message) {
-
+                dismissProgress();
+                if (!TextUtils.isEmpty(message)) {
+                    AppUtil.showToastMessage(message);
+                }
+                setResult(RESULT_OK);
+                finish();
             }
 
             @Override
@@ -404,6 +409,14 @@ public class CreateFlagActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         NBSActionInstrumentation.onKeyDownAction(keyCode, this.getClass().getName());
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -92,6 +92,9 @@ public class CreateInfoActivity extends BaseActivity {
         trackEventWithParams("desc_click","desc",desc);
         trackPageEvent("next_click");
 
+        if (saveGroup == null) {
+            saveGroup = new SaveGroupBean();
+        }
         saveGroup.setPortrait(portraitUrl);
         saveGroup.setName(name);
         saveGroup.setDesc(desc);
@@ -376,6 +379,14 @@ public class CreateInfoActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         NBSActionInstrumentation.onKeyDownAction(keyCode, CreateInfoActivity.class.getName());
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
