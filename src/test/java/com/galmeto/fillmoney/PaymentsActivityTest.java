@@ -168,6 +168,17 @@ public class PaymentsActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
+    /** The top-up page's QPay row tapped: the channel chooser that it opens. */
+    Dialog openQPayChannels(PaymentsActivity activity) throws InterruptedException {
+        RecyclerView payments = activity.findViewById(R.id.kk_payment_list);
+        layOut(payments);
+        // the main screen's own dialog may still show: wait for the one the tap opens
+        Dialog before = ShadowDialog.getLatestDialog();
+        payments.getChildAt(2).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
     /** The goods page of the intent, its amount row of that value tapped: the order's screen, once ordered. */
     Intent buyAmount(Intent goods, int amount) throws InterruptedException {
         assertEquals(GoodsActivity.class.getName(), goods.getComponent().getClassName());
@@ -309,15 +320,8 @@ public class PaymentsActivityTest {
     @Test
     public void qPayAsksTheChannelThenShowsTheOrdersCode() throws Exception {
         PaymentsActivity activity = openTopUp();
-        RecyclerView payments = activity.findViewById(R.id.kk_payment_list);
-        layOut(payments);
-        // the main screen's own dialog may still show: wait for the one the tap opens
-        Dialog before = ShadowDialog.getLatestDialog();
-        payments.getChildAt(2).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        Dialog chooser = ShadowDialog.getLatestDialog();
-        ViewGroup rows = (ViewGroup) chooser.findViewById(android.R.id.content);
-        rows = (ViewGroup) rows.getChildAt(0);
+        Dialog chooser = openQPayChannels(activity);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("momo", ((TextView) rows.getChildAt(1)).getText().toString());
         rows.getChildAt(1).performClick();
         assertTrue(!chooser.isShowing());
@@ -348,12 +352,7 @@ public class PaymentsActivityTest {
         viettel.addProperty("payRate", 1);
         server.store().seed.getAsJsonObject("pay").getAsJsonObject("channels").getAsJsonArray("96").add(viettel);
         PaymentsActivity activity = openTopUp();
-        RecyclerView payments = activity.findViewById(R.id.kk_payment_list);
-        layOut(payments);
-        Dialog before = ShadowDialog.getLatestDialog();
-        payments.getChildAt(2).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
-        ViewGroup rows = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ViewGroup rows = (ViewGroup) ((ViewGroup) openQPayChannels(activity).findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("viettel", ((TextView) rows.getChildAt(3)).getText().toString());
         rows.getChildAt(3).performClick();
 

@@ -102,30 +102,23 @@ public class BoxApngDownloader {
                             // exactly matching it. A stream that ends short is reported as an
                             // error and the temp file is removed.
                             if (write == contentLength) {
-                                inputStream.close();
-                                outputStream.close();
-                                f.renameTo(new File(file, fileName));
-
-                                // onSuccess is called before the progress reset, always with
-                                // addIndex true.
-                                listener.onSuccess(item, saveDir, true);
-                                listener.onProgress(0, 0);
-                                return;
+                                break;
                             }
                         } else if (num < 0) {
                             // 流已结束
                             break;
                         }
                     }
-                    if (contentLength <= 0) {
-                        inputStream.close();
-                        outputStream.close();
-                        f.renameTo(new File(file, fileName));
-                        listener.onSuccess(item, saveDir, true);
-                        listener.onProgress(0, 0);
-                        return;
+                    if (contentLength > 0 && write != contentLength) {
+                        throw new IOException("stream ended early: " + write + "/" + contentLength);
                     }
-                    throw new IOException("stream ended early: " + write + "/" + contentLength);
+                    inputStream.close();
+                    outputStream.close();
+                    f.renameTo(new File(file, fileName));
+
+                    // onSuccess is called before the progress reset, always with addIndex true.
+                    listener.onSuccess(item, saveDir, true);
+                    listener.onProgress(0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
                     f.delete();
