@@ -301,8 +301,8 @@ public class GroupTaskPage implements Page {
         NullSafe.ifPresent(refreshLayout, layout -> {
             // 状态与启用状态不一致时修正
             if (refreshState != refreshLayout.isEnabled()) {
-                refreshLayout.setRefreshing(refreshState);
-                if (refreshLayout.isRefreshing() && refreshState) {
+                refreshLayout.setEnabled(refreshState);
+                if (refreshLayout.isRefreshing() && !refreshState) {
                     refreshLayout.setRefreshing(false);
                 }
             }
