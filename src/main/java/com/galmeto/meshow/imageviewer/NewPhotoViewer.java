@@ -74,7 +74,8 @@ public class NewPhotoViewer extends BaseActivity {
         viewPager = (HackyViewPager) findViewById(com.galmeto.future.R.id.photoview_scroll);
         // A missing extra gives 1, which is plain viewing with save.
         imageType = getIntent().getIntExtra("view_image_type", 1);
-        photos = (ArrayList<PhotoInfo>) getIntent().getSerializableExtra("photos");
+        ArrayList<PhotoInfo> extraPhotos = (ArrayList<PhotoInfo>) getIntent().getSerializableExtra("photos");
+        photos = extraPhotos == null ? null : new ArrayList<PhotoInfo>(extraPhotos);
         startIndex = getIntent().getIntExtra("viewStart", 0);
 
         // A null or empty list shows an error and returns before the adapter exists, so no page
@@ -99,6 +100,8 @@ public class NewPhotoViewer extends BaseActivity {
         private ArrayList<PhotoInfo> photos;
         private SparseArray<Bitmap> bitmaps;
         private Context context;
+        private PhotoInfo deletePhoto;
+        private int deletePosition;
 
         public PhotoPagerAdapter(ArrayList<PhotoInfo> photos, Context context) {
             this.photos = photos;
@@ -177,6 +180,8 @@ public class NewPhotoViewer extends BaseActivity {
         private void showDeleteDialog(final PhotoInfo photo, final int position) {
             // The dialog and its listeners are built once, on first use. Later calls only show it
             // again.
+            deletePhoto = photo;
+            deletePosition = position;
             if (deleteDialog == null) {
                 deleteDialog = new DialogKit.DialogBuilder(NewPhotoViewer.this);
                 deleteDialog.setTitle(com.galmeto.future.R.string.kk_user_report_delete_pic);
@@ -185,7 +190,7 @@ public class NewPhotoViewer extends BaseActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Sends the delete event with the page position and the photo, then closes
                         // the viewer.
-                        EventManager.getInstance().dispatch(new AppMessage(8, 0L, position, null, null, photo));
+                        EventManager.getInstance().dispatch(new AppMessage(8, 0L, deletePosition, null, null, deletePhoto));
                         NewPhotoViewer.this.onBackPressed();
                     }
                 });

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.imageviewer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.future.R;
+import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.main.freshdesk.FeedbackDetailsActivity;
 
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The photo viewer as a feedback's attachments open it: the feedback details (opened from the
@@ -48,5 +51,35 @@ public class NewPhotoViewerTest {
         assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, pager.getChildAt(0).findViewById(R.id.save_photo).getVisibility());
+    }
+
+    /** The phone turned while the viewer shows a feedback's pictures: the viewer comes back with them. */
+    @Test
+    public void theViewerKeepsItsPicturesWhenTheScreenTurns() {
+        MeshowApp app = (MeshowApp) RuntimeEnvironment.getApplication();
+        // the set-up that the splash runs once permissions are granted: the app's modules
+        app.initialize(app);
+        try {
+            Intent record = new Intent(app, FeedbackDetailsActivity.class)
+                    .putExtra("data", "{\"feedbackId\":5,\"type\":1,\"createTime\":1700000000000,\"description\":\"Crash\","
+                            + "\"attachments\":\"[\\\"/fb/1.jpg\\\",\\\"/fb/2.jpg\\\"]\"}");
+            FeedbackDetailsActivity details = Robolectric.buildActivity(FeedbackDetailsActivity.class, record).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView attachments = details.findViewById(R.id.kk_feedback_details_head_rv);
+            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) attachments.getAdapter();
+            adapter.getOnItemClickListener().onItemClick(adapter, attachments, 0);
+            Intent opened = shadowOf(details).getNextStartedActivity();
+
+            ActivityController<NewPhotoViewer> viewer = Robolectric.buildActivity(NewPhotoViewer.class, opened).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            viewer.recreate();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse("the turned viewer closed", viewer.get().isFinishing());
+            ViewPager pager = viewer.get().findViewById(R.id.photoview_scroll);
+            assertEquals(2, pager.getAdapter().getCount());
+        } finally {
+            // The app's own shutdown stops what its set-up started.
+            app.onAppExit();
+        }
     }
 }
