@@ -23,7 +23,7 @@ public class CashOutAdapter extends BaseQuickAdapter<CashOutBean, BaseViewHolder
     public CashOutAdapter() {
         super(R.layout.kk_item_cash_out);
         gemIcon = ResourceUtil.getDrawable(com.galmeto.bangim.R.drawable.kk_gem_icon_28_24);
-        AppUtil.selectFirstDrawable(gemIcon, ResourceUtil.getDrawable(R.drawable.kk_diamond_small));
+        gemIcon = AppUtil.selectFirstDrawable(gemIcon, ResourceUtil.getDrawable(R.drawable.kk_diamond_small));
         // setCompoundDrawables uses the bounds as they are, so both icons get theirs here. The
         // bean icon is a 15sp square.
         gemIcon.setBounds(0, 0, gemIcon.getMinimumWidth(), gemIcon.getMinimumHeight());
