@@ -22,7 +22,7 @@ public class ExchangeDetailsActivity extends BaseActivity {
     private ConsumerDetailsAdapter adapter;
     private AnimProgressBar progressBar;
     /**
-     * 1-based, the last page asked for.
+     * 1-based, the last page asked for; a failed later page steps it back.
      */
     private int page;
 
@@ -48,6 +48,7 @@ public class ExchangeDetailsActivity extends BaseActivity {
         RequestDispatcher.getInstance().submit(new ConsumerListRequest(this, response -> {
             if (!response.isSuccess()) {
                 if (loadMore) {
+                    page--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(ErrorCodes.getErrorMessage(response.getCode()));
