@@ -23,7 +23,7 @@ public class ExchangeRecordActivity extends BaseActivity {
     private PayoutRecordsAdapter adapter;
     private AnimProgressBar progressBar;
     /**
-     * 1-based, the last page asked for.
+     * 1-based, the last page asked for; a failed later page steps it back.
      */
     private int page;
 
@@ -68,6 +68,7 @@ public class ExchangeRecordActivity extends BaseActivity {
                     @Override
                     public void onError(long errorId, String msg) {
                         if (loadMore) {
+                            page--;
                             adapter.loadMoreFail();
                         } else {
                             progressBar.setRetryView(msg);
