@@ -90,6 +90,7 @@ public class IncomeDetailsFragment extends BaseFragment {
                 // A failed later page keeps the loaded rows and lets the adapter offer a retry; a
                 // failed first page shows a retry view that reloads page 1.
                 if (loadMore) {
+                    page--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(ErrorCodes.getErrorMessage(response.getCode()));
