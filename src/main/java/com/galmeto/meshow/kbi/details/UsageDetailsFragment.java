@@ -76,6 +76,9 @@ public class UsageDetailsFragment extends BaseFragment {
         // it was.
         if (TextUtils.isEmpty(startTime) || TextUtils.isEmpty(endTime)) {
             progressBar.setRetryView(com.galmeto.bangim.R.string.kk_error_unknow);
+            if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                refreshLayout.setRefreshing(false);
+            }
             return;
         }
 
@@ -98,6 +101,7 @@ public class UsageDetailsFragment extends BaseFragment {
                 // A failed later page keeps the loaded rows and lets the adapter offer a retry; a
                 // failed first page shows a retry view that reloads page 1.
                 if (loadMore) {
+                    page--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(ErrorCodes.getErrorMessage(response.getCode()));
