@@ -44,7 +44,7 @@ public class UserLiveActivity extends BaseMvpActivity<UserLiveView, UserLivePres
     private RecyclerView recyclerView;
     /**
      * One-based page of the last request; refresh resets it to 1 and load-more raises it before
-     * sending.
+     * sending, and lowers it again when that page fails.
      */
     private int page = 1;
 
@@ -113,6 +113,7 @@ public class UserLiveActivity extends BaseMvpActivity<UserLiveView, UserLivePres
         if (isLoadMore) {
             adapter.loadMoreEnd();
         } else {
+            adapter.setNewData(null);
             progressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_me_manage_empty));
         }
     }
@@ -127,6 +128,7 @@ public class UserLiveActivity extends BaseMvpActivity<UserLiveView, UserLivePres
             progressBar.setRetryView(ErrorCodes.getMessage(err));
             progressBar.setRetryClickListener(view -> requestPage(false));
         } else {
+            --page;
             adapter.loadMoreFail();
         }
 
