@@ -41,13 +41,13 @@ public class ExchangeToCashPopup implements PopupContent {
         int left = v1Location[0];
         int top = v1Location[1];
 
-        if (event.getX() < left) {
+        if (event.getRawX() < left) {
             return false;
         }
-        if (event.getX() > left + view.getWidth()) {
+        if (event.getRawX() > left + view.getWidth()) {
             return false;
         }
-        return !(event.getY() < top) && !(event.getY() > top + view.getHeight());
+        return !(event.getRawY() < top) && !(event.getRawY() > top + view.getHeight());
     }
 
     @Override
