@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Locale;
+
 import standin.server.StandInServer;
 
 /**
@@ -111,5 +113,23 @@ public class CashOutActivityTest {
         TestSession.waitFor(() -> AppUtil.formatCountCompact(5400).contentEquals(coins.getText()));
         assertEquals(AppUtil.formatCountCompact(5400), coins.getText().toString());
         assertEquals(AppUtil.formatCountCompact(500), ((TextView) balance.findViewById(R.id.money_tv)).getText().toString());
+    }
+
+    /** A phone set to German (a decimal comma): 1,050 diamonds come to 10.5 less the fee of 2, and the cash-out goes on. */
+    @Test
+    public void aDecimalCommaPhoneReckonsTheCashAndCashesOut() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            CashOutActivity balance = openBalance();
+            ((EditText) balance.findViewById(R.id.gems_input_et)).setText("1050");
+            assertEquals(AppUtil.getFormattedString(R.string.kk_cash_result, "8.5"),
+                    ((TextView) balance.findViewById(R.id.cash_result_tv)).getText().toString());
+            balance.findViewById(R.id.gems_cash_out_btn).performClick();
+            TestSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof PayPasswordDialog);
+            assertTrue(ShadowDialog.getLatestDialog() instanceof PayPasswordDialog);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 }

@@ -18,6 +18,8 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.NullSafe;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 钻石兑换成现金的输入框布局
@@ -196,7 +198,7 @@ public class GemsToCashInputView extends RelativeLayout {
             cash = 0;
         }
 
-        DecimalFormat df = new DecimalFormat();
+        DecimalFormat df = new DecimalFormat("#.#", DecimalFormatSymbols.getInstance(Locale.US));
         df.applyPattern("#.#");
         String formatCash =  df.format(cash);
         if (TextUtils.isEmpty(formatCash)) {
