@@ -83,7 +83,7 @@ public class BackPlayManager implements RefreshListener, Callback2<ResponseParse
 		if (playingRoom == null)
 			return;
 		// The context must be an Activity, because of the cast for the transition below.
-		AppUtil.enterRoom(context, playingRoom.getSessionStart(), playingRoom.getSessionStart(), playingRoom.getRoomSource(), playingRoom.getStreamType());
+		AppUtil.enterRoom(context, playingRoom.getUserId(), playingRoom.getRoomId(), playingRoom.getRoomSource(), playingRoom.getStreamType());
 		((Activity) context).overridePendingTransition(R.anim.kk_casual_chat_room_in, R.anim.kk_casual_main_out);
 	}
 	
@@ -185,7 +185,7 @@ public class BackPlayManager implements RefreshListener, Callback2<ResponseParse
 						AvatarImageLoader.loadResizedAvatar(context, playingRoom.getState(), AppUtil.dpToPx(60),
 								avatar, actorAvatar);
 						LocalSettings.getInstance().setPendingUpdate(true);
-						actorNameView.setText(playingRoom.getProvince());
+						actorNameView.setText(playingRoom.getNickName());
 						// The cast requires this drawable to be an animation list.
 						AnimationDrawable drawable = (AnimationDrawable) context.getResources().getDrawable(R.drawable.kk_dynamic_play_img_black);
 						playingAnimation.setBackground(drawable);
