@@ -72,10 +72,11 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
     private static final String TAG = LoadingNew.class.getSimpleName();
     /**
      * This flag is static so it is shared by every instance. It is set in onCreate and cleared in
-     * onDestroy.
+     * the onDestroy of the instance that set it.
      */
     public static boolean loadingLaunched;
     private String registeredKey;
+    private boolean ownsLaunchFlag;
 
     private ImageView loadingImage;
     private ImageView splashImage;
@@ -568,6 +569,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                 AppEnvironment.fixedWidth = AppUtil.getStatusBarHeight(this);
             }
             loadingLaunched = true;
+            ownsLaunchFlag = true;
             registeredKey = EventManager.getInstance().register(this);
             Logger.logDebug(TAG, ">>123=== onCreate >>>>>>>>>>>>>>Loading<<<<<<<<<<<<<<<<");
             setContentView(R.layout.kk_loading_new);
@@ -613,7 +615,9 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
         super.onDestroy();
         Logger.logVerbose("splash_debug", "Loading destroy");
         // Resetting the static flag lets the next launch run the full flow again.
-        loadingLaunched = false;
+        if (ownsLaunchFlag) {
+            loadingLaunched = false;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;
@@ -668,13 +672,33 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                     NullSafe.ifPresent(handler, target -> target.sendEmptyMessage(5));
                 }
                 break;
-            // For these login replies, a non-zero code goes to the login screen. A zero code shows
-            // the splash ad and, for an unbound phone, starts the phone check.
+            // For these login replies, a non-zero code goes to the login screen, after a dialog for
+            // a blacklisted phone. A zero code shows the splash ad and, for an unbound phone,
+            // starts the phone check.
             case 10001013:
             case 40000021:
             case 40000022:
                 if (msg.getReturnCode() != 0) {
-                    if (handler != null) {
+                    if (msg.getReturnCode() == 1130110L) {
+
+                        Logger.logVerbose(TAG, " ==1122 LOGIN_PHONENUM_BLACK ");
+                        NullSafe.ifPresent(handler, target -> {
+                            target.removeMessages(4);
+                            target.removeMessages(3);
+                        });
+                        AppUtil.showConfirmDialog(LoadingNew.this,
+                                ErrorCodes.getErrorMessage(msg.getReturnCode()),
+                                new DialogInterface.OnClickListener() {
+
+                                    @Override
+                                    public void onClick(DialogInterface dialog,
+                                                        int which) {
+                                        dialog.dismiss();
+                                        openUserLogin();
+                                        LocalSettings.getInstance().clearLoginInfo();
+                                    }
+                                }, false);
+                    } else if (handler != null) {
                         handler.sendEmptyMessage(5);
                     }
                 } else {
@@ -682,25 +706,6 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                     if (!LocalSettings.getInstance().isPhoneBound()) {
                         if (msg.getReturnCode() == 0) {
                             PhoneVerifyHelper.getInstance(getApplicationContext()).check(null, LocalSettings.getInstance().getToken(), 0, 4);
-                        } else if (msg.getReturnCode() == 1130110L) {
-
-                            Logger.logVerbose(TAG, " ==1122 LOGIN_PHONENUM_BLACK ");
-                            NullSafe.ifPresent(handler, target -> {
-                                target.removeMessages(4);
-                                target.removeMessages(3);
-                            });
-                            AppUtil.showConfirmDialog(LoadingNew.this,
-                                    ErrorCodes.getErrorMessage(msg.getReturnCode()),
-                                    new DialogInterface.OnClickListener() {
-
-                                        @Override
-                                        public void onClick(DialogInterface dialog,
-                                                            int which) {
-                                            dialog.dismiss();
-                                            openUserLogin();
-                                            LocalSettings.getInstance().clearLoginInfo();
-                                        }
-                                    }, false);
                         }
                     }
                 }

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
@@ -31,6 +33,9 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.server.StandInServer;
 
@@ -115,5 +120,38 @@ public class LoadingNewTest {
         Intent next = shadowOf(splash.get()).getNextStartedActivity();
         assertNotNull("the splash opened no screen", next);
         assertEquals(UserLogin.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The icon tapped again while the splash still signs Ana in: that splash closes, and the first alone opens the main screen. */
+    @Test
+    public void aSecondSplashThatClosesLeavesTheStartToTheFirst() {
+        TestSession.signIn(10001, "Ana");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+            ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+            shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            ActivityController<LoadingNew> first = Robolectric.buildActivity(LoadingNew.class, launch).setup();
+            assertFalse(first.get().isFinishing());
+
+            ActivityController<LoadingNew> second = Robolectric.buildActivity(LoadingNew.class, launch).setup();
+            assertTrue(second.get().isFinishing());
+            second.pause().stop().destroy();
+            ActivityController<LoadingNew> third = Robolectric.buildActivity(LoadingNew.class, launch).setup();
+            TestSession.waitFor(() -> first.get().isFinishing() && third.get().isFinishing());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            List<String> opened = new ArrayList<>();
+            for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+                opened.add(next.getComponent().getClassName());
+            }
+            assertEquals(Collections.singletonList(MainActivity.class.getName()), opened);
+            third.pause().stop().destroy();
+            first.pause().stop().destroy();
+        } finally {
+            CommonSetting.resetSession();
+        }
     }
 }
