@@ -388,9 +388,9 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 		}
 
 		// be started by notify system
-		if(!TextUtils.isEmpty(getIntent().getStringExtra("google.message_id")) && pendingNotify == null) {
+		if(!TextUtils.isEmpty(intent.getStringExtra("google.message_id")) && pendingNotify == null) {
 			NotifyParser parser = new NotifyParser();
-			if (parser.parse(getIntent().getStringExtra("data")) == 0L) {
+			if (parser.parse(intent.getStringExtra("data")) == 0L) {
 				pendingNotify = parser.getInfo();
 			}else {
 				pendingNotify = null;
@@ -437,8 +437,6 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-		parseIntent(getIntent());
-
 		setContentView(R.layout.kk_main2);
 		StatusBarUtil.setStatusBar(this,null);
 		rootView = (RelativeLayout) findViewById(R.id.main_activity_root_view);
@@ -461,6 +459,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 			}
 		});
 
+		parseIntent(getIntent());
 		handleNotifyClick();
 		tabManager.setTabFlag("news",
 				LocalSettings.getInstance().getNewsFlag());
@@ -848,13 +847,14 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 					AppUtil.showToastByResId(this, R.string.kk_reset_pwd_success_tip);
 				}
 				final String password = message.getStrHParam();
-				AppUtil.encodeCredentials(LocalSettings.getInstance().getAccount(), password);
+				String encoded = AppUtil.encodeCredentials(LocalSettings.getInstance().getAccount(), password);
 
 				if(LocalSettings.getInstance().getLoginType() == -3) {
-					AppUtil.encodeCredentials("" + LocalSettings.getInstance().getUserId(), password);
+					encoded = AppUtil.encodeCredentials("" + LocalSettings.getInstance().getUserId(), password);
 				} else if(LocalSettings.getInstance().getLoginType() == -4) {
-					AppUtil.encodeCredentials(LocalSettings.getInstance().getPhoneNumber(), password);
+					encoded = AppUtil.encodeCredentials(LocalSettings.getInstance().getPhoneNumber(), password);
 				}
+				LocalSettings.getInstance().setPassword(encoded);
 				long userId =  LocalSettings.getInstance().getUserId();
 				// When the stored user id is not positive, the message data is used instead; it
 				// must then be a Long.
@@ -924,10 +924,12 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 				String errorMsg = ErrorCodes.getErrorMessage(rc);
 				errorDialog.setMessage(errorMsg);
 				errorDialog.setCancelable(false);
+				final boolean[] retrying = {false};
 				errorDialog.setPositiveButton(com.galmeto.bangim.R.string.kk_retry, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Retry shows a loading dialog that the next login result dismisses.
+						retrying[0] = true;
 						loadingDialog = new LoadingDialog(MainActivity.this);
 						loadingDialog.setMessage(getString(com.galmeto.bangim.R.string.kk_logining));
 						loadingDialog.setCanceledOnTouchOutside(false);
@@ -947,6 +949,9 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 				errorDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialog) {
+						if (retrying[0]) {
+							return;
+						}
 						LocalSettings.getInstance().clearUserInfo();
 						AccountSession.getInstance().clear();
 						EventManager.getInstance().dispatch(
@@ -1328,6 +1333,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 			if (state != 0 && 18 != state) {
 				GoogleApiAvailability.getInstance().makeGooglePlayServicesAvailable(this);
 			} else {
+				NullSafe.ifPresent(googlePayHelper, helper -> helper.destroy());
 				googlePayHelper = new GooglePayHelper();
 				googlePayHelper.init();
 			}

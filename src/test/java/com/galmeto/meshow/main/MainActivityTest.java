@@ -114,6 +114,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aGoldTaskOpensItOnTheLiveTab() {
+        TestSession.signIn(10002, "Ben");
+        // as the gold task list opens it for a task done in a live room
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+        intent.putExtra("fragment", "live");
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        TabHost tabHost = controller.get().findViewById(android.R.id.tabhost);
+        assertEquals("live", tabHost.getCurrentTabTag());
+        assertFalse(controller.get().isFinishing());
+    }
+
+    @Test
     public void aTalentWithTheLevelCheckOnSeesTheLevelUpDialogWithTheLevel() {
         TestSession.signIn(10003, "Chen");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
