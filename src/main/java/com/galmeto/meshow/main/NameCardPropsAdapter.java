@@ -307,6 +307,7 @@ public class NameCardPropsAdapter extends BaseAdapter {
                 // clicked view, and getItem here returns null.
                 holder.wearText.setTag(item);
                 holder.continueText.setTag(item);
+                holder.wearText.setVisibility(View.VISIBLE);
                 holder.nameText.setText(item.name);
                 // 勋章
                 if (item.showTitle && !TextUtils.isEmpty(item.title)) {
@@ -353,7 +354,8 @@ public class NameCardPropsAdapter extends BaseAdapter {
 
                                         @Override
                                         public void onComplete(SVGAVideoEntity videoItem) {
-                                            if (svgaHolder != null && svgaHolder.svgIcon != null) {
+                                            if (svgaHolder != null && svgaHolder.svgIcon != null
+                                                    && svgaHolder.wearText.getTag() == item) {
                                                 svgaHolder.svgIcon.setImageDrawable(new SVGADrawable(videoItem));
                                                 svgaHolder.svgIcon.startAnimation();
                                             }
@@ -395,8 +397,10 @@ public class NameCardPropsAdapter extends BaseAdapter {
                                     .kk_8d8d8d));
                         }
 
-                        holder.continueText.setVisibility(View.GONE);
-                        holder.continueText.setOnClickListener(null);
+                        if (!isOwner || !item.canRenew) {
+                            holder.continueText.setVisibility(View.GONE);
+                            holder.continueText.setOnClickListener(null);
+                        }
                         if (isOwner) {
 
                             holder.propText.setVisibility(View.VISIBLE);
@@ -550,6 +554,8 @@ public class NameCardPropsAdapter extends BaseAdapter {
                         holder.svgIcon.setVisibility(View.GONE);
                         if (item.ticketType == 1) {
                             ImageLoader.with(context.getApplicationContext()).load(R.drawable.kk_namecard_luckyticket).into(holder.icon);
+                        } else {
+                            holder.icon.setImageDrawable(null);
                         }
                         holder.wearText.setOnClickListener(null);
                         holder.continueText.setOnClickListener(null);
