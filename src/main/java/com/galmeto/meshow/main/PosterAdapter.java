@@ -185,6 +185,9 @@ public class PosterAdapter extends BaseAdapter {
                     // The item's order field selects the overlay state.
                     showState(item.order, holder.stateText);
                     loadPoster(item.posterPath, holder.posterImage);
+                } else {
+                    holder.posterImage.setImageResource(R.drawable.kk_live_room_bg_4);
+                    holder.stateText.setVisibility(View.GONE);
                 }
             } else if (position == count) {
                 showAddView(holder);
