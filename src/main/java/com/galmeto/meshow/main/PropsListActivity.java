@@ -76,6 +76,8 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
     private ProgressBar progressBar;
     private TextView errorInfo;
     private View goToShop;
+    private final Handler timeoutHandler = new Handler();
+    private RoomMember renewingLuckProp;
 
     /**
      * handle on prop clicked
@@ -375,7 +377,6 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
             gridView.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
             errorInfo.setVisibility(View.GONE);
-            updateEmptyState();
         } else {
             // An empty luck id list for one's own bag clears any luck id still stored locally.
             if (isSelf) {
@@ -385,6 +386,7 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
             }
         }
         adapter.appendData(items);
+        updateEmptyState();
     }
 
     @Override
@@ -477,7 +479,7 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
 
         // Fallback after 8000 ms: spinner and loading text are hidden even if some requests never
         // answered, and the empty state is re-evaluated.
-        new Handler().postDelayed(new Runnable() {
+        timeoutHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 progressBar.setVisibility(View.GONE);
@@ -569,6 +571,7 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timeoutHandler.removeCallbacksAndMessages(null);
         // The adapter is released and then reset, in that order, after the base class has finished
         // destroying.
         if (adapter != null) {
@@ -608,6 +611,7 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
                     public void onContinue(long luckId, int months, boolean payByXiuBi) {
                         // The listener's luckId argument is ignored and the prop's own luck id is
                         // sent; the boolean becomes payType 1 for xiubi and 0 for luck.
+                        renewingLuckProp = roomMember;
                         mPresenter.sendRating(roomMember.luckId, months, payByXiuBi ? 1 : 0);
                     }
                 });
@@ -625,9 +629,9 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
                 if (adapter != null) {
                     adapter.applyPropTimer(luckId, endTime, months, 0);
                 }
-                // The local luck balance is reduced by months * 4. For example, 3 months take 12
-                // off; it is later passed to new LuckDialogs as luckCount.
-                balance -= months * 4;
+                // The local luck balance is reduced by months times the renewed prop's luckPrice;
+                // it is later passed to new LuckDialogs as luckCount.
+                balance -= months * renewingLuckProp.luckPrice;
                 resultParser.clearJson();
             } else if (payType == 1) {
                 long endTime = resultParser.endTime;
