@@ -155,8 +155,9 @@ public class TransActivity extends BaseActivity {
     }
 
     private void judgeGoTo() {
-        // With no notification this returns without calling finish.
+        // With no notification this finishes without opening anything.
         if (notifyInfo == null) {
+            finish();
             return;
         }
 
