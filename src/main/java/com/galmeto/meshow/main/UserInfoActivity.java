@@ -288,10 +288,10 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 		Long actorBefore = userProfile.getStartTime();
 		Long actorNext = userProfile.getEndTime();
 		// The progress is a percentage of the span. With before 1000, next 3000 and current 2000:
-		// the span is 2000, 2000/100 = 20, and 1000/20 = 50.
+		// the span is 2000, and 1000*100/2000 = 50.
 		int actorStep;
 		if (actorNext - actorBefore != 0)
-			actorStep = (int)((actorCurrent - actorBefore) / ((actorNext - actorBefore) / 100L));
+			actorStep = (int)((actorCurrent - actorBefore) * 100L / (actorNext - actorBefore));
 		else 
 			actorStep = 0;
 		actorProgress.setProgress(actorStep);
@@ -304,7 +304,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 		int richStep;
 		// When the rich span is zero, the rich bar copies actorStep instead of showing 0.
 		if (richNext - richBefore != 0)
-			richStep = (int)((richCurrent - richBefore) / ((richNext - richBefore) / 100L));
+			richStep = (int)((richCurrent - richBefore) * 100L / (richNext - richBefore));
 		else 
 			richStep = actorStep;
 		richProgress.setProgress(richStep);
@@ -499,7 +499,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
         {
         	// Only a zero return code copies the three changed fields into the profile and
         	// redraws.
-        	if (msg.getReturnCode() == 0L)
+        	if (msg.getReturnCode() == 0L && userProfile != null)
         	{
         		UserInfo modifyInfo = (UserInfo)msg.getData();
         		userProfile.setProvince(modifyInfo.getProvince());

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -118,5 +119,45 @@ public class UserInfoActivityTest {
         activity.findViewById(R.id.copy_id).performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    /** The me tab, its friends, Ben's page and its "Profile" menu item, as above. */
+    private UserInfoActivity openBensProfile() {
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.get().findViewById(R.id.kk_master_friends_view).performClick();
+        FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        RecyclerView rv = list.findViewById(R.id.kk_friends_list_rv);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
+        TestSession.waitFor(() -> adapter.getData().size() == 2);
+        adapter.getOnItemClickListener().onItemClick(adapter, rv, 0);
+        UserProfileActivity user = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        TextView name = user.findViewById(R.id.kk_profile_user_name);
+        TestSession.waitFor(() -> "Ben".contentEquals(name.getText()));
+        user.findViewById(R.id.kk_profile_user_more).performClick();
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+                user.getString(R.string.kk_profile), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        return Robolectric.buildActivity(UserInfoActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void levelsOfFiftyEachShowTheirProgress() {
+        // levels of 50 each: Ben is 20 into his next actor level and 10 into his next rich level
+        server.store().config.addProperty("levelExp", 50);
+        server.store().user(10002).addProperty("earnTotal", 12420);
+        server.store().user(10002).addProperty("consumeTotal", 8310);
+        UserInfoActivity activity = openBensProfile();
+        assertEquals("30 more to the next level",
+                ((TextView) activity.findViewById(R.id.actor_progress_info)).getText().toString());
+        assertEquals("40 more to the next level",
+                ((TextView) activity.findViewById(R.id.rich_progress_info)).getText().toString());
+        assertEquals(40, ((ProgressBar) activity.findViewById(R.id.actor_progress)).getProgress());
+        assertEquals(20, ((ProgressBar) activity.findViewById(R.id.rich_progress)).getProgress());
     }
 }
