@@ -179,10 +179,16 @@ public class AccountDbHelper extends CountedDbHelper {
         if (userId <= 0) {
             return;
         }
-        saveAccount(userId, userName, loginType, state);
-        if (!TextUtils.isEmpty(up)) {
-            savePassword(up, userId);
+        AccountRecord account = recordOf(userId);
+        if (!TextUtils.isEmpty(userName)) {
+            account.userName = userName;
         }
+        account.loginType = loginType;
+        account.param1 = String.valueOf(state);
+        if (!TextUtils.isEmpty(up)) {
+            account.up = up;
+        }
+        saveAccount(account);
     }
 
     @Override
@@ -332,16 +338,17 @@ public class AccountDbHelper extends CountedDbHelper {
         if (c.moveToFirst()) {
             do {
                 // Indices follow the column order in onCreate: 0 to 9 are id through uuid, and 11
-                // is param1. unionid, param2 and timestamp are not logged.
+                // is param1. phoneNum (5) and up (8) are masked; unionid, param2 and timestamp are
+                // not logged.
                 Logger.logVerbose("hsw","account infos="  +             c.getString(0) +
                         "\t" +             c.getString(1) +
                         "\t" +             c.getString(2) +
                         "\t" +             c.getString(3) +
                         "\t" +             c.getString(4) +
-                        "\t" +             c.getString(5) +
+                        "\t" +             "***" +
                         "\t" +             c.getString(6) +
                         "\t" +             c.getString(7) +
-                        "\t" +             c.getString(8) +
+                        "\t" +             "***" +
                         "\t" +             c.getString(9) +
                         "\t" +             c.getString(11));
 
