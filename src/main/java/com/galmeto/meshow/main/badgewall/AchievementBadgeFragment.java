@@ -31,6 +31,8 @@ public class AchievementBadgeFragment extends BaseFragment {
     private Action callback;
     // Medals that came before the views were made (the activity asks at once); shown in initViews.
     private AchievementMedals pendingMedals;
+    // An error that came before the views were made; shown in initViews.
+    private Runnable pendingError;
 
     @Override
     protected int getLayoutId() {
@@ -65,9 +67,18 @@ public class AchievementBadgeFragment extends BaseFragment {
             }
         });
         if (pendingMedals != null) showMedals(pendingMedals);
+        if (pendingError != null) {
+            Runnable error = pendingError;
+            pendingError = null;
+            error.run();
+        }
     }
 
     public void showError(long code, String msg) {
+        if (progressBar == null) {
+            pendingError = () -> showError(code, msg);
+            return;
+        }
         // The retry view replaces the empty view; tapping it shows loading again and calls the
         // load callback.
         progressBar.setRetryView(msg);

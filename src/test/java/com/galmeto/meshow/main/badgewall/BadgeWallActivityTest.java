@@ -1,9 +1,11 @@
 package com.galmeto.meshow.main.badgewall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -76,6 +78,19 @@ public class BadgeWallActivityTest {
         ((ViewPager) screen.findViewById(R.id.kk_bw_viewpager)).setCurrentItem(1);
         BaseQuickAdapter<?, ?> events = list(screen, R.id.kk_event_badge_rv, 2);
         assertEquals("Spring festival", ((CustomMedalList) events.getData().get(0)).name);
+    }
+
+    @Test
+    public void offlineTheAchievementTabOffersARetry() {
+        // the server can't be reached, so the medals' request fails as the screen opens
+        server.stop();
+        BadgeWallActivity screen = me.show(BadgeWallActivity.class, me.tapEntry(R.string.kk_My_Badge));
+        RecyclerView rows = screen.findViewById(R.id.kk_achv_badge_rv);
+        BaseQuickAdapter<?, ?> groups = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        View retry = groups.getEmptyView().findViewById(com.galmeto.kkcommon.R.id.loading_retry);
+        TestSession.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, retry.getVisibility());
+        assertFalse(screen.isFinishing());
     }
 
     @Test
