@@ -267,10 +267,12 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
         // load and then two load-mores request pages 0, 1 and 2.
         if (!isLoadMore) pageIndex = 0;
         else pageIndex++;
+        final int requestedPage = pageIndex;
 
         KkApiClient.getInstance().getEventMedals(pageIndex, 10, new ResponseCallback<EventMedal>() {
             @Override
             public void onError(long code, String msg) {
+                if (isLoadMore && pageIndex == requestedPage) pageIndex--;
                 if (eventFragment != null)
                     eventFragment.showError(code, msg, isLoadMore);
             }
