@@ -73,9 +73,10 @@ public class BlackListActivity extends BaseMvpActivity<BlackListView, BlackListP
 
     @Override
     public void showError(long errorCode, boolean loadMore) {
-        // A failed load-more only swaps the footer to the failure view, and rows already shown
-        // stay.
+        // A failed load-more steps page back and swaps the footer to the failure view, and rows
+        // already shown stay.
         if (loadMore) {
+            page--;
             recyclerView.setLoadMoreFooterView(com.galmeto.bangim.R.layout.kk_load_more_footer_failure);
         } else {
             // A failed first page stops paging and shows the error with a retry action in the
@@ -142,6 +143,7 @@ public class BlackListActivity extends BaseMvpActivity<BlackListView, BlackListP
         }
         if (!loadMore) {
             page = 1;
+            recyclerView.setLoadMoreEnabled(true);
             progressBar.showLoading();
         }
         mPresenter.loadBlackList(page, pageSize, loadMore);
