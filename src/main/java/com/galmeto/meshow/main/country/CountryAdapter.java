@@ -24,14 +24,18 @@ public class CountryAdapter extends BaseQuickAdapter<CountryItem, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder helper, CountryItem item) {
-        // The flag is a drawable name resolved at bind time, and the image is only set when a name
+        // The flag is a drawable name resolved at bind time, and the image is cleared when no name
         // is present.
         if(!TextUtils.isEmpty(item.getFlag()))
             helper.setImageResource(R.id.kk_item_switch_country_image, Util.getResourceId(mContext, item.getFlag()));
+        else
+            helper.setImageDrawable(R.id.kk_item_switch_country_image, null);
         helper.setText(R.id.kk_item_switch_country_name, item.getName());
-        // A zero talent count leaves the count text untouched.
+        // A zero talent count clears the count text.
         if(item.getTalentCount() != 0) {
             helper.setText(R.id.kk_item_switch_country_count, mContext.getString(R.string.kk_talents, String.valueOf(item.getTalentCount())));
+        } else {
+            helper.setText(R.id.kk_item_switch_country_count, "");
         }
         View line = helper.getView(R.id.kk_item_switch_country_line);
         // Hides the divider on the final row only.
