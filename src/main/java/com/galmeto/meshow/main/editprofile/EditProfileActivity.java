@@ -458,11 +458,10 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileView, EditPr
             actorStarIcon.setImageResource(AppUtil.getResColor(profile.profile.seq));
             actorEndIcon.setImageResource(AppUtil.getResColor(profile.profile.seq + 1));
 
-            // Percent through the current level in integer arithmetic, with the span cut into
-            // hundredths first. Example: value 150, low 100, high 300 gives 50 / (200 / 100) = 25.
-            // The span high − low must be at least 100, otherwise the divisor is zero. The result
-            // is also kept in actorLevel.
-            int progress = actorLevel = (int) ((actorValue - actorValueLow) / ((actorValueHigh - actorValueLow) / 100L));
+            // Percent through the current level in integer arithmetic. Example: value 150, low 100,
+            // high 300 gives 50 * 100 / 200 = 25. A span high − low below 1 is treated as 1, so the
+            // divisor is never zero. The result is also kept in actorLevel.
+            int progress = actorLevel = (int) (((actorValue - actorValueLow) * 100L) / Math.max(1L, actorValueHigh - actorValueLow));
             actorProgress.setProgress(progress);
             // The amount still needed is high − value, e.g. 300 − 150 = 150.
             actorProgressInfo.setText(getString(R.string.kk_me_rich_next, AppUtil.formatCountPlain(actorValueHigh - actorValue)));
@@ -472,7 +471,7 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileView, EditPr
             Long richValueHigh = userInfo.getBeans();
             // Same formula for the wealth bar, from points, points2 and beans; the result is also
             // kept in richLevel.
-            progress = richLevel = (int) ((richValue - richValueLow) / ((richValueHigh - richValueLow) / 100L));
+            progress = richLevel = (int) (((richValue - richValueLow) * 100L) / Math.max(1L, richValueHigh - richValueLow));
             richProgress.setProgress(progress);
             richProgressInfo.setText(getString(R.string.kk_me_rich_next, AppUtil.formatCountPlain(richValueHigh - richValue)));
         }
@@ -480,10 +479,10 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileView, EditPr
 
     @Override
     public void onMessage(AppMessage msg) {
-        // The upload dialog is dismissed for every message, including types not handled below.
-        dismissUploadDialog();
+        // The upload dialog is dismissed only for the upload result message.
         // image uploaded
         if (msg.getMessageType() == 206) {
+            dismissUploadDialog();
             // Return code 0 with int param 0 is the avatar result. A non-zero code shows the data
             // as the toast text.
             if (msg.getReturnCode() == 0L) {

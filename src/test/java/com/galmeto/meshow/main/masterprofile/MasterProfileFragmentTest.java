@@ -76,6 +76,22 @@ public class MasterProfileFragmentTest {
     }
 
     @Test
+    public void theEditScreenOpensWhenALevelSpansLessThanAHundred() {
+        // early levels each take 50 of earnings or spending
+        server.store().config.addProperty("levelExp", 50);
+        EditProfileActivity edit = me.show(EditProfileActivity.class, me.tap(R.id.kk_master_profile_edit));
+        TextView rich = edit.findViewById(R.id.rich_progress_info);
+        TextView actor = edit.findViewById(R.id.actor_progress_info);
+        // Ana has neither spent nor earned yet: 50 more takes her to the next level of each
+        String next = edit.getString(R.string.kk_me_rich_next, AppUtil.formatCountPlain(50));
+        TestSession.waitFor(() -> next.contentEquals(rich.getText()));
+        assertEquals(next, rich.getText().toString());
+        assertEquals(next, actor.getText().toString());
+        assertTrue(rich.isShown());
+        assertTrue(actor.isShown());
+    }
+
+    @Test
     public void aNewNicknameIsSavedAndShownOnTheMeTab() {
         Intent open = me.tap(R.id.kk_master_profile_edit);
         EditProfileActivity edit = me.show(EditProfileActivity.class, open);
