@@ -148,6 +148,7 @@ public class FollowsOrFansActivity extends BaseMvpActivity<FollowsOrFansView, Fo
         }
         if (!parser.isSuccess()) {
             if (isLoadMore) {
+                page--;
                 adapter.loadMoreFail();
             } else {
                 emptyProgressBar.showRetry();
@@ -165,6 +166,7 @@ public class FollowsOrFansActivity extends BaseMvpActivity<FollowsOrFansView, Fo
                 if (isLoadMore) {
                     adapter.loadMoreEnd();
                 } else {
+                    adapter.setNewData(new ArrayList<>());
                     emptyProgressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_me_manage_empty));
                 }
             } else {
@@ -195,6 +197,7 @@ public class FollowsOrFansActivity extends BaseMvpActivity<FollowsOrFansView, Fo
         }
         if (!parser.isSuccess()) {
             if (isLoadMore) {
+                page--;
                 adapter.loadMoreFail();
             } else {
                 emptyProgressBar.showRetry();
@@ -208,6 +211,7 @@ public class FollowsOrFansActivity extends BaseMvpActivity<FollowsOrFansView, Fo
                 if (isLoadMore) {
                     adapter.loadMoreEnd();
                 } else {
+                    adapter.setNewData(new ArrayList<>());
                     emptyProgressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_me_manage_empty));
                 }
             } else {
