@@ -138,6 +138,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                         // A failed load-more shows the adapter's fail footer. A failed first load
                         // shows retry.
                         if (isLoadMore) {
+                            page--;
                             adapter.loadMoreFail();
                         } else {
                             emptyProgressBar.showRetry();
