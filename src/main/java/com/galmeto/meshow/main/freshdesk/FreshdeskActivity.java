@@ -42,6 +42,13 @@ public class FreshdeskActivity extends BaseActivity {
         fragments = new ArrayList<>();
         feedbackListFragment = new FeedbackPostFragment();
         myFeedbackFragment = new FeedbackRecordFragment();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof FeedbackPostFragment) {
+                feedbackListFragment = (FeedbackPostFragment) f;
+            } else if (f instanceof FeedbackRecordFragment) {
+                myFeedbackFragment = (FeedbackRecordFragment) f;
+            }
+        }
         mainView = findViewById(R.id.kk_freshdesk_main_view);
         tabLayout = findViewById(R.id.kk_freshdesk_main_tab_layout);
         // These two colors are passed as the tab text colors.

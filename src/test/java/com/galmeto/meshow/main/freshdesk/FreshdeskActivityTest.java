@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,6 +67,33 @@ public class FreshdeskActivityTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);
+    }
+
+    @Test
+    public void afterTheScreenTurnsAPostShowsInTheRecords() {
+        ActivityController<FreshdeskActivity> controller = Robolectric.buildActivity(FreshdeskActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the phone turns: the screen is made anew and its tabs restored
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        FreshdeskActivity screen = controller.get();
+        screen.findViewById(R.id.kk_feed_back_radio_btn_b).performClick();
+        ((EditInputLayout) screen.findViewById(R.id.kk_feed_back_contact_edit)).getEditext().setText("ana@example.com");
+        ((EditText) screen.findViewById(R.id.kk_feed_back_post_reason_edit)).setText("The gift panel closes by itself");
+        screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
+        String posted = screen.getString(R.string.kk_Successful_submission);
+        TestSession.waitFor(() -> posted.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, SettingsAnswers.feedback(server.store()).size());
+
+        // the records tab comes up and lists the new record
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.kk_freshdesk_main_vp)).getCurrentItem());
+        RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
+        FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
+        TestSession.waitFor(() -> !recordAdapter.getData().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recordAdapter.getData().size());
+        assertEquals("The gift panel closes by itself", recordAdapter.getData().get(0).description);
+        controller.pause().stop().destroy();
     }
 
     @Test
