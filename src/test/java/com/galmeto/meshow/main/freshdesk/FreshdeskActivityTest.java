@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.sns.ErrorCodes;
 import com.galmeto.kkcommon.widget.EditInputLayout;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
@@ -94,6 +95,24 @@ public class FreshdeskActivityTest {
         assertEquals(1, recordAdapter.getData().size());
         assertEquals("The gift panel closes by itself", recordAdapter.getData().get(0).description);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aPostThatCanNotBeSentIsReportedAndLeftAsTyped() {
+        FreshdeskActivity screen = Robolectric.buildActivity(FreshdeskActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.kk_feed_back_radio_btn_b).performClick();
+        ((EditInputLayout) screen.findViewById(R.id.kk_feed_back_contact_edit)).getEditext().setText("ana@example.com");
+        EditText reason = screen.findViewById(R.id.kk_feed_back_post_reason_edit);
+        reason.setText("The gift panel closes by itself");
+        // the server can not be reached
+        server.stop();
+        screen.findViewById(R.id.kk_feedback_post_submit_btn).performClick();
+        String failed = ErrorCodes.getMessage(-1);
+        TestSession.waitFor(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(failed, ShadowToast.getTextOfLatestToast());
+        assertEquals("The gift panel closes by itself", reason.getText().toString());
+        assertEquals(0, ((ViewPager) screen.findViewById(R.id.kk_freshdesk_main_vp)).getCurrentItem());
     }
 
     @Test

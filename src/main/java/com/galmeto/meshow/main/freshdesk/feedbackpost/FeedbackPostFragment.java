@@ -338,6 +338,7 @@ public class FeedbackPostFragment extends BaseFragment {
             public void onError(long code, String msg) {
                 // On failure the form is left as typed so it can be sent again.
                 dismissLoading();
+                AppUtil.showToastMessage(TextUtils.isEmpty(msg) ? String.valueOf(code) : msg);
             }
 
             @Override
