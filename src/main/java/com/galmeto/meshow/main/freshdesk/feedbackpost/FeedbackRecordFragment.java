@@ -111,6 +111,7 @@ public class FeedbackRecordFragment extends BaseFragment {
             public void onError(long code, String message) {
                 refreshLayout.setRefreshing(false);
                 if (isLoadMore) {
+                    page--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.setRetryView(message);
@@ -126,6 +127,7 @@ public class FeedbackRecordFragment extends BaseFragment {
                     if (isLoadMore) {
                         adapter.loadMoreEnd(true);
                     } else {
+                        adapter.setNewData(null);
                         progressBar.setNoneDataView(ResourceUtil.getString(com.galmeto.bangim.R.string.kk_no_data));
                     }
                     return;
