@@ -52,6 +52,15 @@ public class ShimmerLayout extends FrameLayout {
         animator.start();
     }
 
+    /** Stops the sweep, if one runs. */
+    public void stopShimmerAnimation() {
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        invalidate();
+    }
+
     public void startShimmer() {
         startShimmerAnimation();
     }

@@ -66,6 +66,8 @@ public class FriendsAdapter extends BaseQuickAdapter<FriendInfoBean, BaseViewHol
             AvatarImageLoader.loadImage(mContext, item.rankImg, (ImageView) holder.getView(R.id.img_rank_flag));
             if (item.rankImgType == 3) {
                 shimmerLayout.startShimmerAnimation();
+            } else {
+                shimmerLayout.stopShimmerAnimation();
             }
         }
 
