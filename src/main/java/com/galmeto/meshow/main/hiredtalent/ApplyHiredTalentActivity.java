@@ -342,13 +342,13 @@ public class ApplyHiredTalentActivity extends BaseMvpActivity<ApplyHiredTalentVi
                     idImgView.setVisibility(View.GONE);
 
                     payoneerRadio.setVisibility(View.GONE);
-                    payoneerRadio.setChecked(false);
 
-                    // Bank and EP are hidden in this branch, so a selection on either moves to
-                    // PayPal.
-                    if (epRadio.isChecked() || bankRadio.isChecked()) {
+                    // Bank, EP and Payoneer are hidden in this branch, so a selection on any of
+                    // them moves to PayPal.
+                    if (epRadio.isChecked() || bankRadio.isChecked() || payoneerRadio.isChecked()) {
                         paypalRadio.setChecked(true);
                     }
+                    payoneerRadio.setChecked(false);
 
                     showPaypalViews();
                     break;
@@ -626,7 +626,7 @@ public class ApplyHiredTalentActivity extends BaseMvpActivity<ApplyHiredTalentVi
             }
         }
 
-        // Required but not otherwise checked, so it can hold non-digits.
+        // Required. Its number format is checked when it is parsed below.
         if (TextUtils.isEmpty(agencyEdit.getText().toString().trim())) {
             focusErrorField(agencyInput);
             return;
@@ -641,12 +641,14 @@ public class ApplyHiredTalentActivity extends BaseMvpActivity<ApplyHiredTalentVi
         applyInfo.nationalId = nationalEdit.getText().toString();
         applyInfo.idImageUrl = idImageUrl;
 
-        // Non-digits or a value beyond the long range only log. The request still goes out with
-        // agencyId left at its initial value.
+        // Non-digits or a value beyond the long range stop the submit at the agency field.
         try {
-            applyInfo.agencyId = Long.parseLong(agencyEdit.getText().toString());
+            applyInfo.agencyId = Long.parseLong(agencyEdit.getText().toString().trim());
         } catch (Exception e) {
             e.printStackTrace();
+            focusErrorField(agencyInput);
+            AppUtil.showToastMessage(getString(R.string.kk_Wrong_Format));
+            return;
         }
 
         // Address is optional and is set only when non-blank.

@@ -185,6 +185,51 @@ public class SkillStatusActivityTest {
     }
 
     @Test
+    public void anAgencyNumberTooLongIsRefusedUntilCorrected() throws Exception {
+        TestSession.signIn(10001, "Ana");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = main.get().findViewById(R.id.kk_master_grid_rv);
+        MasterGridAdapter menu = (MasterGridAdapter) grid.getAdapter();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i).type == 2) menu.getOnItemClickListener().onItemClick(menu, grid, i);
+        }
+        Activity sign = Robolectric.buildActivity(SignAgreementActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        TextView apply = sign.findViewById(R.id.kk_sign_agreement_btn);
+        TestSession.waitFor(() -> apply.getText().length() > 0);
+        apply.performClick();
+        Activity form = Robolectric.buildActivity(ApplyHiredTalentActivity.class, shadowOf(sign).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.kk_aht_name_edit)).setText("Ana Sousa");
+        ((EditText) form.findViewById(R.id.kk_aht_phone_edit)).setText("912000101");
+        ((EditText) form.findViewById(R.id.kk_aht_email_edit)).setText("ana@example.com");
+        ((EditText) form.findViewById(R.id.kk_aht_national_edit)).setText("PT-1234567");
+        form.findViewById(R.id.kk_aht_upload_id).performClick();
+        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        layOut(choices);
+        choices.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked("idcard", "image/png"));
+        form.findViewById(R.id.kk_aht_payment1).performClick();
+        ((EditText) form.findViewById(R.id.kk_aht_payment_paypal_account_edit)).setText("ana@paypal.example");
+        TestSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the id typed over and over: a number longer than any id
+        EditText agency = form.findViewById(R.id.kk_aht_agency_edit);
+        agency.setText("70017001700170017001");
+        form.findViewById(R.id.kk_aht_apply_btn).performClick();
+        assertEquals(form.getString(R.string.kk_Wrong_Format), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SettingsAnswers.applications(server.store()).isEmpty());
+        assertTrue(!form.isFinishing());
+
+        agency.setText("7001");
+        form.findViewById(R.id.kk_aht_apply_btn).performClick();
+        TestSession.waitFor(form::isFinishing);
+        assertEquals(7001, SettingsAnswers.applications(server.store()).get(0).get("agencyId").getAsLong());
+    }
+
+    @Test
     public void theRegionPickerListsTheCountriesAndKeepsTheOnePicked() {
         TestSession.signIn(10001, "Ana");
         Activity picker = Robolectric.buildActivity(SwitchCountryActivity.class).setup().get();
