@@ -84,8 +84,8 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
      */
     public int currentPageIndex = -1;
     /**
-     * Maps channel id to its position in the list last given to showChannels. Each id is looked up
-     * before this pass rewrites it, so a hit indexes the previous fragments list.
+     * Maps channel id to its position in the list last given to showChannels. It is replaced only
+     * after a pass of showChannels, so a hit during the pass indexes the previous fragments list.
      */
     private SparseArray<Integer> channelIndexById = new SparseArray<>();
 
@@ -159,6 +159,7 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
         titles.clear();
         viewPager.removeAllViews();
         List<Fragment> fragmentList = new ArrayList<>(channels.size());
+        SparseArray<Integer> newIndexById = new SparseArray<>();
 
         for (int i = 0; i < channels.size(); i++) {
             ProductInfo productInfo = channels.get(i);
@@ -179,8 +180,8 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
                 loadingProgress.hideAll();
             }
 
-            // Written after the lookup above, so that lookup still saw the old position.
-            channelIndexById.put(productInfo.id, i);
+            // Written to a new map, so lookups above still see the old positions.
+            newIndexById.put(productInfo.id, i);
 
             // Reused and new fragments alike get the listener, so any channel can pause or resume
             // the top bar.
@@ -196,6 +197,7 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
 
         // The old list is replaced only after every lookup into it is done.
         fragments = fragmentList;
+        channelIndexById = newIndexById;
         // A new adapter is built on each call. initMagicIndicator reads pagerAdapter, so it must
         // run after this assignment.
         viewPager.setAdapter(pagerAdapter = new ChannelPagerAdapter(getContext(), getFragmentManager(), fragments, titles));
@@ -602,7 +604,7 @@ public class HomeFragment extends Fragment implements ChannelListView, Callback2
                         creationTime = System.currentTimeMillis();
                         requestData(false);
                     }
-                    Fragment f = fragments.get(viewPager.getCurrentItem());
+                    Fragment f = fragments.isEmpty() ? null : fragments.get(viewPager.getCurrentItem());
                     if (null != f && f instanceof BaseHomeSonFragment) {
                         ((BaseHomeSonFragment) f).refreshIfStale();
                     }
