@@ -28,7 +28,6 @@ public class PopupAdapterHolder {
         if (null == popupManager || null == listAdapter) return;
         if (popupManager.isShowing()) {
             listAdapter.setData(items);
-            throw null;
         }
     }
 }
