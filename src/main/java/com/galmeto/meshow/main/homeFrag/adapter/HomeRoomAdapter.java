@@ -550,6 +550,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
                 // callback.
                 if (bannerDirty || banners == null || !banners.equals(newBanners)) {
                     holder.banner.setNewData(newBanners);
+                    bannerDirty = false;
                     // 设置banner点击回调
                     holder.banner.setCallback1(value -> {
                         if (value == null) {
@@ -692,7 +693,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         int lastVisibleIndex = listView.getLastVisiblePosition();
         List<RoomNode> visibleRooms = new ArrayList<>();
         // Only room rows with a RoomNode are collected; the list passed on may be empty.
-        for (int i = firstVisibleIndex; i < lastVisibleIndex; i++) {
+        for (int i = firstVisibleIndex; i <= lastVisibleIndex; i++) {
             if (getItemViewType(i) != VIEW_TYPE_VOICE_PART) {
                 continue;
             }
@@ -731,8 +732,8 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
      * 包装列表原有的滚动监听器
      */
     protected void attachScrollListener() {
-        // 仅在列表为空时执行
-        if (listView != null) {
+        // 列表为空时不执行
+        if (listView == null) {
             return;
         }
 
@@ -793,9 +794,13 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         if (!AppUtil.isActivityAlive(context)) {
             return;
         }
+        view.setTag(url);
         ImageLoader.with(context).asBitmap().load(url).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                if (!url.equals(view.getTag())) {
+                    return;
+                }
                 // 图标等比缩放到17dp高
                 int height = AppUtil.dpToPx(17f);
                 float ratio = (float) height / resource.getHeight();
@@ -819,6 +824,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         }
         this.banners.clear();
         this.banners.addAll(banners);
+        bannerDirty = true;
         removeItemsOfType(0);
         StreamInfo streamInfo = new StreamInfo();
         streamInfo.setViewType(0);
