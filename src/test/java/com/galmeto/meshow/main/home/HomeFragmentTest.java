@@ -96,6 +96,19 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void thePopularChannelWithASingleRoomShowsItsBannerToo() {
+        // Ben's is the only room
+        synchronized (screen.server.store()) {
+            screen.server.store().rooms.keySet().removeIf(id -> id != 10002L);
+        }
+        ListView list = channel(screen.openHome(), 0, PopularChannelFragment.class).getListView();
+        TestSession.waitFor(() -> rooms(list) == 1 && shows(list, R.id.kk_home_page_banner_a));
+        assertEquals(1, rooms(list));
+        assertTrue(HomeScreen.find(list, R.id.kk_home_page_banner_a).isShown());
+        assertTrue(HomeScreen.find(list, R.id.roomitem2_1).isShown());
+    }
+
+    @Test
     public void theRecommendChannelFeaturesRoomsAndItsMoreOpensTheOfficialList() {
         HomeFragment home = screen.openHome();
         ListView list = channel(home, 1, RecommendChannelFragment.class).getListView();

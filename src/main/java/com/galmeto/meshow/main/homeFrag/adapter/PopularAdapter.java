@@ -44,6 +44,10 @@ public class PopularAdapter extends RoomListAdapter {
      */
     private List<SuperHotList.SuperPopularList> superHotList = new ArrayList<>();
     /**
+     * Snapshot of superHotList taken when the cards are bound, indexed like the cards.
+     */
+    private List<SuperHotList.SuperPopularList> boundSuperHotList = new ArrayList<>();
+    /**
      * Set by setSuperHotList and cleared by the next getView of the super-hot row, so the cards
      * are bound once per new list.
      */
@@ -95,8 +99,8 @@ public class PopularAdapter extends RoomListAdapter {
     private void insertPopularSection() {
         if (items != null && !items.isEmpty() && adData != null && !adData.isEmpty()) {
             // 广告banner显示位置为第五个
-            int adPos = Math.min(items.size(), 4);
             removeItemsOfType(0);
+            int adPos = Math.min(items.size(), 4);
             StreamInfo popularAd = new StreamInfo();
             popularAd.setViewType(0);
             popularAd.setStreamType(0);
@@ -248,6 +252,12 @@ public class PopularAdapter extends RoomListAdapter {
                 // the card views as they are.
                 if (isChange) {
                     isChange = false;
+                    tag1.superHotView0.setVisibility(View.GONE);
+                    tag1.superHotView1.setVisibility(View.GONE);
+                    tag1.superHotView2.setVisibility(View.GONE);
+                    tag1.superHotView3.setVisibility(View.GONE);
+                    tag1.superHotView4.setVisibility(View.GONE);
+                    boundSuperHotList = new ArrayList<>(superHotList);
                     if (superHotList == null || superHotList.isEmpty()) {
                         break;
                     }
@@ -276,8 +286,8 @@ public class PopularAdapter extends RoomListAdapter {
                         // about it once the list is empty.
                         tag1.superHotView0.setCallback(position12 -> {
                             finalTag2.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position12)) {
-                                superHotList.remove(position12);
+                            if (isIndexValid(boundSuperHotList, position12)) {
+                                superHotList.remove(boundSuperHotList.get(position12));
                             }
                             finalTag2.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag2.superHotView1.setWidth(superHotList.size() == 1);
@@ -292,8 +302,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag3 = tag1;
                         tag1.superHotView1.setCallback(position13 -> {
                             finalTag3.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position13)) {
-                                superHotList.remove(position13);
+                            if (isIndexValid(boundSuperHotList, position13)) {
+                                superHotList.remove(boundSuperHotList.get(position13));
                             }
                             finalTag3.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag3.superHotView1.setWidth(superHotList.size() == 1);
@@ -311,8 +321,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag4 = tag1;
                         tag1.superHotView0.setCallback(position14 -> {
                             finalTag4.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position14)) {
-                                superHotList.remove(position14);
+                            if (isIndexValid(boundSuperHotList, position14)) {
+                                superHotList.remove(boundSuperHotList.get(position14));
                             }
                             finalTag4.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag4.superHotView1.setWidth(superHotList.size() == 1);
@@ -328,8 +338,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag5 = tag1;
                         tag1.superHotView1.setCallback(position15 -> {
                             finalTag5.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position15)) {
-                                superHotList.remove(position15);
+                            if (isIndexValid(boundSuperHotList, position15)) {
+                                superHotList.remove(boundSuperHotList.get(position15));
                             }
                             finalTag5.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag5.superHotView1.setWidth(superHotList.size() == 1);
@@ -345,8 +355,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag6 = tag1;
                         tag1.superHotView2.setCallback(position16 -> {
                             finalTag6.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position16)) {
-                                superHotList.remove(position16);
+                            if (isIndexValid(boundSuperHotList, position16)) {
+                                superHotList.remove(boundSuperHotList.get(position16));
                             }
                             finalTag6.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag6.superHotView1.setWidth(superHotList.size() == 1);
@@ -363,8 +373,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag7 = tag1;
                         tag1.superHotView0.setCallback(position17 -> {
                             finalTag7.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position17)) {
-                                superHotList.remove(position17);
+                            if (isIndexValid(boundSuperHotList, position17)) {
+                                superHotList.remove(boundSuperHotList.get(position17));
                             }
                             finalTag7.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag7.superHotView1.setWidth(superHotList.size() == 1);
@@ -381,8 +391,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag8 = tag1;
                         tag1.superHotView1.setCallback(position18 -> {
                             finalTag8.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position18)) {
-                                superHotList.remove(position18);
+                            if (isIndexValid(boundSuperHotList, position18)) {
+                                superHotList.remove(boundSuperHotList.get(position18));
                             }
                             finalTag8.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag8.superHotView1.setWidth(superHotList.size() == 1);
@@ -399,8 +409,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag9 = tag1;
                         tag1.superHotView2.setCallback(position19 -> {
                             finalTag9.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position19)) {
-                                superHotList.remove(position19);
+                            if (isIndexValid(boundSuperHotList, position19)) {
+                                superHotList.remove(boundSuperHotList.get(position19));
                             }
                             finalTag9.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag9.superHotView1.setWidth(superHotList.size() == 1);
@@ -417,8 +427,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag10 = tag1;
                         tag1.superHotView3.setCallback(position110 -> {
                             finalTag10.superHotView3.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position110)) {
-                                superHotList.remove(position110);
+                            if (isIndexValid(boundSuperHotList, position110)) {
+                                superHotList.remove(boundSuperHotList.get(position110));
                             }
                             finalTag10.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag10.superHotView1.setWidth(superHotList.size() == 1);
@@ -436,8 +446,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag11 = tag1;
                         tag1.superHotView0.setCallback(position111 -> {
                             finalTag11.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position111)) {
-                                superHotList.remove(position111);
+                            if (isIndexValid(boundSuperHotList, position111)) {
+                                superHotList.remove(boundSuperHotList.get(position111));
                             }
                             finalTag11.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag11.superHotView1.setWidth(superHotList.size() == 1);
@@ -455,8 +465,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag12 = tag1;
                         tag1.superHotView1.setCallback(position112 -> {
                             finalTag12.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position112)) {
-                                superHotList.remove(position112);
+                            if (isIndexValid(boundSuperHotList, position112)) {
+                                superHotList.remove(boundSuperHotList.get(position112));
                             }
                             finalTag12.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag12.superHotView1.setWidth(superHotList.size() == 1);
@@ -474,8 +484,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag13 = tag1;
                         tag1.superHotView2.setCallback(position113 -> {
                             finalTag13.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position113)) {
-                                superHotList.remove(position113);
+                            if (isIndexValid(boundSuperHotList, position113)) {
+                                superHotList.remove(boundSuperHotList.get(position113));
                             }
                             finalTag13.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag13.superHotView1.setWidth(superHotList.size() == 1);
@@ -493,8 +503,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag14 = tag1;
                         tag1.superHotView3.setCallback(position114 -> {
                             finalTag14.superHotView3.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position114)) {
-                                superHotList.remove(position114);
+                            if (isIndexValid(boundSuperHotList, position114)) {
+                                superHotList.remove(boundSuperHotList.get(position114));
                             }
                             finalTag14.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag14.superHotView1.setWidth(superHotList.size() == 1);
@@ -512,8 +522,8 @@ public class PopularAdapter extends RoomListAdapter {
                         final SuperHotHolder finalTag15 = tag1;
                         tag1.superHotView4.setCallback(position115 -> {
                             finalTag15.superHotView4.setVisibility(View.GONE);
-                            if (isIndexValid(superHotList, position115)) {
-                                superHotList.remove(position115);
+                            if (isIndexValid(boundSuperHotList, position115)) {
+                                superHotList.remove(boundSuperHotList.get(position115));
                             }
                             finalTag15.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag15.superHotView1.setWidth(superHotList.size() == 1);
