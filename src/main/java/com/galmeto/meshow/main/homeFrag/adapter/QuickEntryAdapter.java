@@ -60,7 +60,7 @@ public class QuickEntryAdapter extends BaseQuickAdapter<QuickEntryBean, BaseView
         } else {
             City city;
             // The popular entry shows the city from local settings or from the room session,
-            // depending on useLocalArea. When no city matches the id, the name text is not set.
+            // depending on useLocalArea. When no city matches the id, the name text is cleared.
             if (CommonSetting.getInstance().useLocalArea()) {
                 city = City.getCityById(LocalSettings.getInstance().getAreaId());
             } else {
@@ -69,6 +69,8 @@ public class QuickEntryAdapter extends BaseQuickAdapter<QuickEntryBean, BaseView
 
             if (city != null) {
                 helper.setText(com.galmeto.future.R.id.kk_item_quick_entry_name, city.name);
+            } else {
+                helper.setText(com.galmeto.future.R.id.kk_item_quick_entry_name, "");
             }
             helper.setImageDrawable(com.galmeto.future.R.id.kk_item_quick_entry_avatar, ThemeUtils.getQuickEntryDrawable());
         }
