@@ -230,8 +230,9 @@ public abstract class RoomGridAdapter<T extends RoomNode> extends BaseRoomAdapte
         } else
             ivSideImg.setVisibility(View.GONE);
 
-        // The tab icon is only touched when there is no side label text. Room icon codes other
-        // than 0, 3, 6 and 9 leave its visibility as it was.
+        // The tab icon is hidden first, and shown only for room icon code 6 when there is no side
+        // label text.
+        tabImg.setVisibility(View.GONE);
         if (TextUtils.isEmpty(node.sideLabelContent)) {
             //房间标签
             switch (tabCode) {
