@@ -49,8 +49,8 @@ public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
     private Consumer adCallback;
     protected Context listContext;
     /**
-     * Set whenever a banner view is inflated, forcing the bind to push banner data into the new
-     * view.
+     * Set whenever a banner view is inflated or banner data is appended, forcing the next bind to
+     * push banner data into the view.
      */
     private boolean bannerNeedsRefresh;
 
@@ -124,6 +124,7 @@ public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
         addInfo.setViewType(0); // 广告位
         addInfo.setStreamType(0);
         addInfo.setItems(adData);
+        bannerNeedsRefresh = true;
         items.add(addInfo);
         Logger.logDebug(TAG, "append AdData for adapter ,add ok ");
 
@@ -424,6 +425,7 @@ public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
                 }
 
                 holder.bannerView.setNewData(itemBannerInfos);
+                bannerNeedsRefresh = false;
                 // Only non-null BannerInfo clicks reach adCallback, which is read at click time.
                 holder.bannerView.setCallback1(obj -> {
                     if (obj == null)
