@@ -41,8 +41,8 @@ public abstract class VisibleRoomAdapter<T extends RoomNode> extends RoomGridAda
         int firstShowChildRoomId = listView.getFirstVisiblePosition();
         int lastShowChildRoomPosition = listView.getLastVisiblePosition();
         List<RoomNode> roomList = new ArrayList<>();
-        // The last visible position is not included in this loop.
-        for (int position = firstShowChildRoomId; position < lastShowChildRoomPosition; ++position) {
+        // The last visible position is included in this loop.
+        for (int position = firstShowChildRoomId; position <= lastShowChildRoomPosition; ++position) {
             if (isRoomType(getItemViewType(position))) {
                 // A grid row can hold a left and a right room; either may be null and is then
                 // skipped.
