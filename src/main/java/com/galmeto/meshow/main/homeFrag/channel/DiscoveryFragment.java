@@ -146,7 +146,7 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
                 // response.
                 RequestDispatcher.getInstance().submit(new DynamicVideoInfoReq(
                         getContext(), itemData.id, response -> {
-                    if (response.isSuccess()) {
+                    if (response.isSuccess() && videoDialog != null) {
                         // No list is passed, only the fetched video at index 0.
                         videoDialog.setData(null, response.videoInfo, 0);
                         videoDialog.show4();
