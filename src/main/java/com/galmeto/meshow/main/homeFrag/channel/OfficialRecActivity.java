@@ -106,6 +106,9 @@ public class OfficialRecActivity extends BaseActivity {
             loadingProgress.showNoDataImage();
             return;
         }
+        if (rooms == null) {
+            rooms = new ArrayList<>();
+        }
 
         if (adapter != null) {
             adapter.resetLoadState(loadMore);
