@@ -87,6 +87,9 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
         adapter.setRoomType(channel);
 
         //热门推荐布局样式
+        if (getArguments() != null) {
+            sourceId = getArguments().getInt("key_source_id", sourceId);
+        }
         adapter.setListStyle(sourceId);
 
         channelListView.setAdapter(adapter);
@@ -267,12 +270,13 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
     }
 
     /**
-     * Channel is also put in the arguments under "key_chanel". sourceId is only assigned to the
-     * field.
+     * Channel and sourceId are also put in the arguments, under "key_chanel" and
+     * "key_source_id".
      */
     public static PopularChannelFragment newInstance4(final int channel, int sourceId) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", channel);
+        args.putInt("key_source_id", sourceId);
         PopularChannelFragment fragment = new PopularChannelFragment();
         fragment.channel = channel;
         fragment.sourceId = sourceId;
