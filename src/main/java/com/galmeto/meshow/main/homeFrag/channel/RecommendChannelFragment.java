@@ -55,7 +55,7 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
      */
     private int recommendTitleId;
     /**
-     * Only assigned by newInstance5. Used as the adapter list style.
+     * Set by newInstance5 and kept in the arguments. Used as the adapter list style.
      */
     private int channelMode;
     /**
@@ -87,6 +87,11 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
     };
 
     private void initViews() {
+        Bundle args = getArguments();
+        if (args != null) {
+            recommendTitleId = args.getInt("recommendTitleId", recommendTitleId);
+            channelMode = args.getInt("channelMode", channelMode);
+        }
 
         channelListView = (ListView) findChildView(R.id.channel_list_view);
         attachScrollListener(channelListView);
@@ -228,13 +233,13 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
 
 
     /**
-     * recommendTitleId goes into both the arguments and the field. channelMode only goes into the
-     * field.
+     * recommendTitleId and channelMode go into both the arguments and the fields.
      */
     public static BaseHomeSonFragment newInstance5(int roomType, int recommendTitleId, int channelMode) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", roomType);
         args.putInt("recommendTitleId", recommendTitleId);
+        args.putInt("channelMode", channelMode);
         RecommendChannelFragment fragment = new RecommendChannelFragment();
         fragment.channel = roomType;
         fragment.recommendTitleId = recommendTitleId;
