@@ -55,7 +55,9 @@ public class DiscoveryModel extends DiscoveryInterface$IModel<DiscoveryFragment>
                 if (!isRefresh) {
                     rooms.clear();
                 }
-                rooms.addAll(result.rooms);
+                if (result.rooms != null) {
+                    rooms.addAll(result.rooms);
+                }
                 String enterFrom = AppUtil.getChannelAction(channelId + "", null);
                 for (int i = 0; i < rooms.size(); i++) {
                     rooms.get(i).enterFrom = enterFrom;
