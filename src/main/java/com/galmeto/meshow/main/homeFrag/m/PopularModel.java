@@ -60,7 +60,9 @@ public class PopularModel extends PopularInterface$IModel<PopularChannelFragment
                 if (!isDown) {
                     rooms.clear();
                 }
-                rooms.addAll(result.rooms);
+                if (result.rooms != null) {
+                    rooms.addAll(result.rooms);
+                }
                 String enterFrom = AppUtil.getChannelAction(channelId + "", null);
                 // Earlier pages are re-stamped with the current channel's entry source too.
                 for (int i = 0; i < rooms.size(); i++) {
