@@ -57,7 +57,9 @@ public class RecommendModel extends RecommendInterface$IModel<RecommendChannelFr
             if (!refresh) {
                 rooms.clear();
             }
-            rooms.addAll(listRooms);
+            if (listRooms != null) {
+                rooms.addAll(listRooms);
+            }
             String enterFrom = AppUtil.getChannelAction(channelId + "", null);
             for (int i = 0; i < rooms.size(); i++) {
                 rooms.get(i).enterFrom = enterFrom;
