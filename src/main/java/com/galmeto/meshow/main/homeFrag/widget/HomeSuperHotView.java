@@ -2,6 +2,7 @@ package com.galmeto.meshow.main.homeFrag.widget;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,6 +41,9 @@ public class HomeSuperHotView extends FrameLayout {
 
     private SuperHotCallback callback;
     private CountDownTimer countDownTimer;
+    private long countdownEndTime;
+    private int countdownTotal;
+    private int countdownPosition;
 
     public HomeSuperHotView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
@@ -78,6 +82,8 @@ public class HomeSuperHotView extends FrameLayout {
                 AppUtil.enterRoom(context, actorInfo.userId, actorInfo.userId, actorInfo.roomSource, actorInfo.screenType);
                 EventReporter.onEvent("home_super_hot_page", "home_super_hot_click");
             });
+        } else {
+            setOnClickListener(null);
         }
 
         SuperHotList.SuperPopularList.UserInfo userInfo = superPopularList.userInfo;
@@ -90,39 +96,66 @@ public class HomeSuperHotView extends FrameLayout {
         final int remainTime = Math.round(superPopularList.remainTime / 1000L);
         final int totalLong = Math.round(superPopularList.totalTime / 1000L);
 
+        // A reused view may still hold a timer from an earlier bind. Cancelling it stops two
+        // timers from driving the bar and firing the callback twice.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countdownEndTime = 0;
         // The progress is set and a countdown started only when whole seconds remain.
         if (remainTime > 0) {
             progressBar.setMaxProgress(totalLong);
             progressBar.setProgress(totalLong - remainTime);
-            // A reused view may still hold a timer from an earlier bind. Cancelling it stops two
-            // timers from driving the bar and firing the callback twice.
-            if (countDownTimer != null) {
-                countDownTimer.cancel();
-            }
-            countDownTimer = new CountDownTimer(remainTime * 1000, 1000) {
-                @Override
-                public void onTick(long millisUntilFinished) {
-                    // Rounds the remaining milliseconds to seconds and subtracts one. With 4600 ms
-                    // left, cha is 4.
-                    int cha = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
-                    cha = Math.abs(cha);
-                    Logger.logVerbose(TAG, "onTick == " + cha);
-                    if (cha < 0) {
-                        this.onFinish();
-                    } else {
-                        progressBar.setProgress(totalLong - cha);
-                    }
-                }
+            countdownEndTime = SystemClock.elapsedRealtime() + remainTime * 1000L;
+            countdownTotal = totalLong;
+            countdownPosition = position;
+            countDownTimer = newCountdown(remainTime * 1000, totalLong, position).start();
+        }
+    }
 
-                @Override
-                public void onFinish() {
-                    Logger.logVerbose(TAG, "onFinish ");
-                    // The callback may be unset. The position is the one captured at bind time.
-                    NullSafe.ifPresent(callback, c -> {
-                        c.onCountdownFinish(position);
-                    });
+    private CountDownTimer newCountdown(long millis, final int totalLong, final int position) {
+        return new CountDownTimer(millis, 1000) {
+            @Override
+            public void onTick(long millisUntilFinished) {
+                // Rounds the remaining milliseconds to seconds and subtracts one. With 4600 ms
+                // left, cha is 4.
+                int cha = (int) (Math.round(millisUntilFinished / 1000.0) - 1);
+                cha = Math.abs(cha);
+                Logger.logVerbose(TAG, "onTick == " + cha);
+                if (cha < 0) {
+                    this.onFinish();
+                } else {
+                    progressBar.setProgress(totalLong - cha);
                 }
-            }.start();
+            }
+
+            @Override
+            public void onFinish() {
+                Logger.logVerbose(TAG, "onFinish ");
+                countdownEndTime = 0;
+                // The callback may be unset. The position is the one captured at bind time.
+                NullSafe.ifPresent(callback, c -> {
+                    c.onCountdownFinish(position);
+                });
+            }
+        };
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (countDownTimer == null && countdownEndTime != 0) {
+            countDownTimer = newCountdown(countdownEndTime - SystemClock.elapsedRealtime(),
+                    countdownTotal, countdownPosition).start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
         }
     }
 
