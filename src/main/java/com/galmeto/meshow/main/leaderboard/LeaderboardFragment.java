@@ -139,6 +139,8 @@ public class LeaderboardFragment extends BaseFragment implements BaseQuickAdapte
                 // A failed load-more uses the adapter's own retry footer. A failed first page
                 // shows retry on the empty view, which reloads from page one.
                 if (isLoadMore) {
+                    pageNo -= 10;
+                    pageSize -= 10;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.showRetry();
