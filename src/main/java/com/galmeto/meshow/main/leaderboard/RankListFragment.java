@@ -249,20 +249,19 @@ public class RankListFragment extends BaseFragment implements BaseQuickAdapter.O
 
 
     /**
-     * The spinner shows first and stops only through a failure or through the reload in
-     * fetchRankList. Unfollowing asks for confirmation before the request is sent.
+     * The spinner shows when the request is sent and stops only through a failure or through the
+     * reload in fetchRankList. Unfollowing asks for confirmation before the request is sent.
      */
     private void toggleFollow(final long userId, int position) {
-        refreshLayout.setRefreshing(true);
-
         if (CommonSetting.getInstance().isFollowing(userId)) {
             AppUtil.showFollowCancelDialog(getContext(), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
+                    refreshLayout.setRefreshing(true);
                     RequestDispatcher.getInstance().submit(new CancelFollowTask(getContext(), httpResponse -> {
                         if (!httpResponse.isSuccess()) {
                             refreshLayout.setRefreshing(false);
-                            ErrorCodes.getErrorMessage(httpResponse.getCode());
+                            AppUtil.showToastMessage(ErrorCodes.getErrorMessage(httpResponse.getCode()));
                         } else {
                             fetchRankList(getString(R.string.kk_cancel_follow_success), position);
                         }
@@ -270,10 +269,11 @@ public class RankListFragment extends BaseFragment implements BaseQuickAdapter.O
                 }
             });
         } else {
+            refreshLayout.setRefreshing(true);
             RequestDispatcher.getInstance().submit(new FollowTask(getContext(), userId, 0L, event -> {
                 if (!event.isSuccess()) {
                     refreshLayout.setRefreshing(false);
-                    ErrorCodes.getErrorMessage(event.getCode());
+                    AppUtil.showToastMessage(ErrorCodes.getErrorMessage(event.getCode()));
                 } else {
                     fetchRankList(getString(R.string.kk_follow_success), position);
                 }
