@@ -63,6 +63,7 @@ public class RankTopAdapter extends BaseQuickAdapter<RoomNode, BaseViewHolder> {
             helper.setImageResource(R.id.kk_item_top_top, R.drawable.kk_rank_no3_88_icon);
         } else {
             helper.getView(R.id.img_top_avatar_bg).setVisibility(View.GONE);
+            helper.getView(R.id.svga_image_avatar_bg).setVisibility(View.GONE);
             helper.getView(R.id.kk_item_top_top).setVisibility(View.GONE);
             helper.getView(R.id.kk_item_top_top_num).setVisibility(View.VISIBLE);
             helper.setText(R.id.kk_item_top_top_num, String.valueOf(helper.getLayoutPosition() + 1));
@@ -76,7 +77,7 @@ public class RankTopAdapter extends BaseQuickAdapter<RoomNode, BaseViewHolder> {
         } else {
             helper.setImageResource(R.id.kk_item_top_lv, AppUtil.getResColor(item.actorLevel));
         }
-        // Only rows with actorTag 1 touch the live indicator. The play image's drawable must be an
+        // Only rows with actorTag 1 can show the live indicator. The play image's drawable must be an
         // AnimationDrawable, or the cast throws.
         if (item.actorTag == 1) {
             if (item.playState != 0) {
@@ -85,6 +86,8 @@ public class RankTopAdapter extends BaseQuickAdapter<RoomNode, BaseViewHolder> {
             } else {
                 helper.getView(R.id.kk_item_top_isLive).setVisibility(View.GONE);
             }
+        } else {
+            helper.getView(R.id.kk_item_top_isLive).setVisibility(View.GONE);
         }
         // The follow button is hidden on the current user's own row. Its icon reflects the locally
         // stored follow state.
