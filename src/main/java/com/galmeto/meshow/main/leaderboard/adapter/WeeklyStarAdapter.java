@@ -69,11 +69,12 @@ public class WeeklyStarAdapter extends BaseQuickAdapter<GoodsGroup, BaseViewHold
                    }
                    // With three users, positions 0 and 1 shift left; with two, only position 0
                    // does. The last avatar never shifts.
-                   if (users.size() == 3) {
+                   int count = state.getItemCount();
+                   if (count == 3) {
                        if (position == 0 || position == 1) {
                            outRect.left = itemOffset;
                        }
-                   } else if (users.size() == 2) {
+                   } else if (count == 2) {
                        if (position == 0) {
                            outRect.left = itemOffset;
                        }
