@@ -335,7 +335,7 @@ public class RoomSearch extends FromWhereListActivity implements EventManager.Li
 					rooms.clear();
 				} else {
 					// 不存在这个房间
-					Message button = uiHandler.obtainMessage(3);
+					Message button = Message.obtain(uiHandler, 3);
 					button.what = 3;
 					button.arg1 = com.galmeto.future.R.string.no_room_finded;
 					if (uiHandler != null) {
@@ -347,7 +347,7 @@ public class RoomSearch extends FromWhereListActivity implements EventManager.Li
 			{
 				Logger.logWarning("RoomSearch",
 						"search room failed->" + retCode);
-				Message button = uiHandler.obtainMessage(2);
+				Message button = Message.obtain(uiHandler, 2);
 				button.what = 2;
 				button.obj = com.galmeto.kkcommon.sns.ErrorCodes.getErrorMessage(retCode);
 
@@ -513,7 +513,13 @@ public class RoomSearch extends FromWhereListActivity implements EventManager.Li
 							bitmapCache.put(url, new SoftReference<Bitmap>(b));
 						}
 					}
-					avatarView.setImageBitmap(bitmapCache.get(url).get());
+					SoftReference<Bitmap> ref = bitmapCache.get(url);
+					Bitmap shown = ref != null ? ref.get() : null;
+					if (shown != null) {
+						avatarView.setImageBitmap(shown);
+					} else {
+						avatarView.setImageResource(com.galmeto.future.R.drawable.app_avatar_place_holder);
+					}
 				} else {
 					DownloadRequest r = new DownloadRequest(url,
 							avatarFile.getAbsolutePath());
