@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -184,6 +185,13 @@ public class LuckyShovelRankFragment extends BaseFragment implements BaseQuickAd
     }
 
     protected void showLoadError(long flag) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
+            refreshLayout.setRefreshing(false);
+        }
+        if (!adapter.getData().isEmpty()) {
+            Toast.makeText(AppUtil.getAppContext(), ErrorCodes.getErrorMessage(flag), Toast.LENGTH_SHORT).show();
+            return;
+        }
         progressBar.setRetryView(ErrorCodes.getErrorMessage(flag));
         // Retry switches back to the loading state before reloading, so the error text does not
         // stay on screen during the request.
