@@ -96,11 +96,12 @@ public class BindGuardActivity extends BaseActivity implements CompoundButton.On
      * failed request leaves the list unchanged.
      */
     private void removeDevice(String deviceTag, final int position) {
+        final Object item = deviceAdapter.getItems().get(position);
         RequestDispatcher.getInstance().submit(new DeleteBindDeviceReq(this, new Callback2<ApiResult>() {
             @Override
             public void onResult2(ApiResult result) throws Exception {
                 if (result.isSuccess()) {
-                    deviceAdapter.getItems().remove(position);
+                    deviceAdapter.getItems().remove(item);
                     deviceAdapter.notifyDataSetChanged();
                     if (deviceAdapter.getItems().size() == 0) {
                         findViewById(com.galmeto.future.R.id.kk_bind_guard_device_tip).setVisibility(View.GONE);
@@ -119,7 +120,8 @@ public class BindGuardActivity extends BaseActivity implements CompoundButton.On
 
     /**
      * Sends the new state (0 on, 1 off). On success it updates the local flag, the switch and the
-     * cached profile state. On failure nothing local changes.
+     * cached profile state. On failure no local state changes; when turning off, the switch is put
+     * back to match the local flag.
      */
     private void updateGuardSwitch(final int state) {
         RequestDispatcher.getInstance().submit(new SetAccountProtectReq(new Callback2<ApiResult>() {
@@ -139,6 +141,8 @@ public class BindGuardActivity extends BaseActivity implements CompoundButton.On
                     // The cached state is written after both branches, so the next onTouch takes
                     // the branch for the new state.
                     LocalSettings.getInstance().getUserProfile().setAccountProtectState(state);
+                } else if (state == 1) {
+                    guardSwitch.setChecked(LocalSettings.getInstance().isAccountProtect());
                 }
             }
         }, LocalSettings.getInstance().getUserId(), state));

@@ -196,4 +196,29 @@ public class BindActivityTest {
         assertEquals(1, server.store().user(10002).getAsJsonArray("devices").size());
         assertEquals("dev-ben-2", server.store().user(10002).getAsJsonArray("devices").get(0).getAsJsonObject().get("deviceUId").getAsString());
     }
+
+    @Test
+    public void twoDevicesDeletedOneAfterTheOtherAreBothRemoved() throws InterruptedException {
+        TestSession.signIn(10002, "Ben");
+        Activity guard = Robolectric.buildActivity(BindGuardActivity.class).setup().get();
+        ListView devices = guard.findViewById(R.id.kk_count_bind_guard_equipment_lv);
+        TestSession.waitFor(() -> devices.getAdapter().getCount() == 2);
+        for (int row = 0; row < 2; row++) {
+            devices.performItemClick(devices.getAdapter().getView(row, null, devices), row, row);
+            withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                    guard.getString(R.string.kk_guard_equipment_menu_del)).performClick();
+            // the stand-in deletes the device; its answer waits for the screen's next turn
+            long end = System.currentTimeMillis() + 30000;
+            while (server.store().user(10002).getAsJsonArray("devices").size() != 1 - row
+                    && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(200);
+        }
+        TestSession.waitFor(() -> devices.getAdapter().getCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, server.store().user(10002).getAsJsonArray("devices").size());
+        assertEquals(0, devices.getAdapter().getCount());
+        assertEquals(View.GONE, guard.findViewById(R.id.kk_bind_guard_device_tip).getVisibility());
+    }
 }
