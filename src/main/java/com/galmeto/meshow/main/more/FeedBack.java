@@ -344,14 +344,14 @@ public class FeedBack extends FromWhereActivity implements EventManager.Listener
             }
         });
 
-        // any valid index opens the recharge tab
+        // a valid index opens that tab
         final int index = getIntent().getIntExtra("index", 0);
-        // A missing extra defaults to 0 and so opens recharge. An out-of-range value such as -1 or
-        // 4 opens the product tab. In that branch selectTab(0) returns at once because currentTab
-        // is already 0, so the delayed pass does the highlighting.
+        // A missing extra defaults to 0 and so opens the product tab, as does an out-of-range value
+        // such as -1 or 4. For tab 0 selectTab(0) returns at once because currentTab is already 0,
+        // so the delayed pass does the highlighting.
         if (index >= 0 && index < 4) {
-            moveIndicatorDelayed(3);
-            selectTab(3);
+            moveIndicatorDelayed(index);
+            selectTab(index);
         } else {
             moveIndicatorDelayed(0);
             selectTab(0);

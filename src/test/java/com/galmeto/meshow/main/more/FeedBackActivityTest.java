@@ -121,6 +121,20 @@ public class FeedBackActivityTest {
     }
 
     @Test
+    public void theSingleFormOpensOnTheTabAskedFor() {
+        Activity screen = open(FeedBack.class, new Intent().putExtra("index", 1));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tab_content_normal).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.tab_content_recharge).getVisibility());
+        ((EditText) screen.findViewById(R.id.edit_content)).setText("The app freezes on start");
+        screen.findViewById(R.id.right_bt_text).performClick();
+        String done = screen.getString(R.string.more_setting_feedback_commit_success);
+        TestSession.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject sent = SettingsAnswers.feedback(server.store()).get(0);
+        assertEquals("The app freezes on start", sent.get("description").getAsString());
+        assertEquals(2, sent.get("type").getAsInt());
+    }
+
+    @Test
     public void theHelpCentreLoadsItsPage() {
         Activity screen = open(UserServiceCenter.class, new Intent());
         String loaded = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
