@@ -35,6 +35,7 @@ public class NotifySettingActivity extends BaseActivity {
     private View newsLaterLayout, newsAlertActorLayout, followActorLayout;
     private TextView notifyTimeText;
     private boolean shownTimeLayout;
+    private boolean applyingNotifyState;
 
     private void initViews() {
         ((TextView) findViewById(com.galmeto.future.R.id.kk_title_text)).setText(R.string.more_setting_notify);
@@ -119,6 +120,9 @@ public class NotifySettingActivity extends BaseActivity {
      * so this setChecked changes nothing and does not fire the listener again.
      */
     private void onPraiseToggled() {
+        if (applyingNotifyState) {
+            return;
+        }
         setPraiseChecked(praiseEnabled = !praiseEnabled);
         saveSettings();
 
@@ -138,6 +142,9 @@ public class NotifySettingActivity extends BaseActivity {
     }
 
     private void onCommentToggled() {
+        if (applyingNotifyState) {
+            return;
+        }
         setCommentChecked(commentEnabled = !commentEnabled);
         saveSettings();
 
@@ -177,8 +184,10 @@ public class NotifySettingActivity extends BaseActivity {
             newsLaterLayout.startAnimation(appearAnim);
 
             // restore comment/praise state
+            applyingNotifyState = true;
             setCommentChecked(commentEnabled);
             setPraiseChecked(praiseEnabled);
+            applyingNotifyState = false;
         } else {
             AlphaAnimation hideAnim = new AlphaAnimation(1.0f, 0.1f);
             hideAnim.setDuration(500);
@@ -215,8 +224,10 @@ public class NotifySettingActivity extends BaseActivity {
             setNewsAlertActorChecked(newsAlertActorEnabled);
             setFollowActorChecked(followEnabled);
             setNewsAlertAllChecked(newsAlertAllEnabled);
+            applyingNotifyState = true;
             setCommentChecked(false);
             setPraiseChecked(false);
+            applyingNotifyState = false;
 
             updateTimeText();
         }

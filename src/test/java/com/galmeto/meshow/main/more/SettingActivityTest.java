@@ -131,6 +131,29 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void notificationsOffAndOnKeepTheCommentAndPraiseChoices() {
+        SettingActivity settings = open();
+        settings.findViewById(R.id.notify_setting).performClick();
+        Intent notify = next(settings);
+        Activity notifyScreen = Robolectric.buildActivity(NotifySettingActivity.class, notify).setup().get();
+        CompoundButton all = notifyScreen.findViewById(R.id.notify_choice);
+        CompoundButton comments = notifyScreen.findViewById(R.id.dynamic_comment_sb);
+        CompoundButton praise = notifyScreen.findViewById(R.id.dynamic_praise_sb);
+        assertTrue(all.isChecked() && comments.isChecked() && praise.isChecked());
+
+        all.performClick();
+        assertFalse(LocalSettings.getInstance().isNotifyOn());
+        assertEquals(1, LocalSettings.getInstance().getDynamicComment());
+        assertEquals(1, LocalSettings.getInstance().getDynamicPraise());
+
+        all.performClick();
+        assertTrue(LocalSettings.getInstance().isNotifyOn());
+        assertTrue(comments.isChecked() && praise.isChecked());
+        assertEquals(1, LocalSettings.getInstance().getDynamicComment());
+        assertEquals(1, LocalSettings.getInstance().getDynamicPraise());
+    }
+
+    @Test
     public void loggingOutEndsTheSession() {
         SettingActivity settings = open();
         assertTrue(settings.findViewById(R.id.login_view).isShown());
