@@ -57,7 +57,7 @@ public class SetPassword extends BaseActivity implements EventManager.Listener {
 	/**
 	 * Gates the one-time input report in the commit handler. It is cleared once reported.
 	 */
-	private boolean pwdInputReported;
+	private boolean pwdInputReported = true;
 	private boolean isFromForget;
 	private boolean isFromRegist;
 	
