@@ -535,8 +535,8 @@ public class SettingActivity extends BaseActivity implements
         if (LocalSettings.getInstance().isVisitor()) {
             countBindView.setVisibility(View.GONE);
             Logger.debug(logTag, "godeye !!hasPassWord=" + LocalSettings.getInstance().hasPassword());
-            imSettingView.setVisibility(View.VISIBLE);
-            imLineView.setVisibility(View.VISIBLE);
+            imSettingView.setVisibility(View.GONE);
+            imLineView.setVisibility(View.GONE);
         }
 
         EventReporter.report(this, "160", "99");
