@@ -109,13 +109,14 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
                     adapter.notifyDataSetChanged();
                 }
                 return;
-            // Type 10003004 is accepted only when this screen shows that list. Type 10003003 falls
-            // through for either list type.
+            // Each list type is accepted only when this screen shows that list.
             case 10003004:
                 if (functionTag != 10003004)
                     return;
                 break;
             case 10003003:
+                if (functionTag != 10003003)
+                    return;
                 break;
             default:
                 return;
@@ -129,7 +130,7 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
             @SuppressWarnings("unchecked")
             ArrayList<RoomNode> fansList = (ArrayList<RoomNode>) msg
                     .getData();
-            Logger.logDebug(TAG, "get fans size=" + fansList.size());
+            Logger.logDebug(TAG, "get fans size=" + (fansList == null ? 0 : fansList.size()));
             // An empty page is still appended while a load-more is pending, so appendPage marks
             // reachedEnd and clears the loading flag. Only an empty first load reaches the
             // empty-state branch.
@@ -144,7 +145,9 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
                 }
                 // appendPage copied the nodes into the adapter's own list, so clearing the
                 // response list leaves the shown rows intact.
-                fansList.clear();
+                if (fansList != null) {
+                    fansList.clear();
+                }
             } else {
                 Message initDataMsg = handler.obtainMessage(3);
                 initDataMsg.what = 3;
@@ -167,6 +170,7 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
             // A failed load-more keeps the list visible and only toasts. A failed first load
             // replaces the list with the retryable error text.
             if (adapter.isLoading()) {
+                adapter.reachedEnd = true;
                 adapter.stopLoading();
                 AppUtil.showToast(this, error);
             } else {
@@ -514,6 +518,7 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
     protected void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(FansOrFollows.class.getName());
         super.onResume();
+        paused = false;
         if (adapter != null) {
             adapter.resumeRefresh();
         }
@@ -666,6 +671,7 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
             maxPage = 0;
             pageIndex = 0;
             loadingMore = false;
+            reachedEnd = false;
         }
 
         @Override
@@ -729,7 +735,9 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
                             NBSActionInstrumentation.onClickEventExit();
                             return;
                         }
+                        reachedEnd = false;
                         loadingMore = true;
+                        requestNextPage();
                         notifyDataSetChanged();
                         NBSActionInstrumentation.onClickEventExit();
                     }
@@ -752,7 +760,8 @@ public class FansOrFollows extends FromWhereListActivity implements EventManager
                 holder.itemArrow.setVisibility(View.GONE);
                 holder.loadingMoreLayout.setVisibility(View.VISIBLE);
                 holder.loadingMoreInfo.setVisibility(View.VISIBLE);
-                // After an empty page: if the spinner is still showing, switch to "load failed".
+                // After an empty page or a failed load-more: if the spinner is still showing,
+                // switch to "load failed".
                 // On a later draw with the spinner hidden, retry when online.
                 if (reachedEnd) {
                     if (holder.loadingMoreProgress.getVisibility() == View.VISIBLE) {
