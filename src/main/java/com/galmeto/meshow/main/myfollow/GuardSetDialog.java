@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
@@ -118,6 +119,12 @@ public class GuardSetDialog implements EventManager.Listener {
 		}
 		dialog = new Dialog(context, com.galmeto.bangim.R.style.Theme_PublishDialog);
 		dialog.setCanceledOnTouchOutside(true);
+		dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface d) {
+				dismiss();
+			}
+		});
         View view = LayoutInflater.from(context).inflate(R.layout.kk_guard_set_pop, null);
 		dialog.setContentView(view);
 		setButton = (TextView) view.findViewById(R.id.btn_set);
