@@ -73,6 +73,9 @@ public class MyFollowAdapter extends FansOrFollows.FansAdapter {
             public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // A long press opens the guard dialog for type 3 and the manage dialog for type 2.
                 // Other types return false, so the press is not consumed.
+                if (isLoadMorePosition(arg2)) {
+                    return false;
+                }
                 if (type == 3) {
                     RoomNode room = items.get(arg2);
                     showGuardDialog(room);
@@ -152,6 +155,11 @@ public class MyFollowAdapter extends FansOrFollows.FansAdapter {
         // Type 4 requests nothing and only reports the current item count.
         if(followType == 4) {
             notifyCount(items.size());
+        }
+        else if (followType == 2) {
+            HttpManager.getInstance().getUserManageRoomList(LocalSettings.getInstance().getUserId(), pageIndex + 1);
+        } else if (followType == 3) {
+            HttpManager.getInstance().getUserGuardList(LocalSettings.getInstance().getUserId(), items.size(), 10);
         }
         else {
             ServerTask task = HttpManager.getInstance().getFansWithFlag(LocalSettings.getInstance().getUserId(),
