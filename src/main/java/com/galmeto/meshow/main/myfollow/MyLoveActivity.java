@@ -824,6 +824,7 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
         if (AppUtil.getNetworkType(this) == 0) {
             Message msg = uiHandler.obtainMessage(3);
             msg.arg1 = R.string.kk_error_no_network;
+            msg.arg2 = (initialTab >= 1 && initialTab <= 4) ? initialTab : 1;
             if (null != uiHandler)
                 uiHandler.sendMessage(msg);
             NBSAppInstrumentation.activityCreateEndIns();
