@@ -37,8 +37,8 @@ public class OnlineFollowActivity extends BaseActivity {
     private MyPeopleAdapter adapter;
     private AnimProgressBar progressBar;
     /**
-     * This is the start index of the latest page request. Each load-more adds 10, and a refresh
-     * resets it to 0.
+     * This is the start index of the latest page request. Each load-more adds 10, a failed one
+     * takes them back, and a refresh resets it to 0.
      */
     private int offset;
 
@@ -93,6 +93,7 @@ public class OnlineFollowActivity extends BaseActivity {
             refreshLayout.setRefreshing(false);
             if (!response.isSuccess()) {
                 if (isLoadMore) {
+                    offset -= 10;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.showRetry();
