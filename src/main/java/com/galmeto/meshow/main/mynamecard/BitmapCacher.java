@@ -52,12 +52,13 @@ public class BitmapCacher {
 					return;
 				}
 
-				if (BitmapCacher.this.decoder == null) {
+				BitmapDecoder dec = BitmapCacher.this.decoder;
+				if (dec == null) {
 					LogUtil.error("BitmapCacher", "decode bmp but mDecoder null");
 					return;
 				}
 
-				Bitmap bmp = BitmapCacher.this.decoder.decode(task);
+				Bitmap bmp = dec.decode(task);
 				if (pendingIdx != task) {
 					// we will release the bitmap
 					if (bmp != null && !bmp.isRecycled()) {
@@ -67,7 +68,9 @@ public class BitmapCacher {
 				}
 
 				if (bmp != null) {
-					bitmapCache.put(task, bmp);
+					synchronized (bitmapCache) {
+						bitmapCache.put(task, bmp);
+					}
 
 					// The handler reports the finished index on its own thread through arg1.
 					Message msg = decodeHandler
@@ -88,11 +91,13 @@ public class BitmapCacher {
 	private void releaseBitmap(int idx, boolean sendMsg) {
 		LogUtil.debug("BitmapCacher", "==>releaseBitmap" + idx);
 
-		Bitmap migc = bitmapCache.get(idx);
-		if (migc != null && !migc.isRecycled()) {
-			migc.recycle(); // 非常的重要啊，不然随手增加的icon就不能被释放掉了
+		synchronized (bitmapCache) {
+			Bitmap migc = bitmapCache.get(idx);
+			if (migc != null && !migc.isRecycled()) {
+				migc.recycle(); // 非常的重要啊，不然随手增加的icon就不能被释放掉了
+			}
+			bitmapCache.remove(idx);
 		}
-		bitmapCache.remove(idx);
 
 		if (releaseListener != null && sendMsg) {
 			releaseListener.onRelease(idx);
@@ -100,12 +105,14 @@ public class BitmapCacher {
 	}
 
 	public void clearCache() {
-		for (Bitmap b : bitmapCache.values()) {
-			if (b != null && !b.isRecycled()) {
-				b.recycle();
+		synchronized (bitmapCache) {
+			for (Bitmap b : bitmapCache.values()) {
+				if (b != null && !b.isRecycled()) {
+					b.recycle();
+				}
 			}
+			bitmapCache.clear();
 		}
-		bitmapCache.clear();
 		// Pending finish messages are removed so no callback arrives for a bitmap recycled here.
 		decodeHandler.removeMessages(DecodeHandler.MSG_FINISH);
 	}
@@ -139,7 +146,9 @@ public class BitmapCacher {
 	 * @return
 	 */
 	public Bitmap getBitmap(int idx) {
-		return bitmapCache.get(idx);
+		synchronized (bitmapCache) {
+			return bitmapCache.get(idx);
+		}
 	}
 
 	/***
@@ -226,8 +235,19 @@ public class BitmapCacher {
 				for (i = oldbegin; i < begin; i++) {
 					releaseBitmap(i, true);
 				}
+				for (j = oldend; j > end; j--) {
+					releaseBitmap(j, true);
+				}
 
 				for (i = oldend + 1; i <= end; i++) {
+					if (getBitmap(i) != null) {
+						LogUtil.error("BitmapCacher", "prepareDecode " + i
+								+ " but it has in cache already");
+					} else {
+						decodeQueue.addTask(i);
+					}
+				}
+				for (i = oldbegin - 1; i >= begin; i--) {
 					if (getBitmap(i) != null) {
 						LogUtil.error("BitmapCacher", "prepareDecode " + i
 								+ " but it has in cache already");
@@ -281,7 +301,7 @@ public class BitmapCacher {
 					return;
 				}
 
-				Bitmap bmp = cacher.bitmapCache.get(i);
+				Bitmap bmp = cacher.getBitmap(i);
 				if (bmp != null) {
 					if (cacher.handledIdx != i) {
 						// we will release the bitmap
