@@ -176,7 +176,10 @@ public class CountrySetter extends BaseActivity implements EventManager.Listener
 				Intent result = new Intent();
 				// By short-circuit, saveSelection runs only when an id is selected. v's tag is the
 				// City set by showCountry().
-				if (selectedCityId != 0 && !saveSelection((City) v.getTag())) {
+				if (selectedCityId != 0 && saveSelection((City) v.getTag())) {
+					NBSActionInstrumentation.onClickEventExit();
+					return;
+				} else if (selectedCityId != 0) {
 					result.putExtra("cityId", selectedCityId);
 					setResult(RESULT_OK, result);
 				} else {
