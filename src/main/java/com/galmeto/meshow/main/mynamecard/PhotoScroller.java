@@ -140,10 +140,17 @@ public class PhotoScroller extends HorizontalScrollView implements
 		}
 		// Position 0 is not a photo. Position i maps to photoUrls[i - 1], so the valid range is
 		// 1..size.
-		if (position < 1 || position >= photoUrls.size() + 1) {
+		ArrayList<UserPhoto> urls = photoUrls;
+		if (urls == null) {
 			return null;
 		}
-		String url = photoUrls.get(position - 1).url;
+		String url;
+		synchronized (urls) {
+			if (position < 1 || position >= urls.size() + 1) {
+				return null;
+			}
+			url = urls.get(position - 1).url;
+		}
 		if (url == null || url.equals("") || !url.startsWith("http")
 				|| !Util.isSdcardAvailable()) {
 			LogUtil.info("PhotoScroller", "no sdcard or url error =>" + url);
@@ -181,9 +188,12 @@ public class PhotoScroller extends HorizontalScrollView implements
 			try {
 				bitmanp = NBSBitmapFactoryInstrumentation.decodeFile(imgPath);
 			} catch (OutOfMemoryError error) {
-				Looper.prepare();
-				Util.showToast(context, R.string.kk_error_oom);
-				Looper.loop();
+				mainHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						Util.showToast(context, R.string.kk_error_oom);
+					}
+				});
 				error.printStackTrace();
 				return null;
 			}
@@ -223,7 +233,9 @@ public class PhotoScroller extends HorizontalScrollView implements
 			container.removeAllViews();
 		}
 		if(photoUrls != null) {
-			photoUrls.clear();
+			synchronized (photoUrls) {
+				photoUrls.clear();
+			}
 			photoUrls = null;
 		}
 		decoderImpl = null;
