@@ -57,6 +57,9 @@ public class MyPeopleAdapter extends BaseQuickAdapter<RoomNode, BaseViewHolder> 
         } else {
             // Only rows with actorTag 1 show the actor level and the live or last-live line.
             helper.getView(R.id.kk_item_my_people_alv).setVisibility(View.GONE);
+            ((AnimationDrawable) ((ImageView) helper.getView(R.id.kk_item_my_people_play_img)).getDrawable()).stop();
+            helper.getView(R.id.kk_item_my_people_isLive).setVisibility(View.GONE);
+            helper.setText(R.id.kk_item_my_people_time, "");
         }
         helper.setImageResource(R.id.kk_item_my_people_rlv, AppUtil.getRichLevelIcon(item.richLevel));
         helper.setGone(R.id.kk_item_friends_icon, item.isFriend == 1);
