@@ -174,6 +174,7 @@ public class MyPeopleFragment extends BaseFragment implements BaseQuickAdapter.O
         // turns the empty view into a retry that reloads from page 1.
         if (!parser.isSuccess()) {
             if (loadMore) {
+                page--;
                 peopleAdapter.loadMoreFail();
             } else {
                 progressBar.setRetryView(ErrorCodes.getErrorMessage(parser.getCode()));
