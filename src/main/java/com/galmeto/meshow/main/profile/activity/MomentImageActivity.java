@@ -99,7 +99,7 @@ public class MomentImageActivity extends BaseActivity {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        // The spinner is hidden only when a bitmap arrives.
+                        // The spinner is hidden when a bitmap arrives or the load fails.
                         progressBar.setVisibility(View.GONE);
                         imageView.setImageBitmap(resource);
                     }
@@ -107,6 +107,12 @@ public class MomentImageActivity extends BaseActivity {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
 
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        progressBar.setVisibility(View.GONE);
+                        imageView.setImageDrawable(errorDrawable);
                     }
                 });
     }
