@@ -642,8 +642,8 @@ public class MomentPublishActivity extends BaseActivity implements BaseQuickAdap
                     selectedMedia.clear();
                 }
                 for (int i = 0; i < selectList.size(); i++) {
-                    // At most three items are taken from one result.
-                    if (i == 3) break;
+                    // The selection holds at most three items.
+                    if (selectedMedia.size() >= 3) break;
                     LocalMedia media = selectList.get(i);
                     selectedMedia.add(media);
                 }
@@ -675,8 +675,8 @@ public class MomentPublishActivity extends BaseActivity implements BaseQuickAdap
         step = getIntent().getIntExtra("step", 0);
         userNews = (RoomInfo) getIntent().getSerializableExtra("UserNews");
         initView();
-        openByStep();
         refreshMedia(null);
+        openByStep();
         reportEvent("release_news_start");
         NBSAppInstrumentation.activityCreateEndIns();
     }
