@@ -88,22 +88,13 @@ public class ProfileMomentAdapter extends BaseQuickAdapter<MomentInfo, BaseViewH
         String url;
         if (roomInfo.isGroup()) {
             BannerItem bannerItem = roomInfo.banner;
-            if (bannerItem == null) {
-                return;
-            }
-            url = bannerItem.actionUrl;
+            url = bannerItem == null ? null : bannerItem.actionUrl;
             videoView.setVisibility(View.VISIBLE);
         } else {
             videoView.setVisibility(View.GONE);
             List<MediaItem> listMedia = roomInfo.mediaList;
-            if (listMedia == null || listMedia.isEmpty()) {
-                return;
-            }
-            MediaItem mediaItem = listMedia.get(0);
-            if (mediaItem == null) {
-                return;
-            }
-            url = mediaItem.text;
+            MediaItem mediaItem = listMedia == null || listMedia.isEmpty() ? null : listMedia.get(0);
+            url = mediaItem == null ? null : mediaItem.text;
         }
         // A mediaType of 1 shows the animated frame. The controller clears it back to 0 after the
         // first tap on the card.
@@ -133,6 +124,7 @@ public class ProfileMomentAdapter extends BaseQuickAdapter<MomentInfo, BaseViewH
         // Margins are set in both branches because holders are recycled. Otherwise a reused holder
         // would keep the previous card's inset.
         cardFrameView.setLayoutParams(borderParams);
+        // A null url clears the cover and cancels the load of the card the holder showed before.
         AvatarImageLoader.loadImageSized(mContext, url, imageWidth, item.status, coverView);
     }
 
