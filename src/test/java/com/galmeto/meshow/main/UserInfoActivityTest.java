@@ -23,8 +23,11 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.friends.FriendsListActivity;
+import com.galmeto.meshow.main.profile.view.PlayImageView;
 import com.galmeto.meshow.main.userprofile.UserProfileActivity;
 import com.galmeto.meshow.tab.NavigationTabBar;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +47,7 @@ import standin.server.StandInServer;
  * friend's page (the profile from the stand-in server) and its "Profile" menu item. The screen
  * shows the friend's name, id, gender and city, what is left to his next levels, and the badges he
  * wears (the medal row from his profile, the honour row from his medals' request); the id can be
- * copied.
+ * copied. The friend's moment's player offers a signed-in user the report reasons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -121,23 +124,78 @@ public class UserInfoActivityTest {
         assertEquals("10002", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    /** The me tab, its friends, Ben's page and its "Profile" menu item, as above. */
-    private UserInfoActivity openBensProfile() {
+    /** Ben's page, opened from the me tab's friends. */
+    private UserProfileActivity bensPage() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(R.id.kk_master_friends_view).performClick();
-        FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class,
-                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        Intent friends = shadowOf(main.get()).getNextStartedActivity();
+        FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class, friends).setup().get();
         RecyclerView rv = list.findViewById(R.id.kk_friends_list_rv);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         TestSession.waitFor(() -> adapter.getData().size() == 2);
         adapter.getOnItemClickListener().onItemClick(adapter, rv, 0);
-        UserProfileActivity user = Robolectric.buildActivity(UserProfileActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
+        Intent page = shadowOf(list).getNextStartedActivity();
+        UserProfileActivity user = Robolectric.buildActivity(UserProfileActivity.class, page).setup().get();
         TextView name = user.findViewById(R.id.kk_profile_user_name);
         TestSession.waitFor(() -> "Ben".contentEquals(name.getText()));
+        return user;
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aFriendsMomentCanBeReported() {
+        JsonObject picture = new JsonObject();
+        picture.addProperty("imageUrl", "/pic/801.jpg");
+        JsonArray pictures = new JsonArray();
+        pictures.add(picture);
+        JsonObject moment = new JsonObject();
+        moment.addProperty("newsId", 801);
+        moment.addProperty("content", "Harbour lights");
+        moment.addProperty("publishedTime", 1700000000000L);
+        moment.addProperty("picArray", pictures.toString());
+        JsonArray news = new JsonArray();
+        news.add(moment);
+        synchronized (server.store()) {
+            server.store().users.get(10002L).add("newsList", news);
+        }
+        UserProfileActivity user = bensPage();
+        RecyclerView moments = user.findViewById(R.id.kk_profile_user_rv);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) moments.getAdapter();
+        TestSession.waitFor(() -> list.getData().size() == 1);
+        list.getOnItemClickListener().onItemClick(list, moments, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog player = ShadowDialog.getLatestDialog();
+        RecyclerView page = player.findViewById(R.id.kk_moment_play_rv);
+        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        page.layout(0, 0, 1080, page.getMeasuredHeight());
+        find(page, PlayImageView.class).findViewById(R.id.kk_moment_play_more_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_list_item_report).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ArrayList<View> found = new ArrayList<>();
+        reasons.getWindow().getDecorView().findViewsWithText(found, user.getString(com.galmeto.bangim.R.string.kk_user_report_red), View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(reasons.isShowing() && found.size() == 1);
+    }
+
+    /** Ben's page and its "Profile" menu item, as above. */
+    private UserInfoActivity openBensProfile() {
+        UserProfileActivity user = bensPage();
         user.findViewById(R.id.kk_profile_user_more).performClick();
         ArrayList<View> found = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,

@@ -381,7 +381,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
         List<ChatItem> commentList = currentDynamic.tags;
 
         if (commentList == null) {
-            commentList = new ArrayList<>();
+            commentList = currentDynamic.tags = new ArrayList<>();
         }
 
         commentList.add(comment);
@@ -701,7 +701,7 @@ public class DynamicPlayController implements BaseQuickAdapter.OnItemChildClickL
             }, com.galmeto.future.R.id.dynamic_list_item_delete);
         } else {
             dialog.addMenuItem(com.galmeto.future.R.string.kk_user_report_title, R.color.kk_333333, view -> {
-                if (CommonSetting.getInstance().isLoggedIn()) {
+                if (!CommonSetting.getInstance().isLoggedIn()) {
                     AppUtil.openLogin(ctx);
                     dialog.dismiss();
                 } else {
