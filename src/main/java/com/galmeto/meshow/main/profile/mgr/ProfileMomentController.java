@@ -52,6 +52,8 @@ public class ProfileMomentController {
 
     private boolean loaded;
 
+    private boolean loadingMore;
+
     private MomentPlayDialog momentDialog;
 
     private long userId;
@@ -172,8 +174,15 @@ public class ProfileMomentController {
     public void loadMoments(boolean pull) {
         if (!pull) {
             pageIndex = 0;
+        } else if (loadingMore) {
+            return;
+        } else {
+            loadingMore = true;
         }
         DynamicListRequest listRequest = new DynamicListRequest(context, userId, pageIndex, 4, 0, response -> {
+            if (pull) {
+                loadingMore = false;
+            }
             if (response.isSuccess()) {
                 loaded = true;
                 List<RoomInfo> list = response.getNewsList();
@@ -198,7 +207,7 @@ public class ProfileMomentController {
         } else {
             // One palette is picked per page, and colorArray[i] is indexed by position in the
             // page. Every palette must therefore hold at least as many entries as the page size.
-            int colorIndex = new Random().nextInt(colorArrays.size() - 1);
+            int colorIndex = new Random().nextInt(colorArrays.size());
             Logger.logVerbose(TAG, "colorIndex ==> " + colorIndex);
             String[] colorArray = colorArrays.get(colorIndex);
 
@@ -223,7 +232,7 @@ public class ProfileMomentController {
             // An empty page ends load-more.
             momentAdapter.loadMoreEnd(false);
         } else {
-            int colorIndex = new Random().nextInt(colorArrays.size() - 1);
+            int colorIndex = new Random().nextInt(colorArrays.size());
             Logger.logVerbose(TAG, "colorIndex ==> " + colorIndex);
             String[] colorArray = colorArrays.get(colorIndex);
 
