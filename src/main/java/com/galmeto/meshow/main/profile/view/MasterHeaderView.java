@@ -292,6 +292,7 @@ public class MasterHeaderView extends LinearLayout {
             vipView.setVisibility(GONE);
         }
         //财富等级
+        shimmerView.stopShimmerAnimation();
         if (TextUtils.isEmpty(roomRank.getRankFlagUrl())) {
             shimmerView.setVisibility(GONE);
         } else {
