@@ -43,6 +43,7 @@ public class PlayImageView extends FrameLayout {
     private int screenWidth;
     private int screenHeight;
     private ProgressBar progressBar;
+    private CustomTarget<Bitmap> imageTarget;
 
     public PlayImageView(@NonNull Context context) {
         this(context, null);
@@ -191,14 +192,20 @@ public class PlayImageView extends FrameLayout {
         }
         imageView.setLayoutParams(layoutParams);
 
-        // Progress and placeholder are hidden only when a bitmap arrives; if the load fails, both
-        // stay visible.
-        Glide.with(context).asBitmap()
+        // Progress and placeholder are hidden when a bitmap arrives; if the load fails, only the
+        // progress is hidden.
+        if (imageTarget != null) Glide.with(context).clear(imageTarget);
+        imageTarget = Glide.with(context).asBitmap()
                 .load(imageUrl)
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
+                        imageView.setImageDrawable(placeholder);
+                    }
 
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        progressBar.setVisibility(GONE);
                     }
 
                     @Override
