@@ -58,11 +58,11 @@ public class ProfileEmptyView extends FrameLayout {
      * 空视图
      */
     public void showEmpty(long userId, int gender) {
-        // Before the animation has loaded, processView keeps its current visibility.
+        // processView is hidden even if the animation has not loaded yet.
         if (animator != null) {
             animator.stop();
-            processView.setVisibility(GONE);
         }
+        processView.setVisibility(GONE);
         statusView.setVisibility(VISIBLE);
         // The master is the logged-in user. For others, gender 0 picks the female text and any
         // other value the male text.
@@ -88,6 +88,9 @@ public class ProfileEmptyView extends FrameLayout {
                     // animator is set only here. A second startLoading before this runs requests
                     // the animation again.
                     animator = animation;
+                    if (processView.getVisibility() != VISIBLE) {
+                        animation.stop();
+                    }
                 }
             });
         } else {
