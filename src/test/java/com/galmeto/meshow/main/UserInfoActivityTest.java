@@ -47,7 +47,8 @@ import standin.server.StandInServer;
  * friend's page (the profile from the stand-in server) and its "Profile" menu item. The screen
  * shows the friend's name, id, gender and city, what is left to his next levels, and the badges he
  * wears (the medal row from his profile, the honour row from his medals' request); the id can be
- * copied. The friend's moment's player offers a signed-in user the report reasons.
+ * copied. The friend's page itself shows his city under his id, and his moment's player offers a
+ * signed-in user the report reasons.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -153,6 +154,13 @@ public class UserInfoActivityTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void aFriendsPageShowsTheirCity() {
+        server.store().user(10002).addProperty("city", 101);
+        UserProfileActivity user = bensPage();
+        assertEquals("Karachi", ((TextView) user.findViewById(R.id.kk_user_top_city)).getText().toString());
     }
 
     @Test

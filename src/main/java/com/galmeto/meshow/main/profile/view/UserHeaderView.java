@@ -283,7 +283,7 @@ public class UserHeaderView extends FrameLayout {
         // one.
         genderIcon.setImageResource(userInfo.getGender() == 1 ? R.drawable.kk_sex_icon_man : R.drawable.kk_sex_icon_women);
         idText.setText(context.getString(com.galmeto.bangim.R.string.kk_room_namecard_userid, String.valueOf(userInfo.getUserId())));
-        cityText.setText(context.getString(com.galmeto.bangim.R.string.kk_room_namecard_userid, City.getCityDisplayName(userInfo.getCityId(), true)));
+        cityText.setText(City.getCityDisplayName(userInfo.getCityId(), true));
         // Hidden for both a null and an empty signature.
         descText.setVisibility(TextUtils.isEmpty(userInfo.getSignature()) ? GONE : VISIBLE);
         descText.setText(userInfo.getSignature());
