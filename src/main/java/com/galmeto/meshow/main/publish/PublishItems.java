@@ -1,5 +1,7 @@
 package com.galmeto.meshow.main.publish;
 
+import java.util.Objects;
+
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -13,19 +15,19 @@ public class PublishItems extends LocalMedia implements MultiItemEntity {
     }
 
     /**
-     * Equality depends only on itemType, so any two items of the same type compare equal; hashCode
-     * returns that same type to stay consistent.
+     * Equality depends on itemType and the media path; hashCode combines the same fields to stay
+     * consistent.
      */
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || PublishItems.class != o.getClass()) return false;
         PublishItems that = (PublishItems) o;
-        return itemType == that.itemType;
+        return itemType == that.itemType && Objects.equals(getPath(), that.getPath());
     }
 
     @Override
     public int hashCode() {
-        return itemType;
+        return 31 * itemType + Objects.hashCode(getPath());
     }
 }
