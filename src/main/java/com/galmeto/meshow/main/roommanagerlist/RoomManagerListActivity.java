@@ -130,6 +130,7 @@ public class RoomManagerListActivity extends BaseMvpActivity<RoomManagerListView
     public void showError(long code, boolean isMore) {
         // A failed later page shows the failure footer and keeps the rows already loaded.
         if (isMore) { //加载更多的失败
+            page--;
             recyclerView.setLoadMoreFooterView(com.galmeto.bangim.R.layout.kk_load_more_footer_failure);
         } else {
             // A first-page failure stops load-more and shows a retry view with the server's error
