@@ -321,7 +321,8 @@ public class SearchActivity extends FromWhereActivity implements SearchHistoryVi
             switch (keyCode) {
                 case KeyEvent.KEYCODE_ENTER:
                     String queryTag = searchEdit.getText().toString().trim();
-                    if (!TextUtils.isEmpty(queryTag) && !(queryTag.equals(lastKeyword) && resultPresenter.isShowing())) {
+                    if (!TextUtils.isEmpty(queryTag) && !KeywordFilter.getInstance().isFiltered(queryTag)
+                            && !(queryTag.equals(lastKeyword) && resultPresenter.isShowing())) {
                         historyPresenter.saveKeyword(queryTag);
                         search(queryTag);
                         return true;

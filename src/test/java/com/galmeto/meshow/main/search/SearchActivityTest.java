@@ -3,6 +3,7 @@ package com.galmeto.meshow.main.search;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -93,6 +94,19 @@ public class SearchActivityTest {
     @Test
     public void aKeywordOfTheWordListIsNeitherSearchedNorKept() {
         SearchActivity search = type("shit");
+        assertEquals(View.GONE, search.findViewById(R.id.search_result_view).getVisibility());
+        assertTrue(LocalSettings.getInstance().getSearchHistory().isEmpty());
+    }
+
+    @Test
+    public void aKeywordOfTheWordListSentWithEnterIsNeitherSearchedNorKept() {
+        HomeFragment home = screen.openHome();
+        home.getView().findViewById(R.id.home_search).performClick();
+        SearchActivity search = screen.open(SearchActivity.class, HomeScreen.started(screen.main.get()));
+        EditText edit = search.findViewById(R.id.search_edit);
+        edit.setText("shit");
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         assertEquals(View.GONE, search.findViewById(R.id.search_result_view).getVisibility());
         assertTrue(LocalSettings.getInstance().getSearchHistory().isEmpty());
     }
