@@ -156,9 +156,9 @@ public class SearchDetailActivity extends FromWhereActivity implements SearchRes
         }
 
         // Pages hold 20 results, and the float divisor avoids integer division. For example, count
-        // 45 gives ceil(2.25) = 3. The footer is removed only when page equals pageCount exactly.
+        // 45 gives ceil(2.25) = 3. The footer is removed once page reaches or passes pageCount.
         pageCount = (int) Math.ceil(count / 20.0f);
-        if (page == pageCount) {
+        if (page >= pageCount) {
             resultList.removeFooterView(footerView);
         }
 
