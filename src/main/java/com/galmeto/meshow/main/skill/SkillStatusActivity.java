@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -151,6 +152,13 @@ public class SkillStatusActivity extends BaseActivity {
 
             @Override
             public void onError(long errorCode, String message) {
+                runOnUiThread(() -> {
+                    Toast.makeText(SkillStatusActivity.this, message, Toast.LENGTH_SHORT).show();
+                    loadingView.setOnClickListener(v -> {
+                        loadingView.setOnClickListener(null);
+                        loadApplyStatus(isRenew);
+                    });
+                });
             }
         });
     }
