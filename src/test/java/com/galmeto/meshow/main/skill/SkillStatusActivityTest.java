@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -131,6 +133,48 @@ public class SkillStatusActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(uploadScreen.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(uploadScreen).getResultCode());
+    }
+
+    @Test
+    public void aVideoWhoseUploadFailedCanBePickedAgain() throws Exception {
+        TestSession.signIn(10002, "Ben");
+        Activity status = Robolectric.buildActivity(SkillStatusActivity.class).setup().get();
+        RecyclerView rows = status.findViewById(R.id.kk_skill_status_rv);
+        TestSession.waitFor(() -> !((SkillStatusAdapter) rows.getAdapter()).getData().isEmpty());
+        layOut(rows);
+        RecyclerView types = rows.getChildAt(0).findViewById(R.id.kk_skill_status_type_rv);
+        layOut(types);
+        types.getChildAt(1).performClick();
+        Intent upload = shadowOf(status).getNextStartedActivityForResult().intent;
+        Activity uploadScreen = Robolectric.buildActivity(SkillUploadActivity.class, upload).setup().get();
+        View preview = uploadScreen.findViewById(R.id.kk_skill_upload_video_view);
+        tap(preview);
+        ShadowActivity.IntentForResult video = shadowOf(uploadScreen).getNextStartedActivityForResult();
+        // the network is gone when the picked video is sent, so its upload fails
+        server.stop();
+        shadowOf(uploadScreen).receiveResult(video.intent, Activity.RESULT_OK, picked("dance", "video/mp4"));
+        View uploading = uploadScreen.findViewById(R.id.kk_skill_upload_video_upload);
+        assertEquals(View.VISIBLE, uploading.getVisibility());
+        TestSession.waitFor(() -> uploading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, uploading.getVisibility());
+        // a tap on the video place opens the gallery again
+        while (shadowOf(uploadScreen).getNextStartedActivityForResult() != null) {
+            // screens opened before the tap
+        }
+        tap(preview);
+        ShadowActivity.IntentForResult again = shadowOf(uploadScreen).getNextStartedActivityForResult();
+        assertTrue("the video can't be picked again", again != null);
+        assertEquals(video.intent.getAction(), again.intent.getAction());
+        assertEquals(video.intent.getType(), again.intent.getType());
+    }
+
+    /** A finger's tap on the view: down and up on its middle. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -146,18 +146,22 @@ public class SkillVideoUploader {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.GONE);
                 uploadView.setVisibility(View.GONE);
+                uploading = false;
                 if (response == null) {
+                    showVideo(null);
                     NullSafe.ifPresent(listener, l -> listener.onFailure());
                     return;
                 }
                 // The server returns a storage key under "key", not a URL, and that key is what
                 // getRemoteKey hands out.
                 if (!response.has("key")) {
+                    showVideo(null);
                     NullSafe.ifPresent(listener, l -> listener.onFailure());
                     return;
                 }
                 String url = response.optString("key");
                 if (TextUtils.isEmpty(url)) {
+                    showVideo(null);
                     NullSafe.ifPresent(listener, l -> listener.onFailure());
                     return;
                 }
@@ -178,6 +182,7 @@ public class SkillVideoUploader {
                 progressBar.setProgress(0);
                 progressBar.setVisibility(View.GONE);
                 uploadView.setVisibility(View.GONE);
+                showVideo(null);
                 NullSafe.ifPresent(listener, l -> listener.onFailure());
             }
         });
