@@ -354,6 +354,9 @@ public class UserProfileActivity extends BaseMvpActivity<UserProfileView, UserPr
 
             @Override
             public void onBadgesClick() {
+                if (UserProfileActivity.this.userInfo == null) {
+                    return;
+                }
                 if (userMenu == null) {
                     // Created on first tap and anchored to the refresh layout.
                     userMenu = new TotalBadgesDialog(UserProfileActivity.this, findViewById(com.galmeto.future.R.id.kk_profile_user_refresh));
