@@ -273,8 +273,19 @@ public class BuyVipPop extends BasePopup {
             return;
         }
         // The field text must be a decimal that fits in a long.
-        long userId = Long.valueOf(friendIdEt.getText().toString());
+        long userId;
+        try {
+            userId = Long.valueOf(friendIdEt.getText().toString());
+        } catch (NumberFormatException e) {
+            AppUtil.showToastResId(R.string.kk_vip_friend_id_incorrect);
+            return;
+        }
         RequestDispatcher.getInstance().submit(new UserInfoRequest(context, userId, false, result -> {
+            // A reply that arrives after friend mode was left (subscription chosen or popup
+            // dismissed) is ignored.
+            if (!friendMode) {
+                return;
+            }
             // On success the friend becomes the recipient and the field closes. On failure the
             // field stays open so the ID can be corrected.
             if (result.isSuccess()) {
