@@ -58,6 +58,7 @@ public class PkZoneAdapter extends BaseMultiItemQuickAdapter<PkZoneItem, BaseVie
     private void bindActor(BaseViewHolder helper, AdvanceNoticeBean.AdvanceNotices.ActorInfo actor, int avatarId,
                            int nameId, int followId) {
         if (actor == null) {
+            helper.setImageDrawable(avatarId, null);
             helper.setText(nameId, "");
             helper.setGone(followId, false);
             return;
