@@ -3,8 +3,11 @@ package com.galmeto.meshow.main.zone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.cfg.AppConfigManager;
 import com.galmeto.kkcommon.cfg.ConfigDownloader;
+import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.home.HomeFragment;
 import com.galmeto.meshow.main.home.HomeScreen;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The PK zone from the popular channel's quick entry that the app's config names (the stand-in's
@@ -100,6 +105,23 @@ public class PkZoneFragmentTest {
         TestSession.waitFor(() -> { HomeScreen.layOut(pks); return "Follow".equals(followRight(pks).getText().toString()); });
         assertTrue(followRight(pks).isShown());
         assertFalse(screen.server.store().follows(10001, 10003));
+    }
+
+    /** Ana follows Ben; she taps his button and then keeps following him: no loading is left over the zone. */
+    @Test
+    public void anUnfollowNotConfirmedLeavesTheZoneAsItWas() {
+        PkZoneActivity zone = openPkZone();
+        RecyclerView pks = zone.findViewById(R.id.kk_pk_zone_rv);
+        HomeScreen.layOut(pks);
+        TextView ben = pks.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.kk_pk_zone_user_follow_left);
+        ben.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse("a loading dialog stays over the zone", shown instanceof LoadingDialog && shown.isShowing());
+        }
+        assertEquals("Following", ben.getText().toString());
+        assertTrue(screen.server.store().follows(10001, 10002));
     }
 
     private static TextView followRight(RecyclerView pks) {

@@ -97,16 +97,17 @@ public class PkZoneFragment extends BaseFragment {
      * the list on success.
      */
     private void followUser(long targetId, int itemType) {
-        showLoading();
         if (CommonSetting.getInstance().isFollowed(targetId)) {
-            AppUtil.showFollowCancelDialog(getContext(), (dialogInterface, i) ->
+            AppUtil.showFollowCancelDialog(getContext(), (dialogInterface, i) -> {
+                    showLoading();
                     RequestDispatcher.getInstance().submit(new CancelFollowRequest(getContext(), result -> {
                         dismissLoading();
                         if (result.isSuccess()) {
                             FollowNotifier.notifyFollowChanged(false, targetId);
                             adapter.notifyDataSetChanged();
                         }
-                    }, targetId)));
+                    }, targetId));
+            });
         } else {
             // item type 1: offline notice
             if (itemType == 1) {
@@ -114,6 +115,7 @@ public class PkZoneFragment extends BaseFragment {
             } else {
                 trackEvent("online_follow_click", "roomId", String.valueOf(targetId));
             }
+            showLoading();
             RequestDispatcher.getInstance().submit(new FollowRequest(getContext(), targetId, 0L, result -> {
                 dismissLoading();
                 if (result.isSuccess()) {
@@ -160,6 +162,10 @@ public class PkZoneFragment extends BaseFragment {
                 // showing the server message.
                 refreshLayout.setRefreshing(false);
                 progressBar.setRetryView(msg);
+                if (loadMore) {
+                    page -= 1;
+                    adapter.loadMoreFail();
+                }
             }
 
             @Override
