@@ -112,6 +112,8 @@ public class BulletinAdapter extends LoadMoreAdapter<NewsItem> {
 				String message = news.message;
 				if (message != null) {
 					holder.message.setText(message);
+				} else {
+					holder.message.setText("");
 				}
 				
 				// "View more" appears only when there is a url. A tap on root still fires and can
