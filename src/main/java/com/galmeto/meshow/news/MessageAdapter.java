@@ -346,7 +346,7 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 	protected boolean checkHasMore(List<NewsItem> items, int total) {
 		if(items.size()<getPageSize())
 			return false;
-		return items.size()<= total;
+		return items.size()< total;
 	}
 	
 	@Override
