@@ -341,6 +341,7 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
                         // (startId stays 0).
                         loadMessages();
                     } else {
+                        refreshLayout.setRefreshing(false);
                         listView.setVisibility(View.GONE);
                         progressBar.setRetryView(R.string.kk_load_failed);
                     }
