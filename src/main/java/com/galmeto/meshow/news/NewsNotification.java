@@ -753,16 +753,16 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
         Logger.logInfo(logTag, "onMsg->" + msg.getMessageType());
         switch (msg.getMessageType()) {
             case 10006012:// 动态详情
+                // 取消对话框
+                if (loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
+
                 // Responses arriving while paused are dropped.
                 if (paused) {
                     return;
                 }
                 long returnCode = msg.getReturnCode();
-
-                // 取消对话框
-                if (loadingDialog != null) {
-                    loadingDialog.dismiss();
-                }
 
                 if (returnCode == 0L) {
 
@@ -878,9 +878,9 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
 
                         try {
                             if (users.size() > 0) {
-                                // If the page holds fewer rows than remainCount, subList throws
-                                // and nothing from this page is kept.
-                                alteredUsers.addAll(users.subList(0, remainCount));
+                                // If the page holds fewer rows than remainCount, all of its rows
+                                // are kept.
+                                alteredUsers.addAll(users.subList(0, Math.min(remainCount, users.size())));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1002,7 +1002,7 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
             lastSeq = oldest.cursor;
         }
 
-        if (loadMode == modeRefresh) {
+        if (loadMode == modeRefresh && items.size() > 0) {
             postStatusEvent(newsType, 8, items.get(0));
         }
 
