@@ -297,6 +297,8 @@ public class NewsNotifyAdapter extends BaseAdapter implements RefreshListener {
 				holder.messageText.setTag(holder.messageText.getText());
 				holder.messageText.setOnLongClickListener(textLongClickListener);
 			}
+		} else {
+			holder.messageText.setText("");
 		}
 
 		if (holder.itemView != null) {
@@ -310,6 +312,8 @@ public class NewsNotifyAdapter extends BaseAdapter implements RefreshListener {
 
 			if (listType != 60) {
 				holder.itemView.setOnClickListener(itemClickListener);
+			} else if (!(news instanceof NotifyBean)) {
+				holder.itemView.setOnClickListener(null);
 			}
 
 			// Long click is not wired for list types 40 and 60.
@@ -330,6 +334,8 @@ public class NewsNotifyAdapter extends BaseAdapter implements RefreshListener {
 
 			if (listType != 60) {
 				holder.newsView.setOnClickListener(itemClickListener);
+			} else if (!(news instanceof NotifyBean)) {
+				holder.newsView.setOnClickListener(null);
 			}
 
 			if (listType != 40
@@ -392,7 +398,7 @@ public class NewsNotifyAdapter extends BaseAdapter implements RefreshListener {
 			itemCount = hasMore ? count + 1 : count;
 
 		} else if (rn != 0) {
-			itemCount = count;
+			itemCount = hasMore ? count + 1 : count;
 
 		} else {
 			Logger.logWarning(TAG, "get news data size 0");
