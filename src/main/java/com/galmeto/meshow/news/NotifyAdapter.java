@@ -105,6 +105,8 @@ public class NotifyAdapter extends LoadMoreAdapter<NewsItem> {
 				String message = news.describe;
 				if (message != null) {
 					holder.message.setText(message);
+				} else {
+					holder.message.setText("");
 				}
 
 				// only these message types offer a "view more" entry
@@ -151,7 +153,7 @@ public class NotifyAdapter extends LoadMoreAdapter<NewsItem> {
 		if (items.size() < getPageSize()) {
 			return false;
 		}
-		return items.size() <= total;
+		return items.size() < total;
 	}
 
 	class NotifyViewHolder {
