@@ -305,7 +305,7 @@ public class LiveFinishActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Tracing starts before super.onCreate so the whole creation is timed. The matching end
-        // call is the last line of this method.
+        // call is made on every exit of this method.
         NBSTraceEngine.startTracing(LiveFinishActivity.class.getName());
         super.onCreate(savedInstanceState);
         setContentView(R.layout.kk_meshow_push_live_finish_activity_layout);
@@ -319,6 +319,8 @@ public class LiveFinishActivity extends BaseActivity {
         if (longExtra <= 0) {
             AppUtil.showToastByResId(this, R.string.kk_no_this_user);
             finish();
+            NBSAppInstrumentation.activityCreateEndIns();
+            return;
         }
         RequestDispatcher.getInstance().submit(new FinishDataRequest(new Callback2<LiveFinishResponse>() {
             @Override
