@@ -40,12 +40,12 @@ public class FinishDataAdapter extends BaseQuickAdapter<FinishDataBean, BaseView
         long n = 1000 * 60 * 60;
         long c = 1000 * 60;
         long l = value / m;
-        // Whole days are taken out first, so only the hours left within the day are counted.
+        // Whole days are taken out first and added back as 24 hours each in the result.
         long k = value - l * m;
         long k2 = k / n;
         long k3 = k - k2 * n;
         int k4 = (int) (k3 / c);
-        return k2 + "h" + k4 + "min";
+        return (l * 24 + k2) + "h" + k4 + "min";
     }
 
     @Override
