@@ -292,8 +292,8 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 	}
 
 	/**
-	 * Unlike addOnMic, this runs without the lock. A member goes into the pending list only when
-	 * it is neither on mic nor already pending.
+	 * The pending list is checked and changed under the lock, as addOnMic changes the mic list. A
+	 * member goes into the pending list only when it is neither on mic nor already pending.
 	 */
 	public void addPendingMic(final RoomMember member) {
 
@@ -305,8 +305,10 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 			onMicList = new ArrayList<RoomMember>();
 		}
 
-		if (!onMicList.contains(member) && !pendingMics.contains(member)) {
-			pendingMics.add(member);
+		synchronized (lock) {
+			if (!onMicList.contains(member) && !pendingMics.contains(member)) {
+				pendingMics.add(member);
+			}
 		}
 		runOnMainThread(new Runnable() {
 			@Override
@@ -580,7 +582,9 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 				// By dismiss time another panel may have replaced the mic list in the shared
 				// popup; only then is pending left untouched.
 				if (popup.getContent() instanceof MicListPop) {
-					pendingMics.clear();
+					synchronized (lock) {
+						pendingMics.clear();
+					}
 					updateMicBadge();
 				}
 			}
