@@ -132,8 +132,8 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       inviteCallback = new InviteCallback() {
         @Override
         public void onAccept(boolean threePKMode) {
-          // Three-PK accept and refuse send the inviteId field. The two-party path sends
-          // pendingInviteId, which is set when the invite arrives or the dialog is shown.
+          // Three-PK and two-party accept and refuse send pendingInviteId, which is set when
+          // the invite arrives or the dialog is shown.
           if (threePKMode) {
             sendThreePKAcceptInviteMsg();
           } else {
@@ -796,6 +796,9 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       matchingDialog.dismiss();
     }
     stopEarlyEnd();
+    inviteTimer.cancel();
+    incomingInviteTimer.cancel();
+    stopCheckHostTimer();
     inviteDialog = null;
     matchingDialog = null;
     selectedOpponent = null;
@@ -842,7 +845,9 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          inviteDialog.dismiss();
+          if (inviteDialog != null) {
+            inviteDialog.dismiss();
+          }
         }
       });
     }
@@ -850,7 +855,9 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       runOnMainThread(new Runnable() {
         @Override
         public void run() {
-          matchingDialog.dismiss();
+          if (matchingDialog != null) {
+            matchingDialog.dismiss();
+          }
         }
       });
     }
@@ -911,8 +918,8 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onPkEnd(long inviteId) {
-    // Starts the outgoing invite. It stores the id that cancelInvite and the three-PK messages
-    // send, then runs the 60 s countdown.
+    // Starts the outgoing invite. It stores the id that cancelInvite and the three-PK cancel
+    // message send, then runs the 60 s countdown.
     inviting = true;
     this.inviteId = inviteId;
     inviteCountdownMs = 60000L;
@@ -1048,7 +1055,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     Logger.logDebug("HappyPKManager", "onInvitePK portrait = " + portrait);
     if (threePkDisabled) {
       if (roomController != null) {
-        roomController.onMessage(MessageFactory.rejectInviteMsg(this.inviteId));
+        roomController.onMessage(MessageFactory.rejectInviteMsg(inviteId));
       }
       return;
     }
@@ -1405,7 +1412,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private void sendThreePKAcceptInviteMsg() {
     Logger.logDebug(TAG15, "sendThreePKAcceptInviteMsg mAction = " + roomController + " mInviteId = " + inviteId);
     if (roomController != null) {
-      roomController.onMessage(MessageFactory.threePkAcceptInviteMsg(inviteId));
+      roomController.onMessage(MessageFactory.threePkAcceptInviteMsg(pendingInviteId));
     }
   }
 
@@ -1414,7 +1421,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         "sendThreePKRefuseInviteMsg mAction = " + roomController + " mInviteId = "
             + inviteId);
     if (roomController != null) {
-      roomController.onMessage(MessageFactory.threePkRefuseInviteMsg(inviteId));
+      roomController.onMessage(MessageFactory.threePkRefuseInviteMsg(pendingInviteId));
     }
   }
 
