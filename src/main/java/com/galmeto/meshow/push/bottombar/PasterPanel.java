@@ -311,6 +311,7 @@ public class PasterPanel extends PasterPresenter {
             // the catalogue arrives.
             pendingOnShow= ()-> pasterView.setPasters(this.roomPasters);
         }
+        actionDialog.show();
     }
 
     @Override
