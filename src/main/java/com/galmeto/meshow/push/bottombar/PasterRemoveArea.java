@@ -115,9 +115,10 @@ public class PasterRemoveArea extends PasterLayerManager {
 
     private void setRemoveAreaVisible(int visibility) {
         a_2.b(TAG, "setRemoveAeraVisible visibility = " + visibility);
-        // A request for the visibility the view already has is ignored, so repeated drag events
-        // don't restart animations.
-        if (removeAreaView == null || visibility == removeAreaView.getVisibility())
+        // A request for the visibility the view already has is ignored while no hide animation is
+        // running, so repeated drag events don't restart animations.
+        if (removeAreaView == null || (visibility == removeAreaView.getVisibility()
+                && !(hideAnimator != null && hideAnimator.isRunning())))
             return;
 
         // A running animation is cancelled before the other one starts. Its cancel listener snaps
