@@ -38,9 +38,9 @@ class RegionPlacer implements Runnable {
                 // Users in joinedUserIds start at the right edge of the video area.
                 layoutParams.leftMargin = callback.owner.videoWidth;
             }
-            // Only the first placement for a uid records the view and triggers a refresh. Later
-            // placements find it in userViews, which stops the refresh from recursing.
-            if (callback.owner.userViews.get(callback.userId) == null) {
+            // Only the first placement of a view for a uid records it and triggers a refresh. Later
+            // placements of that view find it in userViews, which stops the refresh from recursing.
+            if (callback.owner.userViews.get(callback.userId) != callback.view) {
                 callback.owner.userViews.put(callback.userId, callback.view);
                 callback.owner.refreshMicLayout();
             }
