@@ -92,7 +92,7 @@ public class VoicePartyBottomBar extends MultiAudioBottomBar {
         // The red dot is visible only while the BGM flag has never been set.
         parent.findViewById(R.id.kk_voice_party_push_bottom_music_red).setVisibility(
                 PushConfig.getInstance().isVoicePartyBgmShown() ? View.GONE : View.VISIBLE);
-        // The game list is fetched once, at construction.
+        // The game list is first fetched at construction.
         loadGameList();
     }
 
@@ -118,8 +118,8 @@ public class VoicePartyBottomBar extends MultiAudioBottomBar {
         KkApiClient.getInstance().getRoomGameList(new ResponseCallback<RoomGameListInfo>() {
             @Override
             public void onSuccess(RoomGameListInfo roomGameListInfo) {
-                // gameList stays null until this succeeds, and stays null if the request fails. A
-                // null list is passed to the picker as it is.
+                // gameList stays null until this succeeds. If the request fails, the next picker
+                // open fetches it again. A null list is passed to the picker as it is.
                 gameList = roomGameListInfo.gameList;
             }
 
@@ -183,6 +183,8 @@ public class VoicePartyBottomBar extends MultiAudioBottomBar {
             popup.dismiss();
         // The latest game list and gift count are pushed on every open because the picker is
         // reused.
+        if (gameList == null)
+            loadGameList();
         gamePicker.setGameList(gameList);
         gamePicker.setSelectedIndex(giftCount);
         popup.setPopView(gamePicker);
