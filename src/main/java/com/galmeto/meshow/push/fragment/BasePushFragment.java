@@ -1005,6 +1005,9 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
         }
         roomViews.clear();
         mainHandler.removeCallbacksAndMessages(null);
+        if (netErrorDialog != null && netErrorDialog.isShowing()) {
+            netErrorDialog.dismiss();
+        }
         super.onDestroy();
     }
 
