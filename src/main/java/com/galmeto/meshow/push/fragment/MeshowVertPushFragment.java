@@ -161,7 +161,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         @Override
         public RoomSummary getCurrentUser() {
             if (pkManager != null) {
-                pkManager.getLeftTeamInfo();
+                return pkManager.getLeftTeamInfo();
             }
             return null;
         }
@@ -177,7 +177,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         @Override
         public RoomSummary getTargetUser() {
             if (pkManager != null) {
-                pkManager.getPkTargetInfo();
+                return pkManager.getPkTargetInfo();
             }
             return null;
         }
