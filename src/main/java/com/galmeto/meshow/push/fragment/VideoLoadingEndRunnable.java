@@ -12,11 +12,11 @@ class VideoLoadingEndRunnable implements Runnable {
     }
 
     /**
-     * Logs the loading end, then makes the fragment's loading view visible.
+     * Logs the loading end, then hides the fragment's loading view.
      */
     @Override
     public void run() {
         Logger.logVerbose("hsw", "Video loading end");
-        f.getLoadingView().setVisibility(View.VISIBLE);
+        f.getLoadingView().setVisibility(View.GONE);
     }
 }
