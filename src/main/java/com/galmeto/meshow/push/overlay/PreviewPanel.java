@@ -637,7 +637,7 @@ public class PreviewPanel extends BaseRoomView implements EventManager.Listener 
             if (!isVisible()) {
                 return;
             }
-            if (liveType == PreviewType.MultiAudio) {
+            if (liveType == PreviewType.VoiceParty || liveType == PreviewType.MultiAudio) {
                 return;
             }
             if (!AppUtil.isDebounceElapsed()) {
