@@ -41,8 +41,8 @@ public class VoicePartyPreviewPresenter extends PreviewPanel {
         int targetX = targetLocation[0];
         int targetY = targetLocation[1];
 
-        return !(event.getX() < targetX || event.getX() > targetX + target.getWidth() ||
-                event.getY() < targetY || event.getY() > targetY + target.getHeight());
+        return !(event.getRawX() < targetX || event.getRawX() > targetX + target.getWidth() ||
+                event.getRawY() < targetY || event.getRawY() > targetY + target.getHeight());
     }
 
     @Override
