@@ -201,12 +201,12 @@ public class InviteFriendsPop implements PopupContent {
         }
         List<FriendInfoBean> list = friendsListBean.friendsList;
         if (list == null || list.size() == 0) {
-            // An empty first page shows the empty state. An empty later page ends paging only when
-            // the rows loaded reach count.
+            // An empty first page shows the empty state. An empty later page ends paging.
             if (start == 1) {
+                friendsAdapter.setNewData(null);
                 setLoadEmpty();
             } else {
-                setLoadSuccess(friendsAdapter.getData().size() >= friendsListBean.count);
+                setLoadSuccess(true);
             }
         } else {
             // Later pages are appended, while page 1 replaces existing rows, so a refresh drops
