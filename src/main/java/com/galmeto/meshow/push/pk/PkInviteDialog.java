@@ -156,7 +156,7 @@ public class PkInviteDialog extends Dialog {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Only a trimmed, non-empty, numeric entry starts a search. Other input falls
                 // through and returns false, so the key event is not consumed.
-                if(keyCode == KeyEvent.KEYCODE_ENTER){
+                if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
                     String key = searchEdit.getText().toString().trim();
                     if(!TextUtils.isEmpty(key) && AppUtil.isNumeric(key)){
                         long userId = Long.valueOf(key);
