@@ -48,10 +48,14 @@ public class PkInvitingPopup implements PopupContent {
     }
 
     /**
-     * The timer is created only once, using countDownMillis as it is at that moment. Later calls
-     * cancel and restart that same timer.
+     * A new timer is created on each call, using countDownMillis as it is at that moment. Any
+     * earlier timer is cancelled first.
      */
     private void startCountDown(){
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
         if(countDownTimer == null){
             countDownTimer = new CountDownTimer(countDownMillis, 1000) {
                 @Override
@@ -158,6 +162,9 @@ public class PkInvitingPopup implements PopupContent {
 
     @Override
     public void release() {
+        if(countDownTimer != null){
+            countDownTimer.cancel();
+        }
         stopAnimation();
     }
 
