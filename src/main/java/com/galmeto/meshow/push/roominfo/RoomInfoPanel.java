@@ -35,6 +35,14 @@ public class RoomInfoPanel implements RoomInfoListener {
 	TextView nextActorName;
 	View channelCover;
 
+	private Handler hideHandler;
+	private final Runnable hideNextActorRunnable = new Runnable() {
+		@Override
+		public void run() {
+			hideNextActor();
+		}
+	};
+
 	@Override
 	public void setOnlineNum(int onlineNum) {
 		visitorNum.setText(ResourceUtil.getString(R.string.kk_onlive_num, String.valueOf(onlineNum)));
@@ -70,6 +78,9 @@ public class RoomInfoPanel implements RoomInfoListener {
 	}
 
 	public void showNextActor(final String actorName) {
+		if (hideHandler != null) {
+			hideHandler.removeCallbacks(hideNextActorRunnable);
+		}
 		channelCover.clearAnimation();
 		// hideNextActor plays this animation with 0 and -310 swapped, which brings the cover back.
 		TranslateAnimation translateAnimation = AnimationUtil.createTranslateAnimation(500, 0, -310, 0, 0);
@@ -85,12 +96,11 @@ public class RoomInfoPanel implements RoomInfoListener {
 				nextActorName.setText(actorName);
 				// The next-streamer text stays for 10 s. new Handler() uses the calling thread's
 				// looper, and animation callbacks run on the UI thread.
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						hideNextActor();
-					}
-				}, 10 * 1000L);
+				if (hideHandler == null) {
+					hideHandler = new Handler();
+				}
+				hideHandler.removeCallbacks(hideNextActorRunnable);
+				hideHandler.postDelayed(hideNextActorRunnable, 10 * 1000L);
 			}
 		});
 	}
