@@ -245,10 +245,12 @@ public class CircleDownloadImageView extends ImageView {
 					if (!transition) {
 						setImageBitmap(result);
 					} else {
-						TransitionDrawable td = new TransitionDrawable(new Drawable[] { getDrawable(),
+						TransitionDrawable td = new TransitionDrawable(new Drawable[] { getDrawable() != null ? getDrawable() : new ColorDrawable(Color.TRANSPARENT),
 								new BitmapDrawable(context.getResources(), result) });
 						setImageDrawable(td);
 						td.startTransition(200);
+						bitmap = result;
+						updateShader();
 					}
 				} else {
 					if(downloadListener!=null){
