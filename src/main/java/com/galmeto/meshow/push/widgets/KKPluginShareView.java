@@ -344,6 +344,7 @@ public class KKPluginShareView extends LinearLayout {
 	 */
 	private void showWeChatDialog(Context context, int text_resId, int title_resId, int positive_resId, int negative_resId) {
 		DialogKit.DialogBuilder builder = new DialogKit.DialogBuilder(context);
+		builder.setTitle(title_resId);
 		builder.setMessage(text_resId);
 		builder.setPositiveButton(positive_resId, new DialogInterface.OnClickListener() {
 			@Override
