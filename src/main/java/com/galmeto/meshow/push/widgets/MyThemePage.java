@@ -92,6 +92,9 @@ public class MyThemePage extends ThemePage {
                                         useTheme(info);
                                     }
                                 } else {
+                                    if (selectedThemeId == id) {
+                                        selectedThemeId = 0;
+                                    }
                                     AppUtil.showToastResId(R.string.kk_voice_party_try_again);
                                 }
                             });
@@ -160,6 +163,9 @@ public class MyThemePage extends ThemePage {
         KkApiClient.getInstance().updateStatus(info.id, new ResponseCallback<BaseResponse>() {
             @Override
             public void onError(long code, String msg) {
+                if (selectedThemeId == info.id) {
+                    selectedThemeId = 0;
+                }
                 AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.kk_voice_party_try_again));
             }
 
