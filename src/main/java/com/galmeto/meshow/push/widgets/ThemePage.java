@@ -224,6 +224,7 @@ public class ThemePage {
             public void onError(long code, String msg) {
                 // Load-more failures show in the footer; first-page failures show the retry view.
                 if (loadMore) {
+                    page--;
                     adapter.loadMoreFail();
                 } else {
                     progressBar.showRetry();
