@@ -141,8 +141,8 @@ public class LuckyShovelBoard extends LinearLayout {
                         adapter.remove(adapter.getData().size() - 1);
                 }
             }
-            for (LuckyWinInfo newInfo : newInfos) {
-                adapter.addData(0, newInfo);
+            for (int i = newInfos.size() - 1; i >= 0; i--) {
+                adapter.addData(0, newInfos.get(i));
             }
         }
     }
