@@ -51,14 +51,16 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
     private MediaPlayer mediaPlayer;
     /**
      * Runs when the music request finishes. Only a success result with a non-empty path is played.
-     * prepareAsync returns at once, and playback starts in the prepared listener set in the
-     * constructor. An exception from setDataSource is only logged, so the room stays silent.
+     * prepareAsync returns at once, and playback starts in the prepared listener set in
+     * newBgmPlayer. An exception from setDataSource is only logged, so the room stays silent.
      */
     private BiConsumer<LuckyShovelBgmManager.DownloadResult, String> bgmCallback = (stateCode, bgmPath) -> {
         com.paytm.pgsdk.a_2.b(TAG, "startPlayBgm callback stateCode = " + stateCode + " bgmPath = " + bgmPath);
 
         if (stateCode == LuckyShovelBgmManager.DownloadResult.success && !TextUtils.isEmpty(bgmPath)) {
             try {
+                stopBgm();
+                mediaPlayer = newBgmPlayer();
                 mediaPlayer.setDataSource(bgmPath);
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
@@ -74,13 +76,7 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
         mBoard = rootView.findViewById(R.id.lucky_shovel_board);
         mBoard.setListener(mBoardListener);
 
-        mediaPlayer = new MediaPlayer();
-        // Looping is set once here, so the track repeats until stopBgm.
-        mediaPlayer.setLooping(true);
-        mediaPlayer.setOnPreparedListener(mp -> {
-            com.paytm.pgsdk.a_2.b(TAG, "mMediaPlayer onPrepared ");
-            mp.start();
-        });
+        mediaPlayer = newBgmPlayer();
     }
 
     /**
@@ -169,6 +165,17 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
     private void startBgm() {
         com.paytm.pgsdk.a_2.b(TAG, "startPlayBgm");
         LuckyShovelBgmManager.getInstance().requestBgm(bgmCallback);
+    }
+
+    private MediaPlayer newBgmPlayer() {
+        MediaPlayer player = new MediaPlayer();
+        // Looping is set here, so the track repeats until stopBgm.
+        player.setLooping(true);
+        player.setOnPreparedListener(mp -> {
+            com.paytm.pgsdk.a_2.b(TAG, "mMediaPlayer onPrepared ");
+            mp.start();
+        });
+        return player;
     }
 
     /**
