@@ -277,6 +277,7 @@ public class LuckyShovelWinPop extends BasePopup {
         NullSafe.ifPresent(flutterView, view -> {
             flutterView.stopAnimations();
         });
+        handler.removeCallbacksAndMessages(null);
 
         isPlaying = false;
     }
