@@ -66,8 +66,8 @@ public class LiveEndController {
         this.rootView = rootView;
         this.roomInfo = roomInfo;
         this.roomList = recommendRooms;
-        // Posts this controller as a sticky event before the views are built.
-        EventBusHelper.postSticky(this);
+        // Registers this controller for events before the views are built.
+        EventBusHelper.register(this);
         initViews();
     }
 
