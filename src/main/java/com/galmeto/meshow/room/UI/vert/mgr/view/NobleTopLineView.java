@@ -69,13 +69,13 @@ public class NobleTopLineView extends IRecyclerView {
                 if (needCount > 10)
                     needCount = 10;
                 Logger.logDebug(logTag, "[adapter getview] add loadMore task:" + itemCount + "->" + (itemCount + needCount));
-                // startIndex is itemCount - 1 clamped to 0, and endIndex is never below
+                // startIndex is itemCount clamped to 0, and endIndex is never below
                 // startIndex. For example, itemCount 0 with total 30 gives needCount 10, start 0
                 // and end 9.
-                int startIndex = itemCount -1;
+                int startIndex = itemCount;
                 if (startIndex < 0)
                     startIndex = 0;
-                int endIndex = needCount -1;
+                int endIndex = startIndex + needCount -1;
                 if(endIndex < startIndex)
                     endIndex = startIndex;
                 Logger.logDebug(logTag,"loadMore startIndex = " + startIndex + " endIndex = " + endIndex + " itemCount = " + itemCount + " needCount = " + needCount);
