@@ -71,7 +71,8 @@ public class PKCoverLayout extends RelativeLayout {
 
     public void setBottomColors(int[] colors, float[] colorPer) {
         // Fewer than two colours is ignored and the previous strip is kept, since LinearGradient
-        // needs at least two. A null colorPer keeps earlier positions; non-null positions must
+        // needs at least two. A null colorPer keeps earlier positions when their length still
+        // matches the colours, otherwise the colours are spread evenly; non-null positions must
         // match the colours in length.
         if(colors != null && colors.length > 1){
             Logger.logDebug(TAG,"setBottomColors 1 colors = " + colors);
@@ -79,6 +80,8 @@ public class PKCoverLayout extends RelativeLayout {
             if(colorPer != null){
                 Logger.logDebug(TAG,"setBottomColors 2 colorPer = " + colorPer);
                 this.bottomColorPositions = colorPer;
+            }else if(bottomColorPositions != null && bottomColorPositions.length != colors.length){
+                this.bottomColorPositions = null;
             }
             postInvalidate();
         }
