@@ -3,6 +3,7 @@ package com.galmeto.meshow.room.UI.vert.mgr.view;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.animation.Animation;
@@ -51,6 +52,7 @@ public class ProgramRoomInfoView implements RoomInfoView {
     private float animStartY;
     private boolean hasPendingRoom = false;
     private boolean suspended;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     UserInfo pendingRoom;
 
@@ -73,6 +75,7 @@ public class ProgramRoomInfoView implements RoomInfoView {
      * (321 px at density 3).
      */
     public void resetChannelCover() {
+        handler.removeCallbacksAndMessages(null);
         channelCover.clearAnimation();
         nextActorPanel.setVisibility(View.GONE);
         basePanel.setVisibility(View.VISIBLE);
@@ -122,9 +125,9 @@ public class ProgramRoomInfoView implements RoomInfoView {
         Logger.logDebug("MeshowProgramRoomInfoView", "bug 7654 showChannelInfoAnimation 黄条开始 ");
         nextTitleView.setVisibility(View.GONE);
         nextActorNameView.setVisibility(View.GONE);
-        // new Handler() binds to the calling thread's Looper, so call this on a Looper thread. The
-        // posted runnable is never cancelled.
-        new Handler().postDelayed(new Runnable() {
+        // The runnable is posted on the main Looper. resetChannelCover and showNextActorName
+        // cancel it.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 channelCover.clearAnimation();
@@ -208,8 +211,9 @@ public class ProgramRoomInfoView implements RoomInfoView {
             @Override
             public void onClick(View v) {
                 NBSActionInstrumentation.onClickEventEnter(v, this);
-                // Opens the user currently shown: roomInfo when ids match, otherwise pendingRoom.
-                if (currentRoomId == roomInfo.getUserId())
+                // Opens the user currently shown: roomInfo when ids match, otherwise pendingRoom,
+                // or roomInfo if none was applied.
+                if (currentRoomId == roomInfo.getUserId() || pendingRoom == null)
                     ((GiftPanelListener)callback).onClickUser(roomInfo);
                 else
                     ((GiftPanelListener)callback).onClickUser(pendingRoom);
@@ -275,6 +279,7 @@ public class ProgramRoomInfoView implements RoomInfoView {
         // showChannelInfoAnimation, which waits another 500 ms. So the base panel returns about
         // 10.5 s after the slide.
         Logger.logDebug("MeshowProgramRoomInfoView", "bug 7654 showNextActorName start 开始动画 名字左移出来");
+        handler.removeCallbacksAndMessages(null);
         channelCover.clearAnimation();
         TranslateAnimation animation = AnimationHelper.createTranslateAnimation(500, 0, -310, 0, 0);
         animation.setRepeatCount(0);
@@ -289,8 +294,8 @@ public class ProgramRoomInfoView implements RoomInfoView {
                 nextTitleView.setVisibility(View.VISIBLE);
                 nextActorNameView.setVisibility(View.VISIBLE);
                 nextActorNameView.setText(nextActorName);
-                // This delayed call is not cancelled by resetChannelCover or clearAnimation.
-                new Handler().postDelayed(new Runnable() {
+                // This delayed call is cancelled by resetChannelCover and the next showNextActorName.
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         showChannelInfoAnimation();
