@@ -26,15 +26,13 @@ public class RecommendRoomAdapter extends BaseQuickAdapter<RoomNode, BaseViewHol
         AvatarImageLoader.loadImageWithPlaceholder(mContext, item.roomThumb_small,
                 com.galmeto.kkcommon.R.drawable.app_room_poster_bg, imageView);
 
-        // Each bind toggles the row's frame animation: a running drawable is stopped and a stopped
-        // one is started. The cast expects anim_play to hold an AnimationDrawable; a null drawable
+        // Each bind keeps the row's frame animation playing: a running drawable continues and a
+        // stopped one is started. The cast expects anim_play to hold an AnimationDrawable; a null drawable
         // is skipped.
         ImageView playAnim = helper.getView(R.id.anim_play);
         AnimationDrawable animationDrawable = (AnimationDrawable) playAnim.getDrawable();
         if (animationDrawable != null) {
-            if (animationDrawable.isRunning()) {
-                animationDrawable.stop();
-            } else {
+            if (!animationDrawable.isRunning()) {
                 animationDrawable.start();
             }
         }
