@@ -468,6 +468,27 @@ public class StreamerSayHiView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (bubbleLayout != null) {
+            if (soundPool == null) {
+                initSoundPool();
+            }
+            sendDelayedMessage(2, 0, 0, 7000L);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeMessages(2);
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         NBSActionInstrumentation.onClickEventEnter(v, this);
         if (v.getId() == R.id.layout_bubble) {
@@ -511,6 +532,7 @@ public class StreamerSayHiView extends RelativeLayout implements View.OnClickLis
         memberCount = 0;
         svgaClickBg.setVisibility(View.GONE);
         sayHiTips.setVisibility(View.GONE);
+        handler.removeMessages(1);
         sendNumText.setVisibility(View.GONE);
         sendNumText.clearAnimation();
         if (rotateAnimator != null) {
@@ -573,11 +595,11 @@ public class StreamerSayHiView extends RelativeLayout implements View.OnClickLis
 
         int bubbleColor;
         // For example, 60 viewers is 0.5 of the way from colorLow to colorMid. At 121 viewers the
-        // fraction is 121/250 ≈ 0.48 of the way from colorMid to colorHigh.
+        // fraction is 1/130 of the way from colorMid to colorHigh.
         if (memberCount <= 120) {
             bubbleColor = (int) ArgbEvaluatorUtil.getInstance().evaluate(memberCount / 120f, colorLow, colorMid);
         } else if (memberCount <= 250) {
-            bubbleColor = (int) ArgbEvaluatorUtil.getInstance().evaluate(memberCount / 250f, colorMid, colorHigh);
+            bubbleColor = (int) ArgbEvaluatorUtil.getInstance().evaluate((memberCount - 120) / 130f, colorMid, colorHigh);
         } else {
             bubbleColor = colorHigh;
         }
