@@ -266,7 +266,7 @@ public class VoicePartyMusicManager extends Observable {
         if (mSavedMusics == null || mSavedMusics.size() == 0) {
             NullSafe.ifPresent(callback, consumer -> consumer.accept(null));
         } else {
-            new SearchMusicTask(mSavedMusics, keyStr, callback).executeOnExecutor(Executors.newCachedThreadPool());
+            new SearchMusicTask(new ArrayList<>(mSavedMusics), keyStr, callback).executeOnExecutor(Executors.newCachedThreadPool());
         }
     }
 
