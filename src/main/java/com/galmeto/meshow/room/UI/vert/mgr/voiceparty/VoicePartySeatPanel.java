@@ -641,13 +641,20 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                             @Override
                             public void onComplete(SVGAVideoEntity videoItem) {
                                 com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj parse complete");
+                                // The holder is looked up again, since the seat may have been
+                                // recycled or removed while the animation was loading.
+                                SeatAdapter.SeatViewHolder currentHolder = findHolder(seat);
+                                if (!(currentHolder instanceof SeatGridAdapter.GridSeatViewHolder)) {
+                                    return;
+                                }
+                                SeatGridAdapter.GridSeatViewHolder current = (SeatGridAdapter.GridSeatViewHolder) currentHolder;
                                 if (videoItem != null) {
                                     SVGADrawable drawable = new SVGADrawable(videoItem);
-                                    seatHolder.emojiView.setImageDrawable(drawable);
-                                    seatHolder.emojiView.setCallback(new SVGACallback() {
+                                    current.emojiView.setImageDrawable(drawable);
+                                    current.emojiView.setCallback(new SVGACallback() {
                                         @Override
                                         public void onFinished() {
-                                            seatHolder.emojiView.setImageDrawable(null);
+                                            current.emojiView.setImageDrawable(null);
 
                                             // Only the local user's own seat posts the state
                                             // event. FALSE here pairs with the TRUE posted just
@@ -680,7 +687,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
                                         EventBusHelper.post(new CustomEvent<>(Boolean.TRUE, -65280));
                                     }
-                                    seatHolder.emojiView.startAnimation();
+                                    current.emojiView.startAnimation();
 
                                 }
                             }
