@@ -69,9 +69,13 @@ public class VoicePartyThemePresenter extends BaseRoomView {
         }
 
         // Errors are ignored, so the view keeps whatever theme it last had.
-        KkApiClient.getInstance().getVoicePartyRoomInfo(roomId, new ResponseCallback<VoicePartyRoomInfo>() {
+        final long requestRoomId = roomId;
+        KkApiClient.getInstance().getVoicePartyRoomInfo(requestRoomId, new ResponseCallback<VoicePartyRoomInfo>() {
             @Override
             public void onSuccess(VoicePartyRoomInfo data) {
+                if (requestRoomId != roomId) {
+                    return;
+                }
                 // 设置环境主题
                 NullSafe.ifPresent(themeView, v -> v.setThemeInfo(data.themeInfo));
             }
