@@ -163,6 +163,8 @@ public class LocalMusicAdapter extends BaseQuickAdapter<Music, BaseViewHolder> {
         if (unSelectedMusics.size() > maxSelect) {
             AppUtil.showToastMessage(AppUtil.getFormattedString(R.string.kk_voice_party_select_up_limit_tip,
                     String.valueOf(maxSelect)));
+            // Not cleared by the user, so a listener unchecking the box keeps the picks.
+            allSelected = true;
             NullSafe.ifPresent(listener, l -> l.onSelectionChanged(
                     checkedMusics.size() + selectedMusics.size() == totalCount,
                     checkedMusics.size()));
