@@ -71,7 +71,7 @@ public class ToolsGamesAdapter extends BaseMultiItemQuickAdapter<BottomItemEntit
                     } else {
                         if (item.getGameInfo().isNew == 1) {
                             helper.getView(R.id.red_icon_img).setVisibility(View.VISIBLE);
-                        } else if (CommonSetting.getInstance().getViewedGameIds().contains(
+                        } else if (containsEntry(CommonSetting.getInstance().getViewedGameIds(),
                                 String.valueOf(CommonSetting.getInstance().getUserId() + "+" + item.getGameInfo().gameId))) {
                             helper.getView(R.id.red_icon_img).setVisibility(View.GONE);
                         } else {
@@ -102,5 +102,20 @@ public class ToolsGamesAdapter extends BaseMultiItemQuickAdapter<BottomItemEntit
         // Rebinds every row so the badge refreshes.
         this.receiveNum = num;
         notifyDataSetChanged();
+    }
+
+    private static boolean containsEntry(String ids, String key) {
+        int from = 0;
+        int idx;
+        while ((idx = ids.indexOf(key, from)) >= 0) {
+            int end = idx + key.length();
+            boolean startOk = idx == 0 || !Character.isDigit(ids.charAt(idx - 1));
+            boolean endOk = end == ids.length() || !Character.isDigit(ids.charAt(end));
+            if (startOk && endOk) {
+                return true;
+            }
+            from = idx + 1;
+        }
+        return false;
     }
 }
