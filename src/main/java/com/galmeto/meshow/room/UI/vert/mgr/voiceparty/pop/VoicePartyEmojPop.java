@@ -91,10 +91,12 @@ public class VoicePartyEmojPop implements PopupContent {
             // subList returns views backed by emojConfigs, not copies.
             firstPage.setData(emojConfigs.subList(0, 10));
             pages.add(firstPage);
-            VoiceParyEmojPage secondPage = new VoiceParyEmojPage(context);
-            secondPage.setSelectListener(listener);
-            secondPage.setData(emojConfigs.subList(10, emojConfigs.size()));
-            pages.add(secondPage);
+            for (int start = 10; start < emojConfigs.size(); start += 10) {
+                VoiceParyEmojPage secondPage = new VoiceParyEmojPage(context);
+                secondPage.setSelectListener(listener);
+                secondPage.setData(emojConfigs.subList(start, Math.min(start + 10, emojConfigs.size())));
+                pages.add(secondPage);
+            }
         }
     }
 
