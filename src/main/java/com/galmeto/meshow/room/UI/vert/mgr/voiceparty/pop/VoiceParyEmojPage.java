@@ -81,8 +81,8 @@ public class VoiceParyEmojPage extends RelativeLayout {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) view.getLayoutParams();
                 int position = lp.getViewLayoutPosition();
-                // Every item except position 0 gets a 5dp top gap.
-                if (position > 0) {
+                // Every item below the first row gets a 5dp top gap.
+                if (position >= 5) {
                     outRect.top = AppUtil.dpToPx(5.0F);
                 }
             }
