@@ -1529,7 +1529,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     final void showProgramDialog(ProgRoomChangeParser parser) {
         if (parser != null && !getRoomActivity().isFinishing()) {
             // No prompt appears when the program's room is the current anchor's own.
-            if (parser.roomId == roomInfo.getUserId()) {
+            if (roomInfo != null && parser.roomId == roomInfo.getUserId()) {
                 return;
             }
             if (programDialog == null) {
@@ -3068,6 +3068,13 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         Dialog dialog = vipDialog;
         if (dialog != null && dialog.isShowing()) {
             vipDialog.dismiss();
+        }
+        Dialog progDialog = programDialog;
+        if (progDialog != null && progDialog.isShowing()) {
+            programDialog.dismiss();
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         ConfirmDialog inputDialog = nicknameDialog;
         if (inputDialog != null && inputDialog.isShowing()) {
