@@ -232,7 +232,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             notEnough.setVisibility(View.GONE);
             if (mVipInvite != null) {
                 overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
-                if (LocalSettings.getInstance().getMoney() > mVipInvite.getPrice()) {
+                if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
                     notEnough.setVisibility(View.GONE);
                     accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
                 } else {
@@ -277,7 +277,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             vipTime.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(mVipInvite.getVipDays())));
             vipMoney.setText(Html.fromHtml(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_money, AppUtil.formatMoney(mVipInvite.getPrice()))));
             overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
-            if (LocalSettings.getInstance().getMoney() > mVipInvite.getPrice()) {
+            if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
                 notEnough.setVisibility(View.GONE);
                 accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
             } else {
@@ -335,6 +335,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     public void onKeyboardShown(int height) {
+        mKeyboardShown = true;
         Logger.logVerbose("hsw", "onKeyboardShown");
     }
 
@@ -1453,7 +1454,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         RoomDataCache.enqueue(new RoomDataCache.RequestKey(memberId), new RoomDataCache.ResultCallback2() {
             @Override
             public void onResult(final RoomMember member) {
-                mHandler.post(new Runnable() {
+                Handler handler = mHandler;
+                if (handler == null) {
+                    return;
+                }
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         F3(member);
@@ -2023,23 +2028,6 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onNameClick(long enterId) {
             E3(enterId);
-            if (U2()) {
-                return;
-            }
-
-            RoomDataCache.enqueue(new RoomDataCache.RequestKey(enterId),
-                    new RoomDataCache.ResultCallback2() {
-                        @Override
-                        public void onResult(final RoomMember member) {
-                            mHandler.post(new Runnable() {
-                                @Override
-                                public void run() {
-                                    F3(member);
-                                }
-                            });
-                        }
-                    });
-
         }
 
         @Override
