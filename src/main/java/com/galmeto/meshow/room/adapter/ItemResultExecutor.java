@@ -28,7 +28,7 @@ class ItemResultExecutor implements ExecutableTask {
         // The chat message is added only if chatPanel exists at this moment; otherwise the
         // result is not shown in chat.
         NullSafe.ifPresent(callback.fragment.chatPanel, chatPanel -> {
-            callback.fragment.chatPanel.addRoomUserMessage(result);
+            chatPanel.addRoomUserMessage(result);
         });
     }
 }
