@@ -1117,7 +1117,7 @@ class RoomServiceCallback extends RoomMessageHandler {
             if (giftWin.getUserId() == LocalSettings.getInstance().getUserId()) {
                 fragment.giftPopup.postLuckyGiftWinning(GiftWinConverter.convert(giftWin));
             } else {
-                fragment.chatPanel.addGiftWinMessage(giftWin, chatOnly);
+                NullSafe.ifPresent(fragment.chatPanel, chat -> chat.addGiftWinMessage(giftWin, chatOnly));
             }
             Logger.logVerbose("hsw", "Receive Gift & win hitTimes=" + giftWin.hitTimes);
             fragment.giftPopup.postChatMessage(String.valueOf(giftWin.winType), giftWin.hitTimes, (int) giftWin.getWinAmount());
