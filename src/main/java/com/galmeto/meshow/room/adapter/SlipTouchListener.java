@@ -46,6 +46,10 @@ public class SlipTouchListener extends BaseTouchListener {
             return false;
         }
 
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            xMoving = yMoving = false;
+        }
+
         // The base listener sees the event first unless blocked is set or a vertical slide is in
         // progress. Once it consumes the event, the gesture logic below is skipped.
         if (!blocked && !yMoving) {
