@@ -70,6 +70,8 @@ public class AudienceTopAdapter extends BaseQuickAdapter<RoomMember, BaseViewHol
                     } else {
                         identityImg.setImageResource(R.drawable.kk_room_admin1_icon);
                     }
+                } else {
+                    identityImg.setVisibility(View.GONE);
                 }
                 break;
             case 5:
