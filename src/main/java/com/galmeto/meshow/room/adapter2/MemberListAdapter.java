@@ -101,7 +101,7 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
                         luckIdImage.setVisibility(View.GONE);
                     }
                 }
-                luckIdImage.setVisibility(View.VISIBLE);
+                luckIdImage.setVisibility(resId != 0 ? View.VISIBLE : View.GONE);
                 luckIdImage.setImageResource(resId);
             } else {
                 luckIdImage.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
         ImageView identityImg = (ImageView) helper.getView(R.id.identity_icon);
         switch (item.identity) {
             case 2:
-                identityImg.setVisibility(View.VISIBLE);
+                identityImg.setVisibility(item.isStealth() ? View.GONE : View.VISIBLE);
                 // 隐身管理员不显示管理员图标
                 if (!item.isStealth()) {
                     if (item.getVipType() == 100001) {
@@ -256,6 +256,9 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
         // Counts only medals that get shown, so skipped entries do not leave gaps among the three
         // slots.
         int k = 0;
+        activityImageViewFirst.setVisibility(View.GONE);
+        activityImageViewSecond.setVisibility(View.GONE);
+        activityImageViewThird.setVisibility(View.GONE);
         // 显示活动勋章，最多三个
         if (item.getMedalList() != null && item.getMedalList().size() > 0) {
             ArrayList<UserMedal> medals = item.getMedalList();
