@@ -442,7 +442,7 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 			}
 		}
 
-		for (int i = ChatMessage.MAX_PRIORITY; i > 0; i--) {
+		for (int i = ChatMessage.MAX_PRIORITY; i >= 0; i--) {
 			LinkedList<ChatMessage> pendings = pendingMsgs.get(i);
 			if (pendings == null) {
 				continue;
