@@ -229,6 +229,7 @@ public class MyFollowAdapter extends FansOrFollows.FansAdapter {
             items.clear();
         }
         loadingMore = false;
+        reachedEnd = false;
         pageIndex = 0;
         maxPage = 0;
         itemCount = 0;
