@@ -66,6 +66,7 @@ public class MyPeopleAdapter extends BaseQuickAdapter<RoomNode, BaseViewHolder> 
 
         //rank flag
         ShimmerLayout shimmerLayout = helper.getView(R.id.shimmerLayout);
+        shimmerLayout.stopShimmerAnimation();
         // An empty rankImg hides the whole rank flag, shimmer container included.
         if (TextUtils.isEmpty(item.rankImg)) {
             shimmerLayout.setVisibility(View.GONE);
