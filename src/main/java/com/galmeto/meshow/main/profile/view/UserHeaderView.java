@@ -307,6 +307,7 @@ public class UserHeaderView extends FrameLayout {
             vipIcon.setVisibility(View.GONE);
         }
 
+        shimmerLayout.stopShimmerAnimation();
         // With no flag URL the whole shimmer container is hidden, along with the flag image inside
         // it.
         if (TextUtils.isEmpty(userInfo.getRankFlagUrl())) {
