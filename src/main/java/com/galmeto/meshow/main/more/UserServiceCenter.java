@@ -35,6 +35,7 @@ public class UserServiceCenter extends BaseActivity {
     private ProgressBar progressBar;
     private TextView errorView;
     private int progress = 0;
+    private boolean webViewPaused = false;
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initViews() {
@@ -68,7 +69,7 @@ public class UserServiceCenter extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return false;
+        return webViewPaused;
     }
 
     private void pauseWebView() {
@@ -76,6 +77,7 @@ public class UserServiceCenter extends BaseActivity {
         try {
             Method pauseMethod = clazz.getDeclaredMethod("onPause");
             pauseMethod.invoke(webView);
+            webViewPaused = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,6 +89,7 @@ public class UserServiceCenter extends BaseActivity {
         try {
             Method pauseMethod = clazz.getDeclaredMethod("onResume");
             pauseMethod.invoke(webView);
+            webViewPaused = false;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,6 +115,7 @@ public class UserServiceCenter extends BaseActivity {
         if(webView!=null){
             pauseWebView();
             webView.stopLoading();
+            webView.destroy();
         }
     }
 
