@@ -46,7 +46,8 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
     private static final String TAG = DiscoveryFragment.class.getSimpleName();
 
     /**
-     * Passed to the adapter as its list style. It is set only through newInstance3.
+     * Passed to the adapter as its list style. It is set through newInstance3 and kept in the
+     * arguments.
      */
     private int sortType;
 
@@ -65,6 +66,9 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
         attachScrollListener(listView);
         adapter = new HomeDiscoveryAdapter(getContext(), listView);
         adapter.setRoomType(channel);
+        if (getArguments() != null) {
+            sortType = getArguments().getInt("key_sort_type", sortType);
+        }
         adapter.setListStyle(sortType);
         listView.setAdapter(adapter);
         adapter.setLoadMoreListener(currentPageCount -> getPresenter().loadRooms(channel, true, currentPageCount));
@@ -220,6 +224,7 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
     public static DiscoveryFragment newInstance3(int channel, int sortType) {
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putInt("key_chanel", channel);
+        fragmentArgs.putInt("key_sort_type", sortType);
         DiscoveryFragment fragment = new DiscoveryFragment();
         fragment.channel = channel;
         fragment.sortType = sortType;
