@@ -32,12 +32,13 @@ public class ChannelFragment2
     private int channelMode; // 频道页图片模式
 
     /**
-     * Only the channel id goes into the arguments bundle. channel and channelMode are set
-     * straight on the fields.
+     * The channel id and channelMode go into the arguments bundle. channel and channelMode are
+     * also set straight on the fields.
      */
     public static ChannelFragment2 newInstance6(int key_chanel, int type) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", key_chanel);
+        args.putInt("channelMode", type);
         ChannelFragment2 fragment = new ChannelFragment2();
         fragment.channel = key_chanel;
         fragment.channelMode = type;
@@ -72,6 +73,9 @@ public class ChannelFragment2
         listView2 = (ListView) findChildView(R.id.channel_list_view);
         loadingProgress2 = (AnimProgressBar) findChildView(R.id.loading_progress);
         adapter2 = new HomeRoomAdapter(getContext(), listView2);
+        if (getArguments() != null) {
+            channelMode = getArguments().getInt("channelMode", channelMode);
+        }
         adapter2.setImageMode(channelMode);
         listView2.setAdapter(adapter2);
         attachScrollListener(listView2);
