@@ -17,12 +17,13 @@ public class ChannelFragment extends BaseChannelFragment<ChannelModel> implement
     }
 
     /**
-     * The channel is also stored in the arguments under "key_chanel". channelType is kept only in
-     * the field.
+     * The channel and channelType are also stored in the arguments, under "key_chanel" and
+     * "channelType".
      */
     public static BaseHomeSonFragment newInstance2(int channel, int channelType) {
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putInt("key_chanel", channel);
+        fragmentArgs.putInt("channelType", channelType);
         ChannelFragment fragment = new ChannelFragment();
         fragment.channel = channel;
         fragment.channelType = channelType;
