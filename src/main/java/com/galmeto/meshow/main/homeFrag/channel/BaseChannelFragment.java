@@ -38,7 +38,8 @@ public class BaseChannelFragment<T extends ChannelInterface$IModel> extends Base
     private ListView listView;
     /**
      * This style is passed to the adapter in initList, so it must be set before the view is built,
-     * as ChannelFragment.newInstance2 does.
+     * as ChannelFragment.newInstance2 does; initList takes it back from the arguments when they
+     * hold it.
      */
     public int channelType;
 
@@ -73,6 +74,9 @@ public class BaseChannelFragment<T extends ChannelInterface$IModel> extends Base
         listView = (ListView) findChildView(R.id.channel_list_view);
         adapter = new SimpleHomeListAdapter(getContext(), listView);
         adapter.setRoomType(channel);
+        if (getArguments() != null) {
+            channelType = getArguments().getInt("channelType", channelType);
+        }
         adapter.setListStyle(channelType);
 
         listView.setAdapter(adapter);
