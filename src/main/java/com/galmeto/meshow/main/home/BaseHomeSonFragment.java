@@ -252,6 +252,9 @@ public abstract class BaseHomeSonFragment<M extends BaseModel> extends Fragment 
     public void onCreate(Bundle savedInstanceState) {
         NBSTraceEngine.startTracingInFragment(getClass().getName());
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            channel = getArguments().getInt("key_chanel", channel);
+        }
         NBSFragmentSession.fragmentOnCreateEnd(getClass().getName());
     }
 
