@@ -243,6 +243,47 @@ public class VoicePartyPushFragmentTest {
         assertEquals("[10001]", shares.get(0).get("to").toString());
     }
 
+    @Test
+    public void theHostsInviteListFindsTheFriendHeInvitedAsInvitedAndANameAsNoOne() throws Exception {
+        VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
+        RecyclerView grid = host.getView().findViewById(R.id.grid_view);
+        waitFor(() -> grid.getChildCount() > 1);
+        grid.getChildAt(1).findViewById(R.id.join_rl).performClick();
+        row(ShadowDialog.getLatestDialog(), "Invite friends").performClick();
+        VoicePartyInviteDialog invite = (VoicePartyInviteDialog) ShadowDialog.getLatestDialog();
+        View content = invite.getCustomView();
+        RecyclerView friends = content.findViewById(R.id.kk_group_invite_rv);
+        BaseQuickAdapter<?, ?> rows = (BaseQuickAdapter<?, ?>) friends.getAdapter();
+        waitFor(() -> rows.getData().size() == 2);
+        HomeScreen.layOut(friends);
+        friends.getChildAt(0).findViewById(R.id.kk_voice_party_invite_btn).performClick();
+        waitFor(() -> !shares().isEmpty());
+
+        // the host searches Ana's id: she is found, already invited
+        EditText search = content.findViewById(R.id.kk_group_invite_edit);
+        search.setText("10001");
+        content.findViewById(R.id.kk_group_invite_search).performClick();
+        waitFor(() -> {
+            HomeScreen.layOut(friends);
+            return rows.getData().size() == 1 && friends.findViewHolderForAdapterPosition(0) != null;
+        });
+        // the row shown for the one result (a row still fading out after the invite is not it)
+        View found = friends.findViewHolderForAdapterPosition(0).itemView;
+        TextView ana = found.findViewById(R.id.kk_voice_party_invite_name);
+        TextView button = found.findViewById(R.id.kk_voice_party_invite_btn);
+        assertTrue("Ana's row can't be seen", ana.isShown());
+        assertEquals("Ana", ana.getText().toString());
+        assertEquals("Invited", button.getText().toString());
+        assertFalse("Ana can be invited again", button.isEnabled());
+
+        // a name instead of an id finds no one
+        search.setText("Chen");
+        content.findViewById(R.id.kk_group_invite_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a name searched shows no empty result", content.findViewById(R.id.kk_group_invite_empty_view).isShown());
+        assertFalse(content.findViewById(R.id.kk_group_invite_friends).isShown());
+    }
+
     /** The shares (and invitations) that the stand-in kept, read as it writes them. */
     private List<JsonObject> shares() {
         synchronized (live.server.store()) {

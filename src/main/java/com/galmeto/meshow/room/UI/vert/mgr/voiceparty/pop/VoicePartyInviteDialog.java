@@ -174,6 +174,7 @@ public class VoicePartyInviteDialog extends MaterialDialog {
         }
 
         sendInvite(userInfo, title, item.mData.userId);
+        friendIds.add(item.mData.userId);
 
         // update item status to invited
         item.status = 0;
@@ -300,7 +301,13 @@ public class VoicePartyInviteDialog extends MaterialDialog {
         // request, so the progress bar shows until the result arrives.
         searching = true;
         titleText.setText(getContext().getString(R.string.kk_Result_List));
-        long userId = Long.parseLong(text);
+        long userId;
+        try {
+            userId = Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            showEmpty();
+            return;
+        }
         AppUtil.hideKeyboard(getContext(), searchEdit);
         adapter.setNewData(null);
 
