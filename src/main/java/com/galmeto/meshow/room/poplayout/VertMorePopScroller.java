@@ -685,14 +685,14 @@ public class VertMorePopScroller extends RelativeLayout {
             // Games with a positive id load a remote icon. The others use a bundled drawable.
             ImageLoader.with(context.getApplicationContext()).load(game.gameId > 0 ? game.gameIcon : game.drawableId).into(holder.icon);
             // The red dot shows when nothing has been stored yet, or when the game is flagged new.
-            // Otherwise it is hidden once "userId+gameId" appears in the stored string.
+            // Otherwise it is hidden once "userId+gameId" is one of the stored string's entries.
             if (TextUtils.isEmpty(CommonSetting.getInstance().getRoomPlayCenterFlagId())) {
                 holder.redIcon.setVisibility(View.VISIBLE);
             } else {
                 if (game.isNew == 1) {
                     holder.redIcon.setVisibility(View.VISIBLE);
                 } else {
-                    if (CommonSetting.getInstance().getRoomPlayCenterFlagId().contains(String.valueOf(CommonSetting.getInstance().getUserId() + "+" + game.gameId))) {
+                    if (("," + CommonSetting.getInstance().getRoomPlayCenterFlagId() + ",").contains("," + CommonSetting.getInstance().getUserId() + "+" + game.gameId + ",")) {
                         holder.redIcon.setVisibility(View.GONE);
                     } else {
                         holder.redIcon.setVisibility(View.VISIBLE);
