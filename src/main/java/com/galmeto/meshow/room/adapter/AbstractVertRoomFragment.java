@@ -1400,7 +1400,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 if (vipInviteInfo != null) {
                     overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over,
                             AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
-                    if (LocalSettings.getInstance().getMoney() > vipInviteInfo.getPrice()) {
+                    if (LocalSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
                         notEnoughMoney.setVisibility(View.GONE);
                         accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
                     } else {
@@ -1460,9 +1460,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         AppUtil.formatMoney(vipInviteInfo.getPrice()))));
                 overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over,
                         AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
-                // The accept label is shown only when the balance is strictly above the price;
+                // The accept label is shown when the balance covers the price, as accept buys;
                 // otherwise the recharge label and the shortfall notice are shown.
-                if (LocalSettings.getInstance().getMoney() > vipInviteInfo.getPrice()) {
+                if (LocalSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
                     notEnoughMoney.setVisibility(View.GONE);
                     accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
                 } else {
