@@ -2364,8 +2364,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 // also means success.
                 if (message.getResult() == 0L) {
                     NullSafe.ifPresent(chatPanel, panel -> {
-                        chatPanel.refreshView();
-                        chatPanel.refreshView();
+                        panel.refreshView();
+                        panel.refreshView();
                     });
                 }
                 break;
