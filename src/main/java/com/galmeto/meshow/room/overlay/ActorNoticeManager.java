@@ -163,6 +163,13 @@ public class ActorNoticeManager extends BaseMicPresenter<ProgramRoomInfoView> im
     }
 
     @Override
+    public void destroy() {
+        super.destroy();
+        // Cancels the info view's pending cover runnables, so none runs on a torn-down view.
+        infoView.resetChannelCover();
+    }
+
+    @Override
     public void bindRoomInfo(LiveRoomInfo y) {
         Logger.logDebug("MeshowProgRoomInfoManager", "update 1" + y.getProvince());
         super.bindRoomInfo(y);
