@@ -46,6 +46,8 @@ public class FansRankAdapter extends BaseQuickAdapter<FansRankingListV2.FansList
             AvatarImageLoader.loadImage(mContext, item.rankImg, (ImageView) helper.getView(R.id.img_rank_flag));
             if (item.rankImgType == 3) {
                 shimmerLayout.startShimmerAnimation();
+            } else {
+                shimmerLayout.stopShimmerAnimation();
             }
         }
         AvatarImageLoader.loadResizedAvatar(mContext, item.gender, 0, item.portrait_path_128,
