@@ -186,6 +186,8 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
             // Only rank flag type 3 animates; other types show the flag without shimmer.
             if (item.getRankFlagType() == 3) {
                 shimmerLayout.startPlay();
+            } else {
+                shimmerLayout.stopShimmerAnimation();
             }
         }
 
