@@ -146,6 +146,7 @@ public class TreasureActivity extends BaseMvpActivity<RewardListView, RewardList
         // An empty first page shows the no-data text in place of the list. An empty later page
         // marks the end, so no further pages are requested.
         if (!loadMore) {
+            adapter.setNewData(null);
             progressBar.setNoneDataView(ResourceUtil.getString(com.galmeto.future.R.string.kk_me_manage_empty));
         } else {
             adapter.loadMoreEnd();
@@ -163,6 +164,7 @@ public class TreasureActivity extends BaseMvpActivity<RewardListView, RewardList
             progressBar.setRetryView(ErrorCodes.getErrorMessage(code));
             progressBar.setRetryClickListener(view -> loadData(false));
         } else {
+            page--;
             adapter.loadMoreFail();
         }
     }
