@@ -154,6 +154,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                                 // Passing true hides the footer once no more replies remain.
                                 adapter.loadMoreEnd(true);
                             } else {
+                                adapter.setNewData(null);
                                 emptyProgressBar.hideAll();
                             }
                             return;
