@@ -132,8 +132,8 @@ public class PostersListActivity extends BaseMvpActivity<PostersListView, Poster
             Util.showToast(R.string.kk_error_file_not_found);
             return;
         }
-        // The dialog is handed to the task and closed in onMessage, which runs for every event
-        // message, not only upload results.
+        // The dialog is handed to the task and closed in onMessage when the upload result (type
+        // 206) comes.
         showProgressDialog();
         final UploadTask task = new UploadTask(path, uploadType);
         task.setContext(this);
@@ -181,8 +181,10 @@ public class PostersListActivity extends BaseMvpActivity<PostersListView, Poster
 
     @Override
     public void onMessage(AppMessage msg) {
-        // Any incoming message closes the upload dialog, even one about something else.
-        dismissDialog();
+        // Only an upload result closes the upload dialog, whatever its code.
+        if (msg.getType() == 206) {
+            dismissDialog();
+        }
         LogUtil.debug(TAG, "onMsg->" + msg.getType());
         // For rc 30001005 or 30001007 only the invalid-token dialog is shown, and not while
         // finishing. Other codes go on to the network check and the type filter.
