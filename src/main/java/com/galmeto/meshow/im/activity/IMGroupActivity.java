@@ -10,6 +10,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.future.R;
@@ -330,10 +331,19 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
         // The order added here fixes the tab indices: 0 mine, 1 popular, 2 board. The page
         // switches, the title weights and updateHeader all rely on it.
         mineFragment = new GroupMineFragment();
-        // When the mine tab asks for a refresh, the create-group dialog is shown.
-        mineFragment.setRefreshListener(() -> showCreateGroupDialog());
         recommendFragment = new GroupRecommendFragment();
         boardFragment = new GroupBoardFragment();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof GroupMineFragment) {
+                mineFragment = (GroupMineFragment) f;
+            } else if (f instanceof GroupRecommendFragment) {
+                recommendFragment = (GroupRecommendFragment) f;
+            } else if (f instanceof GroupBoardFragment) {
+                boardFragment = (GroupBoardFragment) f;
+            }
+        }
+        // When the mine tab asks for a refresh, the create-group dialog is shown.
+        mineFragment.setRefreshListener(() -> showCreateGroupDialog());
         fragments.add(mineFragment);
         fragments.add(recommendFragment);
         fragments.add(boardFragment);
