@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -112,6 +113,13 @@ public class BadgeWallActivity extends BaseActivity implements View.OnClickListe
 
         achievementFragment = new AchievementBadgeFragment();
         eventFragment = new EventBadgeFragment();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof AchievementBadgeFragment) {
+                achievementFragment = (AchievementBadgeFragment) f;
+            } else if (f instanceof EventBadgeFragment) {
+                eventFragment = (EventBadgeFragment) f;
+            }
+        }
         fragments.add(achievementFragment);
         fragments.add(eventFragment);
         pagerAdapter = new MedalPagerAdapter(getSupportFragmentManager(), fragments, titles);
