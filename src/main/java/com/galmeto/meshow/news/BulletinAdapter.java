@@ -196,7 +196,7 @@ public class BulletinAdapter extends LoadMoreAdapter<NewsItem> {
 		if (items.size() < getPageSize()) {
 			return false;
 		}
-		return items.size() <= total;
+		return items.size() < total;
 	}
 
 	class BulletinViewHolder {
