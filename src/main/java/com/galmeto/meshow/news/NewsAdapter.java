@@ -286,6 +286,8 @@ public class NewsAdapter extends BaseAdapter implements RefreshListener {
 				}
 				holder.messageText.setText(news.content);
 				holder.nameText.setText(news.title);
+			} else {
+				holder.messageText.setText("");
 			}
 
 			break;
@@ -365,14 +367,14 @@ public class NewsAdapter extends BaseAdapter implements RefreshListener {
 		newsList.addAll(temp);
 		count = newsList.size();
 
-		// A footer slot is added only for a full batch of at least 20 with hasMore; 20 items give
-		// itemCount 21, and 15 items give 15.
+		// A footer slot is added for any batch with hasMore; 20 items give itemCount 21, and 15
+		// items give 16.
 		if (rn >= 20) {
 			itemCount = hasMore ? count + 1
 					: count;
 
 		} else if (rn != 0) {
-			itemCount = count;
+			itemCount = hasMore ? count + 1 : count;
 
 		} else {
 			Logger.logWarning(TAG, "get news data size 0");
