@@ -974,9 +974,9 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
                     params.leftMargin = 0;
                 }
                 Logger.logDebug(TAG, "addView *** call freshMicLayout userId=" + parent.userId);
-                // Only the first view laid out for a user is stored, and only that first store
+                // Only the first layout of a view for a user stores it, and only that store
                 // triggers refreshMicLayout.
-                if (parent.owner.userViews.get(parent.userId) == null) {
+                if (parent.owner.userViews.get(parent.userId) != parent.view) {
                     parent.owner.userViews.put(parent.userId, parent.view);
                     Logger.logDebug(TAG, "addView *** call freshMicLayout");
                     parent.owner.refreshMicLayout();
