@@ -124,7 +124,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 		shareButton = rootView.findViewById(R.id.kk_room_action_webview_share);
 
 		if (android.os.Build.VERSION.SDK_INT >= 21) {
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -228,7 +228,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 				userInfoJson.put("appId", String.valueOf(AppSettings.serverType));
 				userInfoJson.put("isStealth", String.valueOf(CommonSetting.getInstance().isStealth()));
 
-				params.put("l", CommonSetting.getInstance().getLParam());
+				userInfoJson.put("l", CommonSetting.getInstance().getLParam());
 			} catch (JSONException e) {
 				e.printStackTrace();
 
@@ -252,9 +252,11 @@ public class RoomActionWebViewDialog implements PopupContent {
 		@JavascriptInterface
 		public void openHardware() {
 			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-				if (webView != null) {
-					webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-				}
+				mainHandler.post(() -> {
+					if (webView != null) {
+						webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+					}
+				});
 
 			}
 		}
@@ -378,7 +380,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 		public void openHardware() {
 			if (android.os.Build.VERSION.SDK_INT >= 11) {
 				Logger.logDebug(TAG, "close hardware");
-				webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				mainHandler.post(() -> webView.setLayerType(View.LAYER_TYPE_HARDWARE, null));
 			}
 		}
 	}
