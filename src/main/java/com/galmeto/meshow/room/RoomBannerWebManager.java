@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.text.TextUtils;
@@ -98,6 +99,8 @@ public class RoomBannerWebManager {
     private JSONObject roomInfoJson;
     private boolean jumpEnabled = true;
     private Consumer<Boolean> visibilityListener;
+    private volatile String pageUrl;
+    private volatile String bannerHost;
 
     public RoomBannerWebManager(Context context, View bannerContainer, View rootView, Consumer<Boolean> listener) {
         this.context = context;
@@ -119,7 +122,7 @@ public class RoomBannerWebManager {
      * @return 添加了参数的URL
      */
     final String appendUserParams(String url) {
-        return url + "?userId=" + userId + "&face=2" + "&l=" + CommonSetting.getInstance().getLocaleCode();
+        return url + (url.contains("?") ? "&" : "?") + "userId=" + userId + "&face=2" + "&l=" + CommonSetting.getInstance().getLocaleCode();
     }
 
     /**
@@ -164,6 +167,7 @@ public class RoomBannerWebManager {
                 hasBanner = true;
                 NullSafe.ifPresent(webView, w -> {
                     if (banner.type == 0) {
+                        bannerHost = Uri.parse(banner.url).getHost();
                         webView.loadUrl(appendUserParams(banner.url));
                     }
                 });
@@ -633,7 +637,7 @@ public class RoomBannerWebManager {
                     userInfoJson.put("userId", CommonSetting.getInstance().getUserId());
                 }
 
-                if (AppSettings.isStatisticsEnabled || !TextUtils.isEmpty(LocalSettings.getInstance().getToken()) && canSendToken()) {
+                if ((AppSettings.isStatisticsEnabled || !TextUtils.isEmpty(LocalSettings.getInstance().getToken())) && canSendToken()) {
                     userInfoJson.put("token", LocalSettings.getInstance().getToken());
                 }
                 userInfoJson.put("sex", String.valueOf(LocalSettings.getInstance().getSex()));
@@ -644,7 +648,7 @@ public class RoomBannerWebManager {
                 if (!TextUtils.isEmpty(LocalSettings.getInstance().getNickName())) {
                     userInfoJson.put("nickName", LocalSettings.getInstance().getNickName());
                 }
-                if (!TextUtils.isEmpty(LocalSettings.getInstance().getPhoneNumber())) {
+                if (!TextUtils.isEmpty(LocalSettings.getInstance().getPhoneNumber()) && canSendToken()) {
                     userInfoJson.put("phoneNumber", LocalSettings.getInstance().getPhoneNumber());
                 }
                 userInfoJson.put("richLv", String.valueOf(LocalSettings.getInstance().getRichLevel()));
@@ -993,6 +997,12 @@ public class RoomBannerWebManager {
     @NBSInstrumented
     private class MyWebViewClient extends NBSWebViewClient {
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
+            super.onPageStarted(view, url, favicon);
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             if ("about:blank".equals(url)) {
                 super.onPageFinished(view, url);
@@ -1066,8 +1076,10 @@ public class RoomBannerWebManager {
 
     /**
      * 是否允许向Banner页面提供token
+     * Only a page on the host of the banner that was loaded gets it, not one reached by a link.
      */
     private boolean canSendToken() {
-        return true;
+        String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;
+        return host != null && host.equalsIgnoreCase(bannerHost);
     }
 }

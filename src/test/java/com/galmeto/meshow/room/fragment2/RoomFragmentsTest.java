@@ -270,6 +270,24 @@ public class RoomFragmentsTest {
                 + CommonSetting.getInstance().getLocaleCode()));
     }
 
+    /** A banner whose page address has a query already: the user's parameters join that query, as one more. */
+    @Test
+    public void aBannerPageWithAQueryTakesTheUsersParametersIntoIt() {
+        synchronized (server.store()) {
+            server.store().rooms.get(10107L).getAsJsonArray("banners").get(0).getAsJsonObject()
+                    .addProperty("linkTo", "/event/701.html?from=room");
+        }
+        opens(10107, VertRoomFragment.class, "Dara");
+        TestSession.waitFor(() -> banners() != null && banners().isShown() && banners().getChildCount() > 0);
+        banners().getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow page = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(page instanceof AlmostFullScreenPop && page.isShowing());
+        WebView web = page.getContentView().findViewById(R.id.web_view);
+        assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/event/701.html?from=room&userId=10107&face=2&l="
+                + CommonSetting.getInstance().getLocaleCode()));
+    }
+
     private ViewPager banners() {
         return room.get().findViewById(R.id.view_flipper);
     }
