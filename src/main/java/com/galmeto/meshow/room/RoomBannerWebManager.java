@@ -385,7 +385,7 @@ public class RoomBannerWebManager {
         webView.setLayoutParams(params);
         webView.setBackgroundColor(0);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
@@ -819,7 +819,7 @@ public class RoomBannerWebManager {
         public void openHardware() {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 if (webView != null) {
-                    webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                    webView.post(() -> webView.setLayerType(View.LAYER_TYPE_HARDWARE, null));
                 }
             }
         }
