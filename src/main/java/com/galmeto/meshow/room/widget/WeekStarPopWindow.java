@@ -123,7 +123,7 @@ public class WeekStarPopWindow extends KKPopupWindow {
 
     private void setupWebView() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setClickable(true);
@@ -212,7 +212,7 @@ public class WeekStarPopWindow extends KKPopupWindow {
         public void openHardware() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 Logger.logDebug(TAG, "close hardware");
-                webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                mainHandler.post(() -> webView.setLayerType(View.LAYER_TYPE_HARDWARE, null));
             }
         }
 
