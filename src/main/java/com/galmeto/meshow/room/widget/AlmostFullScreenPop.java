@@ -157,7 +157,7 @@ public class AlmostFullScreenPop extends KKPopupWindow {
 
 	private void initWebView() {
 		if(Build.VERSION.SDK_INT >= 21){
-			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -353,7 +353,7 @@ public class AlmostFullScreenPop extends KKPopupWindow {
 		public void openHardware(){
 			if (Build.VERSION.SDK_INT >= 11) {
 				Logger.logDebug(TAG, "close hardware");
-				webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+				mainHandler.post(() -> webView.setLayerType(View.LAYER_TYPE_HARDWARE, null));
 			}
 		}
 	}
