@@ -188,7 +188,7 @@ public class ActionWebview extends FromWhereActivity{
 
 		initViews();
         if (Build.VERSION.SDK_INT >= 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setClickable(true);
@@ -662,7 +662,7 @@ public class ActionWebview extends FromWhereActivity{
         public void openHardware() {
             if (android.os.Build.VERSION.SDK_INT >= 11) {
                 Logger.logDebug(TAG, "close hardware");
-                webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
+                mHandler.post(() -> webView.setLayerType(View.LAYER_TYPE_HARDWARE, null));
             }
         }
 
