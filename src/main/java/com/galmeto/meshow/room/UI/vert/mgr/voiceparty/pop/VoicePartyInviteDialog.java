@@ -127,7 +127,7 @@ public class VoicePartyInviteDialog extends MaterialDialog {
         searchEdit.setOnKeyListener((v, keyCode, event) -> {
             // Returning true consumes Enter, so no newline reaches the field.
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                search();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) search();
                 return true;
             }
             return false;
