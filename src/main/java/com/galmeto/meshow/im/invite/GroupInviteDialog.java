@@ -122,7 +122,9 @@ public class GroupInviteDialog extends com.afollestad.materialdialogs.MaterialDi
         });
         inputEdit.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                searchUser();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    searchUser();
+                }
                 return true;
             }
             return false;
