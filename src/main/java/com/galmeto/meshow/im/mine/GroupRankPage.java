@@ -65,8 +65,8 @@ public class GroupRankPage implements Page {
         NullSafe.ifPresent(refreshLayout, layout -> {
             // 状态与启用状态不一致时修正
             if (refreshState != refreshLayout.isEnabled()) {
-                refreshLayout.setRefreshing(refreshState);
-                if (refreshLayout.isRefreshing() && refreshState) {
+                refreshLayout.setEnabled(refreshState);
+                if (refreshLayout.isRefreshing() && !refreshState) {
                     refreshLayout.setRefreshing(false);
                 }
             }
