@@ -172,7 +172,7 @@ public class CashOutActivity extends FromWhereActivity {
         });
         diamondIcon = ResourceUtil
                 .getDrawable(com.galmeto.bangim.R.drawable.kk_gem_icon_54_48);
-        AppUtil.selectFirstDrawable(diamondIcon, ResourceUtil.getDrawable(R.drawable.kk_me_profile_diamond));
+        diamondIcon = AppUtil.selectFirstDrawable(diamondIcon, ResourceUtil.getDrawable(R.drawable.kk_me_profile_diamond));
         // setCompoundDrawables draws with the bounds it is given, so the icon gets its own minimum
         // size here before use.
         diamondIcon.setBounds(0, 0, diamondIcon.getMinimumWidth(), diamondIcon.getMinimumHeight());
