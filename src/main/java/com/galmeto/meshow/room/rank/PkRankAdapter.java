@@ -44,7 +44,7 @@ public class PkRankAdapter extends BaseAdapter {
         // setCompoundDrawables draws using the drawable's own bounds. Without bounds set here, the
         // icon would not appear.
         Drawable drawable = ResourceUtil.getDrawable(R.drawable.kk_gem_icon_28_24);
-        AppUtil.selectFirstDrawable(drawable,
+        drawable = AppUtil.selectFirstDrawable(drawable,
                 ResourceUtil.getDrawable(R.drawable.kk_meshow_vert_top_contribution));
         contributionIcon = drawable;
         contributionIcon.setBounds(0, 0, contributionIcon.getMinimumWidth(), contributionIcon.getMinimumHeight());
