@@ -517,7 +517,7 @@ public class RoomTopOverlay extends BaseRoomView implements
         if (rankIcon != null) {
             Drawable def = ResourceUtil.getDrawable(R.drawable.kk_gem_icon_28_24);
             Drawable overlay = ResourceUtil.getDrawable(R.drawable.kk_meshow_vert_top_contribution);
-            AppUtil.selectFirstDrawable(def, overlay);
+            def = AppUtil.selectFirstDrawable(def, overlay);
             rankIcon.setImageDrawable(def);
         }
     }
