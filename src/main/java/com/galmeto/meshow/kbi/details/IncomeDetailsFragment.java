@@ -103,6 +103,7 @@ public class IncomeDetailsFragment extends BaseFragment {
                     if (loadMore) {
                         adapter.loadMoreEnd();
                     } else {
+                        adapter.setNewData(null);
                         progressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_me_manage_empty));
                     }
                 } else {
