@@ -114,6 +114,7 @@ public class UsageDetailsFragment extends BaseFragment {
                     if (loadMore) {
                         adapter.loadMoreEnd();
                     } else {
+                        adapter.setNewData(null);
                         progressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_me_manage_empty));
                     }
                 } else {
