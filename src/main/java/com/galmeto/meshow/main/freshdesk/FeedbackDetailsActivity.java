@@ -138,6 +138,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                         // A failed load-more shows the adapter's fail footer. A failed first load
                         // shows retry.
                         if (isLoadMore) {
+                            page--;
                             adapter.loadMoreFail();
                         } else {
                             emptyProgressBar.showRetry();
@@ -153,6 +154,7 @@ public class FeedbackDetailsActivity extends BaseActivity {
                                 // Passing true hides the footer once no more replies remain.
                                 adapter.loadMoreEnd(true);
                             } else {
+                                adapter.setNewData(null);
                                 emptyProgressBar.hideAll();
                             }
                             return;

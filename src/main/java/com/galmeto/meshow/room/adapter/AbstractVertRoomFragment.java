@@ -1400,7 +1400,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 if (vipInviteInfo != null) {
                     overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over,
                             AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
-                    if (LocalSettings.getInstance().getMoney() > vipInviteInfo.getPrice()) {
+                    if (LocalSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
                         notEnoughMoney.setVisibility(View.GONE);
                         accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
                     } else {
@@ -1460,9 +1460,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                         AppUtil.formatMoney(vipInviteInfo.getPrice()))));
                 overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over,
                         AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
-                // The accept label is shown only when the balance is strictly above the price;
+                // The accept label is shown when the balance covers the price, as accept buys;
                 // otherwise the recharge label and the shortfall notice are shown.
-                if (LocalSettings.getInstance().getMoney() > vipInviteInfo.getPrice()) {
+                if (LocalSettings.getInstance().getMoney() >= vipInviteInfo.getPrice()) {
                     notEnoughMoney.setVisibility(View.GONE);
                     accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
                 } else {
@@ -1529,7 +1529,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     final void showProgramDialog(ProgRoomChangeParser parser) {
         if (parser != null && !getRoomActivity().isFinishing()) {
             // No prompt appears when the program's room is the current anchor's own.
-            if (parser.roomId == roomInfo.getUserId()) {
+            if (roomInfo != null && parser.roomId == roomInfo.getUserId()) {
                 return;
             }
             if (programDialog == null) {
@@ -2364,8 +2364,8 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                 // also means success.
                 if (message.getResult() == 0L) {
                     NullSafe.ifPresent(chatPanel, panel -> {
-                        chatPanel.refreshView();
-                        chatPanel.refreshView();
+                        panel.refreshView();
+                        panel.refreshView();
                     });
                 }
                 break;
@@ -3068,6 +3068,13 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         Dialog dialog = vipDialog;
         if (dialog != null && dialog.isShowing()) {
             vipDialog.dismiss();
+        }
+        Dialog progDialog = programDialog;
+        if (progDialog != null && progDialog.isShowing()) {
+            programDialog.dismiss();
+        }
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
         }
         ConfirmDialog inputDialog = nicknameDialog;
         if (inputDialog != null && inputDialog.isShowing()) {

@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -134,6 +136,48 @@ public class SkillStatusActivityTest {
     }
 
     @Test
+    public void aVideoWhoseUploadFailedCanBePickedAgain() throws Exception {
+        TestSession.signIn(10002, "Ben");
+        Activity status = Robolectric.buildActivity(SkillStatusActivity.class).setup().get();
+        RecyclerView rows = status.findViewById(R.id.kk_skill_status_rv);
+        TestSession.waitFor(() -> !((SkillStatusAdapter) rows.getAdapter()).getData().isEmpty());
+        layOut(rows);
+        RecyclerView types = rows.getChildAt(0).findViewById(R.id.kk_skill_status_type_rv);
+        layOut(types);
+        types.getChildAt(1).performClick();
+        Intent upload = shadowOf(status).getNextStartedActivityForResult().intent;
+        Activity uploadScreen = Robolectric.buildActivity(SkillUploadActivity.class, upload).setup().get();
+        View preview = uploadScreen.findViewById(R.id.kk_skill_upload_video_view);
+        tap(preview);
+        ShadowActivity.IntentForResult video = shadowOf(uploadScreen).getNextStartedActivityForResult();
+        // the network is gone when the picked video is sent, so its upload fails
+        server.stop();
+        shadowOf(uploadScreen).receiveResult(video.intent, Activity.RESULT_OK, picked("dance", "video/mp4"));
+        View uploading = uploadScreen.findViewById(R.id.kk_skill_upload_video_upload);
+        assertEquals(View.VISIBLE, uploading.getVisibility());
+        TestSession.waitFor(() -> uploading.getVisibility() == View.GONE);
+        assertEquals(View.GONE, uploading.getVisibility());
+        // a tap on the video place opens the gallery again
+        while (shadowOf(uploadScreen).getNextStartedActivityForResult() != null) {
+            // screens opened before the tap
+        }
+        tap(preview);
+        ShadowActivity.IntentForResult again = shadowOf(uploadScreen).getNextStartedActivityForResult();
+        assertTrue("the video can't be picked again", again != null);
+        assertEquals(video.intent.getAction(), again.intent.getAction());
+        assertEquals(video.intent.getType(), again.intent.getType());
+    }
+
+    /** A finger's tap on the view: down and up on its middle. */
+    private static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void theTalentAgreementsApplyButtonLeadsToTheApplication() throws Exception {
         TestSession.signIn(10001, "Ana");
         main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -182,6 +226,51 @@ public class SkillStatusActivityTest {
         assertEquals("ana@paypal.example", sent.get("paymentAccount").getAsString());
         assertEquals(7001, sent.get("agencyId").getAsLong());
         assertTrue(sent.get("idImageUrl").getAsString().length() > 0);
+    }
+
+    @Test
+    public void anAgencyNumberTooLongIsRefusedUntilCorrected() throws Exception {
+        TestSession.signIn(10001, "Ana");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView grid = main.get().findViewById(R.id.kk_master_grid_rv);
+        MasterGridAdapter menu = (MasterGridAdapter) grid.getAdapter();
+        for (int i = 0; i < menu.getItemCount(); i++) {
+            if (menu.getItem(i).type == 2) menu.getOnItemClickListener().onItemClick(menu, grid, i);
+        }
+        Activity sign = Robolectric.buildActivity(SignAgreementActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        TextView apply = sign.findViewById(R.id.kk_sign_agreement_btn);
+        TestSession.waitFor(() -> apply.getText().length() > 0);
+        apply.performClick();
+        Activity form = Robolectric.buildActivity(ApplyHiredTalentActivity.class, shadowOf(sign).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.kk_aht_name_edit)).setText("Ana Sousa");
+        ((EditText) form.findViewById(R.id.kk_aht_phone_edit)).setText("912000101");
+        ((EditText) form.findViewById(R.id.kk_aht_email_edit)).setText("ana@example.com");
+        ((EditText) form.findViewById(R.id.kk_aht_national_edit)).setText("PT-1234567");
+        form.findViewById(R.id.kk_aht_upload_id).performClick();
+        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        layOut(choices);
+        choices.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked("idcard", "image/png"));
+        form.findViewById(R.id.kk_aht_payment1).performClick();
+        ((EditText) form.findViewById(R.id.kk_aht_payment_paypal_account_edit)).setText("ana@paypal.example");
+        TestSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        // the id typed over and over: a number longer than any id
+        EditText agency = form.findViewById(R.id.kk_aht_agency_edit);
+        agency.setText("70017001700170017001");
+        form.findViewById(R.id.kk_aht_apply_btn).performClick();
+        assertEquals(form.getString(R.string.kk_Wrong_Format), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(SettingsAnswers.applications(server.store()).isEmpty());
+        assertTrue(!form.isFinishing());
+
+        agency.setText("7001");
+        form.findViewById(R.id.kk_aht_apply_btn).performClick();
+        TestSession.waitFor(form::isFinishing);
+        assertEquals(7001, SettingsAnswers.applications(server.store()).get(0).get("agencyId").getAsLong());
     }
 
     @Test
