@@ -31,8 +31,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class NewPhotoViewerTest {
 
-    @Test
-    public void aFeedbacksAttachmentOpensTheViewerOnIt() {
+    /** A feedback record with two attachments, and the one at the position tapped: what it opens. */
+    private static Intent attachmentTapped(int position) {
         Intent record = new Intent(RuntimeEnvironment.getApplication(), FeedbackDetailsActivity.class)
                 .putExtra("data", "{\"feedbackId\":5,\"type\":1,\"createTime\":1700000000000,\"description\":\"Crash\","
                         + "\"attachments\":\"[\\\"/fb/1.jpg\\\",\\\"/fb/2.jpg\\\"]\"}");
@@ -41,8 +41,13 @@ public class NewPhotoViewerTest {
         RecyclerView attachments = details.findViewById(R.id.kk_feedback_details_head_rv);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) attachments.getAdapter();
         assertEquals(2, adapter.getData().size());
-        adapter.getOnItemClickListener().onItemClick(adapter, attachments, 1);
-        Intent opened = shadowOf(details).getNextStartedActivity();
+        adapter.getOnItemClickListener().onItemClick(adapter, attachments, position);
+        return shadowOf(details).getNextStartedActivity();
+    }
+
+    @Test
+    public void aFeedbacksAttachmentOpensTheViewerOnIt() {
+        Intent opened = attachmentTapped(1);
         assertEquals(NewPhotoViewer.class.getName(), opened.getComponent().getClassName());
 
         NewPhotoViewer viewer = Robolectric.buildActivity(NewPhotoViewer.class, opened).setup().get();
@@ -60,15 +65,7 @@ public class NewPhotoViewerTest {
         // the set-up that the splash runs once permissions are granted: the app's modules
         app.initialize(app);
         try {
-            Intent record = new Intent(app, FeedbackDetailsActivity.class)
-                    .putExtra("data", "{\"feedbackId\":5,\"type\":1,\"createTime\":1700000000000,\"description\":\"Crash\","
-                            + "\"attachments\":\"[\\\"/fb/1.jpg\\\",\\\"/fb/2.jpg\\\"]\"}");
-            FeedbackDetailsActivity details = Robolectric.buildActivity(FeedbackDetailsActivity.class, record).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            RecyclerView attachments = details.findViewById(R.id.kk_feedback_details_head_rv);
-            BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) attachments.getAdapter();
-            adapter.getOnItemClickListener().onItemClick(adapter, attachments, 0);
-            Intent opened = shadowOf(details).getNextStartedActivity();
+            Intent opened = attachmentTapped(0);
 
             ActivityController<NewPhotoViewer> viewer = Robolectric.buildActivity(NewPhotoViewer.class, opened).setup();
             shadowOf(Looper.getMainLooper()).idle();

@@ -23,6 +23,7 @@ import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.friends.FriendsListActivity;
+import com.galmeto.meshow.main.profile.activity.MomentImageActivityTest;
 import com.galmeto.meshow.main.profile.view.PlayImageView;
 import com.galmeto.meshow.main.userprofile.UserProfileActivity;
 import com.galmeto.meshow.tab.NavigationTabBar;
@@ -77,33 +78,7 @@ public class UserInfoActivityTest {
         server.store().user(10002).addProperty("earnTotal", 12400);
         server.store().user(10002).addProperty("consumeTotal", 8300);
         server.store().user(10002).addProperty("city", 101);
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        main.get().findViewById(R.id.kk_master_friends_view).performClick();
-        Intent friends = shadowOf(main.get()).getNextStartedActivity();
-        assertEquals(FriendsListActivity.class.getName(), friends.getComponent().getClassName());
-        FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class, friends).setup().get();
-        RecyclerView rv = list.findViewById(R.id.kk_friends_list_rv);
-        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
-        TestSession.waitFor(() -> adapter.getData().size() == 2);
-        adapter.getOnItemClickListener().onItemClick(adapter, rv, 0);
-        Intent page = shadowOf(list).getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), page.getComponent().getClassName());
-
-        UserProfileActivity user = Robolectric.buildActivity(UserProfileActivity.class, page).setup().get();
-        TextView name = user.findViewById(R.id.kk_profile_user_name);
-        TestSession.waitFor(() -> "Ben".contentEquals(name.getText()));
-        user.findViewById(R.id.kk_profile_user_more).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ArrayList<View> found = new ArrayList<>();
-        menu.getWindow().getDecorView().findViewsWithText(found, user.getString(R.string.kk_profile), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        Intent opened = shadowOf(user).getNextStartedActivity();
-        assertEquals(UserInfoActivity.class.getName(), opened.getComponent().getClassName());
-
-        UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, opened).setup().get();
+        UserInfoActivity activity = openBensProfile();
         assertEquals("Ben", ((TextView) activity.findViewById(com.galmeto.bangim.R.id.name)).getText().toString());
         assertEquals("10002", ((TextView) activity.findViewById(R.id.id)).getText().toString());
         assertEquals("Male", ((TextView) activity.findViewById(R.id.sex)).getText().toString());
@@ -133,27 +108,18 @@ public class UserInfoActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         main.get().findViewById(R.id.kk_master_friends_view).performClick();
         Intent friends = shadowOf(main.get()).getNextStartedActivity();
+        assertEquals(FriendsListActivity.class.getName(), friends.getComponent().getClassName());
         FriendsListActivity list = Robolectric.buildActivity(FriendsListActivity.class, friends).setup().get();
         RecyclerView rv = list.findViewById(R.id.kk_friends_list_rv);
         BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) rv.getAdapter();
         TestSession.waitFor(() -> adapter.getData().size() == 2);
         adapter.getOnItemClickListener().onItemClick(adapter, rv, 0);
         Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), page.getComponent().getClassName());
         UserProfileActivity user = Robolectric.buildActivity(UserProfileActivity.class, page).setup().get();
         TextView name = user.findViewById(R.id.kk_profile_user_name);
         TestSession.waitFor(() -> "Ben".contentEquals(name.getText()));
         return user;
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -190,7 +156,7 @@ public class UserInfoActivityTest {
         page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         page.layout(0, 0, 1080, page.getMeasuredHeight());
-        find(page, PlayImageView.class).findViewById(R.id.kk_moment_play_more_view).performClick();
+        MomentImageActivityTest.find(page, PlayImageView.class).findViewById(R.id.kk_moment_play_more_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_list_item_report).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -201,7 +167,7 @@ public class UserInfoActivityTest {
         assertTrue(reasons.isShowing() && found.size() == 1);
     }
 
-    /** Ben's page and its "Profile" menu item, as above. */
+    /** Ben's page and its "Profile" menu item: his profile. */
     private UserInfoActivity openBensProfile() {
         UserProfileActivity user = bensPage();
         user.findViewById(R.id.kk_profile_user_more).performClick();
@@ -209,7 +175,9 @@ public class UserInfoActivityTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
                 user.getString(R.string.kk_profile), View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
-        return Robolectric.buildActivity(UserInfoActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        Intent opened = shadowOf(user).getNextStartedActivity();
+        assertEquals(UserInfoActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(UserInfoActivity.class, opened).setup().get();
     }
 
     @Test

@@ -93,8 +93,8 @@ public class SkillStatusActivityTest {
         return new Intent().setDataAndType(Uri.fromFile(file), type);
     }
 
-    @Test
-    public void aSignedTalentUploadsASkill() throws Exception {
+    /** Ben's skills screen and its "Dancing" type: the upload screen it opens. */
+    private Activity dancingUploadScreen() {
         TestSession.signIn(10002, "Ben");
         Activity status = Robolectric.buildActivity(SkillStatusActivity.class).setup().get();
         RecyclerView rows = status.findViewById(R.id.kk_skill_status_rv);
@@ -107,8 +107,12 @@ public class SkillStatusActivityTest {
         ShadowActivity.IntentForResult upload = shadowOf(status).getNextStartedActivityForResult();
         assertEquals(SkillUploadActivity.class.getName(), upload.intent.getComponent().getClassName());
         assertEquals("Dancing", upload.intent.getStringExtra("name"));
+        return Robolectric.buildActivity(SkillUploadActivity.class, upload.intent).setup().get();
+    }
 
-        Activity uploadScreen = Robolectric.buildActivity(SkillUploadActivity.class, upload.intent).setup().get();
+    @Test
+    public void aSignedTalentUploadsASkill() throws Exception {
+        Activity uploadScreen = dancingUploadScreen();
         assertEquals(uploadScreen.getString(R.string.kk_Selected_, "Dancing"),
                 ((TextView) uploadScreen.findViewById(R.id.kk_skill_upload_type_name)).getText().toString());
         uploadScreen.findViewById(R.id.kk_skill_upload_video_view).performClick();
@@ -137,16 +141,7 @@ public class SkillStatusActivityTest {
 
     @Test
     public void aVideoWhoseUploadFailedCanBePickedAgain() throws Exception {
-        TestSession.signIn(10002, "Ben");
-        Activity status = Robolectric.buildActivity(SkillStatusActivity.class).setup().get();
-        RecyclerView rows = status.findViewById(R.id.kk_skill_status_rv);
-        TestSession.waitFor(() -> !((SkillStatusAdapter) rows.getAdapter()).getData().isEmpty());
-        layOut(rows);
-        RecyclerView types = rows.getChildAt(0).findViewById(R.id.kk_skill_status_type_rv);
-        layOut(types);
-        types.getChildAt(1).performClick();
-        Intent upload = shadowOf(status).getNextStartedActivityForResult().intent;
-        Activity uploadScreen = Robolectric.buildActivity(SkillUploadActivity.class, upload).setup().get();
+        Activity uploadScreen = dancingUploadScreen();
         View preview = uploadScreen.findViewById(R.id.kk_skill_upload_video_view);
         tap(preview);
         ShadowActivity.IntentForResult video = shadowOf(uploadScreen).getNextStartedActivityForResult();
@@ -177,8 +172,8 @@ public class SkillStatusActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void theTalentAgreementsApplyButtonLeadsToTheApplication() throws Exception {
+    /** Ana's me tab, its talent agreement and the agreement's apply button: the form it opens. */
+    private Activity applicationForm() {
         TestSession.signIn(10001, "Ana");
         main = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,8 +192,12 @@ public class SkillStatusActivityTest {
         apply.performClick();
         Intent next = shadowOf(sign).getNextStartedActivity();
         assertEquals(ApplyHiredTalentActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(ApplyHiredTalentActivity.class, next).setup().get();
+    }
 
-        Activity form = Robolectric.buildActivity(ApplyHiredTalentActivity.class, next).setup().get();
+    @Test
+    public void theTalentAgreementsApplyButtonLeadsToTheApplication() throws Exception {
+        Activity form = applicationForm();
         ((EditText) form.findViewById(R.id.kk_aht_name_edit)).setText("Ana Sousa");
         ((EditText) form.findViewById(R.id.kk_aht_phone_edit)).setText("912000101");
         // without an email the form is refused
@@ -230,21 +229,7 @@ public class SkillStatusActivityTest {
 
     @Test
     public void anAgencyNumberTooLongIsRefusedUntilCorrected() throws Exception {
-        TestSession.signIn(10001, "Ana");
-        main = Robolectric.buildActivity(MainActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((NavigationTabBar) main.get().findViewById(R.id.tablayout)).getChildAt(3).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView grid = main.get().findViewById(R.id.kk_master_grid_rv);
-        MasterGridAdapter menu = (MasterGridAdapter) grid.getAdapter();
-        for (int i = 0; i < menu.getItemCount(); i++) {
-            if (menu.getItem(i).type == 2) menu.getOnItemClickListener().onItemClick(menu, grid, i);
-        }
-        Activity sign = Robolectric.buildActivity(SignAgreementActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup().get();
-        TextView apply = sign.findViewById(R.id.kk_sign_agreement_btn);
-        TestSession.waitFor(() -> apply.getText().length() > 0);
-        apply.performClick();
-        Activity form = Robolectric.buildActivity(ApplyHiredTalentActivity.class, shadowOf(sign).getNextStartedActivity()).setup().get();
+        Activity form = applicationForm();
         ((EditText) form.findViewById(R.id.kk_aht_name_edit)).setText("Ana Sousa");
         ((EditText) form.findViewById(R.id.kk_aht_phone_edit)).setText("912000101");
         ((EditText) form.findViewById(R.id.kk_aht_email_edit)).setText("ana@example.com");

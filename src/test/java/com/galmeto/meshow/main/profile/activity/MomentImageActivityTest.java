@@ -57,7 +57,8 @@ public class MomentImageActivityTest {
         CommonSetting.resetSession();
     }
 
-    private static View find(View view, Class<?> type) {
+    /** The first view of the type in the tree, the tree's root included. */
+    public static View find(View view, Class<?> type) {
         if (type.isInstance(view)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

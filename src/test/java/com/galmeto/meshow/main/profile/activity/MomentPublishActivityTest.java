@@ -49,19 +49,22 @@ public class MomentPublishActivityTest {
         screen.stop();
     }
 
-    @Test
-    public void aPickedPictureIsPostedAsTheUsersNewestMoment() throws Exception {
+    /** The joined group's moments and their picture button: the publish screen it opens. */
+    private MomentPublishActivity publishFromTheGroup() {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDynamicActivity.class)
                 .putExtra("groupId", 501L).putExtra("isJoin", true);
         GroupDynamicActivity group = screen.open(GroupDynamicActivity.class, open);
         group.findViewById(R.id.fab_dynamic_pic).performClick();
-        MomentPublishActivity publish = screen.open(MomentPublishActivity.class, HomeScreen.started(group));
+        return screen.open(MomentPublishActivity.class, HomeScreen.started(group));
+    }
+
+    @Test
+    public void aPickedPictureIsPostedAsTheUsersNewestMoment() throws Exception {
+        MomentPublishActivity publish = publishFromTheGroup();
 
         Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        File picture = new File(publish.getCacheDir(), "song.png");
-        Files.write(picture.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 0, 1, 2, 3});
-        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture(publish, "song.png")));
         RecyclerView grid = publish.findViewById(R.id.kk_moment_publish_rv);
         TestSession.waitFor(() -> grid.getAdapter().getItemCount() == 2);
         assertTrue(publish.findViewById(R.id.right_bt_text).isEnabled());
@@ -85,11 +88,7 @@ public class MomentPublishActivityTest {
 
     @Test
     public void picturesPickedAgainFillTheGridUpToThree() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupDynamicActivity.class)
-                .putExtra("groupId", 501L).putExtra("isJoin", true);
-        GroupDynamicActivity group = screen.open(GroupDynamicActivity.class, open);
-        group.findViewById(R.id.fab_dynamic_pic).performClick();
-        MomentPublishActivity publish = screen.open(MomentPublishActivity.class, HomeScreen.started(group));
+        MomentPublishActivity publish = publishFromTheGroup();
         Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
         shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(picture(publish, "one.png")));
         RecyclerView grid = publish.findViewById(R.id.kk_moment_publish_rv);
