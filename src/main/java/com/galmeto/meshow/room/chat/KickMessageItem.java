@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
@@ -165,8 +166,9 @@ public class KickMessageItem extends ChatMessage<KickMessageItem> implements ICh
     public void bindView(com.galmeto.kkcommon.room.chat.ChatViewHolder viewHolder) {
         if (viewHolder == null)
             return;
-        // This item sets no movement method. Its click spans receive taps only if the holder's
-        // text view already has one, such as LinkMovementMethod.
+        // The click spans receive taps only with a movement method, so this item sets
+        // LinkMovementMethod on the holder's text view.
+        viewHolder.messageText.setMovementMethod(LinkMovementMethod.getInstance());
         viewHolder.messageText.setText(text);
     }
 }
