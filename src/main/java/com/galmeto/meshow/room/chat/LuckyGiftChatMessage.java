@@ -39,6 +39,7 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
     public SpannableStringBuilder giftText = new SpannableStringBuilder();
     private IRoomMessage.UserClickListener listener;
     private List<Bitmap> giftBitmaps = new ArrayList<>();
+    private int loadedGiftCount;
     private Context appContext;
     private LuckyGiftReportBean report;
 
@@ -57,7 +58,7 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
                 for (LuckyGiftReportBean.LuckGiftItem item : luckyGiftReport.getLuckGift()) {
                     // One icon load starts for each won item, and bindView builds the text once
                     // all of them have arrived.
-                    loadGiftBitmap(item.getGiftCount());
+                    loadGiftBitmap(item.getGiftId2());
                 }
             } else {
                 buildWinText(luckyGiftReport);
@@ -68,15 +69,28 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
     }
 
     private void loadGiftBitmap(int giftId) {
+        final int index = giftBitmaps.size();
+        giftBitmaps.add(null);
         ImageLoader.with(appContext.getApplicationContext()).asBitmap()
                 .load(GiftManager.getInstance().getGiftIconUrl(giftId))
                 .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
-                        // Icons are added as their loads complete. When the count matches the item
-                        // count and a view is already bound, the view is rebuilt.
-                        giftBitmaps.add(resource);
-                        if (giftBitmaps.size() == report.getLuckGift().size() && targetView != null) {
+                        // Each icon is stored at its item's position. When every load has finished
+                        // and a view is already bound, the view is rebuilt.
+                        if (index < giftBitmaps.size()) {
+                            giftBitmaps.set(index, resource);
+                        }
+                        loadedGiftCount++;
+                        if (loadedGiftCount == report.getLuckGift().size() && targetView != null) {
+                            bindView(targetView);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        loadedGiftCount++;
+                        if (loadedGiftCount == report.getLuckGift().size() && targetView != null) {
                             bindView(targetView);
                         }
                     }
@@ -188,9 +202,13 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
             messageText.append(AppUtil.formatCountCompact(luckyGiftReport.getBeans()));
         }
         if (luckyGiftReport.getLuckGift() != null && luckyGiftReport.getLuckGift().size() != 0) {
-            // Each icon becomes a space, an icon placeholder, and " x " plus the value from the
-            // item at that icon's position in giftBitmaps.
-            for (Bitmap bitmap : giftBitmaps) {
+            // Each icon becomes a space, an icon placeholder, and " x " plus the count of the
+            // item at that icon's position in giftBitmaps. Icons that failed to load are skipped.
+            for (int i = 0; i < giftBitmaps.size(); i++) {
+                Bitmap bitmap = giftBitmaps.get(i);
+                if (bitmap == null) {
+                    continue;
+                }
                 giftText.append(" ");
                 int size = AppUtil.dpToPx(17);
                 int width = bitmap.getWidth() * size / bitmap.getHeight();
@@ -206,7 +224,7 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
                     giftText.append("gift");
                     giftText.setSpan(new CenteredImageSpan(drawable), start, start + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-                    giftText.append(" x " + luckyGiftReport.getLuckGift().get(giftBitmaps.indexOf(bitmap)).getGiftId2());
+                    giftText.append(" x " + luckyGiftReport.getLuckGift().get(i).getGiftCount());
                 } else {
                     return;
                 }
@@ -286,9 +304,9 @@ public class LuckyGiftChatMessage implements IRoomMessage<RoomMessageViewHolder>
         // The view is stored first so that a later icon load can rebind it.
         targetView = roomMessageVH;
         if (report.getMsgType() == 0 && report.getLuckGift().size() > 0) {
-            // Until every icon has loaded, the view's text is left untouched. The last icon load
-            // rebinds the view.
-            if (giftBitmaps.size() != report.getLuckGift().size()) {
+            // Until every icon load has finished, the view's text is left untouched. The last icon
+            // load rebinds the view.
+            if (loadedGiftCount != report.getLuckGift().size()) {
                 return;
             } else {
                 buildWinText(report);
