@@ -15,6 +15,8 @@ public class SiteListChat extends ChatMessage<SiteListChat> implements ChatMessa
 	public final int type;
 	public final boolean isNew;
 	private OnChatClickListener linkListener;
+	/** The site whose name was tapped last; read it in the listener to open that site. */
+	public SiteItem tappedSite;
 
 	public SiteListChat(Context context, ArrayList<SiteItem> sites, int type, String title, boolean isNew) {
 		this.sites = sites;
@@ -34,6 +36,7 @@ public class SiteListChat extends ChatMessage<SiteListChat> implements ChatMessa
 				@Override
 				public void onClick(View widget) {
 						if (linkListener != null) {
+						tappedSite = site;
 						linkListener.onChatClick(SiteListChat.this);
 					}
 				}
