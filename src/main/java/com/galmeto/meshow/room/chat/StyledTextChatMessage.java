@@ -119,14 +119,16 @@ public class StyledTextChatMessage implements IRoomMessage<RoomMessageViewHolder
         // highlight hides the pressed-span highlight.
         roomMessageVH.messageView.setMovementMethod(LinkMovementMethod.getInstance());
         roomMessageVH.messageView.setText(styledText == null ? "" : styledText);
-        // With textColor 0 the background is not touched, so a reused holder keeps whatever
-        // background it had.
+        // With textColor 0 the background is cleared, so a reused holder does not keep the
+        // background of an earlier message.
         if (textColor != 0) {
             Drawable backgroundDrawable = new DrawableCreator.Builder()
                     .setCornersRadius(AppUtil.dpToPx(10f))
                     .setSolidColor(textColor)
                     .build();
             roomMessageVH.backgroundView.setBackground(backgroundDrawable);
+        } else {
+            roomMessageVH.backgroundView.setBackground(null);
         }
     }
 
