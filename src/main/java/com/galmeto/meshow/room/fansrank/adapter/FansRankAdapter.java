@@ -40,6 +40,7 @@ public class FansRankAdapter extends BaseQuickAdapter<FansRankingListV2.FansList
         }
         ShimmerLayout shimmerLayout = (ShimmerLayout) helper.getView(R.id.shimmerLayout);
         if (TextUtils.isEmpty(item.rankImg)) {
+            shimmerLayout.stopShimmerAnimation();
             shimmerLayout.setVisibility(View.GONE);
         } else {
             shimmerLayout.setVisibility(View.VISIBLE);
