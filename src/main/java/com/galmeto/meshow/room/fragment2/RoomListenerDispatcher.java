@@ -799,7 +799,7 @@ public class RoomListenerDispatcher implements RoomEventView,
      */
     @Override
     public void onPause() {
-        if (groupReady.size() > 0 && groupReady.get(groupId)) {
+        if (groupReady.size() > 0 && Boolean.TRUE.equals(groupReady.get(groupId))) {
             for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
                 RoomEventView listener = listenersByGroup.get(groupId).get(i);
                 if (listener instanceof LifecycleListener) {
