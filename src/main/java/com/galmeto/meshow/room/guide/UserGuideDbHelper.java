@@ -31,7 +31,7 @@ public class UserGuideDbHelper extends CountedDbHelper {
 	 * Created lazily with the first caller's context. After resetInstance(), the next call builds
 	 * a new helper.
 	 */
-	public static UserGuideDbHelper getInstance(Context context) {
+	public static synchronized UserGuideDbHelper getInstance(Context context) {
 		if (null == instance) {
 			instance = new UserGuideDbHelper(context);
 		}
