@@ -1456,8 +1456,8 @@ public class HttpManager implements Callback2 {
         OkHttpManager.getInstance().request(url, task.getOperation(), "", is -> {
             UserReportParser parser = new UserReportParser();
             long retCode = SnsJsonParser.parseStreamResult(is, parser);
+            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, -1, null, null, parser.recordList == null ? null : new ArrayList(parser.recordList)));
             parser.reset();
-            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, -1, null, null, parser.recordList));
         });
         return task;
     }
