@@ -55,10 +55,12 @@ public class CashBagController extends BaseRoomView implements RoomEventView.Vis
     public void releaseAll() {
         if(delayEnvelopeHelper != null) {
             delayEnvelopeHelper.dismiss();
+            delayEnvelopeHelper = null;
         }
         if(cashBagPopup != null) {
             cashBagPopup.clearCashBags();
             cashBagPopup.onActivityDestroy();
+            cashBagPopup = null;
         }
 
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
@@ -34,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -138,6 +141,49 @@ public class RoomChatRowsTest {
         assertEquals("Ben kicked Chen out of the room", rows.get(before));
         assertEquals("Ben muted Dara", rows.get(before + 1));
         assertEquals("Ben dropped a cash bag! Tap to grab it.", rows.get(before + 2));
+    }
+
+    private void pushCashBag(String sendId) {
+        JsonObject bag = new JsonObject();
+        bag.addProperty("MsgTag", 10010800);
+        bag.addProperty("sendId", sendId);
+        bag.addProperty("userId", 10002);
+        bag.addProperty("nickname", "Ben");
+        bag.addProperty("amount", 500);
+        bag.addProperty("count", 5);
+        server.socket().broadcast(10002, bag);
+    }
+
+    /** Whether the cash bag box (its own window over the room) shows. */
+    private boolean cashBagBoxShown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowWindowManagerImpl windows = Shadow.extract(room.get().getSystemService(Context.WINDOW_SERVICE));
+        for (View window : windows.getViews()) {
+            if (window.findViewById(R.id.kk_cash_bag_box_icon) != null && window.getVisibility() == View.VISIBLE) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void cashBagBoxShowsAgainAfterTheRoomInfoComesAgain() {
+        TestSession.signIn(10001, "Ana");
+        openRoom();
+        pushCashBag("bag-1");
+        TestSession.waitFor(this::cashBagBoxShown);
+        assertTrue(cashBagBoxShown());
+
+        // the room's info sent again (as on entering): the room's overlays take it as the room
+        JsonObject info = user(10002, "Ben");
+        info.addProperty("MsgTag", 10010250);
+        info.addProperty("roomId", 10002);
+        info.addProperty("playState", 1);
+        server.socket().broadcast(10002, info);
+        TestSession.waitFor(() -> !cashBagBoxShown());
+        assertFalse(cashBagBoxShown());
+
+        pushCashBag("bag-2");
+        TestSession.waitFor(this::cashBagBoxShown);
+        assertTrue(cashBagBoxShown());
     }
 
     @Test
