@@ -164,8 +164,9 @@ public class CashBagDetailDialog {
             ribbonView.setVisibility(View.VISIBLE);
             cornerView.setVisibility(View.VISIBLE);
         } else {
-            // Here the decorations are hidden, and the value and state text keep whatever an
-            // earlier bind set.
+            // Here the decorations are hidden, and the value and state text are emptied.
+            valueText.setText("");
+            stateText.setText("");
             winBackground.setVisibility(View.GONE);
             ribbonView.setVisibility(View.GONE);
             cornerView.setVisibility(View.GONE);
