@@ -237,11 +237,15 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
                 cashBagInfo.release();
                 return;
             }
-            // When a bag finishes it leaves the queue. Then either the worker is woken for the
-            // next bag or, if the queue is empty, onAllFinish fires.
+            // When a bag finishes it leaves the queue. If another bag is still being shown,
+            // nothing else happens; otherwise either the worker is woken for the next bag or,
+            // if the queue is empty, onAllFinish fires.
             cashBagInfo.setFinishCallback(sendId -> {
                 a_2.b(TAG, "mFinishCallback sendId = " + sendId);
                 removeCashBagOnFinish(sendId);
+                if(counting && cashBagInfo != currentCashBag) {
+                    return;
+                }
                 counting = false;
                 tryNotifyContinue();
             });
