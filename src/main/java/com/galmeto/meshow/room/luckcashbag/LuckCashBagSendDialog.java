@@ -269,10 +269,14 @@ public class LuckCashBagSendDialog implements View.OnClickListener {
                         LocalSettings.getInstance().setBalance(parser.getMoney());
                         // Loading is hidden here only through the dismiss listener calling
                         // dismiss().
-                        dialog.dismiss();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     } else {
                         dismissLoading();
-                        dialog.dismiss();
+                        if (dialog != null) {
+                            dialog.dismiss();
+                        }
                     }
                 }, userId, getAmount(false, totalRadioGroup.getCheckedRadioButtonId()),
                 selectedCount, 0L, coinsBtn1.isChecked() ? 1 : 0, delayEnabled ));
