@@ -164,8 +164,8 @@ public class AudioPost extends NewsItem {
 				addFile(jsonObject.getString("filepath"),
 						jsonObject.getInt("filetype"),
 						jsonObject.has("mediaDur") ? (int) (jsonObject.getInt("mediaDur")) : 0,
-						jsonObject.getBoolean("uploadstate"));
-				if (jsonObject.getBoolean("uploadstate")) {
+						jsonObject.getInt("uploadstate") == 10);
+				if (jsonObject.getInt("uploadstate") == 10) {
 					successCount++;
 				}
 			} catch (JSONException e) {
@@ -216,9 +216,9 @@ public class AudioPost extends NewsItem {
 				if (jsonObject.getJSONObject("mediaSource").has("imageUrl_128")) {
 					imageUrl128 = jsonObject.getJSONObject("mediaSource").getString("imageUrl_128");
 					imageUrl1280 = jsonObject.getJSONObject("mediaSource").getString("imageUrl_1280");
-					// The value is discarded, but a missing imageUrl_720 still throws and skips
-					// the audio fields below.
-					jsonObject.getJSONObject("mediaSource").getString("imageUrl_720");
+					// The value is discarded; a missing imageUrl_720 is read as an empty string
+					// and the audio fields below are still loaded.
+					jsonObject.getJSONObject("mediaSource").optString("imageUrl_720");
 				}
 				if (jsonObject.getJSONObject("mediaSource").has("mediaUrl")) {
 					mediaUrl = jsonObject.getJSONObject("mediaSource").getString("mediaUrl");
