@@ -165,7 +165,7 @@ public class UploadTaskManager implements UploadListener, UploadTaskRunner.Uploa
         if (tasks == null)
             return;
 
-        for (int i = 0; i < tasks.size(); i++) {
+        for (int i = tasks.size() - 1; i >= 0; i--) {
             try {
                 // A non-numeric or null param throws NumberFormatException. It is logged per task
                 // and matches nothing.
