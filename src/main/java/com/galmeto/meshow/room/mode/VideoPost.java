@@ -156,12 +156,12 @@ public class VideoPost extends NewsItem {
 			try {
 				jsonObject = filelist.getJSONObject(i);
 				// mediaDur defaults to 0 when the key is absent. Every restored file with
-				// uploadstate true adds to successCount.
+				// uploadstate 10 adds to successCount.
 				addFile(jsonObject.getString("filepath"),
 						jsonObject.getInt("filetype"),
 						jsonObject.has("mediaDur") ? (int) (jsonObject.getInt("mediaDur")) : 0,
-						jsonObject.getBoolean("uploadstate"));
-				if (jsonObject.getBoolean("uploadstate")) {
+						jsonObject.getInt("uploadstate") == 10);
+				if (jsonObject.getInt("uploadstate") == 10) {
 					successCount++;
 				}
 			} catch (JSONException e) {
