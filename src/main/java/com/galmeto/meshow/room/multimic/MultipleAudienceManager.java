@@ -145,6 +145,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 					// is missing, a dialog is shown and the join is skipped.
 					if (!hasJoinedChannel && !AppUtil.hasMicPermission()) {
 						AppUtil.showPermissionDialogFor(PermissionNames.Permission.MICROPHONE, false);
+						isRequestingPermission = false;
 						return;
 					}
 					joinChannel();
@@ -248,9 +249,11 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 	protected void leaveChannel() {
 		Logger.logDebug(TAG, "leaveChannel");
 		// Only an active push is stopped, and a pending seat check is dropped only in that case.
-		if (engine != null && engine.isPushing()) {
-			engine.stopPush2();
-			checkAnchorModeAfterJoin = null;
+		synchronized (this) {
+			if (engine != null && engine.isPushing()) {
+				engine.stopPush2();
+				checkAnchorModeAfterJoin = null;
+			}
 		}
 	}
 
@@ -472,9 +475,11 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 			runOnMainThread(()->{
 				videoManager.hideIdleLayout();
 				seatManager.kickAllSeatUsers();
-				if (engine != null) {
-					engine.destroy();
-					engine = null;
+				synchronized (MultipleAudienceManager.this) {
+					if (engine != null) {
+						engine.destroy();
+						engine = null;
+					}
 				}
 			});
 			if (host != null && host.getRoom() != null){
@@ -512,9 +517,11 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 			runOnMainThread(()->{
 				videoManager.hideIdleLayout();
 				seatManager.kickAllSeatUsers();
-				if (engine != null) {
-					engine.destroy();
-					engine = null;
+				synchronized (MultipleAudienceManager.this) {
+					if (engine != null) {
+						engine.destroy();
+						engine = null;
+					}
 				}
 			});
 		}
@@ -526,9 +533,11 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 			runOnMainThread(()->{
 				videoManager.hideIdleLayout();
 				seatManager.kickAllSeatUsers();
-				if (engine != null) {
-					engine.destroy();
-					engine = null;
+				synchronized (MultipleAudienceManager.this) {
+					if (engine != null) {
+						engine.destroy();
+						engine = null;
+					}
 				}
 			});
 			if (host != null && host.getRoom() != null){
