@@ -455,7 +455,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                         }
 
                         dialog.dismiss();
-                        EventReporter.report(getFubarPageName(), camera ? "open_camera" : "close_camera");
+                        EventReporter.report(getFubarPageName(), camera ? "close_camera" : "open_camera");
                     });
                     if (!isSelfHost()) {
                         dialog.addResItem(R.string.kk_disconnect, (v) -> {
