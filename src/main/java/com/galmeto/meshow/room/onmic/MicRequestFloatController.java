@@ -173,6 +173,8 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
                             touchOffsetY = rawY - params.topMargin;
                             downRawX = rawX;
                             downRawY = rawY;
+                            dragX = params.leftMargin;
+                            dragY = params.topMargin;
                             if (!micButton.isSelected()) {
                                 micButton.setSelected(true);
                             }
@@ -211,12 +213,15 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
                         case MotionEvent.ACTION_UP:
                             upRawX = rawX;
                             upRawY = rawY;
-                            // dragX keeps the last clamped MOVE value across gestures, and it
-                            // starts at 0. A value of 0 ends the gesture here, before the snap
-                            // animation and the deselect below run.
+                            // dragX starts each gesture at the current leftMargin and then holds
+                            // the last clamped MOVE value. A value of 0 ends the gesture here,
+                            // before the snap animation below runs.
                             if (dragX == 0) {
                                 if (listener != null) {
                                     listener.onHide();
+                                }
+                                if (micButton.isSelected()) {
+                                    micButton.setSelected(false);
                                 }
                                 return true;
                             }
@@ -299,7 +304,7 @@ public class MicRequestFloatController extends BaseRoomView implements  RoomEven
             return;
         }
         if (roomInfo.getRoomType() == 11 && micEnabled) {
-            showIdle();
+            updateMicStatus(micStatus);
         }
     }
 
