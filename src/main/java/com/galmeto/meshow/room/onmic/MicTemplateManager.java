@@ -386,7 +386,7 @@ public class MicTemplateManager {
                 @Override
                 public int compare(Region o1, Region o2) {
                     // A higher zOrder sorts first.
-                    return o1.zOrder - o2.zOrder > 0 ? -1 : 1;
+                    return Integer.compare(o2.zOrder, o1.zOrder);
                 }
             });
         }
