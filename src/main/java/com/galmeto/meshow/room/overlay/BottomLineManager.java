@@ -348,7 +348,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
         // that answer reports a recharge; otherwise the first-charge pop is shown instead.
         pendingTask = () -> {
             firstChargeEnabled = false;
-            updateFirstChargeButton(true);
+            updateFirstChargeButton(false);
             // Only codes 50001 and 50002 also open the recharge dialog.
             if (code == 50001 || code == 50002) {
                 NullSafe.ifPresent(callback, RoomPlayerControl::showRechargeDialog);
