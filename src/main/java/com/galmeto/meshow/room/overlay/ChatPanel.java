@@ -364,7 +364,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     private void hideUserIn() {
-        if (!userIn.isShown()) {
+        if (userIn.isShown()) {
             userIn.setVisibility(View.GONE);
         }
     }
@@ -1031,7 +1031,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         int count = list.size() + chatAdapter.getCount() - 60;
         if (count > 0)
             for (int i = 0; i < count; i++) {
-                list.remove(i);
+                list.remove(0);
             }
         chatAdapter.addHistory(list, roomID);
     }
@@ -1830,7 +1830,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
 
         public void release() {
             NullUtil.ifNotNull(editText, text -> {
-                text.addTextChangedListener(textWatcher);
+                text.removeTextChangedListener(textWatcher);
                 text.setOnEditorActionListener(null);
             });
         }
@@ -1938,6 +1938,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
                 }
 
             } else {
+                emotionButton.setVisibility(View.VISIBLE);
                 if (editText != null) {
                     editText.setText("");
                     editText.setHint(R.string.kk_room_edit_hint_together);

@@ -412,6 +412,20 @@ public class ViewerRoomJobsTest {
     }
 
     @Test
+    public void theHornSwitchedOnAndOffAgainGivesTheEmojiButtonBack() {
+        openBensRoom();
+        tap(R.id.btn_public_chat);
+        View emoji = room.findViewById(R.id.emotion_btn);
+        assertEquals(View.VISIBLE, emoji.getVisibility());
+        // the horn takes the place of the emoji button while it is on
+        tap(R.id.horn_check);
+        assertEquals(View.GONE, emoji.getVisibility());
+        tap(R.id.horn_check);
+        assertEquals(View.VISIBLE, emoji.getVisibility());
+        assertTrue(emoji.isEnabled());
+    }
+
+    @Test
     public void theChatListPulledDownShowsEarlierLinesInTurnWithTheirSendersLevelBadges() throws Exception {
         // Chen's line, then Dara's, said before Ana came in
         for (String[] said : new String[][]{{"10003", "First line"}, {"10004", "Second line"}}) {
