@@ -96,6 +96,10 @@ public class CountdownAnimator {
             countdownImage.setImageResource(ResourceUtil.getDrawableId("kk_meshow_push_countdown_" + remaining));
         } catch (Exception e) {
             container.setVisibility(View.GONE);
+            if (finishListener != null) {
+                finishListener.onStart();
+            }
+            return;
         }
 
         if (container.getVisibility() != View.VISIBLE) {
