@@ -34,15 +34,15 @@ public class EmoticonLayoutHolder extends BaseRoomView {
 
     public EmoticonLayoutHolder(Context context, View rootView, BottomResultCallback listener) {
         this.context = context;
+        emoItems = new ArrayList<>();
 
-        // With a null root nothing else is set up, so emoItems, listener and emoManager stay null.
+        // With a null root nothing else is set up, so listener and emoManager stay null.
         if (rootView == null) {
             return;
         }
 
         this.rootView = rootView;
         this.listener = listener;
-        emoItems = new ArrayList<>();
         // If the app is not ready yet, onRoomChanged builds the layout after a delay instead.
         if (KKCommonApplication.getInstance().isReady()) {
             initEmoLayout();
@@ -50,6 +50,9 @@ public class EmoticonLayoutHolder extends BaseRoomView {
     }
 
     private void initEmoLayout() {
+        if (rootView == null) {
+            return;
+        }
         ViewStub emoStub = (ViewStub) rootView.findViewById(R.id.stub_emo_layout);
         if (emoStub != null) { //non-null indicates this has not been inflated
             View emoInflatedView = emoStub.inflate();
@@ -59,7 +62,7 @@ public class EmoticonLayoutHolder extends BaseRoomView {
         }
 
         // emoManager exists only when the layout is found; the other methods check it for null.
-        if (emoLayout != null) {
+        if (emoLayout != null && emoManager == null) {
             emoManager = new EmoPanelManager(context, emoLayout);
             emoManager.setCallback(listener);
         }
@@ -102,8 +105,8 @@ public class EmoticonLayoutHolder extends BaseRoomView {
             refreshEmo();
         } else {
             // This retries once after 1000 ms without checking readiness again. Every room change
-            // made while not ready posts another init, and each init builds a new EmoPanelManager
-            // when the layout is found.
+            // made while not ready posts another init, and an init builds an EmoPanelManager only
+            // when none exists yet and the layout is found.
             handler.postDelayed(() -> {
                 initEmoLayout();
                 refreshEmo();
@@ -113,8 +116,7 @@ public class EmoticonLayoutHolder extends BaseRoomView {
 
     @Override
     public void destroy() {
-        // Cancels every queued download. emoItems is null when the holder was built with a null
-        // root.
+        // Cancels every queued download.
         NullSafe.ifPresent(emoItems, items -> {
             for (DownloadRequest item : emoItems) {
                 DownloadManager.getInstance().cancelTask(item);
@@ -166,7 +168,7 @@ public class EmoticonLayoutHolder extends BaseRoomView {
             return;
         }
         // Only request codes 1, 2 and 4 trigger a reload, and only on RESULT_OK.
-        if (requestCode == 1 || requestCode == 2 || requestCode == 4) {
+        if ((requestCode == 1 || requestCode == 2 || requestCode == 4) && emoManager != null) {
             emoManager.reload();
         }
     }
