@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.ImageLoader;
@@ -269,8 +270,8 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 			else if (pkInfo.secondSegment != null && pkInfo.secondSegment.roomId != roomInfo.getSessionStart())
 				opponentUserId = pkInfo.secondSegment.roomId;
 
-			Logger.logDebug(TAG, "removePkOpponentFromSendToList leftId = " + pkInfo.firstSegment.roomId
-					+ " rightId = " + pkInfo.secondSegment.roomId + " opponentUserId = " + opponentUserId);
+			Logger.logDebug(TAG, "removePkOpponentFromSendToList leftId = " + (pkInfo.firstSegment != null ? pkInfo.firstSegment.roomId : -1)
+					+ " rightId = " + (pkInfo.secondSegment != null ? pkInfo.secondSegment.roomId : -1) + " opponentUserId = " + opponentUserId);
 			if (opponentUserId >= 0) {
 				// The scan runs from the end and stops after the first match, so at most one entry
 				// is removed.
@@ -895,6 +896,8 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 						} else {
 							AppUtil.showContextToast(host.context, msg.arg1);
 						}
+					} else if (msg.obj instanceof String) {
+						Toast.makeText(host.context, (String) msg.obj, Toast.LENGTH_SHORT).show();
 					}
 					break;
 				}

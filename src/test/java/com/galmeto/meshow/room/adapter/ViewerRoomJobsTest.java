@@ -56,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -423,6 +424,18 @@ public class ViewerRoomJobsTest {
         tap(R.id.horn_check);
         assertEquals(View.VISIBLE, emoji.getVisibility());
         assertTrue(emoji.isEnabled());
+    }
+
+    @Test
+    public void aGiftThatRanOutIsToldByItsName() {
+        openBensRoom();
+        JsonObject closed = new JsonObject();
+        closed.addProperty("MsgTag", 10010268);
+        closed.addProperty("giftId", 40001);
+        closed.addProperty("giftName", "Rose");
+        screen.server.socket().broadcast(10002, closed);
+        TestSession.waitFor(() -> "Not enough Rose".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Not enough Rose", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
