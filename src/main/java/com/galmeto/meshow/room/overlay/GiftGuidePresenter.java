@@ -110,7 +110,7 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
                 }
                 popupManager.setContent(giftGuidePopup);
                 if (giftGuideData != null){
-                    if (giftGuideData.value != null){
+                    if (giftGuideData.value != null && !giftGuideData.value.isEmpty()){
                         GiftGuideBean.ValueBean bean = giftGuideData.value.get(0);
                         giftGuidePopup.bindData(bean, roomInfo);
                         popupManager.showAtLocation(Gravity.BOTTOM);
@@ -157,14 +157,20 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
 
     private void scheduleFollowGuide() {
         // Runs 180000 ms, or 3 minutes, after the room change.
-        NullSafe.ifPresent(mainHandler, handler -> handler.postDelayed(hideRunnable, 180000));
+        NullSafe.ifPresent(mainHandler, handler -> {
+            handler.removeCallbacks(hideRunnable);
+            handler.postDelayed(hideRunnable, 180000);
+        });
     }
 
     private void scheduleGiftGuide() {
         // Scheduled only when isFirstRoomGiftPopDue returns false, and runs 240000 ms, or 4
         // minutes, later.
         if (!LocalSettings.getInstance().isFirstRoomGiftPopDue()) {
-            NullSafe.ifPresent(mainHandler, handler -> handler.postDelayed(showRunnable, 240000));
+            NullSafe.ifPresent(mainHandler, handler -> {
+                handler.removeCallbacks(showRunnable);
+                handler.postDelayed(showRunnable, 240000);
+            });
         }
     }
 
@@ -204,8 +210,15 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
         }
         // Prefetches the gift guide so the later show can use cached data.
         loadGiftGuide(null);
-        scheduleFollowGuide();
-        scheduleGiftGuide();
+        if (room != null) {
+            scheduleFollowGuide();
+            scheduleGiftGuide();
+        } else {
+            NullSafe.ifPresent(mainHandler, handler -> {
+                handler.removeCallbacks(hideRunnable);
+                handler.removeCallbacks(showRunnable);
+            });
+        }
     }
 
     @Override
