@@ -344,7 +344,7 @@ public class MicInfoManager {
         if (oldHolder != null) {
             View rootView = oldHolder.rootView;
             if (rootView != null && container.indexOfChild(rootView) >= 0) {
-                infoViews.remove(oldHolder);
+                infoViews.remove(userId);
                 container.removeView(oldHolder.rootView);
             }
         }
