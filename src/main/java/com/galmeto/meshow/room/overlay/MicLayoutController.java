@@ -218,6 +218,7 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
         MicTemplateManager.getInstance().requestRegion(pos, new MicTemplateManager.RegionCallback() {
             @Override
             public void onRegion(MicTemplateManager.Region region) {
+                if (region == null) return;
                 MicTemplateManager.Region realRegion = new MicTemplateManager.Region();
                 realRegion.width = region.width * videoWidth / 100;
                 realRegion.height = region.height * videoHeight / 100;
@@ -423,6 +424,7 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
                         if (!micUserIds.contains(userId))
                             micUserIds.add(userId);
                         requestRegion(userId, this);
+                        return;
                     } else {
                         layoutToDefaultRegion(view, listener);
                         return;
@@ -673,6 +675,7 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
         requestRegion(userId, new MicTemplateManager.RegionCallback() {
             @Override
             public void onRegion(MicTemplateManager.Region region) {
+                if (region == null) return;
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) view.getLayoutParams();
                 int toWidth = MicTemplateManager.getInstance().isCurrentSupported() ?
                         videoWidth : AppEnvironment.deviceWidth;
