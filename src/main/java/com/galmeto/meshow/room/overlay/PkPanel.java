@@ -119,6 +119,7 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
             mCenterImg.setVisibility(View.VISIBLE);
             enlargeCenterIcon();
         } else {
+            mCenterImg.setVisibility(View.VISIBLE);
             shrinkCenterIcon();
         }
         setCenterIconImage();
@@ -420,17 +421,19 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
     /** The PK reached its crying stage: the side with the lower score cries. */
     @Override
     public void onPkState(PKCryState state) {
-        if (leftTeamInfo == null || rightTeamInfo == null) {
+        PkTeamInfo left = leftTeamInfo;
+        PkTeamInfo right = rightTeamInfo;
+        if (left == null || right == null) {
             return;
         }
         runOnMainThread(() -> {
             if (cryController == null) {
                 return;
             }
-            if (leftTeamInfo.time < rightTeamInfo.time) {
-                cryController.showCryAnim(leftTeamInfo.roomId, null);
-            } else if (rightTeamInfo.time < leftTeamInfo.time) {
-                cryController.showCryAnimAlt(rightTeamInfo.roomId, null);
+            if (left.time < right.time) {
+                cryController.showCryAnim(left.roomId, null);
+            } else if (right.time < left.time) {
+                cryController.showCryAnimAlt(right.roomId, null);
             }
         });
     }
