@@ -105,7 +105,7 @@ public class PkPositionManager extends BaseRoomView {
     public void onRoomChanged(LiveRoomInfo roomInfo) {
     }
 
-    public MicTemplateManager.Region getRegionByUid(long uid) {
+    public synchronized MicTemplateManager.Region getRegionByUid(long uid) {
         Logger.logDebug(TAG, "getRegionFromUid userId = " + uid);
         if (uid <= 0)
             return null;
