@@ -181,6 +181,9 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.PkPropsLi
                 }
             }
         }
+        if (propsAdapter != null) {
+            propsAdapter.replaceProps(propList);
+        }
     }
 
     /**
@@ -211,6 +214,9 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.PkPropsLi
                 // Replaces the list by reference. The view hides when the list is empty or the
                 // target user's room is the owner's room.
                 propList = props;
+                if (propsAdapter != null && props != null) {
+                    propsAdapter.replaceProps(props);
+                }
                 if (props == null || props.size() == 0 || isOwnerAnchor()) {
                     onHide();
                 } else {
@@ -417,6 +423,9 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.PkPropsLi
                 }
             };
             timer.start();
+            if (timers != null) {
+                timers.add(timer);
+            }
         }
         synchronized (this) {
             if (count > 0) {
