@@ -137,7 +137,7 @@ public class PopLayoutHelper extends BaseRoomView implements RoomEventView.Switc
      */
     public void showPopLayoutForRoom(UserInfo userInfo, boolean isStarAdmin, int position, boolean isRefresh) {
         String province = userInfo.getProvince();
-        long userId = userInfo.getSessionStart();
+        long userId = userInfo.getUserId();
         boolean verified = userInfo.isVerified();
         showPopLayout(province, userId, verified, userInfo, isStarAdmin, position, isRefresh);
     }
