@@ -34,8 +34,8 @@ public class ResourceDownloader extends BaseRoomView {
     }
 
     /**
-     * Null items and URLs already in the queue are ignored. Every accepted item triggers
-     * processNext.
+     * Null items and URLs already in the queue are ignored. An accepted item triggers processNext
+     * only when the queue was empty; otherwise the running download's end starts the next one.
      */
     private void enqueueDownload(DownloadItem item) {
         Logger.logDebug(TAG, "addToDownloadQueue downloadItem = " + item);
@@ -45,8 +45,10 @@ public class ResourceDownloader extends BaseRoomView {
             return;
         synchronized (queueLock) {
             queue.add(item);
-            Logger.logDebug(TAG, "addToDownloadQueue call downloadNext");
-            processNext();
+            if (queue.size() == 1) {
+                Logger.logDebug(TAG, "addToDownloadQueue call downloadNext");
+                processNext();
+            }
         }
     }
 
@@ -84,7 +86,7 @@ public class ResourceDownloader extends BaseRoomView {
             }
             File unZipDir = new File(unzipDir(downloadItem.resUrl));
             if (unZipDir.exists()) {
-                unZipDir.delete();
+                deleteDir(unZipDir);
             }
             Logger.logDebug(TAG, "downloadNext downloadNext downloadItem.resUrl = " + downloadItem.resUrl
                             + " downloadItem.roomId = " + downloadItem.roomId +
@@ -154,6 +156,16 @@ public class ResourceDownloader extends BaseRoomView {
                         });
             DownloadManager.getInstance().start(task);
         }
+    }
+
+    private static void deleteDir(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteDir(child);
+            }
+        }
+        file.delete();
     }
 
     @Override
