@@ -92,7 +92,7 @@ public class RoomAlertDialogs extends BaseRoomView {
 
     public void showAlertDialog(EmoticonEvent event) {
         // Returns before posting unless the event's user matches the local user id.
-        if (event.getUser().getSessionStart() != LocalSettings.getInstance().getUserId()) {
+        if (event.getUser().getUserId() != LocalSettings.getInstance().getUserId()) {
             return;
         }
 
