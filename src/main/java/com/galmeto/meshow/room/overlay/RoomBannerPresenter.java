@@ -49,9 +49,8 @@ public class RoomBannerPresenter extends BaseRoomView implements RoomEventView.L
         });
 
         bannerManager.setUrlListener((url) -> {
-            // roomId here is the constructor argument, not the field, so this own-room check
-            // ignores later room changes.
-            if (url == null || roomId == CommonSetting.getInstance().getUserId())
+            // roomId here is the field, so this own-room check follows later room changes.
+            if (url == null || this.roomId == CommonSetting.getInstance().getUserId())
                 return;
             RoomTextUtil.showWebPage(this.context, ResourceUtil.getString(R.string.kk_dynamic_detail), (String) url);
         });
@@ -121,7 +120,10 @@ public class RoomBannerPresenter extends BaseRoomView implements RoomEventView.L
     public void resumeBannerAsync() {
         if (bannerManager != null) {
             // Hides the banner, posted to the main thread.
-            runOnMainThread(() -> bannerManager.hideBanner());
+            runOnMainThread(() -> {
+                if (bannerManager != null)
+                    bannerManager.hideBanner();
+            });
         }
     }
 
@@ -147,7 +149,10 @@ public class RoomBannerPresenter extends BaseRoomView implements RoomEventView.L
 
     public void resumeBanner() {
         if (bannerManager != null)
-            runOnMainThread(() -> bannerManager.showBanner());
+            runOnMainThread(() -> {
+                if (bannerManager != null)
+                    bannerManager.showBanner();
+            });
     }
 
     public void pauseBanner() {
