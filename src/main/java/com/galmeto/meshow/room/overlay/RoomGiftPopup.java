@@ -139,7 +139,7 @@ public class RoomGiftPopup extends GiftComboPanel {
                          long roomId, int roomType, RoomController roomSender) {
         super(context, rootView, callback, popupManager, mDialog, roomId, roomType, roomSender);
         // Paired with EventBusHelper.unregister in destroy().
-        EventBusHelper.postSticky(this);
+        EventBusHelper.register(this);
     }
 
     @Override
