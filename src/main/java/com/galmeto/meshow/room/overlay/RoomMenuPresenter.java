@@ -136,7 +136,9 @@ public class RoomMenuPresenter extends BaseRoomView implements EventManager.List
             }
 
             //构建转盘接口返回的游戏列表
-            gameList.addAll(gameInfos);
+            if (gameInfos != null) {
+                gameList.addAll(gameInfos);
+            }
         } else {
             //幸运宝触发入口检查
             if (AppConfigManager.getInstance().getAppConfig().isLuckyPaisaEnabled()) {
@@ -243,7 +245,7 @@ public class RoomMenuPresenter extends BaseRoomView implements EventManager.List
 
     /**
      * Sets newFlag on the first type 9 menu item only. Sets isNew to 1 or 0 on every game item
-     * whose gameType is -8.
+     * whose gameId is -8.
      */
     private void updateNewFlags(List<RoomMenuPresenter.MenuItem> menuItems, List<RoomGameInfo> gameList, boolean isNew) {
         if (menuItems != null) {
@@ -259,7 +261,7 @@ public class RoomMenuPresenter extends BaseRoomView implements EventManager.List
 
         if (gameList != null) {
             for (RoomGameInfo roomGameInfo : gameList) {
-                if (roomGameInfo != null && roomGameInfo.gameType == -8) {
+                if (roomGameInfo != null && roomGameInfo.gameId == -8) {
                     roomGameInfo.isNew = isNew ? 1 : 0;
                 }
             }

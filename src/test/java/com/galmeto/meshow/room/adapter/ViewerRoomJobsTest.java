@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.text.Html;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.okhttp.bean.FansRankingListV2;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.sns.message.MessageListener;
@@ -32,6 +35,7 @@ import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.main.LoadingNew;
 import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.main.homeFrag.adapter.RoomListAdapter;
 import com.galmeto.meshow.main.homeFrag.channel.PopularChannelFragment;
@@ -53,8 +57,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -379,6 +385,41 @@ public class ViewerRoomJobsTest {
         TestSession.waitFor(() -> chatRows().contains(told));
         assertTrue(chatRows().toString(), chatRows().contains(told));
         assertFalse(bag.isShowing());
+    }
+
+    @Test
+    public void theMoreMenusMyTasksIsMarkedNewWhileTheDaysCheckInWaits() {
+        // the app's start takes the config, whose pop-up type 1 has the more menu ask for the day's tasks
+        synchronized (screen.server.store()) {
+            screen.server.store().config.getAsJsonObject("appConfig").addProperty("popup_type", 1);
+        }
+        Application app = RuntimeEnvironment.getApplication();
+        LoadingNew.loadingLaunched = false;
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        ActivityController<LoadingNew> splash = Robolectric.buildActivity(LoadingNew.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        TestSession.waitFor(() -> LocalSettings.getInstance().getAppConfig().getPopupType() == 1);
+        splash.pause().stop().destroy();
+        openBensRoom();
+        // Ana opened My tasks from the menu before, so its dot went off
+        CommonSetting.getInstance().saveRoomPlayCenterFlagId("10001+-8");
+        // her check-in of the day waits (priority 1): once that answer is in, the menu marks My tasks
+        TestSession.waitFor(() -> myTasksDot() == View.VISIBLE);
+        assertEquals(View.VISIBLE, myTasksDot());
+    }
+
+    /** The dot of My tasks on the more menu's games, the menu opened anew. */
+    private int myTasksDot() {
+        if (fragment.popupWindow.isShowing()) {
+            fragment.popupWindow.dismiss();
+        }
+        tap(R.id.btn_game);
+        View menu = popup(VertMorePop.class);
+        tap(menu.findViewById(R.id.game_btn));
+        View row = byText(menu, room.getString(R.string.kk_my_tasks));
+        assertNotNull(row);
+        return row.findViewById(R.id.red_icon).getVisibility();
     }
 
     @Test
