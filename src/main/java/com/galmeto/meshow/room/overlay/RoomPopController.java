@@ -89,8 +89,8 @@ public class RoomPopController extends RoomGiftPopup implements RoomEventView.Ac
         removeNonPendingGifts();
         if(info != null) {
 
-            // Unlike onHide, this does not check selectedInfo for null.
-            if(!GiftSelection.getInstance().selectedInfo.isLocked) {
+            // Like onHide, this checks selectedInfo for null.
+            if(GiftSelection.getInstance().selectedInfo != null && !GiftSelection.getInstance().selectedInfo.isLocked) {
                 copyGiftInfo(GiftSelection.getInstance().selectedInfo, info);
             }
 
