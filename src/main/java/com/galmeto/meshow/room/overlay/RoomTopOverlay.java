@@ -111,16 +111,16 @@ public class RoomTopOverlay extends BaseRoomView implements
         mStarRankLayout.setPivotY(0);
         if (animSet == null) {
             animSet = new AnimatorSet();
+            animSet.addListener(new AnimationEndAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    // Once the button is fully drawn, its bottom edge goes to the host as a state
+                    // value.
+                    NullSafe.ifPresent(hostListener, listener -> listener.onStateChange(mStarRankLayout.getBottom()));
+                }
+            });
         }
         animSet.play(scaleXAnim);
-        animSet.addListener(new AnimationEndAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                // Once the button is fully drawn, its bottom edge goes to the host as a state
-                // value.
-                NullSafe.ifPresent(hostListener, listener -> listener.onStateChange(mStarRankLayout.getBottom()));
-            }
-        });
         animSet.start();
     }
 
