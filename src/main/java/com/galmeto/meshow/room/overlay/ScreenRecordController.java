@@ -315,7 +315,8 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
 
                     if (listener != null) {
                         // Reported as pending before the system capture dialog opens. It is
-                        // reported as no longer pending on failure, or after an accepted result.
+                        // reported as no longer pending on failure, on a declined result, or after
+                        // an accepted result.
                         listener.onScreenCaptureRequest(true);
                     }
 
@@ -343,6 +344,9 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode != Activity.RESULT_OK) {
+            if (requestCode == 100 && listener != null) {
+                listener.onScreenCaptureRequest(false);
+            }
             return;
         }
 
