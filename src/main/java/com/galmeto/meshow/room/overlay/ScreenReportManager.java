@@ -104,7 +104,9 @@ public class ScreenReportManager implements EventManager.Listener {
      */
     private void submitReport(String imgUrl) {
         if (reportInfo == null || imgUrl == null || context == null) return;
-        reportInfo.setContent(imgUrl);
+        final FeedItem info = reportInfo;
+        reportInfo = null;
+        info.setContent(imgUrl);
 
         UserReportReq req = new UserReportReq(
                 new Callback2<ApiResult>() {
@@ -113,7 +115,7 @@ public class ScreenReportManager implements EventManager.Listener {
                         // Success shows a toast before notifying the callback; failure passes the
                         // server return code on unchanged.
                         if (result.isSuccess()) {
-                            AppUtil.reportLoginClick(context, reportInfo.getLevel());
+                            AppUtil.reportLoginClick(context, info.getLevel());
                             AppUtil.showToastByResId(context, R.string.kk_user_report_success);
                             if (callback != null) {
                                 callback.onSuccess();
@@ -125,7 +127,7 @@ public class ScreenReportManager implements EventManager.Listener {
                         }
                     }
                 },
-                reportInfo
+                info
         );
         RequestDispatcher.getInstance().submit(req);
     }
@@ -266,7 +268,7 @@ public class ScreenReportManager implements EventManager.Listener {
             @Override
             public void run() {
                 // The 300 ms delay gives the virtual display time to produce a frame. If none is
-                // ready, nothing is uploaded and the display and reader are not released here.
+                // ready, nothing is uploaded and the display and reader are released.
                 Image image = imageReader.acquireLatestImage();
 
                 if (image != null) {
@@ -314,6 +316,8 @@ public class ScreenReportManager implements EventManager.Listener {
                     image.close();
                     // Frees the display and reader after each capture so the next capture builds
                     // them again; mediaProjection stays until release().
+                    releaseCapture();
+                } else {
                     releaseCapture();
                 }
             }
@@ -373,6 +377,9 @@ public class ScreenReportManager implements EventManager.Listener {
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && (requestCode == 5 || requestCode == 6)) {
             if (projectionManager != null) {
+                if (mediaProjection != null) {
+                    mediaProjection.stop();
+                }
                 mediaProjection = projectionManager.getMediaProjection(Activity.RESULT_OK, data);
             }
             captureScreenshot();
