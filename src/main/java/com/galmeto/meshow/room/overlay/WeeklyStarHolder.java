@@ -58,6 +58,7 @@ public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.Wee
 
     @Override
     public void destroy() {
+        popWindow.dismiss();
         super.destroy();
     }
 
