@@ -247,10 +247,9 @@ public class WheelPanSetController extends BaseRoomView implements View.OnClickL
         if (layout.getVisibility() != View.VISIBLE) {
             layout.setVisibility(View.VISIBLE);
         }
-        // This is a substring test. For example, a user id of 12 also matches a stored "123", and
-        // the record is then skipped.
+        // The record is skipped when the saved JSON already holds the serialized entry for this user.
         if (!TextUtils.isEmpty(LocalSettings.getInstance().getWheelPanTip())) {
-            if (LocalSettings.getInstance().getWheelPanTip().contains(String.valueOf(LocalSettings.getInstance().getUserId()))) {
+            if (LocalSettings.getInstance().getWheelPanTip().contains(GsonUtils.toJson(new WheelPlayer(LocalSettings.getInstance().getUserId())))) {
                 return;
             }
         }
