@@ -51,10 +51,14 @@ public class BannerPanel extends BaseRoomView {
 	}
 
 	private void loadBanner(LiveRoomInfo roomInfo) {
-		imageUrls.clear();
+		final List<String> imageUrls = new ArrayList<>();
+		this.imageUrls = imageUrls;
 		RequestDispatcher.getInstance().submit(new DynamicListRequest(context, roomInfo.getUserId(), 0,10, 8, new Callback2<UserNewsListParser>() {
 			@Override
 			public void onResult2(UserNewsListParser userNewsListParser) {
+				if (BannerPanel.this.imageUrls != imageUrls) {
+					return;
+				}
 				if (userNewsListParser.isSuccess() && userNewsListParser.getNewsList().size()!=0) {
 					for (RoomInfo roomInfo : userNewsListParser.getNewsList()) {
 						// Only each news item's first media unit is used; items without media are
