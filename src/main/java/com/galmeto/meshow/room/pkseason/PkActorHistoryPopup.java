@@ -114,6 +114,7 @@ public class PkActorHistoryPopup extends KKPopupWindow {
         if (data.count == 0 || data.list == null || data.list.size() == 0) {
             adapter.loadMoreEnd();
             if (!isMore) {
+                adapter.setNewData(null);
                 progressBar.setNoneDataView(ResourceUtil.getString(R.string.kk_no_data_big));
             }
         } else {
@@ -142,6 +143,7 @@ public class PkActorHistoryPopup extends KKPopupWindow {
         if (isMore) {
             adapter.loadMoreFail();
         } else {
+            adapter.setNewData(null);
             progressBar.setRetryView(ErrorCodes.getErrorMessage(code));
             progressBar.setRetryClickListener(v -> {
                 progressBar.showLoading();
