@@ -159,6 +159,9 @@ public class PkSeasonDataLoader {
 
             @Override
             public void onError(long code, String msg) {
+                if (page > 1 && actorPage == page) {
+                    actorPage--;
+                }
                 for (SeasonDataListener listener : listeners) {
                     listener.onActorHistoryError(code, msg, userId, page > 1);
                 }
@@ -177,7 +180,7 @@ public class PkSeasonDataLoader {
                             for (PKSeasonHistoryRankBean pkSeasonRankBean : pkSeasonRankItemBean.list) {
                                 // Null portraits are left as they are.
                                 NullSafe.ifPresent(pkSeasonRankBean.portrait,
-                                        t -> pkSeasonRankBean.portrait = onResult.pathPrefix + t);
+                                        t -> pkSeasonRankBean.portrait = TextUtils.isEmpty(onResult.pathPrefix) ? t : onResult.pathPrefix + t);
                             }
                         }
                     }
@@ -189,6 +192,9 @@ public class PkSeasonDataLoader {
 
             @Override
             public void onError(long code, String msg) {
+                if (page > 1 && seasonPage == page) {
+                    seasonPage--;
+                }
                 for (SeasonDataListener listener : listeners) {
                     listener.onSeasonHistoryError(code, msg, page > 1);
                 }
