@@ -219,8 +219,12 @@ public class PkSeasonHistoryPopup extends KKPopupWindow {
                     .addOnClickListener(R.id.season_history_right_arrow);
 
             // Rank slots 1 to 3 take list indices 0 to 2, so a two-entry list fills slots 1 and 2
-            // and a null list fills none. Every rank avatar is loaded with gender 1 at 34dp.
+            // and a null list fills none; slots not filled are left blank. Every rank avatar is
+            // loaded with gender 1 at 34dp.
             List<PKSeasonHistoryRankBean> rankList = item.list;
+            clearRankSlot(helper, requests, R.id.season_rank_1_head_cimg, R.id.season_rank_1_coints_tv, R.id.season_rank_1_coints_icon);
+            clearRankSlot(helper, requests, R.id.season_rank_2_head_cimg, R.id.season_rank_2_coints_tv, R.id.season_rank_2_coints_icon);
+            clearRankSlot(helper, requests, R.id.season_rank_3_head_cimg, R.id.season_rank_3_coints_tv, R.id.season_rank_3_coints_icon);
             if (rankList != null) {
                 if (rankList.size() >= 1) {
                     PKSeasonHistoryRankBean bean = rankList.get(0);
@@ -245,6 +249,14 @@ public class PkSeasonHistoryPopup extends KKPopupWindow {
                 }
             }
 
+        }
+
+        private void clearRankSlot(BaseViewHolder helper, ImageRequests requests, int headId, int coinsId, int iconId) {
+            View head = helper.getView(headId);
+            requests.clear(head);
+            helper.setImageDrawable(headId, null)
+                    .setText(coinsId, "")
+                    .setImageDrawable(iconId, null);
         }
     }
 
