@@ -45,6 +45,7 @@ public class PkSeasonRankModel extends GoldTaskBase {
                     @Override
                     public void onError(long code, String msg) {
                         a_2.b(TAG, "requestData getActorRankList onError code = " + code);
+                        if (page > 1 && PkSeasonRankModel.this.page == page) PkSeasonRankModel.this.page--;
                         NullSafe.ifPresent(callback,
                                 rankCallback -> rankCallback.onRankError(code, msg, page > 1));
 
@@ -72,6 +73,7 @@ public class PkSeasonRankModel extends GoldTaskBase {
                     @Override
                     public void onError(long code, String msg) {
                         a_2.b(TAG, "requestData getUserContributionRankList onError code = " + code);
+                        if (page > 1 && PkSeasonRankModel.this.page == page) PkSeasonRankModel.this.page--;
                         NullSafe.ifPresent(callback,
                                 rankCallback -> rankCallback.onRankError(code, msg, page > 1));
                     }
