@@ -104,7 +104,6 @@ public class PkSeasonRankView extends TaskViewHolder {
     @Override
     protected void onShow() {
         super.onShow();
-        this.listener = null;
     }
 
     public void showError(long code, String msg, boolean isMore) {
