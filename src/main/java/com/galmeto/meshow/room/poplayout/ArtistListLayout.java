@@ -28,7 +28,8 @@ public class ArtistListLayout extends GiftPopLayout{
         }
         // An empty receiver list replaces the name text with the no-artist hint; otherwise the
         // name text is left as it is.
-        if (GiftSelection.getInstance().infoList.size() == 0)
+        if (GiftSelection.getInstance().infoList != null
+                && GiftSelection.getInstance().infoList.size() == 0)
             nameText.setText(context.getString(R.string.kk_no_artist_to_send));
     }
 }
