@@ -744,7 +744,7 @@ public abstract class BaseGiftPanel implements PopupContent {
                     break;
                 case MSG_DISMISS_PANEL:
                     if (mOwner.popup != null && mOwner.popup.isShowing()) {
-                        mOwner.popup.getCurrentContent();
+                        mOwner.popup.dismiss();
                     }
                     break;
                 case MSG_REFRESH_LOCATION:
