@@ -24,6 +24,7 @@ public class CameraSettingPop implements PopupContent {
     private ImageView statusIcon, switchIcon;
     private TextView statusLabel, switchLabel;
     private CameraSettingListener listener;
+    private boolean localPreview;
 
     public interface CameraSettingListener{
         void onStatusClick();
@@ -35,6 +36,7 @@ public class CameraSettingPop implements PopupContent {
         this.context = context;
         inflater = LayoutInflater.from(context);
         this.listener = listener;
+        this.localPreview = localPreview;
     }
 
     /**
@@ -100,6 +102,7 @@ public class CameraSettingPop implements PopupContent {
             switchIcon = (ImageView) rootView.findViewById(R.id.one2one_camera_setting_switch_icon);
             statusLabel = (TextView) rootView.findViewById(R.id.one2one_camera_setting_status_label);
             switchLabel = (TextView) rootView.findViewById(R.id.one2one_camera_setting_switch_label);
+            updateStatus(localPreview);
         }
         // When preview is disabled in PushConfig, the off state is forced every time the view is
         // requested. Otherwise the last updateStatus result stays in place.
