@@ -878,7 +878,7 @@ public class GiftPopLayout extends BaseGiftPanel {
             // selection is cleared. Otherwise the pending gift saved earlier, for example by
             // selectGift, is applied.
             if (GiftSelection.getInstance().selectedId == -1
-                    || GiftSelection.getInstance().selectedId > ts) {
+                    || GiftSelection.getInstance().selectedId >= ts) {
                 // comboCount holds the current tab's category index. With 3 categories a stored 5
                 // becomes 2.
                 if (GiftSelection.getInstance().comboCount >= ts) {
