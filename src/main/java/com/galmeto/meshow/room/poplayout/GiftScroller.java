@@ -1,5 +1,6 @@
 package com.galmeto.meshow.room.poplayout;
 
+import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
@@ -223,8 +224,18 @@ public class GiftScroller extends RelativeLayout {
                         // quarter of its width, and 20 px above its vertical centre. A cell at
                         // left 100, width 80, top 40 and height 60 gives leftMargin 160 and
                         // topMargin 50.
+                        if (rootView.getParent() != container) {
+                            container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            return;
+                        }
                         if (specialGiftPosition != -1) {
                             View specialGiftView = gridView.getChildAt(specialGiftPosition);
+                            if (specialGiftView == null) return;
+                            Gift boundGift = (Gift) specialGiftView.getTag(R.string.kk_room_gift_pop_tag);
+                            if (boundGift == null || boundGift.getId() != specialGiftId) {
+                                container.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                                return;
+                            }
                             ViewGroup.MarginLayoutParams params = (RelativeLayout.LayoutParams) privateGiftTip.getLayoutParams();
                             params.leftMargin = specialGiftView.getLeft() + specialGiftView.getWidth() - specialGiftView.getWidth() / 4;
                             params.topMargin = specialGiftView.getTop() + specialGiftView.getHeight() / 2 - 20;
@@ -284,6 +295,7 @@ public class GiftScroller extends RelativeLayout {
             if (lastSelectedHolder == null) return;
             cancelScaleAnimation();
             stopItemAnimation(lastSelectedHolder);
+            if (lastSelectedHolder.gift != null && lastSelectedHolder.gift.equals(GiftSelection.getInstance().currentGift)) return;
             lastSelectedHolder.selectImg.setBackgroundResource(R.color.transparent);
             lastSelectedHolder.priceText.setTextColor(context.getResources().getColor(R.color.kk_66ededed));
             lastSelectedHolder.nameText.setTextColor(context.getResources().getColor(R.color.kk_66ededed));
@@ -349,7 +361,7 @@ public class GiftScroller extends RelativeLayout {
                 scaleAnimator.playTogether(scaleXAnim, scaleYAnim);
                 scaleAnimator.setDuration(1330);
             } else {
-                scaleAnimator.cancel();
+                cancelScaleAnimation();
                 scaleAnimator.setTarget(view);
             }
             scaleAnimator.start();
@@ -358,6 +370,13 @@ public class GiftScroller extends RelativeLayout {
         private void cancelScaleAnimation() {
             if (scaleAnimator != null) {
                 scaleAnimator.cancel();
+                for (Animator anim : scaleAnimator.getChildAnimations()) {
+                    Object target = ((ObjectAnimator) anim).getTarget();
+                    if (target instanceof View) {
+                        ((View) target).setScaleX(1f);
+                        ((View) target).setScaleY(1f);
+                    }
+                }
             }
         }
 
@@ -510,6 +529,7 @@ public class GiftScroller extends RelativeLayout {
 
             Gift gift = gifts.get(position);
             itemView.setTag(R.string.kk_room_gift_pop_tag, gift);
+            holder.gift = gift;
 
             // Recycled item views keep the last gift's state, so visibility is reset on every bind
             // before the stock rules apply.
@@ -665,6 +685,9 @@ public class GiftScroller extends RelativeLayout {
                 holder.selectImg.setBackgroundResource(R.drawable.kk_room_pop_gift_select_bg);
                 holder.priceText.setTextColor(context.getResources().getColor(R.color.kk_ffd630));
                 holder.nameText.setTextColor(context.getResources().getColor(R.color.kk_ffd630));
+            } else {
+                holder.selectImg.setBackgroundResource(R.color.transparent);
+                holder.nameText.setTextColor(context.getResources().getColor(R.color.kk_66ededed));
             }
             // Remember where the special gift sits in this grid. The layout listener uses it to
             // place the tip.
@@ -691,6 +714,7 @@ public class GiftScroller extends RelativeLayout {
             RoundProgressBar progressBar;
             TextView circleMaskText;
             ImageView redIcon;
+            Gift gift;
         }
     }
 

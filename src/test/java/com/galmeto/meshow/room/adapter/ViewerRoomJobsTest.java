@@ -159,6 +159,25 @@ public class ViewerRoomJobsTest {
     }
 
     @Test
+    public void theGiftPanelHighlightsOnlyTheGiftPicked() {
+        openBensRoom();
+        tap(R.id.btn_gift);
+        View panel = popup(BaseGiftPanel.class);
+        TestSession.waitFor(() -> byText(panel, "Category 1") != null);
+        tap(byText(panel, "Category 1"));
+        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
+        tap(HomeScreen.giftItem(panel, "Rose"));
+        assertTrue(highlighted(HomeScreen.giftItem(panel, "Rose")));
+        assertFalse(highlighted(HomeScreen.giftItem(panel, "Cake")));
+    }
+
+    /** Whether a gift item of the panel shows the selection's frame. */
+    private static boolean highlighted(View item) {
+        android.graphics.drawable.Drawable frame = item.findViewById(R.id.select_img).getBackground();
+        return frame != null && shadowOf(frame).getCreatedFromResId() == R.drawable.kk_room_pop_gift_select_bg;
+    }
+
+    @Test
     public void twoGiftsInARowShowInTheComboAndTheAudienceRanksBothSenders() throws Exception {
         openBensRoom();
         WebSocketClient dara = viewer(10004);
