@@ -192,8 +192,8 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
 
 			@Override
 			public void onClick(View arg0) {
-				dismiss();
 				EventReporter.reportEvent(context, "304", "98");
+				dismiss();
 			}
 		});
 
@@ -314,14 +314,15 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
 					RoomDetailInfo d2 = n2.getRoomDetail();
 					if(d1 == null || d2 == null)
 						return 0;
-					// Any non-zero status puts the higher status first. Otherwise the higher flag
+					// A differing status puts the higher status first. Otherwise the higher flag
 					// wins, then the higher online count, then the later start time.
-					if (d1.getStatus() != 0 || d2.getStatus() != 0)
+					if (d1.getStatus() != d2.getStatus())
 						result = d1.getStatus() < d2.getStatus() ? 1 : -1;
 					else {
 						if(n1.getFlag() == n2.getFlag()){
 							if(d1.getOnlineCount() == d2.getOnlineCount())
-								result = d1.getStartTime() < d2.getStartTime() ? 1 : -1;
+								result = d1.getStartTime() < d2.getStartTime() ? 1
+										: (d1.getStartTime() == d2.getStartTime() ? 0 : -1);
 							else
 								result = d1.getOnlineCount() < d2.getOnlineCount() ? 1 : -1;
 						}else{
@@ -418,8 +419,8 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
 			@Override
 			public boolean onKey(View arg0, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					dismiss();
 					EventReporter.reportEvent(context, "304", "97");
+					dismiss();
 					return true;
 				}
 
@@ -530,12 +531,13 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
 		}
 
 		/**
-		 * A null list is ignored. The previous list is cleared before the new one is assigned.
+		 * A null list is ignored. A previous list other than the new one is cleared before the new
+		 * one is assigned.
 		 */
 		public void setItems(List<RoomEntry> list) {
 			if (list == null)
 				return;
-			if (this.items != null) {
+			if (this.items != null && this.items != list) {
 				this.items.clear();
 			}
 			this.items = list;
