@@ -109,6 +109,7 @@ public class PkHelpActorPop implements PopupContent {
                         // fetched.
                         confirmButton.setOnClickListener(v -> NullSafe.ifPresent(listener,
                                 callback -> listener.onSelected(clearCost)));
+                        confirmButton.setEnabled(true);
                     }
                 });
     }
