@@ -91,7 +91,7 @@ public class RoomAudiencePop extends BasePopup {
             if (enabled) {
                 reqMicButton.setText(R.string.onlive_end_connect);
                 reqMicPanel.setVisibility(View.VISIBLE);
-                reqMicPanel.setVisibility(View.GONE);
+                isOnMic = true;
             } else {
                 reqMicPanel.setVisibility(View.GONE);
             }
@@ -103,7 +103,7 @@ public class RoomAudiencePop extends BasePopup {
             if (enabled) {
                 reqMicButton.setText(R.string.kk_room_memlist_req_mic);
                 reqMicPanel.setVisibility(View.VISIBLE);
-                reqMicPanel.setVisibility(View.GONE);
+                isOnMic = false;
             } else {
                 reqMicPanel.setVisibility(View.GONE);
             }
@@ -123,7 +123,7 @@ public class RoomAudiencePop extends BasePopup {
         pageViews.add(viewersView);
         pageViews.add(ordersView);
         tabTitles.add(context.getString(R.string.kk_room_tab_viewer, String.valueOf(viewerCount)));
-        tabTitles.add(context.getString(R.string.onlive_total_number, String.valueOf(totalCount)));
+        tabTitles.add(context.getString(R.string.onlive_total_number, String.valueOf(ordersView.getCount())));
         pagerAdapter.setViews(pageViews);
         pagerAdapter.setTitles(tabTitles);
         viewPager.setAdapter(pagerAdapter);
