@@ -538,8 +538,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
 
     /**
      * The callback writes into userModel, so the constructor's userInfo must be non-null. The bean
-     * and gem texts are only set when getView has already found them. The shimmer shows only when
-     * an avatar exists, and it animates only at rich level 3.
+     * and gem texts and the shimmer are only set when getView has already found them. The shimmer
+     * shows only when an avatar exists, and it animates only at rich level 3.
      */
     private void loadUserInfo(Context context) {
         RequestDispatcher.getInstance()
@@ -551,6 +551,9 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
                         if (null != masterBeanText && null != masterGemText) {
                             masterBeanText.setText(String.valueOf(AppUtil.formatCountCompact(userModel.getCreateTime())));
                             masterGemText.setText(String.valueOf(AppUtil.formatCountCompact(userModel.getLastLoginTime())));
+                        }
+                        if (null == shimmerLayout) {
+                            return;
                         }
                         if (TextUtils.isEmpty(result.userInfo.getAvatar())) {
                             shimmerLayout.setVisibility(View.GONE);
