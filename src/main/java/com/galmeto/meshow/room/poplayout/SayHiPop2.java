@@ -26,7 +26,9 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.overlay.LongCallback;
 import com.galmeto.meshow.struct.RoomSayHiInfo;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Popup shown after a say-hi message. Its view is built and its animations started in the
@@ -45,6 +47,7 @@ public class SayHiPop2 implements PopupContent {
 
     private LongCallback sayHiCallback;
     private long actorId ;
+    private final List<ObjectAnimator> animators = new ArrayList<>();
 
     public SayHiPop2(Context con, PopupLayer popLayer, LongCallback sayHiCallback) {
         context = con;
@@ -97,16 +100,23 @@ public class SayHiPop2 implements PopupContent {
     /**
      * Keyframes 0, -5, 5, -5, 5, 0 degrees give four swings of 120 ms each in a 600 ms loop that
      * repeats forever. The pivot is one third across the icon and at its bottom edge, using the
-     * size the view reports at call time.
+     * size the view reports after each layout.
      */
     private void startShakeAnimation() {
         ObjectAnimator animator = ObjectAnimator.ofFloat(sayHiIcon, "rotation", 0f, -5.0f, 5.0f, -5.0f, 5.0f,0f);
-        sayHiIcon.setPivotX(sayHiIcon.getWidth() / 3);
-        sayHiIcon.setPivotY(sayHiIcon.getHeight());
+        sayHiIcon.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+            @Override
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
+                v.setPivotX(v.getWidth() / 3);
+                v.setPivotY(v.getHeight());
+            }
+        });
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setDuration(600);
         animator.setInterpolator(new LinearInterpolator());
         animator.start();
+        animators.add(animator);
     }
 
     /**
@@ -126,6 +136,8 @@ public class SayHiPop2 implements PopupContent {
 
         scaleYAnimator.start();
         scaleXAnimator.start();
+        animators.add(scaleYAnimator);
+        animators.add(scaleXAnimator);
     }
     /**
      * Stores actorId for the reply click and returns the greeting chosen by language. "en" and
@@ -196,6 +208,10 @@ public class SayHiPop2 implements PopupContent {
 
     @Override
     public void release() {
+        for (ObjectAnimator animator : animators) {
+            animator.cancel();
+        }
+        animators.clear();
     }
 
 }
