@@ -238,6 +238,7 @@ public class ScreenCapturePopup extends BasePopup {
             @Override
             public void onSuccess(JSONObject obj) {
                 Logger.logDebug("uploadVideo", "obj=" + obj);
+                dismissUploadDialog();
                 if (shareInfo == null)
                     return;
                 // optString returns an empty string when the response has no "key", so videoId is
