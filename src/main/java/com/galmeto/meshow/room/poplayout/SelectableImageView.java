@@ -37,6 +37,9 @@ public class SelectableImageView extends ImageView {
 
     public SelectableImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        paint.setColor(selectedColor);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(strokeWidthBase * 2);
     }
 
     @SuppressLint("DrawAllocation")
