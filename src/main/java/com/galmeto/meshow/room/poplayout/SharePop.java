@@ -69,15 +69,17 @@ public class SharePop implements PopupContent {
     }
 
     /**
-     * Writes to the views directly, so getView must have run before this is called.
+     * Stores the data and writes it to the views once getView has inflated them.
      */
     public void bindData(LiveRoomInfo data) {
         actorId = data.getActorId();
         nickname = data.getNickname();
         data.getState();
         avatarUrl = data.getAvatarUrl();
-        AvatarImageLoader.loadSizedAvatar(context, AppUtil.dpToPx(48), avatarUrl, avatarView);
-        nameView.setText(nickname);
+        if (null != nameView) {
+            AvatarImageLoader.loadSizedAvatar(context, AppUtil.dpToPx(48), avatarUrl, avatarView);
+            nameView.setText(nickname);
+        }
     }
 
     @Override
