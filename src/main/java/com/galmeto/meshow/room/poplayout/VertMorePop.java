@@ -39,6 +39,7 @@ public class VertMorePop implements PopupContent {
      * the game tab.
      */
     private boolean cancelMode = false, inGameMode;
+    private CharSequence gameButtonText;
 
     public VertMorePop(Context cx, PopupLayer popupLayer, GameInfoHandler listener) {
         context = cx;
@@ -126,6 +127,7 @@ public class VertMorePop implements PopupContent {
         scroller.setListener(giftListener);
         moreButton = rootView.findViewById(R.id.more_btn);
         gameButton = rootView.findViewById(R.id.game_btn);
+        gameButtonText = gameButton.getText();
         moreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -189,7 +191,7 @@ public class VertMorePop implements PopupContent {
         if (isCancelMode) {
             gameButton.setText(R.string.kk_Cancel_);
         } else {
-            gameButton.setText(R.string.kk_room_tab_more);
+            gameButton.setText(gameButtonText);
         }
     }
 

@@ -406,6 +406,16 @@ public class ViewerRoomJobsTest {
         assertFalse(bag.isShowing());
     }
 
+    /** The more menu's tabs read More and Game. */
+    @Test
+    public void theMoreMenusTabsReadMoreAndGame() {
+        openBensRoom();
+        tap(R.id.btn_game);
+        View menu = popup(VertMorePop.class);
+        assertEquals(room.getString(R.string.kk_room_tab_more), ((TextView) menu.findViewById(R.id.more_btn)).getText().toString());
+        assertEquals(room.getString(R.string.kk_game), ((TextView) menu.findViewById(R.id.game_btn)).getText().toString());
+    }
+
     @Test
     public void theMoreMenusMyTasksIsMarkedNewWhileTheDaysCheckInWaits() {
         // the app's start takes the config, whose pop-up type 1 has the more menu ask for the day's tasks
