@@ -31,12 +31,13 @@ public class WheelRulePopup implements PopupContent {
     }
 
     /**
-     * Nothing is shown when the request fails or has no value list. Only the first entry's content
-     * is loaded, so the list must hold at least one entry.
+     * Nothing is shown when the request fails or has no value entries. Only the first entry's
+     * content is loaded.
      */
     private void loadRuleImage() {
         RequestDispatcher.getInstance().submit(new WheelRuleRequest(context, result -> {
-            if (!result.isSuccess() || result.getData() == null || result.getData().value == null) {
+            if (!result.isSuccess() || result.getData() == null || result.getData().value == null
+                    || result.getData().value.isEmpty()) {
                 return;
             }
             AvatarImageLoader.loadImage(context, result.getData().value.get(0).content, ruleImage);
