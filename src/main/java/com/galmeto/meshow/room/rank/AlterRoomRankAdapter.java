@@ -164,6 +164,7 @@ public class AlterRoomRankAdapter extends BaseAdapter implements RefreshListener
 					holder.rankText.setText("");
 				}else {
 					holder.rankIdx.setVisibility(View.GONE);
+					holder.rankText.setVisibility(View.VISIBLE);
 					holder.rankText.setText(String.valueOf(position + 1));
 				}
 			}else {
@@ -202,12 +203,14 @@ public class AlterRoomRankAdapter extends BaseAdapter implements RefreshListener
 		this.listener = listener;
 	}
 	/**
-	 * Replaces the current contents rather than appending. A null list empties items and returns
-	 * before count is updated.
+	 * Replaces the current contents rather than appending. A null list empties items and sets
+	 * count to 0.
 	 */
 	public void addItems(List<RoomSettings> addList) {
 		items.clear();
 		if (addList == null) {
+			count = 0;
+			notifyDataSetChanged();
 			return;
 		}
 		Logger.d(logTag, "addList.size="+addList.size());
