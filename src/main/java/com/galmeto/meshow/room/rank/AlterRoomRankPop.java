@@ -145,14 +145,13 @@ public class AlterRoomRankPop extends BasePopup implements RoomEventView.Lifecyc
 		handler = new RankHandler(this);
 		// A non-null background lets PopupWindow react to outside touches and the back key.
 		setBackgroundDrawable(new BitmapDrawable());
-		// onClose is delivered once, and the listener is then cleared.
+		// onClose is delivered on each dismiss, and the listener is kept for the next show.
 		setOnDismissListener(new PopupWindow.OnDismissListener() {
 			
 			@Override
 			public void onDismiss() {
 				if (listener != null) {
 					listener.onClose();
-					listener = null;
 				}
 				reset();
 			}
@@ -359,6 +358,10 @@ public class AlterRoomRankPop extends BasePopup implements RoomEventView.Lifecyc
 		if (this.roomId == roomid) {
 			return;
 		}
+		if (isNotInitialized()) {
+			this.roomId = roomid;
+			return;
+		}
 
 		Message msg = handler.obtainMessage(2);
 		msg.obj = roomid;
@@ -440,8 +443,10 @@ public class AlterRoomRankPop extends BasePopup implements RoomEventView.Lifecyc
 						pop.richFetched = true;
 					}
 				}
-				// Refreshes the visible tab even if the list was for the other one.
-				pop.updateView(false, pop.selectedTab);
+				// Refreshes the visible tab only when the list was for it.
+				if ((msg.arg1 == 1 ? 0 : 1) == pop.selectedTab) {
+					pop.updateView(false, pop.selectedTab);
+				}
 				break;
 			case 4:
 				RoomSettings rs = (RoomSettings) msg.obj;
@@ -507,6 +512,7 @@ public class AlterRoomRankPop extends BasePopup implements RoomEventView.Lifecyc
 	public void reset() {
 		richFetched = false;
 		starFetched = false;
+		selectedTab = 0;
 		dismissLoading();
 		if (handler != null) {
 			handler.removeCallbacksAndMessages(null);
