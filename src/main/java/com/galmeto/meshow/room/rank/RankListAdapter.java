@@ -58,15 +58,15 @@ public class RankListAdapter extends BaseListAdapter<RankItem> {
             String name = items.get(position).nickname;
             long score = items.get(position).score;
             String url = items.get(position).avatarUrl;
-            int len = url.length();
+            int len = TextUtils.isEmpty(url) ? 0 : url.length();
             if (TextUtils.isEmpty(url)) {
                 GlideApp.with(context.getApplicationContext()).load(R.drawable.app_avatar_place_holder).into(holder.avatar);
             } else {
                 // replace the size suffix after "!" with the 128px variant
                 if (url.indexOf("!") != -1) {
-                    // Cuts the last four characters. For example, "a.jpg!256" becomes "a.jpg!128".
+                    // Cuts at the "!" mark. For example, "a.jpg!256" becomes "a.jpg!128".
                     // A URL without "!" just gains "!128".
-                    len -= 4;
+                    len = url.lastIndexOf("!");
                     String newUrl = url.substring(0, len);
                     url = newUrl + "!128";
                 } else {
@@ -89,6 +89,7 @@ public class RankListAdapter extends BaseListAdapter<RankItem> {
             // rows show position + 1, so row 3 reads "4".
             int rankIconSrc = RoomTextUtil.getRankIconRes(position);
             if (rankIconSrc != -1) {
+                holder.rankView.setVisibility(View.VISIBLE);
                 if (position < 3) {
                     holder.rankIcon.setVisibility(View.VISIBLE);
                     holder.rankIcon.setImageResource(rankIconSrc);
