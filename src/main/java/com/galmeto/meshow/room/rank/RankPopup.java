@@ -238,12 +238,13 @@ public class RankPopup extends BasePopup implements ViewPager.OnPageChangeListen
             // The offset is a multiple of half the width. For example, index 1 on a 1080px screen
             // slides to 540. In full screen, panel 1600 at density 3 slides to (1600 - 630) / 2 =
             // 485.
-            indicatorStartX = indicatorIndex * (this.panelWidth - offsetPx) / 2;
+            indicatorStartX = indicatorIndex * (this.panelWidth - AppUtil.dpToPx(210) - offsetPx) / 2;
             indicatorEndX = index * (this.panelWidth - AppUtil.dpToPx(210) - offsetPx) / 2;
         } else {
             indicatorStartX = indicatorIndex * (AppEnvironment.deviceWidth - offsetPx) / 2;
             indicatorEndX = index * (AppEnvironment.deviceWidth - offsetPx) / 2;
         }
+        indicatorIndex = index;
         TranslateAnimation animation = new TranslateAnimation(indicatorStartX, indicatorEndX, 0, 0);
         animation.setDuration(250);
         // A TranslateAnimation does not move the view's layout. Keeping the end state leaves the
