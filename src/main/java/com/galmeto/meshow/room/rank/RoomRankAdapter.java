@@ -78,6 +78,7 @@ public class RoomRankAdapter extends BaseListAdapter<RoomNode> {
             // position 5 shows "6".
             int resId = RoomTextUtil.getRankIconRes(position);
             if (resId != -1) {
+                holder.rankText.setVisibility(View.VISIBLE);
                 if (position < 3) {
                     holder.rankIdx.setVisibility(View.VISIBLE);
                     holder.rankIdx.setImageResource(resId);
