@@ -96,6 +96,9 @@ public class TextureVideoPlayer extends TextureView implements TextureView.Surfa
         boolean resume = playWhenReady;
         stopPlayback();
         playWhenReady = resume;
+        if (surface != null) {
+            surface.release();
+        }
         surface = null;
         return true;
     }
