@@ -27,9 +27,9 @@ public class LastReadTimeParser extends ResponseParser {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Reached when TagCode is missing or parsing throws. This returns 0, the same code as
-        // success.
-        return 0;
+        // Reached when TagCode is missing or parsing throws. This returns -1, which is distinct
+        // from success.
+        return -1;
     }
 
 }
