@@ -245,10 +245,29 @@ public class SettingsAnswers implements Routes.Answers {
         return Reply.ok();
     }
 
-    /** A code checked for the number (VerifyPhoneCodeReq: phoneNum; HttpManager.verifyCode: account). */
+    /**
+     * A code checked for the number (VerifyPhoneCodeReq: phoneNum; HttpManager.verifyCode: account).
+     * The forgot-password check signs in the user who holds the number, in the form LoginParser
+     * reads: "loginResult" the session and "udpd" the credentials.
+     */
     static JsonObject checkCode(ApiCall call, Store store) {
         String phone = call.str("phoneNum", call.str("account", ""));
-        return useCode(store, phone, call.str("verifyCode", "")) ? Reply.ok() : Reply.error(WRONG_CODE);
+        if (!useCode(store, phone, call.str("verifyCode", ""))) return Reply.error(WRONG_CODE);
+        JsonObject o = Reply.ok();
+        JsonObject user = account(store, phone);
+        if (user != null) {
+            o.addProperty("udpd", udpd(user));
+            o.add("loginResult", session(user, store));
+        }
+        return o;
+    }
+
+    /** A user's credentials to keep (userId and password, as base64 JSON). */
+    static String udpd(JsonObject user) {
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("userId", user.get("userId").getAsString());
+        credentials.addProperty("password", str(user, "password"));
+        return Base64.getEncoder().encodeToString(credentials.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     /**
@@ -309,11 +328,8 @@ public class SettingsAnswers implements Routes.Answers {
                 store.users.put(userId, user);
             }
         }
-        JsonObject credentials = new JsonObject();
-        credentials.addProperty("userId", user.get("userId").getAsString());
-        credentials.addProperty("password", str(user, "password"));
         JsonObject o = Reply.ok();
-        o.addProperty("udpd", Base64.getEncoder().encodeToString(credentials.toString().getBytes(StandardCharsets.UTF_8)));
+        o.addProperty("udpd", udpd(user));
         o.addProperty("isNew", isNew ? 1 : 0);
         o.addProperty("canInvite", 0);
         o.addProperty("loginResult", session(user, store).toString());

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.account.phone.change.PhoneNumBindActivity;
@@ -148,6 +149,22 @@ public class BindActivityTest {
         TestSession.waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
         assertEquals(VerifyPhoneActivity.class.getName(), shadowOf(phoneScreen).getNextStartedActivity().getComponent().getClassName());
         assertEquals(phoneScreen.getString(R.string.get_verify_code), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theCodeOfTheIdentifiedNumberSignsInAndOpensTheNewPasswordScreen() {
+        BindActivity bind = open();
+        bind.findViewById(R.id.kk_count_bind_phone_ll).performClick();
+        Activity phoneScreen = Robolectric.buildActivity(PhoneNumActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
+        phoneScreen.findViewById(R.id.kk_phone_num_change_rl).performClick();
+        String code = code("6281200010002");
+        TestSession.waitFor(() -> shadowOf(phoneScreen).peekNextStartedActivity() != null);
+        Activity verify = Robolectric.buildActivity(VerifyPhoneActivity.class, shadowOf(phoneScreen).getNextStartedActivity()).setup().get();
+        ((EditText) verify.findViewById(R.id.kk_verify_phone_code_et)).setText(code);
+        verify.findViewById(R.id.kk_verify_phone_btn).performClick();
+        TestSession.waitFor(verify::isFinishing);
+        assertEquals(SetPassword.class.getName(), shadowOf(verify).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(-3, LocalSettings.getInstance().getLoginType());
     }
 
     @Test

@@ -34,7 +34,7 @@ public class LoginParser extends ResponseParser {
                 if (tagCode != 0)
                     return tagCode;
                 // getJSONObject throws when loginResult is missing. That also skips the udpd
-                // block, and the method returns 0.
+                // block, and the method returns -1.
                 JSONObject tmpJSONObject = json.getJSONObject("loginResult");
                 if (tmpJSONObject != null) {
                     loginData = new UserProfileParser(false);
@@ -92,6 +92,7 @@ public class LoginParser extends ResponseParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            tagCode = -1;
         }
         return tagCode;
     }
