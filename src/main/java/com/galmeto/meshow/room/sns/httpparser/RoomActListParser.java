@@ -106,8 +106,8 @@ public class RoomActListParser extends ResponseParser {
 
                                 String validIdsS = roomActObject.optString("validId");
 
-                                if (!TextUtils.isEmpty(validIdsS) && json.has("validId")) {
-                                    String validIdsString = json.optString("validId");
+                                if (!TextUtils.isEmpty(validIdsS) && roomActObject.has("validId")) {
+                                    String validIdsString = roomActObject.optString("validId");
                                     if (!TextUtils.isEmpty(validIdsString)) {
                                         // The validId value is JSON text parsed again into an
                                         // object. Malformed text ends the whole parse with -1.
@@ -175,15 +175,15 @@ public class RoomActListParser extends ResponseParser {
                                     // userMedalList are appended after them. setUserMedals is
                                     // called only when the combined list is non-null.
                                     ArrayList<UserMedal> userMedalList = null;
-                                    if (json.has("userMedal")) {
+                                    if (roomActObject.has("userMedal")) {
                                         String userMedalStr = roomActObject.optString("userMedal");
                                         if (null != userMedalStr) {
                                             userMedalList = SnsJsonParser.parseUserMedals(userMedalStr);
                                         }
                                     }
 
-                                    if (json.has("userMedalList")) {
-                                        String userMedalListStr = json.optString("userMedalList");
+                                    if (roomActObject.has("userMedalList")) {
+                                        String userMedalListStr = roomActObject.optString("userMedalList");
                                         if(userMedalList == null){
                                             userMedalList = SnsJsonParser.parseUserMedals(userMedalListStr);
                                         }else{
@@ -195,7 +195,7 @@ public class RoomActListParser extends ResponseParser {
                                         roomStatus.setMedals(userMedalList);
                                     }
 
-                                    if (json.has("noWearMedalList")) {
+                                    if (roomActObject.has("noWearMedalList")) {
                                         ArrayList<UserMedal> medals = null;
                                         String medalString = roomActObject.optString("noWearMedalList");
                                         if (medalString != null) {
