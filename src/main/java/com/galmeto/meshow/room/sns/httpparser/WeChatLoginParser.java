@@ -32,7 +32,7 @@ public class WeChatLoginParser extends ResponseParser {
 				loginInfo.count = readInt("expires_in");
 				loginInfo.openId = readString("openid");
 				loginInfo.url = readString("refresh_token");
-				loginInfo.extra = "scope";
+				loginInfo.extra = readString("scope");
 				// The access token is stored in both title and token.
 				loginInfo.token = readString("access_token");
 
