@@ -28,8 +28,8 @@ public class WeChatUserInfoParser extends ResponseParser {
                 loginInfo.openId = readString("openid");
                 loginInfo.nickname = readString("nickname");
                 int sexValue = readInt("sex");
-                // Any sex value other than 0 is stored as 1. For example, 2 becomes 1.
-                loginInfo.sex = (sexValue == 0 ? 0 : 1);
+                // Only sex value 1 is stored as 1; any other value is stored as 0. For example, 2 becomes 0.
+                loginInfo.sex = (sexValue == 1 ? 1 : 0);
                 loginInfo.headImgUrl = readString("headimgurl");
 
                 loginInfo.unionId = readString("unionid");
