@@ -25,7 +25,7 @@ public class EmoticonPack implements Comparable<EmoticonPack> {
 
     /**
      * Higher priority sorts first. At equal priority 1, flag files and times decide; at equal
-     * priority 0, later localTime first; every other case puts this first.
+     * priority 0, later localTime first; any other equal priority compares as equal.
      */
     @Override
     public int compareTo(@NonNull EmoticonPack p) {
@@ -38,13 +38,16 @@ public class EmoticonPack implements Comparable<EmoticonPack> {
         } else if (p.priority == this.priority && this.priority == 1 ) {
             // If both flags exist, later updateTime wins. If only the other has one, the other
             // wins. If neither has one, later localTime wins.
-            if((new File(updateFlagPath).exists() && new File(selfUpdateFlagPath).exists()) ? p.updateTime > this.updateTime : new File(updateFlagPath).exists() || !new File(selfUpdateFlagPath).exists() && p.localTime > this.localTime){
-                return 1;
-            } else {
-                return -1;
+            boolean otherFlag = new File(updateFlagPath).exists();
+            boolean selfFlag = new File(selfUpdateFlagPath).exists();
+            if (otherFlag != selfFlag) {
+                return otherFlag ? 1 : -1;
             }
-        } else if (p.priority == this.priority && this.priority == 0 && p.localTime > this.localTime) {
-            return 1;
+            return otherFlag ? Long.compare(p.updateTime, this.updateTime) : Long.compare(p.localTime, this.localTime);
+        } else if (p.priority == this.priority && this.priority == 0) {
+            return Long.compare(p.localTime, this.localTime);
+        } else if (p.priority == this.priority) {
+            return 0;
         }
         return -1;
     }
