@@ -51,11 +51,11 @@ public class PriorityItem implements Comparable<PriorityItem>, Serializable, Clo
     public int compareTo(@NonNull  PriorityItem priorityItem) {
         if(!priorityItem.isPinned && isPinned) return  1;
         if(priorityItem.isPinned && !isPinned) return -1;
-       // Never returns 0; equal ranks give -1.
+       // Equal ranks give 0.
        if(priorityItem.rank > rank) {
            return 1;
        } else {
-           return -1;
+           return priorityItem.rank == rank ? 0 : -1;
        }
     }
 }
