@@ -32,4 +32,9 @@ public class RoomMedia {
                 Objects.equals(codec, media.codec) &&
                 Objects.equals(quality, media.quality);
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(videoUrl, audioUrl, coverUrl, codec, quality, width, height);
+    }
 }
