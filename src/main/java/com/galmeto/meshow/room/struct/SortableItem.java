@@ -26,6 +26,11 @@ public class SortableItem implements Comparable<SortableItem>, Cloneable{
     }
 
     @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
+    @Override
     public SortableItem clone() throws CloneNotSupportedException {
         return (SortableItem) super.clone();
     }
