@@ -69,9 +69,9 @@ public class UserInfoOverlay implements Consumer {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        // This default avatar is not passed through toCircleBitmap, unlike a
+                        // This default avatar is passed through toCircleBitmap, like a
                         // successful load.
-                        entity.getDynamicItem().setDynamicImage(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(avatarResId))), "pic_user");
+                        entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(avatarResId)))), "pic_user");
                         return false;
                     }
                 }).submit(AppUtil.dpToPx(44f), AppUtil.dpToPx(44f));
