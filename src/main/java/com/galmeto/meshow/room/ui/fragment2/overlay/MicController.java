@@ -159,8 +159,10 @@ public class MicController {
         micState = MIC_OFF;
         ready = false;
         pending = false;
+        showing = false;
         sendState(0);
         callback.onMicRefresh(false);
+        micView = null;
         callback.onMicStateChanged(true, micState);
     }
 
