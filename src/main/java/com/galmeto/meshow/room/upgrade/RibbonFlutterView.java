@@ -110,7 +110,7 @@ public class RibbonFlutterView extends FrameLayout {
                     break;
                 case 3:
                     // Clearing the reference is what lets startTicker create a new ticker later.
-                    ticker = null;
+                    if (msg.obj == ticker) ticker = null;
                     break;
             }
         }
@@ -563,7 +563,8 @@ public class RibbonFlutterView extends FrameLayout {
                 }
             }
             // Sent on every exit, stopped or finished, so the view can start a new ticker.
-            sendMessage(3);
+            Handler finishHandler = handlerRef.get();
+            if (finishHandler != null) finishHandler.obtainMessage(3, this).sendToTarget();
             count = 0;
         }
 
