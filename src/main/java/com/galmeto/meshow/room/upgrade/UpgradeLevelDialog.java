@@ -208,7 +208,7 @@ public class UpgradeLevelDialog extends Dialog implements View.OnClickListener {
 
     private void playMusic() {
         Logger.logVerbose(TAG, "playMusic");
-        // The pool is created once and reused if this runs again.
+        // The pool is created when missing and reused if this runs again before dismiss.
         if (soundPool == null) {
             AudioAttributes audioAttributes;
             // SoundPool.Builder and AudioAttributes need API 21; older devices use the stream-type
@@ -230,7 +230,7 @@ public class UpgradeLevelDialog extends Dialog implements View.OnClickListener {
         // load() is asynchronous, so playback waits for this callback; it plays once (loop 0) at
         // normal rate and full volume.
         soundPool.setOnLoadCompleteListener((pool, sampleId, status) -> {
-            soundPool.play(sampleId, 1f, 1f, 0, 0, 1f);
+            pool.play(sampleId, 1f, 1f, 0, 0, 1f);
         });
     }
 
@@ -283,7 +283,10 @@ public class UpgradeLevelDialog extends Dialog implements View.OnClickListener {
     @Override
     public void dismiss() {
         super.dismiss();
-        NullSafe.ifPresent(soundPool, v -> soundPool.release());
+        NullSafe.ifPresent(soundPool, v -> {
+            soundPool.release();
+            soundPool = null;
+        });
         NullSafe.ifPresent(ribbonAnimView, v -> ribbonAnimView.stopAnimations());
         // Must come before lightAnimatorSet is cancelled: cancelling this set runs onAnimationEnd,
         // which starts a new light rotation that the next line then stops.
