@@ -123,6 +123,8 @@ public class UpgradeLevelStyles {
             colorRes = ResourceUtil.getColor(R.color.kk_46B2DF);
         } else if (upgradeLevel < cardThresholds[6]) {
             colorRes = ResourceUtil.getColor(R.color.kk_E738DC);
+        } else {
+            colorRes = ResourceUtil.getColor(R.color.kk_E738DC);
         }
         return new DrawableCreator.Builder()
                 .setCornersRadius(AppUtil.dpToPx(16))

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.KKCommonApplication;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.cfg.AppConfigManager;
 import com.galmeto.meshow.room.R;
 
 import org.junit.After;
@@ -82,5 +84,22 @@ public class UpgradeLevelManagerTest {
         manager.loadUpgradeCards(activity);
         // The server answers with no card: no other dialog comes.
         assertSame(dialog, waitForDialog(dialog, 3000));
+    }
+
+    /** A level past the last card step (71 and above) still gives the more button the last step's colour. */
+    @Test
+    public void aLevelPastTheLastStepKeepsTheMoreButtonsColour() throws Exception {
+        synchronized (server.store()) {
+            server.store().user(10002).addProperty("richLevel", 75);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        // The level badge of a level this high reads the app's config, which the app's start loads.
+        AppConfigManager.init(activity);
+        new UpgradeLevelManager().loadUpgradeCards(activity);
+        Dialog dialog = waitForDialog(null, 10000);
+        assertTrue(dialog instanceof UpgradeLevelDialog && dialog.isShowing());
+        GradientDrawable more = (GradientDrawable) dialog.findViewById(R.id.kk_upgrade_level_more_btn).getBackground();
+        assertEquals(activity.getColor(R.color.kk_E738DC), more.getColor().getDefaultColor());
+        dialog.dismiss();
     }
 }
