@@ -80,7 +80,6 @@ public abstract class TaskQueueThread<AsyTask> extends Thread{
 		if(taskQueue != null){
 			this.taskQueue.clear();
 		}
-		this.lock = null;
 	}
 
 	@Override
@@ -93,8 +92,10 @@ public abstract class TaskQueueThread<AsyTask> extends Thread{
 			if (isEmpty) {
 				synchronized (lock) {
 					try {
-						Logger.logDebug("AsyTaskQueue","======parser wait======");
-						lock.wait();
+						if (taskQueue.isEmpty() && !stopped) {
+							Logger.logDebug("AsyTaskQueue","======parser wait======");
+							lock.wait();
+						}
 						Logger.logDebug("AsyTaskQueue","======parser noyify======");
 					} catch(Exception e) {
 						e.printStackTrace();
