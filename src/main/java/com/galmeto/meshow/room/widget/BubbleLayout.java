@@ -139,7 +139,9 @@ public class BubbleLayout extends FrameLayout {
 
     public void setTriangleOffset(int triangleOffset) {
         this.triangleOffset = triangleOffset;
-        // The offset adds on top of any offset already applied since the last size change.
+        // The point is reset to the centre first, so only the requested offset applies.
+        trianglePoint.x = getWidth() / 2;
+        trianglePoint.y = getHeight() - triangleHeight;
         adjustTrianglePoint();
         invalidate();
     }
