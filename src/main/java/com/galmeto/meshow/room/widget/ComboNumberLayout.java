@@ -92,8 +92,8 @@ public class ComboNumberLayout extends FrameLayout {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     if (cancelled) {
-                        setScaleX(1f);
-                        setScaleY(1f);
+                        numText.setScaleX(1f);
+                        numText.setScaleY(1f);
                     }
                 }
 
@@ -223,6 +223,18 @@ public class ComboNumberLayout extends FrameLayout {
 
     public ComboNumberLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        LayoutInflater.from(context).inflate(R.layout.kk_combo_number_layout, this);
+        xText = findViewById(R.id.x);
+        numText = findViewById(R.id.num);
+        xPerCountText = findViewById(R.id.x_per_count);
+        interpolator = new AccelerateDecelerateInterpolator();
+        rollingTextView = findViewById(R.id.x_per_rollingTv);
+        rollingTextView.setText("");
+        xPerCountText.setText("x");
+
+        setColorLevel(0);
+        // Hidden until the combo animation starts, whose start callback makes the layout visible.
+        setVisibility(GONE);
     }
 
     public AnimatorSet getAnimator() {
