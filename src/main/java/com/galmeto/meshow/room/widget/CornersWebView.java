@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.widget;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -52,7 +53,8 @@ public class CornersWebView extends WebView {
         clearPaint = new Paint();
         clearPaint.setXfermode(null); // 清除Xfermode
 
-        context.obtainStyledAttributes(attrs, R.styleable.cornersWebView);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.cornersWebView);
+        typedArray.recycle();
         setCornerRadii(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius);
     }
 
@@ -79,7 +81,7 @@ public class CornersWebView extends WebView {
         Path path = new Path();
         // The top of the clip follows scrollY, so the rounded corners stay on the visible window
         // while the content scrolls. For example, scrollY 300 and height 500 clip 300 to 800.
-        path.addRoundRect(new RectF(0, scrollY, scrollX + viewWidth, scrollY + viewHeight),
+        path.addRoundRect(new RectF(scrollX, scrollY, scrollX + viewWidth, scrollY + viewHeight),
                 radii, Path.Direction.CW);
 
         canvas.clipPath(path);
