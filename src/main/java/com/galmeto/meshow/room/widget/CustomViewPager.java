@@ -150,6 +150,7 @@ public class CustomViewPager extends PageEnabledViewPager {
 
     private float downX;
     private float downY;
+    private boolean dragCounted;
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
@@ -167,6 +168,7 @@ public class CustomViewPager extends PageEnabledViewPager {
             case MotionEvent.ACTION_DOWN:
                 downX = ev.getRawX();
                 downY = ev.getRawY();
+                dragCounted = false;
                 break;
             case MotionEvent.ACTION_MOVE:
                 // 水平方向滑动
@@ -183,9 +185,12 @@ public class CustomViewPager extends PageEnabledViewPager {
                        return super.onInterceptTouchEvent(ev);
                     }
                     // Each horizontal drag restarts the timer and counts toward maxSwitchCount.
-                    if(maxSwitchCount != 0 && switchCount < maxSwitchCount) {
+                    if (dragCounted) {
+                        startSwitch();
+                    } else if(maxSwitchCount != 0 && switchCount < maxSwitchCount) {
                         startSwitch();
                         switchCount++;
+                        dragCounted = true;
                     }else{
                         maxSwitchCount=0;
                         switchCount=0;
