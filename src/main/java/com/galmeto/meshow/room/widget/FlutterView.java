@@ -57,6 +57,7 @@ public class FlutterView extends FrameLayout {
             params.leftMargin = i * column;
             addView(image, params);
             ImageLoader.with(getContext()).load(urls.get(i)).into(image);
+            image.setTranslationY(height);
             ObjectAnimator rise = ObjectAnimator.ofFloat(image, View.TRANSLATION_Y, height, -PRELOAD_HEIGHT);
             rise.setDuration(DURATION);
             rise.setStartDelay(i * STAGGER);
