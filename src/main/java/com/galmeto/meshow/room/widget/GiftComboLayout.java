@@ -676,7 +676,7 @@ public class GiftComboLayout extends FrameLayout {
             handler.sendEmptyMessageDelayed(TYPE_LOOPER, 1000);
         }
         // More than six entries use two pages. The first five entries show now, and entries from
-        // index 6 on flip in after 1 s. The next win waits 2 s.
+        // index 5 on flip in after 1 s. The next win waits 2 s.
         if (gifts.size() > 6) {
             winningView = new LuckyGiftWinningView(context);
             winningView.setData(gifts.subList(0, 5));
@@ -686,7 +686,7 @@ public class GiftComboLayout extends FrameLayout {
                 @Override
                 public void run() {
                     LuckyGiftWinningView winningView1 = new LuckyGiftWinningView(context);
-                    winningView1.setData(gifts.subList(6, gifts.size()));
+                    winningView1.setData(gifts.subList(5, gifts.size()));
                     luckyFlipper.showView(winningView1, true);
                 }
             }, 1000);
@@ -877,6 +877,10 @@ public class GiftComboLayout extends FrameLayout {
     /** Drops the queued combos and the one on show. */
     public void clearCombo() {
         msgQueue.clear();
+        luckyGiftWinList.clear();
+        handler.removeMessages(TYPE_LOOPER);
+        handler.removeMessages(TYPE_INTERRUPT_RESET);
+        running = false;
         curMsg = null;
         reset();
     }
