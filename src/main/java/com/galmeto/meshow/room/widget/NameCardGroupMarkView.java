@@ -94,6 +94,7 @@ public class NameCardGroupMarkView extends RelativeLayout {
             TypedArray typedArray = context.getResources().obtainAttributes(attrs, R.styleable.group_mark);
             prestigeBgColor = typedArray.getColor(R.styleable.group_mark_prestige_bg_color, AppUtil.getColor2(R.color.kk_black_10));
             prestigeTextColor = typedArray.getColor(R.styleable.group_mark_prestige_text_color, AppUtil.getColor2(R.color.kk_ffffff));
+            typedArray.recycle();
         }
 
         View rootView = LayoutInflater.from(getContext()).inflate(R.layout.kk_name_card_group_mark_layout, this);
