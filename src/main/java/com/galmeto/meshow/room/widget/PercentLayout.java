@@ -62,8 +62,8 @@ public class PercentLayout extends RelativeLayout {
 
     @Override
     public void setPadding(int left, int top, int right, int bottom) {
-        // The computed value is added to the bottom padding, and top is passed through as given.
-        super.setPadding(left, top, right, paddingTop + bottom);
+        // The computed value is added to the top padding, and bottom is passed through as given.
+        super.setPadding(left, paddingTop + top, right, bottom);
     }
 
     public void setPercent(float p) {
