@@ -193,6 +193,29 @@ public class PayUtilActivityTest {
     }
 
     @Test
+    public void theFirstChargeButtonsHeartsShrinkAndFadeAsTheyRise() {
+        KKRoomActivity activity = openRoom(10002);
+        TestSession.waitFor(PayUtilActivityTest::offersFirstCharge);
+        // the button's pulse lets hearts float up from it; each is taken away at the top of its rise
+        ViewGroup hearts = activity.findViewById(R.id.bottom_gift_first_charge_periscop);
+        List<View> risen = new ArrayList<>();
+        hearts.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+                risen.add(child);
+            }
+        });
+        TestSession.waitFor(() -> !risen.isEmpty());
+        assertTrue("no heart rose", !risen.isEmpty());
+        assertTrue("the heart kept its size", risen.get(0).getScaleX() < 1);
+        assertTrue("the heart did not fade", risen.get(0).getAlpha() < 1);
+    }
+
+    @Test
     public void qPayAsksForItsChannelThenShowsTheOrder() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity app = main.get();

@@ -290,6 +290,10 @@ public class PeriscopeLayout extends RelativeLayout {
             super(null);
         }
 
+        public ScaleRotateUpdater(View target) {
+            super(target);
+        }
+
         /**
          * Scale stays 1 until fraction 0.08, drops to 0.6 at 0.25, then to 0.2 at 1.0. Alpha falls
          * linearly from 1 to 0.
