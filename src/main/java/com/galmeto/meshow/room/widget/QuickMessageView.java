@@ -144,6 +144,7 @@ public class QuickMessageView extends RelativeLayout implements QuickMessageAdap
         if (data == null || data.size() == 0)return;
         // Restores the 30 dp height, which reopens the view after an earlier collapse to 0. The
         // view must already have layout params.
+        handler.removeMessages(0);
         this.getLayoutParams().height = AppUtil.dpToPx(30.0F);
         this.requestLayout();
         adapter.setNewData(data);
@@ -160,6 +161,12 @@ public class QuickMessageView extends RelativeLayout implements QuickMessageAdap
 
     public void setRoomId(long roomId){
         this.roomId = roomId;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDetachedFromWindow();
     }
 
     @Override
