@@ -166,6 +166,13 @@ public class RoomDynamicEmotionLayout extends LinearLayout {
                     // parser's list.
                     emotionData = (ArrayList<EmoticonInfo>) FileManager.getInstance().getEmoticons();
                     updateAdapter();
+                } else {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingView.setVisibility(GONE);
+                        }
+                    });
                 }
             }
         }));
