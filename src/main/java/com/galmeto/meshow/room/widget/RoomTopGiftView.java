@@ -164,10 +164,14 @@ public class RoomTopGiftView extends LinearLayout {
         NullSafe.ifPresent(callback, cb -> callback.onHasData());
     }
 
-    /** Each entering member takes its place among the gifters at the given rank. */
+    /** The entering members take their places among the gifters, in order, from the given rank. */
     public void addMembers(List<RoomMember> members, int position) {
         for (RoomMember member : members) {
+            int before = adapter.getData().size();
             addGifter(member, position);
+            if (adapter.getData().size() != before) {
+                position++;
+            }
         }
     }
 
