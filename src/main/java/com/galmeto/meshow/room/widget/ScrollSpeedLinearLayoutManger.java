@@ -53,11 +53,12 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
         }
 
         /**
-         * The action is left unchanged when the target view appears, so no final adjustment step
-         * is queued here.
+         * When the target view appears, the base class queues the final adjustment step that
+         * brings it to the offset given by calculateDtToFit.
          */
         @Override
         protected void onTargetFound(View targetView, RecyclerView.State state, Action action) {
+            super.onTargetFound(targetView, state, action);
         }
 
         @Override
