@@ -80,7 +80,10 @@ public class SegmentedRadioGroup extends RadioGroup {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 resetTextColors();
-                ((TextView)group.findViewById(checkedId)).setTextColor(getResources().getColor(R.color.kk_standard_pink));
+                TextView checked = (TextView) group.findViewById(checkedId);
+                if (checked != null) {
+                    checked.setTextColor(getResources().getColor(R.color.kk_standard_pink));
+                }
                 if(segmentListener != null) {
                     segmentListener.onSegmentChecked(group,checkedId);
                 }
