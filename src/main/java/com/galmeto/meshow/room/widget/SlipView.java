@@ -63,6 +63,7 @@ public class SlipView extends AppCompatImageView {
 
     public SlipView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
         blurTransform = new BlurTransformation(15,3);
     }
 
