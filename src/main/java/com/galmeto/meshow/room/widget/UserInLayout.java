@@ -191,7 +191,10 @@ public class UserInLayout extends FrameLayout {
         setVisibility(VISIBLE);
         if (this.isShowing()) {
             if (fadeOutAnimator != null && fadeOutAnimator.isRunning()) {
+                fadeOutAnimator.cancel();
                 item.bindView(UserInLayout.this);
+                handler.sendEmptyMessage(MSG_SHOULD_NOTIFY);
+                slideIn();
             } else {
                 item.bindView(UserInLayout.this);
             }
