@@ -44,7 +44,7 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
                 switch (msg.what) {
                     case 1:
                         starShown = true;
-                        setVisibility(View.GONE);
+                        setVisibility(View.VISIBLE);
                         setImageResource(R.drawable.kk_room_rank_star_icon);
                         break;
                     case 2:
@@ -89,9 +89,10 @@ public class WeeklyGiftStartView extends ImageView implements View.OnClickListen
 
         TextView contrTxt = (TextView) layout.findViewById(R.id.contr_txt);
 
-        int length = targetName.length();
+        String name = targetName != null ? targetName : "";
+        int length = name.length();
 
-        String tip = context.getString(R.string.kk_constration_to_giftstar, targetName);
+        String tip = context.getString(R.string.kk_constration_to_giftstar, name);
         SpannableString msp = new SpannableString(tip);
 
         msp.setSpan(new ForegroundColorSpan(Color.parseColor("#ff8400")), 0, length,
