@@ -57,7 +57,7 @@ public class AppStatusBroadcastReceiver extends BroadcastReceiver {
             Logger.logDebug(TAG, "cancel timer.");
             timer.cancel();
             timer = null;
-            TaskExecutor.getInstance().execute(new Runnable() {
+            if (isBackground) TaskExecutor.getInstance().execute(new Runnable() {
                 @Override
                 public void run() {
                     StatisticsAgent.getInstance().onEvent(EventReporter.getEventId("41"), "02");
