@@ -153,7 +153,11 @@ public class VideoPlayer implements SurfaceHolder.Callback {
         if (surfaceHolder == null) {
             return false;
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
+        state = PlayerState.Idle;
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(completionListener);
             mediaPlayer.setOnErrorListener(errorListener);
@@ -233,6 +237,14 @@ public class VideoPlayer implements SurfaceHolder.Callback {
     public boolean play(String dataSource) {
 
         if (mediaPlayer == null) {
+            return false;
+        }
+
+        if (!TextUtils.isEmpty(dataSource) && !dataSource.equals(this.dataSource)) {
+            mediaPlayer.reset();
+            state = PlayerState.Idle;
+            applyDataSource(dataSource);
+            prepareMediaPlayer();
             return false;
         }
 
