@@ -24,7 +24,7 @@ class CommentDislikeCallback implements Callback2<AddPraiseParser> {
         if (parser.getCode() == 0L || parser.getCode() == 6190002L) {
             // 成功 由于在子线程，要在主线程更新
             flowListener.commentView.post(new CommentDislikeRefreshRunnable(CommentDislikeCallback.this));
-            if (EventReporter.resolvePageCode("80") == "130") {
+            if ("130".equals(EventReporter.resolvePageCode("80"))) {
                 EventReporter.sendEvent(flowListener.commentView.context, "130", "11519");
             } else {
                 // Separates the two success codes: 6190002 reports 8009 and 0 reports 8008.
