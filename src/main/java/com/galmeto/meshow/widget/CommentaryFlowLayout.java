@@ -101,7 +101,9 @@ public class CommentaryFlowLayout extends FlowLineLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 container.removeView(imageView);
-                removeView(container);
+                if (animationParent != null) {
+                    animationParent.removeView(container);
+                }
             }
         });
     }
