@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -96,7 +97,9 @@ public class CommentaryFlowNoAddLayout extends FlowLineLayout {
             @Override
             public void onAnimationEnd(Animation animation) {
                 container.removeView(imageView);
-                removeView(container);
+                if (container.getParent() instanceof ViewGroup) {
+                    ((ViewGroup) container.getParent()).removeView(container);
+                }
             }
         });
     }
