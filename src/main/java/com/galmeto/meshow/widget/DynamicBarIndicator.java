@@ -100,6 +100,8 @@ public class DynamicBarIndicator extends FrameLayout {
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         scrollState.updateScroll(positionOffset);
+        if (positionOffset == 0)
+            savedPosition = position;
         // The layout params are only captured after the first layout pass, so earlier scrolls only
         // update the direction state.
         if (indicatorParams == null)
@@ -123,8 +125,8 @@ public class DynamicBarIndicator extends FrameLayout {
             if (position + 1 < tabViews.size())
                 tabViews.get(position + 1).setTextColor(colorNext);
         } else if (scrollState.isMovingLeft()) {
-            if (position >= 0)
-                tabViews.get(position).setTextColor(colorNext);
+            if (position + 1 < tabViews.size())
+                tabViews.get(position + 1).setTextColor(colorNext);
         }
     }
 
