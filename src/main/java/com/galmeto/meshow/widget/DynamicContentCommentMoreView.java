@@ -357,10 +357,12 @@ public class DynamicContentCommentMoreView extends DynamicContentCommentView {
 
     @Override
     protected void onVideoComplete() {
-        // This toggles rather than sets. If the item is already loved when the video ends, the
-        // cancel request is sent.
+        // This only sets the love. If the item is already loved when the video ends, nothing is
+        // sent.
         super.onVideoComplete();
-        toggleLove();
+        if (!userNews.followed) {
+            toggleLove();
+        }
     }
 
     @Override
