@@ -256,6 +256,9 @@ public class DynamicContentView extends FrameLayout implements View.OnClickListe
         if (clickListener != null && frameView != null) {
             clickListener.onVideoPause(frameView.getDynamicVideoPlayer());
         }
+        if (userNews == null) {
+            return;
+        }
         // 视频点击
         if (type == PAGE_HOT_LIST) {
             EventReporter.sendEventWithId(context, getPageCode(type), "19807", userNews.ownerId);
