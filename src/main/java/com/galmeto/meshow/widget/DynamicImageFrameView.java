@@ -172,6 +172,7 @@ public class DynamicImageFrameView extends FrameLayout {
                         } else if (player.getCurrentState() == 3 || player.getCurrentState() == 5) {
                             setOneViewVisibility(GONE);
                             setVideoViewVisibility(VISIBLE);
+                            setPlayViewVisibility(GONE);
                         } else {
                             setOneViewVisibility(VISIBLE);
                             setVideoViewVisibility(GONE);
@@ -353,7 +354,7 @@ public class DynamicImageFrameView extends FrameLayout {
      * tags never match.
      */
     private boolean isSameVideo(TextureVideoPlayer player) {
-        if (player == null) {
+        if (player == null || images == null || images.isEmpty()) {
             return false;
         }
         ImageInfo imageInfo = images.get(0);
