@@ -30,6 +30,7 @@ public class EllipsizingTextView extends TextView {
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        maxLineCount = super.getMaxLines() == Integer.MAX_VALUE ? -1 : super.getMaxLines();
     }
 
     public interface EllipsizeListener {
@@ -40,7 +41,7 @@ public class EllipsizingTextView extends TextView {
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-
+        maxLineCount = super.getMaxLines() == Integer.MAX_VALUE ? -1 : super.getMaxLines();
     }
 
     private boolean needsRefresh = false;
@@ -116,7 +117,7 @@ public class EllipsizingTextView extends TextView {
                     // text shorter than the prefix.
                     spannable.setSpan(linkSpan, 0, prefixText.length() < spannable.length() ? prefixText.length() : spannable.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                if (workingText.contains("\u5168\u6587")) {
+                if (ellipsized) {
                     LinkSpan fullTextSpan = new LinkSpan() {
                         @Override
                         public void onClick(final View widget) {
