@@ -212,9 +212,9 @@ public class VideoPost extends NewsItem {
 				if (jsonObject.getJSONObject("mediaSource").has("imageUrl_128")) {
 					imageUrl128 = jsonObject.getJSONObject("mediaSource").getString("imageUrl_128");
 					imageUrl1280 = jsonObject.getJSONObject("mediaSource").getString("imageUrl_1280");
-					// The value is discarded, but a missing imageUrl_720 still throws and skips
-					// the mediaUrl and mediaDur parsing below.
-					jsonObject.getJSONObject("mediaSource").getString("imageUrl_720");
+					// The value is discarded; a missing imageUrl_720 is read as an empty string
+					// and the mediaUrl and mediaDur below are still parsed.
+					jsonObject.getJSONObject("mediaSource").optString("imageUrl_720");
 				}
 				if (jsonObject.getJSONObject("mediaSource").has("mediaUrl")) {
 					mediaUrl = jsonObject.getJSONObject("mediaSource").getString("mediaUrl");
