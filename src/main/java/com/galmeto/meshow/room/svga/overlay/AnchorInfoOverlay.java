@@ -79,9 +79,9 @@ public class AnchorInfoOverlay implements Consumer {
 
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
-                        // Each failure path uses its own default resource id, and it is not
-                        // circle-cropped like a loaded avatar.
-                        entity.getDynamicItem().setDynamicImage(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(userDefaultAvatarResId))), "pic_user");
+                        // Each failure path uses its own default resource id, circle-cropped like a
+                        // loaded avatar.
+                        entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(userDefaultAvatarResId)))), "pic_user");
                         return false;
                     }
                 }).submit(AppUtil.dpToPx(44f), AppUtil.dpToPx(44f));
@@ -102,7 +102,7 @@ public class AnchorInfoOverlay implements Consumer {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         // This fallback draws from anchorDefaultAvatarResId and is independent of
                         // the user fallback.
-                        entity.getDynamicItem().setDynamicImage(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(anchorDefaultAvatarResId))), "pic_anchor");
+                        entity.getDynamicItem().setDynamicImage(AppUtil.toCircleBitmap(AppUtil.drawableToBitmap(ResourceUtil.getDrawable(AvatarImageLoader.getDefaultAvatar(anchorDefaultAvatarResId)))), "pic_anchor");
                         return false;
                     }
                 }).submit(AppUtil.dpToPx(44f), AppUtil.dpToPx(44f));
