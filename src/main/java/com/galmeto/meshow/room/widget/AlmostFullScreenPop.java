@@ -60,6 +60,7 @@ public class AlmostFullScreenPop extends KKPopupWindow {
 
 	private Object progressLock = new Object();
 	private HashMap<String, String> userParams = new HashMap<>();
+	private String allowedHost;
 
 	public AlmostFullScreenPop(Context context) {
 		super(LayoutInflater.from(context).inflate(R.layout.kk_week_star_pop_window, null), ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -206,7 +207,16 @@ public class AlmostFullScreenPop extends KKPopupWindow {
 	private class MyWebViewClient extends NBSWebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			return false;
+			Uri uri = Uri.parse(url);
+			if (allowedHost != null && allowedHost.equalsIgnoreCase(uri.getHost())) {
+				return false;
+			}
+			try {
+				context.startActivity(new Intent(Intent.ACTION_VIEW, uri));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return true;
 		}
 
 		@Override
@@ -382,6 +392,7 @@ public class AlmostFullScreenPop extends KKPopupWindow {
 
 	public void showAt(View parent, int gravity, int offsetX, int offsetY, String url) {
 		showAtLocation(parent, gravity, offsetX , offsetY);
+		allowedHost = url == null ? null : Uri.parse(url).getHost();
 		webView.loadUrl(url);
 	}
 }
