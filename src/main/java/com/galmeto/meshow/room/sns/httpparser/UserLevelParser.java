@@ -12,9 +12,8 @@ public class UserLevelParser extends ResponseParser {
 
     @Override
     public long parse(String str) {
-        // Returns a non-zero TagCode as is. A missing TagCode or a parse failure also returns 0,
-        // the same value as success, and in those cases the three fields keep their earlier
-        // values.
+        // Returns a non-zero TagCode as is. A missing TagCode or a parse failure returns -1, and
+        // in those cases the three fields keep their earlier values.
         try {
             json = NBSJSONObjectInstrumentation.init(str);
             if (json.has("TagCode")) {
@@ -28,12 +27,12 @@ public class UserLevelParser extends ResponseParser {
                     receiveType=readInt("receiveType");
                     actorLevel = readInt("actorLevel");
                     richLevel = readInt("richLevel");
-
+                    return 0;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 }
