@@ -8,8 +8,7 @@ import com.networkbench.agent.impl.instrumentation.NBSJSONObjectInstrumentation;
 public class ResultCodeParser extends ResponseParser {
 
     /**
-     * Returns a non-zero TagCode as is. Success, a missing TagCode and a parse failure all return
-     * 0.
+     * Returns the TagCode as is (0: success). A missing TagCode or a parse failure returns -1.
      */
     @Override
     public long parse(String str) {
@@ -19,14 +18,12 @@ public class ResultCodeParser extends ResponseParser {
                 String tagCode = json.getString("TagCode");
                 long lTag = tagCode != null ? Long.parseLong(tagCode) : -1;
 
-                if (lTag != 0) {
-                    return lTag;
-                }
+                return lTag;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 0;
+        return -1;
     }
 
 }
