@@ -124,8 +124,8 @@ public class NewsDetailParser extends ResponseParser {
 			e.printStackTrace();
 			return tagCode;
 		}
-		// Reached only when TagCode is absent. Returns 0 and leaves news unchanged.
-		return 0;
+		// Reached only when TagCode is absent. Returns -1 and leaves news unchanged.
+		return -1;
 	}
 	
 	public void clearNews() {
