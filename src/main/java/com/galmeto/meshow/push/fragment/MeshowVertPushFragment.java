@@ -1276,9 +1276,9 @@ public class MeshowVertPushFragment extends BasePushFragment {
             });
         }
         // 点击pk 标志位
-        if (TextUtils.isEmpty(CommonSetting.getInstance().getCheckClickPkId()) || !CommonSetting.getInstance().getCheckClickPkId().contains(String.valueOf(LocalSettings.getInstance().getUserId()))) {
-            // Reached when no flag is stored or the stored text does not contain the local user
-            // id. The id is appended and the whole list is stored as JSON.
+        if (TextUtils.isEmpty(CommonSetting.getInstance().getCheckClickPkId()) || !CommonSetting.getInstance().getCheckClickPkId().contains(GsonUtils.toJson(new UserIdItem(LocalSettings.getInstance().getUserId())))) {
+            // Reached when no flag is stored or the stored text does not hold the local user's
+            // serialized entry. The id is appended and the whole list is stored as JSON.
             if (inviteList == null) {
                 inviteList = new ArrayList<>();
             }
