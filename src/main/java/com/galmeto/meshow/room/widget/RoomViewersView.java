@@ -210,10 +210,14 @@ public class RoomViewersView extends FrameLayout implements MemberListAdapter.Sa
         if(idx >= 0) adapter.remove(idx);
     }
 
-    /** The entering members go in at the given index, as onUserEnter places one. */
+    /** The entering members go in, in order, from the given index, as onUserEnter places one. */
     public void addMembers(int index, List<RoomMember> members) {
         for (RoomMember member : members) {
+            int before = adapter.getData().size();
             onUserEnter(index, member);
+            if (adapter.getData().size() != before) {
+                index++;
+            }
         }
     }
 
