@@ -46,12 +46,12 @@ public class UserInLayout extends FrameLayout {
     }
 
 
-    public UserInLayout(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+    public UserInLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
     }
 
-    public UserInLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
+    public UserInLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         View nestedView = LayoutInflater.from(context).inflate(R.layout.kk_room_chat_user_in_layout, this);
         normalLayout = (RelativeLayout) nestedView.findViewById(R.id.layout_normal);
         identify0Icon = (ImageView) nestedView.findViewById(R.id.user_identify_0);
