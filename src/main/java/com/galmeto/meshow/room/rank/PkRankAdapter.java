@@ -96,6 +96,7 @@ public class PkRankAdapter extends BaseAdapter {
         if (leftList == null || leftList.size() <= position) {
             //left gone
             mholder.leftAvatar.setImageResource(R.drawable.pk_user_rank_anchor_no_people_img);
+            mholder.leftAvatar.setOnClickListener(null);
             mholder.leftRichImg.setVisibility(View.GONE);
             mholder.leftName.setText(context.getResources().getString(R.string.kk_pk_user_rank_no_people));
             mholder.leftContribution.setVisibility(View.GONE);
@@ -128,6 +129,7 @@ public class PkRankAdapter extends BaseAdapter {
         if (rightList == null || rightList.size() <= position) {
             //right gone
             mholder.rightAvatar.setImageResource(R.drawable.pk_user_rank_anchor_no_people_img);
+            mholder.rightAvatar.setOnClickListener(null);
             mholder.rightRichImg.setVisibility(View.GONE);
             mholder.rightName.setText(context.getResources().getString(R.string.kk_pk_user_rank_no_people));
             mholder.rightContribution.setVisibility(View.GONE);
@@ -153,6 +155,10 @@ public class PkRankAdapter extends BaseAdapter {
         }
         mholder.leftRankLevel.setVisibility(View.VISIBLE);
         mholder.rightRankLevel.setVisibility(View.VISIBLE);
+        mholder.leftRankLevel.setText("");
+        mholder.rightRankLevel.setText("");
+        mholder.leftRankLevel.setCompoundDrawables(null, null, null, null);
+        mholder.rightRankLevel.setCompoundDrawables(null, null, null, null);
 
         Drawable imgLeft = null;
         Drawable imgRight = null;
