@@ -248,9 +248,12 @@ public class RoomTextUtil {
 
     private static final int[] RANK_ICONS = {R.drawable.kk_new_rank_1, R.drawable.kk_new_rank_2, R.drawable.kk_new_rank_3};
 
-    /** The icon of the first three places (position 0 to 2), -1 for the others. */
+    /**
+     * The icon of the first three places (position 0 to 2), 0 for the later places, which the rank
+     * lists number (position + 1), and -1, which hides both, for no place.
+     */
     public static int getRankIconRes(int position) {
-        return position >= 0 && position < RANK_ICONS.length ? RANK_ICONS[position] : -1;
+        return position < 0 ? -1 : position < RANK_ICONS.length ? RANK_ICONS[position] : 0;
     }
 
     /** The icon of the first three places (position 0 to 2), 0 for the others. */
