@@ -419,6 +419,7 @@ public class AbstractVertRoomFragmentTest {
         tap(R.id.btn_public_chat);
         View input = room.get().findViewById(R.id.input_layout);
         assertEquals(AppUtil.dip2px(room.get(), 55), input.getLayoutParams().height);
+        assertTrue(input.isShown());
         assertNull(shadowOf(room.get()).peekNextStartedActivity());
         // a line sent reaches the room socket, which keeps it, and comes back as a chat row
         ((EditText) room.get().findViewById(R.id.chat_edit)).setText("Hello Ben");
