@@ -78,10 +78,10 @@ public class HorizontalGiftPopup extends BaseGiftPanel {
 
         // init
         Logger.logInfo("HoriRoomGiftPop", "tabSize = " + tabSize);
-        // When selectedId is -1 or larger than the tab count, comboCount (used here as the
+        // When selectedId is -1 or not below the tab count, comboCount (used here as the
         // selected tab index) is clamped to the last tab. For example, with 5 tabs and comboCount
         // 7 it becomes 4. Otherwise the pending selection is restored instead.
-        if (GiftSelection.getInstance().selectedId == -1|| GiftSelection.getInstance().selectedId > tabSize) {
+        if (GiftSelection.getInstance().selectedId == -1|| GiftSelection.getInstance().selectedId >= tabSize) {
             if (GiftSelection.getInstance().comboCount >= tabSize) {
                 GiftSelection.getInstance().comboCount = tabSize - 1;
             }
