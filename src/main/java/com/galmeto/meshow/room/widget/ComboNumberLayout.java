@@ -53,19 +53,7 @@ public class ComboNumberLayout extends FrameLayout {
 
 
     public ComboNumberLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        LayoutInflater.from(context).inflate(R.layout.kk_combo_number_layout, this);
-        xText = findViewById(R.id.x);
-        numText = findViewById(R.id.num);
-        xPerCountText = findViewById(R.id.x_per_count);
-        interpolator = new AccelerateDecelerateInterpolator();
-        rollingTextView = findViewById(R.id.x_per_rollingTv);
-        rollingTextView.setText("");
-        xPerCountText.setText("x");
-
-        setColorLevel(0);
-        // Hidden until the combo animation starts, whose start callback makes the layout visible.
-        setVisibility(GONE);
+        this(context, attrs, 0);
     }
 
     /**

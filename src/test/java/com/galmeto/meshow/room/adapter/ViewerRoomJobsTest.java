@@ -130,11 +130,16 @@ public class ViewerRoomJobsTest {
 
     /** The gift of this name picked in the gift panel (its tab first) and sent to the host. */
     private void send(View panel, String tab, String gift) {
+        pick(panel, tab, gift);
+        tap(panel.findViewById(R.id.send_gift_btn));
+    }
+
+    /** The gift tapped in its tab of the panel. */
+    private void pick(View panel, String tab, String gift) {
         TestSession.waitFor(() -> byText(panel, tab) != null);
         tap(byText(panel, tab));
         TestSession.waitFor(() -> HomeScreen.giftItem(panel, gift) != null);
         tap(HomeScreen.giftItem(panel, gift));
-        tap(panel.findViewById(R.id.send_gift_btn));
     }
 
     @Test
@@ -163,10 +168,7 @@ public class ViewerRoomJobsTest {
         openBensRoom();
         tap(R.id.btn_gift);
         View panel = popup(BaseGiftPanel.class);
-        TestSession.waitFor(() -> byText(panel, "Category 1") != null);
-        tap(byText(panel, "Category 1"));
-        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
-        tap(HomeScreen.giftItem(panel, "Rose"));
+        pick(panel, "Category 1", "Rose");
         assertTrue(highlighted(HomeScreen.giftItem(panel, "Rose")));
         assertFalse(highlighted(HomeScreen.giftItem(panel, "Cake")));
     }
@@ -220,10 +222,7 @@ public class ViewerRoomJobsTest {
         });
         tap(R.id.btn_gift);
         View panel = popup(BaseGiftPanel.class);
-        TestSession.waitFor(() -> byText(panel, "Category 1") != null);
-        tap(byText(panel, "Category 1"));
-        TestSession.waitFor(() -> HomeScreen.giftItem(panel, "Rose") != null);
-        tap(HomeScreen.giftItem(panel, "Rose"));
+        pick(panel, "Category 1", "Rose");
         // Send, and the combo button shows in its place (tapped without idling: an idle main thread
         // runs the combo's 2.7 s countdown out at once)
         View send = panel.findViewById(R.id.send_gift_btn);
