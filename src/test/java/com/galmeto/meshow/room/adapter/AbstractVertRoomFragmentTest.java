@@ -210,6 +210,30 @@ public class AbstractVertRoomFragmentTest {
         listsTalentsAndUsers(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), List.of("Ben 20", "Chen 0"), List.of("Dara 20"));
     }
 
+    /** The rank room's users tab marks the first three places with icons and numbers the fourth. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theRankRoomsPopupNumbersThePlacesAfterTheThird() throws Exception {
+        RoomFragmentsTest.offerRoomKinds(server.store());
+        for (long giver : new long[]{10001, 10002, 10004}) giveRoses(10101, giver, 10003);
+        giveRoses(10101, 10003, 10002);
+        AbstractVertRoomFragment fragment = openRoom(10101, 7);
+
+        fragment.playerListener.onMultiMicClick();
+        PopupWindow rank = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(rank.getContentView(), R.id.rank_tab_week);
+        TestSession.waitFor(() -> shownRows(rank, 0, R.id.name, R.id.money_text).size() == 4);
+        List<String> numbers = new ArrayList<>();
+        List<View> views = new ArrayList<>(List.of(rank.getContentView()));
+        for (int i = 0; i < views.size(); i++) {
+            View v = views.get(i);
+            if (v.getId() == R.id.txt_rank && v.isShown() && ((TextView) v).length() > 0) numbers.add(((TextView) v).getText().toString());
+            if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views.add(((ViewGroup) v).getChildAt(k));
+        }
+        assertEquals(List.of("4"), numbers);
+    }
+
     /** The rank pop-up shows; its first tab lists the talents, its second the users, each Loading closed. */
     public static void listsTalentsAndUsers(PopupWindow rank, List<String> talents, List<String> users) {
         assertTrue(rank instanceof RankPopup && rank.isShowing());
@@ -373,11 +397,17 @@ public class AbstractVertRoomFragmentTest {
 
     /** Dara gives two roses to the user receiverId in the room, from her own room socket. */
     private void giveRoses(long roomId, long receiverId) throws Exception {
-        GoLive.Client dara = new GoLive.Client(URI.create(server.store().socketAddress + "?roomId=" + roomId + "&userId=10004"));
-        dara.connectBlocking();
-        dara.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2,\"receiverId\":" + receiverId + "}");
-        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, receiverId, 40001) == 2);
-        dara.closeBlocking();
+        giveRoses(roomId, 10004, receiverId);
+    }
+
+    /** Two roses that the sender gives the receiver in the room, through the room's socket. */
+    private void giveRoses(long roomId, long senderId, long receiverId) throws Exception {
+        long before = server.store().count(server.store().receivedGifts, receiverId, 40001);
+        GoLive.Client sender = new GoLive.Client(URI.create(server.store().socketAddress + "?roomId=" + roomId + "&userId=" + senderId));
+        sender.connectBlocking();
+        sender.send("{\"MsgTag\":10010376,\"giftId\":40001,\"count\":2,\"receiverId\":" + receiverId + "}");
+        TestSession.waitFor(() -> server.store().count(server.store().receivedGifts, receiverId, 40001) == before + 2);
+        sender.closeBlocking();
     }
 
     /**
