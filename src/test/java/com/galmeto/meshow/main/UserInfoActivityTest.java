@@ -147,15 +147,7 @@ public class UserInfoActivityTest {
         }
         UserProfileActivity user = bensPage();
         RecyclerView moments = user.findViewById(R.id.kk_profile_user_rv);
-        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) moments.getAdapter();
-        TestSession.waitFor(() -> list.getData().size() == 1);
-        list.getOnItemClickListener().onItemClick(list, moments, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog player = ShadowDialog.getLatestDialog();
-        RecyclerView page = player.findViewById(R.id.kk_moment_play_rv);
-        page.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        page.layout(0, 0, 1080, page.getMeasuredHeight());
+        RecyclerView page = MomentImageActivityTest.played(moments);
         MomentImageActivityTest.find(page, PlayImageView.class).findViewById(R.id.kk_moment_play_more_view).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dynamic_list_item_report).performClick();

@@ -65,7 +65,6 @@ public class RoomAudiencePop extends BasePopup {
     private Handler handler;
 
     private boolean isOnMic;
-    private int totalCount;
     private int viewerCount;
     private boolean hasTotalTab;
     private boolean isAnchor;

@@ -64,6 +64,17 @@ public class FreshdeskActivityTest {
         CommonSetting.resetSession();
     }
 
+    /** The records tab is the one showing, and its list holds one record; its adapter. */
+    private static FeedbackRecordAdapter oneRecordListed(Activity screen) {
+        assertEquals(1, ((ViewPager) screen.findViewById(R.id.kk_freshdesk_main_vp)).getCurrentItem());
+        RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
+        FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
+        TestSession.waitFor(() -> !recordAdapter.getData().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, recordAdapter.getData().size());
+        return recordAdapter;
+    }
+
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -87,12 +98,7 @@ public class FreshdeskActivityTest {
         assertEquals(1, SettingsAnswers.feedback(server.store()).size());
 
         // the records tab comes up and lists the new record
-        assertEquals(1, ((ViewPager) screen.findViewById(R.id.kk_freshdesk_main_vp)).getCurrentItem());
-        RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
-        FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
-        TestSession.waitFor(() -> !recordAdapter.getData().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, recordAdapter.getData().size());
+        FeedbackRecordAdapter recordAdapter = oneRecordListed(screen);
         assertEquals("The gift panel closes by itself", recordAdapter.getData().get(0).description);
         controller.pause().stop().destroy();
     }
@@ -143,12 +149,8 @@ public class FreshdeskActivityTest {
         assertEquals("ana@example.com", sent.get("contactAddress").getAsString());
 
         // after posting, the records tab shows the new record
-        assertEquals(1, ((ViewPager) screen.findViewById(R.id.kk_freshdesk_main_vp)).getCurrentItem());
+        oneRecordListed(screen);
         RecyclerView records = screen.findViewById(R.id.kk_feedback_record_rv);
-        FeedbackRecordAdapter recordAdapter = (FeedbackRecordAdapter) records.getAdapter();
-        TestSession.waitFor(() -> !recordAdapter.getData().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, recordAdapter.getData().size());
         layOut(records);
         View row = records.getChildAt(1);
         assertEquals("The gift panel closes by itself",

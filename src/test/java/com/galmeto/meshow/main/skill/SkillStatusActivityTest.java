@@ -195,6 +195,19 @@ public class SkillStatusActivityTest {
         return Robolectric.buildActivity(ApplyHiredTalentActivity.class, next).setup().get();
     }
 
+    /** The form's national id, its photo picked from the gallery, and PayPal with its account. */
+    private void idAndPayPal(Activity form) throws Exception {
+        ((EditText) form.findViewById(R.id.kk_aht_national_edit)).setText("PT-1234567");
+        form.findViewById(R.id.kk_aht_upload_id).performClick();
+        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
+        layOut(choices);
+        choices.getChildAt(1).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
+        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked("idcard", "image/png"));
+        form.findViewById(R.id.kk_aht_payment1).performClick();
+        ((EditText) form.findViewById(R.id.kk_aht_payment_paypal_account_edit)).setText("ana@paypal.example");
+    }
+
     @Test
     public void theTalentAgreementsApplyButtonLeadsToTheApplication() throws Exception {
         Activity form = applicationForm();
@@ -204,16 +217,7 @@ public class SkillStatusActivityTest {
         form.findViewById(R.id.kk_aht_apply_btn).performClick();
         assertEquals(form.getString(R.string.kk_Wrong_Format), ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.kk_aht_email_edit)).setText("ana@example.com");
-        ((EditText) form.findViewById(R.id.kk_aht_national_edit)).setText("PT-1234567");
-        form.findViewById(R.id.kk_aht_upload_id).performClick();
-        MaterialDialog source = (MaterialDialog) ShadowDialog.getLatestDialog();
-        RecyclerView choices = source.getRecyclerView();
-        layOut(choices);
-        choices.getChildAt(1).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked("idcard", "image/png"));
-        form.findViewById(R.id.kk_aht_payment1).performClick();
-        ((EditText) form.findViewById(R.id.kk_aht_payment_paypal_account_edit)).setText("ana@paypal.example");
+        idAndPayPal(form);
         ((EditText) form.findViewById(R.id.kk_aht_agency_edit)).setText("7001");
         TestSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         form.findViewById(R.id.kk_aht_apply_btn).performClick();
@@ -233,15 +237,7 @@ public class SkillStatusActivityTest {
         ((EditText) form.findViewById(R.id.kk_aht_name_edit)).setText("Ana Sousa");
         ((EditText) form.findViewById(R.id.kk_aht_phone_edit)).setText("912000101");
         ((EditText) form.findViewById(R.id.kk_aht_email_edit)).setText("ana@example.com");
-        ((EditText) form.findViewById(R.id.kk_aht_national_edit)).setText("PT-1234567");
-        form.findViewById(R.id.kk_aht_upload_id).performClick();
-        RecyclerView choices = ((MaterialDialog) ShadowDialog.getLatestDialog()).getRecyclerView();
-        layOut(choices);
-        choices.getChildAt(1).performClick();
-        ShadowActivity.IntentForResult gallery = shadowOf(form).getNextStartedActivityForResult();
-        shadowOf(form).receiveResult(gallery.intent, Activity.RESULT_OK, picked("idcard", "image/png"));
-        form.findViewById(R.id.kk_aht_payment1).performClick();
-        ((EditText) form.findViewById(R.id.kk_aht_payment_paypal_account_edit)).setText("ana@paypal.example");
+        idAndPayPal(form);
         TestSession.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         // the id typed over and over: a number longer than any id
         EditText agency = form.findViewById(R.id.kk_aht_agency_edit);

@@ -90,6 +90,11 @@ public class MomentImageActivityTest {
         }
         me = MeTab.open();
         RecyclerView moments = me.main.findViewById(R.id.kk_master_profile_rv);
+        return played(moments);
+    }
+
+    /** The player of a profile's one moment, opened by tapping it in the list, laid out; its page. */
+    public static RecyclerView played(RecyclerView moments) {
         BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) moments.getAdapter();
         TestSession.waitFor(() -> list.getData().size() == 1);
         list.getOnItemClickListener().onItemClick(list, moments, 0);
