@@ -37,7 +37,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import org.json.JSONException;
 
@@ -116,7 +116,7 @@ public class PayUtilActivity extends BaseActivity {
             fromUserName = CommonSetting.getInstance().getNickName();
         }
 
-        a_2.b(TAG, "getIntentExtras mRewardId : " + rewardId + " mPayment : " + payment + " mSku : " + sku + " mUserId : " + userId +
+        PaytmLog.debug(TAG, "getIntentExtras mRewardId : " + rewardId + " mPayment : " + payment + " mSku : " + sku + " mUserId : " + userId +
                 " mFromUserid : " + fromUserId + " mFromUserName : " + fromUserName);
     }
 

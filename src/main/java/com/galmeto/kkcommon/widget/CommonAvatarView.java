@@ -23,7 +23,7 @@ import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -101,7 +101,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	 * default.
 	 */
 	private void updateCircle(int gender, boolean visible) {
-		a_2.b(TAG, "setCircleVisible gender = " + gender + " visible = " + visible + " mNeedShowCircle = " + needShowCircle);
+		PaytmLog.debug(TAG, "setCircleVisible gender = " + gender + " visible = " + visible + " mNeedShowCircle = " + needShowCircle);
 		if (visible) {
 			if (needShowCircle) {
 				int color = gender == 0 ? R.color.kk_D9298B : R.color.kk_2abdff;
@@ -136,7 +136,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	}
 
 	private void startPlay() {
-		a_2.b(TAG, "startPlay mAvatarBorderType = " + borderType + " mAvatarBorderUrl = " + borderUrl + " isAttachedToWindow() = " + isAttachedToWindow());
+		PaytmLog.debug(TAG, "startPlay mAvatarBorderType = " + borderType + " mAvatarBorderUrl = " + borderUrl + " isAttachedToWindow() = " + isAttachedToWindow());
 		// Nothing happens unless the border is animated (type 2), has a URL and the view is
 		// attached. setAvatarBg may call this before attach, and onAttachedToWindow calls it
 		// again.
@@ -145,13 +145,13 @@ public class CommonAvatarView extends ConstraintLayout {
 		}
 		try {
 			if (currentParsedCode == borderUrl.hashCode() && parsedDrawable != null) {
-				a_2.b(TAG, "startPlay has parsed");
+				PaytmLog.debug(TAG, "startPlay has parsed");
 				if (!svgaView.isAnimating()) {
 					svgaView.setImageDrawable(parsedDrawable);
 					svgaView.startAnimation();
 				}
 			} else {
-				a_2.b(TAG, "startPlay not parsed and parse now");
+				PaytmLog.debug(TAG, "startPlay not parsed and parse now");
 				// The callback keeps the URL it was started for, because borderUrl may be changed
 				// or cleared before parsing ends.
 				svgaParser.decodeFromURL(new URL(borderUrl),
@@ -159,11 +159,11 @@ public class CommonAvatarView extends ConstraintLayout {
 							@Override
 							public void onComplete(SVGAVideoEntity videoItem) {
 								currentParsedCode = getUrl().hashCode();
-								a_2.b(TAG, "startPlay parse onComplete mCurrentParsedCode = " + currentParsedCode + " isAttachedToWindow() = " + isAttachedToWindow() + " mAvatarBorderUrl = " + borderUrl);
+								PaytmLog.debug(TAG, "startPlay parse onComplete mCurrentParsedCode = " + currentParsedCode + " isAttachedToWindow() = " + isAttachedToWindow() + " mAvatarBorderUrl = " + borderUrl);
 								// The result is applied only while the view is still attached and
 								// borderUrl still matches the parsed URL; otherwise it is dropped.
 								if (isAttachedToWindow() && !TextUtils.isEmpty(borderUrl) && currentParsedCode == borderUrl.hashCode()) {
-									a_2.b(TAG, "startPlay onComplete call startAnimation");
+									PaytmLog.debug(TAG, "startPlay onComplete call startAnimation");
 									parsedDrawable = new SVGADrawable(videoItem);
 									svgaView.setImageDrawable(parsedDrawable);
 									svgaView.startAnimation();
@@ -183,7 +183,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	 * startPlay.
 	 */
 	private void stopPlay() {
-		a_2.b(TAG, "stopPlay");
+		PaytmLog.debug(TAG, "stopPlay");
 		if (svgaView != null) {
 			if (svgaView.isAnimating()) {
 				svgaView.stopAnimation();
@@ -197,7 +197,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	}
 
 	public void setAvatarRes(int gender, @DrawableRes int drawableId) {
-		a_2.b(TAG, "setAvatar drawableId = " + drawableId + " mAvatarCImg = " + avatarImg);
+		PaytmLog.debug(TAG, "setAvatar drawableId = " + drawableId + " mAvatarCImg = " + avatarImg);
 		if (null == avatarImg) {
 			return;
 		}
@@ -206,7 +206,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	}
 
 	public void setAvatarWithWide(int sex, int wide, String avatarurl) {
-		a_2.b(TAG, "setAvatar gender = " + sex + " wide = " + wide + " avatarUrl = " + avatarurl + " mAvatarCImg = " + avatarImg);
+		PaytmLog.debug(TAG, "setAvatar gender = " + sex + " wide = " + wide + " avatarUrl = " + avatarurl + " mAvatarCImg = " + avatarImg);
 		if (null == avatarImg) {
 			return;
 		}
@@ -215,7 +215,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	}
 
 	public void setAvatarUrl(int sex, String avatarurl) {
-		a_2.b(TAG, "setAvatar gender = " + sex + " avatarUrl = " + avatarurl + " mAvatarCImg = " + avatarImg);
+		PaytmLog.debug(TAG, "setAvatar gender = " + sex + " avatarUrl = " + avatarurl + " mAvatarCImg = " + avatarImg);
 		if (null == avatarImg) {
 			return;
 		}
@@ -229,7 +229,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	 * leaves the previous border on screen. Showing any border hides the gender ring.
 	 */
 	public void setAvatarBg(int gender, int avatarBorderType, String avatarBorderUrl) {
-		a_2.b(TAG, "setAvatarBg gender = " + gender + " avatarBorderType = " + avatarBorderType + " avatarBorderUrl = " + avatarBorderUrl + " mAvatarBgImg = " + bgView);
+		PaytmLog.debug(TAG, "setAvatarBg gender = " + gender + " avatarBorderType = " + avatarBorderType + " avatarBorderUrl = " + avatarBorderUrl + " mAvatarBgImg = " + bgView);
 		if (null == bgView || null == svgaView || null == circleView) {
 			return;
 		}
@@ -269,7 +269,7 @@ public class CommonAvatarView extends ConstraintLayout {
 	 * any other code hides the badge.
 	 */
 	public void setSiteAdmin(int siteAdmin, View.OnClickListener clickListener) {
-		a_2.b(TAG, "setSiteAdmin siteAdmin = " + siteAdmin
+		PaytmLog.debug(TAG, "setSiteAdmin siteAdmin = " + siteAdmin
 				+ " clickListener = " + clickListener
 				+ " mSiteAdminImg = " + siteAdminView);
 		if (siteAdminView == null) {
@@ -404,7 +404,7 @@ public class CommonAvatarView extends ConstraintLayout {
 
 		@Override
 		public void onError() {
-			a_2.b(TAG, "Parse error");
+			PaytmLog.debug(TAG, "Parse error");
 		}
 
 		public String getUrl() {

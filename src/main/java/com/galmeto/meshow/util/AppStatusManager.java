@@ -70,7 +70,7 @@ public class AppStatusManager {
      * 开启检测应用前后台状态的线程
      */
     public void startAppStatusMonitor() {
-        com.paytm.pgsdk.a_2.b(AppStatusManager.class.getSimpleName(), "startAppStatusMonitor mIsRuning = " + running);
+        com.paytm.pgsdk.PaytmLog.debug(AppStatusManager.class.getSimpleName(), "startAppStatusMonitor mIsRuning = " + running);
 
         /* 已经在运行 */
         if (running) {
@@ -117,7 +117,7 @@ public class AppStatusManager {
      * 关闭检测应用前后台状态的线程
      */
     public void stopAppStatusMonitor() {
-        com.paytm.pgsdk.a_2.b(AppStatusManager.class.getSimpleName(), "stopAppStatusMonitor");
+        com.paytm.pgsdk.PaytmLog.debug(AppStatusManager.class.getSimpleName(), "stopAppStatusMonitor");
         /* 设置标记 */
         running = false;
         /* 销毁线程 */

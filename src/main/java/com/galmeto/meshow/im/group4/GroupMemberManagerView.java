@@ -82,7 +82,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
      * on the selected count.
      */
     private void refreshBottomActions(GroupMemberAdapter.GroupEditMode editMode) {
-        com.paytm.pgsdk.a_2.b(TAG, "refreshBottomActionView editMode = " + editMode);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "refreshBottomActionView editMode = " + editMode);
         switch (editMode) {
             case EDIT_NONE:
                 bottomActionLayout.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
     }
 
     private void initViews() {
-        com.paytm.pgsdk.a_2.b(TAG, "initViews");
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "initViews");
         memberRecyclerView = rootView.findViewById(com.galmeto.future.R.id.group_members_rcv);
 
         bottomActionLayout = rootView.findViewById(com.galmeto.future.R.id.group_member_bottom_action_rl);
@@ -344,7 +344,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
      * user's profile opens. Callers pass the member's userId here.
      */
     private void jumpToRoom(long roomId, int actorTagId, int liveType, int screenType) {
-        com.paytm.pgsdk.a_2.b(TAG, "jumpToRoom userId = " + roomId + " roomSource = " + actorTagId + " liveType = " + liveType + " screenType = " + screenType);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "jumpToRoom userId = " + roomId + " roomSource = " + actorTagId + " liveType = " + liveType + " screenType = " + screenType);
 
         if (liveType != 0) {
             com.galmeto.kkcommon.util.AppUtil.enterRoom(context, roomId, roomId, actorTagId, screenType);
@@ -364,7 +364,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
     }
 
     public void onGotGroupMembers(boolean loadMore,GroupMemberListInfo groupMemberListInfo, int pageIndex) {
-        com.paytm.pgsdk.a_2.b(TAG, "onGotGroupMembers groupMemberListInfo = " + groupMemberListInfo + " pageIndex = " + pageIndex);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onGotGroupMembers groupMemberListInfo = " + groupMemberListInfo + " pageIndex = " + pageIndex);
 
         // A null result leaves the progress bar and load-more state untouched.
         if (null == groupMemberListInfo) {
@@ -456,7 +456,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
      * load-more as failed and steps the page index back, so a retry asks for that page again.
      */
     public void onGotGroupMembersFailed(int pageIndex) {
-        com.paytm.pgsdk.a_2.b(TAG, "onGotGroupMembersFailed pageIndex = " + pageIndex);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onGotGroupMembersFailed pageIndex = " + pageIndex);
         if (0 == pageIndex) {
             progressBar.showRetry();
             progressBar.setRetryClickListener(v -> {
@@ -470,7 +470,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
     }
 
     public void onRemoveGroupAdminSuccess(long adminId) {
-        com.paytm.pgsdk.a_2.b(TAG, "onRemoveGroupAdminSuccess adminId = " + adminId);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onRemoveGroupAdminSuccess adminId = " + adminId);
         hideLoading();
         AppUtil.showToastResId(com.galmeto.future.R.string.kk_delete_group_member_success);
         refreshData(false);
@@ -507,12 +507,12 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
         } else {
             pageIndex++;
         }
-        com.paytm.pgsdk.a_2.b(TAG, "refreshData mPageIndex = " + pageIndex + " loadMore = " + loadMore);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "refreshData mPageIndex = " + pageIndex + " loadMore = " + loadMore);
         NullSafe.ifPresent(listener, l -> l.loadMembers(groupInfo ==null ?0 :groupInfo.id, pageIndex, 10));
     }
 
     public void setGroupInfo(GroupInfo groupInfo) {
-        com.paytm.pgsdk.a_2.b(TAG, "setGroupInfo groupInfo = " + groupInfo);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "setGroupInfo groupInfo = " + groupInfo);
         this.groupInfo = groupInfo;
     }
 
@@ -536,7 +536,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
 
     @Override
     public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-        com.paytm.pgsdk.a_2.b(TAG, "onItemChildClick position = " + position + " view = " + view);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onItemChildClick position = " + position + " view = " + view);
         // Clicks are ignored until setGroupInfo has been called, because every action depends on
         // identity.
         if (null == this.adapter || null == groupInfo) {
@@ -587,7 +587,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
 
     @Override
     public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
-        com.paytm.pgsdk.a_2.b(TAG, "onItemClick position = " + position + " view = " + view + " mGroupInfo = " + groupInfo);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onItemClick position = " + position + " view = " + view + " mGroupInfo = " + groupInfo);
         if (null == this.adapter || null == groupInfo) {
             return;
         }

@@ -42,7 +42,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import app.payment.request.OrderSubmitRequest;
 
@@ -115,17 +115,17 @@ public class BuyVipActivity extends BaseActivity {
 
     // 获取道具列表数据
     private void requestData() {
-        a_2.b(TAG, "requestData");
+        PaytmLog.debug(TAG, "requestData");
         KkApiClient.getInstance().getPropList(new ResponseCallback<PropListInfos>() {
 
             @Override
             public void onError(long code, String error) {
-                a_2.b(TAG, "requestData onError code = " + code + " msg = " + error);
+                PaytmLog.debug(TAG, "requestData onError code = " + code + " msg = " + error);
             }
 
             @Override
             public void onSuccess(PropListInfos propListInfos) {
-                a_2.b(TAG, "requestData onResult propListInfos = " + propListInfos);
+                PaytmLog.debug(TAG, "requestData onResult propListInfos = " + propListInfos);
                 handlePropList(propListInfos);
             }
         });
@@ -278,7 +278,7 @@ public class BuyVipActivity extends BaseActivity {
 
         @Override
         public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
-            a_2.b(TAG, "onSkuDetailsResponse billingResult = " + billingResult + " skuDetailsList = " + skuDetailsList);
+            PaytmLog.debug(TAG, "onSkuDetailsResponse billingResult = " + billingResult + " skuDetailsList = " + skuDetailsList);
             if (billingResult.getResponseCode() == 0) {
                 skuDetails.clear();
                 skuDetails.addAll(skuDetailsList);
@@ -510,7 +510,7 @@ public class BuyVipActivity extends BaseActivity {
     }
 
     private void querySkuDetails(List<String> skuList) {
-        a_2.b(TAG, "querySkuDetails skus = " + skuList);
+        PaytmLog.debug(TAG, "querySkuDetails skus = " + skuList);
         if (skuList == null || skuList.size() <= 0) {
             return;
         }

@@ -10,7 +10,7 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSAppInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
 import com.networkbench.agent.impl.instrumentation.NBSTraceEngine;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 @NBSInstrumented
 public class VipPaypalWebviewActivity extends PayWebviewActivity {
@@ -21,20 +21,20 @@ public class VipPaypalWebviewActivity extends PayWebviewActivity {
      */
     @Override
     protected void verifyPayment(String url) {
-        a_2.b(TAG13, "paypalRedirect  url = " + url);
+        PaytmLog.debug(TAG13, "paypalRedirect  url = " + url);
         returnPaySuccess(0L, orderId);
     }
 
     @Override
     protected void returnPaySuccess(long money, final String orderId) {
-        a_2.b(TAG13, "refreshUi  money " + money + " orderId = " + orderId);
+        PaytmLog.debug(TAG13, "refreshUi  money " + money + " orderId = " + orderId);
         setResult(RESULT_OK, new Intent().putExtra("adminOrderNo", this.orderId));
         finish();
     }
 
     @Override
     protected void goPayFail() {
-        a_2.b(TAG13, "VipPaypalWebviewActivity  gotoFailed()");
+        PaytmLog.debug(TAG13, "VipPaypalWebviewActivity  gotoFailed()");
         goFinish();
     }
     @Override

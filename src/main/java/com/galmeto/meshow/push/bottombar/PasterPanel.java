@@ -73,7 +73,7 @@ public class PasterPanel extends PasterPresenter {
             return;
         }
         selectedPasters = PushConfig.getInstance().getPasterInfos();
-        com.paytm.pgsdk.a_2.b(TAG, "checkIfNeedSendPasters pasterInfos = " + selectedPasters);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "checkIfNeedSendPasters pasterInfos = " + selectedPasters);
         if (selectedPasters == null) {
             return;
         }
@@ -172,7 +172,7 @@ public class PasterPanel extends PasterPresenter {
             if (!isVisible()) {
                 return;
             }
-            com.paytm.pgsdk.a_2.b(TAG, "onPositionChange pasterId = " + pasterId + " left = " + left + " top  = " + top);
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "onPositionChange pasterId = " + pasterId + " left = " + left + " top  = " + top);
             // Resends only when the id is in the current selection.
             if (updatePasterPosition(pasterId, left, top)) {
                 sendPasterSelect(selectedPasters);
@@ -220,16 +220,16 @@ public class PasterPanel extends PasterPresenter {
     }
 
     private void requestPasters() {
-        com.paytm.pgsdk.a_2.b(TAG, "requestPasters");
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "requestPasters");
         KkApiClient.getInstance().getRoomPasters(new ResponseCallback<RoomPastersInfo>() {
             @Override
             public void onError(long code, String msg) {
-                com.paytm.pgsdk.a_2.b(TAG, "requestPasters onError code = " + code + " msg = " + msg);
+                com.paytm.pgsdk.PaytmLog.debug(TAG, "requestPasters onError code = " + code + " msg = " + msg);
             }
 
             @Override
             public void onSuccess(RoomPastersInfo roomPastersInfo) {
-                com.paytm.pgsdk.a_2.b(TAG, "requestPasters onResult roomPastersInfo = " + roomPastersInfo);
+                com.paytm.pgsdk.PaytmLog.debug(TAG, "requestPasters onResult roomPastersInfo = " + roomPastersInfo);
                 roomPasters = roomPastersInfo;
                 // Each pending task is cleared after it runs, so it runs only once.
                 if (pendingOnShow !=null){
@@ -254,7 +254,7 @@ public class PasterPanel extends PasterPresenter {
         if (!isVisible()) {
             return;
         }
-        com.paytm.pgsdk.a_2.b(TAG, "sendPasterSelect pasterInfos = " + pasters + " mAction = " + actionHost);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "sendPasterSelect pasterInfos = " + pasters + " mAction = " + actionHost);
         if (pasters == null || actionHost == null) {
             return;
         }
@@ -265,7 +265,7 @@ public class PasterPanel extends PasterPresenter {
     }
 
     public void onPasterInputOk(int pasterId, String content) {
-        com.paytm.pgsdk.a_2.b(TAG, "onPasterInputOk pasterId = " + pasterId + " content = " + content);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onPasterInputOk pasterId = " + pasterId + " content = " + content);
         if (updatePasterText(pasterId, content)) {
             showPasters(selectedPasters);
         }
@@ -357,7 +357,7 @@ public class PasterPanel extends PasterPresenter {
             ((ViewStub) rootView.findViewById(R.id.stub_paster_view)).inflate();
             pasterRoot = rootView.findViewById(R.id.paster_root);
             presenter= getOrCreatePresenter();
-            com.paytm.pgsdk.a_2.b(TAG, "checkInit init end");
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "checkInit init end");
         }
     }
 

@@ -13,7 +13,7 @@ import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.room.live.manager.overlay.PasterLayerManager;
 import com.galmeto.meshow.room.widget.DraggablePasterView;
 import com.galmeto.meshow.room.widget.PasterView;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Paster layer whose stickers can be dragged onto a removal area. It shows the area during a drag
@@ -42,7 +42,7 @@ public class PasterRemoveArea extends PasterLayerManager {
 
         @Override
         public void onDragRemove(int id) {
-            a_2.b(TAG, "mDragListener onDragRemove pasterId = " + id);
+            PaytmLog.debug(TAG, "mDragListener onDragRemove pasterId = " + id);
             // The paster leaves the layer before the callback hears about the removal.
             removePaster(id);
             setRemoveAreaVisible(View.INVISIBLE);
@@ -56,20 +56,20 @@ public class PasterRemoveArea extends PasterLayerManager {
 
         @Override
         public void onDragEnd(int id, float x, float y) {
-            a_2.b(TAG, "mDragListener onDragEnd pasterId = " + id + " posX = " + x + " posY = " + y);
+            PaytmLog.debug(TAG, "mDragListener onDragEnd pasterId = " + id + " posX = " + x + " posY = " + y);
             setRemoveAreaVisible(View.INVISIBLE);
             NullSafe.ifPresent(callback, cb -> cb.onPasterMoved(id, x, y));
         }
 
         @Override
         public void onDragCancel() {
-            a_2.b(TAG, "onDragCancel");
+            PaytmLog.debug(TAG, "onDragCancel");
             setRemoveAreaVisible(View.INVISIBLE);
         }
 
         @Override
         public void onClick(int id, String defaultContent) {
-            a_2.b(TAG, "mDragListener onClick pasterId = " + id + " defaultContent = " + defaultContent);
+            PaytmLog.debug(TAG, "mDragListener onClick pasterId = " + id + " defaultContent = " + defaultContent);
             setRemoveAreaVisible(View.INVISIBLE);
             NullSafe.ifPresent(callback, cb -> cb.onPasterClick(id, defaultContent));
         }
@@ -114,7 +114,7 @@ public class PasterRemoveArea extends PasterLayerManager {
     }
 
     private void setRemoveAreaVisible(int visibility) {
-        a_2.b(TAG, "setRemoveAeraVisible visibility = " + visibility);
+        PaytmLog.debug(TAG, "setRemoveAeraVisible visibility = " + visibility);
         // A request for the visibility the view already has is ignored while no hide animation is
         // running, so repeated drag events don't restart animations.
         if (removeAreaView == null || (visibility == removeAreaView.getVisibility()

@@ -20,7 +20,7 @@ import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.push.pk.VoicePartyToolsPopup;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.VoicePartyMusicManager;
 import com.galmeto.meshow.room.overlay.GameRoomHandler;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,7 +134,7 @@ public class VoicePartyBottomBar extends MultiAudioBottomBar {
     public void refreshMorePanel() {
         // Despite the method name, this only updates the mute icon.
         int currentState = PushConfig.getInstance().getMicState();
-        a_2.b(TAG, "reFreshMicState currentState = " +
+        PaytmLog.debug(TAG, "reFreshMicState currentState = " +
                 currentState + " mVoicePartyAudioMuteIcon = " + muteIcon);
         if (muteIcon == null)
             return;

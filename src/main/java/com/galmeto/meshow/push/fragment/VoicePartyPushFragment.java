@@ -43,7 +43,7 @@ import com.galmeto.meshow.room.overlay.RoomTopOverlay;
 import com.galmeto.meshow.struct.SayHiInfo;
 import com.galmeto.meshow.struct.VoicePartyInComeListInfo;
 import com.galmeto.meshow.struct.VoicePartyThemeChangeInfo;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.List;
 
@@ -121,7 +121,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     private VoicePartyBgmManager.VoicePartyBgmListener bgmListener = new VoicePartyBgmManager.VoicePartyBgmListener() {
         @Override
         public void startPlay(Music music) {
-            a_2.b(TAG12, "startPlay music = " + music);
+            PaytmLog.debug(TAG12, "startPlay music = " + music);
             // A null track is logged but not played.
             if (music == null) return;
             // The stored volume is applied before playback starts, so each track begins at the
@@ -132,13 +132,13 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
         @Override
         public void stop() {
-            a_2.b(TAG12, "stop");
+            PaytmLog.debug(TAG12, "stop");
             getRoomActivity().stopAudioMixing();
         }
 
         @Override
         public void changeVolume(int volume) {
-            a_2.b(TAG12, "changeVolume valume = " + volume);
+            PaytmLog.debug(TAG12, "changeVolume valume = " + volume);
             getRoomActivity().adjustAudioMixingVolume(volume);
             // Persisting the volume here is what lets the next onPlay restore it.
             CommonSetting.getInstance().saveVoicePartyBgmVolume(volume);
@@ -146,14 +146,14 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
         @Override
         public void resume() {
-            a_2.b(TAG12, "resume");
+            PaytmLog.debug(TAG12, "resume");
             getRoomActivity().resumeAudioMixing();
 
         }
 
         @Override
         public void pause() {
-            a_2.b(TAG12, "pause ");
+            PaytmLog.debug(TAG12, "pause ");
             getRoomActivity().pauseAudioMixing();
         }
     };
@@ -279,7 +279,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onCameraOpened() {
-        a_2.b(TAG12, "onAudioMixingPaused");
+        PaytmLog.debug(TAG12, "onAudioMixingPaused");
         if (musicMgr != null) {
             musicMgr.onAudioMixingPaused();
         }
@@ -305,7 +305,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onPreviewStopped() {
-        a_2.b(TAG12, "onAudioMixingStoped");
+        PaytmLog.debug(TAG12, "onAudioMixingStoped");
         if (musicMgr != null) {
             musicMgr.onAudioMixingStoped();
         }
@@ -650,7 +650,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onMuteChanged() {
-        a_2.b(TAG12, "onAudioMixingPlay");
+        PaytmLog.debug(TAG12, "onAudioMixingPlay");
         if (musicMgr != null) {
             musicMgr.onAudioMixingPlay();
         }
@@ -669,7 +669,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     public void onNetworkQuality(int state, int errorCode) {
         // Reports a mixing error with its state and code, and shows the bottom bar's music control
         // as not playing.
-        a_2.b(TAG12, "onAudioMixingError state = " + state + " errorCode = " + errorCode);
+        PaytmLog.debug(TAG12, "onAudioMixingError state = " + state + " errorCode = " + errorCode);
         if (musicMgr != null) {
             musicMgr.onAudioMixingError(state, errorCode);
         }

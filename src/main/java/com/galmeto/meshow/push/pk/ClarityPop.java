@@ -170,7 +170,7 @@ public class ClarityPop implements PopupContent, AdapterView.OnItemClickListener
 			if (clarityInfo != null) {
 				viewHolder.titleView.setText(clarityInfo.title);
 				viewHolder.speedView.setText(clarityInfo.speed);
-				com.paytm.pgsdk.a_2.b("RoomChoiceClarityPop","PushSetting.getInstance().getDefinition() = " + PushConfig.getInstance().getResolution() + " clarityInfo.getPushEnginParamType().getType() = " + clarityInfo.getType2().getLevel());
+				com.paytm.pgsdk.PaytmLog.debug("RoomChoiceClarityPop","PushSetting.getInstance().getDefinition() = " + PushConfig.getInstance().getResolution() + " clarityInfo.getPushEnginParamType().getType() = " + clarityInfo.getType2().getLevel());
 				// only the currently used resolution is shown as enabled
 				if (PushConfig.getInstance().getResolution() == clarityInfo.getType2().getLevel()) {
 					viewHolder.titleView.setEnabled(true);

@@ -29,7 +29,7 @@ import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.kkcommon.widget.LoadMoreView2;
 import com.galmeto.meshow.push.R;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.List;
 
@@ -151,18 +151,18 @@ public class InviteFriendsPop implements PopupContent {
 
     private void loadMore() {
         currentPage += 1;
-        a_2.b(TAG, "loadMore mCurrentPage = " + currentPage);
+        PaytmLog.debug(TAG, "loadMore mCurrentPage = " + currentPage);
         loadFriends(currentPage);
     }
 
     private void refreshData() {
-        a_2.b(TAG, "refreshData");
+        PaytmLog.debug(TAG, "refreshData");
         currentPage = 1;
         loadFriends(currentPage);
     }
 
     private void loadFriends(int start) {
-        a_2.b(TAG, "getFriendsList start = " + start);
+        PaytmLog.debug(TAG, "getFriendsList start = " + start);
         // Pages of 10 are requested; start is the page number, not an item offset.
         KkApiClient.getInstance().getFriendsList(CommonSetting.getInstance().getUserId(), start, 10, new ResponseCallback<FriendsListBean>() {
             @Override
@@ -187,7 +187,7 @@ public class InviteFriendsPop implements PopupContent {
      * failure.
      */
     private void setData(FriendsListBean friendsListBean, int start) {
-        a_2.b(TAG, "setData start = " + start + " friendsListBean = " + friendsListBean);
+        PaytmLog.debug(TAG, "setData start = " + start + " friendsListBean = " + friendsListBean);
         if (friendsAdapter == null) return;
         if (friendsListBean == null) {
             setLoadFailed(start > 1);
@@ -223,14 +223,14 @@ public class InviteFriendsPop implements PopupContent {
     }
 
     private void setLoading() {
-        a_2.b(TAG, "setLoading");
+        PaytmLog.debug(TAG, "setLoading");
         if (progressBar != null && friendsAdapter != null) {
             progressBar.showLoading();
         }
     }
 
     private void setLoadSuccess(boolean isEnd) {
-        a_2.b(TAG, "setLoadSuccess isEnd = " + isEnd);
+        PaytmLog.debug(TAG, "setLoadSuccess isEnd = " + isEnd);
         if (progressBar != null && friendsAdapter != null) {
             progressBar.hideAll();
             if (isEnd) {
@@ -242,7 +242,7 @@ public class InviteFriendsPop implements PopupContent {
     }
 
     private void setLoadFailed(boolean isMore) {
-        a_2.b(TAG, "setLoadFailed isMore = " + isMore);
+        PaytmLog.debug(TAG, "setLoadFailed isMore = " + isMore);
         if (progressBar != null && friendsAdapter != null) {
             if (isMore) {
                 progressBar.hideAll();
@@ -256,7 +256,7 @@ public class InviteFriendsPop implements PopupContent {
     }
 
     private void setLoadEmpty() {
-        a_2.b(TAG, "setLoadEmpty ");
+        PaytmLog.debug(TAG, "setLoadEmpty ");
         if (progressBar != null && friendsAdapter != null) {
             progressBar.showNoDataImage();
             // An empty list completes load-more instead of ending it.

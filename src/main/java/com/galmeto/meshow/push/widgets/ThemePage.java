@@ -30,7 +30,7 @@ import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.kkcommon.widget.LoadMoreView2;
 import com.galmeto.meshow.push.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.VoicePartyThemeDownloader;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.List;
 
@@ -112,7 +112,7 @@ public class ThemePage {
                     if (VoicePartyThemeDownloader.getInstance().getThemeStatus(info) == StatusUtil.Status.COMPLETED) {
                         NullSafe.ifPresent(listener, listener1 -> listener1.onThemeTry(info));
                     } else {
-                        a_2.b(TAG, "click try start download themeId = " + info.id);
+                        PaytmLog.debug(TAG, "click try start download themeId = " + info.id);
                         info.isDownloading = true;
                         ThemePage.this.adapter.notifyItemChanged(position);
                         AppUtil.showToastResId(R.string.kk_voice_party_theme_download);
@@ -321,7 +321,7 @@ public class ThemePage {
             if (position >= 0) {
                 notifyItemChanged(position);
             }
-            a_2.b(TAG, "notifyThemeDownloadComplete themeId = " + id + " pos = " + position);
+            PaytmLog.debug(TAG, "notifyThemeDownloadComplete themeId = " + id + " pos = " + position);
         }
     }
 

@@ -383,7 +383,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             }
         }
 
-        com.paytm.pgsdk.a_2.b(TAG9,"onActivityCreated  currentTime = " +  currentTime + " timestamp = " + timestamp +
+        com.paytm.pgsdk.PaytmLog.debug(TAG9,"onActivityCreated  currentTime = " +  currentTime + " timestamp = " + timestamp +
                 " tiemDistance = " + tiemDistance +
                 " mIsInvited = " + isInvited);
     }

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import com.galmeto.kkcommon.callback.BiConsumer;
 import com.galmeto.kkcommon.callback.Consumer;
 import com.galmeto.kkcommon.okhttp.bean.DelayRedEnvelopeInfo;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Delayed red envelope with its own CountDownTimer. It copies the given info's fields and counts
@@ -42,12 +42,12 @@ public class DelayCashBag extends DelayRedEnvelopeInfo {
     }
 
     public boolean isCounting() {
-        a_2.b(TAG, "isCounting mIsCounting = " + counting);
+        PaytmLog.debug(TAG, "isCounting mIsCounting = " + counting);
         return counting;
     }
 
     public void setFinishCallback(Consumer<String> callback) {
-        a_2.b(TAG, "setFinishCallback finishCallback = " + callback);
+        PaytmLog.debug(TAG, "setFinishCallback finishCallback = " + callback);
         // A null callback is ignored and does not clear the current one; release clears both
         // callbacks.
         if(callback!=null) {
@@ -56,7 +56,7 @@ public class DelayCashBag extends DelayRedEnvelopeInfo {
     }
 
     public void setTickCallback(BiConsumer<String, Long> callback) {
-        a_2.b(TAG, "setTickCallback tickCallback = " + callback);
+        PaytmLog.debug(TAG, "setTickCallback tickCallback = " + callback);
         if(callback == null) {
             return;
         }
@@ -64,7 +64,7 @@ public class DelayCashBag extends DelayRedEnvelopeInfo {
     }
 
     public void startCount() {
-        a_2.b(TAG, "startCount mIsCounting = " + counting + " (this.deadLine - this.systemTime) = " + (this.deadLine - this.systemTime));
+        PaytmLog.debug(TAG, "startCount mIsCounting = " + counting + " (this.deadLine - this.systemTime) = " + (this.deadLine - this.systemTime));
         // No timer starts if the bag is already counting or the deadline is not after systemTime;
         // counting then stays false. The duration is deadLine - systemTime, e.g. 65000 ms gives
         // about 65 ticks one second apart.
@@ -78,10 +78,10 @@ public class DelayCashBag extends DelayRedEnvelopeInfo {
             timer = new CountDownTimer(this.deadLine - this.systemTime, 1000) {
                 @Override
                 public void onFinish() {
-                    a_2.b(TAG, "onFinish mFinishCallback = " + finishCallback);
+                    PaytmLog.debug(TAG, "onFinish mFinishCallback = " + finishCallback);
                     counting = false;
                     if(finishCallback != null) {
-                        a_2.b(TAG, "onFinish invoke callback sendId = " + sendId);
+                        PaytmLog.debug(TAG, "onFinish invoke callback sendId = " + sendId);
                         finishCallback.accept(sendId);
                     }
                     // The callbacks are dropped after finishing, so a finished bag holds no
@@ -92,9 +92,9 @@ public class DelayCashBag extends DelayRedEnvelopeInfo {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    a_2.b(TAG, "onTick millisUntilFinished = " + millisUntilFinished + " mTickCallback = " + tickCallback);
+                    PaytmLog.debug(TAG, "onTick millisUntilFinished = " + millisUntilFinished + " mTickCallback = " + tickCallback);
                     if(tickCallback != null) {
-                        a_2.b(TAG, "onTick invoke callback  sendId = " + sendId + " millisUntilFinished = " + millisUntilFinished);
+                        PaytmLog.debug(TAG, "onTick invoke callback  sendId = " + sendId + " millisUntilFinished = " + millisUntilFinished);
                         tickCallback.accept(sendId, millisUntilFinished);
                     }
                 }
@@ -109,7 +109,7 @@ public class DelayCashBag extends DelayRedEnvelopeInfo {
     }
 
     public void stopCount(boolean releaseCallback) {
-        a_2.b(TAG, "stopCount releaseCallback = " + releaseCallback);
+        PaytmLog.debug(TAG, "stopCount releaseCallback = " + releaseCallback);
 
         if (timer != null) {
             timer.cancel();

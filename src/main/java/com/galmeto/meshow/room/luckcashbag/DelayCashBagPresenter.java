@@ -13,7 +13,7 @@ import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 import com.galmeto.meshow.room.overlay.RoomEventView;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -79,14 +79,14 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
     }
 
     private void requestDelayEnvelopes() {
-        a_2.b(TAG, "requestDelayEnvelopes");
+        PaytmLog.debug(TAG, "requestDelayEnvelopes");
         // The list is fetched only when a room is set and the overlay is visible. Errors are
         // ignored.
         if (roomInfo != null && isVisible()) {
             KkApiClient.getInstance().getDelayRedEnvelopeList(roomInfo.getRoomId(), new ResponseCallback<DelayRedEnvelopeList>() {
                 @Override
                 public void onSuccess(DelayRedEnvelopeList delayRedEnvelopeList) {
-                    a_2.b(TAG, "requestDelayEnvelopes delayRedEnvelopeList  = " + delayRedEnvelopeList);
+                    PaytmLog.debug(TAG, "requestDelayEnvelopes delayRedEnvelopeList  = " + delayRedEnvelopeList);
                     if (delayRedEnvelopeList != null && delayRedEnvelopeList.list != null) {
 
                         for (DelayRedEnvelopeInfo senderItem : delayRedEnvelopeList.list) {
@@ -153,7 +153,7 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
     }
 
     public void onDelayCashBag(DelayRedEnvelopeInfo delayRedEnvelopeInfo) {
-        a_2.b(TAG, "onDelayCashBag delayRedEnvelopeInfo = " + delayRedEnvelopeInfo);
+        PaytmLog.debug(TAG, "onDelayCashBag delayRedEnvelopeInfo = " + delayRedEnvelopeInfo);
         if(delayRedEnvelopeInfo == null) {
             return;
         }
@@ -189,14 +189,14 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
 
         // 唤醒线程
         private void notifyContinue() {
-            a_2.b(TAG, "GiftPlayThread notifyContinue");
+            PaytmLog.debug(TAG, "GiftPlayThread notifyContinue");
             synchronized (lock) {
                 lock.notify();
             }
         }
 
         private void removeCashBagOnFinish(String sendId) {
-            a_2.b(TAG, "removeCashbagOnFinish sendId = " + sendId);
+            PaytmLog.debug(TAG, "removeCashbagOnFinish sendId = " + sendId);
             if(TextUtils.isEmpty(sendId) || queue == null || queue.size() == 0) {
                 return;
             }
@@ -207,14 +207,14 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
                     break;
                 }
             }
-            a_2.b(TAG, "removeCashbagOnFinish 2 findCashBagInfo = " + findCashBagInfo);
+            PaytmLog.debug(TAG, "removeCashbagOnFinish 2 findCashBagInfo = " + findCashBagInfo);
             if(findCashBagInfo != null) {
                 queue.remove(findCashBagInfo);
             }
         }
 
         private void tryNotifyContinue() {
-            a_2.b(TAG, "tryNotifyContinue mIsCounting = " + counting
+            PaytmLog.debug(TAG, "tryNotifyContinue mIsCounting = " + counting
                     + " mDelayCashBagQueue.size = " + (queue != null ? queue.size()+"" : "null"));
             if(queue != null && queue.size() > 0) {
                 notifyContinue();
@@ -226,7 +226,7 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
         }
 
         public void addCashBag(DelayCashBag cashBagInfo) {
-            a_2.b(TAG, "CashBagCountDownThread addCashBag  cashBagInfo = " + cashBagInfo
+            PaytmLog.debug(TAG, "CashBagCountDownThread addCashBag  cashBagInfo = " + cashBagInfo
                     + " mDelayCashBagQueue.size = " + (queue != null ? queue.size()+"" : "null")
                     + " mIsCounting = " + counting);
             if(cashBagInfo == null) {
@@ -241,7 +241,7 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
             // nothing else happens; otherwise either the worker is woken for the next bag or,
             // if the queue is empty, onAllFinish fires.
             cashBagInfo.setFinishCallback(sendId -> {
-                a_2.b(TAG, "mFinishCallback sendId = " + sendId);
+                PaytmLog.debug(TAG, "mFinishCallback sendId = " + sendId);
                 removeCashBagOnFinish(sendId);
                 if(counting && cashBagInfo != currentCashBag) {
                     return;
@@ -262,7 +262,7 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
         }
 
         public void removeAllCashBags() {
-            a_2.b(TAG, "removeAllCashBags");
+            PaytmLog.debug(TAG, "removeAllCashBags");
             // Runs under lock, so the worker cannot poll a bag while the queue is being released
             // and cleared.
             synchronized (lock) {
@@ -282,7 +282,7 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
 
         // 停止线程
         public void stopPlay() {
-            a_2.b(TAG, "GiftPlayThread stopPlay");
+            PaytmLog.debug(TAG, "GiftPlayThread stopPlay");
             // The interrupt breaks the worker out of wait, and the InterruptedException path ends
             // run.
             running = false;
@@ -307,13 +307,13 @@ public class DelayCashBagPresenter extends BaseRoomView implements RoomEventView
                             // bag plus those still queued, e.g. 2 waiting gives 3.
                             currentCashBag = queue.poll();
                             if(currentCashBag != null) {
-                                a_2.b(TAG, "mTickCallback mCurrentCountingCashBag.isCounting() = " + currentCashBag.isCounting());
+                                PaytmLog.debug(TAG, "mTickCallback mCurrentCountingCashBag.isCounting() = " + currentCashBag.isCounting());
                                 // A bag that is not counting (expired or never started) is
                                 // skipped, and the worker is woken to take the next one.
                                 if(currentCashBag.isCounting()) {
                                     counting = true;
                                     currentCashBag.setTickCallback((sendId, leftTime)->{
-                                        a_2.b(TAG, "mTickCallback sendId = " + sendId  + " leftTime = " + leftTime);
+                                        PaytmLog.debug(TAG, "mTickCallback sendId = " + sendId  + " leftTime = " + leftTime);
                                         NullSafe.ifPresent(callbackRef, ref->NullSafe.ifPresent(ref.get(), listener->{
                                             listener.onTick(sendId, leftTime, queue != null ? 1+queue.size() : 1);
                                         }));

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.meshow.room.R;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Compound view for the delayed cash bag, showing how many bags remain and the current countdown.
@@ -52,7 +52,7 @@ public class DelayCashBagView extends RelativeLayout {
      * @param leafCount
      */
     public void update(String sendId, long leftTime, int leafCount) {
-        a_2.b(TAG, "onTick sendId = " + sendId + " leftTime = " + leftTime + " leftCount = " + leafCount);
+        PaytmLog.debug(TAG, "onTick sendId = " + sendId + " leftTime = " + leftTime + " leftCount = " + leafCount);
         // If the bag view was not found in the layout, update does nothing.
         if (bagView != null) {
             bagView.setVisibility(VISIBLE);
@@ -65,7 +65,7 @@ public class DelayCashBagView extends RelativeLayout {
      * 隐藏
      */
     public void hide() {
-        a_2.b(TAG, "onTick onAllFinish");
+        PaytmLog.debug(TAG, "onTick onAllFinish");
         if (bagView != null) {
             bagView.setVisibility(GONE);
         }

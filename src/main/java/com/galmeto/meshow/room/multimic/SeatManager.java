@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.kkcommon.util.push.PushHolder;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -317,7 +317,7 @@ public class SeatManager {
     }
 
     public void playEmoji(long userId, int sortNo, int emojId, int emojType) {
-        a_2.b(TAG, "playEmoj userId = " + userId + " sortNo = " + sortNo + " emojId = " + emojId + " emojType = " + emojType);
+        PaytmLog.debug(TAG, "playEmoj userId = " + userId + " sortNo = " + sortNo + " emojId = " + emojId + " emojType = " + emojType);
         // insure this emoj is from the right user
         if(!isUserOnSeat(userId) || getSeatNoByUserId(userId) != sortNo || emojId < 0) {
             return;
@@ -328,7 +328,7 @@ public class SeatManager {
         if(emojBean == null) {
             return;
         }
-        a_2.b(TAG, "playEmoj emojBean = " + emojBean);
+        PaytmLog.debug(TAG, "playEmoj emojBean = " + emojBean);
         for (int j = 0; j < seats.size(); j++) {
             RoomUserInfo info = seats.get(j);
             // Repeats the user and seat check while finding the seat object to animate.
@@ -517,7 +517,7 @@ public class SeatManager {
      * are only logged: no seat view shows them.
      */
     public void updateSeatOrder(long userId, int sortIndex, int showType, int handsUp) {
-        a_2.b(TAG, "updateSeatOrder userId = " + userId + " showType = " + showType + " handsUp = " + handsUp);
+        PaytmLog.debug(TAG, "updateSeatOrder userId = " + userId + " showType = " + showType + " handsUp = " + handsUp);
         RoomUserInfo seat = getSeatByUserId(userId);
         if (seat != null) {
             seat.sortIndex = sortIndex;
@@ -682,7 +682,7 @@ public class SeatManager {
      * amount, until the next seat list brings the profile.
      */
     public void updateMicUser(long userId, int roomMode, int micIndex, long curPrice) {
-        a_2.b(TAG, "updateMicUser userId = " + userId + " roomMode = " + roomMode + " micIndex = " + micIndex);
+        PaytmLog.debug(TAG, "updateMicUser userId = " + userId + " roomMode = " + roomMode + " micIndex = " + micIndex);
         RoomUserInfo info = new RoomUserInfo();
         info.setUserId(userId);
         info.seatIndex = micIndex;
@@ -706,7 +706,7 @@ public class SeatManager {
      * its round; the seats are laid out again for it.
      */
     public void updateRoomBalance(long balance, int roomMode, int tLeft, int uLeft) {
-        a_2.b(TAG, "updateRoomBalance balance = " + balance + " roomMode = " + roomMode + " tLeft = " + tLeft + " uLeft = " + uLeft);
+        PaytmLog.debug(TAG, "updateRoomBalance balance = " + balance + " roomMode = " + roomMode + " tLeft = " + tLeft + " uLeft = " + uLeft);
         roomBalance = balance;
         notifyLayoutChanged();
     }
@@ -716,7 +716,7 @@ public class SeatManager {
      * roomSource; the seats are laid out again for it.
      */
     public void updateRank(int rank, int roomSource) {
-        a_2.b(TAG, "updateRank rank = " + rank + " roomSource = " + roomSource);
+        PaytmLog.debug(TAG, "updateRank rank = " + rank + " roomSource = " + roomSource);
         this.rank = rank;
         notifyLayoutChanged();
     }

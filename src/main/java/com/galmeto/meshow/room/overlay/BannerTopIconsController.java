@@ -48,7 +48,7 @@ public class BannerTopIconsController extends BaseRoomView {
     }
 
     public void setBannerWebVisible(boolean b) {
-        com.paytm.pgsdk.a_2.b(TAG, "onBannerWebVisible visible = " + b + " mIsInMic = " + inMic);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onBannerWebVisible visible = " + b + " mIsInMic = " + inMic);
         // While in the mic layout, banner visibility does not move the icons; the margin from
         // onMicPosChange stays.
         if (inMic) return;
@@ -57,7 +57,7 @@ public class BannerTopIconsController extends BaseRoomView {
     }
 
     public void onMicPosChange(int micSeatNo, MicTemplateManager.Region region) {
-        com.paytm.pgsdk.a_2.b(TAG, "onReqMicPosChange micPosSize = " + micSeatNo + " region = " + region);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onReqMicPosChange micPosSize = " + micSeatNo + " region = " + region);
         switch (micSeatNo) {
             case 0:
             case 1:
@@ -79,7 +79,7 @@ public class BannerTopIconsController extends BaseRoomView {
                 inMic = false;
                 bannerBottomMargin = AppUtil.dpToPx(128.0F);
         }
-        com.paytm.pgsdk.a_2.b(TAG, "onReqMicPosChange after mDelayCashBagBottomMargin = " + bannerBottomMargin);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onReqMicPosChange after mDelayCashBagBottomMargin = " + bannerBottomMargin);
         applyBottomMargin();
     }
 

@@ -490,7 +490,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
                 } else {
                     scale = smallScale - 0.3f * value / smallTime;
                 }
-                com.paytm.pgsdk.a_2.b("BottomLineManager", "anim update scale = " +  scale + " value = " + value + " fraction = " + animation.getAnimatedFraction());
+                com.paytm.pgsdk.PaytmLog.debug("BottomLineManager", "anim update scale = " +  scale + " value = " + value + " fraction = " + animation.getAnimatedFraction());
 
                 firstChargeIcon.setScaleX(scale);
                 firstChargeIcon.setScaleY(scale);
@@ -499,7 +499,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
             firstChargeAnimator.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    com.paytm.pgsdk.a_2.b("BottomLineManager", "onAnimationEnd + mFirstChargeAnimCount " + firstChargeAnimCount);
+                    com.paytm.pgsdk.PaytmLog.debug("BottomLineManager", "onAnimationEnd + mFirstChargeAnimCount " + firstChargeAnimCount);
                     // The count is raised before each start, so it runs 1..6 and then wraps. Each
                     // of the first five ends adds one float view, alternating the flag by the
                     // parity of the count, and queues the next pulse; the sixth rests 10 s.

@@ -63,7 +63,7 @@ public class PasterPresenter extends BaseRoomView implements RoomEventView.Visib
             pasterStub.inflate();
             pasterRoot = rootView.findViewById(R.id.paster_root);
             presenter = getOrCreatePresenter();
-            com.paytm.pgsdk.a_2.b(TAG, "checkInit init end");
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "checkInit init end");
         }
     }
 
@@ -87,7 +87,7 @@ public class PasterPresenter extends BaseRoomView implements RoomEventView.Visib
 
     public void onPasterSelected(final ArrayList<PasterInfo> pasterInfos) {
         if (!isVisible()) return ;
-        com.paytm.pgsdk.a_2.b(TAG, "onPasterSelect pasterInfos = " + pasterInfos);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onPasterSelect pasterInfos = " + pasterInfos);
         runOnMainThread(() -> {
             // Inflation happens inside the main-thread block because it adds views.
             ensureInitialized();

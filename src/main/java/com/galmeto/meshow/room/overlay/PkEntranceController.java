@@ -36,7 +36,7 @@ public class PkEntranceController extends BaseRoomView {
         // orientation can change before the post runs.
         runOnMainThread(() -> {
             if (null != entranceView && !KKCommonApplication.getInstance().isLandscape()) {
-                com.paytm.pgsdk.a_2.b(TAG, "refreshPkEntranceLocation  mEntranceTopMargin = " + entranceTopMargin);
+                com.paytm.pgsdk.PaytmLog.debug(TAG, "refreshPkEntranceLocation  mEntranceTopMargin = " + entranceTopMargin);
                 // The cast needs the entrance view to sit in a RelativeLayout. Null params leave
                 // the margin unchanged.
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) entranceView.getLayoutParams();
@@ -49,7 +49,7 @@ public class PkEntranceController extends BaseRoomView {
     }
 
     public void onRankBarShown(int top2lineBottom) {
-        com.paytm.pgsdk.a_2.b(TAG, "onStartRankBarShown  top2lineBottom = " + top2lineBottom);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onStartRankBarShown  top2lineBottom = " + top2lineBottom);
         // A bottom of zero or less is ignored. At density 2, a bottom of 300px gives 300 + 20 =
         // 320px.
         if (top2lineBottom > 0 && !KKCommonApplication.getInstance().isLandscape()) {
@@ -59,7 +59,7 @@ public class PkEntranceController extends BaseRoomView {
     }
 
     public void resetTopMargin() {
-        com.paytm.pgsdk.a_2.b(TAG, "resetPkEntranceTopMargin  ");
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "resetPkEntranceTopMargin  ");
         if (KKCommonApplication.getInstance().isLandscape()) {
             return;
         }

@@ -29,7 +29,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.overlay.PkSvgaLoader;
 import com.galmeto.meshow.room.svga.overlay.PkSeasonOverlay;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.lang.ref.WeakReference;
 
@@ -119,7 +119,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
      * so no finish callback arrives and the cycle stops here.
      */
     private void playSvga(boolean isNextRound) {
-        a_2.b(TAG, "playSvga");
+        PaytmLog.debug(TAG, "playSvga");
         if (actorRankInfo != null && !TextUtils.isEmpty(actorRankInfo.roomImg) && actorRankInfo.seasonId >= 0) {
             NullSafe.ifPresent(handler, h -> {
                 // Drop any pending step so the callback of this load is the only thing that
@@ -133,14 +133,14 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
     }
 
     private void refreshEntranceView() {
-        a_2.b(TAG, "refershRoomEntranceView mActorSeasonRankInfo = "
+        PaytmLog.debug(TAG, "refershRoomEntranceView mActorSeasonRankInfo = "
                 + actorRankInfo + " mRoomInfo = " + roomInfo);
         // Nothing is shown until both rank info and room info are set, and never during a PK or
         // once the activity is gone.
         if (actorRankInfo == null || roomInfo == null || pkRunning || !AppUtil.isActivityAlive(context)) {
             return;
         }
-        a_2.b(TAG, "refershRoomEntranceView mActorSeasonRankInfo.isShow = " + actorRankInfo.isShow);
+        PaytmLog.debug(TAG, "refershRoomEntranceView mActorSeasonRankInfo.isShow = " + actorRankInfo.isShow);
 
         // Start from a clean state, or a refresh mid-cycle would leave a second chain of steps
         // running.
@@ -245,12 +245,12 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
     }
 
     private void startFlipToBack() {
-        a_2.b(TAG, "startFlipToBackAnim");
+        PaytmLog.debug(TAG, "startFlipToBackAnim");
         NullSafe.ifPresent(handler, h -> {
             // Step 1. Clearing pending messages keeps a single chain of steps.
             handler.removeCallbacksAndMessages(null);
             flipToBackAnim = AppUtil.flipViews(iconSvga, infoView, 800, () -> {
-                a_2.b(TAG, "startFlipToBackAnim end");
+                PaytmLog.debug(TAG, "startFlipToBackAnim end");
                 NullSafe.ifPresent(handler, h1 -> {
                     // Once the info face is up, fill the progress bar now and schedule the flip
                     // back 5 s later.
@@ -262,12 +262,12 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
     }
 
     private void startFlipToFront() {
-        a_2.b(TAG, "startFlipToFrontAnim");
+        PaytmLog.debug(TAG, "startFlipToFrontAnim");
         NullSafe.ifPresent(handler, h -> {
             // Step 2. Clearing pending messages keeps a single chain of steps.
             handler.removeCallbacksAndMessages(null);
             flipToFrontAnim = AppUtil.flipViews(infoView, iconSvga, 800, () -> {
-                a_2.b(TAG, "startFlipToFrontAnim end");
+                PaytmLog.debug(TAG, "startFlipToFrontAnim end");
                 NullSafe.ifPresent(handler, h1 -> {
                     Message message = Message.obtain(handler, 0);
                     // arg1 1 marks a next-round play, whose finish waits before replaying instead
@@ -346,7 +346,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
     }
 
     private void initEntranceView() {
-        a_2.b(TAG, "checkRoomEntranceInit mRoomEntranceView = " + roomEntranceView);
+        PaytmLog.debug(TAG, "checkRoomEntranceInit mRoomEntranceView = " + roomEntranceView);
 
         // Already inflated. After inflate the stub has left the hierarchy, so a second lookup
         // would find nothing.
@@ -409,7 +409,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
     }
 
     public void onEndPK() {
-        a_2.b(TAG, "onEndPK");
+        PaytmLog.debug(TAG, "onEndPK");
         pkRunning = false;
         refreshEntranceView();
     }
@@ -417,7 +417,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
     @Override
     public void onActorRank(ActorSeasonRankInfo actorSeasonRankInfo) {
-        a_2.b(TAG, "onGetActorRankInfo actorSeasonRankInfo = " + actorSeasonRankInfo);
+        PaytmLog.debug(TAG, "onGetActorRankInfo actorSeasonRankInfo = " + actorSeasonRankInfo);
 
         // Only the rank whose userId matches getSessionStart drives the entrance. The open season
         // panel gets every result.
@@ -429,7 +429,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
     }
 
     public void onStartPK() {
-        a_2.b(TAG, "onStartPK");
+        PaytmLog.debug(TAG, "onStartPK");
         pkRunning = true;
         // Stop the cycle and hide. Any step already queued is also dropped by the pkRunning check
         // in the handler.

@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.struct.PKSeasonRankInfo;
 import com.galmeto.kkcommon.struct.PKSeasonRankItemInfo;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.meshow.goldtask.GoldTaskBase;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Pages one season ranking list, ten entries per request, and hands each result to a single
@@ -30,13 +30,13 @@ public class PkSeasonRankModel extends GoldTaskBase {
      * to replace or append.
      */
     private void requestRank(PkSeasonRankPage.RankType rankType, final int page, long... seasonId) {
-        a_2.b(TAG, "requestData rankType = " + rankType + " seasonId = " + seasonId);
+        PaytmLog.debug(TAG, "requestData rankType = " + rankType + " seasonId = " + seasonId);
         switch (rankType) {
             case TYPY_TALENTS:
                 KkApiClient.getInstance().getPKSeasonRankList(page, 10, new ResponseCallback<PKSeasonRankInfo>() {
                     @Override
                     public void onSuccess(PKSeasonRankInfo onResult) {
-                        a_2.b(TAG, "requestData getActorRankList onResult = " + onResult
+                        PaytmLog.debug(TAG, "requestData getActorRankList onResult = " + onResult
                                 + " rankType = " + rankType + " seasonId = " + seasonId);
                         NullSafe.ifPresent(callback,
                                 rankCallback -> rankCallback.onRankData(rankType, onResult, page > 1));
@@ -44,7 +44,7 @@ public class PkSeasonRankModel extends GoldTaskBase {
 
                     @Override
                     public void onError(long code, String msg) {
-                        a_2.b(TAG, "requestData getActorRankList onError code = " + code);
+                        PaytmLog.debug(TAG, "requestData getActorRankList onError code = " + code);
                         if (page > 1 && PkSeasonRankModel.this.page == page) PkSeasonRankModel.this.page--;
                         NullSafe.ifPresent(callback,
                                 rankCallback -> rankCallback.onRankError(code, msg, page > 1));
@@ -56,7 +56,7 @@ public class PkSeasonRankModel extends GoldTaskBase {
                 KkApiClient.getInstance().getPKSeasonRank(page, 10, new ResponseCallback<PKSeasonRankInfo>() {
                     @Override
                     public void onSuccess(PKSeasonRankInfo onResult) {
-                        a_2.b(TAG, "requestData getUserContributionRankList onResult = " + onResult
+                        PaytmLog.debug(TAG, "requestData getUserContributionRankList onResult = " + onResult
                                 + " rankType = " + rankType + " seasonId = " + seasonId);
                         // The user list copies the response-level giveReward onto each row,
                         // because the adapter picks its label and colour per item. A null or empty
@@ -72,7 +72,7 @@ public class PkSeasonRankModel extends GoldTaskBase {
 
                     @Override
                     public void onError(long code, String msg) {
-                        a_2.b(TAG, "requestData getUserContributionRankList onError code = " + code);
+                        PaytmLog.debug(TAG, "requestData getUserContributionRankList onError code = " + code);
                         if (page > 1 && PkSeasonRankModel.this.page == page) PkSeasonRankModel.this.page--;
                         NullSafe.ifPresent(callback,
                                 rankCallback -> rankCallback.onRankError(code, msg, page > 1));
@@ -87,19 +87,19 @@ public class PkSeasonRankModel extends GoldTaskBase {
     @Override
     public void refresh() {
         super.refresh();
-        a_2.b(TAG, "release");
+        PaytmLog.debug(TAG, "release");
         page = 1;
         callback = null;
     }
 
     public void loadMore(PkSeasonRankPage.RankType rankType, long... seasonId) {
-        a_2.b(TAG, "loadMore rankType = " + rankType + " seasonId = " + seasonId);
+        PaytmLog.debug(TAG, "loadMore rankType = " + rankType + " seasonId = " + seasonId);
         // Pre-increments, so the first loadMore after a refreshData asks for page 2.
         requestRank(rankType, ++page, seasonId);
     }
 
     public void refreshData(PkSeasonRankPage.RankType rankType, long... seasonId) {
-        a_2.b(TAG, "refreshData rankType = " + rankType + " seasonId = " + seasonId);
+        PaytmLog.debug(TAG, "refreshData rankType = " + rankType + " seasonId = " + seasonId);
         // Resets before requesting, so the result arrives with isMore false.
         page = 1;
         requestRank(rankType, page, seasonId);

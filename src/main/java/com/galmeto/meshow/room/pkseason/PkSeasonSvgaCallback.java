@@ -41,7 +41,7 @@ class PkSeasonSvgaCallback implements SVGACallback {
      */
     @Override
     public void onFinished() {
-        com.paytm.pgsdk.a_2.b(PkSeasonEntrance.TAG, "playSvga onFinished nextRound = " + nextRound);
+        com.paytm.pgsdk.PaytmLog.debug(PkSeasonEntrance.TAG, "playSvga onFinished nextRound = " + nextRound);
         NullSafe.ifPresent(entrance.handler, p -> {
             if (!nextRound) {
                 p.sendMessageDelayed(Message.obtain(p, 1), 0);

@@ -25,7 +25,7 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -55,7 +55,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
 
 
     private void stopMusic() {
-        a_2.b(TAG, "stopMusic");
+        PaytmLog.debug(TAG, "stopMusic");
         NullSafe.ifPresent(musicPlayer, player -> musicPlayer.stop());
     }
 
@@ -87,7 +87,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
      * last.
      */
     final void stopPlay() {
-        a_2.b(TAG, "stopPlay");
+        PaytmLog.debug(TAG, "stopPlay");
         runOnUiThread(() -> {
             if (svgaView != null) {
                 svgaView.stopAnimation();
@@ -135,7 +135,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
     }
 
     final void playMusic(String musicPath) {
-        a_2.b(TAG, "playMusic  musicPath = " + musicPath);
+        PaytmLog.debug(TAG, "playMusic  musicPath = " + musicPath);
         // An null or empty path plays nothing.
         if (TextUtils.isEmpty(musicPath)) {
             return;
@@ -171,7 +171,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
 
     @Override
     public void play(GiftPlayHolder holder, Action callback) {
-        a_2.b(TAG, "play holder = " + holder + " isPlaying = " + playing + " callback = " + callback);
+        PaytmLog.debug(TAG, "play holder = " + holder + " isPlaying = " + playing + " callback = " + callback);
         // A call made while a gift is active is ignored, and its callback is not run.
         if (playing) {
             return;
@@ -202,7 +202,7 @@ public class SvgaGiftPlayer implements GiftPlayer {
 
                 @Override
                 public void onComplete(SVGAVideoEntity svgaVideoEntity) {
-                    a_2.b(TAG, "play ParseCompletion onComplete");
+                    PaytmLog.debug(TAG, "play ParseCompletion onComplete");
 
                     runOnUiThread(() -> {
                         // The animation callback is attached before the drawable is set, so it is

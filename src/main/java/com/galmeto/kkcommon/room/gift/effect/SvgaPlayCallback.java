@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.room.gift.effect;
 
 import com.galmeto.kkcommon.callback.Action;
 import com.galmeto.kkcommon.util.NullSafe;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 class SvgaPlayCallback extends SvgaGiftPlayer.SvgaCallbackBase {
     final SvgaGiftPlayer player;
@@ -18,7 +18,7 @@ class SvgaPlayCallback extends SvgaGiftPlayer.SvgaCallbackBase {
      */
     @Override
     public void onFinished() {
-        a_2.b(SvgaGiftPlayer.TAG, "play onFinished");
+        PaytmLog.debug(SvgaGiftPlayer.TAG, "play onFinished");
 
         NullSafe.ifPresent(getHolder(), svgaGiftHolder -> this.player.postGiftStart(svgaGiftHolder.giftId));
 
@@ -41,7 +41,7 @@ class SvgaPlayCallback extends SvgaGiftPlayer.SvgaCallbackBase {
      */
     @Override
     public void onRepeat() {
-        a_2.b(SvgaGiftPlayer.TAG, "play onRepeat");
+        PaytmLog.debug(SvgaGiftPlayer.TAG, "play onRepeat");
 
         this.player.postGiftEnd(getHolder().giftId);
         this.player.playMusic(getHolder().getMusicPath());

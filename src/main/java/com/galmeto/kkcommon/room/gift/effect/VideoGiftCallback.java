@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.galmeto.kkcommon.callback.Action;
 import com.galmeto.kkcommon.util.NullSafe;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * 播放视频礼物
@@ -24,7 +24,7 @@ class VideoGiftCallback extends VideoGiftPlayer.VideoGiftTask {
 
     @Override
     public void run() {
-        a_2.b("VideoGiftPlayer","VideoGiftCallback getPlayHolder() = " + getGift() + " getPlayHolder().loops = " + (getGift() != null ? getGift().loops + "" : "") + " getCallback() = " + getCallback2());
+        PaytmLog.debug("VideoGiftPlayer","VideoGiftCallback getPlayHolder() = " + getGift() + " getPlayHolder().loops = " + (getGift() != null ? getGift().loops + "" : "") + " getCallback() = " + getCallback2());
 
         // 剩余循环次数大于0时延迟重新播放
         if (getGift() != null && getGift().loops > 0) {

@@ -14,7 +14,7 @@ import com.galmeto.kkcommon.event.CustomEvent;
 import com.galmeto.kkcommon.event.EventBusHelper;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.NullSafe;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Plays alpha-channel video gifts in a full-size view that stays hidden until a gift starts.
@@ -113,7 +113,7 @@ public class VideoGiftPlayer implements GiftPlayer {
      */
     @Override
     public void play(GiftPlayHolder holder, Action callback) {
-        a_2.b("VideoGiftPlayer","play holder = " + holder + " callback = " + callback + " mIsPlaying = "+playing);
+        PaytmLog.debug("VideoGiftPlayer","play holder = " + holder + " callback = " + callback + " mIsPlaying = "+playing);
 
         // A call while playing, or with no view or file, returns without running the callback.
         if (playing) {
@@ -143,7 +143,7 @@ public class VideoGiftPlayer implements GiftPlayer {
      * 停止播放当前的
      */
     public void stop() {
-        a_2.b("VideoGiftPlayer","stop");
+        PaytmLog.debug("VideoGiftPlayer","stop");
         // playing is cleared only when the view exists.
         runOnUiThread(() -> {
             NullSafe.ifPresent(videoView, player -> {
@@ -158,7 +158,7 @@ public class VideoGiftPlayer implements GiftPlayer {
      * 隐藏视频礼物控件不停止播放
      */
     public void hide() {
-        a_2.b("VideoGiftPlayer","hide");
+        PaytmLog.debug("VideoGiftPlayer","hide");
         runOnUiThread(() -> {
             NullSafe.ifPresent(videoView, player -> player.setVisibility(View.GONE));
         });
@@ -175,7 +175,7 @@ public class VideoGiftPlayer implements GiftPlayer {
      * 显示视频礼物控件
      */
     public void show() {
-        a_2.b("VideoGiftPlayer","show");
+        PaytmLog.debug("VideoGiftPlayer","show");
         runOnUiThread(() -> {
             NullSafe.ifPresent(videoView, player -> {
                 // The view is shown only while a gift is playing.

@@ -8,7 +8,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
 import com.opensource.svgaplayer.SVGADrawable;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +105,7 @@ public class PkSeasonOverlay implements Consumer {
                 AppUtil.formatMonthDay(startTime), AppUtil.formatMonthDay(endTime));
 
         // Logged under the tag "e".
-        a_2.b(TAG, "invoke roundCount = " + roundCount + " roundNumResIds.size() = " + roundNumResIds.size() + " timeRangeStr = " + timeRangeStr);
+        PaytmLog.debug(TAG, "invoke roundCount = " + roundCount + " roundNumResIds.size() = " + roundNumResIds.size() + " timeRangeStr = " + timeRangeStr);
         entity.getDynamicItem().setDynamicDrawer((canvas, integer) -> {
             // The text is centered on x = 90 with its baseline at y = 25, using pixel coordinates.
             canvas.drawText(timeRangeStr, 90f, 25f, textPaint);

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Outer pager whose overrides add one call each, then defer to ViewPager, so its interception is
@@ -25,19 +25,19 @@ public class ParentViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        a_2.b(TAG, "onInterceptTouchEvent ev.getAction() = " + ev.getAction());
+        PaytmLog.debug(TAG, "onInterceptTouchEvent ev.getAction() = " + ev.getAction());
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        a_2.b(TAG, "onTouchEvent ev.getAction() = " + ev.getAction());
+        PaytmLog.debug(TAG, "onTouchEvent ev.getAction() = " + ev.getAction());
         return super.onTouchEvent(ev);
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        a_2.b(TAG, "dispatchTouchEvent ");
+        PaytmLog.debug(TAG, "dispatchTouchEvent ");
         return super.dispatchTouchEvent(ev);
     }
 }

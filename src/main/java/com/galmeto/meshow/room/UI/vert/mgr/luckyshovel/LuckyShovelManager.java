@@ -55,7 +55,7 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
      * newBgmPlayer. An exception from setDataSource is only logged, so the room stays silent.
      */
     private BiConsumer<LuckyShovelBgmManager.DownloadResult, String> bgmCallback = (stateCode, bgmPath) -> {
-        com.paytm.pgsdk.a_2.b(TAG, "startPlayBgm callback stateCode = " + stateCode + " bgmPath = " + bgmPath);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "startPlayBgm callback stateCode = " + stateCode + " bgmPath = " + bgmPath);
 
         if (stateCode == LuckyShovelBgmManager.DownloadResult.success && !TextUtils.isEmpty(bgmPath)) {
             try {
@@ -84,7 +84,7 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
      * showed before.
      */
     private void requestBoardInfo() {
-        com.paytm.pgsdk.a_2.b(TAG, "requestBoardInfo");
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "requestBoardInfo");
         KkApiClient.getInstance().getLuckyWinInfo(new ResponseCallback<LuckyWinInfoList>() {
             @Override
             public void onSuccess(LuckyWinInfoList luckyRankList) {
@@ -163,7 +163,7 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
      * 请求背景音乐
      */
     private void startBgm() {
-        com.paytm.pgsdk.a_2.b(TAG, "startPlayBgm");
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "startPlayBgm");
         LuckyShovelBgmManager.getInstance().requestBgm(bgmCallback);
     }
 
@@ -172,7 +172,7 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
         // Looping is set here, so the track repeats until stopBgm.
         player.setLooping(true);
         player.setOnPreparedListener(mp -> {
-            com.paytm.pgsdk.a_2.b(TAG, "mMediaPlayer onPrepared ");
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "mMediaPlayer onPrepared ");
             mp.start();
         });
         return player;
@@ -182,7 +182,7 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
      * After release the player is set to null, so repeated stop calls do nothing.
      */
     private void stopBgm() {
-        com.paytm.pgsdk.a_2.b(TAG, "stopPlayBgm");
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "stopPlayBgm");
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.stop();
@@ -262,7 +262,7 @@ public class LuckyShovelManager extends BaseRoomView implements RoomEventView.Sw
      * 铲子开奖
      */
     public void onLuckyDrawn(LuckyDrawnInfo luckyDrawnInfo) {
-        com.paytm.pgsdk.a_2.b(TAG, "onLuckyDrawn luckyDrawnInfo = " + luckyDrawnInfo);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onLuckyDrawn luckyDrawnInfo = " + luckyDrawnInfo);
         if (luckyDrawnInfo == null) {
             return;
         }

@@ -15,7 +15,7 @@ import com.galmeto.kkcommon.okhttp.bean.LuckyWinInfo;
 import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.meshow.room.R;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Prize card that moves from a fixed start point to a slot in at most two rows. Indices 0-2 go on
@@ -84,19 +84,19 @@ public class LuckyShovelWinCard extends RelativeLayout {
             // width 1080, card 240, gap 30 and 2 cards gives (1080-480-30)/2=285, so index 1 ends
             // at 285+270=555.
             finalEndX = (AppEnvironment.deviceWidth - totalBangCount * CARD_WIDTH - (totalBangCount - 1) * CARD_GAP) / 2 + index * (CARD_WIDTH + CARD_GAP);
-            a_2.b(TAG, "setIndexAndTotalCount only one line index = " + index + " cardCount = " + totalBangCount + " finalEndX = " + finalEndX);
+            PaytmLog.debug(TAG, "setIndexAndTotalCount only one line index = " + index + " cardCount = " + totalBangCount + " finalEndX = " + finalEndX);
         } else {
             if (index < 3) {
                 // With more than 3 cards, the first row is always centered as a row of 3.
                 finalEndX = (AppEnvironment.deviceWidth - 3 * CARD_WIDTH - 2 * CARD_GAP) / 2 + index * (CARD_WIDTH + CARD_GAP);
-                a_2.b(TAG, "setIndexAndTotalCount two lines and line 1 index = " + index + " cardCount = " + totalBangCount + " finalEndX = " + finalEndX + " lineCardCount = " + 3 + " lineIndex = " + index);
+                PaytmLog.debug(TAG, "setIndexAndTotalCount two lines and line 1 index = " + index + " cardCount = " + totalBangCount + " finalEndX = " + finalEndX + " lineCardCount = " + 3 + " lineIndex = " + index);
             } else {
                 // The second row is centered on its own card count. For example, 5 cards give 2 on
                 // the second row, and index 4 becomes lineIndex 1.
                 int lineCardCount = totalBangCount - 3;
                 int lineIndex = index - 3;
                 finalEndX = (AppEnvironment.deviceWidth - lineCardCount * CARD_WIDTH - (lineCardCount - 1) * CARD_GAP) / 2 + lineIndex * (CARD_WIDTH + CARD_GAP);
-                a_2.b(TAG, "setIndexAndTotalCount two lines and line 2 index = " + index + " cardCount = " + totalBangCount + " finalEndX = " + finalEndX + " lineCardCount = " + lineCardCount + " lineIndex = " + lineIndex);
+                PaytmLog.debug(TAG, "setIndexAndTotalCount two lines and line 2 index = " + index + " cardCount = " + totalBangCount + " finalEndX = " + finalEndX + " lineCardCount = " + lineCardCount + " lineIndex = " + lineIndex);
             }
         }
     }

@@ -25,7 +25,7 @@ import com.opensource.svgaplayer.SVGACallback;
 import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +89,7 @@ public class LuckyShovelWinPop extends BasePopup {
      * @param completeCallback 两个SVGA解析完成回调
      */
     private void parseSvgaAnim(Action completeCallback) {
-        a_2.b(TAG, "parseSvgaAnim completeCallback = " + completeCallback + " mIsShovelSvgaParsed = " + isShovelSvgaParsed + " mIsBangSvgaParsed = " + isBangSvgaParsed);
+        PaytmLog.debug(TAG, "parseSvgaAnim completeCallback = " + completeCallback + " mIsShovelSvgaParsed = " + isShovelSvgaParsed + " mIsBangSvgaParsed = " + isBangSvgaParsed);
         // The callback runs once both files are parsed. If both are already done, it runs
         // immediately. Otherwise whichever parse finishes second triggers it.
         if (isShovelSvgaParsed && isBangSvgaParsed) {
@@ -150,7 +150,7 @@ public class LuckyShovelWinPop extends BasePopup {
         // Called first from the shovel SVGA callback, then from each card's end listener, so cards
         // play strictly in order. With three cards it runs four times, and the fourth call takes
         // the else branch.
-        a_2.b(TAG, "playCardAndBangAnim mWinCards = " + winCards + " mWinCards.size() = " + winCards.size());
+        PaytmLog.debug(TAG, "playCardAndBangAnim mWinCards = " + winCards + " mWinCards.size() = " + winCards.size());
         if (winCards != null && winCards.size() > 0 && cardIndex < winCards.size()) {
             LuckyShovelWinCard card = winCards.get(cardIndex);
             cardIndex++;
@@ -178,7 +178,7 @@ public class LuckyShovelWinPop extends BasePopup {
      * 中奖彩带动画
      */
     private void playFlutter() {
-        a_2.b(TAG, "playFlutter");
+        PaytmLog.debug(TAG, "playFlutter");
         NullSafe.ifPresent(flutterView, view -> {
             flutterView.initShovelView();
         });
@@ -188,7 +188,7 @@ public class LuckyShovelWinPop extends BasePopup {
      * 总金豆动画
      */
     private void playTotalBeansAnim() {
-        a_2.b(TAG, "playTotalBeansAnim");
+        PaytmLog.debug(TAG, "playTotalBeansAnim");
         if (totalBeansAnimSet != null && totalBeansAnimSet.isRunning()) {
             totalBeansAnimSet.cancel();
         }
@@ -215,7 +215,7 @@ public class LuckyShovelWinPop extends BasePopup {
 
 
     private void startPlay() {
-        a_2.b(TAG, "startPlay mIsPlaying = " + isPlaying);
+        PaytmLog.debug(TAG, "startPlay mIsPlaying = " + isPlaying);
         if (isPlaying) {
             return;
         }
@@ -224,7 +224,7 @@ public class LuckyShovelWinPop extends BasePopup {
         // completes.
         isPlaying = true;
         parseSvgaAnim(() -> {
-            a_2.b(TAG, "parse complete mIsDismissed = " + isDismissed + " mIsPlaying = " + isPlaying);
+            PaytmLog.debug(TAG, "parse complete mIsDismissed = " + isDismissed + " mIsPlaying = " + isPlaying);
             if (!isDismissed && isPlaying) {
                 // 延迟120ms播放铲子动画
                 handler.postDelayed(() -> {
@@ -242,7 +242,7 @@ public class LuckyShovelWinPop extends BasePopup {
      * them. Either way the total text is hidden and isPlaying ends false.
      */
     private void stopPlay(boolean isFinished) {
-        a_2.b(TAG, "stopPlay withClear = " + isFinished);
+        PaytmLog.debug(TAG, "stopPlay withClear = " + isFinished);
         if (svgaImage != null && svgaImage.isAnimating()) {
             svgaImage.stopAnimation();
             if (isFinished) {
@@ -351,7 +351,7 @@ public class LuckyShovelWinPop extends BasePopup {
      * the index is reset. Call this before showPopup.
      */
     public void setWinData(long totalWorth, List<LuckyWinInfo> luckyWinInfos) {
-        a_2.b(TAG, "");
+        PaytmLog.debug(TAG, "");
         if (context == null || luckyWinInfos == null || luckyWinInfos.size() == 0) {
             return;
         }

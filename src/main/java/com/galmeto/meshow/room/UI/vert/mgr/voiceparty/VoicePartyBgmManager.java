@@ -12,7 +12,7 @@ import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.LocalMusicPopup;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyBgmPop;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyBgmTipPop;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * Owns the room's background-music popups and relays their controls to VoicePartyBgmListener. The
@@ -107,7 +107,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
     }
 
     public void hideBgmPop() {
-        a_2.b(TAG, "hideBgmPop");
+        PaytmLog.debug(TAG, "hideBgmPop");
         // The popup layer is shared. Only dismiss it while it is showing the bgm popup, so any
         // other popup stays in place.
         if (popManager != null && popManager.isShowing() && popManager.getCurrentPop() instanceof VoicePartyBgmPop) {
@@ -116,7 +116,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
     }
 
     public void onAudioMixingError(int playState, int errorCode) {
-        a_2.b(TAG, "onAudioMixingError state = " + playState + " errorCode = " + errorCode);
+        PaytmLog.debug(TAG, "onAudioMixingError state = " + playState + " errorCode = " + errorCode);
         // bgmPop stays null until showBgmPop first runs, so mixing events before that are dropped.
         // The view update is posted through runOnMainThread.
         runOnMainThread(() -> {
@@ -127,7 +127,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
     }
 
     public void onAudioMixingPaused() {
-        a_2.b(TAG, "onAudioMixingPaused");
+        PaytmLog.debug(TAG, "onAudioMixingPaused");
         runOnMainThread(() -> {
             if (bgmPop != null) {
                 bgmPop.onAudioMixingPaused();
@@ -136,7 +136,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
     }
 
     public void onAudioMixingPlay() {
-        a_2.b(TAG, "onAudioMixingPlay");
+        PaytmLog.debug(TAG, "onAudioMixingPlay");
         runOnMainThread(() -> {
             if (bgmPop != null) {
                 bgmPop.onAudioMixingPlay();
@@ -145,7 +145,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
     }
 
     public void onAudioMixingStoped() {
-        a_2.b(TAG, "onAudioMixingStoped");
+        PaytmLog.debug(TAG, "onAudioMixingStoped");
         runOnMainThread(() -> {
             if (bgmPop != null) {
                 bgmPop.onAudioMixingStopped();
@@ -172,31 +172,31 @@ public class VoicePartyBgmManager extends BaseRoomView {
 
         @Override
         public void onAddLocalMusic() {
-            a_2.b(TAG, "onAddLocalMusicClick");
+            PaytmLog.debug(TAG, "onAddLocalMusicClick");
             showLocalMusicPop();
         }
 
         @Override
         public void changeVolume(int volume) {
-            a_2.b(TAG, "changeVolume volume = " + volume);
+            PaytmLog.debug(TAG, "changeVolume volume = " + volume);
             NullSafe.ifPresent(listener, target -> target.changeVolume(volume));
         }
 
         @Override
         public void pause() {
-            a_2.b(TAG, "pause");
+            PaytmLog.debug(TAG, "pause");
             NullSafe.ifPresent(listener, VoicePartyBgmListener::pause);
         }
 
         @Override
         public void resume() {
-            a_2.b(TAG, "resume");
+            PaytmLog.debug(TAG, "resume");
             NullSafe.ifPresent(listener, VoicePartyBgmListener::resume);
         }
 
         @Override
         public void stop() {
-            a_2.b(TAG, "resume");
+            PaytmLog.debug(TAG, "resume");
             NullSafe.ifPresent(listener, VoicePartyBgmListener::stop);
         }
 
@@ -208,7 +208,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
 
         @Override
         public void startPlay(Music music) {
-            a_2.b(TAG, "startPlay music  = " + music);
+            PaytmLog.debug(TAG, "startPlay music  = " + music);
             NullSafe.ifPresent(listener, target -> target.startPlay(music));
         }
 
@@ -219,7 +219,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
     };
 
     public void showBgmTipPop(Music music) {
-        a_2.b(TAG, "showBgmTipPop music = " + music);
+        PaytmLog.debug(TAG, "showBgmTipPop music = " + music);
         if (bgmTipPop == null) {
             bgmTipPop = new VoicePartyBgmTipPop(context);
         }
@@ -228,7 +228,7 @@ public class VoicePartyBgmManager extends BaseRoomView {
     }
 
     public void showLocalMusicPop() {
-        a_2.b(TAG, "showLocalMusicPop");
+        PaytmLog.debug(TAG, "showLocalMusicPop");
         if (localMusicPop == null) {
             localMusicPop = new LocalMusicPopup(context, () -> {
                 // Refresh the song list only while the bgm popup is the one on screen in the

@@ -167,7 +167,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
     @Override
     public void onEmojiPlayed(RoomUserInfo seat, VoicePartyEmojConfigBean.ValueBean emojBean) {
-        com.paytm.pgsdk.a_2.b(TAG, "onPlayEmoj seat = " + seat + " emojBean = " + emojBean);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onPlayEmoj seat = " + seat + " emojBean = " + emojBean);
 
         // Emoji playback happens only in hasBits3 mode. Other modes ignore it.
         if (SeatFlags.hasBits3(mode)) {
@@ -616,7 +616,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         public void playEmoji(RoomUserInfo seat, VoicePartyEmojConfigBean.ValueBean emojBean) {
 
             SeatAdapter.SeatViewHolder holder = findHolder(seat);
-            com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj seat = " + seat + " emojBean = " + emojBean + " holder = " + holder);
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "refreshPlayEmoj seat = " + seat + " emojBean = " + emojBean + " holder = " + holder);
 
             if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
                 SeatGridAdapter.GridSeatViewHolder seatHolder = (SeatGridAdapter.GridSeatViewHolder) holder;
@@ -640,7 +640,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
                             @Override
                             public void onComplete(SVGAVideoEntity videoItem) {
-                                com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj parse complete");
+                                com.paytm.pgsdk.PaytmLog.debug(TAG, "refreshPlayEmoj parse complete");
                                 // The holder is looked up again, since the seat may have been
                                 // recycled or removed while the animation was loading.
                                 SeatAdapter.SeatViewHolder currentHolder = findHolder(seat);
@@ -660,7 +660,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                                             // event. FALSE here pairs with the TRUE posted just
                                             // before playback starts.
                                             if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
-                                                com.paytm.pgsdk.a_2.b(TAG, "play anim End and send EMOJ_STATE false");
+                                                com.paytm.pgsdk.PaytmLog.debug(TAG, "play anim End and send EMOJ_STATE false");
 
                                                 // -65280: emoji playing state event
                                                 EventBusHelper.post(new CustomEvent<>(Boolean.FALSE, -65280));
@@ -683,7 +683,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                                     // The callback is attached before TRUE is posted and the animation
                                     // starts, so the matching FALSE cannot be missed.
                                     if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
-                                        com.paytm.pgsdk.a_2.b(TAG, "play anim  send EMOJ_STATE true");
+                                        com.paytm.pgsdk.PaytmLog.debug(TAG, "play anim  send EMOJ_STATE true");
 
                                         EventBusHelper.post(new CustomEvent<>(Boolean.TRUE, -65280));
                                     }
@@ -700,7 +700,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         }
 
         public void stopEmoji(RoomUserInfo seat) {
-            com.paytm.pgsdk.a_2.b(TAG, "stopPlayEmoj seat = " + seat);
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "stopPlayEmoj seat = " + seat);
             if (seat == null) {
                 return;
             }
@@ -714,7 +714,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 // FALSE is posted for the local user whenever a holder is found, even if nothing
                 // was playing, so listeners can see FALSE without a prior TRUE.
                 if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
-                    com.paytm.pgsdk.a_2.b(TAG, "stopPlayEmoj and  send EMOJ_STATE fase");
+                    com.paytm.pgsdk.PaytmLog.debug(TAG, "stopPlayEmoj and  send EMOJ_STATE fase");
 
                     EventBusHelper.post(new CustomEvent<>(Boolean.FALSE, -65280));
                 }

@@ -13,7 +13,7 @@ import com.galmeto.kkcommon.AppEnvironment;
 import com.galmeto.kkcommon.callback.TriConsumer;
 import com.galmeto.kkcommon.struct.VoicePartyThemeInfo;
 import com.galmeto.kkcommon.util.NullSafe;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -60,13 +60,13 @@ public class VoicePartyThemeDownloader {
      * theme or empty URL returns without calling it.
      */
     public void downloadTheme(VoicePartyThemeInfo themeInfo, TriConsumer<Integer, EndCause, String> downloadListener) {
-        a_2.b(TAG, "downloadTheme themeInfo = " + themeInfo + "  downloadListener = " + downloadListener);
+        PaytmLog.debug(TAG, "downloadTheme themeInfo = " + themeInfo + "  downloadListener = " + downloadListener);
         if (themeInfo == null || TextUtils.isEmpty(themeInfo.resourceUrl)) {
             return;
         }
         // 已经下载过该文件，则不再启动下载
         StatusUtil.Status status = StatusUtil.getStatus(themeInfo.resourceUrl, getDownloadDir(), buildFileName(themeInfo.resourceUrl));
-        a_2.b(TAG, "downloadTheme status = " + status);
+        PaytmLog.debug(TAG, "downloadTheme status = " + status);
         // A file that is already complete is reported as COMPLETED at once, on the caller's
         // thread, and no task is started.
         if (status == StatusUtil.Status.COMPLETED) {
@@ -84,12 +84,12 @@ public class VoicePartyThemeDownloader {
         ThemeDownloadListener thisListener = new ThemeDownloadListener(themeInfo.id, downloadListener) {
             @Override
             public void taskStart(@NonNull DownloadTask task) {
-                a_2.b(TAG, "downloadTheme taskStart task = " + task);
+                PaytmLog.debug(TAG, "downloadTheme taskStart task = " + task);
             }
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
-                a_2.b(TAG, "downloadTheme taskEnd task = " + task + " cause = " + cause + " realCause = " + realCause + " getCallback() = " + getCallback3());
+                PaytmLog.debug(TAG, "downloadTheme taskEnd task = " + task + " cause = " + cause + " realCause = " + realCause + " getCallback() = " + getCallback3());
                 if (VoicePartyThemeDownloader.this.downloadingTasks.contains(task)) {
                     VoicePartyThemeDownloader.this.downloadingTasks.remove(task.getId());
                 }
@@ -104,10 +104,10 @@ public class VoicePartyThemeDownloader {
         // A task already in downloadingTasks only gets this listener attached. Otherwise it is
         // recorded first, then handed to downloadDispatcher.
         if (downloadingTasks.contains(task)) {
-            a_2.b(TAG, "downloadTheme mDownloadingList has contains this task");
+            PaytmLog.debug(TAG, "downloadTheme mDownloadingList has contains this task");
             downloadDispatcher.attachListener(task, thisListener);
         } else {
-            a_2.b(TAG, "downloadTheme mDownloadingList not contains this task and start download");
+            PaytmLog.debug(TAG, "downloadTheme mDownloadingList not contains this task and start download");
             downloadingTasks.put(task.getId(), task);
             downloadDispatcher.addAutoRemoveListenersWhenTaskEnd(task.getId());
             downloadDispatcher.enqueueTaskWithUnifiedListener(task, thisListener);

@@ -11,7 +11,7 @@ import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.overlay.BaseRoomView;
 import com.galmeto.meshow.struct.VoicePartyThemeChangeInfo;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 /**
  * 语音派对环境主题模块
@@ -48,7 +48,7 @@ public class VoicePartyThemePresenter extends BaseRoomView {
      * ignored.
      */
     public void onThemeChange(VoicePartyThemeChangeInfo themeChangeInfo) {
-        a_2.b(TAG, "onThemeChange themeChangeInfo = " + themeChangeInfo);
+        PaytmLog.debug(TAG, "onThemeChange themeChangeInfo = " + themeChangeInfo);
         if (themeChangeInfo == null || themeView == null) {
             return;
         }
@@ -62,7 +62,7 @@ public class VoicePartyThemePresenter extends BaseRoomView {
     }
 
     protected void requestThemeInfo() {
-        a_2.b(TAG, "requestThemeInfo mRoomId = " + roomId);
+        PaytmLog.debug(TAG, "requestThemeInfo mRoomId = " + roomId);
         // Room ids of 0 or below skip the request.
         if (roomId <= 0) {
             return;

@@ -20,7 +20,7 @@ import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.BgmPlayMode;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.BgmPlayState;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.VoicePartyMusicManager;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.List;
 
@@ -153,7 +153,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
      * is made visible in every case.
      */
     public void changePlayState() {
-        a_2.b(TAG, "changePlayState mCurrentPlayState = " + playState);
+        PaytmLog.debug(TAG, "changePlayState mCurrentPlayState = " + playState);
         if (playState == BgmPlayState.idle || playState == BgmPlayState.stoped) {
             pausedByUser = false;
             Music music = VoicePartyMusicManager.getInstance().getCurrentPlayingMusic();
@@ -185,7 +185,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
     }
 
     private void refreshPlayStateIcon() {
-        a_2.b(TAG, "refershPlayStateIcon mCurrentPlayState = " + playState);
+        PaytmLog.debug(TAG, "refershPlayStateIcon mCurrentPlayState = " + playState);
         if (playState == BgmPlayState.playing) {
             playPauseImage.setImageResource(R.drawable.kk_voice_party_bgm_play_icon);
         } else {
@@ -194,7 +194,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
     }
 
     private void changePlayMode() {
-        a_2.b(TAG, "changePlayMode before mCurrentPlayMode = " + playMode);
+        PaytmLog.debug(TAG, "changePlayMode before mCurrentPlayMode = " + playMode);
         // Cycles sequential → singleLoop → random → sequential.
         if (playMode == BgmPlayMode.sequential) {
             playMode = BgmPlayMode.singleLoop;
@@ -203,7 +203,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
         } else if (playMode == BgmPlayMode.random) {
             playMode = BgmPlayMode.sequential;
         }
-        a_2.b(TAG, "changePlayMode after mCurrentPlayMode = " + playMode);
+        PaytmLog.debug(TAG, "changePlayMode after mCurrentPlayMode = " + playMode);
         refreshPlayModeIcon();
     }
 
@@ -212,7 +212,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
      * counts zero invalid songs, so it stops in that case only if getSavedMusicCount() is also 0.
      */
     public void onAudioMixingError(int state, int errorCode) {
-        a_2.b(TAG, "onAudioMixingStoped state = " + state + " errorCode = " + errorCode);
+        PaytmLog.debug(TAG, "onAudioMixingStoped state = " + state + " errorCode = " + errorCode);
         List<Music> list = VoicePartyMusicManager.getInstance().getSavedMusics();
         int invalidCount = 0;
         if (list != null && !list.isEmpty()) {
@@ -240,18 +240,18 @@ public class VoicePartyBgmControlView extends LinearLayout {
     }
 
     public void onAudioMixingPaused() {
-        a_2.b(TAG, "onAudioMixingPaused");
+        PaytmLog.debug(TAG, "onAudioMixingPaused");
         setPlayState(BgmPlayState.paused);
         sendBgmPlayTimeAction();
     }
 
     public void onAudioMixingPlay() {
-        a_2.b(TAG, "onAudioMixingPlay");
+        PaytmLog.debug(TAG, "onAudioMixingPlay");
         setPlayState(BgmPlayState.playing);
     }
 
     public void onAudioMixingStoped() {
-        a_2.b(TAG, "onAudioMixingStoped");
+        PaytmLog.debug(TAG, "onAudioMixingStoped");
         // A stop the user did not cause starts the next song automatically. After a user pause or
         // stopBgm, pausedByUser is true and the view stays stopped.
         if (!pausedByUser) {
@@ -267,7 +267,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
     }
 
     public void onMusicRemoved(final Music music) {
-        a_2.b(TAG, "onMusicRemoved music " + music + " mCurrentPlayState = " + playState);
+        PaytmLog.debug(TAG, "onMusicRemoved music " + music + " mCurrentPlayState = " + playState);
         if (music == null) {
             return;
         }
@@ -300,7 +300,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
     }
 
     public void playMusic(Music music) {
-        a_2.b(TAG, "playMusic music = " + music);
+        PaytmLog.debug(TAG, "playMusic music = " + music);
         if (music == null) {
             return;
         }
@@ -319,7 +319,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
 
     public void refreshCurrentPlayingLabel() {
         Music music = VoicePartyMusicManager.getInstance().getCurrentPlayingMusic();
-        a_2.b(TAG, "refreshCurrentPlayingLabel currentMusic = " + music);
+        PaytmLog.debug(TAG, "refreshCurrentPlayingLabel currentMusic = " + music);
         if (music != null) {
             nameText.setText(TextUtils.isEmpty(music.name) ? "--" : music.name);
             singerText.setText(TextUtils.isEmpty(music.artist) ? "--" : music.artist);
@@ -358,7 +358,7 @@ public class VoicePartyBgmControlView extends LinearLayout {
     }
 
     public void setPlayState(BgmPlayState playState) {
-        a_2.b(TAG, "setPlayState playState = " + playState);
+        PaytmLog.debug(TAG, "setPlayState playState = " + playState);
         if (playState == null) {
             return;
         }
@@ -370,17 +370,17 @@ public class VoicePartyBgmControlView extends LinearLayout {
 
     public void refreshStartPlayTime() {
         mStartPlayTime = System.currentTimeMillis();
-        a_2.b(TAG, "refreshStartPlayTime = mStartPlayTime = " + mStartPlayTime);
+        PaytmLog.debug(TAG, "refreshStartPlayTime = mStartPlayTime = " + mStartPlayTime);
     }
 
     public void sendBgmPlayTimeAction() {
-        a_2.b(TAG, "sendBgmPlayTimeAction mStartPlayTime = " + mStartPlayTime);
+        PaytmLog.debug(TAG, "sendBgmPlayTimeAction mStartPlayTime = " + mStartPlayTime);
         // Reports at most once per start: mStartPlayTime is reset to 0, and 0 means nothing to
         // report. For example, 125700 ms elapsed gives 125.7, which is truncated to 125 seconds.
         if (mStartPlayTime > 0) {
             long endPlayTime = System.currentTimeMillis();
             long duration = (long) ((endPlayTime - mStartPlayTime) * 1.0f / 1000);
-            a_2.b(TAG, "sendBgmPlayTimeAction duration = " + duration);
+            PaytmLog.debug(TAG, "sendBgmPlayTimeAction duration = " + duration);
             mStartPlayTime = 0;
             EventReporter.reportWithParams("voice_party_room", "play_duration", "time", String.valueOf(duration));
         }

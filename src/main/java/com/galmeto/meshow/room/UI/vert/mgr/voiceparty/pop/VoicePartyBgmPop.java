@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.widget.AnimProgressBar;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.VoicePartyBgmSearchView;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.VoicePartyMusicManager;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -404,7 +404,7 @@ public class VoicePartyBgmPop implements PopupContent {
      * 伴奏暂停回调
      */
     public void onAudioMixingPaused() {
-        a_2.b(TAG, "onAudioMixingPaused");
+        PaytmLog.debug(TAG, "onAudioMixingPaused");
         if (controlView != null) {
             controlView.onAudioMixingPaused();
         }
@@ -420,7 +420,7 @@ public class VoicePartyBgmPop implements PopupContent {
      * 伴奏开始回调
      */
     public void onAudioMixingPlay() {
-        a_2.b(TAG, "onAudioMixingPlay");
+        PaytmLog.debug(TAG, "onAudioMixingPlay");
         if (controlView != null) {
             controlView.onAudioMixingPlay();
         }
@@ -437,7 +437,7 @@ public class VoicePartyBgmPop implements PopupContent {
      * 伴奏结束回调
      */
     public void onAudioMixingStopped() {
-        a_2.b(TAG, "onAudioMixingStoped");
+        PaytmLog.debug(TAG, "onAudioMixingStoped");
         if (controlView != null) {
             controlView.onAudioMixingStoped();
         }
@@ -481,7 +481,7 @@ public class VoicePartyBgmPop implements PopupContent {
      * @param selectMusics
      */
     public void setData(boolean isSearch, List<Music> selectMusics) {
-        a_2.b(TAG, "setData isSearch = " + isSearch + " selectMusics = " + selectMusics);
+        PaytmLog.debug(TAG, "setData isSearch = " + isSearch + " selectMusics = " + selectMusics);
 
         //空数据视图
         musicAdapter.setEmptyView(isSearch ? loadingBar : emptyView);

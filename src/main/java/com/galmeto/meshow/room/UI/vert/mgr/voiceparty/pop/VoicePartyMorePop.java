@@ -20,7 +20,7 @@ import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.kkcommon.util.ResourceUtil;
 import com.galmeto.meshow.room.R;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +112,7 @@ public class VoicePartyMorePop implements PopupContent {
     }
 
     public void setGameList(List<RoomGameInfo> gameList) {
-        a_2.b(TAG, "setGameList gameList = " + gameList + " gameList.size() = " + (gameList != null ? gameList.size() : "null") + " mGamesList = " + this.gameList);
+        PaytmLog.debug(TAG, "setGameList gameList = " + gameList + " gameList.size() = " + (gameList != null ? gameList.size() : "null") + " mGamesList = " + this.gameList);
         // Only the first non-empty list is accepted. Later calls return early because
         // this.gameList is already set, so the games section is never rebuilt.
         if (gameList == null || gameList.size() == 0 || this.gameList != null) {
@@ -213,12 +213,12 @@ public class VoicePartyMorePop implements PopupContent {
             layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    a_2.b(TAG, "getSpanSize position = " + position);
+                    PaytmLog.debug(TAG, "getSpanSize position = " + position);
                     // Bar headers span all five columns so each section starts on a new row. Every
                     // other cell takes one column.
                     if (adapter != null && position < adapter.getItemCount()) {
                         int itemType = VoicePartyMorePop.this.adapter.getItem(position).getItemType();
-                        a_2.b(TAG, "getSpanSize itemType = " + itemType);
+                        PaytmLog.debug(TAG, "getSpanSize itemType = " + itemType);
                         if (itemType == BottomItemEntity.ItemType.ToolsBar.ordinal()
                                 || itemType == BottomItemEntity.ItemType.GamesBar.ordinal()) {
                             return 5;
@@ -240,7 +240,7 @@ public class VoicePartyMorePop implements PopupContent {
 
                     if (adapter != null && pos < adapter.getItemCount()) {
                         int entityType = VoicePartyMorePop.this.adapter.getItem(pos).getItemType();
-                        a_2.b(TAG, "getItemOffsets pos = " + pos + "  entityType = " + entityType);
+                        PaytmLog.debug(TAG, "getItemOffsets pos = " + pos + "  entityType = " + entityType);
                         if (entityType == BottomItemEntity.ItemType.ToolsBar.ordinal()
                                 || entityType ==  BottomItemEntity.ItemType.GamesBar.ordinal()) {
                             // 设置工具类型或游戏类型的Item 的 topMargin
@@ -257,14 +257,14 @@ public class VoicePartyMorePop implements PopupContent {
                                 realPos = (pos - 1) - toolCount - (toolCount > 0 ? 1 : 0);
                             }
 
-                            a_2.b(TAG, "getItemOffsets realPos = " + realPos);
+                            PaytmLog.debug(TAG, "getItemOffsets realPos = " + realPos);
 
                             if (realPos >= 0) {
                                 // With five columns, realPos 0 to 4 is row 0. The first tools row
                                 // gets no top gap, while the first games row and every later row
                                 // get 10dp.
                                 int rowIndex = realPos / 5;
-                                a_2.b(TAG, "getItemOffsets rowIndex = " + rowIndex);
+                                PaytmLog.debug(TAG, "getItemOffsets rowIndex = " + rowIndex);
                                 if (rowIndex == 0) {
                                     outRect.top =  entityType == BottomItemEntity.ItemType.ToolsContent.ordinal() ? AppUtil.dpToPx(0f) : AppUtil.dpToPx(10f);
                                 } else {

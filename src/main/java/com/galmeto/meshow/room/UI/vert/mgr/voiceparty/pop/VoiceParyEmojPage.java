@@ -23,7 +23,7 @@ import com.galmeto.kkcommon.util.AvatarImageLoader;
 import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.kkcommon.util.NullSafe;
 import com.galmeto.meshow.room.R;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,7 +158,7 @@ public class VoiceParyEmojPage extends RelativeLayout {
     public void onMessageEvent(CustomEvent event) {
         if (event.type == -65280) {
             currentlyPlaying = (boolean) event.payload;
-            a_2.b(TAG, "onMessageEvent EMOJ_STATE change  mIsCurrentPlaying = " + currentlyPlaying);
+            PaytmLog.debug(TAG, "onMessageEvent EMOJ_STATE change  mIsCurrentPlaying = " + currentlyPlaying);
         }
     }
 
