@@ -19,8 +19,8 @@ public class AppEnvironment {
     public static float density;
     public static int screenWidth, screenHeight, deviceHeight, realHeight;
 
-    /** The room being watched or broadcast (freeSpace), the one entered last, and where from. */
-    public static long freeSpace, roomId, currentRoomId, lastRoomId;
+    /** The room being watched or broadcast (liveRoomId), the one entered last, and where from. */
+    public static long liveRoomId, roomId, currentRoomId, lastRoomId;
     public static int enterFrom;
 
     /** The folders of cache, pictures and videos, and where the user's photos are saved. */

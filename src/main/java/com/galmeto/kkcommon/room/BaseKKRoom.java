@@ -393,7 +393,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         // whichever arrives second triggers the report. Offline mode sets streamCost to -1 so the
         // report still goes out.
         if (socketConnectCost > 0 && streamCost != 0) {
-            EventReporter.reportEnterRoomCost(this, AppEnvironment.freeSpace,
+            EventReporter.reportEnterRoomCost(this, AppEnvironment.liveRoomId,
                     streamCost, socketConnectCost, fromType);
         }
     }
@@ -988,7 +988,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
 
     @Override
     public void onBackPressed() {
-        EventReporter.reportClick(this, "300", "97", AppEnvironment.freeSpace, null, null);
+        EventReporter.reportClick(this, "300", "97", AppEnvironment.liveRoomId, null, null);
         Logger.logDebug(TAG, "=====> onBackPressed()");
         // In offline mode (0), Back always finishes the room directly.
         if (roomMode == 0) {

@@ -708,9 +708,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     protected void initDataFromIntent(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			roomId = savedInstanceState.getLong("roomId", roomId);
-			// The room id is also copied into AppEnvironment.freeSpace, which confirmFinish
+			// The room id is also copied into AppEnvironment.liveRoomId, which confirmFinish
 			// reports.
-			AppEnvironment.freeSpace = roomId;
+			AppEnvironment.liveRoomId = roomId;
 			roomSource = savedInstanceState.getInt("roomSource", roomSource);
 			initialScreenType = savedInstanceState.getInt("screenType", MessageKindFlags.codeSix);
 			int requestPushType =
@@ -2121,9 +2121,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick (DialogInterface dialog , int which) {
-						// Reports the room id stored in AppEnvironment.freeSpace by
+						// Reports the room id stored in AppEnvironment.liveRoomId by
 						// initDataFromIntent.
-						EventReporter.reportEventWithParams("300" , "30002" , "roomId" , "" + AppEnvironment.freeSpace);
+						EventReporter.reportEventWithParams("300" , "30002" , "roomId" , "" + AppEnvironment.liveRoomId);
 						finishClicked = true;
 						roomCallback.onFinishConfirmed();
 						dialog.dismiss();

@@ -876,7 +876,7 @@ public class RoomBannerWebManager {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
-            EventReporter.report("300", "30018", "roomId", "" + AppEnvironment.freeSpace,
+            EventReporter.report("300", "30018", "roomId", "" + AppEnvironment.liveRoomId,
                     "pos", String.valueOf(position), "title", item.title);
             switch (item.type) {
                 case 0://网页

@@ -376,15 +376,15 @@ public class RoomSearch extends FromWhereListActivity implements EventManager.Li
 		try {
 			AppEnvironment.loadState = 13;
 			Intent intent = AppUtil.createRoomIntent(this, room.userId, room.roomId, room.roomSource, room.streamType, room.enterFrom);
-			// With freeSpace at 0 no flag is added. The same userId reorders the existing room to
+			// With liveRoomId at 0 no flag is added. The same userId reorders the existing room to
 			// the front; a different one uses SINGLE_TOP and stores the new userId.
-			if (AppEnvironment.freeSpace != 0){
-				if (AppEnvironment.freeSpace == room.userId){
-					AppEnvironment.freeSpace = room.userId;
+			if (AppEnvironment.liveRoomId != 0){
+				if (AppEnvironment.liveRoomId == room.userId){
+					AppEnvironment.liveRoomId = room.userId;
 					intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				} else if (AppEnvironment.freeSpace != room.userId){
+				} else if (AppEnvironment.liveRoomId != room.userId){
 					intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					AppEnvironment.freeSpace = room.userId;				
+					AppEnvironment.liveRoomId = room.userId;				
 				}
 			}
 			AppUtil.startRoomIntent(this, intent);

@@ -117,7 +117,7 @@ public class MyFollowAdapter extends FansOrFollows.FansAdapter {
             }
         } else {
             // These shared values are set before enterRoomFromNode runs.
-            AppEnvironment.freeSpace = room.userId;
+            AppEnvironment.liveRoomId = room.userId;
             AppEnvironment.loadState = 8;
             AppUtil.enterRoomFromNode(context, room);
             if(followType == 4) {

@@ -767,7 +767,7 @@ public class BottomBar extends BaseRoomView implements ChatManager.ChatMessageLi
 			} else if (id == R.id.btn_beautify_face) {// 美颜按钮
 				showBeautyPanel();
 			} else if (id == R.id.kk_btn_pk) {
-				EventReporter.reportWithParam("401", "room_pk_btn_click", "roomId", "" + AppEnvironment.freeSpace);
+				EventReporter.reportWithParam("401", "room_pk_btn_click", "roomId", "" + AppEnvironment.liveRoomId);
 				// In host mode the PK button only reports the click.
 				if (hostMode) return;
 

@@ -134,7 +134,7 @@ public class InviteFriendsPop implements PopupContent {
                         roomRank.setNickname(friendInfoBean.nickname);
                         NullSafe.ifPresent(friendInfoBean, it -> inviteListener.onInvite(roomRank));
                     });
-                    EventReporter.report("pk_search_page", "invite_friends", "roomId", AppEnvironment.freeSpace + "");
+                    EventReporter.report("pk_search_page", "invite_friends", "roomId", AppEnvironment.liveRoomId + "");
                 }
             });
         }

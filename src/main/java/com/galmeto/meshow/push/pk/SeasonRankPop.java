@@ -113,7 +113,7 @@ public class SeasonRankPop implements PopupContent {
 			});
 
 			contentView.findViewById(R.id.my_season_info_rl).setOnClickListener(v -> {
-				EventReporter.report("401", "room_pk_random_match_info_click", "roomId", "" + AppEnvironment.freeSpace);
+				EventReporter.report("401", "room_pk_random_match_info_click", "roomId", "" + AppEnvironment.liveRoomId);
 				NullSafe.ifPresent(listener, (listener) -> {
 					listener.onSeasonInfoClick();
 				});
@@ -132,7 +132,7 @@ public class SeasonRankPop implements PopupContent {
 				if (listener != null) {
 					listener.onRandomMatch();
 				}
-				EventReporter.report("401", "room_pk_random_match_click", "roomId", "" + AppEnvironment.freeSpace);
+				EventReporter.report("401", "room_pk_random_match_click", "roomId", "" + AppEnvironment.liveRoomId);
 			});
 
 			// Shows the local user's avatar until rank info replaces it.

@@ -247,7 +247,7 @@ public class FirstChargeManager extends BaseRoomView {
             // close
             dialogView.findViewById(R.id.kk_top_up_dialog_close_img).setOnClickListener(view -> {
                 dismissTopUpDialog();
-                EventReporter.reportWithParam("room_first_charge_top_up_page","first_charge_top_up_close_btn_click","roomId",AppEnvironment.freeSpace+"");
+                EventReporter.reportWithParam("room_first_charge_top_up_page","first_charge_top_up_close_btn_click","roomId",AppEnvironment.liveRoomId+"");
             });
             payIcon = (ImageView) dialogView.findViewById(R.id.kk_top_up_dialog_pay_icon);
             payNameText = (TextView) dialogView.findViewById(R.id.kk_top_up_dialog_pay_name);
@@ -259,7 +259,7 @@ public class FirstChargeManager extends BaseRoomView {
                 onTopUpClick();
                 EventReporter.reportWithParam("room_first_charge_top_up_page",
                         "first_charge_top_up_charge_btn_click",
-                        "roomId",AppEnvironment.freeSpace+"");
+                        "roomId",AppEnvironment.liveRoomId+"");
             });
 
             //change pay method
@@ -452,7 +452,7 @@ public class FirstChargeManager extends BaseRoomView {
             // close
             dialogView.findViewById(R.id.first_charge_close_img).setOnClickListener(view -> {
                 dismissFirstChargeDialog();
-                EventReporter.reportWithParam("room_first_charge_page","first_charge_close_btn_click","roomId",AppEnvironment.freeSpace+"");
+                EventReporter.reportWithParam("room_first_charge_page","first_charge_close_btn_click","roomId",AppEnvironment.liveRoomId+"");
             });
 
             // top up btn
@@ -460,7 +460,7 @@ public class FirstChargeManager extends BaseRoomView {
                 showTopUpDialog();
                 EventReporter.reportWithParam("room_first_charge_page",
                         "first_charge_send_btn_click",
-                        "roomId",AppEnvironment.freeSpace+"");
+                        "roomId",AppEnvironment.liveRoomId+"");
             });
 
             firstChargeDialog.setContentView(dialogView);

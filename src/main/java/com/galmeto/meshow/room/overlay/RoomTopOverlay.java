@@ -485,7 +485,7 @@ public class RoomTopOverlay extends BaseRoomView implements
             mStarRankLayout.setOnClickListener(v -> {
                 if (rankListener != null) {
                     rankListener.onHide();
-                    EventReporter.report("300", "30040", "roomId", "" + AppEnvironment.freeSpace);
+                    EventReporter.report("300", "30040", "roomId", "" + AppEnvironment.liveRoomId);
                 }
             });
         }

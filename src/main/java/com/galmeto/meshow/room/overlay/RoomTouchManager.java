@@ -79,10 +79,10 @@ public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.
                 // button hidden and releases one clear-mode level.
                 if (show) {
                     enterClearModeWithExit();
-                    EventReporter.reportEvent("300", "30023", "roomId", AppEnvironment.freeSpace + "");
+                    EventReporter.reportEvent("300", "30023", "roomId", AppEnvironment.liveRoomId + "");
                 } else {
                     markHiddenAndRestore();
-                    EventReporter.reportEvent("300", "30024", "roomId", AppEnvironment.freeSpace + "");
+                    EventReporter.reportEvent("300", "30024", "roomId", AppEnvironment.liveRoomId + "");
                 }
             }
         });

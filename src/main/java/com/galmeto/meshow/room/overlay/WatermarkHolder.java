@@ -58,7 +58,7 @@ public abstract class WatermarkHolder extends BaseRoomView implements RoomEventV
         // hideAll reads this flag to decide whether to post its event.
         CommonSetting.getInstance().saveFirstInRoom(true);
         if (y != null) {
-            AppEnvironment.freeSpace = y.getRoomId();
+            AppEnvironment.liveRoomId = y.getRoomId();
             // View writes go through the main thread. With a null room the watermark is not
             // re-shown, but the date below is still updated.
             runOnMainThread(() -> {

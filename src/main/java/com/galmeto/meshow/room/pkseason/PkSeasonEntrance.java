@@ -386,7 +386,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("300",
                     "room_pk_season_entrance_click",
-                    "roomId", "" + AppEnvironment.freeSpace);
+                    "roomId", "" + AppEnvironment.liveRoomId);
         });
     }
 
@@ -531,7 +531,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_rules_click",
-                    "roomId", "" + AppEnvironment.freeSpace);
+                    "roomId", "" + AppEnvironment.liveRoomId);
         }
 
         @Override
@@ -540,7 +540,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_actor_history_click",
-                    "roomId", "" + AppEnvironment.freeSpace);
+                    "roomId", "" + AppEnvironment.liveRoomId);
         }
 
         @Override
@@ -549,7 +549,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_history_pool_click",
-                    "roomId", "" + AppEnvironment.freeSpace);
+                    "roomId", "" + AppEnvironment.liveRoomId);
         }
     };
 
@@ -571,7 +571,7 @@ public class PkSeasonEntrance  implements PkSeasonDataLoader.SeasonDataListener 
 
             EventReporter.report("pk_season_introduce_page",
                     "room_pk_season_rank_click",
-                    "roomId", "" + AppEnvironment.freeSpace);
+                    "roomId", "" + AppEnvironment.liveRoomId);
         }
     };
 

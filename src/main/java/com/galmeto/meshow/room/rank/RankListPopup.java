@@ -9,7 +9,7 @@ import com.galmeto.meshow.room.overlay.RoomStateListener;
 
 /**
  * The room's rank lists, opened from the top overlay's rank entry: the fans rank pages for the
- * room being watched (AppEnvironment.freeSpace), whose rows jump through the listener.
+ * room being watched (AppEnvironment.liveRoomId), whose rows jump through the listener.
  */
 public class RankListPopup extends FansRankPopup {
 
@@ -19,6 +19,6 @@ public class RankListPopup extends FansRankPopup {
 
     @Override
     public void show(View parent) {
-        showForRoom(parent, AppEnvironment.freeSpace);
+        showForRoom(parent, AppEnvironment.liveRoomId);
     }
 }
