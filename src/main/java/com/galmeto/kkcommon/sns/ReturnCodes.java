@@ -7,11 +7,11 @@ public final class ReturnCodes {
 	public static int defaultCode = 40000018;
 	// set by resetCodes()
 	public static int loginCode;
-	public static int logoutCode;
+	public static int roomEntryTag;
 	public static int heartbeatCode;
 	public final static void resetCodes(){
 		loginCode = 20031005;
-		logoutCode = 20031008;
+		roomEntryTag = 20031008;
 		heartbeatCode = 20031006;
 		defaultCode = 40000018;
 	}

@@ -428,7 +428,7 @@ public final class ApiUrlBuilder {
         try {
             // FuncTag comes from a ReturnCodes constant, so changing that constant changes this
             // request.
-            params.put("FuncTag", ReturnCodes.logoutCode);
+            params.put("FuncTag", ReturnCodes.roomEntryTag);
             params.put("roomId", roomId);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1719,7 +1719,7 @@ public class HttpManager implements Callback2 {
     }
 
     private ServerTask requestRoomEntry(final int roomId, final String password, final String enterFrom) {
-        ServerTask task = new ServerTask(ReturnCodes.logoutCode);
+        ServerTask task = new ServerTask(ReturnCodes.roomEntryTag);
         task.setStartTime(roomId);
         task.setLabel(password);
         task.setTag(enterFrom);

@@ -37,7 +37,7 @@ public final class UrlConfig {
      * locked room (none for an open one).
      */
     public static String getRoomEntryUrl(long roomId, String password) {
-        return func(ReturnCodes.logoutCode, "roomId", roomId, "password", password);
+        return func(ReturnCodes.roomEntryTag, "roomId", roomId, "password", password);
     }
 
     /** A user's profile (UserProfileParser), as UserInfoRequest asks for it. */

@@ -25,7 +25,7 @@ public class RoomInfoRequest extends HttpTask<RoomSocketParser> {
 
     @Override
     public int getRequestId() {
-        return ReturnCodes.logoutCode;
+        return ReturnCodes.roomEntryTag;
     }
 
     @Override
