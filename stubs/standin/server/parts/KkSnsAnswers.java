@@ -32,7 +32,7 @@ public class KkSnsAnswers implements Routes.Answers {
     public void register(Routes routes) {
         // Where the room's socket is (RoomSocketParser, RoomSocketRes): ServerUrl.ROOM_HTTP_SERVER
         // and MeShowApi.getRoomSocket ("/" with roomId); GetRoomSocketReq (ApiUrlBuilder.buildRoomOpenUrl,
-        // FuncTag ReturnCodes.loginCode) and RoomInfoRequest (buildRoomUrl, ReturnCodes.roomEntryTag).
+        // FuncTag ReturnCodes.roomOpenTag) and RoomInfoRequest (buildRoomUrl, ReturnCodes.roomEntryTag).
         routes.path("/", KkSnsAnswers::roomSocket);
         routes.func(20031005, KkSnsAnswers::roomSocket);
         routes.func(20031008, KkSnsAnswers::roomSocket);

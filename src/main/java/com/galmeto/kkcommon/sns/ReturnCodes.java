@@ -6,11 +6,11 @@ package com.galmeto.kkcommon.sns;
 public final class ReturnCodes {
 	public static int defaultCode = 40000018;
 	// set by resetCodes()
-	public static int loginCode;
+	public static int roomOpenTag;
 	public static int roomEntryTag;
 	public static int heartbeatCode;
 	public final static void resetCodes(){
-		loginCode = 20031005;
+		roomOpenTag = 20031005;
 		roomEntryTag = 20031008;
 		heartbeatCode = 20031006;
 		defaultCode = 40000018;

@@ -969,7 +969,7 @@ public final class ApiUrlBuilder {
         JSONObject param = baseParams();
         try {
             // FuncTag comes from a ReturnCodes constant rather than a literal.
-            param.put("FuncTag", ReturnCodes.loginCode);
+            param.put("FuncTag", ReturnCodes.roomOpenTag);
             param.put("token", CommonSetting.getInstance().getToken());
             param.put("userId", CommonSetting.getInstance().getUserId());
             param.put("roomId", roomId);

@@ -25,7 +25,7 @@ public class GetRoomSocketReq extends HttpTask<RoomSocketParser> {
 
     @Override
     public int getRequestId() {
-        return ReturnCodes.loginCode;
+        return ReturnCodes.roomOpenTag;
     }
 
     @Override
