@@ -8,11 +8,11 @@ public final class ReturnCodes {
 	// set by resetCodes()
 	public static int roomOpenTag;
 	public static int roomEntryTag;
-	public static int heartbeatCode;
+	public static int grabCashBagTag;
 	public final static void resetCodes(){
 		roomOpenTag = 20031005;
 		roomEntryTag = 20031008;
-		heartbeatCode = 20031006;
+		grabCashBagTag = 20031006;
 		defaultCode = 40000018;
 	}
 }

@@ -1073,7 +1073,7 @@ public final class ApiUrlBuilder {
         JSONObject param = baseParams();
         try {
             // FuncTag comes from a ReturnCodes constant rather than a literal.
-            param.put("FuncTag", ReturnCodes.heartbeatCode);
+            param.put("FuncTag", ReturnCodes.grabCashBagTag);
             param.put("roomId", roomId);
             param.put("sendId", content);
             param.put("token", CommonSetting.getInstance().getToken());

@@ -30,7 +30,7 @@ public class GrabCashBagTask extends HttpTask<BeanParser<CashBagDetailBean>> {
 
     @Override
     public int getRequestId() {
-        return ReturnCodes.heartbeatCode;
+        return ReturnCodes.grabCashBagTag;
     }
 
     @Override
