@@ -47,7 +47,7 @@ public class RoomFeaturesAnswers implements Routes.Answers {
         routes.func(51011008, RoomFeaturesAnswers::fansRank);
         // GetRedPacketInfoReq (ApiUrlBuilder.buildActorInfoUrl).
         routes.func(50001108, RoomFeaturesAnswers::luckyBagInfo);
-        // SendRedPacketReq (ApiUrlBuilder.buildRoomSendGiftUrl: FuncTag ReturnCodes.defaultCode).
+        // SendRedPacketReq (ApiUrlBuilder.buildRoomSendGiftUrl: FuncTag ReturnCodes.sendLuckyBagTag).
         routes.func(40000018, RoomFeaturesAnswers::sendLuckyBag);
         // MessageBuilder.starRankRequest and richRankRequest (RankListParser).
         routes.socket(RANK_LIST, RoomFeaturesAnswers::roomRank);

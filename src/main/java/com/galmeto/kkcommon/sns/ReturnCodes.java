@@ -4,7 +4,7 @@ package com.galmeto.kkcommon.sns;
  * Server status and related return codes
  */
 public final class ReturnCodes {
-	public static int defaultCode = 40000018;
+	public static int sendLuckyBagTag = 40000018;
 	// set by resetCodes()
 	public static int roomOpenTag;
 	public static int roomEntryTag;
@@ -13,6 +13,6 @@ public final class ReturnCodes {
 		roomOpenTag = 20031005;
 		roomEntryTag = 20031008;
 		grabCashBagTag = 20031006;
-		defaultCode = 40000018;
+		sendLuckyBagTag = 40000018;
 	}
 }

@@ -1381,7 +1381,7 @@ public final class ApiUrlBuilder {
         JSONObject param = baseParams();
         try {
             // FuncTag comes from a ReturnCodes constant rather than a literal.
-            param.put("FuncTag", ReturnCodes.defaultCode);
+            param.put("FuncTag", ReturnCodes.sendLuckyBagTag);
             param.put("token", CommonSetting.getInstance().getToken());
             param.put("userId", CommonSetting.getInstance().getUserId());
 

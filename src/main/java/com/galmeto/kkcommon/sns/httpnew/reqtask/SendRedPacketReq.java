@@ -37,7 +37,7 @@ public class SendRedPacketReq extends HttpTask<SendRedPacketParser> {
 
     @Override
     public int getRequestId() {
-        return ReturnCodes.defaultCode;
+        return ReturnCodes.sendLuckyBagTag;
     }
 
     @Override
