@@ -228,12 +228,12 @@ public class InMessageThread extends MessageThread {
                 }
                 break;
             case 10010300:
-                ActivityEvent activityEvent1 = new ActivityEvent(jsonObject);
-                activityEvent1.parse();
+                ActivityEvent creditEvent = new ActivityEvent(jsonObject);
+                creditEvent.parse();
                 if (null != listener) {
-                    listener.onCreditInfo(activityEvent1);
+                    listener.onCreditInfo(creditEvent);
                 }
-                activityEvent1.clear();
+                creditEvent.clear();
                 break;
             // Both tags share one parser. msgTag decides which getter is read: 10010305 gives
             // onCountdown, and 10010391 gives onCoupon.
@@ -308,20 +308,20 @@ public class InMessageThread extends MessageThread {
                 roomStateEvent.clear();
                 break;
             case 10010377:
-                RoomStateEvent roomStateEvent2 = new RoomStateEvent(jsonObject);
-                roomStateEvent2.parse();
+                RoomStateEvent giftDoneEvent = new RoomStateEvent(jsonObject);
+                giftDoneEvent.parse();
                 if (null != listener) {
-                    listener.onGiftDone(roomStateEvent2);
+                    listener.onGiftDone(giftDoneEvent);
                 }
-                roomStateEvent2.clear();
+                giftDoneEvent.clear();
                 break;
             case 10010378:
-                RoomStateEvent roomStateEvent3 = new RoomStateEvent(jsonObject);
-                roomStateEvent3.parse();
+                RoomStateEvent giftBoxEvent = new RoomStateEvent(jsonObject);
+                giftBoxEvent.parse();
                 if (null != listener) {
-                    listener.onGiftBox(roomStateEvent3);
+                    listener.onGiftBox(giftBoxEvent);
                 }
-                roomStateEvent3.clear();
+                giftBoxEvent.clear();
                 break;
             // onEnded fires before the list is parsed, and onRefreshList fires after. Case
             // 10010804 keeps the same order.
@@ -446,9 +446,9 @@ public class InMessageThread extends MessageThread {
                 GenericParser<DelayRedEnvelopeInfo> delayRedParser = new GenericParser<DelayRedEnvelopeInfo>(jsonObject) {
                 };
                 delayRedParser.parse();
-                DelayRedEnvelopeInfo info1 = delayRedParser.value;
-                if (null != listener && info1 != null) {
-                    listener.onDelayRedEnvelope(info1);
+                DelayRedEnvelopeInfo delayRedInfo = delayRedParser.value;
+                if (null != listener && delayRedInfo != null) {
+                    listener.onDelayRedEnvelope(delayRedInfo);
                 }
                 delayRedParser.clear();
                 break;
@@ -523,19 +523,19 @@ public class InMessageThread extends MessageThread {
                 seatEvent.clear();
                 break;
             case 20020122:
-                AudienceCountParser parser2 = new AudienceCountParser(jsonObject);
-                parser2.parse();
+                AudienceCountParser taskNoticeParser = new AudienceCountParser(jsonObject);
+                taskNoticeParser.parse();
                 if (null != listener) {
-                    listener.onTaskNotice(parser2);
+                    listener.onTaskNotice(taskNoticeParser);
                 }
                 break;
             case 20020123:
-                SeatEvent seatEvent1 = new SeatEvent(jsonObject);
-                seatEvent1.parse();
+                SeatEvent awardEvent = new SeatEvent(jsonObject);
+                awardEvent.parse();
                 if (null != listener) {
-                    listener.onAward(seatEvent1);
+                    listener.onAward(awardEvent);
                 }
-                seatEvent1.clear();
+                awardEvent.clear();
                 break;
             case 20020132:
                 SocketEventHandler eventHandler = new SocketEventHandler(jsonObject);
@@ -575,10 +575,10 @@ public class InMessageThread extends MessageThread {
                 }
                 break;
             case 40000002:
-                MessageParser messageParser3 = new MessageParser(jsonObject);
-                messageParser3.parse();
+                MessageParser stateParser = new MessageParser(jsonObject);
+                stateParser.parse();
                 if (null != listener) {
-                    listener.onStateChanged(messageParser3);
+                    listener.onStateChanged(stateParser);
                 }
                 break;
             case 40000003:
@@ -596,17 +596,17 @@ public class InMessageThread extends MessageThread {
                 }
                 break;
             case 60000001:
-                EmoticonEvent emoticonEvent1 = new EmoticonEvent(jsonObject);
-                emoticonEvent1.parse();
+                EmoticonEvent noticeOtherEvent = new EmoticonEvent(jsonObject);
+                noticeOtherEvent.parse();
                 if (null != listener) {
-                    listener.onNoticeOther(emoticonEvent1);
+                    listener.onNoticeOther(noticeOtherEvent);
                 }
                 break;
             case 60000002:
-                EmoticonEvent emoticonEvent2 = new EmoticonEvent(jsonObject);
-                emoticonEvent2.parse();
+                EmoticonEvent liveNoticeEvent = new EmoticonEvent(jsonObject);
+                liveNoticeEvent.parse();
                 if (null != listener) {
-                    listener.onLiveNotice(emoticonEvent2);
+                    listener.onLiveNotice(liveNoticeEvent);
                 }
                 break;
 
