@@ -138,11 +138,11 @@ public class OkHttpManager {
         // For a self-dispatched task, the result is not handed to CallbackManager. The task
         // delivers it itself.
         boolean selfDispatch = task.isSelfDispatched();
-        Request.Builder builder2 = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder().url(url);
         if (tag != null) {
-            builder2.tag(tag);
+            builder.tag(tag);
         }
-        Request request = builder2.build();
+        Request request = builder.build();
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
