@@ -110,11 +110,11 @@ public class OkHttpManager {
     public void reset() {
         // Cancel before rebuilding. Once client is replaced, the old dispatcher's calls can no
         // longer be reached from here.
-        cancelAll2();
+        cancelAll();
         initClient();
     }
 
-    public synchronized void cancelAll2() {
+    public synchronized void cancelAll() {
         client.dispatcher().cancelAll();
     }
 

@@ -61,6 +61,6 @@ public class RequestDispatcher {
     }
 
     public synchronized void  cancelAll() {
-        OkHttpManager.getInstance().cancelAll2();
+        OkHttpManager.getInstance().cancelAll();
     }
 }
