@@ -38,7 +38,7 @@ public class PictureChooser {
      * Single-image gallery pick with a 1:1 crop. cropEnabled and compressEnabled are read when the
      * picker opens, so set them first. Request code 188 must match the check in onActivityResult.
      */
-    private void openGallery2() {
+    private void openGallery() {
         PictureSelector.create((Activity)context)
                 .openGallery(PictureMimeType.ofImage())
                 .theme(R.style.picture_white_style_kk)
@@ -72,7 +72,7 @@ public class PictureChooser {
      * Same settings from the camera, with the same request code 188. Both sources therefore come
      * back through one branch in onActivityResult.
      */
-    private void openCamera2() {
+    private void openCamera() {
         PictureSelector.create((Activity)context)
                 .openCamera(PictureMimeType.ofImage())
                 .theme(R.style.picture_white_style_kk)
@@ -118,11 +118,11 @@ public class PictureChooser {
                 callback.onSelect(which);
                 switch (which) {
                     case 0:
-                        openCamera2();
+                        openCamera();
                         break;
 
                     case 1:
-                        openGallery2();
+                        openGallery();
                         break;
                 }
             });
@@ -177,7 +177,7 @@ public class PictureChooser {
         request.request(new PermissionCallback() {
             @Override
             public void onGranted(List<String> permissions, boolean all) {
-                openGallery2();
+                openGallery();
             }
 
             @Override
