@@ -48,7 +48,7 @@ public class SystemMessageDao extends AbstractMessageDao {
             if (!(db instanceof SQLiteDatabase)) {
                 db.execSQL(sql);
             } else {
-                NBSSQLiteInstrumentation.execSQL((SQLiteDatabase)db, sql);
+                NBSSQLiteInstrumentation.execSQL(db, sql);
             }
         } catch (SQLException se) {
             // A failed create is only logged. Later reads and writes on this table then fail at
@@ -76,7 +76,7 @@ public class SystemMessageDao extends AbstractMessageDao {
         if (!(db instanceof SQLiteDatabase)) {
             cursor = db.rawQuery(sql, null);
         } else {
-            cursor = NBSSQLiteInstrumentation.rawQuery((SQLiteDatabase)db, sql, null);
+            cursor = NBSSQLiteInstrumentation.rawQuery(db, sql, null);
         }
         boolean isContinue = cursor.moveToFirst();
         while (isContinue) {
@@ -140,7 +140,7 @@ public class SystemMessageDao extends AbstractMessageDao {
                         upCount = db.update(tableName, cv, "account_userid=? and msg_id=?",
                                 new String[]{String.valueOf(msg.accountUserId), String.valueOf(msg.msgId)});
                     } else {
-                        upCount = NBSSQLiteInstrumentation.update((SQLiteDatabase)db, tableName, cv, "account_userid=? and msg_id=?",
+                        upCount = NBSSQLiteInstrumentation.update(db, tableName, cv, "account_userid=? and msg_id=?",
                                 new String[]{String.valueOf(msg.accountUserId), String.valueOf(msg.msgId)});
                     }
                 }
@@ -150,7 +150,7 @@ public class SystemMessageDao extends AbstractMessageDao {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.insert(tableName, null, cv);
                     } else {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, tableName, null, cv);
+                        NBSSQLiteInstrumentation.insert(db, tableName, null, cv);
                     }
                 }
             }
@@ -186,7 +186,7 @@ public class SystemMessageDao extends AbstractMessageDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     db.delete(tableName, "account_userid=? and time=? and msg_id=?", new String[]{String.valueOf(userId), String.valueOf(date), String.valueOf(0)});
                 } else {
-                    NBSSQLiteInstrumentation.delete((SQLiteDatabase)db, tableName, "account_userid=? and time=? and msg_id=?", new String[]{String.valueOf(userId), String.valueOf(date), String.valueOf(0)});
+                    NBSSQLiteInstrumentation.delete(db, tableName, "account_userid=? and time=? and msg_id=?", new String[]{String.valueOf(userId), String.valueOf(date), String.valueOf(0)});
                 }
             } else {
                 ContentValues cv = new ContentValues();
@@ -207,7 +207,7 @@ public class SystemMessageDao extends AbstractMessageDao {
                 if (!(db instanceof SQLiteDatabase)) {
                     count = db.update(tableName, cv, "account_userid=? and time=? and msg_id=?", new String[]{String.valueOf(userId), String.valueOf(date), String.valueOf(0)});
                 } else {
-                    count = (int)NBSSQLiteInstrumentation.update((SQLiteDatabase)db, tableName, cv, "account_userid=? and time=? and msg_id=?", new String[]{String.valueOf(userId), String.valueOf(date), String.valueOf(0)});
+                    count = NBSSQLiteInstrumentation.update(db, tableName, cv, "account_userid=? and time=? and msg_id=?", new String[]{String.valueOf(userId), String.valueOf(date), String.valueOf(0)});
                 }
 
                 // No count row at that time, so one is inserted with the new time.
@@ -216,7 +216,7 @@ public class SystemMessageDao extends AbstractMessageDao {
                     if (!(db instanceof SQLiteDatabase)) {
                         db.insert(tableName, null, cv);
                     } else {
-                        NBSSQLiteInstrumentation.insert((SQLiteDatabase)db, tableName, null, cv);
+                        NBSSQLiteInstrumentation.insert(db, tableName, null, cv);
                     }
                 }
             }
