@@ -166,7 +166,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
         @Override
         public boolean isPKMode() {
-            return BaseKKPushRoom.this.isPushPKLine2();
+            return BaseKKPushRoom.this.isPushPKLine();
         }
     };
 
@@ -262,7 +262,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
                 lp.leftMargin = (screenWidth - captureWidth) / 2;
                 lp.rightMargin = (screenWidth - captureWidth) / 2;
             }
-        } else if (isPushPKLine2()) {
+        } else if (isPushPKLine()) {
             Region region = roomCallback.getRegion(CommonSetting.getInstance().getUserId());
             int w = AppEnvironment.deviceWidth;
             int h = w * 3 / 4;
@@ -1810,7 +1810,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					isPushModeChanging = false;
 					// A start the server approved while the mode was changing is replayed here for
 					// PK, which sends start-live.
-					if (isPushPKLine2() && startPushPending && pushCallback != null) {
+					if (isPushPKLine() && startPushPending && pushCallback != null) {
 						pushCallback.onStartPushing();
 					}
 					setPushTarget(lastPushTarget);
@@ -2116,7 +2116,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public void confirmFinish() {
 		AppUtil.showDialogWithTwoButtons(this
-				, "" , getString(isPushPKLine2() ? R.string.kk_push_close_pking_tip : R.string.kk_push_confirm_finish_video)
+				, "" , getString(isPushPKLine() ? R.string.kk_push_close_pking_tip : R.string.kk_push_confirm_finish_video)
 				, getString(R.string.kk_Confirm_)
 				, new DialogInterface.OnClickListener() {
 					@Override
@@ -2434,7 +2434,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	public long getPushUserId() {
         // In PK the program room id stands in for the user id when requesting appId and channelId,
         // as getPushSource does for the source.
-        if (isPushPKLine2()) {
+        if (isPushPKLine()) {
             return programRoomId;
         }
         return roomId;
@@ -2442,7 +2442,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public void sendPointerEvent (long uid , float width , float height , float pointerX , float pointerY) {
 		// Only mic and PK video use regions. The uid is narrowed to int.
-		if ((isPushMicLine2() || isPushPKLine2()) && !isAudioOnlyPush()) {
+		if ((isPushMicLine2() || isPushPKLine()) && !isAudioOnlyPush()) {
 			if (pushManager != null) {
 				pushManager.setRegion((int) uid , width , height , pointerX , pointerY);
 			}
@@ -2597,7 +2597,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					roomCallback.onLoginChanged();
 					break;
 				case -65500:
-					Logger.d(TAG, "onResponse ----- > TYPE_START_PUSH ***  p.isBoolResult() = " + callMessage.isBoolResult() + " isPushPKLine() = " + isPushPKLine2());
+					Logger.d(TAG, "onResponse ----- > TYPE_START_PUSH ***  p.isBoolResult() = " + callMessage.isBoolResult() + " isPushPKLine() = " + isPushPKLine());
 					// Start results are ignored while in the program room.
 					if(MessageKindFlags.isCodeTen(currentScreenType)){
 						return;
@@ -2605,7 +2605,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					if (callMessage.isBoolResult()) {
 						// In PK the local start is not issued here. An unapproved start is marked
 						// pending and replayed after a PK mode change.
-						if (!isPushPKLine2()) {
+						if (!isPushPKLine()) {
 							callStartPush2();
                         }
                         if (roomCallback != null) {
@@ -2714,7 +2714,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	}
 
 	public int getPushSource () {
-		if (isPushPKLine2()) {
+		if (isPushPKLine()) {
 			return programRoomSource;
 		}
 		return getRoomSource();
@@ -2889,7 +2889,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					channelIdResp = responseParser.getChannelId();
 					// PK credentials belong to the program room, so they are used but not saved as
 					// this user's defaults.
-					if (!isPushPKLine2()) {
+					if (!isPushPKLine()) {
 						CommonSetting.getInstance().saveAgoraAppId(appIdResp);
 						CommonSetting.getInstance().saveAgoraChannelId(channelIdResp);
 					}
@@ -2949,7 +2949,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         return currentPushType == 2;
     }
 
-    public boolean isPushPKLine2() {
+    public boolean isPushPKLine() {
         return currentPushType == 4;
     }
 
