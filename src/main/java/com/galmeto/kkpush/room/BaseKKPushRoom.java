@@ -161,7 +161,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     private PushModeQuery pushModeQuery = new PushModeQuery() {
         @Override
         public boolean isMultiUserMode() {
-            return BaseKKPushRoom.this.isPushMicLine2();
+            return BaseKKPushRoom.this.isPushMicLine();
         }
 
         @Override
@@ -1673,7 +1673,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		// Locks on the class, not the instance, so starts are serialised across all rooms. Starts
 		// are dropped while a mode change is rebuilding the manager.
 		synchronized (BaseKKPushRoom.class) {
-			Logger.d(TAG, "callStartPush() **** isPushMicLine() = " + isPushMicLine2() + "  mIsPushModeChanging = " + isPushModeChanging);
+			Logger.d(TAG, "callStartPush() **** isPushMicLine() = " + isPushMicLine() + "  mIsPushModeChanging = " + isPushModeChanging);
 			if (isPushModeChanging) {
 				return;
 			}
@@ -1849,7 +1849,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
     private synchronized void checkRunAfterConfig() {
         // Runs the deferred step only once both values are present, and runs it once.
-        Logger.d(TAG, "checkRunAfterConfig  **** isPushMicLine() = " + isPushMicLine2() + " **** mAppId = " + appId + " **** mChannelId = " + channelId + " **** runAfterGetConfig = " + runAfterGetConfig);
+        Logger.d(TAG, "checkRunAfterConfig  **** isPushMicLine() = " + isPushMicLine() + " **** mAppId = " + appId + " **** mChannelId = " + channelId + " **** runAfterGetConfig = " + runAfterGetConfig);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelId)) {
             return;
         }
@@ -2442,7 +2442,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public void sendPointerEvent (long uid , float width , float height , float pointerX , float pointerY) {
 		// Only mic and PK video use regions. The uid is narrowed to int.
-		if ((isPushMicLine2() || isPushPKLine()) && !isAudioOnlyPush()) {
+		if ((isPushMicLine() || isPushPKLine()) && !isAudioOnlyPush()) {
 			if (pushManager != null) {
 				pushManager.setRegion((int) uid , width , height , pointerX , pointerY);
 			}
@@ -2945,7 +2945,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				|| currentPushType == 6;
     }
 
-    public boolean isPushMicLine2() {
+    public boolean isPushMicLine() {
         return currentPushType == 2;
     }
 
