@@ -1105,7 +1105,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			@Override
 			public void onGetPushUrlSuccess() {
 				Logger.info(BaseKKPushRoom.TAG, "llll ---> onGetPushUrlSuccess() *** runAfterGetPushUrl = " + runAfterGetPushUrl);
-				// Starts the two-minute validity window checked by isPushUrlValid2.
+				// Starts the two-minute validity window checked by isPushUrlValid.
 				isPushUrlReady = true;
 				pushUrlSuccessTime = System.currentTimeMillis();
 				if (runAfterGetPushUrl != null) {
@@ -1134,7 +1134,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 			@Override
 			public void onPushModeSwitch(boolean isAgora) {
-				// A zero success time makes isPushUrlValid2 false, so the next start fetches a new
+				// A zero success time makes isPushUrlValid false, so the next start fetches a new
 				// push URL.
 				if(isAgora){
 					pushUrlSuccessTime = 0L;
@@ -1336,7 +1336,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	 * Valid only while the manager has a non-empty URL and fewer than 120000 ms (2 min) have
 	 * passed since success. Example: a URL obtained at t = 0 is stale from t = 120000 on.
 	 */
-	private boolean isPushUrlValid2 () {
+	private boolean isPushUrlValid () {
 		if (!isPushUrlReady) {
 			return false;
 		}
@@ -1819,8 +1819,8 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			retryPushRunnable = new Runnable() {
 				@Override
 				public void run() {
-					Logger.d(BaseKKPushRoom.TAG, "BaseKKPushRoom *** changePushMode 2 ***** isPushUrlValid() = " + isPushUrlValid2());
-					if (!isPushUrlValid2()) {
+					Logger.d(BaseKKPushRoom.TAG, "BaseKKPushRoom *** changePushMode 2 ***** isPushUrlValid() = " + isPushUrlValid());
+					if (!isPushUrlValid()) {
 						pushUrlRetryCount = 0;
 						runAfterGetPushUrl = new StartPushCallback(BaseKKPushRoom.this);
 						setPushEnabled(false);
@@ -2017,7 +2017,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			return;
 		}
 
-		if (!isPushUrlValid2()) {
+		if (!isPushUrlValid()) {
 			// Resets the retry budget so this start gets three full attempts.
 			pushUrlRetryCount = 0;
 			runAfterGetPushUrl = new PendingAction() {
