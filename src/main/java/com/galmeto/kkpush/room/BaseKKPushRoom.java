@@ -1635,7 +1635,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		runAfterStopPush = null;
 		// Read before stopPushing changes the push state. It decides whether the finish page
 		// opens.
-		boolean pushSuccess = isPushing2() || isSocketConnected();
+		boolean pushSuccess = isPushing() || isSocketConnected();
 		stopPushing();
         RequestDispatcher.getInstance().cancelByTag("BaseKKPushRoom");
 		destroySocket();
@@ -2127,7 +2127,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 						finishClicked = true;
 						roomCallback.onFinishConfirmed();
 						dialog.dismiss();
-						Logger.d(BaseKKPushRoom.TAG, "goCheckFinish **** isPushing() = " + isPushing2());
+						Logger.d(BaseKKPushRoom.TAG, "goCheckFinish **** isPushing() = " + isPushing());
 						goFinish();
 					}
 				},
@@ -2184,9 +2184,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 		// Starts the background service only while still pushing and not finishing, so a confirmed
 		// finish does not leave a service running.
-		Logger.d(TAG, "onPause isPushing() = " + isPushing2() + " isFinishing() = " + isFinishing());
+		Logger.d(TAG, "onPause isPushing() = " + isPushing() + " isFinishing() = " + isFinishing());
         // 推流中退到后台，启动后台推流服务
-        if (isPushing2() && !isFinishing()) {
+        if (isPushing() && !isFinishing()) {
             startBackgroundPushService();
 		}
 	}
@@ -2632,7 +2632,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         return currentPushType == 1;
     }
 
-    public boolean isPushing2 () {
+    public boolean isPushing () {
 		// False whenever no manager exists.
 		return pushManager != null ? pushManager.isPreviewing() : false;
 	}

@@ -191,11 +191,11 @@ public class LandscapePushFragmentTest {
         letPush.addProperty("isRequest", 1);
         server.socket().broadcast(10002, letPush);
         end = System.currentTimeMillis() + 30000;
-        while (!room.get().isPushing2() && System.currentTimeMillis() < end) {
+        while (!room.get().isPushing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue("the push did not start", room.get().isPushing2());
+        assertTrue("the push did not start", room.get().isPushing());
         // the push worker turns the mic on just after it starts, and posts the toast to the main thread
         end = System.currentTimeMillis() + 30000;
         while (!app.getString(R.string.kk_push_mic_on).equals(ShadowToast.getTextOfLatestToast())

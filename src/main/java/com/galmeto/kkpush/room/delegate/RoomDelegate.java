@@ -93,8 +93,8 @@ public class RoomDelegate implements PushRoomView {
             return;
         }
 
-        // While isPushing2 reports true, the loading overlays are left as they are.
-        if (room.getRoomActivity().isPushing2()) {
+        // While isPushing reports true, the loading overlays are left as they are.
+        if (room.getRoomActivity().isPushing()) {
             return;
         }
 

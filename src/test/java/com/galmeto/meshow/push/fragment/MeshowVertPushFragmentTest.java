@@ -160,7 +160,7 @@ public class MeshowVertPushFragmentTest {
         KKPushRoomActivity room = live.open();
         View screen = GoLive.current().getView();
         screen.findViewById(R.id.preview_go_live_btn).performClick();
-        waitFor(room::isPushing2);
+        waitFor(room::isPushing);
         // the room's pusher (a PushEngine) and its engine's local mutes: the push starts with its sound (stream 0) open
         PushManager pusher = ReflectionHelpers.getField(ReflectionHelpers.getField(room, "pushManager"), "pusher");
         Map<Integer, Boolean> local = ReflectionHelpers.getField(ReflectionHelpers.getField(pusher, "engine"), "localMuted");
