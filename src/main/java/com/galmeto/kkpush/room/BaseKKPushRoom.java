@@ -1155,7 +1155,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				isPushUrlReady = false;
 				pushUrlSuccessTime = 0L;
 				// Marks the URL invalid and retries, up to three times before the error dialog.
-				reGetPushUrl2();
+				reGetPushUrl();
 			}
 
 			@Override
@@ -1478,7 +1478,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     /**
      * 重新获取推流地址，超过3次弹出错误提示
      */
-    private synchronized void reGetPushUrl2 () {
+    private synchronized void reGetPushUrl () {
 		// Synchronized because it is reached from engine callbacks and from the dialog. Calls 1 to
 		// 3 each request a URL; the 4th shows the error dialog and resets the count to 0, so
 		// retrying from the dialog starts a fresh cycle of three.
@@ -1578,7 +1578,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 								if (AppUtil.getNetworkType(BaseKKPushRoom.this) == 0) {
 									AppUtil.showErrorDialog(BaseKKPushRoom.this, R.string.kk_room_force_exit_net_error);
 								} else {
-									reGetPushUrl2();
+									reGetPushUrl();
 								}
 							}
 						});
@@ -2027,7 +2027,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					roomCallback.onSocketConnecting();
 				}
 			};
-			reGetPushUrl2();
+			reGetPushUrl();
 		} else {
 			socketManager.connectWithListener(roomId, roomSource, socketUrl, socketListener);
 			roomCallback.onSocketConnecting();
