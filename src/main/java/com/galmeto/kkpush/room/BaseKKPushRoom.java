@@ -1669,7 +1669,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         }
     }
 
-	final void callStartPush2 () {
+	final void callStartPush () {
 		// Locks on the class, not the instance, so starts are serialised across all rooms. Starts
 		// are dropped while a mode change is rebuilding the manager.
 		synchronized (BaseKKPushRoom.class) {
@@ -1827,7 +1827,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					} else {
 						if (isSocketConnected()) {
 							Logger.d(BaseKKPushRoom.TAG, "BaseKKPushRoom *** changePushMode 4 *** callStartPush ");
-							callStartPush2();
+							callStartPush();
 						}
 					}
 				}
@@ -2606,7 +2606,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 						// In PK the local start is not issued here. An unapproved start is marked
 						// pending and replayed after a PK mode change.
 						if (!isPushPKLine()) {
-							callStartPush2();
+							callStartPush();
                         }
                         if (roomCallback != null) {
                             roomCallback.onStartPushing();
@@ -2801,7 +2801,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	/**
 	 * Only one restart at a time. Reconnection runs after onStopPushSuccess, and the flag is
-	 * cleared only when callStartPush2 issues a start, so calls return immediately until then.
+	 * cleared only when callStartPush issues a start, so calls return immediately until then.
 	 */
 	public synchronized void restartPush() {
 		Logger.d(TAG, "llll restartPush  mIsRePushing = " + isRePushing + " mRunAfterStopPush = " + runAfterStopPush);

@@ -16,7 +16,7 @@ class StartPushCallback implements BaseKKPushRoom.PendingAction {
     public void execute() {
         if (room.isSocketConnected()) {
             Logger.logDebug(BaseKKPushRoom.TAG, "BaseKKPushRoom *** changePushMode 3 *** runAfterGetPushUrl callStartPush " );
-            room.callStartPush2();
+            room.callStartPush();
         }
     }
 }
