@@ -1653,7 +1653,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         EventBusHelper.postCustomEvent(new CustomEvent<>(-65389));
     }
 
-    private void onFragmentInited2 () {
+    private void onFragmentInited () {
         Logger.info(TAG, "BaseKKPushRoom onFragmentInited()");
         // Auto start posts startPush 500 ms after the fragments are notified.
         setPushEnabled(true);
@@ -1988,7 +1988,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (currentRoom != null && currentRoom.isViewCreated()) {
 			Logger.d(TAG, "sonViewCreated currentFragment ViewCreated");
 			startPreview2();
-			onFragmentInited2();
+			onFragmentInited();
 		}
 	}
 
