@@ -57,7 +57,7 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
 
         this.context = context;
         this.callback = callback;
-        // startPush2 and stopPush2 post their work here, so it runs off the caller's thread.
+        // startPush and stopPush2 post their work here, so it runs off the caller's thread.
         this.handler = new TaskWorkerThread(10);
 
         cpuInfo = DeviceInfoUtil.getCpuArchitecture();
@@ -371,7 +371,7 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
     }
 
     @Override
-    public void startPush2(String pushUrl) {
+    public void startPush(String pushUrl) {
         // The guards are checked on the caller's thread; the start itself runs on the worker.
         Logger.logDebug(TAG, "startPush ---- pushUrl = " + pushUrl + " ** mIsPushing = " + pushing + " ** mEngine = " + engine);
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
  */
 public abstract class PushManager {
 
-    public abstract void startPush2(String url);
+    public abstract void startPush(String url);
 
     public abstract void stopPush2();
 

@@ -204,7 +204,7 @@ public class PushManager2 {
         }
 
         if (pusher != null) {
-            pusher.startPush2(urlManager.getPushUrl());
+            pusher.startPush(urlManager.getPushUrl());
         }
     }
 

@@ -588,14 +588,14 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void startPush2(String pushUrl) {
+    public void startPush(String pushUrl) {
 
         Logger.logDebug(TAG5, "startPush ---- pushUrl = " + pushUrl + " ** mIsOnPreviewing = " + onPreviewing);
 
         if (!onPreviewing)
             return;
 
-        super.startPush2(pushUrl);
+        super.startPush(pushUrl);
     }
 
     @Override

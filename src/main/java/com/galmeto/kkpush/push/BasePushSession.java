@@ -154,7 +154,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void startPush2(String url) {
+    public void startPush(String url) {
         Logger.logDebug(TAG, "startPush()  ****   mIsEngineInited = " + engineReady
                 + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** pushUrl = " + url + " *** channelId = " + (config == null ? null : config.getChannelName()));
         if (!engineReady) {

@@ -764,11 +764,11 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void startPush2(String url) {
+    public void startPush(String url) {
         Logger.logDebug(TAG2, "startPush()   *** mIsPreviewing = " + previewing);
         // A push can start only while previewing.
         if (!previewing) return;
-        super.startPush2(url);
+        super.startPush(url);
     }
 
     public void stopPreview2() {

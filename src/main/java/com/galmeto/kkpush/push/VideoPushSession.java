@@ -170,7 +170,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void startPush2(String pushUrl) {
+    public void startPush(String pushUrl) {
         Logger.logDebug(LOG_TAG, "startPush()  ****   mIsEngineInited = " + engineReady + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** pushUrl = " + pushUrl + " *** channelId = " + config.getChannelName());
         if (!engineReady) return;
 

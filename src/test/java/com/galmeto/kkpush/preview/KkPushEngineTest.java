@@ -72,7 +72,7 @@ public class KkPushEngineTest {
 
     @Test
     public void startsConnectsAndStops() throws Exception {
-        engine.startPush2("rtmp://push.stand-in.test/live/1001");
+        engine.startPush("rtmp://push.stand-in.test/live/1001");
 
         assertTrue(micOn.await(5, TimeUnit.SECONDS));
         assertTrue(engine.isPushing());
@@ -87,7 +87,7 @@ public class KkPushEngineTest {
 
     @Test
     public void aPushWithoutUrlNeverStarts() throws Exception {
-        engine.startPush2("");
+        engine.startPush("");
         engine.stopPush2();
         Thread.sleep(200);
 
@@ -100,7 +100,7 @@ public class KkPushEngineTest {
         engine.toggleMute();
         assertEquals("no mute change before a push", 0, events.size());
 
-        engine.startPush2("rtmp://push.stand-in.test/live/1001");
+        engine.startPush("rtmp://push.stand-in.test/live/1001");
         assertTrue(micOn.await(5, TimeUnit.SECONDS));
         engine.toggleMute();
         engine.toggleMute();

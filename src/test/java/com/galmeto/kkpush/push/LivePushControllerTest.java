@@ -86,7 +86,7 @@ public class LivePushControllerTest {
         assertTrue(events.contains("view " + USER_ID));
         assertFalse(events.contains("camera failed"));
 
-        controller.startPush2("rtmp://cdn.stand-in.test/live/7");
+        controller.startPush("rtmp://cdn.stand-in.test/live/7");
         assertTrue(controller.isPushing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("joined channel-9 " + USER_ID));
@@ -101,11 +101,11 @@ public class LivePushControllerTest {
     @Test
     public void anOwnerDoesNotPushWithoutPreviewOrUrl() {
         controller.onPushResult("app-1", "channel-9");
-        controller.startPush2("rtmp://cdn.stand-in.test/live/7");
+        controller.startPush("rtmp://cdn.stand-in.test/live/7");
         assertFalse("no push before the preview", controller.isPushing());
 
         controller.setZoom(1);
-        controller.startPush2("");
+        controller.startPush("");
         assertFalse("an owner needs a url", controller.isPushing());
     }
 }

@@ -94,7 +94,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 			// push would use the previous ids.
 			engine.onPushResult(appId, channelId);
 			engine.restartEngine();
-			engine.startPush2(null);
+			engine.startPush(null);
 			Logger.logDebug(TAG, "joinChannel end");
 		}
 	}
