@@ -57,7 +57,7 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
 
         this.context = context;
         this.callback = callback;
-        // startPush and stopPush2 post their work here, so it runs off the caller's thread.
+        // startPush and stopPush post their work here, so it runs off the caller's thread.
         this.handler = new TaskWorkerThread(10);
 
         cpuInfo = DeviceInfoUtil.getCpuArchitecture();
@@ -191,7 +191,7 @@ public abstract class PushEngine extends PushManager implements BaseEngine.OnPus
     }
 
     @Override
-    public void stopPush2() {
+    public void stopPush() {
         Logger.logDebug(TAG, "stopPush ---- ");
         // Asynchronous; the push is still running when this returns.
         handler.submit(new TaskWorkerThread.Task2() {

@@ -10,7 +10,7 @@ public abstract class PushManager {
 
     public abstract void startPush(String url);
 
-    public abstract void stopPush2();
+    public abstract void stopPush();
 
     public abstract void toggleMute();
 

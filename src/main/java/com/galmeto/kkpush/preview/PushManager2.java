@@ -215,7 +215,7 @@ public class PushManager2 {
         }
 
         if (pusher != null) {
-            pusher.stopPush2();
+            pusher.stopPush();
         }
     }
 

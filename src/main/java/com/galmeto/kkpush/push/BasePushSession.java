@@ -169,7 +169,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
             engine.createEngine();
         }
         // Handlers are attached before startPush so callbacks raised during start are received.
-        // stopPush2 removes this handler again.
+        // stopPush removes this handler again.
         engine.getEngineEventHandler().addEventHandler(this);
         engine.setOnMessageListener(this, null, null, createMixTextureListener());
 
@@ -197,7 +197,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void stopPush2() {
+    public void stopPush() {
         Logger.logDebug(TAG, "stopPush()  ****  ** ");
         // Without a ready engine this returns before notifying the listener.
         if (!engineReady) {
@@ -416,11 +416,11 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     @Override
     public void destroy() {
         Logger.logDebug(TAG, "clear()  ****  ** ");
-        // Teardown order matters. EventBus events stop first. stopPush2 still needs the engine and
+        // Teardown order matters. EventBus events stop first. stopPush still needs the engine and
         // engineReady. Subclass cleanup runs before the engine is released, and the task queue
         // shuts down last.
         EventBusHelper.unregister(this);
-        stopPush2();
+        stopPush();
         releaseSubclassResources();
         releaseEngine2();
         if (taskQueue != null) {

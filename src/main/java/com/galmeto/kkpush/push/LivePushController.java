@@ -315,8 +315,8 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void stopPush2() {
-        super.stopPush2();
+    public void stopPush() {
+        super.stopPush();
         // The layout is rebuilt from scratch for the next push.
         if (regions != null && regions.size() != 0) regions.clear();
     }

@@ -184,7 +184,7 @@ public class MixedStreamPushSession extends BasePushSession {
 
     @Override
     protected void releaseSubclassResources() {
-        // Emptying the list means a later push starts with no stale regions; stopPush2 does the
+        // Emptying the list means a later push starts with no stale regions; stopPush does the
         // same.
         if (userRegions != null && userRegions.size() != 0) {
             userRegions.clear();
@@ -192,8 +192,8 @@ public class MixedStreamPushSession extends BasePushSession {
     }
 
     @Override
-    public void stopPush2() {
-        super.stopPush2();
+    public void stopPush() {
+        super.stopPush();
         if (userRegions != null && userRegions.size() != 0) {
             userRegions.clear();
         }

@@ -204,9 +204,9 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void stopPush2() {
+    public void stopPush() {
         Logger.logDebug(LOG_TAG, "stopPush() ");
-        super.stopPush2();
+        super.stopPush();
     }
 
     @Override

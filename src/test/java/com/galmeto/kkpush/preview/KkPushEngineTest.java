@@ -79,7 +79,7 @@ public class KkPushEngineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("connected"));
 
-        engine.stopPush2();
+        engine.stopPush();
         assertTrue(stopped.await(5, TimeUnit.SECONDS));
         assertFalse(engine.isPushing());
         assertFalse(events.contains("failed"));
@@ -88,7 +88,7 @@ public class KkPushEngineTest {
     @Test
     public void aPushWithoutUrlNeverStarts() throws Exception {
         engine.startPush("");
-        engine.stopPush2();
+        engine.stopPush();
         Thread.sleep(200);
 
         assertFalse(engine.isPushing());

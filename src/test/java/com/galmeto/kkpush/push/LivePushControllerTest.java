@@ -92,7 +92,7 @@ public class LivePushControllerTest {
         assertTrue(events.toString(), events.contains("joined channel-9 " + USER_ID));
         assertTrue(controller.isPushing3());
 
-        controller.stopPush2();
+        controller.stopPush();
         assertFalse(controller.isPushing());
         assertFalse(controller.isPushing3());
         assertEquals("stopped", events.get(events.size() - 1));

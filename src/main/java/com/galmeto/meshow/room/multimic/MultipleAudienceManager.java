@@ -251,7 +251,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		// Only an active push is stopped, and a pending seat check is dropped only in that case.
 		synchronized (this) {
 			if (engine != null && engine.isPushing()) {
-				engine.stopPush2();
+				engine.stopPush();
 				checkAnchorModeAfterJoin = null;
 			}
 		}
