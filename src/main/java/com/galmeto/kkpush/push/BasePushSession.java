@@ -103,7 +103,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
      * Order matters here. initEngine needs the config built by initConfig, otherwise no engine is
      * created.
      */
-    public void init3() {
+    public void init() {
         Logger.logDebug(TAG, "init() **** ");
         initConfig();
         initEngine();
@@ -126,7 +126,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         }
 
         // configReady becomes true only once appId and channelId are both non-empty. At
-        // construction both are null, so the first call from init3 leaves it false. Only
+        // construction both are null, so the first call from init leaves it false. Only
         // releaseEngine2 clears it.
         if (config != null && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(channelId)) {
             configReady = true;
@@ -380,7 +380,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     @Override
     public void onPushResult(String appId, String channelId) {
         Logger.logDebug(TAG, "setAppIdAndChannelId *** appId = " + appId + " *** channelId = " + channelId + " *** mIsEngineInited = " + engineReady);
-        // Ids that arrive before init3 has created the engine are dropped and never applied.
+        // Ids that arrive before init has created the engine are dropped and never applied.
         if (!engineReady) return;
 
         this.appId = appId;

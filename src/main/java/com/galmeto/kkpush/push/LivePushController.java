@@ -76,7 +76,7 @@ public class LivePushController extends BasePushSession {
         this.renderMode = orientation;
         initRenderView();
         this.pushVideoListener = pushVideoListener;
-        init3();
+        init();
     }
 
     @Override

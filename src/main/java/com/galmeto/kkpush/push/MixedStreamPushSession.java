@@ -23,7 +23,7 @@ public class MixedStreamPushSession extends BasePushSession {
 
     public MixedStreamPushSession(Context context, long userId, boolean roomOwnerMode, PushListener listener) {
         super(context, userId, roomOwnerMode, listener);
-        init3();
+        init();
     }
 
     @Override
