@@ -127,7 +127,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
 
         // configReady becomes true only once appId and channelId are both non-empty. At
         // construction both are null, so the first call from init leaves it false. Only
-        // releaseEngine2 clears it.
+        // releaseEngine clears it.
         if (config != null && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(channelId)) {
             configReady = true;
         }
@@ -351,7 +351,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     public void setPushMuted(boolean muted) {
-        // Muting applies only while the engine is ready and pushing. After releaseEngine2,
+        // Muting applies only while the engine is ready and pushing. After releaseEngine,
         // engineReady is false, so the listener is never reached once cleared.
         if (!engineReady || !pushing) {
             return;
@@ -393,7 +393,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         Logger.logDebug(TAG, "setAppId *** 2   mChannelId = " + this.channelId);
     }
 
-    protected void releaseEngine2() {
+    protected void releaseEngine() {
         Logger.logDebug(TAG, "releaseEngine()  ****  ** ");
         // Clearing the listener makes later engine callbacks skip notification. Those callbacks
         // guard against a null listener.
@@ -422,7 +422,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         EventBusHelper.unregister(this);
         stopPush();
         releaseSubclassResources();
-        releaseEngine2();
+        releaseEngine();
         if (taskQueue != null) {
             taskQueue.shutdown();
             taskQueue = null;

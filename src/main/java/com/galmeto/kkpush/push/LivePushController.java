@@ -459,7 +459,7 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    protected void releaseEngine2() {
+    protected void releaseEngine() {
         Logger.logDebug(TAG2, "releaseEngine()  ****  ** ");
         // Pending sticker-restore messages are dropped before the engine is released, so none runs
         // afterwards.
@@ -468,9 +468,9 @@ public class LivePushController extends BasePushSession {
         if (renderView != null) renderView = null;
         if (regions != null && regions.size() != 0) regions.clear();
 
-        super.releaseEngine2();
+        super.releaseEngine();
 
-        // The listener is dropped only after super.releaseEngine2(), so it is still set while the
+        // The listener is dropped only after super.releaseEngine(), so it is still set while the
         // base class releases.
         if (pushVideoListener != null) {
             pushVideoListener = null;
