@@ -436,7 +436,7 @@ public class LivePushController extends BasePushSession {
             if (pushVideoListener != null) pushVideoListener.setMuted(true);
             engine.enterBackGroud(true);
         }
-        stopPreview2();
+        stopPreview();
         renderView.setVisibility(View.GONE);
     }
 
@@ -479,7 +479,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     protected void releaseSubclassResources() {
-        stopPreview2();
+        stopPreview();
         handler.removeCallbacksAndMessages(null);
     }
 
@@ -771,7 +771,7 @@ public class LivePushController extends BasePushSession {
         super.startPush(url);
     }
 
-    public void stopPreview2() {
+    public void stopPreview() {
         Logger.logDebug(TAG2, "stopPreview()  ****  ");
         if (engine == null) return;
         // This must run before previewing is cleared, because setTorch returns early when not

@@ -193,7 +193,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void stopPreview2() {
+    public void stopPreview() {
         Logger.logDebug(LOG_TAG, "stopPreview() ");
         if (engine != null && isPreviewing()) {
             // Beauty is paused before the engine preview stops.
@@ -219,7 +219,7 @@ public class VideoPushSession extends LivePushController {
             setLocalVideoState(0);
         }
         if (isPreviewing()) {
-            stopPreview2();
+            stopPreview();
         } else {
             onPushWarning();
         }
@@ -267,7 +267,7 @@ public class VideoPushSession extends LivePushController {
         config.setClientRole(2);
         engine.configEngine(config);
         if (isPreviewing()) {
-            stopPreview2();
+            stopPreview();
         }
     }
 
@@ -304,7 +304,7 @@ public class VideoPushSession extends LivePushController {
         if (roomMode == 1) {
             if (renderView != null) {
                 if (isPreviewing()) {
-                    stopPreview2();
+                    stopPreview();
                 }
                 renderView.setVisibility(View.GONE);
             }
