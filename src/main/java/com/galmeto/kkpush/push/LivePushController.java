@@ -124,7 +124,7 @@ public class LivePushController extends BasePushSession {
 
     }
 
-    private SurfaceView createRenderView2(long uid) {
+    private SurfaceView createRenderView(long uid) {
         Logger.logDebug(TAG2, "createRenderView() 1 **** mIsEngineInited = " + engineReady);
         // Returns null before the engine is initialised. Callers must allow for that.
         if (!engineReady) return null;
@@ -201,7 +201,7 @@ public class LivePushController extends BasePushSession {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                SurfaceView surfaceV = createRenderView2(uid);
+                SurfaceView surfaceV = createRenderView(uid);
                 Logger.logDebug(TAG2, "doRenderRemoteUi() 22222 ****  ** uid = " + uid);
                 engine.doRenderRemote(uid, surfaceV, 1);
             }
@@ -747,7 +747,7 @@ public class LivePushController extends BasePushSession {
                 }
             }
         } else {
-            SurfaceView surfaceV = createRenderView2(userId);
+            SurfaceView surfaceV = createRenderView(userId);
             Logger.logDebug(TAG2, "startPreview()2 **** surfaceV = " + surfaceV);
             // Returns without marking preview as started when the engine is not initialised yet.
             if (surfaceV == null) return;

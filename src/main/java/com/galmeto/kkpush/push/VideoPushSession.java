@@ -26,7 +26,7 @@ public class VideoPushSession extends LivePushController {
 
     public VideoPushSession(Context context, long userId, boolean isRoomOwnerMode, PushController pushListener) {
         // On API 19 and below no GL view is made. renderView is then null: initRenderView does
-        // nothing and createRenderView2 asks the engine for a view.
+        // nothing and createRenderView asks the engine for a view.
         this(context, userId, isRoomOwnerMode, Build.VERSION.SDK_INT
                 <= 19 ? null : new KkGLSurfaceView(context), MessageKindFlags.codeEighteen, pushListener);
     }
@@ -106,7 +106,7 @@ public class VideoPushSession extends LivePushController {
      * Returns null until the engine is ready. Our own userId reuses renderView or makes one engine
      * view. Any other user gets a new view on every call, handed to setRemoteVideo.
      */
-    private SurfaceView createRenderView2(long userId) {
+    private SurfaceView createRenderView(long userId) {
         Logger.logDebug(LOG_TAG, "createRenderView()  mIsEngineInited = " + engineReady + " userId = " + userId);
         if (!engineReady) {
             return null;
@@ -157,7 +157,7 @@ public class VideoPushSession extends LivePushController {
 
         // Stored before the surface is made so that startPreview uses the requested camera.
         this.cameraId = cameraId;
-        SurfaceView surface = createRenderView2(userId);
+        SurfaceView surface = createRenderView(userId);
         Logger.logDebug(LOG_TAG, "startPreview()2  surfaceV = " + surface);
         if (surface == null) return;
         // When the engine reports false, the listener is asked to start preview itself.
