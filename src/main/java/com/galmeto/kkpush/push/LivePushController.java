@@ -191,7 +191,7 @@ public class LivePushController extends BasePushSession {
         Logger.logDebug(TAG2, "createVideoLiveTranCoding ****  res = " + res);
     }
 
-    private void doRenderRemoteUi2(final int uid) {
+    private void doRenderRemoteUi(final int uid) {
         Logger.logDebug(TAG2, "doRenderRemoteUi()  ****  ** uid = " + uid);
         // This client's own stream is never rendered as remote.
         if (uid == userId) {
@@ -553,7 +553,7 @@ public class LivePushController extends BasePushSession {
         // No default region here, so a remote user gets into the mix only when the listener
         // supplies a region.
         getAndSetRegion(uid, null);
-        doRenderRemoteUi2(uid);
+        doRenderRemoteUi(uid);
     }
 
     @Override
