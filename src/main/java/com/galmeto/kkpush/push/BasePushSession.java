@@ -178,7 +178,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         pushUrl = roomOwnerMode ? url : null;
         int ret = engine.startPush(roomOwnerMode ? url : null, roomOwnerMode);
         Logger.logDebug(TAG, "startPush() 2  ****   ret = " + ret);
-        // pushing is set whatever startPush returns. isPushing3 instead follows the joined flag
+        // pushing is set whatever startPush returns. isJoinedChannel instead follows the joined flag
         // set by onJoinChannelSuccess.
         pushing = true;
 
@@ -216,15 +216,15 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
      * This reports channel membership (joined), not whether startPush was called. isPushing
      * reports that.
      */
-    public boolean isPushing3() {
+    public boolean isJoinedChannel() {
         return joined;
     }
 
     /**
-     * The form the mic rooms ask in; same as isPushing3.
+     * The form the mic rooms ask in; same as isJoinedChannel.
      */
     public boolean isInChannel() {
-        return isPushing3();
+        return isJoinedChannel();
     }
 
     /**

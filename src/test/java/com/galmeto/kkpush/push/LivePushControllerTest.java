@@ -90,11 +90,11 @@ public class LivePushControllerTest {
         assertTrue(controller.isPushing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("joined channel-9 " + USER_ID));
-        assertTrue(controller.isPushing3());
+        assertTrue(controller.isJoinedChannel());
 
         controller.stopPush();
         assertFalse(controller.isPushing());
-        assertFalse(controller.isPushing3());
+        assertFalse(controller.isJoinedChannel());
         assertEquals("stopped", events.get(events.size() - 1));
     }
 
