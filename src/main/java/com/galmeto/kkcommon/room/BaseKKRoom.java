@@ -892,7 +892,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         setBackground(RoomFragmentManager.getInstance().getCurrent().getRoomBackground());
     }
 
-    public void stopLoading2() {
+    public void stopLoading() {
         Logger.logVerbose(TAG, "stopLoading()");
     }
 
@@ -916,7 +916,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
                 // Mode 0 puts the player into offline mode. streamCost is set to -1 so the pending
                 // enter-room cost can still be reported.
                 if (roomMode == 0) {
-                    stopLoading2();
+                    stopLoading();
                     VideoManager.getInstance().refreshPlayer();
                     streamCost = -1;
                     reportRoomTime();
@@ -1075,7 +1075,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             @Override
             public void onStreamGot() {
                 super.onStreamGot();
-                stopLoading2();
+                stopLoading();
             }
 
             @Override
@@ -1608,7 +1608,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         if (presenter != null) {
             presenter.onNetError();
         }
-        stopLoading2();
+        stopLoading();
         EventReporter.reportEvent("room_neterror_page", "99");
 
         errorDialog = AppUtil.showConfirmWithRetry(BaseKKRoom.this,
