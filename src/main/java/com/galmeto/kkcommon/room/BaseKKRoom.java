@@ -549,7 +549,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         VideoManager.getInstance().showSurface();
     }
 
-    private void setLoadingBackground2() {
+    private void setLoadingBackground() {
         Logger.logVerbose(TAG, "setLoadingBackground()");
         // The per-source background is used when no loading background has arrived or for the
         // listed sources. Source 18 falls back to the PK background, via null.
@@ -1186,7 +1186,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         initSocket();
         mRootView = findViewById(getRootViewId());
         mBackgroundImageView = (ImageView) findViewById(R.id.bg_image_view);
-        setLoadingBackground2();
+        setLoadingBackground();
         // Order matters here: the fragment has to be registered before initVideoView reads its
         // levels, and the video view before the surface type and stream request.
         changeRoomSource(true);
@@ -1279,7 +1279,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
 
         parseIntent(intent.getExtras());
 
-        setLoadingBackground2();
+        setLoadingBackground();
         VideoManager.getInstance().isHangedUp();
 
         if (roomIdChanged || roomSourceChanged || screenTypeChanged) {
