@@ -657,7 +657,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         }
     }
 
-    public void resetSurfaceView2() {
+    public void resetSurfaceView() {
         Logger.logVerbose(TAG, "resetSurfaceView()");
         updateVideoMargin();
         boolean isVertLiveRoom = MessageCodeMapper.hasFlagTwo(currentFragmentId);
@@ -1191,7 +1191,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         // levels, and the video view before the surface type and stream request.
         changeRoomSource(true);
         initVideoView();
-        resetSurfaceView2();
+        resetSurfaceView();
         requestStreamUrl();
 
         // Startup delay before the room fragments are added, shorter on higher device tiers. With
@@ -1306,7 +1306,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             else
                 showRoomFragment(currentFragmentId);
 
-            resetSurfaceView2();
+            resetSurfaceView();
 
             presenter.onNewIntent(intent, newCreated);
 
