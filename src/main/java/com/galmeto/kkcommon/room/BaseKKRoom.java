@@ -568,7 +568,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         }
     }
 
-    public void setSurfaceViewType2() {
+    public void setSurfaceViewType() {
         Logger.logVerbose(TAG, "setSurfaceViewType()");
     }
 
