@@ -22,7 +22,7 @@ class GiftMusicDownloadCallback extends GiftPlayManager.DownloadCallback {
 
     @Override
     public void onDownloadSuccess(String downloadUrl, String saveFile) {
-        NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder2()));
+        NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder()));
     }
 
     @Override
@@ -34,9 +34,9 @@ class GiftMusicDownloadCallback extends GiftPlayManager.DownloadCallback {
     public void onDownloadFailed(String downloadUrl) {
         // The partial music file is deleted so a later send downloads it again instead of reusing
         // it.
-        this.manager.deleteFile(getPlayHolder2().getMusicPath());
+        this.manager.deleteFile(getPlayHolder().getMusicPath());
 
-        NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder2()));
+        NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder()));
     }
 
 }

@@ -299,7 +299,7 @@ public class GiftPlayManager {
 
                 @Override
                 public void onDownloadSuccess(String downloadUrl, String saveFile) {
-                    NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder2()));
+                    NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder()));
                 }
 
                 @Override
@@ -311,16 +311,16 @@ public class GiftPlayManager {
                 public void onDownloadFailed(String downloadUrl) {
                     // The partial music file is removed, but success is still reported, so the
                     // gift plays without sound.
-                    deleteFile(getPlayHolder2().getMusicPath());
+                    deleteFile(getPlayHolder().getMusicPath());
 
-                    NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder2()));
+                    NullSafe.ifPresent(getSuccessCallback(), consumer -> consumer.accept(getPlayHolder()));
                 }
             });
         } else {
             FileDownloadManager.getInstance().download(giftPlayHolder.resUrl, giftPlayHolder.getResPath(), new DownloadCallback(giftPlayHolder, successCallback, failedCallback) {
                 @Override
                 public void onDownloadSuccess(String downloadUrl, String saveFile) {
-                    NullSafe.ifPresentOrElse(getPlayHolder2(),
+                    NullSafe.ifPresentOrElse(getPlayHolder(),
                             resSuccessPlayHolder -> {
                                 Logger.logDebug("GiftPlayManager", "download Res onDownloadSuccess " +
                                         " downloadUrl = " + downloadUrl +
@@ -351,12 +351,12 @@ public class GiftPlayManager {
 
                 @Override
                 public void onDownloadFailed(String downloadUrl) {
-                    Logger.logDebug("GiftPlayManager", "download Res onDownloadFailed downloadUrl = " + downloadUrl + " getPlayHolder() = " + getPlayHolder2());
+                    Logger.logDebug("GiftPlayManager", "download Res onDownloadFailed downloadUrl = " + downloadUrl + " getPlayHolder() = " + getPlayHolder());
                     // The partial resource file is deleted so fileExists does not treat it as
                     // complete next time.
-                    deleteFile(getPlayHolder2().getResPath());
+                    deleteFile(getPlayHolder().getResPath());
 
-                    NullSafe.ifPresent(getFailedCallback(), consumer -> consumer.accept(getPlayHolder2()));
+                    NullSafe.ifPresent(getFailedCallback(), consumer -> consumer.accept(getPlayHolder()));
                 }
             });
         }
@@ -435,7 +435,7 @@ public class GiftPlayManager {
             return failedCallback;
         }
 
-        public GiftPlayHolder getPlayHolder2() {
+        public GiftPlayHolder getPlayHolder() {
             return playHolder;
         }
 
