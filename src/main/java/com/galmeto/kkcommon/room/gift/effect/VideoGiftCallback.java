@@ -24,7 +24,7 @@ class VideoGiftCallback extends VideoGiftPlayer.VideoGiftTask {
 
     @Override
     public void run() {
-        PaytmLog.debug("VideoGiftPlayer","VideoGiftCallback getPlayHolder() = " + getGift() + " getPlayHolder().loops = " + (getGift() != null ? getGift().loops + "" : "") + " getCallback() = " + getCallback2());
+        PaytmLog.debug("VideoGiftPlayer","VideoGiftCallback getPlayHolder() = " + getGift() + " getPlayHolder().loops = " + (getGift() != null ? getGift().loops + "" : "") + " getCallback() = " + getCallback());
 
         // 剩余循环次数大于0时延迟重新播放
         if (getGift() != null && getGift().loops > 0) {
@@ -47,7 +47,7 @@ class VideoGiftCallback extends VideoGiftPlayer.VideoGiftTask {
 
             NullSafe.ifPresent(getGift(), gift -> player.postGiftStart(gift.getGiftId()));
 
-            NullSafe.ifPresent(getCallback2(), action -> action.run());
+            NullSafe.ifPresent(getCallback(), action -> action.run());
         }
     }
 }

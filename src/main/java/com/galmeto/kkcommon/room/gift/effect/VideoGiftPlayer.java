@@ -50,7 +50,7 @@ public class VideoGiftPlayer implements GiftPlayer {
             this.callback = callback;
         }
 
-        public Action getCallback2() {
+        public Action getCallback() {
             return callback;
         }
 
