@@ -2,7 +2,7 @@ package com.galmeto.kkcommon.widget.fab;
 
 /**
  * One action of a {@link SpeedDialView}: its id, its icon and the colour of its button. Made
- * through its builder, b_2 (names as the screens call them: m sets the colour, l builds).
+ * through its Builder.
  */
 public class SpeedDialActionItem {
     private final int id;
@@ -16,7 +16,7 @@ public class SpeedDialActionItem {
     }
 
     /** The action's id. */
-    public int e() {
+    public int getId() {
         return id;
     }
 
@@ -29,24 +29,24 @@ public class SpeedDialActionItem {
     }
 
     /** The builder of an action item. */
-    public static class b_2 {
+    public static class Builder {
         private final int id;
         private final int iconRes;
         private int backgroundColor = 0xFFFF3399;
 
-        public b_2(int id, int iconRes) {
+        public Builder(int id, int iconRes) {
             this.id = id;
             this.iconRes = iconRes;
         }
 
         /** The colour of the action's button. */
-        public b_2 m(int color) {
+        public Builder setFabBackgroundColor(int color) {
             backgroundColor = color;
             return this;
         }
 
         /** Builds the item. */
-        public SpeedDialActionItem l() {
+        public SpeedDialActionItem create() {
             return new SpeedDialActionItem(id, iconRes, backgroundColor);
         }
     }

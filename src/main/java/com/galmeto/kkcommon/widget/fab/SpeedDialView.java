@@ -15,15 +15,15 @@ import java.util.List;
  * A round main button that opens a column of action buttons above it. A tap on the main button
  * first asks the change listener, which may take the tap; else it opens or closes the actions. A
  * tap on an action goes to the action listener, and the column closes unless the listener returns
- * true. Names as the screens call them: d adds an action, z opens, g is the change listener.
+ * true.
  */
 public class SpeedDialView extends LinearLayout {
 
-    /** Hears the main button: a returns true to take the tap; b hears the column open or close. */
-    public interface g {
-        boolean a();
+    /** Hears the main button: onMainActionSelected returns true to take the tap; onToggleChanged hears the column open or close. */
+    public interface OnChangeListener {
+        boolean onMainActionSelected();
 
-        void b(boolean isOpen);
+        void onToggleChanged(boolean isOpen);
     }
 
     /** Hears an action; returns true to keep the column open. */
@@ -35,7 +35,7 @@ public class SpeedDialView extends LinearLayout {
     private final ImageButton mainFab;
     private final GradientDrawable mainBackground = new GradientDrawable();
     private final List<SpeedDialActionItem> items = new ArrayList<>();
-    private g onChangeListener;
+    private OnChangeListener onChangeListener;
     private OnActionSelectedListener onActionSelectedListener;
     private int openedColor = 0xFFFF3399;
     private int closedColor = 0xFFFF3399;
@@ -61,7 +61,7 @@ public class SpeedDialView extends LinearLayout {
         int size = dp(56);
         addView(mainFab, new LayoutParams(size, size));
         mainFab.setOnClickListener(v -> {
-            if (onChangeListener != null && onChangeListener.a()) {
+            if (onChangeListener != null && onChangeListener.onMainActionSelected()) {
                 return;
             }
             toggle();
@@ -73,7 +73,7 @@ public class SpeedDialView extends LinearLayout {
     }
 
     /** Adds an action button to the column. */
-    public void d(final SpeedDialActionItem item) {
+    public void addActionItem(final SpeedDialActionItem item) {
         items.add(item);
         ImageButton button = new ImageButton(getContext());
         GradientDrawable background = new GradientDrawable();
@@ -81,7 +81,7 @@ public class SpeedDialView extends LinearLayout {
         background.setColor(item.getBackgroundColor());
         button.setBackground(background);
         button.setImageResource(item.getIconRes());
-        button.setId(item.e());
+        button.setId(item.getId());
         int size = dp(40);
         LayoutParams lp = new LayoutParams(size, size);
         lp.bottomMargin = dp(12);
@@ -96,7 +96,7 @@ public class SpeedDialView extends LinearLayout {
     }
 
     /** Opens the column of actions. */
-    public void z() {
+    public void open() {
         setOpen(true);
     }
 
@@ -121,11 +121,11 @@ public class SpeedDialView extends LinearLayout {
         mainBackground.setColor(open ? openedColor : closedColor);
         mainFab.setRotation(open ? 45f : 0f);
         if (onChangeListener != null) {
-            onChangeListener.b(open);
+            onChangeListener.onToggleChanged(open);
         }
     }
 
-    public void setOnChangeListener(g listener) {
+    public void setOnChangeListener(OnChangeListener listener) {
         onChangeListener = listener;
     }
 

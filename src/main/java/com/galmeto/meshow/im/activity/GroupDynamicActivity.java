@@ -142,17 +142,17 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
 
         publishFab.setMainFabOpenedBackgroundColor(ThemeUtils.getThemeColor());
         publishFab.setMainFabClosedBackgroundColor(ThemeUtils.getThemeColor());
-        publishFab.d(new SpeedDialActionItem.b_2(R.id.fab_dynamic_pic, R.drawable.kk_dynamic_fab_pic)
-                .m(ThemeUtils.getThemeColor())
-                .l());
-        publishFab.d(new SpeedDialActionItem.b_2(R.id.fab_dynamic_video, R.drawable.kk_dynamic_fab_video)
-                .m(ThemeUtils.getThemeColor())
-                .l());
-        publishFab.d(new SpeedDialActionItem.b_2(R.id.fab_dynamic_camera, R.drawable.kk_dynamic_fab_camera)
-                .m(ThemeUtils.getThemeColor())
-                .l());
+        publishFab.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_dynamic_pic, R.drawable.kk_dynamic_fab_pic)
+                .setFabBackgroundColor(ThemeUtils.getThemeColor())
+                .create());
+        publishFab.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_dynamic_video, R.drawable.kk_dynamic_fab_video)
+                .setFabBackgroundColor(ThemeUtils.getThemeColor())
+                .create());
+        publishFab.addActionItem(new SpeedDialActionItem.Builder(R.id.fab_dynamic_camera, R.drawable.kk_dynamic_fab_camera)
+                .setFabBackgroundColor(ThemeUtils.getThemeColor())
+                .create());
         publishFab.setOnActionSelectedListener(actionItem -> {
-            switch (actionItem.e()) {
+            switch (actionItem.getId()) {
                 case R.id.fab_dynamic_camera:
                     // 照相机
                     openCamera();
@@ -169,12 +169,12 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
 
             return false;
         });
-        publishFab.setOnChangeListener(new SpeedDialView.g() {
+        publishFab.setOnChangeListener(new SpeedDialView.OnChangeListener() {
             @Override
-            public boolean a() {
+            public boolean onMainActionSelected() {
                 // Guests are sent to login instead of the action menu. Others wait on an
                 // asynchronous permission check: a block shows the limit popup, and an allow calls
-                // z().
+                // open().
                 if (CommonSetting.getInstance().isGuest()) {
                     startActivity(new Intent(GroupDynamicActivity.this, UserLogin.class));
                     return true;
@@ -187,7 +187,7 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
 
                         @Override
                         public void onAllowed() {
-                            publishFab.z();
+                            publishFab.open();
                         }
                     });
                     return true;
@@ -195,7 +195,7 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
             }
 
             @Override
-            public void b(boolean isOpen) {
+            public void onToggleChanged(boolean isOpen) {
             }
         });
         publishButton.setOnClickListener((v) -> startActivity(new Intent(GroupDynamicActivity.this, DynamicPublishHistoryActivity.class)));

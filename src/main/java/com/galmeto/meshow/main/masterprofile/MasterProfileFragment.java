@@ -218,21 +218,21 @@ public class MasterProfileFragment extends BaseFragment implements Callback2<Res
         presenter.setSourceType(CommonSetting.getInstance().getSourceType());
         // Paging asks for the next page (true), unlike refreshes, which pass false and start over.
         adapter.setOnLoadMoreListener(() -> NullSafe.ifPresent(presenter, p2 -> p2.loadMoments(true)), recyclerView);
-        SpeedDialActionItem.b_2 picItemBuilder = new SpeedDialActionItem.b_2(com.galmeto.future.R.id.fab_dynamic_pic,
+        SpeedDialActionItem.Builder picItemBuilder = new SpeedDialActionItem.Builder(com.galmeto.future.R.id.fab_dynamic_pic,
                 com.galmeto.future.R.drawable.kk_dynamic_fab_pic);
-        picItemBuilder.m(ThemeUtils.getThemeColor());
-        speedDialView.d(picItemBuilder.l());
-        SpeedDialActionItem.b_2 videoItemBuilder = new SpeedDialActionItem.b_2(com.galmeto.future.R.id.fab_dynamic_video,
+        picItemBuilder.setFabBackgroundColor(ThemeUtils.getThemeColor());
+        speedDialView.addActionItem(picItemBuilder.create());
+        SpeedDialActionItem.Builder videoItemBuilder = new SpeedDialActionItem.Builder(com.galmeto.future.R.id.fab_dynamic_video,
                 com.galmeto.future.R.drawable.kk_dynamic_fab_video);
-        videoItemBuilder.m(ThemeUtils.getThemeColor());
-        speedDialView.d(videoItemBuilder.l());
+        videoItemBuilder.setFabBackgroundColor(ThemeUtils.getThemeColor());
+        speedDialView.addActionItem(videoItemBuilder.create());
         speedDialView.setOnActionSelectedListener(actionItem -> {
             // Visitors are sent to login instead of publishing.
             if (CommonSetting.getInstance().isVisitor()) {
                 AppUtil.openLogin(getActivity());
                 return false;
             }
-            switch (actionItem.e()) {
+            switch (actionItem.getId()) {
                 case com.galmeto.future.R.id.fab_dynamic_pic:
                     AppUtil.requestPermissionsToPublish(getContext(), 1);
                     EventReporter.reportWithParam("100", "release_news_click", "mediaType", "photo");
@@ -244,15 +244,15 @@ public class MasterProfileFragment extends BaseFragment implements Callback2<Res
             }
             return false;
         });
-        speedDialView.setOnChangeListener(new SpeedDialView.g() {
+        speedDialView.setOnChangeListener(new SpeedDialView.OnChangeListener() {
             @Override
-            public boolean a() {
+            public boolean onMainActionSelected() {
                 EventReporter.report("100", "release_news_add_click");
                 return false;
             }
 
             @Override
-            public void b(boolean open) {
+            public void onToggleChanged(boolean open) {
             }
         });
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
