@@ -553,7 +553,7 @@ public class SharePopup implements PopupContent {
 		public void onClick(View v) {
 			currentShareType = 12;
 			shareInfo.shareType = currentShareType;
-			MessengerShare.a(context, ShareInfo.buildShareText(context, shareInfo));
+			MessengerShare.shareText(context, ShareInfo.buildShareText(context, shareInfo));
 			AppUtil.sendNotifyRequest(context, 10000025L);
 			if (null != externalClickListener) {
 				externalClickListener.onClick(v);

@@ -17,7 +17,7 @@ public class MessengerShare {
     private static final String MESSENGER_PACKAGE = "com.facebook.orca";
 
     /** Shares text. */
-    public static void a(Context context, String text) {
+    public static void shareText(Context context, String text) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -25,7 +25,7 @@ public class MessengerShare {
     }
 
     public static void shareLink(Context context, String url) {
-        a(context, url);
+        shareText(context, url);
     }
 
     public static void shareImage(Context context, String imagePath) {
