@@ -579,7 +579,7 @@ public class SharePopup implements PopupContent {
 				intent.putExtra("share", shareInfo);
 				context.startActivity(intent);
 			} else {
-				GenericShare.b(context, ShareInfo.buildShareText(context, shareInfo));
+				GenericShare.shareText(context, ShareInfo.buildShareText(context, shareInfo));
 				if (null != externalClickListener) {
 					externalClickListener.onClick(v);
 				}

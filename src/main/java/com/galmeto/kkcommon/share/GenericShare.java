@@ -22,11 +22,6 @@ public class GenericShare {
         start(context, intent);
     }
 
-    /** The same as {@link #shareText}. */
-    public static void b(Context context, String text) {
-        shareText(context, text);
-    }
-
     public static void shareImage(Context context, String imagePath) {
         shareFile(context, imagePath, "image/*");
     }
