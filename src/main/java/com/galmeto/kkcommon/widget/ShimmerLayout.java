@@ -69,11 +69,6 @@ public class ShimmerLayout extends FrameLayout {
         startShimmerAnimation();
     }
 
-    /** The same as {@link #startShimmerAnimation()}. */
-    public void o() {
-        startShimmerAnimation();
-    }
-
     @Override
     protected void dispatchDraw(Canvas canvas) {
         if (animator == null || !animator.isRunning() || getWidth() == 0) {

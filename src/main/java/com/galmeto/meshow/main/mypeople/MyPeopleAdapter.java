@@ -74,7 +74,7 @@ public class MyPeopleAdapter extends BaseQuickAdapter<RoomNode, BaseViewHolder> 
             shimmerLayout.setVisibility(View.VISIBLE);
             AvatarImageLoader.loadImage(mContext, item.rankImg, (ImageView) helper.getView(R.id.img_rank_flag));
             if (item.rankImgType == 3) {
-                shimmerLayout.o();
+                shimmerLayout.startShimmerAnimation();
             }
         }
     }
