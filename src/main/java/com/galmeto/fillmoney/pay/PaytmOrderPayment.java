@@ -44,7 +44,7 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
     /**
      * Kept apart from the base class dialog; the guard in onMobileNumberPay checks only this one.
      */
-    protected Dialog dialog2;
+    protected Dialog phoneInputDialog;
 
     public PaytmOrderPayment(Context context, PaymentHelper paymentHelper, long userId, int quantity, long rewardId, String userName) {
         super(context, paymentHelper, userId, quantity, rewardId, userName);
@@ -111,11 +111,11 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
     @Override
     public void onMobileNumberPay(String actionName) {
         // Repeated taps must not stack a second input dialog.
-        if (dialog2 != null && dialog2.isShowing()) {
+        if (phoneInputDialog != null && phoneInputDialog.isShowing()) {
             return;
         }
-        dialog2 = new Dialog(context, R.style.Theme_KKDialog);
-        dialog2.setCanceledOnTouchOutside(true);
+        phoneInputDialog = new Dialog(context, R.style.Theme_KKDialog);
+        phoneInputDialog.setCanceledOnTouchOutside(true);
         View v = LayoutInflater.from(context).inflate(R.layout.kk_charge_easypaisa_input_otc, null);
         TextView title = (TextView) v.findViewById(R.id.title);
         title.setText(actionName);
@@ -152,14 +152,14 @@ public class PaytmOrderPayment extends BasePayFlow implements PaytmPaymentTransa
                 phoneNumber = realnumber;
                 email = realmail;
                 requestOrder(quantity);
-                dialog2.dismiss();
+                phoneInputDialog.dismiss();
             } else {
                 // On empty input the dialog stays open.
                 AppUtil.showToastByResId(context, R.string.kk_input_mobile_number_empty_tip);
             }
         });
-        dialog2.setContentView(v);
-        dialog2.show();
+        phoneInputDialog.setContentView(v);
+        phoneInputDialog.show();
         editText.requestFocus();
     }
 
