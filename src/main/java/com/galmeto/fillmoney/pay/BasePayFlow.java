@@ -94,7 +94,7 @@ public abstract class BasePayFlow {
     private void finishWithSuccess(String adminOrderNo) {
         Logger.logDebug(logTag, "refreshUi  adminOrderNo = " + adminOrderNo);
 
-        RequestTask requestTask2 = new RequestTask() {
+        RequestTask requestTask = new RequestTask() {
 
             @Override
             public CallMessage buildMessage() {
@@ -108,7 +108,7 @@ public abstract class BasePayFlow {
                 return 207;
             }
         };
-        CallbackManager.getInstance().submitRequest(requestTask2);
+        CallbackManager.getInstance().submitRequest(requestTask);
         // The result must be set before the activity finishes, or the caller sees no data.
         getActivity().setResult(Activity.RESULT_OK,
                 new Intent().putExtra("adminOrderNo", adminOrderNo));

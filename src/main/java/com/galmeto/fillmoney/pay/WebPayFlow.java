@@ -25,7 +25,7 @@ public class WebPayFlow extends BasePayFlow {
         // Reacts only when setTaskId(50002) was called and that request code returns; it then
         // sends the same type 207 request used on success.
         if (requestCode == taskId && requestCode == 50002) {
-            RequestTask requestTask2 = new RequestTask() {
+            RequestTask requestTask = new RequestTask() {
 
                 @Override
                 public CallMessage buildMessage() {
@@ -39,7 +39,7 @@ public class WebPayFlow extends BasePayFlow {
                     return 207;
                 }
             };
-            CallbackManager.getInstance().submitRequest(requestTask2);
+            CallbackManager.getInstance().submitRequest(requestTask);
             finishIfRequested();
         }
     }
