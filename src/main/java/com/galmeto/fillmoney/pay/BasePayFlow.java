@@ -454,7 +454,7 @@ public abstract class BasePayFlow {
             builder.setMessage(getStringRes(R.string.kk_fill_money_success));
             // The dialog cannot be cancelled, so the user must press refresh.
             builder.setCancelable(Boolean.FALSE);
-            builder.setPositiveButton(R.string.kk_fill_money_refresh, (dialog1, which) -> refreshMoney(userId, adminOrderNo));
+            builder.setPositiveButton(R.string.kk_fill_money_refresh, (dialogInterface, which) -> refreshMoney(userId, adminOrderNo));
             builder.create().show();
             // 显示
         } else if (showRefreshDialog && dialogStage == 120) {
@@ -462,7 +462,7 @@ public abstract class BasePayFlow {
             builder.setTitle(getStringRes(R.string.app_name));
             builder.setMessage(getStringRes(R.string.kk_get_meshow_money_failed));
             builder.setPositiveButtonColor(R.color.kk_standard_pink);
-            builder.setPositiveButton(R.string.kk_s_i_know, (dialog12, which) -> getActivity().finish());
+            builder.setPositiveButton(R.string.kk_s_i_know, (dialogInterface, which) -> getActivity().finish());
             builder.create().show();
         }
     }
