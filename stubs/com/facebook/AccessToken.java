@@ -19,11 +19,6 @@ public class AccessToken {
         return current;
     }
 
-    /** The same as {@link #getCurrentAccessToken()}. */
-    public static AccessToken g() {
-        return getCurrentAccessToken();
-    }
-
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }

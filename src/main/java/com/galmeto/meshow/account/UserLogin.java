@@ -653,14 +653,14 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
             public void onCancel() {
                 Logger.debug("UserLogin", "Login cancel");
                 dismissLoading();
-                // A cancel with AccessToken.g() non-null still goes on to the profile request,
+                // A cancel with AccessToken.getCurrentAccessToken() non-null still goes on to the profile request,
                 // like a success. Only a null result counts as a cancelled login.
-                if (AccessToken.g() == null) {
+                if (AccessToken.getCurrentAccessToken() == null) {
                     AppUtil.showToastResId(R.string.cancel_login);
                     // 统计登录失败/cancel
                     EventReporter.reportEventValue("user_login_page", "manual_login_failed", getString(R.string.cancel_login));
                 } else {
-                    requestFacebookProfile(AccessToken.g().p());
+                    requestFacebookProfile(AccessToken.getCurrentAccessToken().p());
                 }
             }
 
@@ -681,26 +681,26 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
      * @param token 获取成功后得到的 token 字符串
      */
     private void requestFacebookProfile(String token) {
-        // With AccessToken.g() null, no Graph request is made and the failure is shown at once.
-        if (AccessToken.g() == null) {
+        // With AccessToken.getCurrentAccessToken() null, no Graph request is made and the failure is shown at once.
+        if (AccessToken.getCurrentAccessToken() == null) {
             dismissLoading();
             // 获取 Facebook 账号信息失败
             AppUtil.showToastMessage(getString(R.string.kk_facebook_get_uuid_error));
             return;
         }
-        GraphRequest request = GraphRequest.newMeRequest(AccessToken.g(),
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                 (obj, response) -> {
                     if (obj != null) {
                         Logger.debug("UserLogin", "obj = " + String.valueOf(obj));
                         String profile = parseFacebookProfile(obj);
-                        String userId = AccessToken.g().q();
+                        String userId = AccessToken.getCurrentAccessToken().q();
                         // If the Facebook helper was released while the request was pending, the
                         // profile is discarded and login() is not called.
                         if (facebookLoginHelper != null) {
                             facebookLoginHelper.loginInfo.uid = userId;
                             facebookLoginHelper.loginInfo.nickname = profile;
                             facebookLoginHelper.loginInfo.phone = profile;
-                            facebookLoginHelper.loginInfo.token = AccessToken.g().p();
+                            facebookLoginHelper.loginInfo.token = AccessToken.getCurrentAccessToken().p();
                             facebookLoginHelper.submitLoginInfo();
                         }
                     } else {
