@@ -27,17 +27,8 @@ public class AccessToken {
         return token;
     }
 
-    /** The same as {@link #getToken()}. */
-    public String p() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
     }
 
-    /** The same as {@link #getUserId()}. */
-    public String q() {
-        return userId;
-    }
 }

@@ -642,11 +642,11 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
 
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
-                String str = loginResult.a().p();
+                String str = loginResult.a().getToken();
                 Logger.debug("UserLogin", "facebook Login success");
                 Logger.debug("UserLogin", "token received = " + !TextUtils.isEmpty(str));
-                Logger.debug("UserLogin", "token userId = " + loginResult.a().q());
-                requestFacebookProfile(loginResult.a().p());
+                Logger.debug("UserLogin", "token userId = " + loginResult.a().getUserId());
+                requestFacebookProfile(loginResult.a().getToken());
             }
 
             @Override
@@ -660,7 +660,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                     // 统计登录失败/cancel
                     EventReporter.reportEventValue("user_login_page", "manual_login_failed", getString(R.string.cancel_login));
                 } else {
-                    requestFacebookProfile(AccessToken.getCurrentAccessToken().p());
+                    requestFacebookProfile(AccessToken.getCurrentAccessToken().getToken());
                 }
             }
 
@@ -693,14 +693,14 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                     if (obj != null) {
                         Logger.debug("UserLogin", "obj = " + String.valueOf(obj));
                         String profile = parseFacebookProfile(obj);
-                        String userId = AccessToken.getCurrentAccessToken().q();
+                        String userId = AccessToken.getCurrentAccessToken().getUserId();
                         // If the Facebook helper was released while the request was pending, the
                         // profile is discarded and login() is not called.
                         if (facebookLoginHelper != null) {
                             facebookLoginHelper.loginInfo.uid = userId;
                             facebookLoginHelper.loginInfo.nickname = profile;
                             facebookLoginHelper.loginInfo.phone = profile;
-                            facebookLoginHelper.loginInfo.token = AccessToken.getCurrentAccessToken().p();
+                            facebookLoginHelper.loginInfo.token = AccessToken.getCurrentAccessToken().getToken();
                             facebookLoginHelper.submitLoginInfo();
                         }
                     } else {

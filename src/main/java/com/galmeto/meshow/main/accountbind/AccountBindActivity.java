@@ -126,7 +126,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
                 Logger.logVerbose(TAG, "obj = " + NBSJSONObjectInstrumentation.toString(obj));
                 // If parsing fails this is empty, and it is still saved with the token.
                 String ids = parseFacebookIds(obj);
-                String token = AccessToken.getCurrentAccessToken().q();
+                String token = AccessToken.getCurrentAccessToken().getUserId();
                 CommonSetting.getInstance().saveFacebookAccount(token, ids);
                 EventManager.getInstance().dispatch(new AppMessage(100891, 0L, 0, null, null, null));
                 String userId = Profile.getCurrentProfile().e();

@@ -158,14 +158,14 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
                         if (obj != null) {
                             Logger.logVerbose(TAG, "obj = " + (obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString()));
                             final String li = parseFacebookProfile(obj);
-                            String id = AccessToken.getCurrentAccessToken().q();
+                            String id = AccessToken.getCurrentAccessToken().getUserId();
                             // The loginer is filled only after the profile returns; on a null
                             // graph object the loading dialog is hidden here instead.
                             NullSafe.ifNull(facebookLoginer, object -> {
                                 object.loginInfo.uid = id;
                                 object.loginInfo.nickname = li;
                                 object.loginInfo.phone = li;
-                                object.loginInfo.token = AccessToken.getCurrentAccessToken().p();
+                                object.loginInfo.token = AccessToken.getCurrentAccessToken().getToken();
                                 object.submitLoginInfo();
                             });
                         } else {
