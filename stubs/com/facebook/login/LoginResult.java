@@ -14,8 +14,4 @@ public class LoginResult {
         return accessToken;
     }
 
-    /** The same as {@link #getAccessToken()}. */
-    public AccessToken a() {
-        return accessToken;
-    }
 }

@@ -60,7 +60,7 @@ public class FacebookLoginManager {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Logger.logVerbose(TAG, "facebook Login success");
-                Logger.logVerbose(TAG, "token userId = " + loginResult.a().getUserId());
+                Logger.logVerbose(TAG, "token userId = " + loginResult.getAccessToken().getUserId());
 
                 callback.onSuccess();
             }

@@ -642,11 +642,11 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
 
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
-                String str = loginResult.a().getToken();
+                String str = loginResult.getAccessToken().getToken();
                 Logger.debug("UserLogin", "facebook Login success");
                 Logger.debug("UserLogin", "token received = " + !TextUtils.isEmpty(str));
-                Logger.debug("UserLogin", "token userId = " + loginResult.a().getUserId());
-                requestFacebookProfile(loginResult.a().getToken());
+                Logger.debug("UserLogin", "token userId = " + loginResult.getAccessToken().getUserId());
+                requestFacebookProfile(loginResult.getAccessToken().getToken());
             }
 
             @Override
