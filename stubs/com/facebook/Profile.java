@@ -19,21 +19,11 @@ public class Profile {
         return current;
     }
 
-    /** The same as {@link #getCurrentProfile()}. */
-    public static Profile c() {
-        return getCurrentProfile();
-    }
-
     public static synchronized void setCurrentProfile(Profile profile) {
         current = profile;
     }
 
     public String getId() {
-        return id;
-    }
-
-    /** The same as {@link #getId()}. */
-    public String d() {
         return id;
     }
 

@@ -137,14 +137,14 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 			progressBar.setVisibility(View.GONE);
 			showRetryDialog();
 		} else if (msg.getMessageType() == 2111) {
-			if (Profile.c() == null) {
+			if (Profile.getCurrentProfile() == null) {
 				progressBar.setVisibility(View.GONE);
 				showRetryDialog();
 			} else {
 				if (loginer != null && loginer instanceof OpenPlatformLoginInfo) {
 					final OpenPlatformLoginInfo loginer2 = (OpenPlatformLoginInfo) loginer;
-					loginer2.getLoginInfo().name = Profile.c().e();
-					String url = "https://graph.facebook.com/" + Profile.c().d() + "/picture?type=large";
+					loginer2.getLoginInfo().name = Profile.getCurrentProfile().e();
+					String url = "https://graph.facebook.com/" + Profile.getCurrentProfile().getId() + "/picture?type=large";
 					Logger.logVerbose("OpenPlatformRegisting", "facebook url ==> " +url);
 					loginer2.getLoginInfo().headImgUrl = url;
 					loginer2.register(this);
