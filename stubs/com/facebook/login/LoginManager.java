@@ -40,7 +40,7 @@ public class LoginManager {
     }
 
     /** Asks to sign in with these read permissions; the stand-in answers with an error. */
-    public void m(Activity activity, Collection<String> permissions) {
+    public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
         final FacebookCallback<LoginResult>[] targets;
         synchronized (this) {
             @SuppressWarnings("unchecked")

@@ -82,7 +82,7 @@ public class FacebookLoginManager {
             }
         });
 
-        LoginManager.getInstance().m((Activity) context, Arrays.asList(
+        LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList(
                 "public_profile", "email"));
     }
 

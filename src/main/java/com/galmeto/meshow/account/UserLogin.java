@@ -577,7 +577,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
         releaseLoginHelpers();
         loginType = 45;
         facebookLoginHelper = new OpenPlatformLoginInfo();
-        com.facebook.login.LoginManager.getInstance().m(this, Arrays.asList("public_profile", "email"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     public void twitterLogin(View view) {

@@ -599,7 +599,7 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
     }
 
     private void loginFacebook() {
-        LoginManager.getInstance().m(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     /**

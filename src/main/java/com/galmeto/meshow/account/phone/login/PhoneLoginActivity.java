@@ -621,7 +621,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
                 facebookLoginer = null;
                 loginType = 45;
                 facebookLoginer = new OpenPlatformLoginInfo();
-                LoginManager.getInstance().m(this, Arrays.asList("public_profile", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
                 break;
             case R.id.kk_phone_login_num_del:
                 // Setting null clears the field and triggers the watcher, which disables the
