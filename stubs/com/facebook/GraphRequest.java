@@ -39,7 +39,7 @@ public class GraphRequest {
     }
 
     /** Runs the request; the answer comes on the main thread. */
-    public void i() {
+    public void executeAsync() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (callback != null) {
                 callback.onCompleted(null, new GraphResponse(new FacebookException("Graph API not available")));

@@ -715,7 +715,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
         // parseFacebookProfile reads them.
         parameters.putString("fields", "ids_for_business,birthday,email,id,name,link");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     private void dismissLoading() {

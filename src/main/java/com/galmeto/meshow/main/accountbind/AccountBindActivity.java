@@ -141,7 +141,7 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
         // so they may be absent.
         params.putString("fields", "ids_for_business,birthday,email,id,name,link");
         gr.setParameters(params);
-        gr.i();
+        gr.executeAsync();
     }
 
     /**

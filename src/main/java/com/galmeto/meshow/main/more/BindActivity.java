@@ -630,7 +630,7 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
         // ids_for_business, birthday and email are the fields parseBusinessIds reads.
         parameters.putString("fields", "ids_for_business,birthday,email,id,name,link");
         myGraphRequest.setParameters(parameters);
-        myGraphRequest.i();
+        myGraphRequest.executeAsync();
     }
 
     @SuppressLint("ResourceAsColor")

@@ -178,7 +178,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
             // it the result is an empty string.
             parameters.putString("fields", "ids_for_business,birthday,email,id,name,link");
             request.setParameters(parameters);
-            request.i();
+            request.executeAsync();
         } else {
             hideLoading();
             AppUtil.showToastMessage(getString(R.string.kk_facebook_get_uuid_error));
