@@ -40,7 +40,7 @@ public class LivePushController extends BasePushSession {
      * Wraps a KKLiveEngine_Ex for push sessions. In room-owner mode it also keeps a list of
      * regions and sends them to the engine as a live transcoding layout.
      */
-    private static final String TAG2 = LivePushController.class.getSimpleName() + "yhw";
+    private static final String TAG = LivePushController.class.getSimpleName() + "yhw";
     private int renderMode = MessageKindFlags.codeSix;
     protected int cameraId = 1;
     protected boolean previewing = false;
@@ -101,7 +101,7 @@ public class LivePushController extends BasePushSession {
     }
 
     private void createRegion(Region region) {
-        Logger.logDebug(TAG2, "createRegion region = " + region + " regions = " + regions + " mIsRoomOwnerMode = " + roomOwnerMode);
+        Logger.logDebug(TAG, "createRegion region = " + region + " regions = " + regions + " mIsRoomOwnerMode = " + roomOwnerMode);
         // Regions are kept only in room-owner mode. A null region is ignored.
         if (region == null || regions == null || !roomOwnerMode) return;
         // An existing entry is updated in place, so it keeps its list position and therefore its
@@ -125,12 +125,12 @@ public class LivePushController extends BasePushSession {
     }
 
     private SurfaceView createRenderView(long uid) {
-        Logger.logDebug(TAG2, "createRenderView() 1 **** mIsEngineInited = " + engineReady);
+        Logger.logDebug(TAG, "createRenderView() 1 **** mIsEngineInited = " + engineReady);
         // Returns null before the engine is initialised. Callers must allow for that.
         if (!engineReady) return null;
         SurfaceView surfaceV = engine.createRenderView(context);
 
-        Logger.logDebug(TAG2, "createRenderView() 2 **** surfaceV = " + surfaceV);
+        Logger.logDebug(TAG, "createRenderView() 2 **** surfaceV = " + surfaceV);
         if (pushVideoListener != null) {
             // The view is registered as local video only for this client's own uid in owner mode
             // when there is no GL render view. Every other uid is registered as remote.
@@ -147,13 +147,13 @@ public class LivePushController extends BasePushSession {
     }
 
     private void createVideoLiveTranscoding() {
-        Logger.logDebug(TAG2, "createVideoLiveTranCoding() ** mEngine = " + engine + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** regions.size() = " + regions.size());
+        Logger.logDebug(TAG, "createVideoLiveTranCoding() ** mEngine = " + engine + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** regions.size() = " + regions.size());
         // With no regions the method returns before sending any layout. After the last user
         // leaves, the engine keeps its previous layout.
         if (engine == null || !roomOwnerMode || regions == null || regions.size() == 0) return;
         LiveTranscoding transcoding = new LiveTranscoding();
         if (kkPushRoomListener != null) {
-            Logger.logDebug(TAG2, "createVideoLiveTranCoding ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPKMode());
+            Logger.logDebug(TAG, "createVideoLiveTranCoding ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPKMode());
         }
         VideoQuality quality = getVideoConfig();
         // PK mode mixes at the PK resolution, not the normal resolution mode.
@@ -183,16 +183,16 @@ public class LivePushController extends BasePushSession {
             // Z-order follows the list index, so later regions are drawn above earlier ones.
             user.zOrder = i;
             userList.add(user);
-            Logger.logDebug(TAG2, "createVideoLiveTranCoding **** user.uid = " + user.uid + " *** user.x = " + user.x + " *** user.y = " + user.y
+            Logger.logDebug(TAG, "createVideoLiveTranCoding **** user.uid = " + user.uid + " *** user.x = " + user.x + " *** user.y = " + user.y
                     + " *** user.zOrder = " + user.zOrder + " *** user.width = " + user.width + " *** user.height = " + user.height);
         }
         transcoding.setUsers(userList);
         int res = engine.setLiveTranscoding(transcoding);
-        Logger.logDebug(TAG2, "createVideoLiveTranCoding ****  res = " + res);
+        Logger.logDebug(TAG, "createVideoLiveTranCoding ****  res = " + res);
     }
 
     private void doRenderRemoteUi(final int uid) {
-        Logger.logDebug(TAG2, "doRenderRemoteUi()  ****  ** uid = " + uid);
+        Logger.logDebug(TAG, "doRenderRemoteUi()  ****  ** uid = " + uid);
         // This client's own stream is never rendered as remote.
         if (uid == userId) {
             return;
@@ -202,7 +202,7 @@ public class LivePushController extends BasePushSession {
             @Override
             public void run() {
                 SurfaceView surfaceV = createRenderView(uid);
-                Logger.logDebug(TAG2, "doRenderRemoteUi() 22222 ****  ** uid = " + uid);
+                Logger.logDebug(TAG, "doRenderRemoteUi() 22222 ****  ** uid = " + uid);
                 engine.doRenderRemote(uid, surfaceV, 1);
             }
         });
@@ -221,7 +221,7 @@ public class LivePushController extends BasePushSession {
     }
 
     private void getAndSetRegion(long uid, Region defReg) {
-        Logger.logDebug(TAG2, "getAndSetRegion uid = " + uid + " defaultRegion = " + defReg);
+        Logger.logDebug(TAG, "getAndSetRegion uid = " + uid + " defaultRegion = " + defReg);
         // Negative uids and non-owner mode are ignored. The listener's region wins over the
         // default. With neither, the layout is not resent.
         if (uid < 0 || !roomOwnerMode) return;
@@ -229,7 +229,7 @@ public class LivePushController extends BasePushSession {
         if (pushVideoListener != null) {
             region = pushVideoListener.getRoomInfo(uid);
         }
-        Logger.logDebug(TAG2, "getAndSetRegion after  mPushVideoListener.onGetRegion  region = " + region);
+        Logger.logDebug(TAG, "getAndSetRegion after  mPushVideoListener.onGetRegion  region = " + region);
         if (region != null) {
             createRegion(region);
         } else if (defReg == null) {
@@ -298,7 +298,7 @@ public class LivePushController extends BasePushSession {
     }
 
     private synchronized void setStick(String path) {
-        Logger.logDebug(TAG2, "setStick ** 1 ** mIsEngineInited = " + engineReady + " *** isSupportsBeauty() = " + shouldCreateEngine());
+        Logger.logDebug(TAG, "setStick ** 1 ** mIsEngineInited = " + engineReady + " *** isSupportsBeauty() = " + shouldCreateEngine());
         if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         try {
             // A sticker is shown only on camera 1. Another camera, an empty path or a missing file
@@ -307,7 +307,7 @@ public class LivePushController extends BasePushSession {
                 engine.setStickPicNew("");
                 return;
             }
-            Logger.logDebug(TAG2, "setStick ** 2 ** path = " + path);
+            Logger.logDebug(TAG, "setStick ** 2 ** path = " + path);
             engine.setStickPicNew(path);
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,9 +376,9 @@ public class LivePushController extends BasePushSession {
         config.setVideoFrameRate_Agora(quality.getFrameRate());
 
         if (kkPushRoomListener != null) {
-            Logger.logDebug(TAG2, "createConfig ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPKMode());
+            Logger.logDebug(TAG, "createConfig ** kkPushRoomListener.isPKMode() = " + kkPushRoomListener.isPKMode());
         }
-        Logger.logDebug(TAG2, "createConfig isPushMode() = " + KKCommonApplication.getInstance().isPushMode() + " mIsMobileTemplate = " + isMobileTemplate);
+        Logger.logDebug(TAG, "createConfig isPushMode() = " + KKCommonApplication.getInstance().isPushMode() + " mIsMobileTemplate = " + isMobileTemplate);
         // The second set of video values is filled in push mode (PK or normal resolution) or for
         // the mobile template (first video mode). Otherwise it is left as it was.
         if (KKCommonApplication.getInstance().isPushMode()) {
@@ -460,7 +460,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     protected void releaseEngine() {
-        Logger.logDebug(TAG2, "releaseEngine()  ****  ** ");
+        Logger.logDebug(TAG, "releaseEngine()  ****  ** ");
         // Pending sticker-restore messages are dropped before the engine is released, so none runs
         // afterwards.
         handler.removeCallbacksAndMessages(null);
@@ -485,7 +485,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void destroy() {
-        Logger.logDebug(TAG2, "clear()  ****  ** ");
+        Logger.logDebug(TAG, "clear()  ****  ** ");
         // The sticker is cleared while the engine is still initialised. super.destroy() runs
         // after.
         clearStick();
@@ -524,7 +524,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onPushError(String errMsg, int errResId) {
-        Logger.logDebug(TAG2, "setBeautyFilter filterPath = " + errMsg + " strenth = " + errResId);
+        Logger.logDebug(TAG, "setBeautyFilter filterPath = " + errMsg + " strenth = " + errResId);
 
         // errMsg is applied as the filter path and errResId as its strength, 0 to 100 inclusive.
         // Null or empty becomes "".
@@ -538,7 +538,7 @@ public class LivePushController extends BasePushSession {
     }
 
     public void setMobileTemplate(boolean b) {
-        Logger.logDebug(TAG2, "isMobileTemplate b = " + b);
+        Logger.logDebug(TAG, "isMobileTemplate b = " + b);
         isMobileTemplate = b;
     }
 
@@ -549,7 +549,7 @@ public class LivePushController extends BasePushSession {
     @Override
     public void onFirstRemoteVideoDecoded(int uid, int width, int height, int elapsed) {
         super.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
-        Logger.logDebug(TAG2, "onFirstRemoteVideoDecoded()  ****  ** uid = " + uid + " ** width = " + width + " ** height = " + height + " ** elapsed = " + elapsed);
+        Logger.logDebug(TAG, "onFirstRemoteVideoDecoded()  ****  ** uid = " + uid + " ** width = " + width + " ** height = " + height + " ** elapsed = " + elapsed);
         // No default region here, so a remote user gets into the mix only when the listener
         // supplies a region.
         getAndSetRegion(uid, null);
@@ -563,7 +563,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {
-        Logger.logDebug(TAG2, "onJoinChannelSuccess()  ****  ** uid = " + uid + " ** channel = " + channel + " ** elapsed = " + elapsed);
+        Logger.logDebug(TAG, "onJoinChannelSuccess()  ****  ** uid = " + uid + " ** channel = " + channel + " ** elapsed = " + elapsed);
         // Falls back to a full-frame region (0, 0, 1, 1) for this client. The region is set before
         // the base class handles the join.
         getAndSetRegion((long) uid, AppUtil.createSimpleRegion(uid, 0, 0, 1, 1, 0));
@@ -591,7 +591,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onPushUrl(String path) {
-        Logger.logDebug(TAG2, "setBeautyFaceStick **** mIsEngineInited = " + engineReady
+        Logger.logDebug(TAG, "setBeautyFaceStick **** mIsEngineInited = " + engineReady
                 + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + path);
         // The path is always remembered. It is shown only while no follow-gift sticker is active,
         // and otherwise restored when that sticker's timer ends.
@@ -604,7 +604,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onStatus(String path) {
-        Logger.logDebug(TAG2, "setFollowGiftStick **** mIsEngineInited = " + engineReady
+        Logger.logDebug(TAG, "setFollowGiftStick **** mIsEngineInited = " + engineReady
                 + " ** isSupportsBeauty() = " + shouldCreateEngine() + " ** path = " + path);
         if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         //先清空再执行
@@ -628,7 +628,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onResolutionChanged(int lv, int flag) {
-        Logger.logDebug(TAG2, "setBeautyPara lv = " + lv + " flag = " + flag);
+        Logger.logDebug(TAG, "setBeautyPara lv = " + lv + " flag = " + flag);
         if (!engineReady || !isPreviewing() || !shouldCreateEngine()) return;
         // lv must be 0 to 100 inclusive. Values outside that range are dropped without reaching
         // the engine.
@@ -680,7 +680,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void onFocus(int uid, float x, float y, float w, float h) {
-        Logger.logDebug(TAG2, "setRenderRegion ****** uid = " + uid + " x = " + x + " y = " + y + " w = " + w + " h = " + h);
+        Logger.logDebug(TAG, "setRenderRegion ****** uid = " + uid + " x = " + x + " y = " + y + " w = " + w + " h = " + h);
         Region region = AppUtil.createSimpleRegion(uid, x, y, w, h, 0);
         createRegion(region);
         createVideoLiveTranscoding();
@@ -725,7 +725,7 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void setZoom(int zoom) {
-        Logger.logDebug(TAG2, "startPreview() **** cameraId = " + zoom);
+        Logger.logDebug(TAG, "startPreview() **** cameraId = " + zoom);
         // Does nothing if preview is already running. Without a GL render view the config must be
         // ready first.
         if (previewing) return;
@@ -748,7 +748,7 @@ public class LivePushController extends BasePushSession {
             }
         } else {
             SurfaceView surfaceV = createRenderView(userId);
-            Logger.logDebug(TAG2, "startPreview()2 **** surfaceV = " + surfaceV);
+            Logger.logDebug(TAG, "startPreview()2 **** surfaceV = " + surfaceV);
             // Returns without marking preview as started when the engine is not initialised yet.
             if (surfaceV == null) return;
             if (!engine.startPreview(cameraId, surfaceV, 1, shouldMirror())) {
@@ -765,14 +765,14 @@ public class LivePushController extends BasePushSession {
 
     @Override
     public void startPush(String url) {
-        Logger.logDebug(TAG2, "startPush()   *** mIsPreviewing = " + previewing);
+        Logger.logDebug(TAG, "startPush()   *** mIsPreviewing = " + previewing);
         // A push can start only while previewing.
         if (!previewing) return;
         super.startPush(url);
     }
 
     public void stopPreview() {
-        Logger.logDebug(TAG2, "stopPreview()  ****  ");
+        Logger.logDebug(TAG, "stopPreview()  ****  ");
         if (engine == null) return;
         // This must run before previewing is cleared, because setTorch returns early when not
         // previewing.
