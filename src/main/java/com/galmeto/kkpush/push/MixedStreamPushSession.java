@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class MixedStreamPushSession extends BasePushSession {
 
-    private static final String TAG3 = "g";
+    private static final String TAG = "g";
     private ArrayList<LiveTranscoding.TranscodingUser> userRegions = new ArrayList<>();
 
     public MixedStreamPushSession(Context context, long userId, boolean roomOwnerMode, PushListener listener) {
@@ -28,7 +28,7 @@ public class MixedStreamPushSession extends BasePushSession {
 
     @Override
     protected KKPushConfig createConfig() {
-        Logger.logDebug(TAG3, "createConfig ** mConfig = " + config);
+        Logger.logDebug(TAG, "createConfig ** mConfig = " + config);
         if (config == null) {
             config = new KKPushConfig();
         }
@@ -90,7 +90,7 @@ public class MixedStreamPushSession extends BasePushSession {
      * duplicate. Every user gets the same 16x16 box at 0,0, matching the config size.
      */
     private void addRegion(int userId) {
-        Logger.logDebug(TAG3, "createRegion userId = " + userId+" mIsRoomOwnerMode = "+roomOwnerMode);
+        Logger.logDebug(TAG, "createRegion userId = " + userId+" mIsRoomOwnerMode = "+roomOwnerMode);
         if (userRegions == null || !roomOwnerMode) {
             return;
         }
@@ -122,7 +122,7 @@ public class MixedStreamPushSession extends BasePushSession {
      * running past the shortened list.
      */
     private void removeRegion(int userId) {
-        Logger.logDebug(TAG3, "removeRegion uid = " + userId+" userRegions = "+userRegions);
+        Logger.logDebug(TAG, "removeRegion uid = " + userId+" userRegions = "+userRegions);
         if (userRegions == null || userRegions.size() == 0 || !roomOwnerMode) {
             return;
         }
@@ -141,7 +141,7 @@ public class MixedStreamPushSession extends BasePushSession {
      * last user leaves.
      */
     private void updateTranscoding() {
-        Logger.logDebug(TAG3, "setTranscoding mIsRoomOwnerMode = " + roomOwnerMode+" userRegions = "+userRegions);
+        Logger.logDebug(TAG, "setTranscoding mIsRoomOwnerMode = " + roomOwnerMode+" userRegions = "+userRegions);
         if (!roomOwnerMode || userRegions == null) return;
         LiveTranscoding liveTranscoding = new LiveTranscoding();
         liveTranscoding.setBackgroundColor(0x0, 0x0, 0x0);
