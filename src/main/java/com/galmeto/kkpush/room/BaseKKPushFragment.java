@@ -40,7 +40,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      * The presenter is built in the constructor through createRoom. A subclass override therefore
      * runs before that subclass's own fields are initialised.
      */
-    private final static String TAG4 = BaseKKPushFragment.class.getSimpleName();
+    private final static String TAG = BaseKKPushFragment.class.getSimpleName();
     public PushRoomView presenter;
 
     protected boolean roomInfoInited;
@@ -89,7 +89,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
     @Override
     public void onRoomInfoInited() {
         if (roomInfoInited) {
-            Logger.logDebug(TAG4, TAG4 + "on room info inted get gift data");
+            Logger.logDebug(TAG, TAG + "on room info inted get gift data");
             RequestDispatcher.getInstance().submit(new GetGiftListReq(getContext(), null));
         }
     }
@@ -223,7 +223,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      */
     @Override
     public void onStartPushing() {
-        Logger.logDebug(TAG4, "onStartPush");
+        Logger.logDebug(TAG, "onStartPush");
         getRoom().onMessage(RoomMessages.buildStartPushMsg());
         getRoom().onMessage(RoomMessages.buildPushStateMsg());
     }
