@@ -26,7 +26,7 @@ import com.galmeto.kkpush.PushConfig;
  */
 public class PushVideoLive extends PushEngine {
 
-    private static final String TAG5 = "x";
+    private static final String TAG = "x";
 
 	private PushViewListener listener;
 
@@ -60,7 +60,7 @@ public class PushVideoLive extends PushEngine {
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            Logger.logDebug(TAG5, "PushVideoLive  surfaceCreated");
+            Logger.logDebug(TAG, "PushVideoLive  surfaceCreated");
             // Only events for this view's own holder change surfaceReady, which gates touch focus.
             if (holder == surfaceHolder) {
                 surfaceReady = true;
@@ -69,7 +69,7 @@ public class PushVideoLive extends PushEngine {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            Logger.logDebug(TAG5, "PushVideoLive  surfaceChanged  width : " + width + " height : " + height);
+            Logger.logDebug(TAG, "PushVideoLive  surfaceChanged  width : " + width + " height : " + height);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class PushVideoLive extends PushEngine {
 
     private void finishGiftStick() {
 
-        Logger.logDebug(TAG5, "finishGiftStick **** mFaceStickPath = " + beautyFaceStickPath);
+        Logger.logDebug(TAG, "finishGiftStick **** mFaceStickPath = " + beautyFaceStickPath);
 
         // Sticker handling is skipped entirely at API 19 and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
@@ -156,7 +156,7 @@ public class PushVideoLive extends PushEngine {
 
     private void setFlipped(boolean isFlipped, boolean needNotify) {
 
-        Logger.logDebug(TAG5, " *** isFliped = " + isFlipped +
+        Logger.logDebug(TAG, " *** isFliped = " + isFlipped +
                 " **  needNotify = " + needNotify);
 
         if (engine == null)
@@ -224,7 +224,7 @@ public class PushVideoLive extends PushEngine {
                 return;
             }
 
-            Logger.logDebug(TAG5, "setStick **** path = " + stickPath);
+            Logger.logDebug(TAG, "setStick **** path = " + stickPath);
 
             engine.setStickPicNew(stickPath);
         } catch (Exception e) {
@@ -361,7 +361,7 @@ public class PushVideoLive extends PushEngine {
             config.setLogFlag(2);
         }
 
-        Logger.logVerbose(TAG5, "711=========  pushEngine.createEngineConfig");
+        Logger.logVerbose(TAG, "711=========  pushEngine.createEngineConfig");
 
         return config;
     }
@@ -375,7 +375,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     protected void onMicOn() {
 
-        Logger.logDebug(TAG5, "onStartPush  ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "onStartPush  ** mIsOnPreviewing = " + onPreviewing);
         if (!onPreviewing)
             return;
         super.onMicOn();
@@ -501,7 +501,7 @@ public class PushVideoLive extends PushEngine {
 
     public void stopPreview() {
 
-        Logger.logDebug(TAG5, "stopPreview *** mEngine = " + engine + " ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "stopPreview *** mEngine = " + engine + " ** mIsOnPreviewing = " + onPreviewing);
         if (engine == null)
             return;
         if (!onPreviewing)
@@ -539,7 +539,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void setZoom(int zoom) {
 
-        Logger.logDebug(TAG5, "startPreview *** cameraId = " + zoom + " ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "startPreview *** cameraId = " + zoom + " ** mIsOnPreviewing = " + onPreviewing);
 
         // Calling this while already previewing is ignored. A negative camera id is reported
         // through onBeautyLevel and no preview is started.
@@ -556,7 +556,7 @@ public class PushVideoLive extends PushEngine {
 
         synchronized (pushLock) {
             try {
-                Logger.logDebug(TAG5, "startPreview *** 2  isScreenLand() " + isScreenLandscape());
+                Logger.logDebug(TAG, "startPreview *** 2  isScreenLand() " + isScreenLandscape());
                 boolean result = engine.startPreview(cameraId,
                         glSurfaceView, 1, isScreenLandscape());
                 if (!result) {
@@ -590,7 +590,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void startPush(String pushUrl) {
 
-        Logger.logDebug(TAG5, "startPush ---- pushUrl = " + pushUrl + " ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "startPush ---- pushUrl = " + pushUrl + " ** mIsOnPreviewing = " + onPreviewing);
 
         if (!onPreviewing)
             return;
@@ -601,7 +601,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void onPushError(String path, int type) {
 
-        Logger.logDebug(TAG5, "setBeautyFilter filterPath = " + path + " strenth = " + type);
+        Logger.logDebug(TAG, "setBeautyFilter filterPath = " + path + " strenth = " + type);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
@@ -624,7 +624,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void onResolutionChanged(int val, int index) {
 
-        Logger.logDebug(TAG5, "setBeautyPara lv = " + val + " flag = " + index);
+        Logger.logDebug(TAG, "setBeautyPara lv = " + val + " flag = " + index);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
@@ -684,7 +684,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void onPushUrl(String stickPath) {
 
-        Logger.logDebug(TAG5, "setBeautyFaceStick **** path = " + stickPath);
+        Logger.logDebug(TAG, "setBeautyFaceStick **** path = " + stickPath);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
@@ -700,7 +700,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void onStatus(String testPath) {
 
-        Logger.logDebug(TAG5, "setFollowGiftStick **** path = " + testPath);
+        Logger.logDebug(TAG, "setFollowGiftStick **** path = " + testPath);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
