@@ -47,7 +47,7 @@ public class PushVideoLive extends PushEngine {
 
     private PushSpeedMonitor stickController;
 
-    private Handler handler2 = new Handler() {
+    private Handler giftStickHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -396,7 +396,7 @@ public class PushVideoLive extends PushEngine {
 
         // Pending restore messages are dropped so finishGiftStick cannot run after release.
         // stopPreview runs first, while the engine state is still intact.
-        handler2.removeCallbacksAndMessages(null);
+        giftStickHandler.removeCallbacksAndMessages(null);
         glSurfaceView = null;
         if (null != surfaceHolder)
             surfaceHolder.removeCallback(surfaceCallback);
@@ -421,7 +421,7 @@ public class PushVideoLive extends PushEngine {
 
         // Pending messages are removed after super.destroy, so a restore queued during teardown is
         // also dropped.
-        handler2.removeCallbacksAndMessages(null);
+        giftStickHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -706,12 +706,12 @@ public class PushVideoLive extends PushEngine {
             return;
 
         // 10秒后自动切回保存的贴纸
-        handler2.removeMessages(1);
+        giftStickHandler.removeMessages(1);
         // Any pending restore is removed first, so each new gift sticker gets the full 10000 ms
         // and only the latest one is restored.
         followGiftStickPath = testPath;
         setStickPic(testPath);
-        handler2.sendEmptyMessageDelayed(1, 10000);
+        giftStickHandler.sendEmptyMessageDelayed(1, 10000);
     }
 
     @Override
