@@ -44,13 +44,13 @@ public class VideoPushSession extends LivePushController {
         config.setClientRole(roomMode);
 
         config.setVideoProfile(-1);
-        VideoQuality videoQuality1 = PushConfig.getInstance().getSecondVideoMode();
+        VideoQuality secondVideoQuality = PushConfig.getInstance().getSecondVideoMode();
         // Width and height are crossed here and again below. A quality of 640 wide by 360 high
         // gives a config width of 360 and a height of 640.
-        config.setVideoWidth_Agora(videoQuality1.getHeight());
-        config.setVideoHeight_Agora(videoQuality1.getWidth());
-        config.setVideoBitRate_Agora(videoQuality1.getBitrate());
-        config.setVideoFrameRate_Agora(videoQuality1.getFrameRate());
+        config.setVideoWidth_Agora(secondVideoQuality.getHeight());
+        config.setVideoHeight_Agora(secondVideoQuality.getWidth());
+        config.setVideoBitRate_Agora(secondVideoQuality.getBitrate());
+        config.setVideoFrameRate_Agora(secondVideoQuality.getFrameRate());
 
         VideoQuality videoQuality =  getVideoConfig();
         config.setVideoHeight(videoQuality.getWidth());
