@@ -158,9 +158,9 @@ public class LivePushController extends BasePushSession {
         VideoQuality quality = getVideoConfig();
         // PK mode mixes at the PK resolution, not the normal resolution mode.
         if (kkPushRoomListener != null && kkPushRoomListener.isPKMode()) {
-            VideoQuality quality2 = PushConfig.getInstance().getPkMode();
-            transcoding.width = quality2.getWidth();
-            transcoding.height = quality2.getHeight();
+            VideoQuality pkQuality = PushConfig.getInstance().getPkMode();
+            transcoding.width = pkQuality.getWidth();
+            transcoding.height = pkQuality.getHeight();
         } else {
             transcoding.width = quality.getWidth();
             transcoding.height = quality.getHeight();
