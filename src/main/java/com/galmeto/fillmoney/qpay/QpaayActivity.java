@@ -94,10 +94,10 @@ public class QpaayActivity extends BaseActivity {
         // or a result comes back.
         tipText.setVisibility(View.VISIBLE);
         tipLinkText.setVisibility(View.GONE);
-        SpanUtils spanUtils2 = SpanUtils.with(tipLinkText);
-        spanUtils2.append(getString(R.string.qpay_tip2_1));
-        spanUtils2.append(getString(R.string.qpay_tip2_2));
-        spanUtils2.setClickSpan(new ClickableSpan() {
+        SpanUtils tipSpanUtils = SpanUtils.with(tipLinkText);
+        tipSpanUtils.append(getString(R.string.qpay_tip2_1));
+        tipSpanUtils.append(getString(R.string.qpay_tip2_2));
+        tipSpanUtils.setClickSpan(new ClickableSpan() {
             @Override
             public void onClick(@NonNull View widget) {
                 NBSActionInstrumentation.onClickEventEnter(widget, this);
@@ -114,7 +114,7 @@ public class QpaayActivity extends BaseActivity {
         });
         // The builder was made with tipLinkText, so create() puts the text on that view and the
         // return value is not needed.
-        spanUtils2.create();
+        tipSpanUtils.create();
 
         initTitleBar(getString(R.string.qpay_title));
     }
