@@ -324,11 +324,11 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int startAudioMixing(String filePath, boolean b, boolean b1, int i) {
+    public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
         // Returns -1 without calling the engine when there is no engine, the path is empty or the
         // file is missing.
         if (engine != null && !TextUtils.isEmpty(filePath) && AppUtil.fileExists(filePath)) {
-            return engine.startAudioMixing(filePath, b, b1, i);
+            return engine.startAudioMixing(filePath, loopback, replace, cycle);
         } else {
             return -1;
         }
