@@ -52,7 +52,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public int getCameraCount() {
+    public int pauseAudioMixing() {
         return -1;
     }
 

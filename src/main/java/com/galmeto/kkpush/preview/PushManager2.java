@@ -333,7 +333,7 @@ public class PushManager2 {
         if (pusher == null) {
             return -1;
         }
-        return pusher.getCameraCount();
+        return pusher.pauseAudioMixing();
     }
 
     public int getStreamState() {

@@ -341,7 +341,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int getCameraCount() {
+    public int pauseAudioMixing() {
         return engine == null ? -1 : engine.pauseAudioMixing();
     }
 
