@@ -44,7 +44,7 @@ public abstract class PushManager {
     /**
      * -1 here and in the camera getters means this manager gives no value.
      */
-    public int getBitrate() {
+    public int resumeAudioMixing() {
         return -1;
     }
 

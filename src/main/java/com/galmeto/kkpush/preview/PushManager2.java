@@ -340,7 +340,7 @@ public class PushManager2 {
         if (pusher == null) {
             return -1;
         }
-        return pusher.getBitrate();
+        return pusher.resumeAudioMixing();
     }
 
     public int getStatus() {

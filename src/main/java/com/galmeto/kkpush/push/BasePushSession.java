@@ -346,7 +346,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int getBitrate() {
+    public int resumeAudioMixing() {
         return engine == null ? -1 : engine.resumeAudioMixing();
     }
 
