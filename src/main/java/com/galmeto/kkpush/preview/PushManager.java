@@ -56,7 +56,7 @@ public abstract class PushManager {
         return -1;
     }
 
-    public int getCameraId(int cameraId) {
+    public int adjustAudioMixingVolume(int volume) {
         return -1;
     }
 

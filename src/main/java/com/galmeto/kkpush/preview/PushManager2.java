@@ -361,7 +361,7 @@ public class PushManager2 {
         if (pusher == null) {
             return -1;
         }
-        return pusher.getCameraId(speed);
+        return pusher.adjustAudioMixingVolume(speed);
     }
 
     public void onTouchEvent(MotionEvent event) {

@@ -299,7 +299,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int getCameraId(int volume) {
+    public int adjustAudioMixingVolume(int volume) {
         if (engine == null) {
             return -1;
         }
