@@ -42,7 +42,7 @@ public abstract class PushManager {
     }
 
     /**
-     * -1 here and in the camera getters means this manager gives no value.
+     * -1 here and in the audio-mixing calls below means this manager gives no value.
      */
     public int resumeAudioMixing() {
         return -1;
