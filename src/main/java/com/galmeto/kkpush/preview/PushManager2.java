@@ -329,7 +329,7 @@ public class PushManager2 {
     /**
      * -1 means there is no pusher.
      */
-    public int getState() {
+    public int pauseAudioMixing() {
         if (pusher == null) {
             return -1;
         }

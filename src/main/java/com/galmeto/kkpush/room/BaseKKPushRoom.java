@@ -2049,7 +2049,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
 			return -1;
 		}
-		return pushManager.getState();
+		return pushManager.pauseAudioMixing();
     }
 
 	public int resumeAudioMixing () {
