@@ -336,7 +336,7 @@ public class PushManager2 {
         return pusher.pauseAudioMixing();
     }
 
-    public int getStreamState() {
+    public int resumeAudioMixing() {
         if (pusher == null) {
             return -1;
         }

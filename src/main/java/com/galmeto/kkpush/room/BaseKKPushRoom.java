@@ -2057,7 +2057,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
             return -1;
         }
-		return pushManager.getStreamState();
+		return pushManager.resumeAudioMixing();
     }
 
 	public int adjustAudioMixingVolume (int i) {
