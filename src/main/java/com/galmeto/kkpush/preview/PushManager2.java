@@ -343,7 +343,7 @@ public class PushManager2 {
         return pusher.resumeAudioMixing();
     }
 
-    public int getStatus() {
+    public int stopAudioMixing() {
         if (pusher == null) {
             return -1;
         }

@@ -2073,7 +2073,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
             return -1;
         }
-		return pushManager.getStatus();
+		return pushManager.stopAudioMixing();
     }
 
 	public void setPushExtra (String extra) {
