@@ -350,7 +350,7 @@ public class PushManager2 {
         return pusher.stopAudioMixing();
     }
 
-    public int openStream(String url, boolean left, boolean right, int repeat) {
+    public int startAudioMixing(String url, boolean left, boolean right, int repeat) {
         if (pusher == null) {
             return -1;
         }

@@ -2041,7 +2041,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager ==null){
 			return -1;
 		}
-		return pushManager.openStream(file, loopback, replace, cycle);
+		return pushManager.startAudioMixing(file, loopback, replace, cycle);
     }
 
 	public int pauseAudioMixing () {
