@@ -357,11 +357,11 @@ public class PushManager2 {
         return pusher.startAudioMixing(url, left, right, repeat);
     }
 
-    public int setBitrate(int speed) {
+    public int adjustAudioMixingVolume(int volume) {
         if (pusher == null) {
             return -1;
         }
-        return pusher.adjustAudioMixingVolume(speed);
+        return pusher.adjustAudioMixingVolume(volume);
     }
 
     public void onTouchEvent(MotionEvent event) {

@@ -2065,7 +2065,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
             return -1;
         }
-		return pushManager.setBitrate(i);
+		return pushManager.adjustAudioMixingVolume(i);
 	}
 
 	public int stopAudioMixing () {
