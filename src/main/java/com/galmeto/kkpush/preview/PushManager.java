@@ -114,7 +114,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void setZoom(int zoom) {
+    public void startPreview(int zoom) {
         // no-op
     }
 

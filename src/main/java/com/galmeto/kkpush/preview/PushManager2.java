@@ -372,7 +372,7 @@ public class PushManager2 {
 
     public void setFilterType(int type) {
         if (pusher != null) {
-            pusher.setZoom(type);
+            pusher.startPreview(type);
         }
     }
 

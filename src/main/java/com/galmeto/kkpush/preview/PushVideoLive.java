@@ -487,7 +487,7 @@ public class PushVideoLive extends PushEngine {
         if (engine == null)
             return;
         // 使用保存的摄像头开启预览
-        setZoom(PushConfig.getInstance().getCameraId());
+        startPreview(PushConfig.getInstance().getCameraId());
         // 检查推流状态
         if (pushing) {
             if (listener != null)
@@ -537,7 +537,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void setZoom(int zoom) {
+    public void startPreview(int zoom) {
 
         Logger.logDebug(TAG, "startPreview *** cameraId = " + zoom + " ** mIsOnPreviewing = " + onPreviewing);
 
@@ -719,7 +719,7 @@ public class PushVideoLive extends PushEngine {
 
         // onMicOff saves camera 1 and returns 1, so the preview restarts on camera 1, unless it is
         // already running.
-        setZoom(onMicOff());
+        startPreview(onMicOff());
     }
 
 }

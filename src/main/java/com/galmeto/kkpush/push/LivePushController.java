@@ -694,7 +694,7 @@ public class LivePushController extends BasePushSession {
     @Override
     public void onPushWarning() {
         // Restarts preview on camera 1, which getDefaultCameraId also writes to PushConfig.
-        setZoom(getDefaultCameraId());
+        startPreview(getDefaultCameraId());
 
     }
 
@@ -724,7 +724,7 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void setZoom(int zoom) {
+    public void startPreview(int zoom) {
         Logger.logDebug(TAG, "startPreview() **** cameraId = " + zoom);
         // Does nothing if preview is already running. Without a GL render view the config must be
         // ready first.

@@ -135,7 +135,7 @@ public class VideoPushSession extends LivePushController {
     @Override
     public void onPushWarning() {
         // 转换为默认摄像头
-        setZoom(getDefaultCameraId());
+        startPreview(getDefaultCameraId());
     }
 
     /**
@@ -144,7 +144,7 @@ public class VideoPushSession extends LivePushController {
      * @param cameraId
      */
     @Override
-    public void setZoom(int cameraId) {
+    public void startPreview(int cameraId) {
         Logger.logDebug(LOG_TAG, "startPreview() cameraId = " + cameraId);
         // Starts preview at most once. A null surface returns before previewing is set, so a later
         // call can retry.

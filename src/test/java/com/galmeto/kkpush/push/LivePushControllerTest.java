@@ -81,7 +81,7 @@ public class LivePushControllerTest {
     @Test
     public void joinsTheChannelOnceTheUrlAndPreviewAreThereAndLeavesOnStop() {
         controller.onPushResult("app-1", "channel-9");
-        controller.setZoom(1);
+        controller.startPreview(1);
         assertTrue(controller.isPreviewing());
         assertTrue(events.contains("view " + USER_ID));
         assertFalse(events.contains("camera failed"));
@@ -104,7 +104,7 @@ public class LivePushControllerTest {
         controller.startPush("rtmp://cdn.stand-in.test/live/7");
         assertFalse("no push before the preview", controller.isPushing());
 
-        controller.setZoom(1);
+        controller.startPreview(1);
         controller.startPush("");
         assertFalse("an owner needs a url", controller.isPushing());
     }
