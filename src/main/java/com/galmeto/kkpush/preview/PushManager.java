@@ -106,7 +106,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void onPushWarning() {
+    public void startPreview() {
         // no-op
     }
 

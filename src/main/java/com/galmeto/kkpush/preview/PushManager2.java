@@ -186,7 +186,7 @@ public class PushManager2 {
     public void startPreview() {
         Logger.logDebug(TAG, "PushManager startPreview");
         if (pusher != null) {
-            pusher.onPushWarning();
+            pusher.startPreview();
         }
     }
 

@@ -715,7 +715,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onPushWarning() {
+    public void startPreview() {
 
         // onMicOff saves camera 1 and returns 1, so the preview restarts on camera 1, unless it is
         // already running.

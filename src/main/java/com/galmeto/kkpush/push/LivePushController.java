@@ -497,10 +497,10 @@ public class LivePushController extends BasePushSession {
     public void onDestroyView() {
         if (engine != null && engineReady) {
             if (renderView != null) {
-                // Shows the view again and restarts preview on camera 1 through onPushWarning,
+                // Shows the view again and restarts preview on camera 1 through startPreview,
                 // then leaves background if a push is running.
                 renderView.setVisibility(View.VISIBLE);
-                onPushWarning();
+                startPreview();
                 if (pushing) {
                     if (pushVideoListener != null) pushVideoListener.setMuted(false);
                     engine.enterBackGroud(false);
@@ -692,7 +692,7 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void onPushWarning() {
+    public void startPreview() {
         // Restarts preview on camera 1, which getDefaultCameraId also writes to PushConfig.
         startPreview(getDefaultCameraId());
 

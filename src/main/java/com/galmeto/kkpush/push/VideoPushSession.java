@@ -133,7 +133,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void onPushWarning() {
+    public void startPreview() {
         // 转换为默认摄像头
         startPreview(getDefaultCameraId());
     }
@@ -221,7 +221,7 @@ public class VideoPushSession extends LivePushController {
         if (isPreviewing()) {
             stopPreview();
         } else {
-            onPushWarning();
+            startPreview();
         }
     }
 
@@ -283,7 +283,7 @@ public class VideoPushSession extends LivePushController {
         roomMode = 1;
         config.setClientRole(1);
         engine.configEngine(config);
-        onPushWarning();
+        startPreview();
     }
 
     @Override
@@ -321,7 +321,7 @@ public class VideoPushSession extends LivePushController {
                 // The view is made visible before preview restarts, because a GONE SurfaceView has
                 // no surface to draw into.
                 renderView.setVisibility(View.VISIBLE);
-                onPushWarning();
+                startPreview();
             }
         }
 
