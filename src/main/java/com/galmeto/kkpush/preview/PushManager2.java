@@ -370,7 +370,7 @@ public class PushManager2 {
         }
     }
 
-    public void setFilterType(int type) {
+    public void startPreview(int type) {
         if (pusher != null) {
             pusher.startPreview(type);
         }

@@ -1612,10 +1612,10 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
             return;
         }
         if (!isAudioOnlyPush()) {
-            // codeFourteen calls setFilterType(0) instead of startPreview. Audio-only has no
+            // codeFourteen calls startPreview(0), on camera 0, instead of startPreview(). Audio-only has no
             // preview at all.
             if (initialScreenType == MessageKindFlags.codeFourteen) {
-                pushManager.setFilterType(0);
+                pushManager.startPreview(0);
             } else {
                 pushManager.startPreview();
             }
