@@ -86,7 +86,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void onPushResult(String url, String result) {
+    public void setAppIdAndChannelId(String url, String result) {
         // no-op
     }
 

@@ -420,7 +420,7 @@ public class PushManager2 {
 
     public void setExtraParam(String key, String value) {
         if (pusher != null) {
-            pusher.onPushResult(key, value);
+            pusher.setAppIdAndChannelId(key, value);
         }
     }
 

@@ -112,7 +112,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
 
     private void initConfig() {
         Logger.logDebug(TAG, "initConfig() **** ");
-        // This builds a fresh config on every call, so onPushResult replaces the previous config
+        // This builds a fresh config on every call, so setAppIdAndChannelId replaces the previous config
         // object.
         config = createConfig();
         if (config != null) {
@@ -137,7 +137,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         Logger.logDebug(TAG, "initEngine ******* mConfig = " + config + " *** mEngine = " + engine);
 
         // The engine is created at most once per session. If createConfig returns null, no engine
-        // is made and engineReady stays false, so start, stop and onPushResult return early.
+        // is made and engineReady stays false, so start, stop and setAppIdAndChannelId return early.
         if (engine == null && config != null) {
             engine = createLiveEngine();
             engine.init(context.getApplicationContext(), KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal());
@@ -378,7 +378,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void onPushResult(String appId, String channelId) {
+    public void setAppIdAndChannelId(String appId, String channelId) {
         Logger.logDebug(TAG, "setAppIdAndChannelId *** appId = " + appId + " *** channelId = " + channelId + " *** mIsEngineInited = " + engineReady);
         // Ids that arrive before init has created the engine are dropped and never applied.
         if (!engineReady) return;

@@ -511,8 +511,8 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void onPushResult(String channelId, String channelKey) {
-        super.onPushResult(channelId, channelKey);
+    public void setAppIdAndChannelId(String channelId, String channelKey) {
+        super.setAppIdAndChannelId(channelId, channelKey);
         // without beauty support the engine is created once both values are known
         if (!shouldCreateEngine() && !TextUtils.isEmpty(channelId) && !TextUtils.isEmpty(channelKey)) {
             KKLiveEngine_Ex engine = this.engine;

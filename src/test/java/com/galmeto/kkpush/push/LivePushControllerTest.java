@@ -80,7 +80,7 @@ public class LivePushControllerTest {
 
     @Test
     public void joinsTheChannelOnceTheUrlAndPreviewAreThereAndLeavesOnStop() {
-        controller.onPushResult("app-1", "channel-9");
+        controller.setAppIdAndChannelId("app-1", "channel-9");
         controller.startPreview(1);
         assertTrue(controller.isPreviewing());
         assertTrue(events.contains("view " + USER_ID));
@@ -100,7 +100,7 @@ public class LivePushControllerTest {
 
     @Test
     public void anOwnerDoesNotPushWithoutPreviewOrUrl() {
-        controller.onPushResult("app-1", "channel-9");
+        controller.setAppIdAndChannelId("app-1", "channel-9");
         controller.startPush("rtmp://cdn.stand-in.test/live/7");
         assertFalse("no push before the preview", controller.isPushing());
 

@@ -92,7 +92,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		} else {
 			// The ids must reach the engine before it is restarted and the push starts, or the
 			// push would use the previous ids.
-			engine.onPushResult(appId, channelId);
+			engine.setAppIdAndChannelId(appId, channelId);
 			engine.restartEngine();
 			engine.startPush(null);
 			Logger.logDebug(TAG, "joinChannel end");
