@@ -418,7 +418,7 @@ public class PushManager2 {
     }
 
 
-    public void setExtraParam(String key, String value) {
+    public void setAppIdAndChannelId(String key, String value) {
         if (pusher != null) {
             pusher.setAppIdAndChannelId(key, value);
         }

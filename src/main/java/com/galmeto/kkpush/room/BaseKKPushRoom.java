@@ -879,7 +879,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					return;
 				}
 				// Other modes request the config but continue building. The values arrive later
-				// through setExtraParam in the request callback.
+				// through setAppIdAndChannelId in the request callback.
 				requestAppIdAndChannelId(getPushUserId(), getPushSource());
 			}
 
@@ -899,7 +899,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					pushManager = new PushManager2(this, roomId, 3, pushCallback);
 				}
 			}
-            pushManager.setExtraParam(appId, channelId);
+            pushManager.setAppIdAndChannelId(appId, channelId);
 
         } else {
             createSurfaceLayout();
@@ -1684,7 +1684,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				Logger.d(TAG, "callStartPush() **** mMicOwnerPushManager.isConfigInited() = " + pushManager.isRunning());
 				if (!pushManager.isRunning()) {
 					if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(channelId)) {
-						pushManager.setExtraParam(appId, channelId);
+						pushManager.setAppIdAndChannelId(appId, channelId);
 					}
 
 					// Applying the config may already start the manager, so isRunning is checked
@@ -2709,7 +2709,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		this.appId = appId;
 		this.channelId = channelId;
 		if (pushManager != null) {
-			pushManager.setExtraParam(appId, channelId);
+			pushManager.setAppIdAndChannelId(appId, channelId);
 		}
 	}
 
@@ -2896,7 +2896,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					appId = appIdResp;
 					channelId = channelIdResp;
 					if (pushManager != null) {
-						pushManager.setExtraParam(appId, channelId);
+						pushManager.setAppIdAndChannelId(appId, channelId);
 					}
 					checkRunAfterConfig();
 				} else {
