@@ -418,9 +418,9 @@ public class PushManager2 {
     }
 
 
-    public void setAppIdAndChannelId(String key, String value) {
+    public void setAppIdAndChannelId(String appId, String channelId) {
         if (pusher != null) {
-            pusher.setAppIdAndChannelId(key, value);
+            pusher.setAppIdAndChannelId(appId, channelId);
         }
     }
 
