@@ -110,7 +110,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void onFocus(int focusMode, float x, float y, float focusLen, float touchvalue) {
+    public void setRenderRegion(int uid, float x, float y, float w, float h) {
         // no-op
     }
 

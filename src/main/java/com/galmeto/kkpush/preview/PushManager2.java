@@ -385,7 +385,7 @@ public class PushManager2 {
     public void setRegion(int paramInt1, float paramFloat1, float paramFloat2, float paramFloat3,
             float paramFloat4) {
         if (pusher != null) {
-            pusher.onFocus(paramInt1, paramFloat1, paramFloat2, paramFloat3, paramFloat4);
+            pusher.setRenderRegion(paramInt1, paramFloat1, paramFloat2, paramFloat3, paramFloat4);
         }
     }
 

@@ -679,7 +679,7 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void onFocus(int uid, float x, float y, float w, float h) {
+    public void setRenderRegion(int uid, float x, float y, float w, float h) {
         Logger.logDebug(TAG, "setRenderRegion ****** uid = " + uid + " x = " + x + " y = " + y + " w = " + w + " h = " + h);
         Region region = AppUtil.createSimpleRegion(uid, x, y, w, h, 0);
         createRegion(region);
