@@ -382,16 +382,16 @@ public class PushManager2 {
         }
     }
 
-    public void setRegion(int paramInt1, float paramFloat1, float paramFloat2, float paramFloat3,
-            float paramFloat4) {
+    public void setRegion(int uid, float x, float y, float w,
+            float h) {
         if (pusher != null) {
-            pusher.setRenderRegion(paramInt1, paramFloat1, paramFloat2, paramFloat3, paramFloat4);
+            pusher.setRenderRegion(uid, x, y, w, h);
         }
     }
 
-    public void setSize(int paramInt1, int paramInt2) {
+    public void setSize(int width, int height) {
         if (pusher != null) {
-            pusher.onResolutionChanged(paramInt1, paramInt2);
+            pusher.onResolutionChanged(width, height);
         }
     }
 
