@@ -118,7 +118,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void setFrameRate(int frameRate) {
+    public void setScreenType(int frameRate) {
         // no-op
     }
 

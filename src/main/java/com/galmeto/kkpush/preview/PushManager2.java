@@ -378,7 +378,7 @@ public class PushManager2 {
 
     public void setPushParam(int frameRate) {
         if (pusher != null) {
-            pusher.setFrameRate(frameRate);
+            pusher.setScreenType(frameRate);
         }
     }
 

@@ -580,7 +580,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void setFrameRate(int frameRate) {
+    public void setScreenType(int frameRate) {
 
         // The value is stored as screenOrientation and read by isScreenLandscape on the next
         // preview start.

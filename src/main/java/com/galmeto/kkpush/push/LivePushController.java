@@ -687,7 +687,7 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void setFrameRate(int frameRate) {
+    public void setScreenType(int frameRate) {
         renderMode = frameRate;
     }
 
@@ -704,7 +704,7 @@ public class LivePushController extends BasePushSession {
     }
 
     public boolean shouldMirror() {
-        // renderMode is set from the constructor orientation and later by setFrameRate.
+        // renderMode is set from the constructor orientation and later by setScreenType.
         return MessageKindFlags.isKindOne(renderMode);
     }
 
