@@ -376,7 +376,7 @@ public class PushManager2 {
         }
     }
 
-    public void setPushParam(int frameRate) {
+    public void setScreenType(int frameRate) {
         if (pusher != null) {
             pusher.setScreenType(frameRate);
         }

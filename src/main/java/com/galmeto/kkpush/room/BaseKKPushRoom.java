@@ -2525,7 +2525,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         currentScreenType = screenType;
         PushRoomManager.getInstance().setCurrentRoomId(screenType);
         if (pushManager != null) {
-            pushManager.setPushParam(screenType);
+            pushManager.setScreenType(screenType);
 		}
         PushRoomManager.getInstance().forEachRoom(new PushRoomManager.RoomVisitor() {
             @Override public void visit(final int index, final BaseKKPushFragment room) {
