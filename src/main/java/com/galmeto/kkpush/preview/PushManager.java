@@ -118,7 +118,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void setScreenType(int frameRate) {
+    public void setScreenType(int screenType) {
         // no-op
     }
 

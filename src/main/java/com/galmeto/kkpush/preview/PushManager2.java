@@ -376,9 +376,9 @@ public class PushManager2 {
         }
     }
 
-    public void setScreenType(int frameRate) {
+    public void setScreenType(int screenType) {
         if (pusher != null) {
-            pusher.setScreenType(frameRate);
+            pusher.setScreenType(screenType);
         }
     }
 

@@ -580,11 +580,11 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void setScreenType(int frameRate) {
+    public void setScreenType(int screenType) {
 
         // The value is stored as screenOrientation and read by isScreenLandscape on the next
         // preview start.
-        screenOrientation = frameRate;
+        screenOrientation = screenType;
     }
 
     @Override

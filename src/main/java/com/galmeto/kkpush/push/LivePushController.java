@@ -687,8 +687,8 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void setScreenType(int frameRate) {
-        renderMode = frameRate;
+    public void setScreenType(int screenType) {
+        renderMode = screenType;
     }
 
     @Override
