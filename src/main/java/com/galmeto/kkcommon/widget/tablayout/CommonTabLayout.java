@@ -49,11 +49,6 @@ public class CommonTabLayout extends TabLayout {
         setTabTextColors(normalColor, selectedColor);
     }
 
-    /** The same as setTabTextColors. */
-    public void H(int normalColor, int selectedColor) {
-        setTabTextColors(normalColor, selectedColor);
-    }
-
     /**
      * Whether the indicator should animate from tab to tab. Kept only: the material tab bar always
      * animates its indicator.

@@ -35,7 +35,7 @@ public class MyPeopleActivity extends BaseActivity {
         fragments = new ArrayList<>();
         tabLayout = findViewById(R.id.kk_my_people_tablayout);
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.kk_color_theme));
-        tabLayout.H(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_d8d8d8), ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_333333));
+        tabLayout.setTabTextColors(ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_d8d8d8), ResourceUtil.getColor(com.galmeto.bangim.R.color.kk_333333));
         tabLayout.setSelectedTabIndicatorWidth(AppUtil.dpToPx(14.0F));
         tabLayout.setSelectedTabIndicatorHeight(AppUtil.dpToPx(2.0F));
         viewPager = findViewById(R.id.kk_my_people_viewpager);
