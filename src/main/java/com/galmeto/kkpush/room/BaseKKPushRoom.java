@@ -910,7 +910,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		}
 
 		if (isPreview) {
-			startPreview2();
+			startCameraPreview();
 		}
         setupFocusIcon();
 	}
@@ -1606,7 +1606,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         }
     }
 
-    private void startPreview2 () {
+    private void startCameraPreview () {
 		Logger.d(TAG, "startPreview()");
         if (pushManager == null) {
             return;
@@ -1987,7 +1987,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		// and auto start is handled.
 		if (currentRoom != null && currentRoom.isViewCreated()) {
 			Logger.d(TAG, "sonViewCreated currentFragment ViewCreated");
-			startPreview2();
+			startCameraPreview();
 			onFragmentInited();
 		}
 	}
@@ -2921,7 +2921,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public void startPreview() {
 		setPreviewVisible(true);
-		startPreview2();
+		startCameraPreview();
 	}
 
 	/**
