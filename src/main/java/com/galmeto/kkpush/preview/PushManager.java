@@ -135,7 +135,7 @@ public abstract class PushManager {
      */
     public abstract String getActionModelPath();
 
-    public boolean isFlashOn() {
+    public boolean isConfigInited() {
         return false;
     }
 }

@@ -314,7 +314,7 @@ public class PushManager2 {
 
     public boolean isRunning() {
         if (pusher != null) {
-            return pusher.isFlashOn();
+            return pusher.isConfigInited();
         }
         return false;
     }

@@ -313,7 +313,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public boolean isFlashOn() {
+    public boolean isConfigInited() {
         // This returns configReady, which is true only after a config with appId and channelId.
         return configReady;
     }
