@@ -312,7 +312,7 @@ public class PushManager2 {
         callback = null;
     }
 
-    public boolean isRunning() {
+    public boolean isConfigInited() {
         if (pusher != null) {
             return pusher.isConfigInited();
         }

@@ -1681,15 +1681,15 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				if (pushManager == null) {
 					return;
 				}
-				Logger.d(TAG, "callStartPush() **** mMicOwnerPushManager.isConfigInited() = " + pushManager.isRunning());
-				if (!pushManager.isRunning()) {
+				Logger.d(TAG, "callStartPush() **** mMicOwnerPushManager.isConfigInited() = " + pushManager.isConfigInited());
+				if (!pushManager.isConfigInited()) {
 					if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(channelId)) {
 						pushManager.setAppIdAndChannelId(appId, channelId);
 					}
 
-					// Applying the config may already start the manager, so isRunning is checked
+					// Applying the config may already start the manager, so isConfigInited is checked
 					// again before deferring the start until the config arrives.
-					if (!pushManager.isRunning()) {
+					if (!pushManager.isConfigInited()) {
 						// 配置未就绪，等拿到appId和channelId后再推流
 						runAfterGetConfig = new PendingAction() {
 							@Override
