@@ -319,7 +319,7 @@ public class PushManager2 {
         return false;
     }
 
-    public boolean isPreviewing() {
+    public boolean isPushing() {
         if (pusher != null) {
             return pusher.isPushing();
         }

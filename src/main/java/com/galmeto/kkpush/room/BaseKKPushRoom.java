@@ -2634,7 +2634,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
     public boolean isPushing () {
 		// False whenever no manager exists.
-		return pushManager != null ? pushManager.isPreviewing() : false;
+		return pushManager != null ? pushManager.isPushing() : false;
 	}
 
 	public boolean isSign() {
