@@ -122,7 +122,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void onPreviewResume() {
+    public void toggleFlip() {
         // no-op
     }
 

@@ -264,7 +264,7 @@ public class PushManager2 {
      */
     public void toggleFlip() {
         if (pusher != null) {
-            pusher.onPreviewResume();
+            pusher.toggleFlip();
         }
     }
 

@@ -449,7 +449,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onPreviewResume() {
+    public void toggleFlip() {
 
         if (cameraId == 0)
             return;

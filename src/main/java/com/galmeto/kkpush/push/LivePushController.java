@@ -699,7 +699,7 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void onPreviewResume() {
+    public void toggleFlip() {
 
     }
 
