@@ -77,7 +77,7 @@ public class KkPushEngine extends PushEngine {
     }
 
     @Override
-    public void onResume() {
+    public void enterBackground() {
 
     }
 

@@ -29,7 +29,7 @@ public abstract class PushManager {
      */
     public abstract void destroy();
 
-    public abstract void onResume();
+    public abstract void enterBackground();
 
     public abstract void onDestroyView();
 

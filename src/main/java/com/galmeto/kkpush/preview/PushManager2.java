@@ -192,7 +192,7 @@ public class PushManager2 {
 
     public void stopPreview() {
         if (pusher != null) {
-            pusher.onResume();
+            pusher.enterBackground();
         }
     }
 

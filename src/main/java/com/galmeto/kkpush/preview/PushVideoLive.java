@@ -425,7 +425,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onResume() {
+    public void enterBackground() {
 
         if (engine == null)
             return;

@@ -428,7 +428,7 @@ public class LivePushController extends BasePushSession {
     }
 
     @Override
-    public void onResume() {
+    public void enterBackground() {
         // Going to background while pushing mutes through the listener and puts the engine in
         // background. Preview stops and the view is hidden. onDestroyView reverses this.
         if (engine == null || !engineReady || renderView == null) return;

@@ -200,7 +200,7 @@ public class MixedStreamPushSession extends BasePushSession {
     }
 
     @Override
-    public void onResume() {
+    public void enterBackground() {
         // Only a running push is sent to the background; onDestroyView brings it back under the
         // same conditions.
         if (engine == null || !engineReady || !pushing) return;

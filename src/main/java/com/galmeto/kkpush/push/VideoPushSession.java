@@ -287,7 +287,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void onResume() {
+    public void enterBackground() {
         // Sends the engine to the background. While pushing it mutes the listener first. In role 1
         // it also stops preview and hides renderView; onDestroyView reverses all of this.
         Logger.logDebug(LOG_TAG, "enterBackgroud mRole = " + roomMode);
