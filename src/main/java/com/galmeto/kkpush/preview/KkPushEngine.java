@@ -87,6 +87,6 @@ public class KkPushEngine extends PushEngine {
     }
 
     @Override
-    public void onDestroyView() {
+    public void resumeFromBackground() {
     }
 }

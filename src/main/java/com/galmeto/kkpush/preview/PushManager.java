@@ -31,7 +31,7 @@ public abstract class PushManager {
 
     public abstract void enterBackground();
 
-    public abstract void onDestroyView();
+    public abstract void resumeFromBackground();
 
     public void onPushFailed() {
         // no-op

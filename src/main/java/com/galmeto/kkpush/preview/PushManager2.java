@@ -221,7 +221,7 @@ public class PushManager2 {
 
     public void stopStream() {
         if (pusher != null) {
-            pusher.onDestroyView();
+            pusher.resumeFromBackground();
         }
     }
 

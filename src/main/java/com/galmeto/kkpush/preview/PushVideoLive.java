@@ -478,7 +478,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onDestroyView() {
+    public void resumeFromBackground() {
 
         // 重置
         initEngine();

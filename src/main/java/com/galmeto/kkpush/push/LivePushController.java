@@ -430,7 +430,7 @@ public class LivePushController extends BasePushSession {
     @Override
     public void enterBackground() {
         // Going to background while pushing mutes through the listener and puts the engine in
-        // background. Preview stops and the view is hidden. onDestroyView reverses this.
+        // background. Preview stops and the view is hidden. resumeFromBackground reverses this.
         if (engine == null || !engineReady || renderView == null) return;
         if (pushing) {
             if (pushVideoListener != null) pushVideoListener.setMuted(true);
@@ -494,7 +494,7 @@ public class LivePushController extends BasePushSession {
 
 
     @Override
-    public void onDestroyView() {
+    public void resumeFromBackground() {
         if (engine != null && engineReady) {
             if (renderView != null) {
                 // Shows the view again and restarts preview on camera 1 through startPreview,

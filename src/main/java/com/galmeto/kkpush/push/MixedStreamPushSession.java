@@ -201,14 +201,14 @@ public class MixedStreamPushSession extends BasePushSession {
 
     @Override
     public void enterBackground() {
-        // Only a running push is sent to the background; onDestroyView brings it back under the
+        // Only a running push is sent to the background; resumeFromBackground brings it back under the
         // same conditions.
         if (engine == null || !engineReady || !pushing) return;
         engine.enterBackGroud(true);
     }
 
     @Override
-    public void onDestroyView() {
+    public void resumeFromBackground() {
         if (engine == null || !engineReady || !pushing) return;
         engine.enterBackGroud(false);
     }

@@ -289,7 +289,7 @@ public class VideoPushSession extends LivePushController {
     @Override
     public void enterBackground() {
         // Sends the engine to the background. While pushing it mutes the listener first. In role 1
-        // it also stops preview and hides renderView; onDestroyView reverses all of this.
+        // it also stops preview and hides renderView; resumeFromBackground reverses all of this.
         Logger.logDebug(LOG_TAG, "enterBackgroud mRole = " + roomMode);
         if (engine == null || !engineReady) return;
 
@@ -312,7 +312,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void onDestroyView() {
+    public void resumeFromBackground() {
         Logger.logDebug(LOG_TAG, "resumeFromBackgroud mRole = " + roomMode);
         if (engine == null || !engineReady) return;
         // 主播
