@@ -190,7 +190,7 @@ public class PushManager2 {
         }
     }
 
-    public void stopPreview() {
+    public void enterBackground() {
         if (pusher != null) {
             pusher.enterBackground();
         }

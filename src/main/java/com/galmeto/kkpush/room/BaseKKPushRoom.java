@@ -2179,7 +2179,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		inBackground = true;
 		hideFocusIcon();
 		if (pushManager != null) {
-			pushManager.stopPreview();
+			pushManager.enterBackground();
 		}
 
 		// Starts the background service only while still pushing and not finishing, so a confirmed
