@@ -219,7 +219,7 @@ public class PushManager2 {
         }
     }
 
-    public void stopStream() {
+    public void resumeFromBackground() {
         if (pusher != null) {
             pusher.resumeFromBackground();
         }

@@ -2165,7 +2165,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		AudioFocusManager.getInstance().requestFocus();
 		finishClicked = false;
 		if (pushManager != null) {
-			pushManager.stopStream();
+			pushManager.resumeFromBackground();
 		}
 		if (socketManager != null) {
 			socketManager.resumeIfPaused();
