@@ -595,12 +595,12 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void onRtmpStreamingStateChanged(String s, int i, int i1) {
+    public void onRtmpStreamingStateChanged(String url, int state, int errCode) {
 
     }
 
     @Override
-    public void onStreamPublished(String s, int i) {
+    public void onStreamPublished(String url, int error) {
     }
 
     @Override
