@@ -247,7 +247,7 @@ public abstract class KKLiveEngine
         // The target channel is a layout mask and the count is its set bits. Passing 2
         // (PUSH_AUDIO_CHANNEL_STEREO) selects a single channel, so pass AV_CH_LAYOUT_STEREO
         // instead.
-        int channels1 = avutil.av_get_channel_layout_nb_channels(targetChannel);
+        int targetChannelCount = avutil.av_get_channel_layout_nb_channels(targetChannel);
         if (isOpen) {
             // The context is built only on the first open call. Rates and layouts from later calls
             // are ignored until the context is freed.
@@ -274,7 +274,7 @@ public abstract class KKLiveEngine
                 // 48000 / 44100 = 2229.1, which becomes 2230.
                 targetSamples = (int) avutil.av_rescale_rnd(sourceSamples, targetSampleRate, srcSampleRate, 3);
                 targetMaxSamples = targetSamples;
-                avutil.av_samples_alloc(targetAudio, targetLineSize, channels1, targetSamples, sampleFormat, 0);
+                avutil.av_samples_alloc(targetAudio, targetLineSize, targetChannelCount, targetSamples, sampleFormat, 0);
             }
             // Samples still buffered inside the resampler are added before rescaling, so the
             // output capacity also covers leftover input from earlier calls.
@@ -283,7 +283,7 @@ public abstract class KKLiveEngine
             // The output is reallocated only when the needed size grows past the largest size so
             // far. Smaller frames reuse the existing size.
             if (targetSamples > targetMaxSamples) {
-                avutil.av_samples_alloc(targetAudio, targetLineSize, channels1, targetSamples, sampleFormat, 0);
+                avutil.av_samples_alloc(targetAudio, targetLineSize, targetChannelCount, targetSamples, sampleFormat, 0);
                 targetMaxSamples = targetSamples;
             }
             // The result is samples produced per channel, or a negative FFmpeg error code, which
@@ -295,7 +295,7 @@ public abstract class KKLiveEngine
             }
             // Size in bytes with alignment 1, meaning no padding. For example, 2230 samples * 2
             // channels * 2 bytes (S16) = 8920.
-            return avutil.av_samples_get_buffer_size(targetLineSize, channels1, sourceData, sampleFormat, 1);
+            return avutil.av_samples_get_buffer_size(targetLineSize, targetChannelCount, sourceData, sampleFormat, 1);
         } else {
             // Freeing twice is harmless because the field is cleared. The context is rebuilt on
             // the next open call.
