@@ -288,14 +288,14 @@ public abstract class KKLiveEngine
             }
             // The result is samples produced per channel, or a negative FFmpeg error code, which
             // is returned unchanged.
-            int sourceData = swresample.swr_convert(swrContext, targetAudio, targetSamples, srcAudio, sourceSamples);
-            if (sourceData < 0) {
-                KkLog.error("", "lzx Resample swresample.swr_convert result = " + sourceData);
-                return sourceData;
+            int convertedSamples = swresample.swr_convert(swrContext, targetAudio, targetSamples, srcAudio, sourceSamples);
+            if (convertedSamples < 0) {
+                KkLog.error("", "lzx Resample swresample.swr_convert result = " + convertedSamples);
+                return convertedSamples;
             }
             // Size in bytes with alignment 1, meaning no padding. For example, 2230 samples * 2
             // channels * 2 bytes (S16) = 8920.
-            return avutil.av_samples_get_buffer_size(targetLineSize, targetChannelCount, sourceData, sampleFormat, 1);
+            return avutil.av_samples_get_buffer_size(targetLineSize, targetChannelCount, convertedSamples, sampleFormat, 1);
         } else {
             // Freeing twice is harmless because the field is cleared. The context is rebuilt on
             // the next open call.
