@@ -62,7 +62,7 @@ public abstract class KKLiveEngine
 
     public abstract void setBeauty(float beauty);
 
-    public abstract void setFlipHorizontal(boolean b);
+    public abstract void setFlipHorizontal(boolean flip);
 
     public abstract Camera.Size getPreviewSize();
 
@@ -186,7 +186,7 @@ public abstract class KKLiveEngine
         void onBitmapReady(Bitmap bitmap);
     }
 
-    public abstract void setIsAdaptiveBitrate(boolean b, int w);
+    public abstract void setIsAdaptiveBitrate(boolean adaptive, int level);
 
     public abstract void pushExternalPic(Bitmap bitmap, boolean b);
 

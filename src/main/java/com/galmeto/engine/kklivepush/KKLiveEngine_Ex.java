@@ -208,9 +208,9 @@ public class KKLiveEngine_Ex extends KKLiveEngine {
     }
 
     @Override
-    public void setIsAdaptiveBitrate(boolean b, int w) {
-        adaptiveBitrate = b;
-        adaptiveLevel = w;
+    public void setIsAdaptiveBitrate(boolean adaptive, int level) {
+        adaptiveBitrate = adaptive;
+        adaptiveLevel = level;
     }
 
     // ---- preview ----
@@ -285,13 +285,13 @@ public class KKLiveEngine_Ex extends KKLiveEngine {
     }
 
     @Override
-    public void setFlipHorizontal(boolean b) {
-        flipHorizontal = b;
+    public void setFlipHorizontal(boolean flip) {
+        flipHorizontal = flip;
     }
 
     @Override
-    public void switchLand(boolean is) {
-        landscape = is;
+    public void switchLand(boolean isLandscape) {
+        landscape = isLandscape;
     }
 
     @Override
