@@ -350,11 +350,11 @@ public class PushManager2 {
         return pusher.stopAudioMixing();
     }
 
-    public int startAudioMixing(String url, boolean left, boolean right, int repeat) {
+    public int startAudioMixing(String url, boolean loopback, boolean replace, int cycle) {
         if (pusher == null) {
             return -1;
         }
-        return pusher.startAudioMixing(url, left, right, repeat);
+        return pusher.startAudioMixing(url, loopback, replace, cycle);
     }
 
     public int adjustAudioMixingVolume(int volume) {
