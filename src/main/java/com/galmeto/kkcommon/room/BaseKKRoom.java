@@ -909,10 +909,10 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
                 Logger.logVerbose(TAG, "====ROOM_MODE " + roomMode);
                 // Both extras must be present as Integer values, because unboxing them throws
                 // otherwise.
-                int roommode = ((Integer) msg.getExtra("roomSource"));
+                int newRoomSource = ((Integer) msg.getExtra("roomSource"));
                 int streamType = ((Integer) msg.getExtra("screenType"));
                 this.roomMode = roomMode;
-                presenter.onRoomModeChanged(roomMode, msg.getStartTime(), msg.getEndTime(), roommode);
+                presenter.onRoomModeChanged(roomMode, msg.getStartTime(), msg.getEndTime(), newRoomSource);
                 // Mode 0 puts the player into offline mode. streamCost is set to -1 so the pending
                 // enter-room cost can still be reported.
                 if (roomMode == 0) {
@@ -922,16 +922,16 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
                     reportRoomTime();
                 } else {
                     // A room source of 0 in the message means there is nothing to start.
-                    if(roommode  == 0){
+                    if(newRoomSource  == 0){
                         break;
                     }
                     // A different room source starts the room and also asks the current fragment
                     // to redirect. The same source only starts the room and shows the surface.
-                    if (roommode != roomSource) {
-                        VideoManager.getInstance().startRoom(roomId, roommode);
-                        presenter.onRoomRedirect(roomId, roommode, streamType);
+                    if (newRoomSource != roomSource) {
+                        VideoManager.getInstance().startRoom(roomId, newRoomSource);
+                        presenter.onRoomRedirect(roomId, newRoomSource, streamType);
                     } else {
-                        VideoManager.getInstance().startRoom(roomId, roommode);
+                        VideoManager.getInstance().startRoom(roomId, newRoomSource);
                         VideoManager.getInstance().showSurface();
                     }
                 }
