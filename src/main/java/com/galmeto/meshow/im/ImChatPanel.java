@@ -60,7 +60,7 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
 
     private View titleBar;
     private View chatView;
-    private View rootView3;
+    private View rootLayout;
     private View notFullView;
 
     private ImageView backButton;
@@ -155,13 +155,13 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
                         keyboardHeight = height;
                         LogUtil.log("hsw", "keyboard height=" + height + ",density =" + AppEnvironment.screenDensity);
                         // shrink the root view so it fits above the keyboard
-                        if (AppEnvironment.fallbackHeight - AppUtil.getStatusBarHeightSafe(context) - height <= rootView3.getHeight()) {
+                        if (AppEnvironment.fallbackHeight - AppUtil.getStatusBarHeightSafe(context) - height <= rootLayout.getHeight()) {
                             // Target height is screen height minus status bar minus keyboard, e.g.
                             // 2000 - 60 - 800 = 1140. It is applied only when that is not larger
                             // than the current height, so the view never grows here.
-                            ViewGroup.LayoutParams layoutParams = rootView3.getLayoutParams();
+                            ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
                             layoutParams.height = AppEnvironment.fallbackHeight - AppUtil.getStatusBarHeightSafe(context) - height;
-                            rootView3.setLayoutParams(layoutParams);
+                            rootLayout.setLayoutParams(layoutParams);
                         }
                         // keyboardLayout is sized to the keyboard so it fills the same space.
                         ViewGroup.LayoutParams layoutParamsKeyboard = keyboardLayout.getLayoutParams();
@@ -200,7 +200,7 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
         EventBusHelper.register(this);
 
         keyboardHeight = AppUtil.dpToPxWithContext(context, 185.0F);
-        rootView3 = getRootView().findViewById(R.id.root_view);
+        rootLayout = getRootView().findViewById(R.id.root_view);
         chatView = getRootView().findViewById(R.id.chat_view);
         notFullView = getRootView().findViewById(R.id.is_not_full);
 
@@ -317,13 +317,13 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
      */
     @Override
     public void onUnreadChanged(int unreadCount) {
-        int unreadCount2 = unreadCount - ConversationManager.getInstance().getUnreadCount(targetUserId);
+        int otherUnreadCount = unreadCount - ConversationManager.getInstance().getUnreadCount(targetUserId);
         if (ImChatPopup.PageType.NEWS.equals(pageType)) {
-            updateTitle(unreadCount2 + ConversationManager.getInstance().newsUnreadCount);
+            updateTitle(otherUnreadCount + ConversationManager.getInstance().newsUnreadCount);
         } else if (ImChatPopup.PageType.NAMECARD.equals(pageType)) {
             navText.setText("");
         } else {
-            updateTitle(unreadCount2);
+            updateTitle(otherUnreadCount);
         }
     }
 
@@ -368,10 +368,9 @@ public class ImChatPanel extends BaseImDetailView implements ConversationManager
             titleBar.setBackgroundColor(context.getResources().getColor(R.color.kk_color_theme));
             navText.setText("");
             notFullView.setVisibility(View.GONE);
-            ViewGroup.LayoutParams layoutParams = rootView3.getLayoutParams();
-            // -1 is ViewGroup.LayoutParams.MATCH_PARENT.
-            layoutParams.height = -1;
-            rootView3.setLayoutParams(layoutParams);
+            ViewGroup.LayoutParams layoutParams = rootLayout.getLayoutParams();
+            layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            rootLayout.setLayoutParams(layoutParams);
         } else {
             titleBar.setBackground(context.getResources().getDrawable(R.drawable.kk_game_with_circle_ffffff));
             titleText.setTextColor(context.getResources().getColor(R.color.kk_535353));
