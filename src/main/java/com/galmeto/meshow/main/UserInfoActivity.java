@@ -178,7 +178,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 				NBSActionInstrumentation.onClickEventExit();
 			}
 		});
-		// The honor area stays hidden until showMedals2 receives a non-empty list.
+		// The honor area stays hidden until showHonorMedals receives a non-empty list.
 		honorLayout.setVisibility(View.GONE);
 	}
 
@@ -192,7 +192,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 	 * A null or empty list hides the honor area. Otherwise old icons are removed first, so
 	 * repeated calls do not stack them. Entries with no image URL are skipped.
 	 */
-	private void showMedals2(ArrayList<UserMedal> medalList) {
+	private void showHonorMedals(ArrayList<UserMedal> medalList) {
 		if (medalList == null || medalList.size() == 0){
 			honorLayout.setVisibility(View.GONE);
 			return;
@@ -437,7 +437,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 
 	@Override
 	public void showMedals(ArrayList<UserMedal> mMedal) {
-		showMedals2(mMedal);
+		showHonorMedals(mMedal);
 	}
 
 	@Override
