@@ -135,7 +135,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                     activityRef.get().finish();
                     break;
                 case 7:
-                    activityRef.get().startLogin2();
+                    activityRef.get().startLogin();
                     break;
                 default:
                     break;
@@ -215,7 +215,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                 }
             }
             // On success and on failure alike, a pending 7 is removed before 7 is sent, so the
-            // 2000 ms fallback does not post a second one. startLogin2 also guards against running
+            // 2000 ms fallback does not post a second one. startLogin also guards against running
             // twice.
             NullSafe.ifPresent(handler, target -> {
                 handler.removeMessages(7);
@@ -369,7 +369,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
 
     }
 
-    private void startLogin2() {
+    private void startLogin() {
         Logger.logVerbose(TAG, "startLogin()");
 
         if (!AppUtil.isNetworkConnected()) {
