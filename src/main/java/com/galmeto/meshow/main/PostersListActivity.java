@@ -256,19 +256,19 @@ public class PostersListActivity extends BaseMvpActivity<PostersListView, Poster
     private void showErrorDialog(final PosterInfo poster) {
         Util.showChoiceDialog(this, getString(R.string.kk_poster_error_title),
                 poster.message, getString(R.string.kk_poster_reupload),
-                (dialog1, which) -> {
-                    dialog1.dismiss();
+                (dialog, which) -> {
+                    dialog.dismiss();
                     // The failed poster is deleted and the picker opened at once. The flag keeps
                     // the resulting delete success silent and is cleared there.
                     isReupload = true;
                     reuploadPosterId = poster.id;
-                    ((PostersListPresenter) mPresenter).deletePoster(reuploadPosterId);
+                    mPresenter.deletePoster(reuploadPosterId);
                     pickPhoto();
                 },
                 getString(R.string.kk_poster_delete),
-                (dialog12, which) -> {
-                    dialog12.dismiss();
-                    ((PostersListPresenter) mPresenter).deletePoster(poster.id);
+                (dialog, which) -> {
+                    dialog.dismiss();
+                    mPresenter.deletePoster(poster.id);
                 }, false);
     }
 
@@ -276,9 +276,9 @@ public class PostersListActivity extends BaseMvpActivity<PostersListView, Poster
         KKDialog.Builder builder = new KKDialog.Builder(this);
         builder.setMessage(R.string.kk_poster_delete_ensure);
         builder.setPositiveButton(R.string.kk_poster_sure,
-                (dialog1, which) -> ((PostersListPresenter) mPresenter).deletePoster(poster.id));
+                (dialog, which) -> mPresenter.deletePoster(poster.id));
         builder.setNegativeButton(R.string.kk_Cancel_,
-                (dialog12, which) -> dialog12.dismiss());
+                (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 
