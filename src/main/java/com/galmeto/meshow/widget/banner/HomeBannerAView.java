@@ -62,7 +62,7 @@ public class HomeBannerAView extends FrameLayout {
         items = new ArrayList<>();
     }
 
-    public void setCallback1(Consumer callback) {
+    public void setCallback(Consumer callback) {
         this.callback = callback;
     }
 
@@ -98,7 +98,7 @@ public class HomeBannerAView extends FrameLayout {
                 if (!AppUtil.isDebounceElapsed()) {
                     return;
                 }
-                // callback is read at click time, so setCallback1 may be called before or after
+                // callback is read at click time, so setCallback may be called before or after
                 // setNewData.
                 if (callback != null) {
                     callback.accept(info);

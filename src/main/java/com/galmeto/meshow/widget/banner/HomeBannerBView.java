@@ -62,7 +62,7 @@ public class HomeBannerBView extends FrameLayout {
         items = new ArrayList<>();
     }
 
-    public void setCallback1(Consumer callback) {
+    public void setCallback(Consumer callback) {
         this.callback = callback;
     }
 

@@ -57,7 +57,7 @@ public class HomeBannerCView extends LinearLayout {
         items = new ArrayList<>();
     }
 
-    public void setCallback1(Consumer callback) {
+    public void setCallback(Consumer callback) {
         this.callback = callback;
     }
 

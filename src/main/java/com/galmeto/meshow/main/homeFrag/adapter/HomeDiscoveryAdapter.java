@@ -136,7 +136,7 @@ public class HomeDiscoveryAdapter extends RoomListAdapter {
                     webViewLayout.addView(holder.bannerViewB);
                     holder.bannerViewB.setNewData(banners);
                     // The callback captures this row's position and is replaced on every bind.
-                    holder.bannerViewB.setCallback1(item -> {
+                    holder.bannerViewB.setCallback(item -> {
                         if (item instanceof BannerInfo) {
                             // Looked up at click time, so a listener set after binding still gets
                             // the event.

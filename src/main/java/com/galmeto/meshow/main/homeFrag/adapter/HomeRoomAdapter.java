@@ -552,7 +552,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
                     holder.banner.setNewData(newBanners);
                     bannerDirty = false;
                     // 设置banner点击回调
-                    holder.banner.setCallback1(value -> {
+                    holder.banner.setCallback(value -> {
                         if (value == null) {
                             return;
                         }

@@ -193,7 +193,7 @@ public class RecommendAdapter extends RoomListAdapter {
                 }
                 HomeBannerAView banner = convertView.findViewById(R.id.kk_home_page_banner_a);
                 banner.setNewData(slotBanners);
-                banner.setCallback1(item -> {
+                banner.setCallback(item -> {
                     if (item instanceof BannerInfo && recommendListener != null) {
                         recommendListener.onBannerClick((BannerInfo) item);
                     }

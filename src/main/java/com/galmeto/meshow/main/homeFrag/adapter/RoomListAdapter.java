@@ -427,7 +427,7 @@ public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
                 holder.bannerView.setNewData(itemBannerInfos);
                 bannerNeedsRefresh = false;
                 // Only non-null BannerInfo clicks reach adCallback, which is read at click time.
-                holder.bannerView.setCallback1(obj -> {
+                holder.bannerView.setCallback(obj -> {
                     if (obj == null)
                         return;
                     if (obj instanceof BannerInfo) {
