@@ -75,14 +75,14 @@ public class MessageListView {
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // The adapter parameter shadows the field and is the raw BaseQuickAdapter type, so
                 // the typed field is passed instead.
-                NullSafe.ifPresent(listener, (lis) -> lis.onItemClick2(MessageListView.this.adapter, view, position));
+                NullSafe.ifPresent(listener, (lis) -> lis.onItemClick(MessageListView.this.adapter, view, position));
             }
         });
 
         adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
-                NullSafe.ifPresent(listener, (lis) -> lis.onItemLongClick2(MessageListView.this.adapter, view, position));
+                NullSafe.ifPresent(listener, (lis) -> lis.onItemLongClick(MessageListView.this.adapter, view, position));
                 // The long press is consumed where it offers the delete dialog (every row but the
                 // strangers'), so the row's click does not open the chat behind the dialog.
                 IMConversationItem item = MessageListView.this.adapter.getItem(position);
@@ -152,8 +152,8 @@ public class MessageListView {
 
         void onRefresh();
 
-        void onItemClick2(ConversationAdapter adapter, View view, int p);
+        void onItemClick(ConversationAdapter adapter, View view, int p);
 
-        void onItemLongClick2(ConversationAdapter adapter, View view, int p);
+        void onItemLongClick(ConversationAdapter adapter, View view, int p);
     }
 }

@@ -109,7 +109,7 @@ public class ConversationPresenter implements MessageListView.MessageListener, C
     }
 
     @Override
-    public void onItemClick2(ConversationAdapter adapter, View view, int p) {
+    public void onItemClick(ConversationAdapter adapter, View view, int p) {
         IMConversationItem item = adapter.getItem(p);
         if (item == null || item.getConversation() == null) return;
         switch (item.getItemType()) {
@@ -137,7 +137,7 @@ public class ConversationPresenter implements MessageListView.MessageListener, C
     }
 
     @Override
-    public void onItemLongClick2(ConversationAdapter adapter, View view, int p) {
+    public void onItemLongClick(ConversationAdapter adapter, View view, int p) {
         IMConversationItem item = adapter.getItem(p);
         // The stranger row stands for a list and is not removed.
         if (item == null || item.getItemType() == 1 || !AppUtil.isActivityAlive(context)) return;
