@@ -304,7 +304,7 @@ public abstract class BaseImDetailView implements ImView, ChatManager.UserInfoLi
         refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.refresh_root);
         refreshLayout.setColorSchemeColors(ResourceUtil.getColor(R.color.kk_color_theme));
         refreshLayout.setEnabled(true);
-        refreshLayout.setOnRefreshListener(() -> refreshList2());
+        refreshLayout.setOnRefreshListener(() -> refreshList());
         listView = (ListView) rootView.findViewById(R.id.listView);
         listView.setTranscriptMode(ListView.TRANSCRIPT_MODE_NORMAL);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -818,7 +818,7 @@ public abstract class BaseImDetailView implements ImView, ChatManager.UserInfoLi
         NullSafe.ifPresent(adapter, panel -> adapter.clear());
     }
 
-    private void refreshList2() {
+    private void refreshList() {
         Logger.logVerbose(logTag, "llll baseImDetailView refreshList()");
         List<ChatMessage> msgs = adapter.getMessages();
         // The key of the first (oldest) shown message tells the presenter where to load earlier
