@@ -280,9 +280,9 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK. Request code 2 comes from the profile prompt in showLackInfoDialog.
+		// Request code 2 comes from the profile prompt in showLackInfoDialog.
 		// Guests are skipped.
-		if (resultCode == -1 && requestCode == 2 && !CommonSetting.getInstance().isGuest()) {
+		if (resultCode == RESULT_OK && requestCode == 2 && !CommonSetting.getInstance().isGuest()) {
 			RequestDispatcher.getInstance().submit(new UserInfoRequest(this, Long.valueOf(CommonSetting.getInstance().getUserId()), true));
 		}
 	}
