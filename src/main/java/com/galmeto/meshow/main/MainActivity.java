@@ -254,13 +254,13 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 	}
 
 	@Override
-	public void onResult2(ResponseParser obj) throws Exception {
+	public void onResult2(ResponseParser parser) throws Exception {
 
-		if(obj instanceof CallMessage) {
+		if(parser instanceof CallMessage) {
 			// Type -65516 disconnects the socket and broadcasts 2017 with lParam -2. The
 			// forced-logout screen appears only when this activity is on top. Type -65501 only
 			// disconnects.
-			if(obj.getType() == -65516 ) {
+			if(parser.getType() == -65516 ) {
 				if(SocketManager.isInstanceActive()) {
 					SocketManager.getInstance().disconnect(false);
 				}
@@ -269,7 +269,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 				if (AppUtil.isTopActivity(this)) {
 					AppUtil.handleForceLogout(this);
 				}
-			} else if(obj.getType() == -65501 && SocketManager.isInstanceActive()) {
+			} else if(parser.getType() == -65501 && SocketManager.isInstanceActive()) {
 				SocketManager.getInstance().disconnect(false);
 			}
 		}
