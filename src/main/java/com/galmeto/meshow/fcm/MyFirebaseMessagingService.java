@@ -358,10 +358,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 		if (notifyInfo.notifyType.equals(notifyTypes[1])) {//监听
 			notificationManager.notify(notifyTypes[1], defaultNotifyId, notification);
 		} else if (notifyInfo.notifyType.equals(notifyTypes[2])) {//关注
-			Intent intent1 = new Intent(MyFirebaseMessagingService.this, MyFirebaseMessagingService.class);
-			intent1.setAction("clear_all_notify");
-			intent1.putExtra("clear_all_notify", -101);
-			notification.deleteIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, intent1, 0);
+			Intent clearAllIntent = new Intent(MyFirebaseMessagingService.this, MyFirebaseMessagingService.class);
+			clearAllIntent.setAction("clear_all_notify");
+			clearAllIntent.putExtra("clear_all_notify", -101);
+			notification.deleteIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, clearAllIntent, 0);
 
 			notificationManager.notify(notifyTypes[2], (int) notifyInfo.userId, notification);
 		} else if (notifyTypes[3].equals(notifyInfo.notifyType)) {//聊天
