@@ -168,8 +168,7 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
                     List<ConversationBean> result = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         ConversationCategory category = list.get(i);
-                        ConversationBean bean1 = buildConversation(category);
-                        result.add(bean1);
+                        result.add(buildConversation(category));
                     }
                     showConversations(result);
                 }
@@ -284,16 +283,14 @@ public class IMStrangerActivity extends BaseActivity implements Observer {
         // unread count. Without one, only the id and type are set.
         if (timMessage != null) {
             ChatMessage msg = MessageConverter.convert(timMessage);
-            ConversationBean bean1 = new ConversationBean(timMessage.getConversation());
-            bean1.setCategoryType(type);
-            bean1.setLastMessage(msg);
+            bean = new ConversationBean(timMessage.getConversation());
+            bean.setCategoryType(type);
+            bean.setLastMessage(msg);
             // Cast to int; counts above Integer.MAX_VALUE would wrap.
-            bean1.setUnreadNum((int) unReadNumber);
-            bean = bean1;
+            bean.setUnreadNum((int) unReadNumber);
         } else {
-            ConversationBean bean2 = new ConversationBean(identifier.id);
-            bean2.setCategoryType(type);
-            bean = bean2;
+            bean = new ConversationBean(identifier.id);
+            bean.setCategoryType(type);
         }
         return bean;
     }
