@@ -129,8 +129,7 @@ public class GroupHomePageActivity extends BaseMvpActivity<GroupDetailView, Grou
      */
     public static String formatDate(Long time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-M-d");
-        String date = sdf.format(new Date(time));
-        return date;
+        return sdf.format(new Date(time));
     }
 
     private void loadGroupInfo() {
