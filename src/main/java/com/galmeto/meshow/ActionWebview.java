@@ -607,8 +607,7 @@ public class ActionWebview extends FromWhereActivity{
                     }
                 }
             };
-            final long userId = roomParam.roomId;
-            RequestDispatcher.getInstance().submit(new UserLiveReq(ActionWebview.this, userId, callback2));
+            RequestDispatcher.getInstance().submit(new UserLiveReq(ActionWebview.this, roomParam.roomId, callback2));
             return true;
         }
          return false;
