@@ -1018,8 +1018,8 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 							// index 14 is exclusive). If that string is edited or translated,
 							// these offsets must follow it. A string shorter than 14 characters
 							// makes setSpan throw IndexOutOfBoundsException.
-							ForegroundColorSpan redSpan = new ForegroundColorSpan(-10438422);
-							builder.setSpan(redSpan, 10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							ForegroundColorSpan highlightSpan = new ForegroundColorSpan(-10438422);
+							builder.setSpan(highlightSpan, 10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							stealthDialog.setTitle(com.lxj.xpopup.R.string.app_name);
 							stealthDialog.setSpannedMessage(builder);
 							stealthDialog.setPositiveButton(com.galmeto.bangim.R.string.kk_know, null);
