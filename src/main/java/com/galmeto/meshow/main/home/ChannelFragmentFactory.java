@@ -22,16 +22,16 @@ public class ChannelFragmentFactory {
         int panelId = info.count;
         switch (channelType) {
             case 1:
-                return DiscoveryFragment.newInstance3(channelId, panelId);
+                return DiscoveryFragment.newInstance(channelId, panelId);
             case 2:
-                return RecommendChannelFragment.newInstance5(channelId, info.status, panelId);
+                return RecommendChannelFragment.newInstance(channelId, info.status, panelId);
             case 3:
-                return ChannelFragment2.newInstance6(channelId, panelId);
+                return ChannelFragment2.newInstance(channelId, panelId);
             default:
                 if (info.price == 1) {
-                    return PopularChannelFragment.newInstance4(channelId, panelId);
+                    return PopularChannelFragment.newInstance(channelId, panelId);
                 } else {
-                    return ChannelFragment.newInstance2(channelId, panelId);
+                    return ChannelFragment.newInstance(channelId, panelId);
                 }
         }
     }

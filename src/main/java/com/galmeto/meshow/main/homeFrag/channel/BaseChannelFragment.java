@@ -38,7 +38,7 @@ public class BaseChannelFragment<T extends ChannelInterface$IModel> extends Base
     private ListView listView;
     /**
      * This style is passed to the adapter in initList, so it must be set before the view is built,
-     * as ChannelFragment.newInstance2 does; initList takes it back from the arguments when they
+     * as ChannelFragment.newInstance does; initList takes it back from the arguments when they
      * hold it.
      */
     public int channelType;

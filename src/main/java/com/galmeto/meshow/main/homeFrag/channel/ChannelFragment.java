@@ -20,7 +20,7 @@ public class ChannelFragment extends BaseChannelFragment<ChannelModel> implement
      * The channel and channelType are also stored in the arguments, under "key_chanel" and
      * "channelType".
      */
-    public static BaseHomeSonFragment newInstance2(int channel, int channelType) {
+    public static BaseHomeSonFragment newInstance(int channel, int channelType) {
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putInt("key_chanel", channel);
         fragmentArgs.putInt("channelType", channelType);

@@ -35,7 +35,7 @@ public class ChannelFragment2
      * The channel id and channelMode go into the arguments bundle. channel and channelMode are
      * also set straight on the fields.
      */
-    public static ChannelFragment2 newInstance6(int key_chanel, int type) {
+    public static ChannelFragment2 newInstance(int key_chanel, int type) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", key_chanel);
         args.putInt("channelMode", type);

@@ -46,7 +46,7 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
     private static final String TAG = DiscoveryFragment.class.getSimpleName();
 
     /**
-     * Passed to the adapter as its list style. It is set through newInstance3 and kept in the
+     * Passed to the adapter as its list style. It is set through newInstance and kept in the
      * arguments.
      */
     private int sortType;
@@ -221,7 +221,7 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
     }
 
 
-    public static DiscoveryFragment newInstance3(int channel, int sortType) {
+    public static DiscoveryFragment newInstance(int channel, int sortType) {
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putInt("key_chanel", channel);
         fragmentArgs.putInt("key_sort_type", sortType);

@@ -83,7 +83,7 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
         channelListView = (ListView) findChildView(R.id.channel_list_view);
         attachScrollListener(channelListView);
         adapter = new PopularAdapter(getContext(), channelListView);
-        // Both channel and sourceId are set by newInstance4 before the view is created.
+        // Both channel and sourceId are set by newInstance before the view is created.
         adapter.setRoomType(channel);
 
         //热门推荐布局样式
@@ -273,7 +273,7 @@ public class PopularChannelFragment extends BaseHomeSonFragment<PopularModel> im
      * Channel and sourceId are also put in the arguments, under "key_chanel" and
      * "key_source_id".
      */
-    public static PopularChannelFragment newInstance4(final int channel, int sourceId) {
+    public static PopularChannelFragment newInstance(final int channel, int sourceId) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", channel);
         args.putInt("key_source_id", sourceId);

@@ -55,7 +55,7 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
      */
     private int recommendTitleId;
     /**
-     * Set by newInstance5 and kept in the arguments. Used as the adapter list style.
+     * Set by newInstance and kept in the arguments. Used as the adapter list style.
      */
     private int channelMode;
     /**
@@ -235,7 +235,7 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
     /**
      * recommendTitleId and channelMode go into both the arguments and the fields.
      */
-    public static BaseHomeSonFragment newInstance5(int roomType, int recommendTitleId, int channelMode) {
+    public static BaseHomeSonFragment newInstance(int roomType, int recommendTitleId, int channelMode) {
         Bundle args = new Bundle();
         args.putInt("key_chanel", roomType);
         args.putInt("recommendTitleId", recommendTitleId);
