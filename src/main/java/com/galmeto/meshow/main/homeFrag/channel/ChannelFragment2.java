@@ -26,9 +26,9 @@ public class ChannelFragment2
         extends BaseChannelFragment<ChannelModel>
         implements BaseView {
 
-    private HomeRoomAdapter adapter2;
-    private ListView listView2;
-    public AnimProgressBar loadingProgress2;
+    private HomeRoomAdapter adapter;
+    private ListView listView;
+    public AnimProgressBar loadingProgress;
     private int channelMode; // 频道页图片模式
 
     /**
@@ -70,21 +70,21 @@ public class ChannelFragment2
      */
     @Override
     protected void initList() {
-        listView2 = (ListView) findChildView(R.id.channel_list_view);
-        loadingProgress2 = (AnimProgressBar) findChildView(R.id.loading_progress);
-        adapter2 = new HomeRoomAdapter(getContext(), listView2);
+        listView = (ListView) findChildView(R.id.channel_list_view);
+        loadingProgress = (AnimProgressBar) findChildView(R.id.loading_progress);
+        adapter = new HomeRoomAdapter(getContext(), listView);
         if (getArguments() != null) {
             channelMode = getArguments().getInt("channelMode", channelMode);
         }
-        adapter2.setImageMode(channelMode);
-        listView2.setAdapter(adapter2);
-        attachScrollListener(listView2);
+        adapter.setImageMode(channelMode);
+        listView.setAdapter(adapter);
+        attachScrollListener(listView);
         // Automatic load-more and the explicit "more" click both end in requestChannel(true,
         // pageNum).
-        adapter2.setLoadMoreListener(pageNum -> requestChannel(true, pageNum));
+        adapter.setLoadMoreListener(pageNum -> requestChannel(true, pageNum));
         loadData(false);
 
-        adapter2.setItemClickListener(new HomeRoomAdapter.RoomClickListener() {
+        adapter.setItemClickListener(new HomeRoomAdapter.RoomClickListener() {
             @Override
             public void onMoreClick(int pageNum) {
                 requestChannel(true, pageNum);
@@ -104,8 +104,8 @@ public class ChannelFragment2
 
     @Override
     public void setBanners(ArrayList<BannerInfo> banners) {
-        if (adapter2 != null) {
-            adapter2.setBanners(banners);
+        if (adapter != null) {
+            adapter.setBanners(banners);
         }
     }
 
@@ -115,9 +115,9 @@ public class ChannelFragment2
      */
     @Override
     public void onRoomsLoaded(String modelTag, boolean productFirst, int pageNum, ArrayList<RoomNode> recyclerList, ArrayList<RoomNode> unknownRoomList) {
-        loadingProgress2.setVisibility(View.GONE);
-        if (adapter2 != null) {
-            adapter2.setRoomList(pageNum, recyclerList, unknownRoomList);
+        loadingProgress.setVisibility(View.GONE);
+        if (adapter != null) {
+            adapter.setRoomList(pageNum, recyclerList, unknownRoomList);
         }
         showLoadedState();
     }
@@ -129,15 +129,15 @@ public class ChannelFragment2
     @Override
     public void onRefreshFinished() {
         super.onRefreshFinished();
-        loadingProgress2.setVisibility(View.VISIBLE);
-        loadingProgress2.showNoDataWithImage(getString(R.string.kk_meshow_channel_no_data_tip), R.drawable.kk_black_list_empty);
+        loadingProgress.setVisibility(View.VISIBLE);
+        loadingProgress.showNoDataWithImage(getString(R.string.kk_meshow_channel_no_data_tip), R.drawable.kk_black_list_empty);
     }
 
     @Override
     public void onRefreshDone() {
         super.onRefreshDone();
-        if (adapter2 != null) {
-            adapter2.addEndFooter();
+        if (adapter != null) {
+            adapter.addEndFooter();
         }
     }
 
@@ -146,7 +146,7 @@ public class ChannelFragment2
 
     @Override
     public ListView getListView() {
-        return listView2;
+        return listView;
     }
 
     /**
@@ -155,18 +155,18 @@ public class ChannelFragment2
      */
     @Override
     public void checkEmptyAdapter(boolean isEmpty) {
-        loadingProgress2.setVisibility(View.GONE);
-        if (adapter2 != null) {
-            adapter2.resetLoadMore();
+        loadingProgress.setVisibility(View.GONE);
+        if (adapter != null) {
+            adapter.resetLoadMore();
         }
         super.checkEmptyAdapter(isEmpty);
     }
 
     @Override
     public void onVisibleChanged(boolean show) {
-        loadingProgress2.setVisibility(View.GONE);
-        if (adapter2 != null) {
-            adapter2.resetLoadState(show);
+        loadingProgress.setVisibility(View.GONE);
+        if (adapter != null) {
+            adapter.resetLoadState(show);
         }
     }
 
