@@ -211,9 +211,9 @@ public class PopularAdapter extends RoomListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A non-null view from the base class is returned as is. Only the quick-entry and
         // super-hot rows are built here.
-        View convertView2 = super.getView(position, convertView, parent);
-        if (null != convertView2) {
-            return convertView2;
+        View baseView = super.getView(position, convertView, parent);
+        if (null != baseView) {
+            return baseView;
         }
         int viewType = getItemViewType(position);
         QuickEntryHolder tag = null;
@@ -270,7 +270,7 @@ public class PopularAdapter extends RoomListAdapter {
 
                         // With one card, dismissing it hides the card and reports empty without
                         // removing the entry from superHotList.
-                        tag1.superHotView0.setCallback(position1 -> {
+                        tag1.superHotView0.setCallback(index -> {
                             finalTag1.superHotView0.setVisibility(View.GONE);
                             if (listener != null) {
                                 listener.onSuperHotEmpty();
@@ -284,10 +284,10 @@ public class PopularAdapter extends RoomListAdapter {
                         // position if it is still in range. Every card then switches to the
                         // single-card width exactly when one entry is left, and the listener hears
                         // about it once the list is empty.
-                        tag1.superHotView0.setCallback(position12 -> {
+                        tag1.superHotView0.setCallback(index -> {
                             finalTag2.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position12)) {
-                                superHotList.remove(boundSuperHotList.get(position12));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag2.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag2.superHotView1.setWidth(superHotList.size() == 1);
@@ -300,10 +300,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView1.setVisibility(View.VISIBLE);
                         tag1.superHotView1.bindData(superHotList.get(1), 1, false);
                         final SuperHotHolder finalTag3 = tag1;
-                        tag1.superHotView1.setCallback(position13 -> {
+                        tag1.superHotView1.setCallback(index -> {
                             finalTag3.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position13)) {
-                                superHotList.remove(boundSuperHotList.get(position13));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag3.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag3.superHotView1.setWidth(superHotList.size() == 1);
@@ -319,10 +319,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView0.setVisibility(View.VISIBLE);
                         tag1.superHotView0.bindData(superHotList.get(0), 0, false);
                         final SuperHotHolder finalTag4 = tag1;
-                        tag1.superHotView0.setCallback(position14 -> {
+                        tag1.superHotView0.setCallback(index -> {
                             finalTag4.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position14)) {
-                                superHotList.remove(boundSuperHotList.get(position14));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag4.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag4.superHotView1.setWidth(superHotList.size() == 1);
@@ -336,10 +336,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView1.setVisibility(View.VISIBLE);
                         tag1.superHotView1.bindData(superHotList.get(1), 1, false);
                         final SuperHotHolder finalTag5 = tag1;
-                        tag1.superHotView1.setCallback(position15 -> {
+                        tag1.superHotView1.setCallback(index -> {
                             finalTag5.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position15)) {
-                                superHotList.remove(boundSuperHotList.get(position15));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag5.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag5.superHotView1.setWidth(superHotList.size() == 1);
@@ -353,10 +353,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView2.setVisibility(View.VISIBLE);
                         tag1.superHotView2.bindData(superHotList.get(2), 2, false);
                         final SuperHotHolder finalTag6 = tag1;
-                        tag1.superHotView2.setCallback(position16 -> {
+                        tag1.superHotView2.setCallback(index -> {
                             finalTag6.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position16)) {
-                                superHotList.remove(boundSuperHotList.get(position16));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag6.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag6.superHotView1.setWidth(superHotList.size() == 1);
@@ -371,10 +371,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView0.setVisibility(View.VISIBLE);
                         tag1.superHotView0.bindData(superHotList.get(0), 0, false);
                         final SuperHotHolder finalTag7 = tag1;
-                        tag1.superHotView0.setCallback(position17 -> {
+                        tag1.superHotView0.setCallback(index -> {
                             finalTag7.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position17)) {
-                                superHotList.remove(boundSuperHotList.get(position17));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag7.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag7.superHotView1.setWidth(superHotList.size() == 1);
@@ -389,10 +389,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView1.setVisibility(View.VISIBLE);
                         tag1.superHotView1.bindData(superHotList.get(1), 1, false);
                         final SuperHotHolder finalTag8 = tag1;
-                        tag1.superHotView1.setCallback(position18 -> {
+                        tag1.superHotView1.setCallback(index -> {
                             finalTag8.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position18)) {
-                                superHotList.remove(boundSuperHotList.get(position18));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag8.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag8.superHotView1.setWidth(superHotList.size() == 1);
@@ -407,10 +407,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView2.setVisibility(View.VISIBLE);
                         tag1.superHotView2.bindData(superHotList.get(2), 2, false);
                         final SuperHotHolder finalTag9 = tag1;
-                        tag1.superHotView2.setCallback(position19 -> {
+                        tag1.superHotView2.setCallback(index -> {
                             finalTag9.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position19)) {
-                                superHotList.remove(boundSuperHotList.get(position19));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag9.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag9.superHotView1.setWidth(superHotList.size() == 1);
@@ -425,10 +425,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView3.setVisibility(View.VISIBLE);
                         tag1.superHotView3.bindData(superHotList.get(3), 3, false);
                         final SuperHotHolder finalTag10 = tag1;
-                        tag1.superHotView3.setCallback(position110 -> {
+                        tag1.superHotView3.setCallback(index -> {
                             finalTag10.superHotView3.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position110)) {
-                                superHotList.remove(boundSuperHotList.get(position110));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag10.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag10.superHotView1.setWidth(superHotList.size() == 1);
@@ -444,10 +444,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView0.setVisibility(View.VISIBLE);
                         tag1.superHotView0.bindData(superHotList.get(0), 0, false);
                         final SuperHotHolder finalTag11 = tag1;
-                        tag1.superHotView0.setCallback(position111 -> {
+                        tag1.superHotView0.setCallback(index -> {
                             finalTag11.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position111)) {
-                                superHotList.remove(boundSuperHotList.get(position111));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag11.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag11.superHotView1.setWidth(superHotList.size() == 1);
@@ -463,10 +463,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView1.setVisibility(View.VISIBLE);
                         tag1.superHotView1.bindData(superHotList.get(1), 1, false);
                         final SuperHotHolder finalTag12 = tag1;
-                        tag1.superHotView1.setCallback(position112 -> {
+                        tag1.superHotView1.setCallback(index -> {
                             finalTag12.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position112)) {
-                                superHotList.remove(boundSuperHotList.get(position112));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag12.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag12.superHotView1.setWidth(superHotList.size() == 1);
@@ -482,10 +482,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView2.setVisibility(View.VISIBLE);
                         tag1.superHotView2.bindData(superHotList.get(2), 2, false);
                         final SuperHotHolder finalTag13 = tag1;
-                        tag1.superHotView2.setCallback(position113 -> {
+                        tag1.superHotView2.setCallback(index -> {
                             finalTag13.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position113)) {
-                                superHotList.remove(boundSuperHotList.get(position113));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag13.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag13.superHotView1.setWidth(superHotList.size() == 1);
@@ -501,10 +501,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView3.setVisibility(View.VISIBLE);
                         tag1.superHotView3.bindData(superHotList.get(3), 3, false);
                         final SuperHotHolder finalTag14 = tag1;
-                        tag1.superHotView3.setCallback(position114 -> {
+                        tag1.superHotView3.setCallback(index -> {
                             finalTag14.superHotView3.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position114)) {
-                                superHotList.remove(boundSuperHotList.get(position114));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag14.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag14.superHotView1.setWidth(superHotList.size() == 1);
@@ -520,10 +520,10 @@ public class PopularAdapter extends RoomListAdapter {
                         tag1.superHotView4.setVisibility(View.VISIBLE);
                         tag1.superHotView4.bindData(superHotList.get(4), 4, false);
                         final SuperHotHolder finalTag15 = tag1;
-                        tag1.superHotView4.setCallback(position115 -> {
+                        tag1.superHotView4.setCallback(index -> {
                             finalTag15.superHotView4.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position115)) {
-                                superHotList.remove(boundSuperHotList.get(position115));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag15.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag15.superHotView1.setWidth(superHotList.size() == 1);
