@@ -217,7 +217,7 @@ public class PopularAdapter extends RoomListAdapter {
         }
         int viewType = getItemViewType(position);
         QuickEntryHolder tag = null;
-        SuperHotHolder tag1 = null;
+        SuperHotHolder superHotHolder = null;
         switch (viewType) {
             case 6:
                 // A recycled view already carries its holder in the tag.
@@ -243,20 +243,20 @@ public class PopularAdapter extends RoomListAdapter {
             case 7:
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.kk_item_super_hot, parent, false);
-                    tag1 = new SuperHotHolder(convertView);
-                    convertView.setTag(tag1);
+                    superHotHolder = new SuperHotHolder(convertView);
+                    convertView.setTag(superHotHolder);
                 } else {
-                    tag1 = (SuperHotHolder) convertView.getTag();
+                    superHotHolder = (SuperHotHolder) convertView.getTag();
                 }
                 // Cards are bound only once after a change. Later getView calls for this row leave
                 // the card views as they are.
                 if (isChange) {
                     isChange = false;
-                    tag1.superHotView0.setVisibility(View.GONE);
-                    tag1.superHotView1.setVisibility(View.GONE);
-                    tag1.superHotView2.setVisibility(View.GONE);
-                    tag1.superHotView3.setVisibility(View.GONE);
-                    tag1.superHotView4.setVisibility(View.GONE);
+                    superHotHolder.superHotView0.setVisibility(View.GONE);
+                    superHotHolder.superHotView1.setVisibility(View.GONE);
+                    superHotHolder.superHotView2.setVisibility(View.GONE);
+                    superHotHolder.superHotView3.setVisibility(View.GONE);
+                    superHotHolder.superHotView4.setVisibility(View.GONE);
                     boundSuperHotList = new ArrayList<>(superHotList);
                     if (superHotList == null || superHotList.isEmpty()) {
                         break;
@@ -264,27 +264,27 @@ public class PopularAdapter extends RoomListAdapter {
                     // Each entry, one to five, gets the card with the same index. The last
                     // bindData argument is true only when there is a single card.
                     if (superHotList.size() == 1) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, true);
-                        final SuperHotHolder finalTag1 = tag1;
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, true);
+                        final SuperHotHolder finalTag1 = superHotHolder;
 
                         // With one card, dismissing it hides the card and reports empty without
                         // removing the entry from superHotList.
-                        tag1.superHotView0.setCallback(index -> {
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag1.superHotView0.setVisibility(View.GONE);
                             if (listener != null) {
                                 listener.onSuperHotEmpty();
                             }
                         });
                     } else if (superHotList.size() == 2) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag2 = tag1;
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag2 = superHotHolder;
                         // A dismiss hides its own card and drops the entry at the reported
                         // position if it is still in range. Every card then switches to the
                         // single-card width exactly when one entry is left, and the listener hears
                         // about it once the list is empty.
-                        tag1.superHotView0.setCallback(index -> {
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag2.superHotView0.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -297,10 +297,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag3 = tag1;
-                        tag1.superHotView1.setCallback(index -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag3 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag3.superHotView1.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -316,10 +316,10 @@ public class PopularAdapter extends RoomListAdapter {
                     } else if (superHotList.size() == 3) {
                         // Three to five entries follow the same pattern, with one card and one
                         // callback per index.
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag4 = tag1;
-                        tag1.superHotView0.setCallback(index -> {
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag4 = superHotHolder;
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag4.superHotView0.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -333,10 +333,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag5 = tag1;
-                        tag1.superHotView1.setCallback(index -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag5 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag5.superHotView1.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -350,10 +350,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView2.setVisibility(View.VISIBLE);
-                        tag1.superHotView2.bindData(superHotList.get(2), 2, false);
-                        final SuperHotHolder finalTag6 = tag1;
-                        tag1.superHotView2.setCallback(index -> {
+                        superHotHolder.superHotView2.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView2.bindData(superHotList.get(2), 2, false);
+                        final SuperHotHolder finalTag6 = superHotHolder;
+                        superHotHolder.superHotView2.setCallback(index -> {
                             finalTag6.superHotView2.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -368,10 +368,10 @@ public class PopularAdapter extends RoomListAdapter {
                             }
                         });
                     } else if (superHotList.size() == 4) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag7 = tag1;
-                        tag1.superHotView0.setCallback(index -> {
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag7 = superHotHolder;
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag7.superHotView0.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -386,10 +386,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag8 = tag1;
-                        tag1.superHotView1.setCallback(index -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag8 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag8.superHotView1.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -404,10 +404,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView2.setVisibility(View.VISIBLE);
-                        tag1.superHotView2.bindData(superHotList.get(2), 2, false);
-                        final SuperHotHolder finalTag9 = tag1;
-                        tag1.superHotView2.setCallback(index -> {
+                        superHotHolder.superHotView2.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView2.bindData(superHotList.get(2), 2, false);
+                        final SuperHotHolder finalTag9 = superHotHolder;
+                        superHotHolder.superHotView2.setCallback(index -> {
                             finalTag9.superHotView2.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -422,10 +422,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView3.setVisibility(View.VISIBLE);
-                        tag1.superHotView3.bindData(superHotList.get(3), 3, false);
-                        final SuperHotHolder finalTag10 = tag1;
-                        tag1.superHotView3.setCallback(index -> {
+                        superHotHolder.superHotView3.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView3.bindData(superHotList.get(3), 3, false);
+                        final SuperHotHolder finalTag10 = superHotHolder;
+                        superHotHolder.superHotView3.setCallback(index -> {
                             finalTag10.superHotView3.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -441,10 +441,10 @@ public class PopularAdapter extends RoomListAdapter {
                             }
                         });
                     } else if (superHotList.size() == 5) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag11 = tag1;
-                        tag1.superHotView0.setCallback(index -> {
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag11 = superHotHolder;
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag11.superHotView0.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -460,10 +460,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag12 = tag1;
-                        tag1.superHotView1.setCallback(index -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag12 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag12.superHotView1.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -479,10 +479,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView2.setVisibility(View.VISIBLE);
-                        tag1.superHotView2.bindData(superHotList.get(2), 2, false);
-                        final SuperHotHolder finalTag13 = tag1;
-                        tag1.superHotView2.setCallback(index -> {
+                        superHotHolder.superHotView2.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView2.bindData(superHotList.get(2), 2, false);
+                        final SuperHotHolder finalTag13 = superHotHolder;
+                        superHotHolder.superHotView2.setCallback(index -> {
                             finalTag13.superHotView2.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -498,10 +498,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView3.setVisibility(View.VISIBLE);
-                        tag1.superHotView3.bindData(superHotList.get(3), 3, false);
-                        final SuperHotHolder finalTag14 = tag1;
-                        tag1.superHotView3.setCallback(index -> {
+                        superHotHolder.superHotView3.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView3.bindData(superHotList.get(3), 3, false);
+                        final SuperHotHolder finalTag14 = superHotHolder;
+                        superHotHolder.superHotView3.setCallback(index -> {
                             finalTag14.superHotView3.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
@@ -517,10 +517,10 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView4.setVisibility(View.VISIBLE);
-                        tag1.superHotView4.bindData(superHotList.get(4), 4, false);
-                        final SuperHotHolder finalTag15 = tag1;
-                        tag1.superHotView4.setCallback(index -> {
+                        superHotHolder.superHotView4.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView4.bindData(superHotList.get(4), 4, false);
+                        final SuperHotHolder finalTag15 = superHotHolder;
+                        superHotHolder.superHotView4.setCallback(index -> {
                             finalTag15.superHotView4.setVisibility(View.GONE);
                             if (isIndexValid(boundSuperHotList, index)) {
                                 superHotList.remove(boundSuperHotList.get(index));
