@@ -173,13 +173,13 @@ public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
             p++;
         for (int i = 0; i < p; i++) {
             if (2 * (i + 1) <= this.roomNodes.size()) {
-                RoomNode node7_1 = this.roomNodes.get(2 * i);
-                node7_1.pos = 2 * i;
-                RoomNode node7_2 = this.roomNodes.get(2 * i + 1);
-                node7_2.pos = 2 * i + 1;
+                RoomNode leftNode = this.roomNodes.get(2 * i);
+                leftNode.pos = 2 * i;
+                RoomNode rightNode = this.roomNodes.get(2 * i + 1);
+                rightNode.pos = 2 * i + 1;
                 ArrayList<RoomNode> childRoomNodes = new ArrayList<>(2);
-                childRoomNodes.add(node7_1);
-                childRoomNodes.add(node7_2);
+                childRoomNodes.add(leftNode);
+                childRoomNodes.add(rightNode);
                 StreamInfo info = new StreamInfo();
                 info.setViewType(2); //房间列表
                 info.setStreamType(2);
@@ -188,15 +188,15 @@ public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
             } else if (2 * i + 1 <= this.roomNodes.size()) {
                 // Odd last room on its own. getRightNode needs exactly two nodes, so the right
                 // half stays hidden.
-                RoomNode node8 = this.roomNodes.get(2 * i);
-                node8.pos = 2 * i;
-                ArrayList<RoomNode> childRoomNodes8 = new ArrayList<>(2);
-                childRoomNodes8.add(node8);
-                StreamInfo info8 = new StreamInfo();
-                info8.setViewType(2); // 末行只有1个
-                info8.setStreamType(2);
-                info8.setItems(childRoomNodes8);
-                items.add(info8);
+                RoomNode node = this.roomNodes.get(2 * i);
+                node.pos = 2 * i;
+                ArrayList<RoomNode> childRoomNodes = new ArrayList<>(2);
+                childRoomNodes.add(node);
+                StreamInfo info = new StreamInfo();
+                info.setViewType(2); // 末行只有1个
+                info.setStreamType(2);
+                info.setItems(childRoomNodes);
+                items.add(info);
             }
         }
 
@@ -208,32 +208,32 @@ public abstract class RoomListAdapter extends VisibleRoomAdapter<RoomNode> {
 
         if (appendRoomNodes != null) { // 有新增的更多列表
             if (appendRoomNodes.size() < 40) { // 新增数目不足40，视为已全部加载完毕
-                StreamInfo info3 = new StreamInfo();
-                info3.setViewType(4); // 加载完毕
-                info3.setStreamType(4);
-                items.add(info3);
+                StreamInfo info = new StreamInfo();
+                info.setViewType(4); // 加载完毕
+                info.setStreamType(4);
+                items.add(info);
             } else {
-                StreamInfo info4 = new StreamInfo();
-                info4.setViewType(3); // 加载中
-                info4.setStreamType(3);
+                StreamInfo info = new StreamInfo();
+                info.setViewType(3); // 加载中
+                info.setStreamType(3);
 
-                items.add(info4);
+                items.add(info);
             }
         } else { // 不是更多列表
             // Example: total 100 with 40 rooms shows loading; total 40 with 40 rooms shows all
             // loaded.
             if (total > this.roomNodes.size()) {
-                StreamInfo info1 = new StreamInfo();
-                info1.setViewType(3); // 加载中
-                info1.setStreamType(3);
-                items.add(info1);
+                StreamInfo info = new StreamInfo();
+                info.setViewType(3); // 加载中
+                info.setStreamType(3);
+                items.add(info);
             }
 
             if (total <= this.roomNodes.size()) {
-                StreamInfo info2 = new StreamInfo();
-                info2.setViewType(4); // 加载完毕
-                info2.setStreamType(4);
-                items.add(info2);
+                StreamInfo info = new StreamInfo();
+                info.setViewType(4); // 加载完毕
+                info.setStreamType(4);
+                items.add(info);
             }
         }
         notifyDataSetChanged();
