@@ -68,13 +68,13 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 				DialogKit.DialogBuilder dialog = new DialogKit.DialogBuilder(this);
 				dialog.setTitleRes(com.lxj.xpopup.R.string.app_name);
 				dialog.setMessage(getString(R.string.get_userinfo_failed));
-				dialog.setPositiveButton(com.galmeto.bangim.R.string.kk_retry, (dialog1, which) -> {
+				dialog.setPositiveButton(com.galmeto.bangim.R.string.kk_retry, (dialogInterface, which) -> {
 					progressBar.setVisibility(View.VISIBLE);
 					statusText.setText(retryText);
 					NullSafe.ifPresent(OpenPlatformRegister.this.loginer, it -> loginer.fetchUserInfo(OpenPlatformRegister.this));
-					dialog1.dismiss();
+					dialogInterface.dismiss();
 				});
-				dialog.setNegativeButton(R.string.kk_Cancel_, (dialog12, which) -> finish());
+				dialog.setNegativeButton(R.string.kk_Cancel_, (dialogInterface, which) -> finish());
 				dialog.create().show();
 			} else {
 				Logger.logInfo("OpenPlatformRegisting", "get userinfo success and register");
@@ -122,15 +122,14 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 			}
 		}else if (msg.getMessageType() == 2109) {
 			if (msg.getReturnCode() == 0 && msg.getData() != null && msg.getData() instanceof MessageWithText) {
-				PlatformLoginer loginer1 = loginer;
-				if (loginer1 != null && loginer1 instanceof WeChatLoginInfo) {
+				if (loginer != null && loginer instanceof WeChatLoginInfo) {
 					MessageWithText loginInfo = (MessageWithText) msg.getData();
-					final WeChatLoginInfo loginer2 = (WeChatLoginInfo) loginer1;
+					final WeChatLoginInfo weChatLoginer = (WeChatLoginInfo) loginer;
 					Logger.logDebug("OpenPlatformRegisting", "getToken==" + loginInfo.token);
-					loginInfo.token = loginer2.getLoginInfo().token;
+					loginInfo.token = weChatLoginer.getLoginInfo().token;
 					Logger.logDebug("OpenPlatformRegisting", "getToken==" + loginInfo.token);
-					loginer2.setLoginInfo(loginInfo);
-					loginer2.register(this);
+					weChatLoginer.setLoginInfo(loginInfo);
+					weChatLoginer.register(this);
 					return;
 				}
 			}
@@ -142,12 +141,12 @@ public class OpenPlatformRegister extends BaseActivity implements EventManager.L
 				showRetryDialog();
 			} else {
 				if (loginer != null && loginer instanceof OpenPlatformLoginInfo) {
-					final OpenPlatformLoginInfo loginer2 = (OpenPlatformLoginInfo) loginer;
-					loginer2.getLoginInfo().name = Profile.getCurrentProfile().e();
+					final OpenPlatformLoginInfo platformLoginer = (OpenPlatformLoginInfo) loginer;
+					platformLoginer.getLoginInfo().name = Profile.getCurrentProfile().e();
 					String url = "https://graph.facebook.com/" + Profile.getCurrentProfile().getId() + "/picture?type=large";
 					Logger.logVerbose("OpenPlatformRegisting", "facebook url ==> " +url);
-					loginer2.getLoginInfo().headImgUrl = url;
-					loginer2.register(this);
+					platformLoginer.getLoginInfo().headImgUrl = url;
+					platformLoginer.register(this);
 				}
 			}
 		} else if (msg.getMessageType() == 2112) {
