@@ -191,10 +191,10 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                     handler.sendMessage(msg);
                     return;
                 }
-                Message msg2 = new Message();
-                msg2.what = 1;
-                msg2.obj = "" + StartPhoneLogin.this.countdownSeconds;
-                handler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = "" + StartPhoneLogin.this.countdownSeconds;
+                handler.sendMessage(msg);
             }
         };
         return this.countdownTask;
@@ -391,8 +391,8 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
      * nothing. The 60-second countdown starts only when the reply has error code 0.
      */
     private void requestVerifyCode() {
-        String phoneNumber2 = this.phoneEdit.getText().toString().replaceAll(" +", "");
-        if (!TextUtils.isEmpty(phoneNumber2)) {
+        String enteredNumber = this.phoneEdit.getText().toString().replaceAll(" +", "");
+        if (!TextUtils.isEmpty(enteredNumber)) {
             RequestDispatcher.getInstance().addTask(new PhoneVerifyCodeReq(new Callback2<ApiResult>() {
                 @Override
                 public void onResult2(ApiResult result) {
@@ -408,7 +408,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                         Logger.logDebug(BaseActivity.TAG, "get sms code failed = " + result.getErrorCode());
                     }
                 }
-            }, phoneNumber2, 8));
+            }, enteredNumber, 8));
         }
     }
 
@@ -590,13 +590,13 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
      * kept in the phoneNumber field because onMessage needs it when the reply arrives.
      */
     public void submitLogin() {
-        String phoneNumber2 = this.phoneEdit.getText().toString().replaceAll(" +", "");
-        if (!TextUtils.isEmpty(phoneNumber2)) {
+        String enteredNumber = this.phoneEdit.getText().toString().replaceAll(" +", "");
+        if (!TextUtils.isEmpty(enteredNumber)) {
             String verifyCode = this.verifyCodeEdit.getText().toString();
             if (!TextUtils.isEmpty(verifyCode)) {
-                this.phoneNumber = phoneNumber2;
+                this.phoneNumber = enteredNumber;
                 showLoading();
-                HttpManager.getInstance().verifyRegisterCode(phoneNumber2, verifyCode);
+                HttpManager.getInstance().verifyRegisterCode(enteredNumber, verifyCode);
                 EventReporter.onEvent(null, "30", "3003");
             }
         }
