@@ -297,21 +297,21 @@ public class PhoneNumBindActivity extends BaseActivity implements OnClickListene
                 spanUtils.append(currentNum);
                 spanUtils.setForegroundColor(ResourceUtil.getColor(R.color.kk_323232));
                 SpannableStringBuilder builder = spanUtils.create();
-                MaterialDialog.Builder builder1 = new MaterialDialog.Builder(this);
-                builder1.title(R.string.kk_Confirm_Phone_Number);
-                builder1.content(builder);
-                builder1.contentGravity(GravityEnum.CENTER);
-                builder1.positiveText(R.string.kk_Confirm_);
-                builder1.positiveColor(getResources().getColor(R.color.kk_ffa307));
+                MaterialDialog.Builder dialogBuilder = new MaterialDialog.Builder(this);
+                dialogBuilder.title(R.string.kk_Confirm_Phone_Number);
+                dialogBuilder.content(builder);
+                dialogBuilder.contentGravity(GravityEnum.CENTER);
+                dialogBuilder.positiveText(R.string.kk_Confirm_);
+                dialogBuilder.positiveColor(getResources().getColor(R.color.kk_ffa307));
                 // Confirming follows the same path as a direct send: spinner, then the request.
-                builder1.onPositive((dialog, which) -> {
+                dialogBuilder.onPositive((dialog, which) -> {
                     showLoading();
                     requestCode();
                 });
-                builder1.negativeText(R.string.kk_Cancel_);
-                builder1.negativeColor(getResources().getColor(R.color.kk_a8aab3));
-                builder1.onNegative((dialog, which) -> dialog.dismiss());
-                MaterialDialog confirmDialog = builder1.build();
+                dialogBuilder.negativeText(R.string.kk_Cancel_);
+                dialogBuilder.negativeColor(getResources().getColor(R.color.kk_a8aab3));
+                dialogBuilder.onNegative((dialog, which) -> dialog.dismiss());
+                MaterialDialog confirmDialog = dialogBuilder.build();
                 confirmDialog.show();
             } else {
                 showLoading();
