@@ -55,15 +55,15 @@ public class SkillStatusAdapter extends BaseMultiItemQuickAdapter<SkillStatusIte
                 helper.addOnClickListener(R.id.kk_skill_failed_again);
                 break;
             case 4:
-                RecyclerView rv1 = helper.getView(R.id.kk_skill_status_type_rv);
-                rv1.setLayoutManager(new GridLayoutManager(mContext, 2));
-                SkillTypeAdapter adapter1 = new SkillTypeAdapter();
-                rv1.setAdapter(adapter1);
-                adapter1.setNewData(item.starTypes);
+                RecyclerView typeList = helper.getView(R.id.kk_skill_status_type_rv);
+                typeList.setLayoutManager(new GridLayoutManager(mContext, 2));
+                SkillTypeAdapter typeAdapter = new SkillTypeAdapter();
+                typeList.setAdapter(typeAdapter);
+                typeAdapter.setNewData(item.starTypes);
                 helper.addOnClickListener(R.id.kk_skill_status_become_sign);
                 // In this state the listener always receives null instead of the tapped type, so
                 // onSelect must accept null.
-                adapter1.setOnItemClickListener((a, v, position) -> {
+                typeAdapter.setOnItemClickListener((a, v, position) -> {
                     StarTypeSelectListener l = SkillStatusAdapter.this.listener;
                     if (l != null) {
                         l.onSelect(null);
