@@ -108,10 +108,10 @@ public abstract class RoomGridAdapter<T extends RoomNode> extends BaseRoomAdapte
 
             // Thumbnails are sized only at inflation, so a later change to itemWidth or itemHeight
             // affects newly inflated rows only.
-            ViewGroup.LayoutParams layoutParams1 = holder.leftThumb.getLayoutParams();
-            layoutParams1.width = itemWidth;
-            layoutParams1.height = itemHeight;
-            holder.leftThumb.setLayoutParams(layoutParams1);
+            ViewGroup.LayoutParams leftParams = holder.leftThumb.getLayoutParams();
+            leftParams.width = itemWidth;
+            leftParams.height = itemHeight;
+            holder.leftThumb.setLayoutParams(leftParams);
 
             holder.rightItemView = contentView.findViewById(R.id.roomitem2_2);
             holder.rightName = holder.rightItemView.findViewById(R.id.room_name);
@@ -129,10 +129,10 @@ public abstract class RoomGridAdapter<T extends RoomNode> extends BaseRoomAdapte
             holder.rightSkillLabelIcon = holder.rightItemView.findViewById(R.id.kk_skill_label_icon);
             holder.rightCashbagIcon = holder.rightItemView.findViewById(R.id.kk_cashbag_icon_img);
             holder.rightMagicLampIcon = holder.rightItemView.findViewById(R.id.kk_magiclamp_icon_img);
-            ViewGroup.LayoutParams layoutParams2 = holder.rightThumb.getLayoutParams();
-            layoutParams2.width = itemWidth;
-            layoutParams2.height = itemHeight;
-            holder.rightThumb.setLayoutParams(layoutParams2);
+            ViewGroup.LayoutParams rightParams = holder.rightThumb.getLayoutParams();
+            rightParams.width = itemWidth;
+            rightParams.height = itemHeight;
+            holder.rightThumb.setLayoutParams(rightParams);
 
             contentView.setTag(holder);
         } else {
