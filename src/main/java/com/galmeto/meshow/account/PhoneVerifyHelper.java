@@ -44,8 +44,8 @@ public class PhoneVerifyHelper {
             Logger.logDebug(TAG, "phone already bound");
             return;
         }
-        Context from0 = context != null ? context : appContext;
-        Intent intent = new Intent(from0, PhoneNumBindActivity.class);
+        Context starter = context != null ? context : appContext;
+        Intent intent = new Intent(starter, PhoneNumBindActivity.class);
         intent.putExtra("from", from);
         if (roomId != 0) {
             intent.putExtra("roomId", roomId);
@@ -53,6 +53,6 @@ public class PhoneVerifyHelper {
         if (context == null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
-        from0.startActivity(intent);
+        starter.startActivity(intent);
     }
 }
