@@ -324,15 +324,15 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         roomNodes.addAll(nums);
         removeNonBannerItems();
         int size = roomNodes.size();
-        int cdnCount = voicePartStyles.size();
+        int styleCount = voicePartStyles.size();
         for (int i = 0; i < size; i++) {
             StreamInfo streamInfo = new StreamInfo();
             streamInfo.setViewType(VIEW_TYPE_VOICE_PART);
             streamInfo.setStreamType(VIEW_TYPE_VOICE_PART);
             RoomNode roomNode = roomNodes.get(i);
             // Styles cycle by index: rooms 0–5 get styles 1–6, and room 6 gets style 1 again.
-            VoicePartStyle randomStyle = this.voicePartStyles.get((int) Math.round(i % cdnCount));
-            streamInfo.setCdnInfo(randomStyle);
+            VoicePartStyle style = this.voicePartStyles.get(Math.round(i % styleCount));
+            streamInfo.setCdnInfo(style);
             streamInfo.setItemData(roomNode);
             items.add(streamInfo);
         }
