@@ -488,7 +488,7 @@ public class DynamicPublishManager {
 				@Override
 				public void onProgress(long current, long total, JSONObject json) {
 					if (null != callback) {
-						callback.onProgress((long) current, total, bundle.lastSeen);
+						callback.onProgress(current, total, bundle.lastSeen);
 					}
 				}
 			};
