@@ -625,7 +625,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         // Google
-        if (requestCode == 9001) {
+        if (requestCode == GoogleLoginManager.REQUEST_SIGN_IN) {
             if (googleLoginManager != null) {
                 googleLoginManager.onActivityResult(requestCode, resultCode, data, null);
             }

@@ -964,7 +964,7 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
         if (facebookCallbackManager != null) {
             facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 9001 && null != googleHelper) {
+        if (requestCode == GoogleLoginManager.REQUEST_SIGN_IN && null != googleHelper) {
             googleHelper.onActivityResult(requestCode, resultCode, data, googleLoginListener);
         }
     }

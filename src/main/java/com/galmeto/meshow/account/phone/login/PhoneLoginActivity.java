@@ -550,7 +550,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
         NullSafe.ifNull(facebookCallbackManager, facebookCallbackManager1 -> facebookCallbackManager1.onActivityResult(requestCode, resultCode, data));
 
         // Google gets only request code 9001.
-        if (requestCode == 9001) {
+        if (requestCode == GoogleLoginManager.REQUEST_SIGN_IN) {
             NullSafe.ifNull(googleLogin, googleLogin1 -> googleLogin1.onActivityResult(requestCode, resultCode, data, null));
         }
         // 16 is the country picker request from onClick; a cancel or missing data keeps the
