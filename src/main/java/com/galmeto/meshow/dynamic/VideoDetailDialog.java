@@ -1076,7 +1076,7 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
         this.targetUserId = targetUserId;
     }
 
-    public void show4() {
+    public void show() {
         // The dialog exists only after setData. Calling this first skips the dialog, and showNews
         // then fails on views that were never built.
         if (dialog != null && !dialog.isShowing()) {

@@ -284,7 +284,7 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter <RecyclerView.Vie
                     }
 
                     videoDialog.setData(null, dynamicInfo, userId);
-                    videoDialog.show4();
+                    videoDialog.show();
 
                 }
             });

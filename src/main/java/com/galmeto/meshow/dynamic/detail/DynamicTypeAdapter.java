@@ -549,7 +549,7 @@ public class DynamicTypeAdapter extends LoadMoreAdapter<TypedItem> {
                                 // items, while setData gets only the video dynamics.
                                 detailDialog.setLoadedCount(items.size());
                                 detailDialog.setData((ArrayList<RoomInfo>) collectVideoDynamics(), roomInfo, recordId);
-                                detailDialog.show4();
+                                detailDialog.show();
                             }
                         }
 

@@ -153,7 +153,7 @@ public class DiscoveryFragment extends BaseHomeSonFragment<DiscoveryModel> imple
                     if (response.isSuccess() && videoDialog != null) {
                         // No list is passed, only the fetched video at index 0.
                         videoDialog.setData(null, response.videoInfo, 0);
-                        videoDialog.show4();
+                        videoDialog.show();
                     }
                 }));
                 videoDialog.setUpdateCallback(() -> {

@@ -162,7 +162,7 @@ public class OfficialRecActivity extends BaseActivity {
                     videoDialog.setDynamicFrom(7);
                     videoDialog.setLoadedCount(0);
                     videoDialog.setData(dataList, roomNode.videoShowInfo, 0);
-                    videoDialog.show4();
+                    videoDialog.show();
                     videoDialog.reload(true);
                 }
             } else {

@@ -277,7 +277,7 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
                     videoPlayer.setLoadedCount(0);
                     // The list holds only the clicked video, starting at that video with time 0.
                     videoPlayer.setData(infos, roomNode.videoShowInfo, 0L);
-                    videoPlayer.show4();
+                    videoPlayer.show();
                     videoPlayer.reload(true);
                 }
             } else {
