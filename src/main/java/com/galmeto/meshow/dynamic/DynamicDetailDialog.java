@@ -74,7 +74,7 @@ import java.util.List;
 /**
  * Detail dialog for one dynamic post. It shows the post with its paged comments and handles
  * delete, report, share, like and comment actions. It is registered with CallbackManager from
- * show3 until dismiss, and onResult2 dispatches those results by parser type.
+ * showDetail until dismiss, and onResult2 dispatches those results by parser type.
  */
 public class DynamicDetailDialog implements Callback2<ResponseParser>, BaseActivity.KeyboardCallback {
     private static final String TAG = "f0";
