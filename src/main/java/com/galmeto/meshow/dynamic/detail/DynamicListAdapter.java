@@ -27,7 +27,7 @@ public class DynamicListAdapter extends DynamicTypeAdapter {
      * Final-page append: always sets hasMore to false, so no further page is requested. Null data
      * still refreshes the list to clear the loading state.
      */
-    public void appendData2(List<TypedItem> data) {
+    public void appendLastPage(List<TypedItem> data) {
 
         isLoading = false;
         loadFailed = false;

@@ -113,7 +113,7 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
         refreshLayout.setOnRefreshListener(() -> mPresenter.searchMembers(groupId, 0, 10, false));
 
         // Load-more passes the adapter's own index and count with isLoadMore true, which routes
-        // the results to appendData2.
+        // the results to appendLastPage.
         dynamicAdapter.setOnLoadMoreListener((index, countPerPage) -> mPresenter.searchMembers(groupId, index, countPerPage, true));
 
         loadingBar.setRetryClickListener(v -> {
@@ -397,7 +397,7 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
         }
         if (success) {
             if (isLoadMore) {
-                dynamicAdapter.appendData2(list);
+                dynamicAdapter.appendLastPage(list);
             } else {
                 dynamicAdapter.appendData(list);
             }
