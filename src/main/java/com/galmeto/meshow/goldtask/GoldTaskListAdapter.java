@@ -24,7 +24,6 @@ import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
  */
 public class GoldTaskListAdapter extends SignInAdapter {
 
-    private Context context3;
 
     /**
      * 构造函数
@@ -33,7 +32,6 @@ public class GoldTaskListAdapter extends SignInAdapter {
      */
     public GoldTaskListAdapter(Context context) {
         super(context);
-        context3 = context;
     }
 
     /**
@@ -44,7 +42,7 @@ public class GoldTaskListAdapter extends SignInAdapter {
     @Override
     protected SignInDayAdapter createDayAdapter() {
         // The day cells use the pop-up style resources.
-        return new GoldTaskPopStyle(context3);
+        return new GoldTaskPopStyle(context);
     }
 
     /**
@@ -209,7 +207,7 @@ public class GoldTaskListAdapter extends SignInAdapter {
      */
     @Override
     protected int getBackgroundColor() {
-        return ContextCompat.getColor(context3, R.color.transparent);
+        return ContextCompat.getColor(context, R.color.transparent);
     }
 
     /**
@@ -234,7 +232,7 @@ public class GoldTaskListAdapter extends SignInAdapter {
     protected void styleSubtitle(TextView subtitleText) {
         if (subtitleText != null) {
             // 设置文字颜色
-            subtitleText.setTextColor(ContextCompat.getColor(context3, R.color.kk_f3f5f9));
+            subtitleText.setTextColor(ContextCompat.getColor(context, R.color.kk_f3f5f9));
         }
     }
 

@@ -27,12 +27,10 @@ import java.util.List;
  */
 public abstract class GoldTaskListPage extends BasePage<GoldTaskWrapper, SignInPage> implements EventManager.Listener {
     protected OnTaskActionListener listener; // 任务按钮的回调
-    protected  Context context2;
     private String listenerKey;
 
     public GoldTaskListPage(Context context) {
         super(context);
-        context2=context;
         listenerKey = EventManager.getInstance().register(this);
     }
 
@@ -102,7 +100,7 @@ public abstract class GoldTaskListPage extends BasePage<GoldTaskWrapper, SignInP
                         try {
                             AppUtil.openAppStore();
                             if (AppConfigManager.getInstance().getAppConfig().getTaskCheckFlag() == 1) {
-                                RequestDispatcher.getInstance().submit(new TaskRequest(context2, 10000023L, new Callback2<CheckInParser>() {
+                                RequestDispatcher.getInstance().submit(new TaskRequest(context, 10000023L, new Callback2<CheckInParser>() {
                                     @Override
                                     public void onResult2(CheckInParser result) throws Exception {
                                         // Only a successful result with at least one task updates
@@ -118,16 +116,16 @@ public abstract class GoldTaskListPage extends BasePage<GoldTaskWrapper, SignInP
                                 }));
                             }
 
-                            EventReporter.onEvent(context2, "104", "10404");
+                            EventReporter.onEvent(context, "104", "10404");
                         } catch (Exception e) {
                             AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.task_shop_none));
                         }
                     } else if (taskId == 10000031L) {
                         // Same pattern as above but without a catch, so an exception here
                         // propagates to the caller.
-                        AppUtil.openFacebook(context2);
+                        AppUtil.openFacebook(context);
                         if (AppConfigManager.getInstance().getAppConfig().getTaskCheckFlag()==1) {
-                            RequestDispatcher.getInstance().submit(new TaskRequest(context2, 10000031L, new Callback2<CheckInParser>() {
+                            RequestDispatcher.getInstance().submit(new TaskRequest(context, 10000031L, new Callback2<CheckInParser>() {
                                 @Override
                                 public void onResult2(CheckInParser result) throws Exception {
                                     if (result.isSuccess()) {
@@ -147,9 +145,9 @@ public abstract class GoldTaskListPage extends BasePage<GoldTaskWrapper, SignInP
                             // stack trace is printed and nothing opens. Ids not matched by any
                             // branch do nothing.
                             Class<?> mainActivity = Class.forName("com.galmeto.meshow.main.MainActivity");
-                            Intent i = new Intent(context2, mainActivity);
+                            Intent i = new Intent(context, mainActivity);
                             i.putExtra("fragment", "live");
-                            context2.startActivity(i);
+                            context.startActivity(i);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
                         }

@@ -74,7 +74,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
                             if (AppConfigManager.getInstance().getAppConfig().getTaskRefreshType() == 1) {
                                 // 异步更新任务状态
                                 RequestDispatcher.getInstance().submit(
-                                        new TaskStatusReq(context2, 10000023L,
+                                        new TaskStatusReq(context, 10000023L,
                                                 response -> {
                                                     if (response.isSuccess() && response.taskList != null && response.taskList.size() > 0) {
                                                         if (presenter != null) {
@@ -84,19 +84,19 @@ public class GoldTaskPanel extends GoldTaskListPage {
                                                 }));
                             }
                             // 上报埋点
-                            EventReporter.report(context2, "104", "10404");
+                            EventReporter.report(context, "104", "10404");
                         } catch (Exception ex) {
                             AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.task_shop_none));
                         }
                     } else if (sequenceId == 10000031L) {
                         // 跳转到 Facebook
-                        AppUtil.openFacebook(context2);
+                        AppUtil.openFacebook(context);
                         // Unlike the store branch, this branch has no try block and sends no
                         // report.
                         if (AppConfigManager.getInstance().getAppConfig().getTaskRefreshType() == 1) {
                             // 异步更新任务状态
                             RequestDispatcher.getInstance().submit(
-                                    new TaskStatusReq(context2, 10000031L,
+                                    new TaskStatusReq(context, 10000031L,
                                             response -> {
                                                 if (response.isSuccess() && response.taskList != null && !response.taskList.isEmpty()) {
                                                     if (presenter != null) {
@@ -145,7 +145,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
     @Override
     public SignInPage createTaskHolder(View view) {
         // GoldTaskRoomPanel is a SignInPage, which the casts in createPresenter rely on.
-        return new GoldTaskRoomPanel(context2, view);
+        return new GoldTaskRoomPanel(context, view);
     }
 
 }

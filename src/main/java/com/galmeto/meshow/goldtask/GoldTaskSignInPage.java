@@ -16,21 +16,14 @@ import com.galmeto.meshow.room.R;
  * Gold task activity style sign-in page.
  */
 public class GoldTaskSignInPage extends SignInAdapter {
-    /**
-     * Own reference to the constructor's context; the day adapter and the white and dark colour
-     * lookups read this field, while the inflaters use the inherited one.
-     */
-    private Context context5;
-
     public GoldTaskSignInPage(Context context) {
         super(context);
-        context5 = context;
     }
 
     @Override
     protected SignInDayAdapter createDayAdapter() {
         // Day cells in this page use the activity style.
-        return new GoldTaskActivityStyle(context5);
+        return new GoldTaskActivityStyle(context);
     }
 
     @Override
@@ -64,7 +57,7 @@ public class GoldTaskSignInPage extends SignInAdapter {
     protected int getBackgroundColor() {
         // Same white resource as the list, title and holder body, so the page reads as one
         // surface.
-        return ContextCompat.getColor(context5, R.color.kk_ffffff);
+        return ContextCompat.getColor(context, R.color.kk_ffffff);
     }
 
     @Override
@@ -78,7 +71,7 @@ public class GoldTaskSignInPage extends SignInAdapter {
     @Override
     protected void styleSubtitle(TextView subtitle) {
       if(null != subtitle) {
-          subtitle.setTextColor(ContextCompat.getColor(context5, R.color.kk_333333));
+          subtitle.setTextColor(ContextCompat.getColor(context, R.color.kk_333333));
       }
 
     }

@@ -23,7 +23,6 @@ import java.util.List;
  * task list and the sign-in info.
  */
 public abstract class SignInPage extends TaskViewHolder implements Callback2 {
-    protected Context context4;
     private RecyclerView recyclerView;
     private RelativeLayout bodyLayout;
     private AnimProgressBar progressBar;
@@ -37,7 +36,6 @@ public abstract class SignInPage extends TaskViewHolder implements Callback2 {
         // The key returned here is the only handle for unregistering later. The registration lasts
         // from construction until the first onShow.
         this.registrationKey = CallbackManager.getInstance().register(this);
-        this.context4 = context;
         initViews();
     }
 
@@ -77,7 +75,7 @@ public abstract class SignInPage extends TaskViewHolder implements Callback2 {
         progressBar = (AnimProgressBar) findView(R.id.loading_progress);
         recyclerView = (RecyclerView) findView(R.id.recycler_view);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        recyclerView.setLayoutManager(new LinearLayoutManager(context4));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
         adapter = createAdapter();
         if (actionListener != null) {
