@@ -39,7 +39,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
             presenter = createTaskHolder(view);
 
             // 设置任务操作监听器
-            ((SignInPage) presenter).setListeners(new SignInPage.TaskActionListener() {
+            presenter.setListeners(new SignInPage.TaskActionListener() {
                 /**
                  * 处理任务领取操作
                  */
@@ -78,7 +78,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
                                                 response -> {
                                                     if (response.isSuccess() && response.taskList != null && response.taskList.size() > 0) {
                                                         if (presenter != null) {
-                                                            ((SignInPage)presenter).updateTaskStatus(response.taskList);
+                                                            presenter.updateTaskStatus(response.taskList);
                                                         }
                                                     }
                                                 }));
@@ -100,7 +100,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
                                             response -> {
                                                 if (response.isSuccess() && response.taskList != null && !response.taskList.isEmpty()) {
                                                     if (presenter != null) {
-                                                        ((SignInPage)presenter).updateTaskStatus(response.taskList);
+                                                        presenter.updateTaskStatus(response.taskList);
                                                     }
                                                 }
                                             }));
@@ -131,9 +131,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
                 }
             });
         }
-        // The cast holds for presenters made here, since createTaskHolder returns a
-        // GoldTaskRoomPanel.
-        return (SignInPage) presenter;
+        return presenter;
     }
 
     /**
