@@ -23,8 +23,7 @@ import com.galmeto.meshow.LocalSettings;
  */
 public class EasyPaisaPayDialog extends BasePayFlow{
 
-    private Context context15;
-    private MaterialDialog dialog3;
+    private MaterialDialog walletDialog;
     private Button nextButton;
     private Button accountButton;
     private TextInputEditText numberEdit;
@@ -34,34 +33,33 @@ public class EasyPaisaPayDialog extends BasePayFlow{
 
     public EasyPaisaPayDialog(Context context, PaymentHelper paymentHelper, long userId, int quantity) {
         super(context, paymentHelper, userId, quantity, CommonSetting.getInstance().getUserId(),CommonSetting.getInstance().getToken());
-        context15 = context;
     }
 
     @Override
     public void onMobileWalletPay() {
-        // Views exist only with the dialog. The dismiss listener below clears dialog3, so every
+        // Views exist only with the dialog. The dismiss listener below clears walletDialog, so every
         // show after a dismissal inflates fresh views.
-        if (dialog3 == null) {
-            MaterialDialog.Builder builder = new MaterialDialog.Builder(context15);
+        if (walletDialog == null) {
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
             builder.customView(R.layout.kk_treasure_detail_easy_paisa_dialog, false);
-            dialog3 = builder.build();
-            nextButton = (Button) dialog3.getCustomView().findViewById(R.id.kk_easy_paisa_next_btn);
-            accountButton = (Button) dialog3.getCustomView().findViewById(R.id.kk_easy_paisa_account_btn);
-            numberEdit = dialog3.getCustomView().findViewById(R.id.kk_easy_paisa_num_edit);
-            emailEdit = dialog3.getCustomView().findViewById(R.id.kk_easy_paisa_email_edit);
+            walletDialog = builder.build();
+            nextButton = (Button) walletDialog.getCustomView().findViewById(R.id.kk_easy_paisa_next_btn);
+            accountButton = (Button) walletDialog.getCustomView().findViewById(R.id.kk_easy_paisa_account_btn);
+            numberEdit = walletDialog.getCustomView().findViewById(R.id.kk_easy_paisa_num_edit);
+            emailEdit = walletDialog.getCustomView().findViewById(R.id.kk_easy_paisa_email_edit);
         }
         // Prefills the last saved number and email and puts the cursor at the end of each.
         numberEdit.setText(LocalSettings.getInstance().getEasyPaisaPhoneNum());
         emailEdit.setText(LocalSettings.getInstance().getEasyPaisaPhoneEmail());
         numberEdit.setSelection(numberEdit.getText().length());
         emailEdit.setSelection(emailEdit.getText().length());
-        dialog3.show();
+        walletDialog.show();
         // Next is enabled only while a number is entered, and the watcher keeps it in step with
         // typing.
         if (TextUtils.isEmpty(numberEdit.getText().toString())) {
             nextButton.setEnabled(false);
         } else nextButton.setEnabled(true);
-        dialog3.setOnDismissListener(dialog -> dialog3 = null);
+        walletDialog.setOnDismissListener(dialog -> walletDialog = null);
         numberEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -84,7 +82,7 @@ public class EasyPaisaPayDialog extends BasePayFlow{
         // Saves the number and email for the next prefill, then hands over to the confirm
         // listener. A blank email is stored as empty.
         nextButton.setOnClickListener(v -> {
-            dialog3.dismiss();
+            walletDialog.dismiss();
             String orderNo = CommonSetting.getInstance().getUserId() + "-" + getRewardId();
             LocalSettings.getInstance().setEasyPaisaMobileAccount(numberEdit.getText().toString());
             LocalSettings.getInstance().setEasyPaisaAccountEmail(TextUtils.isEmpty(emailEdit.getText().toString())?"" : emailEdit.getText().toString());
@@ -100,7 +98,7 @@ public class EasyPaisaPayDialog extends BasePayFlow{
 
     @Override
     public void startPayWebview(String orderId, int price, String orderNo, int payMode) {
-        Intent intent = new Intent(context15, PayWebviewActivity.class);
+        Intent intent = new Intent(context, PayWebviewActivity.class);
         // The number and email are read from the edit fields at the moment the payment page opens.
         intent.putExtra("PayWebviewActivity.url", ApiUrlBuilder.buildEasypaisaUrl(CommonSetting.getInstance().getUserId(),orderId, price, "MA", numberEdit.getText().toString(), false, emailEdit.getText().toString()));
         intent.putExtra("PayWebviewActivity.title", getStringRes(getPayNameRes(payConfig.payType)));
