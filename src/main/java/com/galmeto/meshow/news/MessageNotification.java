@@ -472,18 +472,18 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
     }
 
     @Override
-    public void onResult2(ResponseParser y1) {
-        if (y1.getMessageType() == 20006003) {
-            if (y1.getErrorCode() == 0) {
-                final long roomId = (Long) y1.getExtra("newsId");
+    public void onResult2(ResponseParser parser) {
+        if (parser.getMessageType() == 20006003) {
+            if (parser.getErrorCode() == 0) {
+                final long roomId = (Long) parser.getExtra("newsId");
                 if ((msgType == 3 || msgType == 9) && adapter != null) {
                     if (adapter instanceof MessageAdapter)
                         ((MessageAdapter) adapter).removeByRoomId(roomId);
                 }
             }
-        } else if (y1.getMessageType() == 20006006) {
-            if (y1.getErrorCode() == 0 && y1.getExtra("NewsComment") instanceof ChatItem) {
-                final ChatItem chatComment = (ChatItem) y1.getExtra("NewsComment");
+        } else if (parser.getMessageType() == 20006006) {
+            if (parser.getErrorCode() == 0 && parser.getExtra("NewsComment") instanceof ChatItem) {
+                final ChatItem chatComment = (ChatItem) parser.getExtra("NewsComment");
                 if ((msgType == 3 || msgType == 9) && adapter != null) {
                     if (adapter instanceof MessageAdapter)
                         ((MessageAdapter) adapter).removeByUserId(chatComment.userId);
