@@ -667,9 +667,9 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 		case 10003012:
             long resultCode2 = msg.getReturnCode();
             if (resultCode2 == 0) {
-                ArrayList<RoomNode> fansUserList1 = (ArrayList<RoomNode>) msg.getData();
-                Logger.logDebug(logTag, "get room list size = " + fansUserList1.size());
-                if (fansUserList1.size() == 0) {
+                ArrayList<RoomNode> roomList = (ArrayList<RoomNode>) msg.getData();
+                Logger.logDebug(logTag, "get room list size = " + roomList.size());
+                if (roomList.size() == 0) {
                 	manageEmptyView.setVisibility(View.VISIBLE);
                 } else {
                 	manageEmptyView.setVisibility(View.GONE);
@@ -678,15 +678,15 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
                 // Unlike the follow case, the adapter is given the list even when it is empty.
                 int totalPages = msg.getIntLParam();
                 manageAdapter.setMaxPage(totalPages);
-                setEnterFrom(fansUserList1, AppUtil.getChannelAction(null, "My.Manage.More"));
-                manageAdapter.setFollowData(fansUserList1);
+                setEnterFrom(roomList, AppUtil.getChannelAction(null, "My.Manage.More"));
+                manageAdapter.setFollowData(roomList);
 
                 Message message = uiHandler.obtainMessage(2);
                 message.what = 2;
                 message.arg2 = 2;
                 uiHandler.dispatchMessage(message);
 
-                fansUserList1.clear();
+                roomList.clear();
             } else {
                 Logger.logWarning(logTag, "load room list error->" + resultCode2);
 
@@ -707,25 +707,25 @@ public class MyLoveActivity extends BaseActivity implements EventManager.Listene
 			break;
 		case 20031010:{
             if (msg.getReturnCode() == 0) {
-                ArrayList<RoomNode> fansUserList1 = (ArrayList<RoomNode>) msg.getData();
-                Logger.logDebug(logTag, "get room list size = " + fansUserList1.size());
-                if (fansUserList1.size() == 0) {
+                ArrayList<RoomNode> roomList = (ArrayList<RoomNode>) msg.getData();
+                Logger.logDebug(logTag, "get room list size = " + roomList.size());
+                if (roomList.size() == 0) {
                     guardEmptyView.setVisibility(View.VISIBLE);
                 } else {
                 	 guardEmptyView.setVisibility(View.GONE);
                 }
 
                 int totalPages = msg.getIntLParam();
-                setEnterFrom(fansUserList1, AppUtil.getChannelAction(null, "My.Guard.More"));
+                setEnterFrom(roomList, AppUtil.getChannelAction(null, "My.Guard.More"));
                 guardAdapter.setMaxPage(totalPages);
-                guardAdapter.setFollowData(fansUserList1);
+                guardAdapter.setFollowData(roomList);
 
                 Message message = uiHandler.obtainMessage(2);
                 message.what = 2;
                 message.arg2 = 3;
                 uiHandler.dispatchMessage(message);
 
-                fansUserList1.clear();
+                roomList.clear();
             } else {
                 Logger.logWarning(logTag, "load room list error->" + msg.getReturnCode());
 
