@@ -367,10 +367,10 @@ public class MyDynamicActivity extends BaseActivity implements Callback2, EventM
                         final long code = result.getCode();
                         dynamics = null;
                         if (code == 0) {
-                            final List<RoomInfo> dynamics1 = result.getNewsList();
-                            if (null != dynamics1) {
+                            final List<RoomInfo> newsList = result.getNewsList();
+                            if (null != newsList) {
                                 dynamics = new ArrayList<>();
-                                for (final RoomInfo dynamic: dynamics1) {
+                                for (final RoomInfo dynamic: newsList) {
                                     // Every dynamic is wrapped with type 0.
                                     final TypedItem item = new TypedItem(dynamic, 0);
                                     dynamics.add(item);
