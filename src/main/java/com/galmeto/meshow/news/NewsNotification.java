@@ -943,9 +943,9 @@ public class NewsNotification extends BaseActivity implements EventManager.Liste
                                 lastSeq = last.cursor;
                             }
                             // Sent as a copy because users is cleared at the end of this method.
-                            Message message2 = uiHandler.obtainMessage(5);
-                            message2.obj = new ArrayList<BaseBean>(users);
-                            uiHandler.sendMessage(message2);
+                            Message message = uiHandler.obtainMessage(5);
+                            message.obj = new ArrayList<BaseBean>(users);
+                            uiHandler.sendMessage(message);
                             // 通知已更新完毕
                             postStatusEvent(this.newsType, 9, null);
                             break;
