@@ -173,13 +173,13 @@ public class TreasureDetailAdapter extends BaseMultiItemQuickAdapter<RewardItem,
                 break;
 
             case 3:
-                CircleImageView avatar1 = holder.getView(R.id.kk_status_win_avatar);
-                avatar1.setBorderWidth(10);
-                avatar1.setBorderColor(mContext.getResources().getColor(com.galmeto.bangim.R.color.kk_ffb600));
+                CircleImageView winAvatar = holder.getView(R.id.kk_status_win_avatar);
+                winAvatar.setBorderWidth(10);
+                winAvatar.setBorderColor(mContext.getResources().getColor(com.galmeto.bangim.R.color.kk_ffb600));
 
                 AvatarImageLoader.loadAvatar(mContext, item.rewardInfo.gender, AppUtil.dp2px(100.0F),
                         item.rewardInfo.userPortrait,
-                        avatar1);
+                        winAvatar);
 
                 holder.setText(R.id.kk_status_won_msg,
                         mContext.getString(R.string.kk_You_Won,
