@@ -253,7 +253,7 @@ public class UserProfileActivity extends BaseMvpActivity<UserProfileView, UserPr
                     // Statuses 1 and 2 need confirmation. The confirmed action submits a
                     // CancelFollowReq through loadRelation, and showRoomInfo reloads the profile
                     // on success.
-                    AppUtil.showFollowCancelDialog(UserProfileActivity.this, (dialogInterface1, i) -> {
+                    AppUtil.showFollowCancelDialog(UserProfileActivity.this, (dialog, which) -> {
                         followAdapter.setNewData(null);
                         mPresenter.loadRelation(userId);
                     });
