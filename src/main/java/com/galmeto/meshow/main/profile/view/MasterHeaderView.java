@@ -362,11 +362,11 @@ public class MasterHeaderView extends LinearLayout {
         int[] location = new int[2];
         momentTitleView.getLocationOnScreen(location);
         // Screen y grows downward, so this is true while the title's top is above tipMaxOffset.
-        boolean show1 = tipMaxOffset > location[1];
+        boolean titleAboveTipLine = tipMaxOffset > location[1];
 
         // The visibility check stops overlapping binds from scheduling a second hide.
         // shouldShowMomentTip gates the tip by the stored setting.
-        if (show1 && momentTipView.getVisibility() != VISIBLE && CommonSetting.getInstance().shouldShowMomentTip()) {
+        if (titleAboveTipLine && momentTipView.getVisibility() != VISIBLE && CommonSetting.getInstance().shouldShowMomentTip()) {
             momentTipView.setVisibility(View.VISIBLE);
             // Hides after 5 seconds (5 * 1000 ms), then records through saveMomentTip that the tip
             // was shown.
