@@ -119,7 +119,7 @@ public class EasyPaisaPayDialog extends BasePayFlow{
      * Requests an order for the quantity given to the constructor. TreasureDetailActivity passes
      * the reward id as that quantity.
      */
-    public void showErrorMessage() {
+    public void requestWalletOrder() {
         requestOrder(quantity);
     }
 

@@ -396,7 +396,7 @@ public class TreasureDetailActivity extends BaseMvpActivity<TreasureRewardView, 
                 // For pay mode 2, a successful claim leads to the dialog requesting the wallet
                 // order.
                 if (easyPaisaDialog != null) {
-                    easyPaisaDialog.showErrorMessage();
+                    easyPaisaDialog.requestWalletOrder();
                 }
                 break;
         }
