@@ -115,10 +115,10 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 	}
 
 	/**
-	 * Works the same way as removeByUserId, but matches on roomId. A roomId of 0 does nothing.
+	 * Works the same way as removeByUserId, but matches on newsId. A newsId of 0 does nothing.
 	 */
-	public void removeByRoomId(long roomId){
-		if(roomId == 0){
+	public void removeByNewsId(long newsId){
+		if(newsId == 0){
 			return;
 		}
 		List<NewsItem> removeList =  new ArrayList();
@@ -135,7 +135,7 @@ public class MessageAdapter extends LoadMoreAdapter<NewsItem> {
 			if(profile == null){
 				continue;
 			}
-			if(profile.newsId == roomId){
+			if(profile.newsId == newsId){
 				removeList.add(items.get(i));
 				isRemove = true;
 				if(i == 0){

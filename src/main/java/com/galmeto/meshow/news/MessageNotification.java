@@ -475,10 +475,10 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
     public void onResult2(ResponseParser parser) {
         if (parser.getMessageType() == 20006003) {
             if (parser.getErrorCode() == 0) {
-                final long roomId = (Long) parser.getExtra("newsId");
+                final long newsId = (Long) parser.getExtra("newsId");
                 if ((msgType == 3 || msgType == 9) && adapter != null) {
                     if (adapter instanceof MessageAdapter)
-                        ((MessageAdapter) adapter).removeByRoomId(roomId);
+                        ((MessageAdapter) adapter).removeByNewsId(newsId);
                 }
             }
         } else if (parser.getMessageType() == 20006006) {
