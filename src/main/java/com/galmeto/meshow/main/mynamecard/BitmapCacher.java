@@ -92,9 +92,9 @@ public class BitmapCacher {
 		LogUtil.debug("BitmapCacher", "==>releaseBitmap" + idx);
 
 		synchronized (bitmapCache) {
-			Bitmap migc = bitmapCache.get(idx);
-			if (migc != null && !migc.isRecycled()) {
-				migc.recycle(); // 非常的重要啊，不然随手增加的icon就不能被释放掉了
+			Bitmap bitmap = bitmapCache.get(idx);
+			if (bitmap != null && !bitmap.isRecycled()) {
+				bitmap.recycle(); // 非常的重要啊，不然随手增加的icon就不能被释放掉了
 			}
 			bitmapCache.remove(idx);
 		}

@@ -132,7 +132,7 @@ public class PhotoScroller extends HorizontalScrollView implements
 	 * @return
 	 */
 	private Bitmap decodeBitmap(final int position) {
-		Bitmap bitmanp;
+		Bitmap bitmap;
 		if (position < firstVisible || position > lastVisible) {
 			LogUtil.error("PhotoScroller", "decodeBitmap but " + position
 					+ " has scroll out:" + firstVisible + "->" + lastVisible);
@@ -186,7 +186,7 @@ public class PhotoScroller extends HorizontalScrollView implements
 			return null;
 		} else {
 			try {
-				bitmanp = NBSBitmapFactoryInstrumentation.decodeFile(imgPath);
+				bitmap = NBSBitmapFactoryInstrumentation.decodeFile(imgPath);
 			} catch (OutOfMemoryError error) {
 				mainHandler.post(new Runnable() {
 					@Override
@@ -199,8 +199,8 @@ public class PhotoScroller extends HorizontalScrollView implements
 			}
 			// A null result means the file could not be decoded. It is deleted and downloaded
 			// again.
-			if (bitmanp != null) {
-				return bitmanp;
+			if (bitmap != null) {
+				return bitmap;
 			} else {
 				LogUtil.info("PhotoScroller", "bad im file and delete it ,download it again");
 				file.delete();
