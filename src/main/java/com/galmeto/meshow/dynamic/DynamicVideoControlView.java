@@ -256,9 +256,9 @@ public class DynamicVideoControlView extends DynamicVideoFrame implements View.O
 	private void updateProgress() {
 		long curPosition = videoPlayer.getCurrentPosition();
 		long total = videoPlayer.getDuration();
-		int p = (int) (curPosition * 100.0f / total);
-		bottomProgressLine.setProgress(p);
-		bottomProgressBar.setProgress(p);
+		int percent = (int) (curPosition * 100.0f / total);
+		bottomProgressLine.setProgress(percent);
+		bottomProgressBar.setProgress(percent);
         bottomProgressText.setText(formatTime(curPosition));
         if (curPosition > total) {
             bottomProgressTotalText.setText(formatTime(curPosition));
@@ -283,8 +283,8 @@ public class DynamicVideoControlView extends DynamicVideoFrame implements View.O
 
 		topBottomVisible = visible;
 		if (visible) {
-			boolean h = videoPlayer.isFinished() || videoPlayer.isPaused();
-			if (!h)
+			boolean stopped = videoPlayer.isFinished() || videoPlayer.isPaused();
+			if (!stopped)
 				startHideTimer();
 		} else {
 			cancelHideTimer();
@@ -529,8 +529,8 @@ public class DynamicVideoControlView extends DynamicVideoFrame implements View.O
 					videoPlayer.reset();
 			}
 		} else if (v == this) {
-			boolean b = videoPlayer.isPlaying() || videoPlayer.isFinished() || videoPlayer.isBuffering() || videoPlayer.isPaused();
-			if (b) {
+			boolean started = videoPlayer.isPlaying() || videoPlayer.isFinished() || videoPlayer.isBuffering() || videoPlayer.isPaused();
+			if (started) {
 				setTopBottomVisible(!topBottomVisible);
                 handleTap();
 			}
