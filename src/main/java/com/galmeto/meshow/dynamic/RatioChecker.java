@@ -11,8 +11,8 @@ public class RatioChecker {
             return false;
         }
 
-        int r = (int) (width / (double) height * 100);
-        return r <= 200 && r >= 160;
+        int ratioPercent = (int) (width / (double) height * 100);
+        return ratioPercent <= 200 && ratioPercent >= 160;
     }
 
 }

@@ -712,11 +712,11 @@ public class VideoDetailDialog implements Callback2, BaseActivity.KeyboardCallba
                 float scrollOffset = recyclerView.computeVerticalScrollOffset();
                 int position = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
                 LogUtil.debug(TAG, "position = " + position + " offset = " + scrollOffset);
-                int p = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
+                int lastPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 int adapterP = adapter.getItemCount();
-                LogUtil.debug(TAG, "endp = " + p + "\t adapterp = " + adapterP);
+                LogUtil.debug(TAG, "endp = " + lastPosition + "\t adapterp = " + adapterP);
                 // Another page is requested as soon as the load-more row is the last visible item.
-                if (adapter.getItemViewType(p) == DynamicVideoAdapter.ItemType.ITEM_TYPE_LOAD_MORE.ordinal()) {
+                if (adapter.getItemViewType(lastPosition) == DynamicVideoAdapter.ItemType.ITEM_TYPE_LOAD_MORE.ordinal()) {
                     loadMoreComments();
                 }
 

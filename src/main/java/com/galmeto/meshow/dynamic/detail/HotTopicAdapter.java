@@ -68,9 +68,9 @@ public class HotTopicAdapter extends LoadMoreAdapter<MessageInfo> {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A non-null view means the base class drew the footer for this position.
-        View lm = super.getView(position, convertView, parent);
-        if (lm != null)
-            return lm;
+        View footerView = super.getView(position, convertView, parent);
+        if (footerView != null)
+            return footerView;
 
         TopicItemHolder holder;
         if (convertView == null) {
