@@ -891,7 +891,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onShow() {
-            w3();
+            showRankPopup();
         }
 
         @Override
@@ -1886,7 +1886,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         mProgramDialog.show();
     }
 
-    protected void w3() {
+    protected void showRankPopup() {
         EventReporter.reportWithParam("300", "30019", "roomId", "" + AppEnvironment.currentRoomId);
         mActionPanel.showMainPopup();
     }

@@ -135,7 +135,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void w3() {
+    protected void showRankPopup() {
 
     }
 

@@ -157,7 +157,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void w3() {
+    protected void showRankPopup() {
         // rankAdapter is null until g3 runs, so an exit before then skips the
         // popup.
         if (rankAdapter != null)

@@ -151,7 +151,7 @@ public class AbstractVertRoomFragmentTest {
     }
 
     /**
-     * The landscape programme room's rank pop-up, from its opener (w3: the gift board's listener's
+     * The landscape programme room's rank pop-up, from its opener (showRankPopup: the gift board's listener's
      * onShow, which nothing of the first commit raises), lists the same.
      */
     @Test
@@ -160,7 +160,7 @@ public class AbstractVertRoomFragmentTest {
         RoomFragmentsTest.offerRoomKinds(server.store());
         giveRoses(10110, 10002);
         BaseMeshowHoriFragment fragment = openRoom(10110, 30);
-        fragment.w3();
+        fragment.showRankPopup();
         listsTalentsAndUsers(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow(), List.of("Ben 20"), List.of("Dara 20"));
     }
 
