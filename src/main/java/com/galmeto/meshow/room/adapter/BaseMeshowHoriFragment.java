@@ -213,7 +213,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * Shows the loading overlay and tells the top bar. Uses mLoadingView and mTopBar, which exist
      * only after g3 has run.
      */
-    protected void x3() {
+    protected void showVideoLoading() {
         Logger.logVerbose("hsw", "Video loading start");
         mLoadingView.showLoading();
         mTopBar.onLoadingStart();
@@ -553,11 +553,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return;
         }
         ((BaseKKRoom) getRoomActivity()).addKeyboardListener(mRootView, this);
-        // Order matters. l3 builds mLoadingDialog, g3 builds mLoadingView and mTopBar, and x3 uses
-        // those two, so x3 must follow g3.
+        // Order matters. l3 builds mLoadingDialog, g3 builds mLoadingView and mTopBar, and showVideoLoading uses
+        // those two, so showVideoLoading must follow g3.
         l3();
         g3();
-        x3();
+        showVideoLoading();
         notifyViewCreated();
     }
 
@@ -1035,7 +1035,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     public void onRoomReload() {
-        x3();
+        showVideoLoading();
     }
 
     public void onLoginStateChanged() {
