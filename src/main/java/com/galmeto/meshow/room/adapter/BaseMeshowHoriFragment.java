@@ -658,7 +658,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
         mNickDialog = new ConfirmDialog(getRoomActivity());
         mNickDialog.setTitle(R.string.kk_room_invited_modify_nick_title);
-        mNickDialog.setMessage(a3(data));
+        mNickDialog.setMessage(buildNicknameMessage(data));
         // Sends the new nickname with the current user id and token. The loading dialog then stays
         // up until event 10005002 closes it.
         mNickDialog.setPositiveButton(R.string.kk_room_invited_modify_nick_sure, new DialogInterface.OnClickListener() {
@@ -693,7 +693,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * Builds "<old label><old nick>\n<new label><new nick>" with only the new nickname coloured.
      * Null data gives an empty string.
      */
-    private CharSequence a3(Bundle data) {
+    private CharSequence buildNicknameMessage(Bundle data) {
         if (data == null) {
             return "";
         }
