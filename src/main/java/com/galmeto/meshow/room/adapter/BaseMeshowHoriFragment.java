@@ -553,9 +553,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return;
         }
         ((BaseKKRoom) getRoomActivity()).addKeyboardListener(mRootView, this);
-        // Order matters. l3 builds mLoadingDialog, g3 builds mLoadingView and mTopBar, and showVideoLoading uses
+        // Order matters. initLoadingDialog builds mLoadingDialog, g3 builds mLoadingView and mTopBar, and showVideoLoading uses
         // those two, so showVideoLoading must follow g3.
-        l3();
+        initLoadingDialog();
         g3();
         showVideoLoading();
         notifyViewCreated();
@@ -716,7 +716,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * outside touch does not close it, but cancelling it, for example with back, finishes the
      * whole room activity.
      */
-    private void l3() {
+    private void initLoadingDialog() {
         mLoadingDialog = new LoadingDialog(getRoomActivity());
         mLoadingDialog.setMessage(getString2(R.string.kk_loading));
         mLoadingDialog.setCanceledOnTouchOutside(false);
