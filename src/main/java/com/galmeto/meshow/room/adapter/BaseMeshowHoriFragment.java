@@ -581,7 +581,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
         // On first creation the subclass inflates the layout, and the result is kept for later
         // re-creations.
-        View view = mRootView = f3(inflater, container, savedInstanceState);
+        View view = mRootView = createRootView(inflater, container, savedInstanceState);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
         return view;
@@ -729,7 +729,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         });
     }
 
-    protected abstract View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    protected abstract View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     /**
      * Must run after onRoomInfoInited, because mRoomInfo is null before then.

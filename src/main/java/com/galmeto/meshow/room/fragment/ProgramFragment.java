@@ -150,7 +150,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_program_hori_fragment, container, false);
     }
 
