@@ -123,7 +123,7 @@ import java.util.List;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
- * Base for the horizontal room screen. g3 builds every room component, lifecycle and room events
+ * Base for the horizontal room screen. initPanels builds every room component, lifecycle and room events
  * are passed on to SecondaryGroupManager, and this class owns the VIP-invite, nickname-invite and
  * program-jump dialogs. T is the holder type a subclass returns from h3.
  */
@@ -211,7 +211,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     /**
      * Shows the loading overlay and tells the top bar. Uses mLoadingView and mTopBar, which exist
-     * only after g3 has run.
+     * only after initPanels has run.
      */
     protected void showVideoLoading() {
         Logger.logVerbose("hsw", "Video loading start");
@@ -553,10 +553,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return;
         }
         ((BaseKKRoom) getRoomActivity()).addKeyboardListener(mRootView, this);
-        // Order matters. initLoadingDialog builds mLoadingDialog, g3 builds mLoadingView and mTopBar, and showVideoLoading uses
-        // those two, so showVideoLoading must follow g3.
+        // Order matters. initLoadingDialog builds mLoadingDialog, initPanels builds mLoadingView and mTopBar, and showVideoLoading uses
+        // those two, so showVideoLoading must follow initPanels.
         initLoadingDialog();
-        g3();
+        initPanels();
         showVideoLoading();
         notifyViewCreated();
     }
@@ -744,7 +744,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * is created before o3, CashBagPopupManager and PopLayoutHelper, which all take it.
      * onViewsCreated comes last, after every component exists.
      */
-    protected void g3() {
+    protected void initPanels() {
         ((BaseKKRoom) getRoomActivity()).getWindow().setSoftInputMode(48);
         SecondaryGroupManager.attach(getRoomMode() >> 2);
         h3();
@@ -963,7 +963,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (getRoomActivity() != null) {
             ((BaseKKRoom) getRoomActivity()).removeKeyboardListener(this);
         }
-        // Must use the same key that g3 registered.
+        // Must use the same key that initPanels registered.
         SecondaryGroupManager.detach(getRoomMode() >> 2);
         // mSnsKey and mListenerKey are set together in onActivityCreated, so one guard covers
         // both. Clearing it stops a second call from unregistering again.

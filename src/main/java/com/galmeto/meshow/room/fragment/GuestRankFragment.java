@@ -45,8 +45,8 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void g3() {
-        super.g3();
+    protected void initPanels() {
+        super.initPanels();
         // Runs after the base setup, so this title overrides whatever the base set.
         mGiftBoard.titleText.setText(R.string.kk_room_gusest_rank_tip);
     }

@@ -78,7 +78,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     };
 
     private void refreshProgramList() {
-        // This does nothing before g3 has created programPresenter.
+        // This does nothing before initPanels has created programPresenter.
         if (programPresenter == null)
             return;
 
@@ -108,7 +108,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     MicStateSource roomSource = new MicStateSource() {
         @Override
         public UserInfo getMicInfo() {
-            // This is null until g3 creates programAdapter.
+            // This is null until initPanels creates programAdapter.
             if (programAdapter != null)
                 return programAdapter.getAnchorInfo();
 
@@ -155,8 +155,8 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void g3() {
-        super.g3();
+    protected void initPanels() {
+        super.initPanels();
 
         // Both presenters must exist before roomSource or programListener is used. They are
         // created here, before the mic source is attached.

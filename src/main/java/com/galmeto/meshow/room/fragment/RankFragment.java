@@ -40,7 +40,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     /**
      * An empty DefaultRoomSource with no overrides. It is handed to the mic panel in
-     * g3.
+     * initPanels.
      */
     DefaultRoomSource emptyBinder = new DefaultRoomSource() {
 
@@ -62,7 +62,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
             @Override
             public void setProgress(int progress) {
-                // rankAdapter is assigned in g3 along with this listener, so it
+                // rankAdapter is assigned in initPanels along with this listener, so it
                 // stays null until then.
                 rankAdapter.isPopupShowing();
             }
@@ -158,7 +158,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     @Override
     protected void showRankPopup() {
-        // rankAdapter is null until g3 runs, so an exit before then skips the
+        // rankAdapter is null until initPanels runs, so an exit before then skips the
         // popup.
         if (rankAdapter != null)
             rankAdapter.showInfoPopup(getRoomId(), 0, true, true);
@@ -170,8 +170,8 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void g3() {
-        super.g3();
+    protected void initPanels() {
+        super.initPanels();
 
         MicPanelView micSource = new MicPanelView(getRoomActivity(), mRootView, emptyBinder) {
             @Override
