@@ -125,7 +125,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 /**
  * Base for the horizontal room screen. initPanels builds every room component, lifecycle and room events
  * are passed on to SecondaryGroupManager, and this class owns the VIP-invite, nickname-invite and
- * program-jump dialogs. T is the holder type a subclass returns from h3.
+ * program-jump dialogs. T is the holder type a subclass returns from createPageController.
  */
 @NBSInstrumented
 public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends BaseRoomFragment<RoomStateController, BaseKKRoom>
@@ -747,7 +747,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     protected void initPanels() {
         ((BaseKKRoom) getRoomActivity()).getWindow().setSoftInputMode(48);
         SecondaryGroupManager.attach(getRoomMode() >> 2);
-        h3();
+        createPageController();
         t3(mRootView);
         // Each component built here returns 2 from getRoomType, so it registers with
         // SecondaryGroupManager; buildRoomInfo uses the same value as its default screen type.
@@ -1195,7 +1195,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         AppUtil.openRoom(getRoomActivity(), roomId, roomId, roomSource, streamType);
     }
 
-    protected abstract T h3();
+    protected abstract T createPageController();
 
     protected RoomMemMenuPopup.UserSelectListener mPopupListener = new RoomMemMenuPopup.UserSelectListener() {
 

@@ -24,7 +24,7 @@ import com.galmeto.meshow.room.poplayout.RoomMemMenuPopup;
 public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     @Override
-    protected BottomLinePanel h3() {
+    protected BottomLinePanel createPageController() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {

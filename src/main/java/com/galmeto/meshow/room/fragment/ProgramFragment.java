@@ -134,7 +134,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected BottomLinePanel h3() {
+    protected BottomLinePanel createPageController() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {

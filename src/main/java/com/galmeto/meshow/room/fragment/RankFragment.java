@@ -142,7 +142,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     };
 
     @Override
-    protected BottomLinePanel h3() {
+    protected BottomLinePanel createPageController() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {
