@@ -1319,7 +1319,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     break;
                 case 9:
                     // The user id is passed on as a family id.
-                    u3(userId);
+                    openFamilyInfo(userId);
                     break;
                 case 19:
                     ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 60L));
@@ -1346,7 +1346,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * The id is narrowed to int for the extra, which keeps only the low 32 bits: 4294967297
      * becomes 1. A missing activity class is only logged.
      */
-    private void u3(final long familyId) {
+    private void openFamilyInfo(final long familyId) {
         try {
             Intent anchorIntent = new Intent(getRoomActivity(),
                     Class.forName("com.galmeto.meshow.family.FamilyInfoActivity"));
