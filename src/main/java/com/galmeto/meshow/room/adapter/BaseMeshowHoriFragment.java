@@ -760,7 +760,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         popupWindow = new PopupWindowController(findRootViewById(R.id.room_root));
         mBottomPanel = r3(mRootView, mTaskListener, getRoomActivity());
         mRoomPanel = o3();
-        mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, popupWindow, p3()) {
+        mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, popupWindow, createCashBagHolder()) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1371,7 +1371,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         });
     }
 
-    private PopupHolder p3() {
+    private PopupHolder createCashBagHolder() {
         return new PopupHolder() {
             @Override
             public boolean isShowing() {
