@@ -842,7 +842,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * components callbacks
      */
     protected RoomNodeListener mVideoListener = new RoomNodeListener() {
-        // true goes through T2's confirmation dialog before its request is sent; false sends the
+        // true goes through confirmUnfollow's confirmation dialog before its request is sent; false sends the
         // room request directly. Visitors get only the login prompt.
         @Override
         public void setInteractive(boolean enabled) {
@@ -850,7 +850,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return;
             }
             if (enabled) {
-                T2(getRoomId());
+                confirmUnfollow(getRoomId());
             } else {
                 sendRoomRequest(getRoomId());
             }
@@ -1201,10 +1201,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onUserSelected(long userId) {
-            // Followed users go through T2's confirmation dialog; others get the room request
+            // Followed users go through confirmUnfollow's confirmation dialog; others get the room request
             // directly.
             if (LocalSettings.getInstance().isFollowing(userId)) {
-                T2(userId);
+                confirmUnfollow(userId);
             } else {
                 sendRoomRequest(userId);
             }
@@ -1362,7 +1362,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     /**
      * Asks for confirmation first; the ConfirmRequest is sent only when the user confirms.
      */
-    public void T2(final Long userId) {
+    public void confirmUnfollow(final Long userId) {
         AppUtil.showUnfollowConfirm(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

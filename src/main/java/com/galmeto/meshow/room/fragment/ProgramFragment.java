@@ -309,7 +309,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 // For users already followed, a confirmation is shown first. For anyone else, a
                 // room request is sent directly.
                 if (LocalSettings.getInstance().getUserInfo().isFollowing(userId)) {
-                    T2(userId);
+                    confirmUnfollow(userId);
                 } else {
                     sendRoomRequest(userId);
                 }
