@@ -1391,7 +1391,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
             @Override
             public void show() {
-                G3(getRoomId(), 0);
+                openShop(getRoomId(), 0);
             }
         };
     }
@@ -1401,7 +1401,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * "?fromRoom=" plus the id, for example "...?fromRoom=123". Started with request code 1, and
      * onActivityResult here ignores the result. Without a web view intent nothing happens.
      */
-    public void G3(long roomId, int type) {
+    public void openShop(long roomId, int type) {
         Intent intent = AppUtil.getWebViewIntent(getRoomActivity());
         if (intent == null) {
             return;

@@ -70,7 +70,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             @Override
             public void hide() {
 
-                G3(getRoomId(), 2);
+                openShop(getRoomId(), 2);
             }
 
             @Override

@@ -72,7 +72,7 @@ public class RoomAlertDialogs extends BaseRoomView {
                         if (roomCallback instanceof AbstractVertRoomFragment) {
                             ((AbstractVertRoomFragment) roomCallback).openShop(roomCallback.getRoomId(), 0);
                         } else if (roomCallback instanceof BaseMeshowHoriFragment) {
-                            ((BaseMeshowHoriFragment) roomCallback).G3(roomCallback.getRoomId(), 0);
+                            ((BaseMeshowHoriFragment) roomCallback).openShop(roomCallback.getRoomId(), 0);
                         }
                     }
                 };
