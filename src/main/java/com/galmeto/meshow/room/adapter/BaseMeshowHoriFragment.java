@@ -1429,7 +1429,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         AppUtil.openRoom(getRoomActivity(), roomId, roomId, mRoomInfo.getRoomSource(), mRoomInfo.getStreamType());
     }
 
-    public void F3(UserInfo item) {
+    public void showUserInfoCard(UserInfo item) {
         EventReporter.reportWithParam("300", "30011", "roomId", "" + AppEnvironment.currentRoomId);
         if (item.getUserId() == getRoomId()) {
             mChatPanel.showPopLayoutForRoom(item, mLiveFlag, -1, false);
@@ -1448,7 +1448,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return;
         }
         if (LocalSettings.getInstance().isSelf(memberId)) {
-            F3(LocalSettings.getInstance().getSelfInfo());
+            showUserInfoCard(LocalSettings.getInstance().getSelfInfo());
             return;
         }
         RoomDataCache.enqueue(new RoomDataCache.RequestKey(memberId), new RoomDataCache.ResultCallback2() {
@@ -1461,7 +1461,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        F3(member);
+                        showUserInfoCard(member);
                     }
                 });
             }
@@ -2035,7 +2035,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             if (U2()) {
                 return;
             }
-            F3(user);
+            showUserInfoCard(user);
         }
 
         @Override
@@ -2112,10 +2112,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Messages from the current user open the card with the local self info, not the
                 // message's user.
                 if (LocalSettings.getInstance().isSelf(me.getUserId())) {
-                    F3(LocalSettings.getInstance().getSelfInfo());
+                    showUserInfoCard(LocalSettings.getInstance().getSelfInfo());
                     return;
                 }
-                F3(me);
+                showUserInfoCard(me);
             }
         }
     };

@@ -81,7 +81,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             public void sendMessage(long userId, String name) {
                 // For the current user, their own info opens directly, with no cache request.
                 if (LocalSettings.getInstance().isSelf(userId)) {
-                    F3(LocalSettings.getInstance().getUserInfo());
+                    showUserInfoCard(LocalSettings.getInstance().getUserInfo());
                     return;
                 }
 
@@ -89,12 +89,12 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 RoomDataCache.request(req, new RoomDataCache.ResultCallback2() {
                     @Override
                     public void onResult(final RoomMember room) {
-                        // F3 runs through mHandler rather than inside the cache
+                        // showUserInfoCard runs through mHandler rather than inside the cache
                         // callback.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                F3(room);
+                                showUserInfoCard(room);
                             }
                         });
                     }
