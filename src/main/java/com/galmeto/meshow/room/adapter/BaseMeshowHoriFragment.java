@@ -1443,7 +1443,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * used directly. Anyone else is looked up through RoomDataCache, and the card is shown on the
      * handler thread.
      */
-    public void E3(long memberId) {
+    public void showUserCard(long memberId) {
         if (U2()) {
             return;
         }
@@ -2027,7 +2027,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onNameClick(long enterId) {
-            E3(enterId);
+            showUserCard(enterId);
         }
 
         @Override
