@@ -1012,7 +1012,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     /**
      * True while the keyboard is reported as shown; name, user and message taps are ignored then.
      */
-    protected boolean U2() {
+    protected boolean isKeyboardShown() {
         if (mKeyboardShown) {
             return true;
         }
@@ -1444,7 +1444,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * handler thread.
      */
     public void showUserCard(long memberId) {
-        if (U2()) {
+        if (isKeyboardShown()) {
             return;
         }
         if (LocalSettings.getInstance().isSelf(memberId)) {
@@ -2032,7 +2032,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onUserClick(UserInfo user) {
-            if (U2()) {
+            if (isKeyboardShown()) {
                 return;
             }
             showUserInfoCard(user);
@@ -2040,7 +2040,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onMessageClick(final ChatMessage chatMsg) {
-            if (U2()) {
+            if (isKeyboardShown()) {
                 return;
             }
             if (chatMsg instanceof ChatMessage.EmoMessage) {
