@@ -1524,7 +1524,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return;
             }
             mInputPanel.onDanmakuInputShow();
-            B3();
+            showDanmakuChatView();
         }
 
         @Override
@@ -1566,7 +1566,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * The popup takes its soft input mode from the view before it is shown. When the view is
      * dismissed, the input panel is told the danmaku input is gone.
      */
-    private void B3() {
+    private void showDanmakuChatView() {
         Logger.logInfo(TAG7, "showDanmakuChatView");
         DanmakuChatView view = new DanmakuChatView(getRoomActivity(), mDanmakuSender);
         view.setDismissListener(new DanmakuChatView.DismissListener() {
