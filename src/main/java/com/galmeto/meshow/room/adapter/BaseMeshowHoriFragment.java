@@ -1583,7 +1583,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         popupWindow.showAtGravity(80);
     }
 
-    protected void d3() {
+    protected void onEmoticonGame() {
     }
 
     OnEmoSelectListener mEmoListener = new OnEmoSelectListener() {
@@ -1599,7 +1599,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     X2();
                 }
             } else if (type == 2) {
-                d3();
+                onEmoticonGame();
             } else if (type == 3) {
                 EventReporter.report(getRoomActivity(), "28", "808");
             }
