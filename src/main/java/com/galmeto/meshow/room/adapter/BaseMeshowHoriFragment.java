@@ -1596,7 +1596,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             if (type == 1) {
                 // A type-1 text that is handled as a command exits the room.
                 if (RoomTextUtil.handleEmoLink(BaseMeshowHoriFragment.this, text, getRoomId())) {
-                    X2();
+                    exitRoom();
                 }
             } else if (type == 2) {
                 onEmoticonGame();
@@ -1606,7 +1606,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
     };
 
-    private void X2() {
+    private void exitRoom() {
         RoomController controller = room;
         if (controller != null) {
             ((RoomStateController) controller).onExitRoom();
