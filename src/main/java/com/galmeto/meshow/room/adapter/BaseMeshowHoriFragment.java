@@ -794,7 +794,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return 2;
             }
         };
-        mChatPanel = new PopLayoutHelper(getRoomActivity(), getRootView(), null, k3(), mPopupListener, mRoomInfo, popupWindow) {
+        mChatPanel = new PopLayoutHelper(getRoomActivity(), getRootView(), null, getUserMenuListener(), mPopupListener, mRoomInfo, popupWindow) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -1293,17 +1293,17 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
                     break;
                 case 5: {
-                    k3().onMenuDismiss();
+                    getUserMenuListener().onMenuDismiss();
 
                     mRoomPanel.atUser(userId, nickname, familyName);
                     break;
                 }
                 case 6: {
-                    k3().onMenuDismiss();
+                    getUserMenuListener().onMenuDismiss();
                     break;
                 }
                 case 7: {
-                    k3().onMenuDismiss();
+                    getUserMenuListener().onMenuDismiss();
                     mNavigatedAway = true;
 
                     break;
@@ -1738,7 +1738,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return new RoomPresenter(this);
     }
 
-    protected RoomMemMenuPopup.MenuActionListener k3() {
+    protected RoomMemMenuPopup.MenuActionListener getUserMenuListener() {
         return mMenuListener;
     }
 

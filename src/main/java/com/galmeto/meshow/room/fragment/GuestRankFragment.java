@@ -52,10 +52,10 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomMemMenuPopup.MenuActionListener k3() {
+    protected RoomMemMenuPopup.MenuActionListener getUserMenuListener() {
         // Card clicks are ignored in this room. Menu dismissal and menu options still go to the
         // base listener.
-        RoomMemMenuPopup.MenuActionListener witness = super.k3();
+        RoomMemMenuPopup.MenuActionListener witness = super.getUserMenuListener();
         return new RoomMemMenuPopup.MenuActionListener() {
             @Override
             public void onUserCardClick(FeedItem item) {

@@ -191,8 +191,8 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomMemMenuPopup.MenuActionListener k3() {
-        RoomMemMenuPopup.MenuActionListener witness = super.k3();
+    protected RoomMemMenuPopup.MenuActionListener getUserMenuListener() {
+        RoomMemMenuPopup.MenuActionListener witness = super.getUserMenuListener();
 
         return new RoomMemMenuPopup.MenuActionListener() {
             @Override
