@@ -163,7 +163,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     protected MessageListener mSessionHelper;
     /**
-     * Read once at construction from the visitor flag. i3 later recomputes it from whether the
+     * Read once at construction from the visitor flag. checkRoomChanged later recomputes it from whether the
      * login token is empty, and compares against it to detect a login change.
      */
     protected boolean mIsLoggedIn = !LocalSettings.getInstance().isVisitor();
@@ -618,10 +618,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     public void onNewIntent(Intent intent, boolean changed) {
-        // i3 runs only when the caller reports a changed intent; the new room info is passed on
+        // checkRoomChanged runs only when the caller reports a changed intent; the new room info is passed on
         // either way.
         if (changed) {
-            i3(intent);
+            checkRoomChanged(intent);
         }
         Logger.logVerbose("hsw", "onNewIntent()");
         SecondaryGroupManager.getInstance().onRoomStateChanged(buildRoomInfo(intent));
@@ -1057,7 +1057,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     /**
-     * Submits a RoomRequest for userId against mCurrentRoomId, which i3 keeps equal to the room
+     * Submits a RoomRequest for userId against mCurrentRoomId, which checkRoomChanged keeps equal to the room
      * id.
      */
     public void sendRoomRequest(final Long userId) {
@@ -1792,7 +1792,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * and login state are updated and the danmaku is cleared. Example: logged out in room 5, then
      * logged in, still room 5: reconnects and returns true.
      */
-    public boolean i3(Intent intent) {
+    public boolean checkRoomChanged(Intent intent) {
         // Here, logged in means a non-empty login token.
         boolean loginChanged = !TextUtils.isEmpty(LocalSettings.getInstance().getLoginToken()) != mIsLoggedIn;
         if (!loginChanged && getRoomId() == mLastRoomId) {
