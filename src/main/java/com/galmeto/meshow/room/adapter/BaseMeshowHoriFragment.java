@@ -1817,7 +1817,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     public void onGiftListUpdated() {
     }
 
-    protected void v3(long v) {
+    protected void onRoomTotalChanged(long v) {
 
     }
 

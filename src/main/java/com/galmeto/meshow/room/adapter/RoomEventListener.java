@@ -156,11 +156,11 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onTotalChanged(long roomId, long total) {
         Logger.logVerbose("zjzj", roomId + total + "mmmmmmmmmmmmmmm");
-        // Total changes are ignored for room type 30, so v3 is never called for it.
+        // Total changes are ignored for room type 30, so onRoomTotalChanged is never called for it.
         if (fragment.getRoomType() == 30) {
             return;
         }
-        fragment.v3(total);
+        fragment.onRoomTotalChanged(total);
     }
 
     @Override

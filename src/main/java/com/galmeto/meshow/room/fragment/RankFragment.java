@@ -253,7 +253,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void v3(final long roomId) {
+    protected void onRoomTotalChanged(final long roomId) {
         // The title change is posted to the handler. Room type 12 always shows the fixed rank
         // title, and other types refresh it from roomId.
         mHandler.post(new Runnable() {
