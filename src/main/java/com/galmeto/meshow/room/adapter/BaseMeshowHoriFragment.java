@@ -590,7 +590,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     @Override
     public void onRoomInfoInited() {
         super.onRoomInfoInited();
-        // mRoomInfo is only set from here on; H3 and C3 read it.
+        // mRoomInfo is only set from here on; H3 and showProgramDialog read it.
         mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
         SecondaryGroupManager.getInstance().onRoomChanged(mRoomInfo);
         // size() is read again on each pass, so tasks added while running also execute. The list
@@ -1831,7 +1831,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * current anchor's user id. The dialog and its view are reused, and back or outside touches do
      * not close it.
      */
-    final void C3(final ProgRoomChangeParser o) {
+    final void showProgramDialog(final ProgRoomChangeParser o) {
         if (o == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
             return;
         }

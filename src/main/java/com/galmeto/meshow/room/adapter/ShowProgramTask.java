@@ -17,6 +17,6 @@ class ShowProgramTask implements Runnable {
 
     @Override
     public void run() {
-        listener.fragment.C3(prog);
+        listener.fragment.showProgramDialog(prog);
     }
 }
