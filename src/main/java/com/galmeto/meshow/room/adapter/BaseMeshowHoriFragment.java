@@ -649,7 +649,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * nickname dialog is dismissed and replaced. Does nothing without data or while the activity
      * is finishing.
      */
-    final void D3(final Bundle data) {
+    final void showModifyNicknameDialog(final Bundle data) {
         if (data == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
             return;
         }

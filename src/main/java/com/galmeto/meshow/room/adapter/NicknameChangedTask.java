@@ -25,6 +25,6 @@ class NicknameChangedTask implements Runnable {
         bundle.putString("newNickname", newNickname);
         bundle.putString("oldNickname", oldNickname);
         bundle.putLong("userId", userId);
-        listener.fragment.D3(bundle);
+        listener.fragment.showModifyNicknameDialog(bundle);
     }
 }
