@@ -590,7 +590,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     @Override
     public void onRoomInfoInited() {
         super.onRoomInfoInited();
-        // mRoomInfo is only set from here on; H3 and showProgramDialog read it.
+        // mRoomInfo is only set from here on; setRoomType and showProgramDialog read it.
         mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
         SecondaryGroupManager.getInstance().onRoomChanged(mRoomInfo);
         // size() is read again on each pass, so tasks added while running also execute. The list
@@ -734,7 +734,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     /**
      * Must run after onRoomInfoInited, because mRoomInfo is null before then.
      */
-    final void H3(int roomType) {
+    final void setRoomType(int roomType) {
         mRoomInfo.roomType = roomType;
     }
 

@@ -272,7 +272,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onGiftDone(RoomStateEvent event) {
 
-        fragment.H3(event.roomType);
+        fragment.setRoomType(event.roomType);
     }
 
     @Override
