@@ -741,7 +741,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     /**
      * Builds every room component. The registry key is getRoomMode() shifted right by two (mode 13
      * gives 3), and onDestroy unregisters the same key, so the two must stay in step. popupWindow
-     * is created before o3, CashBagPopupManager and PopLayoutHelper, which all take it.
+     * is created before createRoomPanel, CashBagPopupManager and PopLayoutHelper, which all take it.
      * onViewsCreated comes last, after every component exists.
      */
     protected void initPanels() {
@@ -759,7 +759,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         };
         popupWindow = new PopupWindowController(findRootViewById(R.id.room_root));
         mBottomPanel = r3(mRootView, mTaskListener, getRoomActivity());
-        mRoomPanel = o3();
+        mRoomPanel = createRoomPanel();
         mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, popupWindow, createCashBagHolder()) {
             @Override
             public int getRoomType() {
@@ -1904,7 +1904,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return mInteractionListener;
     }
 
-    protected RoomPanel o3() {
+    protected RoomPanel createRoomPanel() {
         return new RoomPanel(getRoomActivity(), mRootView, mRoomListener, popupWindow, mCurrentDialog, getRoomId(), getRoomType(), getRoom()) {
 
             @Override

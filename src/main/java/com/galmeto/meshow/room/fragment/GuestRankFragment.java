@@ -90,7 +90,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 @Override
                 public void onRankPanelUpdated(RankListResult rankList) {
                     if (mRoomPanel != null) {
-                        // This cast relies on o3 below, which always returns a
+                        // This cast relies on createRoomPanel below, which always returns a
                         // GuestRoomPanel.
                         GuestRoomPanel panel = (GuestRoomPanel) mRoomPanel;
                         panel.setRankList(rankList.list);
@@ -119,7 +119,7 @@ public class GuestRankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPanel o3() {
+    protected RoomPanel createRoomPanel() {
         return new GuestRoomPanel(getRoomActivity(), mRootView, mRoomListener, popupWindow, mCurrentDialog, getRoomId(), getRoomType2(), getRoom()) {
             @Override
             public int getRoomType() {

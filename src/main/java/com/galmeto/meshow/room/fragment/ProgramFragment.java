@@ -280,7 +280,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPanel o3() {
+    protected RoomPanel createRoomPanel() {
         return new ProgramRoomPanel(getRoomActivity(), mRootView, mRoomListener,
                 popupWindow, mCurrentDialog, getRoomId(), getRoomType2(), getRoom()) {
 
