@@ -786,7 +786,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         };
         mActionPanel = s3();
         mEffectView = createEffectView();
-        mTopBar = n3();
+        mTopBar = createLiveStatusPanel();
 
         new EmptyRoomView(getRoomActivity()) {
             @Override
@@ -1914,7 +1914,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         };
     }
 
-    protected LiveStatusPanel n3() {
+    protected LiveStatusPanel createLiveStatusPanel() {
         return new LiveStatusPanel(getRoomActivity(), mRootView, mVideoListener) {
             @Override
             public int getRoomType() {
