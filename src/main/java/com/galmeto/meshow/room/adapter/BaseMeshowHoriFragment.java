@@ -748,7 +748,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         ((BaseKKRoom) getRoomActivity()).getWindow().setSoftInputMode(48);
         SecondaryGroupManager.attach(getRoomMode() >> 2);
         createPageController();
-        t3(mRootView);
+        createToolbarPresenter(mRootView);
         // Each component built here returns 2 from getRoomType, so it registers with
         // SecondaryGroupManager; buildRoomInfo uses the same value as its default screen type.
         mDanmakuPanel = new DanmakuPanel(getRoomActivity(), mRootView, mChatListener) {
@@ -1923,7 +1923,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         };
     }
 
-    protected BaseToolbarPresenter t3(View v) {
+    protected BaseToolbarPresenter createToolbarPresenter(View v) {
 
         return new DefaultToolbarPresenter(v, mFeedListener);
     }

@@ -333,7 +333,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected ToolbarPresenter t3(View view) {
+    protected ToolbarPresenter createToolbarPresenter(View view) {
         VertRoomOverlay textMessagePresenter = new VertRoomOverlay(view, new AbstractRoomPanel(mFeedListener) {
             @Override
             public void onCreate() {
