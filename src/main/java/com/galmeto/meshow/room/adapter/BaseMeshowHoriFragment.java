@@ -758,7 +758,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         };
         popupWindow = new PopupWindowController(findRootViewById(R.id.room_root));
-        mBottomPanel = r3(mRootView, mTaskListener, getRoomActivity());
+        mBottomPanel = createMicPresenter(mRootView, mTaskListener, getRoomActivity());
         mRoomPanel = createRoomPanel();
         mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, popupWindow, createCashBagHolder()) {
             @Override
@@ -1928,7 +1928,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return new DefaultToolbarPresenter(v, mFeedListener);
     }
 
-    protected BaseMicPresenter r3(View view, RoomPanelCallback callback, Context context) {
+    protected BaseMicPresenter createMicPresenter(View view, RoomPanelCallback callback, Context context) {
         return new BaseMicPresenter<BaseRoomInfoView>(view, callback, context) {
             @Override
             protected BaseRoomInfoView createPresenter() {

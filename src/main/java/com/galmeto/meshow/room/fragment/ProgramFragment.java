@@ -292,7 +292,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected BaseMicPresenter r3(View view, RoomPanelCallback panelCallback, Context context) {
+    protected BaseMicPresenter createMicPresenter(View view, RoomPanelCallback panelCallback, Context context) {
         return new ActorNoticeManager(view, new ProgramRoomFragment.GiftPanelListener(panelCallback) {
 
             @Override
