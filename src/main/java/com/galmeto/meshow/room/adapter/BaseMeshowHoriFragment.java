@@ -784,7 +784,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return 2;
             }
         };
-        mActionPanel = s3();
+        mActionPanel = createPopupManager();
         mEffectView = createEffectView();
         mTopBar = createLiveStatusPanel();
 
@@ -2010,7 +2010,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
     };
 
-    protected RoomPopupManager s3() {
+    protected RoomPopupManager createPopupManager() {
         return new RoomPopupManager(mRootView, getRoomActivity(), mGiftListener, this) {
             @Override
             public int getRoomType() {

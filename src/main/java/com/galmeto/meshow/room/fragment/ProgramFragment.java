@@ -323,7 +323,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPopupManager s3() {
+    protected RoomPopupManager createPopupManager() {
         return new RankPopupController(mRootView, getRoomActivity(), mGiftListener, null, this) {
             @Override
             public int getRoomType() {
