@@ -582,14 +582,14 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             }
 
             @Override
-            public void onMicEvent(final MicEvent z) {
-                super.onMicEvent(z);
+            public void onMicEvent(final MicEvent event) {
+                super.onMicEvent(event);
 
                 // Applies only to gifts whose sender id equals this room id. This runs on the
                 // calling thread, not through runOnUiThreadSafe.
-                if (getRoomId() == z.getSenderId()) {//自己送给嘉宾
+                if (getRoomId() == event.getSenderId()) {//自己送给嘉宾
                     if (controller != null && controller instanceof VoicePartyGiftPresenter) {
-                        ((VoicePartyGiftPresenter) controller).onSendGift(z.getSender(), z.getReceiver(), z.getGiftId(), z.getGiftCount());
+                        ((VoicePartyGiftPresenter) controller).onSendGift(event.getSender(), event.getReceiver(), event.getGiftId(), event.getGiftCount());
                     }
                 }
             }
