@@ -29,7 +29,6 @@ import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.pop.PopupView;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
-import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.RoomDataCache;
 import com.galmeto.kkcommon.room.RoomStateController;
 import com.galmeto.meshow.room.chat.ChatMessage;
@@ -231,13 +230,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             // Hidden first, so the note shows only when the branch below picks the recharge label.
             notEnough.setVisibility(View.GONE);
             if (mVipInvite != null) {
-                overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
+                overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
                 if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
                     notEnough.setVisibility(View.GONE);
-                    accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
+                    accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
                 } else {
                     notEnough.setVisibility(View.VISIBLE);
-                    accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_recharge));
+                    accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_recharge));
                 }
             }
         }
@@ -249,7 +248,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * invite or while the activity is finishing.
      */
     final void showVipInviteDialog() {
-        if (mVipInvite == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+        if (mVipInvite == null || getRoomActivity().isFinishing()) {
             return;
         }
         if (mVipDialog == null) {
@@ -260,7 +259,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         mVipDialog.setCanceledOnTouchOutside(false);
         mVipDialog.setCancelable(false);
         if (mVipDialogView == null) {
-            mVipDialogView = LayoutInflater.from(((BaseKKRoom) getRoomActivity()).getBaseContext()).inflate(R.layout.kk_room_be_invited_vip_dialog, null);
+            mVipDialogView = LayoutInflater.from(getRoomActivity().getBaseContext()).inflate(R.layout.kk_room_be_invited_vip_dialog, null);
         }
         TextView name = (TextView) mVipDialogView.findViewById(R.id.name);
         ImageView vipImg = (ImageView) mVipDialogView.findViewById(R.id.vip_img);
@@ -272,17 +271,17 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         TextView accept = (TextView) mVipDialogView.findViewById(R.id.accept);
         notEnough.setVisibility(View.GONE);
         if (mVipInvite != null) {
-            name.setText(Html.fromHtml(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_name, mVipInvite.getInviterName())));
+            name.setText(Html.fromHtml(getRoomActivity().getString(R.string.kk_room_be_invited_vip_name, mVipInvite.getInviterName())));
             ImageLoader.with(getContext().getApplicationContext()).load(mVipInvite.getVipIcon()).into(vipImg);
-            vipTime.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(mVipInvite.getVipDays())));
-            vipMoney.setText(Html.fromHtml(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_money, AppUtil.formatMoney(mVipInvite.getPrice()))));
-            overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
+            vipTime.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(mVipInvite.getVipDays())));
+            vipMoney.setText(Html.fromHtml(getRoomActivity().getString(R.string.kk_room_be_invited_vip_money, AppUtil.formatMoney(mVipInvite.getPrice()))));
+            overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
             if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
                 notEnough.setVisibility(View.GONE);
-                accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
+                accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
             } else {
                 notEnough.setVisibility(View.VISIBLE);
-                accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_recharge));
+                accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_recharge));
             }
         }
         // Refusing reports result 1 for the invitation. Accepting reports 2 or 3 later, from
@@ -293,7 +292,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 if (mVipInvite == null) {
                     return;
                 }
-                ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 1, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
+                room.onMessage(RankApi.buildResultMessage(10010315, 1, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                 mVipDialog.dismiss();
             }
         });
@@ -424,10 +423,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Success reports result 2 to the inviter. Failure reports 3 and chooses the toast
                 // by return code.
                 if (msgCenter.getReturnCode() == 0L) {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 2, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
+                    room.onMessage(RankApi.buildResultMessage(10010315, 2, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                     AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_be_invited_vip_success);
                 } else {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 3, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
+                    room.onMessage(RankApi.buildResultMessage(10010315, 3, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                     if (msgCenter.getReturnCode() == 5100105L) {
                         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_be_invited_vip_failed_need_not);
                     } else {
@@ -438,7 +437,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             // Reconnects before telling the manager that the login state changed; -65495 in
             // onResult2 follows the same order.
             case 40000025:
-                ((RoomStateController) getRoom()).forceReConnectSocket();
+                getRoom().forceReConnectSocket();
                 onLoginStateChanged();
                 break;
             // nickname change result
@@ -454,13 +453,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Success reports result 2 and reconnects to the room. Failure reports 3 and shows
                 // the server's error text.
                 if (msgCenter.getReturnCode() == 0L) {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
-                    RoomController controller = room;
+                    room.onMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
+                    RoomStateController controller = room;
                     if (controller != null) {
-                        ((RoomStateController) controller).forceReConnectSocket();
+                        controller.forceReConnectSocket();
                     }
                 } else {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
+                    room.onMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
                     AppUtil.showToastMessage(ErrorCodes.getErrorMessage(msgCenter.getReturnCode()));
                 }
                 break;
@@ -478,7 +477,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (parser instanceof CallMessage) {
             switch (parser.getMessageType()) {
                 case -65495:
-                    ((RoomStateController) getRoom()).forceReConnectSocket();
+                    getRoom().forceReConnectSocket();
                     onLoginStateChanged();
                     break;
                 // Forwards a result to SecondaryGroupManager on the handler thread. Return code 3
@@ -530,7 +529,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return;
             }
             String request = MessageFactory.buildChatMessage(0, -1L, text, 0, 0);
-            ((RoomStateController) getRoom()).onMessage(request);
+            getRoom().onMessage(request);
             PopupLayer popupLayer = popupWindow;
             if (popupLayer != null) {
                 popupLayer.dismiss();
@@ -552,7 +551,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (mRootView == null) {
             return;
         }
-        ((BaseKKRoom) getRoomActivity()).addKeyboardListener(mRootView, this);
+        getRoomActivity().addKeyboardListener(mRootView, this);
         // Order matters. initLoadingDialog builds mLoadingDialog, initPanels builds mLoadingView and mTopBar, and showVideoLoading uses
         // those two, so showVideoLoading must follow initPanels.
         initLoadingDialog();
@@ -591,7 +590,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     public void onRoomInfoInited() {
         super.onRoomInfoInited();
         // mRoomInfo is only set from here on; setRoomType and showProgramDialog read it.
-        mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
+        mRoomInfo = getRoomActivity().getRoomInfo();
         SecondaryGroupManager.getInstance().onRoomChanged(mRoomInfo);
         // size() is read again on each pass, so tasks added while running also execute. The list
         // is not cleared here.
@@ -637,7 +636,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         // In this mode the presenter handles back and the press is always reported as consumed.
         if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-            ((RoomStateController) getRoom()).switchOrientation();
+            getRoom().switchOrientation();
             return true;
         }
 
@@ -650,7 +649,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * is finishing.
      */
     final void showModifyNicknameDialog(final Bundle data) {
-        if (data == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+        if (data == null || getRoomActivity().isFinishing()) {
             return;
         }
         if (mNickDialog != null && mNickDialog.isShowing()) {
@@ -681,7 +680,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 1, 0L, ""));
+                room.onMessage(RankApi.buildResultMessage(10010318, 1, 0L, ""));
             }
         });
         // Cannot be cancelled, so one of the two buttons must be chosen.
@@ -724,7 +723,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                ((BaseKKRoom) getRoomActivity()).finish();
+                getRoomActivity().finish();
             }
         });
     }
@@ -745,7 +744,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * onViewsCreated comes last, after every component exists.
      */
     protected void initPanels() {
-        ((BaseKKRoom) getRoomActivity()).getWindow().setSoftInputMode(48);
+        getRoomActivity().getWindow().setSoftInputMode(48);
         SecondaryGroupManager.attach(getRoomMode() >> 2);
         createPageController();
         createToolbarPresenter(mRootView);
@@ -860,9 +859,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         public void setOpen(boolean opened) {
             Logger.logVerbose(TAG7, "=======onVideoChange bShow = " + opened);
             if (opened) {
-                ((RoomStateController) getRoom()).showVideoView();
+                getRoom().showVideoView();
             } else {
-                ((RoomStateController) getRoom()).hideVideoView();
+                getRoom().hideVideoView();
             }
         }
 
@@ -921,12 +920,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     RoomActionCallback mGameListener = new RoomActionCallback() {
         @Override
         public void onExit() {
-            ((RoomStateController) getRoom()).onExitRoom();
+            getRoom().onExitRoom();
         }
 
         @Override
         public void onRefresh() {
-            ((RoomStateController) getRoom()).refreshRoom();
+            getRoom().refreshRoom();
         }
 
         @Override
@@ -961,7 +960,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     public void onDestroy() {
         super.onDestroy();
         if (getRoomActivity() != null) {
-            ((BaseKKRoom) getRoomActivity()).removeKeyboardListener(this);
+            getRoomActivity().removeKeyboardListener(this);
         }
         // Must use the same key that initPanels registered.
         SecondaryGroupManager.detach(getRoomMode() >> 2);
@@ -1027,7 +1026,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void run() {
                 Logger.logVerbose("hsw", "Video loading end");
-                ((RoomStateController) getRoom()).showVideoView();
+                getRoom().showVideoView();
                 mLoadingView.hideLoading();
             }
         }, 500L);
@@ -1080,7 +1079,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return false;
         }
         if (notify) {
-            ((RoomStateController) getRoom()).showLogin();
+            getRoom().showLogin();
         }
         return true;
     }
@@ -1257,14 +1256,14 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     }
                     break;
                 case 1:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 5L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 5L));
                     break;
                 case 2: {
                     if (mCurrentDialog != null) {
                         mCurrentDialog.dismiss();
                     }
                     String request = MessageFactory.buildSetAdminMessage(userId);
-                    ((RoomStateController) room).onMessage(request);
+                    room.onMessage(request);
                     break;
                 }
                 case 3: {
@@ -1272,7 +1271,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                         mCurrentDialog.dismiss();
                     }
                     String req = MessageFactory.buildKickMessage(userId);
-                    ((RoomStateController) room).onMessage(req);
+                    room.onMessage(req);
                     break;
                 }
                 case 4:
@@ -1322,19 +1321,19 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     openFamilyInfo(userId);
                     break;
                 case 19:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 60L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 60L));
                     break;
                 case 20:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 1440L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 1440L));
                     break;
                 case 21:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 10080L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 10080L));
                     break;
                 case 22:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 43200L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 43200L));
                     break;
                 case 23:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 180L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 180L));
                     break;
                 default:
                     break;
@@ -1607,9 +1606,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     };
 
     private void exitRoom() {
-        RoomController controller = room;
+        RoomStateController controller = room;
         if (controller != null) {
-            ((RoomStateController) controller).onExitRoom();
+            controller.onExitRoom();
         }
     }
 
@@ -1660,7 +1659,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onExitClick() {
             EventReporter.reportWithParam("300", "30002", "roomId", "" + AppEnvironment.currentRoomId);
-            ((RoomStateController) getRoom()).onExitRoom();
+            getRoom().onExitRoom();
         }
 
         @Override
@@ -1671,7 +1670,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void reset() {
             if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-                ((RoomStateController) getRoom()).switchOrientation();
+                getRoom().switchOrientation();
             }
         }
     };
@@ -1727,7 +1726,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     @Override
     protected void onRoomReady() {
         SecondaryGroupManager.getInstance().onSwitchFinish();
-        ((RoomStateController) getRoom()).hideVideoView();
+        getRoom().hideVideoView();
         if (isRoomVisible()) {
             sRoomShown = true;
         }
@@ -1799,7 +1798,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return false;
         }
         if (loginChanged && getRoomId() == mLastRoomId) {
-            ((RoomStateController) getRoom()).forceReConnectSocket();
+            getRoom().forceReConnectSocket();
         }
         mLastRoomId = getRoomId();
         mCurrentRoomId = getRoomId();
@@ -1832,7 +1831,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * not close it.
      */
     final void showProgramDialog(final ProgRoomChangeParser o) {
-        if (o == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+        if (o == null || getRoomActivity().isFinishing()) {
             return;
         }
 
@@ -1847,7 +1846,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         mProgramDialog.setCancelable(false);
 
         if (mProgramView == null) {
-            mProgramView = LayoutInflater.from(((BaseKKRoom) getRoomActivity()).getBaseContext()).inflate(R.layout.kk_room_goto_program_dialog, null);
+            mProgramView = LayoutInflater.from(getRoomActivity().getBaseContext()).inflate(R.layout.kk_room_goto_program_dialog, null);
         }
         CircleImageView anchorHead = (CircleImageView) mProgramView.findViewById(R.id.anchor_head);
         TextView anchorName = (TextView) mProgramView.findViewById(R.id.anchor_name);
@@ -1865,7 +1864,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         leaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RoomStateController) getRoom()).onExitRoom();
+                getRoom().onExitRoom();
                 mProgramDialog.dismiss();
                 EventReporter.report(getRoomActivity(), "314", "31402");
             }
@@ -1981,7 +1980,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onMoreClick() {
             EventReporter.report(getRoomActivity(), "310", "31005");
-            ((RoomStateController) getRoom()).showMore();
+            getRoom().showMore();
         }
 
         @Override
@@ -2184,8 +2183,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void reset() {
             // Starts video only when it is not already playing.
-            if (!((RoomStateController) room).isVideoPlaying()) {
-                ((RoomStateController) room).setVideoPaused(false);
+            if (!room.isVideoPlaying()) {
+                room.setVideoPaused(false);
             }
         }
 
