@@ -130,7 +130,7 @@ import master.flame.danmaku.ui.widget.DanmakuView;
 public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends BaseRoomFragment<RoomStateController, BaseKKRoom>
         implements BaseActivity.KeyboardListener, Callback2, EventManager.Listener {
 
-    static final String TAG7 = BaseMeshowHoriFragment.class.getSimpleName();
+    static final String TAG = BaseMeshowHoriFragment.class.getSimpleName();
     /**
      * Shared by every instance. Only onRoomReady sets it, and only while the room is visible.
      * Refresh, destroy and resetRoomShown clear it.
@@ -410,7 +410,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                             }
                         }
                     } catch (NumberFormatException e) {
-                        Logger.logWarning(TAG7, e.getMessage());
+                        Logger.logWarning(TAG, e.getMessage());
                     }
                 }
                 break;
@@ -857,7 +857,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void setOpen(boolean opened) {
-            Logger.logVerbose(TAG7, "=======onVideoChange bShow = " + opened);
+            Logger.logVerbose(TAG, "=======onVideoChange bShow = " + opened);
             if (opened) {
                 getRoom().showVideoView();
             } else {
@@ -1566,7 +1566,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * dismissed, the input panel is told the danmaku input is gone.
      */
     private void showDanmakuChatView() {
-        Logger.logInfo(TAG7, "showDanmakuChatView");
+        Logger.logInfo(TAG, "showDanmakuChatView");
         DanmakuChatView view = new DanmakuChatView(getRoomActivity(), mDanmakuSender);
         view.setDismissListener(new DanmakuChatView.DismissListener() {
             @Override
@@ -1577,7 +1577,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         popupWindow.setPopView(view);
         int mode = view.getSoftInputMode();
-        Logger.logInfo(TAG7, "softInputMode = " + mode);
+        Logger.logInfo(TAG, "softInputMode = " + mode);
         popupWindow.setSoftInputMode(view.getSoftInputMode());
         popupWindow.showAtGravity(80);
     }

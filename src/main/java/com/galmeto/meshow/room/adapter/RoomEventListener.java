@@ -705,7 +705,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onChatHistoryReceived(ArrayList<ChatItem> chats) {
-        Logger.logVerbose(BaseMeshowHoriFragment.TAG7, "llll vert fragment onPublicHistoryMessage");
+        Logger.logVerbose(BaseMeshowHoriFragment.TAG, "llll vert fragment onPublicHistoryMessage");
     }
 
     @Override
@@ -739,7 +739,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onClearScreen() {
-        Logger.logDebug(BaseMeshowHoriFragment.TAG7, "bug 3691 onActorRightBack");
+        Logger.logDebug(BaseMeshowHoriFragment.TAG, "bug 3691 onActorRightBack");
         fragment.mEffectView.showActorBackNotice();
     }
 
