@@ -99,7 +99,7 @@ public class RoomMicFragment extends VertRoomFragment {
     /**
      * Log tag used by the mic-room callbacks below.
      */
-    private final static String TAG8 = RoomMicFragment.class.getSimpleName();
+    private final static String TAG = RoomMicFragment.class.getSimpleName();
 
     /**
      * Mirrors the last onSeatMute flag. While true, the audience mic toggle hides the mic panel
@@ -157,7 +157,7 @@ public class RoomMicFragment extends VertRoomFragment {
      * pkManager.
      */
     public boolean isInPkMode() {
-        Logger.logDebug(TAG8, "isJoinPKMode *** mRoomPKManager = " + this.pkManager);
+        Logger.logDebug(TAG, "isJoinPKMode *** mRoomPKManager = " + this.pkManager);
         PkPanel manager = this.pkManager;
         return manager != null && (manager.isInPk() || this.pkManager.isInHappyPk());
     }
@@ -1213,7 +1213,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onDeviceError() {
-            Logger.logDebug(TAG8, "onAgoraCameraError ****  ");
+            Logger.logDebug(TAG, "onAgoraCameraError ****  ");
             showAgoraError(R.string.kk_meshow_agora_engine_err_open_camera_failed);
             if (micController != null) {
                 micController.resetMicState();
@@ -1222,7 +1222,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onPushStopped2() {
-            Logger.logDebug(TAG8, "onLoadMediaEngineFailed ****  ");
+            Logger.logDebug(TAG, "onLoadMediaEngineFailed ****  ");
             showAgoraError(R.string.kk_meshow_agora_engine_err_load_media_engine_failed);
             if (micController != null) {
                 micController.resetMicState();
@@ -1231,7 +1231,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onOpenCameraFailed() {
-            Logger.logDebug(TAG8, "onOpenCameraFailed ****  ");
+            Logger.logDebug(TAG, "onOpenCameraFailed ****  ");
             if (getContext() != null)
                 AppUtil.showAlertById(getContext(), R.string.kk_permission_camera);
             if (micController != null) {
@@ -1241,7 +1241,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onCameraError() {
-            Logger.logDebug(TAG8, "onStartCallFailed ****  ");
+            Logger.logDebug(TAG, "onStartCallFailed ****  ");
             showAgoraError(R.string.kk_meshow_agora_engine_err_start_call_failed);
             if (micController != null) {
                 micController.resetMicState();
@@ -1260,7 +1260,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onConnectionBad() {
-            Logger.logDebug(TAG8, "onInValidChannelName ****  ");
+            Logger.logDebug(TAG, "onInValidChannelName ****  ");
             showAgoraError(R.string.kk_meshow_agora_engine_err_invalid_channel_name);
             if (micController != null) {
                 micController.resetMicState();
@@ -1269,7 +1269,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onStreamReconnecting() {
-            Logger.logDebug(TAG8, "onOpenChannelRejected ****  ");
+            Logger.logDebug(TAG, "onOpenChannelRejected ****  ");
             showAgoraError(R.string.kk_meshow_agora_engine_err_open_channel_rejected);
             if (micController != null) {
                 micController.resetMicState();
@@ -1278,7 +1278,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onPublishFailed() {
-            Logger.logDebug(TAG8, "onLookUpChannelRejected ****  ");
+            Logger.logDebug(TAG, "onLookUpChannelRejected ****  ");
             showAgoraError(R.string.kk_meshow_agora_engine_err_lookup_channel_rejected);
             if (micController != null) {
                 micController.resetMicState();
@@ -1308,13 +1308,13 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onUserJoined(int uid) {
-            Logger.logDebug(TAG8, "onUserJoined ****** uid = " + uid);
+            Logger.logDebug(TAG, "onUserJoined ****** uid = " + uid);
         }
 
         @Override
         public void onUserOffline(long uid, int reason) {
             // A user who goes offline loses their mic view.
-            Logger.logDebug(TAG8, "onUserOffline ****** uid = " + uid);
+            Logger.logDebug(TAG, "onUserOffline ****** uid = " + uid);
             if (micLayoutManager != null) {
                 micLayoutManager.removeMicViewById(uid);
             }
@@ -1322,7 +1322,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onRenderViewCreated(long uid, SurfaceView video) {
-            Logger.logDebug(TAG8, "onCreateRenderView **** userId = " + uid + " ** surfaceV = " + video);
+            Logger.logDebug(TAG, "onCreateRenderView **** userId = " + uid + " ** surfaceV = " + video);
             // The local user's surface becomes the controller's preview. A remote surface is added
             // to the layout, and that user's seat play state is refreshed.
             if (uid == LocalSettings.getInstance().getUserId()) {
@@ -1371,7 +1371,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onJoinSuccess(String channel, int uid) {
-            Logger.logDebug(TAG8, "onJoinChannelSuccess **** channel = " + channel + " ** uid = " + uid);
+            Logger.logDebug(TAG, "onJoinChannelSuccess **** channel = " + channel + " ** uid = " + uid);
             // Joining the channel is what marks the mic as joined.
             if (micController != null) {
                 micController.onMicJoined();
@@ -1380,12 +1380,12 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onAudioVolumeIndication(IRtcEngineEventHandler.AudioVolumeInfo[] infos, int totalVolume) {
-            Logger.logDebug(TAG8, "onAudioVolumeIndication ******  ");
+            Logger.logDebug(TAG, "onAudioVolumeIndication ******  ");
         }
 
         @Override
         public void onError(int errCode) {
-            Logger.logDebug(TAG8, "onError errorCode = " + errCode);
+            Logger.logDebug(TAG, "onError errorCode = " + errCode);
         }
 
         @Override
@@ -1436,7 +1436,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void hideGiftPanel() {
-            Logger.logDebug(TAG8, "endPK");
+            Logger.logDebug(TAG, "endPK");
         }
 
         @Override
@@ -1484,7 +1484,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onUserClicked(VideoMeta vm) {
-            Logger.logDebug(TAG8, "onHappyPKEnd");
+            Logger.logDebug(TAG, "onHappyPKEnd");
             // The PK layout refresh is posted first. Then the week star resumes and the season
             // panel is shown on the UI thread.
             refreshPkLayoutLater(vm);
@@ -1498,7 +1498,7 @@ public class RoomMicFragment extends VertRoomFragment {
         @Override
         public void onTalentClicked(VideoMeta vm) {
             onPkStatusChanged(vm);
-            Logger.logDebug(TAG8, "onHappyPKStart");
+            Logger.logDebug(TAG, "onHappyPKStart");
 
             runOnUiThreadSafe(() -> {
                 // The week star pauses and the season panel hides while this state lasts.
@@ -1546,7 +1546,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onRefreshGift() {
-            Logger.logDebug(TAG8, "onPKHide");
+            Logger.logDebug(TAG, "onPKHide");
             if (privacyShield != null) {
                 privacyShield.onPkHide();
             }
@@ -1576,7 +1576,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onShowCard(VideoMeta pkMeta) {
-            Logger.logDebug(TAG8, "startPK");
+            Logger.logDebug(TAG, "startPK");
 
             if (giftPopup != null) {
                 giftPopup.startPk(pkMeta);
@@ -1611,7 +1611,7 @@ public class RoomMicFragment extends VertRoomFragment {
 
         @Override
         public void onGiftPanelClosed() {
-            Logger.logDebug(TAG8, "onPKShow");
+            Logger.logDebug(TAG, "onPKShow");
             if (privacyShield != null) {
                 privacyShield.onPkShow();
             }
