@@ -44,7 +44,7 @@ import java.util.List;
  * socket events to the voice-party presenters.
  */
 public class VoicePartyRoomFragment extends VerticalLiveFragment {
-    private static final String TAG9 = VoicePartyRoomFragment.class.getSimpleName();
+    private static final String TAG = VoicePartyRoomFragment.class.getSimpleName();
     private VoicePartyThemePresenter themeMgr;
     /**
      * Stays null unless the invite check passes; null means no pending call is handed to the mic
@@ -383,7 +383,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
             }
         }
 
-        com.paytm.pgsdk.PaytmLog.debug(TAG9,"onActivityCreated  currentTime = " +  currentTime + " timestamp = " + timestamp +
+        com.paytm.pgsdk.PaytmLog.debug(TAG,"onActivityCreated  currentTime = " +  currentTime + " timestamp = " + timestamp +
                 " tiemDistance = " + tiemDistance +
                 " mIsInvited = " + isInvited);
     }
