@@ -53,7 +53,7 @@ import java.util.List;
  * posted to the UI thread through runOnUiThreadSafe.
  */
 public class VoicePartyPushFragment extends AudioPushFragment {
-    private static final String TAG12 = VoicePartyPushFragment.class.getSimpleName();
+    private static final String TAG = VoicePartyPushFragment.class.getSimpleName();
     private VoicePartyThemePresenter themePresenter;
     private StreamerSayHi sayHi;
     /**
@@ -121,7 +121,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     private VoicePartyBgmManager.VoicePartyBgmListener bgmListener = new VoicePartyBgmManager.VoicePartyBgmListener() {
         @Override
         public void startPlay(Music music) {
-            PaytmLog.debug(TAG12, "startPlay music = " + music);
+            PaytmLog.debug(TAG, "startPlay music = " + music);
             // A null track is logged but not played.
             if (music == null) return;
             // The stored volume is applied before playback starts, so each track begins at the
@@ -132,13 +132,13 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
         @Override
         public void stop() {
-            PaytmLog.debug(TAG12, "stop");
+            PaytmLog.debug(TAG, "stop");
             getRoomActivity().stopAudioMixing();
         }
 
         @Override
         public void changeVolume(int volume) {
-            PaytmLog.debug(TAG12, "changeVolume valume = " + volume);
+            PaytmLog.debug(TAG, "changeVolume valume = " + volume);
             getRoomActivity().adjustAudioMixingVolume(volume);
             // Persisting the volume here is what lets the next onPlay restore it.
             CommonSetting.getInstance().saveVoicePartyBgmVolume(volume);
@@ -146,14 +146,14 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
         @Override
         public void resume() {
-            PaytmLog.debug(TAG12, "resume");
+            PaytmLog.debug(TAG, "resume");
             getRoomActivity().resumeAudioMixing();
 
         }
 
         @Override
         public void pause() {
-            PaytmLog.debug(TAG12, "pause ");
+            PaytmLog.debug(TAG, "pause ");
             getRoomActivity().pauseAudioMixing();
         }
     };
@@ -279,7 +279,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onCameraOpened() {
-        PaytmLog.debug(TAG12, "onAudioMixingPaused");
+        PaytmLog.debug(TAG, "onAudioMixingPaused");
         if (musicMgr != null) {
             musicMgr.onAudioMixingPaused();
         }
@@ -305,7 +305,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onPreviewStopped() {
-        PaytmLog.debug(TAG12, "onAudioMixingStoped");
+        PaytmLog.debug(TAG, "onAudioMixingStoped");
         if (musicMgr != null) {
             musicMgr.onAudioMixingStoped();
         }
@@ -650,7 +650,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onMuteChanged() {
-        PaytmLog.debug(TAG12, "onAudioMixingPlay");
+        PaytmLog.debug(TAG, "onAudioMixingPlay");
         if (musicMgr != null) {
             musicMgr.onAudioMixingPlay();
         }
@@ -669,7 +669,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     public void onNetworkQuality(int state, int errorCode) {
         // Reports a mixing error with its state and code, and shows the bottom bar's music control
         // as not playing.
-        PaytmLog.debug(TAG12, "onAudioMixingError state = " + state + " errorCode = " + errorCode);
+        PaytmLog.debug(TAG, "onAudioMixingError state = " + state + " errorCode = " + errorCode);
         if (musicMgr != null) {
             musicMgr.onAudioMixingError(state, errorCode);
         }
