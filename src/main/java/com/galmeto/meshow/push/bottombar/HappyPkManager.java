@@ -50,7 +50,7 @@ import com.galmeto.meshow.struct.WipeCrySuccessInfo;
 import java.util.HashMap;
 
 public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
-  private static final String TAG15 = "k0";
+  private static final String TAG = "k0";
   Dialog punishmentDialog;
   private CountDownTimer incomingInviteTimer;
   private CountDownTimer inviteTimer;
@@ -271,7 +271,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   private void showThreePkMatchingState(MatchingState matchingState, String message) {
-    Logger.logDebug(TAG15, "threePkMatching  matchingState = " + matchingState);
+    Logger.logDebug(TAG, "threePkMatching  matchingState = " + matchingState);
     threePkMatching = true;
     if (!TextUtils.isEmpty(message)) {
       AppUtil.showToastMessage(message);
@@ -303,7 +303,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public void cancelThreePkMatch() {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "cancelThreePKMatch isThreePKMode() = " + isThreePKMode() + " mInviteId = " + inviteId);
     // Needs an inviteId from an earlier invite. With 0, nothing is sent and local matching state
     // is left as it is.
@@ -315,7 +315,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   private void cancelThreePkMatching() {
-    Logger.logDebug(TAG15, "threePkMatchingCancel");
+    Logger.logDebug(TAG, "threePkMatchingCancel");
     threePkMatching = false;
     runOnMainThread(new Runnable() {
       @Override
@@ -336,7 +336,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     hostCheckRunnable = new Runnable() {
       @Override
       public void run() {
-        Logger.logDebug(TAG15, "mHostCheckRunnable run mHostId = " + hostId + " isThreePKMode() = " + isThreePKMode());
+        Logger.logDebug(TAG, "mHostCheckRunnable run mHostId = " + hostId + " isThreePKMode() = " + isThreePKMode());
         // Reports online state 2 for the recorded host. sendThreePkHostOnlineState repeats the
         // mode and id checks and only sends states 1 and 2.
         if (hostId >= 0 && isThreePKMode()) {
@@ -347,7 +347,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public synchronized void startCheckHostTimer() {
-    Logger.logDebug(TAG15, "startCheckHostTimer");
+    Logger.logDebug(TAG, "startCheckHostTimer");
     if (containerView == null || !isThreePKMode() || hostId <= 0) {
       return;
     }
@@ -358,7 +358,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public synchronized void stopCheckHostTimer() {
-    Logger.logDebug(TAG15, "stopCheckHostTimer");
+    Logger.logDebug(TAG, "stopCheckHostTimer");
     if (containerView == null || hostCheckRunnable == null) return;
     containerView.removeCallbacks(hostCheckRunnable);
   }
@@ -385,7 +385,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public void addVideoView(long userId, SurfaceView surfaceV) {
-    Logger.logDebug(TAG15, "addView 1  userId =" + userId + " ** surfaceV = "  +surfaceV+" ** mHostId = " + hostId +" ** mChildViews = " + mChildViews);
+    Logger.logDebug(TAG, "addView 1  userId =" + userId + " ** surfaceV = "  +surfaceV+" ** mHostId = " + hostId +" ** mChildViews = " + mChildViews);
     if (surfaceV == null) {
       return;
     }
@@ -429,7 +429,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
             params.height = (int) (region.height * pkVideoHeight);
             params.topMargin = AppUtil.dpToPx(83) + (int) (region.posY * pkVideoHeight);
             params.leftMargin = (int) (region.posX * AppEnvironment.deviceWidth);
-            Logger.logDebug(TAG15, "addView 8 params.width = " + params.width + " ** params.height = " + params.height +" ** params.topMargin = " + params.topMargin+" ** params.leftMargin = " + params.leftMargin);
+            Logger.logDebug(TAG, "addView 8 params.width = " + params.width + " ** params.height = " + params.height +" ** params.topMargin = " + params.topMargin+" ** params.leftMargin = " + params.leftMargin);
           } else {
             // Without a region the surface takes the right half: 540 wide, 810 high, left 540 on a
             // 1080-wide screen.
@@ -453,7 +453,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
 
   public void removeAllChildViews() {
-    Logger.logDebug(TAG15, "removeAllView    mChildViews = " + mChildViews +" pkVideoLayout = " +pkVideoLayout);
+    Logger.logDebug(TAG, "removeAllView    mChildViews = " + mChildViews +" pkVideoLayout = " +pkVideoLayout);
     if (mChildViews == null || pkVideoLayout == null) {
       return;
     }
@@ -472,7 +472,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public void removeChildView(long userId) {
-    Logger.logDebug(TAG15, "removeView  uid = " + userId + " mChildViews = " + mChildViews  +" pkVideoLayout = " +pkVideoLayout);
+    Logger.logDebug(TAG, "removeView  uid = " + userId + " mChildViews = " + mChildViews  +" pkVideoLayout = " +pkVideoLayout);
     if (mChildViews == null || pkVideoLayout == null) {
       return;
     }
@@ -482,7 +482,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         if (mChildViews.containsKey(userId)) {
           View childView = mChildViews.remove(userId);
           if (childView != null && pkVideoLayout.indexOfChild(childView) >= 0) {
-            Logger.logDebug(TAG15, "removeView  2 remove uid = " + userId);
+            Logger.logDebug(TAG, "removeView  2 remove uid = " + userId);
             pkVideoLayout.removeView(childView);
           }
         }
@@ -502,7 +502,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
                 if (parser.isSuccess()) {
                   String appId = parser.getAppId();
                   String channelId = parser.getChannelId();
-                  Logger.logDebug(TAG15, "onResponse appId ** " + appId + " channelId = " + channelId + " roomSource = " + roomSource);
+                  Logger.logDebug(TAG, "onResponse appId ** " + appId + " channelId = " + channelId + " roomSource = " + roomSource);
                   if (roomController instanceof PushRoomView) {
                     ((PushRoomView) roomController).setChannelInfo(appId, channelId);
                     if (start) {
@@ -557,7 +557,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       // Early end is offered only while usedTime is under 10 and at least one use is left. For
       // example, endTime 100 and bitrate 95 give 5, so it is shown.
       int usedTime = (int) (pkInfo.endTime - pkInfo.bitrate);
-      Logger.logDebug(TAG15, "startPKAfterUserInfoInUI pkingTime = " + usedTime);
+      Logger.logDebug(TAG, "startPKAfterUserInfoInUI pkingTime = " + usedTime);
       if (usedTime < 10 && pkMode > 0) {
         showEarlyEndAndCountdown();
       }
@@ -626,7 +626,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   private void showEarlyEndAndCountdown() {
-    Logger.logDebug(TAG15, "showEarlyEndAndTimeDown");
+    Logger.logDebug(TAG, "showEarlyEndAndTimeDown");
     if (earlyEndView ==null) return;
     earlyEndView.setVisibility(View.VISIBLE);
     earlyEndBtn.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk, 10));
@@ -664,7 +664,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     hideEarlyEndView();
   }
   private void hideEarlyEndView() {
-    Logger.logDebug(TAG15, "hideEarlyEndV");
+    Logger.logDebug(TAG, "hideEarlyEndV");
     if (earlyEndView != null) {
       earlyEndView.setVisibility(View.GONE);
     }
@@ -1298,7 +1298,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onThreePkMicOff(long inviteId, long hostId) {
-    Logger.logDebug(TAG15, "onThreePKCancelAcceptedInvite inviteId = " + inviteId + "  userId = " + hostId);
+    Logger.logDebug(TAG, "onThreePKCancelAcceptedInvite inviteId = " + inviteId + "  userId = " + hostId);
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
@@ -1311,7 +1311,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicChanged(long opponentId, String opponentNickName, String portrait) {
-    Logger.logDebug(TAG15, "onThreePKOpponetInfo   userId = " + opponentId + "  nickname = "
+    Logger.logDebug(TAG, "onThreePKOpponetInfo   userId = " + opponentId + "  nickname = "
         + opponentNickName + "  portrait = " + portrait);
     // Any opponent info marks a three-PK (state 2). An id of zero or less means there is no
     // opponent yet. The nickname is kept for the tip in onThreePkMicOff.
@@ -1338,7 +1338,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicInvite(long inviteId, long userId, String nickname, String portrait) {
-    Logger.logDebug(TAG15, "onThreePKInvite inviteId = " + inviteId + "  userId = " + userId + "  nickname = " + nickname + "  portrait = " + portrait);
+    Logger.logDebug(TAG, "onThreePKInvite inviteId = " + inviteId + "  userId = " + userId + "  nickname = " + nickname + "  portrait = " + portrait);
     // The inviter becomes the host that the host check and isHostUser compare against.
     hostId = userId;
     runOnMainThread(new Runnable() {
@@ -1351,7 +1351,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicOn(long inviteId, long userId) {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "onThreePKInviteCancel inviteId = " + inviteId + "  userId = " + userId);
     // The local user was the one removed. The tip reads pkState before it is zeroed, so an
     // accepted invite (state 2) gets its own message. In the other branch the opponent left and
@@ -1374,12 +1374,12 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicTimeout(long inviteId) {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "onThreePKAcceptInvite inviteId = " + inviteId);
   }
 
   public void sendThreePkHostOnlineState(long hostId, int roomSource) {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "sendThreePKHostOnlineState mAction = " + roomController
             + " isThreePKMode() = " + isThreePKMode() + " state = "
             + roomSource + " pkInfo = " + pkInfo + " mHostId = " + this.hostId
@@ -1410,14 +1410,14 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   private void sendThreePKAcceptInviteMsg() {
-    Logger.logDebug(TAG15, "sendThreePKAcceptInviteMsg mAction = " + roomController + " mInviteId = " + inviteId);
+    Logger.logDebug(TAG, "sendThreePKAcceptInviteMsg mAction = " + roomController + " mInviteId = " + inviteId);
     if (roomController != null) {
       roomController.onMessage(MessageFactory.threePkAcceptInviteMsg(pendingInviteId));
     }
   }
 
   private void sendThreePKRefuseInviteMsg() {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "sendThreePKRefuseInviteMsg mAction = " + roomController + " mInviteId = "
             + inviteId);
     if (roomController != null) {
