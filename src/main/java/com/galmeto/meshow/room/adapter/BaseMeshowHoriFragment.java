@@ -11,6 +11,7 @@ import android.text.Html;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1165,7 +1166,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         });
         popupWindow.setPopView(loginView);
-        popupWindow.showAtGravity(80);
+        popupWindow.showAtGravity(Gravity.BOTTOM);
     }
 
     public void onAnchorOnline() {
@@ -1579,7 +1580,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         int mode = view.getSoftInputMode();
         Logger.logInfo(TAG, "softInputMode = " + mode);
         popupWindow.setSoftInputMode(view.getSoftInputMode());
-        popupWindow.showAtGravity(80);
+        popupWindow.showAtGravity(Gravity.BOTTOM);
     }
 
     protected void onEmoticonGame() {
