@@ -17,6 +17,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -3289,7 +3290,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected final void initRoom() {
         // 48 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING. The window is not resized
         // for the keyboard; onKeyboardShown sizes keyboardLayout by hand instead.
-        getRoomActivity().getWindow().setSoftInputMode(48);
+        getRoomActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // The shifted room type flag must match the value passed to VertGroupManager.detach in
         // onDestroy. attach has to run before initPanels and init.
         VertGroupManager.initGroup(getRoomTypeFlag() >> 2);

@@ -15,6 +15,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -745,7 +746,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * onViewsCreated comes last, after every component exists.
      */
     protected void initPanels() {
-        getRoomActivity().getWindow().setSoftInputMode(48);
+        getRoomActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         SecondaryGroupManager.attach(getRoomMode() >> 2);
         createPageController();
         createToolbarPresenter(mRootView);
