@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
@@ -1646,9 +1647,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         SpannableStringBuilder builder = new SpannableStringBuilder(prefix + newNickname);
         try {
             // The colour covers only the new nickname. With a prefix of 12 characters and "Bob",
-            // the span runs from 12 to 15. Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
+            // the span runs from 12 to 15.
             builder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), prefix.length(),
-                    (prefix + newNickname).length(), 34);
+                    (prefix + newNickname).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
@@ -705,7 +706,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             // The span runs from the end of the prefix to the end of the text. Example: a
             // 12-character prefix and new nickname "abc" colour characters 12 to 15. An exception
             // here, such as a failed colour lookup, is caught and leaves the text uncoloured.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), s.length(), (s + s1).length(), 34);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), s.length(), (s + s1).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
