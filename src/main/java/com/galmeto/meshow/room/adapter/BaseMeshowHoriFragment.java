@@ -699,14 +699,14 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (data == null) {
             return "";
         }
-        String s = getString2(R.string.kk_room_invited_modify_nick_old) + data.getString("oldNickname") + "\n" + getString2(R.string.kk_room_invited_modify_nick_new);
-        String s1 = data.getString("newNickname");
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s + s1);
+        String prefix = getString2(R.string.kk_room_invited_modify_nick_old) + data.getString("oldNickname") + "\n" + getString2(R.string.kk_room_invited_modify_nick_new);
+        String newNickname = data.getString("newNickname");
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(prefix + newNickname);
         try {
             // The span runs from the end of the prefix to the end of the text. Example: a
             // 12-character prefix and new nickname "abc" colour characters 12 to 15. An exception
             // here, such as a failed colour lookup, is caught and leaves the text uncoloured.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), s.length(), (s + s1).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), prefix.length(), (prefix + newNickname).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
