@@ -253,16 +253,16 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void onRoomTotalChanged(final long roomId) {
+    protected void onRoomTotalChanged(final long total) {
         // The title change is posted to the handler. Room type 12 always shows the fixed rank
-        // title, and other types refresh it from roomId.
+        // title, and other types refresh it from total.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (getRoomType2() == 12) {
                     mGiftBoard.titleText.setText(R.string.kk_room_rank_title);
                 } else {
-                    mGiftBoard.refreshTitle(roomId);
+                    mGiftBoard.refreshTitle(total);
                 }
             }
         });
