@@ -1819,7 +1819,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     public void onGiftListUpdated() {
     }
 
-    protected void onRoomTotalChanged(long v) {
+    protected void onRoomTotalChanged(long total) {
 
     }
 
