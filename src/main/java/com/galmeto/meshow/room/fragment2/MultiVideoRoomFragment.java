@@ -337,7 +337,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
             @Override
             public void onListClick() {
                 touchManager.setSlipEnabled(false);
-                roomPresenter2.showListPopup(getRoomId());
+                roomPopupController.showListPopup(getRoomId());
                 EventReporter.reportEvent(getRoomActivity(), "300", "30005");
             }
 

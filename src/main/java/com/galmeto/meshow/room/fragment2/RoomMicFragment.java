@@ -1637,7 +1637,7 @@ public class RoomMicFragment extends VertRoomFragment {
             public void onListClick() {
                 // Sliding pauses before the list popup opens.
                 touchManager.setSlipEnabled(false);
-                roomPresenter2.showListPopup(getRoomId());
+                roomPopupController.showListPopup(getRoomId());
                 EventReporter.reportEvent(getRoomActivity(), "300", "30005");
             }
 

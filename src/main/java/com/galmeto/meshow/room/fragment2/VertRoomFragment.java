@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> {
 
     public PopupEntrancePresenter bottomPanel2;
-    protected RoomPopupController roomPresenter2;
+    protected RoomPopupController roomPopupController;
     /** Set once the current user is picked on the popups as the gift's receiver. */
     boolean selectedSelf;
 
@@ -99,10 +99,10 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
             @Override
             public void onDismiss() {
                 baseListener.onDismiss();
-                // roomPresenter2 is only assigned in initPanels, so a dismiss before that must not
+                // roomPopupController is only assigned in initPanels, so a dismiss before that must not
                 // touch it.
-                if (roomPresenter2 != null) {
-                    roomPresenter2.dismissAll();
+                if (roomPopupController != null) {
+                    roomPopupController.dismissAll();
                 }
             }
         };
@@ -213,7 +213,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
                 public void onHeatListUpdated(ArrayList<Long> userIds, ArrayList<Integer> heats) {
                     // Heat updates go to the popup controller; this assumes initPanels has already
                     // created it.
-                    roomPresenter2.updateItems(userIds,heats);
+                    roomPopupController.updateItems(userIds,heats);
                 }
             };
         }
@@ -223,8 +223,8 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
     @Override
     protected void onExtraAction() {
         // Does nothing until initPanels has created the popup controller.
-        if (roomPresenter2 != null) {
-            roomPresenter2.showInfoPopup(getRoomId(), 0, true, true);
+        if (roomPopupController != null) {
+            roomPopupController.showInfoPopup(getRoomId(), 0, true, true);
         }
     }
 
@@ -248,7 +248,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
             @Override
             public void onListClick() {
                 touchManager.setSlipEnabled(false);
-                roomPresenter2.showListPopup(getRoomId());
+                roomPopupController.showListPopup(getRoomId());
                 EventReporter.reportEvent(getRoomActivity(), "300", "30005");
             }
 
@@ -265,7 +265,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
         super.initPanels();
         MicPanelView micPanel = new MicPanelView(getRoomActivity(), rootView, roomEventListener);
         bottomPanel2 = new PopupEntrancePresenter(rootView, getRoomActivity(), bottomPanelListener);
-        roomPresenter2 = new RoomPopupController(getRoomActivity(), getRoom(), rootView, popupWindow, buildSeatListener());
+        roomPopupController = new RoomPopupController(getRoomActivity(), getRoom(), rootView, popupWindow, buildSeatListener());
     }
 
     /** Enters the room of a user picked on the guard list or the user card. */
@@ -286,7 +286,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
             @Override
             public void setProgress(int seatId) {
                 // Bring the controls back only if no room popup is still covering them.
-                if (!roomPresenter2.isPopupShowing()) {
+                if (!roomPopupController.isPopupShowing()) {
                     touchManager.setSlipEnabled(true);
                 }
             }
