@@ -344,8 +344,8 @@ public class RoomMicFragment extends VertRoomFragment {
                     pkManager.clearPkPos();
                     pkManager.refreshPkView();
                 }
-                if (bottomPanel2 != null) {
-                    bottomPanel2.hideAll();
+                if (weekStarEntrance != null) {
+                    weekStarEntrance.hideAll();
                 }
             }
         });
@@ -1466,12 +1466,12 @@ public class RoomMicFragment extends VertRoomFragment {
                 // Tab 8 clears the bottom panel and tab 0 dismisses its popup. Other indices
                 // change nothing.
                 if (tabIndex == 8) {
-                    if (bottomPanel2 != null) {
-                        bottomPanel2.hideAll();
+                    if (weekStarEntrance != null) {
+                        weekStarEntrance.hideAll();
                     }
                 } else if (tabIndex == 0) {
-                    if (bottomPanel2 != null) {
-                        bottomPanel2.onDismissPopup();
+                    if (weekStarEntrance != null) {
+                        weekStarEntrance.onDismissPopup();
                     }
                 }
             });

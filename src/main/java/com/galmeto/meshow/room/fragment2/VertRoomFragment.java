@@ -46,7 +46,7 @@ import java.util.ArrayList;
  */
 public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> {
 
-    public PopupEntrancePresenter bottomPanel2;
+    public PopupEntrancePresenter weekStarEntrance;
     protected RoomPopupController roomPopupController;
     /** Set once the current user is picked on the popups as the gift's receiver. */
     boolean selectedSelf;
@@ -144,7 +144,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
             // Hide the play controls before showing the popup; bottomPanelListener.onClose shows
             // them again.
             touchManager.setSlipEnabled(false);
-            bottomPanel2.showPopup();
+            weekStarEntrance.showPopup();
         }
     };
 
@@ -264,7 +264,7 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
     protected void initPanels() {
         super.initPanels();
         MicPanelView micPanel = new MicPanelView(getRoomActivity(), rootView, roomEventListener);
-        bottomPanel2 = new PopupEntrancePresenter(rootView, getRoomActivity(), bottomPanelListener);
+        weekStarEntrance = new PopupEntrancePresenter(rootView, getRoomActivity(), bottomPanelListener);
         roomPopupController = new RoomPopupController(getRoomActivity(), getRoom(), rootView, popupWindow, buildSeatListener());
     }
 
