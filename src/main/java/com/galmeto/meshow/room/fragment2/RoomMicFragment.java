@@ -124,7 +124,7 @@ public class RoomMicFragment extends VertRoomFragment {
      * Deferred PK-start dispatch. onShowCard sets it when the PK layout is not square, and onGiftPanelClosed
      * runs it once and then clears it.
      */
-    ExecutableTask pendingTask2;
+    ExecutableTask pendingPkStart;
 
     /**
      * Created in initPanels. Almost every caller checks it for null, because message and push
@@ -1591,7 +1591,7 @@ public class RoomMicFragment extends VertRoomFragment {
                     }
                 } else {
                     // 等 PK 界面显示后再发送
-                    pendingTask2 = new ExecutableTask() {
+                    pendingPkStart = new ExecutableTask() {
                         @Override
                         public void execute() {
                             if (isInPkMode()) {
@@ -1617,10 +1617,10 @@ public class RoomMicFragment extends VertRoomFragment {
             }
             // The task is read once into a local, runs at most once per onShowCard, and is then
             // cleared.
-            ExecutableTask task = pendingTask2;
+            ExecutableTask task = pendingPkStart;
             if (task != null) {
                 task.execute();
-                pendingTask2 = null;
+                pendingPkStart = null;
             }
         }
     };
