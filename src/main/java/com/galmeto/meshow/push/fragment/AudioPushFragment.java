@@ -237,12 +237,12 @@ public class AudioPushFragment extends BasePushFragment {
 		return PreviewPanel.PreviewType.MultiAudio;
 	}
 
-	protected UserInfoPop.UserActionListener micListener2;
+	protected UserInfoPop.UserActionListener seatPopListener;
 
 	protected void initMicListener() {
 		// The listener is built once and reused for every seat popup this fragment opens.
-		if (null == micListener2) {
-			micListener2 = new UserInfoPop.UserActionListener() {
+		if (null == seatPopListener) {
+			seatPopListener = new UserInfoPop.UserActionListener() {
 
 				@Override
 				public void onAvatarClick(long userId) {
@@ -399,7 +399,7 @@ public class AudioPushFragment extends BasePushFragment {
 			if (luckGiftPanel instanceof VoicePartySeatPop && null != member) {
 				initMicListener();
 				((VoicePartySeatPop) luckGiftPanel).showPopupWith(member, isAnchor, byRank);
-				((VoicePartySeatPop) luckGiftPanel).setPopListener(micListener2);
+				((VoicePartySeatPop) luckGiftPanel).setPopListener(seatPopListener);
 			}
 			luckGiftPanel.onResumeRefresh();
 		}
