@@ -552,13 +552,13 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onPkCountdown(int watchNum) {
-    pkMode = watchNum;
+    earlyEndLeft = watchNum;
     runOnMainThread(() -> {
       // Early end is offered only while usedTime is under 10 and at least one use is left. For
       // example, endTime 100 and bitrate 95 give 5, so it is shown.
       int usedTime = (int) (pkInfo.endTime - pkInfo.bitrate);
       Logger.logDebug(TAG, "startPKAfterUserInfoInUI pkingTime = " + usedTime);
-      if (usedTime < 10 && pkMode > 0) {
+      if (usedTime < 10 && earlyEndLeft > 0) {
         showEarlyEndAndCountdown();
       }
     });
@@ -596,11 +596,11 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private View earlyEndView;
   private TextView earlyEndDialogContent;
   private void showEarlyEndConfirmDialog() {
-    // Created once. Its text is formatted here with 10 and the current pkMode, and after that the
+    // Created once. Its text is formatted here with 10 and the current earlyEndLeft, and after that the
     // animator rewrites earlyEndDialogContent on every tick.
     if (confirmDialog == null) {
       confirmDialog = AppUtil
-          .createMaterialDialog(context, null, AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, 10, pkMode),
+          .createMaterialDialog(context, null, AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, 10, earlyEndLeft),
               AppUtil.getResStringApp(R.string.kk_Yes_), (dialog, which) -> {
                 sendEarlyEndPk();
                 confirmDialog.dismiss();
@@ -618,8 +618,8 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private void sendEarlyEndPk() {
     NullSafe.ifPresent(roomController, controller -> {
       controller.onMessage(MessageFactory.earlyEndPkMsg(pkId));
-      // pkMode holds the remaining uses before this request, so 1 means this use is the last.
-      if (pkMode == 1) {
+      // earlyEndLeft holds the remaining uses before this request, so 1 means this use is the last.
+      if (earlyEndLeft == 1) {
         AppUtil.showToastResId(R.string.kk_early_end_pk_times_end);
       }
     });
@@ -638,7 +638,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       earlyEndAnimator.addUpdateListener(animation -> {
         int value = (int) animation.getAnimatedValue();
         earlyEndBtn.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk, value));
-        NullSafe.ifPresent(earlyEndDialogContent, textView -> textView.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, value, pkMode)));
+        NullSafe.ifPresent(earlyEndDialogContent, textView -> textView.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, value, earlyEndLeft)));
       });
       // Runs on the natural end and after cancel() alike. It hides the view and closes the confirm
       // dialog, so no early end can be confirmed once the window is over.
@@ -1292,7 +1292,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   // remaining early-end uses reported by the server
-  private int pkMode = 3;
+  private int earlyEndLeft = 3;
 
   private TextView punishmentFinishBtn;
 
