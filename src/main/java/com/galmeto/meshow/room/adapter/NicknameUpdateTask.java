@@ -2,21 +2,17 @@ package com.galmeto.meshow.room.adapter;
 
 class NicknameUpdateTask implements Runnable {
     final RoomServiceCallback callback;
-    final String newNickname;
-    final String oldNickname;
+    final String notice;
+    final String link;
 
-    /**
-     * Argument order matters: the second argument becomes newNickname and the third oldNickname,
-     * whatever the parameter names say.
-     */
-    NicknameUpdateTask(RoomServiceCallback roomServiceCallback, String string, String newname) {
+    NicknameUpdateTask(RoomServiceCallback roomServiceCallback, String notice, String link) {
         this.callback = roomServiceCallback;
-        this.newNickname = string;
-        this.oldNickname = newname;
+        this.notice = notice;
+        this.link = link;
     }
 
     @Override
     public void run() {
-        callback.fragment.onSharedNotice(newNickname, oldNickname);
+        callback.fragment.onSharedNotice(notice, link);
     }
 }

@@ -451,11 +451,11 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onNoticeReceived(String title, String notice) {
+    public void onNoticeReceived(String notice, String link) {
         // Without handler3 the notice is dropped. Otherwise the update runs on the handler's
         // thread.
         if (fragment.handler == null) return;
-        fragment.handler.post(new NicknameUpdateTask(this, title, notice));
+        fragment.handler.post(new NicknameUpdateTask(this, notice, link));
     }
 
     @Override
