@@ -452,7 +452,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onNoticeReceived(String notice, String link) {
-        // Without handler3 the notice is dropped. Otherwise the update runs on the handler's
+        // Without the handler the notice is dropped. Otherwise the update runs on the handler's
         // thread.
         if (fragment.handler == null) return;
         fragment.handler.post(new NicknameUpdateTask(this, notice, link));
@@ -892,7 +892,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onCashBag(CashBagDetailBean cashBagDetailBean) {
-        // Without handler3 the cash bag is dropped. Otherwise both the panel and the chat update
+        // Without the handler the cash bag is dropped. Otherwise both the panel and the chat update
         // run on the handler's thread.
         if (fragment.handler == null) return;
         fragment.handler.post(() -> {
