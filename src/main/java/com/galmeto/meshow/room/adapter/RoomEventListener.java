@@ -464,7 +464,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onNoticeReceived(String s1, String s2) {
+    public void onNoticeReceived(String notice, String link) {
 
     }
 
@@ -784,7 +784,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onGroupNotice(String s1, String s2, String s3) {
+    public void onGroupNotice(String title, String link, String colorHex) {
 
     }
 

@@ -518,7 +518,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onPrize(PmcParser parser) {}
 
     @Override
-    public void onGroupNotice(String display1, String display2, String title) {}
+    public void onGroupNotice(String title, String link, String colorHex) {}
 
     @Override
     public void onFlywayItemsReceived(ArrayList<TextureItem> items) {
