@@ -36,16 +36,16 @@ public class FinishDataAdapter extends BaseQuickAdapter<FinishDataBean, BaseView
         }
 
         // 计算小时
-        long m = 1000 * 60 * 60 * 24;
-        long n = 1000 * 60 * 60;
-        long c = 1000 * 60;
-        long l = value / m;
+        long dayMs = 1000 * 60 * 60 * 24;
+        long hourMs = 1000 * 60 * 60;
+        long minuteMs = 1000 * 60;
+        long days = value / dayMs;
         // Whole days are taken out first and added back as 24 hours each in the result.
-        long k = value - l * m;
-        long k2 = k / n;
-        long k3 = k - k2 * n;
-        int k4 = (int) (k3 / c);
-        return (l * 24 + k2) + "h" + k4 + "min";
+        long dayRest = value - days * dayMs;
+        long hours = dayRest / hourMs;
+        long minuteRest = dayRest - hours * hourMs;
+        int minutes = (int) (minuteRest / minuteMs);
+        return (days * 24 + hours) + "h" + minutes + "min";
     }
 
     @Override
