@@ -257,7 +257,7 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
         ImageView activityImageViewThird = (ImageView) helper.getView(R.id.activity_medal_three);
         // Counts only medals that get shown, so skipped entries do not leave gaps among the three
         // slots.
-        int k = 0;
+        int shownCount = 0;
         activityImageViewFirst.setVisibility(View.GONE);
         activityImageViewSecond.setVisibility(View.GONE);
         activityImageViewThird.setVisibility(View.GONE);
@@ -272,13 +272,13 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
                 if (medal != null && medal.getStatus() == 1) {
                     imgUrl = medal.getImageUrl();
                     if (!TextUtils.isEmpty(imgUrl) && !TextUtils.isEmpty(medal.getName())) {
-                        k++;
+                        shownCount++;
                         // The cache file is named by the url's hashCode, which can be negative,
                         // e.g. a leading minus sign in the file name.
                         String imgPath = AppEnvironment.avatarCacheDir + imgUrl.hashCode();
                         File imgFile = new File(imgPath);
-                        // Once k passes 3 the loop still runs but no further slot is filled.
-                        if (k == 1) {
+                        // Once shownCount passes 3 the loop still runs but no further slot is filled.
+                        if (shownCount == 1) {
                             activityImageViewFirst.setVisibility(View.VISIBLE);
                             if (imgFile.exists()) {
                                 activityImageViewFirst.setImageURI(Uri.parse(imgPath));
@@ -288,7 +288,7 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
                             }
 
                         }
-                        if (k == 2) {
+                        if (shownCount == 2) {
                             activityImageViewSecond.setVisibility(View.VISIBLE);
                             if (imgFile.exists()) {
                                 activityImageViewSecond.setImageURI(Uri.parse(imgPath));
@@ -297,7 +297,7 @@ public class MemberListAdapter extends BaseQuickAdapter<RoomMember, BaseViewHold
                             }
 
                         }
-                        if (k == 3) {
+                        if (shownCount == 3) {
                             activityImageViewThird.setVisibility(View.VISIBLE);
                             if (imgFile.exists()) {
                                 activityImageViewThird.setImageURI(Uri.parse(imgPath));
