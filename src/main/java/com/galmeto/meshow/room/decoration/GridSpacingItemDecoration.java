@@ -137,8 +137,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.Adapter adapter = parent.getAdapter();
         if (adapter == null) return;
         itemCount = adapter.getItemCount();
-        int o = layoutManager.getOrientation();
-        if (o == StaggeredGridLayoutManager.VERTICAL)
+        if (layoutManager.getOrientation() == StaggeredGridLayoutManager.VERTICAL)
             applyVerticalOffsets(outRect, view, parent);
         else
             applyHorizontalOffsets(outRect, view, parent);
