@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * overlays between load start and room ready.
  */
 public class PushProgramFragment extends BasePushFragment {
-    private RoomPopupPresenter liveController2;
+    private RoomPopupPresenter roomPopupPresenter;
 
     private View loadingToProgramView;
     private View loadingInfoView;
@@ -122,13 +122,13 @@ public class PushProgramFragment extends BasePushFragment {
     public void onDestroy() {
         super.onDestroy();
         // The presenter's one-second timer runs until it is destroyed.
-        if (liveController2 != null) liveController2.destroy();
+        if (roomPopupPresenter != null) roomPopupPresenter.destroy();
     }
 
     @Override
     protected void initControllers() {
         super.initControllers();
-        liveController2 = new RoomPopupPresenter(getRoomActivity(), rootView2, refreshListener) {
+        roomPopupPresenter = new RoomPopupPresenter(getRoomActivity(), rootView2, refreshListener) {
             @Override
             public void setLandscape(boolean visible) {
                 super.setLandscape(visible);
@@ -180,7 +180,7 @@ public class PushProgramFragment extends BasePushFragment {
         return new PushPanelPresenter(super.createLinkMicCallback()) {
             @Override
             protected void updateContent() {
-                liveController2.showPopup();
+                roomPopupPresenter.showPopup();
                 popupController.show();
             }
         };
@@ -322,7 +322,7 @@ public class PushProgramFragment extends BasePushFragment {
 
             @Override
             public void onRequestFriends() {
-                liveController2.loadFriendList();
+                roomPopupPresenter.loadFriendList();
             }
         };
     }
