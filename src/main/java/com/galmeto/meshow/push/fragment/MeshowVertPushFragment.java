@@ -157,7 +157,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         }
     };
     private PkMatchingButtonManager matchingButtonManager;
-    GiftUserCallback userCardListener2 = new GiftUserCallback() {
+    GiftUserCallback propsPopCallback = new GiftUserCallback() {
         @Override
         public RoomSummary getCurrentUser() {
             if (pkManager != null) {
@@ -764,7 +764,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
         videoLayoutManager = new VideoLayoutManager(rootView2, getTopMargin(), getVideoLayoutListener());
         matchingButtonManager = new PkMatchingButtonManager(rootView2, matchingListener);
         pkManager = addView(new HappyPkManager(this, getRoomActivity(), rootView2, getRoomId(), popupLayer, pkEventListener, navigator, pkStateListener));
-        pkPopLayout = new PropsPop(getRoomActivity(), popupLayer, rootView2, userCardListener2);
+        pkPopLayout = new PropsPop(getRoomActivity(), popupLayer, rootView2, propsPopCallback);
         floatingViewManager = new PkEntranceController(rootView2);
         happyPkManager = new PkSeasonPanel(getRoomActivity(), rootView2, popupLayer);
         // Needs pkManager from a few lines above; moving the PkSeasonPanel setup before it would
