@@ -51,12 +51,12 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
      * Room mode passed to MultipleAudienceManager. Mode 2 also enables the gift chat message in
      * onMicEvent; VerticalLiveFragment returns 1.
      */
-    protected int getRoomMode2(){
+    protected int getEngineType(){
         return 2;
     }
 
     protected MultipleAudienceManager createVideoPresenter() {
-        return new MultipleAudienceManager(getRoomActivity(), getRoomMode2(), rootView, popupWindow
+        return new MultipleAudienceManager(getRoomActivity(), getEngineType(), rootView, popupWindow
                 , createVideoListener());
     }
 
@@ -200,7 +200,7 @@ public class MultiVideoRoomFragment extends VertRoomFragment{
                     messageListener.onAnnounce(event);
                 }
                 // Sent only in mode 2, and only for valid events whose user is the current user.
-                if (getRoomMode2() == 2 && event != null && videoPresenter != null && event.getUser() != null && event.getUser().getUserId() == LocalSettings.getInstance().getUserId()
+                if (getEngineType() == 2 && event != null && videoPresenter != null && event.getUser() != null && event.getUser().getUserId() == LocalSettings.getInstance().getUserId()
                         && event.isValid()) {
                     String giftImgUrl = AppUtil.getRoomGiftAnimationPath(event.getGiftId());
                     videoPresenter.sendChatMessage(giftImgUrl);

@@ -12,7 +12,7 @@ public class VerticalLiveFragment extends MultiVideoRoomFragment{
     }
 
     @Override
-    protected int getRoomMode2() {
+    protected int getEngineType() {
         return 1;
     }
 }

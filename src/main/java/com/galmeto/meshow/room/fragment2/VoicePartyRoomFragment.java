@@ -162,7 +162,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
     };
 
     @Override
-    protected int getRoomMode2() {
+    protected int getEngineType() {
         return 3;
     }
 
@@ -271,7 +271,7 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
 
     @Override
     protected VoicePartyMicPresenter createVideoPresenter() {
-        VoicePartyMicPresenter voicePartyMicPresenter = new VoicePartyMicPresenter(getRoomActivity(), getRoomMode2(), rootView, popupWindow, (VoicePartyMicPresenter.CallSeatListener) createVideoListener());
+        VoicePartyMicPresenter voicePartyMicPresenter = new VoicePartyMicPresenter(getRoomActivity(), getEngineType(), rootView, popupWindow, (VoicePartyMicPresenter.CallSeatListener) createVideoListener());
         // This handles the case where onActivityCreated ran before the presenter existed.
         // onActivityCreated handles the opposite order, so the flag reaches the presenter either
         // way.
