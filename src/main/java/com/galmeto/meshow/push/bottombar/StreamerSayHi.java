@@ -104,7 +104,7 @@ public class StreamerSayHi extends BaseRoomView implements StreamerSayHiView.Say
     /**
      * Forwards the member count to the view unchanged.
      */
-    public void setMemberCount2(int count) {
+    public void setMemberCount(int count) {
         sayHiView.setMemberCount(count);
     }
 

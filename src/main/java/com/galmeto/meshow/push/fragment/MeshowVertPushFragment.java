@@ -1055,7 +1055,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
-                        sayHiManager.setMemberCount2(info.getSayHiCount());
+                        sayHiManager.setMemberCount(info.getSayHiCount());
                     }
                 });
             }
@@ -1085,7 +1085,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
-                        sayHiManager.setMemberCount2(event.getMemberCount());
+                        sayHiManager.setMemberCount(event.getMemberCount());
                     }
                 });
             }

@@ -563,7 +563,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
                     @Override
                     public void run() {
                         // Updates the say-hi count from the value in the message.
-                        sayHi.setMemberCount2(a.getSayHiCount());
+                        sayHi.setMemberCount(a.getSayHiCount());
                     }
                 });
             }
@@ -576,7 +576,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
-                        sayHi.setMemberCount2(a.getMemberCount());
+                        sayHi.setMemberCount(a.getMemberCount());
                     }
                 });
             }
