@@ -552,31 +552,31 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             protected void onSeatUpdate(int seatIndex, long userId) {
                 runOnUiThreadSafe(()->{
                     if (controller != null && controller.getSeatManager() != null) {
-                        (controller).getSeatManager().updateSeat(seatIndex, userId);
+                        controller.getSeatManager().updateSeat(seatIndex, userId);
                     }
                 });
             }
 
             @Override
-            public void onSayHi(final SayHiInfo a) {
+            public void onSayHi(final SayHiInfo info) {
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
                         // Updates the say-hi count from the value in the message.
-                        sayHi.setMemberCount(a.getSayHiCount());
+                        sayHi.setMemberCount(info.getSayHiCount());
                     }
                 });
             }
 
             @Override
-            public void onSeatEvent(final SeatEvent a) {
+            public void onSeatEvent(final SeatEvent event) {
                 // The default handling runs first, then the member count shown by the say-hi
                 // widget is refreshed.
-                super.onSeatEvent(a);
+                super.onSeatEvent(event);
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
-                        sayHi.setMemberCount(a.getMemberCount());
+                        sayHi.setMemberCount(event.getMemberCount());
                     }
                 });
             }
