@@ -1833,12 +1833,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * current anchor's user id. The dialog and its view are reused, and back or outside touches do
      * not close it.
      */
-    final void showProgramDialog(final ProgRoomChangeParser o) {
-        if (o == null || getRoomActivity().isFinishing()) {
+    final void showProgramDialog(final ProgRoomChangeParser parser) {
+        if (parser == null || getRoomActivity().isFinishing()) {
             return;
         }
 
-        if (o.roomId == mRoomInfo.getUserId()) {
+        if (parser.roomId == mRoomInfo.getUserId()) {
             return;
         }
 
@@ -1857,7 +1857,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         TextView leaveBtn = (TextView) mProgramView.findViewById(R.id.leave_btn);
         TextView goToBtn = (TextView) mProgramView.findViewById(R.id.goto_btn);
 
-        String roomName = o.roomName;
+        String roomName = parser.roomName;
         if (roomName != null)
             programRoom.setText(Html.fromHtml(getString(R.string.kk_room_goto_program_room, roomName)));
         if (mRoomInfo != null) {
@@ -1878,7 +1878,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             public void onClick(View v) {
                 // The target room id is used as both user id and room id.
                 CommonRoom room = getRoomActivity();
-                AppUtil.startRoom(room, o.roomId, o.roomId, o.roomSource, o.streamType);
+                AppUtil.startRoom(room, parser.roomId, parser.roomId, parser.roomSource, parser.streamType);
                 mProgramDialog.dismiss();
                 EventReporter.report(getRoomActivity(), "314", "31401");
             }
