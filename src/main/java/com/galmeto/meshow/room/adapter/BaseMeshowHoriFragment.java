@@ -21,7 +21,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.AppEnvironment;
-import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.activity.BaseActivity;
@@ -1877,8 +1876,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void onClick(View v) {
                 // The target room id is used as both user id and room id.
-                CommonRoom room = getRoomActivity();
-                AppUtil.startRoom(room, parser.roomId, parser.roomId, parser.roomSource, parser.streamType);
+                AppUtil.startRoom(getRoomActivity(), parser.roomId, parser.roomId, parser.roomSource, parser.streamType);
                 mProgramDialog.dismiss();
                 EventReporter.report(getRoomActivity(), "314", "31401");
             }
