@@ -115,13 +115,13 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onFreeGiftReceived(VideoMeta x) {
+    public void onFreeGiftReceived(VideoMeta meta) {
         // Stored even when null or when bitrate is 0, so onUserMuted always sees the latest value.
         // Only a positive bitrate starts the PK.
-        currentInfo = x;
-        if (null != x && x.bitrate > 0) {
+        currentInfo = meta;
+        if (null != meta && meta.bitrate > 0) {
             if (fragment.mRoomPanel != null) {
-                fragment.mRoomPanel.startPk(x);
+                fragment.mRoomPanel.startPk(meta);
             }
         }
     }
