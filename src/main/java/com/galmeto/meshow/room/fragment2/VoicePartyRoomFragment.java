@@ -178,17 +178,17 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
         return new VoicePartyManager(getRoomActivity(), rootView, popupWindow, new ForwardingRoomListener(bottomBarListener)
         {
             @Override
-            public void onGameSelected(RoomGameInfo g) {
+            public void onGameSelected(RoomGameInfo game) {
                 // Negative ids are built-in menu entries, and positive ids are games. Only
                 // positive ids report game_click.
-                if (g == null) return;
-                switch (g.gameId) {
+                if (game == null) return;
+                switch (game.gameId) {
                     case -1:
-                        menuListener.onGameClick(g);
+                        menuListener.onGameClick(game);
                         EventReporter.report("voice_party_room_more", "beansBag_click");
                         break;
                     case -2:
-                        menuListener.onGameClick(g);
+                        menuListener.onGameClick(game);
                         EventReporter.report("voice_party_room_more", "vip_click");
                         break;
                     // These two ids are matched so they skip both the click handler and reporting.
@@ -196,19 +196,19 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                     case -12:
                         break;
                     case -3:
-                        menuListener.onGameClick(g);
+                        menuListener.onGameClick(game);
                         EventReporter.report("voice_party_room_more", "store_click");
                         break;
                     case -8:
-                        menuListener.onGameClick(g);
+                        menuListener.onGameClick(game);
                         EventReporter.report("voice_party_room_more", "myTask_click");
                         break;
                     case -4:
-                        menuListener.onGameClick(g);
+                        menuListener.onGameClick(game);
                         EventReporter.report("voice_party_room_more", "topup_click");
                         break;
                     case -7:
-                        menuListener.onGameClick(g);
+                        menuListener.onGameClick(game);
                         EventReporter.report("voice_party_room_more", "record_click");
                         break;
                     case -11:
@@ -226,9 +226,9 @@ public class VoicePartyRoomFragment extends VerticalLiveFragment {
                         EventReporter.report("voice_party_room_more", "roomNotice_click");
                         break;
                     default:
-                        menuListener.onGameClick(g);
-                        if (g.gameId > 0)
-                            EventReporter.reportWithParams("voice_party_room_more", "game_click", "gameName", g.gameName == null ? "" : g.gameName);
+                        menuListener.onGameClick(game);
+                        if (game.gameId > 0)
+                            EventReporter.reportWithParams("voice_party_room_more", "game_click", "gameName", game.gameName == null ? "" : game.gameName);
                         break;
                 }
             }
