@@ -140,10 +140,10 @@ public class VoicePartyThemePresenter extends com.galmeto.meshow.room.UI.vert.mg
     public void loadThemes() {
         ResponseCallback<VoicePartyThemeListInfo> call = new ResponseCallback<VoicePartyThemeListInfo>() {
             @Override
-            public void onSuccess(VoicePartyThemeListInfo o) {
+            public void onSuccess(VoicePartyThemeListInfo themes) {
                 // A null or empty list is ignored, and only the first theme is applied.
-                if (o != null && o.themeList != null && o.themeList.size() > 0) {
-                    useTheme(o.themeList.get(0));
+                if (themes != null && themes.themeList != null && themes.themeList.size() > 0) {
+                    useTheme(themes.themeList.get(0));
                 }
             }
 
@@ -161,7 +161,7 @@ public class VoicePartyThemePresenter extends com.galmeto.meshow.room.UI.vert.mg
     public void useTheme(VoicePartyThemeInfo themeInfo) {
         ResponseCallback<BaseResponse> call = new ResponseCallback<BaseResponse>() {
             @Override
-            public void onSuccess(BaseResponse o) {
+            public void onSuccess(BaseResponse response) {
                 NullSafe.ifPresent(themeView, v -> v.setThemeInfo(themeInfo));
             }
 
