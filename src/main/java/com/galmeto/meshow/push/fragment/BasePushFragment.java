@@ -538,8 +538,8 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
     protected RoomPanelCallback2 createPopupCallback() {
         return new RoomPanelCallback2() {
             @Override
-            public void bindRoomData(EmoticonInfo y) {
-                Logger.logDebug(TAG, "emoticon " + y);
+            public void bindRoomData(EmoticonInfo emoticon) {
+                Logger.logDebug(TAG, "emoticon " + emoticon);
             }
 
             @Override
