@@ -5,10 +5,10 @@ import android.view.View;
 import com.galmeto.kkcommon.util.Logger;
 
 class VideoLoadingEndRunnable implements Runnable {
-    final BasePushFragment f;
+    final BasePushFragment fragment;
 
-    VideoLoadingEndRunnable(BasePushFragment f) {
-        this.f = f;
+    VideoLoadingEndRunnable(BasePushFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -17,6 +17,6 @@ class VideoLoadingEndRunnable implements Runnable {
     @Override
     public void run() {
         Logger.logVerbose("hsw", "Video loading end");
-        f.getLoadingView().setVisibility(View.GONE);
+        fragment.getLoadingView().setVisibility(View.GONE);
     }
 }
