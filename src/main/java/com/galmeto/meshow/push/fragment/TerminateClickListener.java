@@ -8,15 +8,15 @@ import com.galmeto.kkcommon.util.EventReporter;
  * Dialog button that reports the terminate event and then ends the room through goFinish.
  */
 class TerminateClickListener implements DialogInterface.OnClickListener {
-    final BasePushFragment f;
+    final BasePushFragment fragment;
 
-    TerminateClickListener(BasePushFragment f) {
-        this.f = f;
+    TerminateClickListener(BasePushFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         EventReporter.reportEvent("room_neterror_page", "Terminate_show");
-        f.getRoomActivity().goFinish();
+        fragment.getRoomActivity().goFinish();
     }
 }
