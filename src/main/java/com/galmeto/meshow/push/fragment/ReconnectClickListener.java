@@ -7,10 +7,10 @@ import com.galmeto.kkcommon.util.EventReporter;
 import com.galmeto.meshow.push.R;
 
 class ReconnectClickListener implements AppUtil.RetryClickListener {
-    final BasePushFragment f;
+    final BasePushFragment fragment;
 
-    ReconnectClickListener(BasePushFragment f) {
-        this.f = f;
+    ReconnectClickListener(BasePushFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -18,10 +18,10 @@ class ReconnectClickListener implements AppUtil.RetryClickListener {
         EventReporter.reportEvent("room_neterror_page", "Reconnect");
         // With network type 0, no reconnect is attempted. An error dialog is shown instead and
         // kept in netErrorDialog.
-        if (AppUtil.getNetworkType(f.getRoomActivity()) == 0) {
-            f.netErrorDialog = AppUtil.showErrorDialog(f.getRoomActivity(), R.string.kk_room_force_exit_1);
+        if (AppUtil.getNetworkType(fragment.getRoomActivity()) == 0) {
+            fragment.netErrorDialog = AppUtil.showErrorDialog(fragment.getRoomActivity(), R.string.kk_room_force_exit_1);
         } else {
-            f.getRoomActivity().reconnect();
+            fragment.getRoomActivity().reconnect();
         }
     }
 }
