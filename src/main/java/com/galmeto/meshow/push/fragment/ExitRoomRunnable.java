@@ -3,10 +3,10 @@ package com.galmeto.meshow.push.fragment;
 import com.galmeto.meshow.room.overlay.ChatPanel;
 
 class ExitRoomRunnable implements Runnable {
-    final MeshowVertPushFragment f;
+    final MeshowVertPushFragment fragment;
 
-    ExitRoomRunnable(MeshowVertPushFragment f) {
-        this.f = f;
+    ExitRoomRunnable(MeshowVertPushFragment fragment) {
+        this.fragment = fragment;
     }
 
     /**
@@ -14,6 +14,6 @@ class ExitRoomRunnable implements Runnable {
      */
     @Override
     public void run() {
-        f.liveController.setListHeight(ChatPanel.CHAT_LIST_HEIGHT);
+        fragment.liveController.setListHeight(ChatPanel.CHAT_LIST_HEIGHT);
     }
 }
