@@ -3,11 +3,11 @@ package com.galmeto.meshow.push.fragment;
 import com.galmeto.kkcommon.sns.parser2.ProgRoomChangeParser;
 
 class RefreshInfoRunnable implements Runnable {
-    final BasePushFragment.RoomInfoHolder h;
+    final BasePushFragment.RoomInfoHolder holder;
     final ProgRoomChangeParser info;
 
-    RefreshInfoRunnable(BasePushFragment.RoomInfoHolder h, ProgRoomChangeParser info) {
-        this.h = h;
+    RefreshInfoRunnable(BasePushFragment.RoomInfoHolder holder, ProgRoomChangeParser info) {
+        this.holder = holder;
         this.info = info;
     }
 
@@ -17,6 +17,6 @@ class RefreshInfoRunnable implements Runnable {
      */
     @Override
     public void run() {
-        h.fragment.carouselController.onCarouselChanged(info.carouselRoomId);
+        holder.fragment.carouselController.onCarouselChanged(info.carouselRoomId);
     }
 }
