@@ -1616,7 +1616,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     room.onMessage(RankApi.buildReplyMessage(10010318, 1, 0L, ""));
                 }
             });
-            nicknameDialog.setCancelable(Boolean.FALSE);
+            nicknameDialog.setCancelable(false);
             nicknameDialog.create().show();
         }
     }

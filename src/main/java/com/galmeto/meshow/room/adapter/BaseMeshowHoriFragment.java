@@ -686,7 +686,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         });
         // Cannot be cancelled, so one of the two buttons must be chosen.
-        mNickDialog.setCancelable(Boolean.FALSE);
+        mNickDialog.setCancelable(false);
         mNickDialog.create().show();
     }
 
