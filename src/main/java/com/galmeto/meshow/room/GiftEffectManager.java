@@ -4,7 +4,7 @@ import com.galmeto.kkcommon.room.RoomController;
 
 /**
  * Keeps the gift panel's EffectListener for the gift effects of the room; pause holds the updates
- * back and release drops the listener and the room. Nothing in the first commit reports an effect
+ * back and release drops the listener and the room. Nothing reports an effect
  * change to it yet.
  */
 public class GiftEffectManager {
