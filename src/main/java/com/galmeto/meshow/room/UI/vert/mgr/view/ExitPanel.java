@@ -15,12 +15,12 @@ import com.galmeto.meshow.room.struct.TimedCount;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 
 /**
- * Exit panel that can offer a follow dialog before leaving. It keeps its own rootView5 and
- * presenter2 because the base class fields are private.
+ * Exit panel that can offer a follow dialog before leaving. It keeps its own rootView and
+ * presenter because the base class fields are private.
  */
 public class ExitPanel<T extends ToolbarBase> extends BaseExitPanel<T> {
-    private View rootView5;
-    private T presenter2;
+    private View rootView;
+    private T presenter;
     private ConfirmDialog followDialog = null;
 
 
@@ -79,7 +79,7 @@ public class ExitPanel<T extends ToolbarBase> extends BaseExitPanel<T> {
     @Override
     public void onShow() {
         super.onShow();
-        showFollowDialog(rootView5.getContext(), presenter2);
+        showFollowDialog(rootView.getContext(), presenter);
     }
 
 
@@ -92,7 +92,7 @@ public class ExitPanel<T extends ToolbarBase> extends BaseExitPanel<T> {
      */
     @Override
     public void exitRoom() {
-        UserGuideDbHelper dbHelper = UserGuideDbHelper.getInstance(rootView5.getContext());
+        UserGuideDbHelper dbHelper = UserGuideDbHelper.getInstance(rootView.getContext());
         long userId = dbHelper.getCurrentUserId();
         TimedCount timedCount = dbHelper.queryGuide(userId);
         boolean local = LocalSettings.getInstance().isFollowed(userId);
@@ -100,20 +100,20 @@ public class ExitPanel<T extends ToolbarBase> extends BaseExitPanel<T> {
             if ((System.currentTimeMillis() - timedCount.time) < 5 * 60 * 1000) {
                 boolean showExitGuide = LocalSettings.getInstance().isShowExitLiveRoomGuide();
                 if (showExitGuide) {
-                    showGuide(rootView5.getContext(), (RelativeLayout) rootView5);
-                } else presenter2.onHide();
+                    showGuide(rootView.getContext(), (RelativeLayout) rootView);
+                } else presenter.onHide();
             } else if (local) {
                 boolean showExitGuide = LocalSettings.getInstance().isShowExitLiveRoomGuide();
                 if (showExitGuide) {
-                    showGuide(rootView5.getContext(), (RelativeLayout) rootView5);
-                } else presenter2.onHide();
+                    showGuide(rootView.getContext(), (RelativeLayout) rootView);
+                } else presenter.onHide();
             } else if (!(LocalSettings.getInstance().isGuest())) {
                 onShow();
             } else {
-                presenter2.onHide();
+                presenter.onHide();
             }
         } else {
-            presenter2.onHide();
+            presenter.onHide();
         }
     }
 
@@ -123,8 +123,8 @@ public class ExitPanel<T extends ToolbarBase> extends BaseExitPanel<T> {
      */
     public void bindView(final View view, final T presenter) {
         super.bind(view, presenter);
-        rootView5 = view;
-        presenter2 = presenter;
+        rootView = view;
+        this.presenter = presenter;
         final View exit = view.findViewById(R.id.btn_exit);
         if (exit != null) {
             exit.setOnClickListener(new View.OnClickListener() {
