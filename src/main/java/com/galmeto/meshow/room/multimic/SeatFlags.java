@@ -6,36 +6,36 @@ package com.galmeto.meshow.room.multimic;
  */
 public class SeatFlags {
 
-    public static boolean isType5(int lockState) {
-        return lockState == 5;
+    public static boolean isType5(int mode) {
+        return mode == 5;
     }
 
-    public static boolean isType7(int lockState) {
-        return lockState == 7;
+    public static boolean isType7(int mode) {
+        return mode == 7;
     }
 
-    public static boolean isType6(int lockState) {
-        return lockState == 6;
+    public static boolean isType6(int mode) {
+        return mode == 6;
     }
 
-    public static boolean hasBits3(int lockState) {
-        return (lockState & 3) == 3;
+    public static boolean hasBits3(int mode) {
+        return (mode & 3) == 3;
     }
 
-    public static boolean hasBit5(int lockState) {
-        return (lockState & 5) == 5;
+    public static boolean hasBit5(int mode) {
+        return (mode & 5) == 5;
     }
 
-    public static boolean hasBit4(int lockState) {
-        return (lockState & 4) != 0;
+    public static boolean hasBit4(int mode) {
+        return (mode & 4) != 0;
     }
 
-    public static boolean hasBit1(int lockState) {
-        return (lockState & 1) == 1;
+    public static boolean hasBit1(int mode) {
+        return (mode & 1) == 1;
     }
 
-    public static boolean hasBit2(int lockState) {
-        return (lockState & 2) == 2;
+    public static boolean hasBit2(int mode) {
+        return (mode & 2) == 2;
     }
 
 }
