@@ -400,7 +400,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 if (SeatFlags.hasBit2(mode)) {
                     // With bit 5 also set, a tap on your own video seat only flips the camera. It
                     // returns before the "set_down_custom" report.
-                    if (SeatFlags.hasBit5(mode)) {
+                    if (SeatFlags.hasBits5(mode)) {
                         actionListener.onFlipCamera();
                         return;
                     }

@@ -22,7 +22,7 @@ public class SeatFlags {
         return (mode & 3) == 3;
     }
 
-    public static boolean hasBit5(int mode) {
+    public static boolean hasBits5(int mode) {
         return (mode & 5) == 5;
     }
 
