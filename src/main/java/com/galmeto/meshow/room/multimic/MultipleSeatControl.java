@@ -423,9 +423,9 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                     dialog.addToggleItem(muteText, (v) -> {
                         // Reads the mic state when the item is clicked, not when it was built:
                         // true (mic open) means mute.
-                        boolean mute1 = userInfo.isMicOpen();
+                        boolean shouldMute = userInfo.isMicOpen();
                         if (actionListener != null) {
-                            actionListener.onToggleMute(userInfo.seatIndex, mute1);
+                            actionListener.onToggleMute(userInfo.seatIndex, shouldMute);
                         }
 
                         dialog.dismiss();
@@ -477,9 +477,9 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
 
                     BottomMenuDialog dialog = new BottomMenuDialog(context);
                     dialog.addToggleItem(muteText, (v) -> {
-                        boolean mute1 = userInfo.isMicOpen();
+                        boolean shouldMute = userInfo.isMicOpen();
                         if (actionListener != null) {
-                            actionListener.onToggleMute(userInfo.seatIndex, mute1);
+                            actionListener.onToggleMute(userInfo.seatIndex, shouldMute);
                         }
 
                         dialog.dismiss();
@@ -507,9 +507,9 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
 
                     BottomMenuDialog dialog = new BottomMenuDialog(context);
                     dialog.addToggleItem(muteText, (v) -> {
-                        boolean mute1 = userInfo.isMicOpen();
+                        boolean shouldMute = userInfo.isMicOpen();
                         if (actionListener != null) {
-                            actionListener.onToggleMute(userInfo.seatIndex, mute1);
+                            actionListener.onToggleMute(userInfo.seatIndex, shouldMute);
                         }
 
                         dialog.dismiss();
