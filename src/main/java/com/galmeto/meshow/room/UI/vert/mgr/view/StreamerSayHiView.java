@@ -312,12 +312,12 @@ public class StreamerSayHiView extends RelativeLayout implements View.OnClickLis
      * than stack.
      */
     private void sendDelayedMessage(int msgId, int arg1, int arg2, long delayMillis) {
-        Message msg1 = new Message();
-        msg1.what = msgId;
-        msg1.arg1 = arg1;
-        msg1.arg2 = arg2;
-        handler.removeMessages(msg1.what);
-        handler.sendMessageDelayed(msg1, delayMillis);
+        Message msg = new Message();
+        msg.what = msgId;
+        msg.arg1 = arg1;
+        msg.arg2 = arg2;
+        handler.removeMessages(msg.what);
+        handler.sendMessageDelayed(msg, delayMillis);
     }
 
     /**
