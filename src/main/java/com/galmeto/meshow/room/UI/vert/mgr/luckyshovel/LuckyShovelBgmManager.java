@@ -65,7 +65,7 @@ public class LuckyShovelBgmManager {
     /**
      * The file name is fixed, so every download goes to the same path.
      */
-    private String getBgmFilePath2() {
+    private String getBgmFilePath() {
         return AppEnvironment.luckyRoomBgmDir + "lucky_shovel.mp3";
     }
 
@@ -75,7 +75,7 @@ public class LuckyShovelBgmManager {
         if ( callbacks != null && callbacks.size() > 0 ) {
             for (BiConsumer<DownloadResult, String> c : callbacks) {
                 // The file path is passed only on success. Failure passes an empty string.
-                c.accept(isSuccess ? DownloadResult.success : DownloadResult.failed, isSuccess ? getBgmFilePath2() : "");
+                c.accept(isSuccess ? DownloadResult.success : DownloadResult.failed, isSuccess ? getBgmFilePath() : "");
             }
             callbacks.clear();
         }
@@ -137,7 +137,7 @@ public class LuckyShovelBgmManager {
     private void checkFile(BiConsumer<DownloadResult, String> callback, boolean needAutoDownload) {
         Logger.d(TAG, "checkFile callback = " + callback + " needAutoDownload = " + needAutoDownload);
         if ( isBgmInfoValid() ) {
-            File file = new File(getBgmFilePath2());
+            File file = new File(getBgmFilePath());
             if ( file.exists() && AppUtil.fileMd5(file).equals(bgmInfo.md5sum)) {
                 Logger.d(TAG, "checkFile success");
                 notifyResults(true);
@@ -158,7 +158,7 @@ public class LuckyShovelBgmManager {
      * 同一时刻，只启动一个下载
      */
     synchronized private void startDownload(String url, BiConsumer<DownloadResult, String> callback) {
-        Logger.d(TAG, "startDownload url = " + url + " isDownloading = " + downloading + " getBgmFilePath() = " + getBgmFilePath2() + " callback1 = " + callback);
+        Logger.d(TAG, "startDownload url = " + url + " isDownloading = " + downloading + " getBgmFilePath() = " + getBgmFilePath() + " callback1 = " + callback);
         // Only one download at a time. Later calls return here, and their callbacks are already
         // queued for the running download.
         if ( downloading ) {
@@ -169,12 +169,12 @@ public class LuckyShovelBgmManager {
             return;
         }
         downloading = true;
-        File file = new File(getBgmFilePath2());
+        File file = new File(getBgmFilePath());
         // Any old or mismatched file is deleted before downloading.
         if (file.exists()) {
             file.delete();
         }
-        HttpDownloader.getInstance().download(url, getBgmFilePath2(), new HttpDownloader.DownloadListener() {
+        HttpDownloader.getInstance().download(url, getBgmFilePath(), new HttpDownloader.DownloadListener() {
 
             @Override
             public void onSuccess(String downloadUrl, String downloadFilepath) {
