@@ -133,7 +133,7 @@ public class PKRankRecordHolder extends TaskViewHolder {
                 // reload request.
                 enableLoadMore();
                 if (listener != null) {
-                    listener.onRefresh2();
+                    listener.onRefresh();
                 }
                 refreshState = RefreshState.refreshing;
                 Handler handler = new Handler(context.getMainLooper());
@@ -214,7 +214,7 @@ public class PKRankRecordHolder extends TaskViewHolder {
     public interface RecordListener {
         void onItemSelected(long id);
 
-        void onRefresh2();
+        void onRefresh();
 
         void onLoadMore();
     }

@@ -75,7 +75,7 @@ public class PKRankRecordPage extends BasePage<PKRankRecordLoader, PKRankRecordH
                 }
 
                 @Override
-                public void onRefresh2() {
+                public void onRefresh() {
                     if (model != null) {
                         ((PKRankRecordLoader) model).reload();
                     }
