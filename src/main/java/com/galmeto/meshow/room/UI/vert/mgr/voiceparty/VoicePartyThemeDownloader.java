@@ -89,13 +89,13 @@ public class VoicePartyThemeDownloader {
 
             @Override
             public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
-                PaytmLog.debug(TAG, "downloadTheme taskEnd task = " + task + " cause = " + cause + " realCause = " + realCause + " getCallback() = " + getCallback3());
+                PaytmLog.debug(TAG, "downloadTheme taskEnd task = " + task + " cause = " + cause + " realCause = " + realCause + " getCallback() = " + getCallback());
                 if (VoicePartyThemeDownloader.this.downloadingTasks.contains(task)) {
                     VoicePartyThemeDownloader.this.downloadingTasks.remove(task.getId());
                 }
 
                 // The path comes from getDownloadDir() plus task.getFilename(), not from buildFileName.
-                NullSafe.ifPresent(getCallback3(), d -> d.accept(getThemeId(), cause, VoicePartyThemeDownloader.getDownloadDir() + task.getFilename()));
+                NullSafe.ifPresent(getCallback(), d -> d.accept(getThemeId(), cause, VoicePartyThemeDownloader.getDownloadDir() + task.getFilename()));
                 // The callback is dropped after the first end event, so it fires at most once per
                 // call.
                 clearCallback();
@@ -142,7 +142,7 @@ public class VoicePartyThemeDownloader {
             this.callback = callback;
         }
 
-        public TriConsumer<Integer, EndCause, String> getCallback3() {
+        public TriConsumer<Integer, EndCause, String> getCallback() {
             return callback;
         }
 
