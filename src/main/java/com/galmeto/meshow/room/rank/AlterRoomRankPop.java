@@ -100,7 +100,7 @@ public class AlterRoomRankPop extends BasePopup implements RoomEventView.Lifecyc
 		pages = new ArrayList<View>();
 		
 		// The context must be an Activity for this cast.
-		LayoutInflater inflater = (LayoutInflater) ((Activity) context).getLayoutInflater();
+		LayoutInflater inflater = ((Activity) context).getLayoutInflater();
 		pages.add(inflater.inflate(R.layout.kk_meshow_room_rank_list, null));
 		pages.add(inflater.inflate(R.layout.kk_meshow_room_rank_list, null));
 		starList = (ListView) pages.get(0).findViewById(R.id.kk_meshow_room_rank_lv);
