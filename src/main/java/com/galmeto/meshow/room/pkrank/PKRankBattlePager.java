@@ -251,24 +251,24 @@ public class PKRankBattlePager implements RefreshListener {
             this.items = items;
         }
 
-        public void destroyItem(ViewGroup paramViewGroup, int paramInt,
-                                Object paramObject) {
+        public void destroyItem(ViewGroup container, int position,
+                                Object object) {
             // Removes the same View that instantiateItem added for this position.
-            paramViewGroup.removeView(items.get(paramInt).getView());
+            container.removeView(items.get(position).getView());
         }
 
         public int getCount() {
             return items.size();
         }
 
-        public Object instantiateItem(ViewGroup container, int citingsPos) {
-            View itemView = items.get(citingsPos).getView();
+        public Object instantiateItem(ViewGroup container, int position) {
+            View itemView = items.get(position).getView();
             container.addView(itemView);
             return itemView;
         }
 
-        public boolean isViewFromObject(View paramView, Object paramObject) {
-            return paramView == paramObject;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
