@@ -21,8 +21,7 @@ public class PKRankContributionAdapter extends PKRankAdapter {
     protected View createContributionView() {
         // Inflated without a parent, so no parent layout params are applied to the contribution
         // row.
-        View layout = LayoutInflater.from(context).inflate(R.layout.kk_pk_rank_record_contribution_item,null);
-        return layout;
+        return LayoutInflater.from(context).inflate(R.layout.kk_pk_rank_record_contribution_item,null);
     }
 
     @Override
@@ -37,10 +36,9 @@ public class PKRankContributionAdapter extends PKRankAdapter {
     }
 
     @Override
-    public View createItemView(ViewGroup viewGroup, int citingsPos) {
+    public View createItemView(ViewGroup viewGroup, int viewType) {
         // Inflated against the parent for its layout params but not attached. The RecyclerView
         // attaches it itself.
-        View layout = LayoutInflater.from(context).inflate(R.layout.kk_pk_rank_record_item,viewGroup,false);
-        return layout;
+        return LayoutInflater.from(context).inflate(R.layout.kk_pk_rank_record_item,viewGroup,false);
     }
 }
