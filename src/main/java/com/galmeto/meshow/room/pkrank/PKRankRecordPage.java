@@ -25,8 +25,7 @@ public class PKRankRecordPage extends BasePage<PKRankRecordLoader, PKRankRecordH
 
     @Override
     protected View createContentView(LayoutInflater inflater) {
-        View contentView = inflater.inflate(R.layout.kk_pk_rank_record_layout, null);
-        return contentView;
+        return inflater.inflate(R.layout.kk_pk_rank_record_layout, null);
     }
 
     @Override
