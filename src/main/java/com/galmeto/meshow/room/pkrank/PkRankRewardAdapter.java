@@ -209,8 +209,7 @@ public class PkRankRewardAdapter extends RecyclerView.Adapter<PkRankRewardAdapte
     @Override
     public RewardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.kk_pk_rank_reward_item, parent, false);
-        RewardViewHolder viewHolder = new RewardViewHolder(view);
-        return viewHolder;
+        return new RewardViewHolder(view);
     }
 
     public void setContributionListener(ContributionClickListener listener) {
