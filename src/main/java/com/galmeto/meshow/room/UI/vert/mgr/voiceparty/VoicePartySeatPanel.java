@@ -603,8 +603,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         @Override
         public GridSeatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.kk_void_party_grid_seat_item, parent, false);
-            GridSeatViewHolder viewHolder = new GridSeatViewHolder(itemView);
-            return viewHolder;
+            return new GridSeatViewHolder(itemView);
         }
 
         /**
