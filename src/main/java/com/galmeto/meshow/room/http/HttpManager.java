@@ -1388,13 +1388,13 @@ public class HttpManager implements Callback2 {
 
 
     @Override
-    public void onResult2(ResponseParser callback) {
-        if (callback == null) {
+    public void onResult2(ResponseParser parser) {
+        if (parser == null) {
             return;
         }
         // Only relogin messages of type -65515 are handled here; every other callback is ignored.
-        if (callback instanceof CallMessage && callback.getType() == -65515) {//relogin
-            String jsonStr = ((CallMessage) callback).getJson();
+        if (parser instanceof CallMessage && parser.getType() == -65515) {//relogin
+            String jsonStr = ((CallMessage) parser).getJson();
             Logger.logVerbose(TAG, "=========> jsonStr = " + jsonStr);
             loginFromJson(jsonStr);
         }
