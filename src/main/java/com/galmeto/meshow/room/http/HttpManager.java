@@ -988,7 +988,7 @@ public class HttpManager implements Callback2 {
         OkHttpManager.getInstance().request(url, task.getOperation(), "", str -> {
             RoomMessageListParser roomListParser = new RoomMessageListParser(roomId, msgType);
             long retCode = SnsJsonParser.parseStreamResult(str, roomListParser);
-            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, roomListParser.total, Integer.toString(roomListParser.type2), Long.toString(roomListParser.lastReadTime), new ArrayList(roomListParser.messages)));
+            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, roomListParser.total, Integer.toString(roomListParser.messageType), Long.toString(roomListParser.lastReadTime), new ArrayList(roomListParser.messages)));
             roomListParser.clearList();
 
         });

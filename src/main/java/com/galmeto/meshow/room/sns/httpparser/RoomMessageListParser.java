@@ -29,13 +29,13 @@ public class RoomMessageListParser extends ResponseParser {
 	public String pathPrefix;
 
 	public long userId;
-	public int type2;
+	public int messageType;
 
 	public long target;
 
 	public RoomMessageListParser(long userId, int messageType) {
 		this.userId = userId;
-		type2 = messageType;
+		this.messageType = messageType;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class RoomMessageListParser extends ResponseParser {
 				}
 				// Items are read only on success and only for a positive user id and message type.
 				// Otherwise the TagCode is returned with an empty list.
-				if (contentRc == 0 && type2 > 0 && userId > 0) {
+				if (contentRc == 0 && messageType > 0 && userId > 0) {
 					this.total = readInt("total");
 					this.lastReadTime = readLong("lastReadTime");
 					// This must be read before the loop, because every portrait URL below is built
@@ -69,7 +69,7 @@ public class RoomMessageListParser extends ResponseParser {
 							JSONObject msg = msgList.getJSONObject(i);
 							// Type values other than 1, 2, 3, 5, 6, 9 and 10 add no bean, but the
 							// call still returns 0.
-							switch (type2) {
+							switch (messageType) {
 							case 2:
 								TimedBean systemMsg = new TimedBean();
 								systemMsg.userId = this.userId;
