@@ -116,9 +116,9 @@ public class UserProfileParser extends ResponseParser {
 				// Only the keys present are set.
 				if (!TextUtils.isEmpty(this.readString("validId"))) {
 					if(json.has("validId")) {
-						String apartment = json.getString("validId");
-						if(!TextUtils.isEmpty(apartment)) {
-							JSONObject obj = NBSJSONObjectInstrumentation.init(apartment);
+						String validIdJson = json.getString("validId");
+						if(!TextUtils.isEmpty(validIdJson)) {
+							JSONObject obj = NBSJSONObjectInstrumentation.init(validIdJson);
 							if(obj.has("id")) {
 								this.profile.setValidId(obj.getInt("id"));
 							}
