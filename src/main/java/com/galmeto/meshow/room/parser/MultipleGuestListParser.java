@@ -36,7 +36,7 @@ public class MultipleGuestListParser extends BaseParser {
     public void parse() {
         String userListStr = getString("list");
         // One isFree value from the top level is copied onto every guest as vipState.
-        int vipState = getInt("isFree");
+        int freeMicMode = getInt("isFree");
         String prefix = json.optString("prefix");// 头像前缀
         if (userListStr != null) {
             try {
@@ -66,7 +66,7 @@ public class MultipleGuestListParser extends BaseParser {
                     // rank2 is the array position, while seatIndex comes from sortNo, so the two
                     // can differ.
                     user.rank2 = i;
-                    user.vipState = vipState;
+                    user.vipState = freeMicMode;
                     user.seatIndex = object.optInt("sortNo");
                     user.speakState = object.optInt("isSilence");
                     user.liveState = object.optInt("isBanSpeak");
