@@ -294,14 +294,14 @@ public class MicTemplateManager {
     public ArrayList<Region> findRegionsAt(int x, int y) {
         // The result keeps the sorted order, so regions with higher zOrder come first.
         if (currentTemplate == null) return null;
-        ArrayList<Region> regions2 = new ArrayList<>();
+        ArrayList<Region> matched = new ArrayList<>();
         List<Region> regions = currentTemplate.regions;
         for (Region region : regions) {
             if (region.contains(x, y)) {
-                regions2.add(region);
+                matched.add(region);
             }
         }
-        return regions2;
+        return matched;
     }
 
     public boolean isCurrentSupported() {
