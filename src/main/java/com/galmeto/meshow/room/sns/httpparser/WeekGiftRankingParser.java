@@ -58,32 +58,32 @@ public class WeekGiftRankingParser extends ResponseParser {
 								
 								// 主播
 								String ranksJsonString = rItemJson.optString("actorRankList");
-								ArrayList<UserRoomInfo> topList = new ArrayList<UserRoomInfo>();
+								ArrayList<UserRoomInfo> actorTopList = new ArrayList<UserRoomInfo>();
 								if (!TextUtils.isEmpty(ranksJsonString)) {
-									  topList.addAll(SnsJsonParser.parseUserRooms(ranksJsonString, ""));
+									  actorTopList.addAll(SnsJsonParser.parseUserRooms(ranksJsonString, ""));
 								}
 
 								// 用户
 								ranksJsonString = rItemJson.optString("userRankList");
-								ArrayList<UserRoomInfo> topList2 = new ArrayList<UserRoomInfo>();
+								ArrayList<UserRoomInfo> userTopList = new ArrayList<UserRoomInfo>();
 								if (!TextUtils.isEmpty(ranksJsonString)) {
-									  topList2.addAll(SnsJsonParser.parseUserRooms(ranksJsonString, ""));
+									  userTopList.addAll(SnsJsonParser.parseUserRooms(ranksJsonString, ""));
 								}
 								
 								// 合并数据
 								ArrayList<UserRoomInfo> list = new ArrayList<UserRoomInfo>();
-								if(topList.size() > 0) {
-									for (UserRoomInfo roomInfo : topList) {
+								if(actorTopList.size() > 0) {
+									for (UserRoomInfo roomInfo : actorTopList) {
 										roomInfo.actorTag = 1;
 									}
-									list.addAll(topList);									
+									list.addAll(actorTopList);									
 								}
 								
-								if(topList2.size() > 0) {
-									for (UserRoomInfo roomInfo : topList2) {
+								if(userTopList.size() > 0) {
+									for (UserRoomInfo roomInfo : userTopList) {
 										roomInfo.actorTag = 0;
 									}
-									list.addAll(topList2);									
+									list.addAll(userTopList);									
 								}
 								
 								
