@@ -64,8 +64,8 @@ public class RoomActListParser extends ResponseParser {
                     String roomActListStr = this.readString("roomActList");
                     if(!TextUtils.isEmpty(roomActListStr)){
                         JSONArray roomActListArray = new JSONArray(roomActListStr);
-                        int len1 = roomActListArray.length();
-                        for (int i = 0; i < len1; i++) {
+                        int count = roomActListArray.length();
+                        for (int i = 0; i < count; i++) {
                             // An element that is not an object throws ClassCastException and ends
                             // the parse with -1.
                             JSONObject roomActObject = (JSONObject)(roomActListArray.get(i));
