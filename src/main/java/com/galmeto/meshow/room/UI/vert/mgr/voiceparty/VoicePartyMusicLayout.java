@@ -71,7 +71,7 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
      * Forwards every pop event to the listener and does nothing when none is set. A play also
      * posts message 5 to the inherited handler.
      */
-    private VoicePartyConfirmPop.ActionListener callback2 = new VoicePartyConfirmPop.ActionListener() {
+    private VoicePartyConfirmPop.ActionListener confirmPopListener = new VoicePartyConfirmPop.ActionListener() {
         @Override
         public void onUserResult(long userId, boolean success) {
             NullSafe.ifPresent(listener, callback -> callback.onUserResult(userId, success));
@@ -124,7 +124,7 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
 
     @Override
     protected GiftPopLayout createGiftPop() {
-        return new VoicePartyConfirmPop(context, popupManager.getAnchor(), callback2);
+        return new VoicePartyConfirmPop(context, popupManager.getAnchor(), confirmPopListener);
     }
 
     public VoicePartyMusicLayout setListener(VoicePartyMusicCallback listener) {
