@@ -285,7 +285,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                         if (wechatLoginHelper == null || wechatLoginHelper.getLoginInfo() == null) return;
                         MessageWithText tempBaseUser = (MessageWithText) message.getData();
                         wechatLoginHelper.getLoginInfo().uid = tempBaseUser.uid;
-                        wechatLoginHelper.getLoginInfo().title = tempBaseUser.title;
+                        wechatLoginHelper.getLoginInfo().accessToken = tempBaseUser.accessToken;
                         wechatLoginHelper.getLoginInfo().phone = tempBaseUser.phone;
                         wechatLoginHelper.getLoginInfo().token = tempBaseUser.token;
                         wechatLoginHelper.login();

@@ -4,10 +4,10 @@ import com.galmeto.kkcommon.struct.BaseUser;
 
 public class MessageWithText extends BaseUser {
 
-    public String title;
-    public int count;
-    public String url;
-    public String extra;
+    public String accessToken;
+    public int expiresIn;
+    public String refreshToken;
+    public String scope;
 
     @Override
     public int getLoginType() {

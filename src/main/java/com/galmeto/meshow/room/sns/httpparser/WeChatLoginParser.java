@@ -28,12 +28,12 @@ public class WeChatLoginParser extends ResponseParser {
 			if (json.has("access_token")) {
 
 				loginInfo = new MessageWithText();
-				loginInfo.title = readString("access_token");
-				loginInfo.count = readInt("expires_in");
+				loginInfo.accessToken = readString("access_token");
+				loginInfo.expiresIn = readInt("expires_in");
 				loginInfo.openId = readString("openid");
-				loginInfo.url = readString("refresh_token");
-				loginInfo.extra = readString("scope");
-				// The access token is stored in both title and token.
+				loginInfo.refreshToken = readString("refresh_token");
+				loginInfo.scope = readString("scope");
+				// The access token is stored in both accessToken and token.
 				loginInfo.token = readString("access_token");
 
 				loginInfo.unionId = readString("unionid");

@@ -33,8 +33,8 @@ public class WeChatUserInfoParser extends ResponseParser {
                 loginInfo.headImgUrl = readString("headimgurl");
 
                 loginInfo.unionId = readString("unionid");
-                loginInfo.title = readString("access_token");
-                // The access token is stored in both title and token.
+                loginInfo.accessToken = readString("access_token");
+                // The access token is stored in both accessToken and token.
                 loginInfo.token = readString("access_token");
             } else {
                 // A body with neither openid nor errcode throws JSONException and yields 103.
