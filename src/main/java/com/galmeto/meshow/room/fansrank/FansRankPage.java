@@ -49,7 +49,7 @@ public class FansRankPage {
             }
 
             @Override
-            public void isEmpty() {
+            public void onEmpty() {
                 listView.showEmpty(roomId == CommonSetting.getInstance().getUserId());
             }
         });

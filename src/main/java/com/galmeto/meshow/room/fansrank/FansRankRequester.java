@@ -27,7 +27,7 @@ public class FansRankRequester {
                 }
                 List<FansRankingListV2.FansListBean> rankingList = response.fansList;
                 if (rankingList == null || rankingList.isEmpty()) {
-                    callback.isEmpty();
+                    callback.onEmpty();
                     return;
                 }
                 callback.onSuccess(response);
@@ -44,6 +44,6 @@ public class FansRankRequester {
 
         void onSuccess(FansRankingListV2 response);
 
-        void isEmpty();
+        void onEmpty();
     }
 }
