@@ -18,19 +18,19 @@ import java.util.HashMap;
 public class GamePanel extends RoomGameManager {
 	private String gameUrl;
 	private Dialog dialog;
-	private Context context14;
-	private View rootView6;
-	private GameRatioListener listener2;
+	private Context savedContext;
+	private View savedRootView;
+	private GameRatioListener ratioListener;
 	private long gameId;
 
 	public GamePanel(BaseRoomFragment baseRoomFragment, View rootView, Context context, GameRatioListener listener,long gameId) {
 		super(baseRoomFragment, rootView, context, listener);
 		// Copies kept so openH5GameInfo can restore rootView and context if they are null.
-		this.rootView6 = rootView;
+		this.savedRootView = rootView;
 		this.rootView = rootView;
-		this.context14 = context;
+		this.savedContext = context;
 		this.context = context;
-		this.listener2 = listener;
+		this.ratioListener = listener;
 		this.gameId = gameId;
 	}
 
@@ -70,11 +70,11 @@ public class GamePanel extends RoomGameManager {
 			return;
 		}
 		if (rootView == null) {
-			this.rootView = this.rootView6;
+			this.rootView = this.savedRootView;
 		}
 
 		if (getHostContext() == null) {
-			this.context = context14;
+			this.context = savedContext;
 		}
 		super.openH5GameInfo(url, transparentBackground);
 	}
@@ -83,7 +83,7 @@ public class GamePanel extends RoomGameManager {
 	public void onLayoutRatio(float ratio) {
 		super.onLayoutRatio(ratio);
 		// The listener must be non-null; it gets the ratio after the base class has handled it.
-		listener2.onRatioChanged(ratio);
+		ratioListener.onRatioChanged(ratio);
 	}
 
 	public void launchGame(boolean report) {
