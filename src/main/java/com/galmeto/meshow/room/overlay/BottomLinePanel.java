@@ -10,11 +10,11 @@ import com.galmeto.meshow.room.R;
  */
 public class BottomLinePanel  extends WatermarkHolder{
 
-    private View rootView4;
+    private View containerView;
     private Context context;
     public BottomLinePanel(Context context,View watermarkContainer) {
         super(watermarkContainer);
-        rootView4=watermarkContainer;
+        containerView=watermarkContainer;
         this.context=context;
     }
 
@@ -24,7 +24,7 @@ public class BottomLinePanel  extends WatermarkHolder{
         // The color is set only when shown and hiding leaves it as is; the container must hold
         // bottom_line.
         if (visible) {
-            rootView4.findViewById(R.id.bottom_line).setBackgroundColor(context.getResources().getColor(R.color.kk_4cffffff));
+            containerView.findViewById(R.id.bottom_line).setBackgroundColor(context.getResources().getColor(R.color.kk_4cffffff));
         }
     }
 
