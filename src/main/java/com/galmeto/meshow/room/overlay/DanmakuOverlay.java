@@ -48,7 +48,7 @@ public class DanmakuOverlay extends BaseRoomView {
     private View view;
     private ViewStub stubView;
     private int bottomMargin;
-    private boolean visible2;
+    private boolean keepLayoutMargin;
     private DanmakuContext danmakuController;
     private DanmakuView danmakuView;
     private Handler handler;
@@ -57,14 +57,14 @@ public class DanmakuOverlay extends BaseRoomView {
      * The stub is only looked up here; inflation waits for the first showDanma or setBottomMargin
      * call, and the stub must exist in view.
      */
-    public DanmakuOverlay(Context context, View view, ChatItem.Listener chatListener, int bottomMargin, boolean visible2) {
+    public DanmakuOverlay(Context context, View view, ChatItem.Listener chatListener, int bottomMargin, boolean keepLayoutMargin) {
         super();
         this.context = context;
         this.view = view;
         handler = new Handler();
         stubView = (ViewStub) view.findViewById(R.id.stub_danma);
         this.bottomMargin = bottomMargin;
-        this.visible2 = visible2;
+        this.keepLayoutMargin = keepLayoutMargin;
     }
 
     /**
@@ -111,9 +111,9 @@ public class DanmakuOverlay extends BaseRoomView {
                 stubView.inflate();
                 rootView = view.findViewById(R.id.kk_vert_danma_rootview);
                 danmakuView = (DanmakuView) view.findViewById(R.id.kk_vert_danmakuview);
-                // When visible2 is false, the constructor's margin is applied without the bubble
+                // When keepLayoutMargin is false, the constructor's margin is applied without the bubble
                 // offset; otherwise the inflated layout margin stays.
-                if (!visible2) {
+                if (!keepLayoutMargin) {
                     setBottomMargin(bottomMargin, false);
                 }
                 initDanmaku();
