@@ -22,10 +22,10 @@ import java.util.ArrayList;
  * dismissAll runs.
  */
 public class RankPopupController extends RoomPopupManager implements RoomEventView.LifecycleListener, RoomEventView.VisibilityListener, RoomEventView.ActionPanelListener {
-    private LoadingDialog anchorView2;
+    private LoadingDialog loadingDialog;
     private RoomController roomParams;
 
-    public RankPopupController(View anchorView, Context context, RoomStateListener listener, LoadingDialog anchorView2, BaseRoomFragment fragment) {
+    public RankPopupController(View anchorView, Context context, RoomStateListener listener, LoadingDialog loadingDialog, BaseRoomFragment fragment) {
         super(anchorView, context, listener, fragment);
         this.context = context;
         this.anchorView = anchorView;
@@ -67,13 +67,13 @@ public class RankPopupController extends RoomPopupManager implements RoomEventVi
                     listener.onClose();
                 }
                 // Dropping the popup on close makes the next showDetail build a fresh one.
-                rankPopup2 = null;
+                alterRankPop = null;
             }
         };
 
         // The room controller is taken once, at construction.
         roomParams = fragment.getRoom();
-        this.anchorView2 = anchorView2;
+        this.loadingDialog = loadingDialog;
     }
 
     @Override
@@ -93,23 +93,23 @@ public class RankPopupController extends RoomPopupManager implements RoomEventVi
         if (roomInfo != null && this.roomInfo != null) {
             if (this.roomInfo.getUserId() != roomInfo.getUserId()) {
                 // 如果当前打开了频道排行榜，检测到房间切换了，则关闭排行榜
-                if (rankPopup2 != null) {
-                    rankPopup2.dismiss();
+                if (alterRankPop != null) {
+                    alterRankPop.dismiss();
                 }
             }
         }
         this.roomInfo = roomInfo;
     }
 
-    private AlterRoomRankPop rankPopup2;
+    private AlterRoomRankPop alterRankPop;
     private UserInfo actor;
 
     @Override
     public void dismissAll() {
         // Dismissed and dropped, so the next showDetail builds a new popup.
-        if (rankPopup2 != null) {
-            rankPopup2.dismiss();
-            rankPopup2 = null;
+        if (alterRankPop != null) {
+            alterRankPop.dismiss();
+            alterRankPop = null;
         }
     }
 
@@ -117,8 +117,8 @@ public class RankPopupController extends RoomPopupManager implements RoomEventVi
     public void onAction(UserInfo actor) {
         Logger.d("AlterRoomRankManager", "onNewActor newActor=" + actor + ", userid=" + (actor == null ? 0L : actor.getUserId()));
         this.actor = actor;
-        if (rankPopup2 != null)
-            rankPopup2.updateRoomId(actor != null ? actor.getUserId() : 0L);
+        if (alterRankPop != null)
+            alterRankPop.updateRoomId(actor != null ? actor.getUserId() : 0L);
     }
 
     @Override
@@ -138,33 +138,33 @@ public class RankPopupController extends RoomPopupManager implements RoomEventVi
 
     @Override
     public void showDetail() {
-        if (rankPopup2 == null) {
+        if (alterRankPop == null) {
             // actor is read only at creation; later actor changes reach the popup through
             // onAction.
-            rankPopup2 = new AlterRoomRankPop(context, anchorView, anchorView2, actor == null ? 0L : actor.getUserId(), listener, roomParams);
+            alterRankPop = new AlterRoomRankPop(context, anchorView, loadingDialog, actor == null ? 0L : actor.getUserId(), listener, roomParams);
         }
         // Horizontal layout applies only outside push rooms, and only when the current room type
         // is horizontal. getCurrent must not return null here.
         if (!KKCommonApplication.getInstance().isPushRoom()
                 && MessageCodeMapper.isHorizontal(RoomFragmentManager.getInstance().getCurrent().getRoomType())) {
-            rankPopup2.setHorizontal();
+            alterRankPop.setHorizontal();
         }
-        rankPopup2.show();
+        alterRankPop.show();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (rankPopup2 != null) {
-            rankPopup2.onPause();
+        if (alterRankPop != null) {
+            alterRankPop.onPause();
         }
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        if (rankPopup2 != null) {
-            rankPopup2.onResume();
+        if (alterRankPop != null) {
+            alterRankPop.onResume();
         }
     }
 
@@ -189,14 +189,14 @@ public class RankPopupController extends RoomPopupManager implements RoomEventVi
 
     public void updateRankList(ArrayList<RoomSettings> rankList, int pageNum) {
         // Rank data that arrives while no popup exists is discarded.
-        if (rankPopup2 != null) {
-            rankPopup2.postRankList(rankList, pageNum);
+        if (alterRankPop != null) {
+            alterRankPop.postRankList(rankList, pageNum);
         }
     }
 
     public void updateRank(RoomSettings rank, int packageGift) {
-        if (rankPopup2 != null) {
-            rankPopup2.postRankUpdate(rank, packageGift);
+        if (alterRankPop != null) {
+            alterRankPop.postRankUpdate(rank, packageGift);
         }
     }
 }
