@@ -21,7 +21,7 @@ public class UserInfoPop extends GiftPopLayout {
 	long userId;
 	boolean muted;
 	PopupLayer popListener;
-	private UserInfo userInfo2;
+	private UserInfo boundUser;
 
 	// options
 	private boolean showControls;
@@ -66,7 +66,7 @@ public class UserInfoPop extends GiftPopLayout {
 			this.userId = userInfo.getSessionStart();
 			this.muted = muted;
 			this.showControls = showConrols;
-			this.userInfo2 = userInfo;
+			this.boundUser = userInfo;
 		}
 	}
 
@@ -126,15 +126,15 @@ public class UserInfoPop extends GiftPopLayout {
 		});
 		
 		// bindUI
-		if(userInfo2!= null){
+		if(boundUser!= null){
 			this.userInfoView.setVisibility(View.VISIBLE);
 
-			AvatarImageLoader.loadResizedAvatar(context,userInfo2.getState(),AppUtil.dpToPx(33.0f),userInfo2.getDistrict(),avatar);
-			nickname.setText(userInfo2.getProvince());
+			AvatarImageLoader.loadResizedAvatar(context,boundUser.getState(),AppUtil.dpToPx(33.0f),boundUser.getDistrict(),avatar);
+			nickname.setText(boundUser.getProvince());
 
 			LocalSettings mLocalSettings = LocalSettings.getInstance();
 			// The follow button is hidden when the user is already being followed.
-			if(mLocalSettings.isFollowing(userInfo2.getSessionStart()))
+			if(mLocalSettings.isFollowing(boundUser.getSessionStart()))
 				followView.setVisibility(View.GONE);
 			else
 				followView.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class UserInfoPop extends GiftPopLayout {
 		}
 
 		// nameText belongs to the superclass. It is disabled while a user is bound.
-		if (userInfo2 != null) {
+		if (boundUser != null) {
 			nameText.setEnabled(false);
 		}else{
 			nameText.setEnabled(true);
@@ -170,7 +170,7 @@ public class UserInfoPop extends GiftPopLayout {
 		// Resetting after super.release means a reused popup shows no user until bindUser runs
 		// again.
 		super.release();
-		userInfo2 = null;
+		boundUser = null;
 		showControls = false;
 		userId = 0;
 		muted = false;
