@@ -320,9 +320,9 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ViewGroup.LayoutParams a = realChatView.getLayoutParams();
-                a.height = listHeight;
-                realChatView.setLayoutParams(a);
+                ViewGroup.LayoutParams lp = realChatView.getLayoutParams();
+                lp.height = listHeight;
+                realChatView.setLayoutParams(lp);
             }
         });
     }
@@ -353,12 +353,12 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     private void applyListHeight() {
         if (realChatView == null)
             return;
-        final ViewGroup.LayoutParams a = realChatView.getLayoutParams();
-        a.height = listHeight;
+        final ViewGroup.LayoutParams lp = realChatView.getLayoutParams();
+        lp.height = listHeight;
         realChatView.post(new Runnable() {
             @Override
             public void run() {
-                realChatView.setLayoutParams(a);
+                realChatView.setLayoutParams(lp);
             }
         });
     }
@@ -423,14 +423,14 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     /**
      * Spend records are shown only for the local user; all others are dropped.
      */
-    public void addSpendMessage(SpendMsgParser v, boolean c) {
-        RoomMember spender = new RoomMember(v.getUserId(), v.getNickName());
+    public void addSpendMessage(SpendMsgParser spend, boolean self) {
+        RoomMember spender = new RoomMember(spend.getUserId(), spend.getNickName());
         if (spender.getUserId() != LocalSettings.getInstance().getUserId())
             return;
-        spender.setActorLevel(v.actorLevel);
-        spender.setRichLevel(v.getRichLevel());
-        spender.setMystery(v.isMystery());
-        addMessage(new SpendChat(context, spender, v.getSpendType(), v.getSpendText(), v.getSpendCount(), v.spendAmount, v.spendTime, v.spendRoomId, c));
+        spender.setActorLevel(spend.actorLevel);
+        spender.setRichLevel(spend.getRichLevel());
+        spender.setMystery(spend.isMystery());
+        addMessage(new SpendChat(context, spender, spend.getSpendType(), spend.getSpendText(), spend.getSpendCount(), spend.spendAmount, spend.spendTime, spend.spendRoomId, self));
     }
 
     public void addRoomNotice(RoomNotice.Data message) {
@@ -478,10 +478,10 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         addMessage(chatMessage);
     }
 
-    public void addFansMessage(FansParser v, boolean c) {
+    public void addFansMessage(FansParser fans, boolean joined) {
         if (fansHidden)
             return;
-        addMessage(new FansChat(context, v.getFansInfo(), c));
+        addMessage(new FansChat(context, fans.getFansInfo(), joined));
     }
 
     public void removeUserMessages(long targetUserId) {
@@ -1076,9 +1076,9 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      */
     public void addUserIn(UserInParser msg, ChatMessage.OnChatClickListener listener) {
         inflateChat();
-        UserInItem m = new UserInItem(context, msg.getUser(), msg.getEntrance(), msg.getEffect(), msg.getExtra());
-        m.setClickListener(listener);
-        userInPresenter.addItem(m);
+        UserInItem item = new UserInItem(context, msg.getUser(), msg.getEntrance(), msg.getEffect(), msg.getExtra());
+        item.setClickListener(listener);
+        userInPresenter.addItem(item);
         if (!TextUtils.isEmpty(msg.getEntrance())) {
             UserInChat chat = new UserInChat(context, msg.getUser(), msg.getEntrance());
             chat.setClickListener(listener);
@@ -1090,8 +1090,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     public void addTextNotice(TextNoticeParser msg) {
-        final TextChat m = new TextChat(context, msg.getContent());
-        appendMessage(m);
+        appendMessage(new TextChat(context, msg.getContent()));
     }
 
     @Override
@@ -1102,13 +1101,11 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
     }
 
     public void addTextMessage(String msg) {
-        TextChat m = new TextChat(context, msg);
-        addMessage(m);
+        addMessage(new TextChat(context, msg));
     }
 
-    public void addGiftMessage(long mysterContent, String guardName, SendGift kK_SendGift, boolean animation, boolean mysterContentHit, boolean isDanmu) {
-        GiftChat m = new GiftChat(context, mysterContent, guardName, kK_SendGift, animation, mysterContentHit, isDanmu);
-        addMessage(m);
+    public void addGiftMessage(long mysteryId, String guardName, SendGift gift, boolean animation, boolean mysteryHit, boolean isDanmu) {
+        addMessage(new GiftChat(context, mysteryId, guardName, gift, animation, mysteryHit, isDanmu));
     }
 
     /**
@@ -1415,7 +1412,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             msg.setContent(msg.getContent().replace("\n", " "));
             msg.setContent(msg.getContent().replace("\r", " "));
         }
-        CharSequence m = EmojiParser.getInstance(context).parseText(msg.getContent(), color);
+        CharSequence text = EmojiParser.getInstance(context).parseText(msg.getContent(), color);
         boolean isFromGreatAnchor = msg.isFromGreatAnchor();
         // A room id is attached only for messages from a great anchor; otherwise it stays 0.
         long roomId = 0;
@@ -1427,7 +1424,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             case 0:
             case 1:
             case 3:
-                RoomChatMessage message = new RoomChatMessage(context, user, targetUser, m,
+                RoomChatMessage message = new RoomChatMessage(context, user, targetUser, text,
                         isFromGreatAnchor, roomId, msg.getMsgTag(), this);
                 addMessage(message);
                 break;
@@ -1438,7 +1435,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
      * The default colour is grey; the self colour applies when the local user is sender or target.
      */
     public void addSimpleChat(SimpleChatParser msg) {
-        RoomMember u = msg.getFromUser();
+        RoomMember fromUser = msg.getFromUser();
         RoomMember targetUser = null;
 
         if (msg.getToUser() != null)
@@ -1447,7 +1444,7 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
         long id = LocalSettings.getInstance().getUserId();
         int color = Color.parseColor("#474747");
         int isSelf = 0;
-        if (u != null && u.getUserId() == id)
+        if (fromUser != null && fromUser.getUserId() == id)
             isSelf = 1;
         if (targetUser != null && targetUser.getUserId() == id)
             isSelf = 1;
@@ -1459,20 +1456,20 @@ public class ChatPanel extends BaseRoomView implements RoomEventView.SwitchListe
             msg.setContent(msg.getContent().replace("\n", " "));
             msg.setContent(msg.getContent().replace("\r", " "));
         }
-        CharSequence m = EmojiParser.getInstance(context).parseText(msg.getContent(), color);
-        addMessage(new RoomChatMessage(context, u, targetUser, m, false, 0));
+        CharSequence text = EmojiParser.getInstance(context).parseText(msg.getContent(), color);
+        addMessage(new RoomChatMessage(context, fromUser, targetUser, text, false, 0));
     }
 
     /**
      * Hidden or invisible entries, and entries for another room, are dropped. roomInfo must
      * already be set.
      */
-    public void addRoomUserMessage(RoomUserParser r) {
-        if (!r.actionOn || r.getUser().isHidden())
+    public void addRoomUserMessage(RoomUserParser parser) {
+        if (!parser.actionOn || parser.getUser().isHidden())
             return;
-        if (r.roomId != roomInfo.getUserId())
+        if (parser.roomId != roomInfo.getUserId())
             return;
-        addMessage(new RoomUserChat(r, clickListener));
+        addMessage(new RoomUserChat(parser, clickListener));
     }
 
     public static class ChatInputBar {
