@@ -277,11 +277,11 @@ public class ResourceDownloader extends BaseRoomView {
         File destDir = new File(unzipDir(url));
         String filePath = "";
         if (destDir.exists()) {
-            String a = ext;
+            String extension = ext;
             File[] aniFiles = destDir.listFiles(new FilenameFilter() {
                 @Override
                 public boolean accept(File dir, String name) {
-                    return name.endsWith(a);
+                    return name.endsWith(extension);
                 }
             });
             if (aniFiles != null && aniFiles.length > 0) {
