@@ -261,8 +261,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
                             }
                             // setCompoundDrawables draws with the drawable's own bounds, so they
                             // must be set first or the icon has no size.
-                            luckyDrawable.setBounds(0, 0, (int) luckyDrawable.getMinimumWidth(),
-                                    (int) luckyDrawable.getMinimumHeight());
+                            luckyDrawable.setBounds(0, 0, luckyDrawable.getMinimumWidth(),
+                                    luckyDrawable.getMinimumHeight());
                         } else {
                             luckIdText.setVisibility(View.GONE);
                         }
@@ -291,8 +291,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
             }
         } else {
             Drawable anonymousDrawable = context.getResources().getDrawable(R.drawable.kk_room_stealth_v_icon);
-            anonymousDrawable.setBounds(0, 0, (int) anonymousDrawable.getMinimumWidth(),
-                    (int) anonymousDrawable.getMinimumHeight());
+            anonymousDrawable.setBounds(0, 0, anonymousDrawable.getMinimumWidth(),
+                    anonymousDrawable.getMinimumHeight());
             luckIdText.setCompoundDrawables(anonymousDrawable, null, null, null);
             luckIdText.setText(" ");
             luckIdText.setTextColor(context.getResources().getColor(R.color.kk_E562B2));
@@ -853,8 +853,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
 
             avatarView.setAvatarBg(userModel.getState(), userModel.getGender(), userModel.getIntro());
             Drawable anonymousDrawable = context.getResources().getDrawable(R.drawable.kk_room_stealth_v_icon);
-            anonymousDrawable.setBounds(0, 0, (int) anonymousDrawable.getMinimumWidth(),
-                    (int) anonymousDrawable.getMinimumHeight());
+            anonymousDrawable.setBounds(0, 0, anonymousDrawable.getMinimumWidth(),
+                    anonymousDrawable.getMinimumHeight());
             luckIdText.setCompoundDrawables(anonymousDrawable, null, null, null);
             luckIdText.setText(" ");
             luckIdText.setTextColor(context.getResources().getColor(R.color.kk_E562B2));
