@@ -170,10 +170,10 @@ public class ActorNoticeManager extends BaseMicPresenter<ProgramRoomInfoView> im
     }
 
     @Override
-    public void bindRoomInfo(LiveRoomInfo y) {
-        Logger.logDebug("MeshowProgRoomInfoManager", "update 1" + y.getProvince());
-        super.bindRoomInfo(y);
-        Logger.logDebug("MeshowProgRoomInfoManager", "update 2" + y.getProvince());
+    public void bindRoomInfo(LiveRoomInfo roomInfo) {
+        Logger.logDebug("MeshowProgRoomInfoManager", "update 1" + roomInfo.getProvince());
+        super.bindRoomInfo(roomInfo);
+        Logger.logDebug("MeshowProgRoomInfoManager", "update 2" + roomInfo.getProvince());
 
     }
 }

@@ -48,12 +48,12 @@ public abstract class BaseRoomView implements RoomEventView {
     }
 
     @Override
-    public void onRoomStateChanged(LiveRoomInfo y) {
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
         KKCommonApplication.getInstance().resetRoomState();
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
 
 
     }

@@ -100,7 +100,7 @@ public class EmoticonLayoutHolder extends BaseRoomView {
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         if (KKCommonApplication.getInstance().isReady()) {
             refreshEmo();
         } else {

@@ -107,10 +107,10 @@ public class GiftEffectHolder extends BaseRoomView implements RoomEventView.Life
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         Logger.logDebug(TAG, "onNewRoom mPlayEffectAfterNewRoom = " + pendingEffect);
-        if (y != null) {
-            roomId = y.getRoomId();
+        if (roomInfo != null) {
+            roomId = roomInfo.getRoomId();
         }
         // The layout is built on the first room change. Any pending effect runs after that, so
         // giftPlayMgr exists by the time it runs.

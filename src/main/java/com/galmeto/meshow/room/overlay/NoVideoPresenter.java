@@ -155,16 +155,16 @@ public class NoVideoPresenter extends BaseRoomView implements RoomEventView.Swit
     }
 
     @Override
-    public void onRoomStateChanged(LiveRoomInfo y) {
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
         if (callback != null) {
             callback.setOpen(false);
         }
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
-        this.roomInfo = y;
-        // y must be non-null when location is disabled, since its room id is read.
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        this.roomInfo = roomInfo;
+        // roomInfo must be non-null when location is disabled, since its room id is read.
         if (!LocalSettings.getInstance().isLocationEnabled()) {
             followed = LocalSettings.getInstance().getUserProfile()
                     .isFollowing(roomInfo.getRoomId());

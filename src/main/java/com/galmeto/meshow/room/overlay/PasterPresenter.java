@@ -37,8 +37,8 @@ public class PasterPresenter extends BaseRoomView implements RoomEventView.Visib
     }
 
     @Override
-    public void onRoomStateChanged(LiveRoomInfo y) {
-        super.onRoomStateChanged(y);
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
+        super.onRoomStateChanged(roomInfo);
         // Room state changes are ignored while this view is not visible.
         if (!isVisible()) return ;
         runOnMainThread(() -> {
@@ -47,7 +47,7 @@ public class PasterPresenter extends BaseRoomView implements RoomEventView.Visib
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         if (!isVisible()) return;
     }
 

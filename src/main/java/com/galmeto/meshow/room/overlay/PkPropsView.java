@@ -64,7 +64,7 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.PkPropsLi
     private long ownerId;
     private boolean shouldShow = false, paused = false;
     @Override
-    public void onRoomStateChanged(LiveRoomInfo y) {
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
         onHide();
         if (leftBuffs != null) {
             leftBuffs.clear();
@@ -93,9 +93,9 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.PkPropsLi
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
-        if (y != null) {
-            ownerId = y.getRoomId();
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        if (roomInfo != null) {
+            ownerId = roomInfo.getRoomId();
         }
     }
 

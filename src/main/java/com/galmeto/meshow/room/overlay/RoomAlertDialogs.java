@@ -39,7 +39,7 @@ public class RoomAlertDialogs extends BaseRoomView {
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo c) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
 
     }
 

@@ -101,11 +101,11 @@ public class RoomErrorHandler extends BaseRoomView {
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         // A new room clears any pending force tag and records the owner id used by the payment and
         // force dialogs.
         forceTag = 0;
-        userId = y.getUserId();
+        userId = roomInfo.getUserId();
     }
 
     protected void reenterRoom(boolean z) {

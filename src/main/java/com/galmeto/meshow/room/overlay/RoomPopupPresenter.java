@@ -82,8 +82,8 @@ public class RoomPopupPresenter extends BaseRoomView implements RoomEventView.Li
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
-        this.roomInfo = y;
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        this.roomInfo = roomInfo;
         // Cleared in place, not replaced, so an open popup holding this list sees it empty.
         synchronized (lock) {
             if (items != null) {

@@ -64,7 +64,7 @@ public class TurnButtonHolder extends BaseRoomView implements RoomEventView.Visi
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         if (hasTurnButton()) {
         }
     }

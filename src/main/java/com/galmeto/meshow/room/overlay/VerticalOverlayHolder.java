@@ -33,7 +33,7 @@ public class VerticalOverlayHolder extends RoomVisitRecorder<ClickablePanel> {
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
-        super.onRoomChanged(y);
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        super.onRoomChanged(roomInfo);
     }
 }

@@ -44,8 +44,8 @@ public abstract class WatermarkHolder extends BaseRoomView implements RoomEventV
 	}
 
 	@Override
-	public void onRoomStateChanged(LiveRoomInfo y) {
-		super.onRoomStateChanged(y);
+	public void onRoomStateChanged(LiveRoomInfo roomInfo) {
+		super.onRoomStateChanged(roomInfo);
 		// The old id is cleared so it cannot show before onRoomChanged writes the new one.
 		if (idText != null) {
             idText.setText(null);
@@ -54,16 +54,16 @@ public abstract class WatermarkHolder extends BaseRoomView implements RoomEventV
 	}
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
         // hideAll reads this flag to decide whether to post its event.
         CommonSetting.getInstance().saveFirstInRoom(true);
-        if (y != null) {
-            AppEnvironment.liveRoomId = y.getRoomId();
+        if (roomInfo != null) {
+            AppEnvironment.liveRoomId = roomInfo.getRoomId();
             // View writes go through the main thread. With a null room the watermark is not
             // re-shown, but the date below is still updated.
             runOnMainThread(() -> {
                 if (idText != null) {
-                    idText.setText(ResourceUtil.getString(R.string.kk_water_mark_label, String.valueOf(y.getRoomId())));
+                    idText.setText(ResourceUtil.getString(R.string.kk_water_mark_label, String.valueOf(roomInfo.getRoomId())));
                 }
                 showWatermark();
             });
