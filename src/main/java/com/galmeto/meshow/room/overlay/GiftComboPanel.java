@@ -291,19 +291,19 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 			if (GiftSelection.getInstance().infoList == null || pkInfo == null)
 				return;
 
-			RoomSummary s1 = pkInfo.firstSegment;
-			RoomSummary s2 = pkInfo.secondSegment;
+			RoomSummary first = pkInfo.firstSegment;
+			RoomSummary second = pkInfo.secondSegment;
 
-			if (s1 != null) {
-				RoomMember p = new RoomMember(s1.roomId, s1.roomName, pkInfo.url + s1.cover);
-				if (!GiftSelection.getInstance().infoList.contains(p))
-					GiftSelection.getInstance().infoList.add(p);
+			if (first != null) {
+				RoomMember member = new RoomMember(first.roomId, first.roomName, pkInfo.url + first.cover);
+				if (!GiftSelection.getInstance().infoList.contains(member))
+					GiftSelection.getInstance().infoList.add(member);
 			}
 
-			if (s2 != null) {
-				RoomMember p = new RoomMember(s2.roomId, s2.roomName, pkInfo.url + s2.cover);
-				if (!GiftSelection.getInstance().infoList.contains(p))
-					GiftSelection.getInstance().infoList.add(p);
+			if (second != null) {
+				RoomMember member = new RoomMember(second.roomId, second.roomName, pkInfo.url + second.cover);
+				if (!GiftSelection.getInstance().infoList.contains(member))
+					GiftSelection.getInstance().infoList.add(member);
 			}
 		}
 	}
@@ -1027,9 +1027,9 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 			if (userInfo != null) {
 				copyGiftInfo(GiftSelection.getInstance().selectedInfo, userInfo);
 
-				RoomMember p = new RoomMember(userInfo.getSessionStart(), userInfo.getProvince(), userInfo.getStreet());
-				if (!GiftSelection.getInstance().infoList.contains(p))
-					GiftSelection.getInstance().infoList.add(p);
+				RoomMember member = new RoomMember(userInfo.getSessionStart(), userInfo.getProvince(), userInfo.getStreet());
+				if (!GiftSelection.getInstance().infoList.contains(member))
+					GiftSelection.getInstance().infoList.add(member);
 			}
 		}
 	}
