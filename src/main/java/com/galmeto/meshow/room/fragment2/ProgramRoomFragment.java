@@ -165,7 +165,7 @@ public class ProgramRoomFragment extends AbstractVertRoomFragment<BottomLinePane
     @Override
     protected void onKeyboardOpened() {
         super.onKeyboardOpened();
-        ((ActorNoticeManager) micPresenter).onShow2();
+        ((ActorNoticeManager) micPresenter).slideOwnerUp();
     }
 
     /**

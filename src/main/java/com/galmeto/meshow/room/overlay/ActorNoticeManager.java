@@ -31,7 +31,7 @@ public class ActorNoticeManager extends BaseMicPresenter<ProgramRoomInfoView> im
         super(view, callback, context);
     }
 
-    public void onShow2() {
+    public void slideOwnerUp() {
         infoView.slideOwnerUp();
     }
 
@@ -42,14 +42,14 @@ public class ActorNoticeManager extends BaseMicPresenter<ProgramRoomInfoView> im
     }
 
     @Override
-    public void onAction(UserInfo a) {
-        Logger.logDebug("MeshowProgRoomInfoManager", "onNewActor " + a.getProvince());
+    public void onAction(UserInfo actor) {
+        Logger.logDebug("MeshowProgRoomInfoManager", "onNewActor " + actor.getProvince());
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (null != infoView) {
                     infoView.showRoomInfo();
-                    infoView.applyPendingRoom(a);
+                    infoView.applyPendingRoom(actor);
                 }
             }
         });
