@@ -39,12 +39,12 @@ public class SayHiPresenter extends BaseRoomView {
 
         sayHiView = new SayHiPop2(context, popup, listener);
         // The text returned by bindData is reported as the event content.
-        String s = sayHiView.bindData(roomInfo, sayHi);
+        String text = sayHiView.bindData(roomInfo, sayHi);
         popup.setPopView(sayHiView);
         popup.showAtGravity(Gravity.BOTTOM);
         HashMap<String, Object> map = new HashMap<>();
         map.put("actorId", this.roomInfo.getActorId());
-        map.put("content", s);
+        map.put("content", text);
         EventReporter.reportWithMap("300", "sayHi_reply_show", map);
 
     }
