@@ -77,11 +77,11 @@ public class RoomErrorHandler extends BaseRoomView {
                 DialogKit.DialogBuilder builder = new DialogKit.DialogBuilder(room.getRoomActivity());
                 builder.setTitle(ResourceUtil.getAppName());
                 builder.setMessage(R.string.kk_not_enough_money);
-                // The positive button goes to the payment screen through reenterRoom and reports
+                // The positive button goes to the payment screen through openPaymentScreen and reports
                 // the event.
                 builder.setPositiveButton(R.string.kk_give_money, (dialog, which) -> {
                     dialog.dismiss();
-                    reenterRoom(false);
+                    openPaymentScreen(false);
                     EventReporter.report(room.getRoomActivity(), "300", "206");
                 });
                 builder.setNegativeButton(R.string.kk_Cancel_, (dialog, which) -> dialog.dismiss());
@@ -108,13 +108,13 @@ public class RoomErrorHandler extends BaseRoomView {
         userId = roomInfo.getUserId();
     }
 
-    protected void reenterRoom(boolean z) {
+    protected void openPaymentScreen(boolean z) {
         if (!AppUtil.openPaymentsActivity(room.getRoomActivity(), userId)) {
         }
     }
 
-    public void setActor(boolean j) {
-        this.isActor = j;
+    public void setActor(boolean isActor) {
+        this.isActor = isActor;
     }
 
     public boolean isSelfActor() {
