@@ -59,7 +59,7 @@ public class SuperHotPanel extends BaseRoomView implements RoomEventView.Visibil
 
     @Override
     public void onHide() {
-        // Stops the countdown and hides the rank view but leaves the brand view as it is. hideAll2
+        // Stops the countdown and hides the rank view but leaves the brand view as it is. hideRankAndBrand
         // also hides the brand view.
         this.enabled = false;
 
@@ -73,8 +73,8 @@ public class SuperHotPanel extends BaseRoomView implements RoomEventView.Visibil
     }
 
     @Override
-    public void onRoomStateChanged(LiveRoomInfo userInfo) {
-        hideAll2();
+    public void onRoomStateChanged(LiveRoomInfo roomInfo) {
+        hideRankAndBrand();
     }
 
     @Override
@@ -95,14 +95,14 @@ public class SuperHotPanel extends BaseRoomView implements RoomEventView.Visibil
     @Override
     public void destroy() {
         super.destroy();
-        hideAll2();
+        hideRankAndBrand();
         // After destroy, CustomEvent posts no longer reach onMessageEvent.
         EventBusHelper.unregister(this);
     }
 
     @Override
     public void hideAll() {
-        hideAll2();
+        hideRankAndBrand();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -184,7 +184,7 @@ public class SuperHotPanel extends BaseRoomView implements RoomEventView.Visibil
     /**
      * Every reference is null-checked because the views and the timer exist only after inflation.
      */
-    private void hideAll2() {
+    private void hideRankAndBrand() {
         if (rankTimer != null) {
             rankTimer.stop();
         }
