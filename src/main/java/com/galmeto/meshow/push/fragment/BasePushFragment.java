@@ -915,7 +915,7 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
             }
 
             @Override
-            public void dismiss2() {
+            public void dismissPopups() {
             }
 
             @Override

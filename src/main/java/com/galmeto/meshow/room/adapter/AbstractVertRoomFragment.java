@@ -692,7 +692,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void dismiss2() {
+        public void dismissPopups() {
             NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
         }
 

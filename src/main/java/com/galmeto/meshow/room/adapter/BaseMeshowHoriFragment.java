@@ -2006,7 +2006,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void dismiss2() {
+        public void dismissPopups() {
         }
     };
 

@@ -128,15 +128,15 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     /**
      * Field initializers run after the superclass constructor, so the helper wraps whatever
-     * mInteractionListener holds at that moment. dismiss2, by contrast, reads the field when it is
+     * mInteractionListener holds at that moment. dismissPopups, by contrast, reads the field when it is
      * called.
      */
     RankMediaHelper mediaSource = new RankMediaHelper(mInteractionListener) {
 
 
         @Override
-        public void dismiss2() {
-            mInteractionListener.dismiss2();
+        public void dismissPopups() {
+            mInteractionListener.dismissPopups();
 
         }
     };

@@ -120,13 +120,13 @@ public class VertRoomFragment extends AbstractVertRoomFragment<BottomLinePanel> 
     }
 
     /**
-     * dismiss2 goes straight to menuListener. The two menu entries hide the menu panel
+     * dismissPopups goes straight to menuListener. The two menu entries hide the menu panel
      * before opening their own UI.
      */
     MenuActions menuActions = new MenuActions(menuListener) {
         @Override
-        public void dismiss2() {
-            menuListener.dismiss2();
+        public void dismissPopups() {
+            menuListener.dismissPopups();
         }
 
         @Override

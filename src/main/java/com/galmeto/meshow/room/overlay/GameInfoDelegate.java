@@ -4,7 +4,7 @@ import com.galmeto.kkcommon.struct.RoomGameInfo;
 
 /**
  * Forwards reset, onGameInfo, isShowing and the share, game, more and game-showing calls to
- * delegate, which must be non-null. Subclasses must still implement dismiss2.
+ * delegate, which must be non-null. Subclasses must still implement dismissPopups.
  */
 public abstract class GameInfoDelegate implements GameInfoHandler {
     GameInfoHandler delegate;

@@ -3,7 +3,7 @@ package com.galmeto.meshow.room.overlay;
 import com.galmeto.kkcommon.struct.RoomGameInfo;
 
 /**
- * Contract for a room game info view. dismiss2 is a separate hide call from reset.
+ * Contract for a room game info view. dismissPopups is a separate hide call from reset.
  */
 public interface GameInfoHandler {
     public void reset();
@@ -12,7 +12,7 @@ public interface GameInfoHandler {
 
     public boolean isShowing();
 
-    public void dismiss2();
+    public void dismissPopups();
 
     /** The share control of the room's game info. */
     public void onShareClick();
