@@ -136,8 +136,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
         RequestDispatcher.getInstance().submit(new UserReportReq(new Callback2<ApiResult>() {
 
             @Override
-            public void onResult2(ApiResult obj) throws Exception {
-                if (obj.isSuccess()) {
+            public void onResult2(ApiResult result) throws Exception {
+                if (result.isSuccess()) {
                     AppUtil.reportLoginClick(context, item.getLevel());
                     AppUtil.showToastResId(R.string.kk_user_report_success);
                 }
@@ -1047,8 +1047,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
             // isAdmin is set only for a RoomMember with identity 2 or luckIndex 1; it stays false
             // for any other UserInfo.
             if (userInfo instanceof RoomMember) {
-                RoomMember temp = (RoomMember)userInfo;
-                if (temp.identity == 2 || temp.luckIndex == 1)
+                RoomMember member = (RoomMember)userInfo;
+                if (member.identity == 2 || member.luckIndex == 1)
                     isAdmin = true;
             }
         }
