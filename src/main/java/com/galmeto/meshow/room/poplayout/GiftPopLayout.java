@@ -382,7 +382,7 @@ public class GiftPopLayout extends BaseGiftPanel {
 
         nameText = (TextView) rootView.findViewById(R.id.send_to_edit);
 
-        handler.sendEmptyMessageDelayed(6, 600);
+        handler.sendEmptyMessageDelayed(PanelHandler.MSG_REFRESH_LOCATION, 600);
         refreshSendTarget();
         giftNumEdit.setText("" + GiftSelection.getInstance().quantity);
         giftNumEdit.setOnClickListener(new View.OnClickListener() {
