@@ -561,7 +561,7 @@ public class GiftPopLayout extends BaseGiftPanel {
             return true;
 
         switch (msg.what) {
-            case 8:
+            case PanelHandler.MSG_TAB_REFRESH:
                 // comboCount is used as the category index of the current tab; message 8 refreshes
                 // the current page only when that category has id 256.
                 GiftCategory currentCatalog = GiftManager.getInstance().getCategory(GiftSelection.getInstance().comboCount);

@@ -567,7 +567,7 @@ public class HorizontalGiftPopup extends BaseGiftPanel {
         switch (msg.what) {
             // Code 8 refreshes the grid only while the current tab's category id is 256. Other
             // codes return false, meaning not handled here.
-            case 8:
+            case PanelHandler.MSG_TAB_REFRESH:
                 GiftCategory currentCategory = GiftManager.getInstance().getCatalog(GiftSelection.getInstance().comboCount);
                 if (currentCategory != null && currentCategory.getCategoryId() == 256) {
                     if (giftAdapter != null) {
