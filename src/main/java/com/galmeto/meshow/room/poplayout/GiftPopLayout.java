@@ -230,19 +230,19 @@ public class GiftPopLayout extends BaseGiftPanel {
         alphaAnim.setDuration(200);
         alphaAnim.setRepeatCount(0);
 
-        TranslateAnimation animationIn3 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
+        TranslateAnimation slideIn = new TranslateAnimation(Animation.RELATIVE_TO_SELF, -1,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0);
-        animationIn3.setDuration(200);
-        animationIn3.setRepeatCount(0);
-        animationIn3.setInterpolator(new LinearInterpolator());
+        slideIn.setDuration(200);
+        slideIn.setRepeatCount(0);
+        slideIn.setInterpolator(new LinearInterpolator());
 
-        AnimationSet animationSet3 = new AnimationSet(true);
-        animationSet3.addAnimation(animationIn3);
-        animationSet3.addAnimation(alphaAnim);
+        AnimationSet slideInSet = new AnimationSet(true);
+        slideInSet.addAnimation(slideIn);
+        slideInSet.addAnimation(alphaAnim);
 
-        animationIn3.setAnimationListener(new Animation.AnimationListener() {
+        slideIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
             public void onAnimationStart(Animation animation) {
@@ -258,7 +258,7 @@ public class GiftPopLayout extends BaseGiftPanel {
         });
 
         sendGiftButton.setVisibility(View.VISIBLE);
-        sendGiftButton.startAnimation(animationSet3);
+        sendGiftButton.startAnimation(slideInSet);
 
         TranslateAnimation translateAnim = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 1,
@@ -605,15 +605,15 @@ public class GiftPopLayout extends BaseGiftPanel {
             alphaAnim.setRepeatCount(0);
             alphaAnim.setInterpolator(new LinearInterpolator());
 
-            TranslateAnimation animationIn3 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F,
+            TranslateAnimation slideOut = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0F,
                     Animation.RELATIVE_TO_SELF, -1.0F,
                     Animation.RELATIVE_TO_SELF, 0.0F,
                     Animation.RELATIVE_TO_SELF, -0.0F);
-            animationIn3.setDuration(200);
-            animationIn3.setRepeatCount(0);
-            animationIn3.setInterpolator(new LinearInterpolator());
+            slideOut.setDuration(200);
+            slideOut.setRepeatCount(0);
+            slideOut.setInterpolator(new LinearInterpolator());
 
-            animationIn3.setAnimationListener(new Animation.AnimationListener() {
+            slideOut.setAnimationListener(new Animation.AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -633,7 +633,7 @@ public class GiftPopLayout extends BaseGiftPanel {
 
             AnimationSet animationSet = new AnimationSet(true);
             animationSet.addAnimation(alphaAnim);
-            animationSet.addAnimation(animationIn3);
+            animationSet.addAnimation(slideOut);
             // The send button ignores clicks while it slides out; it becomes GONE and clickable
             // again when the slide ends.
             sendGiftButton.setClickable(false);
