@@ -159,10 +159,10 @@ public class GuardInfoPopup extends BasePopup implements RoomEventView.Lifecycle
 	 * Reads getRoomId as the user id. Null entries are skipped, so the result can be shorter than
 	 * the input.
 	 */
-	private ArrayList<Long> extractUserIds(ArrayList<RoomEntry> guardList2) {
+	private ArrayList<Long> extractUserIds(ArrayList<RoomEntry> entries) {
 		ArrayList<Long> list = new ArrayList<Long>();
-		if (guardList2 != null && guardList2.size() > 0) {
-			for (RoomEntry info : guardList2) {
+		if (entries != null && entries.size() > 0) {
+			for (RoomEntry info : entries) {
 				if (info != null)
 					list.add(info.getRoomId());
 			}
