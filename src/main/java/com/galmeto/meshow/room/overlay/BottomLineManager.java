@@ -380,8 +380,8 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
         resetFirstChargeCount();
     }
 
-    private void floatFlower(final View giftFlower, float v1, final float finalHeight, long delay) {
-        final ValueAnimator va = FloatAnimFactory.create(giftFlower, v1, finalHeight, new FloatAnimCurve() {
+    private void floatFlower(final View giftFlower, float startHeight, final float finalHeight, long delay) {
+        final ValueAnimator va = FloatAnimFactory.create(giftFlower, startHeight, finalHeight, new FloatAnimCurve() {
             @Override
             public float interpolate(float animVal) {
                 // For animVal in 0..1 this is 2t − t²: 0 gives 0, 0.5 gives 0.75, 1 gives 1, so
@@ -407,10 +407,10 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
 
             @Override
             public void onUpdate(Float farctionValue) {
-                // v1 and finalHeight must differ, or this is 0 and alpha becomes NaN or infinite.
+                // startHeight and finalHeight must differ, or this is 0 and alpha becomes NaN or infinite.
                 // Callers pass 0 against ±2. With 2 and a value of 1, alpha = (2 − 0.7) / 2 =
                 // 0.65.
-                float duration = Math.abs(finalHeight - v1);
+                float duration = Math.abs(finalHeight - startHeight);
                 float alpha = (duration - farctionValue * 0.7f) / duration;
                 giftFlower.setAlpha(alpha);
             }
