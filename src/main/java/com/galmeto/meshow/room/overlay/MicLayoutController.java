@@ -859,12 +859,12 @@ public class MicLayoutController extends BaseRoomView implements ScreenMonitor.S
         if (userId == null) return;
         if (userId == LocalSettings.getInstance().getUserId()) {
             for (int i = 0; micUserIds != null && i < micUserIds.size(); i++) {
-                Long userId2 = micUserIds.get(i);
-                SurfaceView videoView = (SurfaceView) userViews.get(userId2);
+                Long micUserId = micUserIds.get(i);
+                SurfaceView videoView = (SurfaceView) userViews.get(micUserId);
                 Long[] ids = new Long[micUserIds.size() - 1];
                 if (null != videoView) {
-                    if (!userId.equals(userId2)) {
-                        ids[0] = userId2;
+                    if (!userId.equals(micUserId)) {
+                        ids[0] = micUserId;
                     }
                     shiftViews(ids);
                 }
