@@ -27,8 +27,8 @@ public class DismissablePopPanel extends RoomGiftPopup {
         // On switching to portrait, the popup layer is dismissed only when its current pop is an
         // EmptyHintPop, so other pops stay open.
         if (!landscape) {
-            PopupLayer popupLayer1 = popupManager;
-            if (popupLayer1 != null && popupLayer1.isShowing() && popupManager.getCurrentPop() instanceof EmptyHintPop) {
+            PopupLayer layer = popupManager;
+            if (layer != null && layer.isShowing() && popupManager.getCurrentPop() instanceof EmptyHintPop) {
                 popupManager.dismiss();
             }
         }
