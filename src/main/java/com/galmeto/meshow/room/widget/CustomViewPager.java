@@ -102,10 +102,10 @@ public class CustomViewPager extends PageEnabledViewPager {
         addOnPageChangeListener(new SimpleOnPageChangeListener(){
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
                 if (pageChangeListener != null) {
-                    pageChangeListener.onPageSelected2(CustomViewPager.this,
-                            arg0);
+                    pageChangeListener.onPageSelected(CustomViewPager.this,
+                            position);
                 }
             }
         });
@@ -245,6 +245,6 @@ public class CustomViewPager extends PageEnabledViewPager {
     }
 
     public interface CustomPageChangeListener {
-        void onPageSelected2(CustomViewPager viewPager, int position);
+        void onPageSelected(CustomViewPager viewPager, int position);
     }
 }
