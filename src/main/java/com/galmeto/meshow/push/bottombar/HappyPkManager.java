@@ -231,7 +231,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private void happyPKInvite(long userId) {
     // inviting is set even when the guards below stop the message.
     inviting = true;
-    if (roomController != null && userInfo != null) {
+    if (roomController != null && roomInfo != null) {
       roomController.onMessage(MessageFactory.pkInviteMsg(userId));
     }
   }
@@ -243,7 +243,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         pkController.onInviteState(false, true);
       }
     });
-    if (roomController != null && userInfo != null) {
+    if (roomController != null && roomInfo != null) {
       // Sends the id stored by onPkEnd, which is 0 before any invite.
       roomController.onMessage(MessageFactory.cancelInviteMsg(inviteId));
     }
@@ -364,14 +364,14 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public void sendPkRoomInfo() {
-    if (roomController != null && userInfo != null) {
-      roomController.onMessage(MessageFactory.pkRoomInfoMsg(userInfo.getSessionStart()));
+    if (roomController != null && roomInfo != null) {
+      roomController.onMessage(MessageFactory.pkRoomInfoMsg(roomInfo.getSessionStart()));
     }
   }
 
   public void sendUserPkMsg() {
-    if (roomController != null && userInfo != null) {
-      roomController.onMessage(MessageFactory.userPkMsg(userInfo.getSessionStart()));
+    if (roomController != null && roomInfo != null) {
+      roomController.onMessage(MessageFactory.userPkMsg(roomInfo.getSessionStart()));
     }
   }
 
@@ -877,7 +877,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         @Override
         public void run() {
           stopEarlyEnd();
-          NullSafe.ifPresent(userInfo, info -> {
+          NullSafe.ifPresent(roomInfo, info -> {
             if (nextMatchId != info.getSessionStart()) {
               AppUtil.showToastResId(R.string.kk_pk_opponent_use_early_end);
             }
@@ -1178,7 +1178,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   protected void updatePunishmentVisibility() {
     super.updatePunishmentVisibility();
     if (pkState != 1 || leftTeamInfo == null || rightTeamInfo == null
-        || userInfo == null) {
+        || roomInfo == null) {
       return;
     }
     // Applies only during a two-party PK (pkState 1). The button shows for the side with the
@@ -1186,7 +1186,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     // left side is checked first. For example, left 5 against right 3, with the left roomId equal
     // to the session start, shows it. This method never hides the button.
     if (leftTeamInfo.time > rightTeamInfo.time) {
-      if (leftTeamInfo.roomId == userInfo.getSessionStart() && leftTeamInfo.time >= 0) {
+      if (leftTeamInfo.roomId == roomInfo.getSessionStart() && leftTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
@@ -1194,7 +1194,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       }
       return;
     } else if (leftTeamInfo.time < rightTeamInfo.time) {
-      if (rightTeamInfo.roomId == userInfo.getSessionStart() && rightTeamInfo.time >= 0) {
+      if (rightTeamInfo.roomId == roomInfo.getSessionStart() && rightTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
@@ -1202,12 +1202,12 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       }
       return;
     } else {
-      if (leftTeamInfo.roomId == userInfo.getSessionStart() && leftTeamInfo.time >= 0) {
+      if (leftTeamInfo.roomId == roomInfo.getSessionStart() && leftTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
         }
-      } else if (rightTeamInfo.roomId == userInfo.getSessionStart() && rightTeamInfo.time >= 0) {
+      } else if (rightTeamInfo.roomId == roomInfo.getSessionStart() && rightTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
@@ -1247,9 +1247,9 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         if (videoMeta != null) {
           if (pkState == 1) {
             if (videoMeta.firstSegment != null) {
-              // Without userInfo, the channel request (room source 18, two-party) is parked in
+              // Without roomInfo, the channel request (room source 18, two-party) is parked in
               // pendingAction for onRoomChanged. A later park replaces an earlier one.
-              if (userInfo == null) {
+              if (roomInfo == null) {
                 pendingAction = new ExecutableTask() {
                   @Override
                   public void execute() {
@@ -1268,7 +1268,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
             }
             cancelThreePkMatching();
             if (videoMeta.thirdSegment != null) {
-              if (userInfo == null) {
+              if (roomInfo == null) {
                 pendingAction = new ExecutableTask() {
                   @Override
                   public void execute() {

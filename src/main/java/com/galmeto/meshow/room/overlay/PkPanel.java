@@ -28,7 +28,7 @@ import com.galmeto.meshow.struct.WipeCrySuccessInfo;
 /**
  * The PK state of a room: which PK runs (pkId), whether it is a two-party (pkState 1) or a
  * three-party PK (2), the two teams, the PK's times (pkInfo) and the room it is seen from
- * (userInfo). It hears the room's PK events through the dispatcher; the push room's
+ * (roomInfo). It hears the room's PK events through the dispatcher; the push room's
  * HappyPkManager and the viewer's mic room extend it with their views and dialogs. Once a PK runs
  * (its start, or its info from the room's socket), the PK views of the room show after a delay
  * (DelayedShowTask): the info bar, the score progress, the centre icon and, in a type 2 PK, the
@@ -46,7 +46,7 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
     protected RoomGiftCallback giftCallback;
     public RoomController roomController;
 
-    protected LiveRoomInfo userInfo;
+    protected LiveRoomInfo roomInfo;
     protected PkTeamInfo leftTeamInfo;
     protected PkTeamInfo rightTeamInfo;
     protected long pkId;
@@ -368,7 +368,7 @@ public class PkPanel extends BaseRoomView implements RoomEventView.PkListener, R
     @Override
     public void onRoomChanged(LiveRoomInfo info) {
         super.onRoomChanged(info);
-        userInfo = info;
+        roomInfo = info;
     }
 
     @Override
