@@ -83,9 +83,9 @@ public class SayHiPop2 implements PopupContent {
                     }
                 },100);
                 // The click event carries the actor id stored by the last bindData call.
-                HashMap<String, Object> kv2 = new HashMap<>();
-                kv2.put("actorId", actorId);
-                EventReporter.reportEvent("300", "sayHi_reply_click", kv2);
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("actorId", actorId);
+                EventReporter.reportEvent("300", "sayHi_reply_click", params);
             }
         });
 

@@ -60,9 +60,9 @@ public class SharePop implements PopupContent {
                     // onVisibilityChanged(true) is the follow signal. The event carries the actor
                     // id under the key "roomId", and nothing is reported if no listener is set.
                     listener.onVisibilityChanged(true);
-                    HashMap<String, Object> kv2 = new HashMap<>();
-                    kv2.put("roomId", actorId);
-                    EventReporter.reportEvent("300", "follow_guide_follow_btn_click", kv2);
+                    HashMap<String, Object> params = new HashMap<>();
+                    params.put("roomId", actorId);
+                    EventReporter.reportEvent("300", "follow_guide_follow_btn_click", params);
                 }
             }
         });
