@@ -872,12 +872,12 @@ public class GiftScroller extends RelativeLayout {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
                 if (pageAdapter.getCount() == 0) return;
                 // When scrolling settles, jump without animation to the real page for comboIndex.
                 // This moves the pager off an end copy after onPageSelected has already updated
                 // comboIndex.
-                if (arg0 == ViewPager.SCROLL_STATE_IDLE) {
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     viewPager.setCurrentItem(GiftSelection.getInstance().comboIndex + 1, false);
                 }
             }
