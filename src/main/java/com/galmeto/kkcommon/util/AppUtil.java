@@ -985,8 +985,7 @@ public class AppUtil {
     }
 
     private static String trimZero(double v) {
-        String s = new DecimalFormat("0.#", new java.text.DecimalFormatSymbols(Locale.US)).format(Math.floor(v * 10) / 10);
-        return s;
+        return new DecimalFormat("0.#", new java.text.DecimalFormatSymbols(Locale.US)).format(Math.floor(v * 10) / 10);
     }
 
     public static String formatTimeNumber(int n) {

@@ -15,8 +15,7 @@ public class RawJsonParser extends ResponseParser {
      */
     public JSONObject getJsonObject() {
         try {
-            JSONObject json = NBSJSONObjectInstrumentation.init(response);
-            return json;
+            return NBSJSONObjectInstrumentation.init(response);
         } catch (JSONException e) {
             e.printStackTrace();
         }
