@@ -12,7 +12,7 @@ import standin.server.Store;
  * Stand-in for the app's servers (not the real service): the answers for the requests of part
  * kk-core: the app's config file (ConfigDownloader), the talent agreement (SignAgreementActivity),
  * the live agreement (AgreementDialog), the animations of broken records (BreakRecordDownloader)
- * and the voice-party themes the user owns (51060804, ApiRequests.fetchAccountInfo: MyThemePage).
+ * and the voice-party themes the user owns (51060804, ApiRequests.getVoicePartyThemeList: MyThemePage).
  * The result codes the stand-in uses for its own refusals are kept here.
  */
 public class KkCoreAnswers implements Routes.Answers {

@@ -23,14 +23,14 @@ public class KkRoomAnswers implements Routes.Answers {
 
     @Override
     public void register(Routes routes) {
-        // ApiRequests.fetchUserPagedList (KkApiClient.getFriendsList, FriendsListBean).
+        // ApiRequests.getFriendsList (KkApiClient.getFriendsList, FriendsListBean).
         routes.func(51011005, KkRoomAnswers::friends);
         // ApiRequests.inviteActorUsers (KkApiClient.updateUserName, BaseResponse): share a room.
         routes.func(51110106, KkRoomAnswers::shareRoom);
         // ApiRequests.fetchRoomToken (KkApiClient.removeFriend, BaseResponse): SharePopup reports a
         // share with it.
         routes.func(52020222, KkRoomAnswers::reportShare);
-        // ApiRequests.fetchRoomEnterInfo (KkApiClient.getRoomStream via RoomUrlManager, RoomStreamRes).
+        // ApiRequests.getRoomStream (KkApiClient.getRoomStream via RoomUrlManager, RoomStreamRes).
         routes.func(60001002, KkRoomAnswers::roomStream);
         // UploadManager: UploadTokenRequest (ApiUrlBuilder.buildUploadSignUrl, UploadTokenParser),
         // CheckResourceRequest (buildECloudUploadUrl, ResourceParser), ConfirmPictureRequest

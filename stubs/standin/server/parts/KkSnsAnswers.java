@@ -82,7 +82,7 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.func(10009001, ProfileAnswers::vipProps);
         routes.func(51051901, ProfileAnswers::gameCategories);
         routes.func(51051902, ProfileAnswers::gameRecords);
-        // MainActivity's say-hi lists (KkApiClient.getSayHi, ApiRequests.fetchConfigByType).
+        // MainActivity's say-hi lists (KkApiClient.getSayHi, ApiRequests.getSayHi).
         routes.func(50001115, KkSnsAnswers::sayHi);
         // PkSeasonDataLoader: the season on now, and an actor's place in it (getCurrentSeasonInfo,
         // getActorSeasonRank: the actor's id goes as "roomId").

@@ -32,7 +32,7 @@ import standin.server.Routes;
  */
 public class PushRoomAnswers implements Routes.Answers {
 
-    /** KkApiClient.getLiveStat (ApiRequests.fetchDailyRecord; LiveStatBean), for the signed-in actor. */
+    /** KkApiClient.getLiveStat (ApiRequests.getLiveStat; LiveStatBean), for the signed-in actor. */
     static final int LIVE_STAT = 51020221;
     /** FinishDataRequest (LiveFinishResponse), for "actorId"; the code names no tag, chosen here. */
     static final int LIVE_FIGURES = 10003039;
@@ -45,7 +45,7 @@ public class PushRoomAnswers implements Routes.Answers {
     static final int PK_REPLY = 10010411;
     static final int PK_INVITE_CANCEL = 10010532;
 
-    /** KkApiClient.getRoomPasters (ApiRequests.fetchSystemNotice; RoomPastersInfo). */
+    /** KkApiClient.getRoomPasters (ApiRequests.getRoomPasters; RoomPastersInfo). */
     static final int PASTERS = 51020401;
     /** EmoticonListTask, the beauty panel's stickers (EmoticonListParser: "emoticonList"). */
     static final int STICKERS = 50001016;

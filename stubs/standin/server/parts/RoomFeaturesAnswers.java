@@ -37,13 +37,13 @@ public class RoomFeaturesAnswers implements Routes.Answers {
 
     @Override
     public void register(Routes routes) {
-        // ApiRequests.fetchUserAuth (KkApiClient.getUnViewedUpgradeCard, UnViewedUpgradeCard).
+        // ApiRequests.getUnViewedUpgradeCard (KkApiClient.getUnViewedUpgradeCard, UnViewedUpgradeCard).
         routes.func(51010905, RoomFeaturesAnswers::unviewedUpgradeCards);
-        // ApiRequests.fetchRankRoomPage (KkApiClient.getPKSeasonHistory, PKSeasonHistoryInfo).
+        // ApiRequests.getPKSeasonHistory (KkApiClient.getPKSeasonHistory, PKSeasonHistoryInfo).
         routes.func(51060604, RoomFeaturesAnswers::seasonHistory);
-        // ApiRequests.fetchUserRoomList (KkApiClient.getPKSeasonActorHistory, PKSeasonActorHistoryInfo).
+        // ApiRequests.getPKSeasonActorHistory (KkApiClient.getPKSeasonActorHistory, PKSeasonActorHistoryInfo).
         routes.func(51060605, RoomFeaturesAnswers::actorSeasonHistory);
-        // ApiRequests.fetchSlotList (KkApiClient.getFansRankingList, FansRankingListV2).
+        // ApiRequests.getFansRankingList (KkApiClient.getFansRankingList, FansRankingListV2).
         routes.func(51011008, RoomFeaturesAnswers::fansRank);
         // GetRedPacketInfoReq (ApiUrlBuilder.buildActorInfoUrl).
         routes.func(50001108, RoomFeaturesAnswers::luckyBagInfo);

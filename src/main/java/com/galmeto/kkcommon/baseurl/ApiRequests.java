@@ -56,7 +56,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 50001101);
     }
 
-    public static RequestInfo fetchRoomDetail(long roomId) {
+    public static RequestInfo getVoicePartyRoomInfo(long roomId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060802);
@@ -67,7 +67,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060802);
     }
 
-    public static RequestInfo fetchMessageList(int perPageCount, int curPage, int msgType) {
+    public static RequestInfo getIMAssistant(int perPageCount, int curPage, int msgType) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 50006104);
@@ -84,7 +84,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 50006104);
     }
 
-    public static RequestInfo fetchConfigByType(int type) {
+    public static RequestInfo getSayHi(int type) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 50001115);
@@ -117,7 +117,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 50001101);
     }
 
-    public static RequestInfo fetchRoomList() {
+    public static RequestInfo getCurrentSeasonInfo() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060601);
@@ -127,7 +127,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060601);
     }
 
-    public static RequestInfo fetchRoomEnterInfo(long roomId, boolean userActive) {
+    public static RequestInfo getRoomStream(long roomId, boolean userActive) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 60001002);
@@ -150,7 +150,7 @@ public class ApiRequests {
         return info;
     }
 
-    public static RequestInfo fetchRoomHistory(long roomId) {
+    public static RequestInfo getActorSeasonRank(long roomId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060606);
@@ -165,7 +165,7 @@ public class ApiRequests {
      * The server's page-size name changes between FuncTags ("countPerPage" here, "pageCount" or
      * "perPageCount" elsewhere). Keep each builder's own name.
      */
-    public static RequestInfo fetchUserRoomList(int pageIndex, int pageCount, long userId) {
+    public static RequestInfo getPKSeasonActorHistory(int pageIndex, int pageCount, long userId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060605);
@@ -179,9 +179,9 @@ public class ApiRequests {
     }
 
     /**
-     * This FuncTag takes "pageCount", not the "countPerPage" used by fetchUserRoomList.
+     * This FuncTag takes "pageCount", not the "countPerPage" used by getPKSeasonActorHistory.
      */
-    public static RequestInfo fetchUserRoomHistory(int pageIndex, int pageCount) {
+    public static RequestInfo getVoicePartyThemes(int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060805);
@@ -195,7 +195,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060805);
     }
 
-    public static RequestInfo fetchRoomStatus(long roomId) {
+    public static RequestInfo getGameRoomConfig(long roomId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 50001114);
@@ -243,7 +243,7 @@ public class ApiRequests {
     /**
      * Both ids come from the arguments, not from the session, and no token is added.
      */
-    public static RequestInfo requestFollow(long sourceUserId, long targetUserId) {
+    public static RequestInfo getUnreadCount(long sourceUserId, long targetUserId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 10003014);
@@ -255,7 +255,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 10003014);
     }
 
-    public static RequestInfo fetchSlotList(long userId, int slotType) {
+    public static RequestInfo getFansRankingList(long userId, int slotType) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011008);
@@ -269,7 +269,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011008);
     }
 
-    public static RequestInfo fetchUserAuth() {
+    public static RequestInfo getUnViewedUpgradeCard() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51010905);
@@ -278,12 +278,12 @@ public class ApiRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Built with createRequest, so requestType stays 0. The same holds for fetchUserRecord,
-        // fetchConfigByKey, fetchDailyTaskStatus and fetchRecordByType.
+        // Built with createRequest, so requestType stays 0. The same holds for getGroupPrestige,
+        // fetchConfigByKey, getGroupConfig and fetchRecordByType.
         return createRequest(NBSJSONObjectInstrumentation.toString(params), 51010905);
     }
 
-    public static RequestInfo fetchUserRecord(long userId) {
+    public static RequestInfo getGroupPrestige(long userId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011919);
@@ -294,7 +294,7 @@ public class ApiRequests {
         return createRequest(NBSJSONObjectInstrumentation.toString(params), 51011919);
     }
 
-    public static RequestInfo fetchUserSummary(long userId) {
+    public static RequestInfo getUserMedalInfo(long userId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011703);
@@ -305,7 +305,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011703);
     }
 
-    public static RequestInfo fetchUserBrief(long userId) {
+    public static RequestInfo getUserMedalDetail(long userId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011704);
@@ -328,7 +328,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 10005036);
     }
 
-    public static RequestInfo fetchUserBalance() {
+    public static RequestInfo getWithDrawAccountList() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020211);
@@ -340,7 +340,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020211);
     }
 
-    public static RequestInfo fetchUserWallet() {
+    public static RequestInfo getTopPrivateSessionList() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 55010003);
@@ -352,7 +352,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 55010003);
     }
 
-    public static RequestInfo fetchUserStatus() {
+    public static RequestInfo getUserContribution() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011918);
@@ -364,7 +364,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011918);
     }
 
-    public static RequestInfo fetchAccountInfo() {
+    public static RequestInfo getVoicePartyThemeList() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060804);
@@ -391,7 +391,7 @@ public class ApiRequests {
         return createPostJsonRequest(NBSJSONObjectInstrumentation.toString(object), 20000407, body);
     }
 
-    public static RequestInfo fetchTaskBadge() {
+    public static RequestInfo getRankBanners() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011920);
@@ -401,7 +401,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011920);
     }
 
-    public static RequestInfo fetchRewardQueue() {
+    public static RequestInfo getGroupTasks() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011917);
@@ -413,7 +413,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011917);
     }
 
-    public static RequestInfo fetchTaskPage(int pageIndex, int pageCount) {
+    public static RequestInfo getRecommendGroups(int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011901);
@@ -427,7 +427,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011901);
     }
 
-    public static RequestInfo fetchTaskRecord(long taskId) {
+    public static RequestInfo receiveTaskReward(long taskId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011905);
@@ -452,7 +452,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011911);
     }
 
-    public static RequestInfo fetchTaskDetail(long taskId) {
+    public static RequestInfo getReceiveTaskReward(long taskId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011921);
@@ -513,7 +513,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011904);
     }
 
-    public static RequestInfo fetchMyRankInfo() {
+    public static RequestInfo getGameCataList() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51051901);
@@ -681,7 +681,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 52011801);
     }
 
-    public static RequestInfo fetchAppConfig() {
+    public static RequestInfo getPropList() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 10009001);
@@ -723,7 +723,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 50001101);
     }
 
-    public static RequestInfo fetchAnnouncement() {
+    public static RequestInfo getRegisterPayoneer() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020212);
@@ -735,7 +735,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020212);
     }
 
-    public static RequestInfo fetchDailyRecord() {
+    public static RequestInfo getLiveStat() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020221);
@@ -747,7 +747,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020221);
     }
 
-    public static RequestInfo fetchUserPagedList(long userId, int pageIndex, int pageCount) {
+    public static RequestInfo getFriendsList(long userId, int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011005);
@@ -760,7 +760,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011005);
     }
 
-    public static RequestInfo fetchDailyTaskStatus() {
+    public static RequestInfo getGroupConfig() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011923);
@@ -770,7 +770,7 @@ public class ApiRequests {
         return createRequest(NBSJSONObjectInstrumentation.toString(params), 51011923);
     }
 
-    public static RequestInfo fetchPendingRequests(int pageIndex, int pageCount) {
+    public static RequestInfo getGroupJoinApplies(int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011908);
@@ -784,7 +784,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011908);
     }
 
-    public static RequestInfo fetchPagedEntries(int pageIndex, int pageCount) {
+    public static RequestInfo getGroupRank(int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011907);
@@ -811,7 +811,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060807);
     }
 
-    public static RequestInfo fetchUserNotifications() {
+    public static RequestInfo getUserMsgShowSituation() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 50006107);
@@ -897,7 +897,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011705);
     }
 
-    public static RequestInfo fetchSeasonPage(int page, int pageSize, long... seasonIds) {
+    public static RequestInfo getPKSeasonRank(int page, int pageSize, long... seasonIds) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060603);
@@ -913,13 +913,13 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060603);
     }
 
-    public static RequestInfo fetchSeasonRank(int page, int pageSize, long... seasonIds) {
+    public static RequestInfo getPKSeasonRankList(int page, int pageSize, long... seasonIds) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060602);
             params.put("pageIndex", page);
             params.put("countPerPage", pageSize);
-            // Same rule as fetchSeasonPage: only seasonIds[0] is used, and none means no
+            // Same rule as getPKSeasonRank: only seasonIds[0] is used, and none means no
             // "seasonId" field.
             if (seasonIds != null && seasonIds.length > 0)
                 params.put("seasonId", seasonIds[0]);
@@ -929,7 +929,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060602);
     }
 
-    public static RequestInfo fetchRankBookingInfo() {
+    public static RequestInfo getLuckyWinInfo() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51051703);
@@ -939,7 +939,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51051703);
     }
 
-    public static RequestInfo fetchRankByCode(int rankType) {
+    public static RequestInfo getGameRecords(int rankType) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51051902);
@@ -952,7 +952,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51051902);
     }
 
-    public static RequestInfo fetchRankList(int rankType) {
+    public static RequestInfo getLuckyRank(int rankType) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51051702);
@@ -965,7 +965,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51051702);
     }
 
-    public static RequestInfo fetchRankRecords(int rankType) {
+    public static RequestInfo getLuckyRankByType(int rankType) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51051701);
@@ -978,7 +978,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51051701);
     }
 
-    public static RequestInfo fetchRankRoomPage(int pageIndex, int pageCount) {
+    public static RequestInfo getPKSeasonHistory(int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060604);
@@ -990,7 +990,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060604);
     }
 
-    public static RequestInfo fetchCityRoomPage(int cityId, int pageIndex) {
+    public static RequestInfo getAdvanceNotice(int cityId, int pageIndex) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51060607);
@@ -1040,7 +1040,7 @@ public class ApiRequests {
         return createSpecialRequest(NBSJSONObjectInstrumentation.toString(params), 51011902);
     }
 
-    public static RequestInfo submitRetry(int ifAgain) {
+    public static RequestInfo getStarTalentApplyParameter(int ifAgain) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020314);
@@ -1071,7 +1071,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011909);
     }
 
-    public static RequestInfo joinRoom(long roomId) {
+    public static RequestInfo getDelayRedEnvelopeList(long roomId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011102);
@@ -1084,7 +1084,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011102);
     }
 
-    public static RequestInfo submitUpValue(String value) {
+    public static RequestInfo verifyExchangePassword(String value) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020218);
@@ -1100,7 +1100,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020218);
     }
 
-    public static RequestInfo submitContent(String content) {
+    public static RequestInfo getFilterSensitiveWords(String content) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51090206);
@@ -1125,7 +1125,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011922);
     }
 
-    public static RequestInfo fetchGroupRecords(long groupId, int pageIndex, int pageCount, int task) {
+    public static RequestInfo getGroupNews(long groupId, int pageIndex, int pageCount, int task) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011924);
@@ -1141,7 +1141,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011924);
     }
 
-    public static RequestInfo fetchTaskRewardState() {
+    public static RequestInfo getGroupLabels() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011916);
@@ -1206,7 +1206,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020315);
     }
 
-    public static RequestInfo fetchUserPage(int pageIndex, int pageCount) {
+    public static RequestInfo getEventMedals(int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011702);
@@ -1226,7 +1226,7 @@ public class ApiRequests {
             params.put("FuncTag", 51020214);
             params.put("token", CommonSetting.getInstance().getToken());
             params.put("userId", CommonSetting.getInstance().getUserId());
-            // Same encoding as submitUpValue: it is derived from the session userId at build time.
+            // Same encoding as verifyExchangePassword: it is derived from the session userId at build time.
             String code = AppUtil.encodeCredentials(String.valueOf(CommonSetting.getInstance().getUserId()), value);
             params.put("up", code);
         } catch (JSONException e) {
@@ -1250,7 +1250,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51010906);
     }
 
-    public static RequestInfo fetchSystemNotice() {
+    public static RequestInfo getRoomPasters() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020401);
@@ -1260,7 +1260,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020401);
     }
 
-    public static RequestInfo submitTransfer(long userId, long amount, String password) {
+    public static RequestInfo requestPayout(long userId, long amount, String password) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 52020215);
@@ -1281,7 +1281,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 52020215);
     }
 
-    public static RequestInfo fetchUserSignStatus() {
+    public static RequestInfo getPasswordAndAccountStatus() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020213);
@@ -1293,7 +1293,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020213);
     }
 
-    public static RequestInfo fetchAccountStatus() {
+    public static RequestInfo getBadgeRedPoint() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011706);
@@ -1305,7 +1305,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011706);
     }
 
-    public static RequestInfo submitUpVote() {
+    public static RequestInfo getWhiteListAndExchangeParameters() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020217);
@@ -1319,7 +1319,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51020217);
     }
 
-    public static RequestInfo fetchPagedHistory(int pageIndex, int pageCount) {
+    public static RequestInfo getContributionRank(int pageIndex, int pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51011906);
@@ -1336,7 +1336,7 @@ public class ApiRequests {
     /**
      * Page values are longs here, while the other paged builders use ints.
      */
-    public static RequestInfo fetchPagedRecords(long pageIndex, long pageCount) {
+    public static RequestInfo getPayoutRecords(long pageIndex, long pageCount) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020216);
@@ -1395,7 +1395,7 @@ public class ApiRequests {
     /**
      * Builds a map rather than JSON, and its fields differ from buildBaseParams. The server type
      * goes under "appId" instead of "a", and there is no language. userId is always present, even
-     * when it is 0, unlike fetchRoomEnterInfo, which drops a userId of 0 or less.
+     * when it is 0, unlike getRoomStream, which drops a userId of 0 or less.
      */
     public static Map<String, Object> buildCommonParams(long roomId, boolean bFlag) {
         Map<String, Object> params = new HashMap<String, Object>();
@@ -1412,7 +1412,7 @@ public class ApiRequests {
         return params;
     }
 
-    public static RequestInfo fetchVersionInfo() {
+    public static RequestInfo getRoomGameList() {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 80001001);

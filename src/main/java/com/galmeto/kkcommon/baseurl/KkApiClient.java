@@ -130,7 +130,7 @@ public class KkApiClient extends RetrofitManager{
      * call.clone() rather than reusing this object.
      */
     public Call getBadgeRedPoint(ResponseCallback<BadgeRedPoint> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAccountStatus();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getBadgeRedPoint();
         Call<BadgeRedPoint> call = apiService.getBadgeRedPoint(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -182,7 +182,7 @@ public class KkApiClient extends RetrofitManager{
      * site still compiles, since both are int.
      */
     public Call getPKSeasonHistory(int pageNumber, int pageSize, ResponseCallback<PKSeasonHistoryInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankRoomPage(pageNumber, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getPKSeasonHistory(pageNumber, pageSize);
         Call<PKSeasonHistoryInfo> call = apiService.getPkSeasonHistory(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -196,7 +196,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getContributionRank(int pageIndex, int pageSize, ResponseCallback<ContributionRankBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedHistory(pageIndex, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getContributionRank(pageIndex, pageSize);
         Call<ContributionRankBean> call = apiService.getContributionRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -210,14 +210,14 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getCurrentSeasonInfo(ResponseCallback<CurrentSeasonInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomList();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getCurrentSeasonInfo();
         Call<CurrentSeasonInfo> call = apiService.getCurrentSeason(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getStarTalentApplyParameter(int applyId, ResponseCallback<StarTalentApplyParameter> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.submitRetry(applyId);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getStarTalentApplyParameter(applyId);
         Call<StarTalentApplyParameter> call = apiService.getStarTalentApply(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -235,49 +235,49 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getRoomStream(long roomId, boolean isSupport, ResponseCallback<RoomStreamRes> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomEnterInfo(roomId, isSupport);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getRoomStream(roomId, isSupport);
         Call<RoomStreamRes> call = apiService.getRoomStream(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getDelayRedEnvelopeList(long id, ResponseCallback<DelayRedEnvelopeList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.joinRoom(id);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getDelayRedEnvelopeList(id);
         Call<DelayRedEnvelopeList> call = apiService.getDelayRedEnvelopes(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getTopPrivateSessionList(ResponseCallback<TopPrivateSessionList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserWallet();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getTopPrivateSessionList();
         Call<TopPrivateSessionList> call = apiService.getTopPrivateSessions(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getEventMedals(int obtained, int validStatus, ResponseCallback<EventMedal> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserPage(obtained, validStatus);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getEventMedals(obtained, validStatus);
         Call<EventMedal> call = apiService.getEventMedal(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUnViewedUpgradeCard( ResponseCallback<UnViewedUpgradeCard> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserAuth();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getUnViewedUpgradeCard();
         Call<UnViewedUpgradeCard> call = apiService.getUnViewedUpgradeCard(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getFansRankingList(long userId, int pageIndex, ResponseCallback<FansRankingListV2> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSlotList(userId, pageIndex);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getFansRankingList(userId, pageIndex);
         Call<FansRankingListV2> call = apiService.getFansRanking(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUserContribution( ResponseCallback<UserContribution> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserStatus();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getUserContribution();
         Call<UserContribution> call = apiService.getUserContribution(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -292,13 +292,13 @@ public class KkApiClient extends RetrofitManager{
 
     /**
      * callback comes before levels because a varargs parameter has to be last. Calling with no
-     * levels passes an empty long[] to fetchSeasonPage. An explicit null argument passes null
+     * levels passes an empty long[] to getPKSeasonRank. An explicit null argument passes null
      * through.
      */
     public Call getPKSeasonRank(int pageNumber, int pageSize,
                                            ResponseCallback<PKSeasonRankInfo> callback,
                                            long... levels) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSeasonPage(pageNumber, pageSize, levels);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getPKSeasonRank(pageNumber, pageSize, levels);
         Call<PKSeasonRankInfo> call = apiService.getPkSeasonRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -323,7 +323,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getIMAssistant(int pageNumber, int pageSize, int direction, ResponseCallback<IMAssistantBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchMessageList(pageNumber, pageSize, direction);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getIMAssistant(pageNumber, pageSize, direction);
         Call<IMAssistantBean> call = apiService.getImAssistant(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -341,14 +341,14 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getFilterSensitiveWords(String content, ResponseCallback<FilterSensitiveWords> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.submitContent(content);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getFilterSensitiveWords(content);
         Call<FilterSensitiveWords> call =  apiService.getSensitiveWords(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUserMedalDetail(long userId, ResponseCallback<UserMedalDetail> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserBrief(userId);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getUserMedalDetail(userId);
         Call<UserMedalDetail> call = apiService.getUserMedalDetail(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -356,18 +356,18 @@ public class KkApiClient extends RetrofitManager{
 
     /**
      * This method and receiveTaskReward both parse ReceiveTaskReward. They use different builders
-     * (fetchTaskDetail here, fetchTaskRecord there) and different service methods, so they are not
+     * (getReceiveTaskReward here, receiveTaskReward there) and different service methods, so they are not
      * interchangeable.
      */
     public Call getReceiveTaskReward(long id, ResponseCallback<ReceiveTaskReward> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskDetail(id);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getReceiveTaskReward(id);
         Call<ReceiveTaskReward> call = apiService.getReceiveTaskReward(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getUserMedalInfo(long userId, ResponseCallback<UserMedalInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserSummary(userId);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getUserMedalInfo(userId);
         Call<UserMedalInfo> call = apiService.getUserMedalInfo(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -381,7 +381,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getUserMsgShowSituation( ResponseCallback<UserMsgShowSituation> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserNotifications();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getUserMsgShowSituation();
         Call<UserMsgShowSituation> call = apiService.getUserMsgShowSituation(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -389,7 +389,7 @@ public class KkApiClient extends RetrofitManager{
 
     public Call getFriendsList(long userId, int page, int pageSize,
                                           ResponseCallback<FriendsListBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserPagedList(userId, page, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getFriendsList(userId, page, pageSize);
         Call<FriendsListBean> call = apiService.getFriendsList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -403,7 +403,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getGameCataList( ResponseCallback<GameCataListInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchMyRankInfo();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGameCataList();
         Call<GameCataListInfo> call = apiService.getGameCategories(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -414,28 +414,28 @@ public class KkApiClient extends RetrofitManager{
      * arguments, and its builder and service method differ.
      */
     public Call getVoicePartyThemeList( ResponseCallback<VoicePartyThemeListInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAccountInfo();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getVoicePartyThemeList();
         Call<VoicePartyThemeListInfo> call = apiService.getVoicePartyThemeList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGameRecords(int category, ResponseCallback<GameRecordsList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankByCode(category);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGameRecords(category);
         Call<GameRecordsList> call = apiService.getGameRecords(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getVoicePartyRoomInfo(long roomId, ResponseCallback<VoicePartyRoomInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomDetail(roomId);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getVoicePartyRoomInfo(roomId);
         Call<VoicePartyRoomInfo> call = apiService.getVoicePartyRoom(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGameRoomConfig(long roomId, ResponseCallback<GameRoomConfigInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomStatus(roomId);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGameRoomConfig(roomId);
         Call<GameRoomConfigInfo> call = apiService.getGameRoomConfig(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -449,7 +449,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getGroupConfig( ResponseCallback<GroupConfigBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchDailyTaskStatus();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGroupConfig();
         Call<GroupConfigBean> call = apiService.getGroupConfig(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -457,17 +457,17 @@ public class KkApiClient extends RetrofitManager{
 
     /**
      * Paged counterpart returning the same bean as getVoicePartyThemeList. pageIndex and pageSize
-     * go to fetchUserRoomHistory unchanged.
+     * go to getVoicePartyThemes unchanged.
      */
     public Call getVoicePartyThemes(int pageIndex, int pageSize, ResponseCallback<VoicePartyThemeListInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserRoomHistory(pageIndex, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getVoicePartyThemes(pageIndex, pageSize);
         Call<VoicePartyThemeListInfo> call = apiService.getVoicePartyThemes(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupLabels( ResponseCallback<GroupLabelsList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskRewardState();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGroupLabels();
         Call<GroupLabelsList> call = apiService.getGroupLabels(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -479,7 +479,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getUnreadCount(long userId, long lastTime, ResponseCallback<CountResponse> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.requestFollow(userId, lastTime);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getUnreadCount(userId, lastTime);
         Call<CountResponse> call = apiService.getCount(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -500,35 +500,35 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getGroupNews(long groupId, int category, int pageNumber, int pageSize, ResponseCallback<GroupNewsListBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchGroupRecords(groupId, category, pageNumber, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGroupNews(groupId, category, pageNumber, pageSize);
         Call<GroupNewsListBean> call = apiService.getGroupNews(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getWhiteListAndExchangeParameters(ResponseCallback<WhiteListAndExchangeParameters> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.submitUpVote();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getWhiteListAndExchangeParameters();
         Call<WhiteListAndExchangeParameters> call = apiService.getWhiteListParams(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupPrestige(long allFlag, ResponseCallback<GroupPrestigeBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserRecord(allFlag);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGroupPrestige(allFlag);
         Call<GroupPrestigeBean> call = apiService.getGroupPrestige(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getWithDrawAccountList(ResponseCallback<WithDrawAccountList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserBalance();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getWithDrawAccountList();
         Call<WithDrawAccountList> call = apiService.getWithDrawAccounts(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getGroupRank(int pageNumber, int pageSize, ResponseCallback<GroupRankBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedEntries(pageNumber, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGroupRank(pageNumber, pageSize);
         Call<GroupRankBean> call = apiService.getGroupRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -547,7 +547,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getGroupTasks( ResponseCallback<GroupTasksBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRewardQueue();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGroupTasks();
         Call<GroupTasksBean> call = apiService.getGroupTasks(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -622,7 +622,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getGroupJoinApplies(int pageIndex, int pageSize, ResponseCallback<GroupJoinApplyList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPendingRequests(pageIndex, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getGroupJoinApplies(pageIndex, pageSize);
         Call<GroupJoinApplyList> call =  apiService.getGroupJoinApplies(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -636,7 +636,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getLiveStat(ResponseCallback<LiveStatBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchDailyRecord();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getLiveStat();
         Call<LiveStatBean> call = apiService.getLiveStat(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -653,11 +653,11 @@ public class KkApiClient extends RetrofitManager{
     }
 
     /**
-     * getLuckyRankByType also returns LuckyRankList, but through fetchRankRecords and a different
+     * getLuckyRankByType also returns LuckyRankList, but through getLuckyRankByType and a different
      * service method. Pick the method by the request it builds, not by the bean it parses.
      */
     public Call getLuckyRank(int category, ResponseCallback<LuckyRankList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankList(category);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getLuckyRank(category);
         Call<LuckyRankList> call = apiService.getLuckyRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -678,11 +678,11 @@ public class KkApiClient extends RetrofitManager{
     }
 
     /**
-     * amount is a long passed straight to submitTransfer. No sign or range check is made before
+     * amount is a long passed straight to requestPayout. No sign or range check is made before
      * the request goes out.
      */
     public Call  requestPayout(long fcardId, long amount, String transPwd, ResponseCallback<PayoutResultInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.submitTransfer(fcardId, amount, transPwd);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.requestPayout(fcardId, amount, transPwd);
         Call<PayoutResultInfo> call = apiService.getPayoutResult(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -693,7 +693,7 @@ public class KkApiClient extends RetrofitManager{
      * method.
      */
     public Call getLuckyRankByType(int type, ResponseCallback<LuckyRankList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankRecords(type);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getLuckyRankByType(type);
         Call<LuckyRankList> call = apiService.fetchLuckyRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -707,7 +707,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getLuckyWinInfo(ResponseCallback<LuckyWinInfoList> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRankBookingInfo();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getLuckyWinInfo();
         Call<LuckyWinInfoList> call = apiService.getLuckyWinInfos(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -720,12 +720,12 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
     /**
-     * The parameter order here is pageNumber, pageSize, userId. It is passed to fetchUserRoomList
+     * The parameter order here is pageNumber, pageSize, userId. It is passed to getPKSeasonActorHistory
      * in exactly that order, unlike methods where the id comes first.
      */
     public Call getPKSeasonActorHistory(int pageNumber, int pageSize,long userId,
                                            ResponseCallback<PKSeasonActorHistoryInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserRoomList(pageNumber, pageSize, userId);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getPKSeasonActorHistory(pageNumber, pageSize, userId);
         Call<PKSeasonActorHistoryInfo> call = apiService.getPkSeasonActorHistory(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -735,7 +735,7 @@ public class KkApiClient extends RetrofitManager{
      * transPwd is forwarded to the builder as given, with no empty or null check in this method.
      */
     public Call verifyExchangePassword(String transPwd, ResponseCallback<VerifyExchangePwdResult> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.submitUpValue(transPwd);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.verifyExchangePassword(transPwd);
         Call<VerifyExchangePwdResult> call = apiService.verifyExchangePwd(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -749,7 +749,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getPasswordAndAccountStatus(ResponseCallback<PasswordAndAccountStatus> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchUserSignStatus();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getPasswordAndAccountStatus();
         Call<PasswordAndAccountStatus> call = apiService.getPasswordStatus(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -766,7 +766,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getRoomPasters(ResponseCallback<RoomPastersInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSystemNotice();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getRoomPasters();
         Call<RoomPastersInfo> call = apiService.getRoomPasters(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -781,7 +781,7 @@ public class KkApiClient extends RetrofitManager{
 
     /** The page pageParam (from 1) of the signed-in user's cash-out records, 10 a page. */
     public Call getPayoutRecords(long userId, long pageParam, ResponseCallback<PayoutRecordsBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchPagedRecords(pageParam, 10);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getPayoutRecords(pageParam, 10);
         Call<PayoutRecordsBean> call =  apiService.getPayoutRecords(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -795,7 +795,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getPropList( ResponseCallback<PropListInfos> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAppConfig();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getPropList();
         Call<PropListInfos> call = apiService.getPropList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -809,7 +809,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getSayHi(int page, ResponseCallback<SayHiBean> callback) {
-        ApiRequests.RequestInfo requestInfo =  ApiRequests.fetchConfigByType(page);
+        ApiRequests.RequestInfo requestInfo =  ApiRequests.getSayHi(page);
         Call<SayHiBean> call = apiService.getSayHi(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -823,7 +823,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getRankBanners(ResponseCallback<RankBannersBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskBadge();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getRankBanners();
         Call<RankBannersBean> call = apiService.getRankBanners(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -838,10 +838,10 @@ public class KkApiClient extends RetrofitManager{
 
     /**
      * Returns the same ReceiveTaskReward bean as getReceiveTaskReward, but built from
-     * fetchTaskRecord with a taskId and sent through its own service method.
+     * receiveTaskReward with a taskId and sent through its own service method.
      */
     public Call receiveTaskReward(long taskId, ResponseCallback<ReceiveTaskReward> callback) {
-        ApiRequests.RequestInfo requestInfo =  ApiRequests.fetchTaskRecord(taskId);
+        ApiRequests.RequestInfo requestInfo =  ApiRequests.receiveTaskReward(taskId);
         Call<ReceiveTaskReward> call = apiService.claimTaskReward(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -855,14 +855,14 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getRecommendGroups(int pageNumber, int pageSize, ResponseCallback<RecommendGroups> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchTaskPage(pageNumber, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getRecommendGroups(pageNumber, pageSize);
         Call<RecommendGroups> call = apiService.getRecommendGroups(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getActorSeasonRank(long level, ResponseCallback<ActorSeasonRankInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomHistory(level);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getActorSeasonRank(level);
         Call<ActorSeasonRankInfo> call = apiService.getActorSeasonRank(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -882,26 +882,26 @@ public class KkApiClient extends RetrofitManager{
 
     /**
      * Like getPKSeasonRank, levels must be last, and an empty call passes an empty long[]. Both
-     * parse PKSeasonRankInfo, but this one uses fetchSeasonRank and a different service method, so
+     * parse PKSeasonRankInfo, but this one uses getPKSeasonRankList and a different service method, so
      * keep the two distinct when editing either.
      */
     public Call getPKSeasonRankList(int pageNumber, int pageSize, ResponseCallback<PKSeasonRankInfo> callback,
                                            long... levels) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchSeasonRank(pageNumber, pageSize, levels);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getPKSeasonRankList(pageNumber, pageSize, levels);
         Call<PKSeasonRankInfo> call = apiService.getPkSeasonRanking(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getRegisterPayoneer( ResponseCallback<RegisterPayoneerInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchAnnouncement();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getRegisterPayoneer();
         Call<RegisterPayoneerInfo> call = apiService.getRegisterPayoneer(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
     }
 
     public Call getAdvanceNotice(int pageIndex, int pageSize, ResponseCallback<AdvanceNoticeBean> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchCityRoomPage(pageIndex, pageSize);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getAdvanceNotice(pageIndex, pageSize);
         Call<AdvanceNoticeBean> call = apiService.getAdvanceNotice(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -936,7 +936,7 @@ public class KkApiClient extends RetrofitManager{
     }
 
     public Call getRoomGameList( ResponseCallback<RoomGameListInfo> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchVersionInfo();
+        ApiRequests.RequestInfo requestInfo = ApiRequests.getRoomGameList();
         Call<RoomGameListInfo> call = apiService.getRoomGameList(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;

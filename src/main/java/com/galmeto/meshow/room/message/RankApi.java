@@ -44,7 +44,7 @@ public class RankApi {
     static final int PROGRAM = 10010812;
     /**
      * The room's rank lists (CommonApi's room rank too), answered through the room's request to
-     * RankMessageListener (chosen: the code names none; fetchRankList's 51051702 is the home
+     * RankMessageListener (chosen: the code names none; getLuckyRank's 51051702 is the home
      * leaderboard, which has no room).
      */
     static final int ARTIST_RANK = 10003040;
