@@ -25,7 +25,7 @@ public class KkRoomAnswers implements Routes.Answers {
     public void register(Routes routes) {
         // ApiRequests.getFriendsList (KkApiClient.getFriendsList, FriendsListBean).
         routes.func(51011005, KkRoomAnswers::friends);
-        // ApiRequests.inviteActorUsers (KkApiClient.updateUserName, BaseResponse): share a room.
+        // ApiRequests.inviteActorUsers (KkApiClient.inviteActorUsers, BaseResponse): share a room.
         routes.func(51110106, KkRoomAnswers::shareRoom);
         // ApiRequests.fetchRoomToken (KkApiClient.removeFriend, BaseResponse): SharePopup reports a
         // share with it.

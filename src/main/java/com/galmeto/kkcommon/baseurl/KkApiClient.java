@@ -170,8 +170,8 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
-    public Call updateUserName(long userId, String newName, ResponseCallback<BaseResponse> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.inviteActorUsers(userId, newName);
+    public Call inviteActorUsers(long roomId, String userIds, ResponseCallback<BaseResponse> callback) {
+        ApiRequests.RequestInfo requestInfo = ApiRequests.inviteActorUsers(roomId, userIds);
         Call<BaseResponse> call = apiService.sendAction03(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -628,8 +628,8 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
-    public Call bindAccount(int userType, String accountStr, String verifyCode, ResponseCallback<BaseResponse> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.updateRoomInfo(userType, accountStr, verifyCode);
+    public Call updateRoomInfo(int labelId, String roomTitle, String notice, ResponseCallback<BaseResponse> callback) {
+        ApiRequests.RequestInfo requestInfo = ApiRequests.updateRoomInfo(labelId, roomTitle, notice);
         Call<BaseResponse> call = apiService.sendAction09(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
@@ -907,8 +907,8 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
-    public Call setRoomName(long roomId,String name, ResponseCallback<BaseResponse> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.replyFeedback(roomId, name);
+    public Call replyFeedback(long feedbackId,String reply, ResponseCallback<BaseResponse> callback) {
+        ApiRequests.RequestInfo requestInfo = ApiRequests.replyFeedback(feedbackId, reply);
         Call<BaseResponse> call = apiService.sendAction21(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;

@@ -170,7 +170,7 @@ public class ShareFriendsDialog extends MaterialDialog {
                     .replaceAll("\\s*", "");
         Logger.logVerbose(TAG, "ids == " + ids);
         // 调用分享接口
-        KkApiClient.getInstance().updateUserName(roomId, ids, new ResponseCallback<BaseResponse>() {
+        KkApiClient.getInstance().inviteActorUsers(roomId, ids, new ResponseCallback<BaseResponse>() {
             @Override
             public void onError(long code, String msg) {
                 AppUtil.showToastMessage(msg);

@@ -2274,7 +2274,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			// invited to the actor's room.
 			case -65383: {
 				UserShareLiveRoomBean invite = (UserShareLiveRoomBean) pEvent.payload;
-				KkApiClient.getInstance().updateUserName(invite.actorId, String.valueOf(invite.toUserId), null);
+				KkApiClient.getInstance().inviteActorUsers(invite.actorId, String.valueOf(invite.toUserId), null);
 				break;
 			}
 			default: {

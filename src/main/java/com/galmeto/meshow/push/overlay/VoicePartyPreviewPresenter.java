@@ -127,7 +127,7 @@ public class VoicePartyPreviewPresenter extends PreviewPanel {
             }
             int firstTagId = tagsView != null ? tagsView.getSelectTagId() : 0;
             // The callback caches and stores the title only when the request succeeds.
-            KkApiClient.getInstance().bindAccount(firstTagId, title, null, new RoomTitleSaveCallback(this, title));
+            KkApiClient.getInstance().updateRoomInfo(firstTagId, title, null, new RoomTitleSaveCallback(this, title));
         });
     }
 

@@ -102,7 +102,7 @@ public class ReplyDialog extends MaterialDialog {
     private void submitReply() {
         trackEventWithParams("feedback_reply_submit_click", "content", content);
         showLoading();
-        KkApiClient.getInstance().setRoomName(feedbackId, this.content, new ResponseCallback<BaseResponse>() {
+        KkApiClient.getInstance().replyFeedback(feedbackId, this.content, new ResponseCallback<BaseResponse>() {
             @Override
             public void onError(long code, String msg) {
                 // On failure only the loading indicator goes away; the typed text stays for
