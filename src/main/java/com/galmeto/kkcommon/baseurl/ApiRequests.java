@@ -1220,7 +1220,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51011702);
     }
 
-    public static RequestInfo submitUpText(String value) {
+    public static RequestInfo changePassword(String value) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 51020214);

@@ -646,7 +646,7 @@ public class KkApiClient extends RetrofitManager{
      * The password string is forwarded unchanged: no trimming and no empty check in this method.
      */
     public Call changePassword(String transactionPassword, ResponseCallback<BaseResponse> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.submitUpText(transactionPassword);
+        ApiRequests.RequestInfo requestInfo = ApiRequests.changePassword(transactionPassword);
         Call<BaseResponse> call = apiService.sendAction10(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;
