@@ -27,7 +27,7 @@ public class KkRoomAnswers implements Routes.Answers {
         routes.func(51011005, KkRoomAnswers::friends);
         // ApiRequests.inviteActorUsers (KkApiClient.inviteActorUsers, BaseResponse): share a room.
         routes.func(51110106, KkRoomAnswers::shareRoom);
-        // ApiRequests.fetchRoomToken (KkApiClient.removeFriend, BaseResponse): SharePopup reports a
+        // ApiRequests.reportRoomShare (KkApiClient.reportRoomShare, BaseResponse): SharePopup reports a
         // share with it.
         routes.func(52020222, KkRoomAnswers::reportShare);
         // ApiRequests.getRoomStream (KkApiClient.getRoomStream via RoomUrlManager, RoomStreamRes).

@@ -224,7 +224,7 @@ public class ApiRequests {
         return createJsonRequest(NBSJSONObjectInstrumentation.toString(params), 51060801);
     }
 
-    public static RequestInfo fetchRoomToken(long roomId) {
+    public static RequestInfo reportRoomShare(long roomId) {
         JSONObject params = buildBaseParams();
         try {
             params.put("FuncTag", 52020222);

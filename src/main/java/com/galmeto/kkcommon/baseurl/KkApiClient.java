@@ -590,8 +590,8 @@ public class KkApiClient extends RetrofitManager{
         return call;
     }
 
-    public Call  removeFriend(long userId, ResponseCallback<BaseResponse> callback) {
-        ApiRequests.RequestInfo requestInfo = ApiRequests.fetchRoomToken(userId);
+    public Call  reportRoomShare(long roomId, ResponseCallback<BaseResponse> callback) {
+        ApiRequests.RequestInfo requestInfo = ApiRequests.reportRoomShare(roomId);
         Call<BaseResponse> call = apiService.sendAction05(requestInfo.payload);
         doRequest(call, requestInfo, callback);
         return call;

@@ -515,7 +515,7 @@ public class SharePopup implements PopupContent {
 		// The request needs shouldReport and a positive id. Its success and error results are
 		// ignored.
 		if (shouldReport && shareInfo.id > 0) {
-			KkApiClient.getInstance().removeFriend(shareInfo.id, new ResponseCallback<BaseResponse>() {
+			KkApiClient.getInstance().reportRoomShare(shareInfo.id, new ResponseCallback<BaseResponse>() {
 				@Override
 				public void onSuccess(BaseResponse response) {
 

@@ -95,11 +95,11 @@ public class KkApiClientStandInTest {
     public void aRefusedRequestReachesTheCallbackAsAnError() throws Exception {
         CommonSetting.getInstance().setUserId(10001);
         Answer<BaseResponse> shared = new Answer<>();
-        KkApiClient.getInstance().removeFriend(10002, shared);
+        KkApiClient.getInstance().reportRoomShare(10002, shared);
         assertEquals(0, shared.await().code);
 
         Answer<BaseResponse> refused = new Answer<>();
-        KkApiClient.getInstance().removeFriend(99, refused);
+        KkApiClient.getInstance().reportRoomShare(99, refused);
         String error = refused.awaitError();
         assertTrue(error, error.startsWith("10010001 "));
     }
