@@ -161,66 +161,66 @@ public class PushConfig extends AppSettingsDelegate {
         this.bgmEnabled = bgmEnabled;
     }
 
-    public void setBeautifyContrastStrength(int s) {
+    public void setBeautifyContrastStrength(int value) {
         // The beautify setters use commit(), which writes synchronously, while the other setters
         // use apply().
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_CONSTRACT_STRENGTH", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_CONSTRACT_STRENGTH", value);
         edit.commit();
     }
 
-    public void setBeautifyDehighlightStrength(int s) {
+    public void setBeautifyDehighlightStrength(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_DEHIGHLIGHT_STRENGTH", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_DEHIGHLIGHT_STRENGTH", value);
         edit.commit();
     }
 
-    public void setBeautifyEnlargeEyeRatio(int s) {
+    public void setBeautifyEnlargeEyeRatio(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_ENLARGE_EYE_RATIO", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_ENLARGE_EYE_RATIO", value);
         edit.commit();
     }
 
-    public void setBeautifyNarrowFaceStrength(int s) {
+    public void setBeautifyNarrowFaceStrength(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_NARROW_FACE_STRENGTH", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_NARROW_FACE_STRENGTH", value);
         edit.commit();
     }
 
-    public void setBeautifyReddenStrength(int s) {
+    public void setBeautifyReddenStrength(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_REDDEN_STRENGTH", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_REDDEN_STRENGTH", value);
         edit.commit();
     }
 
-    public void setBeautifySaturationStrength(int s) {
+    public void setBeautifySaturationStrength(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_SATURATION_STRENGTH", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_SATURATION_STRENGTH", value);
         edit.commit();
     }
 
-    public void setBeautifyShrinkFaceRatio(int s) {
+    public void setBeautifyShrinkFaceRatio(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_SHRINK_FACE_RATIO", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_SHRINK_FACE_RATIO", value);
         edit.commit();
     }
 
-    public void setBeautifyShrinkJawRatio(int s) {
+    public void setBeautifyShrinkJawRatio(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_SHRINK_JAW_RATIO", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_SHRINK_JAW_RATIO", value);
         edit.commit();
 
     }
 
-    public void setBeautifySmoothStrength(int s) {
+    public void setBeautifySmoothStrength(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_SMOOTH_STRENGTH", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_SMOOTH_STRENGTH", value);
         edit.commit();
     }
 
-    public void setBeautifyWhitenStrength(int s) {
+    public void setBeautifyWhitenStrength(int value) {
         SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt("ROOM_ST_BEAUTIFY_WHITEN_STRENGTH", s);
+        edit.putInt("ROOM_ST_BEAUTIFY_WHITEN_STRENGTH", value);
         edit.commit();
     }
     public int getResolution() {
