@@ -537,9 +537,9 @@ public class LivePushController extends BasePushSession {
         }
     }
 
-    public void setMobileTemplate(boolean b) {
-        Logger.logDebug(TAG, "isMobileTemplate b = " + b);
-        isMobileTemplate = b;
+    public void setMobileTemplate(boolean mobileTemplate) {
+        Logger.logDebug(TAG, "isMobileTemplate b = " + mobileTemplate);
+        isMobileTemplate = mobileTemplate;
     }
 
     protected VideoQuality getVideoConfig() {
