@@ -880,9 +880,9 @@ public class LocalSettings extends AppSettingsDelegate {
      * Stores the current time in milliseconds. Any nonzero value makes isFirstRoomRandomGiftPop
      * false for this id, so callers must pass the same id to both methods.
      */
-    public void markRoomRandomGiftPop(long roomId) {
+    public void markRoomRandomGiftPop(long userId) {
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putLong("first_room_random_gift_pop" + roomId, System.currentTimeMillis());
+        editor.putLong("first_room_random_gift_pop" + userId, System.currentTimeMillis());
     }
 
     public int getFirstRechargePackageId() {
