@@ -340,9 +340,9 @@ public class DynamicPhotoViewer extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the page's own view.
-            return arg0 == arg1;
+            return view == object;
         }
     }
 
