@@ -228,14 +228,14 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
         }
         headerPageListener = new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                NBSActionInstrumentation.onPageSelectedEnter(i, this);
-                switch (i) {
+            public void onPageSelected(int position) {
+                NBSActionInstrumentation.onPageSelectedEnter(position, this);
+                switch (position) {
                     case 0:
                         updateApplyBadge(info);
                         break;
@@ -256,7 +256,7 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         };
@@ -389,8 +389,8 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
             // These widths apply because adjust mode is on. The first tab gets 1.5 shares and the
             // second 1.2, so with three tabs the first takes 1.5/3.7 of the width.
             @Override
-            public float getTitleWeight(Context context, int i) {
-                switch (i) {
+            public float getTitleWeight(Context context, int index) {
+                switch (index) {
                     case 0:
                         return 1.5f;
                     case 1:
@@ -413,14 +413,14 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
         // This listener only reports tab selections, one event name per index.
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                NBSActionInstrumentation.onPageSelectedEnter(i, this);
-                switch (i) {
+            public void onPageSelected(int position) {
+                NBSActionInstrumentation.onPageSelectedEnter(position, this);
+                switch (position) {
                     case 0:
                         reportGroupClick("my_squad_click");
                         break;
@@ -437,7 +437,7 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -512,15 +512,15 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         // Every onPageSelected wraps its body in this enter/exit pair. Keep the two calls matched.
-        NBSActionInstrumentation.onPageSelectedEnter(i, this);
-        switch (i) {
+        NBSActionInstrumentation.onPageSelectedEnter(position, this);
+        switch (position) {
             // Page 0 uses the dark group color and every other page uses the app theme color,
             // matching the colors chosen in updateHeader.
             case 0:
@@ -542,7 +542,7 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
     @Override
