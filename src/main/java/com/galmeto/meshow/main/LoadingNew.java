@@ -462,9 +462,9 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
         if (countDownTimer == null)
             countDownTimer = new CountDownTimer(countdownMillis, 1000) {
                 @Override
-                public void onTick(long l) {
-                    countdownMillis = l;
-                    if (l <= 0) {
+                public void onTick(long millisUntilFinished) {
+                    countdownMillis = millisUntilFinished;
+                    if (millisUntilFinished <= 0) {
                         onFinish();
                     }
                     // The text shows whole seconds left, rounded down. For example, a tick at 2980
