@@ -304,7 +304,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                         // The removal goes through loginManager first, then the same entry is
                         // taken out of the in-memory list. The position is read before the list
                         // shrinks.
-                        StartPhoneLogin.this.loginManager.updateAccount(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url, null, -5, 1);
+                        StartPhoneLogin.this.loginManager.updateAccount(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url, null, -5, LoginManager.ACTION_REMOVE);
                         LinkInfo info = (LinkInfo) StartPhoneLogin.this.savedAccounts.get(position);
                         StartPhoneLogin.this.savedAccounts.remove(info);
                         String userPhone = StartPhoneLogin.this.phoneEdit.getText().toString().replaceAll(" +", "");
@@ -640,7 +640,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                             String pwd = AppUtil.encodeCredentials(this.phoneNumber, obj.getString("password"));
                             LocalSettings.getInstance().setPassword(pwd);
                             LocalSettings.getInstance().setLoginMode(2);
-                            LoginManager.getInstance(this).updateAccount(this.phoneNumber, pwd, -5, 2);
+                            LoginManager.getInstance(this).updateAccount(this.phoneNumber, pwd, -5, LoginManager.ACTION_SAVE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
