@@ -283,12 +283,12 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                 } else {
                     holder = (DropdownViewHolder) contentView.getTag();
                 }
-                holder.phoneText.setText(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url);
+                holder.phoneText.setText(StartPhoneLogin.this.savedAccounts.get(position).url);
                 holder.phoneText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         NBSActionInstrumentation.onClickEventEnter(view, this);
-                        String phoneNum = ((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url;
+                        String phoneNum = StartPhoneLogin.this.savedAccounts.get(position).url;
                         StartPhoneLogin.this.phoneEdit.setText(phoneNum.substring(0, 3) + " " + phoneNum.substring(3, 7) + " " + phoneNum.substring(7, 11));
                         StartPhoneLogin.this.phoneEdit.setCursorVisible(false);
                         if (StartPhoneLogin.this.accountPopup != null) {
@@ -304,13 +304,13 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                         // The removal goes through loginManager first, then the same entry is
                         // taken out of the in-memory list. The position is read before the list
                         // shrinks.
-                        StartPhoneLogin.this.loginManager.updateAccount(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url, null, -5, LoginManager.ACTION_REMOVE);
-                        LinkInfo info = (LinkInfo) StartPhoneLogin.this.savedAccounts.get(position);
+                        StartPhoneLogin.this.loginManager.updateAccount(StartPhoneLogin.this.savedAccounts.get(position).url, null, -5, LoginManager.ACTION_REMOVE);
+                        LinkInfo info = StartPhoneLogin.this.savedAccounts.get(position);
                         StartPhoneLogin.this.savedAccounts.remove(info);
                         String userPhone = StartPhoneLogin.this.phoneEdit.getText().toString().replaceAll(" +", "");
                         if (!TextUtils.isEmpty(userPhone) && userPhone.equals(info.url)) {
                             if (StartPhoneLogin.this.savedAccounts.size() > 0) {
-                                StartPhoneLogin.this.phoneEdit.setText(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(0)).url);
+                                StartPhoneLogin.this.phoneEdit.setText(StartPhoneLogin.this.savedAccounts.get(0).url);
                             } else {
                                 StartPhoneLogin.this.phoneEdit.setText("");
                                 if (StartPhoneLogin.this.accountPopup != null && StartPhoneLogin.this.accountPopup.isShowing()) {
