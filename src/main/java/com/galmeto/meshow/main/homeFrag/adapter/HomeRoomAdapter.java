@@ -509,7 +509,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
         } else if (position < 0 || position >= items.size()) {
             return 0;
         }
-        StreamInfo streamInfo = (StreamInfo) items.get(position);
+        StreamInfo streamInfo = items.get(position);
         if (streamInfo == null) {
             return 0;
         }
@@ -697,7 +697,7 @@ public class HomeRoomAdapter extends BaseRoomAdapter implements AbsListView.OnSc
             if (getItemViewType(i) != VIEW_TYPE_VOICE_PART) {
                 continue;
             }
-            StreamInfo item = (StreamInfo) items.get(i);
+            StreamInfo item = items.get(i);
             if (item == null) {
                 continue;
             }
