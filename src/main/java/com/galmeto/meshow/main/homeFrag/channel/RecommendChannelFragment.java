@@ -48,7 +48,7 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
     private RecommendAdapter adapter;
     private ListView channelListView;
 
-    private VideoDetailDialog videoPlayer;
+    private VideoDetailDialog videoDialog;
     private boolean videoAutoPlay;
     /**
      * Passed to loadFeaturedRooms and to OfficialRecActivity.
@@ -264,21 +264,21 @@ public class RecommendChannelFragment extends BaseHomeSonFragment<RecommendModel
             AppUtil.enterRoomFromNode(getContext(), roomNode);
         } else {
             if (videoAutoPlay && roomNode.videoShowInfo != null) {
-                if (videoPlayer == null) {
-                    videoPlayer = new VideoDetailDialog(getContext(), videoPlayerListener);
+                if (videoDialog == null) {
+                    videoDialog = new VideoDetailDialog(getContext(), videoPlayerListener);
                     // Clearing the field on dismiss makes the next click build a fresh dialog.
-                    videoPlayer.setDismissCallback(() -> videoPlayer = null);
+                    videoDialog.setDismissCallback(() -> videoDialog = null);
                 }
-                if (videoPlayer != null) {
+                if (videoDialog != null) {
                     ArrayList<RoomInfo> infos = new ArrayList<>();
                     infos.add(roomNode.videoShowInfo);
-                    videoPlayer.setTargetUserId(roomNode.userId);
-                    videoPlayer.setDynamicFrom(7);
-                    videoPlayer.setLoadedCount(0);
+                    videoDialog.setTargetUserId(roomNode.userId);
+                    videoDialog.setDynamicFrom(7);
+                    videoDialog.setLoadedCount(0);
                     // The list holds only the clicked video, starting at that video with time 0.
-                    videoPlayer.setData(infos, roomNode.videoShowInfo, 0L);
-                    videoPlayer.show();
-                    videoPlayer.reload(true);
+                    videoDialog.setData(infos, roomNode.videoShowInfo, 0L);
+                    videoDialog.show();
+                    videoDialog.reload(true);
                 }
             } else {
                 AppUtil.openUserProfileSimple(getContext(), roomNode.userId, false, false, roomNode.avatar, roomNode.isActor());
