@@ -34,17 +34,17 @@ public class FreshdeskActivity extends BaseActivity {
     private CommonTabLayout tabLayout;
     private View mainView;
     private ViewPager viewPager;
-    private FeedbackPostFragment feedbackListFragment;
+    private FeedbackPostFragment feedbackPostFragment;
     private FeedbackRecordFragment myFeedbackFragment;
 
     private void initView() {
         initTitleBar(getString(R.string.kk_Feedback));
         fragments = new ArrayList<>();
-        feedbackListFragment = new FeedbackPostFragment();
+        feedbackPostFragment = new FeedbackPostFragment();
         myFeedbackFragment = new FeedbackRecordFragment();
         for (Fragment f : getSupportFragmentManager().getFragments()) {
             if (f instanceof FeedbackPostFragment) {
-                feedbackListFragment = (FeedbackPostFragment) f;
+                feedbackPostFragment = (FeedbackPostFragment) f;
             } else if (f instanceof FeedbackRecordFragment) {
                 myFeedbackFragment = (FeedbackRecordFragment) f;
             }
@@ -58,7 +58,7 @@ public class FreshdeskActivity extends BaseActivity {
 
         // This add order sets the tab indices used by setCurrentItem(1) and onPageSelected. The
         // titles in kk_freshdesk_tab must follow the same order.
-        fragments.add(feedbackListFragment);
+        fragments.add(feedbackPostFragment);
         fragments.add(myFeedbackFragment);
         pagerAdapter = new FreshdeskPagerAdapter(getSupportFragmentManager(), fragments,
                 getResources().getStringArray(R.array.kk_freshdesk_tab));
@@ -67,7 +67,7 @@ public class FreshdeskActivity extends BaseActivity {
         tabLayout.setupWithViewPager(viewPager);
         // After a post, the records list reloads from the start and the pager switches to the
         // records tab.
-        feedbackListFragment.setRefreshListener(() -> {
+        feedbackPostFragment.setRefreshListener(() -> {
             myFeedbackFragment.loadData(false);
             viewPager.setCurrentItem(1);
         });
