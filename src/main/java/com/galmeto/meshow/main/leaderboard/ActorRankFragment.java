@@ -9,10 +9,10 @@ import androidx.annotation.Nullable;
  */
 public class ActorRankFragment extends RankListFragment {
 
-    public static ActorRankFragment newInstance7(int i) {
+    public static ActorRankFragment newInstance(int type) {
         ActorRankFragment fragment = new ActorRankFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("TYPE", i);
+        bundle.putInt("TYPE", type);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -141,7 +141,7 @@ public class RankTabFragment extends BaseFragment {
                 // hides the tab bar but keeps its space.
                 titles = new String[]{""};
                 topView.setVisibility(View.INVISIBLE);
-                fragments.add(ActorRankFragment.newInstance7(2));
+                fragments.add(ActorRankFragment.newInstance(2));
                 break;
             case 2://主播榜：日、周、月、总榜
                 titles = getContext().getResources().getStringArray(com.galmeto.bangim.R.array.kk_room_star_rank_title_list);
@@ -154,7 +154,7 @@ public class RankTabFragment extends BaseFragment {
             case 3://用户榜：日、周、月、总榜
                 titles = getContext().getResources().getStringArray(com.galmeto.bangim.R.array.kk_room_star_rank_title_list);
                 for (int i = 0; i < titles.length; i++) {
-                    fragments.add(RichRankFragment.newInstance8(i));
+                    fragments.add(RichRankFragment.newInstance(i));
                 }
                 break;
         }

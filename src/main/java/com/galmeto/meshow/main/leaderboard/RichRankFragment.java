@@ -9,10 +9,10 @@ import androidx.annotation.Nullable;
  */
 public class RichRankFragment extends RankListFragment {
 
-    public static RichRankFragment newInstance8(int i) {
+    public static RichRankFragment newInstance(int type) {
         RichRankFragment fragment = new RichRankFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("TYPE", i);
+        bundle.putInt("TYPE", type);
         fragment.setArguments(bundle);
         return fragment;
     }
