@@ -127,7 +127,7 @@ public class InstagramAuthenticator {
 	}
 
 	public void startAuthorization() {
-		dialog.show2();
+		dialog.show();
 	}
 	
 	private Handler handler = new Handler() {

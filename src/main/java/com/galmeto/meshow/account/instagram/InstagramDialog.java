@@ -251,7 +251,7 @@ public class InstagramDialog {
         cookieManager.removeAllCookie();
 	}
 	
-	public void show2() {
+	public void show() {
 		showDialog();
 	}
 }
