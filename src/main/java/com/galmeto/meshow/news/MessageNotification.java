@@ -569,9 +569,9 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
                     wp.show();
                     break;
                 case 21:
-                    Intent itent = new Intent(this, PropsListActivity.class);
-                    itent.putExtra("userid", CommonSetting.getInstance().getUserId());
-                    startActivity(itent);
+                    Intent propsIntent = new Intent(this, PropsListActivity.class);
+                    propsIntent.putExtra("userid", CommonSetting.getInstance().getUserId());
+                    startActivity(propsIntent);
                     break;
                 case 22:
                     Intent intent = new Intent(this, PayRecordActivity.class);
@@ -598,19 +598,19 @@ public class MessageNotification extends BaseActivity implements Callback2, Adap
 
                     EventReporter.onEvent("146", "up_lv_msg_click");
 
-                    Intent i1 = new Intent(this, UpgradeLevelPhotoActivity.class);
-                    i1.putExtra("url",brief.url);
-                    startActivity(i1);
+                    Intent levelPhotoIntent = new Intent(this, UpgradeLevelPhotoActivity.class);
+                    levelPhotoIntent.putExtra("url",brief.url);
+                    startActivity(levelPhotoIntent);
                     break;
                 case 1011:
-                    final Intent intent1 = new Intent(this, HonorWallActivity.class);
-                    intent1.putExtra("is_for_game", true);
-                    startActivity(intent1);
+                    final Intent honorWallIntent = new Intent(this, HonorWallActivity.class);
+                    honorWallIntent.putExtra("is_for_game", true);
+                    startActivity(honorWallIntent);
                     break;
                 case 1014:
-                    final Intent intent2 = new Intent(this, BuyVipActivity.class);
-                    intent2.putExtra("BuyVipFromPage", "146");
-                    startActivity(intent2);
+                    final Intent buyVipIntent = new Intent(this, BuyVipActivity.class);
+                    buyVipIntent.putExtra("BuyVipFromPage", "146");
+                    startActivity(buyVipIntent);
                     break;
             }
 
