@@ -102,7 +102,7 @@ public class HonorWallRecordFragment extends BaseFragment{
     private void loadBanners() {
         KkApiClient.getInstance().getRecordBreakbanner("recordBreakBanner", new ResponseCallback<RecordBreakbanner>() {
             @Override
-            public void onError(long s, String s1) {
+            public void onError(long errorId, String msg) {
                 bannerView.setVisibility(View.GONE);
             }
 
