@@ -300,12 +300,12 @@ public class RoomListenerDispatcher implements RoomEventView,
     }
 
     @Override
-    public void onRankUpdate(final long seatId, final String amount, final long rich_level, final long u2) {
+    public void onRankUpdate(final long anchorId, final String anchorName, final long numHd, final long myHd) {
         for (int i = 0; i < listenersByGroup.get(groupId).size(); i++) {
             RoomEventView listener = listenersByGroup.get(groupId).get(i);
             if (listener instanceof RankListener) {
                 try {
-                    ((RankListener) listener).onRankUpdate(seatId, amount, rich_level, u2);
+                    ((RankListener) listener).onRankUpdate(anchorId, anchorName, numHd, myHd);
                 } catch (Exception e) {
                     LogUtil.e(TAG, e.toString());
                 }
