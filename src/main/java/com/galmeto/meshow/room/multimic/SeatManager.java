@@ -182,10 +182,10 @@ public class SeatManager {
     /**
      * Changes only the current user's seat. It does nothing while that user is not seated.
      */
-    public void setSelfSeatStatus(int mResourceState) {
+    public void setSelfSeatStatus(int speakState) {
         RoomUserInfo seat = getSeatByUserId(CommonSetting.getInstance().getSelfUserId());
         if (seat != null) {
-            seat.speakState = mResourceState;
+            seat.speakState = speakState;
             for (SeatChangeListener l : changeListeners) {
                 l.onSelfSeatChanged(seat);
             }
