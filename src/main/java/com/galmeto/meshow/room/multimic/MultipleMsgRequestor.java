@@ -88,8 +88,8 @@ public class MultipleMsgRequestor {
         sendMessage(MessageBuilder.buildSeatMute(i, mSelfMuted ? 1 : 0));
     }
 
-    public void sendSeatSetting(int i, int mResourceState) {
-        sendMessage(MessageBuilder.buildSeatSetting(i, mResourceState));
+    public void sendSeatSetting(int i, int state) {
+        sendMessage(MessageBuilder.buildSeatSetting(i, state));
     }
 
     public void sendSeatUserSwitch(long id, int index) {
