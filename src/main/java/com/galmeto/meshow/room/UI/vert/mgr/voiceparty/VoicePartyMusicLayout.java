@@ -108,18 +108,18 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
 
 
     /**
-     * Stores the gift as a RoomUserInfo, so onGiftPopCreated shows it through setSongInfo instead
-     * of the song list. numberStr fills both portrait and avatar.
+     * Stores the user as a RoomUserInfo, so onGiftPopCreated shows it through setSongInfo instead
+     * of the song list. portraitUrl fills both portrait and avatar.
      */
     @Override
-    public void onLocalGiftAdded(long giftId, String giftName, String numberStr) {
+    public void onLocalGiftAdded(long userId, String nickname, String portraitUrl) {
         songInfo = new RoomUserInfo();
-        songInfo.setUserId(giftId);
-        songInfo.setNickName(giftName);
-        songInfo.setPortraitUrl(numberStr);
-        songInfo.setAvatarUrl(numberStr);
+        songInfo.setUserId(userId);
+        songInfo.setNickName(nickname);
+        songInfo.setPortraitUrl(portraitUrl);
+        songInfo.setAvatarUrl(portraitUrl);
         songInfo.seatIndex = -1;
-        super.onLocalGiftAdded(giftId, giftName, numberStr);
+        super.onLocalGiftAdded(userId, nickname, portraitUrl);
     }
 
     @Override
