@@ -61,8 +61,8 @@ public class MultipleMsgRequestor {
         sendMessage(MessageBuilder.buildSnapshotRequest());
     }
 
-    public void sendSeatKick(long mDropMemberId, int liveMode, int sourceTag) {
-        sendMessage(MessageBuilder.buildSeatKick(mDropMemberId, liveMode, sourceTag));
+    public void sendSeatKick(long userId, int fromIndex, int toIndex) {
+        sendMessage(MessageBuilder.buildSeatKick(userId, fromIndex, toIndex));
     }
 
     public void sendMicList() {

@@ -57,7 +57,7 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
 
                 // Seat user changes are ignored in this presenter.
                 @Override
-                public void onSeatUserChange(long isLock, int seatIndex, int userId) {}
+                public void onSeatUserChange(long userId, int fromIndex, int toIndex) {}
 
                 @Override
                 public void onSeatClicked(RoomUserInfo roomUserInfo) {

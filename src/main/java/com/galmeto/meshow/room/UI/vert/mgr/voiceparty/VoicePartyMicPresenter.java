@@ -74,9 +74,9 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
                 }
 
                 @Override
-                public void onSeatUserChange(long isLock, int seatIndex, int userId) {
+                public void onSeatUserChange(long userId, int fromIndex, int toIndex) {
                     if (VoicePartyMicPresenter.this.audienceState != null) {
-                        VoicePartyMicPresenter.this.audienceState.sendSeatKick(isLock, seatIndex, userId);
+                        VoicePartyMicPresenter.this.audienceState.sendSeatKick(userId, fromIndex, toIndex);
                     }
                 }
 
