@@ -44,8 +44,8 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
     private final View view;
     private final Handler handler;
 
-    private ScreenRecorder screenCaptureManager;
-    private ScreenShotCapture recordManager;
+    private ScreenRecorder screenRecorder;
+    private ScreenShotCapture screenShotCapture;
     private MediaProjection mediaProjection;
     private RecordCallback callback;
 
@@ -68,15 +68,15 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             public void onRecordToggle(boolean isRecord, int orientation) {
                 if (isRecord) {
-                    if (screenCaptureManager == null){
+                    if (screenRecorder == null){
                         // Created lazily and reused for every recording, with the same callback.
-                        screenCaptureManager = new ScreenRecorder(callback);
+                        screenRecorder = new ScreenRecorder(callback);
                     }
-                    screenCaptureManager.start(context, mediaProjection);
+                    screenRecorder.start(context, mediaProjection);
 
                 } else {
-                    if (screenCaptureManager != null) {
-                        screenCaptureManager.stop(false, orientation);
+                    if (screenRecorder != null) {
+                        screenRecorder.stop(false, orientation);
                     }
                 }
                 EventReporter.report("record_page" , "record_click");
@@ -152,14 +152,14 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
                     return;
                 }
 
-                if (recordManager == null) {
-                    recordManager = new ScreenShotCapture(callback, handler);
+                if (screenShotCapture == null) {
+                    screenShotCapture = new ScreenShotCapture(callback, handler);
                 }
 
                 // The capture runs 500 ms after the capture button is hidden below, which gives
                 // the hide time to reach the screen. destroy removes this pending task.
                 handler.postDelayed(() -> {
-                    recordManager.capture(context, mediaProjection);
+                    screenShotCapture.capture(context, mediaProjection);
                 },  500);
 
                 if (recordPopup != null) {
@@ -219,10 +219,10 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
 
     @Override
     public void onHide() {
-        if (screenCaptureManager != null) {
+        if (screenRecorder != null) {
             // Stops any recording and returns the popup to idle. The projection is kept, so
             // recording can restart without asking again.
-            screenCaptureManager.stop(true , 0);
+            screenRecorder.stop(true , 0);
         }
         if(recordPopup != null){
             recordPopup.stopRecording();
@@ -231,8 +231,8 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
 
     @Override
     public void onRoomStateChanged(LiveRoomInfo roomInfo) {
-        if (screenCaptureManager != null) {
-            screenCaptureManager.stop(true , 0);
+        if (screenRecorder != null) {
+            screenRecorder.stop(true , 0);
         }
         if(recordPopup != null){
             recordPopup.stopRecording();
@@ -274,8 +274,8 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
     @Override
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public void hideAll() {
-        if (screenCaptureManager != null) {
-            screenCaptureManager.stop(true , 0);
+        if (screenRecorder != null) {
+            screenRecorder.stop(true , 0);
         }
         if(recordPopup != null){
             recordPopup.stopRecording();
@@ -374,11 +374,11 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
 
     @Override
     public void onPause() {
-        if(screenCaptureManager != null) {
+        if(screenRecorder != null) {
             // Leaving the screen pauses and then stops recording, so a recording never continues
             // in the background.
-            screenCaptureManager.pause();
-            screenCaptureManager.stop(true , 0);
+            screenRecorder.pause();
+            screenRecorder.stop(true , 0);
         }
         if(recordPopup != null){
             recordPopup.stopRecording();
@@ -391,9 +391,9 @@ public class ScreenRecordController extends BaseRoomView implements RoomEventVie
 
     @Override
     public void refreshView() {
-        if(screenCaptureManager != null) {
-            screenCaptureManager.pause();
-            screenCaptureManager.stop(true , 0);
+        if(screenRecorder != null) {
+            screenRecorder.pause();
+            screenRecorder.stop(true , 0);
         }
         if(recordPopup != null){
             recordPopup.stopRecording();
