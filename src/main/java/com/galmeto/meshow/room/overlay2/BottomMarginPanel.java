@@ -17,9 +17,9 @@ public class BottomMarginPanel extends BottomBarManager implements MessageManage
 
 	private RoomPlayerControl host;
 
-	public BottomMarginPanel(Context context, View rootView, RoomPlayerControl purchaseView) {
-		super(context, rootView, purchaseView);
-		host = purchaseView;
+	public BottomMarginPanel(Context context, View rootView, RoomPlayerControl playerControl) {
+		super(context, rootView, playerControl);
+		host = playerControl;
 	}
 
 	@Override
