@@ -732,8 +732,7 @@ public class PkPropsView extends BaseRoomView implements RoomEventView.PkPropsLi
         @Override
         public PropViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(context).inflate(R.layout.kk_meshow_vert_pk_props_item, parent, false);
-            PropViewHolder holder = new PropViewHolder(itemView);
-            return holder;
+            return new PropViewHolder(itemView);
         }
 
         @Override

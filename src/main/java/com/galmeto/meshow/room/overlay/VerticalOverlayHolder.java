@@ -28,8 +28,7 @@ public class VerticalOverlayHolder extends RoomVisitRecorder<ClickablePanel> {
 
     @Override
     protected ClickablePanel createPanel() {
-        ClickablePanel panel = new ClickablePanel();
-        return panel;
+        return new ClickablePanel();
     }
 
     @Override
