@@ -114,9 +114,9 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 	private GiftComboLayout findLayoutBySender(String hitId) {
 		for (int i = 0; i < layouts.size(); i++) {
 			GiftComboLayout layout = layouts.get(i);
-			if (layout.getmCurMsg() == null) {
+			if (layout.getCurMsg() == null) {
 				return null;
-			} else if (hitId.equals(((GiftWinChatMessage) layout.getmCurMsg()).hitId)) {
+			} else if (hitId.equals(((GiftWinChatMessage) layout.getCurMsg()).hitId)) {
 				return layout;
 			}
 		}
@@ -214,7 +214,7 @@ public class GiftComboDispatcher implements GiftComboLayout.ComboListener, BaseA
 			// hasIdleLayout being true guarantees findFreeLayout returns non-null here.
 			if (hasIdleLayout()) { // 有空闲的layout,就不合并到其他非空闲的layout上
 				// 找出第一个空闲的layout
-				if (layout.getmCurMsg() != null && !((GiftWinChatMessage) msg).hitId.equals(((GiftWinChatMessage) layout.getmCurMsg()).hitId)) {
+				if (layout.getCurMsg() != null && !((GiftWinChatMessage) msg).hitId.equals(((GiftWinChatMessage) layout.getCurMsg()).hitId)) {
 					layout = findFreeLayout();
 				}
 			}

@@ -974,7 +974,7 @@ public class GiftComboLayout extends FrameLayout {
         return false;
     }
 
-    public ChatMessage getmCurMsg() {
+    public ChatMessage getCurMsg() {
         return curMsg;
     }
 

@@ -682,7 +682,7 @@ public class ViewerRoomJobsTest {
         for (int id : new int[]{R.id.gift_combo_1, R.id.gift_combo_2}) {
             GiftComboLayout layout = room.findViewById(id);
             TextView name = layout == null ? null : layout.findViewById(R.id.name);
-            if (name != null && sender.contentEquals(name.getText()) && layout.getmCurMsg() != null) return layout;
+            if (name != null && sender.contentEquals(name.getText()) && layout.getCurMsg() != null) return layout;
         }
         return null;
     }
