@@ -142,7 +142,7 @@ public class RoomOrdersView extends FrameLayout implements MemberListAdapter.Say
     /**
      * @return 观众列表内部使用的adapter
      */
-    public MemberListAdapter getmAdapter() {
+    public MemberListAdapter getAdapter() {
         return adapter;
     }
 

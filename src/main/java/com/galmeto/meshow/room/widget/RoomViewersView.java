@@ -125,7 +125,7 @@ public class RoomViewersView extends FrameLayout implements MemberListAdapter.Sa
         return adapter == null ? null : adapter.getData();
     }
 
-    public MemberListAdapter getmAdapter() {
+    public MemberListAdapter getAdapter() {
 
         return adapter;
     }
