@@ -29,11 +29,11 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
     private Context context;
     private boolean isSelfRoom;
     /**
-     * hideRunnable shows the follow guide and showRunnable the gift guide. Both are posted again
+     * followGuideTask shows the follow guide and giftGuideTask the gift guide. Both are posted again
      * on every room change.
      */
-    private Runnable hideRunnable = createFollowGuideTask();
-    private Runnable showRunnable = createGiftGuideTask();
+    private Runnable followGuideTask = createFollowGuideTask();
+    private Runnable giftGuideTask = createGiftGuideTask();
     private LiveRoomInfo roomInfo;
     private GiftGuidePop giftGuidePopup;
     private GiftGuideBean giftGuideData;
@@ -158,8 +158,8 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
     private void scheduleFollowGuide() {
         // Runs 180000 ms, or 3 minutes, after the room change.
         NullSafe.ifPresent(mainHandler, handler -> {
-            handler.removeCallbacks(hideRunnable);
-            handler.postDelayed(hideRunnable, 180000);
+            handler.removeCallbacks(followGuideTask);
+            handler.postDelayed(followGuideTask, 180000);
         });
     }
 
@@ -168,8 +168,8 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
         // minutes, later.
         if (!LocalSettings.getInstance().isFirstRoomGiftPopDue()) {
             NullSafe.ifPresent(mainHandler, handler -> {
-                handler.removeCallbacks(showRunnable);
-                handler.postDelayed(showRunnable, 240000);
+                handler.removeCallbacks(giftGuideTask);
+                handler.postDelayed(giftGuideTask, 240000);
             });
         }
     }
@@ -215,8 +215,8 @@ public class GiftGuidePresenter extends BaseRoomView implements RoomEventView.Sw
             scheduleGiftGuide();
         } else {
             NullSafe.ifPresent(mainHandler, handler -> {
-                handler.removeCallbacks(hideRunnable);
-                handler.removeCallbacks(showRunnable);
+                handler.removeCallbacks(followGuideTask);
+                handler.removeCallbacks(giftGuideTask);
             });
         }
     }
