@@ -22,8 +22,8 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
     private CashBagPopup cashBagPopup;
     private EmptyPop giftBagPopup;
     private PlaceholderPopupContent luckyPopup;
-    private RedPacketDetailPopup rechargePopup;
-    private boolean isHostNight;
+    private RedPacketDetailPopup redPacketPopup;
+    private boolean bannerVisible;
     public CashBagPopupManager(Context context, View rootView, PopupLayer popupLayer, PopupHolder pop) {
         this.context = context;
         this.popupHost = popupLayer;
@@ -40,9 +40,9 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
 
             @Override
             public void setPosition(int position) {
-                // Position 1 drops the recharge popup reference before forwarding.
+                // Position 1 drops the red packet popup reference before forwarding.
                 if (position == 1) {
-                    rechargePopup = null;
+                    redPacketPopup = null;
                 }
                 if (pop != null) {
                     pop.setPosition(position);
@@ -89,9 +89,9 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
         cashBagPopup = null;
         giftBagPopup = null;
         luckyPopup = null;
-        if (rechargePopup != null) {
-            rechargePopup.dismiss();
-            rechargePopup = null;
+        if (redPacketPopup != null) {
+            redPacketPopup.dismiss();
+            redPacketPopup = null;
         }
         context = null;
     }
@@ -114,16 +114,16 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
                 popupCallback.dismiss();
             }
         }
-        if (rechargePopup != null) {
-            rechargePopup.dismiss();
+        if (redPacketPopup != null) {
+            redPacketPopup.dismiss();
         }
     }
 
-    public void setBannerVisible(boolean s) {
+    public void setBannerVisible(boolean visible) {
         // Stored so that a popup created later by showCashBagPopup starts with the same value.
-        this.isHostNight = s;
+        this.bannerVisible = visible;
         if (cashBagPopup != null) {
-            cashBagPopup.setVisibility(s);
+            cashBagPopup.setVisibility(visible);
         }
     }
 
@@ -135,7 +135,7 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
         if(cashBagPopup ==null){
             // Created lazily on the first bag. uId is only used here, so later calls cannot change
             // it.
-            cashBagPopup = new CashBagPopup(context, popupHost, isHostNight, uId, popupCallback);
+            cashBagPopup = new CashBagPopup(context, popupHost, bannerVisible, uId, popupCallback);
         }
         cashBagPopup.setShowBox(isBtnShowingInner);
         if (AppInitializer.debugMode) {
@@ -150,14 +150,14 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
     }
     @Override
     public void onPause() {
-        if (rechargePopup != null) {
-            rechargePopup.onPause();
+        if (redPacketPopup != null) {
+            redPacketPopup.onPause();
         }
     }
     @Override
     public void onResume() {
-        if (rechargePopup != null) {
-            rechargePopup.onResume();
+        if (redPacketPopup != null) {
+            redPacketPopup.onResume();
         }
     }
     @Override
