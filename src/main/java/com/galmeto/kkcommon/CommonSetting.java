@@ -1263,9 +1263,9 @@ public class CommonSetting {
         putB("dynamicvideoguideflag", value);
     }
 
-    public void saveFacebookAccount(String v0, String v1) {
-        putS("facebookaccount.0", v0);
-        putS("facebookaccount.1", v1);
+    public void saveFacebookAccount(String uuid, String businessId) {
+        putS("facebookaccount.0", uuid);
+        putS("facebookaccount.1", businessId);
     }
 
     public void saveFacebookBirthday(String value) {
@@ -1312,9 +1312,9 @@ public class CommonSetting {
         putS("gaid", value);
     }
 
-    public void saveGoogleAccount(String v0, String v1) {
-        putS("googleaccount.0", v0);
-        putS("googleaccount.1", v1);
+    public void saveGoogleAccount(String uuid, String token) {
+        putS("googleaccount.0", uuid);
+        putS("googleaccount.1", token);
     }
 
     public void saveGroupMsgStatus(String value) {
@@ -1329,9 +1329,9 @@ public class CommonSetting {
         putS("immsg", value);
     }
 
-    public void saveInstagramAccount(String v0, String v1) {
-        putS("instagramaccount.0", v0);
-        putS("instagramaccount.1", v1);
+    public void saveInstagramAccount(String uuid, String token) {
+        putS("instagramaccount.0", uuid);
+        putS("instagramaccount.1", token);
     }
 
     public void saveInvitRoomId(String value) {
