@@ -1530,12 +1530,12 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 		textView.setText(R.string.kk_back_play_tip);
 		textView.setTextColor(getResources().getColor(com.galmeto.bangim.R.color.kk_text_white));
 
-		LayoutParams textView1Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		textView1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		LayoutParams textViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Alignment refers to bgView by id, so bgView must keep the id set above.
-		textView1Params.addRule(RelativeLayout.ALIGN_TOP, bgView.getId());
-		textView1Params.topMargin = AppUtil.dpToPxWithContext(this, 10f) ;
-		textView.setLayoutParams(textView1Params);
+		textViewParams.addRule(RelativeLayout.ALIGN_TOP, bgView.getId());
+		textViewParams.topMargin = AppUtil.dpToPxWithContext(this, 10f) ;
+		textView.setLayoutParams(textViewParams);
 		backPlayTipLayer.addView(textView);
 
 		backPlayTipLayer.setOnClickListener(new View.OnClickListener() {
