@@ -106,15 +106,15 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
      */
     private GoogleLoginManager.SignInCallback googleLoginListener = new GoogleLoginManager.SignInCallback() {
         @Override
-        public void onSignIn(GiftTypeMessage48 obj) {
-            if (obj != null) {
-                Logger.logInfo(TAG, "obj = " + obj.toString());
-                String uuid = obj.uuid;
-                String token = obj.token;
+        public void onSignIn(GiftTypeMessage48 account) {
+            if (account != null) {
+                Logger.logInfo(TAG, "obj = " + account.toString());
+                String uuid = account.uuid;
+                String token = account.token;
                 CommonSetting.getInstance().saveGoogleAccount(uuid, token);
                 EventManager.getInstance().dispatch(new AppMessage(100892, 0L, 0, null, null, null));
-                String mOpenId = obj.openId;
-                HttpManager.getInstance().bindAccountAll(mOpenId, 48);
+                String openId = account.openId;
+                HttpManager.getInstance().bindAccountAll(openId, 48);
             } else {
                 AppUtil.showToastText(BindActivity.this, getString(R.string.kk_facebook_get_uuid_error));
             }
@@ -178,15 +178,15 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
         // Same flow as the Google callback, using spinner message 100894 and provider code 50.
         instagramHelper.setLoginListener(new InstagramLoginManager.LoginSuccessListener() {
             @Override
-            public void onLoginSuccess(GiftTypeMessage50 obj) {
-                if (obj != null) {
-                    Logger.logInfo(TAG, "obj = " + obj.toString());
-                    String uuid = obj.uuid;
-                    String token = obj.token;
+            public void onLoginSuccess(GiftTypeMessage50 account) {
+                if (account != null) {
+                    Logger.logInfo(TAG, "obj = " + account.toString());
+                    String uuid = account.uuid;
+                    String token = account.token;
                     CommonSetting.getInstance().saveInstagramAccount(uuid, token);
                     EventManager.getInstance().dispatch(new AppMessage(100894, 0L, 0, null, null, null));
-                    String mOpenId = obj.openId;
-                    HttpManager.getInstance().bindAccountAll(mOpenId, 50);
+                    String openId = account.openId;
+                    HttpManager.getInstance().bindAccountAll(openId, 50);
                 } else {
                     AppUtil.showToastText(BindActivity.this, getString(R.string.kk_facebook_get_uuid_error));
                 }
