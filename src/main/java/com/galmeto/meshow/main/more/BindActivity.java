@@ -620,8 +620,8 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
                         // Shows the Facebook spinner, handled at the end of onMessage, before the
                         // bind request goes out.
                         EventManager.getInstance().dispatch(new AppMessage(100891, 0L, 0, null, null, null));
-                        String mOpenId = Profile.getCurrentProfile().e();
-                        HttpManager.getInstance().bindAccountAll(mOpenId, 45);
+                        String openId = Profile.getCurrentProfile().e();
+                        HttpManager.getInstance().bindAccountAll(openId, 45);
                     } else {
                         AppUtil.showToastText(BindActivity.this, getString(R.string.kk_facebook_get_uuid_error));
                     }
@@ -653,8 +653,8 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
                     BaseUser wechatLoginEntiy = (MessageWithText) msg.getData();
                     Logger.logDebug(TAG, "wechatLoginEntiy = " + wechatLoginEntiy.toString());
                     EventManager.getInstance().dispatch(new AppMessage(100890, 0L, 0, null, null, null));
-                    String mOpenId = wechatLoginEntiy.openId;
-                    HttpManager.getInstance().bindAccountAll(mOpenId, 20);
+                    String openId = wechatLoginEntiy.openId;
+                    HttpManager.getInstance().bindAccountAll(openId, 20);
                 } else {
                     EventManager.getInstance().dispatch(new AppMessage(10001009, -1L, -1, ErrorCodes.getErrorText(msg.getReturnCode()), null, null));
                 }
