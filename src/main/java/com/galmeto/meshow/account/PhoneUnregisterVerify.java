@@ -128,10 +128,10 @@ public class PhoneUnregisterVerify extends BaseActivity implements EventManager.
             }
         });
 
-        View mEditLayout = findViewById(R.id.edit_layout);
+        View editLayout = findViewById(R.id.edit_layout);
         // Focus goes to the layout that holds the input rather than to codeInput itself. onResume
         // repeats this.
-        mEditLayout.requestFocus();
+        editLayout.requestFocus();
     }
 
     private void dismissLoading() {
@@ -344,9 +344,9 @@ public class PhoneUnregisterVerify extends BaseActivity implements EventManager.
     protected void onResume() {
         NBSAppInstrumentation.activityResumeBeginIns(PhoneUnregisterVerify.class.getName());
         super.onResume();
-        View mEditLayout = findViewById(R.id.edit_layout);
+        View editLayout = findViewById(R.id.edit_layout);
         // Puts focus back on the input layout every time the screen resumes.
-        mEditLayout.requestFocus();
+        editLayout.requestFocus();
         NBSAppInstrumentation.activityResumeEndIns();
     }
 
