@@ -47,12 +47,12 @@ public class BannerTopIconsController extends BaseRoomView {
         iconsView.requestLayout();
     }
 
-    public void setBannerWebVisible(boolean b) {
-        com.paytm.pgsdk.PaytmLog.debug(TAG, "onBannerWebVisible visible = " + b + " mIsInMic = " + inMic);
+    public void setBannerWebVisible(boolean visible) {
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onBannerWebVisible visible = " + visible + " mIsInMic = " + inMic);
         // While in the mic layout, banner visibility does not move the icons; the margin from
         // onMicPosChange stays.
         if (inMic) return;
-        bannerBottomMargin = AppUtil.dpToPx(b ? 315.0F : 128.0F);
+        bannerBottomMargin = AppUtil.dpToPx(visible ? 315.0F : 128.0F);
         applyBottomMargin();
     }
 

@@ -161,7 +161,7 @@ public class CashBagPopupManager extends BaseRoomView implements RoomEventView.L
         }
     }
     @Override
-    public void setLandscape(boolean l) {
-        super.setLandscape(l);
+    public void setLandscape(boolean landscape) {
+        super.setLandscape(landscape);
     }
 }

@@ -350,8 +350,8 @@ public class RoomTouchManager extends BaseRoomView implements SlipTouchListener.
         Logger.logDebug(TAG, "RoomTouchManager onPreAndNextRoomNodeChange init SlipView");
         this.slipView.init(preRoom, nextRoom);
     }
-    public void setSlipEnabled(boolean s) {
-        slipEnabled = s;
+    public void setSlipEnabled(boolean enabled) {
+        slipEnabled = enabled;
     }
 
     @Override

@@ -258,7 +258,7 @@ public class ComboNumberLayout extends FrameLayout {
         }
     }
 
-    public void setCanShowAni(boolean b) {
-        canShowAnimation = b;
+    public void setCanShowAni(boolean canShow) {
+        canShowAnimation = canShow;
     }
 }
