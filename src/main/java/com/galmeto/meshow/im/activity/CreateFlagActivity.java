@@ -144,12 +144,12 @@ public class CreateFlagActivity extends BaseActivity {
         UploadManager.getInstance().addTask(uploadTask);
     }
 
-    private void trackSaveEvent(String s) {
-        EventReporter.reportEvent("create_flag_page", s);
+    private void trackSaveEvent(String action) {
+        EventReporter.reportEvent("create_flag_page", action);
     }
 
-    private void trackEventWithParams(String s, String... args) {
-        EventReporter.reportEventWithParams("create_flag_page", s, args);
+    private void trackEventWithParams(String action, String... args) {
+        EventReporter.reportEventWithParams("create_flag_page", action, args);
     }
 
     private LoadingDialog loadingDialog;
