@@ -194,8 +194,8 @@ public class IMGroupActivity extends BaseActivity implements ViewPager.OnPageCha
         NullSafe.ifPresent(boardFragment, GroupBoardFragment::loadBoardData);
     }
 
-    private void reportGroupClick(String s) {
-        EventReporter.report("group_details_page", s);
+    private void reportGroupClick(String action) {
+        EventReporter.report("group_details_page", action);
     }
 
     private void updateHeader(GroupInfo info) {
