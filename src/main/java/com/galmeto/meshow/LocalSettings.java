@@ -505,8 +505,8 @@ public class LocalSettings extends AppSettingsDelegate {
      * by AppUtil.isToday. A key that was never set reads back as 0.
      */
     public boolean isFirstRoomGiftPopDue() {
-        final long LastPopGiftTime = prefs.getLong("first_room_gift_pop_time", 0l);
-        return AppUtil.isToday(LastPopGiftTime);
+        final long lastPopGiftTime = prefs.getLong("first_room_gift_pop_time", 0l);
+        return AppUtil.isToday(lastPopGiftTime);
     }
 
     public void setShowExitLiveRoomGuide(boolean showExitLiveRoomGuide) {
@@ -552,8 +552,8 @@ public class LocalSettings extends AppSettingsDelegate {
      * always counts as expired.
      */
     public boolean isFreshCacheExpired() {
-        long Nowtime = System.currentTimeMillis() / 1000L;
-        if (Nowtime - cacheFreshTime > 180)
+        long nowSeconds = System.currentTimeMillis() / 1000L;
+        if (nowSeconds - cacheFreshTime > 180)
             return true;// 3分钟
         else
             return false;
