@@ -642,9 +642,9 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
 
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
-                String str = loginResult.getAccessToken().getToken();
+                String token = loginResult.getAccessToken().getToken();
                 Logger.debug("UserLogin", "facebook Login success");
-                Logger.debug("UserLogin", "token received = " + !TextUtils.isEmpty(str));
+                Logger.debug("UserLogin", "token received = " + !TextUtils.isEmpty(token));
                 Logger.debug("UserLogin", "token userId = " + loginResult.getAccessToken().getUserId());
                 requestFacebookProfile(loginResult.getAccessToken().getToken());
             }
