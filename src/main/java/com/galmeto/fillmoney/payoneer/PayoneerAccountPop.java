@@ -63,12 +63,12 @@ public class PayoneerAccountPop extends BasePopup {
             return new DrawableCreator.Builder()
                     .setGradient(DrawableCreator.Gradient.Linear)
                     .setGradientAngle(0)
-                    .setGradientColor(AppUtil.getColor2(R.color.kk_698dfe), AppUtil.getColor2(R.color.kk_5c6af7))
+                    .setGradientColor(AppUtil.getColor(R.color.kk_698dfe), AppUtil.getColor(R.color.kk_5c6af7))
                     .setCornersRadius(AppUtil.dpToPx(6.0F))
                     .build();
         } else {
             return new DrawableCreator.Builder()
-                    .setSolidColor(AppUtil.getColor2(R.color.kk_C9CCD6))
+                    .setSolidColor(AppUtil.getColor(R.color.kk_C9CCD6))
                     .setCornersRadius(AppUtil.dpToPx(6.0F))
                     .build();
         }

@@ -164,7 +164,7 @@ public class AppUtil {
         return getAppContext().getString(resId, args);
     }
 
-    public static int getColor2(int colorRes) {
+    public static int getColor(int colorRes) {
         return ContextCompat.getColor(getAppContext(), colorRes);
     }
 

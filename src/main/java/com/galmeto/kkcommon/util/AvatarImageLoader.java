@@ -53,7 +53,7 @@ public class AvatarImageLoader {
 
     public static Drawable createPlaceholderDrawable() {
         return new DrawableCreator.Builder()
-                .setSolidColor(AppUtil.getColor2(R.color.kk_f0f0f0))
+                .setSolidColor(AppUtil.getColor(R.color.kk_f0f0f0))
                 .build();
     }
 

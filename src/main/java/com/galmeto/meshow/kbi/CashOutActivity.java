@@ -237,13 +237,13 @@ public class CashOutActivity extends FromWhereActivity {
             Logger.logDebug(tag, "inputCallback isEnable = " + isEnable);
             submitButton.setBackground(new DrawableCreator.Builder()
                     .setCornersRadius(AppUtil.dpToPx(18))
-                    .setSolidColor(AppUtil.getColor2(isEnable ? R.color.kk_d9298b : com.galmeto.bangim.R.color.kk_FFD6EE))
+                    .setSolidColor(AppUtil.getColor(isEnable ? R.color.kk_d9298b : com.galmeto.bangim.R.color.kk_FFD6EE))
                     .build());
         });
         // Starts in the disabled colour until the input listener reports otherwise.
         submitButton.setBackground(new DrawableCreator.Builder()
                 .setCornersRadius(AppUtil.dpToPx(18))
-                .setSolidColor(AppUtil.getColor2(com.galmeto.bangim.R.color.kk_FFD6EE))
+                .setSolidColor(AppUtil.getColor(com.galmeto.bangim.R.color.kk_FFD6EE))
                 .build());
         submitButton.setOnClickListener(view -> NullSafe.ifPresent(gemsInput, input -> {
             if (input.isValidAmount()) {

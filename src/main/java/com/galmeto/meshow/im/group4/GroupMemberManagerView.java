@@ -91,7 +91,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
             // removed only through the per-row delete icon.
             case EDIT_ADMIN_REMOVE:
                 bottomActionLayout.setVisibility(View.VISIBLE);
-                bottomActionLayout.setBackground(new DrawableCreator.Builder().setSolidColor(AppUtil.getColor2(R.color.kk_D4D5D6)).build());
+                bottomActionLayout.setBackground(new DrawableCreator.Builder().setSolidColor(AppUtil.getColor(R.color.kk_D4D5D6)).build());
 
                 ownerDeleteLayout.setVisibility(View.GONE);
                 setAdminButton.setVisibility(View.VISIBLE);
@@ -107,11 +107,11 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
                     bottomActionLayout.setBackground(new DrawableCreator.Builder()
                             .setGradient(DrawableCreator.Gradient.Linear)
                             .setGradientAngle(0)
-                            .setGradientColor(AppUtil.getColor2(R.color.kk_EE53BF), AppUtil.getColor2(com.galmeto.future.R.color.kk_d9298b))
+                            .setGradientColor(AppUtil.getColor(R.color.kk_EE53BF), AppUtil.getColor(com.galmeto.future.R.color.kk_d9298b))
                             .build());
                     setAdminButton.setEnabled(true);
                 } else {
-                    bottomActionLayout.setBackground(new DrawableCreator.Builder().setSolidColor(AppUtil.getColor2(R.color.kk_D4D5D6)).build());
+                    bottomActionLayout.setBackground(new DrawableCreator.Builder().setSolidColor(AppUtil.getColor(R.color.kk_D4D5D6)).build());
                     setAdminButton.setEnabled(false);
                 }
 
@@ -125,7 +125,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
                     bottomActionLayout.setBackground(new DrawableCreator.Builder()
                             .setGradient(DrawableCreator.Gradient.Linear)
                             .setGradientAngle(0)
-                            .setGradientColor(AppUtil.getColor2(R.color.kk_EE53BF), AppUtil.getColor2(com.galmeto.future.R.color.kk_d9298b))
+                            .setGradientColor(AppUtil.getColor(R.color.kk_EE53BF), AppUtil.getColor(com.galmeto.future.R.color.kk_d9298b))
                             .build());
 
                     // Set-owner is offered only to identity 2 and only with exactly one row
@@ -140,7 +140,7 @@ public class GroupMemberManagerView implements BaseQuickAdapter.OnItemClickListe
                         deleteMemberButton.setEnabled(true);
                     }
                 } else {
-                    bottomActionLayout.setBackground(new DrawableCreator.Builder().setSolidColor(AppUtil.getColor2(R.color.kk_D4D5D6)).build());
+                    bottomActionLayout.setBackground(new DrawableCreator.Builder().setSolidColor(AppUtil.getColor(R.color.kk_D4D5D6)).build());
                     // With nothing selected the set-owner row stays visible but both buttons are
                     // disabled.
                     setOwnerLayout.setVisibility(View.VISIBLE);

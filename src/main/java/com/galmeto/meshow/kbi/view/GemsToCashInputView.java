@@ -165,11 +165,11 @@ public class GemsToCashInputView extends RelativeLayout {
             if (cashResultValue >= exchangeParams.minValue
                     && cashResultValue <= exchangeParams.maxValue
                     && exchangeParams.remainCount > 0) {
-                NullSafe.ifPresent(cashResultView, cash -> cash.setTextColor(AppUtil.getColor2(R.color.kk_323232)));
+                NullSafe.ifPresent(cashResultView, cash -> cash.setTextColor(AppUtil.getColor(R.color.kk_323232)));
                 NullSafe.ifPresent(listener, listener -> listener.accept(true));
             } else {
                 NullSafe.ifPresent(cashResultView, cash ->
-                        cash.setTextColor(AppUtil.getColor2(com.galmeto.bangim.R.color.kk_FF3333)));
+                        cash.setTextColor(AppUtil.getColor(com.galmeto.bangim.R.color.kk_FF3333)));
                 NullSafe.ifPresent(listener, listener -> listener.accept(false));
             }
 

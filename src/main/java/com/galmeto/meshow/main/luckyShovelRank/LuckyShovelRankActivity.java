@@ -54,7 +54,7 @@ public class LuckyShovelRankActivity extends BaseActivity {
         tabLayout = findViewById(com.galmeto.future.R.id.kk_leader_board_tablayout);
         tabLayout.setNeedSwitchAnimation(true);
         tabLayout.setSelectedTabIndicatorColor(Color.WHITE);
-        tabLayout.setTabTextColors(AppUtil.getColor2(R.color.kk_white_50), AppUtil.getColor2(R.color.kk_ffffff));
+        tabLayout.setTabTextColors(AppUtil.getColor(R.color.kk_white_50), AppUtil.getColor(R.color.kk_ffffff));
 
         viewPager =  findViewById(com.galmeto.future.R.id.kk_leader_board_viewpager);
         fragments.add(LeaderboardFragment.newInstance(LeaderboardFragment.USER_TYPE));

@@ -259,7 +259,7 @@ public class MyThemePage extends ThemePage {
             }
             // The color is set on each bind because recycled rows may carry the base class's
             // styling.
-            helper.setTextColor(R.id.theme_price_or_time, AppUtil.getColor2(R.color.kk_a8aab3))
+            helper.setTextColor(R.id.theme_price_or_time, AppUtil.getColor(R.color.kk_a8aab3))
                     .setText(R.id.theme_price_or_time, formattedTime);
 
             // The in-use badge follows isEnable, which setSelectedTheme rewrites locally.

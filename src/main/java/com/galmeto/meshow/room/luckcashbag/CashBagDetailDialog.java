@@ -142,7 +142,7 @@ public class CashBagDetailDialog {
         // States 2 and 3 show their own texts and hide the win background, ribbon and corner.
         if(state == 2) {
             valueText.setCompoundDrawables(null, null, null, null);
-            valueText.setTextColor(AppUtil.getColor2(R.color.kk_c06909));
+            valueText.setTextColor(AppUtil.getColor(R.color.kk_c06909));
             valueText.setText(context.getResources().getString(R.string.kk_cash_bag_state_2));
             stateText.setText(context.getString(R.string.kk_cash_bag_state_2_));
             winBackground.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class CashBagDetailDialog {
             cornerView.setVisibility(View.GONE);
         } else if(state == 3) {
             valueText.setCompoundDrawables(null, null, null, null);
-            valueText.setTextColor(AppUtil.getColor2(R.color.kk_c06909));
+            valueText.setTextColor(AppUtil.getColor(R.color.kk_c06909));
             valueText.setText(context.getResources().getString(R.string.kk_cash_bag_state_3));
             stateText.setText(context.getString(R.string.kk_cash_bag_state_3_));
             winBackground.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public class CashBagDetailDialog {
             cornerView.setVisibility(View.GONE);
         } else if(data.getAmount > 0) {
             stateText.setText(context.getString(R.string.kk_received));
-            valueText.setTextColor(AppUtil.getColor2(R.color.kk_ff2a00));
+            valueText.setTextColor(AppUtil.getColor(R.color.kk_ff2a00));
             valueText.setText(AppUtil.formatCountK(data.getAmount));
             winBackground.setVisibility(View.VISIBLE);
             ribbonView.setVisibility(View.VISIBLE);

@@ -75,26 +75,26 @@ public class PkCoverManager {
     }
 
     private void initColors() {
-        gradientColors = new int[]{AppUtil.getColor2(R.color.kk_702AFF)
-                , AppUtil.getColor2(R.color.kk_702AFF)
-                , AppUtil.getColor2(R.color.kk_67E2FF)
-                , AppUtil.getColor2(R.color.kk_51CBFF)
-                , AppUtil.getColor2(R.color.kk_6919FF)
-                , AppUtil.getColor2(R.color.kk_6919FF)};
+        gradientColors = new int[]{AppUtil.getColor(R.color.kk_702AFF)
+                , AppUtil.getColor(R.color.kk_702AFF)
+                , AppUtil.getColor(R.color.kk_67E2FF)
+                , AppUtil.getColor(R.color.kk_51CBFF)
+                , AppUtil.getColor(R.color.kk_6919FF)
+                , AppUtil.getColor(R.color.kk_6919FF)};
         // Positions pair index-for-index with gradientColors, so both arrays must keep six
         // entries. The same applies to bottomPositions and its four bottomColors.
         gradientPositions = new float[]{0, .1f, .371f, .642f, .923f, 1};
-        bottomColors = new int[]{AppUtil.getColor2(R.color.kk_52CFFF)
-                , AppUtil.getColor2(R.color.kk_52CFFF)
-                , AppUtil.getColor2(R.color.kk_481BEC)
-                , AppUtil.getColor2(R.color.kk_481BEC)};
+        bottomColors = new int[]{AppUtil.getColor(R.color.kk_52CFFF)
+                , AppUtil.getColor(R.color.kk_52CFFF)
+                , AppUtil.getColor(R.color.kk_481BEC)
+                , AppUtil.getColor(R.color.kk_481BEC)};
         bottomPositions = new float[]{0, .182f, .813f, 1};
-        topColors = new int[]{AppUtil.getColor2(R.color.kk_72B6FF)
-                , AppUtil.getColor2(R.color.kk_4400C5)};
-        leftColors = new int[]{AppUtil.getColor2(R.color.kk_72B6FF)
-                , AppUtil.getColor2(R.color.kk_4400C5)};
-        rightColors = new int[]{AppUtil.getColor2(R.color.kk_4400C5)
-                , AppUtil.getColor2(R.color.kk_4400C5)};
+        topColors = new int[]{AppUtil.getColor(R.color.kk_72B6FF)
+                , AppUtil.getColor(R.color.kk_4400C5)};
+        leftColors = new int[]{AppUtil.getColor(R.color.kk_72B6FF)
+                , AppUtil.getColor(R.color.kk_4400C5)};
+        rightColors = new int[]{AppUtil.getColor(R.color.kk_4400C5)
+                , AppUtil.getColor(R.color.kk_4400C5)};
     }
 
     private void adjustCoverLayout() {

@@ -190,7 +190,7 @@ public class PkActorHistoryPopup extends KKPopupWindow {
                 String season = TextUtils.isEmpty(item.seasonName) ? "" : item.seasonName;
                 helper.setText(R.id.season_name_tv, season)
                         .setTextColor(R.id.season_name_tv,
-                                AppUtil.getColor2(item.isOngoing == 1 ?
+                                AppUtil.getColor(item.isOngoing == 1 ?
                                         R.color.kk_333333 : R.color.kk_a8aab3))
                         .setGone(R.id.season_going_icon_img, item.isOngoing == 1)
                         .setText(R.id.season_time_range_tv,

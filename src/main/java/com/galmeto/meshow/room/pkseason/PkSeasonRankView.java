@@ -214,7 +214,7 @@ public class PkSeasonRankView extends TaskViewHolder {
                     .setText(R.id.rank_coints_label_tv, AppUtil.getResStringApp(item.giveReward != 1 ?
                             R.string.kk_pk_season_est_rewards : R.string.kk_pk_season_rewards))
                     .setText(R.id.rank_coints_value_tv, AppUtil.formatCountK(item.goldPool))
-                    .setTextColor(R.id.rank_coints_value_tv, AppUtil.getColor2(item.giveReward != 1
+                    .setTextColor(R.id.rank_coints_value_tv, AppUtil.getColor(item.giveReward != 1
                             ? R.color.kk_333333 : R.color.kk_df2a8b))
                     .setImageDrawable(R.id.rank_coints_icon_img, beanIcon);
             // Only the users tab hides the reward row, and only when goldPool is 0 or less.

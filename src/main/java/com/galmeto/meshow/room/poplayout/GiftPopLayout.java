@@ -102,7 +102,7 @@ public class GiftPopLayout extends BaseGiftPanel {
                     tipText.setText(gift.getNotice());
                     Drawable bgDraw = new DrawableCreator.Builder()
                             .setCornersRadius(AppUtil.dpToPx(18))
-                            .setSolidColor(AppUtil.getColor2(R.color.kk_black_80))
+                            .setSolidColor(AppUtil.getColor(R.color.kk_black_80))
                             .build();
                     tipLayout.setBackground(bgDraw);
                     tipLayout.setVisibility(View.VISIBLE);

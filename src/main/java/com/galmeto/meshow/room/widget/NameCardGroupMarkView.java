@@ -92,8 +92,8 @@ public class NameCardGroupMarkView extends RelativeLayout {
         if (attrs != null) {
             // Without attrs both colors stay 0, which skips both tinting steps below.
             TypedArray typedArray = context.getResources().obtainAttributes(attrs, R.styleable.group_mark);
-            prestigeBgColor = typedArray.getColor(R.styleable.group_mark_prestige_bg_color, AppUtil.getColor2(R.color.kk_black_10));
-            prestigeTextColor = typedArray.getColor(R.styleable.group_mark_prestige_text_color, AppUtil.getColor2(R.color.kk_ffffff));
+            prestigeBgColor = typedArray.getColor(R.styleable.group_mark_prestige_bg_color, AppUtil.getColor(R.color.kk_black_10));
+            prestigeTextColor = typedArray.getColor(R.styleable.group_mark_prestige_text_color, AppUtil.getColor(R.color.kk_ffffff));
             typedArray.recycle();
         }
 

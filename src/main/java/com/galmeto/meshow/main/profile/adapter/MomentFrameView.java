@@ -22,11 +22,11 @@ public class MomentFrameView extends View {
     private Paint paint;
 
     private int[] gradientColors = {
-            AppUtil.getColor2(R.color.kk_FFC317),
-            AppUtil.getColor2(com.galmeto.future.R.color.kk_FF6EE9),
-            AppUtil.getColor2(com.galmeto.future.R.color.kk_AE16FF),
-            AppUtil.getColor2(com.galmeto.future.R.color.kk_9FCFFF),
-            AppUtil.getColor2(com.galmeto.future.R.color.kk_00FFF2),
+            AppUtil.getColor(R.color.kk_FFC317),
+            AppUtil.getColor(com.galmeto.future.R.color.kk_FF6EE9),
+            AppUtil.getColor(com.galmeto.future.R.color.kk_AE16FF),
+            AppUtil.getColor(com.galmeto.future.R.color.kk_9FCFFF),
+            AppUtil.getColor(com.galmeto.future.R.color.kk_00FFF2),
     };
 
     /**
