@@ -86,9 +86,9 @@ public class RoomRank extends UserInfo implements Cloneable {
 	}
 
 	/**
-	 * Returns the rank3 field, which setRank2 writes.
+	 * Returns the rank3 field, which setMysType writes.
 	 */
-	public int getRank2() {
+	public int getMysType() {
 		return rank3;
 	}
 
@@ -153,7 +153,7 @@ public class RoomRank extends UserInfo implements Cloneable {
 		this.total = total;
 	}
 
-	public void setRank2(int rank3) {
+	public void setMysType(int rank3) {
 		this.rank3 = rank3;
 	}
 

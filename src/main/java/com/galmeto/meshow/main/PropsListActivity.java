@@ -491,10 +491,10 @@ public class PropsListActivity extends BaseMvpActivity<RoomActionView, RoomActio
     }
 
     private void addDefaultItem(List<RoomMember> items) {
-        // Only one's own bag gets the default item, and only when getRank2 is non-zero; it carries
+        // Only one's own bag gets the default item, and only when getMysType is non-zero; it carries
         // getTotal as its value.
         if (userInfo != null && isSelf) {
-            if (userInfo.getRank2() != 0) {
+            if (userInfo.getMysType() != 0) {
                 RoomMember item = new RoomMember(2);
                 item.value = userInfo.getTotal();
                 items.add(item);

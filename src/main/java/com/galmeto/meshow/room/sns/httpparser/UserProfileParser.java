@@ -224,7 +224,7 @@ public class UserProfileParser extends ResponseParser {
 
 				if (json.has("mysType")) {
 					int mysType = readInt("mysType");
-					this.profile.setRank2(mysType);
+					this.profile.setMysType(mysType);
 				}
 				if (json.has("mysExpireTime")) {
 					long mysExpireTime = readLong("mysExpireTime");
