@@ -458,7 +458,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
             } else if (err == 1001) {
                 listener.onCameraError();
             } else if (err == 1002) {
-                listener.onPushStopped2();
+                listener.onLoadMediaEngineFailed();
             } else if (err == 1003) {
                 listener.onConnectionBad();
             } else {

@@ -21,7 +21,7 @@ public interface PushListener extends PushCallback {
 
     void onCameraError();
 
-    void onPushStopped2();
+    void onLoadMediaEngineFailed();
 
     void onJoinSuccess(String channel, int uid);
 

@@ -115,7 +115,7 @@ public abstract class PushListenerAdapter implements PushController {
     }
 
     @Override
-    public void onPushStopped2() {
+    public void onLoadMediaEngineFailed() {
     }
 
     @Override

@@ -176,7 +176,7 @@ public interface PushRoomCallback extends PushViewListener, PushController, Push
     }
 
     @Override
-    default void onPushStopped2() {
+    default void onLoadMediaEngineFailed() {
         onEngineFailed();
     }
 

@@ -1221,7 +1221,7 @@ public class RoomMicFragment extends VertRoomFragment {
         }
 
         @Override
-        public void onPushStopped2() {
+        public void onLoadMediaEngineFailed() {
             Logger.logDebug(TAG, "onLoadMediaEngineFailed ****  ");
             showAgoraError(R.string.kk_meshow_agora_engine_err_load_media_engine_failed);
             if (micController != null) {

@@ -27,7 +27,7 @@ public abstract class PushCallbackAdapter implements PushController {
     }
 
     @Override
-    public void onPushStopped2() {
+    public void onLoadMediaEngineFailed() {
     }
 
     @Override
