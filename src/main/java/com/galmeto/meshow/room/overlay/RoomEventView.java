@@ -193,7 +193,7 @@ public interface RoomEventView extends BaseActivity.KeyboardCallback {
 
         void onRankCompare(RichRankInfo totalRichParser, RichRankInfo richRankInfo);
 
-        void onRankUpdate(long accountId, String email, long wealthTitile, long richRankInfoSize);
+        void onRankUpdate(long anchorId, String anchorName, long numHd, long myHd);
 
         void onRankList(ArrayList<RankItem> massgeList);
 
