@@ -388,8 +388,8 @@ public abstract class GiftComboPanel extends BaseRoomView implements RoomEventVi
 		effectManager.setListener(effectListener);
 	}
 
-	public void onLocalGiftAdded(long userId, String id, String nickName) {
-		addGiftToSendList(new RoomMember(userId, id, nickName));
+	public void onLocalGiftAdded(long userId, String nickname, String portraitUrl) {
+		addGiftToSendList(new RoomMember(userId, nickname, portraitUrl));
 		if (handler != null) {
 			handler.sendEmptyMessage(3);
 		}
