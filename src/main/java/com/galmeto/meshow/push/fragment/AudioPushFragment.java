@@ -590,7 +590,7 @@ public class AudioPushFragment extends BasePushFragment {
 	}
 
 	@Override
-	public void onError2(String s, int level) {
+	public void onError(String error, int level) {
 
 	}
 

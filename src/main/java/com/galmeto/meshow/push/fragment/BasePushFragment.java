@@ -1061,8 +1061,8 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
     public void onFirstFrame() {
     }
 
-    public void onError2(String s, int level) {
-        Logger.logDebug(TAG, "error " + s + " " + level);
+    public void onError(String error, int level) {
+        Logger.logDebug(TAG, "error " + error + " " + level);
     }
 
     public void onRoomClosed() {
@@ -1242,7 +1242,7 @@ public abstract class BasePushFragment extends BaseKKPushFragment {
 
     @Override
     public void onError(int error) {
-        onError2(String.valueOf(error), 0);
+        onError(String.valueOf(error), 0);
     }
 
     @Override

@@ -265,8 +265,8 @@ public class VideoPushFragment extends AudioPushFragment {
 	}
 
 	@Override
-	public void onError2(String s, int level) {
-		super.onError2(s, level);
+	public void onError(String error, int level) {
+		super.onError(error, level);
 	}
 
 	@Override
