@@ -4,7 +4,7 @@ import com.galmeto.kkcommon.CommonSetting;
 
 public class RoomUserInfo extends RoomMember {
 
-	public int rank2;
+	public int position;
 	public int vipState;// 是不是VIP
 	public boolean isMuted = false;
 	public int idleSeconds = 0;
@@ -62,7 +62,7 @@ public class RoomUserInfo extends RoomMember {
 
 		// vipState and lockState are left out of equals, and hashCode mixes the same fields, so
 		// equal objects hash alike.
-		if (rank2 != that.rank2) return false;
+		if (position != that.position) return false;
 		if (isMuted != that.isMuted) return false;
 		if (idleSeconds != that.idleSeconds) return false;
 		if (seatIndex != that.seatIndex) return false;
@@ -73,7 +73,7 @@ public class RoomUserInfo extends RoomMember {
 	@Override
 	public int hashCode() {
 		int result = super.hashCode();
-		result = 31 * result + rank2;
+		result = 31 * result + position;
 		result = 31 * result + (isMuted ? 1 : 0);
 		result = 31 * result + idleSeconds;
 		result = 31 * result + seatIndex;
@@ -83,7 +83,7 @@ public class RoomUserInfo extends RoomMember {
 	}
 
 	/**
-	 * seatIndex, lockState, rank2, vipState and isMuted keep their values.
+	 * seatIndex, lockState, position, vipState and isMuted keep their values.
 	 */
 	public void resetState() {
 		setSessionStart(0);

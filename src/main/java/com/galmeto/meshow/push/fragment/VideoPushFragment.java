@@ -55,8 +55,8 @@ public class VideoPushFragment extends AudioPushFragment {
 		}
 		RoomUserInfo seatMember = controller.getSeatManager().getSeatByUserId(userId);
 		if (seatMember != null) {
-			// Other users are placed by their seat's rank2. A user without a seat gets null.
-			return getLayoutRect(seatMember.rank2, userId);
+			// Other users are placed by their seat's position. A user without a seat gets null.
+			return getLayoutRect(seatMember.position, userId);
 		}
 		return null;
 	}

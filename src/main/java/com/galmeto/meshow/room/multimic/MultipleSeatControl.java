@@ -558,7 +558,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 RoomUserInfo userInfo = (RoomUserInfo) o;
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("position", userInfo.rank2);
+                map.put("position", userInfo.position);
                 EventReporter.reportWithParams(getPageName(), "unset", map);
 
                 // On a seat, isMuted means locked. The host only gets a lock or unlock toggle for
@@ -682,7 +682,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 // A seat's position is used as its layout position in the grid. Seats that are not
                 // laid out give null, so the refresh is dropped until onBindViewHolder binds that
                 // position.
-                return findHolderAt(userInfo.rank2);
+                return findHolderAt(userInfo.position);
             }
         }
 
@@ -690,7 +690,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
             SeatViewHolder holder = findHolder(userInfo);
             if (holder != null) {
 
-                holder.bind(userInfo, userInfo.rank2);
+                holder.bind(userInfo, userInfo.position);
             }
 
         }
@@ -781,7 +781,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 return;
             }
 
-            int seatIndex = userInfo.rank2;
+            int seatIndex = userInfo.position;
 
             if (SeatFlags.hasBit2(mode) && Build.VERSION.SDK_INT < 21) {
                 AppUtil.showToastMessage(context.getResources().getString(R.string.kk_system_too_old_tip));

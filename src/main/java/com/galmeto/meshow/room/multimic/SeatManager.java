@@ -277,16 +277,16 @@ public class SeatManager {
         RoomUserInfo copy = (RoomUserInfo) seat1.clone();
 
         for (SeatChangeListener changeListener : changeListeners) {
-            // Here onSeatBeforeRemoved gets seat1.rank2; kickSeatUser passes the list index instead.
-            changeListener.onSeatBeforeRemoved(seat1.rank2, seat1);
+            // Here onSeatBeforeRemoved gets seat1.position; kickSeatUser passes the list index instead.
+            changeListener.onSeatBeforeRemoved(seat1.position, seat1);
         }
         seat1.resetState();
         for (SeatChangeListener changeListener : changeListeners) {
             changeListener.onSeatRemoved(seats, seatNo1, seat1);
         }
 
-        // Keeps rank2 equal to the list position, as updateSeat does.
-        copy.rank2 = seatNo2;
+        // Keeps position equal to the list position, as updateSeat does.
+        copy.position = seatNo2;
         copy.seatIndex = seat2.seatIndex;
         copy.timestamp = timestamp;
         seats.set(seatNo2, copy);
@@ -555,7 +555,7 @@ public class SeatManager {
     }
 
     /**
-     * Puts info into the slot with the same seatIndex and sets rank2 to that slot. If no slot
+     * Puts info into the slot with the same seatIndex and sets position to that slot. If no slot
      * matches, info is not stored, but the self check below still runs.
      */
     public void updateSeat(RoomUserInfo info) {
@@ -569,7 +569,7 @@ public class SeatManager {
         }
         for (int i = 0; i < seats.size(); i++) {
             if (seats.get(i).seatIndex == info.seatIndex) {
-                info.rank2 = i;
+                info.position = i;
                 seats.set(i, info);
                 for (SeatChangeListener changeListener : changeListeners) {
                     changeListener.onSeatUpdated(seats, i, info);

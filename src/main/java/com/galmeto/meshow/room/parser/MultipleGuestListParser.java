@@ -63,9 +63,9 @@ public class MultipleGuestListParser extends BaseParser {
                     if (!TextUtils.isEmpty(prefix)) {
                         user.setAvatar(prefix + user.getAvatar());
                     }
-                    // rank2 is the array position, while seatIndex comes from sortNo, so the two
+                    // position is the array position, while seatIndex comes from sortNo, so the two
                     // can differ.
-                    user.rank2 = i;
+                    user.position = i;
                     user.vipState = freeMicMode;
                     user.seatIndex = object.optInt("sortNo");
                     user.speakState = object.optInt("isSilence");

@@ -433,7 +433,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     return;
                 }
                 RoomUserInfo seatInfo = (RoomUserInfo) obj;
-                EventReporter.reportWithParams(getFubarPageName(), "voice_party_empty_seat_click", "pos", String.valueOf(seatInfo.rank2));
+                EventReporter.reportWithParams(getFubarPageName(), "voice_party_empty_seat_click", "pos", String.valueOf(seatInfo.position));
                 if (isSelfHost()) {
                     BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
                     String lockText = AppUtil.getResStringApp(
@@ -443,14 +443,14 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     menuDialog.addItem(inviuteText, v1 -> {
                         showInvitePopup();
                         menuDialog.dismiss();
-                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_invite", "pos", String.valueOf(seatInfo.rank2));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_invite", "pos", String.valueOf(seatInfo.position));
                     });
                     menuDialog.addItem(lockText, v1 -> {
                         // Requests the opposite of the current lock state. The reported event name
                         // follows the same rule: "unlock" when the seat was locked.
                         actionListener.onLockSeat(seatInfo.seatIndex, !seatInfo.isMuted);
                         menuDialog.dismiss();
-                        EventReporter.reportWithParams(getFubarPageName(), seatInfo.isMuted ? "unlock" : "lock", "pos", String.valueOf(seatInfo.rank2));
+                        EventReporter.reportWithParams(getFubarPageName(), seatInfo.isMuted ? "unlock" : "lock", "pos", String.valueOf(seatInfo.position));
                     });
                     menuDialog.setAnchor(rootView);
                     menuDialog.show();
@@ -479,10 +479,10 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                         // request when it is negative.
                         int pos = videoManager.getSeatManager().getSeatNoByUserId(CommonSetting.getInstance().getCurrentUserId());
                         changeSeat(CommonSetting.getInstance().getCurrentUserId(), pos, seatInfo);
-                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_change_seat", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_change_seat", "pos", String.valueOf(seatInfo.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     } else {
                         requestJoinSeat(seatInfo);
-                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_seat_down", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_seat_down", "pos", String.valueOf(seatInfo.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     }
                 }
             }
@@ -535,7 +535,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onUserSelected(seat.getUserId());
                     }
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_self", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     return;
                 }
                 BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
@@ -549,7 +549,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                         menuDialog.dismiss();
                         EventReporter.reportEvent(getFubarPageName(), "disconnect");
                     });
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_self", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 }
                 menuDialog.setAnchor(rootView);
                 menuDialog.show();
@@ -558,12 +558,12 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onSeatClicked(seat);
                     }
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_other", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 } else {
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onSeatClicked(seat);
                     }
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_other", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 }
             }
         };
@@ -743,7 +743,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 AppUtil.showToastText(VoicePartySeatPanel.this.context, VoicePartySeatPanel.this.context.getString(R.string.kk_mystery_cant_date));
                 return;
             }
-            int targetPos = seatInfo.rank2;
+            int targetPos = seatInfo.position;
             if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                 ((SeatEventDelegate) actionListener).onSeatUserChange(currentId, pos, seatInfo.seatIndex);
             }
