@@ -124,13 +124,13 @@ public class AccountBindActivity extends BaseActivity implements View.OnClickLis
             // nothing is saved.
             if (null != obj && null != Profile.getCurrentProfile()) {
                 Logger.logVerbose(TAG, "obj = " + NBSJSONObjectInstrumentation.toString(obj));
-                // If parsing fails this is empty, and it is still saved with the token.
+                // If parsing fails this is empty, and it is still saved with the uuid.
                 String ids = parseFacebookIds(obj);
-                String token = AccessToken.getCurrentAccessToken().getUserId();
-                CommonSetting.getInstance().saveFacebookAccount(token, ids);
+                String uuid = AccessToken.getCurrentAccessToken().getUserId();
+                CommonSetting.getInstance().saveFacebookAccount(uuid, ids);
                 EventManager.getInstance().dispatch(new AppMessage(100891, 0L, 0, null, null, null));
-                String userId = Profile.getCurrentProfile().e();
-                HttpManager.getInstance().bindAccountAll(userId, 45);
+                String openId = Profile.getCurrentProfile().e();
+                HttpManager.getInstance().bindAccountAll(openId, 45);
             } else {
                 AppUtil.showToastMessage(getString(R.string.kk_facebook_get_uuid_error));
             }
