@@ -19,7 +19,7 @@ public class MessageKindFlags {
     /**
      * Receive form of code 1: (1<<2)|1 = 5.
      */
-    public static final int codeFive = (1 | 4);
+    public static final int PUSH_LANDSCAPE = (1 | 4);
     /** The broadcaster's (push) room type: code 1 in send form, as its screen type starts. */
     public static final int ROOM_TYPE_PUSH = codeSix;      
 

@@ -52,7 +52,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeFive;
+            return MessageKindFlags.PUSH_LANDSCAPE;
         }
     }
 
@@ -126,7 +126,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
         BaseKKPushFragment fragment;
         // Modes are compared for exact equality. Any other value, including codeSix, yields
         // PushFallbackFragment, so this method never returns null.
-        if (mode == MessageKindFlags.codeFive) {
+        if (mode == MessageKindFlags.PUSH_LANDSCAPE) {
             fragment = new PushCoverFragment();
         } else if (mode == MessageKindFlags.codeTen) {
             fragment = new PushGiftFragment();

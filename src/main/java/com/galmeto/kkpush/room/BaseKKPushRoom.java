@@ -192,7 +192,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     };
 
     /**
-     * When false, one status-bar visibility change in codeFive is taken without updating the
+     * When false, one status-bar visibility change in PUSH_LANDSCAPE is taken without updating the
      * layout, and the flag is set back to true.
      */
     boolean skipStatusBarUpdate = true;
@@ -252,7 +252,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         // Landscape: the height equals the device width and the width follows 16:9. Example:
         // deviceWidth 1080 gives 1920 x 1080. If that is wider than fallbackHeight, say 1800, both
         // margins become (1800 - 1920) / 2 = -60, so the preview is cropped evenly on both sides.
-        if (currentScreenType == MessageKindFlags.codeFive) {
+        if (currentScreenType == MessageKindFlags.PUSH_LANDSCAPE) {
             int playerHeight = AppEnvironment.deviceWidth;
             int captureWidth = playerHeight * 16 / 9;
             lp = new RelativeLayout.LayoutParams(captureWidth, playerHeight);
@@ -774,11 +774,11 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
 				// Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN, so shown is true while the status bar
-				// is not hidden. Only codeFive reacts to the change.
+				// is not hidden. Only PUSH_LANDSCAPE reacts to the change.
 				boolean shown = (visibility & 4) == 0;
 				statusBarShown = shown;
 				Logger.info("hsw", "on status bar shown=" + shown);
-				if (currentScreenType == MessageKindFlags.codeFive) {
+				if (currentScreenType == MessageKindFlags.PUSH_LANDSCAPE) {
 					BaseKKPushFragment room = PushRoomManager.getInstance().getRoom(currentScreenType);
 					if (room != null) {
 						room.setStatusBarShown(shown);
@@ -1723,7 +1723,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	@Override
 	public void switchToLandscapeScreen() {
-        switchToScreenType(MessageKindFlags.codeFive);
+        switchToScreenType(MessageKindFlags.PUSH_LANDSCAPE);
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class LandscapePushFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         BaseKKPushFragment landscape = PushRoomManager.getInstance().getCurrentRoom();
         assertTrue(landscape instanceof PushFragmentFactory.PushCoverFragment);
-        assertSame(landscape, PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive));
+        assertSame(landscape, PushRoomManager.getInstance().getRoom(MessageKindFlags.PUSH_LANDSCAPE));
         assertTrue(landscape.isAdded());
         assertTrue(landscape.isVisible());
         assertFalse(vertical.isAdded());
@@ -220,7 +220,7 @@ public class LandscapePushFragmentTest {
         landscape.getView().findViewById(R.id.switch_hv_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MessageKindFlags.codeSix, PushRoomManager.getInstance().getCurrentRoom().getRoomType());
-        assertNull(PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive));
+        assertNull(PushRoomManager.getInstance().getRoom(MessageKindFlags.PUSH_LANDSCAPE));
         assertFalse(landscape.isAdded());
     }
 }

@@ -209,7 +209,7 @@ public class RoomDelegate implements PushRoomView {
             return;
         }
 
-        if (room.getRoomType() == MessageKindFlags.codeFive) {
+        if (room.getRoomType() == MessageKindFlags.PUSH_LANDSCAPE) {
             room.getRoomActivity().switchToPortraitScreen();
         } else {
             room.getRoomActivity().switchToLandscapeScreen();
