@@ -15,13 +15,11 @@ public class MessageKindFlags {
     public static final int codeTwentyTwo = (2 | 0x14); 
     public static final int codeEighteen = (2 | 0x10);  
     public static final int codeFourteen = (2 | 0xc); 
-    public static final int codeSix = (2 | 4);       
+    public static final int PUSH_PORTRAIT = (2 | 4);       
     /**
      * Receive form of code 1: (1<<2)|1 = 5.
      */
     public static final int PUSH_LANDSCAPE = (1 | 4);
-    /** The broadcaster's (push) room type: code 1 in send form, as its screen type starts. */
-    public static final int ROOM_TYPE_PUSH = codeSix;      
 
     public static boolean isKindOne(int kind) {
         return (kind & kindMask) == kindOne;

@@ -26,7 +26,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
     /**
      * Each nested class pairs a base push fragment with the parent set when it was created (the
      * static one when that is null) and a fixed room type.
-     * This fallback always reports codeSix, whatever mode was requested.
+     * This fallback always reports PUSH_PORTRAIT, whatever mode was requested.
      */
     public static class PushFallbackFragment extends MeshowVertPushFragment {
         private final BaseKKPushRoom mRoom = mParent;
@@ -38,7 +38,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeSix;
+            return MessageKindFlags.PUSH_PORTRAIT;
         }
     }
 
@@ -124,7 +124,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
     @Override
     public BaseKKPushFragment newFragment(int mode) {
         BaseKKPushFragment fragment;
-        // Modes are compared for exact equality. Any other value, including codeSix, yields
+        // Modes are compared for exact equality. Any other value, including PUSH_PORTRAIT, yields
         // PushFallbackFragment, so this method never returns null.
         if (mode == MessageKindFlags.PUSH_LANDSCAPE) {
             fragment = new PushCoverFragment();

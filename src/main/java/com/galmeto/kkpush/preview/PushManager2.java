@@ -37,7 +37,7 @@ public class PushManager2 {
     /**
      * Only the short constructor keeps this default; the long constructor overwrites it.
      */
-    private int quality = MessageKindFlags.codeSix;
+    private int quality = MessageKindFlags.PUSH_PORTRAIT;
 
     private KkGLSurfaceView surfaceView;
 

@@ -33,7 +33,7 @@ public class PushVideoLive extends PushEngine {
 	private KkGLSurfaceView glSurfaceView;
 	private SurfaceHolder surfaceHolder;
 
-	private int screenOrientation = MessageKindFlags.codeSix;
+	private int screenOrientation = MessageKindFlags.PUSH_PORTRAIT;
 
     private boolean surfaceReady = false;
 

@@ -41,7 +41,7 @@ public class LivePushController extends BasePushSession {
      * regions and sends them to the engine as a live transcoding layout.
      */
     private static final String TAG = LivePushController.class.getSimpleName() + "yhw";
-    private int renderMode = MessageKindFlags.codeSix;
+    private int renderMode = MessageKindFlags.PUSH_PORTRAIT;
     protected int cameraId = 1;
     protected boolean previewing = false;
     private String beautyFacePath = null;

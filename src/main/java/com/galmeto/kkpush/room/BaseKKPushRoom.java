@@ -129,9 +129,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     private ImageView focusIcon;
     private int currentScreenType;
     /**
-     * The chained assignment starts both the requested and the current screen type at codeSix.
+     * The chained assignment starts both the requested and the current screen type at PUSH_PORTRAIT.
      */
-    private int initialScreenType = currentScreenType = MessageKindFlags.codeSix;
+    private int initialScreenType = currentScreenType = MessageKindFlags.PUSH_PORTRAIT;
     private int roomSource = 9;
     private int currentPushType = 1;
     private boolean focusDragging = false;
@@ -302,7 +302,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	/**
 	 * Restored state is read before super.onCreate. The intent extras read later overwrite it,
 	 * except for keys the extras lack, which keep their restored values. screenType is the
-	 * exception: a missing key resets it to codeSix.
+	 * exception: a missing key resets it to PUSH_PORTRAIT.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -703,7 +703,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     /**
      * Runs twice on a restored create, first with the saved state and then with the intent extras.
      * It runs again from onNewIntent. Each read falls back to the current value, except
-     * screenType, which falls back to codeSix.
+     * screenType, which falls back to PUSH_PORTRAIT.
      */
     protected void initDataFromIntent(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
@@ -712,7 +712,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			// reports.
 			AppEnvironment.liveRoomId = roomId;
 			roomSource = savedInstanceState.getInt("roomSource", roomSource);
-			initialScreenType = savedInstanceState.getInt("screenType", MessageKindFlags.codeSix);
+			initialScreenType = savedInstanceState.getInt("screenType", MessageKindFlags.PUSH_PORTRAIT);
 			int requestPushType =
 					savedInstanceState.getInt("push_type", PushConfig.getInstance().getPushMicMode());
 			// push_type 4 keeps the current push type, sets the mic mode to 1 and turns on auto
@@ -797,7 +797,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	/**
 	 * Only codeEighteen and codeTwentySix get their own starting fragment; every other type starts
-	 * from a codeSix fragment. setScreenType then adds a fragment for initialScreenType if one is
+	 * from a PUSH_PORTRAIT fragment. setScreenType then adds a fragment for initialScreenType if one is
 	 * still missing.
 	 */
 	private void setupPushFragment() {
@@ -805,7 +805,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				|| initialScreenType==MessageKindFlags.codeTwentySix){
 			addFragment(createFragment(initialScreenType));
 		}else{
-			addFragment(createFragment(MessageKindFlags.codeSix));
+			addFragment(createFragment(MessageKindFlags.PUSH_PORTRAIT));
 		}
 		setScreenType(initialScreenType);
 		// The push type is announced 500 ms after the fragment transactions above were committed.
@@ -1731,12 +1731,12 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	 */
 	private void switchToScreenType(int roomType) {
         // Fragments other than the new type are removed. codeTen is kept while switching to
-        // codeSix, so a program room survives the switch.
+        // PUSH_PORTRAIT, so a program room survives the switch.
         setScreenType(roomType);
         PushRoomManager.getInstance().forEachRoom(new PushRoomManager.RoomVisitor() {
             @Override public void visit(int index, BaseKKPushFragment room) {
                 if (currentScreenType != index) {
-                    if (!(currentScreenType == MessageKindFlags.codeSix
+                    if (!(currentScreenType == MessageKindFlags.PUSH_PORTRAIT
                             && index == MessageKindFlags.codeTen)) {
                         removeFragment(PushRoomManager.getInstance().getRoom(index));
                     }
@@ -1748,7 +1748,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	@Override
 	public void switchToPortraitScreen() {
-		switchToScreenType(MessageKindFlags.codeSix);
+		switchToScreenType(MessageKindFlags.PUSH_PORTRAIT);
 	}
 
 	@Override
@@ -2399,7 +2399,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         // Mirror of toProgram: the codeTen fragment is removed and the user's own room info is
         // fetched by user id.
         Logger.d(TAG, "leaveProgram ");
-		setScreenType(MessageKindFlags.codeSix);
+		setScreenType(MessageKindFlags.PUSH_PORTRAIT);
         removeFragment(PushRoomManager.getInstance().getRoom(MessageKindFlags.codeTen));
         Handler handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(new Runnable() {
@@ -2778,8 +2778,8 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	public void changeVideoPush() {
 		Logger.d(TAG, "changeVideoPush");
 		releasePushManager();
-		// Returns to codeSix and source 9, taking the push type from the configured mic mode.
-		initialScreenType = MessageKindFlags.codeSix;
+		// Returns to PUSH_PORTRAIT and source 9, taking the push type from the configured mic mode.
+		initialScreenType = MessageKindFlags.PUSH_PORTRAIT;
 		currentPushType = PushConfig.getInstance().getPushMicMode();
 		roomSource = 9;
 		Logger.d(TAG, "changeVideoPush mRoomSource = " + roomSource);

@@ -89,7 +89,7 @@ public class LivePushLauncher {
             case 9:{
                 Intent pushIntent = new Intent(context, KKPushRoomActivity.class);
                 pushIntent.putExtra("roomId", LocalSettings.getInstance().getCurrentRoomId());
-                pushIntent.putExtra("screenType", MessageKindFlags.codeSix);
+                pushIntent.putExtra("screenType", MessageKindFlags.PUSH_PORTRAIT);
                 pushIntent.putExtra("roomSource", 9);
                 pushIntent.putExtra("isSign", isSign);
                 if (useTransition) {

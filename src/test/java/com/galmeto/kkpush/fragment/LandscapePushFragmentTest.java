@@ -140,7 +140,7 @@ public class LandscapePushFragmentTest {
         // The push room opens from that intent with its vertical screen.
         room = Robolectric.buildActivity(KKPushRoomActivity.class, started).setup();
         end = System.currentTimeMillis() + 30000;
-        while (PushRoomManager.getInstance().getRoom(MessageKindFlags.codeSix) == null
+        while (PushRoomManager.getInstance().getRoom(MessageKindFlags.PUSH_PORTRAIT) == null
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -219,7 +219,7 @@ public class LandscapePushFragmentTest {
         // Its orientation button turns the room to portrait and drops the landscape screen.
         landscape.getView().findViewById(R.id.switch_hv_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MessageKindFlags.codeSix, PushRoomManager.getInstance().getCurrentRoom().getRoomType());
+        assertEquals(MessageKindFlags.PUSH_PORTRAIT, PushRoomManager.getInstance().getCurrentRoom().getRoomType());
         assertNull(PushRoomManager.getInstance().getRoom(MessageKindFlags.PUSH_LANDSCAPE));
         assertFalse(landscape.isAdded());
     }

@@ -70,7 +70,7 @@ public class LivePushControllerTest {
         // The app loads its config at start (AppInitializer); the push reports read it.
         AppConfigManager.init(context);
         controller = new LivePushController(context, USER_ID, true, new KkGLSurfaceView(context),
-                MessageKindFlags.codeSix, listener);
+                MessageKindFlags.PUSH_PORTRAIT, listener);
     }
 
     @After

@@ -858,7 +858,7 @@ public class MeshowVertPushFragment extends BasePushFragment {
 
     @Override
     public int getRoomType() {
-        return MessageKindFlags.ROOM_TYPE_PUSH;
+        return MessageKindFlags.PUSH_PORTRAIT;
     }
 
     @Override

@@ -208,7 +208,7 @@ public class PushProgramFragment extends BasePushFragment {
 
     @Override
     public int getRoomType() {
-        return MessageKindFlags.codeSix;
+        return MessageKindFlags.PUSH_PORTRAIT;
     }
 
     @Override

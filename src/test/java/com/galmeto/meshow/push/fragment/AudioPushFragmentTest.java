@@ -47,7 +47,7 @@ public class AudioPushFragmentTest {
 
         audio.getView().findViewById(R.id.live_btn).performClick();
         waitFor(() -> GoLive.current() instanceof PushFragmentFactory.PushFallbackFragment);
-        assertEquals(MessageKindFlags.codeSix, GoLive.current().getRoomType());
+        assertEquals(MessageKindFlags.PUSH_PORTRAIT, GoLive.current().getRoomType());
         assertEquals(9, PushConfig.getInstance().getLastPushRoomSource());
         assertEquals(9, room.getRoomSource());
     }
