@@ -94,7 +94,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeEighteen;
+            return MessageKindFlags.PUSH_MULTI_VIDEO;
         }
     }
 
@@ -132,7 +132,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
             fragment = new PushGiftFragment();
         } else if (mode == MessageKindFlags.codeTwentyTwo) {
             fragment = new PushAudioFragment();
-        } else if (mode == MessageKindFlags.codeEighteen) {
+        } else if (mode == MessageKindFlags.PUSH_MULTI_VIDEO) {
             fragment = new PushLandscapeFragment();
         } else if (mode == MessageKindFlags.codeTwentySix) {
             fragment = new PushPortraitFragment();

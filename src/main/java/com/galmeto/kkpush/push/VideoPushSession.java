@@ -28,7 +28,7 @@ public class VideoPushSession extends LivePushController {
         // On API 19 and below no GL view is made. renderView is then null: initRenderView does
         // nothing and createRenderView asks the engine for a view.
         this(context, userId, isRoomOwnerMode, Build.VERSION.SDK_INT
-                <= 19 ? null : new KkGLSurfaceView(context), MessageKindFlags.codeEighteen, pushListener);
+                <= 19 ? null : new KkGLSurfaceView(context), MessageKindFlags.PUSH_MULTI_VIDEO, pushListener);
     }
 
     public VideoPushSession(Context context, long userId, boolean isRoomOwnerMode, KkGLSurfaceView renderView, int role, PushController pushListener) {

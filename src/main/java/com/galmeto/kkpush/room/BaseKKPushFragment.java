@@ -363,7 +363,7 @@ public abstract class BaseKKPushFragment extends BaseRoomFragment<PushRoomView, 
      * The multi-guest video room.
      */
     public boolean isVideoAudioRoom() {
-        return getRoomType() == MessageKindFlags.codeEighteen;
+        return getRoomType() == MessageKindFlags.PUSH_MULTI_VIDEO;
     }
 
     @Override

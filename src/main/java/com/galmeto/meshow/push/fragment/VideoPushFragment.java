@@ -239,7 +239,7 @@ public class VideoPushFragment extends AudioPushFragment {
 
 	@Override
 	public int getRoomType() {
-		return MessageKindFlags.codeEighteen;
+		return MessageKindFlags.PUSH_MULTI_VIDEO;
 	}
 
 	@Override
