@@ -11,7 +11,7 @@ public class MessageKindFlags {
     private static int kindMask = 3; 
 
     public static final int codeTen = (2 | 8);         
-    public static final int codeTwentySix = (2 | 0x18); 
+    public static final int PUSH_MULTI_AUDIO = (2 | 0x18); 
     public static final int codeTwentyTwo = (2 | 0x14); 
     public static final int PUSH_MULTI_VIDEO = (2 | 0x10);  
     public static final int codeFourteen = (2 | 0xc); 

@@ -109,7 +109,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeTwentySix;
+            return MessageKindFlags.PUSH_MULTI_AUDIO;
         }
     }
 
@@ -134,7 +134,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
             fragment = new PushAudioFragment();
         } else if (mode == MessageKindFlags.PUSH_MULTI_VIDEO) {
             fragment = new PushLandscapeFragment();
-        } else if (mode == MessageKindFlags.codeTwentySix) {
+        } else if (mode == MessageKindFlags.PUSH_MULTI_AUDIO) {
             fragment = new PushPortraitFragment();
         } else {
             fragment = new PushFallbackFragment();

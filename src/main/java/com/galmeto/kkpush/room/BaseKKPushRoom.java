@@ -796,13 +796,13 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	}
 
 	/**
-	 * Only PUSH_MULTI_VIDEO and codeTwentySix get their own starting fragment; every other type starts
+	 * Only PUSH_MULTI_VIDEO and PUSH_MULTI_AUDIO get their own starting fragment; every other type starts
 	 * from a PUSH_PORTRAIT fragment. setScreenType then adds a fragment for initialScreenType if one is
 	 * still missing.
 	 */
 	private void setupPushFragment() {
 		if(initialScreenType==MessageKindFlags.PUSH_MULTI_VIDEO
-				|| initialScreenType==MessageKindFlags.codeTwentySix){
+				|| initialScreenType==MessageKindFlags.PUSH_MULTI_AUDIO){
 			addFragment(createFragment(initialScreenType));
 		}else{
 			addFragment(createFragment(MessageKindFlags.PUSH_PORTRAIT));
@@ -2753,9 +2753,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	public void changeToMultiAudioOrVideoPush(boolean isAudioPush) {
 		Logger.d(TAG, "changeToMultiAudioOrVideoPush isAudioPush = " + isAudioPush);
 		releasePushManager();
-		// Audio uses screen codeTwentySix, type 3 and source 31; video uses PUSH_MULTI_VIDEO, type 6
+		// Audio uses screen PUSH_MULTI_AUDIO, type 3 and source 31; video uses PUSH_MULTI_VIDEO, type 6
 		// and source 23. The screen is switched now and push is rebuilt 500 ms later.
-		initialScreenType = isAudioPush ? MessageKindFlags.codeTwentySix : MessageKindFlags.PUSH_MULTI_VIDEO;
+		initialScreenType = isAudioPush ? MessageKindFlags.PUSH_MULTI_AUDIO : MessageKindFlags.PUSH_MULTI_VIDEO;
 		currentPushType = isAudioPush ? 3 : 6;
 		roomSource = isAudioPush ? 31 : 23;
 		Logger.d(TAG, "changeToMultiAudioOrVideoPush after mRoomSource = " + roomSource);

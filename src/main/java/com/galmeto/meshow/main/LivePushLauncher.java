@@ -113,8 +113,8 @@ public class LivePushLauncher {
                 Intent pushIntent = new Intent(context, KKPushRoomActivity.class);
                 pushIntent.putExtra("roomId", LocalSettings.getInstance().getCurrentRoomId());
                 // After the remap only 23 and 31 remain. 23 uses PUSH_MULTI_VIDEO with push_type 6,
-                // and 31 uses codeTwentySix with push_type 3.
-                pushIntent.putExtra("screenType", roomSource == 23 ? MessageKindFlags.PUSH_MULTI_VIDEO : MessageKindFlags.codeTwentySix);
+                // and 31 uses PUSH_MULTI_AUDIO with push_type 3.
+                pushIntent.putExtra("screenType", roomSource == 23 ? MessageKindFlags.PUSH_MULTI_VIDEO : MessageKindFlags.PUSH_MULTI_AUDIO);
                 pushIntent.putExtra("roomSource", roomSource);
                 pushIntent.putExtra("push_type", roomSource == 23 ? 6 : 3);
                 pushIntent.putExtra("isSign", isSign);

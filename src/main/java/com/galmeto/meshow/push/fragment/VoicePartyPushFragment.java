@@ -317,7 +317,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
     @Override
     public int getRoomType() {
-        return MessageKindFlags.codeTwentySix;
+        return MessageKindFlags.PUSH_MULTI_AUDIO;
     }
 
     @Override
