@@ -12,7 +12,7 @@ public class MessageKindFlags {
 
     public static final int codeTen = (2 | 8);         
     public static final int PUSH_MULTI_AUDIO = (2 | 0x18); 
-    public static final int codeTwentyTwo = (2 | 0x14); 
+    public static final int PUSH_AUDIO = (2 | 0x14); 
     public static final int PUSH_MULTI_VIDEO = (2 | 0x10);  
     public static final int codeFourteen = (2 | 0xc); 
     public static final int PUSH_PORTRAIT = (2 | 4);       

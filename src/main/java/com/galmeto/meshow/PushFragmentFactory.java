@@ -80,7 +80,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeTwentyTwo;
+            return MessageKindFlags.PUSH_AUDIO;
         }
     }
 
@@ -130,7 +130,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
             fragment = new PushCoverFragment();
         } else if (mode == MessageKindFlags.codeTen) {
             fragment = new PushGiftFragment();
-        } else if (mode == MessageKindFlags.codeTwentyTwo) {
+        } else if (mode == MessageKindFlags.PUSH_AUDIO) {
             fragment = new PushAudioFragment();
         } else if (mode == MessageKindFlags.PUSH_MULTI_VIDEO) {
             fragment = new PushLandscapeFragment();

@@ -408,7 +408,7 @@ public class AudioPushFragment extends BasePushFragment {
 
 	@Override
 	public int getRoomType() {
-		return MessageKindFlags.codeTwentyTwo;
+		return MessageKindFlags.PUSH_AUDIO;
 	}
 
 	@Override

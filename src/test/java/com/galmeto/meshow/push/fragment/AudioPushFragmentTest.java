@@ -40,7 +40,7 @@ public class AudioPushFragmentTest {
     @Test
     public void itsPreviewTurnsTheRoomBackToTheSingleHostsLive() {
         KKPushRoomActivity room = live.open();
-        room.setScreenType(MessageKindFlags.codeTwentyTwo);
+        room.setScreenType(MessageKindFlags.PUSH_AUDIO);
         waitFor(() -> GoLive.current() instanceof AudioPushFragment && GoLive.current().getView() != null);
         AudioPushFragment audio = (AudioPushFragment) GoLive.current();
         assertTrue(audio.previewController.isPreviewVisible());
