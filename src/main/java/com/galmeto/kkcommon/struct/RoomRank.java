@@ -107,7 +107,7 @@ public class RoomRank extends UserInfo implements Cloneable {
 		return beans;
 	}
 
-	public long getPoints2(){
+	public long getRichMin(){
 		return points2;
 	}
 

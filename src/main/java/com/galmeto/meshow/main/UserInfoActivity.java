@@ -299,7 +299,7 @@ public class UserInfoActivity extends BaseMvpActivity<MedalView, MedalPresenter>
 		
 		
 		Long richCurrent = userProfile.getCreateTime();
-		Long richBefore = userProfile.getPoints2();
+		Long richBefore = userProfile.getRichMin();
 		Long richNext = userProfile.getBeans();
 		int richStep;
 		// When the rich span is zero, the rich bar copies actorStep instead of showing 0.

@@ -467,7 +467,7 @@ public class EditProfileActivity extends BaseMvpActivity<EditProfileView, EditPr
             actorProgressInfo.setText(getString(R.string.kk_me_rich_next, AppUtil.formatCountPlain(actorValueHigh - actorValue)));
 
             Long richValue = userInfo.getPoints();
-            Long richValueLow = userInfo.getPoints2();
+            Long richValueLow = userInfo.getRichMin();
             Long richValueHigh = userInfo.getBeans();
             // Same formula for the wealth bar, from points, points2 and beans; the result is also
             // kept in richLevel.
