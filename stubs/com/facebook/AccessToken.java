@@ -19,11 +19,6 @@ public class AccessToken {
         return current;
     }
 
-    /** The same as {@link #getCurrentAccessToken()}. */
-    public static AccessToken g() {
-        return getCurrentAccessToken();
-    }
-
     public static synchronized void setCurrentAccessToken(AccessToken accessToken) {
         current = accessToken;
     }
@@ -32,17 +27,8 @@ public class AccessToken {
         return token;
     }
 
-    /** The same as {@link #getToken()}. */
-    public String p() {
-        return token;
-    }
-
     public String getUserId() {
         return userId;
     }
 
-    /** The same as {@link #getUserId()}. */
-    public String q() {
-        return userId;
-    }
 }

@@ -32,7 +32,7 @@ public class KkSnsAnswers implements Routes.Answers {
     public void register(Routes routes) {
         // Where the room's socket is (RoomSocketParser, RoomSocketRes): ServerUrl.ROOM_HTTP_SERVER
         // and MeShowApi.getRoomSocket ("/" with roomId); GetRoomSocketReq (ApiUrlBuilder.buildRoomOpenUrl,
-        // FuncTag ReturnCodes.loginCode) and RoomInfoRequest (buildRoomUrl, ReturnCodes.logoutCode).
+        // FuncTag ReturnCodes.roomOpenTag) and RoomInfoRequest (buildRoomUrl, ReturnCodes.roomEntryTag).
         routes.path("/", KkSnsAnswers::roomSocket);
         routes.func(20031005, KkSnsAnswers::roomSocket);
         routes.func(20031008, KkSnsAnswers::roomSocket);
@@ -82,7 +82,7 @@ public class KkSnsAnswers implements Routes.Answers {
         routes.func(10009001, ProfileAnswers::vipProps);
         routes.func(51051901, ProfileAnswers::gameCategories);
         routes.func(51051902, ProfileAnswers::gameRecords);
-        // MainActivity's say-hi lists (KkApiClient.getSayHi, ApiRequests.fetchConfigByType).
+        // MainActivity's say-hi lists (KkApiClient.getSayHi, ApiRequests.getSayHi).
         routes.func(50001115, KkSnsAnswers::sayHi);
         // PkSeasonDataLoader: the season on now, and an actor's place in it (getCurrentSeasonInfo,
         // getActorSeasonRank: the actor's id goes as "roomId").

@@ -11,17 +11,15 @@ public class MessageKindFlags {
     private static int kindMask = 3; 
 
     public static final int codeTen = (2 | 8);         
-    public static final int codeTwentySix = (2 | 0x18); 
-    public static final int codeTwentyTwo = (2 | 0x14); 
-    public static final int codeEighteen = (2 | 0x10);  
+    public static final int PUSH_MULTI_AUDIO = (2 | 0x18); 
+    public static final int PUSH_AUDIO = (2 | 0x14); 
+    public static final int PUSH_MULTI_VIDEO = (2 | 0x10);  
     public static final int codeFourteen = (2 | 0xc); 
-    public static final int codeSix = (2 | 4);       
+    public static final int PUSH_PORTRAIT = (2 | 4);       
     /**
      * Receive form of code 1: (1<<2)|1 = 5.
      */
-    public static final int codeFive = (1 | 4);
-    /** The broadcaster's (push) room type: code 1 in send form, as its screen type starts. */
-    public static final int ROOM_TYPE_PUSH = codeSix;      
+    public static final int PUSH_LANDSCAPE = (1 | 4);
 
     public static boolean isKindOne(int kind) {
         return (kind & kindMask) == kindOne;

@@ -26,7 +26,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
     /**
      * Each nested class pairs a base push fragment with the parent set when it was created (the
      * static one when that is null) and a fixed room type.
-     * This fallback always reports codeSix, whatever mode was requested.
+     * This fallback always reports PUSH_PORTRAIT, whatever mode was requested.
      */
     public static class PushFallbackFragment extends MeshowVertPushFragment {
         private final BaseKKPushRoom mRoom = mParent;
@@ -38,7 +38,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeSix;
+            return MessageKindFlags.PUSH_PORTRAIT;
         }
     }
 
@@ -52,7 +52,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeFive;
+            return MessageKindFlags.PUSH_LANDSCAPE;
         }
     }
 
@@ -80,7 +80,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeTwentyTwo;
+            return MessageKindFlags.PUSH_AUDIO;
         }
     }
 
@@ -94,7 +94,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeEighteen;
+            return MessageKindFlags.PUSH_MULTI_VIDEO;
         }
     }
 
@@ -109,7 +109,7 @@ public class PushFragmentFactory implements PushFragmentCreator {
 
         @Override
         public int getRoomType() {
-            return MessageKindFlags.codeTwentySix;
+            return MessageKindFlags.PUSH_MULTI_AUDIO;
         }
     }
 
@@ -124,17 +124,17 @@ public class PushFragmentFactory implements PushFragmentCreator {
     @Override
     public BaseKKPushFragment newFragment(int mode) {
         BaseKKPushFragment fragment;
-        // Modes are compared for exact equality. Any other value, including codeSix, yields
+        // Modes are compared for exact equality. Any other value, including PUSH_PORTRAIT, yields
         // PushFallbackFragment, so this method never returns null.
-        if (mode == MessageKindFlags.codeFive) {
+        if (mode == MessageKindFlags.PUSH_LANDSCAPE) {
             fragment = new PushCoverFragment();
         } else if (mode == MessageKindFlags.codeTen) {
             fragment = new PushGiftFragment();
-        } else if (mode == MessageKindFlags.codeTwentyTwo) {
+        } else if (mode == MessageKindFlags.PUSH_AUDIO) {
             fragment = new PushAudioFragment();
-        } else if (mode == MessageKindFlags.codeEighteen) {
+        } else if (mode == MessageKindFlags.PUSH_MULTI_VIDEO) {
             fragment = new PushLandscapeFragment();
-        } else if (mode == MessageKindFlags.codeTwentySix) {
+        } else if (mode == MessageKindFlags.PUSH_MULTI_AUDIO) {
             fragment = new PushPortraitFragment();
         } else {
             fragment = new PushFallbackFragment();

@@ -515,7 +515,7 @@ public class SharePopup implements PopupContent {
 		// The request needs shouldReport and a positive id. Its success and error results are
 		// ignored.
 		if (shouldReport && shareInfo.id > 0) {
-			KkApiClient.getInstance().removeFriend(shareInfo.id, new ResponseCallback<BaseResponse>() {
+			KkApiClient.getInstance().reportRoomShare(shareInfo.id, new ResponseCallback<BaseResponse>() {
 				@Override
 				public void onSuccess(BaseResponse response) {
 
@@ -553,7 +553,7 @@ public class SharePopup implements PopupContent {
 		public void onClick(View v) {
 			currentShareType = 12;
 			shareInfo.shareType = currentShareType;
-			MessengerShare.a(context, ShareInfo.buildShareText(context, shareInfo));
+			MessengerShare.shareText(context, ShareInfo.buildShareText(context, shareInfo));
 			AppUtil.sendNotifyRequest(context, 10000025L);
 			if (null != externalClickListener) {
 				externalClickListener.onClick(v);
@@ -579,7 +579,7 @@ public class SharePopup implements PopupContent {
 				intent.putExtra("share", shareInfo);
 				context.startActivity(intent);
 			} else {
-				GenericShare.b(context, ShareInfo.buildShareText(context, shareInfo));
+				GenericShare.shareText(context, ShareInfo.buildShareText(context, shareInfo));
 				if (null != externalClickListener) {
 					externalClickListener.onClick(v);
 				}

@@ -393,7 +393,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         // whichever arrives second triggers the report. Offline mode sets streamCost to -1 so the
         // report still goes out.
         if (socketConnectCost > 0 && streamCost != 0) {
-            EventReporter.reportEnterRoomCost(this, AppEnvironment.freeSpace,
+            EventReporter.reportEnterRoomCost(this, AppEnvironment.liveRoomId,
                     streamCost, socketConnectCost, fromType);
         }
     }
@@ -549,7 +549,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         VideoManager.getInstance().showSurface();
     }
 
-    private void setLoadingBackground2() {
+    private void setLoadingBackground() {
         Logger.logVerbose(TAG, "setLoadingBackground()");
         // The per-source background is used when no loading background has arrived or for the
         // listed sources. Source 18 falls back to the PK background, via null.
@@ -568,7 +568,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         }
     }
 
-    public void setSurfaceViewType2() {
+    public void setSurfaceViewType() {
         Logger.logVerbose(TAG, "setSurfaceViewType()");
     }
 
@@ -657,7 +657,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         }
     }
 
-    public void resetSurfaceView2() {
+    public void resetSurfaceView() {
         Logger.logVerbose(TAG, "resetSurfaceView()");
         updateVideoMargin();
         boolean isVertLiveRoom = MessageCodeMapper.hasFlagTwo(currentFragmentId);
@@ -892,7 +892,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         setBackground(RoomFragmentManager.getInstance().getCurrent().getRoomBackground());
     }
 
-    public void stopLoading2() {
+    public void stopLoading() {
         Logger.logVerbose(TAG, "stopLoading()");
     }
 
@@ -909,29 +909,29 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
                 Logger.logVerbose(TAG, "====ROOM_MODE " + roomMode);
                 // Both extras must be present as Integer values, because unboxing them throws
                 // otherwise.
-                int roommode = ((Integer) msg.getExtra("roomSource"));
+                int newRoomSource = ((Integer) msg.getExtra("roomSource"));
                 int streamType = ((Integer) msg.getExtra("screenType"));
                 this.roomMode = roomMode;
-                presenter.onRoomModeChanged(roomMode, msg.getStartTime(), msg.getEndTime(), roommode);
+                presenter.onRoomModeChanged(roomMode, msg.getStartTime(), msg.getEndTime(), newRoomSource);
                 // Mode 0 puts the player into offline mode. streamCost is set to -1 so the pending
                 // enter-room cost can still be reported.
                 if (roomMode == 0) {
-                    stopLoading2();
+                    stopLoading();
                     VideoManager.getInstance().refreshPlayer();
                     streamCost = -1;
                     reportRoomTime();
                 } else {
                     // A room source of 0 in the message means there is nothing to start.
-                    if(roommode  == 0){
+                    if(newRoomSource  == 0){
                         break;
                     }
                     // A different room source starts the room and also asks the current fragment
                     // to redirect. The same source only starts the room and shows the surface.
-                    if (roommode != roomSource) {
-                        VideoManager.getInstance().startRoom(roomId, roommode);
-                        presenter.onRoomRedirect(roomId, roommode, streamType);
+                    if (newRoomSource != roomSource) {
+                        VideoManager.getInstance().startRoom(roomId, newRoomSource);
+                        presenter.onRoomRedirect(roomId, newRoomSource, streamType);
                     } else {
-                        VideoManager.getInstance().startRoom(roomId, roommode);
+                        VideoManager.getInstance().startRoom(roomId, newRoomSource);
                         VideoManager.getInstance().showSurface();
                     }
                 }
@@ -988,7 +988,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
 
     @Override
     public void onBackPressed() {
-        EventReporter.reportClick(this, "300", "97", AppEnvironment.freeSpace, null, null);
+        EventReporter.reportClick(this, "300", "97", AppEnvironment.liveRoomId, null, null);
         Logger.logDebug(TAG, "=====> onBackPressed()");
         // In offline mode (0), Back always finishes the room directly.
         if (roomMode == 0) {
@@ -1075,7 +1075,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             @Override
             public void onStreamGot() {
                 super.onStreamGot();
-                stopLoading2();
+                stopLoading();
             }
 
             @Override
@@ -1186,12 +1186,12 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         initSocket();
         mRootView = findViewById(getRootViewId());
         mBackgroundImageView = (ImageView) findViewById(R.id.bg_image_view);
-        setLoadingBackground2();
+        setLoadingBackground();
         // Order matters here: the fragment has to be registered before initVideoView reads its
         // levels, and the video view before the surface type and stream request.
         changeRoomSource(true);
         initVideoView();
-        resetSurfaceView2();
+        resetSurfaceView();
         requestStreamUrl();
 
         // Startup delay before the room fragments are added, shorter on higher device tiers. With
@@ -1279,7 +1279,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
 
         parseIntent(intent.getExtras());
 
-        setLoadingBackground2();
+        setLoadingBackground();
         VideoManager.getInstance().isHangedUp();
 
         if (roomIdChanged || roomSourceChanged || screenTypeChanged) {
@@ -1306,7 +1306,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
             else
                 showRoomFragment(currentFragmentId);
 
-            resetSurfaceView2();
+            resetSurfaceView();
 
             presenter.onNewIntent(intent, newCreated);
 
@@ -1608,7 +1608,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         if (presenter != null) {
             presenter.onNetError();
         }
-        stopLoading2();
+        stopLoading();
         EventReporter.reportEvent("room_neterror_page", "99");
 
         errorDialog = AppUtil.showConfirmWithRetry(BaseKKRoom.this,

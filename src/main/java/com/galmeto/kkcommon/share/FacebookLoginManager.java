@@ -60,7 +60,7 @@ public class FacebookLoginManager {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 Logger.logVerbose(TAG, "facebook Login success");
-                Logger.logVerbose(TAG, "token userId = " + loginResult.a().q());
+                Logger.logVerbose(TAG, "token userId = " + loginResult.getAccessToken().getUserId());
 
                 callback.onSuccess();
             }
@@ -82,7 +82,7 @@ public class FacebookLoginManager {
             }
         });
 
-        LoginManager.getInstance().m((Activity) context, Arrays.asList(
+        LoginManager.getInstance().logInWithReadPermissions((Activity) context, Arrays.asList(
                 "public_profile", "email"));
     }
 

@@ -4,15 +4,15 @@ package com.galmeto.kkcommon.sns;
  * Server status and related return codes
  */
 public final class ReturnCodes {
-	public static int defaultCode = 40000018;
+	public static int sendLuckyBagTag = 40000018;
 	// set by resetCodes()
-	public static int loginCode;
-	public static int logoutCode;
-	public static int heartbeatCode;
+	public static int roomOpenTag;
+	public static int roomEntryTag;
+	public static int grabCashBagTag;
 	public final static void resetCodes(){
-		loginCode = 20031005;
-		logoutCode = 20031008;
-		heartbeatCode = 20031006;
-		defaultCode = 40000018;
+		roomOpenTag = 20031005;
+		roomEntryTag = 20031008;
+		grabCashBagTag = 20031006;
+		sendLuckyBagTag = 40000018;
 	}
 }

@@ -164,7 +164,7 @@ public class AppUtil {
         return getAppContext().getString(resId, args);
     }
 
-    public static int getColor2(int colorRes) {
+    public static int getColor(int colorRes) {
         return ContextCompat.getColor(getAppContext(), colorRes);
     }
 
@@ -985,8 +985,7 @@ public class AppUtil {
     }
 
     private static String trimZero(double v) {
-        String s = new DecimalFormat("0.#", new java.text.DecimalFormatSymbols(Locale.US)).format(Math.floor(v * 10) / 10);
-        return s;
+        return new DecimalFormat("0.#", new java.text.DecimalFormatSymbols(Locale.US)).format(Math.floor(v * 10) / 10);
     }
 
     public static String formatTimeNumber(int n) {

@@ -8,9 +8,9 @@ import android.view.MotionEvent;
  */
 public abstract class PushManager {
 
-    public abstract void startPush2(String url);
+    public abstract void startPush(String url);
 
-    public abstract void stopPush2();
+    public abstract void stopPush();
 
     public abstract void toggleMute();
 
@@ -29,9 +29,9 @@ public abstract class PushManager {
      */
     public abstract void destroy();
 
-    public abstract void onResume();
+    public abstract void enterBackground();
 
-    public abstract void onDestroyView();
+    public abstract void resumeFromBackground();
 
     public void onPushFailed() {
         // no-op
@@ -42,9 +42,9 @@ public abstract class PushManager {
     }
 
     /**
-     * -1 here and in the camera getters means this manager gives no value.
+     * -1 here and in the audio-mixing calls below means this manager gives no value.
      */
-    public int getBitrate() {
+    public int resumeAudioMixing() {
         return -1;
     }
 
@@ -52,11 +52,11 @@ public abstract class PushManager {
         // no-op
     }
 
-    public int getCameraCount() {
+    public int pauseAudioMixing() {
         return -1;
     }
 
-    public int getCameraId(int cameraId) {
+    public int adjustAudioMixingVolume(int volume) {
         return -1;
     }
 
@@ -86,7 +86,7 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void onPushResult(String url, String result) {
+    public void setAppIdAndChannelId(String url, String result) {
         // no-op
     }
 
@@ -106,23 +106,23 @@ public abstract class PushManager {
         // no-op
     }
 
-    public void onPushWarning() {
+    public void startPreview() {
         // no-op
     }
 
-    public void onFocus(int focusMode, float x, float y, float focusLen, float touchvalue) {
+    public void setRenderRegion(int uid, float x, float y, float w, float h) {
         // no-op
     }
 
-    public void setZoom(int zoom) {
+    public void startPreview(int zoom) {
         // no-op
     }
 
-    public void setFrameRate(int frameRate) {
+    public void setScreenType(int screenType) {
         // no-op
     }
 
-    public void onPreviewResume() {
+    public void toggleFlip() {
         // no-op
     }
 
@@ -135,7 +135,7 @@ public abstract class PushManager {
      */
     public abstract String getActionModelPath();
 
-    public boolean isFlashOn() {
+    public boolean isConfigInited() {
         return false;
     }
 }

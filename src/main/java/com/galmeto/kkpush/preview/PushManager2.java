@@ -37,7 +37,7 @@ public class PushManager2 {
     /**
      * Only the short constructor keeps this default; the long constructor overwrites it.
      */
-    private int quality = MessageKindFlags.codeSix;
+    private int quality = MessageKindFlags.PUSH_PORTRAIT;
 
     private KkGLSurfaceView surfaceView;
 
@@ -186,13 +186,13 @@ public class PushManager2 {
     public void startPreview() {
         Logger.logDebug(TAG, "PushManager startPreview");
         if (pusher != null) {
-            pusher.onPushWarning();
+            pusher.startPreview();
         }
     }
 
-    public void stopPreview() {
+    public void enterBackground() {
         if (pusher != null) {
-            pusher.onResume();
+            pusher.enterBackground();
         }
     }
 
@@ -204,7 +204,7 @@ public class PushManager2 {
         }
 
         if (pusher != null) {
-            pusher.startPush2(urlManager.getPushUrl());
+            pusher.startPush(urlManager.getPushUrl());
         }
     }
 
@@ -215,13 +215,13 @@ public class PushManager2 {
         }
 
         if (pusher != null) {
-            pusher.stopPush2();
+            pusher.stopPush();
         }
     }
 
-    public void stopStream() {
+    public void resumeFromBackground() {
         if (pusher != null) {
-            pusher.onDestroyView();
+            pusher.resumeFromBackground();
         }
     }
 
@@ -264,7 +264,7 @@ public class PushManager2 {
      */
     public void toggleFlip() {
         if (pusher != null) {
-            pusher.onPreviewResume();
+            pusher.toggleFlip();
         }
     }
 
@@ -312,14 +312,14 @@ public class PushManager2 {
         callback = null;
     }
 
-    public boolean isRunning() {
+    public boolean isConfigInited() {
         if (pusher != null) {
-            return pusher.isFlashOn();
+            return pusher.isConfigInited();
         }
         return false;
     }
 
-    public boolean isPreviewing() {
+    public boolean isPushing() {
         if (pusher != null) {
             return pusher.isPushing();
         }
@@ -329,39 +329,39 @@ public class PushManager2 {
     /**
      * -1 means there is no pusher.
      */
-    public int getState() {
+    public int pauseAudioMixing() {
         if (pusher == null) {
             return -1;
         }
-        return pusher.getCameraCount();
+        return pusher.pauseAudioMixing();
     }
 
-    public int getStreamState() {
+    public int resumeAudioMixing() {
         if (pusher == null) {
             return -1;
         }
-        return pusher.getBitrate();
+        return pusher.resumeAudioMixing();
     }
 
-    public int getStatus() {
+    public int stopAudioMixing() {
         if (pusher == null) {
             return -1;
         }
         return pusher.stopAudioMixing();
     }
 
-    public int openStream(String url, boolean left, boolean right, int repeat) {
+    public int startAudioMixing(String url, boolean loopback, boolean replace, int cycle) {
         if (pusher == null) {
             return -1;
         }
-        return pusher.startAudioMixing(url, left, right, repeat);
+        return pusher.startAudioMixing(url, loopback, replace, cycle);
     }
 
-    public int setBitrate(int speed) {
+    public int adjustAudioMixingVolume(int volume) {
         if (pusher == null) {
             return -1;
         }
-        return pusher.getCameraId(speed);
+        return pusher.adjustAudioMixingVolume(volume);
     }
 
     public void onTouchEvent(MotionEvent event) {
@@ -370,28 +370,28 @@ public class PushManager2 {
         }
     }
 
-    public void setFilterType(int type) {
+    public void startPreview(int type) {
         if (pusher != null) {
-            pusher.setZoom(type);
+            pusher.startPreview(type);
         }
     }
 
-    public void setPushParam(int frameRate) {
+    public void setScreenType(int screenType) {
         if (pusher != null) {
-            pusher.setFrameRate(frameRate);
+            pusher.setScreenType(screenType);
         }
     }
 
-    public void setRegion(int paramInt1, float paramFloat1, float paramFloat2, float paramFloat3,
-            float paramFloat4) {
+    public void setRegion(int uid, float x, float y, float w,
+            float h) {
         if (pusher != null) {
-            pusher.onFocus(paramInt1, paramFloat1, paramFloat2, paramFloat3, paramFloat4);
+            pusher.setRenderRegion(uid, x, y, w, h);
         }
     }
 
-    public void setSize(int paramInt1, int paramInt2) {
+    public void setSize(int width, int height) {
         if (pusher != null) {
-            pusher.onResolutionChanged(paramInt1, paramInt2);
+            pusher.onResolutionChanged(width, height);
         }
     }
 
@@ -418,9 +418,9 @@ public class PushManager2 {
     }
 
 
-    public void setExtraParam(String key, String value) {
+    public void setAppIdAndChannelId(String appId, String channelId) {
         if (pusher != null) {
-            pusher.onPushResult(key, value);
+            pusher.setAppIdAndChannelId(appId, channelId);
         }
     }
 

@@ -26,14 +26,14 @@ import com.galmeto.kkpush.PushConfig;
  */
 public class PushVideoLive extends PushEngine {
 
-    private static final String TAG5 = "x";
+    private static final String TAG = "x";
 
 	private PushViewListener listener;
 
 	private KkGLSurfaceView glSurfaceView;
 	private SurfaceHolder surfaceHolder;
 
-	private int screenOrientation = MessageKindFlags.codeSix;
+	private int screenOrientation = MessageKindFlags.PUSH_PORTRAIT;
 
     private boolean surfaceReady = false;
 
@@ -47,7 +47,7 @@ public class PushVideoLive extends PushEngine {
 
     private PushSpeedMonitor stickController;
 
-    private Handler handler2 = new Handler() {
+    private Handler giftStickHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -60,7 +60,7 @@ public class PushVideoLive extends PushEngine {
     private SurfaceHolder.Callback surfaceCallback = new SurfaceHolder.Callback() {
         @Override
         public void surfaceCreated(SurfaceHolder holder) {
-            Logger.logDebug(TAG5, "PushVideoLive  surfaceCreated");
+            Logger.logDebug(TAG, "PushVideoLive  surfaceCreated");
             // Only events for this view's own holder change surfaceReady, which gates touch focus.
             if (holder == surfaceHolder) {
                 surfaceReady = true;
@@ -69,7 +69,7 @@ public class PushVideoLive extends PushEngine {
 
         @Override
         public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-            Logger.logDebug(TAG5, "PushVideoLive  surfaceChanged  width : " + width + " height : " + height);
+            Logger.logDebug(TAG, "PushVideoLive  surfaceChanged  width : " + width + " height : " + height);
         }
 
         @Override
@@ -102,7 +102,7 @@ public class PushVideoLive extends PushEngine {
 
     private void finishGiftStick() {
 
-        Logger.logDebug(TAG5, "finishGiftStick **** mFaceStickPath = " + beautyFaceStickPath);
+        Logger.logDebug(TAG, "finishGiftStick **** mFaceStickPath = " + beautyFaceStickPath);
 
         // Sticker handling is skipped entirely at API 19 and below.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
@@ -156,7 +156,7 @@ public class PushVideoLive extends PushEngine {
 
     private void setFlipped(boolean isFlipped, boolean needNotify) {
 
-        Logger.logDebug(TAG5, " *** isFliped = " + isFlipped +
+        Logger.logDebug(TAG, " *** isFliped = " + isFlipped +
                 " **  needNotify = " + needNotify);
 
         if (engine == null)
@@ -224,7 +224,7 @@ public class PushVideoLive extends PushEngine {
                 return;
             }
 
-            Logger.logDebug(TAG5, "setStick **** path = " + stickPath);
+            Logger.logDebug(TAG, "setStick **** path = " + stickPath);
 
             engine.setStickPicNew(stickPath);
         } catch (Exception e) {
@@ -361,7 +361,7 @@ public class PushVideoLive extends PushEngine {
             config.setLogFlag(2);
         }
 
-        Logger.logVerbose(TAG5, "711=========  pushEngine.createEngineConfig");
+        Logger.logVerbose(TAG, "711=========  pushEngine.createEngineConfig");
 
         return config;
     }
@@ -375,7 +375,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     protected void onMicOn() {
 
-        Logger.logDebug(TAG5, "onStartPush  ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "onStartPush  ** mIsOnPreviewing = " + onPreviewing);
         if (!onPreviewing)
             return;
         super.onMicOn();
@@ -396,7 +396,7 @@ public class PushVideoLive extends PushEngine {
 
         // Pending restore messages are dropped so finishGiftStick cannot run after release.
         // stopPreview runs first, while the engine state is still intact.
-        handler2.removeCallbacksAndMessages(null);
+        giftStickHandler.removeCallbacksAndMessages(null);
         glSurfaceView = null;
         if (null != surfaceHolder)
             surfaceHolder.removeCallback(surfaceCallback);
@@ -421,11 +421,11 @@ public class PushVideoLive extends PushEngine {
 
         // Pending messages are removed after super.destroy, so a restore queued during teardown is
         // also dropped.
-        handler2.removeCallbacksAndMessages(null);
+        giftStickHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
-    public void onResume() {
+    public void enterBackground() {
 
         if (engine == null)
             return;
@@ -449,7 +449,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onPreviewResume() {
+    public void toggleFlip() {
 
         if (cameraId == 0)
             return;
@@ -478,7 +478,7 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void onDestroyView() {
+    public void resumeFromBackground() {
 
         // 重置
         initEngine();
@@ -487,7 +487,7 @@ public class PushVideoLive extends PushEngine {
         if (engine == null)
             return;
         // 使用保存的摄像头开启预览
-        setZoom(PushConfig.getInstance().getCameraId());
+        startPreview(PushConfig.getInstance().getCameraId());
         // 检查推流状态
         if (pushing) {
             if (listener != null)
@@ -501,7 +501,7 @@ public class PushVideoLive extends PushEngine {
 
     public void stopPreview() {
 
-        Logger.logDebug(TAG5, "stopPreview *** mEngine = " + engine + " ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "stopPreview *** mEngine = " + engine + " ** mIsOnPreviewing = " + onPreviewing);
         if (engine == null)
             return;
         if (!onPreviewing)
@@ -537,9 +537,9 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void setZoom(int zoom) {
+    public void startPreview(int zoom) {
 
-        Logger.logDebug(TAG5, "startPreview *** cameraId = " + zoom + " ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "startPreview *** cameraId = " + zoom + " ** mIsOnPreviewing = " + onPreviewing);
 
         // Calling this while already previewing is ignored. A negative camera id is reported
         // through onBeautyLevel and no preview is started.
@@ -556,7 +556,7 @@ public class PushVideoLive extends PushEngine {
 
         synchronized (pushLock) {
             try {
-                Logger.logDebug(TAG5, "startPreview *** 2  isScreenLand() " + isScreenLandscape());
+                Logger.logDebug(TAG, "startPreview *** 2  isScreenLand() " + isScreenLandscape());
                 boolean result = engine.startPreview(cameraId,
                         glSurfaceView, 1, isScreenLandscape());
                 if (!result) {
@@ -580,28 +580,28 @@ public class PushVideoLive extends PushEngine {
     }
 
     @Override
-    public void setFrameRate(int frameRate) {
+    public void setScreenType(int screenType) {
 
         // The value is stored as screenOrientation and read by isScreenLandscape on the next
         // preview start.
-        screenOrientation = frameRate;
+        screenOrientation = screenType;
     }
 
     @Override
-    public void startPush2(String pushUrl) {
+    public void startPush(String pushUrl) {
 
-        Logger.logDebug(TAG5, "startPush ---- pushUrl = " + pushUrl + " ** mIsOnPreviewing = " + onPreviewing);
+        Logger.logDebug(TAG, "startPush ---- pushUrl = " + pushUrl + " ** mIsOnPreviewing = " + onPreviewing);
 
         if (!onPreviewing)
             return;
 
-        super.startPush2(pushUrl);
+        super.startPush(pushUrl);
     }
 
     @Override
     public void onPushError(String path, int type) {
 
-        Logger.logDebug(TAG5, "setBeautyFilter filterPath = " + path + " strenth = " + type);
+        Logger.logDebug(TAG, "setBeautyFilter filterPath = " + path + " strenth = " + type);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
@@ -624,7 +624,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void onResolutionChanged(int val, int index) {
 
-        Logger.logDebug(TAG5, "setBeautyPara lv = " + val + " flag = " + index);
+        Logger.logDebug(TAG, "setBeautyPara lv = " + val + " flag = " + index);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
@@ -684,7 +684,7 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void onPushUrl(String stickPath) {
 
-        Logger.logDebug(TAG5, "setBeautyFaceStick **** path = " + stickPath);
+        Logger.logDebug(TAG, "setBeautyFaceStick **** path = " + stickPath);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
@@ -700,26 +700,26 @@ public class PushVideoLive extends PushEngine {
     @Override
     public void onStatus(String testPath) {
 
-        Logger.logDebug(TAG5, "setFollowGiftStick **** path = " + testPath);
+        Logger.logDebug(TAG, "setFollowGiftStick **** path = " + testPath);
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
             return;
 
         // 10秒后自动切回保存的贴纸
-        handler2.removeMessages(1);
+        giftStickHandler.removeMessages(1);
         // Any pending restore is removed first, so each new gift sticker gets the full 10000 ms
         // and only the latest one is restored.
         followGiftStickPath = testPath;
         setStickPic(testPath);
-        handler2.sendEmptyMessageDelayed(1, 10000);
+        giftStickHandler.sendEmptyMessageDelayed(1, 10000);
     }
 
     @Override
-    public void onPushWarning() {
+    public void startPreview() {
 
         // onMicOff saves camera 1 and returns 1, so the preview restarts on camera 1, unless it is
         // already running.
-        setZoom(onMicOff());
+        startPreview(onMicOff());
     }
 
 }

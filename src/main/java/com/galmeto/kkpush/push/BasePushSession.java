@@ -103,7 +103,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
      * Order matters here. initEngine needs the config built by initConfig, otherwise no engine is
      * created.
      */
-    public void init3() {
+    public void init() {
         Logger.logDebug(TAG, "init() **** ");
         initConfig();
         initEngine();
@@ -112,7 +112,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
 
     private void initConfig() {
         Logger.logDebug(TAG, "initConfig() **** ");
-        // This builds a fresh config on every call, so onPushResult replaces the previous config
+        // This builds a fresh config on every call, so setAppIdAndChannelId replaces the previous config
         // object.
         config = createConfig();
         if (config != null) {
@@ -126,8 +126,8 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         }
 
         // configReady becomes true only once appId and channelId are both non-empty. At
-        // construction both are null, so the first call from init3 leaves it false. Only
-        // releaseEngine2 clears it.
+        // construction both are null, so the first call from init leaves it false. Only
+        // releaseEngine clears it.
         if (config != null && !TextUtils.isEmpty(appId) && !TextUtils.isEmpty(channelId)) {
             configReady = true;
         }
@@ -137,7 +137,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         Logger.logDebug(TAG, "initEngine ******* mConfig = " + config + " *** mEngine = " + engine);
 
         // The engine is created at most once per session. If createConfig returns null, no engine
-        // is made and engineReady stays false, so start, stop and onPushResult return early.
+        // is made and engineReady stays false, so start, stop and setAppIdAndChannelId return early.
         if (engine == null && config != null) {
             engine = createLiveEngine();
             engine.init(context.getApplicationContext(), KKLiveEngine_Ex.Engine_Type.agoraengine.ordinal());
@@ -154,7 +154,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void startPush2(String url) {
+    public void startPush(String url) {
         Logger.logDebug(TAG, "startPush()  ****   mIsEngineInited = " + engineReady
                 + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** pushUrl = " + url + " *** channelId = " + (config == null ? null : config.getChannelName()));
         if (!engineReady) {
@@ -169,7 +169,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
             engine.createEngine();
         }
         // Handlers are attached before startPush so callbacks raised during start are received.
-        // stopPush2 removes this handler again.
+        // stopPush removes this handler again.
         engine.getEngineEventHandler().addEventHandler(this);
         engine.setOnMessageListener(this, null, null, createMixTextureListener());
 
@@ -178,7 +178,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         pushUrl = roomOwnerMode ? url : null;
         int ret = engine.startPush(roomOwnerMode ? url : null, roomOwnerMode);
         Logger.logDebug(TAG, "startPush() 2  ****   ret = " + ret);
-        // pushing is set whatever startPush returns. isPushing3 instead follows the joined flag
+        // pushing is set whatever startPush returns. isJoinedChannel instead follows the joined flag
         // set by onJoinChannelSuccess.
         pushing = true;
 
@@ -197,7 +197,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void stopPush2() {
+    public void stopPush() {
         Logger.logDebug(TAG, "stopPush()  ****  ** ");
         // Without a ready engine this returns before notifying the listener.
         if (!engineReady) {
@@ -216,15 +216,15 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
      * This reports channel membership (joined), not whether startPush was called. isPushing
      * reports that.
      */
-    public boolean isPushing3() {
+    public boolean isJoinedChannel() {
         return joined;
     }
 
     /**
-     * The form the mic rooms ask in; same as isPushing3.
+     * The form the mic rooms ask in; same as isJoinedChannel.
      */
     public boolean isInChannel() {
-        return isPushing3();
+        return isJoinedChannel();
     }
 
     /**
@@ -299,7 +299,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int getCameraId(int volume) {
+    public int adjustAudioMixingVolume(int volume) {
         if (engine == null) {
             return -1;
         }
@@ -313,7 +313,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public boolean isFlashOn() {
+    public boolean isConfigInited() {
         // This returns configReady, which is true only after a config with appId and channelId.
         return configReady;
     }
@@ -324,11 +324,11 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int startAudioMixing(String filePath, boolean b, boolean b1, int i) {
+    public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle) {
         // Returns -1 without calling the engine when there is no engine, the path is empty or the
         // file is missing.
         if (engine != null && !TextUtils.isEmpty(filePath) && AppUtil.fileExists(filePath)) {
-            return engine.startAudioMixing(filePath, b, b1, i);
+            return engine.startAudioMixing(filePath, loopback, replace, cycle);
         } else {
             return -1;
         }
@@ -341,17 +341,17 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public int getCameraCount() {
+    public int pauseAudioMixing() {
         return engine == null ? -1 : engine.pauseAudioMixing();
     }
 
     @Override
-    public int getBitrate() {
+    public int resumeAudioMixing() {
         return engine == null ? -1 : engine.resumeAudioMixing();
     }
 
     public void setPushMuted(boolean muted) {
-        // Muting applies only while the engine is ready and pushing. After releaseEngine2,
+        // Muting applies only while the engine is ready and pushing. After releaseEngine,
         // engineReady is false, so the listener is never reached once cleared.
         if (!engineReady || !pushing) {
             return;
@@ -378,9 +378,9 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void onPushResult(String appId, String channelId) {
+    public void setAppIdAndChannelId(String appId, String channelId) {
         Logger.logDebug(TAG, "setAppIdAndChannelId *** appId = " + appId + " *** channelId = " + channelId + " *** mIsEngineInited = " + engineReady);
-        // Ids that arrive before init3 has created the engine are dropped and never applied.
+        // Ids that arrive before init has created the engine are dropped and never applied.
         if (!engineReady) return;
 
         this.appId = appId;
@@ -393,7 +393,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
         Logger.logDebug(TAG, "setAppId *** 2   mChannelId = " + this.channelId);
     }
 
-    protected void releaseEngine2() {
+    protected void releaseEngine() {
         Logger.logDebug(TAG, "releaseEngine()  ****  ** ");
         // Clearing the listener makes later engine callbacks skip notification. Those callbacks
         // guard against a null listener.
@@ -416,13 +416,13 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     @Override
     public void destroy() {
         Logger.logDebug(TAG, "clear()  ****  ** ");
-        // Teardown order matters. EventBus events stop first. stopPush2 still needs the engine and
+        // Teardown order matters. EventBus events stop first. stopPush still needs the engine and
         // engineReady. Subclass cleanup runs before the engine is released, and the task queue
         // shuts down last.
         EventBusHelper.unregister(this);
-        stopPush2();
+        stopPush();
         releaseSubclassResources();
-        releaseEngine2();
+        releaseEngine();
         if (taskQueue != null) {
             taskQueue.shutdown();
             taskQueue = null;
@@ -458,7 +458,7 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
             } else if (err == 1001) {
                 listener.onCameraError();
             } else if (err == 1002) {
-                listener.onPushStopped2();
+                listener.onLoadMediaEngineFailed();
             } else if (err == 1003) {
                 listener.onConnectionBad();
             } else {
@@ -595,12 +595,12 @@ public abstract class BasePushSession extends PushManager implements AGEventHand
     }
 
     @Override
-    public void onRtmpStreamingStateChanged(String s, int i, int i1) {
+    public void onRtmpStreamingStateChanged(String url, int state, int errCode) {
 
     }
 
     @Override
-    public void onStreamPublished(String s, int i) {
+    public void onStreamPublished(String url, int error) {
     }
 
     @Override

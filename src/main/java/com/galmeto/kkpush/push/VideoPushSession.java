@@ -26,9 +26,9 @@ public class VideoPushSession extends LivePushController {
 
     public VideoPushSession(Context context, long userId, boolean isRoomOwnerMode, PushController pushListener) {
         // On API 19 and below no GL view is made. renderView is then null: initRenderView does
-        // nothing and createRenderView2 asks the engine for a view.
+        // nothing and createRenderView asks the engine for a view.
         this(context, userId, isRoomOwnerMode, Build.VERSION.SDK_INT
-                <= 19 ? null : new KkGLSurfaceView(context), MessageKindFlags.codeEighteen, pushListener);
+                <= 19 ? null : new KkGLSurfaceView(context), MessageKindFlags.PUSH_MULTI_VIDEO, pushListener);
     }
 
     public VideoPushSession(Context context, long userId, boolean isRoomOwnerMode, KkGLSurfaceView renderView, int role, PushController pushListener) {
@@ -44,13 +44,13 @@ public class VideoPushSession extends LivePushController {
         config.setClientRole(roomMode);
 
         config.setVideoProfile(-1);
-        VideoQuality videoQuality1 = PushConfig.getInstance().getSecondVideoMode();
+        VideoQuality secondVideoQuality = PushConfig.getInstance().getSecondVideoMode();
         // Width and height are crossed here and again below. A quality of 640 wide by 360 high
         // gives a config width of 360 and a height of 640.
-        config.setVideoWidth_Agora(videoQuality1.getHeight());
-        config.setVideoHeight_Agora(videoQuality1.getWidth());
-        config.setVideoBitRate_Agora(videoQuality1.getBitrate());
-        config.setVideoFrameRate_Agora(videoQuality1.getFrameRate());
+        config.setVideoWidth_Agora(secondVideoQuality.getHeight());
+        config.setVideoHeight_Agora(secondVideoQuality.getWidth());
+        config.setVideoBitRate_Agora(secondVideoQuality.getBitrate());
+        config.setVideoFrameRate_Agora(secondVideoQuality.getFrameRate());
 
         VideoQuality videoQuality =  getVideoConfig();
         config.setVideoHeight(videoQuality.getWidth());
@@ -106,7 +106,7 @@ public class VideoPushSession extends LivePushController {
      * Returns null until the engine is ready. Our own userId reuses renderView or makes one engine
      * view. Any other user gets a new view on every call, handed to setRemoteVideo.
      */
-    private SurfaceView createRenderView2(long userId) {
+    private SurfaceView createRenderView(long userId) {
         Logger.logDebug(LOG_TAG, "createRenderView()  mIsEngineInited = " + engineReady + " userId = " + userId);
         if (!engineReady) {
             return null;
@@ -133,9 +133,9 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void onPushWarning() {
+    public void startPreview() {
         // 转换为默认摄像头
-        setZoom(getDefaultCameraId());
+        startPreview(getDefaultCameraId());
     }
 
     /**
@@ -144,7 +144,7 @@ public class VideoPushSession extends LivePushController {
      * @param cameraId
      */
     @Override
-    public void setZoom(int cameraId) {
+    public void startPreview(int cameraId) {
         Logger.logDebug(LOG_TAG, "startPreview() cameraId = " + cameraId);
         // Starts preview at most once. A null surface returns before previewing is set, so a later
         // call can retry.
@@ -157,7 +157,7 @@ public class VideoPushSession extends LivePushController {
 
         // Stored before the surface is made so that startPreview uses the requested camera.
         this.cameraId = cameraId;
-        SurfaceView surface = createRenderView2(userId);
+        SurfaceView surface = createRenderView(userId);
         Logger.logDebug(LOG_TAG, "startPreview()2  surfaceV = " + surface);
         if (surface == null) return;
         // When the engine reports false, the listener is asked to start preview itself.
@@ -170,7 +170,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void startPush2(String pushUrl) {
+    public void startPush(String pushUrl) {
         Logger.logDebug(LOG_TAG, "startPush()  ****   mIsEngineInited = " + engineReady + " *** mIsRoomOwnerMode = " + roomOwnerMode + " *** pushUrl = " + pushUrl + " *** channelId = " + config.getChannelName());
         if (!engineReady) return;
 
@@ -193,7 +193,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void stopPreview2() {
+    public void stopPreview() {
         Logger.logDebug(LOG_TAG, "stopPreview() ");
         if (engine != null && isPreviewing()) {
             // Beauty is paused before the engine preview stops.
@@ -204,9 +204,9 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void stopPush2() {
+    public void stopPush() {
         Logger.logDebug(LOG_TAG, "stopPush() ");
-        super.stopPush2();
+        super.stopPush();
     }
 
     @Override
@@ -219,9 +219,9 @@ public class VideoPushSession extends LivePushController {
             setLocalVideoState(0);
         }
         if (isPreviewing()) {
-            stopPreview2();
+            stopPreview();
         } else {
-            onPushWarning();
+            startPreview();
         }
     }
 
@@ -267,7 +267,7 @@ public class VideoPushSession extends LivePushController {
         config.setClientRole(2);
         engine.configEngine(config);
         if (isPreviewing()) {
-            stopPreview2();
+            stopPreview();
         }
     }
 
@@ -283,13 +283,13 @@ public class VideoPushSession extends LivePushController {
         roomMode = 1;
         config.setClientRole(1);
         engine.configEngine(config);
-        onPushWarning();
+        startPreview();
     }
 
     @Override
-    public void onResume() {
+    public void enterBackground() {
         // Sends the engine to the background. While pushing it mutes the listener first. In role 1
-        // it also stops preview and hides renderView; onDestroyView reverses all of this.
+        // it also stops preview and hides renderView; resumeFromBackground reverses all of this.
         Logger.logDebug(LOG_TAG, "enterBackgroud mRole = " + roomMode);
         if (engine == null || !engineReady) return;
 
@@ -304,7 +304,7 @@ public class VideoPushSession extends LivePushController {
         if (roomMode == 1) {
             if (renderView != null) {
                 if (isPreviewing()) {
-                    stopPreview2();
+                    stopPreview();
                 }
                 renderView.setVisibility(View.GONE);
             }
@@ -312,7 +312,7 @@ public class VideoPushSession extends LivePushController {
     }
 
     @Override
-    public void onDestroyView() {
+    public void resumeFromBackground() {
         Logger.logDebug(LOG_TAG, "resumeFromBackgroud mRole = " + roomMode);
         if (engine == null || !engineReady) return;
         // 主播
@@ -321,7 +321,7 @@ public class VideoPushSession extends LivePushController {
                 // The view is made visible before preview restarts, because a GONE SurfaceView has
                 // no surface to draw into.
                 renderView.setVisibility(View.VISIBLE);
-                onPushWarning();
+                startPreview();
             }
         }
 

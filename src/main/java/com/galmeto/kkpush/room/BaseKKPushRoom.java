@@ -129,9 +129,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     private ImageView focusIcon;
     private int currentScreenType;
     /**
-     * The chained assignment starts both the requested and the current screen type at codeSix.
+     * The chained assignment starts both the requested and the current screen type at PUSH_PORTRAIT.
      */
-    private int initialScreenType = currentScreenType = MessageKindFlags.codeSix;
+    private int initialScreenType = currentScreenType = MessageKindFlags.PUSH_PORTRAIT;
     private int roomSource = 9;
     private int currentPushType = 1;
     private boolean focusDragging = false;
@@ -161,12 +161,12 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     private PushModeQuery pushModeQuery = new PushModeQuery() {
         @Override
         public boolean isMultiUserMode() {
-            return BaseKKPushRoom.this.isPushMicLine2();
+            return BaseKKPushRoom.this.isPushMicLine();
         }
 
         @Override
         public boolean isPKMode() {
-            return BaseKKPushRoom.this.isPushPKLine2();
+            return BaseKKPushRoom.this.isPushPKLine();
         }
     };
 
@@ -192,7 +192,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     };
 
     /**
-     * When false, one status-bar visibility change in codeFive is taken without updating the
+     * When false, one status-bar visibility change in PUSH_LANDSCAPE is taken without updating the
      * layout, and the flag is set back to true.
      */
     boolean skipStatusBarUpdate = true;
@@ -252,7 +252,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         // Landscape: the height equals the device width and the width follows 16:9. Example:
         // deviceWidth 1080 gives 1920 x 1080. If that is wider than fallbackHeight, say 1800, both
         // margins become (1800 - 1920) / 2 = -60, so the preview is cropped evenly on both sides.
-        if (currentScreenType == MessageKindFlags.codeFive) {
+        if (currentScreenType == MessageKindFlags.PUSH_LANDSCAPE) {
             int playerHeight = AppEnvironment.deviceWidth;
             int captureWidth = playerHeight * 16 / 9;
             lp = new RelativeLayout.LayoutParams(captureWidth, playerHeight);
@@ -262,7 +262,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
                 lp.leftMargin = (screenWidth - captureWidth) / 2;
                 lp.rightMargin = (screenWidth - captureWidth) / 2;
             }
-        } else if (isPushPKLine2()) {
+        } else if (isPushPKLine()) {
             Region region = roomCallback.getRegion(CommonSetting.getInstance().getUserId());
             int w = AppEnvironment.deviceWidth;
             int h = w * 3 / 4;
@@ -302,7 +302,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	/**
 	 * Restored state is read before super.onCreate. The intent extras read later overwrite it,
 	 * except for keys the extras lack, which keep their restored values. screenType is the
-	 * exception: a missing key resets it to codeSix.
+	 * exception: a missing key resets it to PUSH_PORTRAIT.
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -703,16 +703,16 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     /**
      * Runs twice on a restored create, first with the saved state and then with the intent extras.
      * It runs again from onNewIntent. Each read falls back to the current value, except
-     * screenType, which falls back to codeSix.
+     * screenType, which falls back to PUSH_PORTRAIT.
      */
     protected void initDataFromIntent(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			roomId = savedInstanceState.getLong("roomId", roomId);
-			// The room id is also copied into AppEnvironment.freeSpace, which confirmFinish
+			// The room id is also copied into AppEnvironment.liveRoomId, which confirmFinish
 			// reports.
-			AppEnvironment.freeSpace = roomId;
+			AppEnvironment.liveRoomId = roomId;
 			roomSource = savedInstanceState.getInt("roomSource", roomSource);
-			initialScreenType = savedInstanceState.getInt("screenType", MessageKindFlags.codeSix);
+			initialScreenType = savedInstanceState.getInt("screenType", MessageKindFlags.PUSH_PORTRAIT);
 			int requestPushType =
 					savedInstanceState.getInt("push_type", PushConfig.getInstance().getPushMicMode());
 			// push_type 4 keeps the current push type, sets the mic mode to 1 and turns on auto
@@ -774,11 +774,11 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			@Override
 			public void onSystemUiVisibilityChange(int visibility) {
 				// Bit 4 is View.SYSTEM_UI_FLAG_FULLSCREEN, so shown is true while the status bar
-				// is not hidden. Only codeFive reacts to the change.
+				// is not hidden. Only PUSH_LANDSCAPE reacts to the change.
 				boolean shown = (visibility & 4) == 0;
 				statusBarShown = shown;
 				Logger.info("hsw", "on status bar shown=" + shown);
-				if (currentScreenType == MessageKindFlags.codeFive) {
+				if (currentScreenType == MessageKindFlags.PUSH_LANDSCAPE) {
 					BaseKKPushFragment room = PushRoomManager.getInstance().getRoom(currentScreenType);
 					if (room != null) {
 						room.setStatusBarShown(shown);
@@ -796,16 +796,16 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	}
 
 	/**
-	 * Only codeEighteen and codeTwentySix get their own starting fragment; every other type starts
-	 * from a codeSix fragment. setScreenType then adds a fragment for initialScreenType if one is
+	 * Only PUSH_MULTI_VIDEO and PUSH_MULTI_AUDIO get their own starting fragment; every other type starts
+	 * from a PUSH_PORTRAIT fragment. setScreenType then adds a fragment for initialScreenType if one is
 	 * still missing.
 	 */
 	private void setupPushFragment() {
-		if(initialScreenType==MessageKindFlags.codeEighteen
-				|| initialScreenType==MessageKindFlags.codeTwentySix){
+		if(initialScreenType==MessageKindFlags.PUSH_MULTI_VIDEO
+				|| initialScreenType==MessageKindFlags.PUSH_MULTI_AUDIO){
 			addFragment(createFragment(initialScreenType));
 		}else{
-			addFragment(createFragment(MessageKindFlags.codeSix));
+			addFragment(createFragment(MessageKindFlags.PUSH_PORTRAIT));
 		}
 		setScreenType(initialScreenType);
 		// The push type is announced 500 ms after the fragment transactions above were committed.
@@ -879,7 +879,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					return;
 				}
 				// Other modes request the config but continue building. The values arrive later
-				// through setExtraParam in the request callback.
+				// through setAppIdAndChannelId in the request callback.
 				requestAppIdAndChannelId(getPushUserId(), getPushSource());
 			}
 
@@ -899,7 +899,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					pushManager = new PushManager2(this, roomId, 3, pushCallback);
 				}
 			}
-            pushManager.setExtraParam(appId, channelId);
+            pushManager.setAppIdAndChannelId(appId, channelId);
 
         } else {
             createSurfaceLayout();
@@ -910,7 +910,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		}
 
 		if (isPreview) {
-			startPreview2();
+			startCameraPreview();
 		}
         setupFocusIcon();
 	}
@@ -1105,7 +1105,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			@Override
 			public void onGetPushUrlSuccess() {
 				Logger.info(BaseKKPushRoom.TAG, "llll ---> onGetPushUrlSuccess() *** runAfterGetPushUrl = " + runAfterGetPushUrl);
-				// Starts the two-minute validity window checked by isPushUrlValid2.
+				// Starts the two-minute validity window checked by isPushUrlValid.
 				isPushUrlReady = true;
 				pushUrlSuccessTime = System.currentTimeMillis();
 				if (runAfterGetPushUrl != null) {
@@ -1134,7 +1134,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 			@Override
 			public void onPushModeSwitch(boolean isAgora) {
-				// A zero success time makes isPushUrlValid2 false, so the next start fetches a new
+				// A zero success time makes isPushUrlValid false, so the next start fetches a new
 				// push URL.
 				if(isAgora){
 					pushUrlSuccessTime = 0L;
@@ -1155,7 +1155,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				isPushUrlReady = false;
 				pushUrlSuccessTime = 0L;
 				// Marks the URL invalid and retries, up to three times before the error dialog.
-				reGetPushUrl2();
+				reGetPushUrl();
 			}
 
 			@Override
@@ -1336,7 +1336,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	 * Valid only while the manager has a non-empty URL and fewer than 120000 ms (2 min) have
 	 * passed since success. Example: a URL obtained at t = 0 is stale from t = 120000 on.
 	 */
-	private boolean isPushUrlValid2 () {
+	private boolean isPushUrlValid () {
 		if (!isPushUrlReady) {
 			return false;
 		}
@@ -1478,7 +1478,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
     /**
      * 重新获取推流地址，超过3次弹出错误提示
      */
-    private synchronized void reGetPushUrl2 () {
+    private synchronized void reGetPushUrl () {
 		// Synchronized because it is reached from engine callbacks and from the dialog. Calls 1 to
 		// 3 each request a URL; the 4th shows the error dialog and resets the count to 0, so
 		// retrying from the dialog starts a fresh cycle of three.
@@ -1578,7 +1578,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 								if (AppUtil.getNetworkType(BaseKKPushRoom.this) == 0) {
 									AppUtil.showErrorDialog(BaseKKPushRoom.this, R.string.kk_room_force_exit_net_error);
 								} else {
-									reGetPushUrl2();
+									reGetPushUrl();
 								}
 							}
 						});
@@ -1606,16 +1606,16 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         }
     }
 
-    private void startPreview2 () {
+    private void startCameraPreview () {
 		Logger.d(TAG, "startPreview()");
         if (pushManager == null) {
             return;
         }
         if (!isAudioOnlyPush()) {
-            // codeFourteen calls setFilterType(0) instead of startPreview. Audio-only has no
+            // codeFourteen calls startPreview(0), on camera 0, instead of startPreview(). Audio-only has no
             // preview at all.
             if (initialScreenType == MessageKindFlags.codeFourteen) {
-                pushManager.setFilterType(0);
+                pushManager.startPreview(0);
             } else {
                 pushManager.startPreview();
             }
@@ -1635,7 +1635,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		runAfterStopPush = null;
 		// Read before stopPushing changes the push state. It decides whether the finish page
 		// opens.
-		boolean pushSuccess = isPushing2() || isSocketConnected();
+		boolean pushSuccess = isPushing() || isSocketConnected();
 		stopPushing();
         RequestDispatcher.getInstance().cancelByTag("BaseKKPushRoom");
 		destroySocket();
@@ -1653,7 +1653,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         EventBusHelper.postCustomEvent(new CustomEvent<>(-65389));
     }
 
-    private void onFragmentInited2 () {
+    private void onFragmentInited () {
         Logger.info(TAG, "BaseKKPushRoom onFragmentInited()");
         // Auto start posts startPush 500 ms after the fragments are notified.
         setPushEnabled(true);
@@ -1669,11 +1669,11 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         }
     }
 
-	final void callStartPush2 () {
+	final void callStartPush () {
 		// Locks on the class, not the instance, so starts are serialised across all rooms. Starts
 		// are dropped while a mode change is rebuilding the manager.
 		synchronized (BaseKKPushRoom.class) {
-			Logger.d(TAG, "callStartPush() **** isPushMicLine() = " + isPushMicLine2() + "  mIsPushModeChanging = " + isPushModeChanging);
+			Logger.d(TAG, "callStartPush() **** isPushMicLine() = " + isPushMicLine() + "  mIsPushModeChanging = " + isPushModeChanging);
 			if (isPushModeChanging) {
 				return;
 			}
@@ -1681,15 +1681,15 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				if (pushManager == null) {
 					return;
 				}
-				Logger.d(TAG, "callStartPush() **** mMicOwnerPushManager.isConfigInited() = " + pushManager.isRunning());
-				if (!pushManager.isRunning()) {
+				Logger.d(TAG, "callStartPush() **** mMicOwnerPushManager.isConfigInited() = " + pushManager.isConfigInited());
+				if (!pushManager.isConfigInited()) {
 					if (!TextUtils.isEmpty(appId) && !TextUtils.isEmpty(channelId)) {
-						pushManager.setExtraParam(appId, channelId);
+						pushManager.setAppIdAndChannelId(appId, channelId);
 					}
 
-					// Applying the config may already start the manager, so isRunning is checked
+					// Applying the config may already start the manager, so isConfigInited is checked
 					// again before deferring the start until the config arrives.
-					if (!pushManager.isRunning()) {
+					if (!pushManager.isConfigInited()) {
 						// 配置未就绪，等拿到appId和channelId后再推流
 						runAfterGetConfig = new PendingAction() {
 							@Override
@@ -1723,7 +1723,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	@Override
 	public void switchToLandscapeScreen() {
-        switchToScreenType(MessageKindFlags.codeFive);
+        switchToScreenType(MessageKindFlags.PUSH_LANDSCAPE);
 	}
 
 	/**
@@ -1731,12 +1731,12 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	 */
 	private void switchToScreenType(int roomType) {
         // Fragments other than the new type are removed. codeTen is kept while switching to
-        // codeSix, so a program room survives the switch.
+        // PUSH_PORTRAIT, so a program room survives the switch.
         setScreenType(roomType);
         PushRoomManager.getInstance().forEachRoom(new PushRoomManager.RoomVisitor() {
             @Override public void visit(int index, BaseKKPushFragment room) {
                 if (currentScreenType != index) {
-                    if (!(currentScreenType == MessageKindFlags.codeSix
+                    if (!(currentScreenType == MessageKindFlags.PUSH_PORTRAIT
                             && index == MessageKindFlags.codeTen)) {
                         removeFragment(PushRoomManager.getInstance().getRoom(index));
                     }
@@ -1748,7 +1748,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	@Override
 	public void switchToPortraitScreen() {
-		switchToScreenType(MessageKindFlags.codeSix);
+		switchToScreenType(MessageKindFlags.PUSH_PORTRAIT);
 	}
 
 	@Override
@@ -1810,7 +1810,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					isPushModeChanging = false;
 					// A start the server approved while the mode was changing is replayed here for
 					// PK, which sends start-live.
-					if (isPushPKLine2() && startPushPending && pushCallback != null) {
+					if (isPushPKLine() && startPushPending && pushCallback != null) {
 						pushCallback.onStartPushing();
 					}
 					setPushTarget(lastPushTarget);
@@ -1819,15 +1819,15 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			retryPushRunnable = new Runnable() {
 				@Override
 				public void run() {
-					Logger.d(BaseKKPushRoom.TAG, "BaseKKPushRoom *** changePushMode 2 ***** isPushUrlValid() = " + isPushUrlValid2());
-					if (!isPushUrlValid2()) {
+					Logger.d(BaseKKPushRoom.TAG, "BaseKKPushRoom *** changePushMode 2 ***** isPushUrlValid() = " + isPushUrlValid());
+					if (!isPushUrlValid()) {
 						pushUrlRetryCount = 0;
 						runAfterGetPushUrl = new StartPushCallback(BaseKKPushRoom.this);
 						setPushEnabled(false);
 					} else {
 						if (isSocketConnected()) {
 							Logger.d(BaseKKPushRoom.TAG, "BaseKKPushRoom *** changePushMode 4 *** callStartPush ");
-							callStartPush2();
+							callStartPush();
 						}
 					}
 				}
@@ -1849,7 +1849,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
     private synchronized void checkRunAfterConfig() {
         // Runs the deferred step only once both values are present, and runs it once.
-        Logger.d(TAG, "checkRunAfterConfig  **** isPushMicLine() = " + isPushMicLine2() + " **** mAppId = " + appId + " **** mChannelId = " + channelId + " **** runAfterGetConfig = " + runAfterGetConfig);
+        Logger.d(TAG, "checkRunAfterConfig  **** isPushMicLine() = " + isPushMicLine() + " **** mAppId = " + appId + " **** mChannelId = " + channelId + " **** runAfterGetConfig = " + runAfterGetConfig);
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(channelId)) {
             return;
         }
@@ -1987,8 +1987,8 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		// and auto start is handled.
 		if (currentRoom != null && currentRoom.isViewCreated()) {
 			Logger.d(TAG, "sonViewCreated currentFragment ViewCreated");
-			startPreview2();
-			onFragmentInited2();
+			startCameraPreview();
+			onFragmentInited();
 		}
 	}
 
@@ -2017,7 +2017,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			return;
 		}
 
-		if (!isPushUrlValid2()) {
+		if (!isPushUrlValid()) {
 			// Resets the retry budget so this start gets three full attempts.
 			pushUrlRetryCount = 0;
 			runAfterGetPushUrl = new PendingAction() {
@@ -2027,7 +2027,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					roomCallback.onSocketConnecting();
 				}
 			};
-			reGetPushUrl2();
+			reGetPushUrl();
 		} else {
 			socketManager.connectWithListener(roomId, roomSource, socketUrl, socketListener);
 			roomCallback.onSocketConnecting();
@@ -2041,7 +2041,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager ==null){
 			return -1;
 		}
-		return pushManager.openStream(file, loopback, replace, cycle);
+		return pushManager.startAudioMixing(file, loopback, replace, cycle);
     }
 
 	public int pauseAudioMixing () {
@@ -2049,7 +2049,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
 			return -1;
 		}
-		return pushManager.getState();
+		return pushManager.pauseAudioMixing();
     }
 
 	public int resumeAudioMixing () {
@@ -2057,7 +2057,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
             return -1;
         }
-		return pushManager.getStreamState();
+		return pushManager.resumeAudioMixing();
     }
 
 	public int adjustAudioMixingVolume (int i) {
@@ -2065,7 +2065,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
             return -1;
         }
-		return pushManager.setBitrate(i);
+		return pushManager.adjustAudioMixingVolume(i);
 	}
 
 	public int stopAudioMixing () {
@@ -2073,7 +2073,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		if (pushManager == null) {
             return -1;
         }
-		return pushManager.getStatus();
+		return pushManager.stopAudioMixing();
     }
 
 	public void setPushExtra (String extra) {
@@ -2116,18 +2116,18 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public void confirmFinish() {
 		AppUtil.showDialogWithTwoButtons(this
-				, "" , getString(isPushPKLine2() ? R.string.kk_push_close_pking_tip : R.string.kk_push_confirm_finish_video)
+				, "" , getString(isPushPKLine() ? R.string.kk_push_close_pking_tip : R.string.kk_push_confirm_finish_video)
 				, getString(R.string.kk_Confirm_)
 				, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick (DialogInterface dialog , int which) {
-						// Reports the room id stored in AppEnvironment.freeSpace by
+						// Reports the room id stored in AppEnvironment.liveRoomId by
 						// initDataFromIntent.
-						EventReporter.reportEventWithParams("300" , "30002" , "roomId" , "" + AppEnvironment.freeSpace);
+						EventReporter.reportEventWithParams("300" , "30002" , "roomId" , "" + AppEnvironment.liveRoomId);
 						finishClicked = true;
 						roomCallback.onFinishConfirmed();
 						dialog.dismiss();
-						Logger.d(BaseKKPushRoom.TAG, "goCheckFinish **** isPushing() = " + isPushing2());
+						Logger.d(BaseKKPushRoom.TAG, "goCheckFinish **** isPushing() = " + isPushing());
 						goFinish();
 					}
 				},
@@ -2165,7 +2165,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		AudioFocusManager.getInstance().requestFocus();
 		finishClicked = false;
 		if (pushManager != null) {
-			pushManager.stopStream();
+			pushManager.resumeFromBackground();
 		}
 		if (socketManager != null) {
 			socketManager.resumeIfPaused();
@@ -2179,14 +2179,14 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		inBackground = true;
 		hideFocusIcon();
 		if (pushManager != null) {
-			pushManager.stopPreview();
+			pushManager.enterBackground();
 		}
 
 		// Starts the background service only while still pushing and not finishing, so a confirmed
 		// finish does not leave a service running.
-		Logger.d(TAG, "onPause isPushing() = " + isPushing2() + " isFinishing() = " + isFinishing());
+		Logger.d(TAG, "onPause isPushing() = " + isPushing() + " isFinishing() = " + isFinishing());
         // 推流中退到后台，启动后台推流服务
-        if (isPushing2() && !isFinishing()) {
+        if (isPushing() && !isFinishing()) {
             startBackgroundPushService();
 		}
 	}
@@ -2274,7 +2274,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 			// invited to the actor's room.
 			case -65383: {
 				UserShareLiveRoomBean invite = (UserShareLiveRoomBean) pEvent.payload;
-				KkApiClient.getInstance().updateUserName(invite.actorId, String.valueOf(invite.toUserId), null);
+				KkApiClient.getInstance().inviteActorUsers(invite.actorId, String.valueOf(invite.toUserId), null);
 				break;
 			}
 			default: {
@@ -2399,7 +2399,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         // Mirror of toProgram: the codeTen fragment is removed and the user's own room info is
         // fetched by user id.
         Logger.d(TAG, "leaveProgram ");
-		setScreenType(MessageKindFlags.codeSix);
+		setScreenType(MessageKindFlags.PUSH_PORTRAIT);
         removeFragment(PushRoomManager.getInstance().getRoom(MessageKindFlags.codeTen));
         Handler handler = new Handler(Looper.getMainLooper());
 		handler.postDelayed(new Runnable() {
@@ -2434,7 +2434,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	public long getPushUserId() {
         // In PK the program room id stands in for the user id when requesting appId and channelId,
         // as getPushSource does for the source.
-        if (isPushPKLine2()) {
+        if (isPushPKLine()) {
             return programRoomId;
         }
         return roomId;
@@ -2442,7 +2442,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public void sendPointerEvent (long uid , float width , float height , float pointerX , float pointerY) {
 		// Only mic and PK video use regions. The uid is narrowed to int.
-		if ((isPushMicLine2() || isPushPKLine2()) && !isAudioOnlyPush()) {
+		if ((isPushMicLine() || isPushPKLine()) && !isAudioOnlyPush()) {
 			if (pushManager != null) {
 				pushManager.setRegion((int) uid , width , height , pointerX , pointerY);
 			}
@@ -2525,7 +2525,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         currentScreenType = screenType;
         PushRoomManager.getInstance().setCurrentRoomId(screenType);
         if (pushManager != null) {
-            pushManager.setPushParam(screenType);
+            pushManager.setScreenType(screenType);
 		}
         PushRoomManager.getInstance().forEachRoom(new PushRoomManager.RoomVisitor() {
             @Override public void visit(final int index, final BaseKKPushFragment room) {
@@ -2597,7 +2597,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					roomCallback.onLoginChanged();
 					break;
 				case -65500:
-					Logger.d(TAG, "onResponse ----- > TYPE_START_PUSH ***  p.isBoolResult() = " + callMessage.isBoolResult() + " isPushPKLine() = " + isPushPKLine2());
+					Logger.d(TAG, "onResponse ----- > TYPE_START_PUSH ***  p.isBoolResult() = " + callMessage.isBoolResult() + " isPushPKLine() = " + isPushPKLine());
 					// Start results are ignored while in the program room.
 					if(MessageKindFlags.isCodeTen(currentScreenType)){
 						return;
@@ -2605,8 +2605,8 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					if (callMessage.isBoolResult()) {
 						// In PK the local start is not issued here. An unapproved start is marked
 						// pending and replayed after a PK mode change.
-						if (!isPushPKLine2()) {
-							callStartPush2();
+						if (!isPushPKLine()) {
+							callStartPush();
                         }
                         if (roomCallback != null) {
                             roomCallback.onStartPushing();
@@ -2632,9 +2632,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
         return currentPushType == 1;
     }
 
-    public boolean isPushing2 () {
+    public boolean isPushing () {
 		// False whenever no manager exists.
-		return pushManager != null ? pushManager.isPreviewing() : false;
+		return pushManager != null ? pushManager.isPushing() : false;
 	}
 
 	public boolean isSign() {
@@ -2709,12 +2709,12 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 		this.appId = appId;
 		this.channelId = channelId;
 		if (pushManager != null) {
-			pushManager.setExtraParam(appId, channelId);
+			pushManager.setAppIdAndChannelId(appId, channelId);
 		}
 	}
 
 	public int getPushSource () {
-		if (isPushPKLine2()) {
+		if (isPushPKLine()) {
 			return programRoomSource;
 		}
 		return getRoomSource();
@@ -2753,9 +2753,9 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	public void changeToMultiAudioOrVideoPush(boolean isAudioPush) {
 		Logger.d(TAG, "changeToMultiAudioOrVideoPush isAudioPush = " + isAudioPush);
 		releasePushManager();
-		// Audio uses screen codeTwentySix, type 3 and source 31; video uses codeEighteen, type 6
+		// Audio uses screen PUSH_MULTI_AUDIO, type 3 and source 31; video uses PUSH_MULTI_VIDEO, type 6
 		// and source 23. The screen is switched now and push is rebuilt 500 ms later.
-		initialScreenType = isAudioPush ? MessageKindFlags.codeTwentySix : MessageKindFlags.codeEighteen;
+		initialScreenType = isAudioPush ? MessageKindFlags.PUSH_MULTI_AUDIO : MessageKindFlags.PUSH_MULTI_VIDEO;
 		currentPushType = isAudioPush ? 3 : 6;
 		roomSource = isAudioPush ? 31 : 23;
 		Logger.d(TAG, "changeToMultiAudioOrVideoPush after mRoomSource = " + roomSource);
@@ -2778,8 +2778,8 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 	public void changeVideoPush() {
 		Logger.d(TAG, "changeVideoPush");
 		releasePushManager();
-		// Returns to codeSix and source 9, taking the push type from the configured mic mode.
-		initialScreenType = MessageKindFlags.codeSix;
+		// Returns to PUSH_PORTRAIT and source 9, taking the push type from the configured mic mode.
+		initialScreenType = MessageKindFlags.PUSH_PORTRAIT;
 		currentPushType = PushConfig.getInstance().getPushMicMode();
 		roomSource = 9;
 		Logger.d(TAG, "changeVideoPush mRoomSource = " + roomSource);
@@ -2801,7 +2801,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	/**
 	 * Only one restart at a time. Reconnection runs after onStopPushSuccess, and the flag is
-	 * cleared only when callStartPush2 issues a start, so calls return immediately until then.
+	 * cleared only when callStartPush issues a start, so calls return immediately until then.
 	 */
 	public synchronized void restartPush() {
 		Logger.d(TAG, "llll restartPush  mIsRePushing = " + isRePushing + " mRunAfterStopPush = " + runAfterStopPush);
@@ -2889,14 +2889,14 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 					channelIdResp = responseParser.getChannelId();
 					// PK credentials belong to the program room, so they are used but not saved as
 					// this user's defaults.
-					if (!isPushPKLine2()) {
+					if (!isPushPKLine()) {
 						CommonSetting.getInstance().saveAgoraAppId(appIdResp);
 						CommonSetting.getInstance().saveAgoraChannelId(channelIdResp);
 					}
 					appId = appIdResp;
 					channelId = channelIdResp;
 					if (pushManager != null) {
-						pushManager.setExtraParam(appId, channelId);
+						pushManager.setAppIdAndChannelId(appId, channelId);
 					}
 					checkRunAfterConfig();
 				} else {
@@ -2921,7 +2921,7 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 
 	public void startPreview() {
 		setPreviewVisible(true);
-		startPreview2();
+		startCameraPreview();
 	}
 
 	/**
@@ -2945,11 +2945,11 @@ public abstract class BaseKKPushRoom extends CommonRoom<PushRoomController> impl
 				|| currentPushType == 6;
     }
 
-    public boolean isPushMicLine2() {
+    public boolean isPushMicLine() {
         return currentPushType == 2;
     }
 
-    public boolean isPushPKLine2() {
+    public boolean isPushPKLine() {
         return currentPushType == 4;
     }
 

@@ -191,10 +191,10 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                     handler.sendMessage(msg);
                     return;
                 }
-                Message msg2 = new Message();
-                msg2.what = 1;
-                msg2.obj = "" + StartPhoneLogin.this.countdownSeconds;
-                handler.sendMessage(msg2);
+                Message msg = new Message();
+                msg.what = 1;
+                msg.obj = "" + StartPhoneLogin.this.countdownSeconds;
+                handler.sendMessage(msg);
             }
         };
         return this.countdownTask;
@@ -283,12 +283,12 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                 } else {
                     holder = (DropdownViewHolder) contentView.getTag();
                 }
-                holder.phoneText.setText(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url);
+                holder.phoneText.setText(StartPhoneLogin.this.savedAccounts.get(position).url);
                 holder.phoneText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         NBSActionInstrumentation.onClickEventEnter(view, this);
-                        String phoneNum = ((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url;
+                        String phoneNum = StartPhoneLogin.this.savedAccounts.get(position).url;
                         StartPhoneLogin.this.phoneEdit.setText(phoneNum.substring(0, 3) + " " + phoneNum.substring(3, 7) + " " + phoneNum.substring(7, 11));
                         StartPhoneLogin.this.phoneEdit.setCursorVisible(false);
                         if (StartPhoneLogin.this.accountPopup != null) {
@@ -304,13 +304,13 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                         // The removal goes through loginManager first, then the same entry is
                         // taken out of the in-memory list. The position is read before the list
                         // shrinks.
-                        StartPhoneLogin.this.loginManager.updateAccount(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(position)).url, null, -5, 1);
-                        LinkInfo info = (LinkInfo) StartPhoneLogin.this.savedAccounts.get(position);
+                        StartPhoneLogin.this.loginManager.updateAccount(StartPhoneLogin.this.savedAccounts.get(position).url, null, -5, LoginManager.ACTION_REMOVE);
+                        LinkInfo info = StartPhoneLogin.this.savedAccounts.get(position);
                         StartPhoneLogin.this.savedAccounts.remove(info);
                         String userPhone = StartPhoneLogin.this.phoneEdit.getText().toString().replaceAll(" +", "");
                         if (!TextUtils.isEmpty(userPhone) && userPhone.equals(info.url)) {
                             if (StartPhoneLogin.this.savedAccounts.size() > 0) {
-                                StartPhoneLogin.this.phoneEdit.setText(((LinkInfo) StartPhoneLogin.this.savedAccounts.get(0)).url);
+                                StartPhoneLogin.this.phoneEdit.setText(StartPhoneLogin.this.savedAccounts.get(0).url);
                             } else {
                                 StartPhoneLogin.this.phoneEdit.setText("");
                                 if (StartPhoneLogin.this.accountPopup != null && StartPhoneLogin.this.accountPopup.isShowing()) {
@@ -391,8 +391,8 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
      * nothing. The 60-second countdown starts only when the reply has error code 0.
      */
     private void requestVerifyCode() {
-        String phoneNumber2 = this.phoneEdit.getText().toString().replaceAll(" +", "");
-        if (!TextUtils.isEmpty(phoneNumber2)) {
+        String enteredNumber = this.phoneEdit.getText().toString().replaceAll(" +", "");
+        if (!TextUtils.isEmpty(enteredNumber)) {
             RequestDispatcher.getInstance().addTask(new PhoneVerifyCodeReq(new Callback2<ApiResult>() {
                 @Override
                 public void onResult2(ApiResult result) {
@@ -408,7 +408,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                         Logger.logDebug(BaseActivity.TAG, "get sms code failed = " + result.getErrorCode());
                     }
                 }
-            }, phoneNumber2, 8));
+            }, enteredNumber, 8));
         }
     }
 
@@ -590,13 +590,13 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
      * kept in the phoneNumber field because onMessage needs it when the reply arrives.
      */
     public void submitLogin() {
-        String phoneNumber2 = this.phoneEdit.getText().toString().replaceAll(" +", "");
-        if (!TextUtils.isEmpty(phoneNumber2)) {
+        String enteredNumber = this.phoneEdit.getText().toString().replaceAll(" +", "");
+        if (!TextUtils.isEmpty(enteredNumber)) {
             String verifyCode = this.verifyCodeEdit.getText().toString();
             if (!TextUtils.isEmpty(verifyCode)) {
-                this.phoneNumber = phoneNumber2;
+                this.phoneNumber = enteredNumber;
                 showLoading();
-                HttpManager.getInstance().verifyRegisterCode(phoneNumber2, verifyCode);
+                HttpManager.getInstance().verifyRegisterCode(enteredNumber, verifyCode);
                 EventReporter.onEvent(null, "30", "3003");
             }
         }
@@ -640,7 +640,7 @@ public class StartPhoneLogin extends FromWhereActivity implements EventManager.L
                             String pwd = AppUtil.encodeCredentials(this.phoneNumber, obj.getString("password"));
                             LocalSettings.getInstance().setPassword(pwd);
                             LocalSettings.getInstance().setLoginMode(2);
-                            LoginManager.getInstance(this).updateAccount(this.phoneNumber, pwd, -5, 2);
+                            LoginManager.getInstance(this).updateAccount(this.phoneNumber, pwd, -5, LoginManager.ACTION_SAVE);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

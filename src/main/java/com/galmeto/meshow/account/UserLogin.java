@@ -285,7 +285,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
                         if (wechatLoginHelper == null || wechatLoginHelper.getLoginInfo() == null) return;
                         MessageWithText tempBaseUser = (MessageWithText) message.getData();
                         wechatLoginHelper.getLoginInfo().uid = tempBaseUser.uid;
-                        wechatLoginHelper.getLoginInfo().title = tempBaseUser.title;
+                        wechatLoginHelper.getLoginInfo().accessToken = tempBaseUser.accessToken;
                         wechatLoginHelper.getLoginInfo().phone = tempBaseUser.phone;
                         wechatLoginHelper.getLoginInfo().token = tempBaseUser.token;
                         wechatLoginHelper.login();
@@ -577,7 +577,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
         releaseLoginHelpers();
         loginType = 45;
         facebookLoginHelper = new OpenPlatformLoginInfo();
-        com.facebook.login.LoginManager.getInstance().m(this, Arrays.asList("public_profile", "email"));
+        com.facebook.login.LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     public void twitterLogin(View view) {
@@ -625,7 +625,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
             callbackManager.onActivityResult(requestCode, resultCode, data);
         }
         // Google
-        if (requestCode == 9001) {
+        if (requestCode == GoogleLoginManager.REQUEST_SIGN_IN) {
             if (googleLoginManager != null) {
                 googleLoginManager.onActivityResult(requestCode, resultCode, data, null);
             }
@@ -642,25 +642,25 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
 
             @Override
             public void onSuccess(com.facebook.login.LoginResult loginResult) {
-                String str = loginResult.a().p();
+                String token = loginResult.getAccessToken().getToken();
                 Logger.debug("UserLogin", "facebook Login success");
-                Logger.debug("UserLogin", "token received = " + !TextUtils.isEmpty(str));
-                Logger.debug("UserLogin", "token userId = " + loginResult.a().q());
-                requestFacebookProfile(loginResult.a().p());
+                Logger.debug("UserLogin", "token received = " + !TextUtils.isEmpty(token));
+                Logger.debug("UserLogin", "token userId = " + loginResult.getAccessToken().getUserId());
+                requestFacebookProfile(loginResult.getAccessToken().getToken());
             }
 
             @Override
             public void onCancel() {
                 Logger.debug("UserLogin", "Login cancel");
                 dismissLoading();
-                // A cancel with AccessToken.g() non-null still goes on to the profile request,
+                // A cancel with AccessToken.getCurrentAccessToken() non-null still goes on to the profile request,
                 // like a success. Only a null result counts as a cancelled login.
-                if (AccessToken.g() == null) {
+                if (AccessToken.getCurrentAccessToken() == null) {
                     AppUtil.showToastResId(R.string.cancel_login);
                     // 统计登录失败/cancel
                     EventReporter.reportEventValue("user_login_page", "manual_login_failed", getString(R.string.cancel_login));
                 } else {
-                    requestFacebookProfile(AccessToken.g().p());
+                    requestFacebookProfile(AccessToken.getCurrentAccessToken().getToken());
                 }
             }
 
@@ -681,26 +681,26 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
      * @param token 获取成功后得到的 token 字符串
      */
     private void requestFacebookProfile(String token) {
-        // With AccessToken.g() null, no Graph request is made and the failure is shown at once.
-        if (AccessToken.g() == null) {
+        // With AccessToken.getCurrentAccessToken() null, no Graph request is made and the failure is shown at once.
+        if (AccessToken.getCurrentAccessToken() == null) {
             dismissLoading();
             // 获取 Facebook 账号信息失败
             AppUtil.showToastMessage(getString(R.string.kk_facebook_get_uuid_error));
             return;
         }
-        GraphRequest request = GraphRequest.newMeRequest(AccessToken.g(),
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(),
                 (obj, response) -> {
                     if (obj != null) {
                         Logger.debug("UserLogin", "obj = " + String.valueOf(obj));
                         String profile = parseFacebookProfile(obj);
-                        String userId = AccessToken.g().q();
+                        String userId = AccessToken.getCurrentAccessToken().getUserId();
                         // If the Facebook helper was released while the request was pending, the
                         // profile is discarded and login() is not called.
                         if (facebookLoginHelper != null) {
                             facebookLoginHelper.loginInfo.uid = userId;
                             facebookLoginHelper.loginInfo.nickname = profile;
                             facebookLoginHelper.loginInfo.phone = profile;
-                            facebookLoginHelper.loginInfo.token = AccessToken.g().p();
+                            facebookLoginHelper.loginInfo.token = AccessToken.getCurrentAccessToken().getToken();
                             facebookLoginHelper.submitLoginInfo();
                         }
                     } else {
@@ -715,7 +715,7 @@ public class UserLogin extends FromWhereActivity implements EventManager.Listene
         // parseFacebookProfile reads them.
         parameters.putString("fields", "ids_for_business,birthday,email,id,name,link");
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     private void dismissLoading() {

@@ -39,7 +39,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
             presenter = createTaskHolder(view);
 
             // 设置任务操作监听器
-            ((SignInPage) presenter).setListeners(new SignInPage.TaskActionListener() {
+            presenter.setListeners(new SignInPage.TaskActionListener() {
                 /**
                  * 处理任务领取操作
                  */
@@ -74,33 +74,33 @@ public class GoldTaskPanel extends GoldTaskListPage {
                             if (AppConfigManager.getInstance().getAppConfig().getTaskRefreshType() == 1) {
                                 // 异步更新任务状态
                                 RequestDispatcher.getInstance().submit(
-                                        new TaskStatusReq(context2, 10000023L,
+                                        new TaskStatusReq(context, 10000023L,
                                                 response -> {
                                                     if (response.isSuccess() && response.taskList != null && response.taskList.size() > 0) {
                                                         if (presenter != null) {
-                                                            ((SignInPage)presenter).updateTaskStatus(response.taskList);
+                                                            presenter.updateTaskStatus(response.taskList);
                                                         }
                                                     }
                                                 }));
                             }
                             // 上报埋点
-                            EventReporter.report(context2, "104", "10404");
+                            EventReporter.report(context, "104", "10404");
                         } catch (Exception ex) {
                             AppUtil.showToastMessage(AppUtil.getResStringApp(R.string.task_shop_none));
                         }
                     } else if (sequenceId == 10000031L) {
                         // 跳转到 Facebook
-                        AppUtil.openFacebook(context2);
+                        AppUtil.openFacebook(context);
                         // Unlike the store branch, this branch has no try block and sends no
                         // report.
                         if (AppConfigManager.getInstance().getAppConfig().getTaskRefreshType() == 1) {
                             // 异步更新任务状态
                             RequestDispatcher.getInstance().submit(
-                                    new TaskStatusReq(context2, 10000031L,
+                                    new TaskStatusReq(context, 10000031L,
                                             response -> {
                                                 if (response.isSuccess() && response.taskList != null && !response.taskList.isEmpty()) {
                                                     if (presenter != null) {
-                                                        ((SignInPage)presenter).updateTaskStatus(response.taskList);
+                                                        presenter.updateTaskStatus(response.taskList);
                                                     }
                                                 }
                                             }));
@@ -131,9 +131,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
                 }
             });
         }
-        // The cast holds for presenters made here, since createTaskHolder returns a
-        // GoldTaskRoomPanel.
-        return (SignInPage) presenter;
+        return presenter;
     }
 
     /**
@@ -145,7 +143,7 @@ public class GoldTaskPanel extends GoldTaskListPage {
     @Override
     public SignInPage createTaskHolder(View view) {
         // GoldTaskRoomPanel is a SignInPage, which the casts in createPresenter rely on.
-        return new GoldTaskRoomPanel(context2, view);
+        return new GoldTaskRoomPanel(context, view);
     }
 
 }

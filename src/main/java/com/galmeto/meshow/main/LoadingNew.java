@@ -135,7 +135,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                     activityRef.get().finish();
                     break;
                 case 7:
-                    activityRef.get().startLogin2();
+                    activityRef.get().startLogin();
                     break;
                 default:
                     break;
@@ -215,7 +215,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
                 }
             }
             // On success and on failure alike, a pending 7 is removed before 7 is sent, so the
-            // 2000 ms fallback does not post a second one. startLogin2 also guards against running
+            // 2000 ms fallback does not post a second one. startLogin also guards against running
             // twice.
             NullSafe.ifPresent(handler, target -> {
                 handler.removeMessages(7);
@@ -369,7 +369,7 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
 
     }
 
-    private void startLogin2() {
+    private void startLogin() {
         Logger.logVerbose(TAG, "startLogin()");
 
         if (!AppUtil.isNetworkConnected()) {
@@ -462,9 +462,9 @@ public class LoadingNew extends BaseActivity implements EventManager.Listener {
         if (countDownTimer == null)
             countDownTimer = new CountDownTimer(countdownMillis, 1000) {
                 @Override
-                public void onTick(long l) {
-                    countdownMillis = l;
-                    if (l <= 0) {
+                public void onTick(long millisUntilFinished) {
+                    countdownMillis = millisUntilFinished;
+                    if (millisUntilFinished <= 0) {
                         onFinish();
                     }
                     // The text shows whole seconds left, rounded down. For example, a tick at 2980

@@ -254,13 +254,13 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 	}
 
 	@Override
-	public void onResult2(ResponseParser obj) throws Exception {
+	public void onResult2(ResponseParser parser) throws Exception {
 
-		if(obj instanceof CallMessage) {
+		if(parser instanceof CallMessage) {
 			// Type -65516 disconnects the socket and broadcasts 2017 with lParam -2. The
 			// forced-logout screen appears only when this activity is on top. Type -65501 only
 			// disconnects.
-			if(obj.getType() == -65516 ) {
+			if(parser.getType() == -65516 ) {
 				if(SocketManager.isInstanceActive()) {
 					SocketManager.getInstance().disconnect(false);
 				}
@@ -269,7 +269,7 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 				if (AppUtil.isTopActivity(this)) {
 					AppUtil.handleForceLogout(this);
 				}
-			} else if(obj.getType() == -65501 && SocketManager.isInstanceActive()) {
+			} else if(parser.getType() == -65501 && SocketManager.isInstanceActive()) {
 				SocketManager.getInstance().disconnect(false);
 			}
 		}
@@ -280,9 +280,9 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 	{
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// -1 is RESULT_OK. Request code 2 comes from the profile prompt in showLackInfoDialog.
+		// Request code 2 comes from the profile prompt in showLackInfoDialog.
 		// Guests are skipped.
-		if (resultCode == -1 && requestCode == 2 && !CommonSetting.getInstance().isGuest()) {
+		if (resultCode == RESULT_OK && requestCode == 2 && !CommonSetting.getInstance().isGuest()) {
 			RequestDispatcher.getInstance().submit(new UserInfoRequest(this, Long.valueOf(CommonSetting.getInstance().getUserId()), true));
 		}
 	}
@@ -1018,8 +1018,8 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 							// index 14 is exclusive). If that string is edited or translated,
 							// these offsets must follow it. A string shorter than 14 characters
 							// makes setSpan throw IndexOutOfBoundsException.
-							ForegroundColorSpan redSpan = new ForegroundColorSpan(-10438422);
-							builder.setSpan(redSpan, 10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+							ForegroundColorSpan highlightSpan = new ForegroundColorSpan(-10438422);
+							builder.setSpan(highlightSpan, 10, 14, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 							stealthDialog.setTitle(com.lxj.xpopup.R.string.app_name);
 							stealthDialog.setSpannedMessage(builder);
 							stealthDialog.setPositiveButton(com.galmeto.bangim.R.string.kk_know, null);
@@ -1530,12 +1530,12 @@ public class MainActivity extends FromWhereFragmentActivity implements EventMana
 		textView.setText(R.string.kk_back_play_tip);
 		textView.setTextColor(getResources().getColor(com.galmeto.bangim.R.color.kk_text_white));
 
-		LayoutParams textView1Params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		textView1Params.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		LayoutParams textViewParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		textViewParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		// Alignment refers to bgView by id, so bgView must keep the id set above.
-		textView1Params.addRule(RelativeLayout.ALIGN_TOP, bgView.getId());
-		textView1Params.topMargin = AppUtil.dpToPxWithContext(this, 10f) ;
-		textView.setLayoutParams(textView1Params);
+		textViewParams.addRule(RelativeLayout.ALIGN_TOP, bgView.getId());
+		textViewParams.topMargin = AppUtil.dpToPxWithContext(this, 10f) ;
+		textView.setLayoutParams(textViewParams);
 		backPlayTipLayer.addView(textView);
 
 		backPlayTipLayer.setOnClickListener(new View.OnClickListener() {

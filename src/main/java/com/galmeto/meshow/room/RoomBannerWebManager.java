@@ -876,7 +876,7 @@ public class RoomBannerWebManager {
                 NBSActionInstrumentation.onClickEventExit();
                 return;
             }
-            EventReporter.report("300", "30018", "roomId", "" + AppEnvironment.freeSpace,
+            EventReporter.report("300", "30018", "roomId", "" + AppEnvironment.liveRoomId,
                     "pos", String.valueOf(position), "title", item.title);
             switch (item.type) {
                 case 0://网页
@@ -983,8 +983,8 @@ public class RoomBannerWebManager {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

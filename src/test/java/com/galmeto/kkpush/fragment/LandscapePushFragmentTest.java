@@ -140,7 +140,7 @@ public class LandscapePushFragmentTest {
         // The push room opens from that intent with its vertical screen.
         room = Robolectric.buildActivity(KKPushRoomActivity.class, started).setup();
         end = System.currentTimeMillis() + 30000;
-        while (PushRoomManager.getInstance().getRoom(MessageKindFlags.codeSix) == null
+        while (PushRoomManager.getInstance().getRoom(MessageKindFlags.PUSH_PORTRAIT) == null
                 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -159,7 +159,7 @@ public class LandscapePushFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         BaseKKPushFragment landscape = PushRoomManager.getInstance().getCurrentRoom();
         assertTrue(landscape instanceof PushFragmentFactory.PushCoverFragment);
-        assertSame(landscape, PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive));
+        assertSame(landscape, PushRoomManager.getInstance().getRoom(MessageKindFlags.PUSH_LANDSCAPE));
         assertTrue(landscape.isAdded());
         assertTrue(landscape.isVisible());
         assertFalse(vertical.isAdded());
@@ -191,11 +191,11 @@ public class LandscapePushFragmentTest {
         letPush.addProperty("isRequest", 1);
         server.socket().broadcast(10002, letPush);
         end = System.currentTimeMillis() + 30000;
-        while (!room.get().isPushing2() && System.currentTimeMillis() < end) {
+        while (!room.get().isPushing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
-        assertTrue("the push did not start", room.get().isPushing2());
+        assertTrue("the push did not start", room.get().isPushing());
         // the push worker turns the mic on just after it starts, and posts the toast to the main thread
         end = System.currentTimeMillis() + 30000;
         while (!app.getString(R.string.kk_push_mic_on).equals(ShadowToast.getTextOfLatestToast())
@@ -219,8 +219,8 @@ public class LandscapePushFragmentTest {
         // Its orientation button turns the room to portrait and drops the landscape screen.
         landscape.getView().findViewById(R.id.switch_hv_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(MessageKindFlags.codeSix, PushRoomManager.getInstance().getCurrentRoom().getRoomType());
-        assertNull(PushRoomManager.getInstance().getRoom(MessageKindFlags.codeFive));
+        assertEquals(MessageKindFlags.PUSH_PORTRAIT, PushRoomManager.getInstance().getCurrentRoom().getRoomType());
+        assertNull(PushRoomManager.getInstance().getRoom(MessageKindFlags.PUSH_LANDSCAPE));
         assertFalse(landscape.isAdded());
     }
 }

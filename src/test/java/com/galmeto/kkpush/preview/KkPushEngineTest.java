@@ -72,14 +72,14 @@ public class KkPushEngineTest {
 
     @Test
     public void startsConnectsAndStops() throws Exception {
-        engine.startPush2("rtmp://push.stand-in.test/live/1001");
+        engine.startPush("rtmp://push.stand-in.test/live/1001");
 
         assertTrue(micOn.await(5, TimeUnit.SECONDS));
         assertTrue(engine.isPushing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("connected"));
 
-        engine.stopPush2();
+        engine.stopPush();
         assertTrue(stopped.await(5, TimeUnit.SECONDS));
         assertFalse(engine.isPushing());
         assertFalse(events.contains("failed"));
@@ -87,8 +87,8 @@ public class KkPushEngineTest {
 
     @Test
     public void aPushWithoutUrlNeverStarts() throws Exception {
-        engine.startPush2("");
-        engine.stopPush2();
+        engine.startPush("");
+        engine.stopPush();
         Thread.sleep(200);
 
         assertFalse(engine.isPushing());
@@ -100,7 +100,7 @@ public class KkPushEngineTest {
         engine.toggleMute();
         assertEquals("no mute change before a push", 0, events.size());
 
-        engine.startPush2("rtmp://push.stand-in.test/live/1001");
+        engine.startPush("rtmp://push.stand-in.test/live/1001");
         assertTrue(micOn.await(5, TimeUnit.SECONDS));
         engine.toggleMute();
         engine.toggleMute();

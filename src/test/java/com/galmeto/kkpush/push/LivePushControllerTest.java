@@ -70,7 +70,7 @@ public class LivePushControllerTest {
         // The app loads its config at start (AppInitializer); the push reports read it.
         AppConfigManager.init(context);
         controller = new LivePushController(context, USER_ID, true, new KkGLSurfaceView(context),
-                MessageKindFlags.codeSix, listener);
+                MessageKindFlags.PUSH_PORTRAIT, listener);
     }
 
     @After
@@ -80,32 +80,32 @@ public class LivePushControllerTest {
 
     @Test
     public void joinsTheChannelOnceTheUrlAndPreviewAreThereAndLeavesOnStop() {
-        controller.onPushResult("app-1", "channel-9");
-        controller.setZoom(1);
+        controller.setAppIdAndChannelId("app-1", "channel-9");
+        controller.startPreview(1);
         assertTrue(controller.isPreviewing());
         assertTrue(events.contains("view " + USER_ID));
         assertFalse(events.contains("camera failed"));
 
-        controller.startPush2("rtmp://cdn.stand-in.test/live/7");
+        controller.startPush("rtmp://cdn.stand-in.test/live/7");
         assertTrue(controller.isPushing());
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(events.toString(), events.contains("joined channel-9 " + USER_ID));
-        assertTrue(controller.isPushing3());
+        assertTrue(controller.isJoinedChannel());
 
-        controller.stopPush2();
+        controller.stopPush();
         assertFalse(controller.isPushing());
-        assertFalse(controller.isPushing3());
+        assertFalse(controller.isJoinedChannel());
         assertEquals("stopped", events.get(events.size() - 1));
     }
 
     @Test
     public void anOwnerDoesNotPushWithoutPreviewOrUrl() {
-        controller.onPushResult("app-1", "channel-9");
-        controller.startPush2("rtmp://cdn.stand-in.test/live/7");
+        controller.setAppIdAndChannelId("app-1", "channel-9");
+        controller.startPush("rtmp://cdn.stand-in.test/live/7");
         assertFalse("no push before the preview", controller.isPushing());
 
-        controller.setZoom(1);
-        controller.startPush2("");
+        controller.startPreview(1);
+        controller.startPush("");
         assertFalse("an owner needs a url", controller.isPushing());
     }
 }

@@ -428,7 +428,7 @@ public final class ApiUrlBuilder {
         try {
             // FuncTag comes from a ReturnCodes constant, so changing that constant changes this
             // request.
-            params.put("FuncTag", ReturnCodes.logoutCode);
+            params.put("FuncTag", ReturnCodes.roomEntryTag);
             params.put("roomId", roomId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -969,7 +969,7 @@ public final class ApiUrlBuilder {
         JSONObject param = baseParams();
         try {
             // FuncTag comes from a ReturnCodes constant rather than a literal.
-            param.put("FuncTag", ReturnCodes.loginCode);
+            param.put("FuncTag", ReturnCodes.roomOpenTag);
             param.put("token", CommonSetting.getInstance().getToken());
             param.put("userId", CommonSetting.getInstance().getUserId());
             param.put("roomId", roomId);
@@ -1073,7 +1073,7 @@ public final class ApiUrlBuilder {
         JSONObject param = baseParams();
         try {
             // FuncTag comes from a ReturnCodes constant rather than a literal.
-            param.put("FuncTag", ReturnCodes.heartbeatCode);
+            param.put("FuncTag", ReturnCodes.grabCashBagTag);
             param.put("roomId", roomId);
             param.put("sendId", content);
             param.put("token", CommonSetting.getInstance().getToken());
@@ -1381,7 +1381,7 @@ public final class ApiUrlBuilder {
         JSONObject param = baseParams();
         try {
             // FuncTag comes from a ReturnCodes constant rather than a literal.
-            param.put("FuncTag", ReturnCodes.defaultCode);
+            param.put("FuncTag", ReturnCodes.sendLuckyBagTag);
             param.put("token", CommonSetting.getInstance().getToken());
             param.put("userId", CommonSetting.getInstance().getUserId());
 

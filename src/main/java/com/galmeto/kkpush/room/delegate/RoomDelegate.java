@@ -93,8 +93,8 @@ public class RoomDelegate implements PushRoomView {
             return;
         }
 
-        // While isPushing2 reports true, the loading overlays are left as they are.
-        if (room.getRoomActivity().isPushing2()) {
+        // While isPushing reports true, the loading overlays are left as they are.
+        if (room.getRoomActivity().isPushing()) {
             return;
         }
 
@@ -209,7 +209,7 @@ public class RoomDelegate implements PushRoomView {
             return;
         }
 
-        if (room.getRoomType() == MessageKindFlags.codeFive) {
+        if (room.getRoomType() == MessageKindFlags.PUSH_LANDSCAPE) {
             room.getRoomActivity().switchToPortraitScreen();
         } else {
             room.getRoomActivity().switchToLandscapeScreen();

@@ -106,15 +106,15 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
      */
     private GoogleLoginManager.SignInCallback googleLoginListener = new GoogleLoginManager.SignInCallback() {
         @Override
-        public void onSignIn(GiftTypeMessage48 obj) {
-            if (obj != null) {
-                Logger.logInfo(TAG, "obj = " + obj.toString());
-                String uuid = obj.uuid;
-                String token = obj.token;
+        public void onSignIn(GiftTypeMessage48 account) {
+            if (account != null) {
+                Logger.logInfo(TAG, "obj = " + account.toString());
+                String uuid = account.uuid;
+                String token = account.token;
                 CommonSetting.getInstance().saveGoogleAccount(uuid, token);
                 EventManager.getInstance().dispatch(new AppMessage(100892, 0L, 0, null, null, null));
-                String mOpenId = obj.openId;
-                HttpManager.getInstance().bindAccountAll(mOpenId, 48);
+                String openId = account.openId;
+                HttpManager.getInstance().bindAccountAll(openId, 48);
             } else {
                 AppUtil.showToastText(BindActivity.this, getString(R.string.kk_facebook_get_uuid_error));
             }
@@ -178,15 +178,15 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
         // Same flow as the Google callback, using spinner message 100894 and provider code 50.
         instagramHelper.setLoginListener(new InstagramLoginManager.LoginSuccessListener() {
             @Override
-            public void onLoginSuccess(GiftTypeMessage50 obj) {
-                if (obj != null) {
-                    Logger.logInfo(TAG, "obj = " + obj.toString());
-                    String uuid = obj.uuid;
-                    String token = obj.token;
+            public void onLoginSuccess(GiftTypeMessage50 account) {
+                if (account != null) {
+                    Logger.logInfo(TAG, "obj = " + account.toString());
+                    String uuid = account.uuid;
+                    String token = account.token;
                     CommonSetting.getInstance().saveInstagramAccount(uuid, token);
                     EventManager.getInstance().dispatch(new AppMessage(100894, 0L, 0, null, null, null));
-                    String mOpenId = obj.openId;
-                    HttpManager.getInstance().bindAccountAll(mOpenId, 50);
+                    String openId = account.openId;
+                    HttpManager.getInstance().bindAccountAll(openId, 50);
                 } else {
                     AppUtil.showToastText(BindActivity.this, getString(R.string.kk_facebook_get_uuid_error));
                 }
@@ -599,7 +599,7 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
     }
 
     private void loginFacebook() {
-        LoginManager.getInstance().m(this, Arrays.asList("public_profile", "email"));
+        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
     }
 
     /**
@@ -620,8 +620,8 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
                         // Shows the Facebook spinner, handled at the end of onMessage, before the
                         // bind request goes out.
                         EventManager.getInstance().dispatch(new AppMessage(100891, 0L, 0, null, null, null));
-                        String mOpenId = Profile.getCurrentProfile().e();
-                        HttpManager.getInstance().bindAccountAll(mOpenId, 45);
+                        String openId = Profile.getCurrentProfile().e();
+                        HttpManager.getInstance().bindAccountAll(openId, 45);
                     } else {
                         AppUtil.showToastText(BindActivity.this, getString(R.string.kk_facebook_get_uuid_error));
                     }
@@ -630,7 +630,7 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
         // ids_for_business, birthday and email are the fields parseBusinessIds reads.
         parameters.putString("fields", "ids_for_business,birthday,email,id,name,link");
         myGraphRequest.setParameters(parameters);
-        myGraphRequest.i();
+        myGraphRequest.executeAsync();
     }
 
     @SuppressLint("ResourceAsColor")
@@ -653,8 +653,8 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
                     BaseUser wechatLoginEntiy = (MessageWithText) msg.getData();
                     Logger.logDebug(TAG, "wechatLoginEntiy = " + wechatLoginEntiy.toString());
                     EventManager.getInstance().dispatch(new AppMessage(100890, 0L, 0, null, null, null));
-                    String mOpenId = wechatLoginEntiy.openId;
-                    HttpManager.getInstance().bindAccountAll(mOpenId, 20);
+                    String openId = wechatLoginEntiy.openId;
+                    HttpManager.getInstance().bindAccountAll(openId, 20);
                 } else {
                     EventManager.getInstance().dispatch(new AppMessage(10001009, -1L, -1, ErrorCodes.getErrorText(msg.getReturnCode()), null, null));
                 }
@@ -964,7 +964,7 @@ public class BindActivity extends BaseActivity implements EventManager.Listener,
         if (facebookCallbackManager != null) {
             facebookCallbackManager.onActivityResult(requestCode, resultCode, data);
         }
-        if (requestCode == 9001 && null != googleHelper) {
+        if (requestCode == GoogleLoginManager.REQUEST_SIGN_IN && null != googleHelper) {
             googleHelper.onActivityResult(requestCode, resultCode, data, googleLoginListener);
         }
     }

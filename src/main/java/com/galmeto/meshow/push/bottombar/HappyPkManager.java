@@ -50,7 +50,7 @@ import com.galmeto.meshow.struct.WipeCrySuccessInfo;
 import java.util.HashMap;
 
 public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
-  private static final String TAG15 = "k0";
+  private static final String TAG = "k0";
   Dialog punishmentDialog;
   private CountDownTimer incomingInviteTimer;
   private CountDownTimer inviteTimer;
@@ -231,7 +231,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private void happyPKInvite(long userId) {
     // inviting is set even when the guards below stop the message.
     inviting = true;
-    if (roomController != null && userInfo != null) {
+    if (roomController != null && roomInfo != null) {
       roomController.onMessage(MessageFactory.pkInviteMsg(userId));
     }
   }
@@ -243,7 +243,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         pkController.onInviteState(false, true);
       }
     });
-    if (roomController != null && userInfo != null) {
+    if (roomController != null && roomInfo != null) {
       // Sends the id stored by onPkEnd, which is 0 before any invite.
       roomController.onMessage(MessageFactory.cancelInviteMsg(inviteId));
     }
@@ -271,7 +271,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   private void showThreePkMatchingState(MatchingState matchingState, String message) {
-    Logger.logDebug(TAG15, "threePkMatching  matchingState = " + matchingState);
+    Logger.logDebug(TAG, "threePkMatching  matchingState = " + matchingState);
     threePkMatching = true;
     if (!TextUtils.isEmpty(message)) {
       AppUtil.showToastMessage(message);
@@ -303,7 +303,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public void cancelThreePkMatch() {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "cancelThreePKMatch isThreePKMode() = " + isThreePKMode() + " mInviteId = " + inviteId);
     // Needs an inviteId from an earlier invite. With 0, nothing is sent and local matching state
     // is left as it is.
@@ -315,7 +315,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   private void cancelThreePkMatching() {
-    Logger.logDebug(TAG15, "threePkMatchingCancel");
+    Logger.logDebug(TAG, "threePkMatchingCancel");
     threePkMatching = false;
     runOnMainThread(new Runnable() {
       @Override
@@ -336,7 +336,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     hostCheckRunnable = new Runnable() {
       @Override
       public void run() {
-        Logger.logDebug(TAG15, "mHostCheckRunnable run mHostId = " + hostId + " isThreePKMode() = " + isThreePKMode());
+        Logger.logDebug(TAG, "mHostCheckRunnable run mHostId = " + hostId + " isThreePKMode() = " + isThreePKMode());
         // Reports online state 2 for the recorded host. sendThreePkHostOnlineState repeats the
         // mode and id checks and only sends states 1 and 2.
         if (hostId >= 0 && isThreePKMode()) {
@@ -347,7 +347,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public synchronized void startCheckHostTimer() {
-    Logger.logDebug(TAG15, "startCheckHostTimer");
+    Logger.logDebug(TAG, "startCheckHostTimer");
     if (containerView == null || !isThreePKMode() || hostId <= 0) {
       return;
     }
@@ -358,20 +358,20 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public synchronized void stopCheckHostTimer() {
-    Logger.logDebug(TAG15, "stopCheckHostTimer");
+    Logger.logDebug(TAG, "stopCheckHostTimer");
     if (containerView == null || hostCheckRunnable == null) return;
     containerView.removeCallbacks(hostCheckRunnable);
   }
 
   public void sendPkRoomInfo() {
-    if (roomController != null && userInfo != null) {
-      roomController.onMessage(MessageFactory.pkRoomInfoMsg(userInfo.getSessionStart()));
+    if (roomController != null && roomInfo != null) {
+      roomController.onMessage(MessageFactory.pkRoomInfoMsg(roomInfo.getSessionStart()));
     }
   }
 
   public void sendUserPkMsg() {
-    if (roomController != null && userInfo != null) {
-      roomController.onMessage(MessageFactory.userPkMsg(userInfo.getSessionStart()));
+    if (roomController != null && roomInfo != null) {
+      roomController.onMessage(MessageFactory.userPkMsg(roomInfo.getSessionStart()));
     }
   }
 
@@ -385,7 +385,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public void addVideoView(long userId, SurfaceView surfaceV) {
-    Logger.logDebug(TAG15, "addView 1  userId =" + userId + " ** surfaceV = "  +surfaceV+" ** mHostId = " + hostId +" ** mChildViews = " + mChildViews);
+    Logger.logDebug(TAG, "addView 1  userId =" + userId + " ** surfaceV = "  +surfaceV+" ** mHostId = " + hostId +" ** mChildViews = " + mChildViews);
     if (surfaceV == null) {
       return;
     }
@@ -429,7 +429,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
             params.height = (int) (region.height * pkVideoHeight);
             params.topMargin = AppUtil.dpToPx(83) + (int) (region.posY * pkVideoHeight);
             params.leftMargin = (int) (region.posX * AppEnvironment.deviceWidth);
-            Logger.logDebug(TAG15, "addView 8 params.width = " + params.width + " ** params.height = " + params.height +" ** params.topMargin = " + params.topMargin+" ** params.leftMargin = " + params.leftMargin);
+            Logger.logDebug(TAG, "addView 8 params.width = " + params.width + " ** params.height = " + params.height +" ** params.topMargin = " + params.topMargin+" ** params.leftMargin = " + params.leftMargin);
           } else {
             // Without a region the surface takes the right half: 540 wide, 810 high, left 540 on a
             // 1080-wide screen.
@@ -453,7 +453,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
 
   public void removeAllChildViews() {
-    Logger.logDebug(TAG15, "removeAllView    mChildViews = " + mChildViews +" pkVideoLayout = " +pkVideoLayout);
+    Logger.logDebug(TAG, "removeAllView    mChildViews = " + mChildViews +" pkVideoLayout = " +pkVideoLayout);
     if (mChildViews == null || pkVideoLayout == null) {
       return;
     }
@@ -472,7 +472,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   public void removeChildView(long userId) {
-    Logger.logDebug(TAG15, "removeView  uid = " + userId + " mChildViews = " + mChildViews  +" pkVideoLayout = " +pkVideoLayout);
+    Logger.logDebug(TAG, "removeView  uid = " + userId + " mChildViews = " + mChildViews  +" pkVideoLayout = " +pkVideoLayout);
     if (mChildViews == null || pkVideoLayout == null) {
       return;
     }
@@ -482,7 +482,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         if (mChildViews.containsKey(userId)) {
           View childView = mChildViews.remove(userId);
           if (childView != null && pkVideoLayout.indexOfChild(childView) >= 0) {
-            Logger.logDebug(TAG15, "removeView  2 remove uid = " + userId);
+            Logger.logDebug(TAG, "removeView  2 remove uid = " + userId);
             pkVideoLayout.removeView(childView);
           }
         }
@@ -502,7 +502,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
                 if (parser.isSuccess()) {
                   String appId = parser.getAppId();
                   String channelId = parser.getChannelId();
-                  Logger.logDebug(TAG15, "onResponse appId ** " + appId + " channelId = " + channelId + " roomSource = " + roomSource);
+                  Logger.logDebug(TAG, "onResponse appId ** " + appId + " channelId = " + channelId + " roomSource = " + roomSource);
                   if (roomController instanceof PushRoomView) {
                     ((PushRoomView) roomController).setChannelInfo(appId, channelId);
                     if (start) {
@@ -552,13 +552,13 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onPkCountdown(int watchNum) {
-    pkMode = watchNum;
+    earlyEndLeft = watchNum;
     runOnMainThread(() -> {
       // Early end is offered only while usedTime is under 10 and at least one use is left. For
       // example, endTime 100 and bitrate 95 give 5, so it is shown.
       int usedTime = (int) (pkInfo.endTime - pkInfo.bitrate);
-      Logger.logDebug(TAG15, "startPKAfterUserInfoInUI pkingTime = " + usedTime);
-      if (usedTime < 10 && pkMode > 0) {
+      Logger.logDebug(TAG, "startPKAfterUserInfoInUI pkingTime = " + usedTime);
+      if (usedTime < 10 && earlyEndLeft > 0) {
         showEarlyEndAndCountdown();
       }
     });
@@ -596,11 +596,11 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private View earlyEndView;
   private TextView earlyEndDialogContent;
   private void showEarlyEndConfirmDialog() {
-    // Created once. Its text is formatted here with 10 and the current pkMode, and after that the
+    // Created once. Its text is formatted here with 10 and the current earlyEndLeft, and after that the
     // animator rewrites earlyEndDialogContent on every tick.
     if (confirmDialog == null) {
       confirmDialog = AppUtil
-          .createMaterialDialog(context, null, AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, 10, pkMode),
+          .createMaterialDialog(context, null, AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, 10, earlyEndLeft),
               AppUtil.getResStringApp(R.string.kk_Yes_), (dialog, which) -> {
                 sendEarlyEndPk();
                 confirmDialog.dismiss();
@@ -618,15 +618,15 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   private void sendEarlyEndPk() {
     NullSafe.ifPresent(roomController, controller -> {
       controller.onMessage(MessageFactory.earlyEndPkMsg(pkId));
-      // pkMode holds the remaining uses before this request, so 1 means this use is the last.
-      if (pkMode == 1) {
+      // earlyEndLeft holds the remaining uses before this request, so 1 means this use is the last.
+      if (earlyEndLeft == 1) {
         AppUtil.showToastResId(R.string.kk_early_end_pk_times_end);
       }
     });
   }
 
   private void showEarlyEndAndCountdown() {
-    Logger.logDebug(TAG15, "showEarlyEndAndTimeDown");
+    Logger.logDebug(TAG, "showEarlyEndAndTimeDown");
     if (earlyEndView ==null) return;
     earlyEndView.setVisibility(View.VISIBLE);
     earlyEndBtn.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk, 10));
@@ -638,7 +638,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       earlyEndAnimator.addUpdateListener(animation -> {
         int value = (int) animation.getAnimatedValue();
         earlyEndBtn.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk, value));
-        NullSafe.ifPresent(earlyEndDialogContent, textView -> textView.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, value, pkMode)));
+        NullSafe.ifPresent(earlyEndDialogContent, textView -> textView.setText(AppUtil.getFormattedString(R.string.kk_early_end_pk_dialog_contnet, value, earlyEndLeft)));
       });
       // Runs on the natural end and after cancel() alike. It hides the view and closes the confirm
       // dialog, so no early end can be confirmed once the window is over.
@@ -664,7 +664,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     hideEarlyEndView();
   }
   private void hideEarlyEndView() {
-    Logger.logDebug(TAG15, "hideEarlyEndV");
+    Logger.logDebug(TAG, "hideEarlyEndV");
     if (earlyEndView != null) {
       earlyEndView.setVisibility(View.GONE);
     }
@@ -877,7 +877,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         @Override
         public void run() {
           stopEarlyEnd();
-          NullSafe.ifPresent(userInfo, info -> {
+          NullSafe.ifPresent(roomInfo, info -> {
             if (nextMatchId != info.getSessionStart()) {
               AppUtil.showToastResId(R.string.kk_pk_opponent_use_early_end);
             }
@@ -1178,7 +1178,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   protected void updatePunishmentVisibility() {
     super.updatePunishmentVisibility();
     if (pkState != 1 || leftTeamInfo == null || rightTeamInfo == null
-        || userInfo == null) {
+        || roomInfo == null) {
       return;
     }
     // Applies only during a two-party PK (pkState 1). The button shows for the side with the
@@ -1186,7 +1186,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
     // left side is checked first. For example, left 5 against right 3, with the left roomId equal
     // to the session start, shows it. This method never hides the button.
     if (leftTeamInfo.time > rightTeamInfo.time) {
-      if (leftTeamInfo.roomId == userInfo.getSessionStart() && leftTeamInfo.time >= 0) {
+      if (leftTeamInfo.roomId == roomInfo.getSessionStart() && leftTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
@@ -1194,7 +1194,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       }
       return;
     } else if (leftTeamInfo.time < rightTeamInfo.time) {
-      if (rightTeamInfo.roomId == userInfo.getSessionStart() && rightTeamInfo.time >= 0) {
+      if (rightTeamInfo.roomId == roomInfo.getSessionStart() && rightTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
@@ -1202,12 +1202,12 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
       }
       return;
     } else {
-      if (leftTeamInfo.roomId == userInfo.getSessionStart() && leftTeamInfo.time >= 0) {
+      if (leftTeamInfo.roomId == roomInfo.getSessionStart() && leftTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
         }
-      } else if (rightTeamInfo.roomId == userInfo.getSessionStart() && rightTeamInfo.time >= 0) {
+      } else if (rightTeamInfo.roomId == roomInfo.getSessionStart() && rightTeamInfo.time >= 0) {
         if (punishmentFinishBtn != null) {
           punishmentBtnVisible = true;
           punishmentFinishBtn.setVisibility(View.VISIBLE);
@@ -1247,9 +1247,9 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
         if (videoMeta != null) {
           if (pkState == 1) {
             if (videoMeta.firstSegment != null) {
-              // Without userInfo, the channel request (room source 18, two-party) is parked in
+              // Without roomInfo, the channel request (room source 18, two-party) is parked in
               // pendingAction for onRoomChanged. A later park replaces an earlier one.
-              if (userInfo == null) {
+              if (roomInfo == null) {
                 pendingAction = new ExecutableTask() {
                   @Override
                   public void execute() {
@@ -1268,7 +1268,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
             }
             cancelThreePkMatching();
             if (videoMeta.thirdSegment != null) {
-              if (userInfo == null) {
+              if (roomInfo == null) {
                 pendingAction = new ExecutableTask() {
                   @Override
                   public void execute() {
@@ -1292,13 +1292,13 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   // remaining early-end uses reported by the server
-  private int pkMode = 3;
+  private int earlyEndLeft = 3;
 
   private TextView punishmentFinishBtn;
 
   @Override
   public void onThreePkMicOff(long inviteId, long hostId) {
-    Logger.logDebug(TAG15, "onThreePKCancelAcceptedInvite inviteId = " + inviteId + "  userId = " + hostId);
+    Logger.logDebug(TAG, "onThreePKCancelAcceptedInvite inviteId = " + inviteId + "  userId = " + hostId);
     runOnMainThread(new Runnable() {
       @Override
       public void run() {
@@ -1311,7 +1311,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicChanged(long opponentId, String opponentNickName, String portrait) {
-    Logger.logDebug(TAG15, "onThreePKOpponetInfo   userId = " + opponentId + "  nickname = "
+    Logger.logDebug(TAG, "onThreePKOpponetInfo   userId = " + opponentId + "  nickname = "
         + opponentNickName + "  portrait = " + portrait);
     // Any opponent info marks a three-PK (state 2). An id of zero or less means there is no
     // opponent yet. The nickname is kept for the tip in onThreePkMicOff.
@@ -1338,7 +1338,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicInvite(long inviteId, long userId, String nickname, String portrait) {
-    Logger.logDebug(TAG15, "onThreePKInvite inviteId = " + inviteId + "  userId = " + userId + "  nickname = " + nickname + "  portrait = " + portrait);
+    Logger.logDebug(TAG, "onThreePKInvite inviteId = " + inviteId + "  userId = " + userId + "  nickname = " + nickname + "  portrait = " + portrait);
     // The inviter becomes the host that the host check and isHostUser compare against.
     hostId = userId;
     runOnMainThread(new Runnable() {
@@ -1351,7 +1351,7 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicOn(long inviteId, long userId) {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "onThreePKInviteCancel inviteId = " + inviteId + "  userId = " + userId);
     // The local user was the one removed. The tip reads pkState before it is zeroed, so an
     // accepted invite (state 2) gets its own message. In the other branch the opponent left and
@@ -1374,12 +1374,12 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
 
   @Override
   public void onMicTimeout(long inviteId) {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "onThreePKAcceptInvite inviteId = " + inviteId);
   }
 
   public void sendThreePkHostOnlineState(long hostId, int roomSource) {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "sendThreePKHostOnlineState mAction = " + roomController
             + " isThreePKMode() = " + isThreePKMode() + " state = "
             + roomSource + " pkInfo = " + pkInfo + " mHostId = " + this.hostId
@@ -1410,14 +1410,14 @@ public class HappyPkManager extends PkPanel implements MicPanel.MicListener {
   }
 
   private void sendThreePKAcceptInviteMsg() {
-    Logger.logDebug(TAG15, "sendThreePKAcceptInviteMsg mAction = " + roomController + " mInviteId = " + inviteId);
+    Logger.logDebug(TAG, "sendThreePKAcceptInviteMsg mAction = " + roomController + " mInviteId = " + inviteId);
     if (roomController != null) {
       roomController.onMessage(MessageFactory.threePkAcceptInviteMsg(pendingInviteId));
     }
   }
 
   private void sendThreePKRefuseInviteMsg() {
-    Logger.logDebug(TAG15,
+    Logger.logDebug(TAG,
         "sendThreePKRefuseInviteMsg mAction = " + roomController + " mInviteId = "
             + inviteId);
     if (roomController != null) {

@@ -55,8 +55,8 @@ public class VideoPushFragment extends AudioPushFragment {
 		}
 		RoomUserInfo seatMember = controller.getSeatManager().getSeatByUserId(userId);
 		if (seatMember != null) {
-			// Other users are placed by their seat's rank2. A user without a seat gets null.
-			return getLayoutRect(seatMember.rank2, userId);
+			// Other users are placed by their seat's position. A user without a seat gets null.
+			return getLayoutRect(seatMember.position, userId);
 		}
 		return null;
 	}
@@ -239,7 +239,7 @@ public class VideoPushFragment extends AudioPushFragment {
 
 	@Override
 	public int getRoomType() {
-		return MessageKindFlags.codeEighteen;
+		return MessageKindFlags.PUSH_MULTI_VIDEO;
 	}
 
 	@Override
@@ -265,8 +265,8 @@ public class VideoPushFragment extends AudioPushFragment {
 	}
 
 	@Override
-	public void onError2(String s, int level) {
-		super.onError2(s, level);
+	public void onError(String error, int level) {
+		super.onError(error, level);
 	}
 
 	@Override

@@ -43,7 +43,7 @@ import com.galmeto.meshow.room.overlay.RoomTopOverlay;
 import com.galmeto.meshow.struct.SayHiInfo;
 import com.galmeto.meshow.struct.VoicePartyInComeListInfo;
 import com.galmeto.meshow.struct.VoicePartyThemeChangeInfo;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import java.util.List;
 
@@ -53,7 +53,7 @@ import java.util.List;
  * posted to the UI thread through runOnUiThreadSafe.
  */
 public class VoicePartyPushFragment extends AudioPushFragment {
-    private static final String TAG12 = VoicePartyPushFragment.class.getSimpleName();
+    private static final String TAG = VoicePartyPushFragment.class.getSimpleName();
     private VoicePartyThemePresenter themePresenter;
     private StreamerSayHi sayHi;
     /**
@@ -121,7 +121,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     private VoicePartyBgmManager.VoicePartyBgmListener bgmListener = new VoicePartyBgmManager.VoicePartyBgmListener() {
         @Override
         public void startPlay(Music music) {
-            a_2.b(TAG12, "startPlay music = " + music);
+            PaytmLog.debug(TAG, "startPlay music = " + music);
             // A null track is logged but not played.
             if (music == null) return;
             // The stored volume is applied before playback starts, so each track begins at the
@@ -132,13 +132,13 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
         @Override
         public void stop() {
-            a_2.b(TAG12, "stop");
+            PaytmLog.debug(TAG, "stop");
             getRoomActivity().stopAudioMixing();
         }
 
         @Override
         public void changeVolume(int volume) {
-            a_2.b(TAG12, "changeVolume valume = " + volume);
+            PaytmLog.debug(TAG, "changeVolume valume = " + volume);
             getRoomActivity().adjustAudioMixingVolume(volume);
             // Persisting the volume here is what lets the next onPlay restore it.
             CommonSetting.getInstance().saveVoicePartyBgmVolume(volume);
@@ -146,14 +146,14 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
         @Override
         public void resume() {
-            a_2.b(TAG12, "resume");
+            PaytmLog.debug(TAG, "resume");
             getRoomActivity().resumeAudioMixing();
 
         }
 
         @Override
         public void pause() {
-            a_2.b(TAG12, "pause ");
+            PaytmLog.debug(TAG, "pause ");
             getRoomActivity().pauseAudioMixing();
         }
     };
@@ -279,7 +279,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onCameraOpened() {
-        a_2.b(TAG12, "onAudioMixingPaused");
+        PaytmLog.debug(TAG, "onAudioMixingPaused");
         if (musicMgr != null) {
             musicMgr.onAudioMixingPaused();
         }
@@ -305,7 +305,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onPreviewStopped() {
-        a_2.b(TAG12, "onAudioMixingStoped");
+        PaytmLog.debug(TAG, "onAudioMixingStoped");
         if (musicMgr != null) {
             musicMgr.onAudioMixingStoped();
         }
@@ -317,7 +317,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
 
     @Override
     public int getRoomType() {
-        return MessageKindFlags.codeTwentySix;
+        return MessageKindFlags.PUSH_MULTI_AUDIO;
     }
 
     @Override
@@ -552,44 +552,44 @@ public class VoicePartyPushFragment extends AudioPushFragment {
             protected void onSeatUpdate(int seatIndex, long userId) {
                 runOnUiThreadSafe(()->{
                     if (controller != null && controller.getSeatManager() != null) {
-                        (controller).getSeatManager().updateSeat(seatIndex, userId);
+                        controller.getSeatManager().updateSeat(seatIndex, userId);
                     }
                 });
             }
 
             @Override
-            public void onSayHi(final SayHiInfo a) {
+            public void onSayHi(final SayHiInfo info) {
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
                         // Updates the say-hi count from the value in the message.
-                        sayHi.setMemberCount2(a.getSayHiCount());
+                        sayHi.setMemberCount(info.getSayHiCount());
                     }
                 });
             }
 
             @Override
-            public void onSeatEvent(final SeatEvent a) {
+            public void onSeatEvent(final SeatEvent event) {
                 // The default handling runs first, then the member count shown by the say-hi
                 // widget is refreshed.
-                super.onSeatEvent(a);
+                super.onSeatEvent(event);
                 runOnUiThreadSafe(new Runnable() {
                     @Override
                     public void run() {
-                        sayHi.setMemberCount2(a.getMemberCount());
+                        sayHi.setMemberCount(event.getMemberCount());
                     }
                 });
             }
 
             @Override
-            public void onMicEvent(final MicEvent z) {
-                super.onMicEvent(z);
+            public void onMicEvent(final MicEvent event) {
+                super.onMicEvent(event);
 
                 // Applies only to gifts whose sender id equals this room id. This runs on the
                 // calling thread, not through runOnUiThreadSafe.
-                if (getRoomId() == z.getSenderId()) {//自己送给嘉宾
+                if (getRoomId() == event.getSenderId()) {//自己送给嘉宾
                     if (controller != null && controller instanceof VoicePartyGiftPresenter) {
-                        ((VoicePartyGiftPresenter) controller).onSendGift(z.getSender(), z.getReceiver(), z.getGiftId(), z.getGiftCount());
+                        ((VoicePartyGiftPresenter) controller).onSendGift(event.getSender(), event.getReceiver(), event.getGiftId(), event.getGiftCount());
                     }
                 }
             }
@@ -650,7 +650,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
      */
     @Override
     public void onMuteChanged() {
-        a_2.b(TAG12, "onAudioMixingPlay");
+        PaytmLog.debug(TAG, "onAudioMixingPlay");
         if (musicMgr != null) {
             musicMgr.onAudioMixingPlay();
         }
@@ -669,7 +669,7 @@ public class VoicePartyPushFragment extends AudioPushFragment {
     public void onNetworkQuality(int state, int errorCode) {
         // Reports a mixing error with its state and code, and shows the bottom bar's music control
         // as not playing.
-        a_2.b(TAG12, "onAudioMixingError state = " + state + " errorCode = " + errorCode);
+        PaytmLog.debug(TAG, "onAudioMixingError state = " + state + " errorCode = " + errorCode);
         if (musicMgr != null) {
             musicMgr.onAudioMixingError(state, errorCode);
         }

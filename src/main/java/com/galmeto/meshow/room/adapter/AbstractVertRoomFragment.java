@@ -12,11 +12,13 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -690,7 +692,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         }
 
         @Override
-        public void dismiss2() {
+        public void dismissPopups() {
             NullSafe.ifPresent(menuPresenter, menu -> menuPresenter.dismissPopups());
         }
 
@@ -1614,7 +1616,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
                     room.onMessage(RankApi.buildReplyMessage(10010318, 1, 0L, ""));
                 }
             });
-            nicknameDialog.setCancelable(Boolean.FALSE);
+            nicknameDialog.setCancelable(false);
             nicknameDialog.create().show();
         }
     }
@@ -1645,9 +1647,9 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
         SpannableStringBuilder builder = new SpannableStringBuilder(prefix + newNickname);
         try {
             // The colour covers only the new nickname. With a prefix of 12 characters and "Bob",
-            // the span runs from 12 to 15. Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
+            // the span runs from 12 to 15.
             builder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), prefix.length(),
-                    (prefix + newNickname).length(), 34);
+                    (prefix + newNickname).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3289,7 +3291,7 @@ public abstract class AbstractVertRoomFragment<T extends WatermarkHolder>
     protected final void initRoom() {
         // 48 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING. The window is not resized
         // for the keyboard; onKeyboardShown sizes keyboardLayout by hand instead.
-        getRoomActivity().getWindow().setSoftInputMode(48);
+        getRoomActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         // The shifted room type flag must match the value passed to VertGroupManager.detach in
         // onDestroy. attach has to run before initPanels and init.
         VertGroupManager.initGroup(getRoomTypeFlag() >> 2);

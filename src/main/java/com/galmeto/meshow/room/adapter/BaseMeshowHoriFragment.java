@@ -9,16 +9,18 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.AppEnvironment;
-import com.galmeto.kkcommon.CommonRoom;
 import com.galmeto.kkcommon.ImageLoader;
 import com.galmeto.kkcommon.MessageCodeMapper;
 import com.galmeto.kkcommon.activity.BaseActivity;
@@ -29,7 +31,6 @@ import com.galmeto.kkcommon.pop.PopupLayer;
 import com.galmeto.kkcommon.pop.PopupView;
 import com.galmeto.kkcommon.room.BaseKKRoom;
 import com.galmeto.kkcommon.room.BaseRoomFragment;
-import com.galmeto.kkcommon.room.RoomController;
 import com.galmeto.kkcommon.room.RoomDataCache;
 import com.galmeto.kkcommon.room.RoomStateController;
 import com.galmeto.meshow.room.chat.ChatMessage;
@@ -123,15 +124,15 @@ import java.util.List;
 import master.flame.danmaku.ui.widget.DanmakuView;
 
 /**
- * Base for the horizontal room screen. g3 builds every room component, lifecycle and room events
+ * Base for the horizontal room screen. initPanels builds every room component, lifecycle and room events
  * are passed on to SecondaryGroupManager, and this class owns the VIP-invite, nickname-invite and
- * program-jump dialogs. T is the holder type a subclass returns from h3.
+ * program-jump dialogs. T is the holder type a subclass returns from createPageController.
  */
 @NBSInstrumented
 public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends BaseRoomFragment<RoomStateController, BaseKKRoom>
         implements BaseActivity.KeyboardListener, Callback2, EventManager.Listener {
 
-    static final String TAG7 = BaseMeshowHoriFragment.class.getSimpleName();
+    static final String TAG = BaseMeshowHoriFragment.class.getSimpleName();
     /**
      * Shared by every instance. Only onRoomReady sets it, and only while the room is visible.
      * Refresh, destroy and resetRoomShown clear it.
@@ -163,7 +164,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     protected MessageListener mSessionHelper;
     /**
-     * Read once at construction from the visitor flag. i3 later recomputes it from whether the
+     * Read once at construction from the visitor flag. checkRoomChanged later recomputes it from whether the
      * login token is empty, and compares against it to detect a login change.
      */
     protected boolean mIsLoggedIn = !LocalSettings.getInstance().isVisitor();
@@ -211,9 +212,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     /**
      * Shows the loading overlay and tells the top bar. Uses mLoadingView and mTopBar, which exist
-     * only after g3 has run.
+     * only after initPanels has run.
      */
-    protected void x3() {
+    protected void showVideoLoading() {
         Logger.logVerbose("hsw", "Video loading start");
         mLoadingView.showLoading();
         mTopBar.onLoadingStart();
@@ -231,13 +232,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             // Hidden first, so the note shows only when the branch below picks the recharge label.
             notEnough.setVisibility(View.GONE);
             if (mVipInvite != null) {
-                overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
+                overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
                 if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
                     notEnough.setVisibility(View.GONE);
-                    accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
+                    accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
                 } else {
                     notEnough.setVisibility(View.VISIBLE);
-                    accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_recharge));
+                    accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_recharge));
                 }
             }
         }
@@ -249,7 +250,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * invite or while the activity is finishing.
      */
     final void showVipInviteDialog() {
-        if (mVipInvite == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+        if (mVipInvite == null || getRoomActivity().isFinishing()) {
             return;
         }
         if (mVipDialog == null) {
@@ -260,7 +261,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         mVipDialog.setCanceledOnTouchOutside(false);
         mVipDialog.setCancelable(false);
         if (mVipDialogView == null) {
-            mVipDialogView = LayoutInflater.from(((BaseKKRoom) getRoomActivity()).getBaseContext()).inflate(R.layout.kk_room_be_invited_vip_dialog, null);
+            mVipDialogView = LayoutInflater.from(getRoomActivity().getBaseContext()).inflate(R.layout.kk_room_be_invited_vip_dialog, null);
         }
         TextView name = (TextView) mVipDialogView.findViewById(R.id.name);
         ImageView vipImg = (ImageView) mVipDialogView.findViewById(R.id.vip_img);
@@ -272,17 +273,17 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         TextView accept = (TextView) mVipDialogView.findViewById(R.id.accept);
         notEnough.setVisibility(View.GONE);
         if (mVipInvite != null) {
-            name.setText(Html.fromHtml(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_name, mVipInvite.getInviterName())));
+            name.setText(Html.fromHtml(getRoomActivity().getString(R.string.kk_room_be_invited_vip_name, mVipInvite.getInviterName())));
             ImageLoader.with(getContext().getApplicationContext()).load(mVipInvite.getVipIcon()).into(vipImg);
-            vipTime.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(mVipInvite.getVipDays())));
-            vipMoney.setText(Html.fromHtml(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_money, AppUtil.formatMoney(mVipInvite.getPrice()))));
-            overMoney.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
+            vipTime.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_name_time, String.valueOf(mVipInvite.getVipDays())));
+            vipMoney.setText(Html.fromHtml(getRoomActivity().getString(R.string.kk_room_be_invited_vip_money, AppUtil.formatMoney(mVipInvite.getPrice()))));
+            overMoney.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_over, AppUtil.formatMoney(LocalSettings.getInstance().getMoney())));
             if (LocalSettings.getInstance().getMoney() >= mVipInvite.getPrice()) {
                 notEnough.setVisibility(View.GONE);
-                accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_accept));
+                accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_accept));
             } else {
                 notEnough.setVisibility(View.VISIBLE);
-                accept.setText(((BaseKKRoom) getRoomActivity()).getString(R.string.kk_room_be_invited_vip_recharge));
+                accept.setText(getRoomActivity().getString(R.string.kk_room_be_invited_vip_recharge));
             }
         }
         // Refusing reports result 1 for the invitation. Accepting reports 2 or 3 later, from
@@ -293,7 +294,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 if (mVipInvite == null) {
                     return;
                 }
-                ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 1, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
+                room.onMessage(RankApi.buildResultMessage(10010315, 1, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                 mVipDialog.dismiss();
             }
         });
@@ -411,7 +412,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                             }
                         }
                     } catch (NumberFormatException e) {
-                        Logger.logWarning(TAG7, e.getMessage());
+                        Logger.logWarning(TAG, e.getMessage());
                     }
                 }
                 break;
@@ -424,10 +425,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Success reports result 2 to the inviter. Failure reports 3 and chooses the toast
                 // by return code.
                 if (msgCenter.getReturnCode() == 0L) {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 2, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
+                    room.onMessage(RankApi.buildResultMessage(10010315, 2, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                     AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_be_invited_vip_success);
                 } else {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010315, 3, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
+                    room.onMessage(RankApi.buildResultMessage(10010315, 3, mVipInvite.getInviterId(), mVipInvite.getOrderId()));
                     if (msgCenter.getReturnCode() == 5100105L) {
                         AppUtil.showToastByResId(getRoomActivity(), R.string.kk_room_be_invited_vip_failed_need_not);
                     } else {
@@ -438,7 +439,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             // Reconnects before telling the manager that the login state changed; -65495 in
             // onResult2 follows the same order.
             case 40000025:
-                ((RoomStateController) getRoom()).forceReConnectSocket();
+                getRoom().forceReConnectSocket();
                 onLoginStateChanged();
                 break;
             // nickname change result
@@ -454,13 +455,13 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Success reports result 2 and reconnects to the room. Failure reports 3 and shows
                 // the server's error text.
                 if (msgCenter.getReturnCode() == 0L) {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
-                    RoomController controller = room;
+                    room.onMessage(RankApi.buildResultMessage(10010318, 2, 0L, ""));
+                    RoomStateController controller = room;
                     if (controller != null) {
-                        ((RoomStateController) controller).forceReConnectSocket();
+                        controller.forceReConnectSocket();
                     }
                 } else {
-                    ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
+                    room.onMessage(RankApi.buildResultMessage(10010318, 3, 0L, ""));
                     AppUtil.showToastMessage(ErrorCodes.getErrorMessage(msgCenter.getReturnCode()));
                 }
                 break;
@@ -478,7 +479,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (parser instanceof CallMessage) {
             switch (parser.getMessageType()) {
                 case -65495:
-                    ((RoomStateController) getRoom()).forceReConnectSocket();
+                    getRoom().forceReConnectSocket();
                     onLoginStateChanged();
                     break;
                 // Forwards a result to SecondaryGroupManager on the handler thread. Return code 3
@@ -530,7 +531,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return;
             }
             String request = MessageFactory.buildChatMessage(0, -1L, text, 0, 0);
-            ((RoomStateController) getRoom()).onMessage(request);
+            getRoom().onMessage(request);
             PopupLayer popupLayer = popupWindow;
             if (popupLayer != null) {
                 popupLayer.dismiss();
@@ -552,12 +553,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         if (mRootView == null) {
             return;
         }
-        ((BaseKKRoom) getRoomActivity()).addKeyboardListener(mRootView, this);
-        // Order matters. l3 builds mLoadingDialog, g3 builds mLoadingView and mTopBar, and x3 uses
-        // those two, so x3 must follow g3.
-        l3();
-        g3();
-        x3();
+        getRoomActivity().addKeyboardListener(mRootView, this);
+        // Order matters. initLoadingDialog builds mLoadingDialog, initPanels builds mLoadingView and mTopBar, and showVideoLoading uses
+        // those two, so showVideoLoading must follow initPanels.
+        initLoadingDialog();
+        initPanels();
+        showVideoLoading();
         notifyViewCreated();
     }
 
@@ -581,7 +582,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
         // On first creation the subclass inflates the layout, and the result is kept for later
         // re-creations.
-        View view = mRootView = f3(inflater, container, savedInstanceState);
+        View view = mRootView = createRootView(inflater, container, savedInstanceState);
         NBSFragmentSession.fragmentOnCreateViewEnd(getClass().getName(),
                 "com.galmeto.meshow.room.UI.base.BaseMeshowHoriFragment");
         return view;
@@ -590,8 +591,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     @Override
     public void onRoomInfoInited() {
         super.onRoomInfoInited();
-        // mRoomInfo is only set from here on; H3 and C3 read it.
-        mRoomInfo = ((BaseKKRoom) getRoomActivity()).getRoomInfo();
+        // mRoomInfo is only set from here on; setRoomType and showProgramDialog read it.
+        mRoomInfo = getRoomActivity().getRoomInfo();
         SecondaryGroupManager.getInstance().onRoomChanged(mRoomInfo);
         // size() is read again on each pass, so tasks added while running also execute. The list
         // is not cleared here.
@@ -618,10 +619,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     public void onNewIntent(Intent intent, boolean changed) {
-        // i3 runs only when the caller reports a changed intent; the new room info is passed on
+        // checkRoomChanged runs only when the caller reports a changed intent; the new room info is passed on
         // either way.
         if (changed) {
-            i3(intent);
+            checkRoomChanged(intent);
         }
         Logger.logVerbose("hsw", "onNewIntent()");
         SecondaryGroupManager.getInstance().onRoomStateChanged(buildRoomInfo(intent));
@@ -637,7 +638,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         // In this mode the presenter handles back and the press is always reported as consumed.
         if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-            ((RoomStateController) getRoom()).switchOrientation();
+            getRoom().switchOrientation();
             return true;
         }
 
@@ -649,8 +650,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * nickname dialog is dismissed and replaced. Does nothing without data or while the activity
      * is finishing.
      */
-    final void D3(final Bundle data) {
-        if (data == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+    final void showModifyNicknameDialog(final Bundle data) {
+        if (data == null || getRoomActivity().isFinishing()) {
             return;
         }
         if (mNickDialog != null && mNickDialog.isShowing()) {
@@ -658,7 +659,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
         mNickDialog = new ConfirmDialog(getRoomActivity());
         mNickDialog.setTitle(R.string.kk_room_invited_modify_nick_title);
-        mNickDialog.setMessage(a3(data));
+        mNickDialog.setMessage(buildNicknameMessage(data));
         // Sends the new nickname with the current user id and token. The loading dialog then stays
         // up until event 10005002 closes it.
         mNickDialog.setPositiveButton(R.string.kk_room_invited_modify_nick_sure, new DialogInterface.OnClickListener() {
@@ -681,11 +682,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                ((RoomStateController) room).onMessage(RankApi.buildResultMessage(10010318, 1, 0L, ""));
+                room.onMessage(RankApi.buildResultMessage(10010318, 1, 0L, ""));
             }
         });
         // Cannot be cancelled, so one of the two buttons must be chosen.
-        mNickDialog.setCancelable(Boolean.FALSE);
+        mNickDialog.setCancelable(false);
         mNickDialog.create().show();
     }
 
@@ -693,18 +694,18 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * Builds "<old label><old nick>\n<new label><new nick>" with only the new nickname coloured.
      * Null data gives an empty string.
      */
-    private CharSequence a3(Bundle data) {
+    private CharSequence buildNicknameMessage(Bundle data) {
         if (data == null) {
             return "";
         }
-        String s = getString2(R.string.kk_room_invited_modify_nick_old) + data.getString("oldNickname") + "\n" + getString2(R.string.kk_room_invited_modify_nick_new);
-        String s1 = data.getString("newNickname");
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(s + s1);
+        String prefix = getString2(R.string.kk_room_invited_modify_nick_old) + data.getString("oldNickname") + "\n" + getString2(R.string.kk_room_invited_modify_nick_new);
+        String newNickname = data.getString("newNickname");
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(prefix + newNickname);
         try {
             // The span runs from the end of the prefix to the end of the text. Example: a
             // 12-character prefix and new nickname "abc" colour characters 12 to 15. An exception
             // here, such as a failed colour lookup, is caught and leaves the text uncoloured.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), s.length(), (s + s1).length(), 34);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(ResourceUtil.getColor(R.color.kk_ff8400)), prefix.length(), (prefix + newNickname).length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -716,7 +717,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * outside touch does not close it, but cancelling it, for example with back, finishes the
      * whole room activity.
      */
-    private void l3() {
+    private void initLoadingDialog() {
         mLoadingDialog = new LoadingDialog(getRoomActivity());
         mLoadingDialog.setMessage(getString2(R.string.kk_loading));
         mLoadingDialog.setCanceledOnTouchOutside(false);
@@ -724,31 +725,31 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
             @Override
             public void onCancel(DialogInterface dialog) {
-                ((BaseKKRoom) getRoomActivity()).finish();
+                getRoomActivity().finish();
             }
         });
     }
 
-    protected abstract View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
+    protected abstract View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     /**
      * Must run after onRoomInfoInited, because mRoomInfo is null before then.
      */
-    final void H3(int roomType) {
+    final void setRoomType(int roomType) {
         mRoomInfo.roomType = roomType;
     }
 
     /**
      * Builds every room component. The registry key is getRoomMode() shifted right by two (mode 13
      * gives 3), and onDestroy unregisters the same key, so the two must stay in step. popupWindow
-     * is created before o3, CashBagPopupManager and PopLayoutHelper, which all take it.
+     * is created before createRoomPanel, CashBagPopupManager and PopLayoutHelper, which all take it.
      * onViewsCreated comes last, after every component exists.
      */
-    protected void g3() {
-        ((BaseKKRoom) getRoomActivity()).getWindow().setSoftInputMode(48);
+    protected void initPanels() {
+        getRoomActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
         SecondaryGroupManager.attach(getRoomMode() >> 2);
-        h3();
-        t3(mRootView);
+        createPageController();
+        createToolbarPresenter(mRootView);
         // Each component built here returns 2 from getRoomType, so it registers with
         // SecondaryGroupManager; buildRoomInfo uses the same value as its default screen type.
         mDanmakuPanel = new DanmakuPanel(getRoomActivity(), mRootView, mChatListener) {
@@ -758,9 +759,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         };
         popupWindow = new PopupWindowController(findRootViewById(R.id.room_root));
-        mBottomPanel = r3(mRootView, mTaskListener, getRoomActivity());
-        mRoomPanel = o3();
-        mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, popupWindow, p3()) {
+        mBottomPanel = createMicPresenter(mRootView, mTaskListener, getRoomActivity());
+        mRoomPanel = createRoomPanel();
+        mLiveMenu = new CashBagPopupManager(getRoomActivity(), mRootView, popupWindow, createCashBagHolder()) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -784,9 +785,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return 2;
             }
         };
-        mActionPanel = s3();
+        mActionPanel = createPopupManager();
         mEffectView = createEffectView();
-        mTopBar = n3();
+        mTopBar = createLiveStatusPanel();
 
         new EmptyRoomView(getRoomActivity()) {
             @Override
@@ -794,7 +795,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return 2;
             }
         };
-        mChatPanel = new PopLayoutHelper(getRoomActivity(), getRootView(), null, k3(), mPopupListener, mRoomInfo, popupWindow) {
+        mChatPanel = new PopLayoutHelper(getRoomActivity(), getRootView(), null, getUserMenuListener(), mPopupListener, mRoomInfo, popupWindow) {
             @Override
             public int getRoomType() {
                 return 2;
@@ -842,7 +843,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * components callbacks
      */
     protected RoomNodeListener mVideoListener = new RoomNodeListener() {
-        // true goes through T2's confirmation dialog before its request is sent; false sends the
+        // true goes through confirmUnfollow's confirmation dialog before its request is sent; false sends the
         // room request directly. Visitors get only the login prompt.
         @Override
         public void setInteractive(boolean enabled) {
@@ -850,7 +851,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return;
             }
             if (enabled) {
-                T2(getRoomId());
+                confirmUnfollow(getRoomId());
             } else {
                 sendRoomRequest(getRoomId());
             }
@@ -858,11 +859,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void setOpen(boolean opened) {
-            Logger.logVerbose(TAG7, "=======onVideoChange bShow = " + opened);
+            Logger.logVerbose(TAG, "=======onVideoChange bShow = " + opened);
             if (opened) {
-                ((RoomStateController) getRoom()).showVideoView();
+                getRoom().showVideoView();
             } else {
-                ((RoomStateController) getRoom()).hideVideoView();
+                getRoom().hideVideoView();
             }
         }
 
@@ -891,7 +892,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onShow() {
-            w3();
+            showRankPopup();
         }
 
         @Override
@@ -921,12 +922,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     RoomActionCallback mGameListener = new RoomActionCallback() {
         @Override
         public void onExit() {
-            ((RoomStateController) getRoom()).onExitRoom();
+            getRoom().onExitRoom();
         }
 
         @Override
         public void onRefresh() {
-            ((RoomStateController) getRoom()).refreshRoom();
+            getRoom().refreshRoom();
         }
 
         @Override
@@ -961,9 +962,9 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     public void onDestroy() {
         super.onDestroy();
         if (getRoomActivity() != null) {
-            ((BaseKKRoom) getRoomActivity()).removeKeyboardListener(this);
+            getRoomActivity().removeKeyboardListener(this);
         }
-        // Must use the same key that g3 registered.
+        // Must use the same key that initPanels registered.
         SecondaryGroupManager.detach(getRoomMode() >> 2);
         // mSnsKey and mListenerKey are set together in onActivityCreated, so one guard covers
         // both. Clearing it stops a second call from unregistering again.
@@ -1012,7 +1013,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     /**
      * True while the keyboard is reported as shown; name, user and message taps are ignored then.
      */
-    protected boolean U2() {
+    protected boolean isKeyboardShown() {
         if (mKeyboardShown) {
             return true;
         }
@@ -1027,7 +1028,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void run() {
                 Logger.logVerbose("hsw", "Video loading end");
-                ((RoomStateController) getRoom()).showVideoView();
+                getRoom().showVideoView();
                 mLoadingView.hideLoading();
             }
         }, 500L);
@@ -1035,7 +1036,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
     @Override
     public void onRoomReload() {
-        x3();
+        showVideoLoading();
     }
 
     public void onLoginStateChanged() {
@@ -1057,7 +1058,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     }
 
     /**
-     * Submits a RoomRequest for userId against mCurrentRoomId, which i3 keeps equal to the room
+     * Submits a RoomRequest for userId against mCurrentRoomId, which checkRoomChanged keeps equal to the room
      * id.
      */
     public void sendRoomRequest(final Long userId) {
@@ -1080,7 +1081,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             return false;
         }
         if (notify) {
-            ((RoomStateController) getRoom()).showLogin();
+            getRoom().showLogin();
         }
         return true;
     }
@@ -1166,7 +1167,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             }
         });
         popupWindow.setPopView(loginView);
-        popupWindow.showAtGravity(80);
+        popupWindow.showAtGravity(Gravity.BOTTOM);
     }
 
     public void onAnchorOnline() {
@@ -1195,16 +1196,16 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         AppUtil.openRoom(getRoomActivity(), roomId, roomId, roomSource, streamType);
     }
 
-    protected abstract T h3();
+    protected abstract T createPageController();
 
     protected RoomMemMenuPopup.UserSelectListener mPopupListener = new RoomMemMenuPopup.UserSelectListener() {
 
         @Override
         public void onUserSelected(long userId) {
-            // Followed users go through T2's confirmation dialog; others get the room request
+            // Followed users go through confirmUnfollow's confirmation dialog; others get the room request
             // directly.
             if (LocalSettings.getInstance().isFollowing(userId)) {
-                T2(userId);
+                confirmUnfollow(userId);
             } else {
                 sendRoomRequest(userId);
             }
@@ -1257,14 +1258,14 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     }
                     break;
                 case 1:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 5L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 5L));
                     break;
                 case 2: {
                     if (mCurrentDialog != null) {
                         mCurrentDialog.dismiss();
                     }
                     String request = MessageFactory.buildSetAdminMessage(userId);
-                    ((RoomStateController) room).onMessage(request);
+                    room.onMessage(request);
                     break;
                 }
                 case 3: {
@@ -1272,7 +1273,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                         mCurrentDialog.dismiss();
                     }
                     String req = MessageFactory.buildKickMessage(userId);
-                    ((RoomStateController) room).onMessage(req);
+                    room.onMessage(req);
                     break;
                 }
                 case 4:
@@ -1293,17 +1294,17 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
                     break;
                 case 5: {
-                    k3().onMenuDismiss();
+                    getUserMenuListener().onMenuDismiss();
 
                     mRoomPanel.atUser(userId, nickname, familyName);
                     break;
                 }
                 case 6: {
-                    k3().onMenuDismiss();
+                    getUserMenuListener().onMenuDismiss();
                     break;
                 }
                 case 7: {
-                    k3().onMenuDismiss();
+                    getUserMenuListener().onMenuDismiss();
                     mNavigatedAway = true;
 
                     break;
@@ -1319,22 +1320,22 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                     break;
                 case 9:
                     // The user id is passed on as a family id.
-                    u3(userId);
+                    openFamilyInfo(userId);
                     break;
                 case 19:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 60L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 60L));
                     break;
                 case 20:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 1440L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 1440L));
                     break;
                 case 21:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 10080L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 10080L));
                     break;
                 case 22:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 43200L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 43200L));
                     break;
                 case 23:
-                    ((RoomStateController) room).onMessage(MessageFactory.buildMuteMessage(userId, 180L));
+                    room.onMessage(MessageFactory.buildMuteMessage(userId, 180L));
                     break;
                 default:
                     break;
@@ -1346,7 +1347,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * The id is narrowed to int for the extra, which keeps only the low 32 bits: 4294967297
      * becomes 1. A missing activity class is only logged.
      */
-    private void u3(final long familyId) {
+    private void openFamilyInfo(final long familyId) {
         try {
             Intent anchorIntent = new Intent(getRoomActivity(),
                     Class.forName("com.galmeto.meshow.family.FamilyInfoActivity"));
@@ -1362,7 +1363,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     /**
      * Asks for confirmation first; the ConfirmRequest is sent only when the user confirms.
      */
-    public void T2(final Long userId) {
+    public void confirmUnfollow(final Long userId) {
         AppUtil.showUnfollowConfirm(getContext(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1371,7 +1372,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         });
     }
 
-    private PopupHolder p3() {
+    private PopupHolder createCashBagHolder() {
         return new PopupHolder() {
             @Override
             public boolean isShowing() {
@@ -1391,7 +1392,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
             @Override
             public void show() {
-                G3(getRoomId(), 0);
+                openShop(getRoomId(), 0);
             }
         };
     }
@@ -1401,7 +1402,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * "?fromRoom=" plus the id, for example "...?fromRoom=123". Started with request code 1, and
      * onActivityResult here ignores the result. Without a web view intent nothing happens.
      */
-    public void G3(long roomId, int type) {
+    public void openShop(long roomId, int type) {
         Intent intent = AppUtil.getWebViewIntent(getRoomActivity());
         if (intent == null) {
             return;
@@ -1429,7 +1430,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         AppUtil.openRoom(getRoomActivity(), roomId, roomId, mRoomInfo.getRoomSource(), mRoomInfo.getStreamType());
     }
 
-    public void F3(UserInfo item) {
+    public void showUserInfoCard(UserInfo item) {
         EventReporter.reportWithParam("300", "30011", "roomId", "" + AppEnvironment.currentRoomId);
         if (item.getUserId() == getRoomId()) {
             mChatPanel.showPopLayoutForRoom(item, mLiveFlag, -1, false);
@@ -1443,12 +1444,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * used directly. Anyone else is looked up through RoomDataCache, and the card is shown on the
      * handler thread.
      */
-    public void E3(long memberId) {
-        if (U2()) {
+    public void showUserCard(long memberId) {
+        if (isKeyboardShown()) {
             return;
         }
         if (LocalSettings.getInstance().isSelf(memberId)) {
-            F3(LocalSettings.getInstance().getSelfInfo());
+            showUserInfoCard(LocalSettings.getInstance().getSelfInfo());
             return;
         }
         RoomDataCache.enqueue(new RoomDataCache.RequestKey(memberId), new RoomDataCache.ResultCallback2() {
@@ -1461,7 +1462,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        F3(member);
+                        showUserInfoCard(member);
                     }
                 });
             }
@@ -1524,7 +1525,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 return;
             }
             mInputPanel.onDanmakuInputShow();
-            B3();
+            showDanmakuChatView();
         }
 
         @Override
@@ -1566,8 +1567,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * The popup takes its soft input mode from the view before it is shown. When the view is
      * dismissed, the input panel is told the danmaku input is gone.
      */
-    private void B3() {
-        Logger.logInfo(TAG7, "showDanmakuChatView");
+    private void showDanmakuChatView() {
+        Logger.logInfo(TAG, "showDanmakuChatView");
         DanmakuChatView view = new DanmakuChatView(getRoomActivity(), mDanmakuSender);
         view.setDismissListener(new DanmakuChatView.DismissListener() {
             @Override
@@ -1578,12 +1579,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         popupWindow.setPopView(view);
         int mode = view.getSoftInputMode();
-        Logger.logInfo(TAG7, "softInputMode = " + mode);
+        Logger.logInfo(TAG, "softInputMode = " + mode);
         popupWindow.setSoftInputMode(view.getSoftInputMode());
-        popupWindow.showAtGravity(80);
+        popupWindow.showAtGravity(Gravity.BOTTOM);
     }
 
-    protected void d3() {
+    protected void onEmoticonGame() {
     }
 
     OnEmoSelectListener mEmoListener = new OnEmoSelectListener() {
@@ -1596,20 +1597,20 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             if (type == 1) {
                 // A type-1 text that is handled as a command exits the room.
                 if (RoomTextUtil.handleEmoLink(BaseMeshowHoriFragment.this, text, getRoomId())) {
-                    X2();
+                    exitRoom();
                 }
             } else if (type == 2) {
-                d3();
+                onEmoticonGame();
             } else if (type == 3) {
                 EventReporter.report(getRoomActivity(), "28", "808");
             }
         }
     };
 
-    private void X2() {
-        RoomController controller = room;
+    private void exitRoom() {
+        RoomStateController controller = room;
         if (controller != null) {
-            ((RoomStateController) controller).onExitRoom();
+            controller.onExitRoom();
         }
     }
 
@@ -1660,7 +1661,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onExitClick() {
             EventReporter.reportWithParam("300", "30002", "roomId", "" + AppEnvironment.currentRoomId);
-            ((RoomStateController) getRoom()).onExitRoom();
+            getRoom().onExitRoom();
         }
 
         @Override
@@ -1671,7 +1672,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void reset() {
             if (MessageCodeMapper.hasFlagTwo(getRoomMode())) {
-                ((RoomStateController) getRoom()).switchOrientation();
+                getRoom().switchOrientation();
             }
         }
     };
@@ -1727,7 +1728,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     @Override
     protected void onRoomReady() {
         SecondaryGroupManager.getInstance().onSwitchFinish();
-        ((RoomStateController) getRoom()).hideVideoView();
+        getRoom().hideVideoView();
         if (isRoomVisible()) {
             sRoomShown = true;
         }
@@ -1738,7 +1739,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return new RoomPresenter(this);
     }
 
-    protected RoomMemMenuPopup.MenuActionListener k3() {
+    protected RoomMemMenuPopup.MenuActionListener getUserMenuListener() {
         return mMenuListener;
     }
 
@@ -1792,14 +1793,14 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * and login state are updated and the danmaku is cleared. Example: logged out in room 5, then
      * logged in, still room 5: reconnects and returns true.
      */
-    public boolean i3(Intent intent) {
+    public boolean checkRoomChanged(Intent intent) {
         // Here, logged in means a non-empty login token.
         boolean loginChanged = !TextUtils.isEmpty(LocalSettings.getInstance().getLoginToken()) != mIsLoggedIn;
         if (!loginChanged && getRoomId() == mLastRoomId) {
             return false;
         }
         if (loginChanged && getRoomId() == mLastRoomId) {
-            ((RoomStateController) getRoom()).forceReConnectSocket();
+            getRoom().forceReConnectSocket();
         }
         mLastRoomId = getRoomId();
         mCurrentRoomId = getRoomId();
@@ -1817,7 +1818,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
     public void onGiftListUpdated() {
     }
 
-    protected void v3(long v) {
+    protected void onRoomTotalChanged(long total) {
 
     }
 
@@ -1831,12 +1832,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
      * current anchor's user id. The dialog and its view are reused, and back or outside touches do
      * not close it.
      */
-    final void C3(final ProgRoomChangeParser o) {
-        if (o == null || ((BaseKKRoom) getRoomActivity()).isFinishing()) {
+    final void showProgramDialog(final ProgRoomChangeParser parser) {
+        if (parser == null || getRoomActivity().isFinishing()) {
             return;
         }
 
-        if (o.roomId == mRoomInfo.getUserId()) {
+        if (parser.roomId == mRoomInfo.getUserId()) {
             return;
         }
 
@@ -1847,7 +1848,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         mProgramDialog.setCancelable(false);
 
         if (mProgramView == null) {
-            mProgramView = LayoutInflater.from(((BaseKKRoom) getRoomActivity()).getBaseContext()).inflate(R.layout.kk_room_goto_program_dialog, null);
+            mProgramView = LayoutInflater.from(getRoomActivity().getBaseContext()).inflate(R.layout.kk_room_goto_program_dialog, null);
         }
         CircleImageView anchorHead = (CircleImageView) mProgramView.findViewById(R.id.anchor_head);
         TextView anchorName = (TextView) mProgramView.findViewById(R.id.anchor_name);
@@ -1855,7 +1856,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         TextView leaveBtn = (TextView) mProgramView.findViewById(R.id.leave_btn);
         TextView goToBtn = (TextView) mProgramView.findViewById(R.id.goto_btn);
 
-        String roomName = o.roomName;
+        String roomName = parser.roomName;
         if (roomName != null)
             programRoom.setText(Html.fromHtml(getString(R.string.kk_room_goto_program_room, roomName)));
         if (mRoomInfo != null) {
@@ -1865,7 +1866,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         leaveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((RoomStateController) getRoom()).onExitRoom();
+                getRoom().onExitRoom();
                 mProgramDialog.dismiss();
                 EventReporter.report(getRoomActivity(), "314", "31402");
             }
@@ -1875,8 +1876,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
             @Override
             public void onClick(View v) {
                 // The target room id is used as both user id and room id.
-                CommonRoom room = getRoomActivity();
-                AppUtil.startRoom(room, o.roomId, o.roomId, o.roomSource, o.streamType);
+                AppUtil.startRoom(getRoomActivity(), parser.roomId, parser.roomId, parser.roomSource, parser.streamType);
                 mProgramDialog.dismiss();
                 EventReporter.report(getRoomActivity(), "314", "31401");
             }
@@ -1886,7 +1886,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         mProgramDialog.show();
     }
 
-    protected void w3() {
+    protected void showRankPopup() {
         EventReporter.reportWithParam("300", "30019", "roomId", "" + AppEnvironment.currentRoomId);
         mActionPanel.showMainPopup();
     }
@@ -1904,7 +1904,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         return mInteractionListener;
     }
 
-    protected RoomPanel o3() {
+    protected RoomPanel createRoomPanel() {
         return new RoomPanel(getRoomActivity(), mRootView, mRoomListener, popupWindow, mCurrentDialog, getRoomId(), getRoomType(), getRoom()) {
 
             @Override
@@ -1914,7 +1914,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         };
     }
 
-    protected LiveStatusPanel n3() {
+    protected LiveStatusPanel createLiveStatusPanel() {
         return new LiveStatusPanel(getRoomActivity(), mRootView, mVideoListener) {
             @Override
             public int getRoomType() {
@@ -1923,12 +1923,12 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         };
     }
 
-    protected BaseToolbarPresenter t3(View v) {
+    protected BaseToolbarPresenter createToolbarPresenter(View v) {
 
         return new DefaultToolbarPresenter(v, mFeedListener);
     }
 
-    protected BaseMicPresenter r3(View view, RoomPanelCallback callback, Context context) {
+    protected BaseMicPresenter createMicPresenter(View view, RoomPanelCallback callback, Context context) {
         return new BaseMicPresenter<BaseRoomInfoView>(view, callback, context) {
             @Override
             protected BaseRoomInfoView createPresenter() {
@@ -1981,7 +1981,7 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void onMoreClick() {
             EventReporter.report(getRoomActivity(), "310", "31005");
-            ((RoomStateController) getRoom()).showMore();
+            getRoom().showMore();
         }
 
         @Override
@@ -2006,11 +2006,11 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         }
 
         @Override
-        public void dismiss2() {
+        public void dismissPopups() {
         }
     };
 
-    protected RoomPopupManager s3() {
+    protected RoomPopupManager createPopupManager() {
         return new RoomPopupManager(mRootView, getRoomActivity(), mGiftListener, this) {
             @Override
             public int getRoomType() {
@@ -2027,20 +2027,20 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
 
         @Override
         public void onNameClick(long enterId) {
-            E3(enterId);
+            showUserCard(enterId);
         }
 
         @Override
         public void onUserClick(UserInfo user) {
-            if (U2()) {
+            if (isKeyboardShown()) {
                 return;
             }
-            F3(user);
+            showUserInfoCard(user);
         }
 
         @Override
         public void onMessageClick(final ChatMessage chatMsg) {
-            if (U2()) {
+            if (isKeyboardShown()) {
                 return;
             }
             if (chatMsg instanceof ChatMessage.EmoMessage) {
@@ -2112,10 +2112,10 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
                 // Messages from the current user open the card with the local self info, not the
                 // message's user.
                 if (LocalSettings.getInstance().isSelf(me.getUserId())) {
-                    F3(LocalSettings.getInstance().getSelfInfo());
+                    showUserInfoCard(LocalSettings.getInstance().getSelfInfo());
                     return;
                 }
-                F3(me);
+                showUserInfoCard(me);
             }
         }
     };
@@ -2184,8 +2184,8 @@ public abstract class BaseMeshowHoriFragment<T extends WatermarkHolder> extends 
         @Override
         public void reset() {
             // Starts video only when it is not already playing.
-            if (!((RoomStateController) room).isVideoPlaying()) {
-                ((RoomStateController) room).setVideoPaused(false);
+            if (!room.isVideoPlaying()) {
+                room.setVideoPaused(false);
             }
         }
 

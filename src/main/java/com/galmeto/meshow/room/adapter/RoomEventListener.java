@@ -115,13 +115,13 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onFreeGiftReceived(VideoMeta x) {
+    public void onFreeGiftReceived(VideoMeta meta) {
         // Stored even when null or when bitrate is 0, so onUserMuted always sees the latest value.
         // Only a positive bitrate starts the PK.
-        currentInfo = x;
-        if (null != x && x.bitrate > 0) {
+        currentInfo = meta;
+        if (null != meta && meta.bitrate > 0) {
             if (fragment.mRoomPanel != null) {
-                fragment.mRoomPanel.startPk(x);
+                fragment.mRoomPanel.startPk(meta);
             }
         }
     }
@@ -156,11 +156,11 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onTotalChanged(long roomId, long total) {
         Logger.logVerbose("zjzj", roomId + total + "mmmmmmmmmmmmmmm");
-        // Total changes are ignored for room type 30, so v3 is never called for it.
+        // Total changes are ignored for room type 30, so onRoomTotalChanged is never called for it.
         if (fragment.getRoomType() == 30) {
             return;
         }
-        fragment.v3(total);
+        fragment.onRoomTotalChanged(total);
     }
 
     @Override
@@ -272,7 +272,7 @@ class RoomEventListener extends RoomMessageHandler {
     @Override
     public void onGiftDone(RoomStateEvent event) {
 
-        fragment.H3(event.roomType);
+        fragment.setRoomType(event.roomType);
     }
 
     @Override
@@ -464,7 +464,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onNoticeReceived(String s1, String s2) {
+    public void onNoticeReceived(String notice, String link) {
 
     }
 
@@ -705,7 +705,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onChatHistoryReceived(ArrayList<ChatItem> chats) {
-        Logger.logVerbose(BaseMeshowHoriFragment.TAG7, "llll vert fragment onPublicHistoryMessage");
+        Logger.logVerbose(BaseMeshowHoriFragment.TAG, "llll vert fragment onPublicHistoryMessage");
     }
 
     @Override
@@ -739,7 +739,7 @@ class RoomEventListener extends RoomMessageHandler {
 
     @Override
     public void onClearScreen() {
-        Logger.logDebug(BaseMeshowHoriFragment.TAG7, "bug 3691 onActorRightBack");
+        Logger.logDebug(BaseMeshowHoriFragment.TAG, "bug 3691 onActorRightBack");
         fragment.mEffectView.showActorBackNotice();
     }
 
@@ -784,7 +784,7 @@ class RoomEventListener extends RoomMessageHandler {
     }
 
     @Override
-    public void onGroupNotice(String s1, String s2, String s3) {
+    public void onGroupNotice(String title, String link, String colorHex) {
 
     }
 

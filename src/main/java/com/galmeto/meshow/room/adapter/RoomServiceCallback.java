@@ -451,11 +451,11 @@ class RoomServiceCallback extends RoomMessageHandler {
     }
 
     @Override
-    public void onNoticeReceived(String title, String notice) {
-        // Without handler3 the notice is dropped. Otherwise the update runs on the handler's
+    public void onNoticeReceived(String notice, String link) {
+        // Without the handler the notice is dropped. Otherwise the update runs on the handler's
         // thread.
         if (fragment.handler == null) return;
-        fragment.handler.post(new NicknameUpdateTask(this, title, notice));
+        fragment.handler.post(new NicknameUpdateTask(this, notice, link));
     }
 
     @Override
@@ -518,7 +518,7 @@ class RoomServiceCallback extends RoomMessageHandler {
     public void onPrize(PmcParser parser) {}
 
     @Override
-    public void onGroupNotice(String display1, String display2, String title) {}
+    public void onGroupNotice(String title, String link, String colorHex) {}
 
     @Override
     public void onFlywayItemsReceived(ArrayList<TextureItem> items) {
@@ -892,7 +892,7 @@ class RoomServiceCallback extends RoomMessageHandler {
 
     @Override
     public void onCashBag(CashBagDetailBean cashBagDetailBean) {
-        // Without handler3 the cash bag is dropped. Otherwise both the panel and the chat update
+        // Without the handler the cash bag is dropped. Otherwise both the panel and the chat update
         // run on the handler's thread.
         if (fragment.handler == null) return;
         fragment.handler.post(() -> {

@@ -78,7 +78,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     };
 
     private void refreshProgramList() {
-        // This does nothing before g3 has created programPresenter.
+        // This does nothing before initPanels has created programPresenter.
         if (programPresenter == null)
             return;
 
@@ -108,7 +108,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     MicStateSource roomSource = new MicStateSource() {
         @Override
         public UserInfo getMicInfo() {
-            // This is null until g3 creates programAdapter.
+            // This is null until initPanels creates programAdapter.
             if (programAdapter != null)
                 return programAdapter.getAnchorInfo();
 
@@ -134,7 +134,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected BottomLinePanel h3() {
+    protected BottomLinePanel createPageController() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {
@@ -150,13 +150,13 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_program_hori_fragment, container, false);
     }
 
     @Override
-    protected void g3() {
-        super.g3();
+    protected void initPanels() {
+        super.initPanels();
 
         // Both presenters must exist before roomSource or programListener is used. They are
         // created here, before the mic source is attached.
@@ -280,7 +280,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPanel o3() {
+    protected RoomPanel createRoomPanel() {
         return new ProgramRoomPanel(getRoomActivity(), mRootView, mRoomListener,
                 popupWindow, mCurrentDialog, getRoomId(), getRoomType2(), getRoom()) {
 
@@ -292,7 +292,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected BaseMicPresenter r3(View view, RoomPanelCallback panelCallback, Context context) {
+    protected BaseMicPresenter createMicPresenter(View view, RoomPanelCallback panelCallback, Context context) {
         return new ActorNoticeManager(view, new ProgramRoomFragment.GiftPanelListener(panelCallback) {
 
             @Override
@@ -309,7 +309,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 // For users already followed, a confirmation is shown first. For anyone else, a
                 // room request is sent directly.
                 if (LocalSettings.getInstance().getUserInfo().isFollowing(userId)) {
-                    T2(userId);
+                    confirmUnfollow(userId);
                 } else {
                     sendRoomRequest(userId);
                 }
@@ -323,7 +323,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomPopupManager s3() {
+    protected RoomPopupManager createPopupManager() {
         return new RankPopupController(mRootView, getRoomActivity(), mGiftListener, null, this) {
             @Override
             public int getRoomType() {
@@ -333,7 +333,7 @@ public class ProgramFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected ToolbarPresenter t3(View view) {
+    protected ToolbarPresenter createToolbarPresenter(View view) {
         VertRoomOverlay textMessagePresenter = new VertRoomOverlay(view, new AbstractRoomPanel(mFeedListener) {
             @Override
             public void onCreate() {

@@ -40,7 +40,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     /**
      * An empty DefaultRoomSource with no overrides. It is handed to the mic panel in
-     * g3.
+     * initPanels.
      */
     DefaultRoomSource emptyBinder = new DefaultRoomSource() {
 
@@ -62,7 +62,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
             @Override
             public void setProgress(int progress) {
-                // rankAdapter is assigned in g3 along with this listener, so it
+                // rankAdapter is assigned in initPanels along with this listener, so it
                 // stays null until then.
                 rankAdapter.isPopupShowing();
             }
@@ -70,7 +70,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             @Override
             public void hide() {
 
-                G3(getRoomId(), 2);
+                openShop(getRoomId(), 2);
             }
 
             @Override
@@ -81,7 +81,7 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
             public void sendMessage(long userId, String name) {
                 // For the current user, their own info opens directly, with no cache request.
                 if (LocalSettings.getInstance().isSelf(userId)) {
-                    F3(LocalSettings.getInstance().getUserInfo());
+                    showUserInfoCard(LocalSettings.getInstance().getUserInfo());
                     return;
                 }
 
@@ -89,12 +89,12 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
                 RoomDataCache.request(req, new RoomDataCache.ResultCallback2() {
                     @Override
                     public void onResult(final RoomMember room) {
-                        // F3 runs through mHandler rather than inside the cache
+                        // showUserInfoCard runs through mHandler rather than inside the cache
                         // callback.
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                F3(room);
+                                showUserInfoCard(room);
                             }
                         });
                     }
@@ -128,21 +128,21 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
 
     /**
      * Field initializers run after the superclass constructor, so the helper wraps whatever
-     * mInteractionListener holds at that moment. dismiss2, by contrast, reads the field when it is
+     * mInteractionListener holds at that moment. dismissPopups, by contrast, reads the field when it is
      * called.
      */
     RankMediaHelper mediaSource = new RankMediaHelper(mInteractionListener) {
 
 
         @Override
-        public void dismiss2() {
-            mInteractionListener.dismiss2();
+        public void dismissPopups() {
+            mInteractionListener.dismissPopups();
 
         }
     };
 
     @Override
-    protected BottomLinePanel h3() {
+    protected BottomLinePanel createPageController() {
         return new BottomLinePanel(getRoomActivity(), getRootView()) {
             @Override
             public int getRoomType() {
@@ -157,21 +157,21 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void w3() {
-        // rankAdapter is null until g3 runs, so an exit before then skips the
+    protected void showRankPopup() {
+        // rankAdapter is null until initPanels runs, so an exit before then skips the
         // popup.
         if (rankAdapter != null)
             rankAdapter.showInfoPopup(getRoomId(), 0, true, true);
     }
 
     @Override
-    protected View f3(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createRootView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.kk_meshow_common_hori_fragment, container, false);
     }
 
     @Override
-    protected void g3() {
-        super.g3();
+    protected void initPanels() {
+        super.initPanels();
 
         MicPanelView micSource = new MicPanelView(getRoomActivity(), mRootView, emptyBinder) {
             @Override
@@ -191,8 +191,8 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected RoomMemMenuPopup.MenuActionListener k3() {
-        RoomMemMenuPopup.MenuActionListener witness = super.k3();
+    protected RoomMemMenuPopup.MenuActionListener getUserMenuListener() {
+        RoomMemMenuPopup.MenuActionListener witness = super.getUserMenuListener();
 
         return new RoomMemMenuPopup.MenuActionListener() {
             @Override
@@ -253,16 +253,16 @@ public class RankFragment extends BaseMeshowHoriFragment<BottomLinePanel> {
     }
 
     @Override
-    protected void v3(final long roomId) {
+    protected void onRoomTotalChanged(final long total) {
         // The title change is posted to the handler. Room type 12 always shows the fixed rank
-        // title, and other types refresh it from roomId.
+        // title, and other types refresh it from total.
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 if (getRoomType2() == 12) {
                     mGiftBoard.titleText.setText(R.string.kk_room_rank_title);
                 } else {
-                    mGiftBoard.refreshTitle(roomId);
+                    mGiftBoard.refreshTitle(total);
                 }
             }
         });

@@ -988,7 +988,7 @@ public class HttpManager implements Callback2 {
         OkHttpManager.getInstance().request(url, task.getOperation(), "", str -> {
             RoomMessageListParser roomListParser = new RoomMessageListParser(roomId, msgType);
             long retCode = SnsJsonParser.parseStreamResult(str, roomListParser);
-            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, roomListParser.total, Integer.toString(roomListParser.type2), Long.toString(roomListParser.lastReadTime), new ArrayList(roomListParser.messages)));
+            EventManager.getInstance().dispatch(new AppMessage(task.getOperation(), retCode, roomListParser.total, Integer.toString(roomListParser.messageType), Long.toString(roomListParser.lastReadTime), new ArrayList(roomListParser.messages)));
             roomListParser.clearList();
 
         });
@@ -1388,13 +1388,13 @@ public class HttpManager implements Callback2 {
 
 
     @Override
-    public void onResult2(ResponseParser callback) {
-        if (callback == null) {
+    public void onResult2(ResponseParser parser) {
+        if (parser == null) {
             return;
         }
         // Only relogin messages of type -65515 are handled here; every other callback is ignored.
-        if (callback instanceof CallMessage && callback.getType() == -65515) {//relogin
-            String jsonStr = ((CallMessage) callback).getJson();
+        if (parser instanceof CallMessage && parser.getType() == -65515) {//relogin
+            String jsonStr = ((CallMessage) parser).getJson();
             Logger.logVerbose(TAG, "=========> jsonStr = " + jsonStr);
             loginFromJson(jsonStr);
         }
@@ -1719,7 +1719,7 @@ public class HttpManager implements Callback2 {
     }
 
     private ServerTask requestRoomEntry(final int roomId, final String password, final String enterFrom) {
-        ServerTask task = new ServerTask(ReturnCodes.logoutCode);
+        ServerTask task = new ServerTask(ReturnCodes.roomEntryTag);
         task.setStartTime(roomId);
         task.setLabel(password);
         task.setTag(enterFrom);

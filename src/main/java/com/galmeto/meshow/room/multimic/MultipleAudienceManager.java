@@ -92,9 +92,9 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		} else {
 			// The ids must reach the engine before it is restarted and the push starts, or the
 			// push would use the previous ids.
-			engine.onPushResult(appId, channelId);
+			engine.setAppIdAndChannelId(appId, channelId);
 			engine.restartEngine();
-			engine.startPush2(null);
+			engine.startPush(null);
 			Logger.logDebug(TAG, "joinChannel end");
 		}
 	}
@@ -251,7 +251,7 @@ public class MultipleAudienceManager extends MultipleVideoManager {
 		// Only an active push is stopped, and a pending seat check is dropped only in that case.
 		synchronized (this) {
 			if (engine != null && engine.isPushing()) {
-				engine.stopPush2();
+				engine.stopPush();
 				checkAnchorModeAfterJoin = null;
 			}
 		}

@@ -61,8 +61,8 @@ public class MultipleMsgRequestor {
         sendMessage(MessageBuilder.buildSnapshotRequest());
     }
 
-    public void sendSeatKick(long mDropMemberId, int liveMode, int sourceTag) {
-        sendMessage(MessageBuilder.buildSeatKick(mDropMemberId, liveMode, sourceTag));
+    public void sendSeatKick(long userId, int fromIndex, int toIndex) {
+        sendMessage(MessageBuilder.buildSeatKick(userId, fromIndex, toIndex));
     }
 
     public void sendMicList() {
@@ -88,8 +88,8 @@ public class MultipleMsgRequestor {
         sendMessage(MessageBuilder.buildSeatMute(i, mSelfMuted ? 1 : 0));
     }
 
-    public void sendSeatSetting(int i, int mResourceState) {
-        sendMessage(MessageBuilder.buildSeatSetting(i, mResourceState));
+    public void sendSeatSetting(int i, int state) {
+        sendMessage(MessageBuilder.buildSeatSetting(i, state));
     }
 
     public void sendSeatUserSwitch(long id, int index) {

@@ -400,7 +400,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 if (SeatFlags.hasBit2(mode)) {
                     // With bit 5 also set, a tap on your own video seat only flips the camera. It
                     // returns before the "set_down_custom" report.
-                    if (SeatFlags.hasBit5(mode)) {
+                    if (SeatFlags.hasBits5(mode)) {
                         actionListener.onFlipCamera();
                         return;
                     }
@@ -423,9 +423,9 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                     dialog.addToggleItem(muteText, (v) -> {
                         // Reads the mic state when the item is clicked, not when it was built:
                         // true (mic open) means mute.
-                        boolean mute1 = userInfo.isMicOpen();
+                        boolean shouldMute = userInfo.isMicOpen();
                         if (actionListener != null) {
-                            actionListener.onToggleMute(userInfo.seatIndex, mute1);
+                            actionListener.onToggleMute(userInfo.seatIndex, shouldMute);
                         }
 
                         dialog.dismiss();
@@ -477,9 +477,9 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
 
                     BottomMenuDialog dialog = new BottomMenuDialog(context);
                     dialog.addToggleItem(muteText, (v) -> {
-                        boolean mute1 = userInfo.isMicOpen();
+                        boolean shouldMute = userInfo.isMicOpen();
                         if (actionListener != null) {
-                            actionListener.onToggleMute(userInfo.seatIndex, mute1);
+                            actionListener.onToggleMute(userInfo.seatIndex, shouldMute);
                         }
 
                         dialog.dismiss();
@@ -507,9 +507,9 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
 
                     BottomMenuDialog dialog = new BottomMenuDialog(context);
                     dialog.addToggleItem(muteText, (v) -> {
-                        boolean mute1 = userInfo.isMicOpen();
+                        boolean shouldMute = userInfo.isMicOpen();
                         if (actionListener != null) {
-                            actionListener.onToggleMute(userInfo.seatIndex, mute1);
+                            actionListener.onToggleMute(userInfo.seatIndex, shouldMute);
                         }
 
                         dialog.dismiss();
@@ -558,7 +558,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 RoomUserInfo userInfo = (RoomUserInfo) o;
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("position", userInfo.rank2);
+                map.put("position", userInfo.position);
                 EventReporter.reportWithParams(getPageName(), "unset", map);
 
                 // On a seat, isMuted means locked. The host only gets a lock or unlock toggle for
@@ -682,7 +682,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 // A seat's position is used as its layout position in the grid. Seats that are not
                 // laid out give null, so the refresh is dropped until onBindViewHolder binds that
                 // position.
-                return findHolderAt(userInfo.rank2);
+                return findHolderAt(userInfo.position);
             }
         }
 
@@ -690,7 +690,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
             SeatViewHolder holder = findHolder(userInfo);
             if (holder != null) {
 
-                holder.bind(userInfo, userInfo.rank2);
+                holder.bind(userInfo, userInfo.position);
             }
 
         }
@@ -781,7 +781,7 @@ public class MultipleSeatControl extends BaseRoomView implements SeatManager.Sea
                 return;
             }
 
-            int seatIndex = userInfo.rank2;
+            int seatIndex = userInfo.position;
 
             if (SeatFlags.hasBit2(mode) && Build.VERSION.SDK_INT < 21) {
                 AppUtil.showToastMessage(context.getResources().getString(R.string.kk_system_too_old_tip));

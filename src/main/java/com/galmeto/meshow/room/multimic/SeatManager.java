@@ -6,7 +6,7 @@ import com.galmeto.kkcommon.struct.RoomUserInfo;
 import com.galmeto.meshow.struct.UserInfo;
 import com.galmeto.kkcommon.util.ExecutableTask;
 import com.galmeto.kkcommon.util.push.PushHolder;
-import com.paytm.pgsdk.a_2;
+import com.paytm.pgsdk.PaytmLog;
 
 import io.agora.rtc.IRtcEngineEventHandler;
 
@@ -182,10 +182,10 @@ public class SeatManager {
     /**
      * Changes only the current user's seat. It does nothing while that user is not seated.
      */
-    public void setSelfSeatStatus(int mResourceState) {
+    public void setSelfSeatStatus(int speakState) {
         RoomUserInfo seat = getSeatByUserId(CommonSetting.getInstance().getSelfUserId());
         if (seat != null) {
-            seat.speakState = mResourceState;
+            seat.speakState = speakState;
             for (SeatChangeListener l : changeListeners) {
                 l.onSelfSeatChanged(seat);
             }
@@ -277,16 +277,16 @@ public class SeatManager {
         RoomUserInfo copy = (RoomUserInfo) seat1.clone();
 
         for (SeatChangeListener changeListener : changeListeners) {
-            // Here onSeatBeforeRemoved gets seat1.rank2; kickSeatUser passes the list index instead.
-            changeListener.onSeatBeforeRemoved(seat1.rank2, seat1);
+            // Here onSeatBeforeRemoved gets seat1.position; kickSeatUser passes the list index instead.
+            changeListener.onSeatBeforeRemoved(seat1.position, seat1);
         }
         seat1.resetState();
         for (SeatChangeListener changeListener : changeListeners) {
             changeListener.onSeatRemoved(seats, seatNo1, seat1);
         }
 
-        // Keeps rank2 equal to the list position, as updateSeat does.
-        copy.rank2 = seatNo2;
+        // Keeps position equal to the list position, as updateSeat does.
+        copy.position = seatNo2;
         copy.seatIndex = seat2.seatIndex;
         copy.timestamp = timestamp;
         seats.set(seatNo2, copy);
@@ -317,7 +317,7 @@ public class SeatManager {
     }
 
     public void playEmoji(long userId, int sortNo, int emojId, int emojType) {
-        a_2.b(TAG, "playEmoj userId = " + userId + " sortNo = " + sortNo + " emojId = " + emojId + " emojType = " + emojType);
+        PaytmLog.debug(TAG, "playEmoj userId = " + userId + " sortNo = " + sortNo + " emojId = " + emojId + " emojType = " + emojType);
         // insure this emoj is from the right user
         if(!isUserOnSeat(userId) || getSeatNoByUserId(userId) != sortNo || emojId < 0) {
             return;
@@ -328,7 +328,7 @@ public class SeatManager {
         if(emojBean == null) {
             return;
         }
-        a_2.b(TAG, "playEmoj emojBean = " + emojBean);
+        PaytmLog.debug(TAG, "playEmoj emojBean = " + emojBean);
         for (int j = 0; j < seats.size(); j++) {
             RoomUserInfo info = seats.get(j);
             // Repeats the user and seat check while finding the seat object to animate.
@@ -517,7 +517,7 @@ public class SeatManager {
      * are only logged: no seat view shows them.
      */
     public void updateSeatOrder(long userId, int sortIndex, int showType, int handsUp) {
-        a_2.b(TAG, "updateSeatOrder userId = " + userId + " showType = " + showType + " handsUp = " + handsUp);
+        PaytmLog.debug(TAG, "updateSeatOrder userId = " + userId + " showType = " + showType + " handsUp = " + handsUp);
         RoomUserInfo seat = getSeatByUserId(userId);
         if (seat != null) {
             seat.sortIndex = sortIndex;
@@ -555,7 +555,7 @@ public class SeatManager {
     }
 
     /**
-     * Puts info into the slot with the same seatIndex and sets rank2 to that slot. If no slot
+     * Puts info into the slot with the same seatIndex and sets position to that slot. If no slot
      * matches, info is not stored, but the self check below still runs.
      */
     public void updateSeat(RoomUserInfo info) {
@@ -569,7 +569,7 @@ public class SeatManager {
         }
         for (int i = 0; i < seats.size(); i++) {
             if (seats.get(i).seatIndex == info.seatIndex) {
-                info.rank2 = i;
+                info.position = i;
                 seats.set(i, info);
                 for (SeatChangeListener changeListener : changeListeners) {
                     changeListener.onSeatUpdated(seats, i, info);
@@ -682,7 +682,7 @@ public class SeatManager {
      * amount, until the next seat list brings the profile.
      */
     public void updateMicUser(long userId, int roomMode, int micIndex, long curPrice) {
-        a_2.b(TAG, "updateMicUser userId = " + userId + " roomMode = " + roomMode + " micIndex = " + micIndex);
+        PaytmLog.debug(TAG, "updateMicUser userId = " + userId + " roomMode = " + roomMode + " micIndex = " + micIndex);
         RoomUserInfo info = new RoomUserInfo();
         info.setUserId(userId);
         info.seatIndex = micIndex;
@@ -706,7 +706,7 @@ public class SeatManager {
      * its round; the seats are laid out again for it.
      */
     public void updateRoomBalance(long balance, int roomMode, int tLeft, int uLeft) {
-        a_2.b(TAG, "updateRoomBalance balance = " + balance + " roomMode = " + roomMode + " tLeft = " + tLeft + " uLeft = " + uLeft);
+        PaytmLog.debug(TAG, "updateRoomBalance balance = " + balance + " roomMode = " + roomMode + " tLeft = " + tLeft + " uLeft = " + uLeft);
         roomBalance = balance;
         notifyLayoutChanged();
     }
@@ -716,7 +716,7 @@ public class SeatManager {
      * roomSource; the seats are laid out again for it.
      */
     public void updateRank(int rank, int roomSource) {
-        a_2.b(TAG, "updateRank rank = " + rank + " roomSource = " + roomSource);
+        PaytmLog.debug(TAG, "updateRank rank = " + rank + " roomSource = " + roomSource);
         this.rank = rank;
         notifyLayoutChanged();
     }

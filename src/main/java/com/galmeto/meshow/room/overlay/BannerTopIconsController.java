@@ -47,17 +47,17 @@ public class BannerTopIconsController extends BaseRoomView {
         iconsView.requestLayout();
     }
 
-    public void setBannerWebVisible(boolean b) {
-        com.paytm.pgsdk.a_2.b(TAG, "onBannerWebVisible visible = " + b + " mIsInMic = " + inMic);
+    public void setBannerWebVisible(boolean visible) {
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onBannerWebVisible visible = " + visible + " mIsInMic = " + inMic);
         // While in the mic layout, banner visibility does not move the icons; the margin from
         // onMicPosChange stays.
         if (inMic) return;
-        bannerBottomMargin = AppUtil.dpToPx(b ? 315.0F : 128.0F);
+        bannerBottomMargin = AppUtil.dpToPx(visible ? 315.0F : 128.0F);
         applyBottomMargin();
     }
 
     public void onMicPosChange(int micSeatNo, MicTemplateManager.Region region) {
-        com.paytm.pgsdk.a_2.b(TAG, "onReqMicPosChange micPosSize = " + micSeatNo + " region = " + region);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onReqMicPosChange micPosSize = " + micSeatNo + " region = " + region);
         switch (micSeatNo) {
             case 0:
             case 1:
@@ -79,7 +79,7 @@ public class BannerTopIconsController extends BaseRoomView {
                 inMic = false;
                 bannerBottomMargin = AppUtil.dpToPx(128.0F);
         }
-        com.paytm.pgsdk.a_2.b(TAG, "onReqMicPosChange after mDelayCashBagBottomMargin = " + bannerBottomMargin);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onReqMicPosChange after mDelayCashBagBottomMargin = " + bannerBottomMargin);
         applyBottomMargin();
     }
 

@@ -380,8 +380,8 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
         resetFirstChargeCount();
     }
 
-    private void floatFlower(final View giftFlower, float v1, final float finalHeight, long delay) {
-        final ValueAnimator va = FloatAnimFactory.create(giftFlower, v1, finalHeight, new FloatAnimCurve() {
+    private void floatFlower(final View giftFlower, float startHeight, final float finalHeight, long delay) {
+        final ValueAnimator va = FloatAnimFactory.create(giftFlower, startHeight, finalHeight, new FloatAnimCurve() {
             @Override
             public float interpolate(float animVal) {
                 // For animVal in 0..1 this is 2t − t²: 0 gives 0, 0.5 gives 0.75, 1 gives 1, so
@@ -407,10 +407,10 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
 
             @Override
             public void onUpdate(Float farctionValue) {
-                // v1 and finalHeight must differ, or this is 0 and alpha becomes NaN or infinite.
+                // startHeight and finalHeight must differ, or this is 0 and alpha becomes NaN or infinite.
                 // Callers pass 0 against ±2. With 2 and a value of 1, alpha = (2 − 0.7) / 2 =
                 // 0.65.
-                float duration = Math.abs(finalHeight - v1);
+                float duration = Math.abs(finalHeight - startHeight);
                 float alpha = (duration - farctionValue * 0.7f) / duration;
                 giftFlower.setAlpha(alpha);
             }
@@ -490,7 +490,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
                 } else {
                     scale = smallScale - 0.3f * value / smallTime;
                 }
-                com.paytm.pgsdk.a_2.b("BottomLineManager", "anim update scale = " +  scale + " value = " + value + " fraction = " + animation.getAnimatedFraction());
+                com.paytm.pgsdk.PaytmLog.debug("BottomLineManager", "anim update scale = " +  scale + " value = " + value + " fraction = " + animation.getAnimatedFraction());
 
                 firstChargeIcon.setScaleX(scale);
                 firstChargeIcon.setScaleY(scale);
@@ -499,7 +499,7 @@ public class BottomLineManager extends BaseRoomView implements ChatMessageManage
             firstChargeAnimator.addListener(new SimpleAnimatorListener() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    com.paytm.pgsdk.a_2.b("BottomLineManager", "onAnimationEnd + mFirstChargeAnimCount " + firstChargeAnimCount);
+                    com.paytm.pgsdk.PaytmLog.debug("BottomLineManager", "onAnimationEnd + mFirstChargeAnimCount " + firstChargeAnimCount);
                     // The count is raised before each start, so it runs 1..6 and then wraps. Each
                     // of the first five ends adds one float view, alternating the flag by the
                     // parity of the count, and queues the next pulse; the sixth rests 10 s.

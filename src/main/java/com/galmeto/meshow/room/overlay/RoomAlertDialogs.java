@@ -39,7 +39,7 @@ public class RoomAlertDialogs extends BaseRoomView {
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo c) {
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
 
     }
 
@@ -72,7 +72,7 @@ public class RoomAlertDialogs extends BaseRoomView {
                         if (roomCallback instanceof AbstractVertRoomFragment) {
                             ((AbstractVertRoomFragment) roomCallback).openShop(roomCallback.getRoomId(), 0);
                         } else if (roomCallback instanceof BaseMeshowHoriFragment) {
-                            ((BaseMeshowHoriFragment) roomCallback).G3(roomCallback.getRoomId(), 0);
+                            ((BaseMeshowHoriFragment) roomCallback).openShop(roomCallback.getRoomId(), 0);
                         }
                     }
                 };

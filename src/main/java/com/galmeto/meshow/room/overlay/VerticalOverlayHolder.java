@@ -28,12 +28,11 @@ public class VerticalOverlayHolder extends RoomVisitRecorder<ClickablePanel> {
 
     @Override
     protected ClickablePanel createPanel() {
-        ClickablePanel panel = new ClickablePanel();
-        return panel;
+        return new ClickablePanel();
     }
 
     @Override
-    public void onRoomChanged(LiveRoomInfo y) {
-        super.onRoomChanged(y);
+    public void onRoomChanged(LiveRoomInfo roomInfo) {
+        super.onRoomChanged(roomInfo);
     }
 }

@@ -136,8 +136,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
         RequestDispatcher.getInstance().submit(new UserReportReq(new Callback2<ApiResult>() {
 
             @Override
-            public void onResult2(ApiResult obj) throws Exception {
-                if (obj.isSuccess()) {
+            public void onResult2(ApiResult result) throws Exception {
+                if (result.isSuccess()) {
                     AppUtil.reportLoginClick(context, item.getLevel());
                     AppUtil.showToastResId(R.string.kk_user_report_success);
                 }
@@ -261,8 +261,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
                             }
                             // setCompoundDrawables draws with the drawable's own bounds, so they
                             // must be set first or the icon has no size.
-                            luckyDrawable.setBounds(0, 0, (int) luckyDrawable.getMinimumWidth(),
-                                    (int) luckyDrawable.getMinimumHeight());
+                            luckyDrawable.setBounds(0, 0, luckyDrawable.getMinimumWidth(),
+                                    luckyDrawable.getMinimumHeight());
                         } else {
                             luckIdText.setVisibility(View.GONE);
                         }
@@ -291,8 +291,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
             }
         } else {
             Drawable anonymousDrawable = context.getResources().getDrawable(R.drawable.kk_room_stealth_v_icon);
-            anonymousDrawable.setBounds(0, 0, (int) anonymousDrawable.getMinimumWidth(),
-                    (int) anonymousDrawable.getMinimumHeight());
+            anonymousDrawable.setBounds(0, 0, anonymousDrawable.getMinimumWidth(),
+                    anonymousDrawable.getMinimumHeight());
             luckIdText.setCompoundDrawables(anonymousDrawable, null, null, null);
             luckIdText.setText(" ");
             luckIdText.setTextColor(context.getResources().getColor(R.color.kk_E562B2));
@@ -853,8 +853,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
 
             avatarView.setAvatarBg(userModel.getState(), userModel.getGender(), userModel.getIntro());
             Drawable anonymousDrawable = context.getResources().getDrawable(R.drawable.kk_room_stealth_v_icon);
-            anonymousDrawable.setBounds(0, 0, (int) anonymousDrawable.getMinimumWidth(),
-                    (int) anonymousDrawable.getMinimumHeight());
+            anonymousDrawable.setBounds(0, 0, anonymousDrawable.getMinimumWidth(),
+                    anonymousDrawable.getMinimumHeight());
             luckIdText.setCompoundDrawables(anonymousDrawable, null, null, null);
             luckIdText.setText(" ");
             luckIdText.setTextColor(context.getResources().getColor(R.color.kk_E562B2));
@@ -1047,8 +1047,8 @@ public class RoomMemMenuPopup implements PopupContent, UserMenuPopup {
             // isAdmin is set only for a RoomMember with identity 2 or luckIndex 1; it stays false
             // for any other UserInfo.
             if (userInfo instanceof RoomMember) {
-                RoomMember temp = (RoomMember)userInfo;
-                if (temp.identity == 2 || temp.luckIndex == 1)
+                RoomMember member = (RoomMember)userInfo;
+                if (member.identity == 2 || member.luckIndex == 1)
                     isAdmin = true;
             }
         }

@@ -40,14 +40,14 @@ public class AudioPushFragmentTest {
     @Test
     public void itsPreviewTurnsTheRoomBackToTheSingleHostsLive() {
         KKPushRoomActivity room = live.open();
-        room.setScreenType(MessageKindFlags.codeTwentyTwo);
+        room.setScreenType(MessageKindFlags.PUSH_AUDIO);
         waitFor(() -> GoLive.current() instanceof AudioPushFragment && GoLive.current().getView() != null);
         AudioPushFragment audio = (AudioPushFragment) GoLive.current();
         assertTrue(audio.previewController.isPreviewVisible());
 
         audio.getView().findViewById(R.id.live_btn).performClick();
         waitFor(() -> GoLive.current() instanceof PushFragmentFactory.PushFallbackFragment);
-        assertEquals(MessageKindFlags.codeSix, GoLive.current().getRoomType());
+        assertEquals(MessageKindFlags.PUSH_PORTRAIT, GoLive.current().getRoomType());
         assertEquals(9, PushConfig.getInstance().getLastPushRoomSource());
         assertEquals(9, room.getRoomSource());
     }

@@ -158,14 +158,14 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
                         if (obj != null) {
                             Logger.logVerbose(TAG, "obj = " + (obj instanceof JSONObject ? NBSJSONObjectInstrumentation.toString(obj) : obj.toString()));
                             final String li = parseFacebookProfile(obj);
-                            String id = AccessToken.getCurrentAccessToken().q();
+                            String id = AccessToken.getCurrentAccessToken().getUserId();
                             // The loginer is filled only after the profile returns; on a null
                             // graph object the loading dialog is hidden here instead.
                             NullSafe.ifNull(facebookLoginer, object -> {
                                 object.loginInfo.uid = id;
                                 object.loginInfo.nickname = li;
                                 object.loginInfo.phone = li;
-                                object.loginInfo.token = AccessToken.getCurrentAccessToken().p();
+                                object.loginInfo.token = AccessToken.getCurrentAccessToken().getToken();
                                 object.submitLoginInfo();
                             });
                         } else {
@@ -178,7 +178,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
             // it the result is an empty string.
             parameters.putString("fields", "ids_for_business,birthday,email,id,name,link");
             request.setParameters(parameters);
-            request.i();
+            request.executeAsync();
         } else {
             hideLoading();
             AppUtil.showToastMessage(getString(R.string.kk_facebook_get_uuid_error));
@@ -550,7 +550,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
         NullSafe.ifNull(facebookCallbackManager, facebookCallbackManager1 -> facebookCallbackManager1.onActivityResult(requestCode, resultCode, data));
 
         // Google gets only request code 9001.
-        if (requestCode == 9001) {
+        if (requestCode == GoogleLoginManager.REQUEST_SIGN_IN) {
             NullSafe.ifNull(googleLogin, googleLogin1 -> googleLogin1.onActivityResult(requestCode, resultCode, data, null));
         }
         // 16 is the country picker request from onClick; a cancel or missing data keeps the
@@ -621,7 +621,7 @@ public class PhoneLoginActivity extends BaseMvpActivity<PhoneLoginView, PhoneLog
                 facebookLoginer = null;
                 loginType = 45;
                 facebookLoginer = new OpenPlatformLoginInfo();
-                LoginManager.getInstance().m(this, Arrays.asList("public_profile", "email"));
+                LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("public_profile", "email"));
                 break;
             case R.id.kk_phone_login_num_del:
                 // Setting null clears the field and triggers the watcher, which disables the

@@ -211,13 +211,13 @@ public class PopularAdapter extends RoomListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // A non-null view from the base class is returned as is. Only the quick-entry and
         // super-hot rows are built here.
-        View convertView2 = super.getView(position, convertView, parent);
-        if (null != convertView2) {
-            return convertView2;
+        View baseView = super.getView(position, convertView, parent);
+        if (null != baseView) {
+            return baseView;
         }
         int viewType = getItemViewType(position);
         QuickEntryHolder tag = null;
-        SuperHotHolder tag1 = null;
+        SuperHotHolder superHotHolder = null;
         switch (viewType) {
             case 6:
                 // A recycled view already carries its holder in the tag.
@@ -243,20 +243,20 @@ public class PopularAdapter extends RoomListAdapter {
             case 7:
                 if (convertView == null) {
                     convertView = LayoutInflater.from(context).inflate(R.layout.kk_item_super_hot, parent, false);
-                    tag1 = new SuperHotHolder(convertView);
-                    convertView.setTag(tag1);
+                    superHotHolder = new SuperHotHolder(convertView);
+                    convertView.setTag(superHotHolder);
                 } else {
-                    tag1 = (SuperHotHolder) convertView.getTag();
+                    superHotHolder = (SuperHotHolder) convertView.getTag();
                 }
                 // Cards are bound only once after a change. Later getView calls for this row leave
                 // the card views as they are.
                 if (isChange) {
                     isChange = false;
-                    tag1.superHotView0.setVisibility(View.GONE);
-                    tag1.superHotView1.setVisibility(View.GONE);
-                    tag1.superHotView2.setVisibility(View.GONE);
-                    tag1.superHotView3.setVisibility(View.GONE);
-                    tag1.superHotView4.setVisibility(View.GONE);
+                    superHotHolder.superHotView0.setVisibility(View.GONE);
+                    superHotHolder.superHotView1.setVisibility(View.GONE);
+                    superHotHolder.superHotView2.setVisibility(View.GONE);
+                    superHotHolder.superHotView3.setVisibility(View.GONE);
+                    superHotHolder.superHotView4.setVisibility(View.GONE);
                     boundSuperHotList = new ArrayList<>(superHotList);
                     if (superHotList == null || superHotList.isEmpty()) {
                         break;
@@ -264,30 +264,30 @@ public class PopularAdapter extends RoomListAdapter {
                     // Each entry, one to five, gets the card with the same index. The last
                     // bindData argument is true only when there is a single card.
                     if (superHotList.size() == 1) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, true);
-                        final SuperHotHolder finalTag1 = tag1;
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, true);
+                        final SuperHotHolder finalTag1 = superHotHolder;
 
                         // With one card, dismissing it hides the card and reports empty without
                         // removing the entry from superHotList.
-                        tag1.superHotView0.setCallback(position1 -> {
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag1.superHotView0.setVisibility(View.GONE);
                             if (listener != null) {
                                 listener.onSuperHotEmpty();
                             }
                         });
                     } else if (superHotList.size() == 2) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag2 = tag1;
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag2 = superHotHolder;
                         // A dismiss hides its own card and drops the entry at the reported
                         // position if it is still in range. Every card then switches to the
                         // single-card width exactly when one entry is left, and the listener hears
                         // about it once the list is empty.
-                        tag1.superHotView0.setCallback(position12 -> {
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag2.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position12)) {
-                                superHotList.remove(boundSuperHotList.get(position12));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag2.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag2.superHotView1.setWidth(superHotList.size() == 1);
@@ -297,13 +297,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag3 = tag1;
-                        tag1.superHotView1.setCallback(position13 -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag3 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag3.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position13)) {
-                                superHotList.remove(boundSuperHotList.get(position13));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag3.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag3.superHotView1.setWidth(superHotList.size() == 1);
@@ -316,13 +316,13 @@ public class PopularAdapter extends RoomListAdapter {
                     } else if (superHotList.size() == 3) {
                         // Three to five entries follow the same pattern, with one card and one
                         // callback per index.
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag4 = tag1;
-                        tag1.superHotView0.setCallback(position14 -> {
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag4 = superHotHolder;
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag4.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position14)) {
-                                superHotList.remove(boundSuperHotList.get(position14));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag4.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag4.superHotView1.setWidth(superHotList.size() == 1);
@@ -333,13 +333,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag5 = tag1;
-                        tag1.superHotView1.setCallback(position15 -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag5 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag5.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position15)) {
-                                superHotList.remove(boundSuperHotList.get(position15));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag5.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag5.superHotView1.setWidth(superHotList.size() == 1);
@@ -350,13 +350,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView2.setVisibility(View.VISIBLE);
-                        tag1.superHotView2.bindData(superHotList.get(2), 2, false);
-                        final SuperHotHolder finalTag6 = tag1;
-                        tag1.superHotView2.setCallback(position16 -> {
+                        superHotHolder.superHotView2.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView2.bindData(superHotList.get(2), 2, false);
+                        final SuperHotHolder finalTag6 = superHotHolder;
+                        superHotHolder.superHotView2.setCallback(index -> {
                             finalTag6.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position16)) {
-                                superHotList.remove(boundSuperHotList.get(position16));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag6.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag6.superHotView1.setWidth(superHotList.size() == 1);
@@ -368,13 +368,13 @@ public class PopularAdapter extends RoomListAdapter {
                             }
                         });
                     } else if (superHotList.size() == 4) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag7 = tag1;
-                        tag1.superHotView0.setCallback(position17 -> {
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag7 = superHotHolder;
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag7.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position17)) {
-                                superHotList.remove(boundSuperHotList.get(position17));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag7.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag7.superHotView1.setWidth(superHotList.size() == 1);
@@ -386,13 +386,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag8 = tag1;
-                        tag1.superHotView1.setCallback(position18 -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag8 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag8.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position18)) {
-                                superHotList.remove(boundSuperHotList.get(position18));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag8.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag8.superHotView1.setWidth(superHotList.size() == 1);
@@ -404,13 +404,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView2.setVisibility(View.VISIBLE);
-                        tag1.superHotView2.bindData(superHotList.get(2), 2, false);
-                        final SuperHotHolder finalTag9 = tag1;
-                        tag1.superHotView2.setCallback(position19 -> {
+                        superHotHolder.superHotView2.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView2.bindData(superHotList.get(2), 2, false);
+                        final SuperHotHolder finalTag9 = superHotHolder;
+                        superHotHolder.superHotView2.setCallback(index -> {
                             finalTag9.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position19)) {
-                                superHotList.remove(boundSuperHotList.get(position19));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag9.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag9.superHotView1.setWidth(superHotList.size() == 1);
@@ -422,13 +422,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView3.setVisibility(View.VISIBLE);
-                        tag1.superHotView3.bindData(superHotList.get(3), 3, false);
-                        final SuperHotHolder finalTag10 = tag1;
-                        tag1.superHotView3.setCallback(position110 -> {
+                        superHotHolder.superHotView3.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView3.bindData(superHotList.get(3), 3, false);
+                        final SuperHotHolder finalTag10 = superHotHolder;
+                        superHotHolder.superHotView3.setCallback(index -> {
                             finalTag10.superHotView3.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position110)) {
-                                superHotList.remove(boundSuperHotList.get(position110));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag10.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag10.superHotView1.setWidth(superHotList.size() == 1);
@@ -441,13 +441,13 @@ public class PopularAdapter extends RoomListAdapter {
                             }
                         });
                     } else if (superHotList.size() == 5) {
-                        tag1.superHotView0.setVisibility(View.VISIBLE);
-                        tag1.superHotView0.bindData(superHotList.get(0), 0, false);
-                        final SuperHotHolder finalTag11 = tag1;
-                        tag1.superHotView0.setCallback(position111 -> {
+                        superHotHolder.superHotView0.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView0.bindData(superHotList.get(0), 0, false);
+                        final SuperHotHolder finalTag11 = superHotHolder;
+                        superHotHolder.superHotView0.setCallback(index -> {
                             finalTag11.superHotView0.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position111)) {
-                                superHotList.remove(boundSuperHotList.get(position111));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag11.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag11.superHotView1.setWidth(superHotList.size() == 1);
@@ -460,13 +460,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView1.setVisibility(View.VISIBLE);
-                        tag1.superHotView1.bindData(superHotList.get(1), 1, false);
-                        final SuperHotHolder finalTag12 = tag1;
-                        tag1.superHotView1.setCallback(position112 -> {
+                        superHotHolder.superHotView1.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView1.bindData(superHotList.get(1), 1, false);
+                        final SuperHotHolder finalTag12 = superHotHolder;
+                        superHotHolder.superHotView1.setCallback(index -> {
                             finalTag12.superHotView1.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position112)) {
-                                superHotList.remove(boundSuperHotList.get(position112));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag12.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag12.superHotView1.setWidth(superHotList.size() == 1);
@@ -479,13 +479,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView2.setVisibility(View.VISIBLE);
-                        tag1.superHotView2.bindData(superHotList.get(2), 2, false);
-                        final SuperHotHolder finalTag13 = tag1;
-                        tag1.superHotView2.setCallback(position113 -> {
+                        superHotHolder.superHotView2.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView2.bindData(superHotList.get(2), 2, false);
+                        final SuperHotHolder finalTag13 = superHotHolder;
+                        superHotHolder.superHotView2.setCallback(index -> {
                             finalTag13.superHotView2.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position113)) {
-                                superHotList.remove(boundSuperHotList.get(position113));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag13.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag13.superHotView1.setWidth(superHotList.size() == 1);
@@ -498,13 +498,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView3.setVisibility(View.VISIBLE);
-                        tag1.superHotView3.bindData(superHotList.get(3), 3, false);
-                        final SuperHotHolder finalTag14 = tag1;
-                        tag1.superHotView3.setCallback(position114 -> {
+                        superHotHolder.superHotView3.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView3.bindData(superHotList.get(3), 3, false);
+                        final SuperHotHolder finalTag14 = superHotHolder;
+                        superHotHolder.superHotView3.setCallback(index -> {
                             finalTag14.superHotView3.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position114)) {
-                                superHotList.remove(boundSuperHotList.get(position114));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag14.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag14.superHotView1.setWidth(superHotList.size() == 1);
@@ -517,13 +517,13 @@ public class PopularAdapter extends RoomListAdapter {
                                 }
                             }
                         });
-                        tag1.superHotView4.setVisibility(View.VISIBLE);
-                        tag1.superHotView4.bindData(superHotList.get(4), 4, false);
-                        final SuperHotHolder finalTag15 = tag1;
-                        tag1.superHotView4.setCallback(position115 -> {
+                        superHotHolder.superHotView4.setVisibility(View.VISIBLE);
+                        superHotHolder.superHotView4.bindData(superHotList.get(4), 4, false);
+                        final SuperHotHolder finalTag15 = superHotHolder;
+                        superHotHolder.superHotView4.setCallback(index -> {
                             finalTag15.superHotView4.setVisibility(View.GONE);
-                            if (isIndexValid(boundSuperHotList, position115)) {
-                                superHotList.remove(boundSuperHotList.get(position115));
+                            if (isIndexValid(boundSuperHotList, index)) {
+                                superHotList.remove(boundSuperHotList.get(index));
                             }
                             finalTag15.superHotView0.setWidth(superHotList.size() == 1);
                             finalTag15.superHotView1.setWidth(superHotList.size() == 1);

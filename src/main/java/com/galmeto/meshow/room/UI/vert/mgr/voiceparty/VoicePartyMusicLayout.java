@@ -71,7 +71,7 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
      * Forwards every pop event to the listener and does nothing when none is set. A play also
      * posts message 5 to the inherited handler.
      */
-    private VoicePartyConfirmPop.ActionListener callback2 = new VoicePartyConfirmPop.ActionListener() {
+    private VoicePartyConfirmPop.ActionListener confirmPopListener = new VoicePartyConfirmPop.ActionListener() {
         @Override
         public void onUserResult(long userId, boolean success) {
             NullSafe.ifPresent(listener, callback -> callback.onUserResult(userId, success));
@@ -108,23 +108,23 @@ public class VoicePartyMusicLayout extends RoomGiftPopup {
 
 
     /**
-     * Stores the gift as a RoomUserInfo, so onGiftPopCreated shows it through setSongInfo instead
-     * of the song list. numberStr fills both portrait and avatar.
+     * Stores the user as a RoomUserInfo, so onGiftPopCreated shows it through setSongInfo instead
+     * of the song list. portraitUrl fills both portrait and avatar.
      */
     @Override
-    public void onLocalGiftAdded(long giftId, String giftName, String numberStr) {
+    public void onLocalGiftAdded(long userId, String nickname, String portraitUrl) {
         songInfo = new RoomUserInfo();
-        songInfo.setUserId(giftId);
-        songInfo.setNickName(giftName);
-        songInfo.setPortraitUrl(numberStr);
-        songInfo.setAvatarUrl(numberStr);
+        songInfo.setUserId(userId);
+        songInfo.setNickName(nickname);
+        songInfo.setPortraitUrl(portraitUrl);
+        songInfo.setAvatarUrl(portraitUrl);
         songInfo.seatIndex = -1;
-        super.onLocalGiftAdded(giftId, giftName, numberStr);
+        super.onLocalGiftAdded(userId, nickname, portraitUrl);
     }
 
     @Override
     protected GiftPopLayout createGiftPop() {
-        return new VoicePartyConfirmPop(context, popupManager.getAnchor(), callback2);
+        return new VoicePartyConfirmPop(context, popupManager.getAnchor(), confirmPopListener);
     }
 
     public VoicePartyMusicLayout setListener(VoicePartyMusicCallback listener) {

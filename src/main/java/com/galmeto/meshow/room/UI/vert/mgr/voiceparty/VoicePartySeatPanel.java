@@ -167,7 +167,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
     @Override
     public void onEmojiPlayed(RoomUserInfo seat, VoicePartyEmojConfigBean.ValueBean emojBean) {
-        com.paytm.pgsdk.a_2.b(TAG, "onPlayEmoj seat = " + seat + " emojBean = " + emojBean);
+        com.paytm.pgsdk.PaytmLog.debug(TAG, "onPlayEmoj seat = " + seat + " emojBean = " + emojBean);
 
         // Emoji playback happens only in hasBits3 mode. Other modes ignore it.
         if (SeatFlags.hasBits3(mode)) {
@@ -433,7 +433,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     return;
                 }
                 RoomUserInfo seatInfo = (RoomUserInfo) obj;
-                EventReporter.reportWithParams(getFubarPageName(), "voice_party_empty_seat_click", "pos", String.valueOf(seatInfo.rank2));
+                EventReporter.reportWithParams(getFubarPageName(), "voice_party_empty_seat_click", "pos", String.valueOf(seatInfo.position));
                 if (isSelfHost()) {
                     BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
                     String lockText = AppUtil.getResStringApp(
@@ -443,14 +443,14 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     menuDialog.addItem(inviuteText, v1 -> {
                         showInvitePopup();
                         menuDialog.dismiss();
-                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_invite", "pos", String.valueOf(seatInfo.rank2));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_invite", "pos", String.valueOf(seatInfo.position));
                     });
                     menuDialog.addItem(lockText, v1 -> {
                         // Requests the opposite of the current lock state. The reported event name
                         // follows the same rule: "unlock" when the seat was locked.
                         actionListener.onLockSeat(seatInfo.seatIndex, !seatInfo.isMuted);
                         menuDialog.dismiss();
-                        EventReporter.reportWithParams(getFubarPageName(), seatInfo.isMuted ? "unlock" : "lock", "pos", String.valueOf(seatInfo.rank2));
+                        EventReporter.reportWithParams(getFubarPageName(), seatInfo.isMuted ? "unlock" : "lock", "pos", String.valueOf(seatInfo.position));
                     });
                     menuDialog.setAnchor(rootView);
                     menuDialog.show();
@@ -479,10 +479,10 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                         // request when it is negative.
                         int pos = videoManager.getSeatManager().getSeatNoByUserId(CommonSetting.getInstance().getCurrentUserId());
                         changeSeat(CommonSetting.getInstance().getCurrentUserId(), pos, seatInfo);
-                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_change_seat", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_change_seat", "pos", String.valueOf(seatInfo.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     } else {
                         requestJoinSeat(seatInfo);
-                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_seat_down", "pos", String.valueOf(seatInfo.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                        EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_seat_down", "pos", String.valueOf(seatInfo.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     }
                 }
             }
@@ -535,7 +535,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onUserSelected(seat.getUserId());
                     }
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_self", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                     return;
                 }
                 BottomMenuDialog menuDialog = new BottomMenuDialog(VoicePartySeatPanel.this.context);
@@ -549,7 +549,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                         menuDialog.dismiss();
                         EventReporter.reportEvent(getFubarPageName(), "disconnect");
                     });
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_self", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_self", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 }
                 menuDialog.setAnchor(rootView);
                 menuDialog.show();
@@ -558,12 +558,12 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onSeatClicked(seat);
                     }
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_anchor_click_other", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 } else {
                     if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                         ((SeatEventDelegate) actionListener).onSeatClicked(seat);
                     }
-                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_other", "pos", String.valueOf(seat.rank2), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
+                    EventReporter.reportWithParams(getFubarPageName(), "voice_party_user_click_other", "pos", String.valueOf(seat.position), "userId", String.valueOf(LocalSettings.getInstance().getUserId()), "roomId", String.valueOf(roomId));
                 }
             }
         };
@@ -603,8 +603,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         @Override
         public GridSeatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             View itemView = inflater.inflate(R.layout.kk_void_party_grid_seat_item, parent, false);
-            GridSeatViewHolder viewHolder = new GridSeatViewHolder(itemView);
-            return viewHolder;
+            return new GridSeatViewHolder(itemView);
         }
 
         /**
@@ -616,7 +615,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         public void playEmoji(RoomUserInfo seat, VoicePartyEmojConfigBean.ValueBean emojBean) {
 
             SeatAdapter.SeatViewHolder holder = findHolder(seat);
-            com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj seat = " + seat + " emojBean = " + emojBean + " holder = " + holder);
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "refreshPlayEmoj seat = " + seat + " emojBean = " + emojBean + " holder = " + holder);
 
             if (holder != null && holder instanceof SeatGridAdapter.GridSeatViewHolder) {
                 SeatGridAdapter.GridSeatViewHolder seatHolder = (SeatGridAdapter.GridSeatViewHolder) holder;
@@ -640,7 +639,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
 
                             @Override
                             public void onComplete(SVGAVideoEntity videoItem) {
-                                com.paytm.pgsdk.a_2.b(TAG, "refreshPlayEmoj parse complete");
+                                com.paytm.pgsdk.PaytmLog.debug(TAG, "refreshPlayEmoj parse complete");
                                 // The holder is looked up again, since the seat may have been
                                 // recycled or removed while the animation was loading.
                                 SeatAdapter.SeatViewHolder currentHolder = findHolder(seat);
@@ -660,7 +659,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                                             // event. FALSE here pairs with the TRUE posted just
                                             // before playback starts.
                                             if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
-                                                com.paytm.pgsdk.a_2.b(TAG, "play anim End and send EMOJ_STATE false");
+                                                com.paytm.pgsdk.PaytmLog.debug(TAG, "play anim End and send EMOJ_STATE false");
 
                                                 // -65280: emoji playing state event
                                                 EventBusHelper.post(new CustomEvent<>(Boolean.FALSE, -65280));
@@ -683,7 +682,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                                     // The callback is attached before TRUE is posted and the animation
                                     // starts, so the matching FALSE cannot be missed.
                                     if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
-                                        com.paytm.pgsdk.a_2.b(TAG, "play anim  send EMOJ_STATE true");
+                                        com.paytm.pgsdk.PaytmLog.debug(TAG, "play anim  send EMOJ_STATE true");
 
                                         EventBusHelper.post(new CustomEvent<>(Boolean.TRUE, -65280));
                                     }
@@ -700,7 +699,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
         }
 
         public void stopEmoji(RoomUserInfo seat) {
-            com.paytm.pgsdk.a_2.b(TAG, "stopPlayEmoj seat = " + seat);
+            com.paytm.pgsdk.PaytmLog.debug(TAG, "stopPlayEmoj seat = " + seat);
             if (seat == null) {
                 return;
             }
@@ -714,7 +713,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 // FALSE is posted for the local user whenever a holder is found, even if nothing
                 // was playing, so listeners can see FALSE without a prior TRUE.
                 if (seat.getUserId() == LocalSettings.getInstance().getUserId()) {
-                    com.paytm.pgsdk.a_2.b(TAG, "stopPlayEmoj and  send EMOJ_STATE fase");
+                    com.paytm.pgsdk.PaytmLog.debug(TAG, "stopPlayEmoj and  send EMOJ_STATE fase");
 
                     EventBusHelper.post(new CustomEvent<>(Boolean.FALSE, -65280));
                 }
@@ -744,7 +743,7 @@ public class VoicePartySeatPanel extends MultipleSeatControl implements RoomEven
                 AppUtil.showToastText(VoicePartySeatPanel.this.context, VoicePartySeatPanel.this.context.getString(R.string.kk_mystery_cant_date));
                 return;
             }
-            int targetPos = seatInfo.rank2;
+            int targetPos = seatInfo.position;
             if (actionListener != null && actionListener instanceof SeatEventDelegate) {
                 ((SeatEventDelegate) actionListener).onSeatUserChange(currentId, pos, seatInfo.seatIndex);
             }
