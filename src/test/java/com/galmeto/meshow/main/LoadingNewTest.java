@@ -137,12 +137,17 @@ public class LoadingNewTest {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
             onWifi(app);
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            ActivityController<LoadingNew> first = Robolectric.buildActivity(LoadingNew.class, launch).setup();
-            assertFalse(first.get().isFinishing());
+            ActivityController<LoadingNew> first;
+            // While the test holds the stand-in's store, its sign-in answer waits: the first splash
+            // is still signing Ana in when the second one opens.
+            synchronized (server.store()) {
+                first = Robolectric.buildActivity(LoadingNew.class, launch).setup();
+                assertFalse(first.get().isFinishing());
 
-            ActivityController<LoadingNew> second = Robolectric.buildActivity(LoadingNew.class, launch).setup();
-            assertTrue(second.get().isFinishing());
-            second.pause().stop().destroy();
+                ActivityController<LoadingNew> second = Robolectric.buildActivity(LoadingNew.class, launch).setup();
+                assertTrue(second.get().isFinishing());
+                second.pause().stop().destroy();
+            }
             ActivityController<LoadingNew> third = Robolectric.buildActivity(LoadingNew.class, launch).setup();
             TestSession.waitFor(() -> first.get().isFinishing() && third.get().isFinishing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

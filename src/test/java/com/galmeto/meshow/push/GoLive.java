@@ -54,6 +54,9 @@ public final class GoLive {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        // A check that an earlier test's app began may have lost its answer with that test's main
+        // looper and would never end: this app's check starts anew.
+        StModelChecker.getInstance().release();
         CountDownLatch checked = new CountDownLatch(1);
         StModelChecker.getInstance().addListener(new StModelChecker.ModelCheckListener() {
             @Override

@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.future.R;
@@ -163,6 +164,10 @@ public class FreshdeskActivityTest {
         assertEquals(FeedbackDetailsActivity.class.getName(), details.getComponent().getClassName());
 
         FeedbackDetailsActivity detailScreen = Robolectric.buildActivity(FeedbackDetailsActivity.class, details).setup().get();
+        // the replies' first load ends before the user writes a reply
+        SwipeRefreshLayout refresh = detailScreen.findViewById(R.id.kk_feedback_details_refresh);
+        TestSession.waitFor(() -> !refresh.isRefreshing());
+        assertTrue(!refresh.isRefreshing());
         assertTrue(detailScreen.findViewById(R.id.kk_feedback_details_reply_btn).isEnabled());
         detailScreen.findViewById(R.id.kk_feedback_details_reply_btn).performClick();
         ReplyDialog reply = (ReplyDialog) ShadowDialog.getLatestDialog();
@@ -171,7 +176,7 @@ public class FreshdeskActivityTest {
         reply.getCustomView().findViewById(R.id.kk_feedback_reply_btn).performClick();
         RecyclerView replies = detailScreen.findViewById(R.id.kk_feedback_details_rv);
         ReplyListAdapter replyAdapter = (ReplyListAdapter) replies.getAdapter();
-        // the replies' first load may also bring the reply: the sent reply's answer closes the dialog
+        // the sent reply's answer closes the dialog and loads the replies again
         TestSession.waitFor(() -> replyAdapter.getData().size() == 1 && !reply.isShowing());
         assertEquals("It happens in every room", replyAdapter.getData().get(0).content);
         assertEquals(1, replyAdapter.getData().get(0).replyRole);
