@@ -49,6 +49,8 @@ public class NetWorkStateReceiverTest {
 
     @Before
     public void setUp() throws Exception {
+        // A splash left open by an earlier test in this process would send this one away.
+        LoadingNew.loadingLaunched = false;
         server = StandInServer.start(0).useInApp();
         context = RuntimeEnvironment.getApplication();
         // what the launcher screen asks for before it sets the app up, granted by the user

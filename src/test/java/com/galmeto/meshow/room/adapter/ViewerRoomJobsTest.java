@@ -398,9 +398,9 @@ public class ViewerRoomJobsTest {
         assertEquals(1000, sent.get("amount").getAsLong());
         assertEquals(5, sent.get("count").getAsInt());
         assertEquals(4000, screen.server.store().user(10001).get("money").getAsLong());
-        // the room tells of it, the dialog has closed
+        // the room tells of it, the dialog has closed (the room's message and the send's answer come apart)
         String told = room.getString(R.string.kk_room_cash_bag_msg, "Ana");
-        TestSession.waitFor(() -> chatRows().contains(told));
+        TestSession.waitFor(() -> chatRows().contains(told) && !bag.isShowing());
         assertTrue(chatRows().toString(), chatRows().contains(told));
         assertFalse(bag.isShowing());
     }
