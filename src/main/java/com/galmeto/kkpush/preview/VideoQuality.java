@@ -9,7 +9,7 @@ public enum VideoQuality {
     P360(-1, 15, 640, 360, 800 * 1000),
     P480(0, 15, 854, 480, 1000 * 1000),
     P720(1, 15, 1280, 720, 1200 * 1000),
-    P1080(2, 15, 1280, 720, 1200 * 1000),
+    P1080(2, 15, 1920, 1080, 1200 * 1000),
     /**
      * These two modes are taller than wide (600 x 800), unlike the other entries.
      */
