@@ -59,7 +59,7 @@ public abstract class BasePage<T extends GoldTaskBase, K extends TaskViewHolder>
     @Override
     public void onResume() {
         if (presenter != null) {
-            presenter.onDestroyView();
+            presenter.onShow();
         }
     }
 
