@@ -40,7 +40,7 @@ public class ProfileActionPresenter extends BasePresenter<ProfileActionView>
 					@Override
 					public void onResult2(ApiResult result) throws Exception {
 						if (result.isSuccess()) {
-							getView().onUnfollowSucceeded();
+							getView().onFollowSucceeded();
 						} else {
 							getView().showErrorCode(result.getCode());
 						}
@@ -54,7 +54,7 @@ public class ProfileActionPresenter extends BasePresenter<ProfileActionView>
 					@Override
 					public void onResult2(UnfollowParser result) throws Exception {
 						if (result.isSuccess()) {
-							getView().onFollowSucceeded();
+							getView().onUnfollowSucceeded();
 						} else {
 							getView().showErrorCode(result.getCode());
 						}
