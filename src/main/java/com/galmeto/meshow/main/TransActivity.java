@@ -14,7 +14,7 @@ import com.galmeto.bangim.common.util.LogUtil;
 import com.galmeto.kkcommon.util.ObjectUtil;
 import com.galmeto.kkcommon.util.StatUtil;
 import com.galmeto.kkcommon.util.Util;
-import com.galmeto.meshow.dynamic.DynamicDetailDialog;
+import com.galmeto.meshow.dynamic.DynamicBlankActivity;
 import com.galmeto.meshow.dynamic.TopicActivity;
 import com.galmeto.meshow.im.ImHelper;
 import com.galmeto.meshow.im.MeshowIMDetailActivity;
@@ -122,12 +122,13 @@ public class TransActivity extends BaseActivity {
             return;
         }
 
-        // The detail dialog takes the post as a RoomInfo whose ownerId is the news id.
+        // The detail screen reads the post as a RoomInfo whose ownerId is the news id; it shows the
+        // post's dialog on a screen of its own, since judgeGoTo finishes this one at once.
         RoomInfo userNews = new RoomInfo();
         userNews.ownerId = notifyInfo.dynamicId;
-        DynamicDetailDialog dialog = new DynamicDetailDialog(this);
-        dialog.create(userNews);
-        dialog.showDetail();
+        final Intent intent = new Intent(this, DynamicBlankActivity.class);
+        intent.putExtra("key_usernews", userNews);
+        startActivity(intent);
     }
 
     /**

@@ -12,8 +12,10 @@ import android.content.Intent;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
 import com.galmeto.kkcommon.struct.NotifyInfo;
+import com.galmeto.kkcommon.struct.RoomInfo;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
+import com.galmeto.meshow.dynamic.DynamicBlankActivity;
 import com.galmeto.meshow.dynamic.TopicActivity;
 import com.galmeto.meshow.fcm.MyFirebaseMessagingServiceTest;
 import com.galmeto.meshow.struct.TopicInfo;
@@ -31,8 +33,9 @@ import standin.server.StandInServer;
 
 /**
  * The push screen, as a tap on a push's notification opens it: while the main screen runs it
- * opens the screen that the push names at once (a topic push: the topic) and closes; while the app
- * is closed it starts the app from its splash with the push handed on.
+ * opens the screen that the push names at once (a topic push: the topic; a moment's push: the
+ * moment's screen) and closes; while the app is closed it starts the app from its splash with the
+ * push handed on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransActivityTest {
@@ -76,6 +79,19 @@ public class TransActivityTest {
         TopicInfo topic = (TopicInfo) next.getSerializableExtra("key_data");
         assertEquals(77, topic.id);
         assertEquals("music", topic.title);
+        assertTrue(push.isFinishing());
+    }
+
+    @Test
+    public void aMomentPushOpensTheMomentsScreenWhileTheAppRuns() throws Exception {
+        TestSession.signIn(10001, "Ana");
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        TransActivity push = tap("{\"type\":\"dynamic\",\"dynamicId\":601,\"title\":\"Ana\",\"msg\":\"A new moment\"}");
+
+        // the moment shows on a screen of its own, which outlives this one
+        Intent next = shadowOf(push).getNextStartedActivity();
+        assertEquals(DynamicBlankActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(601, ((RoomInfo) next.getSerializableExtra("key_usernews")).ownerId);
         assertTrue(push.isFinishing());
     }
 
