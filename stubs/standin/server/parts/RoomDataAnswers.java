@@ -21,7 +21,7 @@ import standin.server.Store;
  * by PostersParser and ApiResult). A user's posters start as the seed's "posterList" of that user
  * (objects with resId, state, reason, posterPath); state 1 under review, 2 approved, 3 rejected,
  * 4 the cover poster. News items (GetNewsDetailRequest) are the users' "newsList", and their
- * comments (AddNewsCommentReq) are kept per news item. Go-live is allowed to signed talents
+ * comments (AddNewsCommentReq, DeleteCommentRequest) are kept per news item. Go-live is allowed to signed talents
  * (ActorAuthRequest); barrages (SendBarrageReq) use up a barrage card from the user's stock or cost
  * money, and GetHornConfigReq and GetDanmuCostReq tell what the user has for them. The activity list of a
  * room (RoomActListRequest) lists the actors of the rooms, live or off; a room's banners
@@ -52,6 +52,7 @@ public class RoomDataAnswers implements Routes.Answers {
         routes.func(NEWS_DETAIL, RoomDataAnswers::newsDetail);
         routes.func(ADD_NEWS_COMMENT, RoomDataAnswers::addNewsComment);
         routes.func(NEWS_COMMENTS, RoomDataAnswers::commentPage);
+        routes.func(DELETE_NEWS_COMMENT, RoomDataAnswers::deleteNewsComment);
         routes.func(ACTOR_AUTH, RoomDataAnswers::actorAuth);
         routes.func(HORN_CONFIG, RoomDataAnswers::hornConfig);
         routes.func(PROP_COUNT, RoomDataAnswers::propCount);
@@ -494,6 +495,8 @@ public class RoomDataAnswers implements Routes.Answers {
     static final int ADD_NEWS_COMMENT = 20006004;
     /** GetCommentListReq, CommentListRequest, GetCommentListRequest (CommentListParser: commentList, pathPrefix). */
     static final int NEWS_COMMENTS = 20006007;
+    /** DeleteCommentRequest (ApiResult): by the comment's author or the news item's author. */
+    static final int DELETE_NEWS_COMMENT = 20006006;
     /** ErrTag for a news id that no user has. */
     static final long NO_SUCH_NEWS = 10006099L;
     /** ErrTag of AddNewsCommentReq for a comment the user already made on that news (AddCommentView). */
@@ -607,6 +610,25 @@ public class RoomDataAnswers implements Routes.Answers {
             JsonObject o = Reply.ok();
             o.add("commentId", c.get("commentId"));
             return o;
+        }
+    }
+
+    /** A comment removed, by its id, when the user wrote it or the news item it is on. */
+    static JsonObject deleteNewsComment(ApiCall call, Store store) {
+        long commentId = call.num("commentId", 0);
+        synchronized (store) {
+            for (Map.Entry<Long, List<JsonObject>> e : COMMENTS.computeIfAbsent(store, s -> new HashMap<>()).entrySet()) {
+                for (JsonObject c : e.getValue()) {
+                    if (numOf(c, "commentId") != commentId) continue;
+                    JsonObject news = newsOf(store, e.getKey());
+                    if (numOf(c, "userId") != call.userId() && (news == null || numOf(news, "userId") != call.userId())) {
+                        return Reply.error(KkCoreAnswers.BAD_PARAMETER);
+                    }
+                    e.getValue().remove(c);
+                    return Reply.ok();
+                }
+            }
+            return Reply.error(KkCoreAnswers.BAD_PARAMETER);
         }
     }
 

@@ -14,6 +14,6 @@ class CommentDeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // Does nothing once the dialog has been dismissed and its adapter cleared.
         if (listener.outer.adapter != null)
-            listener.outer.adapter.reportComment(listener.item, listener.position);
+            listener.outer.adapter.deleteComment(listener.item, listener.position);
     }
 }

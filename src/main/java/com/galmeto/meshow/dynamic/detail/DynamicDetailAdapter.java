@@ -30,6 +30,7 @@ import com.galmeto.meshow.dynamic.TextureVideoPlayer;
 import com.galmeto.meshow.dynamic.VideoDetailDialog;
 import com.galmeto.meshow.dynamic.VideoPlaybackHost;
 import com.galmeto.meshow.room.http.request.CommentRequest;
+import com.galmeto.meshow.room.http.request.DeleteCommentRequest;
 import com.galmeto.meshow.widget.DynamicContentView;
 import com.networkbench.agent.impl.instrumentation.NBSActionInstrumentation;
 import com.networkbench.agent.impl.instrumentation.NBSInstrumented;
@@ -451,6 +452,19 @@ public class DynamicDetailAdapter extends RecyclerView.Adapter <RecyclerView.Vie
         };
 
         RequestDispatcher.getInstance().submit(request);
+    }
+
+    public void deleteComment(ChatItem chatItem, int position) {
+        // The dialog's 20006006 branch reads "NewsComment" back to remove the deleted row.
+        RequestDispatcher.getInstance().submit(new DeleteCommentRequest(context, chatItem.userId) {
+            @Override
+            public ResponseParser createParser() {
+                ApiResult parser = new ApiResult();
+                parser.putExtra("position", position);
+                parser.putExtra("NewsComment", chatItem);
+                return parser;
+            }
+        });
     }
 
     /**
