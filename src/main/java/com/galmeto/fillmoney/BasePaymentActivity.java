@@ -180,9 +180,9 @@ public abstract class BasePaymentActivity extends BaseActivity {
 
 					try {
 						refreshUserAssets();
-						int sharingEnabled = CommonSetting.getInstance().sharingEnabled();
-						if (deductCoinFlag != 0 && sharingEnabled != 0)
-							CommonSetting.getInstance().saveCouponCount(sharingEnabled - 1);
+						int couponCount = CommonSetting.getInstance().getCouponCount();
+						if (deductCoinFlag != 0 && couponCount != 0)
+							CommonSetting.getInstance().saveCouponCount(couponCount - 1);
 
 						long memoryRoomId = roomId;
 						EventManager.getInstance().dispatch(new AppMessage(10005030, 0L,

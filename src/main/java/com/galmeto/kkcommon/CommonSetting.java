@@ -372,6 +372,10 @@ public class CommonSetting {
         return getS("cookie", null);
     }
 
+    public int getCouponCount() {
+        return getI("couponcount", 0);
+    }
+
     public Music getCurrentPlayingMusic() {
         return (Music) objects.get("currentplayingmusic");
     }
