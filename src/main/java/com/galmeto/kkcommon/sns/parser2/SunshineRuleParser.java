@@ -48,9 +48,9 @@ public class SunshineRuleParser extends BaseParser {
                         JSONObject stageObj = stageArray.getJSONObject(i);
                         if (stageObj != null) {
                             SunshineStage stage = new SunshineStage();
-                            stageObj.optLong("stageId");
-                            stageObj.optLong("duration");
-                            stageObj.optInt("getNum");
+                            stage.stageId = stageObj.optLong("stageId");
+                            stage.duration = stageObj.optLong("duration");
+                            stage.count = stageObj.optInt("getNum");
                             stages.add(stage);
                         }
                     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.galmeto.kkcommon.sns.parser2.ModeEvent;
 import com.galmeto.kkcommon.struct.StatItem;
+import com.galmeto.kkcommon.struct.SunshineStage;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,8 +40,9 @@ public class InMessageThreadTest {
                 (proxy, method, args) -> {
                     Object[] call = new Object[1 + (args == null ? 0 : args.length)];
                     call[0] = method.getName();
-                    if (args != null) {
-                        System.arraycopy(args, 0, call, 1, args.length);
+                    for (int i = 0; args != null && i < args.length; i++) {
+                        // a list as it was delivered: the thread clears some after the callback
+                        call[1 + i] = args[i] instanceof List ? new ArrayList<>((List<?>) args[i]) : args[i];
                     }
                     calls.add(call);
                     return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
@@ -67,6 +69,17 @@ public class InMessageThreadTest {
         StatItem coupon = (StatItem) calls.get(1)[1];
         assertEquals(2, coupon.type);
         assertEquals(3, coupon.count);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void sunshineRuleMessageGivesItsStages() {
+        thread.runTask("{\"MsgTag\":10010389,\"stages\":[{\"stageId\":3,\"duration\":600,\"getNum\":5}]}");
+        assertEquals("onRankList", calls.get(0)[0]);
+        SunshineStage stage = ((List<SunshineStage>) calls.get(0)[1]).get(0);
+        assertEquals(3, stage.stageId);
+        assertEquals(600, stage.duration);
+        assertEquals(5, stage.count);
     }
 
     @Test
