@@ -159,12 +159,13 @@ public class CommonAvatarView extends ConstraintLayout {
 							@Override
 							public void onComplete(SVGAVideoEntity videoItem) {
 								currentParsedCode = getUrl().hashCode();
+								parsedDrawable = new SVGADrawable(videoItem);
 								PaytmLog.debug(TAG, "startPlay parse onComplete mCurrentParsedCode = " + currentParsedCode + " isAttachedToWindow() = " + isAttachedToWindow() + " mAvatarBorderUrl = " + borderUrl);
 								// The result is applied only while the view is still attached and
-								// borderUrl still matches the parsed URL; otherwise it is dropped.
+								// borderUrl still matches the parsed URL; otherwise it is kept for
+								// a later startPlay.
 								if (isAttachedToWindow() && !TextUtils.isEmpty(borderUrl) && currentParsedCode == borderUrl.hashCode()) {
 									PaytmLog.debug(TAG, "startPlay onComplete call startAnimation");
-									parsedDrawable = new SVGADrawable(videoItem);
 									svgaView.setImageDrawable(parsedDrawable);
 									svgaView.startAnimation();
 								}
