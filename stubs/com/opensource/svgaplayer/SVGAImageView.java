@@ -7,8 +7,8 @@ import android.widget.ImageView;
 /**
  * Stand-in for the SVGA player's view. It shows the SVGADrawable it is given (which draws
  * nothing: the renderer is not in this build) and keeps the playback state: startAnimation plays
- * the set number of loops at once, telling the callback of each repeat and of the end;
- * stopAnimation ends the play.
+ * the set number of loops at once, telling the callback of each repeat and of the end (0 loops
+ * play on until stopAnimation); stopAnimation ends the play.
  */
 public class SVGAImageView extends ImageView {
 
@@ -56,6 +56,9 @@ public class SVGAImageView extends ImageView {
         }
         animating = true;
         post(() -> {
+            if (loops <= 0) {
+                return;
+            }
             for (int i = 1; i < loops && animating; i++) {
                 if (callback != null) {
                     callback.onRepeat();
