@@ -128,16 +128,16 @@ public class TotalRankFragment extends BaseActivity {
                 // Reordering the adds above changes which tab sends which event.
                 switch (position) {
                     case 0:
-                        EventReporter.reportEvent("rank_page", "weekly_click");
-                        break;
-                    case 1:
-                        EventReporter.reportEvent("rank_page", "new_star_click");
-                        break;
-                    case 2:
                         EventReporter.reportEvent("rank_page", "talents_click");
                         break;
-                    case 3:
+                    case 1:
                         EventReporter.reportEvent("rank_page", "top_user_click");
+                        break;
+                    case 2:
+                        EventReporter.reportEvent("rank_page", "weekly_click");
+                        break;
+                    case 3:
+                        EventReporter.reportEvent("rank_page", "new_star_click");
                         break;
                 }
                 NBSActionInstrumentation.onPageSelectedExit();
