@@ -6,9 +6,13 @@ import com.galmeto.kkcommon.struct.RoomInfo;
 public class ProfileMomentsItem implements MultiItemEntity {
     public RoomInfo video;
     /**
-     * Defaults to 0, the add-button row. Nothing here sets it.
+     * 0 for the add-button row, 1 for a replay row, as the adapter registers them.
      */
     private int itemType;
+
+    public ProfileMomentsItem(int itemType) {
+        this.itemType = itemType;
+    }
 
     @Override
     public int getItemType() {
