@@ -311,7 +311,7 @@ public class NewsAdapter extends BaseAdapter implements RefreshListener {
 			}
 
 			// Copied into a final local so the anonymous listener can capture it.
-			final long userId = rank.totalCoins;
+			final long userId = rank.fromUserId;
 
 			holder.headImage.setOnClickListener(new View.OnClickListener() {
 				@Override
