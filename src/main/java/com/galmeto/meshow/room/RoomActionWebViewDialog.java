@@ -61,6 +61,8 @@ public class RoomActionWebViewDialog implements PopupContent {
 	private HashMap<String, String> params = new HashMap<String, String>();
 	private View.OnClickListener clickListener;
 	private View rootView;
+	private volatile String allowedHost;
+	private volatile String pageUrl;
 
 	public RoomActionWebViewDialog(Context context) {
 		this.context = context;
@@ -178,6 +180,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 
 	public void loadUrl(String url) {
 		if (webView != null) {
+			allowedHost = Uri.parse(url).getHost();
 			webView.loadUrl(url);
 		}
 	}
@@ -268,7 +271,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 
 		@JavascriptInterface
 		public void goToActivityWeb(String title, String url) {
-			if (!TextUtils.isEmpty(url)) {
+			if (!TextUtils.isEmpty(url) && isLoadedPage()) {
 				Intent intent = new Intent(context, ActionWebview.class);
 				intent.putExtra("ActionWebview.url", url);
 				if (TextUtils.isEmpty(title)) {
@@ -283,6 +286,9 @@ public class RoomActionWebViewDialog implements PopupContent {
 
 		@JavascriptInterface
 		public void startCustomActivity(String className, String[] keys, String[] values) {
+			if (!isLoadedPage()) {
+				return;
+			}
 			Intent intent = null;
 			try {
 				intent = new Intent(context, Class.forName(className));
@@ -396,6 +402,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			pageUrl = url;
 			super.onPageStarted(view, url, favicon);
 			progressBar.setVisibility(View.VISIBLE);
 		}
@@ -510,6 +517,15 @@ public class RoomActionWebViewDialog implements PopupContent {
 	@Override
 	public void release() {
 		destroyWebView();
+	}
+
+	/**
+	 * Whether the page shown is on the host of the one that loadUrl gave: only that page may start
+	 * the app's screens, not one that it led to.
+	 */
+	private boolean isLoadedPage() {
+		String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;
+		return host != null && host.equalsIgnoreCase(allowedHost);
 	}
 
 	@Override

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.fragment2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
+import com.galmeto.meshow.kbi.KbiActivity;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.main.home.HomeScreen;
 import com.galmeto.meshow.room.R;
@@ -40,6 +42,8 @@ import com.galmeto.meshow.room.poplayout.BaseGiftPanel;
 import com.galmeto.meshow.room.widget.AlmostFullScreenPop;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -286,6 +290,37 @@ public class RoomFragmentsTest {
         WebView web = page.getContentView().findViewById(R.id.web_view);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().endsWith("/event/701.html?from=room&userId=10107&face=2&l="
                 + CommonSetting.getInstance().getLocaleCode()));
+    }
+
+    /** A banner of action 1 opens its page in the room's web dialog: that page may open the app's screens, one on another host may not. */
+    @Test
+    public void aBannerDialogsPageOpensTheAppsScreensAndOneOnAnotherHostDoesNot() throws Exception {
+        WebView web = bannerDialogPage();
+        assertTrue(opensAScreen(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()));
+        assertFalse(opensAScreen(web, "bannerAPIJava", "http://pages.example/other.html"));
+    }
+
+    /** Opens room 10107 with its banner as one of action 1 and taps it: the web view of the dialog that shows its page. */
+    private WebView bannerDialogPage() {
+        synchronized (server.store()) {
+            server.store().rooms.get(10107L).getAsJsonArray("banners").get(0).getAsJsonObject().addProperty("action", 1);
+        }
+        opens(10107, VertRoomFragment.class, "Dara");
+        TestSession.waitFor(() -> banners() != null && banners().isShown() && banners().getChildCount() > 0);
+        banners().getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.kk_room_action_webview);
+    }
+
+    /** Whether the page, once started in web, opens the KBI screen through the bridge's startCustomActivity. */
+    private boolean opensAScreen(WebView web, String bridge, String page) throws Exception {
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        Object js = shadowOf(web).getJavascriptInterface(bridge);
+        Method start = js.getClass().getMethod("startCustomActivity", String.class, String[].class, String[].class);
+        start.setAccessible(true);
+        start.invoke(js, KbiActivity.class.getName(), null, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return opened != null && KbiActivity.class.getName().equals(opened.getComponent().getClassName());
     }
 
     private ViewPager banners() {
