@@ -343,6 +343,9 @@ public class RoomActionWebViewDialog implements PopupContent {
 
 		@JavascriptInterface
 		public void startCustomActivity(String className, String[] keys, String[] values) {
+			if (!isLoadedPage()) {
+				return;
+			}
 			Intent intent = null;
 			try {
 				intent = new Intent(context, Class.forName(className));

@@ -300,6 +300,14 @@ public class RoomFragmentsTest {
         assertFalse(opensAScreen(web, "bannerAPIJava", "http://pages.example/other.html"));
     }
 
+    /** The dialog's second bridge ("Application") too opens the app's screens for its own page only. */
+    @Test
+    public void aBannerDialogsSecondBridgeOpensTheAppsScreensOnlyForItsOwnPage() throws Exception {
+        WebView web = bannerDialogPage();
+        assertTrue(opensAScreen(web, "Application", shadowOf(web).getLastLoadedUrl()));
+        assertFalse(opensAScreen(web, "Application", "http://pages.example/other.html"));
+    }
+
     /** Opens room 10107 with its banner as one of action 1 and taps it: the web view of the dialog that shows its page. */
     private WebView bannerDialogPage() {
         synchronized (server.store()) {
