@@ -202,7 +202,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 		 */
 		@JavascriptInterface
 		public String getUserInfo() {
-			if (CommonSetting.getInstance().isVisitor()) {
+			if (CommonSetting.getInstance().isVisitor() || !isLoadedPage()) {
 				return "";
 			}
 			userInfoJson = new JSONObject();
@@ -334,7 +334,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 		@JavascriptInterface
 		public String getUserInfo() {
 			String jsonStr = null;
-			if (!CommonSetting.getInstance().isVisitor()) {
+			if (!CommonSetting.getInstance().isVisitor() && isLoadedPage()) {
 				jsonStr = toJsonString();
 			}
 			Logger.logDebug(TAG, "userInfo==" + jsonStr);
@@ -524,7 +524,7 @@ public class RoomActionWebViewDialog implements PopupContent {
 
 	/**
 	 * Whether the page shown is on the host of the one that loadUrl gave: only that page may start
-	 * the app's screens, not one that it led to.
+	 * the app's screens and read the user's session and profile, not one that it led to.
 	 */
 	private boolean isLoadedPage() {
 		String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;

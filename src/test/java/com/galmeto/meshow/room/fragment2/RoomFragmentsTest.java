@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -308,6 +309,18 @@ public class RoomFragmentsTest {
         assertFalse(opensAScreen(web, "Application", "http://pages.example/other.html"));
     }
 
+    /** The dialog's page reads the user's session from either bridge; a page on another host reads nothing of the user. */
+    @Test
+    public void aBannerDialogsPageReadsTheUsersSessionAndOneOnAnotherHostDoesNot() throws Exception {
+        WebView web = bannerDialogPage();
+        String token = CommonSetting.getInstance().getToken();
+        assertFalse(TextUtils.isEmpty(token));
+        assertTrue(userInfo(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()).contains(token));
+        assertTrue(userInfo(web, "Application", shadowOf(web).getLastLoadedUrl()).contains(token));
+        assertTrue(TextUtils.isEmpty(userInfo(web, "bannerAPIJava", "http://pages.example/other.html")));
+        assertTrue(TextUtils.isEmpty(userInfo(web, "Application", "http://pages.example/other.html")));
+    }
+
     /** Opens room 10107 with its banner as one of action 1 and taps it: the web view of the dialog that shows its page. */
     private WebView bannerDialogPage() {
         synchronized (server.store()) {
@@ -329,6 +342,15 @@ public class RoomFragmentsTest {
         start.invoke(js, KbiActivity.class.getName(), null, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return opened != null && KbiActivity.class.getName().equals(opened.getComponent().getClassName());
+    }
+
+    /** What the page, once started in web, reads from the bridge's getUserInfo. */
+    private String userInfo(WebView web, String bridge, String page) throws Exception {
+        shadowOf(web).getWebViewClient().onPageStarted(web, page, null);
+        Object js = shadowOf(web).getJavascriptInterface(bridge);
+        Method read = js.getClass().getMethod("getUserInfo");
+        read.setAccessible(true);
+        return (String) read.invoke(js);
     }
 
     private ViewPager banners() {
