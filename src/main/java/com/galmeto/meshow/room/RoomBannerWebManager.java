@@ -637,7 +637,7 @@ public class RoomBannerWebManager {
                     userInfoJson.put("userId", CommonSetting.getInstance().getUserId());
                 }
 
-                if ((AppSettings.isStatisticsEnabled || !TextUtils.isEmpty(LocalSettings.getInstance().getToken())) && canSendToken()) {
+                if ((AppSettings.isStatisticsEnabled || !TextUtils.isEmpty(LocalSettings.getInstance().getToken())) && isBannerPage()) {
                     userInfoJson.put("token", LocalSettings.getInstance().getToken());
                 }
                 userInfoJson.put("sex", String.valueOf(LocalSettings.getInstance().getSex()));
@@ -648,7 +648,7 @@ public class RoomBannerWebManager {
                 if (!TextUtils.isEmpty(LocalSettings.getInstance().getNickName())) {
                     userInfoJson.put("nickName", LocalSettings.getInstance().getNickName());
                 }
-                if (!TextUtils.isEmpty(LocalSettings.getInstance().getPhoneNumber()) && canSendToken()) {
+                if (!TextUtils.isEmpty(LocalSettings.getInstance().getPhoneNumber()) && isBannerPage()) {
                     userInfoJson.put("phoneNumber", LocalSettings.getInstance().getPhoneNumber());
                 }
                 userInfoJson.put("richLv", String.valueOf(LocalSettings.getInstance().getRichLevel()));
@@ -724,7 +724,7 @@ public class RoomBannerWebManager {
          */
         @JavascriptInterface
         public void startCustomActivity(String className, String[] keys, String[] values) {
-            if (!jumpEnabled) {
+            if (!jumpEnabled || !isBannerPage()) {
                 return;
             }
             Intent intent;
@@ -765,7 +765,7 @@ public class RoomBannerWebManager {
          */
         @JavascriptInterface
         public void goToActivityWeb(String title, String url) {
-            if (TextUtils.isEmpty(url) || !jumpEnabled) {
+            if (TextUtils.isEmpty(url) || !jumpEnabled || !isBannerPage()) {
                 return;
             }
             Intent intent = new Intent(context, ActionWebview.class);
@@ -1075,10 +1075,11 @@ public class RoomBannerWebManager {
     }
 
     /**
-     * 是否允许向Banner页面提供token
-     * Only a page on the host of the banner that was loaded gets it, not one reached by a link.
+     * 是否为Banner页面
+     * Only a page on the host of the banner that was loaded, not one reached by a link, gets the
+     * user's token and may start the app's screens.
      */
-    private boolean canSendToken() {
+    private boolean isBannerPage() {
         String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;
         return host != null && host.equalsIgnoreCase(bannerHost);
     }

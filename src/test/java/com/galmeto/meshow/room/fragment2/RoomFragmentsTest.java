@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -319,6 +320,22 @@ public class RoomFragmentsTest {
         assertTrue(userInfo(web, "Application", shadowOf(web).getLastLoadedUrl()).contains(token));
         assertTrue(TextUtils.isEmpty(userInfo(web, "bannerAPIJava", "http://pages.example/other.html")));
         assertTrue(TextUtils.isEmpty(userInfo(web, "Application", "http://pages.example/other.html")));
+    }
+
+    /** A banner of action 0 shows its page in the banner's web panel: that page may open the app's screens, one on another host may not. */
+    @Test
+    public void aBannerPanelsPageOpensTheAppsScreensAndOneOnAnotherHostDoesNot() throws Exception {
+        synchronized (server.store()) {
+            JsonObject banner = server.store().rooms.get(10107L).getAsJsonArray("banners").get(0).getAsJsonObject();
+            banner.addProperty("action", 0);
+            banner.addProperty("pageUrl", "/event/701.html");
+        }
+        opens(10107, VertRoomFragment.class, "Dara");
+        ViewGroup panel = room.get().findViewById(R.id.web_rl);
+        TestSession.waitFor(() -> shadowOf((WebView) panel.getChildAt(0)).getLastLoadedUrl() != null);
+        WebView web = (WebView) panel.getChildAt(0);
+        assertTrue(opensAScreen(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()));
+        assertFalse(opensAScreen(web, "bannerAPIJava", "http://pages.example/other.html"));
     }
 
     /** Opens room 10107 with its banner as one of action 1 and taps it: the web view of the dialog that shows its page. */
