@@ -628,7 +628,7 @@ public class RoomBannerWebManager {
          */
         @JavascriptInterface
         public String getUserInfo() {
-            if (CommonSetting.getInstance().isLoggedOut()) {
+            if (CommonSetting.getInstance().isLoggedOut() || !isBannerPage()) {
                 return "";
             }
             userInfoJson = new JSONObject();
@@ -637,7 +637,7 @@ public class RoomBannerWebManager {
                     userInfoJson.put("userId", CommonSetting.getInstance().getUserId());
                 }
 
-                if ((AppSettings.isStatisticsEnabled || !TextUtils.isEmpty(LocalSettings.getInstance().getToken())) && isBannerPage()) {
+                if (AppSettings.isStatisticsEnabled || !TextUtils.isEmpty(LocalSettings.getInstance().getToken())) {
                     userInfoJson.put("token", LocalSettings.getInstance().getToken());
                 }
                 userInfoJson.put("sex", String.valueOf(LocalSettings.getInstance().getSex()));
@@ -648,7 +648,7 @@ public class RoomBannerWebManager {
                 if (!TextUtils.isEmpty(LocalSettings.getInstance().getNickName())) {
                     userInfoJson.put("nickName", LocalSettings.getInstance().getNickName());
                 }
-                if (!TextUtils.isEmpty(LocalSettings.getInstance().getPhoneNumber()) && isBannerPage()) {
+                if (!TextUtils.isEmpty(LocalSettings.getInstance().getPhoneNumber())) {
                     userInfoJson.put("phoneNumber", LocalSettings.getInstance().getPhoneNumber());
                 }
                 userInfoJson.put("richLv", String.valueOf(LocalSettings.getInstance().getRichLevel()));
@@ -1076,8 +1076,8 @@ public class RoomBannerWebManager {
 
     /**
      * 是否为Banner页面
-     * Only a page on the host of the banner that was loaded, not one reached by a link, gets the
-     * user's token and may start the app's screens.
+     * Only a page on the host of the banner that was loaded, not one reached by a link, reads the
+     * user's session and profile and may start the app's screens.
      */
     private boolean isBannerPage() {
         String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;

@@ -325,6 +325,23 @@ public class RoomFragmentsTest {
     /** A banner of action 0 shows its page in the banner's web panel: that page may open the app's screens, one on another host may not. */
     @Test
     public void aBannerPanelsPageOpensTheAppsScreensAndOneOnAnotherHostDoesNot() throws Exception {
+        WebView web = bannerPanelPage();
+        assertTrue(opensAScreen(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()));
+        assertFalse(opensAScreen(web, "bannerAPIJava", "http://pages.example/other.html"));
+    }
+
+    /** The banner panel's page reads the user's session; a page on another host reads nothing of the user. */
+    @Test
+    public void aBannerPanelsPageReadsTheUsersSessionAndOneOnAnotherHostDoesNot() throws Exception {
+        WebView web = bannerPanelPage();
+        String token = CommonSetting.getInstance().getToken();
+        assertFalse(TextUtils.isEmpty(token));
+        assertTrue(userInfo(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()).contains(token));
+        assertTrue(TextUtils.isEmpty(userInfo(web, "bannerAPIJava", "http://pages.example/other.html")));
+    }
+
+    /** Opens room 10107 with its banner as one of action 0: the web view of the banner's panel, once it loaded the banner's page. */
+    private WebView bannerPanelPage() {
         synchronized (server.store()) {
             JsonObject banner = server.store().rooms.get(10107L).getAsJsonArray("banners").get(0).getAsJsonObject();
             banner.addProperty("action", 0);
@@ -333,9 +350,7 @@ public class RoomFragmentsTest {
         opens(10107, VertRoomFragment.class, "Dara");
         ViewGroup panel = room.get().findViewById(R.id.web_rl);
         TestSession.waitFor(() -> shadowOf((WebView) panel.getChildAt(0)).getLastLoadedUrl() != null);
-        WebView web = (WebView) panel.getChildAt(0);
-        assertTrue(opensAScreen(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()));
-        assertFalse(opensAScreen(web, "bannerAPIJava", "http://pages.example/other.html"));
+        return (WebView) panel.getChildAt(0);
     }
 
     /** Opens room 10107 with its banner as one of action 1 and taps it: the web view of the dialog that shows its page. */
