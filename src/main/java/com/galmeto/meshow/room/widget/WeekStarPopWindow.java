@@ -99,6 +99,8 @@ public class WeekStarPopWindow extends KKPopupWindow {
     private View contentView;
 
     private HashMap<String, String> params = new HashMap<>();
+    private volatile String allowedHost;
+    private volatile String pageUrl;
 
     private String buildUserInfoJson() {
         JSONObject json = new JSONObject();
@@ -179,6 +181,7 @@ public class WeekStarPopWindow extends KKPopupWindow {
 
     public void showUrl(View parent, int gravity, int x, int y, String url) {
         showAtLocation(parent, gravity, x, y);
+        allowedHost = Uri.parse(url).getHost();
         webView.loadUrl(url);
     }
 
@@ -223,6 +226,9 @@ public class WeekStarPopWindow extends KKPopupWindow {
 
         @JavascriptInterface
         public void startCustomActivity(String fullName, String[] keys, String[] values) {
+            if (!isLoadedPage()) {
+                return;
+            }
             Class<?> clazz;
             try {
                 clazz = Class.forName(fullName);
@@ -256,6 +262,15 @@ public class WeekStarPopWindow extends KKPopupWindow {
 
             playVideo(videoAddress);
         }
+    }
+
+    /**
+     * Whether the page shown is on the host of the one that showUrl gave: only that page may start
+     * the app's screens, not one that it led to.
+     */
+    private boolean isLoadedPage() {
+        String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;
+        return host != null && host.equalsIgnoreCase(allowedHost);
     }
 
     public void playVideo(String videoAddress) {
@@ -315,6 +330,7 @@ public class WeekStarPopWindow extends KKPopupWindow {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
             super.onPageStarted(view, url, favicon);
             progressBar.setVisibility(View.VISIBLE);
             final HashMap<String, Object> mapValue = new HashMap<>();

@@ -1,6 +1,7 @@
 package com.galmeto.meshow.room.poplayout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,12 @@ import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.fromh5.RoomLauncher;
+import com.galmeto.meshow.kbi.KbiActivity;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.widget.WeekStarPopWindow;
+
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,5 +97,20 @@ public class RoomPopsTest {
         assertTrue(latestPopup().isShowing());
         WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("face=2"));
+    }
+
+    /** The weekly star's pop-up opens no screen of the app for a page on another host than the one it loaded. */
+    @Test
+    public void theWeeklyStarsPopupOpensNoScreenForAPageOnAnotherHost() throws Exception {
+        room.get().findViewById(R.id.layout_weekly_star).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().onPageStarted(page, "http://pages.example/other.html", null);
+        Object js = shadowOf(page).getJavascriptInterface("Application");
+        Method start = js.getClass().getMethod("startCustomActivity", String.class, String[].class, String[].class);
+        start.setAccessible(true);
+        start.invoke(js, KbiActivity.class.getName(), null, null);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertFalse(opened != null && KbiActivity.class.getName().equals(opened.getComponent().getClassName()));
     }
 }
