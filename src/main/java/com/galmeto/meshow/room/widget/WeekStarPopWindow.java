@@ -190,7 +190,7 @@ public class WeekStarPopWindow extends KKPopupWindow {
         @JavascriptInterface
         public String getUserInfo() {
             String userInfo = null;
-            if (!CommonSetting.getInstance().isVisitor()) {
+            if (!CommonSetting.getInstance().isVisitor() && isLoadedPage()) {
                 userInfo = buildUserInfoJson();
             }
             Logger.logDebug(TAG, "userInfo==" + (userInfo == null ? "null" : "<hidden>"));
@@ -266,7 +266,7 @@ public class WeekStarPopWindow extends KKPopupWindow {
 
     /**
      * Whether the page shown is on the host of the one that showUrl gave: only that page may start
-     * the app's screens, not one that it led to.
+     * the app's screens and read the user's session and profile, not one that it led to.
      */
     private boolean isLoadedPage() {
         String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;

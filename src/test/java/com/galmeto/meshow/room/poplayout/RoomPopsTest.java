@@ -2,6 +2,7 @@ package com.galmeto.meshow.room.poplayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,15 +103,29 @@ public class RoomPopsTest {
     /** The weekly star's pop-up opens no screen of the app for a page on another host than the one it loaded. */
     @Test
     public void theWeeklyStarsPopupOpensNoScreenForAPageOnAnotherHost() throws Exception {
-        room.get().findViewById(R.id.layout_weekly_star).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
-        shadowOf(page).getWebViewClient().onPageStarted(page, "http://pages.example/other.html", null);
-        Object js = shadowOf(page).getJavascriptInterface("Application");
+        Object js = weeklyStarBridge("http://pages.example/other.html");
         Method start = js.getClass().getMethod("startCustomActivity", String.class, String[].class, String[].class);
         start.setAccessible(true);
         start.invoke(js, KbiActivity.class.getName(), null, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertFalse(opened != null && KbiActivity.class.getName().equals(opened.getComponent().getClassName()));
+    }
+
+    /** The weekly star's pop-up tells a page on another host than the one it loaded nothing of the user. */
+    @Test
+    public void theWeeklyStarsPopupTellsAPageOnAnotherHostNothingOfTheUser() throws Exception {
+        Object js = weeklyStarBridge("http://pages.example/other.html");
+        Method read = js.getClass().getMethod("getUserInfo");
+        read.setAccessible(true);
+        assertNull(read.invoke(js));
+    }
+
+    /** The bridge of the weekly star's pop-up, opened from the room, once the page url has started in it. */
+    private Object weeklyStarBridge(String url) {
+        room.get().findViewById(R.id.layout_weekly_star).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
+        shadowOf(page).getWebViewClient().onPageStarted(page, url, null);
+        return shadowOf(page).getJavascriptInterface("Application");
     }
 }
