@@ -157,6 +157,8 @@ public class ActionWebview extends FromWhereActivity{
     private boolean isBuyTicketState = false;
     private String msUrl;
     private String msTempUrl;
+    private volatile String allowedHost;
+    private volatile String pageUrl;
 
     private Object lock = new Object();
 
@@ -230,6 +232,7 @@ public class ActionWebview extends FromWhereActivity{
         resetUserInfo();
         // 如果中间程序中断，就不再执行下面的内容了
         if (!isFinishing() && !TextUtils.isEmpty(msUrl)) {
+            allowedHost = Uri.parse(msUrl).getHost();
             webView.loadUrl(msUrl);
         }
         try {
@@ -259,6 +262,7 @@ public class ActionWebview extends FromWhereActivity{
     private class MyWebViewClient extends NBSWebViewClient {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            pageUrl = url;
             msUrl = url;
             requestShareConfig();
             Logger.logDebug(TAG, "onPageStarted..." );
@@ -446,7 +450,7 @@ public class ActionWebview extends FromWhereActivity{
 
                 @Override
                 public void run() {
-                    if (null == webView) {
+                    if (null == webView || !isLoadedPage()) {
                         return;
                     }
                     Logger.logDebug(TAG, "key=" + key);
@@ -673,7 +677,7 @@ public class ActionWebview extends FromWhereActivity{
         @JavascriptInterface
         public String getUserInfo() {
             String info = null;
-        	if(!CommonSetting.getInstance().isVisitor()){
+        	if(!CommonSetting.getInstance().isVisitor() && isLoadedPage()){
         		info = getJsonUserinfo();
         	}
             Logger.logDebug(TAG, "userInfo ready=" + (info != null));
@@ -734,6 +738,9 @@ public class ActionWebview extends FromWhereActivity{
          */
         @JavascriptInterface
         public void startCustomActivity(String activityName, String[] paramName, String[] paramValue) {
+            if (!isLoadedPage()) {
+                return;
+            }
             Intent intent;
             try {
                 intent = new Intent(ActionWebview.this
@@ -814,6 +821,15 @@ public class ActionWebview extends FromWhereActivity{
 
     private boolean isKKUrlOrInternalChannel() {
         return  true;
+    }
+
+    /**
+     * Whether the page shown is on the host of the url that the screen was opened with: only that
+     * page may start the app's screens and read the user's session and profile, not one that it led to.
+     */
+    private boolean isLoadedPage() {
+        String host = pageUrl != null ? Uri.parse(pageUrl).getHost() : null;
+        return host != null && host.equalsIgnoreCase(allowedHost);
     }
 
     private String getJsonUserinfo() {

@@ -1,7 +1,9 @@
 package com.galmeto.meshow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +16,9 @@ import android.text.style.ClickableSpan;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.meshow.account.UserLogin;
+import com.galmeto.meshow.kbi.KbiActivity;
 import com.galmeto.meshow.main.LoadingNew;
 
 import org.junit.After;
@@ -26,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 
 import standin.server.StandInServer;
@@ -49,9 +54,12 @@ public class ActionWebviewTest {
 
     @After
     public void tearDown() {
-        splash.pause().stop().destroy();
+        if (splash != null) {
+            splash.pause().stop().destroy();
+        }
         ((MeshowApp) RuntimeEnvironment.getApplication()).onAppExit();
         server.stop();
+        CommonSetting.resetSession();
     }
 
     @Test
@@ -81,5 +89,44 @@ public class ActionWebviewTest {
         assertNotNull("the page was not loaded", loaded);
         assertTrue(loaded, loaded.startsWith(server.baseUrl()));
         assertTrue(loaded, loaded.contains("/my/agreement"));
+    }
+
+    /** The page the screen was opened with opens the app's screens and reads the session; a page on another host does neither. */
+    @Test
+    public void aPageOnAnotherHostNeitherOpensTheAppsScreensNorReadsTheSession() throws Exception {
+        TestSession.signIn(10001, "Ana");
+        String token = CommonSetting.getInstance().getToken();
+        ActionWebview web = Robolectric.buildActivity(ActionWebview.class,
+                new Intent().putExtra(ActionWebview.WEB_URL, server.baseUrl() + "/my/agreement")).setup().get();
+        WebView view = web.findViewById(R.id.webview);
+        String own = shadowOf(view).getLastLoadedUrl();
+
+        String other = "http://pages.example/other.html";
+        call(view, other, "Application", "startCustomActivity", KbiActivity.class.getName(), null, null);
+        assertNull(shadowOf(web).getNextStartedActivity());
+        assertNull(call(view, other, "Application", "getUserInfo"));
+        call(view, other, "gameAPIJava", "getProperty", "token");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(view).getLastLoadedUrl().contains(token));
+
+        call(view, own, "Application", "startCustomActivity", KbiActivity.class.getName(), null, null);
+        assertEquals(KbiActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((String) call(view, own, "Application", "getUserInfo")).contains(token));
+        call(view, own, "gameAPIJava", "getProperty", "token");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains(token));
+    }
+
+    /** Starts page in the web view, then calls the bridge's method as the page's script does. */
+    private static Object call(WebView view, String page, String bridge, String method, Object... args) throws Exception {
+        shadowOf(view).getWebViewClient().onPageStarted(view, page, null);
+        Object js = shadowOf(view).getJavascriptInterface(bridge);
+        for (Method m : js.getClass().getMethods()) {
+            if (m.getName().equals(method)) {
+                m.setAccessible(true);
+                return m.invoke(js, args);
+            }
+        }
+        throw new NoSuchMethodException(method);
     }
 }

@@ -12,7 +12,7 @@ import com.galmeto.meshow.R;
 import org.robolectric.Robolectric;
 
 /**
- * A screen as an h5 page opens it: the web screen's page calls its "Application" bridge,
+ * A screen as an h5 page opens it: the web screen's page, once started, calls its "Application" bridge,
  * startCustomActivity, with the screen's class and extras; the intent that the web screen starts.
  */
 public final class WebPageLink {
@@ -22,7 +22,9 @@ public final class WebPageLink {
     public static Intent open(String className, String[] keys, String[] values) throws Exception {
         Intent page = new Intent().putExtra(ActionWebview.WEB_URL, "http://127.0.0.1/h5/page.html");
         ActionWebview web = Robolectric.buildActivity(ActionWebview.class, page).setup().get();
-        Object bridge = shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("Application");
+        WebView view = web.findViewById(R.id.webview);
+        shadowOf(view).getWebViewClient().onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+        Object bridge = shadowOf(view).getJavascriptInterface("Application");
         java.lang.reflect.Method start = bridge.getClass().getMethod("startCustomActivity", String.class,
                 String[].class, String[].class);
         start.setAccessible(true);
