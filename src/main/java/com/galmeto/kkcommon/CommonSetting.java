@@ -1705,10 +1705,6 @@ public class CommonSetting {
         putI("wheelpanstate", value);
     }
 
-    public int sharingEnabled() {
-        return getI("sharingenabled", 0);
-    }
-
     public String shortcutCreated() {
         return getS("shortcutcreated", null);
     }

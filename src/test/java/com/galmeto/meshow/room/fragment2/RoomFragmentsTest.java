@@ -294,26 +294,17 @@ public class RoomFragmentsTest {
                 + CommonSetting.getInstance().getLocaleCode()));
     }
 
-    /** A banner of action 1 opens its page in the room's web dialog: that page may open the app's screens, one on another host may not. */
+    /**
+     * A banner of action 1 opens its page in the room's web dialog: from either bridge, that page
+     * may open the app's screens and read the user's session; one on another host may do neither.
+     */
     @Test
-    public void aBannerDialogsPageOpensTheAppsScreensAndOneOnAnotherHostDoesNot() throws Exception {
+    public void aBannerDialogsPageOpensTheAppsScreensAndReadsTheSessionAndOneOnAnotherHostDoesNot() throws Exception {
         WebView web = bannerDialogPage();
         assertTrue(opensAScreen(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()));
         assertFalse(opensAScreen(web, "bannerAPIJava", "http://pages.example/other.html"));
-    }
-
-    /** The dialog's second bridge ("Application") too opens the app's screens for its own page only. */
-    @Test
-    public void aBannerDialogsSecondBridgeOpensTheAppsScreensOnlyForItsOwnPage() throws Exception {
-        WebView web = bannerDialogPage();
         assertTrue(opensAScreen(web, "Application", shadowOf(web).getLastLoadedUrl()));
         assertFalse(opensAScreen(web, "Application", "http://pages.example/other.html"));
-    }
-
-    /** The dialog's page reads the user's session from either bridge; a page on another host reads nothing of the user. */
-    @Test
-    public void aBannerDialogsPageReadsTheUsersSessionAndOneOnAnotherHostDoesNot() throws Exception {
-        WebView web = bannerDialogPage();
         String token = CommonSetting.getInstance().getToken();
         assertFalse(TextUtils.isEmpty(token));
         assertTrue(userInfo(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()).contains(token));
@@ -322,18 +313,15 @@ public class RoomFragmentsTest {
         assertTrue(TextUtils.isEmpty(userInfo(web, "Application", "http://pages.example/other.html")));
     }
 
-    /** A banner of action 0 shows its page in the banner's web panel: that page may open the app's screens, one on another host may not. */
+    /**
+     * A banner of action 0 shows its page in the banner's web panel: that page may open the app's
+     * screens and read the user's session; one on another host may do neither.
+     */
     @Test
-    public void aBannerPanelsPageOpensTheAppsScreensAndOneOnAnotherHostDoesNot() throws Exception {
+    public void aBannerPanelsPageOpensTheAppsScreensAndReadsTheSessionAndOneOnAnotherHostDoesNot() throws Exception {
         WebView web = bannerPanelPage();
         assertTrue(opensAScreen(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()));
         assertFalse(opensAScreen(web, "bannerAPIJava", "http://pages.example/other.html"));
-    }
-
-    /** The banner panel's page reads the user's session; a page on another host reads nothing of the user. */
-    @Test
-    public void aBannerPanelsPageReadsTheUsersSessionAndOneOnAnotherHostDoesNot() throws Exception {
-        WebView web = bannerPanelPage();
         String token = CommonSetting.getInstance().getToken();
         assertFalse(TextUtils.isEmpty(token));
         assertTrue(userInfo(web, "bannerAPIJava", shadowOf(web).getLastLoadedUrl()).contains(token));

@@ -100,21 +100,15 @@ public class RoomPopsTest {
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("face=2"));
     }
 
-    /** The weekly star's pop-up opens no screen of the app for a page on another host than the one it loaded. */
+    /** The weekly star's pop-up neither opens a screen of the app for, nor tells anything of the user to, a page on another host than the one it loaded. */
     @Test
-    public void theWeeklyStarsPopupOpensNoScreenForAPageOnAnotherHost() throws Exception {
+    public void theWeeklyStarsPopupOpensNoScreenForAndTellsNothingToAPageOnAnotherHost() throws Exception {
         Object js = weeklyStarBridge("http://pages.example/other.html");
         Method start = js.getClass().getMethod("startCustomActivity", String.class, String[].class, String[].class);
         start.setAccessible(true);
         start.invoke(js, KbiActivity.class.getName(), null, null);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertFalse(opened != null && KbiActivity.class.getName().equals(opened.getComponent().getClassName()));
-    }
-
-    /** The weekly star's pop-up tells a page on another host than the one it loaded nothing of the user. */
-    @Test
-    public void theWeeklyStarsPopupTellsAPageOnAnotherHostNothingOfTheUser() throws Exception {
-        Object js = weeklyStarBridge("http://pages.example/other.html");
         Method read = js.getClass().getMethod("getUserInfo");
         read.setAccessible(true);
         assertNull(read.invoke(js));
