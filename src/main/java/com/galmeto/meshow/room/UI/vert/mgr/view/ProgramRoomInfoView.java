@@ -89,13 +89,14 @@ public class ProgramRoomInfoView implements RoomInfoView {
     }
 
     /**
-     * Returns the display to roomInfo, so setRoomInfo must have run first. hasPendingRoom is left
-     * unchanged.
+     * Returns the display to roomInfo, so setRoomInfo must have run first. hasPendingRoom is
+     * cleared, so later setRoomInfo calls update the name and follow state again.
      */
     public void resetRoom() {
         String name = trimName(roomName);
         nameView.setText(name);
         suspended = false;
+        hasPendingRoom = false;
         currentRoomId = roomInfo.getUserId();
         refreshFollowState(currentRoomId);
 
@@ -239,7 +240,7 @@ public class ProgramRoomInfoView implements RoomInfoView {
 
     /**
      * Shows another user without touching roomInfo. Setting hasPendingRoom makes later setRoomInfo
-     * calls skip the name and follow updates. room must be non-null.
+     * calls skip the name and follow updates until resetRoom. room must be non-null.
      */
     public void applyPendingRoom(UserInfo room) {
         hasPendingRoom = true;
