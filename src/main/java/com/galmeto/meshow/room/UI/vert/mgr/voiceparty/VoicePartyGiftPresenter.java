@@ -131,7 +131,7 @@ public class VoicePartyGiftPresenter extends PkSeasonDialog {
                 return;
             }
 
-            String giftImgUrl = GiftManager.getInstance().getGiftName(giftId);
+            String giftImgUrl = GiftManager.getInstance().getGiftIconUrl(giftId);
 
             // 根据id 获取用户麦位
             RoomUserInfo toRoomInfo = seatManager.getSeatByUserId(recv.getUserId());
