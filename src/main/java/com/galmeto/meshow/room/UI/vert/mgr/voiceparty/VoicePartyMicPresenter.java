@@ -270,7 +270,7 @@ public class VoicePartyMicPresenter extends MultipleAudienceManager {
                 return;
             }
 
-            String giftImgUrl = GiftManager.getInstance().getGiftName(giftId);
+            String giftImgUrl = GiftManager.getInstance().getGiftIconUrl(giftId);
 
             // 根据id 获取用户麦位
             RoomUserInfo toRoomInfo = seatManager.getSeatByUserId(recv.getUserId());
