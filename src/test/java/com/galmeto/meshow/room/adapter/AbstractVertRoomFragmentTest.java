@@ -42,6 +42,7 @@ import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.push.GoLive;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyConfirmPop;
+import com.galmeto.meshow.room.UI.vert.mgr.voiceparty.pop.VoicePartyRoomInfoPopup;
 import com.galmeto.meshow.room.fragment2.RoomFragmentsTest;
 import com.galmeto.meshow.room.fragment2.VoicePartyRoomFragment;
 import com.galmeto.meshow.room.overlay.RankPopupController;
@@ -73,7 +74,7 @@ import standin.server.StandInServer;
 /**
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
- * the voice party 10004, a song picked in the music panel closes the panel and opens no user card;
+ * the voice party 10004, a song picked in the music panel closes the panel and opens no user card, and the notice's edit shows the theme that the notice shows;
  * in the programme rooms 10106 and 10110 (landscape), the rank pop-up lists the room's talents and
  * users and 10106's details list its ranks; in the rank room 10101, the rank pop-up lists its talents and users,
  * and the gift panel sends to the artist picked; in the landscape rank room 10109, gifts to each
@@ -492,6 +493,43 @@ public class AbstractVertRoomFragmentTest {
             Thread.sleep(20);
         }
         assertFalse(fragment.popupWindow.isShowing());
+    }
+
+    /**
+     * The voice party's notice, from its button, and its edit entry: the info pop-up shows the
+     * room's theme, and once the theme changed and the notice shows it, the edit shows it too.
+     */
+    @Test
+    public void theVoicePartysNoticeEditShowsTheThemeTheNoticeShows() {
+        // the voice party joins its audio through the push engine, whose native library this build lacks
+        CommonSetting.getInstance().setFirstInRoom(true);
+        synchronized (server.store()) {
+            server.store().rooms.get(10004L).addProperty("themeInfo", "Songs tonight");
+        }
+        AbstractVertRoomFragment fragment = openRoom(10004, 31);
+        tap(R.id.voice_party_notice_ll);
+        TestSession.waitFor(() -> fragment.popupWindow.isShowing() && fragment.popupWindow.getContent() instanceof VoicePartyRoomInfoPopup);
+        View notice = fragment.popupWindow.getContent().getView();
+        assertEquals("Songs tonight", themeIn(notice, R.id.voice_party_notice_tv));
+        tap(notice, R.id.voice_party_notice_edit_tv);
+        PopupWindow info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(info.isShowing());
+        assertEquals("Songs tonight", themeIn(info.getContentView(), R.id.voice_party_info_tv));
+
+        // the theme changes meanwhile: the info pop-up closed, the notice fetches it again
+        synchronized (server.store()) {
+            server.store().rooms.get(10004L).addProperty("themeInfo", "Dance tonight");
+        }
+        tap(info.getContentView(), R.id.voice_party_info_close_img);
+        TestSession.waitFor(() -> "Dance tonight".equals(themeIn(notice, R.id.voice_party_notice_tv)));
+        assertEquals("Dance tonight", themeIn(notice, R.id.voice_party_notice_tv));
+        tap(notice, R.id.voice_party_notice_edit_tv);
+        assertTrue(info.isShowing());
+        assertEquals("Dance tonight", themeIn(info.getContentView(), R.id.voice_party_info_tv));
+    }
+
+    private static String themeIn(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The chat list's rows as they show: a row's own text and its message. */

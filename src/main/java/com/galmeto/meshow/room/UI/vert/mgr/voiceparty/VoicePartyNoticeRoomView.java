@@ -80,16 +80,16 @@ public class VoicePartyNoticeRoomView extends RoomTopOverlay {
     final void showInfoPopup(VoicePartyRoomInfo info) {
         // 初始化弹框
         if (infoPopup == null) {
-            // The popup and its listener are built once. setRoomInfo runs only on that first
-            // creation, and later calls show the same instance as is.
+            // The popup and its listener are built once; each call shows the same instance with
+            // the info it is given.
             infoPopup = new VoicePartyInfoPopup(context, success -> {
                 // 如果有信息更新则刷新公告
                 if (success) {
                     updateNoticePopup();
                 }
             });
-            infoPopup.setRoomInfo(info);
         }
+        infoPopup.setRoomInfo(info);
         infoPopup.show(rootView);
     }
 
