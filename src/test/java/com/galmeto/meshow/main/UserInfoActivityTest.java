@@ -21,6 +21,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.friends.FriendsListActivity;
 import com.galmeto.meshow.main.profile.activity.MomentImageActivityTest;
@@ -49,7 +50,7 @@ import standin.server.StandInServer;
  * shows the friend's name, id, gender and city, what is left to his next levels, and the badges he
  * wears (the medal row from his profile, the honour row from his medals' request); the id can be
  * copied. The friend's page itself shows his city under his id, and his moment's player offers a
- * signed-in user the report reasons.
+ * signed-in user the report reasons; the last row of his moments gets the grid's bottom edge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
@@ -157,6 +158,34 @@ public class UserInfoActivityTest {
         ArrayList<View> found = new ArrayList<>();
         reasons.getWindow().getDecorView().findViewsWithText(found, user.getString(com.galmeto.bangim.R.string.kk_user_report_red), View.FIND_VIEWS_WITH_TEXT);
         assertTrue(reasons.isShowing() && found.size() == 1);
+    }
+
+    @Test
+    public void theLastRowOfAFriendsMomentsEndsTheGrid() {
+        JsonArray news = new JsonArray();
+        for (int i = 0; i < 4; i++) {
+            JsonObject moment = new JsonObject();
+            moment.addProperty("newsId", 811 + i);
+            moment.addProperty("content", "Moment " + i);
+            moment.addProperty("publishedTime", 1700000000000L + i);
+            news.add(moment);
+        }
+        synchronized (server.store()) {
+            server.store().users.get(10002L).add("newsList", news);
+        }
+        RecyclerView moments = bensPage().findViewById(R.id.kk_profile_user_rv);
+        BaseQuickAdapter<?, ?> list = (BaseQuickAdapter<?, ?>) moments.getAdapter();
+        TestSession.waitFor(() -> list.getData().size() == 4);
+        moments.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        moments.layout(0, 0, 1080, 8000);
+
+        // the header, the four moments and the list's footer: half the 12dp row spacing under the
+        // first moment, none (the grid's bottom edge) under the last
+        RecyclerView.LayoutManager grid = moments.getLayoutManager();
+        assertEquals(6, list.getItemCount());
+        assertEquals(AppUtil.dpToPx(12) / 2, grid.getBottomDecorationHeight(grid.findViewByPosition(1)));
+        assertEquals(0, grid.getBottomDecorationHeight(grid.findViewByPosition(4)));
     }
 
     /** Ben's page and its "Profile" menu item: his profile. */

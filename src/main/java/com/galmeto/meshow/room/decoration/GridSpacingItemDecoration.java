@@ -85,7 +85,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = rightOffset;
         // The first spanCount adapter positions get leftEdge.
         if (isFirstRow(position, spanIndex)) outRect.left = leftEdge;
-        if (isLastRow(spanIndex)) outRect.right = rightEdge;
+        if (isLastRow(position, spanIndex)) outRect.right = rightEdge;
     }
 
     private void applyVerticalOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent) {
@@ -108,7 +108,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
             outRect.top = topOffset;
             outRect.bottom = bottomOffset;
         }
-        if (isLastRow(spanIndex)) outRect.bottom = bottomEdge;
+        if (isLastRow(position, spanIndex)) outRect.bottom = bottomEdge;
     }
 
     private boolean isFirstRow(int pos, int spanIndex) {
@@ -116,11 +116,10 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     /**
-     * Compares the span index, not the adapter position. With spanCount 2 and itemCount 3, only
-     * span 1 qualifies.
+     * The last spanCount adapter positions, as isFirstRow takes the first.
      */
-    private boolean isLastRow(int spanIndex) {
-        return spanIndex >= (itemCount - spanCount);
+    private boolean isLastRow(int pos, int spanIndex) {
+        return pos >= (itemCount - spanCount);
     }
 
     /**
