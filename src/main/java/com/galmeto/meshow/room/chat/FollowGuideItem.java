@@ -17,6 +17,8 @@ import com.galmeto.meshow.room.R;
 public class FollowGuideItem implements IChatMessage<ChatViewHolder>, IChatMessage.FollowGuide {
     private Context appContext;
     private final Handler handler;
+    private final IChatMessage.OnUserClickListener followUserListener;
+    private final long userTo;
 
 
     /**
@@ -28,6 +30,8 @@ public class FollowGuideItem implements IChatMessage<ChatViewHolder>, IChatMessa
         this.appContext = context.getApplicationContext();
         // The handler is bound to the main looper of the given context.
         handler = new Handler(context.getMainLooper());
+        this.followUserListener = followUserListener;
+        this.userTo = ueserTo;
     }
 
     @Override
@@ -57,6 +61,8 @@ public class FollowGuideItem implements IChatMessage<ChatViewHolder>, IChatMessa
         viewHolder.guideButton.setText(R.string.kk_room_guide_follow_button);
         viewHolder.guideButton.setTextSize(13);
         viewHolder.guideButton.setCompoundDrawables(addImg, null, null, null);
+        // A tap hands the user to follow to the follow listener.
+        viewHolder.guideButton.setOnClickListener(v -> NullSafe.ifPresent(followUserListener, l -> l.onUserClick(userTo)));
     }
 
     public void reset() {
