@@ -38,9 +38,9 @@ public class RoomRejoiner {
             return;
         }
         RequestDispatcher.getInstance().submitByTag(new UserInfoRequest(context, CommonSetting.getInstance().getUserId(), true, t -> {
-            // The refresh runs only on a successful response whose value differs from roomId.
+            // The refresh runs only on a successful response whose room id differs from roomId.
             // roomId then takes the current room id.
-            if (t.isSuccess() && t.profile.getAge() != roomId) {
+            if (t.isSuccess() && t.profile.getRoomId() != roomId) {
                 if (room != null){
                     room.refreshRoom();
                 }
