@@ -52,6 +52,13 @@ public class SuperHotPanel extends BaseRoomView implements RoomEventView.Visibil
      */
     private boolean enabled;
 
+    /** rootView holds the super-hot stub; CustomEvent posts reach onMessageEvent until destroy. */
+    public SuperHotPanel(Context context, View rootView) {
+        this.context = context;
+        this.rootView = rootView;
+        EventBusHelper.register(this);
+    }
+
     @Override
     public void onShow() {
         this.enabled = true;
