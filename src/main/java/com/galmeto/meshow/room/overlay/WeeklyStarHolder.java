@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.cfg.AppConfigManager;
 import com.galmeto.kkcommon.room.gift.GiftManager;
 import com.galmeto.kkcommon.struct.LiveRoomInfo;
 import com.galmeto.meshow.room.R;
@@ -21,7 +22,7 @@ public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.Wee
 
     private WeeklyStarView starView;
     private WeekStarPopWindow popWindow;
-    private String baseUrl = "";
+    private String baseUrl = AppConfigManager.getInstance().getAppConfig().starRankingShareUrl;
     private View parentView;
     private long userId;
 
@@ -46,6 +47,10 @@ public class WeeklyStarHolder extends BaseRoomView implements WeeklyStarView.Wee
     @Override
     public void onRoomChanged(LiveRoomInfo room) {
         super.onRoomChanged(room);
+        // The page is the weekly star of the room's actor, whose id is the room id.
+        if (room != null) {
+            userId = room.getRoomId();
+        }
     }
 
     public void setTopMargin(int offset) {

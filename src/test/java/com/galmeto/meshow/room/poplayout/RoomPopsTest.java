@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.activity.KKRoomActivity;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.cfg.AppConfigManager;
 import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.video.RoomUrlManager;
 import com.galmeto.meshow.MeshowApp;
@@ -98,6 +99,16 @@ public class RoomPopsTest {
         assertTrue(latestPopup().isShowing());
         WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("face=2"));
+    }
+
+    /** The weekly star's page is the configured weekly star page, of the room's actor. */
+    @Test
+    public void theWeeklyStarOpensThePageOfTheRoomsActor() {
+        room.get().findViewById(R.id.layout_weekly_star).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(
+                AppConfigManager.getInstance().getAppConfig().starRankingShareUrl + "?userId=10002&face=2"));
     }
 
     /** The weekly star's pop-up neither opens a screen of the app for, nor tells anything of the user to, a page on another host than the one it loaded. */
