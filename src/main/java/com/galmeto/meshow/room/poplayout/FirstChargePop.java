@@ -68,10 +68,11 @@ public class FirstChargePop implements PopupContent {
         if (avatarView != null && roomInfo != null) {
             AvatarImageLoader.loadSizedAvatar(context, avatarView.getWidth(), roomInfo.getThumbUrl(), avatarView);
         }
-        // A null or empty list leaves the text unchanged. Otherwise the price of the first id is
-        // shown, followed by a smaller notice suffix.
-        if (this.giftIds != null && this.giftIds.size() != 0) {
-            String toShowStr = ResourceUtil.getFormattedString(R.string.kk_random_gift, GiftManager.getInstance().getGift(this.giftIds.get(0)).getPrice());
+        // A null or empty list, or a first id unknown to GiftManager, leaves the text unchanged.
+        // Otherwise the price of the first id is shown, followed by a smaller notice suffix.
+        Gift firstGift = this.giftIds != null && this.giftIds.size() != 0 ? GiftManager.getInstance().getGift(this.giftIds.get(0)) : null;
+        if (firstGift != null) {
+            String toShowStr = ResourceUtil.getFormattedString(R.string.kk_random_gift, firstGift.getPrice());
             String sizeStr = ResourceUtil.getString(R.string.kk_no_notice_more);
             SpannableString ss = new SpannableString(toShowStr + sizeStr);
             // The span covers only the suffix. For example, with a 10-character price text and a

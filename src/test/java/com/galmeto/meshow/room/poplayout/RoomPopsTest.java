@@ -27,6 +27,7 @@ import com.galmeto.meshow.kbi.KbiActivity;
 import com.galmeto.meshow.main.MainActivity;
 import com.galmeto.meshow.room.R;
 import com.galmeto.meshow.room.widget.WeekStarPopWindow;
+import com.google.gson.JsonArray;
 
 import java.lang.reflect.Method;
 
@@ -98,17 +99,22 @@ public class RoomPopsTest {
         assertTrue(latestPopup() instanceof WeekStarPopWindow);
         assertTrue(latestPopup().isShowing());
         WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("face=2"));
-    }
-
-    /** The weekly star's page is the configured weekly star page, of the room's actor. */
-    @Test
-    public void theWeeklyStarOpensThePageOfTheRoomsActor() {
-        room.get().findViewById(R.id.layout_weekly_star).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        WebView page = latestPopup().getContentView().findViewById(R.id.web_view);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith(
                 AppConfigManager.getInstance().getAppConfig().starRankingShareUrl + "?userId=10002&face=2"));
+    }
+
+    /** Ana has topped up: the first-charge button opens the pre-gift pop-up, also when the list's first gift is one the room's gift list lacks. */
+    @Test
+    public void thePreGiftPopupOpensWhenItsFirstGiftIsNotInTheGiftList() {
+        JsonArray gifts = new JsonArray();
+        gifts.add(40009);
+        gifts.add(40001);
+        server.store().seed.getAsJsonObject("configByKey").add("firstRechargeGift", gifts);
+        room.get().findViewById(R.id.btn_gift_first_charge_rl).performClick();
+        TestSession.waitFor(() -> latestPopup() != null && latestPopup().isShowing()
+                && latestPopup().getContentView().findViewById(R.id.gift_send_btn) != null);
+        assertTrue(latestPopup().isShowing());
+        assertTrue(latestPopup().getContentView().findViewById(R.id.gift_send_btn).isShown());
     }
 
     /** The weekly star's pop-up neither opens a screen of the app for, nor tells anything of the user to, a page on another host than the one it loaded. */
