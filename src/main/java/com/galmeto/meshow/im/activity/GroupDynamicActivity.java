@@ -323,7 +323,7 @@ public class GroupDynamicActivity extends BaseMvpActivity<GroupDynamicView2, Gro
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DynamicPublishManager.shutdown();
+        DynamicPublishManager.removeListener(this);
         // The key is cleared so a second unregister cannot happen.
         if (registrationKey != null) {
             CallbackManager.getInstance().unregister(registrationKey);
