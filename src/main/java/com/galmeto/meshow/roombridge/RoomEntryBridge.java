@@ -7,6 +7,7 @@ import com.galmeto.kkcommon.pop.MoreMenuPop;
 import com.galmeto.kkcommon.pop.PopupView;
 import com.galmeto.kkcommon.sns.ServerTask;
 import com.galmeto.kkcommon.struct.RoomNode;
+import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.meshow.room.entry.AppContext;
 import com.galmeto.meshow.room.config.RoomConfig;
 import com.galmeto.meshow.room.entry.RoomTarget;
@@ -15,7 +16,7 @@ import com.galmeto.meshow.room.poplayout.LoginPopupView;
 
 /**
  * Implements the RoomModule room hooks by forwarding each call to AppContext, HttpManager or
- * RoomConfig. It keeps no state of its own.
+ * RoomConfig; a room notice shows as a toast. It keeps no state of its own.
  */
 public class RoomEntryBridge extends RoomModule
 {
@@ -49,7 +50,7 @@ public class RoomEntryBridge extends RoomModule
 
     @Override
     public void showRoomNotice(String notice) {
-        AppContext.getInstance().enterRoom(null, notice);
+        AppUtil.showToast(notice);
     }
 
     @Override
