@@ -54,6 +54,10 @@ public class CornersWebView extends WebView {
         clearPaint.setXfermode(null); // 清除Xfermode
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.cornersWebView);
+        topLeftRadius = typedArray.getDimension(R.styleable.cornersWebView_topLeftRadius, 0);
+        topRightRadius = typedArray.getDimension(R.styleable.cornersWebView_topRightRadius, 0);
+        bottomLeftRadius = typedArray.getDimension(R.styleable.cornersWebView_bottomLeftRadius, 0);
+        bottomRightRadius = typedArray.getDimension(R.styleable.cornersWebView_bottomRightRadius, 0);
         typedArray.recycle();
         setCornerRadii(topLeftRadius, topRightRadius, bottomRightRadius, bottomLeftRadius);
     }
