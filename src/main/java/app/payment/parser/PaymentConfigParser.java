@@ -67,7 +67,7 @@ public class PaymentConfigParser extends ResponseParser {
                     payment.baseRate = payment.rateBase = payment.rateDivisor = readInt("baseRate", payObj);
                     // The coins that one unit of the payment's money buys: the first-charge offer
                     // shows its amount times this.
-                    payment.unitPrice = payment.baseRate != 0 ? payment.rate / payment.baseRate : payment.rate;
+                    payment.unitPrice = payment.baseRate != 0 ? (double) payment.rate / payment.baseRate : payment.rate;
                     payment.showRateAdjust = payment.adjust = payment.adjustRate = readInt("showRateAdjust", payObj);
                     payment.tip = readString("paymentTip", payObj);
                     readInt("sortIndex", payObj);

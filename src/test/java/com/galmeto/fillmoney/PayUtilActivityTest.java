@@ -33,6 +33,7 @@ import com.galmeto.kkcommon.payment.PaymentHelper;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.MainActivity;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.paytm.pgsdk.PaytmPGService;
 
@@ -190,6 +191,32 @@ public class PayUtilActivityTest {
         assertEquals(10, orders.get(0).get("paymentMode").getAsInt());
         assertEquals(10003, orders.get(0).get("userId").getAsLong());
         assertTrue(!orders.get(0).get("paid").getAsBoolean());
+    }
+
+    @Test
+    public void theFirstChargeOfferInIndiaCostsWhatItsRupeesBuy() {
+        // Chen in India, whose offer is paid with Paytm at two rupees a coin: its 10 INR buy 5 coins
+        server.store().user(10003).addProperty("city", 2);
+        JsonObject pay = server.store().seed.getAsJsonObject("pay");
+        JsonObject india = new JsonObject();
+        india.addProperty("city", 2);
+        india.addProperty("paymentMode", 62);
+        pay.getAsJsonArray("firstChargeOffers").get(0).getAsJsonObject().getAsJsonArray("cityConfigs").add(india);
+        for (JsonElement payment : pay.getAsJsonArray("payments")) {
+            if (payment.getAsJsonObject().get("paymentMode").getAsInt() == 62) payment.getAsJsonObject().addProperty("baseRate", 2);
+        }
+        KKRoomActivity activity = openRoom(10002);
+        TestSession.waitFor(PayUtilActivityTest::offersFirstCharge);
+        activity.findViewById(R.id.btn_gift_first_charge_rl).performClick();
+        Dialog offer = dialogWith(R.id.first_charge_gift_title_tv);
+        TextView gift = offer.findViewById(R.id.first_charge_gift_title_tv);
+        TestSession.waitFor(() -> activity.getString(R.string.kk_first_charge_gift_title, "Cake").contentEquals(gift.getText()));
+        offer.findViewById(R.id.first_charge_send_btn).performClick();
+        Dialog topUp = dialogWith(R.id.kk_top_up_dialog_pay_name);
+        TextView payment = topUp.findViewById(R.id.kk_top_up_dialog_pay_name);
+        TestSession.waitFor(() -> "Paytm".contentEquals(payment.getText()));
+        assertEquals(activity.getString(R.string.kk_top_up_dialog_cost, "5", "10 " + activity.getString(R.string.kk_inr)),
+                ((TextView) topUp.findViewById(R.id.kk_top_up_dialog_costs_tv)).getText().toString());
     }
 
     @Test

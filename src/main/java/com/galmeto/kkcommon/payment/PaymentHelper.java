@@ -36,7 +36,7 @@ public class PaymentHelper implements Serializable {
     public int upLimit;
     public int maxMoney;
     /** The coins that one unit of money buys (the rate over its divisor). */
-    public long unitPrice;
+    public double unitPrice;
 
     /** The payment service's channel configuration. */
     public UnipinPayments.PaymentConfigsBean config;

@@ -172,7 +172,7 @@ public class FirstChargeManager extends BaseRoomView {
             NullSafe.ifPresent(payNameText, view -> view.setText(
                     TextUtils.isEmpty(paymentHelper.name) ? "" : paymentHelper.name
             ));
-            long payCount = count * this.selectedPayment.unitPrice;
+            long payCount = (long) (count * this.selectedPayment.unitPrice);
 
             int nameRes = currencyNameRes(this.selectedPayment.paymentMode);
             // Left blank when the mode has no currency name resource.
