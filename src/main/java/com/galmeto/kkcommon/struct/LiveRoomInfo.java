@@ -54,8 +54,9 @@ public class LiveRoomInfo extends UserInfo implements Cloneable {
         return roomType;
     }
 
+    /** The actor's id where the room list gave one (RoomActListParser), else the room id, which is the actor's user id. */
     public long getActorId() {
-        return actorId;
+        return actorId != 0 ? actorId : getRoomId();
     }
 
     public String getThumbUrl() {

@@ -357,8 +357,8 @@ public class WheelPanPresenter extends BaseRoomView {
         // Resets the shared wheel state to 0 on every room change. isGameOpen returns false
         // afterwards until the state becomes 1 again.
         CommonSetting.getInstance().setWheelPanState(0);
-        // The local user is the actor when their id equals the room id, the id of the room's actor.
-        isActor = roomInfo.getRoomId() == LocalSettings.getInstance().getUserId();
+        // The local user is the actor when their id equals the room's actor id.
+        isActor = roomInfo.getActorId() == LocalSettings.getInstance().getUserId();
         openRechargeList();
     }
 
