@@ -316,7 +316,7 @@ public class AppConfig {
 
     /** The splash to show when the chosen one can't be: the first picture splash, if any. */
     public SplashManager.SplashNode getBackupSplashNode() {
-        return splashManager == null ? null : splashManager.findSplashNode(false);
+        return splashManager == null ? null : splashManager.findSplashNode(true);
     }
 
     public AppConfig() {

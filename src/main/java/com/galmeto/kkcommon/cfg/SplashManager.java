@@ -128,7 +128,7 @@ public class SplashManager {
     }
 
     public SplashNode getSplashVideoNode() {
-        return findSplashNode(true);
+        return findSplashNode(false);
     }
 
     private static boolean hasOtherUrl(List<SplashNode> nodes, String url) {

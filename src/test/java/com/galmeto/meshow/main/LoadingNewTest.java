@@ -14,12 +14,16 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
 
+import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.account.UserLogin;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -158,6 +162,47 @@ public class LoadingNewTest {
             assertEquals(Collections.singletonList(MainActivity.class.getName()), opened);
             third.pause().stop().destroy();
             first.pause().stop().destroy();
+        } finally {
+            CommonSetting.resetSession();
+        }
+    }
+
+    /** Ana's start while the config's splash has a video not downloaded yet: the splash shows the same splash's picture instead. */
+    @Test
+    public void aSplashVideoNotDownloadedYetGivesWayToItsPicture() {
+        long now = System.currentTimeMillis();
+        JsonObject video = new JsonObject();
+        video.addProperty("splashUrl", server.baseUrl() + "/splash/video.mp4");
+        JsonObject picture = new JsonObject();
+        picture.addProperty("splashUrl", server.baseUrl() + "/splash/picture.png");
+        JsonArray pictures = new JsonArray();
+        pictures.add(picture);
+        JsonObject root = new JsonObject();
+        root.addProperty("splashStart", now - 3600000L);
+        root.addProperty("splashEnd", now + 3600000L);
+        root.add("splashVideo", video);
+        root.add("splashUrlList", pictures);
+        JsonArray roots = new JsonArray();
+        roots.add(root);
+        JsonObject splashConfig = new JsonObject();
+        splashConfig.add("splashList", roots);
+        synchronized (server.store()) {
+            server.store().config.getAsJsonObject("appConfig").add("kk_splash_url_new", splashConfig);
+        }
+        TestSession.signIn(10001, "Ana");
+        try {
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+            onWifi(app);
+            ActivityController<LoadingNew> splash = Robolectric.buildActivity(LoadingNew.class,
+                    app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+            TestSession.waitFor(() -> LocalSettings.getInstance().getAppConfig().getSplashNode() != null);
+            View skip = splash.get().findViewById(R.id.kk_skip_layout);
+            TestSession.waitFor(() -> skip.getVisibility() == View.VISIBLE || splash.get().isFinishing());
+            assertFalse("the splash showed nothing", splash.get().isFinishing());
+            assertEquals(View.VISIBLE, splash.get().findViewById(R.id.backimagesplash).getVisibility());
+            splash.pause().stop().destroy();
         } finally {
             CommonSetting.resetSession();
         }
