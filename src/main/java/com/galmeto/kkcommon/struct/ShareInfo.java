@@ -52,7 +52,7 @@ public class ShareInfo implements Serializable, Cloneable {
     public long createTime;
 
     /**
-     * Static and shared by all instances. The title, message and video builders replace
+     * Static and shared by all instances. The title and message formats of a video replace
      * shareUrl, so later builds see whatever earlier calls left here.
      */
     public static String shareContent;
@@ -250,23 +250,23 @@ public class ShareInfo implements Serializable, Cloneable {
     }
 
     /**
-     * Returns null for content types other than 1, 5, 6, 7, 8 and 10. For 1 and 10 the static
-     * shareUrl is replaced, and for 10 it ends up as the H5 share link. For 8 the reason is
-     * appended to a local copy of shareContent.
+     * Returns null for content types other than 1, 5, 6, 7, 8 and 10. For 1 and 10 the share's own
+     * link follows the text, for 10 the H5 share link. For 8 the reason is appended to a local
+     * copy of shareContent.
      */
     private static String buildShareMessage(Context context, ShareInfo shareInfo, AppConfig appConfig) {
         String shareMessage = null;
 
         if (shareInfo.contentType == 1 || shareInfo.contentType == 10) {
 
-            shareUrl = getShareUrlWithParams(shareInfo);
+            String shareUrl = getShareUrlWithParams(shareInfo);
             if (shareInfo.contentType == 10) {
                 shareUrl = buildShareLink(shareInfo);
             }
             shareMessage = String.format(Locale.US, appConfig.getZoneCircleShareDesc(), shareInfo.title)
                     + shareUrl;
         } else if (shareInfo.contentType == 7) {
-            shareUrl = buildVideoShareUrl(shareInfo);
+            String shareUrl = buildVideoShareUrl(shareInfo);
             shareMessage = context.getString(R.string.kk_share_room_screen_record, shareInfo.title) + " " + shareUrl;
         } else if (shareInfo.contentType == 5 || shareInfo.contentType == 6) {
             // The dynamic title is joined directly to the share URL and dynamic id, with no
