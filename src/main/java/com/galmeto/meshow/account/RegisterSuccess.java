@@ -169,10 +169,11 @@ public class RegisterSuccess extends FromWhereActivity implements
     }
 
     /**
-     * Does not check the 3-character minimum; afterTextChanged enforces that before calling here.
+     * Enables the button only for a name of at least 3 characters after trimming, a country and a
+     * chosen gender.
      */
     private void updateLoginButton() {
-        if (!TextUtils.isEmpty(usernameEdit.getText().toString())
+        if (usernameEdit.getText().toString().trim().length() >= 3
                 && !TextUtils.isEmpty(countryNameView.getText().toString()) && gender > -1) {
             loginButton.setEnabled(true);
         } else {
@@ -313,9 +314,12 @@ public class RegisterSuccess extends FromWhereActivity implements
 
     @Override
     public void onBackPressed() {
-        // Back runs the same submission as the confirm button. With a blank name it only shows a
-        // toast, so this screen cannot be left without a nickname.
-        onComplete();
+        // Back runs the same submission as the confirm button, and only while that button is
+        // enabled. With a blank name it only shows a toast, so this screen cannot be left without
+        // a nickname of at least 3 characters and a gender.
+        if (loginButton.isEnabled() || TextUtils.isEmpty(usernameEdit.getText().toString().trim())) {
+            onComplete();
+        }
     }
 
     public void onCompleteClick(View view) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
+import com.galmeto.kkcommon.widget.LoadingDialog;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.MeshowApp;
 import com.galmeto.meshow.TestSession;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
@@ -152,5 +154,31 @@ public class PhoneLoginActivityTest {
         assertEquals("Inês", user.get("nickname").getAsString());
         assertEquals(0, user.get("gender").getAsInt());
         assertNull(SettingsAnswers.codeSentTo(server.store(), "351933000777"));
+    }
+
+    @Test
+    public void backOnTheRegisterScreenSendsOnlyWhatItsButtonWould() {
+        PhoneLoginActivity phone = openWithPortugal();
+        enterCode(phone, "933000777", true);
+        TestSession.waitFor(phone::isFinishing);
+        Intent next = shadowOf(phone).getNextStartedActivity();
+        long userId = CommonSetting.getInstance().getUserId();
+        RegisterSuccess register = Robolectric.buildActivity(RegisterSuccess.class, next).setup().get();
+
+        // a name too short and no gender: Back sends nothing (no "updating" dialog), as the button can't;
+        // nor does picking a gender then let the short name through
+        ((EditText) register.findViewById(R.id.username_edit)).setText("ab");
+        register.onBackPressed();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LoadingDialog && ShadowDialog.getLatestDialog().isShowing());
+        register.findViewById(R.id.woman_choice).performClick();
+        assertFalse(register.findViewById(R.id.login).isEnabled());
+
+        ((EditText) register.findViewById(R.id.username_edit)).setText("Inês");
+        assertTrue(register.findViewById(R.id.login).isEnabled());
+        register.onBackPressed();
+        TestSession.waitFor(register::isFinishing);
+        assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Inês", server.store().user(userId).get("nickname").getAsString());
+        assertEquals(0, server.store().user(userId).get("gender").getAsInt());
     }
 }
