@@ -9,6 +9,10 @@ public class PublishItems extends LocalMedia implements MultiItemEntity {
 
     private int itemType;
 
+    public PublishItems(int itemType) {
+        this.itemType = itemType;
+    }
+
     @Override
     public int getItemType() {
         return itemType;
