@@ -44,6 +44,10 @@ public class EllipsizingTextView extends TextView {
         maxLineCount = super.getMaxLines() == Integer.MAX_VALUE ? -1 : super.getMaxLines();
     }
 
+    public void addEllipsizeListener(EllipsizeListener listener) {
+        listeners.add(listener);
+    }
+
     private boolean needsRefresh = false;
     private boolean isSettingComment = false;
     private String fullText;
