@@ -273,12 +273,13 @@ public class RegisterSuccess extends FromWhereActivity implements
                 // Store the returned user info locally
                 if (msg.getReturnCode() == 0) {
                     UserInfo userInfo = (UserInfo) msg.getData();
-                    // The nickname is taken from the edit field, not from the returned data. A
-                    // level of 0 leaves the stored level unchanged.
+                    // The nickname is taken from the edit field, not from the returned data. The
+                    // level field carries the city id (see submitRegister); 0 leaves the stored
+                    // city unchanged.
                     LocalSettings.getInstance().setNickName(usernameEdit.getText().toString());
                     LocalSettings.getInstance().setSex(userInfo.getState());
                     if (userInfo.getLevel() != 0) {
-                        LocalSettings.getInstance().setLevel(userInfo.getLevel());
+                        LocalSettings.getInstance().setCityId(userInfo.getLevel());
                     }
                 }
                 dismissLoadingDialog();

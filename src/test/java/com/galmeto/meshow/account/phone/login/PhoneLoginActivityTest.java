@@ -28,6 +28,7 @@ import com.galmeto.meshow.account.UserLogin;
 import com.galmeto.meshow.account.phone.country.PhoneCountryActivity;
 import com.galmeto.meshow.main.LoadingNew;
 import com.galmeto.meshow.main.MainActivity;
+import com.galmeto.meshow.main.mynamecard.CountrySetterActivity;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -180,5 +181,36 @@ public class PhoneLoginActivityTest {
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
         assertEquals("Inês", server.store().user(userId).get("nickname").getAsString());
         assertEquals(0, server.store().user(userId).get("gender").getAsInt());
+    }
+
+    @Test
+    public void theCountryPickedOnTheRegisterScreenIsKeptAsTheUsersCity() {
+        PhoneLoginActivity phone = openWithPortugal();
+        enterCode(phone, "933000777", true);
+        TestSession.waitFor(phone::isFinishing);
+        RegisterSuccess register = Robolectric.buildActivity(RegisterSuccess.class, shadowOf(phone).getNextStartedActivity()).setup().get();
+        int level = LocalSettings.getInstance().getLevel();
+
+        register.findViewById(R.id.your_country_root).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(register).getNextStartedActivityForResult();
+        assertEquals(CountrySetterActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Activity countries = Robolectric.buildActivity(CountrySetterActivity.class, pick.intent).setup().get();
+        ((EditText) countries.findViewById(R.id.kk_setter_country_edit)).setText("India");
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = countries.findViewById(R.id.kk_setter_country_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.getChildAt(0).performClick();
+        shadowOf(register).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+
+        register.findViewById(R.id.woman_choice).performClick();
+        ((EditText) register.findViewById(R.id.username_edit)).setText("Inês");
+        register.findViewById(R.id.login).performClick();
+        TestSession.waitFor(register::isFinishing);
+        // India is city 2 of the city list; the user's level stays the one she signed in with
+        assertEquals(2, LocalSettings.getInstance().getCityId());
+        assertEquals(level, LocalSettings.getInstance().getLevel());
     }
 }
