@@ -51,6 +51,9 @@ public class GameRecordFragment extends BaseFragment {
         KkApiClient.getInstance().getGameRecords(type, new ResponseCallback<GameRecordsList>() {
             @Override
             public void onError(long e, String msg) {
+                if (null != refreshLayout && refreshLayout.isRefreshing()) {
+                    refreshLayout.setRefreshing(false);
+                }
                 // On error the empty view becomes a retry view, and a tap shows loading and
                 // requests again.
                 progressBar.setRetryView(ErrorCodes.getRetryView(e));

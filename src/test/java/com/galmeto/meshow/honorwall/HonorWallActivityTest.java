@@ -1,6 +1,7 @@
 package com.galmeto.meshow.honorwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The honour wall as the app opens it: the popular channel's honour wall entry opens it with its
@@ -99,6 +102,25 @@ public class HonorWallActivityTest {
         assertEquals("Dig the wall for prizes", ((TextView) dialog.findViewById(R.id.rules_content_tv)).getText().toString());
         dialog.findViewById(R.id.rules_i_know_btn).performClick();
         assertTrue(!dialog.isShowing());
+    }
+
+    /** Offline, a pull on a game's records asks again, fails, and the spinner stops. */
+    @Test
+    public void aFailedPullOnAGamesRecordsStopsTheSpinner() {
+        HonorWallActivity screen = openFromThePopularChannel();
+        ((ViewPager) screen.findViewById(R.id.kk_honor_wall_viewpager)).setCurrentItem(1);
+        GameCataFragment games = (GameCataFragment) page(screen, GameCataFragment.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment shovel = games.getChildFragmentManager().getFragments().get(0);
+        rows(shovel, R.id.kk_sk_game_record_rcv, 2);
+        home.server.stop();
+        SwipeRefreshLayout pull = shovel.getView().findViewById(R.id.kk_sk_game_record_swipe_refresh);
+        // a pull shows the spinner and, once it has slid in (a view animation whose end Robolectric
+        // does not call), hands the refresh to the list
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        TestSession.waitFor(() -> !pull.isRefreshing());
+        assertFalse(pull.isRefreshing());
     }
 
     @Test
