@@ -1,8 +1,10 @@
 package com.galmeto.meshow.honorwall;
 
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galmeto.future.R;
@@ -26,9 +28,19 @@ public class GameCataFragment extends BaseFragment {
 
     private List<GameChildCataInfo> childCataList;
 
-    public GameCataFragment(List<GameChildCataInfo> childCataList) {
+    public GameCataFragment() {
+    }
 
-        this.childCataList = childCataList;
+    public GameCataFragment(List<GameChildCataInfo> childCataList) {
+        Bundle args = new Bundle();
+        args.putSerializable("childCataList", new ArrayList<>(childCataList));
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        childCataList = (List<GameChildCataInfo>) getArguments().getSerializable("childCataList");
     }
 
     private CommonTabLayout tabLayout;

@@ -37,8 +37,19 @@ public class GameRecordFragment extends BaseFragment {
     private GameRecordAdapter adapter;
     private AnimProgressBar progressBar;
 
+    public GameRecordFragment() {
+    }
+
     public GameRecordFragment(int code) {
-        type = code;
+        Bundle args = new Bundle();
+        args.putInt("code", code);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        type = getArguments().getInt("code");
     }
 
     @Override

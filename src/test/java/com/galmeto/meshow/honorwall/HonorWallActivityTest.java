@@ -32,7 +32,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -121,6 +123,30 @@ public class HonorWallActivityTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
         TestSession.waitFor(() -> !pull.isRefreshing());
         assertFalse(pull.isRefreshing());
+    }
+
+    /** The screen turned on the game tab: the wall is made again, the first game's records in it. */
+    @Test
+    public void theGameTabComesBackWhenTheScreenTurns() {
+        ActivityController<HonorWallActivity> wall = Robolectric.buildActivity(HonorWallActivity.class,
+                GoldTaskActivityTest.quickEntry(home, 4)).setup();
+        try {
+            ViewPager pages = wall.get().findViewById(R.id.kk_honor_wall_viewpager);
+            TestSession.waitFor(() -> pages.getAdapter() != null);
+            pages.setCurrentItem(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            HonorWallActivity screen = wall.recreate().get();
+            ViewPager turned = screen.findViewById(R.id.kk_honor_wall_viewpager);
+            TestSession.waitFor(() -> turned.getAdapter() != null);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, turned.getCurrentItem());
+            GameCataFragment games = (GameCataFragment) page(screen, GameCataFragment.class);
+            Fragment shovel = games.getChildFragmentManager().getFragments().get(0);
+            BaseQuickAdapter<?, ?> records = rows(shovel, R.id.kk_sk_game_record_rcv, 2);
+            assertEquals("Ana dug up 500 coins", ((GameRecordItem) records.getData().get(0)).record.descTemplate);
+        } finally {
+            wall.pause().stop().destroy();
+        }
     }
 
     @Test
