@@ -40,9 +40,15 @@ public class FeedBackFragment extends BaseFragment implements EventManager.Liste
     private int feedbackType;
     private SuccessCallback callback;
 
+    public FeedBackFragment() {
+    }
+
     public FeedBackFragment(int type, SuccessCallback callback) {
         this.feedbackType = type;
         this.callback = callback;
+        Bundle args = new Bundle();
+        args.putInt("TYPE", type);
+        setArguments(args);
     }
 
     @Override
@@ -147,6 +153,6 @@ public class FeedBackFragment extends BaseFragment implements EventManager.Liste
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(callback != null) EventManager.getInstance().unregister(listenerId);
+        if(listenerId != null) EventManager.getInstance().unregister(listenerId);
     }
 }

@@ -11,6 +11,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.galmeto.future.R;
 import com.galmeto.kkcommon.CommonSetting;
 import com.galmeto.kkcommon.baseurl.KkApiClient;
@@ -75,6 +77,27 @@ public class FeedBackActivityTest {
         assertEquals(screen.getString(R.string.more_setting_feedback_commit_success), ShadowToast.getTextOfLatestToast());
         JsonObject sent = SettingsAnswers.feedback(server.store()).get(0);
         assertEquals("Crashes when I open a room", sent.get("description").getAsString());
+        assertEquals(1, sent.get("type").getAsInt());
+    }
+
+    /** The screen turned: the form made again sends its type and closes. */
+    @Test
+    public void theTabbedFormSendsAfterTheScreenTurns() {
+        // the set-up that the splash runs, so that the screen turned is made again, not sent to the start
+        ((MeshowApp) RuntimeEnvironment.getApplication()).initialize(RuntimeEnvironment.getApplication());
+        open(FeedBackActivity.class, new Intent().putExtra("index", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity turned = screen.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewPager pages = turned.findViewById(R.id.kk_feed_back_viewpager);
+        assertEquals(1, pages.getCurrentItem());
+        View form = ((TabPagerAdapter) pages.getAdapter()).getItem(1).getView();
+        ((EditText) form.findViewById(R.id.kk_feed_back_reason_edit)).setText("The gift panel stays open");
+        form.findViewById(R.id.kk_feed_back_btn).performClick();
+        TestSession.waitFor(turned::isFinishing);
+        assertEquals(turned.getString(R.string.more_setting_feedback_commit_success), ShadowToast.getTextOfLatestToast());
+        JsonObject sent = SettingsAnswers.feedback(server.store()).get(0);
+        assertEquals("The gift panel stays open", sent.get("description").getAsString());
         assertEquals(1, sent.get("type").getAsInt());
     }
 
