@@ -289,11 +289,12 @@ public class DanmakuOverlay extends BaseRoomView {
 
     /**
      * Inflation is requested before the message is built, because preLoadDanmaMsg needs the
-     * controller created by initDanmaku.
+     * controller created by initDanmaku; both run on the main thread, so a message from the room
+     * socket's thread is built after the inflation.
      */
     public void showDanma(UserInfoParser parser) {
         ensureViewInflated();
-        preLoadDanmaMsg(parser);
+        runOnMainThread(() -> preLoadDanmaMsg(parser));
     }
 
     /**

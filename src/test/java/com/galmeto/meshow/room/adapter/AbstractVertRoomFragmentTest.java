@@ -60,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URI;
@@ -73,7 +74,8 @@ import standin.server.StandInServer;
 
 /**
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
- * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers; in
+ * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers;
+ * a danmaku shows, the room's first too; in
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card, and the notice's edit shows the theme that the notice shows;
  * in the programme rooms 10106 and 10110 (landscape), the rank pop-up lists the room's talents and
  * users and 10106's details list its ranks; in the rank room 10101, the rank pop-up lists its talents and users,
@@ -472,6 +474,42 @@ public class AbstractVertRoomFragmentTest {
         tap(R.id.btn_share);
         assertTrue(fragment.popupWindow.isShowing());
         assertTrue(fragment.popupWindow.getContent() instanceof SharePopup);
+    }
+
+    /** A danmaku (10040002), the first that the room hears, shows with its sender's name. */
+    @Test
+    public void aRoomsFirstDanmakuShows() {
+        openRoom(10002, 9);
+        // a picture on the stand-in: Robolectric decodes its answer as a picture
+        View shown = sendDanmaku(server.baseUrl() + "/portrait/10003.png", "Hello room");
+        assertNotNull("the danmaku was lost", shown);
+        assertEquals("Chen", ((TextView) shown.findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_name)).getText().toString());
+    }
+
+    /** Sends room 10002 a danmaku from Chen with this picture: the row that shows it, or null. */
+    private View sendDanmaku(String portrait, String text) {
+        JsonObject message = new JsonObject();
+        message.addProperty("MsgTag", 10040002);
+        message.addProperty("userId", 10003);
+        message.addProperty("nickname", "Chen");
+        message.addProperty("gender", 1);
+        message.addProperty("portrait", portrait);
+        message.addProperty("barrage", text);
+        // the row scrolls away in 3 s: frames run only as the looper's clock moves
+        ShadowChoreographer.setPaused(true);
+        server.socket().broadcast(10002, message);
+        TestSession.waitFor(() -> danmaku(text) != null);
+        return danmaku(text);
+    }
+
+    /** The row of the room's danmaku view that shows this message, or null. */
+    private View danmaku(String text) {
+        ViewGroup view = room.get().findViewById(R.id.kk_vert_danmakuview);
+        for (int i = 0; view != null && i < view.getChildCount(); i++) {
+            View row = view.getChildAt(i);
+            if (text.contentEquals(((TextView) row.findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_msg)).getText())) return row;
+        }
+        return null;
     }
 
     @Test
