@@ -9,10 +9,11 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import com.galmeto.kkcommon.util.Logger;
+import com.networkbench.agent.impl.instrumentation.NBSBitmapFactoryInstrumentation;
 
 /**
  * Receives the avatar load result for one AvatarLoadTask and forwards successful bitmaps into the
- * overlay.
+ * overlay; a failed load forwards the task's placeholder instead.
  */
 class AvatarLoadListener implements RequestListener<Bitmap> {
     final AvatarLoadTask task;
@@ -35,6 +36,7 @@ class AvatarLoadListener implements RequestListener<Bitmap> {
     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
         //加载失败
         Logger.logWarning(DanmakuOverlay.TAG, "Glide RequestListener onException");
+        task.overlay.addDanmaMsg(task.userInfo, NBSBitmapFactoryInstrumentation.decodeResource(task.overlay.context.getResources(), task.placeholder));
         return false;
     }
 }

@@ -261,8 +261,8 @@ public class DanmakuOverlay extends BaseRoomView {
         if (TextUtils.isEmpty(url) || url.contains("https://img.examplenull!128") || url.contains("null")) {
             addDanmaMsg(danmakuUser, NBSBitmapFactoryInstrumentation.decodeResource(context.getResources(), deault));
         } else {
-            // Remote avatars load asynchronously; AvatarLoadListener adds the message only when
-            // the load succeeds within 200x200.
+            // Remote avatars load asynchronously; AvatarLoadListener adds the message when the
+            // load succeeds within 200x200, and with the default avatar when it fails.
             handler.post(new AvatarLoadTask(this, url, deault, danmakuUser));
         }
 

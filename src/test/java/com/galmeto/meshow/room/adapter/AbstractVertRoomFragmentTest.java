@@ -75,7 +75,7 @@ import standin.server.StandInServer;
 /**
  * The viewer room from a room link: in the live room 10002, a chat line and a gift sent from the
  * bottom bar reach the stand-in and show in the chat list, and share opens its pop-up; and the room socket's leave, seat, PK-close and jump messages reach the room's own handlers;
- * a danmaku shows, the room's first too; in
+ * a danmaku shows, the room's first too, and with the default avatar when its sender's picture can't be loaded; in
  * the voice party 10004, a song picked in the music panel closes the panel and opens no user card, and the notice's edit shows the theme that the notice shows;
  * in the programme rooms 10106 and 10110 (landscape), the rank pop-up lists the room's talents and
  * users and 10106's details list its ranks; in the rank room 10101, the rank pop-up lists its talents and users,
@@ -484,6 +484,15 @@ public class AbstractVertRoomFragmentTest {
         View shown = sendDanmaku(server.baseUrl() + "/portrait/10003.png", "Hello room");
         assertNotNull("the danmaku was lost", shown);
         assertEquals("Chen", ((TextView) shown.findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_name)).getText().toString());
+    }
+
+    /** A danmaku whose sender's picture can't be loaded (the stand-in's portrait path, no file here) shows with the default avatar. */
+    @Test
+    public void aDanmakuWhosePictureFailsToLoadShowsWithTheDefaultAvatar() {
+        openRoom(10002, 9);
+        View shown = sendDanmaku(server.store().user(10003).get("portrait").getAsString(), "Hello room");
+        assertNotNull("the danmaku was lost", shown);
+        assertNotNull(((ImageView) shown.findViewById(com.galmeto.kkcommon.R.id.kk_danmu_user_avatar)).getDrawable());
     }
 
     /** Sends room 10002 a danmaku from Chen with this picture: the row that shows it, or null. */
