@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galmeto.kkcommon.room.gift.GiftManager;
+import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
 import com.galmeto.kkpush.preview.PushManager;
@@ -46,7 +47,8 @@ import java.util.Map;
  * The talent's vertical push screen from the main screen's go-live: it is the talent's own room,
  * its preview switches the camera and goes live, which the stand-in records; while live, a
  * viewer's chat line and gift show in it, its audience button ranks the room's talents and fans,
- * and its more panel's mute switch mutes and opens the sound that goes out.
+ * its more panel's mute switch mutes and opens the sound that goes out, and its Public chat opens
+ * the chat input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MeshowVertPushFragmentTest {
@@ -178,6 +180,21 @@ public class MeshowVertPushFragmentTest {
             assertEquals(room.getString(muted ? R.string.meshow_push_bottom_mic_close_switch : R.string.meshow_push_bottom_mic_open_switch),
                     ((TextView) panel.findViewById(R.id.tv_mic_switch)).getText().toString());
         }
+    }
+
+    @Test
+    public void theMorePanelsPublicChatOpensTheChatInput() {
+        KKPushRoomActivity room = live.open();
+        View screen = GoLive.current().getView();
+        screen.findViewById(R.id.preview_go_live_btn).performClick();
+        waitFor(room::isPushing);
+        View input = screen.findViewById(R.id.input_layout);
+        assertEquals(0, input.getLayoutParams().height);
+        screen.findViewById(R.id.btn_more).performClick();
+        View panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        panel.findViewById(R.id.public_chat_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppUtil.dip2px(room, 55), input.getLayoutParams().height);
     }
 
     /**
