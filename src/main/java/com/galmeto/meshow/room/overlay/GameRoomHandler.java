@@ -23,9 +23,12 @@ public abstract class GameRoomHandler extends DelegatingRoomListener {
         isPanelShowing();
     }
 
-    /** Opens the room's chat input; the user is the one to address, or null for the room. */
+    /**
+     * Opens the room's chat input, as the bottom bar's public chat entry does; its line goes to the
+     * whole room, so the user is not read.
+     */
     public void openChat(UserInfo user) {
-        showPanel();
+        isTouchInside(null);
     }
 
     /** The bottom bar's mute area was tapped. */

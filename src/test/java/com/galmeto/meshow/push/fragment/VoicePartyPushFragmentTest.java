@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.kkcommon.CommonSetting;
+import com.galmeto.kkcommon.util.AppUtil;
 import com.galmeto.kkcommon.widget.BottomMenuDialog;
 import com.galmeto.kkpush.PushConfig;
 import com.galmeto.kkpush.activity.KKPushRoomActivity;
@@ -55,7 +56,7 @@ import java.util.function.BooleanSupplier;
  * live was a voice party goes live, and the room socket's seat messages (a user asking for a seat,
  * taking one, taken off the seats) reach the host's seat manager;
  * the audience button ranks the party's talents and fans; the host's mute silences the sound that
- * his push sends out, and his next tap opens it.
+ * his push sends out, and his next tap opens it; the more panel's Public chat opens the chat input.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoicePartyPushFragmentTest {
@@ -187,6 +188,28 @@ public class VoicePartyPushFragmentTest {
         assertEquals(Arrays.asList(false, false), VideoPushFragmentTest.pushedMute(host));
         assertEquals(R.drawable.kk_bottom_voice_party_audio_on, drawn(icon));
         ana.close();
+    }
+
+    @Test
+    public void theMorePanelsPublicChatOpensTheChatInput() throws Exception {
+        VoicePartyPushFragment host = goLiveWithTitle("Sunday songs");
+        View input = host.getView().findViewById(R.id.input_layout);
+        assertEquals(0, input.getLayoutParams().height);
+        TestSession.forgetLastTap();
+        host.getView().findViewById(R.id.btn_more).performClick();
+        assertTrue("the more panel did not open", host.popupManager.isShowing());
+        RecyclerView tools = host.popupManager.getContent().getView().findViewById(R.id.voice_party_more_rcv);
+        HomeScreen.layOut(tools);
+        View publicChat = null;
+        for (int i = 0; i < tools.getChildCount(); i++) {
+            TextView name = tools.getChildAt(i).findViewById(R.id.name_tv);
+            if (name != null && "Public chat".contentEquals(name.getText())) publicChat = tools.getChildAt(i);
+        }
+        assertTrue("the more panel has no Public chat", publicChat != null);
+        TestSession.forgetLastTap();
+        publicChat.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppUtil.dip2px(host.getContext(), 55), input.getLayoutParams().height);
     }
 
     /** The host's own mic as the stand-in keeps it (the room's actorMic: 1 open, 0 muted). */
