@@ -135,6 +135,9 @@ public class HonorWallActivityTest {
             TestSession.waitFor(() -> pages.getAdapter() != null);
             pages.setCurrentItem(1);
             shadowOf(Looper.getMainLooper()).idle();
+            // the records shown first: a request for the same address is dropped while one is out
+            GameCataFragment shown = (GameCataFragment) page(wall.get(), GameCataFragment.class);
+            rows(shown.getChildFragmentManager().getFragments().get(0), R.id.kk_sk_game_record_rcv, 2);
             HonorWallActivity screen = wall.recreate().get();
             ViewPager turned = screen.findViewById(R.id.kk_honor_wall_viewpager);
             TestSession.waitFor(() -> turned.getAdapter() != null);
