@@ -472,6 +472,8 @@ public class VideoManager implements Callback2<ResponseParser> {
         Logger.logVerbose("hsw", "=====> resume hangup roomid=" + roomId);
         if (hangedUp) {
             hangedUp = false;
+            if (videoView != null)
+                videoView.resume();
         }
     }
 

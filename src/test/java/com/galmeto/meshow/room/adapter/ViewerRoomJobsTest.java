@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
@@ -25,6 +26,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.galmeto.kkcommon.CommonSetting;
@@ -33,6 +35,7 @@ import com.galmeto.kkcommon.room.RoomFragmentManager;
 import com.galmeto.kkcommon.sns.message.MessageListener;
 import com.galmeto.kkcommon.sns.message.SocketListenerWrapper;
 import com.galmeto.kkcommon.sns.parser2.MicEvent;
+import com.galmeto.kkcommon.video.VideoManager;
 import com.galmeto.meshow.LocalSettings;
 import com.galmeto.meshow.TestSession;
 import com.galmeto.meshow.main.LoadingNew;
@@ -62,7 +65,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.net.URI;
 import java.util.ArrayList;
@@ -589,6 +594,21 @@ public class ViewerRoomJobsTest {
         tap(R.id.actor_daily_progress_root);
         // nothing given to Ben today: no star yet, and the first one's income ahead
         assertNotNull(byText(popup(ActorDailyTaskPop.class), "0/100"));
+    }
+
+    /** The room left for a moment and brought back by a link to the same room: its video plays again. */
+    @Test
+    public void theVideoPlaysAgainWhenTheUserComesBackToTheRoom() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtmp://127.0.0.1/live/10002"), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        openBensRoom();
+        TestSession.waitFor(() -> VideoManager.getInstance().isPlaying());
+        assertTrue(VideoManager.getInstance().isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
+        assertFalse(VideoManager.getInstance().isPlaying());
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(room, new Intent(room.getIntent()));
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
+        TestSession.waitFor(() -> VideoManager.getInstance().isPlaying());
+        assertTrue(VideoManager.getInstance().isPlaying());
     }
 
     @Test

@@ -201,6 +201,11 @@ public class IjkVideoView extends FrameLayout implements TextureView.SurfaceText
         release(false);
     }
 
+    /** Opens the player again at the path that suspend kept. */
+    public void resume() {
+        openVideo();
+    }
+
     public void stopPlayback() {
         if (mediaPlayer != null) {
             try {
