@@ -36,7 +36,7 @@ public class SocketClient extends WebSocketClient {
     @Override
     public void onClose(int code, String reason, boolean remote) {
         Logger.logDebug(TAG, "onClose code=" + code + " reason=" + reason + " remote=" + remote);
-        connection.onClosed();
+        connection.onClosed(this);
     }
 
     @Override

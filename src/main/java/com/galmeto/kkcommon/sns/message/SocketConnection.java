@@ -150,8 +150,10 @@ public class SocketConnection {
         inThread.runTask(message);
     }
 
-    void onClosed() {
-        running = false;
+    synchronized void onClosed(SocketClient closed) {
+        if (closed == client) {
+            running = false;
+        }
     }
 
     void onError(Exception e) {

@@ -2,6 +2,7 @@ package com.galmeto.kkcommon.sns.message;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.galmeto.kkcommon.sns.parser2.ModeEvent;
@@ -103,5 +104,31 @@ public class SocketConnectionTest {
         connection.stop();
         assertFalse(connection.isRunning());
         assertEquals("ws://127.0.0.1:" + server.getPort() + "/?roomId=7", connection.getServerAddress());
+    }
+
+    /** Stopped and started again at once: the old socket's close, which comes later, leaves the new one hearing the server. */
+    @Test
+    public void aConnectionStartedAgainAtOnceStillHearsTheServerAfterTheOldSocketCloses() throws Exception {
+        BlockingQueue<ModeEvent> modes = new LinkedBlockingQueue<>();
+        SocketListenerBroadcaster listener = new SocketListenerBroadcaster() {
+            @Override
+            public void onRoomInfo(ModeEvent event) {
+                modes.add(event);
+            }
+        };
+        SocketConnection connection = new SocketConnection(RuntimeEnvironment.getApplication(), 7, 0, listener);
+        connection.start("ws://127.0.0.1:" + server.getPort() + "/?roomId=7");
+        assertNotNull(modes.poll(10, TimeUnit.SECONDS));
+        connection.stop();
+        connection.start(null);
+        assertNotNull(modes.poll(10, TimeUnit.SECONDS));
+        // the old socket is gone at the server, and its close has reached the app
+        while (server.getConnections().size() > 1) Thread.sleep(20);
+        Thread.sleep(500);
+        server.broadcast("{\"MsgTag\":10010238,\"mode\":2}");
+        ModeEvent mode = modes.poll(10, TimeUnit.SECONDS);
+        connection.stop();
+        assertNotNull(mode);
+        assertEquals(2, mode.getMode());
     }
 }
