@@ -625,7 +625,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
         }
 
         // A missing room id (-1) always counts as a change. These flags are only ever set to true
-        // here, and onNewIntent clears them before calling.
+        // here, and onNewIntent clears them before calling (onResume clears roomIdChanged too).
         if (newRoomId == -1L || newRoomId != roomId) {
             roomIdChanged = true;
             setRoomId(newRoomId);
@@ -1364,7 +1364,8 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
 
             if (AppSettings.useDefaultServer) {
                 // Playback resumes from hangup only while the room id is unchanged. A changed room
-                // is started by onNewIntent instead.
+                // is started by onCreate or onNewIntent instead, and counts as unchanged from the
+                // next resume on.
                 if (VideoManager.getInstance().isHangedUp() && !roomIdChanged) {
                     Logger.logVerbose("", "330=== onresume videomanager resume");
                     VideoManager.getInstance().resumeFromHangup();
@@ -1375,6 +1376,7 @@ public abstract class BaseKKRoom extends CommonRoom<RoomCallback> implements Cal
                     VideoManager.getInstance().resumeFromHangup();
                 }
             }
+            roomIdChanged = false;
             SocketManager.getInstance().resumeIfPaused();
 
             if (VideoManager.getInstance().isCallInterrupted()) {

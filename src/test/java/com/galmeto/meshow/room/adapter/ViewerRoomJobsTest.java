@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
 import android.text.Spanned;
@@ -596,7 +595,7 @@ public class ViewerRoomJobsTest {
         assertNotNull(byText(popup(ActorDailyTaskPop.class), "0/100"));
     }
 
-    /** The room left for a moment and brought back by a link to the same room: its video plays again. */
+    /** The room left for a moment (Home) and brought back: its video plays again. */
     @Test
     public void theVideoPlaysAgainWhenTheUserComesBackToTheRoom() {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtmp://127.0.0.1/live/10002"), new ShadowMediaPlayer.MediaInfo(600000, 0));
@@ -605,7 +604,6 @@ public class ViewerRoomJobsTest {
         assertTrue(VideoManager.getInstance().isPlaying());
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(room);
         assertFalse(VideoManager.getInstance().isPlaying());
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(room, new Intent(room.getIntent()));
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(room);
         TestSession.waitFor(() -> VideoManager.getInstance().isPlaying());
         assertTrue(VideoManager.getInstance().isPlaying());
